@@ -1,0 +1,46 @@
+package activity
+
+import android.os.Bundle
+import app.ui.holders.ViewHolderFactory
+import com.ixrozo.norvano.BaseActivity2
+import presenter.ViewAttachable
+import views.MvpView
+
+/**
+ * Subclasses supply the view and the presenter, and this class runs the presenter's lifecycle.
+ */
+abstract class BaseScreenActivity : BaseActivity2() {
+
+    private val holderFactory: ViewHolderFactory by lazy {
+        viewState2.viewHolderFactory()
+    }
+
+    protected abstract fun getScreenView(): MvpView
+
+    protected abstract fun getPresenter3(): ViewAttachable
+
+    protected abstract fun restoreState(savedInstanceState: Bundle?)
+
+    protected fun getViewModel() = holderFactory
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The view is attached before restoreState, so restored state can reach it. getScreenView
+        // must return the same instance each call, or the presenter drives a view other than the
+        // one shown.
+        getPresenter3().attachView(getScreenView())
+        restoreState(savedInstanceState)
+        setContentView(getScreenView().view)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        getPresenter3().start()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        getPresenter3().onStop()
+    }
+
+}

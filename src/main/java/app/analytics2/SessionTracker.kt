@@ -1,0 +1,56 @@
+package app.analytics2
+
+import app.features.ServerFeatures
+import app.model2.HostingType
+import app.labels.HostingLabels
+import app.labels.SubscriptionLabels
+import com.ixrozo.norvano.App
+import com.ixrozo.norvano.PrefsStore
+
+object SessionTracker {
+
+    /**
+     * Clears the property and marks it unsynced in preferences, keeping the stored flag in step
+     * with what was sent.
+     */
+    fun clearHostingType() {
+        ErrorLogger.dispatcher.setProperty(SessionProperty.HostingType, null)
+        PrefsStore.setHostingTypeAnalyticsSynced(PrefsStore.getPreferences(App.compositionRoot), false)
+    }
+
+    fun clearProperties() {
+        ErrorLogger.dispatcher.setProperties(defaultProperties())
+    }
+
+    fun setHostingType(hostingType: HostingType) {
+        val label = HostingLabels.toLabel(hostingType)
+        ErrorLogger.dispatcher.setProperty(SessionProperty.HostingType, label)
+        // Marked synced only after the label has been handed to the dispatcher.
+        PrefsStore.setHostingTypeAnalyticsSynced(PrefsStore.getPreferences(App.compositionRoot), true)
+    }
+
+    fun updateFromResponse(response: ServerFeatures) {
+        ErrorLogger.dispatcher.setProperties(responseProperties(response))
+    }
+
+    /**
+     * HostingType is left out, so clearProperties keeps it; clearHostingType resets it separately.
+     */
+    private fun defaultProperties(): Map<EventProperty, String?> = mapOf(
+        SessionProperty.ContextName to null,
+        SessionProperty.PackageType to null,
+        SessionProperty.SubscriptionState to null,
+        SessionProperty.ServerVersion to null,
+    )
+
+    private fun responseProperties(response: ServerFeatures): Map<EventProperty, String?> = mapOf(
+        SessionProperty.ContextName to response.contextName,
+        SessionProperty.PackageType to response.plan.resolveType().label,
+        SessionProperty.ServerVersion to response.serverVersionSummary,
+        SessionProperty.SubscriptionState to response.subscriptionDetails?.billingType?.let {
+            SubscriptionLabels.toLabel(
+                it
+            )
+        },
+    )
+}

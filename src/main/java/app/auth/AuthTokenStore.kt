@@ -1,0 +1,37 @@
+package app.auth
+
+import android.content.SharedPreferences
+import com.ixrozo.norvano.PrefsStore
+import com.ixrozo.norvano.ProfileType
+
+class AuthTokenStore {
+  fun resolveToken(preferences: SharedPreferences, encryptedAuthToken: String): TokenResult {
+    val versionCode = PrefsStore.getAuthTokenEncryptionVersion(preferences)
+    val encryption = ProfileType.fromCode(versionCode)
+    // An unknown version clears the stored token, and isEmpty then describes the incoming
+    // encrypted token.
+    if (encryption == null) {
+      PrefsStore.setAuthToken(preferences, "")
+      return TokenResult.Rejected(encryptedAuthToken.isEmpty())
+    }
+    // Default encryption and an empty token both leave preferences unchanged.
+    if (encryption.isDefault) {
+      return TokenResult.Skipped
+    }
+    if (encryptedAuthToken.isEmpty()) {
+      return TokenResult.Skipped
+    }
+    return when (encryption) {
+      ProfileType.V1 -> {
+        // A failed decryption stores an empty token
+        val decrypted = runCatching {
+          encryption.createSource().decrypt(encryptedAuthToken)
+        }.getOrNull()
+        PrefsStore.setAuthToken(preferences, decrypted ?: "")
+        // Only a successful decryption to an empty string gives true.
+        TokenResult.Rejected(decrypted?.isEmpty() == true)
+      }
+      ProfileType.V2 -> TokenResult.Skipped
+    }
+  }
+}

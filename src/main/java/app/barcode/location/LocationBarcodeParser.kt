@@ -1,0 +1,54 @@
+package app.barcode.location
+
+import android.net.Uri
+import app.barcode.BarcodeResult
+import app.prefs.PreferencesStore
+import app.result.ApiResult
+
+class LocationBarcodeParser(private val sharedPreferencesRepository: PreferencesStore) {
+
+    private fun parseLocation(uri: Uri): ApiResult<LocationDetails> {
+        val storageArea = uri.getQueryParameter("storageName")
+        val storageAreaId = uri.getQueryParameter("storageId")
+        val bay = uri.getQueryParameter("bay")
+        val stack = uri.getQueryParameter("stack")
+        val level = uri.getQueryParameter("level")
+
+        return try {
+            // A non-numeric id throws NumberFormatException, which the catch below turns into
+            // InvalidLocation.
+            val storageAreaId = storageAreaId?.toInt()
+
+            // Storage name and id are required; bay, stack and level may be absent and stay null.
+            if (storageArea == null || storageAreaId == null) return ApiResult.Failure(reason = BarcodeResult.InvalidLocation)
+
+            ApiResult.Success(LocationDetails(storageArea, storageAreaId, bay, stack, level))
+        } catch (e: NumberFormatException) {
+            ApiResult.Failure(reason = BarcodeResult.InvalidLocation)
+        }
+    }
+
+    fun parseBarcode(barcode: String): ApiResult<LocationDetails?> {
+        return try {
+            // Parse the URI
+            val uri = Uri.parse(barcode)
+
+            // Search for the query parameter
+            val type = uri.getQueryParameter("t")
+            val ctx = uri.getQueryParameter("ctx")
+
+            // The ctx parameter must equal the stored context id, so a barcode made for another
+            // context is rejected before its type is checked.
+            if (ctx != sharedPreferencesRepository.contextId()) return ApiResult.Failure(reason = BarcodeResult.InvalidLocation)
+
+            // The exact-match check is case-sensitive; any other or missing type fails.
+            if(type != "STORAGE-LOCATION") return ApiResult.Failure(reason = BarcodeResult.InvalidLocation)
+
+            parseLocation(uri)
+        } catch (e: Exception) {
+            ApiResult.Failure(reason = BarcodeResult.InvalidLocation)
+        }
+    }
+
+    private companion object
+}

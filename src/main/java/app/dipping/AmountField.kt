@@ -1,0 +1,31 @@
+package app.dipping
+
+import app.model2.FieldModel
+import app.model2.FieldType
+import app.model2.ItemTag
+import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.localizedString
+import com.ixrozo.norvano.prefixWithSpace
+
+class AmountField constructor(
+    type: FieldType, name: String, fieldItems: List<ItemTag>? = null
+) : FieldModel(type, name, fieldItems) {
+
+    var amount: Double? = null
+    var label: String = ""
+
+    val displayText: String
+        get() {
+
+            // A null amount, or one that formats to an empty string, shows only the unit;
+            // otherwise the amount and unit go into the localized template.
+            val amount = amount?.formatNumber(decimalPlace = 2)
+            val unit = unit.prefixWithSpace()
+            return when {
+                amount.isNullOrEmpty() -> unit
+                else -> {
+                    localizedString(2131952488, localizedString(2131951942, amount, unit))
+                }
+            }
+        }
+}

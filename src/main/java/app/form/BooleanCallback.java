@@ -1,0 +1,8 @@
+package app.form;
+
+public interface BooleanCallback {
+    /**
+     * Receives the new boolean value; no other state is passed.
+     */
+    void onChanged(boolean value);
+}

@@ -1,0 +1,8 @@
+package app.form;
+
+public interface BooleanProvider {
+    /**
+     * A single yes/no query; implementations decide what availability means.
+     */
+    boolean isAvailable();
+}

@@ -1,0 +1,46 @@
+package app.form
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.model2.FieldModel
+import app.model2.FieldViewHolder5
+import com.ixrozo.norvano.fragments.IFieldsFormModelItem
+import items.ExpandableItem
+
+/**
+ * Form row for one field model shown in the given view mode. The optional layout and style ids are
+ * passed to the model's holder factory.
+ */
+open class ModeFormItem(
+    model: FieldModel,
+    private val mode: FieldViewHolder5.ViewMode,
+    private val layoutId: Int? = null,
+    private val styleId: Int? = null
+): ExpandableItem<FieldModel>(model), IFieldsFormModelItem {
+
+    override fun createViewHolder(v: View): FieldViewHolder5 {
+        return model.createViewHolder(v, mode, layoutId, styleId)
+    }
+
+    /**
+     * View type uses layoutId while inflation uses layoutIdForMode.
+     */
+    override fun getType(): Int {
+        return model.layoutId
+    }
+
+    override fun getLayoutRes(): Int {
+        return model.layoutIdForMode
+    }
+
+    override fun bindView(viewHolder: RecyclerView.ViewHolder, payloads: List<Any>) {
+        bindHolder(viewHolder as FieldViewHolder5, payloads)
+    }
+
+    fun bindHolder(viewHolder: FieldViewHolder5, payloads: List<Any>) {
+        // Base binding runs first, then the holder renders the field model.
+        super.bindView(viewHolder, payloads)
+        val fieldModel = model
+        viewHolder.render(fieldModel)
+    }
+}

@@ -1,0 +1,10 @@
+package app.form;
+
+import app.receival.Receival;
+
+public interface ServiceProvider {
+    /**
+     * Exposes a Receival; the interface places no constraint on null.
+     */
+    Receival getReceival();
+}

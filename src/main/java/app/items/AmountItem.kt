@@ -1,0 +1,188 @@
+package app.items
+
+import adapter.ItemAdapter
+import android.os.Parcel
+import android.os.Parcelable
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Group
+import androidx.recyclerview.widget.RecyclerView
+import app.distribution.Distribution
+import app.model2.GroupableItem
+import app.ui.binding.ItemSelectionBinding
+import app.ui.setTextViewColorRes
+import base.BaseItem
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.fmt
+import com.ixrozo.norvano.formatAmount
+import com.ixrozo.norvano.fragments.common.IItemAmount
+import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.setGoneWhen
+import com.ixrozo.norvano.str
+import java.util.Locale
+import theme.ColorResolver
+
+// ============================================================================
+// ITEMS
+// ============================================================================
+class AmountItem(
+    val model: Distribution,
+    private val selectable: Boolean,
+    private val code: String = model.id.toString(),
+    private val unit:String,
+    private val decimalPlaces: Int,
+    private val limit: Double = model.quantity.value,
+    private val inputTitle: String = R.string.select_amount.str
+
+) : BaseItem<Distribution>(model), Parcelable, GroupableItem, IItemAmount {
+
+    override val typeId: Int get() = R.id.itemlayout
+    override val label: String get() = inputTitle
+    override val layoutRes: Int get() = R.layout.item_selection
+    override val productName: String get() = model.building.name
+    /**
+     * decimalPlaces is exposed as count and passed to formatAmount as the number of decimals.
+     */
+    override val count: Int get() = decimalPlaces
+    override val displayName: String get() = code
+    override val displayValue: String get() = model.building.id.toString()
+    override val unitName: String get() = unit
+    override fun toAmountItem(): AmountItem = this
+
+    private var checked: Boolean = model.isItemSelected
+    private var pendingValue: Double? = null
+
+    // Selected amount, mirrored into the model
+    override var amount: Double?
+        get() = model.selectedAmount
+        set(value) {
+            // The getter reads from the model, so the model is the value that counts. pendingValue
+            // only holds a copy of the last value set.
+            pendingValue = value
+            model.selectedAmount = value
+        }
+
+    /**
+     * The upper bound, which defaults to model.quantity.value when no limit is passed.
+     */
+    override val amountValue: Double get() = limit
+
+    /**
+     * The getter reads model.isItemSelected, so setting this also changes the selection colours
+     * used in bindItem.
+     */
+    override var editable: Boolean
+        get() = model.isItemSelected
+        set(value) {
+            checked = value
+            model.isItemSelected = value
+        }
+
+    override fun describeContents(): Int = 0
+
+    /**
+     * Writes fields in the exact order createFromParcel reads them: model, selectable as 1 or 0,
+     * code, unit, decimalPlaces, limit, inputTitle. Changing the order on one side only corrupts
+     * every field after it.
+     */
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.apply {
+            model.writeToParcel(this, flags)
+            writeInt(if (selectable) 1 else 0)
+            writeString(code)
+            writeString(unit)
+            writeInt(decimalPlaces)
+            writeDouble(limit)
+            writeString(inputTitle)
+        }
+    }
+
+    override fun createViewHolder(v: View): RecyclerView.ViewHolder {
+        // selectable becomes the holder's enabled flag, which controls whether the lot row is
+        // shown.
+        return AmountViewHolder(selectable, ItemSelectionBinding.bind(v))
+    }
+
+    class AmountViewHolder(private val enabled: Boolean, binding: ItemSelectionBinding) :
+        ItemAdapter.BaseViewHolder<AmountItem>(binding.root) {
+
+        val checkBox: CheckBox = binding.cbSelected
+        private val totalNumber: TextView = binding.tvTotalNumber
+        private val lotLabel: TextView = binding.tvLotLabel
+        private val locationLabel: TextView = binding.tvLocationLabel
+        private val lotValue: TextView = binding.tvLotValue
+        private val locationValue: TextView = binding.tvLocationValue
+        private val lotGroup: Group = binding.lotGroup
+        val container: ConstraintLayout = binding.itemContainer
+        val selectedAmount: TextView = binding.tvSelectedAmount
+
+
+        override fun bindItem(item: AmountItem, payloads: List<Any>) {
+            val amountItem = item
+            val distribution = (item.model)
+            // Green when selected and sapphire otherwise. The same colour is used for both the
+            // total and the selected amount.
+            val colorRes = if (distribution.isItemSelected) R.color.green else R.color.sapphire
+            lotValue.text = (distribution.lot?.name)
+            lotLabel.text = R.string.lot_format.fmt(R.string.lots.str)
+            // The lot row is hidden when the item is not selectable.
+            lotGroup.setGoneWhen(!enabled)
+            val bay = distribution.bay
+            // The bay is added through the format string only when it is non-null and non-empty.
+            // Otherwise only the area name is shown.
+            val areaBayText = if (!bay.isNullOrEmpty()) {
+                R.string.area_bay_format.fmt(distribution.storageArea.name, bay)
+            } else {
+                distribution.storageArea.name
+            }
+            locationValue.text = (areaBayText)
+            locationLabel.text = R.string.location_format.fmt(R.string.location_amount.str)
+            val formattedTotal = formatAmount(amountItem.amountValue, count = amountItem.count)
+            val totalUnit = R.string.value_unit.fmt(formattedTotal, amountItem.unitName).prefixWithSpace()
+            totalNumber.text = (totalUnit)
+            totalNumber.setTextViewColorRes(colorRes)
+
+            val initialAmount: Double? = amountItem.amount
+            var selectedAmountText = amountItem.amount?.let { formatAmount(it, amountItem.count) }
+            // Compares formatted strings rather than doubles. An amount that formats the same as
+            // the total (at count decimals) shows the uppercase "no input" text, just like a null
+            // amount.
+            if (initialAmount == null || selectedAmountText == formattedTotal) {
+                selectedAmountText = R.string.no_input.str.uppercase(Locale.getDefault())
+            }
+
+            this.selectedAmount.text = (selectedAmountText)
+            this.selectedAmount.setTextViewColorRes(colorRes)
+            // Tints the start drawable red if there is one. getOrNull skips the tint when the
+            // drawable slot is empty.
+            this.selectedAmount.compoundDrawablesRelative.getOrNull(0)?.setTint(ColorResolver.getColor(R.color.red))
+            checkBox.isChecked = (distribution.isItemSelected)
+            val bg = if (distribution.isItemSelected) R.color.blue_700 else R.color.card
+            itemView.setBackgroundColor(ColorResolver.getColor(bg))
+        }
+
+        override fun onBind(item: AmountItem) = Unit
+
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<AmountItem> = object : Parcelable.Creator<AmountItem> {
+            // Reads in the same order writeToParcel uses. The `!!` calls cannot fail for parcels
+            // written by this class, because code, unit and inputTitle are non-null Strings.
+            override fun createFromParcel(source: android.os.Parcel): AmountItem = AmountItem(
+                model = Distribution.CREATOR.createFromParcel(source),
+                selectable = source.readInt() != 0,
+                code = source.readString()!!,
+                unit = source.readString()!!,
+                decimalPlaces = source.readInt(),
+                limit = source.readDouble(),
+                inputTitle = source.readString()!!,
+            )
+
+            override fun newArray(size: Int): Array<AmountItem?> = arrayOfNulls(size)
+        }
+    }
+}

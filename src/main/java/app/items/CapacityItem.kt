@@ -1,0 +1,71 @@
+package app.items
+
+import android.graphics.PorterDuff
+import android.view.View
+import androidx.core.content.ContextCompat
+import app.loadup.VesselGroup
+import app.ui.binding.AvatarMessageBinding
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.fragments.IFieldsFormModelItem
+import com.ixrozo.norvano.setGoneWhen
+import h.a_2
+import l7.b_2.d_2
+import l7.k_2
+import q7.b_2
+
+class CapacityItem(model: VesselGroup) : b_2<VesselGroup>(model), IFieldsFormModelItem {
+    override fun e(): Int {
+        return R.id.capacityHolder
+    }
+
+    override fun l(): Int {
+        return R.layout.avatar_message_row
+    }
+
+    override fun x0(view: View): CapacityHolder {
+        val itemBinding = AvatarMessageBinding.bind(view)
+        return CapacityHolder(itemBinding)
+    }
+
+    class CapacityHolder(
+        private val binding: AvatarMessageBinding,
+    ) :
+        d_2(binding.root) {
+        override fun e(item: k_2, payloads: List<Any>) {
+            bindItem(item as CapacityItem, payloads)
+        }
+
+        /**
+         * Shows a group's badge, title, total and vessel count; an empty group shows only its
+         * badge and title.
+         */
+        open fun bindItem(item: CapacityItem, payloads: List<Any>) {
+            val position = item.h()
+            val drawable = a_2.b(itemView.context, position.position)
+            // A null drawable leaves the badge image from the row's previous binding.
+            if (drawable != null) binding.badge.setImageDrawable(drawable)
+            // One of two colour resources, chosen by whether the group has vessels; SRC_IN tints
+            // the whole badge.
+            val color = if (position.vessels.isEmpty())
+                2131034147
+            else 2131034259
+            binding.badge.setColorFilter(
+                ContextCompat.getColor(itemView.context, color), PorterDuff.Mode.SRC_IN
+            )
+            binding.messageText.text = position.title
+            setGoneWhen(binding.dateText, position.vessels.isEmpty())
+            setGoneWhen(binding.nameText, position.vessels.isEmpty())
+            // Text is set even while hidden, so it is current when the group gains vessels.
+            binding.dateText.text = position.describeTotal()
+            binding.nameText.text = position.vessels.size.toString()
+        }
+
+        override fun h(item: k_2) {
+            onRecycledItem(item as CapacityItem)
+        }
+
+        open fun onRecycledItem(item: CapacityItem) {
+        }
+
+    }
+}

@@ -1,0 +1,49 @@
+package app.items
+
+import adapter.ItemAdapter
+import android.view.View
+import app.scale.ScaleType
+import app.ui.binding.AvatarMessageBinding
+import app.ui.loadDrawable
+import base.BaseItem
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.fragments.IFieldsFormModelItem
+import com.ixrozo.norvano.setGoneWhen
+
+class CapacityItem2(model: ScaleType) : BaseItem<ScaleType>(model), IFieldsFormModelItem {
+
+
+
+
+
+    override val typeId: Int get() = R.id.capacity_indicator_v2
+    override val layoutRes: Int get() = R.layout.avatar_message
+
+    override fun createViewHolder(v: View): CapacityViewHolder {
+        return CapacityViewHolder(AvatarMessageBinding.bind(v))
+    }
+
+    class CapacityViewHolder(private val binding: AvatarMessageBinding) : ItemAdapter.BaseViewHolder<CapacityItem2>(binding.root) {
+
+        override fun bindItem(item: CapacityItem2, payloads: List<Any>) {
+            val scaleType = item.model
+
+            // A drawable is only set when loadDrawable returns non-null. Otherwise a recycled view
+            // keeps its previous icon.
+            scaleType.leftIcon.loadDrawable()?.let {
+                binding.ivLeftIcon.setImageDrawable(it)
+            }
+
+            binding.messageText.text = scaleType.title
+            // The capacity text is always shown, which undoes any hiding left on a recycled view.
+            binding.tvTotalCapacity.setGoneWhen(false)
+
+            binding.tvTotalCapacity.text = scaleType.subText
+            scaleType.rightIcon.loadDrawable()?.let {
+                binding.ivRightIcon.setImageDrawable(it)
+            }
+        }
+
+        override fun onBind(item: CapacityItem2) = Unit
+    }
+}

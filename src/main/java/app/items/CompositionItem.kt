@@ -1,0 +1,103 @@
+package app.items
+
+import android.graphics.PorterDuff
+import android.view.View
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.loadup.CompositionField
+import app.ui.binding.CardBinding
+import app.ui.setTextViewColorRes
+import app.ui.tintImage
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.fragments.IFieldsFormModelItem
+import com.ixrozo.norvano.formatAmount
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.setGoneWhen
+import h.a_2
+import l7.b_2.d_2
+import l7.k_2
+import q7.b_2
+
+class CompositionItem(model: CompositionField) : b_2<CompositionField>(model),
+    IFieldsFormModelItem {
+    override fun e(): Int {
+        return R.id.compositionHolder
+    }
+
+    override fun l(): Int {
+        return R.layout.card
+    }
+
+    override fun x0(view: View): RecyclerView.ViewHolder {
+        val itemBinding = CardBinding.bind(view)
+        return CompositionHolder(itemBinding)
+    }
+
+    class CompositionHolder(
+        private val binding: CardBinding,
+    ) :
+        d_2(binding.root) {
+        override fun e(item: k_2, payloads: List<Any>) {
+            bindItem(item as CompositionItem, payloads)
+        }
+
+        /**
+         * Shows a composition card whose style depends on whether the field has any compositions.
+         */
+        fun bindItem(item: CompositionItem, payloads: List<Any>) {
+            val compositionField = item.h()
+            val total = compositionField.totalPercentage
+            val icon = when (compositionField.fieldType) {
+                CompositionField.CompositionType.Variety -> R.drawable.wineglass
+                CompositionField.CompositionType.Region -> R.drawable.vineyards
+                CompositionField.CompositionType.Vintage -> R.drawable.calendar
+                else -> null
+            }
+            if (icon != null) {
+                val iconView = a_2.b(itemView.context, icon)
+                if (iconView != null) binding.leadingIcon.setImageDrawable(iconView)
+            }
+            // True when there are no compositions, despite the name.
+            val compositionCountAvailable = compositionField.hasNoCompositions
+            setGoneWhen(binding.detailText, compositionCountAvailable)
+            binding.detailText.text = compositionField.describeCount()
+            binding.titleText.text = compositionField.describeOptions()
+            // setTextSize(float) is in sp, so a field with no compositions gets a 22sp title and
+            // otherwise 18sp.
+            binding.titleText.textSize = if (compositionCountAvailable) 22F else 18F
+            val blueA = ContextCompat.getColor(itemView.context, 2131034184)
+            val grey = ContextCompat.getColor(itemView.context, 2131034259)
+            // Icon and title share one colour: blueA when there are no compositions, grey
+            // otherwise.
+            if (compositionCountAvailable) {
+                binding.leadingIcon.setColorFilter(blueA, PorterDuff.Mode.SRC_IN)
+                binding.titleText.setTextColor(blueA)
+            } else {
+                binding.leadingIcon.setColorFilter(grey, PorterDuff.Mode.SRC_IN)
+                binding.titleText.setTextColor(grey)
+            }
+            setTextViewColorRes(binding.statusText, 2131034184)
+            // The status line always shows the total percentage, whether or not compositions
+            // exist.
+            binding.statusText.text =
+                getLocalizedString(R.string.composition_percentage, formatAmount(total))
+        }
+
+        override fun h(item: k_2) {
+            onRecycledItem(item as CompositionItem)
+        }
+
+        fun onRecycledItem(item: CompositionItem) {
+        }
+
+        /**
+         * Tints the icon, title and status with a single colour resource.
+         */
+        fun bindLoadingState() {
+            tintImage(binding.leadingIcon, 2131034240)
+            setTextViewColorRes(binding.titleText, 2131034240)
+            setTextViewColorRes(binding.statusText, 2131034240)
+        }
+
+    }
+}

@@ -1,0 +1,176 @@
+package app.items
+
+import adapter.AdapterItem
+import adapter.ItemAdapter.BaseViewHolder
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.transition.AutoTransition
+import android.transition.TransitionManager
+import android.util.TypedValue
+import android.view.View
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import app.model2.DownloadableFile
+import app.model2.ImageEditItem
+import app.model2.UploadableFile
+import app.ui.binding.LoadingBinding
+import baseitem.BaseItem
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.fragments.IFieldsFormModelItem
+import com.ixrozo.norvano.setGoneWhen
+import com.ixrozo.norvano.setInvisibleWhen
+import java.io.File
+
+/**
+ * Form row for an image field: a title, a mandatory marker and a thumbnail taken from the model's
+ * transferable file.
+ */
+class ImageFieldItem(model: ImageEditItem) : BaseItem<ImageEditItem>(model), IFieldsFormModelItem {
+
+    override fun getItemType(): Int = R.id.define_image_field_item
+    override fun getLayoutRes(): Int = R.layout.loading
+
+    override fun createViewHolder(v: View): ViewHolder =
+        ViewHolder(LoadingBinding.bind(v))
+
+    class ViewHolder(binding: LoadingBinding) : BaseViewHolder(binding.root) {
+
+        private val container: ConstraintLayout = binding.rootContainer
+        private val titleView: TextView = binding.tvTitle
+        private val onHandIcon: ImageView = binding.ivOnHand
+        private val mandatoryView: TextView = binding.tvMandatory
+        private val progressBar: ProgressBar = binding.progressBar
+
+        override fun bind(item: AdapterItem<*>, payloads: List<Any>) {
+            updateView(item as ImageFieldItem, payloads)
+        }
+
+
+        fun updateView(item: ImageFieldItem, payloads: List<Any>) {
+            val model = item.model
+            // A colon is always appended to the title, so "Label" is shown as "Label:".
+            val jobColon = model.title + ":"
+
+            val file = model.transferableFile
+            titleView.text = jobColon
+            mandatoryView.setGoneWhen(!model.mandatory)
+            // The progress bar shows whenever a file exists; only the load callbacks below hide it
+            // again.
+            progressBar.setInvisibleWhen(model.transferableFile == null)
+
+            val constraintSet = ConstraintSet()
+            // The constraint set is cloned from the container's current layout so the changes
+            // below only move the title and the icon.
+            constraintSet.clone(container)
+            if (model.transferableFile == null) {
+                // No file: large title pinned to the bottom, icon pinned to the top
+                onHandIcon.setImageDrawable(null)
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24f)
+                constraintSet.connect(titleView.id, ConstraintSet.BOTTOM, container.id, ConstraintSet.BOTTOM)
+                constraintSet.connect(onHandIcon.id, ConstraintSet.TOP, container.id, ConstraintSet.TOP)
+            } else {
+
+                when (file) {
+                    is DownloadableFile -> {
+                        // The thumbnail endpoint is resolved to a full URL through ApiClient
+                        // before it is loaded.
+                        val url = ApiClient.buildFullUrl(file.thumbEndpoint)
+                        // A timestamp signature bypasses the image cache
+                        T2.c_2.t(itemView.context)
+                            .l()
+                            .z0(url)
+                            .a(q3.f_2().Y(t3.b_2(System.currentTimeMillis().toString())))
+                            .r0(object : r3.c_2<Bitmap>() {
+                                override fun e(
+                                    resource: Bitmap,
+                                    transition: s3.b_2<in Bitmap>?
+                                ) {
+                                    // The progress bar is hidden once the bitmap arrives, just
+                                    // before it is shown.
+                                    progressBar.setInvisibleWhen(true)
+                                    onHandIcon.setImageBitmap(resource)
+                                }
+
+                                override fun j(placeholder: Drawable?) {
+                                    progressBar.setInvisibleWhen(true)
+                                }
+                            })
+                    }
+                    else -> when (val uploadedFile = file as? UploadableFile) {
+                        // A file that is neither downloadable nor uploadable loads no thumbnail,
+                        // and the progress bar stays as set above.
+                        null -> {
+                        }
+                        else -> {
+                            // A null thumbnail endpoint skips the load; otherwise the image is
+                            // read from the URI's local path.
+                            uploadedFile.thumbEndpoint?.let { uri ->
+                                T2.c_2.t(itemView.context).r(File(uri.path))
+                                    .a(
+                                        q3.f_2().Y(
+                                            t3.b_2(
+                                                System.currentTimeMillis().toString()
+                                            )
+                                        )
+                                    )
+                                    .w0(object : q3.e_2<Drawable> {
+                                        override fun a(
+                                            e: Z2.q_2?,
+                                            model: Any?,
+                                            target: r3.i_2<Drawable>?,
+                                            isFirstResource: Boolean
+                                        ): Boolean {
+                                            // Both callbacks hide the progress bar, so it clears
+                                            // on either outcome.
+                                            progressBar.setInvisibleWhen(true)
+                                            return false
+                                        }
+
+                                        override fun b(
+                                            resource: Drawable?,
+                                            model: Any?,
+                                            target: r3.i_2<Drawable>?,
+                                            dataSource: W2.a_2?,
+                                            isFirstResource: Boolean
+                                        ): Boolean {
+                                            progressBar.setInvisibleWhen(true)
+                                            return false
+                                        }
+                                    }
+                                    ).u0(onHandIcon)
+                            }
+
+                        }
+                    }
+                }
+                // With a file: small title, icon placed below it
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
+                // The bottom link from the no-file branch is removed; recycled rows would
+                // otherwise keep the title pinned to the container bottom.
+                constraintSet.clear(titleView.id, ConstraintSet.BOTTOM)
+                constraintSet.connect(onHandIcon.id, ConstraintSet.TOP, titleView.id, ConstraintSet.BOTTOM)
+            }
+            // A 250 ms automatic transition animates the switch between the two layouts.
+            val set = AutoTransition().apply { duration = 250 }
+            // This has to start before applyTo so that the constraint change is captured and
+            // animated.
+            TransitionManager.beginDelayedTransition(container, set)
+            constraintSet.applyTo(container)
+
+        }
+
+        override fun unbind(item: AdapterItem<*>) {
+            onUnbindItem(item as ImageFieldItem)
+        }
+
+        fun onUnbindItem(item: ImageFieldItem) {
+
+        }
+
+
+    }
+}

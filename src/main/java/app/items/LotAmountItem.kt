@@ -1,0 +1,131 @@
+package app.items
+
+import android.os.Parcelable
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.ItemAdapter
+import app.base.BaseItem
+import app.lot.LotSelectionItem
+import app.model2.GroupableItem
+import app.theme.ColorResolver
+import app.ui.binding.ItemSelectionBinding
+import app.ui.setTextViewColorRes
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.fragments.common.IItemAmount
+import com.ixrozo.norvano.formatQuantity
+import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.setGoneWhen
+import java.util.Locale
+import kotlinx.parcelize.Parcelize
+
+/**
+ * Only primary-constructor properties are parceled, so enteredValue and the lazy label2 are
+ * rebuilt after restore, not carried over.
+ */
+@Parcelize
+class LotAmountItem(
+	private val model: LotSelectionItem,
+	private val code: String = model.lot.name,
+	private val quantity: Double,
+	private val unit: String,
+	private val decimalPlaces: Int,
+	private val numericInputTitle: String = R.string.str_enter_amount.getString(),
+) : BaseItem<LotSelectionItem, RecyclerView.ViewHolder>(model), Parcelable, IItemAmount, GroupableItem {
+	val lot: LotSelectionItem get() = model
+	override val amountValue: Double get() = quantity
+	override val displayName: String get() = code
+	override val unitName: String get() = unit
+	override val count: Int get() = decimalPlaces
+	override val label: String get() = numericInputTitle
+	override val label2: String by lazy { R.string.str_allocation.getString() }
+	override val asItem: LotAmountItem get() = this
+	private var enteredValue: Double? = null
+	override val secondaryText: String get() = ""
+	/**
+	 * Reads always come from the model's selectedAmount; enteredValue only keeps a copy of the
+	 * last value written.
+	 */
+	override var amount: Double?
+		get() = model.selectedAmount
+		set(value) {
+			enteredValue = value
+			model.selectedAmount = value
+		}
+	/**
+	 * Both the initial value and every read come from model.isItemSelected, so the backing field
+	 * never decides what editable returns.
+	 */
+	override var editable: Boolean = model.isItemSelected
+		get() = model.isItemSelected
+		set(value) {
+			field = value
+			model.isItemSelected = value
+		}
+	override val layoutRes: Int get() = R.layout.item_selection
+	
+	override
+	fun createViewHolder(v: View): RecyclerView.ViewHolder {
+		return LotAmountViewHolder(ItemSelectionBinding.bind(v))
+	}
+	override val itemId: Int get() = R.id.groupable_item
+	
+	
+	class LotAmountViewHolder(
+		binding: ItemSelectionBinding,
+	) : ItemAdapter.BaseViewHolder<LotAmountItem>(binding.root) {
+		val selectCheckBox = binding.cbSelected
+		private val lotLabelView = binding.tvLotLabel
+		private val lotValueView = binding.tvLotValue
+		private val totalNumberView = binding.tvTotalNumber
+		val selectedAmountView = binding.tvSelectedAmount
+		private val locationGroup = binding.locationGroup
+		
+		override fun bindItem(item: LotAmountItem, payloads: List<*>) {
+			val lot = item.lot
+			// A selected lot gets the focus colour on both quantities and the highlight background
+			// below.
+			val color = if (lot.isItemSelected) R.color.component_focus
+			else R.color.text_secondary
+			lotLabelView.setText(R.string.str_name.getString(R.string.str_location.getString()))
+			lotValueView.text = lot.lot.name
+			// The location row is hidden for every lot.
+			locationGroup.setGoneWhen(true)
+			val formatted = item.amountValue.formatQuantity(item.count)
+			val totalText =
+				R.string.str_quantity.getString(
+					formatted,
+					item.unitName
+				).prefixWithSpace()
+			totalNumberView.text = totalText
+			totalNumberView.setTextViewColorRes(color)
+			
+			val enteredAmount = item.amount
+			// This compares formatted text, not doubles, so an entry that formats the same as the
+			// total at count decimals counts as equal.
+			val enteredAmountFormat = item.amount?.formatQuantity(item.count)
+			// Nothing entered, or the entry equals the total: show the proposed label instead
+			val enteredAmountString =
+				if (enteredAmount == null || formatted == enteredAmountFormat)
+					R.string.str_default_proposed.getString().uppercase(Locale.getDefault())
+				else enteredAmountFormat
+			selectedAmountView.text = enteredAmountString
+			
+			selectedAmountView.setTextViewColorRes(color)
+			// Only the start drawable is tinted, always with the secondary colour whatever the
+			// selection; a missing drawable is skipped.
+			selectedAmountView.compoundDrawablesRelative.getOrNull(0)?.setTint(ColorResolver.resolveColor(R.color.text_secondary))
+			selectCheckBox.isChecked = lot.isItemSelected
+			
+			
+			val bgColor = if (lot.isItemSelected) R.color.item_highlight else R.color.background3
+			itemView.setBackgroundColor(ColorResolver.resolveColor(bgColor))
+			
+		}
+		
+		override fun onItemBound(item: LotAmountItem) {
+		
+		}
+		
+	}
+}

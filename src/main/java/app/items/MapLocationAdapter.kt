@@ -1,0 +1,48 @@
+package app.items
+
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import androidx.core.content.ContextCompat
+import app.adapter.ItemAdapter
+import app.base.BaseItem
+import app.model.site.Place2
+import app.ui.binding.ListItemBinding
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.getDrawableWithTint
+import com.ixrozo.norvano.setTextOrHide
+
+class MapLocationAdapter(model: Place2) : BaseItem<Place2, MapLocationAdapter.MapLocationViewHolder>(model) {
+	override val layoutRes: Int get() = R.layout.list_item
+	override val itemId: Int get() = R.id.map_location
+	override
+	fun createViewHolder(v: View): MapLocationViewHolder {
+		return MapLocationViewHolder(ListItemBinding.bind(v))
+	}
+	class MapLocationViewHolder(binding: ListItemBinding): ItemAdapter.BaseViewHolder<MapLocationAdapter>(binding.root) {
+		private val titleView = binding.mapLocationsListItemTitle
+		val secondaryTitleView = binding.mapLocationsListItemSecondaryTitle
+		private val subtitleView = binding.mapLocationsListItemSubtitle
+		private val iconView = binding.mapLocationsListItemIcon
+		override fun bindItem(item: MapLocationAdapter, payloads: List<*>) {
+			// Binding throws if the item's model is not a Place2.
+			val siteLocation = item.model as Place2
+			titleView.text = siteLocation.title
+			// The description wins; the formatted address is used only when the description is
+			// null.
+			subtitleView.setTextOrHide(siteLocation.description?: siteLocation.address?.formattedAddress)
+			val iconRes = siteLocation.artworkType.iconRes
+			// A colour set on the place overrides the artwork type's default, both for the icon
+			// tint here and for the circle background below.
+			val foregroundColor = siteLocation.foregroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.defaultForegroundRes)
+			iconView.setImageDrawable(iconRes.getDrawableWithTint(foregroundColor))
+			// The background colour is set only when the icon background is a GradientDrawable;
+			// any other drawable keeps its own colour.
+			val background = iconView.background as? GradientDrawable
+			background?.setColor(siteLocation.backgroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.defaultBackgroundRes))
+		}
+		override fun onItemBound(item: MapLocationAdapter) {
+
+		}
+
+	}
+}

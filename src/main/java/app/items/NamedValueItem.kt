@@ -1,0 +1,64 @@
+package app.items
+
+import adapter.AdapterItem
+import adapter.ItemAdapter.BaseViewHolder
+import additives.SelectedAdditive
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.binding.GuidelineTextPairBinding
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.getString
+import expandable.ExpandableItem
+
+/**
+ * Row showing an additive's name, with its amount and unit, or a "none" text when no amount is
+ * set.
+ */
+class NamedValueItem(model: SelectedAdditive) : ExpandableItem<SelectedAdditive>(model) {
+
+    override fun getItemType(): Int = R.id.define_definition_items
+    override fun getLayoutRes(): Int = R.layout.guideline_text_pair
+
+    override fun createViewHolder(v: View): RecyclerView.ViewHolder =
+        ViewHolder(GuidelineTextPairBinding.bind(v))
+
+
+    class ViewHolder(private val binding: GuidelineTextPairBinding) : BaseViewHolder(binding.root) {
+
+        override fun bind(
+                item: AdapterItem<*>,
+                payloads: List<Any>
+        ) {
+            updateView(item as NamedValueItem, payloads)
+        }
+
+        override fun unbind(item: AdapterItem<*>) {
+            onUnbindItem(item as NamedValueItem)
+        }
+
+
+        fun updateView(item: NamedValueItem, payloads: List<Any>) {
+            (item.model as SelectedAdditive).let { additive ->
+                binding.primaryText.text = additive.name
+                // The amount is copied to a local so the null check can narrow it. It is formatted
+                // to the additive's precision and placed in the label together with amountUnit.
+                val amt = additive.amount
+                if (amt != null) {
+                    binding.secondaryText.text = getString(
+                        R.string._label_json,
+                        amt.formatNumber(additive.precision),
+                        additive.amountUnit
+                    )
+                } else {
+                    // A null amount shows the "none" string instead of a number.
+                    binding.secondaryText.text = getString(R.string._none)
+                }
+            }
+        }
+
+        fun onUnbindItem(item: NamedValueItem) {
+
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.items
+
+import android.graphics.drawable.GradientDrawable
+import android.view.View
+import androidx.core.content.ContextCompat
+import app.adapter.ItemAdapter
+import app.base.BaseItem
+import app.model.site.Place2
+import app.ui.binding.ListItemBinding2
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.getDrawableWithTint
+import com.ixrozo.norvano.setTextOrHide
+
+class NoCoordinatesAdapter(model: Place2) : BaseItem<Place2, NoCoordinatesAdapter.NoCoordinatesViewHolder>(model) {
+	override val layoutRes: Int get() = R.layout.list_item2
+	override val itemId: Int get() = R.id.no_coordinates
+	override
+	fun createViewHolder(v: View): NoCoordinatesViewHolder {
+		return NoCoordinatesViewHolder(ListItemBinding2.bind(v))
+	}
+	class NoCoordinatesViewHolder(binding: ListItemBinding2):ItemAdapter.BaseViewHolder<NoCoordinatesAdapter>(binding.root) {
+		private val titleView = binding.mapLocationsListNoCoordinatesItemTitle
+		private val subtitleView = binding.mapLocationsListNoCoordinatesItemSubtitle
+		private val iconView = binding.mapLocationsListNoCoordinatesItemIcon
+		override fun bindItem(item: NoCoordinatesAdapter, payloads: List<*>) {
+			// Binding throws if the item's model is not a Place2.
+			val siteLocation = item.model as Place2
+			titleView.text = siteLocation.title
+			// The formatted address is used only when the description is null.
+			subtitleView.setTextOrHide(siteLocation.description?: siteLocation.address?.formattedAddress)
+			val iconRes = siteLocation.artworkType.iconRes
+			// The place's own colours take precedence; the artwork type's defaults fill in for the
+			// icon tint and the background.
+			val foregroundColor = siteLocation.foregroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.defaultForegroundRes)
+			iconView.setImageDrawable(iconRes.getDrawableWithTint(foregroundColor))
+			// Any background that is not a GradientDrawable is left uncoloured by this step.
+			val background = iconView.background as? GradientDrawable
+			background?.setColor(siteLocation.backgroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.defaultBackgroundRes))
+		}
+		override fun onItemBound(item: NoCoordinatesAdapter) {
+		}
+	}
+}

@@ -1,0 +1,148 @@
+package app.items
+
+import adapter.ItemAdapter
+import android.content.res.Resources
+import android.util.TypedValue
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.transition.TransitionManager
+import androidx.transition.TransitionSet
+import androidx.transition.b_2
+import androidx.transition.c_2
+import app.model2.Receival
+import app.ui.binding.TaskRowBinding
+import base.BaseItem
+import com.ixrozo.norvano.App
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.formatDateWeekday
+import com.ixrozo.norvano.formatRelativeDate
+import com.ixrozo.norvano.fragments.IFieldsFormModelItem
+import com.ixrozo.norvano.setGoneWhen
+import com.ixrozo.norvano.str
+
+class ParcelConfirmationItem(model: Receival) : BaseItem<Receival>(model),
+    IFieldsFormModelItem {
+
+    override val typeId: Int get() = R.id.parcelConfirmationItemLayout
+    override val layoutRes: Int get() = R.layout.task_row_with_selection
+
+
+    override fun createViewHolder(v: View): ParcelConfirmationViewHolder {
+        return ParcelConfirmationViewHolder(TaskRowBinding.bind(v))
+    }
+
+    class ParcelConfirmationViewHolder(binding: TaskRowBinding) : ItemAdapter.BaseViewHolder<ParcelConfirmationItem>(binding.root) {
+
+        private val docketNumber = binding.parcelConfirmationCellDocketNumber
+        private val date = binding.parcelConfirmationCellDate
+        private val weight = binding.parcelConfirmationCellWeight
+        private val time = binding.parcelConfirmationCellTime
+        private val root = binding.parcelConfirmationCellRoot
+        val checkBox = binding.cbParcel
+    val deleteButton=binding.parcelConfirmationCellDeleteButton
+    private val chevron = binding.parcelConfirmationCellChevron
+        private val editIcon = binding.ivEdit
+
+        override fun bindItem(item: ParcelConfirmationItem, payloads: List<Any>) {
+            val model = item.model
+
+            // Text content
+            docketNumber.text = (model.title)
+            date.text = (model.receivedDate.formatRelativeDate())
+
+            weight.text = (model.summaryText?:R.string.measurements.str)
+            time.text = (model.receivedDate.formatDateWeekday())
+
+            // The checkbox and edit icon show only while editing, and the chevron shows only when
+            // not editing.
+            checkBox.setGoneWhen(!model.isEditing)
+            editIcon.setGoneWhen(!model.isEditing)
+
+            // Chevron only outside editing mode
+            chevron.setGoneWhen(model.isEditing)
+            // The checkbox reflects isManual, not a selection state.
+            checkBox.isChecked = model.isManual
+            // Cloning the current layout keeps all other constraints. Only the end of the date
+            // view is changed, and the change takes effect at applyTo.
+            val constraintSet = ConstraintSet()
+            constraintSet.clone(root)
+
+            // Adjust date margin and position based on state
+            if (model.isEditing) {
+                // Connect date to checkbox when in editing mode
+                constraintSet.connect(date.id, ConstraintSet.END, checkBox.id, ConstraintSet.START)
+                // Converts 8dp to pixels. Without resources, 8 is used as a raw pixel value.
+                val resources: Resources? = App.instance.resources
+                constraintSet.setMargin(
+                    date.id, ConstraintSet.END,
+                    if (resources != null) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, resources.displayMetrics).toInt() else 8
+                )
+            } else {
+                // Connect date to chevron when not in editing mode
+                constraintSet.connect(date.id, ConstraintSet.END, chevron.id, ConstraintSet.START)
+                // Converts 20dp to pixels to leave room for the chevron. Without resources, 20 is
+                // used as raw pixels.
+                val resources: Resources? = App.instance.resources
+                constraintSet.setMargin(
+                    date.id, ConstraintSet.END,
+                    if (resources != null) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.displayMetrics).toInt() else 20
+                )
+            }
+
+            constraintSet.applyTo(root)
+        }
+
+        override fun onBind(item: ParcelConfirmationItem) = Unit
+
+        /**
+         * Shows the chevron, edit icon, checkbox or delete button for the given state.
+         */
+        fun setVisibilityState(showCheckBox: Boolean, showReorderIcon: Boolean, animate: Boolean = true) {
+            // Posting defers the change until the root view next runs its queued work, so the
+            // update is not applied immediately.
+            if (animate) {
+                // Animated update, posted to the root view
+                root.post {
+                    applyVisibilityAnimation(showReorderIcon, showCheckBox)
+                }
+            } else {
+                // Immediate update without animation
+                val constraintSet = ConstraintSet()
+                constraintSet.clone(root)
+
+                // Reorder mode shows only the delete button. Checkbox mode shows the checkbox and
+                // edit icon. With neither, only the chevron shows.
+                constraintSet.setVisibility(chevron.id, if (showReorderIcon || showCheckBox) View.GONE else View.VISIBLE)
+                constraintSet.setVisibility(editIcon.id, if (showReorderIcon || !showCheckBox) View.GONE else View.VISIBLE)
+                constraintSet.setVisibility(checkBox.id, if (showReorderIcon || !showCheckBox) View.GONE else View.VISIBLE)
+                constraintSet.setVisibility(deleteButton.id, if (showReorderIcon) View.VISIBLE else View.GONE)
+                constraintSet.applyTo(root)
+            }
+        }
+
+        private fun applyVisibilityAnimation(showReorderIcon: Boolean, showCheckBox: Boolean) {
+            // This must come before applyTo so that the constraint changes below animate over 250
+            // ms.
+            TransitionManager.beginDelayedTransition(
+                root,
+                TransitionSet()
+                    .addTransition(c_2().setDuration(250))
+                    .addTransition(b_2().setDuration(250))
+            )
+
+
+            val constraintSet = ConstraintSet()
+            constraintSet.clone(root)
+
+            constraintSet.setVisibility(chevron.id, if (showReorderIcon || showCheckBox) View.GONE else View.VISIBLE)
+            constraintSet.setVisibility(editIcon.id, if (showReorderIcon || !showCheckBox) View.GONE else View.VISIBLE)
+            constraintSet.setVisibility(checkBox.id, if (showReorderIcon || !showCheckBox) View.GONE else View.VISIBLE)
+            constraintSet.setVisibility(deleteButton.id, if (showReorderIcon) View.VISIBLE else View.GONE)
+
+            constraintSet.applyTo(root)
+        }
+
+
+
+    }
+}

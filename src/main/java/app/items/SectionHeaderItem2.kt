@@ -1,0 +1,43 @@
+package app.items
+
+import adapter.ItemAdapter
+import android.view.View
+import app.model2.DetailsItem
+import app.ui.binding.TwoTextBinding2
+import base.BaseItem
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.str
+import grid.GridItem
+
+class SectionHeaderItem2(model: DetailsItem) : BaseItem<DetailsItem>(model), GridItem {
+
+    override val typeId: Int get() = R.id.section_header
+    override val layoutRes: Int get() = R.layout.title_subtitle
+    override val footer: String? get() = null
+    /**
+     * Details headers take one grid column, and every other kind spans two.
+     */
+    override val spanSize: Int
+        get() = when (model.type) {
+            DetailsItem.DetailsKind.Details -> 1
+            else -> 2
+        }
+    override fun createViewHolder(v: View): SectionHeaderViewHolder {
+        return SectionHeaderViewHolder(TwoTextBinding2.bind(v))
+    }
+
+    class SectionHeaderViewHolder(private val binding: TwoTextBinding2) : ItemAdapter.BaseViewHolder<SectionHeaderItem2>(binding.root) {
+        override fun bindItem(item: SectionHeaderItem2, payloads: List<Any>) {
+            val model = item.model
+
+            // Empty text falls back to a placeholder string
+            val text = model.text.ifEmpty { R.string.measurements.str }
+
+            // The title goes into secondaryText and the text into primaryText.
+            binding.secondaryText.text = (model.title)
+            binding.primaryText.text = (text)
+        }
+
+        override fun onBind(item: SectionHeaderItem2) = Unit
+    }
+}

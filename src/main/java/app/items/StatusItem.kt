@@ -1,0 +1,80 @@
+package app.items
+
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import app.loadup.VesselEntry
+import app.operation.VesselUnitModel
+import app.ui.binding.AppButtonRowBinding
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.NorvanoAppButton
+import com.ixrozo.norvano.fragments.IFieldsFormModelItem
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.setGoneWhen
+import h.a_2
+import l7.b_2.d_2
+import l7.k_2
+import q7.b_2
+
+class StatusItem(model: VesselEntry) : b_2<VesselEntry>(model), IFieldsFormModelItem {
+    override fun e(): Int {
+        return R.id.statselBtn
+    }
+
+    override fun l(): Int {
+        return R.layout.app_button_row
+    }
+
+    override fun x0(view: View): RecyclerView.ViewHolder {
+        val itemBinding = AppButtonRowBinding.bind(view)
+        return StatusHolder(itemBinding)
+    }
+
+    class StatusHolder(
+        private val binding: AppButtonRowBinding,
+    ) :
+        d_2(binding.root) {
+        val statusButton: NorvanoAppButton = binding.button
+        val editIcon: ImageView = binding.imageView
+        override fun e(item: k_2, payloads: List<Any>) {
+            bindItem(item as StatusItem, payloads)
+        }
+
+        /**
+         * Shows a vessel entry's name, volume, note and first selection.
+         */
+        fun bindItem(item: StatusItem, payloads: List<Any>) {
+            val vesselEntry = item.h()
+            val note = vesselEntry.note
+            val hasVolume = vesselEntry.isComplete
+            val hasStatus = vesselEntry.vesselType
+            binding.subtitleText.text = vesselEntry.name
+            // The edit icon takes taps only for complete entries.
+            editIcon.isClickable = hasVolume
+            // The status button is hidden for tanks and for complete entries.
+            setGoneWhen(statusButton, hasStatus == VesselUnitModel.VesselType.Tank || hasVolume)
+            val icon = if (hasVolume) R.drawable.arrow_back else R.drawable.edit
+            val iconView = a_2.b(itemView.context, icon)
+            if (iconView != null) editIcon.setImageDrawable(iconView)
+            binding.titleText.text = getLocalizedString(
+                R.string.vessel_details,
+                vesselEntry.describeVolume(),
+                note ?: ""
+            )
+            // With no selections the button keeps the text from the row's previous binding.
+            val option = vesselEntry.selections.firstOrNull() ?: return
+            // An option with id -2 shows the empty-button text instead of its name
+            val status = if (option.id == -2)
+                getLocalizedString(R.string.empty_button_text) else option.name
+            statusButton.text = status
+        }
+
+        override fun h(item: k_2) {
+            onRecycledItem(item as StatusItem)
+        }
+
+        open fun onRecycledItem(item: StatusItem) {
+        }
+
+    }
+}

@@ -1,0 +1,81 @@
+package app.items
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.operation.VesselUnitModel
+import app.ui.binding.CheckableRowBinding3
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.fragments.IFieldsFormModelVesselItem
+import com.ixrozo.norvano.formatAmount
+import com.ixrozo.norvano.getLocalizedString
+import l7.b_2.d_2
+import l7.k_2
+import q7.b_2
+
+/**
+ * A vessel row with a read-only checkbox whose subtitle also shows the selected volume when it
+ * differs from the current one.
+ */
+class VesselCheckItem(model: VesselUnitModel) : b_2<VesselUnitModel>(model),
+    IFieldsFormModelVesselItem {
+    override val vesselModel: VesselUnitModel
+        get() = h()
+    override fun e(): Int {
+        return R.id.vesselCheckHolder
+    }
+
+    override fun l(): Int {
+        return R.layout.checkable_row_3
+    }
+
+    override fun x0(view: View): RecyclerView.ViewHolder {
+        val itemBinding = CheckableRowBinding3.bind(view)
+        return VesselCheckHolder(itemBinding)
+    }
+
+    class VesselCheckHolder(
+        private val binding: CheckableRowBinding3,
+    ) :
+        d_2(binding.root) {
+        /**
+         * Not clickable, so taps reach the row; the checked state comes only from isSelected when
+         * bound.
+         */
+        val checkBox = binding.checkBox.apply { isClickable = false }
+        override fun e(item: k_2, payloads: List<Any>) {
+            bindItem(item as VesselCheckItem, payloads)
+        }
+
+        open fun bindItem(item: VesselCheckItem, payloads: List<Any>) {
+            val vesselUnit = item.h()
+            binding.titleText.text = vesselUnit.vessel.name
+            // With current 1000 and selected 400, selected_vessel_details gets "400" plus the
+            // vessel_details text for 1000. When the two are equal, only that vessel_details text
+            // is shown.
+            binding.subtitleText.text =
+                if (vesselUnit.currentVolume == vesselUnit.selectedVolume)
+                    getLocalizedString(
+                        R.string.vessel_details, formatAmount(
+                            vesselUnit.currentVolume
+                        ), vesselUnit.unit
+                    )
+                else getLocalizedString(
+                    R.string.selected_vessel_details, formatAmount(vesselUnit.selectedVolume),
+                    getLocalizedString(
+                        R.string.vessel_details, formatAmount(
+                            vesselUnit.currentVolume
+                        ), vesselUnit.unit
+                    )
+                )
+            checkBox.isChecked = vesselUnit.isSelected
+        }
+
+        override fun h(item: k_2) {
+            onRecycledItem(item as VesselCheckItem)
+        }
+
+        open fun onRecycledItem(item: VesselCheckItem) {
+        }
+
+    }
+}

@@ -1,0 +1,320 @@
+package app.main
+
+import android.graphics.Rect
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.Menu
+import android.view.MenuItem
+import android.view.WindowManager
+import androidx.appcompat.app.ActionBar
+import app.forms.DateTimeField
+import app.model2.Operation
+import app.model2.OperationDataHolder
+import app.model2.OperationSection
+import app.model2.SpotlightItem
+import app.model2.StepTimer
+import app.resources.ResourceUtils
+import app.ui.constrainBackDateView
+import app.ui.deleteAttachmentFiles
+import app.ui.loadAttachmentDrawables
+import app.ui.visibleRectOf
+import com.ixrozo.norvano.AppScreen
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.SessionManager
+import com.ixrozo.norvano.addMenuItemWithIcon
+import com.ixrozo.norvano.fragments.BlankFragment
+import com.ixrozo.norvano.fragments.IBackDateListener
+import com.ixrozo.norvano.fragments.NorvanoNoteFragment
+import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
+import com.ixrozo.norvano.resString
+import com.ixrozo.norvano.runDelayed
+import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
+import java.util.ArrayList
+import java.util.Date
+
+abstract class OperationBaseScreen : ActivityHelper(),
+    NorvanoNoteFragment.INorvanoNoteFragmentListener,
+    IBackDateListener,
+    OperationDataHolder {
+
+    protected lateinit var operationData: Operation
+    protected var initJson = ""
+    override var lastDate: Date? = null
+    private var backDateView: DateTimeField? = null
+    protected val presenter = StepTimer()
+    private var dateTimeMillis: Long = 0
+    private var submitting = false
+    private val enabled = true
+    private val items: List<Any> = emptyList()
+
+    /**
+     * This needs the host to have at least one child fragment, because indexing an empty list
+     * throws. It is null only when the first child is of another type.
+     */
+    protected val summaryFragment: OperationSummarySubmitFragment?
+        get() = hostFragment.childFragmentManager.fragments[0] as? OperationSummarySubmitFragment
+
+    protected abstract fun canEdit(): Boolean
+
+    protected abstract fun canAttachFiles(): Boolean
+
+    override fun provideActionBar(): ActionBar? = appActionBar
+
+    override fun restoreOperationData(savedInstanceState: Bundle?) {
+        // The presenter is linked before either restore path runs.
+        presenter.setWorkOrder(this)
+
+        // Saved state wins over the intent. The min date falls back to 0 when the saved operation
+        // has no date.
+        if (savedInstanceState != null) {
+            val bundleOp = savedInstanceState.getParcelable<Parcelable>("OPERATION_DATA") as? Operation
+            if (bundleOp != null) {
+                operationData = bundleOp
+                initJson = savedInstanceState.getString("INIT_JSON").orEmpty()
+                setMinDate(operationData.operationDate?.time ?: 0L)
+
+                loadAttachmentDrawables(this, operationData.attachments)
+                return
+            }
+        }
+
+        // This is reached with no bundle, or when the bundle has no Operation. A missing extra
+        // stops the screen with IllegalArgumentException.
+        operationData = intent.getParcelableExtra("OPERATION_DATA")
+            ?: throw IllegalArgumentException("operation data cannot be null")
+    }
+
+    override fun setupBackDateView() {
+        super.setupBackDateView()
+        // Without back-dating rights the field is never created. backDateView then stays null, and
+        // every backDateView call below does nothing.
+        if (!SessionManager.hasBackDateLiveOperations()) return
+
+        DateTimeField(this).apply {
+            id = R.id.vtBackDate
+            onBackDateViewClicked = {
+                resetBackDate()
+            }
+            onDateTimeSelected = { dismissDatePicker() }
+            setBackDate(operationData.operationDate)
+            constrainBackDateView(
+                this@OperationBaseScreen.backDate,
+                this,
+                rootLayout,
+                contentLayout,
+                7,
+                14,
+                DateTimeField.Anchor.Start
+            )
+            backDateView = this
+            // post waits for layout, so visibleRectOf measures real bounds before the hint is
+            // placed 0.3 later.
+            post {
+                backDateView?.setBackDate(operationData.operationDate)
+                if (canEdit()) {
+                    // Show the backdate hint once the field has been laid out
+                    this@OperationBaseScreen.runDelayed(0.3f) {
+                        onCalendarBoundsChanged(
+                            visibleRectOf(this@apply),
+                            updatedDateTime
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    override fun applyNoteConfig(fragData: NorvanoNoteFragment.Config) {
+        operationData.details.note = fragData.note
+    }
+
+    override fun hasSummary() = enabled
+
+    override fun getSummaryItemsList() = items
+
+    protected fun resetSummaryFragment() {
+        (hostFragment.childFragmentManager.fragments[0] as? BlankFragment)
+            ?.showSummaryFragment(OperationSummarySubmitFragment.Config(""))
+    }
+
+    override fun setStartDate(dateTimeInMillis: Long) {
+        backDateView?.setBackDate(Date(dateTimeInMillis), true)
+        summaryFragment?.finishSubmission()
+    }
+
+    override fun setEndDate(dateTimeInMillis: Long) {
+        backDateView?.apply {
+            // The prior value is kept so that cancelling restores it before submitting.
+            val previousDateTime = updatedDateTime
+
+            this.setMinDateTime(dateTimeInMillis)
+            this.setBackDate(Date(dateTimeInMillis))
+            show()
+            // Both handlers clear themselves and each other, so only one of cancel or select acts
+            // per call.
+            onCancelled = {
+                setBackDate(previousDateTime?.let { Date(it) })
+                submitOperation()
+                onCancelled = null
+                onDateTimeSelected = null
+            }
+
+            onDateTimeSelected = {
+                presenter.logStart()
+
+                summaryFragment?.finishSubmission()
+                onCancelled = null
+                onDateTimeSelected = null
+            }
+        }
+    }
+
+    protected open fun openNotesAndAttachments(attachments: ArrayList<Any>) {
+        val session = SessionManager
+        val noteCfg = NorvanoNoteFragment.Config(
+            operationData.details.note,
+            NorvanoNoteFragment.NoteMeta(
+                type = operationData.details.noteType,
+                title = null,
+                subType = null,
+                dateTime = operationData.operationDate
+            ),
+            attachmentData = attachments,
+            attachmentMeta = NorvanoNoteFragment.AttachmentMeta(),
+            location = NorvanoNoteFragment.LocationMeta(
+                false,
+                false,
+                session.isLocationEnabled(),
+                session.isLocationEnabled()
+            ),
+            canAttachFiles = canAttachFiles(),
+            noteTitle = operationData.details.noteTitle
+        )
+        (hostFragment.childFragmentManager.fragments[0] as? BlankFragment)?.showNoteFragment(noteCfg)
+    }
+
+    override fun dismissDatePicker() {
+        presenter.logStart()
+    }
+
+    override fun onDetachPresenter() {
+        presenter.logStepCompleted()
+    }
+
+    override fun resetBackDate() {
+        presenter.logSectionOpened(OperationSection.Backdate)
+    }
+
+    override fun isBackDateSet(): Boolean = submitting
+
+    override val backDate: Long
+        get() = dateTimeMillis
+
+    override val fileItemsList: List<Any>
+        get() = operationData.attachments
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        val result = super.onCreateOptionsMenu(menu)
+        if (!isViewOnly()) {
+            addMenuItemWithIcon(menu, R.id.menu_edit, R.string.image_option, R.drawable.add)
+            // The icon changes once a note or any attachment exists.
+            val iconRes = if (operationData.details.note.isNotEmpty()
+                || operationData.attachments.isNotEmpty()
+            ) {
+                R.drawable.comment
+            } else {
+                R.drawable.add
+            }
+            val drawable = ResourceUtils.getDrawable(iconRes)
+            menu.findItem(R.id.menu_edit)?.let { it.icon = drawable }
+        }
+
+        window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+        return result
+    }
+
+    override fun finish() {
+        // Attachment files are deleted before finishing, on every exit path that calls finish.
+        deleteAttachmentFiles(this, operationData.attachments)
+        super.finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dismissProgress()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
+        R.id.menu_edit -> {
+            presenter.logSectionOpened(OperationSection.NotesAndAttachments)
+            @Suppress("UNCHECKED_CAST")
+            openNotesAndAttachments(operationData.attachments as? ArrayList<Any> ?: ArrayList())
+            true
+        }
+
+        else -> super.onOptionsItemSelected(item)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The date is read from the field so a picked date survives recreation. With no field, it
+        // is saved as null.
+        operationData.operationDate = backDateView?.updatedDateTime?.let { Date(it) }
+        outState.putParcelable("OPERATION_DATA", operationData)
+        // An empty initJson is not stored; restore reads a missing key back as empty.
+        if (initJson.isNotEmpty())
+            outState.putString("INIT_JSON", initJson)
+    }
+
+    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+        operationData.confirmedExceptions.addAll(confirmedExceptions)
+
+        // The date is synced from the field at the same point as in onSaveInstanceState.
+        operationData.operationDate = backDateView?.updatedDateTime?.let { Date(it) }
+        dismissProgress()
+    }
+
+    /**
+     * Cancelling a submission and clearing the back date both go straight to submission.
+     */
+    override fun onSubmitCancelled() {
+        submitOperation()
+    }
+
+    override fun clearBackDate() {
+        submitOperation()
+    }
+
+    override fun setMinDate(dateTimeInMillis: Long) {
+        dateTimeMillis = dateTimeInMillis
+    }
+
+    override fun onCalendarBoundsChanged(rect: Rect, defaultDate: Long?) {
+        val spotlight = SpotlightItem(
+            rect = rect,
+            title = R.string.backdate_help_title.resString(),
+            description = R.string.backdate_help_text.resString(),
+            screen = AppScreen.BackdateOperation,
+            defaultDateMillis = defaultDate
+        )
+
+        showToolTip(
+            NorvanoSpotlightFragment.Data(listOf(spotlight), false),
+            AppScreen.BackdateOperation,
+            screenRoot.id
+        )
+    }
+
+    private fun dismissProgress() {
+        progressDialog?.dismiss()
+    }
+
+    private fun submitOperation() {
+        // The field is hidden before the summary submits with the shared progress dialog.
+        backDateView?.hide()
+        summaryFragment?.submit(progressDialog)
+    }
+
+    companion object
+
+}

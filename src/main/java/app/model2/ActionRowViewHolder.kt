@@ -1,0 +1,48 @@
+package app.model2
+
+import android.widget.ImageButton
+import app.ui.binding.ToolbarPanelBinding
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
+
+class ActionRowViewHolder(private val binding: ToolbarPanelBinding) : FieldViewHolder5(binding.root) {
+    val keyboardOrListButton: ImageButton = binding.stepsRowBarrelsKeyboardOrListButton
+    val barcodeButton: ImageButton = binding.stepsRowBarrelsBarcodeButton
+
+    override fun bind(field: FieldModel, isFocused: Boolean) {
+        // In confirm mode the title shows selected against scanned. For example, 2 selected with
+        // no expectedCount and 5 entries gives 2 and 5.
+        if (field.multiModeValue == ButtonAction.Confirm) {
+            val selectedItemCount = field.selectedTextInfoList.size
+            val scanCount = field.expectedCount ?: field.textInfoList.size
+            binding.titleText.text = ResourceUtils.getString(R.string.acc_id_selected_scanned,
+                selectedItemCount,
+                scanCount
+            )
+            setIconResource(R.drawable.group_24)
+        } else {
+            // Outside confirm mode, a known expected count takes precedence. With none, the title
+            // falls back to the entry count, or to the empty text when there are no entries.
+            val expectedCount = field.expectedCount
+            if (expectedCount != null) {
+                binding.titleText.text =
+                    ResourceUtils.getString(R.string.acc_id_selected_scanned, field.textInfoList.size, expectedCount)
+                // The plain group icon marks at least one entry. The custom icon marks none, even
+                // when a count is expected.
+                setIconResource(if (field.textInfoList.isNotEmpty()) R.drawable.group_24 else R.drawable.group_custom_24)
+            } else if (field.textInfoList.size > 0) {
+                binding.titleText.text = ResourceUtils.getString(R.string.acc_id_selected,
+                    field.textInfoList.size
+                )
+                setIconResource(R.drawable.group_24)
+            } else {
+                binding.titleText.text = ResourceUtils.getString(R.string.acc_id_empty)
+                setIconResource(R.drawable.group_custom_24)
+            }
+        }
+    }
+
+    private fun setIconResource(resId: Int) {
+        keyboardOrListButton.setImageResource(resId)
+    }
+}

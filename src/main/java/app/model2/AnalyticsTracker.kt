@@ -1,0 +1,55 @@
+package app.model2
+
+import app.analytics2.ErrorLogger
+import app.analytics2.TrackingEvent
+import app.labels.ListType
+import app.labels.WizardStepLabels
+
+/**
+ * Each method sends exactly one event to ErrorLogger.instance, passing the operation type and the
+ * given duration or step data through unchanged.
+ */
+internal class AnalyticsTracker {
+
+    fun logStepCount(type: OperationType, stepCount: Int) {
+        ErrorLogger.instance.track(TrackingEvent.NavigateOperationStepEvent(type, stepCount))
+    }
+
+    /**
+     * stepLabel is the label for step, and stepIndex is stepNumber as given.
+     */
+    fun logStepCompleted(type: OperationType, duration: Long, step: ListType, stepNumber: Int) {
+        ErrorLogger.instance.track(
+            TrackingEvent.CancelOperationEvent(
+                operation = type,
+                duration = duration,
+                stepLabel = WizardStepLabels.toLabel(step),
+                stepIndex = stepNumber
+            )
+        )
+    }
+
+    fun logStart(type: OperationType) {
+        ErrorLogger.instance.track(TrackingEvent.ChangeOperationDateEvent(type))
+    }
+
+    fun logPause(type: OperationType, duration: Long) {
+        ErrorLogger.instance.track(TrackingEvent.FinishOperationEvent(type, duration))
+    }
+
+    fun logResume(type: OperationType) {
+        ErrorLogger.instance.track(TrackingEvent.ResumeOperationEvent(type))
+    }
+
+    fun logCancel(type: OperationType) {
+        ErrorLogger.instance.track(TrackingEvent.StartOperationEvent(type))
+    }
+
+    fun logFinish(type: OperationType, duration: Long) {
+        ErrorLogger.instance.track(TrackingEvent.SuspendOperationEvent(type, duration))
+    }
+
+    fun logSectionOpened(section: OperationSection, operationType: OperationType) {
+        ErrorLogger.instance.track(TrackingEvent.ViewOperationExtraEvent(section, operationType))
+    }
+}

@@ -1,0 +1,177 @@
+package app.model2
+
+import android.app.Activity
+import android.content.Context
+import android.location.Address
+import android.view.View
+import android.widget.Button
+import app.data.LocationHelper
+import app.model.site.SiteAddress
+import app.ui.binding.ProgressItemBinding2
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.setGoneWhen
+import com.ixrozo.norvano.setInvisibleWhen
+import java.lang.ref.WeakReference
+
+/**
+ * List item that shows a Task in the progress_item layout, with a delete button that reveals a
+ * confirmation row.
+ */
+class AttachmentItem(model: Task) : q7.b_2<Task>(model) {
+    override fun e(): Int = R.id.task_list_item
+
+    override fun l(): Int = R.layout.progress_item
+
+    override fun x0(v: View): AttachmentViewHolder {
+        val binding = ProgressItemBinding2.bind(v)
+        return AttachmentViewHolder(binding)
+    }
+
+    class AttachmentViewHolder(private val binding: ProgressItemBinding2) : l7.b_2.d_2<AttachmentItem>(binding.root) {
+        val confirmButton: Button = binding.attachmentCellConfirmDeleteButton
+
+        /**
+         * The progress bar stays gone until a bind starts loading an icon.
+         */
+        init {
+            binding.attachmentCellProgressBar.setGoneWhen(true)
+            binding.attachmentCellProgressBar.indeterminateDrawable
+
+            binding.attachmentCellDeleteButton.setOnClickListener(::onDeleteClicked)
+            binding.leftButton.setOnClickListener(::onCancelClicked)
+
+            // The confirmation row starts transparent and hidden, and swallows clicks
+            binding.attachmentCellConfirmationContainer.alpha = 0f
+            binding.attachmentCellConfirmationContainer.setInvisibleWhen(true)
+            binding.attachmentCellConfirmationContainer.isClickable = true
+        }
+
+        private fun hideConfirmation() {
+            setConfirmationVisible(show = false, animated = true)
+        }
+
+        private fun onDeleteClicked(@Suppress("UNUSED_PARAMETER") view: View) {
+            setConfirmationVisible(show = true, animated = true)
+        }
+
+        private fun onCancelClicked(@Suppress("UNUSED_PARAMETER") view: View) {
+            hideConfirmation()
+        }
+
+        /**
+         * When animated, the row is made visible at the opposite alpha so both showing and hiding
+         * fade over 180 ms, e.g. showing goes from 0 to 1. Hiding marks the row invisible only
+         * after the fade ends.
+         */
+        private fun setConfirmationVisible(show: Boolean, animated: Boolean) {
+            val target = show
+            val targetAlpha = if (target) 1f else 0f
+
+            if (animated) {
+                binding.attachmentCellConfirmationContainer.alpha = 1 - targetAlpha
+                binding.attachmentCellConfirmationContainer.setInvisibleWhen(false)
+                binding.attachmentCellConfirmationContainer.animate()
+                    .alpha(targetAlpha)
+                    .setDuration(180)
+                    .withEndAction { applyConfirmationVisibility(binding, show) }
+                    .start()
+            } else {
+                binding.attachmentCellConfirmationContainer.alpha = targetAlpha
+                binding.attachmentCellConfirmationContainer.setInvisibleWhen(!show)
+            }
+        }
+
+        private fun applyConfirmationVisibility(binding: ProgressItemBinding2, show: Boolean) {
+            binding.attachmentCellConfirmationContainer.setInvisibleWhen(!show)
+        }
+
+        /**
+         * Does nothing unless the context is an Activity. The callback gets the lat/lon passed in
+         * here, not the ones the helper reports.
+         */
+        private fun reverseGeocode(lat: Double, lon: Double, context: Context, callback: (Double, Double, Address?) -> Unit) {
+            if (context is Activity) {
+
+                LocationHelper(itemView.context).reverseGeocode(lat, lon) { _, _, address ->
+                    callback(lat, lon, address)
+                }
+            }
+        }
+
+        override fun e(
+            item: AttachmentItem,
+            payloads: List<Any?>,
+        ) {
+            val task = item.h()
+
+            val binding = binding
+            binding.nameText.text = task.owner.name
+            // Set without animation so each bind puts the row straight into the state of the task
+            // it now shows.
+            setConfirmationVisible(task.isArchived, animated = false)
+
+            // Invisible rather than gone, so the row layout does not shift between active and
+            // inactive tasks.
+            binding.attachmentCellDeleteButton.setInvisibleWhen(!task.isActive)
+            binding.attachmentCellFurtherInfo.setInvisibleWhen(!task.isOverdue)
+            // Weak so the icon load callback does not keep this binding reachable. If it has been
+            // cleared, the callback does nothing.
+            val w = WeakReference(binding)
+
+            // The subtext shows only for done tasks. With no location it shows "uploaded"; with a
+            // location and no notes it shows the geocoded locality and region; with both it shows
+            // the notes.
+            if (task.isDone) {
+
+                val location = task.location
+                val notes = task.notes
+                binding.attachmentSubText.setGoneWhen(false)
+
+                if (location == null) {
+                    binding.attachmentSubText.text = ResourceUtils.getString(R.string.uploaded)
+                }
+                else if (notes == null) {
+
+                        // If no address is found, the subtext shows "location not specified"
+                        // instead.
+                        reverseGeocode(location.latitude, location.longitude, itemView.context, callback = { _, _, address ->
+                            val address2 = address
+
+                            val lastComponent = if (address2 == null)
+                                ResourceUtils.getString(R.string.location_not_specified)
+                            else SiteAddress(address2).localityAndRegion
+                            binding.attachmentSubText.text = lastComponent
+                        })
+
+                }
+                else {
+                    binding.attachmentSubText.text = notes
+                }
+
+            } else {
+                binding.attachmentSubText.setGoneWhen(true)
+            }
+
+            if (task is DownloadableFile && task.icon == null) {
+                binding.attachmentCellProgressBar.setGoneWhen(false)
+
+                task.load {
+                    val binding = w.get() ?: return@load
+                    binding.attachmentCellProgressBar.setGoneWhen(true)
+
+                    val icon = if (it == null) task.icon else DownloadableFile.defaultIcon()
+                    binding.thumbImage.setImageDrawable(icon)
+                }
+            } else {
+                // Used when the task is not a downloadable file or already has its icon; a missing
+                // icon falls back to the default.
+                val icon = task.icon ?: DownloadableFile.defaultIcon()
+                binding.thumbImage.setImageDrawable(icon)
+                binding.attachmentCellProgressBar.setGoneWhen(true)
+            }
+        }
+
+        override fun h(item: AttachmentItem) {}
+    }
+}

@@ -1,0 +1,72 @@
+package app.model2
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import com.ixrozo.norvano.AutoSizeTextView
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.formatDateWeekday
+import com.ixrozo.norvano.fragments.BlockParcelSection
+import com.ixrozo.norvano.setGoneWhen
+import app.ui.binding.CheckableRowBinding
+import android.widget.TextView
+
+class BlockParcelReadyItem(model: ReceivedParcel) : q7.b_2<ReceivedParcel>(model) {
+
+    override fun e(): Int = R.id.block_parcel_ready_item
+
+    override fun l(): Int = R.layout.checkable_row
+
+    override fun x0(v: View): BlockParcelReadyViewHolder {
+        val binding = CheckableRowBinding.bind(v)
+        return BlockParcelReadyViewHolder(binding)
+    }
+
+    class BlockParcelReadyViewHolder(binding: CheckableRowBinding) : l7.b_2.d_2<BlockParcelReadyItem>(binding.root) {
+
+        private val docketNumberView: AutoSizeTextView = binding.blockParcelsReadyRowDocketNumber
+        private val dateView: TextView = binding.blockParcelsReadyRowDate
+        private val weightView: AutoSizeTextView = binding.blockParcelsReadyRowWeight
+        private val timeView: TextView = binding.blockParcelsReadyRowTime
+        val checkBox: CheckBox = binding.blockParcelsReadyRowCheckbox
+        private val chevronView: ImageView = binding.blockParcelsReadyRowChevron
+
+        /**
+         * Supplies the weight text colours. Set it before calling updateState, which reads it.
+         */
+        var sectionType: BlockParcelSection.SectionType = BlockParcelSection.SectionType.Ready
+
+        override fun e(item: BlockParcelReadyItem, payloads: List<Any?>) {
+            val parcel = item.h()
+
+            docketNumberView.text = parcel.docketNumber
+            dateView.text = ResourceUtils.formatRelativeDate(parcel.dateReceived)
+            // With no weight text, only the unit label shows.
+            weightView.text = parcel.displayWeightText ?: ResourceUtils.getString(R.string.kg)
+            timeView.text = parcel.dateReceived.formatDateWeekday()
+            // Set on every bind so a reused row never keeps the previous parcel's check state.
+            checkBox.isChecked = parcel.isChecked
+        }
+
+        /**
+         * The row is enabled when it is active or selectable. Active rows show the chevron and no
+         * checkbox; inactive rows hide the chevron and show the checkbox only when selectable.
+         */
+        fun updateState(isActive: Boolean, isSelectable: Boolean, isSelected: Boolean = false) {
+            itemView.isEnabled = isSelectable || isActive
+
+            if (!isActive) {
+                chevronView.setGoneWhen(true)
+                checkBox.setGoneWhen(!isSelectable)
+                weightView.setTextColor(sectionType.textColor)
+            } else if (isActive) {
+                chevronView.setGoneWhen(false)
+                checkBox.setGoneWhen(true)
+                weightView.setTextColor(sectionType.backgroundColor)
+            }
+        }
+
+        override fun h(item: BlockParcelReadyItem) {}
+    }
+}

@@ -1,0 +1,23 @@
+package app.model2
+
+import android.os.AsyncTask
+
+class CallbackAsyncTask(
+    private val completion:((Any?) -> Any?),
+    private val onCancel:(() -> Any?)? = null,
+):AsyncTask<() -> Any?, Void, Any?>() {
+    /**
+     * Only the first block runs. With no argument, the result is null.
+     */
+    override fun doInBackground(vararg params: () -> Any?): Any? = params.firstOrNull()?.invoke()
+    /**
+     * When cancelled, completion is never called and onCancel receives no result.
+     */
+    override fun onCancelled(result: Any?) {
+        onCancel?.invoke()
+    }
+    override fun onPostExecute(result: Any?) {
+        super.onPostExecute(result)
+        completion(result)
+    }
+}

@@ -1,0 +1,34 @@
+package app.model2
+
+import app.model2.PicklistAdapter.ViewMode
+import app.ui.binding.ImageTextBinding3
+import app.ui.tintImage
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.formatDateMedium
+
+class DateFieldView(binding:ImageTextBinding3, viewMode:ViewMode, id:Int?) : PicklistRowViewHolder(binding, viewMode, id) {
+
+    override fun bind(field: FieldModel, selection:Boolean) {
+        super.bind(field, selection)
+        val hintText = field.placeholder ?: ResourceUtils.R(R.string.select_date)
+        // An empty field gets a gray chevron. A filled one uses the other colour resource.
+        val chevronColorId = if (field.isEmpty2) R.color.middle_gray else 2131034259
+        chevron.let { word ->
+            word.setImageResource(R.drawable.chevron)
+            word.tintImage(chevronColorId)
+        }
+
+        // The hint appears only in FullSize mode. Other modes show a blank label when no date is
+        // set.
+        label.let { text ->
+            text.text = field.dateValue?.formatDateMedium()
+            text.hint = if (viewMode == ViewMode.FullSize) hintText else null
+        }
+
+
+    }
+
+
+
+}

@@ -1,0 +1,63 @@
+package app.model2
+
+import adapter.ItemAdapter
+import android.view.View
+import android.widget.TextView
+import app.ui.binding.TwoLineItemBinding
+import com.ixrozo.norvano.tintedDrawable
+import items.BaseItem
+
+class FilterRowItem(model: SearchFilter):BaseItem<SearchFilter>(model) {
+
+    override fun createViewHolder(v: View): FilterRowViewHolder {
+        return FilterRowViewHolder(TwoLineItemBinding.bind(v))
+    }
+
+
+
+    override val layoutId: Int
+        get() = 2131493053
+    override val itemId: Long
+        get() = model.sortOrder.toLong()
+
+    override val viewType: Int
+        get() = 2131296338
+
+    class FilterRowViewHolder(binding: TwoLineItemBinding) : ItemAdapter.BaseViewHolder<FilterRowItem>(binding.root),
+        FieldRenderer {
+        private var label: TextView = binding.filterRowLabel
+        private var valueView: TextView = binding.filterRowValue
+
+        override fun bindField(field: FieldModel, animate: Boolean) {
+            // Non-SearchFilter fields are ignored and the row is left as it was.
+            val filter = field as? SearchFilter ?: return
+            label.text = filter.label
+            // Only search and pick-list filters show a value. Other types clear both the text and
+            // the end icon.
+            valueView.text = when (filter.fieldType) {
+                FieldType.LiveSearch, FieldType.QuickSearch -> filter.searchResult?.name
+                FieldType.PickList -> filter.selectedValues.firstOrNull()?.name
+                else -> null
+            }
+            val imgRes = when (filter.fieldType) {
+                FieldType.LiveSearch,
+                FieldType.QuickSearch -> 2131165665
+                FieldType.PickList -> 2131165575
+                else -> null
+            }
+            valueView.setCompoundDrawablesWithIntrinsicBounds(
+                null,
+                null,
+                imgRes?.let { tintedDrawable(it, 2131035400) }, null
+            )
+        }
+
+        override fun bindView(item: FilterRowItem, payloads: List<Any>) {
+            // Throws if the item has no model.
+            bindField(item.model!!)
+        }
+
+        override fun unbindView(item: FilterRowItem) {
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.model2
+
+import app.ui.binding.SimpleMessageBinding
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
+
+internal class HeaderHolder(
+    binding: SimpleMessageBinding,
+) : DipEndpoint(binding.root) {
+
+    init {
+        binding.messageText.text = ResourceUtils.localizeString(R.string.folders)
+    }
+
+    /**
+     * Field changes are ignored because the header text is set once, at construction.
+     */
+    override fun onFieldChanged(field: FieldModel, emptyState: Boolean) = Unit
+}

@@ -1,0 +1,86 @@
+package app.model2
+
+import android.os.Parcel
+import android.os.Parcelable
+import android.view.View
+import app.adapter.AdapterItem
+import app.adapter.ItemAdapter
+import app.items.BaseFieldItem
+import app.ui.binding.IconTextBinding
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.activity.ProductActionListActivity
+import com.ixrozo.norvano.getString
+
+class MenuActionItem(
+    val type: ProductActionListActivity.CellarOperation
+) : BaseFieldItem(), Parcelable {
+
+    override val layoutRes = R.layout.icon_text
+    override val menuItemId = 2131297277
+
+    override fun createViewHolder(itemView: View): ViewHolder {
+        val binding = IconTextBinding.bind(itemView)
+        return ViewHolder(binding)
+    }
+
+    class ViewHolder(
+        private val binding: IconTextBinding
+    ) : ItemAdapter.BaseViewHolder(binding.root) {
+
+        override fun onBind(item: AdapterItem) {
+            bindItem(item as MenuActionItem)
+        }
+
+        override fun onBindWithPayloads(item: AdapterItem, payloads: MutableList<Any>) {
+            bindItemWithPayloads(item as MenuActionItem, payloads)
+        }
+
+        fun bindItem(item: MenuActionItem) {
+
+        }
+
+        fun bindItemWithPayloads(item: MenuActionItem, payloads: List<Any>) {
+            // The label is set only on the payload path.
+            binding.label.text = getString(item.type.labelResId)
+        }
+
+    }
+
+    /**
+     * Writes only the type; createFromParcel reads it back through CellarOperation.CREATOR, so
+     * both sides must stay in step.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        type.writeToParcel(parcel, flags)
+    }
+
+    override fun describeContents() = 0
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is MenuActionItem) return false
+
+        // Equality is identity of the type instance, and hashCode uses the same type, so equal
+        // items hash alike.
+        return type === other.type
+    }
+
+    override fun hashCode() = type.hashCode()
+
+    override fun toString() = "MenuActionItem(type=$type)"
+
+    /**
+     * Naming the companion CREATOR exposes it as the static CREATOR field that Parcelable lookup
+     * reads.
+     */
+    companion object CREATOR : Parcelable.Creator<MenuActionItem> {
+        override fun createFromParcel(parcel: Parcel): MenuActionItem {
+            val type = ProductActionListActivity.CellarOperation.CREATOR.createFromParcel(parcel)
+            return MenuActionItem(type)
+        }
+
+        override fun newArray(size: Int): Array<MenuActionItem?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.model2
+
+import android.util.TypedValue
+import android.view.View
+import app.pager.MetricsSummaryAdapter
+import app.ui.binding.BadgeStatsBinding
+import com.ixrozo.norvano.App
+import com.ixrozo.norvano.R
+import q7.BaseItem
+
+class SearchResultAdapterItem(model: ProductMetric2):BaseItem<ProductMetric2>(model) {
+    override fun getViewId(): Int = R.id.fastadapter_id
+    override fun getLayoutRes() = R.layout.badge_stats
+    override fun createViewHolder(v: View): MetricsSummaryAdapter.SummaryCellViewHolder {
+        BadgeStatsBinding.bind(v).run{
+            val viewHolder = MetricsSummaryAdapter.SummaryCellViewHolder(this)
+            // The cell is fixed at 130dp by 120dp, converted to pixels; at density 2.0 the height
+            // is 260px. Without resources, the raw numbers are used as pixels.
+            viewHolder.itemView.layoutParams.height = App.appContext.resources?.let{ TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 130f, it.displayMetrics).toInt() } ?: 130
+            viewHolder.itemView.layoutParams.width = App.appContext.resources?.let{ TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120f, it.displayMetrics).toInt() } ?: 120
+            return viewHolder
+        }
+    }
+    override fun bindViewHolder(viewHolder: MetricsSummaryAdapter.SummaryCellViewHolder, payloads: MutableList<Any>) {
+        // Payloads are ignored, so every update does a full rebind.
+        viewHolder.bindMetric(model)
+    }
+}

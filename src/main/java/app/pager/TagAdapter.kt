@@ -1,0 +1,32 @@
+package app.pager
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.model2.ProductTag
+import app.ui.binding.SingleTextBinding3
+import com.ixrozo.norvano.boldRange
+import com.ixrozo.norvano.indexOfIgnoreCase
+
+class TagAdapter(val tags : List<ProductTag> = mutableListOf()) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
+    override fun getItemCount(): Int = tags.size
+
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as TagViewHolder).bindTag(tags[position])
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+       val tagViewHolder = TagViewHolder(SingleTextBinding3.inflate(LayoutInflater.from(parent.context), parent,false))
+        return tagViewHolder
+    }
+
+    inner class TagViewHolder (private val binding: SingleTextBinding3) : RecyclerView.ViewHolder(binding.root){
+        fun bindTag(tag : ProductTag)= with(binding){
+            val searchText = tag.searchText
+            // Position of the tag name within its search text, matched ignoring case.
+            val index = searchText.indexOfIgnoreCase(tag.name)
+            messageText.text = tag.name.boldRange(index,searchText.length)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.platform
+
+import android.app.Application
+import app.ui.VersionCodes
+
+class AndroidSdkVersionProvider(private val application: Application) : AppVersionManager {
+    /**
+     * Value comes from VersionCodes for the given application.
+     */
+    override fun getSdkVersion(): Int = VersionCodes.getVersionCode(application)
+}

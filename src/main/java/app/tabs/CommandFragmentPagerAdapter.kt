@@ -1,0 +1,24 @@
+package app.tabs
+
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+
+internal abstract class CommandFragmentPagerAdapter(fm: FragmentManager) : SparseFragmentPagerAdapter(fm) {
+    class FragmentCommand(
+        val instruction: String,
+        val tag: String
+    )
+
+    /**
+     * This is what initialises _currentFragment; until a Fragment arrives here, activeFragment
+     * throws.
+     */
+    override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
+        if (obj is Fragment) {
+            _currentFragment = obj
+        }
+
+        super.setPrimaryItem(container, position, obj)
+    }
+}

@@ -1,0 +1,69 @@
+package app.ui
+
+import android.net.Uri
+import app.model2.Task
+import java.util.Date
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import lb.e_2
+import lb.i_2
+
+abstract class Serializers {
+
+    object UriSerializer : KSerializer<Uri> {
+        override val descriptor: SerialDescriptor =
+            i_2.a("UriSerializer", e_2.i_2.a)
+
+        /**
+         * Stored as the string form; Uri.parse on that string gives the value back.
+         */
+        override fun serialize(
+            encoder: Encoder,
+            value: Uri
+        ) = encoder.encodeString(value.toString())
+
+        override fun deserialize(decoder: Decoder): Uri = Uri.parse(decoder.decodeString())
+    }
+
+    object DateSerializer : KSerializer<Date> {
+        override val descriptor: SerialDescriptor =
+            i_2.a("DateSerializer", e_2.i_2.a)
+
+        /**
+         * Stored as epoch milliseconds, so Date(0) is written as 0 and nothing is lost.
+         */
+        override fun serialize(encoder: Encoder, value: Date) {
+            encoder.encodeLong(value.time)
+        }
+
+        override fun deserialize(decoder: Decoder): Date = Date(decoder.decodeLong())
+    }
+
+    object ClosedDoubleRangeSerializer : KSerializer<ClosedRange<Double>> {
+        override val descriptor: SerialDescriptor =
+            i_2.a("ClosedDoubleRangeSerializer", e_2.i_2.a)
+
+        /**
+         * Writes start then end; deserialize reads in that same order, so the two must change
+         * together.
+         */
+        override fun serialize(encoder: Encoder, value: ClosedRange<Double>) {
+            encoder.encodeDouble(value.start).apply {
+                encoder.encodeDouble(value.endInclusive)
+            }
+        }
+
+        /**
+         * A start above the end gives an empty range, not an error.
+         */
+        override fun deserialize(decoder: Decoder): ClosedRange<Double> =
+            decoder.decodeDouble()..decoder.decodeDouble()
+    }
+
+    companion object {
+        val serializersModule: qb.e_2
+            get() = Task.Companion.serializersModule
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui.list
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.ItemAdapter
+import app.base.BaseItem
+import app.item.SummaryTitleItem
+import app.res.DrawableResolver
+import app.row.AdapterItem
+import app.ui.binding.ImageTextBinding
+import com.ixrozo.norvano.R
+
+class IconTextItem(model: SummaryTitleItem) : BaseItem<SummaryTitleItem, IconTextItem.IconTextViewHolder>(model), AdapterItem {
+    override val type: Int = R.id.iconItem
+    override val spanSize: Int = 2
+
+    override val layoutRes: Int = R.layout.item_icon_text
+
+    /**
+     * The tag is the name of model.type, so rows of the same type share a tag.
+     */
+    override val tag: String
+        get() = model.type.name
+
+    override fun createViewHolder(v: View): RecyclerView.ViewHolder {
+        val binding = ImageTextBinding.bind(v)
+        return IconTextViewHolder(binding)
+    }
+
+    class IconTextViewHolder(private val binding: ImageTextBinding) : ItemAdapter.BaseViewHolder<IconTextItem>(binding.root) {
+        override fun bind(item: IconTextItem, payloads: List<Any>) {
+            val model = item.model
+            with(binding) {
+                val icon = DrawableResolver.resolve(itemView.context, model.imageRes)
+                // The icon is replaced only when it resolves; otherwise the view keeps its current
+                // image.
+                icon?.let {
+                    this.icon.setImageDrawable(icon)
+                }
+                // The label text comes from the type, not from the model's own fields.
+                this.label.text = model.type.label
+            }
+        }
+
+        override fun unbind(item: IconTextItem) {}
+    }
+}

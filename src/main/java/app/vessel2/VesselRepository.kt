@@ -1,0 +1,92 @@
+package app.vessel2
+
+import app.model2.FieldModel
+import com.ixrozo.norvano.AppError
+import datasource.VesselDataSource
+import error.toResult
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import preferences.PreferencesStore
+import result.ApiResult2
+import vessel.dto.BarrelDetailsDto
+import vessel.dto.BarrelGroupDetailsDto
+import vessel.dto.BinDetailsDto
+import vessel.dto.TankDetailsDto
+import vessel.dto.TankerDetailsDto
+
+class VesselRepository(
+    private val vesselApi: VesselApi,
+    private val sharedPreferencesRepository: PreferencesStore
+) : VesselDataSource {
+
+    /**
+     * Any `Exception` becomes a `Failure` instead of propagating, including one thrown while
+     * reading the customer code. A `Success` may carry null `data`.
+     */
+    override suspend fun getBin(id: String): ApiResult2<BinDetailsDto?> {
+        return try {
+            // The customer code is read on every call, so a changed code applies to the next
+            // request.
+            val bin = vesselApi.getBin(sharedPreferencesRepository.getCustomerCode(), id)
+            ApiResult2.Success(bin.data)
+        } catch (e: Exception) {
+            ApiResult2.Failure(error = toResult(e))
+        }
+    }
+
+    override suspend fun getBarrelGroup(id: String): ApiResult2<BarrelGroupDetailsDto?> {
+        return try {
+            val barrelGroup = vesselApi.getBarrelGroup(sharedPreferencesRepository.getCustomerCode(), id)
+            ApiResult2.Success(barrelGroup.data)
+        } catch (e: Exception) {
+            ApiResult2.Failure(error = toResult(e))
+        }
+    }
+
+    override suspend fun getTank(id: String): ApiResult2<TankDetailsDto?> {
+        return try {
+            val tank = vesselApi.getTank(sharedPreferencesRepository.getCustomerCode(), id)
+            ApiResult2.Success(tank.data)
+        } catch (e: Exception) {
+            ApiResult2.Failure(error = toResult(e))
+        }
+    }
+
+    override suspend fun getBarrel(id: String): ApiResult2<BarrelDetailsDto?> {
+        return try {
+            val barrel = vesselApi.getBarrel(sharedPreferencesRepository.getCustomerCode(), id)
+            ApiResult2.Success(barrel.data)
+        } catch (e: Exception) {
+            ApiResult2.Failure(error = toResult(e))
+        }
+    }
+
+    override suspend fun getTanker(id: String): ApiResult2<TankerDetailsDto?> {
+        return try {
+            val tanker = vesselApi.getTanker(sharedPreferencesRepository.getCustomerCode(), id)
+            ApiResult2.Success(tanker.data)
+        } catch (e: Exception) {
+            ApiResult2.Failure(error = toResult(e))
+        }
+    }
+
+    /**
+     * Bridges a callback client into a suspend call. The callback must resume exactly once,
+     * because a second resume throws. The wait cannot be cancelled from the caller's side.
+     */
+    override suspend fun getVessel(id: String): ApiResult2<FieldModel> = suspendCoroutine { continuation ->
+        com.ixrozo.norvano.ApiClient.instance.getBarrelGroupDetails(id
+        ) { data, error ->
+            if (error != null) {
+                // An error wins even if data is also present.
+                continuation.resume(ApiResult2.Failure(error = error))
+            } else if (data != null) {
+                continuation.resume(ApiResult2.Success(data))
+            } else {
+                // If both data and error are null, the call is reported as `NoDataError` rather
+                // than as a null success.
+                continuation.resume(ApiResult2.Failure(error = AppError.NoDataError()))
+            }
+        }
+    }
+}

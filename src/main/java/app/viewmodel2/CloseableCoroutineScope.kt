@@ -1,0 +1,20 @@
+package app.viewmodel2
+
+import Za.K_2
+import Za.f
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * Coroutine scope bound to the lifetime of some other object. Closing it via [close]
+ * cancels the [coroutineContext] of the scope.
+ */
+internal class CloseableCoroutineScope(
+    override val coroutineContext: CoroutineContext
+) : AutoCloseable, K_2 {
+    /**
+     * Lets owners release this scope through the AutoCloseable contract, such as use blocks.
+     */
+    override fun close() {
+        coroutineContext.f()
+    }
+}

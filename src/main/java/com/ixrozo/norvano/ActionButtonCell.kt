@@ -1,0 +1,50 @@
+package com.ixrozo.norvano
+
+import android.view.View
+import androidx.annotation.DrawableRes
+import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.norvano.fragments.IFieldsFormModelItem
+import app.ui.binding.ImageButtonRowBinding
+import extensions.setTextViewColorRes
+import extensions.tintImage
+import items.BaseFieldItem
+import resources.DrawableResolver
+
+class ActionButtonCell(
+    private var title: CharSequence,
+    @DrawableRes iconRes: Int,
+    private val scanVisible: Boolean = true,
+    private var iconColor: Int = R.color.steel
+) : BaseFieldItem<ActionButtonCell.ActionButtonViewHolder>(), IFieldsFormModelItem {
+
+    class ActionButtonViewHolder(
+        val binding: ImageButtonRowBinding
+    ) : RecyclerView.ViewHolder(binding.root)
+
+    override val layoutResId: Int
+        get() = R.layout.image_button_row
+    override val itemId: Int
+        get() =  R.id.item_actionbutton
+
+    /**
+     * The drawable is resolved once, from the application context, when the cell is built. Every
+     * bind reuses that same instance.
+     */
+    private val icon = DrawableResolver.getDrawable(App.appContext, iconRes)
+
+    override fun createViewHolder(v: View)= ActionButtonViewHolder(ImageButtonRowBinding.bind(v))
+
+    override fun bindView(viewHolder: ActionButtonViewHolder, payloads: List<Any>) {
+        super.bindView(viewHolder, payloads)
+        with(viewHolder.binding) {
+            actionButtonCellIcon.setImageDrawable(icon)
+            // iconColor is a colour resource, R.color.steel by default, and tints both the icon
+            // and the title text.
+            actionButtonCellIcon.tintImage(iconColor)
+            actionButtonCellTitle.text = title
+            actionButtonCellTitle.setTextViewColorRes(iconColor)
+            ibInsightsScan.setGoneWhen(scanVisible)
+            verticalLine.setGoneWhen(scanVisible)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.ixrozo.norvano
+
+import app.model2.ApiResponse
+import org.json.JSONObject
+
+private object ApiResponseJsonMapper {
+    /**
+     * Builds the response through the ApiResponse JSONObject constructor, so constructor failures
+     * propagate.
+     */
+    fun parse(json: JSONObject): ApiResponse = ApiResponse(json)
+}

@@ -1,0 +1,12 @@
+package com.ixrozo.norvano;
+
+import flags.FeatureFlagRepository;
+
+/**
+ * Assigns the feature flag repository field directly on App.
+ */
+public abstract class AppInjectorHelper {
+    public static void injectAppRepository(App instance, FeatureFlagRepository featureFlagRepository) {
+        instance.featureFlagRepository = featureFlagRepository;
+    }
+}

@@ -1,0 +1,118 @@
+package com.ixrozo.norvano;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import components.ComponentCasts;
+import components.ComponentManagerHolder;
+import components.GeneratedComponentProvider;
+import factories.ViewModelFactories;
+import listeners.ContextAvailableListener;
+import managers.ActivityComponentHolder;
+import hilt.internal.ViewModelCreationHelper;
+
+/**
+ * Base activity that injects on context availability and lazily creates one component manager.
+ */
+public abstract class BaseActivity extends AppCompatActivity implements GeneratedComponentProvider {
+    private ViewModelCreationHelper cleanupHandle;
+
+    /**
+     * Registered from the constructor, so the listener exists before the context becomes
+     * available.
+     */
+    private final void registerContextListener() {
+        addOnContextAvailableListener(new ContextAvailableListener() {
+            @Override
+            public void onContextAvailable(Context context) {
+                BaseActivity.this.inject();
+            }
+        });
+    }
+
+    /**
+     * Only acts when the application is a ComponentManagerHolder. A cleared helper is given this
+     * activity's default view-model creation extras.
+     */
+    private final void injectIfNeeded() {
+        if (this.getApplication() instanceof ComponentManagerHolder) {
+            ActivityComponentHolder manager = this.getComponentManager();
+            this.cleanupHandle = manager.getActivityBuilder();
+            if (this.cleanupHandle.isCleared()) {
+                this.cleanupHandle.setCreationCallback(this.getDefaultViewModelCreationExtras());
+            }
+        }
+
+    }
+
+    /**
+     * Double-checked locking: the volatile field and lock ensure one manager is created across
+     * threads.
+     */
+    public final ActivityComponentHolder getComponentManager() {
+        if (this.componentManager == null) {
+            synchronized (this.lock) {
+                if (this.componentManager == null) {
+                    this.componentManager = this.createComponentManager();
+                }
+            }
+        }
+        return this.componentManager;
+    }
+
+    protected ActivityComponentHolder createComponentManager() {
+        return new ActivityComponentHolder(this);
+    }
+
+    /**
+     * The flag keeps injection to a single run; the cast requires this to be a SpotlightActivity.
+     */
+    protected void inject() {
+        if (!this.injected) {
+            this.injected = true;
+            ActivityInjector injector = (ActivityInjector)this.generatedComponent();
+            injector.inject((SpotlightActivity) ComponentCasts.cast(this));
+        }
+
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return this.getComponentManager().generatedComponent();
+    }
+
+    BaseActivity() {
+        registerContextListener();
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        // Wraps the base factory rather than replacing it.
+        return ViewModelFactories.wrap(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.injectIfNeeded();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Null when onCreate never set it, for example when the application is not a
+        // ComponentManagerHolder.
+        ViewModelCreationHelper handle = this.cleanupHandle;
+        if (handle != null) {
+            handle.clear();
+        }
+
+    }
+
+    private final Object lock = new Object();
+    private volatile ActivityComponentHolder componentManager;
+    private boolean injected;
+}

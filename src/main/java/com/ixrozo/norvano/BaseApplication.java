@@ -1,0 +1,50 @@
+package com.ixrozo.norvano;
+
+import android.app.Application;
+
+import components.ComponentCasts;
+import components.GeneratedComponentProvider;
+import managers.ComponentProvider;
+import hilt.internal.SingletonComponentManager;
+import modules.ApplicationModule;
+
+public abstract class BaseApplication extends Application implements GeneratedComponentProvider {
+    /**
+     * The provider builds the component from an ApplicationModule that holds this application.
+     */
+    private final SingletonComponentManager componentManager = new SingletonComponentManager(new ComponentProvider() {
+        @Override
+        public Object get() {
+            return DaggerAppComponent.builder().applicationModule(new ApplicationModule(BaseApplication.this)).build();
+        }
+    });
+
+    public final SingletonComponentManager getComponentManager() {
+        return this.componentManager;
+    }
+
+    protected void inject() {
+        // The flag keeps injection to a single run even if inject is called again.
+        if (!this.injected) {
+            this.injected = true;
+            AppInjector injector = (AppInjector)this.generatedComponent();
+            // The cast requires this instance to be an App; any other subclass fails here.
+            injector.inject((App) ComponentCasts.cast(this));
+        }
+
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return this.getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public void onCreate() {
+        // Injects before super.onCreate, so members are populated before the base onCreate runs.
+        this.inject();
+        super.onCreate();
+    }
+
+    private boolean injected;
+}

@@ -1,0 +1,13 @@
+package com.ixrozo.norvano
+
+import android.view.LayoutInflater
+import binding.CardBinding
+
+/**
+ * Inflates the card layout with the card's own context and parent.
+ */
+class CardBindingFactory(private val card: MapLocationsListCard) : () -> CardBinding {
+    override fun invoke(): CardBinding {
+        return CardBinding.inflate(LayoutInflater.from(card.context), card)
+    }
+}

@@ -1,0 +1,82 @@
+package com.ixrozo.norvano
+
+import android.graphics.drawable.Drawable
+import android.util.TypedValue
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.binding.TextRowBinding
+import items.BaseFieldItem
+import app.model2.FieldModel
+
+class FieldHeaderItem(
+    field: FieldModel,
+    private val icon: Drawable? = null,
+    private val topPadding:Int = 20
+) : BaseFieldItem<FieldHeaderItem.FieldHeaderViewHolder>() {
+
+    private val title: String = field.fieldName
+    private val subtitle: String = field.subTitle ?: ""
+    private val suffix: String = field.fieldNameSuffix ?: ""
+    /**
+     * The badge is built once per item here, not on each bind.
+     */
+    private val badgeDrawable: Drawable? = field.groupKey?.createIcon()
+
+    /**
+     * create ViewHolder
+     */
+    override fun createViewHolder(v: View): FieldHeaderViewHolder {
+        return FieldHeaderViewHolder(TextRowBinding.bind(v))
+    }
+
+    override fun getLayoutResId(): Int {
+        return R.layout.text_row
+    }
+
+    override fun getType(): Int {
+        return R.id.field_header_item
+    }
+
+    /**
+     * bind data to ViewHolder
+     * @param viewHolder ViewHolder
+     * @param payloads List<Object>
+     */
+    override fun bindItem(viewHolder: FieldHeaderViewHolder, payloads: List<Any>) {
+        super.bindItem(viewHolder, payloads)
+        val root = viewHolder.itemView
+        root.background = root.background
+        // Only the top padding is replaced; the other sides keep whatever the layout already set.
+        val paddingLeft = viewHolder.itemView.paddingLeft
+        val paddingRight = viewHolder.itemView.paddingRight
+        val paddingBottom = viewHolder.itemView.paddingBottom
+        // topPadding is in dp and converted to whole pixels, e.g. 20 at density 2.75 gives 55 px;
+        // without resources it is used as raw pixels.
+        var dp20 = topPadding
+        App.compositionRoot.getResources()?.let {
+            dp20 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp20.toFloat(), it.displayMetrics).toInt()
+        }
+        root.setPadding(paddingLeft,dp20,paddingRight, paddingBottom)
+
+        val binding = viewHolder.binding
+        FormatUtils.setTextOrHide(binding.fieldsHeaderCellTitle, FormatUtils.appendIfNotEmpty(title,":"))
+        FormatUtils.setTextOrHide(binding.fieldsHeaderCellSubtitle,subtitle)
+        FormatUtils.setTextOrHide(binding.fieldsHeaderCellSuffix,suffix)
+
+        // Both branches set the image, since a recycled holder would otherwise keep a previous
+        // item's badge.
+        badgeDrawable?.let {
+            binding.image.visibility = View.VISIBLE
+            binding.image.setImageDrawable(badgeDrawable)
+        }?: run {
+            binding.image.setImageDrawable(null)
+            binding.image.visibility = View.GONE
+        }
+
+    }
+
+    class FieldHeaderViewHolder(val binding: TextRowBinding) : RecyclerView.ViewHolder(binding.root)
+
+    private companion object
+
+}

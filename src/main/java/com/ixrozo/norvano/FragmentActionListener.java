@@ -1,0 +1,17 @@
+package com.ixrozo.norvano;
+
+import androidx.fragment.app.p_2;
+import app.model2.ProductMetric;
+
+import java.util.Map;
+
+/**
+ * Receives fragment results, tab selections and product metric events.
+ */
+public interface FragmentActionListener {
+    void onFragmentResult(p_2 fragment, Map result);
+
+    void onTabSelected(int tabIndex);
+
+    void onEvent(ProductMetric productMetric);
+}

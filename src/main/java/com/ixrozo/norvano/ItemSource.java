@@ -1,0 +1,52 @@
+package com.ixrozo.norvano;
+
+import app.form.InputField;
+import app.model2.FieldModel;
+import app.model2.SimpleSearchResult;
+
+import java.util.Map;
+
+public interface ItemSource {
+    void applyState(FieldModel fieldModel, boolean value);
+
+    boolean isAllowed(SimpleSearchResult simpleSearchResult, int code);
+
+    boolean isSelectable(int defaultValue);
+
+    String getTitle(int defaultValue);
+
+    InputField getIcon(int position);
+    Map getAttributes(int index);
+
+    /**
+     * Fallback bodies that implementations may delegate to; each ignores its arguments.
+     */
+    public abstract class ItemSourceDefaults {
+
+        /**
+         * Always true, so nothing is filtered out or disabled by default.
+         */
+        public static boolean isAllowed(ItemSource itemSource, SimpleSearchResult simpleSearchResult, int code) {
+            return true;
+        }
+
+        public static boolean isSelectable(ItemSource itemSource, int defaultValue) {
+            return true;
+        }
+
+        /**
+         * Null means no title, icon or attributes, so callers must handle null.
+         */
+        public static String getTitle(ItemSource itemSource, int defaultValue) {
+            return null;
+        }
+
+        public static InputField getIcon(ItemSource itemSource, int position) {
+            return null;
+        }
+
+        public static Map getAttributes(ItemSource itemSource, int code) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.ixrozo.norvano
+
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Runs the callbacks cached for the request and its features, then passes the parsed JSON or the error on.
+ *
+ * @see [ApiClient.instance.cache]
+ * @see [ApiClient.handleJsonResponseStatic]
+ */
+private class JsonResponseHandler(val parse: (JSONObject)-> Any?, val callback: (Any?, AppError?)-> Unit, val trackable: com.ixrozo.norvano.ApiClient.TrackableUrlPath) : (A4.v_2, A4.A_2, I4.a_2<*, *>)-> Unit { override fun invoke(request: A4.v_2, response: A4.A_2, result: I4.a_2<*, *>) { val rawValue = result.a() as E4.a_2?; val body = result.b() as A4.o_2?; val keys = mutableSetOf(request); keys.addAll(request.x().values); for (k in keys) { val list = ApiClient.instance.cache[k]; list?.forEach { it.invoke() } }; if (body == null) { if (rawValue == null) { val err = AppError.RawParseError(rawValue?.a() ?: ""); callback(null, err); ApiClient.reportResultStatic(ApiClient.instance, err, trackable); }; if (rawValue == null) return; var json: JSONObject? = null; try { json = rawValue.b() } catch (ex: JSONException) { println("notJson"); json = null }; if (json == null) { val err2 = AppError.RawParseError(rawValue.a() ?: ""); callback(null, err2); ApiClient.reportResultStatic(ApiClient.instance, err2, trackable); }; if (json == null) return; val result2 = parse(json); if (result2 == null) { val err3 = AppError.RawBodyError(rawValue.a()); callback(null, err3); ApiClient.reportResultStatic(ApiClient.instance, err3, trackable); }; if (result2 == null) return; callback(result2, null) } else { ApiClient.handleJsonResponseStatic(ApiClient.instance, response, body, D4.c_2.a(request), trackable, callback) } } }

@@ -1,0 +1,19 @@
+package com.ixrozo.norvano
+
+import adapters.PayloadAdapterBase
+import androidx.recyclerview.widget.RecyclerView
+import app.items.MapLocationAdapter
+
+class MapLocationsListAdapter(
+    private val itemPayloadBuilder: MapLocationsListCard
+) : PayloadAdapterBase() {
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+        super.onBindViewHolder(holder, position, payloads)
+        if (holder is MapLocationAdapter.MapLocationViewHolder) {
+            // This runs after the base bind. The distance is looked up by adapter position, so
+            // distanceMap must follow the list's order.
+            setTextOrHide(holder.secondaryTitleView, itemPayloadBuilder.distanceMap.get(position))
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.ixrozo.norvano
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import databinding.CardBinding
+import app.items.MapLocationAdapter
+import app.items.NoCoordinatesAdapter
+import app.model.site.Place2
+import java.util.LinkedHashMap
+
+class MapLocationsListCard@JvmOverloads constructor(
+    context: Context, attrs: AttributeSet): BottomSheetCardView(context, attrs) {
+
+    var onItemClicked: ((position:Int, sourceId: Place2)->Unit)? = null
+    var onUnknownItemClicked: ((position:Int, sourceId: Place2)->Unit)? = null
+    var distanceMap: Map<Int, String> = LinkedHashMap()
+
+    private val knownModels = m7.c_2.z { model: Place2 ->
+        MapLocationAdapter(model)
+    }
+    private val unknownModels = m7.c_2.z { model: Place2 ->
+        NoCoordinatesAdapter(model)
+    }
+
+    private val adapter = l7.b_2.K(
+        listOf(knownModels, unknownModels)
+    )
+
+    private val binding: CardBinding by lazy {
+        CardBindingFactory(this)()
+    }
+
+    /**
+     * Reading binding here forces the lazy inflation during construction, before init runs.
+     */
+    val dragIconContainer: ViewGroup = binding.bottomRecyclerSheetDragIconWrapper
+
+    init {
+        recyclerView.layoutManager = LinearLayoutManager(context)
+
+        // The layout manager is set even in the layout editor; the divider and the adapter are
+        // attached only at runtime.
+        if (!isInEditMode) {
+            recyclerView.addItemDecoration(DividerDecoration(context, R.drawable.ic_division_line))
+            recyclerView.adapter = adapter
+        }
+
+        // Each row type reports to its own callback, and nothing is reported while that callback
+        // is unset. The handler always returns false.
+        adapter.P { view, itemAdapter, item, position ->
+            when (item) {
+                is MapLocationAdapter -> {
+                    onItemClicked?.invoke(itemAdapter.e(item), item.h())
+                }
+                is NoCoordinatesAdapter -> {
+                    itemAdapter.e(item)
+                    onUnknownItemClicked?.invoke(itemAdapter.e(item), item.h())
+                }
+            }
+            false
+        }
+        adapter.O(MapLocationsListAdapter(this))
+    }
+
+    fun clearSelection() {
+        adapter.B()
+    }
+
+    /**
+     * Known and unknown places go to separate models, so each kind keeps its own row type.
+     */
+    fun setLocations(knownLocations: List<Place2>, unknownLocations: List<Place2>) {
+        knownModels.H(knownLocations)
+        unknownModels.H(unknownLocations)
+    }
+}

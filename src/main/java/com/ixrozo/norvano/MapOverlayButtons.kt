@@ -1,0 +1,76 @@
+package com.ixrozo.norvano
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.util.AttributeSet
+import android.view.View
+import android.widget.FrameLayout
+import androidx.core.content.ContextCompat
+import databinding.OverlayButtonsBinding
+import ui.tintImage
+import java.lang.ref.WeakReference
+
+class MapOverlayButtons@JvmOverloads constructor(context: Context,
+                        attrs: AttributeSet): FrameLayout(context, attrs){
+
+    /**
+     * This is null until setMapTypeButtonState is first called, and only that method assigns it.
+     */
+    var mapTypeButtonState: Boolean? = null
+        private set
+
+    /**
+     * The value picks the argument passed to the map and swaps the button's background and icon
+     * colours. The map call is skipped when no map is set or the map has been collected.
+     */
+    fun setMapTypeButtonState(value: Boolean) {
+        mapTypeButtonState = value
+        val binding = this.binding
+        if (value) {
+            mapRef?.get()?.g(4)
+            binding.mapTypeButton.setBackgroundTintList(
+                ColorStateList.valueOf(
+                    ContextCompat.getColor(context, R.color.map_button)
+                )
+            )
+            binding.mapTypeButton.setImageResource(R.drawable.ic_globe)
+            binding.mapTypeButton.tintImage(R.color.mapButtonBackground)
+        } else {
+            mapRef?.get()?.g(1)
+            binding.mapTypeButton.setBackgroundTintList(
+                ColorStateList.valueOf(
+                    ContextCompat.getColor(context, R.color.mapButtonBackground)
+                )
+            )
+            binding.mapTypeButton.setColorFilter(
+                ContextCompat.getColor(context, R.color.map_button)
+            )
+            binding.mapTypeButton.setImageResource(R.drawable.ic_globe)
+        }
+
+        binding.mapTypeButton.setOn(value)
+    }
+
+    private val binding: OverlayButtonsBinding by lazy {
+        OverlayBindingFactory(this)()
+    }
+    /**
+     * The map is held weakly so these buttons never keep it alive.
+     */
+    private var mapRef: WeakReference<y5.c_2>? = null
+    var onUserLocationButtonPressed: (()->Unit)? = null
+
+    fun setMap(map: y5.c_2) {
+        this.mapRef = WeakReference(map)
+    }
+
+    init {
+        binding.mapTypeButton.setOnStateChandeListener(MapTypeButtonListener(this))
+        binding.primaryButton.setOnClickListener(::onUserLocationButtonClick)
+
+    }
+
+    private fun onUserLocationButtonClick(view: View) {
+        onUserLocationButtonPressed?.invoke()
+    }
+}

@@ -1,0 +1,114 @@
+package com.ixrozo.norvano
+
+import android.content.Context
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.binding.RecyclerListBinding3
+import java.lang.ref.WeakReference
+import app.model2.ProductFieldPair
+
+/**
+ * List overlay placed in an anchor ConstraintLayout: hidden with its bottom at the anchor's top,
+ * shown with its top at the anchor's top.
+ */
+class OverlayDetailsLayout(context: Context) : ConstraintLayout(context),
+    DividerDecoration.ViewFilter {
+    private val binding by lazy {
+        RecyclerListBinding3.inflate(
+            LayoutInflater.from(context),
+            this,
+            true
+        )
+    }
+
+    private val recyclerView: RecyclerView
+    /**
+     * A null item throws here.
+     */
+    private val itemAdapter = m7.c_2 { item: ProductFieldPair? ->
+        DetailItemModel(item!!)
+    }
+    private val fastAdapter = l7.b_2.K(listOf(itemAdapter))
+    /**
+     * Held weakly so the overlay does not keep the anchor alive; once it is gone,
+     * setOverlayVisible does nothing.
+     */
+    private var anchorReference: WeakReference<ConstraintLayout>? = null
+    private var overlayVisible = false
+
+    init {
+        val linearLayoutManager = LinearLayoutManager(context)
+        val dividerDecoration = DividerDecoration(context, null, null).also {
+            it.tint = ColorUtils.resolveColorWithAlpha(context, 2131035400, 0.4f)
+            val resources = App.compositionRoot.resources
+            it.inset = if (resources != null)
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.displayMetrics).toInt()
+            else 20
+        }
+
+        // Constraints and the presence check in attachTo address this view by id, so it needs one.
+        id = View.generateViewId()
+        recyclerView = binding.overlayDetailsViewRecyclerView
+        recyclerView.adapter = fastAdapter
+        recyclerView.layoutManager = linearLayoutManager
+        dividerDecoration.filterRef = WeakReference(this as DividerDecoration.ViewFilter)
+        recyclerView.k(dividerDecoration)
+        recyclerView.setHasFixedSize(true)
+    }
+
+    fun attachTo(view: ConstraintLayout) {
+        ConstraintSet().also {
+            anchorReference = WeakReference(view)
+            // Added once only; attaching again just resets the constraints. -1 and -2 are
+            // MATCH_PARENT width and WRAP_CONTENT height.
+            if (view.findViewById<View>(id) == null) {
+                view.addView(this, ConstraintLayout.LayoutParams(-1, -2))
+            }
+            it.g(view)
+            it.e(id, ConstraintSet.TOP)
+            it.i(id, ConstraintSet.BOTTOM, view.id, ConstraintSet.TOP, 0)
+            // Attaching always leaves the overlay in the hidden position.
+            overlayVisible = false
+            it.c(view)
+        }
+    }
+
+    fun setItems(list: List<ProductFieldPair>) {
+        itemAdapter.H(list)
+    }
+
+    fun getOverlayVisible() = overlayVisible
+
+    // toggles the overlay; isVisible only decides whether the change is animated
+    fun setOverlayVisible(isVisible: Boolean) {
+        anchorReference?.get()?.let { view ->
+            if (isVisible)
+                androidx.transition.w_2.a(view, androidx.transition.z_2().x0(androidx.transition.b_2()))
+
+            val constraints = ConstraintSet().apply { g(view) }
+
+            if (overlayVisible) {
+                constraints.e(id, ConstraintSet.TOP)
+                constraints.i(id, ConstraintSet.BOTTOM, view.id, ConstraintSet.TOP, 0)
+                overlayVisible = false
+            } else {
+                constraints.e(id, ConstraintSet.BOTTOM)
+                constraints.i(id, ConstraintSet.TOP, view.id, ConstraintSet.TOP, 0)
+                overlayVisible = true
+            }
+
+            constraints.c(view)
+        }
+    }
+
+    override fun accepts(view: View): Boolean {
+        // Compared against the last index, itemCount - 1, e.g. 4 for five items.
+        return recyclerView.l0(view) != (fastAdapter.getItemCount() - 1)
+    }
+
+}

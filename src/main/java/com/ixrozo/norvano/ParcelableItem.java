@@ -1,0 +1,14 @@
+package com.ixrozo.norvano;
+
+import android.os.Parcelable;
+
+public interface ParcelableItem extends Parcelable {
+    public abstract class ParcelableItemDefaults {
+        /**
+         * Returns 0, declaring no file descriptors in the marshalled contents.
+         */
+        public static int describeContents(ParcelableItem item) {
+            return 0;
+        }
+    }
+}

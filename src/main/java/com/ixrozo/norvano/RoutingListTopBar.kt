@@ -1,0 +1,53 @@
+package com.ixrozo.norvano
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.ui.binding.TwoTextBinding5
+
+class RoutingListTopBar(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs) {
+
+    private val binding: TwoTextBinding5 by lazy(RoutingListTopBarInflater(this))
+
+    /**
+     * A null or negative travelDistance shows only the total. An empty unit selects the format
+     * strings without a unit.
+     */
+    fun bindDistance(travelDistance: Double?, totalDistance: Double, unit: String) {
+        val leadingStr = totalDistance.formatNumber()
+        val traveledStr = if (travelDistance != null && travelDistance >= 0) {
+            val trailingStr = travelDistance.formatNumber()
+            if (unit.isNotEmpty()) {
+                R.string.distance_bar_title_with_unit.resString(
+                    leadingStr,
+                    trailingStr,
+                    unit
+                )
+            } else {
+                R.string.distance_bar_title.resString(leadingStr, trailingStr)
+            }
+        } else {
+            if (unit.isNotEmpty()) {
+                R.string.distance_bar_title_left_with_unit.resString(leadingStr, unit)
+            } else {
+                leadingStr
+            }
+        }
+        binding.titleText.text = traveledStr
+    }
+
+    /**
+     * A left value of -1 shows the plural form, with total as both the quantity and the format
+     * argument.
+     */
+    fun bindCount(left: Int, total: Int) {
+        val leftStr = if (left == -1) {
+            R.plurals.distance_bar_subtitle_left_distance.resQty(total, total)
+        } else {
+            R.string.distance_bar_subtitle.resString(left, total)
+        }
+        binding.subtitleText.text = leftStr
+    }
+
+
+}

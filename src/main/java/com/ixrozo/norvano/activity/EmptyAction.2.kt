@@ -1,0 +1,8 @@
+package com.ixrozo.norvano.activity
+
+/**
+ * Shared no-op for callers that require an action but need none.
+ */
+object EmptyAction : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,219 @@
+package com.ixrozo.norvano.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.core.content.ContextCompat
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.OverlayDetailsLayout
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.fragments.ferment.FermentFragment
+import app.ferment.FermentOperation
+import app.main.OperationBaseScreen
+import app.model2.OperationType
+import ui.iTransaction
+import java.lang.ref.WeakReference
+import java.util.Date
+
+class FermentActivity :
+    OperationBaseScreen(),
+    FermentFragment.IFermentListener {
+    private var photoEnabled = false
+    private var contentView: OverlayDetailsLayout? = null
+    private var productVersionCode: String? = null
+    private var fermentDate: Date? = null
+
+    private val fermentFragment: FermentFragment?
+        get() = getCurrentFragment() as? FermentFragment
+
+    override val title: String = ResourceUtils.getString(R.string.fermentation)
+
+    override val subtitle: String = ResourceUtils.getString(R.string.label_lab_analysis_title)
+
+    private val titleVisible: Boolean = true
+
+    override fun restoreOperationData(savedInstanceState: Bundle?) {
+        super.restoreOperationData(savedInstanceState)
+
+        // Only set when empty, so an existing snapshot is kept. hasUnsavedChanges compares the
+        // current data against this JSON.
+        if (initJson.isEmpty()) {
+            initJson =
+                DataHolder.json.encodeToString(
+                    FermentOperation.serializer(),
+                    getOperationData() as FermentOperation
+                )
+        }
+
+        productVersionCode = intent.getStringExtra("PRODUCT_VERSION_CODE")
+    }
+
+    private fun observeSubmit() {
+        // Held weakly so the pending save does not keep a closed activity alive. The callback
+        // drops its result if the activity is gone or finishing.
+        val me = WeakReference(this)
+
+        val op = ApiClient.saveFerment(getOperationData() as FermentOperation) { data, error ->
+            val activity = me.get() ?: return@saveFerment
+
+            if (activity.isFinishing) return@saveFerment
+
+            if (error != null) {
+                activity.getSummaryFragment()?.finishSubmit(error)
+                return@saveFerment
+            }
+
+            // On success the presenter completes, then the activity finishes with result code 100
+            // and FETCH_PRODUCT set to true for the caller.
+            activity.getSummaryFragment()?.finishSubmit(null) {
+                activity.getPresenter().complete()
+
+                val resultIntent =
+                    Intent().apply {
+                        putExtra("FETCH_PRODUCT", true)
+                    }
+
+                activity.setResult(100, resultIntent)
+                activity.finish()
+            }
+        }
+
+        setActiveRequest(op)
+    }
+
+    private fun setupContentView() {
+        contentView =
+            OverlayDetailsLayout(this).apply {
+                attachTo(getContentRoot())
+                setItems((getOperationData() as FermentOperation).getOverviewItems())
+                setBackground(ContextCompat.getDrawable(this@FermentActivity, R.color.light_grey))
+                setOverlayVisible(true)
+            }
+    }
+
+    override fun setupBackDateView() {
+        super.setupBackDateView()
+
+        setupContentView()
+
+        // Add the fragment only when none is current, so a recreated screen does not get a second
+        // FermentFragment.
+        if (fermentFragment == null) {
+            getScreenFragmentManager().iTransaction {
+                add(
+                    getFragmentContainer().id,
+                    FermentFragment.newInstance(),
+                    "ADDED_FRAGMENT"
+                )
+            }
+        }
+    }
+
+    /**
+     * With no FermentFragment there is no dialog. The checks run in order, so a stopped
+     * fermentation gets its own message even when lab analysis is complete.
+     */
+    override fun showExitDialog() {
+        val fragment = fermentFragment ?: return
+
+        val builder =
+            when {
+                fragment.isFermentationStopped() -> {
+                    DialogHelper.createConfirmDialog(
+                        this,
+                        ResourceUtils.getString(R.string.leave_page),
+                        ResourceUtils.getString(R.string.cancel_fermentation)
+                    )
+                }
+
+                // A completed lab analysis resets the summary with no confirmation dialog.
+                fragment.isLabAnalysisComplete() -> {
+                    resetSummaryFragment()
+                    return
+                }
+
+                else -> {
+                    DialogHelper.createConfirmDialog(
+                        this,
+                        ResourceUtils.getString(R.string.leave_page),
+                        ResourceUtils.getString(R.string.cancel_lab_edit)
+                    )
+                }
+            }
+
+        builder.show()
+    }
+
+    override fun getFermentModel(): FermentOperation = getOperationData() as FermentOperation
+
+    override fun getFermentName(): String? = productVersionCode
+
+    override fun detachPresenter() {
+        getPresenter().stop()
+    }
+
+    override fun getPageType(): OperationType = OperationType.FermentActivity
+
+    /**
+     * titleVisible is always true, so back-dating is always allowed.
+     */
+    override fun canBackDate(): Boolean = titleVisible
+
+    /**
+     * Any field that changes the serialized form counts as unsaved, including changes made and
+     * then undone in a way that serializes differently.
+     */
+    override fun hasUnsavedChanges(): Boolean =
+        DataHolder.json.encodeToString(
+            FermentOperation.serializer(),
+            getOperationData() as FermentOperation
+        ) != initJson
+
+    override fun canAttachFiles(): Boolean = false
+
+    override fun getLastDate(): Date? = fermentDate
+
+    override fun setLastDate(date: Date?) {
+        fermentDate = date
+    }
+
+    override fun isPhotoEnabled(): Boolean = photoEnabled
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+
+        // Outside edit mode the last date stays unset and the presenter is not started.
+        if (!isEdit) return
+
+        setLastDate(Date(System.currentTimeMillis()))
+
+        getPresenter().start()
+    }
+
+    /**
+     * The ferment is saved only after file submission has been handled by the base class.
+     */
+    override fun onFilesSubmitted(confirmedExceptions: Set<Exception>) {
+        super.onFilesSubmitted(confirmedExceptions)
+
+        observeSubmit()
+    }
+
+    companion object {
+        fun createIntent(
+            context: Context,
+            fermentOperation: FermentOperation,
+            productVersionCode: String?
+        ): Intent =
+            Intent(context, FermentActivity::class.java).apply {
+                putExtra(
+                    "OPERATION_DATA",
+                    fermentOperation
+                )
+                // This key must match the one read in restoreOperationData.
+                putExtra("PRODUCT_VERSION_CODE", productVersionCode)
+            }
+    }
+}

@@ -1,0 +1,40 @@
+package com.ixrozo.norvano.activity;
+
+import android.content.Context;
+
+import app.form.FragmentInjector;
+
+import com.ixrozo.norvano.BaseActivity2;
+
+public abstract class HiltActivityBase extends BaseActivity2 {
+	/**
+	 * Set on the first inject() call so that later calls, including a repeated context-available
+	 * callback, do nothing.
+	 */
+	private boolean injected2 = false;
+
+	HiltActivityBase() {
+		super();
+		this.registerContextListener();
+	}
+
+	private void registerContextListener() {
+		this.addOnContextAvailableListener(new d.b_2() {
+			@Override
+			public void a(Context context) {
+				HiltActivityBase.this.inject();
+			}
+		});
+	}
+
+	@Override
+	protected void inject() {
+		// Injection runs at most once per instance. Any later call returns here.
+		if (injected2) return;
+		injected2 = true;
+
+		FragmentInjector injector = (FragmentInjector) ((Fa.c_2) Fa.e_2.a(this)).y();
+
+		injector.inject((BaseActivity) Fa.e_2.a(this));
+	}
+}

@@ -1,0 +1,36 @@
+package com.ixrozo.norvano.activity
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import com.ixrozo.norvano.OverlayDetailsLayout
+
+interface ListScreen{
+
+
+    abstract class ListScreenHelper{
+        companion object {
+            fun initialize(screen: ListScreen) {
+                // The list view is attached before styling, and the background drawable is loaded
+                // through the container's context.
+                screen.getListView().attachTo(screen.getContainer())
+                screen.getListView().background = ContextCompat.getDrawable(
+                    screen.getContainer().context,
+                    2131034186
+                )
+            }
+
+            fun populate(screen: ListScreen, list: List<Any>) {
+                screen.getListView().setItems(list)
+            }
+
+            fun setEmptyState(screen: ListScreen) {
+                // This only shows the overlay. Nothing in this helper hides it again.
+                screen.getListView().setOverlayVisible(true)
+            }
+
+        }
+    }
+    fun setItems(items:List<Any>)
+    fun getListView():OverlayDetailsLayout
+    fun getContainer():ConstraintLayout
+}

@@ -1,0 +1,12 @@
+package com.ixrozo.norvano.activity
+
+/**
+ * Dismiss callback that turns barcode scanning back on.
+ */
+class RetryReadyAction(
+    private val activity: MainActivity
+) : () -> Unit {
+    override fun invoke() {
+        MainActivity.setScanEnabled(activity, true)
+    }
+}

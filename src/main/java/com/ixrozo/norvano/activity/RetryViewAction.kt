@@ -1,0 +1,12 @@
+package com.ixrozo.norvano.activity
+
+class RetryViewAction(
+    private val activity: MainActivity
+) : () -> Unit {
+    /**
+     * Scanning is turned back on from the dismiss callback, not directly.
+     */
+    override fun invoke() {
+        MainActivity.getBarcodeFoundView(activity)?.dismiss(onDismissed = RetryReadyAction(activity))
+    }
+}

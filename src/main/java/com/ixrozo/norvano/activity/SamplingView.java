@@ -1,0 +1,59 @@
+package com.ixrozo.norvano.activity;
+
+import app.form.BaseFragmentCallback;
+import app.model2.ProductMetric;
+import app.model2.VineyardBlock;
+
+import java.util.List;
+import java.util.Map;
+
+import kotlin.jvm.functions.Function1;
+
+public interface SamplingView extends BaseFragmentCallback {
+	void showProgress();
+
+	void hideProgress();
+
+	VineyardBlock getSampling();
+
+	void clearSelection();
+
+	void setSummary(ProductMetric summary);
+
+	void showList(List items);
+
+	void showDialog(androidx.fragment.app.p_2 dialog, Map dialogInfo);
+
+	void requestStartSamplingForNextYear(Function1 callback);
+
+	void setNeedsRefresh(List items, boolean needsRefresh);
+
+
+	abstract class SamplingViewDefaults {
+		/**
+		 * Fills in omitted arguments. Mask bit value 1 marks the callback as omitted, which then
+		 * becomes null. A non-null last argument is rejected.
+		 */
+		public static void requestStartSamplingForNextYearDefaults(SamplingView samplingView, Function1 function1, int i, Object obj) {
+			if (obj != null) {
+				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: requestStartSamplingForNextYear");
+			}
+			if ((i & 1) != 0) {
+				function1 = null;
+			}
+			samplingView.requestStartSamplingForNextYear(function1);
+		}
+
+		public static void setNeedsRefreshDefaults(SamplingView samplingView, List list, boolean z, int i, Object obj) {
+			if (obj != null) {
+				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setNeedsRefresh");
+			}
+			// Mask bit value 2 marks needsRefresh as omitted, and it then defaults to true. The
+			// list has no default and is always passed through.
+			if ((i & 2) != 0) {
+				z = true;
+			}
+			samplingView.setNeedsRefresh(list, z);
+		}
+	}
+}

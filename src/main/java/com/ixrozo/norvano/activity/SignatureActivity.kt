@@ -1,0 +1,254 @@
+package com.ixrozo.norvano.activity
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.view.Menu
+import android.view.MenuItem
+import androidx.core.content.ContextCompat
+import app.model2.DownloadableFile
+import app.model2.ItemCategory
+import app.model2.MimeType
+import app.model2.Task
+import app.model2.UploadableFile
+import app.ui.binding.InkScreenBinding
+import app.ui.clearAttachments
+import app.ui.cropBitmapBorder
+import app.ui.decodeBitmap
+import app.ui.padBitmapToSize
+import app.ui.showToast
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.BaseActivity2
+import com.ixrozo.norvano.BitmapUtils
+import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.ImageCaptureHelper
+import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.addMenuItemWithIcon
+import com.ixrozo.norvano.appendSpannedText
+import com.ixrozo.norvano.formatDateWithPattern
+import com.ixrozo.norvano.setGoneWhen
+import T2.c_2
+import Z2.j_2
+import q3.f_2
+import java.util.Date
+
+/**
+ * Returns a saved signature as an UploadableFile under result code 100, in the extra
+ * "NEW_SIGNATURE".
+ */
+class SignatureActivity : BaseActivity2() {
+    companion object {
+        fun createIntent(context: Context, task: Task?): Intent {
+            return Intent(context, SignatureActivity::class.java).apply {
+                putExtra("SIGNED_SIGNATURE", task)
+            }
+        }
+    }
+
+    /**
+     * Set by clearInk. It stops an image arriving later from repainting over ink the user cleared.
+     */
+    internal var cleared: Boolean = false
+    private var signature: Task? = null
+    private var signatureBitmap: Bitmap? = null
+    private lateinit var binding: InkScreenBinding
+    private val imageCapture = ImageCaptureHelper()
+
+    private fun loadSignatureImage() {
+        // Each branch below hides the bar again. For DownloadableFile, SignatureImageTarget hides
+        // it.
+        binding.progressBar.setGoneWhen(false)
+
+        val item = signature
+        if (item == null) {
+            binding.progressBar.setGoneWhen(true)
+        }
+
+        if (item is UploadableFile) {
+            val bitmap = item.fileEndpoint.decodeBitmap()
+            binding.progressBar.setGoneWhen(true)
+            // Posting delays the draw until after onCreate, so padBitmapToSize is more likely to
+            // get the ink view's laid-out size.
+            binding.ink.post {
+                drawBitmap(bitmap)
+            }
+        } else if (item is DownloadableFile) {
+            val imageUrl = ApiClient.instance.buildFullUrl(item.viewEndpoint)
+            c_2.u(this)
+                .l()
+                .z0(imageUrl)
+                .a(f_2.l0(true))
+                .a(f_2.j0(j_2.b))
+                .r0(SignatureImageTarget(binding, this))
+        }
+    }
+
+    private fun clearInk() {
+        signatureBitmap = null
+        binding.ink.b()
+        cleared = true
+    }
+
+    private fun saveSignature() {
+        // A blank check on the raw ink bitmap: only fully zero pixels count as empty.
+        if (!binding.ink.bitmap.isBlank()) {
+            val backgroundColor = ContextCompat.getColor(this, 2131035400)
+            val rawBitmap = binding.ink.getBitmap(backgroundColor)
+            // Trims the surrounding background margin so only the strokes are saved.
+            val finalBitmap = rawBitmap.cropBitmapBorder(backgroundColor)
+
+            imageCapture.saveBitmapToFile(this, finalBitmap) { _: Bitmap, photoUri ->
+                val name =
+                    "signature_image_${Date().formatDateWithPattern("yyMMddHHmmss")}"
+                val uploadableFile = UploadableFile(
+                    uri = photoUri,
+                    name = name,
+                    mimeType = MimeType.ImageType(MimeType.SubType.Png),
+                    uploadType = ItemCategory.Photo
+                ).apply {
+                    photoUri.path?.let { path ->
+                        val bitmap = BitmapUtils.decodeSampled(path, 240, 60)
+                        setIcon(BitmapDrawable(resources, bitmap))
+                        setQuality(UploadableFile.Quality.High)
+                    }
+                }
+
+                signature = uploadableFile
+                signature?.let { savedSignature ->
+                    clearAttachments(listOf(savedSignature))
+                    val resultIntent = Intent().apply {
+                        putExtra("NEW_SIGNATURE", savedSignature)
+                    }
+                    setResult(100, resultIntent)
+                    finish()
+                }
+            }
+        } else if (!binding.ink.bitmap.isBlank() || signatureBitmap != null) {
+            // With nothing drawn but an image loaded, the screen closes without setting a result,
+            // so the existing signature stays.
+            finish()
+        } else {
+            showToast(ResourceUtils.getString(2131952689))
+        }
+    }
+
+    /**
+     * Scans every pixel and stops at the first non-zero one. For example, a 1000x400 view takes up
+     * to 400,000 getPixel calls.
+     */
+    private fun Bitmap.isBlank(): Boolean {
+        for (x in 0 until this.width) {
+            for (y in 0 until this.height) {
+                if (this.getPixel(x, y) != 0) {
+                    return false
+                }
+            }
+        }
+        return true
+    }
+
+    private fun setupActionBar() {
+        setSupportActionBar(binding.toolbar)
+        actionBar?.apply {
+            setHomeAsUpIndicator(ResourceUtils.getTintedDrawable(2131165545, 2131035400))
+            setDisplayHomeAsUpEnabled(true)
+            title = ResourceUtils.getString(2131952691)
+        }
+    }
+
+    internal fun showClearDialog() {
+        val title = ResourceUtils.getString(2131951676)
+        val message = ResourceUtils.getString(2131952686)
+        val positiveText = ResourceUtils.getString(2131952198)
+        val negativeText = ResourceUtils.getString(2131952687)
+
+        DialogHelper.showConfirmDialog(
+            this,
+            title,
+            negativeText,
+            positiveText,
+            message,
+            false,
+            { loadSignatureImage() },
+            { clearInk() }
+        ).show()
+    }
+
+    /**
+     * Any failure while padding or drawing is swallowed, leaving the ink as it was.
+     */
+    internal fun drawBitmap(bitmap: Bitmap) {
+        try {
+            val paddedBitmap = padBitmapToSize(bitmap, binding.ink.width, binding.ink.height)
+            signatureBitmap = paddedBitmap
+            binding.ink.f(paddedBitmap, 0f, 0f, Paint())
+        } catch (_: Exception) {
+        }
+    }
+
+    /* Overridden methods */
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = InkScreenBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        // The key must match the one createIntent writes.
+        @Suppress("DEPRECATION")
+        signature = intent.getParcelableExtra("SIGNED_SIGNATURE")
+
+        setupActionBar()
+
+        // Colors and stroke range, 1.5 to 6.0, are set before loadSignatureImage draws anything.
+        binding.ink.apply {
+            setColor(ContextCompat.getColor(this@SignatureActivity, 2131035383))
+            setBackgroundColor(ContextCompat.getColor(this@SignatureActivity, 2131035400))
+            setMinStrokeWidth(1.5f)
+            setMaxStrokeWidth(6.0f)
+        }
+
+        loadSignatureImage()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        // These item ids must match the cases in onOptionsItemSelected.
+        addMenuItemWithIcon(menu, 2131297282, 2131952198, null)
+        val titleItem = addMenuItemWithIcon(menu, 2131297267, 2131952882, null)
+
+        val spannable = SpannableStringBuilder()
+        spannable.appendSpannedText(
+            ResourceUtils.getString(2131952882),
+            DialogHelper.titleSpans
+        )
+        titleItem.title = spannable
+
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            2131297267 -> saveSignature()
+            2131297282 -> clearInk()
+            else -> return false
+        }
+        return true
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        DialogHelper.showMessageDialog(
+            this,
+            ResourceUtils.getString(2131952554),
+            ResourceUtils.getString(2131951884),
+            getText(2131952553),
+            { finish() },
+            {}
+        ).show()
+        // Leaving happens only through the dialog's finish callback.
+        return false
+    }
+}

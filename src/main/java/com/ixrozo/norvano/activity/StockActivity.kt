@@ -1,0 +1,496 @@
+package com.ixrozo.norvano.activity
+
+import app.pager.StockFragmentAdapter
+import app.stock2.StockAdjustmentOperation
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Parcelable
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import androidx.appcompat.app.ActionBar
+import androidx.lifecycle.lifecycleScope
+import app.main.ScrollListener
+import app.main.TabHostActivity
+import app.main.NorvanoBaseActivity
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.AppScreen
+import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.customViews.StockSegmentView
+import com.ixrozo.norvano.customViews.TextImageSegment
+import com.ixrozo.norvano.formatQuantity
+import com.ixrozo.norvano.fragments.IMapEditListener
+import com.ixrozo.norvano.fragments.NorvanoNoteFragment
+import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
+import com.ixrozo.norvano.fragments.WindowInsetsCoordinatorLayout
+import com.ixrozo.norvano.fragments.stock.NoteDetailsFragment
+import com.ixrozo.norvano.fragments.stock.StockComponentFragment
+import com.ixrozo.norvano.fragments.stock.StockDetailsFragment
+import com.ixrozo.norvano.fragments.stock.StockHistoryFragment
+import com.ixrozo.norvano.fragments.stock.StockLocationFragment
+import com.ixrozo.norvano.fragments.stock.StockProductFragment
+import com.ixrozo.norvano.insetRect
+import com.ixrozo.norvano.runDelay
+import com.ixrozo.norvano.showFadingOverlay
+import com.ixrozo.norvano.stringOf
+import com.ixrozo.norvano.summaryPage.FileException
+import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
+import app.data.ErrorDialogs
+import stock.history.StockHistoryItem
+import kotlinx.coroutines.launch
+import kotlinx.parcelize.Parcelize
+import app.model2.EditAction
+import model.SpotlightItem
+import telneRel.source.TelneRelOperation
+import results.ApiResult
+import stock.Stock
+import ui.visibleRectOf
+import java.lang.ref.WeakReference
+
+class StockActivity : TabHostActivity<StockActivity.Config>(),
+    StockDetailsFragment.ISummaryDetailsListener,
+    StockLocationFragment.IStockLocationListener,
+    StockComponentFragment.IStockComponentListener,
+    ScrollListener,
+    IMapEditListener,
+    OperationSummarySubmitFragment.OnProcessSummaryListener,
+    NorvanoNoteFragment.INorvanoNoteFragmentListener {
+
+    private val items = emptyList<Any>()
+    private val coordinatorLayout: WindowInsetsCoordinatorLayout by lazy {
+        findViewById(R.id.main_coordinator_layout)
+    }
+
+    override val adapter: StockFragmentAdapter by lazy {
+        StockFragmentAdapter(config.data, fragmentManager)
+    }
+
+    override val screenName: String
+        get() {
+            return StockDetailsFragment::class.java.simpleName
+        }
+
+    override val container: ViewGroup
+        get() {
+            return fragmentContainer
+        }
+
+    override val rootContainer: ViewGroup
+        get() = coordinatorLayout
+
+    override val headerView: StockSegmentView by lazy {
+        StockSegmentView(this).apply {
+            id = R.id.stock_summary_view
+            setDescriptionContent(config.data.description)
+            setOwner(config.data.owner.name)
+        }
+    }
+
+    fun setDataFromStock(data: Stock?) {
+        if (data == null) return
+        // Later reads such as actions and segments use the new stock. A null argument leaves
+        // everything unchanged.
+        config.data = data
+
+        val segmentAdapter = headerView
+        segmentAdapter.setDescriptionContent(config.data.description)
+        segmentAdapter.setOwner(config.data.owner.name)
+
+        bindHeader()
+    }
+
+    override fun setHeaderAlpha(alpha: Float) {
+        headerView.setContentAlpha(alpha)
+    }
+
+    override fun getHostActionBar(): ActionBar? {
+        return appActionBar
+    }
+
+    override fun onActionsLoaded(actions: List<Any>) {
+        showActions(actions)
+    }
+
+    override fun getActionList(): List<Pair<String, () -> Unit>> {
+        // Actions exist only for level-tracked stock when the user may submit operations. An empty
+        // list also drops the overflow tooltip in runSpotlight.
+        return if (config.data.userPermissions.contains(EditAction.SubmitOperations) && config.data.isLevelTracked) {
+            val actions = mutableListOf<Pair<String, () -> Unit>>()
+
+            actions.add(Pair(stringOf(R.string.adjust_stock)) {
+                runAdjustment()
+            })
+            actions.add(Pair(stringOf(R.string.move_stock)) {
+                startSubmitFlow()
+            })
+            return actions
+        } else emptyList()
+    }
+
+    private fun startSubmitFlow() {
+        // Both action flows share currentRequest, so starting either one cancels whichever request
+        // is still pending.
+        currentRequest?.cancel()
+        val reference = WeakReference(this)
+        currentRequest = this.showFadingOverlay(
+            ApiClient.instance.getMrpDistributionsList(config.data.id2) { distributions, error ->
+                val activity = reference.get()
+                // The callback can arrive after the activity has finished. In that case it returns
+                // without showing dialogs or starting screens, and the weak reference lets the
+                // activity be collected meanwhile.
+                if (activity == null || activity.isFinishing) return@getMrpDistributionsList
+                if (distributions != null && error == null) {
+                    val operation = TelneRelOperation.create(
+                        stockId2 = config.data.id2,
+                        stockCode = config.data.code,
+                        lotTracked = config.data.isLotTracked,
+                        operationCategory = config.data.type.category.key,
+                        distributions = distributions
+                    )
+
+                    // A null operation also counts as empty here, so past this check the operation
+                    // is non-null and has at least one source. That makes the run block below
+                    // always execute.
+                    if (operation?.sources.orEmpty().isEmpty()) {
+                        DialogHelper.buildAlert(
+                            activity,
+                            stringOf(R.string.cant_move_stock),
+                            stringOf(R.string.empty_quants_move)
+                        ).show()
+                        return@getMrpDistributionsList
+                    }
+                    operation?.run {
+                        val config = TelneRelActivity.Config(
+                            actionBarConfig = NorvanoBaseActivity.ActionBarConfig(
+                                stringOf(R.string.submit_movement, itemCode ?: ""),
+                                navigationIcon = R.drawable.ic_arrow_left_32px
+                            ),
+                            windowSoftInputMode = NorvanoBaseActivity.softInputMode(
+                                WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+                            ),
+                            data = this.apply {
+                                // The operation carries the stock's unit name and precision, so
+                                // the move screen formats quantities the same way as this screen.
+                                this.unit = this@StockActivity.config.data.unit.name
+                                this.precision = this@StockActivity.config.data.unit.precision
+                            },
+                        )
+                        // The move and adjustment flows both use request code 1100, so their
+                        // results arrive under the same code.
+                        activity.startActivityForResult(
+                            TelneRelActivity.newIntent(activity, config),
+                            1100
+                        )
+                    }
+                } else ErrorDialogs.showError(activity, error)
+            })
+    }
+
+    private fun runAdjustment() {
+        currentRequest?.cancel()
+        val reference = WeakReference(this)
+        currentRequest = this.showFadingOverlay(
+            ApiClient.instance.getMrpDistributionsList(config.data.id2) { distributions, error ->
+                val activity = reference.get()
+                // The same guard as in startSubmitFlow applies: a finished or collected activity
+                // makes the callback a no-op.
+                if (activity == null || activity.isFinishing) return@getMrpDistributionsList
+                val operation = StockAdjustmentOperation.create(
+                    stockId2 = config.data.id2,
+                    stockCode = config.data.code,
+                    lotTracked = config.data.isLotTracked,
+                    unit = config.data.unit,
+                    distributions = distributions
+                )
+                // StockAdjustmentOperation.create runs even when the request failed. Either a
+                // request error or a null operation shows the error dialog and skips the
+                // adjustment screen.
+                if (error != null || operation == null) {
+                    ErrorDialogs.showError(activity, error)
+                    return@getMrpDistributionsList
+                }
+                activity.startActivityForResult(
+                    StockAdjustmentActivity.Companion.newIntent(
+                        context = activity,
+                        stockOperation = operation,
+                        formOnly = true
+                    ),
+                    1100
+                )
+            })
+    }
+
+    private fun runSpotlight() {
+        val toolTips = mutableListOf<SpotlightItem>()
+        if (getActionList().isNotEmpty()) findViewById<View>(R.id.overflow)
+            ?.let { header ->
+                val bounds = header.visibleRectOf
+                toolTips.add(
+                    SpotlightItem(
+                        bounds = bounds,
+                        title = stringOf(R.string.stock_action_buttons),
+                        description = stringOf(R.string.stock_action_buttons_description),
+                        screen = AppScreen.StockInventory,
+                        isExtraCalculationNeeded = true
+                    )
+                )
+            }
+        // forEachIndexed is inline, so the returns below leave runSpotlight itself. If any tab or
+        // its custom view is missing, no spotlight is shown at all, not even the overflow tooltip.
+        adapter.tabTitles.forEachIndexed { index, (title, description) ->
+            val tab = tabLayout.getTabAt(index) ?: return
+            val view = tab.customView ?: return
+            val bounds = view.visibleRectOf
+            bounds.insetRect(7)
+            toolTips.add(
+                SpotlightItem(
+                    bounds = bounds,
+                    title = title,
+                    description = description,
+                    screen = AppScreen.StockInventory,
+                    isExtraCalculationNeeded = true
+                )
+            )
+        }
+        this.showToolTip(
+            data = NorvanoSpotlightFragment.Data(
+                list = toolTips,
+                zoom = true
+            ),
+            screen = AppScreen.StockInventory,
+            containerId = headerFrameInner.id
+        )
+    }
+
+    override fun getFileItemsList(): List<Any> {
+        return (adapter.getActiveFragment() as? NoteDetailsFragment)?.editingNote?.attachments ?: emptyList()
+    }
+
+    /**
+     * This is called with true for level-tracked stock. True shows the four quantity segments with
+     * a 0.9 minimum scale, and false uses only tab and toolbar height with 0.75.
+     */
+    private fun setExpanded(expanded: Boolean) {
+        if (expanded) {
+            setHeaderMinScale(0.9f)
+            // The offset reserves room for the quantity segments. For example, tabs 48 + toolbar
+            // 56 + segments 80 + margin 16 gives 200.
+            val expand = tabLayout.height + toolbar.height + headerView.segmentHeight +
+                    resources.getDimension(R.dimen.stock_segment_extra_margin).toInt()
+
+            setHeaderOffset(expand)
+            headerView.collapse()
+            populateSegments(headerView)
+        } else {
+            setHeaderMinScale(0.75f)
+            setHeaderOffset(tabLayout.height + toolbar.height)
+            headerView.expand()
+        }
+        // The header state changed, so the options menu is rebuilt against it.
+        invalidateOptionsMenu()
+    }
+
+    private fun populateSegments(segmentView: StockSegmentView) {
+        data class SegmentData(val icon: Int, val quantity: String, val label: String)
+
+        // One precision formats all four quantities, and trailing zeros are trimmed.
+        val precision = config.data.precision
+        val segmentData = mutableListOf<SegmentData>()
+        segmentData.add(
+            SegmentData(
+                R.drawable.ic_stock_balance_32px,
+                (config.data.quantityCount).onHand.formatQuantity(precision, trimZeros = true),
+                stringOf(R.string.quant_quantity)
+            )
+        )
+        segmentData.add(
+            SegmentData(
+                R.drawable.ic_stock_reserved_32,
+                (config.data.quantityCount).reserved.formatQuantity(precision, trimZeros = true),
+                stringOf(R.string.quant_reserved)
+            )
+        )
+        // Wine products show a grape icon and the level-stock label for the available quantity.
+        val (availableImg, availableDesc) = if (config.data.isWineProduct)
+            (R.drawable.ic_grape_32px to stringOf(R.string.levelStockAvailable)) else
+            (R.drawable.ic_rectangle_32px to stringOf(R.string.quant_stock_available))
+        segmentData.add(
+            SegmentData(
+                availableImg,
+                (config.data.quantityCount).available.formatQuantity(precision, trimZeros = true),
+                availableDesc
+            )
+        )
+        segmentData.add(
+            SegmentData(
+                R.drawable.ic_stock_incoming_32,
+                (config.data.quantityCount).incoming.formatQuantity(precision, trimZeros = true),
+                stringOf(R.string.quant_incoming)
+            )
+        )
+
+        // The segments appear in the order they were added: on hand, reserved, available,
+        // incoming.
+        segmentView.setConfigs(*segmentData.map { data ->
+            TextImageSegment.SegmentConfig(
+                icon = data.icon,
+                title = data.quantity,
+                description = data.label
+            )
+        }.toTypedArray())
+    }
+
+    override fun saveNote(config: NorvanoNoteFragment.Config, navigateBack: () -> Unit) {
+        val loadingIndicator = loadingHost.loadingIndicator
+        lifecycleScope.launch {
+            ApiClient.instance.getMrpStockNote(
+                this@StockActivity.config.data.id2,
+                config.noteId,
+            ).collect { result ->
+                when (result) {
+                    is ApiResult.Loading -> {
+                        // The Loading result drives the indicator both ways, showing it while
+                        // loading and hiding it when loading ends.
+                        if (result.isLoading) loadingIndicator.show() else loadingIndicator.hide()
+                    }
+
+                    is ApiResult.Failure -> {
+                        DialogHelper.showErrorDialog(this@StockActivity, stringOf(R.string.unable_to_reach_server))
+                    }
+
+                    is ApiResult.Success -> {
+                        // The editor closes before the reload. If the active tab is no longer the
+                        // note list, the reload is skipped.
+                        navigateBack()
+                        val fragment =
+                            adapter.getActiveFragment() as? NoteDetailsFragment ?: return@collect
+                        fragment.loadData(true)
+                    }
+
+                    else -> Unit
+                }
+            }
+        }
+    }
+
+    override fun onNoteConfigChanged(config: NorvanoNoteFragment.Config) {
+        val fragment = adapter.getActiveFragment() as? NoteDetailsFragment ?: return
+        fragment.editingNote.detail = config.text2
+        // The copy is taken before clearing. If config.attachments and the note's list are the
+        // same instance, clearing first would leave nothing to add back.
+        val attachments = ArrayList(config.attachments)
+        fragment.editingNote.attachments.clear()
+        fragment.editingNote.attachments.addAll(attachments)
+    }
+
+    override fun getSummaryItemsList(): List<Any> {
+        return items
+    }
+
+    override fun onFilesSubmitted(confirmedExceptions: Set<FileException>) {
+        val noteFragment = adapter.getActiveFragment() as? NoteDetailsFragment ?: return
+
+        val reference = WeakReference(this)
+        noteFragment.addOrUpdateNote { note, error ->
+            val activity = reference.get()
+            if (activity == null || activity.isFinishing) return@addOrUpdateNote
+            val fragment = activity.getSubmitFragment() ?: return@addOrUpdateNote
+            fragment.finishWithDefaults(error) {
+                activity.getSubmitFragment()?.navigateTo(null, R.id.fileUploadFragment)
+                // Navigation to the upload screen happens even without a note. Only the note
+                // update is skipped.
+                if (note == null) return@finishWithDefaults
+                activity.runDelay(0.3f) { noteFragment.updateNote(note) }
+            }
+        }
+    }
+
+    override fun onBulkSelected() {
+        // The first product tab found is selected, and the loop stops there.
+        repeat(adapter.count) { index ->
+            if (adapter.getFragmentAt(index) is StockProductFragment) {
+                tabLayout.getTabAt(index)?.select()
+                return
+            }
+        }
+    }
+
+    override val canSubmit: Boolean
+        get() = true
+
+    override fun onRefreshResult(data: Intent) {
+        super.onRefreshResult(data)
+        // Only the operation IDs are kept. A missing extra gives an empty pending list.
+        val items = data
+            .getParcelableArrayListExtra<StockHistoryItem>("OPERATION_ITEMS_RESPONSE")
+            ?.map {
+                it.operationId
+            }?.toList() ?: emptyList()
+
+        repeat(adapter.count) { index ->
+            val fragment = adapter.getFragmentAt(index)
+            if (fragment is StockHistoryFragment) {
+                fragment.setPendingOperations(items.toMutableList())
+                // An already active history tab refreshes directly. Otherwise its tab is selected,
+                // and only the first history fragment is handled.
+                if (adapter.getActiveFragment() == fragment) fragment.onRefresh(false)
+                else tabLayout.getTabAt(index)?.select()
+                return
+            }
+        }
+    }
+
+    /**
+     * This expects the nav host to hold at least one child fragment. Index 0 of an empty list
+     * throws.
+     */
+    protected fun getSubmitFragment(): OperationSummarySubmitFragment? {
+        return navHostFragment.childFragmentManager.fragments[0]
+                as? OperationSummarySubmitFragment
+    }
+
+    @Parcelize
+    data class Config(
+        override val actionBarConfig: NorvanoBaseActivity.ActionBarConfig,
+        override val windowSoftInputMode: Int?,
+        override var data: Stock
+    ) : NorvanoBaseActivity.ActivityConfig, Parcelable
+
+    companion object {
+
+        fun newIntent(context: Context, config: Config): Intent {
+            return Intent(
+                context,
+                StockActivity::class.java
+            ).apply {
+                // The config is stored under this key, so readers must use the same one.
+                putExtra("ACTIVITY_CONFIG_DATA", config)
+            }
+        }
+    }
+
+    override fun initContent() {
+        super.initContent()
+        // Posting waits until the tab layout has been laid out, so the tab and overflow bounds
+        // measured for the spotlight are real rather than zero.
+        tabLayout.post {
+            // Weak reference so the delayed spotlight does not keep a finished activity alive
+            val contextReference = WeakReference(this)
+            this.runDelay(delaySec = .1f) {
+                val context = contextReference.get() ?: return@runDelay
+                context.runSpotlight()
+            }
+        }
+    }
+
+    override fun handleDeepLink(data: Uri, action: String) {
+    }
+
+    override fun layoutHeader() {
+        super.layoutHeader()
+        // Posted so headerView has been measured before segmentHeight feeds the header offset.
+        headerView.post { setExpanded(config.data.isLevelTracked) }
+    }
+}

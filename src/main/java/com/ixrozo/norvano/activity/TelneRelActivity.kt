@@ -1,0 +1,363 @@
+package com.ixrozo.norvano.activity
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.ViewGroup
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import app.main.OperationStepperActivity
+import app.main.NorvanoBaseActivity
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.fragments.common.BaseGroupItemSelectionListFragment
+import com.ixrozo.norvano.fragments.mireVel.ILocationCellFragmentListener
+import com.ixrozo.norvano.fragments.mireVel.LocationCellFragment
+import com.ixrozo.norvano.fragments.stock.telneRel.TelneRelSourceSelectionFragment
+import app.item.DetailItem
+import java.lang.ref.WeakReference
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.Serializable
+import app.labels.ListType
+import app.mirevel.model.LocationModel
+import app.model2.FieldModel
+import app.model2.OperationType
+import telneRel.source.TelneRelOperation
+import app.pager.TelneRelPagerAdapter
+import app.ui.list.SubmitSummaryItem
+
+class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), BaseGroupItemSelectionListFragment.IItemSelectionListener, ILocationCellFragmentListener {
+    @Serializable
+    @Parcelize
+    data class Config(override val actionBarConfig: NorvanoBaseActivity.ActionBarConfig,
+                           override val windowSoftInputMode: Int?,
+                           override val data: TelneRelOperation
+                      ) : NorvanoBaseActivity.ActivityConfig, Parcelable
+
+    companion object {
+        fun newIntent(context: Context, config: Config): Intent {
+            // This key must match the one read in resolveConfig and written in saveConfig, or the
+            // activity cannot find its config after launch or restore.
+            DataHolder.saveForLaunch("MireVelActivity:ARG_ACTIVITY_CONFIG", config, Config.serializer())
+            return Intent(context, TelneRelActivity::class.java)
+        }
+    }
+
+    private val locationCellFragment: LocationCellFragment?
+        get() {
+            // The location cell page is always the last page of the adapter.
+            return stepAdapter.getFragmentAt(stepAdapter.count -1) as? LocationCellFragment
+        }
+
+    private val sourceSelectionFragment: TelneRelSourceSelectionFragment?
+        get() {
+            // With a single page there is no source selection page, so source totals fall back to
+            // 0.0 and the selection counts as empty.
+            return if (stepAdapter.count == 1) {
+                 null
+            } else {
+                stepAdapter.getFragmentAt(0) as? TelneRelSourceSelectionFragment
+            }
+        }
+
+    /**
+     * Example: "TelneRelSourceSelectionFragment" becomes "TelneRelSourceSelectionTab".
+     */
+    override val tabName: String =
+        TelneRelSourceSelectionFragment::class.java.simpleName.replace("Fragment", "Tab")
+
+    /**
+     * Pushes the current source totals into the destination page; lot-tracked stock also passes
+     * per-area totals.
+     */
+    private fun updateLocationCells() {
+
+        sourceSelectionFragment?.apply {
+            val selectedTotal = getSelectedTotal()
+            val isLotTracked = config.data.isLotTracked()
+            if (isLotTracked) {
+                sourceSelectionFragment?.buildAreaTotals()?.let { list ->
+                    locationCellFragment?.applyLotTotals(selectedTotal, list, false)
+                }
+
+            } else {
+                locationCellFragment?.applyTotal(selectedTotal,false)
+            }
+        }
+    }
+
+    override val stepAdapter: TelneRelPagerAdapter by lazy {
+        TelneRelPagerAdapter(config.data, pagerFragmentManager)
+    }
+
+    private val toolbarTitle: String by lazy { ResourceUtils.getString(R.string.move_stock) }
+
+    override val cell: FieldModel?
+        get() = config.data.building
+
+    /**
+     * Rows in order: source quantity, then destinations, then lots only when lot-tracked.
+     */
+    override fun getSummaryItemsList(): List<SubmitSummaryItem> {
+        val formattedItems = mutableListOf<SubmitSummaryItem>()
+        val total = sourceSelectionFragment?.getSelectedTotal() ?: 0.0
+        val unitShort = config.data.unit
+        val quantity =
+            ResourceUtils.getHtmlString(R.string.quantity_placeholder, total.formatNumber(config.data.precision), unitShort)
+
+        val topItem = SubmitSummaryItem(
+            detailItem = DetailItem(
+                iconId = config.data.type.badgeRes,
+                leftText = quantity,
+                tag = "TAG_TelneRelSourceSelectionFragment"
+            )
+        )
+        formattedItems.add(topItem)
+
+
+        val delimiter = ResourceUtils.getString(R.string.resource_breaking_comma)
+        // Count picks the plural form and size fills its placeholder; names missing a search
+        // result are left out of the joined text.
+        locationCellFragment?.getSelectedLocations()?.let { locationModels ->
+
+                    val quantity = ResourceUtils.getQuantityHtmlString(
+                        R.plurals.destinations,
+                        locationModels.count(), locationModels.size
+                    ).trim()
+                    val locationStrings = locationModels
+                        .mapNotNull { locations ->
+                            locations.areaField.searchResult?.name
+                        }
+
+                    val resourceName = locationStrings.joinToString(delimiter)
+                    val item = SubmitSummaryItem(
+                        detailItem = DetailItem(
+                            iconId = R.drawable.destinations,
+                            leftText = quantity,
+                            rightText = resourceName,
+                            tag = "TAG_LocationCellFragment"
+                        ),
+                    )
+                    formattedItems.add(item)
+        }
+        if (config.data.isLotTracked()) {
+
+            val lot = locationCellFragment?.getSelectedLotAmounts() ?: listOf()
+            val lotQuantity = ResourceUtils.getQuantityHtmlString(
+                R.plurals.lots,
+                lot.count(), lot.size
+            ).trim()
+
+            val lotNames = lot.map { it.lot.name }.joinToString(delimiter)
+            val item = SubmitSummaryItem(
+                detailItem = DetailItem(
+                    iconId = R.drawable.wv_lot,
+                    leftText = lotQuantity,
+                    rightText = lotNames,
+                    tag = "TAG_LocationCellFragment"
+                )
+            )
+            formattedItems.add(item)
+        }
+
+        return formattedItems
+    }
+    /**
+     * Position 0 is sources, 1 is destinations; any other position has no list type.
+     */
+    override fun getListType(position: Int): ListType?  =
+            when (position) {
+                0 -> ListType.Sources
+                1 -> ListType.Destinations
+                else -> null
+            }
+
+    private val coordinatorLayout by lazy { findViewById<CoordinatorLayout>(R.id.coordinatorLayout) }
+    override val tabType: OperationType =
+            OperationType.TelneRel
+    override val titleText: String
+        get() = toolbarTitle
+
+    override val rootContainer: ViewGroup
+        get() = coordinatorLayout
+
+    override fun hasUnsavedChanges(): Boolean {
+        if (sourceSelectionFragment?.getSelectedItems().isNullOrEmpty().not()) return true
+        val field = cell
+        if (field != null && field.isEmpty2().not()) return true
+        locationCellFragment?.apply {
+            val locations = getLocationModels()
+            // Any count other than exactly one location counts as a change, as does a single
+            // incomplete one.
+            if (locations.size != 1) return true
+            val firstLocation = locations.firstOrNull() ?: return false
+            if (!firstLocation.isComplete()) return true
+        }
+
+        return super.hasUnsavedChanges()
+    }
+
+    override fun onTotalChanged(totalAmount: Double) {
+        val precision = config.data.precision
+        topLeftText.text =
+            ResourceUtils.getString(
+                R.string.total_amount_c_placeholder,
+                totalAmount.formatNumber(precision),
+                config.data.unit
+            )
+    }
+
+
+
+    override val hostActionBar
+        get() = appActionBar
+
+    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+        // Nothing is saved unless both the source and the location fragments exist.
+        super.onFilesSubmitted(confirmedExceptions)
+        val locations = locationCellFragment?: return
+        val sources  = sourceSelectionFragment?: return
+        val locationsList = locations.getSelectedLocations()
+        val operation = config.data
+        operation.selectedSources = sources.getSelectedItems().map { item -> item.model }
+        // Lot-tracked example: a location with lot amounts 5, 0 and 3 becomes two destinations
+        // sharing its area and bay, with amounts 5 and 3.
+        val selectedDestinations =
+        if (operation.isLotTracked()) {
+            // One destination per lot that has a selected amount
+            val returnValue =  mutableListOf<LocationModel>()
+            for (location in locationsList) {
+                val lotAmounts = location.lotDetailsField.lotAmountDetails.amounts
+                    .filter { selectedAmount -> selectedAmount.selectedAmount > 0 }
+                for (lotAmount in lotAmounts) {
+                    // The lot amount is written to a copy, not to location.amountField.
+                    val amountField = location.amountField.copy()
+                    amountField.decimalNumber = lotAmount.selectedAmount
+                    amountField.stringValue =  lotAmount.selectedAmount.formatNumber(operation.precision)
+                    val model = LocationModel(
+                        areaField = location.areaField,
+                        bayField = location.bayField,
+                        amountField = amountField,
+                        lotDetailsField = location.lotDetailsField,
+                        lot = lotAmount.lot,
+                    )
+                    returnValue.add(model)
+
+                }
+            }
+            returnValue
+        } else {
+            // A list that fails the MutableList cast is sent as no destinations.
+            locationsList as? MutableList<LocationModel> ?: mutableListOf()
+        }
+        operation.selectedDestinations = selectedDestinations
+
+        // The callback holds the activity weakly and does nothing once it is gone or finishing.
+        val weakActivity = WeakReference(this)
+        dialogState = ApiClient.instance.saveMrpMove(operation) { items, appError ->
+            weakActivity.get()?.let { mainActivity ->
+                if (!mainActivity.isFinishing) {
+                    if (items != null && appError == null) {
+                        mainActivity.runWhenReady {
+                            val resultIntent = intent
+                            val arrayList = items.items as? ArrayList<Parcelable> ?: arrayListOf()
+                            resultIntent.apply {
+                                putExtra("IS_REFRESH_NEEDED", true)
+                                putParcelableArrayListExtra("OPERATION_ITEMS_RESPONSE", arrayList)
+                                // Result code 100 with the refresh flag and the returned items is
+                                // what the caller receives on success.
+                                setResult(100, this)
+                            }
+                        }
+                    } else {
+                        // Reached on an error or when no items came back; appError may then be
+                        // null.
+                        mainActivity.summaryFragment?.finishWithDefaults(appError)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun handleDeepLink(data: Uri, action: String) {
+       // Do nothing
+    }
+
+    override fun onPageSelected(position: Int, isBackForward: Boolean, fromUserPress: Boolean) {
+        // Only the step from sources to destinations refreshes the totals, and it runs before
+        // super so the destination page already holds them when selected.
+        if (currentStepIndex == 0 && position == 1 ) {
+            updateLocationCells()
+        }
+        super.onPageSelected(position, isBackForward, fromUserPress)
+    }
+
+
+    @Throws(DataHolder.ConfigStorageErrors.ActivityInitException::class)
+    override fun resolveConfig() {
+        config = DataHolder.getValue(activityConfigUuid, "MireVelActivity:ARG_ACTIVITY_CONFIG", Config.serializer())
+            ?: throw DataHolder.ConfigStorageErrors.ActivityInitException.instance
+    }
+
+    override fun saveConfig(outState: Bundle) {
+        super.saveConfig(outState)
+        (locationCellFragment?.getLocationModels() as? MutableList<LocationModel>)?.let {
+            config.data.apply { selectedDestinations = it }
+        }
+
+        DataHolder.save(activityConfigUuid, "MireVelActivity:ARG_ACTIVITY_CONFIG", config, Config.serializer())
+    }
+
+    override fun refreshSelection() {
+        super.refreshSelection()
+        val list: List<LocationModel> =  config.data.selectedDestinations
+        // An empty list leaves the location page as the adapter built it.
+        if (list.isNotEmpty()) {
+            locationCellFragment?.restoreLocations(list)
+        }
+    }
+    override fun validateTotals(): Boolean {
+        val sourcesTotal = sourceSelectionFragment?.getSelectedTotal() ?: 0.0
+        val selectedLocations =  locationCellFragment?.getSelectedLocations() ?: listOf()
+        val parentAreaList = sourceSelectionFragment?.buildAreaTotals() ?: listOf()
+       // Lot-tracked: no source areas fails without a dialog, one area sums the amount fields,
+       // several areas sum every selected lot amount.
+       val  destinationTotal: Double = if (config.data.isLotTracked()) {
+            if (parentAreaList.isEmpty()) {
+                return false
+            } else
+            if (parentAreaList.size == 1) {
+                selectedLocations.map { it.amountField.decimalNumber ?: 0.0 }.sum()
+            } else {
+                selectedLocations.sumOf { it.lotDetailsField.lotAmountDetails.amounts.map { it.selectedAmount }.sum() }
+            }
+        } else {
+            selectedLocations.map { it.amountField.decimalNumber ?: 0.0 }.sum()
+        }
+
+        val precision = config.data.precision
+        val unit = config.data.unit
+        val sourceString = sourcesTotal.formatNumber(precision)
+        val destinationString = destinationTotal.formatNumber(precision)
+        // Totals are compared as strings formatted to the operation precision, so differences
+        // finer than that precision do not block submission.
+        if (sourceString != destinationString) {
+            val summary = ResourceUtils.getString(R.string.total_amount_c_placeholder,sourceString,unit )
+            // Despite its name, this holds the destination total.
+            val bullet = ResourceUtils.getString(R.string.total_amount_c_placeholder,destinationString,unit )
+            val htmlOptions = ResourceUtils.getHtmlString(
+                R.string.quantities_must_be_equal_html,
+                summary,
+                bullet
+            )
+            val dialog = DialogHelper.buildDialog(this, ResourceUtils.getString(R.string.quantities_must_be_equal), htmlOptions)
+            dialog.show()
+            return false
+        }
+        return true
+    }
+}

@@ -1,0 +1,305 @@
+package com.ixrozo.norvano.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Parcelable
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.fragments.IOperationValidator
+import com.ixrozo.norvano.fragments.common.IVesselFieldFragmentListener
+import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
+import com.ixrozo.norvano.fragments.common.VesselFieldFragment
+import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
+import com.ixrozo.norvano.getLocalizedQuantityString
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getQuantityHtmlString
+import app.item.DetailItem
+import app.labels.ListType
+import app.ui.list.SubmitSummaryItem
+import app.main.OperationActivity
+import app.model2.FieldModel
+import app.model2.Operation
+import app.model2.OperationType
+import app.operation.VesselUnitModel
+import app.pager.VesselPagerAdapter
+import app.tabs.MapFragmentPagerAdapter
+import app.dipping.ToppingOperation
+import ui.setVisibilities
+import java.lang.ref.WeakReference
+
+/**
+ * Topping operation screen:
+ *   Tab 0 – source vessels (vessel field fragment)
+ *   Tab 1 – destination vessels (selection fragment)
+ */
+class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, IVesselFieldFragmentListener {
+
+    override val vesselViewType: IVesselSelectionOperationListener.VesselViewType
+        get() = IVesselSelectionOperationListener.VesselViewType.Uneditable
+    override val field: FieldModel? = null
+    override val enabled = true
+    override val vessels: List<IVesselWrapper> = ArrayList()
+    private val fragmentAdapter by lazy { VesselPagerAdapter(fragmentManager) }
+    override val pagerAdapter: MapFragmentPagerAdapter
+        get() = fragmentAdapter
+    override val actionBarTitle: String get() = getLocalizedString(R.string.operation)
+    override val operationTitle: String = getLocalizedString(R.string.topping)
+    override val summaryTitle: String get() = headerText
+    /**
+     * There is no subtitle when the current index is outside the VesselTab entries.
+     */
+    override val subtitle: String? get() = VesselPagerAdapter.VesselTab.entries.getOrNull(getCurrentIndex())?.title
+    override val operationType: OperationType get() = OperationType.Topping
+    override val vesselName: String get() = (operationData as ToppingOperation).vesselName
+    override val vesselUnits: List<VesselUnitModel>
+        get() = (operationData as ToppingOperation).toppingToVessels
+
+    private var pendingTabIndex = -1
+    private var refreshPending = false
+
+    override fun setupPager() {
+        super.setupPager()
+        setVisibilities(
+            separatorView to true,
+            labelView to true,
+            floatButton to true
+        )
+    }
+
+    override fun getFirstTabTag(): String {
+        // This turns "VesselFieldFragment" into "VesselFieldTab".
+        return VesselFieldFragment::class.java.simpleName.replace("Fragment", "Tab")
+    }
+
+    companion object {
+        fun createIntent(context: Context, toppingOperation: ToppingOperation, vesselTitle: String?) =
+            Intent(context, ToppingActivity::class.java).apply {
+                // These keys must match the ones read in loadOperation.
+                putExtra("LIVE_OPERATION_DATA", toppingOperation)
+                putExtra("KEY_VESSEL_CODE", vesselTitle)
+            }
+    }
+
+    override fun onVesselSelected(index: Int) {
+        captionLabel.text =
+            getLocalizedQuantityString(R.plurals.vessels_selected_label, index, index)
+    }
+
+    override fun getStatusFor(tabIndex: Int) =
+        when (tabIndex) {
+            0 -> ListType.Sources
+            1 -> ListType.Destinations
+            else -> null
+        }
+
+    override fun getTabs(): List<Int> = listOf(R.drawable.ic_as_source, R.drawable.ic_as_dest)
+
+    override fun onTextSubmitted(text: String) {
+        val tab = VesselPagerAdapter.VesselTab.valueOf(text)
+        // Any tab other than ToppingSource maps to index 1. valueOf throws
+        // IllegalArgumentException for a name that is not a VesselTab entry.
+        val tabIndex = if (tab == VesselPagerAdapter.VesselTab.ToppingSource) 0 else 1
+        showSubmitSummary(tabIndex)
+    }
+
+    override fun isSelectable(vesselUnitModel: VesselUnitModel): Boolean {
+        val selected = getSourceFragment()?.selectedItems.orEmpty()
+        // A vessel already picked as a source cannot also be a destination. Source ids are matched
+        // against destination titles. With no source fragment or no selection, every vessel is
+        // selectable.
+        return selected.indexOfFirst { it.vessel.searchResult?.id == vesselUnitModel.vessel.title } == -1
+    }
+
+    override fun onPageChanged(isVisible: Boolean) {
+        super.onPageChanged(isVisible)
+        refreshCurrentTab()
+        applyPendingSelection()
+    }
+
+    override val summaryItemsList: List<SubmitSummaryItem>
+        get() {
+            val items = mutableListOf<SubmitSummaryItem>()
+            getSourceFragment()?.also { fragment ->
+                val count = fragment.selectedItems.size
+                val message =
+                    getQuantityHtmlString(
+                        R.plurals.select_barrel_items_label,
+                        count, count, formatNumber(fragment.totalAmount),
+                        fragment.selectedItems
+                            .firstOrNull()?.amount?.unit ?: ""
+                    ).trim()
+                items.add(
+                    SubmitSummaryItem(
+                        DetailItem(
+                            R.drawable.ic_source,
+                            message,
+                            tag = "ToppingSource"
+                        )
+                    )
+                )
+            }
+            getDestFragment()?.also { fragment ->
+                val total = fragment.selectedCount
+                val message = getQuantityHtmlString(
+                    R.plurals.select_dest_label,
+                    total,
+                    total
+                ).trim()
+                items.add(
+                    SubmitSummaryItem(
+                        DetailItem(
+                            R.drawable.ic_dest,
+                            message,
+                            tag = "ToppingDest"
+                        )
+                    )
+                )
+            }
+            return items
+        }
+
+    /**
+     * The fragment is looked up by the tab's enum ordinal. The result is null when that page is
+     * not instantiated or has another type.
+     */
+    private fun getSourceFragment() =
+        pagerAdapter.instantiatedFragments[VesselPagerAdapter.VesselTab.ToppingSource.ordinal] as? VesselFieldFragment
+
+    private fun getDestFragment() =
+        pagerAdapter.instantiatedFragments[VesselPagerAdapter.VesselTab.ToppingDest.ordinal] as? VesselSelectionFragment
+
+    override fun onSelectionCleared() {
+        getDestFragment()?.also { fragment ->
+            val total = fragment.selectedCount
+            val quantity = fragment.selectedTotal
+            captionLabel.text =
+                getLocalizedQuantityString(R.plurals.vessels_selected_label, total, total)
+            labelView.text = getLocalizedString(
+                R.string.select_dest_data_label, formatNumber(quantity),
+                fragment.getFirstVesselLabel()
+            )
+        }
+    }
+
+    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+        super.onFilesSubmitted(confirmedExceptions)
+        // Selections are copied into the operation before saving. A tab whose fragment was never
+        // instantiated leaves its part of the operation as loaded.
+        getSourceFragment()?.also { source ->
+            operationData.let { it as ToppingOperation }
+                .setToppingFromVessels(source.selectedItems)
+        }
+        getDestFragment()?.also { dest ->
+            operationData.let { it as ToppingOperation }
+                .setAllToppingToVessel(dest.buildPickList())
+        }
+        submitOperation()
+    }
+
+    override fun loadOperation(refresh: Boolean) {
+        vesselCode = intent.getStringExtra("KEY_VESSEL_CODE")
+        // The intent must come from createIntent. Without the operation extra, the !! throws and
+        // the screen fails to load.
+        operationData = intent.getParcelableExtra<Parcelable>("LIVE_OPERATION_DATA")!! as Operation
+        (operationData as ToppingOperation).toppingToVessels.forEach { entry ->
+            entry.selected = VesselUnitModel.VesselType.fromCode(entry.vesselType.code) ==
+                    VesselUnitModel.VesselType.Barrel
+        }
+    }
+
+    private fun refreshCurrentTab() {
+        when (getCurrentFragment()) {
+            getSourceFragment() -> {
+                getSourceFragment()?.notifyCountChanged()
+            }
+
+            getDestFragment() -> {
+                onSelectionCleared()
+            }
+        }
+    }
+
+    override fun goNextOrValidate() {
+        val activity = WeakReference(this).get() ?: return
+        val sourceFragment = getSourceFragment()
+        val sourceBarrels = sourceFragment?.selectedItems.orEmpty()
+        val destFragment = getDestFragment()
+        val destVessels = destFragment?.selectedVessels.orEmpty()
+        // If a tab fails validation and its fragment exists, its validation state is reset and the
+        // method stops. An invalid tab whose fragment is not instantiated does not block the
+        // checks below.
+        val invalidIndex = findFirstInvalidIndex()
+        if (invalidIndex != -1) {
+            val fragment = pagerAdapter.instantiatedFragments[invalidIndex]
+            if (fragment != null) {
+                (fragment as? IOperationValidator)?.resetValidation()
+                return
+            }
+        }
+        // Both tabs must be instantiated to compare amounts. Otherwise the method returns without
+        // any dialog.
+        sourceFragment ?: return
+        destFragment ?: return
+        val totalAmount = sourceFragment.totalAmount
+        // When the source total is below the required amount and no destination is also a source,
+        // only the operation note is shown. If some destination overlaps a source, the size
+        // warning is shown instead.
+        if (totalAmount < destFragment.requiredAmount) {
+            val locationTitles =
+                sourceBarrels.mapNotNull { it.vessel.searchResult?.id }
+            val matchingCount =
+                destVessels.count { locationTitles.contains(it.vessel.title) }
+            if (matchingCount == 0) {
+                showOperationNote()
+                return
+            }
+            val message = getLocalizedString(R.string.destination_vessel_larger_label)
+            val title = getLocalizedString(R.string.warning)
+            DialogHelper.createAlertDialog(activity, title, message).show()
+        } else {
+            // The plural form and the inserted number are both the destination vessel count.
+            val message = getLocalizedQuantityString(
+                R.plurals.destination_equal_label,
+                destVessels.size, destVessels.size
+            )
+            val title = getLocalizedString(R.string.warning)
+            DialogHelper.createAlertDialog(activity, title, message).show()
+        }
+    }
+
+    private fun applyPendingSelection() {
+        val refresh = refreshPending
+        val index = pendingTabIndex
+        val current = getCurrentFragment()
+        // A pending selection applies only when both flags are set and the source tab is showing.
+        // Clearing both afterwards makes it apply once.
+        if (refresh && index != -1 && current == getSourceFragment()) {
+            (current as VesselFieldFragment?)?.selectItem(index)
+            pendingTabIndex = -1
+            refreshPending = false
+        }
+    }
+
+    private fun submitOperation() {
+        // The callback holds only a weak reference, so a pending save does not keep the activity
+        // alive. Results arriving after it is gone or finishing are dropped.
+        val weakRef = WeakReference(this)
+        ApiClient.saveTopping(operationData as ToppingOperation) { _, err ->
+            val activity = weakRef.get() ?: return@saveTopping
+            if (activity.isFinishing) return@saveTopping
+            if (err != null) {
+                activity.summaryFragment?.finishWithDefaults(err)
+                return@saveTopping
+            }
+            activity.showSubmitCompleteFragment {
+                val data = Intent()
+                data.putExtra("FETCH_PRODUCT", true)
+                // The caller receives result code 100 with FETCH_PRODUCT set to true.
+                activity.setResult(100, data)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,587 @@
+package com.ixrozo.norvano.fragments
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.d_2
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.vessel.ClassifyFieldsContract
+import com.ixrozo.norvano.DividerDecoration
+import com.ixrozo.norvano.FieldEditorLauncher
+import com.ixrozo.norvano.ItemSource
+import com.ixrozo.norvano.ListSection
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.activity.CollapsibleSectionHeader
+import com.ixrozo.norvano.activity.LiveSearchHost
+import com.ixrozo.norvano.activity.LotSelectionActivity
+import com.ixrozo.norvano.activity.MultiTextInputActivity
+import com.ixrozo.norvano.activity.NumericInputActivity
+import com.ixrozo.norvano.activity.RoutingActivity
+import app.ui.binding.RecyclerListBinding4
+import app.form.ModeFormItem
+import java.lang.ref.WeakReference
+import l7.b_2
+import l7.k_2
+import m7.c_2
+import app.model2.FieldModel
+import models.FieldType
+import app.model2.FieldViewHolder5
+import app.model2.SimpleSearchResult
+import app.model2.StepsRowViewHolder
+import app.model2.StepsRowViewHolder2
+import app.model2.TextFieldViewHolder
+import app.model2.ValidatedTextFieldViewHolder
+import r7.a_2
+import r7.e_2
+
+abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSource, DividerDecoration.Host {
+
+    protected lateinit var binding: RecyclerListBinding4
+    protected lateinit var recyclerView: RecyclerView
+
+    protected lateinit var fastAdapter: b_2<k_2>
+    private lateinit var expandableExtension: o7.a_2
+
+
+    protected lateinit var modelAdapter: c_2
+
+    protected var sections: MutableList<ListSection> = mutableListOf()
+
+    /**
+     * This stays null until a row is selected or a text field changes.
+     */
+    protected var focusedPosition: Int? =null
+
+    protected lateinit var fragmentRoot: ConstraintLayout
+    protected val separator by lazy {
+        DividerDecoration(
+            requireContext(),
+            R.drawable.list_divider
+        )
+    }
+
+    protected val resultHolder = FieldEditorLauncher()
+    private var restoring = false
+    protected var pendingScrollPosition: Int? = null
+
+    protected var headerMargin: Int? = null
+
+    protected open fun setupAdapterHooks() {
+
+
+
+        fastAdapter.apply {
+
+
+            O(object : e_2() {
+                override fun c(
+                    viewHolder: RecyclerView.ViewHolder,
+                    position: Int,
+                    payloads: List<Any>
+                ) {
+                    super.c(viewHolder, position, payloads)
+                    bindViewHolder(viewHolder, position, payloads)
+                }
+            })
+
+            Q { v, _, item, position -> onRowClick(v!!, item!!, position) }
+            P{ v, _, item, position -> onRowClickInternal(v, item, position) }
+
+            N(object : a_2() {
+                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+                    return if (viewHolder is StepsRowViewHolder2) viewHolder.switch else null
+                }
+
+                override fun c(
+                    v: View,
+                    position: Int,
+                    fastAdapter: b_2<k_2>,
+                    item: k_2
+                ) {
+                    if (item is ModeFormItem) {
+                        fastAdapter.C(position)
+                    }
+                }
+            })
+
+
+            // Toggle row: flips the stored "true"/"false" value together with the switch state
+            N(object : a_2() {
+                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+                    if (viewHolder is StepsRowViewHolder2) {
+                        // The callback is registered each time the click view is requested, and it
+                        // looks up the position and item when the switch changes rather than when
+                        // the callback is set.
+                        viewHolder.setOnCheckedChangeCallback { holder ->
+                            val holderPosition = fastAdapter.s(holder)
+                            val boundItem = fastAdapter.t(holderPosition)
+                            (boundItem as? ModeFormItem)?.model?.let { model ->
+                                onFieldChanged(model, false)
+                            }
+                        }
+                        return viewHolder.switchRow
+                    }
+                    return null
+                }
+
+                override fun c(
+                    v: View,
+                    position: Int,
+                    fastAdapter: b_2<k_2>,
+                    item: k_2
+                ) {
+                    if (item is ModeFormItem) {
+                        val vh = recyclerView.f0(position) as? StepsRowViewHolder2
+                        // Nothing changes unless the row at this position resolves to a
+                        // StepsRowViewHolder2.
+                        if (vh != null) {
+                            val model = item.model as FieldModel
+                            // Any stored value other than "true", including an empty one, becomes
+                            // "true", so the value and the switch are flipped together.
+                            model.stringValue = if (model.stringValue == "true") "false" else "true"
+                            vh.isChecked = !vh.isChecked
+                            fastAdapter.C(position)
+                            onFieldChanged(item.model as FieldModel, false)
+                        }
+                    }
+                }
+            })
+
+
+            N(object : a_2() {
+                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+                    return if (viewHolder is StepsRowViewHolder2) viewHolder.picklistContainer else null
+                }
+
+                override fun c(
+                    v: View,
+                    position: Int,
+                    fastAdapter: b_2<k_2>,
+                    item: k_2
+                ) {
+                    if (item is ModeFormItem) {
+                        val vh = this@AbstractFieldsFormFragment.recyclerView.f0(position) as? StepsRowViewHolder2
+                        if (vh != null) {
+                            // Picklist taps launch through hostActivity, whereas row taps go
+                            // through notifyFieldClick with the fragment.
+                            resultHolder.launchFromActivity(
+                                hostActivity, item.model, v, vh,
+                                position
+                            )
+
+                        }
+                    }
+                }
+            })
+
+
+
+
+            N(object : a_2() {
+                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+                    return if (viewHolder is StepsRowViewHolder) viewHolder.incButton else null
+                }
+
+                override fun c(
+                    v: View,
+                    position: Int,
+                    fastAdapter: b_2<k_2>,
+                    item: k_2
+                ) {
+
+                    if (item is ModeFormItem) {
+                        val viewHolder = recyclerView.f0(position)
+                                as? StepsRowViewHolder
+                        if (viewHolder != null) {
+
+                            val model = item.model as FieldModel
+                            var intVal = model.stringValue.toIntOrNull()
+                            val min = model.minSelections
+                            val max = model.maxSelections
+                            if (intVal != null) {
+                                // A max of 1 or more caps the value: at or above max the tap is
+                                // ignored. Example: max 5, "5" stays "5", "3" becomes "4".
+                                if (max >= 1 && intVal >= max)
+                                    return
+
+                                intVal++
+                                model.stringValue = intVal.toString()
+                            } else {
+                                // A non-numeric value is reset rather than incremented: to min
+                                // when min is 0 or more, otherwise to "0". Example: min 2, ""
+                                // becomes "2".
+                                if (min > -1)
+                                    model.stringValue = min.toString()
+                                else
+                                    model.stringValue = "0"
+                            }
+
+                            viewHolder.bind(model, true)
+                            onFieldChanged(model, false)
+
+                        }
+
+
+
+
+
+
+
+                    }
+
+                }
+            })
+
+            N(object : a_2() {
+                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+                    return if (viewHolder is StepsRowViewHolder) viewHolder.decButton else null
+                }
+
+                override fun c(
+                    v: View,
+                    position: Int,
+                    fastAdapter: b_2<k_2>,
+                    item: k_2
+                ) {
+
+
+                    if (item is ModeFormItem) {
+                        val viewHolder = recyclerView.f0(position)
+                                as? StepsRowViewHolder
+                        if (viewHolder != null) {
+
+                            val model = item.model as FieldModel
+                            var intVal = model.stringValue.toIntOrNull()
+                            val min = model.minSelections
+
+
+                            // A non-numeric value is reset the same way as on increment and is not
+                            // also decremented.
+                            if (intVal == null) {
+
+                                if (min > -1)
+                                    model.stringValue = min.toString()
+                                else
+                                    model.stringValue = "0"
+
+                                viewHolder.bind(model, true)
+                                onFieldChanged(model, false)
+                                return
+                            }
+
+                            // Decrementing stops at min when min is 0 or more. With min -1 there
+                            // is no lower bound, so "0" becomes "-1".
+                            if (min > -1 && intVal <= min)
+                                return
+
+                            intVal--
+                            model.stringValue = intVal.toString()
+
+                            viewHolder.bind(model, true)
+                            onFieldChanged(model, false)
+
+                        }
+
+                    }
+
+                }
+            })
+
+        }
+    }
+
+    override fun onFieldChanged(field: FieldModel, reload: Boolean) {
+        // A reload runs before the metric sync.
+        if (reload) {
+            fastAdapter.B()
+        }
+
+        // For Metrics fields, the value is copied into the first metric whose name matches the
+        // field name; it is skipped if this fragment is not a ClassifyFieldsContract or no metric
+        // matches.
+        if (field.fieldType == FieldType.Metrics) {
+           (this as? ClassifyFieldsContract)?.metrics?.find {
+               it.metric.name == field.fieldName
+           }?.result = field.stringValue
+        }
+    }
+
+    protected open fun bindViewHolder(
+        viewHolder: RecyclerView.ViewHolder,
+        position: Int,
+        payloads: List<Any>
+    ) {
+
+        if (viewHolder is TextFieldViewHolder) {
+            viewHolder.setTextChangeCallback { editable ->
+
+                    val item = fastAdapter.t(position)
+                    if (item is ModeFormItem) {
+                        val model = item.model as FieldModel?
+                        if (model != null) {
+                            // save the position of the last focused view before onFieldChanged
+                            focusedPosition = position
+                            onFieldChanged(model, false)
+                        }
+
+                    }
+                }
+        } else if (viewHolder is ValidatedTextFieldViewHolder) {
+            viewHolder.setTextChangeCallback { editable ->
+                val item = fastAdapter.t(position)
+                if (item is ModeFormItem) {
+                    val model = item.model as FieldModel?
+                    if (model != null) {
+                        // save the position of the last focused view before onFieldChanged
+                        focusedPosition = position
+                        onFieldChanged(model, false)
+                    }
+
+                }
+            }
+        }
+    }
+
+
+    private fun onRowClick(view: View, item: k_2, position: Int): Boolean {
+        return onItemClick(view, item, position)
+    }
+
+    private fun onRowClickInternal(view: View?, item: k_2?, position: Int): Boolean {
+        when (item) {
+            is ModeFormItem -> {
+                onFieldSelected(item.model as FieldModel, position)
+                val viewHolder = recyclerView.getChildViewHolder(view!!)
+                notifyFieldClick(this, item, view, viewHolder, position)
+            }
+            else -> onItemSelected(item!!, position)
+        }
+
+        if (item is CollapsibleSectionHeader) {
+            val vh =
+                recyclerView.findContainingViewHolder(view!!) as? CollapsibleSectionHeader.CollapsibleSectionViewHolder
+
+            vh?.updateExpandState(item.i(), true)
+
+            // keep the last sub item of an expanded section in view
+            if (item.i()) {
+                // Example: a header at position 4 with 3 sub items scrolls to position 7.
+                val subPos = position + item.subItems.size
+                recyclerView.D1(subPos)
+            }
+        }
+
+        // Always false, whatever the item type.
+        return false
+    }
+
+    protected open fun onItemClick(v: View, item: k_2, position: Int) : Boolean {
+       return false
+    }
+
+    protected open fun onItemSelected(item: k_2, position: Int) {
+        this.focusedPosition = position
+    }
+
+    protected open fun onFieldSelected(field: FieldModel, position: Int) {
+        this.focusedPosition = position
+    }
+    private fun asFormItem(item: IFieldsFormModelItem): k_2? {
+        return if (item is k_2) item else null
+    }
+
+    protected open fun populateSections() {
+        sections.forEachIndexed { index, section ->
+
+            val topMargin = if (index == 0) 0 else 15
+            // Header ids are -(1000 + index), so section 2's header gets -1002, and the
+            // collapsible header of section 2 gets -2. Both stay fixed across reloads, which
+            // stable ids rely on.
+            modelAdapter.p(
+                Header(
+                    "",
+                    null,
+                    keepMargin = topMargin,
+                    trimMargin = headerMargin
+                ).C(-(1000L + index))
+            )
+            // Sections marked expanded are wrapped in a collapsible header of compact rows; the
+            // others are added as flat rows.
+            if (section.expanded) {
+                modelAdapter.p(
+                    CollapsibleSectionHeader(section.heading).C(-(0L + index))
+                        .E0(section.items.map { ModeFormItem(it, FieldViewHolder5.ViewMode.Compact) }) as CollapsibleSectionHeader
+                )
+            } else {
+                section.items.forEach { field ->
+                    addFieldItem(field)
+                }
+            }
+        }
+    }
+
+    protected open fun notifyFieldClick(
+        fragment: Fragment,
+        fieldViewModel: ModeFormItem,
+        view: View,
+        viewHolder: RecyclerView.ViewHolder,
+        position: Int
+    ) {
+        resultHolder.launchFromFragment(
+            fragment, fieldViewModel.model as FieldModel,
+            view, viewHolder, position
+        )
+    }
+
+
+    protected open fun addFieldItem(item: FieldModel) {
+        modelAdapter.p(
+            ModeFormItem(item, FieldViewHolder5.ViewMode.Compact)
+                .C((item.fieldId + item.fieldName).hashCode().toLong())
+        )
+    }
+
+    protected open fun reloadFields() {
+        modelAdapter.s()
+        populateSections()
+    }
+
+    override fun onSearchResultSelected(item: SimpleSearchResult?) {
+        resultHolder.liveSearchCallback?.invoke(item)
+    }
+
+    override fun hostFragmentManager(): FragmentManager = parentFragmentManager
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // 100 is the result code the input activities report on success
+        if (resultCode == 100) {
+
+            data?.let {
+                val text = when(requestCode) {
+                    NumericInputActivity.requestCode -> {
+                        data.getStringExtra("numericInputValue") ?: return
+                    }
+                    MultiTextInputActivity.requestCode -> {
+                        data.getStringExtra("value") ?: return
+
+                    }
+                    // The routing callback is cleared even when no field comes back; the branch
+                    // yields null, so the text callback is not invoked.
+                    RoutingActivity.requestCode -> {
+                       val field  = data.getParcelableExtra<FieldModel>("field")
+
+                        field?.let {
+                            resultHolder.routingCallback?.invoke(field)
+                        }
+                        resultHolder.routingCallback = null
+                        null
+                    }
+
+                    LotSelectionActivity.requestCode -> {
+
+                        val lotResults = data.getParcelableArrayListExtra<Parcelable>("LOT_RESULTS")
+                        // The lot callback is invoked and cleared only when at least one result
+                        // arrives; otherwise it stays registered.
+                        if(!lotResults.isNullOrEmpty()) {
+                            resultHolder.lotCallback?.invoke(lotResults)
+                            resultHolder.lotCallback = null
+                        }
+
+                        null
+                    }
+                    else -> {
+                        null
+                    }
+
+                }
+
+                text?.let { resultHolder.textCallback?.invoke(it) }
+
+
+                // Any result that gets this far also reloads the last launched field.
+                resultHolder.field?.let { field ->
+                    onFieldChanged(field, true)
+                }
+
+            }
+        }
+        // This runs for every result code, but a missing numeric or text extra returns from the
+        // whole method before reaching it, so textCallback then stays set and no field reload
+        // happens.
+        resultHolder.textCallback = null
+
+    }
+
+    abstract val hostActivity: d_2;
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            // A non-null saved state marks this as a restore until the next onResume clears it.
+            restoring = true
+        }
+        // The host is set in onCreate, before any view exists.
+        resultHolder.setHost(this)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+
+        binding = RecyclerListBinding4.inflate(inflater, container, false)
+
+        recyclerView = binding.processChildRecyclerView
+
+        fragmentRoot = binding.processChildFragmentRoot
+        // The adapter only keeps items that are k_2; anything else maps to null.
+        modelAdapter = c_2 { item ->
+            asFormItem(item)
+        }
+        fastAdapter = b_2.with(listOf(modelAdapter))
+        expandableExtension = o7.a_2()
+        fastAdapter.l(expandableExtension)
+        fastAdapter.setHasStableIds(true)
+        recyclerView.adapter = fastAdapter
+        // The hooks read fastAdapter, so they must be set up after it is assigned; earlier access
+        // would throw on the uninitialized lateinit property.
+        setupAdapterHooks()
+
+        // The layout manager and divider are attached only when a context exists; the lazy
+        // separator calls requireContext, so it is first touched inside this block.
+        context?.let { safeContext ->
+            val lm = LinearLayoutManager(safeContext)
+            recyclerView.layoutManager = lm
+            // The decoration holds only a weak reference back to this fragment.
+            separator.attachHost(WeakReference(this))
+            recyclerView.k(separator)
+            recyclerView.setHasFixedSize(true)
+            recyclerView.isNestedScrollingEnabled = false
+        }
+
+        return binding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (restoring) {
+            restoring = false
+        }
+    }
+    /**
+     * Every view gets a divider with no offset unless a subclass overrides these.
+     */
+    override fun shouldDrawDivider(view: View): Boolean = true
+
+    override fun dividerOffset(): Int = 0
+}

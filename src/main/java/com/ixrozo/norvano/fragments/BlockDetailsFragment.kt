@@ -1,0 +1,212 @@
+package com.ixrozo.norvano.fragments
+
+import adapters.BlockFastAdapter
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.mikepenz.fastadapter.IItem
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.App
+import com.ixrozo.norvano.AppError
+import com.ixrozo.norvano.BlockErrorView
+import com.ixrozo.norvano.DividerDecoration
+import com.ixrozo.norvano.ErrorView2.ErrorState
+import com.ixrozo.norvano.ListSection
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.RecyclerHost
+import com.ixrozo.norvano.RecyclerItemListener
+import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.activity.BlockActivity
+import com.ixrozo.norvano.activity.SamplingView
+import com.ixrozo.norvano.disableItemAnimator
+import com.ixrozo.norvano.enableDefaultItemAnimator
+import com.ixrozo.norvano.showFadingOverlay
+import app.ui.binding.ErrorRefreshBinding
+import app.form.BooleanCallback
+import app.model2.SectionItem
+import java.lang.ref.WeakReference
+
+class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
+    private var hasSavedState: Boolean = false
+    var blockListener: SamplingView? = null
+    override var columnCount: Int = 0
+    override lateinit var recyclerView: RecyclerView
+    private lateinit var adapter: BlockFastAdapter
+    val trackScroll = true
+    private lateinit var refreshToggle: SwipeRefreshLayout
+    private lateinit var errorView: BlockErrorView
+    private var items: List<ListSection> = arrayListOf()
+    private val blockItems: List<SectionItem>? get() = blockListener?.sampling?.detailData
+
+    companion object {
+        fun newInstance() = BlockDetailsFragment()
+    }
+
+    /**
+     * Counts raw block items, not the section header rows.
+     */
+    override val itemCount2: Int get() = blockItems?.size ?: 0
+
+    private fun refreshAdapter() {
+        // Cleared even when there is no data, so a missing list leaves the adapter empty.
+        adapter.clear()
+        blockItems?.let { list ->
+            items = ListSection.DateSectionFactory.build(list, { it.fieldGroup }, null)
+            for (item in items) {
+                adapter.add(Header(item.heading))
+                adapter.addAll(item.items as List<IItem<Any, RecyclerView.ViewHolder>>)
+            }
+
+            // Item animations are off while the whole list is swapped, then turned back on after a
+            // short posted delay so the rebuild does not animate every row.
+            disableItemAnimator(recyclerView)
+            adapter.notifyAdapterDataSetChanged()
+            context?.let { context ->
+                ResourceUtils.postWithContextDelay(context, 0.01f) { enableDefaultItemAnimator(recyclerView) }
+            }
+        }
+    }
+
+    private fun showError(error: AppError?) {
+        // The error view shows only when nothing was added. With an empty list, a null error shows
+        // the no-data state. If any rows exist, the list stays visible and any error is hidden.
+        if (adapter.itemCount == 0) {
+            recyclerView.visibility = View.INVISIBLE
+            errorView.setError(if (error != null) ErrorState.Failure(error) else ErrorState.NoData())
+        } else {
+            recyclerView.visibility = View.VISIBLE
+            errorView.setError(null)
+        }
+    }
+
+    override fun loadDataForBlock(force: Boolean) {
+        recyclerView.visibility = View.VISIBLE
+        blockListener?.sampling?.detailsEndpoint?.let { endpoint ->
+            val reference = WeakReference(this)
+            val task = ApiClient.instance.getByPath(endpoint) { block, error ->
+                reference.get()?.takeIf { it.activity?.isFinishing == false }?.apply {
+                    refreshToggle.isRefreshing = false
+                    blockListener?.sampling?.copyFrom(block)
+                    blockListener?.showEmptyState()
+                    refreshAdapter()
+                    showError(error)
+                }
+            }
+            // The request is already started here. The overlay appears only when forced or when no
+            // sections are loaded yet; otherwise the spinner is just stopped.
+            if (items.isNotEmpty() && !force) {
+                refreshToggle.isRefreshing = false
+            } else {
+                showFadingOverlay(context as Activity, task)
+            }
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        // The host must implement SamplingView or attaching throws.
+        if (context is SamplingView) {
+            blockListener = context
+        } else {
+            throw RuntimeException(context.toString() + " must implement OnBlockFragmentInteractionListener")
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        if (savedInstanceState != null){
+            hasSavedState = true
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val layoutManager = LinearLayoutManager(context)
+
+        val reference = WeakReference(this)
+        val binding = ErrorRefreshBinding.inflate(inflater, container, false)
+        recyclerView = binding.blockChildRecyclerView
+        refreshToggle = binding.blockChildSwipeRefresh
+        // Spinner travels from 25dp above to 15dp below the collapsed header height
+        refreshToggle.setProgressViewOffset(
+            true,
+            BlockActivity.collapsedHeight - (App.appContext.resources?.let {
+                // At density 2.0, 25dp gives 50px, so the spinner starts at collapsedHeight - 50
+                // and ends at collapsedHeight + 30. Without resources the raw 25 and 15 are used
+                // as pixels.
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25f, it.displayMetrics).toInt()
+            } ?: 25),
+            BlockActivity.collapsedHeight + (App.appContext.resources?.let {
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, it.displayMetrics).toInt()
+            } ?: 15)
+        )
+
+        adapter = BlockFastAdapter()
+        adapter.setHasStableIds(true)
+
+        recyclerView.adapter = adapter
+        recyclerView.layoutManager = layoutManager
+        recyclerView.addItemDecoration(DividerDecoration(requireContext(), R.color.grey_300))
+        recyclerView.setHasFixedSize(true)
+
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+                // Running sum of dy, so it tracks total vertical scroll: scrolls of 40 then -15
+                // leave 25.
+                columnCount = columnCount + dy
+
+                if (trackScroll)
+                    blockListener?.onScrollOffsetChanged(columnCount)
+            }
+        })
+
+        errorView = binding.blockChildErrorView
+        // Matches the list's top padding so the error content lines up with the list.
+        errorView.setPadding(0, recyclerView.paddingTop, 0, 0)
+        errorView.setOnActionButtonPressed {
+            reference.get()?.run {
+                loadDataForBlock(true)
+            }
+        }
+        errorView.setError(null)
+        binding.headerContainer.visibility = View.GONE
+        return binding.root
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // After detach, blockItems and the endpoint read as null.
+        blockListener = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (hasSavedState)
+            hasSavedState = false
+        // The list is rebuilt on every resume while data is present.
+        if (blockItems != null)
+            refreshAdapter()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        refreshToggle.setOnRefreshListener {
+            loadDataForBlock(true)
+        }
+        refreshToggle.setColorSchemeResources(R.color.colorPrimaryDark)
+    }
+
+}

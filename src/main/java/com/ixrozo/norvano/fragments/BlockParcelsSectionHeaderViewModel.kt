@@ -1,0 +1,87 @@
+package com.ixrozo.norvano.fragments
+
+import android.view.View
+import databinding.CheckableRowBinding
+import com.ixrozo.norvano.ColorUtils
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.setGoneWhen
+import fastadapter.FastAdapter
+import items.ModelAbstractItem
+
+/**
+ * Header row for one BlockParcelSection. The type id and layout decide which recycled holders this
+ * item can reuse.
+ */
+class BlockParcelsSectionHeaderViewModel(model: BlockParcelSection) :
+        ModelAbstractItem<BlockParcelSection, BlockParcelsSectionHeaderViewModel, BlockParcelsSectionHeaderViewModel.ViewHolder>(model) {
+    override fun getType(): Int {
+        return R.id.cell_group_title
+    }
+
+    override fun getLayoutRes(): Int {
+        return R.layout.title_item
+    }
+
+    override fun getViewHolder(v: View): ViewHolder {
+        return ViewHolder(CheckableRowBinding.bind(v))
+    }
+
+    class ViewHolder(val binding: CheckableRowBinding) : FastAdapter.ViewHolder<BlockParcelsSectionHeaderViewModel>(binding.root) {
+        override fun bindView(item: BlockParcelsSectionHeaderViewModel, payloads: List<Any>) {
+
+            val model = item.model
+            // Completed, InProgress and Other headers show only the label and the type colour,
+            // with the checkbox, edit and done buttons gone. Any other type changes no views in
+            // this block.
+            when (model.sectionType) {
+                BlockParcelSection.SectionType.Completed,
+                BlockParcelSection.SectionType.InProgress,
+                BlockParcelSection.SectionType.Other -> {
+                    itemView.setBackgroundColor(model.sectionType.iconColor)
+                    binding.apply {
+                        labelText.text = model.sectionType.label
+                        blockParcelsSectionHeaderCheckbox.setGoneWhen(true)
+                        blockParcelsSectionHeaderEditButton.setGoneWhen(true)
+                        blockParcelsSectionHeaderDoneButton.setGoneWhen(true)
+                    }
+                }
+
+                BlockParcelSection.SectionType.Ready -> bindReadyState(model.isFlagged, model)
+
+                else -> {
+                }
+            }
+            // Runs for every section type, even when the checkbox is hidden, so a recycled row
+            // never keeps the previous item's check state.
+            binding.blockParcelsSectionHeaderCheckbox.isChecked = model.isAllChecked
+        }
+
+        override fun unbindView(item: BlockParcelsSectionHeaderViewModel) {
+        }
+
+        /**
+         * When canFlag is true, the header switches to flagging mode: the flag label, a blue
+         * background at 90% alpha, and only the done button shown. Otherwise the checkbox shows
+         * only for selectable sections and the edit button only for partial ones.
+         */
+        fun bindReadyState(canFlag: Boolean, parcelSection: BlockParcelSection) = binding.run {
+            labelText.text = if (canFlag) ResourceUtils.getString(R.string.flag) else parcelSection.sectionType.label
+
+            when {
+                canFlag -> {
+                    itemView.apply { setBackgroundColor(ColorUtils.resolveColorWithAlpha(context, R.color.NorvanoBlue, 0.90f)) }
+                    blockParcelsSectionHeaderCheckbox.setGoneWhen(true)
+                    blockParcelsSectionHeaderEditButton.setGoneWhen(true)
+                    blockParcelsSectionHeaderDoneButton.setGoneWhen(false)
+                }
+                else -> {
+                    itemView.setBackgroundColor(parcelSection.sectionType.iconColor)
+                    blockParcelsSectionHeaderCheckbox.setGoneWhen(!parcelSection.isSelectable)
+                    blockParcelsSectionHeaderEditButton.setGoneWhen(!parcelSection.isPartial)
+                    blockParcelsSectionHeaderDoneButton.setGoneWhen(true)
+                }
+            }
+        }
+    }
+}

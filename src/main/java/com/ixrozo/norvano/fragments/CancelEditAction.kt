@@ -1,0 +1,12 @@
+package com.ixrozo.norvano.fragments
+
+/**
+ * Forwards to the given callback on every invoke, with no checks.
+ */
+private class CancelEditAction(
+    private val callback: () -> Unit
+) : () -> Unit {
+    override fun invoke() {
+        callback()
+    }
+}

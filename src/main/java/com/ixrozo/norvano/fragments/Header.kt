@@ -1,0 +1,61 @@
+package com.ixrozo.norvano.fragments
+
+import android.graphics.drawable.Drawable
+import android.util.TypedValue
+import android.view.View
+import androidx.annotation.ColorRes
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.norvano.App
+import com.ixrozo.norvano.R
+import app.ui.binding.ContentSizedTextBinding
+import q7.a_2
+
+/**
+ * A header row whose title is hidden when blank. textSize is in sp and paddingTop in dp.
+ */
+class Header(
+    title: CharSequence,
+    background: Drawable? = null,
+    private val textSize: Float = 18.0f,
+    private val paddingTop: Int = 20,
+    @ColorRes
+    private val backgroundColor: Int? = null
+) : a_2<Header.ViewHolder>(), IFieldsFormModelItem
+{
+    private var title : CharSequence = title
+    private val background : Drawable? = background
+
+    /** Defines the view type. */
+    override fun e() : Int = R.id.item_header
+    override fun l() =  R.layout.content_sized_text
+
+    override fun c0(viewHolder: ViewHolder, payloads: List<Any>) {
+        super.c0(viewHolder, payloads)
+
+        viewHolder.binding.textView.text = title
+        viewHolder.binding.textView.visibility = if (title.isBlank()) View.GONE else View.VISIBLE
+
+        // Only the top padding is converted from dp, e.g. 20dp at density 3.0 gives 60px. The
+        // other sides keep their current values.
+        viewHolder.itemView.setPadding(viewHolder.itemView.paddingLeft, App.appContext.resources?.let { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingTop.toFloat(), it.displayMetrics).toInt() } ?: paddingTop, viewHolder.itemView.paddingRight, viewHolder.itemView.paddingBottom)
+        // Background and colour are reapplied on every bind because holders are reused. A given
+        // colour overrides the drawable.
+        viewHolder.itemView.background = background
+        backgroundColor?.let { viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(viewHolder.itemView.context, it)) }
+        viewHolder.binding.textView.textSize = textSize
+
+
+    }
+
+    // Applies the same background, colour and text size when the holder is created.
+    override fun x0(v: View): ViewHolder {
+        val viewHolder = ViewHolder(ContentSizedTextBinding.bind(v))
+        viewHolder.itemView.background = background
+        backgroundColor?.let { viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(viewHolder.itemView.context, it)) }
+        viewHolder.binding.textView.textSize = textSize
+        return viewHolder
+    }
+
+    class ViewHolder(val binding : ContentSizedTextBinding) : RecyclerView.ViewHolder(binding.root)
+}

@@ -1,0 +1,163 @@
+package com.ixrozo.norvano.fragments.common
+
+import android.os.Parcelable
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.RecyclerHost
+import com.ixrozo.norvano.customViews.ScrollingStateCheckingRecyclerView
+import listadapter.AdapterItem
+import listadapter.ItemAdapter
+import listhooks.ItemAdapterHooks
+import app.main.ScrollListener
+
+/**
+ * Base fragment for simple, non-refreshable RecyclerView lists.
+ * Provides boilerplate for initialization and lifecycle binding.
+ * Concrete fragments must implement [createLayoutManager], [createAdapter] and
+ * [createItemDecoration].
+ *
+ * @param FragmentListener Listener interface for parent host
+ * @param CONFIG Config object implementing [NorvanoBaseFragment.IConfigData]
+ * @param DATA Data type parceled into the config object
+ */
+abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
+    : NorvanoBaseFragment<FragmentListener, CONFIG, DATA>(R.layout.fragment_recyclerview), RecyclerHost
+        where CONFIG : NorvanoBaseFragment.IConfigData<DATA>,
+              CONFIG : Parcelable,
+              DATA : Parcelable {
+
+    // Running vertical offset, built by adding each scroll event's dy in onRecyclerScrolled;
+    // getColumnCount returns it.
+    private var scrollY = 0
+
+    // Resolved on first access and cached from then on; requireView throws if the fragment has no
+    // view yet.
+    private val recyclerViewLazy = lazy {
+        requireView().findViewById<ScrollingStateCheckingRecyclerView>(R.id.recyclerView)
+    }
+
+    // Null when the listener does not implement ScrollListener, and then scroll events are not
+    // forwarded.
+    private fun getScrollListener() = listener as? ScrollListener
+
+    /**
+     * Override for custom decorations (e.g., dividers).
+     * @return Optional [RecyclerView.ItemDecoration]
+     */
+    abstract fun createItemDecoration(): RecyclerView.ItemDecoration?
+
+    /** Top padding for RecyclerView. */
+    protected abstract fun getPaddingTop(): Int
+
+    /** Bottom padding for RecyclerView. */
+    protected abstract fun getPaddingBottom(): Int
+
+    /** Manager such as LinearLayoutManager or GridLayoutManager. */
+    abstract fun createLayoutManager(): RecyclerView.LayoutManager
+
+    /** Adapter for RecyclerView items. */
+    protected abstract fun createAdapter(): ItemAdapter
+
+    /** Loads and submits data to adapter. */
+    protected abstract fun loadData()
+
+    /** Item click logic. */
+    protected abstract fun onItemSelected(item: AdapterItem, position: Int): Boolean
+
+    /** Binds views for each item. */
+    protected abstract fun onBindItem(viewHolder: RecyclerView.ViewHolder, position: Int)
+
+    /** Gets the raw RecyclerView instance. */
+    protected fun requireRecyclerView(): ScrollingStateCheckingRecyclerView = recyclerViewLazy.value
+
+    protected open fun setupAdapter() {
+        createAdapter().apply {
+            // Must run before the adapter is attached in setupRecyclerView, because RecyclerView
+            // throws if stable ids change once observers are registered.
+            setHasStableIds(true)
+            setOnBindListener(object : ItemAdapterHooks() {
+                override fun onBindViewHolder(
+                    viewHolder: RecyclerView.ViewHolder,
+                    position: Int,
+                    payloads: MutableList<Any?>
+                ) {
+                    // The hook's own binding runs first, and the subclass binding runs after it.
+                    super.onBindViewHolder(viewHolder, position, payloads)
+                    onBindItem(viewHolder, position)
+                }
+            })
+            setOnItemClickListener { _, _, item, position ->
+                onItemSelected(item, position)
+            }
+        }
+    }
+
+    private fun setupRecyclerView() {
+
+        createItemDecoration()
+            ?.let { requireRecyclerView().k(it) }
+
+        requireRecyclerView().apply {
+            layoutManager = createLayoutManager()
+            setHasFixedSize(true)
+            isNestedScrollingEnabled = false
+            adapter = createAdapter()
+            n(object: RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
+                    onRecyclerScrolled(dx, dy)
+                }
+
+            })
+            // The qualified calls reach the fragment's abstract padding getters. Inside apply, a
+            // plain getPaddingTop() would resolve to the RecyclerView's own View getter.
+            setPadding(
+                0,
+                this@NonRefreshableListFragment.getPaddingTop(),
+                0,
+                this@NonRefreshableListFragment.getPaddingBottom()
+            )
+        }
+    }
+
+    override fun getColumnCount() = scrollY
+
+    override fun getRecyclerView(): RecyclerView = requireRecyclerView()
+
+
+    /**
+     * Tracks vertical scroll and forwards to [ScrollListener].
+     */
+    protected open fun onRecyclerScrolled(dx: Int, dy: Int) {
+        // createLayoutManager must return a LinearLayoutManager or a subclass such as
+        // GridLayoutManager, or this cast throws.
+        val rcLayoutManager = requireRecyclerView().layoutManager as LinearLayoutManager
+        // When f2() is 0, the offset restarts from 0 before this event's dy is added. For example,
+        // offset 300 with dy -40 becomes -40. The reset also sends the listener its own update.
+        if (rcLayoutManager.f2() == 0) {
+            resetScroll()
+        }
+        setScrollOffset(getColumnCount() + dy)
+        // The offset passed here already includes dy. The two flags are only the signs of dx and
+        // dy.
+        getScrollListener()?.onListScrolled(dx, dx > 0, getColumnCount(), dy > 0)
+    }
+
+    protected fun resetScroll() {
+        setScrollOffset(0)
+        getScrollListener()?.onListScrolled(0, false, getColumnCount(), false)
+    }
+
+    open fun setScrollOffset(scrollY: Int) {
+        this.scrollY = scrollY
+    }
+
+    // Adapter setup comes before the RecyclerView so stable ids are set before attachment. Data
+    // loads last, once the list is wired.
+    override fun onViewReady() {
+        setupAdapter()
+        setupRecyclerView()
+        loadData()
+    }
+}

@@ -1,0 +1,291 @@
+package com.ixrozo.norvano.fragments.common
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import android.util.TypedValue
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.ixrozo.norvano.App
+import com.ixrozo.norvano.AppError
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.RecyclerHost
+import com.ixrozo.norvano.blink
+import com.ixrozo.norvano.customViews.ErrorView
+import com.ixrozo.norvano.customViews.ScrollingStateCheckingRecyclerView
+import listadapter.AdapterItem
+import listadapter.ItemAdapter
+import app.main.RefreshableContract
+import app.main.ScrollListener
+import app.main.TabHostActivity
+import requests.RequestHandle
+
+/**
+ * Abstract fragment providing RecyclerView + pull-to-refresh support.
+ *
+ * Implements [RefreshableContract] for handling swipe-to-refresh and error UI.
+ * Concrete fragments must implement [createAdapter], [createLayoutManager],
+ * [loadInitialData], and [onRefreshData].
+ *
+ * @param FragmentListener Listener interface for callbacks.
+ * @param CONFIG Config object implementing [NorvanoBaseFragment.IConfigData].
+ * @param DATA Type parceled into config.
+ */
+abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
+    : NorvanoBaseFragment<FragmentListener, CONFIG, DATA>(R.layout.fragment_refreshable_recyclerview),
+        RecyclerHost, RefreshableContract
+        where CONFIG : NorvanoBaseFragment.IConfigData<DATA>,
+              CONFIG : Parcelable,
+              DATA : Parcelable {
+
+    private var isFirstTime = true
+    // Saved under "SCROLL_Y" and restored in onRestoreState. It defaults to 0 when the key is
+    // absent.
+    private var scrollOffset = 0
+    private var bottomPadding = 0
+    private var callbacks: RequestHandle? = null
+
+    protected val refreshLayout: SwipeRefreshLayout by lazy { requireView().findViewById(R.id.refreshLayout) }
+    private val recyclerViewLazy = lazy {
+        requireView().findViewById<ScrollingStateCheckingRecyclerView>(R.id.rvList)
+    }
+    protected val errorView: ErrorView by lazy { requireView().findViewById(R.id.errorView) }
+
+    protected fun requireRecyclerView(): ScrollingStateCheckingRecyclerView = recyclerViewLazy.value
+
+    protected fun getScrollListener() = listener as? ScrollListener
+
+    /**
+     * Returns whether this fragment already displays at least one item.
+     */
+    protected open fun hasItems(): Boolean {
+        // Zero items makes showError replace the list with the error view.
+        return createAdapter().getItemCount() != 0
+    }
+
+    override fun setFirstTime(isFirstTime: Boolean) {
+        this.isFirstTime = isFirstTime
+    }
+
+    override fun getColumnCount(): Int {
+        return scrollOffset
+    }
+
+    /**
+     * Optional decoration (e.g., divider, spacing).
+     */
+    abstract fun createItemDecoration(): RecyclerView.ItemDecoration?
+
+    /** Initial top padding. */
+    protected abstract fun getTopPadding(): Int
+
+    /** Bottom padding. Override for custom spacing. */
+    protected open fun getBottomPadding(): Int {
+        return bottomPadding
+    }
+
+    /** Adapter for list items. */
+    protected abstract fun createAdapter(): ItemAdapter
+
+    /** Layout manager for the RecyclerView. */
+    abstract fun createLayoutManager(): RecyclerView.LayoutManager
+
+    /** Error state shown when no items exist. */
+    abstract fun createErrorState(): ErrorView.ErrorState
+
+    /** Whether swipe-to-refresh is enabled. */
+    protected abstract fun isRefreshEnabled(): Boolean
+
+    /** Called when user taps retry on error screen. */
+    protected abstract fun onRefreshRequested()
+
+    /** Handles item clicks. */
+    protected abstract fun onItemClicked(item: AdapterItem, position: Int): Boolean
+
+    /** Called during manual refresh. */
+    protected abstract fun onRefreshData()
+
+    /** Called once the views are set up. */
+    protected abstract fun loadInitialData()
+
+    protected open fun onRecyclerScrolled(dx: Int, dy: Int) {
+        val isAtTop = requireRecyclerView().let {
+            if (it is ScrollingStateCheckingRecyclerView) {
+                it.isAtTop()
+            } else null
+        }
+        // A non-zero dy is accumulated, so offset 120 with dy 30 gives 150. When dy is 0 the
+        // offset is re-read from computeVerticalScrollOffset() instead.
+        setScrollOffset(if (dy != 0) getColumnCount() + dy else requireRecyclerView().computeVerticalScrollOffset())
+
+        // Being at the top forces the offset to 0 and overrides the value just set.
+        if (isAtTop == true) {
+            setScrollOffset(0)
+        }
+        getScrollListener()?.onListScrolled(dx, dx > 0, getColumnCount(), dy > 0)
+    }
+
+    override fun getRecyclerView(): RecyclerView = requireRecyclerView()
+
+    protected fun scrollToPositionFlash(position: Int) {
+        // NO_POSITION (-1) is ignored, so callers can pass a failed lookup straight through.
+        if (position == RecyclerView.NO_POSITION) return
+        // The flash runs in the callback, after the scroll to position, with 500 ms passed as the
+        // wait.
+        requireRecyclerView().scrollToPositionWhenIdle(position, 500L) { flashItemAt(position) }
+    }
+
+    open fun setScrollOffset(scrollOffset: Int) {
+        this.scrollOffset = scrollOffset
+    }
+
+    protected open fun setupAdapter() {
+        createAdapter().apply {
+            // Must run before setupRecyclerView attaches the adapter, because stable ids cannot
+            // change once observers exist.
+            setHasStableIds(true)
+            setOnItemClickListener { _, _, item, position ->
+                onItemClicked(item, position)
+            }
+        }
+    }
+
+    protected open fun setupRecyclerView() {
+        createItemDecoration()
+            ?.let { requireRecyclerView().k(it) }
+        requireRecyclerView().apply {
+            layoutManager = createLayoutManager()
+            setHasFixedSize(true)
+            // Item views never take focus.
+            descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
+            isNestedScrollingEnabled = false
+            adapter = createAdapter()
+            n(object: RecyclerView.OnScrollListener() {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
+                    onRecyclerScrolled(dx, dy)
+                }
+            })
+            setPadding(0, getTopPadding(), 0, getBottomPadding())
+        }
+    }
+
+    private fun setupErrorView() {
+        errorView.apply {
+            // This copies the RecyclerView's top padding, so it must run after setupRecyclerView
+            // has applied getTopPadding().
+            setPadding(0, requireRecyclerView().paddingTop, 0, 0)
+            setOnActionButtonPressed { onRefreshRequested() }
+            setError(null) // ensure hidden by default
+        }
+    }
+
+    private fun setupRefreshLayout() {
+        refreshLayout.apply {
+            // Offsets fall back to raw pixels when resources are unavailable
+            setProgressViewOffset(
+                true,
+                TabHostActivity.headerHeight() - (App.appContext.resources?.let {
+                    // The spinner starts 25dp above the header bottom and rests 15dp below it. At
+                    // density 2.0 with a header of 200, start is 200 - 50 = 150 px and end is 200
+                    // + 30 = 230 px.
+                    TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP,
+                        25f,
+                        it.displayMetrics
+                    ).toInt()
+                } ?: 25),
+                TabHostActivity.headerHeight() + (App.appContext.resources?.let {
+                    TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP,
+                        15f,
+                        it.displayMetrics
+                    ).toInt()
+                } ?: 15)
+            )
+            setColorSchemeResources(R.color.colorAccent)
+            setOnRefreshListener { onRefreshData() }
+            // stopRefreshing later sets isEnabled to true whatever this returned.
+            isEnabled = isRefreshEnabled()
+        }
+    }
+
+    protected fun stopRefreshing() {
+        if (refreshLayout.h()) {
+            refreshLayout.setRefreshing(false)
+        }
+        refreshLayout.isEnabled = true
+    }
+
+    protected fun showError(failureReason: AppError?) {
+        // The error view shows only while the list is empty. A non-null reason gives FailureState,
+        // and null falls back to the subclass's createErrorState().
+        if (!hasItems()) {
+            // INVISIBLE keeps the list's layout space, unlike GONE.
+            requireRecyclerView().visibility = View.INVISIBLE
+            errorView.setError(
+                failureReason?.let { ErrorView.ErrorState.FailureState(it) } ?:
+                createErrorState()
+            )
+        } else {
+            // With items present, the list stays visible and the error is hidden even when
+            // failureReason is non-null.
+            requireRecyclerView().visibility = View.VISIBLE
+            errorView.setError(null)
+        }
+    }
+
+    override fun setCallbacks(callbacks: RequestHandle?) {
+        this.callbacks = callbacks
+    }
+
+    override fun isFirstTime() = isFirstTime
+
+    override fun onFragmentResult(requestCode: Int, data: Intent) {}
+
+    override fun onRestoreState(savedState: Bundle) {
+        // The keys must match those written in onSaveInstanceState. Missing keys give offset 0 and
+        // a first-time value of true.
+        setScrollOffset(savedState.getInt("SCROLL_Y", 0))
+        setFirstTime(savedState.getBoolean("IS_FIRST_TIME", true))
+    }
+
+    override fun getCallbacks(): RequestHandle? {
+        return callbacks
+    }
+
+    override fun onDestroyView() {
+        detachCallbacks()
+        super.onDestroyView()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("SCROLL_Y", getColumnCount())
+        outState.putBoolean("IS_FIRST_TIME", isFirstTime())
+    }
+
+    // Adapter before RecyclerView for stable ids, RecyclerView before error view for the copied
+    // padding, and data last once every view is configured.
+    override fun onViewReady() {
+        setupAdapter()
+        setupRecyclerView()
+        setupErrorView()
+        setupRefreshLayout()
+        loadInitialData()
+    }
+
+    override fun detachCallbacks() {
+        super.detachCallbacks()
+    }
+
+    protected fun flashItemAt(position: Int) {
+        // A null anywhere in the chain skips the blink, which lasts 1000 ms.
+        requireRecyclerView().d0(position)?.itemView
+            ?.let { view -> view.blink(1000L) }
+    }
+
+    companion object
+}

@@ -1,0 +1,46 @@
+package com.ixrozo.norvano.fragments.newFruitProcess
+
+import android.view.View
+import app.ui.binding.TextItemBinding
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
+import com.ixrozo.norvano.R
+import ui.setTextSizeSp
+
+/**
+ * Item whose model is the text. textSize is in sp, and a null lineSpacing adds no extra spacing.
+ */
+class TextViewItemView(content: CharSequence, private val textSize:Int, private val isSelectable:Boolean, private val lineSpacing: Int?) : ModelAbstractItem<CharSequence, TextViewItemView.ViewHolder>(content)  {
+    override fun getType() : Int = R.id.text_view_item_view
+    override fun getLayoutRes(): Int = R.layout.text_item
+
+    override fun getViewHolder(v: View) : ViewHolder = ViewHolder(TextItemBinding.bind(v))
+
+    inner class ViewHolder(private val binding: TextItemBinding) : FastAdapter.ViewHolder<IItem<*>>(binding.root) {
+        override fun bindView(item: IItem<*>, payloads: List<Any>) {
+            bindItem(item as TextViewItemView, payloads)
+        }
+
+        fun bindItem(
+            item: TextViewItemView,
+            payloads: List<Any>
+        ) {
+            // text comes from the bound item, styling from the item owning this holder
+            binding.listTextItemEditText.text = item.model
+            binding.listTextItemEditText.setTextIsSelectable(isSelectable)
+            // The first argument is extra pixels per line, and multiplier 1f keeps the normal line
+            // height.
+            binding.listTextItemEditText.setLineSpacing(lineSpacing?.toFloat() ?: 0f, 1f)
+            binding.listTextItemEditText.setTextSizeSp(textSize)
+        }
+
+        override fun unbindView(item: IItem<*>) {
+            unbindItem(item as TextViewItemView)
+        }
+
+        // Binding holds nothing that needs releasing.
+        fun unbindItem(item: TextViewItemView) {
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.ixrozo.norvano.fragments.newFruitReceival
+
+/**
+ * Supplies the selected scale type id and whether it is enabled.
+ */
+interface IScaleTypeListener {
+    fun getScaleTypeId() : Int
+    fun isScaleTypeEnabled() : Boolean
+}

@@ -1,0 +1,535 @@
+package com.ixrozo.norvano.fragments.stock
+
+import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
+import android.util.TypedValue
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
+import com.ixrozo.norvano.ApiService
+import com.ixrozo.norvano.App
+import com.ixrozo.norvano.DialogFactory
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.SelectionHelper
+import com.ixrozo.norvano.SelectionListener
+import com.ixrozo.norvano.activity.SearchOverlayHost
+import com.ixrozo.norvano.activity.StockActivity
+import com.ixrozo.norvano.bindToActivity
+import com.ixrozo.norvano.customViews.ErrorView
+import com.ixrozo.norvano.fragments.common.RefreshableFragment
+import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
+import com.ixrozo.norvano.getFormattedString
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.runDelayed
+import decorations.SpacingDecoration
+import errors.ErrorPresenter
+import app.items.AddTagItem
+import app.items.EmptyItem
+import items.FieldPairItem
+import app.items.TagItem
+import app.items.TopBlankItem
+import java.lang.ref.WeakReference
+import java.util.Locale
+import l7.b_2
+import listeners.TagActionListener
+import m7.c_2
+import models.EmptyModel
+import models.Field
+import models.FieldOption
+import models.FieldPair
+import models.FieldType
+import models.SearchResult
+import models.TagCountModel
+import app.model2.TagModel
+import models.TopBlankModel
+import toolbar.ActionBarController
+
+class StockDetailsFragment : RefreshableFragment<
+        StockDetailsFragment.ISummaryDetailsListener,
+        StockDetailsFragment.Config,
+        StockDetailsFragment.Data
+>(),
+    TagActionListener,
+    SelectionListener,
+    SearchOverlayHost {
+
+    private val placeholderSection =
+        c_2 { item -> TopBlankItem(item as TopBlankModel) }
+
+    private val spacerSection =
+        c_2 { item -> EmptyItem(item as EmptyModel) }
+
+    private val countSection =
+        c_2 { item -> AddTagItem(this, item as TagCountModel) }
+
+    private val tagSection =
+        c_2 { item -> TagItem(item as TagModel, this) }
+
+    private val fieldSection =
+        c_2 { item -> FieldPairItem(item as FieldPair) }
+    // The order of the sections sets the order of rows on screen: placeholder, count, tags,
+    // spacer, then fields.
+    private val adapter = b_2.K(
+        listOf(
+            placeholderSection,
+            countSection,
+            tagSection,
+            spacerSection,
+            fieldSection,
+        )
+    )
+    override fun createAdapter(): b_2 {
+        return adapter
+    }
+
+    override val fixedSize: Boolean = true
+
+    // Converts 274dp to pixels, so a display density of 2 gives 548; without resources the
+    // fallback is 274 raw pixels. The result is also used as the list's top padding.
+    private val itemWidthPx: Int =
+        App.appContext.resources?.let {
+            TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, 274f, it.displayMetrics
+            ).toInt()
+        } ?: 274
+
+    // Converts 5dp to pixels (10 at density 2) and falls back to 5 raw pixels; the result is used
+    // as the bottom padding.
+    private val itemSpaceDecorationPx: Int =
+        App.appContext.resources?.let {
+            TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP,
+                5f,
+                it.displayMetrics
+            ).toInt()
+        } ?: 5
+    private val selectionHelper = SelectionHelper().apply {
+        setUseAnchorRect(false)
+        setFullWidth(true)
+        setHost(this@StockDetailsFragment)
+    }
+    override fun getLayoutManager(): RecyclerView.LayoutManager {
+         return rvLayoutManager
+    }
+
+    override fun getItemDecoration(): RecyclerView.ItemDecoration? {
+        return decoration
+    }
+
+    override fun createErrorState(): ErrorView.ErrorState = defaultEmptyError
+
+    override fun getTopPadding(): Int {
+        return itemWidthPx
+    }
+
+    override fun getBottomPadding(): Int {
+        return itemSpaceDecorationPx
+    }
+
+    private val rvLayoutManager by lazy {
+        ChipsLayoutManager.H2(requireContext()).apply {
+            b(3)
+            c { 7 }
+            e { false }
+            d(1)
+            f(1)
+        }.a()
+    }
+
+
+    private var canEditTags: Boolean = false
+    private val tags: MutableList<TagModel> get() = config.data.tags
+    private var refreshing:Boolean = false
+    // Removal is confirmed once per visit; reset in onPause
+    private var confirmRemovals = true
+
+    private val defaultEmptyError: ErrorView.ErrorState.Message by lazy {
+        ErrorView.ErrorState.Message(
+            description = getLocalizedString(R.string.no_results_found)
+        )
+    }
+
+    private val decoration: SpacingDecoration by lazy {
+        SpacingDecoration(6, 6)
+    }
+
+    // The first-time state is kept in the refreshing flag; setFirstTime and getIsFirstTime read
+    // and write the same field.
+    override fun getIsFirstTime(): Boolean {
+        return refreshing
+    }
+
+    override fun setFirstTime(isFirstTime: Boolean) {
+        refreshing = isFirstTime
+    }
+
+    private fun showTagSearch() {
+        val searchField =
+            Field(FieldType.LiveSearch,
+                getLocalizedString(R.string.search_tags),
+                listOf(FieldOption.Creatable),
+                "Tag"
+            )
+        selectionHelper.showField(
+            this,
+            searchField,
+            null,
+            null,
+            null
+        )
+    }
+
+    private fun removeTag(tag: TagModel) {
+        val handle = WeakReference(this)
+        val context = activity ?: return
+        bindToActivity(
+            context,
+            ApiService.removeTags(
+                config.data.id,
+                TagModel.EntityType.Stock,
+                listOf(tag)
+            ){ result, error ->
+                val self = handle.get() ?: return@removeTags
+                val ctx = self.activity
+                if(ctx == null || ctx.isFinishing)   return@removeTags
+                if(error != null) {
+                    ErrorPresenter.present(ctx, error)
+                }else{
+                    self.removeTagItem(tag)
+                }
+            }
+        )
+    }
+
+    override fun onRefreshRequested() {
+        loadData(true)
+    }
+
+    override fun onRetryRequested() {
+        loadData(true)
+    }
+
+    // Returning false leaves item clicks unhandled here.
+    override fun onItemClicked(item: l7.k_2, index: Int): Boolean {
+        return false
+    }
+
+    override fun onRemoveTagClicked(tagModel: TagModel) {
+        if(confirmRemovals){
+            val message = getFormattedString(R.string.tag_removal_confirm, tagModel.name)
+            DialogFactory.createConfirmDialog(
+                requireContext(),
+                getLocalizedString(R.string.tag_removal_label),
+                getLocalizedString(R.string.ok),
+                getLocalizedString(R.string.cancel),
+                message,
+                true,
+                {
+                    // Cleared before the removal runs, so later removals skip the dialog until
+                    // onPause sets it back.
+                    confirmRemovals = false
+                    removeTag(tagModel)
+                },
+                {}
+            ).show()
+        }else removeTag(tagModel)
+    }
+
+    // Finds the adapter position by comparing tag ids rather than object identity; if no matching
+    // row is found, nothing is removed and the count is left unchanged.
+    private fun removeTagItem(tag: TagModel){
+        var index = -1
+        for (i in 0 until adapter.itemCount) {
+            val item = adapter.t(i)
+            if (item is TagItem && (item.h() as TagModel).id == tag.id) {
+                index = i
+                break
+            }
+        }
+        if(index == -1) return
+        config.data.tags.remove(tag)
+        tagSection.A(index)
+        updateHeaderCount()
+    }
+
+    override fun onAddTagClicked() {
+        showTagSearch()
+    }
+
+    override fun isEditable(): Boolean {
+        return canEditTags
+    }
+
+    companion object {
+        /**
+         * Config is stored under "FRAGMENT_CONFIG" in the arguments, so the base fragment can
+         * rebuild it after recreation.
+         */
+        fun newInstance(config: Config) = StockDetailsFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable(
+                    "FRAGMENT_CONFIG",
+                    config
+                )
+            }
+        }
+    }
+
+    // Without force, this only loads while the first-time flag is set; a successful load clears
+    // the flag, so later non-forced calls do nothing.
+    override fun loadData(force: Boolean) {
+        if(!force && !getIsFirstTime())  return
+        // Detaches earlier callbacks before a new request starts, so an older response does not
+        // overwrite newer data.
+        detachCallbacks()
+        // The callback holds the fragment only weakly and gives up if the fragment is gone or its
+        // activity is missing or finishing.
+        val handle = WeakReference(this)
+        val context = activity
+        currentRequest = if (context != null) bindToActivity(
+            context,
+            ApiService.getStockDetails(config.data.id) { result, error ->
+                val self = handle.get() ?: return@getStockDetails
+                val ctx = self.activity
+                if(ctx == null || ctx.isFinishing)  return@getStockDetails
+                self.stopRefreshing()
+                if(error == null && result != null){
+                    setFirstTime(false)
+                    (ctx as? StockActivity)?.applyData(result)
+                    val fields = result.summary?.fields ?: emptyList()
+                    self.replaceData(fields, result.tags)
+                }else{
+                    self.showError(error)
+                }
+            }
+        ) else null
+    }
+
+    override fun loadInitialData() {
+        val isEditable = config.data.canEditTags
+        // The count row appears only when tags are editable; with no tags and no editing, the
+        // placeholder and spacer are emptied too, otherwise each holds exactly one item.
+        countSection.H(if(isEditable) listOf(TagCountModel(tags.size)) else emptyList())
+        tagSection.H(tags)
+        spacerSection.H(
+            if(tags.isEmpty() && !isEditable){
+                placeholderSection.H(emptyList())
+                emptyList()
+            }else{
+                placeholderSection.H(listOf(TopBlankModel()))
+                listOf(EmptyModel())
+            }
+        )
+        fieldSection.H(config.data.fieldPairs)
+    }
+
+    // Refills the existing lists in place rather than swapping them, because the tags getter and
+    // the sections read from config.data's list objects.
+    private fun replaceData(fields: List<FieldPair>, tags: List<TagModel>){
+        val data = config.data
+        data.tags.clear()
+        data.tags.addAll(tags)
+        data.fieldPairs.clear()
+        data.fieldPairs.addAll(fields)
+        loadInitialData()
+    }
+    override fun onRecyclerScrolled(offsetY: Int, deltaY: Int) {
+        scrollOffset = scrollOffset + deltaY
+        headerListener?.updateHeaderScroll(offsetY, offsetY > 0, scrollOffset, deltaY > 0)
+        // Pull-to-refresh is enabled only while the summed scroll offset is below 5 and the last
+        // delta was zero or upward.
+        refreshLayout.isEnabled = scrollOffset < 5 && deltaY <= 0
+    }
+
+    override fun onLiveSearchResult(item: SearchResult?) {
+        if(item == null)    return
+        // The duplicate check ignores case using the default locale, so "oak" and "OAK" count as
+        // the same tag.
+        val tagsList = tags.map { tag -> tag.name.uppercase(Locale.getDefault())}
+        if(tagsList.contains(item.name.uppercase(Locale.getDefault()))){
+            val message = getFormattedString(
+                R.string.duplicate_tag_message,
+                (item.name)
+            )
+            DialogFactory.createMessageDialog(
+                requireContext(),
+                getLocalizedString(R.string.duplicate_tag_label),
+                message
+            ) {}.show()
+        }else{
+            val tag = TagModel(
+                item.id,
+                item.name,
+                config.data.canEditTags
+            )
+            val handler = WeakReference(this)
+            val context = activity ?: return
+            bindToActivity(
+                context,
+                ApiService.addTags(
+                    config.data.id,
+                    TagModel.EntityType.Stock,
+                    listOf(tag)
+                ){ result, error ->
+                    val self = handler.get() ?: return@addTags
+                    val ctx = self.activity
+                    if(ctx == null || ctx.isFinishing) return@addTags
+                    // The server's copy of the tag is matched by name, ignoring case, and its id
+                    // replaces the local one before the tag is shown.
+                    val existingTag : TagModel? =
+                        if(result == null)  null else
+                            result.tags?.find{ it.name.compareTo(tag.name, true) == 0 }
+                    if(error == null && existingTag != null){
+                        tag.id = existingTag.id
+                        self.selectionHelper.dismiss()
+                        // The list is updated 0.3 after the search is dismissed, not at once.
+                        runDelayed(ctx, 0.3f){
+                            self.tags.add(tag)
+                            self.tagSection.p(tag)
+                            self.updateHeaderCount()
+                        }
+                    }else{
+                        ErrorPresenter.present(ctx, error)
+                    }
+                }
+            )
+        }
+    }
+
+    private fun updateHeaderCount(){
+        val tagCount = tags.size
+        // Expects the count section to hold its AddTagItem; loadInitialData puts it there only
+        // when tags are editable.
+        val countSectionItem = countSection.t()[0] as AddTagItem
+        countSectionItem.h().setCount(tagCount)
+        adapter.C(spacerSection.h())
+    }
+
+    override fun onFieldChanged(field: Field, isSelected: Boolean) {
+    }
+
+    override fun onSearchDismissed() {
+    }
+
+    data class Config(
+        override val data: Data,
+        override val actionBarConfig: ActionBarController.ActionBarConfig? = null,
+        override val windowSoftInputMode: Int? = null,
+        override val shouldOverrideToolbar: Boolean = false
+    ) : NorvanoBaseFragment.IConfigData<Data>, Parcelable {
+
+        /**
+         * Reads fields in exactly the order writeToParcel writes them: each nullable value comes
+         * after a 0/1 presence flag, and the value is read only when the flag is non-zero.
+         */
+        constructor(parcel: Parcel) : this(
+            Data.createFromParcel(parcel),
+            parcel.readInt().takeIf { it != 0 }?.let { ActionBarController.ActionBarConfig.CREATOR.createFromParcel(parcel) },
+            parcel.readInt().takeIf { it != 0 }?.let { parcel.readInt() },
+            parcel.readInt() != 0
+        ) {
+        }
+
+        /**
+         * Any change here must match the Parcel constructor, because the read order has to mirror
+         * this write order field for field.
+         */
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            data.writeToParcel(parcel, flags)
+            if (actionBarConfig == null) {
+                parcel.writeInt(0)
+            } else {
+                parcel.writeInt(1)
+                actionBarConfig.writeToParcel(parcel, flags)
+            }
+            if (windowSoftInputMode == null) {
+                parcel.writeInt(0)
+            } else {
+                parcel.writeInt(1)
+                parcel.writeInt(windowSoftInputMode)
+            }
+            parcel.writeInt(if (shouldOverrideToolbar) 1 else 0)
+        }
+
+        override fun describeContents(): Int {
+            return 0
+        }
+
+        companion object CREATOR : Parcelable.Creator<Config> {
+            override fun createFromParcel(parcel: Parcel): Config {
+                return Config(parcel)
+            }
+
+            override fun newArray(size: Int): Array<Config?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+
+    data class Data(
+        val id: Int,
+        val fieldPairs: MutableList<FieldPair>,
+        val tags: MutableList<TagModel>,
+        val canEditTags: Boolean
+    ) : Parcelable {
+        /**
+         * Each list is read as a count followed by that many items, in the same order
+         * writeToParcel writes them; a zero count gives an empty mutable list.
+         */
+        constructor(parcel: Parcel) : this(
+            parcel.readInt(),
+            MutableList(parcel.readInt()) { FieldPair.CREATOR.createFromParcel(parcel) },
+            MutableList(parcel.readInt()) { TagModel.CREATOR.createFromParcel(parcel) },
+            parcel.readInt() != 0
+        )
+
+        /**
+         * Field order here must match the Parcel constructor in Data.
+         */
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeInt(id)
+            parcel.writeInt(fieldPairs.size)
+            fieldPairs.forEach { it.writeToParcel(parcel, flags) }
+            parcel.writeInt(tags.size)
+            tags.forEach { it.writeToParcel(parcel, flags) }
+            parcel.writeInt(if (canEditTags) 1 else 0)
+        }
+
+        override fun describeContents(): Int {
+            return 0
+        }
+
+        companion object CREATOR : Parcelable.Creator<Data> {
+            override fun createFromParcel(parcel: Parcel): Data {
+                return Data(parcel)
+            }
+
+            override fun newArray(size: Int): Array<Data?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+
+    override fun getSearchTopOffset(): Int {
+        return recyclerView.top
+    }
+
+    override fun getSearchContainer(): ViewGroup? {
+        return listener?.getContainer()
+    }
+
+    override fun getSearchFragmentManager(): FragmentManager? {
+        return activity?.supportFragmentManager
+    }
+
+    interface ISummaryDetailsListener{
+        fun getContainer(): ViewGroup
+    }
+
+    override fun onPause() {
+        super.onPause()
+        confirmRemovals = true
+    }
+}

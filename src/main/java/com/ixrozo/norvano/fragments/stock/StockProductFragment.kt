@@ -1,0 +1,415 @@
+package com.ixrozo.norvano.fragments.stock
+
+import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
+import android.util.TypedValue
+import android.view.Gravity
+import androidx.recyclerview.widget.LinearLayoutManager
+import adapter.AdapterItem
+import adapter.ItemAdapter
+import adapters.FormModel
+import adapters.ItemModelAdapter
+import app.additions.Addition
+import app.additions.CompositionDetails
+import app.additions.ElementItem
+import app.additions.Metric
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.App
+import com.ixrozo.norvano.AppError
+import com.ixrozo.norvano.DividerDecoration
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.activity.StockActivity
+import com.ixrozo.norvano.customViews.ErrorView
+import com.ixrozo.norvano.disableItemAnimator
+import com.ixrozo.norvano.enableDefaultItemAnimator
+import com.ixrozo.norvano.fragments.Header
+import com.ixrozo.norvano.fragments.common.RefreshableFragment
+import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
+import com.ixrozo.norvano.isInvisible
+import com.ixrozo.norvano.setInvisibleWhen
+import com.ixrozo.norvano.showFadingOverlay
+import forms.ListFormItem
+import java.lang.ref.WeakReference
+import app.loadup.ActionInfo
+import app.items.MeasurementRowItem
+import app.pager.TextInfoFormItem
+import toolbar.ActionBars
+
+class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Config, StockProductFragment.Data>() {
+
+    companion object {
+
+        /**
+         * The config travels in the fragment arguments under "FRAGMENT_CONFIG".
+         */
+        fun newInstance(config: Config) = StockProductFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable("FRAGMENT_CONFIG", config)
+            }
+        }
+    }
+
+    private var loadingStarted = false
+
+    private val configData get() = config.data
+
+    /**
+     * 280dp converted to pixels, e.g. 560px at density 2.0. If resources are unavailable, it falls
+     * back to the raw value 280.
+     */
+    protected override val topPadding = App.compositionRoot.resources?.let {
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 280f, it.displayMetrics).toInt()
+    } ?: 280
+
+    private val layoutManager by lazy {
+        LinearLayoutManager(requireContext())
+    }
+
+    private val defaultEmptyError by lazy { ErrorView.ErrorState.MessageState(R.drawable.loading, ResourceUtils.getString(R.string.errorTemplate), ResourceUtils.getString(R.string.wrongStockQrLabel)) }
+
+    private val itemDecoration by lazy {
+        DividerDecoration(
+            requireContext(),
+            R.color.material_grey_300
+        )
+    }
+
+    private val productAdapter =
+        FormModel<ActionInfo?> { given ->
+            TextInfoFormItem(given!!)}
+
+    private val listAdapter =
+        FormModel<List<Metric>?>{ given ->
+            ListFormItem(given!!)}
+    private val headerAdapter =
+        ItemModelAdapter<AdapterItem>()
+
+    private val combinedAdapter = ItemAdapter.with(listOf(productAdapter, listAdapter, headerAdapter))
+
+    override fun createErrorState() = defaultEmptyError
+
+    protected override fun createAdapter() = combinedAdapter
+    override fun createLayoutManager() = layoutManager
+
+    /**
+     * True if any of the four sections has data. The message alone does not count.
+     */
+    protected override fun hasItems(): Boolean {
+        return configData.metrics.isNotEmpty() ||
+                configData.compositionDetails.isNotEmpty() ||
+                configData.allergens.isNotEmpty() ||
+                configData.additions.isNotEmpty()
+    }
+
+    protected override val isRefreshEnabled: Boolean = true
+
+    protected override fun getRefreshCallback() = loadStockProduct()
+
+    protected override fun onItemClicked(item: AdapterItem, position: Int) = true
+
+    override fun isLoadingMore() = loadingStarted
+
+    protected override fun onRefreshData() = loadStockProduct()
+
+    override fun onRefreshComplete(successfulRefresh: Boolean) = loadStockProduct()
+
+    protected override fun loadInitialData() {
+
+        // Adapters are cleared first because this runs on every refresh. Without it, each reload
+        // would append another copy of all rows.
+        clearAdapters()
+        configData.message?.let {
+            // The message title is 20dp, or a plain 20 when resources are null.
+            val textSize = App.compositionRoot.resources?.let { resources ->
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.displayMetrics).toInt()
+            } ?: 20
+            productAdapter.add(
+                ActionInfo(
+                    it,
+                    null,
+                    titleTextSize = textSize,
+                    gravity = Gravity.CENTER
+                )
+            )
+        }
+        if (configData.metrics.isNotEmpty()) {
+            listAdapter.add(configData.metrics)
+        }
+        if (configData.compositionDetails.isNotEmpty()) {
+            configData.compositionDetails.forEach {
+                val compositionValue = it.compositionView
+                val composition = it.elementData
+                headerAdapter.add(
+                    Header(title = compositionValue, background = R.color.material_grey_300)
+                )
+                composition.forEach { ed ->
+                    headerAdapter.add(MeasurementRowItem(elementData = ed))
+                }
+            }
+        }
+        // The allergens and additions headers are always added, even when their lists are empty.
+        // In that case a single placeholder row shows the empty label at 50dp.
+        headerAdapter.add(
+            Header(
+                title = ResourceUtils.getString(R.string.allergensLabel),
+                background = R.color.material_grey_300
+            )
+        )
+        val hasAllergens = configData.allergens.isNotEmpty()
+        if (hasAllergens) {
+            configData.allergens.forEach {
+                val element = ElementItem(it, 0.0, "")
+                headerAdapter.add(MeasurementRowItem(elementData = element))
+            }
+        } else {
+            val element = ElementItem(ResourceUtils.getString(R.string.emptyAllergenLabel), 0.0, "")
+            val textSize = App.compositionRoot.resources?.let {
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, it.displayMetrics).toInt()
+            } ?: 50
+            headerAdapter.add(
+                MeasurementRowItem(
+                    textSize,
+                    R.color.material_grey_300,
+                    R.color.font_primary_gray,
+                    element
+                )
+            )
+        }
+        headerAdapter.add(
+            Header(
+                title = ResourceUtils.getString(R.string.additionsLabel),
+                background = R.color.material_grey_300
+            )
+        )
+
+        if (configData.additions.isNotEmpty()) {
+            configData.additions.forEach {
+                val name = it.additive.name
+                // Renders the rate as value and unit, e.g. 2.5 and "g/L" give "2.5 g/L".
+                val rate = "${it.rate.value} ${it.rate.unit}"
+                val element = ElementItem(name, 0.0, rate)
+                headerAdapter.add(MeasurementRowItem(elementData = element))
+            }
+
+        } else {
+            val element = ElementItem(ResourceUtils.getString(R.string.emptyAdditionLabel), 0.0, "")
+            val textSize = App.compositionRoot.resources?.let {
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, it.displayMetrics).toInt()
+            } ?: 50
+            headerAdapter.add(
+                MeasurementRowItem(
+                    textSize,
+                    R.color.material_grey_300,
+                    R.color.font_primary_gray,
+                    element
+                )
+            )
+        }
+    }
+
+    protected override fun setupRecyclerView() {
+        super.setupRecyclerView()
+        // Hidden or shown according to isListHide, which defaults to true.
+        recyclerView.setInvisibleWhen(configData.isListHide)
+    }
+
+    override fun createItemDecoration() = itemDecoration
+
+
+    //invokes when we trying to load bulk info
+    private fun loadStockProduct() {
+
+        // Callbacks from an earlier request are detached before a new request handle is set.
+        detachCallbacks()
+
+        // The API callback holds only a weak reference, so a pending request never keeps the
+        // fragment alive. It also returns early if the fragment, its activity, or a finishing
+        // activity is gone.
+        val fragment = WeakReference(this)
+        setRequestHandle(
+            activity?.showFadingOverlay(
+                ApiClient.getMrpBulkInfo(configData.id) { result, error ->
+
+                    val callbackFrag = fragment.get() ?: return@getMrpBulkInfo
+                    val activity = callbackFrag.activity ?: return@getMrpBulkInfo
+                    if (activity.isFinishing) return@getMrpBulkInfo
+
+                    callbackFrag.stopRefreshing()
+
+                    val message = result?.stockProduct?.message
+                    // A null result or missing sections become empty lists, so an error response
+                    // clears the screen rather than keeping stale rows.
+                    val compositionDetails = result?.stockProduct?.compositionDetailList ?: emptyList()
+                    val metrics = result?.stockProduct?.metrics ?: emptyList()
+                    val allergens = result?.stockProduct?.additionalSummary?.allergens ?: emptyList()
+                    val additions = result?.stockProduct?.additionalSummary?.additions ?: emptyList()
+
+                    // isFirstTime is cleared only when composition details or metrics came back.
+                    // Allergens or additions alone leave it unchanged.
+                    if(compositionDetails.isNotEmpty() || metrics.isNotEmpty()) {
+                        callbackFrag.isFirstTime = false
+                    }
+
+                    (activity as? StockActivity)?.applyData(result)
+
+                    addNewStockProduct(message, metrics, compositionDetails, allergens, additions, error)
+                }
+            )
+        )
+    }
+
+    /**
+     * Rebuilds the config lists and rows from a fresh result. The lists are cleared before addAll,
+     * so a repeated refresh replaces data instead of appending duplicates.
+     */
+    private fun addNewStockProduct(message: String?, metrics: List<Metric>, compositionDetails: List<CompositionDetails>, allergens: List<String>, additions: List<Addition>, error: AppError?) {
+        // Item animations are off during the full rebuild and are turned back on in the posted
+        // block below, along with showing any error.
+        recyclerView.disableItemAnimator()
+        clearConfigLists()
+        configData.message = message
+        configData.metrics.addAll(metrics)
+        configData.compositionDetails.addAll(compositionDetails)
+        configData.allergens.addAll(allergens)
+        configData.additions.addAll(additions)
+        loadInitialData()
+
+        // The delayed block holds the fragment only weakly and does nothing if it has been
+        // collected by then.
+        val fragment = WeakReference(this)
+        ResourceUtils.postWithDelay(0.01f) {
+            val callbackFrag = fragment.get() ?: return@postWithDelay
+            callbackFrag.recyclerView.enableDefaultItemAnimator()
+            callbackFrag.showError(error)
+        }
+    }
+
+    private fun clearAdapters() {
+        productAdapter.clear()
+        listAdapter.clear()
+        headerAdapter.clear()
+    }
+
+    private fun clearConfigLists() {
+        with(configData) {
+            compositionDetails.clear()
+            metrics.clear()
+            allergens.clear()
+            additions.clear()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // Records the current visibility into configData so setupRecyclerView restores it when the
+        // view is recreated.
+        configData.isListHide = recyclerView.isInvisible
+        super.onSaveInstanceState(outState)
+    }
+
+    data class Config(
+        val data: Data,
+        private val actionBarConfig: ActionBars.ActionBarConfig? = null,
+        private val windowSoftInputMode: Int? = null,
+        private val shouldOverrideToolbar: Boolean = false
+    ) : NorvanoBaseFragment.IConfigData<Data>, Parcelable {
+
+        override fun getToolbarConfig() = actionBarConfig
+        override fun hasActionBar() = shouldOverrideToolbar
+        override fun getSoftInputMode() = windowSoftInputMode
+        override fun describeContents() = 0
+        /**
+         * Each nullable field is preceded by an Int marker (0 = null, 1 = present), so the reader
+         * knows whether a value follows.
+         */
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            data.writeToParcel(dest, flags)
+            if (actionBarConfig == null) {
+                dest.writeInt(0)
+            } else {
+                dest.writeInt(1)
+                actionBarConfig.writeToParcel(dest, flags)
+            }
+
+            if (windowSoftInputMode == null) {
+                dest.writeInt(0)
+            } else {
+                dest.writeInt(1)
+                dest.writeInt(windowSoftInputMode)
+            }
+
+            dest.writeInt(if (shouldOverrideToolbar) 1 else 0)
+        }
+
+        /**
+         * Reads must mirror writeToParcel exactly: Data first, then a 0/1 marker before each
+         * optional field, then the toolbar flag. Named arguments are evaluated in the order
+         * written here, so reordering them changes which value each parcel read lands in.
+         */
+        companion object CREATOR : Parcelable.Creator<Config> {
+            override fun createFromParcel(parcel: Parcel) =
+                Config(
+                    data = Data.CREATOR.createFromParcel(parcel),
+                    actionBarConfig = if (parcel.readInt() == 0) null else ActionBars.ActionBarConfig.CREATOR.createFromParcel(
+                        parcel
+                    ),
+                    windowSoftInputMode = if (parcel.readInt() == 0) null else parcel.readInt(),
+                    shouldOverrideToolbar = parcel.readInt() != 0
+                )
+
+            override fun newArray(size: Int): Array<Config?> = arrayOfNulls(size)
+        }
+    }
+
+    data class Data(
+        val id: Int,
+        val metrics: MutableList<Metric>,
+        val compositionDetails: MutableList<CompositionDetails> ,
+        val allergens: MutableList<String>,
+        val additions: MutableList<Addition>,
+        var message: String? = null,
+        var isListHide: Boolean = true
+    ) : Parcelable {
+
+        override fun describeContents() = 0
+        /**
+         * Every list is written as its size followed by its items, and the creator reads the count
+         * first. The field order here is the parcel format; changing one side without the other
+         * corrupts every later field.
+         */
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeInt(id)
+            dest.writeInt(metrics.size)
+            metrics.forEach { measurement -> measurement.writeToParcel(dest, flags) }
+            dest.writeInt(compositionDetails.size)
+            compositionDetails.forEach { composition -> composition.writeToParcel(dest, flags) }
+            dest.writeStringList(allergens)
+            dest.writeInt(additions.size)
+            additions.forEach { addition -> addition.writeToParcel(dest, flags) }
+            dest.writeString(message)
+            dest.writeInt(if (isListHide) 1 else 0)
+        }
+
+        /**
+         * MutableList(n) { ... } reads n items in sequence from the same parcel. For example, a
+         * written count of 3 consumes three Metric records before the next count is read.
+         */
+        companion object CREATOR : Parcelable.Creator<Data> {
+            override fun createFromParcel(parcel: Parcel) =
+
+            Data(
+                parcel.readInt(),
+                MutableList(parcel.readInt()) { Metric.CREATOR.createFromParcel(parcel) },
+                MutableList(parcel.readInt()) { CompositionDetails.CREATOR.createFromParcel(parcel) },
+                parcel.createStringArrayList()!!,
+                MutableList(parcel.readInt()) { Addition.CREATOR.createFromParcel(parcel) },
+                parcel.readString(),
+                parcel.readInt() != 0
+            )
+
+            override fun newArray(size: Int): Array<Data?> = arrayOfNulls(size)
+        }
+    }
+
+}

@@ -1,0 +1,233 @@
+package com.ixrozo.norvano.fragments.wineLoadUpFragments
+
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.VSwitch
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.resString
+import com.ixrozo.norvano.showFadingOverlay
+import app.data.ErrorDialogs
+import app.form.ModeFormItem
+import java.lang.ref.WeakReference
+import l7.b_2
+import l7.k_2
+import app.loadup.AddVesselModel
+import app.loadup.VesselEntry
+import app.model2.FieldConfig
+import app.model2.FieldModel
+import model.FieldType
+import app.model2.ItemSelection
+import app.model2.StepsRowViewHolder2
+import app.operation.VesselUnitModel
+import r7.a_2
+import app.vessel.AddVesselHost
+import app.vessel.BaseAddVesselActivity
+
+@Suppress("kotlin:S110", "kotlin:S6510", "kotlin:S3776")
+class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
+
+    override fun getLayoutId(): Int {
+        return R.layout.group_add_tank
+    }
+
+    private var switchChecked = false
+    /**
+     * Each constant's type name is the same as its enum name. These names are set as the fields'
+     * unique names.
+     */
+    enum class TankAttributeType : IAttributeTypeEnum {
+        TankCode {
+            override fun getAttributeName(): String = getTypeName()
+        },
+        Capacity {
+            override fun getAttributeName(): String = getTypeName()
+        },
+        AddAnother {
+            override fun getAttributeName(): String = getTypeName()
+        };
+
+        fun getTypeName(): String = when (this) {
+            TankCode -> "TankCode"
+            Capacity -> "Capacity"
+            AddAnother -> "AddAnother"
+        }
+    }
+
+    /**
+     * Reads the first two group fields by position, so addFormFields must keep tank code first and
+     * capacity second. Returns without a message when the name is null or the capacity text isn't
+     * a number, such as "12a".
+     */
+    private fun createNewTank() {
+        val tankName = (groupFields.firstOrNull() as FieldModel?)
+        val capacity = (groupFields[1] as FieldModel)
+        if (tankName == null) return
+        val tankNameStr = tankName.getStringValue() ?: return
+        val capacityInt = capacity.getStringValue()!!.toDoubleOrNull() ?: return
+        // The create request is flagged as scan mode only when the host's form config is in QR
+        // code mode.
+        val isScanMode = formOptions?.getQrCodeMode() == FieldConfig.QrCodeMode.QRCodeMode
+        val model = AddVesselModel(
+            volume = capacityInt,
+            name = tankNameStr,
+            isScanMode = isScanMode
+        )
+        // The callback holds only a weak reference, so a fragment destroyed before the response
+        // arrives is not kept alive, and the response is then dropped.
+        val weakReference = WeakReference(this)
+        (host as? AppCompatActivity)?.showFadingOverlay(ApiClient.createTank(
+            model
+        ) { vesselAddedSummaryDto, errorRequest ->
+            val self = weakReference.get() ?: return@createTank
+
+            // No dialogs are shown once the activity is finishing.
+            self.activity?.takeIf { !it.isFinishing } ?: return@createTank
+
+            // Either an error or a missing body counts as failure, and the error dialog gets
+            // errorRequest even when it is null.
+            if (errorRequest != null || vesselAddedSummaryDto == null) {
+                ErrorDialogs.showError(self.requireContext(), errorRequest)
+                return@createTank
+            }
+
+            self.context?.postWithContextDelay(0.1f) {
+                // A response without an id is reported as a failed creation, with the tank name in
+                // brackets, such as "[T12]".
+                if (vesselAddedSummaryDto.id == null) {
+                    val c = getHtmlString(R.string.tank_create_error, "[" + tankNameStr + "]")
+                    DialogHelper.createMessageDialog(
+                        self.requireContext(),
+                        resString(R.string.error),
+                        c
+                    ).show()
+                } else {
+                    val op = VesselEntry(
+                        tag = vesselAddedSummaryDto.id!!,
+                        name = tankNameStr,
+                        capacity = capacityInt.toString(),
+                        capacityUnit = self.tank?.note,
+                        status = "Tank",
+                        vesselType = VesselUnitModel.VesselType.Tank
+                    )
+                    self.publishCreation(ItemSelection.Chosen(itemType = VesselUnitModel.VesselType.Tank), 1)
+                    // Records the created tank in the list that getItems returns to the host.
+                    self.getPendingItems().add(op)
+                    // Clears both inputs so the next tank can be typed in while the add-another
+                    // switch is on.
+                    tankName.setStringValue("")
+                    capacity.setStringValue("")
+                    self.fastAdapter.E(0, self.modelAdapter.h())
+                    // With add-another off, the host activity is finished, but the info dialog is
+                    // still requested below and is given the switch state.
+                    if (!self.switchChecked) {
+                        val listener = self.listener
+                        if (listener is BaseAddVesselActivity) {
+                            listener.finish()
+                        }
+
+                    }
+                    self.host?.showInfoDialog(
+                        resString(R.string.tank_created),
+                        vesselAddedSummaryDto.message ?: "",
+                        self.switchChecked
+                    )
+                }
+            }
+        })
+    }
+
+    private val host: AddVesselHost?
+        get() = listener as? AddVesselHost
+
+    private val formOptions: FieldConfig?
+        get() = host?.getMode()
+
+    private val tank: VesselEntry?
+        get() = host?.getVesselEntry()
+
+    /**
+     * Order is relied on by createNewTank, which reads index 0 as the code and index 1 as the
+     * capacity. The two mandatory inputs share group "0". The add-another switch sits alone in
+     * group "1".
+     */
+    override fun addFormFields() {
+        groupFields.add(FieldModel(FieldType.SingleText, resString(R.string.field_tankcode_label)).apply {
+            setFieldUniqueName(TankAttributeType.TankCode.getTypeName())
+            setMandatory(true)
+            setGroupKeyRawText("0")
+            setStringValue(tank?.name ?: "")
+        })
+
+        groupFields.add(FieldModel(FieldType.Number, resString(R.string.field_capacity_label)).apply {
+            setFieldUniqueName(TankAttributeType.Capacity.getTypeName())
+            setMandatory(true)
+            setCanBeNegative(false)
+            setGroupKeyRawText("0")
+            setUnit(tank?.note ?: "")
+        })
+        groupFields.add(FieldModel(FieldType.ConfirmAndPick, resString(R.string.field_create_another_tank_label)).apply {
+            setFieldUniqueName(TankAttributeType.AddAnother.getTypeName())
+            setGroupKeyRawText("1")
+        })
+
+    }
+
+    @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
+    override fun setupAdapterHooks() {
+        super.setupAdapterHooks()
+        fastAdapter.N(object : a_2 {
+            override fun a(viewHolder: RecyclerView.ViewHolder?): View? {
+                return (viewHolder as? StepsRowViewHolder2)?.switch
+            }
+
+            // Tapping the switch itself keeps switchChecked and the field's "true"/"false" text in
+            // step with the switch.
+            override fun c(v: View, position: Int, fastAdapter: b_2<*>, item: k_2<*>) {
+                if (item is ModeFormItem && v is VSwitch) {
+                    val field = item.h() as FieldModel
+                    val checked = v.isChecked
+                    switchChecked = checked
+                    field.setStringValue(if (checked) "true" else "false")
+                    fastAdapter.C(position)
+                }
+            }
+
+        })
+
+        fastAdapter.N(object : a_2 {
+            override fun a(viewHolder: RecyclerView.ViewHolder?): View? {
+                return (viewHolder as? StepsRowViewHolder2)?.switchContainer
+            }
+
+            // Tapping the row container flips the field text and the holder's checked state
+            // together, then copies that state into switchChecked. Rows without a
+            // StepsRowViewHolder2 are ignored.
+            override fun c(v: View, position: Int, fastAdapter: b_2<*>, item: k_2<*>) {
+                if (item !is ModeFormItem) return
+                val viewHolder = recyclerView.f0(position)
+                val switchViewHolder = (viewHolder as? StepsRowViewHolder2) ?: return
+                val field = item.h() as FieldModel
+
+                field.setStringValue(if (field.getStringValue() == "true") "false" else "true")
+                switchViewHolder.isChecked = !switchViewHolder.isChecked
+
+                switchChecked = switchViewHolder.isChecked
+                fastAdapter.C(position)
+            }
+
+        })
+    }
+
+    override fun onSubmitTank() {
+        createNewTank()
+    }
+
+    companion object {
+        fun newInstance(): AddTankFragment = AddTankFragment()
+    }
+}

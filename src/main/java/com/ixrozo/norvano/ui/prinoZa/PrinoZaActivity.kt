@@ -1,0 +1,131 @@
+package com.ixrozo.norvano.ui.prinoZa
+
+import app.analytics.usecase.AnalyticsUseCases
+import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.appcompat.app.ActionBar
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.fragments.LiveSearchFragment
+import com.ixrozo.norvano.fragments.NorvanoNoteFragment
+import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
+import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel
+import com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel
+import databinding.MoveBarrelBinding
+import app.item.DetailItem
+import java.util.Date
+import model.OperationDataHolder
+import app.model2.OperationType
+import app.model2.SimpleSearchResult
+import app.ui.list.SubmitSummaryItem
+
+class PrinoZaActivity : PrinoZaActivityBase(),
+    OperationDataHolder,
+    LiveSearchFragment.OnLiveSearchInteractionListener,
+    NorvanoNoteFragment.INorvanoNoteFragmentListener,
+    OperationSummarySubmitFragment.OnProcessSummaryListener {
+
+    /**
+     * Must be assigned before onCreate, which uses it, or a lateinit access error is thrown.
+     */
+    lateinit var analyticsUseCases: AnalyticsUseCases
+
+    private lateinit var binding: MoveBarrelBinding
+
+    private val bralaZaViewModel: BralaZaViewModel by viewModels()
+    private val selectLocationViewModel: SelectLocationViewModel by viewModels()
+
+    override fun getOperationType() = OperationType.MireVel
+
+    /**
+     * A null selection is ignored.
+     */
+    override fun onSearchResultSelected(result: SimpleSearchResult?) {
+        if (result != null)
+            selectLocationViewModel.onIntent(
+                SelectLocationViewModel.Intent.OnLiveSearchResultSelected(
+                    id = result.id,
+                    name = result.name
+                )
+            )
+    }
+
+    override fun onNotesChanged(config: NorvanoNoteFragment.Config) {
+        selectLocationViewModel.onIntent(
+            SelectLocationViewModel.Intent.OnNotesChange(
+                notes = config.text,
+                attachedFiles = config.attachments
+            )
+        )
+    }
+
+    /**
+     * The attachment source (fromCamera) is not passed on; only the fact that something was added
+     * is.
+     */
+    override fun onNotesAttachmentAdded(fromCamera: Boolean) {
+        selectLocationViewModel.onIntent(SelectLocationViewModel.Intent.OnNotesAttachmentAdded)
+    }
+
+    override fun onSearchTextChanged(isPopulated: Boolean) {
+        selectLocationViewModel.onIntent(SelectLocationViewModel.Intent.OnLiveSearchPopulated(isPopulated))
+    }
+
+    /**
+     * An empty set is sent as null, not as an empty list.
+     */
+    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+        bralaZaViewModel.onIntent(
+            BralaZaViewModel.BralaZaIntent.OnSubmitBarrelLocation(
+                confirmedExceptions = confirmedExceptions.takeIf { it.isNotEmpty() }?.toList()
+            )
+        )
+    }
+
+    /**
+     * Returns a snapshot of the current state, not a live view.
+     */
+    override fun getSelectedBarrels() = bralaZaViewModel.state.value.selectedBarrels
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The data source is attached before the start event is logged.
+        analyticsUseCases.setAnalyticsDataSource.attach(this)
+        analyticsUseCases.logOperationStart.execute()
+        // binding is unset until here, so it must not be read before onCreate.
+        binding = MoveBarrelBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+    }
+
+    /**
+     * Returning null leaves the host without an action bar for the summary fragment.
+     */
+    override fun getHostActionBar(): ActionBar? = null
+    override fun getSummaryItemsList(): List<SubmitSummaryItem> = ArrayList<SubmitSummaryItem>()
+        .apply {
+            val icon = R.drawable.barrel_type_normal
+            // The count is passed twice: once to pick the plural form and once as the format
+            // argument. For example, 3 selects the plural form and shows 3.
+            val title = ResourceUtils.getQuantityString(
+                R.plurals.MOVE_BARRELS_barrelsMoved,
+                bralaZaViewModel.state.value.numberOfMovedBarrels,
+                bralaZaViewModel.state.value.numberOfMovedBarrels
+            )
+            add(
+                SubmitSummaryItem(
+                    header = DetailItem(
+                        icon = icon,
+                        title = title,
+                        enabled = false
+                    )
+                )
+            )
+        }
+
+    /**
+     * A new Date each call, so each caller gets the current time.
+     */
+    override fun getCurrentDate() = Date()
+
+    companion object
+}

@@ -1,0 +1,13 @@
+package com.ixrozo.norvano.ui.prinoZa.bralaZa
+
+import bralaza.ScreenEvent
+import bralaza.BralaZaState
+
+/**
+ * Switching the top bar to BralaZa also resets isSortAscending to false.
+ */
+object BralaZaModeReducer : (BralaZaState) -> BralaZaState {
+    override fun invoke(state: BralaZaState): BralaZaState {
+        return state.copy(topBarType = ScreenEvent.BralaZa, isSortAscending = false)
+    }
+}

@@ -1,0 +1,685 @@
+package com.ixrozo.norvano.ui.prinoZa.bralaZa
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Snackbar
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.painterResource
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.getQuantityString
+import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel.BralaZaIntent
+import component.FullScreenError
+import app.ui.component.LoadingOverlay
+import app.ui.component.TopBar
+import theme.olive
+import theme.slate800
+import theme.tealDeep
+import theme.xLarge
+import theme.zero
+import barrel.Barrel
+import barrel.BarrelHeaders
+import barrel.ScannerOption
+import prinoZa.component.PrinoZaHeader
+import bralaza.BarrelStore
+import bralaza.ScreenEvent
+import solmelin.BralaZaEmptyState
+import solmelin.BralaZaListToggle
+import kotlinx.coroutines.launch
+
+/**
+ * This function reads state and resolves every string, then hands them to a stateless content
+ * composable. Label and plural choices therefore all happen here.
+ */
+@Composable
+fun BralaZaScreen(viewModel: BralaZaViewModel) {
+    val state by viewModel.state.collectAsState()
+    val snackbarHostState = remember { SnackbarHostState() }
+    // Copying the delegated state into a local means every field below is read from the same state
+    // object during this composition.
+    val uiState = state
+
+    val coroutineScope = rememberCoroutineScope()
+
+    // The collector lives for as long as this composable stays in the composition. showSnackbar
+    // suspends until the snackbar is dismissed, so each event is shown in its own coroutine and
+    // collection never waits on it. SnackbarHostState queues overlapping calls and shows them one
+    // at a time.
+    LaunchedEffect(Unit) {
+        viewModel.events.collect { event ->
+            coroutineScope.launch {
+                snackbarHostState.showSnackbar(
+                    message = event.message,
+                    duration = SnackbarDuration.Short
+                )
+            }
+        }
+    }
+
+    BralaZaContent(
+        topBarType = uiState.topBarType,
+        onBralaZaBack = { viewModel.onIntent(BralaZaIntent.OnBralaZaBackPressed) },
+        onSubmitBack = { viewModel.onIntent(BralaZaIntent.OnSubmitBackPressed) },
+        onSubmit = { viewModel.onIntent(BralaZaIntent.OnSubmitPressed) },
+        isNextEnabled = uiState.isNextEnabled,
+        isLoading = uiState.isLoading,
+        showNetworkError = uiState.showNetworkError,
+        showGenericError = uiState.showGenericError,
+        onErrorRetry = { viewModel.onIntent(BralaZaIntent.OnErrorRetryPressed) },
+        barrels = uiState.barrels,
+        unmovedHeaders = uiState.unmovedBarrelHeaders,
+        movedHeaders = uiState.movedBarrelHeaders,
+        batchCode = uiState.batchCode,
+        onUnmovedBarrelPressed = { barrelId, headerId, value ->
+            viewModel.onIntent(
+                BralaZaIntent.OnUnmovedBarrelPressed(
+                    barrelId, headerId, value
+                )
+            )
+        },
+        onHeaderCheckBoxPressed = { headerId, value ->
+            viewModel.onIntent(
+                BralaZaIntent.OnHeaderCheckBoxPressed(
+                    headerId, value
+                )
+            )
+        },
+        onHeaderExpandPressed = { headerId, value ->
+            viewModel.onIntent(
+                BralaZaIntent.OnHeaderExpandPressed(
+                    headerId, value
+                )
+            )
+        },
+        showPrinoZaButton = uiState.showPrinoZaButton,
+        onPrinoZaPressed = { viewModel.onIntent(BralaZaIntent.OnPrinoZaPressed) },
+
+        onMovedBarrelPressed = { barrelId, headerId, value ->
+            viewModel.onIntent(
+                BralaZaIntent.OnMovedBarrelPressed(
+                    barrelId, headerId, value
+                )
+            )
+        },
+        onMovedHeaderExpandPressed = { headerId, value ->
+            viewModel.onIntent(
+                BralaZaIntent.OnMovedHeaderExpandPressed(
+                    headerId, value
+                )
+            )
+        },
+        onMovedHeaderCheckBoxPressed = { headerId, value ->
+            viewModel.onIntent(
+                BralaZaIntent.OnMovedHeaderCheckBoxPressed(
+                    headerId, value
+                )
+            )
+        },
+
+        showUndoPrinoZaButton = uiState.showUndoPrinoZaButton,
+        onUndoPrinoZaPressed = { viewModel.onIntent(BralaZaIntent.OnUndoPrinoZaPressed) },
+        isSelectionDisabled = uiState.isSelectionDisabled,
+        isScanOptionsMenuExpanded = uiState.isScanOptionsMenuExpanded,
+        onScanOptionsMenuExpanded = { expanded ->
+            viewModel.onIntent(BralaZaIntent.OnScannerOptionsMenuPressed(expanded)
+            ) },
+        onScannerOptionPressed = {
+            viewModel.onIntent(BralaZaIntent.OnScannerOptionPressed(it))
+        },
+        selectedScannerOption = uiState.selectedScannerOption,
+        onScanPressed = { viewModel.onIntent(BralaZaIntent.OnScanPressed) },
+        snackbarHostState = snackbarHostState,
+        canSubmit = uiState.canSubmit,
+        allowPartialBarrelsMove = uiState.allowPartialBarrelsMove,
+        isHardwareScannerAvailable = uiState.isHardwareScannerAvailable,
+        title = getString(R.string.select_barrel_title),
+        submitTitle = getString(R.string.select_barrel_submit_title),
+        cancelLabel = getString(R.string.cancel),
+        nextLabel = getString(R.string.next),
+        barrelCountLabel = getQuantityString(R.plurals.barrel_count, uiState.barrelCount, uiState.barrelCount),
+        unmovedEmptySubtitle = getString(R.string.select_barrel_unmoved_empty_subtitle),
+        movedEmptySubtitle = getString(R.string.select_barrel_moved_empty_subtitle),
+        unmovedLabel = getString(R.string.select_barrel_unmoved_tab, uiState.unmovedBarrelCount),
+        movedLabel = getString(R.string.select_barrel_moved_tab, uiState.movedBarrelCount),
+        headerLabel = getString(R.string.select_barrel_header_label),
+        moveButtonLabel = if (uiState.selectedBarrelCount == 1) {
+            // Exactly one selected barrel uses the singular text. Every other count, including
+            // zero, uses the formatted variant with the count, so 0 reads through the "many"
+            // string.
+            getString(R.string.select_barrel_move_one)
+        } else {
+            getString(R.string.select_barrel_move_many, uiState.selectedBarrelCount)
+        },
+        undoButtonLabel = if (uiState.selectedMovedBarrelCount == 1) {
+            // The same singular/plural rule applies to the selected moved barrels.
+            getString(R.string.select_barrel_undo_one)
+        } else {
+            getString(R.string.select_barrel_undo_many, uiState.selectedMovedBarrelCount)
+        },
+        emptyTitle = getString(R.string.select_barrel_empty_title),
+        barrelLabel = getString(R.string.select_barrel_barrel_label),
+        scanLabel = getString(R.string.select_barrel_scan_label),
+        scanHint = getString(R.string.select_barrel_scan_hint),
+    )
+
+}
+
+/**
+ * This composable is stateless apart from the pager state. Everything it shows arrives as
+ * parameters, and every user action goes back through a callback.
+ */
+@Composable
+private fun BralaZaContent(
+    topBarType: ScreenEvent,
+    batchCode: String,
+    onBralaZaBack: () -> Unit,
+    onSubmitBack: () -> Unit,
+    onSubmit: () -> Unit,
+    isNextEnabled: Boolean,
+    isLoading: Boolean,
+    showNetworkError: Boolean,
+    showGenericError: Boolean,
+    onErrorRetry: () -> Unit,
+    unmovedHeaders: List<BarrelHeaders>,
+    movedHeaders: List<BarrelHeaders>,
+    barrels: List<Barrel>,
+    onUnmovedBarrelPressed: (barrelId: Int, headerId: Int?, value: Boolean) -> Unit,
+    onHeaderCheckBoxPressed: (headerId: Int?, value: Boolean) -> Unit,
+    onHeaderExpandPressed: (headerId: Int?, value: Boolean) -> Unit,
+    onMovedHeaderCheckBoxPressed: (headerId: Int?, value: Boolean) -> Unit,
+    onMovedHeaderExpandPressed: (headerId: Int?, value: Boolean) -> Unit,
+    onMovedBarrelPressed: (
+        barrelId: Int,
+        headerId: Int?,
+        value: Boolean,
+    ) -> Unit,
+    showPrinoZaButton: Boolean,
+    onPrinoZaPressed: () -> Unit,
+    showUndoPrinoZaButton: Boolean,
+    onUndoPrinoZaPressed: () -> Unit,
+    isSelectionDisabled: Boolean,
+    isScanOptionsMenuExpanded: Boolean,
+    onScanOptionsMenuExpanded: (Boolean) -> Unit,
+    onScannerOptionPressed: (ScannerOption) -> Unit,
+    selectedScannerOption: ScannerOption,
+    onScanPressed: () -> Unit,
+    snackbarHostState: SnackbarHostState,
+    canSubmit: Boolean,
+    allowPartialBarrelsMove: Boolean,
+    isHardwareScannerAvailable: Boolean,
+    title: String,
+    submitTitle: String,
+    cancelLabel: String,
+    nextLabel: String,
+    barrelCountLabel: String,
+    unmovedLabel: String,
+    movedLabel: String,
+    headerLabel: String,
+    moveButtonLabel: String,
+    undoButtonLabel: String,
+    emptyTitle: String,
+    unmovedEmptySubtitle: String,
+    movedEmptySubtitle: String,
+    barrelLabel: String,
+    scanLabel: String,
+    scanHint: String,
+) {
+    // The page count comes from BarrelStore, so page index and BarrelStore ordinal must stay in
+    // step. The state lives here so that both the pager and the bottom chip read the same
+    // currentPage.
+    val pagerState = rememberPagerState(pageCount = { BarrelStore.entries.size })
+
+    // The snackbar drops its bottom padding to zero only when ScanToMove is selected and selection
+    // is disabled. In every other combination it sits xLarge above the bottom edge.
+    Scaffold(
+        topBar = {
+            BralaZaTopBar(
+                topBarType = topBarType,
+                title = title,
+                onBralaZaBack = onBralaZaBack,
+                cancelLabel = cancelLabel,
+                onSubmit = onSubmit,
+                isNextEnabled = isNextEnabled,
+                nextLabel = nextLabel,
+                submitTitle = submitTitle,
+                onSubmitBack = onSubmitBack,
+                canSubmit = canSubmit,
+            )
+        },
+
+    snackbarHost = {
+        SnackbarHost(
+            hostState = snackbarHostState,
+            modifier = Modifier.padding(
+                bottom = if (selectedScannerOption == ScannerOption.ScanToMove && isSelectionDisabled) zero else xLarge
+            ),
+            snackbar = { data ->
+                Snackbar(
+                    snackbarData = data,
+                    contentColor = Color.White,
+                    containerColor = slate800
+                )
+            }
+        )
+    }) {
+
+
+        // The branch order sets the priority. Loading hides both error screens, and a network
+        // error hides a generic one when both flags are set. The barrel content appears only when
+        // none are set.
+        when {
+            isLoading -> { LoadingOverlay() }
+            // The network and generic error screens both retry through the same callback; only
+            // their image and texts differ.
+            showNetworkError -> {
+                FullScreenError(
+                    image = R.drawable.ic_internet__no,
+                    title = R.string.connection_error_title,
+                    message = R.string.connection_error_message,
+                    buttonText = R.string.try_again,
+                    onClick = onErrorRetry
+                )
+            }
+            showGenericError -> {
+                FullScreenError(
+                    image = R.drawable.ic_error,
+                    title = R.string.generic_error_title,
+                    message = R.string.generic_error_message,
+                    buttonText = R.string.try_again,
+                    onClick = onErrorRetry
+                )
+            }
+            else -> {
+                // The Box lets the move/undo chip overlay the bottom-end corner of the
+                // header-and-pager column instead of taking space in it.
+                Box(modifier = Modifier.fillMaxWidth()) {
+                    Column {
+
+                        // Only the Scaffold's top inset is applied, which keeps the header below
+                        // the top bar. Scanner options are shown exactly when selection is
+                        // disabled.
+                        PrinoZaHeader(
+                            modifier = Modifier.padding(
+                                top = it.calculateTopPadding(),
+                            ),
+                            title = batchCode,
+                            subtitle = barrelCountLabel,
+                            showScannerOptions = isSelectionDisabled,
+                            isReaderAvailable = isHardwareScannerAvailable,
+                            isScanOptionsMenuExpanded = isScanOptionsMenuExpanded,
+                            onScanPressed = { onScanPressed() },
+                            onExpandedChange = onScanOptionsMenuExpanded,
+                            onOptionSelected = onScannerOptionPressed,
+                            selectedOption = selectedScannerOption,
+                            scanLabel = scanLabel,
+                            scanHint = scanHint,
+                        )
+                        SelectBarrelsHorizontalPager(
+                            unmovedHeaders = unmovedHeaders,
+                            movedHeaders = movedHeaders,
+                            barrels = barrels,
+                            onHeaderCheckChange = onHeaderCheckBoxPressed,
+                            onHeaderExpandChange = onHeaderExpandPressed,
+                            onBarrelCheckChange = onUnmovedBarrelPressed,
+                            onMovedHeaderCheckChange = onMovedHeaderCheckBoxPressed,
+                            onMovedHeaderExpandChange = onMovedHeaderExpandPressed,
+                            onMovedBarrelCheckChange = onMovedBarrelPressed,
+                            pagerState = pagerState,
+                            allowPartialBarrelsMove = allowPartialBarrelsMove,
+                            unmovedLabel = unmovedLabel,
+                            movedLabel = movedLabel,
+                            headerLabel = headerLabel,
+                            emptyTitle = emptyTitle,
+                            unmovedEmptySubtitle = unmovedEmptySubtitle,
+                            movedEmptySubtitle = movedEmptySubtitle,
+                            barrelLabel = barrelLabel,
+                        )
+                    }
+                    // The unmoved page offers moving the selection, the moved page offers undoing it
+                    if (pagerState.currentPage == BarrelStore.UnmovedBarrels.ordinal) {
+                        // Only the chip for the current page is composed. The chip slides in from
+                        // one full height below its resting place and slides back out the same
+                        // way.
+                        AnimatedVisibility(
+                            visible = showPrinoZaButton,
+                            modifier = Modifier.align(Alignment.BottomEnd),
+                            enter = slideInVertically { fullHeight -> fullHeight },
+                            exit = slideOutVertically { fullHeight -> fullHeight }
+                        ) {
+                            bralaZaChipVisibilityContent(
+                                chipLabel = moveButtonLabel,
+                                onClick = onPrinoZaPressed
+                            )
+                        }
+                    } else {
+                        // The moved page offers undo instead of move, with the same slide
+                        // animation and anchor.
+                        AnimatedVisibility(
+                            visible = showUndoPrinoZaButton,
+                            modifier = Modifier.align(Alignment.BottomEnd),
+                            enter = slideInVertically { fullHeight -> fullHeight },
+                            exit = slideOutVertically { fullHeight -> fullHeight }
+                        ) {
+                            bralaZaChipVisibilityContent(
+                                chipLabel = undoButtonLabel,
+                                onClick = onUndoPrinoZaPressed
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * The content of this top bar switches on topBarType: a cancel/next pair while selecting, and a
+ * collapse chevron while submitting.
+ */
+@Composable
+private fun BralaZaTopBar(
+    topBarType: ScreenEvent,
+    title: String,
+    onBralaZaBack: () -> Unit,
+    cancelLabel: String,
+    onSubmit: () -> Unit,
+    isNextEnabled: Boolean,
+    nextLabel: String,
+    submitTitle: String,
+    onSubmitBack: () -> Unit,
+    canSubmit: Boolean,
+) {
+    // Any ScreenEvent other than BralaZa or Submit renders no top bar at all.
+    when (topBarType) {
+        ScreenEvent.BralaZa -> {
+            TopBar(
+                title = title,
+                titleColor = tealDeep,
+                leadingContent = {
+                    TextButton(
+                        onClick = { onBralaZaBack() }
+                    ) {
+                        Text(text = cancelLabel, color = Color.White)
+                    }
+                },
+                trailingContent = {
+                    TextButton(
+                        onClick = { onSubmit() },
+                        enabled = isNextEnabled
+                    ) {
+                        // A disabled Next keeps its white text at half alpha, so it stays visible
+                        // while reading as inactive.
+                        Text(
+                            text = nextLabel,
+                            color = if (isNextEnabled) Color.White else Color.White.copy(alpha = 0.5f)
+                        )
+                    }
+                }
+            )
+        }
+
+        // The submit bar has a back chevron and no trailing action, so submitting from this state
+        // is not started from the top bar.
+        ScreenEvent.Submit -> {
+            TopBar(
+                title = submitTitle,
+                titleColor = if (canSubmit) olive else tealDeep,
+                leadingContent = {
+                    IconButton(
+                        onClick = { onSubmitBack() }
+                    )
+                    {
+                        Icon(
+                            painter = painterResource(R.drawable.chevron_down_30dp),
+                            contentDescription = null,
+                            tint = Color.White,
+                        )
+                    }
+                },
+                trailingContent = { }
+            )
+        }
+
+        else -> {}
+    }
+}
+
+/**
+ * Both pages share one set of labels. Only the headers, callbacks and empty subtitle differ
+ * between the unmoved and moved pages.
+ */
+@Composable
+private fun SelectBarrelsHorizontalPager(
+    unmovedHeaders: List<BarrelHeaders>,
+    movedHeaders: List<BarrelHeaders>,
+    barrels: List<Barrel>,
+    onHeaderCheckChange: (headerId: Int?, value: Boolean) -> Unit,
+    onHeaderExpandChange: (headerId: Int?, value: Boolean) -> Unit,
+    onBarrelCheckChange: (barrelId: Int, headerId: Int?, value: Boolean,) -> Unit,
+    onMovedHeaderCheckChange: (headerId: Int?, value: Boolean) -> Unit,
+    onMovedHeaderExpandChange: (headerId: Int?, value: Boolean) -> Unit,
+    onMovedBarrelCheckChange: (barrelId: Int, headerId: Int?, value: Boolean,) -> Unit,
+    pagerState: PagerState,
+    allowPartialBarrelsMove: Boolean,
+    unmovedLabel: String,
+    movedLabel: String,
+    headerLabel: String,
+    emptyTitle: String,
+    unmovedEmptySubtitle: String,
+    movedEmptySubtitle: String,
+    barrelLabel: String,
+    modifier: Modifier = Modifier
+) {
+
+    // Toggle and pager are emitted as siblings into the caller's Column. This places the toggle
+    // above the pager, and it shares the pager state so both track the same page.
+    BralaZaListToggle(
+        unmovedHeaderTitle = unmovedLabel,
+        movedHeaderTitle = movedLabel,
+        pagerState = pagerState,
+    )
+
+    // Only the UnmovedBarrels ordinal maps to the unmoved list. Every other page index falls
+    // through to the moved list, so a new BarrelStore entry would also render the moved list.
+    HorizontalPager(state = pagerState, modifier = modifier) { pageIndex ->
+        when(pageIndex) {
+            BarrelStore.UnmovedBarrels.ordinal -> {
+                UnmovedBarrelsList(
+                    headers = unmovedHeaders,
+                    barrels = barrels,
+                    onHeaderCheckChange = onHeaderCheckChange,
+                    onHeaderExpandChange = onHeaderExpandChange,
+                    onBarrelCheckChange = onBarrelCheckChange,
+                    allowPartialBarrelsMove = allowPartialBarrelsMove,
+                    headerLabel = headerLabel,
+                    emptyTitle = emptyTitle,
+                    emptySubtitle = unmovedEmptySubtitle,
+                    barrelLabel = barrelLabel
+                )
+            }
+            else -> {
+                MovedBarrelsList(
+                    headers = movedHeaders,
+                    barrels = barrels,
+                    onHeaderCheckChange = onMovedHeaderCheckChange,
+                    onHeaderExpandChange = onMovedHeaderExpandChange,
+                    onBarrelCheckChange = onMovedBarrelCheckChange,
+                    allowPartialBarrelsMove = allowPartialBarrelsMove,
+                    headerLabel = headerLabel,
+                    emptyTitle = emptyTitle,
+                    emptySubtitle = movedEmptySubtitle,
+                    barrelLabel = barrelLabel
+                )
+            }
+        }
+    }
+
+
+}
+
+/**
+ * This list shows unmoved barrels grouped under the given headers, or an empty state when every
+ * barrel has been moved.
+ */
+@Composable
+private fun UnmovedBarrelsList(
+    headers: List<BarrelHeaders>,
+    barrels: List<Barrel>,
+    onHeaderCheckChange: (headerId: Int?, value: Boolean) -> Unit,
+    onHeaderExpandChange: (headerId: Int?, value: Boolean) -> Unit,
+    onBarrelCheckChange: (barrelId: Int, headerId: Int?, value: Boolean) -> Unit,
+    allowPartialBarrelsMove: Boolean,
+    headerLabel: String,
+    emptyTitle: String,
+    emptySubtitle: String,
+    barrelLabel: String,
+    modifier: Modifier = Modifier,
+) {
+
+    // Density is read once for the list and passed down to every barrel row.
+    val density = LocalDensity.current
+    // Only the barrels decide between the list and the empty state. Headers are not consulted, so
+    // an empty barrels list shows the empty state even when headers exist.
+    if (barrels.any { !it.isMoved }) {
+    LazyColumn(
+        modifier = modifier.fillMaxWidth(),
+    ) {
+
+        // A spacer leads the unmovied list, and a group item plus a spacer follow all header
+        // sections.
+        item { spacerItem() }
+        // The whole barrels list is emitted under every header, and this block filters only on
+        // isMoved. With 3 headers and 10 barrels that makes 3 header items and 30 barrel slots,
+        // and moved barrels still take a slot that draws nothing.
+        headers.forEach { header ->
+            val headerId = header.id
+            item {
+                unmovedItemContent(
+                    header = header,
+                    barrelLabel = barrelLabel,
+                    headerLabel = headerLabel,
+                    allowPartialBarrelsMove = allowPartialBarrelsMove,
+                    onHeaderCheckBoxPressed = onHeaderCheckChange,
+                    onHeaderExpandPressed = onHeaderExpandChange,
+                )
+            }
+            // No key is given, so each barrel row is identified by its position in the list. A
+            // barrel that changes index is treated as a different item.
+            items(barrels) { barrel ->
+                if (!barrel.isMoved) {
+                    selectBarrelsListItem(
+                        barrel = barrel,
+                        header = header,
+                        headerId = headerId,
+                        density = density,
+                        allowPartialBarrelsMove = allowPartialBarrelsMove,
+                        onMoveCheckBoxPressed = onBarrelCheckChange)
+                }
+
+            }
+        }
+        item { groupItem() }
+        item { spacerItem() }
+    }} else {
+        BralaZaEmptyState(
+            title = emptyTitle,
+            subtitle = emptySubtitle
+        )
+    }
+}
+
+/**
+ * This list shows moved barrels grouped under the given headers, or an empty state when no barrel
+ * has been moved.
+ */
+@Composable
+private fun MovedBarrelsList(
+    headers: List<BarrelHeaders>,
+    barrels: List<Barrel>,
+    onHeaderCheckChange: (headerId: Int?, value: Boolean) -> Unit,
+    onHeaderExpandChange: (headerId: Int?, value: Boolean) -> Unit,
+    onBarrelCheckChange: (barrelId: Int, headerId: Int?, value: Boolean,) -> Unit,
+    allowPartialBarrelsMove: Boolean,
+    headerLabel: String,
+    emptyTitle: String,
+    emptySubtitle: String,
+    barrelLabel: String,
+    modifier: Modifier = Modifier,
+
+    ) {
+
+    val density = LocalDensity.current
+
+    // This is the mirror of the unmoved check: at least one moved barrel shows the list, otherwise
+    // the empty state is shown.
+    if (barrels.any { it.isMoved }) {
+        LazyColumn(
+            modifier = modifier
+                .fillMaxWidth(),
+        ) {
+            // The moved list starts with a divider rather than the spacer the unmoved list uses.
+            item { dividerItem() }
+            headers.forEach { header ->
+                val headerId = header.id
+                item {
+                    movedItemContent(
+                        header = header,
+                        barrelLabel = barrelLabel,
+                        headerLabel = headerLabel,
+                        allowPartialBarrelsMove = allowPartialBarrelsMove,
+                        onHeaderCheckBoxPressed = onHeaderCheckChange,
+                        onHeaderExpandPressed = onHeaderExpandChange
+                    )
+                }
+                // This mirrors the unmoved list with the filter inverted. Unmoved barrels keep
+                // their item slot under each header but draw nothing.
+                items(barrels) { barrel ->
+                    if (barrel.isMoved) {
+                        selectBarrelsListItem(
+                            barrel = barrel,
+                            header = header,
+                            headerId = headerId,
+                            density = density,
+                            allowPartialBarrelsMove = allowPartialBarrelsMove,
+                            onMoveCheckBoxPressed = onBarrelCheckChange)
+                    }
+                }
+            }
+            // The trailing section and spacer come once, after every header section.
+            item { barrelSection() }
+            item { spacerSection() }
+        }
+    } else {
+        BralaZaEmptyState(
+            title = emptyTitle,
+            subtitle = emptySubtitle
+        )
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixrozo.norvano.ui.prinoZa.bralaZa
+
+import androidx.compose.ui.unit.Density
+import app.ui.theme.Dimens
+
+// Initial vertical offset, in pixels, of a barrel row sliding in.
+internal fun MovedIdLookup(density: Density): (Int) -> Int = { with(density) { Dimens.negativeTitle.roundToPx() } }

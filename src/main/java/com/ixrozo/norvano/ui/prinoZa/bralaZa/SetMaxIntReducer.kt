@@ -1,0 +1,12 @@
+package com.ixrozo.norvano.ui.prinoZa.bralaZa
+
+import bralaza.BralaZaState
+
+/**
+ * Sets isManualEntry to true and nothing else.
+ */
+object SetMaxIntReducer : (BralaZaState) -> BralaZaState {
+    override fun invoke(state: BralaZaState): BralaZaState {
+        return state.copy(isManualEntry = true)
+    }
+}

@@ -1,0 +1,4 @@
+package com.ixrozo.norvano.ui.prinoZa.bralaZa
+
+// Wraps an action in a new () -> Unit lambda that forwards to it.
+internal fun UnitActionWrapper(action: () -> Unit): () -> Unit = { action() }

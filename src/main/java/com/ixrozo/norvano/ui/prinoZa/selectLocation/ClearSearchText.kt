@@ -1,0 +1,15 @@
+package com.ixrozo.norvano.ui.prinoZa.selectLocation
+
+import selectlocation.SelectLocationState
+
+/**
+ * Empties the orientation text and clears selectedBayId, so the label and the id stay in step.
+ */
+object ClearSearchText : (SelectLocationState) -> SelectLocationState {
+    override fun invoke(reduceState: SelectLocationState): SelectLocationState {
+        return reduceState.copy(
+            orientationTextField = reduceState.orientationTextField.copy(""),
+            selectedBayId = null
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixrozo.norvano.ui.prinoZa.selectLocation
+
+import selectlocation.SelectLocationState
+
+/**
+ * Fills the orientation field with text and stores index as selectedBayId, so the label and the id
+ * change together.
+ */
+class SetLocationLabel(private val text: String, private val index: Int) : (SelectLocationState) -> SelectLocationState {
+    override fun invoke(reduceState: SelectLocationState): SelectLocationState {
+        return reduceState.copy(
+            orientationTextField = reduceState.orientationTextField.copy(text),
+            selectedBayId = index
+        )
+    }
+}

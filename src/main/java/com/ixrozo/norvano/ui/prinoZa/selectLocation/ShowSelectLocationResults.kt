@@ -1,0 +1,22 @@
+package com.ixrozo.norvano.ui.prinoZa.selectLocation
+
+import selectlocation.Screen
+import selectlocation.SelectLocationState
+
+/**
+ * Returns from notes to the select-location screen, storing text as the notes and results as the
+ * attachments.
+ */
+class ShowSelectLocationResults(private val text: String, private val results: ArrayList<*>) : (SelectLocationState) -> SelectLocationState {
+    override fun invoke(reduceState: SelectLocationState): SelectLocationState {
+        // Text made only of whitespace does not count as a note, and the to-stack field is turned
+        // off.
+        return reduceState.copy(
+            topBarType = Screen.SelectLocation,
+            notes = text,
+            notesAttachments = results as ArrayList<ImageData>,
+            hasNotes = text.isNotBlank() || reduceState.notesAttachments.isNotEmpty(),
+            isToStackFieldAvailable = false
+        )
+    }
+}

@@ -1,0 +1,36 @@
+package selectlocation
+
+/**
+ * selectedBuildingId is an Int here but a String in SelectLocationFragmentArgs, so it needs
+ * conversion. copy() shares the same mutable notesAttachments list.
+ */
+data class SelectLocationState(
+    val topBarType: Screen = Screen.SelectLocation,
+    val isLiveSearchCreateEnabled: Boolean = false,
+    val notes: String = "",
+    val notesAttachments: ArrayList<Any> = ArrayList(),
+    val hasNotes: Boolean = false,
+    val isEditingNotes: Boolean = false,
+
+    val batchCode: String = "",
+    val numberOfBarrels: Int = 0,
+
+    val buildingTextField: TextFieldState = TextFieldState(),
+    val selectedBuildingId: Int? = null,
+    val selectedBuildingIndex: Int? = null,
+    val buildings: List<Any> = emptyList(),
+
+    val storageAreaTextField: TextFieldState = TextFieldState(),
+    val selectedStorageAreaId: Int? = null,
+    val selectedSearchField: StorageKind = StorageKind.None,
+
+    val bayTextField: TextFieldState = TextFieldState(),
+    val stackTextField: TextFieldState = TextFieldState(),
+    val toStackTextField: TextFieldState = TextFieldState(),
+    val levelTextField: TextFieldState = TextFieldState(),
+    val orientationTextField: TextFieldState = TextFieldState(),
+    val selectedOrientationIndex: Int? = null,
+
+    val isToStackFieldAvailable: Boolean = false,
+    val isHardwareScannerAvailable: Boolean = false
+)

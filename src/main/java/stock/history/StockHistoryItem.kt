@@ -1,0 +1,149 @@
+package stock.history
+
+import android.os.Parcel
+import android.os.Parcelable
+import android.util.Log
+import app.model2.DownloadableFile
+import app.model2.PickListItem
+import app.model2.Task
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+@Serializable
+@SerialName("com.ixrozo.norvano.dataModels.stock.stockHistory.StockHistoryItem")
+data class StockHistoryItem (
+    val operationId: Int,
+    val operatorName: String,
+    val quantity: Double,
+    val balance: Double?,
+    val date: Long,
+    val workOrder: PickListItem?,
+    val actionType: String,
+    val batch: String?,
+    val attachments: List<Task>,
+    val canReverse: Boolean,
+    var unit: String,
+    var precision: Int,
+): Parcelable {
+    /**
+     * Field order here must match createFromParcel exactly; adding, removing or moving a field
+     * means changing both.
+     */
+    override fun writeToParcel(p0: Parcel, p1: Int) {
+        p0.writeInt(operationId)
+        p0.writeString(operatorName)
+        p0.writeDouble(quantity)
+        // A 0/1 flag goes before balance so that null survives the round trip; the double is
+        // written only when the flag is 1.
+        if (balance == null) {
+            p0.writeInt(0)
+        } else {
+            p0.writeInt(1)
+            p0.writeDouble(balance)
+        }
+        p0.writeLong(date)
+        p0.writeParcelable(workOrder, p1)
+        p0.writeString(actionType)
+        p0.writeString(batch)
+        // The count comes first so the reader knows how many Task entries follow.
+        p0.writeInt(attachments.size)
+        attachments.forEach {
+            p0.writeParcelable(it, p1)
+        }
+        p0.writeInt(if (canReverse) 1 else 0)
+        p0.writeString(unit)
+        p0.writeInt(precision)
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    companion object {
+        @JvmField val CREATOR = object: Parcelable.Creator<StockHistoryItem> {
+            // Reads in the same order that writeToParcel wrote. operatorName, actionType and unit
+            // must not be null in the parcel.
+            override fun createFromParcel(p0: Parcel): StockHistoryItem {
+                 return StockHistoryItem(
+                     operationId         = p0.readInt(),
+                     operatorName        = p0.readString() as String,
+                     quantity            = p0.readDouble(),
+                     balance             = if (p0.readInt() == 0) null else p0.readDouble(),
+                     date                = p0.readLong(),
+                     workOrder           = p0.readParcelable(StockHistoryItem::class.java.classLoader) as PickListItem?,
+                     actionType          = p0.readString() as String,
+                     batch               = p0.readString() as String?,
+                     attachments         = MutableList(p0.readInt()){
+                         p0.readParcelable(StockHistoryItem::class.java.classLoader) as Task
+                     },
+                     canReverse          = p0.readInt() != 0,
+                     unit                = p0.readString() as String,
+                     precision           = p0.readInt()
+                 )
+            }
+            override fun newArray(p0: Int): Array<StockHistoryItem?> {
+                return arrayOfNulls(p0)
+            }
+        }
+
+        fun fromJson(json: JSONObject?): StockHistoryItem? {
+            return try {
+                if (json == null) return null
+                // unit and precision are not read from the JSON. They always start empty and at 0,
+                // and they are vars so callers can set them afterwards.
+                return StockHistoryItem(
+                    operationId = json.getNotNullValue("operationId"),
+                    operatorName = json.optNullableValue<String>("operatorName") ?: "",
+                    quantity = json.getNotNullValue("quantity"),
+                    balance = json.optNullableValue("balance"),
+                    date = json.getNotNullValue("date"),
+                    actionType = json.getNotNullValue("actionType"),
+                    workOrder = (json.optNullableValue<JSONObject>("workorder"))
+                        ?.let { PickListItem(it) },
+                    attachments = (json.optNullableValue<JSONArray>("attachments"))
+                        ?.let { attachments->
+                            val items = mutableListOf<Task>()
+                            for (index in 0 until attachments.length()) {
+                                // Non-object entries are skipped, and objects that
+                                // DownloadableFile.fromJson does not turn into a Task are dropped.
+                                // The list can therefore be shorter than the array.
+                                val item = attachments.optJSONObject(index) ?: continue
+                                (DownloadableFile.fromJson(item) as? Task)?.let { items.add(it) }
+                            }
+                            items
+                        }
+                        ?.toList() ?: mutableListOf(),
+                    batch = json.optNullableValue("batch"),
+                    canReverse = json.optNullableValue<Boolean>("canReverse") ?: false,
+                    unit = "",
+                    precision = 0
+                )
+            } catch (e: Exception) {
+                // Any required field that is absent, null or of another type makes the whole item
+                // null.
+                null
+            }
+        }
+
+        // Reads a required value; a JSON null or a value of another type counts as missing
+        private inline fun <reified T> JSONObject.getNotNullValue(key: String): T {
+            // get throws JSONException for an absent key. Like the throw below, it is caught in
+            // fromJson.
+            val value = get(key).let { if (it == JSONObject.NULL) null else it } as? T
+            if (value == null) {
+                Log.d("appLog", "No value for $key")
+                throw JSONException("No value for $key")
+            }
+            return value
+        }
+
+        // Reads an optional value; an absent key, a JSON null or a value of another type gives null
+        private inline fun <reified T> JSONObject.optNullableValue(key: String): T? {
+            val value = opt(key) ?: return null
+            return if (value != JSONObject.NULL) value as? T else null
+        }
+    }
+}

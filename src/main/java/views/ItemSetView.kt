@@ -1,0 +1,29 @@
+package views
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+
+/**
+ * view that tracks (but does not destroy) any items added and removed.
+ * deals with whatever class type is passed in.
+ */
+abstract class ItemSetView(inflater: LayoutInflater, parent: ViewGroup?) :
+    BaseView(inflater, parent), ItemSet {
+
+  // items currently added. whatever type passed in.
+  protected val items: MutableSet<Any> = HashSet()
+
+  /**
+   * Removing an absent item does nothing, and no removed item is destroyed.
+   */
+  override fun removeItem(item: Any) {
+    items.remove(item)
+  }
+
+  /**
+   * Duplicates by equals keep only one entry.
+   */
+  override fun addItem(item: Any) {
+    items.add(item)
+  }
+}
