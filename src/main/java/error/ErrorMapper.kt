@@ -1,6 +1,6 @@
 package error
 
-import app.network.ApiException
+import retrofit2.HttpException
 import app.result.ApiResult
 import java.io.IOException
 
@@ -8,7 +8,7 @@ import java.io.IOException
  * Top-level extension to convert any [Exception] to an [ApiResult].
  */
 fun Exception.toResult(): ApiResult = when (this) {
-    is ApiException -> ApiResult.ServerError(code(), message())
+    is HttpException -> ApiResult.Message(message())
     is IOException -> ApiResult.Network
-    else -> ApiResult.Unknown
+    else -> ApiResult.Unexpected
 }

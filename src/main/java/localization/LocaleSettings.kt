@@ -55,7 +55,7 @@ class LocaleSettings(
      */
     override fun setLocaleAsync(localeText: String, callback: (ApiResponse?, AppError?) -> Unit) {
         apiRequest.execute(
-            ApiClient.updateUserLanguage(localeText) { response, error ->
+            ApiClient.updateLanguage(localeText) { response, error ->
                 callback(response, error)
             }
         )

@@ -1,10 +1,20 @@
 package app.auth
 
 import android.content.SharedPreferences
+import app.domain.AppPreferences
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.ProfileType
 
-class AuthTokenStore {
+/**
+ * The stored auth token: migrates a token of an old encryption version, and hands the current
+ * token to the Retrofit calls' ApiInterceptor.
+ */
+class AuthTokenStore(private val preferences: AppPreferences? = null) {
+  /**
+   * The decrypted session token, or "" when none is stored.
+   */
+  fun getToken(): String = preferences?.getSession().orEmpty()
+
   fun resolveToken(preferences: SharedPreferences, encryptedAuthToken: String): TokenResult {
     val versionCode = PrefsStore.getAuthTokenEncryptionVersion(preferences)
     val encryption = ProfileType.fromCode(versionCode)

@@ -9,7 +9,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-internal interface PrinoZaApi {
+interface PrinoZaApi {
 
     /**
      * Values are inserted unencoded, so they must already be URL-safe.

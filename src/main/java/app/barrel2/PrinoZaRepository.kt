@@ -1,5 +1,6 @@
 package app.barrel2
 
+import app.barrel.model.PrinoZaLocation
 import app.barrel.model.toPrinoZaDetails
 import app.barrel.model.toPrinoZaRequest
 import error.toResult
@@ -7,36 +8,36 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import welveFen.ErrorDetailsDto
 import okhttp3.ResponseBody
-import preferences.PreferencesStore
-import result.ApiResult
-import result.ApiResult2
-import result.ConfirmationItem
+import app.prefs.PreferencesStore
+import app.result.ApiResult
+import app.result.ApiResult2
+import app.result.ConfirmationItem
 
 class PrinoZaRepository internal constructor(
     private val prinoZaAPI: PrinoZaApi,
     private val sharedPreferencesRepository: PreferencesStore
 ) : domain.PrinoZaRepository {
 
-    override suspend fun startMove(productId: String): ApiResult2 {
+    override suspend fun startMove(productId: String): ApiResult2<*> {
         // Any exception, including the one Retrofit raises for a non-2xx status on a plain DTO
         // return, becomes a Failure instead of propagating.
         return try {
-            val customerCode = sharedPreferencesRepository.getCustomerCode()
+            val customerCode = sharedPreferencesRepository.getServerUrl()
             val dto = prinoZaAPI.startMove(customerCode, productId)
             ApiResult2.Success(dto.toPrinoZaDetails())
         } catch (e: Exception) {
-            ApiResult2.Failure(exception = e.toResult())
+            ApiResult2.Failure(error = e.toResult())
         }
     }
 
     override suspend fun submitMovements(
-        movements: List<Any>,
+        movements: List<PrinoZaLocation>,
         notes: String,
-        barrelsWithIssues: List<Any>,
-        documentIds: List<Any>
-    ): ApiResult2 {
+        barrelsWithIssues: List<String>,
+        documentIds: List<String>
+    ): ApiResult2<*> {
         return try {
-            val customerCode = sharedPreferencesRepository.getCustomerCode()
+            val customerCode = sharedPreferencesRepository.getServerUrl()
             // The request is built inside the try, so a mapping failure is also reported as a
             // Failure.
             val dto = movements.toPrinoZaRequest(notes, barrelsWithIssues, documentIds)
@@ -49,26 +50,26 @@ class PrinoZaRepository internal constructor(
                 response.errorBody().parseErrorResponse(response.code())
             }
         } catch (e: Exception) {
-            ApiResult2.Failure(exception = e.toResult())
+            ApiResult2.Failure(error = e.toResult())
         }
     }
 
     // 400/403 report the first error's detail, 422 reports every validation error.
-    private fun ResponseBody?.parseErrorResponse(statusCode: Int): ApiResult2 {
+    private fun ResponseBody?.parseErrorResponse(statusCode: Int): ApiResult2<*> {
         return try {
             if (this == null) return ApiResult2.Failure(
-                exception = ApiResult.Unknown
+                error = ApiResult.Unexpected
             )
 
             val errorDetailsDto = Json {
-                d(true)
+                ignoreUnknownKeys = true
             }.decodeFromString<ErrorDetailsDto>(string())
 
             // An empty error list yields Unknown here, which also keeps first() in buildHttpError
             // from throwing.
             if (errorDetailsDto.errors.isEmpty()) {
                 return ApiResult2.Failure(
-                    exception = ApiResult.Unknown
+                    error = ApiResult.Unexpected
                 )
             }
 
@@ -84,14 +85,14 @@ class PrinoZaRepository internal constructor(
                 }
 
                 else -> ApiResult2.Failure(
-                    exception = ApiResult.Unknown
+                    error = ApiResult.Unexpected
                 )
             }
         } catch (_: Exception) {
             // A malformed or unreadable error body ends as Unknown rather than throwing to the
             // caller.
             ApiResult2.Failure(
-                exception = ApiResult.Unknown
+                error = ApiResult.Unexpected
             )
         }
     }
@@ -100,18 +101,17 @@ class PrinoZaRepository internal constructor(
         statusCode: Int,
         errorDetailsDto: ErrorDetailsDto
     ) = ApiResult2.Failure(
-        exception = ApiResult.HttpError(
-            statusCode,
-            errorDetailsDto.errors.first().errorDetail
+        error = ApiResult.Message(
+            errorDetailsDto.errors.first().detail
         )
     )
 
     private fun buildValidationError(
         errorDetailsDto: ErrorDetailsDto
     ) = ApiResult2.Failure(
-        exception = ApiResult.ValidationError(
-            errorDetailsList = errorDetailsDto.errors.map {
-                ConfirmationItem(error = it.errorCode, description = it.errorMessage)
+        error = ApiResult.ConfirmationRequired(
+            items = errorDetailsDto.errors.map {
+                ConfirmationItem(key = it.code, message = it.message)
             }
         )
     )

@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.quameNex.DipRepository
-import app.network.ApiResult2
+import app.result.ApiResult2
 import com.ixrozo.norvano.formatValue
 import com.ixrozo.norvano.prefixWithSpace
 import kotlinx.coroutines.flow.MutableSharedFlow

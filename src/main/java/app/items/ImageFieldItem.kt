@@ -78,7 +78,7 @@ class ImageFieldItem(model: ImageEditItem) : BaseItem<ImageEditItem>(model), IFi
                     is DownloadableFile -> {
                         // The thumbnail endpoint is resolved to a full URL through ApiClient
                         // before it is loaded.
-                        val url = ApiClient.buildFullUrl(file.thumbEndpoint)
+                        val url = ApiClient.buildUrl(file.thumbEndpoint)
                         // A timestamp signature bypasses the image cache
                         T2.c_2.t(itemView.context)
                             .l()

@@ -35,7 +35,7 @@ import app.model2.SimpleSearchResult
 import app.navigation.NavController
 import app.navigation.NavFinder
 import app.permission.CameraPermission
-import request.RequestHandle
+import network.RequestHandle
 import theme.ColorResolver
 import ui.iTransaction
 

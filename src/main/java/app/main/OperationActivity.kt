@@ -72,7 +72,7 @@ import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import theme.ColorResolver
-import requests.RequestHandle
+import network.RequestHandle
 import java.util.Date
 import kotlin.math.sqrt
 

@@ -32,7 +32,7 @@ import app.navigation.NavFinder
 import app.permission.CameraPermission
 import app.stock2.Area
 import app.tabs.NorvanoStepperPagerAdapter
-import app.tasks.RequestHandle
+import network.RequestHandle
 import com.ixrozo.norvano.ThemeIcons
 import app.ui.binding.MainScreenBinding5
 import com.google.firebase.analytics.FirebaseAnalytics

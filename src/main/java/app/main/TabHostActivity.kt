@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.model2.SimpleSearchResult
 import app.navigation.NavFinder
-import app.request.RequestHandle
+import network.RequestHandle
 import app.tabs.IndexedFragmentPagerAdapter
 import app.theme.ColorResolver
 import app.ui.binding.TabbedPagerBinding

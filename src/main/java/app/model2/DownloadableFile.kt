@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
-import app.network.RequestHandle
+import network.RequestHandle
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.ParcelUtils
@@ -109,7 +109,7 @@ class DownloadableFile(
         // The weak reference lets this object be collected while the request is pending. If it is,
         // the result is dropped and the callback never runs.
         val weakReference = WeakReference<DownloadableFile>(this)
-        request = ApiClient.instance.getThumbnail(this.thumbEndpoint) { bitmap, error ->
+        request = ApiClient.getThumbnail(this.thumbEndpoint) { bitmap, error ->
             weakReference.get()?.apply {
                 setIcon(bitmap)
                 this.callback?.invoke(error)

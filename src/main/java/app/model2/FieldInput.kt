@@ -1,6 +1,6 @@
 package app.model2
 
-import app.network.RequestHandle
+import network.RequestHandle
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.ResultStatus
 
@@ -16,5 +16,5 @@ class FieldInput(field: FieldModel) {
     /**
      * The callback receives the status or the exception from the update request.
      */
-    fun start(block: VineyardBlock, callback: (ResultStatus?, Exception?) -> Unit): RequestHandle = ApiClient.instance.updateBlockAssessment(block, this, callback)
+    fun start(block: VineyardBlock, callback: (ResultStatus?, Exception?) -> Unit): RequestHandle? = ApiClient.updateBlockAssessment(block, this, callback)
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.Listing")
-class Listing<T>{
+open class Listing<T>{
     constructor(data: JSONObject, items: List<T>?){
         firstResult = data.opt("firstResult") as? Int ?: 0
         maxResult = data.opt("maxResult") as? Int ?: 0

@@ -1,13 +1,13 @@
 package app.model2
 
 import com.ixrozo.norvano.ApiClient
-import network.Request
+import com.github.kittinunf.fuel.core.Request
 
 fun Request.whenRemoved(block: (Request) -> Unit) {
-    ApiClient.cache.let { cache ->
+    ApiClient.getCache().let { cache ->
         val list = cache[this] ?: mutableListOf()
         // When run, drops this request's cache entry, then calls block.
-        list.add { ApiClient.cache.remove(this); block(this) }
+        list.add { ApiClient.getCache().remove(this); block(this) }
         cache[this] = list
     }
 }

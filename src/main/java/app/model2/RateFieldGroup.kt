@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 import app.barrel3.MeasuredItem
-import app.network.RequestHandle
+import network.RequestHandle
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper.FieldFlag
@@ -534,14 +534,14 @@ class RateFieldGroup private constructor(
         pendingLoad?.cancel()
         // A weak reference keeps the pending request from holding the group alive.
         val weakThis = WeakReference(this)
-        pendingLoad = ApiClient.Requests.fetchListByUrl(volume.additiveDetailsEndpoint) { result, error ->
+        pendingLoad = ApiClient.getItemAt(volume.additiveDetailsEndpoint) { result, error ->
             val group = weakThis.get()
-            if (error is AppError.UnspecifiedError) return@fetchListByUrl
-            if (error != null) return@fetchListByUrl
+            if (error is AppError.UnspecifiedError) return@getItemAt
+            if (error != null) return@getItemAt
             if (group != null && result != null) {
                 group.additive.unit2 = result
                 callback(result, null)
-                return@fetchListByUrl
+                return@getItemAt
             }
             group?.setEnabled(true)
             group?.additive?.unit2 = null

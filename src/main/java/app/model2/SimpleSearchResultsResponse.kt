@@ -3,10 +3,10 @@ package app.model2
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SimpleSearchResultsResponse:Listing {
+class SimpleSearchResultsResponse:Listing<SimpleSearchResult> {
     private constructor(data:JSONObject, list: List<SimpleSearchResult>):super(data,list)
 
-    companion object SimpleSearchResultsResponseParser:JsonParser{
+    companion object SimpleSearchResultsResponseParser:JsonParser<SimpleSearchResultsResponse>{
         override fun parse(data:JSONObject):SimpleSearchResultsResponse?{
             // A missing or non-array key yields null.
             val array = data.opt("simpleSearchResults") as? JSONArray ?: return null

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.exifinterface.media.ExifInterface
-import app.requests.RequestHandle
+import network.RequestHandle
 import app.ui.Serializers
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BitmapUtils

@@ -21,7 +21,7 @@ class QuameNexRepository(
      * The absolute difference makes argument order irrelevant: ticks parsing to 12 and 15 give 3
      * either way. If either parse throws, only a failure is emitted.
      */
-    override suspend fun getDelta(symbol: String, lhs: String, rhs: String): Flow<ApiResult2> =
+    override suspend fun getDelta(symbol: String, lhs: String, rhs: String): Flow<ApiResult2<*>> =
         withContext(Dispatchers.IO) {
             flow {
                 try {
@@ -47,7 +47,7 @@ class QuameNexRepository(
             }
         }
 
-    override suspend fun getParsedTik(symbol: String, tik: String): Flow<ApiResult2> =
+    override suspend fun getParsedTik(symbol: String, tik: String): Flow<ApiResult2<*>> =
         withContext(Dispatchers.IO) {
             flow {
                 try {
@@ -64,7 +64,7 @@ class QuameNexRepository(
             }
         }
 
-    override suspend fun getVolume(symbol: String, value: Double): Flow<ApiResult2> = withContext(Dispatchers.IO) {
+    override suspend fun getVolume(symbol: String, value: Double): Flow<ApiResult2<*>> = withContext(Dispatchers.IO) {
         flow {
             try {
                 emit(ApiResult2.Success(quameNexManager.formatVolume(symbol, value)))

@@ -35,7 +35,7 @@ class QrLinkHandler {
     ) {
         // Weak so the pending request does not keep a closed Activity alive.
         val weakActivity = WeakReference(activity)
-        val api = ApiClient.instance.getBlockTab(id) { block, error ->
+        val api = ApiClient.getBlockTab(id) { block, error ->
             val fetchingContext = weakActivity.get()
             // Check if Activity is valid before starting the intent
             if (fetchingContext != null && !fetchingContext.isFinishing ) {
@@ -68,7 +68,7 @@ class QrLinkHandler {
         // after the Activity is gone.
         val weakActivity = WeakReference(activity)
 
-        val api = ApiClient.instance.getMrpStock(id.toString()) { stock, error ->
+        val api = ApiClient.getStock(id.toString()) { stock, error ->
             val fetchingContext = weakActivity.get()
             if (fetchingContext != null && !fetchingContext.isFinishing) {
                 if (stock != null && error == null) {

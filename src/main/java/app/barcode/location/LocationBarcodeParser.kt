@@ -3,11 +3,11 @@ package app.barcode.location
 import android.net.Uri
 import app.barcode.BarcodeResult
 import app.prefs.PreferencesStore
-import app.result.ApiResult
+import app.result.ApiResult2
 
 class LocationBarcodeParser(private val sharedPreferencesRepository: PreferencesStore) {
 
-    private fun parseLocation(uri: Uri): ApiResult<LocationDetails> {
+    private fun parseLocation(uri: Uri): ApiResult2<LocationDetails> {
         val storageArea = uri.getQueryParameter("storageName")
         val storageAreaId = uri.getQueryParameter("storageId")
         val bay = uri.getQueryParameter("bay")
@@ -20,15 +20,15 @@ class LocationBarcodeParser(private val sharedPreferencesRepository: Preferences
             val storageAreaId = storageAreaId?.toInt()
 
             // Storage name and id are required; bay, stack and level may be absent and stay null.
-            if (storageArea == null || storageAreaId == null) return ApiResult.Failure(reason = BarcodeResult.InvalidLocation)
+            if (storageArea == null || storageAreaId == null) return ApiResult2.Failure(error = BarcodeResult.InvalidLocation)
 
-            ApiResult.Success(LocationDetails(storageArea, storageAreaId, bay, stack, level))
+            ApiResult2.Success(LocationDetails(storageArea, storageAreaId, bay, stack, level))
         } catch (e: NumberFormatException) {
-            ApiResult.Failure(reason = BarcodeResult.InvalidLocation)
+            ApiResult2.Failure(error = BarcodeResult.InvalidLocation)
         }
     }
 
-    fun parseBarcode(barcode: String): ApiResult<LocationDetails?> {
+    fun parseBarcode(barcode: String): ApiResult2<LocationDetails?> {
         return try {
             // Parse the URI
             val uri = Uri.parse(barcode)
@@ -39,14 +39,14 @@ class LocationBarcodeParser(private val sharedPreferencesRepository: Preferences
 
             // The ctx parameter must equal the stored context id, so a barcode made for another
             // context is rejected before its type is checked.
-            if (ctx != sharedPreferencesRepository.contextId()) return ApiResult.Failure(reason = BarcodeResult.InvalidLocation)
+            if (ctx != sharedPreferencesRepository.contextId()) return ApiResult2.Failure(error = BarcodeResult.InvalidLocation)
 
             // The exact-match check is case-sensitive; any other or missing type fails.
-            if(type != "STORAGE-LOCATION") return ApiResult.Failure(reason = BarcodeResult.InvalidLocation)
+            if(type != "STORAGE-LOCATION") return ApiResult2.Failure(error = BarcodeResult.InvalidLocation)
 
             parseLocation(uri)
         } catch (e: Exception) {
-            ApiResult.Failure(reason = BarcodeResult.InvalidLocation)
+            ApiResult2.Failure(error = BarcodeResult.InvalidLocation)
         }
     }
 

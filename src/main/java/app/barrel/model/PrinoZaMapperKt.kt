@@ -28,9 +28,9 @@ private fun getSelectedBuildingId(building: Building): Int? = if (building.selec
  */
 private fun toBuildings(options: List<AvailableOption>, selectedBuildingId: Int?): List<BuildingDetails> = options.map {
     BuildingDetails(
-        id = it.optionId,
-        name = it.optionName,
-        isSelected = it.optionId == selectedBuildingId
+        id = it.id,
+        name = it.name,
+        isSelected = it.id == selectedBuildingId
     )
 }
 
@@ -96,8 +96,8 @@ private fun List<DetailList>.findBatchCode(): String {
     // The loop doesn't stop at a match, so the last "Batch code" entry wins. A null value or no
     // match gives "".
     for (detail in this) {
-        if (detail.detailField == "Batch code") {
-            batchCode = detail.detailValue ?: ""
+        if (detail.field == "Batch code") {
+            batchCode = detail.value ?: ""
         }
     }
 

@@ -6,82 +6,93 @@ import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.requests.UploadRequest
 import com.github.kittinunf.result.Result
-import details.DetailData
-import entries.EntryData
-import hosts.Host
-import items.ItemData
 import java.lang.ref.WeakReference
-import login.LoginResult
-import model.Batch
-import model.CompletionHandler
-import app.model2.Listing
-import model.Overview
-import model.Profile
-import model.Settings
-import model.Snapshot
-import model.Summary
-import model.UploadPayload
-import model.UploadResult
+import app.features.LoginResponse
+import app.model2.DeferredResult
 import org.json.JSONArray
 import org.json.JSONObject
-import records.RecordData
-import summaries.Report
-import A4.A_2
-import A4.y_2
+import com.github.kittinunf.fuel.Fuel
+import com.github.kittinunf.fuel.core.FuelManager
+import com.github.kittinunf.fuel.core.isClientError
+import com.github.kittinunf.fuel.core.isServerError
+import com.github.kittinunf.fuel.core.requests.CancellableRequest
+import com.github.kittinunf.fuel.httpGet
+import com.github.kittinunf.fuel.json.FuelJson
+import com.github.kittinunf.fuel.json.responseJson
+import dagger.hilt.android.EntryPointAccessors
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import kotlin.coroutines.suspendCoroutine
 import app.operation.AdditionOperation
-import adjustment.StockAdjustOperation
+import app.stock2.StockAdjustmentOperation
 import app.mirevel.model.MireVelOperation
 import app.history.model.BlockHistoryDetails
-import blocks.AddBlockOperation
+import norvano.block.BlockRecord
 import bottling.BottlingOperation
-import correction.CorrectionOperation
-import delivery.DocketDeliveryOperation
+import app.job.ConfirmedExceptions
 import di.ApiClientEntryPoint
 import events.AppEvent
 import events.EventBus
-import events.SessionData
 import app.ferment.FermentOperation
 import images.UrlLoader
 import bridenia.LabAnalysisTicket
-import login.LoginInputParser
-import measurement.MeasurementAdjustment
-import model.ApiResult
-import model.AssignJob
-import model.BackgroundTask
-import model.Block
-import model.BlockFieldUpdate
+import app.ui.CustomerCodeResolver
+import app.form.ProductLossRecord
+import app.model2.ApiResponse
+import app.model2.ReassignmentPayload
+import app.model2.CallbackAsyncTask
+import app.model2.VineyardBlock
+import app.model2.FieldInput
 import app.model2.Booking
-import model.BookingFilters
+import app.model2.FilterState
 import app.model2.DownloadableFile
-import model.Extraction
-import model.FieldDefinition
-import model.FieldOptionsMapType
-import model.LoginInputType
-import model.MapType
-import model.Metric
-import model.Note
-import model.NoteAttachment
-import model.Parcel
-import model.PendingRequest
-import model.Product
-import model.PropertyField
+import app.model2.ExtractionSubmitModel
+import app.model2.FileUploadResult
+import android.content.Context
+import android.net.ConnectivityManager
+import app.model2.Extraction
+import app.model2.ProductFieldPair
+import app.model2.CustomerInputType
+import app.model2.JsonParser
+import app.model2.SearchResults
+import app.model2.ProductMetric
+import app.model2.NoteItem
+import app.model2.Task
+import model2.Product
+import app.model2.ProductFieldValue
 import app.model2.QuickSearchResults
 import app.receival.Receival
-import model.SearchListResults
+import app.model2.Operation2
+import app.model2.SimpleSearchResultsResponse
 import model.SearchResult
-import model.Tag
+import app.model2.Tag
+import app.model2.TaggedWine
 import app.model2.UploadableFile
-import model.WorkorderSubmission
-import places.PlaceUpdateModel
+import app.model2.JobSubmission
+import app.model.site.Place2
 import operation.press.PressOperation
-import stock.MoveStock
+import telneRel.source.TelneRelOperation
 import app.dipping.ToppingOperation
 import app.barrel4.TransferOperation
 import util.UrlUtils
 import app.loadup.AddVesselModel
 import app.loadup.WineLoadupOperation
-import workorders.WorkorderFilters
+import workorder.WorkOrderFilters
+import workorder.WorkOrderModel
+import app.stock.Stock
+import app.stock.StockListResponse
+import app.distribution.Distributions
+import app.stock2.Areas
+import app.job.JobResponse
+import app.model2.ProductBatch2
+import app.model2.BatchItem
+import app.model2.NotePage
+import app.model2.Item
+import app.model2.JobModel
+import app.features.SessionResponse
+import app.loadup.VesselListResponse
+import app.loadup.VesselSummaryResponse
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
@@ -100,54 +111,22 @@ import java.util.Date
  */
 object ApiClient {
 
-    private val listingParser: (JSONObject) -> Listing = { Listing(it) }
-
-    private val recordParser: (JSONObject) -> RecordData = { RecordData(it) }
-
-    private val detailParser: (JSONObject) -> DetailData = { DetailData.fromJson(it) }
-
-    private val reportParser: (JSONObject) -> Report = { Report.fromJson(it) }
-
-    private val profileParser: (JSONObject) -> Profile = { Profile.fromJson(it) }
-
-    private val itemParser: (JSONObject) -> ItemData = { ItemData.fromJson(it) }
-
-    private val itemResultParser: (JSONObject) -> ItemData = { ItemData.fromJson(it) }
-
-    private val recordResultParser: (JSONObject) -> RecordData = { RecordData(it) }
-
-    private val overviewParser: (JSONObject) -> Overview = { Overview(it) }
-
-    private val batchParser: (JSONObject) -> Batch = { Batch.fromJson(it) }
-
-    private val batchResultParser: (JSONObject) -> Batch = { Batch.fromJson(it) }
-
     private val identityTransform: (String) -> CharSequence = { it }
-
-    private val settingsParser: (JSONObject) -> Settings = { Settings.fromJson(it) }
-
-    private val entryParser: (JSONObject) -> EntryData = { EntryData(it) }
-
-    private val summaryParser: (JSONObject) -> Summary = { Summary(it) }
-
-    private val snapshotParser: (JSONObject) -> Snapshot = { Snapshot.fromJson(it) }
-
-    private val summaryResultParser: (JSONObject) -> Summary = { Summary(it) }
 
     fun login(
         username: String?,
         password: String?,
         customerCode: String,
         endOtherSessions: Boolean,
-        completion: CompletionHandler,
-        onLoggedIn: ((LoginResult) -> Unit)?
+        completion: DeferredResult,
+        onLoggedIn: ((LoginResponse?) -> Unit)?
     ) {
         // Held weakly so the lookup callback does not keep the client alive; if it is gone, or no
-        // server URL comes back, the completion gets the lookup error or ApiError.Other.
+        // server URL comes back, the completion gets the lookup error or NoDataError.
         val weakSelf = WeakReference(this)
-        lookUpServerUrl(customerCode) { serverUrl: String?, lookupError: ApiError? ->
+        resolveApiUrl(customerCode) { serverUrl: Any?, lookupError: ApiError? ->
             val client = weakSelf.get()
-            if (client != null && lookupError == null && serverUrl != null) {
+            if (client != null && lookupError == null && serverUrl is String) {
                 // The endOtherSessions flag is sent only when true; otherwise the key is left out
                 // of the body.
                 val params = if (endOtherSessions) {
@@ -162,25 +141,24 @@ object ApiClient {
                         "password" to (password as Any)
                     )
                 }
-                client.sendRequest(
-                    Endpoint.Url(serverUrl + apiVersionPath + "login"),
+                client.postJson(
+                    RequestPath.AbsoluteUrlPath(serverUrl + apiVersionPath + "login"),
                     params,
                     apiVersionPath + "login",
                     { it: JSONObject -> it },
                     false
-                ) { json: JSONObject?, error: ApiError? ->
-                    val token = json?.opt("authToken")?.takeIf { it != JSONObject.NULL } as? String
+                ) { json: Any?, error: ApiError? ->
+                    val token = (json as? JSONObject)?.opt("authToken")?.takeIf { it != JSONObject.NULL } as? String
                     // Login succeeds only with a response body, no error and an authToken that is
                     // a string; a JSON null token counts as missing.
-                    if (json != null && token != null && error == null) {
-                        // The token is assigned before createHttpClient is called, and the base
-                        // URL is set only after the new client is in place.
+                    if (json is JSONObject && token != null && error == null) {
+                        // The token is assigned before the image loader's base URL and the stored
+                        // session are set.
                         authToken = token
-                        client.setHttpClient(createHttpClient())
-                        urlLoader.setBaseUrl("https://" + Host.resolver.resolve(serverUrl).toUrl())
+                        urlLoader.setBaseUrl("https://" + serverUrl.toHttpUrl().host)
                         App.preferences.setAuthToken(token)
-                        App.preferences.setServerUrl(serverUrl)
-                        App.preferences.setLoginDetails(username, customerCode)
+                        App.preferences.setBaseUrl(serverUrl)
+                        App.preferences.setUserAndCustomerCode(username.orEmpty(), customerCode)
                         val userDetails = json.opt("userDetails")?.takeIf { it != JSONObject.NULL } as? JSONObject
                         val displayName = userDetails?.opt("displayName")?.takeIf { it != JSONObject.NULL } as? String
                         val privilegesArray = userDetails?.opt("privileges")?.takeIf { it != JSONObject.NULL } as? JSONArray
@@ -197,7 +175,7 @@ object ApiClient {
                             // array, null is stored.
                             list.toSet()
                         }
-                        App.preferences.setUserPrivileges(privileges)
+                        App.preferences.setPrivileges(privileges)
                         // A missing display name or company name is stored as an empty string,
                         // while a missing context name is stored as null.
                         App.preferences.setDisplayName(displayName ?: "")
@@ -211,23 +189,23 @@ object ApiClient {
                         App.preferences.setDemoMode(
                             json.opt("demoMode")?.takeIf { it != JSONObject.NULL } as? Boolean ?: false
                         )
-                        val result = LoginResult.fromJson(json)
+                        val result = LoginResponse.parse(json)
                         // The caller's login callback runs before the completion reports success.
                         onLoggedIn?.invoke(result)
-                        completion.onComplete(null)
-                        return@sendRequest
+                        completion.complete(null)
+                        return@postJson
                     }
-                    completion.onComplete(error)
+                    completion.complete(error)
                 }
-                return@lookUpServerUrl
+                return@resolveApiUrl
             }
-            completion.onComplete(lookupError ?: ApiError.Other())
+            completion.complete(lookupError ?: AppError.NoDataError())
         }
     }
 
     fun upload(
         request: UploadRequest,
-        endpoint: Endpoint,
+        endpoint: RequestPath,
         parts: List<FileDataPart>,
         parser: (JSONObject) -> Any?,
         onProgress: (Float) -> Unit,
@@ -248,8 +226,8 @@ object ApiClient {
             }
         }
         request.response { sentRequest: Request, response: Response, result: Result<ByteArray, FuelError> ->
-            val info = endpoint.toRequestInfo()
-            createResponseHandler(WeakReference(this), parser, info, callback).invoke(sentRequest, response, result)
+            val info = endpoint.toTrackable()
+            jsonResponseHandler(WeakReference(this), parser, info, callback).invoke(sentRequest, response, result)
             // The uploaded files are removed once the response has been handled
             for (part in parts) {
                 // Files are deleted whether the handler saw success or failure, so callers must
@@ -260,8 +238,8 @@ object ApiClient {
     }
 
     fun uploadPayload(
-        endpoint: Endpoint.Relative,
-        payload: UploadPayload,
+        endpoint: RequestPath.RelativePath,
+        payload: UploadableFile,
         onRequest: (Any?) -> Unit,
         onProgress: (Float) -> Unit,
         completion: (Any?, ApiError?) -> Unit
@@ -271,17 +249,17 @@ object ApiClient {
                 // onRequest receives whatever sendUpload returns, so the caller can keep hold of
                 // the running upload.
                 onRequest(
-                    sendUpload(
+                    uploadFile(
                         endpoint,
                         payload,
-                        { it: JSONObject -> UploadResult.fromJson(it) },
-                        onProgress = onProgress,
-                        completion = completion
+                        { it: JSONObject -> FileUploadResult.parse(it) },
+                        progressHandler = { onProgress(it.toFloat()) },
+                        callback = completion
                     )
                 )
             } else {
                 // No request is made here and onRequest is never called.
-                completion(null, ApiError.Unavailable())
+                completion(null, AppError.OfflineError())
             }
         }
     }
@@ -296,7 +274,7 @@ object ApiClient {
      * Insertion-ordered map that callers reach through getCache. The map itself is handed out, so
      * callers can change it.
      */
-    private var cache: MutableMap<Any?, Any?> = LinkedHashMap()
+    private var cache: MutableMap<Any?, MutableList<() -> Unit>> = LinkedHashMap()
     private var baseUrl: String? = null
     private var authToken: String? = null
     private var basePath: String = ""
@@ -320,10 +298,10 @@ object ApiClient {
             HttpHeader.UserAgent.value to "Cellarbook 1.33.2 (1150); Android $release",
             HttpHeader.AcceptEncoding.value to "gzip"
         )
-        val manager = A4.p_2.t
-        manager.a().s(defaultHeaders)
-        manager.a().e { next -> { request -> next(request) } }
-        urlLoader = xa.b_2.a(App.appContext(), ApiClientEntryPoint::class.java).urlLoader()
+        val manager = FuelManager
+        manager.instance.baseHeaders = defaultHeaders
+        manager.instance.addRequestInterceptor { next -> { request -> next(RequestTimeoutConfigurer.applyTimeouts(request)) } }
+        urlLoader = EntryPointAccessors.fromApplication(App.appContext(), ApiClientEntryPoint::class.java).urlLoader()
     }
 
     /**
@@ -359,8 +337,8 @@ object ApiClient {
         }
     }
 
-    fun getBlockTab(id: Int, blockTab: Block.Tab = Block.Tab.Summary, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("blocks/" + blockTab.path + "/" + id, null, { ApiResult.fromJson(it) }, callback)
+    fun getBlockTab(id: Int, blockTab: VineyardBlock.Section = VineyardBlock.Section.Summary, callback: (VineyardBlock?, ApiError?) -> Unit): CancellableRequest? {
+        return get("blocks/" + blockTab.value + "/" + id, null, { VineyardBlock.parse(it) }) { result, error -> callback(result as? VineyardBlock, error) }
     }
 
     private fun stockFieldsCallback(callback: (Any?, ApiError?) -> Unit): (Any?, ApiError?) -> Unit =
@@ -372,17 +350,17 @@ object ApiClient {
      */
     private fun updateTags(
         id: Int,
-        tagType: Tag.Type,
+        tagType: Tag.TagKind,
         action: String,
         tags: List<Tag>,
-        callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+        callback: (TaggedWine?, ApiError?) -> Unit
+    ): CancellableRequest? {
         // Failures are reported under this path.
-        val path = "tags/" + tagType.path + "/" + action
+        val path = "tags/" + tagType.key + "/" + action
         val trackable = RequestPath.RelativePath(path).toTrackable()
         val params = LinkedHashMap<String, Any?>()
         params[tagType.idKey] = id
-        val tagObjects = tags.map { JSONObject(it.toParameters()) }
+        val tagObjects = tags.map { JSONObject(it.toMap()) }
         val tagArray = JSONArray()
         for (tagObject in tagObjects) {
             tagArray.put(tagObject)
@@ -390,11 +368,11 @@ object ApiClient {
         // Each tag goes in as its own JSON object, so the body has {"<idKey>": id, "tags": [
         // {...}, ... ]}.
         params["tags"] = tagArray
-        return post(path, params, { ApiResult.fromJson(it) }) { result, error ->
+        return post(path, params, { TaggedWine(it) }) { result, error ->
             if (error != null) {
                 recordFailure(error, trackable)
             }
-            callback(result, error)
+            callback(result as? TaggedWine, error)
         }
     }
 
@@ -410,15 +388,15 @@ object ApiClient {
         // LoggedOut is posted before SessionData is cleared, so listeners can still read the old
         // session data.
         EventBus.instance.post(AppEvent.LoggedOut)
-        SessionData.clear()
-        Preferences.setBaseUrl(Preferences.of(App.appContext()), "")
-        Preferences.setAuthToken(Preferences.of(App.appContext()), "")
-        Preferences.setRememberLogin(Preferences.of(App.appContext()), false)
-        Preferences.setSessionActive(App.instance(), false)
+        SessionManager.reset()
+        PrefsStore.setBaseUrl(PrefsStore.getPreferences(App.appContext()), "")
+        PrefsStore.setAuthToken(PrefsStore.getPreferences(App.appContext()), "")
+        PrefsStore.setRememberLogin(PrefsStore.getPreferences(App.appContext()), false)
+        PrefsStore.setSessionActive(App.instance(), false)
     }
 
-    private fun startExtractionWith(params: Map<String, Any?>, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("extraction/start", params, { ApiResult.fromJson(it) }, callback)
+    private fun startExtractionWith(params: Map<String, Any?>, callback: (Extraction?, ApiError?) -> Unit): CancellableRequest? {
+        return get("extraction/start", params, { Extraction.fromJson(it) }) { result, error -> callback(result as? Extraction, error) }
     }
 
     /**
@@ -469,26 +447,23 @@ object ApiClient {
      * Maps a parsed result to a status for HTTP errors. A warning needs both a message and at
      * least one warning, and an error needs a message. Anything else counts as Ok.
      */
-    private fun toResponseStatus(result: ApiResult): ResponseStatus = when (result.status) {
-        ResultStatus.Success -> ResponseStatus.Ok
+    private fun toResponseStatus(result: ApiResponse): ValidationResult = when (result.status) {
+        ResultStatus.Success -> ValidationResult.NoWarning
         ResultStatus.Warning -> {
             val message = result.message
-            val warnings = result.warnings
+            val warnings = result.exceptionList
             if (!message.isNullOrEmpty() && !warnings.isNullOrEmpty()) {
-                ResponseStatus.Warning(message, warnings)
+                ValidationResult.ConfirmationWarning(message, warnings)
             } else {
-                ResponseStatus.Ok
+                ValidationResult.NoWarning
             }
         }
         ResultStatus.Error -> {
             val message = result.message
             if (message != null) {
-                val errorCode = result.errorCode
-                // The error code is kept when the server sends one, so callers can tell coded
-                // errors apart.
-                if (errorCode != null) ResponseStatus.ErrorWithCode(message, errorCode) else ResponseStatus.Error(message)
+                ValidationResult.Error(message)
             } else {
-                ResponseStatus.Ok
+                ValidationResult.NoWarning
             }
         }
     }
@@ -497,55 +472,55 @@ object ApiClient {
      * A body that does not parse as an ApiResult gives Ok. The HTTP status code still marks the
      * failure.
      */
-    private fun parseResponseStatus(json: JSONObject): ResponseStatus {
-        val result = ApiResult.fromJson(json) ?: return ResponseStatus.Ok
+    private fun parseResponseStatus(json: JSONObject): ValidationResult {
+        val result = ApiResponse.parse(json) ?: return ValidationResult.NoWarning
         return toResponseStatus(result)
     }
 
-    private fun statusParser(): (JSONObject) -> Any? = { ApiResult.fromJson(it) }
+    private fun statusParser(): (JSONObject) -> Any? = { ApiResponse.parse(it) }
 
     /**
      * Builds the ApiError for a response that did not pass the normal success path, and reports
      * it. json is the already parsed body, or null when it is missing or was not JSON.
      */
     private fun handleFailure(
-        response: A_2,
-        json: E4.a_2?,
-        error: A4.o_2?,
+        response: Response,
+        json: FuelJson?,
+        error: FuelError?,
         isJson: Boolean,
         trackable: TrackableUrlPath,
         callback: (Any?, ApiError?) -> Unit
     ) {
-        val statusCode = response.f()
+        val statusCode = response.statusCode
         // If the body cannot be read, it is treated as absent. The status then falls back to the
         // Content-Type check below.
         val jsonObject = if (json != null) {
             try {
-                json.b()
+                json.obj()
             } catch (e: Exception) {
                 null
             }
         } else {
             null
         }
-        if (A4.C_2.a(response)) {
+        if ((response.isClientError || response.isServerError)) {
             val status = if (jsonObject != null) {
                 parseResponseStatus(jsonObject)
             } else {
                 // Only the first Content-Type value is compared, and it must equal text/plain
                 // exactly.
-                val contentType = response.d()[HttpHeader.ContentType.value]?.firstOrNull()
-                if (contentType == ContentType.TextPlain.value) {
+                val contentType = response.headers[HttpHeader.ContentType.value]?.firstOrNull()
+                if (contentType == MediaType.TextPlain.value) {
                     val text = try {
-                        String(response.c(), Charsets.UTF_8)
+                        String(response.data, Charsets.UTF_8)
                     } catch (e: Exception) {
                         null
                     }
                     // A plain-text body becomes the error message. An empty or unreadable body
                     // gives Ok.
-                    if (!text.isNullOrEmpty()) ResponseStatus.Error(text) else ResponseStatus.Ok
+                    if (!text.isNullOrEmpty()) ValidationResult.Error(text) else ValidationResult.NoWarning
                 } else {
-                    ResponseStatus.Ok
+                    ValidationResult.NoWarning
                 }
             }
             val apiError: ApiError
@@ -554,9 +529,9 @@ object ApiClient {
             // other HTTP error.
             if (statusCode == 401 && hasAuthToken()) {
                 handleUnauthorized(status.message)
-                apiError = ApiError.Unauthorized(status.message)
+                apiError = AppError.HttpError(statusCode, status)
             } else {
-                apiError = ApiError.HttpError(statusCode, status)
+                apiError = AppError.HttpError(statusCode, status)
                 callback(null, apiError)
             }
             // The failure is reported after the callback, and Cancelled errors are never reported.
@@ -567,17 +542,17 @@ object ApiClient {
         if (json != null) {
             // A body that parsed but did not match the expected handling is passed on as an
             // unexpected response.
-            apiError = ApiError.UnexpectedResponse(json.a())
+            apiError = AppError.RawBodyError(json.content)
         } else {
-            val body = response.a()
-            val length = body.a()
+            val body = response.body()
+            val length = body.length
             if (!body.isEmpty() && length != null && length > 0L) {
-                ApiError.MalformedResponse()
+                AppError.RawParseError(String(response.data, Charsets.UTF_8))
                 return
             }
             // With no body, the error comes from the transport error, and isJson tells it which
             // parse was expected.
-            apiError = ApiError.fromFuelError(error, isJson)
+            apiError = if (error != null) ApiError.fromException(error) else AppError.NoConnectionError()
         }
         callback(null, apiError)
         recordFailure(apiError, trackable)
@@ -592,9 +567,9 @@ object ApiClient {
         path: RequestPath,
         analyticsOverride: String? = null,
         authenticated: Boolean = true
-    ): Any? = cb.f_2.m { continuation: kotlin.coroutines.Continuation<Any?> ->
+    ): Any? = suspendCoroutine { continuation: kotlin.coroutines.Continuation<Any?> ->
         getJson(path, analyticsOverride, null, { it }, authenticated) { result, error ->
-            continuation.resumeWith(if (error == null) Result.success(result) else Result.failure(error))
+            continuation.resumeWith(if (error == null) kotlin.Result.success(result) else kotlin.Result.failure(error))
         }
     }
 
@@ -602,27 +577,39 @@ object ApiClient {
      * JSON error bodies are read in the background before the failure is reported.
      */
     private fun handleErrorResponse(
-        response: A_2,
-        error: A4.o_2?,
+        response: Response,
+        error: FuelError?,
         isJson: Boolean,
         trackable: TrackableUrlPath,
         callback: (Any?, ApiError?) -> Unit
     ) {
         // The body is parsed only when the first Content-Type value equals the JSON type exactly.
         // Any other type skips the parse.
-        val headers = response.d()
+        val headers = response.headers
         val contentTypeHeader = HttpHeader.ContentType
         if (headers.containsKey(contentTypeHeader.value) &&
-            response.d()[contentTypeHeader.value]?.firstOrNull() == ContentType.Json.value
+            response.headers[contentTypeHeader.value]?.firstOrNull() == MediaType.Json.value
         ) {
             // The JSON body is parsed off the calling thread. Both outcomes end in handleFailure,
             // so the callback runs even when the parse fails.
-            BackgroundTask(
-                { json -> handleFailure(response, json as? E4.a_2, error, isJson, trackable, callback) },
-                { _ -> handleFailure(response, null, error, isJson, trackable, callback) }
-            ).execute({ E4.a_2(String(response.c(), Charsets.UTF_8)) })
+            CallbackAsyncTask(
+                { json -> handleFailure(response, json as? FuelJson, error, isJson, trackable, callback) },
+                { handleFailure(response, null, error, isJson, trackable, callback) }
+            ).execute({ FuelJson(String(response.data, Charsets.UTF_8)) })
         } else {
             handleFailure(response, null, error, isJson, trackable, callback)
+        }
+    }
+
+    /**
+     * Runs the callbacks that whenRemoved cached for the request and for its features (the
+     * cancellable handle that callers hold is one of them), once its response has arrived.
+     */
+    private fun runCachedCallbacks(request: Request) {
+        val keys = mutableSetOf<Any?>(request)
+        keys.addAll(request.enabledFeatures.values)
+        for (key in keys) {
+            cache[key]?.toList()?.forEach { it.invoke() }
         }
     }
 
@@ -635,11 +622,12 @@ object ApiClient {
         parser: (ByteArray) -> Any?,
         trackable: TrackableUrlPath,
         callback: (Any?, ApiError?) -> Unit
-    ): (A4.v_2, A_2, Any?) -> Unit = { _, response, _ ->
-        if (A4.C_2.a(response)) {
+    ): (Request, Response, Any?) -> Unit = { request, response, _ ->
+        runCachedCallbacks(request)
+        if ((response.isClientError || response.isServerError)) {
             handleErrorResponse(response, null, false, trackable, callback)
         } else {
-            callback(parser(response.c()), null)
+            callback(parser(response.data), null)
         }
     }
 
@@ -652,22 +640,23 @@ object ApiClient {
         parser: (JSONObject) -> Any?,
         trackable: TrackableUrlPath,
         callback: (Any?, ApiError?) -> Unit
-    ): (A4.v_2, A_2, Any?) -> Unit = { _, response, _ ->
-        val json = if (A4.C_2.a(response)) {
+    ): (Request, Response, Any?) -> Unit = { request, response, result ->
+        runCachedCallbacks(request)
+        val json = if ((response.isClientError || response.isServerError)) {
             null
         } else {
             try {
-                JSONObject(String(response.c(), Charsets.UTF_8))
+                JSONObject(String(response.data, Charsets.UTF_8))
             } catch (e: Exception) {
                 null
             }
         }
         when {
-            json == null -> handleErrorResponse(response, null, true, trackable, callback)
+            json == null -> handleErrorResponse(response, (result as? Result<*, *>)?.component2() as? FuelError, true, trackable, callback)
             // Only "OK" or "Success" in "status" skip ApiResult handling. Other statuses go to
             // handleResult, which turns warnings and errors into ApiErrors.
             isSuccessResponse(json) -> callback(parser(json), null)
-            else -> handleResult(ApiResult.fromJson(json), null, trackable, callback)
+            else -> handleResult(ApiResponse.parse(json), null, trackable, callback)
         }
     }
 
@@ -676,32 +665,27 @@ object ApiClient {
      * result and the error, so screens can still show returned data.
      */
     private fun handleResult(
-        result: ApiResult?,
+        result: ApiResponse?,
         error: ApiError?,
         trackable: TrackableUrlPath,
         callback: (Any?, ApiError?) -> Unit
     ) {
         if (result != null && error == null) {
             // Falls back to a generic string resource when the server sends no message.
-            val message = result.message ?: StringResources.get(2131951911)
+            val message = result.message ?: getLocalizedString(2131951911)
             when (result.status) {
                 ResultStatus.Success -> {
                     callback(result, null)
                 }
                 ResultStatus.Warning -> {
-                    val warning = ApiError.Warning(message, result.warnings ?: emptyList())
+                    val warning = AppError.MultiError(message, result.exceptionList ?: emptyList())
                     // The callback runs before the failure is reported, so the UI is not held up
                     // by the EventBus post.
                     callback(result, warning)
                     recordFailure(warning, trackable)
                 }
                 ResultStatus.Error -> {
-                    val errorCode = result.errorCode
-                    val failure = if (errorCode != null) {
-                        ApiError.ServerErrorWithCode(message, errorCode)
-                    } else {
-                        ApiError.ServerError(message)
-                    }
+                    val failure = AppError.ServerError(message)
                     callback(result, failure)
                     recordFailure(failure, trackable)
                 }
@@ -709,7 +693,7 @@ object ApiClient {
             return
         }
         // A missing result with no error still reaches the callback, as a GenericError.
-        callback(null, error ?: ApiError.GenericError())
+        callback(null, error ?: AppError.NoDataError())
     }
 
     /**
@@ -733,7 +717,7 @@ object ApiClient {
         params: Map<String, Any?>,
         parser: (JSONObject) -> Any?,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         return post(path, params, parser) { result, error -> callback(result, error) }
     }
 
@@ -746,16 +730,16 @@ object ApiClient {
         parser: (ByteArray) -> Any?,
         authenticated: Boolean = true,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         val headers = LinkedHashMap<String, Any>()
-        headers[HttpHeader.Accept.value] = ContentType.BinaryData.value
+        headers[HttpHeader.Accept.value] = MediaType.BinaryData.value
         val trackable = path.toTrackable()
         // The token is checked before the URL is built. Without a token, the callback gets
         // NoConnectionError, the error is reported, and no request is made.
         if (authenticated) {
             val token = authToken
             if (token == null) {
-                val error = ApiError.NoConnectionError()
+                val error = AppError.NoConnectionError()
                 callback(null, error)
                 recordFailure(error, trackable)
                 return null
@@ -770,22 +754,22 @@ object ApiClient {
             callback(null, ApiError.fromException(e))
             return null
         }
-        return z4.a_2.c.d(url, parameters?.toList()).j(headers)
-            .h(binaryResponseHandler(WeakReference(ApiClient), parser, trackable, callback))
+        return Fuel.get(url, parameters?.toList()).header(headers)
+            .response(binaryResponseHandler(WeakReference(ApiClient), parser, trackable, callback))
     }
 
     /**
      * Accepts either an API URL or a customer code; a customer code is looked up first.
      */
-    private fun resolveApiUrl(input: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    private fun resolveApiUrl(input: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         // An API URL goes straight to the callback with no request and a null return. A customer
         // code needs a lookup request first.
-        return when (LoginInputParser.parse(input)) {
-            LoginInputType.ApiURL -> {
+        return when (CustomerCodeResolver.detectInputType(input)) {
+            CustomerInputType.ApiURL -> {
                 callback(input, null)
                 null
             }
-            LoginInputType.CustomerCode -> {
+            CustomerInputType.CustomerCode -> {
                 val url = try {
                     URL("https://go.cellarbook.example")
                 } catch (e: MalformedURLException) {
@@ -804,7 +788,7 @@ object ApiClient {
                         callback = callback
                     )
                 } else {
-                    callback(null, ApiError.GenericError())
+                    callback(null, AppError.NoDataError())
                     null
                 }
             }
@@ -816,7 +800,7 @@ object ApiClient {
      * be described.
      */
     private fun recordFailure(error: ApiError, trackable: TrackableUrlPath) {
-        if (error !is ApiError.Cancelled) {
+        if (error !is AppError.UnspecifiedError) {
             val description = describeUrlForLog(trackable)
             if (description != null) {
                 EventBus.instance.post(AppEvent.RequestFailed(error, description))
@@ -839,17 +823,17 @@ object ApiClient {
         parser: (JSONObject) -> Any?,
         authenticated: Boolean = true,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         val headers = LinkedHashMap<String, Any>()
         val acceptHeader = HttpHeader.Accept.value
-        val json = ContentType.Json
+        val json = MediaType.Json
         headers[acceptHeader] = json.value
         headers[HttpHeader.ContentType.value] = json.value
         val trackable = path.toTrackable(analyticsOverride)
         if (authenticated) {
             val token = authToken
             if (token == null) {
-                val error = ApiError.NoConnectionError()
+                val error = AppError.NoConnectionError()
                 callback(null, error)
                 recordFailure(error, trackable)
                 return null
@@ -864,8 +848,7 @@ object ApiClient {
         }
         // Null parameters give the body "{}".
         val body = JSONObject(parameters ?: emptyMap<String, Any?>()).toString()
-        return E4.b_2.b(
-            A4.v_2.a_2.a(y_2.a_2.b(z4.a_2.c, url, null, 2, null), body, null, 2, null).j(headers),
+        return Fuel.post(url).body(body).header(headers).responseJson(
             jsonResponseHandler(WeakReference(ApiClient), parser, trackable, callback)
         )
     }
@@ -875,7 +858,7 @@ object ApiClient {
         params: Map<String, Any?>,
         parser: (JSONObject) -> Any?,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         return postJson(RequestPath.RelativePath(path), params, parser = parser, callback = callback)
     }
 
@@ -890,13 +873,13 @@ object ApiClient {
         parser: (JSONObject) -> Any?,
         authenticated: Boolean = true,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         val headers = LinkedHashMap<String, Any>()
-        headers[HttpHeader.Accept.value] = ContentType.Json.value
+        headers[HttpHeader.Accept.value] = MediaType.Json.value
         if (authenticated) {
             val token = authToken
             if (token == null) {
-                val error = ApiError.NoConnectionError()
+                val error = AppError.NoConnectionError()
                 callback(null, error)
                 recordFailure(error, path.toTrackable(analyticsOverride))
                 return null
@@ -909,8 +892,7 @@ object ApiClient {
             callback(null, ApiError.fromException(e))
             return null
         }
-        return E4.b_2.b(
-            z4.b_2.a(url, parameters?.toList()).j(headers),
+        return url.httpGet(parameters?.toList()).header(headers).responseJson(
             jsonResponseHandler(WeakReference(ApiClient), parser, path.toTrackable(analyticsOverride), callback)
         )
     }
@@ -936,7 +918,7 @@ object ApiClient {
         params: Map<String, Any?>? = null,
         parser: (JSONObject) -> Any?,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         return getJson(RequestPath.RelativePath(path), parameters = params, parser = parser, callback = callback)
     }
 
@@ -945,7 +927,7 @@ object ApiClient {
      */
     private fun resolveUrl(path: RequestPath): String = when (path) {
         is RequestPath.RelativePath -> {
-            val base = baseUrl ?: throw ApiError.NoConnectionError()
+            val base = baseUrl ?: throw AppError.NoConnectionError()
             if (path.path.startsWith("/")) {
                 base + path.path
             } else {
@@ -1012,7 +994,7 @@ object ApiClient {
         authenticated: Boolean = true,
         progressHandler: (Double) -> Unit,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         // The URL is resolved before the file data and token checks, so a missing baseUrl is the
         // first error reported.
         val url = try {
@@ -1022,17 +1004,17 @@ object ApiClient {
             return null
         }
         // Without file data, no request is made and no temp files are created.
-        val fileData = file.fileData
+        val fileData = file.data
         if (fileData == null) {
-            callback(null, ApiError.RejectedError("File data is not provided"))
+            callback(null, AppError.RejectedError("File data is not provided"))
             return null
         }
         val headers = LinkedHashMap<String, Any>()
-        headers[HttpHeader.Accept.value] = ContentType.Json.value
+        headers[HttpHeader.Accept.value] = MediaType.Json.value
         if (authenticated) {
             val token = authToken
             if (token == null) {
-                val error = ApiError.NoConnectionError()
+                val error = AppError.NoConnectionError()
                 callback(null, error)
                 recordFailure(error, path.toTrackable())
                 return null
@@ -1042,11 +1024,11 @@ object ApiClient {
         // Each text field is written to its own temp file, because every part is built from a
         // file. The files hold UTF-8 text.
         val nameFile = File.createTempFile("fileName", ".tmp").apply { writeText(file.name, Charsets.UTF_8) }
-        val namePart = A4.n_2(nameFile, "fileName", contentType = "text/plain")
-        val typeFile = File.createTempFile("fileType", ".tmp").apply { writeText(file.fileType.value, Charsets.UTF_8) }
-        val typePart = A4.n_2(typeFile, "fileType", contentType = "text/plain")
-        val contextFile = File.createTempFile("fileContext", ".tmp").apply { writeText(file.fileContext.value, Charsets.UTF_8) }
-        val contextPart = A4.n_2(contextFile, "fileContext", contentType = "text/plain")
+        val namePart = FileDataPart(nameFile, "fileName", contentType = "text/plain")
+        val typeFile = File.createTempFile("fileType", ".tmp").apply { writeText(file.uploadType.value, Charsets.UTF_8) }
+        val typePart = FileDataPart(typeFile, "fileType", contentType = "text/plain")
+        val contextFile = File.createTempFile("fileContext", ".tmp").apply { writeText(file.owner.code, Charsets.UTF_8) }
+        val contextPart = FileDataPart(contextFile, "fileContext", contentType = "text/plain")
         val dataFile = File.createTempFile("fileData", ".tmp").apply { writeBytes(fileData) }
         // The order is name, type, context and data. Optional location and thumbnail parts come
         // after them.
@@ -1054,42 +1036,42 @@ object ApiClient {
             namePart,
             typePart,
             contextPart,
-            A4.n_2(dataFile, "fileData", contentType = "image/jpeg")
+            FileDataPart(dataFile, "fileData", contentType = "image/jpeg")
         )
         // The coordinates are sent only as a pair. The address is added only when both coordinates
         // are present.
-        if (file.includeLocation) {
+        if (SessionManager.hasFileGeolocation()) {
             val latitude = file.location?.latitude?.toString()
             val longitude = file.location?.longitude?.toString()
             if (latitude != null && longitude != null) {
                 val latitudeFile = File.createTempFile("latitude", ".tmp").apply { writeText(latitude, Charsets.UTF_8) }
-                parts.add(A4.n_2(latitudeFile, "latitude", contentType = "text/plain"))
+                parts.add(FileDataPart(latitudeFile, "latitude", contentType = "text/plain"))
                 val longitudeFile = File.createTempFile("longitude", ".tmp").apply { writeText(longitude, Charsets.UTF_8) }
-                parts.add(A4.n_2(longitudeFile, "longitude", contentType = "text/plain"))
-                val address = file.location?.formattedAddress
+                parts.add(FileDataPart(longitudeFile, "longitude", contentType = "text/plain"))
+                val address = file.location?.address
                 if (address != null) {
                     val addressFile = File.createTempFile("formattedAddress", ".tmp").apply { writeText(address, Charsets.UTF_8) }
-                    parts.add(A4.n_2(addressFile, "formattedAddress", contentType = "text/plain"))
+                    parts.add(FileDataPart(addressFile, "formattedAddress", contentType = "text/plain"))
                 }
             }
         }
-        val thumbData = file.thumbData
+        val thumbData = file.thumb
         if (thumbData != null) {
             val thumbFile = File.createTempFile("thumbData", ".tmp").apply { writeBytes(thumbData) }
             // The thumbnail part has no explicit content type, unlike the other parts.
-            parts.add(A4.n_2(thumbFile, "thumbData"))
+            parts.add(FileDataPart(thumbFile, "thumbData"))
         }
         // Parts are added one by one, and headers are set after them, so the Authorization header
         // is on the final request.
-        val request: D4.m_2 = y_2.a_2.c(z4.a_2.c, url, null, null, 6, null)
+        val request: UploadRequest = Fuel.upload(url)
         for (part in parts) {
-            request.z({ part })
+            request.add { part }
         }
-        request.j(headers)
+        request.header(headers)
         // Progress is a fraction. For example, 512 of 2048 bytes gives 0.25. A total of 0 gives a
         // non-finite value.
-        request.E { readBytes, totalBytes -> progressHandler(readBytes.toDouble() / totalBytes) }
-        return E4.b_2.b(request, jsonResponseHandler(WeakReference(ApiClient), parser, path.toTrackable(), callback))
+        request.requestProgress { readBytes, totalBytes -> progressHandler(readBytes.toDouble() / totalBytes) }
+        return request.responseJson(jsonResponseHandler(WeakReference(ApiClient), parser, path.toTrackable(), callback))
     }
 
     /**
@@ -1131,7 +1113,7 @@ object ApiClient {
             getJson(
                 RequestPath.RelativePath("logout/$token"),
                 apiVersionPath + "logout",
-                parser = { ApiResult.fromJson(it) },
+                parser = { ApiResponse.parse(it) },
                 callback = { _, error ->
                     resetCookies()
                     onComplete?.invoke(error)
@@ -1141,6 +1123,14 @@ object ApiClient {
             // Without a token, no request is sent and onComplete is not called.
             resetCookies()
         }
+    }
+
+    /**
+     * Reports whether the device has an active network, so an upload can fail at once when offline.
+     */
+    private fun checkAvailability(callback: (Boolean) -> Unit) {
+        val connectivity = App.appContext().getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        callback(connectivity?.activeNetwork != null)
     }
 
     private fun getBaseUrlWithPath(): String? {
@@ -1162,11 +1152,11 @@ object ApiClient {
         }
     }
 
-    fun getBarrelGroupDetails(id: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun getBarrelGroupDetails(id: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         // basePath is empty or starts with "/", so this path always starts with "/". That skips
         // the usual base path and version prefix in resolveUrl. For example,
         // "/app/v6/barrelgroups/details/7".
-        return get("$basePath/v6/barrelgroups/details/$id", null, { ApiResult.fromJson(it) }, callback)
+        return get("$basePath/v6/barrelgroups/details/$id", null, { ApiResponse.parse(it) }, callback)
     }
 
     /**
@@ -1176,8 +1166,8 @@ object ApiClient {
         // Restores the URL and token saved in preferences. The login screen opens when no token is
         // stored.
         val context = App.appContext()
-        val savedBaseUrl = Preferences.getBaseUrl(Preferences.of(context))
-        val savedToken = Preferences.getAuthToken(Preferences.of(context))
+        val savedBaseUrl = PrefsStore.getBaseUrl(PrefsStore.getPreferences(context))
+        val savedToken = PrefsStore.getAuthToken(PrefsStore.getPreferences(context))
         // An empty stored token means no session. redirectToLogin also clears the stored state.
         if (savedToken.isEmpty()) {
             redirectToLogin(null)
@@ -1186,72 +1176,71 @@ object ApiClient {
         setBaseUrl(savedBaseUrl)
         authToken = savedToken
         // The image loader is pointed at the HTTPS origin derived from the saved URL.
-        urlLoader.setBaseUrl("https://" + ub.v_2.k.d(savedBaseUrl).j())
+        urlLoader.setBaseUrl("https://" + savedBaseUrl.toHttpUrl().host)
     }
 
-    fun getByPath(path: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get(path, null, { ApiResult.fromJson(it) }, callback)
+    fun getByPath(path: String, callback: (VineyardBlock?, ApiError?) -> Unit): CancellableRequest? {
+        return get(path, null, { VineyardBlock.parse(it) }) { result, error -> callback(result as? VineyardBlock, error) }
     }
 
-    fun getById(id: Int, endpoint: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get(endpoint, mapOf("id" to id), { ApiResult.fromJson(it) }, callback)
+    fun getById(id: Int, endpoint: String, callback: (BlockHistoryDetails?, ApiError?) -> Unit): CancellableRequest? {
+        return get(endpoint, mapOf("id" to id), { BlockHistoryDetails.fromJson(it) }) { result, error -> callback(result as? BlockHistoryDetails, error) }
     }
 
-    fun reverseBlockSample(processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun reverseBlockSample(processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         // A null processId sends no request. It returns null and does not call the callback.
         if (processId != null) {
             val metric = mapOf("processId" to processId, "metricId" to metricId)
             val metrics = JSONArray().put(JSONObject(metric))
-            return postOperation("block-sample/reverse", mapOf("metrics" to metrics), { ApiResult.fromJson(it) }, callback)
+            return postOperation("block-sample/reverse", mapOf("metrics" to metrics), { ApiResponse.parse(it) }, callback)
         }
         return null
     }
 
-    fun getWorkorderByBarcode(barcode: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun getWorkorderByBarcode(barcode: String, callback: (WorkOrderModel?, ApiError?) -> Unit): CancellableRequest? {
         return get(
             "workorders",
             mapOf("code" to barcode, "prefetchOK" to "true"),
-            { ApiResult.fromJson(it) },
-            callback
-        )
+            { WorkOrderModel(it) }
+        ) { result, error -> callback(result as? WorkOrderModel, error) }
     }
 
-    fun getBlockFromSearch(searchResult: SearchResult, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun getBlockFromSearch(searchResult: SearchResult, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val endpoint = searchResult.endpoint
         if (endpoint == null) {
-            callback(null, ApiError.RejectedError("Block has no endpoint"))
+            callback(null, AppError.RejectedError("Block has no endpoint"))
             return null
         }
-        return get(endpoint, null, { ApiResult.fromJson(it) }, callback)
+        return get(endpoint, null, { ApiResponse.parse(it) }, callback)
     }
 
-    fun getDetailsAt(url: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get(url, null, { ApiResult.fromJson(it) }, callback)
+    fun getDetailsAt(url: String, callback: (Operation2?, ApiError?) -> Unit): CancellableRequest? {
+        return get(url, null, { Operation2.fromJson(it) }) { result, error -> callback(result as? Operation2, error) }
     }
 
-    fun reverseAnalysis(product: Product, processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun reverseAnalysis(product: Product, processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         if (processId != null) {
             val metric = mapOf("processId" to processId, "metricId" to metricId)
             val metrics = JSONArray().put(JSONObject(metric))
             return postOperation(
                 "analysis/reverse",
                 mapOf("productId" to product.id, "metrics" to metrics),
-                { ApiResult.fromJson(it) },
+                { ApiResponse.parse(it) },
                 callback
             )
         }
         return null
     }
 
-    fun getBookingsByBarcode(barcode: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("bookings", mapOf("code" to barcode), { ApiResult.fromJson(it) }, callback)
+    fun getBookingsByBarcode(barcode: String, callback: (Booking?, ApiError?) -> Unit): CancellableRequest? {
+        return get("bookings", mapOf("code" to barcode), { Booking.fromJson(it) }) { result, error -> callback(result as? Booking, error) }
     }
 
-    fun getStockDistributions(stockId: Int, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("mrp/stock/$stockId/distributions", null, { ApiResult.fromJson(it) }, callback)
+    fun getStockDistributions(stockId: Int, callback: (Distributions?, ApiError?) -> Unit): CancellableRequest? {
+        return get("mrp/stock/$stockId/distributions", null, { Distributions.parse(it) }) { result, error -> callback(result as? Distributions, error) }
     }
 
-    fun reverseMrpActions(actionId: Int, exceptions: Set<Any?>?, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun reverseMrpActions(actionId: Int, exceptions: Set<Any?>?, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val params = mutableMapOf<String, Any?>("actionId" to actionId)
         // The exception list is added only when exceptions is non-null. An empty set sends an
         // empty array.
@@ -1262,107 +1251,106 @@ object ApiClient {
             }
             params["exceptionList"] = exceptionArray
         }
-        return postOperation("mrp/actions/reverse", params, { ApiResult.fromJson(it) }, callback)
+        return postOperation("mrp/actions/reverse", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun getListAt(url: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get(url, null, { ApiResult.fromJson(it) }, callback)
+    fun getListAt(url: String, callback: (TankData?, ApiError?) -> Unit): CancellableRequest? {
+        return get(url, null, { TankData.fromJson(it) }) { result, error -> callback(result as? TankData, error) }
     }
 
-    fun createBlockAssessment(blockHistoryDetails: BlockHistoryDetails, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        val params = blockHistoryDetails.toParameters()
+    fun createBlockAssessment(blockHistoryDetails: BlockHistoryDetails, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        val params = blockHistoryDetails.toMap()
         params["block"] = mapOf("id" to blockHistoryDetails.blockId)
-        return postOperation("block-assessments/create", params, { ApiResult.fromJson(it) }, callback)
+        return postOperation("block-assessments/create", params, { ApiResponse.parse(it) }, callback)
     }
 
     fun hasAuthToken(): Boolean {
         return !authToken.isNullOrEmpty()
     }
 
-    fun saveBooking(booking: Booking, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("bookings/save", booking.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveBooking(booking: Booking, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("bookings/save", booking.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getProductComposition(product: Product, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun getProductComposition(product: Product, callback: (BatchItem?, ApiError?) -> Unit): CancellableRequest? {
         val compositionEndpoint = product.compositionEndpoint
         if (compositionEndpoint == null) {
-            callback(null, ApiError.RejectedError("Product has no composition endpoint"))
+            callback(null, AppError.RejectedError("Product has no composition endpoint"))
             return null
         }
-        return get(compositionEndpoint, mapOf("customComposition" to true), { ApiResult.fromJson(it) }, callback)
+        return get(compositionEndpoint, mapOf("customComposition" to true), { BatchItem.parse(it) }) { result, error -> callback(result as? BatchItem, error) }
     }
 
-    fun getAtPathIfPresent(path: String?, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun getAtPathIfPresent(path: String?, callback: (Extraction?, ApiError?) -> Unit): CancellableRequest? {
         if (path == null) {
             return null
         }
-        return get(path, null, { ApiResult.fromJson(it) }, callback)
+        return get(path, null, { Extraction.fromJson(it) }) { result, error -> callback(result as? Extraction, error) }
     }
 
-    fun saveDeliveryDocket(docketDeliveryOperation: DocketDeliveryOperation, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("deliverydocket/save", docketDeliveryOperation.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveDeliveryDocket(docketDeliveryOperation: Receival, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("deliverydocket/save", docketDeliveryOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun countBookings(callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun countBookings(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val params = mutableMapOf<String, Any?>("countOnly" to "true")
         // Filter keys are added after "countOnly", so a filter with the same key overrides it.
-        params.putAll(BookingFilters.current().toParameters())
-        return get("bookings/list", params, { ApiResult.fromJson(it) }, callback)
+        params.putAll(FilterState.loadSaved().toQueryMap())
+        return get("bookings/list", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun getLabRequest(barcode: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("lab-request", mapOf("barcode" to barcode), { ApiResult.fromJson(it) }, callback)
+    fun getLabRequest(barcode: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return get("lab-request", mapOf("barcode" to barcode), { ApiResponse.parse(it) }, callback)
     }
 
-    fun saveExtraction(extraction: Extraction, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("extraction/save", extraction.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveExtraction(extraction: ExtractionSubmitModel, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("extraction/save", extraction.map, { ApiResponse.parse(it) }, callback)
     }
 
-    fun countWorkorders(callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun countWorkorders(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val params = mutableMapOf<String, Any?>("countOnly" to "true")
-        params.putAll(WorkorderFilters.current().toParameters())
-        return get("workorders/list", params, { ApiResult.fromJson(it) }, callback)
+        params.putAll(WorkOrderFilters.load().toQueryMap())
+        return get("workorders/list", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun getStockNotes(stockId: Int, maxResults: Int, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun getStockNotes(stockId: Int, maxResults: Int, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
         return get(
             "mrp/stock/$stockId",
             mapOf("expand" to "notes", "maxResult" to maxResults.toString()),
-            { ApiResult.fromJson(it) },
-            callback
-        )
+            { Stock.fromJson(it) }
+        ) { result, error -> callback(result as? Stock, error) }
     }
 
-    fun saveLabRequest(labAnalysisTicket: LabAnalysisTicket, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("lab-request/save", labAnalysisTicket.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveLabRequest(labAnalysisTicket: LabAnalysisTicket, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("lab-request/save", labAnalysisTicket.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startAddition(product: Product, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("addition/start", mapOf("productId" to product.id), { ApiResult.fromJson(it) }, callback)
+    fun startAddition(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return get("addition/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
     /**
      * Returns the live map, so changes made by callers are seen by every other user.
      */
-    fun getCache(): MutableMap<Any?, Any?> = cache
+    fun getCache(): MutableMap<Any?, MutableList<() -> Unit>> = cache
 
-    fun saveMireVel(mireVelOperation: MireVelOperation, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("mirevel/save", mireVelOperation.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveMireVel(mireVelOperation: MireVelOperation, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("mirevel/save", mireVelOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun createBarrel(addVesselModel: AddVesselModel, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return post("barrel/create", addVesselModel.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun createBarrel(addVesselModel: AddVesselModel, callback: (VesselListResponse?, ApiError?) -> Unit): CancellableRequest? {
+        return post("barrel/create", addVesselModel.toMap(), { VesselListResponse.parse(it) }) { result, error -> callback(result as? VesselListResponse, error) }
     }
 
-    fun getProductJobs(product: Product, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("product-jobs/" + product.id, null, { ApiResult.fromJson(it) }, callback)
+    fun getProductJobs(product: Product, callback: (JobResponse?, ApiError?) -> Unit): CancellableRequest? {
+        return get("product-jobs/" + product.id, null, { JobResponse.parse(it) }) { result, error -> callback(result as? JobResponse, error) }
     }
 
-    fun telneRel(telneRel: MoveStock, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("mrp/move", telneRel.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun telneRel(telneRel: TelneRelOperation, callback: (StockListResponse?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("mrp/move", telneRel.toJsonMap(), { StockListResponse(it) }) { result, error -> callback(result as? StockListResponse, error) }
     }
 
-    fun startBooking(blockId: Int?, date: Date? = null, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun startBooking(blockId: Int?, date: Date? = null, callback: (Booking?, ApiError?) -> Unit): CancellableRequest? {
         // A null blockId starts with an empty map, so the request carries only the date, or no
         // parameters at all.
         val params = blockId?.let { mutableMapOf<String, Any?>("blockId" to it) } ?: LinkedHashMap()
@@ -1370,34 +1358,34 @@ object ApiClient {
             // The date is sent as milliseconds since the epoch.
             params["dateValue"] = date.time
         }
-        return get("bookings/start", params, { ApiResult.fromJson(it) }, callback)
+        return get("bookings/start", params, { Booking.fromJson(it) }) { result, error -> callback(result as? Booking, error) }
     }
 
-    fun getRecordAt(url: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get(url, null, { ApiResult.fromJson(it) }, callback)
+    fun getRecordAt(url: String, callback: (Booking?, ApiError?) -> Unit): CancellableRequest? {
+        return get(url, null, { Booking.fromJson(it) }) { result, error -> callback(result as? Booking, error) }
     }
 
     fun updateProductNote(
         product: Product,
-        note: Note?,
+        note: NoteItem?,
         detail: String,
-        attachments: List<NoteAttachment>,
+        attachments: List<Task>,
         containerId: Int? = null,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         val productId = "productId" to product.id
         val params: MutableMap<String, Any?>
         // A given note sends its id, so the server updates that note. Without one, a new note is
         // created.
         if (note != null) {
-            val attachmentObjects = attachments.map { JSONObject(it.toParameters()) }
+            val attachmentObjects = attachments.map { JSONObject(it.metadata) }
             val attachmentArray = JSONArray()
             for (attachmentObject in attachmentObjects) {
                 attachmentArray.put(attachmentObject)
             }
             params = mutableMapOf(productId, "id" to note.id, "details" to detail, "attachments" to attachmentArray)
         } else {
-            val attachmentObjects = attachments.map { JSONObject(it.toParameters()) }
+            val attachmentObjects = attachments.map { JSONObject(it.metadata) }
             val attachmentArray = JSONArray()
             for (attachmentObject in attachmentObjects) {
                 attachmentArray.put(attachmentObject)
@@ -1408,7 +1396,7 @@ object ApiClient {
             params["containerId"] = containerId
         }
         // The path keeps its trailing slash.
-        return post("product-notes/update/", params, { ApiResult.fromJson(it) }) { result, error ->
+        return post("product-notes/update/", params, { ApiResponse.parse(it) }) { result, error ->
             callback(result, error)
         }
     }
@@ -1421,28 +1409,28 @@ object ApiClient {
         return null
     }
 
-    fun startBottling(product: Product, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("bottling/start", mapOf("productId" to product.id), { ApiResult.fromJson(it) }, callback)
+    fun startBottling(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return get("bottling/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getCurrentSession(callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("login/current-session-details", null, { ApiResult.fromJson(it) }, callback)
+    internal fun getCurrentSession(callback: (SessionResponse?, ApiError?) -> Unit): CancellableRequest? {
+        return get("login/current-session-details", null, { SessionResponse.fromJson(it) }) { result, error -> callback(result as? SessionResponse, error) }
     }
 
     fun saveStockNote(
         stockId: Int,
         noteId: Int?,
         detail: String,
-        attachments: List<NoteAttachment>,
+        attachments: List<Task>,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         // With no noteId, a new note is created. Otherwise the update is posted under that note.
         val path = if (noteId == null) {
             "mrp/stock/$stockId/notes"
         } else {
             "mrp/stock/$stockId/notes/$noteId/updates"
         }
-        val attachmentObjects = attachments.map { JSONObject(it.toParameters()) }
+        val attachmentObjects = attachments.map { JSONObject(it.metadata) }
         val attachmentArray = JSONArray()
         for (attachmentObject in attachmentObjects) {
             attachmentArray.put(attachmentObject)
@@ -1450,66 +1438,66 @@ object ApiClient {
         return post(
             path,
             mapOf("detail" to detail, "attachments" to attachmentArray),
-            { ApiResult.fromJson(it) }
+            { ApiResponse.parse(it) }
         ) { result, error ->
             callback(result, error)
         }
     }
 
-    fun startBulkDispatch(product: Product, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("bulkdispatch/start", mapOf("productId" to product.id), { ApiResult.fromJson(it) }, callback)
+    fun startBulkDispatch(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return get("bulkdispatch/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getStockAtPath(path: String?, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun getStockAtPath(path: String?, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
         if (path == null) {
-            callback(null, ApiError.RejectedError("Stock has no endpoint"))
+            callback(null, AppError.RejectedError("Stock has no endpoint"))
             return null
         }
-        return get(path, mapOf("expand" to "fields"), { ApiResult.fromJson(it) }, stockFieldsCallback(callback))
+        return get(path, mapOf("expand" to "fields"), { Stock.fromJson(it) }, stockFieldsCallback{ result, error -> callback(result as? Stock, error) })
     }
 
-    fun submitReceival(receival: Receival, submitType: SubmitType, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("intake/" + submitType.value, receival.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun submitReceival(receival: Operation2, submitType: ActionType, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("intake/" + submitType.value, receival.toJson(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startBlockExtraction(block: Block, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return startExtractionWith(mutableMapOf("blockId" to block.id), callback)
+    fun startBlockExtraction(block: VineyardBlock, callback: (Extraction?, ApiError?) -> Unit): CancellableRequest? {
+        return startExtractionWith(mutableMapOf("blockId" to block.blockId), callback)
     }
 
-    fun getStock(id: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("mrp/stock/$id", mapOf("expand" to "fields"), { ApiResult.fromJson(it) }, callback)
+    fun getStock(id: String, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
+        return get("mrp/stock/$id", mapOf("expand" to "fields"), { Stock.fromJson(it) }) { result, error -> callback(result as? Stock, error) }
     }
 
-    fun adjustStock(operation: StockAdjustOperation, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("mrp/adjust", operation.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun adjustStock(operation: StockAdjustmentOperation, callback: (StockListResponse?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("mrp/adjust", operation.toMap(), { StockListResponse(it) }) { result, error -> callback(result as? StockListResponse, error) }
     }
 
-    fun startParcelExtraction(parcels: List<Parcel>, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        val parcelIds = parcels.map { it.id }.toTypedArray()
+    fun startParcelExtraction(parcels: List<String?>, callback: (Extraction?, ApiError?) -> Unit): CancellableRequest? {
+        val parcelIds = parcels.filterNotNull().toTypedArray()
         return startExtractionWith(mutableMapOf("parcelId" to parcelIds), callback)
     }
 
-    fun getStockComponents(stockId: Int, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("mrp/stock/$stockId", mapOf("expand" to "rawComponents"), { ApiResult.fromJson(it) }, callback)
+    fun getStockComponents(stockId: Int, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
+        return get("mrp/stock/$stockId", mapOf("expand" to "rawComponents"), { Stock.fromJson(it) }) { result, error -> callback(result as? Stock, error) }
     }
 
-    fun listDynaAreas(id: Int, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("dyna/areas/list", mapOf("id" to id), { ApiResult.fromJson(it) }, callback)
+    fun listDynaAreas(id: Int, callback: (Areas?, ApiError?) -> Unit): CancellableRequest? {
+        return get("dyna/areas/list", mapOf("id" to id), { Areas.fromJson(it) }) { result, error -> callback(result as? Areas, error) }
     }
 
-    fun getStockWithDistributions(stockId: Int, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("mrp/stock/$stockId", mapOf("expand" to "distributions"), { ApiResult.fromJson(it) }, callback)
+    fun getStockWithDistributions(stockId: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return get("mrp/stock/$stockId", mapOf("expand" to "distributions"), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startExtraction(callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("extraction/start", emptyMap(), { ApiResult.fromJson(it) }, callback)
+    fun startExtraction(callback: (Extraction?, ApiError?) -> Unit): CancellableRequest? {
+        return get("extraction/start", emptyMap(), { Extraction.fromJson(it) }) { result, error -> callback(result as? Extraction, error) }
     }
 
-    fun getStockHistory(stockId: Int, maxResults: Int, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun getStockHistory(stockId: Int, maxResults: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get(
             "mrp/stock/$stockId",
             mapOf("expand" to "historyItems", "maxResult" to maxResults.toString()),
-            { ApiResult.fromJson(it) },
+            { ApiResponse.parse(it) },
             callback
         )
     }
@@ -1517,39 +1505,39 @@ object ApiClient {
     fun addProductNote(
         product: Product,
         detail: String,
-        attachments: List<NoteAttachment>,
+        attachments: List<Task>,
         containerId: Int?,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         return updateProductNote(product, null, detail, attachments, containerId, callback)
     }
 
-    fun getStockFields(stockId: Int, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("mrp/stock/$stockId", mapOf("expand" to "fields"), { ApiResult.fromJson(it) }, stockFieldsCallback(callback))
+    fun getStockFields(stockId: Int, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
+        return get("mrp/stock/$stockId", mapOf("expand" to "fields"), { Stock.fromJson(it) }, stockFieldsCallback{ result, error -> callback(result as? Stock, error) })
     }
 
-    fun startPress(product: Product, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("press/start", mapOf("productId" to product.id), { ApiResult.fromJson(it) }, callback)
+    fun startPress(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return get("press/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getNextPage(path: String?, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun getNextPage(path: String?, callback: (StockListResponse?, ApiError?) -> Unit): CancellableRequest? {
         if (path == null) {
-            callback(null, ApiError.RejectedError("No more results"))
+            callback(null, AppError.RejectedError("No more results"))
             return null
         }
-        return get(path, null, { ApiResult.fromJson(it) }, callback)
+        return get(path, null, { StockListResponse(it) }) { result, error -> callback(result as? StockListResponse, error) }
     }
 
-    fun searchList(
+    fun <T> searchList(
         startsWith: String?,
-        mapType: MapType,
+        mapType: JsonParser<T>,
         first: Int = 0,
         max: Int = 10,
         type: String?,
         exactMatch: Boolean = false,
         filters: Map<String, Any?>? = null,
-        callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+        callback: (T?, ApiError?) -> Unit
+    ): CancellableRequest? {
         // Keys from filters are applied last, so they override type, first, max, startsWith and
         // exactMatch.
         val params = mutableMapOf<String, Any?>("type" to (type as Any), "first" to first, "max" to max)
@@ -1564,17 +1552,18 @@ object ApiClient {
                 params[key] = value
             }
         }
-        // The caller's MapType parses the body, not ApiResult.
-        return get("search/list", params, { json -> mapType.parse(json) }, callback)
+        // The caller's parser reads the body, not ApiResponse.
+        @Suppress("UNCHECKED_CAST")
+        return get("search/list", params, { json -> mapType.parse(json) }) { result, error -> callback(result as T?, error) }
     }
 
     fun startIntake(
         blockId: Int?,
         bookingId: Int? = null,
-        mode: Receival.Mode?,
-        callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
-        val unknownMode = Receival.Mode.Unknown
+        mode: Operation2.OperationMode?,
+        callback: (Operation2?, ApiError?) -> Unit
+    ): CancellableRequest? {
+        val unknownMode = Operation2.OperationMode.Unknown
         // An Unknown mode sends no request. It returns null and does not call the callback.
         if (mode == unknownMode) {
             return null
@@ -1589,120 +1578,119 @@ object ApiClient {
         if (bookingId != null) {
             params["bookingId"] = bookingId
         }
-        return get("intake/start", params, { ApiResult.fromJson(it) }, callback)
+        return get("intake/start", params, { Operation2.fromJson(it) }) { result, error -> callback(result as? Operation2, error) }
     }
 
-    fun getNextResults(path: String?, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun getNextResults(path: String?, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         if (path == null) {
-            callback(null, ApiError.RejectedError("No more results"))
+            callback(null, AppError.RejectedError("No more results"))
             return null
         }
-        return get(path, null, { ApiResult.fromJson(it) }, callback)
+        return get(path, null, { ApiResponse.parse(it) }, callback)
     }
 
-    fun getStockBulkInfo(stockId: Int, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("mrp/stock/$stockId", mapOf("expand" to "bulkInfo"), { ApiResult.fromJson(it) }, callback)
+    fun getStockBulkInfo(stockId: Int, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
+        return get("mrp/stock/$stockId", mapOf("expand" to "bulkInfo"), { Stock.fromJson(it) }) { result, error -> callback(result as? Stock, error) }
     }
 
-    fun fetchNextResults(results: SearchListResults, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        val endpoint = results.nextUrl
+    fun fetchNextResults(results: SimpleSearchResultsResponse, callback: (SimpleSearchResultsResponse?, ApiError?) -> Unit): CancellableRequest? {
+        val endpoint = results.nextURLPath2
         if (endpoint == null) {
-            callback(null, ApiError.RejectedError("No more results"))
+            callback(null, AppError.RejectedError("No more results"))
             return null
         }
-        return get(endpoint, null, { ApiResult.fromJson(it) }, callback)
+        return get(endpoint, null, { SimpleSearchResultsResponse.parse(it) }) { result, error -> callback(result as? SimpleSearchResultsResponse, error) }
     }
 
-    fun createTank(addVesselModel: AddVesselModel, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return post("tank/create", addVesselModel.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun createTank(addVesselModel: AddVesselModel, callback: (VesselSummaryResponse?, ApiError?) -> Unit): CancellableRequest? {
+        return post("tank/create", addVesselModel.toMap(), { VesselSummaryResponse.parse(it) }) { result, error -> callback(result as? VesselSummaryResponse, error) }
     }
 
-    fun startMireVel(productId: Int, callback: (Any?, ApiError?) -> Unit): A4.v_2? {
-        return get("mirevel/start", mapOf("productId" to productId), { ApiResult.fromJson(it) }, callback)
+    fun startMireVel(productId: Int, callback: (Any?, ApiError?) -> Unit): Request? {
+        return get("mirevel/start", mapOf("productId" to productId), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startTopping(product: Product, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("topping/start", mapOf("productId" to product.id), { ApiResult.fromJson(it) }, callback)
+    fun startTopping(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return get("topping/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startDeliveryDocket(id: Int, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun startDeliveryDocket(id: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val params = LinkedHashMap<String, Any?>()
         params["id"] = id
-        return get("deliverydocket/start", params, { ApiResult.fromJson(it) }, callback)
+        return get("deliverydocket/start", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun startTransfer(product: Product, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("transfer/start", mapOf("productId" to product.id), { ApiResult.fromJson(it) }, callback)
+    fun startTransfer(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return get("transfer/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getWorkorderAt(path: String?, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun getWorkorderAt(path: String?, callback: (WorkOrderModel?, ApiError?) -> Unit): CancellableRequest? {
         if (path == null) {
             return null
         }
-        return get(path, mapOf("prefetchOK" to "true"), { ApiResult.fromJson(it) }, callback)
+        return get(path, mapOf("prefetchOK" to "true"), { WorkOrderModel(it) }) { result, error -> callback(result as? WorkOrderModel, error) }
     }
 
-    fun updateBlockLocation(blockId: Int, placeUpdate: PlaceUpdateModel.PlaceUpdate, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    internal fun updateBlockLocation(blockId: Int, placeUpdate: Place2.PlaceUpdate, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val params = mutableMapOf<String, Any?>("blockId" to blockId)
-        params.putAll(placeUpdate.toParameters())
-        return postOperation("blocks/updateLocation", params, { ApiResult.fromJson(it) }, callback)
+        params.putAll(placeUpdate.payload)
+        return postOperation("blocks/updateLocation", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun startProductImport(callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("product-import/start", null, { ApiResult.fromJson(it) }, callback)
+    fun startProductImport(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return get("product-import/start", null, { ApiResponse.parse(it) }, callback)
     }
 
-    fun saveBlock(addBlockOperation: AddBlockOperation, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("blocks/save", addBlockOperation.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveBlock(addBlockOperation: BlockRecord, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("blocks/save", addBlockOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun assignWorkorder(assignJob: AssignJob, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return post("workorders/assign", assignJob.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun assignWorkorder(assignJob: ReassignmentPayload, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return post("workorders/assign", assignJob.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun saveCorrection(correctionOperation: CorrectionOperation, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("correction/save", correctionOperation.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveCorrection(correctionOperation: ConfirmedExceptions, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("correction/save", correctionOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun saveFermentActivity(fermentOperation: FermentOperation, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("ferment-activity/save", fermentOperation.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveFermentActivity(fermentOperation: FermentOperation, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("ferment-activity/save", fermentOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
     suspend fun getBlockAssessment(id: Int?): Any? {
         return fetchJson(RequestPath.RelativePath("block-assessments/$id"))
     }
 
-    fun updateBlockAssessment(block: Block, updateModel: BlockFieldUpdate, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        val field = mapOf("fieldId" to (updateModel.fieldId as Any), "value" to (updateModel.value as Any))
+    fun updateBlockAssessment(block: VineyardBlock, updateModel: FieldInput, callback: (ResultStatus?, ApiError?) -> Unit): CancellableRequest? {
+        val field = mapOf("fieldId" to (updateModel.fieldName as Any), "value" to (updateModel.value as Any))
         val fieldObject = JSONObject(field)
         val fields = JSONArray().put(fieldObject)
         return postOperation(
             "blocks/assessment",
-            mapOf("blockId" to block.id, "fields" to fields),
-            { ApiResult.fromJson(it) },
-            callback
-        )
+            mapOf("blockId" to block.blockId, "fields" to fields),
+            { ApiResponse.parse(it) }
+        ) { result, error -> callback((result as? ApiResponse)?.status, error) }
     }
 
     suspend fun getProductNotes(id: Int?): Any? {
         return fetchJson(RequestPath.RelativePath("product-notes/$id"))
     }
 
-    fun updateProductField(product: Product, field: PropertyField, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        val property = mapOf("propertyType" to (field.propertyType as Any), "propertyId" to field.propertyId)
+    fun updateProductField(product: Product, field: ProductFieldValue, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        val property = mapOf("propertyType" to (field.type as Any), "propertyId" to field.id)
         val propertyObject = JSONObject(property)
         val updateFields = JSONArray().put(propertyObject)
         return postOperation(
             "product-update",
             mapOf("productId" to product.id, "updateFields" to updateFields),
-            { ApiResult.fromJson(it) },
+            { ApiResponse.parse(it) },
             callback
         )
     }
 
-    fun deleteReceival(receival: Receival, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun deleteReceival(receival: Operation2, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val trackable = RequestPath.RelativePath("intake/delete").toTrackable()
-        return get("intake/delete", receival.deleteParameters(), { ApiResult.fromJson(it) }) { result, error ->
+        return get("intake/delete", receival.toIdMap(), { ApiResponse.parse(it) }) { result, error ->
             if (error != null) {
                 recordFailure(error, trackable)
             }
@@ -1710,66 +1698,66 @@ object ApiClient {
         }
     }
 
-    fun submitWorkorder(submit: WorkorderSubmission, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return post("workorders/submit", submit.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun submitWorkorder(submit: JobSubmission, callback: (JobResponse?, ApiError?) -> Unit): CancellableRequest? {
+        return post("workorders/submit", submit.toMap(), { JobResponse.parse(it) }) { result, error -> callback(result as? JobResponse, error) }
     }
 
     suspend fun getMrpStockNote(stockId: Int?, noteId: Int?): Any? {
         return fetchJson(RequestPath.RelativePath("mrp/stock/$stockId/notes/$noteId"))
     }
 
-    fun addTags(id: Int, tagType: Tag.Type, tags: List<Tag>, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun addTags(id: Int, tagType: Tag.TagKind, tags: List<Tag>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
         return updateTags(id, tagType, "add/", tags, callback)
     }
 
-    fun savePress(pressOperation: PressOperation, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("press/save", pressOperation.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun savePress(pressOperation: PressOperation, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("press/save", pressOperation.toJson().mapKeys { it.key.orEmpty() }, { ApiResponse.parse(it) }, callback)
     }
 
-    fun getEntryAt(url: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get(url, null, { ApiResult.fromJson(it) }, callback)
+    fun getEntryAt(url: String, callback: (JobModel?, ApiError?) -> Unit): CancellableRequest? {
+        return get(url, null, { JobModel(it) }) { result, error -> callback(result as? JobModel, error) }
     }
 
-    fun listBookings(filters: BookingFilters, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun listBookings(filters: FilterState, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val params = LinkedHashMap<String, Any?>()
-        params.putAll(filters.toParameters())
-        return get("bookings/list", params, { ApiResult.fromJson(it) }, callback)
+        params.putAll(filters.toQueryMap())
+        return get("bookings/list", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun updateLanguage(language: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return post("user/update-language", mapOf("localeIdentifier" to language), { ApiResult.fromJson(it) }, callback)
+    fun updateLanguage(language: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return post("user/update-language", mapOf("localeIdentifier" to language), { ApiResponse.parse(it) }, callback)
     }
 
-    fun listWorkorders(filters: WorkorderFilters, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("workorders/list", filters.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun listWorkorders(filters: WorkOrderFilters, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return get("workorders/list", filters.toQueryMap(), { ApiResponse.parse(it) }, callback)
     }
 
     fun saveBlockSample(
         value: String,
-        metric: Metric,
-        block: Block,
+        metric: ProductMetric,
+        block: VineyardBlock,
         date: Long?,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         val metricObject = JSONObject(mapOf("metricId" to metric.id, "value" to value))
         val params = LinkedHashMap<String, Any?>()
-        params["blockId"] = block.id
-        // A year that is not numeric becomes null.
-        params["year"] = metric.year.toIntOrNull()
+        params["blockId"] = block.blockId
+        // The year is the block's sampling vintage.
+        params["year"] = block.samplingSeasonVintage
         params["metrics"] = JSONArray().put(metricObject)
         if (date != null) {
             params["date"] = date
         }
-        return postOperation("block-sample", params, { ApiResult.fromJson(it) }, callback)
+        return postOperation("block-sample", params, { ApiResponse.parse(it) }, callback)
     }
 
     fun saveAnalysis(
         value: String,
-        metric: Metric,
+        metric: ProductMetric,
         product: Product,
         date: Long?,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         val metricObject = JSONObject(mapOf("metricId" to metric.id, "value" to value))
         val params = LinkedHashMap<String, Any?>()
         params["productId"] = product.id
@@ -1777,28 +1765,28 @@ object ApiClient {
         if (date != null) {
             params["date"] = date
         }
-        return postOperation("analysis", params, { ApiResult.fromJson(it) }, callback)
+        return postOperation("analysis", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun saveAddition(additionOperation: AdditionOperation, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("addition/save", additionOperation.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveAddition(additionOperation: AdditionOperation, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("addition/save", additionOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
     fun getThumbnail(
         url: String,
-        resolutionType: ResolutionType = ResolutionType.FullSize,
-        callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+        resolutionType: ImageVariant = ImageVariant.FullSize,
+        callback: (Bitmap?, ApiError?) -> Unit
+    ): CancellableRequest? {
         // This only checks that a base URL is set. The path itself is resolved as a relative API
         // path.
         if (buildUrl(url) == null) {
-            callback(null, ApiError.RejectedError("thumbnail endpoint is not valid"))
+            callback(null, AppError.RejectedError("thumbnail endpoint is not valid"))
             return null
         }
         return getBinary(
             RequestPath.RelativePath(url),
             parser = { data -> BitmapFactory.decodeByteArray(data, 0, data.size) },
-            callback = callback
+            callback = { result, error -> callback(result as? Bitmap, error) }
         )
     }
 
@@ -1812,8 +1800,8 @@ object ApiClient {
         password: String,
         rememberMe: Boolean,
         onComplete: (ApiError?) -> Unit
-    ): PendingRequest {
-        val request = PendingRequest()
+    ): DeferredResult {
+        val request = DeferredResult()
         val reference = WeakReference(this)
         resolveApiUrl(customerCode) { apiUrl, error ->
             val client = reference.get()
@@ -1826,8 +1814,8 @@ object ApiClient {
         return request
     }
 
-    fun saveBottling(bottlingOperation: BottlingOperation, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("bottling/save", bottlingOperation.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveBottling(bottlingOperation: BottlingOperation, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("bottling/save", bottlingOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
     /**
@@ -1839,91 +1827,91 @@ object ApiClient {
         clearSessionState()
     }
 
-    fun saveBulkDispatch(bottlingOperation: BottlingOperation, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("bulkdispatch/save", bottlingOperation.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveBulkDispatch(bottlingOperation: BottlingOperation, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("bulkdispatch/save", bottlingOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getProductNoteList(product: Product, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun getProductNoteList(product: Product, callback: (NotePage?, ApiError?) -> Unit): CancellableRequest? {
         val notesEndpoint = product.notesEndpoint
         if (notesEndpoint == null) {
-            callback(null, ApiError.RejectedError("Product has no notes endpoint"))
+            callback(null, AppError.RejectedError("Product has no notes endpoint"))
             return null
         }
-        return get(notesEndpoint, null, { ApiResult.fromJson(it) }, callback)
+        return get(notesEndpoint, null, { NotePage(it) }) { result, error -> callback(result as? NotePage, error) }
     }
 
-    fun saveTopping(toppingOperation: ToppingOperation, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("topping/save", toppingOperation.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveTopping(toppingOperation: ToppingOperation, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("topping/save", toppingOperation.toJson(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getItemAt(url: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get(url, null, { ApiResult.fromJson(it) }, callback)
+    fun getItemAt(url: String, callback: (Item?, ApiError?) -> Unit): CancellableRequest? {
+        return get(url, null, { Item.fromJson(it) }) { result, error -> callback(result as? Item, error) }
     }
 
-    fun saveTransfer(transferOperation: TransferOperation, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("transfer/save", transferOperation.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveTransfer(transferOperation: TransferOperation, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("transfer/save", transferOperation.toJson(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startFermentActivity(product: Product, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("ferment-activity/start", mapOf("productId" to product.id), { ApiResult.fromJson(it) }, callback)
+    fun startFermentActivity(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return get("ferment-activity/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
-    fun saveMeasurement(adjustment: MeasurementAdjustment, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("measure", adjustment.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveMeasurement(adjustment: ProductLossRecord, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("measure", adjustment.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun fetchCurrentSession(completion: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("login/current-session-details", null, { ApiResult.fromJson(it) }, completion)
+    internal fun fetchCurrentSession(completion: (SessionResponse?, ApiError?) -> Unit): CancellableRequest? {
+        return get("login/current-session-details", null, { SessionResponse.fromJson(it) }) { result, error -> completion(result as? SessionResponse, error) }
     }
 
-    fun saveWineLoadup(wineLoadupOperation: WineLoadupOperation, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return postOperation("product-import/save", wineLoadupOperation.toParameters(), { ApiResult.fromJson(it) }, callback)
+    fun saveWineLoadup(wineLoadupOperation: WineLoadupOperation, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return postOperation("product-import/save", wineLoadupOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun removeTags(id: Int, tagType: Tag.Type, tags: List<Tag>, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun removeTags(id: Int, tagType: Tag.TagKind, tags: List<Tag>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
         return updateTags(id, tagType, "remove/", tags, callback)
     }
 
-    fun searchProductByBarcode(barcode: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("products", mapOf("barcode" to barcode), { ApiResult.fromJson(it) }, productCallback(callback))
+    fun searchProductByBarcode(barcode: String, callback: (Product?, ApiError?) -> Unit): CancellableRequest? {
+        return get("products", mapOf("barcode" to barcode), { Product.fromJson(it) }, productCallback{ result, error -> callback(result as? Product, error) })
     }
 
-    fun updateBlockAssessmentDetails(blockHistoryDetails: BlockHistoryDetails, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        val params = blockHistoryDetails.toParameters()
+    fun updateBlockAssessmentDetails(blockHistoryDetails: BlockHistoryDetails, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        val params = blockHistoryDetails.toMap()
         params["block"] = mapOf("id" to blockHistoryDetails.blockId)
-        return postOperation("block-assessments/update", params, { ApiResult.fromJson(it) }, callback)
+        return postOperation("block-assessments/update", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun getBlockSampleNextYear(requestedYear: Int?, forBlock: Block, callback: (ApiError?) -> Unit): D4.b_2? {
+    fun getBlockSampleNextYear(requestedYear: Int?, forBlock: VineyardBlock, callback: (ApiError?) -> Unit): CancellableRequest? {
         return post(
             "blocks/sampleNextYear",
             mapOf("requestedYear" to (requestedYear as Any)),
-            { ApiResult.fromJson(it) }
+            { ApiResponse.parse(it) }
         ) { _, error ->
             callback(error)
         }
     }
 
-    fun searchProduct(searchResult: SearchResult, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun searchProduct(searchResult: SearchResult, callback: (Product?, ApiError?) -> Unit): CancellableRequest? {
         val endpoint = searchResult.endpoint
         if (endpoint == null) {
-            callback(null, ApiError.RejectedError("Product has no endpoint"))
+            callback(null, AppError.RejectedError("Product has no endpoint"))
             return null
         }
-        return get(endpoint, null, { ApiResult.fromJson(it) }, productCallback(callback))
+        return get(endpoint, null, { Product.fromJson(it) }, productCallback{ result, error -> callback(result as? Product, error) })
     }
 
-    fun editBlockSample(processId: Int?, metricId: Int, value: String, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun editBlockSample(processId: Int?, metricId: Int, value: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         if (processId != null) {
             val metric = mapOf("processId" to processId, "metricId" to metricId, "value" to value)
             val metrics = JSONArray().put(JSONObject(metric))
-            return postOperation("block-sample/edit", mapOf("metrics" to metrics), { ApiResult.fromJson(it) }, callback)
+            return postOperation("block-sample/edit", mapOf("metrics" to metrics), { ApiResponse.parse(it) }, callback)
         }
         return null
     }
 
-    fun startBlocks(callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return get("blocks/start", null, { ApiResult.fromJson(it) }, callback)
+    fun startBlocks(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return get("blocks/start", null, { ApiResponse.parse(it) }, callback)
     }
 
     fun quickSearchList(
@@ -1932,8 +1920,8 @@ object ApiClient {
         max: Int = 10,
         typeList: List<String>? = listOf("Wine", "Vessel"),
         exactMatch: Boolean = false,
-        callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+        callback: (QuickSearchResults?, ApiError?) -> Unit
+    ): CancellableRequest? {
         // first and max are sent as strings here, unlike in searchList.
         val params = mutableMapOf<String, Any?>("startsWith" to text, "first" to first.toString(), "max" to max.toString())
         if (typeList != null) {
@@ -1943,20 +1931,20 @@ object ApiClient {
         if (exactMatch) {
             params["exactMatch"] = "true"
         }
-        return get("quicksearch/list", params, { ApiResult.fromJson(it) }, callback)
+        return get("quicksearch/list", params, { QuickSearchResults.fromJson(it) }) { result, error -> callback(result as? QuickSearchResults, error) }
     }
 
-    fun updateFileMetadata(file: DownloadableFile, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        return post("file/update-metadata", file.metadataParameters(), { ApiResult.fromJson(it) }, callback)
+    fun updateFileMetadata(file: DownloadableFile, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        return post("file/update-metadata", file.metadata, { ApiResponse.parse(it) }, callback)
     }
 
-    fun getAnalysis(product: Product, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun getAnalysis(product: Product, callback: (ProductBatch2?, ApiError?) -> Unit): CancellableRequest? {
         val analysisEndpoint = product.analysisEndpoint
         if (analysisEndpoint == null) {
-            callback(null, ApiError.RejectedError("Product has no analysis endpoint"))
+            callback(null, AppError.RejectedError("Product has no analysis endpoint"))
             return null
         }
-        return get(analysisEndpoint, null, { ApiResult.fromJson(it) }, callback)
+        return get(analysisEndpoint, null, { ProductBatch2.parse(it) }) { result, error -> callback(result as? ProductBatch2, error) }
     }
 
     fun editAnalysis(
@@ -1965,32 +1953,32 @@ object ApiClient {
         metricId: Int,
         value: String,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         if (processId != null) {
             val metric = mapOf("processId" to processId, "metricId" to metricId, "value" to value)
             val metrics = JSONArray().put(JSONObject(metric))
             return postOperation(
                 "analysis/edit",
                 mapOf("productId" to product.id, "metrics" to metrics),
-                { ApiResult.fromJson(it) },
+                { ApiResponse.parse(it) },
                 callback
             )
         }
         return null
     }
 
-    fun searchFields(field: FieldDefinition, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
+    fun searchFields(field: ProductFieldPair, callback: (SearchResults?, ApiError?) -> Unit): CancellableRequest? {
         // max 0 is passed through as given to the server.
-        return searchList(null, FieldOptionsMapType, max = 0, type = field.searchType, callback = callback)
+        return searchList(null, SearchResults, max = 0, type = field.editableFieldType, callback = callback)
     }
 
-    fun fetchNextSearch(results: QuickSearchResults, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        val endpoint = results.nextUrl
+    fun fetchNextSearch(results: QuickSearchResults, callback: (QuickSearchResults?, ApiError?) -> Unit): CancellableRequest? {
+        val endpoint = results.nextURLPath2
         if (endpoint == null) {
-            callback(null, ApiError.RejectedError("No more results"))
+            callback(null, AppError.RejectedError("No more results"))
             return null
         }
-        return get(endpoint, null, { ApiResult.fromJson(it) }, callback)
+        return get(endpoint, null, { QuickSearchResults.fromJson(it) }) { result, error -> callback(result as? QuickSearchResults, error) }
     }
 
     fun listMetrics(
@@ -1998,7 +1986,7 @@ object ApiClient {
         first: Int? = null,
         max: Int? = null,
         callback: (Any?, ApiError?) -> Unit
-    ): D4.b_2? {
+    ): CancellableRequest? {
         val params = LinkedHashMap<String, Any?>()
         if (text != null) {
             params["startsWith"] = text
@@ -2009,7 +1997,7 @@ object ApiClient {
         if (max != null) {
             params["max"] = max
         }
-        return get("metrics/list", params, { ApiResult.fromJson(it) }, callback)
+        return get("metrics/list", params, { ApiResponse.parse(it) }, callback)
     }
 
     /**
@@ -2017,7 +2005,7 @@ object ApiClient {
      */
     fun uploadFileAsync(
         file: UploadableFile,
-        requestCreationHandler: (D4.b_2?) -> Unit,
+        requestCreationHandler: (CancellableRequest?) -> Unit,
         progressHandler: (Double) -> Unit,
         callback: (Any?, ApiError?) -> Unit
     ) {
@@ -2025,30 +2013,30 @@ object ApiClient {
         // Uploads at once only when both the thumbnail and file data are loaded. Otherwise it
         // loads them first. A null request from uploadFile means the callback has already run with
         // the error.
-        if (file.thumbData != null && file.fileData != null) {
+        if (file.thumb != null && file.data != null) {
             requestCreationHandler(
-                uploadFile(resource, file, { ApiResult.fromJson(it) }, progressHandler = progressHandler, callback = callback)
+                uploadFile(resource, file, { ApiResponse.parse(it) }, progressHandler = progressHandler, callback = callback)
             )
         } else {
-            file.loadThumbnails {
+            file.upload {
                 requestCreationHandler(
-                    uploadFile(resource, file, { ApiResult.fromJson(it) }, progressHandler = progressHandler, callback = callback)
+                    uploadFile(resource, file, { ApiResponse.parse(it) }, progressHandler = progressHandler, callback = callback)
                 )
             }
         }
     }
 
-    fun getProductNotesData(product: Product, callback: (Any?, ApiError?) -> Unit): D4.b_2? {
-        val path = product.detailNotesEndpoint
+    fun getProductNotesData(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+        val path = product.notesEndpoint
         if (path == null) {
-            callback(null, ApiError.RejectedError("Product has no notes endpoint"))
+            callback(null, AppError.RejectedError("Product has no notes endpoint"))
             return null
         }
-        return get(path, null, { ApiResult.fromJson(it) }, callback)
+        return get(path, null, { ApiResponse.parse(it) }, callback)
     }
 
-    fun resolveUser(userIdentifier: String, customerCode: String): PendingRequest {
-        val request = PendingRequest()
+    fun resolveUser(userIdentifier: String, customerCode: String): DeferredResult {
+        val request = DeferredResult()
         // Lookup errors are ignored here, and only a String result changes the base URL.
         resolveApiUrl(customerCode) { apiUrl, _ ->
             if (apiUrl is String) {

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano
 
-import app.api.ApiError
+import com.github.kittinunf.fuel.core.FuelError
 
 /**
  * Extends Exception so any case can be thrown as well as returned.
@@ -25,7 +25,7 @@ sealed class AppError : Exception() {
 
     class MultiError(
         val errorMessage: String,
-        val exceptions: List<Exception>
+        val exceptions: List<String>
     ) : AppError()
 
     class NoDataError : AppError()
@@ -63,7 +63,7 @@ sealed class AppError : Exception() {
         /**
          * With unspecified set, the ApiError itself is dropped and only UnspecifiedError remains.
          */
-        fun fromApiError(error: ApiError, unspecified: Boolean): AppError =
+        fun fromApiError(error: FuelError, unspecified: Boolean): AppError =
             if (unspecified) {
                 UnspecifiedError()
             } else {
@@ -78,7 +78,7 @@ sealed class AppError : Exception() {
          */
         fun fromException(error: Exception, unspecified: Boolean = false): AppError =
             when (error) {
-                is ApiError -> fromApiError(error = error, unspecified)
+                is FuelError -> fromApiError(error = error, unspecified)
                 is AppError -> error
                 else -> WrappedError(
                     cause = error

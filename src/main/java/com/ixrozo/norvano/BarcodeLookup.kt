@@ -5,7 +5,7 @@ import app.model2.ScanTarget
 import app.stock2.Area
 import app.stock2.Areas
 import app.stock2.Building
-import request.RequestHandle
+import network.RequestHandle
 import java.lang.ref.WeakReference
 
 /**
@@ -137,7 +137,7 @@ class BarcodeLookup {
         }
 
         activeRequest = DeferredResult()
-        ApiClient.instance.listDynaAreas(storageId) { result, err ->
+        ApiClient.listDynaAreas(storageId) { result, err ->
           val con = ref.get() ?: return@listDynaAreas
 
           // Completing and clearing the request before dispatching lets the next camera scan start
@@ -168,7 +168,7 @@ class BarcodeLookup {
 
     val ref = WeakReference(this)
     val subscription =
-        ApiClient.instance.listDynaAreas(storageId) { areas, e ->
+        ApiClient.listDynaAreas(storageId) { areas, e ->
           val con = ref.get() ?: return@listDynaAreas
 
           // An error counts as failure even when areas were returned.

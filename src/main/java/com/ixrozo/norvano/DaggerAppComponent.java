@@ -48,7 +48,7 @@ import operation.LogOperationFinish;
 import operation.LogOperationScreenView;
 import operation.LogOperationStart;
 import operation.SetAnalyticsDataSource;
-import preferences.PreferencesStore;
+import app.prefs.PreferencesStore;
 import providers.AnalyticsModule_ProvideAnalyticsDataSourceFactory;
 import providers.BarrelFinderModule_ProvideBarrelFinderFactory;
 import providers.DatabaseModule_ProvideDatabaseFactory;

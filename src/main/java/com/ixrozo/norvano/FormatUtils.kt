@@ -43,8 +43,8 @@ import com.ibm.icu.number.m
 import database.RealmProvider
 import app.ui.binding.ImageOverlayBinding
 import app.model2.DeferredResult
-import model.whenRemoved
-import requests.Request
+import app.model2.whenRemoved
+import com.github.kittinunf.fuel.core.Request
 import text.DecimalSymbols
 import text.PatternDateFormat
 

@@ -4,8 +4,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.auth.AuthTokenStore
 import app.auth.TokenResult
-import site.Place
+import app.model.site.Place2 as Place
 import app.model2.ProductMetric
+import com.ixrozo.norvano.YearAlertPrefs.MetricsType
 import crypto.CryptoException
 import org.json.JSONArray
 import org.json.JSONException
@@ -16,7 +17,7 @@ import java.util.Locale
  * Stored elements come back from parsing as JSON values and are kept only if they are Place
  * instances. A missing key parses as "", which throws JSONException and yields an empty list.
  */
-fun SharedPreferences.getRecentLocations(): List<Place>{
+internal fun SharedPreferences.getRecentLocations(): List<Place>{
     return try {
         val jsonArray = JSONArray(getString("DevKeyRecentLocations", ""));
         return (0 until jsonArray.length()).mapNotNull { jsonArray.opt(it) as? Place }
@@ -28,7 +29,7 @@ fun SharedPreferences.getRecentLocations(): List<Place>{
  */
 fun SharedPreferences.getProducts(): List<String> =
     try {
-        val jsonArray = JSONArray(getString(MetricsType.Product.prefKey, ""))
+        val jsonArray = JSONArray(getString(MetricsType.Product.key, ""))
         (0 until jsonArray.length()).mapNotNull { jsonArray.opt(it) as? String }
     } catch (e: JSONException) {
         listOf()
@@ -67,12 +68,19 @@ fun SharedPreferences.setAuthToken(token: String){
         var encrypted =""
         if(token.isNotEmpty()) {
             try {
-                encrypted = ProfileType.getCipher().encrypt(token)
+                encrypted = ProfileType.createDefaultSource().encrypt(token)
             } catch (_: CryptoException) {
             }
         }
-        saveAuthToken(encrypted,ProfileType.getDefault().code)
+        saveAuthToken(encrypted,ProfileType.default.code)
     }
+
+fun SharedPreferences.setRememberLogin(value: Boolean) {
+    edit().putBoolean("KeyRememberLogin", value).commit()
+}
+fun Context.setSessionActive(value: Boolean) {
+    getAppPreferences().edit().putBoolean("KeySessionActive", value).commit()
+}
 
 fun SharedPreferences.isSso(): Boolean {
     return getBoolean("IsSSO", false)
@@ -102,7 +110,7 @@ fun SharedPreferences.getAuthToken(): String {
 
     var decrypted = ""
     try {
-        decrypted = ProfileType.getCipher().decrypt(stored)
+        decrypted = ProfileType.createDefaultSource().decrypt(stored)
     } catch(_: CryptoException) {}
     return decrypted
 }
@@ -243,16 +251,16 @@ fun SharedPreferences.setDemoMode(value: Boolean) {
 }
 fun SharedPreferences.getBlockList(): List<String> =
     try {
-        val jsonArray = JSONArray(getString(MetricsType.Block.prefKey, ""))
+        val jsonArray = JSONArray(getString(MetricsType.Block.key, ""))
         (0 until jsonArray.length()).mapNotNull { jsonArray.opt(it) as? String }
     } catch (e: JSONException) {
         listOf()
     }
 fun SharedPreferences.setBlockList(value: List<String>) {
-    edit().putString(MetricsType.Block.prefKey, JSONArray(value).toString()).commit()
+    edit().putString(MetricsType.Block.key, JSONArray(value).toString()).commit()
 }
 fun SharedPreferences.setProductList(value: List<String>) {
-    edit().putString(MetricsType.Product.prefKey, JSONArray(value).toString()).commit()
+    edit().putString(MetricsType.Product.key, JSONArray(value).toString()).commit()
 }
 
 fun SharedPreferences.setShelvedFeatures(value: Set<String>) {
@@ -314,3 +322,44 @@ fun SharedPreferences.rememberRecentMetric(metric: ProductMetric, forType: Metri
  * Mode 0 is Context.MODE_PRIVATE.
  */
 fun Context.getAppPreferences(): SharedPreferences = getSharedPreferences("com.ixrozo.norvano.SHARED_PREFERENCES", 0)
+
+/**
+ * The static form in which callers reach the preference extensions above:
+ * PrefsStore.getX(preferences) is preferences.getX().
+ */
+object PrefsStore {
+    fun getPreferences(context: Context): SharedPreferences = context.getAppPreferences()
+    fun getAuthToken(preferences: SharedPreferences) = preferences.getAuthToken()
+    fun setAuthToken(preferences: SharedPreferences, token: String) = preferences.setAuthToken(token)
+    fun getAuthTokenEncryptionVersion(preferences: SharedPreferences) = preferences.getAuthTokenEncryptionVersion()
+    fun getBaseUrl(preferences: SharedPreferences) = preferences.getBaseUrl()
+    fun setBaseUrl(preferences: SharedPreferences, baseUrl: String) = preferences.setBaseUrl(baseUrl)
+    fun getCustomerCode(preferences: SharedPreferences) = preferences.getCustomerCode()
+    fun setCustomerCode(preferences: SharedPreferences, customerCode: String) = preferences.setCustomerCode(customerCode)
+    fun isDemoMode(preferences: SharedPreferences) = preferences.isDemoMode()
+    fun getScaleType(preferences: SharedPreferences) = preferences.getScaleType()
+    fun isTorchEnabled(preferences: SharedPreferences) = preferences.isTorchEnabled()
+    fun setTorchEnabled(preferences: SharedPreferences, value: Boolean) = preferences.setTorchEnabled(value)
+    fun isBeepOnScan(preferences: SharedPreferences) = preferences.isBeepOnScan()
+    fun getShelvedFeatures(preferences: SharedPreferences) = preferences.getShelvedFeatures()
+    fun setShelvedFeatures(preferences: SharedPreferences, value: Set<String>) = preferences.setShelvedFeatures(value)
+    fun getProducts(preferences: SharedPreferences) = preferences.getProducts()
+    fun getBlockList(preferences: SharedPreferences) = preferences.getBlockList()
+    fun rememberRecentMetric(preferences: SharedPreferences, metric: ProductMetric, forType: MetricsType) =
+        preferences.rememberRecentMetric(metric, forType)
+    fun getWorkOrderFilters(preferences: SharedPreferences) = preferences.getWorkOrderFilters()
+    fun setWorkOrderFilters(preferences: SharedPreferences, filters: JSONObject?) = preferences.setWorkOrderFilters(filters)
+    fun getBookingsFilters(preferences: SharedPreferences) = preferences.getBookingsFilters()
+    fun setBookingsFilters(preferences: SharedPreferences, filters: JSONObject?) = preferences.setBookingsFilters(filters)
+    fun isBookingInsightSupported(preferences: SharedPreferences) = preferences.isBookingInsightSupported()
+    fun isLocationDoNotAskAgain(preferences: SharedPreferences) = preferences.isLocationDoNotAskAgain()
+    fun setLocationDoNotAskAgain(preferences: SharedPreferences, doNotAskAgain: Boolean) =
+        preferences.setLocationDoNotAskAgain(doNotAskAgain)
+    fun setAutoLocationEnabled(preferences: SharedPreferences, value: Boolean) = preferences.setAutoLocationEnabled(value)
+    fun isFirstTimeNotePageWithLocationFeature(preferences: SharedPreferences) =
+        preferences.isFirstTimeNotePageWithLocationFeature()
+    fun setHostingTypeAnalyticsSynced(preferences: SharedPreferences, value: Boolean) =
+        preferences.setHostingTypeAnalyticsSynced(value)
+    fun setRememberLogin(preferences: SharedPreferences, value: Boolean) = preferences.setRememberLogin(value)
+    fun setSessionActive(context: Context, value: Boolean) = context.setSessionActive(value)
+}

@@ -4,7 +4,7 @@ import app.model2.whenRemoved
 import com.ixrozo.norvano.DipError.DipOutOfRangeError
 import com.ixrozo.norvano.DipError.InvalidDipError
 import com.ixrozo.norvano.DipError.TargetDipOutOfRangeError
-import http.Request
+import com.github.kittinunf.fuel.core.Request
 import io.realm.Realm
 import io.realm.Sort
 import java.util.Locale
@@ -26,7 +26,7 @@ object QuameNexRepository {
 
     // Matched by path only, so a running fetch of another version also counts; the callback then
     // checks the cache for this version.
-    val pending = pendingRequests.firstOrNull { it.uri.path == url }
+    val pending = pendingRequests.firstOrNull { it.url.path == url }
     // Report the cache state once the running request for this table is finished
     pending?.whenRemoved {
       val cached = isCached(url, version)
@@ -90,7 +90,7 @@ object QuameNexRepository {
     if (existingListener is Request) {
       return existingListener
     }
-    val handle = ApiClient.instance.fetchNotesByUrl(url) { notes, error ->
+    val handle = ApiClient.getListAt(url) { notes, error ->
       if (notes != null && error == null) {
         // Clears every version stored under this url, so only the fresh table remains.
         removeCachedTable(url)

@@ -10,7 +10,7 @@ enum class ResultStatus(val label: String) {
          * "ok" in any case maps to Success. Any unrecognised text falls back to Error, so the
          * result is never null.
          */
-        fun parse(text: String): ResultStatus?{
+        fun parse(text: String): ResultStatus {
             val label = if (text.lowercase() == "ok") {
                 "success"
             }else {

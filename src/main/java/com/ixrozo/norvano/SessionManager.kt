@@ -97,8 +97,8 @@ object SessionManager {
         force: Boolean = false,
         completion: ((redirect: Boolean, err: AppError?) -> Unit)? = null,
     ) {
-        val api = ApiClient.instance
-        if (!api.hasAuthToken) {
+        val api = ApiClient
+        if (!api.hasAuthToken()) {
             completion?.invoke(false, null)
             return
         }

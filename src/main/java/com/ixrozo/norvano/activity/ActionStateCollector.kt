@@ -6,7 +6,7 @@ import com.ixrozo.norvano.fragments.BlockAssessmentHistoryFragment
 import com.ixrozo.norvano.getString
 import kotlinx.coroutines.flow.FlowCollector
 import loading.LoadingIndicator
-import state.ApiResult2
+import app.result.ApiResult2
 
 /**
  * Turns each emitted result into UI feedback; a SyncSuccess with synced true shows the loader,
@@ -16,8 +16,8 @@ class ActionStateCollector(
     val loader: LoadingIndicator,
     val activity: BlockActivity,
     val onSuccess: () -> Unit
-) : FlowCollector<ApiResult2> {
-    override suspend fun emit(value: ApiResult2) {
+) : FlowCollector<ApiResult2<*>> {
+    override suspend fun emit(value: ApiResult2<*>) {
         when (value) {
             is ApiResult2.SyncSuccess -> if (value.synced) loader.show() else loader.hide()
             is ApiResult2.Failure -> DialogHelper.showMessage(

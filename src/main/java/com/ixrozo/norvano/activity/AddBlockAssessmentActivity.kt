@@ -235,7 +235,7 @@ class AddBlockAssessmentActivity :
         } else { // editing assessment
             operationData.mode = blockHistoryMode
             ApiClient
-                .updateBlockHistory(operationData) { blkHistoryResponse, error ->
+                .updateBlockAssessmentDetails(operationData) { blkHistoryResponse, error ->
                     weakRef.get()?.takeIf { it.isFinishing.not() }?.let { activity ->
                         if (error == null && blkHistoryResponse != null) {
                             activity.finishWithResult(existingId)

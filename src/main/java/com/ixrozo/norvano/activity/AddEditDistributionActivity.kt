@@ -21,7 +21,7 @@ import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.stock.adjustment.AddEditDistributionFragment
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
-import request.RequestHandle
+import network.RequestHandle
 import java.lang.ref.WeakReference
 
 class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragment.IAddEditDistributionListener,

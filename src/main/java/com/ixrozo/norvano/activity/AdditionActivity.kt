@@ -369,7 +369,7 @@ class AdditionActivity : OperationActivity(),
     // then does nothing if the activity is gone or finishing.
     val activityRef = WeakReference(this)
 
-    ApiClient.instance.saveAddition(
+    ApiClient.saveAddition(
       operationData as AdditionOperation,
     ) { _, ex ->
       val activity = activityRef.get() ?: return@saveAddition

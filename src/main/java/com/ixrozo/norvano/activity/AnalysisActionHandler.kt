@@ -38,7 +38,7 @@ class AnalysisActionHandler(
             )
             // The deferred result passes to AnalysisLoadHandler, which completes it after the
             // analysis loads.
-            ApiClient.instance.getByPath(
+            ApiClient.getByPath(
                 activity.sampling.analysisPath,
                 AnalysisLoadHandler(
                     activityRef,

@@ -94,7 +94,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult<Any>()
 
                 // ---- LOOK UP BOOKING ----
-                ApiClient.instance.getBookingsByBarcode(barcode) { booking, error ->
+                ApiClient.getBookingsByBarcode(barcode) { booking, error ->
                     val instance = activityRef.get() ?: return@getBookingsByBarcode
                     if (instance.isFinishing) return@getBookingsByBarcode
 
@@ -149,7 +149,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult<Any>()
 
                 // ---- LOOK UP JOB ----
-                ApiClient.instance.getWorkorderByBarcode(barcode) { job, error ->
+                ApiClient.getWorkorderByBarcode(barcode) { job, error ->
                     val instance = activityRef.get() ?: return@getWorkorderByBarcode
                     if (instance.isFinishing) return@getWorkorderByBarcode
 
@@ -198,9 +198,9 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult<Any>()
 
                 // ---- LOOK UP LAB REQUEST ----
-                ApiClient.instance.getLabRequestByBarcode(barcode) { lab, error ->
-                    val instance = activityRef.get() ?: return@getLabRequestByBarcode
-                    if (instance.isFinishing) return@getLabRequestByBarcode
+                ApiClient.getLabRequest(barcode) { lab, error ->
+                    val instance = activityRef.get() ?: return@getLabRequest
+                    if (instance.isFinishing) return@getLabRequest
 
                     synchronized(instance) {
                         instance.scanJob?.complete(null)
@@ -248,9 +248,9 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult<Any>()
 
                 // ---- LOOK UP STOCK ----
-                ApiClient.instance.getMrpStock(barcode) { stock, error ->
-                    val instance = activityRef.get() ?: return@getMrpStock
-                    if (instance.isFinishing) return@getMrpStock
+                ApiClient.getStock(barcode) { stock, error ->
+                    val instance = activityRef.get() ?: return@getStock
+                    if (instance.isFinishing) return@getStock
 
                     synchronized(instance) {
                         instance.scanJob?.complete(null)
@@ -325,7 +325,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 val activityRef = WeakReference(this)
                 scanJob = DeferredResult<Any>()
                 //LOOK UP BLOCK.
-                ApiClient.instance.getBlockTab(value) { block, error ->
+                ApiClient.getBlockTab(value) { block, error ->
                     val instance = activityRef.get() ?: return@getBlockTab
                     if (instance.isFinishing) return@getBlockTab
 
@@ -371,7 +371,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult<Any>()
 
                 // ---- LOOK UP PRODUCT ----
-                ApiClient.instance.searchProductByBarcode(barcode) { product, error ->
+                ApiClient.searchProductByBarcode(barcode) { product, error ->
                     val instance = activityRef.get() ?: return@searchProductByBarcode
                     if (instance.isFinishing) return@searchProductByBarcode
 

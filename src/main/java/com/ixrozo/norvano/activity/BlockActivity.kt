@@ -317,7 +317,7 @@ class BlockActivity : BaseActivity2(),
         val reference = WeakReference(this)
         showFadingOverlay(
             this,
-            ApiClient.startFruitIntake(
+            ApiClient.startIntake(
                 block.blockId,
                 mode = mode,
                 callback = { result, error ->
@@ -388,12 +388,12 @@ class BlockActivity : BaseActivity2(),
         val job = showFadingOverlayWithCallback(this, ScanJob())
         val reference = WeakReference(this)
 
-        ApiClient.editAnalysisLookup(
+        ApiClient.saveBlockSample(
             value = value,
             metric = metric,
             block = block,
-            backDate = backDate,
-            handler = { _, error ->
+            date = backDate,
+            callback = { _, error ->
                 job.finished = true
                 reference.get()?.let { activity ->
                     if (error != null) {
@@ -783,7 +783,7 @@ class BlockActivity : BaseActivity2(),
         val weakActivity = WeakReference(this)
         showFadingOverlay(
             this, ApiClient.getBlockTab(
-                callback = { _, error ->
+                block.blockId, callback = { _, error ->
                     weakActivity.get()?.let { activity ->
                         if (error != null) {
                             showErrorAlert(activity, error)
@@ -829,7 +829,7 @@ class BlockActivity : BaseActivity2(),
         val reference = WeakReference(this)
         showFadingOverlay(
             this,
-            ApiClient.startBlockProcess(block) { result, error ->
+            ApiClient.startBlockExtraction(block) { result, error ->
                 reference.get()?.startProcessOrMessage(result, error)
             }
         )
@@ -961,12 +961,12 @@ class BlockActivity : BaseActivity2(),
             val function: (String, Long?) -> RequestHandle = { value, backDate ->
                 val job = showFadingOverlayWithCallback(this, ScanJob())
                 val reference = WeakReference(this)
-                ApiClient.editAnalysisLookup(
+                ApiClient.saveBlockSample(
                     value = value,
                     metric = metric,
                     block = block,
-                    backDate = backDate,
-                    handler = { _, error ->
+                    date = backDate,
+                    callback = { _, error ->
                         job.finished = true
                         reference.get()?.let { activity ->
                             if (error != null) {
@@ -1093,7 +1093,7 @@ class BlockActivity : BaseActivity2(),
         val reference = WeakReference(this)
         showFadingOverlay(
             this,
-            ApiClient.startNextYearSampling(block.nextYear, block) { result, error ->
+            ApiClient.getBlockSampleNextYear(block.nextYear, block) { result, error ->
                 reference.get()?.let { activity ->
                     if (error != null) {
                         showErrorAlert(activity, error)
@@ -1164,7 +1164,7 @@ class BlockActivity : BaseActivity2(),
                     }
                 } else {
 
-                    ApiClient.saveBlockSample(details.apply {
+                    ApiClient.updateBlockAssessmentDetails(details.apply {
                         submissionMode = BlockHistoryDetails.Mode.NoteAttachment
                     }) { _, error ->
                         weakRef.get()?.let { activity ->
@@ -1186,7 +1186,7 @@ class BlockActivity : BaseActivity2(),
         val weakRef = WeakReference(this)
         showFadingOverlay(
             this,
-            ApiClient.startBlocks(results) { result, error ->
+            ApiClient.startParcelExtraction(results) { result, error ->
                 weakRef.get()?.startProcessOrMessage(result, error)
             }
         )

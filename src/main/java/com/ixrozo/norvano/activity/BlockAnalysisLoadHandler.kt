@@ -40,7 +40,7 @@ internal class BlockAnalysisLoadHandler(
 
         // Labs are refetched only after the analysis call returned without error. The activity is
         // looked up again because it may have finished while this second request was in flight.
-        ApiClient.instance.getByPath(activity.sampling.labsEndpoint) { result, _ ->
+        ApiClient.getByPath(activity.sampling.labsEndpoint) { result, _ ->
             val activity = activityRef.get()
             if (activity != null && !activity.isFinishing) {
                 activity.sampling.updateLabs(result)

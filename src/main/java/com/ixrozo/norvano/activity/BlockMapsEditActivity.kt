@@ -138,7 +138,7 @@ class BlockMapsEditActivity : PlacePickerActivity() {
     ): DeferredResult {
         val result = DeferredResult()
         val weakThis = WeakReference(this)
-        val apiClient = ApiClient.instance
+        val apiClient = ApiClient
         val placeUpdate = Place2.PlaceUpdate(locationSource, coordinate, location)
         apiClient.updateBlockLocation(blockId, placeUpdate) { _, error ->
             val strongThis = weakThis.get()

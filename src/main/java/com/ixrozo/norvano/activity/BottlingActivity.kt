@@ -138,7 +138,7 @@ class BottlingActivity : OperationActivity(), BottlingContract {
     private fun registerResultListener() {
         val weakReference = WeakReference(this@BottlingActivity)
         val op = operationData as BottlingOperation
-        ApiClient.instance.saveBottling(op) { success, error ->
+        ApiClient.saveBottling(op) { success, error ->
             weakReference.get()?.let {
                 if(it.isFinishing) return@let
                 if (error != null) {

@@ -146,7 +146,7 @@ class BulkDispatchActivity : OperationActivity(), BulkDispatchContract {
         val weakReference = WeakReference(this)
         val op = operationData as BottlingOperation
 
-        ApiClient.instance.saveBulkDispatch(op) { success, error ->
+        ApiClient.saveBulkDispatch(op) { success, error ->
             weakReference.get()?.let {
                 if (it.isFinishing) return@let
                 // An error ends the summary screen with that error. Success shows the completion

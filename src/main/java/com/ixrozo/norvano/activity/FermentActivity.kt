@@ -55,14 +55,14 @@ class FermentActivity :
         // drops its result if the activity is gone or finishing.
         val me = WeakReference(this)
 
-        val op = ApiClient.saveFerment(getOperationData() as FermentOperation) { data, error ->
-            val activity = me.get() ?: return@saveFerment
+        val op = ApiClient.saveFermentActivity(getOperationData() as FermentOperation) { data, error ->
+            val activity = me.get() ?: return@saveFermentActivity
 
-            if (activity.isFinishing) return@saveFerment
+            if (activity.isFinishing) return@saveFermentActivity
 
             if (error != null) {
                 activity.getSummaryFragment()?.finishSubmit(error)
-                return@saveFerment
+                return@saveFermentActivity
             }
 
             // On success the presenter completes, then the activity finishes with result code 100

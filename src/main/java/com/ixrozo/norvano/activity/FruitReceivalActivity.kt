@@ -194,7 +194,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         // The callback holds only a weak reference, so a pending request does not keep the
         // activity alive. Results that arrive after finishing are dropped.
         val a = WeakReference<FruitReceivalActivity>(this)
-        val task = ApiClient.deleteOperation(receival) { _, error ->
+        val task = ApiClient.deleteReceival(receival) { _, error ->
 
             val aObj = a.get()
             if (aObj != null && !aObj.isFinishing) {
@@ -262,7 +262,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
         val a = WeakReference<FruitReceivalActivity>(this)
         // The call is kept so that closing the upload fragment can cancel it.
-        createStampRequest = ApiClient.submitOperation(receival, mPendingAction) { _, error ->
+        createStampRequest = ApiClient.submitReceival(receival, mPendingAction) { _, error ->
 
             val aObj = a.get()
             if (aObj != null && !aObj.isFinishing) {
@@ -837,7 +837,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
      * built, gives an empty string.
      */
     private fun describeItem(o1: Any?): String = when (o1) {
-        is DownloadableFile -> ApiClient.buildFullUrl(o1.viewEndpoint) ?: ""
+        is DownloadableFile -> ApiClient.buildUrl(o1.viewEndpoint) ?: ""
         is UploadableFile -> o1.fileEndpoint.toString()
         else -> ""
     }

@@ -1,7 +1,7 @@
 package com.ixrozo.norvano.activity
 
 import app.ui.binding.DetailScreenBinding
-import requests.RequestHandle
+import network.RequestHandle
 import app.main.FieldOperationValidator
 import model.Booking
 import app.model2.ContentSource
@@ -232,16 +232,16 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 	private fun openBlock(blockId: Int) {
 		val weakActivity = WeakReference(this@HarvestCalendarActivity)
 
-		showFadingOverlay(this, ApiClient.instance.getBlock(blockId, VineyardBlock.Companion.Received) { block, error ->
-			val activity = weakActivity.get() ?: return@getBlock
+		showFadingOverlay(this, ApiClient.getBlockTab(blockId, VineyardBlock.Section.Received) { block, error ->
+			val activity = weakActivity.get() ?: return@getBlockTab
 
 			if (activity.isFinishing) {
-				return@getBlock
+				return@getBlockTab
 			}
 
 			if (block == null) {
 				ErrorDialogs.show(activity, error)
-				return@getBlock
+				return@getBlockTab
 			}
 
 			activity.startActivity(BlockActivity.createIntent(activity, block, BlockActivity.Tab.Received))
@@ -345,7 +345,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		currentFilterState().copyFrom(FilterState.defaults())
 
 		// Saving null clears the stored booking filters.
-		PrefsStore.saveBookingFilters(PrefsStore.preferences(this) , null)
+		PrefsStore.setBookingsFilters(PrefsStore.getPreferences(this) , null)
 
 		refreshAfterChange()
 
@@ -362,7 +362,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		// persist
 		if (apply) {
-			PrefsStore.saveBookingFilters(PrefsStore.preferences(this), currentFilterState().serialize())
+			PrefsStore.setBookingsFilters(PrefsStore.getPreferences(this), currentFilterState().serialize())
 		}
 
 		refreshAfterChange()
@@ -445,16 +445,16 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		c.set(Calendar.MILLISECOND, 0)
 		val selectedDate = c.time
 
-		showFadingOverlay(this, ApiClient.instance.getBookingForBlock(blockId, selectedDate) { block, error ->
-			val activity = weakActivity.get() ?: return@getBookingForBlock
+		showFadingOverlay(this, ApiClient.startBooking(blockId, selectedDate) { block, error ->
+			val activity = weakActivity.get() ?: return@startBooking
 
 			if (activity.isFinishing) {
-				return@getBookingForBlock
+				return@startBooking
 			}
 
 			if (block == null || error != null) {
 				ErrorDialogs.show(activity, error)
-				return@getBookingForBlock
+				return@startBooking
 			}
 
 			activity.openBookings(block)
@@ -531,16 +531,16 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 	private fun openReceival(blockId: Int, fruitMode: Operation2.OperationMode) {
 		val weakActivity = WeakReference(this)
 
-		showFadingOverlay(this, ApiClient.instance.getReceivalBlock(blockId, mode = fruitMode) { activeBlock, error ->
-			val activity = weakActivity.get() ?: return@getReceivalBlock
+		showFadingOverlay(this, ApiClient.startIntake(blockId, mode = fruitMode) { activeBlock, error ->
+			val activity = weakActivity.get() ?: return@startIntake
 
 			if (activity.isFinishing) {
-				return@getReceivalBlock
+				return@startIntake
 			}
 
 			if (activeBlock == null || error != null) {
 				ErrorDialogs.show(activity, error)
-				return@getReceivalBlock
+				return@startIntake
 			}
 
 			val intent: Intent
@@ -627,11 +627,11 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		val weakActivity = WeakReference(this)
 		// The callback holds only a weak reference and checks isFinishing, so a late response
 		// never shows a dialog or starts a screen from a closed activity.
-		barcodeLookup = showFadingOverlay(this, ApiClient.instance.findBookingByBarcode(barcode) { result, error ->
-			val activity = weakActivity.get() ?: return@findBookingByBarcode
+		barcodeLookup = showFadingOverlay(this, ApiClient.getBookingsByBarcode(barcode) { result, error ->
+			val activity = weakActivity.get() ?: return@getBookingsByBarcode
 
 			if (activity.isFinishing) {
-				return@findBookingByBarcode
+				return@getBookingsByBarcode
 			}
 
 			if (result == null) {
@@ -640,7 +640,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 				DialogHelper.showBookingNotFound(activity, error ?: AppError.OfflineError(), barcode) {
 					activity.barcodeEnabled = true
 				}
-				return@findBookingByBarcode
+				return@getBookingsByBarcode
 			}
 
 			activity.barcodeEnabled = true
@@ -653,18 +653,18 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		val weakActivity = WeakReference(this)
 		// Lookup and open appropriate screen for the barcode
-		barcodeLookup = showFadingOverlay(this, ApiClient.instance.findStockByBarcode(barcode) { result, error ->
-			val activity = weakActivity.get() ?: return@findStockByBarcode
+		barcodeLookup = showFadingOverlay(this, ApiClient.getStock(barcode) { result, error ->
+			val activity = weakActivity.get() ?: return@getStock
 
 			if (activity.isFinishing) {
-				return@findStockByBarcode
+				return@getStock
 			}
 
 			if (result == null || error != null) {
 				DialogHelper.showStockNotFound(activity, error ?: AppError.OfflineError(), displayedName) {
 					activity.barcodeEnabled = true
 				}
-				return@findStockByBarcode
+				return@getStock
 			}
 
 			activity.barcodeEnabled = true
@@ -677,18 +677,18 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		barcodeLookup?.cancel()
 
 		val weakActivity = WeakReference(this)
-		barcodeLookup = showFadingOverlay(this, ApiClient.instance.getBlockDetails(i) { result, error ->
-			val activity = weakActivity.get() ?: return@getBlockDetails
+		barcodeLookup = showFadingOverlay(this, ApiClient.getBlockTab(i) { result, error ->
+			val activity = weakActivity.get() ?: return@getBlockTab
 
 			if (activity.isFinishing) {
-				return@getBlockDetails
+				return@getBlockTab
 			}
 
 			if (result == null || error != null) {
 				DialogHelper.showBlockNotFound(activity, error ?: AppError.OfflineError(), displayedName) {
 					activity.barcodeEnabled = true
 				}
-				return@getBlockDetails
+				return@getBlockTab
 			}
 
 			activity.barcodeEnabled = true
@@ -745,7 +745,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 				return Operation2.OperationMode.NormalMode
 			}
 
-			val extractionMode = PrefsStore.receivalMode(PrefsStore.preferences(this))
+			val extractionMode = PrefsStore.getScaleType(PrefsStore.getPreferences(this))
 
 			return Operation2.OperationMode.fromKey(extractionMode)
 		}

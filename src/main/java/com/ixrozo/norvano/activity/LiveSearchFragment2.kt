@@ -447,7 +447,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
 
                 val fragmentRef = WeakReference(this@LiveSearchFragment2)
 
-                searchJob = ApiClient.quickSearchList(query, datatype = listOf(datatype), fromBarcode = fromBarcode) { result, failure ->
+                searchJob = ApiClient.quickSearchList(query, typeList = listOf(datatype), exactMatch = fromBarcode) { result, failure ->
 
                     val fragment = fragmentRef.get() ?: return@quickSearchList
 

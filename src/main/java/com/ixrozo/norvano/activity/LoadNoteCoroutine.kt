@@ -12,6 +12,6 @@ suspend fun loadNoteCoroutine(
     loader: LoadingIndicator,
     activity: BlockActivity,
     onSuccess: () -> Unit
-) = ApiClient.instance.getBlockAssessment(config.noteId).collect(
+) = ApiClient.getBlockAssessment(config.noteId).collect(
     ActionStateCollector(loader, activity, onSuccess)
 )

@@ -249,7 +249,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
             // Held weakly so the pending request does not keep the activity alive; the callback
             // does nothing once it is gone or finishing.
             WeakReference(this).also { reference ->
-                ApiClient.Requests.saveMireVel(operationData) { _, appErrors ->
+                ApiClient.saveMireVel(operationData) { _, appErrors ->
                     val activity = reference.get()
                     if (activity != null && !activity.isFinishing) {
                         // On errors the summary fragment finishes with them and no result is set.

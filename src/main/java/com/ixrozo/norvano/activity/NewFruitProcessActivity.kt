@@ -23,7 +23,7 @@ import app.labels.ListType
 import app.ui.list.SubmitSummaryItem
 import app.main.OperationActivity
 import app.model2.Extraction
-import app.model2.ExtractionSubmission
+import app.model2.ExtractionSubmitModel
 import app.model2.FieldValue
 import app.model2.OperationSection
 import app.model2.OperationType
@@ -336,10 +336,10 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         // Additives are copied again, since they may have changed after the summary was built.
         val groups = additiveFragment?.currentItems() ?: emptyList()
         extraction.setAdditives(groups)
-        val saveMode = ExtractionSubmission(extraction, submitMode)
+        val saveMode = ExtractionSubmitModel(extraction, submitMode)
 
         val apiCall =
-            ApiClient.instance.saveExtraction(saveMode) { _, error ->
+            ApiClient.saveExtraction(saveMode) { _, error ->
                 weak.get()?.apply {
                     if (isFinishing) return@apply
 

@@ -189,7 +189,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         // The callback holds the activity only weakly, so a pending save does not keep a closed
         // screen alive, and nothing runs once the activity is finishing.
         val activity = WeakReference(this)
-        ApiClient.instance.savePress(operationData) { _, error ->
+        ApiClient.savePress(operationData) { _, error ->
             activity.get()?.takeIf { !it.isFinishing }?.apply {
                 if (error != null) {
                     // On error the summary fragment handles the failure and the completion screen

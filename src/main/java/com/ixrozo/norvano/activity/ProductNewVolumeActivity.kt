@@ -224,11 +224,11 @@ class ProductNewVolumeActivity : BaseActivity2() {
         // screen alive. A collected or finishing activity ignores the result.
         val weakReference = WeakReference(this)
 
-        val future = ApiClient.saveMeasure(
+        val future = ApiClient.saveMeasurement(
             productAdjustment
         ) { _, err ->
-            val activity = weakReference.get() ?: return@saveMeasure
-            if (activity.isFinishing) return@saveMeasure
+            val activity = weakReference.get() ?: return@saveMeasurement
+            if (activity.isFinishing) return@saveMeasurement
             if (err != null) {
                 // On a MultiError the user may continue. The server's exceptions are then attached
                 // and the record is sent again, skipping the checks in confirmAndSubmit.

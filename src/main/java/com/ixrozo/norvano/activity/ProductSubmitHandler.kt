@@ -39,7 +39,7 @@ class ProductSubmitHandler(
             YearAlertPrefs.MetricsType.Product
         )
 
-        ApiClient.instance.getAnalysis(activity.product) { analysisResult, _ ->
+        ApiClient.getAnalysis(activity.product) { analysisResult, _ ->
             val currentActivity = activityRef.get()
             // Checked again because the activity may have finished during the analysis request.
             if (currentActivity == null || currentActivity.isFinishing) {

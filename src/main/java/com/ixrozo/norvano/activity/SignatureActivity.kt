@@ -77,7 +77,7 @@ class SignatureActivity : BaseActivity2() {
                 drawBitmap(bitmap)
             }
         } else if (item is DownloadableFile) {
-            val imageUrl = ApiClient.instance.buildFullUrl(item.viewEndpoint)
+            val imageUrl = ApiClient.buildUrl(item.viewEndpoint)
             c_2.u(this)
                 .l()
                 .z0(imageUrl)

@@ -5,7 +5,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ReloadableDataLoader
 import com.ixrozo.norvano.ResourceUtils
 import kotlinx.coroutines.flow.FlowCollector
-import result.ApiResult
+import app.result.ApiResult2
 import progress.LoadingIndicator
 
 /**
@@ -16,21 +16,21 @@ internal class StateCollector(
     private val loadingIndicator: LoadingIndicator,
     private val activity: ProductActivity,
     private val onComplete: () -> Unit
-) : FlowCollector<ApiResult<String>> {
-    override suspend fun emit(value: ApiResult<String>) {
+) : FlowCollector<ApiResult2<String>> {
+    override suspend fun emit(value: ApiResult2<String>) {
         handleState(value)
     }
 
-    private suspend fun handleState(state: ApiResult<String>) {
+    private suspend fun handleState(state: ApiResult2<String>) {
         when (state) {
-            is ApiResult.SyncSuccess -> {
+            is ApiResult2.SyncSuccess -> {
                 // SyncSuccess only toggles the indicator and never triggers completion.
                 if (state.isSyncing) loadingIndicator.show() else loadingIndicator.hide()
             }
-            is ApiResult.Failure -> DialogHelper.showMessage(
+            is ApiResult2.Failure -> DialogHelper.showMessage(
                 activity,
                 ResourceUtils.getString(R.string.err_note_save))
-            is ApiResult.Success -> {
+            is ApiResult2.Success -> {
                 // onComplete runs first; the current page reloads only if it implements
                 // ReloadableDataLoader.
                 onComplete()

@@ -235,8 +235,8 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         submission.attachments = job.attachments
         // A weak reference, so a late callback does nothing once the activity has been collected.
         val weakRef = WeakReference(this)
-        ApiClient.submit(submission) { result, error ->
-            val activity = weakRef.get() ?: return@submit
+        ApiClient.submitWorkorder(submission) { result, error ->
+            val activity = weakRef.get() ?: return@submitWorkorder
             activity.submitSummaryFragment()?.onSubmitResult(result, error)
         }
     }
@@ -949,11 +949,11 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
 
     private fun submitWorkOrder(submitRequest: AssignmentRequest) {
         val weakRef = WeakReference(this)
-        trackRequest(ApiClient.assign(submitRequest) { _, error ->
-            val activity = weakRef.get() ?: return@assign
+        trackRequest(ApiClient.assignWorkorder(submitRequest) { _, error ->
+            val activity = weakRef.get() ?: return@assignWorkorder
             if (error != null) {
                 activity.showError(error)
-                return@assign
+                return@assignWorkorder
             }
             // Reloads after assignment so assignedTo, status and buttons reflect the server.
             activity.loadJob()
@@ -1007,8 +1007,8 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         request.jobId = job.id
         request.startedAt = job.startedAt
         val weakRef = WeakReference(this)
-        val call = ApiClient.assign(request) { _, error ->
-            val activity = weakRef.get() ?: return@assign
+        val call = ApiClient.assignWorkorder(request) { _, error ->
+            val activity = weakRef.get() ?: return@assignWorkorder
             if (error != null) {
                 activity.takenByMe = false
                 activity.updateButtons(true)
@@ -1042,11 +1042,11 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
 
     private fun loadJob(animated: Boolean = false) {
         val weakRef = WeakReference(this)
-        trackRequest(ApiClient.fetchJob(job.detailsId) { fetchedJob, error ->
-            val activity = weakRef.get() ?: return@fetchJob
+        trackRequest(ApiClient.getEntryAt(job.detailsId) { fetchedJob, error ->
+            val activity = weakRef.get() ?: return@getEntryAt
             if (error != null) {
                 activity.showError(error)
-                return@fetchJob
+                return@getEntryAt
             }
             if (fetchedJob != null) {
                 activity.job = fetchedJob
@@ -1934,7 +1934,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
     private fun submitRequest() {
         val submission = buildSubmission(submitType)
         val weakRef = WeakReference(this)
-        trackRequest(ApiClient.submit(submission) { result, error ->
+        trackRequest(ApiClient.submitWorkorder(submission) { result, error ->
             val activity = weakRef.get()
             // Results that arrive while the activity is finishing are ignored.
             if (activity != null && !activity.isFinishing) {
@@ -1944,7 +1944,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                     // submit.
                     activity.errorView.reSubmitType = submitType
                     activity.showError(error, true)
-                    return@submit
+                    return@submitWorkorder
                 }
                 if (result != null) {
                     val status = result.status
@@ -1955,7 +1955,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                     // It finishes only on success or an empty result.
                     if (result.status != SubmitResult.Status.Success) {
                         DialogFactory.alert(activity, localizedString(R.string.error_title), result.message).show()
-                        return@submit
+                        return@submitWorkorder
                     }
                 }
                 if (activity.finishOnSuccess) {

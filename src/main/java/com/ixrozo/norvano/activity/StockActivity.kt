@@ -44,7 +44,7 @@ import kotlinx.parcelize.Parcelize
 import app.model2.EditAction
 import model.SpotlightItem
 import telneRel.source.TelneRelOperation
-import results.ApiResult
+import app.result.ApiResult2
 import stock.Stock
 import ui.visibleRectOf
 import java.lang.ref.WeakReference
@@ -135,12 +135,12 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
         currentRequest?.cancel()
         val reference = WeakReference(this)
         currentRequest = this.showFadingOverlay(
-            ApiClient.instance.getMrpDistributionsList(config.data.id2) { distributions, error ->
+            ApiClient.getStockDistributions(config.data.id2) { distributions, error ->
                 val activity = reference.get()
                 // The callback can arrive after the activity has finished. In that case it returns
                 // without showing dialogs or starting screens, and the weak reference lets the
                 // activity be collected meanwhile.
-                if (activity == null || activity.isFinishing) return@getMrpDistributionsList
+                if (activity == null || activity.isFinishing) return@getStockDistributions
                 if (distributions != null && error == null) {
                     val operation = TelneRelOperation.create(
                         stockId2 = config.data.id2,
@@ -159,7 +159,7 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
                             stringOf(R.string.cant_move_stock),
                             stringOf(R.string.empty_quants_move)
                         ).show()
-                        return@getMrpDistributionsList
+                        return@getStockDistributions
                     }
                     operation?.run {
                         val config = TelneRelActivity.Config(
@@ -192,11 +192,11 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
         currentRequest?.cancel()
         val reference = WeakReference(this)
         currentRequest = this.showFadingOverlay(
-            ApiClient.instance.getMrpDistributionsList(config.data.id2) { distributions, error ->
+            ApiClient.getStockDistributions(config.data.id2) { distributions, error ->
                 val activity = reference.get()
                 // The same guard as in startSubmitFlow applies: a finished or collected activity
                 // makes the callback a no-op.
-                if (activity == null || activity.isFinishing) return@getMrpDistributionsList
+                if (activity == null || activity.isFinishing) return@getStockDistributions
                 val operation = StockAdjustmentOperation.create(
                     stockId2 = config.data.id2,
                     stockCode = config.data.code,
@@ -209,7 +209,7 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
                 // adjustment screen.
                 if (error != null || operation == null) {
                     ErrorDialogs.showError(activity, error)
-                    return@getMrpDistributionsList
+                    return@getStockDistributions
                 }
                 activity.startActivityForResult(
                     StockAdjustmentActivity.Companion.newIntent(
@@ -345,22 +345,22 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
     override fun saveNote(config: NorvanoNoteFragment.Config, navigateBack: () -> Unit) {
         val loadingIndicator = loadingHost.loadingIndicator
         lifecycleScope.launch {
-            ApiClient.instance.getMrpStockNote(
+            ApiClient.getMrpStockNote(
                 this@StockActivity.config.data.id2,
                 config.noteId,
             ).collect { result ->
                 when (result) {
-                    is ApiResult.Loading -> {
+                    is ApiResult2.SyncSuccess -> {
                         // The Loading result drives the indicator both ways, showing it while
                         // loading and hiding it when loading ends.
-                        if (result.isLoading) loadingIndicator.show() else loadingIndicator.hide()
+                        if (result.synced) loadingIndicator.show() else loadingIndicator.hide()
                     }
 
-                    is ApiResult.Failure -> {
+                    is ApiResult2.Failure -> {
                         DialogHelper.showErrorDialog(this@StockActivity, stringOf(R.string.unable_to_reach_server))
                     }
 
-                    is ApiResult.Success -> {
+                    is ApiResult2.Success -> {
                         // The editor closes before the reload. If the active tab is no longer the
                         // note list, the reload is skipped.
                         navigateBack()

@@ -157,7 +157,7 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
             // Only valid distributions are submitted, replacing the current locations.
             operationData.setLocations(adjustmentFragment.getValidDistributions())
             setSubmitRequest(
-                ApiClient.adjustMrp(getOperationData()) { listResponse, error ->
+                ApiClient.adjustStock(getOperationData()) { listResponse, error ->
                     val activity = activityRef.get()
                     if (activity != null && !activity.isFinishing) {
                         if (error != null) {

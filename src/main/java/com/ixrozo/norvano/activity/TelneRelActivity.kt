@@ -258,7 +258,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
 
         // The callback holds the activity weakly and does nothing once it is gone or finishing.
         val weakActivity = WeakReference(this)
-        dialogState = ApiClient.instance.saveMrpMove(operation) { items, appError ->
+        dialogState = ApiClient.telneRel(operation) { items, appError ->
             weakActivity.get()?.let { mainActivity ->
                 if (!mainActivity.isFinishing) {
                     if (items != null && appError == null) {

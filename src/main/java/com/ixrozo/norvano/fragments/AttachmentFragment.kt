@@ -271,7 +271,7 @@ class AttachmentFragment : Fragment() {
         var imageUrl = ""
 
         if (item is DownloadableFile) {
-            imageUrl = ApiClient.instance.buildFullUrl(item.viewEndpoint) ?: ""
+            imageUrl = ApiClient.buildUrl(item.viewEndpoint) ?: ""
         } else if (item is UploadableFile) {
             imageUrl = item.fileEndpoint.toString()
         }

@@ -632,8 +632,8 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         if (sections.isNotEmpty() && queuedMetric != null) return
 
         val ref = java.lang.ref.WeakReference(this)
-        val request = ApiClient.getBlock(blockId) { block, error ->
-            val fragment = ref.get() ?: return@getBlock
+        val request = ApiClient.getBlockTab(blockId) { block, error ->
+            val fragment = ref.get() ?: return@getBlockTab
             fragment.activity?.let {
                 if (!it.isFinishing) {
                     fragment.dataLoaded = true

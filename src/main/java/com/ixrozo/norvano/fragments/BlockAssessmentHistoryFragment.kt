@@ -114,10 +114,10 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
         pendingRequest = null
 
         pendingRequest = parentActivity?.showFadingOverlay(
-            ApiClient.getEntityById(
-                entityId = assessmentId,
+            ApiClient.getById(
+                id = assessmentId,
                 endpoint = endpoint,
-                onResult = detailsCallback
+                callback = detailsCallback
             )
         )
     }

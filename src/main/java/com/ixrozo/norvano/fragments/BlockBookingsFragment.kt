@@ -165,18 +165,18 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
 
                     showFadingOverlay(
                         activity,
-                        ApiClient.fetchByUrl(item.detailEndpoint) { detail, err ->
+                        ApiClient.getRecordAt(item.detailEndpoint) { detail, err ->
                             ref.get()?.let { fragment ->
                                 (fragment.context as? Activity)?.let { activity ->
                                     if (activity.isFinishing) {
-                                        return@fetchByUrl
+                                        return@getRecordAt
                                     }
 
                                     // A missing detail shows the error dialog instead of opening
                                     // the booking.
                                     detail ?: run {
                                         BlockActivity.showDialog(activity, err)
-                                        return@fetchByUrl
+                                        return@getRecordAt
                                     }
 
                                     fragment.activity?.startActivityForResult(

@@ -91,7 +91,7 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         recyclerView.visibility = View.VISIBLE
         blockListener?.sampling?.detailsEndpoint?.let { endpoint ->
             val reference = WeakReference(this)
-            val task = ApiClient.instance.getByPath(endpoint) { block, error ->
+            val task = ApiClient.getByPath(endpoint) { block, error ->
                 reference.get()?.takeIf { it.activity?.isFinishing == false }?.apply {
                     refreshToggle.isRefreshing = false
                     blockListener?.sampling?.copyFrom(block)

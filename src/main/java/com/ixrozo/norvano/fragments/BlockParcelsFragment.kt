@@ -214,17 +214,17 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 val fragmentRef = WeakReference(this)
                 val endpoint = ((item as? q7.b_2)?.h() as? SectionItem)?.endpoint
                 if (endpoint != null) {
-                    val detailOp = ApiClient.instance.fetchDetailByUrl(endpoint) { operation, error ->
-                        val fragment = fragmentRef.get() ?: return@fetchDetailByUrl
-                        val ctx = fragment.context ?: return@fetchDetailByUrl
+                    val detailOp = ApiClient.getDetailsAt(endpoint) { operation, error ->
+                        val fragment = fragmentRef.get() ?: return@getDetailsAt
+                        val ctx = fragment.context ?: return@getDetailsAt
                         val fragmentActivity = fragment.activity
-                        if (fragmentActivity == null || fragmentActivity.isFinishing) return@fetchDetailByUrl
+                        if (fragmentActivity == null || fragmentActivity.isFinishing) return@getDetailsAt
                         if (operation == null || error != null) {
                             BlockActivity.showErrorDialog(activity, error)
-                            return@fetchDetailByUrl
+                            return@getDetailsAt
                         }
 
-                        if (samplingView == null) return@fetchDetailByUrl
+                        if (samplingView == null) return@getDetailsAt
                         // Bin mode picks NewFruitReceivalActivity. Both branches use the same
                         // request code, so the host handles the result the same way. A missing
                         // operationId becomes -1 and a missing blockName becomes "".
@@ -403,7 +403,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         recyclerView.visibility = View.VISIBLE
         val endpoint = samplingView?.sampling?.receivedFruitEndpoint ?: return
         val fragmentRef = WeakReference(this)
-        val request = ApiClient.instance.getByPath(endpoint) { newBlock, error ->
+        val request = ApiClient.getByPath(endpoint) { newBlock, error ->
             val fragment = fragmentRef.get() ?: return@getByPath
             val fragmentActivity = fragment.activity
             if (fragmentActivity == null || fragmentActivity.isFinishing) return@getByPath

@@ -259,10 +259,10 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         val weakSelf = WeakReference(this)
         // The request is built before the cache check below and is only sent if that check does
         // not return early.
-        val request = ApiClient.loadBlock(uid) { block, error ->
-            val fragment = weakSelf.get() ?: return@loadBlock
-            val activity = fragment.activity ?: return@loadBlock
-            if (activity.isFinishing) return@loadBlock
+        val request = ApiClient.getBlockTab(uid) { block, error ->
+            val fragment = weakSelf.get() ?: return@getBlockTab
+            val activity = fragment.activity ?: return@getBlockTab
+            if (activity.isFinishing) return@getBlockTab
             fragment.refreshToggle.setRefreshing(false)
             fragment.samplingView?.block?.update(block)
             fragment.samplingView?.onBlockUpdated()
@@ -624,23 +624,23 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         // rebound.
         if (field.requiresReload) {
             val weakSelf = WeakReference(this)
-            enqueue(context as Activity, ApiClient.loadBlock(uid) { block, error ->
-                val fragment = weakSelf.get() ?: return@loadBlock
-                val activity = fragment.activity ?: return@loadBlock
-                if (activity.isFinishing) return@loadBlock
+            enqueue(context as Activity, ApiClient.getBlockTab(uid) { block, error ->
+                val fragment = weakSelf.get() ?: return@getBlockTab
+                val activity = fragment.activity ?: return@getBlockTab
+                if (activity.isFinishing) return@getBlockTab
                 fragment.refreshToggle.setRefreshing(false)
                 fragment.samplingView?.block?.update(block)
                 if (block == null) {
                     BlockActivity.showError(activity, error)
-                    return@loadBlock
+                    return@getBlockTab
                 }
-                val current = fragment.samplingView?.block?.summaries?.getOrNull(summaryIndex) ?: return@loadBlock
-                val loaded = block.summaries.getOrNull(summaryIndex) ?: return@loadBlock
+                val current = fragment.samplingView?.block?.summaries?.getOrNull(summaryIndex) ?: return@getBlockTab
+                val loaded = block.summaries.getOrNull(summaryIndex) ?: return@getBlockTab
                 // Fields are copied only when the summary at this index still has the same title,
                 // so a reordered list is not mixed up.
                 if (current.title == loaded.title) {
                     current.fields = loaded.fields
-                    val updatedField = loaded.fields.firstOrNull { it.key == field.key } ?: return@loadBlock
+                    val updatedField = loaded.fields.firstOrNull { it.key == field.key } ?: return@getBlockTab
                     fieldView.bind(updatedField)
                 }
             })

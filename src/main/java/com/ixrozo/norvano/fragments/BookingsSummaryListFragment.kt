@@ -156,10 +156,10 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
         // A weak reference keeps the pending request from holding the fragment. Late results are
         // dropped once the fragment is gone or its activity is finishing.
         val ref = WeakReference(this)
-        val cancel = ApiClient.instance.fetchByUrl(summary.detailEndpoint) { booking, error ->
-            val f = ref.get() ?: return@fetchByUrl
+        val cancel = ApiClient.getRecordAt(summary.detailEndpoint) { booking, error ->
+            val f = ref.get() ?: return@getRecordAt
             val activity = f.context as? Activity
-            if (activity == null || activity.isFinishing) return@fetchByUrl
+            if (activity == null || activity.isFinishing) return@getRecordAt
             if (booking == null) {
                 BlockActivity.showDialog(activity, error)
             }
@@ -193,7 +193,7 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
         }
 
         val ref = WeakReference(this)
-        ApiClient.instance.listBookings(l.bookingsSource) { result, error ->
+        ApiClient.listBookings(l.bookingsSource) { result, error ->
 
             val f = ref.get() ?: return@listBookings
             val activity = f.activity

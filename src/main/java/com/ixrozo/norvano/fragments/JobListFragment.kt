@@ -155,7 +155,7 @@ class JobListFragment : Fragment(),
 
         // This cast throws if the fragment is detached (null context) or its context is not an
         // Activity.
-        showFadingOverlay(context as Activity, ApiClient.instance.saveCorrection(selection!!) { _, f ->
+        showFadingOverlay(context as Activity, ApiClient.saveCorrection(selection!!) { _, f ->
             val self = weakSelf.get() ?: return@saveCorrection
             if (self.activity == null || self.activity!!.isFinishing) return@saveCorrection
 
@@ -289,7 +289,7 @@ class JobListFragment : Fragment(),
             // With no activity, the load is skipped silently.
             val act = activity ?: return
 
-            val handle = showFadingOverlay(act, ApiClient.instance.getProductJobs(product) { response, f ->
+            val handle = showFadingOverlay(act, ApiClient.getProductJobs(product) { response, f ->
                 val self = weakSelf.get() ?: return@getProductJobs
                 if (self.activity == null || self.activity!!.isFinishing) return@getProductJobs
                 self.jobDetails = response?.jobDetails

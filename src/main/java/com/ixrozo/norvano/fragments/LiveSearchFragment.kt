@@ -262,10 +262,10 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
                     val weakThis = WeakReference(this)
                     searchJob = ApiClient.searchList(
                         query,
-                        SimpleSearchResultsResponse.responseType,
-                        dataType = queryType,
-                        limitToResults = limitToResults,
-                        extraMap = extraMap
+                        SimpleSearchResultsResponse,
+                        type = queryType,
+                        exactMatch = limitToResults,
+                        filters = extraMap
                     ) { results: SimpleSearchResultsResponse?, failure: AppError? ->
                         val self = weakThis.get() as? LiveSearchFragment ?: return@searchList
                         self.activity?.takeIf { !it.isFinishing } ?: return@searchList

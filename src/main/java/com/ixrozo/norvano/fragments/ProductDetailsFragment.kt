@@ -273,8 +273,8 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
             }
             val tag = TagModel(result.id, result.name, product.canEditTags())
             val context = context as Activity
-            RequestTracker.track(context, ApiClient.instance.addTags(product.id, TagModel.TagKind.Wine, listOf(tag),
-                fun(response: TagResponse?, e: AppError?) {
+            RequestTracker.track(context, ApiClient.addTags(product.id, TagModel.TagKind.Wine, listOf(tag),
+                fun(response: TaggedWine?, e: AppError?) {
                     val fragment = weakListener.get() ?: return
                     val activity = fragment.activity ?: return
                     if (activity.isFinishing) {
@@ -442,7 +442,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         val weakListener = WeakReference(this)
         val hostActivity = context as? Activity
         if (hostActivity != null) {
-            RequestTracker.track(hostActivity, ApiClient.instance.searchFields(field, fun(result: SearchResults?, e: AppError?) {
+            RequestTracker.track(hostActivity, ApiClient.searchFields(field, fun(result: SearchResults?, e: AppError?) {
                 val listener = weakListener.get() ?: return
                 val activity = listener.activity
 
@@ -483,15 +483,15 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         val hostActivity = context as? Activity
         if (hostActivity != null) {
 
-            RequestTracker.track(hostActivity, ApiClient.instance.updateProductProperty(product, field) { _, e ->
-                val listener = weakListener.get() ?: return@updateProductProperty
-                val activity = listener.activity ?: return@updateProductProperty
+            RequestTracker.track(hostActivity, ApiClient.updateProductField(product, field) { _, e ->
+                val listener = weakListener.get() ?: return@updateProductField
+                val activity = listener.activity ?: return@updateProductField
 
                 if (activity.isFinishing) {
-                    return@updateProductProperty
+                    return@updateProductField
                 } else if (e != null) {
                     ProductActivity.launch(activity, e)
-                    return@updateProductProperty
+                    return@updateProductField
                 }
 
                 listener.updateValue(position, field.name, field.id)
@@ -574,8 +574,8 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
     private fun removeTag(tag: TagModel) {
         val weakListener = WeakReference(this)
         val context = context as Activity
-        RequestTracker.track(context, ApiClient.instance.removeTags(product.id, TagModel.TagKind.Wine, listOf<TagModel>(tag),
-            fun(result: TagResponse?, e: AppError?) {
+        RequestTracker.track(context, ApiClient.removeTags(product.id, TagModel.TagKind.Wine, listOf<TagModel>(tag),
+            fun(result: TaggedWine?, e: AppError?) {
                 val listener = weakListener.get() ?: return
                 val activity = listener.activity ?: return
 

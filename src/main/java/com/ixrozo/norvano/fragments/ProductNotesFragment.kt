@@ -310,7 +310,7 @@ class ProductNotesFragment : Fragment(),
             val ref = WeakReference(this)
             FormatUtils.showFadingOverlay(
                 context as Activity,
-                ApiClient.Requests.getNotesByProduct(product){ r, error ->
+                ApiClient.getProductNoteList(product){ r, error ->
                     ref.get()?.let {fm->
                         val fragmentActivity = fm.activity
 
@@ -318,7 +318,7 @@ class ProductNotesFragment : Fragment(),
                         // If the fragment has lost its activity or the activity is finishing, no
                         // views are touched.
                         if (fragmentActivity == null || fragmentActivity.isFinishing) {
-                            return@getNotesByProduct
+                            return@getProductNoteList
                         }
 
                         // The order matters: the listing is stored first, then the adapter is

@@ -32,8 +32,8 @@ import com.ixrozo.norvano.fragments.common.BaseFragment
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.shakeView
 import app.forms.DateTimeField
-import results.ApiResult
-import results.ConfirmationItem
+import app.result.ApiResult
+import app.result.ConfirmationItem
 import ui.constrainBackDateView
 import ui.createColorDrawable
 import ui.setTextSizeSp

@@ -142,12 +142,12 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
         // capture fragment entity in a weak pointer
         val that = WeakReference(this)
 
-        val client = ApiClient.instance
+        val client = ApiClient
 
         // The callbacks reach the fragment only through the weak reference. If the fragment is
         // gone or its activity is finishing they do nothing, and the chain of uploads stops.
         client.uploadFileAsync(item,
-            rejoinFunction = { task ->
+            requestCreationHandler = { task ->
                 that.get()?.let {
                     // A new task handle cancels and replaces the previous one, so onDetach only
                     // needs to cancel uploadJob.
@@ -155,7 +155,7 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
                     it.uploadJob = task
                 }
             },
-            progressFunction = { progress ->
+            progressHandler = { progress ->
                 // don't pass progress if activity is destroyed
                 that.get()?.takeIf { it.activity?.isFinishing == false }?.let { ref ->
                     val progressAction: () -> Unit = {

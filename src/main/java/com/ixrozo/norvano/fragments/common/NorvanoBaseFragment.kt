@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.fragments.common
 
-import request.RequestHandle
+import network.RequestHandle
 import di.ActivityComponent
 import di.ControllerCompositionRoot
 import app.main.NorvanoBaseActivity

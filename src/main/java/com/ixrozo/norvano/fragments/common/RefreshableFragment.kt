@@ -20,7 +20,7 @@ import listadapter.ItemAdapter
 import app.main.RefreshableContract
 import app.main.ScrollListener
 import app.main.TabHostActivity
-import requests.RequestHandle
+import network.RequestHandle
 
 /**
  * Abstract fragment providing RecyclerView + pull-to-refresh support.

@@ -27,7 +27,7 @@ import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.fragments.Header
-import requests.RequestHandle
+import network.RequestHandle
 import java.lang.ref.WeakReference
 
 class VesselFieldFragment :

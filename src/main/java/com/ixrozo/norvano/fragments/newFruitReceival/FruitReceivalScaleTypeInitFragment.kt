@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.fragments.newFruitReceival
 
-import requests.RequestHandle
+import network.RequestHandle
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
@@ -128,9 +128,9 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
         // Without a scale id no request is made.
         scaleId?.let {
             pendingRequest = activity?.let { activity ->
-                showFadingOverlay(activity, ApiClient.instance.startIntakeDefault(it, operationMode = operationMode){ fruitReceival, fault ->
-                    val activity = activityRef.get() ?: return@startIntakeDefault
-                    if (activity.isFinishing) return@startIntakeDefault
+                showFadingOverlay(activity, ApiClient.startIntake(it, mode = operationMode){ fruitReceival, fault ->
+                    val activity = activityRef.get() ?: return@startIntake
+                    if (activity.isFinishing) return@startIntake
 
                     // Both a null fault and a result are required; any other case shows the error
                     // dialog.

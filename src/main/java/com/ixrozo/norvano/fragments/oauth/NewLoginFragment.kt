@@ -50,6 +50,7 @@ import com.ixrozo.norvano.customViews.AnimatedInputField
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
 import com.ixrozo.norvano.showFadingOverlayWithCallback
 import com.ixrozo.norvano.ApiClient
+import app.model2.DeferredResult
 
 import theme.ColorResolver
 
@@ -331,10 +332,10 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
     {
         val weakThis = WeakReference(this)
         activity?.let { host1 ->
-            showFadingOverlayWithCallback(host1, ApiClient.loginCustomer(url, username, password, enableSSO) { response: LoginResponse? ->
-                val strongThis = weakThis.get() ?: return@loginCustomer
-                val activity = strongThis.activity ?: return@loginCustomer
-                if (activity.isFinishing) return@loginCustomer
+            showFadingOverlayWithCallback(host1, DeferredResult().also { request -> ApiClient.login(username, password, url.orEmpty(), enableSSO, request) { response: LoginResponse? ->
+                val strongThis = weakThis.get() ?: return@login
+                val activity = strongThis.activity ?: return@login
+                if (activity.isFinishing) return@login
 
                 response?.sessionResponse?.serverFeatures?.let { SessionManager.updateSession(it) }
                 SessionTracker.hostingType = CustomerCodeResolver.getHostingMode(url)
@@ -347,8 +348,8 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
 
                 MainActivity.start(activity)
                 activity.finish()
-            })
-        }?.whenComplete { error: AppError? ->
+            } })
+        }?.whenComplete { result -> val error = result as? AppError
             val strongThis = weakThis.get() ?: return@whenComplete
             val activity = strongThis.activity ?: return@whenComplete
             if (activity.isFinishing || error == null) return@whenComplete

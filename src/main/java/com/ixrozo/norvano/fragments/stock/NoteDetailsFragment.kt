@@ -169,12 +169,12 @@ class NoteDetailsFragment :
 
                 val weakSelf = WeakReference(this)
 
-                pendingRequest = ApiClient.instance.fetchNextUrl(notes.nextURLPath) { response, error ->
+                pendingRequest = ApiClient.getNextResults(notes.nextURLPath) { response, error ->
                     val self = weakSelf.get()
                     // Returns when the fragment was collected, has no activity, or its activity is
                     // finishing; a null on either side makes the comparison true.
                     if (self?.activity?.isFinishing != false) {
-                        return@fetchNextUrl
+                        return@getNextResults
                     }
 
                     synchronized(self) {
@@ -431,14 +431,14 @@ class NoteDetailsFragment :
         // Load data from remote source
         addRequest(
             activity?.showFadingOverlay(
-                ApiClient.instance.getMrpStockHistory(
-                    mrpItem = config.data.id,
-                    results = 10,
-                    completion = { response: Stock?, error: AppError? ->
-                        val self = weakSelf.get() ?: return@getMrpStockHistory
+                ApiClient.getStockNotes(
+                    stockId = config.data.id,
+                    maxResults = 10,
+                    callback = { response: Stock?, error: AppError? ->
+                        val self = weakSelf.get() ?: return@getStockNotes
                         val host = self.activity
                         if (host == null || host.isFinishing) {
-                            return@getMrpStockHistory
+                            return@getStockNotes
                         }
 
                         self.stopRefreshing()
@@ -509,16 +509,16 @@ class NoteDetailsFragment :
         val weakSelf = WeakReference(this)
 
         // Load data from remote source
-        ApiClient.instance.updateMrpNote(
-            mrpID = this.config.data.id,
-            id = editingNote.id,
-            text = editingNote.detail ?: "",
+        ApiClient.saveStockNote(
+            stockId = this.config.data.id,
+            noteId = editingNote.id,
+            detail = editingNote.detail ?: "",
             attachments = editingNote.attachments,
-            completion = { body: NoteAttachmentModel?, error: AppError? ->
+            callback = { body: NoteAttachmentModel?, error: AppError? ->
                 val self = weakSelf.get()
                 val host = self?.activity
                 if (host == null || host.isFinishing) {
-                    return@updateMrpNote
+                    return@saveStockNote
                 }
                 callback(body, error)
             }

@@ -110,13 +110,13 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
 
         // No request is made without an activity
         setRequestHandle(activity?.let { fragmentActivity ->
-            attachTo(fragmentActivity, ApiClient.getMrpRawComponents(config.data.id) { stock, error ->
-                val localThis = wr.get() ?: return@getMrpRawComponents
+            attachTo(fragmentActivity, ApiClient.getStockComponents(config.data.id) { stock, error ->
+                val localThis = wr.get() ?: return@getStockComponents
                 // A released fragment, a detached fragment or a finishing activity drops the
                 // result, and the refresh indicator is left as it is.
                 val activity = localThis.activity
                 if(activity?.isFinishing == true || activity == null) {
-                    return@getMrpRawComponents
+                    return@getStockComponents
                 }
 
                 localThis.stopRefreshing()

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
-import com.ixrozo.norvano.ApiService
+import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogFactory
 import com.ixrozo.norvano.R
@@ -186,9 +186,9 @@ class StockDetailsFragment : RefreshableFragment<
         val context = activity ?: return
         bindToActivity(
             context,
-            ApiService.removeTags(
+            ApiClient.removeTags(
                 config.data.id,
-                TagModel.EntityType.Stock,
+                TagModel.TagKind.Stock,
                 listOf(tag)
             ){ result, error ->
                 val self = handle.get() ?: return@removeTags
@@ -290,10 +290,10 @@ class StockDetailsFragment : RefreshableFragment<
         val context = activity
         currentRequest = if (context != null) bindToActivity(
             context,
-            ApiService.getStockDetails(config.data.id) { result, error ->
-                val self = handle.get() ?: return@getStockDetails
+            ApiClient.getStockFields(config.data.id) { result, error ->
+                val self = handle.get() ?: return@getStockFields
                 val ctx = self.activity
-                if(ctx == null || ctx.isFinishing)  return@getStockDetails
+                if(ctx == null || ctx.isFinishing)  return@getStockFields
                 self.stopRefreshing()
                 if(error == null && result != null){
                     setFirstTime(false)
@@ -368,9 +368,9 @@ class StockDetailsFragment : RefreshableFragment<
             val context = activity ?: return
             bindToActivity(
                 context,
-                ApiService.addTags(
+                ApiClient.addTags(
                     config.data.id,
-                    TagModel.EntityType.Stock,
+                    TagModel.TagKind.Stock,
                     listOf(tag)
                 ){ result, error ->
                     val self = handler.get() ?: return@addTags

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.fragments.stock
 
-import requests.RequestHandle
+import network.RequestHandle
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
@@ -198,7 +198,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
                 val selfWR = WeakReference(this)
 
 
-                indexRequest = ApiClient.instance.fetchNextPage(toLoadNext.nextURLPath) { page, error ->
+                indexRequest = ApiClient.getNextPage(toLoadNext.nextURLPath) { page, error ->
                     selfWR.get()?.takeIf {
                         it.activity?.run { !isFinishing } == true
                     }?.run {
@@ -240,7 +240,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         val selfWR = WeakReference(this)
         // Only one reversal request is kept; starting another cancels the previous one.
         cancelReverseRequest()
-        reverseRequest = activity?.let { a ->  a.showFadingOverlay(ApiClient.instance.reverseMrpActions(operationId, transient) { _, error ->
+        reverseRequest = activity?.let { a ->  a.showFadingOverlay(ApiClient.reverseMrpActions(operationId, transient) { _, error ->
             selfWR.get()?.takeIf { it.activity?.run { !isFinishing } == true }?.run {
                 val toReverse = transient
                 when {
@@ -353,7 +353,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         detachCallbacks()
         val selfWR = WeakReference(this)
         trackRequest(activity?.run {
-            showFadingOverlay(ApiClient.instance.getMrpStockHistoryItems(config.data.id, 10) { response, error ->
+            showFadingOverlay(ApiClient.getStockHistory(config.data.id, 10) { response, error ->
                 selfWR.get()?.takeIf { it.activity?.run { !isFinishing } == true }?.run {
                     stopRefreshing()
                     val items = response?.historyItems?.items ?: emptyList()

@@ -230,11 +230,11 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
         val fragment = WeakReference(this)
         setRequestHandle(
             activity?.showFadingOverlay(
-                ApiClient.getMrpBulkInfo(configData.id) { result, error ->
+                ApiClient.getStockBulkInfo(configData.id) { result, error ->
 
-                    val callbackFrag = fragment.get() ?: return@getMrpBulkInfo
-                    val activity = callbackFrag.activity ?: return@getMrpBulkInfo
-                    if (activity.isFinishing) return@getMrpBulkInfo
+                    val callbackFrag = fragment.get() ?: return@getStockBulkInfo
+                    val activity = callbackFrag.activity ?: return@getStockBulkInfo
+                    if (activity.isFinishing) return@getStockBulkInfo
 
                     callbackFrag.stopRefreshing()
 

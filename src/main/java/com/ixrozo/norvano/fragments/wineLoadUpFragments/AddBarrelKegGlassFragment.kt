@@ -448,7 +448,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
         // The callback holds only a weak reference to the fragment. The result is dropped if the
         // fragment is gone or its activity is finishing.
-        host.showFadingOverlay(ApiClient.instance.createBarrel(req) { resp, err ->
+        host.showFadingOverlay(ApiClient.createBarrel(req) { resp, err ->
             val fragment = weakRef.get() ?: return@createBarrel
             val activity = fragment.activity
             if (activity == null || activity.isFinishing) return@createBarrel

@@ -108,7 +108,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
             val weakContext = WeakReference(context)
             return when (type) {
                 is JobModel.JobType.FruitProcess -> {
-                    ApiClient.instance.fetchResourceByUrl(type.getEndpoint()) { resource, error ->
+                    ApiClient.getAtPathIfPresent(type.getEndpoint()) { resource, error ->
                         var intent: Intent? = null
                         if (resource != null) {
                             val context = weakContext.get()
@@ -117,7 +117,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                             // error, and no dialog is shown.
                             if (context == null || context.isFinishing) {
                                 callback(null, null)
-                                return@fetchResourceByUrl
+                                return@getAtPathIfPresent
                             } else if (resource.getParcels().isEmpty() &&
                                 !SessionManager.supports(ServerFeatures.FeatureKey.PLANNED_EXTRACTION)
                             ) {
@@ -145,13 +145,13 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                 }
 
                 is JobModel.JobType.FruitIntake -> {
-                    ApiClient.instance.fetchDetailByUrl(type.getEndpoint()) { detail, error ->
+                    ApiClient.getDetailsAt(type.getEndpoint()) { detail, error ->
                         var intent: Intent? = null
                         if (detail != null) {
                             val context = weakContext.get()
                             if (context == null || context.isFinishing) {
                                 callback(null, null)
-                                return@fetchDetailByUrl
+                                return@getDetailsAt
                             } else {
                                 intent = if (SessionManager.hasFruitIntakeBinMode()) {
                                     // A missing block id is sent as -1 and a missing block name as
@@ -313,7 +313,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
             val weakContext = WeakReference(this)
             val deferred = DeferredResult<Unit?>()
             showFadingOverlayWithCallback(this, deferred)
-            ApiClient.instance.getWithPrefetch(item.getEndPointUrl()) { result, e ->
+            ApiClient.getWorkorderAt(item.getEndPointUrl()) { result, e ->
                 val context = weakContext.get()
                 if (context != null && !context.isFinishing) {
                     if (result != null && e == null) {
@@ -484,7 +484,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         // The pull-to-refresh spinner is stopped at once, and the fading overlay tied to the
         // request shows progress instead.
         binding.refreshLayout.isRefreshing = false
-        val requestHandle = ApiClient.instance.listWorkorders(filterState) { result, e ->
+        val requestHandle = ApiClient.listWorkorders(filterState) { result, e ->
             val context = weakContext.get()
             if (context == null || context.isFinishing) return@listWorkorders
             if (result != null && e == null) {
@@ -512,7 +512,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         val weakContext = WeakReference(this)
         pendingLookup = showFadingOverlay(
             this,
-            ApiClient.instance.getBlockTab(quantity
+            ApiClient.getBlockTab(quantity
             ) { blockDetail, error ->
                 val context = weakContext.get()
                 if (context == null || context.isFinishing) return@getBlockTab
@@ -532,7 +532,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         val weakContext = WeakReference(this)
         pendingLookup = showFadingOverlay(
             this,
-            ApiClient.instance.getWorkorderByBarcode(
+            ApiClient.getWorkorderByBarcode(
                 barcode
             ) { workOrder, error ->
                 val context = weakContext.get()
@@ -553,11 +553,11 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         val weakContext = WeakReference(this)
         pendingLookup = showFadingOverlay(
             this,
-            ApiClient.instance.getLabRequestByBarcode(
+            ApiClient.getLabRequest(
                 barcode
             ) { external, error ->
                 val context = weakContext.get()
-                if (context == null || context.isFinishing) return@getLabRequestByBarcode
+                if (context == null || context.isFinishing) return@getLabRequest
                 if (external != null) {
                     context.openLabAnalysis(external)
                 } else {
@@ -579,7 +579,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         val weakContext = WeakReference(this)
         pendingLookup = showFadingOverlay(
             this,
-            ApiClient.instance.searchProductByBarcode(
+            ApiClient.searchProductByBarcode(
                 barcode
             ) { product, error ->
                 val context = weakContext.get()
@@ -600,11 +600,11 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         val weakContext = WeakReference(this)
         showFadingOverlay(
             this,
-            ApiClient.instance.getMrpStock(
+            ApiClient.getStock(
                 barcode
             ) { result, error ->
                 val context = weakContext.get()
-                if (context == null || context.isFinishing) return@getMrpStock
+                if (context == null || context.isFinishing) return@getStock
 
                 if (result != null && error == null) {
                     // This clears the gate for further scans before the stock screen opens.

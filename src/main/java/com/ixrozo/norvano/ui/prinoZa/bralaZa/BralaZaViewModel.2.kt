@@ -541,7 +541,7 @@ class BralaZaViewModel(
         } else {
             null
         }
-        // A Failure always emits its own error. Any other result emits ApiResult.Unknown.
+        // A Failure always emits its own error. Any other result emits ApiResult.Unexpected.
         when (val result = prinoZaRepository.submitMove(barrels, notes, attachmentIds, confirmedUserActions)) {
             is ApiResult2.Success -> effectChannel.emit(BralaZaEvent.SubmitBarrelLocationSuccess)
             is ApiResult2.Failure -> {
@@ -550,7 +550,7 @@ class BralaZaViewModel(
                 if (result.error !is ApiResult.Network) reduceState(SetFlagBReducer)
             }
             else -> {
-                effectChannel.emit(BralaZaEvent.SubmitBarrelLocationError(ApiResult.Unknown))
+                effectChannel.emit(BralaZaEvent.SubmitBarrelLocationError(ApiResult.Unexpected))
                 reduceState(SetFlagCReducer)
             }
         }

@@ -1,7 +1,7 @@
 package com.ixrozo.norvano.ui.prinoZa.scannerBralaZa
 
 import base.BaseActivity
-import preferences.PreferencesStore
+import app.prefs.PreferencesStore
 import app.scanner2.ScanNavViewModel
 import app.ui.binding.ComposeHostBinding
 import theme.VintraceTheme

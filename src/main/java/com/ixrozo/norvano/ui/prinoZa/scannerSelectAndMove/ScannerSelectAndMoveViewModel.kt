@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import api.ApiResult2
+import app.result.ApiResult2
 
 class ScannerSelectAndMoveViewModel(
     private val locationBarcodeHandler: LocationBarcodeParser,

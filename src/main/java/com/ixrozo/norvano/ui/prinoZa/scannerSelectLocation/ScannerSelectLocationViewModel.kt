@@ -2,7 +2,7 @@ package com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.api.ApiResult2
+import app.result.ApiResult2
 import app.barcode.location.LocationBarcodeParser
 import app.barcode.location.LocationDetails
 import barcodeScanner.BarcodeOutline

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import result.ApiResult2
+import app.result.ApiResult2
 import selectlocation.SelectLocationState
 import selectlocation.StorageKind
 

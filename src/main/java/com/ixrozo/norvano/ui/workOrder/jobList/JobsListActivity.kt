@@ -23,7 +23,6 @@ import androidx.transition.ChangeBounds
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import com.ixrozo.norvano.ApiError
-import com.ixrozo.norvano.ApiService
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BaseApplicationComponent
 import com.ixrozo.norvano.ListDividerDecoration
@@ -179,7 +178,7 @@ class JobsListActivity : JobsListBaseActivity() {
 
         showFadingOverlay(
             this,
-            ApiService.instance
+            ApiClient
                 .assignWorkorder(request) { response, error ->
                     val activity = activity.get()
                     if (activity == null || activity.isFinishing) {
@@ -339,10 +338,10 @@ class JobsListActivity : JobsListBaseActivity() {
         val activity = WeakReference(this)
         showFadingOverlay(
             this@JobsListActivity,
-            ApiService.instance.getByPath(workOrder.endPointUrl) { response, error ->
+            ApiClient.getWorkorderAt(workOrder.endPointUrl) { response, error ->
                 val activity = activity.get()
                 if(activity == null || activity.isFinishing) {
-                    return@getByPath
+                    return@getWorkorderAt
                 }
                 // Only a non-null response with no error replaces the work order. Every view is
                 // then rebuilt from it.

@@ -1,0 +1,3 @@
+package crypto
+
+class CryptoException(message: String, cause: Throwable? = null) : Exception(message, cause)
