@@ -1,9 +1,9 @@
 package app.model2
 
 import com.ixrozo.norvano.ApiClient
-import com.github.kittinunf.fuel.core.Request
+import network.RequestHandle
 
-fun Request.whenRemoved(block: (Request) -> Unit) {
+fun RequestHandle.whenRemoved(block: (RequestHandle) -> Unit) {
     ApiClient.getCache().let { cache ->
         val list = cache[this] ?: mutableListOf()
         // When run, drops this request's cache entry, then calls block.

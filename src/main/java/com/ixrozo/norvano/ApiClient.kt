@@ -152,9 +152,10 @@ object ApiClient {
                     // Login succeeds only with a response body, no error and an authToken that is
                     // a string; a JSON null token counts as missing.
                     if (json is JSONObject && token != null && error == null) {
-                        // The token is assigned before the image loader's base URL and the stored
-                        // session are set.
+                        // The token is assigned before the client's base URL is set, so later
+                        // requests go to this server and carry it.
                         authToken = token
+                        client.setBaseUrl(serverUrl)
                         urlLoader.setBaseUrl("https://" + serverUrl.toHttpUrl().host)
                         App.preferences.setAuthToken(token)
                         App.preferences.setBaseUrl(serverUrl)
@@ -268,7 +269,7 @@ object ApiClient {
     private const val debugEnabled = true
     private const val clearCookiesOnLogout = true
     private const val apiVersion = 6
-    private val apiVersionPath = "/v$apiVersion/"
+    internal val apiVersionPath = "/v$apiVersion/"
 
     /**
      * Insertion-ordered map that callers reach through getCache. The map itself is handed out, so
@@ -412,7 +413,7 @@ object ApiClient {
     /**
      * Splits the URL into the host part and its path, which is appended before the API version.
      */
-    private fun setBaseUrl(url: String?) {
+    internal fun setBaseUrl(url: String?) {
         // A null or unparseable URL leaves parsed null and takes the fallback below.
         val parsed = try {
             URL(url)
@@ -816,7 +817,7 @@ object ApiClient {
     /**
      * POST with a JSON body. The rules for a missing token and for URL errors match getJson.
      */
-    private fun postJson(
+    internal fun postJson(
         path: RequestPath,
         parameters: Map<String, Any?>?,
         analyticsOverride: String? = null,

@@ -30,7 +30,7 @@ class BarcodeLookup {
      * Emitted for scanner lookups. Use [handle] to interrupt the subscription if needed via
      * [RequestHandle.stop].
      */
-    fun onSubscribed(handle: RequestHandle) {}
+    fun onSubscribed(handle: RequestHandle?) {}
 
     /**
      * Emitted for camera lookups when the request is started.

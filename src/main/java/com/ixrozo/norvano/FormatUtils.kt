@@ -44,7 +44,7 @@ import database.RealmProvider
 import app.ui.binding.ImageOverlayBinding
 import app.model2.DeferredResult
 import app.model2.whenRemoved
-import com.github.kittinunf.fuel.core.Request
+import network.RequestHandle
 import text.DecimalSymbols
 import text.PatternDateFormat
 
@@ -554,7 +554,7 @@ val CharSequence.isValidEmail: Boolean
                 "\\.[A-Za-z]{2,}" +
                 ")$"
     ).matcher(this).matches()
-fun Activity.showFadingOverlay(request: Request?): Request? {
+fun Activity.showFadingOverlay(request: RequestHandle?): RequestHandle? {
     val binding = ImageOverlayBinding.inflate(layoutInflater).apply {
         findViewById<FrameLayout>(android.R.id.content).addView(
             root,

@@ -14,7 +14,7 @@ private class PasswordResetRequester(
             deferred.complete(Triple(null, error ?: AppError.OfflineError(), null))
         } else {
             // The host is stored on the client before the request is posted to it.
-            client.setHostUrl(hostUrl)
+            client.setBaseUrl(hostUrl)
             client.postJson(
                 ApiClient.RequestPath.AbsoluteUrlPath(hostUrl + client.apiVersionPath + "login/reset-password"),
                 mapOf("userIdentifier" to userIdentifier),

@@ -4,7 +4,6 @@ import app.model2.whenRemoved
 import com.ixrozo.norvano.DipError.DipOutOfRangeError
 import com.ixrozo.norvano.DipError.InvalidDipError
 import com.ixrozo.norvano.DipError.TargetDipOutOfRangeError
-import com.github.kittinunf.fuel.core.Request
 import io.realm.Realm
 import io.realm.Sort
 import java.util.Locale
@@ -87,7 +86,7 @@ object QuameNexRepository {
   fun fetchQuameNex(url: String, version: Double, callback: ((Boolean) -> Unit)?): RequestHandle? {
     val existingListener = attachListener(url, version, callback)
     // Only a pending handle that is a Request is reused; any other result starts a new fetch.
-    if (existingListener is Request) {
+    if (existingListener is RequestHandle) {
       return existingListener
     }
     val handle = ApiClient.getListAt(url) { notes, error ->

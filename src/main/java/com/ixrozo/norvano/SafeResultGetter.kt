@@ -3,4 +3,4 @@ package com.ixrozo.norvano
 /**
  * Deserializes the response, yielding null when that fails.
  */
-private class SafeResultGetter(val response: A4.A_2) : ()-> E4.a_2? { override fun invoke(): E4.a_2? { return try { E4.b_2.a().a(response) } catch (e: Exception) { null } } }
+private class SafeResultGetter(val response: com.github.kittinunf.fuel.core.Response) : ()-> com.github.kittinunf.fuel.json.FuelJson? { override fun invoke(): com.github.kittinunf.fuel.json.FuelJson? { return try { com.github.kittinunf.fuel.json.jsonDeserializer().deserialize(response) } catch (e: Exception) { null } } }

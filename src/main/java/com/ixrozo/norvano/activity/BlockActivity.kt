@@ -958,7 +958,7 @@ class BlockActivity : BaseActivity2(),
         if (fragment is BlockAnalysisFragment) {
             val metric = info.get("metric") as? ProductMetric ?: return
             val type = metric.dataTypeOrNull ?: return
-            val function: (String, Long?) -> RequestHandle = { value, backDate ->
+            val function: (String, Long?) -> RequestHandle? = { value, backDate ->
                 val job = showFadingOverlayWithCallback(this, ScanJob())
                 val reference = WeakReference(this)
                 ApiClient.saveBlockSample(
