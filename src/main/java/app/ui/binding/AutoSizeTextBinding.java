@@ -6,10 +6,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ixrozo.norvano.AutoSizeTextView;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class AutoSizeTextBinding implements a_2 {
+public final class AutoSizeTextBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final ConstraintLayout contentLayout;
@@ -36,7 +36,7 @@ public final class AutoSizeTextBinding implements a_2 {
         ConstraintLayout constraintLayout = (ConstraintLayout) view;
 
         var idx = 2131297757;
-        AutoSizeTextView autoSizeTextView = (AutoSizeTextView) b_2.a(view, idx);
+        AutoSizeTextView autoSizeTextView = (AutoSizeTextView) ViewBindings.findChildViewById(view, idx);
 
         if (autoSizeTextView != null) {
             // The root is passed twice, so rootView and contentLayout refer to the same view.

@@ -14,7 +14,7 @@ import com.ixrozo.norvano.R;
  * Binds a view the caller has already inflated. getRoot() and buttonTextContainer are the same
  * ConstraintLayout.
  */
-public final class ButtonTextBinding implements G2.a_2 {
+public final class ButtonTextBinding implements androidx.viewbinding.ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageButton button;
@@ -50,7 +50,7 @@ public final class ButtonTextBinding implements G2.a_2 {
     int id;
     missingId: {
       id = R.id.button;
-      ImageButton button = (ImageButton) G2.b_2.a(rootView, id);
+      ImageButton button = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
@@ -60,13 +60,13 @@ public final class ButtonTextBinding implements G2.a_2 {
       ConstraintLayout buttonTextContainer = (ConstraintLayout) rootView;
 
       id = R.id.textView6;
-      AutoSizeTextView textView6 = (AutoSizeTextView) G2.b_2.a(rootView, id);
+      AutoSizeTextView textView6 = (AutoSizeTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textView6 == null) {
         break missingId;
       }
 
       id = R.id.wrapper;
-      FrameLayout wrapper = (FrameLayout) G2.b_2.a(rootView, id);
+      FrameLayout wrapper = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (wrapper == null) {
         break missingId;
       }

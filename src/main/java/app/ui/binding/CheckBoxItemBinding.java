@@ -7,10 +7,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ixrozo.norvano.AutoSizeTextView;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class CheckBoxItemBinding implements a_2 {
+public final class CheckBoxItemBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final CheckBox checkBox;
@@ -34,10 +34,10 @@ public final class CheckBoxItemBinding implements a_2 {
      */
     public static CheckBoxItemBinding bind(View view) {
         var idx = 2131296509;
-        CheckBox checkBox = (CheckBox) b_2.a(view, idx);
+        CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, idx);
 
         if (checkBox != null) {
-            AutoSizeTextView autoSizeTextView = (AutoSizeTextView) b_2.a(view, idx = 2131296510);
+            AutoSizeTextView autoSizeTextView = (AutoSizeTextView) ViewBindings.findChildViewById(view, idx = 2131296510);
 
             if (autoSizeTextView != null) {
                 return new CheckBoxItemBinding((ConstraintLayout) view, checkBox, autoSizeTextView);

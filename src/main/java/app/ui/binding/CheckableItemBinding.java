@@ -14,7 +14,7 @@ import com.ixrozo.norvano.R;
 /**
  * checkboxRow is the root itself, while checkboxRoot is a separate view found under its own id.
  */
-public final class CheckableItemBinding implements G2.a_2 {
+public final class CheckableItemBinding implements androidx.viewbinding.ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ConstraintLayout checkboxRoot;
@@ -57,7 +57,7 @@ public final class CheckableItemBinding implements G2.a_2 {
     int id;
     missingId: {
       id = R.id.checkboxRoot;
-      ConstraintLayout checkboxRoot = (ConstraintLayout) G2.b_2.a(rootView, id);
+      ConstraintLayout checkboxRoot = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (checkboxRoot == null) {
         break missingId;
       }
@@ -65,13 +65,13 @@ public final class CheckableItemBinding implements G2.a_2 {
       // The checkBox field is read from R.id.checkBox2, so a missing view is reported as
       // checkBox2.
       id = R.id.checkBox2;
-      CheckBox checkBox = (CheckBox) G2.b_2.a(rootView, id);
+      CheckBox checkBox = (CheckBox) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = R.id.checkableIcon;
-      ImageView checkableIcon = (ImageView) G2.b_2.a(rootView, id);
+      ImageView checkableIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (checkableIcon == null) {
         break missingId;
       }
@@ -81,13 +81,13 @@ public final class CheckableItemBinding implements G2.a_2 {
       ConstraintLayout checkboxRow = (ConstraintLayout) rootView;
 
       id = R.id.checkableTitle;
-      TextView checkableTitle = (TextView) G2.b_2.a(rootView, id);
+      TextView checkableTitle = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (checkableTitle == null) {
         break missingId;
       }
 
       id = R.id.checkableSubtitle;
-      AutoSizeTextView checkableSubtitle = (AutoSizeTextView) G2.b_2.a(rootView, id);
+      AutoSizeTextView checkableSubtitle = (AutoSizeTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (checkableSubtitle == null) {
         break missingId;
       }

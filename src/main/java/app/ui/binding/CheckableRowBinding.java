@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.ixrozo.norvano.AutoSizeTextView;
 import com.ixrozo.norvano.R;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only bind is offered, so the root must be inflated elsewhere and already contain all nine
  * children.
  */
-public final class CheckableRowBinding implements a_2 {
+public final class CheckableRowBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final CheckBox checkBox;
@@ -71,7 +71,7 @@ public final class CheckableRowBinding implements a_2 {
     // the first missing view in lookup order.
     missingId: {
       id = R.id.checkBox;
-      CheckBox checkBox = (CheckBox) b_2.a(rootView, id);
+      CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
@@ -79,49 +79,49 @@ public final class CheckableRowBinding implements a_2 {
       // Ids here use check-prefixed names while the fields use plain names. Renaming one side does
       // not rename the other.
       id = R.id.checkIcon;
-      ImageView iconView = (ImageView) b_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.checkTitle;
-      TextView titleView = (TextView) b_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.checkPrimary;
-      AutoSizeTextView primaryView = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView primaryView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (primaryView == null) {
         break missingId;
       }
 
       id = R.id.detailLayout;
-      ConstraintLayout detailLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout detailLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (detailLayout == null) {
         break missingId;
       }
 
       id = R.id.detailView;
-      TextView detailView = (TextView) b_2.a(rootView, id);
+      TextView detailView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailView == null) {
         break missingId;
       }
 
       id = R.id.checkSecondary;
-      AutoSizeTextView secondaryView = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView secondaryView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (secondaryView == null) {
         break missingId;
       }
 
       id = R.id.leftLayout;
-      LinearLayout leftLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout leftLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (leftLayout == null) {
         break missingId;
       }
 
       id = R.id.rightLayout;
-      LinearLayout rightLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout rightLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (rightLayout == null) {
         break missingId;
       }

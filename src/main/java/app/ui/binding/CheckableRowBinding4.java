@@ -14,7 +14,7 @@ import com.ixrozo.norvano.R;
  * Typed view references for a row the caller has already inflated. The root must be a
  * ConstraintLayout.
  */
-public final class CheckableRowBinding4 implements G2.a_2 {
+public final class CheckableRowBinding4 implements androidx.viewbinding.ViewBinding {
   private final ConstraintLayout rootView;
 
   public final Guideline guideline6;
@@ -50,25 +50,25 @@ public final class CheckableRowBinding4 implements G2.a_2 {
     int id;
     missingId: {
       id = R.id.guideline6;
-      Guideline guideline6 = (Guideline) G2.b_2.a(rootView, id);
+      Guideline guideline6 = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guideline6 == null) {
         break missingId;
       }
 
       id = R.id.checkBox;
-      CheckBox checkBox = (CheckBox) G2.b_2.a(rootView, id);
+      CheckBox checkBox = (CheckBox) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = R.id.textView39;
-      AutoSizeTextView textView39 = (AutoSizeTextView) G2.b_2.a(rootView, id);
+      AutoSizeTextView textView39 = (AutoSizeTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textView39 == null) {
         break missingId;
       }
 
       id = R.id.textView40;
-      AutoSizeTextView textView40 = (AutoSizeTextView) G2.b_2.a(rootView, id);
+      AutoSizeTextView textView40 = (AutoSizeTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textView40 == null) {
         break missingId;
       }

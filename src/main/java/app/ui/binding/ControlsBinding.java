@@ -8,14 +8,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ixrozo.norvano.AutoSizeTextView;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root ConstraintLayout is also exposed as buttonLayout. All three children under it are
  * required.
  */
-public final class ControlsBinding implements a_2 {
+public final class ControlsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -57,19 +57,19 @@ public final class ControlsBinding implements a_2 {
       ConstraintLayout buttonLayout = (ConstraintLayout) rootView;
 
       id = 2131297754;
-      ImageButton leDataText = (ImageButton) b_2.a(rootView, id);
+      ImageButton leDataText = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (leDataText == null) {
         break missingId;
       }
 
       id = 2131297755;
-      ImageButton leDataText1 = (ImageButton) b_2.a(rootView, id);
+      ImageButton leDataText1 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (leDataText1 == null) {
         break missingId;
       }
 
       id = 2131297756;
-      AutoSizeTextView leDataText2 = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView leDataText2 = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (leDataText2 == null) {
         break missingId;
       }

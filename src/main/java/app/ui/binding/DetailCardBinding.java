@@ -17,7 +17,7 @@ import com.ixrozo.norvano.R;
 /**
  * Typed references to the views of R.layout.detail_card. The root must be a ConstraintLayout.
  */
-public final class DetailCardBinding implements G2.a_2 {
+public final class DetailCardBinding implements androidx.viewbinding.ViewBinding {
   private final ConstraintLayout rootView;
 
   public final Guideline guideline7;
@@ -74,37 +74,37 @@ public final class DetailCardBinding implements G2.a_2 {
     int id;
     missingId: {
       id = R.id.guideline7;
-      Guideline guideline7 = (Guideline) G2.b_2.a(rootView, id);
+      Guideline guideline7 = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guideline7 == null) {
         break missingId;
       }
 
       id = R.id.guideline8;
-      Guideline guideline8 = (Guideline) G2.b_2.a(rootView, id);
+      Guideline guideline8 = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guideline8 == null) {
         break missingId;
       }
 
       id = R.id.imageButton7;
-      AppCompatButton imageButton7 = (AppCompatButton) G2.b_2.a(rootView, id);
+      AppCompatButton imageButton7 = (AppCompatButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageButton7 == null) {
         break missingId;
       }
 
       id = R.id.imageView15;
-      ImageView imageView15 = (ImageView) G2.b_2.a(rootView, id);
+      ImageView imageView15 = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageView15 == null) {
         break missingId;
       }
 
       id = R.id.textView37;
-      TextView textView37 = (TextView) G2.b_2.a(rootView, id);
+      TextView textView37 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textView37 == null) {
         break missingId;
       }
 
       id = R.id.textView38;
-      TextView textView38 = (TextView) G2.b_2.a(rootView, id);
+      TextView textView38 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textView38 == null) {
         break missingId;
       }

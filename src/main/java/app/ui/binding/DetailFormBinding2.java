@@ -16,14 +16,14 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Every public field is non-null once constructed, because bind throws on the first missing child.
  * contentLayout and rootView refer to the same LinearLayout.
  */
-public final class DetailFormBinding2 implements a_2 {
+public final class DetailFormBinding2 implements ViewBinding {
     private final LinearLayout rootView;
 
     public final CardView cardView;
@@ -133,7 +133,7 @@ public final class DetailFormBinding2 implements a_2 {
         // idx is updated inside each call's argument, so at the throw it holds the id of the
         // lookup that failed.
         var idx = 2131296472;
-        CardView cardView = (CardView) b_2.a(view, idx);
+        CardView cardView = (CardView) ViewBindings.findChildViewById(view, idx);
 
         if (cardView != null) {
             // The root is cast right after cardView is found, before the other lookups. A root
@@ -141,75 +141,75 @@ public final class DetailFormBinding2 implements a_2 {
             // missing.
             LinearLayout linearLayout = (LinearLayout) view;
 
-            Guideline topGuideline = (Guideline) b_2.a(view, idx = 2131296817);
+            Guideline topGuideline = (Guideline) ViewBindings.findChildViewById(view, idx = 2131296817);
 
             if (topGuideline != null) {
-                FloatingActionButton fab = (FloatingActionButton) b_2.a(view, idx = 2131296870);
+                FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(view, idx = 2131296870);
 
                 if (fab != null) {
-                    FrameLayout iconFrame = (FrameLayout) b_2.a(view, idx = 2131296904);
+                    FrameLayout iconFrame = (FrameLayout) ViewBindings.findChildViewById(view, idx = 2131296904);
 
                     if (iconFrame != null) {
-                        ImageView iconImage = (ImageView) b_2.a(view, idx = 2131297065);
+                        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, idx = 2131297065);
 
                         if (iconImage != null) {
-                            ConstraintLayout headerLayout = (ConstraintLayout) b_2.a(view,
+                            ConstraintLayout headerLayout = (ConstraintLayout) ViewBindings.findChildViewById(view,
                                     idx = 2131297141);
 
                             if (headerLayout != null) {
-                                ConstraintLayout detailsLayout = (ConstraintLayout) b_2.a(view,
+                                ConstraintLayout detailsLayout = (ConstraintLayout) ViewBindings.findChildViewById(view,
                                         idx = 2131297155);
 
                                 if (detailsLayout != null) {
-                                    Switch enableSwitch = (Switch) b_2.a(view, idx = 2131297828);
+                                    Switch enableSwitch = (Switch) ViewBindings.findChildViewById(view, idx = 2131297828);
 
                                     if (enableSwitch != null) {
-                                        var titleText = (TextView) b_2.a(view, idx = 2131297829);
+                                        var titleText = (TextView) ViewBindings.findChildViewById(view, idx = 2131297829);
 
                                         if (titleText != null) {
-                                            var subtitleText = (TextView) b_2.a(view, idx = 2131297894);
+                                            var subtitleText = (TextView) ViewBindings.findChildViewById(view, idx = 2131297894);
 
                                             if (subtitleText != null) {
-                                                var labelText = (TextView) b_2.a(view, idx = 2131297895);
+                                                var labelText = (TextView) ViewBindings.findChildViewById(view, idx = 2131297895);
 
                                                 if (labelText != null) {
-                                                    LinearLayout footerLayout = (LinearLayout) b_2
+                                                    LinearLayout footerLayout = (LinearLayout) ViewBindings
                                                             .a(view, idx = 2131297896);
 
                                                     if (footerLayout != null) {
-                                                        ConstraintLayout valueLayout = (ConstraintLayout) b_2
+                                                        ConstraintLayout valueLayout = (ConstraintLayout) ViewBindings
                                                                 .a(view, idx = 2131297897);
 
                                                         if (valueLayout != null) {
-                                                            TextView valueText = (TextView) b_2.a(view,
+                                                            TextView valueText = (TextView) ViewBindings.findChildViewById(view,
                                                                     idx = 2131297898);
 
                                                             if (valueText != null) {
-                                                                TextView unitText = (TextView) b_2.a(view,
+                                                                TextView unitText = (TextView) ViewBindings.findChildViewById(view,
                                                                         idx = 2131297900);
 
                                                                 if (unitText != null) {
-                                                                    EditText inputEdit = (EditText) b_2.a(view,
+                                                                    EditText inputEdit = (EditText) ViewBindings.findChildViewById(view,
                                                                             idx = 2131297901);
 
                                                                     if (inputEdit != null) {
                                                                         ConstraintLayout actionLayout =
-                                                                                (ConstraintLayout) b_2.a(view,
+                                                                                (ConstraintLayout) ViewBindings.findChildViewById(view,
                                                                                 idx = 2131297902);
 
                                                                         if (actionLayout != null) {
                                                                             Guideline bottomGuideline =
-                                                                                    (Guideline) b_2.a(view,
+                                                                                    (Guideline) ViewBindings.findChildViewById(view,
                                                                                     idx = 2131297940);
 
                                                                             if (bottomGuideline != null) {
                                                                                 var hintText =
-                                                                                        (TextView) b_2.a(view,
+                                                                                        (TextView) ViewBindings.findChildViewById(view,
                                                                                         idx = 2131297996);
 
                                                                                 if (hintText != null) {
                                                                                     var counterText =
-                                                                                            (TextView) b_2.a(
+                                                                                            (TextView) ViewBindings.findChildViewById(
                                                                                             view, idx = 2131298014);
 
                                                                                     if (counterText != null) {

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.ixrozo.norvano.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * divider is typed as a plain View, so any view type with that id satisfies the lookup.

@@ -14,13 +14,13 @@ import com.ixrozo.norvano.AutoSizeTextView;
 import com.ixrozo.norvano.R;
 import com.ixrozo.norvano.customViews.CustomFieldView;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.field_picker. bind requires every child below to be present.
  */
-public final class FieldPickerBinding implements a_2 {
+public final class FieldPickerBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ConstraintLayout pickerContainer;
@@ -103,7 +103,7 @@ public final class FieldPickerBinding implements a_2 {
     // the first missing view in lookup order.
     missingId: {
       id = R.id.titleView;
-      AutoSizeTextView titleView = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView titleView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
@@ -113,67 +113,67 @@ public final class FieldPickerBinding implements a_2 {
       ConstraintLayout pickerContainer = (ConstraintLayout) rootView;
 
       id = R.id.fieldView;
-      CustomFieldView customField = (CustomFieldView) b_2.a(rootView, id);
+      CustomFieldView customField = (CustomFieldView) ViewBindings.findChildViewById(rootView, id);
       if (customField == null) {
         break missingId;
       }
 
       id = R.id.pickerRow;
-      LinearLayout pickerRow = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout pickerRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (pickerRow == null) {
         break missingId;
       }
 
       id = R.id.numberPicker;
-      NumberPicker numberPicker = (NumberPicker) b_2.a(rootView, id);
+      NumberPicker numberPicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (numberPicker == null) {
         break missingId;
       }
 
       id = R.id.decrementContainer;
-      ConstraintLayout decrementContainer = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout decrementContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (decrementContainer == null) {
         break missingId;
       }
 
       id = R.id.decrementButton;
-      AppCompatImageButton decrementButton = (AppCompatImageButton) b_2.a(rootView, id);
+      AppCompatImageButton decrementButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (decrementButton == null) {
         break missingId;
       }
 
       id = R.id.incrementButton;
-      AppCompatImageButton incrementButton = (AppCompatImageButton) b_2.a(rootView, id);
+      AppCompatImageButton incrementButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (incrementButton == null) {
         break missingId;
       }
 
       id = R.id.incrementContainer;
-      ConstraintLayout incrementContainer = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout incrementContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (incrementContainer == null) {
         break missingId;
       }
 
       id = R.id.valueView;
-      AutoSizeTextView valueView = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView valueView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }
 
       id = R.id.labelView;
-      TextView labelView = (TextView) b_2.a(rootView, id);
+      TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }
 
       id = R.id.unitView;
-      TextView unitView = (TextView) b_2.a(rootView, id);
+      TextView unitView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (unitView == null) {
         break missingId;
       }
 
       id = R.id.hints;
-      TextView hintView = (TextView) b_2.a(rootView, id);
+      TextView hintView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintView == null) {
         break missingId;
       }

@@ -10,13 +10,13 @@ import androidx.compose.ui.platform.ComposeView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Two fragment containers and a ComposeView are all required. After bind, none of them is null.
  */
-public final class FragmentHostBinding2 implements a_2 {
+public final class FragmentHostBinding2 implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -66,19 +66,19 @@ public final class FragmentHostBinding2 implements a_2 {
     int id;
     missingId: {
       id = 2131297131;
-      FragmentContainerView configurationFragment = (FragmentContainerView) b_2.a(rootView, id);
+      FragmentContainerView configurationFragment = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (configurationFragment == null) {
         break missingId;
       }
 
       id = 2131297396;
-      FragmentContainerView dashboardFragment = (FragmentContainerView) b_2.a(rootView, id);
+      FragmentContainerView dashboardFragment = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
       if (dashboardFragment == null) {
         break missingId;
       }
 
       id = 2131297656;
-      ComposeView fragmentCompose = (ComposeView) b_2.a(rootView, id);
+      ComposeView fragmentCompose = (ComposeView) ViewBindings.findChildViewById(rootView, id);
       if (fragmentCompose == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrozo.norvano.GestureDetectorView;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * rootView and gestureRoot are the same view. Every public field is non-null once an instance
  * exists.
  */
-public final class GestureListBinding2 implements a_2 {
+public final class GestureListBinding2 implements ViewBinding {
     private final GestureDetectorView rootView;
 
     public final FrameLayout listContainer;
@@ -73,22 +73,22 @@ public final class GestureListBinding2 implements a_2 {
      */
     public static GestureListBinding2 bind(View view) {
         var idx = 2131296896;
-        FrameLayout frameLayout = (FrameLayout) b_2.a(view, idx);
+        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, idx);
 
         if (frameLayout != null) {
-            TextView textView = (TextView) b_2.a(view, idx = 2131297892);
+            TextView textView = (TextView) ViewBindings.findChildViewById(view, idx = 2131297892);
 
             if (textView != null) {
-                AppCompatButton appCompatButton = (AppCompatButton) b_2.a(view, idx = 2131298124);
+                AppCompatButton appCompatButton = (AppCompatButton) ViewBindings.findChildViewById(view, idx = 2131298124);
 
                 if (appCompatButton != null) {
-                    RecyclerView recyclerView = (RecyclerView) b_2.a(view, idx = 2131298125);
+                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, idx = 2131298125);
 
                     if (recyclerView != null) {
-                        CheckBox checkBox = (CheckBox) b_2.a(view, idx = 2131298126);
+                        CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, idx = 2131298126);
 
                         if (checkBox != null) {
-                            var statusText = (TextView) b_2.a(view, idx = 2131298127);
+                            var statusText = (TextView) ViewBindings.findChildViewById(view, idx = 2131298127);
 
                             if (statusText != null) {
                                 // The root is cast only after all six children were found. It must

@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.ixrozo.norvano.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Guidelines are ConstraintLayout helpers used for positioning, yet both are required here, so

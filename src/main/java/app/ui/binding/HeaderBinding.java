@@ -11,13 +11,13 @@ import androidx.constraintlayout.widget.Guideline;
 import com.ixrozo.norvano.AutoSizeTextView;
 import com.ixrozo.norvano.R;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.header. bind requires every one of them to be present.
  */
-public final class HeaderBinding implements a_2 {
+public final class HeaderBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageView imageView;
@@ -60,25 +60,25 @@ public final class HeaderBinding implements a_2 {
     // the first missing view in lookup order.
     missingId: {
       id = R.id.imageView;
-      ImageView imageView = (ImageView) b_2.a(rootView, id);
+      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.headerTitle;
-      AutoSizeTextView titleView = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView titleView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.subtitleView;
-      AutoSizeTextView subtitleView = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView subtitleView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = R.id.guideline;
-      Guideline guideline = (Guideline) b_2.a(rootView, id);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.ixrozo.norvano.R;
 /**
  * container is the root itself. The root must be a ConstraintLayout.
  */
-public final class IconTextBinding2 implements G2.a_2 {
+public final class IconTextBinding2 implements androidx.viewbinding.ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageView imageView5;
@@ -64,13 +64,13 @@ public final class IconTextBinding2 implements G2.a_2 {
     int id;
     missingId: {
       id = R.id.imageView5;
-      ImageView imageView5 = (ImageView) G2.b_2.a(rootView, id);
+      ImageView imageView5 = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (imageView5 == null) {
         break missingId;
       }
 
       id = R.id.autoSizeTextView2;
-      AutoSizeTextView autoSizeTextView2 = (AutoSizeTextView) G2.b_2.a(rootView, id);
+      AutoSizeTextView autoSizeTextView2 = (AutoSizeTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (autoSizeTextView2 == null) {
         break missingId;
       }

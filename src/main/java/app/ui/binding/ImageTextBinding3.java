@@ -7,10 +7,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ixrozo.norvano.AutoSizeTextView;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ImageTextBinding3 implements a_2 {
+public final class ImageTextBinding3 implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final ConstraintLayout contentLayout;
@@ -40,12 +40,12 @@ public final class ImageTextBinding3 implements a_2 {
         ConstraintLayout constraintLayout = (ConstraintLayout) view;
 
         var idx = 2131297758;
-        ImageView imageView = (ImageView) b_2.a(view, idx);
+        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, idx);
 
         if (imageView != null) {
             // idx is switched here, so if only the label is missing the message names the label's
             // id, not the image's.
-            AutoSizeTextView autoSizeTextView = (AutoSizeTextView) b_2.a(view, idx = 2131297759);
+            AutoSizeTextView autoSizeTextView = (AutoSizeTextView) ViewBindings.findChildViewById(view, idx = 2131297759);
 
             if (autoSizeTextView != null) {
                 return new ImageTextBinding3(constraintLayout, constraintLayout, imageView, autoSizeTextView);

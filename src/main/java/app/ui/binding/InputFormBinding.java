@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.Group;
 import com.ixrozo.norvano.R;
 import com.ixrozo.norvano.customViews.InputFieldTypeView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * There are fifteen required views besides the root, and all must be present or bind throws. The

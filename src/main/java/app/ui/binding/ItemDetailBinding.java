@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.ixrozo.norvano.AutoSizeTextView;
 import com.ixrozo.norvano.R;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only bind is offered, so the root must be inflated elsewhere and already contain all five
  * children.
  */
-public final class ItemDetailBinding implements a_2 {
+public final class ItemDetailBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageView iconView;
@@ -51,32 +51,32 @@ public final class ItemDetailBinding implements a_2 {
     // the first missing view in lookup order.
     missingId: {
       id = R.id.iconView;
-      ImageView iconView = (ImageView) b_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.statusIcon;
-      ImageView statusIcon = (ImageView) b_2.a(rootView, id);
+      ImageView statusIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (statusIcon == null) {
         break missingId;
       }
 
       // The looked-up id is R.id.itemLabel. The field name does not follow it.
       id = R.id.itemLabel;
-      TextView labelView = (TextView) b_2.a(rootView, id);
+      TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }
 
       id = R.id.primaryView;
-      AutoSizeTextView primaryView = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView primaryView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (primaryView == null) {
         break missingId;
       }
 
       id = R.id.secondaryView;
-      AutoSizeTextView secondaryView = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView secondaryView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (secondaryView == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ixrozo.norvano.R;
 
-public final class LabelBinding implements G2.a_2 {
+public final class LabelBinding implements androidx.viewbinding.ViewBinding {
   private final ConstraintLayout rootView;
 
   public final TextView tagContainer;
@@ -45,7 +45,7 @@ public final class LabelBinding implements G2.a_2 {
   @NonNull
   public static LabelBinding bind(@NonNull View rootView) {
     int id = R.id.tagContainer;
-    TextView tagContainer = (TextView) G2.b_2.a(rootView, id);
+    TextView tagContainer = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
     if (tagContainer == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

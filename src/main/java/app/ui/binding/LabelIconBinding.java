@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.ixrozo.norvano.AutoSizeTextView;
 import com.ixrozo.norvano.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Fields are final and set only through bind, so every one is non-null once an instance exists.

@@ -16,7 +16,7 @@ import com.ixrozo.norvano.R;
 /**
  * Typed references to the views of R.layout.linear_row. The root must be a ConstraintLayout.
  */
-public final class LinearRowBinding implements G2.a_2 {
+public final class LinearRowBinding implements androidx.viewbinding.ViewBinding {
   private final ConstraintLayout rootView;
 
   public final LinearLayout linearLayout;
@@ -64,19 +64,19 @@ public final class LinearRowBinding implements G2.a_2 {
     int id;
     missingId: {
       id = R.id.linearLayout;
-      LinearLayout linearLayout = (LinearLayout) G2.b_2.a(rootView, id);
+      LinearLayout linearLayout = (LinearLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
       id = R.id.textView3;
-      TextView textView3 = (TextView) G2.b_2.a(rootView, id);
+      TextView textView3 = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textView3 == null) {
         break missingId;
       }
 
       id = R.id.textView4;
-      AutoSizeTextView textView4 = (AutoSizeTextView) G2.b_2.a(rootView, id);
+      AutoSizeTextView textView4 = (AutoSizeTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (textView4 == null) {
         break missingId;
       }

@@ -9,10 +9,10 @@ import androidx.annotation.NonNull;
 
 import com.ixrozo.norvano.AutoSizeTextView;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ListItemBinding4 implements a_2 {
+public final class ListItemBinding4 implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -54,7 +54,7 @@ public final class ListItemBinding4 implements a_2 {
     int id;
     missingId: {
       id = 2131296498;
-      ImageView entryValueIcon = (ImageView) b_2.a(rootView, id);
+      ImageView entryValueIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (entryValueIcon == null) {
         break missingId;
       }
@@ -64,13 +64,13 @@ public final class ListItemBinding4 implements a_2 {
       LinearLayout settingsEntry = (LinearLayout) rootView;
 
       id = 2131296500;
-      AutoSizeTextView entryTitle = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView entryTitle = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (entryTitle == null) {
         break missingId;
       }
 
       id = 2131296501;
-      TextView entryValue = (TextView) b_2.a(rootView, id);
+      TextView entryValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (entryValue == null) {
         break missingId;
       }

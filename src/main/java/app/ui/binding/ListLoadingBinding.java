@@ -17,15 +17,15 @@ import com.ixrozo.norvano.AutoSizeTextView;
 import com.ixrozo.norvano.CircularProgressBar;
 import com.ixrozo.norvano.NorvanoAppButton;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Use these fields by their declared types rather than their names. coordinatorLayout holds an
  * ImageView, divider a ConstraintLayout and pageTitle a NorvanoAppButton. headerLayout is the
  * root CoordinatorLayout itself.
  */
-public final class ListLoadingBinding implements a_2 {
+public final class ListLoadingBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -121,19 +121,19 @@ public final class ListLoadingBinding implements a_2 {
     int id;
     missingId: {
       id = 2131296941;
-      Guideline appbarContainer = (Guideline) b_2.a(rootView, id);
+      Guideline appbarContainer = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (appbarContainer == null) {
         break missingId;
       }
 
       id = 2131297062;
-      ImageView coordinatorLayout = (ImageView) b_2.a(rootView, id);
+      ImageView coordinatorLayout = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (coordinatorLayout == null) {
         break missingId;
       }
 
       id = 2131297582;
-      ConstraintLayout divider = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout divider = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
@@ -143,56 +143,56 @@ public final class ListLoadingBinding implements a_2 {
       CoordinatorLayout headerLayout = (CoordinatorLayout) rootView;
 
       id = 2131297795;
-      TextView leDataText = (TextView) b_2.a(rootView, id);
+      TextView leDataText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (leDataText == null) {
         break missingId;
       }
 
       id = 2131297798;
-      CircularProgressBar leDataText1 = (CircularProgressBar) b_2.a(rootView, id);
+      CircularProgressBar leDataText1 = (CircularProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (leDataText1 == null) {
         break missingId;
       }
 
       id = 2131297799;
-      ConstraintLayout menuOverlay = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout menuOverlay = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (menuOverlay == null) {
         break missingId;
       }
 
       id = 2131297800;
-      NorvanoAppButton pageTitle = (NorvanoAppButton) b_2.a(rootView, id);
+      NorvanoAppButton pageTitle = (NorvanoAppButton) ViewBindings.findChildViewById(rootView, id);
       if (pageTitle == null) {
         break missingId;
       }
 
       id = 2131297801;
-      ConstraintLayout pageTitleText = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout pageTitleText = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (pageTitleText == null) {
         break missingId;
       }
 
       id = 2131297802;
       // Kept as a plain View, so a view of any type with this id satisfies the binding.
-      View pageTitleTextCentered = b_2.a(rootView, id);
+      View pageTitleTextCentered = ViewBindings.findChildViewById(rootView, id);
       if (pageTitleTextCentered == null) {
         break missingId;
       }
 
       id = 2131297803;
-      AutoSizeTextView partnersList = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView partnersList = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (partnersList == null) {
         break missingId;
       }
 
       id = 2131297804;
-      ImageView partnersView = (ImageView) b_2.a(rootView, id);
+      ImageView partnersView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (partnersView == null) {
         break missingId;
       }
 
       id = 2131297805;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -18,7 +18,7 @@ import com.ixrozo.norvano.R;
  * Typed references to the views of R.layout.list_screen. The root must be a ConstraintLayout, and
  * header is a separate view found by id.
  */
-public final class ListScreenBinding implements G2.a_2 {
+public final class ListScreenBinding implements androidx.viewbinding.ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ConstraintLayout header;
@@ -85,61 +85,61 @@ public final class ListScreenBinding implements G2.a_2 {
     int id;
     missingId: {
       id = R.id.header;
-      ConstraintLayout header = (ConstraintLayout) G2.b_2.a(rootView, id);
+      ConstraintLayout header = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
       }
 
       id = R.id.list;
-      RecyclerView list = (RecyclerView) G2.b_2.a(rootView, id);
+      RecyclerView list = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.id.lvHeaderBadgeFishType;
-      ImageView lvHeaderBadgeFishType = (ImageView) G2.b_2.a(rootView, id);
+      ImageView lvHeaderBadgeFishType = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (lvHeaderBadgeFishType == null) {
         break missingId;
       }
 
       id = R.id.lvHeaderIconIcon;
-      ImageView lvHeaderIconIcon = (ImageView) G2.b_2.a(rootView, id);
+      ImageView lvHeaderIconIcon = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (lvHeaderIconIcon == null) {
         break missingId;
       }
 
       id = R.id.lvHeaderTitleText;
-      TextView lvHeaderTitleText = (TextView) G2.b_2.a(rootView, id);
+      TextView lvHeaderTitleText = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (lvHeaderTitleText == null) {
         break missingId;
       }
 
       id = R.id.lvHeaderPicPhoto;
-      ImageView lvHeaderPicPhoto = (ImageView) G2.b_2.a(rootView, id);
+      ImageView lvHeaderPicPhoto = (ImageView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (lvHeaderPicPhoto == null) {
         break missingId;
       }
 
       id = R.id.lvHeaderMetaDate;
-      TextView lvHeaderMetaDate = (TextView) G2.b_2.a(rootView, id);
+      TextView lvHeaderMetaDate = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (lvHeaderMetaDate == null) {
         break missingId;
       }
 
       id = R.id.lvHeaderMetaTime;
-      TextView lvHeaderMetaTime = (TextView) G2.b_2.a(rootView, id);
+      TextView lvHeaderMetaTime = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (lvHeaderMetaTime == null) {
         break missingId;
       }
 
       id = R.id.lvHeaderMetaCount;
-      TextView lvHeaderMetaCount = (TextView) G2.b_2.a(rootView, id);
+      TextView lvHeaderMetaCount = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (lvHeaderMetaCount == null) {
         break missingId;
       }
 
       id = R.id.headerDescription;
-      AutoSizeTextView headerDescription = (AutoSizeTextView) G2.b_2.a(rootView, id);
+      AutoSizeTextView headerDescription = (AutoSizeTextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (headerDescription == null) {
         break missingId;
       }

@@ -20,14 +20,14 @@ import com.ixrozo.norvano.NorvanoAppButton;
 import com.ixrozo.norvano.adapters.NorvanoViewPager;
 import com.ixrozo.norvano.fragments.WindowInsetsCoordinatorLayout;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds every required child of this layout. Each public field is non-null because bind throws
  * rather than construct when any lookup comes back null.
  */
-public final class MainLayoutBinding implements a_2 {
+public final class MainLayoutBinding implements ViewBinding {
   @NonNull
   private final WindowInsetsCoordinatorLayout rootView;
 
@@ -171,73 +171,73 @@ public final class MainLayoutBinding implements a_2 {
     int id;
     missingId: {
       id = 2131296755;
-      LinearLayout appbarContainer = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout appbarContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbarContainer == null) {
         break missingId;
       }
 
       id = 2131296917;
-      FrameLayout frameLayout = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = 2131296921;
-      ConstraintLayout contentLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = 2131296922;
-      Toolbar fragmentToolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar fragmentToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (fragmentToolbar == null) {
         break missingId;
       }
 
       id = 2131297149;
-      LinearLayout content = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = 2131297511;
-      FloatingActionButton actionButton = (FloatingActionButton) b_2.a(rootView, id);
+      FloatingActionButton actionButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = 2131297512;
-      ConstraintLayout headerLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout headerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = 2131297513;
-      LinearLayout pageFooter = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout pageFooter = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (pageFooter == null) {
         break missingId;
       }
 
       id = 2131297514;
-      NorvanoAppButton appBackButton = (NorvanoAppButton) b_2.a(rootView, id);
+      NorvanoAppButton appBackButton = (NorvanoAppButton) ViewBindings.findChildViewById(rootView, id);
       if (appBackButton == null) {
         break missingId;
       }
 
       id = 2131297515;
-      NorvanoAppButton appNextButton = (NorvanoAppButton) b_2.a(rootView, id);
+      NorvanoAppButton appNextButton = (NorvanoAppButton) ViewBindings.findChildViewById(rootView, id);
       if (appNextButton == null) {
         break missingId;
       }
 
       id = 2131297518;
-      ImageSegmentedControl menuControl = (ImageSegmentedControl) b_2.a(rootView, id);
+      ImageSegmentedControl menuControl = (ImageSegmentedControl) ViewBindings.findChildViewById(rootView, id);
       if (menuControl == null) {
         break missingId;
       }
 
       id = 2131297519;
-      ConstraintLayout menuOverlay = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout menuOverlay = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (menuOverlay == null) {
         break missingId;
       }
@@ -248,50 +248,50 @@ public final class MainLayoutBinding implements a_2 {
       WindowInsetsCoordinatorLayout coordinatorLayout = (WindowInsetsCoordinatorLayout) rootView;
 
       id = 2131297521;
-      AutoSizeTextView pageTitle = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView pageTitle = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (pageTitle == null) {
         break missingId;
       }
 
       id = 2131297522;
-      TextSwitcher pageTitleText = (TextSwitcher) b_2.a(rootView, id);
+      TextSwitcher pageTitleText = (TextSwitcher) ViewBindings.findChildViewById(rootView, id);
       if (pageTitleText == null) {
         break missingId;
       }
 
       id = 2131297523;
-      ConstraintLayout pagerLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout pagerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (pagerLayout == null) {
         break missingId;
       }
 
       id = 2131297524;
-      NorvanoViewPager pager = (NorvanoViewPager) b_2.a(rootView, id);
+      NorvanoViewPager pager = (NorvanoViewPager) ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       id = 2131297651;
-      ConstraintLayout infoLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout infoLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (infoLayout == null) {
         break missingId;
       }
 
       id = 2131297985;
-      TextView pageTitleTextCentered = (TextView) b_2.a(rootView, id);
+      TextView pageTitleTextCentered = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pageTitleTextCentered == null) {
         break missingId;
       }
 
       id = 2131298043;
-      TextView subtitleText = (TextView) b_2.a(rootView, id);
+      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }
 
       id = 2131298092;
       // Kept as a plain View, so a view of any type with this id satisfies the binding.
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }

@@ -16,7 +16,7 @@ import com.ixrozo.norvano.R;
 /**
  * The root is a FrameLayout, and the map field is that same root object.
  */
-public final class MapOverlayBinding implements G2.a_2 {
+public final class MapOverlayBinding implements androidx.viewbinding.ViewBinding {
   private final FrameLayout rootView;
 
   public final MapOverlayButtons mapOverlayButtons;
@@ -66,7 +66,7 @@ public final class MapOverlayBinding implements G2.a_2 {
     int id;
     missingId: {
       id = R.id.mapOverlayButtons;
-      MapOverlayButtons mapOverlayButtons = (MapOverlayButtons) G2.b_2.a(rootView, id);
+      MapOverlayButtons mapOverlayButtons = (MapOverlayButtons) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mapOverlayButtons == null) {
         break missingId;
       }
@@ -76,13 +76,13 @@ public final class MapOverlayBinding implements G2.a_2 {
       FrameLayout map = (FrameLayout) rootView;
 
       id = R.id.mapLocationCard;
-      MapLocationCard mapLocationCard = (MapLocationCard) G2.b_2.a(rootView, id);
+      MapLocationCard mapLocationCard = (MapLocationCard) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mapLocationCard == null) {
         break missingId;
       }
 
       id = R.id.mapSpotsListCard;
-      MapLocationsListCard mapSpotsListCard = (MapLocationsListCard) G2.b_2.a(rootView, id);
+      MapLocationsListCard mapSpotsListCard = (MapLocationsListCard) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mapSpotsListCard == null) {
         break missingId;
       }

@@ -19,7 +19,7 @@ import com.ixrozo.norvano.R;
  * The root is a FrameLayout. cell_location_empty holds a nested IncludedProgressBinding rather
  * than a View.
  */
-public final class MapScreenBinding implements G2.a_2 {
+public final class MapScreenBinding implements androidx.viewbinding.ViewBinding {
   private final FrameLayout rootView;
 
   public final FrameLayout content;
@@ -90,32 +90,32 @@ public final class MapScreenBinding implements G2.a_2 {
     int id;
     missingId: {
       id = R.id.content;
-      FrameLayout content = (FrameLayout) G2.b_2.a(rootView, id);
+      FrameLayout content = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.guideline;
-      Guideline guideline = (Guideline) G2.b_2.a(rootView, id);
+      Guideline guideline = (Guideline) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.mapHeader;
-      ConstraintLayout mapHeader = (ConstraintLayout) G2.b_2.a(rootView, id);
+      ConstraintLayout mapHeader = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mapHeader == null) {
         break missingId;
       }
 
       id = R.id.mapOverlayButtons;
-      MapOverlayButtons mapOverlayButtons = (MapOverlayButtons) G2.b_2.a(rootView, id);
+      MapOverlayButtons mapOverlayButtons = (MapOverlayButtons) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mapOverlayButtons == null) {
         break missingId;
       }
 
       id = R.id.cell_location_empty;
       // No cast here, because the view is only used to build the nested binding below.
-      View cell_location_empty = G2.b_2.a(rootView, id);
+      View cell_location_empty = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (cell_location_empty == null) {
         break missingId;
       }
@@ -124,38 +124,38 @@ public final class MapScreenBinding implements G2.a_2 {
       IncludedProgressBinding cell_location_empty_binding = IncludedProgressBinding.bind(cell_location_empty);
 
       id = R.id.empty;
-      TextView empty = (TextView) G2.b_2.a(rootView, id);
+      TextView empty = (TextView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
       id = R.id.mapProgressBar;
-      ConstraintLayout mapProgressBar = (ConstraintLayout) G2.b_2.a(rootView, id);
+      ConstraintLayout mapProgressBar = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mapProgressBar == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progress = (ProgressBar) G2.b_2.a(rootView, id);
+      ProgressBar progress = (ProgressBar) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.map;
-      FrameLayout map = (FrameLayout) G2.b_2.a(rootView, id);
+      FrameLayout map = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (map == null) {
         break missingId;
       }
 
       id = R.id.mapSheet;
-      FrameLayout mapSheet = (FrameLayout) G2.b_2.a(rootView, id);
+      FrameLayout mapSheet = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mapSheet == null) {
         break missingId;
       }
 
       id = R.id.mapSheetDivider;
       // Kept as a plain View with no cast, so any view type under this id is accepted.
-      View mapSheetDivider = G2.b_2.a(rootView, id);
+      View mapSheetDivider = androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (mapSheetDivider == null) {
         break missingId;
       }

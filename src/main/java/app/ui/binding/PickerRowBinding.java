@@ -11,13 +11,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.ixrozo.norvano.AutoSizeTextView;
 import com.ixrozo.norvano.R;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.picker_row. bind requires all five children to be present.
  */
-public final class PickerRowBinding implements a_2 {
+public final class PickerRowBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final AutoSizeTextView titleView;
@@ -72,31 +72,31 @@ public final class PickerRowBinding implements a_2 {
     // the first missing view in lookup order.
     missingId: {
       id = R.id.titleView;
-      AutoSizeTextView titleView = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView titleView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.numberPicker;
-      NumberPicker numberPicker = (NumberPicker) b_2.a(rootView, id);
+      NumberPicker numberPicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
       if (numberPicker == null) {
         break missingId;
       }
 
       id = R.id.decrementButton;
-      AppCompatImageButton decrementButton = (AppCompatImageButton) b_2.a(rootView, id);
+      AppCompatImageButton decrementButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (decrementButton == null) {
         break missingId;
       }
 
       id = R.id.incrementButton;
-      AppCompatImageButton incrementButton = (AppCompatImageButton) b_2.a(rootView, id);
+      AppCompatImageButton incrementButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
       if (incrementButton == null) {
         break missingId;
       }
 
       id = R.id.valueView;
-      AutoSizeTextView valueView = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView valueView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.ixrozo.norvano.AutoSizeTextView;
 import com.ixrozo.norvano.ClearableEditText;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Instances come only from bind, so every public field is non-null.
  */
-public final class SearchBarBinding2 implements a_2 {
+public final class SearchBarBinding2 implements ViewBinding {
     private final CoordinatorLayout rootView;
 
     public final LinearLayout appBarLayout;
@@ -75,20 +75,20 @@ public final class SearchBarBinding2 implements a_2 {
         // idx is reassigned in each lookup's argument, so at the throw it names the child that was
         // missing.
         var idx = 2131296755;
-        LinearLayout linearLayout = (LinearLayout) b_2.a(view, idx);
+        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, idx);
 
         if (linearLayout != null) {
-            ConstraintLayout constraintLayout = (ConstraintLayout) b_2.a(view, idx = 2131297091);
+            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, idx = 2131297091);
 
             if (constraintLayout != null) {
-                AutoSizeTextView autoSizeTextView = (AutoSizeTextView) b_2.a(view, idx = 2131297092);
+                AutoSizeTextView autoSizeTextView = (AutoSizeTextView) ViewBindings.findChildViewById(view, idx = 2131297092);
 
                 if (autoSizeTextView != null) {
-                    ClearableEditText clearableEditText = (ClearableEditText) b_2.a(view,
+                    ClearableEditText clearableEditText = (ClearableEditText) ViewBindings.findChildViewById(view,
                             idx = 2131297093);
 
                     if (clearableEditText != null) {
-                        Toolbar toolbar = (Toolbar) b_2.a(view, idx = 2131297094);
+                        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, idx = 2131297094);
 
                         if (toolbar != null) {
                             return new SearchBarBinding2((CoordinatorLayout) view, linearLayout, constraintLayout,

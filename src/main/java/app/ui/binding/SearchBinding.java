@@ -19,7 +19,7 @@ import com.ixrozo.norvano.SearchErrorView;
  * Typed references to the views of R.layout.search. Once bind returns, every field is non-null,
  * and searchContainer is the same object as the root.
  */
-public final class SearchBinding implements G2.a_2 {
+public final class SearchBinding implements androidx.viewbinding.ViewBinding {
   private final ConstraintLayout rootView;
 
   public final FrameLayout button;
@@ -83,31 +83,31 @@ public final class SearchBinding implements G2.a_2 {
     int id;
     missingId: {
       id = R.id.searchButton;
-      FrameLayout button = (FrameLayout) G2.b_2.a(rootView, id);
+      FrameLayout button = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.button2;
-      ImageButton button2 = (ImageButton) G2.b_2.a(rootView, id);
+      ImageButton button2 = (ImageButton) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (button2 == null) {
         break missingId;
       }
 
       id = R.id.errorView;
-      SearchErrorView errorView = (SearchErrorView) G2.b_2.a(rootView, id);
+      SearchErrorView errorView = (SearchErrorView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (errorView == null) {
         break missingId;
       }
 
       id = R.id.resultsLayout;
-      ConstraintLayout resultsLayout = (ConstraintLayout) G2.b_2.a(rootView, id);
+      ConstraintLayout resultsLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (resultsLayout == null) {
         break missingId;
       }
 
       id = R.id.resultsList;
-      RecyclerView resultsList = (RecyclerView) G2.b_2.a(rootView, id);
+      RecyclerView resultsList = (RecyclerView) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (resultsList == null) {
         break missingId;
       }
@@ -117,19 +117,19 @@ public final class SearchBinding implements G2.a_2 {
       ConstraintLayout searchContainer = (ConstraintLayout) rootView;
 
       id = R.id.searchInputLayout;
-      ConstraintLayout searchInputLayout = (ConstraintLayout) G2.b_2.a(rootView, id);
+      ConstraintLayout searchInputLayout = (ConstraintLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (searchInputLayout == null) {
         break missingId;
       }
 
       id = R.id.searchInput;
-      ClearableEditText searchInput = (ClearableEditText) G2.b_2.a(rootView, id);
+      ClearableEditText searchInput = (ClearableEditText) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }
 
       id = R.id.searchRoot;
-      FrameLayout searchRoot = (FrameLayout) G2.b_2.a(rootView, id);
+      FrameLayout searchRoot = (FrameLayout) androidx.viewbinding.ViewBindings.findChildViewById(rootView, id);
       if (searchRoot == null) {
         break missingId;
       }

@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class SimpleTextBinding implements a_2 {
+public final class SimpleTextBinding implements ViewBinding {
     private final ConstraintLayout rootView;
 
     public final TextView messageText;
@@ -29,7 +29,7 @@ public final class SimpleTextBinding implements a_2 {
      */
     public static SimpleTextBinding bind(View view) {
         var idx = 2131296508;
-        TextView messageText = (TextView) b_2.a(view, idx);
+        TextView messageText = (TextView) ViewBindings.findChildViewById(view, idx);
 
         if (messageText != null) {
             return new SimpleTextBinding((ConstraintLayout) view, messageText);

@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.ixrozo.norvano.AutoSizeTextView;
 import com.ixrozo.norvano.R;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only bind is offered, so the root must be inflated elsewhere and already contain all five
  * children.
  */
-public final class SummaryRowBinding implements a_2 {
+public final class SummaryRowBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageView iconView;
@@ -53,31 +53,31 @@ public final class SummaryRowBinding implements a_2 {
       // The looked-up ids are summary-prefixed while the fields use plain names. Renaming one side
       // does not rename the other.
       id = R.id.summaryIcon;
-      ImageView iconView = (ImageView) b_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.statusIcon;
-      ImageView statusIcon = (ImageView) b_2.a(rootView, id);
+      ImageView statusIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (statusIcon == null) {
         break missingId;
       }
 
       id = R.id.summaryTitle;
-      AutoSizeTextView titleView = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView titleView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.listLayout;
-      LinearLayout listLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout listLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (listLayout == null) {
         break missingId;
       }
 
       id = R.id.summaryValue;
-      AutoSizeTextView valueView = (AutoSizeTextView) b_2.a(rootView, id);
+      AutoSizeTextView valueView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }

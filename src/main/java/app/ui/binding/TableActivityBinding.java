@@ -14,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixrozo.norvano.R;
 import com.ixrozo.norvano.TableIndexView;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root is a CoordinatorLayout, unlike the ConstraintLayout roots of the other bindings here.
  */
-public final class TableActivityBinding implements a_2 {
+public final class TableActivityBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   public final FrameLayout contentFrame;
@@ -83,25 +83,25 @@ public final class TableActivityBinding implements a_2 {
     // the first missing view in lookup order.
     missingId: {
       id = R.id.contentFrame;
-      FrameLayout contentFrame = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = R.id.tableIndex;
-      TableIndexView tableIndex = (TableIndexView) b_2.a(rootView, id);
+      TableIndexView tableIndex = (TableIndexView) ViewBindings.findChildViewById(rootView, id);
       if (tableIndex == null) {
         break missingId;
       }
 
       id = R.id.headerLayout;
-      ConstraintLayout headerLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout headerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
@@ -111,13 +111,13 @@ public final class TableActivityBinding implements a_2 {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.footerLayout;
-      LinearLayout footerLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout footerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }

@@ -6,10 +6,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class TitleBinding implements a_2 {
+public final class TitleBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -42,7 +42,7 @@ public final class TitleBinding implements a_2 {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = 2131297753;
-      TextView leDataText2 = (TextView) b_2.a(rootView, id);
+      TextView leDataText2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (leDataText2 == null) {
         break missingId;
       }

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.ixrozo.norvano.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * container and the private root are the same FrameLayout, so getRoot and container return one

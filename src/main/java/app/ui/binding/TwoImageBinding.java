@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 
 import com.ixrozo.norvano.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root is a FrameLayout, and both image fields are children found inside it.

@@ -15,14 +15,14 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.ixrozo.norvano.NorvanoAppButton;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Two separate LinearLayout app bar containers are bound under different ids, and both are
  * required.
  */
-public final class WebPageBinding implements a_2 {
+public final class WebPageBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
@@ -107,31 +107,31 @@ public final class WebPageBinding implements a_2 {
     int id;
     missingId: {
       id = 2131296755;
-      LinearLayout appbarContainer = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout appbarContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (appbarContainer == null) {
         break missingId;
       }
 
       id = 2131297028;
-      ConstraintLayout appTermsLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout appTermsLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (appTermsLayout == null) {
         break missingId;
       }
 
       id = 2131297029;
-      NorvanoAppButton buttonsBar = (NorvanoAppButton) b_2.a(rootView, id);
+      NorvanoAppButton buttonsBar = (NorvanoAppButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonsBar == null) {
         break missingId;
       }
 
       id = 2131297030;
-      ConstraintLayout buttonLayout = (ConstraintLayout) b_2.a(rootView, id);
+      ConstraintLayout buttonLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttonLayout == null) {
         break missingId;
       }
 
       id = 2131297031;
-      TextView buttonsBar1 = (TextView) b_2.a(rootView, id);
+      TextView buttonsBar1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (buttonsBar1 == null) {
         break missingId;
       }
@@ -141,19 +141,19 @@ public final class WebPageBinding implements a_2 {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = 2131297033;
-      LinearLayout fragmentAppbarContainer = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout fragmentAppbarContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentAppbarContainer == null) {
         break missingId;
       }
 
       id = 2131297034;
-      Toolbar fragmentToolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar fragmentToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (fragmentToolbar == null) {
         break missingId;
       }
 
       id = 2131297035;
-      WebView webView = (WebView) b_2.a(rootView, id);
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

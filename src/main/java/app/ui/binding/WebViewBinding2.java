@@ -7,10 +7,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.ixrozo.norvano.MesuredHeightWebView;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class WebViewBinding2 implements a_2 {
+public final class WebViewBinding2 implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -43,7 +43,7 @@ public final class WebViewBinding2 implements a_2 {
     int id;
     missingId: {
       id = 2131296507;
-      MesuredHeightWebView webView = (MesuredHeightWebView) b_2.a(rootView, id);
+      MesuredHeightWebView webView = (MesuredHeightWebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

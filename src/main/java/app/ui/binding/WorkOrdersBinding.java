@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrozo.norvano.WorkOrdersErrorView;
 
-import G2.a_2;
-import G2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one inflated layout so callers read fields instead of looking children up.
  * Every public field is non-null once an instance exists, because the only constructor is private
  * and bind throws on any missing child.
  */
-public final class WorkOrdersBinding implements a_2 {
+public final class WorkOrdersBinding implements ViewBinding {
     private final CoordinatorLayout rootView;
 
     public final LinearLayout loadingContainer;
@@ -94,32 +94,32 @@ public final class WorkOrdersBinding implements a_2 {
         // idx is reassigned inside each call's argument, so on failure it holds the id of the
         // lookup that returned null.
         var idx = 2131296755;
-        LinearLayout loadingContainer = (LinearLayout) b_2.a(view, idx);
+        LinearLayout loadingContainer = (LinearLayout) ViewBindings.findChildViewById(view, idx);
 
         if (loadingContainer != null) {
-            var retryButton = (AppCompatButton) b_2.a(view, idx = 2131297081);
+            var retryButton = (AppCompatButton) ViewBindings.findChildViewById(view, idx = 2131297081);
 
             if (retryButton != null) {
-                ConstraintLayout contentLayout = (ConstraintLayout) b_2.a(view, idx = 2131297082);
+                ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, idx = 2131297082);
 
                 if (contentLayout != null) {
-                    WorkOrdersErrorView errorView = (WorkOrdersErrorView) b_2.a(view, idx = 2131297083);
+                    WorkOrdersErrorView errorView = (WorkOrdersErrorView) ViewBindings.findChildViewById(view, idx = 2131297083);
 
                     if (errorView != null) {
-                        ConstraintLayout filterLayout = (ConstraintLayout) b_2.a(view, idx = 2131297084);
+                        ConstraintLayout filterLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, idx = 2131297084);
 
                         if (filterLayout != null) {
-                            RecyclerView ordersList = (RecyclerView) b_2.a(view, idx = 2131297085);
+                            RecyclerView ordersList = (RecyclerView) ViewBindings.findChildViewById(view, idx = 2131297085);
 
                             if (ordersList != null) {
                                 // The root is cast only after the earlier children were found, so
                                 // a missing child is reported before a wrong root type.
                                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) view;
 
-                                RecyclerView itemsList = (RecyclerView) b_2.a(view, idx = 2131297087);
+                                RecyclerView itemsList = (RecyclerView) ViewBindings.findChildViewById(view, idx = 2131297087);
 
                                 if (itemsList != null) {
-                                    Toolbar toolbar = (Toolbar) b_2.a(view, idx = 2131297088);
+                                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, idx = 2131297088);
 
                                     if (toolbar != null) {
                                         return new WorkOrdersBinding(coordinatorLayout, loadingContainer,

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.fragments.common
 
-import G2.a_2
+import androidx.viewbinding.ViewBinding
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -16,7 +16,7 @@ import com.ixrozo.norvano.ResourceUtils
 /**
  * inflateMethod receives (inflater, container, attachToParent).
  */
-abstract class BaseFragment<T : a_2>(private val inflateMethod: (LayoutInflater, ViewGroup?, Boolean) -> T) : Fragment() {
+abstract class BaseFragment<T : ViewBinding>(private val inflateMethod: (LayoutInflater, ViewGroup?, Boolean) -> T) : Fragment() {
     private var listener: IBaseFragmentListener? = null
     protected fun getListener(): IBaseFragmentListener? {
         return listener
