@@ -5,14 +5,14 @@ import android.app.Application;
 
 import androidx.activity.ComponentActivity;
 
-public class ActivityComponentManager implements Fa.b_2 {
+public class ActivityComponentManager implements dagger.hilt.internal.GeneratedComponentManager {
     protected final Activity activity;
     private volatile Object component;
     private final Object lock = new Object();
-    private final Fa.b_2 holder;
+    private final dagger.hilt.internal.GeneratedComponentManager holder;
 
     public interface ActivityEntryPoint {
-        Ba.a_2 getBuilder();
+        dagger.hilt.android.internal.builders.ActivityComponentBuilder getBuilder();
     }
 
     public ActivityComponentManager(Activity activity) {
@@ -25,7 +25,7 @@ public class ActivityComponentManager implements Fa.b_2 {
     protected Object getActivityComponent() {
         // Fails fast. The message singles out the plain Application class, the usual sign of a
         // missing android:name in the manifest.
-        if (!(activity.getApplication() instanceof Fa.b_2)) {
+        if (!(activity.getApplication() instanceof dagger.hilt.internal.GeneratedComponentManager)) {
             throw new IllegalStateException(new StringBuilder()
                     .append("Hilt Activity must be attached to an @HiltAndroidApp Application. ")
                     .append(Application.class.equals(activity.getApplication().getClass())
@@ -33,7 +33,7 @@ public class ActivityComponentManager implements Fa.b_2 {
                             : "Found: " + String.valueOf(activity.getApplication().getClass()))
                     .toString());
         }
-        return ((ActivityEntryPoint) wa.a_2.a(holder, ActivityEntryPoint.class)).getBuilder().b(activity).a();
+        return ((ActivityEntryPoint) dagger.hilt.EntryPoints.get(holder, ActivityEntryPoint.class)).getBuilder().activity(activity).build();
     }
 
     public final ViewModelCreationHelper getActivityBuilder() {
@@ -43,7 +43,7 @@ public class ActivityComponentManager implements Fa.b_2 {
     }
 
     @Override
-    public Object y() {
+    public Object generatedComponent() {
         // Double-checked locking on the volatile field builds the component at most once; a null
         // result is rebuilt on the next call.
         if (component == null) {

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 
 import androidx.fragment.app.Fragment;
 
-public class FragmentComponentManager implements Fa.b_2 {
+public class FragmentComponentManager implements dagger.hilt.internal.GeneratedComponentManager {
     private final Fragment fragment;
     private volatile Object component;
     private final Object lock = new Object();
@@ -19,12 +19,12 @@ public class FragmentComponentManager implements Fa.b_2 {
     private Object createFragmentComponent() {
         // Attachment and host type are checked first because every later line dereferences
         // getHost().
-        Fa.d_2.b(this.fragment.getHost(), "Hilt Fragments must be attached before creating the component.");
-        Fa.d_2.c(this.fragment.getHost() instanceof Fa.b_2, "Hilt Fragments must be attached to an @AndroidEntryPoint Activity. Found: %s", this.fragment.getHost().getClass());
-        // This subclass hook runs before the builder, and only once per manager, since y() caches
+        dagger.hilt.internal.Preconditions.checkNotNull(this.fragment.getHost(), "Hilt Fragments must be attached before creating the component.");
+        dagger.hilt.internal.Preconditions.checkState(this.fragment.getHost() instanceof dagger.hilt.internal.GeneratedComponentManager, "Hilt Fragments must be attached to an @AndroidEntryPoint Activity. Found: %s", this.fragment.getHost().getClass());
+        // This subclass hook runs before the builder, and only once per manager, since generatedComponent() caches
         // the result.
         this.onAttachFragment(this.fragment);
-        return ((FragmentEntryPoint) wa.a_2.a(this.fragment.getHost(), FragmentEntryPoint.class)).getBuilder().b(this.fragment).a();
+        return ((FragmentEntryPoint) dagger.hilt.EntryPoints.get(this.fragment.getHost(), FragmentEntryPoint.class)).getBuilder().fragment(this.fragment).build();
     }
 
     public static ContextWrapper createWrapper(Context context, Fragment fragment) {
@@ -52,7 +52,7 @@ public class FragmentComponentManager implements Fa.b_2 {
     }
 
     @Override
-    public Object y() {
+    public Object generatedComponent() {
         // Double-checked locking: creation runs at most once unless it yields null.
         if (this.component == null) {
             synchronized(this.lock) {
@@ -66,6 +66,6 @@ public class FragmentComponentManager implements Fa.b_2 {
     }
 
     public interface FragmentEntryPoint {
-        Ba.c_2 getBuilder();
+        dagger.hilt.android.internal.builders.FragmentComponentBuilder getBuilder();
     }
 }

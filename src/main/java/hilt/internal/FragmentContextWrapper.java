@@ -26,10 +26,10 @@ final class FragmentContextWrapper extends ContextWrapper {
     };
 
     FragmentContextWrapper(Context base, Fragment fragment) {
-        super((Context) Fa.d_2.a(base));
-        this.fragment = (Fragment) Fa.d_2.a(fragment);
+        super((Context) dagger.hilt.internal.Preconditions.checkNotNull(base));
+        this.fragment = (Fragment) dagger.hilt.internal.Preconditions.checkNotNull(fragment);
         // This observer is what releases the fragment and inflater references on destroy.
-        fragment.getLifecycle().a(this.lifecycleObserver);
+        fragment.getLifecycle().addObserver(this.lifecycleObserver);
     }
 
     @Override
@@ -55,11 +55,11 @@ final class FragmentContextWrapper extends ContextWrapper {
     }
 
     FragmentContextWrapper(LayoutInflater inflater, Fragment fragment) {
-        super((Context) Fa.d_2.a(((LayoutInflater) Fa.d_2.a(inflater)).getContext()));
+        super((Context) dagger.hilt.internal.Preconditions.checkNotNull(((LayoutInflater) dagger.hilt.internal.Preconditions.checkNotNull(inflater)).getContext()));
         // Preset so the clone derives from the given inflater rather than the base context's own,
         // at least until destroy clears it.
         this.baseInflater = inflater;
-        this.fragment = (Fragment) Fa.d_2.a(fragment);
-        fragment.getLifecycle().a(this.lifecycleObserver);
+        this.fragment = (Fragment) dagger.hilt.internal.Preconditions.checkNotNull(fragment);
+        fragment.getLifecycle().addObserver(this.lifecycleObserver);
     }
 }

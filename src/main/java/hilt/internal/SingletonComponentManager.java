@@ -1,18 +1,18 @@
 package hilt.internal;
 
-import Da.e_2;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
 
-public final class SingletonComponentManager implements Fa.b_2 {
+public final class SingletonComponentManager implements dagger.hilt.internal.GeneratedComponentManager {
     private volatile Object component;
     private final Object lock = new Object();
-    private final e_2 supplier;
+    private final ComponentSupplier supplier;
 
-    public SingletonComponentManager(e_2 supplier) {
+    public SingletonComponentManager(ComponentSupplier supplier) {
         this.supplier = supplier;
     }
 
     @Override
-    public Object y() {
+    public Object generatedComponent() {
         // The volatile field plus double-checked locking calls the supplier once; a null result
         // makes the next call retry.
         if (this.component == null) {

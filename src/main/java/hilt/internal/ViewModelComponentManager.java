@@ -14,37 +14,37 @@ import kotlin.reflect.KClass;
  * The owning activity serves both as the ViewModelStoreOwner and as the context for the component
  * builder lookup.
  */
-public final class ViewModelComponentManager implements Fa.b_2 {
+public final class ViewModelComponentManager implements dagger.hilt.internal.GeneratedComponentManager {
     private final ViewModelStoreOwner owner;
     private final Context context;
-    private volatile ya.b_2 component;
+    private volatile dagger.hilt.android.components.ActivityRetainedComponent component;
     private final Object lock = new Object();
 
     abstract static class ComponentBuilderModule {
-        static xa.a_2 provideRegistry() {
-            return new Ca.f_2();
+        static dagger.hilt.android.ActivityRetainedLifecycle provideRegistry() {
+            return new dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl();
         }
     }
 
     public interface ViewModelEntryPoint {
-         xa.a_2 getRegistry();
+         dagger.hilt.android.ActivityRetainedLifecycle getRegistry();
     }
 
     public interface ComponentEntryPoint {
-         Ba.b_2 getBuilder();
+         dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder getBuilder();
     }
 
     // Retains the component and its helper across configuration changes.
     static final class ComponentViewModel extends ViewModel {
-        private final ya.b_2 component;
+        private final dagger.hilt.android.components.ActivityRetainedComponent component;
         private final ViewModelCreationHelper viewModelHelper;
 
-        ComponentViewModel(ya.b_2 component, ViewModelCreationHelper viewModelHelper) {
+        ComponentViewModel(dagger.hilt.android.components.ActivityRetainedComponent component, ViewModelCreationHelper viewModelHelper) {
             this.component = component;
             this.viewModelHelper = viewModelHelper;
         }
 
-        ya.b_2 getComponent() {
+        dagger.hilt.android.components.ActivityRetainedComponent getComponent() {
             return component;
         }
 
@@ -55,10 +55,10 @@ public final class ViewModelComponentManager implements Fa.b_2 {
         @Override
         protected void onCleared() {
             super.onCleared();
-            // Runs when the owner's ViewModelStore is cleared. The registry must be a Ca.f_2, or
+            // Runs when the owner's ViewModelStore is cleared. The registry must be a RetainedLifecycleImpl, or
             // the cast below throws ClassCastException.
-            xa.a_2 registry = ((ViewModelEntryPoint) wa.a_2.a(component, ViewModelEntryPoint.class)).getRegistry();
-            ((Ca.f_2) registry).a();
+            dagger.hilt.android.ActivityRetainedLifecycle registry = ((ViewModelEntryPoint) dagger.hilt.EntryPoints.get(component, ViewModelEntryPoint.class)).getRegistry();
+            ((dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl) registry).dispatchOnCleared();
         }
 
     }
@@ -68,7 +68,7 @@ public final class ViewModelComponentManager implements Fa.b_2 {
         this.context = owner;
     }
 
-    private ya.b_2 createComponent() {
+    private dagger.hilt.android.components.ActivityRetainedComponent createComponent() {
         // ViewModelProvider.get returns the already stored instance when one exists, so the
         // factory below runs only on the first access for this store.
         return ((ComponentViewModel) this.createViewModelProvider(this.owner, this.context).get(ComponentViewModel.class)).getComponent();
@@ -86,7 +86,7 @@ public final class ViewModelComponentManager implements Fa.b_2 {
                 // A fresh helper is made per creation. That same helper is stored in the ViewModel
                 // and later returned by getViewModelHelper.
                 ViewModelCreationHelper helper = new ViewModelCreationHelper(extras);
-                ya.b_2 component = ((ComponentEntryPoint) xa.b_2.a(context, ComponentEntryPoint.class)).getBuilder().b(helper).a();
+                dagger.hilt.android.components.ActivityRetainedComponent component = ((ComponentEntryPoint) dagger.hilt.android.EntryPointAccessors.fromApplication(context, ComponentEntryPoint.class)).getBuilder().savedStateHandleHolder(helper).build();
                 return new ComponentViewModel(component, helper);
             }
 
@@ -98,7 +98,7 @@ public final class ViewModelComponentManager implements Fa.b_2 {
     }
 
     @Override
-    public ya.b_2 y() {
+    public dagger.hilt.android.components.ActivityRetainedComponent generatedComponent() {
         // Caches the component on the manager itself; the ViewModel lookup runs at most once
         // unless it yields null.
         if (this.component == null) {

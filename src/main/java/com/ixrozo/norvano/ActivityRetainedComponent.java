@@ -3,11 +3,11 @@ package com.ixrozo.norvano;
 import base.ActivityRetainedInjector;
 import hilt.internal.ActivityComponentManager;
 import hilt.internal.ViewModelComponentManager;
-import generated.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Retained-scope contract, implemented by ActivityRetainedComponentImpl with one cached
  * ActivityComponentCache.
  */
-public abstract class ActivityRetainedComponent implements ActivityRetainedInjector, ActivityComponentManager.ActivityBuilderEntryPoint, ViewModelComponentManager.LifecycleEntryPoint, GeneratedComponentManager {
+public abstract class ActivityRetainedComponent implements dagger.hilt.android.components.ActivityRetainedComponent, ActivityRetainedInjector, ActivityComponentManager.ActivityBuilderEntryPoint, ViewModelComponentManager.LifecycleEntryPoint, GeneratedComponent {
 }

@@ -1,13 +1,13 @@
 package com.ixrozo.norvano;
 
 import hilt.internal.ViewModelComponentManager;
-import contextcheck.HiltContextCheck;
-import generated.GeneratedComponentManager;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.internal.GeneratedComponent;
 import providers.FeatureProvider;
 
 /**
  * App-scope contract. It injects App and exposes the app-wide singletons.
  */
-public abstract class AppComponent implements AppInjector, FeatureProvider, HiltContextCheck.EntryPoint, ViewModelComponentManager.ComponentEntryPoint, GeneratedComponentManager {
+public abstract class AppComponent implements AppInjector, FeatureProvider, FragmentGetContextFix.FragmentGetContextFixEntryPoint, ViewModelComponentManager.ComponentEntryPoint, GeneratedComponent {
 
 }

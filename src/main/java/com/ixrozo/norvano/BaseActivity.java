@@ -6,18 +6,18 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import components.ComponentCasts;
-import components.ComponentManagerHolder;
-import components.GeneratedComponentProvider;
-import factories.ViewModelFactories;
-import listeners.ContextAvailableListener;
-import managers.ActivityComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import hilt.internal.ActivityComponentManager;
 import hilt.internal.ViewModelCreationHelper;
 
 /**
  * Base activity that injects on context availability and lazily creates one component manager.
  */
-public abstract class BaseActivity extends AppCompatActivity implements GeneratedComponentProvider {
+public abstract class BaseActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
     private ViewModelCreationHelper cleanupHandle;
 
     /**
@@ -25,7 +25,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
      * available.
      */
     private final void registerContextListener() {
-        addOnContextAvailableListener(new ContextAvailableListener() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
                 BaseActivity.this.inject();
@@ -34,12 +34,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
     }
 
     /**
-     * Only acts when the application is a ComponentManagerHolder. A cleared helper is given this
+     * Only acts when the application is a GeneratedComponentManager. A cleared helper is given this
      * activity's default view-model creation extras.
      */
     private final void injectIfNeeded() {
-        if (this.getApplication() instanceof ComponentManagerHolder) {
-            ActivityComponentHolder manager = this.getComponentManager();
+        if (this.getApplication() instanceof GeneratedComponentManager) {
+            ActivityComponentManager manager = this.componentManager();
             this.cleanupHandle = manager.getActivityBuilder();
             if (this.cleanupHandle.isCleared()) {
                 this.cleanupHandle.setCreationCallback(this.getDefaultViewModelCreationExtras());
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
      * Double-checked locking: the volatile field and lock ensure one manager is created across
      * threads.
      */
-    public final ActivityComponentHolder getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.lock) {
                 if (this.componentManager == null) {
@@ -63,8 +63,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
         return this.componentManager;
     }
 
-    protected ActivityComponentHolder createComponentManager() {
-        return new ActivityComponentHolder(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     /**
@@ -74,14 +74,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
         if (!this.injected) {
             this.injected = true;
             ActivityInjector injector = (ActivityInjector)this.generatedComponent();
-            injector.inject((SpotlightActivity) ComponentCasts.cast(this));
+            injector.inject((SpotlightActivity) UnsafeCasts.unsafeCast(this));
         }
 
     }
 
     @Override
     public final Object generatedComponent() {
-        return this.getComponentManager().generatedComponent();
+        return this.componentManager().generatedComponent();
     }
 
     BaseActivity() {
@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the base factory rather than replacing it.
-        return ViewModelFactories.wrap(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
     protected void onDestroy() {
         super.onDestroy();
         // Null when onCreate never set it, for example when the application is not a
-        // ComponentManagerHolder.
+        // GeneratedComponentManager.
         ViewModelCreationHelper handle = this.cleanupHandle;
         if (handle != null) {
             handle.clear();
@@ -113,6 +113,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
     }
 
     private final Object lock = new Object();
-    private volatile ActivityComponentHolder componentManager;
+    private volatile ActivityComponentManager componentManager;
     private boolean injected;
 }

@@ -2,24 +2,24 @@ package com.ixrozo.norvano;
 
 import android.app.Application;
 
-import components.ComponentCasts;
-import components.GeneratedComponentProvider;
-import managers.ComponentProvider;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
 import hilt.internal.SingletonComponentManager;
 import modules.ApplicationModule;
 
-public abstract class BaseApplication extends Application implements GeneratedComponentProvider {
+public abstract class BaseApplication extends Application implements GeneratedComponentManagerHolder {
     /**
      * The provider builds the component from an ApplicationModule that holds this application.
      */
-    private final SingletonComponentManager componentManager = new SingletonComponentManager(new ComponentProvider() {
+    private final SingletonComponentManager componentManager = new SingletonComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
             return DaggerAppComponent.builder().applicationModule(new ApplicationModule(BaseApplication.this)).build();
         }
     });
 
-    public final SingletonComponentManager getComponentManager() {
+    public final SingletonComponentManager componentManager() {
         return this.componentManager;
     }
 
@@ -29,14 +29,14 @@ public abstract class BaseApplication extends Application implements GeneratedCo
             this.injected = true;
             AppInjector injector = (AppInjector)this.generatedComponent();
             // The cast requires this instance to be an App; any other subclass fails here.
-            injector.inject((App) ComponentCasts.cast(this));
+            injector.inject((App) UnsafeCasts.unsafeCast(this));
         }
 
     }
 
     @Override
     public final Object generatedComponent() {
-        return this.getComponentManager().generatedComponent();
+        return this.componentManager().generatedComponent();
     }
 
     @Override

@@ -13,21 +13,17 @@ import appcontext.AppModule;
 import app.barrel.BarrelFinder;
 import app.barrel2.PrinoZaApi;
 import barrelmove.PrinoZaRepository;
-import builders.ActivityBuilder;
-import builders.ActivityRetainedBuilder;
-import builders.FragmentBuilder;
-import builders.ViewModelBuilder;
-import components.ActivityComponentCacheFactory;
-import components.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import app.quameNex.DipRepository;
 import errors.ErrorReporter;
 import flags.FeatureFlagRepository;
 import httpclient.HttpClient;
-import injection.DoubleCheck;
-import injection.LazyKeyMap;
-import injection.MapBuilder;
-import injection.Preconditions;
-import injection.Provider;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.MapBuilder;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
 import injectors.BarcodeScannerBaseActivity_MembersInjector;
 import injectors.LandingLoginActivity_MembersInjector;
 import injectors.MainActivity_MembersInjector;
@@ -63,8 +59,8 @@ import providers.SharedPreferencesModule_ProvideSharedPreferencesFactory;
 import providers.VesselApiModule_ProvideVesselApiFactory;
 import providers.VesselDataSourceModule_ProvideVesselDataSourceFactory;
 import providers.WorkOrderModule_ProvideWorkOrderRepositoryFactory;
-import retained.ActivityComponentCache;
-import retained.ViewModelLifecycle;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
 import scannerselectandmove.ScannerSelectAndMoveViewModelProvider;
 import scannerselectbarrel.ScannerBralaZaFragment_MembersInjector;
 import scannerselectbarrel.ScannerBralaZaViewModelProvider;
@@ -78,12 +74,12 @@ import usecases.GetBarrelGroupListUseCase;
 import usecases.GetVesselDataUseCase;
 import vessel.VesselDataSource;
 import app.vessel2.VesselApi;
-import viewmodel.ViewModelFactories;
-import viewmodel.ViewModelFactoriesBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import workorder.WorkOrderRepository;
 
 import S9.ScannerViewModelProvider;
-import X9.EvdeVexFragment;
+import app.evdevex.EvdeVexFragment;
 import X9.EvdeVexViewModelProvider;
 import app.scanner2.ScanNavViewModelProvider;
 import app.talrivex.TalriVexViewModelProvider;
@@ -145,7 +141,7 @@ public abstract class DaggerAppComponent {
    * Builds one ViewModelComponentImpl per view model scope. The setters reject null, and build()
    * fails unless both savedStateHandle and viewModelLifecycle were set.
    */
-  private static final class ViewModelComponentBuilder implements ViewModelBuilder {
+  private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
     private final AppComponentImpl appComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -342,32 +338,32 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public Map getFragmentClassNames() {
+    public Map getViewModelKeys() {
       // Keys come from ActivityClassNames, and values from each view model provider's get(). The
       // capacity of 10 equals the entry count. A new view model needs a key here, a key in
       // ViewModelClassNames and a case in ViewModelSwitchingProvider.
-      return LazyKeyMap.of(MapBuilder.<String, Object>newMapBuilder(10).put(ActivityClassNames.SCANNER_CLASS, ScannerViewModelProvider.get()).put(ActivityClassNames.DIP_CALC_CLASS, EvdeVexViewModelProvider.get()).put(ActivityClassNames.JOB_LIST_CLASS, JobsListViewModelProvider.get()).put(ActivityClassNames.SCANNER_SELECT_AND_MOVE_CLASS, ScannerSelectAndMoveViewModelProvider.get()).put(ActivityClassNames.SCANNER_SELECT_BARREL_CLASS, ScannerBralaZaViewModelProvider.get()).put(ActivityClassNames.SCANNER_SELECT_LOCATION_CLASS, ScannerSelectLocationViewModelProvider.get()).put(ActivityClassNames.SELECT_BARREL_CLASS, BralaZaViewModelProvider.get()).put(ActivityClassNames.SELECT_LOCATION_CLASS, SelectLocationViewModelProvider.get()).put(ActivityClassNames.SCAN_NAV_CLASS, ScanNavViewModelProvider.get()).put(ActivityClassNames.BARREL_GROUP_LIST_CLASS, TalriVexViewModelProvider.get()).build());
+      return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(10).put(ActivityClassNames.SCANNER_CLASS, ScannerViewModelProvider.get()).put(ActivityClassNames.DIP_CALC_CLASS, EvdeVexViewModelProvider.get()).put(ActivityClassNames.JOB_LIST_CLASS, JobsListViewModelProvider.get()).put(ActivityClassNames.SCANNER_SELECT_AND_MOVE_CLASS, ScannerSelectAndMoveViewModelProvider.get()).put(ActivityClassNames.SCANNER_SELECT_BARREL_CLASS, ScannerBralaZaViewModelProvider.get()).put(ActivityClassNames.SCANNER_SELECT_LOCATION_CLASS, ScannerSelectLocationViewModelProvider.get()).put(ActivityClassNames.SELECT_BARREL_CLASS, BralaZaViewModelProvider.get()).put(ActivityClassNames.SELECT_LOCATION_CLASS, SelectLocationViewModelProvider.get()).put(ActivityClassNames.SCAN_NAV_CLASS, ScanNavViewModelProvider.get()).put(ActivityClassNames.BARREL_GROUP_LIST_CLASS, TalriVexViewModelProvider.get()).build());
     }
 
     @Override
-    public ViewModelFactories.Factory getViewModelFactories() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Creates a fresh ViewModelComponentBuilder per call. Every view model component built
       // through it shares this activity's retained and app components.
-      return ViewModelFactoriesBuilder.build(getFragmentClassNames(), new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl));
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl));
     }
 
     @Override
-    public FragmentBuilder fragmentComponentBuilder() {
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentComponentBuilder(appComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
     }
 
     @Override
-    public ViewModelBuilder viewModelComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder() {
       return new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl);
     }
 
     /**
-     * Keys for getFragmentClassNames. These strings are identical to ViewModelClassNames; change
+     * Keys for getViewModelKeys. These strings are identical to ViewModelClassNames; change
      * both together so the two maps stay keyed by the same names.
      */
     private abstract static class ActivityClassNames {
@@ -459,13 +455,13 @@ public abstract class DaggerAppComponent {
 
     @Override
     public Map getHiltViewModelMap() {
-      // Holds the same ten keys as getFragmentClassNames. The values are this component's own
+      // Holds the same ten keys as getViewModelKeys. The values are this component's own
       // providers, so lookups return instances tied to this component.
-      return LazyKeyMap.of(MapBuilder.<String, Object>newMapBuilder(10).put(ViewModelClassNames.SCANNER_CLASS, scannerViewModelProvider).put(ViewModelClassNames.DIP_CALC_CLASS, evdeVexViewModelProvider).put(ViewModelClassNames.JOB_LIST_CLASS, jobsListViewModelProvider).put(ViewModelClassNames.SCANNER_SELECT_AND_MOVE_CLASS, scannerSelectAndMoveViewModelProvider).put(ViewModelClassNames.SCANNER_SELECT_BARREL_CLASS, scannerBralaZaViewModelProvider).put(ViewModelClassNames.SCANNER_SELECT_LOCATION_CLASS, scannerSelectLocationViewModelProvider).put(ViewModelClassNames.SELECT_BARREL_CLASS, bralaZaViewModelProvider).put(ViewModelClassNames.SELECT_LOCATION_CLASS, selectLocationViewModelProvider).put(ViewModelClassNames.SCAN_NAV_CLASS, scanNavViewModelProvider).put(ViewModelClassNames.BARREL_GROUP_LIST_CLASS, talriVexViewModelProvider).build());
+      return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(10).put(ViewModelClassNames.SCANNER_CLASS, scannerViewModelProvider).put(ViewModelClassNames.DIP_CALC_CLASS, evdeVexViewModelProvider).put(ViewModelClassNames.JOB_LIST_CLASS, jobsListViewModelProvider).put(ViewModelClassNames.SCANNER_SELECT_AND_MOVE_CLASS, scannerSelectAndMoveViewModelProvider).put(ViewModelClassNames.SCANNER_SELECT_BARREL_CLASS, scannerBralaZaViewModelProvider).put(ViewModelClassNames.SCANNER_SELECT_LOCATION_CLASS, scannerSelectLocationViewModelProvider).put(ViewModelClassNames.SELECT_BARREL_CLASS, bralaZaViewModelProvider).put(ViewModelClassNames.SELECT_LOCATION_CLASS, selectLocationViewModelProvider).put(ViewModelClassNames.SCAN_NAV_CLASS, scanNavViewModelProvider).put(ViewModelClassNames.BARREL_GROUP_LIST_CLASS, talriVexViewModelProvider).build());
     }
 
     @Override
-    public Map getEmptyViewModelMap() {
+    public Map getHiltViewModelAssistedMap() {
       // Always empty. Every view model here is reached through getHiltViewModelMap.
       return Collections.emptyMap();
     }
@@ -633,9 +629,9 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public ViewModelFactories.Factory getViewModelFactories() {
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       // Fragments reuse the activity's view model factory setup rather than building their own.
-      return activityComponentImpl.getViewModelFactories();
+      return activityComponentImpl.getHiltInternalFactoryFactory();
     }
   }
 
@@ -643,7 +639,7 @@ public abstract class DaggerAppComponent {
    * Builds an ActivityComponentImpl under one retained component. The activity must be set before
    * build(), and null is rejected.
    */
-  private static final class ActivityComponentBuilder implements ActivityBuilder {
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
     private final AppComponentImpl appComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -673,7 +669,7 @@ public abstract class DaggerAppComponent {
    * Builds a FragmentComponentImpl under one activity component. build() fails if fragment() was
    * never called, and null is rejected.
    */
-  private static final class FragmentComponentBuilder implements FragmentBuilder {
+  private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
     private final AppComponentImpl appComponentImpl;
 
     private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -706,7 +702,7 @@ public abstract class DaggerAppComponent {
   /**
    * Requires a SavedStateHandleHolder before build(). Null is rejected in the setter.
    */
-  private static final class ActivityRetainedComponentBuilder implements ActivityRetainedBuilder {
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
     private final AppComponentImpl appComponentImpl;
 
     private SavedStateHandleHolder savedStateHandleHolder;
@@ -731,7 +727,7 @@ public abstract class DaggerAppComponent {
 
   /**
    * Sits between the app and activity components. All activity components built from it share its
-   * single ActivityComponentCache.
+   * single ActivityRetainedLifecycle.
    */
   private static final class ActivityRetainedComponentImpl extends ActivityRetainedComponent {
     private final AppComponentImpl appComponentImpl;
@@ -754,12 +750,12 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public ActivityComponentCache getActivityComponentCache() {
-      return (ActivityComponentCache) activityComponentCacheProvider.get();
+    public ActivityRetainedLifecycle getActivityComponentCache() {
+      return (ActivityRetainedLifecycle) activityComponentCacheProvider.get();
     }
 
     @Override
-    public ActivityBuilder activityComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
       return new ActivityComponentBuilder(appComponentImpl, activityRetainedComponentImpl);
     }
 
@@ -784,7 +780,7 @@ public abstract class DaggerAppComponent {
       public Object get() {
         switch (id) {
           case 0:
-          return ActivityComponentCacheFactory.provideActivityComponentCache();
+          return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
 
           default: throw new AssertionError(id);
         }
@@ -897,13 +893,13 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public Set getContextCheckFlags() {
+    public Set getDisableFragmentGetContextFix() {
       // No context check flags are declared, so this set is always empty.
       return Collections.emptySet();
     }
 
     @Override
-    public ActivityRetainedBuilder retainedComponentBuilder() {
+    public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedComponentBuilder(appComponentImpl);
     }
 
@@ -928,7 +924,7 @@ public abstract class DaggerAppComponent {
           case 0:
           // This case and case 1 both read the preference store, so SharedPreferences (case 3) is
           // created before the feature flag client or repository.
-          return FeatureFlagModule_ProvideFeatureFlagRepositoryFactory.provideFeatureFlagRepository((com.launchdarkly.sdk.android.T_2) appComponentImpl.provideLaunchDarklyClientProvider.get(), (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
+          return FeatureFlagModule_ProvideFeatureFlagRepositoryFactory.provideFeatureFlagRepository((com.launchdarkly.sdk.android.LDClient) appComponentImpl.provideLaunchDarklyClientProvider.get(), (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
 
           case 1:
           return LaunchDarklyModule_ProvideLaunchDarklyClientFactory.provideLaunchDarklyClient(AppContextFactory.provideContext(appComponentImpl.appModule), (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());

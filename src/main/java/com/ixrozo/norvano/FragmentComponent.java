@@ -1,13 +1,13 @@
 package com.ixrozo.norvano;
 
 import base.FragmentBaseInjector;
-import generated.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 import scannerselectandmove.ScannerSelectAndMoveInjector;
 import scannerselectbarrel.ScannerBralaZaInjector;
 import scannerselectlocation.ScannerSelectLocationInjector;
 import bralaza.BralaZaInjector;
 import selectlocation.SelectLocationInjector;
-import viewmodel.ViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import X9.EvdeVexFragmentInjector;
 
@@ -15,12 +15,12 @@ import X9.EvdeVexFragmentInjector;
  * Fragment-scope contract with one injector per fragment type. Each interface added here needs a
  * matching inject method in FragmentComponentImpl, even one that sets nothing.
  */
-public abstract class FragmentComponent implements EvdeVexFragmentInjector,
+public abstract class FragmentComponent implements dagger.hilt.android.components.FragmentComponent, EvdeVexFragmentInjector,
                                         ScannerSelectAndMoveInjector,
                                         ScannerBralaZaInjector,
                                         ScannerSelectLocationInjector,
                                         BralaZaInjector,
                                         SelectLocationInjector,
                                         FragmentBaseInjector,
-                                        ViewModelFactories.FragmentEntryPoint, GeneratedComponentManager {
+                                        DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
 }

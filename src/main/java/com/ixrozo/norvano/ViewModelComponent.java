@@ -1,11 +1,11 @@
 package com.ixrozo.norvano;
 
 import base.ViewModelBaseInjector;
-import generated.GeneratedComponentManager;
-import viewmodel.ViewModelFactoryModule;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
 
 /**
  * View model scope contract. ViewModelComponentImpl supplies the view model map.
  */
-public abstract class ViewModelComponent implements ViewModelBaseInjector, ViewModelFactoryModule.ViewModelEntryPoint, GeneratedComponentManager {
+public abstract class ViewModelComponent implements dagger.hilt.android.components.ViewModelComponent, ViewModelBaseInjector, HiltViewModelFactory.ViewModelFactoriesEntryPoint, GeneratedComponent {
 }

@@ -19,9 +19,9 @@ public abstract class HiltActivityBase extends BaseActivity2 {
 	}
 
 	private void registerContextListener() {
-		this.addOnContextAvailableListener(new d.b_2() {
+		this.addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
 			@Override
-			public void a(Context context) {
+			public void onContextAvailable(Context context) {
 				HiltActivityBase.this.inject();
 			}
 		});
@@ -33,8 +33,8 @@ public abstract class HiltActivityBase extends BaseActivity2 {
 		if (injected2) return;
 		injected2 = true;
 
-		FragmentInjector injector = (FragmentInjector) ((Fa.c_2) Fa.e_2.a(this)).y();
+		FragmentInjector injector = (FragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent();
 
-		injector.inject((BaseActivity) Fa.e_2.a(this));
+		injector.inject((BaseActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 	}
 }

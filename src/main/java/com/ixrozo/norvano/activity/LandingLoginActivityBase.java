@@ -17,9 +17,9 @@ public abstract class LandingLoginActivityBase extends NorvanoBaseActivity {
 	private void registerContextListener() {
 		// Registered from the constructor so that it is in place before the context becomes
 		// available, which triggers injection.
-		this.addOnContextAvailableListener(new d.b_2() {
+		this.addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
 			@Override
-			public void a(Context context) {
+			public void onContextAvailable(Context context) {
 				LandingLoginActivityBase.this.inject();
 			}
 		});
@@ -31,8 +31,8 @@ public abstract class LandingLoginActivityBase extends NorvanoBaseActivity {
 		if (injected3) return;
 		injected3 = true;
 
-		LandingLoginInjector injector = (LandingLoginInjector) ((Fa.c_2) Fa.e_2.a(this)).y();
+		LandingLoginInjector injector = (LandingLoginInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent();
 
-		injector.inject((LandingLoginActivity) Fa.e_2.a(this));
+		injector.inject((LandingLoginActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 	}
 }

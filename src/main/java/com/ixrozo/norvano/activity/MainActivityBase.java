@@ -18,9 +18,9 @@ public abstract class MainActivityBase extends BaseActivity2 {
 	}
 
 	private void registerContextListener() {
-		this.addOnContextAvailableListener(new d.b_2() {
+		this.addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
 			@Override
-			public void a(Context context) {
+			public void onContextAvailable(Context context) {
 				MainActivityBase.this.inject();
 			}
 		});
@@ -33,8 +33,8 @@ public abstract class MainActivityBase extends BaseActivity2 {
 		if (injected4) return;
 		injected4 = true;
 
-		MainActivityInjector injector = (MainActivityInjector) ((Fa.c_2) Fa.e_2.a(this)).y();
+		MainActivityInjector injector = (MainActivityInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent();
 
-		injector.inject((MainActivity) Fa.e_2.a(this));
+		injector.inject((MainActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 	}
 }

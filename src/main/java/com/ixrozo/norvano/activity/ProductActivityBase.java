@@ -17,9 +17,9 @@ public abstract class ProductActivityBase extends BaseActivity2 {
 	}
 
 	private void registerContextListener() {
-		this.addOnContextAvailableListener(new d.b_2() {
+		this.addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
 			@Override
-			public void a(Context context) {
+			public void onContextAvailable(Context context) {
 				ProductActivityBase.this.inject();
 			}
 		});
@@ -31,8 +31,8 @@ public abstract class ProductActivityBase extends BaseActivity2 {
 		if (injected5) return;
 		injected5 = true;
 
-		ProductActivityInjector injector = (ProductActivityInjector) ((Fa.c_2) Fa.e_2.a(this)).y();
+		ProductActivityInjector injector = (ProductActivityInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent();
 
-		injector.inject((ProductActivity) Fa.e_2.a(this));
+		injector.inject((ProductActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 	}
 }

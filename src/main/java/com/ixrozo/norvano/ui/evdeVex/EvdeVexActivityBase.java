@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.ui.evdeVex;
 
-import Fa.c_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 import evdevex.EvdeVexInjector;
 
@@ -10,15 +10,15 @@ import android.os.Bundle;
 import androidx.appcompat.app.d_2;
 import androidx.lifecycle.X_2;
 
-public abstract class EvdeVexActivityBase extends d_2 implements c_2 {
+public abstract class EvdeVexActivityBase extends d_2 implements GeneratedComponentManagerHolder {
 	private boolean injected = false;
 	/**
-	 * Volatile for the double-checked locking in getActivityComponentManager(). Creation itself is
+	 * Volatile for the double-checked locking in componentManager(). Creation itself is
 	 * guarded by componentLock.
 	 */
-	private volatile Da.a_2 componentHolder;
+	private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentHolder;
 	private final Object componentLock = new Object();
-	private Da.g_2 componentManager;
+	private dagger.hilt.android.internal.managers.SavedStateHandleHolder componentManager;
 
 	EvdeVexActivityBase() {
 		super();
@@ -26,28 +26,28 @@ public abstract class EvdeVexActivityBase extends d_2 implements c_2 {
 	}
 
 	private void addInjectionListener() {
-		this.addOnContextAvailableListener(new d.b_2() {
+		this.addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
 			@Override
-			public void a(Context context) {
+			public void onContextAvailable(Context context) {
 				EvdeVexActivityBase.this.inject();
 			}
 		});
 	}
 
 	/**
-	 * This only runs when the application is a Fa.b_2. Otherwise componentManager stays null, and
+	 * This only runs when the application is a GeneratedComponentManager. Otherwise componentManager stays null, and
 	 * onDestroy skips a().
 	 */
 	private void setupComponentManager() {
-		if (getApplication() instanceof Fa.b_2) {
-			componentManager = this.getActivityComponentManager().b();
-			if (componentManager.b()) {
-				componentManager.c(this.getDefaultViewModelCreationExtras());
+		if (getApplication() instanceof dagger.hilt.internal.GeneratedComponentManager) {
+			componentManager = this.componentManager().getSavedStateHandleHolder();
+			if (componentManager.isInvalid()) {
+				componentManager.setExtras(this.getDefaultViewModelCreationExtras());
 			}
 		}
 	}
 
-	public final Da.a_2 getActivityComponentManager() {
+	public final dagger.hilt.android.internal.managers.ActivityComponentManager componentManager() {
 		{
 			// The holder is created at most once, even when several threads arrive here first.
 			if (componentHolder == null) {
@@ -62,8 +62,8 @@ public abstract class EvdeVexActivityBase extends d_2 implements c_2 {
 		return componentHolder;
 	}
 
-	protected Da.a_2 createComponentManager() {
-		return new Da.a_2(this);
+	protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+		return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
 	}
 
 	protected void inject() {
@@ -71,18 +71,18 @@ public abstract class EvdeVexActivityBase extends d_2 implements c_2 {
 		if (injected) return;
 		injected = true;
 
-		EvdeVexInjector injector = (EvdeVexInjector) this.y();
-		injector.inject((EvdeVexActivity) Fa.e_2.a(this));
+		EvdeVexInjector injector = (EvdeVexInjector) this.generatedComponent();
+		injector.inject((EvdeVexActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 	}
 
 	@Override
-	public final Object y() {
-		return this.getActivityComponentManager().y();
+	public final Object generatedComponent() {
+		return this.componentManager().generatedComponent();
 	}
 
 	@Override
 	public X_2.c_2 getDefaultViewModelProviderFactory() {
-		return Ca.a_2.a(this, super.getDefaultViewModelProviderFactory());
+		return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 
 	@Override
@@ -96,9 +96,9 @@ public abstract class EvdeVexActivityBase extends d_2 implements c_2 {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// This is null if the application is not a Fa.b_2 or setup never ran.
+		// This is null if the application is not a GeneratedComponentManager or setup never ran.
 		if (componentManager != null) {
-			componentManager.a();
+			componentManager.clear();
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.ui.prinoZa;
 
-import Fa.c_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
 import prinoza.PrinoZaInjector;
 
@@ -10,15 +10,15 @@ import android.os.Bundle;
 import androidx.appcompat.app.d_2;
 import androidx.lifecycle.X_2;
 
-public abstract class PrinoZaActivityBase extends d_2 implements c_2 {
+public abstract class PrinoZaActivityBase extends d_2 implements GeneratedComponentManagerHolder {
 	private boolean injected = false;
 	/**
-	 * Volatile so the unlocked null check in getActivityComponentManager() sees a completed
+	 * Volatile so the unlocked null check in componentManager() sees a completed
 	 * holder. Creation is guarded by componentLock.
 	 */
-	private volatile Da.a_2 componentHolder;
+	private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentHolder;
 	private final Object componentLock = new Object();
-	private Da.g_2 componentManager;
+	private dagger.hilt.android.internal.managers.SavedStateHandleHolder componentManager;
 
 	PrinoZaActivityBase() {
 		super();
@@ -26,28 +26,28 @@ public abstract class PrinoZaActivityBase extends d_2 implements c_2 {
 	}
 
 	private void addInjectionListener() {
-		this.addOnContextAvailableListener(new d.b_2() {
+		this.addOnContextAvailableListener(new androidx.activity.contextaware.OnContextAvailableListener() {
 			@Override
-			public void a(Context context) {
+			public void onContextAvailable(Context context) {
 				PrinoZaActivityBase.this.inject();
 			}
 		});
 	}
 
 	/**
-	 * Skipped unless the application is a Fa.b_2. In that case componentManager remains null and
+	 * Skipped unless the application is a GeneratedComponentManager. In that case componentManager remains null and
 	 * onDestroy does nothing with it.
 	 */
 	private void setupComponentManager() {
-		if (getApplication() instanceof Fa.b_2) {
-			componentManager = this.getActivityComponentManager().b();
-			if (componentManager.b()) {
-				componentManager.c(this.getDefaultViewModelCreationExtras());
+		if (getApplication() instanceof dagger.hilt.internal.GeneratedComponentManager) {
+			componentManager = this.componentManager().getSavedStateHandleHolder();
+			if (componentManager.isInvalid()) {
+				componentManager.setExtras(this.getDefaultViewModelCreationExtras());
 			}
 		}
 	}
 
-	public final Da.a_2 getActivityComponentManager() {
+	public final dagger.hilt.android.internal.managers.ActivityComponentManager componentManager() {
 		{
 			// The second null check inside the lock keeps concurrent first callers from building
 			// two holders.
@@ -63,8 +63,8 @@ public abstract class PrinoZaActivityBase extends d_2 implements c_2 {
 		return componentHolder;
 	}
 
-	protected Da.a_2 createComponentManager() {
-		return new Da.a_2(this);
+	protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+		return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
 	}
 
 	protected void inject() {
@@ -72,18 +72,18 @@ public abstract class PrinoZaActivityBase extends d_2 implements c_2 {
 		if (injected) return;
 		injected = true;
 
-		PrinoZaInjector injector = (PrinoZaInjector) this.y();
-		injector.inject((PrinoZaActivity) Fa.e_2.a(this));
+		PrinoZaInjector injector = (PrinoZaInjector) this.generatedComponent();
+		injector.inject((PrinoZaActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 	}
 
 	@Override
-	public final Object y() {
-		return this.getActivityComponentManager().y();
+	public final Object generatedComponent() {
+		return this.componentManager().generatedComponent();
 	}
 
 	@Override
 	public X_2.c_2 getDefaultViewModelProviderFactory() {
-		return Ca.a_2.a(this, super.getDefaultViewModelProviderFactory());
+		return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 
 	@Override
@@ -97,9 +97,9 @@ public abstract class PrinoZaActivityBase extends d_2 implements c_2 {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		// This can be null when the application is not a Fa.b_2 or onCreate never reached setup.
+		// This can be null when the application is not a GeneratedComponentManager or onCreate never reached setup.
 		if (componentManager != null) {
-			componentManager.a();
+			componentManager.clear();
 		}
 	}
 }

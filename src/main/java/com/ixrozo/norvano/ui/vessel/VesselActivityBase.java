@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.ui.vessel;
 
-import Fa.c_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import app.talrivex.VesselInjector;
 
 import android.content.Context;
@@ -9,39 +9,39 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import d.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
-public abstract class VesselActivityBase extends AppCompatActivity implements c_2 {
-  private volatile Da.a_2 componentManager;
+public abstract class VesselActivityBase extends AppCompatActivity implements GeneratedComponentManagerHolder {
+  private volatile dagger.hilt.android.internal.managers.ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
-  private Da.g_2 viewModelHandle;
+  private dagger.hilt.android.internal.managers.SavedStateHandleHolder viewModelHandle;
 
   private void setupViewModelHandle() {
     // Without this application type the handle stays null and onDestroy skips it.
-    if (!((getApplication() instanceof Fa.b_2))) {
+    if (!((getApplication() instanceof dagger.hilt.internal.GeneratedComponentManager))) {
       return;
     }
-    viewModelHandle = getComponentManager().b();
+    viewModelHandle = componentManager().getSavedStateHandleHolder();
     // Creation extras are passed only when the handle asks for them.
-    if (viewModelHandle.b()) {
-      viewModelHandle.c(getDefaultViewModelCreationExtras());
+    if (viewModelHandle.isInvalid()) {
+      viewModelHandle.setExtras(getDefaultViewModelCreationExtras());
     }
   }
 
   private void addContextListener() {
     // Registered in the constructor so injection runs during the first super.onCreate.
     addOnContextAvailableListener(
-      new b_2() {
+      new OnContextAvailableListener() {
         @Override
-        public void a(Context context) {
+        public void onContextAvailable(Context context) {
           inject();
         }
       });
   }
 
-  public final Da.a_2 getComponentManager() {
+  public final dagger.hilt.android.internal.managers.ActivityComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentManagerLock) {
         if (componentManager == null) {
@@ -53,12 +53,12 @@ public abstract class VesselActivityBase extends AppCompatActivity implements c_
   }
 
   @Override
-  public final Object y() {
-    return getComponentManager().y();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
-  protected Da.a_2 createComponentManager() {
-    return new Da.a_2(this);
+  protected dagger.hilt.android.internal.managers.ActivityComponentManager createComponentManager() {
+    return new dagger.hilt.android.internal.managers.ActivityComponentManager(this);
   }
 
   VesselActivityBase() {
@@ -77,20 +77,20 @@ public abstract class VesselActivityBase extends AppCompatActivity implements c_
     super.onDestroy();
     // Released only after super.onDestroy has finished.
     if (viewModelHandle != null) {
-      viewModelHandle.a();
+      viewModelHandle.clear();
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return Ca.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected void inject() {
     // The flag keeps injection to one run per activity instance.
     if (!injected) {
       injected = true;
-      ((VesselInjector) y()).injectActivity(Fa.e_2.a(this));
+      ((VesselInjector) generatedComponent()).injectActivity(dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -1,10 +1,10 @@
 package com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove;
 
-import Da.f_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import Fa.c_2;
-import Fa.d_2;
-import Fa.e_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 import scannerselectandmove.ScannerSelectAndMoveInjector;
 
 import android.app.Activity;
@@ -19,24 +19,24 @@ import androidx.lifecycle.ViewModelProvider;
 /**
  * Wraps the host context once and injects itself on first attach.
  */
-public abstract class ScannerSelectAndMoveFragmentBase extends Fragment implements c_2 {
+public abstract class ScannerSelectAndMoveFragmentBase extends Fragment implements GeneratedComponentManagerHolder {
   private ContextWrapper componentContext;
 
   private boolean isHiltContext;
 
-  private volatile f_2 componentManager;
+  private volatile FragmentComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
 
   private void initContext() {
     // Only the first attach builds the wrapper and sets the flag.
     if (componentContext == null) {
-      componentContext = f_2.b(super.getContext(), this);
-      isHiltContext = za.a_2.a(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      isHiltContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
-  public final f_2 getComponentManager() {
+  public final FragmentComponentManager componentManager() {
     // Double-checked lock; the volatile field lets other threads see a fully built manager.
     if (componentManager == null) {
       synchronized (componentManagerLock) {
@@ -49,12 +49,12 @@ public abstract class ScannerSelectAndMoveFragmentBase extends Fragment implemen
   }
 
   @Override
-  public final Object y() {
-    return getComponentManager().y();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
-  protected f_2 createComponentManager() {
-    return new f_2(this);
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
   }
 
   @Override
@@ -70,7 +70,7 @@ public abstract class ScannerSelectAndMoveFragmentBase extends Fragment implemen
   @Override
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-    return inflater.cloneInContext(f_2.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 
   ScannerSelectAndMoveFragmentBase() {
@@ -88,8 +88,8 @@ public abstract class ScannerSelectAndMoveFragmentBase extends Fragment implemen
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // The wrapped context must belong to the activity this fragment is attached to
-    d_2.c(
-      componentContext == null || f_2.d(componentContext) == activity,
+    Preconditions.checkState(
+      componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
       "onAttach called multiple times with different Context! Hilt Fragments should not be"
           + " retained.");
     initContext();
@@ -100,13 +100,13 @@ public abstract class ScannerSelectAndMoveFragmentBase extends Fragment implemen
     // Both onAttach overloads call this; the flag keeps injection to one, even if it throws.
     if (!injected) {
       injected = true;
-      ((ScannerSelectAndMoveInjector) y()).injectFragment(e_2.a(this));
+      ((ScannerSelectAndMoveInjector) generatedComponent()).injectFragment(UnsafeCasts.unsafeCast(this));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return Ca.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   private boolean injected = false;
