@@ -8,7 +8,7 @@ import app.ui.binding.AvatarMessageBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.setGoneWhen
-import h.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import l7.b_2.d_2
 import l7.k_2
 import q7.b_2
@@ -41,7 +41,7 @@ class CapacityItem(model: VesselGroup) : b_2<VesselGroup>(model), IFieldsFormMod
          */
         open fun bindItem(item: CapacityItem, payloads: List<Any>) {
             val position = item.h()
-            val drawable = a_2.b(itemView.context, position.position)
+            val drawable = AppCompatResources.getDrawable(itemView.context, position.position)
             // A null drawable leaves the badge image from the row's previous binding.
             if (drawable != null) binding.badge.setImageDrawable(drawable)
             // One of two colour resources, chosen by whether the group has vessels; SRC_IN tints

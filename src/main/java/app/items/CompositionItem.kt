@@ -13,7 +13,7 @@ import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.formatAmount
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
-import h.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import l7.b_2.d_2
 import l7.k_2
 import q7.b_2
@@ -54,7 +54,7 @@ class CompositionItem(model: CompositionField) : b_2<CompositionField>(model),
                 else -> null
             }
             if (icon != null) {
-                val iconView = a_2.b(itemView.context, icon)
+                val iconView = AppCompatResources.getDrawable(itemView.context, icon)
                 if (iconView != null) binding.leadingIcon.setImageDrawable(iconView)
             }
             // True when there are no compositions, despite the name.

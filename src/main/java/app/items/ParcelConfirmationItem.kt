@@ -7,8 +7,8 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import androidx.transition.b_2
-import androidx.transition.c_2
+import androidx.transition.AutoTransition
+import androidx.transition.ChangeBounds
 import app.model2.Receival
 import app.ui.binding.TaskRowBinding
 import base.BaseItem
@@ -126,8 +126,8 @@ class ParcelConfirmationItem(model: Receival) : BaseItem<Receival>(model),
             TransitionManager.beginDelayedTransition(
                 root,
                 TransitionSet()
-                    .addTransition(c_2().setDuration(250))
-                    .addTransition(b_2().setDuration(250))
+                    .addTransition(ChangeBounds().setDuration(250))
+                    .addTransition(AutoTransition().setDuration(250))
             )
 
 

@@ -11,7 +11,7 @@ import com.ixrozo.norvano.NorvanoAppButton
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
-import h.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import l7.b_2.d_2
 import l7.k_2
 import q7.b_2
@@ -54,7 +54,7 @@ class StatusItem(model: VesselEntry) : b_2<VesselEntry>(model), IFieldsFormModel
             // The status button is hidden for tanks and for complete entries.
             setGoneWhen(statusButton, hasStatus == VesselUnitModel.VesselType.Tank || hasVolume)
             val icon = if (hasVolume) R.drawable.arrow_back else R.drawable.edit
-            val iconView = a_2.b(itemView.context, icon)
+            val iconView = AppCompatResources.getDrawable(itemView.context, icon)
             if (iconView != null) editIcon.setImageDrawable(iconView)
             binding.titleText.text = getLocalizedString(
                 R.string.vessel_details,

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import androidx.transition.b_2
+import androidx.transition.AutoTransition
 import app.items.BaseItem
 import app.ui.binding.CheckableItemBinding
 import app.ui.binding.WebViewBinding
@@ -263,7 +263,7 @@ class BarrelModel : BaseItem<BarrelModel.RowHolder>, Comparable<BarrelModel>, Pa
             if(deleteMode == checked) return
             TransitionManager.beginDelayedTransition(
                 binding.root,
-                TransitionSet().addTransition(b_2().m0(180L)),
+                TransitionSet().addTransition(AutoTransition().setDuration(180L)),
             )
             deleteMode = checked
             binding.barrelsListRowDeleteCheckbox.visible = !checked
@@ -355,7 +355,7 @@ class BarrelModel : BaseItem<BarrelModel.RowHolder>, Comparable<BarrelModel>, Pa
                     if (webView.isGone) {
                         TransitionManager.beginDelayedTransition(
                             binding.container,
-                            TransitionSet().addTransition(b_2().m0(250L)),
+                            TransitionSet().addTransition(AutoTransition().setDuration(250L)),
                         )
                         val constraintSet = ConstraintSet()
                         constraintSet.clone(binding.container)

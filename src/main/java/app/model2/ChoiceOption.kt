@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import androidx.transition.b_2
+import androidx.transition.AutoTransition
 import app.items.BaseFieldItem
 import app.ui.binding.RadioOptionBinding
 import com.ixrozo.norvano.App
@@ -130,7 +130,7 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
             // redo the styling.
             if (selected != shouldSelect) {
                 // The view changes that follow are animated together on rootLayout.
-                TransitionManager.beginDelayedTransition(rootLayout, TransitionSet().addTransition(b_2().m0(180L)))
+                TransitionManager.beginDelayedTransition(rootLayout, TransitionSet().addTransition(AutoTransition().setDuration(180L)))
                 selected = shouldSelect
                 // A selected row shows its checkbox and locks name and value against clicks; an
                 // unselected row is the reverse.

@@ -8,7 +8,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils
-import h.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -108,7 +108,7 @@ sealed class GroupKey : ParcelableItem {
 
         override fun createIcon(): Drawable {
             val typeIcon: Drawable =
-                a_2.b(App.context, groupType.iconRes)!!
+                AppCompatResources.getDrawable(App.context, groupType.iconRes)!!
             val bg = ResourceUtils.tintedDrawable(R.drawable.ic_destination, R.color.tertiary_green)
             // The badge layer has a left inset of 0 and a right inset of the width difference, and
             // it is centred vertically. For example, a 48x48 type icon with a 24x24 badge gives
@@ -195,7 +195,7 @@ sealed class GroupKey : ParcelableItem {
 
         override fun createIcon(): Drawable {
             val typeIcon: Drawable =
-                a_2.b(App.context, groupType.iconRes)!!
+                AppCompatResources.getDrawable(App.context, groupType.iconRes)!!
             val bg = ResourceUtils.tintedDrawable(R.drawable.ic_source, R.color.tertiary_blue)
             val wInset = typeIcon.intrinsicWidth - bg.intrinsicWidth
             val hInset = (typeIcon.intrinsicHeight - bg.intrinsicHeight) / 2

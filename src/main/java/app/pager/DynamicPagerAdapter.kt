@@ -3,12 +3,12 @@ package app.pager
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.O_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
  * Pager adapter whose fragments are added dynamically.
  */
-class DynamicPagerAdapter(private val context: Context, fragmentManager: FragmentManager) : O_2(fragmentManager) {
+class DynamicPagerAdapter(private val context: Context, fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager) {
 
     private val fragments = mutableListOf<Fragment>()
 

@@ -3,7 +3,7 @@ package app.pager
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.O_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import app.features.ServerFeatures
 import app.model2.ProductBatch
 import com.ixrozo.norvano.SessionManager
@@ -13,7 +13,7 @@ import com.ixrozo.norvano.fragments.ProductCompositionFragment
 import com.ixrozo.norvano.fragments.ProductDetailsFragment
 import com.ixrozo.norvano.fragments.ProductNotesFragment
 
-class ProductPagerAdapter(fm: FragmentManager, private var product: ProductBatch): O_2(fm){
+class ProductPagerAdapter(fm: FragmentManager, private var product: ProductBatch): FragmentStatePagerAdapter(fm){
 
     private lateinit var _currentFragment: Fragment
     private var currentPosition: Int? = null
@@ -75,7 +75,7 @@ class ProductPagerAdapter(fm: FragmentManager, private var product: ProductBatch
         return created
     }
 
-    override fun o(container: ViewGroup, position: Int, obj: Any) {
+    override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
         //Checking the current fragment and storing its position in the adapter
         if (obj is Fragment) {
             //Finds the position associated with the current fragment
@@ -91,7 +91,7 @@ class ProductPagerAdapter(fm: FragmentManager, private var product: ProductBatch
             }
             _currentFragment = obj
         }
-        super.o(container, position, obj)
+        super.setPrimaryItem(container, position, obj)
     }
 
     override fun getItem(position: Int): Fragment {

@@ -3,11 +3,11 @@ package app.tabs
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.O_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 abstract class MapFragmentPagerAdapter(
     fm: FragmentManager
-) : O_2(fm) {
+) : FragmentStatePagerAdapter(fm) {
     interface PageListener {
         fun onPageSelected()
         fun onPageDeselected()

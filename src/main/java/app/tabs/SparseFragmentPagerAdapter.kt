@@ -4,9 +4,9 @@ import android.util.SparseArray
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.O_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
-internal abstract class SparseFragmentPagerAdapter(fm: FragmentManager) : O_2(
+internal abstract class SparseFragmentPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(
     // Behavior flag: only the current fragment is resumed
     fm, 1
 ) {

@@ -13,9 +13,9 @@ import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.transition.TransitionManager
-import androidx.transition.b_2
-import androidx.transition.k_2
-import androidx.transition.z_2
+import androidx.transition.AutoTransition
+import androidx.transition.Transition
+import androidx.transition.TransitionSet
 import app.model2.SpotlightModel
 import app.tooltip.SearchHolder.TooltipViewListener
 import app.ui.animateTranslation
@@ -90,9 +90,9 @@ class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGr
   override fun showSpotlight(rect: Rect) = spotlightView.reveal(rect)
 
   override fun moveStepsUp() {
-    val transition: k_2 = b_2()
-    transition.m0(1000L)
-    TransitionManager.beginDelayedTransition(root, z_2().x0(transition))
+    val transition: Transition = AutoTransition()
+    transition.setDuration(1000L)
+    TransitionManager.beginDelayedTransition(root, TransitionSet().addTransition(transition))
     ConstraintSet().run {
       clone(root)
       // With the bottom anchor cleared, the steps container's top is tied to the parent's bottom,
@@ -109,9 +109,9 @@ class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGr
   }
 
   override fun moveStepsDown() {
-    val transition: k_2 = b_2()
-    transition.m0(1000L)
-    TransitionManager.beginDelayedTransition(root, z_2().x0(transition))
+    val transition: Transition = AutoTransition()
+    transition.setDuration(1000L)
+    TransitionManager.beginDelayedTransition(root, TransitionSet().addTransition(transition))
     ConstraintSet().run {
       clone(root)
       // Re-anchors the bottom 16dp above the parent's bottom, bringing the steps container back

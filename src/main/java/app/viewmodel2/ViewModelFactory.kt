@@ -1,14 +1,14 @@
 package app.viewmodel2
 
-import androidx.lifecycle.U_2
-import androidx.lifecycle.X_2
-import app.viewmodel.a_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 import kotlin.reflect.KClass
 
-object ViewModelFactory : X_2.c_2 {
-    override fun <T : U_2> create(
+object ViewModelFactory : ViewModelProvider.Factory {
+    override fun <T : ViewModel> create(
         modelClass: KClass<T>,
-        extras: a_2
+        extras: CreationExtras
     ): T {
         // Extras are ignored; only the Java class is passed on.
         return BaseActivity.createViewModel(modelClass.java)

@@ -6,7 +6,6 @@ import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
-import androidx.lifecycle.Y_2;
 
 import kotlin.reflect.KClass;
 
@@ -78,11 +77,11 @@ public final class ViewModelComponentManager implements dagger.hilt.internal.Gen
         return new ViewModelProvider(owner, new ViewModelProvider.Factory() {
             @Override
             public ViewModel create(Class modelClass) {
-                return Y_2.a(this, modelClass);
+                return ViewModelProvider.Factory.super.create(modelClass);
             }
 
             @Override
-            public ViewModel create(Class modelClass, p2.a_2 extras) {
+            public ViewModel create(Class modelClass, androidx.lifecycle.viewmodel.CreationExtras extras) {
                 // A fresh helper is made per creation. That same helper is stored in the ViewModel
                 // and later returned by getViewModelHelper.
                 ViewModelCreationHelper helper = new ViewModelCreationHelper(extras);
@@ -91,8 +90,8 @@ public final class ViewModelComponentManager implements dagger.hilt.internal.Gen
             }
 
             @Override
-            public ViewModel create(KClass kClass, p2.a_2 extras) {
-                return Y_2.c(this, kClass, extras);
+            public ViewModel create(KClass kClass, androidx.lifecycle.viewmodel.CreationExtras extras) {
+                return ViewModelProvider.Factory.super.create(kClass, extras);
             }
         });
     }

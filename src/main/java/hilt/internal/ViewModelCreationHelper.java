@@ -1,13 +1,13 @@
 package hilt.internal;
 
-import androidx.lifecycle.K_2;
+import androidx.lifecycle.SavedStateHandle;
 
 public final class ViewModelCreationHelper {
     private final boolean initialNull;
-    private K_2 viewModel;
-    private p2.a_2 creationExtras;
+    private SavedStateHandle viewModel;
+    private androidx.lifecycle.viewmodel.CreationExtras creationExtras;
 
-    ViewModelCreationHelper(p2.a_2 creationExtras) {
+    ViewModelCreationHelper(androidx.lifecycle.viewmodel.CreationExtras creationExtras) {
         this.initialNull = creationExtras == null;
         this.creationExtras = creationExtras;
     }
@@ -21,7 +21,7 @@ public final class ViewModelCreationHelper {
         return this.viewModel == null && this.creationExtras == null;
     }
 
-    public void setCreationCallback(p2.a_2 extras) {
+    public void setCreationCallback(androidx.lifecycle.viewmodel.CreationExtras extras) {
         // Once a view model is held, new extras are ignored.
         if (viewModel != null) {
             return;

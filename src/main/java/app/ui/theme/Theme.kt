@@ -8,7 +8,7 @@ import android.view.Window
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.LocalView
-import androidx.core.view.r0_2
+import androidx.core.view.WindowCompat
 
 /**
  * Built once at file level and shared by every NorvanoTheme call.
@@ -56,7 +56,7 @@ fun NorvanoTheme(
             val color = if (darkTheme) ColorPalette.ocean else ColorPalette.tealDeep
 
             window.statusBarColor = v0_2.j(color)
-            r0_2.a(window, view).c(false)
+            WindowCompat.getInsetsController(window, view).setAppearanceLightStatusBars(false)
         }
     }
 

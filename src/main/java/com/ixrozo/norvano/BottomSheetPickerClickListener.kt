@@ -3,7 +3,7 @@ package com.ixrozo.norvano
 import android.view.View
 import android.widget.NumberPicker
 import app.ui.binding.FieldPickerBinding
-import com.google.android.material.bottomsheet.a_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ixrozo.norvano.customViews.CustomFieldView
 import kotlin.jvm.internal.Ref
 
@@ -15,7 +15,7 @@ class BottomSheetPickerClickListener(
     val values: Array<String>,
     val onConfirm: (() -> Unit),
     val changed: Ref.BooleanRef,
-    val bottomSheet: a_2,
+    val bottomSheet: BottomSheetDialog,
     val picker: NumberPicker,
     val binding: FieldPickerBinding,
     val fieldView: CustomFieldView

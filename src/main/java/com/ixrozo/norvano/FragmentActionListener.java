@@ -1,6 +1,6 @@
 package com.ixrozo.norvano;
 
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.DialogFragment;
 import app.model2.ProductMetric;
 
 import java.util.Map;
@@ -9,7 +9,7 @@ import java.util.Map;
  * Receives fragment results, tab selections and product metric events.
  */
 public interface FragmentActionListener {
-    void onFragmentResult(p_2 fragment, Map result);
+    void onFragmentResult(DialogFragment fragment, Map result);
 
     void onTabSelected(int tabIndex);
 

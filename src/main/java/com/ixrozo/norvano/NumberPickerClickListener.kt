@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 class NumberPickerClickListener (
     val binding: FieldPickerBinding,
     val wasChanged: Ref.BooleanRef,
-    val bottomSheet: com.google.android.material.bottomsheet.a_2,
+    val bottomSheet: com.google.android.material.bottomsheet.BottomSheetDialog,
     val numberPicker: NumberPicker,
     val index: Int,
     val onValueSelected: ((Int)->Unit),

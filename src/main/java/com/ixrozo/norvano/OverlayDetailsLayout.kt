@@ -88,7 +88,7 @@ class OverlayDetailsLayout(context: Context) : ConstraintLayout(context),
     fun setOverlayVisible(isVisible: Boolean) {
         anchorReference?.get()?.let { view ->
             if (isVisible)
-                androidx.transition.w_2.a(view, androidx.transition.z_2().x0(androidx.transition.b_2()))
+                androidx.transition.TransitionManager.beginDelayedTransition(view, androidx.transition.TransitionSet().addTransition(androidx.transition.AutoTransition()))
 
             val constraints = ConstraintSet().apply { g(view) }
 

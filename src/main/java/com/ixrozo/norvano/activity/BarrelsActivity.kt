@@ -473,7 +473,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         ) {
             setGoneWhen(barcodeButton, true)
         } else {
-            if (androidx.core.content.e_2.b(
+            if (androidx.core.content.ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.CAMERA
                 ) != PackageManager.PERMISSION_GRANTED
@@ -1153,7 +1153,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         if (requestCode == cameraRequestCode) {
             // Requires both the reported grant and a fresh permission check before enabling the
             // button and scanning.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && androidx.core.content.e_2.b(
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.CAMERA
                 ) == PackageManager.PERMISSION_GRANTED

@@ -657,7 +657,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                     val finalData = (item as? q7.b_2<*>)?.h() ?: return
 
                     if (finalData === receival.gross) {
-                        val day = h.a_2.b(
+                        val day = androidx.appcompat.content.res.AppCompatResources.getDrawable(
                             viewHolder.itemView.context,
                             2131165760
                         )
@@ -676,7 +676,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         )
                     } else if (finalData === receival.tare) {
                         viewHolder.setIcons(
-                            h.a_2.b(
+                            androidx.appcompat.content.res.AppCompatResources.getDrawable(
                                 viewHolder.itemView.context,
                                 2131165759
                             ),

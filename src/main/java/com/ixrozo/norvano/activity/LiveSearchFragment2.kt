@@ -35,9 +35,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
-import androidx.transition.b_2
-import androidx.transition.c_2
-import androidx.transition.z_2
+import androidx.transition.AutoTransition
+import androidx.transition.ChangeBounds
+import androidx.transition.TransitionSet
 import java.lang.ref.WeakReference
 import kotlin.math.max
 
@@ -183,7 +183,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
                         // layout. Without a rect, applyRectConstraints has already applied the
                         // default layout, so transitionsEnabled stays true and keyboard resizes
                         // are never animated.
-                        TransitionManager.beginDelayedTransition(mainContent, z_2().x0(c_2().m0(180L)).x0(b_2().m0(180L)).c(TransitionEndListener {
+                        TransitionManager.beginDelayedTransition(mainContent, TransitionSet().addTransition(ChangeBounds().setDuration(180L)).addTransition(AutoTransition().setDuration(180L)).addListener(TransitionEndListener {
                             // Keyboard resizes are animated once the opening transition is done
                             transitionsEnabled = false
                         }))
@@ -684,7 +684,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
 
         TransitionManager.beginDelayedTransition(
             mainContent,
-            z_2().x0(c_2().m0(180L)).x0(b_2().m0(180L).c(TransitionEndListener {
+            TransitionSet().addTransition(ChangeBounds().setDuration(180L)).addTransition(AutoTransition().setDuration(180L).addListener(TransitionEndListener {
                 // completion runs only after the transition ends and the 100 ms root fade
                 // finishes.
                 rootView.animateFadeOut(duration = 100L) { completion() }
@@ -941,7 +941,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
         // running. A keyboard that closes with more than one row listed jumps instead of
         // animating.
         if (!transitionsEnabled && !transitionInProgress && !(height <= 0 && listAdapter.itemCount > 1)) {
-            TransitionManager.beginDelayedTransition(rootView, z_2().x0(b_2()).x0(c_2()))
+            TransitionManager.beginDelayedTransition(rootView, TransitionSet().addTransition(AutoTransition()).addTransition(ChangeBounds()))
         }
 
         ConstraintSet().apply {

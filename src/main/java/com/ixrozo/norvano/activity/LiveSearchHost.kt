@@ -1,11 +1,11 @@
 package com.ixrozo.norvano.activity
 
 import android.view.ViewGroup
-import androidx.fragment.app.I_2
+import androidx.fragment.app.FragmentManager
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 
 interface LiveSearchHost : LiveSearchFragment.OnLiveSearchInteractionListener, LiveSearchResults.OnLiveSearchInteractionListener2 {
-    val childFragmentManager: I_2
+    val childFragmentManager: FragmentManager
     val searchContainer: ViewGroup
     val searchLayoutId: Int
 

@@ -22,7 +22,7 @@ public interface SamplingView extends BaseFragmentCallback {
 
 	void showList(List items);
 
-	void showDialog(androidx.fragment.app.p_2 dialog, Map dialogInfo);
+	void showDialog(androidx.fragment.app.DialogFragment dialog, Map dialogInfo);
 
 	void requestStartSamplingForNextYear(Function1 callback);
 

@@ -774,7 +774,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
         val ref = java.lang.ref.WeakReference(this)
 
-        val addIcon: Drawable? = h.a_2.b(requireContext(), R.drawable.ic_plus_colored)
+        val addIcon: Drawable? = androidx.appcompat.content.res.AppCompatResources.getDrawable(requireContext(), R.drawable.ic_plus_colored)
 
 
         val binding = ErrorRefreshBinding.inflate(inflater, container, false)

@@ -478,8 +478,8 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
             TransitionManager.beginDelayedTransition(
                 bottomContainer,
                 TransitionSet()
-                    .addTransition(androidx.transition.c_2().m0(180L))
-                    .addTransition(androidx.transition.b_2().m0(180L))
+                    .addTransition(androidx.transition.ChangeBounds().setDuration(180L))
+                    .addTransition(androidx.transition.AutoTransition().setDuration(180L))
             )
 
             // Apply the constraints for the animation

@@ -1,12 +1,12 @@
 package com.ixrozo.norvano.fragments.common
 
-import androidx.appcompat.app.a_2
-import androidx.fragment.app.I_2
+import androidx.appcompat.app.ActionBar
+import androidx.fragment.app.FragmentManager
 
 /**
  * Host objects a fragment reads. Both properties are non-null.
  */
 interface IBaseFragmentListener {
-    val actionBar: a_2
-    val fragmentManager: I_2
+    val actionBar: ActionBar
+    val fragmentManager: FragmentManager
 }

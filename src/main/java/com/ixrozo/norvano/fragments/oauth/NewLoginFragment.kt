@@ -18,8 +18,8 @@ import androidx.core.widget.NestedScrollView
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import androidx.transition.b_2
-import androidx.transition.c_2
+import androidx.transition.AutoTransition
+import androidx.transition.ChangeBounds
 
 import app.features.LoginResponse
 import app.analytics2.ErrorLogger
@@ -529,8 +529,8 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
 
     private fun applyInputLayout(keyboardHeight: Int, overlaps: Boolean)
     {
-        val changeBounds = c_2().apply { setDuration(180) }
-        val changeImage = b_2().apply { setDuration(180) }
+        val changeBounds = ChangeBounds().apply { setDuration(180) }
+        val changeImage = AutoTransition().apply { setDuration(180) }
 
         TransitionManager.beginDelayedTransition(inputContainer, TransitionSet()
                 .addTransition(changeBounds)
@@ -578,8 +578,8 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         // Negative heights are clamped to 0, so the bottom padding is never negative.
         val fullExtra = if (keyboardHeight <= 0) 0 else keyboardHeight
 
-        val changeBounds = c_2().apply { setDuration(180) }
-        val changeImage = b_2().apply { setDuration(180) }
+        val changeBounds = ChangeBounds().apply { setDuration(180) }
+        val changeImage = AutoTransition().apply { setDuration(180) }
 
         changeImage.addListener(object : Transition.TransitionListener
         {

@@ -7,10 +7,10 @@ import prinoza.PrinoZaInjector;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.app.d_2;
-import androidx.lifecycle.X_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 
-public abstract class PrinoZaActivityBase extends d_2 implements GeneratedComponentManagerHolder {
+public abstract class PrinoZaActivityBase extends AppCompatActivity implements GeneratedComponentManagerHolder {
 	private boolean injected = false;
 	/**
 	 * Volatile so the unlocked null check in componentManager() sees a completed
@@ -82,7 +82,7 @@ public abstract class PrinoZaActivityBase extends d_2 implements GeneratedCompon
 	}
 
 	@Override
-	public X_2.c_2 getDefaultViewModelProviderFactory() {
+	public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
 		return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 
