@@ -1,11 +1,11 @@
 package com.ixrozo.norvano.data.local
 
 import dao.WorkOrderDao
-import x2.q_2
+import androidx.room.RoomDatabase
 
 /**
  * Subclasses must supply the WorkOrderDao through dao.
  */
-abstract class Database : q_2() {
+abstract class Database : RoomDatabase() {
     abstract val dao: WorkOrderDao
 }
