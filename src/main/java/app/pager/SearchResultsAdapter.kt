@@ -115,13 +115,13 @@ class SearchResultsAdapter(
         init {
             val ctx = App.appContext
             val chipLayout = ChipsLayoutManager.newBuilder(ctx)
-            chipLayout.b(3)
-            chipLayout.g(false)
+            chipLayout.setChildGravity(3)
+            chipLayout.setScrollingEnabled(false)
             chipLayout.setGravityResolver { _ -> 7 }
             // No chip forces a new row, so rows break only when they run out of width.
             chipLayout.setRowBreaker { _ -> false }
-            chipLayout.d(1)
-            chipLayout.f(1)
+            chipLayout.setOrientation(1)
+            chipLayout.setRowStrategy(1)
             val layoutManager = chipLayout.build()
             // chip spacing is 4dp
             var propertyIndentPixels = 4

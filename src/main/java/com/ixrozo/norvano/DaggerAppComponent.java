@@ -928,7 +928,7 @@ public abstract class DaggerAppComponent {
           case 0:
           // This case and case 1 both read the preference store, so SharedPreferences (case 3) is
           // created before the feature flag client or repository.
-          return FeatureFlagModule_ProvideFeatureFlagRepositoryFactory.provideFeatureFlagRepository((com.launchdarkly.sdk.android.T_2) appComponentImpl.provideLaunchDarklyClientProvider.get(), (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
+          return FeatureFlagModule_ProvideFeatureFlagRepositoryFactory.provideFeatureFlagRepository((com.launchdarkly.sdk.android.LDClient) appComponentImpl.provideLaunchDarklyClientProvider.get(), (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
 
           case 1:
           return LaunchDarklyModule_ProvideLaunchDarklyClientFactory.provideLaunchDarklyClient(AppContextFactory.provideContext(appComponentImpl.appModule), (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());

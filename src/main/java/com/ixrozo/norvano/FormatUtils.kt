@@ -445,22 +445,22 @@ fun <T : RealmObject> T.realmFindFirst(query: RealmQuery<T>.() -> Unit): T? =
     RealmProvider.open(this).use { realm ->
         realm.where(javaClass)
             .apply(query)
-            .m()
-            .let { results -> if (results != null && !results.isEmpty()) realm.m1(results.first()) else null }
+            .findAll()
+            .let { results -> if (results != null && !results.isEmpty()) realm.copyFromRealm(results.first()) else null }
     }
 
 fun <T : RealmObject> T.realmMin(fieldName: String, query: RealmQuery<T>.() -> Unit): Number? =
     RealmProvider.open(this).use { realm ->
         realm.where(javaClass)
             .apply(query)
-            .u(fieldName)
+            .min(fieldName)
     }
 
 fun <T : RealmObject> T.realmMax(fieldName: String, query: RealmQuery<T>.() -> Unit): Number? =
     RealmProvider.open(this).use { realm ->
         realm.where(javaClass)
             .apply(query)
-            .v(fieldName)
+            .max(fieldName)
     }
 
 /** Scales the bitmap to fit into the given box, keeping its aspect ratio. */

@@ -71,8 +71,8 @@ object QuameNexRepository {
     try {
       // Levels are matched through their table's key, so they are deleted before the tables they
       // link to.
-      RealmStore.delete(DipLevelCache()) { k("quameNex.key", url) }
-      RealmStore.delete(QuameNexCache()) { k("key", url) }
+      RealmStore.delete(DipLevelCache()) { equalTo("quameNex.key", url) }
+      RealmStore.delete(QuameNexCache()) { equalTo("key", url) }
     } catch (error: Exception) {
       print("Error removing dip table from cache ${error.message}")
     }
@@ -139,9 +139,9 @@ object QuameNexRepository {
 
   fun findCachedTable(endpoint: TraceUri): QuameNexCache? {
     return RealmStore.queryFirst(QuameNexCache()) {
-      k("key", endpoint.path)
-        .a()
-        .i("version", endpoint.version)
+      equalTo("key", endpoint.path)
+        .and()
+        .equalTo("version", endpoint.version)
     }
   }
 
@@ -173,9 +173,9 @@ object QuameNexRepository {
     val endpoint = TraceUri.parse(forTankWithEndpoint) ?: return null
 
     return findMin(DipLevelCache(), "tik") {
-      k("quameNex.key", endpoint.path)
-        .a()
-        .i("quameNex.version", endpoint.version)
+      equalTo("quameNex.key", endpoint.path)
+        .and()
+        .equalTo("quameNex.version", endpoint.version)
 
     }?.toDouble()
   }
@@ -183,9 +183,9 @@ object QuameNexRepository {
   private fun maxTik(forTankWithEndpoint: String): Double? {
     val endpoint = TraceUri.parse(forTankWithEndpoint) ?: return null
     val min = findMax(DipLevelCache(), "tik") {
-      k("quameNex.key", endpoint.path)
-        .a()
-        .i("quameNex.version", endpoint.version)
+      equalTo("quameNex.key", endpoint.path)
+        .and()
+        .equalTo("quameNex.version", endpoint.version)
 
     }
     return min?.toDouble()
@@ -194,10 +194,10 @@ object QuameNexRepository {
   private fun isCached(url: String, version: Double): Boolean {
     val realm = Realm.getDefaultInstance()
     return try {
-      val count = realm.Q1(QuameNexCache::class.java)
-        .k("key", url)
-        .a()
-        .i("version", version).d()
+      val count = realm.where(QuameNexCache::class.java)
+        .equalTo("key", url)
+        .and()
+        .equalTo("version", version).count()
       // Exactly one row counts as cached; no rows, duplicate rows or a query error all give false.
       count == 1L
     } catch (error: Exception) {
@@ -224,12 +224,12 @@ object QuameNexRepository {
 
     // Find exact match
     val minBoundary = queryOne(DipLevelCache()) {
-      k("quameNex.key", endpoint.path)
-        .a()
-        .i("quameNex.version", endpoint.version)
-        .a()
-        .p("volume", volume)
-        .w("volume", Sort.ASCENDING)
+      equalTo("quameNex.key", endpoint.path)
+        .and()
+        .equalTo("quameNex.version", endpoint.version)
+        .and()
+        .greaterThanOrEqualTo("volume", volume)
+        .sort("volume", Sort.ASCENDING)
     }
     // An exact hit returns the stored tik without interpolation or rounding.
     if (minBoundary != null && minBoundary.volume == volume) {
@@ -239,12 +239,12 @@ object QuameNexRepository {
 
     // Find min and max boundaries of the field in the cache
     val maxBoundary = queryOne(DipLevelCache()) {
-      k("quameNex.key", endpoint.path)
-        .a()
-        .i("quameNex.version", endpoint.version)
-        .a()
-        .t("volume", volume)
-        .w("volume", Sort.DESCENDING)
+      equalTo("quameNex.key", endpoint.path)
+        .and()
+        .equalTo("quameNex.version", endpoint.version)
+        .and()
+        .lessThanOrEqualTo("volume", volume)
+        .sort("volume", Sort.DESCENDING)
     }
     if (maxBoundary != null && minBoundary != null) {
       // Find the slope
@@ -288,12 +288,12 @@ object QuameNexRepository {
     val raisedTik = fromTikText.toDoubleOrNull() ?: throw InvalidDipError(null)
     // Find exact match
     val minBoundary = queryOne(DipLevelCache()) {
-      k("quameNex.key", endpoint.path)
-        .a()
-        .i("quameNex.version", endpoint.version)
-        .a()
-        .p("tik", raisedTik)
-        .w("tik", Sort.ASCENDING)
+      equalTo("quameNex.key", endpoint.path)
+        .and()
+        .equalTo("quameNex.version", endpoint.version)
+        .and()
+        .greaterThanOrEqualTo("tik", raisedTik)
+        .sort("tik", Sort.ASCENDING)
     }
     if (minBoundary!= null && minBoundary.tik == raisedTik) {
       // Found an exact match
@@ -301,12 +301,12 @@ object QuameNexRepository {
     }
 
     val maxBoundary = queryOne(DipLevelCache()) {
-      k("quameNex.key", endpoint.path)
-        .a()
-        .i("quameNex.version", endpoint.version)
-        .a()
-        .t("tik", raisedTik)
-        .w("tik", Sort.DESCENDING)
+      equalTo("quameNex.key", endpoint.path)
+        .and()
+        .equalTo("quameNex.version", endpoint.version)
+        .and()
+        .lessThanOrEqualTo("tik", raisedTik)
+        .sort("tik", Sort.DESCENDING)
     }
 
     if (maxBoundary == null || minBoundary == null) {

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano
 
-import db.deleteObject
+import app.db.deleteObject
 import app.model2.CachedEntry
 import io.realm.Realm
 import io.realm.exceptions.RealmFileException
@@ -8,7 +8,7 @@ import io.realm.exceptions.RealmFileException
 class RealmStore {
     private var realm: Realm? = null
         /**
-         * On a file error, the default configuration is passed to Realm.P and the open is retried
+         * On a file error, the default configuration is passed to Realm.deleteRealm and the open is retried
          * once. A second failure propagates.
          */
         init {
@@ -16,7 +16,7 @@ class RealmStore {
                 realm = Realm.getDefaultInstance()
             } catch (e: RealmFileException) {
                 Realm.getDefaultConfiguration()?.let { realmConfiguration ->
-                    Realm.P(realmConfiguration)
+                    Realm.deleteRealm(realmConfiguration)
                 }
                 realm = Realm.getDefaultInstance()
             }
@@ -33,22 +33,22 @@ class RealmStore {
     }
 
     fun deleteById(clazz: Class<*>, id: String) {
-        realm!!.A1 {
-            val result = realm!!.Q1(clazz).k("realmId", id).n() as CachedEntry?
+        realm!!.executeTransaction {
+            val result = realm!!.where(clazz).equalTo("realmId", id).findFirst() as CachedEntry?
             result?.deleteObject()
         }
     }
 
     fun deleteAll(clazz: Class<*>) {
-        realm!!.A1 {
-            it.z1(clazz)
+        realm!!.executeTransaction {
+            it.delete(clazz)
         }
     }
 
     fun save(obj: CachedEntry): String? {
         try {
-            realm!!.A1 {
-                realm!!.M1(obj)
+            realm!!.executeTransaction {
+                realm!!.copyToRealmOrUpdate(obj)
             }
         } catch (e: Exception) {
             return null
@@ -58,8 +58,8 @@ class RealmStore {
 
     fun findById(clazz: Class<*>, realmId: String): CachedEntry? {
         var obj: CachedEntry? = null
-        realm!!.A1 {
-            obj = it.Q1(clazz).k("realmId", realmId).n() as CachedEntry?
+        realm!!.executeTransaction {
+            obj = it.where(clazz).equalTo("realmId", realmId).findFirst() as CachedEntry?
         }
         return obj
     }

@@ -287,7 +287,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             // processed; the other scanner needs an explicit resume.
                             resultHandled = false
                         } else {
-                            scannerView.resume(this@BarcodeScannerActivity)
+                            scannerView.resumeCameraPreview(this@BarcodeScannerActivity)
                         }
                     }
                 ).show()
@@ -400,7 +400,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
     /**
      * This routes the same way as onBarcodeScanned but does not set resultHandled.
      */
-    override fun onRawScanResult(rawResult: sb.b_2) {
+    override fun handleResult(rawResult: sb.b_2) {
         beepAndVibrate()
         val barcode = rawResult.b()
         val format = rawResult.a()
@@ -452,7 +452,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
         if (isUseMlKit) {
             resultHandled = false
         } else {
-            scannerView.resume(this)
+            scannerView.resumeCameraPreview(this)
         }
     }
 

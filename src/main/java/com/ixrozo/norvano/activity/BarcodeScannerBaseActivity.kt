@@ -26,10 +26,10 @@ import app.scanner.BarcodeScannerScreen
 import theme.AppTheme
 
 /**
- * Base for scanner screens. A feature flag chooses between a Compose scanner screen and an sb.c_2
+ * Base for scanner screens. A feature flag chooses between a Compose scanner screen and a ZXingScannerView
  * view with a layout drawn on top of it. Subclasses receive each result through onBarcodeScanned.
  */
-abstract class BarcodeScannerBaseActivity : HiltActivityBase(), sb.c_2.b_2 {
+abstract class BarcodeScannerBaseActivity : HiltActivityBase(), me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler {
 
     protected lateinit var binding: BarcodeFoundBinding
     /**
@@ -48,7 +48,7 @@ abstract class BarcodeScannerBaseActivity : HiltActivityBase(), sb.c_2.b_2 {
 
     abstract fun onBarcodeScanned(text: String, format: String?)
 
-    lateinit var scannerView: sb.c_2
+    lateinit var scannerView: me.dm7.barcodescanner.zxing.ZXingScannerView
 
     private lateinit var barcodeScreenOverlay: ConstraintLayout
 
@@ -119,7 +119,7 @@ abstract class BarcodeScannerBaseActivity : HiltActivityBase(), sb.c_2.b_2 {
             binding.bodyLayout.isVisible = true
             binding.composeView.isVisible = false
 
-            scannerView = sb.c_2(this)
+            scannerView = me.dm7.barcodescanner.zxing.ZXingScannerView(this)
             scannerView.setBorderColor(ContextCompat.getColor(this, android.R.color.white))
             scannerView.setLaserColor(ContextCompat.getColor(this, R.color.red))
             // 2dp converted to pixels, for example 6px at density 3.0. If resources is null it
@@ -173,16 +173,16 @@ abstract class BarcodeScannerBaseActivity : HiltActivityBase(), sb.c_2.b_2 {
     override fun onPause() {
         super.onPause()
         if (!useMlKit) {
-            scannerView.h()
+            scannerView.stopCamera()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (!useMlKit) {
-            // The handler is re-registered on every resume, paired with h() in onPause.
+            // The handler is re-registered on every resume, paired with stopCamera() in onPause.
             scannerView.setResultHandler(this)
-            scannerView.f()
+            scannerView.startCamera()
         }
     }
 

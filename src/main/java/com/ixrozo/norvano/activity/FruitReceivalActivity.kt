@@ -749,9 +749,9 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                             ViewGroup.LayoutParams.MATCH_PARENT
                         )
 
-                        val handler = Y3.b_2
-                            .u(resources)
-                            .z(
+                        val handler = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
+                            .newInstance(resources)
+                            .setPlaceholderImage(
                                 ResourceUtils.tintedDrawableRes(
                                     2131165526,
                                     2131034260
@@ -769,7 +769,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         )
                             .setCustomDraweeHierarchyBuilder(handler)
                             .setFormatter { item -> describeItem(item) }
-                            .t(max(0, allTasks.indexOf(task)))
+                            .setStartPosition(max(0, allTasks.indexOf(task)))
                             .setOverlayView(newBinding.root)
                             .setImageChangeListener { position ->
                                 val current = allTasks.getOrNull(position)
@@ -780,7 +780,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                                     root.invalidate()
                                 }
                             }
-                            .u()
+                            .show()
 
                         Analytics.logEvent(
                             this,

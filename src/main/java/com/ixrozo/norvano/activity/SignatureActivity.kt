@@ -89,7 +89,7 @@ class SignatureActivity : BaseActivity2() {
 
     private fun clearInk() {
         signatureBitmap = null
-        binding.ink.b()
+        binding.ink.clear()
         cleared = true
     }
 
@@ -185,7 +185,7 @@ class SignatureActivity : BaseActivity2() {
         try {
             val paddedBitmap = padBitmapToSize(bitmap, binding.ink.width, binding.ink.height)
             signatureBitmap = paddedBitmap
-            binding.ink.f(paddedBitmap, 0f, 0f, Paint())
+            binding.ink.drawBitmap(paddedBitmap, 0f, 0f, Paint())
         } catch (_: Exception) {
         }
     }

@@ -172,8 +172,8 @@ class AttachmentFragment : Fragment() {
             ViewGroup.LayoutParams.MATCH_PARENT
         )
 
-        val hierarchy = Y3.b_2.u(resources)
-            .z(tintedDrawable(R.drawable.camera_fill, R.color.colorWhite))
+        val hierarchy = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder.newInstance(resources)
+            .setPlaceholderImage(tintedDrawable(R.drawable.camera_fill, R.color.colorWhite))
 
         // The viewer pages through Task entries only, so its positions can differ from adapter
         // positions when section rows are present.
@@ -185,10 +185,10 @@ class AttachmentFragment : Fragment() {
         val imageViewer = ImageViewer.Builder(context, imageList)
             .setCustomDraweeHierarchyBuilder(hierarchy)
             .setFormatter { getImageUrl(it) }
-            .t(attachmentIndex)
+            .setStartPosition(attachmentIndex)
             .setOverlayView(binding.root)
             .setImageChangeListener { position -> bindImageInfo(imageList, binding, position) }
-            .u()
+            .show()
 
         binding.imageButton.setOnClickListener { imageViewer.onDismiss() }
     }

@@ -162,13 +162,13 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         recyclerView.setAdapter(fastAdapter)
         val layoutManager = ChipsLayoutManager.newBuilder(recyclerView.context)
         with (layoutManager) {
-            b(3)
-            c { 7 }
-            e { false }
-            d(1)
-            f(1)
+            setChildGravity(3)
+            setGravityResolver { 7 }
+            setRowBreaker { false }
+            setOrientation(1)
+            setRowStrategy(1)
         }
-        recyclerView.setLayoutManager(layoutManager.a())
+        recyclerView.setLayoutManager(layoutManager.build())
         recyclerView.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.k(SpacingDecoration(6, 6))

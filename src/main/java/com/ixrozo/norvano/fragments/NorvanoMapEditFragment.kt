@@ -176,7 +176,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
     })
 
     autocompleteFragment.view?.let { fragmentView ->
-      fragmentView.findViewById<EditText>(R.id.places_autocomplete_search_input)?.apply {
+      fragmentView.findViewById<EditText>(com.google.android.libraries.places.R.id.places_autocomplete_search_input)?.apply {
         textSize = 14f
         ellipsize = TextUtils.TruncateAt.END
 
@@ -188,7 +188,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
     autocompleteFragment.setHint(ResourceUtils.getString(R.string.search_places))
 
     autocompleteFragment.view?.let { rootView ->
-      rootView.findViewById<ImageView>(R.id.places_autocomplete_search_button)
+      rootView.findViewById<ImageView>(com.google.android.libraries.places.R.id.places_autocomplete_search_button)
         ?.let { icon ->
           icon.setColorFilter(ContextCompat.getColor(icon.context, R.color.ios_blue))
 
@@ -215,7 +215,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
     }
 
     autocompleteFragment.view?.let { rootView ->
-      rootView.findViewById<ImageView>(R.id.places_autocomplete_clear_button)
+      rootView.findViewById<ImageView>(com.google.android.libraries.places.R.id.places_autocomplete_clear_button)
         ?.let { icon ->
           icon.setImageResource(R.drawable.ic_clear)
         }

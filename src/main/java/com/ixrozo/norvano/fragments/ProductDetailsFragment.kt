@@ -165,13 +165,13 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
             }
         })
 
-        val builder = ChipsLayoutManager.H2(context)
-        builder.b(3)
-        builder.c { 7 }
-        builder.e { false }
-        builder.d(1)
-        builder.f(1)
-        val layoutManager = builder.a()
+        val builder = ChipsLayoutManager.newBuilder(context)
+        builder.setChildGravity(3)
+        builder.setGravityResolver { 7 }
+        builder.setRowBreaker { false }
+        builder.setOrientation(1)
+        builder.setRowStrategy(1)
+        val layoutManager = builder.build()
         productDetailsList.layoutManager = layoutManager
         productDetailsList.addItemDecoration(SpacingDecoration(6, 6))
 

@@ -129,13 +129,13 @@ class StockDetailsFragment : RefreshableFragment<
     }
 
     private val rvLayoutManager by lazy {
-        ChipsLayoutManager.H2(requireContext()).apply {
-            b(3)
-            c { 7 }
-            e { false }
-            d(1)
-            f(1)
-        }.a()
+        ChipsLayoutManager.newBuilder(requireContext()).apply {
+            setChildGravity(3)
+            setGravityResolver { 7 }
+            setRowBreaker { false }
+            setOrientation(1)
+            setRowStrategy(1)
+        }.build()
     }
 
 
