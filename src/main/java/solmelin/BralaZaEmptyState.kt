@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
-import app.R
+import com.ixrozo.norvano.R
 import app.ui.theme.ColorPalette
 import app.ui.theme.Dimens
 import app.ui.theme.Typography

@@ -16,7 +16,7 @@ import app.model2.StatusIcon
 import app.stock.StockType
 import app.stock.Unit2
 import app.theme.ColorResolver
-import app.ui.R
+import com.ixrozo.norvano.R
 import app.ui.binding.ProductCardBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView

@@ -174,11 +174,11 @@ public final class DetailFormBinding2 implements ViewBinding {
 
                                                 if (labelText != null) {
                                                     LinearLayout footerLayout = (LinearLayout) ViewBindings
-                                                            .a(view, idx = 2131297896);
+                                                            .findChildViewById(view, idx = 2131297896);
 
                                                     if (footerLayout != null) {
                                                         ConstraintLayout valueLayout = (ConstraintLayout) ViewBindings
-                                                                .a(view, idx = 2131297897);
+                                                                .findChildViewById(view, idx = 2131297897);
 
                                                         if (valueLayout != null) {
                                                             TextView valueText = (TextView) ViewBindings.findChildViewById(view,

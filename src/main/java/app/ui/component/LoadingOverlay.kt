@@ -21,7 +21,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.graphics.Color
-import app.R
+import com.ixrozo.norvano.R
 
 /**
  * Dims the screen with a fading black scrim, plays the loading animation centred on top, and

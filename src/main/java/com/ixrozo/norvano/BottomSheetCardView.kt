@@ -7,7 +7,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import databinding.CardBinding
+import app.ui.binding.CardBinding
 
 abstract class BottomSheetCardView( context: Context, attributeSet: AttributeSet ) : BottomSheetLayout(context, attributeSet) {
     /**

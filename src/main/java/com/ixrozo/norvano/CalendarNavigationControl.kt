@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.ViewPager
-import databinding.CalendarNavigationControlBinding
+import app.ui.binding.CalendarNavigationControlBinding
 import java.text.DateFormatSymbols
 import java.util.Date
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import databinding.CardBinding
+import app.ui.binding.CardBinding
 import app.items.MapLocationAdapter
 import app.items.NoCoordinatesAdapter
 import app.model.site.Place2

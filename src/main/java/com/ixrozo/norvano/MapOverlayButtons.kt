@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
-import databinding.OverlayButtonsBinding
+import app.ui.binding.OverlayButtonsBinding
 import ui.tintImage
 import java.lang.ref.WeakReference
 

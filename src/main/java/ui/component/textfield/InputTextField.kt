@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.input.ImeAction
-import app.R
+import com.ixrozo.norvano.R
 import app.ui.theme.ColorPalette
 import app.ui.theme.Dimens
 import app.ui.theme.Typography

@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView
 import animation.LabelAnimator
 import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.setGoneWhen
-import databinding.CardItemBinding
+import app.ui.binding.CardItemBinding
 import extensions.setTextSizeSp
 
 class InputFieldTypeView @JvmOverloads constructor(context: Context,

@@ -1,7 +1,7 @@
 package com.ixrozo.norvano.fragments
 
 import android.view.View
-import databinding.CheckableRowBinding
+import app.ui.binding.CheckableRowBinding
 import com.ixrozo.norvano.ColorUtils
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils

@@ -21,7 +21,7 @@ import model.FilterField
 import app.model2.FilterRowItem
 import app.model2.FilterState
 import app.model2.SimpleSearchResult
-import databinding.GestureListBinding
+import app.ui.binding.GestureListBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.FieldEditorLauncher

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.fragments.newFruitProcess
 
-import databinding.RecyclerListBinding
+import app.ui.binding.RecyclerListBinding
 import app.form.InputField
 import app.form.ProductCallback
 import app.items.ParcelConfirmationItem

@@ -11,7 +11,7 @@ import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel
 import com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel
-import databinding.MoveBarrelBinding
+import app.ui.binding.MoveBarrelBinding
 import app.item.DetailItem
 import java.util.Date
 import model.OperationDataHolder

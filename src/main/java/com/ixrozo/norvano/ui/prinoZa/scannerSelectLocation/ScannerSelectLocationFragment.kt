@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
-import databinding.ComposeHostBinding
+import app.ui.binding.ComposeHostBinding
 import kotlinx.coroutines.launch
 import app.scanner2.ScanNavViewModel
 import theme.VintraceTheme

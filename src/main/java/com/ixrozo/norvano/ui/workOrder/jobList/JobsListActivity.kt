@@ -42,7 +42,7 @@ import com.ixrozo.norvano.keyText
 import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.ui.workOrder.StepsActivity
 import com.ixrozo.norvano.ui.workOrder.WorkOrdersListActivity
-import databinding.TwoTextBinding
+import app.ui.binding.TwoTextBinding
 import app.ui.binding.WorkOrdersBinding
 import featureflags.FeatureFlag
 import featureflags.FeatureFlagRepository
