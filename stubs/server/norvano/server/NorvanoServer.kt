@@ -38,7 +38,8 @@ class Call(val server: NorvanoServer, val ex: HttpExchange, val version: String,
     val params = HashMap<String, String>()
     var user: J? = null
     val body: J by lazy {
-        if (ex.requestHeaders.getFirst("Content-Type")?.contains("json") == true) parseTree(String(raw)).asObj() ?: obj() else obj()
+        if (ex.requestHeaders.getFirst("Content-Type")?.contains("json") != true) obj()
+        else try { parseTree(String(raw, Charsets.UTF_8)).asObj() ?: obj() } catch (e: Exception) { throw Fail(400, "The request body is not JSON.", obj("status" to "error")) }
     }
     private val warnings = mutableListOf<Pair<String, String>>()
 
@@ -78,7 +79,9 @@ class Route(val method: String, val version: String?, pattern: String, val handl
 class NorvanoServer(val store: Store, port: Int = 0) {
     constructor(seed: File = Store.defaultSeed(), port: Int = 0) : this(Store(seed.readText()), port)
 
-    private val http: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    private val http: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
+    // one thread: requests are handled one at a time, so the data needs no locking
+    private val executor = Executors.newSingleThreadExecutor { Thread(it, "norvano-server").apply { isDaemon = true } }
     val routes = mutableListOf<Route>()
     val port: Int get() = http.address.port
     val origin: String get() = "http://127.0.0.1:$port"
@@ -89,13 +92,13 @@ class NorvanoServer(val store: Store, port: Int = 0) {
     fun post(pattern: String, version: String? = null, h: (Call) -> Any?) { routes += Route("POST", version, pattern, h) }
 
     init {
-        http.executor = Executors.newSingleThreadExecutor { Thread(it, "norvano-server").apply { isDaemon = true } }
+        http.executor = executor
         http.createContext("/") { ex -> ex.use { handle(it) } }
         sessionRoutes(); fileRoutes(); searchRoutes(); cellarRoutes(); vineyardRoutes(); stockRoutes(); workOrderRoutes()
     }
 
     fun start(): NorvanoServer = apply { http.start() }
-    fun stop() = http.stop(0)
+    fun stop() { http.stop(0); executor.shutdown() }
 
     /** A path on this server for server-supplied links: "/<customerCode>/api/v6/<path>". */
     fun link(path: String) = "/${store.customerCode}/api/v6/$path"

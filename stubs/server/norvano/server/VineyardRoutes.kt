@@ -243,7 +243,7 @@ fun NorvanoServer.vineyardRoutes() {
         "earliestHarvestDate" to a["earliestHarvestDate"], "expectedHarvestDate" to a["expectedHarvestDate"],
         "grading" to a.i("grading")?.let { obj("id" to it, "value" to lookupName("Grading", it)) },
         "intendedProduct" to a.i("intendedProduct")?.let { obj("id" to it, "name" to lookupName("Brand", it), "summary" to "", "type" to "Brand") },
-        "summary" to a["summary"], "type" to "ASSESSMENT", "locationDetails" to a["locationDetails"], "vintage" to (a.i("vintage") ?: b.i("vintage")),
+        "summary" to a["summary"], "type" to "ASSESSMENT", "locationDetails" to a["locationDetails"], "vintage" to (a.i("vintage") ?: b.i("vintage") ?: samplingYear()),
         "block" to obj("id" to b["id"], "name" to b["name"]))
     get("block-assessments/view") { c -> assessment(c, c.q("id")?.toIntOrNull()).let { (b, a) -> assessmentJson(b, a) } }
     get("block-assessments/{id}") { c -> assessment(c, c.pi("id")).let { (b, a) -> assessmentJson(b, a) } }
