@@ -18,8 +18,8 @@ import androidx.core.widget.NestedScrollView
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import androidx.transition.b_2
-import androidx.transition.c_2
+import androidx.transition.AutoTransition
+import androidx.transition.ChangeBounds
 
 import app.features.LoginResponse
 import app.analytics2.ErrorLogger
@@ -530,8 +530,8 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
 
     private fun applyInputLayout(keyboardHeight: Int, overlaps: Boolean)
     {
-        val changeBounds = c_2().apply { setDuration(180) }
-        val changeImage = b_2().apply { setDuration(180) }
+        val changeBounds = ChangeBounds().apply { setDuration(180) }
+        val changeImage = AutoTransition().apply { setDuration(180) }
 
         TransitionManager.beginDelayedTransition(inputContainer, TransitionSet()
                 .addTransition(changeBounds)
@@ -579,8 +579,8 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         // Negative heights are clamped to 0, so the bottom padding is never negative.
         val fullExtra = if (keyboardHeight <= 0) 0 else keyboardHeight
 
-        val changeBounds = c_2().apply { setDuration(180) }
-        val changeImage = b_2().apply { setDuration(180) }
+        val changeBounds = ChangeBounds().apply { setDuration(180) }
+        val changeImage = AutoTransition().apply { setDuration(180) }
 
         changeImage.addListener(object : Transition.TransitionListener
         {
