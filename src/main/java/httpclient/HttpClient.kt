@@ -12,9 +12,11 @@ import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
 
 /**
- * The Retrofit client of the vessel and barrel-move APIs. Their paths start with the customer
- * code ("{customerCode}/api/v7/..."), so each call goes to the origin of the stored server
- * address, read when the call is made: a new sign-in needs no new client.
+ * The Retrofit client of the vessel and barrel-move APIs. Their paths are
+ * "{customerCode}/api/v6|v7/...": each call goes to the stored server address (the API URL, which
+ * ends in the customer code and "/api") followed by the version path, read when the call is made,
+ * so a new sign-in needs no new client. In self-hosted mode the stored customer code is that URL
+ * itself, and the call still reaches it.
  */
 class HttpClient(
     private val preferencesStore: PreferencesStore,
@@ -24,12 +26,13 @@ class HttpClient(
     private val okHttpClient = OkHttpClient.Builder()
         .addInterceptor { chain ->
             val request = chain.request()
-            val server = preferencesStore.getDeviceId().toHttpUrlOrNull()
-            if (server == null) {
+            val path = request.url.encodedPath
+            val versionPath = path.substring(path.lastIndexOf("/api/") + "/api/".length)
+            val url = (preferencesStore.getDeviceId().trimEnd('/') + "/" + versionPath).toHttpUrlOrNull()
+            if (url == null) {
                 chain.proceed(request)
             } else {
-                val url = request.url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
-                chain.proceed(request.newBuilder().url(url).build())
+                chain.proceed(request.newBuilder().url(url.newBuilder().encodedQuery(request.url.encodedQuery).build()).build())
             }
         }
         .addInterceptor(apiInterceptor)

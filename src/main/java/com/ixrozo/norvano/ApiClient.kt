@@ -679,7 +679,10 @@ object ApiClient {
                     callback(result, null)
                 }
                 ResultStatus.Warning -> {
-                    val warning = AppError.MultiError(message, result.exceptionList ?: emptyList())
+                    // A warning with a suggested date asks for another operation date; any other
+                    // lists the exception codes to confirm.
+                    val date = result.suggestedOperationDate
+                    val warning = if (date != null) AppError.ErrorWithMillis(message, date) else AppError.MultiError(message, result.exceptionList ?: emptyList())
                     // The callback runs before the failure is reported, so the UI is not held up
                     // by the EventBus post.
                     callback(result, warning)
