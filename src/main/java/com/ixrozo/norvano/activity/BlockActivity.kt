@@ -1093,12 +1093,12 @@ class BlockActivity : BaseActivity2(),
         val reference = WeakReference(this)
         showFadingOverlay(
             this,
-            ApiClient.getBlockSampleNextYear(block.nextYear, block) { result, error ->
+            ApiClient.getBlockSampleNextYear(block.nextYear, block) { error ->
                 reference.get()?.let { activity ->
                     if (error != null) {
                         showErrorAlert(activity, error)
                     } else {
-                        callback?.invoke(result)
+                        callback?.invoke(null)
                     }
                 }
             }
