@@ -1,7 +1,6 @@
 package com.ixrozo.norvano;
 
-import base.ActivityBaseInjector;
-import hilt.internal.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.GeneratedComponent;
 import app.form.FragmentInjector;
 import app.form.LandingLoginInjector;
@@ -19,5 +18,5 @@ import app.talrivex.VesselInjector;
  * Activity-scope contract. It gathers every activity and fragment injector interface plus the view
  * model factory entry point, so ActivityComponentImpl must implement all their methods.
  */
-public abstract class ActivityComponent implements dagger.hilt.android.components.ActivityComponent, ActivityInjector, FragmentInjector, LandingLoginInjector, MainActivityInjector, ProductActivityInjector, EvdeVexActivityInjector, PrinoZaActivityInjector, VesselInjector, JobsListInjector, ActivityBaseInjector, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentEntryPoint, GeneratedComponent {
+public abstract class ActivityComponent implements dagger.hilt.android.components.ActivityComponent, ActivityInjector, FragmentInjector, LandingLoginInjector, MainActivityInjector, ProductActivityInjector, EvdeVexActivityInjector, PrinoZaActivityInjector, VesselInjector, JobsListInjector, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
 }

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano;
 
-import hilt.internal.ViewModelComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.GeneratedComponent;
 import providers.FeatureProvider;
@@ -8,6 +8,6 @@ import providers.FeatureProvider;
 /**
  * App-scope contract. It injects App and exposes the app-wide singletons.
  */
-public abstract class AppComponent implements AppInjector, FeatureProvider, FragmentGetContextFix.FragmentGetContextFixEntryPoint, ViewModelComponentManager.ComponentEntryPoint, GeneratedComponent {
+public abstract class AppComponent implements AppInjector, FeatureProvider, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
 
 }

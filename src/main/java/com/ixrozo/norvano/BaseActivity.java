@@ -11,14 +11,14 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import androidx.activity.contextaware.OnContextAvailableListener;
-import hilt.internal.ActivityComponentManager;
-import hilt.internal.ViewModelCreationHelper;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 /**
  * Base activity that injects on context availability and lazily creates one component manager.
  */
 public abstract class BaseActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
-    private ViewModelCreationHelper cleanupHandle;
+    private SavedStateHandleHolder cleanupHandle;
 
     /**
      * Registered from the constructor, so the listener exists before the context becomes
@@ -40,9 +40,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
     private final void injectIfNeeded() {
         if (this.getApplication() instanceof GeneratedComponentManager) {
             ActivityComponentManager manager = this.componentManager();
-            this.cleanupHandle = manager.getActivityBuilder();
-            if (this.cleanupHandle.isCleared()) {
-                this.cleanupHandle.setCreationCallback(this.getDefaultViewModelCreationExtras());
+            this.cleanupHandle = manager.getSavedStateHandleHolder();
+            if (this.cleanupHandle.isInvalid()) {
+                this.cleanupHandle.setExtras(this.getDefaultViewModelCreationExtras());
             }
         }
 
@@ -105,7 +105,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
         super.onDestroy();
         // Null when onCreate never set it, for example when the application is not a
         // GeneratedComponentManager.
-        ViewModelCreationHelper handle = this.cleanupHandle;
+        SavedStateHandleHolder handle = this.cleanupHandle;
         if (handle != null) {
             handle.clear();
         }

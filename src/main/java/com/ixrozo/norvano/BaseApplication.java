@@ -5,21 +5,21 @@ import android.app.Application;
 import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
-import hilt.internal.SingletonComponentManager;
-import modules.ApplicationModule;
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
 
 public abstract class BaseApplication extends Application implements GeneratedComponentManagerHolder {
     /**
      * The provider builds the component from an ApplicationModule that holds this application.
      */
-    private final SingletonComponentManager componentManager = new SingletonComponentManager(new ComponentSupplier() {
+    private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
-            return DaggerAppComponent.builder().applicationModule(new ApplicationModule(BaseApplication.this)).build();
+            return DaggerAppComponent.builder().applicationModule(new ApplicationContextModule(BaseApplication.this)).build();
         }
     });
 
-    public final SingletonComponentManager componentManager() {
+    public final ApplicationComponentManager componentManager() {
         return this.componentManager;
     }
 

@@ -8,8 +8,8 @@ import androidx.lifecycle.SavedStateHandle;
 
 import analytics.AnalyticsDataSource;
 import app.analytics.usecase.AnalyticsUseCases;
-import appcontext.AppContextFactory;
-import appcontext.AppModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import app.barrel.BarrelFinder;
 import app.barrel2.PrinoZaApi;
 import barrelmove.PrinoZaRepository;
@@ -24,10 +24,10 @@ import dagger.internal.LazyClassKeyMap;
 import dagger.internal.MapBuilder;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
-import injectors.BarcodeScannerBaseActivity_MembersInjector;
-import injectors.LandingLoginActivity_MembersInjector;
-import injectors.MainActivity_MembersInjector;
-import injectors.ProductActivity_MembersInjector;
+import app.form.FragmentFieldSetter;
+import app.form.LandingLoginFieldSetter;
+import app.form.MainActivityFieldSetter;
+import app.form.ProductActivityFieldSetter;
 import interceptor.ApiInterceptor;
 import joblist.JobsListActivity_MembersInjector;
 import joblist.JobsListViewModelProvider;
@@ -110,30 +110,30 @@ import java.util.Set;
  */
 public abstract class DaggerAppComponent {
   /**
-   * Entry point. The returned builder needs appModule set before build().
+   * Entry point. The returned builder needs applicationModule set before build().
    */
   public static AppComponentBuilder builder() {
     return new AppComponentBuilder();
   }
 
   public static final class AppComponentBuilder {
-    private AppModule appModule;
+    private ApplicationContextModule applicationContextModule;
 
     private AppComponentBuilder() {
     }
 
-    public AppComponentBuilder appModule(AppModule appModule) {
+    public AppComponentBuilder applicationModule(ApplicationContextModule applicationContextModule) {
       // Null is rejected here, so a missing module fails at this call and not later inside
       // build().
-      this.appModule = (AppModule) Preconditions.checkNotNull(appModule);
+      this.applicationContextModule = (ApplicationContextModule) Preconditions.checkNotNull(applicationContextModule);
       return this;
     }
 
     public AppComponent build() {
-      // Fails when appModule() was never called. Every provider that needs a context reads it from
+      // Fails when applicationModule() was never called. Every provider that needs a context reads it from
       // this module.
-      Preconditions.checkBuilderRequirement(appModule, AppModule.class);
-      return new AppComponentImpl(appModule);
+      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
+      return new AppComponentImpl(applicationContextModule);
     }
   }
 
@@ -216,7 +216,7 @@ public abstract class DaggerAppComponent {
      */
     private BarcodeScannerBaseActivity injectBaseActivity(BarcodeScannerBaseActivity instance) {
       BaseActivityInjector.injectRepository(instance, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
-      BarcodeScannerBaseActivity_MembersInjector.injectFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
+      FragmentFieldSetter.setFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
       return instance;
     }
 
@@ -245,9 +245,9 @@ public abstract class DaggerAppComponent {
      */
     private MainActivity injectMainActivity(MainActivity instance) {
       BaseActivityInjector.injectRepository(instance, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
-      MainActivity_MembersInjector.injectFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
+      MainActivityFieldSetter.setFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
       MainActivity_MembersInjector.injectGetVesselDataUseCase(instance, getVesselDataUseCase());
-      MainActivity_MembersInjector.injectWorkOrderRepository(instance, (WorkOrderRepository) appComponentImpl.provideWorkOrderRepositoryProvider.get());
+      MainActivityFieldSetter.setWorkOrderRepository(instance, (WorkOrderRepository) appComponentImpl.provideWorkOrderRepositoryProvider.get());
       return instance;
     }
 
@@ -268,7 +268,7 @@ public abstract class DaggerAppComponent {
 
     private ProductActivity injectProductActivity(ProductActivity instance) {
       BaseActivityInjector.injectRepository(instance, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
-      ProductActivity_MembersInjector.injectFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
+      ProductActivityFieldSetter.setFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
       return instance;
     }
 
@@ -283,7 +283,7 @@ public abstract class DaggerAppComponent {
 
     private LandingLoginActivity injectLandingLoginActivity(LandingLoginActivity instance) {
       BaseActivityInjector.injectRepository(instance, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
-      LandingLoginActivity_MembersInjector.injectFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
+      LandingLoginFieldSetter.setFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
       return instance;
     }
 
@@ -750,7 +750,7 @@ public abstract class DaggerAppComponent {
     }
 
     @Override
-    public ActivityRetainedLifecycle getActivityComponentCache() {
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
       return (ActivityRetainedLifecycle) activityComponentCacheProvider.get();
     }
 
@@ -793,7 +793,7 @@ public abstract class DaggerAppComponent {
    * once, on first get(), and shared by all child components.
    */
   private static final class AppComponentImpl extends AppComponent {
-    private final AppModule appModule;
+    private final ApplicationContextModule appModule;
 
     private final AppComponentImpl appComponentImpl = this;
 
@@ -835,7 +835,7 @@ public abstract class DaggerAppComponent {
 
     private Provider providePrinoZaRepositoryProvider;
 
-    private AppComponentImpl(AppModule appModuleParam) {
+    private AppComponentImpl(ApplicationContextModule appModuleParam) {
 
       // appModule must be assigned before any provider's get() runs, because cases 1, 3 and 12
       // read the context from it.
@@ -855,7 +855,7 @@ public abstract class DaggerAppComponent {
      * hits a null field. Each SwitchingProvider id must name the matching case; for example,
      * provideSharedPreferencesProvider uses id 3, the case that builds SharedPreferences.
      */
-    private void initialize(final AppModule appModuleParam) {
+    private void initialize(final ApplicationContextModule appModuleParam) {
       this.provideSharedPreferencesProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 3));
       this.providePreferencesStoreProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 2));
       this.provideLaunchDarklyClientProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 1));
@@ -927,13 +927,13 @@ public abstract class DaggerAppComponent {
           return FeatureFlagModule_ProvideFeatureFlagRepositoryFactory.provideFeatureFlagRepository((com.launchdarkly.sdk.android.LDClient) appComponentImpl.provideLaunchDarklyClientProvider.get(), (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
 
           case 1:
-          return LaunchDarklyModule_ProvideLaunchDarklyClientFactory.provideLaunchDarklyClient(AppContextFactory.provideContext(appComponentImpl.appModule), (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
+          return LaunchDarklyModule_ProvideLaunchDarklyClientFactory.provideLaunchDarklyClient(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.appModule), (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
 
           case 2:
           return PreferencesStoreModule_ProvidePreferencesStoreFactory.providePreferencesStore((SharedPreferences) appComponentImpl.provideSharedPreferencesProvider.get());
 
           case 3:
-          return SharedPreferencesModule_ProvideSharedPreferencesFactory.provideSharedPreferences(AppContextFactory.provideContext(appComponentImpl.appModule));
+          return SharedPreferencesModule_ProvideSharedPreferencesFactory.provideSharedPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.appModule));
 
           case 4:
           return VesselDataSourceModule_ProvideVesselDataSourceFactory.provideVesselDataSource((VesselApi) appComponentImpl.provideVesselApiProvider.get(), (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
@@ -964,7 +964,7 @@ public abstract class DaggerAppComponent {
           return WorkOrderModule_ProvideWorkOrderRepositoryFactory.provideWorkOrderRepository((Database) appComponentImpl.provideDatabaseProvider.get());
 
           case 12:
-          return DatabaseModule_ProvideDatabaseFactory.provideDatabase(AppContextFactory.provideContext(appComponentImpl.appModule));
+          return DatabaseModule_ProvideDatabaseFactory.provideDatabase(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.appModule));
 
           case 13:
           return AnalyticsModule_ProvideAnalyticsDataSourceFactory.provideAnalyticsDataSource();

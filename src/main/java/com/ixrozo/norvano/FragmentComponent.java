@@ -1,6 +1,5 @@
 package com.ixrozo.norvano;
 
-import base.FragmentBaseInjector;
 import dagger.hilt.internal.GeneratedComponent;
 import scannerselectandmove.ScannerSelectAndMoveInjector;
 import scannerselectbarrel.ScannerBralaZaInjector;
@@ -21,6 +20,5 @@ public abstract class FragmentComponent implements dagger.hilt.android.component
                                         ScannerSelectLocationInjector,
                                         BralaZaInjector,
                                         SelectLocationInjector,
-                                        FragmentBaseInjector,
                                         DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
 }

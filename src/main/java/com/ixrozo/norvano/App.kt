@@ -1,0 +1,44 @@
+package com.ixrozo.norvano
+
+import android.content.Context
+import android.content.res.Resources
+import android.os.Build
+import androidx.annotation.StringRes
+
+/**
+ * The application. BaseApplication builds the component and injects it before onCreate returns.
+ * The companion gives the code the application context.
+ */
+class App : BaseApplication() {
+
+    val compositionRoot: Context get() = this
+
+    /** Translations come with the app's own resources (the over-the-air service can't be had). */
+    val lokaliseResources: Resources get() = resources
+
+    override fun onCreate() {
+        instance = this
+        super.onCreate()
+    }
+
+    companion object {
+        @JvmStatic
+        lateinit var instance: App
+            private set
+
+        val appContext: Context get() = instance
+        val compositionRoot: Context get() = instance
+        val context: Context get() = instance
+
+        fun appContext(): Context = instance
+        fun compositionRoot(): Context = instance
+        fun requireCompositionRoot(): Context = instance
+        fun context(): Context = instance
+        fun instance(): App = instance
+
+        fun getString(@StringRes id: Int): String = instance.getString(id)
+
+        /** A Zebra device, whose built-in scanner is reached through EMDK. */
+        fun isEnterpriseDevice(): Boolean = Build.MANUFACTURER.startsWith("Zebra", ignoreCase = true)
+    }
+}

@@ -1,0 +1,381 @@
+package com.ixrozo.norvano;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.SavedStateHandle;
+
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponent;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.MapBuilder;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+/*
+ * Build stage, not part of the program's design: DaggerAppComponent.java (with ActivityComponent.java,
+ * FragmentComponent.java and AppComponent.java) names every injected screen and view model of the
+ * app, so it compiles only once all of them do. Until then the build compiles this copy of it
+ * instead, which holds the same graph cut down to what is in the build. A part that brings an
+ * injected screen, fragment or view model into the build copies its lines from
+ * DaggerAppComponent.java into this file; when every line is here, this file is deleted and the
+ * four files above come into the build.
+ */
+abstract class DaggerAppComponent {
+  /**
+   * Entry point. The returned builder needs applicationModule set before build().
+   */
+  public static AppComponentBuilder builder() {
+    return new AppComponentBuilder();
+  }
+
+  public static final class AppComponentBuilder {
+    private ApplicationContextModule applicationContextModule;
+
+    private AppComponentBuilder() {
+    }
+
+    public AppComponentBuilder applicationModule(ApplicationContextModule applicationContextModule) {
+      // Null is rejected here, so a missing module fails at this call and not later inside
+      // build().
+      this.applicationContextModule = (ApplicationContextModule) Preconditions.checkNotNull(applicationContextModule);
+      return this;
+    }
+
+    public AppComponent build() {
+      // Fails when applicationModule() was never called. Every provider that needs a context reads it from
+      // this module.
+      Preconditions.checkBuilderRequirement(applicationContextModule, ApplicationContextModule.class);
+      return new AppComponentImpl(applicationContextModule);
+    }
+  }
+
+  /**
+   * Builds one ViewModelComponentImpl per view model scope. The setters reject null, and build()
+   * fails unless both savedStateHandle and viewModelLifecycle were set.
+   */
+  private static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
+    private final AppComponentImpl appComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private SavedStateHandle savedStateHandle;
+
+    private ViewModelLifecycle viewModelLifecycle;
+
+    private ViewModelComponentBuilder(AppComponentImpl appComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+    }
+
+    @Override
+    public ViewModelComponentBuilder savedStateHandle(SavedStateHandle handle) {
+      this.savedStateHandle = (SavedStateHandle) Preconditions.checkNotNull(handle);
+      return this;
+    }
+
+    @Override
+    public ViewModelComponentBuilder viewModelLifecycle(ViewModelLifecycle lifecycle) {
+      this.viewModelLifecycle = (ViewModelLifecycle) Preconditions.checkNotNull(lifecycle);
+      return this;
+    }
+
+    @Override
+    public ViewModelComponent build() {
+      Preconditions.checkBuilderRequirement(savedStateHandle, SavedStateHandle.class);
+      Preconditions.checkBuilderRequirement(viewModelLifecycle, ViewModelLifecycle.class);
+      return new ViewModelComponentImpl(appComponentImpl, activityRetainedComponentImpl, savedStateHandle, viewModelLifecycle);
+    }
+  }
+
+  private static final class ActivityComponentImpl extends ActivityComponent {
+    private final AppComponentImpl appComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final ActivityComponentImpl activityComponentImpl = this;
+
+    private ActivityComponentImpl(AppComponentImpl appComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl,
+      Activity activityParam) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+    }
+
+    @Override
+    public Map getViewModelKeys() {
+      return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0).build());
+    }
+
+    @Override
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl));
+    }
+
+    @Override
+    public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
+      return new FragmentComponentBuilder(appComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
+    }
+
+    @Override
+    public dagger.hilt.android.internal.builders.ViewModelComponentBuilder getViewModelComponentBuilder() {
+      return new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl);
+    }
+  }
+
+  private static final class ViewModelComponentImpl extends ViewModelComponent {
+    private final AppComponentImpl appComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final SavedStateHandle savedStateHandle;
+
+    private final ViewModelComponentImpl viewModelComponentImpl = this;
+
+    private ViewModelComponentImpl(AppComponentImpl appComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl,
+      SavedStateHandle savedStateHandleParam, ViewModelLifecycle viewModelLifecycleParam) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+      this.savedStateHandle = savedStateHandleParam;
+    }
+
+    @Override
+    public Map getHiltViewModelMap() {
+      return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0).build());
+    }
+
+    @Override
+    public Map getHiltViewModelAssistedMap() {
+      return Collections.emptyMap();
+    }
+  }
+
+  private static final class FragmentComponentImpl extends FragmentComponent {
+    private final AppComponentImpl appComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final ActivityComponentImpl activityComponentImpl;
+
+    private final FragmentComponentImpl fragmentComponentImpl = this;
+
+    private FragmentComponentImpl(AppComponentImpl appComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl,
+        ActivityComponentImpl activityComponentImpl, Fragment fragmentParam) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+      this.activityComponentImpl = activityComponentImpl;
+    }
+
+    @Override
+    public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+      return activityComponentImpl.getHiltInternalFactoryFactory();
+    }
+  }
+
+  /**
+   * Builds an ActivityComponentImpl under one retained component. The activity must be set before
+   * build(), and null is rejected.
+   */
+  private static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
+    private final AppComponentImpl appComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private Activity activity;
+
+    private ActivityComponentBuilder(AppComponentImpl appComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+    }
+
+    @Override
+    public ActivityComponentBuilder activity(Activity activity) {
+      this.activity = (Activity) Preconditions.checkNotNull(activity);
+      return this;
+    }
+
+    @Override
+    public ActivityComponent build() {
+      Preconditions.checkBuilderRequirement(activity, Activity.class);
+      return new ActivityComponentImpl(appComponentImpl, activityRetainedComponentImpl, activity);
+    }
+  }
+
+  /**
+   * Builds a FragmentComponentImpl under one activity component. build() fails if fragment() was
+   * never called, and null is rejected.
+   */
+  private static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
+    private final AppComponentImpl appComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+    private final ActivityComponentImpl activityComponentImpl;
+
+    private Fragment fragment;
+
+    private FragmentComponentBuilder(AppComponentImpl appComponentImpl,
+        ActivityRetainedComponentImpl activityRetainedComponentImpl,
+        ActivityComponentImpl activityComponentImpl) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+      this.activityComponentImpl = activityComponentImpl;
+    }
+
+    @Override
+    public FragmentComponentBuilder fragment(Fragment fragment) {
+      this.fragment = (Fragment) Preconditions.checkNotNull(fragment);
+      return this;
+    }
+
+    @Override
+    public FragmentComponent build() {
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
+      return new FragmentComponentImpl(appComponentImpl, activityRetainedComponentImpl, activityComponentImpl, fragment);
+    }
+  }
+
+  /**
+   * Requires a SavedStateHandleHolder before build(). Null is rejected in the setter.
+   */
+  private static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
+    private final AppComponentImpl appComponentImpl;
+
+    private SavedStateHandleHolder savedStateHandleHolder;
+
+    private ActivityRetainedComponentBuilder(AppComponentImpl appComponentImpl) {
+      this.appComponentImpl = appComponentImpl;
+    }
+
+    @Override
+    public ActivityRetainedComponentBuilder savedStateHandleHolder(
+        SavedStateHandleHolder savedStateHandleHolder) {
+      this.savedStateHandleHolder = (SavedStateHandleHolder) Preconditions.checkNotNull(savedStateHandleHolder);
+      return this;
+    }
+
+    @Override
+    public ActivityRetainedComponent build() {
+      Preconditions.checkBuilderRequirement(savedStateHandleHolder, SavedStateHandleHolder.class);
+      return new ActivityRetainedComponentImpl(appComponentImpl, savedStateHandleHolder);
+    }
+  }
+
+  /**
+   * Sits between the app and activity components. All activity components built from it share its
+   * single ActivityRetainedLifecycle.
+   */
+  private static final class ActivityRetainedComponentImpl extends ActivityRetainedComponent {
+    private final AppComponentImpl appComponentImpl;
+
+    private final ActivityRetainedComponentImpl activityRetainedComponentImpl = this;
+
+    private Provider activityComponentCacheProvider;
+
+    private ActivityRetainedComponentImpl(AppComponentImpl appComponentImpl,
+        SavedStateHandleHolder savedStateHandleHolderParam) {
+      this.appComponentImpl = appComponentImpl;
+
+      initialize(savedStateHandleHolderParam);
+    }
+
+    private void initialize(final SavedStateHandleHolder savedStateHandleHolderParam) {
+      // DoubleCheck caches the first result, so getActivityComponentCache() returns the same cache
+      // for the life of this component.
+      this.activityComponentCacheProvider = DoubleCheck.provider(new ActivityRetainedSwitchingProvider(appComponentImpl, activityRetainedComponentImpl, 0));
+    }
+
+    @Override
+    public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+      return (ActivityRetainedLifecycle) activityComponentCacheProvider.get();
+    }
+
+    @Override
+    public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
+      return new ActivityComponentBuilder(appComponentImpl, activityRetainedComponentImpl);
+    }
+
+    /**
+     * Only id 0 exists. Any other id throws AssertionError.
+     */
+    private static final class ActivityRetainedSwitchingProvider implements Provider {
+      private final AppComponentImpl appComponentImpl;
+
+      private final ActivityRetainedComponentImpl activityRetainedComponentImpl;
+
+      private final int id;
+
+      ActivityRetainedSwitchingProvider(AppComponentImpl appComponentImpl,
+          ActivityRetainedComponentImpl activityRetainedComponentImpl, int id) {
+        this.appComponentImpl = appComponentImpl;
+        this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+        this.id = id;
+      }
+
+      @Override
+      public Object get() {
+        switch (id) {
+          case 0:
+          return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
+
+          default: throw new AssertionError(id);
+        }
+      }
+    }
+  }
+
+  private static final class AppComponentImpl extends AppComponent {
+    private final ApplicationContextModule appModule;
+
+    private final AppComponentImpl appComponentImpl = this;
+
+    private AppComponentImpl(ApplicationContextModule appModuleParam) {
+      this.appModule = appModuleParam;
+    }
+
+    @Override
+    public void inject(App app) {
+    }
+
+    @Override
+    public Set getDisableFragmentGetContextFix() {
+      return Collections.emptySet();
+    }
+
+    @Override
+    public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
+      return new ActivityRetainedComponentBuilder(appComponentImpl);
+    }
+  }
+}
+
+/** The activity scope of the screens in the build (ActivityComponent.java names them all). */
+abstract class ActivityComponent implements dagger.hilt.android.components.ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
+}
+
+/** The fragment scope of the fragments in the build (FragmentComponent.java names them all). */
+abstract class FragmentComponent implements dagger.hilt.android.components.FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
+}
+
+/** The app scope (AppComponent.java, once its entry points are in the build). */
+abstract class AppComponent implements AppInjector, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
+}
