@@ -71,7 +71,7 @@ class Product(
             // Spaces are removed and the name lowercased, e.g. "Wine Tank" looks up
             // "product_vessel_winetank".
             val saniVesselType = vesselType.replace(" ", "", true).lowercase()
-            val context = App.getAppContext()
+            val context = App.appContext
             var id = R.drawable.product_vessel
 
             try {
@@ -91,7 +91,7 @@ class Product(
     @Transient
     var searchIconRes: Int = R.drawable.search_blank
         get() {
-            val context = App.getAppContext()
+            val context = App.appContext
             // The text after the last '-' picks the icon, e.g. "A-B-Red" gives "search_red";
             // without a '-' the whole status is used.
             val categoryKey =
@@ -117,7 +117,7 @@ class Product(
                 // Opaque pure white is replaced by gray_light; any other beverage colour is used
                 // as given.
                 return if (it.iconColor == Color.parseColor("#FFFFFF")) ContextCompat.getColor(
-                    App.getAppContext(),
+                    App.appContext,
                     R.color.gray_light
                 ) else it.iconColor
             }
@@ -126,7 +126,7 @@ class Product(
             // yellow and unknown keys to grey.
             val categoryKey = productStatus.substringAfterLast('-').lowercase()
             return ContextCompat.getColor(
-                App.getAppContext(),
+                App.appContext,
                 when (categoryKey) {
                     "red" -> R.color.red
                     "rose" -> R.color.rose

@@ -69,7 +69,7 @@ class SectionHeaderDecoration(
 
         if (afterScroll) {
             // Headers drawn over the list are kept at least 130dp from the top
-            val minTop = App.compRoot.resources?.let {
+            val minTop = App.compositionRoot.resources?.let {
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     130f,

@@ -80,7 +80,7 @@ class ThreeValueRow @JvmOverloads constructor(
                 ).apply {
                         // marginBottom is given in dp: 8 at density 2 becomes 16 px. Without
                         // resources the raw value is used as pixels.
-                        val marginPx = App.compRoot.resources?.let { resources ->
+                        val marginPx = App.compositionRoot.resources?.let { resources ->
                                 TypedValue.applyDimension(
                                         TypedValue.COMPLEX_UNIT_DIP,
                                         marginBottom.toFloat(),

@@ -189,7 +189,7 @@ abstract class ActivityHelper : SpotlightActivity(),
             // container directly below it.
             constraintSet.connect(fragmentContainer.id, ConstraintSet.TOP, midCustomLayout.id, ConstraintSet.BOTTOM)
             // 15dp, or 15px when no resources are available
-            val resources: Resources? = App.getCompositionRoot().resources
+            val resources: Resources? = App.compositionRoot.resources
             val margin = if (resources != null) {
                 // For example, 15dp at density 2.0 gives 30px. toInt truncates any fraction.
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, resources.displayMetrics).toInt()

@@ -575,7 +575,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         // Enterprise devices use the hardware scanner. Otherwise the camera scanner starts right
         // away only if permission is granted; if not, onRequestPermissionsResult starts it once
         // permission is granted.
-        if (App.isEnterpriseDevice) {
+        if (App.isEnterpriseDevice()) {
             ScannerController.Companion.startScanning(this@OperationActivity)
         } else if (CameraPermission.instance.requestCameraPermission(this)) {
             startBarcodeScanner()

@@ -396,7 +396,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
         // Enterprise devices use the hardware scanner. Otherwise the camera scanner opens only
         // once permission is held. If permission has to be requested, onRequestPermissionsResult
         // launches it on grant.
-        if (App.isEnterpriseDevice) {
+        if (App.isEnterpriseDevice()) {
             ScannerController.start(this)
         } else if (CameraPermission.checkOrRequest(this)) {
             launchScannerForCurrentPage()
@@ -817,7 +817,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
     override fun onPause() {
         // Pairs with the attach in refreshOnResume, so scans reach this activity only while it is
         // resumed.
-        App.unregisterActivity(this)
+        App.removeListener(this)
         scanResultHandler.detach()
         super.onPause()
     }
@@ -843,7 +843,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
     }
 
     override fun refreshOnResume() {
-        App.registerActivity(this)
+        App.addListener(this)
         scanResultHandler.attach(this)
         // isActionBarEnabled works as a one-shot flag set in loadConfig. The first resume reports
         // the operation title, and later resumes report the current tab.

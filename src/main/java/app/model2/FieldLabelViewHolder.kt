@@ -31,7 +31,7 @@ class FieldLabelViewHolder(binding: AutoSizeTextBinding, viewMode: ViewMode, req
 
         // A search result with id -1 is drawn in the secondary text colour.
         val textColor = if (field.searchResult?.id == -1) R.color.textSecondaryActive else R.color.textPrimaryActive
-        label.setTextColor(ContextCompat.getColor(App.getAppContext(), textColor))
+        label.setTextColor(ContextCompat.getColor(App.appContext, textColor))
         // The arrow appears only when canEdit is exactly true; null counts as not editable.
         label.setCompoundDrawablesWithIntrinsicBounds(
             null, null, if (field.canEdit == true) endIcon else null, null

@@ -77,7 +77,7 @@ class FieldViewHolder4(
                 ConstraintSet.END,
                 iconView.id,
                 ConstraintSet.START,
-                App.getInstance().resources?.let {
+                App.instance.resources?.let {
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         8F,
@@ -95,7 +95,7 @@ class FieldViewHolder4(
     // Shakes the icon sideways in red, then fades it back to grey.
     override fun playAttentionAnimation() {
         // 10dp in pixels, or 10 raw pixels when resources are unavailable.
-        val shift = App.getInstance().resources?.let {
+        val shift = App.instance.resources?.let {
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 10F,

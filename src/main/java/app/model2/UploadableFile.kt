@@ -78,7 +78,7 @@ class UploadableFile(
      * comes from a second one. Orientation defaults to 1 when it is absent or unreadable.
      */
     private fun decodeOriented(): Bitmap? {
-        val context = App.getAppContext()
+        val context = App.appContext
         val imageStream = context.contentResolver.openInputStream(fileEndpoint) ?: return null
         val bitmap = BitmapFactory.decodeStream(imageStream)
         // The decoder has consumed imageStream, so the EXIF data is read from a fresh stream
@@ -118,7 +118,7 @@ class UploadableFile(
         val thumbNail = thumbnail?.let {
             outStream.toByteArray().let { data ->
                 if (icon == null)
-                    icon = BitmapDrawable(App.getAppContext().resources, thumbnail)
+                    icon = BitmapDrawable(App.appContext.resources, thumbnail)
                 data
             }
         }

@@ -67,7 +67,7 @@ data class AdjustmentLocationModel(
                 clone(containerView)
                 if (gone) {
                     // 1dp bottom margin, or 1px when no resources are available
-                    val resources = App.getContext().resources
+                    val resources = App.context.resources
                     // Fall back to 1 px when no resources are available to convert 1dp.
                     val margin = if (resources == null) {
                         1

@@ -98,7 +98,7 @@ class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGr
       // With the bottom anchor cleared, the steps container's top is tied to the parent's bottom,
       // moving it below the screen.
       clear(stepsContainer.id, ConstraintSet.BOTTOM)
-      val resources = App.getAppContext().resources
+      val resources = App.appContext.resources
       val margin = if (resources == null) 16
                    else TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, resources.displayMetrics).toInt()
       connect(stepsContainer.id, ConstraintSet.TOP,
@@ -117,7 +117,7 @@ class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGr
       // Re-anchors the bottom 16dp above the parent's bottom, bringing the steps container back
       // into view.
       clear(stepsContainer.id, ConstraintSet.TOP)
-      val resources = App.getAppContext().resources
+      val resources = App.appContext.resources
       val margin = if (resources == null) 16
                    else TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, resources.displayMetrics).toInt()
       connect(stepsContainer.id, ConstraintSet.BOTTOM,

@@ -81,7 +81,7 @@ class TooltipPresenter(private val fragmentPageNavigator: PageNavigator, private
     val spacing = if (topPosition > bottomSpace) {
       (model.bounds.top - textContainerRect.bottom)
     } else {
-      val resources = App.getAppContext().resources
+      val resources = App.appContext.resources
       val verticalPadding = if (resources == null) 18
                             else TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, resources.displayMetrics).toInt()
       (model.bounds.bottom - textContainerRect.top + verticalPadding)

@@ -117,7 +117,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
 
     companion object {
         // Scroll distance over which the toolbar background fades in
-        val scrollRange: Int = App.getCompositionRoot().resources?.let {
+        val scrollRange: Int = App.compositionRoot.resources?.let {
             TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 120f,

@@ -189,7 +189,7 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
     }
 
     override fun onPause() {
-        App.onActivityPaused(this)
+        App.removeListener(this)
         // The scanner is released while paused. onResume sets the listener again.
         this.scannerHelper.release()
         super.onPause()
@@ -198,7 +198,7 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
     override fun onResume() {
         super.onResume()
         this.scannerHelper.setListener(this)
-        App.onActivityResumed(this)
+        App.addListener(this)
     }
 
     override fun onSubscribed(requestHandle: RequestHandle?) = showFadingOverlay(requestHandle)

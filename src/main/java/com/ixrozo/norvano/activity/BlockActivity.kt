@@ -126,7 +126,7 @@ class BlockActivity : BaseActivity2(),
          * context at that moment it falls back to 135 raw pixels.
          */
         private val collapsedHeightLazy: Lazy<Int> = lazy {
-            val displayMetrics = App.getAppContext()?.resources?.displayMetrics
+            val displayMetrics = App.appContext?.resources?.displayMetrics
             if (displayMetrics != null) {
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
@@ -143,7 +143,7 @@ class BlockActivity : BaseActivity2(),
          * rather than on first read.
          */
         private val collapsedHeightPx: Int = run {
-            val resources = App.getAppContext()?.resources
+            val resources = App.appContext?.resources
             if (resources != null) {
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
@@ -328,7 +328,7 @@ class BlockActivity : BaseActivity2(),
     }
 
     private fun showActionsTooltipFor(view: View) {
-        val resources = App.getAppContext()?.resources
+        val resources = App.appContext?.resources
         val offsetPx = if (resources != null) {
             // The rect is shifted 2dp right; without an app context, 2 raw pixels are used.
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics).toInt()
@@ -1399,7 +1399,7 @@ class BlockActivity : BaseActivity2(),
      * height never drops below collapsed height minus scrollLimit.
      */
     override fun onHeaderScrolled(offset: Int) {
-        val displayMetrics = App.getAppContext()?.resources?.displayMetrics
+        val displayMetrics = App.appContext?.resources?.displayMetrics
         val defaultHeight = (displayMetrics?.let {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 135f, it)
         } ?: 135f).toInt()
@@ -1440,13 +1440,13 @@ class BlockActivity : BaseActivity2(),
 
         // Shrink and animate header text
         if (binding.labelThree.textSize >
-            (App.getAppContext()?.resources?.let {
+            (App.appContext?.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
             } ?: 18f)
         ) {
             val targetTextSize = ResourceUtils.lerp(
                 binding.labelThree.textSize,
-                App.getAppContext()?.resources?.let {
+                App.appContext?.resources?.let {
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
                 } ?: 18f, progress
             )

@@ -186,7 +186,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		barcodeScanner.attach(this)
 
 
-		App.registerScanListener(this)
+		App.addListener(this)
 
 		listFragment.refresh(false)
 	}
@@ -196,7 +196,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		super.onPause()
 
-		App.unregisterScanListener(this)
+		App.removeListener(this)
 	}
 
 	override fun onDestroy() {

@@ -211,7 +211,7 @@ class LotSelectionActivity : ActivityHelper(), BaseGroupItemSelectionListFragmen
 
     // Converts dp to pixels with the app's display metrics, keeping the raw value when no resources are available
     private fun Int.dpToPx(): Int {
-        val resources: Resources? = App.getInstance().resources
+        val resources: Resources? = App.instance.resources
         return if (resources == null) {
             this
         } else {

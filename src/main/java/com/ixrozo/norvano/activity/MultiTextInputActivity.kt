@@ -18,7 +18,7 @@ class MultiTextInputActivity : TextActivity() {
     companion object {
         private val defaultLimit = lazy {
             // -1 when resources are unavailable.
-            App.getAppContext().resources?.getInteger(R.integer.text_input_default_limit) ?: -1
+            App.appContext.resources?.getInteger(R.integer.text_input_default_limit) ?: -1
         }
 
         fun getDefaultLimit() = defaultLimit.value

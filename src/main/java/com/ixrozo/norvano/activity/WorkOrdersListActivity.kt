@@ -557,7 +557,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
         // Reloads on every resume, so returning from another screen shows current data.
         refreshWorkOrders()
 
-        App.addScanListener(this)
+        App.addListener(this)
         scanHelper.attach(this)
     }
 
@@ -566,7 +566,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
         // paused.
         scanHelper.detach()
         super.onPause()
-        App.removeScanListener(this)
+        App.removeListener(this)
     }
 
     companion object {

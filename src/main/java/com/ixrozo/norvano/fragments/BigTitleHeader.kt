@@ -28,7 +28,7 @@ class BigTitleHeader(private var title: CharSequence, private val subtitle: Char
         // Top padding is given in dp and converted to pixels when resources are available
         viewHolder.itemView.setPadding(
             viewHolder.itemView.paddingLeft,
-            App.heavyweight.resources?.let { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingTop.toFloat(), it.displayMetrics).toInt() } ?: paddingTop,
+            App.compositionRoot.resources?.let { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingTop.toFloat(), it.displayMetrics).toInt() } ?: paddingTop,
             viewHolder.itemView.paddingRight,
             viewHolder.itemView.paddingBottom
         )

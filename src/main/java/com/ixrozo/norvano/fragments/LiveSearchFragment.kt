@@ -203,7 +203,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
      */
     private fun requestBarcodeScan() {
         activity?.let {
-            if (App.isEnterpriseDevice) {
+            if (App.isEnterpriseDevice()) {
                 ScannerController.start(it)
             } else {
                 if (CameraPermission.requestCameraPermission(it)) {

@@ -194,7 +194,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
 
           // 16dp is converted to pixels, for example 32px at density 2. If resources are null, a
           // raw 16 is used.
-          val leftPadding = App.getAppContext()
+          val leftPadding = App.appContext
             .resources
             ?.let {
               TypedValue
@@ -202,7 +202,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
                 .toInt()
             } ?: 16
 
-          val rightPadding = App.getAppContext()
+          val rightPadding = App.appContext
             .resources
             ?.let {
               TypedValue
@@ -504,7 +504,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
           ResourceUtils.getString(R.string.save_location),
           ForegroundColorSpan(
             ColorUtils.withAlpha(
-              App.getAppContext(),
+              App.appContext,
               R.color.toolbar_text,
               if (save.isEnabled) 1f else 0.5f
             )

@@ -632,7 +632,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
 
 // converts a dp value to pixels, keeping the dp value when no resources are available
 private fun Int.dpToPx(): Int {
-    val resources: Resources? = App.getContext().resources
+    val resources: Resources? = App.context.resources
     // Example: 80 dp at density 2.0 gives 160 px. Fractions are truncated by toInt.
     return if (resources != null) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, toFloat(), resources.displayMetrics).toInt() else this
 }

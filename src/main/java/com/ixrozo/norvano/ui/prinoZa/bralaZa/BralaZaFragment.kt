@@ -104,7 +104,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        App.unregisterListener(this)
+        App.removeListener(this)
         binding = null
     }
 
@@ -114,7 +114,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
      */
     override fun onResume() {
         super.onResume()
-        App.registerListener(this)
+        App.addListener(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -390,12 +390,12 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                             // The scanner listener is removed while the summary is shown, so
                             // hardware scans reach neither register() nor the view model until
                             // NavigateBack registers it again.
-                            App.unregisterListener(this@BralaZaFragment)
+                            App.removeListener(this@BralaZaFragment)
                             showSummary()
                         }
 
                         is BralaZaViewModel.BralaZaEvent.NavigateBack -> {
-                            App.registerListener(this@BralaZaFragment)
+                            App.addListener(this@BralaZaFragment)
                             closeSummary()
                         }
 
