@@ -1,42 +1,43 @@
 package app.form
 
 import additives.VesselWithAdditives
-import adapter.AdapterItem
-import adapter.ItemAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
 import app.ui.binding.CheckableTextRowBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.formatDecimal
-import items.ExpandableItem
+import com.mikepenz.fastadapter.expandable.items.ModelAbstractExpandableItem
+import com.mikepenz.fastadapter.GenericItem
 
 /**
  * Row for one vessel with additives. It is always expandable and uses a fixed view type and
  * layout.
  */
-class ExpandableFormItem(model: VesselWithAdditives) : ExpandableItem<VesselWithAdditives>(model), IFieldsFormModelItem{
-    override fun isExpandable(): Boolean {
+class ExpandableFormItem(model: VesselWithAdditives) : ModelAbstractExpandableItem<VesselWithAdditives, ExpandableFormItem.ExpandableItemViewHolder>(model), IFieldsFormModelItem{
+    override val isAutoExpanding: Boolean get() {
         return true;
     }
-    override fun getType(): Int {
+    override val type: Int get() {
         return R.id.expandable_container
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.complex_form_vessel_row
     }
 
-    override fun createViewHolder(v: View): ExpandableItemViewHolder {
+    override fun getViewHolder(v: View): ExpandableItemViewHolder {
         return ExpandableItemViewHolder(CheckableTextRowBinding.bind(v))
     }
 
 
-    inner class ExpandableItemViewHolder(val binding: CheckableTextRowBinding) : ItemAdapter.BaseViewHolder(binding.root) {
+    inner class ExpandableItemViewHolder(val binding: CheckableTextRowBinding) : FastAdapter.ViewHolder<GenericItem>(binding.root) {
 
-        override fun unbindView(item: AdapterItem<*>) {
+        override fun unbindView(item: IItem<*>) {
             onBindItem(item as ExpandableFormItem)
         }
-        override fun bindView(item: AdapterItem<*>, payloads: List<Any>) {
+        override fun bindView(item: IItem<*>, payloads: List<Any>) {
             bind(item as ExpandableFormItem, payloads)
         }
 

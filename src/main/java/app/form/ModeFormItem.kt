@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model2.FieldModel
 import app.model2.FieldViewHolder5
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
-import items.ExpandableItem
+import com.mikepenz.fastadapter.expandable.items.ModelAbstractExpandableItem
 
 /**
  * Form row for one field model shown in the given view mode. The optional layout and style ids are
@@ -16,20 +16,20 @@ open class ModeFormItem(
     private val mode: FieldViewHolder5.ViewMode,
     private val layoutId: Int? = null,
     private val styleId: Int? = null
-): ExpandableItem<FieldModel>(model), IFieldsFormModelItem {
+): ModelAbstractExpandableItem<FieldModel, RecyclerView.ViewHolder>(model), IFieldsFormModelItem {
 
-    override fun createViewHolder(v: View): FieldViewHolder5 {
+    override fun getViewHolder(v: View): FieldViewHolder5 {
         return model.createViewHolder(v, mode, layoutId, styleId)
     }
 
     /**
      * View type uses layoutId while inflation uses layoutIdForMode.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         return model.layoutId
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return model.layoutIdForMode
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
-import app.items.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.ui.binding.IconLabelBinding
 import app.ui.loadDrawable
 import app.ui.setTextViewColorRes
@@ -21,23 +21,23 @@ class IconTextItem(
     @DrawableRes private var iconResId: Int,
     @ColorRes private var tintColor: Int = R.color.black
 ) :
-    BaseFieldItem<IconTextItem.IconTextHolder>(), IFieldsFormModelItem {
+    AbstractItem<IconTextItem.IconTextHolder>(), IFieldsFormModelItem {
 
     class IconTextHolder(val binding: IconLabelBinding) : RecyclerView.ViewHolder(binding.root)
 
-    override fun getIdRes() = R.id.iconTextItem
+    override val type: Int get() = R.id.iconTextItem
 
-    override fun getLayoutRes() = R.layout.icon_label
+    override val layoutRes: Int get() = R.layout.icon_label
 
-    override fun createViewHolder(
+    override fun getViewHolder(
         v: View
     ): IconTextHolder {
         return IconTextHolder(v.let(IconLabelBinding::bind))
     }
 
 
-    override fun bindViewHolder(holder: IconTextHolder, payloads: MutableList<Any>) {
-        super.bindViewHolder(holder, payloads)
+    override fun bindView(holder: IconTextHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
         // If the drawable cannot be loaded, the image is left as it was, so a recycled holder
         // keeps its previous icon.
         iconResId.loadDrawable()?.let { holder.binding.icon.setImageDrawable(it) }

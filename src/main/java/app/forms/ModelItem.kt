@@ -1,46 +1,46 @@
 package app.forms
 
 import android.view.View
-import app.adapter.ItemAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import app.drawables.DrawableResolver
-import app.items.BaseItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import app.loadup.TopBarState
 import app.ui.binding.FramedImageBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 
-class ModelItem(model: TopBarState) : BaseItem<TopBarState?>(model), IFieldsFormModelItem {
+class ModelItem(model: TopBarState) : ModelAbstractItem<TopBarState?, ModelItem.ViewHolder>(model), IFieldsFormModelItem {
 
     /**
      * The resource id R.id.image_id serves as this item's view type.
      */
-    override fun getViewType(): Int {
+    override val type: Int get() {
         return R.id.image_id
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.framed_image
     }
 
     /**
      * itemView is inflated from framed_image, so this binding matches it.
      */
-    override fun createViewHolder(itemView: View): ViewHolder {
+    override fun getViewHolder(itemView: View): ViewHolder {
         val binding = FramedImageBinding.bind(itemView)
         return ViewHolder(binding)
     }
 
     class ViewHolder(val binding: FramedImageBinding)
-        : ItemAdapter.BaseViewHolder<ModelItem>(binding.root) {
+        : FastAdapter.ViewHolder<ModelItem>(binding.root) {
 
         /**
          * Payloads are not inspected; every bind redraws both the image and the alpha.
          */
-        override fun bindPayloads(item: ModelItem, payloads: List<Any>) {
+        override fun bindView(item: ModelItem, payloads: List<Any>) {
             binding.bindItem(item, payloads)
         }
 
-        override fun unbind(item: ModelItem) {
+        override fun unbindView(item: ModelItem) {
             binding.onUnbindItem(item)
         }
 

@@ -7,22 +7,22 @@ import app.ui.binding.AddTagItemBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.customViews.AddTagLayoutView
 import listeners.TagListener
-import l7.b_2.d_2
-import l7.k_2
-import q7.b_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
 class AddTagItem(private val listener: TagListener, model: AddTagData) :
-    b_2<AddTagData>(model) {
+    ModelAbstractItem<AddTagData, RecyclerView.ViewHolder>(model) {
 
-    override fun e(): Int {
+    override val type: Int get() {
         return R.id.add_tag_item
     }
 
-    override fun l(): Int {
+    override val layoutRes: Int get() {
         return R.layout.add_tag_item
     }
 
-    override fun x0(view: View): RecyclerView.ViewHolder {
+    override fun getViewHolder(view: View): RecyclerView.ViewHolder {
         val itemBinding = AddTagItemBinding.bind(view)
         return AddTagHolder(itemBinding)
     }
@@ -33,19 +33,19 @@ class AddTagItem(private val listener: TagListener, model: AddTagData) :
      */
     inner class AddTagHolder(
         private val binding: AddTagItemBinding,
-    ) : d_2(binding.root) {
-        override fun e(item: k_2, payloads: List<Any>) {
+    ) : FastAdapter.ViewHolder<GenericItem>(binding.root) {
+        override fun bindView(item: GenericItem, payloads: List<Any>) {
             bindItem(item as AddTagItem, payloads)
         }
 
         open fun bindItem(item: AddTagItem, payloads: List<Any>) {
-            (itemView as? AddTagLayoutView)?.bind(item.h(), listener, binding)
+            (itemView as? AddTagLayoutView)?.bind(item.model, listener, binding)
         }
 
         open fun onRecycledItem(item: AddTagItem) {
         }
 
-        override fun h(item: k_2) {
+        override fun unbindView(item: GenericItem) {
             onRecycledItem(item as AddTagItem)
         }
     }

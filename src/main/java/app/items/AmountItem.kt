@@ -1,6 +1,6 @@
 package app.items
 
-import adapter.ItemAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
@@ -13,7 +13,7 @@ import app.distribution.Distribution
 import app.model2.GroupableItem
 import app.ui.binding.ItemSelectionBinding
 import app.ui.setTextViewColorRes
-import base.BaseItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fmt
 import com.ixrozo.norvano.formatAmount
@@ -36,9 +36,9 @@ class AmountItem(
     private val limit: Double = model.quantity.value,
     private val inputTitle: String = R.string.select_amount.str
 
-) : BaseItem<Distribution>(model), Parcelable, GroupableItem, IItemAmount {
+) : ModelAbstractItem<Distribution, RecyclerView.ViewHolder>(model), Parcelable, GroupableItem, IItemAmount {
 
-    override val typeId: Int get() = R.id.itemlayout
+    override val type: Int get() = R.id.itemlayout
     override val label: String get() = inputTitle
     override val layoutRes: Int get() = R.layout.item_selection
     override val productName: String get() = model.building.name
@@ -99,14 +99,14 @@ class AmountItem(
         }
     }
 
-    override fun createViewHolder(v: View): RecyclerView.ViewHolder {
+    override fun getViewHolder(v: View): RecyclerView.ViewHolder {
         // selectable becomes the holder's enabled flag, which controls whether the lot row is
         // shown.
         return AmountViewHolder(selectable, ItemSelectionBinding.bind(v))
     }
 
     class AmountViewHolder(private val enabled: Boolean, binding: ItemSelectionBinding) :
-        ItemAdapter.BaseViewHolder<AmountItem>(binding.root) {
+        FastAdapter.ViewHolder<AmountItem>(binding.root) {
 
         val checkBox: CheckBox = binding.cbSelected
         private val totalNumber: TextView = binding.tvTotalNumber
@@ -119,7 +119,7 @@ class AmountItem(
         val selectedAmount: TextView = binding.tvSelectedAmount
 
 
-        override fun bindItem(item: AmountItem, payloads: List<Any>) {
+        override fun bindView(item: AmountItem, payloads: List<Any>) {
             val amountItem = item
             val distribution = (item.model)
             // Green when selected and sapphire otherwise. The same colour is used for both the
@@ -163,7 +163,7 @@ class AmountItem(
             itemView.setBackgroundColor(ColorResolver.getColor(bg))
         }
 
-        override fun onBind(item: AmountItem) = Unit
+        override fun unbindView(item: AmountItem) = Unit
 
     }
 

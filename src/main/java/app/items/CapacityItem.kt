@@ -9,20 +9,20 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.setGoneWhen
 import androidx.appcompat.content.res.AppCompatResources
-import l7.b_2.d_2
-import l7.k_2
-import q7.b_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
-class CapacityItem(model: VesselGroup) : b_2<VesselGroup>(model), IFieldsFormModelItem {
-    override fun e(): Int {
+class CapacityItem(model: VesselGroup) : ModelAbstractItem<VesselGroup, CapacityItem.CapacityHolder>(model), IFieldsFormModelItem {
+    override val type: Int get() {
         return R.id.capacityHolder
     }
 
-    override fun l(): Int {
+    override val layoutRes: Int get() {
         return R.layout.avatar_message_row
     }
 
-    override fun x0(view: View): CapacityHolder {
+    override fun getViewHolder(view: View): CapacityHolder {
         val itemBinding = AvatarMessageBinding.bind(view)
         return CapacityHolder(itemBinding)
     }
@@ -30,8 +30,8 @@ class CapacityItem(model: VesselGroup) : b_2<VesselGroup>(model), IFieldsFormMod
     class CapacityHolder(
         private val binding: AvatarMessageBinding,
     ) :
-        d_2(binding.root) {
-        override fun e(item: k_2, payloads: List<Any>) {
+        FastAdapter.ViewHolder<GenericItem>(binding.root) {
+        override fun bindView(item: GenericItem, payloads: List<Any>) {
             bindItem(item as CapacityItem, payloads)
         }
 
@@ -40,7 +40,7 @@ class CapacityItem(model: VesselGroup) : b_2<VesselGroup>(model), IFieldsFormMod
          * badge and title.
          */
         open fun bindItem(item: CapacityItem, payloads: List<Any>) {
-            val position = item.h()
+            val position = item.model
             val drawable = AppCompatResources.getDrawable(itemView.context, position.position)
             // A null drawable leaves the badge image from the row's previous binding.
             if (drawable != null) binding.badge.setImageDrawable(drawable)
@@ -60,7 +60,7 @@ class CapacityItem(model: VesselGroup) : b_2<VesselGroup>(model), IFieldsFormMod
             binding.nameText.text = position.vessels.size.toString()
         }
 
-        override fun h(item: k_2) {
+        override fun unbindView(item: GenericItem) {
             onRecycledItem(item as CapacityItem)
         }
 

@@ -1,31 +1,31 @@
 package app.items
 
-import adapter.ItemAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
 import app.scale.ScaleType
 import app.ui.binding.AvatarMessageBinding
 import app.ui.loadDrawable
-import base.BaseItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.setGoneWhen
 
-class CapacityItem2(model: ScaleType) : BaseItem<ScaleType>(model), IFieldsFormModelItem {
+class CapacityItem2(model: ScaleType) : ModelAbstractItem<ScaleType, CapacityItem2.CapacityViewHolder>(model), IFieldsFormModelItem {
 
 
 
 
 
-    override val typeId: Int get() = R.id.capacity_indicator_v2
+    override val type: Int get() = R.id.capacity_indicator_v2
     override val layoutRes: Int get() = R.layout.avatar_message
 
-    override fun createViewHolder(v: View): CapacityViewHolder {
+    override fun getViewHolder(v: View): CapacityViewHolder {
         return CapacityViewHolder(AvatarMessageBinding.bind(v))
     }
 
-    class CapacityViewHolder(private val binding: AvatarMessageBinding) : ItemAdapter.BaseViewHolder<CapacityItem2>(binding.root) {
+    class CapacityViewHolder(private val binding: AvatarMessageBinding) : FastAdapter.ViewHolder<CapacityItem2>(binding.root) {
 
-        override fun bindItem(item: CapacityItem2, payloads: List<Any>) {
+        override fun bindView(item: CapacityItem2, payloads: List<Any>) {
             val scaleType = item.model
 
             // A drawable is only set when loadDrawable returns non-null. Otherwise a recycled view
@@ -44,6 +44,6 @@ class CapacityItem2(model: ScaleType) : BaseItem<ScaleType>(model), IFieldsFormM
             }
         }
 
-        override fun onBind(item: CapacityItem2) = Unit
+        override fun unbindView(item: CapacityItem2) = Unit
     }
 }

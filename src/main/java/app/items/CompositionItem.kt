@@ -14,21 +14,21 @@ import com.ixrozo.norvano.formatAmount
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import androidx.appcompat.content.res.AppCompatResources
-import l7.b_2.d_2
-import l7.k_2
-import q7.b_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
-class CompositionItem(model: CompositionField) : b_2<CompositionField>(model),
+class CompositionItem(model: CompositionField) : ModelAbstractItem<CompositionField, RecyclerView.ViewHolder>(model),
     IFieldsFormModelItem {
-    override fun e(): Int {
+    override val type: Int get() {
         return R.id.compositionHolder
     }
 
-    override fun l(): Int {
+    override val layoutRes: Int get() {
         return R.layout.card
     }
 
-    override fun x0(view: View): RecyclerView.ViewHolder {
+    override fun getViewHolder(view: View): RecyclerView.ViewHolder {
         val itemBinding = CardBinding.bind(view)
         return CompositionHolder(itemBinding)
     }
@@ -36,8 +36,8 @@ class CompositionItem(model: CompositionField) : b_2<CompositionField>(model),
     class CompositionHolder(
         private val binding: CardBinding,
     ) :
-        d_2(binding.root) {
-        override fun e(item: k_2, payloads: List<Any>) {
+        FastAdapter.ViewHolder<GenericItem>(binding.root) {
+        override fun bindView(item: GenericItem, payloads: List<Any>) {
             bindItem(item as CompositionItem, payloads)
         }
 
@@ -45,7 +45,7 @@ class CompositionItem(model: CompositionField) : b_2<CompositionField>(model),
          * Shows a composition card whose style depends on whether the field has any compositions.
          */
         fun bindItem(item: CompositionItem, payloads: List<Any>) {
-            val compositionField = item.h()
+            val compositionField = item.model
             val total = compositionField.totalPercentage
             val icon = when (compositionField.fieldType) {
                 CompositionField.CompositionType.Variety -> R.drawable.wineglass
@@ -83,7 +83,7 @@ class CompositionItem(model: CompositionField) : b_2<CompositionField>(model),
                 getLocalizedString(R.string.composition_percentage, formatAmount(total))
         }
 
-        override fun h(item: k_2) {
+        override fun unbindView(item: GenericItem) {
             onRecycledItem(item as CompositionItem)
         }
 

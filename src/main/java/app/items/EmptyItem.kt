@@ -4,39 +4,39 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.model2.EmptyModel
 import com.ixrozo.norvano.R
-import l7.b_2.d_2
-import l7.k_2
-import q7.b_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
 /**
  * A fixed row; binding and recycling do nothing with the model.
  */
-class EmptyItem(model: EmptyModel) : b_2<EmptyModel>(model) {
-    override fun e(): Int {
+class EmptyItem(model: EmptyModel) : ModelAbstractItem<EmptyModel, RecyclerView.ViewHolder>(model) {
+    override val type: Int get() {
         return R.id.emptyItemRow
     }
 
-    override fun l(): Int {
+    override val layoutRes: Int get() {
         return R.layout.empty_item_row
     }
 
-    override fun x0(view: View): RecyclerView.ViewHolder {
+    override fun getViewHolder(view: View): RecyclerView.ViewHolder {
         return EmptyItem.EmptyHolder(view)
     }
 
-    class EmptyHolder(view: View) : d_2(view) {
+    class EmptyHolder(view: View) : FastAdapter.ViewHolder<GenericItem>(view) {
 
         /**
-         * The cast throws ClassCastException if a k_2 of another type reaches this holder.
+         * The cast throws ClassCastException if a GenericItem of another type reaches this holder.
          */
-        override fun e(item: k_2, payloads: List<Any>) {
+        override fun bindView(item: GenericItem, payloads: List<Any>) {
             bindItem(item as EmptyItem, payloads)
         }
 
         open fun bindItem(item: EmptyItem, payloads: List<Any>) {
         }
 
-        override fun h(item: k_2) {
+        override fun unbindView(item: GenericItem) {
             onRecycledItem(item as EmptyItem)
         }
 

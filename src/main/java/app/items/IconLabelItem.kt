@@ -1,12 +1,13 @@
 package app.items
 
-import adapter.AdapterItem
-import adapter.ItemAdapter.BaseViewHolder
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
 import app.model2.SummaryWithIcon
 import app.ui.binding.ImageTextRowBinding
 import app.ui.loadDrawable
-import baseitem.BaseItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
+import com.mikepenz.fastadapter.GenericItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.setGoneWhen
@@ -14,21 +15,21 @@ import com.ixrozo.norvano.setGoneWhen
 /**
  * Row with a large title, a smaller detail text and an optional icon.
  */
-class IconLabelItem(model: SummaryWithIcon) : BaseItem<SummaryWithIcon>(model), IFieldsFormModelItem {
+class IconLabelItem(model: SummaryWithIcon) : ModelAbstractItem<SummaryWithIcon, IconLabelItem.ViewHolder>(model), IFieldsFormModelItem {
 
-    override fun getItemType(): Int = R.id.define_image_fields_item
-    override fun getLayoutRes(): Int = R.layout.image_text_row
+    override val type: Int get() = R.id.define_image_fields_item
+    override val layoutRes: Int get() = R.layout.image_text_row
 
-    override fun createViewHolder(v: View): ViewHolder =
+    override fun getViewHolder(v: View): ViewHolder =
         ViewHolder(ImageTextRowBinding.bind(v))
 
-    class ViewHolder(private val binding: ImageTextRowBinding) : BaseViewHolder(binding.root) {
+    class ViewHolder(private val binding: ImageTextRowBinding) : FastAdapter.ViewHolder<GenericItem>(binding.root) {
 
-        override fun bind(item: AdapterItem<*>, payloads: List<Any>) {
+        override fun bindView(item: IItem<*>, payloads: List<Any>) {
             updateView(item as IconLabelItem, payloads)
         }
 
-        override fun unbind(item: AdapterItem<*>) {
+        override fun unbindView(item: IItem<*>) {
             onUnbindItem(item as IconLabelItem)
         }
 

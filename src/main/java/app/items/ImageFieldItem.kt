@@ -1,7 +1,7 @@
 package app.items
 
-import adapter.AdapterItem
-import adapter.ItemAdapter.BaseViewHolder
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.FastAdapter
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.transition.AutoTransition
@@ -17,7 +17,8 @@ import app.model2.DownloadableFile
 import app.model2.ImageEditItem
 import app.model2.UploadableFile
 import app.ui.binding.LoadingBinding
-import baseitem.BaseItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
+import com.mikepenz.fastadapter.GenericItem
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
@@ -29,15 +30,15 @@ import java.io.File
  * Form row for an image field: a title, a mandatory marker and a thumbnail taken from the model's
  * transferable file.
  */
-class ImageFieldItem(model: ImageEditItem) : BaseItem<ImageEditItem>(model), IFieldsFormModelItem {
+class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, ImageFieldItem.ViewHolder>(model), IFieldsFormModelItem {
 
-    override fun getItemType(): Int = R.id.define_image_field_item
-    override fun getLayoutRes(): Int = R.layout.loading
+    override val type: Int get() = R.id.define_image_field_item
+    override val layoutRes: Int get() = R.layout.loading
 
-    override fun createViewHolder(v: View): ViewHolder =
+    override fun getViewHolder(v: View): ViewHolder =
         ViewHolder(LoadingBinding.bind(v))
 
-    class ViewHolder(binding: LoadingBinding) : BaseViewHolder(binding.root) {
+    class ViewHolder(binding: LoadingBinding) : FastAdapter.ViewHolder<GenericItem>(binding.root) {
 
         private val container: ConstraintLayout = binding.rootContainer
         private val titleView: TextView = binding.tvTitle
@@ -45,7 +46,7 @@ class ImageFieldItem(model: ImageEditItem) : BaseItem<ImageEditItem>(model), IFi
         private val mandatoryView: TextView = binding.tvMandatory
         private val progressBar: ProgressBar = binding.progressBar
 
-        override fun bind(item: AdapterItem<*>, payloads: List<Any>) {
+        override fun bindView(item: IItem<*>, payloads: List<Any>) {
             updateView(item as ImageFieldItem, payloads)
         }
 
@@ -163,7 +164,7 @@ class ImageFieldItem(model: ImageEditItem) : BaseItem<ImageEditItem>(model), IFi
 
         }
 
-        override fun unbind(item: AdapterItem<*>) {
+        override fun unbindView(item: IItem<*>) {
             onUnbindItem(item as ImageFieldItem)
         }
 

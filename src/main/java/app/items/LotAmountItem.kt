@@ -3,8 +3,8 @@ package app.items
 import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.ItemAdapter
-import app.base.BaseItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import app.lot.LotSelectionItem
 import app.model2.GroupableItem
 import app.theme.ColorResolver
@@ -31,7 +31,7 @@ class LotAmountItem(
 	private val unit: String,
 	private val decimalPlaces: Int,
 	private val numericInputTitle: String = R.string.str_enter_amount.getString(),
-) : BaseItem<LotSelectionItem, RecyclerView.ViewHolder>(model), Parcelable, IItemAmount, GroupableItem {
+) : ModelAbstractItem<LotSelectionItem, RecyclerView.ViewHolder>(model), Parcelable, IItemAmount, GroupableItem {
 	val lot: LotSelectionItem get() = model
 	override val amountValue: Double get() = quantity
 	override val displayName: String get() = code
@@ -65,15 +65,15 @@ class LotAmountItem(
 	override val layoutRes: Int get() = R.layout.item_selection
 	
 	override
-	fun createViewHolder(v: View): RecyclerView.ViewHolder {
+	fun getViewHolder(v: View): RecyclerView.ViewHolder {
 		return LotAmountViewHolder(ItemSelectionBinding.bind(v))
 	}
-	override val itemId: Int get() = R.id.groupable_item
+	override val type: Int get() = R.id.groupable_item
 	
 	
 	class LotAmountViewHolder(
 		binding: ItemSelectionBinding,
-	) : ItemAdapter.BaseViewHolder<LotAmountItem>(binding.root) {
+	) : FastAdapter.ViewHolder<LotAmountItem>(binding.root) {
 		val selectCheckBox = binding.cbSelected
 		private val lotLabelView = binding.tvLotLabel
 		private val lotValueView = binding.tvLotValue
@@ -81,7 +81,7 @@ class LotAmountItem(
 		val selectedAmountView = binding.tvSelectedAmount
 		private val locationGroup = binding.locationGroup
 		
-		override fun bindItem(item: LotAmountItem, payloads: List<*>) {
+		override fun bindView(item: LotAmountItem, payloads: List<Any>) {
 			val lot = item.lot
 			// A selected lot gets the focus colour on both quantities and the highlight background
 			// below.
@@ -123,7 +123,7 @@ class LotAmountItem(
 			
 		}
 		
-		override fun onItemBound(item: LotAmountItem) {
+		override fun unbindView(item: LotAmountItem) {
 		
 		}
 		

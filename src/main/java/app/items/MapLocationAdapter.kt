@@ -3,27 +3,27 @@ package app.items
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.adapter.ItemAdapter
-import app.base.BaseItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import app.model.site.Place2
 import app.ui.binding.ListItemBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getDrawableWithTint
 import com.ixrozo.norvano.setTextOrHide
 
-class MapLocationAdapter(model: Place2) : BaseItem<Place2, MapLocationAdapter.MapLocationViewHolder>(model) {
+class MapLocationAdapter(model: Place2) : ModelAbstractItem<Place2, MapLocationAdapter.MapLocationViewHolder>(model) {
 	override val layoutRes: Int get() = R.layout.list_item
-	override val itemId: Int get() = R.id.map_location
+	override val type: Int get() = R.id.map_location
 	override
-	fun createViewHolder(v: View): MapLocationViewHolder {
+	fun getViewHolder(v: View): MapLocationViewHolder {
 		return MapLocationViewHolder(ListItemBinding.bind(v))
 	}
-	class MapLocationViewHolder(binding: ListItemBinding): ItemAdapter.BaseViewHolder<MapLocationAdapter>(binding.root) {
+	class MapLocationViewHolder(binding: ListItemBinding): FastAdapter.ViewHolder<MapLocationAdapter>(binding.root) {
 		private val titleView = binding.mapLocationsListItemTitle
 		val secondaryTitleView = binding.mapLocationsListItemSecondaryTitle
 		private val subtitleView = binding.mapLocationsListItemSubtitle
 		private val iconView = binding.mapLocationsListItemIcon
-		override fun bindItem(item: MapLocationAdapter, payloads: List<*>) {
+		override fun bindView(item: MapLocationAdapter, payloads: List<Any>) {
 			// Binding throws if the item's model is not a Place2.
 			val siteLocation = item.model as Place2
 			titleView.text = siteLocation.title
@@ -40,7 +40,7 @@ class MapLocationAdapter(model: Place2) : BaseItem<Place2, MapLocationAdapter.Ma
 			val background = iconView.background as? GradientDrawable
 			background?.setColor(siteLocation.backgroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.defaultBackgroundRes))
 		}
-		override fun onItemBound(item: MapLocationAdapter) {
+		override fun unbindView(item: MapLocationAdapter) {
 
 		}
 

@@ -1,7 +1,7 @@
 package app.items
 
-import adapter.AdapterItem
-import adapter.ItemAdapter.BaseViewHolder
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.FastAdapter
 import additives.SelectedAdditive
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -9,31 +9,32 @@ import app.ui.binding.GuidelineTextPairBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.getString
-import expandable.ExpandableItem
+import com.mikepenz.fastadapter.expandable.items.ModelAbstractExpandableItem
+import com.mikepenz.fastadapter.GenericItem
 
 /**
  * Row showing an additive's name, with its amount and unit, or a "none" text when no amount is
  * set.
  */
-class NamedValueItem(model: SelectedAdditive) : ExpandableItem<SelectedAdditive>(model) {
+class NamedValueItem(model: SelectedAdditive) : ModelAbstractExpandableItem<SelectedAdditive, RecyclerView.ViewHolder>(model) {
 
-    override fun getItemType(): Int = R.id.define_definition_items
-    override fun getLayoutRes(): Int = R.layout.guideline_text_pair
+    override val type: Int get() = R.id.define_definition_items
+    override val layoutRes: Int get() = R.layout.guideline_text_pair
 
-    override fun createViewHolder(v: View): RecyclerView.ViewHolder =
+    override fun getViewHolder(v: View): RecyclerView.ViewHolder =
         ViewHolder(GuidelineTextPairBinding.bind(v))
 
 
-    class ViewHolder(private val binding: GuidelineTextPairBinding) : BaseViewHolder(binding.root) {
+    class ViewHolder(private val binding: GuidelineTextPairBinding) : FastAdapter.ViewHolder<GenericItem>(binding.root) {
 
-        override fun bind(
-                item: AdapterItem<*>,
+        override fun bindView(
+                item: IItem<*>,
                 payloads: List<Any>
         ) {
             updateView(item as NamedValueItem, payloads)
         }
 
-        override fun unbind(item: AdapterItem<*>) {
+        override fun unbindView(item: IItem<*>) {
             onUnbindItem(item as NamedValueItem)
         }
 

@@ -3,24 +3,24 @@ package app.items
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.ItemAdapter
-import app.base.BaseItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import app.pager.MetricsSummaryAdapter
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerItemListener
 import java.lang.ref.WeakReference
 
-class NestedListAdapter(model: List<Any?>, private val delegate: RecyclerItemListener): BaseItem<List<Any?>, RecyclerView.ViewHolder>(model) {
+class NestedListAdapter(model: List<Any?>, private val delegate: RecyclerItemListener): ModelAbstractItem<List<Any?>, RecyclerView.ViewHolder>(model) {
 	override val layoutRes: Int get() = R.layout.rec_view
-	override val itemId: Int get() = R.id.nested_list
+	override val type: Int get() = R.id.nested_list
 	override
-	fun createViewHolder(v: View): RecyclerView.ViewHolder {
+	fun getViewHolder(v: View): RecyclerView.ViewHolder {
 		return NestedListViewHolder(v)
 	}
 	/**
 	 * Declared inner so setupList can reach the enclosing item's delegate.
 	 */
-	inner class NestedListViewHolder(v: View): ItemAdapter.BaseViewHolder<NestedListAdapter>(v) {
+	inner class NestedListViewHolder(v: View): FastAdapter.ViewHolder<NestedListAdapter>(v) {
 		private
 		fun setupList(item: NestedListAdapter) {
 			(itemView as RecyclerView).apply {
@@ -36,11 +36,11 @@ class NestedListAdapter(model: List<Any?>, private val delegate: RecyclerItemLis
 			}
 		}
 		override
-		fun bindItem(item: NestedListAdapter, payloads: List<*>) {
+		fun bindView(item: NestedListAdapter, payloads: List<Any>) {
 			setupList(item)
 			
 		}
-		override fun onItemBound(item: NestedListAdapter) {
+		override fun unbindView(item: NestedListAdapter) {
 		
 		}
 	}

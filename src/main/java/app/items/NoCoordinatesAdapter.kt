@@ -3,26 +3,26 @@ package app.items
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.adapter.ItemAdapter
-import app.base.BaseItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import app.model.site.Place2
 import app.ui.binding.ListItemBinding2
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getDrawableWithTint
 import com.ixrozo.norvano.setTextOrHide
 
-class NoCoordinatesAdapter(model: Place2) : BaseItem<Place2, NoCoordinatesAdapter.NoCoordinatesViewHolder>(model) {
+class NoCoordinatesAdapter(model: Place2) : ModelAbstractItem<Place2, NoCoordinatesAdapter.NoCoordinatesViewHolder>(model) {
 	override val layoutRes: Int get() = R.layout.list_item2
-	override val itemId: Int get() = R.id.no_coordinates
+	override val type: Int get() = R.id.no_coordinates
 	override
-	fun createViewHolder(v: View): NoCoordinatesViewHolder {
+	fun getViewHolder(v: View): NoCoordinatesViewHolder {
 		return NoCoordinatesViewHolder(ListItemBinding2.bind(v))
 	}
-	class NoCoordinatesViewHolder(binding: ListItemBinding2):ItemAdapter.BaseViewHolder<NoCoordinatesAdapter>(binding.root) {
+	class NoCoordinatesViewHolder(binding: ListItemBinding2):FastAdapter.ViewHolder<NoCoordinatesAdapter>(binding.root) {
 		private val titleView = binding.mapLocationsListNoCoordinatesItemTitle
 		private val subtitleView = binding.mapLocationsListNoCoordinatesItemSubtitle
 		private val iconView = binding.mapLocationsListNoCoordinatesItemIcon
-		override fun bindItem(item: NoCoordinatesAdapter, payloads: List<*>) {
+		override fun bindView(item: NoCoordinatesAdapter, payloads: List<Any>) {
 			// Binding throws if the item's model is not a Place2.
 			val siteLocation = item.model as Place2
 			titleView.text = siteLocation.title
@@ -37,7 +37,7 @@ class NoCoordinatesAdapter(model: Place2) : BaseItem<Place2, NoCoordinatesAdapte
 			val background = iconView.background as? GradientDrawable
 			background?.setColor(siteLocation.backgroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.defaultBackgroundRes))
 		}
-		override fun onItemBound(item: NoCoordinatesAdapter) {
+		override fun unbindView(item: NoCoordinatesAdapter) {
 		}
 	}
 }

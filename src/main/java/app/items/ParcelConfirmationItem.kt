@@ -1,6 +1,6 @@
 package app.items
 
-import adapter.ItemAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import android.content.res.Resources
 import android.util.TypedValue
 import android.view.View
@@ -11,7 +11,7 @@ import androidx.transition.AutoTransition
 import androidx.transition.ChangeBounds
 import app.model2.Receival
 import app.ui.binding.TaskRowBinding
-import base.BaseItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatDateWeekday
@@ -20,18 +20,18 @@ import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.str
 
-class ParcelConfirmationItem(model: Receival) : BaseItem<Receival>(model),
+class ParcelConfirmationItem(model: Receival) : ModelAbstractItem<Receival, ParcelConfirmationItem.ParcelConfirmationViewHolder>(model),
     IFieldsFormModelItem {
 
-    override val typeId: Int get() = R.id.parcelConfirmationItemLayout
+    override val type: Int get() = R.id.parcelConfirmationItemLayout
     override val layoutRes: Int get() = R.layout.task_row_with_selection
 
 
-    override fun createViewHolder(v: View): ParcelConfirmationViewHolder {
+    override fun getViewHolder(v: View): ParcelConfirmationViewHolder {
         return ParcelConfirmationViewHolder(TaskRowBinding.bind(v))
     }
 
-    class ParcelConfirmationViewHolder(binding: TaskRowBinding) : ItemAdapter.BaseViewHolder<ParcelConfirmationItem>(binding.root) {
+    class ParcelConfirmationViewHolder(binding: TaskRowBinding) : FastAdapter.ViewHolder<ParcelConfirmationItem>(binding.root) {
 
         private val docketNumber = binding.parcelConfirmationCellDocketNumber
         private val date = binding.parcelConfirmationCellDate
@@ -43,7 +43,7 @@ class ParcelConfirmationItem(model: Receival) : BaseItem<Receival>(model),
     private val chevron = binding.parcelConfirmationCellChevron
         private val editIcon = binding.ivEdit
 
-        override fun bindItem(item: ParcelConfirmationItem, payloads: List<Any>) {
+        override fun bindView(item: ParcelConfirmationItem, payloads: List<Any>) {
             val model = item.model
 
             // Text content
@@ -92,7 +92,7 @@ class ParcelConfirmationItem(model: Receival) : BaseItem<Receival>(model),
             constraintSet.applyTo(root)
         }
 
-        override fun onBind(item: ParcelConfirmationItem) = Unit
+        override fun unbindView(item: ParcelConfirmationItem) = Unit
 
         /**
          * Shows the chevron, edit icon, checkbox or delete button for the given state.

@@ -1,17 +1,17 @@
 package app.items
 
-import adapter.ItemAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
 import app.model2.DetailsItem
 import app.ui.binding.TwoTextBinding2
-import base.BaseItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.str
 import grid.GridItem
 
-class SectionHeaderItem2(model: DetailsItem) : BaseItem<DetailsItem>(model), GridItem {
+class SectionHeaderItem2(model: DetailsItem) : ModelAbstractItem<DetailsItem, SectionHeaderItem2.SectionHeaderViewHolder>(model), GridItem {
 
-    override val typeId: Int get() = R.id.section_header
+    override val type: Int get() = R.id.section_header
     override val layoutRes: Int get() = R.layout.title_subtitle
     override val footer: String? get() = null
     /**
@@ -22,12 +22,12 @@ class SectionHeaderItem2(model: DetailsItem) : BaseItem<DetailsItem>(model), Gri
             DetailsItem.DetailsKind.Details -> 1
             else -> 2
         }
-    override fun createViewHolder(v: View): SectionHeaderViewHolder {
+    override fun getViewHolder(v: View): SectionHeaderViewHolder {
         return SectionHeaderViewHolder(TwoTextBinding2.bind(v))
     }
 
-    class SectionHeaderViewHolder(private val binding: TwoTextBinding2) : ItemAdapter.BaseViewHolder<SectionHeaderItem2>(binding.root) {
-        override fun bindItem(item: SectionHeaderItem2, payloads: List<Any>) {
+    class SectionHeaderViewHolder(private val binding: TwoTextBinding2) : FastAdapter.ViewHolder<SectionHeaderItem2>(binding.root) {
+        override fun bindView(item: SectionHeaderItem2, payloads: List<Any>) {
             val model = item.model
 
             // Empty text falls back to a placeholder string
@@ -38,6 +38,6 @@ class SectionHeaderItem2(model: DetailsItem) : BaseItem<DetailsItem>(model), Gri
             binding.primaryText.text = (text)
         }
 
-        override fun onBind(item: SectionHeaderItem2) = Unit
+        override fun unbindView(item: SectionHeaderItem2) = Unit
     }
 }

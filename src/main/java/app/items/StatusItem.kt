@@ -12,20 +12,20 @@ import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import androidx.appcompat.content.res.AppCompatResources
-import l7.b_2.d_2
-import l7.k_2
-import q7.b_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
-class StatusItem(model: VesselEntry) : b_2<VesselEntry>(model), IFieldsFormModelItem {
-    override fun e(): Int {
+class StatusItem(model: VesselEntry) : ModelAbstractItem<VesselEntry, RecyclerView.ViewHolder>(model), IFieldsFormModelItem {
+    override val type: Int get() {
         return R.id.statselBtn
     }
 
-    override fun l(): Int {
+    override val layoutRes: Int get() {
         return R.layout.app_button_row
     }
 
-    override fun x0(view: View): RecyclerView.ViewHolder {
+    override fun getViewHolder(view: View): RecyclerView.ViewHolder {
         val itemBinding = AppButtonRowBinding.bind(view)
         return StatusHolder(itemBinding)
     }
@@ -33,10 +33,10 @@ class StatusItem(model: VesselEntry) : b_2<VesselEntry>(model), IFieldsFormModel
     class StatusHolder(
         private val binding: AppButtonRowBinding,
     ) :
-        d_2(binding.root) {
+        FastAdapter.ViewHolder<GenericItem>(binding.root) {
         val statusButton: NorvanoAppButton = binding.button
         val editIcon: ImageView = binding.imageView
-        override fun e(item: k_2, payloads: List<Any>) {
+        override fun bindView(item: GenericItem, payloads: List<Any>) {
             bindItem(item as StatusItem, payloads)
         }
 
@@ -44,7 +44,7 @@ class StatusItem(model: VesselEntry) : b_2<VesselEntry>(model), IFieldsFormModel
          * Shows a vessel entry's name, volume, note and first selection.
          */
         fun bindItem(item: StatusItem, payloads: List<Any>) {
-            val vesselEntry = item.h()
+            val vesselEntry = item.model
             val note = vesselEntry.note
             val hasVolume = vesselEntry.isComplete
             val hasStatus = vesselEntry.vesselType
@@ -69,7 +69,7 @@ class StatusItem(model: VesselEntry) : b_2<VesselEntry>(model), IFieldsFormModel
             statusButton.text = status
         }
 
-        override fun h(item: k_2) {
+        override fun unbindView(item: GenericItem) {
             onRecycledItem(item as StatusItem)
         }
 

@@ -1,24 +1,25 @@
 package app.items
 
-import adapter.AdapterItem
-import adapter.ItemAdapter.BaseViewHolder
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
 import app.listeners.TagListener
 import app.model2.TagModel
 import app.ui.binding.TagModelBinding
-import baseitem.BaseItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
+import com.mikepenz.fastadapter.GenericItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.customViews.TagModelView
 
 /**
  * The listener is stored on the item and reached by its inner view holder.
  */
-class TagItem(tag: TagModel, private val listener: TagListener) : BaseItem<TagModel>(tag) {
+class TagItem(tag: TagModel, private val listener: TagListener) : ModelAbstractItem<TagModel, TagItem.ViewHolder>(tag) {
 
-    override fun getItemType(): Int = R.id.define_involved_profiles_item
-    override fun getLayoutRes(): Int = R.layout.tag_model
+    override val type: Int get() = R.id.define_involved_profiles_item
+    override val layoutRes: Int get() = R.layout.tag_model
 
-    override fun createViewHolder(v: View): ViewHolder =
+    override fun getViewHolder(v: View): ViewHolder =
         ViewHolder(TagModelBinding.bind(v))
 
 
@@ -26,13 +27,13 @@ class TagItem(tag: TagModel, private val listener: TagListener) : BaseItem<TagMo
      * As an inner class, the holder uses the listener of the item that created it, not the
      * listener of the item later bound to it.
      */
-    inner class ViewHolder(private val binding: TagModelBinding) : BaseViewHolder(binding.root) {
+    inner class ViewHolder(private val binding: TagModelBinding) : FastAdapter.ViewHolder<GenericItem>(binding.root) {
 
-        override fun bind(item: AdapterItem<*>, payloads: List<Any>) {
+        override fun bindView(item: IItem<*>, payloads: List<Any>) {
             updateView(item as TagItem, payloads)
         }
 
-        override fun unbind(item: AdapterItem<*>) {
+        override fun unbindView(item: IItem<*>) {
             onUnbindItem(item as TagItem)
         }
 

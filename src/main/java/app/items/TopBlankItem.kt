@@ -4,33 +4,33 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.model2.TopBlankModel
 import com.ixrozo.norvano.R
-import l7.b_2.d_2
-import l7.k_2
-import q7.b_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
 /**
  * A fixed row; binding and recycling do nothing with the model.
  */
-class TopBlankItem(model: TopBlankModel) : b_2<TopBlankModel>(model) {
-    override fun e(): Int { return R.id.topBlankHolder }
-    override fun l(): Int { return R.layout.top_blank_row }
-    override fun x0(view: View): RecyclerView.ViewHolder {
+class TopBlankItem(model: TopBlankModel) : ModelAbstractItem<TopBlankModel, RecyclerView.ViewHolder>(model) {
+    override val type: Int get() { return R.id.topBlankHolder }
+    override val layoutRes: Int get() { return R.layout.top_blank_row }
+    override fun getViewHolder(view: View): RecyclerView.ViewHolder {
         return TopBlankItem.TopBlankHolder(view)
     }
 
-    class TopBlankHolder(view: View) : d_2(view) {
+    class TopBlankHolder(view: View) : FastAdapter.ViewHolder<GenericItem>(view) {
 
         /**
-         * The cast throws ClassCastException if a k_2 of another type reaches this holder.
+         * The cast throws ClassCastException if a GenericItem of another type reaches this holder.
          */
-        override fun e(item: k_2, payloads: List<Any>) {
+        override fun bindView(item: GenericItem, payloads: List<Any>) {
             bindItem(item as TopBlankItem, payloads)
         }
 
         open fun bindItem(item: TopBlankItem, payloads: List<Any>) {
         }
 
-        override fun h(item: k_2) {
+        override fun unbindView(item: GenericItem) {
             onRecycledItem(item as TopBlankItem)
         }
 

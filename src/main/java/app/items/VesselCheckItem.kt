@@ -8,27 +8,27 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelVesselItem
 import com.ixrozo.norvano.formatAmount
 import com.ixrozo.norvano.getLocalizedString
-import l7.b_2.d_2
-import l7.k_2
-import q7.b_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
 /**
  * A vessel row with a read-only checkbox whose subtitle also shows the selected volume when it
  * differs from the current one.
  */
-class VesselCheckItem(model: VesselUnitModel) : b_2<VesselUnitModel>(model),
+class VesselCheckItem(model: VesselUnitModel) : ModelAbstractItem<VesselUnitModel, RecyclerView.ViewHolder>(model),
     IFieldsFormModelVesselItem {
     override val vesselModel: VesselUnitModel
-        get() = h()
-    override fun e(): Int {
+        get() = model
+    override val type: Int get() {
         return R.id.vesselCheckHolder
     }
 
-    override fun l(): Int {
+    override val layoutRes: Int get() {
         return R.layout.checkable_row_3
     }
 
-    override fun x0(view: View): RecyclerView.ViewHolder {
+    override fun getViewHolder(view: View): RecyclerView.ViewHolder {
         val itemBinding = CheckableRowBinding3.bind(view)
         return VesselCheckHolder(itemBinding)
     }
@@ -36,18 +36,18 @@ class VesselCheckItem(model: VesselUnitModel) : b_2<VesselUnitModel>(model),
     class VesselCheckHolder(
         private val binding: CheckableRowBinding3,
     ) :
-        d_2(binding.root) {
+        FastAdapter.ViewHolder<GenericItem>(binding.root) {
         /**
          * Not clickable, so taps reach the row; the checked state comes only from isSelected when
          * bound.
          */
         val checkBox = binding.checkBox.apply { isClickable = false }
-        override fun e(item: k_2, payloads: List<Any>) {
+        override fun bindView(item: GenericItem, payloads: List<Any>) {
             bindItem(item as VesselCheckItem, payloads)
         }
 
         open fun bindItem(item: VesselCheckItem, payloads: List<Any>) {
-            val vesselUnit = item.h()
+            val vesselUnit = item.model
             binding.titleText.text = vesselUnit.vessel.name
             // With current 1000 and selected 400, selected_vessel_details gets "400" plus the
             // vessel_details text for 1000. When the two are equal, only that vessel_details text
@@ -70,7 +70,7 @@ class VesselCheckItem(model: VesselUnitModel) : b_2<VesselUnitModel>(model),
             checkBox.isChecked = vesselUnit.isSelected
         }
 
-        override fun h(item: k_2) {
+        override fun unbindView(item: GenericItem) {
             onRecycledItem(item as VesselCheckItem)
         }
 

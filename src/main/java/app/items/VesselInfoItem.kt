@@ -8,27 +8,27 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelVesselItem
 import com.ixrozo.norvano.formatAmount
 import com.ixrozo.norvano.getLocalizedString
-import l7.b_2.d_2
-import l7.k_2
-import q7.b_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
 /**
  * A vessel row showing name, current volume and selection state.
  */
-class VesselInfoItem(model: VesselUnitModel) : b_2<VesselUnitModel>(model),
+class VesselInfoItem(model: VesselUnitModel) : ModelAbstractItem<VesselUnitModel, RecyclerView.ViewHolder>(model),
     IFieldsFormModelVesselItem {
     override val vesselModel: VesselUnitModel
-        get() = h()
+        get() = model
 
-    override fun e(): Int {
+    override val type: Int get() {
         return R.id.vesselHolder
     }
 
-    override fun l(): Int {
+    override val layoutRes: Int get() {
         return R.layout.checkable_row_4
     }
 
-    override fun x0(view: View): RecyclerView.ViewHolder {
+    override fun getViewHolder(view: View): RecyclerView.ViewHolder {
         val itemBinding = CheckableRowBinding4.bind(view)
         return VesselInfoHolder(itemBinding)
     }
@@ -36,17 +36,17 @@ class VesselInfoItem(model: VesselUnitModel) : b_2<VesselUnitModel>(model),
     class VesselInfoHolder(
         private val binding: CheckableRowBinding4,
     ) :
-        d_2(binding.root) {
+        FastAdapter.ViewHolder<GenericItem>(binding.root) {
 
         /**
-         * The cast throws ClassCastException if a k_2 of another type reaches this holder.
+         * The cast throws ClassCastException if a GenericItem of another type reaches this holder.
          */
-        override fun e(item: k_2, payloads: List<Any>) {
+        override fun bindView(item: GenericItem, payloads: List<Any>) {
             bindItem(item as VesselInfoItem, payloads)
         }
 
         open fun bindItem(item: VesselInfoItem, payloads: List<Any>) {
-            val vesselUnit = item.h()
+            val vesselUnit = item.model
             binding.title.text = vesselUnit.vessel.name
             // The subtitle always uses currentVolume; selectedVolume is never shown here, unlike
             // VesselCheckItem.
@@ -57,7 +57,7 @@ class VesselInfoItem(model: VesselUnitModel) : b_2<VesselUnitModel>(model),
             binding.checkBox.isChecked = vesselUnit.isSelected
         }
 
-        override fun h(item: k_2) {
+        override fun unbindView(item: GenericItem) {
             onRecycledItem(item as VesselInfoItem)
         }
 

@@ -13,22 +13,24 @@ import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import java.lang.ref.WeakReference
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
 /**
  * List item that shows a Task in the progress_item layout, with a delete button that reveals a
  * confirmation row.
  */
-class AttachmentItem(model: Task) : q7.b_2<Task>(model) {
-    override fun e(): Int = R.id.task_list_item
+class AttachmentItem(model: Task) : ModelAbstractItem<Task, AttachmentItem.AttachmentViewHolder>(model) {
+    override val type: Int get() = R.id.task_list_item
 
-    override fun l(): Int = R.layout.progress_item
+    override val layoutRes: Int get() = R.layout.progress_item
 
-    override fun x0(v: View): AttachmentViewHolder {
+    override fun getViewHolder(v: View): AttachmentViewHolder {
         val binding = ProgressItemBinding2.bind(v)
         return AttachmentViewHolder(binding)
     }
 
-    class AttachmentViewHolder(private val binding: ProgressItemBinding2) : l7.b_2.d_2<AttachmentItem>(binding.root) {
+    class AttachmentViewHolder(private val binding: ProgressItemBinding2) : FastAdapter.ViewHolder<AttachmentItem>(binding.root) {
         val confirmButton: Button = binding.attachmentCellConfirmDeleteButton
 
         /**
@@ -99,11 +101,11 @@ class AttachmentItem(model: Task) : q7.b_2<Task>(model) {
             }
         }
 
-        override fun e(
+        override fun bindView(
             item: AttachmentItem,
-            payloads: List<Any?>,
+            payloads: List<Any>
         ) {
-            val task = item.h()
+            val task = item.model
 
             val binding = binding
             binding.nameText.text = task.owner.name
@@ -172,6 +174,6 @@ class AttachmentItem(model: Task) : q7.b_2<Task>(model) {
             }
         }
 
-        override fun h(item: AttachmentItem) {}
+        override fun unbindView(item: AttachmentItem) {}
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import androidx.transition.AutoTransition
-import app.items.BaseItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.ui.binding.CheckableItemBinding
 import app.ui.binding.WebViewBinding
 import com.ixrozo.norvano.App
@@ -31,7 +31,7 @@ import java.util.Locale
 
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.BarrelModel")
-class BarrelModel : BaseItem<BarrelModel.RowHolder>, Comparable<BarrelModel>, ParcelableItem {
+class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>, ParcelableItem {
 
     var code: String = ""
     var fillType: String = ""
@@ -199,13 +199,13 @@ class BarrelModel : BaseItem<BarrelModel.RowHolder>, Comparable<BarrelModel>, Pa
 
     override val isSwipeEnabled get() = false
 
-    override fun layoutRes() = R.layout.checkable_item
+    override val layoutRes: Int get() = R.layout.checkable_item
 
-    override fun viewType() = R.id.barrelCheckListItem
+    override val type: Int get() = R.id.barrelCheckListItem
 
-    override fun createViewHolder(v: View) = RowHolder(CheckableItemBinding.bind(v))
+    override fun getViewHolder(v: View) = RowHolder(CheckableItemBinding.bind(v))
 
-    override fun bind(holder: RowHolder, payloads: List<Any?>) {
+    override fun bindView(holder: RowHolder, payloads: List<Any>) {
         super.bind(holder, payloads)
         val binding = holder.binding
 
@@ -287,13 +287,13 @@ class BarrelModel : BaseItem<BarrelModel.RowHolder>, Comparable<BarrelModel>, Pa
 
     class ExtraInfoItem(
         private val html: String?
-    ) : BaseItem<ExtraInfoItem.ExtraInfoHolder>() {
-        override fun layoutRes() = R.layout.web_view
-        override fun viewType() = R.id.extraDetailView
+    ) : AbstractItem<ExtraInfoItem.ExtraInfoHolder>() {
+        override val layoutRes: Int get() = R.layout.web_view
+        override val type: Int get() = R.id.extraDetailView
 
-        override fun createViewHolder(v: View) = ExtraInfoHolder(WebViewBinding.bind(v))
+        override fun getViewHolder(v: View) = ExtraInfoHolder(WebViewBinding.bind(v))
 
-        override fun bind(holder: ExtraInfoHolder, payloads: List<Any?>) {
+        override fun bindView(holder: ExtraInfoHolder, payloads: List<Any>) {
             super.bind(holder, payloads)
             // Relative paths in the HTML resolve against the app's assets. A null html loads an
             // empty page.

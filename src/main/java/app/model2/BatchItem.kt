@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.ui.binding.ContentSizedTextBinding
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.ParcelableItem
@@ -21,7 +21,7 @@ class BatchItem(
     private val batchCode : String,
     private val description : String?,
     val compositionDetails : List<Pair<String, List<ProductCompositionEntry>>>
-) : BaseFieldItem(), ParcelableItem {
+) : AbstractItem<BatchItem.HeaderViewHolder>(), ParcelableItem {
 
     class HeaderViewHolder(binding: ContentSizedTextBinding) : RecyclerView.ViewHolder(binding.root){
         val titleView : AutoSizeTextView = binding.headerCellTitle
@@ -51,27 +51,27 @@ class BatchItem(
         }
     )
 
-    override fun getViewType() : Int = R.id.batchView
-    override fun getLayoutId() : Int = R.layout.item_text_only
-    override fun createViewHolder(rootView: View) : HeaderViewHolder = HeaderViewHolder(ContentSizedTextBinding.bind(rootView))
+    override val type: Int get() = R.id.batchView
+    override val layoutRes: Int get() = R.layout.item_text_only
+    override fun getViewHolder(rootView: View) : HeaderViewHolder = HeaderViewHolder(ContentSizedTextBinding.bind(rootView))
 
     fun bind(viewHolder: HeaderViewHolder, payloads: MutableList<Any>) {
-        super.bindViewHolder(viewHolder, payloads)
+        super.bindView(viewHolder, payloads)
         // Requires at least one composition group. An item parsed with no groups throws here.
         viewHolder.titleView.text = compositionDetails[0].first
     }
 
     fun unbind(viewHolder: HeaderViewHolder) {
-        super.unbindViewHolder(viewHolder)
+        super.unbindView(viewHolder)
         viewHolder.titleView.text = null
     }
 
-    override fun unbindViewHolder(viewHolder: RecyclerView.ViewHolder) {
+    override fun unbindView(viewHolder: RecyclerView.ViewHolder) {
         unbind(viewHolder as HeaderViewHolder)
     }
 
 
-    override fun bindViewHolder(viewHolder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(viewHolder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bind(viewHolder as HeaderViewHolder, payloads)
     }
 

@@ -11,19 +11,21 @@ import com.ixrozo.norvano.fragments.BlockParcelSection
 import com.ixrozo.norvano.setGoneWhen
 import app.ui.binding.CheckableRowBinding
 import android.widget.TextView
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
-class BlockParcelReadyItem(model: ReceivedParcel) : q7.b_2<ReceivedParcel>(model) {
+class BlockParcelReadyItem(model: ReceivedParcel) : ModelAbstractItem<ReceivedParcel, BlockParcelReadyItem.BlockParcelReadyViewHolder>(model) {
 
-    override fun e(): Int = R.id.block_parcel_ready_item
+    override val type: Int get() = R.id.block_parcel_ready_item
 
-    override fun l(): Int = R.layout.checkable_row
+    override val layoutRes: Int get() = R.layout.checkable_row
 
-    override fun x0(v: View): BlockParcelReadyViewHolder {
+    override fun getViewHolder(v: View): BlockParcelReadyViewHolder {
         val binding = CheckableRowBinding.bind(v)
         return BlockParcelReadyViewHolder(binding)
     }
 
-    class BlockParcelReadyViewHolder(binding: CheckableRowBinding) : l7.b_2.d_2<BlockParcelReadyItem>(binding.root) {
+    class BlockParcelReadyViewHolder(binding: CheckableRowBinding) : FastAdapter.ViewHolder<BlockParcelReadyItem>(binding.root) {
 
         private val docketNumberView: AutoSizeTextView = binding.blockParcelsReadyRowDocketNumber
         private val dateView: TextView = binding.blockParcelsReadyRowDate
@@ -37,8 +39,8 @@ class BlockParcelReadyItem(model: ReceivedParcel) : q7.b_2<ReceivedParcel>(model
          */
         var sectionType: BlockParcelSection.SectionType = BlockParcelSection.SectionType.Ready
 
-        override fun e(item: BlockParcelReadyItem, payloads: List<Any?>) {
-            val parcel = item.h()
+        override fun bindView(item: BlockParcelReadyItem, payloads: List<Any>) {
+            val parcel = item.model
 
             docketNumberView.text = parcel.docketNumber
             dateView.text = ResourceUtils.formatRelativeDate(parcel.dateReceived)
@@ -67,6 +69,6 @@ class BlockParcelReadyItem(model: ReceivedParcel) : q7.b_2<ReceivedParcel>(model
             }
         }
 
-        override fun h(item: BlockParcelReadyItem) {}
+        override fun unbindView(item: BlockParcelReadyItem) {}
     }
 }

@@ -11,19 +11,21 @@ import com.ixrozo.norvano.formatDateWeekday
 import com.ixrozo.norvano.fragments.BlockParcelSection
 import com.ixrozo.norvano.setGoneWhen
 import app.ui.binding.TextCardBinding
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
-class BlockParcelSuspendedItem(model: ScheduledTask) : q7.b_2<ScheduledTask>(model) {
+class BlockParcelSuspendedItem(model: ScheduledTask) : ModelAbstractItem<ScheduledTask, BlockParcelSuspendedItem.BlockParcelSuspendedViewHolder>(model) {
 
-    override fun e(): Int = R.id.block_parcel_suspended_item
+    override val type: Int get() = R.id.block_parcel_suspended_item
 
-    override fun l(): Int = R.layout.text_card
+    override val layoutRes: Int get() = R.layout.text_card
 
-    override fun x0(v: View): BlockParcelSuspendedViewHolder {
+    override fun getViewHolder(v: View): BlockParcelSuspendedViewHolder {
         val binding = TextCardBinding.bind(v)
         return BlockParcelSuspendedViewHolder(binding)
     }
 
-    class BlockParcelSuspendedViewHolder(binding: TextCardBinding) : l7.b_2.d_2<BlockParcelSuspendedItem>(binding.root) {
+    class BlockParcelSuspendedViewHolder(binding: TextCardBinding) : FastAdapter.ViewHolder<BlockParcelSuspendedItem>(binding.root) {
 
         private val docketNumberView: AutoSizeTextView = binding.tvTopLeftCorner
         private val dateView: TextView = binding.blockParcelsSuspendedRowDate
@@ -37,8 +39,8 @@ class BlockParcelSuspendedItem(model: ScheduledTask) : q7.b_2<ScheduledTask>(mod
          */
         var sectionType: BlockParcelSection.SectionType = BlockParcelSection.SectionType.Ready
 
-        override fun e(item: BlockParcelSuspendedItem, payloads: List<Any?>) {
-            val parcel = item.h()
+        override fun bindView(item: BlockParcelSuspendedItem, payloads: List<Any>) {
+            val parcel = item.model
 
             // The work order number shows only while the session state is not synced; once synced
             // the field is blank.
@@ -71,6 +73,6 @@ class BlockParcelSuspendedItem(model: ScheduledTask) : q7.b_2<ScheduledTask>(mod
             }
         }
 
-        override fun h(item: BlockParcelSuspendedItem) {}
+        override fun unbindView(item: BlockParcelSuspendedItem) {}
     }
 }

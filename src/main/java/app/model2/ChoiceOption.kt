@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import androidx.transition.AutoTransition
-import app.items.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.ui.binding.RadioOptionBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ParcelableItem
@@ -24,11 +24,11 @@ import com.ixrozo.norvano.writeBooleanCompat
 /**
  * Equality and ordering use name and value only; position, dataType and selected are ignored.
  */
-class ChoiceOption (var position: Int, var name: String = "", val dataType: String = "", var value: String? = null) : BaseFieldItem(), ParcelableItem, Comparable<ChoiceOption> {
+class ChoiceOption (var position: Int, var name: String = "", val dataType: String = "", var value: String? = null) : AbstractItem<ChoiceOption.ChoiceOptionHolder>(), ParcelableItem, Comparable<ChoiceOption> {
 
     var selected: Boolean = false
 
-    override val itemType: Int
+    override val type: Int
         get() = R.id.oak_component_type
 
     override val layoutRes: Int
@@ -49,17 +49,17 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
         selected = source.readBooleanCompat()
     }
 
-    override fun createViewHolder(v: View): ChoiceOptionHolder {
+    override fun getViewHolder(v: View): ChoiceOptionHolder {
         return ChoiceOptionHolder(RadioOptionBinding.bind(v))
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         // Assumes the holder came from createViewHolder; any other type throws.
         fillViewHolder(holder as ChoiceOptionHolder, payloads)
     }
 
     fun fillViewHolder(holder: ChoiceOptionHolder, payloads: List<Any>) {
-        super.bindViewHolder(holder, payloads)
+        super.bindView(holder, payloads)
 
         holder.valueView.text = value?.appendIfNotEmpty(holder.tag.prefixWithSpace())
         holder.nameView.text = name

@@ -1,29 +1,29 @@
 package app.model2
 
-import adapter.ItemAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
 import android.widget.TextView
 import app.ui.binding.TwoLineItemBinding
 import com.ixrozo.norvano.tintedDrawable
-import items.BaseItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
-class FilterRowItem(model: SearchFilter):BaseItem<SearchFilter>(model) {
+class FilterRowItem(model: SearchFilter):ModelAbstractItem<SearchFilter, FilterRowItem.FilterRowViewHolder>(model) {
 
-    override fun createViewHolder(v: View): FilterRowViewHolder {
+    override fun getViewHolder(v: View): FilterRowViewHolder {
         return FilterRowViewHolder(TwoLineItemBinding.bind(v))
     }
 
 
 
-    override val layoutId: Int
+    override val layoutRes: Int
         get() = 2131493053
     override val itemId: Long
         get() = model.sortOrder.toLong()
 
-    override val viewType: Int
+    override val type: Int
         get() = 2131296338
 
-    class FilterRowViewHolder(binding: TwoLineItemBinding) : ItemAdapter.BaseViewHolder<FilterRowItem>(binding.root),
+    class FilterRowViewHolder(binding: TwoLineItemBinding) : FastAdapter.ViewHolder<FilterRowItem>(binding.root),
         FieldRenderer {
         private var label: TextView = binding.filterRowLabel
         private var valueView: TextView = binding.filterRowValue

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
-import app.items.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.ui.binding.CheckableItemBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
@@ -20,11 +20,11 @@ import com.ixrozo.norvano.setGoneWhen
  * Header row for a selectable list. It counts either whole items or summed amounts, depending on
  * mode.
  */
-class ListSelectionHeader(val key:String, private val title:String, val totalItems:Int, var selectedItems:Int, val currentAmount:Double, var selectedAmount:Double, private val precision:Int, val mode:SelectionMode, private val itemTypeIcon:Int?, private val topPadding:Int) : BaseFieldItem() {
+class ListSelectionHeader(val key:String, private val title:String, val totalItems:Int, var selectedItems:Int, val currentAmount:Double, var selectedAmount:Double, private val precision:Int, val mode:SelectionMode, private val itemTypeIcon:Int?, private val topPadding:Int) : AbstractItem<ListSelectionHeader.ListSelectionHeaderViewHolder>() {
 
 
    fun bindHeader(holder:ListSelectionHeaderViewHolder, payloads:MutableList<Any>) {
-       super.bindViewHolder(holder, payloads)
+       super.bindView(holder, payloads)
        val context = holder.itemView.context
 
        holder.vesselTitle.text = title
@@ -100,22 +100,22 @@ class ListSelectionHeader(val key:String, private val title:String, val totalIte
 
     }
 
-    override fun createViewHolder(v: View): ListSelectionHeaderViewHolder {
+    override fun getViewHolder(v: View): ListSelectionHeaderViewHolder {
         return ListSelectionHeaderViewHolder(CheckableItemBinding.bind(v))
     }
 
     /**
      * Throws ClassCastException unless the holder came from createViewHolder.
      */
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindHeader(holder as ListSelectionHeaderViewHolder, payloads)
     }
 
 
 
-    override val viewType: Int get()  =2131297127
+    override val type: Int get()  =2131297127
 
-    override val layoutId: Int get() = R.layout.listheaderitem
+    override val layoutRes: Int get() = R.layout.listheaderitem
 
 
     class ListSelectionHeaderViewHolder(val binding: CheckableItemBinding): RecyclerView.ViewHolder(binding.root) {

@@ -1,9 +1,9 @@
 package app.model2
 
 import android.view.View
-import app.adapter.AdapterItem
-import app.adapter.ItemAdapter.BaseViewHolder
-import app.items.BaseFieldItem
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.ui.binding.InfoCardBinding
 import app.ui.loadDrawable
 import app.ui.tintImage
@@ -11,13 +11,13 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.setGoneWhen
 
-class MandatoryFieldItem (val title:String, var endText:String, val isMandatory:Boolean = true, val canEdit:Boolean = true) : BaseFieldItem(), IFieldsFormModelItem {
+class MandatoryFieldItem (val title:String, var endText:String, val isMandatory:Boolean = true, val canEdit:Boolean = true) : AbstractItem<MandatoryFieldItem.MandatoryFieldViewHolder>(), IFieldsFormModelItem {
 
-    override val viewType: Int get() = 2131296770
+    override val type: Int get() = 2131296770
 
-    override val layoutId: Int get() = R.layout.info_card
+    override val layoutRes: Int get() = R.layout.info_card
 
-    override fun createViewHolder(v: View): MandatoryFieldViewHolder {
+    override fun getViewHolder(v: View): MandatoryFieldViewHolder {
         val binding = InfoCardBinding.bind(v)
         return MandatoryFieldViewHolder(binding)
 
@@ -57,17 +57,17 @@ class MandatoryFieldItem (val title:String, var endText:String, val isMandatory:
     }
 
     class MandatoryFieldViewHolder(
-        private val binding: InfoCardBinding) : BaseViewHolder(binding.root) {
+        private val binding: InfoCardBinding) : FastAdapter.ViewHolder<GenericItem>(binding.root) {
         val icon = binding.stepsRowTaskFieldChevron
 
         /**
          * Throws ClassCastException if the adapter hands over any other item type.
          */
-        override fun bind(item: AdapterItem, payloads: List<Any>) {
+        override fun bindView(item: GenericItem, payloads: List<Any>) {
             bindItem(item as MandatoryFieldItem, payloads)
         }
 
-        override fun bind(item: AdapterItem) {
+        override fun bind(item: GenericItem) {
             bindItemWithoutPayloads(item as MandatoryFieldItem)
         }
 

@@ -3,9 +3,9 @@ package app.model2
 import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
-import app.adapter.AdapterItem
-import app.adapter.ItemAdapter
-import app.items.BaseFieldItem
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.ui.binding.IconTextBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.ProductActionListActivity
@@ -13,25 +13,25 @@ import com.ixrozo.norvano.getString
 
 class MenuActionItem(
     val type: ProductActionListActivity.CellarOperation
-) : BaseFieldItem(), Parcelable {
+) : AbstractItem<MenuActionItem.ViewHolder>(), Parcelable {
 
     override val layoutRes = R.layout.icon_text
     override val menuItemId = 2131297277
 
-    override fun createViewHolder(itemView: View): ViewHolder {
+    override fun getViewHolder(itemView: View): ViewHolder {
         val binding = IconTextBinding.bind(itemView)
         return ViewHolder(binding)
     }
 
     class ViewHolder(
         private val binding: IconTextBinding
-    ) : ItemAdapter.BaseViewHolder(binding.root) {
+    ) : FastAdapter.ViewHolder<GenericItem>(binding.root) {
 
-        override fun onBind(item: AdapterItem) {
+        override fun unbindView(item: GenericItem) {
             bindItem(item as MenuActionItem)
         }
 
-        override fun onBindWithPayloads(item: AdapterItem, payloads: MutableList<Any>) {
+        override fun onBindWithPayloads(item: GenericItem, payloads: MutableList<Any>) {
             bindItemWithPayloads(item as MenuActionItem, payloads)
         }
 

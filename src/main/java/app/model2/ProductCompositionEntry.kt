@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.ui.binding.GuidedTextBinding
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.ParcelableItem
@@ -16,7 +16,7 @@ import org.json.JSONObject
  * As a data class, equality and hashCode compare all five fields, including the Double value.
  */
 data class ProductCompositionEntry(val key : String, val value : Double, val valueStr : String, val volume : String, val unit : String)
-    : BaseFieldItem(), ParcelableItem{
+    : AbstractItem<ProductCompositionEntry.CompositionViewHolder>(), ParcelableItem{
 
     class CompositionViewHolder(binding: GuidedTextBinding) : RecyclerView.ViewHolder(binding.root){
         val titleView : AutoSizeTextView = binding.compositionTitle
@@ -34,9 +34,9 @@ data class ProductCompositionEntry(val key : String, val value : Double, val val
         unit = parcel.readString() ?: ""
     )
 
-    override fun getViewType() : Int = R.id.compositionEntryView
-    override fun getLayoutId() : Int = R.layout.item_two_lines
-    override fun createViewHolder(rootView: View) : CompositionViewHolder = CompositionViewHolder(GuidedTextBinding.bind(rootView))
+    override val type: Int get() = R.id.compositionEntryView
+    override val layoutRes: Int get() = R.layout.item_two_lines
+    override fun getViewHolder(rootView: View) : CompositionViewHolder = CompositionViewHolder(GuidedTextBinding.bind(rootView))
 
 
     fun getDetailText() : String{
@@ -46,25 +46,25 @@ data class ProductCompositionEntry(val key : String, val value : Double, val val
     }
 
     fun bind(viewHolder: CompositionViewHolder, payloads: MutableList<Any>) {
-        super.bindViewHolder(viewHolder, payloads)
+        super.bindView(viewHolder, payloads)
         viewHolder.titleView.text = key
         viewHolder.detailsView.text = getDetailText()
     }
 
     fun unbind(viewHolder: CompositionViewHolder) {
-        super.unbindViewHolder(viewHolder)
+        super.unbindView(viewHolder)
         // Clearing both texts keeps a recycled holder from showing the previous entry.
         viewHolder.titleView.text = null
         viewHolder.detailsView.text = null
     }
 
-    override fun unbindViewHolder(viewHolder: RecyclerView.ViewHolder) {
+    override fun unbindView(viewHolder: RecyclerView.ViewHolder) {
         // The cast assumes the adapter built this holder through createViewHolder for this view
         // type.
         unbind(viewHolder as CompositionViewHolder)
     }
 
-    override fun bindViewHolder(viewHolder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(viewHolder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bind(viewHolder as CompositionViewHolder, payloads)
     }
 

@@ -7,8 +7,8 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.AdapterItem
-import app.fields.BaseFieldItem
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.ui.binding.ScrollListBinding
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ixrozo.norvano.App
@@ -35,7 +35,7 @@ class ProductMetric2(
     var result: String?,
     var canEdit: Boolean = false,
 ) :
-    BaseFieldItem<ProductMetric2.MetricViewHolder>(),
+    AbstractItem<ProductMetric2.MetricViewHolder>(),
     Parcelable {
 
     /**
@@ -68,7 +68,7 @@ class ProductMetric2(
         viewHolder: MetricViewHolder,
         payloads: List<Any>
     ) {
-        super.bindViewHolder(viewHolder, payloads)
+        super.bindView(viewHolder, payloads)
     }
 
 
@@ -251,7 +251,7 @@ class ProductMetric2(
                             setItems(old)
                             itemView.context?.let { ctx ->
                                 ResourceUtils.postWithContextDelay(ctx, 0.1f) {
-                                    insertItem(0, new[0] as AdapterItem)
+                                    insertItem(0, new[0] as GenericItem)
                                     refreshAdapter()
                                     recycler.scrollToPosition(0)
                                 }
@@ -297,7 +297,7 @@ class ProductMetric2(
     }
 
 
-    override fun createViewHolder(v: View): MetricViewHolder {
+    override fun getViewHolder(v: View): MetricViewHolder {
         val b = ScrollListBinding.bind(v)
         val holder = MetricViewHolder(b)
 

@@ -6,12 +6,12 @@ import app.pager.MetricsSummaryAdapter
 import app.ui.binding.BadgeStatsBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import q7.BaseItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
-class SearchResultAdapterItem(model: ProductMetric2):BaseItem<ProductMetric2>(model) {
-    override fun getViewId(): Int = R.id.fastadapter_id
-    override fun getLayoutRes() = R.layout.badge_stats
-    override fun createViewHolder(v: View): MetricsSummaryAdapter.SummaryCellViewHolder {
+class SearchResultAdapterItem(model: ProductMetric2):ModelAbstractItem<ProductMetric2, MetricsSummaryAdapter.SummaryCellViewHolder>(model) {
+    override val type: Int get() = R.id.fastadapter_id
+    override val layoutRes: Int get() = R.layout.badge_stats
+    override fun getViewHolder(v: View): MetricsSummaryAdapter.SummaryCellViewHolder {
         BadgeStatsBinding.bind(v).run{
             val viewHolder = MetricsSummaryAdapter.SummaryCellViewHolder(this)
             // The cell is fixed at 130dp by 120dp, converted to pixels; at density 2.0 the height
@@ -21,7 +21,7 @@ class SearchResultAdapterItem(model: ProductMetric2):BaseItem<ProductMetric2>(mo
             return viewHolder
         }
     }
-    override fun bindViewHolder(viewHolder: MetricsSummaryAdapter.SummaryCellViewHolder, payloads: MutableList<Any>) {
+    override fun bindView(viewHolder: MetricsSummaryAdapter.SummaryCellViewHolder, payloads: List<Any>) {
         // Payloads are ignored, so every update does a full rebind.
         viewHolder.bindMetric(model)
     }

@@ -3,28 +3,28 @@ package app.model2
 import android.view.View
 import app.ui.binding.TwoLineTextBinding
 import com.ixrozo.norvano.R
-import l7.AdapterItem
-import l7.ItemAdapter
-import q7.BaseItem
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
 /**
  * Built only from a PhoneContact, which bindItem casts the model back to.
  */
-class SummaryItem(model: PhoneContact): BaseItem(model) {
+class SummaryItem(model: PhoneContact): ModelAbstractItem(model) {
     override fun getViewHolder(view: View): SummaryViewHolder {
         return SummaryViewHolder(TwoLineTextBinding.bind(view))
     }
 
-    override fun getLayoutRes(): Int = R.layout.two_line_text
+    override val layoutRes: Int get() = R.layout.two_line_text
 
-    override fun getItemType(): Int = R.id.info_item_id
+    override val type: Int get() = R.id.info_item_id
 
-    class SummaryViewHolder(private val binding: TwoLineTextBinding): ItemAdapter.BaseViewHolder(binding.root) {
-        override fun bind(item: AdapterItem, payloads: List<Any>) {
+    class SummaryViewHolder(private val binding: TwoLineTextBinding): FastAdapter.ViewHolder<GenericItem>(binding.root) {
+        override fun bindView(item: GenericItem, payloads: List<Any>) {
             bindItem(item as SummaryItem, payloads)
         }
 
-        override fun unbind(item: AdapterItem) {
+        override fun unbindView(item: GenericItem) {
             // Nothing is cleared on unbind because bindPlaceholder is empty. The old name and
             // number stay until the next bind.
             bindPlaceholder(item as SummaryItem)

@@ -6,10 +6,11 @@ import android.util.Log
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.AdapterItem
-import app.adapter.ClickSource
-import app.adapter.ItemAdapter
-import app.items.FormModel
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericFastAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
 import app.ui.binding.RecyclerListBinding
 import com.ixrozo.norvano.BaseApplicationComponent
 import com.ixrozo.norvano.BlockFieldPairView
@@ -49,16 +50,16 @@ class VintageSummary private constructor(
         viewHolder.bindSummary(this)
     }
 
-    override fun createViewHolder(v: View): SummaryViewHolder {
+    override fun getViewHolder(v: View): SummaryViewHolder {
         val binding = RecyclerListBinding.bind(v)
         return SummaryViewHolder(binding)
     }
 
-    override fun getViewId(): Int {
+    override val type: Int get() {
         return R.id.cosmos_model_summary_block
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.cosmos_model_summary_block_version
     }
 
@@ -144,15 +145,15 @@ class VintageSummary private constructor(
     class SummaryViewHolder(private val binding: RecyclerListBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
-        private val adapter: FormModel
+        private val adapter: ModelAdapter
         private var onItemClick: ((ProductMetric) -> Unit)? = null
 
         init {
             // Horizontal, so lab results scroll sideways within the row.
             binding.list.layoutManager =
                 LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
-            adapter = FormModel { t -> toRow(t)}
-            val adapterItem: ItemAdapter = ItemAdapter.create(listOf(adapter))
+            adapter = ModelAdapter { t -> toRow(t)}
+            val adapterItem: GenericFastAdapter = FastAdapter.create(listOf(adapter))
                 .withClickListener { view, c, k, i -> handleRowClick(view, c, k, i) }
             binding.list.setAdapter(adapterItem)
             binding.list.addItemDecoration(
@@ -176,7 +177,7 @@ class VintageSummary private constructor(
         /**
          * Only lab-result rows are consumed. Returning false leaves other clicks unhandled.
          */
-        private fun handleRowClick(view: View, c: ClickSource, k: AdapterItem, i: Int): Boolean {
+        private fun handleRowClick(view: View, c: IAdapter, k: GenericItem, i: Int): Boolean {
             if (k is SearchResultAdapterItem) {
                 dispatchSelection(k.getItem().metric)
                 return true

@@ -11,7 +11,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.animateBackgroundColorRes
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
-import items.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 
 /**
  * Section header cell whose action button fades in while the header is highlighted.
@@ -21,20 +21,20 @@ class SectionHeaderItem(
     private val textSize: Float = 18F,
     private val topPadding: Int = 15,
     private val backgroundId: Int = 2131034186,
-) : BaseFieldItem<SectionHeaderItem.HeaderViewHolder>(), IFieldsFormModelItem {
+) : AbstractItem<SectionHeaderItem.HeaderViewHolder>(), IFieldsFormModelItem {
 
     /**
      * The layout must contain the views that ButtonTextBinding binds, since createViewHolder binds
      * whatever view this layout inflates.
      */
-    override val layoutId: Int
+    override val layoutRes: Int
         get() = R.layout.button_text_fullwidth
 
     override val cellId: Int
         get() = R.id.container_section_header
 
     fun bindCell(viewHolder: HeaderViewHolder, payloads: List<Any>) {
-        super.bindViewHolder(viewHolder, payloads)
+        super.bindView(viewHolder, payloads)
 
         viewHolder.binding.text.text = title
         // A blank title hides the text view with GONE, so it takes no space.
@@ -63,11 +63,11 @@ class SectionHeaderItem(
         }
     }
 
-    override fun bindViewHolder(viewHolder: HeaderViewHolder, payloads: List<Any>) {
+    override fun bindView(viewHolder: HeaderViewHolder, payloads: List<Any>) {
         bindCell(viewHolder, payloads)
     }
 
-    override fun createViewHolder(v: View): HeaderViewHolder {
+    override fun getViewHolder(v: View): HeaderViewHolder {
         val binding = ButtonTextBinding.bind(v)
         return HeaderViewHolder(backgroundId, binding).apply {
             binding.actionableHeaderCellTitleBg.background = ContextCompat.getDrawable(v.context, backgroundId)

@@ -13,7 +13,7 @@ import app.model2.FieldType
 import app.model2.GroupableItem
 import app.ui.binding.InputFormBinding
 import app.ui.setTextViewColorRes
-import base.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
@@ -38,7 +38,7 @@ data class AdjustmentLocationModel(
     val actualAmountField: FieldModel,
     var reason: FieldModel,
     var isLotTracked: Boolean = false
-    ):BaseFieldItem(), GroupableItem, Parcelable {
+    ):AbstractItem<AdjustmentLocationModel.ViewHolder>(), GroupableItem, Parcelable {
 
     class ViewHolder(binding: InputFormBinding):  RecyclerView.ViewHolder(binding.root) {
         val primaryHeaderTextView = binding.tvExpectedLabel
@@ -236,13 +236,13 @@ data class AdjustmentLocationModel(
         }
     }
 
-    override val layoutId: Int
+    override val layoutRes: Int
         get() = R.layout.input_form
 
     override val layoutIdForMode: Int
         get() = R.layout.input_row_card
 
-    override fun createViewHolder(v: View): ViewHolder {
+    override fun getViewHolder(v: View): ViewHolder {
         return ViewHolder(InputFormBinding.bind(v))
     }
 
@@ -250,7 +250,7 @@ data class AdjustmentLocationModel(
         holder: ViewHolder,
         payloads: List<Any>
     ) {
-        super.bindViewHolder(holder, payloads)
+        super.bindView(holder, payloads)
 
         val decimalDigits = distribution.unit.precision
         holder.apply {

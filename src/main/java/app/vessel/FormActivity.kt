@@ -36,11 +36,17 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericFastAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 
 abstract class FormActivity : FieldsFormActivity() {
 
     private fun getSpanForPosition(position: Int): Int {
-        val item = modelAdapter.i(position)
+        val item = modelAdapter.getAdapterItem(position)
         return if (item is ModeFormItem) {
             // Check if it's our custom field item
             val tag = item.getTag() as? Map<*, *>
@@ -60,12 +66,12 @@ abstract class FormActivity : FieldsFormActivity() {
             // Header ids run -1000, -1001, and so on by section, apart from the trailing -2000 and
             // -2001. The "index" tag is how selection-mode removal and toggleEditMode map a header
             // row back to items2.
-            modelAdapter.p(SectionHeaderItem(getSectionPrefix() + " " + (sectionIndex + 1), topPadding = topPad).A0(mapOf("index" to sectionIndex)).C((-1000 - sectionIndex).toLong()))
+            modelAdapter.add(SectionHeaderItem(getSectionPrefix() + " " + (sectionIndex + 1), topPadding = topPad).A0(mapOf("index" to sectionIndex)).C((-1000 - sectionIndex).toLong()))
             addGroupFields(section, sectionIndex)
         }
 
-        modelAdapter.p(Header("", topPadding = 15).C(-2000L))
-        modelAdapter.p(
+        modelAdapter.add(Header("", topPadding = 15).C(-2000L))
+        modelAdapter.add(
             ActionButtonCell(
             ResourceUtils.getHtmlString(R.string.add_section),
            R.drawable.ic_add_black
@@ -80,7 +86,7 @@ abstract class FormActivity : FieldsFormActivity() {
             if (fieldItem != null) {
                 // Null fields get no row. The "index" tag stays the field's position within the
                 // group, not its adapter position.
-                modelAdapter.p(fieldItem)
+                modelAdapter.add(fieldItem)
             }
         }
     }
@@ -88,8 +94,8 @@ abstract class FormActivity : FieldsFormActivity() {
     protected var needsRefresh = false
     protected val itemsList: ArrayList<IBaseFieldGroup>
         get() = items2
-    protected lateinit var fastAdapter: l7.b_2
-    protected lateinit var modelAdapter: m7.c_2
+    protected lateinit var fastAdapter: GenericFastAdapter
+    protected lateinit var modelAdapter: ModelAdapter
     protected var isEditing = false
     protected var isSelectionMode: Boolean = false
         private set
@@ -177,13 +183,13 @@ abstract class FormActivity : FieldsFormActivity() {
     }
 
     protected fun setupAdapters() {
-        modelAdapter = m7.c_2 { item: IFieldsFormModelItem -> item as? l7.k_2 }
-        fastAdapter = l7.b_2.K(listOf(modelAdapter))
+        modelAdapter = ModelAdapter { item: IFieldsFormModelItem -> item as? GenericItem }
+        fastAdapter = FastAdapter.with(listOf(modelAdapter))
 
-        fastAdapter.P { view, _, item, position ->
+        fastAdapter.onClickListener = { view, _, item, position ->
             if (item is ModeFormItem) {
                 clickedPositionValue = position
-                controller.showFromActivity(this, item.h() as FieldModel, view, recyclerView.m0(view), position)
+                controller.showFromActivity(this, item.model as FieldModel, view, recyclerView.m0(view), position)
             } else if (item is ActionButtonCell) {
                 showAddDialog()
             }
@@ -197,21 +203,21 @@ abstract class FormActivity : FieldsFormActivity() {
             }
             false
         }
-        fastAdapter.O(object : r7.e_2(){
-            override fun c(
+        fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<GenericItem>(){
+            override fun onBindViewHolder(
                 viewHolder: RecyclerView.ViewHolder,
                 position: Int,
-                payloads: MutableList<Any>
+                payloads: List<Any>
             ) {
 
-                super.c(viewHolder, position, payloads)
-                fastAdapter.O(object : r7.e_2(){
-                    override fun c(
+                super.onBindViewHolder(viewHolder, position, payloads)
+                fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<GenericItem>(){
+                    override fun onBindViewHolder(
                         viewHolder: RecyclerView.ViewHolder,
                         position: Int,
-                        payloads: MutableList<Any>
+                        payloads: List<Any>
                     ) {
-                        super.c(viewHolder, position, payloads)
+                        super.onBindViewHolder(viewHolder, position, payloads)
                         when (viewHolder) {
                             is SectionHeaderItem.HeaderViewHolder -> {
                                 viewHolder.updateState(isSelectionMode, isEditing)
@@ -232,31 +238,31 @@ abstract class FormActivity : FieldsFormActivity() {
                             }
                         }
                     }
-                })
+                }
                 onBindItemViewHolder( viewHolder, position, payloads)
             }
-        })
-        fastAdapter.N(object : r7.a_2 {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        }
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return when (viewHolder) {
                     is ActionButtonCell.ActionButtonViewHolder -> viewHolder.itemView
                     else -> null
                 }
             }
 
-            override fun c(v: View, position: Int, fastAdapter: l7.b_2, item: l7.k_2) {
+            override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 if (item is ActionButtonCell) {
                     showAddDialog()
                 }
             }
         })
 
-        fastAdapter.N(object : r7.a_2 {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return (viewHolder as? SectionHeaderItem.HeaderViewHolder)?.getActionButton()
             }
 
-            override fun c(v: View, position: Int, fastAdapter: l7.b_2, item: l7.k_2) {
+            override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 // Header action buttons act only in selection mode; outside it the tap does
                 // nothing.
                 if (item is SectionHeaderItem && isSelectionMode) {
@@ -264,7 +270,7 @@ abstract class FormActivity : FieldsFormActivity() {
                     val dataItem = items2[index]
                     val itemCount = dataItem.fieldCount()
                     if (isAddEnabled()) {
-                        val headerPosition = modelAdapter.h() - itemCount - 1
+                        val headerPosition = modelAdapter.adapterItemCount - itemCount - 1
                         if (canRemoveGroupAt(headerPosition)) return
                     }
                     // Removal only changes the adapter; needsRefresh makes toggleEditMode rebuild
@@ -272,39 +278,39 @@ abstract class FormActivity : FieldsFormActivity() {
                     needsRefresh = true
                     // Removes the header and the fieldCount rows that follow it. This assumes
                     // every field of the group was added, since null fields are never given rows.
-                    modelAdapter.f(position, itemCount + 1)
+                    modelAdapter.removeRange(position, itemCount + 1)
                 }
             }
         })
 
-        fastAdapter.N(object : r7.a_2 {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return (viewHolder as? StepsRowViewHolder2)?.getSwitchContainer()
             }
 
-            override fun c(v: View, position: Int, fastAdapter: l7.b_2, item: l7.k_2) {
+            override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 if (item is ModeFormItem) {
                     val viewHolder = recyclerView.f0(position) as? StepsRowViewHolder2 ?: return
-                    val field = item.h() as FieldModel
+                    val field = item.model as FieldModel
                     // Values are kept as strings: "true" becomes "false", and anything else,
                     // including empty, becomes "true". The switch is flipped directly so it
                     // matches before the rebind.
                     field.updateValue(if (field.currentValue() == "true") "false" else "true")
                     viewHolder.setChecked(!viewHolder.isChecked())
-                    fastAdapter.C(position)
+                    fastAdapter.notifyAdapterItemChanged(position)
                 }
             }
         })
 
-        fastAdapter.N(object : r7.a_2 {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return (viewHolder as? StepsRowViewHolder2)?.getPicklistContainer()
             }
 
-            override fun c(v: View, position: Int, fastAdapter: l7.b_2, item: l7.k_2) {
+            override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 if (item is ModeFormItem) {
                     val viewHolder = recyclerView.f0(position) as? StepsRowViewHolder2 ?: return
-                    val field = item.h() as FieldModel
+                    val field = item.model as FieldModel
                     controller.showFromActivity(this@FormActivity, field, v, viewHolder , position)
                 }
             }
@@ -331,12 +337,12 @@ abstract class FormActivity : FieldsFormActivity() {
     protected fun addSection(item: IBaseFieldGroup) {
         val index = items2.size
         items2.add(item)
-        val headerPosition = (modelAdapter.h())
+        val headerPosition = (modelAdapter.adapterItemCount)
         val topPad = if (items2.size == 1) 0 else 15
         // The last two rows are always the trailing Header and the add-section ActionButtonCell.
         // Inserting at size - 2 keeps them at the end: with 10 rows, the new header goes to 8 and
         // its fields to 9, 10, and so on.
-        modelAdapter.n(headerPosition - 2, SectionHeaderItem(ResourceUtils.getHtmlString(
+        modelAdapter.add(headerPosition - 2, SectionHeaderItem(ResourceUtils.getHtmlString(
             R.string.start_on_step_number,
             getGroupLabel(), index + 1
         ), topPadding = topPad).A0(mapOf("index" to index)).C((-1000 - index).toLong()))
@@ -347,17 +353,17 @@ abstract class FormActivity : FieldsFormActivity() {
 
             }
             if (fieldItem != null) {
-                modelAdapter.n(headerPosition - 2 + i + 1, fieldItem)
+                modelAdapter.add(headerPosition - 2 + i + 1, fieldItem)
             }
         }
-        recyclerView.D1(modelAdapter.h() - 1)
+        recyclerView.D1(modelAdapter.adapterItemCount - 1)
     }
 
     private fun resetAdapterItems() {
         // The whole list is rebuilt from items2, so tags and header numbers always match items2
         // indices afterwards.
-        modelAdapter.s()
-        modelAdapter.p(Header("", topPadding = 15).C(-2000L))
+        modelAdapter.clear()
+        modelAdapter.add(Header("", topPadding = 15).C(-2000L))
         addItemsToAdapter()
     }
 
@@ -391,7 +397,7 @@ abstract class FormActivity : FieldsFormActivity() {
     }
 
     private fun enterSelectionMode() {
-        fastAdapter.B()
+        fastAdapter.notifyAdapterDataSetChanged()
         ResourceUtils.postWithContextDelay(this , 0.1f) {
             isEditing = false
         }
@@ -427,7 +433,7 @@ abstract class FormActivity : FieldsFormActivity() {
         if (needsRefresh)  {
             needsRefresh = false
             if (!enable) {
-                val visibleIndices = modelAdapter.t()
+                val visibleIndices = modelAdapter.adapterItems
                     .mapNotNull { (it as? SectionHeaderItem)?.getTag() as? Map<*, *> }
                     .mapNotNull { it["index"] as? Int }
                     .toSet()
@@ -443,7 +449,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
             resetAdapterItems()
         }
-        fastAdapter.B()
+        fastAdapter.notifyAdapterDataSetChanged()
         ResourceUtils.postWithContextDelay(this, 0.1f) {
             isEditing = false
         }
@@ -464,9 +470,9 @@ abstract class FormActivity : FieldsFormActivity() {
         // The index inside modelAdapter is used as the adapter position, which holds because it is
         // the only adapter given to fastAdapter. Only the first required field with a missing
         // value is scrolled to.
-        modelAdapter.t().forEachIndexed { index, item ->
+        modelAdapter.adapterItems.forEachIndexed { index, item ->
             if (item is ModeFormItem) {
-                val field = item.h() as FieldModel
+                val field = item.model as FieldModel
                 if (field.isRequired() && field.isValueMissing()) {
                     scrollThenRun(index , 10) {
                         showFieldError(field , index )
@@ -484,7 +490,7 @@ abstract class FormActivity : FieldsFormActivity() {
         // rebind finish before the shake is started on the row's view.
         if (!field.hasFlag(FieldFlag.Error)) {
             field.addFlag(FieldFlag.Error)
-            fastAdapter.C(pos)
+            fastAdapter.notifyAdapterItemChanged(pos)
         } else {
             initialInvokeDelay = 0.01f
         }

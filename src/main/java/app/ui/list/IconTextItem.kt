@@ -2,15 +2,16 @@ package app.ui.list
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.ItemAdapter
-import app.base.BaseItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import app.item.SummaryTitleItem
 import app.res.DrawableResolver
-import app.row.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.IItem
 import app.ui.binding.ImageTextBinding
 import com.ixrozo.norvano.R
 
-class IconTextItem(model: SummaryTitleItem) : BaseItem<SummaryTitleItem, IconTextItem.IconTextViewHolder>(model), AdapterItem {
+class IconTextItem(model: SummaryTitleItem) : ModelAbstractItem<SummaryTitleItem, IconTextItem.IconTextViewHolder>(model), IItem<IconTextItem.IconTextViewHolder> {
     override val type: Int = R.id.iconItem
     override val spanSize: Int = 2
 
@@ -22,13 +23,13 @@ class IconTextItem(model: SummaryTitleItem) : BaseItem<SummaryTitleItem, IconTex
     override val tag: String
         get() = model.type.name
 
-    override fun createViewHolder(v: View): RecyclerView.ViewHolder {
+    override fun getViewHolder(v: View): RecyclerView.ViewHolder {
         val binding = ImageTextBinding.bind(v)
         return IconTextViewHolder(binding)
     }
 
-    class IconTextViewHolder(private val binding: ImageTextBinding) : ItemAdapter.BaseViewHolder<IconTextItem>(binding.root) {
-        override fun bind(item: IconTextItem, payloads: List<Any>) {
+    class IconTextViewHolder(private val binding: ImageTextBinding) : FastAdapter.ViewHolder<IconTextItem>(binding.root) {
+        override fun bindView(item: IconTextItem, payloads: List<Any>) {
             val model = item.model
             with(binding) {
                 val icon = DrawableResolver.resolve(itemView.context, model.imageRes)
@@ -42,6 +43,6 @@ class IconTextItem(model: SummaryTitleItem) : BaseItem<SummaryTitleItem, IconTex
             }
         }
 
-        override fun unbind(item: IconTextItem) {}
+        override fun unbindView(item: IconTextItem) {}
     }
 }

@@ -3,17 +3,18 @@ package app.ui.list
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.adapter.ItemAdapter
-import app.base.BaseItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import app.item.TitleItem
 import app.res.DrawableResolver
-import app.row.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.IItem
 import app.ui.binding.ItemDetailBinding
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.setGoneWhen
 
-class LossRowItem(model: TitleItem) : BaseItem<TitleItem, LossRowItem.LossRowViewHolder>(model), AdapterItem {
+class LossRowItem(model: TitleItem) : ModelAbstractItem<TitleItem, LossRowItem.LossRowViewHolder>(model), IItem<LossRowItem.LossRowViewHolder> {
     override val type: Int = R.id.lossRowItem
     override val spanSize: Int = 2
 
@@ -24,18 +25,18 @@ class LossRowItem(model: TitleItem) : BaseItem<TitleItem, LossRowItem.LossRowVie
      */
     override val tag: String? = null
 
-    override fun createViewHolder(v: View): LossRowViewHolder {
+    override fun getViewHolder(v: View): LossRowViewHolder {
         val binding = ItemDetailBinding.bind(v)
         return LossRowViewHolder(binding)
     }
 
-    class LossRowViewHolder(private val binding: ItemDetailBinding) : ItemAdapter.BaseViewHolder<LossRowItem>(binding.root) {
+    class LossRowViewHolder(private val binding: ItemDetailBinding) : FastAdapter.ViewHolder<LossRowItem>(binding.root) {
         private val tvLossAmount: AutoSizeTextView = binding.tvLossAmount
         private val tvLossReason: AutoSizeTextView = binding.tvLossReason
         private val tvEnd: TextView = binding.tvEnd
         private val chevron: ImageView = binding.ivActionChevronDown
 
-        override fun bind(item: LossRowItem, payloads: List<Any>) {
+        override fun bindView(item: LossRowItem, payloads: List<Any>) {
             val model = item.model
             // A null or empty tag marks the row active. An active row hides the tag text and shows
             // the chevron; otherwise the reverse.
@@ -52,6 +53,6 @@ class LossRowItem(model: TitleItem) : BaseItem<TitleItem, LossRowItem.LossRowVie
             chevron.setGoneWhen(!isActive)
         }
 
-        override fun unbind(item: LossRowItem) {}
+        override fun unbindView(item: LossRowItem) {}
     }
 }

@@ -2,17 +2,18 @@ package app.ui.list
 
 import android.view.View
 import android.widget.ImageView
-import app.adapter.ItemAdapter
-import app.base.BaseItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import app.item.DetailItem
 import app.res.DrawableResolver
-import app.row.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.IItem
 import app.ui.binding.SummaryRowBinding
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.setGoneWhen
 
-class SubmitSummaryItem(model: DetailItem) : BaseItem<DetailItem, SubmitSummaryItem.SubmitSummaryViewHolder>(model), AdapterItem {
+class SubmitSummaryItem(model: DetailItem) : ModelAbstractItem<DetailItem, SubmitSummaryItem.SubmitSummaryViewHolder>(model), IItem<SubmitSummaryItem.SubmitSummaryViewHolder> {
     override val type: Int = R.id.submitSummaryItem
     override val spanSize: Int = 2
 
@@ -24,18 +25,18 @@ class SubmitSummaryItem(model: DetailItem) : BaseItem<DetailItem, SubmitSummaryI
     override val tag: String?
         get() = model.tag
 
-    override fun createViewHolder(v: View): SubmitSummaryViewHolder {
+    override fun getViewHolder(v: View): SubmitSummaryViewHolder {
         val binding = SummaryRowBinding.bind(v)
         return SubmitSummaryViewHolder(binding)
     }
 
-    class SubmitSummaryViewHolder(binding: SummaryRowBinding) : ItemAdapter.BaseViewHolder<SubmitSummaryItem>(binding.root) {
+    class SubmitSummaryViewHolder(binding: SummaryRowBinding) : FastAdapter.ViewHolder<SubmitSummaryItem>(binding.root) {
         private val label: AutoSizeTextView = binding.submitSummaryRowLabel
         private val subtextLabel: AutoSizeTextView = binding.tvSubmitSummarySubtextRowLabel
         private val icon: ImageView = binding.submitSummaryRowIcon
         private val editIcon: ImageView = binding.submitSummaryRowEditIcon
 
-        override fun bind(item: SubmitSummaryItem, payloads: List<Any>) {
+        override fun bindView(item: SubmitSummaryItem, payloads: List<Any>) {
             val model = item.model
             label.text = model.title
             // A null subtitle hides the label, and its text is not overwritten, so it keeps
@@ -51,7 +52,7 @@ class SubmitSummaryItem(model: DetailItem) : BaseItem<DetailItem, SubmitSummaryI
             editIcon.setGoneWhen(!model.enabled)
         }
 
-        override fun unbind(item: SubmitSummaryItem) {}
+        override fun unbindView(item: SubmitSummaryItem) {}
     }
 
 }

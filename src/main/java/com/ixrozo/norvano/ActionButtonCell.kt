@@ -7,7 +7,7 @@ import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import app.ui.binding.ImageButtonRowBinding
 import extensions.setTextViewColorRes
 import extensions.tintImage
-import items.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import resources.DrawableResolver
 
 class ActionButtonCell(
@@ -15,7 +15,7 @@ class ActionButtonCell(
     @DrawableRes iconRes: Int,
     private val scanVisible: Boolean = true,
     private var iconColor: Int = R.color.steel
-) : BaseFieldItem<ActionButtonCell.ActionButtonViewHolder>(), IFieldsFormModelItem {
+) : AbstractItem<ActionButtonCell.ActionButtonViewHolder>(), IFieldsFormModelItem {
 
     class ActionButtonViewHolder(
         val binding: ImageButtonRowBinding
@@ -23,7 +23,7 @@ class ActionButtonCell(
 
     override val layoutResId: Int
         get() = R.layout.image_button_row
-    override val itemId: Int
+    override val type: Int
         get() =  R.id.item_actionbutton
 
     /**
@@ -32,7 +32,7 @@ class ActionButtonCell(
      */
     private val icon = DrawableResolver.getDrawable(App.appContext, iconRes)
 
-    override fun createViewHolder(v: View)= ActionButtonViewHolder(ImageButtonRowBinding.bind(v))
+    override fun getViewHolder(v: View)= ActionButtonViewHolder(ImageButtonRowBinding.bind(v))
 
     override fun bindView(viewHolder: ActionButtonViewHolder, payloads: List<Any>) {
         super.bindView(viewHolder, payloads)

@@ -1,9 +1,9 @@
 package com.ixrozo.norvano;
 
-import field.BaseFieldItem;
+import com.mikepenz.fastadapter.items.AbstractItem;
 
 /**
- * Subclass of BaseFieldItem that adds no members of its own.
+ * Subclass of AbstractItem that adds no members of its own.
  */
-public abstract class BaseApplicationComponent extends BaseFieldItem {
+public abstract class BaseApplicationComponent extends AbstractItem {
 }

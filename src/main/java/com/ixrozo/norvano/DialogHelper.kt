@@ -32,8 +32,8 @@ import app.model2.PickListItem
 import app.model2.SummaryItem
 import app.items.TitleIcon
 import app.data.ErrorDialogs
-import app.adapter.ItemAdapter
-import app.model.FormModel
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
 import app.res.DrawableResolver
 import app.widgets.ButtonVisibility
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -540,10 +540,10 @@ abstract class DialogHelper
             {
                 setTextOrHide(bar.listDialogPrompt, helpText)
 
-                val model = FormModel<PhoneContact> { parent -> SummaryItem(parent!!) }
+                val model = ModelAdapter<PhoneContact> { parent -> SummaryItem(parent!!) }
                 // Tapping a contact closes the sheet and then dials it; returning true marks the
                 // tap as handled.
-                val adapter = ItemAdapter.of(listOf(model)).withBinder { _, _, item, _ ->
+                val adapter = FastAdapter.of(listOf(model)).withBinder { _, _, item, _ ->
                     builder.dismiss()
                     (item as SummaryItem).getContact().dial(context)
                     true

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemStatsBinding
 import binding.SingleTextBinding
-import items.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.model2.FieldModel
 import model.FieldType
 import app.model2.GroupKey
@@ -20,7 +20,7 @@ import kotlin.math.absoluteValue
 class FieldFooterAdapter(
     private val field: FieldModel,
     private val background: Drawable? = null
-) : BaseFieldItem<FieldFooterAdapter.FooterViewHolder>() {
+) : AbstractItem<FieldFooterAdapter.FooterViewHolder>() {
 
     /**
      * MultiField falls back to its instructions when it has no footnote; other types use the
@@ -65,7 +65,7 @@ class FieldFooterAdapter(
     }
 
 
-    override val itemId: Int
+    override val type: Int
         get() = when (this.field.fieldType) {
             FieldType.Dip, FieldType.TransferAmount -> R.id.dip_stats_id
             else -> R.id.group_text_id

@@ -5,14 +5,14 @@ import android.util.TypedValue
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.TextRowBinding
-import items.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.model2.FieldModel
 
 class FieldHeaderItem(
     field: FieldModel,
     private val icon: Drawable? = null,
     private val topPadding:Int = 20
-) : BaseFieldItem<FieldHeaderItem.FieldHeaderViewHolder>() {
+) : AbstractItem<FieldHeaderItem.FieldHeaderViewHolder>() {
 
     private val title: String = field.fieldName
     private val subtitle: String = field.subTitle ?: ""
@@ -25,7 +25,7 @@ class FieldHeaderItem(
     /**
      * create ViewHolder
      */
-    override fun createViewHolder(v: View): FieldHeaderViewHolder {
+    override fun getViewHolder(v: View): FieldHeaderViewHolder {
         return FieldHeaderViewHolder(TextRowBinding.bind(v))
     }
 
@@ -33,7 +33,7 @@ class FieldHeaderItem(
         return R.layout.text_row
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return R.id.field_header_item
     }
 
@@ -42,7 +42,7 @@ class FieldHeaderItem(
      * @param viewHolder ViewHolder
      * @param payloads List<Object>
      */
-    override fun bindItem(viewHolder: FieldHeaderViewHolder, payloads: List<Any>) {
+    override fun bindView(viewHolder: FieldHeaderViewHolder, payloads: List<Any>) {
         super.bindItem(viewHolder, payloads)
         val root = viewHolder.itemView
         root.background = root.background

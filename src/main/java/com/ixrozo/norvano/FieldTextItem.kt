@@ -3,10 +3,10 @@ package com.ixrozo.norvano
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.SimpleTextBinding
-import items.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.model2.FieldModel
 
-class FieldTextItem(field: FieldModel) : BaseFieldItem<FieldTextItem.ViewHolder>() {
+class FieldTextItem(field: FieldModel) : AbstractItem<FieldTextItem.ViewHolder>() {
     /**
      * The text is read once, when the item is built; later changes to the field do not reach it.
      */

@@ -4,10 +4,10 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.CheckBoxItemBinding
-import items.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.model2.FieldModel
 
-class HeaderItem(field: FieldModel, val mode: Int) : BaseFieldItem<HeaderItem.ViewHolder>(){
+class HeaderItem(field: FieldModel, val mode: Int) : AbstractItem<HeaderItem.ViewHolder>(){
 
     // Mode 0 shows the field's name; any other mode shows a secondary header.
     private var title: String = when(mode){

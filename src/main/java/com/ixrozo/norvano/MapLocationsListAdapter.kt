@@ -1,12 +1,12 @@
 package com.ixrozo.norvano
 
-import adapters.PayloadAdapterBase
+import com.mikepenz.fastadapter.FastAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.items.MapLocationAdapter
 
 class MapLocationsListAdapter(
     private val itemPayloadBuilder: MapLocationsListCard
-) : PayloadAdapterBase() {
+) : FastAdapter() {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onBindViewHolder(holder, position, payloads)

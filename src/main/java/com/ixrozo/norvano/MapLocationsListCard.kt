@@ -9,6 +9,8 @@ import app.items.MapLocationAdapter
 import app.items.NoCoordinatesAdapter
 import app.model.site.Place2
 import java.util.LinkedHashMap
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
 
 class MapLocationsListCard@JvmOverloads constructor(
     context: Context, attrs: AttributeSet): BottomSheetCardView(context, attrs) {
@@ -17,14 +19,14 @@ class MapLocationsListCard@JvmOverloads constructor(
     var onUnknownItemClicked: ((position:Int, sourceId: Place2)->Unit)? = null
     var distanceMap: Map<Int, String> = LinkedHashMap()
 
-    private val knownModels = m7.c_2.z { model: Place2 ->
+    private val knownModels = ModelAdapter.models { model: Place2 ->
         MapLocationAdapter(model)
     }
-    private val unknownModels = m7.c_2.z { model: Place2 ->
+    private val unknownModels = ModelAdapter.models { model: Place2 ->
         NoCoordinatesAdapter(model)
     }
 
-    private val adapter = l7.b_2.K(
+    private val adapter = FastAdapter.with(
         listOf(knownModels, unknownModels)
     )
 
@@ -49,23 +51,23 @@ class MapLocationsListCard@JvmOverloads constructor(
 
         // Each row type reports to its own callback, and nothing is reported while that callback
         // is unset. The handler always returns false.
-        adapter.P { view, itemAdapter, item, position ->
+        adapter.onClickListener = { view, itemAdapter, item, position ->
             when (item) {
                 is MapLocationAdapter -> {
-                    onItemClicked?.invoke(itemAdapter.e(item), item.h())
+                    onItemClicked?.invoke(itemAdapter.getAdapterPosition(item), item.model)
                 }
                 is NoCoordinatesAdapter -> {
-                    itemAdapter.e(item)
-                    onUnknownItemClicked?.invoke(itemAdapter.e(item), item.h())
+                    itemAdapter.getAdapterPosition(item)
+                    onUnknownItemClicked?.invoke(itemAdapter.getAdapterPosition(item), item.model)
                 }
             }
             false
         }
-        adapter.O(MapLocationsListAdapter(this))
+        adapter.onBindViewHolderListener = MapLocationsListAdapter(this)
     }
 
     fun clearSelection() {
-        adapter.B()
+        adapter.notifyAdapterDataSetChanged()
     }
 
     /**

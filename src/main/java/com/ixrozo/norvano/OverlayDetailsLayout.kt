@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.RecyclerListBinding3
 import java.lang.ref.WeakReference
 import app.model2.ProductFieldPair
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
 
 /**
  * List overlay placed in an anchor ConstraintLayout: hidden with its bottom at the anchor's top,
@@ -30,10 +32,10 @@ class OverlayDetailsLayout(context: Context) : ConstraintLayout(context),
     /**
      * A null item throws here.
      */
-    private val itemAdapter = m7.c_2 { item: ProductFieldPair? ->
+    private val itemAdapter = ModelAdapter { item: ProductFieldPair? ->
         DetailItemModel(item!!)
     }
-    private val fastAdapter = l7.b_2.K(listOf(itemAdapter))
+    private val fastAdapter = FastAdapter.with(listOf(itemAdapter))
     /**
      * Held weakly so the overlay does not keep the anchor alive; once it is gone,
      * setOverlayVisible does nothing.
@@ -79,7 +81,7 @@ class OverlayDetailsLayout(context: Context) : ConstraintLayout(context),
     }
 
     fun setItems(list: List<ProductFieldPair>) {
-        itemAdapter.H(list)
+        itemAdapter.set(list)
     }
 
     fun getOverlayVisible() = overlayVisible

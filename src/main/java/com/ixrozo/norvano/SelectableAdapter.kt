@@ -3,13 +3,13 @@ package com.ixrozo.norvano
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import java.lang.ref.WeakReference
-import items.AdapterItem
-import adapters.BlockFastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
 
 /**
  * Forwards holder creation and binding to a weakly held listener.
  */
-open class SelectableAdapter : BlockFastAdapter<AdapterItem>() {
+open class SelectableAdapter : FastItemAdapter<GenericItem>() {
 
     /**
      * Held weakly so the adapter doesn't keep the listener alive. After collection the listener

@@ -7,9 +7,9 @@ import com.ixrozo.norvano.flash
 import app.ui.binding.ListItemBinding4
 import java.util.Locale
 import app.model2.BarrelModel
-import p7.a_2
+import com.mikepenz.fastadapter.items.AbstractItem
 
-class BarrelItem(val barrel: BarrelModel) : a_2<BarrelItem.BarrelItemViewHolder>() {
+class BarrelItem(val barrel: BarrelModel) : AbstractItem<BarrelItem.BarrelItemViewHolder>() {
     var expandedPosition = 0
 
     class BarrelItemViewHolder(val binding: ListItemBinding4) : RecyclerView.ViewHolder(binding.root)
@@ -18,7 +18,7 @@ class BarrelItem(val barrel: BarrelModel) : a_2<BarrelItem.BarrelItemViewHolder>
         return false
     }
 
-    override fun x0(v: View): BarrelItemViewHolder {
+    override fun getViewHolder(v: View): BarrelItemViewHolder {
         return BarrelItemViewHolder(ListItemBinding4.bind(v))
     }
 
@@ -46,11 +46,11 @@ class BarrelItem(val barrel: BarrelModel) : a_2<BarrelItem.BarrelItemViewHolder>
         }
     }
 
-    override fun e(): Int {
+    override val type: Int get() {
         return R.id.barrel_item
     }
 
-    override fun l(): Int {
+    override val layoutRes: Int get() {
         return R.layout.list_item4
     }
 }

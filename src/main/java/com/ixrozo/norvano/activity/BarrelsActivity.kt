@@ -51,6 +51,11 @@ import app.model2.ButtonAction
 import app.model2.FieldModel
 import parsing.BarcodeNormalizer
 import java.util.Locale
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.expandable.ExpandableExtension
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 
 class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     companion object {
@@ -119,7 +124,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     private var adapter: SelectableAdapter = SelectableAdapter()
     private val navIcon = getTintedDrawable(2131165545, 2131035400)
     private var currentIcon: Drawable? = null
-    private lateinit var expandableExtension: o7.a_2<l7.k_2<*>>
+    private lateinit var expandableExtension: ExpandableExtension<IItem<*>>
     private var restrictions: MutableSet<Restriction> = mutableSetOf()
 
     private var sections: MutableList<BarrelListSection> = mutableListOf()
@@ -202,7 +207,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         item.isChecked = !checked
         holder.binding.checkBox.isChecked = item.isChecked
         sections[item.sectionIndex].setAllChecked(item.isChecked)
-        adapter.B()
+        adapter.notifyAdapterDataSetChanged()
         updateTopBar()
     }
 
@@ -285,7 +290,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             { selected ->
                 item.optionValue = unitNames[selected]
                 modified = true
-                adapter.C(index)
+                adapter.notifyAdapterItemChanged(index)
                 updateTopBar()
             }
         ).show()
@@ -362,13 +367,13 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
                                 return
                             }
                             item.isChecked = true
-                            val at = adapter.Z(item)
-                            pendingScrollPosition = adapter.a0(at)
+                            val at = adapter.getAdapterPosition(item)
+                            pendingScrollPosition = adapter.getGlobalPosition(at)
                             postWithContextDelay(
                                 this,
                                 if (forceDelay) 0.2f else 0f
                             ) {
-                                adapter.C(at)
+                                adapter.notifyAdapterItemChanged(at)
                                 recycleView.D1(at)
                             }
                         }
@@ -419,13 +424,13 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             // Keeps the section 0 header checkbox matching its barrels. It counts as checked only
             // when the checked barrels in section 0 equal total. Example: expectedCount 5 with 5
             // of them checked sets it.
-            val item = adapter.Y().firstOrNull()
+            val item = adapter.adapterItems.firstOrNull()
             if (item is HeaderItem) {
                 val numberChecked = sections[0].barrels.count { it.isChecked }
                 val shouldBeChecked = numberChecked == total
                 if (shouldBeChecked != item.isChecked) {
                     item.isChecked = shouldBeChecked
-                    adapter.C(0)
+                    adapter.notifyAdapterItemChanged(0)
                 }
             }
         }
@@ -442,7 +447,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
                     if (it.isMarkedForDeletion) {
                         // Removing a row shifts the next one into the same position, so position
                         // only advances for kept barrels. A section header still advances it once.
-                        adapter.c0(position)
+                        adapter.remove(position)
                         false
                     } else {
                         position++
@@ -451,7 +456,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
                 }.toMutableList()
             }
         }
-        adapter.B()
+        adapter.notifyAdapterDataSetChanged()
     }
 
     /**
@@ -509,7 +514,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     }
 
     private fun bindListeners() {
-        adapter.P { v, _, item, position ->
+        adapter.onClickListener = { v, _, item, position ->
             val holder = recycleView.m0(v)
 
             if (item is BarrelModel && holder is BarrelModel.RowHolder) {
@@ -566,8 +571,8 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             return@P false
         }
 
-        adapter.N(object : r7.a_2<l7.k_2<*>>() {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        adapter.addEventHook(object : ClickEventHook<IItem<*>>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is BarrelModel.RowHolder) {
                     return viewHolder.binding.barrelsListRowStateButton
                 }
@@ -577,8 +582,8 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             override fun c(
                 v: View,
                 position: Int,
-                fastAdapter: l7.b_2<l7.k_2<*>>,
-                item: l7.k_2<*>
+                fastAdapter: FastAdapter<IItem<*>>,
+                item: IItem<*>
             ) {
                 if (item !is BarrelModel) {
                     return
@@ -587,8 +592,8 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             }
         })
 
-        adapter.N(object : r7.a_2<l7.k_2<*>>() {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        adapter.addEventHook(object : ClickEventHook<IItem<*>>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is BarrelModel.RowHolder) {
                     return viewHolder.binding.barrelsListRowExpandIcon
                 }
@@ -598,8 +603,8 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             override fun c(
                 v: View,
                 position: Int,
-                fastAdapter: l7.b_2<l7.k_2<*>>,
-                item: l7.k_2<*>
+                fastAdapter: FastAdapter<IItem<*>>,
+                item: IItem<*>
             ) {
                 if (item !is BarrelModel) {
                     return
@@ -1055,8 +1060,8 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         adapter = SelectableAdapter()
         adapter.setHasStableIds(true)
         adapter.setItemListener(this)
-        expandableExtension = o7.a_2()
-        adapter.l(expandableExtension)
+        expandableExtension = ExpandableExtension<GenericItem>()
+        adapter.addExtension(expandableExtension)
         val divider = DividerDecoration(this, 2131034185)
         recycleView.layoutManager = CenterSnappingLayoutManager(this)
         recycleView.addItemDecoration(divider)

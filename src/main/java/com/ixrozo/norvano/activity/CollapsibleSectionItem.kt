@@ -8,6 +8,7 @@ import com.ixrozo.norvano.animateDrawableTint
 import com.ixrozo.norvano.animateTextColor
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import app.ui.binding.IconTextRowBinding
+import com.mikepenz.fastadapter.FastAdapter
 
 /**
  * Header row for a collapsible section in a fields form.
@@ -15,18 +16,18 @@ import app.ui.binding.IconTextRowBinding
 class CollapsibleSectionItem(title: String) : p7.b_2(title), IFieldsFormModelItem {
 
     class CollapsibleSectionViewHolder(private val binding: IconTextRowBinding) :
-        l7.b_2.d_2<CollapsibleSectionItem>(binding.root) {
+        FastAdapter.ViewHolder<CollapsibleSectionItem>(binding.root) {
 
         /**
          * Applied without animation, so a recycled row shows the current state immediately instead
          * of animating from whatever state it last held.
          */
-        override fun e(item: CollapsibleSectionItem, payloads: List<Any>) {
-            binding.collapsibleSectionHeaderTitleLabel.text = item.h()
+        override fun bindView(item: CollapsibleSectionItem, payloads: List<Any>) {
+            binding.collapsibleSectionHeaderTitleLabel.text = item.model
             updateExpandState(item.i(), false)
         }
 
-        override fun h(item: CollapsibleSectionItem) {
+        override fun unbindView(item: CollapsibleSectionItem) {
 
         }
 
@@ -81,15 +82,15 @@ class CollapsibleSectionItem(title: String) : p7.b_2(title), IFieldsFormModelIte
         }
     }
 
-    override fun x0(v: View): CollapsibleSectionViewHolder {
+    override fun getViewHolder(v: View): CollapsibleSectionViewHolder {
         return CollapsibleSectionViewHolder(IconTextRowBinding.bind(v))
     }
 
-    override fun e(): Int {
+    override val type: Int get() {
         return R.id.collapsible_section_item
     }
 
-    override fun l(): Int {
+    override val layoutRes: Int get() {
         return R.layout.icon_text_row
     }
 

@@ -20,7 +20,15 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.mikepenz.itemanimators.c_2
+import com.mikepenz.itemanimators.AlphaCrossFadeAnimator
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericFastAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.expandable.ExpandableExtension
+import com.mikepenz.fastadapter.items.ModelAbstractItem
+import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import com.stfalcon.frescoimageviewer.ImageViewer
 import com.ixrozo.norvano.ActionType
 import com.ixrozo.norvano.ApiClient
@@ -144,10 +152,10 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         animating = true
         var firstInvalidPosition: Int? = null
 
-        for (k in modelAdapter.t()) {
-            val field = (k as? ModeFormItem)?.h() as FieldModel? ?: continue
+        for (k in modelAdapter.adapterItems) {
+            val field = (k as? ModeFormItem)?.model as FieldModel? ?: continue
 
-            val position = fastAdapter.w(k) ?: continue
+            val position = fastAdapter.getPosition(k) ?: continue
             if (position < 0) continue
 
             // Only the first empty mandatory field is kept, as the scroll target. Every field is
@@ -162,12 +170,12 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             // back through the adapter.
             val vh = recyclerView.f0(position)
             if (vh is BaseFieldHolder) {
-                (k as? ModeFormItem)?.h()?.let { field ->
+                (k as? ModeFormItem)?.model?.let { field ->
                     vh.setHighlightErrors(true)
                     vh.bind(field as FieldModel, true)
                 }
             } else {
-                fastAdapter.C(position)
+                fastAdapter.notifyAdapterItemChanged(position)
             }
 
         }
@@ -231,9 +239,9 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     override fun onPhotoCaptured(thumb: Bitmap, photoUri: Uri) {
         // The attachments section has no header until it holds something (see onCreate), so the
         // first photo adds it.
-        if (attachmentsAdapter.h() == 0) {
+        if (attachmentsAdapter.adapterItemCount == 0) {
             val title = ResourceUtils.getString(2131951893)
-            attachmentsAdapter.p(Header(ResourceUtils.getString(2131951934, title), null, topPadding = 25))
+            attachmentsAdapter.add(Header(ResourceUtils.getString(2131951934, title), null, topPadding = 25))
         }
 
         // Numbering counts only attachments of the chosen section. With two existing attachments
@@ -246,7 +254,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
         result.thumbnail = BitmapDrawable(resources, thumb)
 
-        attachmentsAdapter.p(result)
+        attachmentsAdapter.add(result)
         receival.attachments.add(result)
 
         // The 180 ms delay equals the item animation durations set in onCreate. The new attachment
@@ -365,19 +373,19 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                                 // Position 3 is read as the net row's slot and is compared by
                                 // identity with receival.net. rebuildModels leaves the net row out
                                 // while it is empty.
-                                val a = (modelAdapter.i(3) as? q7.b_2<*>)?.h() as? FieldModel
+                                val a = (modelAdapter.getAdapterItem(3) as? ModelAbstractItem<*, *>)?.model as? FieldModel
 
 
                                 // The net row is dropped when net becomes empty. When net gains a
                                 // value and no net row exists, the whole list is rebuilt to insert
                                 // it.
                                 if (a === receival.net && receival.net.isEmpty2()) {
-                                    modelAdapter.A(3)
+                                    modelAdapter.remove(3)
                                 } else if (a !== receival.net && !receival.net.isEmpty2()) {
                                     rebuildModels()
                                 }
 
-                                fastAdapter.B()
+                                fastAdapter.notifyAdapterDataSetChanged()
                         }
                     }
 
@@ -394,7 +402,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                                     sc.unit = unit
                                 }
                                 if (formChanged) {
-                                    fastAdapter.E(1, 3)
+                                    fastAdapter.notifyAdapterItemRangeChanged(1, 3)
                                     DialogHelper.messageDialog(this,
                                             ResourceUtils.getString(2131952124),
                                             ResourceUtils.getString(2131952123)).show()
@@ -404,7 +412,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                     }
                     forUser -> {
 
-                        fastAdapter.B()
+                        fastAdapter.notifyAdapterDataSetChanged()
                     }
                 }
 
@@ -438,10 +446,10 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     }
 
     private lateinit var receival: Operation2
-    private lateinit var fastAdapter: l7.b_2
-    private lateinit var modelAdapter: m7.c_2
-    private lateinit var attachmentsAdapter: m7.c_2
-    private lateinit var expandableExtension: o7.a_2
+    private lateinit var fastAdapter: GenericFastAdapter
+    private lateinit var modelAdapter: ModelAdapter
+    private lateinit var attachmentsAdapter: ModelAdapter
+    private lateinit var expandableExtension: ExpandableExtension<GenericItem>
 
     override val submitResult: Operation2
         get() = receival
@@ -475,32 +483,32 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
 
 
-        modelAdapter = m7.c_2 { k: Any ->
+        modelAdapter = ModelAdapter { k: Any ->
             when (k) {
                 is Task -> AttachmentItem(k)
-                is l7.k_2 -> k
+                is GenericItem -> k
                 is String -> CollapsibleSectionItem(k)
                 else -> null
             }
         }
 
-        attachmentsAdapter = m7.c_2 { k: Any ->
+        attachmentsAdapter = ModelAdapter { k: Any ->
             when (k) {
                 is Task -> AttachmentItem(k)
-                is l7.k_2 -> k
+                is GenericItem -> k
                 is String -> CollapsibleSectionItem(k)
                 else -> null
             }
         }
 
-        attachmentsAdapter.J { k -> (k as? AttachmentItem)?.h() as Task? }
+        attachmentsAdapter.J { k -> (k as? AttachmentItem)?.model as Task? }
 
-        fastAdapter = l7.b_2.K(
+        fastAdapter = FastAdapter.with(
                 listOf(modelAdapter, attachmentsAdapter)
         )
 
-        expandableExtension = o7.a_2()
-        fastAdapter.l(expandableExtension)
+        expandableExtension = ExpandableExtension<GenericItem>()
+        fastAdapter.addExtension(expandableExtension)
 
         rebuildModels()
 
@@ -508,8 +516,8 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         // arithmetic in the delete handler relies on.
         if (receival.attachments.isNotEmpty()) {
             val title = ResourceUtils.getString(2131951893)
-            attachmentsAdapter.p(Header(ResourceUtils.getString(2131951934, title), null, topPadding = 25))
-            attachmentsAdapter.p(*(receival.attachments.toTypedArray()))
+            attachmentsAdapter.add(Header(ResourceUtils.getString(2131951934, title), null, topPadding = 25))
+            attachmentsAdapter.add(*(receival.attachments.toTypedArray()))
         }
 
 
@@ -519,7 +527,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         recyclerView.adapter = fastAdapter
 
 
-        val animator: RecyclerView.ItemAnimator = c_2().apply {
+        val animator: RecyclerView.ItemAnimator = AlphaCrossFadeAnimator().apply {
 
             val duration: Long = 180
             addDuration = duration
@@ -612,16 +620,16 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     }
 
     private fun rebuildModels() {
-        modelAdapter.s()
+        modelAdapter.clear()
 
         items.forEach { section ->
-            modelAdapter.p(Header("", null, topPadding = 15))
+            modelAdapter.add(Header("", null, topPadding = 15))
 
             // A section with expanded set becomes one collapsible item holding compact rows.
             // Otherwise its fields are added as separate rows.
             if (section.expanded) {
                 val sectionItem = CollapsibleSectionItem(section.heading)
-                modelAdapter.p(
+                modelAdapter.add(
                     sectionItem.E0(
                         section.items.map {
                             ModeFormItem(it, FieldCell.ViewMode.Compact)
@@ -633,13 +641,13 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                     when {
                         // Gross and tare get the big icon cell. Net is added only while it has a
                         // value, matching the checks in onFieldChanged.
-                        item === receival.gross || item === receival.tare -> modelAdapter.p(BigIconCellItem(item))
+                        item === receival.gross || item === receival.tare -> modelAdapter.add(BigIconCellItem(item))
                         item === receival.net -> {
                             if (!receival.net.isEmpty2()) {
-                                modelAdapter.p(NetFieldItem(item))
+                                modelAdapter.add(NetFieldItem(item))
                             }
                         }
-                        else -> modelAdapter.p(ModeFormItem(item, FieldCell.ViewMode.Compact))
+                        else -> modelAdapter.add(ModeFormItem(item, FieldCell.ViewMode.Compact))
                     }
                 }
             }
@@ -647,14 +655,14 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     }
 
     private fun setupAdapters() {
-        fastAdapter.O(object : r7.e_2() {
-            override fun c(viewHolder: RecyclerView.ViewHolder, i1: Int, payloads: List<Any>) {
+        fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<GenericItem>() {
+            override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i1: Int, payloads: List<Any>) {
                 (viewHolder as? BaseFieldHolder)?.setHighlightErrors(animating)
-                super.c(viewHolder, i1, payloads)
+                super.onBindViewHolder(viewHolder, i1, payloads)
 
                 if (viewHolder is BigIconViewHolder) {
-                    val item = fastAdapter.t(i1)
-                    val finalData = (item as? q7.b_2<*>)?.h() ?: return
+                    val item = fastAdapter.getItem(i1)
+                    val finalData = (item as? ModelAbstractItem<*, *>)?.model ?: return
 
                     if (finalData === receival.gross) {
                         val day = androidx.appcompat.content.res.AppCompatResources.getDrawable(
@@ -703,13 +711,13 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                     }
                 }
             }
-        })
-
-        fastAdapter.Q { _, _, k, _ ->
-            k is ModeFormItem && k.h() === receival.net
         }
 
-        fastAdapter.P { view, _, k, i1 ->
+        fastAdapter.onPreClickListener = { _, _, k, _ ->
+            k is ModeFormItem && k.model === receival.net
+        }
+
+        fastAdapter.onClickListener = { view, _, k, i1 ->
 
             when (k) {
                 is FieldModel -> {
@@ -725,7 +733,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                 is ModeFormItem -> {
                     actionListener.openEditor(
                         this,
-                        k.h() as FieldModel,
+                        k.model as FieldModel,
                         view,
                         recyclerView.m0(view),
                         i1
@@ -733,7 +741,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                 }
 
                 is AttachmentItem -> {
-                    (k.h() as Task?)?.let { task ->
+                    (k.model as Task?)?.let { task ->
                         if (!task.isOverdue) {
                             DialogHelper.messageDialog(
                                 this@FruitReceivalActivity,
@@ -760,7 +768,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
                         // The viewer pages over every Task in the attachments section. It starts
                         // at the clicked task, or at 0 if that task is not in the list.
-                        val allTasks = attachmentsAdapter.w()
+                        val allTasks = attachmentsAdapter.models
                             .filterIsInstance<Task>()
 
                         val imageViewer = ImageViewer.Builder(
@@ -807,7 +815,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             false
         }
 
-        fastAdapter.N(object : r7.a_2() {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun a(
                 viewHolder: RecyclerView.ViewHolder
             ): View? = (viewHolder as? AttachmentItem.ViewHolder)?.deleteButton
@@ -815,18 +823,18 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             override fun c(
                 v: View,
                 position: Int,
-                fastAdapter: l7.b_2,
-                item: l7.k_2
+                fastAdapter: GenericFastAdapter,
+                item: GenericItem
             ) {
-                val preIndex = attachmentsAdapter.e(item)
+                val preIndex = attachmentsAdapter.getAdapterPosition(item)
                 // receival.attachments holds no header entry, so it must stay in the same order as
                 // the attachment rows. onCreate and onPhotoCaptured always add to both in step.
                 receival.attachments.removeAt(preIndex - 1) // - 1 position of the header!
-                attachmentsAdapter.A(position)
+                attachmentsAdapter.remove(position)
                 // Once no attachment rows are left, the row just above the removed one is the
                 // section header, so the header goes too and an empty section shows no title.
-                if (attachmentsAdapter.h() <= 1) {
-                    attachmentsAdapter.A(position - 1)
+                if (attachmentsAdapter.adapterItemCount <= 1) {
+                    attachmentsAdapter.remove(position - 1)
                 }
             }
         })

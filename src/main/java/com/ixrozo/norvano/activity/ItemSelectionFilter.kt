@@ -4,15 +4,15 @@ import android.view.View
 import com.ixrozo.norvano.g4.OperationStep
 import com.ixrozo.norvano.g4.OperationType
 import com.ixrozo.norvano.g4.StepKind
-import f.i.a.c_2
-import f.i.a.l_2
+import com.mikepenz.fastadapter.IAdapter
+import com.mikepenz.fastadapter.GenericItem
 import f.i.a.w.h_2
 
 /**
  * Allows a step item to be selected only for a subset of step types; other items are always allowed.
  */
-internal object ItemSelectionFilter : h_2<l_2<*, *>> {
-	override fun a(view: View?, adapter: c_2<l_2<*, *>>, item: l_2<*, *>, position: Int): Boolean {
+internal object ItemSelectionFilter : h_2<GenericItem> {
+	override fun a(view: View?, adapter: IAdapter<GenericItem>, item: GenericItem, position: Int): Boolean {
 		// Items that are not steps are never filtered out.
 		if (item !is OperationStep) {
 			return true

@@ -31,6 +31,11 @@ import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.singleOrNull
 import com.ixrozo.norvano.suffixWithSpace
 import com.ixrozo.norvano.tintedIcon
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.expandable.ExpandableExtension
+import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.itemanimators.AlphaInAnimator
 
 class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
 
@@ -60,7 +65,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
     private lateinit var binding: RoutingListBinding
     private lateinit var fieldModel: FieldModel
     private var fieldNameOverride: String? = null
-    private var selectExtension: o7.a_2? = null
+    private var selectExtension: ExpandableExtension<GenericItem>? = null
 
     private var currentNavIcon: Drawable? = null
 
@@ -110,25 +115,25 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         }
 
         // tapping the amount opens numeric input, tapping the name opens the route picker
-        adapter.addClickListener(object : r7.a_2<ChoiceOption>() {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        adapter.addClickListener(object : ClickEventHook<ChoiceOption>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return if (
                     viewHolder is ChoiceOption.ChoiceOptionHolder
                 ) viewHolder.valueView else null
             }
 
-            override fun c(v: View, position: Int, fastAdapter: l7.b_2<ChoiceOption>, item: ChoiceOption) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<ChoiceOption>, item: ChoiceOption) {
                 editRouteAmount(item, v, position)
             }
         })
-        adapter.addClickListener(object : r7.a_2<ChoiceOption>() {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        adapter.addClickListener(object : ClickEventHook<ChoiceOption>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return if (
                     viewHolder is ChoiceOption.ChoiceOptionHolder
                 ) viewHolder.nameView else null
             }
 
-            override fun c(v: View, position: Int, fastAdapter: l7.b_2<ChoiceOption>, item: ChoiceOption) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<ChoiceOption>, item: ChoiceOption) {
                 showRoutePicker(position)
             }
         })
@@ -467,7 +472,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
             routes = buildList {
                 for (item in routes) {
                     val isSel = item.isSelected
-                    if (isSel) adapter.c0(adapter.Z(item))
+                    if (isSel) adapter.remove(adapter.getAdapterPosition(item))
                     if (!isSel) add(item)
                 }
             }.toMutableList()
@@ -604,7 +609,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         // Stable ids keep row animations tied to the same route after deletions.
         adapter.setHasStableIds(true)
         adapter.setListener(this)
-        selectExtension = o7.a_2().also { adapter.addExtension(it) }
+        selectExtension = ExpandableExtension<GenericItem>().also { adapter.addExtension(it) }
         val vert = DividerDecoration(this, R.color.divider, showLast = false)
         val horz = ProductDetailsPairsDecoration(20, 1)
 
@@ -614,7 +619,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
             addItemDecoration(horz)
             isNestedScrollingEnabled = false
             adapter = this@RoutingActivity.adapter
-            itemAnimator = com.mikepenz.itemanimators.b_2().apply {
+            itemAnimator = AlphaInAnimator().apply {
                 addDuration = 180
                 removeDuration = 180
                 changeDuration = 180

@@ -27,9 +27,9 @@ import com.ixrozo.norvano.activity.RoutingActivity
 import app.ui.binding.RecyclerListBinding4
 import app.form.ModeFormItem
 import java.lang.ref.WeakReference
-import l7.b_2
-import l7.k_2
-import m7.c_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.adapters.ModelAdapter
 import app.model2.FieldModel
 import models.FieldType
 import app.model2.FieldViewHolder5
@@ -38,19 +38,20 @@ import app.model2.StepsRowViewHolder
 import app.model2.StepsRowViewHolder2
 import app.model2.TextFieldViewHolder
 import app.model2.ValidatedTextFieldViewHolder
-import r7.a_2
-import r7.e_2
+import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
+import com.mikepenz.fastadapter.expandable.ExpandableExtension
 
 abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSource, DividerDecoration.Host {
 
     protected lateinit var binding: RecyclerListBinding4
     protected lateinit var recyclerView: RecyclerView
 
-    protected lateinit var fastAdapter: b_2<k_2>
-    private lateinit var expandableExtension: o7.a_2
+    protected lateinit var fastAdapter: FastAdapter<GenericItem>
+    private lateinit var expandableExtension: ExpandableExtension<GenericItem>
 
 
-    protected lateinit var modelAdapter: c_2
+    protected lateinit var modelAdapter: ModelAdapter
 
     protected var sections: MutableList<ListSection> = mutableListOf()
 
@@ -80,13 +81,13 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
         fastAdapter.apply {
 
 
-            O(object : e_2() {
-                override fun c(
+            O(object : OnBindViewHolderListenerImpl<GenericItem>() {
+                override fun onBindViewHolder(
                     viewHolder: RecyclerView.ViewHolder,
                     position: Int,
                     payloads: List<Any>
                 ) {
-                    super.c(viewHolder, position, payloads)
+                    super.onBindViewHolder(viewHolder, position, payloads)
                     bindViewHolder(viewHolder, position, payloads)
                 }
             })
@@ -94,34 +95,34 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             Q { v, _, item, position -> onRowClick(v!!, item!!, position) }
             P{ v, _, item, position -> onRowClickInternal(v, item, position) }
 
-            N(object : a_2() {
-                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+            N(object : ClickEventHook<GenericItem>() {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is StepsRowViewHolder2) viewHolder.switch else null
                 }
 
                 override fun c(
                     v: View,
                     position: Int,
-                    fastAdapter: b_2<k_2>,
-                    item: k_2
+                    fastAdapter: FastAdapter<GenericItem>,
+                    item: GenericItem
                 ) {
                     if (item is ModeFormItem) {
-                        fastAdapter.C(position)
+                        fastAdapter.notifyAdapterItemChanged(position)
                     }
                 }
             })
 
 
             // Toggle row: flips the stored "true"/"false" value together with the switch state
-            N(object : a_2() {
-                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+            N(object : ClickEventHook<GenericItem>() {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     if (viewHolder is StepsRowViewHolder2) {
                         // The callback is registered each time the click view is requested, and it
                         // looks up the position and item when the switch changes rather than when
                         // the callback is set.
                         viewHolder.setOnCheckedChangeCallback { holder ->
-                            val holderPosition = fastAdapter.s(holder)
-                            val boundItem = fastAdapter.t(holderPosition)
+                            val holderPosition = fastAdapter.getHolderAdapterPosition(holder)
+                            val boundItem = fastAdapter.getItem(holderPosition)
                             (boundItem as? ModeFormItem)?.model?.let { model ->
                                 onFieldChanged(model, false)
                             }
@@ -134,8 +135,8 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                 override fun c(
                     v: View,
                     position: Int,
-                    fastAdapter: b_2<k_2>,
-                    item: k_2
+                    fastAdapter: FastAdapter<GenericItem>,
+                    item: GenericItem
                 ) {
                     if (item is ModeFormItem) {
                         val vh = recyclerView.f0(position) as? StepsRowViewHolder2
@@ -147,7 +148,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                             // "true", so the value and the switch are flipped together.
                             model.stringValue = if (model.stringValue == "true") "false" else "true"
                             vh.isChecked = !vh.isChecked
-                            fastAdapter.C(position)
+                            fastAdapter.notifyAdapterItemChanged(position)
                             onFieldChanged(item.model as FieldModel, false)
                         }
                     }
@@ -155,16 +156,16 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             })
 
 
-            N(object : a_2() {
-                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+            N(object : ClickEventHook<GenericItem>() {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is StepsRowViewHolder2) viewHolder.picklistContainer else null
                 }
 
                 override fun c(
                     v: View,
                     position: Int,
-                    fastAdapter: b_2<k_2>,
-                    item: k_2
+                    fastAdapter: FastAdapter<GenericItem>,
+                    item: GenericItem
                 ) {
                     if (item is ModeFormItem) {
                         val vh = this@AbstractFieldsFormFragment.recyclerView.f0(position) as? StepsRowViewHolder2
@@ -184,16 +185,16 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
 
 
 
-            N(object : a_2() {
-                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+            N(object : ClickEventHook<GenericItem>() {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is StepsRowViewHolder) viewHolder.incButton else null
                 }
 
                 override fun c(
                     v: View,
                     position: Int,
-                    fastAdapter: b_2<k_2>,
-                    item: k_2
+                    fastAdapter: FastAdapter<GenericItem>,
+                    item: GenericItem
                 ) {
 
                     if (item is ModeFormItem) {
@@ -239,16 +240,16 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                 }
             })
 
-            N(object : a_2() {
-                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+            N(object : ClickEventHook<GenericItem>() {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is StepsRowViewHolder) viewHolder.decButton else null
                 }
 
                 override fun c(
                     v: View,
                     position: Int,
-                    fastAdapter: b_2<k_2>,
-                    item: k_2
+                    fastAdapter: FastAdapter<GenericItem>,
+                    item: GenericItem
                 ) {
 
 
@@ -300,7 +301,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
     override fun onFieldChanged(field: FieldModel, reload: Boolean) {
         // A reload runs before the metric sync.
         if (reload) {
-            fastAdapter.B()
+            fastAdapter.notifyAdapterDataSetChanged()
         }
 
         // For Metrics fields, the value is copied into the first metric whose name matches the
@@ -322,7 +323,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
         if (viewHolder is TextFieldViewHolder) {
             viewHolder.setTextChangeCallback { editable ->
 
-                    val item = fastAdapter.t(position)
+                    val item = fastAdapter.getItem(position)
                     if (item is ModeFormItem) {
                         val model = item.model as FieldModel?
                         if (model != null) {
@@ -335,7 +336,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                 }
         } else if (viewHolder is ValidatedTextFieldViewHolder) {
             viewHolder.setTextChangeCallback { editable ->
-                val item = fastAdapter.t(position)
+                val item = fastAdapter.getItem(position)
                 if (item is ModeFormItem) {
                     val model = item.model as FieldModel?
                     if (model != null) {
@@ -350,11 +351,11 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
     }
 
 
-    private fun onRowClick(view: View, item: k_2, position: Int): Boolean {
+    private fun onRowClick(view: View, item: GenericItem, position: Int): Boolean {
         return onItemClick(view, item, position)
     }
 
-    private fun onRowClickInternal(view: View?, item: k_2?, position: Int): Boolean {
+    private fun onRowClickInternal(view: View?, item: GenericItem?, position: Int): Boolean {
         when (item) {
             is ModeFormItem -> {
                 onFieldSelected(item.model as FieldModel, position)
@@ -382,19 +383,19 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
         return false
     }
 
-    protected open fun onItemClick(v: View, item: k_2, position: Int) : Boolean {
+    protected open fun onItemClick(v: View, item: GenericItem, position: Int) : Boolean {
        return false
     }
 
-    protected open fun onItemSelected(item: k_2, position: Int) {
+    protected open fun onItemSelected(item: GenericItem, position: Int) {
         this.focusedPosition = position
     }
 
     protected open fun onFieldSelected(field: FieldModel, position: Int) {
         this.focusedPosition = position
     }
-    private fun asFormItem(item: IFieldsFormModelItem): k_2? {
-        return if (item is k_2) item else null
+    private fun asFormItem(item: IFieldsFormModelItem): GenericItem? {
+        return if (item is GenericItem) item else null
     }
 
     protected open fun populateSections() {
@@ -404,7 +405,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             // Header ids are -(1000 + index), so section 2's header gets -1002, and the
             // collapsible header of section 2 gets -2. Both stay fixed across reloads, which
             // stable ids rely on.
-            modelAdapter.p(
+            modelAdapter.add(
                 Header(
                     "",
                     null,
@@ -415,7 +416,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             // Sections marked expanded are wrapped in a collapsible header of compact rows; the
             // others are added as flat rows.
             if (section.expanded) {
-                modelAdapter.p(
+                modelAdapter.add(
                     CollapsibleSectionHeader(section.heading).C(-(0L + index))
                         .E0(section.items.map { ModeFormItem(it, FieldViewHolder5.ViewMode.Compact) }) as CollapsibleSectionHeader
                 )
@@ -442,14 +443,14 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
 
 
     protected open fun addFieldItem(item: FieldModel) {
-        modelAdapter.p(
+        modelAdapter.add(
             ModeFormItem(item, FieldViewHolder5.ViewMode.Compact)
                 .C((item.fieldId + item.fieldName).hashCode().toLong())
         )
     }
 
     protected open fun reloadFields() {
-        modelAdapter.s()
+        modelAdapter.clear()
         populateSections()
     }
 
@@ -544,13 +545,13 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
         recyclerView = binding.processChildRecyclerView
 
         fragmentRoot = binding.processChildFragmentRoot
-        // The adapter only keeps items that are k_2; anything else maps to null.
-        modelAdapter = c_2 { item ->
+        // The adapter only keeps items that are GenericItem; anything else maps to null.
+        modelAdapter = ModelAdapter { item ->
             asFormItem(item)
         }
-        fastAdapter = b_2.with(listOf(modelAdapter))
-        expandableExtension = o7.a_2()
-        fastAdapter.l(expandableExtension)
+        fastAdapter = FastAdapter.with(listOf(modelAdapter))
+        expandableExtension = ExpandableExtension<GenericItem>()
+        fastAdapter.addExtension(expandableExtension)
         fastAdapter.setHasStableIds(true)
         recyclerView.adapter = fastAdapter
         // The hooks read fastAdapter, so they must be set up after it is assigned; earlier access

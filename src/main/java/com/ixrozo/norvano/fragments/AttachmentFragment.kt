@@ -42,6 +42,11 @@ import com.ixrozo.norvano.activity.CollapsibleSectionItem
 import com.ixrozo.norvano.formatDateRelaxed
 import com.ixrozo.norvano.stringFromRes
 import com.ixrozo.norvano.tintedDrawable
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 
 class AttachmentFragment : Fragment() {
     private lateinit var binding: RecyclerOnlyBinding
@@ -63,21 +68,21 @@ class AttachmentFragment : Fragment() {
 
     /**
      * Maps raw entries to list rows: a Task becomes an AttachmentItem, a String becomes a
-     * collapsible section row, an existing l7.k_2 passes through unchanged, and any other type
+     * collapsible section row, an existing GenericItem passes through unchanged, and any other type
      * maps to null.
      */
-    private val itemAdapter = m7.c_2<Any, l7.k_2<*>>(
+    private val itemAdapter = ModelAdapter<Any, IItem<*>>(
         { item ->
             when (item) {
                 is Task -> AttachmentItem(item)
-                is l7.k_2<*> -> item
+                is IItem<*> -> item
                 is String -> CollapsibleSectionItem(item)
                 else -> null
             }
         }
     )
 
-    private val fastAdapter = l7.b_2.K(
+    private val fastAdapter = FastAdapter.with(
         listOf(itemAdapter)
     )
 
@@ -94,9 +99,9 @@ class AttachmentFragment : Fragment() {
         }
 
         fastAdapter.apply {
-            N(object : r7.a_2<l7.k_2<*>>() {
+            N(object : ClickEventHook<IItem<*>>() {
                 // Only a visible confirm button reacts to clicks
-                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is AttachmentItem.AttachmentViewHolder) {
                         val confirmButton = viewHolder.confirmButton
                         if (confirmButton.visibility == View.VISIBLE) confirmButton else null
@@ -106,12 +111,12 @@ class AttachmentFragment : Fragment() {
                 override fun c(
                     v: View,
                     position: Int,
-                    fastAdapter: l7.b_2<l7.k_2<*>>,
-                    item: l7.k_2<*>
+                    fastAdapter: FastAdapter<IItem<*>>,
+                    item: IItem<*>
                 ) {
-                    itemAdapter.A(position)
+                    itemAdapter.remove(position)
                     listener.onItemSelected(position)
-                    listener.onAttachmentCountChanged(itemAdapter.h())
+                    listener.onAttachmentCountChanged(itemAdapter.adapterItemCount)
                 }
             })
             P { _, _, item, position ->
@@ -141,7 +146,7 @@ class AttachmentFragment : Fragment() {
         attachments = arguments?.getParcelableArrayList(ARG_ATTACHMENTS) ?: arrayListOf()
         setupRecyclerView(binding)
 
-        itemAdapter.H(attachments)
+        itemAdapter.set(attachments)
         // A parent fragment takes precedence over the activity set in onAttach, and it must
         // implement the interface or view creation fails.
         if (parentFragment != null) {
@@ -152,7 +157,7 @@ class AttachmentFragment : Fragment() {
     }
 
     private fun onAttachmentClicked(item: AttachmentItem, position: Int) {
-        val attachment = item.h() as Task? ?: return
+        val attachment = item.model as Task? ?: return
 
         // Only overdue attachments open the viewer; every other attachment just shows the message
         // dialog.
@@ -177,7 +182,7 @@ class AttachmentFragment : Fragment() {
 
         // The viewer pages through Task entries only, so its positions can differ from adapter
         // positions when section rows are present.
-        val imageList = itemAdapter.w().filterIsInstance<Task>()
+        val imageList = itemAdapter.models.filterIsInstance<Task>()
         // indexOf returns -1 when the attachment is not in the list; clamping opens the viewer on
         // the first image instead.
         val attachmentIndex = maxOf(0, imageList.indexOf(attachment))
@@ -301,11 +306,11 @@ class AttachmentFragment : Fragment() {
      * clears it; the viewer is reopened either way.
      */
     fun updateAttachment(position: Int, location: MyLocation?, updateLocation: Boolean) {
-        val item = fastAdapter.t(position)
+        val item = fastAdapter.getItem(position)
         if (item !is AttachmentItem) return
 
         if (updateLocation) {
-            item.h().run {
+            item.model.run {
                 this.location = location
             }
         }
@@ -314,23 +319,23 @@ class AttachmentFragment : Fragment() {
 
     fun replaceAttachments(attachments: List<Task>) {
         if (attachments.isEmpty()) {
-            itemAdapter.s()
+            itemAdapter.clear()
         } else {
-            itemAdapter.H(attachments)
+            itemAdapter.set(attachments)
         }
         // The count is reported after the adapter changes, on both the empty and the non-empty
         // path.
-        listener.onAttachmentCountChanged(itemAdapter.h())
+        listener.onAttachmentCountChanged(itemAdapter.adapterItemCount)
     }
 
     fun removeAttachment(position: Int, location: MyLocation?) {
-        val item = fastAdapter.t(position)
+        val item = fastAdapter.getItem(position)
         if (item !is AttachmentItem) return
-        (item.h() as? Task)?.run {
+        (item.model as? Task)?.run {
             this.location = location
             this.name = null
         } ?: return
-        fastAdapter.C(position)
+        fastAdapter.notifyAdapterItemChanged(position)
     }
 
     fun addPhoto(
@@ -344,7 +349,7 @@ class AttachmentFragment : Fragment() {
     ) {
         // The suffix is one past the value reported as the count, so with two attachments the new
         // label ends in " 3".
-        val index = itemAdapter.h() + 1
+        val index = itemAdapter.adapterItemCount + 1
         val placeholderFile = UploadableFile(
             photoUri, "${fileContext.label} $index", itemCategory = fileContext
         ).apply {
@@ -354,7 +359,7 @@ class AttachmentFragment : Fragment() {
             drawable = BitmapDrawable(resources, thumb)
         }
 
-        itemAdapter.p(placeholderFile)
+        itemAdapter.add(placeholderFile)
         listener.onAttachmentAdded(placeholderFile)
         // Scrolling runs 180 ms later through the view's message queue, not in the same call.
         recyclerView.postDelayed({ scrollToBottom() }, 180)
@@ -362,7 +367,7 @@ class AttachmentFragment : Fragment() {
             track(TrackingEvent.CameraAttachmentEvent)
             track(TrackingEvent.AddAttachmentEvent(fileContext, source))
         }
-        listener.onAttachmentCountChanged(itemAdapter.h())
+        listener.onAttachmentCountChanged(itemAdapter.adapterItemCount)
     }
 
     private fun scrollToBottom() {
@@ -370,7 +375,7 @@ class AttachmentFragment : Fragment() {
         binding.fieldsFormRecyclerview.D1(fastAdapter.itemCount - 1)
     }
 
-    val isAdapterEmpty get() = itemAdapter.t().isEmpty()
+    val isAdapterEmpty get() = itemAdapter.adapterItems.isEmpty()
 
     companion object {
         const val ARG_ATTACHMENTS = "ARG_ATTACHMENTS"

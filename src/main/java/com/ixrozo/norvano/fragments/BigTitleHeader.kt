@@ -8,20 +8,20 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.setTextOrHide
 import app.ui.binding.TwoTextBinding6
-import items.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 
 /**
  * Header row with a title, an optional subtitle and background, and a top padding in dp. For
  * example, 20 dp at density 2.0 becomes 40 px. Without resources the raw value is used as pixels.
  */
-class BigTitleHeader(private var title: CharSequence, private val subtitle: CharSequence?, private val background: Drawable? = null, private val paddingTop: Int = 20) : BaseFieldItem<BigTitleHeader.ViewHolder>() {
-    override fun getLayoutRes() = R.layout.big_title_header
-    override fun getItemId() = R.id.big_heading
+class BigTitleHeader(private var title: CharSequence, private val subtitle: CharSequence?, private val background: Drawable? = null, private val paddingTop: Int = 20) : AbstractItem<BigTitleHeader.ViewHolder>() {
+    override val layoutRes: Int get() = R.layout.big_title_header
+    override val type: Int get() = R.id.big_heading
     override fun bindViewHolder(
         viewHolder: ViewHolder,
         payloads: MutableList<Any>
     ) {
-        super.bindViewHolder(viewHolder, payloads)
+        super.bindView(viewHolder, payloads)
         setTextOrHide(viewHolder.binding.bigTitleHeaderCellTitle, title)
         setTextOrHide(viewHolder.binding.bigTitleHeaderCellSuffix, subtitle)
 
@@ -38,7 +38,7 @@ class BigTitleHeader(private var title: CharSequence, private val subtitle: Char
         viewHolder.itemView.background = background
     }
 
-    override fun createViewHolder(v: View): ViewHolder {
+    override fun getViewHolder(v: View): ViewHolder {
         return ViewHolder(TwoTextBinding6.bind(v))
     }
 

@@ -4,26 +4,26 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.R
 import app.ui.binding.ButtonRowBinding2
-import items.BaseFieldItem
+import com.mikepenz.fastadapter.items.AbstractItem
 
 /**
  * List row that shows only a title, bound to the block_alert_action layout.
  */
-class BlockAlertActionView(private var title: CharSequence) : BaseFieldItem<BlockAlertActionView.ViewHolder>() {
-    override fun getLayoutRes() = R.layout.block_alert_action
+class BlockAlertActionView(private var title: CharSequence) : AbstractItem<BlockAlertActionView.ViewHolder>() {
+    override val layoutRes: Int get() = R.layout.block_alert_action
     /**
      * Every instance returns the same item id, so all rows of this type share one id.
      */
-    override fun getItemId() = R.id.block_alert_action
+    override val type: Int get() = R.id.block_alert_action
     override fun bindViewHolder(
         viewHolder: ViewHolder,
         payloads: MutableList<Any>
     ) {
-        super.bindViewHolder(viewHolder, payloads)
+        super.bindView(viewHolder, payloads)
         viewHolder.binding.textView.text = title
     }
 
-    override fun createViewHolder(v: View): ViewHolder {
+    override fun getViewHolder(v: View): ViewHolder {
         return ViewHolder(ButtonRowBinding2.bind(v))
     }
 

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.fragments
 
-import adapter.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
 import android.content.Intent
 import android.graphics.Rect
 import android.util.TypedValue
@@ -178,7 +178,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
         )
     }
 
-    override fun onAdapterItemClicked(item: AdapterItem, position: Int): Boolean {
+    override fun onAdapterItemClicked(item: GenericItem, position: Int): Boolean {
         // A viewable row consumes the click even when it has no endpoint and nothing is fetched.
         return if (item is BlockHistoryModel && item.canView){
             item.viewEndpoint?.let { getHistoryDetails( item.assessmentId, it) }

@@ -41,7 +41,8 @@ import com.ixrozo.norvano.showFadingOverlay
 
 import java.lang.ref.WeakReference
 
-import adapters.BlockFastAdapter
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
+import com.mikepenz.fastadapter.adapters.GenericFastItemAdapter
 
 class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
 
@@ -50,7 +51,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
     private lateinit var refreshToggle: SwipeRefreshLayout
     private var restoredState = false
     val autoLoadEnabled = true
-    private lateinit var adapter: BlockFastAdapter
+    private lateinit var adapter: GenericFastItemAdapter
     private lateinit var errorView: BlockErrorView
 
     private lateinit var addButtonContainer: View
@@ -278,7 +279,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
                 ).toInt()
             } ?: 15)
         )
-        adapter = BlockFastAdapter()
+        adapter = FastItemAdapter()
         adapter.setHasStableIds(true)
 
         bindItemClickListener()

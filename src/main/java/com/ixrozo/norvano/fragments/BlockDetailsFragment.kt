@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.fragments
 
-import adapters.BlockFastAdapter
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.GenericFastItemAdapter
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
@@ -39,7 +40,7 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
     var blockListener: SamplingView? = null
     override var columnCount: Int = 0
     override lateinit var recyclerView: RecyclerView
-    private lateinit var adapter: BlockFastAdapter
+    private lateinit var adapter: GenericFastItemAdapter
     val trackScroll = true
     private lateinit var refreshToggle: SwipeRefreshLayout
     private lateinit var errorView: BlockErrorView
@@ -153,7 +154,7 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
             } ?: 15)
         )
 
-        adapter = BlockFastAdapter()
+        adapter = FastItemAdapter()
         adapter.setHasStableIds(true)
 
         recyclerView.adapter = adapter

@@ -35,26 +35,28 @@ import com.ixrozo.norvano.formatQuantity
 import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.showFadingOverlay
 import app.ui.binding.ErrorRefreshBinding
-import l7.b_2
+import com.mikepenz.fastadapter.FastAdapter
 import l7.j_2
-import l7.k_2
-import m7.c_2
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.adapters.ModelAdapter
 import app.model2.BlockParcelReadyItem
 import app.model2.BlockParcelSuspendedItem
 import app.model2.BlockProgress
 import app.model2.ReceivedParcel
 import app.model2.ScheduledTask
 import app.model2.SectionItem
-import r7.a_2
-import r7.e_2
+import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
+import com.mikepenz.fastadapter.GenericFastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import java.lang.ref.WeakReference
 
 class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
 
-    private lateinit var inProgressAdapter: c_2
-    private lateinit var readyAdapter: c_2
-    private lateinit var completedAdapter: c_2
-    private lateinit var fastAdapter: b_2
+    private lateinit var inProgressAdapter: ModelAdapter
+    private lateinit var readyAdapter: ModelAdapter
+    private lateinit var completedAdapter: ModelAdapter
+    private lateinit var fastAdapter: GenericFastAdapter
     private lateinit var errorView: BlockErrorView
     private lateinit var refreshToggle: SwipeRefreshLayout
     private lateinit var processButtonContainer: View
@@ -75,9 +77,9 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
      * only when it has items, so an empty result leaves fastAdapter with zero items.
      */
     private fun rebuildSections() {
-        inProgressAdapter.s()
-        readyAdapter.s()
-        completedAdapter.s()
+        inProgressAdapter.clear()
+        readyAdapter.clear()
+        completedAdapter.clear()
 
         val currentView = samplingView ?: return
         val block = currentView.sampling ?: return
@@ -87,29 +89,29 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         if (progress.inProgressItems.isNotEmpty()) {
             val sec = BlockParcelSection(BlockParcelSection.SectionType.InProgress, block)
             sections.add(sec)
-            inProgressAdapter.p(sec)
-            inProgressAdapter.o(sec.items)
+            inProgressAdapter.add(sec)
+            inProgressAdapter.add(sec.items)
         }
 
         if (progress.readyItems.isNotEmpty()) {
             val sec = BlockParcelSection(BlockParcelSection.SectionType.Ready, block)
             sections.add(sec)
-            readyAdapter.p(sec)
-            readyAdapter.o(sec.items)
+            readyAdapter.add(sec)
+            readyAdapter.add(sec.items)
         }
 
         if (progress.completedItems.isNotEmpty()) {
             val sec = BlockParcelSection(BlockParcelSection.SectionType.Completed, block)
             sections.add(sec)
-            completedAdapter.p(sec)
-            completedAdapter.o(sec.items)
+            completedAdapter.add(sec)
+            completedAdapter.add(sec.items)
         }
 
         selectionDirty = false
         // Animations stay off during the bulk reload and come back after a short posted delay.
         // Without a context they remain off.
         disableItemAnimator(recyclerView)
-        fastAdapter.B()
+        fastAdapter.notifyAdapterDataSetChanged()
         val ctx = context
         if (ctx != null) {
             ResourceUtils.postWithContextDelay(ctx, 0.01f) {
@@ -164,14 +166,14 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
     }
 
     private fun setupAdapterHooks() {
-        fastAdapter.O(object : e_2() {
-            override fun c(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
-                super.c(holder, position, payloads)
+        fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<GenericItem>() {
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+                super.onBindViewHolder(holder, position, payloads)
                 // The first item of each sub-adapter is the section header
-                val adapter = fastAdapter.o(position)
+                val adapter = fastAdapter.getAdapter(position)
                 val item = adapter?.i(0)
                 val headerVM = item as? BlockParcelsSectionHeaderViewModel
-                val section = headerVM?.h() ?: return
+                val section = headerVM?.model ?: return
                 // True for the Ready section only while it is flagged, and otherwise for any
                 // section, but only when the section is partial or has in-progress items. For
                 // example, an unflagged Completed section with in-progress items gives true, and
@@ -189,12 +191,12 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                     holder.updateState(flagState, section.isSelectable)
                 }
             }
-        })
+        }
 
-        fastAdapter.P { view, clickSource, item, position ->
+        fastAdapter.onClickListener = { view, clickSource, item, position ->
             val sectionItem = clickSource.j().o(position)?.i(0)
             val headerVM = sectionItem as? BlockParcelsSectionHeaderViewModel
-            val section = headerVM?.h() ?: return@P false
+            val section = headerVM?.model ?: return@P false
             // Index within the section, not counting its header
             val adjustedIndex = clickSource.e(item) - 1
             val activity = context as? Activity ?: return@P false
@@ -212,7 +214,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 // keep the fragment alive. It also bails out once the fragment, its context or its
                 // activity is gone or finishing.
                 val fragmentRef = WeakReference(this)
-                val endpoint = ((item as? q7.b_2)?.h() as? SectionItem)?.endpoint
+                val endpoint = ((item as? ModelAbstractItem)?.model as? SectionItem)?.endpoint
                 if (endpoint != null) {
                     val detailOp = ApiClient.instance.fetchDetailByUrl(endpoint) { operation, error ->
                         val fragment = fragmentRef.get() ?: return@fetchDetailByUrl
@@ -261,7 +263,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
             val holder = recyclerView.f0(position) as? BlockParcelReadyItem.BlockParcelReadyViewHolder
             val checkBox = holder?.checkBox
             if (checkBox != null) {
-                val parcel = (item as? BlockParcelReadyItem)?.h()
+                val parcel = (item as? BlockParcelReadyItem)?.model
                 if (parcel != null) {
                     checkBox.isChecked = parcel.isChecked
                 } else {
@@ -282,7 +284,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
             return@P true
         }
 
-        fastAdapter.N(object : a_2() {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             // Binds the header's edit and done buttons to the handler below.
             override fun b(holder: RecyclerView.ViewHolder): List<View> {
                 return if (holder is BlockParcelsSectionHeaderViewModel.ViewHolder) {
@@ -293,10 +295,10 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 } else mutableListOf()
             }
 
-            override fun c(view: View, position: Int, adapter: b_2, item: k_2) {
-                val clickSource = adapter.o(position) ?: return
+            override fun onClick(view: View, position: Int, adapter: GenericFastAdapter, item: GenericItem) {
+                val clickSource = adapter.getAdapter(position) ?: return
                 val headerVM = clickSource.i(0) as? BlockParcelsSectionHeaderViewModel
-                val section = headerVM?.h() ?: return
+                val section = headerVM?.model ?: return
                 // selectionDirty is one fragment-wide edit toggle and is copied into this
                 // section's isFlagged. While it is set, isProcessAllowed is false, so the process
                 // button slides away. E rebinds every row of this sub-adapter so their state
@@ -304,22 +306,22 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 selectionDirty = !selectionDirty
                 updateProcessButton(true)
                 section.isFlagged = selectionDirty
-                adapter.E(clickSource.b(0), clickSource.h())
+                adapter.notifyAdapterItemRangeChanged(clickSource.getGlobalPosition(0), clickSource.adapterItemCount)
             }
         })
 
-        fastAdapter.N(object : a_2() {
-            override fun a(holder: RecyclerView.ViewHolder): View? {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
+            override fun onBind(holder: RecyclerView.ViewHolder): View? {
                 return if (holder is BlockParcelsSectionHeaderViewModel.ViewHolder) {
                     holder.binding.checkBox
                 } else null
             }
 
-            override fun c(view: View, position: Int, adapter: b_2, item: k_2) {
-                val clickSource = adapter.o(position) ?: return
+            override fun onClick(view: View, position: Int, adapter: GenericFastAdapter, item: GenericItem) {
+                val clickSource = adapter.getAdapter(position) ?: return
                 val sectionItem = clickSource.i(0)
                 val headerVM = sectionItem as? BlockParcelsSectionHeaderViewModel
-                val section = headerVM?.h() ?: return
+                val section = headerVM?.model ?: return
                 val currentView = samplingView ?: return
                 val block = currentView.sampling ?: return
                 // Select-all is ignored when the block cannot process fruit, the section is in
@@ -336,7 +338,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 }
                 section.isAllChecked = checked
                 val start = clickSource.b(0)
-                val end = start + clickSource.h()
+                val end = start + clickSource.adapterItemCount
                 // start + 1 skips the header. Rows that are not bound are notified instead of
                 // being set.
                 for (i in (start + 1) until end) {
@@ -344,7 +346,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                     if (itemHolder is BlockParcelReadyItem.BlockParcelReadyViewHolder) {
                         itemHolder.checkBox.isChecked = checked
                     } else {
-                        adapter.C(i)
+                        adapter.notifyAdapterItemChanged(i)
                     }
                 }
                 updateProcessText(true)
@@ -485,7 +487,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
         // Each sub-adapter maps its section object to a header row and its own item type to a row.
         // Any other type maps to null.
-        inProgressAdapter = c_2(
+        inProgressAdapter = ModelAdapter(
             j_2 { item ->
                 when (item) {
                     is ScheduledTask -> BlockParcelSuspendedItem(item)
@@ -494,7 +496,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 }
             }
         )
-        readyAdapter = c_2(
+        readyAdapter = ModelAdapter(
             j_2 { item ->
                 when (item) {
                     is ReceivedParcel -> BlockParcelReadyItem(item)
@@ -503,7 +505,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 }
             }
         )
-        completedAdapter = c_2(
+        completedAdapter = ModelAdapter(
             j_2 { item ->
                 when (item) {
                     is ReceivedParcel -> BlockParcelReadyItem(item)
@@ -514,7 +516,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         )
 
         // This list order fixes the display order: in progress, ready, then completed.
-        fastAdapter = b_2.K(listOf(inProgressAdapter, readyAdapter, completedAdapter))
+        fastAdapter = FastAdapter.with(listOf(inProgressAdapter, readyAdapter, completedAdapter))
         // Hooks are registered before the adapter is attached to the list.
         setupAdapterHooks()
         recyclerView.adapter = fastAdapter

@@ -6,20 +6,20 @@ import com.ixrozo.norvano.ColorUtils
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.setGoneWhen
-import fastadapter.FastAdapter
-import items.ModelAbstractItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
 /**
  * Header row for one BlockParcelSection. The type id and layout decide which recycled holders this
  * item can reuse.
  */
 class BlockParcelsSectionHeaderViewModel(model: BlockParcelSection) :
-        ModelAbstractItem<BlockParcelSection, BlockParcelsSectionHeaderViewModel, BlockParcelsSectionHeaderViewModel.ViewHolder>(model) {
-    override fun getType(): Int {
+        ModelAbstractItem<BlockParcelSection, BlockParcelsSectionHeaderViewModel.ViewHolder>(model) {
+    override val type: Int get() {
         return R.id.cell_group_title
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.title_item
     }
 

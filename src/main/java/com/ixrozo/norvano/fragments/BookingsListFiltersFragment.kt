@@ -30,9 +30,10 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SwipeGestureListener
 import com.ixrozo.norvano.activity.LiveSearchFragment2
 import com.ixrozo.norvano.activity.LiveSearchHost
-import fastadapter.FastAdapter
-import adapters.ModelAdapter
-import listeners.OnBindViewHolderListenerImpl
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
+import com.mikepenz.fastadapter.GenericItem
 
 /**
  * A fragment representing a list of Items.
@@ -245,7 +246,7 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
     }
 
     private fun setupAdapterHooks() {
-        adapter.withOnBindViewHolderListener(object : OnBindViewHolderListenerImpl() {
+        adapter.withOnBindViewHolderListener(object : OnBindViewHolderListenerImpl<GenericItem>() {
             override fun onBindViewHolder(
                     viewHolder: RecyclerView.ViewHolder,
                     position: Int,
@@ -259,7 +260,7 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
 
         // A row click opens the field editor anchored to the clicked view and its adapter
         // position. Returning false leaves the click unconsumed.
-        adapter.P { view, _, item, _ ->
+        adapter.onClickListener = { view, _, item, _ ->
             filterPresenter.showFromFragment(this, item.model, view, recyclerView.m0(view), null)
             false
         }

@@ -27,8 +27,9 @@ import com.ixrozo.norvano.activity.BookingsActivity
 import app.ui.binding.ErrorListRefreshBinding
 import app.items.BookingRowItem
 import java.lang.ref.WeakReference
-import l7.b_2
-import m7.c_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.IAdapter
 import app.model2.BookingList
 import app.model2.BookingSummary
 import app.model2.FilterState
@@ -60,8 +61,8 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
 
     private lateinit var recyclerView : RecyclerView
     private lateinit var errorView: BookingsCalendarListErrorView
-    private val itemAdapter = c_2<BookingSummary, BookingRowItem> { BookingRowItem(it) }
-    private val  adapter = b_2.K(listOf(itemAdapter))
+    private val itemAdapter = ModelAdapter<BookingSummary, BookingRowItem> { BookingRowItem(it) }
+    private val  adapter = FastAdapter.with(listOf(itemAdapter))
 
     companion object {
         fun newInstance() = BookingsSummaryListFragment()
@@ -84,14 +85,14 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
      * item animator is disabled, turning it back on shortly afterwards.
      */
     private fun rebindAdapterItems() {
-        itemAdapter.s()
+        itemAdapter.clear()
 
         // With no listing loaded, this returns before the adapter is refilled or notified.
         val listing = bookingsSummary ?: return
-        itemAdapter.H(listing.items)
+        itemAdapter.set(listing.items)
 
         disableItemAnimator(recyclerView)
-        adapter.B()
+        adapter.notifyAdapterDataSetChanged()
 
         // The animator is turned back on after a short delay so the bulk refill is not animated.
         // If no context is attached, it stays disabled.
@@ -107,7 +108,7 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
      * error, or NoDataError when there is none. While loading, it is called with a null error.
      */
     private fun updateEmptyState(error: AppError?, animated: Boolean) {
-        if(itemAdapter.h() == 0) {
+        if(itemAdapter.adapterItemCount == 0) {
             recyclerView.visibility = View.INVISIBLE
             if(!loadingBookings)
             {
@@ -132,7 +133,7 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
     }
 
     private fun setupAdapterHooks() {
-        adapter.P { view, clickSource, item, position ->
+        adapter.onClickListener = { view, clickSource, item, position ->
             openBookingDetail(view, clickSource, item, position)
         }
     }
@@ -143,14 +144,14 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
      */
     private fun openBookingDetail(
         view: View,
-        clickSource: l7.c_2,
+        clickSource: IAdapter,
         item: BookingRowItem?,
         position: Int
     ): Boolean {
         // Returns false, leaving the click unhandled, when there is no Activity context, no
         // summary, or an empty detail endpoint.
         val ctx = context as? Activity ?: return false
-        val summary = item?.h() ?: return false
+        val summary = item?.model ?: return false
         if (summary.detailEndpoint.isEmpty()) return false
 
         // A weak reference keeps the pending request from holding the fragment. Late results are
@@ -188,7 +189,7 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
         // Only refresh=true clears the rows first. Pull-to-refresh and retry pass false, so old
         // rows stay until the result arrives.
         if(refresh) {
-            itemAdapter.s()
+            itemAdapter.clear()
             updateEmptyState(null, true)
         }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 import app.ui.binding.ContentSizedTextBinding
-import q7.a_2
+import com.mikepenz.fastadapter.items.AbstractItem
 
 /**
  * A header row whose title is hidden when blank. textSize is in sp and paddingTop in dp.
@@ -21,14 +21,14 @@ class Header(
     private val paddingTop: Int = 20,
     @ColorRes
     private val backgroundColor: Int? = null
-) : a_2<Header.ViewHolder>(), IFieldsFormModelItem
+) : AbstractItem<Header.ViewHolder>(), IFieldsFormModelItem
 {
     private var title : CharSequence = title
     private val background : Drawable? = background
 
     /** Defines the view type. */
     override fun e() : Int = R.id.item_header
-    override fun l() =  R.layout.content_sized_text
+    override val layoutRes: Int get() =  R.layout.content_sized_text
 
     override fun c0(viewHolder: ViewHolder, payloads: List<Any>) {
         super.c0(viewHolder, payloads)
@@ -49,7 +49,7 @@ class Header(
     }
 
     // Applies the same background, colour and text size when the holder is created.
-    override fun x0(v: View): ViewHolder {
+    override fun getViewHolder(v: View): ViewHolder {
         val viewHolder = ViewHolder(ContentSizedTextBinding.bind(v))
         viewHolder.itemView.background = background
         backgroundColor?.let { viewHolder.itemView.setBackgroundColor(ContextCompat.getColor(viewHolder.itemView.context, it)) }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapters.BlockFastAdapter
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import app.data.ErrorDialogs
 import app.items.TitleIcon
 import app.job.Batch
@@ -21,6 +21,7 @@ import app.job.OperationItem
 import app.model2.Product
 import app.ui.binding.RecyclerScreenBinding
 import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.GenericFastItemAdapter
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
@@ -59,7 +60,7 @@ class JobListFragment : Fragment(),
 
     lateinit var product: Product
 
-    private lateinit var adapter: BlockFastAdapter
+    private lateinit var adapter: GenericFastItemAdapter
     private lateinit var recyclerView: RecyclerView
     lateinit var errorView: ErrorView2
 
@@ -112,7 +113,7 @@ class JobListFragment : Fragment(),
 
         // item animator is off while the whole list is rebound and back on shortly after
         disableItemAnimator(getRecyclerView())
-        adapter.B()
+        adapter.notifyAdapterDataSetChanged()
 
         // With no context the animator is never re-enabled and stays off until the next successful
         // refresh.
@@ -202,7 +203,7 @@ class JobListFragment : Fragment(),
 
         // Clicking a job offers one action per available feature: attachments when there are any,
         // and reversal when the job is reversible.
-        adapter.P { _, _, item, _ ->
+        adapter.onClickListener = { _, _, item, _ ->
 
                 if (item is OperationItem) {
                     val files = item.attachments
@@ -354,7 +355,7 @@ class JobListFragment : Fragment(),
         val listBinding: RecyclerScreenBinding =
             RecyclerScreenBinding.inflate(inflater, container, false)
         recyclerView = listBinding.productDetailsRecyclerView
-        adapter = BlockFastAdapter().also {
+        adapter = FastItemAdapter().also {
             // Stable ids let RecyclerView keep row identity across the full rebinds in
             // `refreshAdapter`.
             it.setHasStableIds(true)

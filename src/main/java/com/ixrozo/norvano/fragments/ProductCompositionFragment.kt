@@ -25,7 +25,8 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.ReloadableDataLoader
-import adapters.BlockFastAdapter
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
+import com.mikepenz.fastadapter.adapters.GenericFastItemAdapter
 import java.lang.ref.WeakReference
 
 /**
@@ -41,7 +42,7 @@ class ProductCompositionFragment : Fragment(),
     lateinit var recyclerView: RecyclerView
     lateinit var errorView: ErrorView2
 
-    lateinit var adapter: BlockFastAdapter
+    lateinit var adapter: GenericFastItemAdapter
     lateinit var product: ProductBatch
 
     /**
@@ -129,7 +130,7 @@ class ProductCompositionFragment : Fragment(),
             RecyclerScreenBinding.inflate(inflater, container, false)
 
         recyclerView = binding.productDetailsRecyclerView
-        adapter = BlockFastAdapter().apply { setHasStableIds(true) }
+        adapter = FastItemAdapter().apply { setHasStableIds(true) }
         recyclerView.setAdapter(adapter)
 
         recyclerView.setLayoutManager(layoutManager)

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.fragments
 
-import adapter.ItemAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -35,7 +35,8 @@ import app.items.NestedListAdapter
 import app.items.ProductDetailsItem
 import app.items.TagItem
 import app.items.TopBlankItem
-import modeladapter.SectionAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.GenericFastAdapter
 import app.model2.AddTagData
 import models.BlankModel
 import app.model2.FieldModel
@@ -87,14 +88,14 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
     private var awaitingData: Boolean = false
 
     lateinit var product: ProductBatch
-    private lateinit var productDetailsAdapter: ItemAdapter
+    private lateinit var productDetailsAdapter: GenericFastAdapter
     private lateinit var productDetailsList: RecyclerView
-    private lateinit var metricsAdapter: SectionAdapter<List<ProductMetric2>, NestedListAdapter>
-    private lateinit var fieldPairAdapter: SectionAdapter<ProductFieldPair, ProductDetailsItem>
-    private lateinit var topBlankAdapter: SectionAdapter<TopBlankModel, TopBlankItem>
-    private lateinit var addTagAdapter: SectionAdapter<AddTagData, AddTagItem>
-    private lateinit var blankAdapter: SectionAdapter<BlankModel, EmptyItem>
-    private lateinit var tagsAdapter: SectionAdapter<TagModel, TagItem>
+    private lateinit var metricsAdapter: ModelAdapter<List<ProductMetric2>, NestedListAdapter>
+    private lateinit var fieldPairAdapter: ModelAdapter<ProductFieldPair, ProductDetailsItem>
+    private lateinit var topBlankAdapter: ModelAdapter<TopBlankModel, TopBlankItem>
+    private lateinit var addTagAdapter: ModelAdapter<AddTagData, AddTagItem>
+    private lateinit var blankAdapter: ModelAdapter<BlankModel, EmptyItem>
+    private lateinit var tagsAdapter: ModelAdapter<TagModel, TagItem>
     private var confirmTagRemoval: Boolean = true
 
     /**
@@ -175,18 +176,18 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         productDetailsList.layoutManager = layoutManager
         productDetailsList.addItemDecoration(SpacingDecoration(6, 6))
 
-        metricsAdapter = SectionAdapter {
+        metricsAdapter = ModelAdapter {
             NestedListAdapter(it, this@ProductDetailsFragment)
         }
-        fieldPairAdapter = SectionAdapter { ProductDetailsItem(it) }
-        topBlankAdapter = SectionAdapter { TopBlankItem(it) }
-        addTagAdapter = SectionAdapter { AddTagItem(this, it) }
-        tagsAdapter = SectionAdapter { TagItem(it, this) }
-        blankAdapter = SectionAdapter { EmptyItem(it) }
+        fieldPairAdapter = ModelAdapter { ProductDetailsItem(it) }
+        topBlankAdapter = ModelAdapter { TopBlankItem(it) }
+        addTagAdapter = ModelAdapter { AddTagItem(this, it) }
+        tagsAdapter = ModelAdapter { TagItem(it, this) }
+        blankAdapter = ModelAdapter { EmptyItem(it) }
 
         // Section order fixes the adapter positions that adapterPositionFor, itemCount and the
         // click handler compute, so reordering here means changing all three.
-        productDetailsAdapter = ItemAdapter.of(
+        productDetailsAdapter = FastAdapter.of(
             listOf(
                 topBlankAdapter, metricsAdapter, addTagAdapter, tagsAdapter, blankAdapter,
                 fieldPairAdapter

@@ -13,11 +13,12 @@ import com.ixrozo.norvano.ViewEffectsUtils
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import app.ui.binding.ProgressItemBinding
-import listing.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.IItem
 import model.Attachment
 import app.model2.TransferState
-import recycler.ItemAdapter
-import recycleritem.BaseItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 
 /**
  * One list row per attachment upload. It shows the file name, a progress bar only while
@@ -25,32 +26,32 @@ import recycleritem.BaseItem
  */
 class SubmitFileUploadViewItem(
     model: Attachment
-) : BaseItem<Attachment, SubmitFileUploadViewItem.ViewHolder>(model), AdapterItem {
+) : ModelAbstractItem<Attachment, SubmitFileUploadViewItem.ViewHolder>(model), IItem<SubmitFileUploadViewItem.ViewHolder> {
 
     override fun getIdentifier(): String? {
         return null
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.progress_item
     }
 
-    override fun getItemId(): Int {
+    override val type: Int get() {
         return R.id.model_id_message;
     }
 
-    override fun getViewType(): Int {
+    override val type: Int get() {
         return 2;
     }
 
-    override fun createViewHolder(v: View): ViewHolder {
+    override fun getViewHolder(v: View): ViewHolder {
         val binding = ProgressItemBinding.bind(v)
         return ViewHolder(binding);
     }
 
     class ViewHolder(
         binding: ProgressItemBinding
-    ) : ItemAdapter.BaseViewHolder<SubmitFileUploadViewItem>(binding.root) {
+    ) : FastAdapter.ViewHolder<SubmitFileUploadViewItem>(binding.root) {
 
 
         private val label: AutoSizeTextView = binding.submitUploadRowLabel
@@ -124,7 +125,7 @@ class SubmitFileUploadViewItem(
          * Only the first payload is read. A true payload animates the alpha and background change,
          * while anything else (including an empty list on a full bind) sets them at once.
          */
-        override fun bindPayloads(item: SubmitFileUploadViewItem, payloads: MutableList<Any?>) {
+        override fun bindView(item: SubmitFileUploadViewItem, payloads: List<Any>) {
 
             val drawable = item.model
 

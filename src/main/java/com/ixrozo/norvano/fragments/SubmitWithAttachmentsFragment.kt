@@ -18,8 +18,9 @@ import app.model2.Operation2
 import app.model2.TransferState
 import app.model2.UploadableFile
 import network.RequestHandle
-import recycler.ItemAdapter
-import recyclermodel.FormModel
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.GenericFastAdapter
 import java.lang.ref.WeakReference
 
 /**
@@ -42,11 +43,11 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
     /**
      * The !! holds because loadAttachments fills items through mapNotNull.
      */
-    private val models: FormModel<UploadableFile?, SubmitFileUploadViewItem> =
-        FormModel.models { SubmitFileUploadViewItem(it!!) }
+    private val models: ModelAdapter<UploadableFile?, SubmitFileUploadViewItem> =
+        ModelAdapter.models { SubmitFileUploadViewItem(it!!) }
 
-    private val adapter: ItemAdapter
-            = ItemAdapter.of(listOf(models))
+    private val adapter: GenericFastAdapter
+            = FastAdapter.of(listOf(models))
 
     private var items: List<UploadableFile?> = ArrayList()
 

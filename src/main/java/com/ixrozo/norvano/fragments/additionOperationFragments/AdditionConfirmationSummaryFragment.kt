@@ -27,6 +27,10 @@ import app.main.FieldOperationValidator
 import app.model2.FormFieldItem
 import app.tabs.MapFragmentPagerAdapter
 import app.ui.BarcodeUtils
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.GenericFastAdapter
+import com.mikepenz.fastadapter.expandable.ExpandableExtension
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 
 class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
     Navigator,
@@ -37,7 +41,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
     lateinit var title: FormFieldItem
 
     private val extension by lazy {
-        fastAdapter.q().firstOrNull()
+        fastAdapter.extensions.firstOrNull()
     }
 
     companion object {
@@ -50,14 +54,14 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         if (extension != null) {
-            (extension as? o7.a_2)?.x(true)
+            (extension as? ExpandableExtension<GenericItem>)?.x(true)
         }
         return view
     }
 
     fun clearVessels() {
         vessels.clear()
-        modelAdapter.s()
+        modelAdapter.clear()
     }
 
     fun setData(newVessels: List<VesselWithAdditives>) {
@@ -97,7 +101,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
 
     override fun setupAdapterHooks() {
         super.setupAdapterHooks()
-        fastAdapter.P { view, _, item, position ->
+        fastAdapter.onClickListener = { view, _, item, position ->
             when (item) {
                 is TankSelectionItem -> toggleAllSelection()
                 is ExpandableFormItem -> {
@@ -110,15 +114,15 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
             true
         }
 
-        fastAdapter.N(object : r7.a_2 {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is ExpandableFormItem.ExpandableItemViewHolder) {
                     return viewHolder.binding.checkBox
                 }
                 return null
             }
 
-            override fun c(v: View, position: Int, fastAdapter: l7.b_2, item: l7.k_2) {
+            override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 if (item is ExpandableFormItem) {
                     onVesselItemChecked(position)
                 }
@@ -127,12 +131,12 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
     }
 
     override fun reloadFields() {
-        modelAdapter.s()
-        modelAdapter.p(TankSelectionItem(title, true))
+        modelAdapter.clear()
+        modelAdapter.add(TankSelectionItem(title, true))
         // The header sits at position 0 and vessels follow at 1..n. Each vessel is given -index
         // (0, -1, -2, …), so values never repeat within one load.
         vessels.forEachIndexed { index, item ->
-            modelAdapter.p(
+            modelAdapter.add(
                 ExpandableFormItem(item).C(-index.toLong())
                     .E0(item.additives.map { NamedValueItem(it) }) as ExpandableFormItem
             )
@@ -188,11 +192,11 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
     }
 
     private fun onVesselItemChecked(position: Int, fromSearch: Boolean = false) {
-        val item = fastAdapter.t(position)
-        val title = modelAdapter.i(0) as? TankSelectionItem ?: return
+        val item = fastAdapter.getItem(position)
+        val title = modelAdapter.getAdapterItem(0) as? TankSelectionItem ?: return
 
         if (item is ExpandableFormItem) {
-            val wasChecked = (item.h() as VesselWithAdditives).flagged
+            val wasChecked = (item.model as VesselWithAdditives).flagged
             // Scanning a vessel that is already flagged never unflags it. The row is scrolled into
             // view and an info dialog is shown instead.
             if (fromSearch && wasChecked) {
@@ -203,17 +207,17 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
                 val targetPos = if (isExpanded) item.t().size + position - 1 else position
                 val delay = if (isExpanded) 0.05f else 0.4f
                 scrollToPositionThen(targetPos) {
-                    clickItemIfChecked(position, (item.h() as VesselWithAdditives).flagged, isExpanded)
+                    clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, isExpanded)
                     context?.postWithContextDelay(delay) {
                         DialogHelper.createDialog(requireContext(), getStringRes(R.string.remove_vessel_info_title),
-                            (item.h() as VesselWithAdditives).let { getHtmlString(R.string.remove_vessel_info_message, it.vessel.name) }
+                            (item.model as VesselWithAdditives).let { getHtmlString(R.string.remove_vessel_info_message, it.vessel.name) }
 
                         ).show()
                     }
                 }
             } else {
-                (item.h() as VesselWithAdditives).flagged = !wasChecked
-                (title.h() as FormFieldItem).also {
+                (item.model as VesselWithAdditives).flagged = !wasChecked
+                (title.model as FormFieldItem).also {
                     // The header's position counts the flagged vessels. allVesselsSelected
                     // compares it with maxCount, so it must move in step with every flag change.
                     if (wasChecked) it.position -= 1
@@ -223,16 +227,16 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
                     }
                 }
 
-                fastAdapter.C(0)
+                fastAdapter.notifyAdapterItemChanged(0)
                 if (fromSearch) {
                     if (!wasChecked) {
-                        fastAdapter.C(position)
+                        fastAdapter.notifyAdapterItemChanged(position)
                     }
                     scrollToPositionThen(position) {
-                        clickItemIfChecked(position, (item.h() as VesselWithAdditives).flagged, item.i())
+                        clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, item.i())
                     }
                 } else {
-                    clickItemIfChecked(position, (item.h() as VesselWithAdditives).flagged, item.i())
+                    clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, item.i())
                 }
             }
         }
@@ -258,16 +262,16 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
     }
 
     private fun allVesselsSelected(): Boolean {
-        val item = fastAdapter.t(0)
+        val item = fastAdapter.getItem(0)
         if (item is TankSelectionItem) {
-            val fieldsItem = item.h() as FormFieldItem
+            val fieldsItem = item.model as FormFieldItem
             return fieldsItem.maxCount == fieldsItem.position
         }
         return false
     }
 
     private fun toggleAllSelection() {
-        val titleModel = (modelAdapter.i(0) as? TankSelectionItem)?.h() as FormFieldItem? ?: return
+        val titleModel = (modelAdapter.getAdapterItem(0) as? TankSelectionItem)?.model as FormFieldItem? ?: return
         // Tapping the header clears every vessel only when all are selected. A partial selection
         // selects all instead.
         if (titleModel.position == vessels.size) {
@@ -279,7 +283,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
     }
 
     fun selectAllVessels() {
-        val titleModel = (modelAdapter.i(0) as? TankSelectionItem)?.h() as FormFieldItem?
+        val titleModel = (modelAdapter.getAdapterItem(0) as? TankSelectionItem)?.model as FormFieldItem?
         if (titleModel != null) {
             // The count is set straight to vessels.size, which equals the maxCount given in
             // setData, so isValid becomes true.
@@ -287,7 +291,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
             vessels.forEach {
                 it.flagged = true
             }
-            fastAdapter.E(0, modelAdapter.h())
+            fastAdapter.notifyAdapterItemRangeChanged(0, modelAdapter.adapterItemCount)
         }
         (listener as? FieldOperationValidator)?.updateSegmentsForValidation()
     }
@@ -295,8 +299,8 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
     private fun clearVesselSelection() {
         // A missing header still leaves every vessel unflagged.
         vessels.forEach { it.flagged = false }
-        ((modelAdapter.i(0) as? TankSelectionItem)?.h() as FormFieldItem?)?.also { it.position = 0 }
-        fastAdapter.E(0, modelAdapter.h())
+        ((modelAdapter.getAdapterItem(0) as? TankSelectionItem)?.model as FormFieldItem?)?.also { it.position = 0 }
+        fastAdapter.notifyAdapterItemRangeChanged(0, modelAdapter.adapterItemCount)
     }
 
     override fun register(newBarcode: String, barcodeNameResolver: BarcodeNameResolver?) {
@@ -307,12 +311,12 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
             (if (BarcodeUtils.hasA00Prefix(newBarcode) && extractedBarcode.isNotEmpty()) 1 else 0) + 1
 
         for (i in 0..iterationCount) {
-            val allItems = modelAdapter.t()
+            val allItems = modelAdapter.adapterItems
 
             allItems.forEachIndexed { index, item ->
                 if (item !is ExpandableFormItem) return@forEachIndexed
 
-                val vessel = (item.h() as VesselWithAdditives).vessel
+                val vessel = (item.model as VesselWithAdditives).vessel
                 val name = vessel.name
                 val barcode = vessel.barcode
 

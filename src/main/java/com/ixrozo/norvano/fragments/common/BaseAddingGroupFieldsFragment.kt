@@ -9,10 +9,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.AdapterItem
-import app.adapter.ItemAdapter
-import app.adapterhooks.ItemAdapterHooks
-import app.adapterhooks.ItemClickListener
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import app.form.ModeFormItem
 import app.main.ProcessFragmentContract
 import app.model2.FieldModel
@@ -21,7 +20,7 @@ import app.model2.StepsRowTaskHolder
 import app.model2.TextFieldViewHolder
 import app.model2.ValidatedTextFieldViewHolder
 import app.pager.SectionHeaderItem
-import com.mikepenz.itemanimators.c_2
+import com.mikepenz.itemanimators.AlphaCrossFadeAnimator
 import com.ixrozo.norvano.ActionButtonCell
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.FormatUtils
@@ -146,7 +145,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         return groups.size
     }
 
-    protected fun findGroupForItem(fromItem: AdapterItem): IBaseFieldGroup?{
+    protected fun findGroupForItem(fromItem: GenericItem): IBaseFieldGroup?{
 
         (fromItem.tag as? Map<*, *>)?.let { tagMap ->
             val sectionIndex = (tagMap["sectionNumber"] as? Int)
@@ -171,7 +170,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         super.setupAdapterHooks()
 
         val fastAdapter = getFastAdapter()
-        fastAdapter.setBindViewHolderListener(object : ItemAdapterHooks {
+        fastAdapter.setBindViewHolderListener(object : ClickEventHook<GenericItem>() {
             override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
                 super.onBindViewHolder(viewHolder, position, payloads)
 
@@ -188,7 +187,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
             }
         })
 
-        fastAdapter.addEventHook(object : ItemClickListener {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
 
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 // The add hook attaches only to the action button cell's root view. The next hook
@@ -198,7 +197,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
                 } else null
             }
 
-            override fun onClick(v: View, position: Int, adapter: ItemAdapter<*>, item: AdapterItem) {
+            override fun onClick(v: View, position: Int, adapter: FastAdapter<*>, item: GenericItem) {
                 when (item) {
                     is ActionButtonCell -> {
                         addNewGroupUnit()
@@ -207,7 +206,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
             }
         })
 
-        fastAdapter.addEventHook(object : ItemClickListener {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
 
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return if (viewHolder is SectionHeaderItem.HeaderViewHolder) {
@@ -215,7 +214,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
                 } else null
             }
 
-            override fun onClick(v: View, position: Int, adapter: ItemAdapter<*>, item: AdapterItem) {
+            override fun onClick(v: View, position: Int, adapter: FastAdapter<*>, item: GenericItem) {
                 deleteCellUnit(position, item)
             }
         })
@@ -225,7 +224,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
     /**
      * Core (common) item deletion logic. Can be overriden if additional logic is needed.
      */
-    protected open fun deleteCellUnit(position: Int, item: AdapterItem, sectionIndex: Int = 0){
+    protected open fun deleteCellUnit(position: Int, item: GenericItem, sectionIndex: Int = 0){
         if (item is SectionHeaderItem && isEditing) {
             // Finds how many items belong to this section. Scanning stops at the next header or
             // the action button, and endIndex is the count from this header to that boundary. For
@@ -402,7 +401,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
     }
 
     protected fun enableItemAnimator() {
-        val animator: RecyclerView.ItemAnimator = c_2()
+        val animator: RecyclerView.ItemAnimator = AlphaCrossFadeAnimator()
         animator.addDuration = 180L
         animator.removeDuration = 180L
         animator.changeDuration = 180L

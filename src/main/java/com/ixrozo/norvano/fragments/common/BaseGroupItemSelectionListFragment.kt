@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.util.TypedValue
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.GenericItem
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.CenterSnappingLayoutManager
 import com.ixrozo.norvano.DialogHelper
@@ -19,13 +19,14 @@ import com.ixrozo.norvano.getHtmlString
 import app.form.InputField
 import app.model2.GroupItem
 import app.model2.ListSelectionHeader
-import n7.a_2
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
+import com.mikepenz.fastadapter.adapters.GenericFastItemAdapter
 import app.main.FieldOperationValidator
 
 abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
     NonRefreshableListFragment<BaseGroupItemSelectionListFragment.IItemSelectionListener, CONFIG, DATA>(),
     IOperationValidator
-        where SubItem : IItem<*, *>,
+        where SubItem : GenericItem,
               SubItem : IItemAmount,
               SubItem : Parcelable,
               CONFIG : NorvanoBaseFragment.IConfigData<DATA>,
@@ -57,7 +58,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
 
     override val decoration: RecyclerView.ItemDecoration by lazy { DividerDecoration(requireContext()) }
 
-    private val adapter = a_2()
+    private val adapter = FastItemAdapter()
 
     // Remembers which row opened the numeric input, so onFragmentResult can apply the value to it.
     // NO_POSITION means no row is being edited.
@@ -161,7 +162,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
 
     override fun getErrorCount() = -1
 
-    override fun onItemSelected(item: IItem<*, *>, index: Int): Boolean {
+    override fun onItemSelected(item: GenericItem, index: Int): Boolean {
         if (item is ListSelectionHeader) {
             // In Item mode, tapping a fully selected group deselects it, and any other state
             // selects all. The other mode decides the same way by comparing amounts.
@@ -208,7 +209,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
             )
 
             createAdapter().U(header)
-            createAdapter().T(group.members as List<IItem<*, *>>)
+            createAdapter().T(group.members as List<GenericItem>)
 
             isFirst = false
         }
@@ -216,7 +217,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
         listener?.onTotalChanged(selectedTotal)
     }
 
-    override fun createAdapter(): a_2 = adapter
+    override fun createAdapter(): GenericFastItemAdapter = adapter
 
     override fun getDrawTop() = itemHeightPx
 
@@ -269,7 +270,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
         editingPosition = position
     }
 
-    protected fun showNumericInput(item: IItem<*, *>) {
+    protected fun showNumericInput(item: GenericItem) {
         val context = context ?: return
 
         val field = (item as IItemAmount)

@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.customViews.ScrollingStateCheckingRecyclerView
-import listadapter.AdapterItem
-import listadapter.ItemAdapter
-import listhooks.ItemAdapterHooks
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.GenericFastAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import app.main.ScrollListener
 
 /**
@@ -57,13 +57,13 @@ abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
     abstract fun createLayoutManager(): RecyclerView.LayoutManager
 
     /** Adapter for RecyclerView items. */
-    protected abstract fun createAdapter(): ItemAdapter
+    protected abstract fun createAdapter(): GenericFastAdapter
 
     /** Loads and submits data to adapter. */
     protected abstract fun loadData()
 
     /** Item click logic. */
-    protected abstract fun onItemSelected(item: AdapterItem, position: Int): Boolean
+    protected abstract fun onItemSelected(item: GenericItem, position: Int): Boolean
 
     /** Binds views for each item. */
     protected abstract fun onBindItem(viewHolder: RecyclerView.ViewHolder, position: Int)
@@ -76,7 +76,7 @@ abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
             // Must run before the adapter is attached in setupRecyclerView, because RecyclerView
             // throws if stable ids change once observers are registered.
             setHasStableIds(true)
-            setOnBindListener(object : ItemAdapterHooks() {
+            setOnBindListener(object : ClickEventHook<GenericItem>() {
                 override fun onBindViewHolder(
                     viewHolder: RecyclerView.ViewHolder,
                     position: Int,

@@ -15,8 +15,8 @@ import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.blink
 import com.ixrozo.norvano.customViews.ErrorView
 import com.ixrozo.norvano.customViews.ScrollingStateCheckingRecyclerView
-import listadapter.AdapterItem
-import listadapter.ItemAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.GenericFastAdapter
 import app.main.RefreshableContract
 import app.main.ScrollListener
 import app.main.TabHostActivity
@@ -87,7 +87,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
     }
 
     /** Adapter for list items. */
-    protected abstract fun createAdapter(): ItemAdapter
+    protected abstract fun createAdapter(): GenericFastAdapter
 
     /** Layout manager for the RecyclerView. */
     abstract fun createLayoutManager(): RecyclerView.LayoutManager
@@ -102,7 +102,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
     protected abstract fun onRefreshRequested()
 
     /** Handles item clicks. */
-    protected abstract fun onItemClicked(item: AdapterItem, position: Int): Boolean
+    protected abstract fun onItemClicked(item: GenericItem, position: Int): Boolean
 
     /** Called during manual refresh. */
     protected abstract fun onRefreshData()
@@ -213,7 +213,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
     }
 
     protected fun stopRefreshing() {
-        if (refreshLayout.h()) {
+        if (refreshLayout.isRefreshing) {
             refreshLayout.setRefreshing(false)
         }
         refreshLayout.isEnabled = true

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.fragments.common
 
-import adapter.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
 import android.content.res.Resources
 import android.util.TypedValue
 import android.view.View
@@ -233,7 +233,7 @@ abstract class RefreshableListBottomButtonFragment :
     /**
      * On adapter item clicked
      */
-    protected abstract fun onAdapterItemClicked(adapterItem: AdapterItem, position: Int): Boolean
+    protected abstract fun onAdapterItemClicked(adapterItem: GenericItem, position: Int): Boolean
 
     /**
      * On refresh data

@@ -33,6 +33,9 @@ import operation.VesselUnit
 import app.operation.VesselUnitModel
 import app.operation.VesselUnitModel.VesselType
 import app.tabs.MapFragmentPagerAdapter
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 
 class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationValidator, Navigator, MapFragmentPagerAdapter.PageListener {
 
@@ -48,7 +51,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
     private var groups: List<VesselSelectionGroup> = ArrayList()
 
     override fun setupContent() {
-        fastAdapter.P { v, adapter, item, pos ->
+        fastAdapter.onClickListener = { v, adapter, item, pos ->
             when (item) {
 
                 is TankSelectionItem -> onGroupHeaderClicked(pos)
@@ -71,14 +74,14 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         if (selectionListener?.getViewType() == IVesselSelectionOperationListener.VesselViewType.Editable) {
             // In the editable view the checkbox has its own handler, which toggles the vessel
             // without scrolling.
-            fastAdapter.N(object : r7.a_2<l7.k_2>() {
+            fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
 
-                override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+                override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     if (viewHolder is VesselCheckItem.VesselCheckHolder) return viewHolder.checkBox
                     return null
                 }
 
-                override fun c(v: View, pos: Int, fastAdapter: l7.b_2<l7.k_2>, item: l7.k_2) {
+                override fun onClick(v: View, pos: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                     if (item is VesselCheckItem) toggleVessel(pos, scrollIntoView = false)
                 }
             })
@@ -128,19 +131,19 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
             val formFieldItem = FormFieldItem(group.getPosition(), selectedCount, group.items.size, group.heading, group.getGroupType())
             // One header per group, followed by its rows. Header position tracks the selected
             // count and maxCount the row count, and the click handlers keep both in step.
-            modelAdapter.p(TankSelectionItem(formFieldItem))
+            modelAdapter.add(TankSelectionItem(formFieldItem))
 
 
             val mode = getSelectionListener()
             if (mode != null) {
                 if (mode.getViewType() == IVesselSelectionOperationListener.VesselViewType.Editable) {
                     for (vessel: VesselUnitModel in group.items) {
-                        modelAdapter.p(VesselCheckItem(vessel))
+                        modelAdapter.add(VesselCheckItem(vessel))
                     }
                 }
                 else {
                     for (vessel: VesselUnitModel in group.items) {
-                        modelAdapter.p(VesselInfoItem(vessel))
+                        modelAdapter.add(VesselInfoItem(vessel))
                     }
                 }
             }
@@ -168,7 +171,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
     private fun onGroupHeaderClicked(groupHeaderModelAdapterIndex: Int) {
 
         val area = ArrayList<String>()
-        val groupHeader: FormFieldItem = (modelAdapter.i(groupHeaderModelAdapterIndex) as? TankSelectionItem)?.model ?: return
+        val groupHeader: FormFieldItem = (modelAdapter.getAdapterItem(groupHeaderModelAdapterIndex) as? TankSelectionItem)?.model ?: return
 
         // A full header (every row selected) clears the whole group, otherwise the click selects
         // every row. Example: 3 of 5 selected selects the remaining 2, and 5 of 5 clears all.
@@ -186,13 +189,13 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         }
 
         var listChanged = false
-        val listSize: Int = modelAdapter.h()
+        val listSize: Int = modelAdapter.adapterItemCount
 
         var childCount = 0
         // Header rows are followed directly by their vessel rows, so the scan stops at the next
         // non-vessel row.
         for (adapterIndex in groupHeaderModelAdapterIndex + 1 until listSize) {
-            val child = modelAdapter.i(adapterIndex)
+            val child = modelAdapter.getAdapterItem(adapterIndex)
             if (child is IFieldsFormModelVesselItem) {
 
                 val vessel: VesselUnitModel = child.vesselModel
@@ -239,7 +242,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         if (area.isNotEmpty()) showUnavailableDialog(area)
 
         // Rebind the header and all of its rows in one range.
-        fastAdapter.E(groupHeaderModelAdapterIndex, 1 + childCount)
+        fastAdapter.notifyAdapterItemRangeChanged(groupHeaderModelAdapterIndex, 1 + childCount)
         getSelectionListener()?.onSelectionCleared()
     }
 
@@ -250,7 +253,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
 
     private fun onVesselItemClicked(itemPos: Int) {
 
-        val item = fastAdapter.t(itemPos)
+        val item = fastAdapter.getItem(itemPos)
         if (item is VesselCheckItem) {
             selectedIndex = itemPos
             openNumericInput(item.model as VesselUnitModel)
@@ -258,7 +261,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
     }
 
     private fun toggleVessel(adapterPosition: Int, scrollIntoView: Boolean) {
-        val item = fastAdapter.t(adapterPosition)
+        val item = fastAdapter.getItem(adapterPosition)
         if (item !is IFieldsFormModelVesselItem) return
 
         val vessel: VesselUnitModel = item.vesselModel
@@ -267,7 +270,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
 
         // Walk back to the nearest header above the row. With no header, nothing changes.
         for (i in adapterPosition - 1 downTo RecyclerView.NO_POSITION) {
-            val tmpItem = modelAdapter.i(i)
+            val tmpItem = modelAdapter.getAdapterItem(i)
             if (tmpItem is TankSelectionItem) {
                 selectedVesselGroupAdapterIndex = i
                 break
@@ -280,7 +283,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
 
         val wasVesselSelected: Boolean = vessel.selected
 
-        val groupItem = modelAdapter.i(selectedVesselGroupAdapterIndex) as? TankSelectionItem ?: return
+        val groupItem = modelAdapter.getAdapterItem(selectedVesselGroupAdapterIndex) as? TankSelectionItem ?: return
 
 
         if (scrollIntoView && wasVesselSelected) {
@@ -333,8 +336,8 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         }
 
         // Rebind both the header, whose count changed, and the row.
-        fastAdapter.C(selectedVesselGroupAdapterIndex)
-        fastAdapter.C(adapterPosition)
+        fastAdapter.notifyAdapterItemChanged(selectedVesselGroupAdapterIndex)
+        fastAdapter.notifyAdapterItemChanged(adapterPosition)
         getSelectionListener()?.onSelectionCleared()
     }
 
@@ -384,7 +387,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         if (šetr == null) return
 
         // selectedIndex is set when a vessel row opens the numeric input, and stays -1 until then.
-        val vesselItem = fastAdapter.t(selectedIndex)
+        val vesselItem = fastAdapter.getItem(selectedIndex)
         val selectedVessel = (vesselItem as? VesselCheckItem)?.model
 
         // Input equal to the A0 postfix text (ignoring case) selects the whole current volume.
@@ -394,7 +397,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         } else {
             selectedVessel?.let { it.selectedVolume = šetr.toDoubleOrNull() ?: 0.0 }
         }
-        if (selectedIndex != -1) fastAdapter.C(selectedIndex)
+        if (selectedIndex != -1) fastAdapter.notifyAdapterItemChanged(selectedIndex)
 
         getSelectionListener()?.onSelectionCleared()
     }
@@ -507,7 +510,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
     }
 
     fun resetAdapter() {
-        fastAdapter.B()
+        fastAdapter.notifyAdapterDataSetChanged()
     }
 
     class VesselSelectionGroup(heading: String, private val type: VesselType) : ListSection(heading, false) {

@@ -30,11 +30,12 @@ import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.appString
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.postWithContextDelay
-import l7.b_2
-import l7.k_2
-import m7.c_2
-import r7.a_2
-import r7.e_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
+import com.mikepenz.fastadapter.GenericFastAdapter
 
 class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverlayFragment,
     IOperationValidator {
@@ -89,9 +90,9 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
     // region Properties - Bind
     private lateinit var recyclerView: RecyclerView
 
-    private lateinit var fastAdapter: b_2
+    private lateinit var fastAdapter: GenericFastAdapter
 
-    private lateinit var modelAdapter: c_2
+    private lateinit var modelAdapter: ModelAdapter
 
     private var sections: List<ListSection> = ArrayList()
 
@@ -99,40 +100,40 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
     // region Methods
     private fun populateAdapter() {
-        modelAdapter.s()
+        modelAdapter.clear()
         sections.forEach { section ->
             val header = SelectionSummary(null, section.heading, "", isReadOnly = isReadOnly)
 
             // Each section adds one title followed by its parcel rows. The forward and backward
             // walks in applyToFollowing and propagateChecked depend on this order.
-            modelAdapter.p(VesselTitleItem(header))
-            section.items.forEach { modelAdapter.p(ParcelConfirmationItem(it)) }
+            modelAdapter.add(VesselTitleItem(header))
+            section.items.forEach { modelAdapter.add(ParcelConfirmationItem(it)) }
         }
     }
 
     private fun setupFastAdapter() {
-        fastAdapter.O(object : e_2() {
-            override fun c(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
-                super.c(viewHolder, position, payloads)
+        fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<GenericItem>() {
+            override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+                super.onBindViewHolder(viewHolder, position, payloads)
                 if (viewHolder is ParcelConfirmationItem.ParcelConfirmationViewHolder) {
 
                     viewHolder.setVisibilityState(isReadOnly, editMode, animating)
                 }
             }
-        })
+        }
 
-        fastAdapter.Q { _, _, item, _ ->
+        fastAdapter.onPreClickListener = { _, _, item, _ ->
             if (item is ParcelConfirmationItem) {
                 // Only parcel rows, and only while in edit mode, return true here.
                 editMode
             } else false
         }
 
-        fastAdapter.P { _, _, item, position ->
+        fastAdapter.onClickListener = { _, _, item, position ->
             val context = context ?: return@P false
 
             if (item is ParcelConfirmationItem) {
-                val model = item.h()
+                val model = item.model
                 // The result arrives later in onActivityResult, which reads this index to find the
                 // row to update.
                 editingIndex = position
@@ -160,7 +161,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
             } else if (item is VesselTitleItem) {
 
-                val summary = item.h()
+                val summary = item.model
 
                 // Flips the title's all-selected flag and copies it to every parcel row below it
                 // in the section.
@@ -168,7 +169,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
                 summary.isAllSelected = isSelected
 
-                fastAdapter.C(position)
+                fastAdapter.notifyAdapterItemChanged(position)
                 // The total is captured before any isManual change, so onBaselineChanged receives
                 // both the current total and the earlier one.
                 captureBaseline()
@@ -180,16 +181,16 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
             true
         }
 
-        fastAdapter.N(object : a_2 {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return (viewHolder as? ParcelConfirmationItem.ParcelConfirmationViewHolder)?.deleteButton
             }
 
-            override fun c(view: View, position: Int, fastAdapter: b_2, item: k_2) {
+            override fun onClick(view: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
 
                 // With h() at 2 or less, a dialog is shown and the row is kept. One title and one
                 // parcel is the smallest list allowed.
-                if (modelAdapter.h() <= 2) {
+                if (modelAdapter.adapterItemCount <= 2) {
                     DialogHelper.createMessageDialog(
                         view.context,
                         appString(R.string.prompt_deletion_blocked),
@@ -203,16 +204,16 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
                 // rebuilt or written back.
                 pendingRefresh = true
 
-                modelAdapter.A(position)
+                modelAdapter.remove(position)
             }
         })
 
-        fastAdapter.N(object : a_2 {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return (viewHolder as? ParcelConfirmationItem.ParcelConfirmationViewHolder)?.checkBox
             }
 
-            override fun c(view: View, position: Int, fastAdapter: b_2, item: k_2) {
+            override fun onClick(view: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 val checkBox = view as? CheckBox
 
                 if (checkBox != null) {
@@ -220,7 +221,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
                     captureBaseline()
 
-                    (item as? ParcelConfirmationItem)?.h()?.isManual = isChecked
+                    (item as? ParcelConfirmationItem)?.model?.isManual = isChecked
 
                     propagateChecked(position, isChecked)
                     saveChanges()
@@ -247,7 +248,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
     }
 
     private fun applyToFollowing(fromIndex: Int, checked: Boolean) {
-        val count = modelAdapter.h()
+        val count = modelAdapter.adapterItemCount
         // Starts at 1, so the value passed with fromIndex is one more than the number of parcel
         // rows changed.
         var touched = 1
@@ -255,14 +256,14 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
         for (index in fromIndex until count) {
             // Stops at the first entry that is not a parcel row, which is the next section title
             // or the end of the list.
-            val item = modelAdapter.i(index) as? ParcelConfirmationItem ?: break
+            val item = modelAdapter.getAdapterItem(index) as? ParcelConfirmationItem ?: break
 
-            item.h().isManual = checked
+            item.model.isManual = checked
 
             touched++
         }
 
-        fastAdapter.E(fromIndex, touched)
+        fastAdapter.notifyAdapterItemRangeChanged(fromIndex, touched)
     }
 
     private fun propagateChecked(fromIndex: Int, checked: Boolean) {
@@ -271,13 +272,13 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
         // Look back for the section title; a differing sibling blocks checking the title
         for (index in fromIndex - 1 downTo 0) {
-            val item = modelAdapter.i(index)
+            val item = modelAdapter.getAdapterItem(index)
 
             if (item is ParcelConfirmationItem) {
                 // On checking, any earlier row in the section that is still unchecked ends the
                 // method without touching the title. On unchecking, mismatches are passed over and
                 // the walk goes on to the title.
-                if (checked != item.h().isManual) {
+                if (checked != item.model.isManual) {
                     if (checked) {
                         return
                     }
@@ -291,10 +292,10 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
             }
         }
 
-        val count = modelAdapter.h()
+        val count = modelAdapter.adapterItemCount
 
         for (index in fromIndex + 1 until count) {
-            val item = modelAdapter.i(index)
+            val item = modelAdapter.getAdapterItem(index)
 
             if (item !is ParcelConfirmationItem) {
                 break
@@ -304,7 +305,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
             // mismatch just ends the scan, so unchecking any row always clears the title. Example:
             // title, a checked, b checked, c unchecked; checking c leaves every row checked and
             // sets the title.
-            if (checked != item.h().isManual) {
+            if (checked != item.model.isManual) {
                 if (checked) {
                     return
                 }
@@ -315,11 +316,11 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
         // A row with no title above it has no title flag to update.
         if (!precedingIsTitle) return
 
-        val title = modelAdapter.i(titleIndex) as? VesselTitleItem
+        val title = modelAdapter.getAdapterItem(titleIndex) as? VesselTitleItem
 
-        title?.h()?.isAllSelected = checked
+        title?.model?.isAllSelected = checked
 
-        fastAdapter.C(titleIndex)
+        fastAdapter.notifyAdapterItemChanged(titleIndex)
     }
 
     private fun createSectionList() {
@@ -364,14 +365,14 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
             val kilograms = data.getStringExtra("numericInputValue") ?: return
             val index = editingIndex ?: return
 
-            val model = (fastAdapter.t(index) as? ParcelConfirmationItem)?.h() ?: return
+            val model = (fastAdapter.getItem(index) as? ParcelConfirmationItem)?.model ?: return
 
             // The baseline is taken before the weight changes, so the saved comparison uses the
             // old total.
             captureBaseline()
             model.updateCrushWeight(kilograms)
 
-            fastAdapter.C(index)
+            fastAdapter.notifyAdapterItemChanged(index)
 
             saveChanges()
         }
@@ -396,9 +397,9 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
         recyclerView = binding.processChildRecyclerView
 
-        modelAdapter = c_2 { it as? k_2 }
+        modelAdapter = ModelAdapter { it as? GenericItem }
 
-        fastAdapter = b_2.K(listOf(modelAdapter))
+        fastAdapter = FastAdapter.with(listOf(modelAdapter))
 
         fastAdapter.setHasStableIds(true)
         recyclerView.adapter = fastAdapter
@@ -465,8 +466,8 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
                 captureBaseline()
 
                 processData?.let { data ->
-                    data.parcels = modelAdapter.t().mapNotNull { adapterItem ->
-                        (adapterItem as? ParcelConfirmationItem)?.h()
+                    data.parcels = modelAdapter.adapterItems.mapNotNull { adapterItem ->
+                        (adapterItem as? ParcelConfirmationItem)?.model
                     }
                 }
 
@@ -475,7 +476,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
             }
         }
 
-        fastAdapter.B()
+        fastAdapter.notifyAdapterDataSetChanged()
 
         context?.postWithContextDelay(0.1f) {
             animating = false
@@ -487,7 +488,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
         animating = true
 
-        fastAdapter.B()
+        fastAdapter.notifyAdapterDataSetChanged()
 
         context?.postWithContextDelay(0.1f) {
             animating = false

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
-import app.adapter.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
 import app.forms.IconTextItem
 import app.items.IconLabelItem
 import app.model2.FieldModel
@@ -89,7 +89,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
         if (item == receival?.net) {
             // An empty net field gets no summary row at all.
             if (receival?.net?.isEmpty2() == false)
-                modelAdapter.p(VintageSummaryItem(item))
+                modelAdapter.add(VintageSummaryItem(item))
         } else
             super.addFieldItem(item)
     }
@@ -101,7 +101,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
             it < 0
         } ?: false
 
-    override fun onItemSelected(item: AdapterItem, position: Int) {
+    override fun onItemSelected(item: GenericItem, position: Int) {
         when (item) {
             is IconLabelItem -> {
                 // unlock another layer
@@ -188,7 +188,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
      * Returns true only for the row holding the net field. A lookup result of -1 never matches a
      * list position.
      */
-    override fun onItemClick(v: View, item: AdapterItem, position: Int): Boolean =
+    override fun onItemClick(v: View, item: GenericItem, position: Int): Boolean =
         (indexOfAttributeType(AttributeType.Net) == position)
 
     private val hostActivity get() = formHost as? FruitReceivalView
@@ -223,9 +223,9 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
         netField.stringValueColor = colorInt()
 
         // update total items and rebind to list
-        (modelAdapter.i(1) as? MandatoryFieldItem)?.endText =
+        (modelAdapter.getAdapterItem(1) as? MandatoryFieldItem)?.endText =
             binCount.toString()
-        fastAdapter.E(1, 3)
+        fastAdapter.notifyAdapterItemRangeChanged(1, 3)
     }
 
     private var warningShown = false
@@ -327,7 +327,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
     }
 
     private fun rebuildItems() {
-        modelAdapter.n(
+        modelAdapter.add(
             0,
             IconLabelItem(
                 SummaryWithIcon(
@@ -338,7 +338,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
             )
         )
         // Starts at "0" and is overwritten by updateNetTotal once a total is known.
-        modelAdapter.n(
+        modelAdapter.add(
             1,
             MandatoryFieldItem(
                 resString(2131951816),
@@ -359,9 +359,9 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
     private fun addHeaderItems() {
 
         // make an empty divider
-        modelAdapter.p(Header(""))
+        modelAdapter.add(Header(""))
 
-        modelAdapter.p(
+        modelAdapter.add(
             IconTextItem(
                 resString(2131951880),
                 2131165481
@@ -396,7 +396,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
         indexOfAttributeType(AttributeType.Net).apply {
             // -1 means the net field is not in the list, so no row is refreshed.
             if (this != -1) {
-                fastAdapter.C(this)
+                fastAdapter.notifyAdapterItemChanged(this)
             }
         }
     }

@@ -6,7 +6,7 @@ import android.util.TypedValue
 import android.view.View
 import android.view.animation.AnimationUtils
 import androidx.recyclerview.widget.RecyclerView
-import adapter.AdapterItem
+import com.mikepenz.fastadapter.IItem
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ListSection
 import com.ixrozo.norvano.R
@@ -405,12 +405,12 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
         updateSummaryTitles()
     }
 
-    override fun onItemInserted( index: Int, item: AdapterItem<*>, position: Int )
+    override fun onItemInserted( index: Int, item: IItem<*>, position: Int )
     {
         super.onItemInserted( index, item, position + 1 )
     }
 
-    override fun onItemSelected( item: AdapterItem<*>, position: Int )
+    override fun onItemSelected( item: IItem<*>, position: Int )
     {
         super.onItemSelected(item, position)
 

@@ -21,7 +21,7 @@ import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.fragments.common.BaseProcessFragment
 import com.ixrozo.norvano.showFadingOverlay
 import app.data.ErrorDialogs
-import adapter.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 
 /**
@@ -64,7 +64,7 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
         populateFormItems()
     }
 
-    override fun onItemSelected(item: AdapterItem, position: Int) {
+    override fun onItemSelected(item: GenericItem, position: Int) {
         when (item) {
             is CapacityItem2 -> {
                 // The page is found by matching the option title against the same resource strings

@@ -1,12 +1,12 @@
 package com.ixrozo.norvano.fragments.newFruitReceival
 
-import adapter.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
 import android.graphics.Color
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
@@ -422,7 +422,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         super.bindViewHolder(viewHolder, position, payloads)
         if (viewHolder is BigIconViewHolder) {
             val item = this.getFastAdapter().getItem(position)
-            val value = item.let { (it as? BaseItem<*>)?.value } ?: return
+            val value = item.let { (it as? ModelAbstractItem<*, *>)?.value } ?: return
 
             when {
                 value === receival?.gross -> {
@@ -505,7 +505,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     }
 
     override fun onItemSelected(
-        item: AdapterItem,
+        item: GenericItem,
         position: Int
     ) {
         when (item) {
@@ -526,7 +526,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
 
     override fun onItemClick(
         v: View,
-        item: AdapterItem,
+        item: GenericItem,
         position: Int
     ): Boolean {
         // Only a click on the net row is reported as handled. A missing net row gives -1, which

@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
-import adapter.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
 
 class NoteDetailsFragment :
     RefreshableFragment<Any, NoteDetailsFragment.Config, NoteDetailsFragment.Data>(),
@@ -328,7 +328,7 @@ class NoteDetailsFragment :
         openNoteDetails()
     }
 
-    override fun onItemLongClicked(item: AdapterItem, position: Int): Boolean = false
+    override fun onItemLongClicked(item: GenericItem, position: Int): Boolean = false
 
     override fun isRefreshEnabled() = isPagingEnabled
     override fun isLoadingBlocked() = isLoadingLocked

@@ -1,7 +1,7 @@
 package com.ixrozo.norvano.fragments.stock
 
 import app.additions.ComponentItem
-import adapters.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
@@ -57,7 +57,7 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
         loadComponents()
     }
 
-    override fun onItemClicked(item: AdapterItem, position: Int): Boolean {
+    override fun onItemClicked(item: GenericItem, position: Int): Boolean {
         // Items that are not ComponentItem are reported as not handled.
         val componentItem = item as? ComponentItem ?: return false
 

@@ -32,9 +32,11 @@ import app.items.TagItem
 import app.items.TopBlankItem
 import java.lang.ref.WeakReference
 import java.util.Locale
-import l7.b_2
+import com.mikepenz.fastadapter.FastAdapter
 import listeners.TagActionListener
-import m7.c_2
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.GenericFastAdapter
+import com.mikepenz.fastadapter.GenericItem
 import models.EmptyModel
 import models.Field
 import models.FieldOption
@@ -56,22 +58,22 @@ class StockDetailsFragment : RefreshableFragment<
     SearchOverlayHost {
 
     private val placeholderSection =
-        c_2 { item -> TopBlankItem(item as TopBlankModel) }
+        ModelAdapter { item -> TopBlankItem(item as TopBlankModel) }
 
     private val spacerSection =
-        c_2 { item -> EmptyItem(item as EmptyModel) }
+        ModelAdapter { item -> EmptyItem(item as EmptyModel) }
 
     private val countSection =
-        c_2 { item -> AddTagItem(this, item as TagCountModel) }
+        ModelAdapter { item -> AddTagItem(this, item as TagCountModel) }
 
     private val tagSection =
-        c_2 { item -> TagItem(item as TagModel, this) }
+        ModelAdapter { item -> TagItem(item as TagModel, this) }
 
     private val fieldSection =
-        c_2 { item -> FieldPairItem(item as FieldPair) }
+        ModelAdapter { item -> FieldPairItem(item as FieldPair) }
     // The order of the sections sets the order of rows on screen: placeholder, count, tags,
     // spacer, then fields.
-    private val adapter = b_2.K(
+    private val adapter = FastAdapter.with(
         listOf(
             placeholderSection,
             countSection,
@@ -80,7 +82,7 @@ class StockDetailsFragment : RefreshableFragment<
             fieldSection,
         )
     )
-    override fun createAdapter(): b_2 {
+    override fun createAdapter(): GenericFastAdapter {
         return adapter
     }
 
@@ -212,7 +214,7 @@ class StockDetailsFragment : RefreshableFragment<
     }
 
     // Returning false leaves item clicks unhandled here.
-    override fun onItemClicked(item: l7.k_2, index: Int): Boolean {
+    override fun onItemClicked(item: GenericItem, index: Int): Boolean {
         return false
     }
 
@@ -242,8 +244,8 @@ class StockDetailsFragment : RefreshableFragment<
     private fun removeTagItem(tag: TagModel){
         var index = -1
         for (i in 0 until adapter.itemCount) {
-            val item = adapter.t(i)
-            if (item is TagItem && (item.h() as TagModel).id == tag.id) {
+            val item = adapter.getItem(i)
+            if (item is TagItem && (item.model as TagModel).id == tag.id) {
                 index = i
                 break
             }
@@ -313,7 +315,7 @@ class StockDetailsFragment : RefreshableFragment<
         // placeholder and spacer are emptied too, otherwise each holds exactly one item.
         countSection.H(if(isEditable) listOf(TagCountModel(tags.size)) else emptyList())
         tagSection.H(tags)
-        spacerSection.H(
+        spacerSection.set(
             if(tags.isEmpty() && !isEditable){
                 placeholderSection.H(emptyList())
                 emptyList()
@@ -402,9 +404,9 @@ class StockDetailsFragment : RefreshableFragment<
         val tagCount = tags.size
         // Expects the count section to hold its AddTagItem; loadInitialData puts it there only
         // when tags are editable.
-        val countSectionItem = countSection.t()[0] as AddTagItem
-        countSectionItem.h().setCount(tagCount)
-        adapter.C(spacerSection.h())
+        val countSectionItem = countSection.adapterItems[0] as AddTagItem
+        countSectionItem.model.setCount(tagCount)
+        adapter.notifyAdapterItemChanged(spacerSection.adapterItemCount)
     }
 
     override fun onFieldChanged(field: Field, isSelected: Boolean) {

@@ -37,7 +37,7 @@ import com.ixrozo.norvano.fragments.common.RefreshableFragment
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
 import java.lang.ref.WeakReference
 import kotlin.math.max
-import recycler.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
 import toolbar.ToolbarConfigurator.ActionBarConfig
 import stock.history.HistoryItems
 import stock.history.StockHistoryItem
@@ -381,7 +381,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         )
     }
 
-    override fun onItemClicked(item: AdapterItem, position: Int) = false
+    override fun onItemClicked(item: GenericItem, position: Int) = false
 
     override fun setupAdapter() {
         val toCheck = config.data.historyResults

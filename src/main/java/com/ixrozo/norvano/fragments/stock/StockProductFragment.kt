@@ -6,10 +6,9 @@ import android.os.Parcelable
 import android.util.TypedValue
 import android.view.Gravity
 import androidx.recyclerview.widget.LinearLayoutManager
-import adapter.AdapterItem
-import adapter.ItemAdapter
-import adapters.FormModel
-import adapters.ItemModelAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.GenericModelAdapter
 import app.additions.Addition
 import app.additions.CompositionDetails
 import app.additions.ElementItem
@@ -77,16 +76,16 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
     }
 
     private val productAdapter =
-        FormModel<ActionInfo?> { given ->
+        GenericModelAdapter<ActionInfo?> { given ->
             TextInfoFormItem(given!!)}
 
     private val listAdapter =
-        FormModel<List<Metric>?>{ given ->
+        GenericModelAdapter<List<Metric>?>{ given ->
             ListFormItem(given!!)}
     private val headerAdapter =
-        ItemModelAdapter<AdapterItem>()
+        GenericModelAdapter<GenericItem>()
 
-    private val combinedAdapter = ItemAdapter.with(listOf(productAdapter, listAdapter, headerAdapter))
+    private val combinedAdapter = FastAdapter.with(listOf(productAdapter, listAdapter, headerAdapter))
 
     override fun createErrorState() = defaultEmptyError
 
@@ -107,7 +106,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
 
     protected override fun getRefreshCallback() = loadStockProduct()
 
-    protected override fun onItemClicked(item: AdapterItem, position: Int) = true
+    protected override fun onItemClicked(item: GenericItem, position: Int) = true
 
     override fun isLoadingMore() = loadingStarted
 

@@ -1,7 +1,7 @@
 package com.ixrozo.norvano.fragments.wineLoadUpFragments
 
-import adapter.AdapterItem
-import adapter.ItemAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.GenericFastAdapter
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -19,7 +19,7 @@ import app.features.ServerFeatures
 import app.form.InputField
 import app.form.ListListener
 import app.form.ModeFormItem
-import hooks.ItemClickListener
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import app.loadup.AddVesselModel
 import loadup.BaseInfoHolder
 import app.loadup.VesselEntry
@@ -56,7 +56,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         }
     }
 
-    override val layoutId: Int = 2131165885
+    override val layoutRes: Int = 2131165885
 
     private var barrelType: BarrelType = BarrelType.Barrel
 
@@ -224,14 +224,14 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
     override fun setupAdapterHooks() {
         super.setupAdapterHooks()
-        fastAdapter.N(object : ItemClickListener {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return (viewHolder as? StepsRowViewHolder2)?.switchContainer
             }
 
-            override fun c(v: View, i: Int, fastAdapter: ItemAdapter, item: AdapterItem) {
+            override fun onClick(v: View, i: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 if (item is ModeFormItem) {
-                    val field = item.h() as FieldModel
+                    val field = item.model as FieldModel
                     // With more than one item, or a count that is not a valid integer,
                     // AutoCreateCode cannot be toggled. A warning is shown and the value is left
                     // unchanged.
@@ -322,10 +322,10 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
     }
 
     override fun getIcon(pos: Int): InputField {
-        val item = modelAdapter.i(pos)
+        val item = modelAdapter.getAdapterItem(pos)
         if (item !is ModeFormItem) return super.getIcon(pos)
 
-        val field = item.h() as FieldModel? ?: return super.getIcon(pos)
+        val field = item.model as FieldModel? ?: return super.getIcon(pos)
         return when (field.fieldUniqueName) {
             AttributeType.ItemNumber.key -> {
                 InputField(field.stringValue, "", false, false, false, true,
@@ -353,9 +353,9 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         val autoCreateCodeAttr = AttributeType.AutoCreateCode
         val pos = indexOfAttributeType(autoCreateCodeAttr)
         if (pos != -1) {
-            val item = modelAdapter.i(pos)
+            val item = modelAdapter.getAdapterItem(pos)
             if (item is ModeFormItem) {
-                item.h().let { itemModel ->
+                item.model.let { itemModel ->
                     val field = itemModel as FieldModel
                     if (field.fieldUniqueName == autoCreateCodeAttr.key) {
                         // A count above 1 forces auto-create on and locks it. A count of exactly 1
@@ -364,10 +364,10 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                         if (count > 1 && field.canEdit) {
                             field.stringValue = "true"
                             field.canEdit = false
-                            fastAdapter.C(pos)
+                            fastAdapter.notifyAdapterItemChanged(pos)
                         } else if (count == 1 && !field.canEdit) {
                             field.canEdit = true
-                            fastAdapter.C(pos)
+                            fastAdapter.notifyAdapterItemChanged(pos)
                         }
                     }
                 }
@@ -403,12 +403,12 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
     private fun clearPrefixField() {
         if (!isAutoCreateCode) {
             val idxPrefix = indexOfAttributeType(AttributeType.Prefix)
-            val prefixItem = modelAdapter.i(idxPrefix)
-            (prefixItem as? ModeFormItem)?.h()?.let { itemModel ->
+            val prefixItem = modelAdapter.getAdapterItem(idxPrefix)
+            (prefixItem as? ModeFormItem)?.model?.let { itemModel ->
                 val field = itemModel as FieldModel?
                 if (field != null) {
                     field.stringValue = ""
-                    fastAdapter.C(idxPrefix)
+                    fastAdapter.notifyAdapterItemChanged(idxPrefix)
                 }
             }
         }
@@ -545,9 +545,9 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         val idx = indexOfAttributeType(prefixAttr)
         if (idx == -1) return
 
-        val item = modelAdapter.i(idx)
+        val item = modelAdapter.getAdapterItem(idx)
         if (item !is ModeFormItem) return
-        val field = (item.h() as FieldModel)
+        val field = (item.model as FieldModel)
         if (field.fieldUniqueName != prefixAttr.key) return
 
         // For manual codes the field becomes a full vessel code, so the generated value and its
@@ -555,7 +555,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         if (!isAutoCreateCode) {
             field.fieldName = ResourceUtils.getString(R.string.vessel_code_label)
             field.stringValue = ""
-            fastAdapter.C(idx)
+            fastAdapter.notifyAdapterItemChanged(idx)
             removePrefixPreview()
             return
         }
@@ -575,7 +575,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
         field.stringValue = newPrefix
         field.fieldName = ResourceUtils.getString(R.string.barrel_prefix)
-        fastAdapter.C(idx)
+        fastAdapter.notifyAdapterItemChanged(idx)
 
         updatePrefixPreview(newPrefix)
     }
@@ -586,7 +586,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         val message = ResourceUtils.getString(R.string.prefix_message_format, prefix, prefix)
 
         // Only the first TextInfoFormItem in the list is treated as the prefix preview.
-        val idx = modelAdapter.t().indexOfFirst { it is TextInfoFormItem }.takeIf { it != -1 }
+        val idx = modelAdapter.adapterItems.indexOfFirst { it is TextInfoFormItem }.takeIf { it != -1 }
 
         if (idx == null) {
             val infoHolder = BaseInfoHolder(message)
@@ -596,21 +596,21 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
             if (prefixIdx != -1) {
                 // The preview goes directly below the Prefix row. If there is no Prefix row, no
                 // preview is inserted.
-                modelAdapter.n(prefixIdx + 1, infoItem)
+                modelAdapter.add(prefixIdx + 1, infoItem)
             }
             return
         }
 
-        val prefixItem = modelAdapter.t().getOrNull(idx)
+        val prefixItem = modelAdapter.adapterItems.getOrNull(idx)
         if (prefixItem is TextInfoFormItem) {
-            (prefixItem.h() as BaseInfoHolder).f(message)
-            fastAdapter.C(idx)
+            (prefixItem.model as BaseInfoHolder).f(message)
+            fastAdapter.notifyAdapterItemChanged(idx)
         }
     }
 
     private fun removePrefixPreview() {
-        val idx = modelAdapter.t().indexOfFirst { it is TextInfoFormItem }.takeIf { it != -1 } ?: return
-        modelAdapter.A(idx)
+        val idx = modelAdapter.adapterItems.indexOfFirst { it is TextInfoFormItem }.takeIf { it != -1 } ?: return
+        modelAdapter.remove(idx)
     }
 
     private fun showConfirmationDialog() {

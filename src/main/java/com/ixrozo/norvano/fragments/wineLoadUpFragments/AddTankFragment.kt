@@ -14,8 +14,8 @@ import com.ixrozo.norvano.showFadingOverlay
 import app.data.ErrorDialogs
 import app.form.ModeFormItem
 import java.lang.ref.WeakReference
-import l7.b_2
-import l7.k_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
 import app.loadup.AddVesselModel
 import app.loadup.VesselEntry
 import app.model2.FieldConfig
@@ -24,14 +24,15 @@ import model.FieldType
 import app.model2.ItemSelection
 import app.model2.StepsRowViewHolder2
 import app.operation.VesselUnitModel
-import r7.a_2
+import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.GenericItem
 import app.vessel.AddVesselHost
 import app.vessel.BaseAddVesselActivity
 
 @Suppress("kotlin:S110", "kotlin:S6510", "kotlin:S3776")
 class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
 
-    override fun getLayoutId(): Int {
+    override val layoutRes: Int get() {
         return R.layout.group_add_tank
     }
 
@@ -121,7 +122,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
                     // switch is on.
                     tankName.setStringValue("")
                     capacity.setStringValue("")
-                    self.fastAdapter.E(0, self.modelAdapter.h())
+                    self.fastAdapter.notifyAdapterItemRangeChanged(0, self.modelAdapter.adapterItemCount)
                     // With add-another off, the host activity is finished, but the info dialog is
                     // still requested below and is given the switch state.
                     if (!self.switchChecked) {
@@ -180,26 +181,26 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
     @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
     override fun setupAdapterHooks() {
         super.setupAdapterHooks()
-        fastAdapter.N(object : a_2 {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun a(viewHolder: RecyclerView.ViewHolder?): View? {
                 return (viewHolder as? StepsRowViewHolder2)?.switch
             }
 
             // Tapping the switch itself keeps switchChecked and the field's "true"/"false" text in
             // step with the switch.
-            override fun c(v: View, position: Int, fastAdapter: b_2<*>, item: k_2<*>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<*>, item: IItem<*>) {
                 if (item is ModeFormItem && v is VSwitch) {
-                    val field = item.h() as FieldModel
+                    val field = item.model as FieldModel
                     val checked = v.isChecked
                     switchChecked = checked
                     field.setStringValue(if (checked) "true" else "false")
-                    fastAdapter.C(position)
+                    fastAdapter.notifyAdapterItemChanged(position)
                 }
             }
 
         })
 
-        fastAdapter.N(object : a_2 {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun a(viewHolder: RecyclerView.ViewHolder?): View? {
                 return (viewHolder as? StepsRowViewHolder2)?.switchContainer
             }
@@ -207,17 +208,17 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
             // Tapping the row container flips the field text and the holder's checked state
             // together, then copies that state into switchChecked. Rows without a
             // StepsRowViewHolder2 are ignored.
-            override fun c(v: View, position: Int, fastAdapter: b_2<*>, item: k_2<*>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<*>, item: IItem<*>) {
                 if (item !is ModeFormItem) return
                 val viewHolder = recyclerView.f0(position)
                 val switchViewHolder = (viewHolder as? StepsRowViewHolder2) ?: return
-                val field = item.h() as FieldModel
+                val field = item.model as FieldModel
 
                 field.setStringValue(if (field.getStringValue() == "true") "false" else "true")
                 switchViewHolder.isChecked = !switchViewHolder.isChecked
 
                 switchChecked = switchViewHolder.isChecked
-                fastAdapter.C(position)
+                fastAdapter.notifyAdapterItemChanged(position)
             }
 
         })

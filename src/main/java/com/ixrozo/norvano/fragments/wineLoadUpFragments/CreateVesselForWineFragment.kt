@@ -26,7 +26,7 @@ import com.ixrozo.norvano.fragments.IOperationValidator
 import app.form.InputField
 import app.items.CapacityItem
 import app.items.StatusItem
-import l7.b_2
+import com.mikepenz.fastadapter.FastAdapter
 import app.loadup.VesselEntry
 import app.loadup.VesselGroup
 import main.EditingCallbacks
@@ -40,7 +40,7 @@ import app.model2.PickListItem
 import app.model2.SimpleSearchResult
 import app.operation.VesselUnitModel
 import org.json.JSONObject
-import r7.a_2
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 import app.vessel.BlockFragment
 
 class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearchHost, IOperationValidator {
@@ -128,11 +128,11 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
     }
 
     override fun setupContent() {
-        fastAdapter.P { _, _, item, position ->
+        fastAdapter.onClickListener = { _, _, item, position ->
             onItemClick(item, position)
         }
 
-        fastAdapter.N(object : a_2<IFieldsFormModelItem>(){
+        fastAdapter.addEventHook(object : ClickEventHook<IFieldsFormModelItem>(){
 
             override fun b(viewHolder: RecyclerView.ViewHolder): List<View> {
                 // Only status rows bind clicks, to their edit icon and status button.
@@ -145,7 +145,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
             }
 
 
-            override fun c(v: View, position: Int, fastAdapter: b_2<IFieldsFormModelItem>, item: IFieldsFormModelItem) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IFieldsFormModelItem>, item: IFieldsFormModelItem) {
                 if (item is StatusItem) {
                     selectedIndex = position
                     val tag = item.model
@@ -153,7 +153,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                     if (v.id == R.id.editIcon) {
                         // Tapping editIcon removes the entry. The adapter row goes first, then the
                         // tag is removed from its group so the capacity totals match.
-                        mModelAdapter.A(position)
+                        mModelAdapter.remove(position)
 
                         //check which list the entry is for and remove it
                         if (tag.vesselType == VesselUnitModel.VesselType.Tank) {
@@ -162,12 +162,12 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                             otherSummary.vessels.remove(tag)
                         }
 
-                        fastAdapter.C(0)
+                        fastAdapter.notifyAdapterItemChanged(0)
                         // Row layout: 0 is the tank capacity row, 1..n are tanks, n+1 is the
                         // header and n+2 is the other capacity row. This runs after the tag is
                         // removed, so n is already the new count. With one tank left, the other
                         // capacity row is at 3.
-                        fastAdapter.C(tankSummary.vessels.size + 2)
+                        fastAdapter.notifyAdapterItemChanged(tankSummary.vessels.size + 2)
 
                     } else {
                         val list: List<PickListItem> =
@@ -219,23 +219,23 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
     }
 
     private fun rebuildForm(){
-        mModelAdapter.s()
+        mModelAdapter.clear()
 
-        mModelAdapter.p(CapacityItem(tankSummary))
+        mModelAdapter.add(CapacityItem(tankSummary))
 
         tankSummary.vessels.forEach { tag ->
             tag.complete = false
-            mModelAdapter.p(StatusItem(tag))
+            mModelAdapter.add(StatusItem(tag))
         }
 
         // The header is counted as one row in every index calculation below.
-        mModelAdapter.p(Header("", height = 15).withId(-2000L) as IFieldsFormModelItem)
+        mModelAdapter.add(Header("", height = 15).withId(-2000L) as IFieldsFormModelItem)
 
-        mModelAdapter.p(CapacityItem(otherSummary))
+        mModelAdapter.add(CapacityItem(otherSummary))
 
         otherSummary.vessels.forEach { tag ->
             tag.complete = false
-            mModelAdapter.p(StatusItem(tag))
+            mModelAdapter.add(StatusItem(tag))
         }
     }
 
@@ -290,7 +290,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
 
         tankSummary.vessels.add(tag)
         // tanks are listed right below the tank capacity row
-        mModelAdapter.n(1, newItem)
+        mModelAdapter.add(1, newItem)
 
         notifyItemsChanged(0)
 
@@ -302,7 +302,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
 
         otherSummary.vessels.add(tag)
         // skip the tank capacity row, the tanks, the header and the other capacity row
-        mModelAdapter.n(3 + tankSummary.vessels.size, newItem)
+        mModelAdapter.add(3 + tankSummary.vessels.size, newItem)
 
         notifyItemsChanged(0)
 
@@ -311,7 +311,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
 
     override fun refreshSearch() {
         selectedIndex?.let {
-            val item = mModelAdapter.i(it)
+            val item = mModelAdapter.getAdapterItem(it)
 
             if (item is StatusItem) {
                 val model = item.model
@@ -350,7 +350,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         // While editing, readOnly makes onItemClick ignore taps, and the adapter is told the same
         // through !readOnly.
         readOnly = true
-        fastAdapter.R(!readOnly)
+        fastAdapter.attachDefaultListeners = !readOnly
 
         // These lists snapshot the vessels at the start of editing. They are emptied after every
         // onEditingFinished, so snapshots never accumulate.
@@ -358,13 +358,13 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         savedOthers.addAll(otherSummary.vessels)
         tankSummary.vessels.forEach { it.complete = true }
         otherSummary.vessels.forEach { it.complete = true }
-        fastAdapter.B()
+        fastAdapter.notifyAdapterDataSetChanged()
     }
 
     override fun onEditingFinished(saved: Boolean, animate: Boolean) {
         super.onEditingFinished(saved, animate)
         readOnly = false
-        fastAdapter.R(!readOnly)
+        fastAdapter.attachDefaultListeners = !readOnly
 
         // When saved, both groups are reset to the snapshot before the form is rebuilt. When not
         // saved, the current lists stay.
@@ -394,7 +394,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                 val index = selectedIndex
 
                 if (resultValue != null && index != null) {
-                    val item = mModelAdapter.i(index)
+                    val item = mModelAdapter.getAdapterItem(index)
 
                     if (item is StatusItem) {
                         val tag = item.model
@@ -581,11 +581,11 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
 
     // refreshes the given row plus the tank and other capacity rows
     private fun notifyItemsChanged(position: Int){
-        fastAdapter.C(position)
-        fastAdapter.C(0)
+        fastAdapter.notifyAdapterItemChanged(position)
+        fastAdapter.notifyAdapterItemChanged(0)
         // The other capacity row is recomputed from the current tank count, so callers must update
         // tankSummary before calling.
-        fastAdapter.C(tankSummary.vessels.size + 2)
+        fastAdapter.notifyAdapterItemChanged(tankSummary.vessels.size + 2)
     }
 
     private fun restoreSavedVessels(){

@@ -38,7 +38,10 @@ import network.RequestHandle
 import app.ui.list.IconTextItem
 import app.ui.list.LossRowItem
 import app.ui.list.SubmitSummaryItem
-import summary.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.GenericModelAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
 import theme.ColorResolver
 import ui.setTextSizeSp
 import java.lang.ref.WeakReference
@@ -49,9 +52,9 @@ import java.lang.ref.WeakReference
  */
 class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewFilter {
 
-    private lateinit var fastAdapter: l7.b_2<l7.k_2>
+    private lateinit var fastAdapter: FastAdapter<GenericItem>
     private var listener4: OnProcessSummaryListener? = null
-    private lateinit var summaryAdapter: m7.c_2<AdapterItem>
+    private lateinit var summaryAdapter: GenericModelAdapter<GenericItem>
     private var fileItems = mutableListOf<Task>()
     private var summaryItems = mutableListOf<Task>()
     private var fileIndex = 0
@@ -66,7 +69,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
      * Holds both phases' rows, metadata items first and files after, so a file's adapter position
      * is summaryIndex + fileIndex.
      */
-    private val fileAdapter: m7.c_2<Task> = m7.c_2.z { item: Task -> createFileItem(item) }
+    private val fileAdapter: GenericModelAdapter<Task> = ModelAdapter.models { item: Task -> createFileItem(item) }
 
     @Parcelize
     class Config(
@@ -109,7 +112,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
 
     interface OnProcessSummaryListener : SubmitFragmentListener {
         fun getFileItemsList(): MutableList<Task>?
-        fun getSummaryItemsList(): MutableList<AdapterItem>?
+        fun getSummaryItemsList(): MutableList<GenericItem>?
         fun onTextSubmitted(text: String) {}
         fun onAddClicked() {}
         fun getTextSize2(): Float {
@@ -141,8 +144,8 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
     }
 
     private fun setupRecycler(binding: ListLoadingBinding) {
-        summaryAdapter = m7.c_2<AdapterItem> { item -> item.asSubmitItem() }
-        fastAdapter = l7.b_2.K(listOf(fileAdapter, summaryAdapter))
+        summaryAdapter = GenericModelAdapter<GenericItem> { item -> item.asSubmitItem() }
+        fastAdapter = FastAdapter.with(listOf(fileAdapter, summaryAdapter))
         fastAdapter.setHasStableIds(true)
 
         recyclerView.apply {
@@ -152,7 +155,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
 
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int =
-                        (fastAdapter.t(position) as? AdapterItem)?.spanSize ?: 2
+                        (fastAdapter.getItem(position) as? GenericItem)?.spanSize ?: 2
                 }
             }
 
@@ -196,22 +199,22 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
         }
     }
 
-    private fun AdapterItem.asSubmitItem(): l7.k_2? {
-        return if (this is l7.k_2) this else null
+    private fun GenericItem.asSubmitItem(): GenericItem? {
+        return if (this is GenericItem) this else null
     }
 
     private fun createFileItem(item: Task) = SubmitFileUploadViewItem(item)
 
     private fun setupClickListener() {
 
-        fastAdapter.P { _, _, item, _ ->
-            if (item is AdapterItem) {
+        fastAdapter.onClickListener = { _, _, item, _ ->
+            if (item is GenericItem) {
                 when (item) {
                     is LossRowItem -> listener4?.onAddClicked()
                     is SubmitSummaryItem -> {
                         // Only a non-empty text on an enabled row is submitted and closes the
                         // screen.
-                        item.getText()?.takeIf { it.isNotEmpty() && (item.h() as DetailItem).enabled }
+                        item.getText()?.takeIf { it.isNotEmpty() && (item.model as DetailItem).enabled }
                             ?.also {
                                 listener4?.onTextSubmitted(it)
                                 navigateTo()
@@ -233,7 +236,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
     }
 
     private fun prepareUploads() {
-        fileAdapter.s()
+        fileAdapter.clear()
         listener4?.apply {
             getFileItemsList()?.forEach { item ->
                 when {
@@ -254,13 +257,13 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
         }
         resetPendingStates()
         // summary items come first in the adapter, followed by the files
-        if (summaryItems.isNotEmpty()) summaryItems.forEach { fileAdapter.p(it) }
-        if (fileItems.isNotEmpty()) fileItems.forEach { fileAdapter.p(it) }
+        if (summaryItems.isNotEmpty()) summaryItems.forEach { fileAdapter.add(it) }
+        if (fileItems.isNotEmpty()) fileItems.forEach { fileAdapter.add(it) }
     }
 
     private fun loadSummaryItems() {
         listener4?.getSummaryItemsList()?.also {
-            summaryAdapter.o(it)
+            summaryAdapter.add(it)
         }
     }
 
@@ -295,7 +298,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
         }
         recyclerView.smoothScrollToPosition(summaryIndex)
         item.state = TransferState.Transferring
-        fastAdapter.D(summaryIndex, true)
+        fastAdapter.notifyAdapterItemChanged(summaryIndex, true)
 
         val fragRef = WeakReference(this@OperationSummarySubmitFragment)
 
@@ -317,7 +320,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
                     item.state = TransferState.Failed
                 }
             }
-            frag.fastAdapter.C(frag.summaryIndex)
+            frag.fastAdapter.notifyAdapterItemChanged(frag.summaryIndex)
             // With 3 items, finishing the first sets progress to (0 + 1) / 3 * 90 = 30.
             frag.progressBar.updateProgress((frag.summaryIndex + 1.toFloat()) / frag.summaryItems.size * 90)
 
@@ -357,7 +360,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
         // this phase runs.
         recyclerView.smoothScrollToPosition(summaryIndex + fileIndex)
         item.state = TransferState.Transferring
-        fastAdapter.D(summaryIndex + fileIndex, true)
+        fastAdapter.notifyAdapterItemChanged(summaryIndex + fileIndex, true)
 
         // callbacks hold the fragment only weakly
         val fragRef = WeakReference(this@OperationSummarySubmitFragment)
@@ -396,7 +399,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
                     item.id = result?.fieldId
                     if (state == TransferState.Failed)
                         frag.fileFailed = true
-                    frag.fastAdapter.C(frag.summaryIndex + frag.fileIndex)
+                    frag.fastAdapter.notifyAdapterItemChanged(frag.summaryIndex + frag.fileIndex)
                     frag.progressBar.updateProgress((frag.fileIndex + 1.toFloat()) / frag.fileItems.size * 90)
 
                     frag.fileIndex++
@@ -417,10 +420,10 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
     }
 
     fun updateSummaryText(text: String) {
-        summaryAdapter.t().forEachIndexed { index, item ->
+        summaryAdapter.adapterItems.forEachIndexed { index, item ->
             (item as? LossRowItem)?.also {
-                (it.h() as TitleItem).setSubtitle(text)
-                fastAdapter.C(index)
+                (it.model as TitleItem).setSubtitle(text)
+                fastAdapter.notifyAdapterItemChanged(index)
             }
         }
     }
@@ -466,7 +469,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
         // from the first metadata item. Items already finished are skipped on the way.
         if (fileFailed || summaryFailed) {
             resetPendingStates()
-            fastAdapter.B()
+            fastAdapter.notifyAdapterDataSetChanged()
             recyclerView.scrollToPosition(0)
             setSubmitButtonState(false, ButtonType.Submit, true)
 

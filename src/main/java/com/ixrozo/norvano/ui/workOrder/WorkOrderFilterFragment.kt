@@ -27,9 +27,11 @@ import com.ixrozo.norvano.SwipeGestureListener
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.activity.LiveSearchHost
 import com.ixrozo.norvano.fragments.LiveSearchFragment
-import adapter.ItemAdapter
-import itemlist.FormModel
-import hooks.ItemAdapterHooks
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.GenericFastAdapter
 import workorder.WorkOrderFilters
 
 /**
@@ -55,8 +57,8 @@ class WorkOrderFilterFragment : Fragment(), ItemSource, LiveSearchHost {
     /**
      * A null row model throws here, so the filter list must hold only non-null entries.
      */
-    private val itemAdapter = FormModel { model: SearchFilter? -> FilterRowItem(model!!) }
-    private val adapter: ItemAdapter = ItemAdapter.with(listOf(itemAdapter))
+    private val itemAdapter = ModelAdapter { model: SearchFilter? -> FilterRowItem(model!!) }
+    private val adapter: GenericFastAdapter = FastAdapter.with(listOf(itemAdapter))
     private val presenter = FieldEditorLauncher()
     private var filtersModel = WorkOrderFilters.create()
     private lateinit var recyclerView: RecyclerView
@@ -220,7 +222,7 @@ class WorkOrderFilterFragment : Fragment(), ItemSource, LiveSearchHost {
         presenter.liveSearchCallback?.invoke(item)
     }
 
-    class FilterItemBinder : ItemAdapterHooks() {
+    class FilterItemBinder : ClickEventHook<GenericItem>() {
 
         override fun onBindViewHolder(
             viewHolder: RecyclerView.ViewHolder,

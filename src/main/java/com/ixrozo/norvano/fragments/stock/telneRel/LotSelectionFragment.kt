@@ -13,9 +13,10 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.BaseGroupItemSelectionListFragment
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
 import kotlinx.parcelize.Parcelize
-import l7.b_2
-import l7.k_2
-import r7.a_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.GenericItem
 
 class LotSelectionFragment : BaseGroupItemSelectionListFragment<LotAmountItem, LotSelectionFragment.Config, LotSelectionFragment.Data>() {
   private var lastSelectedIndex: Int = 0
@@ -40,8 +41,8 @@ class LotSelectionFragment : BaseGroupItemSelectionListFragment<LotAmountItem, L
   override fun setupAdapter() {
     super.setupAdapter()
 
-    adapter.N(object: a_2 {
-      override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+    adapter.addEventHook(object: ClickEventHook<GenericItem>() {
+      override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
         return if (viewHolder is LotAmountItem.LotAmountViewHolder) {
           return viewHolder.checkBox
         } else {
@@ -49,15 +50,15 @@ class LotSelectionFragment : BaseGroupItemSelectionListFragment<LotAmountItem, L
         }
       }
 
-      override fun c(v: View, i: Int, fastAdapter: b_2<*>, item: k_2<*>) {
+      override fun onClick(v: View, i: Int, fastAdapter: FastAdapter<*>, item: IItem<*>) {
         val lotItem = item as? LotAmountItem ?: return
 
         // The item's editable flag is passed negated.
         selectItem(lotItem, !lotItem.isEditable, i)
       }
     })
-    adapter.N(object: a_2 {
-      override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+    adapter.addEventHook(object: ClickEventHook<GenericItem>() {
+      override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
         return if (viewHolder is LotAmountItem.LotAmountViewHolder) {
           viewHolder.selectedAmountView
         } else {
@@ -65,7 +66,7 @@ class LotSelectionFragment : BaseGroupItemSelectionListFragment<LotAmountItem, L
         }
       }
 
-      override fun c(v: View, i: Int, fastAdapter: b_2<*>, item: k_2<*>) {
+      override fun onClick(v: View, i: Int, fastAdapter: FastAdapter<*>, item: IItem<*>) {
         if (item is LotAmountItem) {
           // editingPosition is set before the numeric input opens.
           editingPosition = i

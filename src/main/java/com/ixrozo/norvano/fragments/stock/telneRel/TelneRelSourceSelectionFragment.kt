@@ -18,9 +18,9 @@ import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.common.BaseGroupItemSelectionListFragment
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
 import kotlinx.parcelize.Parcelize
-import l7.k_2
-import l7.b_2
-import r7.a_2
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.listeners.ClickEventHook
 
 class TelneRelSourceSelectionFragment :
     BaseGroupItemSelectionListFragment<AmountItem, TelneRelSourceSelectionFragment.Config, TelneRelSourceSelectionFragment.Data>(),
@@ -62,16 +62,16 @@ class TelneRelSourceSelectionFragment :
     override fun setupAdapter() {
         super.setupAdapter()
 
-        adapter.N(object : a_2 {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        adapter.addEventHook(object : ClickEventHook<GenericItem>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return (viewHolder as? AmountItem.AmountViewHolder)?.getCheckBox()
             }
 
             override fun c(
                 v: View,
                 position: Int,
-                fastAdapter: b_2<*>,
-                item: k_2
+                fastAdapter: FastAdapter<*>,
+                item: GenericItem
             ) {
                 val amountItem = item as? AmountItem ?: return
                 // Checkbox and row container both toggle selection; the second argument is the
@@ -80,8 +80,8 @@ class TelneRelSourceSelectionFragment :
             }
         })
 
-        adapter.N(object : a_2 {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        adapter.addEventHook(object : ClickEventHook<GenericItem>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return (viewHolder as? AmountItem.AmountViewHolder)?.getContainer()
 
             }
@@ -89,24 +89,24 @@ class TelneRelSourceSelectionFragment :
             override fun c(
                 v: View,
                 position: Int,
-                fastAdapter: b_2<*>,
-                item: k_2
+                fastAdapter: FastAdapter<*>,
+                item: GenericItem
             ) {
                 val amountItem = item as? AmountItem ?: return
                 toggleItemSelection(amountItem, !amountItem.isEditable, position)
             }
         })
 
-        adapter.N(object : a_2 {
-            override fun a(viewHolder: RecyclerView.ViewHolder): View? {
+        adapter.addEventHook(object : ClickEventHook<GenericItem>() {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return (viewHolder as? AmountItem.AmountViewHolder)?.getSelectedAmount()
             }
 
             override fun c(
                 v: View,
                 position: Int,
-                fastAdapter: b_2<*>,
-                item: k_2
+                fastAdapter: FastAdapter<*>,
+                item: GenericItem
             ) {
                 if (item is AmountItem) {
                     // Tapping the selected amount opens the totals row for this position, then the
@@ -195,7 +195,7 @@ class TelneRelSourceSelectionFragment :
     private fun scrollToMatchingItem(index: Int) {
         // The argument is a model id, not a position; it is mapped to the adapter position of the
         // first item with that id.
-        val itemIndex = adapter.Y().indexOfFirst { (it as? AmountItem)?.model?.id == index }
+        val itemIndex = adapter.adapterItems.indexOfFirst { (it as? AmountItem)?.model?.id == index }
         // No scroll when no item carries that id.
         if (itemIndex != -1)
             requireRecyclerView().scrollToPositionWhenIdle(itemIndex)
