@@ -19,6 +19,15 @@ import app.model2.UploadableFile
 import app.ui.binding.LoadingBinding
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.mikepenz.fastadapter.GenericItem
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.signature.ObjectKey
+import com.bumptech.glide.Glide
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
@@ -81,14 +90,14 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
                         // before it is loaded.
                         val url = ApiClient.buildFullUrl(file.thumbEndpoint)
                         // A timestamp signature bypasses the image cache
-                        T2.c_2.t(itemView.context)
-                            .l()
-                            .z0(url)
-                            .a(q3.f_2().Y(t3.b_2(System.currentTimeMillis().toString())))
-                            .r0(object : r3.c_2<Bitmap>() {
-                                override fun e(
+                        Glide.with(itemView.context)
+                            .asBitmap()
+                            .load(url)
+                            .apply(RequestOptions().signature(ObjectKey(System.currentTimeMillis().toString())))
+                            .into(object : CustomTarget<Bitmap>() {
+                                override fun onResourceReady(
                                     resource: Bitmap,
-                                    transition: s3.b_2<in Bitmap>?
+                                    transition: Transition<in Bitmap>?
                                 ) {
                                     // The progress bar is hidden once the bitmap arrives, just
                                     // before it is shown.
@@ -96,7 +105,7 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
                                     onHandIcon.setImageBitmap(resource)
                                 }
 
-                                override fun j(placeholder: Drawable?) {
+                                override fun onLoadCleared(placeholder: Drawable?) {
                                     progressBar.setInvisibleWhen(true)
                                 }
                             })
@@ -110,19 +119,19 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
                             // A null thumbnail endpoint skips the load; otherwise the image is
                             // read from the URI's local path.
                             uploadedFile.thumbEndpoint?.let { uri ->
-                                T2.c_2.t(itemView.context).r(File(uri.path))
-                                    .a(
-                                        q3.f_2().Y(
-                                            t3.b_2(
+                                Glide.with(itemView.context).load(File(uri.path))
+                                    .apply(
+                                        RequestOptions().signature(
+                                            ObjectKey(
                                                 System.currentTimeMillis().toString()
                                             )
                                         )
                                     )
-                                    .w0(object : q3.e_2<Drawable> {
-                                        override fun a(
-                                            e: Z2.q_2?,
+                                    .listener(object : RequestListener<Drawable> {
+                                        override fun onLoadFailed(
+                                            e: GlideException?,
                                             model: Any?,
-                                            target: r3.i_2<Drawable>?,
+                                            target: Target<Drawable>?,
                                             isFirstResource: Boolean
                                         ): Boolean {
                                             // Both callbacks hide the progress bar, so it clears
@@ -131,18 +140,18 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
                                             return false
                                         }
 
-                                        override fun b(
+                                        override fun onResourceReady(
                                             resource: Drawable?,
                                             model: Any?,
-                                            target: r3.i_2<Drawable>?,
-                                            dataSource: W2.a_2?,
+                                            target: Target<Drawable>?,
+                                            dataSource: DataSource?,
                                             isFirstResource: Boolean
                                         ): Boolean {
                                             progressBar.setInvisibleWhen(true)
                                             return false
                                         }
                                     }
-                                    ).u0(onHandIcon)
+                                    ).into(onHandIcon)
                             }
 
                         }

@@ -29,6 +29,7 @@ import com.mikepenz.fastadapter.expandable.ExpandableExtension
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.stfalcon.frescoimageviewer.ImageViewer
 import com.ixrozo.norvano.ActionType
 import com.ixrozo.norvano.ApiClient
@@ -757,7 +758,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                             ViewGroup.LayoutParams.MATCH_PARENT
                         )
 
-                        val handler = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
+                        val handler = GenericDraweeHierarchyBuilder
                             .newInstance(resources)
                             .setPlaceholderImage(
                                 ResourceUtils.tintedDrawableRes(

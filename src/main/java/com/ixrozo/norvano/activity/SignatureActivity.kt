@@ -31,9 +31,9 @@ import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.formatDateWithPattern
 import com.ixrozo.norvano.setGoneWhen
-import T2.c_2
-import Z2.j_2
-import q3.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import java.util.Date
 
 /**
@@ -78,12 +78,12 @@ class SignatureActivity : BaseActivity2() {
             }
         } else if (item is DownloadableFile) {
             val imageUrl = ApiClient.instance.buildFullUrl(item.viewEndpoint)
-            c_2.u(this)
-                .l()
-                .z0(imageUrl)
-                .a(f_2.l0(true))
-                .a(f_2.j0(j_2.b))
-                .r0(SignatureImageTarget(binding, this))
+            Glide.with(this)
+                .asBitmap()
+                .load(imageUrl)
+                .apply(RequestOptions.skipMemoryCacheOf(true))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                .into(SignatureImageTarget(binding, this))
         }
     }
 

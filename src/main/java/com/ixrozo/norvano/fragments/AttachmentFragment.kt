@@ -47,6 +47,7 @@ import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ModelAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 
 class AttachmentFragment : Fragment() {
     private lateinit var binding: RecyclerOnlyBinding
@@ -177,7 +178,7 @@ class AttachmentFragment : Fragment() {
             ViewGroup.LayoutParams.MATCH_PARENT
         )
 
-        val hierarchy = com.facebook.drawee.generic.GenericDraweeHierarchyBuilder.newInstance(resources)
+        val hierarchy = GenericDraweeHierarchyBuilder.newInstance(resources)
             .setPlaceholderImage(tintedDrawable(R.drawable.camera_fill, R.color.colorWhite))
 
         // The viewer pages through Task entries only, so its positions can differ from adapter
