@@ -3,7 +3,7 @@ package app.analytics;
 import android.content.Context;
 import android.text.TextUtils;
 
-import d5.r_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Util methods for resolving the 'google_app_id' value.
@@ -15,8 +15,8 @@ public abstract class AppIdResolver {
    * {@code value}, or null if there is none.
    */
   public static String findMatchingValue(String value, String[] applyTo, String[] values) {
-    r_2.l(applyTo);
-    r_2.l(values);
+    Preconditions.checkNotNull(applyTo);
+    Preconditions.checkNotNull(values);
     // Only the first min(length) pairs are read. Extra entries in the longer array are ignored.
     int arrayLength = Math.min(applyTo.length, values.length);
     for (int i = 0; i < arrayLength; i++) {
@@ -35,7 +35,7 @@ public abstract class AppIdResolver {
    * {@code appId} or, when it is empty, the default app ID of {@code context}.
    */
   public static String getGoogleAppId(Context context, String packageName, String appId) {
-    r_2.l(context);
+    Preconditions.checkNotNull(context);
     // TextUtils.isEmpty treats null as empty, so a null appId also falls back to the default app
     // ID.
     String googleAppId =

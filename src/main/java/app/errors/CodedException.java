@@ -1,6 +1,6 @@
 package app.errors;
 
-import d5.r_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Checked exception carrying an integer code beside its message. The code is fixed at
@@ -10,7 +10,7 @@ public class CodedException extends Exception{
     private final int code;
 
     public CodedException(String message, int code) {
-        super(r_2.g(message, "Provided message must not be empty."));
+        super(Preconditions.checkNotEmpty(message, "Provided message must not be empty."));
         this.code = code;
     }
 
@@ -20,7 +20,7 @@ public class CodedException extends Exception{
      * Same as the two-argument constructor, but also keeps the cause.
      */
     public CodedException(String message, int code, Throwable cause) {
-        super(r_2.g(message, "Provided message must not be empty."), cause);
+        super(Preconditions.checkNotEmpty(message, "Provided message must not be empty."), cause);
         this.code = code;
     }
 }

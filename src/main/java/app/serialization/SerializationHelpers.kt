@@ -1,22 +1,22 @@
 package app.serialization
 
-import mb.CompositeDecoder
-import mb.Encoder
-import nb.b_2
-import nb.c_2
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.AbstractPolymorphicSerializer
+import kotlinx.serialization.internal.throwSubtypeNotRegistered
 
 /**
  * Looks up the [Deserializer] for [message] with [decoder].
  *
  * @return The [Deserializer] found.
- * @throws Throwable through [c_2.a] if none is found.
+ * @throws Throwable through [throwSubtypeNotRegistered] if none is found.
  */
-public fun b_2.requireDeserializer(
+public fun AbstractPolymorphicSerializer<*>.requireDeserializer(
     decoder: CompositeDecoder,
     message: String?): Deserializer
 {
-    // c_2.a is reached only when h returns null, and it receives the same j() value.
-    return this.h(decoder, message) ?: c_2.a(message, this.j())
+    // throwSubtypeNotRegistered is reached only when the lookup returns null, and it receives the same baseClass.
+    return this.findPolymorphicSerializerOrNull(decoder, message) ?: throwSubtypeNotRegistered(message, this.baseClass)
 }
 
 /**
@@ -24,12 +24,12 @@ public fun b_2.requireDeserializer(
  *
  * @param value The object whose class is used for lookup.
  * @return The [Serializer] found.
- * @throws Throwable through [c_2.b] if none is found.
+ * @throws Throwable through [throwSubtypeNotRegistered] if none is found.
  */
-public fun b_2.requireSerializer(
+public fun AbstractPolymorphicSerializer<*>.requireSerializer(
     encoder: Encoder,
     value: Any): Serializer
 {
     // The failure is reported with value's runtime class, not the static type at the call site.
-    return this.i(encoder, value) ?: c_2.b(value::class, this.j())
+    return this.findPolymorphicSerializerOrNull(encoder, value) ?: throwSubtypeNotRegistered(value::class, this.baseClass)
 }

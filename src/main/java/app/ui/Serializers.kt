@@ -7,14 +7,15 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import lb.e_2
-import lb.i_2
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.modules.SerializersModule
 
 abstract class Serializers {
 
     object UriSerializer : KSerializer<Uri> {
         override val descriptor: SerialDescriptor =
-            i_2.a("UriSerializer", e_2.i_2.a)
+            PrimitiveSerialDescriptor("UriSerializer", PrimitiveKind.STRING)
 
         /**
          * Stored as the string form; Uri.parse on that string gives the value back.
@@ -29,7 +30,7 @@ abstract class Serializers {
 
     object DateSerializer : KSerializer<Date> {
         override val descriptor: SerialDescriptor =
-            i_2.a("DateSerializer", e_2.i_2.a)
+            PrimitiveSerialDescriptor("DateSerializer", PrimitiveKind.STRING)
 
         /**
          * Stored as epoch milliseconds, so Date(0) is written as 0 and nothing is lost.
@@ -43,7 +44,7 @@ abstract class Serializers {
 
     object ClosedDoubleRangeSerializer : KSerializer<ClosedRange<Double>> {
         override val descriptor: SerialDescriptor =
-            i_2.a("ClosedDoubleRangeSerializer", e_2.i_2.a)
+            PrimitiveSerialDescriptor("ClosedDoubleRangeSerializer", PrimitiveKind.STRING)
 
         /**
          * Writes start then end; deserialize reads in that same order, so the two must change
@@ -63,7 +64,7 @@ abstract class Serializers {
     }
 
     companion object {
-        val serializersModule: qb.e_2
+        val serializersModule: SerializersModule
             get() = Task.Companion.serializersModule
     }
 }

@@ -1,7 +1,7 @@
 package app.vessel2
 
-import Ob.f_2
-import Ob.s_2
+import retrofit2.http.GET
+import retrofit2.http.Path
 import vessel.dto.BarrelDetailsDto
 import vessel.dto.BarrelGroupDetailsDto
 import vessel.dto.BinDetailsDto
@@ -13,33 +13,33 @@ import vessel.dto.TankerDetailsDto
  * calls differ only in the collection segment and the DTO they return.
  */
 interface VesselApi {
-    @f_2("{customerCode}/api/v7/vessel/bins/{id}")
+    @GET("{customerCode}/api/v7/vessel/bins/{id}")
     suspend fun getBin(
-        @s_2(value = "customerCode", encoded = true) customerCode: String,
-        @s_2(value = "id", encoded = true) id: String
+        @Path(value = "customerCode", encoded = true) customerCode: String,
+        @Path(value = "id", encoded = true) id: String
     ): BinDetailsDto
 
-    @f_2("{customerCode}/api/v7/vessel/barrel-groups/{id}")
+    @GET("{customerCode}/api/v7/vessel/barrel-groups/{id}")
     suspend fun getBarrelGroup(
-        @s_2(value = "customerCode", encoded = true) customerCode: String,
-        @s_2(value = "id", encoded = true) id: String
+        @Path(value = "customerCode", encoded = true) customerCode: String,
+        @Path(value = "id", encoded = true) id: String
     ): BarrelGroupDetailsDto
 
-    @f_2("{customerCode}/api/v7/vessel/tanks/{id}")
+    @GET("{customerCode}/api/v7/vessel/tanks/{id}")
     suspend fun getTank(
-        @s_2(value = "customerCode", encoded = true) customerCode: String,
-        @s_2(value = "id", encoded = true) id: String
+        @Path(value = "customerCode", encoded = true) customerCode: String,
+        @Path(value = "id", encoded = true) id: String
     ): TankDetailsDto
 
-    @f_2("{customerCode}/api/v7/vessel/barrels/{id}")
+    @GET("{customerCode}/api/v7/vessel/barrels/{id}")
     suspend fun getBarrel(
-        @s_2(value = "customerCode", encoded = true) customerCode: String,
-        @s_2(value = "id", encoded = true) id: String
+        @Path(value = "customerCode", encoded = true) customerCode: String,
+        @Path(value = "id", encoded = true) id: String
     ): BarrelDetailsDto
 
-    @f_2("{customerCode}/api/v7/vessel/tankers/{id}")
+    @GET("{customerCode}/api/v7/vessel/tankers/{id}")
     suspend fun getTanker(
-        @s_2(value = "customerCode", encoded = true) customerCode: String,
-        @s_2(value = "id", encoded = true) id: String
+        @Path(value = "customerCode", encoded = true) customerCode: String,
+        @Path(value = "id", encoded = true) id: String
     ): TankerDetailsDto
 }

@@ -1,7 +1,7 @@
 package app.viewmodel2
 
-import Za.K_2
-import Za.f
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -10,7 +10,7 @@ import kotlin.coroutines.CoroutineContext
  */
 internal class CloseableCoroutineScope(
     override val coroutineContext: CoroutineContext
-) : AutoCloseable, K_2 {
+) : AutoCloseable, CoroutineScope {
     /**
      * Lets owners release this scope through the AutoCloseable contract, such as use blocks.
      */

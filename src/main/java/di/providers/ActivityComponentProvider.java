@@ -1,19 +1,19 @@
 package di.providers;
 
-import h6.e_2;
-import h6.h_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
- * Stateless, so one shared INSTANCE serves every call; each call builds a new H6.a_2.
+ * Stateless, so one shared INSTANCE serves every call; each call builds a new ModelFileHelper.
  */
-public final class ActivityComponentProvider implements h_2 {
+public final class ActivityComponentProvider implements ComponentFactory {
     public static final ActivityComponentProvider INSTANCE = new ActivityComponentProvider();
 
     private ActivityComponentProvider() {
     }
 
     @Override
-    public final Object a(e_2 resolver) {
-        return new H6.a_2((G6.i_2) resolver.a(G6.i_2.class));
+    public final Object create(ComponentContainer resolver) {
+        return new com.google.mlkit.common.sdkinternal.model.ModelFileHelper((com.google.mlkit.common.sdkinternal.MlKitContext) resolver.get(com.google.mlkit.common.sdkinternal.MlKitContext.class));
     }
 }

@@ -1,20 +1,20 @@
 package di.providers;
 
-import h6.e_2;
-import h6.h_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import java.util.Set;
 
-public final class ArrayProvider implements h_2 {
+public final class ArrayProvider implements ComponentFactory {
     public static final ArrayProvider INSTANCE = new ArrayProvider();
 
     private ArrayProvider() {
     }
 
     @Override
-    public final Object a(e_2 resolver) {
-        // Raw Set, so element types are unchecked; it is handed directly to F6.c_2.
-        Set set = resolver.d(F6.c_2.a_2.class);
-        return new F6.c_2(set);
+    public final Object create(ComponentContainer resolver) {
+        // Raw Set, so element types are unchecked; it is handed directly to RemoteModelManager.
+        Set set = resolver.setOf(com.google.mlkit.common.model.RemoteModelManager.RemoteModelManagerRegistration.class);
+        return new com.google.mlkit.common.model.RemoteModelManager(set);
     }
 }

@@ -1,17 +1,17 @@
 package di.providers;
 
-import h6.e_2;
-import h6.h_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class FragmentComponentProvider implements h_2 {
+public final class FragmentComponentProvider implements ComponentFactory {
     public static final FragmentComponentProvider INSTANCE = new FragmentComponentProvider();
 
     private FragmentComponentProvider() {
     }
 
     @Override
-    public final Object a(e_2 resolver) {
-        // Takes the same G6.i_2 dependency as ActivityComponentProvider, but wraps it in E6.a_2.
-        return new E6.a_2((G6.i_2) resolver.a(G6.i_2.class));
+    public final Object create(ComponentContainer resolver) {
+        // Takes the same MlKitContext dependency as ActivityComponentProvider, but wraps it in E6.a_2.
+        return new E6.a_2((com.google.mlkit.common.sdkinternal.MlKitContext) resolver.get(com.google.mlkit.common.sdkinternal.MlKitContext.class));
     }
 }

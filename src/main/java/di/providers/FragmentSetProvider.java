@@ -1,17 +1,17 @@
 package di.providers;
 
-import h6.e_2;
-import h6.h_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class FragmentSetProvider implements h_2 {
+public final class FragmentSetProvider implements ComponentFactory {
     public static final FragmentSetProvider INSTANCE = new FragmentSetProvider();
 
     private FragmentSetProvider() {
     }
 
     @Override
-    public final Object a(e_2 resolver) {
-        // Pairs F6.a_2.class with resolver.b(E6.a_2.class) in a new F6.c_2.a_2.
-        return new F6.c_2.a_2(F6.a_2.class, resolver.b(E6.a_2.class));
+    public final Object create(ComponentContainer resolver) {
+        // Pairs CustomRemoteModel.class with resolver.getProvider(E6.a_2.class) in a new RemoteModelManager.RemoteModelManagerRegistration.
+        return new com.google.mlkit.common.model.RemoteModelManager.RemoteModelManagerRegistration(com.google.mlkit.common.model.CustomRemoteModel.class, resolver.getProvider(E6.a_2.class));
     }
 }

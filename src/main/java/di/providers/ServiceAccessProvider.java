@@ -1,17 +1,17 @@
 package di.providers;
 
-import h6.e_2;
-import h6.h_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class ServiceAccessProvider implements h_2 {
+public final class ServiceAccessProvider implements ComponentFactory {
     public static final ServiceAccessProvider INSTANCE = new ServiceAccessProvider();
 
     private ServiceAccessProvider() {
     }
 
     @Override
-    public final Object a(e_2 resolver) {
-        // The cast throws ClassCastException if the resolver returns anything other than G6.a_2.
-        return new G6.b_2((G6.a_2) resolver.a(G6.a_2.class));
+    public final Object create(ComponentContainer resolver) {
+        // The cast throws ClassCastException if the resolver returns anything other than Cleaner.
+        return new com.google.mlkit.common.sdkinternal.CloseGuard.Factory((com.google.mlkit.common.sdkinternal.Cleaner) resolver.get(com.google.mlkit.common.sdkinternal.Cleaner.class));
     }
 }

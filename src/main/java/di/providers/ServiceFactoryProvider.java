@@ -1,17 +1,17 @@
 package di.providers;
 
-import h6.e_2;
-import h6.h_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class ServiceFactoryProvider implements h_2 {
+public final class ServiceFactoryProvider implements ComponentFactory {
     public static final ServiceFactoryProvider INSTANCE = new ServiceFactoryProvider();
 
     private ServiceFactoryProvider() {
     }
 
     @Override
-    public final Object a(e_2 resolver) {
-        // Delegates to the static G6.a_2.a(); the resolver is never used.
-        return G6.a_2.a();
+    public final Object create(ComponentContainer resolver) {
+        // Delegates to the static Cleaner.create(); the resolver is never used.
+        return com.google.mlkit.common.sdkinternal.Cleaner.create();
     }
 }

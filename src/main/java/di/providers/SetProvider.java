@@ -1,17 +1,17 @@
 package di.providers;
 
-import h6.e_2;
-import h6.h_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class SetProvider implements h_2 {
+public final class SetProvider implements ComponentFactory {
     public static final SetProvider INSTANCE = new SetProvider();
 
     private SetProvider() {
     }
 
     @Override
-    public final Object a(e_2 resolver) {
-        // Uses resolver.b rather than resolver.a; a new G6.d_2 is built per call.
-        return new G6.d_2(resolver.b(G6.j_2.class));
+    public final Object create(ComponentContainer resolver) {
+        // Uses resolver.getProvider rather than resolver.get; a new ExecutorSelector is built per call.
+        return new com.google.mlkit.common.sdkinternal.ExecutorSelector(resolver.getProvider(com.google.mlkit.common.sdkinternal.MlKitThreadPool.class));
     }
 }

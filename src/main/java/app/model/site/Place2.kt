@@ -1,7 +1,7 @@
 package app.model.site
 
-import A5.a_2
-import A5.b_2
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
@@ -94,8 +94,8 @@ internal class Place2(var titleText: String, var address: SiteAddress?, var loca
         return mapIntent
     }
 
-    internal fun createMarkerIcon(): a_2 {
-        b_2.a()
+    internal fun createMarkerIcon(): BitmapDescriptor {
+        BitmapDescriptorFactory.defaultMarker()
         val resId = artworkType.backgroundRes
 
         // When no colour came from JSON, these resource ids from artworkType are used as colour
@@ -105,7 +105,7 @@ internal class Place2(var titleText: String, var address: SiteAddress?, var loca
         val foreground = foregroundColour ?:
                         ContextCompat.getColor(App.appContext(), artworkType.labelRes)
 
-        return b_2.b(BitmapUtils.createPlaceholder(resId, background, foreground))
+        return BitmapDescriptorFactory.fromBitmap(BitmapUtils.createPlaceholder(resId, background, foreground))
     }
 
     /**

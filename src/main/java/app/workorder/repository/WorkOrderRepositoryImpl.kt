@@ -1,6 +1,6 @@
 package app.workorder.repository
 
-import cb.d_2
+import kotlinx.coroutines.flow.Flow
 import database.WorkOrderDao
 import database.WorkOrderParams
 import domain.WorkOrderRepository
@@ -12,7 +12,7 @@ import domain.WorkOrderRepository
 class WorkOrderRepositoryImpl(
     private val workOrderDao: WorkOrderDao,
 ) : WorkOrderRepository {
-    override fun observeWorkOrders(): d_2 {
+    override fun observeWorkOrders(): Flow {
         return workOrderDao.observeWorkOrders()
     }
 

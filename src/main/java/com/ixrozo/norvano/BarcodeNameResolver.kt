@@ -2,7 +2,7 @@ package com.ixrozo.norvano
 
 import com.symbol.emdk.barcode.ScanDataCollection.LabelType
 import model.BarcodeNameSource
-import sb.a_2
+import com.google.zxing.BarcodeFormat
 
 /**
  * Each constructor sets one source. resolveName prefers barcodeFormat, then rawFormat, then
@@ -11,7 +11,7 @@ import sb.a_2
 class BarcodeNameResolver() : BarcodeNameSource {
     private var labelType: LabelType? = null
     private var rawFormat: String? = null
-    private var barcodeFormat: a_2? = null
+    private var barcodeFormat: BarcodeFormat? = null
 
     constructor(labelType: LabelType) : this() {
         this.labelType = labelType
@@ -21,7 +21,7 @@ class BarcodeNameResolver() : BarcodeNameSource {
         this.rawFormat = rawFormat
     }
 
-    constructor(barcodeFormat: a_2) : this() {
+    constructor(barcodeFormat: BarcodeFormat) : this() {
         this.barcodeFormat = barcodeFormat
     }
 
@@ -48,21 +48,21 @@ class BarcodeNameResolver() : BarcodeNameSource {
     }
 
     /**
-     * Formats without an entry here fall back to format.c().
+     * Formats without an entry here fall back to format.name.
      */
-    private fun mapFormatToName(format: a_2): String {
+    private fun mapFormatToName(format: BarcodeFormat): String {
         return when (format) {
-            a_2.s -> "Code128"
-            a_2.o -> "Code39"
-            a_2.r -> "Code93"
-            a_2.i -> "EAN-13"
-            a_2.e -> "EAN-8"
-            a_2.k -> "Interleaved2of5"
-            a_2.q -> "QRCode"
-            a_2.p -> "PDF417"
-            a_2.l -> "DataMatrix"
-            a_2.f -> "UPC-E"
-            else -> format.c()
+            BarcodeFormat.CODE_128 -> "Code128"
+            BarcodeFormat.CODE_39 -> "Code39"
+            BarcodeFormat.CODE_93 -> "Code93"
+            BarcodeFormat.EAN_13 -> "EAN-13"
+            BarcodeFormat.EAN_8 -> "EAN-8"
+            BarcodeFormat.ITF -> "Interleaved2of5"
+            BarcodeFormat.QR_CODE -> "QRCode"
+            BarcodeFormat.PDF_417 -> "PDF417"
+            BarcodeFormat.DATA_MATRIX -> "DataMatrix"
+            BarcodeFormat.UPC_E -> "UPC-E"
+            else -> format.name
         }
     }
 

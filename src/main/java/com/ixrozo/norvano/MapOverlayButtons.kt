@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import app.ui.binding.OverlayButtonsBinding
 import ui.tintImage
 import java.lang.ref.WeakReference
+import com.google.android.gms.maps.GoogleMap
 
 class MapOverlayButtons@JvmOverloads constructor(context: Context,
                         attrs: AttributeSet): FrameLayout(context, attrs){
@@ -57,10 +58,10 @@ class MapOverlayButtons@JvmOverloads constructor(context: Context,
     /**
      * The map is held weakly so these buttons never keep it alive.
      */
-    private var mapRef: WeakReference<y5.c_2>? = null
+    private var mapRef: WeakReference<GoogleMap>? = null
     var onUserLocationButtonPressed: (()->Unit)? = null
 
-    fun setMap(map: y5.c_2) {
+    fun setMap(map: GoogleMap) {
         this.mapRef = WeakReference(map)
     }
 

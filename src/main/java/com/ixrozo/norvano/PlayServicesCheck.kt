@@ -1,6 +1,6 @@
 package com.ixrozo.norvano
 
-import a5.j_2
+import com.google.android.gms.common.GoogleApiAvailability
 import androidx.fragment.app.FragmentActivity
 
 abstract class PlayServicesCheck {
@@ -16,7 +16,7 @@ abstract class PlayServicesCheck {
         }
 
         fun checkPlayServices(activity: FragmentActivity): Boolean {
-            val googleApiAvailability = j_2.m()
+            val googleApiAvailability = GoogleApiAvailability.getInstance()
             val status = googleApiAvailability
                 .g(activity)
             // Any nonzero status counts as failure, so the method returns false.

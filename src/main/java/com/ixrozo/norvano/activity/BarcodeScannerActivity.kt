@@ -400,7 +400,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
     /**
      * This routes the same way as onBarcodeScanned but does not set resultHandled.
      */
-    override fun handleResult(rawResult: sb.b_2) {
+    override fun handleResult(rawResult: com.google.zxing.Result) {
         beepAndVibrate()
         val barcode = rawResult.b()
         val format = rawResult.a()

@@ -23,13 +23,13 @@ import com.ixrozo.norvano.PlayServicesCheck
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.ViewEffectsUtils
-import y5.e_2
+import com.google.android.gms.maps.OnMapReadyCallback
 
 /**
  * Abstract base for map screens that follow the user's position; subclasses set map and call
  * centerOnUserLocation or ensureLocationPermission.
  */
-abstract class LocationActivity : SpotlightActivity(), e_2 {
+abstract class LocationActivity : SpotlightActivity(), OnMapReadyCallback {
 
     companion object {
         private const val REQUEST_LOCATION = 1001

@@ -83,7 +83,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
     /**
      * Replaced by the loaded list in showWorkOrders on every successful refresh.
      */
-    private var filters: WorkOrderList = WorkOrderList(m.a.c_2())
+    private var filters: WorkOrderList = WorkOrderList(org.json.JSONObject())
 
     private val sections = ArrayList<WorkOrderSection>()
     private var workOrders: List<WorkOrder> = emptyList()

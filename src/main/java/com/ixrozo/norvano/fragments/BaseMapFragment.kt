@@ -30,13 +30,13 @@ import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.common.BaseFragment
 import app.permission.LocationPermission
 import ui.createColorDrawable
-import y5.e_2
+import com.google.android.gms.maps.OnMapReadyCallback
 
 /**
  * Map screen base that tracks the user's location and can centre the camera on it. Subclasses must
  * set mapButtons before setupView runs and decide whether the camera follows the user.
  */
-abstract class BaseMapFragment<T : ViewBinding>(inflateMethod: (LayoutInflater, ViewGroup?, Boolean) -> T) : BaseFragment<T>(inflateMethod), e_2 {
+abstract class BaseMapFragment<T : ViewBinding>(inflateMethod: (LayoutInflater, ViewGroup?, Boolean) -> T) : BaseFragment<T>(inflateMethod), OnMapReadyCallback {
 
     protected var map: GoogleMap? = null
     protected lateinit var mapButtons: MapOverlayButtons
