@@ -1,6 +1,6 @@
 package selectlocation
 
-import F0.d0_2
+import androidx.compose.material3.SnackbarData
 import androidx.compose.foundation.Image
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
@@ -23,7 +23,7 @@ internal object SelectLocationComposables {
     /**
      * Passes its argument straight to CustomSnackbar.
      */
-    val searchBarContent: @Composable (d0_2) -> Unit = {
+    val searchBarContent: @Composable (SnackbarData) -> Unit = {
         CustomSnackbar(it)
     }
 

@@ -20,7 +20,7 @@ import app.ui.theme.ColorPalette
 import app.ui.theme.Dimens
 import app.ui.theme.Typography
 import bralaza.BarrelStore
-import t0.t0_2
+import androidx.compose.ui.graphics.Color
 
 /**
  * Two-tab switch for a pager. Page indices come from BarrelStore ordinals, so the pager's page
@@ -37,7 +37,7 @@ fun BralaZaListToggle(
     // toggle leaves the screen.
     val scope = rememberCoroutineScope()
     Row(
-        modifier = modifier.fillMaxWidth().background(t0_2.b.f())
+        modifier = modifier.fillMaxWidth().background(Color.White)
     ) {
         // Rounded, bordered container holding the two tab buttons
         Row(
@@ -63,7 +63,7 @@ fun BralaZaListToggle(
                 // The selected tab's text uses the same color as the outer row background.
                 Text(
                     text = unmovedBarrelsLabel,
-                    color = if (pagerState.currentPage == BarrelStore.UnmovedBarrels.ordinal) t0_2.b.f() else t0_2.b.a(),
+                    color = if (pagerState.currentPage == BarrelStore.UnmovedBarrels.ordinal) Color.White else Color.Black,
                     style = Typography.buttonLabel
                 )
             }
@@ -79,7 +79,7 @@ fun BralaZaListToggle(
             ) {
                 Text(
                     text = movedBarrelsLabel,
-                    color = if (pagerState.currentPage == BarrelStore.UnmovedBarrels.ordinal) t0_2.b.a() else t0_2.b.f(),
+                    color = if (pagerState.currentPage == BarrelStore.UnmovedBarrels.ordinal) Color.Black else Color.White,
                     style = Typography.buttonLabel
                 )
             }

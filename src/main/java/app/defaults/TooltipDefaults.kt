@@ -1,16 +1,16 @@
 package app.defaults
 
-import H0.G0_2
-import H0.w_2
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
 
 /**
- * Holds a shared [G0_2] whose default value is null.
+ * Holds a shared [ProvidableCompositionLocal] whose default value is null.
  */
 object TooltipDefaults {
     /**
      * Built once when the object initializes, so every caller gets this same instance.
      */
-    private val defaults: G0_2<Set<*>?> = w_2.e<Set<*>?> { null }
+    private val defaults: ProvidableCompositionLocal<Set<*>?> = staticCompositionLocalOf<Set<*>?> { null }
 
-    fun getDefaults(): G0_2<Set<*>?> = defaults
+    fun getDefaults(): ProvidableCompositionLocal<Set<*>?> = defaults
 }

@@ -1,16 +1,15 @@
 package app.dragdrop
 
-import app.ui.node.b
-import app.ui.node.c
+import androidx.compose.ui.node.traverseChildren
+import androidx.compose.ui.node.traverseDescendants
 import app.ui.node.l
-import app.ui.node.x0_2
-import app.ui.node.y0_2
+import androidx.compose.ui.node.TraversableNode
 
 /**
  * Routes drag events either to this node's own target or to the single child target under the
  * pointer.
  */
-internal class DragAndDropTargetNode(private val targetProvider: (event: DragEvent) -> DragTarget?) : androidx.compose.ui.d_2.c_2(), y0_2, ChildDragTarget {
+internal class DragAndDropTargetNode(private val targetProvider: (event: DragEvent) -> DragTarget?) : androidx.compose.ui.Modifier.Node(), TraversableNode, ChildDragTarget {
     private var ownTarget: DragTarget? = null
     private var childTarget: ChildDragTarget? = null
     private val key: Any = Holder
@@ -33,7 +32,7 @@ internal class DragAndDropTargetNode(private val targetProvider: (event: DragEve
 
         // Every child is offered the session because the lambda always returns true. Children that
         // start are passed to `dragAndDropManager`.
-        b(this) { node ->
+        traverseChildren(this) { node ->
             val started = node.startDragSession(event)
             if (started) {
                 l(this).dragAndDropManager.a(node)
@@ -51,7 +50,7 @@ internal class DragAndDropTargetNode(private val targetProvider: (event: DragEve
             return
         }
 
-        b(this) { node ->
+        traverseChildren(this) { node ->
             node.endDrag(event)
             true
         }
@@ -104,17 +103,17 @@ internal class DragAndDropTargetNode(private val targetProvider: (event: DragEve
             oldTarget != null && DragTargetUtils.containsPosition(oldTarget, DragEventUtils.positionOf(event)) -> oldTarget
             v0().s1() -> {
                 var target: ChildDragTarget? = null
-                c(this, key) {
+                traverseDescendants(this, key) {
                     if (it is ChildDragTarget) {
                         // The first registered child containing the position wins, and the
                         // traversal stops there.
                         if (l(this).dragAndDropManager.b(it) && DragTargetUtils.containsPosition(it, DragEventUtils.positionOf(event))) {
                             target = it
-                            return@c x0_2.CancelTraversal
+                            return@traverseDescendants TraversableNode.Companion.TraverseDescendantsAction.CancelTraversal
                         }
                     }
 
-                    x0_2.ContinueTraversal
+                    TraversableNode.Companion.TraverseDescendantsAction.ContinueTraversal
                 }
                 target
             }

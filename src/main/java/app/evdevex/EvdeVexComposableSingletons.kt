@@ -1,12 +1,12 @@
 package app.evdevex
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.h
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
-import Z0.t0_2
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
@@ -15,8 +15,8 @@ import app.ui.theme.Dimens
 import app.ui.theme.Typography
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils
-import B0.a_2 as IconSet
-import C0.a_2 as IconMapper
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 
 /**
  * Each lambda is built once with the object, so every caller shares the same instance, with fixed
@@ -29,10 +29,10 @@ object EvdeVexComposableSingletons {
      */
     val backButtonLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = IconMapper.a(IconSet.a),
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
             modifier = Modifier.testTag("topBarBackButton"),
-            tint = t0_2.b.f()
+            tint = Color.White
         )
     }
 
@@ -40,7 +40,7 @@ object EvdeVexComposableSingletons {
         Text(
             text = ResourceUtils.getString(R.string.title_reset_form),
             style = Typography.typography.o(),
-            color = t0_2.b.f(),
+            color = Color.White,
             modifier = Modifier.testTag("topBarResetButton")
         )
     }
@@ -82,7 +82,7 @@ object EvdeVexComposableSingletons {
             modifier = Modifier
                 .background(ColorPalette.aqua)
                 .padding(Dimens.compact)
-                .h()
+                .fillMaxWidth()
         )
     }
 
@@ -101,8 +101,8 @@ object EvdeVexComposableSingletons {
             onTankLiquidLevelChange = { _ -> },
             onCalculateResult = { _ -> },
             modifier = Modifier
-                .background(t0_2.b.f())
-                .h()
+                .background(Color.White)
+                .fillMaxWidth()
         )
     }
 
@@ -120,8 +120,8 @@ object EvdeVexComposableSingletons {
             minMaxErrorDip = "Dip value is outside the range for this tank",
             onTankLiquidLevelChange = { _, _ -> },
             modifier = Modifier
-                .background(t0_2.b.f())
-                .h()
+                .background(Color.White)
+                .fillMaxWidth()
         )
     }
 

@@ -227,7 +227,7 @@ private fun EvdeVexHeader(title: String, modifier: Modifier = Modifier) {
         Text(
             text = title,
             modifier = Modifier.testTag("evdeVexHeaderTitle"),
-            style = Typography.getTypography().o(),
+            style = Typography.typography.o(),
             color = Color.White
         )
     }
@@ -264,7 +264,7 @@ private fun TransparentNumberTextField(
                     text = label,
                     color = ColorPalette.PlaceholderText,
                     textAlign = TextAlign.Center,
-                    style = Typography.getTypography().k()
+                    style = Typography.typography.k()
                 )
             }
         },
@@ -286,7 +286,7 @@ private fun TransparentNumberTextField(
             focusedContainerColor = Color.Transparent,
             unfocusedContainerColor = Color.Transparent
         ),
-        textStyle = Typography.getTypography().k().copy(textAlign = TextAlign.Center)
+        textStyle = Typography.typography.k().copy(textAlign = TextAlign.Center)
     )
 }
 
@@ -363,7 +363,7 @@ private fun CalculateDipOrVolumeBox(
             if (showSupporting && !supportingText.isNullOrBlank()) {
                 Text(
                     text = supportingText,
-                    style = Typography.getTypography().l(),
+                    style = Typography.typography.l(),
                     color = ColorPalette.Aqua,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.align(Alignment.CenterHorizontally)
@@ -467,7 +467,7 @@ private fun CalculateVolumeBetweenTwoDipsBox(
             if (!supportingText.isNullOrBlank()) {
                 Text(
                     text = supportingText,
-                    style = Typography.getTypography().l(),
+                    style = Typography.typography.l(),
                     color = ColorPalette.Aqua,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.align(Alignment.CenterHorizontally)

@@ -1,11 +1,11 @@
 package app.node
 
 import androidx.compose.ui.Modifier
-import collection.MutableVector
-import layout.DelegatingNode
+import androidx.compose.runtime.collection.MutableVector
+import androidx.compose.ui.node.DelegatingNode
 import layout.ModifierNodeEntry
 import layout.NodeKind
-import layout.ObserverNode
+import androidx.compose.ui.node.ObserverModifierNode
 import layout.Owner
 import layout.addChildrenTo
 import layout.pop
@@ -16,7 +16,7 @@ import layout.toEntry
  * sit in parallel vectors: index i of one pairs with index i of the other.
  */
 class InvalidationQueue(private val owner: Owner) {
-	private val pendingNodes = MutableVector(arrayOfNulls<ObserverNode>(16), 0)
+	private val pendingNodes = MutableVector(arrayOfNulls<ObserverModifierNode>(16), 0)
 	private val pendingCallbacks = MutableVector(arrayOfNulls<ThunkHolder>(16), 0)
 	private val pendingAttachNodes = MutableVector(arrayOfNulls<ModifierNodeEntry>(16), 0)
 	private val pendingAttachCallbacks = MutableVector(arrayOfNulls<ThunkHolder>(16), 0)
@@ -31,19 +31,19 @@ class InvalidationQueue(private val owner: Owner) {
 		}
 	}
 
-	fun enqueueNode(node: ObserverNode, thunk: ThunkHolder) {
+	fun enqueueNode(node: ObserverModifierNode, thunk: ThunkHolder) {
 		pendingNodes.add(node)
 		pendingCallbacks.add(thunk)
 		scheduleFlush()
 	}
 
-	fun enqueueUpdate(node: ObserverNode, thunk: ThunkHolder) {
+	fun enqueueUpdate(node: ObserverModifierNode, thunk: ThunkHolder) {
 		pendingNodes.add(node)
 		pendingCallbacks.add(thunk)
 		scheduleFlush()
 	}
 
-	fun enqueueDetach(node: ObserverNode, thunk: ThunkHolder) {
+	fun enqueueDetach(node: ObserverModifierNode, thunk: ThunkHolder) {
 		pendingAttachNodes.add(node.toEntry())
 		pendingAttachCallbacks.add(thunk)
 		scheduleFlush()
@@ -53,7 +53,7 @@ class InvalidationQueue(private val owner: Owner) {
 		// Reset before draining so the next enqueue registers a fresh flush.
 		scheduled = false
 		// A set, so a node matched by several thunks is invalidated once.
-		val requiresInvalidation = HashSet<ObserverNode>()
+		val requiresInvalidation = HashSet<ObserverModifierNode>()
 
 		if (pendingAttachNodes.size > 0) {
 			val pendingSize = pendingAttachNodes.size
@@ -74,7 +74,7 @@ class InvalidationQueue(private val owner: Owner) {
 		if (pendingNodes.size > 0) {
 			val pendingSize = pendingNodes.size
 			for (index in 0 until pendingSize) {
-				val node = pendingNodes.content[index] as ObserverNode
+				val node = pendingNodes.content[index] as ObserverModifierNode
 				val thunk = pendingCallbacks.content[index] as ThunkHolder
 				if (node.isAttached) {
 					node.visitSubtreeIf(thunk, requiresInvalidation)
@@ -97,7 +97,7 @@ class InvalidationQueue(private val owner: Owner) {
 	 */
 	private fun Modifier.Node.visitSubtreeIf(
 		thunk: ThunkHolder,
-		set: MutableSet<ObserverNode>,
+		set: MutableSet<ObserverModifierNode>,
 	) {
 		val mask = NodeKind<ObserverSourceNode>(32).mask
 		check(node.isAttached) { "visitSubtreeIf called on an unattached node" }
@@ -120,7 +120,7 @@ class InvalidationQueue(private val owner: Owner) {
 						var firstDelegateOut: MutableVector<Modifier.Node>? = null
 						while (child != null) {
 							if (child is ObserverSourceNode) {
-								if (child is ObserverNode && child.observedValue() is ObservableValue<*>) {
+								if (child is ObserverModifierNode && child.observedValue() is ObservableValue<*>) {
 									if (child.observedKeys().contains(thunk)) {
 										set.add(child)
 									}

@@ -2,7 +2,7 @@ package app.resources2
 
 import android.content.res.Configuration
 import android.content.res.Resources
-import ui.state.d_2
+import androidx.compose.ui.graphics.vector.ImageVector
 import java.lang.ref.WeakReference
 
 /**
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
 internal class ImageVectorCache {
     data class Key(val theme: Resources.Theme, val id: Int)
 
-    data class ImageVectorEntry(val imageVector: d_2, val configFlags: Int)
+    data class ImageVectorEntry(val imageVector: ImageVector, val configFlags: Int)
 
     private val cache = HashMap<Key, WeakReference<ImageVectorEntry>>()
 

@@ -14,7 +14,7 @@ internal class DropdownLabelContent(private val label: String) {
     fun renderLabel() {
         Text(
             text = label,
-            modifier = Modifier.padding(end = Dimens.getSmall())
+            modifier = Modifier.padding(end = Dimens.small)
         )
     }
 }

@@ -1,6 +1,6 @@
 package prinoZa.component
 
-import Z0.t0_2
+import androidx.compose.ui.graphics.Color
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -58,7 +58,7 @@ fun PrinoZaBottomBar(
                 ),
                 border = BorderStroke(
                     width = Dimens.hairline,
-                    color = t0_2.b.f()
+                    color = Color.White
                 )
             ) {
                 // The two equal-weight spacers share the button's leftover width evenly, which
@@ -66,7 +66,7 @@ fun PrinoZaBottomBar(
                 Spacer(modifier = Modifier.weight(1f))
                 Text(
                     title,
-                    color = t0_2.b.f(),
+                    color = Color.White,
                     style = Typography.typography.o()
                 )
                 Spacer(modifier = Modifier.weight(1f))

@@ -47,36 +47,36 @@ fun renderHeader(
 ) {
     Box(
         modifier = modifier
-            .background(ColorPalette.getTealDeep())
+            .background(ColorPalette.tealDeep)
             .fillMaxWidth()
     ) {
         Row(
             modifier = Modifier
                 .align(Alignment.CenterStart)
-                .padding(start = Dimens.getSmall(), end = Dimens.getSmall(), bottom = Dimens.getSmall())
+                .padding(start = Dimens.small, end = Dimens.small, bottom = Dimens.small)
         ) {
             Image(
                 painter = painterResource(R.drawable.ic_barrel_barrelmove),
                 contentDescription = "Barrel icon"
             )
 
-            Spacer(modifier = Modifier.width(Dimens.getSmall()))
+            Spacer(modifier = Modifier.width(Dimens.small))
 
             // Weight 1 makes the text column take the leftover width, which keeps both buttons at
             // the row's end. A long batchCode is cut to two lines.
             Column(modifier = Modifier.weight(1f)) {
                 Text(
                     text = batchCode,
-                    color = ColorPalette.getWhite(),
+                    color = ColorPalette.white,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
-                    style = Typography.getSemiBoldLarge()
+                    style = Typography.semiBoldLarge
                 )
-                Spacer(modifier = Modifier.height(Dimens.getHairline()))
+                Spacer(modifier = Modifier.height(Dimens.hairline))
                 Text(
                     text = subText,
-                    color = ColorPalette.getHaze(),
-                    style = Typography.getSemiBoldSmall()
+                    color = ColorPalette.haze,
+                    style = Typography.semiBoldSmall
                 )
 
             }
@@ -124,7 +124,7 @@ fun renderHeader(
                                 onDropdownExpandedChange(false)
                                 onModeSelected(ScannerOption.ScanToSelect)
                             },
-                            modifier = Modifier.background(if (scanMode == ScannerOption.ScanToSelect) ColorPalette.getSand() else Color.White),
+                            modifier = Modifier.background(if (scanMode == ScannerOption.ScanToSelect) ColorPalette.sand else Color.White),
                             leadingIcon = PrinoZaHeaderSingletons.instance.scanToSelectIconLambda
                         )
                         DropdownMenuItem(
@@ -133,7 +133,7 @@ fun renderHeader(
                                 onDropdownExpandedChange(false)
                                 onModeSelected(ScannerOption.ScanToMove)
                             },
-                            modifier = Modifier.background(if (scanMode == ScannerOption.ScanToMove) ColorPalette.getSand() else Color.White),
+                            modifier = Modifier.background(if (scanMode == ScannerOption.ScanToMove) ColorPalette.sand else Color.White),
                             leadingIcon = PrinoZaHeaderSingletons.instance.scanToMoveOptionIconLambda
                         )
                     }

@@ -1,6 +1,6 @@
 package prinoZa.component
 
-import F0.SnackbarHostState
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Scaffold

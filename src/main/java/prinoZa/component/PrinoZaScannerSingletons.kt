@@ -1,14 +1,14 @@
 package prinoZa.component
 
 import androidx.compose.runtime.Composable
-import ui.scope.ComposeScope
+import androidx.compose.material3.SnackbarData
 import ui.snackbar.CustomSnackbar
 
 object PrinoZaScannerSingletons {
     /**
      * Hands the whole scope to the snackbar as its data.
      */
-    val scannerLambda: @Composable (ComposeScope) -> Unit = {
+    val scannerLambda: @Composable (SnackbarData) -> Unit = {
         CustomSnackbar(
             data = it
         )

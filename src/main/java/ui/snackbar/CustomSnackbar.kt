@@ -1,7 +1,7 @@
 package ui.snackbar
 
-import F1.u_2
-import Z0.t0_2
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.graphics.Color
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -31,13 +31,13 @@ fun CustomSnackbar(
     val snackbarVisual = snackbarData.visuals as? CustomSnackbarVisuals
     if (snackbarVisual != null) {
         // The type sets only the message colour. Any type not listed, including the Default that
-        // CustomSnackbarVisuals uses, falls to t0_2.b.f().
+        // CustomSnackbarVisuals uses, falls to Color.White.
         val contentColor =
             when (snackbarVisual.snackbarType) {
                 SnackbarType.Success -> ColorPalette.navy
                 SnackbarType.Warning -> ColorPalette.mint
                 SnackbarType.Error -> ColorPalette.fawn
-                else -> t0_2.b.f()
+                else -> Color.White
             }
         Snackbar(
             modifier = modifier
@@ -52,7 +52,7 @@ fun CustomSnackbar(
                         // The button calls dismiss(), not performAction(), so showSnackbar resumes
                         // with Dismissed even when the action is tapped.
                         TextButton(onClick = { snackbarData.dismiss() }) {
-                            Text(actionLabel, color = t0_2.b.f(), style = Typography.button)
+                            Text(actionLabel, color = Color.White, style = Typography.button)
                         }
                     }
                 }
@@ -73,13 +73,13 @@ fun CustomSnackbar(
                             snackbarVisual.message,
                             color = contentColor,
                             style = Typography.boldMedium,
-                            overflow = u_2.a.b(),
+                            overflow = TextOverflow.Ellipsis,
                             maxLines = 2
                         )
                         Spacer(modifier = Modifier.height(Dimens.tiny))
                         Text(
                             desc,
-                            color = t0_2.b.f(),
+                            color = Color.White,
                             style = Typography.small
                         )
                     }
@@ -94,7 +94,7 @@ fun CustomSnackbar(
                             snackbarVisual.message,
                             color = contentColor,
                             style = Typography.boldMedium,
-                            overflow = u_2.a.b()
+                            overflow = TextOverflow.Ellipsis
                         )
                     }
                 }
@@ -102,7 +102,7 @@ fun CustomSnackbar(
         )
     } else {
         // This layout has a fixed Dimens.hero height instead of wrapContentWidth, so text past two
-        // lines is cut by u_2.a.b().
+        // lines is cut by TextOverflow.Ellipsis.
         Snackbar(
             modifier = modifier
                 .height(Dimens.hero)
@@ -114,7 +114,7 @@ fun CustomSnackbar(
                         contentAlignment = Alignment.CenterStart
                     ) {
                         TextButton(onClick = { snackbarData.dismiss() }) {
-                            Text(actionLabel, color = t0_2.b.f(), style = Typography.button)
+                            Text(actionLabel, color = Color.White, style = Typography.button)
                         }
                     }
                 }
@@ -134,7 +134,7 @@ fun CustomSnackbar(
                     Text(
                         text = snackbarData.visuals.message,
                         style = Typography.boldMedium,
-                        overflow = u_2.a.b(),
+                        overflow = TextOverflow.Ellipsis,
                         maxLines = 2
                     )
                 }

@@ -81,13 +81,13 @@ private fun FullScreenErrorContent(
             Spacer(modifier = Modifier.height(Dimens.small))
             Text(
                 text = title,
-                style = Typography.getLightSmall().copy(fontSize = 20.sp)
+                style = Typography.lightSmall.copy(fontSize = 20.sp)
             )
             Spacer(modifier = Modifier.height(Dimens.small))
             Text(
                 text = message,
-                color = ColorPalette.getTeal(),
-                style = Typography.getLightSmall(),
+                color = ColorPalette.teal,
+                style = Typography.lightSmall,
                 textAlign = TextAlign.Center
             )
             Spacer(modifier = Modifier.height(Dimens.small))
@@ -98,14 +98,14 @@ private fun FullScreenErrorContent(
                     .height(Dimens.large),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color.f(),
-                    contentColor = ColorPalette.getTeal()
+                    contentColor = ColorPalette.teal
                 ),
                 elevation = ButtonDefaults.buttonElevation(defaultElevation = Dimens.elevation)
             ) {
                 Text(
                     text = buttonText,
-                    color = ColorPalette.getTeal(),
-                    style = Typography.getLightSmall(),
+                    color = ColorPalette.teal,
+                    style = Typography.lightSmall,
                     textAlign = TextAlign.Center
                 )
             }

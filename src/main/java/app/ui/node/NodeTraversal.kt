@@ -1,8 +1,8 @@
 package app.ui.node
 
 import androidx.compose.ui.Modifier
-import app.collection.MutableVector
-import app.collection.mutableVectorOf
+import androidx.compose.runtime.collection.MutableVector
+import androidx.compose.runtime.collection.mutableVectorOf
 import app.platform.descendantOf
 
 /**

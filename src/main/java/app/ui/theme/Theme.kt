@@ -1,9 +1,9 @@
 package app.ui.theme
 
-import F0.L_2
-import F0.n_2
-import Z0.t0_2
-import Z0.v0_2
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import android.view.Window
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -13,20 +13,20 @@ import androidx.core.view.WindowCompat
 /**
  * Built once at file level and shared by every NorvanoTheme call.
  */
-private val colorScheme = n_2.h(
+private val colorScheme = lightColorScheme(
     primary = ColorPalette.teal,
-    onPrimary = t0_2.b.f(),
+    onPrimary = Color.White,
 
     secondary = ColorPalette.teal,
-    onSecondary = t0_2.b.f(),
+    onSecondary = Color.White,
 
     tertiary = ColorPalette.teal,
-    onTertiary = t0_2.b.f(),
+    onTertiary = Color.White,
 
     background = ColorPalette.background,
-    onBackground = t0_2.b.a(),
+    onBackground = Color.Black,
     surface = ColorPalette.surface,
-    onSurface = t0_2.b.a(),
+    onSurface = Color.Black,
 )
 
 /**
@@ -55,12 +55,12 @@ fun NorvanoTheme(
         LaunchedEffect(null) {
             val color = if (darkTheme) ColorPalette.ocean else ColorPalette.tealDeep
 
-            window.statusBarColor = v0_2.j(color)
+            window.statusBarColor = color.toArgb()
             WindowCompat.getInsetsController(window, view).setAppearanceLightStatusBars(false)
         }
     }
 
-    L_2.a(
+    MaterialTheme(
         colorScheme = colorScheme,
         typography = Typography.typography,
         content = content

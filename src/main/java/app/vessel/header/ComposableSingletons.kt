@@ -8,7 +8,9 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import app.model2.ContainerType
-import Z0.t0_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 
 /**
  * Each lambda is built once and reused, so recomposition gets the same instance every time.
@@ -24,7 +26,7 @@ object ComposableSingletons {
      */
     val backIcon: @Composable () -> Unit =
         {
-            Icon(modifier = Modifier.testTag("headerBackButton"), imageVector = C0.a_2.a(B0.a_2.a), contentDescription = "Back", tint = t0_2.b.f())
+            Icon(modifier = Modifier.testTag("headerBackButton"), imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
         }
     val barrelListIcon: @Composable RowScope.() -> Unit =
         {

@@ -1,6 +1,6 @@
 package app.vessel.header
 
-import Z0.t0_2
+import androidx.compose.ui.graphics.Color
 import app.ui.theme.ColorPalette
 import app.ui.theme.Dimens
 import app.ui.theme.Typography
@@ -17,7 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.sp
-import z1.B_2
+import androidx.compose.ui.text.font.FontWeight
 
 @Composable
 fun VesselDetailField(
@@ -31,7 +31,7 @@ fun VesselDetailField(
         modifier = modifier
             .fillMaxWidth()
             .wrapContentHeight()
-            .background(t0_2.b.f())
+            .background(Color.White)
             .padding(Dimens.small),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
@@ -42,7 +42,7 @@ fun VesselDetailField(
             color = ColorPalette.scarlet,
             style = Typography.k().copy(
                 fontSize = 13.sp,
-                fontWeight = B_2.w.e(),
+                fontWeight = FontWeight.Medium,
                 lineHeight = 19.5.sp,
                 letterSpacing = (-0.21).sp,
             ),
@@ -54,7 +54,7 @@ fun VesselDetailField(
             color = ColorPalette.tealDeep,
             style = Typography.k().copy(
                 fontSize = 24.sp,
-                fontWeight = B_2.w.c(),
+                fontWeight = FontWeight.Bold,
                 lineHeight = 29.26.sp,
             ),
         )

@@ -1,7 +1,7 @@
 package app.vessel.header
 
-import androidx.compose.foundation.layout.f
-import androidx.compose.foundation.layout.i
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import app.model2.ContainerType
 import app.ui.theme.Dimens
 import app.vessel3.VesselDetailsModel
-import q0.a
+import androidx.compose.foundation.layout.Spacer
 
 @Composable
 fun VesselDetailsList(
@@ -111,7 +111,7 @@ private fun DetailsList(
     blankLabel: String,
     modifier: Modifier = Modifier
 ) {
-    LazyColumn(modifier = modifier.f()) {
+    LazyColumn(modifier = modifier.fillMaxSize()) {
         // A null value shows blankLabel instead, so a row is never dropped. An absent field still
         // keeps its label and its place.
         items(details) { (label, value) ->
@@ -121,7 +121,7 @@ private fun DetailsList(
             )
             // Runs once per row, including after the last one, so a list of five rows gets five of
             // these.
-            a(Modifier.i(Dimens.hairline))
+            Spacer(Modifier.height(Dimens.hairline))
         }
     }
 }

@@ -46,8 +46,8 @@ fun InputTextField(
         modifier = modifier
             .fillMaxWidth()
             .background(
-                if (textFieldState.isHighlighted) ColorPalette.getAmber().copy(alpha = 0.1f)
-                else ColorPalette.getPlum()
+                if (textFieldState.isHighlighted) ColorPalette.amber.copy(alpha = 0.1f)
+                else ColorPalette.plum
             )
     ) {
         BasicTextField(
@@ -57,18 +57,18 @@ fun InputTextField(
                 onTextFieldChange(it.lines().joinToString(" "))
             },
             modifier = Modifier
-                .heightIn(min = Dimens.getTextFieldHeight())
+                .heightIn(min = Dimens.textFieldHeight)
                 .fillMaxWidth()
                 .padding(
-                    start = Dimens.getSmall(),
-                    end = Dimens.getLarge(),
-                    top = Dimens.getRegular(),
-                    bottom = Dimens.getSmall()
+                    start = Dimens.small,
+                    end = Dimens.large,
+                    top = Dimens.regular,
+                    bottom = Dimens.small
                 )
                 .onFocusChanged {
                     hasFocus.value = it.isFocused
                 },
-            textStyle = Typography.getLightMedium(),
+            textStyle = Typography.lightMedium,
             keyboardOptions = KeyboardOptions.Default.copy(imeAction = ImeAction.Done)
         )
 
@@ -84,7 +84,7 @@ fun InputTextField(
             modifier = Modifier
                 .align(Alignment.CenterEnd)
                 .padding(
-                    end = Dimens.getSmall()
+                    end = Dimens.small
                 )
         ) {
             // The clear button and the caller's icon never show together. Whitespace-only text
@@ -108,7 +108,7 @@ fun InputTextField(
         // Declared last, so it draws on top of the field along the bottom edge.
         HorizontalDivider(
             modifier = Modifier.align(Alignment.BottomCenter),
-            color = ColorPalette.getClay()
+            color = ColorPalette.clay
         )
     }
 }

@@ -32,12 +32,12 @@ fun TextFieldPlaceholder(
     isMandatory: Boolean,
     modifier: Modifier = Modifier
 ) {
-    // Moves between zero and Dimens.getNegativeTiny(), animated on each change of showPlaceholder.
+    // Moves between zero and Dimens.negativeTiny, animated on each change of showPlaceholder.
     val offsetY by animateDpAsState(
         targetValue = if (showPlaceholder) {
-            Dimens.getZero()
+            Dimens.zero
         } else {
-            Dimens.getNegativeTiny()
+            Dimens.negativeTiny
         },
         label = "offsetY"
     )
@@ -59,16 +59,16 @@ fun TextFieldPlaceholder(
     // The content is measured at full screen width while only the scaled width is reserved
     Box(
         modifier = modifier
-            .size(width = scale * screenWidthDp, height = Dimens.getTextFieldHeight())
-            .requiredSize(width = screenWidthDp, height = Dimens.getTextFieldHeight())
+            .size(width = scale * screenWidthDp, height = Dimens.textFieldHeight)
+            .requiredSize(width = screenWidthDp, height = Dimens.textFieldHeight)
             .offset(y = offsetY)
             .scale(scale)
     ) {
         // This top padding switches at once, while the offset and scale animate.
         Row (
             modifier = Modifier.padding(
-                start = Dimens.getSmall(),
-                top = if (showPlaceholder) Dimens.getPlaceholderTop() else Dimens.getZero()
+                start = Dimens.small,
+                top = if (showPlaceholder) Dimens.placeholderTop else Dimens.zero
             ),
             verticalAlignment = Alignment.CenterVertically
         ){
@@ -76,18 +76,18 @@ fun TextFieldPlaceholder(
             if (isMandatory){
                 Text(
                     modifier = Modifier.padding(
-                        top = Dimens.getMandatoryMarkTop()
+                        top = Dimens.mandatoryMarkTop
                     ),
                     text = "*",
-                    color = ColorPalette.getAmber(),
-                    style = Typography.getLightMedium()
+                    color = ColorPalette.amber,
+                    style = Typography.lightMedium
                 )
             }
             Text(
                 modifier = Modifier,
                 text = placeholder,
-                style = Typography.getLightMedium(),
-                color = ColorPalette.getIndigo()
+                style = Typography.lightMedium,
+                color = ColorPalette.indigo
             )
         }
     }
