@@ -38,15 +38,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 
 import com.ibm.icu.number.NumberFormatter
-import com.ibm.icu.number.m
+import com.ibm.icu.number.Precision
 
 import database.RealmProvider
 import app.ui.binding.ImageOverlayBinding
 import app.model2.DeferredResult
 import model.whenRemoved
 import requests.Request
-import text.DecimalSymbols
-import text.PatternDateFormat
+import com.ibm.icu.text.DecimalFormatSymbols
+import com.ibm.icu.text.SimpleDateFormat
 
 import io.realm.RealmObject
 import io.realm.RealmQuery
@@ -69,7 +69,7 @@ fun Date.formatDateShort(): String = DateFormats.time12Format.format(this)
 fun Date.formatDateDefault(): String = DateFormats.dateStyle3.format(this)
 fun Date.formatDateYear(): String = DateFormats.yearFormat.format(this)
 fun Date.formatDateWithPattern(pattern: String): String {
-    return PatternDateFormat(pattern).format(this)
+    return SimpleDateFormat(pattern).format(this)
 }
 fun View.fadeTo(
     from: Float = this.alpha,
@@ -263,12 +263,12 @@ fun formatNumberWithRounding(
         .withLocale(locale)
         .grouping(if (isGroupingUsed) NumberFormatter.GroupingStrategy.AUTO else NumberFormatter.GroupingStrategy.OFF)
         .symbols(
-            DecimalSymbols.forLocale(locale).apply {
-                setSymbolString(ResourceUtils.getLocalizedString(R.string.number_decimal))
-                setSymbolChar('.')
+            DecimalFormatSymbols.forLocale(locale).apply {
+                setDecimalSeparatorString(ResourceUtils.getLocalizedString(R.string.number_decimal))
+                setMonetaryDecimalSeparator('.')
             })
-        .e(
-            m.z(
+        .precision(
+            Precision.minMaxFraction(
                 minDecimals.coerceAtLeast(0),
                 maxDecimals.coerceAtLeast(0)
             )
@@ -297,12 +297,12 @@ fun formatNumberPlain(
         .withLocale(locale)
         .grouping(if (isGroupingUsed) NumberFormatter.GroupingStrategy.AUTO else NumberFormatter.GroupingStrategy.OFF)
         .symbols(
-            DecimalSymbols.forLocale(locale).apply {
-                setSymbolString(ResourceUtils.getLocalizedString(R.string.number_decimal))
-                setSymbolChar('.')
+            DecimalFormatSymbols.forLocale(locale).apply {
+                setDecimalSeparatorString(ResourceUtils.getLocalizedString(R.string.number_decimal))
+                setMonetaryDecimalSeparator('.')
             })
-        .e(
-            m.x()
+        .precision(
+            Precision.integer()
         )
         .sign(signMode)
 
