@@ -1,6 +1,6 @@
 package app.model2
 
-import app.model2.PicklistAdapter.ViewMode
+import app.model2.FieldViewHolder5.ViewMode
 import app.ui.binding.ImageTextBinding3
 import app.ui.tintImage
 import com.ixrozo.norvano.R

@@ -2,7 +2,7 @@ package app.model2
 
 import android.graphics.drawable.Drawable
 import androidx.core.content.ContextCompat
-import app.model2.FieldsAdapter.ViewMode
+import app.model2.FieldViewHolder5.ViewMode
 import app.ui.binding.AutoSizeTextBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView

@@ -19,7 +19,7 @@ import app.ui.binding.DualTextBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.ColorUtils
-import com.ixrozo.norvano.FieldAttention.FieldFlag
+import com.ixrozo.norvano.DialogHelper.FieldFlag
 import com.ixrozo.norvano.FieldViewHolderBaseView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.animateBackgroundColor

@@ -12,7 +12,7 @@ import hosts.Host
 import items.ItemData
 import java.lang.ref.WeakReference
 import login.LoginResult
-import model.Batch
+import app.job.Batch
 import model.CompletionHandler
 import app.model2.Listing
 import model.Overview

@@ -1,7 +1,7 @@
 package com.ixrozo.norvano
 
 import android.view.LayoutInflater
-import binding.CardBinding
+import app.ui.binding.CardBinding
 
 /**
  * Inflates the card layout with the card's own context and parent.

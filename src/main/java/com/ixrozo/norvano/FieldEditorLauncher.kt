@@ -23,7 +23,7 @@ import com.ixrozo.norvano.fragments.LiveSearchFragment
 import extensions.iTransaction
 import lots.LotItem
 import model.EditBlockedHolder
-import model.FieldFlag
+import com.ixrozo.norvano.DialogHelper.FieldFlag
 import model.FieldOption
 import app.model2.FieldRenderer
 import app.model2.FieldType

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemStatsBinding
-import binding.SingleTextBinding
+import app.ui.binding.SingleTextBinding
 import com.mikepenz.fastadapter.items.AbstractItem
 import app.model2.FieldModel
 import model.FieldType

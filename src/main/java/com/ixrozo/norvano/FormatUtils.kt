@@ -43,7 +43,7 @@ import com.ibm.icu.number.Precision
 import database.RealmProvider
 import app.ui.binding.ImageOverlayBinding
 import app.model2.DeferredResult
-import model.whenRemoved
+import app.model2.whenRemoved
 import requests.Request
 import com.ibm.icu.text.DecimalFormatSymbols
 import com.ibm.icu.text.SimpleDateFormat

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import app.ui.binding.OverlayButtonsBinding
-import ui.tintImage
+import app.ui.tintImage
 import java.lang.ref.WeakReference
 import com.google.android.gms.maps.GoogleMap
 

@@ -10,7 +10,7 @@ import io.realm.Sort
 import java.util.Locale
 import kotlin.math.abs
 import network.RequestHandle
-import storage.RealmStore
+import com.ixrozo.norvano.RealmStore
 
 object QuameNexRepository {
   /**

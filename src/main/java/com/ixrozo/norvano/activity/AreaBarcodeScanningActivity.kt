@@ -11,7 +11,7 @@ import com.ixrozo.norvano.BarcodeLookup
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.showFadingOverlayWithCallback
-import scanner.BarcodeResult
+import app.barcode.BarcodeResult
 import resources.ColorResolver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import bridenia.LabAnalysisTicket
 import app.main.TabHostActivity
-import model.Booking
+import app.model2.Booking
 import app.model2.ContentSource
 import app.model2.DeferredResult
 import app.model2.ProductBatch

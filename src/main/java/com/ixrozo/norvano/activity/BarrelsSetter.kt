@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.activity
 
-import com.ixrozo.norvano.g4.Barrel
+import app.barrel3.Barrel
 import com.ixrozo.norvano.g4.OperationStep
 
 /**

@@ -2,7 +2,7 @@ package com.ixrozo.norvano.activity
 
 import com.ixrozo.norvano.AppError
 import java.lang.ref.WeakReference
-import model.Booking
+import app.model2.Booking
 
 class BookingResultHandler(private val activityRef: WeakReference<BlockActivity>) : (Booking?, AppError?) -> Unit {
     override fun invoke(booking: Booking?, error: AppError?) {

@@ -15,7 +15,7 @@ import com.mikepenz.fastadapter.adapters.ModelAdapter
 import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import app.data.ErrorDialogs
 import app.form.ModeFormItem
-import model.Booking
+import app.model2.Booking
 import app.model2.FieldModel
 import app.model2.FieldViewHolder3
 import app.model2.FieldViewHolder5

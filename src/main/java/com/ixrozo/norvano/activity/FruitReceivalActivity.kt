@@ -59,7 +59,7 @@ import app.model2.BigIconCellItem
 import app.model2.BigIconViewHolder
 import app.model2.DownloadableFile
 import model.FieldCell
-import model.FieldFlag
+import com.ixrozo.norvano.DialogHelper.FieldFlag
 import app.model2.FieldModel
 import app.model2.ItemCategory
 import model.NetFieldItem

@@ -3,7 +3,7 @@ package com.ixrozo.norvano.activity
 import app.ui.binding.DetailScreenBinding
 import requests.RequestHandle
 import app.main.FieldOperationValidator
-import model.Booking
+import app.model2.Booking
 import app.model2.ContentSource
 import app.model2.ExtractionDetailsProcess2
 import app.model2.FieldModel

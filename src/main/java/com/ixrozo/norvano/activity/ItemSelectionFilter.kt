@@ -6,13 +6,13 @@ import com.ixrozo.norvano.g4.OperationType
 import com.ixrozo.norvano.g4.StepKind
 import com.mikepenz.fastadapter.IAdapter
 import com.mikepenz.fastadapter.GenericItem
-import f.i.a.w.h_2
+import com.mikepenz.fastadapter.ClickListener
 
 /**
  * Allows a step item to be selected only for a subset of step types; other items are always allowed.
  */
-internal object ItemSelectionFilter : h_2<GenericItem> {
-	override fun a(view: View?, adapter: IAdapter<GenericItem>, item: GenericItem, position: Int): Boolean {
+internal object ItemSelectionFilter : ClickListener<GenericItem> {
+	override fun invoke(view: View?, adapter: IAdapter<GenericItem>, item: GenericItem, position: Int): Boolean {
 		// Items that are not steps are never filtered out.
 		if (item !is OperationStep) {
 			return true

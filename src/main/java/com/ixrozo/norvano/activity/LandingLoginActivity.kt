@@ -7,7 +7,7 @@ import app.main.NorvanoBaseActivity.ActivityConfig
 import ui.iTransaction
 import app.ui.binding.WebViewBinding
 import ui.hideKeyboard
-import ui.showToast
+import app.ui.showToast
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context

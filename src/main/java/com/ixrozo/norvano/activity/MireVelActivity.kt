@@ -24,14 +24,14 @@ import kotlinx.serialization.Serializable
 import app.labels.ListType
 import model.Cell
 import app.model2.OperationType
-import mirevel.LocationModel
+import app.mirevel.model.LocationModel
 import app.mirevel.model.MireVelOperation
 import app.operation.VesselUnitModel
 import app.pager.VesselLocationPagerAdapter
 import app.ui.list.SubmitSummaryItem
 import app.tabs.MapFragmentPagerAdapter
-import ui.loadAttachmentDrawables
-import ui.setVisibilities
+import app.ui.loadAttachmentDrawables
+import app.ui.setVisibilities
 import java.lang.ref.WeakReference
 
 class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionOperationListener,

@@ -24,7 +24,7 @@ import com.ixrozo.norvano.prefixWithSpace
 import com.ixrozo.norvano.setVisibleWhen
 import com.ixrozo.norvano.tinted
 import app.ui.binding.KeypadBinding
-import extensions.constrainBackDateView
+import app.ui.constrainBackDateView
 import extensions.setTextColorRes
 import app.form.InputField
 import app.model2.FieldModel

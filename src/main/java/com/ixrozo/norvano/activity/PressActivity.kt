@@ -17,7 +17,7 @@ import app.dipping.DipFieldGroup
 import app.item.DetailItem
 import app.item.TitleItem
 import app.labels.ListType
-import list.BaseModel
+import com.ixrozo.norvano.BaseModel
 import app.ui.list.LossRowItem
 import app.ui.list.SubmitSummaryItem
 import app.main.OperationActivity
@@ -28,7 +28,7 @@ import app.pager.PressPagerAdapter
 import app.pager.PressPagerAdapter.PressPage
 import operation.press.PressOperation
 import app.tabs.MapFragmentPagerAdapter
-import ui.setVisibilities
+import app.ui.setVisibilities
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 

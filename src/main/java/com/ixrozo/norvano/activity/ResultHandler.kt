@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.activity
 
-import model.Booking
+import app.model2.Booking
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
 import java.lang.ref.WeakReference

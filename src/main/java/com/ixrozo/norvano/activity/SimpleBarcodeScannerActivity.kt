@@ -1,7 +1,7 @@
 package com.ixrozo.norvano.activity
 
 import android.content.Intent
-import app.scan.BarcodeResult
+import app.barcode.BarcodeResult
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 

@@ -88,7 +88,7 @@ import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.model.AssignmentRequest
 import com.ixrozo.norvano.model.AssignmentStatus
 import com.ixrozo.norvano.model.Attachment
-import com.ixrozo.norvano.model.Barrel
+import app.barrel3.Barrel
 import com.ixrozo.norvano.model.BarrelFieldViewHolder
 import com.ixrozo.norvano.model.DipFieldViewHolder
 import com.ixrozo.norvano.model.DipMode

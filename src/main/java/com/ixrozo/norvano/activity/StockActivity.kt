@@ -45,8 +45,8 @@ import app.model2.EditAction
 import model.SpotlightItem
 import telneRel.source.TelneRelOperation
 import results.ApiResult
-import stock.Stock
-import ui.visibleRectOf
+import app.stock.Stock
+import app.ui.visibleRectOf
 import java.lang.ref.WeakReference
 
 class StockActivity : TabHostActivity<StockActivity.Config>(),

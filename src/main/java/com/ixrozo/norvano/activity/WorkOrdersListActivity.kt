@@ -45,12 +45,12 @@ import com.ixrozo.norvano.model.Job
 import com.ixrozo.norvano.model.JobMessages
 import com.ixrozo.norvano.model.JobStatus
 import com.ixrozo.norvano.model.Origin
-import com.ixrozo.norvano.model.Product
+import model2.Product
 import com.ixrozo.norvano.model.ProgressTask
 import com.ixrozo.norvano.model.ScanOrigin
 import com.ixrozo.norvano.model.WorkOrder
-import com.ixrozo.norvano.model.WorkOrderFilters
-import com.ixrozo.norvano.model.WorkOrderList
+import workorder.WorkOrderFilters
+import workorder.WorkOrderList
 import com.ixrozo.norvano.model.config.Settings
 import com.ixrozo.norvano.model.lab.LabAnalysis
 import kotlinx.android.synthetic.main.activity_work_orders_list.*

@@ -19,7 +19,7 @@ import app.analytics2.ErrorLogger
 import app.analytics2.TrackingEvent
 import app.data.LocationHelper
 import app.data.MyLocation
-import form.formatAddress
+import app.form.formatAddress
 import app.model.site.ReportBlock
 import app.model.site.SiteAddress
 import app.model2.AttachmentItem

@@ -36,9 +36,9 @@ import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.showFadingOverlay
 import app.ui.binding.ErrorRefreshBinding
 import com.mikepenz.fastadapter.FastAdapter
-import l7.j_2
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.adapters.GenericModelAdapter
 import app.model2.BlockParcelReadyItem
 import app.model2.BlockParcelSuspendedItem
 import app.model2.BlockProgress
@@ -53,9 +53,9 @@ import java.lang.ref.WeakReference
 
 class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
 
-    private lateinit var inProgressAdapter: ModelAdapter
-    private lateinit var readyAdapter: ModelAdapter
-    private lateinit var completedAdapter: ModelAdapter
+    private lateinit var inProgressAdapter: GenericModelAdapter<Any>
+    private lateinit var readyAdapter: GenericModelAdapter<Any>
+    private lateinit var completedAdapter: GenericModelAdapter<Any>
     private lateinit var fastAdapter: GenericFastAdapter
     private lateinit var errorView: BlockErrorView
     private lateinit var refreshToggle: SwipeRefreshLayout
@@ -487,8 +487,8 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
         // Each sub-adapter maps its section object to a header row and its own item type to a row.
         // Any other type maps to null.
-        inProgressAdapter = ModelAdapter(
-            j_2 { item ->
+        inProgressAdapter = ModelAdapter<Any, GenericItem>(
+            { item: Any ->
                 when (item) {
                     is ScheduledTask -> BlockParcelSuspendedItem(item)
                     is BlockParcelSection -> BlockParcelsSectionHeaderViewModel(item)
@@ -496,8 +496,8 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 }
             }
         )
-        readyAdapter = ModelAdapter(
-            j_2 { item ->
+        readyAdapter = ModelAdapter<Any, GenericItem>(
+            { item: Any ->
                 when (item) {
                     is ReceivedParcel -> BlockParcelReadyItem(item)
                     is BlockParcelSection -> BlockParcelsSectionHeaderViewModel(item)
@@ -505,8 +505,8 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 }
             }
         )
-        completedAdapter = ModelAdapter(
-            j_2 { item ->
+        completedAdapter = ModelAdapter<Any, GenericItem>(
+            { item: Any ->
                 when (item) {
                     is ReceivedParcel -> BlockParcelReadyItem(item)
                     is BlockParcelSection -> BlockParcelsSectionHeaderViewModel(item)

@@ -27,7 +27,7 @@ import com.ixrozo.norvano.BaseApplicationComponent
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.SwipeGestureListener
-import com.ixrozo.norvano.SwipeGestureListener.Direction
+import com.ixrozo.norvano.activity.StepsActivity.Direction
 
 /**
  * Shows filter options as checkable rows in a list or grid. A swipe up goes back through onBack,

@@ -34,10 +34,10 @@ import com.ixrozo.norvano.shakeView
 import app.forms.DateTimeField
 import results.ApiResult
 import results.ConfirmationItem
-import ui.constrainBackDateView
-import ui.createColorDrawable
-import ui.setTextSizeSp
-import ui.visibleRectOf
+import app.ui.constrainBackDateView
+import app.ui.createColorDrawable
+import app.ui.setTextSizeSp
+import app.ui.visibleRectOf
 import java.util.Date
 
 /**

@@ -7,7 +7,7 @@ import app.form.ModeFormItem
 import app.model2.FieldModel
 import app.model2.FieldViewHolder5
 import app.model2.ItemTag
-import com.mikepenz.itemanimators.c_2
+import com.mikepenz.itemanimators.AlphaCrossFadeAnimator
 import com.ixrozo.norvano.ListSection
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.fragments.IOperationValidator
@@ -52,7 +52,7 @@ abstract class BaseClassifyGroupFieldsFragment : BaseProcessFragment(), IOperati
     override fun setupRecyclerView(view: View, savedInstanceState: Bundle?) {
         super.setupRecyclerView(view, savedInstanceState)
 
-        val itemAnimator: RecyclerView.ItemAnimator = c_2()
+        val itemAnimator: RecyclerView.ItemAnimator = AlphaCrossFadeAnimator()
 
         // All four animation durations are the same 180 ms, so add, remove, change and move run at
         // one pace.

@@ -15,7 +15,7 @@ import app.main.FieldOperationValidator
 import app.main.HostActivity
 import app.model2.FieldModel
 import app.model2.FieldViewHolder5
-import com.mikepenz.itemanimators.c_2
+import com.mikepenz.itemanimators.AlphaCrossFadeAnimator
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.DialogHelper.FieldFlag
 import com.ixrozo.norvano.R
@@ -102,7 +102,7 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
 
     protected open fun setupRecyclerView(view: View?, bundle: Bundle?) {
         if (view != null) {
-            val changeAnimatorInstance = c_2().apply {
+            val changeAnimatorInstance = AlphaCrossFadeAnimator().apply {
                 setAddDuration(180L)
                 setRemoveDuration(180L)
                 setChangeDuration(180L)

@@ -1,7 +1,7 @@
 package com.ixrozo.norvano.fragments.common
 
 import request.RequestHandle
-import di.ActivityComponent
+import com.ixrozo.norvano.ActivityComponent
 import di.ControllerCompositionRoot
 import app.main.NorvanoBaseActivity
 import android.content.Context

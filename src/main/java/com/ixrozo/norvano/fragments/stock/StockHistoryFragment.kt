@@ -38,7 +38,7 @@ import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
 import java.lang.ref.WeakReference
 import kotlin.math.max
 import com.mikepenz.fastadapter.GenericItem
-import toolbar.ToolbarConfigurator.ActionBarConfig
+import app.main.NorvanoBaseActivity.ActionBarConfig
 import stock.history.HistoryItems
 import stock.history.StockHistoryItem
 

@@ -43,7 +43,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.GenericModelAdapter
 import com.mikepenz.fastadapter.adapters.ModelAdapter
 import theme.ColorResolver
-import ui.setTextSizeSp
+import app.ui.setTextSizeSp
 import java.lang.ref.WeakReference
 
 /**

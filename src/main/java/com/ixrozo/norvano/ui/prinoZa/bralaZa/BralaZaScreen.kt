@@ -36,7 +36,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getQuantityString
 import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel.BralaZaIntent
-import component.FullScreenError
+import app.ui.component.FullScreenError
 import app.ui.component.LoadingOverlay
 import app.ui.component.TopBar
 import theme.olive

@@ -7,7 +7,7 @@ import app.barcode.location.LocationBarcodeParser
 import app.barcode.location.LocationDetails
 import app.barrel.BarrelCodeName
 import app.barrel.BarrelFinder
-import app.barrel.repository.PrinoZaRepository
+import app.barrel2.PrinoZaRepository
 import app.model2.Task
 import app.result.ApiResult
 import app.result.ApiResult2
