@@ -1,7 +1,7 @@
 package app.items
 
-import adapter.AdapterItem
-import adapter.ItemAdapter.BaseViewHolder
+import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.FastAdapter
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.transition.AutoTransition
@@ -17,7 +17,17 @@ import app.model2.DownloadableFile
 import app.model2.ImageEditItem
 import app.model2.UploadableFile
 import app.ui.binding.LoadingBinding
-import baseitem.BaseItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
+import com.mikepenz.fastadapter.GenericItem
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.signature.ObjectKey
+import com.bumptech.glide.Glide
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
@@ -29,15 +39,15 @@ import java.io.File
  * Form row for an image field: a title, a mandatory marker and a thumbnail taken from the model's
  * transferable file.
  */
-class ImageFieldItem(model: ImageEditItem) : BaseItem<ImageEditItem>(model), IFieldsFormModelItem {
+class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, ImageFieldItem.ViewHolder>(model), IFieldsFormModelItem {
 
-    override fun getItemType(): Int = R.id.define_image_field_item
-    override fun getLayoutRes(): Int = R.layout.loading
+    override val type: Int get() = R.id.define_image_field_item
+    override val layoutRes: Int get() = R.layout.loading
 
-    override fun createViewHolder(v: View): ViewHolder =
+    override fun getViewHolder(v: View): ViewHolder =
         ViewHolder(LoadingBinding.bind(v))
 
-    class ViewHolder(binding: LoadingBinding) : BaseViewHolder(binding.root) {
+    class ViewHolder(binding: LoadingBinding) : FastAdapter.ViewHolder<GenericItem>(binding.root) {
 
         private val container: ConstraintLayout = binding.rootContainer
         private val titleView: TextView = binding.tvTitle
@@ -45,7 +55,7 @@ class ImageFieldItem(model: ImageEditItem) : BaseItem<ImageEditItem>(model), IFi
         private val mandatoryView: TextView = binding.tvMandatory
         private val progressBar: ProgressBar = binding.progressBar
 
-        override fun bind(item: AdapterItem<*>, payloads: List<Any>) {
+        override fun bindView(item: IItem<*>, payloads: List<Any>) {
             updateView(item as ImageFieldItem, payloads)
         }
 
@@ -80,14 +90,14 @@ class ImageFieldItem(model: ImageEditItem) : BaseItem<ImageEditItem>(model), IFi
                         // before it is loaded.
                         val url = ApiClient.buildUrl(file.thumbEndpoint)
                         // A timestamp signature bypasses the image cache
-                        T2.c_2.t(itemView.context)
-                            .l()
-                            .z0(url)
-                            .a(q3.f_2().Y(t3.b_2(System.currentTimeMillis().toString())))
-                            .r0(object : r3.c_2<Bitmap>() {
-                                override fun e(
+                        Glide.with(itemView.context)
+                            .asBitmap()
+                            .load(url)
+                            .apply(RequestOptions().signature(ObjectKey(System.currentTimeMillis().toString())))
+                            .into(object : CustomTarget<Bitmap>() {
+                                override fun onResourceReady(
                                     resource: Bitmap,
-                                    transition: s3.b_2<in Bitmap>?
+                                    transition: Transition<in Bitmap>?
                                 ) {
                                     // The progress bar is hidden once the bitmap arrives, just
                                     // before it is shown.
@@ -95,7 +105,7 @@ class ImageFieldItem(model: ImageEditItem) : BaseItem<ImageEditItem>(model), IFi
                                     onHandIcon.setImageBitmap(resource)
                                 }
 
-                                override fun j(placeholder: Drawable?) {
+                                override fun onLoadCleared(placeholder: Drawable?) {
                                     progressBar.setInvisibleWhen(true)
                                 }
                             })
@@ -109,19 +119,19 @@ class ImageFieldItem(model: ImageEditItem) : BaseItem<ImageEditItem>(model), IFi
                             // A null thumbnail endpoint skips the load; otherwise the image is
                             // read from the URI's local path.
                             uploadedFile.thumbEndpoint?.let { uri ->
-                                T2.c_2.t(itemView.context).r(File(uri.path))
-                                    .a(
-                                        q3.f_2().Y(
-                                            t3.b_2(
+                                Glide.with(itemView.context).load(File(uri.path))
+                                    .apply(
+                                        RequestOptions().signature(
+                                            ObjectKey(
                                                 System.currentTimeMillis().toString()
                                             )
                                         )
                                     )
-                                    .w0(object : q3.e_2<Drawable> {
-                                        override fun a(
-                                            e: Z2.q_2?,
+                                    .listener(object : RequestListener<Drawable> {
+                                        override fun onLoadFailed(
+                                            e: GlideException?,
                                             model: Any?,
-                                            target: r3.i_2<Drawable>?,
+                                            target: Target<Drawable>?,
                                             isFirstResource: Boolean
                                         ): Boolean {
                                             // Both callbacks hide the progress bar, so it clears
@@ -130,18 +140,18 @@ class ImageFieldItem(model: ImageEditItem) : BaseItem<ImageEditItem>(model), IFi
                                             return false
                                         }
 
-                                        override fun b(
+                                        override fun onResourceReady(
                                             resource: Drawable?,
                                             model: Any?,
-                                            target: r3.i_2<Drawable>?,
-                                            dataSource: W2.a_2?,
+                                            target: Target<Drawable>?,
+                                            dataSource: DataSource?,
                                             isFirstResource: Boolean
                                         ): Boolean {
                                             progressBar.setInvisibleWhen(true)
                                             return false
                                         }
                                     }
-                                    ).u0(onHandIcon)
+                                    ).into(onHandIcon)
                             }
 
                         }
@@ -163,7 +173,7 @@ class ImageFieldItem(model: ImageEditItem) : BaseItem<ImageEditItem>(model), IFi
 
         }
 
-        override fun unbind(item: AdapterItem<*>) {
+        override fun unbindView(item: IItem<*>) {
             onUnbindItem(item as ImageFieldItem)
         }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import bridenia.LabAnalysisTicket
 import app.main.TabHostActivity
-import model.Booking
+import app.model2.Booking
 import app.model2.ContentSource
 import app.model2.DeferredResult
 import app.model2.ProductBatch
@@ -400,7 +400,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
     /**
      * This routes the same way as onBarcodeScanned but does not set resultHandled.
      */
-    override fun handleResult(rawResult: sb.b_2) {
+    override fun handleResult(rawResult: com.google.zxing.Result) {
         beepAndVibrate()
         val barcode = rawResult.b()
         val format = rawResult.a()
