@@ -2,14 +2,14 @@ package activity
 
 import android.os.Bundle
 import app.ui.holders.ViewHolderFactory
-import com.ixrozo.norvano.BaseActivity2
+import com.ixrozo.norvano.SpotlightActivity
 import presenter.ViewAttachable
 import views.MvpView
 
 /**
  * Subclasses supply the view and the presenter, and this class runs the presenter's lifecycle.
  */
-abstract class BaseScreenActivity : BaseActivity2() {
+abstract class BaseScreenActivity : SpotlightActivity() {
 
     private val holderFactory: ViewHolderFactory by lazy {
         viewState2.viewHolderFactory()

@@ -228,9 +228,9 @@ abstract class ActivityHelper : SpotlightActivity(),
             // before setContentView. In that case the lateinit views are never assigned and
             // setupViews does not run.
             restoreState(savedInstanceState)
-            setStatusBarFlag(true)
+            statusBarFlag = true
         } catch (e: IllegalArgumentException) {
-            setStatusBarFlag(false)
+            statusBarFlag = false
             showExitDialog()
             return
         }

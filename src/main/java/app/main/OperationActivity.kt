@@ -867,11 +867,11 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         val hasSavedState = savedInstanceState != null
         try {
             loadOperation(hasSavedState)
-            setstatusBarFlag(true)
+            statusBarFlag = true
         } catch (_: DataHolder.ConfigStorageErrors) {
 
                 // onPostCreate and onResume check this flag and return early when loading failed.
-                setstatusBarFlag(false)
+                statusBarFlag = false
                 showExitDialog()
                 return
             }

@@ -9,4 +9,8 @@ public abstract class AppEnvironment {
         // Fixed to Production at class load and not reassignable.
         ENVIRONMENT=Environment.Production;
     }
+
+    public static boolean isDev() {
+        return ENVIRONMENT == Environment.Dev;
+    }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BarcodeResult
 import com.ixrozo.norvano.BarrelsListTopBar
-import com.ixrozo.norvano.BaseActivity2
+import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.BitmapUtils
 import com.ixrozo.norvano.CenterSnappingLayoutManager
 import com.ixrozo.norvano.DialogHelper
@@ -57,7 +57,7 @@ import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.expandable.ExpandableExtension
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 
-class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
+class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     companion object {
         /**
          * -1 when resources are unavailable.

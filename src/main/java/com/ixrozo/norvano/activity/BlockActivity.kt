@@ -26,7 +26,7 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.AppScreen
-import com.ixrozo.norvano.BaseActivity2
+import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.NumberBadge
 import com.ixrozo.norvano.PrefsStore
@@ -75,7 +75,7 @@ import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
 
-class BlockActivity : BaseActivity2(),
+class BlockActivity : SpotlightActivity(),
     TabNavigator,
     IBlockAssessmentHistoryFragmentListener,
     IBlockSummaryFragmentListener,

@@ -9,7 +9,7 @@ import app.model2.ProductMetric
 import app.model2.ProductMetricDataType
 import app.ui.binding.TableActivityBinding
 import com.ixrozo.norvano.App
-import com.ixrozo.norvano.BaseActivity2
+import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.PageSelectionListener
@@ -24,7 +24,7 @@ import com.ixrozo.norvano.fragments.Header
 import java.lang.ref.WeakReference
 import java.util.Locale
 
-class ChooseMetricActivity : BaseActivity2(), PageSelectionListener, RecyclerItemListener {
+class ChooseMetricActivity : SpotlightActivity(), PageSelectionListener, RecyclerItemListener {
     companion object {
         private val AVAILABLE_METRICS_KEY = "availableMetrics"
         private val TITLE_KEY = "title"

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.form.FragmentInjector;
 
-import com.ixrozo.norvano.BaseActivity2;
+import com.ixrozo.norvano.SpotlightActivity;
 
-public abstract class HiltActivityBase extends BaseActivity2 {
+public abstract class HiltActivityBase extends SpotlightActivity {
 	/**
 	 * Set on the first inject() call so that later calls, including a repeated context-available
 	 * callback, do nothing.

@@ -36,20 +36,20 @@ import com.ixrozo.norvano.KeyboardHeightProvider
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.animateFade
-import com.ixrozo.norvano.apiLocation
-import com.ixrozo.norvano.authToken
+import com.ixrozo.norvano.PrefsStore
+import com.ixrozo.norvano.setApiLocation
+import com.ixrozo.norvano.setAuthToken
 import com.ixrozo.norvano.customViews.AnimatedInputField
-import com.ixrozo.norvano.customerCode
+import com.ixrozo.norvano.setCustomerCode
 import com.ixrozo.norvano.fadeTo
 import com.ixrozo.norvano.fragments.WindowInsetsCoordinatorLayout
 import com.ixrozo.norvano.fragments.oauth.LandingSignInFragment
 import com.ixrozo.norvano.fragments.oauth.NewLoginFragment
 import com.ixrozo.norvano.fragments.oauth.ResetPasswordFragment
-import com.ixrozo.norvano.getPreferences
 import com.ixrozo.norvano.invisibleWhen
 import com.ixrozo.norvano.isGone
 import com.ixrozo.norvano.isGoneWhen
-import com.ixrozo.norvano.sso
+import com.ixrozo.norvano.setSso
 import auth.AuthResult
 import auth.Credentials
 import kotlinx.coroutines.Dispatchers
@@ -85,16 +85,15 @@ class LandingLoginActivity : LandingLoginActivityBase(),
         CustomerCode
     }
 
-    override val rootContainer: WindowInsetsCoordinatorLayout by lazy { binding.rootContainer }
+    override val rootContainer: WindowInsetsCoordinatorLayout by lazy { binding.coordinatorView }
 
     private val errorDialogHandler = ErrorDialogHandler()
 
     private val binding by lazy { WebViewBinding.inflate(layoutInflater) }
 
-    private var toolbar: Toolbar? = null
+    override val toolbar: Toolbar? = null
     private var toolbarGone = false;
     override fun isDirectLaunch(): Boolean = toolbarGone;
-    override fun provideToolbar(): Toolbar? = toolbar
 
     private fun handleAuthResult(result: AuthResult) {
         when (result) {
@@ -120,15 +119,15 @@ class LandingLoginActivity : LandingLoginActivityBase(),
     }
 
     private fun showWebPage(callback: (() -> Unit)? = null) {
-        binding.webPage.animateFade(duration = 100L) {
-            binding.webPage.isGoneWhen = true
+        binding.webView.animateFade(duration = 100L) {
+            binding.webView.isGoneWhen = true
             callback?.invoke()
         }
     }
 
     private fun showNewLoginFragment(customerCode: String? = null, mode: LoginMode) {
         setTopContainerVisible(false)
-        changeRootContainerBg(R.color.loginBlueToDark)
+        changeRootContainerBgDrawable(R.color.loginBlueToDark)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
@@ -144,7 +143,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
         )
 
         if (getNewLoginFragment() == null)
-            supportFragmentManagerLazy.iTransaction {
+            fragmentManagerLazy.iTransaction {
                 setCustomAnimations(
                         R.anim.abc_slide_in_bottom,
                         R.anim.abc_slide_out_bottom,
@@ -163,8 +162,8 @@ class LandingLoginActivity : LandingLoginActivityBase(),
     }
 
     private fun hideWebPage(function: () -> Unit) {
-        binding.webPage.isGoneWhen = false
-        binding.webPage.fadeTo {
+        binding.webView.isGoneWhen = false
+        binding.webView.fadeTo {
 
             function()
         }
@@ -176,25 +175,25 @@ class LandingLoginActivity : LandingLoginActivityBase(),
     private fun setTopContainerVisible(v: Boolean) {
         with(binding) {
             if (v) {
-                topContainer.animateFade(duration = 100L) {
-                    topContainer.isGoneWhen = true
+                contentLayout.animateFade(duration = 100L) {
+                    contentLayout.isGoneWhen = true
                 }
             } else {
-                topContainer.isGoneWhen = false
-                topContainer.fadeTo {}
+                contentLayout.isGoneWhen = false
+                contentLayout.fadeTo {}
             }
         }
     }
 
     private fun saveCredentialsAndFinish(credentials: Credentials) {
         //Save the apiUrl and initial token
-        with(getPreferences(this)) {
-            authToken = credentials.authToken
-            apiLocation = credentials.apiUrl
-            customerCode = credentials.customerCode
-            sso = true
+        with(PrefsStore.getPreferences(this)) {
+            setAuthToken(credentials.authToken)
+            setApiLocation(credentials.apiUrl)
+            setCustomerCode(credentials.customerCode)
+            setSso(true)
 
-            featureFlagRepository.loadFlags(sharedPreferencesRepository.preferences())
+            featureFlagRepository.loadFlags(sharedPreferencesRepository)
 
             startActivity(Intent(this@LandingLoginActivity, MainActivity::class.java))
             finish()
@@ -202,22 +201,22 @@ class LandingLoginActivity : LandingLoginActivityBase(),
     }
 
     private fun getSignInFragment(): LandingSignInFragment? {
-        return (supportFragmentManagerLazy.findFragmentByTag("INIT_SIGN_IN_FRAGMENT_TAG"))
+        return (fragmentManagerLazy.findFragmentByTag("INIT_SIGN_IN_FRAGMENT_TAG"))
                 as? LandingSignInFragment
     }
 
     private fun getNewLoginFragment(): NewLoginFragment? {
-        return (supportFragmentManagerLazy.findFragmentByTag("NEW_LOGIN_FRAGMENT_TAG"))
+        return (fragmentManagerLazy.findFragmentByTag("NEW_LOGIN_FRAGMENT_TAG"))
                 as? NewLoginFragment
     }
 
     private fun getResetPasswordFragment(): ResetPasswordFragment? {
-        return (supportFragmentManagerLazy.findFragmentByTag("RESET_PASSWORD_FRAGMENT_TAG"))
+        return (fragmentManagerLazy.findFragmentByTag("RESET_PASSWORD_FRAGMENT_TAG"))
                 as? ResetPasswordFragment
     }
 
-    override fun changeRootContainerBg(color: Int, duration: Long) {
-        super.changeRootContainerBg(color, duration)
+    override fun changeRootContainerBgDrawable(color: Int, duration: Long) {
+        super.changeRootContainerBgDrawable(color, duration)
         (config as Config).data.backgroundColor = color
     }
 
@@ -263,12 +262,12 @@ class LandingLoginActivity : LandingLoginActivityBase(),
             onBackPressed()
         }
 
-        binding.topContainer.isGoneWhen = (config as Config).data.isToolBarGone
+        binding.contentLayout.isGoneWhen = (config as Config).data.isToolBarGone
 
         // Weak reference so the web client does not keep the activity alive
         val activityRef = WeakReference(this)
 
-        with(binding.webPage) {
+        with(binding.webView) {
 
             isGoneWhen = true
             clearHistory()
@@ -303,40 +302,40 @@ class LandingLoginActivity : LandingLoginActivityBase(),
 
                     val ref = activityRef.get()
                     if (ref != null && !ref.isFinishing)
-                        ref.binding.loadingBar.invisibleWhen = true
+                        ref.binding.progressBar.invisibleWhen = true
                 }
 
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
                     val ref = activityRef.get()
                     if (ref != null && !ref.isFinishing)
-                        ref.binding.loadingBar.invisibleWhen = true
+                        ref.binding.progressBar.invisibleWhen = true
                 }
             }
         }
 
-        changeRootContainerBg((config as Config).data.backgroundColor)
+        changeRootContainerBgDrawable((config as Config).data.backgroundColor)
 
         val fragmentConfig = LandingSignInFragment.Config(
         )
         if (getSignInFragment() == null)
-            supportFragmentManagerLazy.iTransaction {
+            fragmentManagerLazy.iTransaction {
 
                 add(binding.frameLayout.id,
                         LandingSignInFragment.newInstance(fragmentConfig),
                         "INIT_SIGN_IN_FRAGMENT_TAG")
             }
 
-        binding.frameLayout.post { keyboardHeightProvider.refresh() }
+        binding.frameLayout.post { keyboardHeightProvider.start() }
     }
 
     //called from fragment to create respective fragment
-    override fun showApiUrlLogin() = showNewLoginFragment(mode = LoginMode.ApiUrl)
+    override fun onSelfHostRequested() = showNewLoginFragment(mode = LoginMode.ApiUrl)
 
     override fun resolveConfig() {
     }
 
-    override fun showResetPassword(url: String, usernameEmail: String, mode: LoginMode) {
+    override fun onResetPassword(url: String, usernameEmail: String, mode: LoginMode) {
 
         val fragmentConfig = ResetPasswordFragment.Config(
 
@@ -347,7 +346,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
         )
 
         if (getResetPasswordFragment() == null) {
-            supportFragmentManagerLazy.iTransaction {
+            fragmentManagerLazy.iTransaction {
                 setCustomAnimations(
                         R.anim.abc_grow_fade_in_from_bottom,
                         R.anim.abc_shrink_fade_out_from_bottom,
@@ -370,10 +369,10 @@ class LandingLoginActivity : LandingLoginActivityBase(),
     }
 
     override fun onResetCompleted(url: String, usernameEmail: String) {
-        supportFragmentManagerLazy.popBackStackImmediate()
+        fragmentManagerLazy.popBackStackImmediate()
         getNewLoginFragment()?.run {
-            setLoading(true)
-            fillCredentials(url, usernameEmail)
+            setFieldsActive(true)
+            prefillCredentials(url, usernameEmail)
 
         }
     }
@@ -386,14 +385,14 @@ class LandingLoginActivity : LandingLoginActivityBase(),
             with(binding) {
 
 
-                webPage.loadUrl("about:blank")
-                webPage.clearCache(true)
+                webView.loadUrl("about:blank")
+                webView.clearCache(true)
 
                 hideWebPage {
 
-                    loadingBar.invisibleWhen = false
+                    progressBar.invisibleWhen = false
 
-                    webPage.loadUrl(url)
+                    webView.loadUrl(url)
                 }
 
 
@@ -404,26 +403,26 @@ class LandingLoginActivity : LandingLoginActivityBase(),
 
     override fun onSizeChanged(w: Int, h: Int) {
         if ((w / rootContainer.height.toDouble()) > 0.6) return
-        val fragment = supportFragmentManagerLazy.fragments.lastOrNull() as? AnimatedInputField.ACTION_CODE_LISTENER
+        val fragment = fragmentManagerLazy.fragments.lastOrNull() as? AnimatedInputField.ACTION_CODE_LISTENER
         fragment?.onActionCode(w)
     }
 
     override fun onBackPressed() {
-        if (binding.webPage.visibility == View.VISIBLE) {
+        if (binding.webView.visibility == View.VISIBLE) {
             showWebPage()
         } else {
-            val backStackCount = supportFragmentManagerLazy.backStackEntryCount
+            val backStackCount = fragmentManagerLazy.backStackEntryCount
 
             when {
                 backStackCount == 1 -> {
-                    changeRootContainerBg(R.color.colorPrimary)
+                    changeRootContainerBgDrawable(R.color.colorPrimary)
                     this@LandingLoginActivity.setTopContainerVisible(true)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         window.decorView.systemUiVisibility =
                                 window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                     }
                 }
-                backStackCount > 1 -> getNewLoginFragment()?.setLoading(true)
+                backStackCount > 1 -> getNewLoginFragment()?.setFieldsActive(true)
             }
 
             super.onBackPressed()
@@ -468,7 +467,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
 
     override fun onSaveInstanceState(outState: Bundle) {
         val c = config as Config
-        c.data.isToolBarGone = binding.topContainer.isGone
+        c.data.isToolBarGone = binding.contentLayout.isGone
         super.onSaveInstanceState(outState)
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.form.MainActivityInjector;
 
-import com.ixrozo.norvano.BaseActivity2;
+import com.ixrozo.norvano.SpotlightActivity;
 
-public abstract class MainActivityBase extends BaseActivity2 {
+public abstract class MainActivityBase extends SpotlightActivity {
 	/**
 	 * Flips to true on the first inject() call. After that the method returns immediately.
 	 */

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.form.ProductActivityInjector;
 
-import com.ixrozo.norvano.BaseActivity2;
+import com.ixrozo.norvano.SpotlightActivity;
 
-public abstract class ProductActivityBase extends BaseActivity2 {
+public abstract class ProductActivityBase extends SpotlightActivity {
 	private boolean injected5 = false;
 
 	ProductActivityBase() {

@@ -12,7 +12,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
-import com.ixrozo.norvano.BaseActivity2
+import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.DipExceptions
 import com.ixrozo.norvano.QuameNexRepository
@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 import kotlin.math.abs
 
-class ProductNewVolumeActivity : BaseActivity2() {
+class ProductNewVolumeActivity : SpotlightActivity() {
 
     private lateinit var product: ProductBatch
     private var errorMessage: String? = null

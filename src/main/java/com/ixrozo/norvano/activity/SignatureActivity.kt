@@ -22,7 +22,7 @@ import app.ui.decodeBitmap
 import app.ui.padBitmapToSize
 import app.ui.showToast
 import com.ixrozo.norvano.ApiClient
-import com.ixrozo.norvano.BaseActivity2
+import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.BitmapUtils
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.ImageCaptureHelper
@@ -40,7 +40,7 @@ import java.util.Date
  * Returns a saved signature as an UploadableFile under result code 100, in the extra
  * "NEW_SIGNATURE".
  */
-class SignatureActivity : BaseActivity2() {
+class SignatureActivity : SpotlightActivity() {
     companion object {
         fun createIntent(context: Context, task: Task?): Intent {
             return Intent(context, SignatureActivity::class.java).apply {

@@ -73,7 +73,7 @@ class LandingSignInFragment :
         // customerCode, when present, comes last.
         val query = mutableMapOf(
             "clientId" to "YOUR_CLIENT_ID",
-            "redirectUri" to "exampleapp://auth",
+            "redirectUri" to "norvano://auth",
         ).apply {
             // A stored API URL is not a customer code, so it is not sent
             if (!isApiUrl && customerCode.isNotEmpty()) {

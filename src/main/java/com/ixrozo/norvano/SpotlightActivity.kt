@@ -1,0 +1,23 @@
+package com.ixrozo.norvano
+
+import androidx.appcompat.app.AlertDialog
+import app.prefs.PreferencesStore
+
+/**
+ * Base of the app's screens (BaseActivity injects it). statusBarFlag is set once the screen's
+ * config has loaded; a screen that can't start asks to be left through showExitDialog.
+ */
+abstract class SpotlightActivity : BaseActivity() {
+
+    lateinit var sharedPreferencesRepository: PreferencesStore
+
+    var statusBarFlag: Boolean = false
+
+    open fun showExitDialog() {
+        AlertDialog.Builder(this)
+            .setTitle(ResourceUtils.getString(R.string.leave_page))
+            .setPositiveButton(ResourceUtils.getString(R.string.yes_exit)) { _, _ -> finish() }
+            .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
+            .show()
+    }
+}
