@@ -27,11 +27,11 @@ import com.ixrozo.norvano.getDrawableWithTint
 import com.ixrozo.norvano.indexOfIgnoreCase
 import com.ixrozo.norvano.pulseView
 import com.ixrozo.norvano.setGoneWhen
-import di.FeatureProvider
+import providers.FeatureProvider
 import decoration.SpacingDecoration
-import features.FeatureFlag
-import features.FeatureFlagRepository
-import locator.ServiceLocator
+import featureflags.FeatureFlag
+import featureflags.FeatureFlagRepository
+import dagger.hilt.android.EntryPointAccessors
 import java.lang.ref.WeakReference
 
 /**
@@ -142,8 +142,8 @@ class SearchResultsAdapter(
             binding.recyclerView.setLayoutManager(layoutManager)
             binding.recyclerView.setAdapter(chipAdapter)
 
-            val featureProvider = ServiceLocator.get(ctx, FeatureProvider::class.java)
-            featureFlags = featureProvider.featureFlagRepository()
+            val featureProvider = EntryPointAccessors.fromApplication(ctx, FeatureProvider::class.java)
+            featureFlags = featureProvider.featureFlagRepository
             emptyVesselsEnabled = featureFlags.isEnabled(FeatureFlag.EMPTY_VESSELS)
         }
 

@@ -322,6 +322,7 @@ fun SharedPreferences.rememberRecentMetric(metric: ProductMetric, forType: Metri
  * Mode 0 is Context.MODE_PRIVATE.
  */
 fun Context.getAppPreferences(): SharedPreferences = getSharedPreferences("com.ixrozo.norvano.SHARED_PREFERENCES", 0)
+val Context.prefs: SharedPreferences get() = getAppPreferences()
 
 /**
  * The static form in which callers reach the preference extensions above:

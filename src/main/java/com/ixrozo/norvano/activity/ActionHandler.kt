@@ -28,6 +28,6 @@ class ActionHandler(
             return
         }
 
-        activity.startActivity(WineLoadUpActivity.newIntent(activity, operation))
+        activity.startActivity(WineLoadUpActivity.createIntent(activity, operation))
     }
 }

@@ -3,10 +3,10 @@ package com.ixrozo.norvano.activity
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import drawer.BaseDrawerLayout
+import androidx.drawerlayout.widget.DrawerLayout
 
 class AppDrawerLayout(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
-  BaseDrawerLayout(context, attrs, defStyleAttr) {
+  DrawerLayout(context, attrs, defStyleAttr) {
 
   var openListener: (() -> Unit)? = null
 
@@ -25,7 +25,7 @@ class AppDrawerLayout(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
   }
 
   init {
-    addDrawerListener(object : BaseDrawerLayout.DrawerEventListener {
+    addDrawerListener(object : DrawerLayout.DrawerListener {
 
       override fun onDrawerOpened(drawerView: View) {
         openListener?.invoke()

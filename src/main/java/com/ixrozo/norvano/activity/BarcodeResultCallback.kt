@@ -45,7 +45,7 @@ class BarcodeResultCallback(
                 pendingBlock.element = block
             }
         } else {
-            DialogHelper.showErrorDialog(
+            DialogHelper.showScanErrorLast(
                 activity,
                 error ?: AppError.OfflineError(),
                 message,
@@ -59,7 +59,7 @@ class BarcodeResultCallback(
      */
     class DismissBarcodeAction(private val activity: MainActivity) : () -> Unit {
         override fun invoke() {
-            activity.barcodeView?.hideWithDelay(onHidden = EnableFlagAction(activity))
+            activity.barcodeView?.animateHide(function = EnableFlagAction(activity))
         }
 
         /**

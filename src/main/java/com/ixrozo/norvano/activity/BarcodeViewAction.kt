@@ -7,6 +7,6 @@ class BarcodeViewAction(
      * Scanning is turned back on from the dismiss callback, not here.
      */
     override fun invoke() {
-        MainActivity.getBarcodeFoundView(activity)?.dismiss(onDismissed = ReadyAction(activity))
+        activity.barcodeFoundView?.animateHide(function = ReadyAction(activity))
     }
 }

@@ -4,6 +4,7 @@ import app.model2.BookingList
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.gone
 import com.ixrozo.norvano.isBookingInsightSupported
+import com.ixrozo.norvano.setBookingInsightSupported
 import com.ixrozo.norvano.prefs
 import java.lang.ref.WeakReference
 
@@ -27,12 +28,12 @@ class BookingsInsightCallback(
         }
 
         // The first successful answer shows that the server supports the bookings insight
-        var supported = activity.prefs.isBookingInsightSupported
+        var supported = activity.prefs.isBookingInsightSupported()
         // A success flips the stored flag once. Later calls skip this block and only update the
         // insight.
         if (bookings != null && error == null && !supported) {
             activity.bookingsInsightCard.gone = false
-            activity.prefs.isBookingInsightSupported = true
+            activity.prefs.setBookingInsightSupported(true)
             supported = true
         }
 
@@ -40,10 +41,10 @@ class BookingsInsightCallback(
         if (supported) {
             // setExpanded runs only before the first value is stored, so later updates leave the
             // card's state alone.
-            if (activity.bookingsInsight.value == null) {
+            if (activity.bookingsInsight.count == null) {
                 activity.bookingsInsightCard.setExpanded(false, true)
             }
-            activity.bookingsInsight.update(bookings?.count)
+            activity.bookingsInsight.count = bookings?.size2()
             activity.bookingsInsightCard.setInsight(activity.bookingsInsight)
         }
     }

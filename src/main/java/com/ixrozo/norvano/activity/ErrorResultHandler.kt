@@ -31,15 +31,15 @@ class ErrorResultHandler(
         if (workOrder != null) {
             if (resumed.element) {
                 // Opens through mainActivity, the strong reference, not the weakly held activity.
-                MainActivity.openWorkOrder(mainActivity, workOrder)
+                mainActivity.openWorkOrder(workOrder)
             } else {
                 pending.element = workOrder
             }
         } else {
             // Only a failed reply completes and clears the lookup.
-            MainActivity.getBarcodeLookup(activity)?.complete(null)
-            MainActivity.setBarcodeLookup(activity, null)
-            DialogHelper.showWorkOrderError(
+            activity.barcodeLookup?.complete(null)
+            activity.barcodeLookup = null
+            DialogHelper.showScanErrorShort(
                 activity,
                 error ?: AppError.OfflineError(),
                 message,

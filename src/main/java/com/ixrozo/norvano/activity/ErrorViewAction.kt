@@ -7,6 +7,6 @@ class ErrorViewAction(
      * Scanning is turned back on from the dismiss callback, not directly.
      */
     override fun invoke() {
-        MainActivity.getBarcodeFoundView(activity)?.dismiss(onDismissed = ErrorReadyAction(activity))
+        activity.barcodeFoundView?.animateHide(function = ErrorReadyAction(activity))
     }
 }

@@ -7,6 +7,6 @@ class FallbackReadyAction(
     private val activity: MainActivity
 ) : () -> Unit {
     override fun invoke() {
-        MainActivity.setScanEnabled(activity, true)
+        activity.setScanEnabled(true)
     }
 }

@@ -28,17 +28,17 @@ class FallbackResultHandler(
 
         // The lookup is completed and cleared under the activity lock before the ticket is routed.
         synchronized(activity) {
-            MainActivity.getBarcodeLookup(activity)?.complete(null)
-            MainActivity.setBarcodeLookup(activity, null)
+            activity.barcodeLookup?.complete(null)
+            activity.barcodeLookup = null
             if (ticket != null) {
                 if (resumed.element) {
-                    MainActivity.openBrideNia(activity, ticket)
+                    activity.openBrideNia(ticket)
                 } else {
                     pending.element = ticket
                 }
             } else {
                 // A missing ticket with no error is shown as an offline error.
-                DialogHelper.showBrideNiaError(
+                DialogHelper.showScanError(
                     activity,
                     error ?: AppError.OfflineError(),
                     message,

@@ -7,6 +7,6 @@ class FallbackViewAction(
      * Scanning is turned back on from the dismiss callback, not directly.
      */
     override fun invoke() {
-        MainActivity.getBarcodeFoundView(activity)?.dismiss(onDismissed = FallbackReadyAction(activity))
+        activity.barcodeFoundView?.animateHide(function = FallbackReadyAction(activity))
     }
 }

@@ -34,7 +34,7 @@ class LoadingCallback(
             activity.isLoading = true
             val unlocking = activity.isAddWineVisible
             if (unlocking) {
-                activity.binding.ivAddWine.gone = false
+                activity.binding.insightBinding.addButton.gone = false
             }
             // Leaving vessel mode restores the primary text and, when allowed, shows the bookings
             // card again.
@@ -45,16 +45,16 @@ class LoadingCallback(
                     activity.bookingsInsightCard.gone = false
                     // Insights load only when no value is held yet and showing is permitted, so
                     // repeated loading events do not refetch.
-                    if (activity.bookingsInsight.value == null && activity.canShowInsights) {
+                    if (activity.bookingsInsight.count == null && activity.canShowInsights) {
                         activity.loadBookingsInsight()
                     }
                 }
             } else {
                 // Outside vessel mode, both insights are fetched under the same rules.
-                if (activity.workOrdersInsightData.value == null && activity.canShowInsights) {
+                if (activity.workOrdersInsightData.count == null && activity.canShowInsights) {
                     activity.loadWorkOrdersInsight()
                 }
-                if (activity.bookingsInsight.value == null && activity.canShowInsights) {
+                if (activity.bookingsInsight.count == null && activity.canShowInsights) {
                     activity.loadBookingsInsight()
                 }
             }
@@ -65,7 +65,7 @@ class LoadingCallback(
         } else {
             // When loading ends, only an error reaches the lock screen. Success leaves it
             // untouched.
-            val controller = activity.fragmentManager.findFragmentByTag("LOCK_SCREEN_FRAGMENT")
+            val controller = activity.supportFragmentManager.findFragmentByTag("LOCK_SCREEN_FRAGMENT")
             if (controller is ServerConnectionFragment) {
                 if (error != null) {
                     // An unauthorized answer leaves the lock screen as it is

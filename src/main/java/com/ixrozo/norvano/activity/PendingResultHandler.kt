@@ -26,21 +26,21 @@ class PendingResultHandler(
 
         synchronized(activity) {
             // The call is cleared even when the reply turns out to be stale.
-            MainActivity.setSearchCall(activity, null)
-            if (MainActivity.getPageQuery(activity) != message) {
+            activity.searchCall = null
+            if (activity.pageQuery != message) {
                 return
             }
-            MainActivity.showSearchResults(activity, results, message, error)
+            activity.showSearchResults(results, message, error)
         }
 
         // Load the page at the pending index if it has not arrived yet
-        if (error == null && MainActivity.getLoadingPageIndex(activity) != -1) {
+        if (error == null && activity.loadingPageIndex != -1) {
             // This check runs outside the lock, after the results are shown. A page that is
             // already present is not loaded again.
             val detail =
-                MainActivity.getPagedResults(activity)?.getPage(MainActivity.getLoadingPageIndex(activity)) as ExtractionDetailsProcess2?
+                activity.pagedResults?.getItemAt(activity.loadingPageIndex) as ExtractionDetailsProcess2?
             if (detail == null) {
-                MainActivity.loadPage(mainActivity, MainActivity.getLoadingPageIndex(activity), true)
+                mainActivity.loadPage(activity.loadingPageIndex, true)
             }
         }
     }

@@ -28,23 +28,23 @@ class ResponseHandler(
         }
 
         synchronized(activity) {
-            if (MainActivity.getSearchQuery(activity) != expected) {
+            if (activity.searchQuery != expected) {
                 return
             }
 
-            MainActivity.setSearchQuery(activity, null)
-            MainActivity.getSearchCall(activity)?.cancel()
-            MainActivity.setSearchCall(activity, null)
+            activity.searchQuery = null
+            activity.searchCall?.cancel()
+            activity.searchCall = null
             // The query, call and loading index are reset before the results are shown.
-            MainActivity.setLoadingPageIndex(activity, -1)
+            activity.loadingPageIndex = -1
 
-            val pageSize = MainActivity.getPagedResults(activity)?.totalResultCount ?: 0
+            val pageSize = activity.pagedResults?.totalResultCount ?: 0
             // The item count is stored only when the previous total is positive; otherwise -1 is
             // stored. For example, a total of 0 stores -1 even when items came back.
             val offset = if (pageSize > 0) results?.items?.size ?: -1 else -1
-            MainActivity.setLastPageSize(activity, offset)
-            MainActivity.setLastSearchTime(activity, 0L)
-            MainActivity.showSearchResults(activity, results, expected, error)
+            activity.lastPageSize = offset
+            activity.lastSearchTime = 0L
+            activity.showSearchResults(results, expected, error)
             println(error)
         }
     }

@@ -30,18 +30,18 @@ class ResultHandler(
         // The stored lookup is completed and cleared under the activity lock on both success and
         // failure.
         synchronized(activity) {
-            MainActivity.getBarcodeLookup(activity)?.complete(null)
-            MainActivity.setBarcodeLookup(activity, null)
+            activity.barcodeLookup?.complete(null)
+            activity.barcodeLookup = null
             if (booking != null) {
                 // While the activity is not resumed, the booking is parked in pending instead of
                 // opened.
                 if (resumed.element) {
-                    MainActivity.openBooking(activity, booking)
+                    activity.openBooking(booking)
                 } else {
                     pending.element = booking
                 }
             } else {
-                DialogHelper.showBookingError(
+                DialogHelper.showScanErrorBooking(
                     activity,
                     error ?: AppError.OfflineError(),
                     message,

@@ -29,17 +29,17 @@ class RetryResultHandler(
 
         // Lookup state is reset under the activity lock on both success and failure.
         synchronized(activity) {
-            MainActivity.getBarcodeLookup(activity)?.complete(null)
-            MainActivity.setBarcodeLookup(activity, null)
+            activity.barcodeLookup?.complete(null)
+            activity.barcodeLookup = null
             if (batch != null) {
                 if (resumed.element) {
-                    MainActivity.openBatch(activity, batch)
+                    activity.openBatch(batch)
                 } else {
                     pending.element = batch
                 }
             } else {
                 // A missing batch with no error shows the offline error.
-                DialogHelper.showBatchError(
+                DialogHelper.showScanErrorAlt(
                     activity,
                     error ?: AppError.OfflineError(),
                     message,

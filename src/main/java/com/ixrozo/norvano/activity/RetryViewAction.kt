@@ -7,6 +7,6 @@ class RetryViewAction(
      * Scanning is turned back on from the dismiss callback, not directly.
      */
     override fun invoke() {
-        MainActivity.getBarcodeFoundView(activity)?.dismiss(onDismissed = RetryReadyAction(activity))
+        activity.barcodeFoundView?.animateHide(function = RetryReadyAction(activity))
     }
 }

@@ -27,8 +27,8 @@ class RouteResultHandler(
         }
 
         synchronized(activity) {
-            MainActivity.getBarcodeLookup(activity)?.complete(null)
-            MainActivity.setBarcodeLookup(activity, null)
+            activity.barcodeLookup?.complete(null)
+            activity.barcodeLookup = null
             if (stock != null) {
                 if (resumed.element) {
                     // Stock goes through the activity's click handler rather than a static open
@@ -39,7 +39,7 @@ class RouteResultHandler(
                     pending.element = stock
                 }
             } else {
-                DialogHelper.showStockError(
+                DialogHelper.showScanErrorBasic(
                     activity,
                     error ?: AppError.OfflineError(),
                     message,

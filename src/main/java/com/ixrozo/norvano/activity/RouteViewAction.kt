@@ -7,6 +7,6 @@ class RouteViewAction(
      * Scanning is turned back on from the dismiss callback, not directly.
      */
     override fun invoke() {
-        MainActivity.getBarcodeFoundView(activity)?.dismiss(onDismissed = RouteReadyAction(activity))
+        activity.barcodeFoundView?.animateHide(function = RouteReadyAction(activity))
     }
 }

@@ -7,15 +7,15 @@ import app.features.SessionResponse
 import app.ui.CustomerCodeResolver
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.companyName
-import com.ixrozo.norvano.contextName
-import com.ixrozo.norvano.customerCode
-import com.ixrozo.norvano.displayName
+import com.ixrozo.norvano.setCompanyName
+import com.ixrozo.norvano.setContextName
+import com.ixrozo.norvano.getCustomerCode
+import com.ixrozo.norvano.setDisplayName
 import com.ixrozo.norvano.fragments.ServerConnectionFragment
-import com.ixrozo.norvano.isDemoMode
-import com.ixrozo.norvano.isSso
+import com.ixrozo.norvano.setDemoMode
+import com.ixrozo.norvano.setSso
 import com.ixrozo.norvano.prefs
-import com.ixrozo.norvano.privileges
+import com.ixrozo.norvano.setPrivileges
 import com.ixrozo.norvano.setUserAndCustomerCode
 import java.lang.ref.WeakReference
 
@@ -39,14 +39,14 @@ class SessionLoadCallback(
         // Success needs a response and no error. Anything else goes to the lock screen below.
         if (response != null && error == null) {
             // The SSO flag is cleared on every successful load.
-            activity.prefs.isSso = false
+            activity.prefs.setSso(false)
             val features = response.serverFeatures
             if (features != null) {
                 SessionManager.updateSession(features)
             }
             // The customer code comes from prefs, not the response. It feeds both the hosting type
             // and the stored user pair.
-            val customerCode = activity.prefs.customerCode
+            val customerCode = activity.prefs.getCustomerCode()
             val hosting = CustomerCodeResolver.getHostingMode(customerCode)
             SessionTracker.hostingType = hosting
             ErrorLogger.log(TrackingEvent.LoginEvent)
@@ -54,16 +54,16 @@ class SessionLoadCallback(
             // Without user details, privileges, display name, user and locale keep their earlier
             // values.
             if (details != null) {
-                activity.prefs.privileges = details.privileges.toSet()
-                activity.prefs.displayName = details.displayName
+                activity.prefs.setPrivileges(details.privileges.toSet())
+                activity.prefs.setDisplayName(details.displayName)
                 activity.prefs.setUserAndCustomerCode(details.username, customerCode)
                 SessionManager.setLocaleName(details.region.localeName)
                 SessionManager.setLanguage(details.language)
             }
             // These three are overwritten from the response on every success.
-            activity.prefs.companyName = response.companyName
-            activity.prefs.contextName = response.contextName
-            activity.prefs.isDemoMode = response.demoMode
+            activity.prefs.setCompanyName(response.companyName)
+            activity.prefs.setContextName(response.contextName)
+            activity.prefs.setDemoMode(response.demoMode)
             SessionManager.startRefresh(true)
             activity.onSessionStarted()
             activity.setupNavigation()
@@ -77,7 +77,7 @@ class SessionLoadCallback(
         } else {
             // On failure the lock screen is finished with the error, which is null when only the
             // response was missing.
-            val controller = activity.fragmentManager.findFragmentByTag("LOCK_SCREEN_FRAGMENT")
+            val controller = activity.supportFragmentManager.findFragmentByTag("LOCK_SCREEN_FRAGMENT")
             if (controller is ServerConnectionFragment) {
                 controller.finishWithDefaults(error)
             }

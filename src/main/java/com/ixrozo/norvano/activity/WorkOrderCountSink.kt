@@ -12,8 +12,8 @@ class WorkOrderCountSink(
      */
     override suspend fun emit(value: Int) {
         if (activity.getSessionSettings().isWorkOrdersEnabled()) {
-            MainActivity.getWorkOrdersInsight(activity).setCount(value)
-            MainActivity.getWorkOrdersInsightCard(activity).setInsight(MainActivity.getWorkOrdersInsight(activity))
+            activity.workOrdersInsightData.count = value
+            activity.workOrdersInsightCard.setInsight(activity.workOrdersInsightData)
         }
     }
 }

@@ -23,11 +23,11 @@ class WorkOrdersInsightCallback(
         }
 
         // The card state is set only while no count has been stored yet.
-        if (activity.workOrdersInsightData.value == null) {
+        if (activity.workOrdersInsightData.count == null) {
             activity.workOrdersInsightCard.setExpanded(false, true)
         }
         // An error or null list still updates, with a null count.
-        activity.workOrdersInsightData.update(workOrders?.count)
+        activity.workOrdersInsightData.count = workOrders?.count
         activity.workOrdersInsightCard.setInsight(activity.workOrdersInsightData)
     }
 }
