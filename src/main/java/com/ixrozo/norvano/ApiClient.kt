@@ -2041,11 +2041,9 @@ object ApiClient {
 
     fun resolveUser(userIdentifier: String, customerCode: String): DeferredResult {
         val request = DeferredResult()
-        // Lookup errors are ignored here, and only a String result changes the base URL.
-        resolveApiUrl(customerCode) { apiUrl, _ ->
-            if (apiUrl is String) {
-                setBaseUrl(apiUrl)
-            }
+        // The server found for the customer code (or the URL itself) receives the reset request.
+        resolveApiUrl(customerCode) { apiUrl, error ->
+            PasswordResetRequester(request, this, userIdentifier).onResult(apiUrl as? String, error)
         }
         return request
     }

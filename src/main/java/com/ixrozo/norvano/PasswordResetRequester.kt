@@ -2,7 +2,7 @@ package com.ixrozo.norvano
 
 import app.model2.DeferredResult
 
-private class PasswordResetRequester(
+internal class PasswordResetRequester(
     private val deferred: DeferredResult,
     private val client: ApiClient,
     private val userIdentifier: String
