@@ -14,7 +14,7 @@ import app.model2.SummaryDetails
 import app.model2.SummaryDetails.Companion.toSummaryDetails
 import com.ixrozo.norvano.FormatUtils
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import java.util.Date
 import kotlinx.serialization.Serializable
 import org.json.JSONArray
@@ -245,13 +245,13 @@ class LabAnalysisTicket(
     }
 
     fun buildDetails(): List<FieldModel> {
-        val reason = ResourceUtils.getString(R.string.reason)
+        val reason = getLocalizedString(R.string.reason)
         return buildList {
             if (vessel != null) {
                 add(
                     FieldModel(
                         type = FieldType.Details,
-                        title = ResourceUtils.getString(R.string.vessel),
+                        title = getLocalizedString(R.string.vessel),
                         value = vessel.name,
                         reason = reason
                     )
@@ -261,7 +261,7 @@ class LabAnalysisTicket(
                 add(
                     FieldModel(
                         type = FieldType.Details,
-                        title = ResourceUtils.getString(R.string.batch),
+                        title = getLocalizedString(R.string.batch),
                         value = batch.name,
                         reason = reason
                     )
@@ -271,7 +271,7 @@ class LabAnalysisTicket(
                 add(
                     FieldModel(
                         type = FieldType.Details,
-                        title = ResourceUtils.getString(R.string.labTest),
+                        title = getLocalizedString(R.string.labTest),
                         value = template.name,
                         reason = reason
                     )
@@ -283,7 +283,7 @@ class LabAnalysisTicket(
                 add(
                     FieldModel(
                         type = FieldType.Details,
-                        title = ResourceUtils.getString(R.string.date),
+                        title = getLocalizedString(R.string.date),
                         value = operationDate?.let { FormatUtils.formatDateRelaxed(it) }
                             ?: FormatUtils.formatDateRelaxed(Date()),
                         reason = reason
@@ -295,7 +295,7 @@ class LabAnalysisTicket(
             add(
                 FieldModel(
                     type = FieldType.Details,
-                    title = ResourceUtils.getString(R.string.status),
+                    title = getLocalizedString(R.string.status),
                     value = status.name,
                     image = status.state.icon,
                     reason = reason

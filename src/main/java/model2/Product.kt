@@ -5,10 +5,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.App
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -276,18 +275,18 @@ class Product(
                     ArrayList<ProductFieldPair>().also { parcel.readList(it, ProductFieldPair::class.java.classLoader) },
                     if (parcel.readInt() != 0) parcel.readString() else null,
                     if (parcel.readInt() != 0) parcel.readString() else null,
-                    ParcelUtils.readBoolean(parcel),
+                    parcel.readBoolean(),
                     parcel.readInt(),
                     if (parcel.readInt() != 0) parcel.readString() else null,
                     if (parcel.readInt() != 0) parcel.readString() else null,
-                    ParcelUtils.readBoolean(parcel),
+                    parcel.readBoolean(),
                     if (parcel.readInt() != 0) parcel.readDouble() else null,
                     if (parcel.readInt() != 0) parcel.readString() else null,
                     if (parcel.readInt() != 0) parcel.readParcelable(StatusIcon::class.java.classLoader) else null,
                     ArrayList<TagModel>().also { parcel.readList(it, TagModel::class.java.classLoader) },
-                    ParcelUtils.readBoolean(parcel),
-                    ParcelUtils.readBoolean(parcel),
-                    ParcelUtils.readBoolean(parcel))
+                    parcel.readBoolean(),
+                    parcel.readBoolean(),
+                    parcel.readBoolean())
             }
             override fun newArray(size: Int) = arrayOfNulls<Product>(size)
         }
@@ -298,7 +297,7 @@ class Product(
          * Resolved once when the companion is first loaded, so later locale changes do not update
          * it.
          */
-        private val BLANK_MARKER = ResourceUtils.getString(R.string.missing_data).uppercase()
+        private val BLANK_MARKER = getLocalizedString(R.string.missing_data).uppercase()
     }
 
     val displayName: String
@@ -365,7 +364,7 @@ class Product(
         if (compositionEndpoint != null) {
             dest.writeInt(1); dest.writeString(compositionEndpoint)
         } else dest.writeInt(0)
-        ParcelUtils.writeBoolean(dest, canAccessNotes)
+        dest.writeBoolean(canAccessNotes)
         dest.writeInt(notesCount)
         if (notesEndpoint != null) {
             dest.writeInt(1); dest.writeString(notesEndpoint)
@@ -374,7 +373,7 @@ class Product(
             dest.writeInt(1); dest.writeString(quameNexEndpoint)
         } else dest.writeInt(0)
 
-        ParcelUtils.writeBoolean(dest, isVolumeAdjustmentEnabled)
+        dest.writeBoolean(isVolumeAdjustmentEnabled)
 
         if (capacity != null) {
             dest.writeInt(1); dest.writeDouble(capacity)
@@ -388,8 +387,8 @@ class Product(
         } else dest.writeInt(0)
 
         dest.writeList(tags.toList())
-        ParcelUtils.writeBoolean(dest, canEditTags)
-        ParcelUtils.writeBoolean(dest, canSubmitOperations)
-        ParcelUtils.writeBoolean(dest, batchHasMovableVessels)
+        dest.writeBoolean(canEditTags)
+        dest.writeBoolean(canSubmitOperations)
+        dest.writeBoolean(batchHasMovableVessels)
     }
 }

@@ -11,7 +11,7 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.singleOrNull
 import org.json.JSONObject
 import java.text.SimpleDateFormat
@@ -87,27 +87,27 @@ class WorkOrderFilters private constructor() : ParcelableItem {
         val items = mutableListOf(
             SearchFilter.createPickList(
                 FilterField.ASSIGNED_TO.key,
-                getString(FilterField.ASSIGNED_TO.resId),
+                getLocalizedString(FilterField.ASSIGNED_TO.resId),
                 listOf(AssigneeOption.AVAILABLE_TO_ME.key, AssigneeOption.ANYONE.key, AssigneeOption.MINE_ONLY.key, AssigneeOption.UNASSIGNED.key),
-                listOf(getString(AssigneeOption.AVAILABLE_TO_ME.resId), getString(AssigneeOption.ANYONE.resId), getString(AssigneeOption.MINE_ONLY.resId), getString(AssigneeOption.UNASSIGNED.resId)),
+                listOf(getLocalizedString(AssigneeOption.AVAILABLE_TO_ME.resId), getLocalizedString(AssigneeOption.ANYONE.resId), getLocalizedString(AssigneeOption.MINE_ONLY.resId), getLocalizedString(AssigneeOption.UNASSIGNED.resId)),
                 listIndex = 0,
-                preSelect = getString(AssigneeOption.ANYONE.resId)
+                preSelect = getLocalizedString(AssigneeOption.ANYONE.resId)
             ),
             SearchFilter.createPickList(
                 FilterField.WORK_ORDER_STATE.key,
-                getString(FilterField.WORK_ORDER_STATE.resId),
+                getLocalizedString(FilterField.WORK_ORDER_STATE.resId),
                 listOf(StateFilter.ANY.key, StateFilter.IN_PROGRESS.key, StateFilter.NOT_STARTED.key, StateFilter.SUBMITTED.key, StateFilter.INCOMPLETE.key),
-                listOf(getString(StateFilter.ANY.resId), getString(StateFilter.IN_PROGRESS.resId), getString(StateFilter.NOT_STARTED.resId), getString(StateFilter.SUBMITTED.resId), getString(StateFilter.INCOMPLETE.resId)),
+                listOf(getLocalizedString(StateFilter.ANY.resId), getLocalizedString(StateFilter.IN_PROGRESS.resId), getLocalizedString(StateFilter.NOT_STARTED.resId), getLocalizedString(StateFilter.SUBMITTED.resId), getLocalizedString(StateFilter.INCOMPLETE.resId)),
                 listIndex = 1,
-                preSelect = getString(StateFilter.ANY.resId)
+                preSelect = getLocalizedString(StateFilter.ANY.resId)
             ),
             SearchFilter.createPickList(
                 FilterField.FROM_DATE.key,
-                getString(FilterField.FROM_DATE.resId),
+                getLocalizedString(FilterField.FROM_DATE.resId),
                 listOf(DatePeriod.LAST_WEEK.key, DatePeriod.LAST_MONTH.key),
-                listOf(getString(DatePeriod.LAST_WEEK.resId), getString(DatePeriod.LAST_MONTH.resId)),
+                listOf(getLocalizedString(DatePeriod.LAST_WEEK.resId), getLocalizedString(DatePeriod.LAST_MONTH.resId)),
                 listIndex = 2,
-                preSelect = getString(DatePeriod.LAST_WEEK.resId)
+                preSelect = getLocalizedString(DatePeriod.LAST_WEEK.resId)
             ),
         )
 
@@ -117,7 +117,7 @@ class WorkOrderFilters private constructor() : ParcelableItem {
             items.add(
                 SearchFilter.createQuickSearch(
                     FilterField.WINERY.key,
-                    getString(FilterField.WINERY.resId),
+                    getLocalizedString(FilterField.WINERY.resId),
                     listIndex = 3,
                     queryKey = "Winery"
                 )
@@ -185,13 +185,13 @@ class WorkOrderFilters private constructor() : ParcelableItem {
         // Compares localized display names against the preSelect defaults. A missing selection is
         // unequal to the default and so counts as custom.
         val assignedTo = filters[0].selectedValues.singleOrNull() as PickListItem?
-        if (assignedTo?.name != getString(AssigneeOption.ANYONE.resId)) return true
+        if (assignedTo?.name != getLocalizedString(AssigneeOption.ANYONE.resId)) return true
 
         val workOrderState = filters[1].selectedValues.singleOrNull() as PickListItem?
-        if (workOrderState?.name != getString(StateFilter.ANY.resId)) return true
+        if (workOrderState?.name != getLocalizedString(StateFilter.ANY.resId)) return true
 
         val fromDate = filters[2].selectedValues.singleOrNull() as PickListItem?
-        if (fromDate?.name != getString(DatePeriod.LAST_WEEK.resId)) return true
+        if (fromDate?.name != getLocalizedString(DatePeriod.LAST_WEEK.resId)) return true
 
         // The winery filter has no default, so any value counts as custom.
         if (wineryEnabled && !filters[3].isEmpty2()) return true

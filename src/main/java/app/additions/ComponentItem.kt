@@ -21,7 +21,7 @@ import app.ui.binding.ProductCardBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.BaseApplicationComponent
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getDrawableWithTint
 import com.ixrozo.norvano.formatQuantity
 import org.json.JSONException
 import org.json.JSONObject
@@ -52,7 +52,7 @@ data class ComponentItem(
       holder.searchIconBg.setImageDrawable(null)
     }else{
       val color: Int = ColorResolver.resolve(R.color.colorPrimary)
-      holder.searchIconBg.setImageDrawable(ResourceUtils.getDrawableWithTint(searchIcon, color))
+      holder.searchIconBg.setImageDrawable(searchIcon.getDrawableWithTint(color))
     }
     val color1: Int = beverageType.getIconColor()
     val color2: Int = beverageType.getTextColor()

@@ -5,7 +5,6 @@ import android.os.Parcelable
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.PickListItem
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.singleOrNull
 import org.json.JSONObject
@@ -62,7 +61,7 @@ class Pricing : FieldModel {
          */
         private constructor(parcel: Parcel) : this(
             parcel.takeIf { parcel.readInt() != 0 }?.readDouble(),
-            ParcelUtils.readBoolean(parcel),
+            parcel.readBoolean(),
             parcel.takeIf { parcel.readInt() != 0 }?.readString(),
         )
 
@@ -75,7 +74,7 @@ class Pricing : FieldModel {
             } else {
                 dest.writeInt(0)
             }
-            ParcelUtils.writeBoolean(dest, useWeightCalc)
+            dest.writeBoolean(useWeightCalc)
             if (rateUnit != null) {
                 dest.writeInt(1)
                 dest.writeString(rateUnit)

@@ -14,7 +14,6 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.DipResult
 import com.ixrozo.norvano.QuameNexError
 import com.ixrozo.norvano.QuameNexRepository
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatDecimal
@@ -365,7 +364,7 @@ internal class BarrelFieldGroup private constructor(
         fillState = parcel.readParcelable<VolumeRange>(VolumeRange::class.java.classLoader)!!,
         range = parcel.readParcelable<DipResult>(DipResult::class.java.classLoader)!!,
         vesselId = if (parcel.readInt() != 0) parcel.readInt() else null,
-        vesselLinked = ParcelUtils.readBoolean(parcel),
+        vesselLinked = parcel.readBoolean(),
         taxClass = parcel.readParcelable<FieldModel>(FieldModel::class.java.classLoader)!!,
         batchId = if (parcel.readInt() != 0) parcel.readInt() else null
     )
@@ -390,7 +389,7 @@ internal class BarrelFieldGroup private constructor(
         vesselId?.let {
             dest.writeInt(it)
         }
-        ParcelUtils.writeBoolean(dest, vesselLinked)
+        dest.writeBoolean(vesselLinked)
         dest.writeParcelable(taxClass, flags)
         dest.writeInt(batchId?.let { 1 } ?: 0)
         batchId?.let {

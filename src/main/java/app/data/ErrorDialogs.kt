@@ -4,7 +4,7 @@ import android.content.Context
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.ValidationResult
 
 abstract class ErrorDialogs {
@@ -18,12 +18,12 @@ abstract class ErrorDialogs {
         private fun showConfirm(
             context: Context, message: String, exceptions: List<*>?, callback: (Boolean, Any?) -> Unit
         ) {
-            val title = ResourceUtils.getString(R.string.confirmation)
+            val title = getLocalizedString(R.string.confirmation)
             val dialog =
                 DialogHelper.DialogBuilder.createBottomSheetDialog(context = context,
                     title = title,
-                    btnText1 = ResourceUtils.getString(R.string.proceed),
-                    btnText2 = ResourceUtils.getString(R.string.cancel),
+                    btnText1 = getLocalizedString(R.string.proceed),
+                    btnText2 = getLocalizedString(R.string.cancel),
                     text = message,
                     true,
                     clickListener1 = { callback(true, exceptions) },
@@ -43,14 +43,14 @@ abstract class ErrorDialogs {
             callback: (() -> Unit)? = null
         ) {
 
-            var title = ResourceUtils.getString(R.string.error)
+            var title = getLocalizedString(R.string.error)
             // A null error falls through to the generic HTTP message. MultiError and
             // ConfirmationWarning reach the confirm sheet only through the else branch, and only
             // when confirmCallback is given. Without it they get the generic message too.
             var message = when {
                 error is AppError.WrappedError -> {
-                    title = ResourceUtils.getString(R.string.unexpected_error)
-                    ResourceUtils.getString(R.string.unexpected_error_message)
+                    title = getLocalizedString(R.string.unexpected_error)
+                    getLocalizedString(R.string.unexpected_error_message)
                 }
 
                 error is AppError.ServerError -> {
@@ -60,7 +60,7 @@ abstract class ErrorDialogs {
                 // An HttpError whose response is anything else goes to the else branch.
                 error is AppError.HttpError && error.response is ValidationResult.ValidationError -> {
                     if (error.statusCode == 404) {
-                        title = ResourceUtils.getString(R.string.not_found)
+                        title = getLocalizedString(R.string.not_found)
                     }
                     (error.response as ValidationResult.ValidationError).message
                 }
@@ -86,7 +86,7 @@ abstract class ErrorDialogs {
                         // shown.
                         title += "()"
                     }
-                    ResourceUtils.getString(R.string.http_error_message)
+                    getLocalizedString(R.string.http_error_message)
                 }
             }
             extra?.let {

@@ -16,7 +16,7 @@ import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import com.ixrozo.norvano.formatNumber
-import com.ixrozo.norvano.localizedString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.readBool
 import com.ixrozo.norvano.writeBool
 import org.json.JSONObject
@@ -64,7 +64,7 @@ class DipFieldGroup(
 
             val barrel = Barrel(
                 FieldType.LiveSearch,
-                localizedString(2131952866)
+                getLocalizedString(2131952866)
             ).apply {
                 unit = vesselUnit.unit
                 mandatory = true
@@ -88,7 +88,7 @@ class DipFieldGroup(
 
             val batchField = FieldModel(
                 FieldType.LiveSearch,
-                localizedString(2131952787)
+                getLocalizedString(2131952787)
             ).apply {
                 canEdit = false
                 mandatory = true
@@ -96,8 +96,8 @@ class DipFieldGroup(
                 searchResult = batchResult
             }
 
-            val preDip = FieldModel(FieldType.Dip, localizedString(2131952798))
-            val postDip = FieldModel(FieldType.Dip, localizedString(2131952797))
+            val preDip = FieldModel(FieldType.Dip, getLocalizedString(2131952798))
+            val postDip = FieldModel(FieldType.Dip, getLocalizedString(2131952797))
 
             val amount = AmountField(
                 FieldType.Number,
@@ -125,16 +125,16 @@ class DipFieldGroup(
         unit: String, amountFieldName: String
     ) : this(
         Barrel(
-            FieldType.LiveSearch, localizedString(2131952866), listOf<ItemTag>(ItemTag.Barcodable),
+            FieldType.LiveSearch, getLocalizedString(2131952866), listOf<ItemTag>(ItemTag.Barcodable),
         ).apply { mandatory = true },
 
-        FieldModel(FieldType.LiveSearch, localizedString(2131952787)).apply {
+        FieldModel(FieldType.LiveSearch, getLocalizedString(2131952787)).apply {
             canEdit = false
             mandatory = true
         },
 
-        FieldModel(FieldType.Dip, localizedString(2131952798)),
-        FieldModel(FieldType.Dip, localizedString(2131952797)),
+        FieldModel(FieldType.Dip, getLocalizedString(2131952798)),
+        FieldModel(FieldType.Dip, getLocalizedString(2131952797)),
         AmountField(FieldType.Number, amountFieldName).apply { mandatory = true }
     ) {
 
@@ -349,10 +349,10 @@ class DipFieldGroup(
     //Field label logic
 
     private fun setFieldLabels() {
-        vessel.fieldName = localizedString(2131952866)
-        batch.fieldName = localizedString(2131952787)
-        preDip.fieldName = localizedString(2131952798)
-        postDip.fieldName = localizedString(2131952797)
+        vessel.fieldName = getLocalizedString(2131952866)
+        batch.fieldName = getLocalizedString(2131952787)
+        preDip.fieldName = getLocalizedString(2131952798)
+        postDip.fieldName = getLocalizedString(2131952797)
     }
 
     /**

@@ -14,7 +14,7 @@ import app.ui.theme.ColorPalette
 import app.ui.theme.Dimens
 import app.ui.theme.Typography
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import B0.a_2 as IconSet
 import C0.a_2 as IconMapper
 
@@ -38,7 +38,7 @@ object EvdeVexComposableSingletons {
 
     val resetButtonLambda: @Composable () -> Unit = {
         Text(
-            text = ResourceUtils.getString(R.string.title_reset_form),
+            text = getLocalizedString(R.string.title_reset_form),
             style = Typography.typography.o(),
             color = t0_2.b.f(),
             modifier = Modifier.testTag("topBarResetButton")

@@ -41,7 +41,7 @@ import app.ui.theme.ColorPalette
 import app.ui.theme.Dimens
 import app.ui.theme.Typography
 import com.ixrozo.norvano.R as appR
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
 
 /*
  UI entry for Dip Calculator:
@@ -76,7 +76,7 @@ fun EvdeVexScreen(
     Scaffold(
         topBar = {
             TopBar(
-                title = ViewEffectsUtils.getString(appR.string.dip_calculator_volume_calculation_widget_title),
+                title = getLocalizedString(appR.string.dip_calculator_volume_calculation_widget_title),
                 backgroundColor = ColorPalette.TealDeep,
                 navigationIcon = {
                     IconButton(onClick = { viewModel.handleIntent(EvdeVexEvent.BackClicked) }) {
@@ -121,9 +121,9 @@ fun EvdeVexScreen(
                     // the raw message. It is shown only when showSupporting is true, which needs
                     // calculateDipOrVolumeErrorMessage to be non-null.
                     dipVolumeState.errorState?.hasGenericError == true ->
-                        ViewEffectsUtils.getString(2131952631)
+                        getLocalizedString(2131952631)
                     dipVolumeState.errorState?.hasEvdeVexError == true ->
-                        ViewEffectsUtils.getString(2131952049)
+                        getLocalizedString(2131952049)
                     else -> dipVolumeState.errorState?.calculateDipOrVolumeErrorMessage
                 },
                 twoDipSupportingText = twoDipVolumeState.errorState?.calculateTwoDipErrorMessage,
@@ -166,7 +166,7 @@ private fun EvdeVexContent(
     ) {
         // Background comes before padding so the header color also covers the padded area.
         EvdeVexHeader(
-            title = ViewEffectsUtils.getString(appR.string.dip_calculation_title_text),
+            title = getLocalizedString(appR.string.dip_calculation_title_text),
             modifier = Modifier
                 .background(ColorPalette.HeaderBackground)
                 .padding(Dimens.Compact)
@@ -176,10 +176,10 @@ private fun EvdeVexContent(
         // volumeSuffix itself.
         CalculateDipOrVolumeBox(
             volumeLabel =
-                ViewEffectsUtils.getString(appR.string.volume)
+                getLocalizedString(appR.string.volume)
                     + volumeSuffix,
             dipLabel =
-                ViewEffectsUtils.getString(appR.string.dip),
+                getLocalizedString(appR.string.dip),
             dipValue = dipValue,
             volumeValue = volumeValue,
             showSupporting = showSupporting,
@@ -191,7 +191,7 @@ private fun EvdeVexContent(
 
         EvdeVexHeader(
             title =
-                ViewEffectsUtils.getString(
+                getLocalizedString(
                     appR.string.title_volume_calculation_two_dip_widget
                 ),
             modifier = Modifier
@@ -203,11 +203,11 @@ private fun EvdeVexContent(
         // the two widgets can show different units.
         CalculateVolumeBetweenTwoDipsBox(
             dip1Label =
-                ViewEffectsUtils.getString(appR.string.dip_1),
+                getLocalizedString(appR.string.dip_1),
             dip2Label =
-                ViewEffectsUtils.getString(appR.string.dip_2),
+                getLocalizedString(appR.string.dip_2),
             volumeLabel =
-                ViewEffectsUtils.getString(appR.string.volume)
+                getLocalizedString(appR.string.volume)
                     + twoDipVolumeSuffix,
             dip1Value = dip1Value,
             dip2Value = dip2Value,

@@ -6,7 +6,7 @@ import android.util.Log
 import app.feature.OnBoardingFragmentData
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -103,10 +103,10 @@ class PlanInfo private constructor(private val id: Int,
                  * at that moment, not on each access.
                  */
                 val features: Set<OnBoardingFragmentData> = setOf(
-                        OnBoardingFragmentData(R.drawable.ic_mobile_fill_ios, ViewEffectsUtils.string(R.string.movements_by_region), ViewEffectsUtils.string(R.string.order_allocation_made_simple_with_your_barcode_scanner_a_single_click_merges_adjacent_lines)),
-                        OnBoardingFragmentData(R.drawable.ic_arrow_recycling_1, ViewEffectsUtils.string(R.string.efficiency), ViewEffectsUtils.string(R.string.highlights_instructions_to_include_bioactivated_inferences_from_individual_nutrient_and_soil_health_scanning)),
-                        OnBoardingFragmentData(R.drawable.ic_magnifying_glass_wide_1, ViewEffectsUtils.string(R.string.important_notifications), ViewEffectsUtils.string(R.string.scanning_individual_nutrient_requirements_by_vine_creates_individual_nutrition_profile_for_individual_vines_based_on_global_data_set)),
-                        OnBoardingFragmentData(R.drawable.ic_data_1, ViewEffectsUtils.string(R.string.location), ViewEffectsUtils.string(R.string.photograph_a_leaf_and_our_ai_driven_technology_will_determine_precise_nutrient_needs))
+                        OnBoardingFragmentData(R.drawable.ic_mobile_fill_ios, getLocalizedString(R.string.movements_by_region), getLocalizedString(R.string.order_allocation_made_simple_with_your_barcode_scanner_a_single_click_merges_adjacent_lines)),
+                        OnBoardingFragmentData(R.drawable.ic_arrow_recycling_1, getLocalizedString(R.string.efficiency), getLocalizedString(R.string.highlights_instructions_to_include_bioactivated_inferences_from_individual_nutrient_and_soil_health_scanning)),
+                        OnBoardingFragmentData(R.drawable.ic_magnifying_glass_wide_1, getLocalizedString(R.string.important_notifications), getLocalizedString(R.string.scanning_individual_nutrient_requirements_by_vine_creates_individual_nutrition_profile_for_individual_vines_based_on_global_data_set)),
+                        OnBoardingFragmentData(R.drawable.ic_data_1, getLocalizedString(R.string.location), getLocalizedString(R.string.photograph_a_leaf_and_our_ai_driven_technology_will_determine_precise_nutrient_needs))
                 )
 
             }

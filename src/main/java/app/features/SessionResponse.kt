@@ -3,7 +3,6 @@ package app.features
 import android.os.Parcel
 import android.os.Parcelable
 import app.model2.Language
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONObject
@@ -32,7 +31,7 @@ internal data class SessionResponse(
             }
             writeString(contextName)
             writeString(companyName)
-            ParcelUtils.writeBoolean(this, demoMode)
+            this.writeBoolean(demoMode)
             writeList(languages)
             if (serverFeatures != null) {
                 writeInt(1)
@@ -86,7 +85,7 @@ internal data class SessionResponse(
         userDetails = if (parcel.readInt() != 0) parcel.readParcelable<UserDetails>(UserDetails::class.java.classLoader) else null,
         contextName = parcel.readString() ?: "",
         companyName = parcel.readString() ?: "",
-        demoMode = ParcelUtils.readBoolean(parcel),
+        demoMode = parcel.readBoolean(),
         languages = ArrayList<Language>().apply { parcel.readList(this, Language::class.java.classLoader) },
         serverFeatures = if (parcel.readInt() != 0) parcel.readParcelable<ServerFeatures>(ServerFeatures::class.java.classLoader) else null
     )

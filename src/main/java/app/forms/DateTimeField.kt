@@ -15,7 +15,7 @@ import app.ui.showTimePicker
 import app.ui.tintImage
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatDateRelaxed
-import com.ixrozo.norvano.getStringRes
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.invisibleWhen
 import java.util.Calendar
 import java.util.Date
@@ -100,7 +100,7 @@ class DateTimeField(context: Context, attrs : AttributeSet? = null, defStyle : I
      * Decides from the displayed text; a button whose text equals the select string counts as
      * having no date.
      */
-    fun hasNoDate() = binding.btnBackDate.text.toString() == R.string.select.getStringRes()
+    fun hasNoDate() = binding.btnBackDate.text.toString() == getLocalizedString(R.string.select)
     /**
      * Clears only the limits, not the chosen date.
      */
@@ -118,7 +118,7 @@ class DateTimeField(context: Context, attrs : AttributeSet? = null, defStyle : I
             setDateValue(date)
             binding.btnBackDate.setUnderlinedText(date.formatDateRelaxed())
         }else
-            binding.btnBackDate.setUnderlinedText(R.string.select.getStringRes())
+            binding.btnBackDate.setUnderlinedText(getLocalizedString(R.string.select))
     }
     private fun setDateValue(date: Date) {
         this.date = date
@@ -173,7 +173,7 @@ class DateTimeField(context: Context, attrs : AttributeSet? = null, defStyle : I
         // onDateTimeSelected fires.
         val activity = (context as? AppCompatActivity) ?: return
         activity.showTimePicker(
-            title = R.string.back_date.getStringRes(),
+            title = getLocalizedString(R.string.back_date),
             initialDate = date,
             minDate = minDate,
             maxDate = maxDate
@@ -195,7 +195,7 @@ class DateTimeField(context: Context, attrs : AttributeSet? = null, defStyle : I
     fun showDateTimePicker() {
         val activity = context as? AppCompatActivity
         activity?.showDatePicker(
-            R.string.date_time.getStringRes(), date,
+            getLocalizedString(R.string.date_time), date,
             minDate = minDateTime,
             maxDate = maxDateTime
         ) { okPressed, updatedDate ->

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumber
-import com.ixrozo.norvano.string
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * A horizontal row of three DualTextViews. The up text of each shows a number with the unit, and
@@ -92,16 +92,16 @@ class ThreeValueRow @JvmOverloads constructor(
                         setMargins(0,0,0,marginPx)
                 }
                 x = DualTextView(context).apply {
-                        setDownText(string(R.string.title_in))
+                        setDownText(getLocalizedString(R.string.title_in))
                         setLayoutParams(layoutParams)
                 }
                 y = DualTextView(context).apply {
-                        setDownText(string(R.string.title_out))
+                        setDownText(getLocalizedString(R.string.title_out))
                         setLayoutParams(layoutParams)
                 }
 
                 z = DualTextView(context).apply {
-                    setDownText(string(2131952869))
+                    setDownText(getLocalizedString(2131952869))
                     setLayoutParams(layoutParams)
                 }
 

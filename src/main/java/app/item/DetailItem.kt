@@ -3,7 +3,6 @@ package app.item
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 
 /**
@@ -43,7 +42,7 @@ class DetailItem(
         }
 
         // Written last, so it must stay the last value read in the Parcel constructor.
-        ParcelUtils.writeBoolean(dest, enabled)
+        dest.writeBoolean(enabled)
     }
 
     /**
@@ -54,7 +53,7 @@ class DetailItem(
         badge = if (source.readInt() != 0) source.readInt() else null,
         title = if (source.readInt() != 0) TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(source) else null,
         subtitle = if (source.readInt() != 0) TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(source) else null,
-        enabled = ParcelUtils.readBoolean(source)
+        enabled = source.readBoolean()
     )
 
     companion object {

@@ -23,6 +23,7 @@ import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.str
 import java.util.Locale
 import theme.ColorResolver
+import com.ixrozo.norvano.getLocalizedString
 
 // ============================================================================
 // ITEMS
@@ -34,7 +35,7 @@ class AmountItem(
     private val unit:String,
     private val decimalPlaces: Int,
     private val limit: Double = model.quantity.value,
-    private val inputTitle: String = R.string.select_amount.str
+    private val inputTitle: String = getLocalizedString(R.string.select_amount)
 
 ) : BaseItem<Distribution>(model), Parcelable, GroupableItem, IItemAmount {
 
@@ -126,21 +127,21 @@ class AmountItem(
             // total and the selected amount.
             val colorRes = if (distribution.isItemSelected) R.color.green else R.color.sapphire
             lotValue.text = (distribution.lot?.name)
-            lotLabel.text = R.string.lot_format.fmt(R.string.lots.str)
+            lotLabel.text = getLocalizedString(R.string.lot_format, getLocalizedString(R.string.lots))
             // The lot row is hidden when the item is not selectable.
             lotGroup.setGoneWhen(!enabled)
             val bay = distribution.bay
             // The bay is added through the format string only when it is non-null and non-empty.
             // Otherwise only the area name is shown.
             val areaBayText = if (!bay.isNullOrEmpty()) {
-                R.string.area_bay_format.fmt(distribution.storageArea.name, bay)
+                getLocalizedString(R.string.area_bay_format, distribution.storageArea.name, bay)
             } else {
                 distribution.storageArea.name
             }
             locationValue.text = (areaBayText)
-            locationLabel.text = R.string.location_format.fmt(R.string.location_amount.str)
+            locationLabel.text = getLocalizedString(R.string.location_format, getLocalizedString(R.string.location_amount))
             val formattedTotal = formatAmount(amountItem.amountValue, count = amountItem.count)
-            val totalUnit = R.string.value_unit.fmt(formattedTotal, amountItem.unitName).prefixWithSpace()
+            val totalUnit = getLocalizedString(R.string.value_unit, formattedTotal, amountItem.unitName).prefixWithSpace()
             totalNumber.text = (totalUnit)
             totalNumber.setTextViewColorRes(colorRes)
 
@@ -150,7 +151,7 @@ class AmountItem(
             // the total (at count decimals) shows the uppercase "no input" text, just like a null
             // amount.
             if (initialAmount == null || selectedAmountText == formattedTotal) {
-                selectedAmountText = R.string.no_input.str.uppercase(Locale.getDefault())
+                selectedAmountText = getLocalizedString(R.string.no_input).uppercase(Locale.getDefault())
             }
 
             this.selectedAmount.text = (selectedAmountText)

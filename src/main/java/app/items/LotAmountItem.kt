@@ -13,7 +13,7 @@ import app.ui.setTextViewColorRes
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.IItemAmount
 import com.ixrozo.norvano.formatQuantity
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.prefixWithSpace
 import com.ixrozo.norvano.setGoneWhen
 import java.util.Locale
@@ -30,7 +30,7 @@ class LotAmountItem(
 	private val quantity: Double,
 	private val unit: String,
 	private val decimalPlaces: Int,
-	private val numericInputTitle: String = R.string.str_enter_amount.getString(),
+	private val numericInputTitle: String = getLocalizedString(R.string.str_enter_amount),
 ) : BaseItem<LotSelectionItem, RecyclerView.ViewHolder>(model), Parcelable, IItemAmount, GroupableItem {
 	val lot: LotSelectionItem get() = model
 	override val amountValue: Double get() = quantity
@@ -38,7 +38,7 @@ class LotAmountItem(
 	override val unitName: String get() = unit
 	override val count: Int get() = decimalPlaces
 	override val label: String get() = numericInputTitle
-	override val label2: String by lazy { R.string.str_allocation.getString() }
+	override val label2: String by lazy { getLocalizedString(R.string.str_allocation) }
 	override val asItem: LotAmountItem get() = this
 	private var enteredValue: Double? = null
 	override val secondaryText: String get() = ""
@@ -87,13 +87,13 @@ class LotAmountItem(
 			// below.
 			val color = if (lot.isItemSelected) R.color.component_focus
 			else R.color.text_secondary
-			lotLabelView.setText(R.string.str_name.getString(R.string.str_location.getString()))
+			lotLabelView.setText(getLocalizedString(R.string.str_name, getLocalizedString(R.string.str_location)))
 			lotValueView.text = lot.lot.name
 			// The location row is hidden for every lot.
 			locationGroup.setGoneWhen(true)
 			val formatted = item.amountValue.formatQuantity(item.count)
 			val totalText =
-				R.string.str_quantity.getString(
+				getLocalizedString(R.string.str_quantity, 
 					formatted,
 					item.unitName
 				).prefixWithSpace()
@@ -107,7 +107,7 @@ class LotAmountItem(
 			// Nothing entered, or the entry equals the total: show the proposed label instead
 			val enteredAmountString =
 				if (enteredAmount == null || formatted == enteredAmountFormat)
-					R.string.str_default_proposed.getString().uppercase(Locale.getDefault())
+					getLocalizedString(R.string.str_default_proposed).uppercase(Locale.getDefault())
 				else enteredAmountFormat
 			selectedAmountView.text = enteredAmountString
 			

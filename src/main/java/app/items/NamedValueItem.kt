@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.GuidelineTextPairBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumber
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 import expandable.ExpandableItem
 
 /**
@@ -45,14 +45,14 @@ class NamedValueItem(model: SelectedAdditive) : ExpandableItem<SelectedAdditive>
                 // to the additive's precision and placed in the label together with amountUnit.
                 val amt = additive.amount
                 if (amt != null) {
-                    binding.secondaryText.text = getString(
+                    binding.secondaryText.text = getLocalizedString(
                         R.string._label_json,
                         amt.formatNumber(additive.precision),
                         additive.amountUnit
                     )
                 } else {
                     // A null amount shows the "none" string instead of a number.
-                    binding.secondaryText.text = getString(R.string._none)
+                    binding.secondaryText.text = getLocalizedString(R.string._none)
                 }
             }
         }

@@ -19,6 +19,7 @@ import com.ixrozo.norvano.formatRelativeDate
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.str
+import com.ixrozo.norvano.getLocalizedString
 
 class ParcelConfirmationItem(model: Receival) : BaseItem<Receival>(model),
     IFieldsFormModelItem {
@@ -50,7 +51,7 @@ class ParcelConfirmationItem(model: Receival) : BaseItem<Receival>(model),
             docketNumber.text = (model.title)
             date.text = (model.receivedDate.formatRelativeDate())
 
-            weight.text = (model.summaryText?:R.string.measurements.str)
+            weight.text = (model.summaryText?:getLocalizedString(R.string.measurements))
             time.text = (model.receivedDate.formatDateWeekday())
 
             // The checkbox and edit icon show only while editing, and the chevron shows only when

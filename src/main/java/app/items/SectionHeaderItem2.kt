@@ -8,6 +8,7 @@ import base.BaseItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.str
 import grid.GridItem
+import com.ixrozo.norvano.getLocalizedString
 
 class SectionHeaderItem2(model: DetailsItem) : BaseItem<DetailsItem>(model), GridItem {
 
@@ -31,7 +32,7 @@ class SectionHeaderItem2(model: DetailsItem) : BaseItem<DetailsItem>(model), Gri
             val model = item.model
 
             // Empty text falls back to a placeholder string
-            val text = model.text.ifEmpty { R.string.measurements.str }
+            val text = model.text.ifEmpty { getLocalizedString(R.string.measurements) }
 
             // The title goes into secondaryText and the text into primaryText.
             binding.secondaryText.text = (model.title)

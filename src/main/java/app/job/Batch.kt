@@ -3,7 +3,6 @@ package app.job
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONException
@@ -118,7 +117,7 @@ class Batch private constructor(
         parcel.readInt(),
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
         mutableListOf<OperationItem>().apply {
             parcel.readList(this, OperationItem::class.java.classLoader)
         }
@@ -143,7 +142,7 @@ class Batch private constructor(
             }
             // Inside run the receiver is already dest, but ParcelUtils still needs it passed
             // explicitly.
-            ParcelUtils.writeBoolean(dest, canReverseJobs)
+            dest.writeBoolean(canReverseJobs)
             writeList(jobs.toList())
         }
     }

@@ -13,7 +13,8 @@ import app.ui.binding.ItemAttachmentBinding
 import com.ixrozo.norvano.AttachmentView
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.BaseApplicationComponent
-import com.ixrozo.norvano.ParcelUtils
+import com.ixrozo.norvano.readDate
+import com.ixrozo.norvano.writeDate
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatDateMonth
@@ -203,11 +204,11 @@ class OperationItem private constructor(
         parcel.readInt(),
         parcel.readString() ?: "",
         parcel.readString() ?: "",
-        if (parcel.readInt() != 0) ParcelUtils.readDate(parcel) else null,
+        if (parcel.readInt() != 0) parcel.readDate() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
         mutableListOf<Task>().apply {
             parcel.readList(this, Task::class.java.classLoader)
         }
@@ -225,7 +226,7 @@ class OperationItem private constructor(
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
-            ParcelUtils.writeDate(dest, completedDate)
+            dest.writeDate(completedDate)
         }
         if (completedDateText == null) {
             dest.writeInt(0)
@@ -246,7 +247,7 @@ class OperationItem private constructor(
             dest.writeString(workOrderNumber)
         }
 
-        ParcelUtils.writeBoolean(dest, reversible)
+        dest.writeBoolean(reversible)
         // Written last; the parcel constructor reads it with the Task class loader.
         dest.writeList(attachments.toList())
     }

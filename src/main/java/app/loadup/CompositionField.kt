@@ -9,7 +9,7 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.getHtmlString
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 
 class CompositionField(private var baseField: FieldModel, private val fieldType: CompositionType,
                        private var compositions: List<PercentFieldGroup> = emptyList() ): ParcelableItem {
@@ -105,7 +105,7 @@ class CompositionField(private var baseField: FieldModel, private val fieldType:
         return if (options.isEmpty()) {
             baseField.getFieldName()
         } else {
-            options.joinToString(getString(R.string.comma_and))
+            options.joinToString(getLocalizedString(R.string.comma_and))
         }
     }
 
@@ -119,8 +119,8 @@ class CompositionField(private var baseField: FieldModel, private val fieldType:
 
         return when {
             count==0 -> null
-            count==1 -> getString(R.string.one_option_prefix)
-            else -> getString(R.string.volume_units_string,count.toString(), baseField.getFieldName())
+            count==1 -> getLocalizedString(R.string.one_option_prefix)
+            else -> getLocalizedString(R.string.volume_units_string,count.toString(), baseField.getFieldName())
         }
     }
 

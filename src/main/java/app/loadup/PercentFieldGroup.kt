@@ -7,7 +7,7 @@ import app.model2.FieldType
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * Pairs a data field with its percentage field: slot 0 is the data field, slot 1 the percentage.
@@ -42,7 +42,7 @@ class PercentFieldGroup (private val baseField : FieldModel, private val percent
     /**
      * Without an explicit percentage field, a mandatory Number field with unit "%" is created.
      */
-    constructor(baseField: FieldModel) : this(baseField, FieldModel(FieldType.Number, getString(R.string.amount_title)).also { it.setUnit("%")
+    constructor(baseField: FieldModel) : this(baseField, FieldModel(FieldType.Number, getLocalizedString(R.string.amount_title)).also { it.setUnit("%")
         it.setMandatory(true) })
 
     /**

@@ -6,7 +6,7 @@ import app.model2.PickListItem
 import app.operation.VesselUnitModel
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumber
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * One vessel line of a load. When no volume is passed, it is amountText parsed as a number, or 0.0
@@ -58,7 +58,7 @@ class VesselEntry(
         return if (volume==originalVolume) {
             volume.formatNumber()
         } else {
-            getString(R.string.new_vs_original_amount, volume.formatNumber(), amountText?.toDoubleOrNull()?.formatNumber() ?: "")
+            getLocalizedString(R.string.new_vs_original_amount, volume.formatNumber(), amountText?.toDoubleOrNull()?.formatNumber() ?: "")
         }
     }
 
@@ -84,8 +84,8 @@ class VesselEntry(
 
     fun getPosition() = position
 
-    fun describeAmount() = getString(R.string.vessel_selected,
-        getString(R.string.volume_units_string,
+    fun describeAmount() = getLocalizedString(R.string.vessel_selected,
+        getLocalizedString(R.string.volume_units_string,
             amountText?.toDoubleOrNull()?.formatNumber()?:"",
             note?:""))
 

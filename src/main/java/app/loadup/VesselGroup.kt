@@ -2,7 +2,7 @@ package app.loadup
 
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumber
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * Totals are recomputed on each call from the entries' current volumes, so they reflect later
@@ -18,13 +18,13 @@ class VesselGroup(private val position : Int,
      * This when is exhaustive over VesselType, so a new constant needs a title here.
      */
     private val title = when (vesselType) {
-        VesselType.Tank -> getString(R.string.vessel_type_tank)
-        VesselType.BarrelKeyGlass -> getString(R.string.vessel_type_barrel)
+        VesselType.Tank -> getLocalizedString(R.string.vessel_type_tank)
+        VesselType.BarrelKeyGlass -> getLocalizedString(R.string.vessel_type_barrel)
     }
 
     fun getTitle() = title
 
-    fun describeTotal() = getString(R.string.volume_units_string,vessels.sumOf { it.getVolume() }.formatNumber(),
+    fun describeTotal() = getLocalizedString(R.string.volume_units_string,vessels.sumOf { it.getVolume() }.formatNumber(),
     label ?: "" )
     fun getPosition() = position
     fun getTotalVolume() = vessels.sumOf { it.getVolume() }

@@ -2,10 +2,10 @@ package app.lot
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.model2.OptionItem
+import app.model2.PickListItem
 
 data class LotSelectionItem(
-    val lot: OptionItem,
+    val lot: PickListItem,
     val totalAmount: Double,
     var isItemSelected: Boolean,
     var selectedAmount: Double?,

@@ -27,7 +27,7 @@ import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showConfirmDialog
 import app.ui.binding.ScaffoldBinding
@@ -331,7 +331,7 @@ abstract class ActivityHelper : SpotlightActivity(),
         (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager)
             .hideSoftInputFromWindow(window.decorView.windowToken, 0)
 
-        postWithContextDelay(this, 0.1f) {
+        this.postWithDelay(0.1f) {
             frag.animateClose {
                 // Removal and the title refresh wait for the close animation to finish.
                 supportFragmentManagerCompat.iTransaction { r(frag) }

@@ -56,11 +56,11 @@ import com.ixrozo.norvano.animateFade
 import com.ixrozo.norvano.animateFadeBack
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.runAfterDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showConfirmDialog
-import com.ixrozo.norvano.stringRes
-import com.ixrozo.norvano.tintedDrawable
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.activity.DataHolder
 import com.ixrozo.norvano.activity.LiveSearchHost
 import com.ixrozo.norvano.activity.SimpleBarcodeScannerActivity
@@ -188,7 +188,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
 
     private fun setupActionBarTitle() {
         val actionBar = actionBarHelper ?: return
-        actionBar.x(tintedDrawable(getHomeIconRes(), getHomeIconTint()))
+        actionBar.x(getHomeIconRes().getTintedDrawable(getHomeIconTint()))
         actionBar.u(true)
         actionBar.A(actionBarTitle)
         actionBar.s(ColorResolver.colorDrawable(R.color.toolbar_background))
@@ -288,9 +288,9 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         footerLayout.layoutTransition = if (animate) layoutTransition else null
         btnPrev.setGoneWhen(isFirstPage)
         nextButton.text = if (isLastPage) {
-            stringRes(R.string.submit)
+            getLocalizedString(R.string.submit)
         } else {
-            stringRes(R.string.nextStep)
+            getLocalizedString(R.string.nextStep)
         }
     }
 
@@ -456,7 +456,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     private fun exitSubmitMode(save: Boolean) {
         (currentFragment as? SearchOverlayFragment)?.takeIf { it.isReady }?.finishEditing(save, true)
         actionBarHelper?.let { actionBar ->
-            actionBar.x(tintedDrawable(R.drawable.ic_arrow_back, R.color.colorAccent))
+            actionBar.x(R.drawable.ic_arrow_back.getTintedDrawable(R.color.colorAccent))
             actionBar.u(true)
             actionBar.y(true)
         }
@@ -496,7 +496,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         fragment.setDismissing(true)
         val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
-        runAfterDelay(0.1f) {
+        postWithDelay(0.1f) {
             fragment.hideAnimated {
                 fragmentManager.iTransaction { r(fragment) }
                 updateActionBarTitle()
@@ -519,8 +519,8 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     }
 
     override fun onBackDateInfoRequested(rect: Rect, date: Long?) {
-        val title = stringRes(R.string.backdate_spotlight_title)
-        val message = stringRes(R.string.backdate_spotlight_message)
+        val title = getLocalizedString(R.string.backdate_spotlight_title)
+        val message = getLocalizedString(R.string.backdate_spotlight_message)
         val key = SpotlightKey.BackdateOperation
         val spotlight = SpotlightModel(rect, title, message, key, time = date)
         showSpotlight(
@@ -652,8 +652,8 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         // pages up by index in instantiatedFragments, and a destroyed page would count as valid
         // there.
         viewPagerHolder.offscreenPageLimit = pagerAdapter.count - 1
-        btnPrev.text = stringRes(R.string.back)
-        nextButton.text = stringRes(R.string.nextStep)
+        btnPrev.text = getLocalizedString(R.string.back)
+        nextButton.text = getLocalizedString(R.string.nextStep)
         // The back button scales horizontally from its left edge when the footer transition shows
         // or hides it.
         btnPrev.pivotX = 0f
@@ -663,9 +663,9 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
             // The click is routed by comparing the button's visible text. Whatever
             // updateFooterButtons sets as the label therefore controls whether this moves forward
             // or submits.
-            if (nextButton.text.toString() == stringRes(R.string.nextStep)) {
+            if (nextButton.text.toString() == getLocalizedString(R.string.nextStep)) {
                 goNext()
-            } else if (nextButton.text.toString() == stringRes(R.string.submit)) {
+            } else if (nextButton.text.toString() == getLocalizedString(R.string.submit)) {
                 goNextOrValidate()
             }
         }
@@ -904,7 +904,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
             val builder = SpannableStringBuilder()
 
             builder.appendSpannedText(
-                stringRes(R.string.operationComplete),
+                getLocalizedString(R.string.operationComplete),
                 DialogHelper.summarySpans()
             )
             operationComplete.title=builder
@@ -1052,7 +1052,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         val permission = CameraPermission.instance
         if (permission.matchesRequestCode(i)
             && permission.onActivityPermissionsResult(this, i, strArr, iArr,
-                stringRes(R.string.camera_permission_rationale))
+                getLocalizedString(R.string.camera_permission_rationale))
         ) {
             startBarcodeScanner()
         }

@@ -13,7 +13,6 @@ import app.model2.OperationDataHolder
 import app.model2.OperationSection
 import app.model2.SpotlightItem
 import app.model2.StepTimer
-import app.resources.ResourceUtils
 import app.ui.constrainBackDateView
 import app.ui.deleteAttachmentFiles
 import app.ui.loadAttachmentDrawables
@@ -26,8 +25,9 @@ import com.ixrozo.norvano.fragments.BlankFragment
 import com.ixrozo.norvano.fragments.IBackDateListener
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
-import com.ixrozo.norvano.resString
-import com.ixrozo.norvano.runDelayed
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import java.util.ArrayList
 import java.util.Date
@@ -113,7 +113,7 @@ abstract class OperationBaseScreen : ActivityHelper(),
                 backDateView?.setBackDate(operationData.operationDate)
                 if (canEdit()) {
                     // Show the backdate hint once the field has been laid out
-                    this@OperationBaseScreen.runDelayed(0.3f) {
+                    this@OperationBaseScreen.postWithDelay(0.3f) {
                         onCalendarBoundsChanged(
                             visibleRectOf(this@apply),
                             updatedDateTime
@@ -225,7 +225,7 @@ abstract class OperationBaseScreen : ActivityHelper(),
             } else {
                 R.drawable.add
             }
-            val drawable = ResourceUtils.getDrawable(iconRes)
+            val drawable = iconRes.getTintedDrawable()
             menu.findItem(R.id.menu_edit)?.let { it.icon = drawable }
         }
 
@@ -292,8 +292,8 @@ abstract class OperationBaseScreen : ActivityHelper(),
     override fun onCalendarBoundsChanged(rect: Rect, defaultDate: Long?) {
         val spotlight = SpotlightItem(
             rect = rect,
-            title = R.string.backdate_help_title.resString(),
-            description = R.string.backdate_help_text.resString(),
+            title = getLocalizedString(R.string.backdate_help_title),
+            description = getLocalizedString(R.string.backdate_help_text),
             screen = AppScreen.BackdateOperation,
             defaultDateMillis = defaultDate
         )

@@ -61,10 +61,10 @@ import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
-import com.ixrozo.norvano.getStringResource
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.goneWhen
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.runAfter
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.showConfirmDialog
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import kotlinx.parcelize.Parcelize
@@ -297,12 +297,12 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
     private fun updateButtons() {
         when {
             isLastStep() -> {
-                val title = R.string.operationStepperFinishAction.getStringResource()
+                val title = getLocalizedString(R.string.operationStepperFinishAction)
                 binding.secondaryButton.text = title
             }
 
             else -> {
-                binding.secondaryButton.text = R.string.next.getStringResource()
+                binding.secondaryButton.text = getLocalizedString(R.string.next)
             }
         }
         binding.processButton1.goneWhen = isFirstStep()
@@ -470,8 +470,8 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
     }
 
     override fun onCalendarBoundsChanged(calendarBounds: Rect, startTime: Long?) {
-        val title = R.string.spotlightBackDateEndTitle.getStringResource()
-        val description = R.string.spotlightBackDateEndDescription.getStringResource()
+        val title = getLocalizedString(R.string.spotlightBackDateEndTitle)
+        val description = getLocalizedString(R.string.spotlightBackDateEndDescription)
         val screen = AppScreen.BackdateOperation
 
         val spotlight = SpotlightModel(
@@ -559,7 +559,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
     override fun selectStepByTitle(text: String) {
         // When no page title matches, index is -1 and is passed on as is.
         val index = stepAdapter.pages.indexOfFirst { it.title == text }
-        runAfter(0.1f) {
+        postWithDelay(0.1f) {
             stepControl.setSelectedSegmentIndex(index)
         }
     }
@@ -722,7 +722,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
             menu.addMenuItemWithIcon(R.id.m_cancel, R.string.saveEdit, null)
             val confirmItem = menu.addMenuItemWithIcon(R.id.m_confirm, R.string.addAction, null)
             val builder = SpannableStringBuilder()
-            builder.appendSpannedText(R.string.addAction.getStringResource(), DialogHelper.highlightColor())
+            builder.appendSpannedText(getLocalizedString(R.string.addAction), DialogHelper.highlightColor())
             confirmItem.title = builder
         } else {
             val editable = currentFragment as? NoteEditable
@@ -835,7 +835,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
                 requestCode,
                 permissions,
                 grantResults,
-                R.string.cameraPermissionRationale.getStringResource()
+                getLocalizedString(R.string.cameraPermissionRationale)
             )
         ) {
             launchScannerForCurrentPage()
@@ -941,8 +941,8 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
     @Serializable
     @Parcelize
     data class ButtonConfig(
-        var btnLeftText: String = 2131951991.getStringResource(),
-        var btnRightText: String = R.string.next.getStringResource()
+        var btnLeftText: String = getLocalizedString(2131951991),
+        var btnRightText: String = getLocalizedString(R.string.next)
     ) : Parcelable
 
     companion object

@@ -42,10 +42,10 @@ import com.ixrozo.norvano.fragments.ActionListFragment
 import com.ixrozo.norvano.fragments.BlankFragment
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
-import com.ixrozo.norvano.string
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.tintMenuItemIcon
 import kotlin.math.max
 import kotlin.math.min
@@ -470,7 +470,7 @@ abstract class TabHostActivity : NorvanoBaseActivity(),
                 // the delay.
                 if (state != ViewPager.SCROLL_STATE_IDLE) return
                 val fragment = adapter.activeFragment
-                postWithContextDelay(0.1f) {
+                postWithDelay(0.1f) {
                     // RefreshableContract is checked first. A fragment that is both only takes the
                     // refresh branch.
                     when (fragment) {
@@ -593,7 +593,7 @@ abstract class TabHostActivity : NorvanoBaseActivity(),
     protected fun showActionList(actionItems: List<String>) {
         DialogHelper.showItemsDialog(
             this,
-            string(R.string.menu_more),
+            getLocalizedString(R.string.menu_more),
             null,
             actionItems
         ).show()

@@ -3,7 +3,7 @@ package app.model2
 import android.widget.ImageButton
 import app.ui.binding.ToolbarPanelBinding
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 
 class ActionRowViewHolder(private val binding: ToolbarPanelBinding) : FieldViewHolder5(binding.root) {
     val keyboardOrListButton: ImageButton = binding.stepsRowBarrelsKeyboardOrListButton
@@ -15,7 +15,7 @@ class ActionRowViewHolder(private val binding: ToolbarPanelBinding) : FieldViewH
         if (field.multiModeValue == ButtonAction.Confirm) {
             val selectedItemCount = field.selectedTextInfoList.size
             val scanCount = field.expectedCount ?: field.textInfoList.size
-            binding.titleText.text = ResourceUtils.getString(R.string.acc_id_selected_scanned,
+            binding.titleText.text = getLocalizedString(R.string.acc_id_selected_scanned,
                 selectedItemCount,
                 scanCount
             )
@@ -26,17 +26,17 @@ class ActionRowViewHolder(private val binding: ToolbarPanelBinding) : FieldViewH
             val expectedCount = field.expectedCount
             if (expectedCount != null) {
                 binding.titleText.text =
-                    ResourceUtils.getString(R.string.acc_id_selected_scanned, field.textInfoList.size, expectedCount)
+                    getLocalizedString(R.string.acc_id_selected_scanned, field.textInfoList.size, expectedCount)
                 // The plain group icon marks at least one entry. The custom icon marks none, even
                 // when a count is expected.
                 setIconResource(if (field.textInfoList.isNotEmpty()) R.drawable.group_24 else R.drawable.group_custom_24)
             } else if (field.textInfoList.size > 0) {
-                binding.titleText.text = ResourceUtils.getString(R.string.acc_id_selected,
+                binding.titleText.text = getLocalizedString(R.string.acc_id_selected,
                     field.textInfoList.size
                 )
                 setIconResource(R.drawable.group_24)
             } else {
-                binding.titleText.text = ResourceUtils.getString(R.string.acc_id_empty)
+                binding.titleText.text = getLocalizedString(R.string.acc_id_empty)
                 setIconResource(R.drawable.group_custom_24)
             }
         }

@@ -2,7 +2,6 @@ package app.model2
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONException
 
@@ -23,21 +22,21 @@ class AdditiveConfig private constructor(
      * Each nullable value is preceded by a 0/1 int.
      */
     private constructor(source: Parcel) : this(
-        routingRequired = ParcelUtils.readBoolean(source),
+        routingRequired = source.readBoolean(),
         weightRateUnit = if (source.readInt() == 0) null else source.readString(),
         amtUnit = source.readString() ?: "",
         additiveDetailsEndpoint = source.readString() ?: "",
         volumeRateUnit = if (source.readInt() == 0) null else source.readString(),
         precision = if (source.readInt() == 0) null else source.readInt(),
         volumeRateFactor = if (source.readInt() == 0) null else source.readDouble(),
-        simpleLevelTrackingEnabled = ParcelUtils.readBoolean(source),
+        simpleLevelTrackingEnabled = source.readBoolean(),
     )
 
     /**
      * Changing the order or adding a field here needs the same change in the Parcel constructor.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        ParcelUtils.writeBoolean(dest, routingRequired)
+        dest.writeBoolean(routingRequired)
         if (weightRateUnit != null) {
             dest.writeInt(1)
             dest.writeString(weightRateUnit)
@@ -64,7 +63,7 @@ class AdditiveConfig private constructor(
         } else {
             dest.writeInt(0)
         }
-        ParcelUtils.writeBoolean(dest, simpleLevelTrackingEnabled)
+        dest.writeBoolean(simpleLevelTrackingEnabled)
     }
 
     companion object {

@@ -9,7 +9,7 @@ import app.data.LocationHelper
 import app.model.site.SiteAddress
 import app.ui.binding.ProgressItemBinding2
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import java.lang.ref.WeakReference
@@ -129,7 +129,7 @@ class AttachmentItem(model: Task) : q7.b_2<Task>(model) {
                 binding.attachmentSubText.setGoneWhen(false)
 
                 if (location == null) {
-                    binding.attachmentSubText.text = ResourceUtils.getString(R.string.uploaded)
+                    binding.attachmentSubText.text = getLocalizedString(R.string.uploaded)
                 }
                 else if (notes == null) {
 
@@ -139,7 +139,7 @@ class AttachmentItem(model: Task) : q7.b_2<Task>(model) {
                             val address2 = address
 
                             val lastComponent = if (address2 == null)
-                                ResourceUtils.getString(R.string.location_not_specified)
+                                getLocalizedString(R.string.location_not_specified)
                             else SiteAddress(address2).localityAndRegion
                             binding.attachmentSubText.text = lastComponent
                         })

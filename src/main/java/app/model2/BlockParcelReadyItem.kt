@@ -5,7 +5,8 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.formatRelativeDate
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.formatDateWeekday
 import com.ixrozo.norvano.fragments.BlockParcelSection
 import com.ixrozo.norvano.setGoneWhen
@@ -41,9 +42,9 @@ class BlockParcelReadyItem(model: ReceivedParcel) : q7.b_2<ReceivedParcel>(model
             val parcel = item.h()
 
             docketNumberView.text = parcel.docketNumber
-            dateView.text = ResourceUtils.formatRelativeDate(parcel.dateReceived)
+            dateView.text = formatRelativeDate(parcel.dateReceived)
             // With no weight text, only the unit label shows.
-            weightView.text = parcel.displayWeightText ?: ResourceUtils.getString(R.string.kg)
+            weightView.text = parcel.displayWeightText ?: getLocalizedString(R.string.kg)
             timeView.text = parcel.dateReceived.formatDateWeekday()
             // Set on every bind so a reused row never keeps the previous parcel's check state.
             checkBox.isChecked = parcel.isChecked

@@ -5,7 +5,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.formatRelativeDate
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.formatDateWeekday
 import com.ixrozo.norvano.fragments.BlockParcelSection
@@ -44,9 +45,9 @@ class BlockParcelSuspendedItem(model: ScheduledTask) : q7.b_2<ScheduledTask>(mod
             // the field is blank.
             val workOrderNumberString = if (SessionManager.isStateSynced()) "" else parcel.workOrderNumber
             docketNumberView.text = workOrderNumberString
-            dateView.text = ResourceUtils.formatRelativeDate(parcel.scheduledDate)
+            dateView.text = formatRelativeDate(parcel.scheduledDate)
             // With no weight text, only the unit label shows.
-            weightView.text = parcel.weightText ?: ResourceUtils.getString(R.string.kg)
+            weightView.text = parcel.weightText ?: getLocalizedString(R.string.kg)
             timeView.text = parcel.scheduledDate.formatDateWeekday()
 
             truckRegoView.text = parcel.truckNo

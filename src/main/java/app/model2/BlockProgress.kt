@@ -2,7 +2,6 @@ package app.model2
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONObject
@@ -44,8 +43,8 @@ class BlockProgress private constructor(
         readList(parcel, ScheduledTask::class.java),
         readList(parcel, ReceivedParcel::class.java),
         readList(parcel, ReceivedParcel::class.java),
-        ParcelUtils.readBoolean(parcel),
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
+        parcel.readBoolean(),
         parcel.readString() ?: ""
     ) {}
 
@@ -53,8 +52,8 @@ class BlockProgress private constructor(
         dest.writeList(inProgressItems.toList())
         dest.writeList(readyItems.toList())
         dest.writeList(completedItems.toList())
-        ParcelUtils.writeBoolean(dest, canEditReceived)
-        ParcelUtils.writeBoolean(dest, canResumeReceived)
+        dest.writeBoolean(canEditReceived)
+        dest.writeBoolean(canResumeReceived)
         dest.writeString(units)
     }
 

@@ -5,10 +5,9 @@ import android.os.Parcelable
 import android.util.Log
 import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.App
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -59,10 +58,10 @@ class Booking private constructor(
         }
 
         fun displayName(): String = when (this) {
-            Scheduled -> ResourceUtils.getString(R.string.booking_status_scheduled)
-            Underway -> ResourceUtils.getString(R.string.booking_status_underway)
-            Confirmed -> ResourceUtils.getString(R.string.booking_status_confirmed)
-            Completed -> ResourceUtils.getString(R.string.booking_status_completed)
+            Scheduled -> getLocalizedString(R.string.booking_status_scheduled)
+            Underway -> getLocalizedString(R.string.booking_status_underway)
+            Confirmed -> getLocalizedString(R.string.booking_status_confirmed)
+            Completed -> getLocalizedString(R.string.booking_status_completed)
             // Other has no display name, so callers show an empty string for it.
             Other -> ""
         }
@@ -75,8 +74,8 @@ class Booking private constructor(
         parcel.readNullableInt(),
         parcel.readNullableInt(),
         parcel.readNullableInt(),
-        ParcelUtils.readBoolean(parcel),
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
+        parcel.readBoolean(),
         parcel.readString().orEmpty(),
         parcel.readString().orEmpty(),
         parcel.readList(ProductFieldPair::class.java),
@@ -107,8 +106,8 @@ class Booking private constructor(
         dest.writeNullableInt(bookingId)
         dest.writeNullableInt(blockId)
         dest.writeNullableInt(year)
-        ParcelUtils.writeBoolean(dest, canEdit)
-        ParcelUtils.writeBoolean(dest, canReceive)
+        dest.writeBoolean(canEdit)
+        dest.writeBoolean(canReceive)
         dest.writeString(bookingNumber)
         dest.writeString(blockName)
         dest.writeList(bookingDetails)

@@ -18,7 +18,8 @@ import com.ixrozo.norvano.appendIfNotEmpty
 import com.ixrozo.norvano.prefixWithSpace
 import com.ixrozo.norvano.readBooleanCompat
 import com.ixrozo.norvano.setGoneWhenFlag
-import com.ixrozo.norvano.tintedDrawable
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.writeBooleanCompat
 
 /**
@@ -34,7 +35,7 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
     override val layoutRes: Int
         get() = R.layout.radio_option
 
-    constructor(option: OptionItem) : this(option.id, option.name, option.dataType, option.amount)
+    constructor(option: PickListItem) : this(option.id, option.name, option.dataType, option.amount)
 
     /**
      * Reads in the exact order writeToParcel writes: position, name, dataType, value flag and
@@ -119,9 +120,9 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
 
         init {
             with(optionBinding) {
-                nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, tintedDrawable(R.drawable.ic_pressure_drawable, R.color.lavender), null)
-                titleView.text = R.string.label_format.R(R.string.amount.R())
-                locationTitleView.text = R.string.label_format.R(R.string.location.R())
+                nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, R.drawable.ic_pressure_drawable.getTintedDrawable(R.color.lavender), null)
+                titleView.text = getLocalizedString(R.string.label_format, getLocalizedString(R.string.amount))
+                locationTitleView.text = getLocalizedString(R.string.label_format, getLocalizedString(R.string.location))
             }
         }
 

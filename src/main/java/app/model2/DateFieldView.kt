@@ -4,14 +4,14 @@ import app.model2.PicklistAdapter.ViewMode
 import app.ui.binding.ImageTextBinding3
 import app.ui.tintImage
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.formatDateMedium
 
 class DateFieldView(binding:ImageTextBinding3, viewMode:ViewMode, id:Int?) : PicklistRowViewHolder(binding, viewMode, id) {
 
     override fun bind(field: FieldModel, selection:Boolean) {
         super.bind(field, selection)
-        val hintText = field.placeholder ?: ResourceUtils.R(R.string.select_date)
+        val hintText = field.placeholder ?: getLocalizedString(R.string.select_date)
         // An empty field gets a gray chevron. A filled one uses the other colour resource.
         val chevronColorId = if (field.isEmpty2) R.color.middle_gray else 2131034259
         chevron.let { word ->

@@ -3,7 +3,6 @@ package app.model2
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
-import com.ixrozo.norvano.ParcelUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -19,7 +18,7 @@ class DefaultOptionResult:UnitConversion {
     }
 
     private constructor(parcel: Parcel):super(parcel){
-        isDefaultOption = ParcelUtils.readBoolean(parcel)
+        isDefaultOption = parcel.readBoolean()
     }
 
     /**
@@ -27,7 +26,7 @@ class DefaultOptionResult:UnitConversion {
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
-        ParcelUtils.writeBoolean(dest, isDefaultOption)
+        dest.writeBoolean(isDefaultOption)
     }
     companion object DefaultOptionResultParser{
         @JvmField

@@ -7,9 +7,8 @@ import android.util.Log
 import app.network.RequestHandle
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getTintedDrawable
 import java.lang.ref.WeakReference
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -33,8 +32,7 @@ class DownloadableFile(
     companion object {
 
         val placeholder: Drawable
-            get() = ResourceUtils.getTintedDrawable(
-                R.drawable.icon_empty_state_no_images,
+            get() = R.drawable.icon_empty_state_no_images.getTintedDrawable(
                 R.color.textSecondary
             )
 
@@ -84,7 +82,7 @@ class DownloadableFile(
         parcel.readParcelable(Task::class.java.classLoader)!!,
         parcel.readString() ?: "",
         if (parcel.readInt() == 0) null else parcel.readString(),
-        ParcelUtils.readBoolean(parcel)
+        parcel.readBoolean()
     )
 
     /**
@@ -169,7 +167,7 @@ class DownloadableFile(
             dest.writeInt(1)
             dest.writeString(this.thumbEndpoint)
         }
-        ParcelUtils.writeBoolean(dest, this.hasChanged)
+        dest.writeBoolean(this.hasChanged)
     }
 
     /**

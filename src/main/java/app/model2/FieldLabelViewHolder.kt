@@ -7,7 +7,8 @@ import app.ui.binding.AutoSizeTextBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
 
 class FieldLabelViewHolder(binding: AutoSizeTextBinding, viewMode: ViewMode, requestCode: Int?) :
     FieldViewHolder3(binding.root, viewMode, requestCode) {
@@ -16,7 +17,7 @@ class FieldLabelViewHolder(binding: AutoSizeTextBinding, viewMode: ViewMode, req
     /**
      * The arrow tint depends on the view mode and is resolved once for each holder.
      */
-    private val endIcon: Drawable = ResourceUtils.getTintedDrawable(R.drawable.ic_keyboard_arrow_right_white_24dp, if (viewMode == ViewMode.FullSize) R.color.iconActive else R.color.subtextActive)
+    private val endIcon: Drawable = R.drawable.ic_keyboard_arrow_right_white_24dp.getTintedDrawable(if (viewMode == ViewMode.FullSize) R.color.iconActive else R.color.subtextActive)
 
     init {
         baseView.setBackgroundColor(ContextCompat.getColor(binding.root.context, R.color.background))
@@ -24,7 +25,7 @@ class FieldLabelViewHolder(binding: AutoSizeTextBinding, viewMode: ViewMode, req
 
     override fun updateAlert(field: FieldModel, focused: Boolean) {
         super.updateAlert(field, focused)
-        val hint = field.placeholder ?: ResourceUtils.getString(R.string.standard_select)
+        val hint = field.placeholder ?: getLocalizedString(R.string.standard_select)
         // Only full-size mode shows a hint.
         label.hint = if (viewMode == ViewMode.FullSize) hint else null
         label.text = field.searchResult?.name

@@ -1,7 +1,7 @@
 package app.model2
 
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 
 class FieldTypeItem(val type: FieldType) {
 
@@ -20,7 +20,7 @@ class FieldTypeItem(val type: FieldType) {
                 WorkOrders -> R.string.menu_work_orders
                 Harvest -> R.string.menu_harvest
             }
-            return ResourceUtils.getString(resource)
+            return getLocalizedString(resource)
         }
 
         fun getIconRes(): Int =

@@ -25,7 +25,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.animateBackgroundColor
 import com.ixrozo.norvano.animateImageTint
 import com.ixrozo.norvano.getDrawableWithTint
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.isGone
 import com.ixrozo.norvano.isInvisible
 
@@ -101,7 +101,7 @@ abstract class FieldViewHolder3(
         get() = !lockIcon.isGone
 
     override fun bind(field: FieldModel, animate: Boolean) {
-        overlayName.text = getString(R.string.label_field, field.fieldName)
+        overlayName.text = getLocalizedString(R.string.label_field, field.fieldName)
 
         if (viewMode == ViewMode.FullSize) {
             // Hide placeholder when full-size

@@ -3,7 +3,7 @@ package app.model2
 import androidx.core.content.ContextCompat
 import app.barrel3.VolumeRange
 import app.ui.binding.ImageTextBinding3
-import com.ixrozo.norvano.localizedString
+import com.ixrozo.norvano.getLocalizedString
 
 open class FieldViewHolder6 (binding: ImageTextBinding3, viewMode: FieldViewMode, extra: Int?) : FieldViewHolder3(binding.root,viewMode, extra), FieldRenderer {
     private val binding2 = binding
@@ -21,7 +21,7 @@ open class FieldViewHolder6 (binding: ImageTextBinding3, viewMode: FieldViewMode
     override fun bindField(field: FieldModel, animate: Boolean) {
         super.bindField(field, animate)
 
-        val placeholder = field.placeholder ?: localizedString(2131952985)
+        val placeholder = field.placeholder ?: getLocalizedString(2131952985)
         // Only VolumeRange fields get label text here; other fields keep whatever the base class
         // bound.
         if (field is VolumeRange) {

@@ -4,7 +4,7 @@ import adapter.ItemAdapter
 import android.view.View
 import android.widget.TextView
 import app.ui.binding.TwoLineItemBinding
-import com.ixrozo.norvano.tintedDrawable
+import com.ixrozo.norvano.getTintedDrawable
 import items.BaseItem
 
 class FilterRowItem(model: SearchFilter):BaseItem<SearchFilter>(model) {
@@ -48,7 +48,7 @@ class FilterRowItem(model: SearchFilter):BaseItem<SearchFilter>(model) {
             valueView.setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
-                imgRes?.let { tintedDrawable(it, 2131035400) }, null
+                imgRes?.let { it.getTintedDrawable(2131035400) }, null
             )
         }
 

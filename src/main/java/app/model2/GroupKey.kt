@@ -7,7 +7,7 @@ import android.os.Parcelable
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getTintedDrawable
 import h.a_2
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -109,7 +109,7 @@ sealed class GroupKey : ParcelableItem {
         override fun createIcon(): Drawable {
             val typeIcon: Drawable =
                 a_2.b(App.context, groupType.iconRes)!!
-            val bg = ResourceUtils.tintedDrawable(R.drawable.ic_destination, R.color.tertiary_green)
+            val bg = R.drawable.ic_destination.getTintedDrawable(R.color.tertiary_green)
             // The badge layer has a left inset of 0 and a right inset of the width difference, and
             // it is centred vertically. For example, a 48x48 type icon with a 24x24 badge gives
             // wInset 24 and hInset 12, so the badge covers the left half, centred top to bottom.
@@ -196,7 +196,7 @@ sealed class GroupKey : ParcelableItem {
         override fun createIcon(): Drawable {
             val typeIcon: Drawable =
                 a_2.b(App.context, groupType.iconRes)!!
-            val bg = ResourceUtils.tintedDrawable(R.drawable.ic_source, R.color.tertiary_blue)
+            val bg = R.drawable.ic_source.getTintedDrawable(R.color.tertiary_blue)
             val wInset = typeIcon.intrinsicWidth - bg.intrinsicWidth
             val hInset = (typeIcon.intrinsicHeight - bg.intrinsicHeight) / 2
             val layer = LayerDrawable(arrayOf(typeIcon, bg))

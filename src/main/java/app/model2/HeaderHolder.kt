@@ -2,14 +2,14 @@ package app.model2
 
 import app.ui.binding.SimpleMessageBinding
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 
 internal class HeaderHolder(
     binding: SimpleMessageBinding,
 ) : DipEndpoint(binding.root) {
 
     init {
-        binding.messageText.text = ResourceUtils.localizeString(R.string.folders)
+        binding.messageText.text = getLocalizedString(R.string.folders)
     }
 
     /**

@@ -3,7 +3,6 @@ package app.model2
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONException
@@ -73,7 +72,7 @@ data class Item private constructor(
         }
 
         // Boolean allergen
-        ParcelUtils.writeBoolean(dest, allergen)
+        dest.writeBoolean(allergen)
 
         // String? allergenText
         if (allergenText != null) {
@@ -105,7 +104,7 @@ data class Item private constructor(
         }
 
         // Boolean routingRequired
-        ParcelUtils.writeBoolean(dest, routingRequired)
+        dest.writeBoolean(routingRequired)
 
         // String amtUnit
         dest.writeString(amtUnit)
@@ -144,7 +143,7 @@ data class Item private constructor(
         // Int? itemId
         if(p.readInt() != 0) p.readInt() else null,
         // Boolean allergen
-        ParcelUtils.readBoolean(p),
+        p.readBoolean(),
         // String? allergenText
         if(p.readInt() != 0) p.readString() else null,
         // Int maxPrecision
@@ -154,7 +153,7 @@ data class Item private constructor(
         // List<PickListItem>? lots
         if(p.readInt() != 0) ArrayList<PickListItem>().also { p.readList(it, PickListItem::class.java.classLoader) } else null,
         // Boolean routingRequired
-        ParcelUtils.readBoolean(p),
+        p.readBoolean(),
         // String amtUnit
         p.readString() ?: "",
         // List<DefaultOptionResult>? volumeRateUnits

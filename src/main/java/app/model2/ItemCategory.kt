@@ -1,7 +1,7 @@
 package app.model2
 
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * Enum defining category types for Items, each identified by a string code
@@ -20,10 +20,10 @@ enum class ItemCategory(val code: String) {
      */
     fun getLabel(): String {
         return when (this) {
-            ReceivedFruit -> ResourceUtils.R(R.string.itemCategoryReceivedFruit)
-            Photo -> ResourceUtils.R(R.string.itemCategoryPhoto)
-            Document -> ResourceUtils.R(R.string.itemCategoryDocument)
-            Other -> ResourceUtils.R(R.string.itemCategoryOther)
+            ReceivedFruit -> getLocalizedString(R.string.itemCategoryReceivedFruit)
+            Photo -> getLocalizedString(R.string.itemCategoryPhoto)
+            Document -> getLocalizedString(R.string.itemCategoryDocument)
+            Other -> getLocalizedString(R.string.itemCategoryOther)
         }
     }
     

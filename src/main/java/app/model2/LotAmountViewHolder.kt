@@ -6,8 +6,8 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ColorUtils
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
-import com.ixrozo.norvano.ResourceUtils.animateBackgroundColor
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
@@ -51,7 +51,7 @@ class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder
 
         val context = itemView.context ?: return
 
-        title.text = if (item.isEmpty2) ResourceUtils.getString(R.string.attachLotAndAmount) else ResourceUtils.getString(R.string.lotsellableamountscript)
+        title.text = if (item.isEmpty2) getLocalizedString(R.string.attachLotAndAmount) else getLocalizedString(R.string.lotsellableamountscript)
         amountGroup.setGoneWhen(item.isEmpty2)
 
         // Clear all views in container
@@ -62,8 +62,7 @@ class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder
 
         updateHighlight(item.firstAttentionLevel, animate)
 
-        val iconResource = ResourceUtils.getTintedDrawable(
-                if (item.isEmpty2) R.drawable.vt_plus_circle else R.drawable.vt_invoice,
+        val iconResource = (if (item.isEmpty2) R.drawable.vt_plus_circle else R.drawable.vt_invoice).getTintedDrawable(
                 R.color.buttonSecondary
         )
         title.setCompoundDrawablesWithIntrinsicBounds(null, null, iconResource, null)
@@ -79,9 +78,9 @@ class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder
             // use the single-value text.
             val cost =
                     if (selectedAmount == totalAmount) {
-                        ResourceUtils.getString(R.string.lot_amount_value_single, totalAmount, item.unit)
+                        getLocalizedString(R.string.lot_amount_value_single, totalAmount, item.unit)
                     } else {
-                        ResourceUtils.getString(R.string.lot_amount_value_plural, selectedAmount, totalAmount, item.unit)
+                        getLocalizedString(R.string.lot_amount_value_plural, selectedAmount, totalAmount, item.unit)
                     }
 
             LotAmountView(context).apply {

@@ -1,14 +1,15 @@
 package app.model2
 
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.getLocalizedString
 
 enum class MeasurementType {
     Measured, Calculated, Other;
 
     val label : String
         get() = when (this) {
-            MeasurementType.Measured -> R.string.measured.R()
-            MeasurementType.Calculated -> R.string.calculated.R()
+            MeasurementType.Measured -> getLocalizedString(R.string.measured)
+            MeasurementType.Calculated -> getLocalizedString(R.string.calculated)
             else -> ""
         }
 

@@ -9,7 +9,7 @@ import app.items.BaseFieldItem
 import app.ui.binding.IconTextBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.ProductActionListActivity
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 
 class MenuActionItem(
     val type: ProductActionListActivity.CellarOperation
@@ -41,7 +41,7 @@ class MenuActionItem(
 
         fun bindItemWithPayloads(item: MenuActionItem, payloads: List<Any>) {
             // The label is set only on the payload path.
-            binding.label.text = getString(item.type.labelResId)
+            binding.label.text = getLocalizedString(item.type.labelResId)
         }
 
     }

@@ -7,7 +7,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.AttachmentItemBinding2
 import com.ixrozo.norvano.BaseApplicationComponent
-import com.ixrozo.norvano.ParcelUtils
+import com.ixrozo.norvano.readDate
+import com.ixrozo.norvano.writeDate
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fadeIn
@@ -77,7 +78,7 @@ class NoteItem(
      */
     private constructor(parcel: Parcel) : this(
         parcel.readInt(),
-        ParcelUtils.readDate(parcel),
+        parcel.readDate(),
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
@@ -147,7 +148,7 @@ class NoteItem(
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(this.id)
-        ParcelUtils.writeDate(dest, date)
+        dest.writeDate(date)
 
         if (dateText != null) {
             dest.writeInt(1)

@@ -5,7 +5,6 @@ import android.os.Parcelable
 import android.util.Log
 import app.barrel3.WeightItem
 import app.scale.BinFieldGroup
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONException
@@ -456,8 +455,8 @@ class Operation2 private constructor(
         }
         // canEdit and canDelete must be read back through ParcelUtils.readBoolean, in the same
         // order.
-        ParcelUtils.writeBoolean(dest, canEdit)
-        ParcelUtils.writeBoolean(dest, canDelete)
+        dest.writeBoolean(canEdit)
+        dest.writeBoolean(canDelete)
 
         // Write as nullable string
         blockName?.let {
@@ -520,8 +519,8 @@ class Operation2 private constructor(
         taskId = parcel.readNullableInt(),
         blockId = parcel.readNullableInt(),
         bookingId = parcel.readNullableInt(),
-        canEdit = ParcelUtils.readBoolean(parcel),
-        canDelete = ParcelUtils.readBoolean(parcel),
+        canEdit = parcel.readBoolean(),
+        canDelete = parcel.readBoolean(),
         blockName = parcel.readNullableString(),
         mode = parcel.readMode(),
         binFields = parcel.readList(),

@@ -2,7 +2,6 @@ package app.model2
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONObject
@@ -23,7 +22,7 @@ class ProductBatch2(
         parcel.readInt(),
         parcel.readString() ?: "",
         if (parcel.readInt() != 0) parcel.readString() else null,
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
         readMetrics(parcel)
     )
 
@@ -38,7 +37,7 @@ class ProductBatch2(
         } else {
             dest.writeInt(0)
         }
-        ParcelUtils.writeBoolean(dest, canAddResult)
+        dest.writeBoolean(canAddResult)
         dest.writeList(metricDataList.toList())
     }
 

@@ -2,7 +2,6 @@ package app.model2
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONObject
@@ -58,8 +57,8 @@ class ProductBatchInfo(
         dest.writeInt(vesselId)
         dest.writeString(vesselCode)
         dest.writeList(notes)
-        ParcelUtils.writeBool(dest, canEditNotes)
-        ParcelUtils.writeBool(dest, canAddNotes)
+        dest.writeBoolean(canEditNotes)
+        dest.writeBoolean(canAddNotes)
     }
 
     override fun toString(): String {
@@ -101,8 +100,8 @@ class ProductBatchInfo(
                     vesselId = source.readInt(),
                     vesselCode = source.readString().orEmpty(),
                     notes = ArrayList<NoteItem>().also { source.readList(it, NoteItem::class.java.classLoader) },
-                    canEditNotes = ParcelUtils.readBool(source),
-                    canAddNotes = ParcelUtils.readBool(source)
+                    canEditNotes = source.readBoolean(),
+                    canAddNotes = source.readBoolean()
                 )
             }
 

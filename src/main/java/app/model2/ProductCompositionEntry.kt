@@ -9,7 +9,7 @@ import app.ui.binding.GuidedTextBinding
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
 import org.json.JSONObject
 
 /**
@@ -42,7 +42,7 @@ data class ProductCompositionEntry(val key : String, val value : Double, val val
     fun getDetailText() : String{
         // Example: valueStr "12.5%" is followed by two tabs, then the volume pattern formatted
         // with volume and unit as its two arguments.
-        return "${valueStr}\t\t${ViewEffectsUtils.getString(R.string.PRODUCT_VOLUME_VALUE_PATTERN, volume, unit)}"
+        return "${valueStr}\t\t${getLocalizedString(R.string.PRODUCT_VOLUME_VALUE_PATTERN, volume, unit)}"
     }
 
     fun bind(viewHolder: CompositionViewHolder, payloads: MutableList<Any>) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.BaseViewHolderBindable
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
 import app.ui.binding.SingleAutoSizeTextBinding
 import app.form.BooleanProvider
 import kotlinx.serialization.Serializable
@@ -34,7 +34,7 @@ data class ProductMetric(val id: Int, val name: String, val unit: String, val gr
 
     override fun bindView(viewHolder: ViewHolder, payloads: List<Any?>) {
         super.bindView(viewHolder, payloads)
-        val description = ViewEffectsUtils.getString(R.string.product_metric_text_description, name, unit)
+        val description = getLocalizedString(R.string.product_metric_text_description, name, unit)
         val spannable = SpannableString(description)
 
         // Everything after the name is tinted and drawn smaller

@@ -15,7 +15,12 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ColorUtils
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerItemListener
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.dimTemporarily
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.leftRightBackgroundCrossfade
+import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.smoothFlashBackground
+import com.ixrozo.norvano.smoothFlashViewBackgroundWithCustomColor
 import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.customViews.ScrollingStateCheckingRecyclerView
 import com.ixrozo.norvano.expandTouchArea
@@ -118,7 +123,7 @@ class ProductMetric2(
          */
         fun fadeOut(duration: Long = 3000, delay: Long = 1000) {
             itemView.alpha = .25f
-            animator = ResourceUtils.fadeIn(itemView, duration)
+            animator = itemView.dimTemporarily(duration)
         }
 
         /**
@@ -129,8 +134,7 @@ class ProductMetric2(
             val holder = recycler.findViewHolderForAdapterPosition(position)
             (holder as? ProductMetricEntry.ViewHolder)?.apply {
                 tabArea?.let {
-                    ResourceUtils.smoothFlashBackground(
-                        it,
+                    it.smoothFlashBackground(
                         1_000,
                         delay
                     ) { onEnd?.invoke() }
@@ -148,8 +152,7 @@ class ProductMetric2(
             )
             (holder as? ProductMetricEntry.ViewHolder)?.apply {
                 tabArea?.let {
-                    ResourceUtils.animateBackgroundColors(
-                        it,
+                    it.smoothFlashViewBackgroundWithCustomColor(
                         from,
                         to
                     ) { onEnd?.invoke() }
@@ -200,7 +203,7 @@ class ProductMetric2(
                 // needsFlash is cleared by the first entry bound after it is set, so only one
                 // entry crossfades per flag.
                 if (parent.needsFlash) {
-                    ResourceUtils.crossfadeBackground(holder.itemView, 700)
+                    holder.itemView.leftRightBackgroundCrossfade(700)
                     parent.needsFlash = false
                 }
                 // Position 0, where a new entry is inserted, gets the highlighted value color. All
@@ -250,7 +253,7 @@ class ProductMetric2(
                             // a full reset. The scroll brings that entry into view.
                             setItems(old)
                             itemView.context?.let { ctx ->
-                                ResourceUtils.postWithContextDelay(ctx, 0.1f) {
+                                ctx.postWithDelay(0.1f) {
                                     insertItem(0, new[0] as AdapterItem)
                                     refreshAdapter()
                                     recycler.scrollToPosition(0)
@@ -377,7 +380,7 @@ class ProductMetric2(
     override fun toString(): String {
         return (metric.toString()
             .prefixWithSpace()) + ": [" + measurements.joinToString(
-            separator = ResourceUtils.localize(
+            separator = getLocalizedString(
                 R.string.string_null
             )
         ) { it.toString() } +

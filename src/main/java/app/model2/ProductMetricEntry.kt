@@ -11,7 +11,7 @@ import app.ui.binding.ItemCardBadgeBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BaseApplicationComponent
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setInvisibleWhen
 import java.util.Date
 import kotlinx.serialization.SerialName
@@ -63,7 +63,7 @@ data class ProductMetricEntry(
     fun getTitle(parentData: LabResult): String {
         val v = displayValue ?: value
         if (parentData.metric.unit.length > 1) return v
-        return ResourceUtils.localizeString(R.string.unit_value, v, parentData.metric.unit)
+        return getLocalizedString(R.string.unit_value, v, parentData.metric.unit)
     }
 
     override fun getLayoutRes() = R.layout.item_card
@@ -112,9 +112,9 @@ data class ProductMetricEntry(
             timeView.text = o?.measurementDateText
             val r = o?.rateOfChange
             if (r != null) {
-                rateView.text = ResourceUtils.localizeString(R.string.percent_value, r.sign + r.absValue, r.unit)
+                rateView.text = getLocalizedString(R.string.percent_value, r.sign + r.absValue, r.unit)
             } else {
-                rateView.text = ResourceUtils.localizeString(R.string.data_point)
+                rateView.text = getLocalizedString(R.string.data_point)
             }
             // Only calculated values get a badge
             var s = ""

@@ -6,6 +6,7 @@ import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.singleOrNull
 import com.ixrozo.norvano.suffixWithSpace
+import com.ixrozo.norvano.getLocalizedString
 
 class StepsFieldHolder(binding: ImageTextRowBinding2, viewMode: ViewMode, tag: Int?) : FieldViewHolder3(binding.root, viewMode, tag) {
 
@@ -20,16 +21,16 @@ class StepsFieldHolder(binding: ImageTextRowBinding2, viewMode: ViewMode, tag: I
     override fun bindField(field: FieldModel, shouldRefresh: Boolean) {
         super.bindField(field, shouldRefresh)
 
-        val placeholder = field.placeholder ?: R.string.hint_select.R()
+        val placeholder = field.placeholder ?: getLocalizedString(R.string.hint_select)
 
         // Route fields use their own suffix; others fall back to the routes string.
-        val suffix = ((field.groupKey as? GroupKey.RouteKey)?.suffix ?: R.string.routes.R()).suffixWithSpace()
+        val suffix = ((field.groupKey as? GroupKey.RouteKey)?.suffix ?: getLocalizedString(R.string.routes)).suffixWithSpace()
         val selectedOptions = field.selectedValues
         // An option with id -1 shows its bare name. Several selections show the suffix plus
         // "multiple"; none leaves null so the hint shows.
         val selectedText = selectedOptions.singleOrNull()?.let {
             if (it.id == -1) it.name else suffix + it.name
-        } ?: if (selectedOptions.size > 1) suffix + R.string.multiple.R() else null
+        } ?: if (selectedOptions.size > 1) suffix + getLocalizedString(R.string.multiple) else null
 
         stepsLabel.text = selectedText
         stepsLabel.hint = if (viewMode == ViewMode.FullSize) placeholder else null

@@ -3,7 +3,8 @@ package app.model2
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
-import com.ixrozo.norvano.ParcelUtils
+import com.ixrozo.norvano.readDate
+import com.ixrozo.norvano.writeDate
 import com.ixrozo.norvano.ParcelableItem
 import java.util.Date
 import org.json.JSONException
@@ -21,10 +22,10 @@ class SubscriptionInfo private constructor(
 ) : ParcelableItem {
 
     constructor(parcel: Parcel) : this(
-        ParcelUtils.readBoolean(parcel),
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
+        parcel.readBoolean(),
         if (parcel.readInt() != 0) {
-            ParcelUtils.readDate(parcel)
+            parcel.readDate()
         } else {
             null
         },
@@ -44,11 +45,11 @@ class SubscriptionInfo private constructor(
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        ParcelUtils.writeBoolean(dest, isSubscriptionBased)
-        ParcelUtils.writeBoolean(dest, isInTrial)
+        dest.writeBoolean(isSubscriptionBased)
+        dest.writeBoolean(isInTrial)
         if (trialExpiryDate != null) {
             dest.writeInt(1)
-            ParcelUtils.writeDate(dest, trialExpiryDate)
+            dest.writeDate(trialExpiryDate)
         } else {
             dest.writeInt(0)
         }

@@ -3,7 +3,8 @@ package app.model2
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
-import com.ixrozo.norvano.ParcelUtils
+import com.ixrozo.norvano.readDate
+import com.ixrozo.norvano.writeDate
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONException
 import org.json.JSONObject
@@ -45,7 +46,7 @@ class SuspendedParcel private constructor(
         } else {
             parcel.writeInt(0)
         }
-        ParcelUtils.writeDate(parcel, scheduledDate)
+        parcel.writeDate(scheduledDate)
         parcel.writeString(scheduledDateString)
         parcel.writeString(workOrderNumber)
         if (truckNo!=null) {
@@ -62,7 +63,7 @@ class SuspendedParcel private constructor(
     ) : this(
         taskId = parcel.readInt(),
         weightText = if (parcel.readInt()!=0) { parcel.readString() } else { null },
-        scheduledDate = ParcelUtils.readDate(parcel) ?: Date(),
+        scheduledDate = parcel.readDate() ?: Date(),
         scheduledDateString = parcel.readString().orEmpty(),
         workOrderNumber = parcel.readString().orEmpty(),
         truckNo = if (parcel.readInt()!=0) { parcel.readString() } else { null },

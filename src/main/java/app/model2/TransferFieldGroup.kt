@@ -11,13 +11,12 @@ import app.model2.FieldValue.IntFieldValue
 import com.ixrozo.norvano.DipResult
 import com.ixrozo.norvano.QuameNexError
 import com.ixrozo.norvano.QuameNexRepository
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
-import com.ixrozo.norvano.getResourceString
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -73,7 +72,7 @@ class TransferFieldGroup private constructor(
             TransferFieldGroup(
                 vessel = Barrel(data.getJSONObjectOrThrow("vessel")),
                 batch = FieldModel(data.getJSONObjectOrThrow("batch")),
-                beverageType = Paint2(FieldType.PickList, getResourceString(R.string.hint_color_id)),
+                beverageType = Paint2(FieldType.PickList, getLocalizedString(R.string.hint_color_id)),
                 fractionType = Pricing(data.getJSONObjectOrThrow("fractionType")),
                 rate = FieldModel(data.getJSONObjectOrThrow("rate")),
                 weight = FieldModel(data.getJSONObjectOrThrow("weight")),
@@ -110,21 +109,21 @@ class TransferFieldGroup private constructor(
     ) : this(
         Barrel(
             FieldType.LiveSearch,
-            getResourceString(R.string.enter_vessel_id),
+            getLocalizedString(R.string.enter_vessel_id),
             listOf(ItemTag.Barcodable)
         ),
         FieldModel(
             FieldType.LiveSearch,
-            getResourceString(R.string.enter_batch_id),
+            getLocalizedString(R.string.enter_batch_id),
             listOf(ItemTag.Creatable)
         ),
-        Paint2(FieldType.PickList, getResourceString((R.string.hint_color_id))),
-        Pricing(FieldType.PickList, getResourceString(R.string.enter_fraction_type)),
-        FieldModel(FieldType.Number, getResourceString(R.string.enter_rate)),
-        FieldModel(FieldType.Number, getResourceString(R.string.enter_weight)),
-        FieldModel(FieldType.Dip, getResourceString(R.string.enter_pre_dip)),
-        FieldModel(FieldType.Dip, getResourceString(R.string.enter_post_dip)),
-        FieldModel(FieldType.Number, getResourceString(R.string.enter_transfer_amount)),
+        Paint2(FieldType.PickList, getLocalizedString((R.string.hint_color_id))),
+        Pricing(FieldType.PickList, getLocalizedString(R.string.enter_fraction_type)),
+        FieldModel(FieldType.Number, getLocalizedString(R.string.enter_rate)),
+        FieldModel(FieldType.Number, getLocalizedString(R.string.enter_weight)),
+        FieldModel(FieldType.Dip, getLocalizedString(R.string.enter_pre_dip)),
+        FieldModel(FieldType.Dip, getLocalizedString(R.string.enter_post_dip)),
+        FieldModel(FieldType.Number, getLocalizedString(R.string.enter_transfer_amount)),
     ) {
         weight.unit = weightUnit
         transferVolume.unit = volumeUnit
@@ -283,8 +282,8 @@ class TransferFieldGroup private constructor(
                 // For example, weight 10 and rate 2.5 give formatDecimal(25.0, 2).
                 transferVolume.stringValue = formatDecimal(w * r, 2)
                 // A computed total clears an earlier Error highlight; other attention levels stay.
-                if (transferVolume.hasAttentionLevel(ViewEffectsUtils.AttentionLevel.Error))
-                    transferVolume.removeAttentionLevel(ViewEffectsUtils.AttentionLevel.Error)
+                if (transferVolume.hasAttentionLevel(DialogHelper.FieldFlag.Error))
+                    transferVolume.removeAttentionLevel(DialogHelper.FieldFlag.Error)
             } else {
                 transferVolume.stringValue = ""
             }
@@ -300,16 +299,16 @@ class TransferFieldGroup private constructor(
     }
 
     private fun initFieldLabels() {
-        vessel.fieldName = getResourceString(R.string.enter_vessel_id)
-        batch.fieldName = getResourceString(R.string.enter_batch_id)
-        fractionType.fieldName = getResourceString(R.string.enter_fraction_type)
-        rate.fieldName = getResourceString(R.string.enter_rate)
-        weight.fieldName = getResourceString(R.string.enter_weight)
-        preDip.fieldName = getResourceString(R.string.enter_pre_dip)
-        postDip.fieldName = getResourceString(R.string.enter_post_dip)
+        vessel.fieldName = getLocalizedString(R.string.enter_vessel_id)
+        batch.fieldName = getLocalizedString(R.string.enter_batch_id)
+        fractionType.fieldName = getLocalizedString(R.string.enter_fraction_type)
+        rate.fieldName = getLocalizedString(R.string.enter_rate)
+        weight.fieldName = getLocalizedString(R.string.enter_weight)
+        preDip.fieldName = getLocalizedString(R.string.enter_pre_dip)
+        postDip.fieldName = getLocalizedString(R.string.enter_post_dip)
 
-        vessel.placeholder = getResourceString(R.string.enter_vessel_id)
-        batch.placeholder = getResourceString(R.string.enter_batch_id)
+        vessel.placeholder = getLocalizedString(R.string.enter_vessel_id)
+        batch.placeholder = getLocalizedString(R.string.enter_batch_id)
 
         // beverageType starts mandatory; onFieldChanged later ties it to isVesselMismatch.
         vessel.mandatory = true
@@ -398,9 +397,9 @@ class TransferFieldGroup private constructor(
     fun updateTransferHint() {
         transferVolume.fieldName =
             if (fractionType.weightRule?.useWeightCalc == true) {
-                getResourceString(R.string.pricing_rate_calc)
+                getLocalizedString(R.string.pricing_rate_calc)
             } else {
-                getResourceString(R.string.enter_transfer_amount)
+                getLocalizedString(R.string.enter_transfer_amount)
             }
     }
 
@@ -435,7 +434,7 @@ class TransferFieldGroup private constructor(
         transferVolume = parcel.readParcelable(FieldModel::class.java.classLoader)!!,
         validation = parcel.readParcelable(DipResult::class.java.classLoader)!!,
         colorId = parcel.readParcelable(FieldValue::class.java.classLoader)!!,
-        vesselSelected = ParcelUtils.readBoolean(parcel)
+        vesselSelected = parcel.readBoolean()
     )
 
     /**
@@ -453,6 +452,6 @@ class TransferFieldGroup private constructor(
         dest.writeParcelable(transferVolume, flags)
         dest.writeParcelable(validation, flags)
         dest.writeParcelable(colorId, flags)
-        ParcelUtils.writeBoolean(dest, vesselSelected)
+        dest.writeBoolean(vesselSelected)
     }
 }

@@ -7,7 +7,7 @@ import app.ui.binding.EditTextBinding
 import app.ui.setTextViewColorRes
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ClearableEditText
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.isValidEmail
 
 class ValidatedTextFieldViewHolder(binding: EditTextBinding, viewMode: FieldViewHolder5.ViewMode, index: Int?) :
@@ -59,7 +59,7 @@ class ValidatedTextFieldViewHolder(binding: EditTextBinding, viewMode: FieldView
         )
 
 
-        val placeholder = field.placeholder ?: ViewEffectsUtils.getString(2131952981)
+        val placeholder = field.placeholder ?: getLocalizedString(2131952981)
         // Compact rows show no hint, even when the field defines a placeholder.
         editText.hint = if (viewMode != FieldViewHolder5.ViewMode.FullSize) null else placeholder
         // Sets the text without firing the change listener, so the value is not trimmed or

@@ -13,7 +13,6 @@ import app.items.FormModel
 import app.ui.binding.RecyclerListBinding
 import com.ixrozo.norvano.BaseApplicationComponent
 import com.ixrozo.norvano.BlockFieldPairView
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.ProductDetailsPairsDecoration
@@ -39,7 +38,7 @@ class VintageSummary private constructor(
      */
     private constructor(parcel: Parcel) : this(
         parcel.readString() ?: "",
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
         readList(parcel, FieldModel::class.java),
         readList(parcel, ProductMetric2::class.java),
     )
@@ -64,7 +63,7 @@ class VintageSummary private constructor(
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(vintage)
-        ParcelUtils.writeBoolean(dest, estimate)
+        dest.writeBoolean(estimate)
         dest.writeList(fieldPairs)
         dest.writeList(recentLabResults)
     }

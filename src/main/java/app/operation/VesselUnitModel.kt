@@ -4,10 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.DrawableRes
 import app.model2.PickListItem
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.prefixWithSpace
 import kotlinx.serialization.SerialName
@@ -58,8 +57,8 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
         },
         parcel.readString() ?: "",
         parcel.readDouble(),
-        parcel.readString() ?: ResourceUtils.getString(R.string.unit_lt),
-        ParcelUtils.readBoolean(parcel),
+        parcel.readString() ?: getLocalizedString(R.string.unit_lt),
+        parcel.readBoolean(),
         ArrayList<VesselUnitModel>().also { parcel.readList(it, VesselUnitModel::class.java.classLoader) }
     )
 
@@ -81,16 +80,16 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
         parcel.writeString(beverageColour)
         parcel.writeDouble(currentVolume)
         parcel.writeString(unit)
-        ParcelUtils.writeBoolean(parcel, isSelected)
+        parcel.writeBoolean(isSelected)
         // Each barrel is a VesselUnitModel, so the list is written recursively in this same
         // layout.
         parcel.writeList(barrels)
     }
 
     fun getSummary(): String {
-        return ResourceUtils.getString(
+        return getLocalizedString(
             R.string.x_in_vessel,
-            ResourceUtils.getString(
+            getLocalizedString(
                 R.string.vol_with_units,
                 currentVolume.formatDecimal(),
                 unit.prefixWithSpace()
@@ -139,7 +138,7 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
             // JSON de-serialize the current volume
             val currentVolume = (vesselUnitJsonObject.opt("currentVolume") as? Double) ?: 0.0
             // JSON de-serialize the unit
-            val unit = (vesselUnitJsonObject.opt("unit") as? String) ?: ResourceUtils.getString(R.string.unit_lt)
+            val unit = (vesselUnitJsonObject.opt("unit") as? String) ?: getLocalizedString(R.string.unit_lt)
             // JSON de-serialize the tax class
             val taxClass = try {
                 (vesselUnitJsonObject.opt("taxClass") as? JSONObject)?.let { PickListItem(it) }
@@ -182,16 +181,16 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
 
         fun getLabel(): String {
             return when (this) {
-                Tank -> ResourceUtils.getString(R.string.tank)
-                Barrel -> ResourceUtils.getString(R.string.barrel)
-                BarrelGroup -> ResourceUtils.getString(R.string.barrel_group)
-                BinGroup -> ResourceUtils.getString(R.string.bin_group)
-                Press -> ResourceUtils.getString(R.string.press)
-                Bin -> ResourceUtils.getString(R.string.bin)
-                Tanker -> ResourceUtils.getString(R.string.tanker)
-                Glass -> ResourceUtils.getString(R.string.glass)
-                Keg -> ResourceUtils.getString(R.string.keg)
-                else -> ResourceUtils.getString(R.string.all)
+                Tank -> getLocalizedString(R.string.tank)
+                Barrel -> getLocalizedString(R.string.barrel)
+                BarrelGroup -> getLocalizedString(R.string.barrel_group)
+                BinGroup -> getLocalizedString(R.string.bin_group)
+                Press -> getLocalizedString(R.string.press)
+                Bin -> getLocalizedString(R.string.bin)
+                Tanker -> getLocalizedString(R.string.tanker)
+                Glass -> getLocalizedString(R.string.glass)
+                Keg -> getLocalizedString(R.string.keg)
+                else -> getLocalizedString(R.string.all)
             }
         }
 

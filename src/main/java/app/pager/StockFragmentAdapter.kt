@@ -6,7 +6,7 @@ import app.model2.EditAction
 import app.stock.Stock
 import app.tabs.IndexedFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.fragments.stock.NoteDetailsFragment
 import com.ixrozo.norvano.fragments.stock.StockComponentFragment
 import com.ixrozo.norvano.fragments.stock.StockDetailsFragment
@@ -32,12 +32,12 @@ class StockFragmentAdapter(
 	 */
 	val tabTitles: List<Pair<String, String>> by lazy {
 		mutableListOf(
-				Pair(ResourceUtils.getString(R.string.stock_details_title), ResourceUtils.getString(R.string.stock_details_content_description)),
-				Pair(ResourceUtils.getString(R.string.stock_location_title), ResourceUtils.getString(R.string.stock_location_content_description)),
-				Pair(ResourceUtils.getString(R.string.stock_notes_title), ResourceUtils.getString(R.string.stock_notes_content_description)),
-				Pair(ResourceUtils.getString(R.string.stock_history_title), ResourceUtils.getString(R.string.stock_history_content_description)),
-				Pair(ResourceUtils.getString(R.string.stock_components_title), ResourceUtils.getString(R.string.stock_components_content_description))).apply {
-			if(stock.isWineProduct)add(Pair(ResourceUtils.getString(R.string.stock_winery_specific_title), ResourceUtils.getString(R.string.stock_winery_specific_content_description)))
+				Pair(getLocalizedString(R.string.stock_details_title), getLocalizedString(R.string.stock_details_content_description)),
+				Pair(getLocalizedString(R.string.stock_location_title), getLocalizedString(R.string.stock_location_content_description)),
+				Pair(getLocalizedString(R.string.stock_notes_title), getLocalizedString(R.string.stock_notes_content_description)),
+				Pair(getLocalizedString(R.string.stock_history_title), getLocalizedString(R.string.stock_history_content_description)),
+				Pair(getLocalizedString(R.string.stock_components_title), getLocalizedString(R.string.stock_components_content_description))).apply {
+			if(stock.isWineProduct)add(Pair(getLocalizedString(R.string.stock_winery_specific_title), getLocalizedString(R.string.stock_winery_specific_content_description)))
 		}
 	}
 

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.tabs.MapFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.fragments.common.VesselFieldFragment
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
 
@@ -29,10 +29,10 @@ class VesselPagerAdapter(fm:FragmentManager) : MapFragmentPagerAdapter(fm){
                 // The source tab scans or enters a vessel by name or barcode; the destination tab
                 // selects from a list.
                 ToppingSource -> VesselFieldFragment.newInstance(isSource = true,
-                        title = ResourceUtils.getString(R.string.work_order_vessel_source_title),
+                        title = getLocalizedString(R.string.work_order_vessel_source_title),
                         data = R.string.work_order_vessel_source_content_description,
-                        name = ResourceUtils.getString(R.string.vessel_name),
-                        barcode = ResourceUtils.getString(R.string.vessel_barcode),type = ToppingSource.index )
+                        name = getLocalizedString(R.string.vessel_name),
+                        barcode = getLocalizedString(R.string.vessel_barcode),type = ToppingSource.index )
                 ToppingDest -> VesselSelectionFragment.newInstance(type = ToppingDest.index)
             }
         }
@@ -40,8 +40,8 @@ class VesselPagerAdapter(fm:FragmentManager) : MapFragmentPagerAdapter(fm){
         fun getTitle(): String
         {
             return when(this){
-            ToppingSource -> ResourceUtils.getString( R.string.work_order_source_vessel_barcode_hint)
-            ToppingDest -> ResourceUtils.getString(R.string.work_order_dest_vessel_barcode_hint)
+            ToppingSource -> getLocalizedString( R.string.work_order_source_vessel_barcode_hint)
+            ToppingDest -> getLocalizedString(R.string.work_order_dest_vessel_barcode_hint)
         }
     }
 

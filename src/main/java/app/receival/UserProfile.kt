@@ -3,7 +3,6 @@ package app.receival
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONException
 import org.json.JSONObject
@@ -28,7 +27,7 @@ class UserProfile(
         givenName = if (source.readInt() != 0) source.readString() else null,
         phone = if (source.readInt() != 0) source.readString() else null,
         email = if (source.readInt() != 0) source.readString() else null,
-        isOrganization = ParcelUtils.readBoolean(source)
+        isOrganization = source.readBoolean()
     )
 
     companion object {
@@ -103,7 +102,7 @@ class UserProfile(
         } ?: run {
             writeInt(0)
         }
-        ParcelUtils.writeBoolean(this, isOrganization)
+        this.writeBoolean(isOrganization)
     }
 
 }

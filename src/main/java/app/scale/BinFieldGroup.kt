@@ -9,7 +9,7 @@ import app.model2.ItemTag
 import com.ixrozo.norvano.FormatUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONException
@@ -36,18 +36,18 @@ class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: Fi
             this.dataType = LiveSearchFragment.LiveSearchType.Bin.value
             mandatory = true
         },
-        FieldModel(FieldType.Number, ResourceUtils.R(2131952008)).apply {
+        FieldModel(FieldType.Number, getLocalizedString(2131952008)).apply {
             canBeNegative = false
             mandatory = true
         },
-        FieldModel(FieldType.Number, ResourceUtils.R(R.string.gross_quantity)).apply {
+        FieldModel(FieldType.Number, getLocalizedString(R.string.gross_quantity)).apply {
             canBeNegative = false
             mandatory = true
         },
-        FieldModel(FieldType.Number, ResourceUtils.R(R.string.tare_per)).apply {
+        FieldModel(FieldType.Number, getLocalizedString(R.string.tare_per)).apply {
             mandatory = true
         },
-        FieldModel(FieldType.Number, ResourceUtils.R(R.string.net)).apply {
+        FieldModel(FieldType.Number, getLocalizedString(R.string.net)).apply {
             canEdit = false
         }
     )
@@ -84,10 +84,10 @@ class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: Fi
     }
 
     private fun setHints() {
-        newBinField.setFieldName(ResourceUtils.R(R.string.bin))
-        numOfBinsField.fieldName = ResourceUtils.R(R.string.container)
-        grossField.setFieldName(ResourceUtils.R(R.string.gross_quantity))
-        tarePerBinField.fieldName = ResourceUtils.R(R.string.tare_per)
+        newBinField.setFieldName(getLocalizedString(R.string.bin))
+        numOfBinsField.fieldName = getLocalizedString(R.string.container)
+        grossField.setFieldName(getLocalizedString(R.string.gross_quantity))
+        tarePerBinField.fieldName = getLocalizedString(R.string.tare_per)
 
     }
 

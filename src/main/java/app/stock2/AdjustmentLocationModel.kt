@@ -20,7 +20,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.customViews.InputFieldTypeView
 import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.LiveSearchFragment
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.isGone
 import com.ixrozo.norvano.setGoneWhen
 import kotlinx.parcelize.Parcelize
@@ -86,7 +86,7 @@ data class AdjustmentLocationModel(
          */
         fun setAmountValue(sysQty: Double, newQty: Double?, precision: Int, unit: String, animated: Boolean = false) {
             val amountText: String = newQty?.let { amount ->
-                getString(R.string.button_value_format, amount.formatNumber(precision).toString(), unit)
+                getLocalizedString(R.string.button_value_format, amount.formatNumber(precision).toString(), unit)
             }.orEmpty()
 
             amountField.setText(amountText, animated)
@@ -121,11 +121,11 @@ data class AdjustmentLocationModel(
 
                 when {
                     newQty > sysQty -> {
-                        gainedLabel = getString(
+                        gainedLabel = getLocalizedString(
                             R.string.amount_label_format,
-                            getString(R.string.gained)
+                            getLocalizedString(R.string.gained)
                         )
-                        numberAmountGained = getString(
+                        numberAmountGained = getLocalizedString(
                             R.string.button_value_format,
                             diffAmount.formatNumber(decimalDigits).toString(),
                             unitName
@@ -134,11 +134,11 @@ data class AdjustmentLocationModel(
                     }
 
                     newQty < sysQty -> {
-                        gainedLabel = getString(
+                        gainedLabel = getLocalizedString(
                             R.string.amount_label_format,
-                            getString(R.string.lost)
+                            getLocalizedString(R.string.lost)
                         )
-                        numberAmountGained = getString(
+                        numberAmountGained = getLocalizedString(
                             R.string.button_value_format,
                             diffAmount.formatNumber(decimalDigits).toString(),
                             unitName
@@ -218,13 +218,13 @@ data class AdjustmentLocationModel(
                 AdjustmentLocationModel(
                     distribution = distribution,
                     actualAmountField = FieldModel(
-                        labelText = getString(R.string.field_hint_actual_amount),
+                        labelText = getLocalizedString(R.string.field_hint_actual_amount),
                         fieldType = FieldType.Number,
                         stringValue = "",
                         unit = distribution.unit.symbol
                     ),
                     reason = FieldModel.createSearchField(
-                        getString(R.string.field_hint_adjustment_reason),
+                        getLocalizedString(R.string.field_hint_adjustment_reason),
                         LiveSearchFragment.LiveSearchType.StockAdjustmentReason,
                         isMultiSelect = false
                     ),
@@ -263,9 +263,9 @@ data class AdjustmentLocationModel(
 
             lotAreaLayout.setGoneWhen(!isLotTracked)
 
-            lotHeaderTextViewView.text = getString(
+            lotHeaderTextViewView.text = getLocalizedString(
                 R.string.amount_label_format,
-                getString(R.string.field_hint_lot_number)
+                getLocalizedString(R.string.field_hint_lot_number)
             )
 
             // --- Storage area ---
@@ -274,27 +274,27 @@ data class AdjustmentLocationModel(
             // the storage area name is used alone.
             val locationText =
                 if (!bay.isNullOrEmpty()) {
-                    getString(R.string.field_hint_location_bay, distribution.storageArea.name, bay)
+                    getLocalizedString(R.string.field_hint_location_bay, distribution.storageArea.name, bay)
                 } else {
                     distribution.storageArea.name
                 }
             locationTextView.text = locationText
 
-            locationHeaderTextView.text = getString(
+            locationHeaderTextView.text = getLocalizedString(
                 R.string.amount_label_format,
-                getString(R.string.storage_area)
+                getLocalizedString(R.string.storage_area)
             )
 
             // --- Amount field ---
             amountField.mandatory = actualAmountField.isMandatory
-            amountField.setTitleAndIcon(getString(R.string.field_hint_actual_amount), R.drawable.amount_field_icon)
+            amountField.setTitleAndIcon(getLocalizedString(R.string.field_hint_actual_amount), R.drawable.amount_field_icon)
             amountField.state = if (actualAmountField.hasAttentionLevel(DialogHelper.FieldFlag.Error))
                 InputFieldTypeView.State.Error else
                 InputFieldTypeView.State.Normal
 
             // --- Reason field ---
             reason.mandatory = this@AdjustmentLocationModel.reason.isMandatory
-            reason.setTitleAndIcon(getString(R.string.field_hint_adjustment_reason), R.drawable.reason_field_icon)
+            reason.setTitleAndIcon(getLocalizedString(R.string.field_hint_adjustment_reason), R.drawable.reason_field_icon)
             val reasonValue =
                 this@AdjustmentLocationModel.reason.searchResult?.name ?: ""
             reason.setText(reasonValue, animated = false)
@@ -305,14 +305,14 @@ data class AdjustmentLocationModel(
             // --- Expected quantity ---
             val sysQty = distribution.quantity.amount
 
-            expectedValueTextView.text = getString(
+            expectedValueTextView.text = getLocalizedString(
                 R.string.button_value_format,
                 sysQty.formatNumber(decimalDigits).toString(),
                 actualAmountField.unit
             )
-            primaryHeaderTextView.text = getString(
+            primaryHeaderTextView.text = getLocalizedString(
                 R.string.amount_label_format,
-                getString(R.string.expected)
+                getLocalizedString(R.string.expected)
             )
 
             // --- Actual amount + delta ---

@@ -25,7 +25,7 @@ import app.ui.visibleRect
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.NorvanoAppButton
 import com.ixrozo.norvano.customViews.SpotlightView
 import com.ixrozo.norvano.setGoneWhen
@@ -128,11 +128,11 @@ class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGr
   }
 
   override fun showStartLabel() {
-    btnNext.text = ViewEffectsUtils.getLocalizedString(R.string.spotlight_button_next)
+    btnNext.text = getLocalizedString(R.string.spotlight_button_next)
   }
 
   override fun showFinalStep() {
-    btnNext.text = ViewEffectsUtils.getLocalizedString(R.string.spotlight_button_finish)
+    btnNext.text = getLocalizedString(R.string.spotlight_button_finish)
     // Skip is hidden once the final tooltip is shown.
     btnSkip.setGoneWhen(true)
   }

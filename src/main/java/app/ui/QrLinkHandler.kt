@@ -14,7 +14,7 @@ import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.StockActivity
-import com.ixrozo.norvano.localizedString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference
 
@@ -102,9 +102,9 @@ class QrLinkHandler {
         if (!isCodeAllowed(code)) {
             DialogHelper.showAlert(
                 activity,
-                localizedString(2131951676),
-                localizedString(2131951750),
-                localizedString(2131951884)
+                getLocalizedString(2131951676),
+                getLocalizedString(2131951750),
+                getLocalizedString(2131951884)
             ) { }.show()
             return
         }
@@ -115,8 +115,8 @@ class QrLinkHandler {
         ) {
             DialogHelper.showAlert(
                 activity,
-                localizedString(2131951747),
-                localizedString(2131951759)
+                getLocalizedString(2131951747),
+                getLocalizedString(2131951759)
             ) { }.show()
         } else {
             when (code.type) {
@@ -131,9 +131,9 @@ class QrLinkHandler {
                 is ScanTarget.UnknownTarget -> {
                     DialogHelper.showAlert(
                         activity,
-                        localizedString(2131951757),
-                        localizedString(2131951756),
-                        localizedString(2131951884)
+                        getLocalizedString(2131951757),
+                        getLocalizedString(2131951756),
+                        getLocalizedString(2131951884)
                     ) { }.show()
                 }
             }
@@ -173,9 +173,9 @@ class QrLinkHandler {
             } else {
                 DialogHelper.showAlert(
                     activity,
-                    localizedString(2131951752),
-                    localizedString(2131951751),
-                    localizedString(2131951884)
+                    getLocalizedString(2131951752),
+                    getLocalizedString(2131951751),
+                    getLocalizedString(2131951884)
                 ) { }.show()
             }
             // True even when parsing fails, because the failure alert has already dealt with the

@@ -26,10 +26,10 @@ import com.ixrozo.norvano.FieldEditorLauncher
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.activity.LiveSearchHost
-import com.ixrozo.norvano.delayWithLifecycle
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAddVesselFragmentOperation
-import com.ixrozo.norvano.getStringRes
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.lerp
 import kotlin.math.max
@@ -60,7 +60,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
         val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // The keyboard is hidden before the short delay and the close animation.
         inputMethodManager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
-        delayWithLifecycle(0.1f) {
+        postWithDelay(0.1f) {
             fragment.animateClose {
                 // The fragment is removed only after its close animation ends, and the title is
                 // then restored.
@@ -78,7 +78,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
         // Mutated so that later alpha changes on the toolbar background stay local to this
         // instance.
         val baseDrawable = ContextCompat.getDrawable(this, R.color.toolbar_gradient_background)!!.mutate()
-        delayWithLifecycle(0.3f) {
+        postWithDelay(0.3f) {
             customToolbarBinding.background = baseDrawable
         }
     }
@@ -164,7 +164,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
         if (navHostFragment.isAdded) supportFragments.iTransaction {
             remove(navHostFragment)
         }
-        btnSubmit.text = getStringRes(R.string.submit_items)
+        btnSubmit.text = getLocalizedString(R.string.submit_items)
         btnSubmit.setOnClickListener {
             val myList = supportFragments.fragments.last() as? IAddVesselFragmentOperation
             myList?.submit()

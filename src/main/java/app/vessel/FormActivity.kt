@@ -22,7 +22,9 @@ import com.ixrozo.norvano.ActionButtonCell
 import com.ixrozo.norvano.GridSpacingDecoration
 import com.ixrozo.norvano.OverlayDetailsLayout
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getTintedDrawable
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.activity.CollapsibleSectionItem
 import com.ixrozo.norvano.activity.FieldsFormActivity
 import com.ixrozo.norvano.appendSpannedText
@@ -67,7 +69,7 @@ abstract class FormActivity : FieldsFormActivity() {
         modelAdapter.p(Header("", topPadding = 15).C(-2000L))
         modelAdapter.p(
             ActionButtonCell(
-            ResourceUtils.getHtmlString(R.string.add_section),
+            getHtmlString(R.string.add_section),
            R.drawable.ic_add_black
         ).C(-2001L))
     }
@@ -336,7 +338,7 @@ abstract class FormActivity : FieldsFormActivity() {
         // The last two rows are always the trailing Header and the add-section ActionButtonCell.
         // Inserting at size - 2 keeps them at the end: with 10 rows, the new header goes to 8 and
         // its fields to 9, 10, and so on.
-        modelAdapter.n(headerPosition - 2, SectionHeaderItem(ResourceUtils.getHtmlString(
+        modelAdapter.n(headerPosition - 2, SectionHeaderItem(getHtmlString(
             R.string.start_on_step_number,
             getGroupLabel(), index + 1
         ), topPadding = topPad).A0(mapOf("index" to index)).C((-1000 - index).toLong()))
@@ -371,7 +373,7 @@ abstract class FormActivity : FieldsFormActivity() {
             addMenuItemWithIcon(menu, R.id.action_selection_mode_cancel, R.string.action_cancel, null)
             val okItem = addMenuItemWithIcon(menu, R.id.action_selection_mode_ok, R.string.action_exit, null)
             val ssb = SpannableStringBuilder()
-            appendSpannedText(ssb, ResourceUtils.getHtmlString(R.string.action_exit), DialogHelper.titleStyle())
+            appendSpannedText(ssb, getHtmlString(R.string.action_exit), DialogHelper.titleStyle())
             okItem.title = ssb
         } else if (canEdit()) {
             addMenuItemWithIcon(menu, R.id.action_edit, R.string.action_edit, R.drawable.ic_edit_black_24dp)
@@ -392,7 +394,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
     private fun enterSelectionMode() {
         fastAdapter.B()
-        ResourceUtils.postWithContextDelay(this , 0.1f) {
+        this.postWithDelay(0.1f) {
             isEditing = false
         }
 
@@ -410,7 +412,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
     private fun toggleEditMode(enable: Boolean) {
         appActionBar?.apply {
-            x(ResourceUtils.getTintedDrawable(R.drawable.ic_back, R.color.colorPrimaryDark))
+            x(R.drawable.ic_back.getTintedDrawable(R.color.colorPrimaryDark))
             u(true)
             y(true)
             A(getScreenTitle())
@@ -444,7 +446,7 @@ abstract class FormActivity : FieldsFormActivity() {
             resetAdapterItems()
         }
         fastAdapter.B()
-        ResourceUtils.postWithContextDelay(this, 0.1f) {
+        this.postWithDelay(0.1f) {
             isEditing = false
         }
     }
@@ -489,11 +491,11 @@ abstract class FormActivity : FieldsFormActivity() {
             initialInvokeDelay = 0.01f
         }
 
-        ResourceUtils.postWithContextDelay(this, initialInvokeDelay) {
+        this.postWithDelay(initialInvokeDelay) {
             val shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake)
             // If the row is off screen or not a field row, no holder is found and the shake is
             // skipped.
-            val viewHolder = recyclerView.d0(pos) as? FieldViewHolder5 ?: return@postWithContextDelay
+            val viewHolder = recyclerView.d0(pos) as? FieldViewHolder5 ?: return@postWithDelay
             viewHolder.itemView.startAnimation(shakeAnim)
         }
     }

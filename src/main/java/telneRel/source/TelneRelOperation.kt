@@ -12,7 +12,7 @@ import app.model2.FieldType
 import app.model2.Operation
 import app.mirevel.model.LocationModel
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.dataModels.SearchResult
 import kotlinx.serialization.Serializable
 import org.json.JSONArray
@@ -60,7 +60,7 @@ data class TelneRelOperation(
                 lotTracked = lotTracked,
                 baseOperation = BaseOperation(
                     notes = FieldModel(
-                        label = ResourceUtils.getString(R.string.lbl_notes),
+                        label = getLocalizedString(R.string.lbl_notes),
                         fieldType = FieldType.MultiLineText,
                         isRequired = false
                     ),
@@ -198,7 +198,7 @@ data class TelneRelOperation(
                     iconIds = iconIds
                 ),
                 instructionConfig = OperationStepperActivity.InstructionConfig(
-                    text = ResourceUtils.getString(
+                    text = getLocalizedString(
                         R.string.lbl_select_distributions_and_please_select_a_s_to_proceed,
                         locationLabel
                     )

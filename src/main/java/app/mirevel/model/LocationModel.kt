@@ -3,7 +3,7 @@ package app.mirevel.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
@@ -46,24 +46,24 @@ class LocationModel(
 		// Area, size 2
 		FieldModel(
 			FieldType.LiveSearch,
-			ResourceUtils.stringRes(2131952824),
+			getLocalizedString(2131952824),
 			listOf(ItemTag.Creatable),
 			LiveSearchFragment.LiveSearchType.StorageArea.Value
 		),
 
 		// Bay, size 2
-		FieldModel(FieldType.SingleText, ResourceUtils.stringRes(2131952815)),
+		FieldModel(FieldType.SingleText, getLocalizedString(2131952815)),
 
 		// Amount, size 2
 		FieldModel(
-			fieldName = ResourceUtils.stringRes(2131951891),
+			fieldName = getLocalizedString(2131951891),
 			fieldType = FieldType.Number,
 			mandatory = true
 		),
 
 		// Lot details, size 2
 		FieldModel(
-			fieldName = ResourceUtils.stringRes(2131952745),
+			fieldName = getLocalizedString(2131952745),
 			fieldType = FieldType.LotSelection,
 			mandatory = true
 		)
@@ -94,11 +94,11 @@ class LocationModel(
 	 * Names always come from resources, even on fields restored from a parcel.
 	 */
 	private fun initHints() {
-		area.fieldName = ResourceUtils.stringRes(2131952824)
+		area.fieldName = getLocalizedString(2131952824)
 		area.mandatory = true
-		bay.fieldName = ResourceUtils.stringRes(2131952815)
-		amount.fieldName = ResourceUtils.stringRes(2131951891)
-		lotDetails.fieldName = ResourceUtils.stringRes(2131952745)
+		bay.fieldName = getLocalizedString(2131952815)
+		amount.fieldName = getLocalizedString(2131951891)
+		lotDetails.fieldName = getLocalizedString(2131952745)
 	}
 
 	override fun getFieldIndexAt(index: Int): Int {

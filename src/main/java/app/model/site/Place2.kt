@@ -14,7 +14,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BitmapUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import app.data.MyLocation
 import org.json.JSONException
 import org.json.JSONObject
@@ -124,8 +124,8 @@ internal class Place2(var titleText: String, var address: SiteAddress?, var loca
         text = "$text\n\n"
         val l = location
         if (l != null) {
-            val LAT = ResourceUtils.formatString(R.string.b_latitude_title, l.latitude.toString())
-            val LON = ResourceUtils.formatString(R.string.b_longitude_title, l.longitude.toString())
+            val LAT = getLocalizedString(R.string.b_latitude_title, l.latitude.toString())
+            val LON = getLocalizedString(R.string.b_longitude_title, l.longitude.toString())
 
             text = "$text$LAT\n$LON"
         }
@@ -220,7 +220,7 @@ internal class Place2(var titleText: String, var address: SiteAddress?, var loca
                 if (location == null) return null
 
                 Place2(
-                    titleText = ResourceUtils.getString(R.string.b_find_a_location_unsaved),
+                    titleText = getLocalizedString(R.string.b_find_a_location_unsaved),
                     address = SiteAddress(location.address),
                     location = LatLng(location.latitude, location.longitude),
                     artworkType = type,

@@ -88,18 +88,18 @@ class BarcodeLookup {
           listener?.onFound(dummyArea, bay, qrCode.displayName)
         }
       } else {
-        listener?.showError(localizedString(2131951678), localizedString(2131951755))
+        listener?.showError(getLocalizedString(2131951678), getLocalizedString(2131951755))
       }
     } catch (e: ParseException) {
       // Timeouts get their own title and message. Every other parse failure uses the invalid-QR
       // text.
       val (title, message) =
           if (e is ParseException.ParseTimeout) {
-            localizedString(R.string.invalid_qr_timeout_title) to
-                localizedString(R.string.invalid_qr_timeout_message)
+            getLocalizedString(R.string.invalid_qr_timeout_title) to
+                getLocalizedString(R.string.invalid_qr_timeout_message)
           } else {
-            localizedString(R.string.invalid_qr_title) to
-                localizedString(R.string.invalid_qr_message)
+            getLocalizedString(R.string.invalid_qr_title) to
+                getLocalizedString(R.string.invalid_qr_message)
           }
       listener?.showError(title, message)
     }
@@ -190,7 +190,7 @@ class BarcodeLookup {
       listener?.onFound(area, bay, displayName)
     } else {
       listener?.showError(
-          localizedString(R.string.invalid_qr_title), localizedString(R.string.invalid_qr_no_area))
+          getLocalizedString(R.string.invalid_qr_title), getLocalizedString(R.string.invalid_qr_no_area))
     }
   }
 

@@ -49,7 +49,7 @@ abstract class DialogHelper
     {
         // Returns the dialog unshown. Unlike the sheet variants this one has no separate onDismiss
         // callback.
-        fun confirmDialog(context: Context, title: String, prompt: CharSequence, confirm: String = ViewEffectsUtils.getStringResource(R.string.ok), confirmOnDismiss: Boolean = true, confirmAction: () -> Unit) : AlertDialog
+        fun confirmDialog(context: Context, title: String, prompt: CharSequence, confirm: String = getLocalizedString(R.string.ok), confirmOnDismiss: Boolean = true, confirmAction: () -> Unit) : AlertDialog
         {
             val builder = AlertDialog.Builder(context).create()
             val bar = ButtonPanelBinding2.inflate(LayoutInflater.from(context))
@@ -105,7 +105,7 @@ abstract class DialogHelper
             val customField = bar.customFieldContainer // Set up custom field listeners;
             val itemsList = ArrayList<String>()
             if (nullable)
-                itemsList.add(ViewEffectsUtils.getStringResource(R.string.none))
+                itemsList.add(getLocalizedString(R.string.none))
             items.forEach { itemsList.add(it) }
 
             // Both field callbacks switch the sheet into entry mode; onCreate is passed the dialog
@@ -518,7 +518,7 @@ abstract class DialogHelper
             bar.secondButton.visibility = View.GONE
             bar.alertButton3.visibility = View.GONE
 
-            bar.firstButton.text = ViewEffectsUtils.getStringResource(R.string.ok)
+            bar.firstButton.text = getLocalizedString(R.string.ok)
             bar.firstButton.setOnClickListener()
             {
                 builder.dismiss()
@@ -555,23 +555,23 @@ abstract class DialogHelper
                 model.setItems(contacts)
                 adapter.refresh()
             }
-            else bar.listDialogPrompt.setText(ViewEffectsUtils.getStringResource(R.string.noContacts))
+            else bar.listDialogPrompt.setText(getLocalizedString(R.string.noContacts))
 
             return builder
         }
 
         fun showScanError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            var title = ViewEffectsUtils.getStringResource(R.string.unable_to)
+            var title = getLocalizedString(R.string.unable_to)
 
             // Only HTTP errors whose response is NoWarning get a custom message, with the barcode
             // placed after a blank line. A 404 also changes the title.
             if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
                 val reason = if (error.getStatusCode() == 404) {
-                    title = ViewEffectsUtils.getStringResource(R.string.invalid)
-                    ViewEffectsUtils.getStringResource(R.string.statusNoLongerValid)
+                    title = getLocalizedString(R.string.invalid)
+                    getLocalizedString(R.string.statusNoLongerValid)
                 } else {
-                    ViewEffectsUtils.getStringResource(R.string.noValidStatusAction)
+                    getLocalizedString(R.string.noValidStatusAction)
                 }
                 confirmDialog(
                     context,
@@ -585,13 +585,13 @@ abstract class DialogHelper
 
         fun showScanErrorShort(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            val title = ViewEffectsUtils.getStringResource(R.string.unable_to)
+            val title = getLocalizedString(R.string.unable_to)
 
             if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
                 val reason = if (error.getStatusCode() == 404) {
-                    ViewEffectsUtils.getStringResource(R.string.jobNoLongerValid)
+                    getLocalizedString(R.string.jobNoLongerValid)
                 } else {
-                    ViewEffectsUtils.getStringResource(R.string.noValidJobAction)
+                    getLocalizedString(R.string.noValidJobAction)
                 }
                 confirmDialog(
                     context,
@@ -605,13 +605,13 @@ abstract class DialogHelper
 
         fun showScanErrorAlt(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            val title = ViewEffectsUtils.getStringResource(R.string.unable_to)
+            val title = getLocalizedString(R.string.unable_to)
 
             if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
                 val reason = if (error.getStatusCode() == 404) {
-                    ViewEffectsUtils.getStringResource(R.string.groupNoLongerValid)
+                    getLocalizedString(R.string.groupNoLongerValid)
                 } else {
-                    ViewEffectsUtils.getStringResource(R.string.noValidGroupAction)
+                    getLocalizedString(R.string.noValidGroupAction)
                 }
                 confirmDialog(
                     context,
@@ -625,18 +625,18 @@ abstract class DialogHelper
 
         fun showScanErrorBooking(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            var title = ViewEffectsUtils.getStringResource(R.string.unable_to)
+            var title = getLocalizedString(R.string.unable_to)
             val isSupported = PrefsStore.isBookingInsightSupported(PrefsStore.getPreferences(context))
             val reason =
             if (error is AppError.HttpError && error.getStatusCode() == 404 && !isSupported) { // add booking without barcode
-                title = ViewEffectsUtils.getStringResource(R.string.unknownBookingTitle)
-                ViewEffectsUtils.getStringResource(R.string.unknownInsight)
+                title = getLocalizedString(R.string.unknownBookingTitle)
+                getLocalizedString(R.string.unknownInsight)
             } else if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
                 (if (error.getStatusCode() == 404) {
-                    title = ViewEffectsUtils.getStringResource(R.string.invalid)
-                    ViewEffectsUtils.getStringResource(R.string.noLongerValidBooking)
+                    title = getLocalizedString(R.string.invalid)
+                    getLocalizedString(R.string.noLongerValidBooking)
                 } else
-                    ViewEffectsUtils.getStringResource(R.string.bookingIssue)) + "\n\n" + barcode
+                    getLocalizedString(R.string.bookingIssue)) + "\n\n" + barcode
             }
             else {
                 // Every other error goes to the shared error dialog with the barcode as a suffix;
@@ -654,21 +654,21 @@ abstract class DialogHelper
 
         fun showScanErrorNoData(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            var title = ViewEffectsUtils.getStringResource(R.string.unable_to)
+            var title = getLocalizedString(R.string.unable_to)
 
             val reason =
             if (error is AppError.NoDataError) {
-                title = ViewEffectsUtils.getStringResource(R.string.noLocationData)
-                ViewEffectsUtils.getStringResource(R.string.noDataError)
+                title = getLocalizedString(R.string.noLocationData)
+                getLocalizedString(R.string.noDataError)
             }
             else if (error is AppError.HttpError && error.getStatusCode() == 404) { // wrap barcode
-                ViewEffectsUtils.getStringResource(R.string.locationNotFound)
+                getLocalizedString(R.string.locationNotFound)
             }
             else if (error is AppError.HttpError && error.getStatusCode() == 403) { // wrap barcode
-                ViewEffectsUtils.getStringResource(R.string.locationNotAuthorized)
+                getLocalizedString(R.string.locationNotAuthorized)
             }
             else if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
-                ViewEffectsUtils.getStringResource(R.string.locationNotValid)
+                getLocalizedString(R.string.locationNotValid)
             }
             else {
                 ErrorDialogs.showError(context, error, suffix = "\n\n$barcode", confirmAction = confirmAction)
@@ -685,13 +685,13 @@ abstract class DialogHelper
 
         fun showScanErrorBasic(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            val title = ViewEffectsUtils.getStringResource(R.string.unable_to)
+            val title = getLocalizedString(R.string.unable_to)
 
             if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
                 val reason = if (error.getStatusCode() == 404) {
-                    ViewEffectsUtils.getStringResource(R.string.codeNoLongerValid)
+                    getLocalizedString(R.string.codeNoLongerValid)
                 } else {
-                    ViewEffectsUtils.getStringResource(R.string.noValidCodeAction)
+                    getLocalizedString(R.string.noValidCodeAction)
                 }
                 confirmDialog(
                     context,
@@ -705,14 +705,14 @@ abstract class DialogHelper
 
         fun showScanErrorLast(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            val title = ViewEffectsUtils.getStringResource(R.string.unable_to)
+            val title = getLocalizedString(R.string.unable_to)
 
             val reason =
             if (error is AppError.HttpError && error.getStatusCode() == 404) { // wrap barcode
-                ViewEffectsUtils.getStringResource(R.string.reasonNotFoundDefault)
+                getLocalizedString(R.string.reasonNotFoundDefault)
             }
             else if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
-                ViewEffectsUtils.getStringResource(R.string.reasonValidDefault)
+                getLocalizedString(R.string.reasonValidDefault)
             }
             else {
                 ErrorDialogs.showError(context, error, suffix = "\n\n$barcode", confirmAction = confirmAction)

@@ -33,7 +33,7 @@ class ErrorView2(context: Context) : ConstraintLayout(context){
         // A fresh id is generated because this view is built in code, with no id from XML.
         id = View.generateViewId()
         with(binding){
-            actionButton.text = getString(R.string.fake_cta_title)
+            actionButton.text = getLocalizedString(R.string.fake_cta_title)
             actionButton.setOnClickListener {
                 onActionButtonPressed?.invoke()
             }
@@ -87,40 +87,40 @@ class ErrorView2(context: Context) : ConstraintLayout(context){
                     when (it.failure){
                         is AppError.WrappedError -> showState(
                             R.drawable.ic_new_query_rect,
-                            getString(R.string.app_error_uncaught_title),
-                            getString(R.string.app_error_uncaught_subtitle),
+                            getLocalizedString(R.string.app_error_uncaught_title),
+                            getLocalizedString(R.string.app_error_uncaught_subtitle),
                             View.VISIBLE
                         )
                         else -> showState(
                             R.drawable.ic_error_icon,
-                            getString(R.string.app_error_title),
-                            getString(R.string.app_error_subtitle),
+                            getLocalizedString(R.string.app_error_title),
+                            getLocalizedString(R.string.app_error_subtitle),
                             View.VISIBLE
                         )
                     }
                 }
                 is ErrorState.NoData, is ErrorState.NoConnection -> showState(
                     R.drawable.ic_no_connection_icon,
-                    getString(R.string.no_connection_title),
-                    getString(R.string.no_connection_subtitle),
+                    getLocalizedString(R.string.no_connection_title),
+                    getLocalizedString(R.string.no_connection_subtitle),
                     View.GONE
                 )
                 is ErrorState.Unauthorized -> showState(
                     R.drawable.ic_id_card,
-                    getString(R.string.unauthorized_title),
-                    getString(R.string.unauthorized_subtitle),
+                    getLocalizedString(R.string.unauthorized_title),
+                    getLocalizedString(R.string.unauthorized_subtitle),
                     View.GONE
                 )
                 is ErrorState.Maintenance -> showState(
                     R.drawable.ic_id_card,
-                    getString(R.string.maintenance_title),
-                    getString(R.string.maintenance_subtitle),
+                    getLocalizedString(R.string.maintenance_title),
+                    getLocalizedString(R.string.maintenance_subtitle),
                     View.GONE
                 )
                 else -> showState(
                     R.drawable.ic_error_icon,
-                    getString(R.string.app_error_title),
-                    getString(R.string.app_error_subtitle),
+                    getLocalizedString(R.string.app_error_title),
+                    getLocalizedString(R.string.app_error_subtitle),
                     View.VISIBLE
                 )
             }

@@ -136,7 +136,7 @@ class FieldEditorLauncher {
             // Marked as closing before the delayed hide, so the fragment can tell it is on its way
             // out during the pause.
             liveSearchFragment.isClosing = true
-            liveSearchFragment.context?.postWithContextDelay(0.1f) {
+            liveSearchFragment.context?.postWithDelay(0.1f) {
                 searchHost.hideSearch()
                 liveSearchFragment.animateClose {
                     searchHost.childFragmentManager?.iTransaction {
@@ -154,7 +154,7 @@ class FieldEditorLauncher {
 
         val quickFragment = quickSearchFragment ?: return
         quickFragment.refreshMenuState(true)
-        quickFragment.context?.postWithContextDelay(0.1f) {
+        quickFragment.context?.postWithDelay(0.1f) {
             searchHost.hideSearch()
             quickFragment.animateOut {
                 searchHost.childFragmentManager?.iTransaction {

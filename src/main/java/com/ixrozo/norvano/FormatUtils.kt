@@ -178,7 +178,7 @@ fun Menu.addMenuItemWithIcon(
     // Group and order are both 0, and every item is shown as an action.
     return add(0, id, 0, titleRes).apply {
         icon = iconRes?.let {
-            ResourceUtils.getTintedDrawable(it, R.color.color_primary)
+            it.getTintedDrawable(R.color.color_primary)
         }
         setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
     }
@@ -202,8 +202,8 @@ fun CharSequence.appendIfNotEmpty(other: CharSequence?): CharSequence =
 fun Activity.showConfirmDialog(messageResId: Int, onConfirmed: () -> Unit) {
     DialogHelper.defaultBuilder.create(
         this,
-        title = ResourceUtils.getLocalizedString(R.string.remindme_screen_confirmation_title),
-        confirmText = ResourceUtils.getLocalizedString(R.string.action_yes),
+        title = getLocalizedString(R.string.remindme_screen_confirmation_title),
+        confirmText = getLocalizedString(R.string.action_yes),
         message = getText(messageResId),
         onConfirm = { onConfirmed() },
         onCancel = {}
@@ -218,7 +218,7 @@ fun Menu.addMenuItemForType(type: MenuIds): MenuItem {
             addMenuItemWithIcon(type.textResId, type.descriptionResId, null).apply {
                 title = SpannableStringBuilder().apply {
                     appendSpannedText(
-                        ResourceUtils.getLocalizedString(type.descriptionResId),
+                        getLocalizedString(type.descriptionResId),
                         DialogHelper.defaultBuilder.primaryColorSpan()
                     )
                 }
@@ -264,7 +264,7 @@ fun formatNumberWithRounding(
         .grouping(if (isGroupingUsed) NumberFormatter.GroupingStrategy.AUTO else NumberFormatter.GroupingStrategy.OFF)
         .symbols(
             DecimalSymbols.forLocale(locale).apply {
-                setSymbolString(ResourceUtils.getLocalizedString(R.string.number_decimal))
+                setSymbolString(getLocalizedString(R.string.number_decimal))
                 setSymbolChar('.')
             })
         .e(
@@ -298,7 +298,7 @@ fun formatNumberPlain(
         .grouping(if (isGroupingUsed) NumberFormatter.GroupingStrategy.AUTO else NumberFormatter.GroupingStrategy.OFF)
         .symbols(
             DecimalSymbols.forLocale(locale).apply {
-                setSymbolString(ResourceUtils.getLocalizedString(R.string.number_decimal))
+                setSymbolString(getLocalizedString(R.string.number_decimal))
                 setSymbolChar('.')
             })
         .e(
@@ -591,7 +591,7 @@ fun Activity.showFadingOverlay(request: Request?): Request? {
     }
     if (request != null) {
         request.whenRemoved {
-            ResourceUtils.postDelay(App.appContext, 0f) { finisher() }
+            App.appContext.postWithDelay(0f) { finisher() }
         }
     } else {
         // With no request, the alpha is still 0 at this point, so the overlay is removed at once

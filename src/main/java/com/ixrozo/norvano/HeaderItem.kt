@@ -12,7 +12,7 @@ class HeaderItem(field: FieldModel, val mode: Int) : BaseFieldItem<HeaderItem.Vi
     // Mode 0 shows the field's name; any other mode shows a secondary header.
     private var title: String = when(mode){
         0 -> field.fieldName
-        else -> getString(R.string.unassigned)
+        else -> getLocalizedString(R.string.unassigned)
     }
 
     /**

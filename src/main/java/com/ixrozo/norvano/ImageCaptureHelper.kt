@@ -64,8 +64,8 @@ class ImageCaptureHelper {
     private fun showCameraError(context: Context) {
         DialogHelper.createAlertDialog(
             context,
-            R.string.open_camera.resString(),
-            R.string.camera_failed_msg.resString()
+            getLocalizedString(R.string.open_camera),
+            getLocalizedString(R.string.camera_failed_msg)
         ).show()
     }
 
@@ -184,7 +184,7 @@ class ImageCaptureHelper {
                     onSuccess(bitmap, it)
                 }
             } catch (e: IOException) {
-                activity.showToast(R.string.error_saving_image.resString())
+                activity.showToast(getLocalizedString(R.string.error_saving_image))
                 e.printStackTrace()
             }
         }

@@ -434,8 +434,7 @@ class ImageSegmentedControl(
             val view = segment.button
 
             if (animated) {
-                ResourceUtils
-                    .createBackgroundColorAnimator(view, from, to, ANIMATION_DURATION, ANIMATION_START_DELAY, null)
+                view.animateImageTint(from, to, ANIMATION_DURATION, ANIMATION_START_DELAY)
                 segment
                     .animate()
                     .scaleX(scale)

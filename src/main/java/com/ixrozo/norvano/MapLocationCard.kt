@@ -49,7 +49,7 @@ class MapLocationCard(
             }
             // The button is enabled again shortly after the click.
             it.context?.run {
-                postWithContextDelay(0.3f, EnableViewAction(it))
+                0.3f.postWithDelay(EnableViewAction(it))
             }
         }
     }

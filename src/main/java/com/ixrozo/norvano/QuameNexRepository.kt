@@ -215,11 +215,11 @@ object QuameNexRepository {
     val quameNex = findCachedTable(endpoint) ?: throw Error("Table not cached")
 
     if (volume == 0.0) {
-      return ViewEffectsUtils.getString(R.string.er_empty).uppercase(Locale.getDefault())
+      return getLocalizedString(R.string.er_empty).uppercase(Locale.getDefault())
     }
     // Exact equality only; a volume just below capacity is interpolated.
     if (volume == quameNex.scaleFactor) {
-      return ViewEffectsUtils.getString(R.string.er_full).uppercase(Locale.getDefault())
+      return getLocalizedString(R.string.er_full).uppercase(Locale.getDefault())
     }
 
     // Find exact match

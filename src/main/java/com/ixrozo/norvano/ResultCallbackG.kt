@@ -18,7 +18,7 @@ internal class ResultCallbackG(private val callback: (AppError?) -> Unit) : (Sta
         }
         if (response.status != ResponseStatus.Success) {
             // Falls back to a generic error text when the response carries no message.
-            val message = response.message ?: App.getString(2131951911)
+            val message = response.message ?: getLocalizedString(2131951911)
             callback(AppError.Failure(message))
             return
         }

@@ -18,17 +18,17 @@ class RoutingListTopBar(context: Context, attrs: AttributeSet) : ConstraintLayou
         val traveledStr = if (travelDistance != null && travelDistance >= 0) {
             val trailingStr = travelDistance.formatNumber()
             if (unit.isNotEmpty()) {
-                R.string.distance_bar_title_with_unit.resString(
+                getLocalizedString(R.string.distance_bar_title_with_unit, 
                     leadingStr,
                     trailingStr,
                     unit
                 )
             } else {
-                R.string.distance_bar_title.resString(leadingStr, trailingStr)
+                getLocalizedString(R.string.distance_bar_title, leadingStr, trailingStr)
             }
         } else {
             if (unit.isNotEmpty()) {
-                R.string.distance_bar_title_left_with_unit.resString(leadingStr, unit)
+                getLocalizedString(R.string.distance_bar_title_left_with_unit, leadingStr, unit)
             } else {
                 leadingStr
             }
@@ -42,9 +42,9 @@ class RoutingListTopBar(context: Context, attrs: AttributeSet) : ConstraintLayou
      */
     fun bindCount(left: Int, total: Int) {
         val leftStr = if (left == -1) {
-            R.plurals.distance_bar_subtitle_left_distance.resQty(total, total)
+            getLocalizedQuantityString(R.plurals.distance_bar_subtitle_left_distance, total, total)
         } else {
-            R.string.distance_bar_subtitle.resString(left, total)
+            getLocalizedString(R.string.distance_bar_subtitle, left, total)
         }
         binding.subtitleText.text = leftStr
     }

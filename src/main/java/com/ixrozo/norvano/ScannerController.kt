@@ -29,7 +29,7 @@ class ScannerController : EMDKManager.EMDKListener, Scanner.DataListener, Scanne
             val isShownForFirstTime = PrefsStore.getPreferences(context).isHardwareScannerAlertShown()
 
             if (!isShownForFirstTime) {
-                DialogHelper.string(
+                getLocalizedString(
                     context,
                     R(R.string.hardware_scanner_downloaded),
                     R(R.string.hardware_scanner_explanation),

@@ -60,10 +60,10 @@ class SearchErrorView : ConstraintLayout {
                     is AppError.WrappedError, is AppError.HttpError -> {
                         bindContent(
                             R.drawable.vc_icon_general_server_error,
-                            R.string.cannot_connect_to_intra_trace.resString(),
+                            getLocalizedString(R.string.cannot_connect_to_intra_trace),
                             if (canContinue) {
-                                R.string.no_results.resString()
-                            } else R.string.no_results_scan_barcode.resString(),
+                                getLocalizedString(R.string.no_results)
+                            } else getLocalizedString(R.string.no_results_scan_barcode),
                             !canContinue
                         )
                         // Returning here skips the offline and count checks below.
@@ -76,24 +76,24 @@ class SearchErrorView : ConstraintLayout {
             if (error is ErrorState.FailureError && error.failure is AppError.OfflineError) {
                 bindContent(
                     R.drawable.vc_icon_general_no_wifi,
-                    R.string.no_connection_title.resString(),
-                    R.string.no_results_scan_barcode.resString()
+                    getLocalizedString(R.string.no_connection_title),
+                    getLocalizedString(R.string.no_results_scan_barcode)
                 )
                 1f
             } else if (error is ErrorState.CountError) {
-                val textSubtitle = R.string.cant_find_record_by_count.resString()
+                val textSubtitle = getLocalizedString(R.string.cant_find_record_by_count)
                 // With a null count the title depends only on fromBarcode.
                 val textTitle = error.count?.let {
                     if (fromBarcode) {
-                        R.string.no_results.resString()
+                        getLocalizedString(R.string.no_results)
                     } else {
                         if (it > 0) {
-                            R.string.no_results_search_with_scan_barcode.resString()
+                            getLocalizedString(R.string.no_results_search_with_scan_barcode)
                         } else {
-                            R.string.no_results_search_with_scan_barcode.resString()
+                            getLocalizedString(R.string.no_results_search_with_scan_barcode)
                         }
                     }
-                } ?: if (fromBarcode) R.string.no_results.resString() else R.string.no_results_scan_barcode.resString()
+                } ?: if (fromBarcode) getLocalizedString(R.string.no_results) else getLocalizedString(R.string.no_results_scan_barcode)
                 bindContent(
                     R.drawable.vc_icon_general_no_results,
                     textSubtitle,

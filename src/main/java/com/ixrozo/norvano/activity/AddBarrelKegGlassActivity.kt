@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Parcelable
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.AddBarrelKegGlassFragment
-import com.ixrozo.norvano.getStringResource
+import com.ixrozo.norvano.getLocalizedString
 import app.form.ListListener
 import app.loadup.VesselEntry
 import app.model2.FieldConfig
@@ -46,7 +46,7 @@ class AddBarrelKegGlassActivity : BaseAddVesselActivity(), ListListener {
      */
     override fun getOakTypes() = oakTypes
     override fun getOverlayRoot() = overlayViewGroup
-    override fun getToolbarTitle() = getStringResource(R.string.barrel_keg_glass)
+    override fun getToolbarTitle() = getLocalizedString(R.string.barrel_keg_glass)
     override fun getVesselItem() = vesselToAddItem
 
     override fun setupSubmitButton() {

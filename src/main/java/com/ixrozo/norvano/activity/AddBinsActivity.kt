@@ -10,7 +10,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.newFruitReceival.AddBinFragment
 import com.ixrozo.norvano.fragments.newFruitReceival.IAddBinFields
-import com.ixrozo.norvano.getStringResource
+import com.ixrozo.norvano.getLocalizedString
 import app.main.ActivityHelper
 import app.main.BaseFragment2
 import app.model2.SimpleSearchResult
@@ -39,8 +39,8 @@ class AddBinsActivity : ActivityHelper(), IAddBinFields {
     private var maxLoad: Double = 0.0
     private lateinit var customGrossTareNetView: ThreeValueRow
     private var selectionEnabled: Boolean = false
-    private val primaryTitle = getStringResource(R.string.net_total)
-    private val secondaryTitle = getStringResource(R.string.title_number_bins)
+    private val primaryTitle = getLocalizedString(R.string.net_total)
+    private val secondaryTitle = getLocalizedString(R.string.title_number_bins)
     private var netText: String = ""
     private val existingBins = arrayListOf<Parcelable>()
     /**

@@ -5,7 +5,7 @@ import android.content.Intent
 import norvano.block.BlockRecord
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.AddBlockFragment
-import com.ixrozo.norvano.getStringResource
+import com.ixrozo.norvano.getLocalizedString
 import app.form.StatefulListener
 import app.loadup.VesselEntry
 import app.model2.FieldConfig
@@ -24,7 +24,7 @@ class AddBlockActivity : BaseAddVesselActivity(), StatefulListener {
     }
 
     private lateinit var addBlockOperation: BlockRecord
-    private val title = getStringResource(R.string.select_a_block)
+    private val title = getLocalizedString(R.string.select_a_block)
     private fun findFragment() = hostFragmentManager.findFragmentByTag("ADD_BLOCK_FRAGMENT")
             ?.takeIf { it is AddBlockFragment }
 

@@ -16,7 +16,7 @@ import com.ixrozo.norvano.BarcodeLookup
 import com.ixrozo.norvano.BarcodeNameResolver
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.Navigator
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.stock.adjustment.AddEditDistributionFragment
 import com.ixrozo.norvano.setGoneWhen
@@ -93,8 +93,8 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
     override fun getShouldShowSearch() = true
 
     override val toolbarTitle: String by lazy {
-        if (data.mode == Mode.Edit) ResourceUtils.getString(2131952562)
-        else ResourceUtils.getString(2131951881)
+        if (data.mode == Mode.Edit) getLocalizedString(2131952562)
+        else getLocalizedString(2131951881)
     }
 
     override val toolbarSubtitle: String by lazy { data.mode.getLabel() }
@@ -247,9 +247,9 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
 
         fun getLabel() =
             when (this) {
-                Add -> ResourceUtils.getString(2131952729)
-                Edit -> ResourceUtils.getString(2131952730)
-                Select -> ResourceUtils.getString(2131952731)
+                Add -> getLocalizedString(2131952729)
+                Edit -> getLocalizedString(2131952730)
+                Select -> getLocalizedString(2131952731)
             }
     }
 }

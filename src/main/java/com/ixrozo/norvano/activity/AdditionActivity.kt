@@ -8,7 +8,10 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedQuantityString
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getQuantityHtmlString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.IAdditiveListener
 import com.ixrozo.norvano.fragments.NewAdditiveFragment
@@ -122,7 +125,7 @@ class AdditionActivity : OperationActivity(),
 
     val vesselCount = vesselsFragment.selectedCount
 
-    val caption = ViewEffectsUtils.getLocalizedQuantityString(
+    val caption = getLocalizedQuantityString(
       R.plurals.n_selected_fmt,
       vesselCount,
       vesselCount
@@ -131,7 +134,7 @@ class AdditionActivity : OperationActivity(),
 
     val totalVolume = vesselsFragment.selectedTotal
 
-    labelView.text = ViewEffectsUtils.getFormattedString(
+    labelView.text = getLocalizedString(
       R.string.add_volume_fmt,
       formatNumber(totalVolume),
       vesselsFragment.firstVesselLabel
@@ -228,7 +231,7 @@ class AdditionActivity : OperationActivity(),
   override fun onTextSubmitted(text: String) {
     // valueOf throws IllegalArgumentException for text that names no AdditionPage entry.
     val additiveSelected = AdditionPage.valueOf(text) == AdditionPage.Additives
-    ViewEffectsUtils.postWithContextDelay(this, 0.1f) { transitionStep(if (additiveSelected) 1 else 0) }
+    this.postWithDelay(0.1f) { transitionStep(if (additiveSelected) 1 else 0) }
   }
 
   override fun getFirstTabTag(): String {
@@ -265,7 +268,7 @@ class AdditionActivity : OperationActivity(),
     }
 
   override fun getActionBarTitle(): String =
-    ViewEffectsUtils.getFormattedString(R.string.addition_mode_header)
+    getLocalizedString(R.string.addition_mode_header)
 
   override fun getSubtitle(): String? {
     // getOrNull gives a null subtitle for an index outside AdditionPage.
@@ -275,7 +278,7 @@ class AdditionActivity : OperationActivity(),
 
   override fun getVesselCode() = headerText
 
-  override fun getSummaryTitle() = ViewEffectsUtils.getFormattedString(R.string.addition_mode_summary_header)
+  override fun getSummaryTitle() = getLocalizedString(R.string.addition_mode_summary_header)
 
   override fun getSummaryItemsList(): List<SubmitSummaryItem> {
     val groups =
@@ -289,7 +292,7 @@ class AdditionActivity : OperationActivity(),
 
     // Every group gets the same filtered additive list, so the first group's count and unit stand
     // for all of them.
-    val additivesCaption = ViewEffectsUtils.getQuantityHtmlString(
+    val additivesCaption = getQuantityHtmlString(
       R.plurals.additives_caption_fmt,
       groups[0].selectedAdditives.size,
       groups[0].selectedAdditives.size,
@@ -308,7 +311,7 @@ class AdditionActivity : OperationActivity(),
 
     val totalQuantity = formatNumber(vessels.sumOf { it.amount?.toDouble() ?: 0.0 })
 
-    val vesselsCaption = ViewEffectsUtils.getQuantityHtmlString(
+    val vesselsCaption = getQuantityHtmlString(
       R.plurals.vessels_caption_fmt,
       groups.size,
       groups.size,

@@ -40,7 +40,7 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.highlighted
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.smoothFlashBackground
@@ -364,10 +364,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
                             item.isChecked = true
                             val at = adapter.Z(item)
                             pendingScrollPosition = adapter.a0(at)
-                            postWithContextDelay(
-                                this,
-                                if (forceDelay) 0.2f else 0f
-                            ) {
+                            this.postWithDelay(if (forceDelay) 0.2f else 0f) {
                                 adapter.C(at)
                                 recycleView.D1(at)
                             }
@@ -768,7 +765,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         // item.
         adapter.S(1, item)
         // Delay is 0.2 when forceDelay is set, otherwise 0.
-        postWithContextDelay(this, 0.0f + (if (forceDelay) 0.2f else 0f)) {
+        this.postWithDelay(0.0f + (if (forceDelay) 0.2f else 0f)) {
             recycleView.D1(1)
         }
     }
@@ -922,7 +919,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     }
 
     override fun register(newBarcode: String, context: BarcodeResult?) {
-        postWithContextDelay(this, 0.0f) { addBarcode(newBarcode, false) }
+        this.postWithDelay(0.0f) { addBarcode(newBarcode, false) }
 
     }
 
@@ -975,7 +972,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             }
 
             if (id.isNotBlank()) {
-                postWithContextDelay(this, 0.05f) {
+                this.postWithDelay(0.05f) {
                     addBarcode(id, true)
                 }
             }

@@ -32,7 +32,12 @@ import com.ixrozo.norvano.NumberBadge
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.lerp
+import com.ixrozo.norvano.getTintedDrawable
+import com.ixrozo.norvano.lerp
+import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.tintIcon
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.adapters.NorvanoViewPager
@@ -344,8 +349,8 @@ class BlockActivity : BaseActivity2(),
             mutableListOf(
                 SpotlightItem(
                     visibleRect,
-                    ResourceUtils.resString(R.string.fruit_receipt),
-                    ResourceUtils.resString(R.string.tooltip_new_fruit_receipt_body),
+                    getLocalizedString(R.string.fruit_receipt),
+                    getLocalizedString(R.string.tooltip_new_fruit_receipt_body),
                     screen,
                     icon = R.drawable.ic_actions
                 )
@@ -362,8 +367,8 @@ class BlockActivity : BaseActivity2(),
             mutableListOf(
                 SpotlightItem(
                     rect,
-                    ResourceUtils.resString(R.string.tooltip_add_history),
-                    ResourceUtils.resString(R.string.tooltip_add_history_body),
+                    getLocalizedString(R.string.tooltip_add_history),
+                    getLocalizedString(R.string.tooltip_add_history_body),
                     screen,
                     includeToolbar = true
                 )
@@ -817,7 +822,7 @@ class BlockActivity : BaseActivity2(),
         if(primaryFragment is BlockAssessmentHistoryFragment
             && block.canAddAssessment && SessionManager.hasBlockAssessments()){
             // The reload is skipped if the activity has started finishing by then.
-            ResourceUtils.postWithContextDelay(this, 0.2f) {
+            this.postWithDelay(0.2f) {
                 if (!isFinishing) {
                     primaryFragment.loadDataForBlock(true)
                 }
@@ -837,7 +842,7 @@ class BlockActivity : BaseActivity2(),
 
     private fun showTagsDialog() {
         DialogHelper
-            .showStringDialog(this, ResourceUtils.resString(R.string.tags), items = block.tags.filter { it.name.isNotEmpty() }).show()
+            .showStringDialog(this, getLocalizedString(R.string.tags), items = block.tags.filter { it.name.isNotEmpty() }).show()
     }
 
     override fun onEnterAnimationComplete() {
@@ -850,13 +855,13 @@ class BlockActivity : BaseActivity2(),
         val items = mutableListOf<Pair<String, () -> Unit>>()
 
         if (block.canReceiveFruit) {
-            items.add(ResourceUtils.resString(R.string.block_display_action_delivery) to {
+            items.add(getLocalizedString(R.string.block_display_action_delivery) to {
                 handleCreateAction()
             })
         }
 
         if (block.canAddAssessment && SessionManager.hasBlockAssessments()) {
-            items.add(ResourceUtils.resString(R.string.assessment) to {
+            items.add(getLocalizedString(R.string.assessment) to {
                 startActivityForResult(
                     AddBlockAssessmentActivity.getIntent(
                         this,
@@ -870,25 +875,25 @@ class BlockActivity : BaseActivity2(),
         }
 
         if (block.canStartSamplingForNextYear) {
-            items.add(ResourceUtils.resString(R.string.sampling_for_next_year) to {
+            items.add(getLocalizedString(R.string.sampling_for_next_year) to {
                 startBlockProcess()
             })
         }
 
         if (block.canAddAssessment && SessionManager.hasBlockAssessments()) {
-            items.add(ResourceUtils.resString(R.string.create_a_note) to {
+            items.add(getLocalizedString(R.string.create_a_note) to {
                 showNoteEditor()
             })
         }
 
         if (block.canAddLabResult) {
-            items.add(ResourceUtils.resString(R.string.page_display_action_labs) to {
+            items.add(getLocalizedString(R.string.page_display_action_labs) to {
                 onOptionsClicked()
             })
         }
 
         if (block.canEditTags) {
-            items.add(ResourceUtils.resString(R.string.page_display_action_tags) to {
+            items.add(getLocalizedString(R.string.page_display_action_tags) to {
                 startPress()
             })
         }
@@ -897,8 +902,8 @@ class BlockActivity : BaseActivity2(),
             // With a known next year, the label includes it; otherwise a label without the year is
             // used.
             val nextYear = block.nextYear?.let {
-                ResourceUtils.resString(2131951824, it.formatNumberPlain())
-            } ?: ResourceUtils.resString(2131951825)
+                getLocalizedString(2131951824, it.formatNumberPlain())
+            } ?: getLocalizedString(2131951825)
 
             items.add(nextYear to {
                 requestNextYearSampling()
@@ -913,7 +918,7 @@ class BlockActivity : BaseActivity2(),
 
         DialogHelper.showActionDialog(
             this,
-            ResourceUtils.resString(R.string.action),
+            getLocalizedString(R.string.action),
             null,
             items
         ).show()
@@ -926,7 +931,7 @@ class BlockActivity : BaseActivity2(),
         if (data != null && error == null) {
             if (data.barrels.isEmpty()) {
                 DialogHelper
-                    .showMessageDialog(this, ResourceUtils.resString(R.string.page_title_confirm), ResourceUtils.resString(R.string.inventory_analysis_operations_action_error_message))
+                    .showMessageDialog(this, getLocalizedString(R.string.page_title_confirm), getLocalizedString(R.string.inventory_analysis_operations_action_error_message))
                     .show()
             } else {
                 startActivityForResult(
@@ -1274,15 +1279,13 @@ class BlockActivity : BaseActivity2(),
         }
 
         binding.addButton.setImageDrawable(
-            ResourceUtils.getTintedDrawable(
-                resId = R.drawable.ic_add,
+            (resId = R.drawable.ic_add).getTintedDrawable(
                 colorResId = 2131035382
             )
         )
 
         binding.actionButton.setImageDrawable(
-            ResourceUtils.getTintedDrawable(
-                resId = R.drawable.ic_gps,
+            (resId = R.drawable.ic_gps).getTintedDrawable(
                 colorResId = 2131035382
             )
         )
@@ -1348,7 +1351,7 @@ class BlockActivity : BaseActivity2(),
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         addMenuItemWithIcon(menu, R.id.action_options, R.string.action, R.drawable.ic_actions)
         // getItem(0) is the item added just above.
-        ResourceUtils.tintMenuItemIcon(this, menu.getItem(0), ContextCompat.getColor(this, R.color.white))
+        tintIcon(this, menu.getItem(0), ContextCompat.getColor(this, R.color.white))
 
         // Remove Title.
         supportActionBar?.title = ""
@@ -1415,7 +1418,7 @@ class BlockActivity : BaseActivity2(),
         binding.iconView.alpha = ((1 - progress) * 0.25f)
 
         // Content labels
-        val secondaryAlpha = ResourceUtils.lerp(1f, 0f, progress * 2)
+        val secondaryAlpha = lerp(1f, 0f, progress * 2)
         binding.secondaryLayout.alpha = ((0.4f * secondaryAlpha))
         topLabels.forEach { it.alpha = 0.8f * secondaryAlpha }
         bottomLabels.forEach { it.alpha = secondaryAlpha }
@@ -1424,18 +1427,17 @@ class BlockActivity : BaseActivity2(),
         binding.actionButton.alpha = 0.9f * secondaryAlpha
 
         // Expanded view alpha
-        binding.contentLayout.alpha = ResourceUtils.lerp(1f, 0.9f, progress)
+        binding.contentLayout.alpha = lerp(1f, 0.9f, progress)
 
         // Tab layout
-        binding.tabContainer.alpha = ResourceUtils.lerp(1f, 0f, progress * progress)
-        binding.footerLayout.alpha = ResourceUtils.lerp(0f, 0.75f, progress)
+        binding.tabContainer.alpha = lerp(1f, 0f, progress * progress)
+        binding.footerLayout.alpha = lerp(0f, 0.75f, progress)
         // mutate() gives this tab layout its own drawable state, so changing the alpha does not
         // alter other users of the same color drawable.
         binding.tabLayout.background =
             ContextCompat.getDrawable(this, R.color.background)!!
                 .mutate().apply {
-                    alpha = ResourceUtils
-                        .lerp(255f, 0f, progress * progress).toInt()
+                    alpha = lerp(255f, 0f, progress * progress).toInt()
                 }
 
         // Shrink and animate header text
@@ -1444,13 +1446,13 @@ class BlockActivity : BaseActivity2(),
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
             } ?: 18f)
         ) {
-            val targetTextSize = ResourceUtils.lerp(
+            val targetTextSize = lerp(
                 binding.labelThree.textSize,
                 App.getAppContext()?.resources?.let {
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
                 } ?: 18f, progress
             )
-            val scale = ResourceUtils.lerp(
+            val scale = lerp(
                 1f,
                 targetTextSize / binding.labelThree.textSize, progress
             )

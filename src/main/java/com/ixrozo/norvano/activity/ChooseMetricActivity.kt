@@ -15,7 +15,8 @@ import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.PageSelectionListener
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerItemListener
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.SnappingLinearLayoutManager
@@ -77,10 +78,10 @@ class ChooseMetricActivity : BaseActivity2(), PageSelectionListener, RecyclerIte
     private fun populateAdapter() {
         val defaultLogo = ContextCompat.getDrawable(this, R.drawable.leaf_icon)
         if (recentMetrics.isNotEmpty()) {
-            adapter.add(Header(ResourceUtils.getString(R.string.title_recent_metrics), defaultLogo))
+            adapter.add(Header(getLocalizedString(R.string.title_recent_metrics), defaultLogo))
             adapter.setItems(recentMetrics)
         }
-        adapter.add(Header(ResourceUtils.getString(R.string.title_all_metrics), defaultLogo))
+        adapter.add(Header(getLocalizedString(R.string.title_all_metrics), defaultLogo))
         adapter.setItems(allMetrics)
     }
 
@@ -109,7 +110,7 @@ class ChooseMetricActivity : BaseActivity2(), PageSelectionListener, RecyclerIte
 
     private fun setupToolbar() {
         setSupportActionBar(binding.choosemetricTransparentToolbar)
-        val upArrow = ResourceUtils.getIconDrawable(R.drawable.chevron_left, R.color.background)
+        val upArrow = R.drawable.chevron_left.getTintedDrawable(R.color.background)
         supportActionBar?.run {
             setHomeAsUpIndicator(upArrow)
             setDisplayHomeAsUpEnabled(true)
@@ -216,7 +217,7 @@ class ChooseMetricActivity : BaseActivity2(), PageSelectionListener, RecyclerIte
         if (t != -1) type = YearAlertPrefs.MetricsType.entries[t]
 
         title = intent.getStringExtra(TITLE_KEY) ?: ""
-        supportActionBar?.title = ResourceUtils.getString(R.string.title_choose_x, title)
+        supportActionBar?.title = getLocalizedString(R.string.title_choose_x, title)
         if (intent.hasExtra(AVAILABLE_METRICS_KEY)) {
             val list = intent.getParcelableArrayListExtra<ProductMetric>(AVAILABLE_METRICS_KEY) ?: arrayListOf()
             // Sorted case-insensitively so names with the same initial are adjacent and

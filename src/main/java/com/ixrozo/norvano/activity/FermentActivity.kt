@@ -8,7 +8,7 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.OverlayDetailsLayout
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.fragments.ferment.FermentFragment
 import app.ferment.FermentOperation
 import app.main.OperationBaseScreen
@@ -28,9 +28,9 @@ class FermentActivity :
     private val fermentFragment: FermentFragment?
         get() = getCurrentFragment() as? FermentFragment
 
-    override val title: String = ResourceUtils.getString(R.string.fermentation)
+    override val title: String = getLocalizedString(R.string.fermentation)
 
-    override val subtitle: String = ResourceUtils.getString(R.string.label_lab_analysis_title)
+    override val subtitle: String = getLocalizedString(R.string.label_lab_analysis_title)
 
     private val titleVisible: Boolean = true
 
@@ -123,8 +123,8 @@ class FermentActivity :
                 fragment.isFermentationStopped() -> {
                     DialogHelper.createConfirmDialog(
                         this,
-                        ResourceUtils.getString(R.string.leave_page),
-                        ResourceUtils.getString(R.string.cancel_fermentation)
+                        getLocalizedString(R.string.leave_page),
+                        getLocalizedString(R.string.cancel_fermentation)
                     )
                 }
 
@@ -137,8 +137,8 @@ class FermentActivity :
                 else -> {
                     DialogHelper.createConfirmDialog(
                         this,
-                        ResourceUtils.getString(R.string.leave_page),
-                        ResourceUtils.getString(R.string.cancel_lab_edit)
+                        getLocalizedString(R.string.leave_page),
+                        getLocalizedString(R.string.cancel_lab_edit)
                     )
                 }
             }

@@ -29,7 +29,7 @@ import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DateRangeView
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.ListSection
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getDrawableWithTint
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.execute
 import com.ixrozo.norvano.formatDateRelaxed
@@ -64,6 +64,8 @@ import app.data.ErrorDialogs
 import storage.AttachmentStore
 
 import kotlin.math.max
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
 
 class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragment.OnFragmentInteractionListener {
 
@@ -90,9 +92,9 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     private fun handleResult(w: AppError) {
         if (w is AppError.MultiError) {
             DialogHelper.confirmDialog(this,
-                    ResourceUtils.getString(2131951888),
-                    ResourceUtils.getString(2131951996),
-                    ResourceUtils.getString(2131951969),
+                    getLocalizedString(2131951888),
+                    getLocalizedString(2131951996),
+                    getLocalizedString(2131951969),
                     w.summary,
                     true, {
                 receival.confirmedExceptions.addAll(w.exceptions)
@@ -232,8 +234,8 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         // The attachments section has no header until it holds something (see onCreate), so the
         // first photo adds it.
         if (attachmentsAdapter.h() == 0) {
-            val title = ResourceUtils.getString(2131951893)
-            attachmentsAdapter.p(Header(ResourceUtils.getString(2131951934, title), null, topPadding = 25))
+            val title = getLocalizedString(2131951893)
+            attachmentsAdapter.p(Header(getLocalizedString(2131951934, title), null, topPadding = 25))
         }
 
         // Numbering counts only attachments of the chosen section. With two existing attachments
@@ -241,7 +243,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         val items = receival.attachments.filter { it.owner == mSectionType }
         val nextIndex = items.count() + 1
 
-        val fileName = ResourceUtils.getString(2131951721, mSectionType.label, nextIndex)
+        val fileName = getLocalizedString(2131951721, mSectionType.label, nextIndex)
         val result = UploadableFile(photoUri, fileName, owner = mSectionType)
 
         result.thumbnail = BitmapDrawable(resources, thumb)
@@ -328,7 +330,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     }
 
     override fun setupTitle() {
-        currentActionBar?.A(ResourceUtils.getString(2131952158))
+        currentActionBar?.A(getLocalizedString(2131952158))
 
     }
 
@@ -338,7 +340,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         val options = listOf(ItemCategory.ReceivedFruit, ItemCategory.Document, ItemCategory.Other)
 
         val items = options.map { it.label to { onSectionPicked(it) } }
-        DialogHelper.optionsDialog(this, ResourceUtils.getString(2131951728), null, items).show()
+        DialogHelper.optionsDialog(this, getLocalizedString(2131951728), null, items).show()
     }
 
     private fun onSectionPicked(sectionType: ItemCategory) {
@@ -396,8 +398,8 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                                 if (formChanged) {
                                     fastAdapter.E(1, 3)
                                     DialogHelper.messageDialog(this,
-                                            ResourceUtils.getString(2131952124),
-                                            ResourceUtils.getString(2131952123)).show()
+                                            getLocalizedString(2131952124),
+                                            getLocalizedString(2131952123)).show()
                                 }
                             }
                         }
@@ -507,8 +509,8 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         // The header is added only when attachments exist and always before them, which the index
         // arithmetic in the delete handler relies on.
         if (receival.attachments.isNotEmpty()) {
-            val title = ResourceUtils.getString(2131951893)
-            attachmentsAdapter.p(Header(ResourceUtils.getString(2131951934, title), null, topPadding = 25))
+            val title = getLocalizedString(2131951893)
+            attachmentsAdapter.p(Header(getLocalizedString(2131951934, title), null, topPadding = 25))
             attachmentsAdapter.p(*(receival.attachments.toTypedArray()))
         }
 
@@ -530,12 +532,12 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
         recyclerView.itemAnimator = animator
 
-        leftBottomButton.text = ResourceUtils.getString(2131952158)
-        rightBottomButton.text = ResourceUtils.getString(2131952562)
+        leftBottomButton.text = getLocalizedString(2131952158)
+        rightBottomButton.text = getLocalizedString(2131952562)
 
         // The right button's label depends on whether the record already exists.
-        getSecondaryButton().text = if (receival.recordId == null) ResourceUtils.getString(2131952561) else ResourceUtils.getString(2131952562)
-        getPrimaryButton().text = ResourceUtils.getString(2131952106)
+        getSecondaryButton().text = if (receival.recordId == null) getLocalizedString(2131952561) else getLocalizedString(2131952562)
+        getPrimaryButton().text = getLocalizedString(2131952106)
         // The left button starts a suspend, which applies only to records that do not exist yet.
         getPrimaryButton().setGoneWhen(receival.recordId != null)
         // Without edit rights, no bottom buttons are shown at all.
@@ -665,12 +667,8 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         // cannot be parsed.
                         viewHolder.setIcons(
                             day,
-                            ResourceUtils.tintedDrawable(
-                                2131165761,
-                                Color.parseColor(receival.color)
-                            ),
-                            ResourceUtils.tintedDrawableRes(
-                                2131165762,
+                            2131165761.getDrawableWithTint(Color.parseColor(receival.color)),
+                            2131165762.getTintedDrawable(
                                 2131034251
                             )
                         )
@@ -737,8 +735,8 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         if (!task.isOverdue) {
                             DialogHelper.messageDialog(
                                 this@FruitReceivalActivity,
-                                ResourceUtils.getString(2131951678),
-                                ResourceUtils.getString(2131951722)
+                                getLocalizedString(2131951678),
+                                getLocalizedString(2131951722)
                             ).show()
                             return@P true
                         }
@@ -752,8 +750,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         val handler = Y3.b_2
                             .u(resources)
                             .z(
-                                ResourceUtils.tintedDrawableRes(
-                                    2131165526,
+                                2131165526.getTintedDrawable(
                                     2131034260
                                 )
                             )
@@ -869,10 +866,10 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         }
         DialogHelper.confirmDialog(
             this,
-            ResourceUtils.getString(2131951888),
-            ResourceUtils.getString(2131951880),
-            ResourceUtils.getString(2131951895),
-            ResourceUtils.getString(2131952107),
+            getLocalizedString(2131951888),
+            getLocalizedString(2131951880),
+            getLocalizedString(2131951895),
+            getLocalizedString(2131952107),
             true,
             {
                 deleteReceival()
@@ -905,7 +902,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         val permission = CameraPermission
         // The picker opens only for the camera request code and when handleResult reports success.
         if (permission.isRequestCode(requestCode) &&
-                permission.handleResult(this, requestCode, permissions, grantResults, ResourceUtils.getString(2131952032))) {
+                permission.handleResult(this, requestCode, permissions, grantResults, getLocalizedString(2131952032))) {
             showSectionPicker()
         }
     }

@@ -28,7 +28,9 @@ import com.ixrozo.norvano.BarcodeResultHandler
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.Navigator
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedQuantityString
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.ScannerController
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.PrefsStore
@@ -138,7 +140,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 	}
 
 	override fun updateTitle() {
-		supportActionBar?.A(ResourceUtils.string(2131952146))
+		supportActionBar?.A(getLocalizedString(2131952146))
 	}
 
 	fun bindViews() {
@@ -253,7 +255,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		when {
 			CameraPermission.isCameraRequest(requestCode) -> {
-				if (CameraPermission.handleResult(this, requestCode, permissions, grantResults, ResourceUtils.string(2131952032))) {
+				if (CameraPermission.handleResult(this, requestCode, permissions, grantResults, getLocalizedString(2131952032))) {
 					startBarcodeScanner()
 				}
 			}
@@ -308,7 +310,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 	override fun onResultCountChanged(count: Int) {
 		// A count of zero clears the text rather than showing a zero message.
-		bottomTextView.text = if (count > 0) ResourceUtils.quantityString(2131820549, count, count) else null
+		bottomTextView.text = if (count > 0) getLocalizedQuantityString(2131820549, count, count) else null
 
 		animateSearchIcons(false, animate = true)
 	}
@@ -318,15 +320,15 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 	private fun showAddMenu() {
 		val options = mutableListOf(
-			Pair(ResourceUtils.string(2131952156)) {setQuickSearchReceivalHandler()},
-			Pair(ResourceUtils.string(2131952153)) {setLiveSearchHandler()}
+			Pair(getLocalizedString(2131952156)) {setQuickSearchReceivalHandler()},
+			Pair(getLocalizedString(2131952153)) {setLiveSearchHandler()}
 		)
 
 		if (SessionManager.canProcessFruit()) {
-			options.add(Pair(ResourceUtils.string(2131952155)) {openFruitProcessing()})
+			options.add(Pair(getLocalizedString(2131952155)) {openFruitProcessing()})
 		}
 
-		DialogHelper.showOptions(this, ResourceUtils.string(2131952703), options = options).show()
+		DialogHelper.showOptions(this, getLocalizedString(2131952703), options = options).show()
 	}
 
 	private fun refreshAfterChange() {
@@ -349,7 +351,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		refreshAfterChange()
 
-		DialogHelper.showMessage(this, ResourceUtils.string(2131951914), ResourceUtils.string(2131952199)).show()
+		DialogHelper.showMessage(this, getLocalizedString(2131951914), getLocalizedString(2131952199)).show()
 	}
 
 	// Edited filters are copied into the current state even when apply is false. They are written
@@ -421,7 +423,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			}
 
 			if (categories.B().isEmpty()) {
-				DialogHelper.showMessage(activity, ResourceUtils.string(2131952062), ResourceUtils.string(2131952145)).show()
+				DialogHelper.showMessage(activity, getLocalizedString(2131952062), getLocalizedString(2131952145)).show()
 				return@getProcessingSetup
 			}
 
@@ -471,9 +473,9 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			return
 		}
 
-		val fragment = LiveSearchFragment.newInstance(FieldModel(FieldType.LiveSearch, ResourceUtils.string(2131952143)).apply {
+		val fragment = LiveSearchFragment.newInstance(FieldModel(FieldType.LiveSearch, getLocalizedString(2131952143)).apply {
 			setKey("BlockDetails")
-			setHint(ResourceUtils.string(2131952142))
+			setHint(getLocalizedString(2131952142))
 		}, null)
 
 		val transaction = supportFragmentManager.beginTransaction()
@@ -506,7 +508,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		// twice.
 		liveSearchHandler = null
 
-		ResourceUtils.runDelayed(this, 0.1f) {
+		this.postWithDelay(0.1f) {
 			// The fragment is removed and the title restored only after animateOut completes.
 			fragment.animateOut {
 				supportFragmentManager.beginTransaction().remove(fragment).commit()

@@ -10,7 +10,8 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.ClearableEditText
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getTintedDrawable
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SpotlightActivity
 import app.ui.binding.SearchBarBinding2
 
@@ -39,7 +40,7 @@ class KeyboardInputActivity : SpotlightActivity() {
 
         // The result is sent after a short posted delay that follows the request to hide the
         // keyboard.
-        ResourceUtils.postWithContextDelay(this, 0.1f) {
+        this.postWithDelay(0.1f) {
             val result =
                 Intent().apply {
                     // A null text becomes an empty string, so the caller always receives a
@@ -54,7 +55,7 @@ class KeyboardInputActivity : SpotlightActivity() {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
 
-        val icon = ResourceUtils.getTintedDrawable(R.drawable.icon_white, android.R.color.white)
+        val icon = R.drawable.icon_white.getTintedDrawable(android.R.color.white)
         supportActionBar?.x(icon)
         supportActionBar?.u(true)
     }
@@ -95,7 +96,7 @@ class KeyboardInputActivity : SpotlightActivity() {
 
         // Focus and the soft keyboard are requested in a delayed post rather than straight away in
         // onCreate.
-        ResourceUtils.postWithContextDelay(this, 0.1f) {
+        this.postWithDelay(0.1f) {
             inputTextField.isFocusable = true
             inputTextField.isFocusableInTouchMode = true
             inputTextField.requestFocus()

@@ -34,7 +34,7 @@ import com.ixrozo.norvano.DimensionListener
 import com.ixrozo.norvano.ErrorDialogHandler
 import com.ixrozo.norvano.KeyboardHeightProvider
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.animateFade
 import com.ixrozo.norvano.apiLocation
 import com.ixrozo.norvano.authToken
@@ -445,10 +445,10 @@ class LandingLoginActivity : LandingLoginActivityBase(),
                 menu.add(Menu.NONE,
                         v.id,
                         Menu.NONE,
-                        ResourceUtils.getString(R.string.copy_to_clipboard))
+                        getLocalizedString(R.string.copy_to_clipboard))
                         .setOnMenuItemClickListener {
                             cb.setPrimaryClip(clip)
-                            showToast(ResourceUtils.getString(R.string.clip_board_notification))
+                            showToast(getLocalizedString(R.string.clip_board_notification))
                             true
                         }
             }

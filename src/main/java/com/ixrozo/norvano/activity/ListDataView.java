@@ -6,7 +6,7 @@ import app.main.HostActivity;
 import app.model2.FieldModel;
 
 import com.ixrozo.norvano.R;
-import com.ixrozo.norvano.ResourceUtils;
+import com.ixrozo.norvano.ViewEffectsUtilsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public interface ListDataView extends HostActivity {
 		public static List createInitialList(ListDataView listDataView) {
 			FieldModel batch = listDataView.getRepository().getBatch();
 
-			batch.setPlaceholder(ResourceUtils.getString(R.string.hint_productCodeSearch));
+			batch.setPlaceholder(ViewEffectsUtilsKt.getLocalizedString(R.string.hint_productCodeSearch));
 
 			return CollectionsKt.n(new FieldModel[]{
 				batch,

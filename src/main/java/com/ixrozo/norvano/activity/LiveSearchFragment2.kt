@@ -40,6 +40,8 @@ import androidx.transition.c_2
 import androidx.transition.z_2
 import java.lang.ref.WeakReference
 import kotlin.math.max
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 
 /**
  * A search overlay that can optionally be anchored to a specific field rectangle
@@ -177,7 +179,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
         mainContent.onPreDrawOnce {
             applyRectConstraints()
             context?.let { ctx ->
-                ViewEffectsUtils.postWithContextDelay(ctx, 0.0F) {
+                ctx.postWithDelay(0.0F) {
                     fieldRect?.let {
                         // Only a field-anchored panel animates from the field to the full-width
                         // layout. Without a rect, applyRectConstraints has already applied the
@@ -512,7 +514,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
                                 fragment.searchField.setTextWithoutTrigger(item.displayText)
                                 val currentHost = fragment.activity
                                 if (currentHost != null) {
-                                    ViewEffectsUtils.postWithContextDelay(currentHost, 0.1F) {
+                                    currentHost.postWithDelay(0.1F) {
                                         fragment.listener?.onResultSelected(item)
                                     }
                                     selected = true
@@ -862,9 +864,9 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
 
             // The hint reflects whether a search was running when the row was bound.
             footerText.text = if (searchJob != null) {
-                ViewEffectsUtils.getStringRes(R.string.search_again_hint)
+                getLocalizedString(R.string.search_again_hint)
             } else {
-                ViewEffectsUtils.getStringRes(R.string.no_results_hint)
+                getLocalizedString(R.string.no_results_hint)
             }
 
             // The footer fades only when its text changes, not on every rebind.

@@ -2,7 +2,7 @@ package com.ixrozo.norvano.activity
 
 import ui.setVisibilities
 import com.ixrozo.norvano.AppError
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.fragments.ServerConnectionFragment
 import com.ixrozo.norvano.gone
@@ -61,7 +61,7 @@ class LoadingCallback(
             SessionManager.startRefresh(true)
             // Content and navigation are reset through AnimationEndAction, posted with a delay of
             // 0.
-            ResourceUtils.postWithContextDelay(owner, 0f, AnimationEndAction(activity))
+            owner.postWithDelay(0f, AnimationEndAction(activity))
         } else {
             // When loading ends, only an error reaches the lock screen. Success leaves it
             // untouched.

@@ -22,7 +22,7 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.PlayServicesCheck
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SpotlightActivity
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
 import y5.e_2
 
 /**
@@ -214,10 +214,10 @@ abstract class LocationActivity : SpotlightActivity(), e_2 {
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 DialogHelper.createConfirmationDialog(
                     context = this,
-                    title = ViewEffectsUtils.getString(R.string.permission_rationale_title),
-                    message = ViewEffectsUtils.getString(R.string.location_permission_rationale_message),
-                    positiveBtnTitle = ViewEffectsUtils.getString(R.string.permission_retry_button),
-                    negativeBtnTitle = ViewEffectsUtils.getString(R.string.permission_continue_button),
+                    title = getLocalizedString(R.string.permission_rationale_title),
+                    message = getLocalizedString(R.string.location_permission_rationale_message),
+                    positiveBtnTitle = getLocalizedString(R.string.permission_retry_button),
+                    negativeBtnTitle = getLocalizedString(R.string.permission_continue_button),
                     requestPermissionsBlock = {
                         requestPermission(
                             Manifest.permission.ACCESS_FINE_LOCATION,

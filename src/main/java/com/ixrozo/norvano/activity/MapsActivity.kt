@@ -18,7 +18,8 @@ import com.ixrozo.norvano.DistanceUtils
 import com.ixrozo.norvano.MapLocationCard
 import com.ixrozo.norvano.MapLocationsListCard
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.map.CameraUpdates
 import com.ixrozo.norvano.map.GoogleMapWrapper
 import com.ixrozo.norvano.map.MarkerWrapper
@@ -79,7 +80,7 @@ class MapsActivity : LocationActivity() {
     fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
 
-        supportActionBar?.title = ViewEffectsUtils.stringRes(R.string.locations_on_map)
+        supportActionBar?.title = getLocalizedString(R.string.locations_on_map)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
@@ -586,7 +587,7 @@ class MapsActivity : LocationActivity() {
                 if (!slideOffset.isInfinite() && !slideOffset.isNaN()) {
                     // Shrink the padding while the card slides down above the list
                     if (bottomSheet.top < locationsListTop && slideOffset <= 0f) {
-                        val h = ViewEffectsUtils.lerp(
+                        val h = lerp(
                             min(locationCardView.bottomSheetBehavior.peekHeight.toFloat(),
                                 bottomSheet.height.toFloat()), 0f, -slideOffset
                         )
@@ -667,7 +668,7 @@ class MapsActivity : LocationActivity() {
                                     72
                             },
                             0,
-                            ViewEffectsUtils.lerp(
+                            lerp(
                                 min(locationsListCardView.bottomSheetBehavior.peekHeight.toFloat(),
                                     bottomSheet.height.toFloat()), 0f, -slideOffset
                             ).toInt()

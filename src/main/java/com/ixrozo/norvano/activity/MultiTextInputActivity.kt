@@ -11,7 +11,9 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.FormatUtils
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
+import com.ixrozo.norvano.postWithDelay
 
 class MultiTextInputActivity : TextActivity() {
 
@@ -87,7 +89,7 @@ class MultiTextInputActivity : TextActivity() {
 
     private fun showConfirmDialog(action: () -> Unit) {
         // The first callback runs the given action; the second returns to edit mode.
-        DialogHelper.createConfirmDialog(this@MultiTextInputActivity, ResourceUtils.getString(R.string.unsaved_changes), ResourceUtils.getString(R.string.save_note), ResourceUtils.getString(R.string.discard), {
+        DialogHelper.createConfirmDialog(this@MultiTextInputActivity, getLocalizedString(R.string.unsaved_changes), getLocalizedString(R.string.save_note), getLocalizedString(R.string.discard), {
             action()
         }, {
             enterEditMode()
@@ -105,7 +107,7 @@ class MultiTextInputActivity : TextActivity() {
 
     private fun updateActionBarState() {
         val (icon, menuId, title) = if (isEditing) {
-            supportActionBar?.x(ResourceUtils.getTintedDrawable(R.drawable.ic_check_circle_outline_white_24dp, android.R.color.white))
+            supportActionBar?.x(R.drawable.ic_check_circle_outline_white_24dp.getTintedDrawable(android.R.color.white))
             menu?.clear()
             Triple(R.drawable.ic_check_circle_white_24dp, R.id.action_save_input_text, R.string.save)
         } else {
@@ -180,7 +182,7 @@ class MultiTextInputActivity : TextActivity() {
             confirmEditing()
         } else {
             editText.setText("")
-            ResourceUtils.postWithContextDelay(this, 0.1f) {
+            this.postWithDelay(0.1f) {
                 enterEditMode()
             }
         }

@@ -9,7 +9,11 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.localize
+import com.ixrozo.norvano.getQuantityHtmlString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.formatNumber
@@ -81,13 +85,13 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
     override val isTabbed
         get() = readOnly
 
-    private val defaultTitle = ResourceUtils.getString(R.string.op_title_fruit_process)
+    private val defaultTitle = getLocalizedString(R.string.op_title_fruit_process)
     override val summaryTitle: String
         get() = defaultTitle
 
     override val actionBarTitle: String
         get() =
-            ResourceUtils.getString(R.string.operation_instructions)
+            getLocalizedString(R.string.operation_instructions)
 
     /**
      * Gives "NewFruitProcessFieldsTab".
@@ -127,7 +131,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
 
     override val submitSubtitle
         get() = if (extraction.parcels.isEmpty())
-            ResourceUtils.getString(R.string.op_s_will_be_created)
+            getLocalizedString(R.string.op_s_will_be_created)
         else super.submitSubtitle
 
     override fun buildSummaryItems(): List<SubmitSummaryItem> {
@@ -136,7 +140,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         val parcelsSummary = SubmitSummaryItem(
             DetailItem(
                 iconResource = R.drawable.ic_nav_parcel_no_border,
-                ResourceUtils.getHtmlString(
+                getHtmlString(
                     R.string.fruit_processed_with_rate,
                     formatNumber(extraction.totalAmount),
                     extraction.weightUnit,
@@ -160,7 +164,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         val additiveSummary = SubmitSummaryItem(
             DetailItem(
                 iconResource = R.drawable.ic_nav_additive_no_border,
-                ResourceUtils.getQuantityHtmlString(
+                getQuantityHtmlString(
                     R.plurals.additive_count_pl,
                     extraction.additives.size,
                     extraction.additives.size,
@@ -180,7 +184,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         val destSummary = SubmitSummaryItem(
             DetailItem(
                 iconResource = R.drawable.ic_nav_vessels_no_border,
-                ResourceUtils.getQuantityHtmlString(
+                getQuantityHtmlString(
                     R.plurals.destination_pl,
                     extraction.destinations.size,
                     extraction.destinations.size,
@@ -199,11 +203,11 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
             DetailItem(
                 iconResource = null,
                 if (totalRate == 0.0) {
-                    ResourceUtils.getHtmlString(
+                    getHtmlString(
                         R.string.extraction_rate_empty,
-                        ResourceUtils.getString(R.string.value_missing),
+                        getLocalizedString(R.string.value_missing),
                     )
-                } else ResourceUtils.getHtmlString(
+                } else getHtmlString(
                     R.string.extraction_rate_group,
                     formatNumber(totalOutputVolume / totalRate, 2),
                     extraction.extractionRateUnit,
@@ -250,9 +254,9 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         if (extraction.parcels.isEmpty() && !emptyWarningShown) {
             DialogHelper.confirm(
                 this,
-                ResourceUtils.getString(R.string.details),
-                ResourceUtils.getString(R.string.kindly_add_fruits),
-                ResourceUtils.getString(R.string.op_add_s),
+                getLocalizedString(R.string.details),
+                getLocalizedString(R.string.kindly_add_fruits),
+                getLocalizedString(R.string.op_add_s),
                 { setEmptyWarningShown(true); showOperationNote() },
             ).show()
             return false
@@ -266,7 +270,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         // gives index -1.
         val page = FruitProcessPage.valueOf(text)
         val index = pagerAdapter.availablePages.indexOf(page)
-        ResourceUtils.postWithContextDelay(this, 0.1f) {
+        this.postWithDelay(0.1f) {
             selectTab(index)
         }
     }
@@ -420,21 +424,20 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
     ) {
         // Does nothing when there is no instruction text.
         val instructions = extraction.instructionText ?: return
-        val localization = ResourceUtils
-            .localizeString(ResourceUtils.getString(R.string.operation_locations))
+        val localization = getLocalizedString(R.string.operation_locations).localize()
         // The request code decides whether closing the screen can finish this activity, as handled
         // in handleBarcodeResult.
         val (intent, code) = if (actionable) {
             ActionableInstructionsActivity.createIntent(
                 this,
-                ResourceUtils.getString(R.string.instructions),
+                getLocalizedString(R.string.instructions),
                 instructions,
                 localization,
-                ResourceUtils.getString(R.string.op_continue),
+                getLocalizedString(R.string.op_continue),
             ) to ActionableInstructionsActivity.integerValue
         } else InstructionsActivity.createIntent(
             this,
-            ResourceUtils.getString(R.string.instructions),
+            getLocalizedString(R.string.instructions),
             instructions,
             localization,
         ) to InstructionsActivity.resourceValue

@@ -16,7 +16,8 @@ import com.ixrozo.norvano.DecimalInputFilter
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RangeTextWatcher
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.formatNumberWithRounding
@@ -267,10 +268,8 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         setSupportActionBar(binding.toolbar)
 
         // Load and tint the back arrow
-        val backIcon = ResourceUtils.getTintedDrawable(
-            iconResId = R.drawable.ic_arrow_back,
-            colorResId = R.color.colorWhiteInv,
-        )
+        val backIcon = (iconResId = R.drawable.ic_arrow_back).getTintedDrawable(
+            colorResId = R.color.colorWhiteInv)
 
         // Configure the ActionBar
         appBar?.apply {
@@ -293,8 +292,8 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         // Decimal inputs get FULL/EMPTY shortcut buttons. Without a decimal mode or custom text,
         // both are hidden.
         if (shouldSetButtonOrDot) {
-            binding.keyButton13.text = ResourceUtils.getString(R.string.full)
-            binding.inputButtonAux2.text = ResourceUtils.getString(R.string.empty)
+            binding.keyButton13.text = getLocalizedString(R.string.full)
+            binding.inputButtonAux2.text = getLocalizedString(R.string.empty)
         } else if (input.customButtonText.isEmpty()) {
             binding.keyButton13.visibility = View.GONE
             binding.inputButtonAux2.visibility = View.GONE
@@ -312,7 +311,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
 
         // A stored "full" value is shown as empty, so digits start from scratch.
         if (isDecimalAllowed() &&
-            input.text.lowercase(Locale.getDefault()) == ResourceUtils.getString(R.string.full_lower)
+            input.text.lowercase(Locale.getDefault()) == getLocalizedString(R.string.full_lower)
         ) {
             value = ""
         }
@@ -375,8 +374,8 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         if (isValuePrePopulated) overlayText = field.stringValue
         value = field.stringValue
         if (isDecimalAllowed()) {
-            binding.keyButton13.text = ResourceUtils.getString(R.string.full)
-            binding.inputButtonAux2.text = ResourceUtils.getString(R.string.empty)
+            binding.keyButton13.text = getLocalizedString(R.string.full)
+            binding.inputButtonAux2.text = getLocalizedString(R.string.empty)
         } else {
             binding.keyButton13.visibility = View.GONE
             binding.inputButtonAux2.visibility = View.GONE
@@ -405,13 +404,13 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                         val theId = m.name
                         // A null vessel falls back to the lowercased "unknown" label.
                         val vName = vessel
-                            ?: ResourceUtils.getString(R.string.vesselTypeUnknown).lowercase(Locale.getDefault())
+                            ?: getLocalizedString(R.string.vesselTypeUnknown).lowercase(Locale.getDefault())
                         val format = R.string.addMeasurementFor
-                        ResourceUtils.getString(format, theId, vName)
+                        getLocalizedString(format, theId, vName)
                     }
 
                     MetricMode.Edit -> {
-                        ResourceUtils.getString(R.string.editMeasurementFor, m.name)
+                        getLocalizedString(R.string.editMeasurementFor, m.name)
                     }
                 }
             }
@@ -525,9 +524,9 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         // A FULL or EMPTY value is cleared before a key is added, so digits never append to the
         // word.
         if (isDecimalAllowed()) {
-            if (value.lowercase(Locale.getDefault()) == ResourceUtils.getString(R.string.full)) {
+            if (value.lowercase(Locale.getDefault()) == getLocalizedString(R.string.full)) {
                 value = ""
-            } else if (value.lowercase(Locale.getDefault()) == ResourceUtils.getString(R.string.empty)) {
+            } else if (value.lowercase(Locale.getDefault()) == getLocalizedString(R.string.empty)) {
                 value = ""
             }
         }
@@ -573,8 +572,8 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         value =
             if (isDecimalAllowed()) {
                 val lower = value.lowercase(Locale.getDefault())
-                if (lower != ResourceUtils.getString(R.string.full) &&
-                    lower != ResourceUtils.getString(R.string.empty)
+                if (lower != getLocalizedString(R.string.full) &&
+                    lower != getLocalizedString(R.string.empty)
                 ) {
                     value.dropLast(1)
                 } else {
@@ -640,9 +639,9 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         if (isEdited) {
             DialogHelper.createConfirmDialog(
                 this,
-                title = ResourceUtils.getString(R.string.unsavedChangesTitle),
-                message = ResourceUtils.getString(R.string.unsavedChangesMsg),
-                negativeButtonText = ResourceUtils.getString(R.string.continueUpdating),
+                title = getLocalizedString(R.string.unsavedChangesTitle),
+                message = getLocalizedString(R.string.unsavedChangesMsg),
+                negativeButtonText = getLocalizedString(R.string.continueUpdating),
                 onPositiveButtonClick = {
                     stopEditing()
                     finish()
@@ -740,14 +739,14 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
     private fun submitManual() {
         val input = manualInput ?: return
         if (isDecimalAllowed() && value.toDoubleOrNull() == null) {
-            if (value != ResourceUtils.getString(R.string.full).uppercase(Locale.getDefault()) &&
-                value != ResourceUtils.getString(R.string.empty).uppercase(Locale.getDefault()) &&
+            if (value != getLocalizedString(R.string.full).uppercase(Locale.getDefault()) &&
+                value != getLocalizedString(R.string.empty).uppercase(Locale.getDefault()) &&
                 value != ""
             ) {
                 DialogHelper.createMessageDialog(
                     this,
-                    ResourceUtils.getString(R.string.error),
-                    ResourceUtils.getString(R.string.invalidInputMsg)
+                    getLocalizedString(R.string.error),
+                    getLocalizedString(R.string.invalidInputMsg)
                 ).show()
                 return
             }
@@ -778,12 +777,12 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                             ) {
                                 val resultText = defaultValue.formatNumberWithRounding()
                                 message = if (input.multiline) {
-                                    ResourceUtils.getString(
+                                    getLocalizedString(
                                         R.string.moreThanOrEqualTo,
                                         resultText + suffix
                                     )
                                 } else {
-                                    ResourceUtils.getString(
+                                    getLocalizedString(
                                         R.string.strictlyMoreThan,
                                         resultText + suffix
                                     )
@@ -794,12 +793,12 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                             ) {
                                 val resultText = minValue.formatNumberWithRounding()
                                 message = if (input.numeric) {
-                                    ResourceUtils.getString(
+                                    getLocalizedString(
                                         R.string.lessThanOrEqualTo,
                                         resultText + suffix
                                     )
                                 } else {
-                                    ResourceUtils.getString(
+                                    getLocalizedString(
                                         R.string.strictlyLessThan,
                                         resultText + suffix
                                     )
@@ -812,13 +811,13 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                             if (defaultValue != null && minValue != null) {
                                 val minString = defaultValue.formatNumberWithRounding()
                                 val maxString = minValue.formatNumberWithRounding()
-                                message = ResourceUtils.getString(
+                                message = getLocalizedString(
                                     R.string.numberNeedsToBeWithinRange,
                                     minString,
                                     maxString + suffix
                                 )
                             } else {
-                                message = ResourceUtils.getString(R.string.invalidInputMsg)
+                                message = getLocalizedString(R.string.invalidInputMsg)
                             }
                             isSuccess = false
                         }
@@ -828,7 +827,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
             if (!isSuccess) {
                 DialogHelper.createMessageDialog(
                     this,
-                    ResourceUtils.getString(R.string.error),
+                    getLocalizedString(R.string.error),
                     message,
                 ).show()
                 return
@@ -845,14 +844,14 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
     private fun submitDataField() {
         val field = dataField ?: return
         if (isDecimalAllowed() && value.toDoubleOrNull() == null) {
-            if (value != ResourceUtils.getString(R.string.full).uppercase(Locale.getDefault()) &&
-                value != ResourceUtils.getString(R.string.empty).uppercase(Locale.getDefault()) &&
+            if (value != getLocalizedString(R.string.full).uppercase(Locale.getDefault()) &&
+                value != getLocalizedString(R.string.empty).uppercase(Locale.getDefault()) &&
                 value != ""
             ) {
                 DialogHelper.createMessageDialog(
                     this,
-                    ResourceUtils.getString(R.string.error),
-                    ResourceUtils.getString(R.string.invalidInputMsg)
+                    getLocalizedString(R.string.error),
+                    getLocalizedString(R.string.invalidInputMsg)
                 ).show()
                 return
             }
@@ -879,8 +878,8 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                 // Non-numeric text is rejected when it is non-empty. Empty input is rejected too
                 // whenever isEmptyAllowed() is true.
                 if (inputValue.toDoubleOrNull() == null && (!isInputEmpty || isEmptyAllowed())) {
-                    val title = ResourceUtils.getString(R.string.error)
-                    val message = ResourceUtils.getString(R.string.invalidValue)
+                    val title = getLocalizedString(R.string.error)
+                    val message = getLocalizedString(R.string.invalidValue)
 
                     DialogHelper.createMessageDialog(this, title, message).show()
                     return

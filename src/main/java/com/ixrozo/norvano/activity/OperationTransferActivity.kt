@@ -5,7 +5,10 @@ import android.content.Intent
 import app.main.OperationActivity
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedQuantityString
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getQuantityHtmlString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
@@ -101,13 +104,13 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
     override fun onSelectionCleared() {
         getVesselFromFragment()?.let { fragVesselFrom ->
             val count = fragVesselFrom.getSelectedCount()
-            getBinding().selectText.text = ViewEffectsUtils.getQuantityString(
+            getBinding().selectText.text = getLocalizedQuantityString(
                 2131820563,
                 count,
                 count
             )
             val total = fragVesselFrom.getSelectedTotal()
-            getBinding().totalText.text = ViewEffectsUtils.getString(
+            getBinding().totalText.text = getLocalizedString(
                 2131951941,
                 formatDecimal(total),
                 fragVesselFrom.getFirstVesselLabel()
@@ -125,7 +128,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
         getVesselFromFragment()?.let { frag ->
             val unit = getVesselUnits().firstOrNull()?.unit ?: ""
             val sources = frag.selectedVessels
-            val human = ViewEffectsUtils.getQuantityHtmlString(
+            val human = getQuantityHtmlString(
                 2131820559,
                 sources.size,
                 sources.size,
@@ -143,7 +146,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
         // Destination total computed from TransferDestinationModelFragment
         getVesselToFragment()?.let { frag ->
             val destinations = frag.getItems()
-            val human = ViewEffectsUtils.getQuantityHtmlString(
+            val human = getQuantityHtmlString(
                 2131820556,
                 destinations.size,
                 destinations.size,
@@ -169,13 +172,13 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
             // An exactly equal total adds no loss row.
             if (diff != 0.0) {
                 val text = if (diff > 0.0) {
-                    ViewEffectsUtils.getString(
+                    getLocalizedString(
                         2131952571,
                         formatDecimal(abs(diff)),
                         destinationName
                     )
                 } else {
-                    ViewEffectsUtils.getString(
+                    getLocalizedString(
                         2131952566,
                         formatDecimal(abs(diff)),
                         destinationName
@@ -235,7 +238,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
         // name, and every page other than VesselFrom opens tab 1.
         val index = if (TransferPage.valueOf(text) == TransferPage.VesselFrom) 0 else 1
         // Switch to the page of the tapped summary row
-        ViewEffectsUtils.postWithContextDelay(this, 0.1f) {
+        this.postWithDelay(0.1f) {
             selectTab(index)
         }
     }
@@ -244,7 +247,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
         val options = (getOperationData() as TransferOperation).lossReason?.availableOptions ?: emptyList()
         DialogHelper.createSingleChoiceDialog(
             this,
-            ViewEffectsUtils.getString(2131952827),
+            getLocalizedString(2131952827),
             options.map { it.name }.toTypedArray(),
             selectedIndex = selectedVesselIndex,
             onItemSelected = {
@@ -268,11 +271,11 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
 
 
     // region Hooks and Summary Management
-    override fun getSummaryTitle() = ViewEffectsUtils.getString(2131951805)
+    override fun getSummaryTitle() = getLocalizedString(2131951805)
     override val isSummaryVisible = true
     // endregion
 
-    override fun getActionBarTitle() = ViewEffectsUtils.getString(2131951808)
+    override fun getActionBarTitle() = getLocalizedString(2131951808)
 
     /**
      * The extra keys must match those read in loadOperation.

@@ -35,7 +35,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ToolbarAction
 import com.ixrozo.norvano.addMenuItemForType
 import com.ixrozo.norvano.appendSpannedText
-import com.ixrozo.norvano.getResourceString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.showFadingOverlayWithCallback
@@ -111,7 +111,7 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
 
         // Specify the types of place data to return.
         autocompleteFragment.setPlaceFields(listOf(Place.Field.ID, Place.Field.ADDRESS, Place.Field.ADDRESS_COMPONENTS, Place.Field.LAT_LNG))
-        autocompleteFragment.setHint(getResourceString(R.string.search_title))
+        autocompleteFragment.setHint(getLocalizedString(R.string.search_title))
 
         // Set up a PlaceSelectionListener to handle the response.
         autocompleteFragment.setOnPlaceSelectedListener(object : PlaceSelectionListener {
@@ -174,7 +174,7 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
 
             val sb = SpannableStringBuilder()
             sb.appendSpannedText(
-                getResourceString(R.string.done),
+                getLocalizedString(R.string.done),
                 ForegroundColorSpan(ColorUtils.colorWithAlpha(App.appContext, R.color.primary, if (isEnabled) 1f else 0.5f)),
                 FormatUtils.defaultSpan()
             )
@@ -286,7 +286,7 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
         showProgress(false)
 
         // A null address shows the move-map prompt instead of an address.
-        instructionsLabel.text = address?.formattedAddress ?: getResourceString(R.string.move_map)
+        instructionsLabel.text = address?.formattedAddress ?: getLocalizedString(R.string.move_map)
         currentLocation = address
     }
 
@@ -324,7 +324,7 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
 
     fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.A(getResourceString(R.string.location_search_title))
+        supportActionBar?.A(getLocalizedString(R.string.location_search_title))
         supportActionBar?.u(true)
     }
 

@@ -5,7 +5,9 @@ import android.content.Intent
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedQuantityString
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getQuantityHtmlString
 import com.ixrozo.norvano.formatAmount
 import com.ixrozo.norvano.fragments.IAdditiveListener
 import com.ixrozo.norvano.fragments.NewAdditiveFragment
@@ -56,9 +58,9 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
     override val pagerAdapter: MapFragmentPagerAdapter = PressPagerAdapter(fragmentManager)
     override val requiredPermission: OperationType
         get() = OperationType.PressMust
-    override val actionBarTitle = ResourceUtils.getLocalizedString(R.string.file_title_press)
+    override val actionBarTitle = getLocalizedString(R.string.file_title_press)
     override val summaryTitle: String
-        get() = ResourceUtils.getLocalizedString(R.string.press_title)
+        get() = getLocalizedString(R.string.press_title)
     override val field: FieldModel?
         get() = operationData.field
 
@@ -143,7 +145,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
             }
         }
         DialogHelper.showSingleChoice(this,
-                ResourceUtils.getLocalizedString(R.string.select_loss_reason),
+                getLocalizedString(R.string.select_loss_reason),
                 items.toTypedArray(),
                 selectedItem = selectedIndex,
                 positive = { selected ->
@@ -175,8 +177,8 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         }
 
     override fun onVesselSelected(count: Int) {
-        captionLabel.text = ResourceUtils.getLocalizedQuantityString(R.plurals.vessels_selected, count, count)
-        labelView.text = ResourceUtils.getLocalizedString(R.string.transfer_label,
+        captionLabel.text = getLocalizedQuantityString(R.plurals.vessels_selected, count, count)
+        labelView.text = getLocalizedString(R.string.transfer_label,
                 formatAmount(additiveQuantity),
                 operationData.sourceVesselName)
         // Additions are reset because additiveQuantity follows the total of the current vessel
@@ -217,7 +219,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
             if (vesselFragment != null) {
                 items.add(SubmitSummaryItem(DetailItem(
                         icon = R.drawable.ic_barrel_filling,
-                        info = ResourceUtils.getQuantityHtmlString(
+                        info = getQuantityHtmlString(
                                 R.plurals.to_items, vesselCount, vesselCount,
                                 formatAmount(vesselAmount),
                                 operationData.sourceVesselName
@@ -227,7 +229,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
             additiveFragment?.let {
                 items.add(SubmitSummaryItem(DetailItem(
                         icon = R.drawable.ic_action_additives,
-                        info = ResourceUtils.getQuantityHtmlString(
+                        info = getQuantityHtmlString(
                                 R.plurals.item_or_items, it.getItemCount(), it.getItemCount()
                         ).trim(),
                         canEdit = true,
@@ -240,7 +242,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                         SubmitSummaryItem(
                                 DetailItem(
                                         icon = R.drawable.ic_barrel,
-                                        info = ResourceUtils.getQuantityHtmlString(
+                                        info = getQuantityHtmlString(
                                                 R.plurals.to_items,
                                                 destinationCount,
                                                 destinationCount,
@@ -259,13 +261,13 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
             // A loss row is added only when the two totals differ. Equal totals add no row.
             if (finalDifference != 0.0) {
                 val finalLabel = if (finalDifference > 0) {
-                    ResourceUtils.getLocalizedString(
+                    getLocalizedString(
                             R.string.summary_too_much,
                             formatAmount(abs(finalDifference)),
                             operationData.sourceVesselName
                     )
                 } else {
-                    ResourceUtils.getLocalizedString(
+                    getLocalizedString(
                             R.string.summary_too_much,
                             formatAmount(abs(finalDifference)),
                             operationData.sourceVesselName

@@ -21,11 +21,11 @@ import com.ixrozo.norvano.addMenuItem
 import com.ixrozo.norvano.appendUnit
 import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.resString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.setTextOrHide
 import com.ixrozo.norvano.showFadingOverlay
-import com.ixrozo.norvano.tintedDrawable
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.unitSymbol
 import app.ui.binding.CoordinatorToolbarBinding
 import app.data.ErrorDialogs
@@ -84,28 +84,28 @@ class ProductNewVolumeActivity : BaseActivity2() {
 
             DialogHelper.messageDialog(
                 this,
-                resString(2131951676),
+                getLocalizedString(2131951676),
                 errorMessage!!
             ).show()
         } else if (productAdjustment.newMeasureValue == null) {
             val message = if (hasQuameNex)
-                resString(R.string.msg_need_to_submit_new_dip)
+                getLocalizedString(R.string.msg_need_to_submit_new_dip)
             else
-                resString(R.string.msg_need_to_submit_new_measure)
+                getLocalizedString(R.string.msg_need_to_submit_new_measure)
 
             DialogHelper.messageDialog(
                 this,
-                resString(R.string.confirm),
+                getLocalizedString(R.string.confirm),
                 message
             ).show()
         } else {
             // An id of -1 means no reason is chosen; onCreate and recalculateTotals set it that
             // way.
             if (showSignToggle() && selectedReason.id == -1) {
-                val msg = resString(R.string.msg_need_to_submit_reason_volume)
+                val msg = getLocalizedString(R.string.msg_need_to_submit_reason_volume)
                 DialogHelper.messageDialog(
                     this,
-                    resString(R.string.msg_need_to_submit_reason_volume),
+                    getLocalizedString(R.string.msg_need_to_submit_reason_volume),
                     msg
                 ).show()
                 return
@@ -126,7 +126,7 @@ class ProductNewVolumeActivity : BaseActivity2() {
         )
         if (showSignToggle()) {
             val value = productAdjustment.quantity
-            binding.altitudeText.text = resString(
+            binding.altitudeText.text = getLocalizedString(
                 R.string.title_additional_loss,
                 formatNumber(
                     abs(value)
@@ -136,25 +136,25 @@ class ProductNewVolumeActivity : BaseActivity2() {
             binding.headingText.text = selectedReason.name
             if (value < 0) {
                 binding.speedText.text =
-                    resString(
+                    getLocalizedString(
                         R.string.orientation,
-                        resString(R.string.additional_loss)
+                        getLocalizedString(R.string.additional_loss)
                     )
                 binding.routeText.text =
-                    resString(
+                    getLocalizedString(
                         R.string.orientation,
-                        resString(R.string.additional_loss)
+                        getLocalizedString(R.string.additional_loss)
                     )
             } else {
                 binding.speedText.text =
-                    resString(
+                    getLocalizedString(
                         R.string.orientation,
-                        resString(R.string.additional_gains)
+                        getLocalizedString(R.string.additional_gains)
                     )
                 binding.routeText.text =
-                    resString(
+                    getLocalizedString(
                         R.string.orientation,
-                        resString(R.string.additional_gains)
+                        getLocalizedString(R.string.additional_gains)
                     )
             }
 
@@ -185,12 +185,12 @@ class ProductNewVolumeActivity : BaseActivity2() {
     private fun setupActionBar() {
 
         setSupportActionBar(binding.toolbar)
-        tintedDrawable(R.drawable.ic_close, 2131035400)
+        R.drawable.ic_close.getTintedDrawable(2131035400)
             .also {
                 supportActionBar?.setHomeAsUpIndicator(it)
             }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.title = resString(R.string.title_loss_reading)
+        supportActionBar?.title = getLocalizedString(R.string.title_loss_reading)
 
     }
 
@@ -201,7 +201,7 @@ class ProductNewVolumeActivity : BaseActivity2() {
     private fun showLossReasonPicker() {
         DialogHelper.singleChoiceDialog(
             this,
-            resString(R.string.title_loss_reasons),
+            getLocalizedString(R.string.title_loss_reasons),
             lossReasons.map { it.name }.toTypedArray(),
             defaultValue = lossReasons.indexOfFirst { it.name == selectedReason.name }
                 .takeIf { it != -1 } ?: 0,
@@ -236,9 +236,9 @@ class ProductNewVolumeActivity : BaseActivity2() {
                     val msg = err.errorMessage
                     DialogHelper.confirmDialog(
                         activity,
-                        resString(R.string.open_issues),
-                        resString(R.string.continue_message),
-                        resString(R.string.cancel),
+                        getLocalizedString(R.string.open_issues),
+                        getLocalizedString(R.string.continue_message),
+                        getLocalizedString(R.string.cancel),
                         msg,
                         autoDismiss = true,
                         continuation =
@@ -280,16 +280,16 @@ class ProductNewVolumeActivity : BaseActivity2() {
         val binding = binding
         setGoneWhenFlag(binding.newVolumeMessageLabel, true)
         binding.dipValueText.text = productAdjustment.reference
-        binding.dipValueText.hint = resString(R.string.dip_value)
+        binding.dipValueText.hint = getLocalizedString(R.string.dip_value)
         val volumeText = productAdjustment.newMeasureValue?.let { formatNumber(it, 2) }
         val volumeEmpty = volumeText.isNullOrEmpty()
         binding.volumeValueText.text =
             volumeText?.let { appendUnit(it, unitSymbol(productAdjustment.comment)) }
         binding.volumeValueText.hint =
-            if (hasQuameNex) resString(R.string.actual_liters) else resString(2131952639)
+            if (hasQuameNex) getLocalizedString(R.string.actual_liters) else getLocalizedString(2131952639)
         if (hasQuameNex) {
             // prompt for the dip until both the dip and the volume are known
-            val message = if (!volumeEmpty && !referenceEmpty) "" else resString(R.string.label_enter_dip)
+            val message = if (!volumeEmpty && !referenceEmpty) "" else getLocalizedString(R.string.label_enter_dip)
             binding.newVolumeMessageLabel.setTextOrHide(message)
         }
         val max = referenceValue
@@ -300,7 +300,7 @@ class ProductNewVolumeActivity : BaseActivity2() {
             binding.volumeValueText.setTextColor(ContextCompat.getColor(this, 2131034977))
             if (!hasQuameNex) {
                 binding.newVolumeMessageLabel.setTextOrHide(
-                    resString(2131952631)
+                    getLocalizedString(2131952631)
                         .lowercase(Locale.getDefault())
                         .replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
                 )
@@ -348,8 +348,8 @@ class ProductNewVolumeActivity : BaseActivity2() {
                 // can still be submitted. Any other dip failure sets errorMessage, which blocks
                 // confirmAndSubmit.
                 if (max != null && e is DipExceptions.OutOfRange && volume > max) {
-                    warningMessage = resString(R.string.msg_dip_input_may_be_invalid)
-                    productAdjustment.reference = resString(2131952631)
+                    warningMessage = getLocalizedString(R.string.msg_dip_input_may_be_invalid)
+                    productAdjustment.reference = getLocalizedString(2131952631)
                 } else {
                     setErrorMessage(e.reason)
                 }
@@ -417,7 +417,7 @@ class ProductNewVolumeActivity : BaseActivity2() {
 
         when (mode) {
             InputMode.Volume -> {
-                field.title = resString(R.string.actual_liters)
+                field.title = getLocalizedString(R.string.actual_liters)
                 field.hidden = false
                 field.text = productAdjustment.newMeasureValue?.let {
                     formatNumber(
@@ -431,7 +431,7 @@ class ProductNewVolumeActivity : BaseActivity2() {
             }
 
             else -> {
-                field.title = resString(R.string.dip_value)
+                field.title = getLocalizedString(R.string.dip_value)
                 field.text = productAdjustment.reference.orEmpty()
                 field.required = true
             }
@@ -455,8 +455,8 @@ class ProductNewVolumeActivity : BaseActivity2() {
             MultiTextInputActivity.newIntent(
                 this,
                 productAdjustment.notes.orEmpty(),
-                resString(R.string.label_notes),
-                resString(R.string.title_note)
+                getLocalizedString(R.string.label_notes),
+                getLocalizedString(R.string.title_note)
             ), MultiTextInputActivity.requestCode
         )
     }
@@ -464,13 +464,13 @@ class ProductNewVolumeActivity : BaseActivity2() {
     private fun validateDipInput() {
         val value = productAdjustment.newMeasureValue
         if (value == null || value < 0) {
-            setErrorMessage(resString(R.string.dip_input_invalid))
+            setErrorMessage(getLocalizedString(R.string.dip_input_invalid))
         } else {
             setErrorMessage(null)
             val max = referenceValue
             if (max != null && value > max) {
                 warningMessage =
-                    resString(R.string.msg_dip_input_may_be_invalid)
+                    getLocalizedString(R.string.msg_dip_input_may_be_invalid)
             }
             warningMessage = null
         }
@@ -545,7 +545,7 @@ class ProductNewVolumeActivity : BaseActivity2() {
         }
 
         binding.newVolumeMessageLabel.text =
-            if (hasQuameNex) resString(R.string.label_enter_dip) else ""
+            if (hasQuameNex) getLocalizedString(R.string.label_enter_dip) else ""
         binding.leftFrame.setOnClickListener { openDipInput() }
         binding.rightFrame.setOnClickListener { openVolumeInput() }
         binding.headingText.setOnClickListener { showLossReasonPicker() }
@@ -585,9 +585,7 @@ class ProductNewVolumeActivity : BaseActivity2() {
                 unitSymbol(productAdjustment.comment)
             )
         binding.headingText.setCompoundDrawablesWithIntrinsicBounds(
-            null, null, tintedDrawable(
-                R.drawable.ic_chevron, R.color.colorPrimary
-            ), null
+            null, null, R.drawable.ic_chevron.getTintedDrawable(R.color.colorPrimary), null
         )
         if (!hasQuameNex) {
             setGoneWhenFlag(binding.newVolumeDipStack, true)

@@ -26,7 +26,8 @@ import com.ixrozo.norvano.BaseActivity2
 import com.ixrozo.norvano.BitmapUtils
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.ImageCaptureHelper
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.formatDateWithPattern
@@ -132,7 +133,7 @@ class SignatureActivity : BaseActivity2() {
             // so the existing signature stays.
             finish()
         } else {
-            showToast(ResourceUtils.getString(2131952689))
+            showToast(getLocalizedString(2131952689))
         }
     }
 
@@ -154,17 +155,17 @@ class SignatureActivity : BaseActivity2() {
     private fun setupActionBar() {
         setSupportActionBar(binding.toolbar)
         actionBar?.apply {
-            setHomeAsUpIndicator(ResourceUtils.getTintedDrawable(2131165545, 2131035400))
+            setHomeAsUpIndicator(2131165545.getTintedDrawable(2131035400))
             setDisplayHomeAsUpEnabled(true)
-            title = ResourceUtils.getString(2131952691)
+            title = getLocalizedString(2131952691)
         }
     }
 
     internal fun showClearDialog() {
-        val title = ResourceUtils.getString(2131951676)
-        val message = ResourceUtils.getString(2131952686)
-        val positiveText = ResourceUtils.getString(2131952198)
-        val negativeText = ResourceUtils.getString(2131952687)
+        val title = getLocalizedString(2131951676)
+        val message = getLocalizedString(2131952686)
+        val positiveText = getLocalizedString(2131952198)
+        val negativeText = getLocalizedString(2131952687)
 
         DialogHelper.showConfirmDialog(
             this,
@@ -222,7 +223,7 @@ class SignatureActivity : BaseActivity2() {
 
         val spannable = SpannableStringBuilder()
         spannable.appendSpannedText(
-            ResourceUtils.getString(2131952882),
+            getLocalizedString(2131952882),
             DialogHelper.titleSpans
         )
         titleItem.title = spannable
@@ -242,8 +243,8 @@ class SignatureActivity : BaseActivity2() {
     override fun onSupportNavigateUp(): Boolean {
         DialogHelper.showMessageDialog(
             this,
-            ResourceUtils.getString(2131952554),
-            ResourceUtils.getString(2131951884),
+            getLocalizedString(2131952554),
+            getLocalizedString(2131951884),
             getText(2131952553),
             { finish() },
             {}

@@ -3,7 +3,7 @@ package com.ixrozo.norvano.activity
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ReloadableDataLoader
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import kotlinx.coroutines.flow.FlowCollector
 import result.ApiResult
 import progress.LoadingIndicator
@@ -29,7 +29,7 @@ internal class StateCollector(
             }
             is ApiResult.Failure -> DialogHelper.showMessage(
                 activity,
-                ResourceUtils.getString(R.string.err_note_save))
+                getLocalizedString(R.string.err_note_save))
             is ApiResult.Success -> {
                 // onComplete runs first; the current page reloads only if it implements
                 // ReloadableDataLoader.

@@ -84,7 +84,7 @@ import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.ProductDetailsPairsDecoration
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
-import com.ixrozo.norvano.localizedString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.model.AssignmentRequest
 import com.ixrozo.norvano.model.AssignmentStatus
 import com.ixrozo.norvano.model.Attachment
@@ -108,14 +108,14 @@ import com.ixrozo.norvano.model.TransferFieldViewHolder
 import com.ixrozo.norvano.model.TransferType
 import com.ixrozo.norvano.model.WorkOrder
 import com.ixrozo.norvano.notes.NoteTag
-import com.ixrozo.norvano.runAfter
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.runAfterMillis
 import com.ixrozo.norvano.setGone
 import com.ixrozo.norvano.setHidden
 import com.ixrozo.norvano.showLoading
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import com.ixrozo.norvano.tintMenuItem
-import com.ixrozo.norvano.tintedDrawable
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.trackRequest
 import kotlinx.android.synthetic.main.activity_steps.*
 import kotlinx.coroutines.CoroutineStart
@@ -328,7 +328,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         tintMenuItem(item, ContextCompat.getColor(this, R.color.white))
 
         hostActionBar?.setBackgroundDrawable(ResourceProvider.colorDrawable(R.color.darkGreen))
-        hostActionBar?.setHomeAsUpIndicator(tintedDrawable(R.drawable.ic_close_black_24dp, R.color.white))
+        hostActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp.getTintedDrawable(R.color.white))
 
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
@@ -469,7 +469,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
     private fun setupToolbar() {
         if (steps_toolbar == null) return
         setSupportActionBar(steps_toolbar)
-        hostActionBar?.setHomeAsUpIndicator(tintedDrawable(R.drawable.ic_close_black_24dp, R.color.white))
+        hostActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp.getTintedDrawable(R.color.white))
         hostActionBar?.setDisplayHomeAsUpEnabled(true)
         updateTitle()
     }
@@ -874,19 +874,19 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         // Fixed ids 0 to 8 keep rows stable for the stable-id adapter. Rows 5 and 6 are skipped
         // when category or bond is null.
         addSummaryRow(workOrder.name, workOrder.status, bold = true, id = 0L)
-        addSummaryRow(localizedString(R.string.summary_text), workOrder.summary, italic = true, id = 1L)
-        addSummaryRow(localizedString(R.string.summary_assigned_by), workOrder.assignedBy, italic = true, id = 2L)
-        addSummaryRow(localizedString(R.string.summary_scheduled_work_for), workOrder.scheduledFor, italic = true, id = 3L)
-        addSummaryRow(localizedString(R.string.summary_note_indicators), workOrder.noteIndicators.joinToString(), italic = true, id = 4L)
+        addSummaryRow(getLocalizedString(R.string.summary_text), workOrder.summary, italic = true, id = 1L)
+        addSummaryRow(getLocalizedString(R.string.summary_assigned_by), workOrder.assignedBy, italic = true, id = 2L)
+        addSummaryRow(getLocalizedString(R.string.summary_scheduled_work_for), workOrder.scheduledFor, italic = true, id = 3L)
+        addSummaryRow(getLocalizedString(R.string.summary_note_indicators), workOrder.noteIndicators.joinToString(), italic = true, id = 4L)
         val category = workOrder.category
         if (category != null) {
             // Color.parseColor throws on an unparsable string, so categoryColor must be valid
             // whenever a category is set.
-            addSummaryRow(localizedString(R.string.summary_category), category, Color.parseColor(workOrder.categoryColor), italic = true, id = 5L)
+            addSummaryRow(getLocalizedString(R.string.summary_category), category, Color.parseColor(workOrder.categoryColor), italic = true, id = 5L)
         }
         val bond = workOrder.bond
         if (bond != null) {
-            addSummaryRow(localizedString(R.string.summary_bond), bond, italic = true, id = 6L)
+            addSummaryRow(getLocalizedString(R.string.summary_bond), bond, italic = true, id = 6L)
         }
         addSummaryRow("Assigned to:", job.assignedTo, italic = true, id = 7L)
         addSummaryRow("Job #" + job.number, job.status, bold = true, id = 8L)
@@ -901,12 +901,12 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         assignmentButton.visibility = if (hideAssignButton) View.GONE else View.VISIBLE
         // Reassign text and a warning icon are used when the work order belongs to another user.
         val buttonText = if (isAlreadyAssigned) {
-            localizedString(R.string.reassign_work_order_text)
+            getLocalizedString(R.string.reassign_work_order_text)
         } else {
-            localizedString(R.string.assign_work_order_text)
+            getLocalizedString(R.string.assign_work_order_text)
         }
         assignmentButton.text = buttonText
-        val reassignIcon = if (isAlreadyAssigned) tintedDrawable(R.drawable.ic_danger, R.color.white) else null
+        val reassignIcon = if (isAlreadyAssigned) R.drawable.ic_danger.getTintedDrawable(R.color.white) else null
         assignmentButton.setCompoundDrawablesWithIntrinsicBounds(null, null, reassignIcon, null)
     }
     //endregion
@@ -918,17 +918,17 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         // Taking over someone else's work order asks first and sends a reassign for the whole work
         // order. Otherwise only this job is assigned.
         if (workOrder.isAssigned && !workOrder.isAssignedToMe) {
-            val title = localizedString(R.string.reassign) + " " + workOrder.name + "?"
+            val title = getLocalizedString(R.string.reassign) + " " + workOrder.name + "?"
             val message = SpannableStringBuilder()
             message.appendStyled(workOrder.name, DialogFactory.boldStyle())
-            message.appendStyled(" " + localizedString(R.string.already_assigned) + " ", null)
+            message.appendStyled(" " + getLocalizedString(R.string.already_assigned) + " ", null)
             message.appendStyled(workOrder.assignedTo, DialogFactory.boldStyle())
-            message.appendStyled("\n\n" + localizedString(R.string.reassign_to_me_text), null)
+            message.appendStyled("\n\n" + getLocalizedString(R.string.reassign_to_me_text), null)
             DialogFactory.twoButton(
                 this,
                 title,
-                localizedString(R.string.reassign_work_order_text),
-                localizedString(R.string.cancel),
+                getLocalizedString(R.string.reassign_work_order_text),
+                getLocalizedString(R.string.cancel),
                 message,
                 true,
                 {
@@ -964,15 +964,15 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         val dialog: Dialog = when (status) {
             AssignmentStatus.AssignedToOther -> DialogFactory.alert(
                 this,
-                localizedString(R.string.not_assigned_title),
-                localizedString(R.string.assigned_to_other_text) + " " + job.assignedTo
+                getLocalizedString(R.string.not_assigned_title),
+                getLocalizedString(R.string.assigned_to_other_text) + " " + job.assignedTo
             )
             AssignmentStatus.Unassigned -> DialogFactory.twoButton(
                 this,
-                localizedString(R.string.not_assigned_title),
-                localizedString(R.string.assign_work_order_text),
-                localizedString(R.string.cancel),
-                localizedString(R.string.unassigned_job_text),
+                getLocalizedString(R.string.not_assigned_title),
+                getLocalizedString(R.string.assign_work_order_text),
+                getLocalizedString(R.string.cancel),
+                getLocalizedString(R.string.unassigned_job_text),
                 onConfirm = {
                     val request = AssignmentRequest()
                     request.jobId = job.id
@@ -986,8 +986,8 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
             )
             else -> DialogFactory.alert(
                 this,
-                localizedString(R.string.not_assigned_title),
-                localizedString(R.string.not_assigned_text)
+                getLocalizedString(R.string.not_assigned_title),
+                getLocalizedString(R.string.not_assigned_text)
             )
         }
         dialog.show()
@@ -1467,9 +1467,9 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                     val firstStep = if (index == 0 && steps.size > 1) steps.firstOrNull() else null
                     val reviewSummary = firstStep != null && firstStep.fields.size == 0
                     emptyMessageLabel.text = if (reviewSummary) {
-                        localizedString(R.string.review_summary)
+                        getLocalizedString(R.string.review_summary)
                     } else {
-                        localizedString(R.string.no_fields_subtitle)
+                        getLocalizedString(R.string.no_fields_subtitle)
                     }
                     emptyMessageLabel.animate().alpha(1f).setDuration(180L).start()
                 }
@@ -1550,7 +1550,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         val startIcon: Drawable? = when (assignmentStatus) {
             AssignmentStatus.AssignedToMe -> {
                 startOrTakeButton.text = getString(R.string.start)
-                val icon = tintedDrawable(R.drawable.ic_stopwatch, R.color.white)
+                val icon = R.drawable.ic_stopwatch.getTintedDrawable(R.color.white)
                 startOrTakeButton.tag = ButtonAction.Start
                 icon
             }
@@ -1561,7 +1561,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
             }
             AssignmentStatus.AssignedToOther -> {
                 startOrTakeButton.text = getString(R.string.take_it)
-                val icon = tintedDrawable(R.drawable.ic_danger, R.color.white)
+                val icon = R.drawable.ic_danger.getTintedDrawable(R.color.white)
                 startOrTakeButton.tag = ButtonAction.ReAssignTakeIt
                 icon
             }
@@ -1573,16 +1573,16 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         val nextButtonText: String
         if (atEnd && submitted) {
             nextOrSubmitButton.tag = ButtonAction.ReSubmit
-            nextButtonText = localizedString(R.string.re_submit)
+            nextButtonText = getLocalizedString(R.string.re_submit)
         } else if (atEnd && !submitted) {
             nextOrSubmitButton.tag = ButtonAction.Submit
-            nextButtonText = localizedString(R.string.submit)
+            nextButtonText = getLocalizedString(R.string.submit)
         } else {
             nextOrSubmitButton.tag = ButtonAction.Next
-            nextButtonText = localizedString(R.string.next)
+            nextButtonText = getLocalizedString(R.string.next)
         }
         nextOrSubmitButton.text = nextButtonText
-        val nextButtonIcon = if (atEnd) tintedDrawable(R.drawable.ic_tick, R.color.white) else null
+        val nextButtonIcon = if (atEnd) R.drawable.ic_tick.getTintedDrawable(R.color.white) else null
         nextOrSubmitButton.setCompoundDrawablesWithIntrinsicBounds(null, null, nextButtonIcon, null)
 
         val showStartButton = canStart || notAssignedToMe
@@ -1749,9 +1749,9 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                         restoreFieldStates()
                     }
                     val title = if (field.dipMode == DipMode.Measure) {
-                        localizedString(R.string.current_volume)
+                        getLocalizedString(R.string.current_volume)
                     } else {
-                        localizedString(R.string.dip_numeric_transfer_amount)
+                        getLocalizedString(R.string.dip_numeric_transfer_amount)
                     }
                     val initialValue = if (field.dipMode == DipMode.Measure) {
                         fieldStates[tank.id]?.post?.volume
@@ -1838,12 +1838,12 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
     private fun dismissLiveSearch() {
         val fragment = liveSearchFragment
         if (fragment != null) {
-            // Marked as closing and the keyboard is hidden first. After runAfter(0.1f) it animates
+            // Marked as closing and the keyboard is hidden first. After postWithDelay(0.1f) it animates
             // out, is removed, and the step title is put back.
             fragment.setClosing(true)
             val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             manager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
-            runAfter(0.1f) {
+            postWithDelay(0.1f) {
                 fragment.animateOut {
                     hostFragmentManager?.commitTransaction {
                         remove(fragment)
@@ -1881,17 +1881,17 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         val prompt: String
         when (action) {
             ButtonAction.Submit -> {
-                title = localizedString(R.string.submit_job)
-                prompt = localizedString(R.string.submit_job_prompt)
+                title = getLocalizedString(R.string.submit_job)
+                prompt = getLocalizedString(R.string.submit_job_prompt)
             }
             ButtonAction.ReSubmit -> {
-                title = localizedString(R.string.update_job)
-                prompt = localizedString(R.string.update_job_prompt)
+                title = getLocalizedString(R.string.update_job)
+                prompt = getLocalizedString(R.string.update_job_prompt)
             }
             else -> return
         }
 
-        DialogFactory.confirm(this, title, localizedString(R.string.ok), prompt, {
+        DialogFactory.confirm(this, title, getLocalizedString(R.string.ok), prompt, {
             submitWithStatus("finished", true)
         }).show()
     }
@@ -1954,7 +1954,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                     // A non-success result shows the server message and keeps the activity open.
                     // It finishes only on success or an empty result.
                     if (result.status != SubmitResult.Status.Success) {
-                        DialogFactory.alert(activity, localizedString(R.string.error_title), result.message).show()
+                        DialogFactory.alert(activity, getLocalizedString(R.string.error_title), result.message).show()
                         return@submit
                     }
                 }
@@ -1986,23 +1986,23 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         val dialog: Dialog = if (JobStatus.from(job.status) == JobStatus.Submitted) {
             DialogFactory.threeOptions(
                 this,
-                localizedString(R.string.confirmation),
-                localizedString(R.string.draft_job_prompt_three),
-                firstOption = localizedString(R.string.save_option_0),
-                secondOption = localizedString(R.string.save_option_1),
-                thirdOption = localizedString(R.string.save_option_2),
+                getLocalizedString(R.string.confirmation),
+                getLocalizedString(R.string.draft_job_prompt_three),
+                firstOption = getLocalizedString(R.string.save_option_0),
+                secondOption = getLocalizedString(R.string.save_option_1),
+                thirdOption = getLocalizedString(R.string.save_option_2),
                 onFirst = { submitWithStatus("draft", true) },
                 onSecond = { submitWithStatus("finished", true) },
                 onThird = { finish() }
             )
         } else {
-            val title = localizedString(R.string.draft_job)
-            val prompt = localizedString(R.string.draft_job_prompt)
+            val title = getLocalizedString(R.string.draft_job)
+            val prompt = getLocalizedString(R.string.draft_job_prompt)
             DialogFactory.twoButton(
                 this,
                 title,
-                localizedString(R.string.yes_text),
-                localizedString(R.string.no_text),
+                getLocalizedString(R.string.yes_text),
+                getLocalizedString(R.string.no_text),
                 prompt,
                 onConfirm = { submitWithStatus("draft", true) },
                 onCancel = { finish() }

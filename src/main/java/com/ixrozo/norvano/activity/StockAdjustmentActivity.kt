@@ -23,7 +23,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ScanSource
 import com.ixrozo.norvano.fragments.stock.adjustment.AdjustmentFragment
 import com.ixrozo.norvano.handleUiAction
-import com.ixrozo.norvano.resString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -39,10 +39,10 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
      */
     private val titleLazy = lazy {
         val op = getOperationData()
-        resString(R.string.operation_adjust_stock, op.itemCode)
+        getLocalizedString(R.string.operation_adjust_stock, op.itemCode)
     }
     private val subtitleLazy = lazy {
-        resString(R.string.operation_page_title)
+        getLocalizedString(R.string.operation_page_title)
     }
     private val showsNavigation = true
     override val operationType = OperationType.StockAdjustment

@@ -12,7 +12,9 @@ import app.main.NorvanoBaseActivity
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getQuantityHtmlString
 import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.common.BaseGroupItemSelectionListFragment
 import com.ixrozo.norvano.fragments.mireVel.ILocationCellFragmentListener
@@ -94,7 +96,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         TelneRelPagerAdapter(config.data, pagerFragmentManager)
     }
 
-    private val toolbarTitle: String by lazy { ResourceUtils.getString(R.string.move_stock) }
+    private val toolbarTitle: String by lazy { getLocalizedString(R.string.move_stock) }
 
     override val cell: FieldModel?
         get() = config.data.building
@@ -107,7 +109,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         val total = sourceSelectionFragment?.getSelectedTotal() ?: 0.0
         val unitShort = config.data.unit
         val quantity =
-            ResourceUtils.getHtmlString(R.string.quantity_placeholder, total.formatNumber(config.data.precision), unitShort)
+            getHtmlString(R.string.quantity_placeholder, total.formatNumber(config.data.precision), unitShort)
 
         val topItem = SubmitSummaryItem(
             detailItem = DetailItem(
@@ -119,12 +121,12 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         formattedItems.add(topItem)
 
 
-        val delimiter = ResourceUtils.getString(R.string.resource_breaking_comma)
+        val delimiter = getLocalizedString(R.string.resource_breaking_comma)
         // Count picks the plural form and size fills its placeholder; names missing a search
         // result are left out of the joined text.
         locationCellFragment?.getSelectedLocations()?.let { locationModels ->
 
-                    val quantity = ResourceUtils.getQuantityHtmlString(
+                    val quantity = getQuantityHtmlString(
                         R.plurals.destinations,
                         locationModels.count(), locationModels.size
                     ).trim()
@@ -147,7 +149,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         if (config.data.isLotTracked()) {
 
             val lot = locationCellFragment?.getSelectedLotAmounts() ?: listOf()
-            val lotQuantity = ResourceUtils.getQuantityHtmlString(
+            val lotQuantity = getQuantityHtmlString(
                 R.plurals.lots,
                 lot.count(), lot.size
             ).trim()
@@ -204,7 +206,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
     override fun onTotalChanged(totalAmount: Double) {
         val precision = config.data.precision
         topLeftText.text =
-            ResourceUtils.getString(
+            getLocalizedString(
                 R.string.total_amount_c_placeholder,
                 totalAmount.formatNumber(precision),
                 config.data.unit
@@ -346,15 +348,15 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         // Totals are compared as strings formatted to the operation precision, so differences
         // finer than that precision do not block submission.
         if (sourceString != destinationString) {
-            val summary = ResourceUtils.getString(R.string.total_amount_c_placeholder,sourceString,unit )
+            val summary = getLocalizedString(R.string.total_amount_c_placeholder,sourceString,unit )
             // Despite its name, this holds the destination total.
-            val bullet = ResourceUtils.getString(R.string.total_amount_c_placeholder,destinationString,unit )
-            val htmlOptions = ResourceUtils.getHtmlString(
+            val bullet = getLocalizedString(R.string.total_amount_c_placeholder,destinationString,unit )
+            val htmlOptions = getHtmlString(
                 R.string.quantities_must_be_equal_html,
                 summary,
                 bullet
             )
-            val dialog = DialogHelper.buildDialog(this, ResourceUtils.getString(R.string.quantities_must_be_equal), htmlOptions)
+            val dialog = DialogHelper.buildDialog(this, getLocalizedString(R.string.quantities_must_be_equal), htmlOptions)
             dialog.show()
             return false
         }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.ViewGroup
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.AddTankFragment
-import com.ixrozo.norvano.getResString
+import com.ixrozo.norvano.getLocalizedString
 import app.vessel.BaseAddVesselActivity
 import app.loadup.VesselEntry
 import app.model2.FieldConfig
@@ -34,7 +34,7 @@ class WineLoadUpAddTankActivity : BaseAddVesselActivity() {
     }
 
     override fun getToolbarTitle(): String {
-        return getResString(R.string.add_tank)
+        return getLocalizedString(R.string.add_tank)
     }
 
     companion object IntentFactory {

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import app.ui.binding.AddTagItemBinding
 import listeners.TagListener
@@ -25,7 +25,7 @@ class AddTagLayoutView @JvmOverloads constructor(
     fun bind(addTag: AddTagData, addTagListener: TagListener, binding: AddTagItemBinding) {
 
         // Set the button text to "add tag"
-        binding.tvAddedTagTitle.text = getString(R.string.addTag)
+        binding.tvAddedTagTitle.text = getLocalizedString(R.string.addTag)
 
         // Add on click listener for the tag layout
         binding.tagLayout.setOnClickListener {

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import animation.LabelAnimator
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.addTextChangeListener
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import app.ui.binding.InputRowBinding
 import extensions.setTextViewColorRes
@@ -139,7 +139,7 @@ class AnimatedInputField @JvmOverloads constructor(
         constraintSet.clone(binding.container)
 
         LabelAnimator.animateLabel(binding.tvLabel, 16f, 12f)
-        binding.tvLabel.text = getString(R.string.transparentLabel, label)
+        binding.tvLabel.text = getLocalizedString(R.string.transparentLabel, label)
 
         // With TOP cleared, the label is anchored only by its bottom, so it sits just above the
         // input.

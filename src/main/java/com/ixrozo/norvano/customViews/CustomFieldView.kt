@@ -17,7 +17,9 @@ import app.ui.makeConstrainTransitionWithAnimation
 import app.ui.setVisibilities
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.hideKeyboard
+import com.ixrozo.norvano.postWithDelay
 
 /**
  * Two-state field. CreatableMode shows only the centred create prompt. EditableMode moves it to
@@ -45,7 +47,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
      * The keyboard is hidden in every case. Only an empty field goes back to the create prompt.
      */
     fun resetIfEmpty() {
-        ResourceUtils.hideKeyboard(binding.etInfo)
+        binding.etInfo.hideKeyboard()
 
         if ((binding.etInfo.text?.length ?: 0) > 0) {
             return
@@ -56,7 +58,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
         layoutMode = LayoutMode.CreatableMode
         showKeyboard = true
 
-        ResourceUtils.postWithContextDelay(context, seconds = 0.2f) {
+        context.postWithDelay(delay = 0.2f) {
             applyCreatableState()
         }
     }
@@ -93,7 +95,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
         // The branch reads the mode when the post runs, not the argument. A mode change during the
         // 0.2 s delay decides which state is applied. The editable state is applied without
         // animation.
-        ResourceUtils.postWithContextDelay(context, seconds = 0.2f) {
+        context.postWithDelay(delay = 0.2f) {
             if (this.layoutMode == LayoutMode.CreatableMode) {
                 applyCreatableState()
             } else {
@@ -119,7 +121,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun applyCreatableState() {
-        updateButton(buttonString, 20f, Color.parseColor(ResourceUtils.getString(R.color.button_padding_color_2)), buttonImageRes)
+        updateButton(buttonString, 20f, Color.parseColor(getLocalizedString(R.color.button_padding_color_2)), buttonImageRes)
 
         layoutMode = LayoutMode.CreatableMode
 
@@ -137,7 +139,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun applyEditableState(detailText: String = "", animate: Boolean = true) {
-        updateButton(buttonString, 12f, Color.parseColor(ResourceUtils.getString(R.color.button_search_text_color)), buttonImageRes)
+        updateButton(buttonString, 12f, Color.parseColor(getLocalizedString(R.color.button_search_text_color)), buttonImageRes)
 
         layoutMode = LayoutMode.EditableMode
 
@@ -160,7 +162,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
             }
 
             if (showKeyboard) {
-                ResourceUtils.postWithContextDelay(context, 0.3f) {
+                context.postWithDelay(0.3f) {
                     // readOnly is checked when the post runs, 0.3 s after the transition, so a
                     // configure call in between still counts.
                     if (!readOnly) {
@@ -191,7 +193,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
         get() { return if (readOnly) R.drawable.plus_icon4 else R.drawable.clear_icon_3 }
 
     private val buttonString: String
-        get() { return if (readOnly) ResourceUtils.getString(R.string.provide_detail_text) else ResourceUtils.getString(R.string.add_new_ref_text)}
+        get() { return if (readOnly) getLocalizedString(R.string.provide_detail_text) else getLocalizedString(R.string.add_new_ref_text)}
 
     fun getNewFieldValue() : String {
         return "${binding.etInfo.text}"

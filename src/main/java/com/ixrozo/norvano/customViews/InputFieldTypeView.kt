@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.animation.DecelerateInterpolator
 import androidx.cardview.widget.CardView
 import animation.LabelAnimator
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import databinding.CardItemBinding
 import extensions.setTextSizeSp
@@ -79,7 +79,7 @@ class InputFieldTypeView @JvmOverloads constructor(context: Context,
     }
 
     fun setTitleAndIcon(title: String, icon: Int) {
-        binding.tvTitle.text = ResourceUtils.localizeString(title)
+        binding.tvTitle.text = getLocalizedString(title)
         binding.iconImage.setImageResource(icon)
     }
 

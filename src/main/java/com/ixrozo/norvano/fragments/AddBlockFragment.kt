@@ -13,7 +13,8 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.BaseWineLoadUpNewVesselFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAttributeTypeEnum
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlay
 import norvano.block.BlockRecord
 import java.lang.ref.WeakReference
@@ -45,7 +46,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
 
                 extraDetails.takeIf { it.isNotEmpty() }?.let { addAll(it) }
 
-                add(FieldModel(FieldType.ConfirmAndPick, ViewEffectsUtils.getString(R.string.add_another_block_qn)).apply {
+                add(FieldModel(FieldType.ConfirmAndPick, getLocalizedString(R.string.add_another_block_qn)).apply {
                     fieldUniqueName = AttributeType.Another.key()
                     // Starts unticked, so after a save the screen finishes unless the user opts to
                     // add another block.
@@ -170,7 +171,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
 
         val info = TextInfoFormItem(
             ActionInfo(
-                text = ViewEffectsUtils.getHtmlString(R.string.item_requirement_note)
+                text = getHtmlString(R.string.item_requirement_note)
             )
         )
 
@@ -243,7 +244,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
                 fragment.publishCreation(ItemSelection.None, 1)
 
                 fragment.stateListener?.showResult(
-                    title = ViewEffectsUtils.getString(R.string.new_block_title),
+                    title = getLocalizedString(R.string.new_block_title),
                     msg = message,
                     isAddAnotherTank = addAnother
                 )

@@ -41,7 +41,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.CollapsibleSectionItem
 import com.ixrozo.norvano.formatDateRelaxed
 import com.ixrozo.norvano.stringFromRes
-import com.ixrozo.norvano.tintedDrawable
+import com.ixrozo.norvano.getTintedDrawable
 
 class AttachmentFragment : Fragment() {
     private lateinit var binding: RecyclerOnlyBinding
@@ -173,7 +173,7 @@ class AttachmentFragment : Fragment() {
         )
 
         val hierarchy = Y3.b_2.u(resources)
-            .z(tintedDrawable(R.drawable.camera_fill, R.color.colorWhite))
+            .z(R.drawable.camera_fill.getTintedDrawable(R.color.colorWhite))
 
         // The viewer pages through Task entries only, so its positions can differ from adapter
         // positions when section rows are present.

@@ -35,7 +35,9 @@ import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.SelectableAdapter
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.smoothFlashBackground
 import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.onPreDrawOnce
@@ -101,7 +103,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         ) {
             // The queued metric and the previous sections are cleared only when the flash
             // finishes, so rows bound during the flash still see them.
-            ViewEffectsUtils.smoothFlashBackground(holder.itemView, 1000L, 250L) {
+            holder.itemView.smoothFlashBackground(1000L, 250L) {
                 setQueuedMetric(null)
                 latestSections = null
             }
@@ -158,7 +160,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
             // measured and the queued metric is dropped.
             if (queuedMetric != null) {
                 DialogHelper
-                    .createInfoDialog(requireContext(), ViewEffectsUtils.getString(R.string.no_data_label), ViewEffectsUtils.getString(R.string.nothing_measured_yet)).show()
+                    .createInfoDialog(requireContext(), getLocalizedString(R.string.no_data_label), getLocalizedString(R.string.nothing_measured_yet)).show()
                 queuedMetric = null
             }
             return
@@ -263,8 +265,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
         // If the fragment has no context, the whole function returns here and no scroll is
         // scheduled.
-        ViewEffectsUtils.postWithContextDelay(
-            context ?: return,
+        (context ?: return).postWithDelay(
             0.35f,
             this::scrollToLatestResult
         )
@@ -281,10 +282,10 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 DialogHelper
                     .createConfirmDialog(
                         context,
-                        ViewEffectsUtils.getString(R.string.edit_sample_message),
+                        getLocalizedString(R.string.edit_sample_message),
                         type.trueDisplayValue,
                         type.falseDisplayValue,
-                        ViewEffectsUtils.getString(R.string.edit_sample_label),
+                        getLocalizedString(R.string.edit_sample_label),
                         positiveAction = { onNumericInputResult(type.trueValue) },
                         negativeAction = { onNumericInputResult(type.falseValue) }
                     ).show()
@@ -384,7 +385,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
         holder?.fadeIn(animateItem) {
             activity?.let {
-                ViewEffectsUtils.postWithContextDelay(it, 0.1f) {
+                it.postWithDelay(0.1f) {
                     applyLoadedBlock(error, block)
                 }
             }
@@ -409,7 +410,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         pendingProcessId = null
         // The delay lets the rebuilt list lay out before the holder is looked up by adapter
         // position.
-        ViewEffectsUtils.postWithContextDelay(context ?: return, 0.2f) {
+        (context ?: return).postWithDelay(0.2f) {
             (recyclerView.findViewHolderForAdapterPosition(metricIndex) as? ProductMetric2.MetricViewHolder)?.fadeInAt(processIndex, 200L)
         }
     }
@@ -472,20 +473,20 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         val options = arrayListOf<Pair<TitleIcon, () -> Unit>>()
 
         if (result.canEdit) {
-            options += (TitleIcon(ViewEffectsUtils.getString(R.string.label_edit), R.drawable.ic_edit_black_24dp, R.color.gold) to {
+            options += (TitleIcon(getLocalizedString(R.string.label_edit), R.drawable.ic_edit_black_24dp, R.color.gold) to {
                 openEditMetric(metric.metric, result.rateOfChange)
             })
         }
 
         if (result.canReverse) {
-            options += (TitleIcon(ViewEffectsUtils.getString(R.string.reverse_button_label), R.drawable.ic_undo_24px, R.color.blue) to {
+            options += (TitleIcon(getLocalizedString(R.string.reverse_button_label), R.drawable.ic_undo_24px, R.color.blue) to {
                 activity?.let { context ->
                     DialogHelper.createConfirmDialog(
                         context,
-                        ViewEffectsUtils.getString(R.string.remove_sample_label),
-                        ViewEffectsUtils.getString(R.string.reverse_button_label),
-                        ViewEffectsUtils.getString(R.string.cancel_label),
-                        ViewEffectsUtils.getString(R.string.are_you_sure_you_want_to_reverse_sample),
+                        getLocalizedString(R.string.remove_sample_label),
+                        getLocalizedString(R.string.reverse_button_label),
+                        getLocalizedString(R.string.cancel_label),
+                        getLocalizedString(R.string.are_you_sure_you_want_to_reverse_sample),
                         true,
                         { reverseBlockLabResults() },
                         {}
@@ -506,7 +507,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
             DialogHelper
                 .createOptionsDialog(
                     context,
-                    ViewEffectsUtils.getString(R.string.options_label),
+                    getLocalizedString(R.string.options_label),
                     null,
                     options
                 ).show()
@@ -566,8 +567,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         // -1, and the selection is then left unchanged.
         val fadeIndex = if (expectedProcId == null) 0 else matchIndex
 
-        ViewEffectsUtils.postWithContextDelay(
-            context ?: return,
+        (context ?: return).postWithDelay(
             0.2f
         ) {
             when {
@@ -581,7 +581,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
                             if (measurements.size > 1 && fadeIndex != -1) {
                                 vh.updateSelection(fadeIndex, true)
                             } else if (measurements.size == 1) {
-                                ViewEffectsUtils.flashBackground(vh.itemView, 1000L, 100L)
+                                vh.itemView.smoothFlashBackground(1000L, 100L)
                             }
                         }
                     }
@@ -875,7 +875,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         addButton = binding.blockChildAddButton
 
 
-        addButton.text = ViewEffectsUtils.getString(R.string.add_label)
+        addButton.text = getLocalizedString(R.string.add_label)
 
         addButton.setOnClickListener { onAddClicked() }
 
@@ -919,7 +919,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         // short delay.
         recyclerView.disableItemAnimator()
         refreshAdapter()
-        ViewEffectsUtils.postWithContextDelay(activity ?: return, 0.2f) {
+        (activity ?: return).postWithDelay(0.2f) {
             recyclerView.enableDefaultItemAnimator()
         }
     }

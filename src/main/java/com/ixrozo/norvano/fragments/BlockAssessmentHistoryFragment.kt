@@ -19,8 +19,8 @@ import com.ixrozo.norvano.activity.AddBlockAssessmentActivity
 import com.ixrozo.norvano.activity.SamplingView
 import com.ixrozo.norvano.flashView
 import com.ixrozo.norvano.fragments.common.RefreshableListBottomButtonFragment
-import com.ixrozo.norvano.getResString
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.showFadingOverlay
 import app.data.ErrorDialogs
 import app.forms.HeaderProvider
@@ -73,7 +73,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
         // the id is not in the list.
         pendingAssessmentId = null
         if (targetPosition != -1) {
-            parentActivity?.postWithContextDelay(delay) {
+            parentActivity?.postWithDelay(delay) {
                 // Scrolling waits for the list to go idle, so the holder looked up afterwards is
                 // laid out and can be flashed.
                 recyclerView3.scrollToPositionWhenIdle(targetPosition, 200L) {
@@ -249,7 +249,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
         val options = mutableListOf<Pair<String, () -> Unit>>()
 
         if (block.canAddAssessment) {
-            options += getResString(R.string.quick_observation) to {
+            options += getLocalizedString(R.string.quick_observation) to {
                 (hostListener as? IBlockAssessmentHistoryFragmentListener)?.onAssessmentSelected(
                     BlockHistoryDetails(
                         blockId = block.blockId,
@@ -258,7 +258,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
                         )
                 )
             }
-            options += getResString(R.string.add_block_assessment) to {
+            options += getLocalizedString(R.string.add_block_assessment) to {
 
                 startActivityForResult(
                     AddBlockAssessmentActivity.createIntent(
@@ -277,7 +277,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
         if (options.isNotEmpty()) {
             DialogHelper.DialogBuilder.create(
                 activity = activity,
-                title = getResString(R.string.select_assessment_type),
+                title = getLocalizedString(R.string.select_assessment_type),
                 items = options
             ).show()
         }

@@ -30,7 +30,9 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.ListSection
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.formatRelativeDate
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.BookingsActivity
 import com.ixrozo.norvano.activity.SamplingView
@@ -105,7 +107,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
 
         // If there are no bookings, the adapter stays cleared with no headers.
         bookingsOrNull()?.let { items ->
-            sections = ListSection.create(items, { ResourceUtils.formatDate(it.startDate) }, null)
+            sections = ListSection.create(items, { formatRelativeDate(it.startDate) }, null)
             for (section in sections) {
                 adapter.addHeader(Header(section.heading))
                 adapter.addItems(section.items)
@@ -117,7 +119,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
             adapter.notifyDataSetChanged()
 
             context?.let { c ->
-                ResourceUtils.delayOnMain(c, 0.01f) { enableDefaultItemAnimator(recyclerView) }
+                c.postWithDelay(0.01f) { enableDefaultItemAnimator(recyclerView) }
             }
         }
     }
@@ -319,7 +321,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
         errorView.setError(null)
 
         addButton = binding.blockChildAddButton
-        addButton.text = ResourceUtils.getLocalizedString(2131951821)
+        addButton.text = getLocalizedString(2131951821)
         addButton.textAlignment = View.TEXT_ALIGNMENT_CENTER
         addButton.gravity = Gravity.CENTER
         addButton.setOnClickListener { onAddClick() }

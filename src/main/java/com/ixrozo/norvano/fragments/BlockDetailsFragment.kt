@@ -23,7 +23,7 @@ import com.ixrozo.norvano.ListSection
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.SamplingView
 import com.ixrozo.norvano.disableItemAnimator
@@ -70,7 +70,7 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
             disableItemAnimator(recyclerView)
             adapter.notifyAdapterDataSetChanged()
             context?.let { context ->
-                ResourceUtils.postWithContextDelay(context, 0.01f) { enableDefaultItemAnimator(recyclerView) }
+                context.postWithDelay(0.01f) { enableDefaultItemAnimator(recyclerView) }
             }
         }
     }

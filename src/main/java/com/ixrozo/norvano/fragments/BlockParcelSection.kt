@@ -3,7 +3,7 @@ package com.ixrozo.norvano.fragments
 import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import model2.CheckableItem
 import app.model2.Section
 import app.model2.VineyardBlock
@@ -77,10 +77,10 @@ class BlockParcelSection(type: SectionType, block: VineyardBlock): Section {
      * Labels are read from resources once, when the enum is first used.
      */
     enum class SectionType(val label: String) {
-        InProgress(ResourceUtils.getStringRes(R.string.processing)),
-        Ready(ResourceUtils.getStringRes(R.string.ready)),
-        Completed(ResourceUtils.getStringRes(R.string.completed)),
-        Other(ResourceUtils.getStringRes(R.string.other));
+        InProgress(getLocalizedString(R.string.processing)),
+        Ready(getLocalizedString(R.string.ready)),
+        Completed(getLocalizedString(R.string.completed)),
+        Other(getLocalizedString(R.string.other));
 
         fun getBackgroundColor(): Int {
             return when (this) {

@@ -23,7 +23,8 @@ import com.ixrozo.norvano.ErrorView2
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.FruitReceivalActivity
@@ -112,7 +113,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         fastAdapter.B()
         val ctx = context
         if (ctx != null) {
-            ResourceUtils.postWithContextDelay(ctx, 0.01f) {
+            ctx.postWithDelay(0.01f) {
                 enableDefaultItemAnimator(recyclerView)
             }
         }
@@ -368,10 +369,10 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         }
 
         if (total == 0.0) {
-            processButton.text = ResourceUtils.getStringRes(R.string.assets_no_parcels_selected)
+            processButton.text = getLocalizedString(R.string.assets_no_parcels_selected)
             setProcessButtonEnabled(false)
         } else {
-            processButton.text = ResourceUtils.getStringRes(
+            processButton.text = getLocalizedString(
                 R.string.process_fruit_bulk_format,
                 formatQuantity(total),
                 progress.units

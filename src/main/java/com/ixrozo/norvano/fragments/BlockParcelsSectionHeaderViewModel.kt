@@ -4,7 +4,7 @@ import android.view.View
 import databinding.CheckableRowBinding
 import com.ixrozo.norvano.ColorUtils
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import fastadapter.FastAdapter
 import items.ModelAbstractItem
@@ -66,7 +66,7 @@ class BlockParcelsSectionHeaderViewModel(model: BlockParcelSection) :
          * only for selectable sections and the edit button only for partial ones.
          */
         fun bindReadyState(canFlag: Boolean, parcelSection: BlockParcelSection) = binding.run {
-            labelText.text = if (canFlag) ResourceUtils.getString(R.string.flag) else parcelSection.sectionType.label
+            labelText.text = if (canFlag) getLocalizedString(R.string.flag) else parcelSection.sectionType.label
 
             when {
                 canFlag -> {

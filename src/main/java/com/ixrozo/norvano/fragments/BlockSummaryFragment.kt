@@ -61,9 +61,9 @@ import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.daysSince
 import com.ixrozo.norvano.enqueue
 import com.ixrozo.norvano.freezeLayout
-import com.ixrozo.norvano.localizedString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.localizedText
-import com.ixrozo.norvano.runAfter
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.runAfterMillis
 import com.ixrozo.norvano.unfreezeLayout
 import app.data.ErrorDialogs
@@ -291,7 +291,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         val tagNames = tagsList().map { it.name }.map { it.uppercase(Locale.getDefault()) }
         if (tagNames.contains(result.name.uppercase(Locale.getDefault()))) {
             val message = localizedText(R.string.duplicate_tag_message, result.name)
-            DialogHelper.alertDialog(activity, localizedString(R.string.duplicate_tag_title), message, onDismiss = {}).show()
+            DialogHelper.alertDialog(activity, getLocalizedString(R.string.duplicate_tag_title), message, onDismiss = {}).show()
             return
         }
         val item = TagModel(result.id, result.name, isNextYearSampling())
@@ -308,7 +308,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                 fragment.tagSearch.dismiss()
                 // The row is inserted after a short delay, once the search UI has been asked to
                 // dismiss.
-                runAfter(fragmentActivity, 0.3f) {
+                fragmentActivity.postWithDelay(0.3f) {
                     fragment.tagsList().add(item)
                     fragment.tagsAdapter.p(item)
                     fragment.refreshTagCountInternal()
@@ -324,7 +324,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         // skip the dialog until onPause sets the flag back.
         if (confirmTagRemoval) {
             val confirmMessage = localizedText(R.string.tag_remove_template, tagModel.name)
-            DialogHelper.confirmDialog(requireContext(), localizedString(R.string.tag_remove_title), localizedString(R.string.action_remove), localizedString(R.string.action_cancel), confirmMessage, true, {
+            DialogHelper.confirmDialog(requireContext(), getLocalizedString(R.string.tag_remove_title), getLocalizedString(R.string.action_remove), getLocalizedString(R.string.action_cancel), confirmMessage, true, {
                 confirmTagRemoval = false
                 removeTag(tagModel)
             }, {}).show()
@@ -347,7 +347,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         AlertPreferences.nextYearAlertDismissedAt = Date()
         updateNextYearAlertCellVisibility()
         context?.let { ctx ->
-            DialogHelper.infoDialog(ctx, localizedString(R.string.block_alert_dismissed_title), localizedString(R.string.block_alert_dismissed_msg)).show()
+            DialogHelper.infoDialog(ctx, getLocalizedString(R.string.block_alert_dismissed_title), getLocalizedString(R.string.block_alert_dismissed_msg)).show()
         }
     }
 
@@ -358,8 +358,8 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
             context?.let { ctx ->
                 runAfterMillis(ctx, 1000L) {
                     nextYearAlertShown = true
-                    val message = samplingView?.block?.nextVintage?.let { localizedString(R.string.block_alert_message_template, it) }
-                        ?: localizedString(R.string.block_alert_message_fallback)
+                    val message = samplingView?.block?.nextVintage?.let { getLocalizedString(R.string.block_alert_message_template, it) }
+                        ?: getLocalizedString(R.string.block_alert_message_fallback)
                     headerAdapter.D(listOf<IItem<*, *>>(BlockAlertActionView(message)))
                     fastAdapter.B()
                 }
@@ -414,7 +414,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         adapter.s()
         val summaries = summaries() ?: return
         for (model in summaries) {
-            val title = if (model.isNextYear) localizedString(R.string.tag_next_year) else null
+            val title = if (model.isNextYear) getLocalizedString(R.string.tag_next_year) else null
             // Each summary takes two rows, title header first and summary second. Dividing by two
             // maps an index back into summaries(), e.g. index 5 gives summary 2.
             adapter.p(BigTitleHeader(model.title, title))
@@ -424,7 +424,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         freezeLayout(recyclerView)
         fastAdapter.B()
         context?.let { ctx ->
-            runAfter(ctx, 0.01f) {
+            ctx.postWithDelay(0.01f) {
                 unfreezeLayout(recyclerView)
             }
         }
@@ -727,7 +727,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
     }
 
     private fun showLiveSearch() {
-        tagSearch.show(this, FieldModel(FieldType.LiveSearch, localizedString(R.string.tag_prompt), listOf(ItemTag.Creatable), "Tag"), null, null, null)
+        tagSearch.show(this, FieldModel(FieldType.LiveSearch, getLocalizedString(R.string.tag_prompt), listOf(ItemTag.Creatable), "Tag"), null, null, null)
     }
 
     companion object {

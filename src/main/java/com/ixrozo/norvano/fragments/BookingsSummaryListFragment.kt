@@ -18,7 +18,7 @@ import com.ixrozo.norvano.BookingsCalendarListErrorView
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerItemListener
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.showFadingOverlay
@@ -96,7 +96,7 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
         // The animator is turned back on after a short delay so the bulk refill is not animated.
         // If no context is attached, it stays disabled.
         context?.let { ctx ->
-            ViewEffectsUtils.postWithContextDelay(ctx, 0.01f) {
+            ctx.postWithDelay(0.01f) {
                 enableDefaultItemAnimator(recyclerView)
             }
         }

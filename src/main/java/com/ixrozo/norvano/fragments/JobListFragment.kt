@@ -32,8 +32,9 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.ReloadableDataLoader
-import com.ixrozo.norvano.ViewEffectsUtils
-import com.ixrozo.norvano.ViewEffectsUtils.getStringRes
+import com.ixrozo.norvano.formatRelativeDate
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.dataModels.TransferableFile
 import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.enableDefaultItemAnimator
@@ -99,7 +100,7 @@ class JobListFragment : Fragment(),
         sections = ListSection.DateSectionFactory.build(jobs, {
             // A job without a completed date is grouped under the current date's heading.
             val date = it.completedDate ?: Date()
-            val text = ViewEffectsUtils.formatRelativeDate(date)
+            val text = formatRelativeDate(date)
             text
         }, null)
 
@@ -118,7 +119,7 @@ class JobListFragment : Fragment(),
         // refresh.
         val pContext = context ?: return
 
-        ViewEffectsUtils.postWithContextDelay(pContext, 0.01f) {
+        pContext.postWithDelay(0.01f) {
             enableDefaultItemAnimator(getRecyclerView())
         }
 
@@ -168,9 +169,9 @@ class JobListFragment : Fragment(),
 
                 if (multiError.exceptions.any()) {
                     DialogHelper.buildDialog(self.activity!!,
-                        getStringRes(R.string.text_exceptions),
-                        getStringRes(R.string.text_batch_reversal_exceptions_info),
-                        getStringRes(R.string.text_confirm),
+                        getLocalizedString(R.string.text_exceptions),
+                        getLocalizedString(R.string.text_batch_reversal_exceptions_info),
+                        getLocalizedString(R.string.text_confirm),
                         multiError.errorMessage,
                         true, {
                             self.selection?.confirmedExceptions?.addAll(multiError.exceptions)
@@ -212,7 +213,7 @@ class JobListFragment : Fragment(),
 
                         titles.add(Pair(
                             TitleIcon(
-                                getStringRes(R.string.text_attachments), R.drawable.ic_attachment,
+                                getLocalizedString(R.string.text_attachments), R.drawable.ic_attachment,
                                 R.color.colorAccent
                             ),
                             {
@@ -230,15 +231,15 @@ class JobListFragment : Fragment(),
 
                         titles.add(Pair(
                             TitleIcon(
-                                getStringRes(R.string.text_reverse_batch), R.drawable.ic_reverse_job,
+                                getLocalizedString(R.string.text_reverse_batch), R.drawable.ic_reverse_job,
                                 R.color.colorReverseJob
                             ),
                             {
 
-                                DialogHelper.buildDialog(requireContext(), getStringRes(R.string.text_reverse),
-                                    getStringRes(R.string.text_reverse_batch),
-                                    getStringRes(R.string.text_yes),
-                                    getStringRes(R.string.text_reverse_batch_info),true, {
+                                DialogHelper.buildDialog(requireContext(), getLocalizedString(R.string.text_reverse),
+                                    getLocalizedString(R.string.text_reverse_batch),
+                                    getLocalizedString(R.string.text_yes),
+                                    getLocalizedString(R.string.text_reverse_batch_info),true, {
 
                                         // A new selection is built on each confirm, so exceptions
                                         // confirmed for an earlier reversal are not carried over.
@@ -255,7 +256,7 @@ class JobListFragment : Fragment(),
 
                     // No dialog is shown when a job has neither attachments nor reversal.
                     if (titles.any()) {
-                        DialogHelper.buildConfirm(requireContext(), getStringRes(R.string.text_perform_action), null,
+                        DialogHelper.buildConfirm(requireContext(), getLocalizedString(R.string.text_perform_action), null,
                             titles).show()
 
                     }

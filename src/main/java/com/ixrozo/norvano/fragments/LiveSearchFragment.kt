@@ -44,7 +44,8 @@ import com.ixrozo.norvano.ListDividerDecoration
 import com.ixrozo.norvano.Navigator
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerItemListener
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.ScannerController
 import com.ixrozo.norvano.SearchErrorView
 import com.ixrozo.norvano.ThemeIcons
@@ -301,7 +302,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
                                 results?.items?.singleOrNull()?.let { item ->
                                     self.searchField.setTextWithoutTrigger(item.name)
                                     self.activity?.let {
-                                        ResourceUtils.postWithContextDelay(it, 0.1f) { self.listener?.onSearchResultSelected(item) }
+                                        it.postWithDelay(0.1f) { self.listener?.onSearchResultSelected(item) }
                                         Unit
                                     }
                                 } ?: invalidateOptionsMenuFor()
@@ -457,9 +458,9 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
                 holder.itemView.findViewById<TextView>(R.id.statusMessage)?.apply {
 
                     text = if (searchJob != null) {
-                        ResourceUtils.getString(2131951981)
+                        getLocalizedString(2131951981)
                     } else {
-                        ResourceUtils.getString(2131951982)
+                        getLocalizedString(2131951982)
                     }
 
                     if (text != lastStatusText) {
@@ -507,7 +508,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
         mainContent.onPreDrawOnce {
             applyAnchoredLayout()
             context?.let {
-                ResourceUtils.postWithContextDelay(it, 0f) {
+                it.postWithDelay(0f) {
                     // Animates from the tapped field's position to the full search layout
                     if (fieldRect != null) {
                         TransitionManager.beginDelayedTransition(
@@ -647,7 +648,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
             }
 
             activity?.let { activity ->
-                ResourceUtils.postWithContextDelay(activity, delay) {
+                activity.postWithDelay(delay) {
                     // With searchEnabled false, the results are cleared without a request.
                     performSearch(extraMap = extraMap, shouldSearch = searchEnabled)
                 }
@@ -810,7 +811,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
             val isEnabled = searchField.text?.isNotEmpty() == true && searchField.text?.toString() != fieldModel.searchResult?.name || isNullable
             val ssb = SpannableStringBuilder()
             ssb.appendStyled(
-                ResourceUtils.getString(2131952879),
+                getLocalizedString(2131952879),
                 ForegroundColorSpan(
                     ColorUtils.colorWithAlpha(App.compositionRoot, 2131035400, if (isEnabled) 1f else .5f)
                 ),
@@ -824,7 +825,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val permission = CameraPermission
         if (permission.matchesRequestCode(requestCode)) {
-            activity?.takeIf { permission.onActivityPermissionsResult(it, requestCode, permissions, grantResults, ResourceUtils.getString(2131952032)) }?.run { openBarcodeScanner() }
+            activity?.takeIf { permission.onActivityPermissionsResult(it, requestCode, permissions, grantResults, getLocalizedString(2131952032)) }?.run { openBarcodeScanner() }
         }
     }
 

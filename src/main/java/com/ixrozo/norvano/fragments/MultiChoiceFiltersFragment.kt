@@ -21,7 +21,6 @@ import app.ui.binding.CheckTextRowBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.DividerDecoration
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.BaseApplicationComponent
 import com.ixrozo.norvano.R
@@ -191,7 +190,7 @@ class MultiChoiceFiltersFragment : Fragment() {
          * Reads in the order writeToParcel writes: the name, then the checked flag. A null name
          * becomes empty.
          */
-        private constructor(parcel: Parcel) : this(parcel.readString().orEmpty(), ParcelUtils.readBoolean(parcel))
+        private constructor(parcel: Parcel) : this(parcel.readString().orEmpty(), parcel.readBoolean())
 
         override fun getType() = R.id.filterOption
 
@@ -210,7 +209,7 @@ class MultiChoiceFiltersFragment : Fragment() {
          */
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeString(name)
-            ParcelUtils.writeBoolean(dest, checked)
+            dest.writeBoolean(checked)
         }
 
         fun isChecked(): Boolean = checked

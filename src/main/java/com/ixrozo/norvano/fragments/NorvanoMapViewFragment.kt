@@ -25,7 +25,9 @@ import com.ixrozo.norvano.MapLocationCard
 import com.ixrozo.norvano.MapLocationsListCard
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.lerp
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.activity.PlaceMarkers
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.databinding.FragmentMapsBinding
@@ -96,7 +98,7 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
         }
     }
 
-    private val mapTitle = ResourceUtils.getString(R.string.mapview_title)
+    private val mapTitle = getLocalizedString(R.string.mapview_title)
 
     private lateinit var config: Config
     private lateinit var locationCardView: MapLocationCard
@@ -248,7 +250,7 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
                             0,
                             dpToPx(72),
                             0,
-                            ResourceUtils.lerp(
+                            lerp(
                                 (min(
                                     locationsListCardView.bottomSheetBehavior.peekHeight.toFloat(),
                                     bottomSheet.height.toFloat()
@@ -344,7 +346,7 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
                     if (bottomSheet.top < listCardTop && slideOffset <= 0.0f) {
                         val overflow =
                             slideOffset
-                        val bottomPadding = ResourceUtils.lerp(
+                        val bottomPadding = lerp(
                             (min(
                                 locationCardView.bottomSheetBehavior.peekHeight.toFloat(),
                                 bottomSheet.height.toFloat()
@@ -448,8 +450,7 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
         if (config.places.size == 1) {
             locationsListCardView.post {
                 parentActivity?.let {
-                    ResourceUtils.postWithContextDelay(
-                        context = it,
+                    (context = it).postWithDelay(
                         delayInSec = 0.1f
                     ) {
                         pendingClick = 0 to true

@@ -25,7 +25,9 @@ import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.ReloadableDataLoader
 import com.ixrozo.norvano.SelectableAdapter
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.smoothFlashBackground
 import com.ixrozo.norvano.YearAlertPrefs
 import com.ixrozo.norvano.activity.ChooseMetricActivity
 import com.ixrozo.norvano.activity.NumericInputActivity
@@ -155,7 +157,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             val ctx = context ?: return
             // The short delay gives the list time to lay out the new items before visibility and
             // holders are checked.
-            ViewEffectsUtils.postWithContextDelay(ctx, 0.2f) {
+            ctx.postWithDelay(0.2f) {
                 if (!recyclerView.isPositionVisible(
                         r,
                         false,
@@ -171,8 +173,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                             // single-measurement row flashes its whole background instead.
                             if (measurements.size > 1 && column != -1) {
                                 it.updateSelection(column, true)
-                            } else if (measurements.size == 1) ViewEffectsUtils.flashBackground(
-                                it.itemView,
+                            } else if (measurements.size == 1) it.itemView.smoothFlashBackground(
                                 1000,
                                 100
                             )
@@ -205,7 +206,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
 
 
         val ctx = context ?: return
-        ViewEffectsUtils.postWithContextDelay(ctx, 0.35f) {
+        ctx.postWithDelay(0.35f) {
             scrollToFlashedMetric()
         }
 
@@ -217,8 +218,8 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             val w = k1.dataType
             when (w) {
                 is ProductMetricDataType.BooleanType -> {
-                    val title: String = ViewEffectsUtils.getString(R.string.askFor)
-                    val cancel: String = ViewEffectsUtils.getString(R.string.cancel)
+                    val title: String = getLocalizedString(R.string.askFor)
+                    val cancel: String = getLocalizedString(R.string.cancel)
                     DialogHelper.createChoiceDialog(
                         ctx,
                         title,
@@ -259,8 +260,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
         d_.cancelFade()
         if (flashMetricId == m1_.metric.id) {
             // flash the row of the queued metric
-            ViewEffectsUtils.smoothFlashBackground(
-                d_.itemView,
+            d_.itemView.smoothFlashBackground(
                 1000,
                 250
             ) {
@@ -332,7 +332,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                 if (metricFlashing == -1) null else Date(System.currentTimeMillis() + 3000)
             adapter.setItems(analysis!!.metricDataList)
             context?.let { ctx ->
-                ViewEffectsUtils.postWithContextDelay(ctx, 0.35f) {
+                ctx.postWithDelay(0.35f) {
                     scrollToFlashedMetric()
                 }
             }
@@ -457,10 +457,10 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             context?.let { ctx ->
                 DialogHelper.showMessage(
                     ctx,
-                    ViewEffectsUtils.getString(
+                    getLocalizedString(
                         R.string.error_metric_not_added
                     ),
-                    ViewEffectsUtils.getString(
+                    getLocalizedString(
                         R.string.action_refresh_data
                     )
                 ).show()
@@ -482,7 +482,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
 
         if (x.canEdit) {
             titleIcons += Pair(TitleIcon(
-                ViewEffectsUtils.getString(R.string.edit_result),
+                getLocalizedString(R.string.edit_result),
                 R.drawable.ic_edit,
                 R.color.widgetTintPrimary
             ), {
@@ -492,18 +492,18 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
 
         if (x.canReverse) {
             titleIcons += Pair(TitleIcon(
-                ViewEffectsUtils.getString(R.string.reverse),
+                getLocalizedString(R.string.reverse),
                 R.drawable.ic_reverse,
                 R.color.widgetTintSecondary
             ), {
                 activity?.let { act ->
-                    val title = ViewEffectsUtils.getString(R.string.action_reverse)
-                    val message = ViewEffectsUtils.getString(R.string.reverse_last_reading)
+                    val title = getLocalizedString(R.string.action_reverse)
+                    val message = getLocalizedString(R.string.reverse_last_reading)
                     DialogHelper.createChoiceDialog(
                         act,
                         title,
-                        ViewEffectsUtils.getString(R.string.reverse),
-                        ViewEffectsUtils.getString(R.string.cancel_reverse),
+                        getLocalizedString(R.string.reverse),
+                        getLocalizedString(R.string.cancel_reverse),
                         message,
                         true,
                         { reverseLastResult() },
@@ -526,7 +526,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             DialogHelper.showActionList(
                 ctx,
 
-                ViewEffectsUtils.getString(R.string.actionForMetric),
+                getLocalizedString(R.string.actionForMetric),
                 null,
                 titleIcons
             ).show()
@@ -579,7 +579,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                         ProductMetric2.MetricViewHolder
             holder?.fadeOutAt(highlightColumn) {
                 activity?.let { act ->
-                    ViewEffectsUtils.postWithContextDelay(act, 0.1f) {
+                    act.postWithDelay(0.1f) {
                         applyLoadResult(
                             y,
                             e1
@@ -615,7 +615,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                     }
                 pendingResultId = null
                 context?.let { ctx ->
-                    ViewEffectsUtils.postWithContextDelay(ctx, 0.2f) {
+                    ctx.postWithDelay(0.2f) {
                         val fragmentHolder =
                             recyclerView.findViewHolderForAdapterPosition(
                                 updatedMetricRowIndex
@@ -961,7 +961,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
         )
         errorView.setPadding(0, recyclerView.paddingTop, 0, offset)
 
-        binding.actionButton.text = ViewEffectsUtils.getString(
+        binding.actionButton.text = getLocalizedString(
             R.string.addNewResult
         )
 

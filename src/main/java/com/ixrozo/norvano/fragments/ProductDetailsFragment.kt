@@ -24,7 +24,10 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.RequestTracker
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.dimTemporarily
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.activity.LiveSearchHost
 import com.ixrozo.norvano.activity.ProductActivity
 import app.ui.binding.RecyclerScreenBinding
@@ -241,11 +244,11 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      */
     override fun onRemoveTagClicked(tag: TagModel) {
         if (confirmTagRemoval) {
-            val message = ResourceUtils.getHtmlString(R.string.remove_tag_confirmation, tag.name)
+            val message = getHtmlString(R.string.remove_tag_confirmation, tag.name)
             val picker = DialogHelper.showConfirm(
-                requireContext(), ResourceUtils.getString(R.string.remove_tag),
-                ResourceUtils.getString(R.string.remove),
-                ResourceUtils.getString(R.string.cancel), message, true,
+                requireContext(), getLocalizedString(R.string.remove_tag),
+                getLocalizedString(R.string.remove),
+                getLocalizedString(R.string.cancel), message, true,
                 {
                     confirmTagRemoval = false
                     removeTag(tag)
@@ -264,9 +267,9 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
                 .map { it.uppercase(Locale.getDefault()) }
             // Duplicate check ignores case, using the default locale on both sides.
             if (existingNames.contains(result.name.uppercase(Locale.getDefault()))) {
-                val message = ResourceUtils.getHtmlString(R.string.tag_exists_message, result.name)
+                val message = getHtmlString(R.string.tag_exists_message, result.name)
                 val dialog = DialogHelper.showAlert(
-                    requireContext(), ResourceUtils.getString(R.string.tag_exists), message
+                    requireContext(), getLocalizedString(R.string.tag_exists), message
                 ) {}
                 dialog.show()
                 return
@@ -290,7 +293,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
                         fragment.listener?.onTagsChanged()
                         // Local list and adapter change only after the server confirmed the tag,
                         // after a short delay.
-                        ResourceUtils.runDelayed(activity, 0.2f) {
+                        activity.postWithDelay(0.2f) {
                             fragment.product.tags.add(tag)
                             fragment.tagsAdapter.add(tag)
                             fragment.updateAddTagCount()
@@ -392,7 +395,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
 
     private fun showLocationBottomSheet(item: ProductFieldPair) {
         DialogHelper.showLocationSheet(
-            requireContext(), item.field, ResourceUtils.getString(R.string.location_details),
+            requireContext(), item.field, getLocalizedString(R.string.location_details),
             item.subText, {}
         ).show()
     }
@@ -535,7 +538,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
     }
 
     private fun onMetricClicked(position: Int, view: View) {
-        ResourceUtils.fadeIn(view)
+        view.dimTemporarily()
         activityListener?.onEvent(product.metrics[position].metric)
     }
 
@@ -552,7 +555,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         } else if (field.isEditable) {
             editFieldValue(field, position)
 
-        } else if (field.field == ResourceUtils.getString(R.string.location)) {
+        } else if (field.field == getLocalizedString(R.string.location)) {
             showLocationBottomSheet(field)
         }
     }
@@ -565,7 +568,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
 
     private fun openTagSearch() {
         val tagField = FieldModel(
-            FieldType.LiveSearch, ResourceUtils.getString(R.string.tag),
+            FieldType.LiveSearch, getLocalizedString(R.string.tag),
             listOf(ItemTag.Creatable), "Tag")
         fieldEditorLauncher.showFromFragment(this, tagField, null, null, null)
         listener?.onAddTagRequested()

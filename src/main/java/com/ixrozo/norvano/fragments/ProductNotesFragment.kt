@@ -45,7 +45,9 @@ import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.smoothFlashBackground
 import com.ixrozo.norvano.activity.LiveSearchHost
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -84,7 +86,7 @@ class ProductNotesFragment : Fragment(),
             context?.let {
                 // The last visible row is read after a short delay so layout has finished.
                 // onNotesResult uses it to decide whether to reset the offset.
-                ViewEffectsUtils.postWithContextDelay(it, .2f){
+                it.postWithDelay(.2f){
                     lastVisiblePosition =
                         recyclerView.layoutManager.let {
                             it as LinearLayoutManager
@@ -156,7 +158,7 @@ class ProductNotesFragment : Fragment(),
     private fun openLiveSearch() {
         val fm= FieldModel(
             FieldType.LiveSearch,
-            ViewEffectsUtils.getStringRes(R.string.labelSearch),
+            getLocalizedString(R.string.labelSearch),
             listOf(ItemTag.Barcodable),
             LiveSearchFragment.LiveSearchType.Barrel.value)
         liveSearch.showFromFragment(this,fm, null, null, 0)
@@ -190,13 +192,13 @@ class ProductNotesFragment : Fragment(),
         if (hasBarrels) {
 
             val options = listOf(
-                Pair(product.subtype ?: ViewEffectsUtils.getStringRes(R.string.capLabelBarrel), {
+                Pair(product.subtype ?: getLocalizedString(R.string.capLabelBarrel), {
                     (interactionListener as? ProductNoteListener)?.onNoteSelected(null, notesListing) }),
-                Pair(ViewEffectsUtils.getStringRes(R.string.editRecord), { openLiveSearch() })
+                Pair(getLocalizedString(R.string.editRecord), { openLiveSearch() })
             )
             val dlg = DialogHelper.createOptionsDialog(
                 requireContext(),
-                ViewEffectsUtils.getStringRes(R.string.stateProduct),
+                getLocalizedString(R.string.stateProduct),
                 null,
                 options
             )
@@ -236,7 +238,7 @@ class ProductNotesFragment : Fragment(),
             // don't flash it again. The early return skips the timed highlight for that row.
             if(id!=null&&id==noteId) {
                 holder.itemView.background = ContextCompat.getDrawable(requireContext(), R.color.card_border_active)
-                ViewEffectsUtils.smoothFlashBackground(holder.itemView, flashTime = 1000, fadeDuration = 250){ view ->
+                holder.itemView.smoothFlashBackground(duration = 1000, startDelay = 250){ view ->
                     newNoteId = null
                     view.background = null }
                 return
@@ -400,14 +402,13 @@ class ProductNotesFragment : Fragment(),
             }
             adapter.replaceItems(notes)
             showError()
-            context?.let { ViewEffectsUtils.postWithContextDelay(
-                it,.2f){scrollToNewNote()} }
+            context?.let { it.postWithDelay(.2f){scrollToNewNote()} }
         }
         else {
             // With no new page, the rows are rebound so a pending highlight is applied. The scroll
             // waits a little longer here (.35 against .2).
             adapter.notifyItemRangeChanged(0,adapter.itemCount)
-            context?.let {  ViewEffectsUtils.postWithContextDelay(it,.35f){scrollToNewNote()}  }
+            context?.let {  it.postWithDelay(.35f){scrollToNewNote()}  }
 
         }
 
@@ -517,7 +518,7 @@ class ProductNotesFragment : Fragment(),
         // being covered by it.
         recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight, buttonHeight)
         errorView.setPadding(0, recyclerView.getPaddingTop(), 0, buttonHeight)
-        bind.actionButton.text = ViewEffectsUtils.getStringRes(R.string.btnNote)
+        bind.actionButton.text = getLocalizedString(R.string.btnNote)
         bind.actionButton.setOnClickListener { onAddNoteClick(it) }
         bind.actionButton
             .setCompoundDrawablesWithIntrinsicBounds(FormatUtils.tintDrawable(icon!!), null, null, null)

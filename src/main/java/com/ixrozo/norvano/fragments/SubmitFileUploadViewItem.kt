@@ -9,7 +9,8 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.ColorUtils
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.animateBackgroundColor
+import com.ixrozo.norvano.animateBackgroundColorRes
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import app.ui.binding.ProgressItemBinding
@@ -107,14 +108,14 @@ class SubmitFileUploadViewItem(
             when (drawable.state) {
                 TransferState.NotStarted,
                 TransferState.Transferring,
-                -> ViewEffectsUtils.animateBackgroundColorRes(holder.itemView, R.color.iris_on_dark_tint, 250L)
+                -> holder.itemView.animateBackgroundColorRes(R.color.iris_on_dark_tint, 250L)
 
 
                 TransferState.Finished,
-                -> ViewEffectsUtils.animateBackgroundColorRes(holder.itemView, R.color.black_tint_30, 250L)
+                -> holder.itemView.animateBackgroundColorRes(R.color.black_tint_30, 250L)
 
                 TransferState.Failed,
-                -> ViewEffectsUtils.animateBackgroundColor(holder.itemView, ColorUtils.resolveColorWithAlpha(
+                -> holder.itemView.animateBackgroundColor(ColorUtils.resolveColorWithAlpha(
                     holder.itemView.context, R.color.red_on_dark_tint, 0.80f))
             }
         }

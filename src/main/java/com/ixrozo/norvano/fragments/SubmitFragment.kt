@@ -21,7 +21,8 @@ import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.CircularProgressBar
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.ValidationResult
 import com.ixrozo.norvano.NorvanoAppButton
 import com.ixrozo.norvano.animateAlphaIn
@@ -146,9 +147,9 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
 
         val dialog = DialogHelper.showConfirmDialog(
             context,
-            ResourceUtils.getStringRes(R.string.warning_title),
-            ResourceUtils.getStringRes(R.string.confirm_button),
-            ResourceUtils.getStringRes(R.string.cancel_button),
+            getLocalizedString(R.string.warning_title),
+            getLocalizedString(R.string.confirm_button),
+            getLocalizedString(R.string.cancel_button),
             s,
             showIcon = true,
             onConfirm = {
@@ -187,9 +188,9 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
 
             val dialog = DialogHelper.showConfirmDialog(
                 context,
-                ResourceUtils.getStringRes(R.string.warning_title),
-                ResourceUtils.getStringRes(R.string.confirm_button),
-                ResourceUtils.getStringRes(R.string.cancel_button),
+                getLocalizedString(R.string.warning_title),
+                getLocalizedString(R.string.confirm_button),
+                getLocalizedString(R.string.cancel_button),
                 list[index].message,
                 showIcon = true,
                 onConfirm = {
@@ -224,11 +225,11 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
 
         val dialog = DialogHelper.showThreeChoiceDialog(
             context,
-            ResourceUtils.getStringRes(R.string.invalid_date_title),
+            getLocalizedString(R.string.invalid_date_title),
             s,
-            firstChoiceText = ResourceUtils.getStringRes(R.string.invalid_date_new),
-            secondChoiceText = ResourceUtils.getStringRes(R.string.invalid_date_edit),
-            cancelText = ResourceUtils.getStringRes(R.string.cancel),
+            firstChoiceText = getLocalizedString(R.string.invalid_date_new),
+            secondChoiceText = getLocalizedString(R.string.invalid_date_edit),
+            cancelText = getLocalizedString(R.string.cancel),
             onFirstChoice = {
                 onNewDateSelected(w)
             },
@@ -354,8 +355,8 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
                 // Returns early so the Retry state is not shown while confirmation is pending.
                 return
             }
-            is ApiResult.Network -> ResourceUtils.getStringRes(R.string.network_error)
-            is ApiResult.Unexpected -> ResourceUtils.getStringRes(R.string.unexpected_error)
+            is ApiResult.Network -> getLocalizedString(R.string.network_error)
+            is ApiResult.Unexpected -> getLocalizedString(R.string.unexpected_error)
         }
 
         setSubmitButtonState(true, ButtonType.Retry, true)
@@ -377,18 +378,18 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
 
         when (e) {
             is AppError.WrappedError -> {
-                errorTitle = ResourceUtils.getStringRes(R.string.network_error_title)
-                errorText = ResourceUtils.getStringRes(R.string.network_error)
+                errorTitle = getLocalizedString(R.string.network_error_title)
+                errorText = getLocalizedString(R.string.network_error)
             }
             is AppError.ServerError -> {
-                errorTitle = ResourceUtils.getStringRes(R.string.api_error)
+                errorTitle = getLocalizedString(R.string.api_error)
                 errorText = e.error
             }
 
             is AppError.HttpError -> {
                 when (val response = e.response) {
                     is ValidationResult.ValidationError -> {
-                        errorTitle = ResourceUtils.getStringRes(R.string.api_error)
+                        errorTitle = getLocalizedString(R.string.api_error)
                         errorText = response.message
                     }
                     is ValidationResult.ConfirmationWarning -> {
@@ -400,8 +401,8 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
                         return
                     }
                     else -> {
-                        errorTitle = ResourceUtils.getStringRes(R.string.api_error)
-                        errorText = ResourceUtils.getStringRes(R.string.unexpected_error)
+                        errorTitle = getLocalizedString(R.string.api_error)
+                        errorText = getLocalizedString(R.string.unexpected_error)
                     }
                 }
             }
@@ -416,8 +417,8 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
                 return
             }
             else -> {
-                errorTitle = ResourceUtils.getStringRes(R.string.api_error)
-                errorText = ResourceUtils.getStringRes(R.string.unexpected_error)
+                errorTitle = getLocalizedString(R.string.api_error)
+                errorText = getLocalizedString(R.string.unexpected_error)
             }
         }
 
@@ -577,7 +578,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
         }
 
         // Its visible bounds and date are reported to the listener after a further 0.35 delay.
-        ResourceUtils.postWithContextDelay(context, 0.35f) {
+        context.postWithDelay(0.35f) {
             bdv.let {
                 listener.onCalendarBoundsChanged(visibleRectOf(it), it.updatedDateTime)
             }
@@ -642,7 +643,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
             if(type == ButtonType.Submit && s != null) {
                 progressButton.text = s
             } else {
-                progressButton.text = ResourceUtils.getStringRes(type.textRes)
+                progressButton.text = getLocalizedString(type.textRes)
             }
 
             if (type == ButtonType.Retry && shouldAnimate) {
@@ -685,7 +686,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
     }
 
     protected open fun setDefaultProgressLabel() {
-        statusLabel.text = ResourceUtils.getStringRes(R.string.saving_multiple_parcels)
+        statusLabel.text = getLocalizedString(R.string.saving_multiple_parcels)
     }
 
     protected fun showProgress() {
@@ -738,7 +739,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
             alpha = 0f
         }
 
-        progressButton.text = submitLabel ?: ResourceUtils.getStringRes(ButtonType.Submit.textRes)
+        progressButton.text = submitLabel ?: getLocalizedString(ButtonType.Submit.textRes)
 
         progressBar.setLoading(false)
 

@@ -12,7 +12,8 @@ import com.ixrozo.norvano.ColorUtils
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResultStatus
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.disableItemAnimator
 import app.model2.Operation2
 import app.model2.TransferState
@@ -121,7 +122,7 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
 
         val item = items.getOrNull(currentIndex) ?: return
 
-        statusLabel.text = ViewEffectsUtils.getFormattedString(
+        statusLabel.text = getLocalizedString(
             R.string.uploading_attachment_progress, currentIndex + 1, items.size)
 
         // Skip Attachments with previously finished state
@@ -167,7 +168,7 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
                     // note, it won't run instantly even if the delay
                     // period is zero
                     ref.context?.let {
-                        ViewEffectsUtils.postWithContextDelay(it, 0F, progressAction)
+                        it.postWithDelay(0F, progressAction)
                     }
                 }
             },

@@ -18,8 +18,8 @@ import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.common.BaseProcessFragment
 import com.ixrozo.norvano.getHtmlString
-import com.ixrozo.norvano.getStringRes
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import app.form.ExpandableFormItem
 import app.items.NamedValueItem
 import app.items.TankSelectionItem
@@ -67,14 +67,14 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
         vessels.clear()
         vessels.addAll(newVessels)
 
-        title = FormFieldItem(context = null, position = 0, maxCount = vessels.size, title = getStringRes(R.string.please_select_vessels))
+        title = FormFieldItem(context = null, position = 0, maxCount = vessels.size, title = getLocalizedString(R.string.please_select_vessels))
 
         // The animator stays off while rows are rebuilt. After 0.1 of delay it is turned back on
         // and the row at position 1, the first vessel, is clicked.
         disableItemAnimator(recyclerView)
         reloadFields()
 
-        context?.postWithContextDelay(0.1f) {
+        context?.postWithDelay(0.1f) {
             enableDefaultItemAnimator(recyclerView)
             (recyclerView.d0(1) as? ExpandableFormItem.ExpandableItemViewHolder)?.itemView?.callOnClick()
         }
@@ -162,14 +162,14 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
         activity?.let { ctx ->
             DialogHelper.showConfirmDialog(
                 context = ctx,
-                title = getStringRes(R.string.warning),
-                msg = getStringRes(R.string.warning),
-                okBtnText = getStringRes(R.string.yes),
-                noBtnText = getStringRes(R.string.no),
+                title = getLocalizedString(R.string.warning),
+                msg = getLocalizedString(R.string.warning),
+                okBtnText = getLocalizedString(R.string.yes),
+                noBtnText = getLocalizedString(R.string.no),
                 editPromptErrors = true,
                 onConfirm = {
                     selectAllVessels()
-                    ctx.postWithContextDelay(0.2f) {
+                    ctx.postWithDelay(0.2f) {
                         (listener as? AdditionActivity)?.finishLoading()
                     }
                 },
@@ -204,8 +204,8 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
                 val delay = if (isExpanded) 0.05f else 0.4f
                 scrollToPositionThen(targetPos) {
                     clickItemIfChecked(position, (item.h() as VesselWithAdditives).flagged, isExpanded)
-                    context?.postWithContextDelay(delay) {
-                        DialogHelper.createDialog(requireContext(), getStringRes(R.string.remove_vessel_info_title),
+                    context?.postWithDelay(delay) {
+                        DialogHelper.createDialog(requireContext(), getLocalizedString(R.string.remove_vessel_info_title),
                             (item.h() as VesselWithAdditives).let { getHtmlString(R.string.remove_vessel_info_message, it.vessel.name) }
 
                         ).show()
@@ -336,7 +336,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
 
         DialogHelper.createDialog(
             requireContext(),
-            getStringRes(R.string.error_finding_barcode),
+            getLocalizedString(R.string.error_finding_barcode),
             getHtmlString(R.string.support_cannot_process_barcode_data, newBarcode)
         ).show()
     }

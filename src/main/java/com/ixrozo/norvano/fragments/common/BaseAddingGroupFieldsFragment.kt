@@ -26,7 +26,7 @@ import com.ixrozo.norvano.ActionButtonCell
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.FormatUtils
 import com.ixrozo.norvano.GridSpacingDecoration
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.IOperationValidator
 
@@ -310,7 +310,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         getFastAdapter().notifyAdapterDataSetChanged()
 
         context?.run {
-            postWithContextDelay(0.1f) {
+            postWithDelay(0.1f) {
                 needsRefresh = false
             }
         }
@@ -336,7 +336,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         getFastAdapter().notifyAdapterDataSetChanged()
 
         context?.run {
-            postWithContextDelay(0.1f) {
+            postWithDelay(0.1f) {
                 needsRefresh = false
             }
         }
@@ -383,7 +383,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         modelAdapter.removeRange(lastGroupPosition - firstGroupPosition - 1, modelAdapter.adapterItemCount - lastGroupPosition + firstGroupPosition + 1)
         loadItemsToAdapter(firstPosition)
         context?.run {
-            postWithContextDelay(0.2f) {
+            postWithDelay(0.2f) {
                 FormatUtils.enableDefaultItemAnimator(fragment.recyclerView2)
             }
         }
@@ -396,7 +396,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         groups.clear()
         groups.addAll(newItems)
         reloadFields()
-        getSafeContext().postWithContextDelay(0.2f) {
+        getSafeContext().postWithDelay(0.2f) {
             enableItemAnimator()
         }
     }

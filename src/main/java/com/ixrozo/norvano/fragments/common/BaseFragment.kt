@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getTintedDrawable
 
 /**
  * inflateMethod receives (inflater, container, attachToParent).
@@ -45,7 +45,7 @@ abstract class BaseFragment<T : a_2>(private val inflateMethod: (LayoutInflater,
         navIcon = if (navIconRes == null) {
             null
         } else {
-            ResourceUtils.getDrawable(navIconRes, 2131035400)
+            navIconRes.getTintedDrawable(2131035400)
         }
         listener?.actionBar?.x(navIcon)
     }

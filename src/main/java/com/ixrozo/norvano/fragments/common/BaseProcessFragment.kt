@@ -19,7 +19,8 @@ import com.mikepenz.itemanimators.c_2
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.DialogHelper.FieldFlag
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.fragments.AbstractFieldsFormFragment
 import com.ixrozo.norvano.fragments.IOperationValidator
 import kotlinx.coroutines.Dispatchers
@@ -214,8 +215,8 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
         context?.let {
             DialogHelper.createDialog(
                 context = it,
-                titleText = ResourceUtils.getString(R.string.dialog_mandatory_empty_title),
-                messageText = ResourceUtils.getString(R.string.dialog_mandatory_empty_message)
+                titleText = getLocalizedString(R.string.dialog_mandatory_empty_title),
+                messageText = getLocalizedString(R.string.dialog_mandatory_empty_message)
             ) {
                 // The error count is reported only when both validators exist, and the callback
                 // runs either way.
@@ -250,7 +251,7 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
             0.05F
         } else 0.01F
         context?.let {
-            ResourceUtils.postWithContextDelay(it, delay) {
+            it.postWithDelay(delay) {
                 val shakeAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.wobble)
                 // If d0 yields no FieldViewHolder5 for the index, no animation runs.
                 val baseViewHolder =

@@ -16,7 +16,7 @@ import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import com.ixrozo.norvano.VActivity
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.activity.DataHolder
 import color.ColorResolver
 import java.lang.reflect.ParameterizedType
@@ -77,8 +77,7 @@ abstract class NorvanoBaseFragment<FragmentListener, CONFIG, DATA : Parcelable>(
                         indicatorDrawable?.let {
                             // The indicator value is used as a resource id after toInt(). Null is
                             // passed when no indicator drawable is set.
-                            ViewEffectsUtils.getDrawableTinted(
-                                it.toInt(), indicatorColorRes
+                            it.toInt().getTintedDrawable(indicatorColorRes
                             )
                         }
                     )

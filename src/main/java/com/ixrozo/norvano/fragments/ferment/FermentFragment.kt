@@ -10,7 +10,7 @@ import android.util.TypedValue
 import android.view.View
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAttributeTypeEnum
@@ -66,7 +66,7 @@ class FermentFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContrac
      */
     private val lastActivityView by lazy {
         NameTextItem(
-            fermentModel?.lastActivity ?: LastActivityModel(ViewEffectsUtils.getResourceString(R.string.product_last_activity_hint), "", null)
+            fermentModel?.lastActivity ?: LastActivityModel(getLocalizedString(R.string.product_last_activity_hint), "", null)
         )
     }
 

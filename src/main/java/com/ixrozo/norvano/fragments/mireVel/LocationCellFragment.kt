@@ -16,7 +16,8 @@ import app.stock2.Area
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.LiveSearchFragment
@@ -47,7 +48,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
     }
 
     private val itemLayoutTitleLazy = lazy {
-        ResourceUtils.getString(R.string.locations)
+        getLocalizedString(R.string.locations)
     }
 
     /**
@@ -296,7 +297,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
     }
 
     override fun sectionTitle(index: Int): String {
-        return ResourceUtils.getString(R.string.location_title_format, index)
+        return getLocalizedString(R.string.location_title_format, index)
     }
 
     override fun extraParams(index: Int): Map<String, Any> {
@@ -335,7 +336,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
                     }
                 }
                 FieldType.LiveSearch -> {
-                    if (field.fieldName == ResourceUtils.getString(R.string.area)) {
+                    if (field.fieldName == getLocalizedString(R.string.area)) {
                         val location = groupItems.getOrNull(index)
                         if (location != null) {
                             // The area name is copied only when the current index maps to the Area
@@ -347,7 +348,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
                     }
                 }
                 FieldType.SingleText -> {
-                    if (field.fieldName == ResourceUtils.getString(R.string.bay)) {
+                    if (field.fieldName == getLocalizedString(R.string.bay)) {
                         location?.lotDetailsField?.lotAmountDetails?.bay = field.stringValue
                     }
                 }
@@ -362,7 +363,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
 
     override fun validate(callback: () -> Unit) {
         if (groupItems.isEmpty()) {
-            DialogHelper.buildAlert(requireContext(), ResourceUtils.getString(R.string.error), ResourceUtils.getString(R.string.at_least_one_location_required)).show()
+            DialogHelper.buildAlert(requireContext(), getLocalizedString(R.string.error), getLocalizedString(R.string.at_least_one_location_required)).show()
         } else {
             super.validate(callback)
         }
@@ -377,8 +378,8 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         val totalAmount = currentAmount
         val formattedValue = totalAmount.formatNumber(precision())
 
-        val text = ResourceUtils.getString(
-            R.string.amount_format, ResourceUtils.getString(
+        val text = getLocalizedString(
+            R.string.amount_format, getLocalizedString(
                 R.string.amount_unit_format, formattedValue, field.unit))
 
         val inputField = InputField(
@@ -480,7 +481,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         // 0.2 delay.
         if (!animate) {
             recyclerView.disableItemAnimator()
-            ResourceUtils.postWithDelay(0.2f) { refreshLayout() }
+            postWithDelay(0.2f) { refreshLayout() }
         }
         currentAmount = amount
         // A negative amount only updates currentAmount and changes no field.
@@ -499,7 +500,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
     fun updatedAmountLotFields(amount: Double, updatedLots: List<LotAmount>, animate: Boolean) {
         if (!animate) {
             recyclerView.disableItemAnimator()
-            ResourceUtils.postWithDelay(0.2f) { refreshLayout() }
+            postWithDelay(0.2f) { refreshLayout() }
         }
         lotAmounts.clear()
         lotAmounts.addAll(updatedLots)

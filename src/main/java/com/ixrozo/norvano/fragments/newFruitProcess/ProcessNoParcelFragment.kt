@@ -18,7 +18,8 @@ import com.mikepenz.fastadapter.adapters.ModelAdapter
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.fragments.IOperationValidator
 import app.form.ProductCallback
@@ -153,40 +154,40 @@ class ProcessNoParcelFragment : BaseFragment2, Fragment(), ProgressAware, IOpera
                 plannedDetails.bookings.isEmpty() &&
                 plannedDetails?.crushLoad == null)
         ) {
-            appendSpannedText(summaryBuilder, ResourceUtils.getString(R.string.default_extraction_summary_no_harvest), subtitleSpan)
+            appendSpannedText(summaryBuilder, getLocalizedString(R.string.default_extraction_summary_no_harvest), subtitleSpan)
             return summaryBuilder
         }
 
-        appendSpannedText(summaryBuilder, ResourceUtils.getString(R.string.default_extraction_summary_put_fruit), subtitleSpan)
+        appendSpannedText(summaryBuilder, getLocalizedString(R.string.default_extraction_summary_put_fruit), subtitleSpan)
 
         extractionDetails?.plannedExtractionDetails?.crushLoad?.let { load ->
             appendSpannedText(summaryBuilder, "\n\n")
             summaryBuilder.append(
-                ResourceUtils.getHtmlString(R.string.default_extraction_summary_add_fruit, load.name)
+                getHtmlString(R.string.default_extraction_summary_add_fruit, load.name)
             )
         }
 
         for (booking in plannedDetails.bookings) {
             appendSpannedText(summaryBuilder, "\n\n")
             summaryBuilder.append(
-                ResourceUtils.getHtmlString(R.string.default_extraction_summary_book_harvest, booking.summarySubtitle)
+                getHtmlString(R.string.default_extraction_summary_book_harvest, booking.summarySubtitle)
             )
 
             // The code line appears only when the booking has a summaryTitle.
             booking.summaryTitle?.let {
                 appendSpannedText(summaryBuilder, "\n")
                 summaryBuilder.append(
-                    ResourceUtils.getHtmlString(R.string.default_extraction_summary_code, it)
+                    getHtmlString(R.string.default_extraction_summary_code, it)
                 )
             }
 
             appendSpannedText(summaryBuilder, "\n")
             summaryBuilder.append(
-                ResourceUtils.getHtmlString(R.string.default_extraction_summary_instruction, booking.summaryNote)
+                getHtmlString(R.string.default_extraction_summary_instruction, booking.summaryNote)
             )
             appendSpannedText(summaryBuilder, "\n")
             summaryBuilder.append(
-                ResourceUtils.getHtmlString(R.string.default_extraction_summary_process_amount, booking.processAmountInstruction)
+                getHtmlString(R.string.default_extraction_summary_process_amount, booking.processAmountInstruction)
             )
         }
 

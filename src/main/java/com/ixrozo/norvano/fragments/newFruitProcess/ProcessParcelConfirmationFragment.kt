@@ -29,7 +29,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.appString
 import com.ixrozo.norvano.fragments.IOperationValidator
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import l7.b_2
 import l7.k_2
 import m7.c_2
@@ -477,7 +477,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
         fastAdapter.B()
 
-        context?.postWithContextDelay(0.1f) {
+        context?.postWithDelay(0.1f) {
             animating = false
         }
     }
@@ -489,7 +489,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
         fastAdapter.B()
 
-        context?.postWithContextDelay(0.1f) {
+        context?.postWithDelay(0.1f) {
             animating = false
         }
     }

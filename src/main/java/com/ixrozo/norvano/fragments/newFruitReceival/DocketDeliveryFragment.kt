@@ -13,9 +13,9 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.SignatureActivity
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.prefixWithSpace
-import com.ixrozo.norvano.stringRes
+import com.ixrozo.norvano.getLocalizedString
 import app.form.ModeFormItem
 import app.form.ServiceProvider
 import app.items.ImageFieldItem
@@ -43,9 +43,9 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
         fun create() = DocketDeliveryFragment()
     }
 
-    override val title: String = stringRes(R.string.docket_delivery)
+    override val title: String = getLocalizedString(R.string.docket_delivery)
 
-    override fun sectionTitle( index: Int ): String = stringRes( R.string.email_to_section_title )
+    override fun sectionTitle( index: Int ): String = getLocalizedString( R.string.email_to_section_title )
 
     override fun hasNoItems(): Boolean = items.isNotEmpty()
 
@@ -88,20 +88,20 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
         modelAdapter.add(
             TextInfoFormItem(
                 ActionInfo(
-                    stringRes(R.string.delivery_docket_msg),
+                    getLocalizedString(R.string.delivery_docket_msg),
                     null,
                     textSize = 15f
                 )
             ),
             ImageFieldItem(
                 ImageEditItem(
-                    stringRes(R.string.signature),
+                    getLocalizedString(R.string.signature),
                     order?.signature
                 )
             ),
             TextInfoFormItem(
                 ActionInfo(
-                    stringRes(R.string.drag_to_move),
+                    getLocalizedString(R.string.drag_to_move),
                     null,
                     textSize = 15f
                 )
@@ -123,14 +123,14 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 
                     growerCheckbox = FieldModel(
                         FieldType.Checkbox,
-                        "${ stringRes(2131951934, stringRes(R.string.grower)) }${grower.primeName?.prefixWithSpace() ?: ""}"
+                        "${ getLocalizedString(2131951934, getLocalizedString(R.string.grower)) }${grower.primeName?.prefixWithSpace() ?: ""}"
                     ).apply {
                         fieldNameTextSize = 17f
                         groupKeyRawText = "Grower"
                     }
                     growerEmail = FieldModel(
                         FieldType.EmailText,
-                        stringRes(R.string.email_address)
+                        getLocalizedString(R.string.email_address)
                     ).apply {
                         groupKeyRawText = "Grower"
                         stringValue = grower.email ?: ""
@@ -150,14 +150,14 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 
                     carrierCheckbox = FieldModel(
                         FieldType.Checkbox,
-                        "${ stringRes(R.string.carrier)}: ${carrier.primeName ?: ""}"
+                        "${ getLocalizedString(R.string.carrier)}: ${carrier.primeName ?: ""}"
                     ).apply {
                         fieldNameTextSize = 17f
                         groupKeyRawText = "Carrier"
                     }
                     carrierEmail = FieldModel(
                         FieldType.EmailText,
-                        stringRes(R.string.email_address)
+                        getLocalizedString(R.string.email_address)
                     ).apply {
                         groupKeyRawText = "Carrier"
                         stringValue = carrier.email ?: ""
@@ -173,14 +173,14 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 
                     myselfCheckbox = FieldModel(
                         FieldType.Checkbox,
-                        stringRes(R.string.myself)
+                        getLocalizedString(R.string.myself)
                     ).apply {
                         fieldNameTextSize = 17f
                         groupKeyRawText = "Myself"
                     }
                     myselfEmail = FieldModel(
                         FieldType.EmailText,
-                        stringRes(R.string.email_address)
+                        getLocalizedString(R.string.email_address)
                     ).apply {
                         groupKeyRawText = "Myself"
                         stringValue = user.email ?: ""
@@ -322,12 +322,12 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 
             // Checkboxes are recognised by this name prefix, which addNewItem sets on every new
             // group.
-            if( fieldItem.fieldName.startsWith(stringRes(R.string.email_to_section_title)) ) {
+            if( fieldItem.fieldName.startsWith(getLocalizedString(R.string.email_to_section_title)) ) {
                 // Returning here ends the whole method, so the delayed scroll is skipped as well.
                 val sectionNumber = (item.tag as? Map<*, *>)?.get(numberTag) as? Int ?: return
 
                 modelAdapter.set( i,
-                    SectionHeaderItem(stringRes(R.string.email_to_section_title))
+                    SectionHeaderItem(getLocalizedString(R.string.email_to_section_title))
                         .withTag(mapOf( "index" to sectionNumber))
                         .withIdentifier( -( 1000 + i ).toLong() ) )
             }
@@ -335,7 +335,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 
         context?.let {
             // Deferred so the scroll runs after this round of row replacements.
-            postWithContextDelay( it, 0.1f ) {
+            it.postWithDelay(0.1f) {
                 scrollToSummary() }
         }
     }
@@ -343,7 +343,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
     override fun addNewItem()
     {
         val group = EmailFieldGroup()
-        group.emailCheckField.fieldName = stringRes(R.string.email_to_section_title)
+        group.emailCheckField.fieldName = getLocalizedString(R.string.email_to_section_title)
         addGroup(group)
         hostActivity.invalidateOptionsMenu()
     }
@@ -439,7 +439,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
                 val wobbleAnimation =  AnimationUtils.loadAnimation( it, R.anim.vertical_wobble )
                 (recyclerView.d0(2) as? ImageFieldItem.ViewHolder)?.itemView?.startAnimation( wobbleAnimation )
 
-                it.showToast(stringRes(R.string.tap_the_signature_to_delivery_the_docket))
+                it.showToast(getLocalizedString(R.string.tap_the_signature_to_delivery_the_docket))
             }
         }
     }

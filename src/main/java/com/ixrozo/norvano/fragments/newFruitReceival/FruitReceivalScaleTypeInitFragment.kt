@@ -13,7 +13,8 @@ import app.scale.ScaleType
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.activity.FruitReceivalView
 import com.ixrozo.norvano.activity.ListScreen
 import com.ixrozo.norvano.fragments.Header
@@ -87,12 +88,12 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
     }
 
     private fun populateFormItems(){
-        val binMessage = ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_message_bin_mode)
+        val binMessage = getLocalizedString(R.string.fruit_receival_choose_scale_type_message_bin_mode)
         val binModeMessage = ActionInfo(binMessage, null, 15f)
         val bins = ScaleType(
             R.drawable.data_bins,
-            ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_bin_scales),
-            ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_bin_scales_long),
+            getLocalizedString(R.string.fruit_receival_choose_scale_type_option_bin_scales),
+            getLocalizedString(R.string.fruit_receival_choose_scale_type_option_bin_scales_long),
             R.drawable.scales_icon_rounded,
             OperationMode.BinMode)
 
@@ -100,13 +101,13 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
 
         val truckScales = ScaleType(
             R.drawable.wine_truck,
-            ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_truck_scales),
-            ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_truck_scales_long),
+            getLocalizedString(R.string.fruit_receival_choose_scale_type_option_truck_scales),
+            getLocalizedString(R.string.fruit_receival_choose_scale_type_option_truck_scales_long),
             R.drawable.scales_icon_rounded,
             OperationMode.NormalMode)
 
-        val scaleInitMessage = ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_message_normal_mode)
-        val scaleInitMessageInfo = ActionInfo(ResourceUtils.getHtmlString(R.string.fruit_receival_choose_scale_type_message_normal_mode, scaleInitMessage))
+        val scaleInitMessage = getLocalizedString(R.string.fruit_receival_choose_scale_type_message_normal_mode)
+        val scaleInitMessageInfo = ActionInfo(getHtmlString(R.string.fruit_receival_choose_scale_type_message_normal_mode, scaleInitMessage))
 
         // Display order: bin message, bin option, spacer header, truck option, truck message.
         val modelItems = arrayOf<IFieldsFormModelItem>(
@@ -158,8 +159,8 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
          */
         fun getScaleTypeByTitle(title : String): ReceivalPage? {
             return when(title){
-                ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_bin_scales) -> ReceivalPage.BinScale
-                ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_truck_scales) -> ReceivalPage.TruckScale
+                getLocalizedString(R.string.fruit_receival_choose_scale_type_option_bin_scales) -> ReceivalPage.BinScale
+                getLocalizedString(R.string.fruit_receival_choose_scale_type_option_truck_scales) -> ReceivalPage.TruckScale
                 else -> null
             }
         }

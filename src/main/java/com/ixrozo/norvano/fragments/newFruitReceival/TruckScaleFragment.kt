@@ -10,7 +10,9 @@ import base.BaseItem
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getDrawableWithTint
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.activity.FruitReceivalView
 import com.ixrozo.norvano.activity.NewFruitReceivalActivity
 import com.ixrozo.norvano.formatNumber
@@ -67,7 +69,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         // marks it among the adapter items.
         getModelAdapter().add(Header(""))
         getModelAdapter().add(
-            IconTextItem(ResourceUtils.getString(R.string.capture_scale_data), R.drawable.ic_barcode_scanner_grey).withId(
+            IconTextItem(getLocalizedString(R.string.capture_scale_data), R.drawable.ic_barcode_scanner_grey).withId(
                 -2001
             )
         )
@@ -75,8 +77,8 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
 
     private fun insertScaleEntry() {
         val scaleField = SummaryWithIcon(
-            ResourceUtils.getString(R.string.scale),
-            ResourceUtils.getString(R.string.scale_placeholder),
+            getLocalizedString(R.string.scale),
+            getLocalizedString(R.string.scale_placeholder),
             if (getReceivalMode() == NewFruitReceivalActivity.ReceivalMode.New) R.drawable.ic_add_circle else null
         )
 
@@ -210,7 +212,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     }
 
     fun getUnitLabel(): String {
-        return receival?.net?.fieldName ?: ResourceUtils.getString(R.string.auto_unit)
+        return receival?.net?.fieldName ?: getLocalizedString(R.string.auto_unit)
     }
 
     fun getNetFieldName(): String {
@@ -283,7 +285,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     private fun showWeightDialog() {
         context?.let {
             DialogHelper.createDialog(
-                it, ResourceUtils.getString(R.string.weight),
+                it, getLocalizedString(R.string.weight),
                 this.receival?.scale?.getFootNote() ?: ""
             ).show()
         }
@@ -375,8 +377,8 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         if (weightFields.getOrNull(0)?.unit != unit) {
             context?.let {
                 DialogHelper.createDialog(
-                    it, ResourceUtils.getString(R.string.weight_format),
-                    ResourceUtils.getString(R.string.auto_scale_unit)
+                    it, getLocalizedString(R.string.weight_format),
+                    getLocalizedString(R.string.auto_scale_unit)
                 ).show()
             }
 
@@ -428,12 +430,10 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
                 value === receival?.gross -> {
                     viewHolder.setLayeredIcon(
                         DrawableResolver.resolve(viewHolder.itemView.context, R.drawable.ic_base_prompt),
-                        ResourceUtils.getDrawableWithTint(
-                            R.drawable.ic_base_custom,
+                        R.drawable.ic_base_custom.getDrawableWithTint(
                             Color.parseColor(receival?.fruitColor)
                         ),
-                        ResourceUtils.getTintedDrawableWithColor(
-                            R.drawable.ic_gross_weights,
+                        R.drawable.ic_gross_weights.getTintedDrawable(
                             R.color.white
                         ))
                 }

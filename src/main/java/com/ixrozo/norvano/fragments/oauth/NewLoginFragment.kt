@@ -41,7 +41,8 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.ErrorDialogHandler
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.NorvanoAppButton
 import com.ixrozo.norvano.activity.LandingLoginActivity
@@ -319,7 +320,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         val weakThis = WeakReference(this)
         // The host callback reads the field values after the delay. So it gets whatever text the
         // fields hold at that moment.
-        ResourceUtils.postWithDelay(0.2f) {
+        postWithDelay(0.2f) {
             val strongThis = weakThis.get() ?: return@postWithDelay
             val url = strongThis.urlField.getStringValue()
             val username = strongThis.usernameField.getStringValue()
@@ -380,9 +381,9 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
     {
         tvPolicy.setLinkTextColor(ColorResolver.resolve(R.color.login_link))
 
-        val version = ResourceUtils.getHtmlString(R.string.version_info, "1.33.2")
+        val version = getHtmlString(R.string.version_info, "1.33.2")
 
-        val html = ResourceUtils.getHtmlString(R.string.html_policy_text)
+        val html = getHtmlString(R.string.html_policy_text)
         val spanned = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         val builder = SpannableStringBuilder(spanned)
@@ -412,14 +413,14 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
     override fun onRequestInput()
     {
         val message = if (config.data.mode == LandingLoginActivity.LoginMode.CustomerCode) {
-            ResourceUtils.getHtmlString(R.string.customer_code_request_input)
+            getHtmlString(R.string.customer_code_request_input)
         } else {
-            ResourceUtils.getHtmlString(R.string.api_url_request_input)
+            getHtmlString(R.string.api_url_request_input)
         }
 
         DialogHelper.createAlert(
             requireContext(),
-            ResourceUtils.getHtmlString(R.string.message_need_help),
+            getHtmlString(R.string.message_need_help),
             message
         ).show()
     }
@@ -471,9 +472,9 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         tvForgetPassword.setOnClickListener { onResetPasswordClicked() }
 
         val apiHint = if (config.data.mode == LandingLoginActivity.LoginMode.CustomerCode)
-            ResourceUtils.getHtmlString(R.string.customer_code_hint)
+            getHtmlString(R.string.customer_code_hint)
         else
-            ResourceUtils.getHtmlString(R.string.api_url_hint)
+            getHtmlString(R.string.api_url_hint)
 
         urlField.apply {
             setTypeInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
@@ -485,7 +486,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         usernameField.apply {
             setTypeInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
             setDrawables(null, R.drawable.question_circle)
-            setLabel(ResourceUtils.getHtmlString(R.string.input_user_name))
+            setLabel(getHtmlString(R.string.input_user_name))
             setListener(this@NewLoginFragment)
         }
 
@@ -493,7 +494,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
             setActionDoneField(true)
             setTypeInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
             setDrawables(R.drawable.lock, R.drawable.key)
-            setLabel(ResourceUtils.getHtmlString(R.string.input_password))
+            setLabel(getHtmlString(R.string.input_password))
             setListener(this@NewLoginFragment)
         }
 
@@ -587,7 +588,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
             {
                 // This is the only place the deferred inner layout step is started. The transition
                 // start, cancel, pause and resume callbacks all do nothing.
-                ResourceUtils.postWithDelay(0.1f, function)
+                postWithDelay(0.1f, function)
             }
 
             override fun onTransitionStart(transition: Transition) {}

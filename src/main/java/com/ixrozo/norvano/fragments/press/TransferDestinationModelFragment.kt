@@ -20,7 +20,9 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.signPrefix
 import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
@@ -36,7 +38,7 @@ import java.lang.ref.WeakReference
  */
 class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFieldGroup>() {
 
-    private val title = ViewEffectsUtils.getString(R.string.br_transfer_to_model)
+    private val title = getLocalizedString(R.string.br_transfer_to_model)
 
     /**
      * These are getters, so every access re-reads the listener and its values, and each one yields
@@ -85,7 +87,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
     }
 
     override fun groupTitle(index: Int): String {
-        return ViewEffectsUtils.getString(R.string.br_stage_header_model, index)
+        return getLocalizedString(R.string.br_stage_header_model, index)
     }
 
     override fun hasInitialGroupItems(): Boolean {
@@ -184,7 +186,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                                 null
                             } else {
                                 // The vessel's batch differs from the transfer's, so let the user choose
-                                val bodyHtml = ViewEffectsUtils.getHtmlString(
+                                val bodyHtml = getHtmlString(
                                     R.string.br_x_is_in_y,
                                     vesselBatch.name,
                                     defaultDestination.name
@@ -192,11 +194,11 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
 
                                 DialogHelper.createChoiceDialog(
                                     context,
-                                    ViewEffectsUtils.getString(R.string.br_info_alert_title),
+                                    getLocalizedString(R.string.br_info_alert_title),
                                     bodyHtml,
                                     acceptTitle = vesselBatch.name,
                                     cancelTitle = defaultDestination.name,
-                                    helpTitle = ViewEffectsUtils.getString(R.string.br_even_transfer),
+                                    helpTitle = getLocalizedString(R.string.br_even_transfer),
                                     acceptClickListener = {
                                         group.batch.removeAttentionLevel(DialogHelper.FieldFlag.Error)
                                         group.batch.searchResult =
@@ -230,15 +232,15 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                         } else {
                             // vesselBatch is non-null here because every other combination was
                             // handled above, so the !! cannot throw.
-                            val bodyHtml = ViewEffectsUtils.getHtmlString(
+                            val bodyHtml = getHtmlString(
                                 R.string.br_x_is_unassigned,
                                 vesselBatch!!.name
                             )
                             DialogHelper.createConfirmDialog(
                                 context,
-                                ViewEffectsUtils.getString(R.string.br_info_alert_title),
-                                ViewEffectsUtils.getString(R.string.br_yes),
-                                ViewEffectsUtils.getString(R.string.br_no),
+                                getLocalizedString(R.string.br_info_alert_title),
+                                getLocalizedString(R.string.br_yes),
+                                getLocalizedString(R.string.br_no),
                                 bodyHtml,
                                 acceptClickListener = {
                                     val batch = vesselBatch
@@ -276,9 +278,9 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                                     // Difference between the target volume and the vessel's current content
                                     val volumeDelta = end - contentVolume
                                     field.stringValue = end.formatNumber(2)
-                                    val volumeResult = ViewEffectsUtils.getString(
+                                    val volumeResult = getLocalizedString(
                                         R.string.br_difference,
-                                        ViewEffectsUtils.signPrefix(volumeDelta) + volumeDelta.formatNumber(),
+                                        signPrefix(volumeDelta) + volumeDelta.formatNumber(),
                                         field.unit
                                     )
                                     (field as? VolumeRange)?.label = "($volumeResult)"
@@ -354,7 +356,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                         val dipDescription: String = group.range.unitLabel ?: ""
 
                         val differenceString: String =
-                            "(" + ViewEffectsUtils.getString(R.string.br_difference, selectedValue, dipDescription) + ")"
+                            "(" + getLocalizedString(R.string.br_difference, selectedValue, dipDescription) + ")"
 
                         appendSpannedText(
                             spannableStringBuilder,
@@ -391,9 +393,9 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                     // The label shows the range's span after the new end is set, with an explicit
                     // sign prefix.
                     val delta = range.span
-                    val volumeResult = ViewEffectsUtils.getString(
+                    val volumeResult = getLocalizedString(
                         R.string.br_difference,
-                        ViewEffectsUtils.signPrefix(delta) + delta.formatNumber(),
+                        signPrefix(delta) + delta.formatNumber(),
                         field.unit
                     )
                     range.label = "($volumeResult)"
@@ -416,7 +418,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
             key = "",
             value = initialText,
             required = true,
-            label = ViewEffectsUtils.getString(R.string.br_gallons_input_value_label),
+            label = getLocalizedString(R.string.br_gallons_input_value_label),
             allowsDecimal = true,
             unit = ""
         ).also {

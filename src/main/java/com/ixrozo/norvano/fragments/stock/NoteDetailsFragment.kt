@@ -27,7 +27,7 @@ import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.showFadingOverlay
-import com.ixrozo.norvano.string
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.activity.DataHolder
 import com.ixrozo.norvano.activity.StockActivity
 import com.ixrozo.norvano.customViews.ErrorView
@@ -124,13 +124,13 @@ class NoteDetailsFragment :
     private val defaultEmptyError by lazy {
         ErrorView.ErrorState.MessageState(
             code = R.drawable.app_note,
-            title = R.string.no_notes.string,
-            description = R.string.nothing_to_show_here_move_along.string
+            title = getLocalizedString(R.string.no_notes),
+            description = getLocalizedString(R.string.nothing_to_show_here_move_along)
         )
     }
 
     private val buttonText: String by lazy {
-        R.string.notes.string
+        getLocalizedString(R.string.notes)
     }
     // endregion STYLING
 
@@ -485,7 +485,7 @@ class NoteDetailsFragment :
             canEditAttachmentName = true,
             canEditNote = if (note == null) this.config.data.canAddNotes
                             else this.config.data.canEditNotes,
-            title = R.string.sample_notes.string,
+            title = getLocalizedString(R.string.sample_notes),
             canDecodeBarcode = true,
             id = note?.id
         )

@@ -12,7 +12,8 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.activity.StockActivity
 import com.ixrozo.norvano.attachTo
@@ -40,7 +41,7 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
 
     private val overrideToolbar: Boolean = true
     private val layoutManager by lazy { LinearLayoutManager(requireContext()) }
-    private val defaultEmptyError by lazy { ErrorView.ErrorState.MessageState(R.drawable.alert, ResourceUtils.getString(R.string.stockErrorTitle), ResourceUtils.getString(R.string.stockErrorSubtitle)) }
+    private val defaultEmptyError by lazy { ErrorView.ErrorState.MessageState(R.drawable.alert, getLocalizedString(R.string.stockErrorTitle), getLocalizedString(R.string.stockErrorSubtitle)) }
     override fun createErrorState(): ErrorView.ErrorState = defaultEmptyError
 
     override fun createLayoutManager(): RecyclerView.LayoutManager = layoutManager
@@ -78,7 +79,7 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
 
         // The error is shown after a short delay and only if the fragment is still reachable then.
         val wr = WeakReference(this)
-        ResourceUtils.postWithDelay (0.01f) {
+        postWithDelay (0.01f) {
             wr.get()?.showError(error)
         }
     }

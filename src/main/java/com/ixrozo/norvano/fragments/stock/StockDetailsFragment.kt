@@ -22,7 +22,7 @@ import com.ixrozo.norvano.fragments.common.RefreshableFragment
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
 import com.ixrozo.norvano.getFormattedString
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.runDelayed
+import com.ixrozo.norvano.postWithDelay
 import decorations.SpacingDecoration
 import errors.ErrorPresenter
 import app.items.AddTagItem
@@ -188,7 +188,7 @@ class StockDetailsFragment : RefreshableFragment<
             context,
             ApiService.removeTags(
                 config.data.id,
-                TagModel.EntityType.Stock,
+                TagModel.TagKind.Stock,
                 listOf(tag)
             ){ result, error ->
                 val self = handle.get() ?: return@removeTags
@@ -370,7 +370,7 @@ class StockDetailsFragment : RefreshableFragment<
                 context,
                 ApiService.addTags(
                     config.data.id,
-                    TagModel.EntityType.Stock,
+                    TagModel.TagKind.Stock,
                     listOf(tag)
                 ){ result, error ->
                     val self = handler.get() ?: return@addTags
@@ -385,7 +385,7 @@ class StockDetailsFragment : RefreshableFragment<
                         tag.id = existingTag.id
                         self.selectionHelper.dismiss()
                         // The list is updated 0.3 after the search is dismissed, not at once.
-                        runDelayed(ctx, 0.3f){
+                        ctx.postWithDelay(0.3f){
                             self.tags.add(tag)
                             self.tagSection.p(tag)
                             self.updateHeaderCount()

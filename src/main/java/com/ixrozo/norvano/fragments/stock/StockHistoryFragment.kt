@@ -41,6 +41,7 @@ import recycler.AdapterItem
 import toolbar.ToolbarConfigurator.ActionBarConfig
 import stock.history.HistoryItems
 import stock.history.StockHistoryItem
+import com.ixrozo.norvano.getLocalizedString
 
 class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config, StockHistoryFragment.Data>(), RecyclerItemListener {
 
@@ -124,7 +125,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
     override val listStateTracker = ListStateTracker()
 
     override val defaultEmptyError: ErrorView.ErrorState by lazy { ErrorView.ErrorState.MessageState(R.mipmap.error_empty,
-        R.string.hint_there_are_no_stock_items.str, R.string.empty_state.str) }
+        getLocalizedString(R.string.hint_there_are_no_stock_items), getLocalizedString(R.string.empty_state)) }
 
     override val itemCount: Int
         get() = config.data.historyResults?.totalResultCount ?: 0
@@ -262,9 +263,9 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
     }
 
     private fun showConfirmReverseDialog(item: StockHistoryItem) {
-        DialogHelper.showConfirmation(requireContext(), R.string.changes_are_irreversible.str,
-            R.string.reverse_change.str, R.string.click_to_confirm.str,
-            R.string.change_reason.str, destructive = true, onConfirm = {
+        DialogHelper.showConfirmation(requireContext(), getLocalizedString(R.string.changes_are_irreversible),
+            getLocalizedString(R.string.reverse_change), getLocalizedString(R.string.click_to_confirm),
+            getLocalizedString(R.string.change_reason), destructive = true, onConfirm = {
                 reverseHistory(item.operationId, null)
             }, onCancel = { }).show()
     }
@@ -273,7 +274,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         val config = NorvanoNoteFragment.Config("", NorvanoNoteFragment.NoteMeta(false, null, null, null),
             item.attachments as ArrayList<TransferableFile>, NorvanoNoteFragment.AttachmentMeta(),
             NorvanoNoteFragment.LocationMeta(false, false, SessionManager.hasFileGeolocation(), false),
-            isReadOnly = false, isEditing = false, defaultActionText = R.string.step_back.str, isDraft = false)
+            isReadOnly = false, isEditing = false, defaultActionText = getLocalizedString(R.string.step_back), isDraft = false)
 
         findNavController().navigate(R.id.lncNorvanoNote, bundleOf("NOTE_CONFIG" to config))
     }
@@ -283,17 +284,17 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         val actions = mutableListOf<Pair<TitleIcon, () -> Unit>>()
 
         if (item.attachments.isNotEmpty()) {
-            actions.add(TitleIcon(R.string.attachments.str, R.mipmap.ic_attachment2,
+            actions.add(TitleIcon(getLocalizedString(R.string.attachments), R.mipmap.ic_attachment2,
                 R.color.fa_green) to {openNoteEditor(item) })
         }
 
         if (item.canReverse) {
-            actions.add(TitleIcon(R.string.reverse_change.str, R.mipmap.ic_undo2, R.color.fa_grey) to {showConfirmReverseDialog(item)})
+            actions.add(TitleIcon(getLocalizedString(R.string.reverse_change), R.mipmap.ic_undo2, R.color.fa_grey) to {showConfirmReverseDialog(item)})
         }
 
         if (actions.isNotEmpty()) {
             val dialog = DialogHelper.showOptions(requireContext(),
-                R.string.dialog_title_choose_action.str, null, actions)
+                getLocalizedString(R.string.dialog_title_choose_action), null, actions)
             dialog.show()
         }
     }

@@ -19,7 +19,8 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.activity.StockActivity
 import com.ixrozo.norvano.customViews.ErrorView
 import com.ixrozo.norvano.disableItemAnimator
@@ -67,7 +68,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
         LinearLayoutManager(requireContext())
     }
 
-    private val defaultEmptyError by lazy { ErrorView.ErrorState.MessageState(R.drawable.loading, ResourceUtils.getString(R.string.errorTemplate), ResourceUtils.getString(R.string.wrongStockQrLabel)) }
+    private val defaultEmptyError by lazy { ErrorView.ErrorState.MessageState(R.drawable.loading, getLocalizedString(R.string.errorTemplate), getLocalizedString(R.string.wrongStockQrLabel)) }
 
     private val itemDecoration by lazy {
         DividerDecoration(
@@ -153,7 +154,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
         // In that case a single placeholder row shows the empty label at 50dp.
         headerAdapter.add(
             Header(
-                title = ResourceUtils.getString(R.string.allergensLabel),
+                title = getLocalizedString(R.string.allergensLabel),
                 background = R.color.material_grey_300
             )
         )
@@ -164,7 +165,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
                 headerAdapter.add(MeasurementRowItem(elementData = element))
             }
         } else {
-            val element = ElementItem(ResourceUtils.getString(R.string.emptyAllergenLabel), 0.0, "")
+            val element = ElementItem(getLocalizedString(R.string.emptyAllergenLabel), 0.0, "")
             val textSize = App.compositionRoot.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, it.displayMetrics).toInt()
             } ?: 50
@@ -179,7 +180,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
         }
         headerAdapter.add(
             Header(
-                title = ResourceUtils.getString(R.string.additionsLabel),
+                title = getLocalizedString(R.string.additionsLabel),
                 background = R.color.material_grey_300
             )
         )
@@ -194,7 +195,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
             }
 
         } else {
-            val element = ElementItem(ResourceUtils.getString(R.string.emptyAdditionLabel), 0.0, "")
+            val element = ElementItem(getLocalizedString(R.string.emptyAdditionLabel), 0.0, "")
             val textSize = App.compositionRoot.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, it.displayMetrics).toInt()
             } ?: 50
@@ -279,7 +280,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
         // The delayed block holds the fragment only weakly and does nothing if it has been
         // collected by then.
         val fragment = WeakReference(this)
-        ResourceUtils.postWithDelay(0.01f) {
+        postWithDelay(0.01f) {
             val callbackFrag = fragment.get() ?: return@postWithDelay
             callbackFrag.recyclerView.enableDefaultItemAnimator()
             callbackFrag.showError(error)

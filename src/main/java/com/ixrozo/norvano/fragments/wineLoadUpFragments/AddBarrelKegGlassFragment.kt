@@ -10,7 +10,9 @@ import api.Vessel
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedQuantityString
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.showFadingOverlay
@@ -38,13 +40,13 @@ import java.math.BigInteger
 class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
     enum class BarrelType(val code: String, val label: String, val sortOrder: Int) {
-        Barrel("BARREL", ResourceUtils.getString(R.string.barrel), 0),
-        Keg("KEG", ResourceUtils.getString(R.string.keg), 1),
-        Carboy("GLASS", ResourceUtils.getString(R.string.glass), 2),
+        Barrel("BARREL", getLocalizedString(R.string.barrel), 0),
+        Keg("KEG", getLocalizedString(R.string.keg), 1),
+        Carboy("GLASS", getLocalizedString(R.string.glass), 2),
         /**
          * Fallback for any code that fromCode does not recognise. It is not offered in the picker.
          */
-        Other("OTHER", ResourceUtils.getString(R.string.other), -1);
+        Other("OTHER", getLocalizedString(R.string.other), -1);
 
         companion object {
             fun fromCode(code: String): BarrelType = when (code) {
@@ -88,7 +90,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
     private fun createVesselTypeField() = FieldModel(
         FieldType.PickList,
-        ResourceUtils.getString(R.string.vessel_type_option)
+        getLocalizedString(R.string.vessel_type_option)
     ).apply {
         fieldUniqueName = AttributeType.VesselType.key
         // barrelTypes leaves out Other, so the picker lists only Barrel, Keg and Glass.
@@ -112,12 +114,12 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         // The Oak field type follows the vessel settings. Submit reads the id from the matching
         // place: a picked option or a search result.
         val oakField = if (vs?.oakFieldType == FieldConfig.OakFieldType.PickList) {
-            FieldModel(FieldType.PickList, ResourceUtils.getString(R.string.oak_field_title)).apply {
+            FieldModel(FieldType.PickList, getLocalizedString(R.string.oak_field_title)).apply {
                 fieldUniqueName = AttributeType.Oak.key
                 availableOptions = oakOptions
             }
         } else {
-            FieldModel(FieldType.LiveSearch, ResourceUtils.getString(R.string.oak_field_title), options = LiveSearchFragment.LiveSearchType.OakType.value).apply {
+            FieldModel(FieldType.LiveSearch, getLocalizedString(R.string.oak_field_title), options = LiveSearchFragment.LiveSearchType.OakType.value).apply {
                 fieldUniqueName = AttributeType.Oak.key
             }
         }.apply {
@@ -143,7 +145,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         fields.add(
             FieldModel(
                 FieldType.IntegerPicker,
-                ResourceUtils.getString(R.string.number_to_create)
+                getLocalizedString(R.string.number_to_create)
             ).apply {
                 fieldUniqueName = AttributeType.ItemNumber.key
                 groupKeyRawText = "1"
@@ -157,7 +159,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         fields.add(
             FieldModel(
                 FieldType.Number,
-                ResourceUtils.getString(R.string.volume)
+                getLocalizedString(R.string.volume)
             ).apply {
                 fieldUniqueName = AttributeType.Capacity.key
                 unit = detailItem?.note ?: ""
@@ -171,7 +173,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
             fields.add(
                 FieldModel(
                     FieldType.Number,
-                    ResourceUtils.getString(R.string.barrel_year)
+                    getLocalizedString(R.string.barrel_year)
                 ).apply {
                     fieldUniqueName = AttributeType.Year.key
                     mandatory = true
@@ -185,7 +187,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
             fields.add(
                 FieldModel(
                     FieldType.ConfirmAndPick,
-                    ResourceUtils.getString(R.string.auto_create_code)
+                    getLocalizedString(R.string.auto_create_code)
                 ).apply {
                     fieldUniqueName = AttributeType.AutoCreateCode.key
                     // Carries over the current auto-create state when the fields are rebuilt.
@@ -198,9 +200,9 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
             FieldModel(
                 FieldType.SingleText,
                 if (isAutoCreateCode) {
-                    ResourceUtils.getString(R.string.barrel_prefix)
+                    getLocalizedString(R.string.barrel_prefix)
                 } else {
-                    ResourceUtils.getString(R.string.vessel_code_label)
+                    getLocalizedString(R.string.vessel_code_label)
                 }
             ).apply {
                 fieldUniqueName = AttributeType.Prefix.key
@@ -213,7 +215,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
             fields.add(
                 FieldModel(
                     FieldType.ConfirmAndPick,
-                    ResourceUtils.getString(R.string.add_another_vessel)
+                    getLocalizedString(R.string.add_another_vessel)
                 ).apply {
                     fieldUniqueName = AttributeType.AddAnother.key
                     stringValue = if (!isAddAnother) "false" else "true"
@@ -237,8 +239,8 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                     // unchanged.
                     if (!isSingleItem && field.fieldUniqueName == AttributeType.AutoCreateCode.key) {
                         DialogHelper.showWarning(context!!,
-                            ResourceUtils.getString(R.string.not_allowed),
-                            ResourceUtils.getString(R.string.auto_create_code_warning),
+                            getLocalizedString(R.string.not_allowed),
+                            getLocalizedString(R.string.auto_create_code_warning),
                             null,
                             false,
                             { }
@@ -279,7 +281,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 barrelType = BarrelType.fromCode(field.selectedValues?.firstOrNull()?.code ?: "")
                 if (barrelType != BarrelType.Barrel) {
                     removeFieldsByAttribute(AttributeType.Year, AttributeType.Oak)
-                    ResourceUtils.postWithContextDelay(requireContext(), .1f) {
+                    requireContext().postWithDelay(.1f) {
                         // Without a Year field, the prefix is just the type letter.
                         refreshPrefixField(false)
                     }
@@ -291,7 +293,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                     if (year != null && oak != null) {
                         moveField(year, 4)
                         moveField(oak, 5)
-                        ResourceUtils.postWithContextDelay(requireContext(), .1f) {
+                        requireContext().postWithDelay(.1f) {
                             refreshPrefixField()
                         }
                     }
@@ -310,7 +312,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 // The item count only affects AutoCreateCode and AddAnother, and those rows exist
                 // only with the exact-code feature.
                 if (isExactBarrelCode) {
-                    ResourceUtils.postWithContextDelay(requireContext(), .1f) {
+                    requireContext().postWithDelay(.1f) {
                         handleAutoCreateCount(field.stringValue ?: "")
                         refreshPrefixField()
                     }
@@ -329,7 +331,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         return when (field.fieldUniqueName) {
             AttributeType.ItemNumber.key -> {
                 InputField(field.stringValue, "", false, false, false, true,
-                ResourceUtils.getString(R.string.number_to_create), false, null, null, null, false, false, "", false).apply {
+                getLocalizedString(R.string.number_to_create), false, null, null, null, false, false, "", false).apply {
                     // Matches the initial count of "1" set on the ItemNumber field.
                     defaultValue = 1.0
                     multiline = true
@@ -337,7 +339,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
             AttributeType.Year.key -> {
                 InputField(field.stringValue, "", false, false, false, true,
-                    ResourceUtils.getString(R.string.barrel_year), false, null, null, null, false, false, "", false)
+                    getLocalizedString(R.string.barrel_year), false, null, null, null, false, false, "", false)
                     .apply{
                         minValue = 9999.0
                         multiline = true
@@ -480,7 +482,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                     fragment.publishCreation(ItemSelection.Chosen(vTypeEnum), count)
 
                     fragment.detailFragment()
-                        ?.showInfoDialog(ResourceUtils.getLocalizedQuantityString(R.plurals.vessel_created_count, count, count),
+                        ?.showInfoDialog(getLocalizedQuantityString(R.plurals.vessel_created_count, count, count),
                             serverMessage,
                             isAddAnother)
 
@@ -500,7 +502,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 resp.message?.takeIf { it.isNotEmpty() }?.let { msg ->
                     fragment.context?.let { ctx ->
                         DialogHelper.showInfo(ctx,
-                            ResourceUtils.getString(R.string.alert_title),
+                            getLocalizedString(R.string.alert_title),
                             msg)
                             .show()
                     }
@@ -553,7 +555,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         // For manual codes the field becomes a full vessel code, so the generated value and its
         // preview are cleared.
         if (!isAutoCreateCode) {
-            field.fieldName = ResourceUtils.getString(R.string.vessel_code_label)
+            field.fieldName = getLocalizedString(R.string.vessel_code_label)
             field.stringValue = ""
             fastAdapter.C(idx)
             removePrefixPreview()
@@ -569,12 +571,12 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         }
 
         // Skips the rebind when both the value and the label are already current.
-        if (field.stringValue == newPrefix && field.fieldName == ResourceUtils.getString(R.string.barrel_prefix)) {
+        if (field.stringValue == newPrefix && field.fieldName == getLocalizedString(R.string.barrel_prefix)) {
             return
         }
 
         field.stringValue = newPrefix
-        field.fieldName = ResourceUtils.getString(R.string.barrel_prefix)
+        field.fieldName = getLocalizedString(R.string.barrel_prefix)
         fastAdapter.C(idx)
 
         updatePrefixPreview(newPrefix)
@@ -583,7 +585,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
     private fun updatePrefixPreview(prefixInput: String) {
         // An empty prefix is previewed as "B".
         val prefix = prefixInput.ifEmpty { "B" }
-        val message = ResourceUtils.getString(R.string.prefix_message_format, prefix, prefix)
+        val message = getLocalizedString(R.string.prefix_message_format, prefix, prefix)
 
         // Only the first TextInfoFormItem in the list is treated as the prefix preview.
         val idx = modelAdapter.t().indexOfFirst { it is TextInfoFormItem }.takeIf { it != -1 }
@@ -616,10 +618,10 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
     private fun showConfirmationDialog() {
         activity?.let { ctx ->
             DialogHelper.showConfirm(ctx,
-                ResourceUtils.getString(R.string.confirm_barrel_creation),
-                ResourceUtils.getString(R.string.barrel_creation_message),
-                ResourceUtils.getString(R.string.common_action_yes),
-                ResourceUtils.getString(R.string.common_action_no),
+                getLocalizedString(R.string.confirm_barrel_creation),
+                getLocalizedString(R.string.barrel_creation_message),
+                getLocalizedString(R.string.common_action_yes),
+                getLocalizedString(R.string.common_action_no),
                 true,
                 { createNewBarrelKeyOrGlass() },
                 { }
@@ -630,8 +632,8 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
     private fun showErrorDialog() {
         activity?.let { ctx ->
             DialogHelper.showInfo(ctx,
-                ResourceUtils.getString(R.string.alert_title),
-                ResourceUtils.getString(R.string.barrel_creation_limit_message)).show()
+                getLocalizedString(R.string.alert_title),
+                getLocalizedString(R.string.barrel_creation_limit_message)).show()
         }
     }
 

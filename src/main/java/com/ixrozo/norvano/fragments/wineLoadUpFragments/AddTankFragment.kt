@@ -8,8 +8,8 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.VSwitch
 import com.ixrozo.norvano.getHtmlString
-import com.ixrozo.norvano.postWithContextDelay
-import com.ixrozo.norvano.resString
+import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlay
 import app.data.ErrorDialogs
 import app.form.ModeFormItem
@@ -95,14 +95,14 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
                 return@createTank
             }
 
-            self.context?.postWithContextDelay(0.1f) {
+            self.context?.postWithDelay(0.1f) {
                 // A response without an id is reported as a failed creation, with the tank name in
                 // brackets, such as "[T12]".
                 if (vesselAddedSummaryDto.id == null) {
                     val c = getHtmlString(R.string.tank_create_error, "[" + tankNameStr + "]")
                     DialogHelper.createMessageDialog(
                         self.requireContext(),
-                        resString(R.string.error),
+                        getLocalizedString(R.string.error),
                         c
                     ).show()
                 } else {
@@ -132,7 +132,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
 
                     }
                     self.host?.showInfoDialog(
-                        resString(R.string.tank_created),
+                        getLocalizedString(R.string.tank_created),
                         vesselAddedSummaryDto.message ?: "",
                         self.switchChecked
                     )
@@ -156,21 +156,21 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
      * group "1".
      */
     override fun addFormFields() {
-        groupFields.add(FieldModel(FieldType.SingleText, resString(R.string.field_tankcode_label)).apply {
+        groupFields.add(FieldModel(FieldType.SingleText, getLocalizedString(R.string.field_tankcode_label)).apply {
             setFieldUniqueName(TankAttributeType.TankCode.getTypeName())
             setMandatory(true)
             setGroupKeyRawText("0")
             setStringValue(tank?.name ?: "")
         })
 
-        groupFields.add(FieldModel(FieldType.Number, resString(R.string.field_capacity_label)).apply {
+        groupFields.add(FieldModel(FieldType.Number, getLocalizedString(R.string.field_capacity_label)).apply {
             setFieldUniqueName(TankAttributeType.Capacity.getTypeName())
             setMandatory(true)
             setCanBeNegative(false)
             setGroupKeyRawText("0")
             setUnit(tank?.note ?: "")
         })
-        groupFields.add(FieldModel(FieldType.ConfirmAndPick, resString(R.string.field_create_another_tank_label)).apply {
+        groupFields.add(FieldModel(FieldType.ConfirmAndPick, getLocalizedString(R.string.field_create_another_tank_label)).apply {
             setFieldUniqueName(TankAttributeType.AddAnother.getTypeName())
             setGroupKeyRawText("1")
         })

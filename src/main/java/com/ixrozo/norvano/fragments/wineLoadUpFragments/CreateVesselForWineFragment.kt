@@ -13,7 +13,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.FieldEditorLauncher
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.activity.AddBarrelKegGlassActivity
 import com.ixrozo.norvano.activity.ListDataView
 import com.ixrozo.norvano.activity.LiveSearchHost
@@ -175,7 +175,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
 
                         // The list opens on the current first selection, or on index -1 when there
                         // is none or it is not in the list.
-                        val dialog = DialogHelper.DialogBuilder.showPickerDialog(context!!, ViewEffectsUtils.getString(
+                        val dialog = DialogHelper.DialogBuilder.showPickerDialog(context!!, getLocalizedString(
                             R.string.label_pick_wine,
                             tag.vesselType.name), list.map { it.name }.toTypedArray(), list.indexOfFirst { it.name == tag.selections.firstOrNull()?.name }, tag.selections.firstOrNull(),
                             { (dialogResult, newCustom) ->
@@ -247,12 +247,12 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         if (item is CapacityItem) {
             val model = if (item.model.vesselType == VesselGroup.VesselType.Tank) {
                 FieldModel(FieldType.LiveSearch,
-                    ViewEffectsUtils.getString(R.string.tag_tank),
+                    getLocalizedString(R.string.tag_tank),
                     listOf(ItemTag.Creatable, ItemTag.Nullable, ItemTag.Barcodable),
                     "Tank")
             } else {
                 FieldModel(FieldType.LiveSearch,
-                    ViewEffectsUtils.getString(R.string.tag_barrel),
+                    getLocalizedString(R.string.tag_barrel),
                     listOf(ItemTag.Creatable, ItemTag.Nullable, ItemTag.Barcodable),
                     "Barrel")
             }
@@ -320,7 +320,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                     if (model.edited) formatDecimal(model.volume) else "",
                     model.describeAmount(),
                     showId = true,
-                    label = ViewEffectsUtils.getString(R.string.form_tag_label_volume_filled),
+                    label = getLocalizedString(R.string.form_tag_label_volume_filled),
                     showRemoveItem = false,
                     suffix = ""
                 )
@@ -459,8 +459,8 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         val activity = (interactionListener as? FieldOperationValidator) ?: return
 
         DialogHelper.DialogBuilder.showWarning(this.activity ?: return,
-            ViewEffectsUtils.getString(R.string.title_minimum_selections_required),
-            ViewEffectsUtils.getString(R.string.msg_minimum_selections_required)){
+            getLocalizedString(R.string.title_minimum_selections_required),
+            getLocalizedString(R.string.msg_minimum_selections_required)){
             activity.highlightErrors(getErrorCount())
         }.show()
     }
@@ -503,8 +503,8 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
             if(accepted?.toDoubleOrNull() != 0.0){
                 val builder = DialogHelper.showMessage(
                     context,
-                    ViewEffectsUtils.getString(R.string.msg_status),
-                    ViewEffectsUtils.getString(R.string.msg_contentVolume)
+                    getLocalizedString(R.string.msg_status),
+                    getLocalizedString(R.string.msg_contentVolume)
                 )
 
                 builder.show()

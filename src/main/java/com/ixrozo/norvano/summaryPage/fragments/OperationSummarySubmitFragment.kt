@@ -20,7 +20,8 @@ import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResultStatus
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.fragments.SubmitFileUploadViewItem
 import com.ixrozo.norvano.fragments.SubmitFragment
 import com.ixrozo.norvano.fragments.SubmitFragmentListener
@@ -281,7 +282,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
 
         val item = summaryItems.getOrNull(summaryIndex) as? DownloadableFile ?: return
 
-        statusLabel.text = ViewEffectsUtils.formatResource(
+        statusLabel.text = getLocalizedString(
             R.string.label_update_summary,
             summaryIndex + 1, summaryItems.size
         )
@@ -343,7 +344,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
         }
         val item = fileItems.getOrNull(fileIndex) as? UploadableFile ?: return
 
-        statusLabel.text = ViewEffectsUtils.formatResource(
+        statusLabel.text = getLocalizedString(
             R.string.process_summary_uploading,
             fileIndex + 1, fileItems.size
         )
@@ -372,7 +373,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
                 fragRef.get()?.takeIf { frag -> frag.activity != null && !frag.requireActivity().isFinishing }
                     ?.also { frag ->
                         frag.context?.also { context ->
-                            ViewEffectsUtils.postWithContextDelay(context, 0f) {
+                            context.postWithDelay(0f) {
                                 // With p at 0.5 on the second of 4 files, progress is (0.5 + 1) /
                                 // 4 * 95 = 37.5.
                                 frag.progressBar.updateProgress((p + frag.fileIndex) / frag.fileItems.size * 95f)
@@ -481,7 +482,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
             prepareUploads()
 
             context?.also {
-                ViewEffectsUtils.postWithContextDelay(it, 0.5f) {
+                it.postWithDelay(0.5f) {
                     uploadNextSummary()
                 }
             }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.ActionBar
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedQuantityString
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
@@ -106,7 +106,7 @@ class PrinoZaActivity : PrinoZaActivityBase(),
             val icon = R.drawable.barrel_type_normal
             // The count is passed twice: once to pick the plural form and once as the format
             // argument. For example, 3 selects the plural form and shows 3.
-            val title = ResourceUtils.getQuantityString(
+            val title = getLocalizedQuantityString(
                 R.plurals.MOVE_BARRELS_barrelsMoved,
                 bralaZaViewModel.state.value.numberOfMovedBarrels,
                 bralaZaViewModel.state.value.numberOfMovedBarrels

@@ -50,7 +50,9 @@ import com.ixrozo.norvano.ScannerController
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.SnappingLinearLayoutManager
 import com.ixrozo.norvano.SpotlightActivity
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.formatRelativeDate
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.tintIcon
 import com.ixrozo.norvano.activity.BarcodeScannerActivity
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.FruitReceivalActivity
@@ -126,8 +128,8 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                                 // is shown, and the callback below still runs, with a null intent.
                                 DialogHelper.showMessageDialog(
                                     context,
-                                    ViewEffectsUtils.getLocalizedString(R.string.no_parcels_title),
-                                    ViewEffectsUtils.getLocalizedString(R.string.no_parcels_error)
+                                    getLocalizedString(R.string.no_parcels_title),
+                                    getLocalizedString(R.string.no_parcels_error)
                                 ).show()
                             } else {
                                 intent = NewFruitProcessActivity.newIntent(
@@ -223,7 +225,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         loadedPage.getItems().forEach { item ->
             // A work order without a scheduled date stops the grouping altogether
             val scheduledDate = item.getScheduledDate() ?: return
-            val relativeDate = ViewEffectsUtils.formatRelativeDate(scheduledDate)
+            val relativeDate = formatRelativeDate(scheduledDate)
             map.getOrPut(relativeDate) {
                 DateSection(relativeDate).also { section -> sections.add(section) }
             }.addItem(item)
@@ -373,7 +375,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         setupToolbar()
 
         binding.fab.setImageResource(BitmapUtils.getFabIcon())
-        supportActionBar?.title = ViewEffectsUtils.getLocalizedString(R.string.work_orders)
+        supportActionBar?.title = getLocalizedString(R.string.work_orders)
 
         // The adapter is cast back after the long-click listener is attached, so the
         // MyFastItemAdapter members used below stay reachable.
@@ -443,7 +445,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         )
         // This assumes the filter entry added above sits at index 0.
         menu.getItem(0).let {
-            ViewEffectsUtils.tintMenuItemIcon(this, it, ContextCompat.getColor(this, R.color.menu_icon_tint))
+            tintIcon(this, it, ContextCompat.getColor(this, R.color.menu_icon_tint))
         }
         return true
     }
@@ -502,7 +504,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         showFadingOverlay(this, requestHandle)
     }
     override fun reload() {
-        supportActionBar?.title = ViewEffectsUtils.getLocalizedString(R.string.work_orders)
+        supportActionBar?.title = getLocalizedString(R.string.work_orders)
     }
 
     override fun onQuantityCode(quantity: Int, displayedName: String) {
@@ -668,8 +670,8 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
 
         DialogHelper.showMessageDialog(
             this,
-            ViewEffectsUtils.getLocalizedString(R.string.filters_reset),
-            ViewEffectsUtils.getLocalizedString(R.string.work_order_filters_default)
+            getLocalizedString(R.string.filters_reset),
+            getLocalizedString(R.string.work_order_filters_default)
         ).show()
     }
 

@@ -14,7 +14,7 @@ import app.model2.ListSelectionHeader
 import app.stock2.Area
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.fragments.common.BaseGroupItemSelectionListFragment
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
 import kotlinx.parcelize.Parcelize
@@ -125,8 +125,8 @@ class TelneRelSourceSelectionFragment :
         // The callback runs only when the dialog is dismissed, not when it is shown.
         DialogHelper.DialogBuilder.createMessageDialog(
             this@TelneRelSourceSelectionFragment.requireContext(),
-            ResourceUtils.getString(R.string.valiation_select_one),
-            ResourceUtils.getString(R.string.valiation_select_one_message),
+            getLocalizedString(R.string.valiation_select_one),
+            getLocalizedString(R.string.valiation_select_one_message),
             onDismiss = { callback() }
         ).show()
     }
@@ -204,8 +204,8 @@ class TelneRelSourceSelectionFragment :
     private fun showMultipleMatchesError(function: () -> Unit) {
         DialogHelper.DialogBuilder.createMessageDialog(
             context = requireContext(),
-            title = ResourceUtils.getString(R.string.distribution_label_multiple_items_title),
-            message = ResourceUtils.getString(R.string.distribution_label_multiple_items_message),
+            title = getLocalizedString(R.string.distribution_label_multiple_items_title),
+            message = getLocalizedString(R.string.distribution_label_multiple_items_message),
             onDismiss = { function() }
         ).show()
     }

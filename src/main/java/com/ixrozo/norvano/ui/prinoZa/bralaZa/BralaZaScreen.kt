@@ -34,7 +34,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getQuantityString
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel.BralaZaIntent
 import component.FullScreenError
 import app.ui.component.LoadingOverlay
@@ -159,34 +159,34 @@ fun BralaZaScreen(viewModel: BralaZaViewModel) {
         canSubmit = uiState.canSubmit,
         allowPartialBarrelsMove = uiState.allowPartialBarrelsMove,
         isHardwareScannerAvailable = uiState.isHardwareScannerAvailable,
-        title = getString(R.string.select_barrel_title),
-        submitTitle = getString(R.string.select_barrel_submit_title),
-        cancelLabel = getString(R.string.cancel),
-        nextLabel = getString(R.string.next),
+        title = getLocalizedString(R.string.select_barrel_title),
+        submitTitle = getLocalizedString(R.string.select_barrel_submit_title),
+        cancelLabel = getLocalizedString(R.string.cancel),
+        nextLabel = getLocalizedString(R.string.next),
         barrelCountLabel = getQuantityString(R.plurals.barrel_count, uiState.barrelCount, uiState.barrelCount),
-        unmovedEmptySubtitle = getString(R.string.select_barrel_unmoved_empty_subtitle),
-        movedEmptySubtitle = getString(R.string.select_barrel_moved_empty_subtitle),
-        unmovedLabel = getString(R.string.select_barrel_unmoved_tab, uiState.unmovedBarrelCount),
-        movedLabel = getString(R.string.select_barrel_moved_tab, uiState.movedBarrelCount),
-        headerLabel = getString(R.string.select_barrel_header_label),
+        unmovedEmptySubtitle = getLocalizedString(R.string.select_barrel_unmoved_empty_subtitle),
+        movedEmptySubtitle = getLocalizedString(R.string.select_barrel_moved_empty_subtitle),
+        unmovedLabel = getLocalizedString(R.string.select_barrel_unmoved_tab, uiState.unmovedBarrelCount),
+        movedLabel = getLocalizedString(R.string.select_barrel_moved_tab, uiState.movedBarrelCount),
+        headerLabel = getLocalizedString(R.string.select_barrel_header_label),
         moveButtonLabel = if (uiState.selectedBarrelCount == 1) {
             // Exactly one selected barrel uses the singular text. Every other count, including
             // zero, uses the formatted variant with the count, so 0 reads through the "many"
             // string.
-            getString(R.string.select_barrel_move_one)
+            getLocalizedString(R.string.select_barrel_move_one)
         } else {
-            getString(R.string.select_barrel_move_many, uiState.selectedBarrelCount)
+            getLocalizedString(R.string.select_barrel_move_many, uiState.selectedBarrelCount)
         },
         undoButtonLabel = if (uiState.selectedMovedBarrelCount == 1) {
             // The same singular/plural rule applies to the selected moved barrels.
-            getString(R.string.select_barrel_undo_one)
+            getLocalizedString(R.string.select_barrel_undo_one)
         } else {
-            getString(R.string.select_barrel_undo_many, uiState.selectedMovedBarrelCount)
+            getLocalizedString(R.string.select_barrel_undo_many, uiState.selectedMovedBarrelCount)
         },
-        emptyTitle = getString(R.string.select_barrel_empty_title),
-        barrelLabel = getString(R.string.select_barrel_barrel_label),
-        scanLabel = getString(R.string.select_barrel_scan_label),
-        scanHint = getString(R.string.select_barrel_scan_hint),
+        emptyTitle = getLocalizedString(R.string.select_barrel_empty_title),
+        barrelLabel = getLocalizedString(R.string.select_barrel_barrel_label),
+        scanLabel = getLocalizedString(R.string.select_barrel_scan_label),
+        scanHint = getLocalizedString(R.string.select_barrel_scan_hint),
     )
 
 }

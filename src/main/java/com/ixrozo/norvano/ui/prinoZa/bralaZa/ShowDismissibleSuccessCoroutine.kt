@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.runtime.State
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import kotlinx.coroutines.CoroutineScope
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
@@ -25,11 +25,11 @@ internal class ShowDismissibleSuccessCoroutine(
     suspend operator fun CoroutineScope.invoke() {
         snackbarHostState.currentSnackbarData?.dismiss()
         // orEmpty stops a null location name from reaching the format call.
-        val description = ResourceUtils.getString(
+        val description = getLocalizedString(
             R.string.select_barrel_status_selected,
             uiState.value.locationName.orEmpty()
         )
-        val dismissLabel = ResourceUtils.getString(R.string.status_message_dismiss)
+        val dismissLabel = getLocalizedString(R.string.status_message_dismiss)
         when (
             snackbarHostState.showSnackbar(
                 CustomSnackbarVisuals(

@@ -6,7 +6,8 @@ import androidx.compose.material3.SnackbarResult
 import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedQuantityString
+import com.ixrozo.norvano.getLocalizedString
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
 
@@ -24,14 +25,14 @@ class ShowErrorSnackbar(
         // to time out.
         snackbarHostState.currentSnackbarData?.dismiss()
 
-        val message = ResourceUtils.getLocalizedQuantityString(
+        val message = getLocalizedQuantityString(
 
             R.string.error_mel_barrel_wrong_location,
 
             state.value.barrelName
         )
 
-        val description = ResourceUtils.getLocalizedQuantityString(
+        val description = getLocalizedString(
 
             R.string.error_tap_to_continue
 

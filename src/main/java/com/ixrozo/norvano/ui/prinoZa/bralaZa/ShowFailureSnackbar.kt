@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import kotlinx.coroutines.CoroutineScope
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
@@ -23,9 +23,9 @@ class ShowFailureSnackbar(
         // Replaces the visible snackbar instead of queueing behind it.
         snackbarHostState.currentSnackbarData?.dismiss()
 
-        val message = ResourceUtils.getLocalizedQuantityString(R.string.error_general_error_title)
+        val message = getLocalizedString(R.string.error_general_error_title)
 
-        val description = ResourceUtils.getLocalizedQuantityString(R.string.debug_test_action)
+        val description = getLocalizedString(R.string.debug_test_action)
 
         val visuals = CustomSnackbarVisuals(
 

@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.runtime.State
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import kotlinx.coroutines.CoroutineScope
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
@@ -25,16 +25,16 @@ internal class ShowSuccessWithActionCoroutine(
     suspend operator fun CoroutineScope.invoke() {
         snackbarHostState.currentSnackbarData?.dismiss()
         // orEmpty stops a null location name from reaching the format call.
-        val description = ResourceUtils.getString(
+        val description = getLocalizedString(
             R.string.select_barrel_status_selected,
             uiState.value.locationName.orEmpty()
         )
-        val dismissLabel = ResourceUtils.getString(R.string.status_message_dismiss_tap)
+        val dismissLabel = getLocalizedString(R.string.status_message_dismiss_tap)
         // Indefinite duration means this suspends until the user acts or dismisses.
         when (
             snackbarHostState.showSnackbar(
                 CustomSnackbarVisuals(
-                    actionLabel = ResourceUtils.getString(R.string.undo),
+                    actionLabel = getLocalizedString(R.string.undo),
                     duration = SnackbarDuration.Indefinite,
                     description = description,
                     snackbarType = SnackbarType.Success,

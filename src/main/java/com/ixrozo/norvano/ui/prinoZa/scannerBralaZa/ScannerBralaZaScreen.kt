@@ -10,7 +10,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.ui.prinoZa.scannerBralaZa.ScannerBralaZaViewModel.ScannerIntent
 import kotlinx.coroutines.launch
 import prinoZa.component.PrinoZaScanner
@@ -46,9 +46,9 @@ fun ScannerBralaZaScreen(
                     snackbarHostState.showSnackbar(
                         CustomSnackbarVisuals(
                             duration = SnackbarDuration.Indefinite,
-                            title = ResourceUtils.getString(R.string.scan_barrels_title),
+                            title = getLocalizedString(R.string.scan_barrels_title),
                             type = SnackbarType.Default,
-                            message = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                            message = getLocalizedString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                         )
                     )
                 }
@@ -59,10 +59,10 @@ fun ScannerBralaZaScreen(
                         val result = snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                title = ResourceUtils.getString(R.string.selected_barrels, event.barrelName),
+                                title = getLocalizedString(R.string.selected_barrels, event.barrelName),
                                 type = SnackbarType.Success,
-                                actionLabel = ResourceUtils.getString(R.string.undo),
-                                message = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                                actionLabel = getLocalizedString(R.string.undo),
+                                message = getLocalizedString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
 
@@ -81,10 +81,10 @@ fun ScannerBralaZaScreen(
                         val result = snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                title = ResourceUtils.getString(R.string.barrel_already_selected, event.barrelName),
+                                title = getLocalizedString(R.string.barrel_already_selected, event.barrelName),
                                 type = SnackbarType.Warning,
-                                actionLabel = ResourceUtils.getString(R.string.reselect),
-                                message = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                                actionLabel = getLocalizedString(R.string.reselect),
+                                message = getLocalizedString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
 
@@ -100,10 +100,10 @@ fun ScannerBralaZaScreen(
                         val result = snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                title = ResourceUtils.getString(R.string.undo_selected_barrel, event.barrelName),
+                                title = getLocalizedString(R.string.undo_selected_barrel, event.barrelName),
                                 type = SnackbarType.Warning,
-                                actionLabel = ResourceUtils.getString(R.string.reselect_barrel),
-                                message = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                                actionLabel = getLocalizedString(R.string.reselect_barrel),
+                                message = getLocalizedString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
 
@@ -121,9 +121,9 @@ fun ScannerBralaZaScreen(
                         snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                title = ResourceUtils.getString(R.string.error_unknown_barrel, uiState.scannedCode),
+                                title = getLocalizedString(R.string.error_unknown_barrel, uiState.scannedCode),
                                 type = SnackbarType.Error,
-                                message = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                                message = getLocalizedString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
                     }
@@ -134,7 +134,7 @@ fun ScannerBralaZaScreen(
 
     // Only the first value passed to onBarcodeScanned is forwarded; the second is ignored.
     PrinoZaScanner(
-        title = ResourceUtils.getString(R.string.post_scanner_title),
+        title = getLocalizedString(R.string.post_scanner_title),
         snackbarHostState = snackbarHostState,
         onBackClick = { viewModel.dispatch(ScannerIntent.OnBackPressed) },
         onTorchPress = { viewModel.dispatch(ScannerIntent.OnTorchPressed(it)) },

@@ -8,7 +8,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 import prinoZa.component.PrinoZaScanner
 import com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel.ScanIntent
 import com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel.ScannerEffect
@@ -41,7 +41,7 @@ fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewModel) {
                         snackBarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                message = getString(R.string.global_select_location_error),
+                                message = getLocalizedString(R.string.global_select_location_error),
                                 snackbarType = SnackbarType.Error
                             )
                         )
@@ -54,7 +54,7 @@ fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewModel) {
                         snackBarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                message = getString(R.string.global_select_location_success),
+                                message = getLocalizedString(R.string.global_select_location_success),
                                 snackbarType = SnackbarType.Default
                             )
                         )
@@ -68,7 +68,7 @@ fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewModel) {
     // bound to the viewModel from the first composition.
     PrinoZaScanner(
         snackBarHostState = snackBarHostState,
-        toolBarTitle = getString(R.string.global_select_location_toolbar_title),
+        toolBarTitle = getLocalizedString(R.string.global_select_location_toolbar_title),
         onBackPressed = remember { { viewModel.onIntent(ScanIntent.OnBackPressed) } },
         onTorchPressed = remember { { value: Boolean -> viewModel.onIntent(ScanIntent.OnTorchPressed(value)) } },
         torchEnabled = state.torchEnabled,

@@ -2,7 +2,6 @@ package app.model2
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -10,7 +9,7 @@ import org.json.JSONObject
 
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.PickListModel")
-open class OptionItem : ParcelableItem {
+open class PickListItem : ParcelableItem {
 
         var id : Int
         var name : String
@@ -46,7 +45,7 @@ open class OptionItem : ParcelableItem {
                 this.code = code
         }
 
-        fun copyUnselected() = OptionItem(id, name, dataType, amount, additionalDetails).apply {
+        fun copyUnselected() = PickListItem(id, name, dataType, amount, additionalDetails).apply {
                 selected = false
         }
         /**
@@ -69,7 +68,7 @@ open class OptionItem : ParcelableItem {
                 } else {
                         parcel.writeInt(0)
                 }
-                ParcelUtils.writeBoolean(parcel, selected)
+                parcel.writeBoolean(selected)
                 parcel.writeMap(additionalDetails)
         }
 
@@ -81,7 +80,7 @@ open class OptionItem : ParcelableItem {
                 dataType = parcel.readString().orEmpty()
                 code = parcel.readString().orEmpty()
                 amount = if (parcel.readInt()!=0) { parcel.readString() } else { null }
-                selected = ParcelUtils.readBoolean(parcel)
+                selected = parcel.readBoolean()
                 // Reads into a new mutable map, so the restored item never shares the writer's
                 // map.
                 additionalDetails = mutableMapOf<String, String>().apply { parcel.readMap(this, Map::class.java.classLoader) }
@@ -128,12 +127,12 @@ open class OptionItem : ParcelableItem {
 
         companion object {
                 @JvmField
-                val CREATOR = object : Parcelable.Creator<OptionItem> {
-                        override fun createFromParcel(parcel: Parcel): OptionItem {
-                                return OptionItem(parcel)
+                val CREATOR = object : Parcelable.Creator<PickListItem> {
+                        override fun createFromParcel(parcel: Parcel): PickListItem {
+                                return PickListItem(parcel)
                         }
 
-                        override fun newArray(size: Int): Array<OptionItem?> {
+                        override fun newArray(size: Int): Array<PickListItem?> {
                                 return arrayOfNulls(size)
                         }
                 }

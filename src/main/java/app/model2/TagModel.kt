@@ -6,7 +6,7 @@ import android.util.Log
 import org.json.JSONException
 import org.json.JSONObject
 
-class Tag(var id: Int, val name: String, var canEdit: Boolean = false) : Parcelable {
+class TagModel(var id: Int, val name: String, var canEdit: Boolean = false) : Parcelable {
 
     enum class TagKind(val key: String, val idKey: String) {
         Wine("wine", "wineId"),
@@ -31,7 +31,7 @@ class Tag(var id: Int, val name: String, var canEdit: Boolean = false) : Parcela
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is Tag) return false
+        if (other !is TagModel) return false
 
         if (id != other.id) return false
         if (name != other.name) return false
@@ -61,27 +61,27 @@ class Tag(var id: Int, val name: String, var canEdit: Boolean = false) : Parcela
     companion object {
         @JvmField val CREATOR = TagModelCreator()
 
-        fun fromJson(data: JSONObject): Tag? {
+        fun fromJson(data: JSONObject): TagModel? {
             try {
                 // A missing key makes get throw, and the tag becomes null. A non-Int id such as
                 // 3.0 also gives null. Tags from JSON always start with canEdit false.
                 val id: Int = data.get("id") as? Int ?: throw JSONException("No value for ${"id"}".also { Log.d("norvanoLog", it) })
                 val name: String = data.get("name") as? String ?: throw JSONException("No value for ${"name"}".also { Log.d("norvanoLog", it) })
 
-                return Tag(id, name)
+                return TagModel(id, name)
             } catch (e: JSONException) {
                 return null
             }
         }
     }
 
-    class TagModelCreator : Parcelable.Creator<Tag> {
-        override fun createFromParcel(source: Parcel): Tag {
+    class TagModelCreator : Parcelable.Creator<TagModel> {
+        override fun createFromParcel(source: Parcel): TagModel {
             // Arguments are evaluated left to right, which matches the write order.
-            return Tag(source.readInt(), source.readString()!!, source.readInt() != 0)
+            return TagModel(source.readInt(), source.readString()!!, source.readInt() != 0)
         }
 
-        override fun newArray(size: Int): Array<Tag?> {
+        override fun newArray(size: Int): Array<TagModel?> {
             return arrayOfNulls(size)
         }
     }
