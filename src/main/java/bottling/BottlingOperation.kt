@@ -6,6 +6,7 @@ import app.model2.BaseOperation
 import app.model2.BaseStatus
 import app.model2.FieldModel
 import app.model2.Operation
+import app.model2.Task
 import app.operation.VesselUnitModel
 import org.json.JSONArray
 import org.json.JSONObject
@@ -97,15 +98,15 @@ class BottlingOperation(
             }
     }
 
-    override val location: FieldModel
+    override val notes: FieldModel
         get() = baseOperation.notes
-    override val tags: Set<String>
+    override val confirmedExceptions: MutableSet<String>
         get() = baseOperation.confirmedExceptions
-    override val owner: BaseStatus
+    override val operationMode: BaseStatus
         get() = baseOperation.operationMode
-    override val events: List<Any>
+    override val attachments: List<Task>
         get() = baseOperation.attachments
-    override var date: Date?
+    override var operationDate: Date?
         get() {
            return baseOperation.operationDate
         }

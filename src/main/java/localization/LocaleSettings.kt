@@ -39,7 +39,7 @@ class LocaleSettings(
      */
     override fun saveLocale(localeText: String): Boolean {
         if (resolveLocale().toString() == localeText) return false
-        sharedPrefsHelper.putString("SAVED_LOCALE", localeText)
+        sharedPrefsHelper.setString("SAVED_LOCALE", localeText)
         applyLocale(LocaleUtils.getLocaleFromName(localeText))
         return true
     }

@@ -15,7 +15,7 @@ import app.model2.ExtractionDetailsProcess2
 import app.model2.StatusIcon
 import app.stock.StockType
 import app.stock.Unit2
-import app.theme.ColorResolver
+import theme.ColorResolver
 import app.ui.R
 import app.ui.binding.ProductCardBinding
 import com.ixrozo.norvano.App

@@ -10,7 +10,7 @@ abstract class EventDispatcher {
      * Only providers already added are initialized, so add providers before this runs.
      */
     open fun initialize(context: Context) {
-        providers.forEach { it.initialize(context) }
+        providers.forEach { it.init(context) }
     }
 
     open fun track(event: TrackableEvent) {
@@ -21,9 +21,9 @@ abstract class EventDispatcher {
         // Name and properties are rebuilt for each provider, since an event may name itself
         // differently per provider.
         providers.forEach { provider ->
-            provider.track(
+            provider.logEvent(
                 eventName = event.eventName(provider),
-                eventProps = event.eventProperties(provider),
+                params = event.eventProperties(provider)?.mapKeys { it.key.name(provider) },
             )
         }
     }
@@ -40,7 +40,7 @@ abstract class EventDispatcher {
         // Each entry goes through ErrorLogger.dispatcher rather than straight to this instance's
         // providers.
         properties.forEach { (property, value) ->
-            ErrorLogger.dispatcher.setProperty(property, value)
+            ErrorLogger.setProperty(property, value)
         }
     }
 
@@ -49,8 +49,8 @@ abstract class EventDispatcher {
             return
         }
         // The key is the property's name for that provider; a null value is passed on unchanged.
-        providers.forEach { it.setProperty(
-            key = property.name(it),
+        providers.forEach { it.setUserProperty(
+            property = property.name(it),
             value = value
         ) }
     }

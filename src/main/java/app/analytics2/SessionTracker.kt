@@ -14,23 +14,23 @@ object SessionTracker {
      * with what was sent.
      */
     fun clearHostingType() {
-        ErrorLogger.dispatcher.setProperty(SessionProperty.HostingType, null)
+        ErrorLogger.setProperty(SessionProperty.HostingType, null)
         PrefsStore.setHostingTypeAnalyticsSynced(PrefsStore.getPreferences(App.compositionRoot), false)
     }
 
     fun clearProperties() {
-        ErrorLogger.dispatcher.setProperties(defaultProperties())
+        ErrorLogger.setProperties(defaultProperties())
     }
 
     fun setHostingType(hostingType: HostingType) {
         val label = HostingLabels.toLabel(hostingType)
-        ErrorLogger.dispatcher.setProperty(SessionProperty.HostingType, label)
+        ErrorLogger.setProperty(SessionProperty.HostingType, label)
         // Marked synced only after the label has been handed to the dispatcher.
         PrefsStore.setHostingTypeAnalyticsSynced(PrefsStore.getPreferences(App.compositionRoot), true)
     }
 
     fun updateFromResponse(response: ServerFeatures) {
-        ErrorLogger.dispatcher.setProperties(responseProperties(response))
+        ErrorLogger.setProperties(responseProperties(response))
     }
 
     /**

@@ -7,7 +7,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import welveFen.ErrorDetailsDto
 import okhttp3.ResponseBody
-import preferences.PreferencesStore
+import app.prefs.PreferencesStore
 import result.ApiResult
 import result.ApiResult2
 import result.ConfirmationItem
@@ -21,7 +21,7 @@ class PrinoZaRepository internal constructor(
         // Any exception, including the one Retrofit raises for a non-2xx status on a plain DTO
         // return, becomes a Failure instead of propagating.
         return try {
-            val customerCode = sharedPreferencesRepository.getCustomerCode()
+            val customerCode = sharedPreferencesRepository.getServerUrl()
             val dto = prinoZaAPI.startMove(customerCode, productId)
             ApiResult2.Success(dto.toPrinoZaDetails())
         } catch (e: Exception) {
@@ -36,7 +36,7 @@ class PrinoZaRepository internal constructor(
         documentIds: List<Any>
     ): ApiResult2 {
         return try {
-            val customerCode = sharedPreferencesRepository.getCustomerCode()
+            val customerCode = sharedPreferencesRepository.getServerUrl()
             // The request is built inside the try, so a mapping failure is also reported as a
             // Failure.
             val dto = movements.toPrinoZaRequest(notes, barrelsWithIssues, documentIds)

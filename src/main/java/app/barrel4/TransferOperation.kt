@@ -5,6 +5,7 @@ import app.model2.BaseOperation
 import app.model2.BaseStatus
 import app.model2.FieldModel
 import app.model2.Operation
+import app.model2.Task
 import app.model2.PickListItem
 import app.operation.VesselUnitModel
 import kotlinx.parcelize.IgnoredOnParcel
@@ -92,19 +93,19 @@ data class TransferOperation(private val taskId: Int?,
         return json
     }
 
-    override val baseModel: FieldModel
+    override val notes: FieldModel
         get() = baseOperation.notes
 
-    override val baseStatus: BaseStatus
+    override val operationMode: BaseStatus
         get() = baseOperation.operationMode
 
-    override val baseTags: Set<Any>
+    override val confirmedExceptions: MutableSet<String>
         get() = baseOperation.confirmedExceptions
 
-    override val baseItems: List<Any>
+    override val attachments: List<Task>
         get() = baseOperation.attachments
 
-    override var baseDate: Date
+    override var operationDate: Date?
         get() = baseOperation.operationDate
         set(value) {
             baseOperation.operationDate = value

@@ -6,6 +6,7 @@ import app.model2.BaseOperation
 import app.model2.BaseStatus
 import app.model2.FieldModel
 import app.model2.Operation
+import app.model2.Task
 import app.operation.VesselUnitModel
 import org.json.JSONArray
 import org.json.JSONObject
@@ -33,30 +34,23 @@ data class ToppingOperation constructor(
         return json
     }
 
-    override fun getBaseField(): FieldModel {
-        return baseOperation.notes
-    }
+    override val notes: FieldModel
+        get() = baseOperation.notes
 
-    override fun getTags(): Set<Any> {
-        return baseOperation.confirmedExceptions
-    }
+    override val confirmedExceptions: MutableSet<String>
+        get() = baseOperation.confirmedExceptions
 
-    override fun getStatus(): BaseStatus {
-        return baseOperation.operationMode
+    override val operationMode: BaseStatus
+        get() = baseOperation.operationMode
 
-    }
+    override val attachments: List<Task>
+        get() = baseOperation.attachments
 
-    override fun getMeasures(): List<Any> {
-        return baseOperation.attachments
-    }
-
-    override fun getTimestamp(): Date? {
-        return baseOperation.operationDate
-    }
-
-    override fun setTimestamp(value: Date?) {
-        baseOperation.operationDate = value
-    }
+    override var operationDate: Date?
+        get() = baseOperation.operationDate
+        set(value) {
+            baseOperation.operationDate = value
+        }
 
     val vesselName: String
         get() {

@@ -56,7 +56,7 @@ object FilterConverter {
             JobStatusFilter.values()
                 .any { rawValue.contains(it.label) }
         } catch (e: Exception) {
-            ErrorLogger.instance.track(TrackingEvent.ExceptionEvent (
+            ErrorLogger.track(TrackingEvent.ExceptionEvent (
                 title = "isLegacyFilter",
                 throwable = e,
                 message = filters.toString())

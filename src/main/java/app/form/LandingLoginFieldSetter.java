@@ -1,6 +1,6 @@
 package app.form;
 
-import app.featureflag.FeatureFlagRepository;
+import featureflags.FeatureFlagRepository;
 
 import com.ixrozo.norvano.activity.LandingLoginActivity;
 

@@ -2,7 +2,7 @@ package app.forms
 
 import android.view.View
 import app.adapter.ItemAdapter
-import app.drawables.DrawableResolver
+import app.res.DrawableResolver
 import app.items.BaseItem
 import app.loadup.TopBarState
 import app.ui.binding.FramedImageBinding
@@ -48,7 +48,7 @@ class ModelItem(model: TopBarState) : BaseItem<TopBarState?>(model), IFieldsForm
             // The base type allows a null model, but the constructor only takes a TopBarState.
             val imageRes = (item.model as TopBarState).imageRes
             val alpha = (item.model as TopBarState).alpha
-            val drawable = DrawableResolver.resolve(itemView.context, imageRes)
+            val drawable = DrawableResolver.getDrawable(itemView.context, imageRes)
             // A null drawable leaves whatever image the view already shows.
             if (drawable != null)
                 imageView.setImageDrawable(drawable)

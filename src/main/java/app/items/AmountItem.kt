@@ -158,10 +158,10 @@ class AmountItem(
             this.selectedAmount.setTextViewColorRes(colorRes)
             // Tints the start drawable red if there is one. getOrNull skips the tint when the
             // drawable slot is empty.
-            this.selectedAmount.compoundDrawablesRelative.getOrNull(0)?.setTint(ColorResolver.getColor(R.color.red))
+            this.selectedAmount.compoundDrawablesRelative.getOrNull(0)?.setTint(ColorResolver.resolve(R.color.red))
             checkBox.isChecked = (distribution.isItemSelected)
             val bg = if (distribution.isItemSelected) R.color.blue_700 else R.color.card
-            itemView.setBackgroundColor(ColorResolver.getColor(bg))
+            itemView.setBackgroundColor(ColorResolver.resolve(bg))
         }
 
         override fun onBind(item: AmountItem) = Unit

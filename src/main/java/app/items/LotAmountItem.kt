@@ -7,7 +7,7 @@ import app.adapter.ItemAdapter
 import app.base.BaseItem
 import app.lot.LotSelectionItem
 import app.model2.GroupableItem
-import app.theme.ColorResolver
+import theme.ColorResolver
 import app.ui.binding.ItemSelectionBinding
 import app.ui.setTextViewColorRes
 import com.ixrozo.norvano.R
@@ -114,12 +114,12 @@ class LotAmountItem(
 			selectedAmountView.setTextViewColorRes(color)
 			// Only the start drawable is tinted, always with the secondary colour whatever the
 			// selection; a missing drawable is skipped.
-			selectedAmountView.compoundDrawablesRelative.getOrNull(0)?.setTint(ColorResolver.resolveColor(R.color.text_secondary))
+			selectedAmountView.compoundDrawablesRelative.getOrNull(0)?.setTint(ColorResolver.resolve(R.color.text_secondary))
 			selectCheckBox.isChecked = lot.isItemSelected
 			
 			
 			val bgColor = if (lot.isItemSelected) R.color.item_highlight else R.color.background3
-			itemView.setBackgroundColor(ColorResolver.resolveColor(bgColor))
+			itemView.setBackgroundColor(ColorResolver.resolve(bgColor))
 			
 		}
 		

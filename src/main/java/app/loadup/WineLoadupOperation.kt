@@ -7,6 +7,7 @@ import app.model2.BaseOperation
 import app.model2.BaseStatus
 import app.model2.FieldModel
 import app.model2.Operation
+import app.model2.Task
 import app.model2.PickListItem
 import org.json.JSONArray
 import org.json.JSONException
@@ -34,20 +35,18 @@ class WineLoadupOperation(
      * These Operation members are read from baseOperation on every access and are not stored in
      * this class.
      */
-    override val source: FieldModel
+    override val notes: FieldModel
         get() = baseOperation.notes
-    override val party: BaseStatus
+    override val operationMode: BaseStatus
         get() = baseOperation.operationMode
-    override val tags: MutableSet<String>
+    override val confirmedExceptions: MutableSet<String>
         get() = baseOperation.confirmedExceptions
-    override val items: MutableList<AttachmentResponse>
+    override val attachments: List<Task>
         get() = baseOperation.attachments
 
-    override fun setDate(date: Date) {
-        baseOperation.setOperationDate(date)
-    }
-
-    override fun getDate(): Date = baseOperation.operationDate
+    override var operationDate: Date?
+        get() = baseOperation.operationDate
+        set(date) { baseOperation.operationDate = date }
 
     /**
      * Both lateinit properties must be set before this call. Fields whose toMap returns null are

@@ -296,7 +296,7 @@ abstract class ActivityHelper : SpotlightActivity(),
 
     private fun applyActionBarStyle() {
         val bar = supportActionBarCompat ?: return
-        bar.s(ColorResolver.resolve(R.attr.surface))
+        bar.s(ColorResolver.colorDrawable(R.attr.surface))
         bar.x(getTintedDrawable(R.drawable.ic_arrow_left, R.attr.onSurface))
         bar.u(true)
         bar.A(getTitleText())

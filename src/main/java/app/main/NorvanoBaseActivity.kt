@@ -152,11 +152,11 @@ abstract class NorvanoBaseActivity : BaseActivity2() {
                 if (icon == null) {
                     actionBar.setHomeAsUpIndicator(null)
                 } else {
-                    icon.setTint(ColorResolver.resolveIndicatorTint(styling.indicatorColorRes))
+                    icon.setTint(ColorResolver.resolve(styling.indicatorColorRes))
                     actionBar.setHomeAsUpIndicator(icon)
                 }
 
-                actionBar.setBackgroundDrawable(ColorResolver.resolveBackground(styling.backgroundColor))
+                actionBar.setBackgroundDrawable(ColorResolver.colorDrawable(styling.backgroundColor))
             }
         }
         menu?.also { clearMenu(it) }

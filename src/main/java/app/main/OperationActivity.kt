@@ -31,7 +31,7 @@ import app.loadup.ExitAction
 import app.model2.LiveSearchItem
 import app.model2.Operation
 import app.model2.OperationDataHolder
-import app.model2.OperationMode
+import app.model2.BaseStatus
 import app.model2.OperationSection
 import app.model2.SpotlightModel
 import app.model2.StartMode
@@ -72,6 +72,7 @@ import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import theme.ColorResolver
+import app.res.DrawableResolver
 import requests.RequestHandle
 import java.util.Date
 import kotlin.math.sqrt
@@ -164,7 +165,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     override val featureEnabled: Boolean = SessionManager.isBackDateEnabled()
 
     private val isLiveMode: Boolean
-        get() = operationData.mode == OperationMode.Live
+        get() = operationData.operationMode == BaseStatus.Live
 
     private fun getExitAction(): ExitAction = ExitAction.Finish
 
@@ -726,7 +727,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         disposable?.dispose()
     }
 
-    override fun getCurrentStatus(): ListType {
+    override fun getCurrentStep(): ListType {
         return getStatusFor(currentIndex) ?: ListType.Unknown
     }
 
@@ -926,7 +927,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
             // Which icon set is used follows notesAndAttachments. Either way, the filled variant
             // appears once there is note text or an attachment.
             val noteIcon: Drawable? = if (notesAndAttachments) {
-                ColorResolver.resolveDrawable(
+                DrawableResolver.getDrawable(this, 
                     if (operationData.details.noteText.isNotEmpty() || operationData.attachments.isNotEmpty()) {
                         R.drawable.ic_add_note
                     } else {
@@ -934,7 +935,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
                     }
                 )
             } else {
-                ColorResolver.resolveDrawable(
+                DrawableResolver.getDrawable(this, 
                     if (operationData.details.noteText.isEmpty() && operationData.attachments.isEmpty()) {
                         R.drawable.ic_note_black
                     } else {

@@ -374,7 +374,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
         return !FeatureFlags.isCameraOrExtra || fragment !is Navigator && fragment !is StringCallback
     }
 
-    private val isLiveMode get() = getOperation()?.status == BaseStatus.Live
+    private val isLiveMode get() = getOperation()?.operationMode == BaseStatus.Live
 
     // Lifts and fades the instruction text as the content scrolls.
     private fun updateInstructionScroll(scrollY: Int) {
@@ -595,7 +595,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
         operation.updateBackDate(getBackDateOrNull()?.let { Date(it) })
     }
 
-    override fun getCurrentStepType(): ListType =
+    override fun getCurrentStep(): ListType =
         getStepOperation(currentStep) ?: ListType.Unknown
 
     override fun handleActivityResult(requestCode: Int, data: Intent) {

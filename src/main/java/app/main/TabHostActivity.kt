@@ -26,7 +26,7 @@ import app.model2.SimpleSearchResult
 import app.navigation.NavFinder
 import app.request.RequestHandle
 import app.tabs.IndexedFragmentPagerAdapter
-import app.theme.ColorResolver
+import theme.ColorResolver
 import app.ui.binding.TabbedPagerBinding
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics

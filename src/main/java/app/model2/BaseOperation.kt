@@ -19,7 +19,7 @@ data class BaseOperation constructor(
     override val confirmedExceptions: MutableSet<String> = mutableSetOf(),
     @Serializable(with = Serializers.DateSerializer::class)
     override var operationDate : Date?,
-    override var operationMode : OperationMode = OperationMode.Live
+    override var operationMode : BaseStatus = BaseStatus.Live
 ) : Parcelable, Operation {
 
     fun toJson() : Map<String,Any?> {
@@ -125,7 +125,7 @@ data class BaseOperation constructor(
                         }
                     },
                     parcel.readSerializable() as Date?,
-                    OperationMode.valueOf(parcel.readString()!!)
+                    BaseStatus.valueOf(parcel.readString()!!)
                 )
             }
 

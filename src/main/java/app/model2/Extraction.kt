@@ -350,20 +350,20 @@ class Extraction(
 	 * These members read from baseOperation. The status and date setters write into baseOperation
 	 * too, so the change shows wherever that instance is used.
 	 */
-	override val spec
+	override val notes
 		get() = baseOperation.notes
 
-	override val tags
+	override val confirmedExceptions
 		get() = baseOperation.confirmedExceptions
 
-	override var status: BaseStatus
+	override var operationMode: BaseStatus
 		get() = baseOperation.operationMode
 		set(value) { baseOperation.operationMode = value }
 
-	override val lines
+	override val attachments
 		get() = baseOperation.attachments
 
-	override var date
+	override var operationDate
 		get() = baseOperation.operationDate
 		set(value) { baseOperation.operationDate = value }
 

@@ -2,7 +2,7 @@ package app.model2
 
 import android.text.Editable
 import androidx.core.content.ContextCompat
-import app.resources.DrawableResolver
+import app.res.DrawableResolver
 import app.ui.binding.EditTextBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ClearableEditText

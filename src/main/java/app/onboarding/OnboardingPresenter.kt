@@ -2,7 +2,7 @@ package app.onboarding
 
 import app.data.FeatureFlags2
 import app.feature.OnBoardingFragmentData
-import app.navigation.ScreenNavigator
+import navigation.ScreenNavigator
 import app.onboarding2.FooterHolder
 import app.onboardingitem.OnboardingItemModel
 import app.tabs.TabPageAdapterFactory

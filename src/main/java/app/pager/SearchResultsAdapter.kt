@@ -29,8 +29,8 @@ import com.ixrozo.norvano.pulseView
 import com.ixrozo.norvano.setGoneWhen
 import di.FeatureProvider
 import decoration.SpacingDecoration
-import features.FeatureFlag
-import features.FeatureFlagRepository
+import featureflags.FeatureFlag
+import featureflags.FeatureFlagRepository
 import locator.ServiceLocator
 import java.lang.ref.WeakReference
 

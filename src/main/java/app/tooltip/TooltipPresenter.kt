@@ -7,11 +7,11 @@ import app.tooltip.SearchHolder.TooltipViewListener
 import app.tooltip2.TooltipStorage
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppScreen
-import navigation.PageNavigator
+import navigation.ScreenNavigator
 import presenter.BasePresenter
 import java.util.Stack
 
-class TooltipPresenter(private val fragmentPageNavigator: PageNavigator, private val tooltipUseCase: TooltipStorage) : BasePresenter(), TooltipViewListener, TooltipController {
+class TooltipPresenter(private val fragmentPageNavigator: ScreenNavigator, private val tooltipUseCase: TooltipStorage) : BasePresenter(), TooltipViewListener, TooltipController {
 
   private var isMultiStep = false
   private val tooltipStack = Stack<SpotlightModel>()
@@ -134,7 +134,7 @@ class TooltipPresenter(private val fragmentPageNavigator: PageNavigator, private
 
   private fun navigateHome(goHome: Boolean) {
     // Home is reached on skip or once the last tooltip is popped.
-    if (goHome || tooltipStack.isEmpty()) fragmentPageNavigator.returnToHome()
+    if (goHome || tooltipStack.isEmpty()) fragmentPageNavigator.navigateHome()
   }
 
   private fun persistTooltip(tooltip: AppScreen?) {

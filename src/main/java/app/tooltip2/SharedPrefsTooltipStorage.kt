@@ -18,12 +18,12 @@ class SharedPrefsTooltipStorage(
      */
     override fun saveTooltips(tooltips: Set<AppScreen>) {
         val tooltipNames = tooltips.map { it.name }
-        sharedPrefsHelper.put("DisplayedTooltips", tooltipNames.toSet())
+        sharedPrefsHelper.setStringSet("DisplayedTooltips", tooltipNames.toSet())
     }
 
     override fun loadTooltips(): Set<AppScreen> {
         // Returns an empty set when nothing has been saved yet.
-        val tooltipNames = sharedPrefsHelper.get("DisplayedTooltips", emptySet<String>())
+        val tooltipNames = sharedPrefsHelper.getStringSet("DisplayedTooltips", emptySet<String>())
         // Stored names that no longer match an entry are skipped
         return tooltipNames.mapNotNull { name ->
             try {

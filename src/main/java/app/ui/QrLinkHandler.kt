@@ -140,7 +140,7 @@ class QrLinkHandler {
 
             // Logged right after dispatch, before any fetch finishes, so the open is recorded
             // whether or not the fetch later fails.
-            ErrorLogger.instance.logEvent(
+            ErrorLogger.track(
                 TrackingEvent.OpenUniversalLinkEvent(
                     TypeWrapper.Typed(
                         code.type

@@ -49,7 +49,7 @@ import com.ixrozo.norvano.setGoneWhen
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
 import loader.AppLoader
-import resources.DrawableResolver
+import app.res.DrawableResolver
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

@@ -12,6 +12,6 @@ class LastUsedVersionRecorder(
      * Overwrites the stored value on every call, so it holds only the latest version.
      */
     override fun recordLastUsedVersion() {
-        sharedPrefHelper.put("LAST_USED_VERSION", appVersionManager.getVersion())
+        sharedPrefHelper.setInt("LAST_USED_VERSION", appVersionManager.getSdkVersion())
     }
 }

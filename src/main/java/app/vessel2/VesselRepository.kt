@@ -6,7 +6,7 @@ import datasource.VesselDataSource
 import error.toResult
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import preferences.PreferencesStore
+import app.prefs.PreferencesStore
 import result.ApiResult2
 import vessel.dto.BarrelDetailsDto
 import vessel.dto.BarrelGroupDetailsDto
@@ -27,7 +27,7 @@ class VesselRepository(
         return try {
             // The customer code is read on every call, so a changed code applies to the next
             // request.
-            val bin = vesselApi.getBin(sharedPreferencesRepository.getCustomerCode(), id)
+            val bin = vesselApi.getBin(sharedPreferencesRepository.getServerUrl(), id)
             ApiResult2.Success(bin.data)
         } catch (e: Exception) {
             ApiResult2.Failure(error = toResult(e))
@@ -36,7 +36,7 @@ class VesselRepository(
 
     override suspend fun getBarrelGroup(id: String): ApiResult2<BarrelGroupDetailsDto?> {
         return try {
-            val barrelGroup = vesselApi.getBarrelGroup(sharedPreferencesRepository.getCustomerCode(), id)
+            val barrelGroup = vesselApi.getBarrelGroup(sharedPreferencesRepository.getServerUrl(), id)
             ApiResult2.Success(barrelGroup.data)
         } catch (e: Exception) {
             ApiResult2.Failure(error = toResult(e))
@@ -45,7 +45,7 @@ class VesselRepository(
 
     override suspend fun getTank(id: String): ApiResult2<TankDetailsDto?> {
         return try {
-            val tank = vesselApi.getTank(sharedPreferencesRepository.getCustomerCode(), id)
+            val tank = vesselApi.getTank(sharedPreferencesRepository.getServerUrl(), id)
             ApiResult2.Success(tank.data)
         } catch (e: Exception) {
             ApiResult2.Failure(error = toResult(e))
@@ -54,7 +54,7 @@ class VesselRepository(
 
     override suspend fun getBarrel(id: String): ApiResult2<BarrelDetailsDto?> {
         return try {
-            val barrel = vesselApi.getBarrel(sharedPreferencesRepository.getCustomerCode(), id)
+            val barrel = vesselApi.getBarrel(sharedPreferencesRepository.getServerUrl(), id)
             ApiResult2.Success(barrel.data)
         } catch (e: Exception) {
             ApiResult2.Failure(error = toResult(e))
@@ -63,7 +63,7 @@ class VesselRepository(
 
     override suspend fun getTanker(id: String): ApiResult2<TankerDetailsDto?> {
         return try {
-            val tanker = vesselApi.getTanker(sharedPreferencesRepository.getCustomerCode(), id)
+            val tanker = vesselApi.getTanker(sharedPreferencesRepository.getServerUrl(), id)
             ApiResult2.Success(tanker.data)
         } catch (e: Exception) {
             ApiResult2.Failure(error = toResult(e))

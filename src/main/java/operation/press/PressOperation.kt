@@ -8,6 +8,8 @@ import app.dipping.DipFieldGroup
 import app.model2.BaseOperation
 import app.model2.FieldModel
 import app.model2.Operation
+import app.model2.BaseStatus
+import app.model2.Task
 import app.model2.PickListItem
 import app.model2.RateFieldGroup
 import app.operation.VesselUnitModel
@@ -35,20 +37,18 @@ data class PressOperation(
     /**
      * Reads and writes go straight to baseOperation, and this class keeps no date of its own.
      */
-    override var operationDate: Date
+    override var operationDate: Date?
         get() = baseOperation.operationDate
         set(newOperationDate) {
             baseOperation.operationDate = newOperationDate
         }
 
 
-    override fun getNotes(): FieldModel? {
-        return baseOperation.notes
-    }
+    override val notes: FieldModel
+        get() = baseOperation.notes
 
-    override fun getOperationMode(): Operation.OperationMode? {
-        return baseOperation.operationMode
-    }
+    override val operationMode: BaseStatus
+        get() = baseOperation.operationMode
 
     /**
      * Empty string, never null, when there is no source vessel or its unit is null.
@@ -65,19 +65,17 @@ data class PressOperation(
     var additives: List<RateFieldGroup> = emptyList<RateFieldGroup>()
     var destinations: List<BarrelFieldGroup> = emptyList<BarrelFieldGroup>()
 
-    override fun getAttachments(): MutableList<Any?> {
-        return baseOperation.attachments
-    }
+    override val attachments: List<Task>
+        get() = baseOperation.attachments
 
-    override fun getConfirmedExceptions(): MutableSet<Any?> {
-        return baseOperation.confirmedExceptions
-    }
+    override val confirmedExceptions: MutableSet<String>
+        get() = baseOperation.confirmedExceptions
 
     /**
      * Starts from the base map and adds keys. A null press or lossReason stays as a key with a
      * null value, and empty lists become empty arrays.
      */
-    override fun toJson(): MutableMap<String?, Any?> {
+    fun toJson(): MutableMap<String, Any?> {
         val map = baseOperation.toJson()
 
         var pressObj: JSONObject? = null

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import loading.LoadingIndicator
-import theme.ColorResolver
+import com.ixrozo.norvano.getTintedDrawable
 import views.ItemSetView
 
 /**
@@ -91,7 +91,7 @@ abstract class ToolbarScreen(layoutInflater: LayoutInflater, parent: ViewGroup?)
     /* Methods which interact with the visible objects */
     override fun setTitleResId(resId: Int) {
         // Wraps resId in a tinted drawable before setting it on the action bar.
-        supportActionBar?.x(ColorResolver.tintedDrawable(resId, 2131035400))
+        supportActionBar?.x(resId.getTintedDrawable(2131035400))
     }
 
     override fun setTitle(title: String) { supportActionBar?.A(title) }

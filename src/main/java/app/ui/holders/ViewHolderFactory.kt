@@ -12,7 +12,7 @@ import app.ui.composite.CompositeHolder
 import app.ui.composite.CompositeHolderImpl
 import app.ui.form.IntegerInputCallbacks
 import app.ui.form.IntegerInputView
-import app.ui.toolbar.LoadingIndicator
+import loading.LoadingIndicator
 import app.ui.toolbar.ToolbarHolderImpl
 import ui.picker.PageHolder
 import ui.picker.ValuePickerView

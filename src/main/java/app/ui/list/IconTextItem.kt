@@ -31,7 +31,7 @@ class IconTextItem(model: SummaryTitleItem) : BaseItem<SummaryTitleItem, IconTex
         override fun bind(item: IconTextItem, payloads: List<Any>) {
             val model = item.model
             with(binding) {
-                val icon = DrawableResolver.resolve(itemView.context, model.imageRes)
+                val icon = DrawableResolver.getDrawable(itemView.context, model.imageRes)
                 // The icon is replaced only when it resolves; otherwise the view keeps its current
                 // image.
                 icon?.let {

@@ -40,7 +40,7 @@ class LossRowItem(model: TitleItem) : BaseItem<TitleItem, LossRowItem.LossRowVie
             // A null or empty tag marks the row active. An active row hides the tag text and shows
             // the chevron; otherwise the reverse.
             val isActive = model.tag.isNullOrEmpty()
-            val icon = DrawableResolver.resolve(itemView.context, model.imageRes)
+            val icon = DrawableResolver.getDrawable(itemView.context, model.imageRes)
             // If the drawable does not resolve, the view keeps whatever image it already had.
             icon?.let { binding.statusIcon.setImageDrawable(it) }
             tvLossAmount.text = item.model.title?.trim()

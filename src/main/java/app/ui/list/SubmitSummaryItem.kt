@@ -42,7 +42,7 @@ class SubmitSummaryItem(model: DetailItem) : BaseItem<DetailItem, SubmitSummaryI
             // earlier text while hidden.
             subtextLabel.setGoneWhen(model.subtitle == null)
             model.subtitle?.let { subtextLabel.text = it }
-            val drawable = model.badge?.let { DrawableResolver.resolve(icon.context, it) }
+            val drawable = model.badge?.let { DrawableResolver.getDrawable(icon.context, it) }
             // The drawable is null when there is no badge, so a reused view loses any icon from an
             // earlier row.
             icon.setImageDrawable(drawable)

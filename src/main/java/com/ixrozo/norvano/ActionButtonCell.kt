@@ -8,7 +8,7 @@ import app.ui.binding.ImageButtonRowBinding
 import extensions.setTextViewColorRes
 import extensions.tintImage
 import items.BaseFieldItem
-import resources.DrawableResolver
+import app.res.DrawableResolver
 
 class ActionButtonCell(
     private var title: CharSequence,

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano;
 
-import flags.FeatureFlagRepository;
+import featureflags.FeatureFlagRepository;
 
 /**
  * Assigns the feature flag repository field directly on App.

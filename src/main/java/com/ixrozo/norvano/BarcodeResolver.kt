@@ -18,7 +18,7 @@ object BarcodeResolver {
         val success = parseUrl(barcodeText)
         if (success != null) {
             if (contentSource != null) {
-                ErrorLogger.log(TrackingEvent.ScanPrimaryBarcodeEvent(barcodeType, success.qrCode.type, BarcodeFormat.NorvanoUniversalQR, contentSource))
+                ErrorLogger.track(TrackingEvent.ScanPrimaryBarcodeEvent(barcodeType, success.qrCode.type, BarcodeFormat.NorvanoUniversalQR, contentSource))
             }
             return success
         }
@@ -34,7 +34,7 @@ object BarcodeResolver {
             else -> WorkItemType.WineType
         }
         if (contentSource != null) {
-            ErrorLogger.log(TrackingEvent.ScanPrimaryBarcodeEvent(barcodeType, type, BarcodeFormat.Plain, contentSource))
+            ErrorLogger.track(TrackingEvent.ScanPrimaryBarcodeEvent(barcodeType, type, BarcodeFormat.Plain, contentSource))
         }
         // Non-URL text always ends as a failure that carries the guessed type.
         return ParseResult.ParseFailure(type)

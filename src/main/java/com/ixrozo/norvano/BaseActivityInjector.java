@@ -1,6 +1,6 @@
 package com.ixrozo.norvano;
 
-import preferences.PreferencesStore;
+import app.prefs.PreferencesStore;
 
 /**
  * Sets the preference store on any SpotlightActivity, including its subclasses.

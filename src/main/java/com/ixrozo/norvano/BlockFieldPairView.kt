@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.ui.binding.HeaderBinding
-import drawables.DrawableResolver
+import app.res.DrawableResolver
 import app.model2.FieldModel
 import app.model2.FieldType
 

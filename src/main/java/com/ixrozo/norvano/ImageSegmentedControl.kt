@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.ui.binding.BadgeButtonBinding
 import app.ui.binding.LinearContainerBinding
-import resources.DrawableResolver
+import app.res.DrawableResolver
 
 /**
  * Row of image segments split by thin separator lines. The selected segment is tinted, scaled and

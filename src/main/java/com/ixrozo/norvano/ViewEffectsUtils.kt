@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.text.HtmlCompat
 
-import resources.DrawableResolver
+import app.res.DrawableResolver
 
 import java.text.DateFormat
 import java.util.Calendar

@@ -12,7 +12,7 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.showFadingOverlayWithCallback
 import scanner.BarcodeResult
-import resources.ColorResolver
+import theme.ColorResolver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference
 class AreaBarcodeScanningActivity : BarcodeScannerBaseActivity(), BarcodeLookup.BarcodeLookupListener {
 
     companion object {
-        val SCAN_VIEW_ID = ColorResolver.resolve(R.id.barcode_scanner_preview)
+        val SCAN_VIEW_ID = R.id.barcode_scanner_preview
         /**
          * The flag travels as the SHOULD_FETCH extra and is read lazily below, falling back to
          * false when absent.

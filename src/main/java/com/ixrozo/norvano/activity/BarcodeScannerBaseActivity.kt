@@ -23,7 +23,7 @@ import featureflags.FeatureFlag
 import featureflags.FeatureFlagRepository
 import javax.inject.Inject
 import app.scanner.BarcodeScannerScreen
-import theme.AppTheme
+import app.ui.theme.NorvanoTheme
 
 /**
  * Base for scanner screens. A feature flag chooses between a Compose scanner screen and an sb.c_2
@@ -103,7 +103,7 @@ abstract class BarcodeScannerBaseActivity : HiltActivityBase(), sb.c_2.b_2 {
             binding.composeView.apply {
                 isVisible = true
                 setContent {
-                    AppTheme {
+                    NorvanoTheme {
                         BarcodeScannerScreen(
                             onNavigateBack = { finish() },
                             onBarcodeResult = { barcode, format ->

@@ -1357,7 +1357,7 @@ class BlockActivity : BaseActivity2(),
         supportActionBar?.title = ""
         supportActionBar?.subtitle = null
         supportActionBar?.setHomeAsUpIndicator(
-            ColorResolver.getColoredIcon(color = 2131034183)
+            R.drawable.ic_arrow_back.getTintedDrawable(2131034183)
         )
         window?.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING

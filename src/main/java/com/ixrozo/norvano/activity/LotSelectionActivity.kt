@@ -18,7 +18,7 @@ import com.ixrozo.norvano.fragments.common.BaseGroupItemSelectionListFragment
 import com.ixrozo.norvano.fragments.stock.telneRel.LotSelectionFragment
 import app.lot.LotSelectionItem
 import app.main.ActivityHelper
-import res.ColorResolver
+import theme.ColorResolver
 import ui.applyFragmentOps
 import ui.setTextSizeSp
 import ui.setTextViewColorRes
@@ -222,7 +222,7 @@ class LotSelectionActivity : ActivityHelper(), BaseGroupItemSelectionListFragmen
     }
 
     companion object {
-        private val REQUEST_CODE = ColorResolver.resolve(R.integer.lot_selection_request_code)
+        private val REQUEST_CODE = App.appContext.resources.getInteger(R.integer.lot_selection_request_code)
         private const val RESULT_CODE = 100
         private const val ADDED_TAG = "ADDED_FRAGMENT"
         private const val DP_8 = 8

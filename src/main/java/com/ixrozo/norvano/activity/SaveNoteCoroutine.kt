@@ -3,7 +3,7 @@ package com.ixrozo.norvano.activity
 import kotlinx.coroutines.CoroutineScope
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
-import progress.LoadingIndicator
+import loading.LoadingIndicator
 
 internal class SaveNoteCoroutine(
     private val config: NorvanoNoteFragment.Config,

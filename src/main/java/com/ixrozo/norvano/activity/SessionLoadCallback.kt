@@ -49,7 +49,7 @@ class SessionLoadCallback(
             val customerCode = activity.prefs.customerCode
             val hosting = CustomerCodeResolver.getHostingMode(customerCode)
             SessionTracker.hostingType = hosting
-            ErrorLogger.log(TrackingEvent.LoginEvent)
+            ErrorLogger.track(TrackingEvent.LoginEvent)
             val details = response.userDetails
             // Without user details, privileges, display name, user and locale keep their earlier
             // values.

@@ -6,7 +6,7 @@ import com.ixrozo.norvano.ReloadableDataLoader
 import com.ixrozo.norvano.getLocalizedString
 import kotlinx.coroutines.flow.FlowCollector
 import result.ApiResult
-import progress.LoadingIndicator
+import loading.LoadingIndicator
 
 /**
  * Turns each ApiResult from the notes flow into UI: the loading indicator, an error message, or a

@@ -45,7 +45,7 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
         getLocalizedString(R.string.operation_page_title)
     }
     private val showsNavigation = true
-    override val operationType = OperationType.StockAdjustment
+    override fun getOperationType() = OperationType.StockAdjustment
     private val barcodeScannerHelper = BarcodeLookup()
     private var scanReady = true
     override val actionBarTitle: String

@@ -51,7 +51,7 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
      * There is no subtitle when the current index is outside the VesselTab entries.
      */
     override val subtitle: String? get() = VesselPagerAdapter.VesselTab.entries.getOrNull(getCurrentIndex())?.title
-    override val operationType: OperationType get() = OperationType.Topping
+    override fun getOperationType(): OperationType = OperationType.Topping
     override val vesselName: String get() = (operationData as ToppingOperation).vesselName
     override val vesselUnits: List<VesselUnitModel>
         get() = (operationData as ToppingOperation).toppingToVessels

@@ -39,7 +39,7 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
     override val firstTabTag: String
         get() = WineCompositionFragment::class.java.simpleName.replace("Fragment", "Tab")
     override val repository get() = operationData as WineLoadupOperation
-    override val operationType get() = OperationType.WineLoadUp
+    override fun getOperationType() = OperationType.WineLoadUp
 
     private var readOnly = false
 

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewbinding.ViewBinding
-import colors.ColorResolver
+import theme.ColorResolver
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -56,7 +56,7 @@ abstract class BaseMapFragment<T : ViewBinding>(inflateMethod: (LayoutInflater, 
     ) {
         super.updateActionBar(menu, menuInflater)
         val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
-        actionBar?.setBackgroundDrawable(ColorResolver.getColorDrawable(R.color.norvano_teal))
+        actionBar?.setBackgroundDrawable(ColorResolver.colorDrawable(R.color.norvano_teal))
     }
     override fun setupView(binding: T) {
         val activity = parentActivity ?: return

@@ -47,7 +47,7 @@ import app.model2.ProductMetric
 import app.model2.ProductMetric2
 import app.model2.ProductMetricDataType
 import app.model2.ProductMetricEntry
-import util.DrawableResolver
+import app.res.DrawableResolver
 import java.lang.ref.WeakReference
 import java.util.Date
 

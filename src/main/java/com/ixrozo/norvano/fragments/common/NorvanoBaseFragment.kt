@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment
 import com.ixrozo.norvano.VActivity
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.activity.DataHolder
-import color.ColorResolver
+import theme.ColorResolver
 import java.lang.reflect.ParameterizedType
 import java.util.UUID
 
@@ -72,7 +72,7 @@ abstract class NorvanoBaseFragment<FragmentListener, CONFIG, DATA : Parcelable>(
             if (config.hasActionBar()) {
                 config.toolbarConfig?.run {
                     A(this.title)
-                    s(ColorResolver.resolve(this.backgroundColor))
+                    s(ColorResolver.colorDrawable(this.backgroundColor))
                     x(
                         indicatorDrawable?.let {
                             // The indicator value is used as a resource id after toInt(). Null is

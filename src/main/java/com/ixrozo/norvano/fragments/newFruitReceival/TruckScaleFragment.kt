@@ -19,7 +19,7 @@ import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAttributeTypeEnum
-import drawable.DrawableResolver
+import app.res.DrawableResolver
 import app.form.ModeFormItem
 import app.forms.IconTextItem
 import app.items.IconLabelItem
@@ -429,7 +429,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
             when {
                 value === receival?.gross -> {
                     viewHolder.setLayeredIcon(
-                        DrawableResolver.resolve(viewHolder.itemView.context, R.drawable.ic_base_prompt),
+                        DrawableResolver.getDrawable(viewHolder.itemView.context, R.drawable.ic_base_prompt),
                         R.drawable.ic_base_custom.getDrawableWithTint(
                             Color.parseColor(receival?.fruitColor)
                         ),
@@ -439,7 +439,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
                 }
                 value === receival?.tare -> {
                     viewHolder.setLayeredIcon(
-                        layer1Drawable = DrawableResolver.resolve(
+                        layer1Drawable = DrawableResolver.getDrawable(
                             viewHolder.itemView.context,
                             R.drawable.ic_base_tare
                         ),

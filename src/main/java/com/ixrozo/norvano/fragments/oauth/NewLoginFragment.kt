@@ -339,7 +339,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
 
                 response?.sessionResponse?.serverFeatures?.let { SessionManager.updateSession(it) }
                 SessionTracker.hostingType = CustomerCodeResolver.getHostingMode(url)
-                ErrorLogger.logEvent(TrackingEvent.LoginEvent)
+                ErrorLogger.track(TrackingEvent.LoginEvent)
 
                 response?.sessionResponse?.userDetails?.let { user ->
                     SessionManager.setLocaleName(user.region.localeName())

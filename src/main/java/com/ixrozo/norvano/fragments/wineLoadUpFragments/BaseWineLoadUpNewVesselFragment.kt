@@ -38,7 +38,7 @@ abstract class BaseWineLoadUpNewVesselFragment : BaseClassifyGroupFieldsFragment
     abstract fun getLayoutId(): Int
 
     protected fun publishCreation(liveCreationItemType: ItemSelection, count: Int) {
-        ErrorLogger.post(TrackingEvent.CreateLiveItemEvent(liveCreationItemType, count))
+        ErrorLogger.track(TrackingEvent.CreateLiveItemEvent(liveCreationItemType, count))
     }
 
     /**

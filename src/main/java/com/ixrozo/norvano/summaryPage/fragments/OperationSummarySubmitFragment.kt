@@ -511,7 +511,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
 
         val appCompatActivity = requireActivity() as AppCompatActivity
         appCompatActivity.supportActionBar?.also { actionBar ->
-            actionBar.s(ColorResolver.resolve(R.color.lightningYellow))
+            actionBar.s(ColorResolver.colorDrawable(R.color.lightningYellow))
 
         }
     }

@@ -5,7 +5,7 @@ import androidx.activity.compose.setContent
 import app.talrivex.VesselScreen
 import app.data.ErrorDialogs
 import app.model2.FieldModel
-import theme.VintraceTheme
+import app.ui.theme.NorvanoTheme
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.activity.DetailListActivity
 
@@ -18,7 +18,7 @@ class VesselActivity : VesselActivityBase() {
             // Demo mode uses the dark theme. The preference is read each time this content
             // composes, not kept in a field.
             val demoMode = PrefsStore.isDemoMode(PrefsStore.getPreferences(this))
-            VintraceTheme(
+            NorvanoTheme(
                 darkTheme = demoMode,
                 window = window
             ) {

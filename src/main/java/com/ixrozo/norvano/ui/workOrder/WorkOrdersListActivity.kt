@@ -134,7 +134,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                             } else {
                                 intent = NewFruitProcessActivity.newIntent(
                                     context,
-                                    resource.also { it.status = BaseStatus.WorkOrder },
+                                    resource.also { it.operationMode = BaseStatus.WorkOrder },
                                     isNotStarted = status == WorkOrderStatus.NotStarted
                                 )
                             }

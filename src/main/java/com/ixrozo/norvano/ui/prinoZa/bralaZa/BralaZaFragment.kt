@@ -17,7 +17,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import app.analytics.usecase.AnalyticsUseCases
 import app.scanner2.ScanNavViewModel
-import theme.VintraceTheme
+import app.ui.theme.NorvanoTheme
 import app.ui.binding.ComposeFragmentBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BarcodeNameResolver
@@ -25,10 +25,9 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.Navigator
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ScannerController
-import com.ixrozo.norvano.isDarkTheme
+import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.openAppSettings
-import com.ixrozo.norvano.themeSetting
 import com.ixrozo.norvano.activity.BarrelsActivity
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import barrel.ScannerOption
@@ -77,8 +76,8 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
             ViewCompositionStrategy.DisposeOnLifecycleDestroyed(viewLifecycleOwner)
         )
         composeView.setContent {
-            VintraceTheme(
-                isDarkTheme(themeSetting(requireContext())),
+            NorvanoTheme(
+                PrefsStore.isDemoMode(PrefsStore.getPreferences(requireContext())),
                 requireActivity().window
             ) {
               bralaZaScreen(viewModel)

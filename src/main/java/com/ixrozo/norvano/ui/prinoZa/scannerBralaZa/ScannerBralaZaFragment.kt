@@ -1,10 +1,10 @@
 package com.ixrozo.norvano.ui.prinoZa.scannerBralaZa
 
 import base.BaseActivity
-import preferences.PreferencesStore
+import app.prefs.PreferencesStore
 import app.scanner2.ScanNavViewModel
 import app.ui.binding.ComposeHostBinding
-import theme.VintraceTheme
+import app.ui.theme.NorvanoTheme
 import com.ixrozo.norvano.R
 import android.media.AudioAttributes
 import android.media.MediaPlayer
@@ -101,7 +101,7 @@ class ScannerBralaZaFragment : ScannerBralaZaFragmentBase() {
                 ViewCompositionStrategy.DisposeOnLifecycleDestroyed(viewLifecycleOwner)
             )
             setContent {
-                VintraceTheme {
+                NorvanoTheme {
                     ScannerBralaZaScreen(
                         viewModel = scannerViewModel,
                     )

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import scanning.ScanController
 import app.scanner2.ScanNavViewModel
 import app.scanner2.ScanNavViewModel.NavIntent
-import theme.AppTheme
+import app.ui.theme.NorvanoTheme
 
 class ScannerSelectAndMoveFragment :
     ScannerSelectAndMoveFragmentBase() {
@@ -54,7 +54,7 @@ class ScannerSelectAndMoveFragment :
                     ),
                 )
                 setContent {
-                    AppTheme {
+                    NorvanoTheme {
                         ScannerSelectAndMoveScreen(scannerViewModel)
                     }
                 }

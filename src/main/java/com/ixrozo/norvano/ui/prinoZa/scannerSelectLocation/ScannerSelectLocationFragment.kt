@@ -14,7 +14,7 @@ import androidx.navigation.fragment.findNavController
 import databinding.ComposeHostBinding
 import kotlinx.coroutines.launch
 import app.scanner2.ScanNavViewModel
-import theme.VintraceTheme
+import app.ui.theme.NorvanoTheme
 import utils.hideKeyboard
 import utils.showScanErrorAlert
 
@@ -49,7 +49,7 @@ class ScannerSelectLocationFragment : ScannerSelectLocationFragmentBase() {
                 ViewCompositionStrategy.DisposeOnLifecycleDestroyed(viewLifecycleOwner)
             )
             setContent {
-                VintraceTheme {
+                NorvanoTheme {
                     ScannerSelectLocationScreen(viewModel)
                 }
             }
