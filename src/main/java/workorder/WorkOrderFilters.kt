@@ -169,8 +169,8 @@ class WorkOrderFilters private constructor() : ParcelableItem {
                 // The date filter sends a computed yyyy-MM-dd date, not the period key. An unknown
                 // key yields "", which is non-null and still sent.
                 f.fieldId == FilterField.FROM_DATE.key ->
-                    dateForPeriod(f.selectedValues2.first().toString())
-                else -> f.selectedValues2.firstOrNull()
+                    dateForPeriod(f.getSelectedValues2().first().toString())
+                else -> f.getSelectedValues2().firstOrNull()
             }
             // Null selections are left out of the query entirely.
             if (value != null) query[f.fieldId] = value
@@ -194,7 +194,7 @@ class WorkOrderFilters private constructor() : ParcelableItem {
         if (fromDate?.name != getLocalizedString(DatePeriod.LAST_WEEK.resId)) return true
 
         // The winery filter has no default, so any value counts as custom.
-        if (wineryEnabled && !filters[3].isEmpty2()) return true
+        if (wineryEnabled && !filters[3].isEmpty) return true
 
         return false
     }

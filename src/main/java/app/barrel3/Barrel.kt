@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.model2.FieldModel
 import app.model2.FieldType
+import app.model2.ItemTag
 import app.model2.FormState
 import app.model2.PickListItem
 import app.model2.SimpleSearchResult
@@ -32,7 +33,7 @@ class Barrel : FieldModel, FormState {
     constructor(
         type: FieldType,
         name: String,
-        pickListItems: List<PickListItem>? = null
+        pickListItems: List<ItemTag>? = null
     ) : super(type, name, pickListItems)
 
     /**
@@ -191,15 +192,15 @@ class Barrel : FieldModel, FormState {
         }
     }
 
-    override fun getSearchResultField(): SimpleSearchResult? = super.getSearchResultField()
-
     /**
      * Details are rebuilt on every assignment, so a null value also clears them.
      */
-    override fun setSearchResultField(value: SimpleSearchResult?) {
-        this.details = Details.fromMap(value?.additionalDetails)
-        super.setSearchResultField(value)
-    }
+    override var searchResult: SimpleSearchResult?
+        get() = super.searchResult
+        set(value) {
+            this.details = Details.fromMap(value?.additionalDetails)
+            super.searchResult = value
+        }
 
     /**
      * Base fields go first, then a presence flag and the details, in the order the parcel

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.model2.FieldModel
 import app.model2.FieldType
+import app.model2.ItemTag
 import app.model2.FormState
 import app.model2.Item
 import app.model2.PickListItem
@@ -16,15 +17,15 @@ class MeasuredItem : FieldModel, FormState {
         private set
     private var unit2: Item? = null
 
-    constructor(type: FieldType, name: String, items: List<PickListItem>? = null) : super(type, name, items)
+    constructor(type: FieldType, name: String, items: List<ItemTag>? = null) : super(type, name, items)
 
-    override var searchResultField: SimpleSearchResult?
-        get() = super.searchResultField
+    override var searchResult: SimpleSearchResult?
+        get() = super.searchResult
         set(value) {
             // Volume is rebuilt from each new result's details before the base setter stores the
             // result.
             volume = NorvanoConfig.fromMap(value?.additionalDetails)
-            super.searchResultField = value
+            super.searchResult = value
         }
 
     fun getUnit(): Item? {

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.model2.FieldModel
 import app.model2.FieldType
+import app.model2.ItemTag
 import app.model2.PickListItem
 import app.model2.SimpleSearchResult
 import com.ixrozo.norvano.ParcelableItem
@@ -11,10 +12,10 @@ import com.ixrozo.norvano.ParcelableItem
 class Paint2 : FieldModel {
     private var colour: Tint? = null
 
-    constructor(type: FieldType, name: String, items: List<PickListItem>? = null) : super(type, name, items)
+    constructor(type: FieldType, name: String, items: List<ItemTag>? = null) : super(type, name, items)
 
-    override var searchResultField: SimpleSearchResult?
-        get() = super.searchResultField
+    override var searchResult: SimpleSearchResult?
+        get() = super.searchResult
         set(value) {
             // A null result clears the colour rather than keeping the previous one.
             if (value != null) {
@@ -22,7 +23,7 @@ class Paint2 : FieldModel {
             } else {
                 colour = null
             }
-            super.searchResultField = value
+            super.searchResult = value
         }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

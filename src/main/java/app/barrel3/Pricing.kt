@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.model2.FieldModel
 import app.model2.FieldType
+import app.model2.ItemTag
 import app.model2.PickListItem
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.singleOrNull
@@ -17,7 +18,7 @@ class Pricing : FieldModel {
     var weightRule: WeightRule? = null
         private set
 
-    constructor(type: FieldType, name: String, items: List<PickListItem>? = null) : super(type, name, items)
+    constructor(type: FieldType, name: String, items: List<ItemTag>? = null) : super(type, name, items)
 
     constructor(parcel: Parcel) : super(parcel) {
         weightRule = if (parcel.readInt() != 0) {

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.model2.FieldModel
 import app.model2.FieldType
+import app.model2.ItemTag
 import app.model2.PickListItem
 import com.ixrozo.norvano.ParcelableItem
 
@@ -28,7 +29,7 @@ class VolumeRange : FieldModel {
     val span: Double
         get() = end - start
 
-    constructor(type: FieldType, name: String, items: List<PickListItem>?) : super(type, name, items)
+    constructor(type: FieldType, name: String, items: List<ItemTag>? = null) : super(type, name, items)
 
     override var availableOptions: List<PickListItem>
         get() = super.availableOptions

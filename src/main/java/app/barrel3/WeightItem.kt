@@ -24,7 +24,7 @@ class WeightItem: FieldModel {
             // A selection without details takes the unit from the matching option.
             if (item.additionalDetails.isEmpty()) {
                 // Gives null when textpairs has no option with the selection's id.
-                textpairs.firstOrNull { it.id == item.id }?.getDetail(app.model2.PickListItem.PickListInfoType.WeightUnit)
+                availableOptions.firstOrNull { it.id == item.id }?.getDetail(app.model2.PickListItem.PickListInfoType.WeightUnit)
             } else {
                 singleOrNull(this.selectedValues)?.getDetail(app.model2.PickListItem.PickListInfoType.WeightUnit)
             }

@@ -16,7 +16,7 @@ import com.ixrozo.norvano.QuameNexError
 import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONObject
 
@@ -242,7 +242,7 @@ internal class BarrelFieldGroup private constructor(
     fun onFieldChanged(field: FieldModel) {
         if (field === vessel) {
             vesselLinked = vessel.details?.quameNexEndpoint != null
-            beverageType.mandatory = isVesselChanged()
+            beverageType.isMandatory = isVesselChanged()
         }
         markErrors(vessel)
     }
@@ -253,7 +253,7 @@ internal class BarrelFieldGroup private constructor(
     fun clearTransfer() {
         transferAmount.stringValue = ""
         fillState.stringValue = ""
-        fillState.selectedOptions = listOf()
+        fillState.selectedValues = listOf()
         fillState.label = ""
     }
 
@@ -276,7 +276,7 @@ internal class BarrelFieldGroup private constructor(
         val post = range.post.unit?.toDoubleOrNull()
         if (pre != null && post != null) {
             val amount = post - pre
-            transferAmount.stringValue = formatDecimal(amount)
+            transferAmount.stringValue = formatNumberWithRounding(amount)
         } else {
             transferAmount.stringValue = ""
         }
@@ -294,7 +294,7 @@ internal class BarrelFieldGroup private constructor(
         if (input.isNotEmpty()) {
             try {
                 val a = QuameNexRepository.parseTik(quameNexEndpoint, input)
-                range.getResultFor(barrelStage).unit = formatDecimal(a)
+                range.getResultFor(barrelStage).unit = formatNumberWithRounding(a)
                 range.getResultFor(barrelStage).error = null
             } catch (e: QuameNexError) {
                 range.getResultFor(barrelStage).unit = null
@@ -411,12 +411,12 @@ internal class BarrelFieldGroup private constructor(
         batch.placeholder = R(R.string.label_batch)
         transferAmount.placeholder = R(R.string.label_amount)
         taxClass.placeholder = R(R.string.label_tax_class)
-        vessel.mandatory = true
-        batch.mandatory = true
-        transferAmount.mandatory = true
-        taxClass.mandatory = true
-        fillState.mandatory = true
-        fractionType.mandatory = true
+        vessel.isMandatory = true
+        batch.isMandatory = true
+        transferAmount.isMandatory = true
+        taxClass.isMandatory = true
+        fillState.isMandatory = true
+        fractionType.isMandatory = true
     }
 
     /**

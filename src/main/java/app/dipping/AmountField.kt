@@ -3,7 +3,7 @@ package app.dipping
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.ItemTag
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.prefixWithSpace
 
@@ -19,7 +19,7 @@ class AmountField constructor(
 
             // A null amount, or one that formats to an empty string, shows only the unit;
             // otherwise the amount and unit go into the localized template.
-            val amount = amount?.formatNumber(decimalPlace = 2)
+            val amount = amount?.let { formatNumberWithRounding(it, maxDecimals = 2) }
             val unit = unit.prefixWithSpace()
             return when {
                 amount.isNullOrEmpty() -> unit

@@ -15,7 +15,7 @@ import com.ixrozo.norvano.QuameNexError
 import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.readBool
 import com.ixrozo.norvano.writeBool
@@ -67,7 +67,7 @@ class DipFieldGroup(
                 getLocalizedString(2131952866)
             ).apply {
                 unit = vesselUnit.unit
-                mandatory = true
+                isMandatory = true
                 dataType = "ContainerEquipment"
                 searchResult = vesselResult
                 details = Barrel.Details(
@@ -91,7 +91,7 @@ class DipFieldGroup(
                 getLocalizedString(2131952787)
             ).apply {
                 canEdit = false
-                mandatory = true
+                isMandatory = true
                 dataType = "LiquidBatch"
                 searchResult = batchResult
             }
@@ -104,7 +104,7 @@ class DipFieldGroup(
                 ""
             ).apply {
                 unit = vesselUnit.unit
-                stringValue = vesselUnit.currentVolume.formatNumber()
+                stringValue = formatNumberWithRounding(vesselUnit.currentVolume)
                 amount = vesselUnit.currentVolume
             }
 
@@ -126,16 +126,16 @@ class DipFieldGroup(
     ) : this(
         Barrel(
             FieldType.LiveSearch, getLocalizedString(2131952866), listOf<ItemTag>(ItemTag.Barcodable),
-        ).apply { mandatory = true },
+        ).apply { isMandatory = true },
 
         FieldModel(FieldType.LiveSearch, getLocalizedString(2131952787)).apply {
             canEdit = false
-            mandatory = true
+            isMandatory = true
         },
 
         FieldModel(FieldType.Dip, getLocalizedString(2131952798)),
         FieldModel(FieldType.Dip, getLocalizedString(2131952797)),
-        AmountField(FieldType.Number, amountFieldName).apply { mandatory = true }
+        AmountField(FieldType.Number, amountFieldName).apply { isMandatory = true }
     ) {
 
         vessel.dataType = "ContainerEquipment"
@@ -277,13 +277,13 @@ class DipFieldGroup(
 
         when {
             transferVolume != null -> {
-                amount.stringValue = transferVolume.formatNumber(decimalPlace = 2)
+                amount.stringValue = formatNumberWithRounding(transferVolume, maxDecimals = 2)
             }
         }
 
         // With neither stage present, falls back to the vessel's content volume, or empty.
         if (pre == null && post == null) {
-            amount.stringValue = vessel.details?.contentVolume?.formatNumber() ?: ""
+            amount.stringValue = vessel.details?.contentVolume?.let { formatNumberWithRounding(it) } ?: ""
         }
     }
 
@@ -298,7 +298,7 @@ class DipFieldGroup(
         val fieldDipValue = field.stringValue
         if (fieldDipValue.isNotEmpty()) {
             try {
-                val value = QuameNexRepository.parseTik(endpoint, fieldDipValue).formatNumber(decimalPlace = 2)
+                val value = formatNumberWithRounding(QuameNexRepository.parseTik(endpoint, fieldDipValue), maxDecimals = 2)
                 dipResult.getResultFor(type).volume = value
                 dipResult.getResultFor(type).error = null
             } catch (err: QuameNexError) {
@@ -363,7 +363,7 @@ class DipFieldGroup(
             fieldModel === vessel -> {
                 amount.amount = vessel.details?.contentVolume
                 amount.label = vessel.searchResult?.name  ?: ""
-                amount.stringValue = amount.amount?.formatNumber() ?: ""
+                amount.stringValue = amount.amount?.let { formatNumberWithRounding(it) } ?: ""
                 // The Error attention level is removed only once the amount has a value; an empty
                 // amount keeps it.
                 if (!amount.isEmpty) {

@@ -73,7 +73,7 @@ data class Distributions(
                 // building is never read from JSON. Each parse builds a fresh live-search field.
                 val building = FieldModel.createLiveSearch(
                     getLocalizedString(R.string.building_string),
-                    LiveSearchFragment.LiveSearchType.WineryBuilding,
+                    LiveSearchFragment.LiveSearchType.WineryBuilding.value,
                     false, false
                 )
                 Distributions(endpoint, building, distributionList)

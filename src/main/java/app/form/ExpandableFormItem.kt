@@ -7,7 +7,7 @@ import android.view.View
 import app.ui.binding.CheckableTextRowBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import items.ExpandableItem
 
 /**
@@ -52,9 +52,7 @@ class ExpandableFormItem(model: VesselWithAdditives) : ExpandableItem<VesselWith
             binding.checkBox.isChecked = if(item.model.flagged) true else false
             binding.titleText.text = item.model.vessel.name
             binding.subtitleText.text = item.model.vessel.quantity?.let {
-                formatDecimal(
-                    it.toDouble(), 2
-                )
+                formatNumberWithRounding(it.toDouble(), 2)
             } + " " + item.model.vessel.quantityUnit
             // Binding sets the arrow with no animation, so a recycled row shows the correct angle
             // at once.

@@ -9,7 +9,7 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
 
 /**
@@ -49,11 +49,11 @@ class ThreeValueRow @JvmOverloads constructor(
         }
 
         fun setFirstValue(value: Double) {
-                x.setUpText("${value.formatNumber()} $unit")
+                x.setUpText("${formatNumberWithRounding(value)} $unit")
         }
 
         fun setThirdValue(value: Double) {
-                z.setUpText("${value.formatNumber()} $unit")
+                z.setUpText("${formatNumberWithRounding(value)} $unit")
                 // Zero and positive values use defaultTextColor and negative values use black.
                 // This overrides any earlier setTextColors call for the third column.
                 val color = if (value >= 0) defaultTextColor else R.color.black
@@ -64,7 +64,7 @@ class ThreeValueRow @JvmOverloads constructor(
         fun setThirdLabel(text: String) { z.setDownText(text) }
 
         fun setSecondValue(value: Double) {
-                y.setUpText("${value.formatNumber()} $unit")
+                y.setUpText("${formatNumberWithRounding(value)} $unit")
         }
 
         init {

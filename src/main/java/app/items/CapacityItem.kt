@@ -53,8 +53,8 @@ class CapacityItem(model: VesselGroup) : b_2<VesselGroup>(model), IFieldsFormMod
                 ContextCompat.getColor(itemView.context, color), PorterDuff.Mode.SRC_IN
             )
             binding.messageText.text = position.title
-            setGoneWhen(binding.dateText, position.vessels.isEmpty())
-            setGoneWhen(binding.nameText, position.vessels.isEmpty())
+            binding.dateText.setGoneWhen(position.vessels.isEmpty())
+            binding.nameText.setGoneWhen(position.vessels.isEmpty())
             // Text is set even while hidden, so it is current when the group gains vessels.
             binding.dateText.text = position.describeTotal()
             binding.nameText.text = position.vessels.size.toString()

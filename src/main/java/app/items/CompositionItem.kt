@@ -59,7 +59,7 @@ class CompositionItem(model: CompositionField) : b_2<CompositionField>(model),
             }
             // True when there are no compositions, despite the name.
             val compositionCountAvailable = compositionField.hasNoCompositions
-            setGoneWhen(binding.detailText, compositionCountAvailable)
+            binding.detailText.setGoneWhen(compositionCountAvailable)
             binding.detailText.text = compositionField.describeCount()
             binding.titleText.text = compositionField.describeOptions()
             // setTextSize(float) is in sp, so a field with no compositions gets a 22sp title and

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.GuidelineTextPairBinding
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
 import expandable.ExpandableItem
 
@@ -47,7 +47,7 @@ class NamedValueItem(model: SelectedAdditive) : ExpandableItem<SelectedAdditive>
                 if (amt != null) {
                     binding.secondaryText.text = getLocalizedString(
                         R.string._label_json,
-                        amt.formatNumber(additive.precision),
+                        formatNumberWithRounding(amt, additive.precision),
                         additive.amountUnit
                     )
                 } else {

@@ -52,7 +52,7 @@ class StatusItem(model: VesselEntry) : b_2<VesselEntry>(model), IFieldsFormModel
             // The edit icon takes taps only for complete entries.
             editIcon.isClickable = hasVolume
             // The status button is hidden for tanks and for complete entries.
-            setGoneWhen(statusButton, hasStatus == VesselUnitModel.VesselType.Tank || hasVolume)
+            statusButton.setGoneWhen(hasStatus == VesselUnitModel.VesselType.Tank || hasVolume)
             val icon = if (hasVolume) R.drawable.arrow_back else R.drawable.edit
             val iconView = a_2.b(itemView.context, icon)
             if (iconView != null) editIcon.setImageDrawable(iconView)

@@ -7,7 +7,7 @@ import app.model2.FieldType
 import app.model2.PickListItem
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getLocalizedString
 
@@ -40,21 +40,21 @@ class CompositionField(private var baseField: FieldModel, private val fieldType:
         if (compositions.isEmpty()) return null
 
         return compositions
-            .filter { it.getPercentageField().getStringValue()?.toDoubleOrNull() != null }
-            .maxByOrNull { it.getPercentageField().getStringValue()!!.toDouble() }
+            .filter { it.getPercentageField().stringValue?.toDoubleOrNull() != null }
+            .maxByOrNull { it.getPercentageField().stringValue!!.toDouble() }
     }
 
     private fun getOptionCount(): Int {
 
-       return baseField.getSelectedValues().size
+       return baseField.selectedValues.size
     }
 
     private fun getOptionName(field: FieldModel): String? {
 
         // This switches on baseField's type, not on the type of the field passed in.
         return when (baseField.fieldType) {
-            FieldType.LiveSearch -> field.getSearchResult()?.name
-            FieldType.PickList -> field.getSelectedValues().firstOrNull()?.name
+            FieldType.LiveSearch -> field.searchResult?.name
+            FieldType.PickList -> field.selectedValues.firstOrNull()?.name
             else -> null
         }
     }
@@ -78,13 +78,13 @@ class CompositionField(private var baseField: FieldModel, private val fieldType:
                 val optionName = getOptionName(dataField)
                 if (optionName != null) {
                     selections.add(
-                        PickListItem(optionId, optionName, value = percentageField.getStringValue())
+                        PickListItem(optionId, optionName, value = percentageField.stringValue)
                     )
                 }
             }
         }
 
-        compField.setSelectedOptions(selections)
+        compField.selectedValues = selections
     }
 
     fun getBaseField() = baseField
@@ -93,17 +93,17 @@ class CompositionField(private var baseField: FieldModel, private val fieldType:
     /**
      * Unparsable percentages count as 0, so "60", "40" and "" total 100.0.
      */
-    fun getTotalPercentage() = compositions.sumOf { it.getPercentageField().getStringValue()?.toDoubleOrNull() ?: 0.0 }
+    fun getTotalPercentage() = compositions.sumOf { it.getPercentageField().stringValue?.toDoubleOrNull() ?: 0.0 }
 
     fun getFieldType() = fieldType
 
     fun describeOptions(): String {
 
         // toSet drops duplicate names and keeps first-seen order.
-        val options = baseField.getSelectedValues().map { it.name }.toSet()
+        val options = baseField.selectedValues.map { it.name }.toSet()
 
         return if (options.isEmpty()) {
-            baseField.getFieldName()
+            baseField.fieldName
         } else {
             options.joinToString(getLocalizedString(R.string.comma_and))
         }
@@ -120,7 +120,7 @@ class CompositionField(private var baseField: FieldModel, private val fieldType:
         return when {
             count==0 -> null
             count==1 -> getLocalizedString(R.string.one_option_prefix)
-            else -> getLocalizedString(R.string.volume_units_string,count.toString(), baseField.getFieldName())
+            else -> getLocalizedString(R.string.volume_units_string,count.toString(), baseField.fieldName)
         }
     }
 
@@ -132,7 +132,7 @@ class CompositionField(private var baseField: FieldModel, private val fieldType:
         // With a single composition, only the option name is shown, without a percentage.
         if (compositions.size<2) return option
 
-        val percentage = largestField.getPercentageField().getStringValue()?.toDoubleOrNull()?.formatNumber(2) ?: ""
+        val percentage = largestField.getPercentageField().stringValue?.toDoubleOrNull()?.let { formatNumberWithRounding(it, 2) } ?: ""
         // The last argument counts the other compositions; with 3 groups it is 2.
         return getHtmlString(R.string.largest_composition_prefix, option,
             percentage ,
@@ -145,7 +145,7 @@ class CompositionField(private var baseField: FieldModel, private val fieldType:
         dest.writeList(compositions)
     }
 
-    fun getBaseLabel() = baseField.getFieldName()
+    fun getBaseLabel() = baseField.fieldName
 
     fun hasNoCompositions() = compositions.isEmpty()
 

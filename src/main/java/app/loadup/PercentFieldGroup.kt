@@ -34,16 +34,16 @@ class PercentFieldGroup (private val baseField : FieldModel, private val percent
      */
     private val selectedOptionId = when (baseField.fieldType) {
 
-        FieldType.LiveSearch -> baseField.getSearchResult()?.id
-        FieldType.PickList -> baseField.getSelectedValues().firstOrNull()?.id
+        FieldType.LiveSearch -> baseField.searchResult?.id
+        FieldType.PickList -> baseField.selectedValues.firstOrNull()?.id
         else -> null
     }
 
     /**
      * Without an explicit percentage field, a mandatory Number field with unit "%" is created.
      */
-    constructor(baseField: FieldModel) : this(baseField, FieldModel(FieldType.Number, getLocalizedString(R.string.amount_title)).also { it.setUnit("%")
-        it.setMandatory(true) })
+    constructor(baseField: FieldModel) : this(baseField, FieldModel(FieldType.Number, getLocalizedString(R.string.amount_title)).also { it.unit = "%"
+        it.isMandatory = true })
 
     /**
      * Reads base, then percentage, matching writeToParcel. If either is null, the !! throws.

@@ -20,8 +20,6 @@ class TaxClassResponse : FieldModel {
             if (parcel.readInt() != 0) parcel.readParcelable<TaxClass>(TaxClass::class.java.classLoader)!! else null
     }
 
-    override fun getSelectedOptionsList(): List<PickListItem> = super.getSelectedOptionsList()
-
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         val local = taxClass
@@ -35,14 +33,16 @@ class TaxClassResponse : FieldModel {
 
     constructor(dict: JSONObject) : super(dict) {
         // Only the first selected option counts; no options or no requiresTaxClass key gives null.
-        taxClass = TaxClass.fromMap(getSelectedOptionsList().firstOrNull()?.additionalDetails)
+        taxClass = TaxClass.fromMap(selectedValues.firstOrNull()?.additionalDetails)
     }
 
-    override fun setBarrels(values: List<PickListItem>) {
-        // taxClass is recomputed from the new first value before the base class stores the values.
-        taxClass = TaxClass.fromMap(values.firstOrNull()?.additionalDetails)
-        super.setBarrels(values)
-    }
+    override var selectedValues: List<PickListItem>
+        get() = super.selectedValues
+        set(values) {
+            // taxClass is recomputed from the new first value before the base class stores the values.
+            taxClass = TaxClass.fromMap(values.firstOrNull()?.additionalDetails)
+            super.selectedValues = values
+        }
 
     class TaxClass private constructor(private var value: String) : ParcelableItem {
 

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import app.model2.PickListItem
 import app.operation.VesselUnitModel
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
 
 /**
@@ -56,9 +56,9 @@ class VesselEntry(
         // Exact double comparison. With amountText "120", a volume of 120.0 shows just the number.
         // After setVolume(100.0) it shows the new_vs_original string with 100 and 120.
         return if (volume==originalVolume) {
-            volume.formatNumber()
+            formatNumberWithRounding(volume)
         } else {
-            getLocalizedString(R.string.new_vs_original_amount, volume.formatNumber(), amountText?.toDoubleOrNull()?.formatNumber() ?: "")
+            getLocalizedString(R.string.new_vs_original_amount, formatNumberWithRounding(volume), amountText?.toDoubleOrNull()?.let { formatNumberWithRounding(it) } ?: "")
         }
     }
 
@@ -86,7 +86,7 @@ class VesselEntry(
 
     fun describeAmount() = getLocalizedString(R.string.vessel_selected,
         getLocalizedString(R.string.volume_units_string,
-            amountText?.toDoubleOrNull()?.formatNumber()?:"",
+            amountText?.toDoubleOrNull()?.let { formatNumberWithRounding(it) }?:"",
             note?:""))
 
     fun getSelections() = selectedValue

@@ -1,7 +1,7 @@
 package app.loadup
 
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
 
 /**
@@ -24,7 +24,7 @@ class VesselGroup(private val position : Int,
 
     fun getTitle() = title
 
-    fun describeTotal() = getLocalizedString(R.string.volume_units_string,vessels.sumOf { it.getVolume() }.formatNumber(),
+    fun describeTotal() = getLocalizedString(R.string.volume_units_string,formatNumberWithRounding(vessels.sumOf { it.getVolume() }),
     label ?: "" )
     fun getPosition() = position
     fun getTotalVolume() = vessels.sumOf { it.getVolume() }

@@ -185,8 +185,8 @@ class WineLoadupOperation(
                     ?: JSONObject()
 
                 WineLoadupOperation(
-                    batch = FieldModel(requireValue<JSONObject>(json, "batch")).also { it.setKey("batch") },
-                    batchVintage = FieldModel(requireValue<JSONObject>(json, "batchVintage")).also { it.setKey("batchVintage") },
+                    batch = FieldModel(requireValue<JSONObject>(json, "batch")).also { it.fieldUniqueName = "batch" },
+                    batchVintage = FieldModel(requireValue<JSONObject>(json, "batchVintage")).also { it.fieldUniqueName = "batchVintage" },
                     vintage = FieldModel(requireValue<JSONObject>(json, "vintage")),
                     variety = FieldModel(requireValue<JSONObject>(json, "variety")),
                     region = FieldModel(requireValue<JSONObject>(json, "region")),
@@ -196,11 +196,11 @@ class WineLoadupOperation(
                     taxState = taxDetails.opt("taxState")
                         .let { if (it == null || it == JSONObject.NULL) null else it as? JSONObject }
                         ?.let { TaxClassResponse(it) }
-                        ?.also { it.setKey("taxState") },
+                        ?.also { it.fieldUniqueName = "taxState" },
                     taxClass = taxDetails.opt("taxClass")
                         .let { if (it == null || it == JSONObject.NULL) null else it as? JSONObject }
                         ?.let { FieldModel(it) }
-                        ?.also { it.setKey("taxClass") },
+                        ?.also { it.fieldUniqueName = "taxClass" },
 
                     barrelTypes = json.opt("barrelTypes")
                         .let { if (it == null || it == JSONObject.NULL) null else it as? JSONArray }

@@ -62,7 +62,7 @@ import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.goneWhen
+import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.showConfirmDialog
@@ -139,13 +139,13 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
         binding.processAttachmentButton.apply {
             setImageResource(BitmapUtils.scanIconRes())
             setOnClickListener { onScanClick() }
-            goneWhen = shouldHideScanButton()
+            setGoneWhen(shouldHideScanButton())
         }
     }
 
     private fun setupInstructions(config: InstructionConfig) {
         binding.titleText.text = config.instructionText
-        binding.processStepInstructionTextSwitcher.goneWhen = config.shouldHideInstruction
+        binding.processStepInstructionTextSwitcher.setGoneWhen(config.shouldHideInstruction)
     }
 
     private fun confirmExit() {
@@ -158,7 +158,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
 
     private fun setupStepControl(config: TabSegmentConfig) {
         val control = stepControl
-        control.goneWhen = config.shouldHide
+        control.setGoneWhen(config.shouldHide)
         control.setSegmentIcons(config.segmentIcons)
         control.selectSegment(currentStep, false)
         control.setOnValueChangedListener { movedToTargetPage(it) }
@@ -182,15 +182,15 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
 
     private fun bindTopText(data: TopTextLayoutConfig?) = with(binding) {
         if (data == null) {
-            llTextLayer.goneWhen = true
+            llTextLayer.setGoneWhen(true)
         } else {
             tvTopLeft.text = data.leftText
-            tvTopLeft.goneWhen = data.shouldLeftGone
+            tvTopLeft.setGoneWhen(data.shouldLeftGone)
 
             tvTopRight.text = data.rightText
-            tvTopRight.goneWhen = data.shouldRightGone
+            tvTopRight.setGoneWhen(data.shouldRightGone)
 
-            separatorView.goneWhen = data.shouldHideSeparator
+            separatorView.setGoneWhen(data.shouldHideSeparator)
         }
     }
 
@@ -305,7 +305,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
                 binding.secondaryButton.text = getLocalizedString(R.string.next)
             }
         }
-        binding.processButton1.goneWhen = isFirstStep()
+        binding.processButton1.setGoneWhen(isFirstStep())
     }
 
     private fun updateStepInstructions(instructions: String, animated: Boolean = true) = with(binding.titleText) {
@@ -453,7 +453,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
     private fun bindButtons(buttonsData: ButtonConfig) = with(binding) {
         processButton1.text = buttonsData.btnLeftText
         // Starts hidden. updateButtons shows it on every step after the first.
-        processButton1.goneWhen = true
+        processButton1.setGoneWhen(true)
         processButton1.setOnClickListener { goPrevious() }
         secondaryButton.text = buttonsData.btnRightText
         secondaryButton.setOnClickListener { goNext() }
@@ -530,7 +530,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
         val fragment = currentFragment
         FirebaseAnalytics.getInstance(this)
             .setCurrentScreen(this, null, fragment.javaClass.simpleName.replace("Fragment", "Tab"))
-        binding.processAttachmentButton.goneWhen = shouldHideScanButton()
+        binding.processAttachmentButton.setGoneWhen(shouldHideScanButton())
         invalidateOptionsMenu()
         stepAdapter.pages.getOrNull(currentStep)?.let {
             updateStepInstructions(it.instruction)

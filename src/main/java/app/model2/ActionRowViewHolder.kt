@@ -12,9 +12,9 @@ class ActionRowViewHolder(private val binding: ToolbarPanelBinding) : FieldViewH
     override fun bind(field: FieldModel, isFocused: Boolean) {
         // In confirm mode the title shows selected against scanned. For example, 2 selected with
         // no expectedCount and 5 entries gives 2 and 5.
-        if (field.multiModeValue == ButtonAction.Confirm) {
-            val selectedItemCount = field.selectedTextInfoList.size
-            val scanCount = field.expectedCount ?: field.textInfoList.size
+        if (field.action == ButtonAction.Confirm) {
+            val selectedItemCount = field.barrels.filter { it.checked }.size
+            val scanCount = field.expectedCount ?: field.barrels.size
             binding.titleText.text = getLocalizedString(R.string.acc_id_selected_scanned,
                 selectedItemCount,
                 scanCount
@@ -26,13 +26,13 @@ class ActionRowViewHolder(private val binding: ToolbarPanelBinding) : FieldViewH
             val expectedCount = field.expectedCount
             if (expectedCount != null) {
                 binding.titleText.text =
-                    getLocalizedString(R.string.acc_id_selected_scanned, field.textInfoList.size, expectedCount)
+                    getLocalizedString(R.string.acc_id_selected_scanned, field.barrels.size, expectedCount)
                 // The plain group icon marks at least one entry. The custom icon marks none, even
                 // when a count is expected.
-                setIconResource(if (field.textInfoList.isNotEmpty()) R.drawable.group_24 else R.drawable.group_custom_24)
-            } else if (field.textInfoList.size > 0) {
+                setIconResource(if (field.barrels.isNotEmpty()) R.drawable.group_24 else R.drawable.group_custom_24)
+            } else if (field.barrels.size > 0) {
                 binding.titleText.text = getLocalizedString(R.string.acc_id_selected,
-                    field.textInfoList.size
+                    field.barrels.size
                 )
                 setIconResource(R.drawable.group_24)
             } else {

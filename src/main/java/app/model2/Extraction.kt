@@ -179,7 +179,7 @@ class Extraction(
 							val selectedId = destination.fractionType.selectedValues.singleOrNull()?.id
 							val selected = extractionTypeOptions.firstOrNull { it.id == selectedId }
 							if (selectedId != null && selected != null) {
-								destination.fractionType.selectedOptions = listOf(selected)
+								destination.fractionType.selectedValues = listOf(selected)
 								destination.fractionType.clearDirty()
 								destination.updateTransferHint()
 							}

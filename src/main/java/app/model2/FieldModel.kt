@@ -24,6 +24,10 @@ open class FieldModel : ParcelableItem {
     var fieldType: FieldType = FieldType.Unsupported
     var fieldUniqueName: String = ""
     var stringValue: String = ""
+        set(value) {
+            if (field != value) isDirty = true
+            field = value
+        }
     var unit: String = ""
     var placeholder: String? = null
     var isMandatory: Boolean = false
@@ -34,6 +38,10 @@ open class FieldModel : ParcelableItem {
     var configurationHints: List<ItemTag> = emptyList()
     var groupKeyRawText: String? = null
     var dateValue: Date? = null
+        set(value) {
+            if (field != value) isDirty = true
+            field = value
+        }
     var precision: Int = 2
     var minSelections: Int = -1
     var maxSelections: Int = -1
@@ -45,6 +53,18 @@ open class FieldModel : ParcelableItem {
     /** Colour resource for the value text; null keeps the screen's own colour. */
     var stringValueColor: Int? = null
     var requiresFillType: Boolean = false
+    var canIncludeUnitInText: Boolean = false
+    var isNumberPrePopulated: Boolean = false
+    /** Colour resource of the field's status mark; null shows none. */
+    var statusColor: Int? = null
+    var dateText: String? = null
+    var fieldNameSuffix: String? = null
+    var requiresReload: Boolean = false
+    var canRefresh: Boolean = false
+
+    /** Set when the value changes after the field was built; the screens ask before leaving. */
+    var isDirty: Boolean = false
+        private set
 
     // A multi-field: a list of barrels the user builds or confirms
     var action: ButtonAction = ButtonAction.None
@@ -65,11 +85,17 @@ open class FieldModel : ParcelableItem {
 
     open var selectedValues: List<PickListItem>
         get() = selectedValuesStore
-        set(value) { selectedValuesStore = value }
+        set(value) {
+            if (selectedValuesStore != value) isDirty = true
+            selectedValuesStore = value
+        }
 
     open var searchResult: SimpleSearchResult?
         get() = searchResultStore
-        set(value) { searchResultStore = value }
+        set(value) {
+            if (searchResultStore != value) isDirty = true
+            searchResultStore = value
+        }
 
     val groupKey: GroupKey? get() = GroupKey.parse(groupKeyRawText)
 
@@ -80,6 +106,7 @@ open class FieldModel : ParcelableItem {
     val optionLabels: List<String> get() = availableOptions.map { it.name }
     val optionValues: List<String> get() = availableOptions.map { it.code }
     val hasStateOptions: Boolean get() = availableOptions.isNotEmpty()
+    val decimalNumber: Double? get() = stringValue.toDoubleOrNull()
 
     /**
      * True when the field holds no value of its kind: no picked option for pick lists, no search
@@ -105,6 +132,7 @@ open class FieldModel : ParcelableItem {
         fieldName = name
         configurationHints = tags ?: emptyList()
         this.searchType = searchType
+        isDirty = false
     }
 
     constructor(json: JSONObject) {
@@ -149,6 +177,11 @@ open class FieldModel : ParcelableItem {
         } ?: emptyMap()
         confirmLabel = json.value("confirmLabel") as? String ?: ""
         buildLabel = json.value("buildLabel") as? String ?: ""
+        dateText = json.value("dateText") as? String
+        fieldNameSuffix = json.value("fieldNameSuffix") as? String
+        requiresReload = json.value("requiresReload") as? Boolean ?: false
+        canRefresh = json.value("canRefresh") as? Boolean ?: false
+        isDirty = false
     }
 
     constructor(parcel: Parcel) {
@@ -187,6 +220,14 @@ open class FieldModel : ParcelableItem {
         selectedValuesStore = parcel.createTypedArrayList(PickListItem.CREATOR)!!
         searchResultStore = parcel.readParcelable(SimpleSearchResult::class.java.classLoader)
         parcel.createStringArrayList()!!.forEach { attentionLevels.add(FieldFlag.valueOf(it)) }
+        canIncludeUnitInText = parcel.readInt() != 0
+        isNumberPrePopulated = parcel.readInt() != 0
+        statusColor = parcel.readInt().takeIf { parcel.readInt() != 0 }
+        dateText = parcel.readString()
+        fieldNameSuffix = parcel.readString()
+        requiresReload = parcel.readInt() != 0
+        canRefresh = parcel.readInt() != 0
+        isDirty = parcel.readInt() != 0
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -229,6 +270,15 @@ open class FieldModel : ParcelableItem {
         dest.writeTypedList(selectedValuesStore)
         dest.writeParcelable(searchResultStore, flags)
         dest.writeStringList(attentionLevels.map { it.name })
+        dest.writeInt(if (canIncludeUnitInText) 1 else 0)
+        dest.writeInt(if (isNumberPrePopulated) 1 else 0)
+        dest.writeInt(statusColor ?: 0)
+        dest.writeInt(if (statusColor != null) 1 else 0)
+        dest.writeString(dateText)
+        dest.writeString(fieldNameSuffix)
+        dest.writeInt(if (requiresReload) 1 else 0)
+        dest.writeInt(if (canRefresh) 1 else 0)
+        dest.writeInt(if (isDirty) 1 else 0)
     }
 
     /**
@@ -272,6 +322,11 @@ open class FieldModel : ParcelableItem {
         searchResult = null
     }
 
+    /** The value as it stands now counts as the field's own, not as an edit. */
+    fun clearDirty() {
+        isDirty = false
+    }
+
     fun addAttentionLevel(flag: FieldFlag) {
         if (flag != FieldFlag.None) attentionLevels.add(flag)
     }
@@ -305,6 +360,23 @@ open class FieldModel : ParcelableItem {
     override fun toString(): String = "FieldModel($fieldId, $fieldName, ${fieldType.key}, value=$stringValue)"
 
     companion object {
+        /** An empty notes field, as a new operation starts with. */
+        fun create(): FieldModel = FieldModel(FieldType.MultiLineText, "")
+
+        /** A field filled by searching the server for items of [dataType]. */
+        fun createLiveSearch(
+            name: String,
+            dataType: String,
+            isMandatory: Boolean = false,
+            isMultiSelect: Boolean = false
+        ): FieldModel = FieldModel(FieldType.LiveSearch, name).also {
+            it.dataType = dataType
+            it.isMandatory = isMandatory
+            it.maxSelections = if (isMultiSelect) -1 else 1
+        }
+
+        fun createTextField(name: String): FieldModel = FieldModel(FieldType.SingleText, name)
+
         @JvmField
         val CREATOR: Parcelable.Creator<FieldModel> = object : Parcelable.Creator<FieldModel> {
             override fun createFromParcel(source: Parcel): FieldModel = FieldModel(source)

@@ -26,8 +26,8 @@ import com.ixrozo.norvano.animateBackgroundColor
 import com.ixrozo.norvano.animateImageTint
 import com.ixrozo.norvano.getDrawableWithTint
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.isGone
-import com.ixrozo.norvano.isInvisible
+import androidx.core.view.isGone
+import androidx.core.view.isInvisible
 
 /**
  * Wraps the given view in a new FieldViewHolderBaseView, which becomes itemView. The view is
@@ -115,7 +115,7 @@ abstract class FieldViewHolder3(
                 when {
                     // A field with content moves its label to the top and shrinks it. An empty
                     // field keeps the label centred at full size.
-                    !field.isEmpty2 -> FocusState.Shrunk
+                    !field.isEmpty -> FocusState.Shrunk
                     else -> FocusState.Normal
                 },
                 animate
@@ -281,7 +281,7 @@ abstract class FieldViewHolder3(
     fun updateAlert(field: FieldModel, animate: Boolean) {
         // Error overrides the field's own attention level only when alerts are enabled and a
         // mandatory field is empty.
-        var flag = when ((alertsEnabled && field.isMandatory && field.isEmpty2)) {
+        var flag = when ((alertsEnabled && field.isMandatory && field.isEmpty)) {
             true -> FieldFlag.Error
             false -> field.firstAttentionLevel
         }

@@ -33,7 +33,7 @@ class FieldViewHolder4(
      * field hides the input and enlarges its name to 20sp instead of 12sp.
      */
     override fun bind(field: FieldModel, animated: Boolean) {
-        iconView.setImageDrawable(if (field.canEdit()) {
+        iconView.setImageDrawable(if (field.canEdit) {
             itemView.context.getDrawable(R.drawable.baseline_arrow_forward_24)
         } else {
             itemView.context.getDrawable(R.drawable.outline_block_24)

@@ -92,7 +92,7 @@ class FilterState private constructor() : ParcelableItem {
 		// Copy each given filter onto the built filter with the same name
 		for (filter in list) {
 			// Incoming filters whose name matches no built filter are dropped.
-			filters.firstOrNull { it.name == filter.name }?.copyFrom(filter)
+			filters.firstOrNull { it.fieldId == filter.fieldId }?.copyFrom(filter)
 		}
 	}
 
@@ -106,7 +106,7 @@ class FilterState private constructor() : ParcelableItem {
 	fun readJson(json: JSONObject) {
 		filters.forEach {
 			// Filters absent from the JSON keep their built defaults.
-			json.optJSONArray(it.name)?.also { array ->
+			json.optJSONArray(it.fieldId)?.also { array ->
 				it.loadFromJsonArray(array)
 			}
 		}
@@ -115,14 +115,14 @@ class FilterState private constructor() : ParcelableItem {
 	fun toJson(): JSONObject = JSONObject(filters.fold<SearchFilter, LinkedHashMap<String, JSONArray>>(LinkedHashMap()) { acc, it ->
 		it.toJsonList()?.also { jArr ->
 			val ja = JSONArray().also { ja -> jArr.forEach { ja.put(it) } }
-			acc[it.name] = ja
+			acc[it.fieldId] = ja
 		}
 		acc
 	})
 
 	fun toQueryMap(): Map<String, Any> {
 		return filters.fold<_, LinkedHashMap<String, Any>>(LinkedHashMap()) { acc, it ->
-			acc[it.name] = it.getSelectedValues2().toTypedArray()
+			acc[it.fieldId] = it.getSelectedValues2().toTypedArray()
 			acc
 		}.apply {
 			// The same yyyy-MM-dd date is sent as both bounds, so the query covers a single day.
@@ -142,12 +142,12 @@ class FilterState private constructor() : ParcelableItem {
 	 * Returns false when every filter is at its default, true otherwise.
 	 */
 	fun isDefault(): Boolean {
-		if (filters[0].isEmpty()
-				&& filters[1].isEmpty()
-				&& filters[2].isEmpty()
-				&& filters[3].isEmpty()
-				&& filters[4].getSelectedItems().singleOrNull()?.name == resolveString(ANY.labelResId)
-				&& (!hasWineryFilter  || filters[5].isEmpty())
+		if (filters[0].isEmpty
+				&& filters[1].isEmpty
+				&& filters[2].isEmpty
+				&& filters[3].isEmpty
+				&& filters[4].selectedValues.singleOrNull()?.name == resolveString(ANY.labelResId)
+				&& (!hasWineryFilter  || filters[5].isEmpty)
 		) {
 			return false
 		}

@@ -13,7 +13,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.setGoneWhen
 
 /**
@@ -30,7 +30,7 @@ class ListSelectionHeader(val key:String, private val title:String, val totalIte
        holder.vesselTitle.text = title
        // Always shows at least two decimals. Precision 0 becomes 2, precision 3 stays 3.
        val digits = precision.coerceAtLeast(2)
-       val subTitle = if(mode == SelectionMode.Item) getLocalizedString(R.string.selected_of_total, selectedItems.toString(), totalItems.toString()) else getLocalizedString(R.string.selected_of_total, selectedAmount.formatDecimal(digits), currentAmount.formatDecimal(digits))
+       val subTitle = if(mode == SelectionMode.Item) getLocalizedString(R.string.selected_of_total, selectedItems.toString(), totalItems.toString()) else getLocalizedString(R.string.selected_of_total, formatNumberWithRounding(selectedAmount, digits), formatNumberWithRounding(currentAmount, digits))
 
        holder.totalSelected.text = subTitle
 

@@ -51,8 +51,8 @@ class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder
 
         val context = itemView.context ?: return
 
-        title.text = if (item.isEmpty2) getLocalizedString(R.string.attachLotAndAmount) else getLocalizedString(R.string.lotsellableamountscript)
-        amountGroup.setGoneWhen(item.isEmpty2)
+        title.text = if (item.isEmpty) getLocalizedString(R.string.attachLotAndAmount) else getLocalizedString(R.string.lotsellableamountscript)
+        amountGroup.setGoneWhen(item.isEmpty)
 
         // Clear all views in container
         amountContainer.removeAllViews()
@@ -62,7 +62,7 @@ class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder
 
         updateHighlight(item.firstAttentionLevel, animate)
 
-        val iconResource = (if (item.isEmpty2) R.drawable.vt_plus_circle else R.drawable.vt_invoice).getTintedDrawable(
+        val iconResource = (if (item.isEmpty) R.drawable.vt_plus_circle else R.drawable.vt_invoice).getTintedDrawable(
                 R.color.buttonSecondary
         )
         title.setCompoundDrawablesWithIntrinsicBounds(null, null, iconResource, null)
@@ -71,8 +71,8 @@ class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder
         for (lotAmount in item.lotAmountDetails.value.filter { it.selectedAmount > 0.0 }) {
 
             val name = lotAmount.lot.name
-            val selectedAmount = lotAmount.selectedAmount.formatNumberWithRounding(item.precision)
-            val totalAmount =  lotAmount.totalAmount.formatNumberWithRounding(item.precision)
+            val selectedAmount = formatNumberWithRounding(lotAmount.selectedAmount, item.precision)
+            val totalAmount =  formatNumberWithRounding(lotAmount.totalAmount, item.precision)
 
             // The rounded strings are compared, so amounts that differ only beyond item.precision
             // use the single-value text.

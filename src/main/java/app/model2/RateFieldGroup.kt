@@ -11,7 +11,7 @@ import com.ixrozo.norvano.DialogHelper.FieldFlag
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.singleOrNull
 import java.lang.ref.WeakReference
@@ -68,7 +68,7 @@ class RateFieldGroup private constructor(
         FieldModel(FieldType.PickList, getLocalizedString(R.string.lot), listOf(ItemTag.Creatable)),
         rateType = rateType
     ) {
-        additiveField.setDataType("Additive")
+        additiveField.dataType = "Additive"
         // Field names and flags are applied again after the data type is set, though init has
         // already run this.
         refreshFields()
@@ -315,11 +315,11 @@ class RateFieldGroup private constructor(
         locationField.unit = amountField.unit
         locationField.stringValue = amountField.stringValue
         locationField.fieldUniqueName = additiveField.searchResult?.name ?: ""
-        locationField.setOptions(emptyList())
-        locationField.selectedOptions = emptyList()
+        locationField.availableOptions = emptyList()
+        locationField.selectedValues = emptyList()
         enabled = true
-        lotField.setOptions(emptyList())
-        lotField.selectedOptions = emptyList()
+        lotField.availableOptions = emptyList()
+        lotField.selectedValues = emptyList()
         clearWarnings(additiveField)
         clearErrors(additiveField)
     }
@@ -355,30 +355,30 @@ class RateFieldGroup private constructor(
 
                 selectedUnit = when {
                     !volumeUnits.isNullOrEmpty() -> {
-                        rateUnitField.setOptions(volumeUnits.map { PickListItem(0, it.unit) })
+                        rateUnitField.availableOptions = volumeUnits.map { PickListItem(0, it.unit) }
 
                         val selectedUnit =
                             volumeUnits.firstOrNull { it.isDefault } ?: volumeUnits.firstOrNull()
 
                         if (selectedUnit != null) {
-                            rateUnitField.selectedOptions =
+                            rateUnitField.selectedValues =
                                 listOf(PickListItem(0, selectedUnit.unit))
                             rateOfAddField.unit = selectedUnit.unit
                         } else {
-                            rateUnitField.selectedOptions = emptyList()
+                            rateUnitField.selectedValues = emptyList()
                         }
                         selectedUnit
                     }
                     firstUnit != null && firstUnitName != null && firstUnitFactor != null -> {
                         val unitItem = PickListItem(0, firstUnitName)
-                        rateUnitField.selectedOptions = listOf(unitItem)
-                        rateUnitField.setOptions(listOf(unitItem))
+                        rateUnitField.selectedValues = listOf(unitItem)
+                        rateUnitField.availableOptions = listOf(unitItem)
 
                         UnitConversion(firstUnitName, firstUnitFactor)
                     }
                     else -> {
-                        rateUnitField.selectedOptions = emptyList()
-                        rateUnitField.setOptions(emptyList())
+                        rateUnitField.selectedValues = emptyList()
+                        rateUnitField.availableOptions = emptyList()
                         null
                     }
                 }
@@ -389,14 +389,14 @@ class RateFieldGroup private constructor(
     }
 
     fun setLocationOptions(options: List<PickListItem>) {
-        locationField.setOptions(options)
+        locationField.availableOptions = options
         // A sole location option is selected automatically. Otherwise the selection is cleared.
-        locationField.selectedOptions =
+        locationField.selectedValues =
             if (options.size == 1) options else emptyList()
     }
 
     fun setLotOptions(options: List<PickListItem>) {
-        lotField.setOptions(options)
+        lotField.availableOptions = options
     }
 
     /**
@@ -416,7 +416,7 @@ class RateFieldGroup private constructor(
             RateType.Weight -> unit2.weightRateUnits
         }
 
-        val selectedUnitName = rateUnitField.selectedOptions.firstOrNull()?.name
+        val selectedUnitName = rateUnitField.selectedValues.firstOrNull()?.name
         val rateFactor = unitOptions?.find { it.unit == selectedUnitName }?.factor
 
         // selectedUnit changes only when the picked name is found in the options with a factor.
@@ -451,7 +451,7 @@ class RateFieldGroup private constructor(
         val result = rate * volume * (selectedUnit?.factor ?: 1.0)
 
         amountField.stringValue =
-            result.formatDecimal(additiveField.volume?.precision ?: 2, roundingMode = RoundingMode.UP)
+            formatNumberWithRounding(result, additiveField.volume?.precision ?: 2, mode = RoundingMode.UP)
         clearWarnings(rateOfAddField, amountField)
         clearErrors(rateOfAddField, amountField)
 
@@ -466,7 +466,7 @@ class RateFieldGroup private constructor(
         val amount = amountField.stringValue.toDoubleOrNull() ?: return
         if (volume == 0.0) return
         amountField.stringValue =
-            amount.formatDecimal(additiveField.volume?.precision ?: 2) ?: ""
+            formatNumberWithRounding(amount, additiveField.volume?.precision ?: 2) ?: ""
 
         val rate = amount / volume / (selectedUnit?.factor ?: 1.0)
 
@@ -474,7 +474,7 @@ class RateFieldGroup private constructor(
         rateOfAddField.stringValue = if (selectedUnit?.factor == 0.0) {
             ""
         } else {
-            rate.formatDecimal(scale)
+            formatNumberWithRounding(rate, scale)
         }
 
         clearWarnings(rateOfAddField, amountField)
@@ -505,7 +505,7 @@ class RateFieldGroup private constructor(
     fun syncLocation() {
         // Warn when the amount changed while it is split over several locations
         if (locationField.stringValue != amountField.stringValue &&
-            locationField.selectedOptions.size > 1
+            locationField.selectedValues.size > 1
         ) {
             setWarnings(locationField)
         } else {
@@ -513,7 +513,7 @@ class RateFieldGroup private constructor(
         }
         locationField.stringValue = amountField.stringValue
         // With one selected location, that location takes the whole amount.
-        locationField.selectedOptions.singleOrNull()?.amount =
+        locationField.selectedValues.singleOrNull()?.amount =
             amountField.stringValue
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.util.Log
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getFormattedString
 import com.ixrozo.norvano.prefixWithSpace
 import com.ixrozo.norvano.readBool
@@ -243,7 +243,7 @@ class Receival private constructor(
      */
     fun formatCrushWeight(): String {
         return if (crushWeight == availableWeight) ""
-        else crushWeight.formatDecimal(digits = 6)
+        else formatNumberWithRounding(crushWeight, maxDecimals = 6)
     }
 
     fun getAvailableWeight(): Double {
@@ -259,7 +259,7 @@ class Receival private constructor(
             R.string.max_available_text,
             getFormattedString(
                 R.string.with_unit,
-                availableWeight.formatDecimal(digits = 6),
+                formatNumberWithRounding(availableWeight, maxDecimals = 6),
                 unit
             )
         )
@@ -270,8 +270,8 @@ class Receival private constructor(
      * against the available weight, both to 2 decimals.
      */
     override fun getSummaryText(): String {
-        val available = availableWeight.formatDecimal(digits = 2)
-        val crush = crushWeight.formatDecimal(digits = 2)
+        val available = formatNumberWithRounding(availableWeight, maxDecimals = 2)
+        val crush = formatNumberWithRounding(crushWeight, maxDecimals = 2)
         return if (crushWeight == availableWeight) {
             available + unit.prefixWithSpace()
         } else {

@@ -123,8 +123,9 @@ class SearchFilter : FieldModel {
         barrels: String?,
         type: FieldType,
         dataType: String
-    ) : super(type = type, label = label, dataType = dataType) {
-        this.setFieldId(id)
+    ) : super(type = type, name = label) {
+        this.dataType = dataType
+        this.fieldId = id
         this.label = label
         this.values = values ?: emptyList()
         this.valuesLabels = valuesLabels ?: emptyList()
@@ -135,7 +136,7 @@ class SearchFilter : FieldModel {
         // Only pick lists pass labels, and each label becomes an available option with id -1. For
         // search filters valuesLabels is null, so availableValues is left as it is.
         valuesLabels?.map { PickListItem(-1, it) }?.let {
-            availableValues = it
+            availableOptions = it
         }
     }
 

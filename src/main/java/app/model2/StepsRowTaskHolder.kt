@@ -47,7 +47,7 @@ class StepsRowTaskHolder(
             ?: getLocalizedString(R.string.tap_to_details)
 
         // The unit is included only when the field allows it in its text.
-        label.text = if (field.canIncludeUnitInTextRepresentation())
+        label.text = if (field.canIncludeUnitInText)
             field.formattedValue else field.stringValue
 
         val color = field.stringValueColor ?: R.color.vint_dark_silver

@@ -86,7 +86,7 @@ class StepsRowViewHolder2(binding: SwitchRowBinding, collapsedSizeDp: Int?):
         val checked = field.stringValue == "true"
         isChecked = checked
 
-        val disabled = !field.canEdit()
+        val disabled = !field.canEdit
         // Read-only fields keep their switch state but cannot be toggled and are drawn at half
         // opacity.
         switchView.isClickable = !disabled

@@ -15,7 +15,7 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONException
 import org.json.JSONObject
@@ -236,10 +236,10 @@ class TransferFieldGroup private constructor(
 
         val pre = validation.pre.unit?.toDoubleOrNull()
         val post = validation.post.unit?.toDoubleOrNull()
-        // Post minus pre, e.g. pre 100 and post 120.5 give formatDecimal(20.5, 2); the result can
+        // Post minus pre, e.g. pre 100 and post 120.5 give formatNumberWithRounding(20.5, 2); the result can
         // be negative.
         if (pre != null && post != null) {
-            transferVolume.stringValue = formatDecimal(post - pre, 2)
+            transferVolume.stringValue = formatNumberWithRounding(post - pre, 2)
         } else {
             // A missing or non-numeric side clears the amount rather than keeping a stale one.
             transferVolume.stringValue = ""
@@ -257,7 +257,7 @@ class TransferFieldGroup private constructor(
         }
         try {
             val iTar = QuameNexRepository.parseTik(vesselUri, preDipStr)
-            val iDip: String = formatDecimal(iTar, 2);
+            val iDip: String = formatNumberWithRounding(iTar, 2);
             validation.getResultFor(stage).targetDip = iDip;
 
             validation.getResultFor(stage).error = null
@@ -279,8 +279,8 @@ class TransferFieldGroup private constructor(
             val w = weight.stringValue.toFloatOrNull()
             val r = rate.stringValue.toDoubleOrNull()
             if (w != null && r != null) {
-                // For example, weight 10 and rate 2.5 give formatDecimal(25.0, 2).
-                transferVolume.stringValue = formatDecimal(w * r, 2)
+                // For example, weight 10 and rate 2.5 give formatNumberWithRounding(25.0, 2).
+                transferVolume.stringValue = formatNumberWithRounding(w * r, 2)
                 // A computed total clears an earlier Error highlight; other attention levels stay.
                 if (transferVolume.hasAttentionLevel(DialogHelper.FieldFlag.Error))
                     transferVolume.removeAttentionLevel(DialogHelper.FieldFlag.Error)
@@ -311,11 +311,11 @@ class TransferFieldGroup private constructor(
         batch.placeholder = getLocalizedString(R.string.enter_batch_id)
 
         // beverageType starts mandatory; onFieldChanged later ties it to isVesselMismatch.
-        vessel.mandatory = true
-        batch.mandatory = true
-        fractionType.mandatory = true
-        transferVolume.mandatory = true
-        beverageType.mandatory = true
+        vessel.isMandatory = true
+        batch.isMandatory = true
+        fractionType.isMandatory = true
+        transferVolume.isMandatory = true
+        beverageType.isMandatory = true
 
         updateTransferHint()
     }
@@ -371,14 +371,14 @@ class TransferFieldGroup private constructor(
         // and beverageType is mandatory only on a mismatch.
         if (field === vessel) {
             vesselSelected = vessel.details?.quameNexEndpoint != null
-            beverageType.mandatory = isVesselMismatch()
+            beverageType.isMandatory = isVesselMismatch()
         }
     }
 
     fun refreshDisplay() {
         // The weight rule's rate replaces whatever rate was entered.
         fractionType.weightRule?.rate?.let {
-            rate.stringValue = formatDecimal(it, 2)
+            rate.stringValue = formatNumberWithRounding(it, 2)
         }
         fractionType.weightRule?.rateUnit?.let {
             rate.unit = it

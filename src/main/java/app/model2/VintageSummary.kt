@@ -203,7 +203,7 @@ class VintageSummary private constructor(
             adapter.setItems(summaryData.recentLabResults)
             adapter.getItemAdapter()?.refresh()
             //hide the empty view when there are recent lab results
-            setInvisibleWhen(binding.blockSummaryRowEmptyView, summaryData.recentLabResults.isNotEmpty())
+            binding.blockSummaryRowEmptyView.setInvisibleWhen(summaryData.recentLabResults.isNotEmpty())
         }
 
         /**

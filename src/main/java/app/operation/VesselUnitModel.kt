@@ -7,7 +7,7 @@ import app.model2.PickListItem
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.prefixWithSpace
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -91,7 +91,7 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
             R.string.x_in_vessel,
             getLocalizedString(
                 R.string.vol_with_units,
-                currentVolume.formatDecimal(),
+                formatNumberWithRounding(currentVolume),
                 unit.prefixWithSpace()
             )
         )
@@ -106,7 +106,7 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
             return ""
         }
 
-        return selectedVolume.formatDecimal(2)
+        return formatNumberWithRounding(selectedVolume, 2)
     }
 
     companion object {

@@ -263,7 +263,7 @@ class SearchResultsAdapter(
             chipAdapter.notifyDataSetChanged()
 
             // The chip list is GONE when there are no tags, including for a null item.
-            setGoneWhen(binding.recyclerView, chipAdapter.tags.isEmpty())
+            binding.recyclerView.setGoneWhen(chipAdapter.tags.isEmpty())
 
             listener?.onItemViewAttached(position, itemView)
         }

@@ -14,6 +14,7 @@ import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.formatNumberWithRounding
 
 class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: FieldModel, val grossField: FieldModel, val tarePerBinField: FieldModel, val netField: FieldModel) : ParcelableItem, IBaseFieldGroup {
 
@@ -34,18 +35,18 @@ class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: Fi
         ).apply {
             // A live-search bin entry that can create new items and must be filled.
             this.dataType = LiveSearchFragment.LiveSearchType.Bin.value
-            mandatory = true
+            isMandatory = true
         },
         FieldModel(FieldType.Number, getLocalizedString(2131952008)).apply {
             canBeNegative = false
-            mandatory = true
+            isMandatory = true
         },
         FieldModel(FieldType.Number, getLocalizedString(R.string.gross_quantity)).apply {
             canBeNegative = false
-            mandatory = true
+            isMandatory = true
         },
         FieldModel(FieldType.Number, getLocalizedString(R.string.tare_per)).apply {
-            mandatory = true
+            isMandatory = true
         },
         FieldModel(FieldType.Number, getLocalizedString(R.string.net)).apply {
             canEdit = false
@@ -84,9 +85,9 @@ class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: Fi
     }
 
     private fun setHints() {
-        newBinField.setFieldName(getLocalizedString(R.string.bin))
+        newBinField.fieldName = getLocalizedString(R.string.bin)
         numOfBinsField.fieldName = getLocalizedString(R.string.container)
-        grossField.setFieldName(getLocalizedString(R.string.gross_quantity))
+        grossField.fieldName = getLocalizedString(R.string.gross_quantity)
         tarePerBinField.fieldName = getLocalizedString(R.string.tare_per)
 
     }
@@ -138,7 +139,7 @@ class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: Fi
         if(newBin === newBinField) {
             val tW = newBin.specs?.tareWeight
             if (tW != null) {
-                tarePerBinField.stringValue = FormatUtils.formatDecimal(tW)
+                tarePerBinField.stringValue = formatNumberWithRounding(FormatUtils, tW)
             } else {
                 tarePerBinField.stringValue = ""
             }
@@ -200,7 +201,7 @@ class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: Fi
         val binCount = numOfBinsField.stringValue.toIntOrNull() ?: 0
         val tare = tarePerBinField.stringValue.toDoubleOrNull() ?: 0.0
         val net = gross - (tare * numOfBins * binCount)
-        netField.stringValue = FormatUtils.formatDecimal(net)
+        netField.stringValue = formatNumberWithRounding(FormatUtils, net)
         netField.stringValueColor = if(net < 0) R.color.alert_color else R.color.text_color_primary
     }
 

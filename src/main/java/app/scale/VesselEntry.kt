@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.model2.FieldModel
 import app.model2.FieldType
+import app.model2.ItemTag
 import app.model2.FormState
 import app.model2.SimpleSearchResult
 import app.operation.VesselUnitModel.VesselType
@@ -17,7 +18,7 @@ class VesselEntry : FieldModel, FormState {
     var specs: VesselSpecs? = null
         private set
 
-    constructor(type: FieldType, name: String, list: List<Any?>?) : super(type, name, list)
+    constructor(type: FieldType, name: String, list: List<ItemTag>?) : super(type, name, list)
 
     constructor(parcel: Parcel) : super(parcel) {
         // A flag int comes before the specs: 1 means a parcelable follows, 0 means null. This
@@ -37,13 +38,13 @@ class VesselEntry : FieldModel, FormState {
         specs = VesselSpecs.fromMap(searchResult?.additionalDetails)
     }
 
-    override var searchResultField: SimpleSearchResult?
-        get() = super.searchResultField
+    override var searchResult: SimpleSearchResult?
+        get() = super.searchResult
         set(value) {
             // Specs are recomputed before the value is stored, so they always follow the latest
             // search result; setting null clears them.
             specs = VesselSpecs.fromMap(value?.additionalDetails)
-            super.searchResultField = value
+            super.searchResult = value
         }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -18,7 +18,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.customViews.InputFieldTypeView
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.isGone
@@ -86,7 +86,7 @@ data class AdjustmentLocationModel(
          */
         fun setAmountValue(sysQty: Double, newQty: Double?, precision: Int, unit: String, animated: Boolean = false) {
             val amountText: String = newQty?.let { amount ->
-                getLocalizedString(R.string.button_value_format, amount.formatNumber(precision).toString(), unit)
+                getLocalizedString(R.string.button_value_format, formatNumberWithRounding(amount, precision).toString(), unit)
             }.orEmpty()
 
             amountField.setText(amountText, animated)
@@ -117,7 +117,7 @@ data class AdjustmentLocationModel(
                 // The system quantity is formatted to the unit precision before subtracting, so
                 // the difference is taken from the same value the expected label shows.
                 val diffAmount =
-                    abs(newQty - sysQty.formatNumber(decimalDigits).toDouble())
+                    abs(newQty - formatNumberWithRounding(sysQty, decimalDigits).toDouble())
 
                 when {
                     newQty > sysQty -> {
@@ -127,7 +127,7 @@ data class AdjustmentLocationModel(
                         )
                         numberAmountGained = getLocalizedString(
                             R.string.button_value_format,
-                            diffAmount.formatNumber(decimalDigits).toString(),
+                            formatNumberWithRounding(diffAmount, decimalDigits).toString(),
                             unitName
                         )
                         colorRes = R.color.warningOrangeColor
@@ -140,7 +140,7 @@ data class AdjustmentLocationModel(
                         )
                         numberAmountGained = getLocalizedString(
                             R.string.button_value_format,
-                            diffAmount.formatNumber(decimalDigits).toString(),
+                            formatNumberWithRounding(diffAmount, decimalDigits).toString(),
                             unitName
                         )
                         colorRes = R.color.redText
@@ -218,14 +218,14 @@ data class AdjustmentLocationModel(
                 AdjustmentLocationModel(
                     distribution = distribution,
                     actualAmountField = FieldModel(
-                        labelText = getLocalizedString(R.string.field_hint_actual_amount),
-                        fieldType = FieldType.Number,
-                        stringValue = "",
+                        name = getLocalizedString(R.string.field_hint_actual_amount),
+                        type = FieldType.Number
+                    ).apply {
                         unit = distribution.unit.symbol
-                    ),
-                    reason = FieldModel.createSearchField(
+                    },
+                    reason = FieldModel.createLiveSearch(
                         getLocalizedString(R.string.field_hint_adjustment_reason),
-                        LiveSearchFragment.LiveSearchType.StockAdjustmentReason,
+                        LiveSearchFragment.LiveSearchType.StockAdjustmentReason.value,
                         isMultiSelect = false
                     ),
                     isLotTracked = withLotTracking
@@ -307,7 +307,7 @@ data class AdjustmentLocationModel(
 
             expectedValueTextView.text = getLocalizedString(
                 R.string.button_value_format,
-                sysQty.formatNumber(decimalDigits).toString(),
+                formatNumberWithRounding(sysQty, decimalDigits).toString(),
                 actualAmountField.unit
             )
             primaryHeaderTextView.text = getLocalizedString(
@@ -330,7 +330,7 @@ data class AdjustmentLocationModel(
      * exactly to count as no mismatch.
      */
     private fun hasAmountMismatch(): Boolean
-        = distribution.quantity.amount.formatNumber(distribution.unit.precision) != actualAmountField.stringValue
+        = formatNumberWithRounding(distribution.quantity.amount, distribution.unit.precision) != actualAmountField.stringValue
     /**
      * A field that is not mandatory always passes. A mandatory field passes only when it is not
      * empty.

@@ -291,7 +291,7 @@ abstract class FormActivity : FieldsFormActivity() {
                     // Values are kept as strings: "true" becomes "false", and anything else,
                     // including empty, becomes "true". The switch is flipped directly so it
                     // matches before the rebind.
-                    field.updateValue(if (field.currentValue() == "true") "false" else "true")
+                    field.stringValue = if (field.stringValue == "true") "false" else "true"
                     viewHolder.setChecked(!viewHolder.isChecked())
                     fastAdapter.C(position)
                 }
@@ -469,7 +469,7 @@ abstract class FormActivity : FieldsFormActivity() {
         modelAdapter.t().forEachIndexed { index, item ->
             if (item is ModeFormItem) {
                 val field = item.h() as FieldModel
-                if (field.isRequired() && field.isValueMissing()) {
+                if (field.isMandatory && field.isEmpty) {
                     scrollThenRun(index , 10) {
                         showFieldError(field , index )
                     }
@@ -484,8 +484,8 @@ abstract class FormActivity : FieldsFormActivity() {
         var initialInvokeDelay = 0.05f
         // The flag is added and the row rebound only once. The longer delay on that path lets the
         // rebind finish before the shake is started on the row's view.
-        if (!field.hasFlag(FieldFlag.Error)) {
-            field.addFlag(FieldFlag.Error)
+        if (!field.hasAttentionLevel(FieldFlag.Error)) {
+            field.addAttentionLevel(FieldFlag.Error)
             fastAdapter.C(pos)
         } else {
             initialInvokeDelay = 0.01f

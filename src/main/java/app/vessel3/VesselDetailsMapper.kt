@@ -4,7 +4,7 @@ import androidx.annotation.DrawableRes
 import app.model2.ContainerType
 import app.winery.vessel.VesselDetails
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * Numeric fields become strings. A null value stays null rather than turning into text.
@@ -48,4 +48,4 @@ private fun ContainerType.getVesselIcon(): Int? = when (this) {
  * A null capacity is interpolated as the literal text "null" ahead of the unit.
  */
 private fun formatCapacity(capacity: Double?, unit: String) =
-    "${capacity?.formatNumber()} $unit"
+    "${capacity?.let { formatNumberWithRounding(it) }} $unit"

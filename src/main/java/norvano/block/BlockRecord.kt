@@ -94,38 +94,38 @@ class BlockRecord private constructor(
                 as? JSONObject ?: run {
                     Log.d("appLog", "No value for name")
                     throw JSONException("No value for name")
-                }).apply { uniqueName = "name" }
+                }).apply { fieldUniqueName = "name" }
             val noOfRows = FieldModel(json.get("numberOfRows").takeIf {
                 it != JSONObject.NULL
             } as? JSONObject ?: run {
                 Log.d("appLog", "No value for numberOfRows")
                 throw JSONException("No value for numberOfRows")
-            }).apply { uniqueName = "noOfRows" }
+            }).apply { fieldUniqueName = "noOfRows" }
             val variety = FieldModel(json.get ("variety").takeIf {
                 it !=JSONObject.NULL
             } as? JSONObject ?: run {
                 Log.d("appLog", "No value for variety")
                 throw JSONException("No value for variety")
-            }).apply { uniqueName = "variety:Varietal" }
+            }).apply { fieldUniqueName = "variety:Varietal" }
             val grower = FieldModel( json.get("grower").takeIf {
                 it !=JSONObject.NULL
             } as? JSONObject ?: run {
                 Log.d("appLog", "No value for grower")
                 throw JSONException("No value for grower")
-            }).apply { uniqueName = "grower:Grower" }
+            }).apply { fieldUniqueName = "grower:Grower" }
             val vineyard = FieldModel(json.get("vineyard").takeIf {
                 it !=JSONObject.NULL
             } as? JSONObject ?: run {
                 Log.d("appLog", "No value for vineyard")
                 throw JSONException("No value for vineyard")
-            }).apply { uniqueName = "vineyard:Vineyard" }
+            }).apply { fieldUniqueName = "vineyard:Vineyard" }
             val region = FieldModel(json.get("region").takeIf {
                 it !=JSONObject.NULL
             } as? JSONObject ?: run {
                 Log.d("appLog", "No value for region")
                 throw JSONException("No value for region")
             }).apply {
-                uniqueName = "region:Region"
+                fieldUniqueName = "region:Region"
                 // Of all the fields, only region is marked flagged.
                 isFlagged = true
             }

@@ -60,9 +60,8 @@ data class TelneRelOperation(
                 lotTracked = lotTracked,
                 baseOperation = BaseOperation(
                     notes = FieldModel(
-                        label = getLocalizedString(R.string.lbl_notes),
-                        fieldType = FieldType.MultiLineText,
-                        isRequired = false
+                        name = getLocalizedString(R.string.lbl_notes),
+                        type = FieldType.MultiLineText
                     ),
                     ArrayList(),
                     confirmedExceptions = mutableSetOf(),

@@ -28,8 +28,8 @@ class ValuePickerView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?) :
     override fun setTitle(title: String) { titleView.text = title }
 
     override fun show(items: Array<String>, displayedItems: Array<String>, selectedIndex: Int) {
-        setGoneWhen(valueView, true)
-        setGoneWhen(picker, false)
+        valueView.setGoneWhen(true)
+        picker.setGoneWhen(false)
         picker.minValue = 0
         // For an empty array this keeps the range at 0..0 instead of 0..-1.
         picker.maxValue = max(displayedItems.size - 1, 0)
@@ -46,8 +46,8 @@ class ValuePickerView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?) :
     }
 
     override fun hide() {
-        setGoneWhen(picker, true)
-        setGoneWhen(valueView, false)
+        picker.setGoneWhen(true)
+        valueView.setGoneWhen(false)
     }
 
     private fun notifyClick(view: View) { items.forEach { it.onClick() } }

@@ -4,13 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import kotlinx.serialization.Serializable
 import app.lot.LotAmount
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import model.FormState
 import app.model2.ItemTag
 import app.model2.PickListItem
@@ -95,7 +95,7 @@ class LocationModel(
 	 */
 	private fun initHints() {
 		area.fieldName = getLocalizedString(2131952824)
-		area.mandatory = true
+		area.isMandatory = true
 		bay.fieldName = getLocalizedString(2131952815)
 		amount.fieldName = getLocalizedString(2131951891)
 		lotDetails.fieldName = getLocalizedString(2131952745)
@@ -116,7 +116,7 @@ class LocationModel(
 			amount.setStringValueFromDouble(value)
 			return
 		}
-		val stringValue = value?.formatNumber(amount.precision) ?: ""
+		val stringValue = value?.let { formatNumberWithRounding(it, amount.precision) } ?: ""
 		amount.stringValue = stringValue
 		lotDetails.stringValue = stringValue
 	}
@@ -129,7 +129,7 @@ class LocationModel(
 			lotDetails.lotAmountDetails.amounts.addAll(lotAmounts)
 			return
 		}
-		lotDetails.setSelectedValues(lotAmounts.toList())
+		lotDetails.selectedValues = lotAmounts.toList()
 	}
 
 	/**
@@ -168,9 +168,9 @@ class LocationModel(
 	fun isComplete(): Boolean {
 		if (!isAmountSupported) {
 			// scenario where only area and bay fields are available for selection
-			return area.isEmpty2() && bay.isEmpty2()
+			return area.isEmpty && bay.isEmpty
 		}
-		return area.isEmpty2() && bay.isEmpty2() && amount.isEmpty2() && lotDetails.isEmpty2()
+		return area.isEmpty && bay.isEmpty && amount.isEmpty && lotDetails.isEmpty
 	}
 
 	override fun containsField(fieldModel: FieldModel): Boolean {
@@ -178,7 +178,7 @@ class LocationModel(
 	}
 
 	fun isAreaAndBayFilled(): Boolean {
-		return area.isEmpty2() && bay.isEmpty2()
+		return area.isEmpty && bay.isEmpty
 	}
 
 	fun toMap(): Map<String, Any?> {

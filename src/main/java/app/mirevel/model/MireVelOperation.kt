@@ -113,8 +113,8 @@ class MireVelOperation : Parcelable, Operation {
         // If no building is selected, both id and name are null.
         val buildingMap =
             mapOf(
-                "id" to building.getSelectedValues().getOrNull(0)?.id,
-                "name" to building.getSelectedValues().getOrNull(0)?.name
+                "id" to building.selectedValues.getOrNull(0)?.id,
+                "name" to building.selectedValues.getOrNull(0)?.name
             )
 
         val jsonArrayLocations = JSONArray()
@@ -246,11 +246,11 @@ class MireVelOperation : Parcelable, Operation {
                     ?.apply {
                         // When there is exactly one building option, it is preselected so the
                         // field already has a value.
-                        if (availableOptions.count() == 1) setSelectedOptions(
+                        if (availableOptions.count() == 1) selectedValues =
                             listOf(
                                 availableOptions[0]
                             )
-                        )
+
                     }
                     ?: run {
                         Log.d("appLog", "No value for building")

@@ -354,7 +354,7 @@ abstract class DialogHelper
                 body.ctDescription.text = item.description
                 // An empty description hides its view, and its layout is then not registered for a
                 // context menu. Registration also needs the context to be an AppCompatActivity.
-                setGoneWhen(body.ctDescription, item.description.length == 0)
+                body.ctDescription.setGoneWhen(item.description.length == 0)
                 if (item.description.length > 0)
                     (context as? AppCompatActivity)?.registerForContextMenu(body.contentLayout)
 
@@ -390,7 +390,7 @@ abstract class DialogHelper
             {
                 val displayed = displayedItems ?: items
                 val stringValues = Array<String>(displayed.size) {i -> "\u200B\u200B" + displayed[i] + "\u200B\u200B" }
-                setGoneWhen(bar.pickerEmptyTextMessage, true); setGoneWhen(picker, false)
+                bar.pickerEmptyTextMessage.setGoneWhen(true); picker.setGoneWhen(false)
 
                 picker.minValue = 0
                 val max = max(displayed.size - 1, 0)
@@ -411,12 +411,12 @@ abstract class DialogHelper
                     dialog.dismiss()
                 }
             }
-            else { setGoneWhen(bar.pickerEmptyTextMessage, false); setGoneWhen(picker, true) }
+            else { bar.pickerEmptyTextMessage.setGoneWhen(false); picker.setGoneWhen(true) }
 
             if (items.isEmpty())
                 // INVISIBLE rather than GONE, so the button keeps its space in the layout when the
                 // list is empty.
-                setInvisibleWhen(bar.pickerAccept, true) // keep spacing
+                bar.pickerAccept.setInvisibleWhen(true) // keep spacing
 
             bar.incrementButton.setOnClickListener()
             {

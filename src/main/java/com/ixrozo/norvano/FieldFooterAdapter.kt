@@ -11,7 +11,7 @@ import app.ui.binding.ItemStatsBinding
 import binding.SingleTextBinding
 import items.BaseFieldItem
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.GroupKey
 import app.model2.MeasureStage
 import kotlin.math.absoluteValue
@@ -260,7 +260,7 @@ class FieldFooterAdapter(
             }
 
             transferValueLabel.text =
-                (value.absoluteValue.formatNumber(2)) + (unit?.prefixWithSpace() ?: "")
+                (formatNumberWithRounding(value.absoluteValue, 2)) + (unit?.prefixWithSpace() ?: "")
         }
     }
 

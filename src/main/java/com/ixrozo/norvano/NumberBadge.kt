@@ -3,6 +3,7 @@ package com.ixrozo.norvano
 import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
+import androidx.core.view.isInvisible
 
 class NumberBadge@JvmOverloads constructor(context: Context, attrs: AttributeSet): Badge(context, attrs) {
 

@@ -14,9 +14,9 @@ class RoutingListTopBar(context: Context, attrs: AttributeSet) : ConstraintLayou
      * strings without a unit.
      */
     fun bindDistance(travelDistance: Double?, totalDistance: Double, unit: String) {
-        val leadingStr = totalDistance.formatNumber()
+        val leadingStr = formatNumberWithRounding(totalDistance)
         val traveledStr = if (travelDistance != null && travelDistance >= 0) {
-            val trailingStr = travelDistance.formatNumber()
+            val trailingStr = formatNumberWithRounding(travelDistance)
             if (unit.isNotEmpty()) {
                 getLocalizedString(R.string.distance_bar_title_with_unit, 
                     leadingStr,

@@ -12,7 +12,7 @@ import com.ixrozo.norvano.getLocalizedQuantityString
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getQuantityHtmlString
 import com.ixrozo.norvano.postWithDelay
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.IAdditiveListener
 import com.ixrozo.norvano.fragments.NewAdditiveFragment
 import com.ixrozo.norvano.fragments.additionOperationFragments.AdditionConfirmationSummaryFragment
@@ -136,7 +136,7 @@ class AdditionActivity : OperationActivity(),
 
     labelView.text = getLocalizedString(
       R.string.add_volume_fmt,
-      formatNumber(totalVolume),
+      formatNumberWithRounding(totalVolume),
       vesselsFragment.firstVesselLabel
     )
 
@@ -309,7 +309,7 @@ class AdditionActivity : OperationActivity(),
 
     val vessels = groups.map { it.vessel }
 
-    val totalQuantity = formatNumber(vessels.sumOf { it.amount?.toDouble() ?: 0.0 })
+    val totalQuantity = formatNumberWithRounding(vessels.sumOf { it.amount?.toDouble() ?: 0.0 })
 
     val vesselsCaption = getQuantityHtmlString(
       R.plurals.vessels_caption_fmt,

@@ -354,7 +354,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
                             // addBarcode again, which then skips this prompt. The early return
                             // leaves the empty state and top bar to that second call.
                             if (sectionIndex > 0 && !restrictions.contains(Restriction.NotPreferred)) {
-                                showConfirmDialog(item.vesselId, fieldModel.name) {
+                                showConfirmDialog(item.vesselId, fieldModel.fieldName) {
                                     restrictions.add(Restriction.NotPreferred)
                                     addBarcode(value, forceDelay)
                                 }
@@ -468,7 +468,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         } else if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)
             && !packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
         ) {
-            setGoneWhen(barcodeButton, true)
+            barcodeButton.setGoneWhen(true)
         } else {
             if (androidx.core.content.e_2.b(
                     this,
@@ -519,10 +519,10 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
                 if (mode == ButtonAction.Confirm && count != null && !item.isChecked) {
                     val checked = countCheckedBarrels()
                     if (!item.isPreferred && !restrictions.contains(Restriction.NotPreferred)) {
-                        showConfirmDialog(item.vesselId, field.name) {
+                        showConfirmDialog(item.vesselId, field.fieldName) {
                             restrictions.add(Restriction.NotPreferred)
                             if (count == checked && !restrictions.contains(Restriction.Count)) {
-                                showCountDialog(checked, fieldModel.action, fieldModel.name) {
+                                showCountDialog(checked, fieldModel.action, fieldModel.fieldName) {
                                     restrictions.add(Restriction.Count)
                                     holder.itemView.performClick()
                                 }
@@ -532,7 +532,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
                         }
                         return@P false
                     } else if (count == checked && !restrictions.contains(Restriction.Count)) {
-                        showCountDialog(checked, field.action, field.name) {
+                        showCountDialog(checked, field.action, field.fieldName) {
                             restrictions.add(Restriction.Count)
                             holder.itemView.performClick()
                         }
@@ -800,7 +800,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         if (show) {
             // A gone view would not show the fade-in, so it is made visible at alpha 0 first.
             // Hiding waits for the end action so the fade-out can play.
-            setGoneWhenFlag(bottomEditBar, false) // ensure visible for animation
+            bottomEditBar.setGoneWhenFlag(false) // ensure visible for animation
             bottomEditBar.alpha = 0f
             endAlpha = 1f
         } else {
@@ -817,7 +817,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     }
 
     private fun updateEditBarVisibility(show: Boolean) {
-        setGoneWhenFlag(bottomEditBar, !show)
+        bottomEditBar.setGoneWhenFlag(!show)
     }
 
     private fun exitEditMode() {
@@ -847,7 +847,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     private fun showCountDialogForView(
         count: Int, initial: BarrelInputMode
     ) {
-        showCountDialog(count, fieldModel.action, fieldModel.name) {
+        showCountDialog(count, fieldModel.action, fieldModel.fieldName) {
             restrictions.add(Restriction.Count)
             when (initial) {
                 BarrelInputMode.Barcode -> {
@@ -876,7 +876,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
 
     private fun setResultAndFinish() {
         val field = fieldModel
-        field.updateBarrels(getAllBarrels())
+        field.barrels = getAllBarrels()
         val intent = Intent()
 
         // Results also go through DataHolder. getResult reads this key, and the intent stays
@@ -937,9 +937,9 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     override fun onViewHolderCreated(holder: RecyclerView.ViewHolder): RecyclerView.ViewHolder {
         if (holder is BarrelModel.RowHolder) {
             val rowBinding = holder.binding
-            setGoneWhenFlag(rowBinding.barrelsListRowStateButton, !fieldModel.hasStateOptions)
-            setGoneWhenFlag(rowBinding.barrelsListRowVolumeLabel, fieldModel.hasStateOptions)
-            setGoneWhenFlag(rowBinding.barrelsListRowExpandIcon, !hasHeaderValues())
+            rowBinding.barrelsListRowStateButton.setGoneWhenFlag(!fieldModel.hasStateOptions)
+            rowBinding.barrelsListRowVolumeLabel.setGoneWhenFlag(fieldModel.hasStateOptions)
+            rowBinding.barrelsListRowExpandIcon.setGoneWhenFlag(!hasHeaderValues())
             // Rows without an expand icon get 16dp of left padding converted to pixels. The raw 16
             // is the fallback when resources are unavailable.
             val padding = if (hasHeaderValues()) {
@@ -951,7 +951,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             }
             rowBinding.barrelsListRowContent.setPadding(padding, 0, 0, 0)
             // Row visibility is set when the holder is created, from the mode at that moment.
-            setGoneWhenFlag(rowBinding.barrelsListRowCheckbox, mode != ButtonAction.Confirm)
+            rowBinding.barrelsListRowCheckbox.setGoneWhenFlag(mode != ButtonAction.Confirm)
         }
         return holder
     }
@@ -1009,7 +1009,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         setupToolbar()
         bindViews()
 
-        setGoneWhenFlag(bottomEditBar, true)
+        bottomEditBar.setGoneWhenFlag(true)
 
         // Sections come from the field when there is no saved state or the restored sections are
         // empty. In Confirm mode preferred barrels form section 0 and the rest an optional section

@@ -35,7 +35,6 @@ import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.getTintedDrawable
-import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.tintIcon
 import com.ixrozo.norvano.SessionManager
@@ -902,7 +901,7 @@ class BlockActivity : BaseActivity2(),
             // With a known next year, the label includes it; otherwise a label without the year is
             // used.
             val nextYear = block.nextYear?.let {
-                getLocalizedString(2131951824, it.formatNumberPlain())
+                getLocalizedString(2131951824, formatNumberPlain(it))
             } ?: getLocalizedString(2131951825)
 
             items.add(nextYear to {

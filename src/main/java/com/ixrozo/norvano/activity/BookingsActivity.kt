@@ -318,7 +318,7 @@ class BookingsActivity : FieldsFormActivity() {
 
                     // Fields are visited in adapter order, so only the first empty mandatory field
                     // becomes the scroll target.
-                    if (it.isEmpty2 && it.isMandatory && firstPosition == null)
+                    if (it.isEmpty && it.isMandatory && firstPosition == null)
                         firstPosition = position
                     // Visible FieldViewHolder3 rows are updated in place; any other row is rebound
                     // so the bind listener applies alertsEnabled.

@@ -6,7 +6,7 @@ import app.main.OperationActivity
 import bottling.BottlingOperation
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.bottlingBulk.BottlingDetailsFragment
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
@@ -82,7 +82,7 @@ class BottlingActivity : OperationActivity(), BottlingContract {
             with(binding) {
                 captionText.text = caption
                 subtitleText.text = getLocalizedString(R.string.bulk_into_vessels,
-                    fragment.selectedTotal.formatNumber(),
+                    formatNumberWithRounding(fragment.selectedTotal),
                     fragment.firstVesselLabel)
             }
         }
@@ -161,7 +161,7 @@ class BottlingActivity : OperationActivity(), BottlingContract {
         val vesselFragment = vesselSelectionFragment
         val detailsFragment = bottlingDetailsFragment
         vesselFragment?.let {
-            val bottledNumber = it.totalQuantity.formatNumber()
+            val bottledNumber = formatNumberWithRounding(it.totalQuantity)
             // The unit comes from the first source vessel, or is empty when there are none.
             val units = this.vesselSource.vessels.firstOrNull()?.unit ?: ""
 
@@ -180,7 +180,7 @@ class BottlingActivity : OperationActivity(), BottlingContract {
         }
         detailsFragment?.let {
             // The formatted text is parsed back to an Int to pick the plural form.
-            val bottledUnits = it.bottledUnits.formatNumber()
+            val bottledUnits = formatNumberWithRounding(it.bottledUnits)
             val planet = getQuantityHtmlString(
                 R.plurals.bottling_units_html,
                 bottledUnits.toInt(),

@@ -6,7 +6,7 @@ import app.main.OperationActivity
 import bottling.BottlingOperation
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.bottlingBulk.BulkDetailsFragment
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
@@ -49,7 +49,7 @@ class BulkDispatchActivity : OperationActivity(), BulkDispatchContract {
                 captionText.text = caption
                 subtitleText.text = getLocalizedString(
                     R.string.bulk_into_vessels,
-                    fragment.selectedTotal.formatNumber(),
+                    formatNumberWithRounding(fragment.selectedTotal),
                     fragment.firstVesselLabel
                 )
             }
@@ -171,7 +171,7 @@ class BulkDispatchActivity : OperationActivity(), BulkDispatchContract {
         val bulkDetails = bulkDetailsFragment
 
         vesselFragment?.let {
-            val bottledNumber = it.totalQuantity.formatNumber()
+            val bottledNumber = formatNumberWithRounding(it.totalQuantity)
             // Units are taken from the first source vessel, or left empty.
             val units = vesselSource.vessels.firstOrNull()?.unit ?: ""
             val detail = DetailItem(R.drawable.ic_loop,

@@ -154,7 +154,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
             // Only the first empty mandatory field is kept, as the scroll target. Every field is
             // still highlighted.
-            if (field.isEmpty2() && field.isMandatory) {
+            if (field.isEmpty && field.isMandatory) {
                 if (firstInvalidPosition == null) {
                     firstInvalidPosition = position
                 }
@@ -373,9 +373,9 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                                 // The net row is dropped when net becomes empty. When net gains a
                                 // value and no net row exists, the whole list is rebuilt to insert
                                 // it.
-                                if (a === receival.net && receival.net.isEmpty2()) {
+                                if (a === receival.net && receival.net.isEmpty) {
                                     modelAdapter.A(3)
-                                } else if (a !== receival.net && !receival.net.isEmpty2()) {
+                                } else if (a !== receival.net && !receival.net.isEmpty) {
                                     rebuildModels()
                                 }
 
@@ -422,7 +422,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             ""
         } else {
             val tare = receival.tare.value.toDoubleOrNull()
-            (gross - (tare ?: 0.0)).formatNumberWithRounding()
+            formatNumberWithRounding((gross - (tare ?: 0.0)))
         }
         receival.net.value = text
     }
@@ -591,12 +591,12 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         }
 
         // Scale group
-        val scaleGroup = ListSection(receival.scale.label).apply {
+        val scaleGroup = ListSection(receival.scale.fieldName).apply {
             addItem(receival.scale)
         }
 
         // Truck rego group
-        val truckGroup = ListSection(receival.truckRego.label).apply {
+        val truckGroup = ListSection(receival.truckRego.fieldName).apply {
             addItem(receival.truckRego)
         }
 
@@ -637,7 +637,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         // value, matching the checks in onFieldChanged.
                         item === receival.gross || item === receival.tare -> modelAdapter.p(BigIconCellItem(item))
                         item === receival.net -> {
-                            if (!receival.net.isEmpty2()) {
+                            if (!receival.net.isEmpty) {
                                 modelAdapter.p(NetFieldItem(item))
                             }
                         }

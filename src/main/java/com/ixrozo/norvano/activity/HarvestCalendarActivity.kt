@@ -7,7 +7,7 @@ import model.Booking
 import app.model2.ContentSource
 import app.model2.ExtractionDetailsProcess2
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.FilterState
 import app.model2.Operation2
 import app.model2.VineyardBlock
@@ -474,8 +474,8 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		}
 
 		val fragment = LiveSearchFragment.newInstance(FieldModel(FieldType.LiveSearch, getLocalizedString(2131952143)).apply {
-			setKey("BlockDetails")
-			setHint(getLocalizedString(2131952142))
+			fieldUniqueName = "BlockDetails"
+			placeholder = getLocalizedString(2131952142)
 		}, null)
 
 		val transaction = supportFragmentManager.beginTransaction()

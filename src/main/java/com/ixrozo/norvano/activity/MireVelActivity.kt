@@ -9,7 +9,7 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
@@ -65,7 +65,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
         // Total volume of all selected vessels, shown with the unit of the first vessel unit, or
         // empty when there is none.
         selectedVessels.forEach { totalVolume += it.selectedVolume }
-        val formattedVolume = totalVolume.formatNumber()
+        val formattedVolume = formatNumberWithRounding(totalVolume)
 
         val units = vesselUnits
         val selectionText = getQuantityHtmlString(

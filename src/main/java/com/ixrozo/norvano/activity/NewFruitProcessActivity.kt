@@ -16,7 +16,7 @@ import com.ixrozo.norvano.getQuantityHtmlString
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.addMenuItemWithIcon
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.IAdditiveListener
 import com.ixrozo.norvano.fragments.NewAdditiveFragment
 import com.ixrozo.norvano.fragments.newFruitProcess.NewFruitProcessDestFragment
@@ -142,7 +142,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
                 iconResource = R.drawable.ic_nav_parcel_no_border,
                 getHtmlString(
                     R.string.fruit_processed_with_rate,
-                    formatNumber(extraction.totalAmount),
+                    formatNumberWithRounding(extraction.totalAmount),
                     extraction.weightUnit,
                 ).trim(),
                 showCheckMark = true,
@@ -178,7 +178,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         // Volume text that is empty or not a number counts as 0. For example, "120.5", "" and
         // "abc" add up to 120.5.
         val totalOutputVolume = extraction.destinations.sumOf { group ->
-            group.transferVolume.valueText.toDoubleOrNull() ?: 0.0
+            group.transferVolume.stringValue.toDoubleOrNull() ?: 0.0
         }
 
         val destSummary = SubmitSummaryItem(
@@ -188,7 +188,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
                     R.plurals.destination_pl,
                     extraction.destinations.size,
                     extraction.destinations.size,
-                    formatNumber(totalOutputVolume),
+                    formatNumberWithRounding(totalOutputVolume),
                     extraction.volumeUnit,
                 ).trim(),
                 showCheckMark = true,
@@ -209,7 +209,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
                     )
                 } else getHtmlString(
                     R.string.extraction_rate_group,
-                    formatNumber(totalOutputVolume / totalRate, 2),
+                    formatNumberWithRounding(totalOutputVolume / totalRate, 2),
                     extraction.extractionRateUnit,
                 ),
                 showCheckMark = false,

@@ -29,7 +29,7 @@ import extensions.constrainBackDateView
 import extensions.setTextColorRes
 import app.form.InputField
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.ProductMetric
 import app.model2.ProductMetricDataType
 import app.forms.DateTimeField
@@ -775,7 +775,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                             if (defaultValue != null && valueAsDouble < defaultValue ||
                                 valueAsDouble == defaultValue && !input.multiline
                             ) {
-                                val resultText = defaultValue.formatNumberWithRounding()
+                                val resultText = formatNumberWithRounding(defaultValue)
                                 message = if (input.multiline) {
                                     getLocalizedString(
                                         R.string.moreThanOrEqualTo,
@@ -791,7 +791,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                             } else if (minValue != null && valueAsDouble > minValue ||
                                 valueAsDouble == minValue && !input.numeric
                             ) {
-                                val resultText = minValue.formatNumberWithRounding()
+                                val resultText = formatNumberWithRounding(minValue)
                                 message = if (input.numeric) {
                                     getLocalizedString(
                                         R.string.lessThanOrEqualTo,
@@ -809,8 +809,8 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                             // Non-numeric text reaches this point only when it is not the custom
                             // button text. The range message is used only when both bounds exist.
                             if (defaultValue != null && minValue != null) {
-                                val minString = defaultValue.formatNumberWithRounding()
-                                val maxString = minValue.formatNumberWithRounding()
+                                val minString = formatNumberWithRounding(defaultValue)
+                                val maxString = formatNumberWithRounding(minValue)
                                 message = getLocalizedString(
                                     R.string.numberNeedsToBeWithinRange,
                                     minString,
@@ -931,7 +931,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         when (mode) {
             InputMode.DataField -> {
                 val d = dataField
-                return d?.mandatory ?: true
+                return d?.isMandatory ?: true
             }
 
             InputMode.Manual -> {

@@ -9,7 +9,7 @@ import com.ixrozo.norvano.getLocalizedQuantityString
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getQuantityHtmlString
 import com.ixrozo.norvano.postWithDelay
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
 import com.ixrozo.norvano.fragments.press.ITransferDestinationModelFragmentListener
@@ -112,7 +112,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
             val total = fragVesselFrom.getSelectedTotal()
             getBinding().totalText.text = getLocalizedString(
                 2131951941,
-                formatDecimal(total),
+                formatNumberWithRounding(total),
                 fragVesselFrom.getFirstVesselLabel()
             )
             getVesselToFragment()?.validateAndNotify()
@@ -132,7 +132,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
                 2131820559,
                 sources.size,
                 sources.size,
-                formatDecimal(sourceTotal),
+                formatNumberWithRounding(sourceTotal),
                 unit
             ).trim()
             val sourceData = DetailItem(
@@ -150,7 +150,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
                 2131820556,
                 destinations.size,
                 destinations.size,
-                formatDecimal(frag.getTotalAmount()),
+                formatNumberWithRounding(frag.getTotalAmount()),
                 destinationName
             ).trim()
 
@@ -174,13 +174,13 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
                 val text = if (diff > 0.0) {
                     getLocalizedString(
                         2131952571,
-                        formatDecimal(abs(diff)),
+                        formatNumberWithRounding(abs(diff)),
                         destinationName
                     )
                 } else {
                     getLocalizedString(
                         2131952566,
-                        formatDecimal(abs(diff)),
+                        formatNumberWithRounding(abs(diff)),
                         destinationName
                     )
                 }
@@ -252,7 +252,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
             selectedIndex = selectedVesselIndex,
             onItemSelected = {
                 selectedVesselIndex = it.first
-                (getOperationData() as TransferOperation).lossReason?.setSelectedOptions(listOf(options[selectedVesselIndex]))
+                (getOperationData() as TransferOperation).lossReason?.selectedValues = listOf(options[selectedVesselIndex])
                 summaryFragment?.updateSummaryText(it.second)
             }
         ).show()

@@ -19,7 +19,7 @@ import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.addMenuItem
 import com.ixrozo.norvano.appendUnit
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhenFlag
@@ -120,17 +120,12 @@ class ProductNewVolumeActivity : BaseActivity2() {
      */
     private fun updateLossGainViews() {
         val binding = binding
-        setGoneWhenFlag(
-            binding.newVolumeLossGainWrapper,
-            !showSignToggle()
-        )
+        binding.newVolumeLossGainWrapper.setGoneWhenFlag(!showSignToggle())
         if (showSignToggle()) {
             val value = productAdjustment.quantity
             binding.altitudeText.text = getLocalizedString(
                 R.string.title_additional_loss,
-                formatNumber(
-                    abs(value)
-                ),
+                formatNumberWithRounding(abs(value)),
                 productAdjustment.comment,
             )
             binding.headingText.text = selectedReason.name
@@ -278,10 +273,10 @@ class ProductNewVolumeActivity : BaseActivity2() {
     private fun updateViews() {
         val referenceEmpty = productAdjustment.reference.isNullOrEmpty()
         val binding = binding
-        setGoneWhenFlag(binding.newVolumeMessageLabel, true)
+        binding.newVolumeMessageLabel.setGoneWhenFlag(true)
         binding.dipValueText.text = productAdjustment.reference
         binding.dipValueText.hint = getLocalizedString(R.string.dip_value)
-        val volumeText = productAdjustment.newMeasureValue?.let { formatNumber(it, 2) }
+        val volumeText = productAdjustment.newMeasureValue?.let { formatNumberWithRounding(it, 2) }
         val volumeEmpty = volumeText.isNullOrEmpty()
         binding.volumeValueText.text =
             volumeText?.let { appendUnit(it, unitSymbol(productAdjustment.comment)) }
@@ -420,9 +415,7 @@ class ProductNewVolumeActivity : BaseActivity2() {
                 field.title = getLocalizedString(R.string.actual_liters)
                 field.hidden = false
                 field.text = productAdjustment.newMeasureValue?.let {
-                    formatNumber(
-                        it, 2
-                    )
+                    formatNumberWithRounding(it, 2)
                 }.orEmpty()
                 if (field.text == "0")
                     field.text = ""
@@ -446,9 +439,7 @@ class ProductNewVolumeActivity : BaseActivity2() {
         startActivityForResult(intent, if (mode == InputMode.Dip) REQUEST_DIP else REQUEST_VOLUME)
     }
 
-    private fun formatProductValue() = formatNumber(
-        product.volume.value, 2
-    )
+    private fun formatProductValue() = formatNumberWithRounding(product.volume.value, 2)
 
     private fun editNote() {
         startActivityForResult(
@@ -533,7 +524,7 @@ class ProductNewVolumeActivity : BaseActivity2() {
             )
         }
 
-        setGoneWhenFlag(binding.newVolumeErrorLabel, true)
+        binding.newVolumeErrorLabel.setGoneWhenFlag(true)
         // Saved state is applied after loadProduct, so restored values replace the fresh ones.
         // hasQuameNex and lossReasons are read from the intent again on recreation.
         savedInstanceState?.run {
@@ -588,8 +579,8 @@ class ProductNewVolumeActivity : BaseActivity2() {
             null, null, R.drawable.ic_chevron.getTintedDrawable(R.color.colorPrimary), null
         )
         if (!hasQuameNex) {
-            setGoneWhenFlag(binding.newVolumeDipStack, true)
-            setGoneWhenFlag(binding.newVolumeCalcViewSeparator, true)
+            binding.newVolumeDipStack.setGoneWhenFlag(true)
+            binding.newVolumeCalcViewSeparator.setGoneWhenFlag(true)
         }
 
     }

@@ -24,7 +24,7 @@ import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.fragments.ProductDetailsPairsDecoration
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getStringById
 import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.setGoneWhenFlag
@@ -160,7 +160,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         val selected = list.map { route ->
             PickListItem(route.id, route.name, route.dataType, route.value)
         }
-        fieldModel.setSelectedOptions(selected)
+        fieldModel.selectedValues = selected
     }
 
     private fun setBuildMode() {
@@ -335,9 +335,9 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         // A total of 0 leaves the field's own value unchanged; otherwise the sum is written with
         // up to 10 decimals.
         if (total > 0.0) {
-            fieldModel.setStringValue(
-                total.formatDecimal(ndecimal = 10)
-            )
+            fieldModel.stringValue =
+                formatNumberWithRounding(total, maxDecimals = 10)
+
         }
 
         // Every route is written back, checked or not, replacing the field's previous selection.
@@ -418,7 +418,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         // An empty amount is prefilled with what is left of the capacity, e.g. capacity 10 and
         // total 6.5 give "3.5"; with no numeric capacity or nothing left, it stays empty.
         val currentValue = if (rawValue.isEmpty() && (remaining ?: 0.0) > 0) {
-            remaining!!.formatDecimal(ndecimal = 10)
+            formatNumberWithRounding(remaining!!, maxDecimals = 10)
         } else {
             rawValue
         }
@@ -551,7 +551,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         // A field with no selection gets one placeholder route with an empty name that carries the
         // field's whole value, and the picker opens for it on resume.
         if (fieldModel.selectedValues.isEmpty()) {
-            fieldModel.setSelectedOptions(
+            fieldModel.selectedValues =
                 listOf(
                     PickListItem(
                         id = -1,
@@ -560,7 +560,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
                         stringValue = fieldModel.stringValue
                     )
                 )
-            )
+
             pendingAction = ResumeAction.Picker
         } else {
             // A single existing route with an empty name is treated like the placeholder, so the

@@ -93,7 +93,7 @@ import com.ixrozo.norvano.model.BarrelFieldViewHolder
 import com.ixrozo.norvano.model.DipFieldViewHolder
 import com.ixrozo.norvano.model.DipMode
 import com.ixrozo.norvano.model.Field
-import com.ixrozo.norvano.model.FieldType
+import app.model2.FieldType
 import com.ixrozo.norvano.model.InputSide
 import com.ixrozo.norvano.model.JobData
 import com.ixrozo.norvano.model.JobStatus

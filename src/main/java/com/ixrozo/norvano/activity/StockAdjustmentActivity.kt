@@ -79,7 +79,7 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
         super.setupBackDateView()
         // The add-another view is shown only when the feature flag and canAddAnother are both
         // true.
-        setGoneWhen(getAddAnotherView(), !(FeatureFlags.isCameraOrExtra() && canAddAnother))
+        getAddAnotherView().setGoneWhen(!(FeatureFlags.isCameraOrExtra() && canAddAnother))
         // The fragment manager re-adds the fragment on recreation. Adding it only when absent
         // avoids a duplicate.
         if (getAdjustmentFragment() == null) {

@@ -15,7 +15,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getQuantityHtmlString
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.common.BaseGroupItemSelectionListFragment
 import com.ixrozo.norvano.fragments.mireVel.ILocationCellFragmentListener
 import com.ixrozo.norvano.fragments.mireVel.LocationCellFragment
@@ -109,7 +109,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         val total = sourceSelectionFragment?.getSelectedTotal() ?: 0.0
         val unitShort = config.data.unit
         val quantity =
-            getHtmlString(R.string.quantity_placeholder, total.formatNumber(config.data.precision), unitShort)
+            getHtmlString(R.string.quantity_placeholder, formatNumberWithRounding(total, config.data.precision), unitShort)
 
         val topItem = SubmitSummaryItem(
             detailItem = DetailItem(
@@ -190,7 +190,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
     override fun hasUnsavedChanges(): Boolean {
         if (sourceSelectionFragment?.getSelectedItems().isNullOrEmpty().not()) return true
         val field = cell
-        if (field != null && field.isEmpty2().not()) return true
+        if (field != null && field.isEmpty.not()) return true
         locationCellFragment?.apply {
             val locations = getLocationModels()
             // Any count other than exactly one location counts as a change, as does a single
@@ -208,7 +208,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         topLeftText.text =
             getLocalizedString(
                 R.string.total_amount_c_placeholder,
-                totalAmount.formatNumber(precision),
+                formatNumberWithRounding(totalAmount, precision),
                 config.data.unit
             )
     }
@@ -239,7 +239,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
                     // The lot amount is written to a copy, not to location.amountField.
                     val amountField = location.amountField.copy()
                     amountField.decimalNumber = lotAmount.selectedAmount
-                    amountField.stringValue =  lotAmount.selectedAmount.formatNumber(operation.precision)
+                    amountField.stringValue =  formatNumberWithRounding(lotAmount.selectedAmount, operation.precision)
                     val model = LocationModel(
                         areaField = location.areaField,
                         bayField = location.bayField,
@@ -343,8 +343,8 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
 
         val precision = config.data.precision
         val unit = config.data.unit
-        val sourceString = sourcesTotal.formatNumber(precision)
-        val destinationString = destinationTotal.formatNumber(precision)
+        val sourceString = formatNumberWithRounding(sourcesTotal, precision)
+        val destinationString = formatNumberWithRounding(destinationTotal, precision)
         // Totals are compared as strings formatted to the operation precision, so differences
         // finer than that precision do not block submission.
         if (sourceString != destinationString) {

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.common.IVesselFieldFragmentListener
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
@@ -126,7 +126,7 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
                 val message =
                     getQuantityHtmlString(
                         R.plurals.select_barrel_items_label,
-                        count, count, formatNumber(fragment.totalAmount),
+                        count, count, formatNumberWithRounding(fragment.totalAmount),
                         fragment.selectedItems
                             .firstOrNull()?.amount?.unit ?: ""
                     ).trim()
@@ -177,7 +177,7 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
             captionLabel.text =
                 getLocalizedQuantityString(R.plurals.vessels_selected_label, total, total)
             labelView.text = getLocalizedString(
-                R.string.select_dest_data_label, formatNumber(quantity),
+                R.string.select_dest_data_label, formatNumberWithRounding(quantity),
                 fragment.getFirstVesselLabel()
             )
         }

@@ -10,7 +10,7 @@ import com.ixrozo.norvano.fragments.wineLoadUpFragments.CreateVesselForWineFragm
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.WineCompositionFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.WineLoadUpDetailsFragment
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
@@ -21,7 +21,7 @@ import app.loadup.CompositionField
 import app.loadup.PercentFieldGroup
 import app.loadup.WineLoadupOperation
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.Operation
 import app.model2.OperationType
 import app.main.OperationActivity
@@ -190,7 +190,7 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
         // Volumes show 0 when the vessel page was never created.
         val primaryVolume = getHtmlString(
             2131951936,
-            (vesselFragment?.primaryVesselVolume ?: 0.0).formatDecimal(),
+            formatNumberWithRounding((vesselFragment?.primaryVesselVolume ?: 0.0)),
             (operationData as WineLoadupOperation).volumeUnit
         )
         val primaryRow = IconTextListItem(
@@ -203,7 +203,7 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
         )
         val secondaryVolume = getHtmlString(
             2131951936,
-            (vesselFragment?.secondaryVesselVolume ?: 0.0).formatDecimal(),
+            formatNumberWithRounding((vesselFragment?.secondaryVesselVolume ?: 0.0)),
             (operationData as WineLoadupOperation).volumeUnit
         )
         val secondaryRow = IconTextListItem(

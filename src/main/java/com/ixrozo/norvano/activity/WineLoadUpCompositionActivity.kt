@@ -6,14 +6,14 @@ import android.os.Parcelable
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import app.vessel.FormActivity
 import app.loadup.PercentFieldGroup
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 
 class WineLoadUpCompositionActivity : FormActivity() {
     override val canEdit = true
@@ -91,7 +91,7 @@ class WineLoadUpCompositionActivity : FormActivity() {
                     getLocalizedString(R.string.exception),
                     getHtmlString(
                         R.string.incomplete_composition,
-                        "${this.formatDecimal(4)}%"
+                        "${formatNumberWithRounding(this, 4)}%"
                     )
                 ).show()
                 this > 100.0 -> DialogHelper.createAlertDialog(
@@ -121,7 +121,7 @@ class WineLoadUpCompositionActivity : FormActivity() {
         when (field.fieldType) {
             FieldType.Number -> {
                 field.stringValue =
-                    field.stringValue.toDoubleOrNull()?.formatDecimal().orEmpty()
+                    field.stringValue.toDoubleOrNull()?.let { formatNumberWithRounding(it) }.orEmpty()
                 field.isNumberPrePopulated = false
             }
             else -> {}

@@ -55,6 +55,7 @@ import com.ixrozo.norvano.model.config.Settings
 import com.ixrozo.norvano.model.lab.LabAnalysis
 import kotlinx.android.synthetic.main.activity_work_orders_list.*
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * Lists work orders grouped into date sections, routes scanned barcodes to the matching screen,
@@ -608,7 +609,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
             if (job != null && job.access.level < 1) {
 
                 DialogHelper.alertDialog(activity, JobMessages.accessDeniedTitle(),
-                        job.access.message + ActivityUtils.formatNumber(workOrder.number)).show()
+                        job.access.message + formatNumberWithRounding(ActivityUtils, workOrder.number)).show()
 
                 completion(null)
                 return false

@@ -31,7 +31,7 @@ import l7.b_2
 import l7.k_2
 import m7.c_2
 import app.model2.FieldModel
-import models.FieldType
+import app.model2.FieldType
 import app.model2.FieldViewHolder5
 import app.model2.SimpleSearchResult
 import app.model2.StepsRowViewHolder

@@ -4,14 +4,14 @@ import app.form.ModeFormItem
 import decoration.SpacingItemDecoration
 import app.history.model.BlockHistoryDetails
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 
 class AddBlockAssessmentFragment: BaseClassifyGroupFieldsFragment() {
@@ -31,9 +31,7 @@ class AddBlockAssessmentFragment: BaseClassifyGroupFieldsFragment() {
         if (field.fieldType == FieldType.Number) {
             val double = field.stringValue?.toDoubleOrNull()
             if (double != null) {
-                field.stringValue = double.formatDecimal(
-                    decimalPlaces = 4
-                )
+                field.stringValue = formatNumberWithRounding(double, decimalPlaces = 4)
             }
         }
     }
@@ -41,7 +39,7 @@ class AddBlockAssessmentFragment: BaseClassifyGroupFieldsFragment() {
     fun getVisibleFields(): List<FieldModel> {
         // Fields with isEmpty2 set are left out.
         return groupFields.filter {
-            !it.isEmpty2
+            !it.isEmpty
         }
     }
 

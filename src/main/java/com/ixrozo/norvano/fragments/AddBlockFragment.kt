@@ -6,7 +6,7 @@ import app.form.ModeFormItem
 import app.form.StatefulListener
 import app.loadup.ActionInfo
 import app.model2.FieldModel
-import model2.FieldType
+import app.model2.FieldType
 import app.model2.ItemSelection
 import app.pager.TextInfoFormItem
 import com.ixrozo.norvano.ApiClient
@@ -42,7 +42,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
 
                 // Vineyard is only placed in the initial form when a grower is already filled.
                 // Otherwise reattachGrower inserts it later, when a grower is chosen.
-                if (!grower.isEmpty2()) groupFields.add(vineyard)
+                if (!grower.isEmpty) groupFields.add(vineyard)
 
                 extraDetails.takeIf { it.isNotEmpty() }?.let { addAll(it) }
 
@@ -122,12 +122,12 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
         when (field.fieldUniqueName) {
 
             AttributeType.Rows.key() -> {
-                if (!field.isEmpty2()) addRowsInfoItem()
+                if (!field.isEmpty) addRowsInfoItem()
                 else removeRowsInfoItem()
             }
 
             AttributeType.Grower.key() -> {
-                if (!field.isEmpty2()) {
+                if (!field.isEmpty) {
                     reattachGrower()
                 } else {
                     removeVineyardFields()
@@ -136,7 +136,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
             }
 
             AttributeType.Vineyard.key() -> {
-                if (!field.isEmpty2()) {
+                if (!field.isEmpty) {
 
                     val vineyard = field.searchResult
 

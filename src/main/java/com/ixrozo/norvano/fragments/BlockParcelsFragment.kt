@@ -546,7 +546,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         processButton.gravity = Gravity.CENTER
         // Until the first rebuild the button shows the empty label and is disabled.
         updateProcessText(false)
-        setInvisibleWhen(processButtonContainer, false)
+        processButtonContainer.setInvisibleWhen(false)
         processButtonContainer.alpha = 1f
         // The bottom padding equals the button container's height, so the last rows can scroll
         // clear of the button.

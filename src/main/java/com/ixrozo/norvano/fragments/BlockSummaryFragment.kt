@@ -29,7 +29,7 @@ import app.model2.VintageSummary
 import app.model2.AddTagData
 import app.model2.SimpleSearchResult
 import app.model2.FieldModel
-import models.FieldType
+import app.model2.FieldType
 import models.FieldUpdateRequest
 import app.model2.ItemTag
 import app.model2.TagModel
@@ -592,14 +592,14 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         // Same two-rows-per-summary layout as refreshAdapter, e.g. item 7 maps to summary 3.
         val summaryIndex = itemIndex / 2
         val uid = samplingView?.block?.uid ?: return
-        if (field.isEditable) {
+        if (field.canEdit) {
             val summary = summaries()?.getOrNull(summaryIndex) ?: return
-            when (field.type) {
+            when (field.fieldType) {
                 FieldType.DatePicker -> showDatePicker(field.dateValue, summary.title) { _, date ->
                     if (date == null) return@showDatePicker
                     // Dates are sent as epoch milliseconds in string form.
                     submitUpdate(field, date.time.toString()) {
-                        field.updateDate(date)
+                        field.dateValue = date
                         samplingView?.refreshSections(listOf(BlockActivity.Section.Bookings))
                         fieldView.bind(field)
                     }
@@ -608,8 +608,8 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                     val context = context ?: return
                     // An en dash is how an empty value is displayed, so the editor opens blank
                     // instead of with the dash.
-                    val value = if (field.displayValue == "\u2013") "" else field.displayValue
-                    val input = InputField(value, field.title, false, false, false, true)
+                    val value = if (field.formattedValue == "\u2013") "" else field.formattedValue
+                    val input = InputField(value, field.fieldName, false, false, false, true)
                     val intent = NumericInputActivity.createIntent(context, input)
                     // Saved so onActivityResult can find the field and row once the numeric editor
                     // returns.
@@ -640,7 +640,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                 // so a reordered list is not mixed up.
                 if (current.title == loaded.title) {
                     current.fields = loaded.fields
-                    val updatedField = loaded.fields.firstOrNull { it.key == field.key } ?: return@loadBlock
+                    val updatedField = loaded.fields.firstOrNull { it.key == field.fieldUniqueName } ?: return@loadBlock
                     fieldView.bind(updatedField)
                 }
             })

@@ -5,7 +5,7 @@ import android.util.TypedValue
 import android.view.View
 import app.form.ModeFormItem
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.RateViewHolder
 import app.vessel.ClassifyFieldsContract
 import com.ixrozo.norvano.App
@@ -70,7 +70,7 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
 
     override fun populateSections() {
         sections.forEachIndexed { index, section ->
-            val name = (section.getItem(0) as FieldModel?)?.getGroupKeyRawText().orEmpty()
+            val name = (section.getItem(0) as FieldModel?)?.groupKeyRawText.orEmpty()
             // Header identifiers are negative and count down by section: index 0 gives -1000,
             // index 1 gives -1001.
             val header = (Header(
@@ -163,7 +163,7 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
     fun removeDetailsItem() {
 
         // All group fields become editable before the metric details row is removed.
-        groupFields.forEach { it.setCanEdit(true) }
+        groupFields.forEach { it.canEdit = true }
 
         val itemIndex = modelAdapter.getAdapterItems().indexOfFirst {
             if (it !is ModeFormItem) return@indexOfFirst false

@@ -42,7 +42,7 @@ import modeladapter.SectionAdapter
 import app.model2.AddTagData
 import models.BlankModel
 import app.model2.FieldModel
-import models.FieldType
+import app.model2.FieldType
 import app.model2.ItemTag
 import app.model2.ProductBatch
 import app.model2.ProductField

@@ -498,7 +498,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
 
             cs.applyTo(bottomContainer)
         } else {
-            setGoneWhen(errorLabel, condition = text.isNullOrEmpty())
+            errorLabel.setGoneWhen(condition = text.isNullOrEmpty())
         }
     }
 
@@ -556,7 +556,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
 
         setTextSizeSp(errorLabel, 18f)
 
-        setGoneWhen(submitIvInfo, condition = true)
+        submitIvInfo.setGoneWhen(condition = true)
     }
 
     private fun onSubmitClick(btn: View) {
@@ -743,7 +743,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
 
         progressBar.setLoading(false)
 
-        setGoneWhen(errorLabel, condition = true)
+        errorLabel.setGoneWhen(condition = true)
 
         progressButton.setOnClickListener {
             onSubmitClick(it)

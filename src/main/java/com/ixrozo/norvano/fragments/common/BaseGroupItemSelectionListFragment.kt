@@ -12,7 +12,7 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.NumericInputActivity
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.getAppString
 import com.ixrozo.norvano.getHtmlString
@@ -275,10 +275,10 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
         val field = (item as IItemAmount)
 
         val amount = field.run {
-            amount?.formatNumber(count)
+            amount?.let { formatNumberWithRounding(it, count) }
         }
 
-        val amountValue = field.amountValue.formatNumber(field.count)
+        val amountValue = formatNumberWithRounding(field.amountValue, field.count)
 
         // The field is left empty when there is no partial amount or it equals the full value.
         val preFill = if (amount == null || amountValue == amount) "" else amount

@@ -22,7 +22,7 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.appendSpannedText
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
@@ -109,7 +109,7 @@ class VesselFieldFragment :
                     // Only input that parses as a number is reformatted. Other text stays as
                     // typed, but the row is still refreshed.
                     val amount = field.stringValue?.toDoubleOrNull()?.let {
-                        formatDecimal(it)
+                        formatNumberWithRounding(it)
                     }
 
                     amount?.let {
@@ -246,7 +246,7 @@ class VesselFieldFragment :
             return
         }
         // The chevron is hidden on every step row, including rows whose tag can't be resolved.
-        setGoneWhen(viewHolder.chevron, true)
+        viewHolder.chevron.setGoneWhen(true)
         val modelItem = modelAdapter.itemAt(position) as? ModeFormItem ?: return
         // The row tag maps "sectionNumber" to the group index and "index" to the slot within it.
         // Rows without both are left as the base bound them.

@@ -28,7 +28,7 @@ import app.main.FieldOperationValidator
 import app.main.HostActivity
 import main.SelectionProvider
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.FormFieldItem
 import operation.VesselUnit
 import app.operation.VesselUnitModel

@@ -8,7 +8,7 @@ import app.form.ModeFormItem
 import app.form.StringCallback
 import app.lot.LotAmount
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.FieldViewHolder5
 import app.model2.SimpleSearchResult
 import app.mirevel.model.LocationModel
@@ -19,7 +19,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.disableItemAnimator
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
 import kotlin.math.max
@@ -376,7 +376,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         }
 
         val totalAmount = currentAmount
-        val formattedValue = totalAmount.formatNumber(precision())
+        val formattedValue = formatNumberWithRounding(totalAmount, precision())
 
         val text = getLocalizedString(
             R.string.amount_format, getLocalizedString(

@@ -57,8 +57,8 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
         // colour resource used when the value exceeds the target amount
         val color = if(value > targetAmount) 2131034977 else R.color.black
 
-        b.grossField.setTextColorRes(color)
-        b.tarePerBinField.setTextColorRes(color)
+        b.grossField.stringValueColor = color
+        b.tarePerBinField.stringValueColor = color
     }
 
     /**
@@ -160,7 +160,7 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
                                 colorRes = R.color.black
                             }
 
-                            colorRes?.let { field.setTextColorRes(it) }
+                            colorRes?.let { field.stringValueColor = it }
                             group.tarePerBinField.text = it.fmtDecimal()
                         }
                     }
@@ -214,7 +214,7 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
         if (field !== group.numOfBinsField) return super.createFormItem(position)
 
         return InputField(
-            value = field.text,
+            value = field.stringValue,
             hint = "",
             canBeEmpty = true,
             name = getLocalizedString(R.string.addbin_remaining_amount),
@@ -330,7 +330,7 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
             val field = formItem?.model as FieldModel?
             val bin = findBinGroup(item)
 
-            if (bin?.netField === field && field?.text?.toDoubleOrNull()?.let { it < 0.0 } ?: false) {
+            if (bin?.netField === field && field?.stringValue?.toDoubleOrNull()?.let { it < 0.0 } ?: false) {
                 found = true
                 break
             }

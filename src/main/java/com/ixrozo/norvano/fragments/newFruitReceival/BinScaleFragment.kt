@@ -88,7 +88,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
     override fun addFieldItem(item: FieldModel) {
         if (item == receival?.net) {
             // An empty net field gets no summary row at all.
-            if (receival?.net?.isEmpty2() == false)
+            if (receival?.net?.isEmpty == false)
                 modelAdapter.p(VintageSummaryItem(item))
         } else
             super.addFieldItem(item)
@@ -434,7 +434,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
      * Evaluated on first access and never re-evaluated for this fragment.
      */
     private val canEdit by lazy {
-        findFieldByAttribute(AttributeType.Scale)?.canEdit() ?: false
+        findFieldByAttribute(AttributeType.Scale)?.canEdit ?: false
     }
 
     enum class AttributeType : IAttributeTypeEnum {

@@ -22,7 +22,7 @@ import app.items.ImageFieldItem
 import app.loadup.ActionInfo
 import model.FieldLayout
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.ImageEditItem
 import app.model2.ItemTag
 import app.model2.SelectionViewHolder

@@ -15,7 +15,7 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.activity.FruitReceivalView
 import com.ixrozo.norvano.activity.NewFruitReceivalActivity
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAttributeTypeEnum
@@ -52,7 +52,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
                 // The net row is left out while net is empty. updateNetFromGross and
                 // updateNetFromTare then find no net position and do nothing until refreshNetField
                 // inserts it.
-                if (receival?.net?.isEmpty2() == false) {
+                if (receival?.net?.isEmpty == false) {
                     modelAdapter.add(WeightValueField(item))
                 }
             }
@@ -124,7 +124,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
             super.groupFields.add(it.net)
 
             val scale = it.scale.apply { groupKeyRawText = fieldName }
-            val pickListItem = scale.getSelectedValues()
+            val pickListItem = scale.selectedValues
                 .firstOrNull() as? PickListItem
             maxLoad = pickListItem?.getDetail(PickListItem.PickListInfoType.MaxLoad)?.toDoubleOrNull()
 
@@ -152,12 +152,12 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         field: FieldModel,
         force: Boolean
     ) {
-        when (field.getFieldUniqueName()) {
+        when (field.fieldUniqueName) {
             AttributeType.Gross.key -> {
-                if(!field.isEmpty2()) {
+                if(!field.isEmpty) {
                     val value = field.stringValue
                     val valueDouble = value.toDoubleOrNull()
-                    val netValue = valueDouble?.formatNumber()
+                    val netValue = valueDouble?.let { formatNumberWithRounding(it) }
 
                     // A gross that does not parse is left as typed, and net is not recalculated.
                     val newGross = netValue
@@ -179,7 +179,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
                 val valueDouble = value.toDoubleOrNull()
                 // An empty or unparsable tare is stored as "0". With gross 12000, net then becomes
                 // 12000.
-                val tareValue = valueDouble?.formatNumber() ?: "0"
+                val tareValue = valueDouble?.let { formatNumberWithRounding(it) } ?: "0"
 
                 field.stringValue = tareValue
 
@@ -190,7 +190,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
                 }
             }
             AttributeType.Scale.key -> {
-                val pickListItem = field.getSelectedValues()
+                val pickListItem = field.selectedValues
                     .firstOrNull() as? PickListItem
 
                 pickListItem?.let { item ->
@@ -240,7 +240,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     fun getNetValueText(): String {
         val field = findFieldByAttribute(AttributeType.Net)
 
-        return field?.stringValue?.toDoubleOrNull()?.formatNumber() ?: "0"
+        return field?.stringValue?.toDoubleOrNull()?.let { formatNumberWithRounding(it) } ?: "0"
     }
 
 
@@ -286,7 +286,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         context?.let {
             DialogHelper.createDialog(
                 it, getLocalizedString(R.string.weight),
-                this.receival?.scale?.getFootNote() ?: ""
+                this.receival?.scale?.footNote ?: ""
             ).show()
         }
     }
@@ -311,7 +311,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         val field = item?.value as? FieldModel
 
         field?.apply {
-            stringValue = net.formatNumber()
+            stringValue = formatNumberWithRounding(net)
             stringValueColor = color
         }
 
@@ -332,7 +332,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         val field = item?.value as? FieldModel
 
         field?.apply {
-            stringValue = net.formatNumber()
+            stringValue = formatNumberWithRounding(net)
             stringValueColor = color
         }
 
@@ -482,8 +482,8 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         position: Int
     ) {
 
-        if (!field.canEdit()) {
-            when (field.getFieldUniqueName()) {
+        if (!field.canEdit) {
+            when (field.fieldUniqueName) {
                 AttributeType.Gross.key -> {
                     // Each alert appears at most once per fragment instance, because the flags are
                     // never reset. The base handler still runs afterwards.

@@ -26,7 +26,7 @@ import com.ixrozo.norvano.signPrefix
 import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference
@@ -277,10 +277,10 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                                     (field as? VolumeRange)?.end = end
                                     // Difference between the target volume and the vessel's current content
                                     val volumeDelta = end - contentVolume
-                                    field.stringValue = end.formatNumber(2)
+                                    field.stringValue = formatNumberWithRounding(end, 2)
                                     val volumeResult = getLocalizedString(
                                         R.string.br_difference,
-                                        signPrefix(volumeDelta) + volumeDelta.formatNumber(),
+                                        signPrefix(volumeDelta) + formatNumberWithRounding(volumeDelta),
                                         field.unit
                                     )
                                     (field as? VolumeRange)?.label = "($volumeResult)"
@@ -298,7 +298,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                         // typed for markErrors to judge.
                         val number = field.stringValue.toDoubleOrNull()
                         number?.let {
-                            field.stringValue = it.formatNumber(2)
+                            field.stringValue = formatNumberWithRounding(it, 2)
                         }
 
                         group.markErrors(field)
@@ -340,7 +340,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
 
                 val value: String = field.stringValue
 
-                val isPlaceholder: Boolean = field.isValueEmpty()
+                val isPlaceholder: Boolean = field.isEmpty
 
                 val spannableStringBuilder = SpannableStringBuilder().apply {
                     append(value)
@@ -395,13 +395,13 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                     val delta = range.span
                     val volumeResult = getLocalizedString(
                         R.string.br_difference,
-                        signPrefix(delta) + delta.formatNumber(),
+                        signPrefix(delta) + formatNumberWithRounding(delta),
                         field.unit
                     )
                     range.label = "($volumeResult)"
-                    field.stringValue = range.end.formatNumber()
+                    field.stringValue = formatNumberWithRounding(range.end)
                     // Clears any selected options so the typed value replaces a preset choice.
-                    field.selectedOptions = emptyList()
+                    field.selectedValues = emptyList()
                     fastAdapter.notifyItemChanged(groupPosition)
                 }
             }

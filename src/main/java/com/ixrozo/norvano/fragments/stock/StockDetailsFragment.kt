@@ -39,7 +39,7 @@ import models.EmptyModel
 import models.Field
 import models.FieldOption
 import models.FieldPair
-import models.FieldType
+import app.model2.FieldType
 import models.SearchResult
 import models.TagCountModel
 import app.model2.TagModel

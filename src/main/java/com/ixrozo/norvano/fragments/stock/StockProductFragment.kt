@@ -28,7 +28,7 @@ import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.common.RefreshableFragment
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
-import com.ixrozo.norvano.isInvisible
+import androidx.core.view.isInvisible
 import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.showFadingOverlay
 import forms.ListFormItem

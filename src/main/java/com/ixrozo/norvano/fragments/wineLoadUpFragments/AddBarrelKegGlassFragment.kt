@@ -27,7 +27,7 @@ import loadup.BaseInfoHolder
 import app.loadup.VesselEntry
 import app.model2.FieldConfig
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.ItemSelection
 import app.model2.PickListItem
 import app.model2.StepsRowViewHolder2
@@ -103,8 +103,8 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         }
         groupKeyRawText = "1"
         // Preselects the option matching barrelType, so a rebuilt form keeps the chosen type.
-        availableOptions.firstOrNull { BarrelType.fromCode(it.code ?: "") == barrelType }?.let { selectedOptions = listOf(it) }
-        mandatory = true
+        availableOptions.firstOrNull { BarrelType.fromCode(it.code ?: "") == barrelType }?.let { selectedValues = listOf(it) }
+        isMandatory = true
     }
 
     private val detailItem get() = detailFragment()?.vesselEntry
@@ -150,7 +150,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 fieldUniqueName = AttributeType.ItemNumber.key
                 groupKeyRawText = "1"
                 stringValue = "1"
-                mandatory = true
+                isMandatory = true
                 minSelections = 1
             })
 
@@ -165,7 +165,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 unit = detailItem?.note ?: ""
                 groupKeyRawText = "1"
                 canBeNegative = false
-                mandatory = true
+                isMandatory = true
             })
 
         // Year and Oak are only built for barrels.
@@ -176,7 +176,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                     getLocalizedString(R.string.barrel_year)
                 ).apply {
                     fieldUniqueName = AttributeType.Year.key
-                    mandatory = true
+                    isMandatory = true
                     groupKeyRawText = "1"
                 })
 
@@ -206,7 +206,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 }
             ).apply {
                 fieldUniqueName = AttributeType.Prefix.key
-                mandatory = true
+                isMandatory = true
                 // With the exact-code feature, Prefix shares group 2 with AutoCreateCode.
                 groupKeyRawText = if (isExactBarrelCode) "2" else "1"
             })

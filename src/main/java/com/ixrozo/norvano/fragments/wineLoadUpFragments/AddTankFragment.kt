@@ -20,7 +20,7 @@ import app.loadup.AddVesselModel
 import app.loadup.VesselEntry
 import app.model2.FieldConfig
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.ItemSelection
 import app.model2.StepsRowViewHolder2
 import app.operation.VesselUnitModel
@@ -67,8 +67,8 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
         val tankName = (groupFields.firstOrNull() as FieldModel?)
         val capacity = (groupFields[1] as FieldModel)
         if (tankName == null) return
-        val tankNameStr = tankName.getStringValue() ?: return
-        val capacityInt = capacity.getStringValue()!!.toDoubleOrNull() ?: return
+        val tankNameStr = tankName.stringValue ?: return
+        val capacityInt = capacity.stringValue!!.toDoubleOrNull() ?: return
         // The create request is flagged as scan mode only when the host's form config is in QR
         // code mode.
         val isScanMode = formOptions?.getQrCodeMode() == FieldConfig.QrCodeMode.QRCodeMode
@@ -119,8 +119,8 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
                     self.getPendingItems().add(op)
                     // Clears both inputs so the next tank can be typed in while the add-another
                     // switch is on.
-                    tankName.setStringValue("")
-                    capacity.setStringValue("")
+                    tankName.stringValue = ""
+                    capacity.stringValue = ""
                     self.fastAdapter.E(0, self.modelAdapter.h())
                     // With add-another off, the host activity is finished, but the info dialog is
                     // still requested below and is given the switch state.
@@ -157,22 +157,22 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
      */
     override fun addFormFields() {
         groupFields.add(FieldModel(FieldType.SingleText, getLocalizedString(R.string.field_tankcode_label)).apply {
-            setFieldUniqueName(TankAttributeType.TankCode.getTypeName())
-            setMandatory(true)
-            setGroupKeyRawText("0")
-            setStringValue(tank?.name ?: "")
+            fieldUniqueName = TankAttributeType.TankCode.getTypeName()
+            isMandatory = true
+            groupKeyRawText = "0"
+            stringValue = tank?.name ?: ""
         })
 
         groupFields.add(FieldModel(FieldType.Number, getLocalizedString(R.string.field_capacity_label)).apply {
-            setFieldUniqueName(TankAttributeType.Capacity.getTypeName())
-            setMandatory(true)
-            setCanBeNegative(false)
-            setGroupKeyRawText("0")
-            setUnit(tank?.note ?: "")
+            fieldUniqueName = TankAttributeType.Capacity.getTypeName()
+            isMandatory = true
+            canBeNegative = false
+            groupKeyRawText = "0"
+            unit = tank?.note ?: ""
         })
         groupFields.add(FieldModel(FieldType.ConfirmAndPick, getLocalizedString(R.string.field_create_another_tank_label)).apply {
-            setFieldUniqueName(TankAttributeType.AddAnother.getTypeName())
-            setGroupKeyRawText("1")
+            fieldUniqueName = TankAttributeType.AddAnother.getTypeName()
+            groupKeyRawText = "1"
         })
 
     }
@@ -192,7 +192,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
                     val field = item.h() as FieldModel
                     val checked = v.isChecked
                     switchChecked = checked
-                    field.setStringValue(if (checked) "true" else "false")
+                    field.stringValue = if (checked) "true" else "false"
                     fastAdapter.C(position)
                 }
             }
@@ -213,7 +213,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
                 val switchViewHolder = (viewHolder as? StepsRowViewHolder2) ?: return
                 val field = item.h() as FieldModel
 
-                field.setStringValue(if (field.getStringValue() == "true") "false" else "true")
+                field.stringValue = if (field.stringValue == "true") "false" else "true"
                 switchViewHolder.isChecked = !switchViewHolder.isChecked
 
                 switchChecked = switchViewHolder.isChecked

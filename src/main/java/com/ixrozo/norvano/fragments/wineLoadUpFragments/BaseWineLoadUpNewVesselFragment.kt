@@ -14,7 +14,7 @@ import app.forms.ModelItem
 import app.loadup.TopBarState
 import app.loadup.VesselEntry
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.FieldViewHolder5
 import app.model2.ItemSelection
 import app.vessel.AddVesselHost
@@ -98,7 +98,7 @@ abstract class BaseWineLoadUpNewVesselFragment : BaseClassifyGroupFieldsFragment
 
     override fun onFieldSelected(field: FieldModel, position: Int) {
         super.onFieldSelected(field, position)
-        if (field.getFieldType() == FieldType.LiveSearch) {
+        if (field.fieldType == FieldType.LiveSearch) {
             (listener as? AddVesselHost)?.setToolbarBackground()
         }
     }

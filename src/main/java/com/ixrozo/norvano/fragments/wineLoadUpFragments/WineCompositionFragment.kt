@@ -17,7 +17,7 @@ import app.items.SectionHeaderItem2
 import app.main.FieldOperationValidator
 import app.model2.DetailsItem
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 
 class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
 

@@ -54,7 +54,7 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
         val details: MutableList<SectionHeaderItem2> = mutableListOf()
         val items = getFieldsFromAdapter().map {
             // A null displayName is shown as an empty string.
-            DetailsItem(it.fieldName, it.displayName.orEmpty(), DetailsItem.DetailsKind.Details)
+            DetailsItem(it.fieldName, it.formattedValue.orEmpty(), DetailsItem.DetailsKind.Details)
         }
         items.forEach { detailsItem ->
             details += (SectionHeaderItem2(detailsItem))

@@ -74,7 +74,7 @@ class AddEditDistributionFragment : BaseClassifyGroupFieldsFragment(), StringCal
       } else {
         // show amend inputs
         if (lotNumber == null) {
-          groupFields.add(FieldModel.createLiveSearch(getLocalizedString(R.string.distribution_new_lot), LiveSearchFragment.LiveSearchType.StorageArea, true).apply { groupKeyRawText = ""})
+          groupFields.add(FieldModel.createLiveSearch(getLocalizedString(R.string.distribution_new_lot), LiveSearchFragment.LiveSearchType.StorageArea.value, true).apply { groupKeyRawText = ""})
         } else {
           // An existing lot field is cleared so a previous area choice does not carry over; an
           // existing volume field keeps its value.
@@ -116,7 +116,7 @@ class AddEditDistributionFragment : BaseClassifyGroupFieldsFragment(), StringCal
 
     var lotField = groupFields.firstOrNull { it.fieldName == getLocalizedString(R.string.distribution_new_lot) }
     if (lotField == null) {
-      lotField = FieldModel.createLiveSearch(getLocalizedString(R.string.distribution_new_lot), LiveSearchFragment.LiveSearchType.StorageArea, true).apply {
+      lotField = FieldModel.createLiveSearch(getLocalizedString(R.string.distribution_new_lot), LiveSearchFragment.LiveSearchType.StorageArea.value, true).apply {
         groupKeyRawText = ""
       }
       groupFields.add(lotField)
