@@ -8,7 +8,7 @@ import app.model2.ItemTag
 import app.model2.FormState
 import app.model2.PickListItem
 import app.model2.SimpleSearchResult
-import app.operation.VesselType
+import app.operation.VesselUnitModel.VesselType
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONObject
 

@@ -9,11 +9,11 @@ import app.model2.FormState
 import app.model2.Item
 import app.model2.PickListItem
 import app.model2.SimpleSearchResult
-import app.model2.NorvanoConfig
+import app.model2.AdditiveConfig
 import org.json.JSONObject
 
 class MeasuredItem : FieldModel, FormState {
-    var volume: NorvanoConfig? = null
+    var volume: AdditiveConfig? = null
         private set
     private var unit2: Item? = null
 
@@ -24,7 +24,7 @@ class MeasuredItem : FieldModel, FormState {
         set(value) {
             // Volume is rebuilt from each new result's details before the base setter stores the
             // result.
-            volume = NorvanoConfig.fromMap(value?.additionalDetails)
+            volume = AdditiveConfig.fromMap(value?.additionalDetails)
             super.searchResult = value
         }
 
@@ -40,8 +40,8 @@ class MeasuredItem : FieldModel, FormState {
         // Reads the 0/1 flag written by writeToParcel, after the base fields; both sides must keep
         // this order.
         volume = if (parcel.readInt() != 0) {
-            parcel.readParcelable<NorvanoConfig>(
-                NorvanoConfig::class.java.getClassLoader()
+            parcel.readParcelable<AdditiveConfig>(
+                AdditiveConfig::class.java.getClassLoader()
             )!!
         } else {
             null
@@ -63,7 +63,7 @@ class MeasuredItem : FieldModel, FormState {
 
     constructor(dict: JSONObject) : super(dict) {
         // The JSON path takes volume from the parsed search result's details.
-        volume = NorvanoConfig.fromMap(searchResult?.additionalDetails)
+        volume = AdditiveConfig.fromMap(searchResult?.additionalDetails)
     }
 
     companion object {

@@ -71,7 +71,7 @@ class Paint2 : FieldModel {
                     return arrayOfNulls<Tint>(size)
                 }
             }
-            fun fromMap(additionalDetails: MutableMap<String, Any>?): Tint? {
+            fun fromMap(additionalDetails: Map<String, String>?): Tint? {
                 // Gives null when the details are null or have no "colour" entry. A non-string
                 // value under that key throws ClassCastException.
                 return Tint(additionalDetails?.get("colour") as String? ?: return null)

@@ -44,14 +44,14 @@ class Pricing : FieldModel {
         get() = super.availableOptions
         set(value) {
             // Rebuilt from the options on every assignment, before the base setter stores them.
-            weightRule = WeightRule.factory(singleOrNull(value)?.additionalDetails)
+            weightRule = WeightRule.factory(value.singleOrNull()?.additionalDetails)
             super.availableOptions = value
         }
 
     constructor(dict: JSONObject) : super(dict) {
         // The JSON path reads the rule from the selected values, not from the available options as
         // the setter does.
-        weightRule = WeightRule.factory(singleOrNull(selectedValues)?.additionalDetails)
+        weightRule = WeightRule.factory(selectedValues.singleOrNull()?.additionalDetails)
     }
 
     class WeightRule private constructor(val rate : Double?, val useWeightCalc : Boolean, val rateUnit: String?): ParcelableItem {
@@ -96,7 +96,7 @@ class Pricing : FieldModel {
                 }
             }
 
-            fun factory(additionalDetails: MutableMap<String, Any?>?): WeightRule?{
+            fun factory(additionalDetails: Map<String, String>?): WeightRule?{
                 // Without a "useWeightCalc" string there is no rule at all. Only the exact text
                 // "true" enables it, so "TRUE" or "yes" gives false.
                 val useWeightCalc = (additionalDetails?.get("useWeightCalc") as String? ?: return null) == "true"

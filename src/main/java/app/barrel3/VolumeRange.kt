@@ -82,7 +82,7 @@ class VolumeRange : FieldModel {
                 }
             }
 
-            fun factory(additionalDetails: MutableMap<String, Any>?): Multiplier? {
+            fun factory(additionalDetails: Map<String, String>?): Multiplier? {
                 // The factor arrives as a string. A missing key gives null, and a non-string value
                 // throws ClassCastException.
                 val volumeFactor = additionalDetails?.get("volumeFactor") as String? ?: return null

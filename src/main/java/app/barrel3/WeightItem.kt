@@ -20,13 +20,13 @@ class WeightItem: FieldModel {
      * Gives null when singleOrNull yields no selection or when no weight unit detail is found.
      */
     fun getWeightUnit(): String? {
-        return singleOrNull(this.selectedValues)?.let { item ->
+        return this.selectedValues.singleOrNull()?.let { item ->
             // A selection without details takes the unit from the matching option.
             if (item.additionalDetails.isEmpty()) {
                 // Gives null when textpairs has no option with the selection's id.
                 availableOptions.firstOrNull { it.id == item.id }?.getDetail(app.model2.PickListItem.PickListInfoType.WeightUnit)
             } else {
-                singleOrNull(this.selectedValues)?.getDetail(app.model2.PickListItem.PickListInfoType.WeightUnit)
+                this.selectedValues.singleOrNull()?.getDetail(app.model2.PickListItem.PickListInfoType.WeightUnit)
             }
         }
     }

@@ -5,7 +5,7 @@ import app.model2.FieldType
 import app.model2.ItemTag
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 
 class AmountField constructor(
     type: FieldType, name: String, fieldItems: List<ItemTag>? = null
@@ -20,7 +20,7 @@ class AmountField constructor(
             // A null amount, or one that formats to an empty string, shows only the unit;
             // otherwise the amount and unit go into the localized template.
             val amount = amount?.let { formatNumberWithRounding(it, maxDecimals = 2) }
-            val unit = unit.prefixWithSpace()
+            val unit = unit.withLeadingSpace()
             return when {
                 amount.isNullOrEmpty() -> unit
                 else -> {

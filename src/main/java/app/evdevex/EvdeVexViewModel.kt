@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.quameNex.DipRepository
 import app.network.ApiResult2
 import com.ixrozo.norvano.formatValue
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -202,8 +202,8 @@ class EvdeVexViewModel(
     }
 
     private fun getFormattedVolumeUnit(): String {
-        // parenthesize wraps the unit as "(L)" before prefixWithSpace is applied.
-        return volumeUnit.parenthesize().prefixWithSpace()
+        // parenthesize wraps the unit as "(L)" before withLeadingSpace is applied.
+        return volumeUnit.parenthesize().withLeadingSpace()
     }
 
     /**

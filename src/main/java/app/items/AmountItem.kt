@@ -18,7 +18,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fmt
 import com.ixrozo.norvano.formatAmount
 import com.ixrozo.norvano.fragments.common.IItemAmount
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.str
 import java.util.Locale
@@ -141,7 +141,7 @@ class AmountItem(
             locationValue.text = (areaBayText)
             locationLabel.text = getLocalizedString(R.string.location_format, getLocalizedString(R.string.location_amount))
             val formattedTotal = formatAmount(amountItem.amountValue, count = amountItem.count)
-            val totalUnit = getLocalizedString(R.string.value_unit, formattedTotal, amountItem.unitName).prefixWithSpace()
+            val totalUnit = getLocalizedString(R.string.value_unit, formattedTotal, amountItem.unitName).withLeadingSpace()
             totalNumber.text = (totalUnit)
             totalNumber.setTextViewColorRes(colorRes)
 

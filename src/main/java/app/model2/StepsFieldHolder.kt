@@ -5,7 +5,7 @@ import app.ui.binding.ImageTextRowBinding2
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.singleOrNull
-import com.ixrozo.norvano.suffixWithSpace
+import com.ixrozo.norvano.withTrailingSpace
 import com.ixrozo.norvano.getLocalizedString
 
 class StepsFieldHolder(binding: ImageTextRowBinding2, viewMode: ViewMode, tag: Int?) : FieldViewHolder3(binding.root, viewMode, tag) {
@@ -24,7 +24,7 @@ class StepsFieldHolder(binding: ImageTextRowBinding2, viewMode: ViewMode, tag: I
         val placeholder = field.placeholder ?: getLocalizedString(R.string.hint_select)
 
         // Route fields use their own suffix; others fall back to the routes string.
-        val suffix = ((field.groupKey as? GroupKey.RouteKey)?.suffix ?: getLocalizedString(R.string.routes)).suffixWithSpace()
+        val suffix = ((field.groupKey as? GroupKey.RouteKey)?.suffix ?: getLocalizedString(R.string.routes)).withTrailingSpace()
         val selectedOptions = field.selectedValues
         // An option with id -1 shows its bare name. Several selections show the suffix plus
         // "multiple"; none leaves null so the hint shows.

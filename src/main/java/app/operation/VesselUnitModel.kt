@@ -8,7 +8,7 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
@@ -92,7 +92,7 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
             getLocalizedString(
                 R.string.vol_with_units,
                 formatNumberWithRounding(currentVolume),
-                unit.prefixWithSpace()
+                unit.withLeadingSpace()
             )
         )
     }

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
 import app.lot.LotAmount
 import app.model2.FieldModel
 import app.model2.FieldType
-import model.FormState
+import app.model2.FormState
 import app.model2.ItemTag
 import app.model2.PickListItem
 

@@ -260,7 +260,7 @@ class FieldFooterAdapter(
             }
 
             transferValueLabel.text =
-                (formatNumberWithRounding(value.absoluteValue, 2)) + (unit?.prefixWithSpace() ?: "")
+                (formatNumberWithRounding(value.absoluteValue, 2)) + (unit?.withLeadingSpace() ?: "")
         }
     }
 

@@ -35,8 +35,8 @@ sealed class QuameNexError():Error(),ParcelableItem{
       // back to a generic text when they are unknown.
       return if (bounds != null){
       getLocalizedString(R.string.wentball_dialog_error_dip_out_of_range
-          ,bounds.start.formatDecimals(3).prefixWithSpace()
-          ,bounds.endInclusive.formatDecimals(3).prefixWithSpace())
+          ,bounds.start.formatDecimals(3).withLeadingSpace()
+          ,bounds.endInclusive.formatDecimals(3).withLeadingSpace())
     }
     else {
       getLocalizedString(R.string.wentball_dialog_error_dip_out_of_range_unknown)

@@ -21,7 +21,7 @@ import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.setVisibleWhen
 import com.ixrozo.norvano.tinted
 import app.ui.binding.KeypadBinding
@@ -369,7 +369,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         }
 
         setTitleText(field.unit)
-        appBar?.title = field.fieldName + unitSuffix.prefixWithSpace()
+        appBar?.title = field.fieldName + unitSuffix.withLeadingSpace()
         binding.footerCell1.visibility = View.GONE
         if (isValuePrePopulated) overlayText = field.stringValue
         value = field.stringValue
@@ -753,7 +753,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         }
 
         if (mode == InputMode.Manual) {
-            val suffix = input.unit.prefixWithSpace()
+            val suffix = input.unit.withLeadingSpace()
             var isSuccess = true
             var message = ""
             // Bound checks run only for a non-empty value, or when isEmptyAllowed() is true. A

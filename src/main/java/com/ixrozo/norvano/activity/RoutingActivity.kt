@@ -29,7 +29,7 @@ import com.ixrozo.norvano.getStringById
 import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.singleOrNull
-import com.ixrozo.norvano.suffixWithSpace
+import com.ixrozo.norvano.withTrailingSpace
 import com.ixrozo.norvano.tintedIcon
 
 class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
@@ -206,7 +206,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
     // let user choose a route for the row at position
     private fun showRoutePicker(position: Int) {
 
-        val prefix = fieldNameOverride?.suffixWithSpace() ?: fieldModel.fieldName.suffixWithSpace()
+        val prefix = fieldNameOverride?.withTrailingSpace() ?: fieldModel.fieldName.withTrailingSpace()
         val message = prefix + getStringById(R.string.route)
 
         val availableOptions = fieldModel.availableOptions

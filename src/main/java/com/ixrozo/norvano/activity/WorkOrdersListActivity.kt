@@ -45,7 +45,7 @@ import com.ixrozo.norvano.model.Job
 import com.ixrozo.norvano.model.JobMessages
 import com.ixrozo.norvano.model.JobStatus
 import com.ixrozo.norvano.model.Origin
-import com.ixrozo.norvano.model.Product
+import app.model2.ProductBatch
 import com.ixrozo.norvano.model.ProgressTask
 import com.ixrozo.norvano.model.ScanOrigin
 import com.ixrozo.norvano.model.WorkOrder
@@ -265,7 +265,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
         startActivity(LabAnalysisActivity.newIntent(this, analysis))
     }
 
-    private fun openProduct(product: Product) {
+    private fun openProduct(product: ProductBatch) {
         navigationReady = true
 
         val intent = Intent(this, ProductActivity::class.java).also {

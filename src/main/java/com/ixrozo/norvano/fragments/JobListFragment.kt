@@ -18,7 +18,7 @@ import app.items.TitleIcon
 import app.job.Batch
 import app.job.ConfirmedExceptions
 import app.job.OperationItem
-import app.model2.Product
+import app.model2.ProductBatch
 import app.ui.binding.RecyclerScreenBinding
 import com.mikepenz.fastadapter.IItem
 import com.ixrozo.norvano.ApiClient
@@ -58,7 +58,7 @@ class JobListFragment : Fragment(),
     ReloadableDataLoader
 {
 
-    lateinit var product: Product
+    lateinit var product: ProductBatch
 
     private lateinit var adapter: BlockFastAdapter
     private lateinit var recyclerView: RecyclerView
@@ -313,12 +313,12 @@ class JobListFragment : Fragment(),
         scrollOffset = x
     }
 
-    override fun bindProduct(data : Product) {
+    override fun bindProduct(data : ProductBatch) {
         product = data
     }
 
     override fun submit(some: Any) {
-        bindProduct(some as Product)
+        bindProduct(some as ProductBatch)
 
     }
 
@@ -335,7 +335,7 @@ class JobListFragment : Fragment(),
         super.onCreate(savedInstanceState)
         // The product comes from the arguments set by `newInstance`, so it is restored after the
         // fragment is recreated.
-        arguments?.getParcelable<Product>(ARG_PRODUCT_KEY)?.let {
+        arguments?.getParcelable<ProductBatch>(ARG_PRODUCT_KEY)?.let {
             product = it
         }
 
@@ -463,7 +463,7 @@ class JobListFragment : Fragment(),
          * @param product the product whose jobs are listed.
          * @return A new instance of fragment [JobListFragment].
          */
-        fun newInstance(product: Product ) : JobListFragment {
+        fun newInstance(product: ProductBatch ) : JobListFragment {
             return JobListFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable(ARG_PRODUCT_KEY, product)

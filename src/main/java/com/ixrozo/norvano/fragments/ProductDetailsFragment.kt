@@ -85,7 +85,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      * metrics list.
      */
     override val itemCount: Int
-        get() = 1 + topBlankAdapter!!.itemCount + addTagAdapter!!.itemCount + blankAdapter!!.itemCount + tagsAdapter!!.itemCount + product!!.fields.size
+        get() = 1 + topBlankAdapter!!.itemCount + addTagAdapter!!.itemCount + blankAdapter!!.itemCount + tagsAdapter!!.itemCount + product!!.fieldPairs.size
     private var scrollOffset: Int = 0
     private var awaitingData: Boolean = false
 
@@ -198,7 +198,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         productDetailsAdapter.stableIds = true
         productDetailsAdapter.setOnItemClickListener { _, _, item, position ->
             if (item is ProductDetailsItem) {
-                // translate the adapter position into an index of product.fields
+                // translate the adapter position into an index of product.fieldPairs
                 onItemSelected(
                     position - topBlankAdapter.itemCount - 1 - addTagAdapter.itemCount -
                             tagCount - blankAdapter.itemCount
@@ -274,7 +274,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
                 dialog.show()
                 return
             }
-            val tag = TagModel(result.id, result.name, product.canEditTags())
+            val tag = TagModel(result.id, result.name, product.canEditTags)
             val context = context as Activity
             RequestTracker.track(context, ApiClient.instance.addTags(product.id, TagModel.TagKind.Wine, listOf(tag),
                 fun(response: TagResponse?, e: AppError?) {
@@ -313,19 +313,19 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      * and the bottom blank only when the top blank exists.
      */
     private fun refreshAdapters() {
-        if (product.metrics.isNotEmpty() || product.tags.isNotEmpty() || product.canEditTags()) {
+        if (product.liveMetrics.isNotEmpty() || product.tags.isNotEmpty() || product.canEditTags) {
             topBlankAdapter!!.add(TopBlankModel())
         }
-        metricsAdapter.add(product.metrics)
+        metricsAdapter.add(product.liveMetrics)
 
-        if (product!!.canEditTags()) {
+        if (product!!.canEditTags) {
             addTagAdapter.add(AddTagData(tagCount))
         }
         tagsAdapter.replaceAll(product!!.tags)
         if (topBlankAdapter!!.itemCount != 0) {
             blankAdapter!!.add(BlankModel())
         }
-        fieldPairAdapter!!.replaceAll(product!!.fields)
+        fieldPairAdapter!!.replaceAll(product!!.fieldPairs)
         // Cleared here so the scroll listener stops rebuilding once the new product is shown.
         awaitingData = false
     }
@@ -352,7 +352,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      * for 500 ms.
      */
     private fun updateValue(position: Int, value: String, typeId: Int) {
-        product.fields[position].value = value
+        product.fieldPairs[position].value = value
         val pos = adapterPositionFor(position)
         val holder = productDetailsList.d0(pos) as? ProductDetailsItem.ViewHolder
                 ?: return
@@ -380,7 +380,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180f, it.displayMetrics).toInt()
             } ?: 180
             var dy = row * rowHeight - columnCount
-            if (product.metrics.isNotEmpty()) {
+            if (product.liveMetrics.isNotEmpty()) {
                 dy += App.context().resources?.let {
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180f, it.displayMetrics).toInt()
                 } ?: 180
@@ -406,7 +406,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      */
     private fun showFieldPicker(options: SearchResults, position: Int) {
         val allowedNames = options.items.toMutableList()
-        val item = product.fields[position]
+        val item = product.fieldPairs[position]
         if (item.canDeselect) {
             // inject empty element for option to deselect
             val emptyOption = ProductField()
@@ -421,7 +421,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         if (current == -1) {
             current = 0
         }
-        val picker = DialogHelper.showPicker(requireContext(), product.fields[position].field,
+        val picker = DialogHelper.showPicker(requireContext(), product.fieldPairs[position].field,
             allowedNames.map(ProductField::name).toTypedArray(),
             selectedIndex = current,
             onItemSelected = { selection ->
@@ -533,13 +533,13 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
 
     override fun onItemBound(position: Int, holder: RecyclerView.ViewHolder?, viewType: Int?) {
         super.onItemBound(position, holder, viewType)
-        // Position is used as an index into product.metrics.
+        // Position is used as an index into product.liveMetrics.
         holder?.itemView?.setOnClickListener { view -> onMetricClicked(position, view) }
     }
 
     private fun onMetricClicked(position: Int, view: View) {
         view.dimTemporarily()
-        activityListener?.onEvent(product.metrics[position].metric)
+        activityListener?.onEvent(product.liveMetrics[position].metric)
     }
 
     /**
@@ -548,7 +548,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      */
     override fun onItemSelected(position: Int) {
         super.onItemSelected(position)
-        val field = product!!.fields[position]
+        val field = product!!.fieldPairs[position]
         if (field.hasActionType()) {
             (activity as? ProductActivity)?.handleFermentActivity(product!!)
 

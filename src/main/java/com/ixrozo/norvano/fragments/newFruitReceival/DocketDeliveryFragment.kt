@@ -14,7 +14,7 @@ import com.ixrozo.norvano.activity.SignatureActivity
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
 import com.ixrozo.norvano.postWithDelay
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.getLocalizedString
 import app.form.ModeFormItem
 import app.form.ServiceProvider
@@ -123,7 +123,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 
                     growerCheckbox = FieldModel(
                         FieldType.Checkbox,
-                        "${ getLocalizedString(2131951934, getLocalizedString(R.string.grower)) }${grower.primeName?.prefixWithSpace() ?: ""}"
+                        "${ getLocalizedString(2131951934, getLocalizedString(R.string.grower)) }${grower.primeName?.withLeadingSpace() ?: ""}"
                     ).apply {
                         fieldNameTextSize = 17f
                         groupKeyRawText = "Grower"

@@ -1,4 +1,4 @@
-package model2
+package app.model2
 
 import android.graphics.Color
 import android.os.Parcel
@@ -11,7 +11,7 @@ import com.ixrozo.norvano.getLocalizedString
 import org.json.JSONArray
 import org.json.JSONObject
 
-class Product(
+class ProductBatch(
     //Product status
     private val status: ResultState = ResultState.Success,
 
@@ -47,7 +47,7 @@ class Product(
     val beverageProperties: StatusIcon?,
 
     //Tags
-    val tags: List<TagModel>,
+    val tags: MutableList<TagModel>,
     val canEditTags: Boolean,
     val canSubmitOperations: Boolean,
     val batchHasMovableVessels: Boolean,
@@ -136,7 +136,7 @@ class Product(
         }
 
     companion object {
-        fun fromJson(json: JSONObject?): Product? {
+        fun fromJson(json: JSONObject?): ProductBatch? {
             if (json == null) return null
             val statusString = json.opt("status")?.takeUnless { it == JSONObject.NULL } as? String
             val status = ResultState.fromString(statusString)
@@ -146,7 +146,7 @@ class Product(
 
             //Product object not valid
             if (status != ResultState.Success) {
-                return Product(status)
+                return ProductBatch(status)
             }
 
             val product = json.opt("product")?.takeUnless { it == JSONObject.NULL } as? JSONObject
@@ -224,7 +224,7 @@ class Product(
 
             // Arguments are positional: "colour" fills category, "vesselCode" fills subtype and
             // "physicalProductState" fills name.
-            return Product(
+            return ProductBatch(
                 ResultState.Success,
                 id,
                 batchCode,
@@ -252,15 +252,15 @@ class Product(
         }
 
         @JvmField
-        val CREATOR = object : Parcelable.Creator<Product> {
-            override fun createFromParcel(parcel: Parcel): Product {
+        val CREATOR = object : Parcelable.Creator<ProductBatch> {
+            override fun createFromParcel(parcel: Parcel): ProductBatch {
                 val statusIndex = parcel.readInt()
                 // Fields are read back in exactly the order writeToParcel writes them, each
                 // nullable one preceded by a 1/0 presence flag, so any change on one side must be
                 // mirrored on the other. The status is stored as its ordinal, so reordering
                 // ResultState entries changes which status a parceled product comes back with.
                 val status = if (statusIndex >= 0) ResultState.entries[statusIndex] else ResultState.Success
-                return Product(
+                return ProductBatch(
                     status,
                     parcel.readInt(),
                     parcel.readString() ?: "",
@@ -288,7 +288,7 @@ class Product(
                     parcel.readBoolean(),
                     parcel.readBoolean())
             }
-            override fun newArray(size: Int) = arrayOfNulls<Product>(size)
+            override fun newArray(size: Int) = arrayOfNulls<ProductBatch>(size)
         }
 
         // If the json body structure changes, increment this.
