@@ -12,7 +12,7 @@ import app.model2.ProductMetric2
 import app.model2.ProductMetric2.Companion.toProductMetric2
 import app.model2.SummaryDetails
 import app.model2.SummaryDetails.Companion.toSummaryDetails
-import com.ixrozo.norvano.FormatUtils
+import com.ixrozo.norvano.formatDateRelaxed
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import java.util.Date
@@ -284,8 +284,8 @@ class LabAnalysisTicket(
                     FieldModel(
                         type = FieldType.Details,
                         title = getLocalizedString(R.string.date),
-                        value = operationDate?.let { FormatUtils.formatDateRelaxed(it) }
-                            ?: FormatUtils.formatDateRelaxed(Date()),
+                        value = operationDate?.let { it.formatDateRelaxed() }
+                            ?: Date().formatDateRelaxed(),
                         reason = reason
                     )
                 )

@@ -76,7 +76,7 @@ class CompositionItem(model: CompositionField) : b_2<CompositionField>(model),
                 binding.leadingIcon.setColorFilter(grey, PorterDuff.Mode.SRC_IN)
                 binding.titleText.setTextColor(grey)
             }
-            setTextViewColorRes(binding.statusText, 2131034184)
+            binding.statusText.setTextViewColorRes(2131034184)
             // The status line always shows the total percentage, whether or not compositions
             // exist.
             binding.statusText.text =
@@ -94,9 +94,9 @@ class CompositionItem(model: CompositionField) : b_2<CompositionField>(model),
          * Tints the icon, title and status with a single colour resource.
          */
         fun bindLoadingState() {
-            tintImage(binding.leadingIcon, 2131034240)
-            setTextViewColorRes(binding.titleText, 2131034240)
-            setTextViewColorRes(binding.statusText, 2131034240)
+            binding.leadingIcon.tintImage(2131034240)
+            binding.titleText.setTextViewColorRes(2131034240)
+            binding.statusText.setTextViewColorRes(2131034240)
         }
 
     }

@@ -78,7 +78,7 @@ class CompositionField(private var baseField: FieldModel, private val fieldType:
                 val optionName = getOptionName(dataField)
                 if (optionName != null) {
                     selections.add(
-                        PickListItem(optionId, optionName, value = percentageField.stringValue)
+                        PickListItem(optionId, optionName, amount = percentageField.stringValue)
                     )
                 }
             }

@@ -37,7 +37,7 @@ import app.navigation.NavFinder
 import app.permission.CameraPermission
 import request.RequestHandle
 import theme.ColorResolver
-import ui.iTransaction
+import app.ui.applyFragmentOps
 
 /**
  * Abstract base activity.
@@ -334,7 +334,7 @@ abstract class ActivityHelper : SpotlightActivity(),
         this.postWithDelay(0.1f) {
             frag.animateClose {
                 // Removal and the title refresh wait for the close animation to finish.
-                supportFragmentManagerCompat.iTransaction { r(frag) }
+                supportFragmentManagerCompat.applyFragmentOps { r(frag) }
                 refreshActionBarTitle()
             }
         }

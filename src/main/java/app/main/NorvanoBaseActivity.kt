@@ -17,7 +17,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.DataHolder
 import com.ixrozo.norvano.animateBackgroundColor
 import com.ixrozo.norvano.fragments.LiveSearchFragment
-import extensions.iTransaction
+import app.ui.applyFragmentOps
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 import theme.ColorResolver
@@ -191,7 +191,7 @@ abstract class NorvanoBaseActivity : BaseActivity2() {
 
         fun close() {
             // The fragment is removed only after its close animation finishes.
-            fragmentManagerLazy.iTransaction { remove(liveSearchFragment) }
+            fragmentManagerLazy.applyFragmentOps { remove(liveSearchFragment) }
         }
         liveSearchFragment.animateClose { close() }
 

@@ -40,7 +40,7 @@ import app.permission.CameraPermission
 import app.tabs.MapFragmentPagerAdapter
 import app.ui.binding.MainLayoutBinding
 import app.ui.deleteAttachmentFiles
-import app.ui.iTransaction
+import app.ui.applyFragmentOps
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BitmapUtils
@@ -499,7 +499,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         inputMethodManager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
         postWithDelay(0.1f) {
             fragment.hideAnimated {
-                fragmentManager.iTransaction { r(fragment) }
+                fragmentManager.applyFragmentOps { r(fragment) }
                 updateActionBarTitle()
             }
         }

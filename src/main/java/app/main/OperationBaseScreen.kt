@@ -115,7 +115,7 @@ abstract class OperationBaseScreen : ActivityHelper(),
                     // Show the backdate hint once the field has been laid out
                     this@OperationBaseScreen.postWithDelay(0.3f) {
                         onCalendarBoundsChanged(
-                            visibleRectOf(this@apply),
+                            (this@apply).visibleRectOf(),
                             updatedDateTime
                         )
                     }

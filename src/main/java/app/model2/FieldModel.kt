@@ -60,6 +60,7 @@ open class FieldModel : ParcelableItem {
     var dateText: String? = null
     var fieldNameSuffix: String? = null
     var requiresReload: Boolean = false
+    var fieldNameTextSize: Float = 14f
     var canRefresh: Boolean = false
 
     /** Set when the value changes after the field was built; the screens ask before leaving. */
@@ -228,6 +229,7 @@ open class FieldModel : ParcelableItem {
         requiresReload = parcel.readInt() != 0
         canRefresh = parcel.readInt() != 0
         isDirty = parcel.readInt() != 0
+        fieldNameTextSize = parcel.readFloat()
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -279,6 +281,7 @@ open class FieldModel : ParcelableItem {
         dest.writeInt(if (requiresReload) 1 else 0)
         dest.writeInt(if (canRefresh) 1 else 0)
         dest.writeInt(if (isDirty) 1 else 0)
+        dest.writeFloat(fieldNameTextSize)
     }
 
     /**

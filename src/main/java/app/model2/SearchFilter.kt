@@ -131,7 +131,7 @@ class SearchFilter : FieldModel {
         this.valuesLabels = valuesLabels ?: emptyList()
         this.sortOrder = sortOrder
         if (barrels != null) {
-            this.barrels = listOf(PickListItem(id = -1, name = barrels))
+            this.selectedValues = listOf(PickListItem(id = -1, name = barrels))
         }
         // Only pick lists pass labels, and each label becomes an available option with id -1. For
         // search filters valuesLabels is null, so availableValues is left as it is.

@@ -26,7 +26,7 @@ class SelectionViewHolder(
         binding.labelText.apply {
             text = field.fieldName
             textSize = field.fieldNameTextSize
-            setTextViewColorRes(this, textColorRes)
+            this.setTextViewColorRes(textColorRes)
         }
 
         // The box is checked only for the exact string "true". Any other value shows unchecked.

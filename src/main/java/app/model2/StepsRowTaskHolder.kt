@@ -51,7 +51,7 @@ class StepsRowTaskHolder(
             field.formattedValue else field.stringValue
 
         val color = field.stringValueColor ?: R.color.vint_dark_silver
-        setTextViewColorRes(label, color)
+        label.setTextViewColorRes(color)
 
         label.hint = if(viewMode==ViewMode.FullSize) placeholder else null
 

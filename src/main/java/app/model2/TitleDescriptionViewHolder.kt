@@ -20,6 +20,6 @@ class TitleDescriptionViewHolder(binding: TwoTextBinding4, viewMode: FieldViewHo
         // value and unit formatted by a string resource
         descriptionView.text = getLocalizedString(2131951941, field.stringValue, field.unit)
         // falls back to the default color resource when the field has no status color
-        setTextViewColorRes(descriptionView, field.statusColor ?: 2131034184)
+        descriptionView.setTextViewColorRes(field.statusColor ?: 2131034184)
     }
 }

@@ -19,6 +19,6 @@ class TitleValueHolder(
         valueView.text = field.formattedValue
         // Grey is used when the field sets no value colour.
         val textColor = field.stringValueColor ?: R.color.vint_grey
-        setTextViewColorRes(valueView, textColor)
+        valueView.setTextViewColorRes(textColor)
     }
 }

@@ -36,13 +36,13 @@ class ValidatedTextFieldViewHolder(binding: EditTextBinding, viewMode: FieldView
             // valid e-mail color resource, otherwise warning color resource
             val color = if (s.isValidEmail()) 2131035383 else 2131034240
             // The color is recomputed on every edit, so it follows the current text.
-            setTextViewColorRes(editText, color)
+            editText.setTextViewColorRes(color)
             textChangeCallback?.invoke(it)
         }
 
         // Colors the text from the stored value before any edit happens.
         val start = if (field.stringValue.isValidEmail()) 2131035383 else 2131034240
-        setTextViewColorRes(editText, start)
+        editText.setTextViewColorRes(start)
 
 
         // Stays Shrunk while focused or non-empty and returns to Normal only once focus is lost on

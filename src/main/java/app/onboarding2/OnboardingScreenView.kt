@@ -37,7 +37,7 @@ class OnboardingScreenView(layoutInflater: LayoutInflater,
     init {
         // Every item is notified on each click; the clicked view is not passed on.
         primaryButton.setOnClickListener { notifyActionListeners(it)}
-        disableButton(idleButton)
+        idleButton.disableButton()
     }
 
     private fun notifyActionListeners(view: View){

@@ -81,7 +81,7 @@ class StockHistoryAdapter(
 			}
 			
 			tvQty.text = out
-			setTextViewColorRes(tvQty, textColor)
+			tvQty.setTextViewColorRes(textColor)
 			var balance: String? = null
 			item.balance?.let {
 				balance = it.formatQuantity(item.precision, showLabel = true)

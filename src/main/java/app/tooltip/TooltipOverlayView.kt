@@ -21,7 +21,7 @@ import app.tooltip.SearchHolder.TooltipViewListener
 import app.ui.animateTranslation
 import app.ui.fadeIn
 import app.ui.fadeOut
-import app.ui.visibleRect
+import app.ui.visibleRectOf
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
@@ -187,7 +187,7 @@ class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGr
   override fun updatePosition(model: SpotlightModel, isRepeated: Boolean) {
     items.forEach {
       // Listeners set model.verticalTextMovement here, and it is read right after this loop.
-      it.decideTextPosition(model, root.height, stepsContainer.height, midLayout.visibleRect)
+      it.decideTextPosition(model, root.height, stepsContainer.height, midLayout.visibleRectOf())
     }
     // Offsets add to the current translationY, so each step moves the text relative to where the
     // last one left it.

@@ -18,9 +18,9 @@ import app.main.BaseFragment2
 import app.model2.FieldConfig
 import app.model2.SimpleSearchResult
 import app.ui.binding.ScaffoldBinding
-import app.ui.iTransaction
+import app.ui.applyFragmentOps
 import app.ui.loadDrawable
-import app.ui.showAlertDialog
+import app.ui.showCardToast
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.FieldEditorLauncher
 import com.ixrozo.norvano.R
@@ -64,7 +64,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
             fragment.animateClose {
                 // The fragment is removed only after its close animation ends, and the title is
                 // then restored.
-                supportFragments.iTransaction { remove(fragment) }
+                supportFragments.applyFragmentOps { remove(fragment) }
                 setActionBarTitle()
             }
         }
@@ -161,7 +161,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
 
 
     protected open fun setupSubmitButton() {
-        if (navHostFragment.isAdded) supportFragments.iTransaction {
+        if (navHostFragment.isAdded) supportFragments.applyFragmentOps {
             remove(navHostFragment)
         }
         btnSubmit.text = getLocalizedString(R.string.submit_items)
@@ -194,7 +194,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
         if (mode.qrCodeMode == FieldConfig.QRCodeMode.QRCodeMode || showIcon)
             // The dialog appears only in QR code mode or when showIcon is set. Otherwise the call
             // does nothing.
-            showAlertDialog(title, prompt, loadDrawable(R.drawable.ic_reds_drawable))
+            showCardToast(title, prompt, loadDrawable(R.drawable.ic_reds_drawable))
     }
 
     // Helper functions

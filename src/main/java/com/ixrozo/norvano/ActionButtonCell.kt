@@ -5,8 +5,8 @@ import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import app.ui.binding.ImageButtonRowBinding
-import extensions.setTextViewColorRes
-import extensions.tintImage
+import app.ui.setTextViewColorRes
+import app.ui.tintImage
 import items.BaseFieldItem
 import app.res.DrawableResolver
 

@@ -478,7 +478,7 @@ object ApiClient {
     ) {
         if (result != null && error == null) {
             // Falls back to a generic string resource when the server sends no message.
-            val message = result.message ?: StringResources.get(2131951911)
+            val message = result.message ?: getLocalizedString(2131951911)
             when (result.status) {
                 ResultStatus.Success -> {
                     callback(result, null)

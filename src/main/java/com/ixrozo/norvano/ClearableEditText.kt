@@ -11,7 +11,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import kotlin.math.max
-import ui.setTextViewColorRes
+import app.ui.setTextViewColorRes
 
 /**
  * EditText with a clear icon in the left or right drawable slot, shown only while focused and not

@@ -349,7 +349,7 @@ abstract class DialogHelper
                 val body = ImageTextGroupBinding.inflate(LayoutInflater.from(context))
                 bar.container.addView(body.root)
                 body.ivAction.setImageDrawable(item.icon)
-                tintImage(body.ivAction, R.color.systemRegular)
+                body.ivAction.tintImage(R.color.systemRegular)
                 body.titleText.text = item.title
                 body.ctDescription.text = item.description
                 // An empty description hides its view, and its layout is then not registered for a

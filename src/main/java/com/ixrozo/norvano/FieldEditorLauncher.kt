@@ -20,7 +20,7 @@ import com.ixrozo.norvano.activity.MultiTextInputActivity
 import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.activity.RoutingActivity
 import com.ixrozo.norvano.fragments.LiveSearchFragment
-import extensions.iTransaction
+import app.ui.applyFragmentOps
 import lots.LotItem
 import model.EditBlockedHolder
 import model.FieldFlag
@@ -139,7 +139,7 @@ class FieldEditorLauncher {
             liveSearchFragment.context?.postWithDelay(0.1f) {
                 searchHost.hideSearch()
                 liveSearchFragment.animateClose {
-                    searchHost.childFragmentManager?.iTransaction {
+                    searchHost.childFragmentManager?.applyFragmentOps {
                         setCustomAnimations(2130771993, 2130771994)
                         remove(liveSearchFragment)
                     }
@@ -157,7 +157,7 @@ class FieldEditorLauncher {
         quickFragment.context?.postWithDelay(0.1f) {
             searchHost.hideSearch()
             quickFragment.animateOut {
-                searchHost.childFragmentManager?.iTransaction {
+                searchHost.childFragmentManager?.applyFragmentOps {
                     setCustomAnimations(2130771993, 2130771994)
                     remove(quickFragment)
                 }
@@ -502,7 +502,7 @@ class FieldEditorLauncher {
                             newFragment.setExtraMap(extraMap)
                         }
                         newFragment.setSearchEnabled(isSelectable)
-                        parentFragmentManager.iTransaction {
+                        parentFragmentManager.applyFragmentOps {
                             setCustomAnimations(
                                 2130837508,
                                 2130837509,
@@ -543,7 +543,7 @@ class FieldEditorLauncher {
                     ?: LiveSearchFragment2.create(field, anchorRect, fullWidth)
                     .also { newFragment ->
                         newFragment.setAutoFocus(true)
-                        parentFragmentManager.iTransaction {
+                        parentFragmentManager.applyFragmentOps {
                             setCustomAnimations(
                                 2130837508,
                                 2130837509,

@@ -59,9 +59,9 @@ class FieldHeaderItem(
         root.setPadding(paddingLeft,dp20,paddingRight, paddingBottom)
 
         val binding = viewHolder.binding
-        FormatUtils.setTextOrHide(binding.fieldsHeaderCellTitle, FormatUtils.appendIfNotEmpty(title,":"))
-        FormatUtils.setTextOrHide(binding.fieldsHeaderCellSubtitle,subtitle)
-        FormatUtils.setTextOrHide(binding.fieldsHeaderCellSuffix,suffix)
+        binding.fieldsHeaderCellTitle.setTextOrHide(title.appendIfNotEmpty(":"))
+        binding.fieldsHeaderCellSubtitle.setTextOrHide(subtitle)
+        binding.fieldsHeaderCellSuffix.setTextOrHide(suffix)
 
         // Both branches set the image, since a recycled holder would otherwise keep a previous
         // item's badge.

@@ -10,7 +10,7 @@ import androidx.core.content.FileProvider
 import androidx.exifinterface.media.ExifInterface
 import app.model2.AttachmentSource
 import request.RequestCodes
-import ui.showToast
+import app.ui.showToast
 import java.io.FileOutputStream
 import java.io.IOException
 

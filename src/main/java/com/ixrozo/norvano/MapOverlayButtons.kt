@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import databinding.OverlayButtonsBinding
-import ui.tintImage
+import app.ui.tintImage
 import java.lang.ref.WeakReference
 
 class MapOverlayButtons@JvmOverloads constructor(context: Context,

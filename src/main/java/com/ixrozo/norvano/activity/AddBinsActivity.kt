@@ -14,8 +14,8 @@ import com.ixrozo.norvano.getLocalizedString
 import app.main.ActivityHelper
 import app.main.BaseFragment2
 import app.model2.SimpleSearchResult
-import ui.addViewFaded
-import ui.applyFragmentOps
+import app.ui.addViewFaded
+import app.ui.applyFragmentOps
 import app.forms.ThreeValueRow
 
 class AddBinsActivity : ActivityHelper(), IAddBinFields {

@@ -9,7 +9,7 @@ import com.ixrozo.norvano.getLocalizedString
 import app.form.StatefulListener
 import app.loadup.VesselEntry
 import app.model2.FieldConfig
-import ui.applyFragmentOps
+import app.ui.applyFragmentOps
 import app.vessel.BaseAddVesselActivity
 
 class AddBlockActivity : BaseAddVesselActivity(), StatefulListener {

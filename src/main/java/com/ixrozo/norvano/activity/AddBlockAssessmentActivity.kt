@@ -31,9 +31,9 @@ import app.history.model.BlockHistoryDetails
 import app.main.OperationBaseScreen
 import app.model2.OperationType
 import app.permission.LocationPermission
-import ui.applyFragmentOps
-import ui.setTextSizeSp
-import ui.setTextViewColorRes
+import app.ui.applyFragmentOps
+import app.ui.setTextSizeSp
+import app.ui.setTextViewColorRes
 import java.lang.ref.WeakReference
 import java.util.Date
 

@@ -9,7 +9,7 @@ import app.data.FeatureFlags
 import app.form.StringCallback
 import app.main.ActivityHelper
 import app.stock2.Area
-import ui.iTransaction
+import app.ui.applyFragmentOps
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.BarcodeLookup
@@ -80,7 +80,7 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
         // After recreation the fragment manager restores the fragment itself. This check stops a
         // second copy from being added on top.
         if (fragment == null) {
-            getHostFragmentManager().iTransaction {
+            getHostFragmentManager().applyFragmentOps {
                 c(
                     getFragmentContainer().id,
                     AddEditDistributionFragment.newInstance(itemId = data.itemId),

@@ -3,7 +3,7 @@ package com.ixrozo.norvano.activity
 import com.ixrozo.norvano.ApiError
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.StringResources
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.g4.AssignResponse
 import java.lang.ref.WeakReference
 
@@ -19,7 +19,7 @@ internal class AssignWorkOrderErrorHandler(private val reference: WeakReference<
 			}
 			if(r == null){
 				print("no response to assign work order request")
-				DialogHelper.createMessageDialog(activity, StringResources.getString(R.string.failed_to_assign), StringResources.getString(R.string.no_response_text)).show()
+				DialogHelper.createMessageDialog(activity, getLocalizedString(R.string.failed_to_assign), getLocalizedString(R.string.no_response_text)).show()
 				return
 			}
 			print(r)
@@ -27,7 +27,7 @@ internal class AssignWorkOrderErrorHandler(private val reference: WeakReference<
 			// Either an API error or an ERROR status counts as failure; dismissing then closes the
 			// screen.
 			if(e != null || failed){
-				DialogHelper.createActionDialog(activity, StringResources.getString(R.string.failed_to_assign), r.getMessage(), dismissAction = AssignErrorDismissAction(activity)).show()
+				DialogHelper.createActionDialog(activity, getLocalizedString(R.string.failed_to_assign), r.getMessage(), dismissAction = AssignErrorDismissAction(activity)).show()
 			} else {
 				activity.toggleSummary()
 				activity.checkAssignment()

@@ -72,9 +72,9 @@ import app.pager.BlockPagerAdapter
 import app.model.site.Place2
 import tabs.BaseFragment
 import theme.ColorResolver
-import ui.loadDrawable
-import ui.tintImage
-import ui.visibleRectOf
+import app.ui.loadDrawable
+import app.ui.tintImage
+import app.ui.visibleRectOf
 import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min

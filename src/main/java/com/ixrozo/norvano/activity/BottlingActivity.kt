@@ -20,7 +20,7 @@ import app.model2.OperationType
 import app.pager.BottlingPagerAdapter
 import app.ui.list.SubmitSummaryItem
 import app.tabs.MapFragmentPagerAdapter
-import ui.setVisibilities
+import app.ui.setVisibilities
 import java.lang.ref.WeakReference
 
 class BottlingActivity : OperationActivity(), BottlingContract {

@@ -20,7 +20,7 @@ import app.model2.OperationType
 import app.pager.BulkDispatchPagerAdapter
 import app.ui.list.SubmitSummaryItem
 import app.tabs.MapFragmentPagerAdapter
-import ui.setVisibilities
+import app.ui.setVisibilities
 import java.lang.ref.WeakReference
 
 class BulkDispatchActivity : OperationActivity(), BulkDispatchContract {

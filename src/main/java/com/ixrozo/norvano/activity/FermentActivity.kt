@@ -13,7 +13,7 @@ import com.ixrozo.norvano.fragments.ferment.FermentFragment
 import app.ferment.FermentOperation
 import app.main.OperationBaseScreen
 import app.model2.OperationType
-import ui.iTransaction
+import app.ui.applyFragmentOps
 import java.lang.ref.WeakReference
 import java.util.Date
 
@@ -101,7 +101,7 @@ class FermentActivity :
         // Add the fragment only when none is current, so a recreated screen does not get a second
         // FermentFragment.
         if (fermentFragment == null) {
-            getScreenFragmentManager().iTransaction {
+            getScreenFragmentManager().applyFragmentOps {
                 add(
                     getFragmentContainer().id,
                     FermentFragment.newInstance(),

@@ -17,9 +17,9 @@ import app.main.BaseFragment2
 import app.main.OperationBaseScreen
 import model.Additive
 import app.model2.OperationType
-import ui.applyFragmentOps
-import ui.setTextSizeSp
-import ui.setTextViewColorRes
+import app.ui.applyFragmentOps
+import app.ui.setTextSizeSp
+import app.ui.setTextViewColorRes
 import ui.showResultDialog
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App

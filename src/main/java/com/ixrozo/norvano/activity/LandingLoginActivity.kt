@@ -4,10 +4,10 @@ import featureflags.FeatureFlagRepository
 import app.data.ErrorDialogs
 import app.main.NorvanoBaseActivity.ActionBarConfig
 import app.main.NorvanoBaseActivity.ActivityConfig
-import ui.iTransaction
+import app.ui.applyFragmentOps
 import app.ui.binding.WebViewBinding
-import ui.hideKeyboard
-import ui.showToast
+import app.ui.hideKeyboard
+import app.ui.showToast
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -144,7 +144,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
         )
 
         if (getNewLoginFragment() == null)
-            supportFragmentManagerLazy.iTransaction {
+            supportFragmentManagerLazy.applyFragmentOps {
                 setCustomAnimations(
                         R.anim.abc_slide_in_bottom,
                         R.anim.abc_slide_out_bottom,
@@ -320,7 +320,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
         val fragmentConfig = LandingSignInFragment.Config(
         )
         if (getSignInFragment() == null)
-            supportFragmentManagerLazy.iTransaction {
+            supportFragmentManagerLazy.applyFragmentOps {
 
                 add(binding.frameLayout.id,
                         LandingSignInFragment.newInstance(fragmentConfig),
@@ -347,7 +347,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
         )
 
         if (getResetPasswordFragment() == null) {
-            supportFragmentManagerLazy.iTransaction {
+            supportFragmentManagerLazy.applyFragmentOps {
                 setCustomAnimations(
                         R.anim.abc_grow_fade_in_from_bottom,
                         R.anim.abc_shrink_fade_out_from_bottom,

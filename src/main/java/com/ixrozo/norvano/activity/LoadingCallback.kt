@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.activity
 
-import ui.setVisibilities
+import app.ui.setVisibilities
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SessionManager

@@ -19,9 +19,9 @@ import com.ixrozo.norvano.fragments.stock.telneRel.LotSelectionFragment
 import app.lot.LotSelectionItem
 import app.main.ActivityHelper
 import theme.ColorResolver
-import ui.applyFragmentOps
-import ui.setTextSizeSp
-import ui.setTextViewColorRes
+import app.ui.applyFragmentOps
+import app.ui.setTextSizeSp
+import app.ui.setTextViewColorRes
 
 class LotSelectionActivity : ActivityHelper(), BaseGroupItemSelectionListFragment.IItemSelectionListener {
     class SelectionData(

@@ -30,8 +30,8 @@ import app.operation.VesselUnitModel
 import app.pager.VesselLocationPagerAdapter
 import app.ui.list.SubmitSummaryItem
 import app.tabs.MapFragmentPagerAdapter
-import ui.loadAttachmentDrawables
-import ui.setVisibilities
+import app.ui.loadAttachmentDrawables
+import app.ui.setVisibilities
 import java.lang.ref.WeakReference
 
 class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionOperationListener,

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
-import com.ixrozo.norvano.FormatUtils
+import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
@@ -117,7 +117,7 @@ class MultiTextInputActivity : TextActivity() {
         }
         // Before onCreateOptionsMenu the menu is null and only the action bar changes;
         // onCreateOptionsMenu calls this again.
-        menu?.let { FormatUtils.addMenuItemWithIcon(it, menuId, title, icon) }
+        menu?.let { it.addMenuItemWithIcon(menuId, title, icon) }
     }
 
     private fun restoreText() {

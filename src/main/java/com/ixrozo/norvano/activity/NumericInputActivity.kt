@@ -25,8 +25,8 @@ import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.setVisibleWhen
 import com.ixrozo.norvano.tinted
 import app.ui.binding.KeypadBinding
-import extensions.constrainBackDateView
-import extensions.setTextColorRes
+import app.ui.constrainBackDateView
+import app.ui.setTextViewColorRes
 import app.form.InputField
 import app.model2.FieldModel
 import app.model2.FieldType
@@ -518,7 +518,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
             overlayText = ""
             binding.numericInputTextView.text = ""
             value = ""
-            binding.numericInputTextView.setTextColorRes(R.color.colorInputText)
+            binding.numericInputTextView.setTextViewColorRes(R.color.colorInputText)
         }
 
         // A FULL or EMPTY value is cleared before a key is added, so digits never append to the
@@ -629,7 +629,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         // prefilled color is kept.
         if (overlayText.isNotEmpty()) {
             textWatcher?.setFromUser(true)
-            binding.numericInputEditText.setTextColorRes(R.color.colorPrefilledText)
+            binding.numericInputEditText.setTextViewColorRes(R.color.colorPrefilledText)
         }
     }
 
@@ -958,7 +958,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
     private fun refreshDisplay() {
         if (overlayText.isNotEmpty()) {
             binding.numericInputTextView.text = overlayText
-            binding.numericInputTextView.setTextColorRes(R.color.colorPrefilledText)
+            binding.numericInputTextView.setTextViewColorRes(R.color.colorPrefilledText)
         } else {
             binding.numericInputTextView.text = value
         }

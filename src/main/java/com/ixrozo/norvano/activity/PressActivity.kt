@@ -30,7 +30,7 @@ import app.pager.PressPagerAdapter
 import app.pager.PressPagerAdapter.PressPage
 import operation.press.PressOperation
 import app.tabs.MapFragmentPagerAdapter
-import ui.setVisibilities
+import app.ui.setVisibilities
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 

@@ -3,7 +3,7 @@ package com.ixrozo.norvano.activity
 import app.model2.SearchResults
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.QuameNexRepository
-import com.ixrozo.norvano.FormatUtils
+import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference
 
 /**
@@ -24,8 +24,7 @@ internal class ProductPickResultHandler(
         // Counts as success only with results and no error; an error sends results to the error
         // path even when they are present.
         if (results != null && error == null) {
-            FormatUtils.showFadingOverlay(
-                activity,
+            activity.showFadingOverlay(
                 QuameNexRepository.fetchIfMissing(
                     activity.product.quameNexEndpoint ?: "",
                     VolumeSelectCallback(activityRef, results)

@@ -557,7 +557,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
                         id = -1,
                         name = "",
                         dataType = "",
-                        stringValue = fieldModel.stringValue
+                        amount = fieldModel.stringValue
                     )
                 )
 

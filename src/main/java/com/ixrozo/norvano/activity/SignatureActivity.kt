@@ -16,10 +16,10 @@ import app.model2.MimeType
 import app.model2.Task
 import app.model2.UploadableFile
 import app.ui.binding.InkScreenBinding
-import app.ui.clearAttachments
+import app.ui.deleteAttachmentFiles
 import app.ui.cropBitmapBorder
 import app.ui.decodeBitmap
-import app.ui.padBitmapToSize
+import app.ui.centerBitmap
 import app.ui.showToast
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.BaseActivity2
@@ -120,7 +120,7 @@ class SignatureActivity : BaseActivity2() {
 
                 signature = uploadableFile
                 signature?.let { savedSignature ->
-                    clearAttachments(listOf(savedSignature))
+                    deleteAttachmentFiles(mutableListOf(savedSignature))
                     val resultIntent = Intent().apply {
                         putExtra("NEW_SIGNATURE", savedSignature)
                     }
@@ -184,7 +184,7 @@ class SignatureActivity : BaseActivity2() {
      */
     internal fun drawBitmap(bitmap: Bitmap) {
         try {
-            val paddedBitmap = padBitmapToSize(bitmap, binding.ink.width, binding.ink.height)
+            val paddedBitmap = centerBitmap(bitmap, binding.ink.width, binding.ink.height)
             signatureBitmap = paddedBitmap
             binding.ink.f(paddedBitmap, 0f, 0f, Paint())
         } catch (_: Exception) {

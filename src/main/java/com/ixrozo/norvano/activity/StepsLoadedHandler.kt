@@ -3,7 +3,7 @@ package com.ixrozo.norvano.activity
 import com.ixrozo.norvano.ApiError
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.StringResources
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.g4.Job
 import java.lang.ref.WeakReference
 
@@ -24,14 +24,14 @@ internal class StepsLoadedHandler(private val reference: WeakReference<StepsActi
 				activity.checkDipTables()
 				// With no current step, error clearing and navigation are skipped.
 				if (activity.getCurrentStep() == null) {
-					activity.supportActionBar?.A(StringResources.getString(R.string.no_steps))
+					activity.supportActionBar?.A(getLocalizedString(R.string.no_steps))
 					return
 				}
 				activity.clearError()
 				if (showVersionPrompt && oldVersion != activity.getJob().getVersion()) {
 					// Dismissing the version prompt restarts from the first step instead of the
 					// current one.
-					DialogHelper.createActionDialog(activity, StringResources.getString(R.string.job_version_changed), StringResources.getString(R.string.job_version_changed_prompt), dismissAction = ReverseStepsAction(activity)).show()
+					DialogHelper.createActionDialog(activity, getLocalizedString(R.string.job_version_changed), getLocalizedString(R.string.job_version_changed_prompt), dismissAction = ReverseStepsAction(activity)).show()
 				} else {
 					activity.goToStep(activity.stepIndex, true)
 				}

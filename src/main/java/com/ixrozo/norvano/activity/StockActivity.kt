@@ -46,7 +46,7 @@ import model.SpotlightItem
 import telneRel.source.TelneRelOperation
 import results.ApiResult
 import stock.Stock
-import ui.visibleRectOf
+import app.ui.visibleRectOf
 import java.lang.ref.WeakReference
 
 class StockActivity : TabHostActivity<StockActivity.Config>(),

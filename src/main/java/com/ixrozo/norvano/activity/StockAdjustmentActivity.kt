@@ -12,7 +12,7 @@ import app.main.OperationBaseScreen
 import app.model2.OperationType
 import app.stock2.Area
 import app.stock2.StockAdjustmentOperation
-import app.ui.iTransaction
+import app.ui.applyFragmentOps
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
@@ -93,7 +93,7 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
                 itemId = operationData.itemId
             )
             val adjustmentConfig = AdjustmentFragment.Config(adjustmentData)
-            getContentFragmentManager().iTransaction {
+            getContentFragmentManager().applyFragmentOps {
                 c(
                     getFragmentContainer().id,
                     AdjustmentFragment.newInstance(adjustmentConfig),

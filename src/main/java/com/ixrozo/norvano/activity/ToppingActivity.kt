@@ -26,7 +26,7 @@ import app.operation.VesselUnitModel
 import app.pager.VesselPagerAdapter
 import app.tabs.MapFragmentPagerAdapter
 import app.dipping.ToppingOperation
-import ui.setVisibilities
+import app.ui.setVisibilities
 import java.lang.ref.WeakReference
 
 /**

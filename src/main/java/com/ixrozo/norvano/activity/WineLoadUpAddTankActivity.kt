@@ -9,7 +9,7 @@ import com.ixrozo.norvano.getLocalizedString
 import app.vessel.BaseAddVesselActivity
 import app.loadup.VesselEntry
 import app.model2.FieldConfig
-import ui.iTransaction
+import app.ui.applyFragmentOps
 
 /**
  * Adds a tank through AddTankFragment, which is hosted under the "ADD_TANK_FRAGMENT_TAG" tag.
@@ -27,7 +27,7 @@ class WineLoadUpAddTankActivity : BaseAddVesselActivity() {
         // After recreation the fragment manager restores the tagged fragment. Adding only when it
         // is absent avoids a duplicate.
         if (addTankFragment == null) {
-            containerFragmentManager.iTransaction {
+            containerFragmentManager.applyFragmentOps {
                 add(fragmentContainer.id, AddTankFragment.newInstance(), "ADD_TANK_FRAGMENT_TAG")
             }
         }

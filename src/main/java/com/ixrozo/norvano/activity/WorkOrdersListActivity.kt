@@ -33,7 +33,9 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ScanHelper
 import com.ixrozo.norvano.ScanListener
 import com.ixrozo.norvano.SnappingLinearLayoutManager
-import com.ixrozo.norvano.StringResources
+import com.ixrozo.norvano.formatRelativeDate
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.tintIcon
 import com.ixrozo.norvano.ThemeResources
 import com.ixrozo.norvano.UserSession
 import com.ixrozo.norvano.WorkOrdersErrorView
@@ -355,7 +357,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
                 if (filtersBadged) R.drawable.ic_filter_badged else R.drawable.ic_filter2)
         // Index 0 is the filters item, the only one added above.
         val item = menu.getItem(0)
-        StringResources.tintMenuItem(this, item, ContextCompat.getColor(this, R.color.white))
+        tintIcon(this, item, ContextCompat.getColor(this, R.color.white))
         return true
     }
 
@@ -420,7 +422,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
         val map = LinkedHashMap<String, WorkOrderSection>()
         for (o in filters.workOrders) {
             val date = o.date ?: return
-            val title = StringResources.formatDate(date)
+            val title = formatRelativeDate(date)
             val section = map[title] ?: WorkOrderSection(title).also {
                 map[title] = it
                 sections.add(it)
@@ -439,7 +441,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
         recyclerView = workorders_recyclerview
         barcodeButton = workorders_barcode_button
         barcodeButton.setImageResource(ThemeResources.scanIcon())
-        supportActionBar?.title = StringResources.string(R.string.work_orders)
+        supportActionBar?.title = getLocalizedString(R.string.work_orders)
 
         // Fetches the full work order first; if that fails, it falls back to the jobs list for the
         // tapped item. progressTask is finished on every path.
@@ -526,8 +528,8 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
         forwardUpdateFilters()
         refreshWorkOrders()
         DialogHelper.alertDialog(this,
-                StringResources.string(R.string.filters),
-                StringResources.string(R.string.reset_filter)).show()
+                getLocalizedString(R.string.filters),
+                getLocalizedString(R.string.reset_filter)).show()
     }
 
     /**
@@ -650,8 +652,8 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
                         // the callback then gets a null intent and a null error, so callers see no
                         // failure.
                         if (process.parcels.isEmpty() && !UserSession.isFeatureEnabled(Settings.Feature.PLANNED_EXTRACTION)) {
-                            DialogHelper.alertDialog(activity, StringResources.string(R.string.no_fruit),
-                                    StringResources.string(R.string.no_parcel_job_error)).show()
+                            DialogHelper.alertDialog(activity, getLocalizedString(R.string.no_fruit),
+                                    getLocalizedString(R.string.no_parcel_job_error)).show()
                         } else {
                             process.origin = Origin.WorkOrder
                             intent = NewFruitProcessActivity.newIntent(activity, process,

@@ -22,7 +22,7 @@ import com.ixrozo.norvano.addTextChangeListener
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import app.ui.binding.InputRowBinding
-import extensions.setTextViewColorRes
+import app.ui.setTextViewColorRes
 
 class AnimatedInputField @JvmOverloads constructor(
     context: Context,

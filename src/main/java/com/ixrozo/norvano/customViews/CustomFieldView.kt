@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import app.ui.binding.SearchBarBinding
-import app.ui.makeConstrainTransitionWithAnimation
+import app.ui.applyConstraintSet
 import app.ui.setVisibilities
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
@@ -129,7 +129,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
             setVisibilities(ivNavAdd to false, etInfo to true)
 
             // Pins the container to all four parent edges with zero margins.
-            ConstraintSet().makeConstrainTransitionWithAnimation(customFieldLayoutRoot, this@CustomFieldView, wrapViews = setOf(createNewContainer, ivNavAdd, etInfo)) {
+            ConstraintSet().applyConstraintSet(customFieldLayoutRoot, this@CustomFieldView, views = setOf(createNewContainer, ivNavAdd, etInfo)) {
                 connect(createNewContainer.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0)
                 connect(createNewContainer.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
                 connect(createNewContainer.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0)
@@ -149,7 +149,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
             etInfo.setText(detailText)
             etInfo.requestFocus()
 
-            ConstraintSet().makeConstrainTransitionWithAnimation(customFieldLayoutRoot, this@CustomFieldView, animate=animate, wrapViews = setOf(createNewContainer, tvCreateNew, ivNavAdd, etInfo)) {
+            ConstraintSet().applyConstraintSet(customFieldLayoutRoot, this@CustomFieldView, animate=animate, views = setOf(createNewContainer, tvCreateNew, ivNavAdd, etInfo)) {
                 clear(createNewContainer.id, ConstraintSet.END)
                 clear(createNewContainer.id, ConstraintSet.BOTTOM)
 

@@ -8,7 +8,7 @@ import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.GuidelineButtonImageBinding
-import app.ui.setTextColorRes
+import app.ui.setTextViewColorRes
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
@@ -102,7 +102,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             subtitleText.textSize = 17f
 
             productErrorPrompt.textSize = 14f
-            productErrorPrompt.setTextColorRes( R.color.regular_text_color)
+            productErrorPrompt.setTextViewColorRes( R.color.regular_text_color)
 
             // Set on every attach; each call replaces the earlier listener.
             actionButton.setOnClickListener { onActionClick() }

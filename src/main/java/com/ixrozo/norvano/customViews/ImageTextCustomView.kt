@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import app.ui.binding.IconTextRowBinding2
-import app.ui.setTextColorRes
+import app.ui.setTextViewColorRes
 
 /**
  * A reusable custom view element that pairs an icon (ImageView) with descriptive text.
@@ -31,7 +31,7 @@ class ImageTextCustomView @JvmOverloads constructor(
         with(binding) {
             iconView.setImageResource(iconRes)
             tvBottom.text = text
-            tvBottom.setTextColorRes(textColorRes)
+            tvBottom.setTextViewColorRes(textColorRes)
         }
     }
 }

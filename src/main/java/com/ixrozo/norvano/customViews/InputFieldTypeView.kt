@@ -9,7 +9,7 @@ import animation.LabelAnimator
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import databinding.CardItemBinding
-import extensions.setTextSizeSp
+import app.ui.setTextSizeSp
 
 class InputFieldTypeView @JvmOverloads constructor(context: Context,
                                                    attrs: AttributeSet? = null,

@@ -7,7 +7,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.VActivity
 import com.ixrozo.norvano.setGoneWhen
 import app.ui.binding.ProductDetailsFieldBinding
-import extensions.loadDrawable
+import app.ui.loadDrawable
 import app.model2.ProductFieldPair
 
 class ProductDetailsFieldView @JvmOverloads constructor(

@@ -96,7 +96,7 @@ class SpotlightView @JvmOverloads constructor(
         moveAnimator?.cancel()
         pulseAnimator?.cancel()
         val r = targetRect ?: return
-        val viewRect = visibleRectOf(this)
+        val viewRect = this.visibleRectOf()
         rect.offset(-viewRect.left, -viewRect.top)
         val dx = abs(rect.left - r.left)
         val dy = abs(rect.top - r.top)
@@ -185,7 +185,7 @@ class SpotlightView @JvmOverloads constructor(
         moveAnimator?.cancel()
         pulseAnimator?.cancel()
         val maxDimen = max(width - rect.width(), height - rect.height())
-        val viewRect = visibleRectOf(this)
+        val viewRect = this.visibleRectOf()
         rect.offset(-viewRect.left, -viewRect.top)
         moveAnimator = ValueAnimator.ofInt(
             sqrt(width.toDouble().pow(2) + height.toDouble().pow(2)).roundToInt(), 0)

@@ -29,7 +29,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.fragments.common.BaseFragment
 import app.permission.LocationPermission
-import ui.createColorDrawable
+import app.ui.createColorDrawable
 import y5.e_2
 
 /**

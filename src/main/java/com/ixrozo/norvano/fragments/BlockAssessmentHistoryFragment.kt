@@ -29,7 +29,7 @@ import app.history.model.BlockHistoryDetails
 import app.history.model.BlockHistoryModel
 import java.lang.ref.WeakReference
 import network.RequestHandle
-import ui.visibleRectOf
+import app.ui.visibleRectOf
 
 class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
     HostProvider<SamplingView>,

@@ -18,7 +18,8 @@ import app.ui.binding.RecyclerScreenBinding
 import com.mikepenz.fastadapter.IItem
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.ErrorView2
-import com.ixrozo.norvano.FormatUtils
+import com.ixrozo.norvano.newConstraintParams
+import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.FragmentActionListener
 import com.ixrozo.norvano.ListDividerDecoration
 import com.ixrozo.norvano.R
@@ -83,8 +84,7 @@ class ProductCompositionFragment : Fragment(),
             // The callback holds the fragment weakly and drops the result once the fragment is
             // gone or its activity is finishing.
             val reference = WeakReference(this)
-            FormatUtils.showFadingOverlay(
-                context as Activity, ApiClient.getProductComposition(
+            (context as Activity).showFadingOverlay(ApiClient.getProductComposition(
                     product
                 ) { response: BatchItem?, failure ->
                     reference.get()
@@ -154,7 +154,7 @@ class ProductCompositionFragment : Fragment(),
         errorView = ErrorView2(requireContext())
         // Index 0 places the error view first among the layout's children, so it draws beneath the
         // rest.
-        binding.contentLayout.addView(errorView, 0, FormatUtils.newConstraintParams(errorView))
+        binding.contentLayout.addView(errorView, 0, errorView.newConstraintParams())
         // Pin the error view to all edges of its parent
         val constraintSet = ConstraintSet()
         val parent: ViewParent? = errorView.parent

@@ -36,7 +36,10 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.ErrorView2
 import com.ixrozo.norvano.FieldEditorLauncher
-import com.ixrozo.norvano.FormatUtils
+import com.ixrozo.norvano.newConstraintParams
+import com.ixrozo.norvano.onPreDrawOnce
+import com.ixrozo.norvano.showFadingOverlay
+import com.ixrozo.norvano.tintDrawable
 import com.ixrozo.norvano.FragmentActionListener
 import com.ixrozo.norvano.ItemSource
 import com.ixrozo.norvano.R
@@ -310,8 +313,7 @@ class ProductNotesFragment : Fragment(),
             // Holding the fragment weakly lets it be collected while the request is still running;
             // the callback then does nothing.
             val ref = WeakReference(this)
-            FormatUtils.showFadingOverlay(
-                context as Activity,
+            (context as Activity).showFadingOverlay(
                 ApiClient.Requests.getNotesByProduct(product){ r, error ->
                     ref.get()?.let {fm->
                         val fragmentActivity = fm.activity
@@ -498,7 +500,7 @@ class ProductNotesFragment : Fragment(),
 
 
         errorView = ErrorView2(requireContext() )
-        bind.contentLayout.addView(errorView,0,FormatUtils.newConstraintParams(errorView))
+        bind.contentLayout.addView(errorView,0,errorView.newConstraintParams())
         // pin the error view to all four sides of its parent
         val constraintSet = ConstraintSet()
         (errorView.parent as? ConstraintLayout)?.let { layout ->
@@ -521,12 +523,12 @@ class ProductNotesFragment : Fragment(),
         bind.actionButton.text = getLocalizedString(R.string.btnNote)
         bind.actionButton.setOnClickListener { onAddNoteClick(it) }
         bind.actionButton
-            .setCompoundDrawablesWithIntrinsicBounds(FormatUtils.tintDrawable(icon!!), null, null, null)
+            .setCompoundDrawablesWithIntrinsicBounds(icon!!.tintDrawable(), null, null, null)
 
         addButtonContainer=bind.productAddButtonContainer
         // This runs just before the first draw, when the container has a measured height. Before
         // layout the height is 0, so a hidden button would stay on screen.
-        FormatUtils.onPreDrawOnce(addButtonContainer) {
+        addButtonContainer.onPreDrawOnce() {
             setAddButtonVisible(hasMore, false)
             false
         }

@@ -35,10 +35,10 @@ import com.ixrozo.norvano.shakeView
 import app.forms.DateTimeField
 import results.ApiResult
 import results.ConfirmationItem
-import ui.constrainBackDateView
-import ui.createColorDrawable
-import ui.setTextSizeSp
-import ui.visibleRectOf
+import app.ui.constrainBackDateView
+import app.ui.createColorDrawable
+import app.ui.setTextSizeSp
+import app.ui.visibleRectOf
 import java.util.Date
 
 /**
@@ -554,7 +554,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
         errorLabel.gravity = Gravity.CENTER
         errorLabel.textAlignment = View.TEXT_ALIGNMENT_CENTER
 
-        setTextSizeSp(errorLabel, 18f)
+        errorLabel.setTextSizeSp(18f)
 
         submitIvInfo.setGoneWhen(condition = true)
     }
@@ -580,7 +580,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
         // Its visible bounds and date are reported to the listener after a further 0.35 delay.
         context.postWithDelay(0.35f) {
             bdv.let {
-                listener.onCalendarBoundsChanged(visibleRectOf(it), it.updatedDateTime)
+                listener.onCalendarBoundsChanged(it.visibleRectOf(), it.updatedDateTime)
             }
         }
     }

@@ -24,7 +24,8 @@ import app.pager.SectionHeaderItem
 import com.mikepenz.itemanimators.c_2
 import com.ixrozo.norvano.ActionButtonCell
 import com.ixrozo.norvano.App
-import com.ixrozo.norvano.FormatUtils
+import com.ixrozo.norvano.disableItemAnimator
+import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.GridSpacingDecoration
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.fragments.Header
@@ -376,7 +377,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
 
         // The animator stays off while the list is rebuilt and is turned back on after the posted
         // delay.
-        FormatUtils.disableItemAnimator(fragment.recyclerView2)
+        fragment.recyclerView2.disableItemAnimator()
         // start + count always equals adapterItemCount, so this removes everything from position
         // lastGroupPosition - firstGroupPosition - 1 to the end before reloading from
         // firstPosition.
@@ -384,7 +385,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         loadItemsToAdapter(firstPosition)
         context?.run {
             postWithDelay(0.2f) {
-                FormatUtils.enableDefaultItemAnimator(fragment.recyclerView2)
+                fragment.recyclerView2.enableDefaultItemAnimator()
             }
         }
     }
@@ -392,7 +393,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
     fun resetItemsAndRefresh(newItems: List<IBaseFieldGroup>) {
         // Animations stay off while the groups are replaced and the list is rebuilt, and come back
         // after the posted delay.
-        FormatUtils.disableItemAnimator(recyclerView)
+        recyclerView.disableItemAnimator()
         groups.clear()
         groups.addAll(newItems)
         reloadFields()

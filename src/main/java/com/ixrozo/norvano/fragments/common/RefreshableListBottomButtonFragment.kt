@@ -29,7 +29,7 @@ import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.resourceString
 import com.ixrozo.norvano.tintDrawable
 import app.form.BaseFragmentCallback
-import ui.loadDrawable
+import app.ui.loadDrawable
 
 /**
  * A list with swipe to refresh and a bottom button.

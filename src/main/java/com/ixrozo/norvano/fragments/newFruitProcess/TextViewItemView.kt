@@ -6,7 +6,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.ixrozo.norvano.R
-import ui.setTextSizeSp
+import app.ui.setTextSizeSp
 
 /**
  * Item whose model is the text. textSize is in sp, and a null lineSpacing adds no extra spacing.

@@ -14,10 +14,10 @@ import app.form.ModeFormItem
 import app.model2.FieldModel
 import app.scale.BinFieldGroup
 import app.scale.VesselEntry
-import ui.addViewFaded
-import ui.loadDrawable
-import ui.removeViewFaded
-import ui.showToast
+import app.ui.addViewFaded
+import app.ui.loadDrawable
+import app.ui.removeViewFaded
+import app.ui.showToast
 import app.forms.TitleDetailView
 
 /**

@@ -30,8 +30,8 @@ import app.model2.Task
 import app.pager.SectionHeaderItem
 import app.pager.TextInfoFormItem
 import app.receival.EmailFieldGroup
-import ui.loadAttachmentDrawables
-import ui.showToast
+import app.ui.loadAttachmentDrawables
+import app.ui.showToast
 
 class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 {

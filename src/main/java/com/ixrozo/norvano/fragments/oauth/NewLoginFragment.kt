@@ -28,7 +28,7 @@ import app.analytics2.TrackingEvent
 import app.main.NorvanoBaseActivity
 import model.InputType
 import app.ui.CustomerCodeResolver
-import ui.hideKeyboard
+import app.ui.hideKeyboard
 import localization.LocaleService
 import navigation.ScreenNavigator
 

@@ -32,7 +32,7 @@ import app.model2.ItemSelection
 import app.model2.PickListItem
 import app.model2.StepsRowViewHolder2
 import app.pager.TextInfoFormItem
-import ui.hideKeyboard
+import app.ui.hideKeyboard
 import app.vessel.BaseAddVesselActivity
 import java.lang.ref.WeakReference
 import java.math.BigInteger

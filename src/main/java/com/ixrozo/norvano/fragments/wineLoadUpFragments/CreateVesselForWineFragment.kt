@@ -560,9 +560,9 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         return tankSummary.vessels.map{
             // Tanks report their computed volume, while other vessels report volumeFallback as
             // given by the search result.
-            PickListItem(it.position, it.name, value = it.volume.toString())
+            PickListItem(it.position, it.name, amount = it.volume.toString())
         } + otherSummary.vessels.map{
-            FillStateField(it.position, it.selectionName, value = it.volumeFallback)
+            FillStateField(it.position, it.selectionName, amount = it.volumeFallback)
         }
     }
 

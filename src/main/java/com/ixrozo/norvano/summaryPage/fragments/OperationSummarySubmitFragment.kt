@@ -41,7 +41,7 @@ import app.ui.list.LossRowItem
 import app.ui.list.SubmitSummaryItem
 import summary.AdapterItem
 import theme.ColorResolver
-import ui.setTextSizeSp
+import app.ui.setTextSizeSp
 import java.lang.ref.WeakReference
 
 /**
