@@ -1,7 +1,8 @@
 package app.domain
 
 /**
- * The app-wide settings that PreferencesStore keeps.
+ * The stored session and device settings as the feature-flag, vessel and barrel-move code reads
+ * them; PreferencesStore keeps them in the app's SharedPreferences.
  */
 interface AppPreferences {
     fun getFeatureFlag(): String

@@ -1,17 +1,17 @@
 package app.items
 
-import adapter.ItemAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import android.content.res.Resources
 import android.util.TypedValue
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import androidx.transition.b_2
-import androidx.transition.c_2
+import androidx.transition.AutoTransition
+import androidx.transition.ChangeBounds
 import app.model2.Receival
 import app.ui.binding.TaskRowBinding
-import base.BaseItem
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatDateWeekday
@@ -21,18 +21,18 @@ import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.str
 import com.ixrozo.norvano.getLocalizedString
 
-class ParcelConfirmationItem(model: Receival) : BaseItem<Receival>(model),
+class ParcelConfirmationItem(model: Receival) : ModelAbstractItem<Receival, ParcelConfirmationItem.ParcelConfirmationViewHolder>(model),
     IFieldsFormModelItem {
 
-    override val typeId: Int get() = R.id.parcelConfirmationItemLayout
+    override val type: Int get() = R.id.parcelConfirmationItemLayout
     override val layoutRes: Int get() = R.layout.task_row_with_selection
 
 
-    override fun createViewHolder(v: View): ParcelConfirmationViewHolder {
+    override fun getViewHolder(v: View): ParcelConfirmationViewHolder {
         return ParcelConfirmationViewHolder(TaskRowBinding.bind(v))
     }
 
-    class ParcelConfirmationViewHolder(binding: TaskRowBinding) : ItemAdapter.BaseViewHolder<ParcelConfirmationItem>(binding.root) {
+    class ParcelConfirmationViewHolder(binding: TaskRowBinding) : FastAdapter.ViewHolder<ParcelConfirmationItem>(binding.root) {
 
         private val docketNumber = binding.parcelConfirmationCellDocketNumber
         private val date = binding.parcelConfirmationCellDate
@@ -44,7 +44,7 @@ class ParcelConfirmationItem(model: Receival) : BaseItem<Receival>(model),
     private val chevron = binding.parcelConfirmationCellChevron
         private val editIcon = binding.ivEdit
 
-        override fun bindItem(item: ParcelConfirmationItem, payloads: List<Any>) {
+        override fun bindView(item: ParcelConfirmationItem, payloads: List<Any>) {
             val model = item.model
 
             // Text content
@@ -93,7 +93,7 @@ class ParcelConfirmationItem(model: Receival) : BaseItem<Receival>(model),
             constraintSet.applyTo(root)
         }
 
-        override fun onBind(item: ParcelConfirmationItem) = Unit
+        override fun unbindView(item: ParcelConfirmationItem) = Unit
 
         /**
          * Shows the chevron, edit icon, checkbox or delete button for the given state.
@@ -127,8 +127,8 @@ class ParcelConfirmationItem(model: Receival) : BaseItem<Receival>(model),
             TransitionManager.beginDelayedTransition(
                 root,
                 TransitionSet()
-                    .addTransition(c_2().setDuration(250))
-                    .addTransition(b_2().setDuration(250))
+                    .addTransition(ChangeBounds().setDuration(250))
+                    .addTransition(AutoTransition().setDuration(250))
             )
 
 

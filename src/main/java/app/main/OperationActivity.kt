@@ -72,8 +72,8 @@ import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import theme.ColorResolver
+import network.RequestHandle
 import app.res.DrawableResolver
-import requests.RequestHandle
 import java.util.Date
 import kotlin.math.sqrt
 

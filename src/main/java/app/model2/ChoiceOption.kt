@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import androidx.transition.b_2
-import app.items.BaseFieldItem
+import androidx.transition.AutoTransition
+import com.mikepenz.fastadapter.items.AbstractItem
 import app.ui.binding.RadioOptionBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ParcelableItem
@@ -25,11 +25,11 @@ import com.ixrozo.norvano.writeBooleanCompat
 /**
  * Equality and ordering use name and value only; position, dataType and selected are ignored.
  */
-class ChoiceOption (var position: Int, var name: String = "", val dataType: String = "", var value: String? = null) : BaseFieldItem(), ParcelableItem, Comparable<ChoiceOption> {
+class ChoiceOption (var position: Int, var name: String = "", val dataType: String = "", var value: String? = null) : AbstractItem<ChoiceOption.ChoiceOptionHolder>(), ParcelableItem, Comparable<ChoiceOption> {
 
     var selected: Boolean = false
 
-    override val itemType: Int
+    override val type: Int
         get() = R.id.oak_component_type
 
     override val layoutRes: Int
@@ -50,17 +50,17 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
         selected = source.readBooleanCompat()
     }
 
-    override fun createViewHolder(v: View): ChoiceOptionHolder {
+    override fun getViewHolder(v: View): ChoiceOptionHolder {
         return ChoiceOptionHolder(RadioOptionBinding.bind(v))
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
+    override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         // Assumes the holder came from createViewHolder; any other type throws.
         fillViewHolder(holder as ChoiceOptionHolder, payloads)
     }
 
     fun fillViewHolder(holder: ChoiceOptionHolder, payloads: List<Any>) {
-        super.bindViewHolder(holder, payloads)
+        super.bindView(holder, payloads)
 
         holder.valueView.text = value?.appendIfNotEmpty(holder.tag.withLeadingSpace())
         holder.nameView.text = name
@@ -131,7 +131,7 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
             // redo the styling.
             if (selected != shouldSelect) {
                 // The view changes that follow are animated together on rootLayout.
-                TransitionManager.beginDelayedTransition(rootLayout, TransitionSet().addTransition(b_2().m0(180L)))
+                TransitionManager.beginDelayedTransition(rootLayout, TransitionSet().addTransition(AutoTransition().setDuration(180L)))
                 selected = shouldSelect
                 // A selected row shows its checkbox and locks name and value against clicks; an
                 // unselected row is the reverse.

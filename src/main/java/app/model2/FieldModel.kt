@@ -7,6 +7,9 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.readDate
 import com.ixrozo.norvano.writeDate
+import app.ui.Serializers
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Date
@@ -18,6 +21,8 @@ import java.util.Date
  *
  * The server sends it as JSON (read by the JSON constructor) and gets it back from [toMap].
  */
+@Serializable
+@SerialName("com.ixrozo.norvano.dataModels.FieldModel")
 open class FieldModel : ParcelableItem {
     var fieldId: String = ""
     var fieldName: String = ""
@@ -37,6 +42,7 @@ open class FieldModel : ParcelableItem {
     var searchType: String? = null
     var configurationHints: List<ItemTag> = emptyList()
     var groupKeyRawText: String? = null
+    @Serializable(with = Serializers.DateSerializer::class)
     var dateValue: Date? = null
         set(value) {
             if (field != value) isDirty = true
@@ -152,7 +158,7 @@ open class FieldModel : ParcelableItem {
         }
         unit = json.value("unit") as? String ?: ""
         placeholder = json.value("placeholder") as? String
-        isMandatory = json.value("isMandatory") as? Boolean ?: false
+        isMandatory = json.value("mandatory") as? Boolean ?: false
         canEdit = json.value("canEdit") as? Boolean ?: true
         canBeNegative = json.value("canBeNegative") as? Boolean ?: true
         dataType = json.value("dataType") as? String ?: ""

@@ -32,8 +32,8 @@ import app.model2.PickListItem
 import app.model2.SummaryItem
 import app.items.TitleIcon
 import app.data.ErrorDialogs
-import app.adapter.ItemAdapter
-import app.model.FormModel
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
 import app.res.DrawableResolver
 import app.widgets.ButtonVisibility
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -275,7 +275,7 @@ abstract class DialogHelper
             val dialogView = bar.root;
             builder.setContentView(dialogView)
             bar.text.text = title
-            setTextOrHide(bar.actionsDialogPrompt, helpText)
+            bar.actionsDialogPrompt.setTextOrHide(helpText)
             for(element in actions)
             {
                 val actionTitle = element.first
@@ -306,7 +306,7 @@ abstract class DialogHelper
             val dialogView = bar.root;
             builder.setContentView(dialogView)
             bar.text.text = title
-            setTextOrHide(bar.actionsDialogPrompt, helpText)
+            bar.actionsDialogPrompt.setTextOrHide(helpText)
             for(element in actions)
             {
                 val labelIcon = element.first
@@ -341,7 +341,7 @@ abstract class DialogHelper
             builder.setContentView(dialogView)
 
             bar.text.text = title
-            setTextOrHide(bar.actionsDialogPrompt, helpText)
+            bar.actionsDialogPrompt.setTextOrHide(helpText)
 
             for (entry in entries) {
                 val item = entry.first
@@ -538,12 +538,12 @@ abstract class DialogHelper
 
             if (contacts.isNotEmpty())
             {
-                setTextOrHide(bar.listDialogPrompt, helpText)
+                bar.listDialogPrompt.setTextOrHide(helpText)
 
-                val model = FormModel<PhoneContact> { parent -> SummaryItem(parent!!) }
+                val model = ModelAdapter<PhoneContact> { parent -> SummaryItem(parent!!) }
                 // Tapping a contact closes the sheet and then dials it; returning true marks the
                 // tap as handled.
-                val adapter = ItemAdapter.of(listOf(model)).withBinder { _, _, item, _ ->
+                val adapter = FastAdapter.of(listOf(model)).withBinder { _, _, item, _ ->
                     builder.dismiss()
                     (item as SummaryItem).getContact().dial(context)
                     true

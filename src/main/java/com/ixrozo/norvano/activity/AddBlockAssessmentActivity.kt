@@ -22,7 +22,7 @@ import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.isAutoLocationEnabled
 import com.ixrozo.norvano.preferences
 import com.ixrozo.norvano.setGoneWhen
-import form.formatAddress
+import app.form.formatAddress
 import app.data.FeatureFlags
 import app.data.LocationCallbacks
 import app.data.LocationHelper
@@ -235,7 +235,7 @@ class AddBlockAssessmentActivity :
         } else { // editing assessment
             operationData.mode = blockHistoryMode
             ApiClient
-                .updateBlockHistory(operationData) { blkHistoryResponse, error ->
+                .updateBlockAssessmentDetails(operationData) { blkHistoryResponse, error ->
                     weakRef.get()?.takeIf { it.isFinishing.not() }?.let { activity ->
                         if (error == null && blkHistoryResponse != null) {
                             activity.finishWithResult(existingId)

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import bridenia.LabAnalysisTicket
 import app.main.TabHostActivity
-import model.Booking
+import app.model2.Booking
 import app.model2.ContentSource
 import app.model2.DeferredResult
 import app.model2.ProductBatch
@@ -94,7 +94,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult<Any>()
 
                 // ---- LOOK UP BOOKING ----
-                ApiClient.instance.getBookingsByBarcode(barcode) { booking, error ->
+                ApiClient.getBookingsByBarcode(barcode) { booking, error ->
                     val instance = activityRef.get() ?: return@getBookingsByBarcode
                     if (instance.isFinishing) return@getBookingsByBarcode
 
@@ -149,7 +149,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult<Any>()
 
                 // ---- LOOK UP JOB ----
-                ApiClient.instance.getWorkorderByBarcode(barcode) { job, error ->
+                ApiClient.getWorkorderByBarcode(barcode) { job, error ->
                     val instance = activityRef.get() ?: return@getWorkorderByBarcode
                     if (instance.isFinishing) return@getWorkorderByBarcode
 
@@ -198,9 +198,9 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult<Any>()
 
                 // ---- LOOK UP LAB REQUEST ----
-                ApiClient.instance.getLabRequestByBarcode(barcode) { lab, error ->
-                    val instance = activityRef.get() ?: return@getLabRequestByBarcode
-                    if (instance.isFinishing) return@getLabRequestByBarcode
+                ApiClient.getLabRequest(barcode) { lab, error ->
+                    val instance = activityRef.get() ?: return@getLabRequest
+                    if (instance.isFinishing) return@getLabRequest
 
                     synchronized(instance) {
                         instance.scanJob?.complete(null)
@@ -248,9 +248,9 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult<Any>()
 
                 // ---- LOOK UP STOCK ----
-                ApiClient.instance.getMrpStock(barcode) { stock, error ->
-                    val instance = activityRef.get() ?: return@getMrpStock
-                    if (instance.isFinishing) return@getMrpStock
+                ApiClient.getStock(barcode) { stock, error ->
+                    val instance = activityRef.get() ?: return@getStock
+                    if (instance.isFinishing) return@getStock
 
                     synchronized(instance) {
                         instance.scanJob?.complete(null)
@@ -287,7 +287,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             // processed; the other scanner needs an explicit resume.
                             resultHandled = false
                         } else {
-                            scannerView.resume(this@BarcodeScannerActivity)
+                            scannerView.resumeCameraPreview(this@BarcodeScannerActivity)
                         }
                     }
                 ).show()
@@ -325,7 +325,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 val activityRef = WeakReference(this)
                 scanJob = DeferredResult<Any>()
                 //LOOK UP BLOCK.
-                ApiClient.instance.getBlockTab(value) { block, error ->
+                ApiClient.getBlockTab(value) { block, error ->
                     val instance = activityRef.get() ?: return@getBlockTab
                     if (instance.isFinishing) return@getBlockTab
 
@@ -371,7 +371,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult<Any>()
 
                 // ---- LOOK UP PRODUCT ----
-                ApiClient.instance.searchProductByBarcode(barcode) { product, error ->
+                ApiClient.searchProductByBarcode(barcode) { product, error ->
                     val instance = activityRef.get() ?: return@searchProductByBarcode
                     if (instance.isFinishing) return@searchProductByBarcode
 
@@ -400,7 +400,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
     /**
      * This routes the same way as onBarcodeScanned but does not set resultHandled.
      */
-    override fun onRawScanResult(rawResult: sb.b_2) {
+    override fun handleResult(rawResult: com.google.zxing.Result) {
         beepAndVibrate()
         val barcode = rawResult.b()
         val format = rawResult.a()
@@ -452,7 +452,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
         if (isUseMlKit) {
             resultHandled = false
         } else {
-            scannerView.resume(this)
+            scannerView.resumeCameraPreview(this)
         }
     }
 

@@ -70,7 +70,7 @@ import kotlinx.coroutines.launch
 import network.RequestHandle
 import app.pager.BlockPagerAdapter
 import app.model.site.Place2
-import tabs.BaseFragment
+import com.ixrozo.norvano.fragments.common.BaseFragment
 import theme.ColorResolver
 import app.ui.loadDrawable
 import app.ui.tintImage
@@ -321,7 +321,7 @@ class BlockActivity : BaseActivity2(),
         val reference = WeakReference(this)
         showFadingOverlay(
             this,
-            ApiClient.startFruitIntake(
+            ApiClient.startIntake(
                 block.blockId,
                 mode = mode,
                 callback = { result, error ->
@@ -392,12 +392,12 @@ class BlockActivity : BaseActivity2(),
         val job = showFadingOverlayWithCallback(this, ScanJob())
         val reference = WeakReference(this)
 
-        ApiClient.editAnalysisLookup(
+        ApiClient.saveBlockSample(
             value = value,
             metric = metric,
             block = block,
-            backDate = backDate,
-            handler = { _, error ->
+            date = backDate,
+            callback = { _, error ->
                 job.finished = true
                 reference.get()?.let { activity ->
                     if (error != null) {
@@ -787,7 +787,7 @@ class BlockActivity : BaseActivity2(),
         val weakActivity = WeakReference(this)
         showFadingOverlay(
             this, ApiClient.getBlockTab(
-                callback = { _, error ->
+                block.blockId, callback = { _, error ->
                     weakActivity.get()?.let { activity ->
                         if (error != null) {
                             showErrorAlert(activity, error)
@@ -833,7 +833,7 @@ class BlockActivity : BaseActivity2(),
         val reference = WeakReference(this)
         showFadingOverlay(
             this,
-            ApiClient.startBlockProcess(block) { result, error ->
+            ApiClient.startBlockExtraction(block) { result, error ->
                 reference.get()?.startProcessOrMessage(result, error)
             }
         )
@@ -962,15 +962,15 @@ class BlockActivity : BaseActivity2(),
         if (fragment is BlockAnalysisFragment) {
             val metric = info.get("metric") as? ProductMetric ?: return
             val type = metric.dataTypeOrNull ?: return
-            val function: (String, Long?) -> RequestHandle = { value, backDate ->
+            val function: (String, Long?) -> RequestHandle? = { value, backDate ->
                 val job = showFadingOverlayWithCallback(this, ScanJob())
                 val reference = WeakReference(this)
-                ApiClient.editAnalysisLookup(
+                ApiClient.saveBlockSample(
                     value = value,
                     metric = metric,
                     block = block,
-                    backDate = backDate,
-                    handler = { _, error ->
+                    date = backDate,
+                    callback = { _, error ->
                         job.finished = true
                         reference.get()?.let { activity ->
                             if (error != null) {
@@ -1097,12 +1097,12 @@ class BlockActivity : BaseActivity2(),
         val reference = WeakReference(this)
         showFadingOverlay(
             this,
-            ApiClient.startNextYearSampling(block.nextYear, block) { result, error ->
+            ApiClient.getBlockSampleNextYear(block.nextYear, block) { error ->
                 reference.get()?.let { activity ->
                     if (error != null) {
                         showErrorAlert(activity, error)
                     } else {
-                        callback?.invoke(result)
+                        callback?.invoke(null)
                     }
                 }
             }
@@ -1168,7 +1168,7 @@ class BlockActivity : BaseActivity2(),
                     }
                 } else {
 
-                    ApiClient.saveBlockSample(details.apply {
+                    ApiClient.updateBlockAssessmentDetails(details.apply {
                         submissionMode = BlockHistoryDetails.Mode.NoteAttachment
                     }) { _, error ->
                         weakRef.get()?.let { activity ->
@@ -1190,7 +1190,7 @@ class BlockActivity : BaseActivity2(),
         val weakRef = WeakReference(this)
         showFadingOverlay(
             this,
-            ApiClient.startBlocks(results) { result, error ->
+            ApiClient.startParcelExtraction(results) { result, error ->
                 weakRef.get()?.startProcessOrMessage(result, error)
             }
         )

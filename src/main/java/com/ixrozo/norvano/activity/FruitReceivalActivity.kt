@@ -20,7 +20,16 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.mikepenz.itemanimators.c_2
+import com.mikepenz.itemanimators.AlphaCrossFadeAnimator
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericFastAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.expandable.ExpandableExtension
+import com.mikepenz.fastadapter.items.ModelAbstractItem
+import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.stfalcon.frescoimageviewer.ImageViewer
 import com.ixrozo.norvano.ActionType
 import com.ixrozo.norvano.ApiClient
@@ -50,7 +59,7 @@ import app.model2.BigIconCellItem
 import app.model2.BigIconViewHolder
 import app.model2.DownloadableFile
 import model.FieldCell
-import model.FieldFlag
+import com.ixrozo.norvano.DialogHelper.FieldFlag
 import app.model2.FieldModel
 import app.model2.ItemCategory
 import model.NetFieldItem
@@ -146,10 +155,10 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         animating = true
         var firstInvalidPosition: Int? = null
 
-        for (k in modelAdapter.t()) {
-            val field = (k as? ModeFormItem)?.h() as FieldModel? ?: continue
+        for (k in modelAdapter.adapterItems) {
+            val field = (k as? ModeFormItem)?.model as FieldModel? ?: continue
 
-            val position = fastAdapter.w(k) ?: continue
+            val position = fastAdapter.getPosition(k) ?: continue
             if (position < 0) continue
 
             // Only the first empty mandatory field is kept, as the scroll target. Every field is
@@ -164,12 +173,12 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             // back through the adapter.
             val vh = recyclerView.f0(position)
             if (vh is BaseFieldHolder) {
-                (k as? ModeFormItem)?.h()?.let { field ->
+                (k as? ModeFormItem)?.model?.let { field ->
                     vh.setHighlightErrors(true)
                     vh.bind(field as FieldModel, true)
                 }
             } else {
-                fastAdapter.C(position)
+                fastAdapter.notifyAdapterItemChanged(position)
             }
 
         }
@@ -196,7 +205,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         // The callback holds only a weak reference, so a pending request does not keep the
         // activity alive. Results that arrive after finishing are dropped.
         val a = WeakReference<FruitReceivalActivity>(this)
-        val task = ApiClient.deleteOperation(receival) { _, error ->
+        val task = ApiClient.deleteReceival(receival) { _, error ->
 
             val aObj = a.get()
             if (aObj != null && !aObj.isFinishing) {
@@ -233,9 +242,9 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     override fun onPhotoCaptured(thumb: Bitmap, photoUri: Uri) {
         // The attachments section has no header until it holds something (see onCreate), so the
         // first photo adds it.
-        if (attachmentsAdapter.h() == 0) {
+        if (attachmentsAdapter.adapterItemCount == 0) {
             val title = getLocalizedString(2131951893)
-            attachmentsAdapter.p(Header(getLocalizedString(2131951934, title), null, topPadding = 25))
+            attachmentsAdapter.add(Header(getLocalizedString(2131951934, title), null, topPadding = 25))
         }
 
         // Numbering counts only attachments of the chosen section. With two existing attachments
@@ -248,7 +257,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
         result.thumbnail = BitmapDrawable(resources, thumb)
 
-        attachmentsAdapter.p(result)
+        attachmentsAdapter.add(result)
         receival.attachments.add(result)
 
         // The 180 ms delay equals the item animation durations set in onCreate. The new attachment
@@ -264,7 +273,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
         val a = WeakReference<FruitReceivalActivity>(this)
         // The call is kept so that closing the upload fragment can cancel it.
-        createStampRequest = ApiClient.submitOperation(receival, mPendingAction) { _, error ->
+        createStampRequest = ApiClient.submitReceival(receival, mPendingAction) { _, error ->
 
             val aObj = a.get()
             if (aObj != null && !aObj.isFinishing) {
@@ -367,19 +376,19 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                                 // Position 3 is read as the net row's slot and is compared by
                                 // identity with receival.net. rebuildModels leaves the net row out
                                 // while it is empty.
-                                val a = (modelAdapter.i(3) as? q7.b_2<*>)?.h() as? FieldModel
+                                val a = (modelAdapter.getAdapterItem(3) as? ModelAbstractItem<*, *>)?.model as? FieldModel
 
 
                                 // The net row is dropped when net becomes empty. When net gains a
                                 // value and no net row exists, the whole list is rebuilt to insert
                                 // it.
                                 if (a === receival.net && receival.net.isEmpty) {
-                                    modelAdapter.A(3)
+                                    modelAdapter.remove(3)
                                 } else if (a !== receival.net && !receival.net.isEmpty) {
                                     rebuildModels()
                                 }
 
-                                fastAdapter.B()
+                                fastAdapter.notifyAdapterDataSetChanged()
                         }
                     }
 
@@ -396,7 +405,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                                     sc.unit = unit
                                 }
                                 if (formChanged) {
-                                    fastAdapter.E(1, 3)
+                                    fastAdapter.notifyAdapterItemRangeChanged(1, 3)
                                     DialogHelper.messageDialog(this,
                                             getLocalizedString(2131952124),
                                             getLocalizedString(2131952123)).show()
@@ -406,7 +415,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                     }
                     forUser -> {
 
-                        fastAdapter.B()
+                        fastAdapter.notifyAdapterDataSetChanged()
                     }
                 }
 
@@ -440,10 +449,10 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     }
 
     private lateinit var receival: Operation2
-    private lateinit var fastAdapter: l7.b_2
-    private lateinit var modelAdapter: m7.c_2
-    private lateinit var attachmentsAdapter: m7.c_2
-    private lateinit var expandableExtension: o7.a_2
+    private lateinit var fastAdapter: GenericFastAdapter
+    private lateinit var modelAdapter: ModelAdapter
+    private lateinit var attachmentsAdapter: ModelAdapter
+    private lateinit var expandableExtension: ExpandableExtension<GenericItem>
 
     override val submitResult: Operation2
         get() = receival
@@ -477,32 +486,32 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
 
 
-        modelAdapter = m7.c_2 { k: Any ->
+        modelAdapter = ModelAdapter { k: Any ->
             when (k) {
                 is Task -> AttachmentItem(k)
-                is l7.k_2 -> k
+                is GenericItem -> k
                 is String -> CollapsibleSectionItem(k)
                 else -> null
             }
         }
 
-        attachmentsAdapter = m7.c_2 { k: Any ->
+        attachmentsAdapter = ModelAdapter { k: Any ->
             when (k) {
                 is Task -> AttachmentItem(k)
-                is l7.k_2 -> k
+                is GenericItem -> k
                 is String -> CollapsibleSectionItem(k)
                 else -> null
             }
         }
 
-        attachmentsAdapter.J { k -> (k as? AttachmentItem)?.h() as Task? }
+        attachmentsAdapter.J { k -> (k as? AttachmentItem)?.model as Task? }
 
-        fastAdapter = l7.b_2.K(
+        fastAdapter = FastAdapter.with(
                 listOf(modelAdapter, attachmentsAdapter)
         )
 
-        expandableExtension = o7.a_2()
-        fastAdapter.l(expandableExtension)
+        expandableExtension = ExpandableExtension<GenericItem>()
+        fastAdapter.addExtension(expandableExtension)
 
         rebuildModels()
 
@@ -510,8 +519,8 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         // arithmetic in the delete handler relies on.
         if (receival.attachments.isNotEmpty()) {
             val title = getLocalizedString(2131951893)
-            attachmentsAdapter.p(Header(getLocalizedString(2131951934, title), null, topPadding = 25))
-            attachmentsAdapter.p(*(receival.attachments.toTypedArray()))
+            attachmentsAdapter.add(Header(getLocalizedString(2131951934, title), null, topPadding = 25))
+            attachmentsAdapter.add(*(receival.attachments.toTypedArray()))
         }
 
 
@@ -521,7 +530,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         recyclerView.adapter = fastAdapter
 
 
-        val animator: RecyclerView.ItemAnimator = c_2().apply {
+        val animator: RecyclerView.ItemAnimator = AlphaCrossFadeAnimator().apply {
 
             val duration: Long = 180
             addDuration = duration
@@ -614,16 +623,16 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     }
 
     private fun rebuildModels() {
-        modelAdapter.s()
+        modelAdapter.clear()
 
         items.forEach { section ->
-            modelAdapter.p(Header("", null, topPadding = 15))
+            modelAdapter.add(Header("", null, topPadding = 15))
 
             // A section with expanded set becomes one collapsible item holding compact rows.
             // Otherwise its fields are added as separate rows.
             if (section.expanded) {
                 val sectionItem = CollapsibleSectionItem(section.heading)
-                modelAdapter.p(
+                modelAdapter.add(
                     sectionItem.E0(
                         section.items.map {
                             ModeFormItem(it, FieldCell.ViewMode.Compact)
@@ -635,13 +644,13 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                     when {
                         // Gross and tare get the big icon cell. Net is added only while it has a
                         // value, matching the checks in onFieldChanged.
-                        item === receival.gross || item === receival.tare -> modelAdapter.p(BigIconCellItem(item))
+                        item === receival.gross || item === receival.tare -> modelAdapter.add(BigIconCellItem(item))
                         item === receival.net -> {
                             if (!receival.net.isEmpty) {
-                                modelAdapter.p(NetFieldItem(item))
+                                modelAdapter.add(NetFieldItem(item))
                             }
                         }
-                        else -> modelAdapter.p(ModeFormItem(item, FieldCell.ViewMode.Compact))
+                        else -> modelAdapter.add(ModeFormItem(item, FieldCell.ViewMode.Compact))
                     }
                 }
             }
@@ -649,17 +658,17 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     }
 
     private fun setupAdapters() {
-        fastAdapter.O(object : r7.e_2() {
-            override fun c(viewHolder: RecyclerView.ViewHolder, i1: Int, payloads: List<Any>) {
+        fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<GenericItem>() {
+            override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i1: Int, payloads: List<Any>) {
                 (viewHolder as? BaseFieldHolder)?.setHighlightErrors(animating)
-                super.c(viewHolder, i1, payloads)
+                super.onBindViewHolder(viewHolder, i1, payloads)
 
                 if (viewHolder is BigIconViewHolder) {
-                    val item = fastAdapter.t(i1)
-                    val finalData = (item as? q7.b_2<*>)?.h() ?: return
+                    val item = fastAdapter.getItem(i1)
+                    val finalData = (item as? ModelAbstractItem<*, *>)?.model ?: return
 
                     if (finalData === receival.gross) {
-                        val day = h.a_2.b(
+                        val day = androidx.appcompat.content.res.AppCompatResources.getDrawable(
                             viewHolder.itemView.context,
                             2131165760
                         )
@@ -674,7 +683,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         )
                     } else if (finalData === receival.tare) {
                         viewHolder.setIcons(
-                            h.a_2.b(
+                            androidx.appcompat.content.res.AppCompatResources.getDrawable(
                                 viewHolder.itemView.context,
                                 2131165759
                             ),
@@ -701,13 +710,13 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                     }
                 }
             }
-        })
-
-        fastAdapter.Q { _, _, k, _ ->
-            k is ModeFormItem && k.h() === receival.net
         }
 
-        fastAdapter.P { view, _, k, i1 ->
+        fastAdapter.onPreClickListener = { _, _, k, _ ->
+            k is ModeFormItem && k.model === receival.net
+        }
+
+        fastAdapter.onClickListener = { view, _, k, i1 ->
 
             when (k) {
                 is FieldModel -> {
@@ -723,7 +732,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                 is ModeFormItem -> {
                     actionListener.openEditor(
                         this,
-                        k.h() as FieldModel,
+                        k.model as FieldModel,
                         view,
                         recyclerView.m0(view),
                         i1
@@ -731,7 +740,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                 }
 
                 is AttachmentItem -> {
-                    (k.h() as Task?)?.let { task ->
+                    (k.model as Task?)?.let { task ->
                         if (!task.isOverdue) {
                             DialogHelper.messageDialog(
                                 this@FruitReceivalActivity,
@@ -747,9 +756,9 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                             ViewGroup.LayoutParams.MATCH_PARENT
                         )
 
-                        val handler = Y3.b_2
-                            .u(resources)
-                            .z(
+                        val handler = GenericDraweeHierarchyBuilder
+                            .newInstance(resources)
+                            .setPlaceholderImage(
                                 2131165526.getTintedDrawable(
                                     2131034260
                                 )
@@ -757,7 +766,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
                         // The viewer pages over every Task in the attachments section. It starts
                         // at the clicked task, or at 0 if that task is not in the list.
-                        val allTasks = attachmentsAdapter.w()
+                        val allTasks = attachmentsAdapter.models
                             .filterIsInstance<Task>()
 
                         val imageViewer = ImageViewer.Builder(
@@ -766,7 +775,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         )
                             .setCustomDraweeHierarchyBuilder(handler)
                             .setFormatter { item -> describeItem(item) }
-                            .t(max(0, allTasks.indexOf(task)))
+                            .setStartPosition(max(0, allTasks.indexOf(task)))
                             .setOverlayView(newBinding.root)
                             .setImageChangeListener { position ->
                                 val current = allTasks.getOrNull(position)
@@ -777,7 +786,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                                     root.invalidate()
                                 }
                             }
-                            .u()
+                            .show()
 
                         Analytics.logEvent(
                             this,
@@ -804,7 +813,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             false
         }
 
-        fastAdapter.N(object : r7.a_2() {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun a(
                 viewHolder: RecyclerView.ViewHolder
             ): View? = (viewHolder as? AttachmentItem.ViewHolder)?.deleteButton
@@ -812,18 +821,18 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             override fun c(
                 v: View,
                 position: Int,
-                fastAdapter: l7.b_2,
-                item: l7.k_2
+                fastAdapter: GenericFastAdapter,
+                item: GenericItem
             ) {
-                val preIndex = attachmentsAdapter.e(item)
+                val preIndex = attachmentsAdapter.getAdapterPosition(item)
                 // receival.attachments holds no header entry, so it must stay in the same order as
                 // the attachment rows. onCreate and onPhotoCaptured always add to both in step.
                 receival.attachments.removeAt(preIndex - 1) // - 1 position of the header!
-                attachmentsAdapter.A(position)
+                attachmentsAdapter.remove(position)
                 // Once no attachment rows are left, the row just above the removed one is the
                 // section header, so the header goes too and an empty section shows no title.
-                if (attachmentsAdapter.h() <= 1) {
-                    attachmentsAdapter.A(position - 1)
+                if (attachmentsAdapter.adapterItemCount <= 1) {
+                    attachmentsAdapter.remove(position - 1)
                 }
             }
         })
@@ -834,7 +843,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
      * built, gives an empty string.
      */
     private fun describeItem(o1: Any?): String = when (o1) {
-        is DownloadableFile -> ApiClient.buildFullUrl(o1.viewEndpoint) ?: ""
+        is DownloadableFile -> ApiClient.buildUrl(o1.viewEndpoint) ?: ""
         is UploadableFile -> o1.fileEndpoint.toString()
         else -> ""
     }

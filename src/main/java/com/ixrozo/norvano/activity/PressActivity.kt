@@ -19,7 +19,7 @@ import app.dipping.DipFieldGroup
 import app.item.DetailItem
 import app.item.TitleItem
 import app.labels.ListType
-import list.BaseModel
+import com.ixrozo.norvano.BaseModel
 import app.ui.list.LossRowItem
 import app.ui.list.SubmitSummaryItem
 import app.main.OperationActivity
@@ -191,7 +191,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         // The callback holds the activity only weakly, so a pending save does not keep a closed
         // screen alive, and nothing runs once the activity is finishing.
         val activity = WeakReference(this)
-        ApiClient.instance.savePress(operationData) { _, error ->
+        ApiClient.savePress(operationData) { _, error ->
             activity.get()?.takeIf { !it.isFinishing }?.apply {
                 if (error != null) {
                     // On error the summary fragment handles the failure and the completion screen

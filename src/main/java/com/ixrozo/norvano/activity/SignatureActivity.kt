@@ -32,9 +32,9 @@ import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.formatDateWithPattern
 import com.ixrozo.norvano.setGoneWhen
-import T2.c_2
-import Z2.j_2
-import q3.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import java.util.Date
 
 /**
@@ -78,19 +78,19 @@ class SignatureActivity : BaseActivity2() {
                 drawBitmap(bitmap)
             }
         } else if (item is DownloadableFile) {
-            val imageUrl = ApiClient.instance.buildFullUrl(item.viewEndpoint)
-            c_2.u(this)
-                .l()
-                .z0(imageUrl)
-                .a(f_2.l0(true))
-                .a(f_2.j0(j_2.b))
-                .r0(SignatureImageTarget(binding, this))
+            val imageUrl = ApiClient.buildUrl(item.viewEndpoint)
+            Glide.with(this)
+                .asBitmap()
+                .load(imageUrl)
+                .apply(RequestOptions.skipMemoryCacheOf(true))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                .into(SignatureImageTarget(binding, this))
         }
     }
 
     private fun clearInk() {
         signatureBitmap = null
-        binding.ink.b()
+        binding.ink.clear()
         cleared = true
     }
 
@@ -186,7 +186,7 @@ class SignatureActivity : BaseActivity2() {
         try {
             val paddedBitmap = centerBitmap(bitmap, binding.ink.width, binding.ink.height)
             signatureBitmap = paddedBitmap
-            binding.ink.f(paddedBitmap, 0f, 0f, Paint())
+            binding.ink.drawBitmap(paddedBitmap, 0f, 0f, Paint())
         } catch (_: Exception) {
         }
     }

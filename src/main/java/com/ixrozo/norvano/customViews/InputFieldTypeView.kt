@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView
 import animation.LabelAnimator
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
-import databinding.CardItemBinding
+import app.ui.binding.CardItemBinding
 import app.ui.setTextSizeSp
 
 class InputFieldTypeView @JvmOverloads constructor(context: Context,

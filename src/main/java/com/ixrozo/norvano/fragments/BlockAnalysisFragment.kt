@@ -632,8 +632,8 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         if (sections.isNotEmpty() && queuedMetric != null) return
 
         val ref = java.lang.ref.WeakReference(this)
-        val request = ApiClient.getBlock(blockId) { block, error ->
-            val fragment = ref.get() ?: return@getBlock
+        val request = ApiClient.getBlockTab(blockId) { block, error ->
+            val fragment = ref.get() ?: return@getBlockTab
             fragment.activity?.let {
                 if (!it.isFinishing) {
                     fragment.dataLoaded = true
@@ -774,7 +774,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
         val ref = java.lang.ref.WeakReference(this)
 
-        val addIcon: Drawable? = h.a_2.b(requireContext(), R.drawable.ic_plus_colored)
+        val addIcon: Drawable? = androidx.appcompat.content.res.AppCompatResources.getDrawable(requireContext(), R.drawable.ic_plus_colored)
 
 
         val binding = ErrorRefreshBinding.inflate(inflater, container, false)

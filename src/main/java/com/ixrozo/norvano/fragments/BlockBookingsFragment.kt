@@ -43,7 +43,8 @@ import com.ixrozo.norvano.showFadingOverlay
 
 import java.lang.ref.WeakReference
 
-import adapters.BlockFastAdapter
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
+import com.mikepenz.fastadapter.adapters.GenericFastItemAdapter
 
 class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
 
@@ -52,7 +53,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
     private lateinit var refreshToggle: SwipeRefreshLayout
     private var restoredState = false
     val autoLoadEnabled = true
-    private lateinit var adapter: BlockFastAdapter
+    private lateinit var adapter: GenericFastItemAdapter
     private lateinit var errorView: BlockErrorView
 
     private lateinit var addButtonContainer: View
@@ -115,11 +116,11 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
 
             // Animations are turned off for the full rebuild and restored on the main thread after
             // a short delay, so the reload is not animated.
-            disableItemAnimator(recyclerView)
+            recyclerView.disableItemAnimator()
             adapter.notifyDataSetChanged()
 
             context?.let { c ->
-                c.postWithDelay(0.01f) { enableDefaultItemAnimator(recyclerView) }
+                c.postWithDelay(0.01f) { recyclerView.enableDefaultItemAnimator() }
             }
         }
     }
@@ -167,18 +168,18 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
 
                     showFadingOverlay(
                         activity,
-                        ApiClient.fetchByUrl(item.detailEndpoint) { detail, err ->
+                        ApiClient.getRecordAt(item.detailEndpoint) { detail, err ->
                             ref.get()?.let { fragment ->
                                 (fragment.context as? Activity)?.let { activity ->
                                     if (activity.isFinishing) {
-                                        return@fetchByUrl
+                                        return@getRecordAt
                                     }
 
                                     // A missing detail shows the error dialog instead of opening
                                     // the booking.
                                     detail ?: run {
                                         BlockActivity.showDialog(activity, err)
-                                        return@fetchByUrl
+                                        return@getRecordAt
                                     }
 
                                     fragment.activity?.startActivityForResult(
@@ -280,7 +281,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
                 ).toInt()
             } ?: 15)
         )
-        adapter = BlockFastAdapter()
+        adapter = FastItemAdapter()
         adapter.setHasStableIds(true)
 
         bindItemClickListener()

@@ -36,26 +36,28 @@ import com.ixrozo.norvano.formatQuantity
 import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.showFadingOverlay
 import app.ui.binding.ErrorRefreshBinding
-import l7.b_2
-import l7.j_2
-import l7.k_2
-import m7.c_2
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.adapters.GenericModelAdapter
 import app.model2.BlockParcelReadyItem
 import app.model2.BlockParcelSuspendedItem
 import app.model2.BlockProgress
 import app.model2.ReceivedParcel
 import app.model2.ScheduledTask
 import app.model2.SectionItem
-import r7.a_2
-import r7.e_2
+import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
+import com.mikepenz.fastadapter.GenericFastAdapter
+import com.mikepenz.fastadapter.items.ModelAbstractItem
 import java.lang.ref.WeakReference
 
 class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
 
-    private lateinit var inProgressAdapter: c_2
-    private lateinit var readyAdapter: c_2
-    private lateinit var completedAdapter: c_2
-    private lateinit var fastAdapter: b_2
+    private lateinit var inProgressAdapter: GenericModelAdapter<Any>
+    private lateinit var readyAdapter: GenericModelAdapter<Any>
+    private lateinit var completedAdapter: GenericModelAdapter<Any>
+    private lateinit var fastAdapter: GenericFastAdapter
     private lateinit var errorView: BlockErrorView
     private lateinit var refreshToggle: SwipeRefreshLayout
     private lateinit var processButtonContainer: View
@@ -76,9 +78,9 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
      * only when it has items, so an empty result leaves fastAdapter with zero items.
      */
     private fun rebuildSections() {
-        inProgressAdapter.s()
-        readyAdapter.s()
-        completedAdapter.s()
+        inProgressAdapter.clear()
+        readyAdapter.clear()
+        completedAdapter.clear()
 
         val currentView = samplingView ?: return
         val block = currentView.sampling ?: return
@@ -88,33 +90,33 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         if (progress.inProgressItems.isNotEmpty()) {
             val sec = BlockParcelSection(BlockParcelSection.SectionType.InProgress, block)
             sections.add(sec)
-            inProgressAdapter.p(sec)
-            inProgressAdapter.o(sec.items)
+            inProgressAdapter.add(sec)
+            inProgressAdapter.add(sec.items)
         }
 
         if (progress.readyItems.isNotEmpty()) {
             val sec = BlockParcelSection(BlockParcelSection.SectionType.Ready, block)
             sections.add(sec)
-            readyAdapter.p(sec)
-            readyAdapter.o(sec.items)
+            readyAdapter.add(sec)
+            readyAdapter.add(sec.items)
         }
 
         if (progress.completedItems.isNotEmpty()) {
             val sec = BlockParcelSection(BlockParcelSection.SectionType.Completed, block)
             sections.add(sec)
-            completedAdapter.p(sec)
-            completedAdapter.o(sec.items)
+            completedAdapter.add(sec)
+            completedAdapter.add(sec.items)
         }
 
         selectionDirty = false
         // Animations stay off during the bulk reload and come back after a short posted delay.
         // Without a context they remain off.
-        disableItemAnimator(recyclerView)
-        fastAdapter.B()
+        recyclerView.disableItemAnimator()
+        fastAdapter.notifyAdapterDataSetChanged()
         val ctx = context
         if (ctx != null) {
             ctx.postWithDelay(0.01f) {
-                enableDefaultItemAnimator(recyclerView)
+                recyclerView.enableDefaultItemAnimator()
             }
         }
         updateProcessButton(false)
@@ -165,14 +167,14 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
     }
 
     private fun setupAdapterHooks() {
-        fastAdapter.O(object : e_2() {
-            override fun c(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
-                super.c(holder, position, payloads)
+        fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<GenericItem>() {
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+                super.onBindViewHolder(holder, position, payloads)
                 // The first item of each sub-adapter is the section header
-                val adapter = fastAdapter.o(position)
+                val adapter = fastAdapter.getAdapter(position)
                 val item = adapter?.i(0)
                 val headerVM = item as? BlockParcelsSectionHeaderViewModel
-                val section = headerVM?.h() ?: return
+                val section = headerVM?.model ?: return
                 // True for the Ready section only while it is flagged, and otherwise for any
                 // section, but only when the section is partial or has in-progress items. For
                 // example, an unflagged Completed section with in-progress items gives true, and
@@ -190,12 +192,12 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                     holder.updateState(flagState, section.isSelectable)
                 }
             }
-        })
+        }
 
-        fastAdapter.P { view, clickSource, item, position ->
+        fastAdapter.onClickListener = { view, clickSource, item, position ->
             val sectionItem = clickSource.j().o(position)?.i(0)
             val headerVM = sectionItem as? BlockParcelsSectionHeaderViewModel
-            val section = headerVM?.h() ?: return@P false
+            val section = headerVM?.model ?: return@P false
             // Index within the section, not counting its header
             val adjustedIndex = clickSource.e(item) - 1
             val activity = context as? Activity ?: return@P false
@@ -213,19 +215,19 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 // keep the fragment alive. It also bails out once the fragment, its context or its
                 // activity is gone or finishing.
                 val fragmentRef = WeakReference(this)
-                val endpoint = ((item as? q7.b_2)?.h() as? SectionItem)?.endpoint
+                val endpoint = ((item as? ModelAbstractItem)?.model as? SectionItem)?.endpoint
                 if (endpoint != null) {
-                    val detailOp = ApiClient.instance.fetchDetailByUrl(endpoint) { operation, error ->
-                        val fragment = fragmentRef.get() ?: return@fetchDetailByUrl
-                        val ctx = fragment.context ?: return@fetchDetailByUrl
+                    val detailOp = ApiClient.getDetailsAt(endpoint) { operation, error ->
+                        val fragment = fragmentRef.get() ?: return@getDetailsAt
+                        val ctx = fragment.context ?: return@getDetailsAt
                         val fragmentActivity = fragment.activity
-                        if (fragmentActivity == null || fragmentActivity.isFinishing) return@fetchDetailByUrl
+                        if (fragmentActivity == null || fragmentActivity.isFinishing) return@getDetailsAt
                         if (operation == null || error != null) {
                             BlockActivity.showErrorDialog(activity, error)
-                            return@fetchDetailByUrl
+                            return@getDetailsAt
                         }
 
-                        if (samplingView == null) return@fetchDetailByUrl
+                        if (samplingView == null) return@getDetailsAt
                         // Bin mode picks NewFruitReceivalActivity. Both branches use the same
                         // request code, so the host handles the result the same way. A missing
                         // operationId becomes -1 and a missing blockName becomes "".
@@ -262,7 +264,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
             val holder = recyclerView.f0(position) as? BlockParcelReadyItem.BlockParcelReadyViewHolder
             val checkBox = holder?.checkBox
             if (checkBox != null) {
-                val parcel = (item as? BlockParcelReadyItem)?.h()
+                val parcel = (item as? BlockParcelReadyItem)?.model
                 if (parcel != null) {
                     checkBox.isChecked = parcel.isChecked
                 } else {
@@ -283,7 +285,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
             return@P true
         }
 
-        fastAdapter.N(object : a_2() {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             // Binds the header's edit and done buttons to the handler below.
             override fun b(holder: RecyclerView.ViewHolder): List<View> {
                 return if (holder is BlockParcelsSectionHeaderViewModel.ViewHolder) {
@@ -294,10 +296,10 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 } else mutableListOf()
             }
 
-            override fun c(view: View, position: Int, adapter: b_2, item: k_2) {
-                val clickSource = adapter.o(position) ?: return
+            override fun onClick(view: View, position: Int, adapter: GenericFastAdapter, item: GenericItem) {
+                val clickSource = adapter.getAdapter(position) ?: return
                 val headerVM = clickSource.i(0) as? BlockParcelsSectionHeaderViewModel
-                val section = headerVM?.h() ?: return
+                val section = headerVM?.model ?: return
                 // selectionDirty is one fragment-wide edit toggle and is copied into this
                 // section's isFlagged. While it is set, isProcessAllowed is false, so the process
                 // button slides away. E rebinds every row of this sub-adapter so their state
@@ -305,22 +307,22 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 selectionDirty = !selectionDirty
                 updateProcessButton(true)
                 section.isFlagged = selectionDirty
-                adapter.E(clickSource.b(0), clickSource.h())
+                adapter.notifyAdapterItemRangeChanged(clickSource.getGlobalPosition(0), clickSource.adapterItemCount)
             }
         })
 
-        fastAdapter.N(object : a_2() {
-            override fun a(holder: RecyclerView.ViewHolder): View? {
+        fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
+            override fun onBind(holder: RecyclerView.ViewHolder): View? {
                 return if (holder is BlockParcelsSectionHeaderViewModel.ViewHolder) {
                     holder.binding.checkBox
                 } else null
             }
 
-            override fun c(view: View, position: Int, adapter: b_2, item: k_2) {
-                val clickSource = adapter.o(position) ?: return
+            override fun onClick(view: View, position: Int, adapter: GenericFastAdapter, item: GenericItem) {
+                val clickSource = adapter.getAdapter(position) ?: return
                 val sectionItem = clickSource.i(0)
                 val headerVM = sectionItem as? BlockParcelsSectionHeaderViewModel
-                val section = headerVM?.h() ?: return
+                val section = headerVM?.model ?: return
                 val currentView = samplingView ?: return
                 val block = currentView.sampling ?: return
                 // Select-all is ignored when the block cannot process fruit, the section is in
@@ -337,7 +339,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 }
                 section.isAllChecked = checked
                 val start = clickSource.b(0)
-                val end = start + clickSource.h()
+                val end = start + clickSource.adapterItemCount
                 // start + 1 skips the header. Rows that are not bound are notified instead of
                 // being set.
                 for (i in (start + 1) until end) {
@@ -345,7 +347,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                     if (itemHolder is BlockParcelReadyItem.BlockParcelReadyViewHolder) {
                         itemHolder.checkBox.isChecked = checked
                     } else {
-                        adapter.C(i)
+                        adapter.notifyAdapterItemChanged(i)
                     }
                 }
                 updateProcessText(true)
@@ -404,7 +406,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         recyclerView.visibility = View.VISIBLE
         val endpoint = samplingView?.sampling?.receivedFruitEndpoint ?: return
         val fragmentRef = WeakReference(this)
-        val request = ApiClient.instance.getByPath(endpoint) { newBlock, error ->
+        val request = ApiClient.getByPath(endpoint) { newBlock, error ->
             val fragment = fragmentRef.get() ?: return@getByPath
             val fragmentActivity = fragment.activity
             if (fragmentActivity == null || fragmentActivity.isFinishing) return@getByPath
@@ -486,8 +488,8 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
         // Each sub-adapter maps its section object to a header row and its own item type to a row.
         // Any other type maps to null.
-        inProgressAdapter = c_2(
-            j_2 { item ->
+        inProgressAdapter = ModelAdapter<Any, GenericItem>(
+            { item: Any ->
                 when (item) {
                     is ScheduledTask -> BlockParcelSuspendedItem(item)
                     is BlockParcelSection -> BlockParcelsSectionHeaderViewModel(item)
@@ -495,8 +497,8 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 }
             }
         )
-        readyAdapter = c_2(
-            j_2 { item ->
+        readyAdapter = ModelAdapter<Any, GenericItem>(
+            { item: Any ->
                 when (item) {
                     is ReceivedParcel -> BlockParcelReadyItem(item)
                     is BlockParcelSection -> BlockParcelsSectionHeaderViewModel(item)
@@ -504,8 +506,8 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 }
             }
         )
-        completedAdapter = c_2(
-            j_2 { item ->
+        completedAdapter = ModelAdapter<Any, GenericItem>(
+            { item: Any ->
                 when (item) {
                     is ReceivedParcel -> BlockParcelReadyItem(item)
                     is BlockParcelSection -> BlockParcelsSectionHeaderViewModel(item)
@@ -515,7 +517,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         )
 
         // This list order fixes the display order: in progress, ready, then completed.
-        fastAdapter = b_2.K(listOf(inProgressAdapter, readyAdapter, completedAdapter))
+        fastAdapter = FastAdapter.with(listOf(inProgressAdapter, readyAdapter, completedAdapter))
         // Hooks are registered before the adapter is attached to the list.
         setupAdapterHooks()
         recyclerView.adapter = fastAdapter

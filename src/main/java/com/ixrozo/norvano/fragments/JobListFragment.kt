@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapters.BlockFastAdapter
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import app.data.ErrorDialogs
 import app.items.TitleIcon
 import app.job.Batch
@@ -21,6 +21,7 @@ import app.job.OperationItem
 import app.model2.ProductBatch
 import app.ui.binding.RecyclerScreenBinding
 import com.mikepenz.fastadapter.IItem
+import com.mikepenz.fastadapter.adapters.GenericFastItemAdapter
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
@@ -60,7 +61,7 @@ class JobListFragment : Fragment(),
 
     lateinit var product: ProductBatch
 
-    private lateinit var adapter: BlockFastAdapter
+    private lateinit var adapter: GenericFastItemAdapter
     private lateinit var recyclerView: RecyclerView
     lateinit var errorView: ErrorView2
 
@@ -112,15 +113,15 @@ class JobListFragment : Fragment(),
         }
 
         // item animator is off while the whole list is rebound and back on shortly after
-        disableItemAnimator(getRecyclerView())
-        adapter.B()
+        getRecyclerView().disableItemAnimator()
+        adapter.notifyAdapterDataSetChanged()
 
         // With no context the animator is never re-enabled and stays off until the next successful
         // refresh.
         val pContext = context ?: return
 
         pContext.postWithDelay(0.01f) {
-            enableDefaultItemAnimator(getRecyclerView())
+            getRecyclerView().enableDefaultItemAnimator()
         }
 
     }
@@ -156,7 +157,7 @@ class JobListFragment : Fragment(),
 
         // This cast throws if the fragment is detached (null context) or its context is not an
         // Activity.
-        showFadingOverlay(context as Activity, ApiClient.instance.saveCorrection(selection!!) { _, f ->
+        showFadingOverlay(context as Activity, ApiClient.saveCorrection(selection!!) { _, f ->
             val self = weakSelf.get() ?: return@saveCorrection
             if (self.activity == null || self.activity!!.isFinishing) return@saveCorrection
 
@@ -203,7 +204,7 @@ class JobListFragment : Fragment(),
 
         // Clicking a job offers one action per available feature: attachments when there are any,
         // and reversal when the job is reversible.
-        adapter.P { _, _, item, _ ->
+        adapter.onClickListener = { _, _, item, _ ->
 
                 if (item is OperationItem) {
                     val files = item.attachments
@@ -290,7 +291,7 @@ class JobListFragment : Fragment(),
             // With no activity, the load is skipped silently.
             val act = activity ?: return
 
-            val handle = showFadingOverlay(act, ApiClient.instance.getProductJobs(product) { response, f ->
+            val handle = showFadingOverlay(act, ApiClient.getProductJobs(product) { response, f ->
                 val self = weakSelf.get() ?: return@getProductJobs
                 if (self.activity == null || self.activity!!.isFinishing) return@getProductJobs
                 self.jobDetails = response?.jobDetails
@@ -355,7 +356,7 @@ class JobListFragment : Fragment(),
         val listBinding: RecyclerScreenBinding =
             RecyclerScreenBinding.inflate(inflater, container, false)
         recyclerView = listBinding.productDetailsRecyclerView
-        adapter = BlockFastAdapter().also {
+        adapter = FastItemAdapter().also {
             // Stable ids let RecyclerView keep row identity across the full rebinds in
             // `refreshAdapter`.
             it.setHasStableIds(true)

@@ -263,10 +263,10 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
                     val weakThis = WeakReference(this)
                     searchJob = ApiClient.searchList(
                         query,
-                        SimpleSearchResultsResponse.responseType,
-                        dataType = queryType,
-                        limitToResults = limitToResults,
-                        extraMap = extraMap
+                        SimpleSearchResultsResponse,
+                        type = queryType,
+                        exactMatch = limitToResults,
+                        filters = extraMap
                     ) { results: SimpleSearchResultsResponse?, failure: AppError? ->
                         val self = weakThis.get() as? LiveSearchFragment ?: return@searchList
                         self.activity?.takeIf { !it.isFinishing } ?: return@searchList
@@ -606,7 +606,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
         setMaxLength(searchField, if (creatable) 30 else 20)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = listAdapter
-        disableItemAnimator(recyclerView)
+        recyclerView.disableItemAnimator()
         recyclerView.addItemDecoration(
             ListDividerDecoration(
                 binding.root.context,

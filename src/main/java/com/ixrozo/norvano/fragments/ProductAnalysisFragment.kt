@@ -969,7 +969,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             onAddButtonPressed()
         }
         binding.actionButton.setCompoundDrawablesWithIntrinsicBounds(
-            tintDrawable(addDrawable!!),
+            addDrawable!!.tintDrawable(),
             null,
             null,
             null

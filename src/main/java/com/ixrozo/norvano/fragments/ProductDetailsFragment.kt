@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.fragments
 
-import adapter.ItemAdapter
+import com.mikepenz.fastadapter.FastAdapter
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
 import com.ixrozo.norvano.ApiClient
+import app.model2.TaggedWine
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
@@ -38,7 +39,8 @@ import app.items.NestedListAdapter
 import app.items.ProductDetailsItem
 import app.items.TagItem
 import app.items.TopBlankItem
-import modeladapter.SectionAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.GenericFastAdapter
 import app.model2.AddTagData
 import models.BlankModel
 import app.model2.FieldModel
@@ -90,14 +92,14 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
     private var awaitingData: Boolean = false
 
     lateinit var product: ProductBatch
-    private lateinit var productDetailsAdapter: ItemAdapter
+    private lateinit var productDetailsAdapter: GenericFastAdapter
     private lateinit var productDetailsList: RecyclerView
-    private lateinit var metricsAdapter: SectionAdapter<List<ProductMetric2>, NestedListAdapter>
-    private lateinit var fieldPairAdapter: SectionAdapter<ProductFieldPair, ProductDetailsItem>
-    private lateinit var topBlankAdapter: SectionAdapter<TopBlankModel, TopBlankItem>
-    private lateinit var addTagAdapter: SectionAdapter<AddTagData, AddTagItem>
-    private lateinit var blankAdapter: SectionAdapter<BlankModel, EmptyItem>
-    private lateinit var tagsAdapter: SectionAdapter<TagModel, TagItem>
+    private lateinit var metricsAdapter: ModelAdapter<List<ProductMetric2>, NestedListAdapter>
+    private lateinit var fieldPairAdapter: ModelAdapter<ProductFieldPair, ProductDetailsItem>
+    private lateinit var topBlankAdapter: ModelAdapter<TopBlankModel, TopBlankItem>
+    private lateinit var addTagAdapter: ModelAdapter<AddTagData, AddTagItem>
+    private lateinit var blankAdapter: ModelAdapter<BlankModel, EmptyItem>
+    private lateinit var tagsAdapter: ModelAdapter<TagModel, TagItem>
     private var confirmTagRemoval: Boolean = true
 
     /**
@@ -168,28 +170,28 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
             }
         })
 
-        val builder = ChipsLayoutManager.H2(context)
-        builder.b(3)
-        builder.c { 7 }
-        builder.e { false }
-        builder.d(1)
-        builder.f(1)
-        val layoutManager = builder.a()
+        val builder = ChipsLayoutManager.newBuilder(context)
+        builder.setChildGravity(3)
+        builder.setGravityResolver { 7 }
+        builder.setRowBreaker { false }
+        builder.setOrientation(1)
+        builder.setRowStrategy(1)
+        val layoutManager = builder.build()
         productDetailsList.layoutManager = layoutManager
         productDetailsList.addItemDecoration(SpacingDecoration(6, 6))
 
-        metricsAdapter = SectionAdapter {
+        metricsAdapter = ModelAdapter {
             NestedListAdapter(it, this@ProductDetailsFragment)
         }
-        fieldPairAdapter = SectionAdapter { ProductDetailsItem(it) }
-        topBlankAdapter = SectionAdapter { TopBlankItem(it) }
-        addTagAdapter = SectionAdapter { AddTagItem(this, it) }
-        tagsAdapter = SectionAdapter { TagItem(it, this) }
-        blankAdapter = SectionAdapter { EmptyItem(it) }
+        fieldPairAdapter = ModelAdapter { ProductDetailsItem(it) }
+        topBlankAdapter = ModelAdapter { TopBlankItem(it) }
+        addTagAdapter = ModelAdapter { AddTagItem(this, it) }
+        tagsAdapter = ModelAdapter { TagItem(it, this) }
+        blankAdapter = ModelAdapter { EmptyItem(it) }
 
         // Section order fixes the adapter positions that adapterPositionFor, itemCount and the
         // click handler compute, so reordering here means changing all three.
-        productDetailsAdapter = ItemAdapter.of(
+        productDetailsAdapter = FastAdapter.of(
             listOf(
                 topBlankAdapter, metricsAdapter, addTagAdapter, tagsAdapter, blankAdapter,
                 fieldPairAdapter
@@ -276,8 +278,8 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
             }
             val tag = TagModel(result.id, result.name, product.canEditTags)
             val context = context as Activity
-            RequestTracker.track(context, ApiClient.instance.addTags(product.id, TagModel.TagKind.Wine, listOf(tag),
-                fun(response: TagResponse?, e: AppError?) {
+            RequestTracker.track(context, ApiClient.addTags(product.id, TagModel.TagKind.Wine, listOf(tag),
+                fun(response: TaggedWine?, e: AppError?) {
                     val fragment = weakListener.get() ?: return
                     val activity = fragment.activity ?: return
                     if (activity.isFinishing) {
@@ -445,7 +447,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         val weakListener = WeakReference(this)
         val hostActivity = context as? Activity
         if (hostActivity != null) {
-            RequestTracker.track(hostActivity, ApiClient.instance.searchFields(field, fun(result: SearchResults?, e: AppError?) {
+            RequestTracker.track(hostActivity, ApiClient.searchFields(field, fun(result: SearchResults?, e: AppError?) {
                 val listener = weakListener.get() ?: return
                 val activity = listener.activity
 
@@ -486,15 +488,15 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         val hostActivity = context as? Activity
         if (hostActivity != null) {
 
-            RequestTracker.track(hostActivity, ApiClient.instance.updateProductProperty(product, field) { _, e ->
-                val listener = weakListener.get() ?: return@updateProductProperty
-                val activity = listener.activity ?: return@updateProductProperty
+            RequestTracker.track(hostActivity, ApiClient.updateProductField(product, field) { _, e ->
+                val listener = weakListener.get() ?: return@updateProductField
+                val activity = listener.activity ?: return@updateProductField
 
                 if (activity.isFinishing) {
-                    return@updateProductProperty
+                    return@updateProductField
                 } else if (e != null) {
                     ProductActivity.launch(activity, e)
-                    return@updateProductProperty
+                    return@updateProductField
                 }
 
                 listener.updateValue(position, field.name, field.id)
@@ -577,8 +579,8 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
     private fun removeTag(tag: TagModel) {
         val weakListener = WeakReference(this)
         val context = context as Activity
-        RequestTracker.track(context, ApiClient.instance.removeTags(product.id, TagModel.TagKind.Wine, listOf<TagModel>(tag),
-            fun(result: TagResponse?, e: AppError?) {
+        RequestTracker.track(context, ApiClient.removeTags(product.id, TagModel.TagKind.Wine, listOf<TagModel>(tag),
+            fun(result: TaggedWine?, e: AppError?) {
                 val listener = weakListener.get() ?: return
                 val activity = listener.activity ?: return
 

@@ -314,7 +314,7 @@ class ProductNotesFragment : Fragment(),
             // the callback then does nothing.
             val ref = WeakReference(this)
             (context as Activity).showFadingOverlay(
-                ApiClient.Requests.getNotesByProduct(product){ r, error ->
+                ApiClient.getProductNoteList(product){ r, error ->
                     ref.get()?.let {fm->
                         val fragmentActivity = fm.activity
 
@@ -322,7 +322,7 @@ class ProductNotesFragment : Fragment(),
                         // If the fragment has lost its activity or the activity is finishing, no
                         // views are touched.
                         if (fragmentActivity == null || fragmentActivity.isFinishing) {
-                            return@getNotesByProduct
+                            return@getProductNoteList
                         }
 
                         // The order matters: the listing is stored first, then the adapter is

@@ -33,8 +33,8 @@ import com.ixrozo.norvano.fragments.common.BaseFragment
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.shakeView
 import app.forms.DateTimeField
-import results.ApiResult
-import results.ConfirmationItem
+import app.result.ApiResult
+import app.result.ConfirmationItem
 import app.ui.constrainBackDateView
 import app.ui.createColorDrawable
 import app.ui.setTextSizeSp
@@ -479,8 +479,8 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
             TransitionManager.beginDelayedTransition(
                 bottomContainer,
                 TransitionSet()
-                    .addTransition(androidx.transition.c_2().m0(180L))
-                    .addTransition(androidx.transition.b_2().m0(180L))
+                    .addTransition(androidx.transition.ChangeBounds().setDuration(180L))
+                    .addTransition(androidx.transition.AutoTransition().setDuration(180L))
             )
 
             // Apply the constraints for the animation

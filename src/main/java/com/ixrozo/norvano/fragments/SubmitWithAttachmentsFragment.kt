@@ -19,8 +19,9 @@ import app.model2.Operation2
 import app.model2.TransferState
 import app.model2.UploadableFile
 import network.RequestHandle
-import recycler.ItemAdapter
-import recyclermodel.FormModel
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.mikepenz.fastadapter.GenericFastAdapter
 import java.lang.ref.WeakReference
 
 /**
@@ -43,11 +44,11 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
     /**
      * The !! holds because loadAttachments fills items through mapNotNull.
      */
-    private val models: FormModel<UploadableFile?, SubmitFileUploadViewItem> =
-        FormModel.models { SubmitFileUploadViewItem(it!!) }
+    private val models: ModelAdapter<UploadableFile?, SubmitFileUploadViewItem> =
+        ModelAdapter.models { SubmitFileUploadViewItem(it!!) }
 
-    private val adapter: ItemAdapter
-            = ItemAdapter.of(listOf(models))
+    private val adapter: GenericFastAdapter
+            = FastAdapter.of(listOf(models))
 
     private var items: List<UploadableFile?> = ArrayList()
 
@@ -143,12 +144,12 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
         // capture fragment entity in a weak pointer
         val that = WeakReference(this)
 
-        val client = ApiClient.instance
+        val client = ApiClient
 
         // The callbacks reach the fragment only through the weak reference. If the fragment is
         // gone or its activity is finishing they do nothing, and the chain of uploads stops.
         client.uploadFileAsync(item,
-            rejoinFunction = { task ->
+            requestCreationHandler = { task ->
                 that.get()?.let {
                     // A new task handle cancels and replaces the previous one, so onDetach only
                     // needs to cancel uploadJob.
@@ -156,7 +157,7 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
                     it.uploadJob = task
                 }
             },
-            progressFunction = { progress ->
+            progressHandler = { progress ->
                 // don't pass progress if activity is destroyed
                 that.get()?.takeIf { it.activity?.isFinishing == false }?.let { ref ->
                     val progressAction: () -> Unit = {

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.fragments.newFruitReceival
 
-import requests.RequestHandle
+import network.RequestHandle
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
@@ -22,7 +22,7 @@ import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.fragments.common.BaseProcessFragment
 import com.ixrozo.norvano.showFadingOverlay
 import app.data.ErrorDialogs
-import adapter.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 
 /**
@@ -65,7 +65,7 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
         populateFormItems()
     }
 
-    override fun onItemSelected(item: AdapterItem, position: Int) {
+    override fun onItemSelected(item: GenericItem, position: Int) {
         when (item) {
             is CapacityItem2 -> {
                 // The page is found by matching the option title against the same resource strings
@@ -129,9 +129,9 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
         // Without a scale id no request is made.
         scaleId?.let {
             pendingRequest = activity?.let { activity ->
-                showFadingOverlay(activity, ApiClient.instance.startIntakeDefault(it, operationMode = operationMode){ fruitReceival, fault ->
-                    val activity = activityRef.get() ?: return@startIntakeDefault
-                    if (activity.isFinishing) return@startIntakeDefault
+                showFadingOverlay(activity, ApiClient.startIntake(it, mode = operationMode){ fruitReceival, fault ->
+                    val activity = activityRef.get() ?: return@startIntake
+                    if (activity.isFinishing) return@startIntake
 
                     // Both a null fault and a result are required; any other case shows the error
                     // dialog.

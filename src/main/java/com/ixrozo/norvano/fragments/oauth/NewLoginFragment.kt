@@ -18,8 +18,8 @@ import androidx.core.widget.NestedScrollView
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
-import androidx.transition.b_2
-import androidx.transition.c_2
+import androidx.transition.AutoTransition
+import androidx.transition.ChangeBounds
 
 import app.features.LoginResponse
 import app.analytics2.ErrorLogger
@@ -51,6 +51,7 @@ import com.ixrozo.norvano.customViews.AnimatedInputField
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
 import com.ixrozo.norvano.showFadingOverlayWithCallback
 import com.ixrozo.norvano.ApiClient
+import app.model2.DeferredResult
 
 import theme.ColorResolver
 
@@ -332,10 +333,10 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
     {
         val weakThis = WeakReference(this)
         activity?.let { host1 ->
-            showFadingOverlayWithCallback(host1, ApiClient.loginCustomer(url, username, password, enableSSO) { response: LoginResponse? ->
-                val strongThis = weakThis.get() ?: return@loginCustomer
-                val activity = strongThis.activity ?: return@loginCustomer
-                if (activity.isFinishing) return@loginCustomer
+            showFadingOverlayWithCallback(host1, DeferredResult().also { request -> ApiClient.login(username, password, url.orEmpty(), enableSSO, request) { response: LoginResponse? ->
+                val strongThis = weakThis.get() ?: return@login
+                val activity = strongThis.activity ?: return@login
+                if (activity.isFinishing) return@login
 
                 response?.sessionResponse?.serverFeatures?.let { SessionManager.updateSession(it) }
                 SessionTracker.hostingType = CustomerCodeResolver.getHostingMode(url)
@@ -348,8 +349,8 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
 
                 MainActivity.start(activity)
                 activity.finish()
-            })
-        }?.whenComplete { error: AppError? ->
+            } })
+        }?.whenComplete { result -> val error = result as? AppError
             val strongThis = weakThis.get() ?: return@whenComplete
             val activity = strongThis.activity ?: return@whenComplete
             if (activity.isFinishing || error == null) return@whenComplete
@@ -530,8 +531,8 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
 
     private fun applyInputLayout(keyboardHeight: Int, overlaps: Boolean)
     {
-        val changeBounds = c_2().apply { setDuration(180) }
-        val changeImage = b_2().apply { setDuration(180) }
+        val changeBounds = ChangeBounds().apply { setDuration(180) }
+        val changeImage = AutoTransition().apply { setDuration(180) }
 
         TransitionManager.beginDelayedTransition(inputContainer, TransitionSet()
                 .addTransition(changeBounds)
@@ -579,8 +580,8 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         // Negative heights are clamped to 0, so the bottom padding is never negative.
         val fullExtra = if (keyboardHeight <= 0) 0 else keyboardHeight
 
-        val changeBounds = c_2().apply { setDuration(180) }
-        val changeImage = b_2().apply { setDuration(180) }
+        val changeBounds = ChangeBounds().apply { setDuration(180) }
+        val changeImage = AutoTransition().apply { setDuration(180) }
 
         changeImage.addListener(object : Transition.TransitionListener
         {

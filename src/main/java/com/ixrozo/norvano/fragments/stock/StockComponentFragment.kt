@@ -1,7 +1,7 @@
 package com.ixrozo.norvano.fragments.stock
 
 import app.additions.ComponentItem
-import adapters.AdapterItem
+import com.mikepenz.fastadapter.GenericItem
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
@@ -58,7 +58,7 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
         loadComponents()
     }
 
-    override fun onItemClicked(item: AdapterItem, position: Int): Boolean {
+    override fun onItemClicked(item: GenericItem, position: Int): Boolean {
         // Items that are not ComponentItem are reported as not handled.
         val componentItem = item as? ComponentItem ?: return false
 
@@ -111,13 +111,13 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
 
         // No request is made without an activity
         setRequestHandle(activity?.let { fragmentActivity ->
-            attachTo(fragmentActivity, ApiClient.getMrpRawComponents(config.data.id) { stock, error ->
-                val localThis = wr.get() ?: return@getMrpRawComponents
+            attachTo(fragmentActivity, ApiClient.getStockComponents(config.data.id) { stock, error ->
+                val localThis = wr.get() ?: return@getStockComponents
                 // A released fragment, a detached fragment or a finishing activity drops the
                 // result, and the refresh indicator is left as it is.
                 val activity = localThis.activity
                 if(activity?.isFinishing == true || activity == null) {
-                    return@getMrpRawComponents
+                    return@getStockComponents
                 }
 
                 localThis.stopRefreshing()

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.fragments.stock
 
-import requests.RequestHandle
+import network.RequestHandle
 import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
@@ -37,8 +37,8 @@ import com.ixrozo.norvano.fragments.common.RefreshableFragment
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
 import java.lang.ref.WeakReference
 import kotlin.math.max
-import recycler.AdapterItem
-import toolbar.ToolbarConfigurator.ActionBarConfig
+import com.mikepenz.fastadapter.GenericItem
+import app.main.NorvanoBaseActivity.ActionBarConfig
 import stock.history.HistoryItems
 import stock.history.StockHistoryItem
 import com.ixrozo.norvano.getLocalizedString
@@ -199,7 +199,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
                 val selfWR = WeakReference(this)
 
 
-                indexRequest = ApiClient.instance.fetchNextPage(toLoadNext.nextURLPath) { page, error ->
+                indexRequest = ApiClient.getNextPage(toLoadNext.nextURLPath) { page, error ->
                     selfWR.get()?.takeIf {
                         it.activity?.run { !isFinishing } == true
                     }?.run {
@@ -241,7 +241,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         val selfWR = WeakReference(this)
         // Only one reversal request is kept; starting another cancels the previous one.
         cancelReverseRequest()
-        reverseRequest = activity?.let { a ->  a.showFadingOverlay(ApiClient.instance.reverseMrpActions(operationId, transient) { _, error ->
+        reverseRequest = activity?.let { a ->  a.showFadingOverlay(ApiClient.reverseMrpActions(operationId, transient) { _, error ->
             selfWR.get()?.takeIf { it.activity?.run { !isFinishing } == true }?.run {
                 val toReverse = transient
                 when {
@@ -354,7 +354,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         detachCallbacks()
         val selfWR = WeakReference(this)
         trackRequest(activity?.run {
-            showFadingOverlay(ApiClient.instance.getMrpStockHistoryItems(config.data.id, 10) { response, error ->
+            showFadingOverlay(ApiClient.getStockHistory(config.data.id, 10) { response, error ->
                 selfWR.get()?.takeIf { it.activity?.run { !isFinishing } == true }?.run {
                     stopRefreshing()
                     val items = response?.historyItems?.items ?: emptyList()
@@ -382,7 +382,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         )
     }
 
-    override fun onItemClicked(item: AdapterItem, position: Int) = false
+    override fun onItemClicked(item: GenericItem, position: Int) = false
 
     override fun setupAdapter() {
         val toCheck = config.data.historyResults

@@ -7,7 +7,7 @@ import app.barcode.location.LocationBarcodeParser
 import app.barcode.location.LocationDetails
 import app.barrel.BarrelCodeName
 import app.barrel.BarrelFinder
-import app.barrel.repository.PrinoZaRepository
+import app.barrel2.PrinoZaRepository
 import app.model2.Task
 import app.result.ApiResult
 import app.result.ApiResult2
@@ -541,7 +541,7 @@ class BralaZaViewModel(
         } else {
             null
         }
-        // A Failure always emits its own error. Any other result emits ApiResult.Unknown.
+        // A Failure always emits its own error. Any other result emits ApiResult.Unexpected.
         when (val result = prinoZaRepository.submitMove(barrels, notes, attachmentIds, confirmedUserActions)) {
             is ApiResult2.Success -> effectChannel.emit(BralaZaEvent.SubmitBarrelLocationSuccess)
             is ApiResult2.Failure -> {
@@ -550,7 +550,7 @@ class BralaZaViewModel(
                 if (result.error !is ApiResult.Network) reduceState(SetFlagBReducer)
             }
             else -> {
-                effectChannel.emit(BralaZaEvent.SubmitBarrelLocationError(ApiResult.Unknown))
+                effectChannel.emit(BralaZaEvent.SubmitBarrelLocationError(ApiResult.Unexpected))
                 reduceState(SetFlagCReducer)
             }
         }
