@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.model2.FieldModel
 import app.model2.FieldType
+import app.model2.ItemTag
 import app.model2.PickListItem
 import com.ixrozo.norvano.ParcelableItem
 
@@ -28,7 +29,7 @@ class VolumeRange : FieldModel {
     val span: Double
         get() = end - start
 
-    constructor(type: FieldType, name: String, items: List<PickListItem>?) : super(type, name, items)
+    constructor(type: FieldType, name: String, items: List<ItemTag>? = null) : super(type, name, items)
 
     override var availableOptions: List<PickListItem>
         get() = super.availableOptions
@@ -81,7 +82,7 @@ class VolumeRange : FieldModel {
                 }
             }
 
-            fun factory(additionalDetails: MutableMap<String, Any>?): Multiplier? {
+            fun factory(additionalDetails: Map<String, String>?): Multiplier? {
                 // The factor arrives as a string. A missing key gives null, and a non-string value
                 // throws ClassCastException.
                 val volumeFactor = additionalDetails?.get("volumeFactor") as String? ?: return null

@@ -7,10 +7,10 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.GuidelineTextPairBinding
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
-import com.ixrozo.norvano.getString
 import com.mikepenz.fastadapter.expandable.items.ModelAbstractExpandableItem
 import com.mikepenz.fastadapter.GenericItem
+import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * Row showing an additive's name, with its amount and unit, or a "none" text when no amount is
@@ -46,14 +46,14 @@ class NamedValueItem(model: SelectedAdditive) : ModelAbstractExpandableItem<Sele
                 // to the additive's precision and placed in the label together with amountUnit.
                 val amt = additive.amount
                 if (amt != null) {
-                    binding.secondaryText.text = getString(
+                    binding.secondaryText.text = getLocalizedString(
                         R.string._label_json,
-                        amt.formatNumber(additive.precision),
+                        formatNumberWithRounding(amt, additive.precision),
                         additive.amountUnit
                     )
                 } else {
                     // A null amount shows the "none" string instead of a number.
-                    binding.secondaryText.text = getString(R.string._none)
+                    binding.secondaryText.text = getLocalizedString(R.string._none)
                 }
             }
         }

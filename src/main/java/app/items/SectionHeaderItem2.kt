@@ -8,6 +8,7 @@ import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.str
 import grid.GridItem
+import com.ixrozo.norvano.getLocalizedString
 
 class SectionHeaderItem2(model: DetailsItem) : ModelAbstractItem<DetailsItem, SectionHeaderItem2.SectionHeaderViewHolder>(model), GridItem {
 
@@ -31,7 +32,7 @@ class SectionHeaderItem2(model: DetailsItem) : ModelAbstractItem<DetailsItem, Se
             val model = item.model
 
             // Empty text falls back to a placeholder string
-            val text = model.text.ifEmpty { R.string.measurements.str }
+            val text = model.text.ifEmpty { getLocalizedString(R.string.measurements) }
 
             // The title goes into secondaryText and the text into primaryText.
             binding.secondaryText.text = (model.title)

@@ -7,7 +7,8 @@ import app.model2.BaseOperation
 import app.model2.BaseStatus
 import app.model2.FieldModel
 import app.model2.Operation
-import app.model2.OptionItem
+import app.model2.Task
+import app.model2.PickListItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -22,9 +23,9 @@ class WineLoadupOperation(
     var fields: List<FieldModel>,
     val taxState: TaxClassResponse?,
     val taxClass: FieldModel?,
-    val barrelTypes: List<OptionItem>,
-    val barrelFillTypes: List<OptionItem>,
-    val oakTypes: List<OptionItem>,
+    val barrelTypes: List<PickListItem>,
+    val barrelFillTypes: List<PickListItem>,
+    val oakTypes: List<PickListItem>,
     val volumeUnit: String,
 
     private val baseOperation: BaseOperation,
@@ -34,20 +35,18 @@ class WineLoadupOperation(
      * These Operation members are read from baseOperation on every access and are not stored in
      * this class.
      */
-    override val source: FieldModel
+    override val notes: FieldModel
         get() = baseOperation.notes
-    override val party: BaseStatus
+    override val operationMode: BaseStatus
         get() = baseOperation.operationMode
-    override val tags: MutableSet<String>
+    override val confirmedExceptions: MutableSet<String>
         get() = baseOperation.confirmedExceptions
-    override val items: MutableList<AttachmentResponse>
+    override val attachments: List<Task>
         get() = baseOperation.attachments
 
-    override fun setDate(date: Date) {
-        baseOperation.setOperationDate(date)
-    }
-
-    override fun getDate(): Date = baseOperation.operationDate
+    override var operationDate: Date?
+        get() = baseOperation.operationDate
+        set(date) { baseOperation.operationDate = date }
 
     /**
      * Both lateinit properties must be set before this call. Fields whose toMap returns null are
@@ -186,8 +185,8 @@ class WineLoadupOperation(
                     ?: JSONObject()
 
                 WineLoadupOperation(
-                    batch = FieldModel(requireValue<JSONObject>(json, "batch")).also { it.setKey("batch") },
-                    batchVintage = FieldModel(requireValue<JSONObject>(json, "batchVintage")).also { it.setKey("batchVintage") },
+                    batch = FieldModel(requireValue<JSONObject>(json, "batch")).also { it.fieldUniqueName = "batch" },
+                    batchVintage = FieldModel(requireValue<JSONObject>(json, "batchVintage")).also { it.fieldUniqueName = "batchVintage" },
                     vintage = FieldModel(requireValue<JSONObject>(json, "vintage")),
                     variety = FieldModel(requireValue<JSONObject>(json, "variety")),
                     region = FieldModel(requireValue<JSONObject>(json, "region")),
@@ -197,27 +196,27 @@ class WineLoadupOperation(
                     taxState = taxDetails.opt("taxState")
                         .let { if (it == null || it == JSONObject.NULL) null else it as? JSONObject }
                         ?.let { TaxClassResponse(it) }
-                        ?.also { it.setKey("taxState") },
+                        ?.also { it.fieldUniqueName = "taxState" },
                     taxClass = taxDetails.opt("taxClass")
                         .let { if (it == null || it == JSONObject.NULL) null else it as? JSONObject }
                         ?.let { FieldModel(it) }
-                        ?.also { it.setKey("taxClass") },
+                        ?.also { it.fieldUniqueName = "taxClass" },
 
                     barrelTypes = json.opt("barrelTypes")
                         .let { if (it == null || it == JSONObject.NULL) null else it as? JSONArray }
-                        ?.let { arr -> (0 until arr.length()).mapNotNull { idx -> arr.optJSONObject(idx)?.let { OptionItem(it) } } }
+                        ?.let { arr -> (0 until arr.length()).mapNotNull { idx -> arr.optJSONObject(idx)?.let { PickListItem(it) } } }
                         ?.toMutableList()
                         ?: mutableListOf(),
 
                     barrelFillTypes = json.opt("barrelFillTypes")
                         .let { if (it == null || it == JSONObject.NULL) null else it as? JSONArray }
-                        ?.let { arr -> (0 until arr.length()).mapNotNull { idx -> arr.optJSONObject(idx)?.let { OptionItem(it) } } }
+                        ?.let { arr -> (0 until arr.length()).mapNotNull { idx -> arr.optJSONObject(idx)?.let { PickListItem(it) } } }
                         ?.toMutableList()
                         ?: mutableListOf(),
 
                     oakTypes = json.opt("oakTypes")
                         .let { if (it == null || it == JSONObject.NULL) null else it as? JSONArray }
-                        ?.let { arr -> (0 until arr.length()).mapNotNull { idx -> arr.optJSONObject(idx)?.let { OptionItem(it) } } }
+                        ?.let { arr -> (0 until arr.length()).mapNotNull { idx -> arr.optJSONObject(idx)?.let { PickListItem(it) } } }
                         ?.toMutableList()
                         ?: mutableListOf(),
 
@@ -225,7 +224,7 @@ class WineLoadupOperation(
                     baseOperation = base
                 )
             } catch (_: Exception) {
-                // All exceptions, including those thrown by the FieldModel and OptionItem
+                // All exceptions, including those thrown by the FieldModel and PickListItem
                 // constructors, become a null result.
                 null
             }
@@ -258,9 +257,9 @@ class WineLoadupOperation(
             // non-null assertion.
             val taxClass = parcel.readParcelable<FieldModel>(cl)
 
-            val barrelTypes = List(parcel.readInt()) { parcel.readParcelable<OptionItem>(cl)!! }
-            val barrelFillTypes = List(parcel.readInt()) { parcel.readParcelable<OptionItem>(cl)!! }
-            val oakTypes = List(parcel.readInt()) { parcel.readParcelable<OptionItem>(cl)!! }
+            val barrelTypes = List(parcel.readInt()) { parcel.readParcelable<PickListItem>(cl)!! }
+            val barrelFillTypes = List(parcel.readInt()) { parcel.readParcelable<PickListItem>(cl)!! }
+            val oakTypes = List(parcel.readInt()) { parcel.readParcelable<PickListItem>(cl)!! }
 
             val volumeUnit = parcel.readString()!!
             // baseOperation was written last with its own writeToParcel, so it is read last

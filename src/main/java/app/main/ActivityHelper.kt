@@ -27,7 +27,7 @@ import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showConfirmDialog
 import app.ui.binding.ScaffoldBinding
@@ -37,7 +37,7 @@ import app.navigation.NavFinder
 import app.permission.CameraPermission
 import network.RequestHandle
 import theme.ColorResolver
-import ui.iTransaction
+import app.ui.applyFragmentOps
 
 /**
  * Abstract base activity.
@@ -296,7 +296,7 @@ abstract class ActivityHelper : SpotlightActivity(),
 
     private fun applyActionBarStyle() {
         val bar = supportActionBarCompat ?: return
-        bar.s(ColorResolver.resolve(R.attr.surface))
+        bar.s(ColorResolver.colorDrawable(R.attr.surface))
         bar.x(getTintedDrawable(R.drawable.ic_arrow_left, R.attr.onSurface))
         bar.u(true)
         bar.A(getTitleText())
@@ -331,10 +331,10 @@ abstract class ActivityHelper : SpotlightActivity(),
         (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager)
             .hideSoftInputFromWindow(window.decorView.windowToken, 0)
 
-        postWithContextDelay(this, 0.1f) {
+        this.postWithDelay(0.1f) {
             frag.animateClose {
                 // Removal and the title refresh wait for the close animation to finish.
-                supportFragmentManagerCompat.iTransaction { r(frag) }
+                supportFragmentManagerCompat.applyFragmentOps { r(frag) }
                 refreshActionBarTitle()
             }
         }

@@ -61,10 +61,10 @@ import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
-import com.ixrozo.norvano.getStringResource
-import com.ixrozo.norvano.goneWhen
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.runAfter
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.showConfirmDialog
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import kotlinx.parcelize.Parcelize
@@ -139,13 +139,13 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
         binding.processAttachmentButton.apply {
             setImageResource(BitmapUtils.scanIconRes())
             setOnClickListener { onScanClick() }
-            goneWhen = shouldHideScanButton()
+            setGoneWhen(shouldHideScanButton())
         }
     }
 
     private fun setupInstructions(config: InstructionConfig) {
         binding.titleText.text = config.instructionText
-        binding.processStepInstructionTextSwitcher.goneWhen = config.shouldHideInstruction
+        binding.processStepInstructionTextSwitcher.setGoneWhen(config.shouldHideInstruction)
     }
 
     private fun confirmExit() {
@@ -158,7 +158,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
 
     private fun setupStepControl(config: TabSegmentConfig) {
         val control = stepControl
-        control.goneWhen = config.shouldHide
+        control.setGoneWhen(config.shouldHide)
         control.setSegmentIcons(config.segmentIcons)
         control.selectSegment(currentStep, false)
         control.setOnValueChangedListener { movedToTargetPage(it) }
@@ -182,15 +182,15 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
 
     private fun bindTopText(data: TopTextLayoutConfig?) = with(binding) {
         if (data == null) {
-            llTextLayer.goneWhen = true
+            llTextLayer.setGoneWhen(true)
         } else {
             tvTopLeft.text = data.leftText
-            tvTopLeft.goneWhen = data.shouldLeftGone
+            tvTopLeft.setGoneWhen(data.shouldLeftGone)
 
             tvTopRight.text = data.rightText
-            tvTopRight.goneWhen = data.shouldRightGone
+            tvTopRight.setGoneWhen(data.shouldRightGone)
 
-            separatorView.goneWhen = data.shouldHideSeparator
+            separatorView.setGoneWhen(data.shouldHideSeparator)
         }
     }
 
@@ -297,15 +297,15 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
     private fun updateButtons() {
         when {
             isLastStep() -> {
-                val title = R.string.operationStepperFinishAction.getStringResource()
+                val title = getLocalizedString(R.string.operationStepperFinishAction)
                 binding.secondaryButton.text = title
             }
 
             else -> {
-                binding.secondaryButton.text = R.string.next.getStringResource()
+                binding.secondaryButton.text = getLocalizedString(R.string.next)
             }
         }
-        binding.processButton1.goneWhen = isFirstStep()
+        binding.processButton1.setGoneWhen(isFirstStep())
     }
 
     private fun updateStepInstructions(instructions: String, animated: Boolean = true) = with(binding.titleText) {
@@ -374,7 +374,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
         return !FeatureFlags.isCameraOrExtra || fragment !is Navigator && fragment !is StringCallback
     }
 
-    private val isLiveMode get() = getOperation()?.status == BaseStatus.Live
+    private val isLiveMode get() = getOperation()?.operationMode == BaseStatus.Live
 
     // Lifts and fades the instruction text as the content scrolls.
     private fun updateInstructionScroll(scrollY: Int) {
@@ -453,7 +453,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
     private fun bindButtons(buttonsData: ButtonConfig) = with(binding) {
         processButton1.text = buttonsData.btnLeftText
         // Starts hidden. updateButtons shows it on every step after the first.
-        processButton1.goneWhen = true
+        processButton1.setGoneWhen(true)
         processButton1.setOnClickListener { goPrevious() }
         secondaryButton.text = buttonsData.btnRightText
         secondaryButton.setOnClickListener { goNext() }
@@ -470,8 +470,8 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
     }
 
     override fun onCalendarBoundsChanged(calendarBounds: Rect, startTime: Long?) {
-        val title = R.string.spotlightBackDateEndTitle.getStringResource()
-        val description = R.string.spotlightBackDateEndDescription.getStringResource()
+        val title = getLocalizedString(R.string.spotlightBackDateEndTitle)
+        val description = getLocalizedString(R.string.spotlightBackDateEndDescription)
         val screen = AppScreen.BackdateOperation
 
         val spotlight = SpotlightModel(
@@ -530,7 +530,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
         val fragment = currentFragment
         FirebaseAnalytics.getInstance(this)
             .setCurrentScreen(this, null, fragment.javaClass.simpleName.replace("Fragment", "Tab"))
-        binding.processAttachmentButton.goneWhen = shouldHideScanButton()
+        binding.processAttachmentButton.setGoneWhen(shouldHideScanButton())
         invalidateOptionsMenu()
         stepAdapter.pages.getOrNull(currentStep)?.let {
             updateStepInstructions(it.instruction)
@@ -559,7 +559,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
     override fun selectStepByTitle(text: String) {
         // When no page title matches, index is -1 and is passed on as is.
         val index = stepAdapter.pages.indexOfFirst { it.title == text }
-        runAfter(0.1f) {
+        postWithDelay(0.1f) {
             stepControl.setSelectedSegmentIndex(index)
         }
     }
@@ -595,7 +595,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
         operation.updateBackDate(getBackDateOrNull()?.let { Date(it) })
     }
 
-    override fun getCurrentStepType(): ListType =
+    override fun getCurrentStep(): ListType =
         getStepOperation(currentStep) ?: ListType.Unknown
 
     override fun handleActivityResult(requestCode: Int, data: Intent) {
@@ -722,7 +722,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
             menu.addMenuItemWithIcon(R.id.m_cancel, R.string.saveEdit, null)
             val confirmItem = menu.addMenuItemWithIcon(R.id.m_confirm, R.string.addAction, null)
             val builder = SpannableStringBuilder()
-            builder.appendSpannedText(R.string.addAction.getStringResource(), DialogHelper.highlightColor())
+            builder.appendSpannedText(getLocalizedString(R.string.addAction), DialogHelper.highlightColor())
             confirmItem.title = builder
         } else {
             val editable = currentFragment as? NoteEditable
@@ -835,7 +835,7 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
                 requestCode,
                 permissions,
                 grantResults,
-                R.string.cameraPermissionRationale.getStringResource()
+                getLocalizedString(R.string.cameraPermissionRationale)
             )
         ) {
             launchScannerForCurrentPage()
@@ -941,8 +941,8 @@ abstract class OperationStepperActivity : NorvanoBaseActivity(), BulkDispatchCon
     @Serializable
     @Parcelize
     data class ButtonConfig(
-        var btnLeftText: String = 2131951991.getStringResource(),
-        var btnRightText: String = R.string.next.getStringResource()
+        var btnLeftText: String = getLocalizedString(2131951991),
+        var btnRightText: String = getLocalizedString(R.string.next)
     ) : Parcelable
 
     companion object

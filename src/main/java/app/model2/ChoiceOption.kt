@@ -15,10 +15,11 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.appendIfNotEmpty
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.readBooleanCompat
 import com.ixrozo.norvano.setGoneWhenFlag
-import com.ixrozo.norvano.tintedDrawable
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.writeBooleanCompat
 
 /**
@@ -34,7 +35,7 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
     override val layoutRes: Int
         get() = R.layout.radio_option
 
-    constructor(option: OptionItem) : this(option.id, option.name, option.dataType, option.amount)
+    constructor(option: PickListItem) : this(option.id, option.name, option.dataType, option.amount)
 
     /**
      * Reads in the exact order writeToParcel writes: position, name, dataType, value flag and
@@ -61,7 +62,7 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
     fun fillViewHolder(holder: ChoiceOptionHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
-        holder.valueView.text = value?.appendIfNotEmpty(holder.tag.prefixWithSpace())
+        holder.valueView.text = value?.appendIfNotEmpty(holder.tag.withLeadingSpace())
         holder.nameView.text = name
         holder.selectBox.isChecked = selected
     }
@@ -119,9 +120,9 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
 
         init {
             with(optionBinding) {
-                nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, tintedDrawable(R.drawable.ic_pressure_drawable, R.color.lavender), null)
-                titleView.text = R.string.label_format.R(R.string.amount.R())
-                locationTitleView.text = R.string.label_format.R(R.string.location.R())
+                nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, R.drawable.ic_pressure_drawable.getTintedDrawable(R.color.lavender), null)
+                titleView.text = getLocalizedString(R.string.label_format, getLocalizedString(R.string.amount))
+                locationTitleView.text = getLocalizedString(R.string.label_format, getLocalizedString(R.string.location))
             }
         }
 

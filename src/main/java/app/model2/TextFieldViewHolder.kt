@@ -2,11 +2,11 @@ package app.model2
 
 import android.text.Editable
 import androidx.core.content.ContextCompat
-import app.resources.DrawableResolver
+import app.res.DrawableResolver
 import app.ui.binding.EditTextBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ClearableEditText
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
 
 class TextFieldViewHolder(binding: EditTextBinding, viewMode: FieldViewHolder5.ViewMode, index: Int?) :
     FieldViewHolder3(binding.root, viewMode, index) {
@@ -39,17 +39,17 @@ class TextFieldViewHolder(binding: EditTextBinding, viewMode: FieldViewHolder5.V
         // Stays Shrunk while focused or non-empty and returns to Normal only once focus is lost on
         // an empty field.
         this.editText.setOnFocusChangeListener { _, hasFocus ->
-            setState(if (!hasFocus && field.isEmpty2) FocusState.Normal else FocusState.Shrunk, true)
+            setState(if (!hasFocus && field.isEmpty) FocusState.Normal else FocusState.Shrunk, true)
         }
         setState(
-            if (!editText.isFocused && field.isEmpty2)
+            if (!editText.isFocused && field.isEmpty)
                 FocusState.Normal
             else
                 FocusState.Shrunk,
             animate
         )
 
-        val placeholder = field.placeholder ?: ViewEffectsUtils.getString(2131952981)
+        val placeholder = field.placeholder ?: getLocalizedString(2131952981)
         // Compact rows show no hint, even when the field defines a placeholder.
         editText.hint = if (viewMode != FieldViewHolder5.ViewMode.FullSize) null else placeholder
         // Sets the text without firing the change listener, so binding does not write the value

@@ -2,12 +2,12 @@ package app.model2
 
 import android.text.Editable
 import androidx.core.content.ContextCompat
-import app.resources.DrawableResolver
+import app.res.DrawableResolver
 import app.ui.binding.EditTextBinding
 import app.ui.setTextViewColorRes
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ClearableEditText
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.isValidEmail
 
 class ValidatedTextFieldViewHolder(binding: EditTextBinding, viewMode: FieldViewHolder5.ViewMode, index: Int?) :
@@ -36,22 +36,22 @@ class ValidatedTextFieldViewHolder(binding: EditTextBinding, viewMode: FieldView
             // valid e-mail color resource, otherwise warning color resource
             val color = if (s.isValidEmail()) 2131035383 else 2131034240
             // The color is recomputed on every edit, so it follows the current text.
-            setTextViewColorRes(editText, color)
+            editText.setTextViewColorRes(color)
             textChangeCallback?.invoke(it)
         }
 
         // Colors the text from the stored value before any edit happens.
         val start = if (field.stringValue.isValidEmail()) 2131035383 else 2131034240
-        setTextViewColorRes(editText, start)
+        editText.setTextViewColorRes(start)
 
 
         // Stays Shrunk while focused or non-empty and returns to Normal only once focus is lost on
         // an empty field.
         editText.setOnFocusChangeListener { _, hasFocus ->
-            setState(if (!hasFocus && field.isEmpty2) FocusState.Normal else FocusState.Shrunk, true)
+            setState(if (!hasFocus && field.isEmpty) FocusState.Normal else FocusState.Shrunk, true)
         }
         setState(
-            if (!editText.isFocused && field.isEmpty2)
+            if (!editText.isFocused && field.isEmpty)
                 FocusState.Normal
             else
                 FocusState.Shrunk,
@@ -59,7 +59,7 @@ class ValidatedTextFieldViewHolder(binding: EditTextBinding, viewMode: FieldView
         )
 
 
-        val placeholder = field.placeholder ?: ViewEffectsUtils.getString(2131952981)
+        val placeholder = field.placeholder ?: getLocalizedString(2131952981)
         // Compact rows show no hint, even when the field defines a placeholder.
         editText.hint = if (viewMode != FieldViewHolder5.ViewMode.FullSize) null else placeholder
         // Sets the text without firing the change listener, so the value is not trimmed or

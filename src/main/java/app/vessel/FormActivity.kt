@@ -22,7 +22,9 @@ import com.ixrozo.norvano.ActionButtonCell
 import com.ixrozo.norvano.GridSpacingDecoration
 import com.ixrozo.norvano.OverlayDetailsLayout
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getTintedDrawable
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.activity.CollapsibleSectionItem
 import com.ixrozo.norvano.activity.FieldsFormActivity
 import com.ixrozo.norvano.appendSpannedText
@@ -73,7 +75,7 @@ abstract class FormActivity : FieldsFormActivity() {
         modelAdapter.add(Header("", topPadding = 15).C(-2000L))
         modelAdapter.add(
             ActionButtonCell(
-            ResourceUtils.getHtmlString(R.string.add_section),
+            getHtmlString(R.string.add_section),
            R.drawable.ic_add_black
         ).C(-2001L))
     }
@@ -295,7 +297,7 @@ abstract class FormActivity : FieldsFormActivity() {
                     // Values are kept as strings: "true" becomes "false", and anything else,
                     // including empty, becomes "true". The switch is flipped directly so it
                     // matches before the rebind.
-                    field.updateValue(if (field.currentValue() == "true") "false" else "true")
+                    field.stringValue = if (field.stringValue == "true") "false" else "true"
                     viewHolder.setChecked(!viewHolder.isChecked())
                     fastAdapter.notifyAdapterItemChanged(position)
                 }
@@ -342,7 +344,7 @@ abstract class FormActivity : FieldsFormActivity() {
         // The last two rows are always the trailing Header and the add-section ActionButtonCell.
         // Inserting at size - 2 keeps them at the end: with 10 rows, the new header goes to 8 and
         // its fields to 9, 10, and so on.
-        modelAdapter.add(headerPosition - 2, SectionHeaderItem(ResourceUtils.getHtmlString(
+        modelAdapter.add(headerPosition - 2, SectionHeaderItem(getHtmlString(
             R.string.start_on_step_number,
             getGroupLabel(), index + 1
         ), topPadding = topPad).A0(mapOf("index" to index)).C((-1000 - index).toLong()))
@@ -377,7 +379,7 @@ abstract class FormActivity : FieldsFormActivity() {
             addMenuItemWithIcon(menu, R.id.action_selection_mode_cancel, R.string.action_cancel, null)
             val okItem = addMenuItemWithIcon(menu, R.id.action_selection_mode_ok, R.string.action_exit, null)
             val ssb = SpannableStringBuilder()
-            appendSpannedText(ssb, ResourceUtils.getHtmlString(R.string.action_exit), DialogHelper.titleStyle())
+            appendSpannedText(ssb, getHtmlString(R.string.action_exit), DialogHelper.titleStyle())
             okItem.title = ssb
         } else if (canEdit()) {
             addMenuItemWithIcon(menu, R.id.action_edit, R.string.action_edit, R.drawable.ic_edit_black_24dp)
@@ -398,7 +400,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
     private fun enterSelectionMode() {
         fastAdapter.notifyAdapterDataSetChanged()
-        ResourceUtils.postWithContextDelay(this , 0.1f) {
+        this.postWithDelay(0.1f) {
             isEditing = false
         }
 
@@ -416,7 +418,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
     private fun toggleEditMode(enable: Boolean) {
         appActionBar?.apply {
-            x(ResourceUtils.getTintedDrawable(R.drawable.ic_back, R.color.colorPrimaryDark))
+            x(R.drawable.ic_back.getTintedDrawable(R.color.colorPrimaryDark))
             u(true)
             y(true)
             A(getScreenTitle())
@@ -450,7 +452,7 @@ abstract class FormActivity : FieldsFormActivity() {
             resetAdapterItems()
         }
         fastAdapter.notifyAdapterDataSetChanged()
-        ResourceUtils.postWithContextDelay(this, 0.1f) {
+        this.postWithDelay(0.1f) {
             isEditing = false
         }
     }
@@ -473,7 +475,7 @@ abstract class FormActivity : FieldsFormActivity() {
         modelAdapter.adapterItems.forEachIndexed { index, item ->
             if (item is ModeFormItem) {
                 val field = item.model as FieldModel
-                if (field.isRequired() && field.isValueMissing()) {
+                if (field.isMandatory && field.isEmpty) {
                     scrollThenRun(index , 10) {
                         showFieldError(field , index )
                     }
@@ -488,18 +490,18 @@ abstract class FormActivity : FieldsFormActivity() {
         var initialInvokeDelay = 0.05f
         // The flag is added and the row rebound only once. The longer delay on that path lets the
         // rebind finish before the shake is started on the row's view.
-        if (!field.hasFlag(FieldFlag.Error)) {
-            field.addFlag(FieldFlag.Error)
+        if (!field.hasAttentionLevel(FieldFlag.Error)) {
+            field.addAttentionLevel(FieldFlag.Error)
             fastAdapter.notifyAdapterItemChanged(pos)
         } else {
             initialInvokeDelay = 0.01f
         }
 
-        ResourceUtils.postWithContextDelay(this, initialInvokeDelay) {
+        this.postWithDelay(initialInvokeDelay) {
             val shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake)
             // If the row is off screen or not a field row, no holder is found and the shake is
             // skipped.
-            val viewHolder = recyclerView.d0(pos) as? FieldViewHolder5 ?: return@postWithContextDelay
+            val viewHolder = recyclerView.d0(pos) as? FieldViewHolder5 ?: return@postWithDelay
             viewHolder.itemView.startAnimation(shakeAnim)
         }
     }

@@ -3,15 +3,15 @@ package app.mirevel.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
-import com.ixrozo.norvano.ResourceUtils
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import kotlinx.serialization.Serializable
 import app.lot.LotAmount
 import app.model2.FieldModel
-import model.FieldType
-import model.FormState
+import app.model2.FieldType
+import app.model2.FormState
 import app.model2.ItemTag
 import app.model2.PickListItem
 
@@ -46,24 +46,24 @@ class LocationModel(
 		// Area, size 2
 		FieldModel(
 			FieldType.LiveSearch,
-			ResourceUtils.stringRes(2131952824),
+			getLocalizedString(2131952824),
 			listOf(ItemTag.Creatable),
 			LiveSearchFragment.LiveSearchType.StorageArea.Value
 		),
 
 		// Bay, size 2
-		FieldModel(FieldType.SingleText, ResourceUtils.stringRes(2131952815)),
+		FieldModel(FieldType.SingleText, getLocalizedString(2131952815)),
 
 		// Amount, size 2
 		FieldModel(
-			fieldName = ResourceUtils.stringRes(2131951891),
+			fieldName = getLocalizedString(2131951891),
 			fieldType = FieldType.Number,
 			mandatory = true
 		),
 
 		// Lot details, size 2
 		FieldModel(
-			fieldName = ResourceUtils.stringRes(2131952745),
+			fieldName = getLocalizedString(2131952745),
 			fieldType = FieldType.LotSelection,
 			mandatory = true
 		)
@@ -94,11 +94,11 @@ class LocationModel(
 	 * Names always come from resources, even on fields restored from a parcel.
 	 */
 	private fun initHints() {
-		area.fieldName = ResourceUtils.stringRes(2131952824)
-		area.mandatory = true
-		bay.fieldName = ResourceUtils.stringRes(2131952815)
-		amount.fieldName = ResourceUtils.stringRes(2131951891)
-		lotDetails.fieldName = ResourceUtils.stringRes(2131952745)
+		area.fieldName = getLocalizedString(2131952824)
+		area.isMandatory = true
+		bay.fieldName = getLocalizedString(2131952815)
+		amount.fieldName = getLocalizedString(2131951891)
+		lotDetails.fieldName = getLocalizedString(2131952745)
 	}
 
 	override fun getFieldIndexAt(index: Int): Int {
@@ -116,7 +116,7 @@ class LocationModel(
 			amount.setStringValueFromDouble(value)
 			return
 		}
-		val stringValue = value?.formatNumber(amount.precision) ?: ""
+		val stringValue = value?.let { formatNumberWithRounding(it, amount.precision) } ?: ""
 		amount.stringValue = stringValue
 		lotDetails.stringValue = stringValue
 	}
@@ -129,7 +129,7 @@ class LocationModel(
 			lotDetails.lotAmountDetails.amounts.addAll(lotAmounts)
 			return
 		}
-		lotDetails.setSelectedValues(lotAmounts.toList())
+		lotDetails.selectedValues = lotAmounts.toList()
 	}
 
 	/**
@@ -168,9 +168,9 @@ class LocationModel(
 	fun isComplete(): Boolean {
 		if (!isAmountSupported) {
 			// scenario where only area and bay fields are available for selection
-			return area.isEmpty2() && bay.isEmpty2()
+			return area.isEmpty && bay.isEmpty
 		}
-		return area.isEmpty2() && bay.isEmpty2() && amount.isEmpty2() && lotDetails.isEmpty2()
+		return area.isEmpty && bay.isEmpty && amount.isEmpty && lotDetails.isEmpty
 	}
 
 	override fun containsField(fieldModel: FieldModel): Boolean {
@@ -178,7 +178,7 @@ class LocationModel(
 	}
 
 	fun isAreaAndBayFilled(): Boolean {
-		return area.isEmpty2() && bay.isEmpty2()
+		return area.isEmpty && bay.isEmpty
 	}
 
 	fun toMap(): Map<String, Any?> {

@@ -8,7 +8,7 @@ import app.ui.binding.ImageButtonRowBinding
 import app.ui.setTextViewColorRes
 import app.ui.tintImage
 import com.mikepenz.fastadapter.items.AbstractItem
-import resources.DrawableResolver
+import app.res.DrawableResolver
 
 class ActionButtonCell(
     private var title: CharSequence,

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.ui.binding.BadgeButtonBinding
 import app.ui.binding.LinearContainerBinding
-import resources.DrawableResolver
+import app.res.DrawableResolver
 
 /**
  * Row of image segments split by thin separator lines. The selected segment is tinted, scaled and
@@ -434,8 +434,7 @@ class ImageSegmentedControl(
             val view = segment.button
 
             if (animated) {
-                ResourceUtils
-                    .createBackgroundColorAnimator(view, from, to, ANIMATION_DURATION, ANIMATION_START_DELAY, null)
+                view.animateImageTint(from, to, ANIMATION_DURATION, ANIMATION_START_DELAY)
                 segment
                     .animate()
                     .scaleX(scale)

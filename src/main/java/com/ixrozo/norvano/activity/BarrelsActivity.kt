@@ -40,7 +40,7 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.highlighted
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.smoothFlashBackground
@@ -359,7 +359,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                             // addBarcode again, which then skips this prompt. The early return
                             // leaves the empty state and top bar to that second call.
                             if (sectionIndex > 0 && !restrictions.contains(Restriction.NotPreferred)) {
-                                showConfirmDialog(item.vesselId, fieldModel.name) {
+                                showConfirmDialog(item.vesselId, fieldModel.fieldName) {
                                     restrictions.add(Restriction.NotPreferred)
                                     addBarcode(value, forceDelay)
                                 }
@@ -369,10 +369,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                             item.isChecked = true
                             val at = adapter.getAdapterPosition(item)
                             pendingScrollPosition = adapter.getGlobalPosition(at)
-                            postWithContextDelay(
-                                this,
-                                if (forceDelay) 0.2f else 0f
-                            ) {
+                            this.postWithDelay(if (forceDelay) 0.2f else 0f) {
                                 adapter.notifyAdapterItemChanged(at)
                                 recycleView.D1(at)
                             }
@@ -476,7 +473,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         } else if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)
             && !packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
         ) {
-            setGoneWhen(barcodeButton, true)
+            barcodeButton.setGoneWhen(true)
         } else {
             if (androidx.core.content.ContextCompat.checkSelfPermission(
                     this,
@@ -527,10 +524,10 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                 if (mode == ButtonAction.Confirm && count != null && !item.isChecked) {
                     val checked = countCheckedBarrels()
                     if (!item.isPreferred && !restrictions.contains(Restriction.NotPreferred)) {
-                        showConfirmDialog(item.vesselId, field.name) {
+                        showConfirmDialog(item.vesselId, field.fieldName) {
                             restrictions.add(Restriction.NotPreferred)
                             if (count == checked && !restrictions.contains(Restriction.Count)) {
-                                showCountDialog(checked, fieldModel.action, fieldModel.name) {
+                                showCountDialog(checked, fieldModel.action, fieldModel.fieldName) {
                                     restrictions.add(Restriction.Count)
                                     holder.itemView.performClick()
                                 }
@@ -540,7 +537,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                         }
                         return@P false
                     } else if (count == checked && !restrictions.contains(Restriction.Count)) {
-                        showCountDialog(checked, field.action, field.name) {
+                        showCountDialog(checked, field.action, field.fieldName) {
                             restrictions.add(Restriction.Count)
                             holder.itemView.performClick()
                         }
@@ -773,7 +770,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         // item.
         adapter.S(1, item)
         // Delay is 0.2 when forceDelay is set, otherwise 0.
-        postWithContextDelay(this, 0.0f + (if (forceDelay) 0.2f else 0f)) {
+        this.postWithDelay(0.0f + (if (forceDelay) 0.2f else 0f)) {
             recycleView.D1(1)
         }
     }
@@ -808,7 +805,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         if (show) {
             // A gone view would not show the fade-in, so it is made visible at alpha 0 first.
             // Hiding waits for the end action so the fade-out can play.
-            setGoneWhenFlag(bottomEditBar, false) // ensure visible for animation
+            bottomEditBar.setGoneWhenFlag(false) // ensure visible for animation
             bottomEditBar.alpha = 0f
             endAlpha = 1f
         } else {
@@ -825,7 +822,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     }
 
     private fun updateEditBarVisibility(show: Boolean) {
-        setGoneWhenFlag(bottomEditBar, !show)
+        bottomEditBar.setGoneWhenFlag(!show)
     }
 
     private fun exitEditMode() {
@@ -855,7 +852,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     private fun showCountDialogForView(
         count: Int, initial: BarrelInputMode
     ) {
-        showCountDialog(count, fieldModel.action, fieldModel.name) {
+        showCountDialog(count, fieldModel.action, fieldModel.fieldName) {
             restrictions.add(Restriction.Count)
             when (initial) {
                 BarrelInputMode.Barcode -> {
@@ -884,7 +881,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
 
     private fun setResultAndFinish() {
         val field = fieldModel
-        field.updateBarrels(getAllBarrels())
+        field.barrels = getAllBarrels()
         val intent = Intent()
 
         // Results also go through DataHolder. getResult reads this key, and the intent stays
@@ -927,7 +924,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     }
 
     override fun register(newBarcode: String, context: BarcodeResult?) {
-        postWithContextDelay(this, 0.0f) { addBarcode(newBarcode, false) }
+        this.postWithDelay(0.0f) { addBarcode(newBarcode, false) }
 
     }
 
@@ -945,9 +942,9 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     override fun onViewHolderCreated(holder: RecyclerView.ViewHolder): RecyclerView.ViewHolder {
         if (holder is BarrelModel.RowHolder) {
             val rowBinding = holder.binding
-            setGoneWhenFlag(rowBinding.barrelsListRowStateButton, !fieldModel.hasStateOptions)
-            setGoneWhenFlag(rowBinding.barrelsListRowVolumeLabel, fieldModel.hasStateOptions)
-            setGoneWhenFlag(rowBinding.barrelsListRowExpandIcon, !hasHeaderValues())
+            rowBinding.barrelsListRowStateButton.setGoneWhenFlag(!fieldModel.hasStateOptions)
+            rowBinding.barrelsListRowVolumeLabel.setGoneWhenFlag(fieldModel.hasStateOptions)
+            rowBinding.barrelsListRowExpandIcon.setGoneWhenFlag(!hasHeaderValues())
             // Rows without an expand icon get 16dp of left padding converted to pixels. The raw 16
             // is the fallback when resources are unavailable.
             val padding = if (hasHeaderValues()) {
@@ -959,7 +956,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
             }
             rowBinding.barrelsListRowContent.setPadding(padding, 0, 0, 0)
             // Row visibility is set when the holder is created, from the mode at that moment.
-            setGoneWhenFlag(rowBinding.barrelsListRowCheckbox, mode != ButtonAction.Confirm)
+            rowBinding.barrelsListRowCheckbox.setGoneWhenFlag(mode != ButtonAction.Confirm)
         }
         return holder
     }
@@ -980,7 +977,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
             }
 
             if (id.isNotBlank()) {
-                postWithContextDelay(this, 0.05f) {
+                this.postWithDelay(0.05f) {
                     addBarcode(id, true)
                 }
             }
@@ -1017,7 +1014,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         setupToolbar()
         bindViews()
 
-        setGoneWhenFlag(bottomEditBar, true)
+        bottomEditBar.setGoneWhenFlag(true)
 
         // Sections come from the field when there is no saved state or the restored sections are
         // empty. In Confirm mode preferred barrels form section 0 and the rest an optional section

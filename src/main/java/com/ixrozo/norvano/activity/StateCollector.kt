@@ -3,10 +3,10 @@ package com.ixrozo.norvano.activity
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ReloadableDataLoader
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import kotlinx.coroutines.flow.FlowCollector
 import app.result.ApiResult2
-import progress.LoadingIndicator
+import loading.LoadingIndicator
 
 /**
  * Turns each ApiResult from the notes flow into UI: the loading indicator, an error message, or a
@@ -29,7 +29,7 @@ internal class StateCollector(
             }
             is ApiResult2.Failure -> DialogHelper.showMessage(
                 activity,
-                ResourceUtils.getString(R.string.err_note_save))
+                getLocalizedString(R.string.err_note_save))
             is ApiResult2.Success -> {
                 // onComplete runs first; the current page reloads only if it implements
                 // ReloadableDataLoader.

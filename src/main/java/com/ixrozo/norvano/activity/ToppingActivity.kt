@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.common.IVesselFieldFragmentListener
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
@@ -51,7 +51,7 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
      * There is no subtitle when the current index is outside the VesselTab entries.
      */
     override val subtitle: String? get() = VesselPagerAdapter.VesselTab.entries.getOrNull(getCurrentIndex())?.title
-    override val operationType: OperationType get() = OperationType.Topping
+    override fun getOperationType(): OperationType = OperationType.Topping
     override val vesselName: String get() = (operationData as ToppingOperation).vesselName
     override val vesselUnits: List<VesselUnitModel>
         get() = (operationData as ToppingOperation).toppingToVessels
@@ -126,7 +126,7 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
                 val message =
                     getQuantityHtmlString(
                         R.plurals.select_barrel_items_label,
-                        count, count, formatNumber(fragment.totalAmount),
+                        count, count, formatNumberWithRounding(fragment.totalAmount),
                         fragment.selectedItems
                             .firstOrNull()?.amount?.unit ?: ""
                     ).trim()
@@ -177,7 +177,7 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
             captionLabel.text =
                 getLocalizedQuantityString(R.plurals.vessels_selected_label, total, total)
             labelView.text = getLocalizedString(
-                R.string.select_dest_data_label, formatNumber(quantity),
+                R.string.select_dest_data_label, formatNumberWithRounding(quantity),
                 fragment.getFirstVesselLabel()
             )
         }

@@ -5,11 +5,11 @@ import android.content.Intent
 import android.view.ViewGroup
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.AddTankFragment
-import com.ixrozo.norvano.getResString
+import com.ixrozo.norvano.getLocalizedString
 import app.vessel.BaseAddVesselActivity
 import app.loadup.VesselEntry
 import app.model2.FieldConfig
-import ui.iTransaction
+import app.ui.applyFragmentOps
 
 /**
  * Adds a tank through AddTankFragment, which is hosted under the "ADD_TANK_FRAGMENT_TAG" tag.
@@ -27,14 +27,14 @@ class WineLoadUpAddTankActivity : BaseAddVesselActivity() {
         // After recreation the fragment manager restores the tagged fragment. Adding only when it
         // is absent avoids a duplicate.
         if (addTankFragment == null) {
-            containerFragmentManager.iTransaction {
+            containerFragmentManager.applyFragmentOps {
                 add(fragmentContainer.id, AddTankFragment.newInstance(), "ADD_TANK_FRAGMENT_TAG")
             }
         }
     }
 
     override fun getToolbarTitle(): String {
-        return getResString(R.string.add_tank)
+        return getLocalizedString(R.string.add_tank)
     }
 
     companion object IntentFactory {

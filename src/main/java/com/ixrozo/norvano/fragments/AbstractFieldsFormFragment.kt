@@ -31,7 +31,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.adapters.ModelAdapter
 import app.model2.FieldModel
-import models.FieldType
+import app.model2.FieldType
 import app.model2.FieldViewHolder5
 import app.model2.SimpleSearchResult
 import app.model2.StepsRowViewHolder

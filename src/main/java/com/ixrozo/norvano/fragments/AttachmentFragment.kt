@@ -41,13 +41,13 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.CollapsibleSectionItem
 import com.ixrozo.norvano.formatDateRelaxed
 import com.ixrozo.norvano.stringFromRes
-import com.ixrozo.norvano.tintedDrawable
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.ModelAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
+import com.ixrozo.norvano.getTintedDrawable
 
 class AttachmentFragment : Fragment() {
     private lateinit var binding: RecyclerOnlyBinding
@@ -179,7 +179,7 @@ class AttachmentFragment : Fragment() {
         )
 
         val hierarchy = GenericDraweeHierarchyBuilder.newInstance(resources)
-            .setPlaceholderImage(tintedDrawable(R.drawable.camera_fill, R.color.colorWhite))
+            .setPlaceholderImage(R.drawable.camera_fill.getTintedDrawable(R.color.colorWhite))
 
         // The viewer pages through Task entries only, so its positions can differ from adapter
         // positions when section rows are present.

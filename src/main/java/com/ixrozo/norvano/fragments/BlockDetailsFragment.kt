@@ -24,7 +24,7 @@ import com.ixrozo.norvano.ListSection
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.SamplingView
 import com.ixrozo.norvano.disableItemAnimator
@@ -68,10 +68,10 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
             // Item animations are off while the whole list is swapped, then turned back on after a
             // short posted delay so the rebuild does not animate every row.
-            disableItemAnimator(recyclerView)
+            recyclerView.disableItemAnimator()
             adapter.notifyAdapterDataSetChanged()
             context?.let { context ->
-                ResourceUtils.postWithContextDelay(context, 0.01f) { enableDefaultItemAnimator(recyclerView) }
+                context.postWithDelay(0.01f) { recyclerView.enableDefaultItemAnimator() }
             }
         }
     }

@@ -23,7 +23,8 @@ import com.ixrozo.norvano.ErrorView2
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.FruitReceivalActivity
@@ -110,12 +111,12 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         selectionDirty = false
         // Animations stay off during the bulk reload and come back after a short posted delay.
         // Without a context they remain off.
-        disableItemAnimator(recyclerView)
+        recyclerView.disableItemAnimator()
         fastAdapter.notifyAdapterDataSetChanged()
         val ctx = context
         if (ctx != null) {
-            ResourceUtils.postWithContextDelay(ctx, 0.01f) {
-                enableDefaultItemAnimator(recyclerView)
+            ctx.postWithDelay(0.01f) {
+                recyclerView.enableDefaultItemAnimator()
             }
         }
         updateProcessButton(false)
@@ -370,10 +371,10 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         }
 
         if (total == 0.0) {
-            processButton.text = ResourceUtils.getStringRes(R.string.assets_no_parcels_selected)
+            processButton.text = getLocalizedString(R.string.assets_no_parcels_selected)
             setProcessButtonEnabled(false)
         } else {
-            processButton.text = ResourceUtils.getStringRes(
+            processButton.text = getLocalizedString(
                 R.string.process_fruit_bulk_format,
                 formatQuantity(total),
                 progress.units
@@ -547,7 +548,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         processButton.gravity = Gravity.CENTER
         // Until the first rebuild the button shows the empty label and is disabled.
         updateProcessText(false)
-        setInvisibleWhen(processButtonContainer, false)
+        processButtonContainer.setInvisibleWhen(false)
         processButtonContainer.alpha = 1f
         // The bottom padding equals the button container's height, so the last rows can scroll
         // clear of the button.

@@ -5,12 +5,12 @@ import android.util.TypedValue
 import android.view.View
 import app.form.ModeFormItem
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.RateViewHolder
 import app.vessel.ClassifyFieldsContract
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import bridenia.LabAnalysisTicket
 
@@ -47,7 +47,7 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
 
         val details = if (top) getTicketFields()
             else getTicketFields().filter {
-                if (it.fieldType == FieldType.Details && it.fieldName == ResourceUtils.getString(R.string.metric_details))
+                if (it.fieldType == FieldType.Details && it.fieldName == getLocalizedString(R.string.metric_details))
                     false
                 else true
             }
@@ -70,7 +70,7 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
 
     override fun populateSections() {
         sections.forEachIndexed { index, section ->
-            val name = (section.getItem(0) as FieldModel?)?.getGroupKeyRawText().orEmpty()
+            val name = (section.getItem(0) as FieldModel?)?.groupKeyRawText.orEmpty()
             // Header identifiers are negative and count down by section: index 0 gives -1000,
             // index 1 gives -1001.
             val header = (Header(
@@ -100,7 +100,7 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
         // This must run after rebuildItems so the adapter already holds the rows being searched.
         val headerIndex = modelAdapter.getAdapterItems().indexOfFirst {
             val field = (it as? ModeFormItem)?.getFieldModel<FieldModel>()
-            field?.fieldType == FieldType.Details && field.fieldName == ResourceUtils.getString(R.string.metric_fruit)
+            field?.fieldType == FieldType.Details && field.fieldName == getLocalizedString(R.string.metric_fruit)
         }
 
         headerPosition = headerIndex
@@ -163,12 +163,12 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
     fun removeDetailsItem() {
 
         // All group fields become editable before the metric details row is removed.
-        groupFields.forEach { it.setCanEdit(true) }
+        groupFields.forEach { it.canEdit = true }
 
         val itemIndex = modelAdapter.getAdapterItems().indexOfFirst {
             if (it !is ModeFormItem) return@indexOfFirst false
             val field = it.getFieldModel<FieldModel>()
-            field.fieldType == FieldType.Details && field.fieldName == ResourceUtils.getString(R.string.metric_details)
+            field.fieldType == FieldType.Details && field.fieldName == getLocalizedString(R.string.metric_details)
         }
 
         if (itemIndex != -1) {

@@ -25,7 +25,10 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.RequestTracker
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.dimTemporarily
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.activity.LiveSearchHost
 import com.ixrozo.norvano.activity.ProductActivity
 import app.ui.binding.RecyclerScreenBinding
@@ -41,7 +44,7 @@ import com.mikepenz.fastadapter.GenericFastAdapter
 import app.model2.AddTagData
 import models.BlankModel
 import app.model2.FieldModel
-import models.FieldType
+import app.model2.FieldType
 import app.model2.ItemTag
 import app.model2.ProductBatch
 import app.model2.ProductField
@@ -84,7 +87,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      * metrics list.
      */
     override val itemCount: Int
-        get() = 1 + topBlankAdapter!!.itemCount + addTagAdapter!!.itemCount + blankAdapter!!.itemCount + tagsAdapter!!.itemCount + product!!.fields.size
+        get() = 1 + topBlankAdapter!!.itemCount + addTagAdapter!!.itemCount + blankAdapter!!.itemCount + tagsAdapter!!.itemCount + product!!.fieldPairs.size
     private var scrollOffset: Int = 0
     private var awaitingData: Boolean = false
 
@@ -197,7 +200,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         productDetailsAdapter.stableIds = true
         productDetailsAdapter.setOnItemClickListener { _, _, item, position ->
             if (item is ProductDetailsItem) {
-                // translate the adapter position into an index of product.fields
+                // translate the adapter position into an index of product.fieldPairs
                 onItemSelected(
                     position - topBlankAdapter.itemCount - 1 - addTagAdapter.itemCount -
                             tagCount - blankAdapter.itemCount
@@ -243,11 +246,11 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      */
     override fun onRemoveTagClicked(tag: TagModel) {
         if (confirmTagRemoval) {
-            val message = ResourceUtils.getHtmlString(R.string.remove_tag_confirmation, tag.name)
+            val message = getHtmlString(R.string.remove_tag_confirmation, tag.name)
             val picker = DialogHelper.showConfirm(
-                requireContext(), ResourceUtils.getString(R.string.remove_tag),
-                ResourceUtils.getString(R.string.remove),
-                ResourceUtils.getString(R.string.cancel), message, true,
+                requireContext(), getLocalizedString(R.string.remove_tag),
+                getLocalizedString(R.string.remove),
+                getLocalizedString(R.string.cancel), message, true,
                 {
                     confirmTagRemoval = false
                     removeTag(tag)
@@ -266,14 +269,14 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
                 .map { it.uppercase(Locale.getDefault()) }
             // Duplicate check ignores case, using the default locale on both sides.
             if (existingNames.contains(result.name.uppercase(Locale.getDefault()))) {
-                val message = ResourceUtils.getHtmlString(R.string.tag_exists_message, result.name)
+                val message = getHtmlString(R.string.tag_exists_message, result.name)
                 val dialog = DialogHelper.showAlert(
-                    requireContext(), ResourceUtils.getString(R.string.tag_exists), message
+                    requireContext(), getLocalizedString(R.string.tag_exists), message
                 ) {}
                 dialog.show()
                 return
             }
-            val tag = TagModel(result.id, result.name, product.canEditTags())
+            val tag = TagModel(result.id, result.name, product.canEditTags)
             val context = context as Activity
             RequestTracker.track(context, ApiClient.addTags(product.id, TagModel.TagKind.Wine, listOf(tag),
                 fun(response: TaggedWine?, e: AppError?) {
@@ -292,7 +295,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
                         fragment.listener?.onTagsChanged()
                         // Local list and adapter change only after the server confirmed the tag,
                         // after a short delay.
-                        ResourceUtils.runDelayed(activity, 0.2f) {
+                        activity.postWithDelay(0.2f) {
                             fragment.product.tags.add(tag)
                             fragment.tagsAdapter.add(tag)
                             fragment.updateAddTagCount()
@@ -312,19 +315,19 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      * and the bottom blank only when the top blank exists.
      */
     private fun refreshAdapters() {
-        if (product.metrics.isNotEmpty() || product.tags.isNotEmpty() || product.canEditTags()) {
+        if (product.liveMetrics.isNotEmpty() || product.tags.isNotEmpty() || product.canEditTags) {
             topBlankAdapter!!.add(TopBlankModel())
         }
-        metricsAdapter.add(product.metrics)
+        metricsAdapter.add(product.liveMetrics)
 
-        if (product!!.canEditTags()) {
+        if (product!!.canEditTags) {
             addTagAdapter.add(AddTagData(tagCount))
         }
         tagsAdapter.replaceAll(product!!.tags)
         if (topBlankAdapter!!.itemCount != 0) {
             blankAdapter!!.add(BlankModel())
         }
-        fieldPairAdapter!!.replaceAll(product!!.fields)
+        fieldPairAdapter!!.replaceAll(product!!.fieldPairs)
         // Cleared here so the scroll listener stops rebuilding once the new product is shown.
         awaitingData = false
     }
@@ -351,7 +354,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      * for 500 ms.
      */
     private fun updateValue(position: Int, value: String, typeId: Int) {
-        product.fields[position].value = value
+        product.fieldPairs[position].value = value
         val pos = adapterPositionFor(position)
         val holder = productDetailsList.d0(pos) as? ProductDetailsItem.ViewHolder
                 ?: return
@@ -379,7 +382,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180f, it.displayMetrics).toInt()
             } ?: 180
             var dy = row * rowHeight - columnCount
-            if (product.metrics.isNotEmpty()) {
+            if (product.liveMetrics.isNotEmpty()) {
                 dy += App.context().resources?.let {
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180f, it.displayMetrics).toInt()
                 } ?: 180
@@ -394,7 +397,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
 
     private fun showLocationBottomSheet(item: ProductFieldPair) {
         DialogHelper.showLocationSheet(
-            requireContext(), item.field, ResourceUtils.getString(R.string.location_details),
+            requireContext(), item.field, getLocalizedString(R.string.location_details),
             item.subText, {}
         ).show()
     }
@@ -405,7 +408,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      */
     private fun showFieldPicker(options: SearchResults, position: Int) {
         val allowedNames = options.items.toMutableList()
-        val item = product.fields[position]
+        val item = product.fieldPairs[position]
         if (item.canDeselect) {
             // inject empty element for option to deselect
             val emptyOption = ProductField()
@@ -420,7 +423,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         if (current == -1) {
             current = 0
         }
-        val picker = DialogHelper.showPicker(requireContext(), product.fields[position].field,
+        val picker = DialogHelper.showPicker(requireContext(), product.fieldPairs[position].field,
             allowedNames.map(ProductField::name).toTypedArray(),
             selectedIndex = current,
             onItemSelected = { selection ->
@@ -532,13 +535,13 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
 
     override fun onItemBound(position: Int, holder: RecyclerView.ViewHolder?, viewType: Int?) {
         super.onItemBound(position, holder, viewType)
-        // Position is used as an index into product.metrics.
+        // Position is used as an index into product.liveMetrics.
         holder?.itemView?.setOnClickListener { view -> onMetricClicked(position, view) }
     }
 
     private fun onMetricClicked(position: Int, view: View) {
-        ResourceUtils.fadeIn(view)
-        activityListener?.onEvent(product.metrics[position].metric)
+        view.dimTemporarily()
+        activityListener?.onEvent(product.liveMetrics[position].metric)
     }
 
     /**
@@ -547,14 +550,14 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      */
     override fun onItemSelected(position: Int) {
         super.onItemSelected(position)
-        val field = product!!.fields[position]
+        val field = product!!.fieldPairs[position]
         if (field.hasActionType()) {
             (activity as? ProductActivity)?.handleFermentActivity(product!!)
 
         } else if (field.isEditable) {
             editFieldValue(field, position)
 
-        } else if (field.field == ResourceUtils.getString(R.string.location)) {
+        } else if (field.field == getLocalizedString(R.string.location)) {
             showLocationBottomSheet(field)
         }
     }
@@ -567,7 +570,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
 
     private fun openTagSearch() {
         val tagField = FieldModel(
-            FieldType.LiveSearch, ResourceUtils.getString(R.string.tag),
+            FieldType.LiveSearch, getLocalizedString(R.string.tag),
             listOf(ItemTag.Creatable), "Tag")
         fieldEditorLauncher.showFromFragment(this, tagField, null, null, null)
         listener?.onAddTagRequested()

@@ -23,9 +23,10 @@ import app.pager.SectionHeaderItem
 import com.mikepenz.itemanimators.AlphaCrossFadeAnimator
 import com.ixrozo.norvano.ActionButtonCell
 import com.ixrozo.norvano.App
-import com.ixrozo.norvano.FormatUtils
+import com.ixrozo.norvano.disableItemAnimator
+import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.GridSpacingDecoration
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.IOperationValidator
 
@@ -309,7 +310,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         getFastAdapter().notifyAdapterDataSetChanged()
 
         context?.run {
-            postWithContextDelay(0.1f) {
+            postWithDelay(0.1f) {
                 needsRefresh = false
             }
         }
@@ -335,7 +336,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         getFastAdapter().notifyAdapterDataSetChanged()
 
         context?.run {
-            postWithContextDelay(0.1f) {
+            postWithDelay(0.1f) {
                 needsRefresh = false
             }
         }
@@ -375,15 +376,15 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
 
         // The animator stays off while the list is rebuilt and is turned back on after the posted
         // delay.
-        FormatUtils.disableItemAnimator(fragment.recyclerView2)
+        fragment.recyclerView2.disableItemAnimator()
         // start + count always equals adapterItemCount, so this removes everything from position
         // lastGroupPosition - firstGroupPosition - 1 to the end before reloading from
         // firstPosition.
         modelAdapter.removeRange(lastGroupPosition - firstGroupPosition - 1, modelAdapter.adapterItemCount - lastGroupPosition + firstGroupPosition + 1)
         loadItemsToAdapter(firstPosition)
         context?.run {
-            postWithContextDelay(0.2f) {
-                FormatUtils.enableDefaultItemAnimator(fragment.recyclerView2)
+            postWithDelay(0.2f) {
+                fragment.recyclerView2.enableDefaultItemAnimator()
             }
         }
     }
@@ -391,11 +392,11 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
     fun resetItemsAndRefresh(newItems: List<IBaseFieldGroup>) {
         // Animations stay off while the groups are replaced and the list is rebuilt, and come back
         // after the posted delay.
-        FormatUtils.disableItemAnimator(recyclerView)
+        recyclerView.disableItemAnimator()
         groups.clear()
         groups.addAll(newItems)
         reloadFields()
-        getSafeContext().postWithContextDelay(0.2f) {
+        getSafeContext().postWithDelay(0.2f) {
             enableItemAnimator()
         }
     }

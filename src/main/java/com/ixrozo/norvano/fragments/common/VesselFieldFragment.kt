@@ -22,8 +22,8 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.appendSpannedText
-import com.ixrozo.norvano.formatDecimal
-import com.ixrozo.norvano.localizedString
+import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.fragments.Header
@@ -109,7 +109,7 @@ class VesselFieldFragment :
                     // Only input that parses as a number is reformatted. Other text stays as
                     // typed, but the row is still refreshed.
                     val amount = field.stringValue?.toDoubleOrNull()?.let {
-                        formatDecimal(it)
+                        formatNumberWithRounding(it)
                     }
 
                     amount?.let {
@@ -161,7 +161,7 @@ class VesselFieldFragment :
                 activity?.let {
                     DialogHelper.createDialog(
                         it,
-                        localizedString(R.string.error_entering_vessel),
+                        getLocalizedString(R.string.error_entering_vessel),
                         emptyVesselErrorPrompt
                     ).show()
                 }
@@ -246,7 +246,7 @@ class VesselFieldFragment :
             return
         }
         // The chevron is hidden on every step row, including rows whose tag can't be resolved.
-        setGoneWhen(viewHolder.chevron, true)
+        viewHolder.chevron.setGoneWhen(true)
         val modelItem = modelAdapter.itemAt(position) as? ModeFormItem ?: return
         // The row tag maps "sectionNumber" to the group index and "index" to the slot within it.
         // Rows without both are left as the base bound them.
@@ -274,7 +274,7 @@ class VesselFieldFragment :
                 val dipResultText = group.dipResult.text ?: ""
                 appendSpannedText(
                     spannableStringBuilder,
-                    " (${localizedString(R.string.dip_result, dipResult, dipResultText)})",
+                    " (${getLocalizedString(R.string.dip_result, dipResult, dipResultText)})",
                     ForegroundColorSpan(
                         ContextCompat.getColor(
                             App.compositionRoot,
@@ -328,7 +328,7 @@ class VesselFieldFragment :
     }
 
     override fun formatSummaryTitle(count: Int): String {
-        return localizedString(summaryTitle, count)
+        return getLocalizedString(summaryTitle, count)
     }
 
     fun notifyCountChanged() {

@@ -10,14 +10,16 @@ import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getDrawableWithTint
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.activity.FruitReceivalView
 import com.ixrozo.norvano.activity.NewFruitReceivalActivity
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAttributeTypeEnum
-import drawable.DrawableResolver
+import app.res.DrawableResolver
 import app.form.ModeFormItem
 import app.forms.IconTextItem
 import app.items.IconLabelItem
@@ -50,7 +52,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
                 // The net row is left out while net is empty. updateNetFromGross and
                 // updateNetFromTare then find no net position and do nothing until refreshNetField
                 // inserts it.
-                if (receival?.net?.isEmpty2() == false) {
+                if (receival?.net?.isEmpty == false) {
                     modelAdapter.add(WeightValueField(item))
                 }
             }
@@ -67,7 +69,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         // marks it among the adapter items.
         getModelAdapter().add(Header(""))
         getModelAdapter().add(
-            IconTextItem(ResourceUtils.getString(R.string.capture_scale_data), R.drawable.ic_barcode_scanner_grey).withId(
+            IconTextItem(getLocalizedString(R.string.capture_scale_data), R.drawable.ic_barcode_scanner_grey).withId(
                 -2001
             )
         )
@@ -75,8 +77,8 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
 
     private fun insertScaleEntry() {
         val scaleField = SummaryWithIcon(
-            ResourceUtils.getString(R.string.scale),
-            ResourceUtils.getString(R.string.scale_placeholder),
+            getLocalizedString(R.string.scale),
+            getLocalizedString(R.string.scale_placeholder),
             if (getReceivalMode() == NewFruitReceivalActivity.ReceivalMode.New) R.drawable.ic_add_circle else null
         )
 
@@ -122,7 +124,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
             super.groupFields.add(it.net)
 
             val scale = it.scale.apply { groupKeyRawText = fieldName }
-            val pickListItem = scale.getSelectedValues()
+            val pickListItem = scale.selectedValues
                 .firstOrNull() as? PickListItem
             maxLoad = pickListItem?.getDetail(PickListItem.PickListInfoType.MaxLoad)?.toDoubleOrNull()
 
@@ -150,12 +152,12 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         field: FieldModel,
         force: Boolean
     ) {
-        when (field.getFieldUniqueName()) {
+        when (field.fieldUniqueName) {
             AttributeType.Gross.key -> {
-                if(!field.isEmpty2()) {
+                if(!field.isEmpty) {
                     val value = field.stringValue
                     val valueDouble = value.toDoubleOrNull()
-                    val netValue = valueDouble?.formatNumber()
+                    val netValue = valueDouble?.let { formatNumberWithRounding(it) }
 
                     // A gross that does not parse is left as typed, and net is not recalculated.
                     val newGross = netValue
@@ -177,7 +179,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
                 val valueDouble = value.toDoubleOrNull()
                 // An empty or unparsable tare is stored as "0". With gross 12000, net then becomes
                 // 12000.
-                val tareValue = valueDouble?.formatNumber() ?: "0"
+                val tareValue = valueDouble?.let { formatNumberWithRounding(it) } ?: "0"
 
                 field.stringValue = tareValue
 
@@ -188,7 +190,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
                 }
             }
             AttributeType.Scale.key -> {
-                val pickListItem = field.getSelectedValues()
+                val pickListItem = field.selectedValues
                     .firstOrNull() as? PickListItem
 
                 pickListItem?.let { item ->
@@ -210,7 +212,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     }
 
     fun getUnitLabel(): String {
-        return receival?.net?.fieldName ?: ResourceUtils.getString(R.string.auto_unit)
+        return receival?.net?.fieldName ?: getLocalizedString(R.string.auto_unit)
     }
 
     fun getNetFieldName(): String {
@@ -238,7 +240,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     fun getNetValueText(): String {
         val field = findFieldByAttribute(AttributeType.Net)
 
-        return field?.stringValue?.toDoubleOrNull()?.formatNumber() ?: "0"
+        return field?.stringValue?.toDoubleOrNull()?.let { formatNumberWithRounding(it) } ?: "0"
     }
 
 
@@ -283,8 +285,8 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     private fun showWeightDialog() {
         context?.let {
             DialogHelper.createDialog(
-                it, ResourceUtils.getString(R.string.weight),
-                this.receival?.scale?.getFootNote() ?: ""
+                it, getLocalizedString(R.string.weight),
+                this.receival?.scale?.footNote ?: ""
             ).show()
         }
     }
@@ -309,7 +311,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         val field = item?.value as? FieldModel
 
         field?.apply {
-            stringValue = net.formatNumber()
+            stringValue = formatNumberWithRounding(net)
             stringValueColor = color
         }
 
@@ -330,7 +332,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         val field = item?.value as? FieldModel
 
         field?.apply {
-            stringValue = net.formatNumber()
+            stringValue = formatNumberWithRounding(net)
             stringValueColor = color
         }
 
@@ -375,8 +377,8 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         if (weightFields.getOrNull(0)?.unit != unit) {
             context?.let {
                 DialogHelper.createDialog(
-                    it, ResourceUtils.getString(R.string.weight_format),
-                    ResourceUtils.getString(R.string.auto_scale_unit)
+                    it, getLocalizedString(R.string.weight_format),
+                    getLocalizedString(R.string.auto_scale_unit)
                 ).show()
             }
 
@@ -427,19 +429,17 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
             when {
                 value === receival?.gross -> {
                     viewHolder.setLayeredIcon(
-                        DrawableResolver.resolve(viewHolder.itemView.context, R.drawable.ic_base_prompt),
-                        ResourceUtils.getDrawableWithTint(
-                            R.drawable.ic_base_custom,
+                        DrawableResolver.getDrawable(viewHolder.itemView.context, R.drawable.ic_base_prompt),
+                        R.drawable.ic_base_custom.getDrawableWithTint(
                             Color.parseColor(receival?.fruitColor)
                         ),
-                        ResourceUtils.getTintedDrawableWithColor(
-                            R.drawable.ic_gross_weights,
+                        R.drawable.ic_gross_weights.getTintedDrawable(
                             R.color.white
                         ))
                 }
                 value === receival?.tare -> {
                     viewHolder.setLayeredIcon(
-                        layer1Drawable = DrawableResolver.resolve(
+                        layer1Drawable = DrawableResolver.getDrawable(
                             viewHolder.itemView.context,
                             R.drawable.ic_base_tare
                         ),
@@ -482,8 +482,8 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         position: Int
     ) {
 
-        if (!field.canEdit()) {
-            when (field.getFieldUniqueName()) {
+        if (!field.canEdit) {
+            when (field.fieldUniqueName) {
                 AttributeType.Gross.key -> {
                     // Each alert appears at most once per fragment instance, because the flags are
                     // never reset. The base handler still runs afterwards.
