@@ -21,7 +21,7 @@ class LocaleSettings(
      * saved value falls back to English.
      */
     private fun resolveLocale(): Locale {
-        appLocaleManager.getLanguageTag()?.let {
+        appLocaleManager.languageTag?.let {
             return LocaleUtils.getLocaleFromName(it)
         }
         val saved = sharedPrefsHelper.getString("SAVED_LOCALE","")
@@ -56,7 +56,7 @@ class LocaleSettings(
     override fun setLocaleAsync(localeText: String, callback: (ApiResponse?, AppError?) -> Unit) {
         apiRequest.execute(
             ApiClient.updateLanguage(localeText) { response, error ->
-                callback(response, error)
+                callback(response as? ApiResponse, error)
             }
         )
     }
@@ -64,7 +64,7 @@ class LocaleSettings(
     override fun loadSupportedLocales(callback: (List<String>?, AppError?) -> Unit) {
         apiRequest.execute(
             ApiClient.fetchCurrentSession { response, error ->
-                callback(response?.languages, error)
+                callback(response?.languages?.map { it.localeIdentifier }, error)
             }
         )
     }

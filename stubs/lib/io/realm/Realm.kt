@@ -60,6 +60,14 @@ class Realm private constructor(private val store: Store) : Closeable {
         }
     }
 
+    /** Stores a copy of obj; an object with the same primary key already stored is refused. */
+    fun <E : RealmModel> copyToRealm(obj: E): E {
+        synchronized(store) {
+            store.checkWrite()
+            return store.copyIn(obj, update = false)
+        }
+    }
+
     /** Stores a copy of obj, or writes it over the stored object with the same primary key. */
     fun <E : RealmModel> copyToRealmOrUpdate(obj: E): E {
         synchronized(store) {

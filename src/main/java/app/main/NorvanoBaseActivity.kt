@@ -167,7 +167,7 @@ abstract class NorvanoBaseActivity : SpotlightActivity() {
         showExitDialog()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // A deep link needs both data and an action; intents missing either are ignored.
         if (intent == null) return

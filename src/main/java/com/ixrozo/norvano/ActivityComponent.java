@@ -2,21 +2,23 @@ package com.ixrozo.norvano;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.internal.GeneratedComponent;
-import app.form.FragmentInjector;
 import app.form.LandingLoginInjector;
 import app.form.MainActivityInjector;
-import app.form.ProductActivityInjector;
-import joblist.JobsListInjector;
-import prinoza.PrinoZaActivityInjector;
 import dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import X9.EvdeVexActivityInjector;
-import app.talrivex.VesselInjector;
+import android.app.Activity;
 
 /**
  * Activity-scope contract. It gathers every activity and fragment injector interface plus the view
  * model factory entry point, so ActivityComponentImpl must implement all their methods.
  */
-public abstract class ActivityComponent implements dagger.hilt.android.components.ActivityComponent, ActivityInjector, FragmentInjector, LandingLoginInjector, MainActivityInjector, ProductActivityInjector, EvdeVexActivityInjector, PrinoZaActivityInjector, VesselInjector, JobsListInjector, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
+public abstract class ActivityComponent implements dagger.hilt.android.components.ActivityComponent, ActivityInjector, LandingLoginInjector, MainActivityInjector, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
+    // Build stage (see DaggerAppComponentInterim.java): the injectors of the screens not yet in the
+    // build are left out of this list until they come in: FragmentInjector (app.form),
+    // ProductActivityInjector (app.form), X9.EvdeVexActivityInjector, prinoza.PrinoZaActivityInjector,
+    // app.talrivex.VesselInjector, joblist.JobsListInjector.
+
+    /** The activity this component belongs to. */
+    public abstract Activity getActivity();
 }

@@ -11,6 +11,8 @@ import app.features.LoginResponse
 import app.model2.DeferredResult
 import org.json.JSONArray
 import org.json.JSONObject
+import workorder.WorkOrderList
+import app.model2.BookingList
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.core.isClientError
@@ -1296,11 +1298,11 @@ object ApiClient {
         return postOperation("deliverydocket/save", docketDeliveryOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun countBookings(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun countBookings(callback: (BookingList?, ApiError?) -> Unit): CancellableRequest? {
         val params = mutableMapOf<String, Any?>("countOnly" to "true")
         // Filter keys are added after "countOnly", so a filter with the same key overrides it.
         params.putAll(FilterState.loadSaved().toQueryMap())
-        return get("bookings/list", params, { ApiResponse.parse(it) }, callback)
+        return get("bookings/list", params, { BookingList(it) }) { result, error -> callback(result as? BookingList, error) }
     }
 
     fun getLabRequest(barcode: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1311,10 +1313,10 @@ object ApiClient {
         return postOperation("extraction/save", extraction.map, { ApiResponse.parse(it) }, callback)
     }
 
-    fun countWorkorders(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun countWorkorders(callback: (WorkOrderList?, ApiError?) -> Unit): CancellableRequest? {
         val params = mutableMapOf<String, Any?>("countOnly" to "true")
         params.putAll(WorkOrderFilters.load().toQueryMap())
-        return get("workorders/list", params, { ApiResponse.parse(it) }, callback)
+        return get("workorders/list", params, { WorkOrderList(it) }) { result, error -> callback(result as? WorkOrderList, error) }
     }
 
     fun getStockNotes(stockId: Int, maxResults: Int, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {

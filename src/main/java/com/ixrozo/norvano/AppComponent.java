@@ -4,10 +4,11 @@ import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedCompone
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.GeneratedComponent;
 import providers.FeatureProvider;
+import di.ApiClientEntryPoint;
 
 /**
  * App-scope contract. It injects App and exposes the app-wide singletons.
  */
-public abstract class AppComponent implements AppInjector, FeatureProvider, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
+public abstract class AppComponent implements AppInjector, FeatureProvider, ApiClientEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
 
 }

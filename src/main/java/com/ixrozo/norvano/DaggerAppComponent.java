@@ -19,6 +19,7 @@ import app.quameNex.DipRepository;
 import errors.ErrorReporter;
 import featureflags.FeatureFlagRepository;
 import httpclient.HttpClient;
+import images.UrlLoader;
 import dagger.internal.DoubleCheck;
 import dagger.internal.LazyClassKeyMap;
 import dagger.internal.MapBuilder;
@@ -187,11 +188,19 @@ public abstract class DaggerAppComponent {
 
     private final ActivityComponentImpl activityComponentImpl = this;
 
+    private final Activity activity;
+
     private ActivityComponentImpl(AppComponentImpl appComponentImpl,
         ActivityRetainedComponentImpl activityRetainedComponentImpl,
       Activity activityParam) {
       this.appComponentImpl = appComponentImpl;
       this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+      this.activity = activityParam;
+    }
+
+    @Override
+    public Activity getActivity() {
+      return activity;
     }
 
     private LogOperationStart logOperationStart() {
@@ -835,6 +844,8 @@ public abstract class DaggerAppComponent {
 
     private Provider providePrinoZaRepositoryProvider;
 
+    private Provider provideUrlLoaderProvider;
+
     private AppComponentImpl(ApplicationContextModule appModuleParam) {
 
       // appModule must be assigned before any provider's get() runs, because cases 1, 3 and 12
@@ -875,6 +886,7 @@ public abstract class DaggerAppComponent {
       this.provideBarrelFinderProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 16));
       this.providePrinoZaApiProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 18));
       this.providePrinoZaRepositoryProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 17));
+      this.provideUrlLoaderProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 19));
     }
 
     @Override
@@ -890,6 +902,11 @@ public abstract class DaggerAppComponent {
     @Override
     public PreferencesStore getPreferencesStore() {
       return (PreferencesStore) providePreferencesStoreProvider.get();
+    }
+
+    @Override
+    public UrlLoader urlLoader() {
+      return (UrlLoader) provideUrlLoaderProvider.get();
     }
 
     @Override
@@ -984,7 +1001,10 @@ public abstract class DaggerAppComponent {
           case 18:
           return MoveBarrelApiModule_ProvideMoveBarrelApiFactory.providePrinoZaApi((HttpClient) appComponentImpl.provideHttpClientProvider.get());
 
-          // Ids outside 0 to 18 throw AssertionError.
+          case 19:
+          return new UrlLoader();
+
+          // Ids outside 0 to 19 throw AssertionError.
           default: throw new AssertionError(id);
         }
       }

@@ -1,6 +1,7 @@
 package com.ixrozo.norvano
 
 import app.model2.DeferredResult
+import app.model2.StatusResponse
 
 internal class PasswordResetRequester(
     private val deferred: DeferredResult,
@@ -21,7 +22,7 @@ internal class PasswordResetRequester(
                 client.apiVersionPath + "login/reset-password",
                 StatusResponseParser::parse,
                 false,
-                TripleResultCallback(deferred)::onResult
+                { status, requestError -> TripleResultCallback(deferred).onResult(status as? StatusResponse, requestError) }
             )
         }
     }

@@ -25,7 +25,7 @@ class SplashScreen : AppCompatActivity() {
             // Login is flagged invalid when the caller asked for it or the stored session was
             // rejected and is not empty.
             val invalidOnAuthFailure = intent.getBooleanExtra("serverInvalidation", false)
-                    || authResult?.let { it is TokenResult.Rejected && !it.isEmpty() } ?: false
+                    || authResult?.let { it is TokenResult.Rejected && !it.isEmpty } ?: false
             val arguments = LandingLoginActivity.Data(
                 intent.getStringExtra("UNAUTHORIZED_MESSAGE"),
                 invalidOnAuthFailure,

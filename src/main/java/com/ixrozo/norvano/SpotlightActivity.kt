@@ -13,11 +13,16 @@ abstract class SpotlightActivity : BaseActivity() {
 
     var statusBarFlag: Boolean = false
 
+    /** The activity's component, from which its fragments build their controllers. */
+    val activityHelper: ActivityComponent get() = generatedComponent() as ActivityComponent
+
+    val screenWidth: Int get() = resources.displayMetrics.widthPixels
+
     open fun showExitDialog() {
         AlertDialog.Builder(this)
-            .setTitle(ResourceUtils.getString(R.string.leave_page))
-            .setPositiveButton(ResourceUtils.getString(R.string.yes_exit)) { _, _ -> finish() }
-            .setNegativeButton(ResourceUtils.getString(R.string.cancel), null)
+            .setTitle(getString(R.string.leave_page))
+            .setPositiveButton(getString(R.string.yes_exit)) { _, _ -> finish() }
+            .setNegativeButton(getString(R.string.cancel), null)
             .show()
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 internal object StatusResponseParser {
     /**
-     * All parsing is delegated to StatusResponse.fromJson; it is passed as a converter.
+     * All parsing is delegated to StatusResponse.parse; it is passed as a converter.
      */
-    fun parse(json: JSONObject): StatusResponse = StatusResponse.fromJson(json)
+    fun parse(json: JSONObject): StatusResponse? = StatusResponse.parse(json)
 }

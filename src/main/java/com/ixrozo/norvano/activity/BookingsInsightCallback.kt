@@ -2,7 +2,7 @@ package com.ixrozo.norvano.activity
 
 import app.model2.BookingList
 import com.ixrozo.norvano.AppError
-import com.ixrozo.norvano.gone
+import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.isBookingInsightSupported
 import com.ixrozo.norvano.setBookingInsightSupported
 import com.ixrozo.norvano.prefs
@@ -32,7 +32,7 @@ class BookingsInsightCallback(
         // A success flips the stored flag once. Later calls skip this block and only update the
         // insight.
         if (bookings != null && error == null && !supported) {
-            activity.bookingsInsightCard.gone = false
+            activity.bookingsInsightCard.setGoneWhen(false)
             activity.prefs.setBookingInsightSupported(true)
             supported = true
         }

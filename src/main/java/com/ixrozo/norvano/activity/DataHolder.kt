@@ -38,7 +38,7 @@ object DataHolder {
      */
     val json = Json {
         classDiscriminator = "class"
-        serializersModule = Serializers.module()
+        serializersModule = Serializers.serializersModule
     }
 
     private data class DataHolderValue(
@@ -61,7 +61,7 @@ object DataHolder {
      */
     private fun readValue(id: String, serializer: KSerializer<Any>): Any? {
         val storedData = RealmStore().run {
-            findById(CachedEntry::class.java, id)?.value
+            findById(CachedEntry::class.java, id)?.getValue()
                 .also {
                     close()
                 }

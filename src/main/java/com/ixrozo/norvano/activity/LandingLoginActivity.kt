@@ -46,9 +46,9 @@ import com.ixrozo.norvano.fragments.WindowInsetsCoordinatorLayout
 import com.ixrozo.norvano.fragments.oauth.LandingSignInFragment
 import com.ixrozo.norvano.fragments.oauth.NewLoginFragment
 import com.ixrozo.norvano.fragments.oauth.ResetPasswordFragment
-import com.ixrozo.norvano.invisibleWhen
+import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.isGone
-import com.ixrozo.norvano.isGoneWhen
+import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setSso
 import auth.AuthResult
 import auth.Credentials
@@ -101,7 +101,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
             is AuthResult.Success -> saveCredentialsAndFinish(result.credentials)
             is AuthResult.CustomerCode -> showNewLoginFragment(result.code, LoginMode.CustomerCode)
             else -> {
-                ErrorDialogs.showDismissDialog(this, null)
+                ErrorDialogs.showError(this, null)
             }
         }
     }
@@ -120,7 +120,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
 
     private fun showWebPage(callback: (() -> Unit)? = null) {
         binding.webView.animateFade(duration = 100L) {
-            binding.webView.isGoneWhen = true
+            binding.webView.setGoneWhen(true)
             callback?.invoke()
         }
     }
@@ -162,7 +162,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
     }
 
     private fun hideWebPage(function: () -> Unit) {
-        binding.webView.isGoneWhen = false
+        binding.webView.setGoneWhen(false)
         binding.webView.fadeTo {
 
             function()
@@ -176,10 +176,10 @@ class LandingLoginActivity : LandingLoginActivityBase(),
         with(binding) {
             if (v) {
                 contentLayout.animateFade(duration = 100L) {
-                    contentLayout.isGoneWhen = true
+                    contentLayout.setGoneWhen(true)
                 }
             } else {
-                contentLayout.isGoneWhen = false
+                contentLayout.setGoneWhen(false)
                 contentLayout.fadeTo {}
             }
         }
@@ -262,14 +262,14 @@ class LandingLoginActivity : LandingLoginActivityBase(),
             onBackPressed()
         }
 
-        binding.contentLayout.isGoneWhen = (config as Config).data.isToolBarGone
+        binding.contentLayout.setGoneWhen((config as Config).data.isToolBarGone)
 
         // Weak reference so the web client does not keep the activity alive
         val activityRef = WeakReference(this)
 
         with(binding.webView) {
 
-            isGoneWhen = true
+            setGoneWhen(true)
             clearHistory()
             clearCache(true)
             settings.javaScriptEnabled = true
@@ -302,14 +302,14 @@ class LandingLoginActivity : LandingLoginActivityBase(),
 
                     val ref = activityRef.get()
                     if (ref != null && !ref.isFinishing)
-                        ref.binding.progressBar.invisibleWhen = true
+                        ref.binding.progressBar.setInvisibleWhen(true)
                 }
 
                 override fun onPageFinished(view: WebView?, url: String?) {
                     super.onPageFinished(view, url)
                     val ref = activityRef.get()
                     if (ref != null && !ref.isFinishing)
-                        ref.binding.progressBar.invisibleWhen = true
+                        ref.binding.progressBar.setInvisibleWhen(true)
                 }
             }
         }
@@ -390,7 +390,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
 
                 hideWebPage {
 
-                    progressBar.invisibleWhen = false
+                    progressBar.setInvisibleWhen(false)
 
                     webView.loadUrl(url)
                 }
@@ -403,7 +403,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
 
     override fun onSizeChanged(w: Int, h: Int) {
         if ((w / rootContainer.height.toDouble()) > 0.6) return
-        val fragment = fragmentManagerLazy.fragments.lastOrNull() as? AnimatedInputField.ACTION_CODE_LISTENER
+        val fragment = fragmentManagerLazy.fragments.lastOrNull() as? AnimatedInputField.Listener
         fragment?.onActionCode(w)
     }
 
@@ -467,7 +467,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
 
     override fun onSaveInstanceState(outState: Bundle) {
         val c = config as Config
-        c.data.isToolBarGone = binding.contentLayout.isGone
+        c.data.isToolBarGone = binding.contentLayout.isGone()
         super.onSaveInstanceState(outState)
     }
 

@@ -5,7 +5,7 @@ import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.fragments.ServerConnectionFragment
-import com.ixrozo.norvano.gone
+import com.ixrozo.norvano.setGoneWhen
 import java.lang.ref.WeakReference
 
 /**
@@ -34,7 +34,7 @@ class LoadingCallback(
             activity.isLoading = true
             val unlocking = activity.isAddWineVisible
             if (unlocking) {
-                activity.binding.insightBinding.addButton.gone = false
+                activity.binding.insightBinding.addButton.setGoneWhen(false)
             }
             // Leaving vessel mode restores the primary text and, when allowed, shows the bookings
             // card again.
@@ -42,7 +42,7 @@ class LoadingCallback(
                 activity.isVesselModeActive = false
                 setVisibilities(Pair(owner.binding.primaryText, true))
                 if (activity.isBookingsInsightAllowed) {
-                    activity.bookingsInsightCard.gone = false
+                    activity.bookingsInsightCard.setGoneWhen(false)
                     // Insights load only when no value is held yet and showing is permitted, so
                     // repeated loading events do not refetch.
                     if (activity.bookingsInsight.count == null && activity.canShowInsights) {
@@ -72,7 +72,7 @@ class LoadingCallback(
                     if (error is AppError.HttpError && error.statusCode == 401) {
                         return
                     }
-                    controller.finishWithDefaults(error)
+                    controller.finish(error)
                 }
             }
         }

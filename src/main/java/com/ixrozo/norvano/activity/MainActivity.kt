@@ -4,63 +4,40 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.EditText
 import androidx.core.view.GravityCompat
 import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
 import app.data.ErrorDialogs
-import app.loadup.WineLoadupOperation
-import app.model2.DeferredResult
-import app.model2.FieldConfig
+import app.features.ServerFeatures
 import app.model2.FieldTypeItem
 import app.model2.QuickSearchResults
-import app.model2.VineyardBlock
-import app.pager.SearchResultsAdapter
-import app.stock.Stock
 import app.ui.binding.MainScreenBinding3
-import bridenia.LabAnalysisTicket
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
-import com.ixrozo.norvano.BarcodeFoundView
-import com.ixrozo.norvano.BarcodeNameResolver
-import com.ixrozo.norvano.BarcodeResultHandler
-import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.InsightCardView
-import com.ixrozo.norvano.Navigator
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerItemListener
-import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.SplashScreen
-import com.ixrozo.norvano.App
 import com.ixrozo.norvano.fragments.ServerConnectionFragment
-import com.ixrozo.norvano.getDisplayName
 import com.ixrozo.norvano.getCompanyName
+import com.ixrozo.norvano.getDisplayName
 import com.ixrozo.norvano.hasAuthToken
 import com.ixrozo.norvano.isBookingInsightSupported
-import app.model2.Booking
-import app.model2.ContentSource
-import app.model2.ProductBatch
-import domain.WorkOrderRepository
+import app.pager.SearchResultsAdapter
 import featureflags.FeatureFlagRepository
 import network.RequestHandle
-import norvano.block.BlockRecord
-import usecases.GetVesselDataUseCase
-import workorder.WorkOrderModel
 import java.lang.ref.WeakReference
 
 /**
- * The home screen: the work-order and booking counts, the quick search with its results, scans
- * from the device scanner, add wine and add block, and the drawer. The session is loaded behind
- * the lock screen on every start; a session the server rejects goes back to sign-in.
+ * The home screen: the work-order and booking counts, the quick search and its results, and the
+ * drawer with sign out and reset. The session is loaded behind the lock screen on every start; a
+ * session the server rejects goes back through the launcher to sign-in.
  */
-class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, BarcodeResultHandler.Listener {
+class MainActivity : MainActivityBase(), RecyclerItemListener {
 
     lateinit var featureFlagRepository: FeatureFlagRepository
-    lateinit var workOrderRepository: WorkOrderRepository
-    lateinit var getVesselDataUseCase: GetVesselDataUseCase
 
     val binding by lazy { MainScreenBinding3.inflate(layoutInflater) }
 
@@ -73,10 +50,7 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
     var isVesselModeActive = false
     var canShowInsights = false
     val isBookingsInsightAllowed: Boolean get() = PrefsStore.getPreferences(this).isBookingInsightSupported()
-    val isAddWineVisible: Boolean get() = SessionManager.hasLiveOperationWineLoadup()
-
-    /** The mode the add-block form opens in from here. */
-    val addBlockSource = FieldConfig(FieldConfig.AddAnotherMode.Always, FieldConfig.OakFieldType.LiveSearch, FieldConfig.QrCodeMode.NonQRCodeMode)
+    val isAddWineVisible: Boolean get() = SessionManager.supports(ServerFeatures.FeatureKey.LIVE_OPERATION_WINE_LOADUP)
 
     val lockScreenFragment: ServerConnectionFragment?
         get() = supportFragmentManager.findFragmentByTag("LOCK_SCREEN_FRAGMENT") as? ServerConnectionFragment
@@ -91,17 +65,6 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
     var lastSearchTime = 0L
     private val searchAdapter by lazy { SearchResultsAdapter(this, null).also { it.listenerRef = WeakReference(this) } }
 
-    // Scans: the lookup in flight and the view that shows the scanned code meanwhile.
-    var barcodeLookup: DeferredResult? = null
-    var activeScanJob: DeferredResult? = null
-    var barcodeView: BarcodeFoundView? = null
-    private var scanEnabled = true
-    private var resumed = false
-    private val barcodeHandler = BarcodeResultHandler()
-
-    val stockClickHandler: (Stock) -> Unit = { stock -> startActivity(StockActivity.newIntent(this, StockActivity.Config(stock))) }
-    val blockClickHandler: (VineyardBlock) -> Unit = { block -> startActivity(BlockActivity.getIntent(this, block)) }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A session the server rejected, or none at all, goes back through the launcher to sign-in
@@ -114,19 +77,14 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
         ApiClient.restoreSession()
-        barcodeHandler.setListener(this)
 
         with(binding.insightBinding) {
             itemList.layoutManager = LinearLayoutManager(this@MainActivity)
             itemList.adapter = searchAdapter
             searchInput.doAfterTextChanged { text -> search(text?.toString().orEmpty()) }
-            addButton.setOnClickListener { addWine() }
-            cardOne.setOnClickListener { loadWorkOrdersInsight() }
-            cardTwo.setOnClickListener { loadBookingsInsight() }
             cardTwo.visibility = if (isBookingsInsightAllowed) View.VISIBLE else View.GONE
             addButton.visibility = View.GONE
         }
-        binding.rightIcon.setOnClickListener { addBlock() }
         binding.menuButton.setOnClickListener { binding.drawerLayout.openDrawer(GravityCompat.START) }
 
         if (savedInstanceState == null) {
@@ -139,15 +97,7 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
 
     override fun onResume() {
         super.onResume()
-        resumed = true
-        App.addListener(this)
         if (canShowInsights) SessionManager.refresh(false, LoadingCallback(WeakReference(this), this))
-    }
-
-    override fun onPause() {
-        super.onPause()
-        resumed = false
-        App.removeListener(this)
     }
 
     // ---- session -------------------------------------------------------------------------------
@@ -160,11 +110,10 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
 
     fun setupNavigation() {
         binding.headerText.text = PrefsStore.getPreferences(this).getDisplayName()
-        binding.footerText.text = ResourceUtils.getString(R.string.sign_out)
+        binding.footerText.text = getString(R.string.sign_out)
         binding.footerText.setOnClickListener { signOut() }
-        binding.footerLabel.text = ResourceUtils.getString(R.string.reset_app_title)
+        binding.footerLabel.text = getString(R.string.reset_app_title)
         binding.footerLabel.setOnClickListener { PerformResetAction(this).invoke() }
-        binding.drawerLayout.closeListener = ResetStateAction(this)
     }
 
     fun resetNavigation() {
@@ -173,7 +122,6 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
 
     fun showMainContent() {
         lockScreenFragment?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
-        binding.insightBinding.addButton.visibility = if (isAddWineVisible) View.VISIBLE else View.GONE
     }
 
     /** Fresh counts for the cards and an empty search. */
@@ -272,108 +220,6 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
 
     override fun onItemViewAttached(position: Int, itemView: View) {
         if (pagedResults?.getItemAt(position) == null) loadPage(position, false)
-    }
-
-    override fun onItemSelected(position: Int) {
-        val result = pagedResults?.getItemAt(position) ?: return
-        ApiClient.openSearchResult(result, this)
-    }
-
-    // ---- scans ---------------------------------------------------------------------------------
-
-    override fun register(mayBeNull: String?, barcodeNameResolver: BarcodeNameResolver) {
-        val barcode = mayBeNull ?: return
-        if (!scanEnabled) return
-        scanEnabled = false
-        barcodeHandler.onBarcodeScanned(barcode, barcodeNameResolver, ContentSource.MainSearch)
-    }
-
-    override fun reset() {}
-
-    fun setScanEnabled(enabled: Boolean) {
-        scanEnabled = enabled
-    }
-
-    fun setFlag(enabled: Boolean) = setScanEnabled(enabled)
-
-    val barcodeFoundView: BarcodeFoundView? get() = barcodeView
-
-    /** Shows the scanned code while its record is looked up; returns the flag that tells the handlers to open it. */
-    private fun startLookup(barcode: String): kotlin.jvm.internal.Ref.BooleanRef {
-        val view = barcodeView ?: BarcodeFoundView(this).also {
-            barcodeView = it
-            binding.coordinatorLayout.addView(it)
-        }
-        view.animateShow(barcode, null)
-        barcodeLookup = DeferredResult()
-        return kotlin.jvm.internal.Ref.BooleanRef().also { it.element = resumed }
-    }
-
-    override fun onPartNumber(barcode: String) {
-        val open = startLookup(barcode)
-        ApiClient.getBookingsByBarcode(barcode, ResultHandler(WeakReference(this), open, kotlin.jvm.internal.Ref.ObjectRef(), barcode))
-    }
-
-    override fun onSerialNumber(barcode: String) {
-        val open = startLookup(barcode)
-        ApiClient.getWorkorderByBarcode(barcode, ErrorResultHandler(WeakReference(this), open, this, kotlin.jvm.internal.Ref.ObjectRef(), barcode))
-    }
-
-    override fun onLotNumber(barcode: String) {
-        val open = startLookup(barcode)
-        ApiClient.getLabRequest(barcode, FallbackResultHandler(WeakReference(this), open, kotlin.jvm.internal.Ref.ObjectRef(), barcode))
-    }
-
-    override fun onDefaultCode(barcode: String) {
-        val open = startLookup(barcode)
-        ApiClient.searchProductByBarcode(barcode, RetryResultHandler(WeakReference(this), open, kotlin.jvm.internal.Ref.ObjectRef(), barcode))
-    }
-
-    override fun onPrefixedCode(code: String, result: String) {
-        val open = startLookup(result)
-        ApiClient.getStock(code, RouteResultHandler(WeakReference(this), open, kotlin.jvm.internal.Ref.ObjectRef(), result))
-    }
-
-    override fun onQuantityCode(quantity: Int, result: String) {
-        startLookup(result)
-        activeScanJob = DeferredResult()
-        val isOpen = kotlin.jvm.internal.Ref.BooleanRef().also { it.element = true }
-        ApiClient.getBlockTab(quantity, callback = BarcodeResultCallback(WeakReference(this), isOpen, kotlin.jvm.internal.Ref.ObjectRef(), result))
-    }
-
-    override fun showMessage(title: String, message: String) {
-        DialogHelper.createAlert(this, title, message).show()
-        scanEnabled = true
-    }
-
-    fun openBooking(booking: Booking) {
-        barcodeView?.animateHide { setScanEnabled(true) }
-        startActivity(BookingsActivity.createIntent(this, booking))
-    }
-
-    fun openWorkOrder(workOrder: WorkOrderModel) {
-        barcodeView?.animateHide { setScanEnabled(true) }
-        startActivity(JobsListActivity.newIntent(this, workOrder))
-    }
-
-    fun openBrideNia(ticket: LabAnalysisTicket) {
-        barcodeView?.animateHide { setScanEnabled(true) }
-        startActivity(LabAnalysisActivity.createIntent(this, ticket))
-    }
-
-    fun openBatch(batch: ProductBatch) {
-        barcodeView?.animateHide { setScanEnabled(true) }
-        startActivity(Intent(this, ProductActivity::class.java).putExtra("Product", batch))
-    }
-
-    // ---- add wine, add block -------------------------------------------------------------------
-
-    private fun addWine() {
-        ApiClient.startProductImport(ActionHandler(WeakReference(this)))
-    }
-
-    private fun addBlock() {
-        ApiClient.startBlocks(AddBlockCallback(WeakReference(this)))
     }
 
     companion object {

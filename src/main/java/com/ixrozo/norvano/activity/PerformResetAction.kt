@@ -14,13 +14,13 @@ class PerformResetAction(private val activity: MainActivity) : () -> Unit {
             QuameNexRepository.prepareStorage()
             CacheManager.getInstance().clear()
             // The success alert appears only after both steps finish.
-            DialogHelper.createAlert(
+            DialogHelper.infoDialog(
                 activity,
                 getLocalizedString(R.string.reset_app_title),
                 getLocalizedString(R.string.reset_app_message)
             ).show()
         } catch (e: Exception) {
-            DialogHelper.createAlert(
+            DialogHelper.infoDialog(
                 activity,
                 getLocalizedString(R.string.reset_app_title),
                 getLocalizedString(R.string.reset_app_error)

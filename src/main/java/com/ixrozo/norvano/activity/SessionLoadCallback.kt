@@ -19,7 +19,7 @@ import com.ixrozo.norvano.setPrivileges
 import com.ixrozo.norvano.setUserAndCustomerCode
 import java.lang.ref.WeakReference
 
-class SessionLoadCallback(
+internal class SessionLoadCallback(
     private val activityRef: WeakReference<MainActivity>
 ) : (SessionResponse?, AppError?) -> Unit {
 
@@ -42,13 +42,13 @@ class SessionLoadCallback(
             activity.prefs.setSso(false)
             val features = response.serverFeatures
             if (features != null) {
-                SessionManager.updateSession(features)
+                SessionManager.restoreSession(features)
             }
             // The customer code comes from prefs, not the response. It feeds both the hosting type
             // and the stored user pair.
             val customerCode = activity.prefs.getCustomerCode()
             val hosting = CustomerCodeResolver.getHostingMode(customerCode)
-            SessionTracker.hostingType = hosting
+            SessionTracker.setHostingType(hosting)
             ErrorLogger.track(TrackingEvent.LoginEvent)
             val details = response.userDetails
             // Without user details, privileges, display name, user and locale keep their earlier
@@ -57,8 +57,8 @@ class SessionLoadCallback(
                 activity.prefs.setPrivileges(details.privileges.toSet())
                 activity.prefs.setDisplayName(details.displayName)
                 activity.prefs.setUserAndCustomerCode(details.username, customerCode)
-                SessionManager.setLocaleName(details.region.localeName)
-                SessionManager.setLanguage(details.language)
+                SessionManager.setLocaleName(details.region.localeIdentifier)
+                SessionManager.currentUser = details.language
             }
             // These three are overwritten from the response on every success.
             activity.prefs.setCompanyName(response.companyName)
@@ -79,7 +79,7 @@ class SessionLoadCallback(
             // response was missing.
             val controller = activity.supportFragmentManager.findFragmentByTag("LOCK_SCREEN_FRAGMENT")
             if (controller is ServerConnectionFragment) {
-                controller.finishWithDefaults(error)
+                controller.finish(error)
             }
         }
     }

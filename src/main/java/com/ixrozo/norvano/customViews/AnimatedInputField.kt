@@ -33,7 +33,7 @@ class AnimatedInputField @JvmOverloads constructor(
     private var idleDrawable: Drawable? = null
     private var activeDrawable: Drawable? = null
     private var passwordMode = false
-    private var label = ""
+    private var label: CharSequence = ""
     private var state = InputState.Idle
     private var active: Boolean = true
     private var actionDone = false
@@ -51,12 +51,12 @@ class AnimatedInputField @JvmOverloads constructor(
                 ViewState.Normal -> R.color.colorWhite
                 else -> R.color.colorRed
             }
-            binding.etValue.setTextViewColorRes(textColorRes)
+            binding.editText.setTextViewColorRes(textColorRes)
             field = value
         }
 
     val stringValue: String
-        get() = binding.etValue.text.toString()
+        get() = binding.editText.text.toString()
 
     /**
      * The first access, in init, inflates the row and attaches it to this view.
@@ -68,32 +68,32 @@ class AnimatedInputField @JvmOverloads constructor(
     var listener: Listener? = null
 
     init {
-        binding.etValue.setOnFocusChangeListener { view, b -> onFocusChanged(this, view, b) }
+        binding.editText.setOnFocusChangeListener { view, b -> onFocusChanged(this, view, b) }
 
         binding.container.setOnClickListener { v -> focusAndShowKeyboard(binding, context, v) }
 
         // Handle text changed with callbacks
-        binding.etValue.addTextChangeListener { text ->
+        binding.editText.addTextChangeListener { text ->
             handleTextChanged(this, text)
             // This runs after onTextChanged so the background reflects the text that was just
             // handled.
             onTextUpdated(this)
         }
 
-        binding.etValue.setOnEditorActionListener { view, actionId, keyEvent ->
+        binding.editText.setOnEditorActionListener { view, actionId, keyEvent ->
             onEditorAction(this, view, actionId, keyEvent)
         }
 
-        binding.ibInputDrawable.setOnClickListener { v ->
+        binding.closeButton.setOnClickListener { v ->
             onEndIconClick(this, v)
         }
     }
 
     private fun hidePassword() {
         setDrawableState(InputState.Idle)
-        binding.etValue.transformationMethod = PasswordTransformationMethod.getInstance()
+        binding.editText.transformationMethod = PasswordTransformationMethod.getInstance()
         // Puts the cursor back at the end after the masking changes.
-        binding.etValue.setSelection(stringValue.length)
+        binding.editText.setSelection(stringValue.length)
     }
 
     /**
@@ -113,7 +113,7 @@ class AnimatedInputField @JvmOverloads constructor(
         when (state) {
             // The icon's meaning follows state: in password mode Active means the text is visible,
             // so a click masks it; otherwise Active is a clear button.
-            InputState.Active -> if (passwordMode) hidePassword() else binding.etValue.text?.clear()
+            InputState.Active -> if (passwordMode) hidePassword() else binding.editText.text?.clear()
             InputState.Idle -> if (passwordMode) showPlainText() else listener?.onRequestInput()
         }
     }
@@ -124,7 +124,7 @@ class AnimatedInputField @JvmOverloads constructor(
 
         if (!passwordMode) {
             // The icon is Active only while the field is focused and has text.
-            val next = if (text.toString().isEmpty() || !binding.etValue.isFocused) {
+            val next = if (text.toString().isEmpty() || !binding.editText.isFocused) {
                 InputState.Idle
             } else {
                 InputState.Active
@@ -138,15 +138,15 @@ class AnimatedInputField @JvmOverloads constructor(
         val constraintSet = ConstraintSet()
         constraintSet.clone(binding.container)
 
-        LabelAnimator.animateLabel(binding.tvLabel, 16f, 12f)
-        binding.tvLabel.text = getLocalizedString(R.string.transparentLabel, label)
+        LabelAnimator.animateLabel(binding.titleText, 16f, 12f)
+        binding.titleText.text = getLocalizedString(R.string.transparentLabel, label)
 
         // With TOP cleared, the label is anchored only by its bottom, so it sits just above the
         // input.
-        constraintSet.clear(binding.tvLabel.id, ConstraintSet.TOP)
+        constraintSet.clear(binding.titleText.id, ConstraintSet.TOP)
         constraintSet.connect(
-            binding.tvLabel.id, ConstraintSet.BOTTOM,
-            binding.etValue.id, ConstraintSet.TOP, 0
+            binding.titleText.id, ConstraintSet.BOTTOM,
+            binding.editText.id, ConstraintSet.TOP, 0
         )
 
         constraintSet.applyTo(binding.container)
@@ -162,20 +162,20 @@ class AnimatedInputField @JvmOverloads constructor(
         val constraintSet = ConstraintSet()
         constraintSet.clone(binding.container)
 
-        LabelAnimator.animateLabel(binding.tvLabel, 12f, 16f)
+        LabelAnimator.animateLabel(binding.titleText, 12f, 16f)
 
         // Linking both edges to the parent centres the label vertically.
         constraintSet.connect(
-            binding.tvLabel.id, ConstraintSet.TOP,
+            binding.titleText.id, ConstraintSet.TOP,
             ConstraintSet.PARENT_ID, ConstraintSet.TOP
         )
 
         constraintSet.connect(
-            binding.tvLabel.id, ConstraintSet.BOTTOM,
+            binding.titleText.id, ConstraintSet.BOTTOM,
             ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM
         )
 
-        binding.tvLabel.text = label
+        binding.titleText.text = label
 
         constraintSet.applyTo(binding.container)
 
@@ -184,8 +184,8 @@ class AnimatedInputField @JvmOverloads constructor(
 
     private fun showPlainText() {
         setDrawableState(InputState.Active)
-        binding.etValue.transformationMethod = HideReturnsTransformationMethod.getInstance()
-        binding.etValue.setSelection(stringValue.length)
+        binding.editText.transformationMethod = HideReturnsTransformationMethod.getInstance()
+        binding.editText.setSelection(stringValue.length)
     }
 
     private fun updateBackgroundResource() {
@@ -211,7 +211,7 @@ class AnimatedInputField @JvmOverloads constructor(
         Active
     }
 
-    fun isTextEmpty() = binding.etValue.text?.isEmpty()
+    fun isTextEmpty() = binding.editText.text?.isEmpty()
 
     fun resetViewState() {
         this.viewState = ViewState.Normal
@@ -230,17 +230,17 @@ class AnimatedInputField @JvmOverloads constructor(
         when (newState) {
             InputState.Idle -> {
                 drawable = idleDrawable
-                binding.ibInputDrawable.setGoneWhen(drawable == null)
+                binding.closeButton.setGoneWhen(drawable == null)
                 if (drawable != null) {
-                    binding.ibInputDrawable.setImageDrawable(drawable)
+                    binding.closeButton.setImageDrawable(drawable)
                 }
             }
             // With no active drawable set, the icon keeps its previous look and visibility.
             InputState.Active ->
                 activeDrawable?.let {
                     drawable = it
-                    binding.ibInputDrawable.setGoneWhen(false)
-                    binding.ibInputDrawable.setImageDrawable(it)
+                    binding.closeButton.setGoneWhen(false)
+                    binding.closeButton.setImageDrawable(it)
                 }
         }
         // The state is recorded even when no drawable was applied, because trailing icon clicks
@@ -253,22 +253,22 @@ class AnimatedInputField @JvmOverloads constructor(
     }
 
     fun setActive(active: Boolean) {
-        this.binding.etValue.isFocusable = active
-        this.binding.etValue.isFocusableInTouchMode = active
+        this.binding.editText.isFocusable = active
+        this.binding.editText.isFocusableInTouchMode = active
         // Clearing focus is needed so an already focused field also stops taking input.
         if (!active) {
-            this.binding.etValue.clearFocus()
+            this.binding.editText.clearFocus()
         }
         this.active = active
     }
 
-    fun setLabel(label: String) {
+    fun setLabel(label: CharSequence) {
         this.label = label
-        binding.tvLabel.text = label
+        binding.titleText.text = label
     }
 
     fun setTypeInput(type: Int) {
-        binding.etValue.inputType = type
+        binding.editText.inputType = type
         // Only this exact flag combination turns on password mode; once on, later calls never turn
         // it off.
         if (type == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT) {
@@ -287,7 +287,7 @@ class AnimatedInputField @JvmOverloads constructor(
         } else {
             moveLabelUp(value, false)
         }
-        binding.etValue.setText(value)
+        binding.editText.setText(value)
         updateBackgroundResource()
     }
 
@@ -303,12 +303,12 @@ class AnimatedInputField @JvmOverloads constructor(
         }
 
         private fun focusAndShowKeyboard(binding: InputRowBinding, context: Context, v: View?) {
-            binding.etValue.requestFocus()
+            binding.editText.requestFocus()
             // Places the cursor at the end; the safe cast skips the keyboard if the service is
             // unavailable.
-            binding.etValue.setSelection(binding.etValue.text.toString().length)
+            binding.editText.setSelection(binding.editText.text.toString().length)
             (context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
-                ?.showSoftInput(binding.etValue, InputMethodManager.SHOW_IMPLICIT)
+                ?.showSoftInput(binding.editText, InputMethodManager.SHOW_IMPLICIT)
         }
 
         private fun onEditorAction(

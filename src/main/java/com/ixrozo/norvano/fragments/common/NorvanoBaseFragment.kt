@@ -15,7 +15,7 @@ import android.view.View
 import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
-import com.ixrozo.norvano.VActivity
+import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.activity.DataHolder
 import theme.ColorResolver
@@ -43,7 +43,7 @@ abstract class NorvanoBaseFragment<FragmentListener, CONFIG, DATA : Parcelable>(
      * Needs an attached activity that is a VActivity: requireActivity() throws before attach, and
      * the cast throws for any other activity type.
      */
-    private val activityComponent: ActivityComponent by lazy { (requireActivity() as VActivity).activityHelper }
+    private val activityComponent: ActivityComponent by lazy { (requireActivity() as SpotlightActivity).activityHelper }
     protected val controllerCompositionRoot by lazy { ControllerCompositionRoot(this.activityComponent) }
 
     protected var host: FragmentListener? = null
@@ -68,12 +68,12 @@ abstract class NorvanoBaseFragment<FragmentListener, CONFIG, DATA : Parcelable>(
         config.softInputMode?.let {
             activity.window.setSoftInputMode(it)
         }
-        (activity as? VActivity)?.supportActionBar?.run {
+        (activity as? SpotlightActivity)?.supportActionBar?.run {
             if (config.hasActionBar()) {
                 config.toolbarConfig?.run {
-                    A(this.title)
-                    s(ColorResolver.colorDrawable(this.backgroundColor))
-                    x(
+                    setTitle(this.title)
+                    setBackgroundDrawable(ColorResolver.colorDrawable(this.backgroundColor))
+                    setHomeAsUpIndicator(
                         indicatorDrawable?.let {
                             // The indicator value is used as a resource id after toInt(). Null is
                             // passed when no indicator drawable is set.
@@ -248,7 +248,7 @@ abstract class NorvanoBaseFragment<FragmentListener, CONFIG, DATA : Parcelable>(
         // Cancels the request even when the fragment is no longer attached.
         requestProcess?.cancel()
         val activity = activity ?: return
-        if (!keepBackStack) activity.supportFragmentManager.i1()
+        if (!keepBackStack) activity.supportFragmentManager.popBackStack()
         // Rebuilds the options menu so the visible fragment's action bar settings are applied
         // again.
         if (config.hasActionBar()) activity.invalidateOptionsMenu()

@@ -15,7 +15,7 @@ import com.ixrozo.norvano.NorvanoAppButton
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
 import kotlinx.parcelize.Parcelize
 import app.main.NorvanoBaseActivity
-import model.InputType
+import app.model2.CustomerInputType
 import net.UrlBuilder
 import app.ui.CustomerCodeResolver
 
@@ -47,7 +47,7 @@ class LandingSignInFragment :
         tvSignInMessage.text = getLocalizedString(config.data.midText)
         ivCentral.setImageResource(config.data.centralImgRes)
         tvSelfHost.setOnClickListener {
-            listener?.onSelfHostRequested()
+            host?.onSelfHostRequested()
         }
         btnLogin.setOnClickListener { openAuthUrl() }
     }
@@ -61,7 +61,7 @@ class LandingSignInFragment :
     private fun buildAuthUrl(): String {
         val prefs = PrefsStore.getPreferences(App.compositionRoot)
         val customerCode = PrefsStore.getCustomerCode(prefs)
-        val isApiUrl = CustomerCodeResolver.detectInputType(customerCode) == InputType.ApiURL
+        val isApiUrl = CustomerCodeResolver.detectInputType(customerCode) == CustomerInputType.ApiURL
 
         // The host is chosen each time the URL is built.
         val baseUrl = if (AppEnvironment.isDev()) {
@@ -87,7 +87,7 @@ class LandingSignInFragment :
     private fun openAuthUrl() {
         // The URL is rebuilt on every tap, so it always reflects the customer code stored at that
         // moment.
-        listener?.onUrl(buildAuthUrl())
+        host?.onUrl(buildAuthUrl())
     }
 
     @Parcelize
@@ -101,9 +101,9 @@ class LandingSignInFragment :
          * An action bar is reported only when shouldOverrideToolbar is set, and it defaults to
          * false.
          */
-        override fun getHasActionBar(): Boolean = shouldOverrideToolbar
-        override fun getSoftInputMode(): Int? = windowSoftInputMode
-        override fun getToolbarConfig(): NorvanoBaseActivity.ActionBarConfig? = actionBarConfig
+        override fun hasActionBar(): Boolean = shouldOverrideToolbar
+        override val softInputMode get() = windowSoftInputMode
+        override val toolbarConfig get() = actionBarConfig
     }
 
     @Parcelize

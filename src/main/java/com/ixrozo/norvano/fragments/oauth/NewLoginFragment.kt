@@ -26,7 +26,7 @@ import app.analytics2.ErrorLogger
 import app.analytics2.SessionTracker
 import app.analytics2.TrackingEvent
 import app.main.NorvanoBaseActivity
-import model.InputType
+import app.model2.CustomerInputType
 import app.ui.CustomerCodeResolver
 import app.ui.hideKeyboard
 import localization.LocaleService
@@ -42,6 +42,7 @@ import com.ixrozo.norvano.ErrorDialogHandler
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.NorvanoAppButton
@@ -55,6 +56,7 @@ import app.model2.DeferredResult
 
 import theme.ColorResolver
 
+import kotlinx.parcelize.parcelableCreator
 import java.lang.ref.WeakReference
 
 class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener, NewLoginFragment.Config, NewLoginFragment.Data>(R.layout.new_login_frag), AnimatedInputField.Listener
@@ -90,8 +92,8 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
                  private val windowSoftInputMode: Int?,
                  private val shouldOverrideToolbar: Boolean) : NorvanoBaseFragment.IConfigData<Data>, Parcelable
     {
-        override fun getSoftInputMode() = windowSoftInputMode
-        override fun getToolbarConfig() = actionBarConfig
+        override val softInputMode get() = windowSoftInputMode
+        override val toolbarConfig get() = actionBarConfig
         override fun hasActionBar() = shouldOverrideToolbar
 
         override fun describeContents() = 0
@@ -134,7 +136,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
                 // nothing more is read for that field.
                 override fun createFromParcel(parcel: Parcel) = Config(
                         data = Data.CREATOR.createFromParcel(parcel),
-                        actionBarConfig = if (parcel.readInt() == 0) null else NorvanoBaseActivity.ActionBarConfig.CREATOR.createFromParcel(parcel),
+                        actionBarConfig = if (parcel.readInt() == 0) null else parcelableCreator<NorvanoBaseActivity.ActionBarConfig>().createFromParcel(parcel),
                         windowSoftInputMode = if (parcel.readInt() == 0) null else parcel.readInt(),
                         shouldOverrideToolbar = parcel.readInt() != 0)
 
@@ -252,8 +254,8 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
                     val type = CustomerCodeResolver.detectInputType(codeFromPrefs)
                     when
                     {
-                        type == InputType.ApiURL && config.data.mode == LandingLoginActivity.LoginMode.ApiUrl -> codeFromPrefs
-                        type == InputType.CustomerCode && config.data.mode == LandingLoginActivity.LoginMode.CustomerCode -> codeFromPrefs
+                        type == CustomerInputType.ApiURL && config.data.mode == LandingLoginActivity.LoginMode.ApiUrl -> codeFromPrefs
+                        type == CustomerInputType.CustomerCode && config.data.mode == LandingLoginActivity.LoginMode.CustomerCode -> codeFromPrefs
                         else -> return
                     }
                 }
@@ -303,9 +305,9 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         // always made without SSO.
         clearFieldErrors()
 
-        val apiUrl = urlField.getStringValue()
-        val username = usernameField.getStringValue()
-        val password = passwordField.getStringValue()
+        val apiUrl = urlField.stringValue
+        val username = usernameField.stringValue
+        val password = passwordField.stringValue
 
         performLogin(apiUrl, username, password, false)
     }
@@ -314,7 +316,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
     {
         // The keyboard is hidden and the fields are disabled before handing off. Nothing in this
         // class turns them back on; only setFieldsActive(true) does.
-        activity?.let { hideKeyboard(it) }
+        activity?.hideKeyboard()
 
         setFieldsActive(false)
 
@@ -323,8 +325,8 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         // fields hold at that moment.
         postWithDelay(0.2f) {
             val strongThis = weakThis.get() ?: return@postWithDelay
-            val url = strongThis.urlField.getStringValue()
-            val username = strongThis.usernameField.getStringValue()
+            val url = strongThis.urlField.stringValue
+            val username = strongThis.usernameField.stringValue
             strongThis.host?.onResetPassword(url, username, strongThis.config.data.mode)
         }
     }
@@ -333,18 +335,18 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
     {
         val weakThis = WeakReference(this)
         activity?.let { host1 ->
-            showFadingOverlayWithCallback(host1, DeferredResult().also { request -> ApiClient.login(username, password, url.orEmpty(), enableSSO, request) { response: LoginResponse? ->
+            host1.showFadingOverlayWithCallback(DeferredResult().also { request -> ApiClient.login(username, password, url.orEmpty(), enableSSO, request) { response: LoginResponse? ->
                 val strongThis = weakThis.get() ?: return@login
                 val activity = strongThis.activity ?: return@login
                 if (activity.isFinishing) return@login
 
-                response?.sessionResponse?.serverFeatures?.let { SessionManager.updateSession(it) }
-                SessionTracker.hostingType = CustomerCodeResolver.getHostingMode(url)
+                response?.sessionResponse?.serverFeatures?.let { SessionManager.restoreSession(it) }
+                SessionTracker.setHostingType(CustomerCodeResolver.getHostingMode(url.orEmpty()))
                 ErrorLogger.track(TrackingEvent.LoginEvent)
 
                 response?.sessionResponse?.userDetails?.let { user ->
-                    SessionManager.setLocaleName(user.region.localeName())
-                    strongThis.languageUseCase.locale = user.language.code()
+                    SessionManager.setLocaleName(user.region.localeIdentifier)
+                    strongThis.languageUseCase.saveLocale(user.language.localeIdentifier)
                 }
 
                 MainActivity.start(activity)
@@ -360,15 +362,15 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
             strongThis.errorDialogHandler.showErrorDialogWithActions(activity, error,
                     { urlField.viewState = AnimatedInputField.ViewState.Error },
                     { usernameField.viewState = AnimatedInputField.ViewState.Error; passwordField.viewState = AnimatedInputField.ViewState.Error },
-                    { strongThis.performLogin(strongThis.urlField.getStringValue(), strongThis.usernameField.getStringValue(), strongThis.passwordField.getStringValue(), true) })
+                    { strongThis.performLogin(strongThis.urlField.stringValue, strongThis.usernameField.stringValue, strongThis.passwordField.stringValue, true) })
         }
     }
 
     private fun clearFieldErrors()
     {
-        urlField.clearState()
-        usernameField.clearState()
-        passwordField.clearState()
+        urlField.resetViewState()
+        usernameField.resetViewState()
+        passwordField.resetViewState()
     }
 
     private fun updateFieldsActive(active: Boolean)
@@ -384,7 +386,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
 
         val version = getHtmlString(R.string.version_info, "1.33.2")
 
-        val html = getHtmlString(R.string.html_policy_text)
+        val html = getLocalizedString(R.string.html_policy_text)
         val spanned = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         val builder = SpannableStringBuilder(spanned)
@@ -419,9 +421,9 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
             getHtmlString(R.string.api_url_request_input)
         }
 
-        DialogHelper.createAlert(
+        DialogHelper.infoDialog(
             requireContext(),
-            getHtmlString(R.string.message_need_help),
+            getLocalizedString(R.string.message_need_help),
             message
         ).show()
     }
@@ -481,14 +483,14 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
             setTypeInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
             setDrawables(R.drawable.api_url, R.drawable.question_circle)
             setLabel(apiHint)
-            setListener(this@NewLoginFragment)
+            listener = this@NewLoginFragment
         }
 
         usernameField.apply {
             setTypeInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
             setDrawables(null, R.drawable.question_circle)
             setLabel(getHtmlString(R.string.input_user_name))
-            setListener(this@NewLoginFragment)
+            listener = this@NewLoginFragment
         }
 
         passwordField.apply {
@@ -496,7 +498,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
             setTypeInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
             setDrawables(R.drawable.lock, R.drawable.key)
             setLabel(getHtmlString(R.string.input_password))
-            setListener(this@NewLoginFragment)
+            listener = this@NewLoginFragment
         }
 
         setupPolicyText()
@@ -517,13 +519,13 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         // saved config carries the current input.
         val data = config.data
 
-        data.apiURL = urlField.getStringValue()
+        data.apiURL = urlField.stringValue
         data.apiFieldState  = urlField.viewState
 
-        data.username  = usernameField.getStringValue()
+        data.username  = usernameField.stringValue
         data.usernameFieldState  = usernameField.viewState
 
-        data.password  = passwordField.getStringValue()
+        data.password  = passwordField.stringValue
         data.passwordFieldState  = passwordField.viewState
 
         super.onSaveInstanceState(outState)
