@@ -1,7 +1,6 @@
 package com.ixrozo.norvano;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
@@ -17,24 +16,12 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.android.internal.modules.ApplicationContextModule;
-import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
 import dagger.hilt.internal.GeneratedComponent;
 import dagger.internal.DoubleCheck;
 import dagger.internal.LazyClassKeyMap;
 import dagger.internal.MapBuilder;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
-
-import app.form.LandingLoginFieldSetter;
-import app.prefs.PreferencesStore;
-import com.ixrozo.norvano.activity.LandingLoginActivity;
-import com.ixrozo.norvano.activity.MainActivity;
-import featureflags.FeatureFlagRepository;
-import images.UrlLoader;
-import providers.FeatureFlagModule_ProvideFeatureFlagRepositoryFactory;
-import providers.LaunchDarklyModule_ProvideLaunchDarklyClientFactory;
-import providers.PreferencesStoreModule_ProvidePreferencesStoreFactory;
-import providers.SharedPreferencesModule_ProvideSharedPreferencesFactory;
 
 import java.util.Collections;
 import java.util.Map;
@@ -124,54 +111,11 @@ abstract class DaggerAppComponent {
 
     private final ActivityComponentImpl activityComponentImpl = this;
 
-    private final Activity activity;
-
     private ActivityComponentImpl(AppComponentImpl appComponentImpl,
         ActivityRetainedComponentImpl activityRetainedComponentImpl,
       Activity activityParam) {
       this.appComponentImpl = appComponentImpl;
       this.activityRetainedComponentImpl = activityRetainedComponentImpl;
-      this.activity = activityParam;
-    }
-
-    @Override
-    public Activity getActivity() {
-      return activity;
-    }
-
-    /**
-     * SpotlightActivity receives only the preference store. The feature flag repository is set by
-     * the subclass injectors below.
-     */
-    private SpotlightActivity injectSpotlightActivity(SpotlightActivity instance) {
-      BaseActivityInjector.injectRepository(instance, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
-      return instance;
-    }
-
-    private LandingLoginActivity injectLandingLoginActivity(LandingLoginActivity instance) {
-      BaseActivityInjector.injectRepository(instance, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
-      LandingLoginFieldSetter.setFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
-      return instance;
-    }
-
-    private MainActivity injectMainActivity(MainActivity instance) {
-      BaseActivityInjector.injectRepository(instance, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
-      return instance;
-    }
-
-    @Override
-    public void inject(SpotlightActivity activity) {
-      injectSpotlightActivity(activity);
-    }
-
-    @Override
-    public void inject(LandingLoginActivity activity) {
-      injectLandingLoginActivity(activity);
-    }
-
-    @Override
-    public void inject(MainActivity activity) {
-      injectMainActivity(activity);
     }
 
     @Override
@@ -404,52 +348,12 @@ abstract class DaggerAppComponent {
 
     private final AppComponentImpl appComponentImpl = this;
 
-    private Provider provideSharedPreferencesProvider;
-
-    private Provider providePreferencesStoreProvider;
-
-    private Provider provideLaunchDarklyClientProvider;
-
-    private Provider provideFeatureFlagRepositoryProvider;
-
-    private Provider provideUrlLoaderProvider;
-
     private AppComponentImpl(ApplicationContextModule appModuleParam) {
       this.appModule = appModuleParam;
-      initialize(appModuleParam);
-    }
-
-    private App injectApp(App instance) {
-      AppInjectorHelper.injectAppRepository(instance, (FeatureFlagRepository) provideFeatureFlagRepositoryProvider.get());
-      return instance;
-    }
-
-    private void initialize(final ApplicationContextModule appModuleParam) {
-      this.provideSharedPreferencesProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 3));
-      this.providePreferencesStoreProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 2));
-      this.provideLaunchDarklyClientProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 1));
-      this.provideFeatureFlagRepositoryProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 0));
-      this.provideUrlLoaderProvider = DoubleCheck.provider(new SwitchingProvider(appComponentImpl, 19));
     }
 
     @Override
     public void inject(App app) {
-      injectApp(app);
-    }
-
-    @Override
-    public FeatureFlagRepository getFeatureFlagRepository() {
-      return (FeatureFlagRepository) provideFeatureFlagRepositoryProvider.get();
-    }
-
-    @Override
-    public PreferencesStore getPreferencesStore() {
-      return (PreferencesStore) providePreferencesStoreProvider.get();
-    }
-
-    @Override
-    public UrlLoader urlLoader() {
-      return (UrlLoader) provideUrlLoaderProvider.get();
     }
 
     @Override
@@ -461,42 +365,17 @@ abstract class DaggerAppComponent {
     public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
       return new ActivityRetainedComponentBuilder(appComponentImpl);
     }
-
-    private static final class SwitchingProvider implements Provider {
-      private final AppComponentImpl appComponentImpl;
-
-      private final int id;
-
-      SwitchingProvider(AppComponentImpl appComponentImpl, int id) {
-        this.appComponentImpl = appComponentImpl;
-        this.id = id;
-      }
-
-      @Override
-      public Object get() {
-        switch (id) {
-          case 0:
-          return FeatureFlagModule_ProvideFeatureFlagRepositoryFactory.provideFeatureFlagRepository((com.launchdarkly.sdk.android.LDClient) appComponentImpl.provideLaunchDarklyClientProvider.get(), (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
-
-          case 1:
-          return LaunchDarklyModule_ProvideLaunchDarklyClientFactory.provideLaunchDarklyClient(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.appModule), (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
-
-          case 2:
-          return PreferencesStoreModule_ProvidePreferencesStoreFactory.providePreferencesStore((SharedPreferences) appComponentImpl.provideSharedPreferencesProvider.get());
-
-          case 3:
-          return SharedPreferencesModule_ProvideSharedPreferencesFactory.provideSharedPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.appModule));
-
-          case 19:
-          return new UrlLoader();
-
-          default: throw new AssertionError(id);
-        }
-      }
-    }
   }
+}
+
+/** The activity scope of the screens in the build (ActivityComponent.java names them all). */
+abstract class ActivityComponent implements dagger.hilt.android.components.ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
 }
 
 /** The fragment scope of the fragments in the build (FragmentComponent.java names them all). */
 abstract class FragmentComponent implements dagger.hilt.android.components.FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
+}
+
+/** The app scope (AppComponent.java, once its entry points are in the build). */
+abstract class AppComponent implements AppInjector, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
 }
