@@ -125,8 +125,8 @@ fun formatRelativeDate(date: Date): String {
 /**
  * 設定 animator 的 listener
  */
-fun Animator.setAnimationListeners(func: AnimatorListenerBuilder.() -> Unit) = addListener(
-    AnimatorListenerBuilder().apply(func)
+fun Animator.setAnimationListeners(func: AnimatorCallbacks.() -> Unit) = addListener(
+    AnimatorCallbacks().apply(func)
 )
 
 // 创建 ValueAnimator
@@ -143,7 +143,7 @@ fun View.dimTemporarily(
     setDuration(duration)  // 動畫長度
     setStartDelay(startDelay)
     setAnimationListeners {
-        setOnEnd { onEnd?.let { it(this@dimTemporarily) } }
+        doOnEnd { onEnd?.let { it(this@dimTemporarily) } }
     }
     start()
 }
@@ -165,7 +165,7 @@ private fun createColorAnimator(
     setDuration(duration)  // 動畫長度
     setStartDelay(startDelay)
     setAnimationListeners {
-        setOnEnd { end?.let { it() } }
+        doOnEnd { end?.let { it() } }
     }
 }
 
@@ -358,7 +358,7 @@ fun View.smoothFlashBackground(
         setDuration(duration)  // 動畫長度
         setStartDelay(startDelay)
         setAnimationListeners {
-            setOnEnd { end?.let { it(this@smoothFlashBackground) } }
+            doOnEnd { end?.let { it(this@smoothFlashBackground) } }
         }
         start()
     }
@@ -379,7 +379,7 @@ fun View.smoothFlashViewBackgroundWithCustomColor(
         setDuration(duration)  // 動畫長度
         setStartDelay(startDelay)
         setAnimationListeners {
-            setOnEnd { end?.let { it() } }
+            doOnEnd { end?.let { it() } }
         }
         start()
     }

@@ -112,7 +112,7 @@ class SpotlightView @JvmOverloads constructor(
             duration = 1000L
             interpolator = DecelerateInterpolator()
             setAnimationListeners {
-                onEnd {
+                doOnEnd {
                     startPulse(rect)
                     end?.invoke()
                 }
@@ -193,7 +193,7 @@ class SpotlightView @JvmOverloads constructor(
             duration = 1000L
             interpolator = DecelerateInterpolator()
             setAnimationListeners {
-                onEnd {
+                doOnEnd {
                     startPulse(rect)
                     end?.invoke()
                 }
@@ -228,7 +228,7 @@ class SpotlightView @JvmOverloads constructor(
             interpolator = LinearInterpolator()
             startDelay = delay
             setAnimationListeners {
-                onEnd {
+                doOnEnd {
                     if (pulsing) {
                         startPulse(rect, 900L)
                     }
