@@ -133,7 +133,7 @@ abstract class ActivityHelper : SpotlightActivity(),
         )
         btnBarcode.setOnClickListener { onBarcodeClicked(it) }
     }
-    override fun refreshActionBarTitle() { supportActionBarCompat?.A(getTitleText()) }
+    override fun refreshActionBarTitle() { supportActionBarCompat?.setTitle(getTitleText()) }
     private fun handleBarcodeTap() {
         // Enterprise devices use the built-in scanner and never ask for the camera permission.
         // Otherwise the camera scanner opens only if the permission request reports it as already

@@ -188,10 +188,10 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
 
     private fun setupActionBarTitle() {
         val actionBar = actionBarHelper ?: return
-        actionBar.x(tintedDrawable(getHomeIconRes(), getHomeIconTint()))
-        actionBar.u(true)
-        actionBar.A(actionBarTitle)
-        actionBar.s(ColorResolver.colorDrawable(R.color.toolbar_background))
+        actionBar.setHomeAsUpIndicator(tintedDrawable(getHomeIconRes(), getHomeIconTint()))
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setTitle(actionBarTitle)
+        actionBar.setBackgroundDrawable(ColorResolver.colorDrawable(R.color.toolbar_background))
     }
 
     /**
@@ -456,9 +456,9 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     private fun exitSubmitMode(save: Boolean) {
         (currentFragment as? SearchOverlayFragment)?.takeIf { it.isReady }?.finishEditing(save, true)
         actionBarHelper?.let { actionBar ->
-            actionBar.x(tintedDrawable(R.drawable.ic_arrow_back, R.color.colorAccent))
-            actionBar.u(true)
-            actionBar.y(true)
+            actionBar.setHomeAsUpIndicator(tintedDrawable(R.drawable.ic_arrow_back, R.color.colorAccent))
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowTitleEnabled(true)
         }
         updateActionBarTitle()
         inSummaryMode = false
@@ -471,10 +471,10 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     protected open fun enterSubmitMode() {
         (currentFragment as? SearchOverlayFragment)?.takeIf { it.isReady }?.startEditing(true)
         actionBarHelper?.let { actionBar ->
-            actionBar.y(false)
-            actionBar.u(false)
-            actionBar.v(false)
-            actionBar.A("")
+            actionBar.setDisplayShowTitleEnabled(false)
+            actionBar.setDisplayHomeAsUpEnabled(false)
+            actionBar.setDisplayShowHomeEnabled(false)
+            actionBar.setTitle("")
         }
         inSummaryMode = true
         invalidateOptionsMenu()
@@ -531,7 +531,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     }
 
     override fun updateActionBarTitle() {
-        actionBarHelper?.A(actionBarTitle)
+        actionBarHelper?.setTitle(actionBarTitle)
     }
 
     override fun getOverlayRoot(): ViewGroup {

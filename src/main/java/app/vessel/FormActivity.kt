@@ -114,7 +114,7 @@ abstract class FormActivity : FieldsFormActivity() {
         onScrollingFinished: () -> Unit
     ) : Job =
         GlobalScope.launch(Dispatchers.Default) {
-            recyclerView.D1(pos)
+            recyclerView.smoothScrollToPosition(pos)
             delay(50)
             // Waits 50 ms first so the scroll has started, then polls every 50 ms until the list
             // is idle. Only then does it wait totalDelay and hand the callback to the main thread.
@@ -152,7 +152,7 @@ abstract class FormActivity : FieldsFormActivity() {
     }
 
     override fun updateTitle() {
-        appActionBar?.A(getScreenTitle())
+        appActionBar?.setTitle(getScreenTitle())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -170,7 +170,7 @@ abstract class FormActivity : FieldsFormActivity() {
             background = ContextCompat.getDrawable(this@FormActivity, R.color.popup_review)
         }
 
-        appActionBar?.A(getScreenTitle())
+        appActionBar?.setTitle(getScreenTitle())
         // modelAdapter must exist before resetAdapterItems fills it, so this order is required.
         setupAdapters()
         setupHeader()
@@ -189,16 +189,16 @@ abstract class FormActivity : FieldsFormActivity() {
         fastAdapter.onClickListener = { view, _, item, position ->
             if (item is ModeFormItem) {
                 clickedPositionValue = position
-                controller.showFromActivity(this, item.model as FieldModel, view, recyclerView.m0(view), position)
+                controller.showFromActivity(this, item.model as FieldModel, view, recyclerView.getChildViewHolder(view), position)
             } else if (item is ActionButtonCell) {
                 showAddDialog()
             }
             if (item is CollapsibleSectionItem) {
-                val sectionHolder = recyclerView.Y(view) as? CollapsibleSectionItem.SectionViewHolder
-                sectionHolder?.setExpanded(item.i(), true)
-                if (item.i()) {
+                val sectionHolder = recyclerView.findContainingViewHolder(view) as? CollapsibleSectionItem.SectionViewHolder
+                sectionHolder?.setExpanded(item.isExpanded, true)
+                if (item.isExpanded) {
                     // Bring the last expanded sub item into view
-                    recyclerView.D1(position + item.t().size)
+                    recyclerView.smoothScrollToPosition(position + item.subItems.size)
                 }
             }
             false
@@ -290,7 +290,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
             override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 if (item is ModeFormItem) {
-                    val viewHolder = recyclerView.f0(position) as? StepsRowViewHolder2 ?: return
+                    val viewHolder = recyclerView.findViewHolderForAdapterPosition(position) as? StepsRowViewHolder2 ?: return
                     val field = item.model as FieldModel
                     // Values are kept as strings: "true" becomes "false", and anything else,
                     // including empty, becomes "true". The switch is flipped directly so it
@@ -309,7 +309,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
             override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 if (item is ModeFormItem) {
-                    val viewHolder = recyclerView.f0(position) as? StepsRowViewHolder2 ?: return
+                    val viewHolder = recyclerView.findViewHolderForAdapterPosition(position) as? StepsRowViewHolder2 ?: return
                     val field = item.model as FieldModel
                     controller.showFromActivity(this@FormActivity, field, v, viewHolder , position)
                 }
@@ -323,13 +323,13 @@ abstract class FormActivity : FieldsFormActivity() {
             }
         }
         recyclerView.layoutManager = spanned
-        recyclerView.j1(0)
+        recyclerView.scrollToPosition(0)
 
         val px = if (App.compositionRoot.resources != null)
             // One dp in pixels for the grid spacing, or 1 px when resources are unavailable.
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, App.compositionRoot.resources!!.displayMetrics).toInt()
         else 1
-        recyclerView.k(GridSpacingDecoration(px))
+        recyclerView.addItemDecoration(GridSpacingDecoration(px))
 
         recyclerView.adapter = fastAdapter
     }
@@ -356,7 +356,7 @@ abstract class FormActivity : FieldsFormActivity() {
                 modelAdapter.add(headerPosition - 2 + i + 1, fieldItem)
             }
         }
-        recyclerView.D1(modelAdapter.adapterItemCount - 1)
+        recyclerView.smoothScrollToPosition(modelAdapter.adapterItemCount - 1)
     }
 
     private fun resetAdapterItems() {
@@ -499,7 +499,7 @@ abstract class FormActivity : FieldsFormActivity() {
             val shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake)
             // If the row is off screen or not a field row, no holder is found and the shake is
             // skipped.
-            val viewHolder = recyclerView.d0(pos) as? FieldViewHolder5 ?: return@postWithContextDelay
+            val viewHolder = recyclerView.findViewHolderForLayoutPosition(pos) as? FieldViewHolder5 ?: return@postWithContextDelay
             viewHolder.itemView.startAnimation(shakeAnim)
         }
     }

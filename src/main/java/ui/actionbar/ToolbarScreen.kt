@@ -71,7 +71,7 @@ abstract class ToolbarScreen(layoutInflater: LayoutInflater, parent: ViewGroup?)
         hostActivity?.setSupportActionBar(toolbar)
 
         /* Configure the supportActionBar */
-        supportActionBar?.u(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         /* Add a navigation listener */
         toolbar.setNavigationOnClickListener { notifyNavigationClick(it) }
@@ -91,10 +91,10 @@ abstract class ToolbarScreen(layoutInflater: LayoutInflater, parent: ViewGroup?)
     /* Methods which interact with the visible objects */
     override fun setTitleResId(resId: Int) {
         // Wraps resId in a tinted drawable before setting it on the action bar.
-        supportActionBar?.x(ColorResolver.tintedDrawable(resId, 2131035400))
+        supportActionBar?.setHomeAsUpIndicator(ColorResolver.tintedDrawable(resId, 2131035400))
     }
 
-    override fun setTitle(title: String) { supportActionBar?.A(title) }
+    override fun setTitle(title: String) { supportActionBar?.setTitle(title) }
 
     override fun setButtonText(text: String) { actionButton.text = text }
 }

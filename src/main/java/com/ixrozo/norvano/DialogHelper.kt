@@ -551,7 +551,7 @@ abstract class DialogHelper
                 val recyclerView = bar.listView
                 recyclerView.setAdapter(adapter)
                 recyclerView.setLayoutManager(LinearLayoutManager(context))
-                recyclerView.k(DividerDecoration(context))
+                recyclerView.addItemDecoration(DividerDecoration(context))
                 model.setItems(contacts)
                 adapter.refresh()
             }

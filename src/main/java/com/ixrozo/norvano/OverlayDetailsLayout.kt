@@ -59,7 +59,7 @@ class OverlayDetailsLayout(context: Context) : ConstraintLayout(context),
         recyclerView.adapter = fastAdapter
         recyclerView.layoutManager = linearLayoutManager
         dividerDecoration.filterRef = WeakReference(this as DividerDecoration.ViewFilter)
-        recyclerView.k(dividerDecoration)
+        recyclerView.addItemDecoration(dividerDecoration)
         recyclerView.setHasFixedSize(true)
     }
 

@@ -212,13 +212,13 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     }
 
     fun expandSectionItem(position: Int, icon: View? = null) {
-        expandableExtension.p(position, true)
+        expandableExtension.expand(position, true)
 
-        val includedExpanded = expandableExtension.t(position)
+        val includedExpanded = expandableExtension.getExpandedItemsSameLevel(position)
 
         for (item in includedExpanded) {
             if (item != position) {
-                expandableExtension.l(item, true)
+                expandableExtension.collapse(item, true)
             }
         }
         // Rotation is relative, so each call turns the icon a further half turn.
@@ -352,7 +352,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
                             val title = getLocalizedString(2131951774)
                             val message = getLocalizedString(2131951773, value.uppercase(Locale.getDefault()))
                             DialogHelper.alertDialog(this, title, message).show()
-                            recycleView.D1(position)
+                            recycleView.smoothScrollToPosition(position)
                         } else {
                             // Only section 0 holds preferred barrels. A match in a later section
                             // needs one confirmation. Accepting adds NotPreferred and calls
@@ -363,7 +363,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
                                     restrictions.add(Restriction.NotPreferred)
                                     addBarcode(value, forceDelay)
                                 }
-                                recycleView.D1(position)
+                                recycleView.smoothScrollToPosition(position)
                                 return
                             }
                             item.isChecked = true
@@ -374,7 +374,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
                                 if (forceDelay) 0.2f else 0f
                             ) {
                                 adapter.notifyAdapterItemChanged(at)
-                                recycleView.D1(at)
+                                recycleView.smoothScrollToPosition(at)
                             }
                         }
                         idMatched = true
@@ -401,7 +401,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     private fun updateTopBar() {
         val hasChanges = hasUnsavedChanges()
         currentIcon = if (hasChanges) navIcon else null
-        supportActionBar?.x(currentIcon)
+        supportActionBar?.setHomeAsUpIndicator(currentIcon)
         // Only Confirm, Options, and Build with an expected count show a checked/total pair. Every
         // other case passes -1 with the plain barrel count.
         if (mode != ButtonAction.Confirm && mode != ButtonAction.Options
@@ -499,7 +499,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         // Each pending position flashes once, on the first idle scroll state after it is set.
         val position = pendingScrollPosition ?: return
         pendingScrollPosition = null
-        val view = recycleView.d0(position)?.itemView
+        val view = recycleView.findViewHolderForLayoutPosition(position)?.itemView
         if (view != null) {
             view.smoothFlashBackground {}
         }
@@ -515,7 +515,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
 
     private fun bindListeners() {
         adapter.onClickListener = { v, _, item, position ->
-            val holder = recycleView.m0(v)
+            val holder = recycleView.getChildViewHolder(v)
 
             if (item is BarrelModel && holder is BarrelModel.RowHolder) {
                 val field = fieldModel
@@ -667,8 +667,8 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     private fun setupToolbar() {
         setSupportActionBar(binding.barrelsListToolbar)
         val drawable = getTintedDrawable(2131165545, 2131035400)
-        supportActionBar?.x(drawable)
-        supportActionBar?.u(true)
+        supportActionBar?.setHomeAsUpIndicator(drawable)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun bindViews() {
@@ -699,19 +699,19 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     }
 
     private fun expandItem(position: Int, barrel: BarrelModel, v: View?) {
-        expandableExtension.w(position)
+        expandableExtension.toggleExpandable(position)
 
-        val includedExpanded = expandableExtension.t(position)
+        val includedExpanded = expandableExtension.getExpandedItemsSameLevel(position)
 
         for (item in includedExpanded) {
             if (item != position) {
-                expandableExtension.l(item, true)
+                expandableExtension.collapse(item, true)
             }
         }
         v?.animate()?.rotationBy(-180f)
 
-        if (barrel.i()) {
-            recycleView.D1(position)
+        if (barrel.isExpanded) {
+            recycleView.smoothScrollToPosition(position)
         }
     }
 
@@ -752,12 +752,12 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             // updateTopBar from unsaved changes.
             ButtonAction.Build,
             ButtonAction.Confirm -> {
-                supportActionBar?.x(currentIcon)
+                supportActionBar?.setHomeAsUpIndicator(currentIcon)
                 setSelectionMode(false)
                 animateEditBar(false)
             }
             ButtonAction.Delete -> {
-                supportActionBar?.x(navIcon)
+                supportActionBar?.setHomeAsUpIndicator(navIcon)
                 inDeleteMode = true
                 setSelectionMode(true)
                 animateEditBar(true)
@@ -774,7 +774,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         adapter.S(1, item)
         // Delay is 0.2 when forceDelay is set, otherwise 0.
         postWithContextDelay(this, 0.0f + (if (forceDelay) 0.2f else 0f)) {
-            recycleView.D1(1)
+            recycleView.smoothScrollToPosition(1)
         }
     }
 
@@ -1048,7 +1048,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         }
 
         val addNewTitle = getLocalizedString(2131951777)
-        supportActionBar?.A(addNewTitle)
+        supportActionBar?.setTitle(addNewTitle)
 
         syncModeFromModel()
         val field = fieldModel
@@ -1060,7 +1060,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         adapter = SelectableAdapter()
         adapter.setHasStableIds(true)
         adapter.setItemListener(this)
-        expandableExtension = ExpandableExtension<GenericItem>()
+        expandableExtension = ExpandableExtension(adapter)
         adapter.addExtension(expandableExtension)
         val divider = DividerDecoration(this, 2131034185)
         recycleView.layoutManager = CenterSnappingLayoutManager(this)

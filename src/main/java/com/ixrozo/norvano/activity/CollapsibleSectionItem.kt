@@ -24,7 +24,7 @@ class CollapsibleSectionItem(title: String) : p7.b_2(title), IFieldsFormModelIte
          */
         override fun bindView(item: CollapsibleSectionItem, payloads: List<Any>) {
             binding.collapsibleSectionHeaderTitleLabel.text = item.model
-            updateExpandState(item.i(), false)
+            updateExpandState(item.isExpanded, false)
         }
 
         override fun unbindView(item: CollapsibleSectionItem) {

@@ -126,8 +126,8 @@ abstract class FieldsFormActivity :
 
     fun setUpActionBar(){
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.x(null)
-        supportActionBar?.u(true)
+        supportActionBar?.setHomeAsUpIndicator(null)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     @Deprecated("Deprecated in Java")
@@ -195,7 +195,7 @@ abstract class FieldsFormActivity :
         attachmentButton.h()
         recyclerView.layoutManager = manager
 
-        recyclerView.k(DividerDecoration(this))
+        recyclerView.addItemDecoration(DividerDecoration(this))
         // Tells RecyclerView that adapter changes do not alter its own size.
         recyclerView.setHasFixedSize(true)
         recyclerView.isNestedScrollingEnabled = false

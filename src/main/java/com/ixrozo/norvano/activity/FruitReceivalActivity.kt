@@ -169,7 +169,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
             // A visible BaseFieldHolder is rebound in place with highlighting. Any other row goes
             // back through the adapter.
-            val vh = recyclerView.f0(position)
+            val vh = recyclerView.findViewHolderForAdapterPosition(position)
             if (vh is BaseFieldHolder) {
                 (k as? ModeFormItem)?.model?.let { field ->
                     vh.setHighlightErrors(true)
@@ -185,7 +185,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             // Two 50 ms steps: the scroll runs after the rebinding has been posted, and the
             // animator comes back about 100 ms after the call.
             recyclerView.postDelayed({
-                recyclerView.D1(firstInvalidPosition!!)
+                recyclerView.smoothScrollToPosition(firstInvalidPosition!!)
                 recyclerView.postDelayed({
                     recyclerView.itemAnimator = itemAnimator
                 }, 50)
@@ -260,7 +260,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
         // The 180 ms delay equals the item animation durations set in onCreate. The new attachment
         // is the last row.
-        recyclerView.postDelayed({ recyclerView.D1(fastAdapter.itemCount - 1) }, 180)
+        recyclerView.postDelayed({ recyclerView.smoothScrollToPosition(fastAdapter.itemCount - 1) }, 180)
 
         Analytics.logEvent(this, Analytics.AnalyticsEvent.CameraEvent(Analytics.AnalyticsEvent.CameraEvent.CameraSubType.Attachment), null)
     }
@@ -337,7 +337,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     }
 
     override fun setupTitle() {
-        currentActionBar?.A(ResourceUtils.getString(2131952158))
+        currentActionBar?.setTitle(ResourceUtils.getString(2131952158))
 
     }
 
@@ -508,7 +508,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                 listOf(modelAdapter, attachmentsAdapter)
         )
 
-        expandableExtension = ExpandableExtension<GenericItem>()
+        expandableExtension = ExpandableExtension(fastAdapter)
         fastAdapter.addExtension(expandableExtension)
 
         rebuildModels()
@@ -726,7 +726,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         this,
                         k,
                         view,
-                        recyclerView.m0(view),
+                        recyclerView.getChildViewHolder(view),
                         i1
                     )
                 }
@@ -736,7 +736,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         this,
                         k.model as FieldModel,
                         view,
-                        recyclerView.m0(view),
+                        recyclerView.getChildViewHolder(view),
                         i1
                     )
                 }
@@ -806,10 +806,10 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
             // Handle collapsible sections
             if (k is CollapsibleSectionItem) {
-                val holder = recyclerView.Y(view) as? CollapsibleSectionItem.ViewHolder
-                holder?.setExpanded(k.i(), true)
-                if (k.i()) {
-                    recyclerView.D1(i1 + 1)
+                val holder = recyclerView.findContainingViewHolder(view) as? CollapsibleSectionItem.ViewHolder
+                holder?.setExpanded(k.isExpanded, true)
+                if (k.isExpanded) {
+                    recyclerView.smoothScrollToPosition(i1 + 1)
                 }
             }
 

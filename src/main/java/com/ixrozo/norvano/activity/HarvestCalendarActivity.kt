@@ -106,7 +106,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		setSupportActionBar(binding3().toolbar)
 
-		supportActionBar?.u(true)
+		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		updateTitle()
 
 		bindViews()
@@ -138,7 +138,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 	}
 
 	override fun updateTitle() {
-		supportActionBar?.A(ResourceUtils.string(2131952146))
+		supportActionBar?.setTitle(ResourceUtils.string(2131952146))
 	}
 
 	fun bindViews() {

@@ -18,7 +18,7 @@ open class InstructionsActivity : SpotlightActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.u(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     protected fun closePage() {
@@ -42,7 +42,7 @@ open class InstructionsActivity : SpotlightActivity() {
         title = intent.getStringExtra("title") ?: ""
         subTitle = intent.getStringExtra("subTitle") ?: ""
 
-        supportActionBar?.A(title)
+        supportActionBar?.setTitle(title)
         binding.statusText.text = subTitle
 
         // With the asset base URL, relative links and resources in the HTML resolve against the

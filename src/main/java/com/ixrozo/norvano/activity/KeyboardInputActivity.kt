@@ -55,8 +55,8 @@ class KeyboardInputActivity : SpotlightActivity() {
         setSupportActionBar(binding.toolbar)
 
         val icon = ResourceUtils.getTintedDrawable(R.drawable.icon_white, android.R.color.white)
-        supportActionBar?.x(icon)
-        supportActionBar?.u(true)
+        supportActionBar?.setHomeAsUpIndicator(icon)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun bindViews() {
@@ -86,7 +86,7 @@ class KeyboardInputActivity : SpotlightActivity() {
             }
         }
 
-        supportActionBar?.A(title)
+        supportActionBar?.setTitle(title)
         inputTextField.hint = placeholder
 
         inputTextField.setOnEditorActionListener { v, actionId, event ->

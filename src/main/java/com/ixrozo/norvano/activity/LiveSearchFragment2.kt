@@ -309,7 +309,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
             2
         }
 
-        recyclerView.k(
+        recyclerView.addItemDecoration(
             DividerDecoration(
                 rootContext, dividerHeight = dividerHeight
             )
@@ -715,7 +715,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
 
         val appCompatActivity = activity as? AppCompatActivity
 
-        appCompatActivity?.supportActionBar?.A(field.fieldName)
+        appCompatActivity?.supportActionBar?.setTitle(field.fieldName)
     }
 
     /**

@@ -105,11 +105,11 @@ class MultiTextInputActivity : TextActivity() {
 
     private fun updateActionBarState() {
         val (icon, menuId, title) = if (isEditing) {
-            supportActionBar?.x(ResourceUtils.getTintedDrawable(R.drawable.ic_check_circle_outline_white_24dp, android.R.color.white))
+            supportActionBar?.setHomeAsUpIndicator(ResourceUtils.getTintedDrawable(R.drawable.ic_check_circle_outline_white_24dp, android.R.color.white))
             menu?.clear()
             Triple(R.drawable.ic_check_circle_white_24dp, R.id.action_save_input_text, R.string.save)
         } else {
-            supportActionBar?.x(null)
+            supportActionBar?.setHomeAsUpIndicator(null)
             menu?.clear()
             Triple(R.drawable.ic_edit_white_24dp, R.id.action_edit_input_text, R.string.edit)
         }
@@ -192,7 +192,7 @@ class MultiTextInputActivity : TextActivity() {
             }
         }
 
-        supportActionBar?.A(title)
+        supportActionBar?.setTitle(title)
         showSubtitle()
 
     }

@@ -324,8 +324,8 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
 
     fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
-        supportActionBar?.A(getResourceString(R.string.location_search_title))
-        supportActionBar?.u(true)
+        supportActionBar?.setTitle(getResourceString(R.string.location_search_title))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun bindViews() {

@@ -16,6 +16,6 @@ private class RefreshItemAction(
             BarrelsActivity.getAdapter(activity).notifyItemChanged(index)
         }
         val recyclerView = BarrelsActivity.getRecyclerView(activity)!!
-        recyclerView.D1(index)
+        recyclerView.smoothScrollToPosition(index)
     }
 }

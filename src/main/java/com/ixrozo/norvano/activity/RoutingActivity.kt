@@ -33,7 +33,7 @@ import com.ixrozo.norvano.suffixWithSpace
 import com.ixrozo.norvano.tintedIcon
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.FastAdapter
-import com.mikepenz.fastadapter.expandable.ExpandableExtension
+import com.mikepenz.fastadapter.select.SelectExtension
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.itemanimators.AlphaInAnimator
 
@@ -65,7 +65,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
     private lateinit var binding: RoutingListBinding
     private lateinit var fieldModel: FieldModel
     private var fieldNameOverride: String? = null
-    private var selectExtension: ExpandableExtension<GenericItem>? = null
+    private var selectExtension: SelectExtension<GenericItem>? = null
 
     private var currentNavIcon: Drawable? = null
 
@@ -141,7 +141,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
 
     // toggle the check state of the tapped route
     private fun onItemCheckChanged(view: View, item: ChoiceOption?): Boolean {
-        val itemViewHolder = binding.recyclerView.m0(view)
+        val itemViewHolder = binding.recyclerView.getChildViewHolder(view)
         if (
             item != null
             && itemViewHolder is ChoiceOption.ChoiceOptionHolder
@@ -233,7 +233,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
                 routes[position].id = selected.id
 
                 val viewHolder =
-                    binding.recyclerView.d0(position) as? ChoiceOption.ChoiceOptionHolder
+                    binding.recyclerView.findViewHolderForLayoutPosition(position) as? ChoiceOption.ChoiceOptionHolder
 
                 viewHolder?.nameView?.text = selected.name
             }
@@ -290,7 +290,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         routes.add(item)
         adapter.addItem(item)
         // Scrolls so the new last row is visible.
-        binding.recyclerView.D1(routes.lastIndex)
+        binding.recyclerView.smoothScrollToPosition(routes.lastIndex)
 
         updateEmptyViews()
         refreshSummary()
@@ -609,7 +609,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         // Stable ids keep row animations tied to the same route after deletions.
         adapter.setHasStableIds(true)
         adapter.setListener(this)
-        selectExtension = ExpandableExtension<GenericItem>().also { adapter.addExtension(it) }
+        selectExtension = SelectExtension(adapter).also { adapter.addExtension(it) }
         val vert = DividerDecoration(this, R.color.divider, showLast = false)
         val horz = ProductDetailsPairsDecoration(20, 1)
 

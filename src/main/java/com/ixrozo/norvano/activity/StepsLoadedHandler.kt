@@ -24,7 +24,7 @@ internal class StepsLoadedHandler(private val reference: WeakReference<StepsActi
 				activity.checkDipTables()
 				// With no current step, error clearing and navigation are skipped.
 				if (activity.getCurrentStep() == null) {
-					activity.supportActionBar?.A(StringResources.getString(R.string.no_steps))
+					activity.supportActionBar?.setTitle(StringResources.getString(R.string.no_steps))
 					return
 				}
 				activity.clearError()

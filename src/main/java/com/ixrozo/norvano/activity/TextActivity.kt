@@ -37,7 +37,7 @@ open class TextActivity : SpotlightActivity(), DimensionListener {
 
     private fun setupToolbar() {
         setSupportActionBar(getBinding().toolbar)
-        supportActionBar?.u(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun setMaxLength(length: Int) {

@@ -24,7 +24,7 @@ class QuickScrollingLinearLayoutManager protected constructor() : LinearLayoutMa
         // determine the height of individual items.
         // We assume that all items have the same height
         val measuredPosition = if (firstPosition == 0 && itemCount > 1) firstPosition + 1 else firstPosition
-        val firstView = recyclerView.d0(measuredPosition)
+        val firstView = recyclerView.findViewHolderForLayoutPosition(measuredPosition)
         // If the measured row is not laid out, no scroll starts.
         if (firstView != null) {
             firstView.itemView?.apply {

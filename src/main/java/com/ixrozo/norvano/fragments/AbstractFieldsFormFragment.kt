@@ -139,7 +139,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                     item: GenericItem
                 ) {
                     if (item is ModeFormItem) {
-                        val vh = recyclerView.f0(position) as? StepsRowViewHolder2
+                        val vh = recyclerView.findViewHolderForAdapterPosition(position) as? StepsRowViewHolder2
                         // Nothing changes unless the row at this position resolves to a
                         // StepsRowViewHolder2.
                         if (vh != null) {
@@ -168,7 +168,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                     item: GenericItem
                 ) {
                     if (item is ModeFormItem) {
-                        val vh = this@AbstractFieldsFormFragment.recyclerView.f0(position) as? StepsRowViewHolder2
+                        val vh = this@AbstractFieldsFormFragment.recyclerView.findViewHolderForAdapterPosition(position) as? StepsRowViewHolder2
                         if (vh != null) {
                             // Picklist taps launch through hostActivity, whereas row taps go
                             // through notifyFieldClick with the fragment.
@@ -198,7 +198,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                 ) {
 
                     if (item is ModeFormItem) {
-                        val viewHolder = recyclerView.f0(position)
+                        val viewHolder = recyclerView.findViewHolderForAdapterPosition(position)
                                 as? StepsRowViewHolder
                         if (viewHolder != null) {
 
@@ -254,7 +254,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
 
 
                     if (item is ModeFormItem) {
-                        val viewHolder = recyclerView.f0(position)
+                        val viewHolder = recyclerView.findViewHolderForAdapterPosition(position)
                                 as? StepsRowViewHolder
                         if (viewHolder != null) {
 
@@ -369,13 +369,13 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             val vh =
                 recyclerView.findContainingViewHolder(view!!) as? CollapsibleSectionHeader.CollapsibleSectionViewHolder
 
-            vh?.updateExpandState(item.i(), true)
+            vh?.updateExpandState(item.isExpanded, true)
 
             // keep the last sub item of an expanded section in view
-            if (item.i()) {
+            if (item.isExpanded) {
                 // Example: a header at position 4 with 3 sub items scrolls to position 7.
                 val subPos = position + item.subItems.size
-                recyclerView.D1(subPos)
+                recyclerView.smoothScrollToPosition(subPos)
             }
         }
 
@@ -550,7 +550,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             asFormItem(item)
         }
         fastAdapter = FastAdapter.with(listOf(modelAdapter))
-        expandableExtension = ExpandableExtension<GenericItem>()
+        expandableExtension = ExpandableExtension(fastAdapter)
         fastAdapter.addExtension(expandableExtension)
         fastAdapter.setHasStableIds(true)
         recyclerView.adapter = fastAdapter
@@ -565,7 +565,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             recyclerView.layoutManager = lm
             // The decoration holds only a weak reference back to this fragment.
             separator.attachHost(WeakReference(this))
-            recyclerView.k(separator)
+            recyclerView.addItemDecoration(separator)
             recyclerView.setHasFixedSize(true)
             recyclerView.isNestedScrollingEnabled = false
         }

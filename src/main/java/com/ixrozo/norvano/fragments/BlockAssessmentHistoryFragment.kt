@@ -77,7 +77,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
                 // Scrolling waits for the list to go idle, so the holder looked up afterwards is
                 // laid out and can be flashed.
                 recyclerView3.scrollToPositionWhenIdle(targetPosition, 200L) {
-                    val holder = recyclerView3.f0(targetPosition)
+                    val holder = recyclerView3.findViewHolderForAdapterPosition(targetPosition)
                     (holder as? BlockHistoryModel.HistoryViewHolder)?.let { flashView(it.itemView) }
                 }
             }

@@ -260,7 +260,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
             section.toggleItem(adjustedIndex)
             // f0 yields a holder only for a bound row. The toggled state lives in the model, so an
             // off-screen row picks it up when it is next bound.
-            val holder = recyclerView.f0(position) as? BlockParcelReadyItem.BlockParcelReadyViewHolder
+            val holder = recyclerView.findViewHolderForAdapterPosition(position) as? BlockParcelReadyItem.BlockParcelReadyViewHolder
             val checkBox = holder?.checkBox
             if (checkBox != null) {
                 val parcel = (item as? BlockParcelReadyItem)?.model
@@ -273,7 +273,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
             // If the header is on screen its checkbox is set directly. Otherwise its position is
             // notified so the next bind shows isAllChecked.
-            val headerHolder = recyclerView.f0(clickSource.b(0))
+            val headerHolder = recyclerView.findViewHolderForAdapterPosition(clickSource.b(0))
             val header = headerHolder as? BlockParcelsSectionHeaderViewModel.ViewHolder
             if (header != null) {
                 header.binding.checkBox.isChecked = section.isAllChecked
@@ -328,7 +328,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 // edit mode, or the section is not selectable.
                 if (!block.canProcessFruit || section.isFlagged || !section.isSelectable) return
 
-                val holder = recyclerView.f0(position)
+                val holder = recyclerView.findViewHolderForAdapterPosition(position)
                 val headerHolder = holder as? BlockParcelsSectionHeaderViewModel.ViewHolder ?: return
                 // The checkbox has already flipped by the time this runs, so its new state is
                 // applied to every item in the section.
@@ -342,7 +342,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 // start + 1 skips the header. Rows that are not bound are notified instead of
                 // being set.
                 for (i in (start + 1) until end) {
-                    val itemHolder = recyclerView.f0(i)
+                    val itemHolder = recyclerView.findViewHolderForAdapterPosition(i)
                     if (itemHolder is BlockParcelReadyItem.BlockParcelReadyViewHolder) {
                         itemHolder.checkBox.isChecked = checked
                     } else {
@@ -521,7 +521,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         setupAdapterHooks()
         recyclerView.adapter = fastAdapter
         recyclerView.layoutManager = layoutManager
-        recyclerView.k(DividerDecoration(requireContext(), 2131034185))
+        recyclerView.addItemDecoration(DividerDecoration(requireContext(), 2131034185))
         recyclerView.setHasFixedSize(true)
         recyclerView.n(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

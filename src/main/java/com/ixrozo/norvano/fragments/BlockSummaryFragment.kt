@@ -171,7 +171,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         recyclerView.setLayoutManager(layoutManager.build())
         recyclerView.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         recyclerView.isNestedScrollingEnabled = false
-        recyclerView.k(SpacingDecoration(6, 6))
+        recyclerView.addItemDecoration(SpacingDecoration(6, 6))
         recyclerView.setHasFixedSize(true)
         recyclerView.n(object : androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: androidx.recyclerview.widget.RecyclerView, dx: Int, dy: Int) {
@@ -224,7 +224,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                 field.updateValue(value)
                 // If the row is not currently bound to a holder, only the model is updated and the
                 // row shows the new value on its next bind.
-                val holder = recyclerView.d0(adapter.b(itemIndex)) as? VintageSummary.Holder ?: return@submitUpdate
+                val holder = recyclerView.findViewHolderForLayoutPosition(adapter.b(itemIndex)) as? VintageSummary.Holder ?: return@submitUpdate
                 holder.pairView(indexPath.pairIndex)?.bind(field)
             }
             // Cleared as soon as the update is queued, not when it succeeds. The success callback
@@ -718,8 +718,8 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
     fun dismissLiveSearch(): Boolean = tagSearch.dismiss()
 
     override fun styleActionBar() {
-        actionBarInternal()?.s(ColorResolver.colorDrawable(R.color.colorPrimary))
-        actionBarInternal()?.A("")
+        actionBarInternal()?.setBackgroundDrawable(ColorResolver.colorDrawable(R.color.colorPrimary))
+        actionBarInternal()?.setTitle("")
     }
 
     override fun onAddTagClicked() {

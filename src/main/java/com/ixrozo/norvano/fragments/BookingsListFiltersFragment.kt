@@ -116,7 +116,7 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
         val decorator = DividerDecoration(
             ctx, dividerColor, dividerSize
         )
-        recyclerView.k(decorator)
+        recyclerView.addItemDecoration(decorator)
         rememberCheckBox.typeface = ResourcesCompat.getFont(ctx, R.font.roboto_medium)
         binding.actionButton.setOnClickListener {
             notifyRememberChecked()
@@ -261,7 +261,7 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
         // A row click opens the field editor anchored to the clicked view and its adapter
         // position. Returning false leaves the click unconsumed.
         adapter.onClickListener = { view, _, item, _ ->
-            filterPresenter.showFromFragment(this, item.model, view, recyclerView.m0(view), null)
+            filterPresenter.showFromFragment(this, item.model, view, recyclerView.getChildViewHolder(view), null)
             false
         }
     }

@@ -35,7 +35,7 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
     }
 
     private fun isHeaderAtPosition() =
-        recyclerView.d0(headerPosition) is RateViewHolder
+        recyclerView.findViewHolderForLayoutPosition(headerPosition) is RateViewHolder
 
     /**
      * With top false, the metric details row is dropped from the ticket fields. Extra items always

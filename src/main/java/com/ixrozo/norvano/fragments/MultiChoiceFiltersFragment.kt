@@ -101,7 +101,7 @@ class MultiChoiceFiltersFragment : Fragment() {
         adapter.setItems(options)
 
         // The divider is 1dp converted to pixels, falling back to 1 pixel without resources.
-        recyclerView.k(DividerDecoration(context, R.color.grey_light,
+        recyclerView.addItemDecoration(DividerDecoration(context, R.color.grey_light,
             App.compositionRoot.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, it.displayMetrics).toInt()
             } ?: 1))
@@ -155,7 +155,7 @@ class MultiChoiceFiltersFragment : Fragment() {
         item.setChecked(!item.isChecked())
 
         // The visible checkbox is updated directly instead of rebinding the row.
-        val viewHolder = recyclerView.m0(view)
+        val viewHolder = recyclerView.getChildViewHolder(view)
         (viewHolder as? FilterOption.ViewHolder)?.checkBox?.setChecked(item.isChecked())
 
         listener?.onItemToggled(position)

@@ -218,7 +218,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         product = productBatch
         awaitingData = true
         if (columnCount == 0) clearAdapters()
-        else productDetailsList.D1(0)
+        else productDetailsList.smoothScrollToPosition(0)
     }
 
     fun resetTagConfirmation() {
@@ -352,7 +352,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
     private fun updateValue(position: Int, value: String, typeId: Int) {
         product.fields[position].value = value
         val pos = adapterPositionFor(position)
-        val holder = productDetailsList.d0(pos) as? ProductDetailsItem.ViewHolder
+        val holder = productDetailsList.findViewHolderForLayoutPosition(pos) as? ProductDetailsItem.ViewHolder
                 ?: return
         val binding = holder.binding
         binding.valueText.animate().scaleX(0.01f).scaleY(0.01f).setDuration(500L).withEndAction {
@@ -386,7 +386,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
             productDetailsList.z1(0, dy)
         }
         val pos = adapterPositionFor(position)
-        val holder = productDetailsList.d0(pos) as ProductDetailsItem.ViewHolder
+        val holder = productDetailsList.findViewHolderForLayoutPosition(pos) as ProductDetailsItem.ViewHolder
         // Restores the arrow tint that showFieldPicker set while the picker was open.
         holder.binding.arrowImage.setColorFilter(ContextCompat.getColor(requireContext(), R.color.grey))
     }
@@ -430,7 +430,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
                 scrollToField(position)
             })
         val pos = adapterPositionFor(position)
-        val holder = productDetailsList.d0(pos) as ProductDetailsItem.ViewHolder
+        val holder = productDetailsList.findViewHolderForLayoutPosition(pos) as ProductDetailsItem.ViewHolder
         holder.binding.arrowImage.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark))
         picker.show()
     }

@@ -780,7 +780,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
 
         parentActivity?.invalidateOptionsMenu()
 
-        (requireActivity() as AppCompatActivity).supportActionBar?.s(createColorDrawable(R.color.progressColor))
+        (requireActivity() as AppCompatActivity).supportActionBar?.setBackgroundDrawable(createColorDrawable(R.color.progressColor))
 
         // The date is pushed again so the listener keeps any edit made on this screen.
         sendDateToListener()

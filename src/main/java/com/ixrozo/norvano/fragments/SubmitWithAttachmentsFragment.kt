@@ -135,7 +135,7 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
         }
 
         // Begin the upload
-        recyclerView.D1(currentIndex)
+        recyclerView.smoothScrollToPosition(currentIndex)
         item.state = TransferState.Transferring
         // The true payload makes the row animate its change.
         adapter.notifyAdapterItemChanged(currentIndex, true)

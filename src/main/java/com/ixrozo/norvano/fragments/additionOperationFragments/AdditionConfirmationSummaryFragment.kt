@@ -54,7 +54,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         if (extension != null) {
-            (extension as? ExpandableExtension<GenericItem>)?.x(true)
+            (extension as? ExpandableExtension<GenericItem>)?.isOnlyOneExpandedItem = true
         }
         return view
     }
@@ -80,7 +80,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
 
         context?.postWithContextDelay(0.1f) {
             enableDefaultItemAnimator(recyclerView)
-            (recyclerView.d0(1) as? ExpandableFormItem.ExpandableItemViewHolder)?.itemView?.callOnClick()
+            (recyclerView.findViewHolderForLayoutPosition(1) as? ExpandableFormItem.ExpandableItemViewHolder)?.itemView?.callOnClick()
         }
     }
 
@@ -105,9 +105,9 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
             when (item) {
                 is TankSelectionItem -> toggleAllSelection()
                 is ExpandableFormItem -> {
-                    (recyclerView.Y(view) as? ExpandableFormItem.ExpandableItemViewHolder)?.rotateArrow(item.i(), animate = true)
-                    if (item.i()) {
-                        recyclerView.D1(position+1)
+                    (recyclerView.findContainingViewHolder(view) as? ExpandableFormItem.ExpandableItemViewHolder)?.rotateArrow(item.isExpanded, animate = true)
+                    if (item.isExpanded) {
+                        recyclerView.smoothScrollToPosition(position+1)
                     }
                 }
             }
@@ -200,11 +200,11 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
             // Scanning a vessel that is already flagged never unflags it. The row is scrolled into
             // view and an info dialog is shown instead.
             if (fromSearch && wasChecked) {
-                val isExpanded = item.i()
+                val isExpanded = item.isExpanded
                 // When expanded, the target is offset by the sub-item count. For example, position
                 // 3 with 4 sub-items gives 3 + 4 - 1 = 6. The longer delay applies only to the
                 // collapsed case.
-                val targetPos = if (isExpanded) item.t().size + position - 1 else position
+                val targetPos = if (isExpanded) item.subItems.size + position - 1 else position
                 val delay = if (isExpanded) 0.05f else 0.4f
                 scrollToPositionThen(targetPos) {
                     clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, isExpanded)
@@ -233,10 +233,10 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
                         fastAdapter.notifyAdapterItemChanged(position)
                     }
                     scrollToPositionThen(position) {
-                        clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, item.i())
+                        clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, item.isExpanded)
                     }
                 } else {
-                    clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, item.i())
+                    clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, item.isExpanded)
                 }
             }
         }
@@ -257,7 +257,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
         // Only a checked row that is collapsed is clicked. Expanded or unchecked rows are left
         // alone.
         if (isChecked && !isExpanded) {
-            (recyclerView.d0(position) as? ExpandableFormItem.ExpandableItemViewHolder)?.itemView?.callOnClick()
+            (recyclerView.findViewHolderForLayoutPosition(position) as? ExpandableFormItem.ExpandableItemViewHolder)?.itemView?.callOnClick()
         }
     }
 

@@ -110,7 +110,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         recyclerView.layoutManager = layoutManager
 
 
-        recyclerView.j1(0)
+        recyclerView.scrollToPosition(0)
 
         // Add spacing
         val spacingInPixels = 1f
@@ -124,7 +124,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
                 resources.displayMetrics
             ).toInt()
         } else 1
-        recyclerView.k(GridSpacingDecoration(spacingInPixels2))
+        recyclerView.addItemDecoration(GridSpacingDecoration(spacingInPixels2))
         return rootView
     }
 
@@ -341,7 +341,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         }
 
         // Returns to the top after leaving edit mode.
-        recyclerView.D1(0)
+        recyclerView.smoothScrollToPosition(0)
 
     }
 
@@ -519,7 +519,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
 
         // Scrolls to the end only when a second or later group is added.
         if (groups.size > 1) {
-            recyclerView2.D1(modelAdapter.adapterItemCount - 1)
+            recyclerView2.smoothScrollToPosition(modelAdapter.adapterItemCount - 1)
         }
     }
 

@@ -38,7 +38,7 @@ abstract class BaseFragment<T : ViewBinding>(private val inflateMethod: (LayoutI
         // A null title leaves the action bar title as it is.
         val title = screenTitle
         if (title != null)
-            listener?.actionBar?.A(title)
+            listener?.actionBar?.setTitle(title)
 
         val navIcon: Drawable?
         val navIconRes = navIconRes
@@ -47,7 +47,7 @@ abstract class BaseFragment<T : ViewBinding>(private val inflateMethod: (LayoutI
         } else {
             ResourceUtils.getDrawable(navIconRes, 2131035400)
         }
-        listener?.actionBar?.x(navIcon)
+        listener?.actionBar?.setHomeAsUpIndicator(navIcon)
     }
 
     /**

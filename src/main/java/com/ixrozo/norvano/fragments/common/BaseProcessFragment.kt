@@ -146,7 +146,7 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
         onScrollingFinished: () -> Unit = {}
     ): Job {
         return GlobalScope.launch(Dispatchers.Default) {
-            recyclerView2.D1(position)
+            recyclerView2.smoothScrollToPosition(position)
             delay(50L)
             // Wait until the list has stopped scrolling before the extra delay and callback
             while (recyclerView2.getScrollState() != 0) {
@@ -254,7 +254,7 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
                 val shakeAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.wobble)
                 // If d0 yields no FieldViewHolder5 for the index, no animation runs.
                 val baseViewHolder =
-                    recyclerView.d0(index) as? FieldViewHolder5
+                    recyclerView.findViewHolderForLayoutPosition(index) as? FieldViewHolder5
                 baseViewHolder?.itemView?.startAnimation(shakeAnimation)
             }
         }

@@ -96,7 +96,7 @@ abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
     private fun setupRecyclerView() {
 
         createItemDecoration()
-            ?.let { requireRecyclerView().k(it) }
+            ?.let { requireRecyclerView().addItemDecoration(it) }
 
         requireRecyclerView().apply {
             layoutManager = createLayoutManager()

@@ -154,7 +154,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
 
     protected open fun setupRecyclerView() {
         createItemDecoration()
-            ?.let { requireRecyclerView().k(it) }
+            ?.let { requireRecyclerView().addItemDecoration(it) }
         requireRecyclerView().apply {
             layoutManager = createLayoutManager()
             setHasFixedSize(true)
@@ -283,7 +283,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
 
     protected fun flashItemAt(position: Int) {
         // A null anywhere in the chain skips the blink, which lasts 1000 ms.
-        requireRecyclerView().d0(position)?.itemView
+        requireRecyclerView().findViewHolderForLayoutPosition(position)?.itemView
             ?.let { view -> view.blink(1000L) }
     }
 

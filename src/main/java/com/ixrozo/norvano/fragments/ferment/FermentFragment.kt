@@ -130,7 +130,7 @@ class FermentFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContrac
             formAdapter.insertItems(indexOfCapManagement + 1, arrayOf<IFieldsFormModelItem>(lastActivityView))
             fermentModel.productTreatment?.also { addField(it) }
             fermentModel.duration?.also { addField(it) }
-            recyclerView.D1(adapter.itemCount - 1)
+            recyclerView.smoothScrollToPosition(adapter.itemCount - 1)
         } else {
             // Hide
             formAdapter.removeItems(indexOfCapManagement + 1, adapter.itemCount - indexOfCapManagement - 1)

@@ -129,7 +129,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
                         )
                     }
                 } else {
-                    (recyclerView.d0(position) as? MandatoryFieldItem.MandatoryFieldViewHolder)?.icon?.apply {
+                    (recyclerView.findViewHolderForLayoutPosition(position) as? MandatoryFieldItem.MandatoryFieldViewHolder)?.icon?.apply {
 
                         // animation shaking
                         val delta = (App.appContext.resources?.let {

@@ -269,7 +269,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
         val index = modelAdapter.adapterItems.indexOfFirst { it is SectionHeaderItem }
         // Only in read-only mode, and only when a section header exists.
         if( index != -1 && !isEditable() )
-            recyclerView.D1(index + 3 )
+            recyclerView.smoothScrollToPosition(index + 3 )
     }
 
     override fun setupRecyclerView(view: View, savedState: Bundle?) {
@@ -437,7 +437,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
             context?.let {
 
                 val wobbleAnimation =  AnimationUtils.loadAnimation( it, R.anim.vertical_wobble )
-                (recyclerView.d0(2) as? ImageFieldItem.ViewHolder)?.itemView?.startAnimation( wobbleAnimation )
+                (recyclerView.findViewHolderForLayoutPosition(2) as? ImageFieldItem.ViewHolder)?.itemView?.startAnimation( wobbleAnimation )
 
                 it.showToast(stringRes(R.string.tap_the_signature_to_delivery_the_docket))
             }

@@ -44,7 +44,7 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
      * Only the scale option rows count as selectable items.
      */
     override fun accepts(view: View): Boolean {
-        val holder = recyclerView.m0(view)
+        val holder = recyclerView.getChildViewHolder(view)
         return holder is CapacityItem2.CapacityViewHolder
     }
 

@@ -245,7 +245,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                         ).show()
                         return
                     }
-                    val holder = (recyclerView.f0(i))
+                    val holder = (recyclerView.findViewHolderForAdapterPosition(i))
                     if (holder is StepsRowViewHolder2) {
                         // Toggle values are stored as the strings "true" and "false". Nothing
                         // changes unless the row's holder is a StepsRowViewHolder2.

@@ -210,7 +210,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
             // StepsRowViewHolder2 are ignored.
             override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<*>, item: IItem<*>) {
                 if (item !is ModeFormItem) return
-                val viewHolder = recyclerView.f0(position)
+                val viewHolder = recyclerView.findViewHolderForAdapterPosition(position)
                 val switchViewHolder = (viewHolder as? StepsRowViewHolder2) ?: return
                 val field = item.model as FieldModel
 

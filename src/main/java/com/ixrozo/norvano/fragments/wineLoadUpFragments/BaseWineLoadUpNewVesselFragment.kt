@@ -52,7 +52,7 @@ abstract class BaseWineLoadUpNewVesselFragment : BaseClassifyGroupFieldsFragment
     }
 
     override fun accepts(view: View): Boolean {
-        return recyclerView.m0(view) is FieldViewHolder5
+        return recyclerView.getChildViewHolder(view) is FieldViewHolder5
     }
 
     override fun setupRecyclerView(view: View, bundle: Bundle?) {
@@ -88,10 +88,10 @@ abstract class BaseWineLoadUpNewVesselFragment : BaseClassifyGroupFieldsFragment
         val scrollFactor = (getScrollOffset().toFloat() / max).coerceAtLeast(0f).coerceAtMost(1f)
 
         // Fades the header image out and its overlay in as the form scrolls.
-        (recyclerView.d0(0) as? ModelItem.ViewHolder)?.binding?.imageView?.apply {
+        (recyclerView.findViewHolderForLayoutPosition(0) as? ModelItem.ViewHolder)?.binding?.imageView?.apply {
             alpha = lerp(0.4f, 0.0f, scrollFactor * scrollFactor)
         }
-        (recyclerView.d0(0) as? ModelItem.ViewHolder)?.binding?.frameLayout?.apply {
+        (recyclerView.findViewHolderForLayoutPosition(0) as? ModelItem.ViewHolder)?.binding?.frameLayout?.apply {
             alpha = lerp(0.0f, 0.5f, scrollFactor * scrollFactor)
         }
     }

@@ -111,7 +111,7 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
                 if (item.h().totalPercentage != 0.0) {
                     continue
                 } else {
-                    val holder = recyclerView.f0(i) as? CompositionItem.CompositionHolder
+                    val holder = recyclerView.findViewHolderForAdapterPosition(i) as? CompositionItem.CompositionHolder
                     holder?.bindLoadingState()
                 }
             }

@@ -513,7 +513,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
 
         val appCompatActivity = requireActivity() as AppCompatActivity
         appCompatActivity.supportActionBar?.also { actionBar ->
-            actionBar.s(ColorResolver.resolve(R.color.lightningYellow))
+            actionBar.setBackgroundDrawable(ColorResolver.resolve(R.color.lightningYellow))
 
         }
     }
