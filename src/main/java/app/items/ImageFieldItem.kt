@@ -131,7 +131,7 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
                                         override fun onLoadFailed(
                                             e: GlideException?,
                                             model: Any?,
-                                            target: Target<Drawable>?,
+                                            target: Target<Drawable>,
                                             isFirstResource: Boolean
                                         ): Boolean {
                                             // Both callbacks hide the progress bar, so it clears
@@ -141,10 +141,10 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
                                         }
 
                                         override fun onResourceReady(
-                                            resource: Drawable?,
-                                            model: Any?,
+                                            resource: Drawable,
+                                            model: Any,
                                             target: Target<Drawable>?,
-                                            dataSource: DataSource?,
+                                            dataSource: DataSource,
                                             isFirstResource: Boolean
                                         ): Boolean {
                                             progressBar.setInvisibleWhen(true)

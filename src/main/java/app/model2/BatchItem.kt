@@ -21,7 +21,7 @@ class BatchItem(
     private val batchCode : String,
     private val description : String?,
     val compositionDetails : List<Pair<String, List<ProductCompositionEntry>>>
-) : AbstractItem<BatchItem.HeaderViewHolder>(), ParcelableItem {
+) : AbstractItem<RecyclerView.ViewHolder>(), ParcelableItem {
 
     class HeaderViewHolder(binding: ContentSizedTextBinding) : RecyclerView.ViewHolder(binding.root){
         val titleView : AutoSizeTextView = binding.headerCellTitle

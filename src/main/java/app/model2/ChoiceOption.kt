@@ -24,7 +24,7 @@ import com.ixrozo.norvano.writeBooleanCompat
 /**
  * Equality and ordering use name and value only; position, dataType and selected are ignored.
  */
-class ChoiceOption (var position: Int, var name: String = "", val dataType: String = "", var value: String? = null) : AbstractItem<ChoiceOption.ChoiceOptionHolder>(), ParcelableItem, Comparable<ChoiceOption> {
+class ChoiceOption (var position: Int, var name: String = "", val dataType: String = "", var value: String? = null) : AbstractItem<RecyclerView.ViewHolder>(), ParcelableItem, Comparable<ChoiceOption> {
 
     var selected: Boolean = false
 

@@ -20,7 +20,7 @@ import com.ixrozo.norvano.setGoneWhen
  * Header row for a selectable list. It counts either whole items or summed amounts, depending on
  * mode.
  */
-class ListSelectionHeader(val key:String, private val title:String, val totalItems:Int, var selectedItems:Int, val currentAmount:Double, var selectedAmount:Double, private val precision:Int, val mode:SelectionMode, private val itemTypeIcon:Int?, private val topPadding:Int) : AbstractItem<ListSelectionHeader.ListSelectionHeaderViewHolder>() {
+class ListSelectionHeader(val key:String, private val title:String, val totalItems:Int, var selectedItems:Int, val currentAmount:Double, var selectedAmount:Double, private val precision:Int, val mode:SelectionMode, private val itemTypeIcon:Int?, private val topPadding:Int) : AbstractItem<RecyclerView.ViewHolder>() {
 
 
    fun bindHeader(holder:ListSelectionHeaderViewHolder, payloads:MutableList<Any>) {

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * As a data class, equality and hashCode compare all five fields, including the Double value.
  */
 data class ProductCompositionEntry(val key : String, val value : Double, val valueStr : String, val volume : String, val unit : String)
-    : AbstractItem<ProductCompositionEntry.CompositionViewHolder>(), ParcelableItem{
+    : AbstractItem<RecyclerView.ViewHolder>(), ParcelableItem{
 
     class CompositionViewHolder(binding: GuidedTextBinding) : RecyclerView.ViewHolder(binding.root){
         val titleView : AutoSizeTextView = binding.compositionTitle

@@ -66,22 +66,22 @@ abstract class FormActivity : FieldsFormActivity() {
             // Header ids run -1000, -1001, and so on by section, apart from the trailing -2000 and
             // -2001. The "index" tag is how selection-mode removal and toggleEditMode map a header
             // row back to items2.
-            modelAdapter.add(SectionHeaderItem(getSectionPrefix() + " " + (sectionIndex + 1), topPadding = topPad).A0(mapOf("index" to sectionIndex)).C((-1000 - sectionIndex).toLong()))
+            modelAdapter.add(SectionHeaderItem(getSectionPrefix() + " " + (sectionIndex + 1), topPadding = topPad).apply { tag = mapOf("index" to sectionIndex) }.apply { identifier = (-1000 - sectionIndex).toLong() })
             addGroupFields(section, sectionIndex)
         }
 
-        modelAdapter.add(Header("", topPadding = 15).C(-2000L))
+        modelAdapter.add(Header("", topPadding = 15).apply { identifier = -2000L })
         modelAdapter.add(
             ActionButtonCell(
             ResourceUtils.getHtmlString(R.string.add_section),
            R.drawable.ic_add_black
-        ).C(-2001L))
+        ).apply { identifier = -2001L })
     }
 
     private fun addGroupFields(group: IBaseFieldGroup, groupIndex: Int) {
         for (i in 0 until group.fieldCount()) {
             val fieldItem = group.get(i)?.let {
-                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).A0(mapOf("span" to group.spanAt(i), "sectionNumber" to groupIndex, "index" to i))
+                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).apply { tag = mapOf("span" to group.spanAt(i), "sectionNumber" to groupIndex, "index" to i) }
             }
             if (fieldItem != null) {
                 // Null fields get no row. The "index" tag stays the field's position within the
@@ -345,11 +345,11 @@ abstract class FormActivity : FieldsFormActivity() {
         modelAdapter.add(headerPosition - 2, SectionHeaderItem(ResourceUtils.getHtmlString(
             R.string.start_on_step_number,
             getGroupLabel(), index + 1
-        ), topPadding = topPad).A0(mapOf("index" to index)).C((-1000 - index).toLong()))
+        ), topPadding = topPad).apply { tag = mapOf("index" to index) }.apply { identifier = (-1000 - index).toLong() })
 
         for (i in 0 until item.fieldCount()) {
             val fieldItem =  item.get(i)?.let {
-                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).A0(mapOf("span" to item.spanAt(i), "sectionNumber" to index, "index" to i))
+                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).apply { tag = mapOf("span" to item.spanAt(i), "sectionNumber" to index, "index" to i) }
 
             }
             if (fieldItem != null) {
@@ -363,7 +363,7 @@ abstract class FormActivity : FieldsFormActivity() {
         // The whole list is rebuilt from items2, so tags and header numbers always match items2
         // indices afterwards.
         modelAdapter.clear()
-        modelAdapter.add(Header("", topPadding = 15).C(-2000L))
+        modelAdapter.add(Header("", topPadding = 15).apply { identifier = -2000L })
         addItemsToAdapter()
     }
 

@@ -33,7 +33,7 @@ open class SelectableAdapter : FastItemAdapter<GenericItem>() {
     override fun onBindViewHolder(
         holder: RecyclerView.ViewHolder,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: List<Any>
     ) {
         super.onBindViewHolder(holder, position, payloads)
 

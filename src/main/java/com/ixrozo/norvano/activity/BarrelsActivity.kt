@@ -1094,12 +1094,12 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         for ((index, section) in sections.withIndex()) {
             // Headers get ids -1, -2, … while barrels count up from 1. This keeps the ids apart
             // for the stable-id adapter.
-            val header = createListItem(index).C(-(index + 1).toLong())
+            val header = createListItem(index).apply { identifier = -(index + 1).toLong() }
             adapter.U(header)
             val items = section.barrels.mapIndexed { index2, barrel ->
                 barrel.withDetailItems(listOf(BarrelModel.ExtraInfoItem(barrel.detailContent)))
                     .withSectionPosition(Pair(index, index2))
-            }.map { it.C(++identifier) }.toList()
+            }.map { it.also { item -> item.identifier = ++identifier } }.toList()
             adapter.T(items)
         }
 
