@@ -74,7 +74,7 @@ class MapLocationsListCard@JvmOverloads constructor(
      * Known and unknown places go to separate models, so each kind keeps its own row type.
      */
     fun setLocations(knownLocations: List<Place2>, unknownLocations: List<Place2>) {
-        knownModels.H(knownLocations)
-        unknownModels.H(unknownLocations)
+        knownModels.set(knownLocations)
+        unknownModels.set(unknownLocations)
     }
 }

@@ -771,7 +771,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         sections[0].barrels.add(0, item)
         // Index 0 in section data is adapter position 1, because position 0 is the section header
         // item.
-        adapter.S(1, item)
+        adapter.add(1, item)
         // Delay is 0.2 when forceDelay is set, otherwise 0.
         postWithContextDelay(this, 0.0f + (if (forceDelay) 0.2f else 0f)) {
             recycleView.smoothScrollToPosition(1)
@@ -1095,12 +1095,12 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             // Headers get ids -1, -2, … while barrels count up from 1. This keeps the ids apart
             // for the stable-id adapter.
             val header = createListItem(index).apply { identifier = -(index + 1).toLong() }
-            adapter.U(header)
+            adapter.add(header)
             val items = section.barrels.mapIndexed { index2, barrel ->
                 barrel.withDetailItems(listOf(BarrelModel.ExtraInfoItem(barrel.detailContent)))
                     .withSectionPosition(Pair(index, index2))
             }.map { it.also { item -> item.identifier = ++identifier } }.toList()
-            adapter.T(items)
+            adapter.add(items)
         }
 
         updateTopBar()

@@ -502,7 +502,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             }
         }
 
-        attachmentsAdapter.J { k -> (k as? AttachmentItem)?.model as Task? }
+        attachmentsAdapter.reverseInterceptor = { k -> (k as? AttachmentItem)?.model as Task? }
 
         fastAdapter = FastAdapter.with(
                 listOf(modelAdapter, attachmentsAdapter)

@@ -81,7 +81,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
         fastAdapter.apply {
 
 
-            O(object : OnBindViewHolderListenerImpl<GenericItem>() {
+            onBindViewHolderListener = object : OnBindViewHolderListenerImpl<GenericItem>() {
                 override fun onBindViewHolder(
                     viewHolder: RecyclerView.ViewHolder,
                     position: Int,
@@ -90,12 +90,12 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                     super.onBindViewHolder(viewHolder, position, payloads)
                     bindViewHolder(viewHolder, position, payloads)
                 }
-            })
+            }
 
-            Q { v, _, item, position -> onRowClick(v!!, item!!, position) }
-            P{ v, _, item, position -> onRowClickInternal(v, item, position) }
+            onPreClickListener = { v, _, item, position -> onRowClick(v!!, item!!, position) }
+            onClickListener = { v, _, item, position -> onRowClickInternal(v, item, position) }
 
-            N(object : ClickEventHook<GenericItem>() {
+            addEventHook(object : ClickEventHook<GenericItem>() {
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is StepsRowViewHolder2) viewHolder.switch else null
                 }
@@ -114,7 +114,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
 
 
             // Toggle row: flips the stored "true"/"false" value together with the switch state
-            N(object : ClickEventHook<GenericItem>() {
+            addEventHook(object : ClickEventHook<GenericItem>() {
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     if (viewHolder is StepsRowViewHolder2) {
                         // The callback is registered each time the click view is requested, and it
@@ -156,7 +156,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             })
 
 
-            N(object : ClickEventHook<GenericItem>() {
+            addEventHook(object : ClickEventHook<GenericItem>() {
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is StepsRowViewHolder2) viewHolder.picklistContainer else null
                 }
@@ -185,7 +185,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
 
 
 
-            N(object : ClickEventHook<GenericItem>() {
+            addEventHook(object : ClickEventHook<GenericItem>() {
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is StepsRowViewHolder) viewHolder.incButton else null
                 }
@@ -240,7 +240,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                 }
             })
 
-            N(object : ClickEventHook<GenericItem>() {
+            addEventHook(object : ClickEventHook<GenericItem>() {
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is StepsRowViewHolder) viewHolder.decButton else null
                 }

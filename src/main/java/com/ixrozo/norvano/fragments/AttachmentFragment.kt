@@ -100,7 +100,7 @@ class AttachmentFragment : Fragment() {
         }
 
         fastAdapter.apply {
-            N(object : ClickEventHook<IItem<*>>() {
+            addEventHook(object : ClickEventHook<IItem<*>>() {
                 // Only a visible confirm button reacts to clicks
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is AttachmentItem.AttachmentViewHolder) {
@@ -120,7 +120,7 @@ class AttachmentFragment : Fragment() {
                     listener.onAttachmentCountChanged(itemAdapter.adapterItemCount)
                 }
             })
-            P { _, _, item, position ->
+            onClickListener = { _, _, item, position ->
                 if (item !is AttachmentItem)
                     return@P true
                 onAttachmentClicked(item, position)

@@ -194,11 +194,11 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         }
 
         fastAdapter.onClickListener = { view, clickSource, item, position ->
-            val sectionItem = clickSource.j().o(position)?.i(0)
+            val sectionItem = clickSource.fastAdapter?.getAdapter(position)?.getAdapterItem(0)
             val headerVM = sectionItem as? BlockParcelsSectionHeaderViewModel
             val section = headerVM?.model ?: return@P false
             // Index within the section, not counting its header
-            val adjustedIndex = clickSource.e(item) - 1
+            val adjustedIndex = clickSource.getAdapterPosition(item) - 1
             val activity = context as? Activity ?: return@P false
 
             // An index of -1 means the header row itself was clicked. Returning false leaves the
@@ -273,12 +273,12 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
             // If the header is on screen its checkbox is set directly. Otherwise its position is
             // notified so the next bind shows isAllChecked.
-            val headerHolder = recyclerView.findViewHolderForAdapterPosition(clickSource.b(0))
+            val headerHolder = recyclerView.findViewHolderForAdapterPosition(clickSource.getGlobalPosition(0))
             val header = headerHolder as? BlockParcelsSectionHeaderViewModel.ViewHolder
             if (header != null) {
                 header.binding.checkBox.isChecked = section.isAllChecked
             } else {
-                clickSource.j().C(clickSource.b(0))
+                clickSource.fastAdapter?.notifyAdapterItemChanged(clickSource.getGlobalPosition(0))
             }
             updateProcessText(true)
             return@P true
@@ -297,7 +297,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
             override fun onClick(view: View, position: Int, adapter: GenericFastAdapter, item: GenericItem) {
                 val clickSource = adapter.getAdapter(position) ?: return
-                val headerVM = clickSource.i(0) as? BlockParcelsSectionHeaderViewModel
+                val headerVM = clickSource.getAdapterItem(0) as? BlockParcelsSectionHeaderViewModel
                 val section = headerVM?.model ?: return
                 // selectionDirty is one fragment-wide edit toggle and is copied into this
                 // section's isFlagged. While it is set, isProcessAllowed is false, so the process
@@ -319,7 +319,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
             override fun onClick(view: View, position: Int, adapter: GenericFastAdapter, item: GenericItem) {
                 val clickSource = adapter.getAdapter(position) ?: return
-                val sectionItem = clickSource.i(0)
+                val sectionItem = clickSource.getAdapterItem(0)
                 val headerVM = sectionItem as? BlockParcelsSectionHeaderViewModel
                 val section = headerVM?.model ?: return
                 val currentView = samplingView ?: return
@@ -337,7 +337,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                     sectionItem.setChecked(checked)
                 }
                 section.isAllChecked = checked
-                val start = clickSource.b(0)
+                val start = clickSource.getGlobalPosition(0)
                 val end = start + clickSource.adapterItemCount
                 // start + 1 skips the header. Rows that are not bound are notified instead of
                 // being set.

@@ -91,7 +91,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
             // partial amount makes the full amountValue count, so members of 10.0 and 5.5 give
             // 15.5.
             for (i in (headerPosition + 1) until createAdapter().itemCount) {
-                val item = createAdapter().W(i)
+                val item = createAdapter().getAdapterItem(i)
 
                 if (item is ListSelectionHeader) {
                     break
@@ -112,7 +112,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
         listener?.run {
             onTotalChanged(selectedTotal)
             onSelectionChanged(true)
-            createAdapter().B()
+            createAdapter().notifyAdapterDataSetChanged()
         }
     }
 
@@ -126,9 +126,9 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
         // Both walks advance in the same loop. The backward walk stops at the first header above.
         // The forward walk stops at the first row that is not IItemAmount. A partial amount, when
         // set, replaces amountValue in the sum.
-        while (backwardIndex >= 0 || forwardIndex < createAdapter().X()) {
+        while (backwardIndex >= 0 || forwardIndex < createAdapter().adapterItemCount) {
             if (backwardIndex >= 0) {
-                val item = createAdapter().W(backwardIndex)
+                val item = createAdapter().getAdapterItem(backwardIndex)
                 if (item is ListSelectionHeader) {
                     header = item
                     backwardIndex = -1
@@ -141,10 +141,10 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
             }
 
             // Forward check
-            if (forwardIndex < createAdapter().X()) {
-                val item = createAdapter().W(forwardIndex) as? IItemAmount
+            if (forwardIndex < createAdapter().adapterItemCount) {
+                val item = createAdapter().getAdapterItem(forwardIndex) as? IItemAmount
                 if (item == null) {
-                    forwardIndex = createAdapter().X()
+                    forwardIndex = createAdapter().adapterItemCount
                 } else {
                     if (item.isEditable) {
                         totalSelected += item.amount ?: item.amountValue
@@ -208,8 +208,8 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
                 visibility = if (isFirst) View.VISIBLE else View.GONE
             )
 
-            createAdapter().U(header)
-            createAdapter().T(group.members as List<GenericItem>)
+            createAdapter().add(header)
+            createAdapter().add(group.members as List<GenericItem>)
 
             isFirst = false
         }
@@ -249,7 +249,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
     }
 
     protected fun searchScannedText(newBarcode: String): Boolean {
-        createAdapter().Y().forEachIndexed { index, item ->
+        createAdapter().adapterItems.forEachIndexed { index, item ->
             if (item is IItemAmount && item.displayName == newBarcode) {
                 // Selection waits until scrolling has settled. An already selected item is left as
                 // it is, keeping any partial amount. Only the first matching row is handled.

@@ -317,10 +317,10 @@ class StockDetailsFragment : RefreshableFragment<
         tagSection.H(tags)
         spacerSection.set(
             if(tags.isEmpty() && !isEditable){
-                placeholderSection.H(emptyList())
+                placeholderSection.set(emptyList())
                 emptyList()
             }else{
-                placeholderSection.H(listOf(TopBlankModel()))
+                placeholderSection.set(listOf(TopBlankModel()))
                 listOf(EmptyModel())
             }
         )
