@@ -88,7 +88,7 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
                     is DownloadableFile -> {
                         // The thumbnail endpoint is resolved to a full URL through ApiClient
                         // before it is loaded.
-                        val url = ApiClient.buildFullUrl(file.thumbEndpoint)
+                        val url = ApiClient.buildUrl(file.thumbEndpoint)
                         // A timestamp signature bypasses the image cache
                         Glide.with(itemView.context)
                             .asBitmap()

@@ -44,7 +44,7 @@ import database.RealmProvider
 import app.ui.binding.ImageOverlayBinding
 import app.model2.DeferredResult
 import app.model2.whenRemoved
-import requests.Request
+import network.RequestHandle
 import com.ibm.icu.text.DecimalFormatSymbols
 import com.ibm.icu.text.SimpleDateFormat
 
@@ -554,7 +554,7 @@ val CharSequence.isValidEmail: Boolean
                 "\\.[A-Za-z]{2,}" +
                 ")$"
     ).matcher(this).matches()
-fun Activity.showFadingOverlay(request: Request?): Request? {
+fun Activity.showFadingOverlay(request: RequestHandle?): RequestHandle? {
     val binding = ImageOverlayBinding.inflate(layoutInflater).apply {
         findViewById<FrameLayout>(android.R.id.content).addView(
             root,
