@@ -171,7 +171,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
             // A visible BaseFieldHolder is rebound in place with highlighting. Any other row goes
             // back through the adapter.
-            val vh = recyclerView.f0(position)
+            val vh = recyclerView.findViewHolderForAdapterPosition(position)
             if (vh is BaseFieldHolder) {
                 (k as? ModeFormItem)?.model?.let { field ->
                     vh.setHighlightErrors(true)
@@ -187,7 +187,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             // Two 50 ms steps: the scroll runs after the rebinding has been posted, and the
             // animator comes back about 100 ms after the call.
             recyclerView.postDelayed({
-                recyclerView.D1(firstInvalidPosition!!)
+                recyclerView.smoothScrollToPosition(firstInvalidPosition!!)
                 recyclerView.postDelayed({
                     recyclerView.itemAnimator = itemAnimator
                 }, 50)
@@ -262,7 +262,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
         // The 180 ms delay equals the item animation durations set in onCreate. The new attachment
         // is the last row.
-        recyclerView.postDelayed({ recyclerView.D1(fastAdapter.itemCount - 1) }, 180)
+        recyclerView.postDelayed({ recyclerView.smoothScrollToPosition(fastAdapter.itemCount - 1) }, 180)
 
         Analytics.logEvent(this, Analytics.AnalyticsEvent.CameraEvent(Analytics.AnalyticsEvent.CameraEvent.CameraSubType.Attachment), null)
     }
@@ -339,7 +339,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     }
 
     override fun setupTitle() {
-        currentActionBar?.A(getLocalizedString(2131952158))
+        currentActionBar?.setTitle(getLocalizedString(2131952158))
 
     }
 
@@ -504,13 +504,13 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             }
         }
 
-        attachmentsAdapter.J { k -> (k as? AttachmentItem)?.model as Task? }
+        attachmentsAdapter.reverseInterceptor = { k -> (k as? AttachmentItem)?.model as Task? }
 
         fastAdapter = FastAdapter.with(
                 listOf(modelAdapter, attachmentsAdapter)
         )
 
-        expandableExtension = ExpandableExtension<GenericItem>()
+        expandableExtension = ExpandableExtension(fastAdapter)
         fastAdapter.addExtension(expandableExtension)
 
         rebuildModels()
@@ -724,7 +724,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         this,
                         k,
                         view,
-                        recyclerView.m0(view),
+                        recyclerView.getChildViewHolder(view),
                         i1
                     )
                 }
@@ -734,7 +734,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         this,
                         k.model as FieldModel,
                         view,
-                        recyclerView.m0(view),
+                        recyclerView.getChildViewHolder(view),
                         i1
                     )
                 }
@@ -803,10 +803,10 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
             // Handle collapsible sections
             if (k is CollapsibleSectionItem) {
-                val holder = recyclerView.Y(view) as? CollapsibleSectionItem.ViewHolder
-                holder?.setExpanded(k.i(), true)
-                if (k.i()) {
-                    recyclerView.D1(i1 + 1)
+                val holder = recyclerView.findContainingViewHolder(view) as? CollapsibleSectionItem.ViewHolder
+                holder?.setExpanded(k.isExpanded, true)
+                if (k.isExpanded) {
+                    recyclerView.smoothScrollToPosition(i1 + 1)
                 }
             }
 

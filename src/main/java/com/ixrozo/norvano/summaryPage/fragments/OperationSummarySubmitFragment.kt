@@ -514,7 +514,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
 
         val appCompatActivity = requireActivity() as AppCompatActivity
         appCompatActivity.supportActionBar?.also { actionBar ->
-            actionBar.s(ColorResolver.colorDrawable(R.color.lightningYellow))
+            actionBar.setBackgroundDrawable(ColorResolver.colorDrawable(R.color.lightningYellow))
 
         }
     }
