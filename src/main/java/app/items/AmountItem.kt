@@ -16,7 +16,7 @@ import app.ui.setTextViewColorRes
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fmt
-import com.ixrozo.norvano.formatAmount
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.common.IItemAmount
 import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.setGoneWhen
@@ -140,13 +140,13 @@ class AmountItem(
             }
             locationValue.text = (areaBayText)
             locationLabel.text = getLocalizedString(R.string.location_format, getLocalizedString(R.string.location_amount))
-            val formattedTotal = formatAmount(amountItem.amountValue, count = amountItem.count)
+            val formattedTotal = formatNumberWithRounding(amountItem.amountValue, maxDecimals = amountItem.count)
             val totalUnit = getLocalizedString(R.string.value_unit, formattedTotal, amountItem.unitName).withLeadingSpace()
             totalNumber.text = (totalUnit)
             totalNumber.setTextViewColorRes(colorRes)
 
             val initialAmount: Double? = amountItem.amount
-            var selectedAmountText = amountItem.amount?.let { formatAmount(it, amountItem.count) }
+            var selectedAmountText = amountItem.amount?.let { formatNumberWithRounding(it, amountItem.count) }
             // Compares formatted strings rather than doubles. An amount that formats the same as
             // the total (at count decimals) shows the uppercase "no input" text, just like a null
             // amount.

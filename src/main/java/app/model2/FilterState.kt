@@ -11,7 +11,7 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.resolveString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.singleOrNull
 import org.json.JSONArray
 import org.json.JSONObject
@@ -50,37 +50,37 @@ class FilterState private constructor() : ParcelableItem {
 			val base = 0
 
 			add(SearchFilter.createLiveSearch(
-				name = resolveString(GROWER.nameResId),
+				name = getLocalizedString(GROWER.nameResId),
 				key = GROWER.key,
 				format = GROWER.label,
 				index = base))
 			add(SearchFilter.createLiveSearch(
-				name = resolveString(VINEYARD.nameResId),
+				name = getLocalizedString(VINEYARD.nameResId),
 				key = VINEYARD.key,
 				format = VINEYARD.label,
 				index = base + 1))
 			add(SearchFilter.createQuickSearch(
-				name = resolveString(BLOCK.nameResId),
+				name = getLocalizedString(BLOCK.nameResId),
 				key = BLOCK.key,
 				format = BLOCK.label,
 				index = base + 2))
 			add(SearchFilter.createLiveSearch(
-				name = resolveString(VARIETY.nameResId),
+				name = getLocalizedString(VARIETY.nameResId),
 				key = VARIETY.key,
 				format = VARIETY.label,
 				index = base + 3))
 			add(SearchFilter.createPickList(
-				name = resolveString(STATUS.nameResId),
+				name = getLocalizedString(STATUS.nameResId),
 				key = STATUS.key,
 				itemNames = listOf(ANY.label, SCHEDULED.label, UNDERWAY.label, COMPLETED.label, CONFIRMED.label),
-				displayNames = listOf(resolveString(ANY.labelResId), resolveString(SCHEDULED.labelResId), resolveString(UNDERWAY.labelResId), resolveString(COMPLETED.labelResId), resolveString(CONFIRMED.labelResId)),
+				displayNames = listOf(getLocalizedString(ANY.labelResId), getLocalizedString(SCHEDULED.labelResId), getLocalizedString(UNDERWAY.labelResId), getLocalizedString(COMPLETED.labelResId), getLocalizedString(CONFIRMED.labelResId)),
 				index = base + 4,
-				allSelectedLabel = resolveString(ANY.labelResId)))
+				allSelectedLabel = getLocalizedString(ANY.labelResId)))
 			// When the session has no winery filter, the list holds five entries and index 5 does
 			// not exist.
 			if (hasWineryFilter)
 				add(SearchFilter.createLiveSearch(
-					name = resolveString(WINERY.nameResId),
+					name = getLocalizedString(WINERY.nameResId),
 					key = WINERY.key,
 					index = base + 5,
 					format = WINERY.label))
@@ -146,7 +146,7 @@ class FilterState private constructor() : ParcelableItem {
 				&& filters[1].isEmpty
 				&& filters[2].isEmpty
 				&& filters[3].isEmpty
-				&& filters[4].selectedValues.singleOrNull()?.name == resolveString(ANY.labelResId)
+				&& filters[4].selectedValues.singleOrNull()?.name == getLocalizedString(ANY.labelResId)
 				&& (!hasWineryFilter  || filters[5].isEmpty)
 		) {
 			return false

@@ -57,7 +57,7 @@ import app.model2.SearchResults
 import app.model2.ProductMetric
 import app.model2.NoteItem
 import app.model2.Task
-import model2.Product
+import app.model2.ProductBatch
 import app.model2.ProductFieldValue
 import app.model2.QuickSearchResults
 import app.receival.Receival
@@ -1222,7 +1222,7 @@ object ApiClient {
         return get(url, null, { Operation2.fromJson(it) }) { result, error -> callback(result as? Operation2, error) }
     }
 
-    fun reverseAnalysis(product: Product, processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun reverseAnalysis(product: ProductBatch, processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         if (processId != null) {
             val metric = mapOf("processId" to processId, "metricId" to metricId)
             val metrics = JSONArray().put(JSONObject(metric))
@@ -1276,7 +1276,7 @@ object ApiClient {
         return postOperation("bookings/save", booking.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getProductComposition(product: Product, callback: (BatchItem?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductComposition(product: ProductBatch, callback: (BatchItem?, ApiError?) -> Unit): CancellableRequest? {
         val compositionEndpoint = product.compositionEndpoint
         if (compositionEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no composition endpoint"))
@@ -1329,7 +1329,7 @@ object ApiClient {
         return postOperation("lab-request/save", labAnalysisTicket.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startAddition(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startAddition(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("addition/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1346,7 +1346,7 @@ object ApiClient {
         return post("barrel/create", addVesselModel.toMap(), { VesselListResponse.parse(it) }) { result, error -> callback(result as? VesselListResponse, error) }
     }
 
-    fun getProductJobs(product: Product, callback: (JobResponse?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductJobs(product: ProductBatch, callback: (JobResponse?, ApiError?) -> Unit): CancellableRequest? {
         return get("product-jobs/" + product.id, null, { JobResponse.parse(it) }) { result, error -> callback(result as? JobResponse, error) }
     }
 
@@ -1370,7 +1370,7 @@ object ApiClient {
     }
 
     fun updateProductNote(
-        product: Product,
+        product: ProductBatch,
         note: NoteItem?,
         detail: String,
         attachments: List<Task>,
@@ -1413,7 +1413,7 @@ object ApiClient {
         return null
     }
 
-    fun startBottling(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startBottling(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("bottling/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1448,7 +1448,7 @@ object ApiClient {
         }
     }
 
-    fun startBulkDispatch(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startBulkDispatch(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("bulkdispatch/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1507,7 +1507,7 @@ object ApiClient {
     }
 
     fun addProductNote(
-        product: Product,
+        product: ProductBatch,
         detail: String,
         attachments: List<Task>,
         containerId: Int?,
@@ -1520,7 +1520,7 @@ object ApiClient {
         return get("mrp/stock/$stockId", mapOf("expand" to "fields"), { Stock.fromJson(it) }, stockFieldsCallback{ result, error -> callback(result as? Stock, error) })
     }
 
-    fun startPress(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startPress(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("press/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1614,7 +1614,7 @@ object ApiClient {
         return get("mirevel/start", mapOf("productId" to productId), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startTopping(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startTopping(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("topping/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1624,7 +1624,7 @@ object ApiClient {
         return get("deliverydocket/start", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun startTransfer(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startTransfer(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("transfer/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1680,7 +1680,7 @@ object ApiClient {
         return fetchJson(RequestPath.RelativePath("product-notes/$id"))
     }
 
-    fun updateProductField(product: Product, field: ProductFieldValue, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun updateProductField(product: ProductBatch, field: ProductFieldValue, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val property = mapOf("propertyType" to (field.type as Any), "propertyId" to field.id)
         val propertyObject = JSONObject(property)
         val updateFields = JSONArray().put(propertyObject)
@@ -1758,7 +1758,7 @@ object ApiClient {
     fun saveAnalysis(
         value: String,
         metric: ProductMetric,
-        product: Product,
+        product: ProductBatch,
         date: Long?,
         callback: (Any?, ApiError?) -> Unit
     ): CancellableRequest? {
@@ -1835,7 +1835,7 @@ object ApiClient {
         return postOperation("bulkdispatch/save", bottlingOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getProductNoteList(product: Product, callback: (NotePage?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductNoteList(product: ProductBatch, callback: (NotePage?, ApiError?) -> Unit): CancellableRequest? {
         val notesEndpoint = product.notesEndpoint
         if (notesEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no notes endpoint"))
@@ -1856,7 +1856,7 @@ object ApiClient {
         return postOperation("transfer/save", transferOperation.toJson(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startFermentActivity(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startFermentActivity(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("ferment-activity/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1876,8 +1876,8 @@ object ApiClient {
         return updateTags(id, tagType, "remove/", tags, callback)
     }
 
-    fun searchProductByBarcode(barcode: String, callback: (Product?, ApiError?) -> Unit): CancellableRequest? {
-        return get("products", mapOf("barcode" to barcode), { Product.fromJson(it) }, productCallback{ result, error -> callback(result as? Product, error) })
+    fun searchProductByBarcode(barcode: String, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
+        return get("products", mapOf("barcode" to barcode), { ProductBatch.fromJson(it) }, productCallback{ result, error -> callback(result as? ProductBatch, error) })
     }
 
     fun updateBlockAssessmentDetails(blockHistoryDetails: BlockHistoryDetails, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1896,13 +1896,13 @@ object ApiClient {
         }
     }
 
-    fun searchProduct(searchResult: SearchResult, callback: (Product?, ApiError?) -> Unit): CancellableRequest? {
+    fun searchProduct(searchResult: SearchResult, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
         val endpoint = searchResult.endpoint
         if (endpoint == null) {
             callback(null, AppError.RejectedError("Product has no endpoint"))
             return null
         }
-        return get(endpoint, null, { Product.fromJson(it) }, productCallback{ result, error -> callback(result as? Product, error) })
+        return get(endpoint, null, { ProductBatch.fromJson(it) }, productCallback{ result, error -> callback(result as? ProductBatch, error) })
     }
 
     fun editBlockSample(processId: Int?, metricId: Int, value: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1942,7 +1942,7 @@ object ApiClient {
         return post("file/update-metadata", file.metadata, { ApiResponse.parse(it) }, callback)
     }
 
-    fun getAnalysis(product: Product, callback: (ProductBatch2?, ApiError?) -> Unit): CancellableRequest? {
+    fun getAnalysis(product: ProductBatch, callback: (ProductBatch2?, ApiError?) -> Unit): CancellableRequest? {
         val analysisEndpoint = product.analysisEndpoint
         if (analysisEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no analysis endpoint"))
@@ -1952,7 +1952,7 @@ object ApiClient {
     }
 
     fun editAnalysis(
-        product: Product,
+        product: ProductBatch,
         processId: Int?,
         metricId: Int,
         value: String,
@@ -2030,7 +2030,7 @@ object ApiClient {
         }
     }
 
-    fun getProductNotesData(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductNotesData(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val path = product.notesEndpoint
         if (path == null) {
             callback(null, AppError.RejectedError("Product has no notes endpoint"))

@@ -13,7 +13,17 @@ open class AutoSizeTextView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = android.R.attr.textViewStyle
 ) : AppCompatTextView(context, attrs, defStyleAttr) {
+    /** Whether the text shrinks to fit; off, the text keeps the size it is given. */
+    var autoResize: Boolean = true
+        set(value) {
+            field = value
+            TextViewCompat.setAutoSizeTextTypeWithDefaults(
+                this,
+                if (value) TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM else TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE
+            )
+        }
+
     init {
-        TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM)
+        autoResize = true
     }
 }

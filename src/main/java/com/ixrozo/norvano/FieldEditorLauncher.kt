@@ -27,7 +27,8 @@ import com.ixrozo.norvano.DialogHelper.FieldFlag
 import model.FieldOption
 import app.model2.FieldRenderer
 import app.model2.FieldType
-import model.FormField
+import app.model2.FieldModel
+import app.model2.ItemTag
 import model.MetricDataType
 import model.QuickSearchResult
 import app.model2.SimpleSearchResult
@@ -53,7 +54,7 @@ class FieldEditorLauncher {
     private var liveSearchCallback: ((SimpleSearchResult?) -> Unit)? = null
     private var quickSearchCallback: ((QuickSearchResult) -> Unit)? = null
 
-    private var routingCallback: ((FormField) -> Unit)? = null
+    private var routingCallback: ((FieldModel) -> Unit)? = null
 
     private var fullWidth: Boolean = false
     /**
@@ -61,7 +62,7 @@ class FieldEditorLauncher {
      * and getField may return null at any time.
      */
     private var hostRef: WeakReference<ItemSource>? = null
-    private var fieldRef: WeakReference<FormField>? = null
+    private var fieldRef: WeakReference<FieldModel>? = null
 
     private var liveSearchFragment: LiveSearchFragment? = null
     private var quickSearchFragment: LiveSearchFragment2? = null
@@ -74,7 +75,7 @@ class FieldEditorLauncher {
 
     fun showFromActivity(
         activity: AppCompatActivity,
-        field: FormField,
+        field: FieldModel,
         anchorView: View?,
         holder: ViewHolder?,
         pos: Int?
@@ -94,7 +95,7 @@ class FieldEditorLauncher {
 
     fun showFromFragment(
         fragment: Fragment,
-        field: FormField,
+        field: FieldModel,
         anchorView: View?,
         holder: ViewHolder?,
         pos: Int?
@@ -167,12 +168,12 @@ class FieldEditorLauncher {
         this.quickSearchFragment = null
     }
 
-    private fun applyFieldValue(field: FormField, isEnabled: Boolean, value: String?) {
+    private fun applyFieldValue(field: FieldModel, isEnabled: Boolean, value: String?) {
         field.stringValue = value ?: ""
         getHost()?.applyState(field, isEnabled)
     }
 
-    private fun showValidationError(holder: ViewHolder, field: FormField) {
+    private fun showValidationError(holder: ViewHolder, field: FieldModel) {
         // Each distinct message is shown only once
         val detailSig = "${field.externalDetailsDict}${field.fieldName}${field.footNote}".hashCode()
 
@@ -200,7 +201,7 @@ class FieldEditorLauncher {
      */
     private fun dispatchFieldEdit(
         context: Context,
-        field: FormField,
+        field: FieldModel,
         anchorView: View?,
         holder: ViewHolder?,
         searchHost: LiveSearchHost?,
@@ -245,13 +246,13 @@ class FieldEditorLauncher {
                     launchActivityForResult(intent, NumericInputActivity.REQUEST_CODE)
                     return
                 }
-                val intent = NumericInputActivity.createDataFieldIntent(context, field, field.editable)
+                val intent = NumericInputActivity.createDataFieldIntent(context, field, field.canEdit)
                 launchActivityForResult(intent, NumericInputActivity.REQUEST_CODE)
             }
             FieldType.LotSelection -> {
                 this.setLotCallback { updatedSelections ->
                     // Update the field directly with new amounts
-                    for (selection in field.selectedValuesList) {
+                    for (selection in field.selectedValues) {
                         // Only lots that are already in the field are updated. Lots missing from
                         // the result keep their current amount, and extra lots in the result are
                         // ignored.
@@ -276,7 +277,7 @@ class FieldEditorLauncher {
 
                 // Convert the selection list to LotItems
                 val dataLotItems = java.util.ArrayList<LotItem>()
-                for (plotChoice in field.selectedValuesList) {
+                for (plotChoice in field.selectedValues) {
                     val lot = plotChoice.lot
                     val total = plotChoice.totalAmount
                     val raw = plotChoice.selectedAmount
@@ -404,7 +405,7 @@ class FieldEditorLauncher {
 
             FieldType.PickList,
             FieldType.ConfirmAndPick -> {
-                val creatable = field.flags.contains(FieldFlag.Creatable)
+                val creatable = field.configurationHints.contains(ItemTag.Creatable)
                 val names = field.availableOptions.map {
                     it.name
                 }.toTypedArray()
@@ -612,7 +613,7 @@ class FieldEditorLauncher {
     }
 
     private fun onPickListResult(
-        field: FormField,
+        field: FieldModel,
         holder: ViewHolder?,
         pair: Pair<Int, String>,
     ) {
@@ -641,11 +642,11 @@ class FieldEditorLauncher {
         getHost()?.applyState(field, holder !is FieldRenderer)
     }
 
-    fun getField(): FormField? = this.fieldRef?.get()
+    fun getField(): FieldModel? = this.fieldRef?.get()
 
     fun getHost(): ItemSource? = this.hostRef?.get()
 
-    private fun rememberField(field: FormField?) {
+    private fun rememberField(field: FieldModel?) {
         this.fieldRef = if (field != null) WeakReference(field) else null
     }
 
@@ -819,11 +820,11 @@ class FieldEditorLauncher {
 
     fun getQuickSearchCallback(): ((QuickSearchResult) -> Unit)? = quickSearchCallback
 
-    fun setRoutingCallback(callback: ((FormField) -> Unit)?) {
+    fun setRoutingCallback(callback: ((FieldModel) -> Unit)?) {
         this.routingCallback = callback
     }
 
-    fun getRoutingCallback(): ((FormField) -> Unit)? = routingCallback
+    fun getRoutingCallback(): ((FieldModel) -> Unit)? = routingCallback
 
     /**
      * Handle activity results using the stored callbacks
@@ -846,7 +847,7 @@ class FieldEditorLauncher {
             // present. Otherwise text stays null and the generic fallback below decides.
             RoutingActivity.REQUEST_CODE -> {
                 // For routing activity, pull the updated field from the intent
-                val updatedField = data.extras?.getParcelable<FormField>("field")
+                val updatedField = data.extras?.getParcelable<FieldModel>("field")
                 val callback = routingCallback
                 if (updatedField != null && callback != null) {
                     callback.invoke(updatedField)

@@ -68,6 +68,15 @@ fun Context.postDelayed2(delayMs: Long, block: () -> Unit) {
 }
 
 /**
+ * Dims the view to [minAlpha] and brings it back, each way taking [duration] ms.
+ */
+fun View.animatePulse(minAlpha: Float, duration: Long) {
+    animate().alpha(minAlpha).setDuration(duration).withEndAction {
+        animate().alpha(1f).setDuration(duration).start()
+    }.start()
+}
+
+/**
  * Zero and negative values get no prefix; negatives already carry their own minus sign.
  */
 fun signPrefix(value: Double) = if (value > 0) "+" else ""

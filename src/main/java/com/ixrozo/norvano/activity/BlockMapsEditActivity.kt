@@ -11,7 +11,7 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.resolveString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlayWithCallback
 import java.lang.ref.WeakReference
 
@@ -99,8 +99,8 @@ class BlockMapsEditActivity : PlacePickerActivity() {
             } else {
                 DialogHelper.createAlertDialog(
                     this,
-                    resolveString(R.string.send_to_norvano_title),
-                    resolveString(R.string.norvano_geocoding_failed_location_to_norvano)
+                    getLocalizedString(R.string.send_to_norvano_title),
+                    getLocalizedString(R.string.norvano_geocoding_failed_location_to_norvano)
                 ).show()
                 null
             }

@@ -60,6 +60,7 @@ import app.model2.BigIconViewHolder
 import app.model2.DownloadableFile
 import model.FieldCell
 import com.ixrozo.norvano.DialogHelper.FieldFlag
+import app.model2.ItemTag
 import app.model2.FieldModel
 import app.model2.ItemCategory
 import model.NetFieldItem
@@ -616,8 +617,8 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         // Extra fields grouped by their group name
         val extraGroups = ListSection.groupItems(
             receival.fields,
-            { it.group },
-            { it.flags.contains(FieldFlag.Collapsible) }
+            { it.groupKeyRawText },
+            { it.configurationHints.contains(ItemTag.Collapsible) }
         )
         items.addAll(extraGroups)
     }

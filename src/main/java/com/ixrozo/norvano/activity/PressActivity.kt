@@ -8,7 +8,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedQuantityString
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getQuantityHtmlString
-import com.ixrozo.norvano.formatAmount
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.IAdditiveListener
 import com.ixrozo.norvano.fragments.NewAdditiveFragment
 import com.ixrozo.norvano.fragments.common.IVesselFieldFragmentListener
@@ -179,7 +179,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
     override fun onVesselSelected(count: Int) {
         captionLabel.text = getLocalizedQuantityString(R.plurals.vessels_selected, count, count)
         labelView.text = getLocalizedString(R.string.transfer_label,
-                formatAmount(additiveQuantity),
+                formatNumberWithRounding(additiveQuantity),
                 operationData.sourceVesselName)
         // Additions are reset because additiveQuantity follows the total of the current vessel
         // selection.
@@ -221,7 +221,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                         icon = R.drawable.ic_barrel_filling,
                         info = getQuantityHtmlString(
                                 R.plurals.to_items, vesselCount, vesselCount,
-                                formatAmount(vesselAmount),
+                                formatNumberWithRounding(vesselAmount),
                                 operationData.sourceVesselName
                         ).trim(),
                         page = "PressVesselSelection")))
@@ -246,7 +246,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                                                 R.plurals.to_items,
                                                 destinationCount,
                                                 destinationCount,
-                                                formatAmount(destinationAmount),
+                                                formatNumberWithRounding(destinationAmount),
                                                 operationData.sourceVesselName
                                         ).trim(),
                                         canEdit = true,
@@ -263,13 +263,13 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                 val finalLabel = if (finalDifference > 0) {
                     getLocalizedString(
                             R.string.summary_too_much,
-                            formatAmount(abs(finalDifference)),
+                            formatNumberWithRounding(abs(finalDifference)),
                             operationData.sourceVesselName
                     )
                 } else {
                     getLocalizedString(
                             R.string.summary_too_much,
-                            formatAmount(abs(finalDifference)),
+                            formatNumberWithRounding(abs(finalDifference)),
                             operationData.sourceVesselName
                     )
                 }

@@ -47,7 +47,6 @@ import com.ixrozo.norvano.model.Job
 import com.ixrozo.norvano.model.JobMessages
 import com.ixrozo.norvano.model.JobStatus
 import com.ixrozo.norvano.model.Origin
-import model2.Product
 import app.model2.ProductBatch
 import com.ixrozo.norvano.model.ProgressTask
 import com.ixrozo.norvano.model.ScanOrigin

@@ -18,7 +18,7 @@ import app.ui.tintImage
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.animateTint
-import com.ixrozo.norvano.formatAmount
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.activity.AddBinsActivity
 import com.ixrozo.norvano.activity.FruitReceivalView
@@ -219,7 +219,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
         fun colorInt() = if (gross < 0) 2131034240 else 2131034186
 
         // update view
-        netField.stringValue = gross.formatAmount()
+        netField.stringValue = formatNumberWithRounding(gross)
         netField.stringValueColor = colorInt()
 
         // update total items and rebind to list
@@ -390,7 +390,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
             (it.grossField.stringValue?.toDoubleOrNull() ?: 0.0) -
                     (it.numOfBinsField.stringValue?.toIntOrNull() ?: 0) *
                     (it.tarePerBinField.stringValue?.toDoubleOrNull() ?: 0.0) * factor
-        }.sum().let { it.formatAmount() }
+        }.sum().let { formatNumberWithRounding(it) }
 
         // update view `Net` field
         indexOfAttributeType(AttributeType.Net).apply {
