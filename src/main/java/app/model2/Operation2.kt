@@ -268,10 +268,11 @@ class Operation2 private constructor(
                 // When notes are absent, an optional, editable, non-refreshable notes field is
                 // created. This means fromJson never yields null notes.
                 val notes = (data.opt("notes") as? JSONObject)?.let { FieldModel(it) } ?: FieldModel(
-                    "notes",
-                    displayName = "Notes"
+                    FieldType.MultiLineText,
+                    "Notes"
                 ).apply {
-                    mandatory = false
+                    fieldUniqueName = "notes"
+                    isMandatory = false
                     this.canEdit = true
                     canRefresh = false
                 }

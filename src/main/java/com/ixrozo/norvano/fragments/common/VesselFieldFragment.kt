@@ -260,7 +260,7 @@ class VesselFieldFragment :
 
         if (slot == FieldSlot.PostDip || slot == FieldSlot.PreDip) {
             val fieldValue = field.stringValue
-            val fieldIsEmpty = field.isEmpty2
+            val fieldIsEmpty = field.isEmpty
 
             val spannableStringBuilder = SpannableStringBuilder()
             spannableStringBuilder.append(fieldValue)
