@@ -225,7 +225,7 @@ abstract class OperationBaseScreen : ActivityHelper(),
             } else {
                 R.drawable.add
             }
-            val drawable = iconRes.getTintedDrawable()
+            val drawable = iconRes.getTintedDrawable(null)
             menu.findItem(R.id.menu_edit)?.let { it.icon = drawable }
         }
 

@@ -11,6 +11,7 @@ import com.ixrozo.norvano.BaseActivity2
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getDrawableWithTint
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.getLocalizedString
 
 /**
@@ -58,7 +59,7 @@ abstract class RecyclerBaseActivity : BaseActivity2() {
         setSupportActionBar(binding.toolbar)
 
         appActionBar?.apply {
-            setHomeAsUpIndicator(getDrawableWithTint(R.drawable.arrow_back, R.color.color5))
+            setHomeAsUpIndicator(R.drawable.arrow_back.getTintedDrawable(R.color.color5))
             setDisplayHomeAsUpEnabled(true)
             title = getLocalizedString(R.string.Action)
         }

@@ -46,7 +46,7 @@ import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.tintMenuItemIcon
+import com.ixrozo.norvano.tintIcon
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.parcelize.Parcelize
@@ -570,7 +570,7 @@ abstract class TabHostActivity : NorvanoBaseActivity(),
         if (actionList.isNotEmpty()) {
             addMenuItemWithIcon(menu, R.id.action_more, R.string.menu_more, R.drawable.ic_more_vert_white_24dp)
             // Tints the item at index 0 of the menu.
-            tintMenuItemIcon(menu.getItem(0), ColorResolver.resolve(R.color.screen_text_color))
+            tintIcon(this, menu.getItem(0), ColorResolver.resolve(R.color.screen_text_color))
         }
     }
 

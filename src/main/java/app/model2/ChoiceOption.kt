@@ -16,11 +16,11 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.appendIfNotEmpty
 import com.ixrozo.norvano.withLeadingSpace
-import com.ixrozo.norvano.readBooleanCompat
+import com.ixrozo.norvano.readBoolean
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
-import com.ixrozo.norvano.writeBooleanCompat
+import com.ixrozo.norvano.writeBoolean
 
 /**
  * Equality and ordering use name and value only; position, dataType and selected are ignored.
@@ -47,7 +47,7 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
         source.readString() ?: "",
         source.readInt().let { if (it != 0) source.readString() else null }
     ) {
-        selected = source.readBooleanCompat()
+        selected = source.readBoolean()
     }
 
     override fun getViewHolder(v: View): ChoiceOptionHolder {
@@ -98,7 +98,7 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
         } ?: dest.writeInt(0)
 
         // Written last because the reader takes it after the constructor arguments.
-        dest.writeBooleanCompat(selected)
+        dest.writeBoolean(selected)
     }
 
     class ChoiceOptionHolder(optionBinding: RadioOptionBinding) : RecyclerView.ViewHolder(optionBinding.root) {

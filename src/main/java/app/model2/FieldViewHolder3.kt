@@ -25,6 +25,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.animateBackgroundColor
 import com.ixrozo.norvano.animateImageTint
 import com.ixrozo.norvano.getDrawableWithTint
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.getLocalizedString
 import androidx.core.view.isGone
 import androidx.core.view.isInvisible
@@ -76,7 +77,7 @@ abstract class FieldViewHolder3(
         baseStack.addView(view, 0, lp)
 
         // Lock icon
-        lockIcon.setImageDrawable(getDrawableWithTint(R.drawable.outline_lock_24, R.color.while10))
+        lockIcon.setImageDrawable(R.drawable.outline_lock_24.getTintedDrawable(R.color.while10))
         lockIcon.isGone = true
 
         // ===== Inject DualTextBinding =====

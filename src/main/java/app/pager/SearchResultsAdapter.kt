@@ -195,7 +195,7 @@ class SearchResultsAdapter(
 
                         val thumbDrawable = binding.thumbnail.background as? GradientDrawable
                         thumbDrawable?.setColor(badge.backgroundColor)
-                        val drawable = getDrawableWithTint(R.drawable.ic_beaker, badge.textColor)
+                        val drawable = R.drawable.ic_beaker.getDrawableWithTint(badge.textColor)
                         binding.thumbnail.setImageDrawable(drawable)
                         binding.name.setTextColor(badge.textColor)
                         binding.name.text = null
@@ -208,7 +208,7 @@ class SearchResultsAdapter(
                         // Only a non-null count value replaces the thumbnail image.
                         val value = resourceType.count.value
                         if (value != null) {
-                            val drawable = getDrawableWithTint((value), badge.textColor)
+                            val drawable = ((value)).getDrawableWithTint(badge.textColor)
                             binding.thumbnail.setImageDrawable(drawable)
                         }
                         binding.name.setTextColor(badge.textColor)

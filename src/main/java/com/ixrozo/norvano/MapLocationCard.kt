@@ -80,10 +80,7 @@ class MapLocationCard(
             // badge background follows the same rule.
             val tintCol = place.foregroundColour ?: ContextCompat.getColor(App.appContext, place.artworkType.foregroundColorRes)
             badge.setImageDrawable(
-                getDrawableWithTint(
-                iconRes,
-                    tintCol
-                ))
+                iconRes.getDrawableWithTint(tintCol))
             // Only a GradientDrawable background is recoloured; any other background is left as it
             // is.
             val shape = badge.background as? GradientDrawable

@@ -107,7 +107,7 @@ class AddBlockAssessmentActivity :
 
     override fun setupBackDateView() {
         super.setupBackDateView()
-        applyFragmentOps(supportFragmentManager) {
+        supportFragmentManager.applyFragmentOps {
             add(containerView.id, AddBlockAssessmentFragment.newInstance(), "ADDED_FRAGMENT")
         }
         toolbar.setBackgroundResource(R.color.transparent_bg)

@@ -37,7 +37,7 @@ import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
-import com.ixrozo.norvano.tintMenuItemIcon
+import com.ixrozo.norvano.tintIcon
 import java.lang.ref.WeakReference
 
 class BookingsActivity : FieldsFormActivity() {
@@ -484,7 +484,7 @@ class BookingsActivity : FieldsFormActivity() {
         val item0 = menu.getItem(0)
 
 
-        tintMenuItemIcon(this, item0, ContextCompat.getColor(this, R.color.icon_tint_color))
+        tintIcon(this, item0, ContextCompat.getColor(this, R.color.icon_tint_color))
 
         return true
 

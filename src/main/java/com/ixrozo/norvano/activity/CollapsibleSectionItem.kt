@@ -3,7 +3,7 @@ package com.ixrozo.norvano.activity
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.animateBackground
+import com.ixrozo.norvano.animateBackgroundColorRes
 import com.ixrozo.norvano.animateDrawableTint
 import com.ixrozo.norvano.animateTextColor
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
@@ -44,7 +44,7 @@ class CollapsibleSectionItem(title: String) : p7.b_2(title), IFieldsFormModelIte
                     .setDuration(180)
                     .start()
 
-                binding.collapsibleSectionHeaderMainWrapper.animateBackground(
+                binding.collapsibleSectionHeaderMainWrapper.animateBackgroundColorRes(
                     if (isExpanded) R.color.darker_gray else R.color.colorPrimary,
                     duration = 180
                 )

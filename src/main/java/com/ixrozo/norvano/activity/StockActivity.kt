@@ -226,7 +226,7 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
         val toolTips = mutableListOf<SpotlightItem>()
         if (getActionList().isNotEmpty()) findViewById<View>(R.id.overflow)
             ?.let { header ->
-                val bounds = header.visibleRectOf
+                val bounds = header.visibleRectOf()
                 toolTips.add(
                     SpotlightItem(
                         bounds = bounds,
@@ -242,7 +242,7 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
         adapter.tabTitles.forEachIndexed { index, (title, description) ->
             val tab = tabLayout.getTabAt(index) ?: return
             val view = tab.customView ?: return
-            val bounds = view.visibleRectOf
+            val bounds = view.visibleRectOf()
             bounds.insetRect(7)
             toolTips.add(
                 SpotlightItem(

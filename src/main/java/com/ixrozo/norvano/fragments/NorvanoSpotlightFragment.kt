@@ -343,7 +343,7 @@ class NorvanoSpotlightFragment :
             rootContainer.height - spotlightItem.bounds.bottom
         }
         if (topTrace < 0 && availableSpaceBottom < 0) return
-        val midLayerBounds = midLayout.visibleRectOf
+        val midLayerBounds = midLayout.visibleRectOf()
         val backgroundMargin = if (topTrace > availableSpaceBottom) {
             // Negative when the text sits below the spotlight top. With bounds.top 200 and a text
             // bottom of 500, this gives -300, lifting the text so its bottom meets the spotlight
