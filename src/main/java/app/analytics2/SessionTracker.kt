@@ -2,8 +2,7 @@ package app.analytics2
 
 import app.features.ServerFeatures
 import app.model2.HostingType
-import app.labels.HostingLabels
-import app.labels.SubscriptionLabels
+import app.labels.toLabel
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.PrefsStore
 
@@ -23,7 +22,7 @@ object SessionTracker {
     }
 
     fun setHostingType(hostingType: HostingType) {
-        val label = HostingLabels.toLabel(hostingType)
+        val label = hostingType.toLabel()
         ErrorLogger.setProperty(SessionProperty.HostingType, label)
         // Marked synced only after the label has been handed to the dispatcher.
         PrefsStore.setHostingTypeAnalyticsSynced(PrefsStore.getPreferences(App.compositionRoot), true)
@@ -48,9 +47,7 @@ object SessionTracker {
         SessionProperty.PackageType to response.plan.resolveType().label,
         SessionProperty.ServerVersion to response.serverVersionSummary,
         SessionProperty.SubscriptionState to response.subscriptionDetails?.billingType?.let {
-            SubscriptionLabels.toLabel(
-                it
-            )
+            it.toLabel()
         },
     )
 }

@@ -1,12 +1,6 @@
 package app.analytics2
 
-import app.labels.ActivityTypeLabels
-import app.labels.CodeFormatLabels
-import app.labels.ErrorLabels
-import app.labels.PageSectionLabels
-import app.labels.QrStyleLabels
-import app.labels.ResourceTypeLabels
-import app.labels.ScreenLabels
+import app.labels.toLabel
 import app.model2.AttachmentSource
 import app.model2.BarcodeFormat
 import app.model2.ContentType
@@ -15,7 +9,7 @@ import app.model2.ItemCategory
 import app.model2.ItemSelection
 import app.model2.OperationSection
 import app.model2.OperationType
-import app.model2.ScanSource
+import app.model2.ContentSource
 import app.model2.TypeWrapper
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.BarcodeNameResolver
@@ -48,7 +42,7 @@ sealed class TrackingEvent: TrackableEvent {
          */
         override fun eventName(provider: AnalyticsService): String  = "encounter_api_error"
         override fun eventProperties(provider: AnalyticsService): Map<EventProperty, Any>? = mapOf(
-            EventPropertyKeys.Type.key() to ErrorLabels.toLabel(type),
+            EventPropertyKeys.Type.key() to type.toLabel(),
             EventPropertyKeys.Path.key() to path
         )
     }
@@ -91,7 +85,7 @@ sealed class TrackingEvent: TrackableEvent {
          * type's label as ContentType.
          */
         override fun eventProperties(provider: AnalyticsService): Map<EventProperty, Any>? = mapOf(
-            EventPropertyKeys.Type.key() to CodeFormatLabels.toLabel(linkType),
+            EventPropertyKeys.Type.key() to linkType.toLabel(),
             EventPropertyKeys.ContentType.key() to linkType.resolveType().label,
         )
     }
@@ -100,7 +94,7 @@ sealed class TrackingEvent: TrackableEvent {
         private val type: BarcodeNameResolver,
         private val contentType: ContentType,
         private val format: BarcodeFormat,
-        private val source: ScanSource,
+        private val source: ContentSource,
     ) : TrackingEvent() {
         override fun eventName(provider: AnalyticsService): String = "scan_primary_barcode"
 
@@ -111,8 +105,8 @@ sealed class TrackingEvent: TrackableEvent {
         override fun eventProperties(provider: AnalyticsService): Map<EventProperty, Any>? = mapOf(
             EventPropertyKeys.Type.key() to type.resolveName(),
             EventPropertyKeys.ContentType.key() to contentType.label,
-            EventPropertyKeys.Source.key() to ScreenLabels.toLabel(source),
-            EventPropertyKeys.Format.key() to QrStyleLabels.toLabel(format)
+            EventPropertyKeys.Source.key() to source.toLabel(),
+            EventPropertyKeys.Format.key() to format.toLabel()
         )
     }
 
@@ -122,8 +116,8 @@ sealed class TrackingEvent: TrackableEvent {
     ) : TrackingEvent() {
         override fun eventName(provider: AnalyticsService): String = "view_operation_extra"
         override fun eventProperties(provider: AnalyticsService): Map<EventProperty, Any> = mapOf(
-            EventPropertyKeys.Type.key() to PageSectionLabels.toLabel(section),
-            EventPropertyKeys.OperationType.key() to ActivityTypeLabels.toLabel(operationType),
+            EventPropertyKeys.Type.key() to section.toLabel(),
+            EventPropertyKeys.OperationType.key() to operationType.toLabel(),
         )
     }
 
@@ -155,7 +149,7 @@ sealed class TrackingEvent: TrackableEvent {
     ): TrackingEvent() {
         override fun eventName(provider: AnalyticsService): String  = "change_operation_date"
         override fun eventProperties(provider: AnalyticsService): Map<EventProperty, Any>? = mapOf(
-            EventPropertyKeys.OperationType.key() to ActivityTypeLabels.toLabel(type)
+            EventPropertyKeys.OperationType.key() to type.toLabel()
         )
     }
 
@@ -178,7 +172,7 @@ sealed class TrackingEvent: TrackableEvent {
     ): TrackingEvent() {
         override fun eventName(provider: AnalyticsService): String  = "start_operation"
         override fun eventProperties(provider: AnalyticsService): Map<EventProperty, Any> = mapOf(
-            EventPropertyKeys.OperationType.key() to ActivityTypeLabels.toLabel(type),
+            EventPropertyKeys.OperationType.key() to type.toLabel(),
         )
 
     }
@@ -192,7 +186,7 @@ sealed class TrackingEvent: TrackableEvent {
          * Duration is sent as the raw Long; its unit is whatever the caller measured.
          */
         override fun eventProperties(provider: AnalyticsService): Map<EventProperty, Any> = mapOf(
-            EventPropertyKeys.OperationType.key() to ActivityTypeLabels.toLabel(type),
+            EventPropertyKeys.OperationType.key() to type.toLabel(),
             EventPropertyKeys.Duration.key() to duration
         )
     }
@@ -202,7 +196,7 @@ sealed class TrackingEvent: TrackableEvent {
     ): TrackingEvent() {
         override fun eventName(provider: AnalyticsService): String  = "resume_operation"
         override fun eventProperties(provider: AnalyticsService): Map<EventProperty, Any> = mapOf(
-            EventPropertyKeys.OperationType.key() to ActivityTypeLabels.toLabel(type),
+            EventPropertyKeys.OperationType.key() to type.toLabel(),
         )
 
     }
@@ -220,7 +214,7 @@ sealed class TrackingEvent: TrackableEvent {
          * arrive with different value types.
          */
         override fun eventProperties(provider: AnalyticsService): Map<EventProperty, Any> = mapOf(
-            EventPropertyKeys.OperationType.key() to ActivityTypeLabels.toLabel(type),
+            EventPropertyKeys.OperationType.key() to type.toLabel(),
             EventPropertyKeys.Duration.key() to duration,
             EventPropertyKeys.StepName.key() to step,
             EventPropertyKeys.StepNumber.key() to stepNumber.toString(),
@@ -234,7 +228,7 @@ sealed class TrackingEvent: TrackableEvent {
     ): TrackingEvent() {
         override fun eventName(provider: AnalyticsService): String  = "finish_operation"
         override fun eventProperties(provider: AnalyticsService): Map<EventProperty, Any> = mapOf(
-            EventPropertyKeys.OperationType.key() to ActivityTypeLabels.toLabel(type),
+            EventPropertyKeys.OperationType.key() to type.toLabel(),
             EventPropertyKeys.Duration.key() to duration
         )
     }
@@ -250,7 +244,7 @@ sealed class TrackingEvent: TrackableEvent {
          * "-2".
          */
         override fun eventProperties(provider: AnalyticsService): Map<EventProperty, Any> = mapOf(
-            EventPropertyKeys.OperationType.key() to ActivityTypeLabels.toLabel(type),
+            EventPropertyKeys.OperationType.key() to type.toLabel(),
             EventPropertyKeys.StepDistance.key() to stepDistance.toString(),
         )
 
@@ -266,7 +260,7 @@ sealed class TrackingEvent: TrackableEvent {
          * The character count stays an Int while the index is sent as a String.
          */
         override fun eventProperties(provider: AnalyticsService): Map<EventProperty, Any>? = mapOf(
-            EventPropertyKeys.Type.key() to ResourceTypeLabels.toLabel(type),
+            EventPropertyKeys.Type.key() to type.toLabel(),
             EventPropertyKeys.SearchCharacterCount.key() to searchCharacterCount,
             EventPropertyKeys.Index.key() to index.toString()
         )

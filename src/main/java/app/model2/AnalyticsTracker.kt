@@ -3,7 +3,7 @@ package app.model2
 import app.analytics2.ErrorLogger
 import app.analytics2.TrackingEvent
 import app.labels.ListType
-import app.labels.WizardStepLabels
+import app.labels.toLabel
 
 /**
  * Each method sends exactly one event to ErrorLogger.instance, passing the operation type and the
@@ -23,7 +23,7 @@ internal class AnalyticsTracker {
             TrackingEvent.CancelOperationEvent(
                 operation = type,
                 duration = duration,
-                stepLabel = WizardStepLabels.toLabel(step),
+                stepLabel = step.toLabel(),
                 stepIndex = stepNumber
             )
         )

@@ -22,7 +22,7 @@ class TransferableFileBase(
     override var id: Int? = null,
     override val name: String,
     override val context: TransferableFileContext,
-    override var state: FileTransferState = FileTransferState.NotStarted,
+    override var state: TransferState = TransferState.NotStarted,
     override val mimeType: MimeType,
     @Serializable(with = Serializers.DateSerializer::class)
     override val date: Date = Date(),
@@ -128,7 +128,7 @@ class TransferableFileBase(
                 val id: Int? = if (parcel.readInt() == 0) null else parcel.readInt()
                 val name = parcel.readString()!!
                 val context = TransferableFileContext.valueOf(parcel.readString()!!)
-                val state = FileTransferState.valueOf(parcel.readString()!!)
+                val state = TransferState.valueOf(parcel.readString()!!)
                 val mimeType: MimeType = parcel.readParcelable(TransferableFileBase::class.java.classLoader)!!
                 val date = parcel.readSerializable() as Date
                 val isInEditMode = parcel.readInt() != 0
@@ -180,7 +180,7 @@ class TransferableFileBase(
                     return TransferableFileBase(
                             name = fileName,
                             context = context,
-                            state = FileTransferState.NotStarted,
+                            state = TransferState.NotStarted,
                             mimeType = contentType,
                             date = Date(dateStamp),
                             isInEditMode = false,

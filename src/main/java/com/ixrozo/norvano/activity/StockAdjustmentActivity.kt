@@ -20,7 +20,7 @@ import com.ixrozo.norvano.BarcodeLookup
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.Navigator
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ScanSource
+import app.model2.ContentSource
 import com.ixrozo.norvano.fragments.stock.adjustment.AdjustmentFragment
 import com.ixrozo.norvano.handleUiAction
 import com.ixrozo.norvano.getLocalizedString
