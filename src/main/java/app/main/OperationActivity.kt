@@ -576,7 +576,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         // Enterprise devices use the hardware scanner. Otherwise the camera scanner starts right
         // away only if permission is granted; if not, onRequestPermissionsResult starts it once
         // permission is granted.
-        if (App.isEnterpriseDevice) {
+        if (App.isEnterpriseDevice()) {
             ScannerController.Companion.startScanning(this@OperationActivity)
         } else if (CameraPermission.instance.requestCameraPermission(this)) {
             startBarcodeScanner()
@@ -868,11 +868,11 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         val hasSavedState = savedInstanceState != null
         try {
             loadOperation(hasSavedState)
-            setstatusBarFlag(true)
+            statusBarFlag = true
         } catch (_: DataHolder.ConfigStorageErrors) {
 
                 // onPostCreate and onResume check this flag and return early when loading failed.
-                setstatusBarFlag(false)
+                statusBarFlag = false
                 showExitDialog()
                 return
             }

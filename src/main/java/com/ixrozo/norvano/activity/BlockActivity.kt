@@ -26,7 +26,7 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.AppScreen
-import com.ixrozo.norvano.BaseActivity2
+import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.NumberBadge
 import com.ixrozo.norvano.PrefsStore
@@ -79,7 +79,7 @@ import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
 
-class BlockActivity : BaseActivity2(),
+class BlockActivity : SpotlightActivity(),
     TabNavigator,
     IBlockAssessmentHistoryFragmentListener,
     IBlockSummaryFragmentListener,
@@ -130,7 +130,7 @@ class BlockActivity : BaseActivity2(),
          * context at that moment it falls back to 135 raw pixels.
          */
         private val collapsedHeightLazy: Lazy<Int> = lazy {
-            val displayMetrics = App.getAppContext()?.resources?.displayMetrics
+            val displayMetrics = App.appContext?.resources?.displayMetrics
             if (displayMetrics != null) {
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
@@ -147,7 +147,7 @@ class BlockActivity : BaseActivity2(),
          * rather than on first read.
          */
         private val collapsedHeightPx: Int = run {
-            val resources = App.getAppContext()?.resources
+            val resources = App.appContext?.resources
             if (resources != null) {
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
@@ -332,7 +332,7 @@ class BlockActivity : BaseActivity2(),
     }
 
     private fun showActionsTooltipFor(view: View) {
-        val resources = App.getAppContext()?.resources
+        val resources = App.appContext?.resources
         val offsetPx = if (resources != null) {
             // The rect is shifted 2dp right; without an app context, 2 raw pixels are used.
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics).toInt()
@@ -1401,7 +1401,7 @@ class BlockActivity : BaseActivity2(),
      * height never drops below collapsed height minus scrollLimit.
      */
     override fun onHeaderScrolled(offset: Int) {
-        val displayMetrics = App.getAppContext()?.resources?.displayMetrics
+        val displayMetrics = App.appContext?.resources?.displayMetrics
         val defaultHeight = (displayMetrics?.let {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 135f, it)
         } ?: 135f).toInt()
@@ -1441,13 +1441,13 @@ class BlockActivity : BaseActivity2(),
 
         // Shrink and animate header text
         if (binding.labelThree.textSize >
-            (App.getAppContext()?.resources?.let {
+            (App.appContext?.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
             } ?: 18f)
         ) {
             val targetTextSize = lerp(
                 binding.labelThree.textSize,
-                App.getAppContext()?.resources?.let {
+                App.appContext?.resources?.let {
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
                 } ?: 18f, progress
             )
