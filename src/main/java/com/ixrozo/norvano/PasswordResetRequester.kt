@@ -1,8 +1,9 @@
 package com.ixrozo.norvano
 
 import app.model2.DeferredResult
+import app.model2.StatusResponse
 
-private class PasswordResetRequester(
+internal class PasswordResetRequester(
     private val deferred: DeferredResult,
     private val client: ApiClient,
     private val userIdentifier: String
@@ -21,7 +22,7 @@ private class PasswordResetRequester(
                 client.apiVersionPath + "login/reset-password",
                 StatusResponseParser::parse,
                 false,
-                TripleResultCallback(deferred)::onResult
+                { status, requestError -> TripleResultCallback(deferred).onResult(status as? StatusResponse, requestError) }
             )
         }
     }

@@ -108,7 +108,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		setSupportActionBar(binding3().toolbar)
 
-		supportActionBar?.u(true)
+		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		updateTitle()
 
 		bindViews()
@@ -140,7 +140,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 	}
 
 	override fun updateTitle() {
-		supportActionBar?.A(getLocalizedString(2131952146))
+		supportActionBar?.setTitle(getLocalizedString(2131952146))
 	}
 
 	fun bindViews() {
@@ -188,7 +188,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		barcodeScanner.attach(this)
 
 
-		App.registerScanListener(this)
+		App.addListener(this)
 
 		listFragment.refresh(false)
 	}
@@ -198,7 +198,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		super.onPause()
 
-		App.unregisterScanListener(this)
+		App.removeListener(this)
 	}
 
 	override fun onDestroy() {

@@ -311,7 +311,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
             2
         }
 
-        recyclerView.k(
+        recyclerView.addItemDecoration(
             DividerDecoration(
                 rootContext, dividerHeight = dividerHeight
             )
@@ -717,7 +717,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
 
         val appCompatActivity = activity as? AppCompatActivity
 
-        appCompatActivity?.supportActionBar?.A(field.fieldName)
+        appCompatActivity?.supportActionBar?.setTitle(field.fieldName)
     }
 
     /**
