@@ -7,7 +7,7 @@ import org.json.JSONObject
 /**
  * If "workOrders" is absent or not an array, Listing receives null instead of a list.
  */
-class WorkOrderList(data: JSONObject) : Listing(
+class WorkOrderList(data: JSONObject) : Listing<WorkOrderModel>(
     data,
     (data.opt("workOrders") as? JSONArray)?.let { array ->
         val objects = ArrayList<JSONObject>()

@@ -71,7 +71,7 @@ data class WorkOrderModel(
     var canReassign: Boolean = false,
 
     var generalInstructions: String? = null
-) : BaseApplicationComponent<WorkOrderModel.ViewHolder>() {
+) : BaseApplicationComponent() {
 
     /**
      * Builds from a JSON object. A missing or wrong-typed key falls back to a placeholder that can
@@ -115,25 +115,26 @@ data class WorkOrderModel(
     }
 
     // Item view type is an R.id resource value
-    override fun getType() = 2131296339
+    override val type get() = 2131296339
 
-    override fun bindViewHolder(viewHolder: ViewHolder, payloads: List<Any>) {
-        super.bindViewHolder(viewHolder, payloads)
-        viewHolder.bind(this)
+    override fun bindView(viewHolder: RecyclerView.ViewHolder, payloads: List<Any>) {
+        super.bindView(viewHolder, payloads)
+        (viewHolder as ViewHolder).bind(this)
     }
 
-    override fun getLayoutRes(): Int {
-        return R.layout.item_attachment_detail
-    }
+    override val layoutRes: Int
+        get() = R.layout.item_attachment_detail
 
-    override fun createViewHolder(v: View): ViewHolder {
+    override fun getViewHolder(v: View): ViewHolder {
         return ViewHolder(ItemAttachmentDetailBinding.bind(v))
     }
 
     /**
      * Parsed orders with no id all report -1 as their item id.
      */
-    override fun getItemId() = id.toLong()
+    override var identifier: Long
+        get() = id.toLong()
+        set(value) {}
 
 
 
@@ -161,7 +162,7 @@ data class WorkOrderModel(
         private fun bindStatus(workOrder: WorkOrderModel) {
             // Used for any status other than in progress, submitted or not started.
             var color = Color.rgb(0, 173, 169)
-            when(WorkOrderStatus.fromLabel(workOrder.status)) {
+            when(WorkOrderStatus.fromText(workOrder.status)) {
             WorkOrderStatus.InProgress -> color = Color.rgb(245, 166, 35)
             WorkOrderStatus.Submitted -> color = Color.rgb(174, 55, 187)
             WorkOrderStatus.NotStarted -> color = Color.rgb(244, 63, 38)

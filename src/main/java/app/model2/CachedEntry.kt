@@ -1,6 +1,7 @@
 package app.model2
 
 import io.realm.RealmModel
+import io.realm.annotations.PrimaryKey
 import io.realm.annotations.RealmClass
 import java.util.Date
 
@@ -10,12 +11,9 @@ import java.util.Date
  */
 @RealmClass
 open class CachedEntry(
-    private var label: String? = null,
-    private var value: String? = null,
-    private var date: Date = Date(),
-    private var id: Long? = null,
-    private var note: String? = null
-): RealmModel {
-    fun getValue(): String? = value
-    fun getLabel(): String? = label
-}
+    @PrimaryKey
+    var realmId: String? = null,
+    var value: String? = null,
+    var type: String? = null,
+    var date: Date = Date(),
+): RealmModel

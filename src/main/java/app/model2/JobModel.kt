@@ -50,9 +50,9 @@ class JobModel(
     var viewOnly: Boolean = false,
     var allDetailsFetched: Boolean = false,
     var quameNexEndpoints: List<String>? = null,
-    var appJobVersion: JobVersionState = JobVersionState.Version(-1),
+    var appJobVersion: JobVersionState = JobVersionState.NotCompatible(-1),
     var specialJobType: Type? = null,
-    var attachments: MutableList<Attachment> = mutableListOf(),
+    var attachments: MutableList<Task> = mutableListOf(),
     var confirmedExceptions: MutableSet<String> = mutableSetOf(),
 ) : BaseApplicationComponent() {
     constructor(dict: JSONObject) : this() {
@@ -99,7 +99,7 @@ class JobModel(
             (dict.opt("attachments") as? JSONArray)?.let { jsonArray ->
                 (0 until jsonArray.length()).mapNotNull { index ->
                     jsonArray.optJSONObject(index)
-                        ?.let { ImageAttachment.fromJson(it) as? Attachment }
+                        ?.let { ImageAttachment.fromJson(it) as? Task }
                 }
             }
                 ?.toMutableList() ?: mutableListOf()
@@ -107,7 +107,7 @@ class JobModel(
 
 
     fun bindWithPayloads(viewHolder: JobViewHolder, payloads: List<Any?>) {
-        super.bindViewHolder(viewHolder, payloads)
+        super.bindView(viewHolder, payloads as List<Any>)
         viewHolder.bind(this)
     }
 
@@ -115,7 +115,7 @@ class JobModel(
      * Recomputed from status on every read.
      */
     val statusEnum: WorkOrderStatus
-        get() = WorkOrderStatus.fromLabel(status)
+        get() = WorkOrderStatus.fromText(status)
 
     override val type: Int get() = R.id.fastadapter_work_order_item_id
 
@@ -124,9 +124,11 @@ class JobModel(
     /**
      * Jobs whose id failed to parse all get -1 and therefore share this itemId.
      */
-    override val itemId: Long get() = id.toLong()
+    override var identifier: Long
+        get() = id.toLong()
+        set(value) {}
 
-    override fun createViewHolder(view: View): JobViewHolder {
+    override fun getViewHolder(view: View): JobViewHolder {
         return JobViewHolder(ItemAttachmentDetailBinding.bind(view))
     }
 
@@ -134,7 +136,7 @@ class JobModel(
      * The cast assumes the holder came from createViewHolder. bindWithPayloads calls the base
      * bindViewHolder first, so base binding still runs before the row is filled.
      */
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, payloads: List<Any?>) {
+    override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         bindWithPayloads(holder as JobViewHolder, payloads)
     }
 
@@ -172,7 +174,7 @@ class JobModel(
 
             // Any status other than these three, including unrecognised labels, keeps the green
             // default.
-            when (WorkOrderStatus.fromLabel(job.status)) {
+            when (WorkOrderStatus.fromText(job.status)) {
                 WorkOrderStatus.InProgress -> statusColour = orange
                 WorkOrderStatus.NotStarted -> statusColour = red
                 WorkOrderStatus.Submitted -> statusColour = purple

@@ -46,6 +46,24 @@ public final class ItemAttachmentDetailBinding implements ViewBinding {
 
     public final TextView typeText;
 
+    public final View workordersListRowColorRect;
+
+    public final TextView workordersListRowCode;
+
+    public final TextView workordersListRowAssignedto;
+
+    public final TextView workordersListRowStatus;
+
+    public final View workordersListRowStatusIcon;
+
+    public final TextView workordersListRowSummaryText;
+
+    public final TextView workordersListRowJobCount;
+
+    public final TextView workordersListRowOptionalDate;
+
+    public final ImageView workordersListChevron;
+
     /**
      * Arguments are positional and several share a type: two AutoSizeTextViews, four TextViews,
      * two FrameLayouts and two LinearLayouts. A swap among them compiles and binds the wrong view.
@@ -53,7 +71,8 @@ public final class ItemAttachmentDetailBinding implements ViewBinding {
     private ItemAttachmentDetailBinding(ConstraintLayout rootView, ConstraintLayout content,
             AutoSizeTextView descriptionText, FrameLayout actionFrame, TextView dateText,
             FrameLayout iconFrame, ImageView icon, LinearLayout firstRow, LinearLayout secondRow,
-            AutoSizeTextView nameText, TextView sizeText, TextView statusText, TextView typeText) {
+            AutoSizeTextView nameText, TextView sizeText, TextView statusText, TextView typeText,
+            View[] rowViews) {
         this.rootView = rootView;
         this.content = content;
         this.descriptionText = descriptionText;
@@ -67,6 +86,15 @@ public final class ItemAttachmentDetailBinding implements ViewBinding {
         this.sizeText = sizeText;
         this.statusText = statusText;
         this.typeText = typeText;
+        this.workordersListRowColorRect = (View) rowViews[0];
+        this.workordersListRowCode = (TextView) rowViews[1];
+        this.workordersListRowAssignedto = (TextView) rowViews[2];
+        this.workordersListRowStatus = (TextView) rowViews[3];
+        this.workordersListRowStatusIcon = (View) rowViews[4];
+        this.workordersListRowSummaryText = (TextView) rowViews[5];
+        this.workordersListRowJobCount = (TextView) rowViews[6];
+        this.workordersListRowOptionalDate = (TextView) rowViews[7];
+        this.workordersListChevron = (ImageView) rowViews[8];
     }
 
     @Override
@@ -155,9 +183,20 @@ public final class ItemAttachmentDetailBinding implements ViewBinding {
                 break missingId;
             }
 
+            // The work-order row views, in the order the constructor reads them.
+            int[] rowIds = {R.id.workorders_list_row_color_rect, R.id.workorders_list_row_code, R.id.workorders_list_row_assignedto, R.id.workorders_list_row_status, R.id.workorders_list_row_status_icon, R.id.workorders_list_row_summary_text, R.id.workorders_list_row_job_count, R.id.workorders_list_row_optional_date, R.id.workorders_list_chevron};
+            View[] rowViews = new View[rowIds.length];
+            for (int i = 0; i < rowIds.length; i++) {
+                id = rowIds[i];
+                rowViews[i] = ViewBindings.findChildViewById(rootView, id);
+                if (rowViews[i] == null) {
+                    break missingId;
+                }
+            }
+
             return new ItemAttachmentDetailBinding((ConstraintLayout) rootView, content,
                     descriptionText, actionFrame, dateText, iconFrame, icon, firstRow, secondRow,
-                    nameText, sizeText, statusText, typeText);
+                    nameText, sizeText, statusText, typeText, rowViews);
         }
         // Only the first missing view in lookup order is named, even if several are absent.
         String missingId = rootView.getResources().getResourceName(id);

@@ -1,8 +1,8 @@
 package app.workorder.repository
 
 import kotlinx.coroutines.flow.Flow
-import database.WorkOrderDao
-import database.WorkOrderParams
+import workorder.WorkOrderDao
+import workorder.WorkOrderParams
 import domain.WorkOrderRepository
 
 /**
@@ -12,7 +12,7 @@ import domain.WorkOrderRepository
 class WorkOrderRepositoryImpl(
     private val workOrderDao: WorkOrderDao,
 ) : WorkOrderRepository {
-    override fun observeWorkOrders(): Flow {
+    override fun observeWorkOrders(): Flow<List<WorkOrderParams>> {
         return workOrderDao.observeWorkOrders()
     }
 

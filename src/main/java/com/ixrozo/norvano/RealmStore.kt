@@ -53,7 +53,7 @@ class RealmStore {
         } catch (e: Exception) {
             return null
         }
-        return obj.label
+        return obj.realmId
     }
 
     fun findById(clazz: Class<*>, realmId: String): CachedEntry? {

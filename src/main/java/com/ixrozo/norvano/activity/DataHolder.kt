@@ -38,19 +38,19 @@ object DataHolder {
      */
     val json = Json {
         classDiscriminator = "class"
-        serializersModule = Serializers.module()
+        serializersModule = Serializers.serializersModule
     }
 
     private data class DataHolderValue(
         val data: Any,
-        val serializer: KSerializer<Any>
+        val serializer: KSerializer<*>
     )
 
-    private fun writeRecord(id: String, type: String, data: Any, serializer: KSerializer<Any>) {
+    private fun <T : Any> writeRecord(id: String, type: String, data: T, serializer: KSerializer<T>) {
         RealmStore()
             .apply {
                 val encodedString = json.encodeToString(serializer, data)
-                save(CachedEntry(id = id, value = encodedString, type = type))
+                save(CachedEntry(realmId = id, value = encodedString, type = type))
                 close()
             }
     }
@@ -59,7 +59,7 @@ object DataHolder {
      * Returns null when no entry exists. The store is closed before decoding, and a stored value
      * that does not decode makes decodeFromString throw.
      */
-    private fun readValue(id: String, serializer: KSerializer<Any>): Any? {
+    private fun <T : Any> readValue(id: String, serializer: KSerializer<T>): T? {
         val storedData = RealmStore().run {
             findById(CachedEntry::class.java, id)?.value
                 .also {
@@ -76,10 +76,10 @@ object DataHolder {
      * An in-memory value is consumed, being removed on first read. After that, or on a miss, the
      * Realm row for id is read. A null id with no in-memory value gives null.
      */
-    fun getValue(id: String?, key: String, serializer: KSerializer<Any>): Any? {
+    fun <T : Any> getValue(id: String?, key: String, serializer: KSerializer<T>): T? {
         return when {
             store.containsKey(key) -> {
-                store[key]?.data
+                (store[key]?.data as T?)
                     .also {
                         store.remove(key)
                     }
@@ -96,7 +96,7 @@ object DataHolder {
      * The value is written twice: in memory under key, and to Realm under primaryKey with key
      * recorded as the row's type.
      */
-    fun save(primaryKey: String, key: String, data: Any, serializer: KSerializer<Any>) {
+    fun <T : Any> save(primaryKey: String, key: String, data: T, serializer: KSerializer<T>) {
         putValue(
             key = key,
             data = data,
@@ -111,10 +111,10 @@ object DataHolder {
         )
     }
 
-    fun putValue(
+    fun <T : Any> putValue(
         key: String,
-        data: Any,
-        serializer: KSerializer<Any>
+        data: T,
+        serializer: KSerializer<T>
     ) {
         store[key] = DataHolderValue(data, serializer)
     }

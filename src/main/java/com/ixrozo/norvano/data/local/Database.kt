@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.data.local
 
-import dao.WorkOrderDao
+import workorder.WorkOrderDao
 import androidx.room.RoomDatabase
 
 /**

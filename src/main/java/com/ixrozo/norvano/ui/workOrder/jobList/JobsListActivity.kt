@@ -22,24 +22,24 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.ChangeBounds
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
+import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.ApiError
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BaseApplicationComponent
-import com.ixrozo.norvano.ListDividerDecoration
-import com.ixrozo.norvano.ListItemAdapter
+import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.DividerDecoration
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SnappingLinearLayoutManager
-import com.ixrozo.norvano.UiUtils
 import com.ixrozo.norvano.WorkOrdersErrorView
 import com.ixrozo.norvano.activity.DataHolder
 import com.ixrozo.norvano.addMenuItemWithIcon
-import com.ixrozo.norvano.drawable
-import com.ixrozo.norvano.formatNumberPlain
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.fragments.ProductDetailsPairsDecoration
-import com.ixrozo.norvano.key
-import com.ixrozo.norvano.keyText
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlay
-import com.ixrozo.norvano.ui.workOrder.StepsActivity
+import com.ixrozo.norvano.activity.StepsActivity
 import com.ixrozo.norvano.ui.workOrder.WorkOrdersListActivity
 import app.ui.binding.TwoTextBinding
 import app.ui.binding.WorkOrdersBinding
@@ -59,8 +59,8 @@ class JobsListActivity : JobsListBaseActivity() {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var summaryRecyclerView: RecyclerView
-    private lateinit var adapter: ListItemAdapter<JobModel>
-    private lateinit var summaryAdapter: ListItemAdapter<WorkOrderSummaryItem>
+    private lateinit var adapter: FastItemAdapter<JobModel>
+    private lateinit var summaryAdapter: FastItemAdapter<WorkOrderSummaryItem>
     private lateinit var errorView: WorkOrdersErrorView
 
     private lateinit var assignmentButtonContainer: ConstraintLayout
@@ -88,22 +88,22 @@ class JobsListActivity : JobsListBaseActivity() {
         // across refreshes, and the optional rows 4 and 5 appear only when their value is
         // non-null.
         addSummaryRow(
-            key(R.string.summary_row_title, key(R.string.assigned_to)),
+            getLocalizedString(R.string.summary_row_title, getLocalizedString(R.string.assigned_to)),
             workOrder.summary,
             index = 0
         )
         addSummaryRow(
-            key(R.string.summary_row_title, key(R.string.assigned_by)),
+            getLocalizedString(R.string.summary_row_title, getLocalizedString(R.string.assigned_by)),
             workOrder.assignedBy,
             index = 1
         )
         addSummaryRow(
-            key(R.string.summary_row_title, key(R.string.scheduled)),
+            getLocalizedString(R.string.summary_row_title, getLocalizedString(R.string.scheduled)),
             workOrder.scheduledDateAsText,
             index = 2
         )
         addSummaryRow(
-            key(R.string.summary_row_title, key(R.string.indicators)),
+            getLocalizedString(R.string.summary_row_title, getLocalizedString(R.string.indicators)),
             workOrder.indicators.joinToString(),
             index = 3
         )
@@ -111,15 +111,15 @@ class JobsListActivity : JobsListBaseActivity() {
             // Color.parseColor throws IllegalArgumentException for an unparseable colourHex, which
             // would abort the rest of this refresh.
             addSummaryRow(
-                key(R.string.summary_row_title, key(R.string.colour_code)),
+                getLocalizedString(R.string.summary_row_title, getLocalizedString(R.string.colour_code)),
                 it,
-                Color.parseColor(workOrder.colourHex),
+                Color.parseColor(workOrder.colourCode),
                 4
             )
         }
         workOrder.bond?.let {
             addSummaryRow(
-                key(R.string.summary_row_title, key(R.string.bond)),
+                getLocalizedString(R.string.summary_row_title, getLocalizedString(R.string.bond)),
                 it,
                 index = 5
             )
@@ -129,14 +129,14 @@ class JobsListActivity : JobsListBaseActivity() {
 
     private fun addSummaryRow(
         title: String,
-        contentText: CharSequence = key(R.string.unspecified_value),
+        contentText: CharSequence = getLocalizedString(R.string.unspecified_value),
         @ColorInt
         dotBulletColor: Int? = null,
         index: Long
     ) {
         // Both an omitted value and an explicitly empty one display the unspecified placeholder.
         val value = contentText.ifEmpty {
-            key(R.string.unspecified_value)
+            getLocalizedString(R.string.unspecified_value)
         }
         // The two leading spaces are deliberate: the ImageSpan over index 0 replaces the first
         // space with the dot, and the second space separates the dot from the value.
@@ -167,7 +167,7 @@ class JobsListActivity : JobsListBaseActivity() {
             WorkOrderSummaryItem(
                 title = title,
                 value = valueText
-            ).withIdentifier(index)
+            ).apply { identifier = index }
         )
     }
 
@@ -177,7 +177,6 @@ class JobsListActivity : JobsListBaseActivity() {
         val activity = WeakReference(this)
 
         showFadingOverlay(
-            this,
             ApiClient
                 .assignWorkorder(request) { response, error ->
                     val activity = activity.get()
@@ -188,10 +187,10 @@ class JobsListActivity : JobsListBaseActivity() {
                     // screen open.
                     if (response == null) {
                         print("no response to assign work order request")
-                        UiUtils.showInfo(
+                        DialogHelper.infoDialog(
                             activity,
-                            key(R.string.unable_to_assign_work_order),
-                            key(R.string.no_response_from_server)
+                            getLocalizedString(R.string.unable_to_assign_work_order),
+                            getLocalizedString(R.string.no_response_from_server)
                         ).show()
                         return@assignWorkorder
                     }
@@ -207,11 +206,11 @@ class JobsListActivity : JobsListBaseActivity() {
                     }
                     // On failure the server's message is shown, and dismissing it closes this
                     // screen.
-                    UiUtils.showMessage(
+                    DialogHelper.confirmDialog(
                         activity,
-                        key(R.string.unable_to_assign_work_order),
+                        getLocalizedString(R.string.unable_to_assign_work_order),
                         response.message,
-                        onDismiss = {
+                        confirmAction = {
                             activity.finish()
                         }
                     ).show()
@@ -229,25 +228,25 @@ class JobsListActivity : JobsListBaseActivity() {
         // This is true when the order can be reassigned but not freshly assigned, so confirmation
         // is needed. Otherwise the request is sent directly without the reassign flag.
         if(isAssignable()) {
-            UiUtils.showConfirmAssign(
+            DialogHelper.confirmDenySheet(
                 this,
-                title = key(R.string.work_order_x_is_already_assigned, workOrder.code),
-                actionText = key(R.string.reassign),
-                subtitle = key(R.string.jobs_are_remain_yours),
-                message = keyText(
+                title = getLocalizedString(R.string.work_order_x_is_already_assigned, workOrder.code),
+                confirm = getLocalizedString(R.string.reassign),
+                deny = getLocalizedString(R.string.cancel),
+                prompt = getLocalizedString(R.string.jobs_are_remain_yours) + "\n\n" + getHtmlString(
                     R.string.are_you_sure_you_want_to_reassign_x1_from_x2_to_yourself,
                     workOrder.code,
                     existingAssignedTo
                 ).trim(),
                 true,
 
-                positiveAction = {
+                confirmAction = {
                     reassignRequest.apply {
                         reassignWorkOrder = true
                     }
                     requestAssign(reassignRequest)
                 },
-                negativeAction = {
+                denyAction = {
 
                 }
             ).show()
@@ -258,11 +257,11 @@ class JobsListActivity : JobsListBaseActivity() {
 
     private fun onJobSelected(job: JobModel) {
         // Taps on view-only jobs are ignored without feedback.
-        if(job.isViewOnly) {
+        if(job.viewOnly) {
             return
         }
         if(job.statusEnum == WorkOrderStatus.Completed) {
-            UiUtils.showInfo(this, key(R.string.job_is_already_completed), key(R.string.job_is_already_completed_message))
+            DialogHelper.infoDialog(this, getLocalizedString(R.string.job_is_already_completed), getLocalizedString(R.string.job_is_already_completed_message))
                 .show()
             return
         }
@@ -271,13 +270,13 @@ class JobsListActivity : JobsListBaseActivity() {
         val specialJobType = job.specialJobType
         if (specialJobType != null) {
             val activity = WeakReference(this)
-            showFadingOverlay(this@JobsListActivity,
-                WorkOrdersListActivity.newIntent(
-                    context = this@JobsListActivity,
-                    specialJobType = specialJobType,
-                    workOrderStatus = WorkOrderStatus.fromValue(job.status)
+            showFadingOverlay(
+                WorkOrdersListActivity.createDetailIntentFor(
+                    this@JobsListActivity,
+                    specialJobType,
+                    WorkOrderStatus.fromText(job.status)
                 ) { intent, error ->
-                    val activity = activity.get() ?: return@newIntent
+                    val activity = activity.get() ?: return@createDetailIntentFor
                     if(intent != null && error == null) {
                         activity.startActivity(intent)
                     }
@@ -290,11 +289,11 @@ class JobsListActivity : JobsListBaseActivity() {
         // Jobs with a version below 1 cannot be opened. A description of the version state is
         // shown instead.
         if(job.appJobVersion.version < 1) {
-            UiUtils.showInfo(
+            DialogHelper.infoDialog(
                 this,
-                JobVersionState.describeWorkOrder(),
-                job.appJobVersion.describe(
-                    formatNumberPlain(workOrder.code)
+                JobVersionState.label,
+                job.appJobVersion.describeWorkOrder(
+                    workOrder.code
                 )
             ).show()
             return
@@ -337,7 +336,6 @@ class JobsListActivity : JobsListBaseActivity() {
     private fun fetchJobs() {
         val activity = WeakReference(this)
         showFadingOverlay(
-            this@JobsListActivity,
             ApiClient.getWorkorderAt(workOrder.endPointUrl) { response, error ->
                 val activity = activity.get()
                 if(activity == null || activity.isFinishing) {
@@ -362,7 +360,7 @@ class JobsListActivity : JobsListBaseActivity() {
     }
 
     private fun updateAdapter() {
-        adapter.setItems(getJobs())
+        adapter.set(getJobs())
     }
 
     private fun showError(error: ApiError?) {
@@ -376,15 +374,15 @@ class JobsListActivity : JobsListBaseActivity() {
     }
 
     private fun bindViews() {
-        errorView = binding.jobsErrorView
-        recyclerView = binding.jobsRecyclerview
-        summaryRecyclerView = binding.jobsSummeryRecyclerview
-        assignmentButtonContainer = binding.jobsAssignmentButtonContainer
-        assignmentButton = binding.jobsAssignmentButton
+        errorView = binding.errorView
+        recyclerView = binding.itemsList
+        summaryRecyclerView = binding.ordersList
+        assignmentButtonContainer = binding.filterLayout
+        assignmentButton = binding.retryButton
     }
 
     private fun updateAssignButtonState() {
-        val text = key(
+        val text = getLocalizedString(
             if(isAssignable()) {
                 R.string.reassign
             } else {
@@ -396,7 +394,7 @@ class JobsListActivity : JobsListBaseActivity() {
             R.drawable.assign_arrow_no_padding
         } else R.drawable.ic_info_circled
         assignmentButton.setCompoundDrawablesWithIntrinsicBounds(
-            null, null, drawable(imageResId, colorId =  R.color.color_outline), null
+            null, null, imageResId.getTintedDrawable(R.color.color_outline), null
         )
         // The container is hidden in onCreate and shown only once a fetched order allows assigning
         // or reassigning.
@@ -416,10 +414,10 @@ class JobsListActivity : JobsListBaseActivity() {
         val hasRestoredState = savedInstanceState != null
         try {
             loadArguments(hasRestoredState)
-            configLoaded = true
+            statusBarFlag = true
         } catch (e: DataHolder.ConfigStorageErrors) {
-            configLoaded = false
-            showConfigError()
+            statusBarFlag = false
+            showExitDialog()
             return
         }
 
@@ -437,17 +435,17 @@ class JobsListActivity : JobsListBaseActivity() {
         }
         adapter = ListItemAdapter()
         adapter.setHasStableIds(true)
-        recyclerView.adapter = adapter.withOnClickListener { _, _, item, _ ->
-            onJobSelected(item!!)
+        recyclerView.adapter = adapter.apply { onClickListener = { _, _, item, _ ->
+            onJobSelected(item)
             true
-        }
+        } }
 
         recyclerView.layoutManager = SnappingLinearLayoutManager(
             context = this@JobsListActivity
         )
 
         recyclerView.addItemDecoration(
-            ListDividerDecoration(
+            DividerDecoration(
                 this@JobsListActivity,
                 R.color.list_divider
             )
@@ -465,11 +463,11 @@ class JobsListActivity : JobsListBaseActivity() {
         summaryRecyclerView.addItemDecoration(
             ProductDetailsPairsDecoration(
                 spacing = 8,
-                itemsPerRow = 1
+                spanCount = 1
             )
         )
         // The error view's action retries the same fetch.
-        errorView.setOnActionButtonPressed {
+        errorView.onActionButtonPressed = {
             fetchJobs()
         }
     }
@@ -479,21 +477,21 @@ class JobsListActivity : JobsListBaseActivity() {
         private val value: CharSequence,
         private val bold: Boolean = false,
         private val indented: Boolean = false
-    ): BaseApplicationComponent<WorkOrderSummaryItem.SummaryViewHolder>() {
+    ): BaseApplicationComponent() {
 
         class SummaryViewHolder(val binding: TwoTextBinding): RecyclerView.ViewHolder(binding.root)
 
-        override fun createViewHolder(v: View): SummaryViewHolder {
+        override fun getViewHolder(v: View): SummaryViewHolder {
             val binding = TwoTextBinding.bind(v)
             return SummaryViewHolder(binding)
         }
 
-        override fun bindViewHolder(
-            viewHolder: SummaryViewHolder,
+        override fun bindView(
+            viewHolder: RecyclerView.ViewHolder,
             payloads: List<Any>
         ) {
-            super.bindViewHolder(viewHolder, payloads)
-            val binding = viewHolder.binding
+            super.bindView(viewHolder, payloads)
+            val binding = (viewHolder as SummaryViewHolder).binding
             binding.firstText.text = title
             binding.secondText.text = value
 
@@ -505,7 +503,7 @@ class JobsListActivity : JobsListBaseActivity() {
                 }, 2000
             )
             binding.firstText.typeface =
-                if(bold) UiUtils.getBoldTypeface() else UiUtils.getRegularTypeface()
+                if(bold) DialogHelper.secondaryTypeface() else DialogHelper.primaryTypeface()
             // The indent is 16dp, falling back to 16px when resources are unavailable. Unindented
             // rows get zero so recycled views lose any earlier indent.
             binding.firstText.setPadding(
@@ -522,13 +520,11 @@ class JobsListActivity : JobsListBaseActivity() {
             )
         }
 
-        override fun getViewType(): Int {
-            return R.id.two_text_view
-        }
+        override val type: Int
+            get() = R.id.two_text_view
 
-        override fun getLayoutId(): Int {
-            return R.layout.two_text_layout
-        }
+        override val layoutRes: Int
+            get() = R.layout.two_text_layout
 
     }
 
@@ -537,11 +533,10 @@ class JobsListActivity : JobsListBaseActivity() {
         if(!featureFlagRepository.isEnabled(FeatureFlag.OFFLINE_MODE)) {
             return true
         }
-        addMenuItemWithIcon(
-            menu = menu,
-            actionId = R.id.workOrderOfflineToggle,
-            titleId = R.string.work_order_offline,
-            iconId =  R.drawable.place_holder_to_delete,
+        menu.addMenuItemWithIcon(
+            id = R.id.workOrderOfflineToggle,
+            titleRes = R.string.work_order_offline,
+            iconRes =  R.drawable.place_holder_to_delete,
         )
         return true
     }
@@ -569,7 +564,7 @@ class JobsListActivity : JobsListBaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        if(!configLoaded) {
+        if(!statusBarFlag) {
             return
         }
         fetchJobs()
