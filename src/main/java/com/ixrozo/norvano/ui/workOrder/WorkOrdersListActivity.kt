@@ -30,14 +30,14 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
+import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.IAdapter
-import com.mikepenz.fastadapter.IItem
 
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.BarcodeResultHandler
-import com.ixrozo.norvano.BarcodeType
+import com.ixrozo.norvano.BarcodeNameResolver
 import com.ixrozo.norvano.BitmapUtils
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.DividerDecoration
@@ -76,7 +76,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
 
     private val binding: WorkOrderListBinding by lazy { WorkOrderListBinding.inflate(layoutInflater) }
 
-    private lateinit var listAdapter: MyFastItemAdapter<IItem<*, *>>
+    private lateinit var listAdapter: MyFastItemAdapter<GenericItem>
     private lateinit var filtersFragment: WorkOrderFilterFragment
     private var filtersActive = false
 
@@ -88,7 +88,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
      * filterState is its own instance because copyFrom later changes it in place.
      */
     private var filterState = WorkOrderFilters(
-        WorkOrderFilters.defaultFilters().getFilters()
+        WorkOrderFilters.load().filters
     )
 
     private var fabVisible = true
@@ -103,14 +103,14 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
     companion object {
         fun createDetailIntentFor(
             context: Activity,
-            type: JobModel.JobType,
+            type: JobModel.Type,
             status: WorkOrderStatus,
             callback: (Intent?, AppError?) -> Unit
         ): RequestHandle {
             val weakContext = WeakReference(context)
             return when (type) {
-                is JobModel.JobType.FruitProcess -> {
-                    ApiClient.getAtPathIfPresent(type.getEndpoint()) { resource, error ->
+                is JobModel.Type.FruitProcess -> {
+                    ApiClient.getAtPathIfPresent(type.endpoint) { resource, error ->
                         var intent: Intent? = null
                         if (resource != null) {
                             val context = weakContext.get()
@@ -120,13 +120,13 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                             if (context == null || context.isFinishing) {
                                 callback(null, null)
                                 return@getAtPathIfPresent
-                            } else if (resource.getParcels().isEmpty() &&
+                            } else if (resource.parcels.isEmpty() &&
                                 !SessionManager.supports(ServerFeatures.FeatureKey.PLANNED_EXTRACTION)
                             ) {
                                 // The fetch succeeded, but with no parcels and no
                                 // planned-extraction support there is nothing to open. The dialog
                                 // is shown, and the callback below still runs, with a null intent.
-                                DialogHelper.showMessageDialog(
+                                DialogHelper.infoDialog(
                                     context,
                                     getLocalizedString(R.string.no_parcels_title),
                                     getLocalizedString(R.string.no_parcels_error)
@@ -146,8 +146,8 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                     }
                 }
 
-                is JobModel.JobType.FruitIntake -> {
-                    ApiClient.getDetailsAt(type.getEndpoint()) { detail, error ->
+                is JobModel.Type.FruitReceival -> {
+                    ApiClient.getDetailsAt(type.endpoint) { detail, error ->
                         var intent: Intent? = null
                         if (detail != null) {
                             val context = weakContext.get()
@@ -160,9 +160,9 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                                     // an empty string.
                                     NewFruitReceivalActivity.newIntent(
                                         context,
-                                        detail.getBlockId() ?: -1,
-                                        detail.getBlockName().orEmpty(),
-                                        detail.getMode().b(),
+                                        detail.blockId ?: -1,
+                                        detail.blockName.orEmpty(),
+                                        detail.mode.value,
                                         detail,
                                         "WorkOrder"
                                     )
@@ -194,14 +194,14 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                     null,
                     14f,
                     7
-                ).withIdentifier(section.getHeader().hashCode().toLong())
+                ).apply { identifier = section.getHeader().hashCode().toLong() }
             )
             listAdapter.addItems(section.getItems().toList())
         }
     }
 
     private fun showLoadError(error: AppError?) {
-        binding.errorView.setError(error)
+        binding.errorView.error = error
         // A null error only hides the error view. The list is cleared only when there is an actual
         // error to show.
         if (error != null) listAdapter.clearItems()
@@ -213,25 +213,25 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
     }
 
     private fun onWorkOrdersLoaded(result: WorkOrderList) {
-        items = result.getItems()
+        items = result.items
         // This flat list is shown only briefly. rebuildSections below clears it and re-adds the
         // items grouped under date headers.
-        listAdapter.setItems(result.getItems())
+        listAdapter.setItems(result.items)
         loadedPage = result
         sections.clear()
         // A linked map keeps the order in which each relative date is first seen, so sections
         // follow the order of the loaded items. Each date string maps to exactly one section.
         val map = linkedMapOf<String, DateSection>()
-        loadedPage.getItems().forEach { item ->
+        loadedPage.items.forEach { item ->
             // A work order without a scheduled date stops the grouping altogether
-            val scheduledDate = item.getScheduledDate() ?: return
+            val scheduledDate = item.scheduledDate ?: return
             val relativeDate = formatRelativeDate(scheduledDate)
             map.getOrPut(relativeDate) {
                 DateSection(relativeDate).also { section -> sections.add(section) }
             }.addItem(item)
         }
         rebuildSections()
-        binding.errorView.setError(null)
+        binding.errorView.error = null
         binding.list.animate().alpha(1.0f).setDuration(250).start()
     }
 
@@ -286,7 +286,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
 
     override fun register(
         newBarcode: String,
-        barcodeType: BarcodeType?
+        barcodeType: BarcodeNameResolver?
     ) {
         // canNavigate lets only one scan be handled at a time. Each success path or lookup-error
         // dialog sets it back to true. A scan with a null type is ignored, and the flag is left as
@@ -305,17 +305,17 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
 
     private fun handleItemLongClick(
         view: View?,
-        adapterPosition: IAdapter<IItem<*, *>>,
-        item: IItem<*, *>?,
+        adapterPosition: IAdapter<GenericItem>,
+        item: GenericItem?,
         internalPosition: Int
     ): Boolean {
         if (item is WorkOrderModel) {
             // The overlay stays up until the deferred result completes. That happens on every
             // path, including when the activity is already gone.
             val weakContext = WeakReference(this)
-            val deferred = DeferredResult<Unit?>()
-            showFadingOverlayWithCallback(this, deferred)
-            ApiClient.getWorkorderAt(item.getEndPointUrl()) { result, e ->
+            val deferred = DeferredResult()
+            showFadingOverlayWithCallback(deferred)
+            ApiClient.getWorkorderAt(item.endPointUrl) { result, e ->
                 val context = weakContext.get()
                 if (context != null && !context.isFinishing) {
                     if (result != null && e == null) {
@@ -354,7 +354,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                 R.anim.slide_in_left,
                 R.anim.slide_out_right
             ).add(R.id.filters_fragment_container,
-                WorkOrderFilterFragment.newInstance(filterState), "filtersFragment").commit()
+                WorkOrderFilterFragment.create(filterState), "filtersFragment").commit()
     }
 
     override fun onDestroy() {
@@ -379,9 +379,9 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
 
         // The adapter is cast back after the long-click listener is attached, so the
         // MyFastItemAdapter members used below stay reachable.
-        listAdapter = MyFastItemAdapter<IItem<*, *>>().withOnLongClickListener { view, position, item, internalPosition ->
+        listAdapter = MyFastItemAdapter<GenericItem>().withOnLongClickListener { view, position, item, internalPosition ->
             handleItemLongClick(view, position, item, internalPosition)
-        } as MyFastItemAdapter<IItem<*, *>>
+        } as MyFastItemAdapter<GenericItem>
         listAdapter.setHasStableIds(true)
         listAdapter.setListener(this)
         binding.list.adapter = listAdapter
@@ -413,7 +413,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
 
         binding.refreshLayout.setOnRefreshListener { onRefreshTriggered() }
         binding.refreshLayout.setColorSchemeResources(R.color.primary)
-        binding.errorView.setOnActionButtonPressed { loadWorkOrders() }
+        binding.errorView.onActionButtonPressed = { loadWorkOrders() }
 
         updateFilterIndicator()
 
@@ -422,7 +422,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         supportFragmentManager.beginTransaction()
             .add(
                 R.id.fragment_container,
-                WorkOrderFilterFragment.newInstance(filterState).also { filtersFragment = it })
+                WorkOrderFilterFragment.create(filterState).also { filtersFragment = it })
             .commit()
 
         binding.fab.setOnClickListener { onBarcodeButtonClick(it) }
@@ -439,9 +439,9 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.addMenuItemWithIcon(
-            itemId = R.id.filters,
-            title = R.string.item_filter,
-            drawableRes = if (filtersActive) R.drawable.ic_filter_list_active_24dp else R.drawable.ic_filter_list_white_24dp
+            id = R.id.filters,
+            titleRes = R.string.item_filter,
+            iconRes = if (filtersActive) R.drawable.ic_filter_list_active_24dp else R.drawable.ic_filter_list_white_24dp
         )
         // This assumes the filter entry added above sits at index 0.
         menu.getItem(0).let {
@@ -461,7 +461,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
     }
 
     override fun showMessage(title: String, prompt: String) {
-        DialogHelper.showConfirm(this, title, prompt) { canNavigate = true }.show()
+        DialogHelper.confirmDialog(this, title, prompt) { canNavigate = true }.show()
     }
 
     override fun onResume() {
@@ -492,7 +492,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
             if (result != null && e == null) {
                 // An empty result counts as NoDataError, so showLoadError clears the list rather
                 // than leaving stale rows.
-                if (result.getCount() > 0) {
+                if (result.count > 0) {
                     context.onWorkOrdersLoaded(result)
                 } else {
                     context.showLoadError(AppError.NoDataError())
@@ -501,7 +501,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                 context.showLoadError(e)
             }
         }
-        showFadingOverlay(this, requestHandle)
+        showFadingOverlay(requestHandle)
     }
     override fun reload() {
         supportActionBar?.title = getLocalizedString(R.string.work_orders)
@@ -513,7 +513,6 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         pendingLookup?.cancel()
         val weakContext = WeakReference(this)
         pendingLookup = showFadingOverlay(
-            this,
             ApiClient.getBlockTab(quantity
             ) { blockDetail, error ->
                 val context = weakContext.get()
@@ -521,7 +520,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                 if (blockDetail != null && error == null) {
                     context.openBlockActivity(blockDetail)
                 } else {
-                    DialogHelper.showBlockLookupError(
+                    DialogHelper.showScanErrorAlt(
                         context, error ?: AppError.OfflineError(), displayedName, { canNavigate = true }
                     )
                 }
@@ -533,7 +532,6 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         pendingLookup?.cancel()
         val weakContext = WeakReference(this)
         pendingLookup = showFadingOverlay(
-            this,
             ApiClient.getWorkorderByBarcode(
                 barcode
             ) { workOrder, error ->
@@ -542,7 +540,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                 if (workOrder != null) {
                     context.onWorkOrderResolved(workOrder)
                 } else {
-                    DialogHelper.showWorkOrderLookupError(
+                    DialogHelper.showScanErrorShort(
                         context, error ?: AppError.OfflineError(), barcode, { canNavigate = true }
                     )
                 }
@@ -554,7 +552,6 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         pendingLookup?.cancel()
         val weakContext = WeakReference(this)
         pendingLookup = showFadingOverlay(
-            this,
             ApiClient.getLabRequest(
                 barcode
             ) { external, error ->
@@ -563,7 +560,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                 if (external != null) {
                     context.openLabAnalysis(external)
                 } else {
-                    DialogHelper.showLabLookupError(
+                    DialogHelper.showScanError(
                         context, error ?: AppError.OfflineError(), barcode, { canNavigate = true }
                     )
                 }
@@ -580,7 +577,6 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         pendingLookup?.cancel()
         val weakContext = WeakReference(this)
         pendingLookup = showFadingOverlay(
-            this,
             ApiClient.searchProductByBarcode(
                 barcode
             ) { product, error ->
@@ -589,7 +585,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                 if (product != null) {
                     context.openProduct(product)
                 } else {
-                    DialogHelper.showProductLookupError(
+                    DialogHelper.showScanErrorBasic(
                         context,
                         error ?: AppError.OfflineError(), barcode, { canNavigate = true }
                     )
@@ -601,7 +597,6 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
     override fun onPrefixedCode(barcode: String, displayedName: String) {
         val weakContext = WeakReference(this)
         showFadingOverlay(
-            this,
             ApiClient.getStock(
                 barcode
             ) { result, error ->
@@ -620,7 +615,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                         StockActivity.newIntent(context, config)
                     )
                 } else {
-                    DialogHelper.showStockLookupError(
+                    DialogHelper.showScanErrorLast(
                         context,
                         error ?: AppError.OfflineError(), displayedName, { canNavigate = true }
                     )
@@ -662,13 +657,13 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         val preferences = PrefsStore.getPreferences(this)
         // Passing null removes the saved filters, so the defaults apply next time as well.
         PrefsStore.setWorkOrderFilters(preferences, null)
-        filterState.copyFrom(WorkOrderFilters.defaultFilters())
+        filterState.copyFrom(WorkOrderFilters.load())
         invalidateOptionsMenu()
         removeFiltersFragment()
         updateFilterIndicator()
         loadWorkOrders()
 
-        DialogHelper.showMessageDialog(
+        DialogHelper.infoDialog(
             this,
             getLocalizedString(R.string.filters_reset),
             getLocalizedString(R.string.work_order_filters_default)
@@ -687,6 +682,6 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
     }
 
     override fun getContainer(): ConstraintLayout {
-        return binding.workordersMainContent
+        return binding.content
     }
 }
