@@ -413,7 +413,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
      * finishes.
      */
     private fun openJobAndFinish(job: WorkOrderModel) {
-        startActivity(JobsListActivity.createIntent(this, job))
+        startActivity(JobsListActivity.newIntent(this, job))
         scanJob?.complete(null)
         scanJob = null
         supportFinishAfterTransition()

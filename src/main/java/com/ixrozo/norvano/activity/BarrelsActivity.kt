@@ -76,7 +76,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             val intent = Intent(context, BarrelsActivity::class.java)
 
             val configuration = ActivityConfiguration(field, initialView)
-            DataHolder.save("BarrelsActivity:ARG_ACTIVITY_CONFIG", configuration, ActivityConfiguration.serializer())
+            DataHolder.putValue("BarrelsActivity:ARG_ACTIVITY_CONFIG", configuration, ActivityConfiguration.serializer())
             return intent
         }
 
@@ -136,7 +136,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     private lateinit var bottomEditBar: LinearLayout
     private lateinit var barcodeButton: ImageButton
 
-    @Throws(DataHolder.DataHolderException.ActivityInitException::class)
+    @Throws(DataHolder.ConfigStorageErrors.ActivityInitException::class)
     private fun restoreConfigState(restoreInternalConfig: Boolean) {
         // The launch configuration must exist, otherwise ActivityInitException is thrown and
         // onCreate shows the exit dialog. The internal sections are optional. When they are
@@ -145,7 +145,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             activityConfigUuid,
             "BarrelsActivity:ARG_ACTIVITY_CONFIG",
             ActivityConfiguration.serializer()
-        ) ?: throw DataHolder.DataHolderException.ActivityInitException
+        ) ?: throw DataHolder.ConfigStorageErrors.ActivityInitException
         fieldModel = config.field
         initialView = config.initialView
 
@@ -887,7 +887,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         // Results also go through DataHolder. getResult reads this key, and the intent stays
         // empty. Code 100 is the same success code this activity expects from the scanner and
         // keyboard screens.
-        DataHolder.save("BarrelsActivity:ARG_RESULT_CONFIG", ResultData(field), ResultData.serializer())
+        DataHolder.putValue("BarrelsActivity:ARG_RESULT_CONFIG", ResultData(field), ResultData.serializer())
         setResult(100, intent)
         finish()
     }
@@ -1003,7 +1003,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         try {
             restoreConfigState(shouldMapObjects)
             setHomeEnabled(true)
-        } catch (error: DataHolder.DataHolderException) {
+        } catch (error: DataHolder.ConfigStorageErrors) {
             setHomeEnabled(false)
             showExitDialog()
             return
@@ -1222,13 +1222,13 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         // after recreation.
         super.onSaveInstanceState(outState)
 
-        DataHolder.saveState(
+        DataHolder.save(
             activityConfigUuid,
             "BarrelsActivity:ARG_ACTIVITY_CONFIG",
             ActivityConfiguration(fieldModel, initialView),
             ActivityConfiguration.serializer()
         )
-        DataHolder.saveState(
+        DataHolder.save(
             internalConfigUuid,
             "BarrelsActivity:ARG_INTERNAL_CONFIG",
             InternalConfiguration(sections),

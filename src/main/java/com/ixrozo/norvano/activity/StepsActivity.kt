@@ -52,7 +52,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppSettings
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.Badge
-import com.ixrozo.norvano.BaseActivity
+import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.DialogFactory
 import com.ixrozo.norvano.DipState
 import com.ixrozo.norvano.QuameNexException
@@ -85,39 +85,40 @@ import com.ixrozo.norvano.fragments.ProductDetailsPairsDecoration
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.model.AssignmentRequest
-import com.ixrozo.norvano.model.AssignmentStatus
-import com.ixrozo.norvano.model.Attachment
-import app.barrel3.Barrel
+import app.model2.ReassignmentPayload as AssignmentRequest
+import app.model2.AssignedStatus as AssignmentStatus
+import app.model2.Task as Attachment
+import app.model2.BarrelModel as Barrel
 import com.ixrozo.norvano.model.BarrelFieldViewHolder
 import com.ixrozo.norvano.model.DipFieldViewHolder
-import com.ixrozo.norvano.model.DipMode
-import com.ixrozo.norvano.model.Field
+import app.model2.MeasureStage as DipMode
+import app.model2.FieldModel as Field
 import app.model2.FieldType
 import com.ixrozo.norvano.model.InputSide
-import com.ixrozo.norvano.model.JobData
-import com.ixrozo.norvano.model.JobStatus
-import com.ixrozo.norvano.model.LiveSearchResult
-import com.ixrozo.norvano.model.LoadingTask
-import com.ixrozo.norvano.model.Option
+import app.model2.JobModel as JobData
+import workorder.WorkOrderStatus as JobStatus
+import app.model2.SimpleSearchResult as LiveSearchResult
+import app.model2.DeferredResult
+import app.model2.PickListItem as Option
 import com.ixrozo.norvano.model.SpotlightItem
-import com.ixrozo.norvano.model.Step
-import com.ixrozo.norvano.model.Submission
-import com.ixrozo.norvano.model.SubmitResult
+import app.model2.StepModel as Step
+import app.model2.JobSubmission as Submission
+import com.ixrozo.norvano.ResultStatus
 import com.ixrozo.norvano.model.TransferFieldViewHolder
 import com.ixrozo.norvano.model.TransferType
-import com.ixrozo.norvano.model.WorkOrder
+import workorder.WorkOrderModel as WorkOrder
 import com.ixrozo.norvano.notes.NoteTag
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.runAfterMillis
 import com.ixrozo.norvano.setGone
 import com.ixrozo.norvano.setHidden
-import com.ixrozo.norvano.showLoading
+import com.ixrozo.norvano.showFadingOverlayWithCallback
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import com.ixrozo.norvano.tintMenuItem
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.trackRequest
-import kotlinx.android.synthetic.main.activity_steps.*
+import android.widget.FrameLayout
+import androidx.appcompat.widget.Toolbar
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -131,7 +132,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecoration.Listener,
+class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDecoration.Listener,
     LiveSearchFragment.OnLiveSearchInteractionListener,
     NorvanoNoteFragment.INorvanoNoteFragmentListener {
 
@@ -143,6 +144,30 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         Navigation.findNavController(this, R.id.navigationFragment)
     }
     protected val navHostFragment by lazy { supportFragmentManager.findFragmentById(R.id.navigationFragment) }
+
+    // The views of activity_steps, looked up by their ids.
+    private val steps_toolbar: Toolbar? get() = findViewById(R.id.steps_toolbar)
+    private val steps_root: View get() = findViewById(R.id.steps_root)
+    private val steps_mainContent: ConstraintLayout get() = findViewById(R.id.steps_mainContent)
+    private val steps_workorder_summary_wrapper: View get() = findViewById(R.id.steps_workorder_summary_wrapper)
+    private val steps_summery_text_container: LinearLayout get() = findViewById(R.id.steps_summery_text_container)
+    private val steps_bottom_buttons: ConstraintLayout get() = findViewById(R.id.steps_bottom_buttons)
+    private val steps_overlay_wrapper: FrameLayout get() = findViewById(R.id.steps_overlay_wrapper)
+    private val steps_summery_text_view: MesuredHeightWebView get() = findViewById(R.id.steps_summery_text_view)
+    private val steps_button_start_take: NorvanoAppButton get() = findViewById(R.id.steps_button_start_take)
+    private val steps_button_back: NorvanoAppButton get() = findViewById(R.id.steps_button_back)
+    private val steps_button_next_submit: NorvanoAppButton get() = findViewById(R.id.steps_button_next_submit)
+    private val steps_summary_expand_icon: ImageView get() = findViewById(R.id.steps_summary_expand_icon)
+    private val steps_step_count_text_view: TextView get() = findViewById(R.id.steps_step_count_text_view)
+    private val steps_general_instruction_button: ImageButton get() = findViewById(R.id.steps_general_instruction_button)
+    private val steps_workorder_summary_recyclerview: RecyclerView get() = findViewById(R.id.steps_workorder_summary_recyclerview)
+    private val steps_assignment_button: Button get() = findViewById(R.id.steps_assignment_button)
+    private val steps_recyclerview: RecyclerView get() = findViewById(R.id.steps_recyclerview)
+    private val steps_empty_message_label: AutoSizeTextView get() = findViewById(R.id.steps_empty_message_label)
+    private val steps_op_notes_button: ImageButton get() = findViewById(R.id.steps_op_notes_button)
+    private val steps_op_notes_badge: Badge get() = findViewById(R.id.steps_op_notes_badge)
+    private val steps_error_view: WorkOrdersErrorView get() = findViewById(R.id.steps_error_view)
+    private val steps_fields_and_buttons_wrapper: ConstraintLayout get() = findViewById(R.id.steps_fields_and_buttons_wrapper)
 
     // Header containing title, error, and summary box
     private lateinit var instructionsButton: ImageButton
@@ -220,7 +245,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
 
     //region Notes
     override fun onNoteSaved(config: NorvanoNoteFragment.Config) {
-        job.operatorNotesField?.value = config.text
+        job.operatorNotes?.stringValue = config.text
     }
 
     override fun getAttachments(): List<Attachment> = job.attachments
@@ -231,7 +256,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
 
     override fun onSubmitConfirmed(confirmedExceptions: Set<String>) {
         val submission = buildSubmission(submitType)
-        submission.confirmedExceptions.addAll(confirmedExceptions)
+        submission.exceptionList.addAll(confirmedExceptions)
         submission.attachments = job.attachments
         // A weak reference, so a late callback does nothing once the activity has been collected.
         val weakRef = WeakReference(this)
@@ -251,10 +276,10 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         // returns before any view is bound, so none of the lateinit views are initialised.
         try {
             restoreConfig(restoring)
-            setConfigurationLoaded(true)
-        } catch (e: ConfigurationStore.Error) {
-            setConfigurationLoaded(false)
-            onMissingConfiguration()
+            statusBarFlag = true
+        } catch (e: DataHolder.ConfigStorageErrors) {
+            statusBarFlag = false
+            showExitDialog()
             return
         }
         setContentView(R.layout.activity_steps)
@@ -313,7 +338,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
             var iconResource = R.drawable.ic_paperclip_without_attachment_24x24
             menu.addItem(R.id.paperclip_view, R.string.menu_notes, R.drawable.ic_paperclip_without_attachment_24x24)
             val menuView = menu.findItem(R.id.paperclip_view)
-            val notes: CharSequence = job.operatorNotesField?.value ?: ""
+            val notes: CharSequence = job.operatorNotes?.stringValue ?: ""
             // The paperclip shows the with-attachment icon when there is note text or at least one
             // attachment.
             if (!(notes.length == 0 && job.attachments.isEmpty())) {
@@ -346,13 +371,13 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                     return super.onOptionsItemSelected(item)
                 }
                 toggleSummaryIfNeeded()
-                val prevNotes = job.operatorNotesField?.value ?: ""
-                val prevMeta = NorvanoNoteFragment.NoteMeta(false, null, null, job.operatorNotesField?.noteDate)
+                val prevNotes = job.operatorNotes?.stringValue ?: ""
+                val prevMeta = NorvanoNoteFragment.NoteMeta(false, null, null, job.operatorNotes?.noteDate)
                 // If the attachments aren't an ArrayList, an empty list is passed instead.
                 val prevAttachments = job.attachments as? ArrayList<Attachment> ?: ArrayList()
                 val attachmentMeta = NorvanoNoteFragment.AttachmentMeta()
                 val locationMeta = NorvanoNoteFragment.LocationMeta(false, false, AppSettings.latitude(), AppSettings.longitude())
-                val useDefectsTab = job.operatorNotesField?.usesDefects ?: false
+                val useDefectsTab = job.operatorNotes?.usesDefects ?: false
                 val noteConfig = NorvanoNoteFragment.Config(prevNotes, prevMeta, prevAttachments, attachmentMeta, locationMeta, false, useDefectsTab)
 
                 // Requires the nav host to have at least one child fragment. Notes open only when
@@ -394,28 +419,28 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                 value = data.getStringExtra("value") ?: return
             } else {
                 if (requestCode == BarrelsActivity.REQUEST_CODE) {
-                    val result = BarrelsActivity.pendingResult ?: return
+                    val result = BarrelsActivity.getResult() ?: return
                     val barrelField = result.field
                     val rowCallback = pendingRowCallback
                     // With no row callback pending, the barrels are written to the field in the
                     // current step with the same id and label.
                     if (rowCallback == null) {
                         currentStep?.fields
-                            ?.firstOrNull { it.id == barrelField.id && it.label == barrelField.label }
+                            ?.firstOrNull { it.fieldId == barrelField.fieldId && it.fieldName == barrelField.fieldName }
                             ?.barrels = barrelField.barrels
                     } else {
                         rowCallback(barrelField.barrels)
                     }
                     pendingRowCallback = null
-                } else if (requestCode == RoutingActivity.REQUEST_CODE) {
-                    val routingData = data.getParcelableExtra<Field>(RoutingActivity.KEY_FIELD) ?: return
+                } else if (requestCode == RoutingActivity.requestCode) {
+                    val routingData = data.getParcelableExtra<Field>("field") ?: return
                     if (pendingRowCallback == null) {
                         val routedField = currentStep?.fields
-                            ?.firstOrNull { it.id == routingData.id && it.label == routingData.label }
-                        routedField?.selectedOptions = routingData.selectedOptions
-                        routedField?.value = routingData.value
+                            ?.firstOrNull { it.fieldId == routingData.fieldId && it.fieldName == routingData.fieldName }
+                        routedField?.selectedValues = routingData.selectedValues
+                        routedField?.stringValue = routingData.stringValue
                     } else {
-                        pendingRoutingCallback?.invoke(routingData.selectedOptions, routingData.value)
+                        pendingRoutingCallback?.invoke(routingData.selectedValues, routingData.stringValue)
                     }
                     pendingRoutingCallback = null
                 }
@@ -443,15 +468,15 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         super.onSaveInstanceState(outState)
         // Both configurations are written on save. The activity configuration is read on every
         // onCreate, while the step index is read only when savedInstanceState is non-null.
-        val store = ConfigurationStore
-        store.write(
-            activityConfigKey(),
+        val store = DataHolder
+        store.save(
+            activityConfigUuid,
             "StepsActivity:ARG_ACTIVITY_CONFIG",
             ActivityConfiguration(job, workOrder, hasPreFetchedData),
             ActivityConfiguration.serializer()
         )
-        store.write(
-            instanceConfigKey(),
+        store.save(
+            internalConfigUuid,
             "StepsActivity:ARG_INTERNAL_CONFIG",
             InternalConfiguration(stepIndex),
             InternalConfiguration.serializer()
@@ -643,18 +668,18 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
 
     //region Configuration
 
-    @Throws(ConfigurationStore.Error.Missing::class)
+    @Throws(DataHolder.ConfigStorageErrors.ActivityInitException::class)
     private fun restoreConfig(restoring: Boolean) {
-        val store = ConfigurationStore
-        val config = store.read(activityConfigKey(), "StepsActivity:ARG_ACTIVITY_CONFIG", ActivityConfiguration.serializer())
-            ?: throw ConfigurationStore.Error.Missing
+        val store = DataHolder
+        val config = store.getValue(activityConfigUuid, "StepsActivity:ARG_ACTIVITY_CONFIG", ActivityConfiguration.serializer())
+            ?: throw DataHolder.ConfigStorageErrors.ActivityInitException
 
         job = config.job
         workOrder = config.workOrder
         hasPreFetchedData = config.hasPreFetchedData
 
         if (restoring) {
-            val internalConfig = store.read(instanceConfigKey(), "StepsActivity:ARG_INTERNAL_CONFIG", InternalConfiguration.serializer())
+            val internalConfig = store.getValue(internalConfigUuid, "StepsActivity:ARG_INTERNAL_CONFIG", InternalConfiguration.serializer())
             // Attachments are retained only when restoring from saved state. finish releases them
             // through cleanUpAttachments.
             retainAttachments(job.attachments)
@@ -828,8 +853,8 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                 "Instructions :"
             }
             val intent = Intent(this, InstructionsActivity::class.java)
-            intent.putExtra(InstructionsActivity.KEY_INSTRUCTIONS, step.instructions)
-            intent.putExtra(InstructionsActivity.KEY_TITLE, step.title)
+            intent.putExtra(InstructionsActivity.KEY_INSTRUCTIONS, step.instructionText)
+            intent.putExtra(InstructionsActivity.KEY_TITLE, step.stepName)
             intent.putExtra(InstructionsActivity.KEY_HEADING, heading)
             startActivity(intent)
         }
@@ -873,31 +898,31 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         summaryAdapter.clear()
         // Fixed ids 0 to 8 keep rows stable for the stable-id adapter. Rows 5 and 6 are skipped
         // when category or bond is null.
-        addSummaryRow(workOrder.name, workOrder.status, bold = true, id = 0L)
+        addSummaryRow(workOrder.code, workOrder.status, bold = true, id = 0L)
         addSummaryRow(getLocalizedString(R.string.summary_text), workOrder.summary, italic = true, id = 1L)
         addSummaryRow(getLocalizedString(R.string.summary_assigned_by), workOrder.assignedBy, italic = true, id = 2L)
-        addSummaryRow(getLocalizedString(R.string.summary_scheduled_work_for), workOrder.scheduledFor, italic = true, id = 3L)
-        addSummaryRow(getLocalizedString(R.string.summary_note_indicators), workOrder.noteIndicators.joinToString(), italic = true, id = 4L)
-        val category = workOrder.category
+        addSummaryRow(getLocalizedString(R.string.summary_scheduled_work_for), workOrder.scheduledDateAsText, italic = true, id = 3L)
+        addSummaryRow(getLocalizedString(R.string.summary_note_indicators), workOrder.indicators.joinToString(), italic = true, id = 4L)
+        val category = workOrder.categoryName
         if (category != null) {
             // Color.parseColor throws on an unparsable string, so categoryColor must be valid
             // whenever a category is set.
-            addSummaryRow(getLocalizedString(R.string.summary_category), category, Color.parseColor(workOrder.categoryColor), italic = true, id = 5L)
+            addSummaryRow(getLocalizedString(R.string.summary_category), category, Color.parseColor(workOrder.colourCode), italic = true, id = 5L)
         }
         val bond = workOrder.bond
         if (bond != null) {
             addSummaryRow(getLocalizedString(R.string.summary_bond), bond, italic = true, id = 6L)
         }
         addSummaryRow("Assigned to:", job.assignedTo, italic = true, id = 7L)
-        addSummaryRow("Job #" + job.number, job.status, bold = true, id = 8L)
+        addSummaryRow("Job #" + job.jobNumber, job.status, bold = true, id = 8L)
         summaryAdapter.notifyAdapterDataSetChanged()
 
         // Work order assign button
-        val isAlreadyAssigned = workOrder.isAssigned && !workOrder.isAssignedToMe
-        val isAssignedToMe = AssignmentStatus.from(job.assignedTo) == AssignmentStatus.AssignedToMe
+        val isAlreadyAssigned = (AssignmentStatus.fromLabel(workOrder.assignedTo) != AssignmentStatus.Unassigned) && !(AssignmentStatus.fromLabel(workOrder.assignedTo) == AssignmentStatus.AssignedToMe)
+        val isAssignedToMe = AssignmentStatus.fromLabel(job.assignedTo) == AssignmentStatus.AssignedToMe
         // The assign button shows only when the work order is assigned to someone, including me,
         // while this job isn't assigned to me.
-        val hideAssignButton = !((workOrder.isAssignedToMe || workOrder.isAssigned) && !isAssignedToMe)
+        val hideAssignButton = !(((AssignmentStatus.fromLabel(workOrder.assignedTo) == AssignmentStatus.AssignedToMe) || (AssignmentStatus.fromLabel(workOrder.assignedTo) != AssignmentStatus.Unassigned)) && !isAssignedToMe)
         assignmentButton.visibility = if (hideAssignButton) View.GONE else View.VISIBLE
         // Reassign text and a warning icon are used when the work order belongs to another user.
         val buttonText = if (isAlreadyAssigned) {
@@ -917,10 +942,10 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         val request = AssignmentRequest()
         // Taking over someone else's work order asks first and sends a reassign for the whole work
         // order. Otherwise only this job is assigned.
-        if (workOrder.isAssigned && !workOrder.isAssignedToMe) {
-            val title = getLocalizedString(R.string.reassign) + " " + workOrder.name + "?"
+        if ((AssignmentStatus.fromLabel(workOrder.assignedTo) != AssignmentStatus.Unassigned) && !(AssignmentStatus.fromLabel(workOrder.assignedTo) == AssignmentStatus.AssignedToMe)) {
+            val title = getLocalizedString(R.string.reassign) + " " + workOrder.code + "?"
             val message = SpannableStringBuilder()
-            message.appendStyled(workOrder.name, DialogFactory.boldStyle())
+            message.appendStyled(workOrder.code, DialogFactory.boldStyle())
             message.appendStyled(" " + getLocalizedString(R.string.already_assigned) + " ", null)
             message.appendStyled(workOrder.assignedTo, DialogFactory.boldStyle())
             message.appendStyled("\n\n" + getLocalizedString(R.string.reassign_to_me_text), null)
@@ -933,16 +958,16 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                 true,
                 {
                     request.workOrderId = workOrder.id
-                    request.reassign = true
+                    request.reassignWorkOrder = true
                     submitWorkOrder(request)
                 },
                 {}
             ).show()
         } else {
             request.jobId = job.id
-            request.startedAt = Date().time
+            request.dateStarted = Date().time
             // Keeps an existing job start time, but the request always carries the current time.
-            job.startedAt = job.startedAt ?: request.startedAt
+            job.dateStarted = job.dateStarted ?: request.dateStarted
             submitWorkOrder(request)
         }
     }
@@ -976,10 +1001,10 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                 onConfirm = {
                     val request = AssignmentRequest()
                     request.jobId = job.id
-                    if (JobStatus.from(job.status) == JobStatus.NotStarted) {
-                        job.startedAt = Date().time
+                    if (JobStatus.fromText(job.status) == JobStatus.NotStarted) {
+                        job.dateStarted = Date().time
                     }
-                    request.startedAt = job.startedAt
+                    request.dateStarted = job.dateStarted
                     submitWorkOrder(request)
                 },
                 onCancel = {}
@@ -994,7 +1019,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
     }
 
     private fun startJob(action: ButtonAction) {
-        if (AssignmentStatus.from(job.assignedTo) != AssignmentStatus.AssignedToMe) {
+        if (AssignmentStatus.fromLabel(job.assignedTo) != AssignmentStatus.AssignedToMe) {
             assignToMe()
             return
         }
@@ -1002,10 +1027,10 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         // shown, if assignment fails.
         takenByMe = true
         updateButtons(true)
-        job.startedAt = Date().time
+        job.dateStarted = Date().time
         val request = AssignmentRequest()
         request.jobId = job.id
-        request.startedAt = job.startedAt
+        request.dateStarted = job.dateStarted
         val weakRef = WeakReference(this)
         val call = ApiClient.assignWorkorder(request) { _, error ->
             val activity = weakRef.get() ?: return@assignWorkorder
@@ -1023,7 +1048,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
 
     // Shows the assignment dialog when the job isn't assigned to the user, and starts it when needed.
     private fun checkAssignment(startIfAssignedToMe: Boolean = false): Boolean {
-        val status = AssignmentStatus.from(job.assignedTo)
+        val status = AssignmentStatus.fromLabel(job.assignedTo)
         // Shows the matching dialog and blocks the action unless the job is assigned to me.
         if (status != AssignmentStatus.AssignedToMe) {
             showAssignmentDialog(status)
@@ -1031,7 +1056,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         }
         // The first edit on a job that isn't started starts it, unless it was already taken in
         // this session.
-        if (JobStatus.from(job.status) == JobStatus.NotStarted && !takenByMe) {
+        if (JobStatus.fromText(job.status) == JobStatus.NotStarted && !takenByMe) {
             startJob(ButtonAction.Start)
         }
         return true
@@ -1042,7 +1067,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
 
     private fun loadJob(animated: Boolean = false) {
         val weakRef = WeakReference(this)
-        trackRequest(ApiClient.getEntryAt(job.detailsId) { fetchedJob, error ->
+        trackRequest(ApiClient.getEntryAt(job.endpointURL) { fetchedJob, error ->
             val activity = weakRef.get() ?: return@getEntryAt
             if (error != null) {
                 activity.showError(error)
@@ -1085,10 +1110,10 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
     //region Dip tables
 
     private fun checkQuameNex() {
-        val quameNexIds = job.quameNexIds
+        val quameNexIds = job.quameNexEndpoints
         if (quameNexIds != null && !quameNexIds.isEmpty()) {
             var completed = 0
-            val loading = showLoading(LoadingTask<Any>())
+            val loading = showFadingOverlayWithCallback(DeferredResult())
             for (tableId in quameNexIds) {
                 val weakRef = WeakReference(this)
                 QuameNexManager.checkQuameNex(tableId) { downloaded ->
@@ -1100,7 +1125,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                         // A failed download still finishes the batch if it was the last one. It
                         // only refreshes the list and skips recomputing fields.
                         if (count == quameNexIds.size) {
-                            loading?.resolve(null)
+                            loading?.complete(null)
                             activity.fieldsAdapter.notifyAdapterDataSetChanged()
                         }
                         return@checkQuameNex
@@ -1112,12 +1137,12 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                             val tank = field.tank
                             if (tank != null && tank.id == tableId) {
                                 field.hasQuameNex = true
-                                activity.applyDipState(field, step.number)
+                                activity.applyDipState(field, step.stepNumber)
                             }
                         }
                     }
                     if (completed == quameNexIds.size) {
-                        loading?.resolve(null)
+                        loading?.complete(null)
                         activity.fieldsAdapter.notifyAdapterDataSetChanged()
                     }
                 }
@@ -1127,7 +1152,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
 
     private fun applyDipState(field: Field, index: Int) {
         val tank = field.tank
-        val mode = field.dipMode
+        val mode = field.dipStage
         if (tank != null && mode != null) {
             // Get-or-create and store back, so every field of the same tank, in any step, shares
             // one DipState keyed by tank id.
@@ -1136,13 +1161,13 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
             // A field without an input side is treated as the dip side.
             state.reading(mode).side = field.inputSide ?: InputSide.DipSide
             when (state.reading(mode).side) {
-                InputSide.DipSide -> state.reading(mode).dip = field.value
+                InputSide.DipSide -> state.reading(mode).dip = field.stringValue
                 // On the volume side, Pre and Post fields hold the transfer amount, not a tank
                 // volume. Only Measure stores a real volume.
                 InputSide.VolumeSide -> if (mode != DipMode.Measure) {
-                    state.transferAmount = field.value
+                    state.transferAmount = field.stringValue
                 } else {
-                    state.reading(mode).volume = field.value
+                    state.reading(mode).volume = field.stringValue
                 }
             }
             when (mode) {
@@ -1179,10 +1204,10 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
 
     // Converts an entered volume into a dip using the tank's dip table.
     private fun updateDipFromVolume(field: Field) {
-        val mode = field.dipMode
+        val mode = field.dipStage
         val tank = field.tank
         if (mode != null && tank != null) {
-            val value = field.value
+            val value = field.stringValue
             val state = fieldStates[tank.id] ?: DipState()
             fieldStates[tank.id] = state
             if (state.unit == null) {
@@ -1194,7 +1219,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                 state.reading(mode).volume = null
                 state.reading(mode).dip = null
                 state.reading(mode).error = null
-                if (field.dipMode == DipMode.Pre) {
+                if (field.dipStage == DipMode.Pre) {
                     state.resultingDip = null
                 }
                 return
@@ -1205,7 +1230,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
             if (volume == null) {
                 state.reading(mode).error = QuameNexException.InvalidNumber(null)
                 state.reading(mode).volume = value
-                if (field.dipMode == DipMode.Pre) {
+                if (field.dipStage == DipMode.Pre) {
                     state.resultingDip = null
                 }
                 return
@@ -1217,7 +1242,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                 state.reading(mode).dip = dip
                 state.reading(mode).error = null
                 val tankVolume = tank.volume.toDoubleOrNull()
-                if (field.dipMode == DipMode.Pre && tankVolume != null) {
+                if (field.dipStage == DipMode.Pre && tankVolume != null) {
                     // The resulting dip is looked up for the tank's current volume plus the
                     // entered volume. Example: a tank volume of 500 and an entry of 200 look up
                     // 700. This only happens for Pre readings, and only when tank.volume parses.
@@ -1228,7 +1253,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
             } catch (e: QuameNexException) {
                 state.reading(mode).error = e
                 state.reading(mode).dip = null
-                if (field.dipMode == DipMode.Pre) {
+                if (field.dipStage == DipMode.Pre) {
                     // A missing table shows "--" as the resulting dip so it reads as unavailable.
                     // Any other error clears it.
                     if (e is QuameNexException.MissingTable) {
@@ -1245,7 +1270,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
 
     // Converts an entered dip into a volume using the tank's dip table.
     private fun updateVolumeFromDip(field: Field) {
-        val mode = field.dipMode
+        val mode = field.dipStage
         val tank = field.tank
         if (mode != null && tank != null) {
             val state = fieldStates[tank.id] ?: DipState()
@@ -1253,7 +1278,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
             if (state.unit == null) {
                 state.unit = QuameNexManager.unitFor(tank.id)
             }
-            val dip = field.value
+            val dip = field.stringValue
             state.reading(mode).dip = dip
             if (dip.length == 0) {
                 state.reading(mode).volume = null
@@ -1272,7 +1297,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                 // already stored, but resultingDip keeps its previous value.
                 val tankVolume = tank.volume.toDoubleOrNull() ?: return
                 val resultingVolume = tankVolume + volume
-                if (field.dipMode == DipMode.Pre) {
+                if (field.dipStage == DipMode.Pre) {
                     state.resultingDip = QuameNexManager.dipForVolume(tankId, resultingVolume, true)
                 }
             } catch (e: QuameNexException) {
@@ -1361,7 +1386,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
     private fun updateDerivedValues(field: Field) {
         val tank = field.tank ?: return
         val state = fieldStates[tank.id]
-        if (field.dipMode != null && state != null) {
+        if (field.dipStage != null && state != null) {
             when (state.post.side) {
                 InputSide.DipSide -> updateTransferAmount(field)
                 InputSide.VolumeSide -> updatePostDipFromTransfer(field)
@@ -1375,7 +1400,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         val state = fieldStates[tank.id]
         // Only runs while the post reading is entered on the dip side. This is the counterpart of
         // updatePostDipFromTransfer.
-        if (field.dipMode != null && state != null && state.post.side == InputSide.DipSide) {
+        if (field.dipStage != null && state != null && state.post.side == InputSide.DipSide) {
             val target = fieldStates[tank.id] ?: DipState()
             fieldStates[tank.id] = target
             // Difference between the pre and post volumes. For Out it is pre minus post, for In it
@@ -1406,12 +1431,12 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
      */
     private fun updateValuesForSide(side: InputSide, field: Field) {
         val volumeSide = InputSide.VolumeSide
-        if (side != volumeSide && field.dipMode == DipMode.Measure) {
+        if (side != volumeSide && field.dipStage == DipMode.Measure) {
             updateVolumeFromDip(field)
         } else if (side != volumeSide) {
             updateVolumeFromDip(field)
             updateTransferAmount(field)
-        } else if (side == volumeSide && field.dipMode == DipMode.Measure) {
+        } else if (side == volumeSide && field.dipStage == DipMode.Measure) {
             updateDipFromVolume(field)
         } else if (side == volumeSide) {
             updatePostDipFromTransfer(field)
@@ -1513,8 +1538,8 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
             // The first step shows its instructions in the summary box, so the button is hidden
             // there.
             instructionsButton.visibility = if (stepIndex == 0) View.GONE else View.VISIBLE
-            hostActionBar?.title = step.title
-            val instructionsHtml = HtmlTemplate.wrap(step.instructions)
+            hostActionBar?.title = step.stepName
+            val instructionsHtml = HtmlTemplate.wrap(step.instructionText)
             // The asset base URL lets relative paths in the template resolve to app assets.
             summaryTextView.loadDataWithBaseURL("file:///android_asset/", instructionsHtml, "text/html", "UTF-8", null)
             refreshOpNotes()
@@ -1523,7 +1548,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
     }
 
     private fun updateTitle() {
-        hostActionBar?.title = currentStep?.title
+        hostActionBar?.title = currentStep?.stepName
     }
 
     private fun setButtonsEnabled(enabled: Boolean) {
@@ -1542,8 +1567,8 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         val atStart = stepIndex == 0
         // With a single step, atStart and atEnd are both true.
         val atEnd = stepIndex == steps.size - 1
-        val notStarted = JobStatus.from(job.status) == JobStatus.NotStarted
-        val assignmentStatus = AssignmentStatus.from(job.assignedTo)
+        val notStarted = JobStatus.fromText(job.status) == JobStatus.NotStarted
+        val assignmentStatus = AssignmentStatus.fromLabel(job.assignedTo)
         val canStart = notStarted && !takenByMe
         val notAssignedToMe = assignmentStatus != AssignmentStatus.AssignedToMe
 
@@ -1569,7 +1594,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         startOrTakeButton.setCompoundDrawablesWithIntrinsicBounds(null, null, startIcon, null)
         backButton.visibility = if (atStart) View.GONE else View.VISIBLE
 
-        val submitted = JobStatus.from(job.status) == JobStatus.Submitted
+        val submitted = JobStatus.fromText(job.status) == JobStatus.Submitted
         val nextButtonText: String
         if (atEnd && submitted) {
             nextOrSubmitButton.tag = ButtonAction.ReSubmit
@@ -1595,20 +1620,20 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
     //region Operator Notes
 
     private fun showOpNotes() {
-        val notesField = job.operatorNotesField
+        val notesField = job.operatorNotes
         if (notesField != null) {
-            AssignmentStatus.from(job.assignedTo)
+            AssignmentStatus.fromLabel(job.assignedTo)
             if (!checkAssignment()) {
                 return
             }
             toggleSummaryIfNeeded()
             pendingTextCallback = { newValue ->
-                notesField.value = newValue
+                notesField.stringValue = newValue
                 refreshOpNotes()
             }
             val intent = Intent(this, MultiTextInputActivity::class.java)
             intent.putExtra("title", "Operator notes")
-            intent.putExtra("text", notesField.value)
+            intent.putExtra("text", notesField.stringValue)
             intent.putExtra("subTitle", "Enter any additional notes")
             startActivityForResult(intent, MultiTextInputActivity.REQUEST_CODE)
         }
@@ -1616,13 +1641,13 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
 
     private fun refreshOpNotes() {
         if (isOpNotesHidden) return
-        val notes = job.operatorNotesField
+        val notes = job.operatorNotes
         if (notes == null) {
             opNotesBadge.visibility = View.GONE
             opNotesButton.isEnabled = false
             return
         }
-        val isEmpty = notes.value.length == 0
+        val isEmpty = notes.stringValue.length == 0
         opNotesButton.isEnabled = true
         opNotesBadge.visibility = if (!isEmpty) View.VISIBLE else View.GONE
     }
@@ -1638,23 +1663,23 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                 FieldType.MultiLineText -> {
                     // Multi-line text uses its own input activity and returns early, skipping the
                     // shared numeric launch at the end.
-                    pendingTextCallback = { newValue -> field.value = newValue }
+                    pendingTextCallback = { newValue -> field.stringValue = newValue }
                     val intent = Intent(this, MultiTextInputActivity::class.java)
-                    intent.putExtra("title", step.title)
-                    intent.putExtra("text", field.value)
-                    intent.putExtra("subTitle", field.label)
+                    intent.putExtra("title", step.stepName)
+                    intent.putExtra("text", field.stringValue)
+                    intent.putExtra("subTitle", field.fieldName)
                     intent.putExtra("limit", field.characterLimit)
                     startActivityForResult(intent, MultiTextInputActivity.REQUEST_CODE)
                     return
                 }
                 FieldType.Decimal, FieldType.Integer -> {
-                    callback = { newValue -> field.value = newValue }
+                    callback = { newValue -> field.stringValue = newValue }
                 }
                 FieldType.Dip -> {
                     // After a dip entry, the volume and derived values are recomputed, and every
                     // field of the tank is pointed at the shared state.
                     callback = { newValue ->
-                        field.value = newValue
+                        field.stringValue = newValue
                         updateVolumeFromDip(field)
                         updateDerivedValues(field)
                         restoreFieldStates()
@@ -1665,19 +1690,19 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                     // Checkboxes toggle in place, without an input screen, and are stored as the
                     // strings "true" or "false".
                     checkbox.isChecked = !checkbox.isChecked
-                    field.value = if (checkbox.isChecked) "true" else "false"
+                    field.stringValue = if (checkbox.isChecked) "true" else "false"
                     return
                 }
                 FieldType.Choice -> {
-                    val names = field.options.map { it.name }.toTypedArray()
+                    val names = field.availableOptions.map { it.name }.toTypedArray()
                     // Preselects the current first selected option by name, or the first option
                     // when nothing matches.
-                    val selectedIndex = field.options
-                        .indexOfFirst { it.name == field.selectedOptions.firstOrNull()?.name }
+                    val selectedIndex = field.availableOptions
+                        .indexOfFirst { it.name == field.selectedValues.firstOrNull()?.name }
                         .takeIf { it != -1 }
-                    DialogFactory.singleChoice(this, field.label, names, selectedIndex ?: 0, { result ->
+                    DialogFactory.singleChoice(this, field.fieldName, names, selectedIndex ?: 0, { result ->
                         val index = result.first
-                        field.selectedOptions = listOf(field.options[index])
+                        field.selectedValues = listOf(field.availableOptions[index])
                         fieldsAdapter.notifyAdapterItemChanged(position)
                     }).show()
                     return
@@ -1730,17 +1755,17 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                     val volumeSide = InputSide.VolumeSide
                     field.side = volumeSide.raw
                     fieldStates[tank.id]?.post?.side = volumeSide
-                    val currentValue = if (field.dipMode == DipMode.Measure) {
+                    val currentValue = if (field.dipStage == DipMode.Measure) {
                         fieldStates[tank.id]?.post?.volume
                     } else {
                         fieldStates[tank.id]?.transferAmount
                     }
                     // The row shows the value of the side being edited: the volume for Measure,
                     // otherwise the transfer amount.
-                    field.value = currentValue ?: ""
+                    field.stringValue = currentValue ?: ""
                     pendingTextCallback = { newValue ->
-                        field.value = newValue
-                        if (field.dipMode == DipMode.Measure) {
+                        field.stringValue = newValue
+                        if (field.dipStage == DipMode.Measure) {
                             fieldStates[tank.id]?.post?.volume = newValue
                         } else {
                             fieldStates[tank.id]?.transferAmount = newValue
@@ -1748,12 +1773,12 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                         updateValuesForSide(side, field)
                         restoreFieldStates()
                     }
-                    val title = if (field.dipMode == DipMode.Measure) {
+                    val title = if (field.dipStage == DipMode.Measure) {
                         getLocalizedString(R.string.current_volume)
                     } else {
                         getLocalizedString(R.string.dip_numeric_transfer_amount)
                     }
-                    val initialValue = if (field.dipMode == DipMode.Measure) {
+                    val initialValue = if (field.dipStage == DipMode.Measure) {
                         fieldStates[tank.id]?.post?.volume
                     } else {
                         fieldStates[tank.id]?.transferAmount
@@ -1771,11 +1796,11 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                     if (currentDip != null) {
                         dip = currentDip
                     }
-                    field.value = dip
+                    field.stringValue = dip
                     // A new dip goes into the shared post reading, then derived values are
                     // recomputed and shared states are reattached to fields.
                     pendingTextCallback = { newValue ->
-                        field.value = newValue
+                        field.stringValue = newValue
                         fieldStates[tank.id]?.post?.dip = newValue
                         updateValuesForSide(side, field)
                         restoreFieldStates()
@@ -1795,29 +1820,29 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
     }
 
     private fun openTransferAmountInput(field: Field, view: View, position: Int) {
-        pendingTextCallback = { newValue -> field.value = newValue }
+        pendingTextCallback = { newValue -> field.stringValue = newValue }
         startActivityForResult(NumericInputActivity.newIntentForField(this, field), NumericInputActivity.REQUEST_CODE)
     }
 
     private fun openRouting(field: Field, view: View, position: Int) {
         pendingRoutingCallback = { selected, value ->
-            field.selectedOptions = selected
-            field.value = value
+            field.selectedValues = selected
+            field.stringValue = value
         }
-        startActivityForResult(RoutingActivity.newIntent(this, field), RoutingActivity.REQUEST_CODE)
+        startActivityForResult(RoutingActivity.buildIntent(this, field), RoutingActivity.requestCode)
     }
 
     private fun scanBarrels(field: Field, view: View, position: Int) {
         pendingRowCallback = { barrels -> field.barrels = barrels }
-        val mode = BarrelsActivity.InputMode.Barcode
-        startActivityForResult(BarrelsActivity.newIntent(this, field, mode), BarrelsActivity.REQUEST_CODE)
+        val mode = BarrelsActivity.BarrelInputMode.Barcode
+        startActivityForResult(BarrelsActivity.createIntent(this, field, mode), BarrelsActivity.REQUEST_CODE)
     }
 
     private fun editBarrels(field: Field, view: View, position: Int) {
         pendingRowCallback = { barrels -> field.barrels = barrels }
         // With no barrels yet, editing opens straight into text input.
-        val mode = if (field.barrels.isEmpty()) BarrelsActivity.InputMode.TextInput else BarrelsActivity.InputMode.None
-        startActivityForResult(BarrelsActivity.newIntent(this, field, mode), BarrelsActivity.REQUEST_CODE)
+        val mode = if (field.barrels.isEmpty()) BarrelsActivity.BarrelInputMode.TextInput else BarrelsActivity.BarrelInputMode.None
+        startActivityForResult(BarrelsActivity.createIntent(this, field, mode), BarrelsActivity.REQUEST_CODE)
     }
 
     override fun shouldDrawDivider(view: View): Boolean {
@@ -1916,15 +1941,15 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
     private fun buildSubmission(status: String): Submission {
         val submission = Submission()
         submission.jobId = job.id
-        submission.status = status
-        submission.startedAt = job.startedAt
+        submission.submitType = status
+        submission.dateStarted = job.dateStarted
         // Information fields are not submitted. The operator notes field is appended after all
         // step fields.
         submission.fields = steps
             .flatMap { it.fields }
             .filter { it.fieldType != FieldType.Information }
             .toMutableList()
-        val notes = job.operatorNotesField
+        val notes = job.operatorNotes
         if (notes != null) {
             submission.fields.add(notes)
         }
@@ -1947,14 +1972,14 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                     return@submitWorkorder
                 }
                 if (result != null) {
-                    val status = result.status
+                    val status = result.getStatus()
                     print(status)
-                    val message = result.message
+                    val message = result.getMessage()
                     print(message)
                     // A non-success result shows the server message and keeps the activity open.
                     // It finishes only on success or an empty result.
-                    if (result.status != SubmitResult.Status.Success) {
-                        DialogFactory.alert(activity, getLocalizedString(R.string.error_title), result.message).show()
+                    if (result.getStatus() != ResultStatus.Success) {
+                        DialogFactory.alert(activity, getLocalizedString(R.string.error_title), result.getMessage()).show()
                         return@submitWorkorder
                     }
                 }
@@ -1976,14 +2001,14 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         // this session.
         val modifiedStep = steps.firstOrNull { step -> step.fields.firstOrNull { it.isDirty } != null }
         if (modifiedStep == null) {
-            val notes = job.operatorNotesField
+            val notes = job.operatorNotes
             if ((notes == null || !notes.isDirty) && !takenByMe) {
                 finish()
                 return
             }
         }
         // A submitted job also offers re-finishing, besides saving as a draft or discarding.
-        val dialog: Dialog = if (JobStatus.from(job.status) == JobStatus.Submitted) {
+        val dialog: Dialog = if (JobStatus.fromText(job.status) == JobStatus.Submitted) {
             DialogFactory.threeOptions(
                 this,
                 getLocalizedString(R.string.confirmation),
@@ -2029,14 +2054,14 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
 
     companion object {
         /**
-         * The configuration is handed over through ConfigurationStore under the activity-config
+         * The configuration is handed over through DataHolder under the activity-config
          * key, not through intent extras. The returned intent carries nothing but the target
          * class.
          */
         fun newIntent(context: Context, workOrder: WorkOrder, job: JobData, hasPreFetchedData: Boolean): Intent {
             val intent = Intent(context, StepsActivity::class.java)
             val config = ActivityConfiguration(job, workOrder, hasPreFetchedData)
-            ConfigurationStore.put("StepsActivity:ARG_ACTIVITY_CONFIG", config, ActivityConfiguration.serializer())
+            DataHolder.putValue("StepsActivity:ARG_ACTIVITY_CONFIG", config, ActivityConfiguration.serializer())
             return intent
         }
 
