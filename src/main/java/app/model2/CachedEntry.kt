@@ -1,7 +1,6 @@
 package app.model2
 
 import io.realm.RealmModel
-import io.realm.annotations.PrimaryKey
 import io.realm.annotations.RealmClass
 import java.util.Date
 
@@ -11,9 +10,12 @@ import java.util.Date
  */
 @RealmClass
 open class CachedEntry(
-    @PrimaryKey
-    var realmId: String? = null,
-    var value: String? = null,
-    var type: String? = null,
-    var date: Date = Date(),
-): RealmModel
+    private var label: String? = null,
+    private var value: String? = null,
+    private var date: Date = Date(),
+    private var id: Long? = null,
+    private var note: String? = null
+): RealmModel {
+    fun getValue(): String? = value
+    fun getLabel(): String? = label
+}

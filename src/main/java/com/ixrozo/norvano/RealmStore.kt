@@ -53,7 +53,7 @@ class RealmStore {
         } catch (e: Exception) {
             return null
         }
-        return obj.realmId
+        return obj.label
     }
 
     fun findById(clazz: Class<*>, realmId: String): CachedEntry? {

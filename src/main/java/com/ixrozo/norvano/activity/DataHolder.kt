@@ -50,7 +50,7 @@ object DataHolder {
         RealmStore()
             .apply {
                 val encodedString = json.encodeToString(serializer, data)
-                save(CachedEntry(realmId = id, value = encodedString, type = type))
+                save(CachedEntry(id = id, value = encodedString, type = type))
                 close()
             }
     }
@@ -61,7 +61,7 @@ object DataHolder {
      */
     private fun <T : Any> readValue(id: String, serializer: KSerializer<T>): T? {
         val storedData = RealmStore().run {
-            findById(CachedEntry::class.java, id)?.value
+            findById(CachedEntry::class.java, id)?.getValue()
                 .also {
                     close()
                 }
