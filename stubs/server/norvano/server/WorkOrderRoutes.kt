@@ -8,6 +8,13 @@ package norvano.server
 
 private fun jobStatusText(s: String) = s.lowercase().split('_').joinToString(" ") { it.replaceFirstChar(Char::uppercase) }
 
+/** The app reads assignedTo as seen by the signed-in user: "Assigned to me", "Not assigned", or the other user's name. */
+private fun NorvanoServer.assigneeText(assigned: String?, me: String?) = when (assigned) {
+    null, "" -> "Not assigned"
+    me -> "Assigned to me"
+    else -> store.displayName(store.user(assigned))
+}
+
 fun NorvanoServer.workOrderStatus(w: J): String {
     val states = w.objs("jobs").map { it.s("status") ?: "NOT_STARTED" }
     return when {
@@ -39,15 +46,15 @@ private fun NorvanoServer.jobFields(j: J): List<J> {
     }
 }
 
-fun NorvanoServer.jobJson(j: J, w: J, full: Boolean = true): J {
+fun NorvanoServer.jobJson(j: J, w: J, full: Boolean = true, me: String? = null): J {
     val status = j.s("status") ?: "NOT_STARTED"
     val assigned = j.s("assignedTo") ?: w.s("assignedTo")
     val special = j.s("type")?.takeIf { it == "FruitProcess" || it == "FruitIntake" }
     val vessels = listOfNotNull(j.i("source"), j.i("dest"), j.i("vessel")).mapNotNull { store.vessel(it) }.filter { it.s("type") == "TANK" }
     return obj("id" to j["id"], "code" to "${w.s("code")}-${j["number"]}", "scheduledDate" to store.isoDay(w["date"].asLong() ?: store.today),
         "finishedDate" to j["finishedDate"]?.let { store.isoDay(it.asLong()!!) }, "scheduledDateAsText" to store.dateText(w["date"].asLong()),
-        "finishedDateAsText" to j["finishedDate"]?.let { store.dateText(it.asLong()) }, "status" to status, "statusDisplay" to jobStatusText(status),
-        "assignedBy" to "Anna Berg", "assignedTo" to (assigned ?: ""), "assignedToDisplay" to (store.user(assigned)?.let { store.displayName(it) } ?: "Unassigned"),
+        "finishedDateAsText" to j["finishedDate"]?.let { store.dateText(it.asLong()) }, "status" to jobStatusText(status), "statusDisplay" to jobStatusText(status),
+        "assignedBy" to "Anna Berg", "assignedTo" to assigneeText(assigned, me), "assignedToDisplay" to (store.user(assigned)?.let { store.displayName(it) } ?: "Unassigned"),
         "summaryText" to j["summary"], "miniSummaryText" to j["summary"], "jobColour" to (if (status == "SUBMITTED") "#4CAF50" else "#2196F3"),
         "jobNumber" to j["number"], "jobVersion" to (j["version"].asLong() ?: store.today), "workOrderId" to w["id"],
         "stepText" to "Step 1 of 1", "endpointURL" to link("jobs/${j["id"]}"), "jobIdentifier" to "J${j["id"]}", "dateStarted" to j["dateStarted"],
@@ -60,17 +67,17 @@ fun NorvanoServer.jobJson(j: J, w: J, full: Boolean = true): J {
     }
 }
 
-fun NorvanoServer.workOrderJson(w: J, withJobs: Boolean): J {
+fun NorvanoServer.workOrderJson(w: J, withJobs: Boolean, me: String? = null): J {
     val status = workOrderStatus(w)
     val jobs = w.objs("jobs")
     return obj("id" to w["id"], "code" to w["code"], "jobCount" to jobs.size, "jobCountText" to "${jobs.size} job${if (jobs.size == 1) "" else "s"}",
-        "status" to status, "statusDisplay" to jobStatusText(status), "assignedTo" to (w["assignedTo"] ?: ""),
+        "status" to jobStatusText(status), "statusDisplay" to jobStatusText(status), "assignedTo" to assigneeText(w.s("assignedTo"), me),
         "assignedToDisplay" to (store.user(w.s("assignedTo"))?.let { store.displayName(it) } ?: "Unassigned"), "assignedBy" to "Anna Berg",
         "assignedDate" to (w["assignedDate"] ?: w["date"]), "scheduledDate" to w["date"], "assignedDateAsText" to store.dateText((w["assignedDate"] ?: w["date"]).asLong()),
         "scheduledDateAsText" to store.dateText(w["date"].asLong()), "canAssign" to (status != "SUBMITTED"), "summary" to w["summary"],
         "colourCode" to (if (status == "SUBMITTED") "#4CAF50" else "#2196F3"), "indicators" to listOfNotNull("NOTES".takeIf { w.s("notes")?.isNotEmpty() == true }),
         "bond" to "Bond 1", "categoryName" to w["category"], "winery" to "Hillside Winery", "endpointURL" to link("workorders/${w["id"]}"),
-        "canReassign" to true, "worksheetNotes" to w["notes"], "jobs" to (if (withJobs) jobs.map { jobJson(it, w, false) } else emptyList()))
+        "canReassign" to true, "worksheetNotes" to w["notes"], "jobs" to (if (withJobs) jobs.map { jobJson(it, w, false, me) } else emptyList()))
 }
 
 /** Marks the job a special form (fruit processing, intake) was started from as done. */
@@ -82,7 +89,7 @@ fun NorvanoServer.finishJob(taskId: Int?, c: Call) {
 fun NorvanoServer.workOrderRoutes() {
     get("workorders") { c ->
         val code = c.q("code") ?: ""
-        obj("workOrder" to workOrderJson(store.workOrders().firstOrNull { it.s("code").equals(code, true) || it.s("id") == code } ?: c.notFound("work order $code"), true))
+        obj("workOrder" to workOrderJson(store.workOrders().firstOrNull { it.s("code").equals(code, true) || it.s("id") == code } ?: c.notFound("work order $code"), true, c.user?.s("username")))
     }
     get("workorders/list") { c ->
         val me = c.user?.s("username")
@@ -95,12 +102,12 @@ fun NorvanoServer.workOrderRoutes() {
         }.sortedBy { it["date"].asLong() }
         val text = "${list.size} work order${if (list.size == 1) "" else "s"}"
         if (c.q("countOnly") == "true") obj("count" to list.size, "totalResultCount" to list.size, "listText" to text)
-        else obj("workOrders" to list.map { workOrderJson(it, true) }, "listText" to text, "count" to list.size)
+        else obj("workOrders" to list.map { workOrderJson(it, true, me) }, "listText" to text, "count" to list.size)
     }
-    get("workorders/{id}") { c -> obj("workOrder" to workOrderJson(store.workOrder(c.pi("id")) ?: c.notFound("work order ${c.p("id")}"), true)) }
+    get("workorders/{id}") { c -> obj("workOrder" to workOrderJson(store.workOrder(c.pi("id")) ?: c.notFound("work order ${c.p("id")}"), true, c.user?.s("username"))) }
     get("jobs/{id}") { c ->
         val j = store.job(c.pi("id")) ?: c.notFound("job ${c.p("id")}")
-        obj("jobDetails" to jobJson(j, store.workOrders().first { w -> w.objs("jobs").any { it === j } }))
+        obj("jobDetails" to jobJson(j, store.workOrders().first { w -> w.objs("jobs").any { it === j } }, me = c.user?.s("username")))
     }
     post("workorders/assign") { c ->
         val me = c.user!!.s("username")
@@ -108,7 +115,7 @@ fun NorvanoServer.workOrderRoutes() {
             val w = store.workOrder(id) ?: c.notFound("work order $id")
             if (w.s("assignedTo") != null && w.s("assignedTo") != me && !c.body.b("reassignWorkOrder")) c.reject("${w.s("code")} is assigned to ${w.s("assignedTo")}.")
             w["assignedTo"] = me; w["assignedDate"] = store.now(); w.objs("jobs").forEach { it["assignedTo"] = me }
-            return@post obj("workOrder" to workOrderJson(w, true))
+            return@post obj("workOrder" to workOrderJson(w, true, me))
         }
         val j = store.job(c.body.i("jobId")) ?: c.notFound("job ${c.body["jobId"]}")
         val w = store.workOrders().first { w -> w.objs("jobs").any { it === j } }
@@ -117,7 +124,7 @@ fun NorvanoServer.workOrderRoutes() {
         if (other != null && other != me) c.reject("This job is assigned to ${store.displayName(store.user(other))}.")
         j["assignedTo"] = me; j["dateStarted"] = c.body["dateStarted"].asLong() ?: store.now()
         if (j.s("status") == null || j.s("status") == "NOT_STARTED") j["status"] = "IN_PROGRESS"
-        obj("jobDetails" to jobJson(j, w))
+        obj("jobDetails" to jobJson(j, w, me = me))
     }
     post("workorders/submit") { c ->
         val j = store.job(c.body.i("jobId")) ?: c.notFound("job ${c.body["jobId"]}")
@@ -131,7 +138,7 @@ fun NorvanoServer.workOrderRoutes() {
         j.putIfAbsent("assignedTo", c.user!!.s("username"))
         if (c.body.s("submitType")?.lowercase() == "draft") {
             j["status"] = "IN_PROGRESS"
-            return@post obj("message" to "Saved.", "jobDetails" to jobJson(j, w), "jobendpointURL" to link("jobs/${j["id"]}"), "workOrderEndPointURL" to link("workorders/${w["id"]}"))
+            return@post obj("message" to "Saved.", "jobDetails" to jobJson(j, w, me = c.user?.s("username")), "jobendpointURL" to link("jobs/${j["id"]}"), "workOrderEndPointURL" to link("workorders/${w["id"]}"))
         }
         jobFields(j).firstOrNull { it["mandatory"] == true && values[it.s("fieldName")] == null && it.l("selectedValues").isEmpty() && it.s("stringValue").isNullOrEmpty() }
             ?.let { c.reject("Enter ${it.s("displayName")}.") }
@@ -162,6 +169,6 @@ fun NorvanoServer.workOrderRoutes() {
             }
         }
         j["status"] = "SUBMITTED"; j["finishedDate"] = store.now()
-        obj("message" to "Job submitted.", "jobDetails" to jobJson(j, w), "jobendpointURL" to link("jobs/${j["id"]}"), "workOrderEndPointURL" to link("workorders/${w["id"]}"))
+        obj("message" to "Job submitted.", "jobDetails" to jobJson(j, w, me = c.user?.s("username")), "jobendpointURL" to link("jobs/${j["id"]}"), "workOrderEndPointURL" to link("workorders/${w["id"]}"))
     }
 }
