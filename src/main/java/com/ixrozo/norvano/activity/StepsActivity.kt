@@ -60,7 +60,9 @@ import com.ixrozo.norvano.QuameNexManager
 import com.ixrozo.norvano.FieldDividerDecoration
 import com.ixrozo.norvano.FieldFooterItem
 import com.ixrozo.norvano.FieldLabelItem
-import com.ixrozo.norvano.GenericItemAdapter
+import com.mikepenz.fastadapter.adapters.FastItemAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.ixrozo.norvano.ui.workOrder.jobList.JobsListActivity
 import com.ixrozo.norvano.HtmlTemplate
 import com.ixrozo.norvano.MesuredHeightWebView
 import com.ixrozo.norvano.R
@@ -180,13 +182,13 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
     private lateinit var summaryTextContainer: LinearLayout
     private lateinit var expandIcon: ImageView
     private lateinit var summaryRecyclerView: RecyclerView
-    private lateinit var summaryAdapter: GenericItemAdapter<JobsListActivity.SummaryRowItem>
+    private lateinit var summaryAdapter: FastItemAdapter<JobsListActivity.WorkOrderSummaryItem>
     private lateinit var mainContent: ConstraintLayout
 
     // Content
     private lateinit var fieldsAndButtonsWrapper: ConstraintLayout
     private lateinit var fieldsRecyclerView: RecyclerView
-    private lateinit var fieldsAdapter: GenericItemAdapter<IItem<*, *>>
+    private lateinit var fieldsAdapter: FastItemAdapter<GenericItem>
     private lateinit var emptyMessageLabel: AutoSizeTextView
     private var liveSearchFragment: LiveSearchFragment? = null
 
@@ -310,7 +312,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
             opNotesBadge.visibility = View.GONE
         }
 
-        fieldsAdapter = GenericItemAdapter()
+        fieldsAdapter = FastItemAdapter()
         fieldsAdapter.setHasStableIds(true)
         val decoration = FieldDividerDecoration(this)
         decoration.setListener(WeakReference(this))
@@ -566,7 +568,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
     }
 
     private fun setupSummaryList() {
-        summaryAdapter = GenericItemAdapter()
+        summaryAdapter = FastItemAdapter()
         summaryAdapter.setHasStableIds(true)
         summaryRecyclerView.adapter = summaryAdapter
         summaryRecyclerView.layoutManager = object : LinearLayoutManager(this) {
@@ -891,7 +893,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
             spannable.setSpan(ImageSpan(colorDrawable, ImageSpan.ALIGN_BASELINE), 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             text = spannable
         }
-        summaryAdapter.add(JobsListActivity.SummaryRowItem(title, text, bold, italic).withIdentifier(id))
+        summaryAdapter.add(JobsListActivity.WorkOrderSummaryItem(title, text, bold, italic).apply { identifier = id })
     }
 
     private fun refreshSummary() {
