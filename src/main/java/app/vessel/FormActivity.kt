@@ -68,22 +68,22 @@ abstract class FormActivity : FieldsFormActivity() {
             // Header ids run -1000, -1001, and so on by section, apart from the trailing -2000 and
             // -2001. The "index" tag is how selection-mode removal and toggleEditMode map a header
             // row back to items2.
-            modelAdapter.add(SectionHeaderItem(getSectionPrefix() + " " + (sectionIndex + 1), topPadding = topPad).A0(mapOf("index" to sectionIndex)).C((-1000 - sectionIndex).toLong()))
+            modelAdapter.add(SectionHeaderItem(getSectionPrefix() + " " + (sectionIndex + 1), topPadding = topPad).apply { tag = mapOf("index" to sectionIndex) }.apply { identifier = (-1000 - sectionIndex).toLong() })
             addGroupFields(section, sectionIndex)
         }
 
-        modelAdapter.add(Header("", topPadding = 15).C(-2000L))
+        modelAdapter.add(Header("", topPadding = 15).apply { identifier = -2000L })
         modelAdapter.add(
             ActionButtonCell(
             getHtmlString(R.string.add_section),
            R.drawable.ic_add_black
-        ).C(-2001L))
+        ).apply { identifier = -2001L })
     }
 
     private fun addGroupFields(group: IBaseFieldGroup, groupIndex: Int) {
         for (i in 0 until group.fieldCount()) {
             val fieldItem = group.get(i)?.let {
-                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).A0(mapOf("span" to group.spanAt(i), "sectionNumber" to groupIndex, "index" to i))
+                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).apply { tag = mapOf("span" to group.spanAt(i), "sectionNumber" to groupIndex, "index" to i) }
             }
             if (fieldItem != null) {
                 // Null fields get no row. The "index" tag stays the field's position within the
@@ -116,7 +116,7 @@ abstract class FormActivity : FieldsFormActivity() {
         onScrollingFinished: () -> Unit
     ) : Job =
         GlobalScope.launch(Dispatchers.Default) {
-            recyclerView.D1(pos)
+            recyclerView.smoothScrollToPosition(pos)
             delay(50)
             // Waits 50 ms first so the scroll has started, then polls every 50 ms until the list
             // is idle. Only then does it wait totalDelay and hand the callback to the main thread.
@@ -154,7 +154,7 @@ abstract class FormActivity : FieldsFormActivity() {
     }
 
     override fun updateTitle() {
-        appActionBar?.A(getScreenTitle())
+        appActionBar?.setTitle(getScreenTitle())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -172,7 +172,7 @@ abstract class FormActivity : FieldsFormActivity() {
             background = ContextCompat.getDrawable(this@FormActivity, R.color.popup_review)
         }
 
-        appActionBar?.A(getScreenTitle())
+        appActionBar?.setTitle(getScreenTitle())
         // modelAdapter must exist before resetAdapterItems fills it, so this order is required.
         setupAdapters()
         setupHeader()
@@ -191,16 +191,16 @@ abstract class FormActivity : FieldsFormActivity() {
         fastAdapter.onClickListener = { view, _, item, position ->
             if (item is ModeFormItem) {
                 clickedPositionValue = position
-                controller.showFromActivity(this, item.model as FieldModel, view, recyclerView.m0(view), position)
+                controller.showFromActivity(this, item.model as FieldModel, view, recyclerView.getChildViewHolder(view), position)
             } else if (item is ActionButtonCell) {
                 showAddDialog()
             }
             if (item is CollapsibleSectionItem) {
-                val sectionHolder = recyclerView.Y(view) as? CollapsibleSectionItem.SectionViewHolder
-                sectionHolder?.setExpanded(item.i(), true)
-                if (item.i()) {
+                val sectionHolder = recyclerView.findContainingViewHolder(view) as? CollapsibleSectionItem.SectionViewHolder
+                sectionHolder?.setExpanded(item.isExpanded, true)
+                if (item.isExpanded) {
                     // Bring the last expanded sub item into view
-                    recyclerView.D1(position + item.t().size)
+                    recyclerView.smoothScrollToPosition(position + item.subItems.size)
                 }
             }
             false
@@ -292,7 +292,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
             override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 if (item is ModeFormItem) {
-                    val viewHolder = recyclerView.f0(position) as? StepsRowViewHolder2 ?: return
+                    val viewHolder = recyclerView.findViewHolderForAdapterPosition(position) as? StepsRowViewHolder2 ?: return
                     val field = item.model as FieldModel
                     // Values are kept as strings: "true" becomes "false", and anything else,
                     // including empty, becomes "true". The switch is flipped directly so it
@@ -311,7 +311,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
             override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 if (item is ModeFormItem) {
-                    val viewHolder = recyclerView.f0(position) as? StepsRowViewHolder2 ?: return
+                    val viewHolder = recyclerView.findViewHolderForAdapterPosition(position) as? StepsRowViewHolder2 ?: return
                     val field = item.model as FieldModel
                     controller.showFromActivity(this@FormActivity, field, v, viewHolder , position)
                 }
@@ -325,13 +325,13 @@ abstract class FormActivity : FieldsFormActivity() {
             }
         }
         recyclerView.layoutManager = spanned
-        recyclerView.j1(0)
+        recyclerView.scrollToPosition(0)
 
         val px = if (App.compositionRoot.resources != null)
             // One dp in pixels for the grid spacing, or 1 px when resources are unavailable.
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, App.compositionRoot.resources!!.displayMetrics).toInt()
         else 1
-        recyclerView.k(GridSpacingDecoration(px))
+        recyclerView.addItemDecoration(GridSpacingDecoration(px))
 
         recyclerView.adapter = fastAdapter
     }
@@ -347,25 +347,25 @@ abstract class FormActivity : FieldsFormActivity() {
         modelAdapter.add(headerPosition - 2, SectionHeaderItem(getHtmlString(
             R.string.start_on_step_number,
             getGroupLabel(), index + 1
-        ), topPadding = topPad).A0(mapOf("index" to index)).C((-1000 - index).toLong()))
+        ), topPadding = topPad).apply { tag = mapOf("index" to index) }.apply { identifier = (-1000 - index).toLong() })
 
         for (i in 0 until item.fieldCount()) {
             val fieldItem =  item.get(i)?.let {
-                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).A0(mapOf("span" to item.spanAt(i), "sectionNumber" to index, "index" to i))
+                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).apply { tag = mapOf("span" to item.spanAt(i), "sectionNumber" to index, "index" to i) }
 
             }
             if (fieldItem != null) {
                 modelAdapter.add(headerPosition - 2 + i + 1, fieldItem)
             }
         }
-        recyclerView.D1(modelAdapter.adapterItemCount - 1)
+        recyclerView.smoothScrollToPosition(modelAdapter.adapterItemCount - 1)
     }
 
     private fun resetAdapterItems() {
         // The whole list is rebuilt from items2, so tags and header numbers always match items2
         // indices afterwards.
         modelAdapter.clear()
-        modelAdapter.add(Header("", topPadding = 15).C(-2000L))
+        modelAdapter.add(Header("", topPadding = 15).apply { identifier = -2000L })
         addItemsToAdapter()
     }
 
@@ -501,7 +501,7 @@ abstract class FormActivity : FieldsFormActivity() {
             val shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake)
             // If the row is off screen or not a field row, no holder is found and the shake is
             // skipped.
-            val viewHolder = recyclerView.d0(pos) as? FieldViewHolder5 ?: return@postWithDelay
+            val viewHolder = recyclerView.findViewHolderForLayoutPosition(pos) as? FieldViewHolder5 ?: return@postWithDelay
             viewHolder.itemView.startAnimation(shakeAnim)
         }
     }

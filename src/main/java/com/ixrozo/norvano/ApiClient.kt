@@ -59,7 +59,7 @@ import app.model2.SearchResults
 import app.model2.ProductMetric
 import app.model2.NoteItem
 import app.model2.Task
-import model2.Product
+import app.model2.ProductBatch
 import app.model2.ProductFieldValue
 import app.model2.QuickSearchResults
 import app.receival.Receival
@@ -79,6 +79,7 @@ import util.UrlUtils
 import app.loadup.AddVesselModel
 import app.loadup.WineLoadupOperation
 import workorder.WorkOrderFilters
+import workorder.WorkOrderList
 import workorder.WorkOrderModel
 import app.stock.Stock
 import app.stock.StockListResponse
@@ -1207,7 +1208,7 @@ object ApiClient {
         return get(
             "workorders",
             mapOf("code" to barcode, "prefetchOK" to "true"),
-            { WorkOrderModel(it) }
+            { WorkOrderModel(it.getJSONObject("workOrder")) }
         ) { result, error -> callback(result as? WorkOrderModel, error) }
     }
 
@@ -1224,7 +1225,7 @@ object ApiClient {
         return get(url, null, { Operation2.fromJson(it) }) { result, error -> callback(result as? Operation2, error) }
     }
 
-    fun reverseAnalysis(product: Product, processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun reverseAnalysis(product: ProductBatch, processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         if (processId != null) {
             val metric = mapOf("processId" to processId, "metricId" to metricId)
             val metrics = JSONArray().put(JSONObject(metric))
@@ -1278,7 +1279,7 @@ object ApiClient {
         return postOperation("bookings/save", booking.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getProductComposition(product: Product, callback: (BatchItem?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductComposition(product: ProductBatch, callback: (BatchItem?, ApiError?) -> Unit): CancellableRequest? {
         val compositionEndpoint = product.compositionEndpoint
         if (compositionEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no composition endpoint"))
@@ -1331,7 +1332,7 @@ object ApiClient {
         return postOperation("lab-request/save", labAnalysisTicket.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startAddition(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startAddition(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("addition/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1348,7 +1349,7 @@ object ApiClient {
         return post("barrel/create", addVesselModel.toMap(), { VesselListResponse.parse(it) }) { result, error -> callback(result as? VesselListResponse, error) }
     }
 
-    fun getProductJobs(product: Product, callback: (JobResponse?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductJobs(product: ProductBatch, callback: (JobResponse?, ApiError?) -> Unit): CancellableRequest? {
         return get("product-jobs/" + product.id, null, { JobResponse.parse(it) }) { result, error -> callback(result as? JobResponse, error) }
     }
 
@@ -1372,7 +1373,7 @@ object ApiClient {
     }
 
     fun updateProductNote(
-        product: Product,
+        product: ProductBatch,
         note: NoteItem?,
         detail: String,
         attachments: List<Task>,
@@ -1415,7 +1416,7 @@ object ApiClient {
         return null
     }
 
-    fun startBottling(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startBottling(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("bottling/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1450,7 +1451,7 @@ object ApiClient {
         }
     }
 
-    fun startBulkDispatch(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startBulkDispatch(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("bulkdispatch/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1509,7 +1510,7 @@ object ApiClient {
     }
 
     fun addProductNote(
-        product: Product,
+        product: ProductBatch,
         detail: String,
         attachments: List<Task>,
         containerId: Int?,
@@ -1522,7 +1523,7 @@ object ApiClient {
         return get("mrp/stock/$stockId", mapOf("expand" to "fields"), { Stock.fromJson(it) }, stockFieldsCallback{ result, error -> callback(result as? Stock, error) })
     }
 
-    fun startPress(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startPress(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("press/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1616,7 +1617,7 @@ object ApiClient {
         return get("mirevel/start", mapOf("productId" to productId), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startTopping(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startTopping(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("topping/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1626,7 +1627,7 @@ object ApiClient {
         return get("deliverydocket/start", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun startTransfer(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startTransfer(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("transfer/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1634,7 +1635,7 @@ object ApiClient {
         if (path == null) {
             return null
         }
-        return get(path, mapOf("prefetchOK" to "true"), { WorkOrderModel(it) }) { result, error -> callback(result as? WorkOrderModel, error) }
+        return get(path, mapOf("prefetchOK" to "true"), { WorkOrderModel(it.getJSONObject("workOrder")) }) { result, error -> callback(result as? WorkOrderModel, error) }
     }
 
     internal fun updateBlockLocation(blockId: Int, placeUpdate: Place2.PlaceUpdate, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1651,8 +1652,8 @@ object ApiClient {
         return postOperation("blocks/save", addBlockOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun assignWorkorder(assignJob: ReassignmentPayload, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return post("workorders/assign", assignJob.toMap(), { ApiResponse.parse(it) }, callback)
+    fun assignWorkorder(assignJob: ReassignmentPayload, callback: (workorder.ApiResponse?, ApiError?) -> Unit): CancellableRequest? {
+        return post("workorders/assign", assignJob.toMap(), { workorder.ApiResponse(it) }) { result, error -> callback(result as? workorder.ApiResponse, error) }
     }
 
     fun saveCorrection(correctionOperation: ConfirmedExceptions, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1682,7 +1683,7 @@ object ApiClient {
         return fetchJson(RequestPath.RelativePath("product-notes/$id"))
     }
 
-    fun updateProductField(product: Product, field: ProductFieldValue, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun updateProductField(product: ProductBatch, field: ProductFieldValue, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val property = mapOf("propertyType" to (field.type as Any), "propertyId" to field.id)
         val propertyObject = JSONObject(property)
         val updateFields = JSONArray().put(propertyObject)
@@ -1721,7 +1722,7 @@ object ApiClient {
     }
 
     fun getEntryAt(url: String, callback: (JobModel?, ApiError?) -> Unit): CancellableRequest? {
-        return get(url, null, { JobModel(it) }) { result, error -> callback(result as? JobModel, error) }
+        return get(url, null, { JobModel(it.getJSONObject("jobDetails")) }) { result, error -> callback(result as? JobModel, error) }
     }
 
     fun listBookings(filters: FilterState, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1734,8 +1735,8 @@ object ApiClient {
         return post("user/update-language", mapOf("localeIdentifier" to language), { ApiResponse.parse(it) }, callback)
     }
 
-    fun listWorkorders(filters: WorkOrderFilters, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("workorders/list", filters.toQueryMap(), { ApiResponse.parse(it) }, callback)
+    fun listWorkorders(filters: WorkOrderFilters, callback: (WorkOrderList?, ApiError?) -> Unit): CancellableRequest? {
+        return get("workorders/list", filters.toQueryMap(), { WorkOrderList(it) }) { result, error -> callback(result as? WorkOrderList, error) }
     }
 
     fun saveBlockSample(
@@ -1760,7 +1761,7 @@ object ApiClient {
     fun saveAnalysis(
         value: String,
         metric: ProductMetric,
-        product: Product,
+        product: ProductBatch,
         date: Long?,
         callback: (Any?, ApiError?) -> Unit
     ): CancellableRequest? {
@@ -1837,7 +1838,7 @@ object ApiClient {
         return postOperation("bulkdispatch/save", bottlingOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getProductNoteList(product: Product, callback: (NotePage?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductNoteList(product: ProductBatch, callback: (NotePage?, ApiError?) -> Unit): CancellableRequest? {
         val notesEndpoint = product.notesEndpoint
         if (notesEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no notes endpoint"))
@@ -1858,7 +1859,7 @@ object ApiClient {
         return postOperation("transfer/save", transferOperation.toJson(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startFermentActivity(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startFermentActivity(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("ferment-activity/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1878,8 +1879,8 @@ object ApiClient {
         return updateTags(id, tagType, "remove/", tags, callback)
     }
 
-    fun searchProductByBarcode(barcode: String, callback: (Product?, ApiError?) -> Unit): CancellableRequest? {
-        return get("products", mapOf("barcode" to barcode), { Product.fromJson(it) }, productCallback{ result, error -> callback(result as? Product, error) })
+    fun searchProductByBarcode(barcode: String, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
+        return get("products", mapOf("barcode" to barcode), { ProductBatch.fromJson(it) }, productCallback{ result, error -> callback(result as? ProductBatch, error) })
     }
 
     fun updateBlockAssessmentDetails(blockHistoryDetails: BlockHistoryDetails, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1898,13 +1899,13 @@ object ApiClient {
         }
     }
 
-    fun searchProduct(searchResult: SearchResult, callback: (Product?, ApiError?) -> Unit): CancellableRequest? {
+    fun searchProduct(searchResult: SearchResult, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
         val endpoint = searchResult.endpoint
         if (endpoint == null) {
             callback(null, AppError.RejectedError("Product has no endpoint"))
             return null
         }
-        return get(endpoint, null, { Product.fromJson(it) }, productCallback{ result, error -> callback(result as? Product, error) })
+        return get(endpoint, null, { ProductBatch.fromJson(it) }, productCallback{ result, error -> callback(result as? ProductBatch, error) })
     }
 
     fun editBlockSample(processId: Int?, metricId: Int, value: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1944,7 +1945,7 @@ object ApiClient {
         return post("file/update-metadata", file.metadata, { ApiResponse.parse(it) }, callback)
     }
 
-    fun getAnalysis(product: Product, callback: (ProductBatch2?, ApiError?) -> Unit): CancellableRequest? {
+    fun getAnalysis(product: ProductBatch, callback: (ProductBatch2?, ApiError?) -> Unit): CancellableRequest? {
         val analysisEndpoint = product.analysisEndpoint
         if (analysisEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no analysis endpoint"))
@@ -1954,7 +1955,7 @@ object ApiClient {
     }
 
     fun editAnalysis(
-        product: Product,
+        product: ProductBatch,
         processId: Int?,
         metricId: Int,
         value: String,
@@ -2032,7 +2033,7 @@ object ApiClient {
         }
     }
 
-    fun getProductNotesData(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductNotesData(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val path = product.notesEndpoint
         if (path == null) {
             callback(null, AppError.RejectedError("Product has no notes endpoint"))

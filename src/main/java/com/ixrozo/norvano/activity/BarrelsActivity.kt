@@ -76,7 +76,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
             val intent = Intent(context, BarrelsActivity::class.java)
 
             val configuration = ActivityConfiguration(field, initialView)
-            DataHolder.save("BarrelsActivity:ARG_ACTIVITY_CONFIG", configuration, ActivityConfiguration.serializer())
+            DataHolder.putValue("BarrelsActivity:ARG_ACTIVITY_CONFIG", configuration, ActivityConfiguration.serializer())
             return intent
         }
 
@@ -136,7 +136,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     private lateinit var bottomEditBar: LinearLayout
     private lateinit var barcodeButton: ImageButton
 
-    @Throws(DataHolder.DataHolderException.ActivityInitException::class)
+    @Throws(DataHolder.ConfigStorageErrors.ActivityInitException::class)
     private fun restoreConfigState(restoreInternalConfig: Boolean) {
         // The launch configuration must exist, otherwise ActivityInitException is thrown and
         // onCreate shows the exit dialog. The internal sections are optional. When they are
@@ -145,7 +145,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
             activityConfigUuid,
             "BarrelsActivity:ARG_ACTIVITY_CONFIG",
             ActivityConfiguration.serializer()
-        ) ?: throw DataHolder.DataHolderException.ActivityInitException
+        ) ?: throw DataHolder.ConfigStorageErrors.ActivityInitException
         fieldModel = config.field
         initialView = config.initialView
 
@@ -212,13 +212,13 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     }
 
     fun expandSectionItem(position: Int, icon: View? = null) {
-        expandableExtension.p(position, true)
+        expandableExtension.expand(position, true)
 
-        val includedExpanded = expandableExtension.t(position)
+        val includedExpanded = expandableExtension.getExpandedItemsSameLevel(position)
 
         for (item in includedExpanded) {
             if (item != position) {
-                expandableExtension.l(item, true)
+                expandableExtension.collapse(item, true)
             }
         }
         // Rotation is relative, so each call turns the icon a further half turn.
@@ -352,7 +352,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                             val title = getLocalizedString(2131951774)
                             val message = getLocalizedString(2131951773, value.uppercase(Locale.getDefault()))
                             DialogHelper.alertDialog(this, title, message).show()
-                            recycleView.D1(position)
+                            recycleView.smoothScrollToPosition(position)
                         } else {
                             // Only section 0 holds preferred barrels. A match in a later section
                             // needs one confirmation. Accepting adds NotPreferred and calls
@@ -363,7 +363,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                                     restrictions.add(Restriction.NotPreferred)
                                     addBarcode(value, forceDelay)
                                 }
-                                recycleView.D1(position)
+                                recycleView.smoothScrollToPosition(position)
                                 return
                             }
                             item.isChecked = true
@@ -371,7 +371,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                             pendingScrollPosition = adapter.getGlobalPosition(at)
                             this.postWithDelay(if (forceDelay) 0.2f else 0f) {
                                 adapter.notifyAdapterItemChanged(at)
-                                recycleView.D1(at)
+                                recycleView.smoothScrollToPosition(at)
                             }
                         }
                         idMatched = true
@@ -398,7 +398,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     private fun updateTopBar() {
         val hasChanges = hasUnsavedChanges()
         currentIcon = if (hasChanges) navIcon else null
-        supportActionBar?.x(currentIcon)
+        supportActionBar?.setHomeAsUpIndicator(currentIcon)
         // Only Confirm, Options, and Build with an expected count show a checked/total pair. Every
         // other case passes -1 with the plain barrel count.
         if (mode != ButtonAction.Confirm && mode != ButtonAction.Options
@@ -496,7 +496,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         // Each pending position flashes once, on the first idle scroll state after it is set.
         val position = pendingScrollPosition ?: return
         pendingScrollPosition = null
-        val view = recycleView.d0(position)?.itemView
+        val view = recycleView.findViewHolderForLayoutPosition(position)?.itemView
         if (view != null) {
             view.smoothFlashBackground {}
         }
@@ -512,7 +512,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
 
     private fun bindListeners() {
         adapter.onClickListener = { v, _, item, position ->
-            val holder = recycleView.m0(v)
+            val holder = recycleView.getChildViewHolder(v)
 
             if (item is BarrelModel && holder is BarrelModel.RowHolder) {
                 val field = fieldModel
@@ -664,8 +664,8 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     private fun setupToolbar() {
         setSupportActionBar(binding.barrelsListToolbar)
         val drawable = getTintedDrawable(2131165545, 2131035400)
-        supportActionBar?.x(drawable)
-        supportActionBar?.u(true)
+        supportActionBar?.setHomeAsUpIndicator(drawable)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun bindViews() {
@@ -696,19 +696,19 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     }
 
     private fun expandItem(position: Int, barrel: BarrelModel, v: View?) {
-        expandableExtension.w(position)
+        expandableExtension.toggleExpandable(position)
 
-        val includedExpanded = expandableExtension.t(position)
+        val includedExpanded = expandableExtension.getExpandedItemsSameLevel(position)
 
         for (item in includedExpanded) {
             if (item != position) {
-                expandableExtension.l(item, true)
+                expandableExtension.collapse(item, true)
             }
         }
         v?.animate()?.rotationBy(-180f)
 
-        if (barrel.i()) {
-            recycleView.D1(position)
+        if (barrel.isExpanded) {
+            recycleView.smoothScrollToPosition(position)
         }
     }
 
@@ -749,12 +749,12 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
             // updateTopBar from unsaved changes.
             ButtonAction.Build,
             ButtonAction.Confirm -> {
-                supportActionBar?.x(currentIcon)
+                supportActionBar?.setHomeAsUpIndicator(currentIcon)
                 setSelectionMode(false)
                 animateEditBar(false)
             }
             ButtonAction.Delete -> {
-                supportActionBar?.x(navIcon)
+                supportActionBar?.setHomeAsUpIndicator(navIcon)
                 inDeleteMode = true
                 setSelectionMode(true)
                 animateEditBar(true)
@@ -768,10 +768,10 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         sections[0].barrels.add(0, item)
         // Index 0 in section data is adapter position 1, because position 0 is the section header
         // item.
-        adapter.S(1, item)
+        adapter.add(1, item)
         // Delay is 0.2 when forceDelay is set, otherwise 0.
         this.postWithDelay(0.0f + (if (forceDelay) 0.2f else 0f)) {
-            recycleView.D1(1)
+            recycleView.smoothScrollToPosition(1)
         }
     }
 
@@ -887,7 +887,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         // Results also go through DataHolder. getResult reads this key, and the intent stays
         // empty. Code 100 is the same success code this activity expects from the scanner and
         // keyboard screens.
-        DataHolder.save("BarrelsActivity:ARG_RESULT_CONFIG", ResultData(field), ResultData.serializer())
+        DataHolder.putValue("BarrelsActivity:ARG_RESULT_CONFIG", ResultData(field), ResultData.serializer())
         setResult(100, intent)
         finish()
     }
@@ -1003,7 +1003,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         try {
             restoreConfigState(shouldMapObjects)
             setHomeEnabled(true)
-        } catch (error: DataHolder.DataHolderException) {
+        } catch (error: DataHolder.ConfigStorageErrors) {
             setHomeEnabled(false)
             showExitDialog()
             return
@@ -1045,7 +1045,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         }
 
         val addNewTitle = getLocalizedString(2131951777)
-        supportActionBar?.A(addNewTitle)
+        supportActionBar?.setTitle(addNewTitle)
 
         syncModeFromModel()
         val field = fieldModel
@@ -1057,7 +1057,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         adapter = SelectableAdapter()
         adapter.setHasStableIds(true)
         adapter.setItemListener(this)
-        expandableExtension = ExpandableExtension<GenericItem>()
+        expandableExtension = ExpandableExtension(adapter)
         adapter.addExtension(expandableExtension)
         val divider = DividerDecoration(this, 2131034185)
         recycleView.layoutManager = CenterSnappingLayoutManager(this)
@@ -1091,13 +1091,13 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         for ((index, section) in sections.withIndex()) {
             // Headers get ids -1, -2, … while barrels count up from 1. This keeps the ids apart
             // for the stable-id adapter.
-            val header = createListItem(index).C(-(index + 1).toLong())
-            adapter.U(header)
+            val header = createListItem(index).apply { identifier = -(index + 1).toLong() }
+            adapter.add(header)
             val items = section.barrels.mapIndexed { index2, barrel ->
                 barrel.withDetailItems(listOf(BarrelModel.ExtraInfoItem(barrel.detailContent)))
                     .withSectionPosition(Pair(index, index2))
-            }.map { it.C(++identifier) }.toList()
-            adapter.T(items)
+            }.map { it.also { item -> item.identifier = ++identifier } }.toList()
+            adapter.add(items)
         }
 
         updateTopBar()
@@ -1222,13 +1222,13 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         // after recreation.
         super.onSaveInstanceState(outState)
 
-        DataHolder.saveState(
+        DataHolder.save(
             activityConfigUuid,
             "BarrelsActivity:ARG_ACTIVITY_CONFIG",
             ActivityConfiguration(fieldModel, initialView),
             ActivityConfiguration.serializer()
         )
-        DataHolder.saveState(
+        DataHolder.save(
             internalConfigUuid,
             "BarrelsActivity:ARG_INTERNAL_CONFIG",
             InternalConfiguration(sections),

@@ -56,8 +56,8 @@ class KeyboardInputActivity : SpotlightActivity() {
         setSupportActionBar(binding.toolbar)
 
         val icon = R.drawable.icon_white.getTintedDrawable(android.R.color.white)
-        supportActionBar?.x(icon)
-        supportActionBar?.u(true)
+        supportActionBar?.setHomeAsUpIndicator(icon)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun bindViews() {
@@ -87,7 +87,7 @@ class KeyboardInputActivity : SpotlightActivity() {
             }
         }
 
-        supportActionBar?.A(title)
+        supportActionBar?.setTitle(title)
         inputTextField.hint = placeholder
 
         inputTextField.setOnEditorActionListener { v, actionId, event ->

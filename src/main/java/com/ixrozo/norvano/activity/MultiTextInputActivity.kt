@@ -107,11 +107,11 @@ class MultiTextInputActivity : TextActivity() {
 
     private fun updateActionBarState() {
         val (icon, menuId, title) = if (isEditing) {
-            supportActionBar?.x(R.drawable.ic_check_circle_outline_white_24dp.getTintedDrawable(android.R.color.white))
+            supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_check_circle_outline_white_24dp.getTintedDrawable(android.R.color.white))
             menu?.clear()
             Triple(R.drawable.ic_check_circle_white_24dp, R.id.action_save_input_text, R.string.save)
         } else {
-            supportActionBar?.x(null)
+            supportActionBar?.setHomeAsUpIndicator(null)
             menu?.clear()
             Triple(R.drawable.ic_edit_white_24dp, R.id.action_edit_input_text, R.string.edit)
         }
@@ -194,7 +194,7 @@ class MultiTextInputActivity : TextActivity() {
             }
         }
 
-        supportActionBar?.A(title)
+        supportActionBar?.setTitle(title)
         showSubtitle()
 
     }

@@ -81,7 +81,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
         fastAdapter.apply {
 
 
-            O(object : OnBindViewHolderListenerImpl<GenericItem>() {
+            onBindViewHolderListener = object : OnBindViewHolderListenerImpl<GenericItem>() {
                 override fun onBindViewHolder(
                     viewHolder: RecyclerView.ViewHolder,
                     position: Int,
@@ -90,12 +90,12 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                     super.onBindViewHolder(viewHolder, position, payloads)
                     bindViewHolder(viewHolder, position, payloads)
                 }
-            })
+            }
 
-            Q { v, _, item, position -> onRowClick(v!!, item!!, position) }
-            P{ v, _, item, position -> onRowClickInternal(v, item, position) }
+            onPreClickListener = { v, _, item, position -> onRowClick(v!!, item!!, position) }
+            onClickListener = { v, _, item, position -> onRowClickInternal(v, item, position) }
 
-            N(object : ClickEventHook<GenericItem>() {
+            addEventHook(object : ClickEventHook<GenericItem>() {
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is StepsRowViewHolder2) viewHolder.switch else null
                 }
@@ -114,7 +114,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
 
 
             // Toggle row: flips the stored "true"/"false" value together with the switch state
-            N(object : ClickEventHook<GenericItem>() {
+            addEventHook(object : ClickEventHook<GenericItem>() {
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     if (viewHolder is StepsRowViewHolder2) {
                         // The callback is registered each time the click view is requested, and it
@@ -139,7 +139,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                     item: GenericItem
                 ) {
                     if (item is ModeFormItem) {
-                        val vh = recyclerView.f0(position) as? StepsRowViewHolder2
+                        val vh = recyclerView.findViewHolderForAdapterPosition(position) as? StepsRowViewHolder2
                         // Nothing changes unless the row at this position resolves to a
                         // StepsRowViewHolder2.
                         if (vh != null) {
@@ -156,7 +156,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             })
 
 
-            N(object : ClickEventHook<GenericItem>() {
+            addEventHook(object : ClickEventHook<GenericItem>() {
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is StepsRowViewHolder2) viewHolder.picklistContainer else null
                 }
@@ -168,7 +168,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                     item: GenericItem
                 ) {
                     if (item is ModeFormItem) {
-                        val vh = this@AbstractFieldsFormFragment.recyclerView.f0(position) as? StepsRowViewHolder2
+                        val vh = this@AbstractFieldsFormFragment.recyclerView.findViewHolderForAdapterPosition(position) as? StepsRowViewHolder2
                         if (vh != null) {
                             // Picklist taps launch through hostActivity, whereas row taps go
                             // through notifyFieldClick with the fragment.
@@ -185,7 +185,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
 
 
 
-            N(object : ClickEventHook<GenericItem>() {
+            addEventHook(object : ClickEventHook<GenericItem>() {
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is StepsRowViewHolder) viewHolder.incButton else null
                 }
@@ -198,7 +198,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                 ) {
 
                     if (item is ModeFormItem) {
-                        val viewHolder = recyclerView.f0(position)
+                        val viewHolder = recyclerView.findViewHolderForAdapterPosition(position)
                                 as? StepsRowViewHolder
                         if (viewHolder != null) {
 
@@ -240,7 +240,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                 }
             })
 
-            N(object : ClickEventHook<GenericItem>() {
+            addEventHook(object : ClickEventHook<GenericItem>() {
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                     return if (viewHolder is StepsRowViewHolder) viewHolder.decButton else null
                 }
@@ -254,7 +254,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
 
 
                     if (item is ModeFormItem) {
-                        val viewHolder = recyclerView.f0(position)
+                        val viewHolder = recyclerView.findViewHolderForAdapterPosition(position)
                                 as? StepsRowViewHolder
                         if (viewHolder != null) {
 
@@ -369,13 +369,13 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             val vh =
                 recyclerView.findContainingViewHolder(view!!) as? CollapsibleSectionHeader.CollapsibleSectionViewHolder
 
-            vh?.updateExpandState(item.i(), true)
+            vh?.updateExpandState(item.isExpanded, true)
 
             // keep the last sub item of an expanded section in view
-            if (item.i()) {
+            if (item.isExpanded) {
                 // Example: a header at position 4 with 3 sub items scrolls to position 7.
                 val subPos = position + item.subItems.size
-                recyclerView.D1(subPos)
+                recyclerView.smoothScrollToPosition(subPos)
             }
         }
 
@@ -550,7 +550,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             asFormItem(item)
         }
         fastAdapter = FastAdapter.with(listOf(modelAdapter))
-        expandableExtension = ExpandableExtension<GenericItem>()
+        expandableExtension = ExpandableExtension(fastAdapter)
         fastAdapter.addExtension(expandableExtension)
         fastAdapter.setHasStableIds(true)
         recyclerView.adapter = fastAdapter
@@ -565,7 +565,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             recyclerView.layoutManager = lm
             // The decoration holds only a weak reference back to this fragment.
             separator.attachHost(WeakReference(this))
-            recyclerView.k(separator)
+            recyclerView.addItemDecoration(separator)
             recyclerView.setHasFixedSize(true)
             recyclerView.isNestedScrollingEnabled = false
         }

@@ -195,11 +195,11 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         }
 
         fastAdapter.onClickListener = { view, clickSource, item, position ->
-            val sectionItem = clickSource.j().o(position)?.i(0)
+            val sectionItem = clickSource.fastAdapter?.getAdapter(position)?.getAdapterItem(0)
             val headerVM = sectionItem as? BlockParcelsSectionHeaderViewModel
             val section = headerVM?.model ?: return@P false
             // Index within the section, not counting its header
-            val adjustedIndex = clickSource.e(item) - 1
+            val adjustedIndex = clickSource.getAdapterPosition(item) - 1
             val activity = context as? Activity ?: return@P false
 
             // An index of -1 means the header row itself was clicked. Returning false leaves the
@@ -261,7 +261,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
             section.toggleItem(adjustedIndex)
             // f0 yields a holder only for a bound row. The toggled state lives in the model, so an
             // off-screen row picks it up when it is next bound.
-            val holder = recyclerView.f0(position) as? BlockParcelReadyItem.BlockParcelReadyViewHolder
+            val holder = recyclerView.findViewHolderForAdapterPosition(position) as? BlockParcelReadyItem.BlockParcelReadyViewHolder
             val checkBox = holder?.checkBox
             if (checkBox != null) {
                 val parcel = (item as? BlockParcelReadyItem)?.model
@@ -274,12 +274,12 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
             // If the header is on screen its checkbox is set directly. Otherwise its position is
             // notified so the next bind shows isAllChecked.
-            val headerHolder = recyclerView.f0(clickSource.b(0))
+            val headerHolder = recyclerView.findViewHolderForAdapterPosition(clickSource.getGlobalPosition(0))
             val header = headerHolder as? BlockParcelsSectionHeaderViewModel.ViewHolder
             if (header != null) {
                 header.binding.checkBox.isChecked = section.isAllChecked
             } else {
-                clickSource.j().C(clickSource.b(0))
+                clickSource.fastAdapter?.notifyAdapterItemChanged(clickSource.getGlobalPosition(0))
             }
             updateProcessText(true)
             return@P true
@@ -298,7 +298,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
             override fun onClick(view: View, position: Int, adapter: GenericFastAdapter, item: GenericItem) {
                 val clickSource = adapter.getAdapter(position) ?: return
-                val headerVM = clickSource.i(0) as? BlockParcelsSectionHeaderViewModel
+                val headerVM = clickSource.getAdapterItem(0) as? BlockParcelsSectionHeaderViewModel
                 val section = headerVM?.model ?: return
                 // selectionDirty is one fragment-wide edit toggle and is copied into this
                 // section's isFlagged. While it is set, isProcessAllowed is false, so the process
@@ -320,7 +320,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
             override fun onClick(view: View, position: Int, adapter: GenericFastAdapter, item: GenericItem) {
                 val clickSource = adapter.getAdapter(position) ?: return
-                val sectionItem = clickSource.i(0)
+                val sectionItem = clickSource.getAdapterItem(0)
                 val headerVM = sectionItem as? BlockParcelsSectionHeaderViewModel
                 val section = headerVM?.model ?: return
                 val currentView = samplingView ?: return
@@ -329,7 +329,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 // edit mode, or the section is not selectable.
                 if (!block.canProcessFruit || section.isFlagged || !section.isSelectable) return
 
-                val holder = recyclerView.f0(position)
+                val holder = recyclerView.findViewHolderForAdapterPosition(position)
                 val headerHolder = holder as? BlockParcelsSectionHeaderViewModel.ViewHolder ?: return
                 // The checkbox has already flipped by the time this runs, so its new state is
                 // applied to every item in the section.
@@ -338,12 +338,12 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                     sectionItem.setChecked(checked)
                 }
                 section.isAllChecked = checked
-                val start = clickSource.b(0)
+                val start = clickSource.getGlobalPosition(0)
                 val end = start + clickSource.adapterItemCount
                 // start + 1 skips the header. Rows that are not bound are notified instead of
                 // being set.
                 for (i in (start + 1) until end) {
-                    val itemHolder = recyclerView.f0(i)
+                    val itemHolder = recyclerView.findViewHolderForAdapterPosition(i)
                     if (itemHolder is BlockParcelReadyItem.BlockParcelReadyViewHolder) {
                         itemHolder.checkBox.isChecked = checked
                     } else {
@@ -522,7 +522,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         setupAdapterHooks()
         recyclerView.adapter = fastAdapter
         recyclerView.layoutManager = layoutManager
-        recyclerView.k(DividerDecoration(requireContext(), 2131034185))
+        recyclerView.addItemDecoration(DividerDecoration(requireContext(), 2131034185))
         recyclerView.setHasFixedSize(true)
         recyclerView.n(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

@@ -111,7 +111,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         recyclerView.layoutManager = layoutManager
 
 
-        recyclerView.j1(0)
+        recyclerView.scrollToPosition(0)
 
         // Add spacing
         val spacingInPixels = 1f
@@ -125,7 +125,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
                 resources.displayMetrics
             ).toInt()
         } else 1
-        recyclerView.k(GridSpacingDecoration(spacingInPixels2))
+        recyclerView.addItemDecoration(GridSpacingDecoration(spacingInPixels2))
         return rootView
     }
 
@@ -342,7 +342,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         }
 
         // Returns to the top after leaving edit mode.
-        recyclerView.D1(0)
+        recyclerView.smoothScrollToPosition(0)
 
     }
 
@@ -520,7 +520,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
 
         // Scrolls to the end only when a second or later group is added.
         if (groups.size > 1) {
-            recyclerView2.D1(modelAdapter.adapterItemCount - 1)
+            recyclerView2.smoothScrollToPosition(modelAdapter.adapterItemCount - 1)
         }
     }
 
