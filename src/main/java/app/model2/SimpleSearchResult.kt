@@ -90,7 +90,7 @@ class SimpleSearchResult: ParcelableItem {
         }
 
         fun fromSearchEntry(entry: ExtractionDetailsProcess2?):SimpleSearchResult? =
-                entry?.let { SimpleSearchResult(it.id, it.name, it.type.value) }
+                entry?.let { SimpleSearchResult(it.id(), it.name(), it.resourceType().value) }
 
         fun fromJsonLenient(obj:JSONObject?):SimpleSearchResult? = with(obj){
             if (this == null) null

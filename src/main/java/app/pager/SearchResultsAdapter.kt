@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.model2.ExtractionDetailsProcess2
-import app.model2.ExtractionDetailsProcess2.ResourceType
+import app.model2.ExtractionDetailsProcess2.BadgeType
 import app.model2.ProductTag
 import app.model2.QuickSearchResults
 import app.ui.binding.LabelBinding
@@ -48,7 +48,7 @@ class SearchResultsAdapter(
 
     override fun getItemCount(): Int {
         // An unset or cleared listener gives zero rows, whatever dataSource holds.
-        return listenerRef?.get()?.itemCount2 ?: 0
+        return listenerRef?.get()?.getItemCount2() ?: 0
     }
 
     // positions past the loaded results show the footer row
@@ -69,7 +69,7 @@ class SearchResultsAdapter(
         }
 
         listenerRef?.get()?.run {
-            bindItemHolder(position, holder)
+            isBindingHolder(position, holder)
         }
     }
 
@@ -176,9 +176,9 @@ class SearchResultsAdapter(
                 // space so the text does not shift.
                 val badge = item.badge()
                 if (badge != null) {
-                    val resourceType = item.resourceType()
+                    val resourceType = badge.type
 
-                    if (resourceType is ResourceType.Placeholder || resourceType is ResourceType.Blank) {
+                    if (resourceType is BadgeType.Placeholder || resourceType is BadgeType.Blank) {
                         iconView.visibility = View.INVISIBLE
                         binding.thumbnail.visibility = View.VISIBLE
                         // The safe cast skips the fill color when the background is not a
@@ -188,7 +188,7 @@ class SearchResultsAdapter(
                         binding.thumbnail.setImageDrawable(null)
                         binding.name.setTextColor(badge.textColor)
                         binding.name.text = badge.text
-                    } else if (resourceType is ResourceType.Glyph) {
+                    } else if (resourceType is BadgeType.Glyph) {
 
                         iconView.visibility = View.INVISIBLE
                         binding.thumbnail.visibility = View.VISIBLE
@@ -199,7 +199,7 @@ class SearchResultsAdapter(
                         binding.thumbnail.setImageDrawable(drawable)
                         binding.name.setTextColor(badge.textColor)
                         binding.name.text = null
-                    } else if (resourceType is ResourceType.Numeric) {
+                    } else if (resourceType is BadgeType.Numeric) {
                         iconView.visibility = View.INVISIBLE
                         binding.thumbnail.visibility = View.VISIBLE
 
@@ -213,7 +213,7 @@ class SearchResultsAdapter(
                         }
                         binding.name.setTextColor(badge.textColor)
                         binding.name.text = null
-                    } else if (resourceType is ResourceType.Exclamation || resourceType is ResourceType.Alert) {
+                    } else if (resourceType is BadgeType.Exclamation || resourceType is BadgeType.Alert) {
                         iconView.visibility = View.INVISIBLE
                         binding.thumbnail.visibility = View.VISIBLE
 

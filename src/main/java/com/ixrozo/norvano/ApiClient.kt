@@ -11,8 +11,6 @@ import app.features.LoginResponse
 import app.model2.DeferredResult
 import org.json.JSONArray
 import org.json.JSONObject
-import workorder.WorkOrderList
-import app.model2.BookingList
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.core.isClientError
@@ -63,10 +61,11 @@ import app.model2.ProductBatch
 import app.model2.ProductFieldValue
 import app.model2.QuickSearchResults
 import app.receival.Receival
+import app.model2.BookingList
 import app.model2.Operation2
 import app.model2.SimpleSearchResultsResponse
-import model.SearchResult
-import app.model2.Tag
+import app.model2.ExtractionDetailsProcess2
+import app.model2.TagModel
 import app.model2.TaggedWine
 import app.model2.UploadableFile
 import app.model2.JobSubmission
@@ -160,9 +159,9 @@ object ApiClient {
                         authToken = token
                         client.setBaseUrl(serverUrl)
                         urlLoader.setBaseUrl("https://" + serverUrl.toHttpUrl().host)
-                        App.preferences.setAuthToken(token)
-                        App.preferences.setBaseUrl(serverUrl)
-                        App.preferences.setUserAndCustomerCode(username.orEmpty(), customerCode)
+                        App.appContext.prefs.setAuthToken(token)
+                        App.appContext.prefs.setBaseUrl(serverUrl)
+                        App.appContext.prefs.setUserAndCustomerCode(username.orEmpty(), customerCode)
                         val userDetails = json.opt("userDetails")?.takeIf { it != JSONObject.NULL } as? JSONObject
                         val displayName = userDetails?.opt("displayName")?.takeIf { it != JSONObject.NULL } as? String
                         val privilegesArray = userDetails?.opt("privileges")?.takeIf { it != JSONObject.NULL } as? JSONArray
@@ -179,18 +178,18 @@ object ApiClient {
                             // array, null is stored.
                             list.toSet()
                         }
-                        App.preferences.setPrivileges(privileges)
+                        App.appContext.prefs.setPrivileges(privileges)
                         // A missing display name or company name is stored as an empty string,
                         // while a missing context name is stored as null.
-                        App.preferences.setDisplayName(displayName ?: "")
-                        App.preferences.setCompanyName(
+                        App.appContext.prefs.setDisplayName(displayName ?: "")
+                        App.appContext.prefs.setCompanyName(
                             json.opt("companyName")?.takeIf { it != JSONObject.NULL } as? String ?: ""
                         )
-                        App.preferences.setContextName(
+                        App.appContext.prefs.setContextName(
                             json.opt("contextName")?.takeIf { it != JSONObject.NULL } as? String
                         )
                         // Demo mode is off unless the response holds a real boolean true.
-                        App.preferences.setDemoMode(
+                        App.appContext.prefs.setDemoMode(
                             json.opt("demoMode")?.takeIf { it != JSONObject.NULL } as? Boolean ?: false
                         )
                         val result = LoginResponse.parse(json)
@@ -354,9 +353,9 @@ object ApiClient {
      */
     private fun updateTags(
         id: Int,
-        tagType: Tag.TagKind,
+        tagType: TagModel.TagKind,
         action: String,
-        tags: List<Tag>,
+        tags: List<TagModel>,
         callback: (TaggedWine?, ApiError?) -> Unit
     ): CancellableRequest? {
         // Failures are reported under this path.
@@ -1212,13 +1211,13 @@ object ApiClient {
         ) { result, error -> callback(result as? WorkOrderModel, error) }
     }
 
-    fun getBlockFromSearch(searchResult: SearchResult, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getBlockFromSearch(searchResult: ExtractionDetailsProcess2, callback: (VineyardBlock?, ApiError?) -> Unit): CancellableRequest? {
         val endpoint = searchResult.endpoint
         if (endpoint == null) {
             callback(null, AppError.RejectedError("Block has no endpoint"))
             return null
         }
-        return get(endpoint, null, { ApiResponse.parse(it) }, callback)
+        return get(endpoint, null, { VineyardBlock.parse(it) }) { result, error -> callback(result as? VineyardBlock, error) }
     }
 
     fun getDetailsAt(url: String, callback: (Operation2?, ApiError?) -> Unit): CancellableRequest? {
@@ -1713,7 +1712,7 @@ object ApiClient {
         return fetchJson(RequestPath.RelativePath("mrp/stock/$stockId/notes/$noteId"))
     }
 
-    fun addTags(id: Int, tagType: Tag.TagKind, tags: List<Tag>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
+    fun addTags(id: Int, tagType: TagModel.TagKind, tags: List<TagModel>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
         return updateTags(id, tagType, "add/", tags, callback)
     }
 
@@ -1875,7 +1874,7 @@ object ApiClient {
         return postOperation("product-import/save", wineLoadupOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun removeTags(id: Int, tagType: Tag.TagKind, tags: List<Tag>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
+    fun removeTags(id: Int, tagType: TagModel.TagKind, tags: List<TagModel>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
         return updateTags(id, tagType, "remove/", tags, callback)
     }
 
@@ -1899,7 +1898,7 @@ object ApiClient {
         }
     }
 
-    fun searchProduct(searchResult: SearchResult, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
+    fun searchProduct(searchResult: ExtractionDetailsProcess2, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
         val endpoint = searchResult.endpoint
         if (endpoint == null) {
             callback(null, AppError.RejectedError("Product has no endpoint"))

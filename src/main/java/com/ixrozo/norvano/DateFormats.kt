@@ -70,7 +70,7 @@ abstract class DateFormats {
          * formats keep the default locale.
          */
         fun reloadForLocale() {
-            val locale = SessionManager.getLocale()
+            val locale = SessionManager.locale
             dateShort = DateFormat.getDateInstance(1, locale)
             dateDefault = DateFormat.getDateTimeInstance(2, 3, locale)
             dateStyle2 = DateFormat.getDateInstance(2, locale)

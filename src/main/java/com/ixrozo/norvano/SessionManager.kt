@@ -151,7 +151,7 @@ object SessionManager {
     }
 
     private fun cacheSession(session: ServerFeatures) {
-        SessionTracker.instance.updateFromResponse(session)
+        SessionTracker.updateFromResponse(session)
     }
 
     /** Sets the session without clearing the cache when it is null. */
@@ -239,7 +239,7 @@ object SessionManager {
     fun setLocaleName(identifier: String) {
         localeName = identifier
         // Date formats are rebuilt on every change so they follow the new locale.
-        DateFormats.reloadFormats()
+        DateFormats.reloadForLocale()
     }
 
     /**
@@ -280,7 +280,7 @@ object SessionManager {
     }
 
     private fun clearCachedSession() {
-        SessionTracker.instance.clearProperties()
+        SessionTracker.clearProperties()
     }
 
     private fun reallocTracker() {
