@@ -134,8 +134,8 @@ fun formatRelativeDate(date: Date): String {
 /**
  * 設定 animator 的 listener
  */
-fun Animator.setAnimationListeners(func: AnimatorListenerBuilder.() -> Unit) = addListener(
-    AnimatorListenerBuilder().apply(func)
+fun Animator.setAnimationListeners(func: AnimatorCallbacks.() -> Unit) = addListener(
+    AnimatorCallbacks().apply(func)
 )
 
 // 创建 ValueAnimator
@@ -152,7 +152,7 @@ fun View.dimTemporarily(
     setDuration(duration)  // 動畫長度
     setStartDelay(startDelay)
     setAnimationListeners {
-        setOnEnd { onEnd?.let { it(this@dimTemporarily) } }
+        doOnEnd { onEnd?.let { it(this@dimTemporarily) } }
     }
     start()
 }
@@ -174,7 +174,7 @@ private fun createColorAnimator(
     setDuration(duration)  // 動畫長度
     setStartDelay(startDelay)
     setAnimationListeners {
-        setOnEnd { end?.let { it() } }
+        doOnEnd { end?.let { it() } }
     }
 }
 
@@ -367,7 +367,7 @@ fun View.smoothFlashBackground(
         setDuration(duration)  // 動畫長度
         setStartDelay(startDelay)
         setAnimationListeners {
-            setOnEnd { end?.let { it(this@smoothFlashBackground) } }
+            doOnEnd { end?.let { it(this@smoothFlashBackground) } }
         }
         start()
     }
@@ -388,7 +388,7 @@ fun View.smoothFlashViewBackgroundWithCustomColor(
         setDuration(duration)  // 動畫長度
         setStartDelay(startDelay)
         setAnimationListeners {
-            setOnEnd { end?.let { it() } }
+            doOnEnd { end?.let { it() } }
         }
         start()
     }
