@@ -5,7 +5,7 @@ import app.barrel.model.BarrelGroupDetails
 import app.barrel.model.BarrelVesselDetails
 import app.barrel.model.PrinoZaLocation
 import app.barrel.model.PrinoZaResponse
-import com.ixrozo.norvano.formatVolume
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.ui.prinoZa.model.BuildingDetailsModel
 
 /**
@@ -32,8 +32,8 @@ private fun toDisplayItems(
                 id = v.id,
                 name = v.name,
                 code = v.code,
-                status = formatVolume(v.currentVolume) + " " + v.unit,
-                groupName = null,
+                currentVolume = formatNumberWithRounding(v.currentVolume) + " " + v.unit,
+                locationDisplay = null,
                 location = null,
                 isMoved = false,
                 isChecked = false,
@@ -41,7 +41,7 @@ private fun toDisplayItems(
             )
         )
     }
-    // status joins the formatted volume and the unit with a space, for example "225 L".
+    // currentVolume joins the formatted volume and the unit with a space, for example "225 L".
     groups?.forEach { (group, vessels) ->
         vessels.forEach { v ->
             add(
@@ -49,8 +49,8 @@ private fun toDisplayItems(
                     id = v.id,
                     name = v.name,
                     code = v.code,
-                    status = formatVolume(v.currentVolume) + " " + v.unit,
-                    groupName = null,
+                    currentVolume = formatNumberWithRounding(v.currentVolume) + " " + v.unit,
+                    locationDisplay = null,
                     location = null,
                     isMoved = false,
                     isChecked = false,
@@ -98,14 +98,14 @@ private fun addSingleLocation(
         single.location?.let { loc ->
             result.add(
                 PrinoZaLocation(
-                    barrelGroupId = gid,
-                    barrelId = null,
+                    vesselId = gid,
+                    vesselToMove = null,
                     storageAreaId = loc.storageAreaId,
                     bay = loc.bay.takeIf { it.isNotBlank() },
                     stack = loc.stack.takeIf { it.isNotBlank() },
                     toStack = loc.toStack.takeIf { it.isNotBlank() },
                     level = loc.level.takeIf { it.isNotBlank() },
-                    orientation = loc.orientationIndex
+                    orientationIndex = loc.orientationIndex
                 )
             )
         }
@@ -114,7 +114,7 @@ private fun addSingleLocation(
 }
 
 /**
- * Each ungrouped barrel goes out on its own, with its own id in barrelGroupId. Barrels without a
+ * Each ungrouped barrel goes out on its own, with its own id in vesselId. Barrels without a
  * location are skipped.
  */
 private fun addLocationsWithoutId(
@@ -125,14 +125,14 @@ private fun addLocationsWithoutId(
         m.location?.let { loc ->
             result.add(
                 PrinoZaLocation(
-                    barrelGroupId = m.id,
-                    barrelId = null,
+                    vesselId = m.id,
+                    vesselToMove = null,
                     storageAreaId = loc.storageAreaId,
                     bay = loc.bay.takeIf { it.isNotBlank() },
                     stack = loc.stack.takeIf { it.isNotBlank() },
                     toStack = loc.toStack.takeIf { it.isNotBlank() },
                     level = loc.level.takeIf { it.isNotBlank() },
-                    orientation = loc.orientationIndex
+                    orientationIndex = loc.orientationIndex
                 )
             )
         }
@@ -141,7 +141,7 @@ private fun addLocationsWithoutId(
 }
 
 /**
- * One entry per moved barrel, with its name as barrelId. Barrels without a location are skipped.
+ * One entry per moved barrel, with its name as vesselToMove. Barrels without a location are skipped.
  */
 private fun addMovedLocations(
     locations: List<Barrel>,
@@ -152,14 +152,14 @@ private fun addMovedLocations(
             m.location?.let { loc ->
                 result.add(
                     PrinoZaLocation(
-                        barrelGroupId = gid,
-                        barrelId = m.name,
+                        vesselId = gid,
+                        vesselToMove = m.name,
                         storageAreaId = loc.storageAreaId,
                         bay = loc.bay.takeIf { it.isNotBlank() },
                         stack = loc.stack.takeIf { it.isNotBlank() },
                         toStack = loc.toStack.takeIf { it.isNotBlank() },
                         level = loc.level.takeIf { it.isNotBlank() },
-                        orientation = loc.orientationIndex
+                        orientationIndex = loc.orientationIndex
                     )
                 )
             }
@@ -169,11 +169,11 @@ private fun addMovedLocations(
 }
 
 fun PrinoZaResponse.toSummary(): PrinoZaDetails = PrinoZaDetails(
-    batchName = this.batchCode,
-    totalItems = countItems(this.barrels, this.barrelGroups),
-    barrels = buildGroupHeaders(this.barrels, this.barrelGroups),
-    items = toDisplayItems(this.barrels, this.barrelGroups),
-    availableBuildingIds = this.selectedBuildingId,
+    batchCode = this.batchCode,
+    numberOfBarrels = countItems(this.barrels, this.barrelGroups),
+    headers = buildGroupHeaders(this.barrels, this.barrelGroups),
+    barrels = toDisplayItems(this.barrels, this.barrelGroups),
+    selectedBuildingId = this.selectedBuildingId,
     availableBuildings = this.availableBuildings.map {
         BuildingDetailsModel(
             id = it.id,
@@ -181,7 +181,7 @@ fun PrinoZaResponse.toSummary(): PrinoZaDetails = PrinoZaDetails(
             isSelected = it.isSelected
         )
     },
-    isMovePartialEnabled = this.isAllowPartialBarrelsMove
+    allowPartialBarrelsMove = this.allowPartialBarrelsMove
 )
 
 // A group whose barrels were all moved to the same location is sent as one group move.

@@ -1,6 +1,10 @@
 package bralaza
 
+import app.model2.Task
+import barrel.Barrel
+import barrel.BarrelHeaders
 import barrel.ScannerOption
+import com.ixrozo.norvano.ui.prinoZa.model.BuildingDetailsModel
 
 /**
  * Every property has a default, so BralaZaState() is the idle starting screen: not loading,
@@ -16,19 +20,19 @@ data class BralaZaState(
     val canSubmit: Boolean = false,
     val hasChanges: Boolean = false,
     val notes: String? = null,
-    val notesAttachments: ArrayList<NotesAttachment> = arrayListOf(),
+    val notesAttachments: ArrayList<Task> = arrayListOf(),
     val batchCode: String = "",
     val numberOfBarrels: Int = 0,
     val numberOfUnmovedBarrels: Int = 0,
     val numberOfMovedBarrels: Int = 0,
     val numberOfSelectedBarrels: Int = 0,
     val numberOfSelectedMovedBarrels: Int = 0,
-    val barrels: List<MovableBarrelModel> = arrayListOf(),
-    val unmovedBarrelHeaders: List<BarrelHeader> = arrayListOf(),
-    val movedBarrelHeaders: List<BarrelHeader> = arrayListOf(),
+    val barrels: List<Barrel> = arrayListOf(),
+    val unmovedBarrelHeaders: List<BarrelHeaders> = arrayListOf(),
+    val movedBarrelHeaders: List<BarrelHeaders> = arrayListOf(),
     val showPrinoZaButton: Boolean = false,
     val showUndoPrinoZaButton: Boolean = false,
-    val availableBuildings: List<Building> = listOf(),
+    val availableBuildings: List<BuildingDetailsModel> = listOf(),
     val selectedBuildingId: Int? = null,
     val isToStackFieldAvailable: Boolean = false,
     val isHardwareScannerAvailable: Boolean = false,

@@ -1,5 +1,8 @@
 package selectlocation
 
+import app.model2.Task
+import com.ixrozo.norvano.ui.prinoZa.model.BuildingDetailsModel
+
 /**
  * selectedBuildingId is an Int here but a String in SelectLocationFragmentArgs, so it needs
  * conversion. copy() shares the same mutable notesAttachments list.
@@ -8,7 +11,7 @@ data class SelectLocationState(
     val topBarType: Screen = Screen.SelectLocation,
     val isLiveSearchCreateEnabled: Boolean = false,
     val notes: String = "",
-    val notesAttachments: ArrayList<Any> = ArrayList(),
+    val notesAttachments: ArrayList<Task> = ArrayList(),
     val hasNotes: Boolean = false,
     val isEditingNotes: Boolean = false,
 
@@ -18,7 +21,7 @@ data class SelectLocationState(
     val buildingTextField: TextFieldState = TextFieldState(),
     val selectedBuildingId: Int? = null,
     val selectedBuildingIndex: Int? = null,
-    val buildings: List<Any> = emptyList(),
+    val buildings: List<BuildingDetailsModel> = emptyList(),
 
     val storageAreaTextField: TextFieldState = TextFieldState(),
     val selectedStorageAreaId: Int? = null,

@@ -1,6 +1,7 @@
 package app.barrel2
 
 import app.barrel.model.PrinoZaLocation
+import app.barrel.model.PrinoZaResponse
 import app.barrel.model.toPrinoZaDetails
 import app.barrel.model.toPrinoZaRequest
 import error.toResult
@@ -18,7 +19,7 @@ class PrinoZaRepository internal constructor(
     private val sharedPreferencesRepository: PreferencesStore
 ) : domain.PrinoZaRepository {
 
-    override suspend fun startMove(productId: String): ApiResult2<*> {
+    override suspend fun startMove(productId: String): ApiResult2<PrinoZaResponse> {
         // Any exception, including the one Retrofit raises for a non-2xx status on a plain DTO
         // return, becomes a Failure instead of propagating.
         return try {
@@ -32,15 +33,15 @@ class PrinoZaRepository internal constructor(
 
     override suspend fun submitMovements(
         movements: List<PrinoZaLocation>,
-        notes: String,
-        barrelsWithIssues: List<String>,
-        documentIds: List<String>
+        notes: String?,
+        barrelsWithIssues: List<String>?,
+        documentIds: List<String>?
     ): ApiResult2<*> {
         return try {
             val customerCode = sharedPreferencesRepository.getServerUrl()
             // The request is built inside the try, so a mapping failure is also reported as a
             // Failure.
-            val dto = movements.toPrinoZaRequest(notes, barrelsWithIssues, documentIds)
+            val dto = movements.toPrinoZaRequest(notes, documentIds, barrelsWithIssues)
             val response = prinoZaAPI.submitMovements(customerCode, dto)
 
             // Only a 2xx status counts as success; any other status is read from the error body.

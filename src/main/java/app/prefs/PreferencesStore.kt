@@ -54,5 +54,10 @@ class PreferencesStore(private val sharedPreferences: SharedPreferences) : AppPr
         PrefsStore.setBaseUrl(sharedPreferences, url)
     }
 
+    /**
+     * The signed-in context's name, which a location barcode carries as its ctx.
+     */
+    fun contextId(): String? = sharedPreferences.getString("ContextName", null)
+
     private companion object
 }

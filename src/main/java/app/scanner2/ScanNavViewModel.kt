@@ -3,7 +3,10 @@ package app.scanner2
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.barcode.location.LocationDetails
+import barrel.Barrel
 import barrel.ScannerBralaZa
+import barrel.SelectAndMoveMovedBarrel
+import barrel.SelectAndPrinoZa
 import barrel.toScannerBarrels
 import barrel.toSelectAndMireVel
 import kotlinx.coroutines.channels.Channel
@@ -21,12 +24,12 @@ class ScanNavViewModel : ViewModel() {
      */
     sealed class ShareBralaZaToScanner {
         data class ShareBralaZaToScannerBralaZa(
-            val barrels: List<ScannerBarrel>,
+            val barrels: List<ScannerBralaZa>,
             val batchCode: String
         ) : ShareBralaZaToScanner()
 
         data class ShareBralaZaToScannerSelectAndMove(
-            val barrels: List<SelectAndMovableBarrel>,
+            val barrels: List<SelectAndPrinoZa>,
             val batchCode: String
         ) : ShareBralaZaToScanner()
     }
@@ -53,7 +56,7 @@ class ScanNavViewModel : ViewModel() {
 
     sealed class ShareScannerSelectAndMove {
         data class ShareScannerSelectAndMoveToBralaZa(
-            val barrels: List<ScannerBralaZa>
+            val barrels: List<SelectAndMoveMovedBarrel>
         ) : ShareScannerSelectAndMove()
     }
 
@@ -74,12 +77,12 @@ class ScanNavViewModel : ViewModel() {
 
     sealed class NavIntent {
         data class OnNavigateBralaZaToScannerBralaZa(
-            val barrels: List<ScannerBralaZa>,
+            val barrels: List<Barrel>,
             val batchCode: String
         ) : NavIntent()
 
         data class OnNavigateBralaZaToScannerSelectAndMove(
-            val barrels: List<ScannerBralaZa>,
+            val barrels: List<Barrel>,
             val batchCode: String
         ) : NavIntent()
 
@@ -88,7 +91,7 @@ class ScanNavViewModel : ViewModel() {
         ) : NavIntent()
 
         data class OnNavigateScannerSelectAndMoveToBralaZa(
-            val barrels: List<ScannerBralaZa>
+            val barrels: List<SelectAndMoveMovedBarrel>
         ) : NavIntent()
 
         data class OnNavigateScannerSelectLocationToSelectLocation(
@@ -133,7 +136,7 @@ class ScanNavViewModel : ViewModel() {
     }
 
     private fun launchBralaZaToScannerSelectAndMove(
-        barrels: List<ScannerBralaZa>,
+        barrels: List<Barrel>,
         batchCode: String
     ) {
         // The conversion runs here, before launching, so it uses the list as it is at dispatch
@@ -150,7 +153,7 @@ class ScanNavViewModel : ViewModel() {
     }
 
     private fun launchBralaZaToScannerBralaZa(
-        barrels: List<ScannerBralaZa>,
+        barrels: List<Barrel>,
         batchCode: String
     ) {
         // Same conversion timing as the select-and-move path, but with a different converter for
@@ -181,10 +184,9 @@ class ScanNavViewModel : ViewModel() {
     }
 
     private fun launchShareScannerSelectAndMove(
-        barrels: List<ScannerBralaZa>
+        barrels: List<SelectAndMoveMovedBarrel>
     ) {
-        // Unlike the select-barrel path, the whole list is sent back here, whether or not each
-        // barrel is selected.
+        // Unlike the select-barrel path, the whole list of moved barrels is sent back here.
         viewModelScope.launch {
             shareScannerSelectAndMoveChannel.send(
                 ShareScannerSelectAndMove.ShareScannerSelectAndMoveToBralaZa(

@@ -16,19 +16,19 @@ class LocationBarcodeParser(private val sharedPreferencesRepository: Preferences
 
         return try {
             // A non-numeric id throws NumberFormatException, which the catch below turns into
-            // InvalidLocation.
+            // InvalidLocationBarcode.
             val storageAreaId = storageAreaId?.toInt()
 
             // Storage name and id are required; bay, stack and level may be absent and stay null.
-            if (storageArea == null || storageAreaId == null) return ApiResult2.Failure(error = BarcodeResult.InvalidLocation)
+            if (storageArea == null || storageAreaId == null) return ApiResult2.Failure(error = BarcodeResult.InvalidLocationBarcode)
 
             ApiResult2.Success(LocationDetails(storageArea, storageAreaId, bay, stack, level))
         } catch (e: NumberFormatException) {
-            ApiResult2.Failure(error = BarcodeResult.InvalidLocation)
+            ApiResult2.Failure(error = BarcodeResult.InvalidLocationBarcode)
         }
     }
 
-    fun parseBarcode(barcode: String): ApiResult2<LocationDetails?> {
+    fun parseBarcode(barcode: String): ApiResult2<LocationDetails> {
         return try {
             // Parse the URI
             val uri = Uri.parse(barcode)
@@ -39,14 +39,14 @@ class LocationBarcodeParser(private val sharedPreferencesRepository: Preferences
 
             // The ctx parameter must equal the stored context id, so a barcode made for another
             // context is rejected before its type is checked.
-            if (ctx != sharedPreferencesRepository.contextId()) return ApiResult2.Failure(error = BarcodeResult.InvalidLocation)
+            if (ctx != sharedPreferencesRepository.contextId()) return ApiResult2.Failure(error = BarcodeResult.InvalidLocationBarcode)
 
             // The exact-match check is case-sensitive; any other or missing type fails.
-            if(type != "STORAGE-LOCATION") return ApiResult2.Failure(error = BarcodeResult.InvalidLocation)
+            if(type != "STORAGE-LOCATION") return ApiResult2.Failure(error = BarcodeResult.InvalidLocationBarcode)
 
             parseLocation(uri)
         } catch (e: Exception) {
-            ApiResult2.Failure(error = BarcodeResult.InvalidLocation)
+            ApiResult2.Failure(error = BarcodeResult.InvalidLocationBarcode)
         }
     }
 

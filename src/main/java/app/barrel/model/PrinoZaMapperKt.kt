@@ -52,8 +52,8 @@ private fun toBarrelGroups(
                 id = it.vessel.id,
                 name = it.vessel.name,
                 code = it.vessel.code,
-                volume = it.currentVolume,
-                unit = it.unit
+                currentVolume = it.currentVolume ?: 0.0,
+                unit = it.unit.orEmpty()
             )
         }
 
@@ -111,12 +111,12 @@ private fun List<PrinoZaDetailsVesselsData>.filterBarrels(): List<BarrelVesselDe
         id = it.vessel.id,
         name = it.vessel.name,
         code = it.vessel.code,
-        volume = it.currentVolume,
-        unit = it.unit
+        currentVolume = it.currentVolume ?: 0.0,
+        unit = it.unit.orEmpty()
     )
 }
 
-fun PrinoZaDetailsDto.toPrinoZaDetails(): PrinoZaDetails = PrinoZaDetails(
+fun PrinoZaDetailsDto.toPrinoZaDetails(): PrinoZaResponse = PrinoZaResponse(
     batchCode = detailList.findBatchCode(),
     barrels = vesselList.filterBarrels(),
     barrelGroups = toBarrelGroups(vessels = vesselList, barrelGroupMap = barrelGroupMap),

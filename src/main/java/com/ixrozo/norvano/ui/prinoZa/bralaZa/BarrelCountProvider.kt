@@ -6,5 +6,5 @@ internal object BarrelCountProvider : () -> Int {
     /**
      * Reads the store on every call with no caching; an empty store gives 0.
      */
-    override fun invoke(): Int = BarrelStore.getItems().size
+    override fun invoke(): Int = BarrelStore.entries.size
 }

@@ -4,10 +4,10 @@ import bralaza.ScreenEvent
 import bralaza.BralaZaState
 
 /**
- * Switching the top bar to BralaZa also resets isSortAscending to false.
+ * Switching the top bar to BralaZa also resets isSubmitError to false.
  */
 object BralaZaModeReducer : (BralaZaState) -> BralaZaState {
     override fun invoke(state: BralaZaState): BralaZaState {
-        return state.copy(topBarType = ScreenEvent.BralaZa, isSortAscending = false)
+        return state.copy(topBarType = ScreenEvent.BralaZa, isSubmitError = false)
     }
 }

@@ -3,10 +3,10 @@ package com.ixrozo.norvano.ui.prinoZa.bralaZa
 import bralaza.BralaZaState
 
 /**
- * Sets isSortAscending to false and nothing else.
+ * Sets isSubmitError to false and nothing else.
  */
 object ClearFlagAReducer : (BralaZaState) -> BralaZaState {
     override fun invoke(state: BralaZaState): BralaZaState {
-        return state.copy(isSortAscending = false)
+        return state.copy(isSubmitError = false)
     }
 }

@@ -2,23 +2,21 @@ package com.ixrozo.norvano.ui.prinoZa.bralaZa
 
 import barrel.Barrel
 import barrel.BarrelHeaders
-import kotlin.jvm.internal.Ref
 import bralaza.BralaZaState
 
 /**
- * Recomputes counts, flags and ordering from the barrels and both header refs. The refs are read
- * when invoke runs, so lists assigned to them after construction are used.
+ * Recomputes counts, flags and ordering from the barrels and both header lists.
  */
 class  ComputeCountsReducer(
     private val barrels: List<Barrel>,
     private val viewModel: BralaZaViewModel,
-    private val unmovedHeaders: Ref.ObjectRef<List<BarrelHeaders>>,
-    private val movedHeaders: Ref.ObjectRef<List<BarrelHeaders>>
+    private val unmovedHeaders: List<BarrelHeaders>,
+    private val movedHeaders: List<BarrelHeaders>
 ) : (BralaZaState) -> BralaZaState {
     override fun invoke(state: BralaZaState): BralaZaState {
         val sortedBarrels = barrels.sortedWith(comparator = BarrelIndexComparator())
-        val sortedHeaders1 = viewModel.orderBarrels(unmovedHeaders.element)
-        val sortedHeaders2 = viewModel.orderBarrels(movedHeaders.element)
+        val sortedHeaders1 = viewModel.orderBarrels(unmovedHeaders)
+        val sortedHeaders2 = viewModel.orderBarrels(movedHeaders)
         // Unmoved and moved split the barrels on isMoved, so the two counts always add up to
         // barrels.size; for example, 5 barrels with 2 moved give 3 and 2.
         val unmovedBarrels = barrels.filter { !it.isMoved }.size

@@ -4,11 +4,11 @@ import barrel.ScannerOption
 import bralaza.BralaZaState
 
 /**
- * Entering ScanToMove also turns scanning on, unlike SetModeReducer, which turns it off for any
+ * Entering ScanToMove also disables tap selection, unlike SetModeReducer, which enables it for any
  * mode.
  */
 object ScanToMoveModeReducer : (BralaZaState) -> BralaZaState {
     override fun invoke(state: BralaZaState): BralaZaState {
-        return state.copy(mode = ScannerOption.ScanToMove, isScanEnabled = true)
+        return state.copy(selectedScannerOption = ScannerOption.ScanToMove, isSelectionDisabled = true)
     }
 }

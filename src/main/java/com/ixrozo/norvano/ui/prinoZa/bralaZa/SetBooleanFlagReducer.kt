@@ -3,10 +3,10 @@ package com.ixrozo.norvano.ui.prinoZa.bralaZa
 import bralaza.BralaZaState
 
 /**
- * Sets only isRefreshing, to the given value.
+ * Sets only isScanOptionsMenuExpanded, to the given value.
  */
 class SetBooleanFlagReducer(private val value: Boolean) : (BralaZaState) -> BralaZaState {
     override fun invoke(state: BralaZaState): BralaZaState {
-        return state.copy(isRefreshing = value)
+        return state.copy(isScanOptionsMenuExpanded = value)
     }
 }

@@ -3,10 +3,10 @@ package com.ixrozo.norvano.ui.prinoZa.bralaZa
 import bralaza.BralaZaState
 
 /**
- * Sets isSortAscending to true, which has the same effect as SetFlagCReducer.
+ * Sets isSubmitError to true, which has the same effect as SetFlagCReducer.
  */
 object SetFlagBReducer : (BralaZaState) -> BralaZaState {
     override fun invoke(state: BralaZaState): BralaZaState {
-        return state.copy(isSortAscending = true)
+        return state.copy(isSubmitError = true)
     }
 }

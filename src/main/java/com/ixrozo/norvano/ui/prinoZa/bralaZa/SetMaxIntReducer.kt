@@ -3,10 +3,10 @@ package com.ixrozo.norvano.ui.prinoZa.bralaZa
 import bralaza.BralaZaState
 
 /**
- * Sets isManualEntry to true and nothing else.
+ * Sets scanToMoveScanningBarrel to true and nothing else.
  */
 object SetMaxIntReducer : (BralaZaState) -> BralaZaState {
     override fun invoke(state: BralaZaState): BralaZaState {
-        return state.copy(isManualEntry = true)
+        return state.copy(scanToMoveScanningBarrel = true)
     }
 }

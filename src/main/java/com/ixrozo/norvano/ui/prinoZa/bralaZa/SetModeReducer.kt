@@ -4,11 +4,11 @@ import barrel.ScannerOption
 import bralaza.BralaZaState
 
 /**
- * Scanning is always disabled here, even when the mode is ScanToMove; ScanToMoveModeReducer is the
- * one that enables it.
+ * Tap selection is always enabled here, even when the mode is ScanToMove; ScanToMoveModeReducer is
+ * the one that disables it.
  */
 class SetModeReducer(private val mode: ScannerOption) : (BralaZaState) -> BralaZaState {
     override fun invoke(state: BralaZaState): BralaZaState {
-        return state.copy(mode = mode, isScanEnabled = false)
+        return state.copy(selectedScannerOption = mode, isSelectionDisabled = false)
     }
 }

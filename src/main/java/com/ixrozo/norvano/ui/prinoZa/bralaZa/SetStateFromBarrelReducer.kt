@@ -21,7 +21,7 @@ class SetStateFromBarrelReducer(
             unmovedBarrelHeaders = viewModel.orderBarrels(details.headers),
             availableBuildings = details.availableBuildings,
             selectedBuildingId = details.selectedBuildingId,
-            allowPartialBarrelsMove = details.isAllowPartialBarrelsMove
+            allowPartialBarrelsMove = details.allowPartialBarrelsMove
         )
     }
 }

@@ -5,7 +5,7 @@ import barrel.BarrelHeaders
 import bralaza.BralaZaState
 
 /**
- * Same as SetThreeListsReducer, but mode and isScanEnabled are left unchanged.
+ * Same as SetThreeListsReducer, but the scanner option and isSelectionDisabled are left unchanged.
  */
 class SetThreeListsPlainReducer(
     private val barrels: List<Barrel>,
@@ -14,11 +14,11 @@ class SetThreeListsPlainReducer(
 ) : (BralaZaState) -> BralaZaState {
     override fun invoke(state: BralaZaState): BralaZaState {
         return state.copy(
-            sortOrder = 0,
+            numberOfSelectedBarrels = 0,
             barrels = barrels,
             unmovedBarrelHeaders = unmoved,
             movedBarrelHeaders = moved,
-            isScanning = false,
+            showPrinoZaButton = false,
             showUndoPrinoZaButton = false
         )
     }

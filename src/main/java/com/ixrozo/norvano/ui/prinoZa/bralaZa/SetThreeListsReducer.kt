@@ -6,8 +6,8 @@ import barrel.ScannerOption
 import bralaza.BralaZaState
 
 /**
- * Loads the three lists as given, resets sortOrder to 0 and hides undo. It also returns to
- * ScanToMove with scanning enabled.
+ * Loads the three lists as given, resets the selected count to 0 and hides move and undo. It also
+ * returns to ScanToMove with tap selection disabled.
  */
 class SetThreeListsReducer(
     private val barrels: List<Barrel>,
@@ -16,13 +16,13 @@ class SetThreeListsReducer(
 ) : (BralaZaState) -> BralaZaState {
     override fun invoke(state: BralaZaState): BralaZaState {
         return state.copy(
-            sortOrder = 0,
+            numberOfSelectedBarrels = 0,
             barrels = barrels,
             unmovedBarrelHeaders = unmoved,
             movedBarrelHeaders = moved,
-            isScanning = false,
+            showPrinoZaButton = false,
             showUndoPrinoZaButton = false,
-            mode = ScannerOption.ScanToMove, isScanEnabled = true
+            selectedScannerOption = ScannerOption.ScanToMove, isSelectionDisabled = true
         )
     }
 }

@@ -241,6 +241,7 @@ class ScannerSelectAndMoveViewModel(
                 is ApiResult2.Failure -> {
                     showInvalidLocationFeedback(barcode)
                 }
+                else -> Unit
             }
         }
 

@@ -109,7 +109,7 @@ internal class ScannerSelectLocationViewModel(
         when (val result = locationBarcodeHandler.parseBarcode(barcode = barcode)) {
             is ApiResult2.Success -> {
                 launchUpdate(
-                    effect = { ScanEffect.ShareLocationDetails(locationDetails = result.data) },
+                    effect = { ScanEffect.ShareLocationDetails(locationDetails = result.value) },
                 )
             }
             is ApiResult2.Failure -> {
@@ -117,6 +117,7 @@ internal class ScannerSelectLocationViewModel(
                     effect = { ScanEffect.ShowInvalidBarcodeSnackbar },
                 )
             }
+            else -> Unit
         }
     }
 

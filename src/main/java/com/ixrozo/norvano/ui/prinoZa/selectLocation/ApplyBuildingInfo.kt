@@ -5,24 +5,24 @@ import selectlocation.SelectLocationState
 
 /**
  * Fills the form from locationDetails and drops any building selection, setting the building text,
- * building id and orientation index to empty or null.
+ * building id and building index to empty or null.
  */
 class ApplyBuildingInfo(private val locationDetails: LocationDetails) : (SelectLocationState) -> SelectLocationState {
     override fun invoke(reduceState: SelectLocationState): SelectLocationState {
         // A null bay, stack or level becomes empty text. The to-stack and orientation text and
-        // selectedBayId are always cleared.
+        // selectedOrientationIndex are always cleared.
         return reduceState.copy(
             buildingTextField = reduceState.buildingTextField.copy(""),
             selectedBuildingId = null,
-            selectedOrientationIndex = null,
-            storageAreaTextField = reduceState.storageAreaTextField.copy(locationDetails.storageArea, isError = false),
-            storageAreaId = locationDetails.storageAreaId,
+            selectedBuildingIndex = null,
+            storageAreaTextField = reduceState.storageAreaTextField.copy(locationDetails.storageArea, isHighlighted = false),
+            selectedStorageAreaId = locationDetails.storageAreaId,
             bayTextField = reduceState.bayTextField.copy(locationDetails.bay ?: ""),
             stackTextField = reduceState.stackTextField.copy(locationDetails.stack ?: ""),
             toStackTextField = reduceState.toStackTextField.copy(""),
             levelTextField = reduceState.levelTextField.copy(locationDetails.level ?: ""),
             orientationTextField = reduceState.orientationTextField.copy(""),
-            selectedBayId = null
+            selectedOrientationIndex = null
 
         )
     }

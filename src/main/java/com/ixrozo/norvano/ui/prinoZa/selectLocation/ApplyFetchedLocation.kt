@@ -1,37 +1,35 @@
 package com.ixrozo.norvano.ui.prinoZa.selectLocation
 
 import com.ixrozo.norvano.ui.prinoZa.model.BuildingDetailsModel
-import kotlin.jvm.internal.Ref
 import selectlocation.SelectLocationState
 
 /**
- * Reads nameRef and idRef when invoke runs, not at construction, so any writes made to them before
- * the reducer is applied are seen.
+ * Fills the screen from its arguments: the selected building's name and index, the batch, the
+ * number of barrels, the building id, the buildings and whether the to-stack field is shown.
  */
 class ApplyFetchedLocation(
-    private val nameRef: Ref.ObjectRef<String>,
-    private val idRef: Ref.ObjectRef<Int?>,
-    private val searchField: String,
+    private val label: String,
+    private val labelIndex: Int?,
+    private val batchCode: String,
     private val numberOfBarrels: Int,
-    private val selectedBuildingId: Int?,
-    private val buildings: List<BuildingDetailsModel>,
-    private val isEditingNotes: Boolean
+    private val selectedStorageAreaId: Int?,
+    private val storageAreas: List<BuildingDetailsModel>,
+    private val isToStackFieldAvailable: Boolean
 ) : (SelectLocationState) -> SelectLocationState {
-
     /**
-     * The building field gets resetFlag false, while the storage area field gets true and loses
-     * its error. selectedBuildingId comes from the argument, not from a ref.
+     * The building field is optional, while the storage area field is mandatory and loses its
+     * highlight. selectedBuildingId comes from the argument.
      */
     override fun invoke(reduceState: SelectLocationState): SelectLocationState {
         return reduceState.copy(
-            buildingTextField = reduceState.buildingTextField.copy(nameRef.element, resetFlag = false),
-            selectedOrientationIndex = idRef.element,
-            storageAreaTextField = reduceState.storageAreaTextField.copy(resetFlag = true, isError = false),
-            selectedSearchField = searchField,
+            buildingTextField = reduceState.buildingTextField.copy(label, isMandatory = false),
+            selectedBuildingIndex = labelIndex,
+            storageAreaTextField = reduceState.storageAreaTextField.copy(isMandatory = true, isHighlighted = false),
+            batchCode = batchCode,
             numberOfBarrels = numberOfBarrels,
-            selectedBuildingId = selectedBuildingId,
-            buildings = buildings,
-            isEditingNotes = isEditingNotes
+            selectedBuildingId = selectedStorageAreaId,
+            buildings = storageAreas,
+            isToStackFieldAvailable = isToStackFieldAvailable
         )
     }
 }

@@ -3,12 +3,12 @@ package com.ixrozo.norvano.ui.prinoZa.selectLocation
 import selectlocation.SelectLocationState
 
 /**
- * Turns off the to-stack field; EnableSelectionFlag and EnableSecondFlag turn it back on.
+ * Ends notes editing; EnableSelectionFlag and EnableSecondFlag turn it back on.
  */
 object ClearSelection: (SelectLocationState) -> SelectLocationState {
     override fun invoke(reduceState: SelectLocationState): SelectLocationState {
         return reduceState.copy(
-            isToStackFieldAvailable = false
+            isEditingNotes = false
         )
     }
 }

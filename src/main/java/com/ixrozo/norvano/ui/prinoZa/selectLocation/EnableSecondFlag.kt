@@ -3,12 +3,12 @@ package com.ixrozo.norvano.ui.prinoZa.selectLocation
 import selectlocation.SelectLocationState
 
 /**
- * Makes the to-stack field available and leaves the rest of the state unchanged.
+ * Starts notes editing and leaves the rest of the state unchanged.
  */
 object EnableSecondFlag : (SelectLocationState) -> SelectLocationState {
     override fun invoke(reduceState: SelectLocationState): SelectLocationState {
         return reduceState.copy(
-            isToStackFieldAvailable = true
+            isEditingNotes = true
         )
     }
 }

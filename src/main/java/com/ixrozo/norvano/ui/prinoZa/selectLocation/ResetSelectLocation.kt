@@ -5,14 +5,14 @@ import selectlocation.SelectLocationState
 import selectlocation.StorageKind
 
 /**
- * Returns to the select-location screen and sets storageKind to None, keeping every entered field
+ * Returns to the select-location screen and sets selectedSearchField to None, keeping every entered field
  * value.
  */
 object ResetSelectLocation : (SelectLocationState) -> SelectLocationState {
     override fun invoke(reduceState: SelectLocationState): SelectLocationState {
         return reduceState.copy(
             topBarType = Screen.SelectLocation,
-            storageKind = StorageKind.None
+            selectedSearchField = StorageKind.None
         )
     }
 

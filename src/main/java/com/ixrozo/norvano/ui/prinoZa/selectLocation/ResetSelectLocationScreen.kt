@@ -5,14 +5,14 @@ import selectlocation.SelectLocationState
 import selectlocation.StorageKind
 
 /**
- * Makes the same change as ResetSelectLocation: back to select-location with storageKind None,
- * fields kept.
+ * Makes the same change as ResetSelectLocation: back to select-location with selectedSearchField
+ * None, fields kept.
  */
 object ResetSelectLocationScreen : (SelectLocationState) -> SelectLocationState {
     override fun invoke(reduceState: SelectLocationState): SelectLocationState {
         return reduceState.copy(
             topBarType = Screen.SelectLocation,
-            storageKind = StorageKind.None
+            selectedSearchField = StorageKind.None
         )
     }
 }

@@ -2,6 +2,7 @@ package com.ixrozo.norvano.ui.prinoZa.selectLocation
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.model2.Task
 import app.barcode.location.LocationBarcodeParser
 import app.barcode.location.LocationDetails
 import barrel.MovedLocationModel
@@ -74,7 +75,7 @@ class SelectLocationViewModel(
         }
     }
 
-    private fun updateNotes(notes: String, noteAttachments: ArrayList<String>) {
+    private fun updateNotes(notes: String, noteAttachments: ArrayList<Task>) {
         updateState {
             it.reduce(ShowSelectLocationResults(notes, noteAttachments))
         }
@@ -231,15 +232,15 @@ class SelectLocationViewModel(
             viewModelScope.launch {
                 _state.value.let { s ->
                     val location = MovedLocationModel(
-                        buildingName = s.buildingTextField.text,
-                        storageAreaName = s.storageAreaTextField.text,
-                        storageAreaID = s.selectedStorageAreaId,
+                        building = s.buildingTextField.text,
+                        storageArea = s.storageAreaTextField.text,
+                        storageAreaId = s.selectedStorageAreaId,
                         bay = s.bayTextField.text,
                         stack = s.stackTextField.text,
                         toStack = s.toStackTextField.text,
                         level = s.levelTextField.text,
-                        orientationName = s.orientationTextField.text,
-                        index = s.selectedOrientationIndex
+                        orientation = s.orientationTextField.text,
+                        orientationIndex = s.selectedOrientationIndex
                     )
                     _event.emit(
                         SideEffect.MireVel(
@@ -268,46 +269,46 @@ class SelectLocationViewModel(
         }
     }
 
-    fun onIntent(intent: Intent2) {
-        // Intent2 is sealed, so this when must stay exhaustive: adding a subclass requires a
+    fun onIntent(intent: Intent) {
+        // Intent is sealed, so this when must stay exhaustive: adding a subclass requires a
         // branch here.
         when (intent) {
-            Intent2.OnBackPressed -> navigateBack()
-            is Intent2.OnBayTextFieldChange -> updateBay(intent.bay)
-            is Intent2.OnBuildingSelected -> selectBuilding(intent.index)
-            Intent2.OnBuildingTextFieldCleared -> clearBuilding()
-            Intent2.OnBuildingTextFieldPressed -> showBuildingPicker()
-            Intent2.OnLiveSearchBackPressed -> closeLiveSearch()
+            Intent.OnBackPressed -> navigateBack()
+            is Intent.OnBayTextFieldChange -> updateBay(intent.bay)
+            is Intent.OnBuildingSelected -> selectBuilding(intent.index)
+            Intent.OnBuildingTextFieldCleared -> clearBuilding()
+            Intent.OnBuildingTextFieldPressed -> showBuildingPicker()
+            Intent.OnLiveSearchBackPressed -> closeLiveSearch()
             // OnLiveSearchClosed and OnNotesClosed both lead to resetNotes.
-            Intent2.OnLiveSearchClosed -> resetNotes()
-            Intent2.OnLiveSearchCreatePressed -> createLiveSearch()
-            is Intent2.OnLiveSearchPopulated -> setLiveSearchEnabled(intent.enabled)
-            is Intent2.OnLiveSearchResultSelected -> selectStorageArea(intent.id, intent.name)
-            is Intent2.OnLevelTextFieldChange -> updateLevel(intent.level)
-            Intent2.OnMovePressed -> {
+            Intent.OnLiveSearchClosed -> resetNotes()
+            Intent.OnLiveSearchCreatePressed -> createLiveSearch()
+            is Intent.OnLiveSearchPopulated -> setLiveSearchEnabled(intent.enabled)
+            is Intent.OnLiveSearchResultSelected -> selectStorageArea(intent.id, intent.name)
+            is Intent.OnLevelTextFieldChange -> updateLevel(intent.level)
+            Intent.OnMovePressed -> {
                 saveLocation()
             }
 
-            is Intent2.OnNotesChange -> updateNotes(intent.note, intent.noteAttachments)
+            is Intent.OnNotesChange -> updateNotes(intent.note, intent.noteAttachments)
             // An added attachment only resets the error flag through EnableSecondFlag. Attachment
             // lists themselves arrive through OnNotesChange.
-            Intent2.OnNotesAttachmentAdded -> resetBarcodeError()
-            Intent2.OnNotesBackPressed -> closeNotes()
-            Intent2.OnNotesSavePressed -> {
+            Intent.OnNotesAttachmentAdded -> resetBarcodeError()
+            Intent.OnNotesBackPressed -> closeNotes()
+            Intent.OnNotesSavePressed -> {
                 saveNotes()
             }
 
-            Intent2.OnNotesClosed -> resetNotes()
-            Intent2.OnNotesEditPressed -> editNotes()
-            Intent2.OnNotesPressed -> showNotes()
-            is Intent2.OnOrientationSelected -> updateOrientation(
+            Intent.OnNotesClosed -> resetNotes()
+            Intent.OnNotesEditPressed -> editNotes()
+            Intent.OnNotesPressed -> showNotes()
+            is Intent.OnOrientationSelected -> updateOrientation(
                 intent.orientation,
                 intent.orientationIndex
             )
 
-            Intent2.OnOrientationTextFieldCleared -> clearLevel()
-            Intent2.OnOrientationTextFieldPressed -> showOrientationPicker()
-            is Intent2.OnScreenInit -> initScreen(
+            Intent.OnOrientationTextFieldCleared -> clearLevel()
+            Intent.OnOrientationTextFieldPressed -> showOrientationPicker()
+            is Intent.OnScreenInit -> initScreen(
                 selectedBuildingId = intent.selectedBuildingId,
                 buildings = intent.buildings,
                 batchCode = intent.batchCode,
@@ -315,16 +316,16 @@ class SelectLocationViewModel(
                 isToStackFieldAvailable = intent.isToStackFieldAvailable
             )
 
-            Intent2.OnStorageAreaTextFieldPressed -> {
+            Intent.OnStorageAreaTextFieldPressed -> {
                 showLiveSearch()
             }
 
-            is Intent2.OnToStackTextFieldChange -> updateToStack(intent.toStack)
-            is Intent2.OnStackTextFieldChange -> updateStack(intent.stack)
-            is Intent2.OnLocationScanned -> onLocationScanned(intent.locationDetails)
-            Intent2.OnScanPressedIntent -> onScanPressed()
-            is Intent2.SetHardwareScannerAvailability -> setHardwareScannerAvailability(intent.isAvailable)
-            is Intent2.OnLocationScannedWithDevice -> onBarcodeScanned(intent.barcode)
+            is Intent.OnToStackTextFieldChange -> updateToStack(intent.toStack)
+            is Intent.OnStackTextFieldChange -> updateStack(intent.stack)
+            is Intent.OnLocationScanned -> onLocationScanned(intent.locationDetails)
+            Intent.OnScanPressedIntent -> onScanPressed()
+            is Intent.SetHardwareScannerAvailability -> setHardwareScannerAvailability(intent.isAvailable)
+            is Intent.OnLocationScannedWithDevice -> onBarcodeScanned(intent.barcode)
         }
     }
 
@@ -359,6 +360,8 @@ class SelectLocationViewModel(
             is ApiResult2.Success -> {
                 onLocationScanned(locationDetailsResult.value)
             }
+
+            else -> Unit
         }
     }
 
@@ -391,52 +394,52 @@ class SelectLocationViewModel(
         }
     }
 
-    sealed class Intent2 {
-        data object OnBackPressed : Intent2()
+    sealed class Intent {
+        data object OnBackPressed : Intent()
 
-        data class OnBayTextFieldChange(val bay: String) : Intent2()
+        data class OnBayTextFieldChange(val bay: String) : Intent()
 
-        data class OnBuildingSelected(val index: Int) : Intent2()
+        data class OnBuildingSelected(val index: Int) : Intent()
 
-        data object OnBuildingTextFieldCleared : Intent2()
-        data object OnBuildingTextFieldPressed : Intent2()
-        data object OnLiveSearchBackPressed : Intent2()
-        data object OnLiveSearchClosed : Intent2()
+        data object OnBuildingTextFieldCleared : Intent()
+        data object OnBuildingTextFieldPressed : Intent()
+        data object OnLiveSearchBackPressed : Intent()
+        data object OnLiveSearchClosed : Intent()
 
-        data object OnLiveSearchCreatePressed : Intent2()
+        data object OnLiveSearchCreatePressed : Intent()
 
-        data class OnLiveSearchPopulated(val enabled: Boolean) : Intent2()
+        data class OnLiveSearchPopulated(val enabled: Boolean) : Intent()
 
         data class OnLiveSearchResultSelected(val id: Int, val name: String) :
-            Intent2()
+            Intent()
 
-        data class OnLevelTextFieldChange(val level: String) : Intent2()
+        data class OnLevelTextFieldChange(val level: String) : Intent()
 
-        data object OnMovePressed : Intent2()
+        data object OnMovePressed : Intent()
 
         data class OnNotesChange(
             val note: String,
-            val noteAttachments: ArrayList<String>
-        ) : Intent2()
+            val noteAttachments: ArrayList<Task>
+        ) : Intent()
 
-        data object OnNotesAttachmentAdded : Intent2()
+        data object OnNotesAttachmentAdded : Intent()
 
-        data object OnNotesBackPressed : Intent2()
-        data object OnNotesSavePressed : Intent2()
-        data object OnNotesClosed : Intent2()
-        data object OnNotesEditPressed : Intent2()
-        data object OnNotesPressed : Intent2()
+        data object OnNotesBackPressed : Intent()
+        data object OnNotesSavePressed : Intent()
+        data object OnNotesClosed : Intent()
+        data object OnNotesEditPressed : Intent()
+        data object OnNotesPressed : Intent()
 
         data class OnOrientationSelected(
             val orientation: String,
             val orientationIndex: Int
-        ) : Intent2()
+        ) : Intent()
 
-        data object OnOrientationTextFieldCleared : Intent2()
+        data object OnOrientationTextFieldCleared : Intent()
 
-        data object OnOrientationTextFieldPressed : Intent2()
+        data object OnOrientationTextFieldPressed : Intent()
 
-        data object OnScanPressedIntent : Intent2() {
+        data object OnScanPressedIntent : Intent() {
             /**
              * Without this override, a data object's toString returns its own name, here
              * "OnScanPressedIntent". Logs and string comparisons see "OnScanPressed", the same
@@ -453,21 +456,21 @@ class SelectLocationViewModel(
             val batchCode: String,
             val numberOfBarrels: Int,
             val isToStackFieldAvailable: Boolean
-        ) : Intent2()
+        ) : Intent()
 
-        data object OnStorageAreaTextFieldPressed : Intent2()
+        data object OnStorageAreaTextFieldPressed : Intent()
 
-        data class OnToStackTextFieldChange(val toStack: String) : Intent2()
+        data class OnToStackTextFieldChange(val toStack: String) : Intent()
 
-        data class OnStackTextFieldChange(val stack: String) : Intent2()
+        data class OnStackTextFieldChange(val stack: String) : Intent()
 
         data class OnLocationScanned(
             val locationDetails: LocationDetails
-        ) : Intent2()
+        ) : Intent()
 
-        data class SetHardwareScannerAvailability(val isAvailable: Boolean) : Intent2()
+        data class SetHardwareScannerAvailability(val isAvailable: Boolean) : Intent()
 
-        data class OnLocationScannedWithDevice(val barcode: String) : Intent2()
+        data class OnLocationScannedWithDevice(val barcode: String) : Intent()
     }
 
     sealed class SideEffect {
@@ -488,7 +491,7 @@ class SelectLocationViewModel(
         data class MireVel(
             val location: MovedLocationModel,
             val notes: String?,
-            val notesAttachments: ArrayList<String>
+            val notesAttachments: ArrayList<Task>
         ) : SideEffect()
 
         data object NavigateBack : SideEffect()
@@ -512,3 +515,5 @@ class SelectLocationViewModel(
 
     private companion object
 }
+
+private fun SelectLocationState.reduce(reducer: (SelectLocationState) -> SelectLocationState) = reducer(this)

@@ -5,7 +5,7 @@ import selectlocation.SelectLocationState
 
 /**
  * Selects a building. Its name and id fill the building field, and index becomes the selected
- * orientation index.
+ * building index.
  */
 class SetBuildingDetails(
     private val model: BuildingDetailsModel,
@@ -14,14 +14,14 @@ class SetBuildingDetails(
 
     /**
      * Clears the error flags on both fields and empties the storage area text, but leaves
-     * storageAreaId as it was.
+     * selectedStorageAreaId as it was.
      */
     override fun invoke(reduceState: SelectLocationState): SelectLocationState {
         return reduceState.copy(
-            buildingTextField = reduceState.buildingTextField.copy(model.name, isError = false),
+            buildingTextField = reduceState.buildingTextField.copy(model.name, isHighlighted = false),
             selectedBuildingId = model.id,
-            selectedOrientationIndex = index,
-            storageAreaTextField = reduceState.storageAreaTextField.copy("", isError = false)
+            selectedBuildingIndex = index,
+            storageAreaTextField = reduceState.storageAreaTextField.copy("", isHighlighted = false)
         )
     }
 }

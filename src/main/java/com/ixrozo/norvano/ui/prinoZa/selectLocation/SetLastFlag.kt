@@ -3,12 +3,12 @@ package com.ixrozo.norvano.ui.prinoZa.selectLocation
 import selectlocation.SelectLocationState
 
 /**
- * Sets isStorageSearchEnabled to value and changes no other field.
+ * Sets isHardwareScannerAvailable to value and changes no other field.
  */
 class SetLastFlag(private val value: Boolean) : (SelectLocationState) -> SelectLocationState {
     override fun invoke(reduceState: SelectLocationState): SelectLocationState {
         return reduceState.copy(
-            isStorageSearchEnabled = value
+            isHardwareScannerAvailable = value
         )
     }
 }

@@ -5,13 +5,13 @@ import selectlocation.SelectLocationState
 import selectlocation.StorageKind
 
 /**
- * Opens live search for storage areas; the reset reducers later set storageKind back to None.
+ * Opens live search for storage areas; the reset reducers later set selectedSearchField back to None.
  */
 object ShowLiveSearchStorage : (SelectLocationState) -> SelectLocationState {
     override fun invoke(reduceState: SelectLocationState): SelectLocationState {
         return reduceState.copy(
             topBarType = Screen.LiveSearch,
-            storageKind = StorageKind.StorageArea,
+            selectedSearchField = StorageKind.StorageArea,
         )
     }
 }

@@ -4,7 +4,7 @@ package app.barrel.model
  * barrels holds only vessels of barrel type. Barrel groups and their members are held in
  * barrelGroups.
  */
-data class PrinoZaDetails(
+data class PrinoZaResponse(
     val batchCode: String,
     val barrels: List<BarrelVesselDetails>,
     val barrelGroups: Map<BarrelGroupDetails, List<BarrelVesselDetails>>,

@@ -1,9 +1,9 @@
-package ba
+package barrel
 
 /**
  * currentVolume is text, not a number, and groupId may be null.
  */
-data class BarrelsModel(
+data class Barrel(
     val id: Int,
     val name: String,
     val code: String?,

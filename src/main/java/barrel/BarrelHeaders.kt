@@ -1,9 +1,9 @@
-package ba
+package barrel
 
 /**
  * isChecked is nullable while isExpanded is always set.
  */
-data class BarrelHeadersModel(
+data class BarrelHeaders(
     val groupId: Int?,
     val groupName: String?,
     val isChecked: Boolean?,
