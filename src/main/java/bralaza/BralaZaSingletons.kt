@@ -18,7 +18,7 @@ import barrel.Barrel
 import barrel.BarrelHeaders
 import barrel.ScannerOption
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ui.prinoZa.bralaZa.showBralaZaContent
+import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaContent
 import ui.snackbar.CustomSnackbar
 
 /**
@@ -68,14 +68,14 @@ object BralaZaSingletons {
         val headers: List<BarrelHeaders> = listOf(BarrelHeaders(
             groupId = null,
             groupName = null,
-            isEmpty = true,
+            isChecked = true,
             true,
             0,
             1,
         ), BarrelHeaders(
             groupId = 3424,
             groupName = "Group 1",
-            isEmpty = false,
+            isChecked = false,
             true,
             0,
             2,
@@ -84,37 +84,37 @@ object BralaZaSingletons {
         val emptyItems: List<BarrelHeaders> = emptyList()
 
         // Barrel1 and Barrel3 carry groupId 3424, matching the "Group 1" header, while Barrel4 has
-        // no group and is the only one marked scanned.
-        val barrels: List<Barrel?> = listOf(Barrel(
+        // no group and is the only one moved.
+        val barrels: List<Barrel> = listOf(Barrel(
             id = 9293,
-            barrelName = "Barrel1",
-            barrelSerial = null,
-            barrelStarredFor = "20 litres",
-            barrelClass = null,
-            barrelBatch = null,
+            name = "Barrel1",
+            code = null,
+            currentVolume = "20 litres",
+            locationDisplay = null,
+            location = null,
             groupId = 3424,
-            isScanned = false,
-            isDisabled = false,
+            isChecked = false,
+            isMoved = false,
         ), Barrel(
             id = 27373,
-            barrelName = "Barrel3",
-            barrelSerial = null,
-            barrelStarredFor = "400 litres",
-            barrelClass = null,
-            barrelBatch = null,
+            name = "Barrel3",
+            code = null,
+            currentVolume = "400 litres",
+            locationDisplay = null,
+            location = null,
             groupId = 3424,
-            isScanned = false,
-            isDisabled = false,
+            isChecked = false,
+            isMoved = false,
         ), Barrel(
             id = 18388,
-            barrelName = "Barrel4",
-            barrelSerial = null,
-            barrelStarredFor = "110 litres",
-            barrelClass = null,
-            barrelBatch = null,
+            name = "Barrel4",
+            code = null,
+            currentVolume = "110 litres",
+            locationDisplay = null,
+            location = null,
             groupId = null,
-            isScanned = true,
-            isDisabled = false,
+            isChecked = true,
+            isMoved = false,
         ))
         val scannerOption: ScannerOption = ScannerOption.ScanToSelect
         
@@ -137,59 +137,58 @@ object BralaZaSingletons {
         val permissionLocation = stringResource(R.string.msg_permission_location)
         val errorBarrelDuplicate = stringResource(R.string.error_barrel_duplicate)
 
-        // The unnamed arguments mixed among named ones rely on standing at their exact parameter
-        // positions, so reordering this list breaks compilation or shifts values into the wrong
+        // The arguments are positional, so reordering this list shifts values into the wrong
         // parameters.
-        showBralaZaContent(
-            screen = ScreenEvent.BralaZa,
-            location = "1JX239",
-            onBarrelLOL = { },
-            onNavigateToLocationDetails = {},
-            onNavigateToScanner = {},
-            useDigitalBarrel = true,
+        BralaZaContent(
+            ScreenEvent.BralaZa,
+            "1JX239",
+            { },
+            {},
+            {},
+            true,
             false,
             false,
             false,
             {},
             headers,
-            data = emptyItems,
-            barrels = barrels,
-            saveScannedBarrels = { _, _, _ -> },
-            toggleBarrelListing = { _, _ -> },
-            selectionListener = { _, _ -> },
-            toggleListing = { _, _ -> },
-            toggleGroupListing = { _, _ -> },
-            selectAllListener = { _, _, _ -> },
-            menuEnabled = true,
-            prinoZaBtnClick = {},
-            scannerScreen = false,
-            scanNumbersGroupPopup = {},
-            scanPressed = false,
-            fromMove = false,
-            updateDigitalBarrel = {},
-            locationIsValid = {},
-            scannerOption = scannerOption,
-            getData = {},
-            snackBarHostState = snackBarHostState,
-            fromMoveHope = false,
-            overRideBarrelCapacityPopupEnable = false,
-            isCssvServerConnected = true,
-            lbl_group_barrel = grp,
-            lbl_single_barrel = sngl,
-            msg_connect_cloud_scan_print_server = cssv,
+            emptyItems,
+            barrels,
+            { _, _, _ -> },
+            { _, _ -> },
+            { _, _ -> },
+            { _, _ -> },
+            { _, _ -> },
+            { _, _, _ -> },
+            true,
+            {},
+            false,
+            {},
+            false,
+            false,
+            {},
+            {},
+            scannerOption,
+            {},
+            snackBarHostState,
+            false,
+            false,
+            true,
+            grp,
+            sngl,
+            cssv,
             bralaZaLabel,
-            lbl_barrels = barrelText,
-            lbl_scanned_checkbox = btnCountCheckDigital,
-            hint_digital_scan = hintDigitalScan,
-            msg_dismiss_popup = dismissPopupMessage,
-            lbl_last_scanned_barrel_value = lastScannedValue,
-            msg_select_transferred_from_location = selectTransferredFromLocation,
-            hint_select_new_location = newLocationBottom,
-            warn_scan_selected = warningScanSelectedMessage,
-            msg_permission_location = permissionLocation,
+            barrelText,
+            btnCountCheckDigital,
+            hintDigitalScan,
+            dismissPopupMessage,
+            lastScannedValue,
+            selectTransferredFromLocation,
+            newLocationBottom,
+            warningScanSelectedMessage,
+            permissionLocation,
             errorBarrelDuplicate,
-            barrelId = "",
-            fromNavBarLocationType = ""
+            "",
+            ""
         )
     }
 }

@@ -98,7 +98,7 @@ internal object SelectLocationComposables {
         Image(
             painter = painterResource(R.drawable.ic_content_new_label),
             contentDescription = "Chevron back",
-            colorFilter = ColorFilter.tint(Color.f())
+            colorFilter = ColorFilter.tint(Color.White)
         )
     }
 
@@ -106,7 +106,7 @@ internal object SelectLocationComposables {
         Image(
             painter = painterResource(R.drawable.ic_content_new_label),
             contentDescription = "Chevron back",
-            colorFilter = ColorFilter.tint(Color.f())
+            colorFilter = ColorFilter.tint(Color.White)
         )
     }
 }

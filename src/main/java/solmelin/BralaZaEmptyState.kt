@@ -26,10 +26,10 @@ fun BralaZaEmptyState(
     description: String,
     modifier: Modifier = Modifier
 ) {
-    // The offset moves the drawn column down by Dimens.Headline without changing its measured
+    // The offset moves the drawn column down by Dimens.headline without changing its measured
     // size, so the content sits below true center and may overflow the bottom.
     Column(
-        modifier = modifier.fillMaxSize().offset(y = Dimens.Headline),
+        modifier = modifier.fillMaxSize().offset(y = Dimens.headline),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -39,17 +39,17 @@ fun BralaZaEmptyState(
             contentDescription = "Empty list"
         )
         // Small gap between the image and the title, then a smaller gap before the description.
-        Spacer(modifier = Modifier.height(Dimens.Small))
+        Spacer(modifier = Modifier.height(Dimens.small))
         Text(
             text = title,
-            style = Typography.semiboldMedium,
-            color = ColorPalette.Pine
+            style = Typography.semiBoldMedium,
+            color = ColorPalette.pine
         )
-        Spacer(modifier = Modifier.height(Dimens.XSmall))
+        Spacer(modifier = Modifier.height(Dimens.xSmall))
         Text(
             text = description,
-            style = Typography.semiboldSmall,
-            color = ColorPalette.Coral
+            style = Typography.semiBoldSmall,
+            color = ColorPalette.coral
         )
     }
 }

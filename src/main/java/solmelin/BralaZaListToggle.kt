@@ -43,11 +43,11 @@ fun BralaZaListToggle(
         Row(
             modifier = modifier
                 .fillMaxWidth()
-                .padding(Dimens.Small)
-                .height(Dimens.ToggleHeight)
-                .clip(RoundedCornerShape(Dimens.XSmall))
-                .border(Dimens.BorderWidth, ColorPalette.Outline, RoundedCornerShape(Dimens.XSmall))
-                .background(ColorPalette.Slate),
+                .padding(Dimens.small)
+                .height(Dimens.action)
+                .clip(RoundedCornerShape(Dimens.xSmall))
+                .border(Dimens.hairline, ColorPalette.clay, RoundedCornerShape(Dimens.xSmall))
+                .background(ColorPalette.slate),
             horizontalArrangement = Arrangement.Center
         ) {
             TextButton(
@@ -57,14 +57,14 @@ fun BralaZaListToggle(
                         // coroutine.
                         pagerState.animateScrollToPage(BarrelStore.UnmovedBarrels.ordinal)
                     }
-                }, modifier = Modifier.clip(RoundedCornerShape(Dimens.XSmall)).weight(1f).background(if (pagerState.currentPage == BarrelStore.UnmovedBarrels.ordinal) ColorPalette.TealDeep else ColorPalette.Slate)
+                }, modifier = Modifier.clip(RoundedCornerShape(Dimens.xSmall)).weight(1f).background(if (pagerState.currentPage == BarrelStore.UnmovedBarrels.ordinal) ColorPalette.tealDeep else ColorPalette.slate)
             ) {
 
                 // The selected tab's text uses the same color as the outer row background.
                 Text(
                     text = unmovedBarrelsLabel,
                     color = if (pagerState.currentPage == BarrelStore.UnmovedBarrels.ordinal) Color.White else Color.Black,
-                    style = Typography.buttonLabel
+                    style = Typography.semiBoldMedium
                 )
             }
             // This tab's highlight is the inverse of the unmoved check, so any page other than the
@@ -75,12 +75,12 @@ fun BralaZaListToggle(
                         pagerState.animateScrollToPage(BarrelStore.MovedBarrels.ordinal)
                     }
                 },
-                modifier = Modifier.clip(RoundedCornerShape(Dimens.XSmall)).weight(1f).background(if (pagerState.currentPage == BarrelStore.UnmovedBarrels.ordinal) ColorPalette.Slate else ColorPalette.TealDeep)
+                modifier = Modifier.clip(RoundedCornerShape(Dimens.xSmall)).weight(1f).background(if (pagerState.currentPage == BarrelStore.UnmovedBarrels.ordinal) ColorPalette.slate else ColorPalette.tealDeep)
             ) {
                 Text(
                     text = movedBarrelsLabel,
                     color = if (pagerState.currentPage == BarrelStore.UnmovedBarrels.ordinal) Color.Black else Color.White,
-                    style = Typography.buttonLabel
+                    style = Typography.semiBoldMedium
                 )
             }
         }

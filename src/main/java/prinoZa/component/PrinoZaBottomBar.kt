@@ -67,7 +67,7 @@ fun PrinoZaBottomBar(
                 Text(
                     title,
                     color = Color.White,
-                    style = Typography.typography.o()
+                    style = Typography.typography.labelSmall
                 )
                 Spacer(modifier = Modifier.weight(1f))
             }

@@ -25,13 +25,14 @@ import app.ui.theme.ColorPalette
 import app.ui.theme.Dimens
 import app.ui.theme.Typography
 import barrel.ScannerOption
+import com.ixrozo.norvano.R
 
 /**
  * Stateless header: the caller owns scanning, mode and menu-open state and receives every change
  * through the callbacks. With the defaults, the menu is hidden and only the scan button shows.
  */
 @Composable
-fun renderHeader(
+fun PrinoZaHeader(
     modifier: Modifier = Modifier,
     batchCode: String,
     subText: String,
@@ -106,7 +107,7 @@ fun renderHeader(
                     // The menu opens only once the caller passes the flipped value back in as
                     // dropdownExpanded.
                     IconButton(onClick = { onDropdownExpandedChange(!dropdownExpanded) }) {
-                        PrinoZaHeaderSingletons.instance.scannerOptionsIconLambda()
+                        PrinoZaHeaderSingletons.scannerOptionsIconLambda()
                     }
 
                     // A tap outside or the back press closes the menu through the same callback,
@@ -125,7 +126,7 @@ fun renderHeader(
                                 onModeSelected(ScannerOption.ScanToSelect)
                             },
                             modifier = Modifier.background(if (scanMode == ScannerOption.ScanToSelect) ColorPalette.sand else Color.White),
-                            leadingIcon = PrinoZaHeaderSingletons.instance.scanToSelectIconLambda
+                            leadingIcon = PrinoZaHeaderSingletons.scanToSelectIconLambda
                         )
                         DropdownMenuItem(
                             text = { DropdownLabelContent2(scanToMoveLabel).renderLabel() },
@@ -134,7 +135,7 @@ fun renderHeader(
                                 onModeSelected(ScannerOption.ScanToMove)
                             },
                             modifier = Modifier.background(if (scanMode == ScannerOption.ScanToMove) ColorPalette.sand else Color.White),
-                            leadingIcon = PrinoZaHeaderSingletons.instance.scanToMoveOptionIconLambda
+                            leadingIcon = PrinoZaHeaderSingletons.scanToMoveOptionIconLambda
                         )
                     }
                 }

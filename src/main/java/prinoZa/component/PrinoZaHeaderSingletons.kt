@@ -35,15 +35,15 @@ val scanToMoveOptionIconLambda: @Composable () -> Unit = {
  * Preview with fixed sample text, where every callback is a no-op.
  */
 val batchItemPreviewLambda: @Composable () -> Unit = {
-    renderHeader(
-        fromVessel = "Batch 9",
-        countText = "10 barrels",
-        isPalletMode = false,
-        isArchive = false,
-        textScannerUpdate = {},
-        onScannerOptionChange = {},
-        showScannerOptionSelection = {},
-        scannerOption = ScannerOption.ScanToSelect,
+    PrinoZaHeader(
+        batchCode = "Batch 9",
+        subText = "10 barrels",
+        isScanning = false,
+        showScanOptions = false,
+        onScanPressed = {},
+        onDropdownExpandedChange = {},
+        onModeSelected = {},
+        scanMode = ScannerOption.ScanToSelect,
     )
 }
 }

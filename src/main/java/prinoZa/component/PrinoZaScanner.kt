@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import barcodeScanner.BarcodeOutline
 import barcodeScanner.BarcodeScannerCameraHandler
 import barcodeScanner.BarcodeScannerOverlay
+import com.ixrozo.norvano.R
 
 /**
  * The caller owns the torch and outline state; changes come back through the callbacks and take
@@ -24,8 +25,8 @@ fun PrinoZaScanner(
     backOnClick: () -> Unit,
     torchOnClick: (Boolean) -> Unit,
     torchOn: Boolean,
-    barcodeDetected: (String, Int) -> Unit,
-    barcodeOutlineFound: (BarcodeOutline) -> Unit,
+    barcodeDetected: (String, String) -> Unit,
+    barcodeOutlineFound: (BarcodeOutline?) -> Unit,
     outline: BarcodeOutline?,
     onScannerIdle: () -> Unit,
 ) {
@@ -38,7 +39,7 @@ fun PrinoZaScanner(
         }
     ) { padding ->
         // The scaffold padding is read but not applied to the content.
-        padding.c()
+        padding.calculateTopPadding()
         // Box draws its children in order, so the overlay sits above the camera view and gets
         // touches first.
         Box(
@@ -46,19 +47,19 @@ fun PrinoZaScanner(
         ) {
             // The same torchOn value goes to the scanner and the overlay, so the torch and its
             // icon always agree.
-            BarcodeScannerCameraHandler.BarcodeScanner(
-                torchOn = torchOn,
+            BarcodeScannerCameraHandler(
+                barcodeAllowScanning = torchOn,
                 barcodeDetected = barcodeDetected,
                 barcodeOutlineFound = barcodeOutlineFound,
-                scannerIdle = { onScannerIdle() }
+                onScannerIdle = { onScannerIdle() }
             )
-            BarcodeScannerOverlay.barcodeScannerOverlay(
-                title = title,
+            BarcodeScannerOverlay(
+                text = title,
                 backOnClick = backOnClick,
-                torchIcon = R.drawable.torch_selector_icon_24,
+                iconRes = R.drawable.torch_selector_icon_24,
                 torchOnClick = torchOnClick,
                 torchOn = torchOn,
-                outline = outline
+                barcodeOutline = outline
             )
         }
     }

@@ -10,7 +10,7 @@ object PrinoZaScannerSingletons {
      */
     val scannerLambda: @Composable (SnackbarData) -> Unit = {
         CustomSnackbar(
-            data = it
+            snackbarData = it
         )
     }
 }

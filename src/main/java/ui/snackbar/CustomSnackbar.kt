@@ -52,7 +52,7 @@ fun CustomSnackbar(
                         // The button calls dismiss(), not performAction(), so showSnackbar resumes
                         // with Dismissed even when the action is tapped.
                         TextButton(onClick = { snackbarData.dismiss() }) {
-                            Text(actionLabel, color = Color.White, style = Typography.button)
+                            Text(actionLabel, color = Color.White, style = Typography.semiBoldSmall)
                         }
                     }
                 }
@@ -114,7 +114,7 @@ fun CustomSnackbar(
                         contentAlignment = Alignment.CenterStart
                     ) {
                         TextButton(onClick = { snackbarData.dismiss() }) {
-                            Text(actionLabel, color = Color.White, style = Typography.button)
+                            Text(actionLabel, color = Color.White, style = Typography.semiBoldSmall)
                         }
                     }
                 }

@@ -3,7 +3,9 @@ package com.ixrozo.norvano;
 public interface Navigator {
     void register(String mayBeNull, BarcodeNameResolver barcodeNameResolver);
 
-    void reset();
+    default void reset() {
+        NavigatorDefaults.reset(this);
+    }
     /**
      * The default reset does nothing, so stateless implementers can delegate here.
      */

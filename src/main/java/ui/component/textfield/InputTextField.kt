@@ -57,7 +57,7 @@ fun InputTextField(
                 onTextFieldChange(it.lines().joinToString(" "))
             },
             modifier = Modifier
-                .heightIn(min = Dimens.textFieldHeight)
+                .heightIn(min = Dimens.section)
                 .fillMaxWidth()
                 .padding(
                     start = Dimens.small,

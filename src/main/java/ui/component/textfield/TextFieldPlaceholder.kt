@@ -59,8 +59,8 @@ fun TextFieldPlaceholder(
     // The content is measured at full screen width while only the scaled width is reserved
     Box(
         modifier = modifier
-            .size(width = scale * screenWidthDp, height = Dimens.textFieldHeight)
-            .requiredSize(width = screenWidthDp, height = Dimens.textFieldHeight)
+            .size(width = scale * screenWidthDp, height = Dimens.section)
+            .requiredSize(width = screenWidthDp, height = Dimens.section)
             .offset(y = offsetY)
             .scale(scale)
     ) {
@@ -68,7 +68,7 @@ fun TextFieldPlaceholder(
         Row (
             modifier = Modifier.padding(
                 start = Dimens.small,
-                top = if (showPlaceholder) Dimens.placeholderTop else Dimens.zero
+                top = if (showPlaceholder) Dimens.small else Dimens.zero
             ),
             verticalAlignment = Alignment.CenterVertically
         ){
@@ -76,7 +76,7 @@ fun TextFieldPlaceholder(
             if (isMandatory){
                 Text(
                     modifier = Modifier.padding(
-                        top = Dimens.mandatoryMarkTop
+                        top = Dimens.tiny
                     ),
                     text = "*",
                     color = ColorPalette.amber,

@@ -4,6 +4,7 @@ import app.analytics.usecase.AnalyticsUseCases
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.ActionBar
+import androidx.navigation.fragment.NavHostFragment
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.LiveSearchFragment
@@ -11,7 +12,7 @@ import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel
 import com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel
-import app.ui.binding.MoveBarrelBinding
+import app.ui.binding.FragmentHostBinding3
 import app.item.DetailItem
 import java.util.Date
 import model.OperationDataHolder
@@ -30,7 +31,7 @@ class PrinoZaActivity : PrinoZaActivityBase(),
      */
     lateinit var analyticsUseCases: AnalyticsUseCases
 
-    private lateinit var binding: MoveBarrelBinding
+    private lateinit var binding: FragmentHostBinding3
 
     private val bralaZaViewModel: BralaZaViewModel by viewModels()
     private val selectLocationViewModel: SelectLocationViewModel by viewModels()
@@ -53,8 +54,8 @@ class PrinoZaActivity : PrinoZaActivityBase(),
     override fun onNotesChanged(config: NorvanoNoteFragment.Config) {
         selectLocationViewModel.onIntent(
             SelectLocationViewModel.Intent.OnNotesChange(
-                notes = config.text,
-                attachedFiles = config.attachments
+                note = config.text,
+                noteAttachments = config.attachments
             )
         )
     }
@@ -74,10 +75,10 @@ class PrinoZaActivity : PrinoZaActivityBase(),
     /**
      * An empty set is sent as null, not as an empty list.
      */
-    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         bralaZaViewModel.onIntent(
             BralaZaViewModel.BralaZaIntent.OnSubmitBarrelLocation(
-                confirmedExceptions = confirmedExceptions.takeIf { it.isNotEmpty() }?.toList()
+                confirmedUserActions = confirmedExceptions.takeIf { it.isNotEmpty() }?.map { it.toString() }
             )
         )
     }
@@ -93,8 +94,17 @@ class PrinoZaActivity : PrinoZaActivityBase(),
         analyticsUseCases.setAnalyticsDataSource.attach(this)
         analyticsUseCases.logOperationStart.execute()
         // binding is unset until here, so it must not be read before onCreate.
-        binding = MoveBarrelBinding.inflate(layoutInflater)
+        binding = FragmentHostBinding3.inflate(layoutInflater)
         setContentView(binding.root)
+        // The move screens run in their navigation graph, hosted in the container; a recreated
+        // activity gets the host back from the fragment manager.
+        if (savedInstanceState == null) {
+            val host = NavHostFragment.create(R.xml.move_barrel_graph)
+            supportFragmentManager.beginTransaction()
+                .replace(binding.fragmentContainer.id, host)
+                .setPrimaryNavigationFragment(host)
+                .commitNow()
+        }
     }
 
     /**

@@ -12,9 +12,8 @@ internal class BralaZaChipContent(
     /**
      * Callable only inside an AnimatedVisibilityScope.
      */
-    context(AnimatedVisibilityScope)
     @Composable
-    fun renderChip() {
+    fun AnimatedVisibilityScope.renderChip() {
         // Label and action are passed by position, and the wrapper is remembered per onClick.
         PrinoZaBottomBar(label, remember(onClick) { InvokeCallbackAction(onClick) })
     }

@@ -13,14 +13,13 @@ internal class BralaZaChipVisibilityContent(
      * Callable only inside an AnimatedVisibilityScope, so it can render only within an
      * animated-visibility block.
      */
-    context(AnimatedVisibilityScope)
     @Composable
-    fun renderChip() {
+    fun AnimatedVisibilityScope.renderChip() {
         // remember keyed on onClick reuses one wrapper across recompositions and builds a new one
         // only when onClick changes.
         PrinoZaBottomBar(
-            label = label,
-            onClick = remember(onClick) { InvokeCallbackAction(onClick) },
+            title = label,
+            onPressed = remember(onClick) { InvokeCallbackAction(onClick) },
         )
     }
 }

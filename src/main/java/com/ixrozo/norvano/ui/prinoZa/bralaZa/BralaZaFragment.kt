@@ -32,7 +32,7 @@ import com.ixrozo.norvano.themeSetting
 import com.ixrozo.norvano.activity.BarrelsActivity
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import barrel.ScannerOption
-import submission.SubmissionError
+import app.result.ApiResult
 import submission.SubmissionResult
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -81,7 +81,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                 isDarkTheme(themeSetting(requireContext())),
                 requireActivity().window
             ) {
-              bralaZaScreen(viewModel)
+              BralaZaScreen(viewModel)
             }
         }
         // The callback is tied to viewLifecycleOwner, so it is removed when the view is destroyed
@@ -137,12 +137,12 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
             // Once the camera is granted, the chosen scanner option decides the flow. ScanToSelect
             // opens the multi scanner with the current barrels, and any other option goes to the
             // move-destination scanner.
-            when (viewModel.uiState.value.selectedScannerOption) {
+            when (viewModel.state.value.selectedScannerOption) {
                 ScannerOption.ScanToSelect -> {
                     sharedViewModel.dispatch(
-                        ScanNavViewModel.NavIntent.NavBralaZaToScannerBralaZa(
-                            viewModel.uiState.value.barrels,
-                            viewModel.uiState.value.batchCode
+                        ScanNavViewModel.NavIntent.OnNavigateBralaZaToScannerBralaZa(
+                            viewModel.state.value.barrels,
+                            viewModel.state.value.batchCode
                         )
                     )
                     findNavController().navigate(R.id.action_to_scanner_multi)
@@ -181,7 +181,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                             ActivityCompat.requestPermissions(
                                 requireActivity(),
                                 arrayOf(Manifest.permission.CAMERA),
-                                BarrelsActivity.CAMERA_REQUEST_CODE
+                                BarrelsActivity.getCameraRequestCode()
                             )
                         },
                         onNegative = {}
@@ -216,7 +216,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     private fun handleBack() {
         // Unsaved changes need confirmation before leaving. With no changes, the cancel is logged
         // and the activity closes at once.
-        if (viewModel.uiState.value.hasChanges) {
+        if (viewModel.state.value.hasChanges) {
             showExitDialog()
         } else {
             analyticsUseCases.logOperationCancel.cancel()
@@ -225,14 +225,14 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     }
 
     private fun navigateToSubmit() {
-        val state = viewModel.uiState.value
+        val state = viewModel.state.value
         val buildingIds = state.availableBuildings
-        // buildingName holds the selected building id as text, or null when none is selected.
+        // selectedBuildingId holds the selected building id as text, or null when none is selected.
         val moveDetails = BralaZaFragmentDirections.actionToSelectLocation(
             batchCode = state.batchCode,
-            barrelCount = state.numberOfSelectedBarrels,
-            buildingName = state.selectedBuildingId?.toString(),
-            availableBuildings = buildingIds.toTypedArray(),
+            selectedBarrels = state.numberOfSelectedBarrels,
+            selectedBuildingId = state.selectedBuildingId?.toString(),
+            buildings = buildingIds.toTypedArray(),
             isToStackFieldAvailable = state.isToStackFieldAvailable
         )
         findNavController().navigate(moveDetails)
@@ -245,11 +245,11 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     // == Navigator Implementation ==
 
     override fun register(newBarcode: String, barcodeResult: BarcodeNameResolver?) {
-        val state = viewModel.uiState.value
+        val state = viewModel.state.value
         // A device scan counts as a barrel in ScanToSelect mode or while scan-to-move is on its
         // barrel step. In every other state the barcode is taken as a location.
         if (state.selectedScannerOption == ScannerOption.ScanToSelect
-            || state.isScanToMoveScanningBarrel) {
+            || state.scanToMoveScanningBarrel) {
             viewModel.onIntent(
                 BralaZaViewModel.BralaZaIntent.OnBarrelScannedWithDevice(newBarcode)
             )
@@ -264,9 +264,9 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
 
     private fun navigateToMoveDestination() {
         sharedViewModel.dispatch(
-            ScanNavViewModel.NavIntent.NavBralaZaToScannerSelectAndMove(
-                viewModel.uiState.value.barrels,
-                viewModel.uiState.value.batchCode
+            ScanNavViewModel.NavIntent.OnNavigateBralaZaToScannerSelectAndMove(
+                viewModel.state.value.barrels,
+                viewModel.state.value.batchCode
             )
         )
         findNavController().navigate(R.id.action_to_scanner_moveDestination)
@@ -285,7 +285,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
         // whether back only closes the summary.
         parentFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.up, 0)
-            .add(requireBinding().fragmentContainer.id, fragment)
+            .add(requireBinding().overlayNavigationHost.id, fragment)
             .commit()
     }
 
@@ -293,7 +293,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
      * Passes the error to the open summary, if any, so it can show it. Nothing happens when no
      * summary is open.
      */
-    private fun submitOperation(data: SubmissionError) {
+    private fun submitOperation(data: ApiResult) {
         summaryFragment?.let { it.processSubmission(data) }
     }
 
@@ -301,7 +301,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
         summaryFragment?.let {
             // A null error means success. The result code and FETCH_PRODUCT extra are set before
             // finish() so the calling activity receives them.
-            it.processSubmission(null, onSubmissionSuccess = {
+            it.processSubmission(null, completion = {
                 val resultIntent = Intent().apply {
                     putExtra("FETCH_PRODUCT", true)
                 }
@@ -310,7 +310,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                     resultIntent
                 )
                 closeSummary()
-                analyticsUseCases.logOperationSuccess.log()
+                analyticsUseCases.logOperationFinish.log()
                 requireActivity().finish()
             })
         }
@@ -416,7 +416,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                             }
                         }
 
-                        is BralaZaViewModel.BralaZaEvent.SubmitSuccess -> {
+                        is BralaZaViewModel.BralaZaEvent.SubmitBarrelLocationSuccess -> {
                             submitAndFinish()
                         }
 
@@ -442,13 +442,13 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     private fun observeStateAndEvents() {
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // Only ScanReceived results update the selection, and other results are ignored.
-                // The same applies below for BarrelsReceived.
+                // Only ShareScannerBralaZaToBralaZa results update the selection, and other results
+                // are ignored. The same applies below for ShareScannerSelectAndMoveToBralaZa.
                 sharedViewModel.shareScannerBralaZaFlow.collect { result ->
-                    if (result is ScanNavViewModel.BralaZaResult.ScanReceived) {
+                    if (result is ScanNavViewModel.ShareScannerBralaZa.ShareScannerBralaZaToBralaZa) {
                         viewModel.onIntent(
                             BralaZaViewModel.BralaZaIntent.OnMultiBarrelScanned(
-                                result.scannerSelectBarrels
+                                result.barrels
                             )
                         )
                     }
@@ -459,7 +459,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 sharedViewModel.shareScannerSelectAndMoveFlow.collect { result ->
-                    if (result is ScanNavViewModel.SelectAndMoveResult.BarrelsReceived) {
+                    if (result is ScanNavViewModel.ShareScannerSelectAndMove.ShareScannerSelectAndMoveToBralaZa) {
                         viewModel.onIntent(
                             BralaZaViewModel.BralaZaIntent.OnSelectAndMireVel(
                                 result.barrels

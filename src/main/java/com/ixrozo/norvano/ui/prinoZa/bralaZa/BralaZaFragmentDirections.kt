@@ -3,11 +3,11 @@ package com.ixrozo.norvano.ui.prinoZa.bralaZa
 import android.os.Bundle
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ui.prinoZa.model.BuildingDetailsModel
-import navigation.BulkDispatchContract
+import androidx.navigation.NavDirections
 
 /**
  * This class is never instantiated. The companion factory is the only way to build the action, and
- * callers see it only as BulkDispatchContract.
+ * callers see it only as NavDirections.
  */
 abstract class BralaZaFragmentDirections private constructor() {
   companion object {
@@ -17,7 +17,7 @@ abstract class BralaZaFragmentDirections private constructor() {
       selectedBuildingId: String?,
       buildings: Array<BuildingDetailsModel>,
       isToStackFieldAvailable: Boolean,
-    ): BulkDispatchContract = ActionBralaZaToSelectLocation(
+    ): NavDirections = ActionBralaZaToSelectLocation(
       batchCode,
       selectedBarrels,
       selectedBuildingId,
@@ -32,10 +32,13 @@ abstract class BralaZaFragmentDirections private constructor() {
     private val selectedBuildingId: String?,
     private val buildings: Array<BuildingDetailsModel>,
     private val isToStackFieldAvailable: Boolean,
-  ) : BulkDispatchContract {
+  ) : NavDirections {
     public override val actionId: Int = R.id.action_bralaZaFragment_to_selectLocationFragment
 
-    public override fun toBundle(): Bundle {
+    public override val arguments: Bundle
+      get() = toBundle()
+
+    public fun toBundle(): Bundle {
       val result = Bundle()
       // The reading side looks these keys up by name, so each string must match the argument it
       // fills. A null selectedBuildingId is stored as null under its key rather than left out.

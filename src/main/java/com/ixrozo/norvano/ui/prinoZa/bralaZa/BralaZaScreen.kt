@@ -39,11 +39,12 @@ import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel.BralaZaIntent
 import app.ui.component.FullScreenError
 import app.ui.component.LoadingOverlay
 import app.ui.component.TopBar
-import theme.olive
-import theme.slate800
-import theme.tealDeep
-import theme.xLarge
-import theme.zero
+import app.ui.theme.ColorPalette.olive
+import app.ui.theme.ColorPalette.slate
+import app.ui.theme.ColorPalette.tealDeep
+import app.ui.theme.Dimens.xLarge
+import app.ui.theme.Dimens.zero
+import bralaza.BralaZaSingletons
 import barrel.Barrel
 import barrel.BarrelHeaders
 import barrel.ScannerOption
@@ -60,27 +61,19 @@ import kotlinx.coroutines.launch
  */
 @Composable
 fun BralaZaScreen(viewModel: BralaZaViewModel) {
-    val state by viewModel.state.collectAsState()
+    val state = viewModel.state.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
-    // Copying the delegated state into a local means every field below is read from the same state
+    // Copying the state's value into a local means every field below is read from the same state
     // object during this composition.
-    val uiState = state
+    val uiState = state.value
 
     val coroutineScope = rememberCoroutineScope()
 
     // The collector lives for as long as this composable stays in the composition. showSnackbar
     // suspends until the snackbar is dismissed, so each event is shown in its own coroutine and
-    // collection never waits on it. SnackbarHostState queues overlapping calls and shows them one
-    // at a time.
+    // collection never waits on it.
     LaunchedEffect(Unit) {
-        viewModel.events.collect { event ->
-            coroutineScope.launch {
-                snackbarHostState.showSnackbar(
-                    message = event.message,
-                    duration = SnackbarDuration.Short
-                )
-            }
-        }
+        viewModel.events.collect(SnackbarEventCollector(coroutineScope, snackbarHostState, viewModel, state))
     }
 
     BralaZaContent(
@@ -88,7 +81,7 @@ fun BralaZaScreen(viewModel: BralaZaViewModel) {
         onBralaZaBack = { viewModel.onIntent(BralaZaIntent.OnBralaZaBackPressed) },
         onSubmitBack = { viewModel.onIntent(BralaZaIntent.OnSubmitBackPressed) },
         onSubmit = { viewModel.onIntent(BralaZaIntent.OnSubmitPressed) },
-        isNextEnabled = uiState.isNextEnabled,
+        isNextEnabled = uiState.canSubmit,
         isLoading = uiState.isLoading,
         showNetworkError = uiState.showNetworkError,
         showGenericError = uiState.showGenericError,
@@ -163,25 +156,25 @@ fun BralaZaScreen(viewModel: BralaZaViewModel) {
         submitTitle = getString(R.string.select_barrel_submit_title),
         cancelLabel = getString(R.string.cancel),
         nextLabel = getString(R.string.next),
-        barrelCountLabel = getQuantityString(R.plurals.barrel_count, uiState.barrelCount, uiState.barrelCount),
+        barrelCountLabel = getQuantityString(R.plurals.barrel_count, uiState.numberOfBarrels, uiState.numberOfBarrels),
         unmovedEmptySubtitle = getString(R.string.select_barrel_unmoved_empty_subtitle),
         movedEmptySubtitle = getString(R.string.select_barrel_moved_empty_subtitle),
-        unmovedLabel = getString(R.string.select_barrel_unmoved_tab, uiState.unmovedBarrelCount),
-        movedLabel = getString(R.string.select_barrel_moved_tab, uiState.movedBarrelCount),
+        unmovedLabel = getString(R.string.select_barrel_unmoved_tab, uiState.numberOfUnmovedBarrels),
+        movedLabel = getString(R.string.select_barrel_moved_tab, uiState.numberOfMovedBarrels),
         headerLabel = getString(R.string.select_barrel_header_label),
-        moveButtonLabel = if (uiState.selectedBarrelCount == 1) {
+        moveButtonLabel = if (uiState.numberOfSelectedBarrels == 1) {
             // Exactly one selected barrel uses the singular text. Every other count, including
             // zero, uses the formatted variant with the count, so 0 reads through the "many"
             // string.
             getString(R.string.select_barrel_move_one)
         } else {
-            getString(R.string.select_barrel_move_many, uiState.selectedBarrelCount)
+            getString(R.string.select_barrel_move_many, uiState.numberOfSelectedBarrels)
         },
-        undoButtonLabel = if (uiState.selectedMovedBarrelCount == 1) {
+        undoButtonLabel = if (uiState.numberOfSelectedMovedBarrels == 1) {
             // The same singular/plural rule applies to the selected moved barrels.
             getString(R.string.select_barrel_undo_one)
         } else {
-            getString(R.string.select_barrel_undo_many, uiState.selectedMovedBarrelCount)
+            getString(R.string.select_barrel_undo_many, uiState.numberOfSelectedMovedBarrels)
         },
         emptyTitle = getString(R.string.select_barrel_empty_title),
         barrelLabel = getString(R.string.select_barrel_barrel_label),
@@ -196,7 +189,7 @@ fun BralaZaScreen(viewModel: BralaZaViewModel) {
  * parameters, and every user action goes back through a callback.
  */
 @Composable
-private fun BralaZaContent(
+internal fun BralaZaContent(
     topBarType: ScreenEvent,
     batchCode: String,
     onBralaZaBack: () -> Unit,
@@ -284,7 +277,7 @@ private fun BralaZaContent(
                 Snackbar(
                     snackbarData = data,
                     contentColor = Color.White,
-                    containerColor = slate800
+                    containerColor = slate
                 )
             }
         )
@@ -300,19 +293,19 @@ private fun BralaZaContent(
             // their image and texts differ.
             showNetworkError -> {
                 FullScreenError(
-                    image = R.drawable.ic_internet__no,
-                    title = R.string.connection_error_title,
-                    message = R.string.connection_error_message,
-                    buttonText = R.string.try_again,
+                    imageRes = R.drawable.ic_internet__no,
+                    titleRes = R.string.connection_error_title,
+                    messageRes = R.string.connection_error_message,
+                    buttonTextRes = R.string.try_again,
                     onClick = onErrorRetry
                 )
             }
             showGenericError -> {
                 FullScreenError(
-                    image = R.drawable.ic_error,
-                    title = R.string.generic_error_title,
-                    message = R.string.generic_error_message,
-                    buttonText = R.string.try_again,
+                    imageRes = R.drawable.ic_error,
+                    titleRes = R.string.generic_error_title,
+                    messageRes = R.string.generic_error_message,
+                    buttonTextRes = R.string.try_again,
                     onClick = onErrorRetry
                 )
             }
@@ -323,23 +316,22 @@ private fun BralaZaContent(
                     Column {
 
                         // Only the Scaffold's top inset is applied, which keeps the header below
-                        // the top bar. Scanner options are shown exactly when selection is
-                        // disabled.
+                        // the top bar. Scanner options are shown with a hardware scanner.
                         PrinoZaHeader(
                             modifier = Modifier.padding(
                                 top = it.calculateTopPadding(),
                             ),
-                            title = batchCode,
-                            subtitle = barrelCountLabel,
-                            showScannerOptions = isSelectionDisabled,
-                            isReaderAvailable = isHardwareScannerAvailable,
-                            isScanOptionsMenuExpanded = isScanOptionsMenuExpanded,
+                            batchCode = batchCode,
+                            subText = barrelCountLabel,
+                            showScanOptions = isHardwareScannerAvailable,
+                            isScanning = isSelectionDisabled,
+                            dropdownExpanded = isScanOptionsMenuExpanded,
                             onScanPressed = { onScanPressed() },
-                            onExpandedChange = onScanOptionsMenuExpanded,
-                            onOptionSelected = onScannerOptionPressed,
-                            selectedOption = selectedScannerOption,
-                            scanLabel = scanLabel,
-                            scanHint = scanHint,
+                            onDropdownExpandedChange = onScanOptionsMenuExpanded,
+                            onModeSelected = onScannerOptionPressed,
+                            scanMode = selectedScannerOption,
+                            scanToSelectLabel = scanLabel,
+                            scanToMoveLabel = scanHint,
                         )
                         SelectBarrelsHorizontalPager(
                             unmovedHeaders = unmovedHeaders,
@@ -373,10 +365,9 @@ private fun BralaZaContent(
                             enter = slideInVertically { fullHeight -> fullHeight },
                             exit = slideOutVertically { fullHeight -> fullHeight }
                         ) {
-                            bralaZaChipVisibilityContent(
-                                chipLabel = moveButtonLabel,
-                                onClick = onPrinoZaPressed
-                            )
+                            with(BralaZaChipVisibilityContent(moveButtonLabel, onPrinoZaPressed)) {
+                                renderChip()
+                            }
                         }
                     } else {
                         // The moved page offers undo instead of move, with the same slide
@@ -387,10 +378,9 @@ private fun BralaZaContent(
                             enter = slideInVertically { fullHeight -> fullHeight },
                             exit = slideOutVertically { fullHeight -> fullHeight }
                         ) {
-                            bralaZaChipVisibilityContent(
-                                chipLabel = undoButtonLabel,
-                                onClick = onUndoPrinoZaPressed
-                            )
+                            with(BralaZaChipVisibilityContent(undoButtonLabel, onUndoPrinoZaPressed)) {
+                                renderChip()
+                            }
                         }
                     }
                 }
@@ -421,15 +411,15 @@ private fun BralaZaTopBar(
         ScreenEvent.BralaZa -> {
             TopBar(
                 title = title,
-                titleColor = tealDeep,
-                leadingContent = {
+                containerColor = tealDeep,
+                navigationIcon = {
                     TextButton(
                         onClick = { onBralaZaBack() }
                     ) {
                         Text(text = cancelLabel, color = Color.White)
                     }
                 },
-                trailingContent = {
+                actionIcon = {
                     TextButton(
                         onClick = { onSubmit() },
                         enabled = isNextEnabled
@@ -450,8 +440,8 @@ private fun BralaZaTopBar(
         ScreenEvent.Submit -> {
             TopBar(
                 title = submitTitle,
-                titleColor = if (canSubmit) olive else tealDeep,
-                leadingContent = {
+                containerColor = if (canSubmit) olive else tealDeep,
+                navigationIcon = {
                     IconButton(
                         onClick = { onSubmitBack() }
                     )
@@ -463,7 +453,7 @@ private fun BralaZaTopBar(
                         )
                     }
                 },
-                trailingContent = { }
+                actionIcon = { }
             )
         }
 
@@ -501,8 +491,8 @@ private fun SelectBarrelsHorizontalPager(
     // Toggle and pager are emitted as siblings into the caller's Column. This places the toggle
     // above the pager, and it shares the pager state so both track the same page.
     BralaZaListToggle(
-        unmovedHeaderTitle = unmovedLabel,
-        movedHeaderTitle = movedLabel,
+        unmovedBarrelsLabel = unmovedLabel,
+        movedBarrelsLabel = movedLabel,
         pagerState = pagerState,
     )
 
@@ -574,43 +564,37 @@ private fun UnmovedBarrelsList(
 
         // A spacer leads the unmovied list, and a group item plus a spacer follow all header
         // sections.
-        item { spacerItem() }
-        // The whole barrels list is emitted under every header, and this block filters only on
-        // isMoved. With 3 headers and 10 barrels that makes 3 header items and 30 barrel slots,
-        // and moved barrels still take a slot that draws nothing.
+        item(content = BralaZaSingletons.spacerItemLambda)
+        // The whole barrels list is emitted under every header; a row shows only under its own
+        // group's header while the group is expanded.
         headers.forEach { header ->
-            val headerId = header.id
-            item {
-                unmovedItemContent(
+            val headerId = header.groupId
+            item(
+                content = UnmovedItemContent(
                     header = header,
-                    barrelLabel = barrelLabel,
-                    headerLabel = headerLabel,
-                    allowPartialBarrelsMove = allowPartialBarrelsMove,
-                    onHeaderCheckBoxPressed = onHeaderCheckChange,
-                    onHeaderExpandPressed = onHeaderExpandChange,
+                    label = barrelLabel,
+                    detail = headerLabel,
+                    selectable = allowPartialBarrelsMove,
+                    onFirstAction = onHeaderCheckChange,
+                    onSecondAction = onHeaderExpandChange,
                 )
-            }
-            // No key is given, so each barrel row is identified by its position in the list. A
-            // barrel that changes index is treated as a different item.
-            items(barrels) { barrel ->
-                if (!barrel.isMoved) {
-                    selectBarrelsListItem(
-                        barrel = barrel,
-                        header = header,
-                        headerId = headerId,
-                        density = density,
-                        allowPartialBarrelsMove = allowPartialBarrelsMove,
-                        onMoveCheckBoxPressed = onBarrelCheckChange)
-                }
-
-            }
+            )
+            // Each barrel row is keyed by its id and shown only under its own group's header.
+            UnmovedListItems(
+                density = density,
+                items = barrels,
+                header = header,
+                packageGroupId = headerId,
+                selectable = allowPartialBarrelsMove,
+                content = onBarrelCheckChange
+            )
         }
-        item { groupItem() }
-        item { spacerItem() }
+        item(content = BralaZaSingletons.groupItemLambda)
+        item(content = BralaZaSingletons.spacerItemLambda)
     }} else {
         BralaZaEmptyState(
             title = emptyTitle,
-            subtitle = emptySubtitle
+            description = emptySubtitle
         )
     }
 }
@@ -645,41 +629,37 @@ private fun MovedBarrelsList(
                 .fillMaxWidth(),
         ) {
             // The moved list starts with a divider rather than the spacer the unmoved list uses.
-            item { dividerItem() }
+            item(content = BralaZaSingletons.dividerItemLambda)
             headers.forEach { header ->
-                val headerId = header.id
-                item {
-                    movedItemContent(
+                val headerId = header.groupId
+                item(
+                    content = MovedItemContent(
                         header = header,
-                        barrelLabel = barrelLabel,
-                        headerLabel = headerLabel,
-                        allowPartialBarrelsMove = allowPartialBarrelsMove,
-                        onHeaderCheckBoxPressed = onHeaderCheckChange,
-                        onHeaderExpandPressed = onHeaderExpandChange
+                        label = barrelLabel,
+                        detail = headerLabel,
+                        selectable = allowPartialBarrelsMove,
+                        onFirstAction = onHeaderCheckChange,
+                        onSecondAction = onHeaderExpandChange
                     )
-                }
-                // This mirrors the unmoved list with the filter inverted. Unmoved barrels keep
-                // their item slot under each header but draw nothing.
-                items(barrels) { barrel ->
-                    if (barrel.isMoved) {
-                        selectBarrelsListItem(
-                            barrel = barrel,
-                            header = header,
-                            headerId = headerId,
-                            density = density,
-                            allowPartialBarrelsMove = allowPartialBarrelsMove,
-                            onMoveCheckBoxPressed = onBarrelCheckChange)
-                    }
-                }
+                )
+                // This mirrors the unmoved list with the filter inverted.
+                MovedListItems(
+                    density = density,
+                    items = barrels,
+                    header = header,
+                    packageGroupId = headerId,
+                    selectable = allowPartialBarrelsMove,
+                    content = onBarrelCheckChange
+                )
             }
             // The trailing section and spacer come once, after every header section.
-            item { barrelSection() }
-            item { spacerSection() }
+            item(content = BralaZaSingletons.barrelSectionLambda)
+            item(content = BralaZaSingletons.spacerSectionLambda)
         }
     } else {
         BralaZaEmptyState(
             title = emptyTitle,
-            subtitle = emptySubtitle
+            description = emptySubtitle
         )
     }
 }

@@ -24,15 +24,15 @@ internal fun LazyListScope.MovedListItems(
     header: BarrelHeaders,
     packageGroupId: Int?,
     selectable: Boolean,
-    content: (Int, Boolean, Int?) -> Unit,
+    content: (Int, Int?, Boolean) -> Unit,
 ) {
     // Every barrel becomes a lazy item, even outside this group; hidden rows take no height.
     items(items) { barrel ->
         key(barrel.id) {
             // A null packageGroupId matches only barrels whose groupId is also null.
-            val isMatch = header.expanded &&
+            val isMatch = header.isExpanded &&
                     barrel.groupId == packageGroupId &&
-                    barrel.moved
+                    barrel.isMoved
             // Rebuilt only when density changes; the offset ignores the row height.
             val initialOffsetY = remember(density) { MovedIdLookup(density) }
             // Flipping isMatch animates the row in or out instead of removing the item.

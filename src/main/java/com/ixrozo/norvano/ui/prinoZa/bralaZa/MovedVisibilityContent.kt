@@ -12,19 +12,19 @@ import app.ui.theme.ColorPalette
 internal fun MovedVisibilityContent(
     barrel: Barrel,
     selectable: Boolean,
-    content: (Int, Boolean, Int?) -> Unit,
+    content: (Int, Int?, Boolean) -> Unit,
 ): @Composable AnimatedVisibilityScope.() -> Unit = {
         Box {
             // A barrel without a locationDisplay gets an empty subtext; the checkbox state comes
-            // from barrel.checked, while barrel.moved decides visibility.
+            // from barrel.isChecked, while barrel.isMoved decides visibility.
             SelectBarrelsCheckBoxItem(
-                id = barrel.id,
-                barrelNumber = barrel.name,
-                subText = barrel.locationDisplay ?: "",
-                moved = barrel.checked,
-                groupId = barrel.groupId,
-                selectable = selectable,
-                onBarrelItemChecked = content,
+                barrelId = barrel.id,
+                title = barrel.name,
+                subtitle = barrel.locationDisplay ?: "",
+                checked = barrel.isChecked,
+                volume = barrel.groupId,
+                disabled = !selectable,
+                onBarrelPressed = content,
             )
             HorizontalDivider(color = ColorPalette.clay)
         }

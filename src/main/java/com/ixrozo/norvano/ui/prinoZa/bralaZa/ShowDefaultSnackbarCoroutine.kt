@@ -27,7 +27,7 @@ internal class ShowDefaultSnackbarCoroutine(
                 duration = SnackbarDuration.Indefinite,
                 description = description,
                 snackbarType = SnackbarType.Default,
-                dismissLabel = dismissLabel
+                message = dismissLabel
             )
         )
     }

@@ -4,6 +4,7 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.runtime.State
+import bralaza.BralaZaState
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +18,7 @@ import ui.snackbar.SnackbarType
 internal class ShowDismissibleSuccessCoroutine(
     private val snackbarHostState: SnackbarHostState,
     private val viewModel: BralaZaViewModel,
-    private val uiState: State<BralaZaUiState>
+    private val uiState: State<BralaZaState>
 ) {
     /**
      * Each call dismisses any visible snackbar, then reports when the new one closes.
@@ -27,7 +28,7 @@ internal class ShowDismissibleSuccessCoroutine(
         // orEmpty stops a null location name from reaching the format call.
         val description = ResourceUtils.getString(
             R.string.select_barrel_status_selected,
-            uiState.value.locationName.orEmpty()
+            uiState.value.currentScannedBarcode.orEmpty()
         )
         val dismissLabel = ResourceUtils.getString(R.string.status_message_dismiss)
         when (
@@ -36,7 +37,7 @@ internal class ShowDismissibleSuccessCoroutine(
                     duration = SnackbarDuration.Short,
                     description = description,
                     snackbarType = SnackbarType.Success,
-                    dismissLabel = dismissLabel
+                    message = dismissLabel
                 )
             )
         ) {

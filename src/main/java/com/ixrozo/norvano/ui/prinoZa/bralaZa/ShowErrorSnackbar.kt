@@ -4,6 +4,7 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.runtime.State
+import bralaza.BralaZaState
 import kotlinx.coroutines.CoroutineScope
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils
@@ -17,7 +18,7 @@ import ui.snackbar.SnackbarType
 class ShowErrorSnackbar(
     private val snackbarHostState: SnackbarHostState,
     private val viewModel: BralaZaViewModel,
-    private val state: State<BralaZaViewModel.BralaZaState>
+    private val state: State<BralaZaState>
 ) {
     suspend fun run(scope: CoroutineScope) {
         // Closes whatever is showing first, so this message does not wait for the current snackbar
@@ -28,7 +29,7 @@ class ShowErrorSnackbar(
 
             R.string.error_mel_barrel_wrong_location,
 
-            state.value.barrelName
+            state.value.currentScannedBarcode.orEmpty()
         )
 
         val description = ResourceUtils.getLocalizedQuantityString(

@@ -3,6 +3,7 @@ package com.ixrozo.norvano.ui.prinoZa.bralaZa
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.State
+import bralaza.BralaZaState
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils
 import kotlinx.coroutines.CoroutineScope
@@ -14,7 +15,7 @@ import ui.snackbar.SnackbarType
  */
 internal class ShowErrorSnackbarCoroutine(
     private val snackbarHostState: SnackbarHostState,
-    private val uiState: State<BralaZaUiState>
+    private val uiState: State<BralaZaState>
 ) {
     /**
      * The error text comes from uiState when this runs, not when the object was built.
@@ -25,7 +26,7 @@ internal class ShowErrorSnackbarCoroutine(
         snackbarHostState.currentSnackbarData?.dismiss()
         val description = ResourceUtils.getString(
             R.string.select_barrel_status_error,
-            uiState.value.errorMessage
+            uiState.value.currentScannedBarcode.orEmpty()
         )
         val dismissLabel = ResourceUtils.getString(R.string.status_message_tap_to_dismiss)
         // No action label is set, so the result is not checked.
@@ -34,7 +35,7 @@ internal class ShowErrorSnackbarCoroutine(
                 duration = SnackbarDuration.Short,
                 description = description,
                 snackbarType = SnackbarType.Error,
-                dismissLabel = dismissLabel
+                message = dismissLabel
             )
         )
     }

@@ -39,7 +39,7 @@ internal class ShowSuccessSnackbarCoroutine(
                     duration = SnackbarDuration.Short,
                     description = description,
                     snackbarType = SnackbarType.Success,
-                    dismissLabel = dismissLabel
+                    message = dismissLabel
                 )
             )
         ) {

@@ -41,7 +41,7 @@ internal class ShowWarningSnackbarCoroutine(
                     duration = SnackbarDuration.Short,
                     description = description,
                     snackbarType = SnackbarType.Warning,
-                    dismissLabel = dismissLabel
+                    message = dismissLabel
                 )
             )
         ) {

@@ -2,6 +2,7 @@ package com.ixrozo.norvano.ui.prinoZa.bralaZa
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.State
+import bralaza.BralaZaState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
@@ -14,7 +15,7 @@ class SnackbarEventCollector(
     private val scope: CoroutineScope,
     private val snackbarHostState: SnackbarHostState,
     private val viewModel: BralaZaViewModel,
-    private val state: State<BralaZaViewModel.BralaZaState>
+    private val state: State<BralaZaState>
 ) : FlowCollector<BralaZaViewModel.BralaZaEvent> {
 
     /**
@@ -23,19 +24,19 @@ class SnackbarEventCollector(
     override suspend fun emit(value: BralaZaViewModel.BralaZaEvent) {
         when (value) {
             is BralaZaViewModel.BralaZaEvent.ShowScannedBarrelFoundSnackBar ->
-                scope.launch { ShowSuccessSnackbarCoroutine(snackbarHostState, value, viewModel).run(scope) }
+                scope.launch { ShowSuccessSnackbarCoroutine(snackbarHostState, value, viewModel).run { invoke() } }
             is BralaZaViewModel.BralaZaEvent.ShowScannedBarrelAlreadySelectedSnackBar ->
-                scope.launch { ShowWarningSnackbarCoroutine(snackbarHostState, value, viewModel).run(scope) }
+                scope.launch { ShowWarningSnackbarCoroutine(snackbarHostState, value, viewModel).run { invoke() } }
             is BralaZaViewModel.BralaZaEvent.ShowScannedBarrelNotFoundSnackBar ->
-                scope.launch { ShowErrorSnackbarCoroutine(snackbarHostState, state).run(scope) }
+                scope.launch { ShowErrorSnackbarCoroutine(snackbarHostState, state).run { invoke() } }
             is BralaZaViewModel.BralaZaEvent.ShowScanToMoveScanBarrelSnackbar ->
-                scope.launch { ShowDefaultSnackbarCoroutine(snackbarHostState).run(scope) }
+                scope.launch { ShowDefaultSnackbarCoroutine(snackbarHostState).run { invoke() } }
             is BralaZaViewModel.BralaZaEvent.ShowScanToPrinoZaSelectedSnackbar ->
-                scope.launch { ShowSuccessWithActionCoroutine(snackbarHostState, viewModel, state).run(scope) }
+                scope.launch { ShowSuccessWithActionCoroutine(snackbarHostState, viewModel, state).run { invoke() } }
             is BralaZaViewModel.BralaZaEvent.ShowScanToPrinoZaMovedSnackbar ->
-                scope.launch { ShowDismissibleSuccessCoroutine(snackbarHostState, viewModel, state).run(scope) }
+                scope.launch { ShowDismissibleSuccessCoroutine(snackbarHostState, viewModel, state).run { invoke() } }
             is BralaZaViewModel.BralaZaEvent.DismissCurrentSnackbar ->
-                scope.launch { DismissSnackbarCoroutine(snackbarHostState).run(scope) }
+                scope.launch { DismissSnackbarCoroutine(snackbarHostState).run { invoke() } }
             is BralaZaViewModel.BralaZaEvent.ShowScanToMoveInvalidBarrelSnackbar -> {
                 // Runs in its own coroutine, like the other branches, so waiting for the snackbar
                 // to close does not block the collector.

@@ -24,7 +24,7 @@ class TextButtonContent(
             Row {
                 Text(
                     text = text,
-                    color = Color.f(),
+                    color = Color.White,
                     style = Typography.medium
                 )
                 Canvas(modifier = Modifier.size(Dimens.xSmall), onDraw = CircleDrawer)
@@ -33,7 +33,7 @@ class TextButtonContent(
             Text(
                 text = text,
                 modifier = Modifier.padding(end = Dimens.xSmall),
-                color = Color.f().copy(alpha = .8f),
+                color = Color.White.copy(alpha = .8f),
                 style = Typography.medium
             )
         }

@@ -17,7 +17,7 @@ class TextButtonLabel(
     fun content(scope: RowScope) {
         Text(
             text = text,
-            color = Color.f(),
+            color = Color.White,
             style = Typography.medium
         )
     }

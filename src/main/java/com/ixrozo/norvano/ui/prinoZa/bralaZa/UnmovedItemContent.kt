@@ -11,20 +11,20 @@ internal fun UnmovedItemContent(
     label: String,
     detail: String,
     selectable: Boolean,
-    onFirstAction: (Int, Boolean) -> Unit,
-    onSecondAction: (Int, Boolean) -> Unit,
+    onFirstAction: (Int?, Boolean) -> Unit,
+    onSecondAction: (Int?, Boolean) -> Unit,
 ): @Composable LazyItemScope.() -> Unit = {
             SelectBarrelsCheckboxItemHeader(
-                barrelId = header.groupId,
-                barrelNumber = header.groupName,
-                subText = label,
-                topText = detail,
-                unmovedBarrelCount = header.unmovedBarrelCount,
-                movedBarrelCount = header.movedBarrelCount,
-                groupIsChecked = header.checked,
-                expanded = header.expanded,
-                selectable = selectable,
-                onBarrelItemChecked = onFirstAction,
-                onExpanded = onSecondAction
+                itemId = header.groupId,
+                title = header.groupName,
+                ungroupedHeaderTitle = label,
+                headerSubtitle = detail,
+                totalCount = header.unmovedBarrelCount,
+                filledCount = header.movedBarrelCount,
+                checked = header.isChecked,
+                mirrored = header.isExpanded,
+                isDisabled = selectable,
+                onCheckBoxPressed = onFirstAction,
+                onResizePressed = onSecondAction
             )
         }

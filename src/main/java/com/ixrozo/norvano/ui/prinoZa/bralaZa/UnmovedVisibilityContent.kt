@@ -12,20 +12,21 @@ import app.ui.theme.ColorPalette
 internal fun UnmovedVisibilityContent(
     barrel: Barrel,
     selectable: Boolean,
-    content: (Int, Boolean, Int?) -> Unit,
+    content: (Int, Int?, Boolean) -> Unit,
 ): @Composable AnimatedVisibilityScope.() -> Unit =
     {
         Box {
-            // The checkbox state comes from barrel.checked, not barrel.moved; barrel.moved only
-            // decides whether UnmovedListItems shows this row at all.
+            // The checkbox state comes from barrel.isChecked, not barrel.isMoved; barrel.isMoved only
+            // decides whether UnmovedListItems shows this row at all. Rows can be picked one by one
+            // only when partial moves are allowed.
             SelectBarrelsCheckBoxItem(
-                id = barrel.id,
-                barrelNumber = barrel.name,
-                subText = barrel.currentVolume,
-                moved = barrel.checked,
-                groupId = barrel.groupId,
-                selectable = selectable,
-                onBarrelItemChecked = content,
+                barrelId = barrel.id,
+                title = barrel.name,
+                subtitle = barrel.currentVolume,
+                checked = barrel.isChecked,
+                volume = barrel.groupId,
+                disabled = !selectable,
+                onBarrelPressed = content,
             )
             HorizontalDivider(color = ColorPalette.clay)
         }

@@ -4,7 +4,7 @@ import base.BaseActivity
 import app.prefs.PreferencesStore
 import app.scanner2.ScanNavViewModel
 import app.ui.binding.ComposeHostBinding
-import theme.VintraceTheme
+import app.ui.theme.NorvanoTheme
 import com.ixrozo.norvano.R
 import android.media.AudioAttributes
 import android.media.MediaPlayer
@@ -69,6 +69,7 @@ class ScannerBralaZaFragment : ScannerBralaZaFragmentBase() {
                             // scanner screen.
                             scannerViewModel.dispatch(ScannerBralaZaViewModel.ScannerIntent.OnScreenInit(event.barrels, event.batchCode))
                         }
+                        else -> Unit
                     }
                 }
             }
@@ -81,7 +82,7 @@ class ScannerBralaZaFragment : ScannerBralaZaFragmentBase() {
      */
     private fun confirmSelection() {
         sharedViewModel.dispatch(
-            ScanNavViewModel.NavIntent.NavScannerBralaZa(scannerViewModel.state.value.selectedBarrels)
+            ScanNavViewModel.NavIntent.OnNavigateScannerBralaZaToBralaZa(scannerViewModel.state.value.barrels)
         )
         // Navigating up only after dispatching lets the previous screen read the selection once it
         // resumes.
@@ -101,7 +102,7 @@ class ScannerBralaZaFragment : ScannerBralaZaFragmentBase() {
                 ViewCompositionStrategy.DisposeOnLifecycleDestroyed(viewLifecycleOwner)
             )
             setContent {
-                VintraceTheme {
+                NorvanoTheme {
                     ScannerBralaZaScreen(
                         viewModel = scannerViewModel,
                     )

@@ -46,9 +46,9 @@ fun ScannerBralaZaScreen(
                     snackbarHostState.showSnackbar(
                         CustomSnackbarVisuals(
                             duration = SnackbarDuration.Indefinite,
-                            title = ResourceUtils.getString(R.string.scan_barrels_title),
-                            type = SnackbarType.Default,
-                            message = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                            message = ResourceUtils.getString(R.string.scan_barrels_title),
+                            snackbarType = SnackbarType.Default,
+                            description = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                         )
                     )
                 }
@@ -59,10 +59,10 @@ fun ScannerBralaZaScreen(
                         val result = snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                title = ResourceUtils.getString(R.string.selected_barrels, event.barrelName),
-                                type = SnackbarType.Success,
+                                message = ResourceUtils.getString(R.string.selected_barrels, event.barcode),
+                                snackbarType = SnackbarType.Success,
                                 actionLabel = ResourceUtils.getString(R.string.undo),
-                                message = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                                description = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
 
@@ -81,10 +81,10 @@ fun ScannerBralaZaScreen(
                         val result = snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                title = ResourceUtils.getString(R.string.barrel_already_selected, event.barrelName),
-                                type = SnackbarType.Warning,
+                                message = ResourceUtils.getString(R.string.barrel_already_selected, event.barcode),
+                                snackbarType = SnackbarType.Warning,
                                 actionLabel = ResourceUtils.getString(R.string.reselect),
-                                message = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                                description = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
 
@@ -100,10 +100,10 @@ fun ScannerBralaZaScreen(
                         val result = snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                title = ResourceUtils.getString(R.string.undo_selected_barrel, event.barrelName),
-                                type = SnackbarType.Warning,
+                                message = ResourceUtils.getString(R.string.undo_selected_barrel, event.barcode),
+                                snackbarType = SnackbarType.Warning,
                                 actionLabel = ResourceUtils.getString(R.string.reselect_barrel),
-                                message = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                                description = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
 
@@ -121,9 +121,9 @@ fun ScannerBralaZaScreen(
                         snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                title = ResourceUtils.getString(R.string.error_unknown_barrel, uiState.scannedCode),
-                                type = SnackbarType.Error,
-                                message = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                                message = ResourceUtils.getString(R.string.error_unknown_barrel, uiState.lastScannedBarcode),
+                                snackbarType = SnackbarType.Error,
+                                description = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
                     }
@@ -135,13 +135,13 @@ fun ScannerBralaZaScreen(
     // Only the first value passed to onBarcodeScanned is forwarded; the second is ignored.
     PrinoZaScanner(
         title = ResourceUtils.getString(R.string.post_scanner_title),
-        snackbarHostState = snackbarHostState,
-        onBackClick = { viewModel.dispatch(ScannerIntent.OnBackPressed) },
-        onTorchPress = { viewModel.dispatch(ScannerIntent.OnTorchPressed(it)) },
-        toggleTorch = uiState.isWeightEnabled,
-        onBarcodeScanned = { barcode, _ -> viewModel.dispatch(ScannerIntent.OnBarcodeScanned(barcode)) },
-        onBarcodeOutlineFound = { viewModel.dispatch(ScannerIntent.OnBarcodeOutlineFound(it)) },
-        barcodeOutline = uiState.barcodeOutline,
-        onIdle = { viewModel.dispatch(ScannerIntent.OnScannerIdle) }
+        snackBarHostState = snackbarHostState,
+        backOnClick = { viewModel.dispatch(ScannerIntent.OnBackPressed) },
+        torchOnClick = { viewModel.dispatch(ScannerIntent.OnTorchPressed(it)) },
+        torchOn = uiState.torchEnabled,
+        barcodeDetected = { barcode, _ -> viewModel.dispatch(ScannerIntent.OnBarcodeScanned(barcode)) },
+        barcodeOutlineFound = { viewModel.dispatch(ScannerIntent.OnBarcodeOutlineFound(it)) },
+        outline = uiState.barcodeOutline,
+        onScannerIdle = { viewModel.dispatch(ScannerIntent.OnScannerIdle) }
     )
 }

@@ -16,10 +16,10 @@ import com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveVi
 import com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveViewModel.UiIntent
 import app.ui.binding.ComposeBinding
 import kotlinx.coroutines.launch
-import scanning.ScanController
+import base.BaseActivity
 import app.scanner2.ScanNavViewModel
 import app.scanner2.ScanNavViewModel.NavIntent
-import theme.AppTheme
+import app.ui.theme.NorvanoTheme
 
 class ScannerSelectAndMoveFragment :
     ScannerSelectAndMoveFragmentBase() {
@@ -54,7 +54,7 @@ class ScannerSelectAndMoveFragment :
                     ),
                 )
                 setContent {
-                    AppTheme {
+                    NorvanoTheme {
                         ScannerSelectAndMoveScreen(scannerViewModel)
                     }
                 }
@@ -115,6 +115,7 @@ class ScannerSelectAndMoveFragment :
                                         batchCode = it.batchCode,
                                     ),
                                 )
+                            else -> Unit
                         }
                     }
                 }
@@ -126,13 +127,13 @@ class ScannerSelectAndMoveFragment :
          * activity-scoped model only when it is non-empty, but the screen is always popped.
          */
         private fun confirmMove() {
-            if (scannerViewModel.state.value.selectedBarrels
+            if (scannerViewModel.state.value.movedBarrels
                     .isNotEmpty()
             ) {
                 // toList passes a separate list built from the selection at this moment.
                 moveViewModel.dispatch(
-                    NavIntent.NavScannerSelectAndMove(
-                        barrels = scannerViewModel.state.value.selectedBarrels.toList(),
+                    NavIntent.OnNavigateScannerSelectAndMoveToBralaZa(
+                        barrels = scannerViewModel.state.value.movedBarrels.toList(),
                     ),
                 )
             }
@@ -140,8 +141,8 @@ class ScannerSelectAndMoveFragment :
         }
 
         private fun _startScanning() {
-            // prepare runs before start.
-            ScanController.prepare(this)
-            ScanController.start(this)
+            // The vibration runs before the beep.
+            BaseActivity.provideScanFeedback(this)
+            BaseActivity.completeScanFeedback(this)
         }
     }

@@ -22,7 +22,7 @@ fun ScannerSelectAndMoveScreen(
 ) {
 
     // Because this is a delegated local, every read of state inside the snackbar coroutines
-    // returns the latest collected value. So barrelId and errorMessage come from the moment the
+    // returns the latest collected value. So selectedBarrelName and lastBarcode come from the moment the
     // snackbar is built, not from when the effect was emitted.
     val state by viewModel.state.collectAsState()
     // remember keeps the same host across recompositions, so the shown snackbar and its queue
@@ -36,11 +36,11 @@ fun ScannerSelectAndMoveScreen(
     LaunchedEffect(Unit) {
         // With a Unit key this collection starts once when the screen enters composition and stops
         // when it leaves. Recomposition does not restart it.
-        viewModel.effects.collect { effect ->
+        viewModel.events.collect { effect ->
 
             when (effect) {
 
-                is ScannerSelectAndMoveViewModel.ScannerEffect.ShowScanBarrelSnackbar -> {
+                is ScannerSelectAndMoveViewModel.UiEffect.ShowScanBarrelSnackbar -> {
                     // showSnackbar suspends until the snackbar is closed. Launching it in a
                     // separate coroutine keeps the effect collector free to receive the next
                     // effect while a snackbar is still on screen.
@@ -61,14 +61,14 @@ fun ScannerSelectAndMoveScreen(
                     }
                 }
 
-                is ScannerSelectAndMoveViewModel.ScannerEffect.ShowScanLocationSnackbar -> {
+                is ScannerSelectAndMoveViewModel.UiEffect.ShowScanLocationSnackbar -> {
                     coroutineScope.launch {
                         snackbarHostState.currentSnackbarData?.dismiss()
                         val result = snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 message = ResourceUtils.getString(
                                     R.string.barrel_scanned,
-                                    state.barrelId
+                                    state.selectedBarrelName
                                 ),
                                 description = ResourceUtils.getString(R.string.please_scan_to_location),
                                 actionLabel = ResourceUtils.getString(R.string.ok),
@@ -78,22 +78,22 @@ fun ScannerSelectAndMoveScreen(
                         )
                         // ActionPerformed comes only from tapping the OK action. A snackbar closed
                         // by a later effect's dismiss returns Dismissed, so replacing it never
-                        // dispatches ConfirmAction.
+                        // dispatches OnDeselectBarrel.
                         when (result) {
-                            SnackbarResult.ActionPerformed -> viewModel.dispatch(ScannerSelectAndMoveViewModel.ScannerAction.ConfirmAction)
+                            SnackbarResult.ActionPerformed -> viewModel.dispatch(ScannerSelectAndMoveViewModel.UiIntent.OnDeselectBarrel)
                             SnackbarResult.Dismissed -> Unit
                         }
                     }
                 }
 
-                is ScannerSelectAndMoveViewModel.ScannerEffect.ShowSuccessEffect -> {
+                is ScannerSelectAndMoveViewModel.UiEffect.ShowBarrelMovedSnackbar -> {
                     coroutineScope.launch {
                         snackbarHostState.currentSnackbarData?.dismiss()
                         snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 message = ResourceUtils.getString(
                                     R.string.barrel_scanned,
-                                    state.barrelId
+                                    state.selectedBarrelName
                                 ),
                                 description = ResourceUtils.getString(R.string.successful_barrel_move),
                                 duration = SnackbarDuration.Indefinite,
@@ -103,14 +103,14 @@ fun ScannerSelectAndMoveScreen(
                     }
                 }
 
-                is ScannerSelectAndMoveViewModel.ScannerEffect.ShowErrorEffect -> {
+                is ScannerSelectAndMoveViewModel.UiEffect.ShowInvalidBarrelSnackbar -> {
                     coroutineScope.launch {
                         snackbarHostState.currentSnackbarData?.dismiss()
                         snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 message = ResourceUtils.getString(
                                     R.string.barrel_not_found_on_server,
-                                    state.errorMessage
+                                    state.lastBarcode
                                 ),
                                 description = ResourceUtils.getString(R.string.please_scan_the_barrel),
                                 duration = SnackbarDuration.Indefinite,
@@ -120,14 +120,14 @@ fun ScannerSelectAndMoveScreen(
                     }
                 }
 
-                is ScannerSelectAndMoveViewModel.ScannerEffect.ShowBarrelAlreadyMovedSnackbar -> {
+                is ScannerSelectAndMoveViewModel.UiEffect.ShowBarrelAlreadyMovedSnackbar -> {
                     coroutineScope.launch {
                         snackbarHostState.currentSnackbarData?.dismiss()
                         snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 message = ResourceUtils.getString(
                                     R.string.barrel_already_moved,
-                                    state.barrelId
+                                    state.selectedBarrelName
                                 ),
                                 description = ResourceUtils.getString(R.string.please_scan_the_barrel),
                                 duration = SnackbarDuration.Indefinite,
@@ -137,7 +137,7 @@ fun ScannerSelectAndMoveScreen(
                     }
                 }
 
-                is ScannerSelectAndMoveViewModel.ScannerEffect.ShowInvalidLocationSnackbar -> {
+                is ScannerSelectAndMoveViewModel.UiEffect.ShowInvalidLocationSnackbar -> {
                     coroutineScope.launch {
                         snackbarHostState.currentSnackbarData?.dismiss()
                         snackbarHostState.showSnackbar(
@@ -150,6 +150,8 @@ fun ScannerSelectAndMoveScreen(
                         )
                     }
                 }
+                // Navigation and scan feedback are handled by the fragment.
+                else -> Unit
             }
         }
     }
@@ -158,18 +160,18 @@ fun ScannerSelectAndMoveScreen(
     PrinoZaScanner(
         title = ResourceUtils.getString(R.string.select_and_move_title),
         snackBarHostState = snackbarHostState,
-        onBackPressListener = { viewModel.dispatch(ScannerSelectAndMoveViewModel.ScannerAction.BackAction) },
-        onTorchPressListener = { enabled ->
-            viewModel.dispatch(ScannerSelectAndMoveViewModel.ScannerAction.OnTorchPressed(enabled))
+        backOnClick = { viewModel.dispatch(ScannerSelectAndMoveViewModel.UiIntent.OnBackPressed) },
+        torchOnClick = { enabled ->
+            viewModel.dispatch(ScannerSelectAndMoveViewModel.UiIntent.OnTorchPressed(enabled))
         },
-        isTorchEnabled = state.isTorchEnabled,
-        onBarCodeDetected = { barcode, format ->
-            viewModel.dispatch(ScannerSelectAndMoveViewModel.ScannerAction.BarcodeAction(barcode))
+        torchOn = state.isTorchEnabled,
+        barcodeDetected = { barcode, format ->
+            viewModel.dispatch(ScannerSelectAndMoveViewModel.UiIntent.OnBarcodeScanned(barcode))
         },
-        onBarCodeLocationDetected = { location ->
-            viewModel.dispatch(ScannerSelectAndMoveViewModel.ScannerAction.LocationAction(location))
+        barcodeOutlineFound = { location ->
+            viewModel.dispatch(ScannerSelectAndMoveViewModel.UiIntent.OnBarcodeOutlineFound(location))
         },
-        barcodeOutline = state.barcodeOutline,
-        onTakePhotoListener = { viewModel.dispatch(ScannerSelectAndMoveViewModel.ScannerAction.ToggleAction) }
+        outline = state.barcodeOutline,
+        onScannerIdle = { viewModel.dispatch(ScannerSelectAndMoveViewModel.UiIntent.OnScannerIdle) }
     )
 }

@@ -14,9 +14,9 @@ import androidx.navigation.fragment.findNavController
 import app.ui.binding.ComposeHostBinding
 import kotlinx.coroutines.launch
 import app.scanner2.ScanNavViewModel
-import theme.VintraceTheme
-import utils.hideKeyboard
-import utils.showScanErrorAlert
+import app.ui.hideKeyboard
+import app.ui.theme.NorvanoTheme
+import base.BaseActivity
 
 /**
  * Hosts the Compose screen for choosing a location; the chosen location is handed back through the
@@ -49,7 +49,7 @@ class ScannerSelectLocationFragment : ScannerSelectLocationFragmentBase() {
                 ViewCompositionStrategy.DisposeOnLifecycleDestroyed(viewLifecycleOwner)
             )
             setContent {
-                VintraceTheme {
+                NorvanoTheme {
                     ScannerSelectLocationScreen(viewModel)
                 }
             }
@@ -71,8 +71,8 @@ class ScannerSelectLocationFragment : ScannerSelectLocationFragmentBase() {
                 viewModel.effects.collect { effect ->
                     when (effect) {
                         is ScannerSelectLocationViewModel.ScanEffect.ShowInvalidBarcodeSnackbar -> {
-                            hideKeyboard()
-                            showScanErrorAlert()
+                            requireActivity().hideKeyboard()
+                            BaseActivity.provideScanFeedback(this@ScannerSelectLocationFragment)
                         }
                         is ScannerSelectLocationViewModel.ScanEffect.NavigateBack -> {
                             findNavController().navigateUp()
@@ -81,11 +81,11 @@ class ScannerSelectLocationFragment : ScannerSelectLocationFragmentBase() {
                             // Dispatched before navigateUp so the details reach the shared model
                             // before this screen is left.
                             sharedViewModel.dispatch(
-                                ScanNavViewModel.NavIntent.NavScannerSelectLocation(
+                                ScanNavViewModel.NavIntent.OnNavigateScannerSelectLocationToSelectLocation(
                                     effect.locationDetails)
                             )
-                            hideKeyboard()
-                            showScanErrorAlert()
+                            requireActivity().hideKeyboard()
+                            BaseActivity.provideScanFeedback(this@ScannerSelectLocationFragment)
                             findNavController().navigateUp()
                         }
                         // Other effects are not handled here

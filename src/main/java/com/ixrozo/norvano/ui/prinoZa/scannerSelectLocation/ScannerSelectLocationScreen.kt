@@ -11,7 +11,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getString
 import prinoZa.component.PrinoZaScanner
 import com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel.ScanIntent
-import com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel.ScannerEffect
+import com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel.ScanEffect
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
 import kotlinx.coroutines.launch
@@ -21,8 +21,8 @@ import kotlinx.coroutines.launch
  * as intents.
  */
 @Composable
-fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewModel) {
-    val state = viewModel.state.collectAsState().value
+internal fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewModel) {
+    val state = viewModel.uiState.collectAsState().value
     val snackBarHostState = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
 
@@ -32,7 +32,7 @@ fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewModel) {
         viewModel.effects.collect { effect ->
             when (effect) {
                 // Snackbars are shown in their own coroutine so collecting is not suspended
-                is ScannerEffect.ShowErrorEffect -> {
+                is ScanEffect.ShowInvalidBarcodeSnackbar -> {
                     scope.launch {
                         // showSnackbar waits until the current snackbar is dismissed, and these
                         // are Indefinite, so dismissing first lets the new message replace the old
@@ -48,7 +48,7 @@ fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewModel) {
                     }
                 }
 
-                is ScannerEffect.ShowSuccessEffect -> {
+                is ScanEffect.ShowDefaultSnackbar -> {
                     scope.launch {
                         snackBarHostState.currentSnackbarData?.dismiss()
                         snackBarHostState.showSnackbar(
@@ -60,6 +60,8 @@ fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewModel) {
                         )
                     }
                 }
+                // Navigation and the scanned location are handled by the fragment.
+                else -> Unit
             }
         }
     }
@@ -68,21 +70,21 @@ fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewModel) {
     // bound to the viewModel from the first composition.
     PrinoZaScanner(
         snackBarHostState = snackBarHostState,
-        toolBarTitle = getString(R.string.global_select_location_toolbar_title),
-        onBackPressed = remember { { viewModel.onIntent(ScanIntent.OnBackPressed) } },
-        onTorchPressed = remember { { value: Boolean -> viewModel.onIntent(ScanIntent.OnTorchPressed(value)) } },
-        torchEnabled = state.torchEnabled,
-        onBarcodeScanned = remember {
+        title = getString(R.string.global_select_location_toolbar_title),
+        backOnClick = remember { { viewModel.onIntent(ScanIntent.OnBackPressed) } },
+        torchOnClick = remember { { value: Boolean -> viewModel.onIntent(ScanIntent.OnTorchPressed(value)) } },
+        torchOn = state.isTorchOn,
+        barcodeDetected = remember {
             { barcode: String, symbology: String? ->
                 viewModel.onIntent(ScanIntent.OnBarcodeScanned(barcode))
             }
         },
-        onLocationSelected = remember {
+        barcodeOutlineFound = remember {
             { barcodeOutline ->
                 viewModel.onIntent(ScanIntent.OnBarcodeOutlineFound(barcodeOutline))
             }
         },
-        selectedLocation = state.barcodeOutline,
-        onConfirmLocation = remember { { viewModel.onIntent(ScanIntent.OnScannerIdle) } },
+        outline = state.barcodeOutline,
+        onScannerIdle = remember { { viewModel.onIntent(ScanIntent.OnScannerIdle) } },
     )
 }

@@ -80,6 +80,8 @@ fun SelectLocationScreen(viewModel: SelectLocationViewModel) {
                         )
                     }
                 }
+                // The fragment handles the other effects.
+                else -> Unit
             }
         }
     }
@@ -132,7 +134,7 @@ fun SelectLocationScreen(viewModel: SelectLocationViewModel) {
         onBayChange = remember<(String) -> Unit> { { viewModel.onIntent(SelectLocationViewModel.Intent.OnBayTextFieldChange(it)) } },
         onToStackChange = remember<(String) -> Unit> { { viewModel.onIntent(SelectLocationViewModel.Intent.OnToStackTextFieldChange(it)) } },
         isHardwareScannerAvailable = state.isHardwareScannerAvailable,
-        isScanButtonVisible = state.isScanButtonVisible,
+        isScanButtonVisible = state.isHardwareScannerAvailable,
         liveSearchTitle = getString(R.string.live_search_title),
         stackTitle = getString(R.string.stack_selection_title),
     )
@@ -170,7 +172,7 @@ private fun SelectLocationTopBar(
         Screen.SelectLocation -> {
             TopBar(
                 title = title,
-                backgroundColor = topBarColor,
+                containerColor = topBarColor,
                 navigationIcon = {
                     IconButton(onClick = onBackClick) {
                         Icon(
@@ -179,7 +181,7 @@ private fun SelectLocationTopBar(
                         )
                     }
                 },
-                actions = {
+                actionIcon = {
                     IconButton(onClick = onNotesClick) {
                         // The filled icon signals that notes already exist (hasNotes in state).
                         val notesIcon = if (notesEnabled) R.drawable.ic_notes_added else R.drawable.ic_notes
@@ -194,7 +196,7 @@ private fun SelectLocationTopBar(
         Screen.Notes -> {
             TopBar(
                 title = notesTitle,
-                backgroundColor = topBarColor,
+                containerColor = topBarColor,
                 navigationIcon = {
                     IconButton(onClick = onNotesBackClick) {
                         Icon(
@@ -203,7 +205,7 @@ private fun SelectLocationTopBar(
                         )
                     }
                 },
-                actions = {
+                actionIcon = {
                     IconButton(
                         onClick = if (isEditingNotes || !notesEnabled) onSaveNotesClick else onEditNotesClick
                     ) {
@@ -224,7 +226,7 @@ private fun SelectLocationTopBar(
         Screen.LiveSearch -> {
             TopBar(
                 title = liveSearchTitle,
-                backgroundColor = topBarColor,
+                containerColor = topBarColor,
                 navigationIcon = {
                     IconButton(onClick = onLiveSearchBackClick) {
                         Icon(
@@ -233,7 +235,7 @@ private fun SelectLocationTopBar(
                         )
                     }
                 },
-                actions = {}
+                actionIcon = {}
             )
         }
         else -> {}
@@ -329,10 +331,10 @@ private fun SelectLocationContent(
                 // reserved.
                 PrinoZaHeader(
                     modifier = Modifier.padding(top = paddingValues.calculateTopPadding()),
-                    title = batchCode,
-                    numberOfBarrels = numberOfBarrels,
-                    isScanButtonVisible = isScanButtonVisible,
-                    onScanClick = { onScanClick() },
+                    batchCode = batchCode,
+                    subText = numberOfBarrels,
+                    isScanning = isScanButtonVisible,
+                    onScanPressed = { onScanClick() },
                 )
                 // Only the fields scroll, and the header above stays fixed. imePadding after
                 // verticalScroll shrinks the scroll area by the keyboard height, so focused fields
@@ -377,32 +379,32 @@ private fun SelectLocationContent(
                     )
                     InputTextField(
                         textFieldState = bayTextField,
-                        onValueChange = onBayChange,
-                        title = bayLabel,
-                        trailingIcon = {},
+                        onTextFieldChange = onBayChange,
+                        placeholder = bayLabel,
+                        icon = {},
                     )
                     InputTextField(
                         textFieldState = levelTextField,
-                        onValueChange = onLevelChange,
-                        title = levelLabel,
-                        trailingIcon = {},
+                        onTextFieldChange = onLevelChange,
+                        placeholder = levelLabel,
+                        icon = {},
                     )
                     // When unavailable, the to-stack field is not composed at all, so the fields
                     // below it move up.
                     if (isToStackFieldAvailable) {
                         InputTextField(
                             textFieldState = toStackTextField,
-                            onValueChange = onToStackChange,
-                            title = toStackLabel,
-                            trailingIcon = {},
+                            onTextFieldChange = onToStackChange,
+                            placeholder = toStackLabel,
+                            icon = {},
                         )
                     }
                     LocationHeader(text = stackSectionTitle)
                     InputTextField(
                         textFieldState = stackTextField,
-                        onValueChange = onStackChange,
-                        title = stackLabel,
-                        trailingIcon = {},
+                        onTextFieldChange = onStackChange,
+                        placeholder = stackLabel,
+                        icon = {},
                     )
                     // Same wiring as the building field. Text changes send
                     // OnOrientationTextFieldCleared, and taps send OnOrientationTextFieldPressed.
@@ -429,7 +431,7 @@ private fun SelectLocationContent(
             // pinned to the bottom edge.
             PrinoZaBottomBar(
                 title = moveLabel,
-                onCTAClick = { onMoveClick() },
+                onPressed = { onMoveClick() },
                 modifier = Modifier.align(Alignment.BottomCenter)
             )
         }
@@ -452,7 +454,7 @@ private fun LocationHeader(
         Text(
             text = text,
             modifier = Modifier.padding(
-                start = Dimens.medium,
+                start = Dimens.small,
                 top = Dimens.xSmall,
                 bottom = Dimens.xSmall
             ),
