@@ -4,27 +4,28 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.model2.FieldModel
 import app.model2.FieldType
+import app.model2.ItemTag
 import app.model2.FormState
 import app.model2.Item
 import app.model2.PickListItem
 import app.model2.SimpleSearchResult
-import app.model2.NorvanoConfig
+import app.model2.AdditiveConfig
 import org.json.JSONObject
 
 class MeasuredItem : FieldModel, FormState {
-    var volume: NorvanoConfig? = null
+    var volume: AdditiveConfig? = null
         private set
     private var unit2: Item? = null
 
-    constructor(type: FieldType, name: String, items: List<PickListItem>? = null) : super(type, name, items)
+    constructor(type: FieldType, name: String, items: List<ItemTag>? = null) : super(type, name, items)
 
-    override var searchResultField: SimpleSearchResult?
-        get() = super.searchResultField
+    override var searchResult: SimpleSearchResult?
+        get() = super.searchResult
         set(value) {
             // Volume is rebuilt from each new result's details before the base setter stores the
             // result.
-            volume = NorvanoConfig.fromMap(value?.additionalDetails)
-            super.searchResultField = value
+            volume = AdditiveConfig.fromMap(value?.additionalDetails)
+            super.searchResult = value
         }
 
     fun getUnit(): Item? {
@@ -39,8 +40,8 @@ class MeasuredItem : FieldModel, FormState {
         // Reads the 0/1 flag written by writeToParcel, after the base fields; both sides must keep
         // this order.
         volume = if (parcel.readInt() != 0) {
-            parcel.readParcelable<NorvanoConfig>(
-                NorvanoConfig::class.java.getClassLoader()
+            parcel.readParcelable<AdditiveConfig>(
+                AdditiveConfig::class.java.getClassLoader()
             )!!
         } else {
             null
@@ -62,7 +63,7 @@ class MeasuredItem : FieldModel, FormState {
 
     constructor(dict: JSONObject) : super(dict) {
         // The JSON path takes volume from the parsed search result's details.
-        volume = NorvanoConfig.fromMap(searchResult?.additionalDetails)
+        volume = AdditiveConfig.fromMap(searchResult?.additionalDetails)
     }
 
     companion object {

@@ -15,8 +15,8 @@ import com.ixrozo.norvano.QuameNexError
 import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
-import com.ixrozo.norvano.formatNumber
-import com.ixrozo.norvano.localizedString
+import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.readBool
 import com.ixrozo.norvano.writeBool
 import org.json.JSONObject
@@ -64,10 +64,10 @@ class DipFieldGroup(
 
             val barrel = Barrel(
                 FieldType.LiveSearch,
-                localizedString(2131952866)
+                getLocalizedString(2131952866)
             ).apply {
                 unit = vesselUnit.unit
-                mandatory = true
+                isMandatory = true
                 dataType = "ContainerEquipment"
                 searchResult = vesselResult
                 details = Barrel.Details(
@@ -88,23 +88,23 @@ class DipFieldGroup(
 
             val batchField = FieldModel(
                 FieldType.LiveSearch,
-                localizedString(2131952787)
+                getLocalizedString(2131952787)
             ).apply {
                 canEdit = false
-                mandatory = true
+                isMandatory = true
                 dataType = "LiquidBatch"
                 searchResult = batchResult
             }
 
-            val preDip = FieldModel(FieldType.Dip, localizedString(2131952798))
-            val postDip = FieldModel(FieldType.Dip, localizedString(2131952797))
+            val preDip = FieldModel(FieldType.Dip, getLocalizedString(2131952798))
+            val postDip = FieldModel(FieldType.Dip, getLocalizedString(2131952797))
 
             val amount = AmountField(
                 FieldType.Number,
                 ""
             ).apply {
                 unit = vesselUnit.unit
-                stringValue = vesselUnit.currentVolume.formatNumber()
+                stringValue = formatNumberWithRounding(vesselUnit.currentVolume)
                 amount = vesselUnit.currentVolume
             }
 
@@ -125,17 +125,17 @@ class DipFieldGroup(
         unit: String, amountFieldName: String
     ) : this(
         Barrel(
-            FieldType.LiveSearch, localizedString(2131952866), listOf<ItemTag>(ItemTag.Barcodable),
-        ).apply { mandatory = true },
+            FieldType.LiveSearch, getLocalizedString(2131952866), listOf<ItemTag>(ItemTag.Barcodable),
+        ).apply { isMandatory = true },
 
-        FieldModel(FieldType.LiveSearch, localizedString(2131952787)).apply {
+        FieldModel(FieldType.LiveSearch, getLocalizedString(2131952787)).apply {
             canEdit = false
-            mandatory = true
+            isMandatory = true
         },
 
-        FieldModel(FieldType.Dip, localizedString(2131952798)),
-        FieldModel(FieldType.Dip, localizedString(2131952797)),
-        AmountField(FieldType.Number, amountFieldName).apply { mandatory = true }
+        FieldModel(FieldType.Dip, getLocalizedString(2131952798)),
+        FieldModel(FieldType.Dip, getLocalizedString(2131952797)),
+        AmountField(FieldType.Number, amountFieldName).apply { isMandatory = true }
     ) {
 
         vessel.dataType = "ContainerEquipment"
@@ -277,13 +277,13 @@ class DipFieldGroup(
 
         when {
             transferVolume != null -> {
-                amount.stringValue = transferVolume.formatNumber(decimalPlace = 2)
+                amount.stringValue = formatNumberWithRounding(transferVolume, maxDecimals = 2)
             }
         }
 
         // With neither stage present, falls back to the vessel's content volume, or empty.
         if (pre == null && post == null) {
-            amount.stringValue = vessel.details?.contentVolume?.formatNumber() ?: ""
+            amount.stringValue = vessel.details?.contentVolume?.let { formatNumberWithRounding(it) } ?: ""
         }
     }
 
@@ -298,7 +298,7 @@ class DipFieldGroup(
         val fieldDipValue = field.stringValue
         if (fieldDipValue.isNotEmpty()) {
             try {
-                val value = QuameNexRepository.parseTik(endpoint, fieldDipValue).formatNumber(decimalPlace = 2)
+                val value = formatNumberWithRounding(QuameNexRepository.parseTik(endpoint, fieldDipValue), maxDecimals = 2)
                 dipResult.getResultFor(type).volume = value
                 dipResult.getResultFor(type).error = null
             } catch (err: QuameNexError) {
@@ -349,10 +349,10 @@ class DipFieldGroup(
     //Field label logic
 
     private fun setFieldLabels() {
-        vessel.fieldName = localizedString(2131952866)
-        batch.fieldName = localizedString(2131952787)
-        preDip.fieldName = localizedString(2131952798)
-        postDip.fieldName = localizedString(2131952797)
+        vessel.fieldName = getLocalizedString(2131952866)
+        batch.fieldName = getLocalizedString(2131952787)
+        preDip.fieldName = getLocalizedString(2131952798)
+        postDip.fieldName = getLocalizedString(2131952797)
     }
 
     /**
@@ -363,7 +363,7 @@ class DipFieldGroup(
             fieldModel === vessel -> {
                 amount.amount = vessel.details?.contentVolume
                 amount.label = vessel.searchResult?.name  ?: ""
-                amount.stringValue = amount.amount?.formatNumber() ?: ""
+                amount.stringValue = amount.amount?.let { formatNumberWithRounding(it) } ?: ""
                 // The Error attention level is removed only once the amount has a value; an empty
                 // amount keeps it.
                 if (!amount.isEmpty) {

@@ -9,8 +9,8 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
-import com.ixrozo.norvano.string
+import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * A horizontal row of three DualTextViews. The up text of each shows a number with the unit, and
@@ -49,11 +49,11 @@ class ThreeValueRow @JvmOverloads constructor(
         }
 
         fun setFirstValue(value: Double) {
-                x.setUpText("${value.formatNumber()} $unit")
+                x.setUpText("${formatNumberWithRounding(value)} $unit")
         }
 
         fun setThirdValue(value: Double) {
-                z.setUpText("${value.formatNumber()} $unit")
+                z.setUpText("${formatNumberWithRounding(value)} $unit")
                 // Zero and positive values use defaultTextColor and negative values use black.
                 // This overrides any earlier setTextColors call for the third column.
                 val color = if (value >= 0) defaultTextColor else R.color.black
@@ -64,7 +64,7 @@ class ThreeValueRow @JvmOverloads constructor(
         fun setThirdLabel(text: String) { z.setDownText(text) }
 
         fun setSecondValue(value: Double) {
-                y.setUpText("${value.formatNumber()} $unit")
+                y.setUpText("${formatNumberWithRounding(value)} $unit")
         }
 
         init {
@@ -92,16 +92,16 @@ class ThreeValueRow @JvmOverloads constructor(
                         setMargins(0,0,0,marginPx)
                 }
                 x = DualTextView(context).apply {
-                        setDownText(string(R.string.title_in))
+                        setDownText(getLocalizedString(R.string.title_in))
                         setLayoutParams(layoutParams)
                 }
                 y = DualTextView(context).apply {
-                        setDownText(string(R.string.title_out))
+                        setDownText(getLocalizedString(R.string.title_out))
                         setLayoutParams(layoutParams)
                 }
 
                 z = DualTextView(context).apply {
-                    setDownText(string(2131952869))
+                    setDownText(getLocalizedString(2131952869))
                     setLayoutParams(layoutParams)
                 }
 

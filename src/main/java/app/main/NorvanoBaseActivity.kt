@@ -17,7 +17,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.DataHolder
 import com.ixrozo.norvano.animateBackgroundColor
 import com.ixrozo.norvano.fragments.LiveSearchFragment
-import extensions.iTransaction
+import app.ui.applyFragmentOps
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 import theme.ColorResolver
@@ -152,11 +152,11 @@ abstract class NorvanoBaseActivity : BaseActivity2() {
                 if (icon == null) {
                     actionBar.setHomeAsUpIndicator(null)
                 } else {
-                    icon.setTint(ColorResolver.resolveIndicatorTint(styling.indicatorColorRes))
+                    icon.setTint(ColorResolver.resolve(styling.indicatorColorRes))
                     actionBar.setHomeAsUpIndicator(icon)
                 }
 
-                actionBar.setBackgroundDrawable(ColorResolver.resolveBackground(styling.backgroundColor))
+                actionBar.setBackgroundDrawable(ColorResolver.colorDrawable(styling.backgroundColor))
             }
         }
         menu?.also { clearMenu(it) }
@@ -191,7 +191,7 @@ abstract class NorvanoBaseActivity : BaseActivity2() {
 
         fun close() {
             // The fragment is removed only after its close animation finishes.
-            fragmentManagerLazy.iTransaction { remove(liveSearchFragment) }
+            fragmentManagerLazy.applyFragmentOps { remove(liveSearchFragment) }
         }
         liveSearchFragment.animateClose { close() }
 

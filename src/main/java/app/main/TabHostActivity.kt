@@ -26,7 +26,7 @@ import app.model2.SimpleSearchResult
 import app.navigation.NavFinder
 import network.RequestHandle
 import app.tabs.IndexedFragmentPagerAdapter
-import app.theme.ColorResolver
+import theme.ColorResolver
 import app.ui.binding.TabbedPagerBinding
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -42,10 +42,10 @@ import com.ixrozo.norvano.fragments.ActionListFragment
 import com.ixrozo.norvano.fragments.BlankFragment
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
-import com.ixrozo.norvano.string
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.tintMenuItemIcon
 import kotlin.math.max
 import kotlin.math.min
@@ -470,7 +470,7 @@ abstract class TabHostActivity : NorvanoBaseActivity(),
                 // the delay.
                 if (state != ViewPager.SCROLL_STATE_IDLE) return
                 val fragment = adapter.activeFragment
-                postWithContextDelay(0.1f) {
+                postWithDelay(0.1f) {
                     // RefreshableContract is checked first. A fragment that is both only takes the
                     // refresh branch.
                     when (fragment) {
@@ -593,7 +593,7 @@ abstract class TabHostActivity : NorvanoBaseActivity(),
     protected fun showActionList(actionItems: List<String>) {
         DialogHelper.showItemsDialog(
             this,
-            string(R.string.menu_more),
+            getLocalizedString(R.string.menu_more),
             null,
             actionItems
         ).show()

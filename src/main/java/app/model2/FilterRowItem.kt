@@ -4,7 +4,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
 import android.widget.TextView
 import app.ui.binding.TwoLineItemBinding
-import com.ixrozo.norvano.tintedDrawable
+import com.ixrozo.norvano.getTintedDrawable
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 
 class FilterRowItem(model: SearchFilter):ModelAbstractItem<SearchFilter, FilterRowItem.FilterRowViewHolder>(model) {
@@ -48,7 +48,7 @@ class FilterRowItem(model: SearchFilter):ModelAbstractItem<SearchFilter, FilterR
             valueView.setCompoundDrawablesWithIntrinsicBounds(
                 null,
                 null,
-                imgRes?.let { tintedDrawable(it, 2131035400) }, null
+                imgRes?.let { it.getTintedDrawable(2131035400) }, null
             )
         }
 

@@ -8,8 +8,8 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.appendIfNotEmpty
 import com.ixrozo.norvano.appendSpannedText
-import com.ixrozo.norvano.getResourceString
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.withLeadingSpace
 
 /**
  * Shows the field's value followed by the pre-dip volume in brackets, in secondary colour.
@@ -21,7 +21,7 @@ class TextValueHolder(
     override fun bind(field: FieldModel, isSelected: Boolean) {
         val isEmpty = field.stringValue.isEmpty()
         val placeholder = field.placeholder
-            ?: getResourceString(R.string.com_dip_label)
+            ?: getLocalizedString(R.string.com_dip_label)
 
         val displayValue = SpannableStringBuilder()
             .append(field.stringValue)
@@ -29,7 +29,7 @@ class TextValueHolder(
                 field.calculatedDipResults?.let {
                     // This row uses the pre-dip volume, not the post-dip one.
                     val value = it.pre.volume?.appendIfNotEmpty(
-                        it.unit?.prefixWithSpace()
+                        it.unit?.withLeadingSpace()
                     ) ?: ""
                     // The bracket needs both a value and a pre volume, so an empty field shows
                     // only the hint.

@@ -29,8 +29,8 @@ import com.ixrozo.norvano.pulseView
 import com.ixrozo.norvano.setGoneWhen
 import di.FeatureProvider
 import decoration.SpacingDecoration
-import features.FeatureFlag
-import features.FeatureFlagRepository
+import featureflags.FeatureFlag
+import featureflags.FeatureFlagRepository
 import locator.ServiceLocator
 import java.lang.ref.WeakReference
 
@@ -263,7 +263,7 @@ class SearchResultsAdapter(
             chipAdapter.notifyDataSetChanged()
 
             // The chip list is GONE when there are no tags, including for a null item.
-            setGoneWhen(binding.recyclerView, chipAdapter.tags.isEmpty())
+            binding.recyclerView.setGoneWhen(chipAdapter.tags.isEmpty())
 
             listener?.onItemViewAttached(position, itemView)
         }

@@ -18,18 +18,18 @@ import app.main.BaseFragment2
 import app.model2.FieldConfig
 import app.model2.SimpleSearchResult
 import app.ui.binding.ScaffoldBinding
-import app.ui.iTransaction
+import app.ui.applyFragmentOps
 import app.ui.loadDrawable
-import app.ui.showAlertDialog
+import app.ui.showCardToast
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.FieldEditorLauncher
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.activity.LiveSearchHost
-import com.ixrozo.norvano.delayWithLifecycle
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAddVesselFragmentOperation
-import com.ixrozo.norvano.getStringRes
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.lerp
 import kotlin.math.max
@@ -60,11 +60,11 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
         val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // The keyboard is hidden before the short delay and the close animation.
         inputMethodManager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
-        delayWithLifecycle(0.1f) {
+        postWithDelay(0.1f) {
             fragment.animateClose {
                 // The fragment is removed only after its close animation ends, and the title is
                 // then restored.
-                supportFragments.iTransaction { remove(fragment) }
+                supportFragments.applyFragmentOps { remove(fragment) }
                 setActionBarTitle()
             }
         }
@@ -78,7 +78,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
         // Mutated so that later alpha changes on the toolbar background stay local to this
         // instance.
         val baseDrawable = ContextCompat.getDrawable(this, R.color.toolbar_gradient_background)!!.mutate()
-        delayWithLifecycle(0.3f) {
+        postWithDelay(0.3f) {
             customToolbarBinding.background = baseDrawable
         }
     }
@@ -161,10 +161,10 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
 
 
     protected open fun setupSubmitButton() {
-        if (navHostFragment.isAdded) supportFragments.iTransaction {
+        if (navHostFragment.isAdded) supportFragments.applyFragmentOps {
             remove(navHostFragment)
         }
-        btnSubmit.text = getStringRes(R.string.submit_items)
+        btnSubmit.text = getLocalizedString(R.string.submit_items)
         btnSubmit.setOnClickListener {
             val myList = supportFragments.fragments.last() as? IAddVesselFragmentOperation
             myList?.submit()
@@ -194,7 +194,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
         if (mode.qrCodeMode == FieldConfig.QRCodeMode.QRCodeMode || showIcon)
             // The dialog appears only in QR code mode or when showIcon is set. Otherwise the call
             // does nothing.
-            showAlertDialog(title, prompt, loadDrawable(R.drawable.ic_reds_drawable))
+            showCardToast(title, prompt, loadDrawable(R.drawable.ic_reds_drawable))
     }
 
     // Helper functions

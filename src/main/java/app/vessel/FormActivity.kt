@@ -22,7 +22,9 @@ import com.ixrozo.norvano.ActionButtonCell
 import com.ixrozo.norvano.GridSpacingDecoration
 import com.ixrozo.norvano.OverlayDetailsLayout
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getTintedDrawable
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.activity.CollapsibleSectionItem
 import com.ixrozo.norvano.activity.FieldsFormActivity
 import com.ixrozo.norvano.appendSpannedText
@@ -66,22 +68,22 @@ abstract class FormActivity : FieldsFormActivity() {
             // Header ids run -1000, -1001, and so on by section, apart from the trailing -2000 and
             // -2001. The "index" tag is how selection-mode removal and toggleEditMode map a header
             // row back to items2.
-            modelAdapter.add(SectionHeaderItem(getSectionPrefix() + " " + (sectionIndex + 1), topPadding = topPad).A0(mapOf("index" to sectionIndex)).C((-1000 - sectionIndex).toLong()))
+            modelAdapter.add(SectionHeaderItem(getSectionPrefix() + " " + (sectionIndex + 1), topPadding = topPad).apply { tag = mapOf("index" to sectionIndex) }.apply { identifier = (-1000 - sectionIndex).toLong() })
             addGroupFields(section, sectionIndex)
         }
 
-        modelAdapter.add(Header("", topPadding = 15).C(-2000L))
+        modelAdapter.add(Header("", topPadding = 15).apply { identifier = -2000L })
         modelAdapter.add(
             ActionButtonCell(
-            ResourceUtils.getHtmlString(R.string.add_section),
+            getHtmlString(R.string.add_section),
            R.drawable.ic_add_black
-        ).C(-2001L))
+        ).apply { identifier = -2001L })
     }
 
     private fun addGroupFields(group: IBaseFieldGroup, groupIndex: Int) {
         for (i in 0 until group.fieldCount()) {
             val fieldItem = group.get(i)?.let {
-                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).A0(mapOf("span" to group.spanAt(i), "sectionNumber" to groupIndex, "index" to i))
+                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).apply { tag = mapOf("span" to group.spanAt(i), "sectionNumber" to groupIndex, "index" to i) }
             }
             if (fieldItem != null) {
                 // Null fields get no row. The "index" tag stays the field's position within the
@@ -114,7 +116,7 @@ abstract class FormActivity : FieldsFormActivity() {
         onScrollingFinished: () -> Unit
     ) : Job =
         GlobalScope.launch(Dispatchers.Default) {
-            recyclerView.D1(pos)
+            recyclerView.smoothScrollToPosition(pos)
             delay(50)
             // Waits 50 ms first so the scroll has started, then polls every 50 ms until the list
             // is idle. Only then does it wait totalDelay and hand the callback to the main thread.
@@ -152,7 +154,7 @@ abstract class FormActivity : FieldsFormActivity() {
     }
 
     override fun updateTitle() {
-        appActionBar?.A(getScreenTitle())
+        appActionBar?.setTitle(getScreenTitle())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -170,7 +172,7 @@ abstract class FormActivity : FieldsFormActivity() {
             background = ContextCompat.getDrawable(this@FormActivity, R.color.popup_review)
         }
 
-        appActionBar?.A(getScreenTitle())
+        appActionBar?.setTitle(getScreenTitle())
         // modelAdapter must exist before resetAdapterItems fills it, so this order is required.
         setupAdapters()
         setupHeader()
@@ -189,16 +191,16 @@ abstract class FormActivity : FieldsFormActivity() {
         fastAdapter.onClickListener = { view, _, item, position ->
             if (item is ModeFormItem) {
                 clickedPositionValue = position
-                controller.showFromActivity(this, item.model as FieldModel, view, recyclerView.m0(view), position)
+                controller.showFromActivity(this, item.model as FieldModel, view, recyclerView.getChildViewHolder(view), position)
             } else if (item is ActionButtonCell) {
                 showAddDialog()
             }
             if (item is CollapsibleSectionItem) {
-                val sectionHolder = recyclerView.Y(view) as? CollapsibleSectionItem.SectionViewHolder
-                sectionHolder?.setExpanded(item.i(), true)
-                if (item.i()) {
+                val sectionHolder = recyclerView.findContainingViewHolder(view) as? CollapsibleSectionItem.SectionViewHolder
+                sectionHolder?.setExpanded(item.isExpanded, true)
+                if (item.isExpanded) {
                     // Bring the last expanded sub item into view
-                    recyclerView.D1(position + item.t().size)
+                    recyclerView.smoothScrollToPosition(position + item.subItems.size)
                 }
             }
             false
@@ -290,12 +292,12 @@ abstract class FormActivity : FieldsFormActivity() {
 
             override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 if (item is ModeFormItem) {
-                    val viewHolder = recyclerView.f0(position) as? StepsRowViewHolder2 ?: return
+                    val viewHolder = recyclerView.findViewHolderForAdapterPosition(position) as? StepsRowViewHolder2 ?: return
                     val field = item.model as FieldModel
                     // Values are kept as strings: "true" becomes "false", and anything else,
                     // including empty, becomes "true". The switch is flipped directly so it
                     // matches before the rebind.
-                    field.updateValue(if (field.currentValue() == "true") "false" else "true")
+                    field.stringValue = if (field.stringValue == "true") "false" else "true"
                     viewHolder.setChecked(!viewHolder.isChecked())
                     fastAdapter.notifyAdapterItemChanged(position)
                 }
@@ -309,7 +311,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
             override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 if (item is ModeFormItem) {
-                    val viewHolder = recyclerView.f0(position) as? StepsRowViewHolder2 ?: return
+                    val viewHolder = recyclerView.findViewHolderForAdapterPosition(position) as? StepsRowViewHolder2 ?: return
                     val field = item.model as FieldModel
                     controller.showFromActivity(this@FormActivity, field, v, viewHolder , position)
                 }
@@ -323,13 +325,13 @@ abstract class FormActivity : FieldsFormActivity() {
             }
         }
         recyclerView.layoutManager = spanned
-        recyclerView.j1(0)
+        recyclerView.scrollToPosition(0)
 
         val px = if (App.compositionRoot.resources != null)
             // One dp in pixels for the grid spacing, or 1 px when resources are unavailable.
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, App.compositionRoot.resources!!.displayMetrics).toInt()
         else 1
-        recyclerView.k(GridSpacingDecoration(px))
+        recyclerView.addItemDecoration(GridSpacingDecoration(px))
 
         recyclerView.adapter = fastAdapter
     }
@@ -342,28 +344,28 @@ abstract class FormActivity : FieldsFormActivity() {
         // The last two rows are always the trailing Header and the add-section ActionButtonCell.
         // Inserting at size - 2 keeps them at the end: with 10 rows, the new header goes to 8 and
         // its fields to 9, 10, and so on.
-        modelAdapter.add(headerPosition - 2, SectionHeaderItem(ResourceUtils.getHtmlString(
+        modelAdapter.add(headerPosition - 2, SectionHeaderItem(getHtmlString(
             R.string.start_on_step_number,
             getGroupLabel(), index + 1
-        ), topPadding = topPad).A0(mapOf("index" to index)).C((-1000 - index).toLong()))
+        ), topPadding = topPad).apply { tag = mapOf("index" to index) }.apply { identifier = (-1000 - index).toLong() })
 
         for (i in 0 until item.fieldCount()) {
             val fieldItem =  item.get(i)?.let {
-                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).A0(mapOf("span" to item.spanAt(i), "sectionNumber" to index, "index" to i))
+                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).apply { tag = mapOf("span" to item.spanAt(i), "sectionNumber" to index, "index" to i) }
 
             }
             if (fieldItem != null) {
                 modelAdapter.add(headerPosition - 2 + i + 1, fieldItem)
             }
         }
-        recyclerView.D1(modelAdapter.adapterItemCount - 1)
+        recyclerView.smoothScrollToPosition(modelAdapter.adapterItemCount - 1)
     }
 
     private fun resetAdapterItems() {
         // The whole list is rebuilt from items2, so tags and header numbers always match items2
         // indices afterwards.
         modelAdapter.clear()
-        modelAdapter.add(Header("", topPadding = 15).C(-2000L))
+        modelAdapter.add(Header("", topPadding = 15).apply { identifier = -2000L })
         addItemsToAdapter()
     }
 
@@ -377,7 +379,7 @@ abstract class FormActivity : FieldsFormActivity() {
             addMenuItemWithIcon(menu, R.id.action_selection_mode_cancel, R.string.action_cancel, null)
             val okItem = addMenuItemWithIcon(menu, R.id.action_selection_mode_ok, R.string.action_exit, null)
             val ssb = SpannableStringBuilder()
-            appendSpannedText(ssb, ResourceUtils.getHtmlString(R.string.action_exit), DialogHelper.titleStyle())
+            appendSpannedText(ssb, getHtmlString(R.string.action_exit), DialogHelper.titleStyle())
             okItem.title = ssb
         } else if (canEdit()) {
             addMenuItemWithIcon(menu, R.id.action_edit, R.string.action_edit, R.drawable.ic_edit_black_24dp)
@@ -398,7 +400,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
     private fun enterSelectionMode() {
         fastAdapter.notifyAdapterDataSetChanged()
-        ResourceUtils.postWithContextDelay(this , 0.1f) {
+        this.postWithDelay(0.1f) {
             isEditing = false
         }
 
@@ -416,7 +418,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
     private fun toggleEditMode(enable: Boolean) {
         appActionBar?.apply {
-            x(ResourceUtils.getTintedDrawable(R.drawable.ic_back, R.color.colorPrimaryDark))
+            x(R.drawable.ic_back.getTintedDrawable(R.color.colorPrimaryDark))
             u(true)
             y(true)
             A(getScreenTitle())
@@ -450,7 +452,7 @@ abstract class FormActivity : FieldsFormActivity() {
             resetAdapterItems()
         }
         fastAdapter.notifyAdapterDataSetChanged()
-        ResourceUtils.postWithContextDelay(this, 0.1f) {
+        this.postWithDelay(0.1f) {
             isEditing = false
         }
     }
@@ -473,7 +475,7 @@ abstract class FormActivity : FieldsFormActivity() {
         modelAdapter.adapterItems.forEachIndexed { index, item ->
             if (item is ModeFormItem) {
                 val field = item.model as FieldModel
-                if (field.isRequired() && field.isValueMissing()) {
+                if (field.isMandatory && field.isEmpty) {
                     scrollThenRun(index , 10) {
                         showFieldError(field , index )
                     }
@@ -488,18 +490,18 @@ abstract class FormActivity : FieldsFormActivity() {
         var initialInvokeDelay = 0.05f
         // The flag is added and the row rebound only once. The longer delay on that path lets the
         // rebind finish before the shake is started on the row's view.
-        if (!field.hasFlag(FieldFlag.Error)) {
-            field.addFlag(FieldFlag.Error)
+        if (!field.hasAttentionLevel(FieldFlag.Error)) {
+            field.addAttentionLevel(FieldFlag.Error)
             fastAdapter.notifyAdapterItemChanged(pos)
         } else {
             initialInvokeDelay = 0.01f
         }
 
-        ResourceUtils.postWithContextDelay(this, initialInvokeDelay) {
+        this.postWithDelay(initialInvokeDelay) {
             val shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake)
             // If the row is off screen or not a field row, no holder is found and the shake is
             // skipped.
-            val viewHolder = recyclerView.d0(pos) as? FieldViewHolder5 ?: return@postWithContextDelay
+            val viewHolder = recyclerView.findViewHolderForLayoutPosition(pos) as? FieldViewHolder5 ?: return@postWithDelay
             viewHolder.itemView.startAnimation(shakeAnim)
         }
     }

@@ -20,7 +20,7 @@ import com.ixrozo.norvano.activity.MultiTextInputActivity
 import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.activity.RoutingActivity
 import com.ixrozo.norvano.fragments.LiveSearchFragment
-import extensions.iTransaction
+import app.ui.applyFragmentOps
 import lots.LotItem
 import model.EditBlockedHolder
 import com.ixrozo.norvano.DialogHelper.FieldFlag
@@ -136,10 +136,10 @@ class FieldEditorLauncher {
             // Marked as closing before the delayed hide, so the fragment can tell it is on its way
             // out during the pause.
             liveSearchFragment.isClosing = true
-            liveSearchFragment.context?.postWithContextDelay(0.1f) {
+            liveSearchFragment.context?.postWithDelay(0.1f) {
                 searchHost.hideSearch()
                 liveSearchFragment.animateClose {
-                    searchHost.childFragmentManager?.iTransaction {
+                    searchHost.childFragmentManager?.applyFragmentOps {
                         setCustomAnimations(2130771993, 2130771994)
                         remove(liveSearchFragment)
                     }
@@ -154,10 +154,10 @@ class FieldEditorLauncher {
 
         val quickFragment = quickSearchFragment ?: return
         quickFragment.refreshMenuState(true)
-        quickFragment.context?.postWithContextDelay(0.1f) {
+        quickFragment.context?.postWithDelay(0.1f) {
             searchHost.hideSearch()
             quickFragment.animateOut {
-                searchHost.childFragmentManager?.iTransaction {
+                searchHost.childFragmentManager?.applyFragmentOps {
                     setCustomAnimations(2130771993, 2130771994)
                     remove(quickFragment)
                 }
@@ -502,7 +502,7 @@ class FieldEditorLauncher {
                             newFragment.setExtraMap(extraMap)
                         }
                         newFragment.setSearchEnabled(isSelectable)
-                        parentFragmentManager.iTransaction {
+                        parentFragmentManager.applyFragmentOps {
                             setCustomAnimations(
                                 2130837508,
                                 2130837509,
@@ -543,7 +543,7 @@ class FieldEditorLauncher {
                     ?: LiveSearchFragment2.create(field, anchorRect, fullWidth)
                     .also { newFragment ->
                         newFragment.setAutoFocus(true)
-                        parentFragmentManager.iTransaction {
+                        parentFragmentManager.applyFragmentOps {
                             setCustomAnimations(
                                 2130837508,
                                 2130837509,

@@ -11,6 +11,10 @@ class LDClient private constructor(val config: LDConfig, val context: LDContext)
 
     fun boolVariation(flagKey: String, defaultValue: Boolean): Boolean = defaultValue
 
+    /** Switches to another context; with no service there are still no flags to fetch for it. */
+    fun identify(context: LDContext): java.util.concurrent.Future<Void?> =
+        java.util.concurrent.CompletableFuture.completedFuture(null)
+
     companion object {
         private var instance: LDClient? = null
 

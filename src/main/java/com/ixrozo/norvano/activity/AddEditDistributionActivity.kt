@@ -9,14 +9,14 @@ import app.data.FeatureFlags
 import app.form.StringCallback
 import app.main.ActivityHelper
 import app.stock2.Area
-import ui.iTransaction
+import app.ui.applyFragmentOps
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.BarcodeLookup
 import com.ixrozo.norvano.BarcodeNameResolver
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.Navigator
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.stock.adjustment.AddEditDistributionFragment
 import com.ixrozo.norvano.setGoneWhen
@@ -80,7 +80,7 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
         // After recreation the fragment manager restores the fragment itself. This check stops a
         // second copy from being added on top.
         if (fragment == null) {
-            getHostFragmentManager().iTransaction {
+            getHostFragmentManager().applyFragmentOps {
                 c(
                     getFragmentContainer().id,
                     AddEditDistributionFragment.newInstance(itemId = data.itemId),
@@ -93,8 +93,8 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
     override fun getShouldShowSearch() = true
 
     override val toolbarTitle: String by lazy {
-        if (data.mode == Mode.Edit) ResourceUtils.getString(2131952562)
-        else ResourceUtils.getString(2131951881)
+        if (data.mode == Mode.Edit) getLocalizedString(2131952562)
+        else getLocalizedString(2131951881)
     }
 
     override val toolbarSubtitle: String by lazy { data.mode.getLabel() }
@@ -247,9 +247,9 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
 
         fun getLabel() =
             when (this) {
-                Add -> ResourceUtils.getString(2131952729)
-                Edit -> ResourceUtils.getString(2131952730)
-                Select -> ResourceUtils.getString(2131952731)
+                Add -> getLocalizedString(2131952729)
+                Edit -> getLocalizedString(2131952730)
+                Select -> getLocalizedString(2131952731)
             }
     }
 }

@@ -40,7 +40,7 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.highlighted
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.smoothFlashBackground
@@ -212,13 +212,13 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     }
 
     fun expandSectionItem(position: Int, icon: View? = null) {
-        expandableExtension.p(position, true)
+        expandableExtension.expand(position, true)
 
-        val includedExpanded = expandableExtension.t(position)
+        val includedExpanded = expandableExtension.getExpandedItemsSameLevel(position)
 
         for (item in includedExpanded) {
             if (item != position) {
-                expandableExtension.l(item, true)
+                expandableExtension.collapse(item, true)
             }
         }
         // Rotation is relative, so each call turns the icon a further half turn.
@@ -352,29 +352,26 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
                             val title = getLocalizedString(2131951774)
                             val message = getLocalizedString(2131951773, value.uppercase(Locale.getDefault()))
                             DialogHelper.alertDialog(this, title, message).show()
-                            recycleView.D1(position)
+                            recycleView.smoothScrollToPosition(position)
                         } else {
                             // Only section 0 holds preferred barrels. A match in a later section
                             // needs one confirmation. Accepting adds NotPreferred and calls
                             // addBarcode again, which then skips this prompt. The early return
                             // leaves the empty state and top bar to that second call.
                             if (sectionIndex > 0 && !restrictions.contains(Restriction.NotPreferred)) {
-                                showConfirmDialog(item.vesselId, fieldModel.name) {
+                                showConfirmDialog(item.vesselId, fieldModel.fieldName) {
                                     restrictions.add(Restriction.NotPreferred)
                                     addBarcode(value, forceDelay)
                                 }
-                                recycleView.D1(position)
+                                recycleView.smoothScrollToPosition(position)
                                 return
                             }
                             item.isChecked = true
                             val at = adapter.getAdapterPosition(item)
                             pendingScrollPosition = adapter.getGlobalPosition(at)
-                            postWithContextDelay(
-                                this,
-                                if (forceDelay) 0.2f else 0f
-                            ) {
+                            this.postWithDelay(if (forceDelay) 0.2f else 0f) {
                                 adapter.notifyAdapterItemChanged(at)
-                                recycleView.D1(at)
+                                recycleView.smoothScrollToPosition(at)
                             }
                         }
                         idMatched = true
@@ -401,7 +398,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     private fun updateTopBar() {
         val hasChanges = hasUnsavedChanges()
         currentIcon = if (hasChanges) navIcon else null
-        supportActionBar?.x(currentIcon)
+        supportActionBar?.setHomeAsUpIndicator(currentIcon)
         // Only Confirm, Options, and Build with an expected count show a checked/total pair. Every
         // other case passes -1 with the plain barrel count.
         if (mode != ButtonAction.Confirm && mode != ButtonAction.Options
@@ -476,7 +473,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         } else if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)
             && !packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
         ) {
-            setGoneWhen(barcodeButton, true)
+            barcodeButton.setGoneWhen(true)
         } else {
             if (androidx.core.content.ContextCompat.checkSelfPermission(
                     this,
@@ -499,7 +496,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         // Each pending position flashes once, on the first idle scroll state after it is set.
         val position = pendingScrollPosition ?: return
         pendingScrollPosition = null
-        val view = recycleView.d0(position)?.itemView
+        val view = recycleView.findViewHolderForLayoutPosition(position)?.itemView
         if (view != null) {
             view.smoothFlashBackground {}
         }
@@ -515,7 +512,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
 
     private fun bindListeners() {
         adapter.onClickListener = { v, _, item, position ->
-            val holder = recycleView.m0(v)
+            val holder = recycleView.getChildViewHolder(v)
 
             if (item is BarrelModel && holder is BarrelModel.RowHolder) {
                 val field = fieldModel
@@ -527,10 +524,10 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
                 if (mode == ButtonAction.Confirm && count != null && !item.isChecked) {
                     val checked = countCheckedBarrels()
                     if (!item.isPreferred && !restrictions.contains(Restriction.NotPreferred)) {
-                        showConfirmDialog(item.vesselId, field.name) {
+                        showConfirmDialog(item.vesselId, field.fieldName) {
                             restrictions.add(Restriction.NotPreferred)
                             if (count == checked && !restrictions.contains(Restriction.Count)) {
-                                showCountDialog(checked, fieldModel.action, fieldModel.name) {
+                                showCountDialog(checked, fieldModel.action, fieldModel.fieldName) {
                                     restrictions.add(Restriction.Count)
                                     holder.itemView.performClick()
                                 }
@@ -540,7 +537,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
                         }
                         return@P false
                     } else if (count == checked && !restrictions.contains(Restriction.Count)) {
-                        showCountDialog(checked, field.action, field.name) {
+                        showCountDialog(checked, field.action, field.fieldName) {
                             restrictions.add(Restriction.Count)
                             holder.itemView.performClick()
                         }
@@ -667,8 +664,8 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     private fun setupToolbar() {
         setSupportActionBar(binding.barrelsListToolbar)
         val drawable = getTintedDrawable(2131165545, 2131035400)
-        supportActionBar?.x(drawable)
-        supportActionBar?.u(true)
+        supportActionBar?.setHomeAsUpIndicator(drawable)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun bindViews() {
@@ -699,19 +696,19 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     }
 
     private fun expandItem(position: Int, barrel: BarrelModel, v: View?) {
-        expandableExtension.w(position)
+        expandableExtension.toggleExpandable(position)
 
-        val includedExpanded = expandableExtension.t(position)
+        val includedExpanded = expandableExtension.getExpandedItemsSameLevel(position)
 
         for (item in includedExpanded) {
             if (item != position) {
-                expandableExtension.l(item, true)
+                expandableExtension.collapse(item, true)
             }
         }
         v?.animate()?.rotationBy(-180f)
 
-        if (barrel.i()) {
-            recycleView.D1(position)
+        if (barrel.isExpanded) {
+            recycleView.smoothScrollToPosition(position)
         }
     }
 
@@ -752,12 +749,12 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             // updateTopBar from unsaved changes.
             ButtonAction.Build,
             ButtonAction.Confirm -> {
-                supportActionBar?.x(currentIcon)
+                supportActionBar?.setHomeAsUpIndicator(currentIcon)
                 setSelectionMode(false)
                 animateEditBar(false)
             }
             ButtonAction.Delete -> {
-                supportActionBar?.x(navIcon)
+                supportActionBar?.setHomeAsUpIndicator(navIcon)
                 inDeleteMode = true
                 setSelectionMode(true)
                 animateEditBar(true)
@@ -771,10 +768,10 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         sections[0].barrels.add(0, item)
         // Index 0 in section data is adapter position 1, because position 0 is the section header
         // item.
-        adapter.S(1, item)
+        adapter.add(1, item)
         // Delay is 0.2 when forceDelay is set, otherwise 0.
-        postWithContextDelay(this, 0.0f + (if (forceDelay) 0.2f else 0f)) {
-            recycleView.D1(1)
+        this.postWithDelay(0.0f + (if (forceDelay) 0.2f else 0f)) {
+            recycleView.smoothScrollToPosition(1)
         }
     }
 
@@ -808,7 +805,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         if (show) {
             // A gone view would not show the fade-in, so it is made visible at alpha 0 first.
             // Hiding waits for the end action so the fade-out can play.
-            setGoneWhenFlag(bottomEditBar, false) // ensure visible for animation
+            bottomEditBar.setGoneWhenFlag(false) // ensure visible for animation
             bottomEditBar.alpha = 0f
             endAlpha = 1f
         } else {
@@ -825,7 +822,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     }
 
     private fun updateEditBarVisibility(show: Boolean) {
-        setGoneWhenFlag(bottomEditBar, !show)
+        bottomEditBar.setGoneWhenFlag(!show)
     }
 
     private fun exitEditMode() {
@@ -855,7 +852,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     private fun showCountDialogForView(
         count: Int, initial: BarrelInputMode
     ) {
-        showCountDialog(count, fieldModel.action, fieldModel.name) {
+        showCountDialog(count, fieldModel.action, fieldModel.fieldName) {
             restrictions.add(Restriction.Count)
             when (initial) {
                 BarrelInputMode.Barcode -> {
@@ -884,7 +881,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
 
     private fun setResultAndFinish() {
         val field = fieldModel
-        field.updateBarrels(getAllBarrels())
+        field.barrels = getAllBarrels()
         val intent = Intent()
 
         // Results also go through DataHolder. getResult reads this key, and the intent stays
@@ -927,7 +924,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     }
 
     override fun register(newBarcode: String, context: BarcodeResult?) {
-        postWithContextDelay(this, 0.0f) { addBarcode(newBarcode, false) }
+        this.postWithDelay(0.0f) { addBarcode(newBarcode, false) }
 
     }
 
@@ -945,9 +942,9 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
     override fun onViewHolderCreated(holder: RecyclerView.ViewHolder): RecyclerView.ViewHolder {
         if (holder is BarrelModel.RowHolder) {
             val rowBinding = holder.binding
-            setGoneWhenFlag(rowBinding.barrelsListRowStateButton, !fieldModel.hasStateOptions)
-            setGoneWhenFlag(rowBinding.barrelsListRowVolumeLabel, fieldModel.hasStateOptions)
-            setGoneWhenFlag(rowBinding.barrelsListRowExpandIcon, !hasHeaderValues())
+            rowBinding.barrelsListRowStateButton.setGoneWhenFlag(!fieldModel.hasStateOptions)
+            rowBinding.barrelsListRowVolumeLabel.setGoneWhenFlag(fieldModel.hasStateOptions)
+            rowBinding.barrelsListRowExpandIcon.setGoneWhenFlag(!hasHeaderValues())
             // Rows without an expand icon get 16dp of left padding converted to pixels. The raw 16
             // is the fallback when resources are unavailable.
             val padding = if (hasHeaderValues()) {
@@ -959,7 +956,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             }
             rowBinding.barrelsListRowContent.setPadding(padding, 0, 0, 0)
             // Row visibility is set when the holder is created, from the mode at that moment.
-            setGoneWhenFlag(rowBinding.barrelsListRowCheckbox, mode != ButtonAction.Confirm)
+            rowBinding.barrelsListRowCheckbox.setGoneWhenFlag(mode != ButtonAction.Confirm)
         }
         return holder
     }
@@ -980,7 +977,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
             }
 
             if (id.isNotBlank()) {
-                postWithContextDelay(this, 0.05f) {
+                this.postWithDelay(0.05f) {
                     addBarcode(id, true)
                 }
             }
@@ -1017,7 +1014,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         setupToolbar()
         bindViews()
 
-        setGoneWhenFlag(bottomEditBar, true)
+        bottomEditBar.setGoneWhenFlag(true)
 
         // Sections come from the field when there is no saved state or the restored sections are
         // empty. In Confirm mode preferred barrels form section 0 and the rest an optional section
@@ -1048,7 +1045,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         }
 
         val addNewTitle = getLocalizedString(2131951777)
-        supportActionBar?.A(addNewTitle)
+        supportActionBar?.setTitle(addNewTitle)
 
         syncModeFromModel()
         val field = fieldModel
@@ -1060,7 +1057,7 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         adapter = SelectableAdapter()
         adapter.setHasStableIds(true)
         adapter.setItemListener(this)
-        expandableExtension = ExpandableExtension<GenericItem>()
+        expandableExtension = ExpandableExtension(adapter)
         adapter.addExtension(expandableExtension)
         val divider = DividerDecoration(this, 2131034185)
         recycleView.layoutManager = CenterSnappingLayoutManager(this)
@@ -1094,13 +1091,13 @@ class BarrelsActivity : BaseActivity2(), RecyclerItemListener, Navigator {
         for ((index, section) in sections.withIndex()) {
             // Headers get ids -1, -2, … while barrels count up from 1. This keeps the ids apart
             // for the stable-id adapter.
-            val header = createListItem(index).C(-(index + 1).toLong())
-            adapter.U(header)
+            val header = createListItem(index).apply { identifier = -(index + 1).toLong() }
+            adapter.add(header)
             val items = section.barrels.mapIndexed { index2, barrel ->
                 barrel.withDetailItems(listOf(BarrelModel.ExtraInfoItem(barrel.detailContent)))
                     .withSectionPosition(Pair(index, index2))
-            }.map { it.C(++identifier) }.toList()
-            adapter.T(items)
+            }.map { it.also { item -> item.identifier = ++identifier } }.toList()
+            adapter.add(items)
         }
 
         updateTopBar()

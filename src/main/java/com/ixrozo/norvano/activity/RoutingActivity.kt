@@ -24,16 +24,16 @@ import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.fragments.ProductDetailsPairsDecoration
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getStringById
 import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.singleOrNull
-import com.ixrozo.norvano.suffixWithSpace
+import com.ixrozo.norvano.withTrailingSpace
 import com.ixrozo.norvano.tintedIcon
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.FastAdapter
-import com.mikepenz.fastadapter.expandable.ExpandableExtension
+import com.mikepenz.fastadapter.select.SelectExtension
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.itemanimators.AlphaInAnimator
 
@@ -65,7 +65,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
     private lateinit var binding: RoutingListBinding
     private lateinit var fieldModel: FieldModel
     private var fieldNameOverride: String? = null
-    private var selectExtension: ExpandableExtension<GenericItem>? = null
+    private var selectExtension: SelectExtension<GenericItem>? = null
 
     private var currentNavIcon: Drawable? = null
 
@@ -141,7 +141,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
 
     // toggle the check state of the tapped route
     private fun onItemCheckChanged(view: View, item: ChoiceOption?): Boolean {
-        val itemViewHolder = binding.recyclerView.m0(view)
+        val itemViewHolder = binding.recyclerView.getChildViewHolder(view)
         if (
             item != null
             && itemViewHolder is ChoiceOption.ChoiceOptionHolder
@@ -165,7 +165,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         val selected = list.map { route ->
             PickListItem(route.id, route.name, route.dataType, route.value)
         }
-        fieldModel.setSelectedOptions(selected)
+        fieldModel.selectedValues = selected
     }
 
     private fun setBuildMode() {
@@ -211,7 +211,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
     // let user choose a route for the row at position
     private fun showRoutePicker(position: Int) {
 
-        val prefix = fieldNameOverride?.suffixWithSpace() ?: fieldModel.fieldName.suffixWithSpace()
+        val prefix = fieldNameOverride?.withTrailingSpace() ?: fieldModel.fieldName.withTrailingSpace()
         val message = prefix + getStringById(R.string.route)
 
         val availableOptions = fieldModel.availableOptions
@@ -233,7 +233,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
                 routes[position].id = selected.id
 
                 val viewHolder =
-                    binding.recyclerView.d0(position) as? ChoiceOption.ChoiceOptionHolder
+                    binding.recyclerView.findViewHolderForLayoutPosition(position) as? ChoiceOption.ChoiceOptionHolder
 
                 viewHolder?.nameView?.text = selected.name
             }
@@ -290,7 +290,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         routes.add(item)
         adapter.addItem(item)
         // Scrolls so the new last row is visible.
-        binding.recyclerView.D1(routes.lastIndex)
+        binding.recyclerView.smoothScrollToPosition(routes.lastIndex)
 
         updateEmptyViews()
         refreshSummary()
@@ -340,9 +340,9 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         // A total of 0 leaves the field's own value unchanged; otherwise the sum is written with
         // up to 10 decimals.
         if (total > 0.0) {
-            fieldModel.setStringValue(
-                total.formatDecimal(ndecimal = 10)
-            )
+            fieldModel.stringValue =
+                formatNumberWithRounding(total, maxDecimals = 10)
+
         }
 
         // Every route is written back, checked or not, replacing the field's previous selection.
@@ -423,7 +423,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         // An empty amount is prefilled with what is left of the capacity, e.g. capacity 10 and
         // total 6.5 give "3.5"; with no numeric capacity or nothing left, it stays empty.
         val currentValue = if (rawValue.isEmpty() && (remaining ?: 0.0) > 0) {
-            remaining!!.formatDecimal(ndecimal = 10)
+            formatNumberWithRounding(remaining!!, maxDecimals = 10)
         } else {
             rawValue
         }
@@ -556,16 +556,16 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         // A field with no selection gets one placeholder route with an empty name that carries the
         // field's whole value, and the picker opens for it on resume.
         if (fieldModel.selectedValues.isEmpty()) {
-            fieldModel.setSelectedOptions(
+            fieldModel.selectedValues =
                 listOf(
                     PickListItem(
                         id = -1,
                         name = "",
                         dataType = "",
-                        stringValue = fieldModel.stringValue
+                        amount = fieldModel.stringValue
                     )
                 )
-            )
+
             pendingAction = ResumeAction.Picker
         } else {
             // A single existing route with an empty name is treated like the placeholder, so the
@@ -609,7 +609,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         // Stable ids keep row animations tied to the same route after deletions.
         adapter.setHasStableIds(true)
         adapter.setListener(this)
-        selectExtension = ExpandableExtension<GenericItem>().also { adapter.addExtension(it) }
+        selectExtension = SelectExtension(adapter).also { adapter.addExtension(it) }
         val vert = DividerDecoration(this, R.color.divider, showLast = false)
         val horz = ProductDetailsPairsDecoration(20, 1)
 

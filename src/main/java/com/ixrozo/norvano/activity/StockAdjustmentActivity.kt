@@ -12,7 +12,7 @@ import app.main.OperationBaseScreen
 import app.model2.OperationType
 import app.stock2.Area
 import app.stock2.StockAdjustmentOperation
-import app.ui.iTransaction
+import app.ui.applyFragmentOps
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
@@ -23,7 +23,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ScanSource
 import com.ixrozo.norvano.fragments.stock.adjustment.AdjustmentFragment
 import com.ixrozo.norvano.handleUiAction
-import com.ixrozo.norvano.resString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -39,13 +39,13 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
      */
     private val titleLazy = lazy {
         val op = getOperationData()
-        resString(R.string.operation_adjust_stock, op.itemCode)
+        getLocalizedString(R.string.operation_adjust_stock, op.itemCode)
     }
     private val subtitleLazy = lazy {
-        resString(R.string.operation_page_title)
+        getLocalizedString(R.string.operation_page_title)
     }
     private val showsNavigation = true
-    override val operationType = OperationType.StockAdjustment
+    override fun getOperationType() = OperationType.StockAdjustment
     private val barcodeScannerHelper = BarcodeLookup()
     private var scanReady = true
     override val actionBarTitle: String
@@ -79,7 +79,7 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
         super.setupBackDateView()
         // The add-another view is shown only when the feature flag and canAddAnother are both
         // true.
-        setGoneWhen(getAddAnotherView(), !(FeatureFlags.isCameraOrExtra() && canAddAnother))
+        getAddAnotherView().setGoneWhen(!(FeatureFlags.isCameraOrExtra() && canAddAnother))
         // The fragment manager re-adds the fragment on recreation. Adding it only when absent
         // avoids a duplicate.
         if (getAdjustmentFragment() == null) {
@@ -93,7 +93,7 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
                 itemId = operationData.itemId
             )
             val adjustmentConfig = AdjustmentFragment.Config(adjustmentData)
-            getContentFragmentManager().iTransaction {
+            getContentFragmentManager().applyFragmentOps {
                 c(
                     getFragmentContainer().id,
                     AdjustmentFragment.newInstance(adjustmentConfig),

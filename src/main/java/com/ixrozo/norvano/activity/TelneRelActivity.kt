@@ -12,8 +12,10 @@ import app.main.NorvanoBaseActivity
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getQuantityHtmlString
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.common.BaseGroupItemSelectionListFragment
 import com.ixrozo.norvano.fragments.mireVel.ILocationCellFragmentListener
 import com.ixrozo.norvano.fragments.mireVel.LocationCellFragment
@@ -94,7 +96,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         TelneRelPagerAdapter(config.data, pagerFragmentManager)
     }
 
-    private val toolbarTitle: String by lazy { ResourceUtils.getString(R.string.move_stock) }
+    private val toolbarTitle: String by lazy { getLocalizedString(R.string.move_stock) }
 
     override val cell: FieldModel?
         get() = config.data.building
@@ -107,7 +109,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         val total = sourceSelectionFragment?.getSelectedTotal() ?: 0.0
         val unitShort = config.data.unit
         val quantity =
-            ResourceUtils.getHtmlString(R.string.quantity_placeholder, total.formatNumber(config.data.precision), unitShort)
+            getHtmlString(R.string.quantity_placeholder, formatNumberWithRounding(total, config.data.precision), unitShort)
 
         val topItem = SubmitSummaryItem(
             detailItem = DetailItem(
@@ -119,12 +121,12 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         formattedItems.add(topItem)
 
 
-        val delimiter = ResourceUtils.getString(R.string.resource_breaking_comma)
+        val delimiter = getLocalizedString(R.string.resource_breaking_comma)
         // Count picks the plural form and size fills its placeholder; names missing a search
         // result are left out of the joined text.
         locationCellFragment?.getSelectedLocations()?.let { locationModels ->
 
-                    val quantity = ResourceUtils.getQuantityHtmlString(
+                    val quantity = getQuantityHtmlString(
                         R.plurals.destinations,
                         locationModels.count(), locationModels.size
                     ).trim()
@@ -147,7 +149,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         if (config.data.isLotTracked()) {
 
             val lot = locationCellFragment?.getSelectedLotAmounts() ?: listOf()
-            val lotQuantity = ResourceUtils.getQuantityHtmlString(
+            val lotQuantity = getQuantityHtmlString(
                 R.plurals.lots,
                 lot.count(), lot.size
             ).trim()
@@ -188,7 +190,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
     override fun hasUnsavedChanges(): Boolean {
         if (sourceSelectionFragment?.getSelectedItems().isNullOrEmpty().not()) return true
         val field = cell
-        if (field != null && field.isEmpty2().not()) return true
+        if (field != null && field.isEmpty.not()) return true
         locationCellFragment?.apply {
             val locations = getLocationModels()
             // Any count other than exactly one location counts as a change, as does a single
@@ -204,9 +206,9 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
     override fun onTotalChanged(totalAmount: Double) {
         val precision = config.data.precision
         topLeftText.text =
-            ResourceUtils.getString(
+            getLocalizedString(
                 R.string.total_amount_c_placeholder,
-                totalAmount.formatNumber(precision),
+                formatNumberWithRounding(totalAmount, precision),
                 config.data.unit
             )
     }
@@ -237,7 +239,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
                     // The lot amount is written to a copy, not to location.amountField.
                     val amountField = location.amountField.copy()
                     amountField.decimalNumber = lotAmount.selectedAmount
-                    amountField.stringValue =  lotAmount.selectedAmount.formatNumber(operation.precision)
+                    amountField.stringValue =  formatNumberWithRounding(lotAmount.selectedAmount, operation.precision)
                     val model = LocationModel(
                         areaField = location.areaField,
                         bayField = location.bayField,
@@ -341,20 +343,20 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
 
         val precision = config.data.precision
         val unit = config.data.unit
-        val sourceString = sourcesTotal.formatNumber(precision)
-        val destinationString = destinationTotal.formatNumber(precision)
+        val sourceString = formatNumberWithRounding(sourcesTotal, precision)
+        val destinationString = formatNumberWithRounding(destinationTotal, precision)
         // Totals are compared as strings formatted to the operation precision, so differences
         // finer than that precision do not block submission.
         if (sourceString != destinationString) {
-            val summary = ResourceUtils.getString(R.string.total_amount_c_placeholder,sourceString,unit )
+            val summary = getLocalizedString(R.string.total_amount_c_placeholder,sourceString,unit )
             // Despite its name, this holds the destination total.
-            val bullet = ResourceUtils.getString(R.string.total_amount_c_placeholder,destinationString,unit )
-            val htmlOptions = ResourceUtils.getHtmlString(
+            val bullet = getLocalizedString(R.string.total_amount_c_placeholder,destinationString,unit )
+            val htmlOptions = getHtmlString(
                 R.string.quantities_must_be_equal_html,
                 summary,
                 bullet
             )
-            val dialog = DialogHelper.buildDialog(this, ResourceUtils.getString(R.string.quantities_must_be_equal), htmlOptions)
+            val dialog = DialogHelper.buildDialog(this, getLocalizedString(R.string.quantities_must_be_equal), htmlOptions)
             dialog.show()
             return false
         }

@@ -10,9 +10,9 @@ import com.ixrozo.norvano.fragments.wineLoadUpFragments.CreateVesselForWineFragm
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.WineCompositionFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.WineLoadUpDetailsFragment
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getHtmlString
-import com.ixrozo.norvano.getResString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import app.labels.ListType
 import listitems.IconTextListItem
@@ -21,7 +21,7 @@ import app.loadup.CompositionField
 import app.loadup.PercentFieldGroup
 import app.loadup.WineLoadupOperation
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.Operation
 import app.model2.OperationType
 import app.main.OperationActivity
@@ -39,7 +39,7 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
     override val firstTabTag: String
         get() = WineCompositionFragment::class.java.simpleName.replace("Fragment", "Tab")
     override val repository get() = operationData as WineLoadupOperation
-    override val operationType get() = OperationType.WineLoadUp
+    override fun getOperationType() = OperationType.WineLoadUp
 
     private var readOnly = false
 
@@ -54,8 +54,8 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
             CompositionField(repository.region, CompositionField.CompositionType.Region))
     }
     override val selectedItems: List<CompositionField> get() = vesselTabs
-    override val actionBarTitle get() = getResString(R.string.winelu_actionbar_title)
-    override val summaryTitle get() = getResString(R.string.winelu_summary_title)
+    override val actionBarTitle get() = getLocalizedString(R.string.winelu_actionbar_title)
+    override val summaryTitle get() = getLocalizedString(R.string.winelu_summary_title)
     override val isTabbed get() = readOnly
 
     override fun loadOperation(reload: Boolean) {
@@ -190,26 +190,26 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
         // Volumes show 0 when the vessel page was never created.
         val primaryVolume = getHtmlString(
             2131951936,
-            (vesselFragment?.primaryVesselVolume ?: 0.0).formatDecimal(),
+            formatNumberWithRounding((vesselFragment?.primaryVesselVolume ?: 0.0)),
             (operationData as WineLoadupOperation).volumeUnit
         )
         val primaryRow = IconTextListItem(
             IconTextItem(
                 2131165713,
-                getResString(2131952862),
+                getLocalizedString(2131952862),
                 primaryVolume,
                 vesselFragment?.primaryVesselCount.toString()
             )
         )
         val secondaryVolume = getHtmlString(
             2131951936,
-            (vesselFragment?.secondaryVesselVolume ?: 0.0).formatDecimal(),
+            formatNumberWithRounding((vesselFragment?.secondaryVesselVolume ?: 0.0)),
             (operationData as WineLoadupOperation).volumeUnit
         )
         val secondaryRow = IconTextListItem(
             IconTextItem(
                 2131165698,
-                getResString(2131952858),
+                getLocalizedString(2131952858),
                 secondaryVolume,
                 vesselFragment?.secondaryVesselCount.toString()
             )

@@ -33,7 +33,9 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ScanHelper
 import com.ixrozo.norvano.ScanListener
 import com.ixrozo.norvano.SnappingLinearLayoutManager
-import com.ixrozo.norvano.StringResources
+import com.ixrozo.norvano.formatRelativeDate
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.tintIcon
 import com.ixrozo.norvano.ThemeResources
 import com.ixrozo.norvano.UserSession
 import com.ixrozo.norvano.WorkOrdersErrorView
@@ -46,6 +48,7 @@ import com.ixrozo.norvano.model.JobMessages
 import com.ixrozo.norvano.model.JobStatus
 import com.ixrozo.norvano.model.Origin
 import model2.Product
+import app.model2.ProductBatch
 import com.ixrozo.norvano.model.ProgressTask
 import com.ixrozo.norvano.model.ScanOrigin
 import com.ixrozo.norvano.model.WorkOrder
@@ -55,6 +58,7 @@ import com.ixrozo.norvano.model.config.Settings
 import com.ixrozo.norvano.model.lab.LabAnalysis
 import kotlinx.android.synthetic.main.activity_work_orders_list.*
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * Lists work orders grouped into date sections, routes scanned barcodes to the matching screen,
@@ -264,7 +268,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
         startActivity(LabAnalysisActivity.newIntent(this, analysis))
     }
 
-    private fun openProduct(product: Product) {
+    private fun openProduct(product: ProductBatch) {
         navigationReady = true
 
         val intent = Intent(this, ProductActivity::class.java).also {
@@ -354,7 +358,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
                 if (filtersBadged) R.drawable.ic_filter_badged else R.drawable.ic_filter2)
         // Index 0 is the filters item, the only one added above.
         val item = menu.getItem(0)
-        StringResources.tintMenuItem(this, item, ContextCompat.getColor(this, R.color.white))
+        tintIcon(this, item, ContextCompat.getColor(this, R.color.white))
         return true
     }
 
@@ -419,7 +423,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
         val map = LinkedHashMap<String, WorkOrderSection>()
         for (o in filters.workOrders) {
             val date = o.date ?: return
-            val title = StringResources.formatDate(date)
+            val title = formatRelativeDate(date)
             val section = map[title] ?: WorkOrderSection(title).also {
                 map[title] = it
                 sections.add(it)
@@ -438,7 +442,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
         recyclerView = workorders_recyclerview
         barcodeButton = workorders_barcode_button
         barcodeButton.setImageResource(ThemeResources.scanIcon())
-        supportActionBar?.title = StringResources.string(R.string.work_orders)
+        supportActionBar?.title = getLocalizedString(R.string.work_orders)
 
         // Fetches the full work order first; if that fails, it falls back to the jobs list for the
         // tapped item. progressTask is finished on every path.
@@ -525,8 +529,8 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
         forwardUpdateFilters()
         refreshWorkOrders()
         DialogHelper.alertDialog(this,
-                StringResources.string(R.string.filters),
-                StringResources.string(R.string.reset_filter)).show()
+                getLocalizedString(R.string.filters),
+                getLocalizedString(R.string.reset_filter)).show()
     }
 
     /**
@@ -608,7 +612,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
             if (job != null && job.access.level < 1) {
 
                 DialogHelper.alertDialog(activity, JobMessages.accessDeniedTitle(),
-                        job.access.message + ActivityUtils.formatNumber(workOrder.number)).show()
+                        job.access.message + formatNumberWithRounding(ActivityUtils, workOrder.number)).show()
 
                 completion(null)
                 return false
@@ -649,8 +653,8 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
                         // the callback then gets a null intent and a null error, so callers see no
                         // failure.
                         if (process.parcels.isEmpty() && !UserSession.isFeatureEnabled(Settings.Feature.PLANNED_EXTRACTION)) {
-                            DialogHelper.alertDialog(activity, StringResources.string(R.string.no_fruit),
-                                    StringResources.string(R.string.no_parcel_job_error)).show()
+                            DialogHelper.alertDialog(activity, getLocalizedString(R.string.no_fruit),
+                                    getLocalizedString(R.string.no_parcel_job_error)).show()
                         } else {
                             process.origin = Origin.WorkOrder
                             intent = NewFruitProcessActivity.newIntent(activity, process,

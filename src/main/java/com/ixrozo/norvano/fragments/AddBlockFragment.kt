@@ -6,14 +6,15 @@ import app.form.ModeFormItem
 import app.form.StatefulListener
 import app.loadup.ActionInfo
 import app.model2.FieldModel
-import model2.FieldType
+import app.model2.FieldType
 import app.model2.ItemSelection
 import app.pager.TextInfoFormItem
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.BaseWineLoadUpNewVesselFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAttributeTypeEnum
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlay
 import norvano.block.BlockRecord
 import java.lang.ref.WeakReference
@@ -41,11 +42,11 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
 
                 // Vineyard is only placed in the initial form when a grower is already filled.
                 // Otherwise reattachGrower inserts it later, when a grower is chosen.
-                if (!grower.isEmpty2()) groupFields.add(vineyard)
+                if (!grower.isEmpty) groupFields.add(vineyard)
 
                 extraDetails.takeIf { it.isNotEmpty() }?.let { addAll(it) }
 
-                add(FieldModel(FieldType.ConfirmAndPick, ViewEffectsUtils.getString(R.string.add_another_block_qn)).apply {
+                add(FieldModel(FieldType.ConfirmAndPick, getLocalizedString(R.string.add_another_block_qn)).apply {
                     fieldUniqueName = AttributeType.Another.key()
                     // Starts unticked, so after a save the screen finishes unless the user opts to
                     // add another block.
@@ -121,12 +122,12 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
         when (field.fieldUniqueName) {
 
             AttributeType.Rows.key() -> {
-                if (!field.isEmpty2()) addRowsInfoItem()
+                if (!field.isEmpty) addRowsInfoItem()
                 else removeRowsInfoItem()
             }
 
             AttributeType.Grower.key() -> {
-                if (!field.isEmpty2()) {
+                if (!field.isEmpty) {
                     reattachGrower()
                 } else {
                     removeVineyardFields()
@@ -135,7 +136,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
             }
 
             AttributeType.Vineyard.key() -> {
-                if (!field.isEmpty2()) {
+                if (!field.isEmpty) {
 
                     val vineyard = field.searchResult
 
@@ -170,7 +171,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
 
         val info = TextInfoFormItem(
             ActionInfo(
-                text = ViewEffectsUtils.getHtmlString(R.string.item_requirement_note)
+                text = getHtmlString(R.string.item_requirement_note)
             )
         )
 
@@ -243,7 +244,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
                 fragment.publishCreation(ItemSelection.None, 1)
 
                 fragment.stateListener?.showResult(
-                    title = ViewEffectsUtils.getString(R.string.new_block_title),
+                    title = getLocalizedString(R.string.new_block_title),
                     msg = message,
                     isAddAnotherTank = addAnother
                 )

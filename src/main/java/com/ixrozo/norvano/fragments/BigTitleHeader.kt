@@ -22,8 +22,8 @@ class BigTitleHeader(private var title: CharSequence, private val subtitle: Char
         payloads: MutableList<Any>
     ) {
         super.bindView(viewHolder, payloads)
-        setTextOrHide(viewHolder.binding.bigTitleHeaderCellTitle, title)
-        setTextOrHide(viewHolder.binding.bigTitleHeaderCellSuffix, subtitle)
+        viewHolder.binding.bigTitleHeaderCellTitle.setTextOrHide(title)
+        viewHolder.binding.bigTitleHeaderCellSuffix.setTextOrHide(subtitle)
 
         // Top padding is given in dp and converted to pixels when resources are available
         viewHolder.itemView.setPadding(

@@ -29,7 +29,7 @@ import app.model2.VintageSummary
 import app.model2.AddTagData
 import app.model2.SimpleSearchResult
 import app.model2.FieldModel
-import models.FieldType
+import app.model2.FieldType
 import models.FieldUpdateRequest
 import app.model2.ItemTag
 import app.model2.TagModel
@@ -61,9 +61,9 @@ import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.daysSince
 import com.ixrozo.norvano.enqueue
 import com.ixrozo.norvano.freezeLayout
-import com.ixrozo.norvano.localizedString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.localizedText
-import com.ixrozo.norvano.runAfter
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.runAfterMillis
 import com.ixrozo.norvano.unfreezeLayout
 import app.data.ErrorDialogs
@@ -171,7 +171,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         recyclerView.setLayoutManager(layoutManager.build())
         recyclerView.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         recyclerView.isNestedScrollingEnabled = false
-        recyclerView.k(SpacingDecoration(6, 6))
+        recyclerView.addItemDecoration(SpacingDecoration(6, 6))
         recyclerView.setHasFixedSize(true)
         recyclerView.n(object : androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: androidx.recyclerview.widget.RecyclerView, dx: Int, dy: Int) {
@@ -224,7 +224,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                 field.updateValue(value)
                 // If the row is not currently bound to a holder, only the model is updated and the
                 // row shows the new value on its next bind.
-                val holder = recyclerView.d0(adapter.b(itemIndex)) as? VintageSummary.Holder ?: return@submitUpdate
+                val holder = recyclerView.findViewHolderForLayoutPosition(adapter.b(itemIndex)) as? VintageSummary.Holder ?: return@submitUpdate
                 holder.pairView(indexPath.pairIndex)?.bind(field)
             }
             // Cleared as soon as the update is queued, not when it succeeds. The success callback
@@ -291,7 +291,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         val tagNames = tagsList().map { it.name }.map { it.uppercase(Locale.getDefault()) }
         if (tagNames.contains(result.name.uppercase(Locale.getDefault()))) {
             val message = localizedText(R.string.duplicate_tag_message, result.name)
-            DialogHelper.alertDialog(activity, localizedString(R.string.duplicate_tag_title), message, onDismiss = {}).show()
+            DialogHelper.alertDialog(activity, getLocalizedString(R.string.duplicate_tag_title), message, onDismiss = {}).show()
             return
         }
         val item = TagModel(result.id, result.name, isNextYearSampling())
@@ -308,7 +308,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                 fragment.tagSearch.dismiss()
                 // The row is inserted after a short delay, once the search UI has been asked to
                 // dismiss.
-                runAfter(fragmentActivity, 0.3f) {
+                fragmentActivity.postWithDelay(0.3f) {
                     fragment.tagsList().add(item)
                     fragment.tagsAdapter.p(item)
                     fragment.refreshTagCountInternal()
@@ -324,7 +324,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         // skip the dialog until onPause sets the flag back.
         if (confirmTagRemoval) {
             val confirmMessage = localizedText(R.string.tag_remove_template, tagModel.name)
-            DialogHelper.confirmDialog(requireContext(), localizedString(R.string.tag_remove_title), localizedString(R.string.action_remove), localizedString(R.string.action_cancel), confirmMessage, true, {
+            DialogHelper.confirmDialog(requireContext(), getLocalizedString(R.string.tag_remove_title), getLocalizedString(R.string.action_remove), getLocalizedString(R.string.action_cancel), confirmMessage, true, {
                 confirmTagRemoval = false
                 removeTag(tagModel)
             }, {}).show()
@@ -347,7 +347,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         AlertPreferences.nextYearAlertDismissedAt = Date()
         updateNextYearAlertCellVisibility()
         context?.let { ctx ->
-            DialogHelper.infoDialog(ctx, localizedString(R.string.block_alert_dismissed_title), localizedString(R.string.block_alert_dismissed_msg)).show()
+            DialogHelper.infoDialog(ctx, getLocalizedString(R.string.block_alert_dismissed_title), getLocalizedString(R.string.block_alert_dismissed_msg)).show()
         }
     }
 
@@ -358,8 +358,8 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
             context?.let { ctx ->
                 runAfterMillis(ctx, 1000L) {
                     nextYearAlertShown = true
-                    val message = samplingView?.block?.nextVintage?.let { localizedString(R.string.block_alert_message_template, it) }
-                        ?: localizedString(R.string.block_alert_message_fallback)
+                    val message = samplingView?.block?.nextVintage?.let { getLocalizedString(R.string.block_alert_message_template, it) }
+                        ?: getLocalizedString(R.string.block_alert_message_fallback)
                     headerAdapter.D(listOf<IItem<*, *>>(BlockAlertActionView(message)))
                     fastAdapter.B()
                 }
@@ -414,7 +414,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         adapter.s()
         val summaries = summaries() ?: return
         for (model in summaries) {
-            val title = if (model.isNextYear) localizedString(R.string.tag_next_year) else null
+            val title = if (model.isNextYear) getLocalizedString(R.string.tag_next_year) else null
             // Each summary takes two rows, title header first and summary second. Dividing by two
             // maps an index back into summaries(), e.g. index 5 gives summary 2.
             adapter.p(BigTitleHeader(model.title, title))
@@ -424,7 +424,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         freezeLayout(recyclerView)
         fastAdapter.B()
         context?.let { ctx ->
-            runAfter(ctx, 0.01f) {
+            ctx.postWithDelay(0.01f) {
                 unfreezeLayout(recyclerView)
             }
         }
@@ -592,14 +592,14 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         // Same two-rows-per-summary layout as refreshAdapter, e.g. item 7 maps to summary 3.
         val summaryIndex = itemIndex / 2
         val uid = samplingView?.block?.uid ?: return
-        if (field.isEditable) {
+        if (field.canEdit) {
             val summary = summaries()?.getOrNull(summaryIndex) ?: return
-            when (field.type) {
+            when (field.fieldType) {
                 FieldType.DatePicker -> showDatePicker(field.dateValue, summary.title) { _, date ->
                     if (date == null) return@showDatePicker
                     // Dates are sent as epoch milliseconds in string form.
                     submitUpdate(field, date.time.toString()) {
-                        field.updateDate(date)
+                        field.dateValue = date
                         samplingView?.refreshSections(listOf(BlockActivity.Section.Bookings))
                         fieldView.bind(field)
                     }
@@ -608,8 +608,8 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                     val context = context ?: return
                     // An en dash is how an empty value is displayed, so the editor opens blank
                     // instead of with the dash.
-                    val value = if (field.displayValue == "\u2013") "" else field.displayValue
-                    val input = InputField(value, field.title, false, false, false, true)
+                    val value = if (field.formattedValue == "\u2013") "" else field.formattedValue
+                    val input = InputField(value, field.fieldName, false, false, false, true)
                     val intent = NumericInputActivity.createIntent(context, input)
                     // Saved so onActivityResult can find the field and row once the numeric editor
                     // returns.
@@ -640,7 +640,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                 // so a reordered list is not mixed up.
                 if (current.title == loaded.title) {
                     current.fields = loaded.fields
-                    val updatedField = loaded.fields.firstOrNull { it.key == field.key } ?: return@getBlockTab
+                    val updatedField = loaded.fields.firstOrNull { it.fieldUniqueName == field.fieldUniqueName } ?: return@getBlockTab
                     fieldView.bind(updatedField)
                 }
             })
@@ -718,8 +718,8 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
     fun dismissLiveSearch(): Boolean = tagSearch.dismiss()
 
     override fun styleActionBar() {
-        actionBarInternal()?.s(ColorResolver.colorDrawable(R.color.colorPrimary))
-        actionBarInternal()?.A("")
+        actionBarInternal()?.setBackgroundDrawable(ColorResolver.colorDrawable(R.color.colorPrimary))
+        actionBarInternal()?.setTitle("")
     }
 
     override fun onAddTagClicked() {
@@ -727,7 +727,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
     }
 
     private fun showLiveSearch() {
-        tagSearch.show(this, FieldModel(FieldType.LiveSearch, localizedString(R.string.tag_prompt), listOf(ItemTag.Creatable), "Tag"), null, null, null)
+        tagSearch.show(this, FieldModel(FieldType.LiveSearch, getLocalizedString(R.string.tag_prompt), listOf(ItemTag.Creatable), "Tag"), null, null, null)
     }
 
     companion object {

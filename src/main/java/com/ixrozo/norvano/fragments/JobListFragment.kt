@@ -18,7 +18,7 @@ import app.items.TitleIcon
 import app.job.Batch
 import app.job.ConfirmedExceptions
 import app.job.OperationItem
-import app.model2.Product
+import app.model2.ProductBatch
 import app.ui.binding.RecyclerScreenBinding
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.GenericFastItemAdapter
@@ -33,8 +33,9 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.ReloadableDataLoader
-import com.ixrozo.norvano.ViewEffectsUtils
-import com.ixrozo.norvano.ViewEffectsUtils.getStringRes
+import com.ixrozo.norvano.formatRelativeDate
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.dataModels.TransferableFile
 import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.enableDefaultItemAnimator
@@ -58,7 +59,7 @@ class JobListFragment : Fragment(),
     ReloadableDataLoader
 {
 
-    lateinit var product: Product
+    lateinit var product: ProductBatch
 
     private lateinit var adapter: GenericFastItemAdapter
     private lateinit var recyclerView: RecyclerView
@@ -100,7 +101,7 @@ class JobListFragment : Fragment(),
         sections = ListSection.DateSectionFactory.build(jobs, {
             // A job without a completed date is grouped under the current date's heading.
             val date = it.completedDate ?: Date()
-            val text = ViewEffectsUtils.formatRelativeDate(date)
+            val text = formatRelativeDate(date)
             text
         }, null)
 
@@ -112,15 +113,15 @@ class JobListFragment : Fragment(),
         }
 
         // item animator is off while the whole list is rebound and back on shortly after
-        disableItemAnimator(getRecyclerView())
+        getRecyclerView().disableItemAnimator()
         adapter.notifyAdapterDataSetChanged()
 
         // With no context the animator is never re-enabled and stays off until the next successful
         // refresh.
         val pContext = context ?: return
 
-        ViewEffectsUtils.postWithContextDelay(pContext, 0.01f) {
-            enableDefaultItemAnimator(getRecyclerView())
+        pContext.postWithDelay(0.01f) {
+            getRecyclerView().enableDefaultItemAnimator()
         }
 
     }
@@ -169,9 +170,9 @@ class JobListFragment : Fragment(),
 
                 if (multiError.exceptions.any()) {
                     DialogHelper.buildDialog(self.activity!!,
-                        getStringRes(R.string.text_exceptions),
-                        getStringRes(R.string.text_batch_reversal_exceptions_info),
-                        getStringRes(R.string.text_confirm),
+                        getLocalizedString(R.string.text_exceptions),
+                        getLocalizedString(R.string.text_batch_reversal_exceptions_info),
+                        getLocalizedString(R.string.text_confirm),
                         multiError.errorMessage,
                         true, {
                             self.selection?.confirmedExceptions?.addAll(multiError.exceptions)
@@ -213,7 +214,7 @@ class JobListFragment : Fragment(),
 
                         titles.add(Pair(
                             TitleIcon(
-                                getStringRes(R.string.text_attachments), R.drawable.ic_attachment,
+                                getLocalizedString(R.string.text_attachments), R.drawable.ic_attachment,
                                 R.color.colorAccent
                             ),
                             {
@@ -231,15 +232,15 @@ class JobListFragment : Fragment(),
 
                         titles.add(Pair(
                             TitleIcon(
-                                getStringRes(R.string.text_reverse_batch), R.drawable.ic_reverse_job,
+                                getLocalizedString(R.string.text_reverse_batch), R.drawable.ic_reverse_job,
                                 R.color.colorReverseJob
                             ),
                             {
 
-                                DialogHelper.buildDialog(requireContext(), getStringRes(R.string.text_reverse),
-                                    getStringRes(R.string.text_reverse_batch),
-                                    getStringRes(R.string.text_yes),
-                                    getStringRes(R.string.text_reverse_batch_info),true, {
+                                DialogHelper.buildDialog(requireContext(), getLocalizedString(R.string.text_reverse),
+                                    getLocalizedString(R.string.text_reverse_batch),
+                                    getLocalizedString(R.string.text_yes),
+                                    getLocalizedString(R.string.text_reverse_batch_info),true, {
 
                                         // A new selection is built on each confirm, so exceptions
                                         // confirmed for an earlier reversal are not carried over.
@@ -256,7 +257,7 @@ class JobListFragment : Fragment(),
 
                     // No dialog is shown when a job has neither attachments nor reversal.
                     if (titles.any()) {
-                        DialogHelper.buildConfirm(requireContext(), getStringRes(R.string.text_perform_action), null,
+                        DialogHelper.buildConfirm(requireContext(), getLocalizedString(R.string.text_perform_action), null,
                             titles).show()
 
                     }
@@ -313,12 +314,12 @@ class JobListFragment : Fragment(),
         scrollOffset = x
     }
 
-    override fun bindProduct(data : Product) {
+    override fun bindProduct(data : ProductBatch) {
         product = data
     }
 
     override fun submit(some: Any) {
-        bindProduct(some as Product)
+        bindProduct(some as ProductBatch)
 
     }
 
@@ -335,7 +336,7 @@ class JobListFragment : Fragment(),
         super.onCreate(savedInstanceState)
         // The product comes from the arguments set by `newInstance`, so it is restored after the
         // fragment is recreated.
-        arguments?.getParcelable<Product>(ARG_PRODUCT_KEY)?.let {
+        arguments?.getParcelable<ProductBatch>(ARG_PRODUCT_KEY)?.let {
             product = it
         }
 
@@ -463,7 +464,7 @@ class JobListFragment : Fragment(),
          * @param product the product whose jobs are listed.
          * @return A new instance of fragment [JobListFragment].
          */
-        fun newInstance(product: Product ) : JobListFragment {
+        fun newInstance(product: ProductBatch ) : JobListFragment {
             return JobListFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable(ARG_PRODUCT_KEY, product)

@@ -21,7 +21,6 @@ import app.ui.binding.CheckTextRowBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.DividerDecoration
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.BaseApplicationComponent
 import com.ixrozo.norvano.R
@@ -101,7 +100,7 @@ class MultiChoiceFiltersFragment : Fragment() {
         adapter.setItems(options)
 
         // The divider is 1dp converted to pixels, falling back to 1 pixel without resources.
-        recyclerView.k(DividerDecoration(context, R.color.grey_light,
+        recyclerView.addItemDecoration(DividerDecoration(context, R.color.grey_light,
             App.compositionRoot.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, it.displayMetrics).toInt()
             } ?: 1))
@@ -155,7 +154,7 @@ class MultiChoiceFiltersFragment : Fragment() {
         item.setChecked(!item.isChecked())
 
         // The visible checkbox is updated directly instead of rebinding the row.
-        val viewHolder = recyclerView.m0(view)
+        val viewHolder = recyclerView.getChildViewHolder(view)
         (viewHolder as? FilterOption.ViewHolder)?.checkBox?.setChecked(item.isChecked())
 
         listener?.onItemToggled(position)
@@ -191,7 +190,7 @@ class MultiChoiceFiltersFragment : Fragment() {
          * Reads in the order writeToParcel writes: the name, then the checked flag. A null name
          * becomes empty.
          */
-        private constructor(parcel: Parcel) : this(parcel.readString().orEmpty(), ParcelUtils.readBoolean(parcel))
+        private constructor(parcel: Parcel) : this(parcel.readString().orEmpty(), parcel.readBoolean())
 
         override fun getType() = R.id.filterOption
 
@@ -210,7 +209,7 @@ class MultiChoiceFiltersFragment : Fragment() {
          */
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeString(name)
-            ParcelUtils.writeBoolean(dest, checked)
+            dest.writeBoolean(checked)
         }
 
         fun isChecked(): Boolean = checked

@@ -18,8 +18,8 @@ import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.common.BaseProcessFragment
 import com.ixrozo.norvano.getHtmlString
-import com.ixrozo.norvano.getStringRes
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
 import app.form.ExpandableFormItem
 import app.items.NamedValueItem
 import app.items.TankSelectionItem
@@ -54,7 +54,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         if (extension != null) {
-            (extension as? ExpandableExtension<GenericItem>)?.x(true)
+            (extension as? ExpandableExtension<GenericItem>)?.isOnlyOneExpandedItem = true
         }
         return view
     }
@@ -71,16 +71,16 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
         vessels.clear()
         vessels.addAll(newVessels)
 
-        title = FormFieldItem(context = null, position = 0, maxCount = vessels.size, title = getStringRes(R.string.please_select_vessels))
+        title = FormFieldItem(context = null, position = 0, maxCount = vessels.size, title = getLocalizedString(R.string.please_select_vessels))
 
         // The animator stays off while rows are rebuilt. After 0.1 of delay it is turned back on
         // and the row at position 1, the first vessel, is clicked.
-        disableItemAnimator(recyclerView)
+        recyclerView.disableItemAnimator()
         reloadFields()
 
-        context?.postWithContextDelay(0.1f) {
-            enableDefaultItemAnimator(recyclerView)
-            (recyclerView.d0(1) as? ExpandableFormItem.ExpandableItemViewHolder)?.itemView?.callOnClick()
+        context?.postWithDelay(0.1f) {
+            recyclerView.enableDefaultItemAnimator()
+            (recyclerView.findViewHolderForLayoutPosition(1) as? ExpandableFormItem.ExpandableItemViewHolder)?.itemView?.callOnClick()
         }
     }
 
@@ -105,9 +105,9 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
             when (item) {
                 is TankSelectionItem -> toggleAllSelection()
                 is ExpandableFormItem -> {
-                    (recyclerView.Y(view) as? ExpandableFormItem.ExpandableItemViewHolder)?.rotateArrow(item.i(), animate = true)
-                    if (item.i()) {
-                        recyclerView.D1(position+1)
+                    (recyclerView.findContainingViewHolder(view) as? ExpandableFormItem.ExpandableItemViewHolder)?.rotateArrow(item.isExpanded, animate = true)
+                    if (item.isExpanded) {
+                        recyclerView.smoothScrollToPosition(position+1)
                     }
                 }
             }
@@ -166,14 +166,14 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
         activity?.let { ctx ->
             DialogHelper.showConfirmDialog(
                 context = ctx,
-                title = getStringRes(R.string.warning),
-                msg = getStringRes(R.string.warning),
-                okBtnText = getStringRes(R.string.yes),
-                noBtnText = getStringRes(R.string.no),
+                title = getLocalizedString(R.string.warning),
+                msg = getLocalizedString(R.string.warning),
+                okBtnText = getLocalizedString(R.string.yes),
+                noBtnText = getLocalizedString(R.string.no),
                 editPromptErrors = true,
                 onConfirm = {
                     selectAllVessels()
-                    ctx.postWithContextDelay(0.2f) {
+                    ctx.postWithDelay(0.2f) {
                         (listener as? AdditionActivity)?.finishLoading()
                     }
                 },
@@ -200,16 +200,16 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
             // Scanning a vessel that is already flagged never unflags it. The row is scrolled into
             // view and an info dialog is shown instead.
             if (fromSearch && wasChecked) {
-                val isExpanded = item.i()
+                val isExpanded = item.isExpanded
                 // When expanded, the target is offset by the sub-item count. For example, position
                 // 3 with 4 sub-items gives 3 + 4 - 1 = 6. The longer delay applies only to the
                 // collapsed case.
-                val targetPos = if (isExpanded) item.t().size + position - 1 else position
+                val targetPos = if (isExpanded) item.subItems.size + position - 1 else position
                 val delay = if (isExpanded) 0.05f else 0.4f
                 scrollToPositionThen(targetPos) {
                     clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, isExpanded)
-                    context?.postWithContextDelay(delay) {
-                        DialogHelper.createDialog(requireContext(), getStringRes(R.string.remove_vessel_info_title),
+                    context?.postWithDelay(delay) {
+                        DialogHelper.createDialog(requireContext(), getLocalizedString(R.string.remove_vessel_info_title),
                             (item.model as VesselWithAdditives).let { getHtmlString(R.string.remove_vessel_info_message, it.vessel.name) }
 
                         ).show()
@@ -233,10 +233,10 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
                         fastAdapter.notifyAdapterItemChanged(position)
                     }
                     scrollToPositionThen(position) {
-                        clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, item.i())
+                        clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, item.isExpanded)
                     }
                 } else {
-                    clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, item.i())
+                    clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, item.isExpanded)
                 }
             }
         }
@@ -257,7 +257,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
         // Only a checked row that is collapsed is clicked. Expanded or unchecked rows are left
         // alone.
         if (isChecked && !isExpanded) {
-            (recyclerView.d0(position) as? ExpandableFormItem.ExpandableItemViewHolder)?.itemView?.callOnClick()
+            (recyclerView.findViewHolderForLayoutPosition(position) as? ExpandableFormItem.ExpandableItemViewHolder)?.itemView?.callOnClick()
         }
     }
 
@@ -340,7 +340,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
 
         DialogHelper.createDialog(
             requireContext(),
-            getStringRes(R.string.error_finding_barcode),
+            getLocalizedString(R.string.error_finding_barcode),
             getHtmlString(R.string.support_cannot_process_barcode_data, newBarcode)
         ).show()
     }

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getTintedDrawable
 
 /**
  * inflateMethod receives (inflater, container, attachToParent).
@@ -38,16 +38,16 @@ abstract class BaseFragment<T : ViewBinding>(private val inflateMethod: (LayoutI
         // A null title leaves the action bar title as it is.
         val title = screenTitle
         if (title != null)
-            listener?.actionBar?.A(title)
+            listener?.actionBar?.setTitle(title)
 
         val navIcon: Drawable?
         val navIconRes = navIconRes
         navIcon = if (navIconRes == null) {
             null
         } else {
-            ResourceUtils.getDrawable(navIconRes, 2131035400)
+            navIconRes.getTintedDrawable(2131035400)
         }
-        listener?.actionBar?.x(navIcon)
+        listener?.actionBar?.setHomeAsUpIndicator(navIcon)
     }
 
     /**

@@ -16,9 +16,9 @@ import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import com.ixrozo.norvano.VActivity
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.activity.DataHolder
-import color.ColorResolver
+import theme.ColorResolver
 import java.lang.reflect.ParameterizedType
 import java.util.UUID
 
@@ -72,13 +72,12 @@ abstract class NorvanoBaseFragment<FragmentListener, CONFIG, DATA : Parcelable>(
             if (config.hasActionBar()) {
                 config.toolbarConfig?.run {
                     A(this.title)
-                    s(ColorResolver.resolve(this.backgroundColor))
+                    s(ColorResolver.colorDrawable(this.backgroundColor))
                     x(
                         indicatorDrawable?.let {
                             // The indicator value is used as a resource id after toInt(). Null is
                             // passed when no indicator drawable is set.
-                            ViewEffectsUtils.getDrawableTinted(
-                                it.toInt(), indicatorColorRes
+                            it.toInt().getTintedDrawable(indicatorColorRes
                             )
                         }
                     )

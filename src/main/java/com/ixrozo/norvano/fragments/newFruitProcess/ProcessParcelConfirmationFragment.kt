@@ -29,13 +29,13 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.appString
 import com.ixrozo.norvano.fragments.IOperationValidator
-import com.ixrozo.norvano.postWithContextDelay
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.adapters.ModelAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import com.mikepenz.fastadapter.GenericFastAdapter
+import com.ixrozo.norvano.postWithDelay
 
 class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverlayFragment,
     IOperationValidator {
@@ -478,7 +478,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
         fastAdapter.notifyAdapterDataSetChanged()
 
-        context?.postWithContextDelay(0.1f) {
+        context?.postWithDelay(0.1f) {
             animating = false
         }
     }
@@ -490,7 +490,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
         fastAdapter.notifyAdapterDataSetChanged()
 
-        context?.postWithContextDelay(0.1f) {
+        context?.postWithDelay(0.1f) {
             animating = false
         }
     }

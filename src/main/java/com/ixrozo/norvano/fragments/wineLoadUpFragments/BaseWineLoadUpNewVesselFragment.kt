@@ -14,7 +14,7 @@ import app.forms.ModelItem
 import app.loadup.TopBarState
 import app.loadup.VesselEntry
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.FieldViewHolder5
 import app.model2.ItemSelection
 import app.vessel.AddVesselHost
@@ -38,7 +38,7 @@ abstract class BaseWineLoadUpNewVesselFragment : BaseClassifyGroupFieldsFragment
     abstract fun getLayoutId(): Int
 
     protected fun publishCreation(liveCreationItemType: ItemSelection, count: Int) {
-        ErrorLogger.post(TrackingEvent.CreateLiveItemEvent(liveCreationItemType, count))
+        ErrorLogger.track(TrackingEvent.CreateLiveItemEvent(liveCreationItemType, count))
     }
 
     /**
@@ -52,7 +52,7 @@ abstract class BaseWineLoadUpNewVesselFragment : BaseClassifyGroupFieldsFragment
     }
 
     override fun accepts(view: View): Boolean {
-        return recyclerView.m0(view) is FieldViewHolder5
+        return recyclerView.getChildViewHolder(view) is FieldViewHolder5
     }
 
     override fun setupRecyclerView(view: View, bundle: Bundle?) {
@@ -88,17 +88,17 @@ abstract class BaseWineLoadUpNewVesselFragment : BaseClassifyGroupFieldsFragment
         val scrollFactor = (getScrollOffset().toFloat() / max).coerceAtLeast(0f).coerceAtMost(1f)
 
         // Fades the header image out and its overlay in as the form scrolls.
-        (recyclerView.d0(0) as? ModelItem.ViewHolder)?.binding?.imageView?.apply {
+        (recyclerView.findViewHolderForLayoutPosition(0) as? ModelItem.ViewHolder)?.binding?.imageView?.apply {
             alpha = lerp(0.4f, 0.0f, scrollFactor * scrollFactor)
         }
-        (recyclerView.d0(0) as? ModelItem.ViewHolder)?.binding?.frameLayout?.apply {
+        (recyclerView.findViewHolderForLayoutPosition(0) as? ModelItem.ViewHolder)?.binding?.frameLayout?.apply {
             alpha = lerp(0.0f, 0.5f, scrollFactor * scrollFactor)
         }
     }
 
     override fun onFieldSelected(field: FieldModel, position: Int) {
         super.onFieldSelected(field, position)
-        if (field.getFieldType() == FieldType.LiveSearch) {
+        if (field.fieldType == FieldType.LiveSearch) {
             (listener as? AddVesselHost)?.setToolbarBackground()
         }
     }

@@ -17,7 +17,7 @@ import app.items.SectionHeaderItem2
 import app.main.FieldOperationValidator
 import app.model2.DetailsItem
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 
 class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
 
@@ -111,7 +111,7 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
                 if (item.h().totalPercentage != 0.0) {
                     continue
                 } else {
-                    val holder = recyclerView.f0(i) as? CompositionItem.CompositionHolder
+                    val holder = recyclerView.findViewHolderForAdapterPosition(i) as? CompositionItem.CompositionHolder
                     holder?.bindLoadingState()
                 }
             }

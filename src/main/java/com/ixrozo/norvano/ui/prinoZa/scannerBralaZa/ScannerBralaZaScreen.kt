@@ -10,7 +10,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.ui.prinoZa.scannerBralaZa.ScannerBralaZaViewModel.ScannerIntent
 import kotlinx.coroutines.launch
 import prinoZa.component.PrinoZaScanner
@@ -46,9 +46,9 @@ fun ScannerBralaZaScreen(
                     snackbarHostState.showSnackbar(
                         CustomSnackbarVisuals(
                             duration = SnackbarDuration.Indefinite,
-                            message = ResourceUtils.getString(R.string.scan_barrels_title),
+                            message = getLocalizedString(R.string.scan_barrels_title),
                             snackbarType = SnackbarType.Default,
-                            description = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                            description = getLocalizedString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                         )
                     )
                 }
@@ -59,10 +59,10 @@ fun ScannerBralaZaScreen(
                         val result = snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                message = ResourceUtils.getString(R.string.selected_barrels, event.barcode),
+                                message = getLocalizedString(R.string.selected_barrels, event.barcode),
                                 snackbarType = SnackbarType.Success,
-                                actionLabel = ResourceUtils.getString(R.string.undo),
-                                description = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                                actionLabel = getLocalizedString(R.string.undo),
+                                description = getLocalizedString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
 
@@ -81,10 +81,10 @@ fun ScannerBralaZaScreen(
                         val result = snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                message = ResourceUtils.getString(R.string.barrel_already_selected, event.barcode),
+                                message = getLocalizedString(R.string.barrel_already_selected, event.barcode),
                                 snackbarType = SnackbarType.Warning,
-                                actionLabel = ResourceUtils.getString(R.string.reselect),
-                                description = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                                actionLabel = getLocalizedString(R.string.reselect),
+                                description = getLocalizedString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
 
@@ -100,10 +100,10 @@ fun ScannerBralaZaScreen(
                         val result = snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                message = ResourceUtils.getString(R.string.undo_selected_barrel, event.barcode),
+                                message = getLocalizedString(R.string.undo_selected_barrel, event.barcode),
                                 snackbarType = SnackbarType.Warning,
-                                actionLabel = ResourceUtils.getString(R.string.reselect_barrel),
-                                description = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                                actionLabel = getLocalizedString(R.string.reselect_barrel),
+                                description = getLocalizedString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
 
@@ -121,9 +121,9 @@ fun ScannerBralaZaScreen(
                         snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                message = ResourceUtils.getString(R.string.error_unknown_barrel, uiState.lastScannedBarcode),
+                                message = getLocalizedString(R.string.error_unknown_barrel, uiState.lastScannedBarcode),
                                 snackbarType = SnackbarType.Error,
-                                description = ResourceUtils.getString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
+                                description = getLocalizedString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
                     }
@@ -134,7 +134,7 @@ fun ScannerBralaZaScreen(
 
     // Only the first value passed to onBarcodeScanned is forwarded; the second is ignored.
     PrinoZaScanner(
-        title = ResourceUtils.getString(R.string.post_scanner_title),
+        title = getLocalizedString(R.string.post_scanner_title),
         snackBarHostState = snackbarHostState,
         backOnClick = { viewModel.dispatch(ScannerIntent.OnBackPressed) },
         torchOnClick = { viewModel.dispatch(ScannerIntent.OnTorchPressed(it)) },

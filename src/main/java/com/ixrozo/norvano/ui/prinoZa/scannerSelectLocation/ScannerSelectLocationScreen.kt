@@ -8,7 +8,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 import prinoZa.component.PrinoZaScanner
 import com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel.ScanIntent
 import com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel.ScanEffect
@@ -41,7 +41,7 @@ internal fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewMod
                         snackBarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                message = getString(R.string.global_select_location_error),
+                                message = getLocalizedString(R.string.global_select_location_error),
                                 snackbarType = SnackbarType.Error
                             )
                         )
@@ -54,7 +54,7 @@ internal fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewMod
                         snackBarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                message = getString(R.string.global_select_location_success),
+                                message = getLocalizedString(R.string.global_select_location_success),
                                 snackbarType = SnackbarType.Default
                             )
                         )
@@ -70,7 +70,7 @@ internal fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewMod
     // bound to the viewModel from the first composition.
     PrinoZaScanner(
         snackBarHostState = snackBarHostState,
-        title = getString(R.string.global_select_location_toolbar_title),
+        title = getLocalizedString(R.string.global_select_location_toolbar_title),
         backOnClick = remember { { viewModel.onIntent(ScanIntent.OnBackPressed) } },
         torchOnClick = remember { { value: Boolean -> viewModel.onIntent(ScanIntent.OnTorchPressed(value)) } },
         torchOn = state.isTorchOn,

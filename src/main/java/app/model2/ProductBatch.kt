@@ -1,18 +1,17 @@
-package model2
+package app.model2
 
 import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.App
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import org.json.JSONArray
 import org.json.JSONObject
 
-class Product(
+class ProductBatch(
     //Product status
     private val status: ResultState = ResultState.Success,
 
@@ -48,7 +47,7 @@ class Product(
     val beverageProperties: StatusIcon?,
 
     //Tags
-    val tags: List<TagModel>,
+    val tags: MutableList<TagModel>,
     val canEditTags: Boolean,
     val canSubmitOperations: Boolean,
     val batchHasMovableVessels: Boolean,
@@ -137,7 +136,7 @@ class Product(
         }
 
     companion object {
-        fun fromJson(json: JSONObject?): Product? {
+        fun fromJson(json: JSONObject?): ProductBatch? {
             if (json == null) return null
             val statusString = json.opt("status")?.takeUnless { it == JSONObject.NULL } as? String
             val status = ResultState.fromString(statusString)
@@ -147,7 +146,7 @@ class Product(
 
             //Product object not valid
             if (status != ResultState.Success) {
-                return Product(status)
+                return ProductBatch(status)
             }
 
             val product = json.opt("product")?.takeUnless { it == JSONObject.NULL } as? JSONObject
@@ -225,7 +224,7 @@ class Product(
 
             // Arguments are positional: "colour" fills category, "vesselCode" fills subtype and
             // "physicalProductState" fills name.
-            return Product(
+            return ProductBatch(
                 ResultState.Success,
                 id,
                 batchCode,
@@ -253,15 +252,15 @@ class Product(
         }
 
         @JvmField
-        val CREATOR = object : Parcelable.Creator<Product> {
-            override fun createFromParcel(parcel: Parcel): Product {
+        val CREATOR = object : Parcelable.Creator<ProductBatch> {
+            override fun createFromParcel(parcel: Parcel): ProductBatch {
                 val statusIndex = parcel.readInt()
                 // Fields are read back in exactly the order writeToParcel writes them, each
                 // nullable one preceded by a 1/0 presence flag, so any change on one side must be
                 // mirrored on the other. The status is stored as its ordinal, so reordering
                 // ResultState entries changes which status a parceled product comes back with.
                 val status = if (statusIndex >= 0) ResultState.entries[statusIndex] else ResultState.Success
-                return Product(
+                return ProductBatch(
                     status,
                     parcel.readInt(),
                     parcel.readString() ?: "",
@@ -276,20 +275,20 @@ class Product(
                     ArrayList<ProductFieldPair>().also { parcel.readList(it, ProductFieldPair::class.java.classLoader) },
                     if (parcel.readInt() != 0) parcel.readString() else null,
                     if (parcel.readInt() != 0) parcel.readString() else null,
-                    ParcelUtils.readBoolean(parcel),
+                    parcel.readBoolean(),
                     parcel.readInt(),
                     if (parcel.readInt() != 0) parcel.readString() else null,
                     if (parcel.readInt() != 0) parcel.readString() else null,
-                    ParcelUtils.readBoolean(parcel),
+                    parcel.readBoolean(),
                     if (parcel.readInt() != 0) parcel.readDouble() else null,
                     if (parcel.readInt() != 0) parcel.readString() else null,
                     if (parcel.readInt() != 0) parcel.readParcelable(StatusIcon::class.java.classLoader) else null,
                     ArrayList<TagModel>().also { parcel.readList(it, TagModel::class.java.classLoader) },
-                    ParcelUtils.readBoolean(parcel),
-                    ParcelUtils.readBoolean(parcel),
-                    ParcelUtils.readBoolean(parcel))
+                    parcel.readBoolean(),
+                    parcel.readBoolean(),
+                    parcel.readBoolean())
             }
-            override fun newArray(size: Int) = arrayOfNulls<Product>(size)
+            override fun newArray(size: Int) = arrayOfNulls<ProductBatch>(size)
         }
 
         // If the json body structure changes, increment this.
@@ -298,7 +297,7 @@ class Product(
          * Resolved once when the companion is first loaded, so later locale changes do not update
          * it.
          */
-        private val BLANK_MARKER = ResourceUtils.getString(R.string.missing_data).uppercase()
+        private val BLANK_MARKER = getLocalizedString(R.string.missing_data).uppercase()
     }
 
     val displayName: String
@@ -365,7 +364,7 @@ class Product(
         if (compositionEndpoint != null) {
             dest.writeInt(1); dest.writeString(compositionEndpoint)
         } else dest.writeInt(0)
-        ParcelUtils.writeBoolean(dest, canAccessNotes)
+        dest.writeBoolean(canAccessNotes)
         dest.writeInt(notesCount)
         if (notesEndpoint != null) {
             dest.writeInt(1); dest.writeString(notesEndpoint)
@@ -374,7 +373,7 @@ class Product(
             dest.writeInt(1); dest.writeString(quameNexEndpoint)
         } else dest.writeInt(0)
 
-        ParcelUtils.writeBoolean(dest, isVolumeAdjustmentEnabled)
+        dest.writeBoolean(isVolumeAdjustmentEnabled)
 
         if (capacity != null) {
             dest.writeInt(1); dest.writeDouble(capacity)
@@ -388,8 +387,8 @@ class Product(
         } else dest.writeInt(0)
 
         dest.writeList(tags.toList())
-        ParcelUtils.writeBoolean(dest, canEditTags)
-        ParcelUtils.writeBoolean(dest, canSubmitOperations)
-        ParcelUtils.writeBoolean(dest, batchHasMovableVessels)
+        dest.writeBoolean(canEditTags)
+        dest.writeBoolean(canSubmitOperations)
+        dest.writeBoolean(batchHasMovableVessels)
     }
 }
