@@ -33,7 +33,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getQuantityString
+import com.ixrozo.norvano.getLocalizedQuantityString
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel.BralaZaIntent
 import app.ui.component.FullScreenError
@@ -156,7 +156,7 @@ fun BralaZaScreen(viewModel: BralaZaViewModel) {
         submitTitle = getLocalizedString(R.string.select_barrel_submit_title),
         cancelLabel = getLocalizedString(R.string.cancel),
         nextLabel = getLocalizedString(R.string.next),
-        barrelCountLabel = getQuantityString(R.plurals.barrel_count, uiState.numberOfBarrels, uiState.numberOfBarrels),
+        barrelCountLabel = getLocalizedQuantityString(R.plurals.barrel_count, uiState.numberOfBarrels, uiState.numberOfBarrels),
         unmovedEmptySubtitle = getLocalizedString(R.string.select_barrel_unmoved_empty_subtitle),
         movedEmptySubtitle = getLocalizedString(R.string.select_barrel_moved_empty_subtitle),
         unmovedLabel = getLocalizedString(R.string.select_barrel_unmoved_tab, uiState.numberOfUnmovedBarrels),

@@ -7,7 +7,6 @@ import androidx.compose.runtime.State
 import bralaza.BralaZaState
 import kotlinx.coroutines.CoroutineScope
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedQuantityString
 import com.ixrozo.norvano.getLocalizedString
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
@@ -26,7 +25,7 @@ class ShowErrorSnackbar(
         // to time out.
         snackbarHostState.currentSnackbarData?.dismiss()
 
-        val message = getLocalizedQuantityString(
+        val message = getLocalizedString(
 
             R.string.error_mel_barrel_wrong_location,
 
