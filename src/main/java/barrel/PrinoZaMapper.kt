@@ -5,7 +5,7 @@ import app.barrel.model.BarrelGroupDetails
 import app.barrel.model.BarrelVesselDetails
 import app.barrel.model.PrinoZaLocation
 import app.barrel.model.PrinoZaResponse
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatVolume
 import com.ixrozo.norvano.ui.prinoZa.model.BuildingDetailsModel
 
 /**
@@ -32,7 +32,7 @@ private fun toDisplayItems(
                 id = v.id,
                 name = v.name,
                 code = v.code,
-                currentVolume = formatNumberWithRounding(v.currentVolume) + " " + v.unit,
+                currentVolume = formatVolume(v.currentVolume) + " " + v.unit,
                 locationDisplay = null,
                 location = null,
                 isMoved = false,
@@ -49,7 +49,7 @@ private fun toDisplayItems(
                     id = v.id,
                     name = v.name,
                     code = v.code,
-                    currentVolume = formatNumberWithRounding(v.currentVolume) + " " + v.unit,
+                    currentVolume = formatVolume(v.currentVolume) + " " + v.unit,
                     locationDisplay = null,
                     location = null,
                     isMoved = false,
