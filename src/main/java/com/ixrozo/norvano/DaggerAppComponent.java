@@ -373,19 +373,19 @@ public abstract class DaggerAppComponent {
 
       static String BARREL_GROUP_LIST_CLASS = "ka.d";
 
-      static String SCAN_NAV_CLASS = "ia.a";
+      static String SCAN_NAV_CLASS = "app.scanner2.ScanNavViewModel";
 
       static String JOB_LIST_CLASS = "com.ixrozo.norvano.ui.workOrder.jobList.b";
 
-      static String SCANNER_SELECT_AND_MOVE_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.c";
+      static String SCANNER_SELECT_AND_MOVE_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveViewModel";
 
-      static String SCANNER_SELECT_BARREL_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerBralaZa.c";
+      static String SCANNER_SELECT_BARREL_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerBralaZa.ScannerBralaZaViewModel";
 
-      static String SCANNER_SELECT_LOCATION_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.c";
+      static String SCANNER_SELECT_LOCATION_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel";
 
-      static String SELECT_BARREL_CLASS = "com.ixrozo.norvano.ui.prinoZa.bralaZa.d";
+      static String SELECT_BARREL_CLASS = "com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel";
 
-      static String SELECT_LOCATION_CLASS = "com.ixrozo.norvano.ui.prinoZa.selectLocation.c";
+      static String SELECT_LOCATION_CLASS = "com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel";
     }
   }
 
@@ -504,22 +504,22 @@ public abstract class DaggerAppComponent {
           return new com.ixrozo.norvano.ui.workOrder.jobList.b_2((WorkOrderRepository) appComponentImpl.provideWorkOrderRepositoryProvider.get());
 
           case 3:
-          return new com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.c_2((LocationBarcodeParser) appComponentImpl.provideLocationBarcodeParserProvider.get(), (BarrelFinder) appComponentImpl.provideBarrelFinderProvider.get());
+          return new com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveViewModel((LocationBarcodeParser) appComponentImpl.provideLocationBarcodeParserProvider.get(), (BarrelFinder) appComponentImpl.provideBarrelFinderProvider.get());
 
           case 4:
-          return new com.ixrozo.norvano.ui.prinoZa.scannerBralaZa.c_2((BarrelFinder) appComponentImpl.provideBarrelFinderProvider.get());
+          return new com.ixrozo.norvano.ui.prinoZa.scannerBralaZa.ScannerBralaZaViewModel((BarrelFinder) appComponentImpl.provideBarrelFinderProvider.get());
 
           case 5:
-          return new com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.c_2((LocationBarcodeParser) appComponentImpl.provideLocationBarcodeParserProvider.get());
+          return new com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel((LocationBarcodeParser) appComponentImpl.provideLocationBarcodeParserProvider.get());
 
           case 6:
-          return new com.ixrozo.norvano.ui.prinoZa.bralaZa.d_2((PrinoZaRepository) appComponentImpl.providePrinoZaRepositoryProvider.get(), (BarrelFinder) appComponentImpl.provideBarrelFinderProvider.get(), (LocationBarcodeParser) appComponentImpl.provideLocationBarcodeParserProvider.get(), viewModelComponentImpl.savedStateHandle);
+          return new com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel((PrinoZaRepository) appComponentImpl.providePrinoZaRepositoryProvider.get(), (BarrelFinder) appComponentImpl.provideBarrelFinderProvider.get(), (LocationBarcodeParser) appComponentImpl.provideLocationBarcodeParserProvider.get(), viewModelComponentImpl.savedStateHandle);
 
           case 7:
-          return new com.ixrozo.norvano.ui.prinoZa.selectLocation.c_2((LocationBarcodeParser) appComponentImpl.provideLocationBarcodeParserProvider.get());
+          return new com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel((LocationBarcodeParser) appComponentImpl.provideLocationBarcodeParserProvider.get());
 
           case 8:
-          return new ia.a_2();
+          return new app.scanner2.ScanNavViewModel();
 
           case 9:
           // Builds a new GetBarrelGroupListUseCase for each view model, wrapping the shared
@@ -542,19 +542,19 @@ public abstract class DaggerAppComponent {
 
       static String BARREL_GROUP_LIST_CLASS = "ka.d";
 
-      static String SCAN_NAV_CLASS = "ia.a";
+      static String SCAN_NAV_CLASS = "app.scanner2.ScanNavViewModel";
 
       static String JOB_LIST_CLASS = "com.ixrozo.norvano.ui.workOrder.jobList.b";
 
-      static String SCANNER_SELECT_AND_MOVE_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.c";
+      static String SCANNER_SELECT_AND_MOVE_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveViewModel";
 
-      static String SCANNER_SELECT_BARREL_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerBralaZa.c";
+      static String SCANNER_SELECT_BARREL_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerBralaZa.ScannerBralaZaViewModel";
 
-      static String SCANNER_SELECT_LOCATION_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.c";
+      static String SCANNER_SELECT_LOCATION_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel";
 
-      static String SELECT_BARREL_CLASS = "com.ixrozo.norvano.ui.prinoZa.bralaZa.d";
+      static String SELECT_BARREL_CLASS = "com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel";
 
-      static String SELECT_LOCATION_CLASS = "com.ixrozo.norvano.ui.prinoZa.selectLocation.c";
+      static String SELECT_LOCATION_CLASS = "com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel";
     }
   }
 

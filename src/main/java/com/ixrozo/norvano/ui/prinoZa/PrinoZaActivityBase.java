@@ -2,7 +2,7 @@ package com.ixrozo.norvano.ui.prinoZa;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import prinoza.PrinoZaInjector;
+import prinoza.PrinoZaActivityInjector;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -72,7 +72,7 @@ public abstract class PrinoZaActivityBase extends AppCompatActivity implements G
 		if (injected) return;
 		injected = true;
 
-		PrinoZaInjector injector = (PrinoZaInjector) this.generatedComponent();
+		PrinoZaActivityInjector injector = (PrinoZaActivityInjector) this.generatedComponent();
 		injector.inject((PrinoZaActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 	}
 

@@ -17,6 +17,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import app.analytics.usecase.AnalyticsUseCases
 import app.scanner2.ScanNavViewModel
+import featureflags.FeatureFlagRepository
 import app.ui.theme.NorvanoTheme
 import app.ui.binding.ComposeFragmentBinding
 import com.ixrozo.norvano.App
@@ -47,6 +48,9 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
 
     @Inject
     lateinit var analyticsUseCases: AnalyticsUseCases
+
+    @Inject
+    lateinit var featureFlagRepository: FeatureFlagRepository
 
     /**
      * binding is non-null only between onCreateView() and onDestroyView(). Calling this outside

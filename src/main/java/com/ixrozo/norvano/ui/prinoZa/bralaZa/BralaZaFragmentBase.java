@@ -100,7 +100,7 @@ public abstract class BralaZaFragmentBase extends Fragment implements GeneratedC
     // Both onAttach overloads call this; the flag keeps injection to one, even if it throws.
     if (!injected) {
       injected = true;
-      ((BralaZaInjector) generatedComponent()).injectFragment(UnsafeCasts.unsafeCast(this));
+      ((BralaZaInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
     }
   }
 

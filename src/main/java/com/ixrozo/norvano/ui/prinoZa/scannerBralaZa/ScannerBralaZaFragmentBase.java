@@ -100,7 +100,7 @@ public abstract class ScannerBralaZaFragmentBase extends Fragment implements Gen
     // Both onAttach overloads call this; the flag keeps injection to one, even if it throws.
     if (!injected) {
       injected = true;
-      ((ScannerBralaZaInjector) generatedComponent()).injectFragment(UnsafeCasts.unsafeCast(this));
+      ((ScannerBralaZaInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
     }
   }
 

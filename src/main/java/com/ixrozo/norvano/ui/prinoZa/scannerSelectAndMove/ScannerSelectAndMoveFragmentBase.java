@@ -100,7 +100,7 @@ public abstract class ScannerSelectAndMoveFragmentBase extends Fragment implemen
     // Both onAttach overloads call this; the flag keeps injection to one, even if it throws.
     if (!injected) {
       injected = true;
-      ((ScannerSelectAndMoveInjector) generatedComponent()).injectFragment(UnsafeCasts.unsafeCast(this));
+      ((ScannerSelectAndMoveInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
     }
   }
 

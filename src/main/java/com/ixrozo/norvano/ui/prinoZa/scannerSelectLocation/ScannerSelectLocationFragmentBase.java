@@ -100,7 +100,7 @@ public abstract class ScannerSelectLocationFragmentBase extends Fragment impleme
     // Both onAttach overloads call this; the flag keeps injection to one, even if it throws.
     if (!injected) {
       injected = true;
-      ((ScannerSelectLocationInjector) generatedComponent()).injectFragment(UnsafeCasts.unsafeCast(this));
+      ((ScannerSelectLocationInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
     }
   }
 

@@ -100,7 +100,7 @@ public abstract class SelectLocationFragmentBase extends Fragment implements Gen
     // Both onAttach overloads call this; the flag keeps injection to one, even if it throws.
     if (!injected) {
       injected = true;
-      ((SelectLocationInjector) generatedComponent()).injectFragment(UnsafeCasts.unsafeCast(this));
+      ((SelectLocationInjector) generatedComponent()).inject(UnsafeCasts.unsafeCast(this));
     }
   }
 
