@@ -1,6 +1,11 @@
 package ui.snackbar
 
 /**
- * The kind of message a CustomSnackbar shows; it picks the message colour.
+ * The kind of message a snackbar shows; it picks the snackbar's colour.
  */
-enum class SnackbarType { Default, Success, Warning, Error }
+enum class SnackbarType {
+    Default,
+    Success,
+    Warning,
+    Error
+}

@@ -11,6 +11,8 @@ import app.features.LoginResponse
 import app.model2.DeferredResult
 import org.json.JSONArray
 import org.json.JSONObject
+import workorder.WorkOrderList
+import app.model2.BookingList
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.core.isClientError
@@ -57,7 +59,7 @@ import app.model2.SearchResults
 import app.model2.ProductMetric
 import app.model2.NoteItem
 import app.model2.Task
-import model2.Product
+import app.model2.ProductBatch
 import app.model2.ProductFieldValue
 import app.model2.QuickSearchResults
 import app.receival.Receival
@@ -77,6 +79,7 @@ import util.UrlUtils
 import app.loadup.AddVesselModel
 import app.loadup.WineLoadupOperation
 import workorder.WorkOrderFilters
+import workorder.WorkOrderList
 import workorder.WorkOrderModel
 import app.stock.Stock
 import app.stock.StockListResponse
@@ -1205,7 +1208,7 @@ object ApiClient {
         return get(
             "workorders",
             mapOf("code" to barcode, "prefetchOK" to "true"),
-            { WorkOrderModel(it) }
+            { WorkOrderModel(it.getJSONObject("workOrder")) }
         ) { result, error -> callback(result as? WorkOrderModel, error) }
     }
 
@@ -1222,7 +1225,7 @@ object ApiClient {
         return get(url, null, { Operation2.fromJson(it) }) { result, error -> callback(result as? Operation2, error) }
     }
 
-    fun reverseAnalysis(product: Product, processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun reverseAnalysis(product: ProductBatch, processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         if (processId != null) {
             val metric = mapOf("processId" to processId, "metricId" to metricId)
             val metrics = JSONArray().put(JSONObject(metric))
@@ -1276,7 +1279,7 @@ object ApiClient {
         return postOperation("bookings/save", booking.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getProductComposition(product: Product, callback: (BatchItem?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductComposition(product: ProductBatch, callback: (BatchItem?, ApiError?) -> Unit): CancellableRequest? {
         val compositionEndpoint = product.compositionEndpoint
         if (compositionEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no composition endpoint"))
@@ -1296,11 +1299,11 @@ object ApiClient {
         return postOperation("deliverydocket/save", docketDeliveryOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun countBookings(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun countBookings(callback: (BookingList?, ApiError?) -> Unit): CancellableRequest? {
         val params = mutableMapOf<String, Any?>("countOnly" to "true")
         // Filter keys are added after "countOnly", so a filter with the same key overrides it.
         params.putAll(FilterState.loadSaved().toQueryMap())
-        return get("bookings/list", params, { ApiResponse.parse(it) }, callback)
+        return get("bookings/list", params, { BookingList(it) }) { result, error -> callback(result as? BookingList, error) }
     }
 
     fun getLabRequest(barcode: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1311,10 +1314,10 @@ object ApiClient {
         return postOperation("extraction/save", extraction.map, { ApiResponse.parse(it) }, callback)
     }
 
-    fun countWorkorders(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun countWorkorders(callback: (WorkOrderList?, ApiError?) -> Unit): CancellableRequest? {
         val params = mutableMapOf<String, Any?>("countOnly" to "true")
         params.putAll(WorkOrderFilters.load().toQueryMap())
-        return get("workorders/list", params, { ApiResponse.parse(it) }, callback)
+        return get("workorders/list", params, { WorkOrderList(it) }) { result, error -> callback(result as? WorkOrderList, error) }
     }
 
     fun getStockNotes(stockId: Int, maxResults: Int, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
@@ -1329,7 +1332,7 @@ object ApiClient {
         return postOperation("lab-request/save", labAnalysisTicket.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startAddition(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startAddition(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("addition/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1346,7 +1349,7 @@ object ApiClient {
         return post("barrel/create", addVesselModel.toMap(), { VesselListResponse.parse(it) }) { result, error -> callback(result as? VesselListResponse, error) }
     }
 
-    fun getProductJobs(product: Product, callback: (JobResponse?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductJobs(product: ProductBatch, callback: (JobResponse?, ApiError?) -> Unit): CancellableRequest? {
         return get("product-jobs/" + product.id, null, { JobResponse.parse(it) }) { result, error -> callback(result as? JobResponse, error) }
     }
 
@@ -1370,7 +1373,7 @@ object ApiClient {
     }
 
     fun updateProductNote(
-        product: Product,
+        product: ProductBatch,
         note: NoteItem?,
         detail: String,
         attachments: List<Task>,
@@ -1413,7 +1416,7 @@ object ApiClient {
         return null
     }
 
-    fun startBottling(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startBottling(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("bottling/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1448,7 +1451,7 @@ object ApiClient {
         }
     }
 
-    fun startBulkDispatch(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startBulkDispatch(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("bulkdispatch/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1507,7 +1510,7 @@ object ApiClient {
     }
 
     fun addProductNote(
-        product: Product,
+        product: ProductBatch,
         detail: String,
         attachments: List<Task>,
         containerId: Int?,
@@ -1520,7 +1523,7 @@ object ApiClient {
         return get("mrp/stock/$stockId", mapOf("expand" to "fields"), { Stock.fromJson(it) }, stockFieldsCallback{ result, error -> callback(result as? Stock, error) })
     }
 
-    fun startPress(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startPress(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("press/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1614,7 +1617,7 @@ object ApiClient {
         return get("mirevel/start", mapOf("productId" to productId), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startTopping(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startTopping(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("topping/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1624,7 +1627,7 @@ object ApiClient {
         return get("deliverydocket/start", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun startTransfer(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startTransfer(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("transfer/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1632,7 +1635,7 @@ object ApiClient {
         if (path == null) {
             return null
         }
-        return get(path, mapOf("prefetchOK" to "true"), { WorkOrderModel(it) }) { result, error -> callback(result as? WorkOrderModel, error) }
+        return get(path, mapOf("prefetchOK" to "true"), { WorkOrderModel(it.getJSONObject("workOrder")) }) { result, error -> callback(result as? WorkOrderModel, error) }
     }
 
     internal fun updateBlockLocation(blockId: Int, placeUpdate: Place2.PlaceUpdate, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1649,8 +1652,8 @@ object ApiClient {
         return postOperation("blocks/save", addBlockOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun assignWorkorder(assignJob: ReassignmentPayload, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return post("workorders/assign", assignJob.toMap(), { ApiResponse.parse(it) }, callback)
+    fun assignWorkorder(assignJob: ReassignmentPayload, callback: (workorder.ApiResponse?, ApiError?) -> Unit): CancellableRequest? {
+        return post("workorders/assign", assignJob.toMap(), { workorder.ApiResponse(it) }) { result, error -> callback(result as? workorder.ApiResponse, error) }
     }
 
     fun saveCorrection(correctionOperation: ConfirmedExceptions, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1680,7 +1683,7 @@ object ApiClient {
         return fetchJson(RequestPath.RelativePath("product-notes/$id"))
     }
 
-    fun updateProductField(product: Product, field: ProductFieldValue, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun updateProductField(product: ProductBatch, field: ProductFieldValue, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val property = mapOf("propertyType" to (field.type as Any), "propertyId" to field.id)
         val propertyObject = JSONObject(property)
         val updateFields = JSONArray().put(propertyObject)
@@ -1719,7 +1722,7 @@ object ApiClient {
     }
 
     fun getEntryAt(url: String, callback: (JobModel?, ApiError?) -> Unit): CancellableRequest? {
-        return get(url, null, { JobModel(it) }) { result, error -> callback(result as? JobModel, error) }
+        return get(url, null, { JobModel(it.getJSONObject("jobDetails")) }) { result, error -> callback(result as? JobModel, error) }
     }
 
     fun listBookings(filters: FilterState, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1732,8 +1735,8 @@ object ApiClient {
         return post("user/update-language", mapOf("localeIdentifier" to language), { ApiResponse.parse(it) }, callback)
     }
 
-    fun listWorkorders(filters: WorkOrderFilters, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("workorders/list", filters.toQueryMap(), { ApiResponse.parse(it) }, callback)
+    fun listWorkorders(filters: WorkOrderFilters, callback: (WorkOrderList?, ApiError?) -> Unit): CancellableRequest? {
+        return get("workorders/list", filters.toQueryMap(), { WorkOrderList(it) }) { result, error -> callback(result as? WorkOrderList, error) }
     }
 
     fun saveBlockSample(
@@ -1758,7 +1761,7 @@ object ApiClient {
     fun saveAnalysis(
         value: String,
         metric: ProductMetric,
-        product: Product,
+        product: ProductBatch,
         date: Long?,
         callback: (Any?, ApiError?) -> Unit
     ): CancellableRequest? {
@@ -1835,7 +1838,7 @@ object ApiClient {
         return postOperation("bulkdispatch/save", bottlingOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getProductNoteList(product: Product, callback: (NotePage?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductNoteList(product: ProductBatch, callback: (NotePage?, ApiError?) -> Unit): CancellableRequest? {
         val notesEndpoint = product.notesEndpoint
         if (notesEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no notes endpoint"))
@@ -1856,7 +1859,7 @@ object ApiClient {
         return postOperation("transfer/save", transferOperation.toJson(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startFermentActivity(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startFermentActivity(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("ferment-activity/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1876,8 +1879,8 @@ object ApiClient {
         return updateTags(id, tagType, "remove/", tags, callback)
     }
 
-    fun searchProductByBarcode(barcode: String, callback: (Product?, ApiError?) -> Unit): CancellableRequest? {
-        return get("products", mapOf("barcode" to barcode), { Product.fromJson(it) }, productCallback{ result, error -> callback(result as? Product, error) })
+    fun searchProductByBarcode(barcode: String, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
+        return get("products", mapOf("barcode" to barcode), { ProductBatch.fromJson(it) }, productCallback{ result, error -> callback(result as? ProductBatch, error) })
     }
 
     fun updateBlockAssessmentDetails(blockHistoryDetails: BlockHistoryDetails, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1896,13 +1899,13 @@ object ApiClient {
         }
     }
 
-    fun searchProduct(searchResult: SearchResult, callback: (Product?, ApiError?) -> Unit): CancellableRequest? {
+    fun searchProduct(searchResult: SearchResult, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
         val endpoint = searchResult.endpoint
         if (endpoint == null) {
             callback(null, AppError.RejectedError("Product has no endpoint"))
             return null
         }
-        return get(endpoint, null, { Product.fromJson(it) }, productCallback{ result, error -> callback(result as? Product, error) })
+        return get(endpoint, null, { ProductBatch.fromJson(it) }, productCallback{ result, error -> callback(result as? ProductBatch, error) })
     }
 
     fun editBlockSample(processId: Int?, metricId: Int, value: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1942,7 +1945,7 @@ object ApiClient {
         return post("file/update-metadata", file.metadata, { ApiResponse.parse(it) }, callback)
     }
 
-    fun getAnalysis(product: Product, callback: (ProductBatch2?, ApiError?) -> Unit): CancellableRequest? {
+    fun getAnalysis(product: ProductBatch, callback: (ProductBatch2?, ApiError?) -> Unit): CancellableRequest? {
         val analysisEndpoint = product.analysisEndpoint
         if (analysisEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no analysis endpoint"))
@@ -1952,7 +1955,7 @@ object ApiClient {
     }
 
     fun editAnalysis(
-        product: Product,
+        product: ProductBatch,
         processId: Int?,
         metricId: Int,
         value: String,
@@ -2030,7 +2033,7 @@ object ApiClient {
         }
     }
 
-    fun getProductNotesData(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductNotesData(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val path = product.notesEndpoint
         if (path == null) {
             callback(null, AppError.RejectedError("Product has no notes endpoint"))
@@ -2041,11 +2044,9 @@ object ApiClient {
 
     fun resolveUser(userIdentifier: String, customerCode: String): DeferredResult {
         val request = DeferredResult()
-        // Lookup errors are ignored here, and only a String result changes the base URL.
-        resolveApiUrl(customerCode) { apiUrl, _ ->
-            if (apiUrl is String) {
-                setBaseUrl(apiUrl)
-            }
+        // The server found for the customer code (or the URL itself) receives the reset request.
+        resolveApiUrl(customerCode) { apiUrl, error ->
+            PasswordResetRequester(request, this, userIdentifier).onResult(apiUrl as? String, error)
         }
         return request
     }
