@@ -15,10 +15,12 @@ import com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel
 import app.ui.binding.FragmentHostBinding3
 import app.item.DetailItem
 import java.util.Date
-import model.OperationDataHolder
+import app.labels.ListType
+import app.model2.OperationDataHolder
 import app.model2.OperationType
 import app.model2.SimpleSearchResult
 import app.ui.list.SubmitSummaryItem
+import com.mikepenz.fastadapter.GenericItem
 
 class PrinoZaActivity : PrinoZaActivityBase(),
     OperationDataHolder,
@@ -84,9 +86,14 @@ class PrinoZaActivity : PrinoZaActivityBase(),
     }
 
     /**
-     * Returns a snapshot of the current state, not a live view.
+     * Returns a snapshot of the current state, not a live view: the number of checked barrels.
      */
-    override fun getSelectedBarrels() = bralaZaViewModel.state.value.selectedBarrels
+    override fun getStepNumber() = bralaZaViewModel.state.value.numberOfSelectedBarrels
+
+    /**
+     * The move is one screen, not a stepper.
+     */
+    override fun getCurrentStep() = ListType.SingleStep
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -111,7 +118,7 @@ class PrinoZaActivity : PrinoZaActivityBase(),
      * Returning null leaves the host without an action bar for the summary fragment.
      */
     override fun getHostActionBar(): ActionBar? = null
-    override fun getSummaryItemsList(): List<SubmitSummaryItem> = ArrayList<SubmitSummaryItem>()
+    override fun getSummaryItemsList(): MutableList<GenericItem> = ArrayList<GenericItem>()
         .apply {
             val icon = R.drawable.barrel_type_normal
             // The count is passed twice: once to pick the plural form and once as the format
@@ -123,8 +130,8 @@ class PrinoZaActivity : PrinoZaActivityBase(),
             )
             add(
                 SubmitSummaryItem(
-                    header = DetailItem(
-                        icon = icon,
+                    DetailItem(
+                        badge = icon,
                         title = title,
                         enabled = false
                     )
@@ -135,7 +142,7 @@ class PrinoZaActivity : PrinoZaActivityBase(),
     /**
      * A new Date each call, so each caller gets the current time.
      */
-    override fun getCurrentDate() = Date()
+    override fun getStartDate() = Date()
 
     companion object
 }
