@@ -4,9 +4,9 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.runtime.State
+import bralaza.BralaZaState
 import kotlinx.coroutines.CoroutineScope
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedQuantityString
 import com.ixrozo.norvano.getLocalizedString
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
@@ -18,18 +18,18 @@ import ui.snackbar.SnackbarType
 class ShowErrorSnackbar(
     private val snackbarHostState: SnackbarHostState,
     private val viewModel: BralaZaViewModel,
-    private val state: State<BralaZaViewModel.BralaZaState>
+    private val state: State<BralaZaState>
 ) {
     suspend fun run(scope: CoroutineScope) {
         // Closes whatever is showing first, so this message does not wait for the current snackbar
         // to time out.
         snackbarHostState.currentSnackbarData?.dismiss()
 
-        val message = getLocalizedQuantityString(
+        val message = getLocalizedString(
 
             R.string.error_mel_barrel_wrong_location,
 
-            state.value.barrelName
+            state.value.currentScannedBarcode.orEmpty()
         )
 
         val description = getLocalizedString(
