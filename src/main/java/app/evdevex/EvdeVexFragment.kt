@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import app.ui.binding.ComposeFrameBinding
-import app.ui.theme.AppTheme
+import app.ui.theme.NorvanoTheme
 import com.ixrozo.norvano.PrefsStore
 
 class EvdeVexFragment : BaseFragment2() {
@@ -25,13 +25,13 @@ class EvdeVexFragment : BaseFragment2() {
         )
 
         binding.composeView.setContent {
-            AppTheme(
+            NorvanoTheme(
                 darkTheme = PrefsStore.isDemoMode(PrefsStore.getPreferences(requireContext())),
                 window = requireActivity().window,
             ) {
                 // Back finishes the hosting activity instead of popping this fragment.
                 EvdeVexScreen(
-                    onBackClick = {
+                    onBackPressed = {
                         requireActivity().finish()
                     },
                 )

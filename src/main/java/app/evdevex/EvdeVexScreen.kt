@@ -62,7 +62,7 @@ fun EvdeVexScreen(
     // it captured at start.
     LaunchedEffect(Unit) {
         viewModel.eventFlow.collect { event ->
-            if (event is EvdeVexEvent.BackClicked) onBackPressed()
+            if (event is EvdeVexEvent.ResetDip) onBackPressed()
         }
     }
 
@@ -79,7 +79,7 @@ fun EvdeVexScreen(
                 title = ViewEffectsUtils.getString(appR.string.dip_calculator_volume_calculation_widget_title),
                 backgroundColor = ColorPalette.TealDeep,
                 navigationIcon = {
-                    IconButton(onClick = { viewModel.handleIntent(EvdeVexEvent.BackClicked) }) {
+                    IconButton(onClick = { viewModel.handleIntent(EvdeVexEvent.ResetDip) }) {
                         Icon(
                             painter = painterResource(appR.drawable.back),
                             contentDescription = null,
@@ -92,7 +92,7 @@ fun EvdeVexScreen(
                 },
                 actions = {
                     IconButton(
-                        onClick = { viewModel.handleIntent(EvdeVexEvent.ResetClicked) },
+                        onClick = { viewModel.handleIntent(EvdeVexEvent.ResetCalcStates) },
                         modifier = Modifier.size(Dimens.Small)
                     ) {
                         Icon(
@@ -128,10 +128,10 @@ fun EvdeVexScreen(
                 },
                 twoDipSupportingText = twoDipVolumeState.errorState?.calculateTwoDipErrorMessage,
                 onFirstChange = { v ->
-                    viewModel.handleIntent(EvdeVexEvent.VolumeRequested(v))
+                    viewModel.handleIntent(EvdeVexEvent.CalculateDip(v))
                 },
-                onSecondChange = { v -> viewModel.handleIntent(EvdeVexEvent.Dip2Changed(v)) },
-                onDipsChange = { dip1, dip2 -> viewModel.handleIntent(EvdeVexEvent.Dip1Changed(dip1, dip2)) },
+                onSecondChange = { v -> viewModel.handleIntent(EvdeVexEvent.CalculateVolume(v)) },
+                onDipsChange = { dip1, dip2 -> viewModel.handleIntent(EvdeVexEvent.CalculateVolumeBetweenDips(dip1, dip2)) },
                 modifier = Modifier.padding(top = padding.calculateTopPadding())
             )
     }

@@ -3,9 +3,10 @@ package app.evdevex
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.model.NamedValue
 import app.quameNex.DipRepository
 import app.result.ApiResult2
-import com.ixrozo.norvano.formatValue
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.prefixWithSpace
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,16 +37,16 @@ class EvdeVexViewModel(
     private val _volumeCalcState = MutableStateFlow(VolumeBetweenDipsCalcState(volumeUnit = getFormattedVolumeUnit()))
     val volumeCalcStateFlow = _volumeCalcState.asStateFlow()
 
-    private val _eventChannel = MutableSharedFlow<ApiClient>()
+    private val _eventChannel = MutableSharedFlow<EvdeVexEvent>()
     val eventFlow = _eventChannel.asSharedFlow()
 
-    fun handleIntent(intent: ApiClient) {
+    fun handleIntent(intent: EvdeVexEvent) {
         when (intent) {
-            is ApiClient.CalculateDip -> calculateDip(intent.value)
-            is ApiClient.CalculateVolume -> calculateVolume(intent.value)
-            is ApiClient.CalculateVolumeBetweenDips -> calculateVolumeBetweenDips(intent.dip1, intent.dip2)
-            is ApiClient.ResetDip -> resetDip()
-            is ApiClient.ResetCalcStates -> resetCalcStates()
+            is EvdeVexEvent.CalculateDip -> calculateDip(intent.value)
+            is EvdeVexEvent.CalculateVolume -> calculateVolume(intent.value)
+            is EvdeVexEvent.CalculateVolumeBetweenDips -> calculateVolumeBetweenDips(intent.dip1, intent.dip2)
+            is EvdeVexEvent.ResetDip -> resetDip()
+            is EvdeVexEvent.ResetCalcStates -> resetCalcStates()
         }
     }
 
@@ -95,7 +96,7 @@ class EvdeVexViewModel(
                 is ApiResult2.SyncSuccess -> {}
                 is ApiResult2.Success -> updateDipState {
                     copy(
-                        dipValue = result.data,
+                        dipValue = result.value,
                         errorState = DipOrVolumeErrorState(
                             showInvalidVolume = false,
                             calculateDipOrVolumeErrorMessage = null,
@@ -133,7 +134,7 @@ class EvdeVexViewModel(
         repository.calculateVolume(quameNexEndpoint = quameNexEndpoint, value).collect { result ->
             when (result) {
                 is ApiResult2.SyncSuccess -> {}
-                is ApiResult2.Failure -> when (val errorMessage = result.error.value) {
+                is ApiResult2.Failure -> when (val errorMessage = (result.error as? NamedValue)?.value) {
                     is String -> updateDipState {
                         copy(
                             volumeValue = "",
@@ -160,7 +161,7 @@ class EvdeVexViewModel(
                 }
                 is ApiResult2.Success -> updateDipState {
                     copy(
-                        volumeValue = result.data.formatValue(),
+                        volumeValue = formatNumberWithRounding(result.value),
                         errorState = DipOrVolumeErrorState(
                             showInvalidDip = false,
                             showInvalidVolume = false,
@@ -186,7 +187,7 @@ class EvdeVexViewModel(
                 is ApiResult2.SyncSuccess -> {}
                 is ApiResult2.Success -> updateVolumeState {
                     copy(
-                        volumeFromTwoDipsValue = result.data.toDouble().formatValue(),
+                        volumeFromTwoDipsValue = formatNumberWithRounding(result.value.toDouble()),
                         errorState = VolumeBetweenDipsErrorState(calculateTwoDipErrorMessage = null)
                     )
                 }
@@ -194,7 +195,7 @@ class EvdeVexViewModel(
                 is ApiResult2.Failure -> updateVolumeState {
                     copy(
                         volumeFromTwoDipsValue = "",
-                        errorState = VolumeBetweenDipsErrorState(calculateTwoDipErrorMessage = result.error.value)
+                        errorState = VolumeBetweenDipsErrorState(calculateTwoDipErrorMessage = (result.error as? NamedValue)?.value)
                     )
                 }
             }
@@ -211,7 +212,7 @@ class EvdeVexViewModel(
      * eventFlow at that moment, the event is lost.
      */
     private fun resetDip() = viewModelScope.launch {
-        _eventChannel.emit(ApiClient.ResetDip)
+        _eventChannel.emit(EvdeVexEvent.ResetDip)
     }
 
     private fun resetCalcStates() {

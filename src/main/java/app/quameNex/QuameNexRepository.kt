@@ -21,7 +21,7 @@ class QuameNexRepository(
      * The absolute difference makes argument order irrelevant: ticks parsing to 12 and 15 give 3
      * either way. If either parse throws, only a failure is emitted.
      */
-    override suspend fun getDelta(symbol: String, lhs: String, rhs: String): Flow<ApiResult2<*>> =
+    override suspend fun calculateVolumeBetweenDips(symbol: String, lhs: String, rhs: String): Flow<ApiResult2<Double>> =
         withContext(Dispatchers.IO) {
             flow {
                 try {
@@ -37,17 +37,17 @@ class QuameNexRepository(
                     // TextValue used by the other methods.
                     emit(
                         ApiResult2.Failure(
-                            error = NamedValue.LabelValue(label = e.description)
+                            error = NamedValue.LabelValue(e.description)
                         )
                     )
                 } catch (e: Error) {
                     // Only Error subclasses are caught; other exceptions reach the collector.
-                    emit(ApiResult2.Failure(error = NamedValue.CodeValue(errCode = e.message)))
+                    emit(ApiResult2.Failure(error = NamedValue.CodeValue(e.message.toString())))
                 }
             }
         }
 
-    override suspend fun getParsedTik(symbol: String, tik: String): Flow<ApiResult2<*>> =
+    override suspend fun calculateVolume(symbol: String, tik: String): Flow<ApiResult2<Double>> =
         withContext(Dispatchers.IO) {
             flow {
                 try {
@@ -55,16 +55,16 @@ class QuameNexRepository(
                 } catch (e: QuameNexError) {
                     emit(
                         ApiResult2.Failure(
-                            error = NamedValue.CodeValue(errCode = e.description)
+                            error = NamedValue.CodeValue(e.description)
                         )
                     )
                 } catch (e: Error) {
-                    emit(ApiResult2.Failure(error = NamedValue.CodeValue(errCode = e.message)))
+                    emit(ApiResult2.Failure(error = NamedValue.CodeValue(e.message.toString())))
                 }
             }
         }
 
-    override suspend fun getVolume(symbol: String, value: Double): Flow<ApiResult2<*>> = withContext(Dispatchers.IO) {
+    override suspend fun calculateDip(symbol: String, value: Double): Flow<ApiResult2<String>> = withContext(Dispatchers.IO) {
         flow {
             try {
                 emit(ApiResult2.Success(quameNexManager.formatVolume(symbol, value)))
@@ -75,7 +75,7 @@ class QuameNexRepository(
                     )
                 )
             } catch (e: Error) {
-                emit(ApiResult2.Failure(error = NamedValue.TextValue(value = e.message)))
+                emit(ApiResult2.Failure(error = NamedValue.TextValue(e.message.toString())))
             }
         }
     }

@@ -4,7 +4,7 @@ import app.model2.FieldModel
 import app.vessel3.VesselDetailsModel
 import com.ixrozo.norvano.AppError
 import app.result.ApiResult2
-import app.usecase.GetTalriVexUseCase
+import usecases.GetBarrelGroupListUseCase
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 class TalriVexViewModel(
-    val getTalriVexUseCase: GetTalriVexUseCase,
+    val getTalriVexUseCase: GetBarrelGroupListUseCase,
     savedStateHandle: SavedStateHandle
 ) : ViewModel() {
 
@@ -74,7 +74,7 @@ class TalriVexViewModel(
             }
 
             is ApiResult2.Failure -> {
-                _events.emit(SideEffect.ShowErrorAlert(result.error))
+                _events.emit(SideEffect.ShowErrorAlert(result.error as AppError))
                 reduceState {
                     copy(isLoading = false)
                 }

@@ -9,9 +9,11 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
+import app.model2.FieldModel
 import app.ui.component.LoadingOverlay
 import app.vessel.header.VesselDetailsList
 import app.vessel.header.VesselHeader
+import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.ResourceUtils
 
 /**
@@ -21,8 +23,8 @@ import com.ixrozo.norvano.ResourceUtils
 @Composable
 fun VesselScreen(
     onBackPressed: () -> Unit,
-    navigateToBarrelList: (String, String) -> Unit,
-    showErrorAlert: (String) -> Unit,
+    navigateToBarrelList: (FieldModel, Int?) -> Unit,
+    showErrorAlert: (AppError) -> Unit,
     viewModel: TalriVexViewModel = hiltViewModel()
 ) {
     // Observe state changes
@@ -44,7 +46,7 @@ fun VesselScreen(
             when (event) {
                 is TalriVexViewModel.SideEffect.NavigateToBarrelList -> {
                     // Navigate to the barrel list
-                    navigateToBarrelList(event.field, event.barrelId)
+                    navigateToBarrelList(event.field, event.id)
                 }
                 is TalriVexViewModel.SideEffect.NavigateBack -> {
                     onBackPressed()

@@ -10,12 +10,12 @@ import io.realm.annotations.RealmClass
  */
 @RealmClass(embedded = true)
 open class DipLevelCache(
-    var firstLevel: Double = -1.0,
-    var secondLevel: Double = -1.0,
+    var tik: Double = -1.0,
+    var volume: Double = -1.0,
     @LinkingObjects("dipLevels")
-    private val table: RealmResults<QuameNexCache>? = null,
+    private val quameNex: RealmResults<QuameNexCache>? = null,
 ) : RealmObject() {
     override fun toString(): String {
-        return "$firstLevel, $secondLevel"
+        return "$tik, $volume"
     }
 }

@@ -8,6 +8,7 @@ import io.realm.annotations.RealmClass
 @RealmClass
 open class QuameNexCache(
     key: String = "",
+    var version: Double = -1.0,
     var unit: String = "",
     var scaleFactor: Double = 0.0,
     var offset: Double = 0.0,

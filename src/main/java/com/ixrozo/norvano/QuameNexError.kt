@@ -19,7 +19,7 @@ sealed class QuameNexError():Error(),ParcelableItem{
    * parceling.
    */
   @Serializable
-  class DipOutOFRange(@Serializable(with = RangeSerializers.DoubleRangeSerializer::class) private val range:ClosedRange<Double>?):QuameNexError(){
+  class DipOutOfRangeError(@Serializable(with = RangeSerializers.DoubleRangeSerializer::class) private val range:ClosedRange<Double>?):QuameNexError(){
 
     // A non-zero flag is followed by the start and end of the range
     private constructor(parcel: Parcel):this(
@@ -34,12 +34,12 @@ sealed class QuameNexError():Error(),ParcelableItem{
       // Bounds are shown to three decimals, for example 1.23456 as 1.235, and the message falls
       // back to a generic text when they are unknown.
       return if (bounds != null){
-      ResourceUtils.getString(R.string.wentball_dialog_error_dip_out_of_range
-          ,bounds.start.formatDecimals(3).prefixWithSpace()
-          ,bounds.endInclusive.formatDecimals(3).prefixWithSpace())
+      getLocalizedString(R.string.wentball_dialog_error_dip_out_of_range
+          ,formatNumberWithRounding(bounds.start, 3).prefixWithSpace()
+          ,formatNumberWithRounding(bounds.endInclusive, 3).prefixWithSpace())
     }
     else {
-      ResourceUtils.getString(R.string.wentball_dialog_error_dip_out_of_range_unknown)
+      getLocalizedString(R.string.wentball_dialog_error_dip_out_of_range_unknown)
     }}
     override fun writeToParcel(dest: Parcel, flags: Int) {
       val bounds = range
@@ -58,11 +58,11 @@ sealed class QuameNexError():Error(),ParcelableItem{
        * because of this annotation.
        */
       @JvmField
-      val CREATOR = object : Parcelable.Creator<DipOutOFRange> {
-        override fun createFromParcel(source: Parcel): DipOutOFRange {
-          return DipOutOFRange(source)
+      val CREATOR = object : Parcelable.Creator<DipOutOfRangeError> {
+        override fun createFromParcel(source: Parcel): DipOutOfRangeError {
+          return DipOutOfRangeError(source)
         }
-        override fun newArray(size: Int): Array<DipOutOFRange?> {
+        override fun newArray(size: Int): Array<DipOutOfRangeError?> {
           return arrayOfNulls(size)
         }
       }
@@ -70,7 +70,7 @@ sealed class QuameNexError():Error(),ParcelableItem{
     }
   }
   @Serializable
-  class TargetDipOutOfRange(@Serializable(with = RangeSerializers.DoubleRangeSerializer::class) private val range:ClosedRange<Double>?):QuameNexError(){
+  class TargetDipOutOfRangeError(@Serializable(with = RangeSerializers.DoubleRangeSerializer::class) private val range:ClosedRange<Double>?):QuameNexError(){
 
     // A non-zero flag is followed by the start and end of the range
     private constructor(parcel: Parcel):this(
@@ -81,7 +81,7 @@ sealed class QuameNexError():Error(),ParcelableItem{
     /**
      * The range is still parceled and serialized even though this message does not show it.
      */
-    override val description:String get() = ResourceUtils.getString(R.string.wentball_dialog_error_target_out_of_range)
+    override val description:String get() = getLocalizedString(R.string.wentball_dialog_error_target_out_of_range)
     override fun writeToParcel(dest: Parcel, flags: Int) {
       val bounds = range
       if (bounds != null) {
@@ -93,25 +93,25 @@ sealed class QuameNexError():Error(),ParcelableItem{
     }
     companion object{
       @JvmField
-      val CREATOR = object : Parcelable.Creator<TargetDipOutOfRange> {
-        override fun createFromParcel(source: Parcel): TargetDipOutOfRange {
-          return TargetDipOutOfRange(source)
+      val CREATOR = object : Parcelable.Creator<TargetDipOutOfRangeError> {
+        override fun createFromParcel(source: Parcel): TargetDipOutOfRangeError {
+          return TargetDipOutOfRangeError(source)
         }
-        override fun newArray(size: Int): Array<TargetDipOutOfRange?> {
+        override fun newArray(size: Int): Array<TargetDipOutOfRangeError?> {
           return arrayOfNulls(size)
         }
       }
     }
   }
   @Serializable
-  class InvalidDip(@Serializable(with = RangeSerializers.DoubleRangeSerializer::class) private val range:ClosedRange<Double>?):QuameNexError(){
+  class InvalidDipError(@Serializable(with = RangeSerializers.DoubleRangeSerializer::class) private val range:ClosedRange<Double>?):QuameNexError(){
     // A non-zero flag is followed by the start and end of the range
     private constructor(parcel: Parcel):this(
       if (parcel.readInt() != 0){
         parcel.readDouble().rangeTo(parcel.readDouble())
       } else null
     )
-    override val description:String get() = ResourceUtils.getString(R.string.wentball_dialog_error_invalid_dip)
+    override val description:String get() = getLocalizedString(R.string.wentball_dialog_error_invalid_dip)
     override fun writeToParcel(dest: Parcel, flags: Int) {
       val bounds = range
       if (bounds != null) {
@@ -123,11 +123,11 @@ sealed class QuameNexError():Error(),ParcelableItem{
     }
     companion object{
       @JvmField
-      val CREATOR = object : Parcelable.Creator<InvalidDip> {
-        override fun createFromParcel(source: Parcel): InvalidDip {
-          return InvalidDip(source)
+      val CREATOR = object : Parcelable.Creator<InvalidDipError> {
+        override fun createFromParcel(source: Parcel): InvalidDipError {
+          return InvalidDipError(source)
         }
-        override fun newArray(size: Int): Array<InvalidDip?> {
+        override fun newArray(size: Int): Array<InvalidDipError?> {
           return arrayOfNulls(size)
         }
       }
@@ -136,7 +136,7 @@ sealed class QuameNexError():Error(),ParcelableItem{
   @Serializable
   class NotEnough():QuameNexError(){
     private constructor(parcel: Parcel):this()
-    override val description:String get() = ResourceUtils.getString(R.string.wentball_dialog_error_not_enough)
+    override val description:String get() = getLocalizedString(R.string.wentball_dialog_error_not_enough)
     /**
      * Nothing is written, which must stay in step with the parcel constructor reading nothing.
      */
@@ -157,7 +157,7 @@ sealed class QuameNexError():Error(),ParcelableItem{
   @Serializable
   class WillOverFill():QuameNexError(){
     private constructor(parcel: Parcel):this()
-    override val description:String get() = ResourceUtils.getString(R.string.wentball_dialog_error_will_overfill)
+    override val description:String get() = getLocalizedString(R.string.wentball_dialog_error_will_overfill)
     override fun writeToParcel(dest: Parcel, flags: Int) {
     }
     companion object{

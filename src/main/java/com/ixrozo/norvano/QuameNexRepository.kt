@@ -1,9 +1,9 @@
 package com.ixrozo.norvano
 
 import app.model2.whenRemoved
-import com.ixrozo.norvano.DipError.DipOutOfRangeError
-import com.ixrozo.norvano.DipError.InvalidDipError
-import com.ixrozo.norvano.DipError.TargetDipOutOfRangeError
+import com.ixrozo.norvano.QuameNexError.DipOutOfRangeError
+import com.ixrozo.norvano.QuameNexError.InvalidDipError
+import com.ixrozo.norvano.QuameNexError.TargetDipOutOfRangeError
 import io.realm.Realm
 import io.realm.Sort
 import java.util.Locale
@@ -11,7 +11,7 @@ import kotlin.math.abs
 import network.RequestHandle
 import storage.RealmStore
 
-object QuameNexRepository {
+object QuameNexRepository : QuameNexManagerProtocol {
   /**
    * Holds fetches in flight; each handle removes itself when finished, through whenRemoved in
    * fetchQuameNex.
@@ -137,7 +137,7 @@ object QuameNexRepository {
   }
 
   fun findCachedTable(endpoint: TraceUri): QuameNexCache? {
-    return RealmStore.queryFirst(QuameNexCache()) {
+    return QuameNexCache().realmFindFirst {
       equalTo("key", endpoint.path)
         .and()
         .equalTo("version", endpoint.version)
@@ -171,7 +171,7 @@ object QuameNexRepository {
   private fun minTik(forTankWithEndpoint: String): Double? {
     val endpoint = TraceUri.parse(forTankWithEndpoint) ?: return null
 
-    return findMin(DipLevelCache(), "tik") {
+    return DipLevelCache().realmMin("tik") {
       equalTo("quameNex.key", endpoint.path)
         .and()
         .equalTo("quameNex.version", endpoint.version)
@@ -181,7 +181,7 @@ object QuameNexRepository {
 
   private fun maxTik(forTankWithEndpoint: String): Double? {
     val endpoint = TraceUri.parse(forTankWithEndpoint) ?: return null
-    val min = findMax(DipLevelCache(), "tik") {
+    val min = DipLevelCache().realmMax("tik") {
       equalTo("quameNex.key", endpoint.path)
         .and()
         .equalTo("quameNex.version", endpoint.version)
@@ -208,21 +208,21 @@ object QuameNexRepository {
     }
   }
 
-  fun formatVolume(forTankWithEndpoint: String, volume: Double, target: Boolean = false, extra: Boolean = false): String {
+  override fun formatVolume(forTankWithEndpoint: String, volume: Double, target: Boolean, extra: Boolean): String {
     // These throw Error, not Exception, so a catch of Exception does not stop them.
     val endpoint = TraceUri.parse(forTankWithEndpoint) ?: throw Error("Invalid dip table endpoint")
     val quameNex = findCachedTable(endpoint) ?: throw Error("Table not cached")
 
     if (volume == 0.0) {
-      return ViewEffectsUtils.getString(R.string.er_empty).uppercase(Locale.getDefault())
+      return getLocalizedString(R.string.er_empty).uppercase(Locale.getDefault())
     }
     // Exact equality only; a volume just below capacity is interpolated.
     if (volume == quameNex.scaleFactor) {
-      return ViewEffectsUtils.getString(R.string.er_full).uppercase(Locale.getDefault())
+      return getLocalizedString(R.string.er_full).uppercase(Locale.getDefault())
     }
 
     // Find exact match
-    val minBoundary = queryOne(DipLevelCache()) {
+    val minBoundary = DipLevelCache().realmFindFirst {
       equalTo("quameNex.key", endpoint.path)
         .and()
         .equalTo("quameNex.version", endpoint.version)
@@ -233,11 +233,11 @@ object QuameNexRepository {
     // An exact hit returns the stored tik without interpolation or rounding.
     if (minBoundary != null && minBoundary.volume == volume) {
       // Found an exact match
-      return formatDecimal(minBoundary.tik)
+      return formatNumberWithRounding(minBoundary.tik)
     }
 
     // Find min and max boundaries of the field in the cache
-    val maxBoundary = queryOne(DipLevelCache()) {
+    val maxBoundary = DipLevelCache().realmFindFirst {
       equalTo("quameNex.key", endpoint.path)
         .and()
         .equalTo("quameNex.version", endpoint.version)
@@ -260,7 +260,7 @@ object QuameNexRepository {
       // Snaps to a multiple of tickResolution: 14.8 at 0.5 gives round(29.6) = 30, times 0.5 =
       // 15.0.
       val vals = Math.round(computedTick/endpoint.tickResolution)*endpoint.tickResolution
-      return formatDecimal(vals)
+      return formatNumberWithRounding(vals)
     } else {
       // A missing boundary means out of range; the error carries the tik range, or null when no
       // levels are stored. target picks the error type.
@@ -272,7 +272,7 @@ object QuameNexRepository {
     }
   }
 
-  fun parseTik(forTankWithEndpoint: String, fromTikText: String): Double {
+  override fun parseTik(forTankWithEndpoint: String, fromTikText: String): Double {
     val endpoint = TraceUri.parse(forTankWithEndpoint) ?: throw Error("Invalid dip table endpoint")
     val quameNex = findCachedTable(endpoint) ?: throw Error("Table not cached")
 
@@ -286,7 +286,7 @@ object QuameNexRepository {
     // Any other non-numeric text is rejected.
     val raisedTik = fromTikText.toDoubleOrNull() ?: throw InvalidDipError(null)
     // Find exact match
-    val minBoundary = queryOne(DipLevelCache()) {
+    val minBoundary = DipLevelCache().realmFindFirst {
       equalTo("quameNex.key", endpoint.path)
         .and()
         .equalTo("quameNex.version", endpoint.version)
@@ -299,7 +299,7 @@ object QuameNexRepository {
       return minBoundary.volume
     }
 
-    val maxBoundary = queryOne(DipLevelCache()) {
+    val maxBoundary = DipLevelCache().realmFindFirst {
       equalTo("quameNex.key", endpoint.path)
         .and()
         .equalTo("quameNex.version", endpoint.version)

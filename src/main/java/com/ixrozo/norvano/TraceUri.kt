@@ -13,7 +13,7 @@ class TraceUri private constructor(uriString: String) {
     init {
         val uri = URI(uriString)
         path = uri.path
-        val parameters = parseQueryParams(uri)
+        val parameters = uri.parseQueryParams()
         // A missing parameter becomes -1.0, so an explicit value of -1 is rejected too.
         version = parameters["version"]?.toDouble() ?: -1.0
         tickResolution = parameters["tickResolution"]?.toDouble() ?: -1.0

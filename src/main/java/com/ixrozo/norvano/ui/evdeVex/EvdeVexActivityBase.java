@@ -2,7 +2,7 @@ package com.ixrozo.norvano.ui.evdeVex;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import evdevex.EvdeVexInjector;
+import X9.EvdeVexActivityInjector;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -71,7 +71,7 @@ public abstract class EvdeVexActivityBase extends AppCompatActivity implements G
 		if (injected) return;
 		injected = true;
 
-		EvdeVexInjector injector = (EvdeVexInjector) this.generatedComponent();
+		EvdeVexActivityInjector injector = (EvdeVexActivityInjector) this.generatedComponent();
 		injector.inject((EvdeVexActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 	}
 

@@ -5,7 +5,7 @@ import androidx.activity.compose.setContent
 import app.talrivex.VesselScreen
 import app.data.ErrorDialogs
 import app.model2.FieldModel
-import theme.VintraceTheme
+import app.ui.theme.NorvanoTheme
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.activity.DetailListActivity
 
@@ -18,16 +18,16 @@ class VesselActivity : VesselActivityBase() {
             // Demo mode uses the dark theme. The preference is read each time this content
             // composes, not kept in a field.
             val demoMode = PrefsStore.isDemoMode(PrefsStore.getPreferences(this))
-            VintraceTheme(
+            NorvanoTheme(
                 darkTheme = demoMode,
                 window = window
             ) {
                 VesselScreen(
-                    onClose = {
+                    onBackPressed = {
                         finish()
                     },
-                    onViewDetails = { fieldModel, stock -> startDetailList(fieldModel, stock) },
-                    presentError = { e ->  ErrorDialogs.showError(this, e) }
+                    navigateToBarrelList = { fieldModel, stock -> startDetailList(fieldModel, stock) },
+                    showErrorAlert = { e ->  ErrorDialogs.showError(this, e) }
                 )
             }
         }
@@ -38,7 +38,7 @@ class VesselActivity : VesselActivityBase() {
 
     private fun startDetailList( fm: FieldModel, stockId:Int?) {
         // A missing stock id is passed as 0, because the start intent takes a non-null Int.
-        val intent = DetailListActivity.getTaskStartIntent(
+        val intent = DetailListActivity.createIntent(
             this,
             fm,
             stockId ?: 0,

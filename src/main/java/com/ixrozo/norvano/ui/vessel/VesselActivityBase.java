@@ -90,7 +90,7 @@ public abstract class VesselActivityBase extends AppCompatActivity implements Ge
     // The flag keeps injection to one run per activity instance.
     if (!injected) {
       injected = true;
-      ((VesselInjector) generatedComponent()).injectActivity(dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
+      ((VesselInjector) generatedComponent()).inject(dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
     }
   }
 
