@@ -128,17 +128,17 @@ private fun VesselContent(
         Scaffold(
             topBar = {
                 VesselHeader(
-                    vessel_screen_header_comment = vessel.vesselHeaderImage,
-                    vessel_header_vesselDetailsHeader = vessel_header_vesselDetailsHeader,
-                    vessel_screen_number = vessel_screen_number,
-                    vessel_screen_type = vessel_screen_type,
-                    vessel_screen_volume = vessel_screen_volume,
-                    vessel_screen_barrel_count = vessel_screen_barrel_count,
-                    barrel_number = vessel.name,
-                    volume = vessel.capacity,
+                    backgroundImageRes = vessel.vesselHeaderImage,
+                    title = vessel_header_vesselDetailsHeader,
+                    vesselLabel = vessel_screen_number,
+                    blankLabel = vessel_screen_type,
+                    capacityLabel = vessel_screen_volume,
+                    barrelCountLabel = vessel_screen_barrel_count,
+                    name = vessel.name,
+                    capacity = vessel.capacity,
                     onBackPressed = { onBackPressed() },
-                    vessel_screen_end = vessel.vesselType,
-                    barrel_count = vessel.barrelCount,
+                    vesselType = vessel.vesselType,
+                    barrelGroupName = vessel.barrelCount,
                     onBarrelListPressed = onBarrelListPressed
                 )
             },
