@@ -41,7 +41,7 @@ import app.ui.theme.ColorPalette
 import app.ui.theme.Dimens
 import app.ui.theme.Typography
 import com.ixrozo.norvano.R as appR
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
 
 /*
  UI entry for Dip Calculator:
@@ -76,30 +76,30 @@ fun EvdeVexScreen(
     Scaffold(
         topBar = {
             TopBar(
-                title = ViewEffectsUtils.getString(appR.string.dip_calculator_volume_calculation_widget_title),
-                backgroundColor = ColorPalette.TealDeep,
+                title = getLocalizedString(appR.string.dip_calculator_volume_calculation_widget_title),
+                containerColor = ColorPalette.tealDeep,
                 navigationIcon = {
                     IconButton(onClick = { viewModel.handleIntent(EvdeVexEvent.ResetDip) }) {
                         Icon(
                             painter = painterResource(appR.drawable.back),
                             contentDescription = null,
                             modifier = Modifier
-                                .padding(Dimens.Small)
+                                .padding(Dimens.small)
                                 .testTag("backIcon")
-                                .background(ColorPalette.TealDeep)
+                                .background(ColorPalette.tealDeep)
                         )
                     }
                 },
-                actions = {
+                actionIcon = {
                     IconButton(
                         onClick = { viewModel.handleIntent(EvdeVexEvent.ResetCalcStates) },
-                        modifier = Modifier.size(Dimens.Small)
+                        modifier = Modifier.size(Dimens.small)
                     ) {
                         Icon(
                             painter = painterResource(appR.drawable.reset),
                             contentDescription = null,
                             modifier = Modifier
-                                .padding(Dimens.Small)
+                                .padding(Dimens.small)
                                 .testTag("resetIcon")
                         )
                     }
@@ -120,10 +120,10 @@ fun EvdeVexScreen(
                     // Error text is picked in this order: generic error, then dip-calc error, then
                     // the raw message. It is shown only when showSupporting is true, which needs
                     // calculateDipOrVolumeErrorMessage to be non-null.
-                    dipVolumeState.errorState?.hasGenericError == true ->
-                        ViewEffectsUtils.getString(2131952631)
-                    dipVolumeState.errorState?.hasEvdeVexError == true ->
-                        ViewEffectsUtils.getString(2131952049)
+                    dipVolumeState.errorState?.showInvalidVolume == true ->
+                        getLocalizedString(2131952631)
+                    dipVolumeState.errorState?.showVolumeOverfillError == true ->
+                        getLocalizedString(2131952049)
                     else -> dipVolumeState.errorState?.calculateDipOrVolumeErrorMessage
                 },
                 twoDipSupportingText = twoDipVolumeState.errorState?.calculateTwoDipErrorMessage,
@@ -166,20 +166,20 @@ private fun EvdeVexContent(
     ) {
         // Background comes before padding so the header color also covers the padded area.
         EvdeVexHeader(
-            title = ViewEffectsUtils.getString(appR.string.dip_calculation_title_text),
+            title = getLocalizedString(appR.string.dip_calculation_title_text),
             modifier = Modifier
-                .background(ColorPalette.HeaderBackground)
-                .padding(Dimens.Compact)
+                .background(ColorPalette.aqua)
+                .padding(Dimens.compact)
                 .fillMaxWidth()
         )
         // The unit suffix is appended with no separator, so any spacing must come from
         // volumeSuffix itself.
         CalculateDipOrVolumeBox(
             volumeLabel =
-                ViewEffectsUtils.getString(appR.string.volume)
+                getLocalizedString(appR.string.volume)
                     + volumeSuffix,
             dipLabel =
-                ViewEffectsUtils.getString(appR.string.dip),
+                getLocalizedString(appR.string.dip),
             dipValue = dipValue,
             volumeValue = volumeValue,
             showSupporting = showSupporting,
@@ -191,23 +191,23 @@ private fun EvdeVexContent(
 
         EvdeVexHeader(
             title =
-                ViewEffectsUtils.getString(
+                getLocalizedString(
                     appR.string.title_volume_calculation_two_dip_widget
                 ),
             modifier = Modifier
-                .background(ColorPalette.HeaderBackground)
-                .padding(Dimens.Compact)
+                .background(ColorPalette.aqua)
+                .padding(Dimens.compact)
                 .fillMaxWidth()
         )
         // The volume label here uses the unit from the two-dip state, not the single-dip one, so
         // the two widgets can show different units.
         CalculateVolumeBetweenTwoDipsBox(
             dip1Label =
-                ViewEffectsUtils.getString(appR.string.dip_1),
+                getLocalizedString(appR.string.dip_1),
             dip2Label =
-                ViewEffectsUtils.getString(appR.string.dip_2),
+                getLocalizedString(appR.string.dip_2),
             volumeLabel =
-                ViewEffectsUtils.getString(appR.string.volume)
+                getLocalizedString(appR.string.volume)
                     + twoDipVolumeSuffix,
             dip1Value = dip1Value,
             dip2Value = dip2Value,
@@ -227,7 +227,7 @@ private fun EvdeVexHeader(title: String, modifier: Modifier = Modifier) {
         Text(
             text = title,
             modifier = Modifier.testTag("evdeVexHeaderTitle"),
-            style = Typography.typography.o(),
+            style = Typography.typography.labelSmall,
             color = Color.White
         )
     }
@@ -262,9 +262,9 @@ private fun TransparentNumberTextField(
             ) {
                 Text(
                     text = label,
-                    color = ColorPalette.PlaceholderText,
+                    color = ColorPalette.indigo,
                     textAlign = TextAlign.Center,
-                    style = Typography.typography.k()
+                    style = Typography.typography.bodyMedium
                 )
             }
         },
@@ -278,15 +278,15 @@ private fun TransparentNumberTextField(
             disabledBorderColor = Color.Transparent,
 
             // text color
-            focusedTextColor = ColorPalette.Ivory,
-            unfocusedTextColor = ColorPalette.Ivory,
+            focusedTextColor = ColorPalette.ivory,
+            unfocusedTextColor = ColorPalette.ivory,
             disabledTextColor = Color.Transparent,
 
             // background
             focusedContainerColor = Color.Transparent,
             unfocusedContainerColor = Color.Transparent
         ),
-        textStyle = Typography.typography.k().copy(textAlign = TextAlign.Center)
+        textStyle = Typography.typography.bodyMedium.copy(textAlign = TextAlign.Center)
     )
 }
 
@@ -309,15 +309,15 @@ private fun CalculateDipOrVolumeBox(
     ) {
         Column {
             Row(
-                modifier = Modifier.padding(Dimens.XSmall).fillMaxSize(),
+                modifier = Modifier.padding(Dimens.xSmall).fillMaxSize(),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Image(
                     painter = painterResource(appR.drawable.third),
                     contentDescription = "Dip icon",
                     modifier = Modifier
-                        .width(Dimens.DipIconWidth)
-                        .height(Dimens.Small)
+                        .width(Dimens.compact)
+                        .height(Dimens.small)
                         .testTag("evdeVexDipIcon")
                 )
                 // The dip field on the left reports through onSecondChange and the volume field on
@@ -335,14 +335,14 @@ private fun CalculateDipOrVolumeBox(
                     painter = painterResource(appR.drawable.chevronleft),
                     contentDescription = "Chevron left icon",
                     modifier = Modifier
-                        .size(Dimens.Compact)
+                        .size(Dimens.compact)
                         .testTag("chevronLeft")
                 )
                 Image(
                     painter = painterResource(appR.drawable.chevronright),
                     contentDescription = "Chevron right icon",
                     modifier = Modifier
-                        .size(Dimens.Compact)
+                        .size(Dimens.compact)
                         .testTag("chevronRight")
                 )
                 TransparentNumberTextField(
@@ -363,12 +363,12 @@ private fun CalculateDipOrVolumeBox(
             if (showSupporting && !supportingText.isNullOrBlank()) {
                 Text(
                     text = supportingText,
-                    style = Typography.typography.l(),
-                    color = ColorPalette.Aqua,
+                    style = Typography.typography.bodySmall,
+                    color = ColorPalette.aqua,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.align(Alignment.CenterHorizontally)
                 )
-                Spacer(modifier = Modifier.height(Dimens.XSmall))
+                Spacer(modifier = Modifier.height(Dimens.xSmall))
             }
         }
     }
@@ -396,7 +396,7 @@ private fun CalculateVolumeBetweenTwoDipsBox(
     ) {
         Column {
             Row(
-                modifier = Modifier.padding(Dimens.XSmall).fillMaxSize(),
+                modifier = Modifier.padding(Dimens.xSmall).fillMaxSize(),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // The icon column uses the same Compact gap as the spacer between the two dip
@@ -406,17 +406,17 @@ private fun CalculateVolumeBetweenTwoDipsBox(
                         painter = painterResource(appR.drawable.third),
                         contentDescription = "First dip icon",
                         modifier = Modifier
-                            .width(Dimens.DipIconWidth)
-                            .height(Dimens.Small)
+                            .width(Dimens.compact)
+                            .height(Dimens.small)
                             .testTag("dipCalcDip1Icon")
                     )
-                    Spacer(modifier = Modifier.height(Dimens.Compact))
+                    Spacer(modifier = Modifier.height(Dimens.compact))
                     Image(
                         painter = painterResource(appR.drawable.third),
                         contentDescription = "Second dip icon",
                         modifier = Modifier
-                            .width(Dimens.DipIconWidth)
-                            .height(Dimens.Small)
+                            .width(Dimens.compact)
+                            .height(Dimens.small)
                             .testTag("dipCalcDip2Icon")
                     )
                 }
@@ -430,7 +430,7 @@ private fun CalculateVolumeBetweenTwoDipsBox(
                         value = dip1Value,
                         modifier = Modifier.testTag("dipCalcDip1TextField")
                     )
-                    Spacer(modifier = Modifier.height(Dimens.Compact))
+                    Spacer(modifier = Modifier.height(Dimens.compact))
                     TransparentNumberTextField(
                         label = dip2Label,
                         onValueChange = { onDipsChange(dip1Value, it) },
@@ -442,7 +442,7 @@ private fun CalculateVolumeBetweenTwoDipsBox(
                     painter = painterResource(appR.drawable.chevronright),
                     contentDescription = "Chevron right icon",
                     modifier = Modifier
-                        .size(Dimens.Compact)
+                        .size(Dimens.compact)
                         .testTag("chevronRight")
                 )
                 // This field is read-only with a no-op onValueChange. Its text changes only
@@ -467,12 +467,12 @@ private fun CalculateVolumeBetweenTwoDipsBox(
             if (!supportingText.isNullOrBlank()) {
                 Text(
                     text = supportingText,
-                    style = Typography.typography.l(),
-                    color = ColorPalette.Aqua,
+                    style = Typography.typography.bodySmall,
+                    color = ColorPalette.aqua,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.align(Alignment.CenterHorizontally)
                 )
-                Spacer(modifier = Modifier.height(Dimens.XSmall))
+                Spacer(modifier = Modifier.height(Dimens.xSmall))
             }
         }
     }

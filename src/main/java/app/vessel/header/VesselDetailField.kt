@@ -40,7 +40,7 @@ fun VesselDetailField(
         Text(
             text = title,
             color = ColorPalette.scarlet,
-            style = Typography.k().copy(
+            style = Typography.typography.bodyMedium.copy(
                 fontSize = 13.sp,
                 fontWeight = FontWeight.Medium,
                 lineHeight = 19.5.sp,
@@ -52,7 +52,7 @@ fun VesselDetailField(
         Text(
             text = description,
             color = ColorPalette.tealDeep,
-            style = Typography.k().copy(
+            style = Typography.typography.bodyMedium.copy(
                 fontSize = 24.sp,
                 fontWeight = FontWeight.Bold,
                 lineHeight = 29.26.sp,

@@ -116,8 +116,8 @@ private fun DetailsList(
         // keeps its label and its place.
         items(details) { (label, value) ->
             VesselDetailField(
-                label = label,
-                value = value ?: blankLabel
+                title = label,
+                description = value ?: blankLabel
             )
             // Runs once per row, including after the last one, so a list of five rows gets five of
             // these.

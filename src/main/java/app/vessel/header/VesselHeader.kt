@@ -130,14 +130,14 @@ fun VesselHeader(@DrawableRes backgroundImageRes: Int?,
                         // same.
                         Button(
                             onClick = { onBarrelListPressed() },
-                            modifier = Modifier.size(Dimens.chipSize).align(Alignment.CenterVertically),
+                            modifier = Modifier.size(Dimens.large).align(Alignment.CenterVertically),
                             enabled = barrelGroupName != null,
                             shape = CircleShape,
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = Color.White,
-                                contentColor = ColorPalette.accent,
+                                contentColor = ColorPalette.teal,
                                 disabledContainerColor = Color.White.copy(alpha = 0.8f),
-                                disabledContentColor = ColorPalette.accent
+                                disabledContentColor = ColorPalette.teal
                             ),
                             contentPadding = PaddingValues(Dimens.regular)
                         ) {
@@ -184,7 +184,7 @@ fun VesselHeader(@DrawableRes backgroundImageRes: Int?,
             }
 
             VerticalDivider(
-                modifier = Modifier.height(Dimens.dividerHeight)
+                modifier = Modifier.height(Dimens.large)
                     .padding(start = Dimens.small, end = Dimens.small).alpha(0.8f),
                 color = Color.White
             )

@@ -35,8 +35,8 @@ sealed class QuameNexError():Error(),ParcelableItem{
       // back to a generic text when they are unknown.
       return if (bounds != null){
       getLocalizedString(R.string.wentball_dialog_error_dip_out_of_range
-          ,formatNumberWithRounding(bounds.start, 3).prefixWithSpace()
-          ,formatNumberWithRounding(bounds.endInclusive, 3).prefixWithSpace())
+          ,formatNumberWithRounding(bounds.start, 3).withLeadingSpace()
+          ,formatNumberWithRounding(bounds.endInclusive, 3).withLeadingSpace())
     }
     else {
       getLocalizedString(R.string.wentball_dialog_error_dip_out_of_range_unknown)

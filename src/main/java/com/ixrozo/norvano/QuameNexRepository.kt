@@ -9,7 +9,7 @@ import io.realm.Sort
 import java.util.Locale
 import kotlin.math.abs
 import network.RequestHandle
-import com.ixrozo.norvano.RealmStore
+import storage.RealmStore
 
 object QuameNexRepository : QuameNexManagerProtocol {
   /**
