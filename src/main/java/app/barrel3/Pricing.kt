@@ -4,8 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.model2.FieldModel
 import app.model2.FieldType
+import app.model2.ItemTag
 import app.model2.PickListItem
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.singleOrNull
 import org.json.JSONObject
@@ -18,7 +18,7 @@ class Pricing : FieldModel {
     var weightRule: WeightRule? = null
         private set
 
-    constructor(type: FieldType, name: String, items: List<PickListItem>? = null) : super(type, name, items)
+    constructor(type: FieldType, name: String, items: List<ItemTag>? = null) : super(type, name, items)
 
     constructor(parcel: Parcel) : super(parcel) {
         weightRule = if (parcel.readInt() != 0) {
@@ -44,14 +44,14 @@ class Pricing : FieldModel {
         get() = super.availableOptions
         set(value) {
             // Rebuilt from the options on every assignment, before the base setter stores them.
-            weightRule = WeightRule.factory(singleOrNull(value)?.additionalDetails)
+            weightRule = WeightRule.factory(value.singleOrNull()?.additionalDetails)
             super.availableOptions = value
         }
 
     constructor(dict: JSONObject) : super(dict) {
         // The JSON path reads the rule from the selected values, not from the available options as
         // the setter does.
-        weightRule = WeightRule.factory(singleOrNull(selectedValues)?.additionalDetails)
+        weightRule = WeightRule.factory(selectedValues.singleOrNull()?.additionalDetails)
     }
 
     class WeightRule private constructor(val rate : Double?, val useWeightCalc : Boolean, val rateUnit: String?): ParcelableItem {
@@ -62,7 +62,7 @@ class Pricing : FieldModel {
          */
         private constructor(parcel: Parcel) : this(
             parcel.takeIf { parcel.readInt() != 0 }?.readDouble(),
-            ParcelUtils.readBoolean(parcel),
+            parcel.readBoolean(),
             parcel.takeIf { parcel.readInt() != 0 }?.readString(),
         )
 
@@ -75,7 +75,7 @@ class Pricing : FieldModel {
             } else {
                 dest.writeInt(0)
             }
-            ParcelUtils.writeBoolean(dest, useWeightCalc)
+            dest.writeBoolean(useWeightCalc)
             if (rateUnit != null) {
                 dest.writeInt(1)
                 dest.writeString(rateUnit)
@@ -96,7 +96,7 @@ class Pricing : FieldModel {
                 }
             }
 
-            fun factory(additionalDetails: MutableMap<String, Any?>?): WeightRule?{
+            fun factory(additionalDetails: Map<String, String>?): WeightRule?{
                 // Without a "useWeightCalc" string there is no rule at all. Only the exact text
                 // "true" enables it, so "TRUE" or "yes" gives false.
                 val useWeightCalc = (additionalDetails?.get("useWeightCalc") as String? ?: return null) == "true"

@@ -3,9 +3,9 @@ package app.dipping
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.ItemTag
-import com.ixrozo.norvano.formatNumber
-import com.ixrozo.norvano.localizedString
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.withLeadingSpace
 
 class AmountField constructor(
     type: FieldType, name: String, fieldItems: List<ItemTag>? = null
@@ -19,12 +19,12 @@ class AmountField constructor(
 
             // A null amount, or one that formats to an empty string, shows only the unit;
             // otherwise the amount and unit go into the localized template.
-            val amount = amount?.formatNumber(decimalPlace = 2)
-            val unit = unit.prefixWithSpace()
+            val amount = amount?.let { formatNumberWithRounding(it, maxDecimals = 2) }
+            val unit = unit.withLeadingSpace()
             return when {
                 amount.isNullOrEmpty() -> unit
                 else -> {
-                    localizedString(2131952488, localizedString(2131951942, amount, unit))
+                    getLocalizedString(2131952488, getLocalizedString(2131951942, amount, unit))
                 }
             }
         }

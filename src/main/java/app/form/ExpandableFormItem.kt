@@ -7,9 +7,9 @@ import android.view.View
 import app.ui.binding.CheckableTextRowBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
-import com.ixrozo.norvano.formatDecimal
 import com.mikepenz.fastadapter.expandable.items.ModelAbstractExpandableItem
 import com.mikepenz.fastadapter.GenericItem
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * Row for one vessel with additives. It is always expandable and uses a fixed view type and
@@ -53,9 +53,7 @@ class ExpandableFormItem(model: VesselWithAdditives) : ModelAbstractExpandableIt
             binding.checkBox.isChecked = if(item.model.flagged) true else false
             binding.titleText.text = item.model.vessel.name
             binding.subtitleText.text = item.model.vessel.quantity?.let {
-                formatDecimal(
-                    it.toDouble(), 2
-                )
+                formatNumberWithRounding(it.toDouble(), 2)
             } + " " + item.model.vessel.quantityUnit
             // Binding sets the arrow with no animation, so a recycled row shows the correct angle
             // at once.

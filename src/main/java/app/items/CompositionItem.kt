@@ -59,7 +59,7 @@ class CompositionItem(model: CompositionField) : ModelAbstractItem<CompositionFi
             }
             // True when there are no compositions, despite the name.
             val compositionCountAvailable = compositionField.hasNoCompositions
-            setGoneWhen(binding.detailText, compositionCountAvailable)
+            binding.detailText.setGoneWhen(compositionCountAvailable)
             binding.detailText.text = compositionField.describeCount()
             binding.titleText.text = compositionField.describeOptions()
             // setTextSize(float) is in sp, so a field with no compositions gets a 22sp title and
@@ -76,7 +76,7 @@ class CompositionItem(model: CompositionField) : ModelAbstractItem<CompositionFi
                 binding.leadingIcon.setColorFilter(grey, PorterDuff.Mode.SRC_IN)
                 binding.titleText.setTextColor(grey)
             }
-            setTextViewColorRes(binding.statusText, 2131034184)
+            binding.statusText.setTextViewColorRes(2131034184)
             // The status line always shows the total percentage, whether or not compositions
             // exist.
             binding.statusText.text =
@@ -94,9 +94,9 @@ class CompositionItem(model: CompositionField) : ModelAbstractItem<CompositionFi
          * Tints the icon, title and status with a single colour resource.
          */
         fun bindLoadingState() {
-            tintImage(binding.leadingIcon, 2131034240)
-            setTextViewColorRes(binding.titleText, 2131034240)
-            setTextViewColorRes(binding.statusText, 2131034240)
+            binding.leadingIcon.tintImage(2131034240)
+            binding.titleText.setTextViewColorRes(2131034240)
+            binding.statusText.setTextViewColorRes(2131034240)
         }
 
     }

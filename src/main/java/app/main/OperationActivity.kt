@@ -31,7 +31,7 @@ import app.loadup.ExitAction
 import app.model2.LiveSearchItem
 import app.model2.Operation
 import app.model2.OperationDataHolder
-import app.model2.OperationMode
+import app.model2.BaseStatus
 import app.model2.OperationSection
 import app.model2.SpotlightModel
 import app.model2.StartMode
@@ -40,7 +40,7 @@ import app.permission.CameraPermission
 import app.tabs.MapFragmentPagerAdapter
 import app.ui.binding.MainLayoutBinding
 import app.ui.deleteAttachmentFiles
-import app.ui.iTransaction
+import app.ui.applyFragmentOps
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BitmapUtils
@@ -56,11 +56,11 @@ import com.ixrozo.norvano.animateFade
 import com.ixrozo.norvano.animateFadeBack
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.runAfterDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showConfirmDialog
-import com.ixrozo.norvano.stringRes
-import com.ixrozo.norvano.tintedDrawable
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.activity.DataHolder
 import com.ixrozo.norvano.activity.LiveSearchHost
 import com.ixrozo.norvano.activity.SimpleBarcodeScannerActivity
@@ -73,6 +73,7 @@ import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import theme.ColorResolver
 import network.RequestHandle
+import app.res.DrawableResolver
 import java.util.Date
 import kotlin.math.sqrt
 
@@ -164,7 +165,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     override val featureEnabled: Boolean = SessionManager.isBackDateEnabled()
 
     private val isLiveMode: Boolean
-        get() = operationData.mode == OperationMode.Live
+        get() = operationData.operationMode == BaseStatus.Live
 
     private fun getExitAction(): ExitAction = ExitAction.Finish
 
@@ -188,10 +189,10 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
 
     private fun setupActionBarTitle() {
         val actionBar = actionBarHelper ?: return
-        actionBar.x(tintedDrawable(getHomeIconRes(), getHomeIconTint()))
-        actionBar.u(true)
-        actionBar.A(actionBarTitle)
-        actionBar.s(ColorResolver.colorDrawable(R.color.toolbar_background))
+        actionBar.setHomeAsUpIndicator(getHomeIconRes().getTintedDrawable(getHomeIconTint()))
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setTitle(actionBarTitle)
+        actionBar.setBackgroundDrawable(ColorResolver.colorDrawable(R.color.toolbar_background))
     }
 
     /**
@@ -288,9 +289,9 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         footerLayout.layoutTransition = if (animate) layoutTransition else null
         btnPrev.setGoneWhen(isFirstPage)
         nextButton.text = if (isLastPage) {
-            stringRes(R.string.submit)
+            getLocalizedString(R.string.submit)
         } else {
-            stringRes(R.string.nextStep)
+            getLocalizedString(R.string.nextStep)
         }
     }
 
@@ -456,9 +457,9 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     private fun exitSubmitMode(save: Boolean) {
         (currentFragment as? SearchOverlayFragment)?.takeIf { it.isReady }?.finishEditing(save, true)
         actionBarHelper?.let { actionBar ->
-            actionBar.x(tintedDrawable(R.drawable.ic_arrow_back, R.color.colorAccent))
-            actionBar.u(true)
-            actionBar.y(true)
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back.getTintedDrawable(R.color.colorAccent))
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowTitleEnabled(true)
         }
         updateActionBarTitle()
         inSummaryMode = false
@@ -471,10 +472,10 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     protected open fun enterSubmitMode() {
         (currentFragment as? SearchOverlayFragment)?.takeIf { it.isReady }?.startEditing(true)
         actionBarHelper?.let { actionBar ->
-            actionBar.y(false)
-            actionBar.u(false)
-            actionBar.v(false)
-            actionBar.A("")
+            actionBar.setDisplayShowTitleEnabled(false)
+            actionBar.setDisplayHomeAsUpEnabled(false)
+            actionBar.setDisplayShowHomeEnabled(false)
+            actionBar.setTitle("")
         }
         inSummaryMode = true
         invalidateOptionsMenu()
@@ -496,9 +497,9 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         fragment.setDismissing(true)
         val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
-        runAfterDelay(0.1f) {
+        postWithDelay(0.1f) {
             fragment.hideAnimated {
-                fragmentManager.iTransaction { r(fragment) }
+                fragmentManager.applyFragmentOps { r(fragment) }
                 updateActionBarTitle()
             }
         }
@@ -519,8 +520,8 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     }
 
     override fun onBackDateInfoRequested(rect: Rect, date: Long?) {
-        val title = stringRes(R.string.backdate_spotlight_title)
-        val message = stringRes(R.string.backdate_spotlight_message)
+        val title = getLocalizedString(R.string.backdate_spotlight_title)
+        val message = getLocalizedString(R.string.backdate_spotlight_message)
         val key = SpotlightKey.BackdateOperation
         val spotlight = SpotlightModel(rect, title, message, key, time = date)
         showSpotlight(
@@ -531,7 +532,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     }
 
     override fun updateActionBarTitle() {
-        actionBarHelper?.A(actionBarTitle)
+        actionBarHelper?.setTitle(actionBarTitle)
     }
 
     override fun getOverlayRoot(): ViewGroup {
@@ -652,8 +653,8 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         // pages up by index in instantiatedFragments, and a destroyed page would count as valid
         // there.
         viewPagerHolder.offscreenPageLimit = pagerAdapter.count - 1
-        btnPrev.text = stringRes(R.string.back)
-        nextButton.text = stringRes(R.string.nextStep)
+        btnPrev.text = getLocalizedString(R.string.back)
+        nextButton.text = getLocalizedString(R.string.nextStep)
         // The back button scales horizontally from its left edge when the footer transition shows
         // or hides it.
         btnPrev.pivotX = 0f
@@ -663,9 +664,9 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
             // The click is routed by comparing the button's visible text. Whatever
             // updateFooterButtons sets as the label therefore controls whether this moves forward
             // or submits.
-            if (nextButton.text.toString() == stringRes(R.string.nextStep)) {
+            if (nextButton.text.toString() == getLocalizedString(R.string.nextStep)) {
                 goNext()
-            } else if (nextButton.text.toString() == stringRes(R.string.submit)) {
+            } else if (nextButton.text.toString() == getLocalizedString(R.string.submit)) {
                 goNextOrValidate()
             }
         }
@@ -726,7 +727,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         disposable?.dispose()
     }
 
-    override fun getCurrentStatus(): ListType {
+    override fun getCurrentStep(): ListType {
         return getStatusFor(currentIndex) ?: ListType.Unknown
     }
 
@@ -904,7 +905,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
             val builder = SpannableStringBuilder()
 
             builder.appendSpannedText(
-                stringRes(R.string.operationComplete),
+                getLocalizedString(R.string.operationComplete),
                 DialogHelper.summarySpans()
             )
             operationComplete.title=builder
@@ -926,7 +927,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
             // Which icon set is used follows notesAndAttachments. Either way, the filled variant
             // appears once there is note text or an attachment.
             val noteIcon: Drawable? = if (notesAndAttachments) {
-                ColorResolver.resolveDrawable(
+                DrawableResolver.getDrawable(this, 
                     if (operationData.details.noteText.isNotEmpty() || operationData.attachments.isNotEmpty()) {
                         R.drawable.ic_add_note
                     } else {
@@ -934,7 +935,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
                     }
                 )
             } else {
-                ColorResolver.resolveDrawable(
+                DrawableResolver.getDrawable(this, 
                     if (operationData.details.noteText.isEmpty() && operationData.attachments.isEmpty()) {
                         R.drawable.ic_note_black
                     } else {
@@ -1052,7 +1053,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         val permission = CameraPermission.instance
         if (permission.matchesRequestCode(i)
             && permission.onActivityPermissionsResult(this, i, strArr, iArr,
-                stringRes(R.string.camera_permission_rationale))
+                getLocalizedString(R.string.camera_permission_rationale))
         ) {
             startBarcodeScanner()
         }

@@ -8,12 +8,11 @@ import network.RequestHandle
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper.FieldFlag
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
-import com.ixrozo.norvano.formatDecimal
-import com.ixrozo.norvano.getStringRes
+import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.singleOrNull
 import java.lang.ref.WeakReference
 import java.math.RoundingMode
@@ -59,17 +58,17 @@ class RateFieldGroup private constructor(
     private var selectedUnit: UnitConversion? = null
 
     constructor(rateType: RateType) : this(
-        MeasuredItem(FieldType.LiveSearch, getStringRes(R.string.additive)),
-        FieldModel(FieldType.Number, getStringRes(R.string.rate_of_add)),
-        FieldModel(FieldType.PickList, getStringRes(R.string.rate_unit)),
-        FieldModel(FieldType.Number, getStringRes(R.string.amount)).apply {
+        MeasuredItem(FieldType.LiveSearch, getLocalizedString(R.string.additive)),
+        FieldModel(FieldType.Number, getLocalizedString(R.string.rate_of_add)),
+        FieldModel(FieldType.PickList, getLocalizedString(R.string.rate_unit)),
+        FieldModel(FieldType.Number, getLocalizedString(R.string.amount)).apply {
             isMandatory = true
         },
-        FieldModel(FieldType.Routing, getStringRes(R.string.location)),
-        FieldModel(FieldType.PickList, getStringRes(R.string.lot), listOf(ItemTag.Creatable)),
+        FieldModel(FieldType.Routing, getLocalizedString(R.string.location)),
+        FieldModel(FieldType.PickList, getLocalizedString(R.string.lot), listOf(ItemTag.Creatable)),
         rateType = rateType
     ) {
-        additiveField.setDataType("Additive")
+        additiveField.dataType = "Additive"
         // Field names and flags are applied again after the data type is set, though init has
         // already run this.
         refreshFields()
@@ -87,7 +86,7 @@ class RateFieldGroup private constructor(
         parcel.readParcelable<FieldModel>(FieldModel::class.java.classLoader)!!,
         parcel.readParcelable<FieldModel>(FieldModel::class.java.classLoader)!!,
         parcel.readInt(),
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
         parcel.readInt().let { index -> if (index >= 0) RateType.values()[index] else null } ?: RateType.Weight
     )
 
@@ -119,17 +118,17 @@ class RateFieldGroup private constructor(
     }
 
     private fun refreshFields() {
-        additiveField.fieldName = getStringRes(R.string.additive)
-        additiveField.placeholder = getStringRes(R.string.additive)
-        rateOfAddField.fieldName = getStringRes(R.string.rate_of_add)
-        rateUnitField.fieldName = getStringRes(R.string.rate_unit)
-        amountField.fieldName = getStringRes(R.string.amount)
-        locationField.fieldName = getStringRes(R.string.location)
+        additiveField.fieldName = getLocalizedString(R.string.additive)
+        additiveField.placeholder = getLocalizedString(R.string.additive)
+        rateOfAddField.fieldName = getLocalizedString(R.string.rate_of_add)
+        rateUnitField.fieldName = getLocalizedString(R.string.rate_unit)
+        amountField.fieldName = getLocalizedString(R.string.amount)
+        locationField.fieldName = getLocalizedString(R.string.location)
         // Location mirrors the amount. clearDirty keeps this copy from counting as a user edit.
         locationField.stringValue = amountField.stringValue
         locationField.unit = additiveField.volume?.amtUnit ?: ""
         locationField.clearDirty()
-        lotField.fieldName = getStringRes(R.string.lot)
+        lotField.fieldName = getLocalizedString(R.string.lot)
         additiveField.isMandatory = true
         rateOfAddField.canIncludeUnitInText = rateType == RateType.Weight
     }
@@ -171,7 +170,7 @@ class RateFieldGroup private constructor(
         dest.writeParcelable(locationField, flags)
         dest.writeParcelable(lotField, flags)
         dest.writeInt(scale)
-        ParcelUtils.writeBoolean(dest, enabled)
+        dest.writeBoolean(enabled)
         dest.writeInt(rateType.ordinal)
     }
 
@@ -205,7 +204,7 @@ class RateFieldGroup private constructor(
                 val rateUnit = if (rateUnitJson != null) {
                     FieldModel(rateUnitJson)
                 } else {
-                    FieldModel(FieldType.PickList, getStringRes(R.string.rate_unit))
+                    FieldModel(FieldType.PickList, getLocalizedString(R.string.rate_unit))
                 }
                 val amountJson = data.get("amount").takeIf { it != JSONObject.NULL } as? JSONObject
                     ?: run {
@@ -219,13 +218,13 @@ class RateFieldGroup private constructor(
                 val location = if (locationJson != null) {
                     FieldModel(locationJson)
                 } else {
-                    FieldModel(FieldType.Routing, getStringRes(R.string.location))
+                    FieldModel(FieldType.Routing, getLocalizedString(R.string.location))
                 }
                 val lotJson = data.opt("lot")?.takeIf { it != JSONObject.NULL } as? JSONObject
                 val lot = if (lotJson != null) {
                     FieldModel(lotJson)
                 } else {
-                    FieldModel(FieldType.PickList, getStringRes(R.string.lot), listOf(ItemTag.Creatable))
+                    FieldModel(FieldType.PickList, getLocalizedString(R.string.lot), listOf(ItemTag.Creatable))
                 }
 
                 RateFieldGroup(additive, rateOfAdd, rateUnit, amount, location, lot)
@@ -316,11 +315,11 @@ class RateFieldGroup private constructor(
         locationField.unit = amountField.unit
         locationField.stringValue = amountField.stringValue
         locationField.fieldUniqueName = additiveField.searchResult?.name ?: ""
-        locationField.setOptions(emptyList())
-        locationField.selectedOptions = emptyList()
+        locationField.availableOptions = emptyList()
+        locationField.selectedValues = emptyList()
         enabled = true
-        lotField.setOptions(emptyList())
-        lotField.selectedOptions = emptyList()
+        lotField.availableOptions = emptyList()
+        lotField.selectedValues = emptyList()
         clearWarnings(additiveField)
         clearErrors(additiveField)
     }
@@ -356,30 +355,30 @@ class RateFieldGroup private constructor(
 
                 selectedUnit = when {
                     !volumeUnits.isNullOrEmpty() -> {
-                        rateUnitField.setOptions(volumeUnits.map { PickListItem(0, it.unit) })
+                        rateUnitField.availableOptions = volumeUnits.map { PickListItem(0, it.unit) }
 
                         val selectedUnit =
                             volumeUnits.firstOrNull { it.isDefault } ?: volumeUnits.firstOrNull()
 
                         if (selectedUnit != null) {
-                            rateUnitField.selectedOptions =
+                            rateUnitField.selectedValues =
                                 listOf(PickListItem(0, selectedUnit.unit))
                             rateOfAddField.unit = selectedUnit.unit
                         } else {
-                            rateUnitField.selectedOptions = emptyList()
+                            rateUnitField.selectedValues = emptyList()
                         }
                         selectedUnit
                     }
                     firstUnit != null && firstUnitName != null && firstUnitFactor != null -> {
                         val unitItem = PickListItem(0, firstUnitName)
-                        rateUnitField.selectedOptions = listOf(unitItem)
-                        rateUnitField.setOptions(listOf(unitItem))
+                        rateUnitField.selectedValues = listOf(unitItem)
+                        rateUnitField.availableOptions = listOf(unitItem)
 
                         UnitConversion(firstUnitName, firstUnitFactor)
                     }
                     else -> {
-                        rateUnitField.selectedOptions = emptyList()
-                        rateUnitField.setOptions(emptyList())
+                        rateUnitField.selectedValues = emptyList()
+                        rateUnitField.availableOptions = emptyList()
                         null
                     }
                 }
@@ -390,14 +389,14 @@ class RateFieldGroup private constructor(
     }
 
     fun setLocationOptions(options: List<PickListItem>) {
-        locationField.setOptions(options)
+        locationField.availableOptions = options
         // A sole location option is selected automatically. Otherwise the selection is cleared.
-        locationField.selectedOptions =
+        locationField.selectedValues =
             if (options.size == 1) options else emptyList()
     }
 
     fun setLotOptions(options: List<PickListItem>) {
-        lotField.setOptions(options)
+        lotField.availableOptions = options
     }
 
     /**
@@ -417,7 +416,7 @@ class RateFieldGroup private constructor(
             RateType.Weight -> unit2.weightRateUnits
         }
 
-        val selectedUnitName = rateUnitField.selectedOptions.firstOrNull()?.name
+        val selectedUnitName = rateUnitField.selectedValues.firstOrNull()?.name
         val rateFactor = unitOptions?.find { it.unit == selectedUnitName }?.factor
 
         // selectedUnit changes only when the picked name is found in the options with a factor.
@@ -452,7 +451,7 @@ class RateFieldGroup private constructor(
         val result = rate * volume * (selectedUnit?.factor ?: 1.0)
 
         amountField.stringValue =
-            result.formatDecimal(additiveField.volume?.precision ?: 2, roundingMode = RoundingMode.UP)
+            formatNumberWithRounding(result, additiveField.volume?.precision ?: 2, mode = RoundingMode.UP)
         clearWarnings(rateOfAddField, amountField)
         clearErrors(rateOfAddField, amountField)
 
@@ -467,7 +466,7 @@ class RateFieldGroup private constructor(
         val amount = amountField.stringValue.toDoubleOrNull() ?: return
         if (volume == 0.0) return
         amountField.stringValue =
-            amount.formatDecimal(additiveField.volume?.precision ?: 2) ?: ""
+            formatNumberWithRounding(amount, additiveField.volume?.precision ?: 2) ?: ""
 
         val rate = amount / volume / (selectedUnit?.factor ?: 1.0)
 
@@ -475,7 +474,7 @@ class RateFieldGroup private constructor(
         rateOfAddField.stringValue = if (selectedUnit?.factor == 0.0) {
             ""
         } else {
-            rate.formatDecimal(scale)
+            formatNumberWithRounding(rate, scale)
         }
 
         clearWarnings(rateOfAddField, amountField)
@@ -506,7 +505,7 @@ class RateFieldGroup private constructor(
     fun syncLocation() {
         // Warn when the amount changed while it is split over several locations
         if (locationField.stringValue != amountField.stringValue &&
-            locationField.selectedOptions.size > 1
+            locationField.selectedValues.size > 1
         ) {
             setWarnings(locationField)
         } else {
@@ -514,7 +513,7 @@ class RateFieldGroup private constructor(
         }
         locationField.stringValue = amountField.stringValue
         // With one selected location, that location takes the whole amount.
-        locationField.selectedOptions.singleOrNull()?.amount =
+        locationField.selectedValues.singleOrNull()?.amount =
             amountField.stringValue
     }
 

@@ -14,7 +14,6 @@ import com.mikepenz.fastadapter.adapters.ModelAdapter
 import app.ui.binding.RecyclerListBinding
 import com.ixrozo.norvano.BaseApplicationComponent
 import com.ixrozo.norvano.BlockFieldPairView
-import com.ixrozo.norvano.ParcelUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.ProductDetailsPairsDecoration
@@ -40,7 +39,7 @@ class VintageSummary private constructor(
      */
     private constructor(parcel: Parcel) : this(
         parcel.readString() ?: "",
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
         readList(parcel, FieldModel::class.java),
         readList(parcel, ProductMetric2::class.java),
     )
@@ -65,7 +64,7 @@ class VintageSummary private constructor(
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(vintage)
-        ParcelUtils.writeBoolean(dest, estimate)
+        dest.writeBoolean(estimate)
         dest.writeList(fieldPairs)
         dest.writeList(recentLabResults)
     }
@@ -205,7 +204,7 @@ class VintageSummary private constructor(
             adapter.setItems(summaryData.recentLabResults)
             adapter.getItemAdapter()?.refresh()
             //hide the empty view when there are recent lab results
-            setInvisibleWhen(binding.blockSummaryRowEmptyView, summaryData.recentLabResults.isNotEmpty())
+            binding.blockSummaryRowEmptyView.setInvisibleWhen(summaryData.recentLabResults.isNotEmpty())
         }
 
         /**

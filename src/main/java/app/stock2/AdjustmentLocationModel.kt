@@ -18,9 +18,9 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.customViews.InputFieldTypeView
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.LiveSearchFragment
-import com.ixrozo.norvano.getString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.isGone
 import com.ixrozo.norvano.setGoneWhen
 import kotlinx.parcelize.Parcelize
@@ -86,7 +86,7 @@ data class AdjustmentLocationModel(
          */
         fun setAmountValue(sysQty: Double, newQty: Double?, precision: Int, unit: String, animated: Boolean = false) {
             val amountText: String = newQty?.let { amount ->
-                getString(R.string.button_value_format, amount.formatNumber(precision).toString(), unit)
+                getLocalizedString(R.string.button_value_format, formatNumberWithRounding(amount, precision).toString(), unit)
             }.orEmpty()
 
             amountField.setText(amountText, animated)
@@ -117,30 +117,30 @@ data class AdjustmentLocationModel(
                 // The system quantity is formatted to the unit precision before subtracting, so
                 // the difference is taken from the same value the expected label shows.
                 val diffAmount =
-                    abs(newQty - sysQty.formatNumber(decimalDigits).toDouble())
+                    abs(newQty - formatNumberWithRounding(sysQty, decimalDigits).toDouble())
 
                 when {
                     newQty > sysQty -> {
-                        gainedLabel = getString(
+                        gainedLabel = getLocalizedString(
                             R.string.amount_label_format,
-                            getString(R.string.gained)
+                            getLocalizedString(R.string.gained)
                         )
-                        numberAmountGained = getString(
+                        numberAmountGained = getLocalizedString(
                             R.string.button_value_format,
-                            diffAmount.formatNumber(decimalDigits).toString(),
+                            formatNumberWithRounding(diffAmount, decimalDigits).toString(),
                             unitName
                         )
                         colorRes = R.color.warningOrangeColor
                     }
 
                     newQty < sysQty -> {
-                        gainedLabel = getString(
+                        gainedLabel = getLocalizedString(
                             R.string.amount_label_format,
-                            getString(R.string.lost)
+                            getLocalizedString(R.string.lost)
                         )
-                        numberAmountGained = getString(
+                        numberAmountGained = getLocalizedString(
                             R.string.button_value_format,
-                            diffAmount.formatNumber(decimalDigits).toString(),
+                            formatNumberWithRounding(diffAmount, decimalDigits).toString(),
                             unitName
                         )
                         colorRes = R.color.redText
@@ -218,14 +218,14 @@ data class AdjustmentLocationModel(
                 AdjustmentLocationModel(
                     distribution = distribution,
                     actualAmountField = FieldModel(
-                        labelText = getString(R.string.field_hint_actual_amount),
-                        fieldType = FieldType.Number,
-                        stringValue = "",
+                        name = getLocalizedString(R.string.field_hint_actual_amount),
+                        type = FieldType.Number
+                    ).apply {
                         unit = distribution.unit.symbol
-                    ),
-                    reason = FieldModel.createSearchField(
-                        getString(R.string.field_hint_adjustment_reason),
-                        LiveSearchFragment.LiveSearchType.StockAdjustmentReason,
+                    },
+                    reason = FieldModel.createLiveSearch(
+                        getLocalizedString(R.string.field_hint_adjustment_reason),
+                        LiveSearchFragment.LiveSearchType.StockAdjustmentReason.value,
                         isMultiSelect = false
                     ),
                     isLotTracked = withLotTracking
@@ -263,9 +263,9 @@ data class AdjustmentLocationModel(
 
             lotAreaLayout.setGoneWhen(!isLotTracked)
 
-            lotHeaderTextViewView.text = getString(
+            lotHeaderTextViewView.text = getLocalizedString(
                 R.string.amount_label_format,
-                getString(R.string.field_hint_lot_number)
+                getLocalizedString(R.string.field_hint_lot_number)
             )
 
             // --- Storage area ---
@@ -274,27 +274,27 @@ data class AdjustmentLocationModel(
             // the storage area name is used alone.
             val locationText =
                 if (!bay.isNullOrEmpty()) {
-                    getString(R.string.field_hint_location_bay, distribution.storageArea.name, bay)
+                    getLocalizedString(R.string.field_hint_location_bay, distribution.storageArea.name, bay)
                 } else {
                     distribution.storageArea.name
                 }
             locationTextView.text = locationText
 
-            locationHeaderTextView.text = getString(
+            locationHeaderTextView.text = getLocalizedString(
                 R.string.amount_label_format,
-                getString(R.string.storage_area)
+                getLocalizedString(R.string.storage_area)
             )
 
             // --- Amount field ---
             amountField.mandatory = actualAmountField.isMandatory
-            amountField.setTitleAndIcon(getString(R.string.field_hint_actual_amount), R.drawable.amount_field_icon)
+            amountField.setTitleAndIcon(getLocalizedString(R.string.field_hint_actual_amount), R.drawable.amount_field_icon)
             amountField.state = if (actualAmountField.hasAttentionLevel(DialogHelper.FieldFlag.Error))
                 InputFieldTypeView.State.Error else
                 InputFieldTypeView.State.Normal
 
             // --- Reason field ---
             reason.mandatory = this@AdjustmentLocationModel.reason.isMandatory
-            reason.setTitleAndIcon(getString(R.string.field_hint_adjustment_reason), R.drawable.reason_field_icon)
+            reason.setTitleAndIcon(getLocalizedString(R.string.field_hint_adjustment_reason), R.drawable.reason_field_icon)
             val reasonValue =
                 this@AdjustmentLocationModel.reason.searchResult?.name ?: ""
             reason.setText(reasonValue, animated = false)
@@ -305,14 +305,14 @@ data class AdjustmentLocationModel(
             // --- Expected quantity ---
             val sysQty = distribution.quantity.amount
 
-            expectedValueTextView.text = getString(
+            expectedValueTextView.text = getLocalizedString(
                 R.string.button_value_format,
-                sysQty.formatNumber(decimalDigits).toString(),
+                formatNumberWithRounding(sysQty, decimalDigits).toString(),
                 actualAmountField.unit
             )
-            primaryHeaderTextView.text = getString(
+            primaryHeaderTextView.text = getLocalizedString(
                 R.string.amount_label_format,
-                getString(R.string.expected)
+                getLocalizedString(R.string.expected)
             )
 
             // --- Actual amount + delta ---
@@ -330,7 +330,7 @@ data class AdjustmentLocationModel(
      * exactly to count as no mismatch.
      */
     private fun hasAmountMismatch(): Boolean
-        = distribution.quantity.amount.formatNumber(distribution.unit.precision) != actualAmountField.stringValue
+        = formatNumberWithRounding(distribution.quantity.amount, distribution.unit.precision) != actualAmountField.stringValue
     /**
      * A field that is not mandatory always passes. A mandatory field passes only when it is not
      * empty.

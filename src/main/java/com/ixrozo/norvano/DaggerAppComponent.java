@@ -17,7 +17,7 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Li
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import app.quameNex.DipRepository;
 import errors.ErrorReporter;
-import flags.FeatureFlagRepository;
+import featureflags.FeatureFlagRepository;
 import httpclient.HttpClient;
 import dagger.internal.DoubleCheck;
 import dagger.internal.LazyClassKeyMap;

@@ -13,7 +13,7 @@ class MapLocationsListAdapter(
         if (holder is MapLocationAdapter.MapLocationViewHolder) {
             // This runs after the base bind. The distance is looked up by adapter position, so
             // distanceMap must follow the list's order.
-            setTextOrHide(holder.secondaryTitleView, itemPayloadBuilder.distanceMap.get(position))
+            holder.secondaryTitleView.setTextOrHide(itemPayloadBuilder.distanceMap.get(position))
         }
     }
 }

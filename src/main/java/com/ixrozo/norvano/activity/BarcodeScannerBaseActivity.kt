@@ -23,7 +23,7 @@ import featureflags.FeatureFlag
 import featureflags.FeatureFlagRepository
 import javax.inject.Inject
 import app.scanner.BarcodeScannerScreen
-import theme.AppTheme
+import app.ui.theme.NorvanoTheme
 
 /**
  * Base for scanner screens. A feature flag chooses between a Compose scanner screen and a ZXingScannerView
@@ -103,7 +103,7 @@ abstract class BarcodeScannerBaseActivity : HiltActivityBase(), me.dm7.barcodesc
             binding.composeView.apply {
                 isVisible = true
                 setContent {
-                    AppTheme {
+                    NorvanoTheme {
                         BarcodeScannerScreen(
                             onNavigateBack = { finish() },
                             onBarcodeResult = { barcode, format ->

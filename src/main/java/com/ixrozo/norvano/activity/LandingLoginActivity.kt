@@ -4,9 +4,9 @@ import featureflags.FeatureFlagRepository
 import app.data.ErrorDialogs
 import app.main.NorvanoBaseActivity.ActionBarConfig
 import app.main.NorvanoBaseActivity.ActivityConfig
-import ui.iTransaction
+import app.ui.applyFragmentOps
 import app.ui.binding.WebViewBinding
-import ui.hideKeyboard
+import app.ui.hideKeyboard
 import app.ui.showToast
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -34,7 +34,7 @@ import com.ixrozo.norvano.DimensionListener
 import com.ixrozo.norvano.ErrorDialogHandler
 import com.ixrozo.norvano.KeyboardHeightProvider
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.animateFade
 import com.ixrozo.norvano.apiLocation
 import com.ixrozo.norvano.authToken
@@ -144,7 +144,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
         )
 
         if (getNewLoginFragment() == null)
-            supportFragmentManagerLazy.iTransaction {
+            supportFragmentManagerLazy.applyFragmentOps {
                 setCustomAnimations(
                         R.anim.abc_slide_in_bottom,
                         R.anim.abc_slide_out_bottom,
@@ -320,7 +320,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
         val fragmentConfig = LandingSignInFragment.Config(
         )
         if (getSignInFragment() == null)
-            supportFragmentManagerLazy.iTransaction {
+            supportFragmentManagerLazy.applyFragmentOps {
 
                 add(binding.frameLayout.id,
                         LandingSignInFragment.newInstance(fragmentConfig),
@@ -347,7 +347,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
         )
 
         if (getResetPasswordFragment() == null) {
-            supportFragmentManagerLazy.iTransaction {
+            supportFragmentManagerLazy.applyFragmentOps {
                 setCustomAnimations(
                         R.anim.abc_grow_fade_in_from_bottom,
                         R.anim.abc_shrink_fade_out_from_bottom,
@@ -445,10 +445,10 @@ class LandingLoginActivity : LandingLoginActivityBase(),
                 menu.add(Menu.NONE,
                         v.id,
                         Menu.NONE,
-                        ResourceUtils.getString(R.string.copy_to_clipboard))
+                        getLocalizedString(R.string.copy_to_clipboard))
                         .setOnMenuItemClickListener {
                             cb.setPrimaryClip(clip)
-                            showToast(ResourceUtils.getString(R.string.clip_board_notification))
+                            showToast(getLocalizedString(R.string.clip_board_notification))
                             true
                         }
             }

@@ -9,9 +9,11 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
-import com.ixrozo.norvano.FormatUtils
+import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
+import com.ixrozo.norvano.postWithDelay
 
 class MultiTextInputActivity : TextActivity() {
 
@@ -87,7 +89,7 @@ class MultiTextInputActivity : TextActivity() {
 
     private fun showConfirmDialog(action: () -> Unit) {
         // The first callback runs the given action; the second returns to edit mode.
-        DialogHelper.createConfirmDialog(this@MultiTextInputActivity, ResourceUtils.getString(R.string.unsaved_changes), ResourceUtils.getString(R.string.save_note), ResourceUtils.getString(R.string.discard), {
+        DialogHelper.createConfirmDialog(this@MultiTextInputActivity, getLocalizedString(R.string.unsaved_changes), getLocalizedString(R.string.save_note), getLocalizedString(R.string.discard), {
             action()
         }, {
             enterEditMode()
@@ -105,17 +107,17 @@ class MultiTextInputActivity : TextActivity() {
 
     private fun updateActionBarState() {
         val (icon, menuId, title) = if (isEditing) {
-            supportActionBar?.x(ResourceUtils.getTintedDrawable(R.drawable.ic_check_circle_outline_white_24dp, android.R.color.white))
+            supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_check_circle_outline_white_24dp.getTintedDrawable(android.R.color.white))
             menu?.clear()
             Triple(R.drawable.ic_check_circle_white_24dp, R.id.action_save_input_text, R.string.save)
         } else {
-            supportActionBar?.x(null)
+            supportActionBar?.setHomeAsUpIndicator(null)
             menu?.clear()
             Triple(R.drawable.ic_edit_white_24dp, R.id.action_edit_input_text, R.string.edit)
         }
         // Before onCreateOptionsMenu the menu is null and only the action bar changes;
         // onCreateOptionsMenu calls this again.
-        menu?.let { FormatUtils.addMenuItemWithIcon(it, menuId, title, icon) }
+        menu?.let { it.addMenuItemWithIcon(menuId, title, icon) }
     }
 
     private fun restoreText() {
@@ -180,7 +182,7 @@ class MultiTextInputActivity : TextActivity() {
             confirmEditing()
         } else {
             editText.setText("")
-            ResourceUtils.postWithContextDelay(this, 0.1f) {
+            this.postWithDelay(0.1f) {
                 enterEditMode()
             }
         }
@@ -192,7 +194,7 @@ class MultiTextInputActivity : TextActivity() {
             }
         }
 
-        supportActionBar?.A(title)
+        supportActionBar?.setTitle(title)
         showSubtitle()
 
     }

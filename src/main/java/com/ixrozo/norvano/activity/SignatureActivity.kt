@@ -16,17 +16,18 @@ import app.model2.MimeType
 import app.model2.Task
 import app.model2.UploadableFile
 import app.ui.binding.InkScreenBinding
-import app.ui.clearAttachments
+import app.ui.deleteAttachmentFiles
 import app.ui.cropBitmapBorder
 import app.ui.decodeBitmap
-import app.ui.padBitmapToSize
+import app.ui.centerBitmap
 import app.ui.showToast
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.BaseActivity2
 import com.ixrozo.norvano.BitmapUtils
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.ImageCaptureHelper
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.formatDateWithPattern
@@ -119,7 +120,7 @@ class SignatureActivity : BaseActivity2() {
 
                 signature = uploadableFile
                 signature?.let { savedSignature ->
-                    clearAttachments(listOf(savedSignature))
+                    deleteAttachmentFiles(mutableListOf(savedSignature))
                     val resultIntent = Intent().apply {
                         putExtra("NEW_SIGNATURE", savedSignature)
                     }
@@ -132,7 +133,7 @@ class SignatureActivity : BaseActivity2() {
             // so the existing signature stays.
             finish()
         } else {
-            showToast(ResourceUtils.getString(2131952689))
+            showToast(getLocalizedString(2131952689))
         }
     }
 
@@ -154,17 +155,17 @@ class SignatureActivity : BaseActivity2() {
     private fun setupActionBar() {
         setSupportActionBar(binding.toolbar)
         actionBar?.apply {
-            setHomeAsUpIndicator(ResourceUtils.getTintedDrawable(2131165545, 2131035400))
+            setHomeAsUpIndicator(2131165545.getTintedDrawable(2131035400))
             setDisplayHomeAsUpEnabled(true)
-            title = ResourceUtils.getString(2131952691)
+            title = getLocalizedString(2131952691)
         }
     }
 
     internal fun showClearDialog() {
-        val title = ResourceUtils.getString(2131951676)
-        val message = ResourceUtils.getString(2131952686)
-        val positiveText = ResourceUtils.getString(2131952198)
-        val negativeText = ResourceUtils.getString(2131952687)
+        val title = getLocalizedString(2131951676)
+        val message = getLocalizedString(2131952686)
+        val positiveText = getLocalizedString(2131952198)
+        val negativeText = getLocalizedString(2131952687)
 
         DialogHelper.showConfirmDialog(
             this,
@@ -183,7 +184,7 @@ class SignatureActivity : BaseActivity2() {
      */
     internal fun drawBitmap(bitmap: Bitmap) {
         try {
-            val paddedBitmap = padBitmapToSize(bitmap, binding.ink.width, binding.ink.height)
+            val paddedBitmap = centerBitmap(bitmap, binding.ink.width, binding.ink.height)
             signatureBitmap = paddedBitmap
             binding.ink.drawBitmap(paddedBitmap, 0f, 0f, Paint())
         } catch (_: Exception) {
@@ -222,7 +223,7 @@ class SignatureActivity : BaseActivity2() {
 
         val spannable = SpannableStringBuilder()
         spannable.appendSpannedText(
-            ResourceUtils.getString(2131952882),
+            getLocalizedString(2131952882),
             DialogHelper.titleSpans
         )
         titleItem.title = spannable
@@ -242,8 +243,8 @@ class SignatureActivity : BaseActivity2() {
     override fun onSupportNavigateUp(): Boolean {
         DialogHelper.showMessageDialog(
             this,
-            ResourceUtils.getString(2131952554),
-            ResourceUtils.getString(2131951884),
+            getLocalizedString(2131952554),
+            getLocalizedString(2131951884),
             getText(2131952553),
             { finish() },
             {}

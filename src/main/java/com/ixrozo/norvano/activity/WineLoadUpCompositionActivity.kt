@@ -6,14 +6,14 @@ import android.os.Parcelable
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getHtmlString
-import com.ixrozo.norvano.getResString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import app.vessel.FormActivity
 import app.loadup.PercentFieldGroup
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 
 class WineLoadUpCompositionActivity : FormActivity() {
     override val canEdit = true
@@ -67,7 +67,7 @@ class WineLoadUpCompositionActivity : FormActivity() {
     override fun setupHeader() {
         leftBottomButton.setGoneWhen(true)
         topBarLabel.setGoneWhen(true)
-        rightBottomButton.setText(getResString(R.string.done))
+        rightBottomButton.setText(getLocalizedString(R.string.done))
         rightBottomButton.setOnClickListener {
             validateTotal()
         }
@@ -88,16 +88,16 @@ class WineLoadUpCompositionActivity : FormActivity() {
             when {
                 this < 100.0 -> DialogHelper.createAlertDialog(
                     this@WineLoadUpCompositionActivity,
-                    getResString(R.string.exception),
+                    getLocalizedString(R.string.exception),
                     getHtmlString(
                         R.string.incomplete_composition,
-                        "${this.formatDecimal(4)}%"
+                        "${formatNumberWithRounding(this, 4)}%"
                     )
                 ).show()
                 this > 100.0 -> DialogHelper.createAlertDialog(
                     this@WineLoadUpCompositionActivity,
-                    getResString(R.string.exception),
-                    getResString(R.string.too_large_composition)
+                    getLocalizedString(R.string.exception),
+                    getLocalizedString(R.string.too_large_composition)
                 ).show()
                 else -> Intent().apply {
                     // WineLoadUpActivity.handleBarcodeResult reads this list under the same key.
@@ -121,7 +121,7 @@ class WineLoadUpCompositionActivity : FormActivity() {
         when (field.fieldType) {
             FieldType.Number -> {
                 field.stringValue =
-                    field.stringValue.toDoubleOrNull()?.formatDecimal().orEmpty()
+                    field.stringValue.toDoubleOrNull()?.let { formatNumberWithRounding(it) }.orEmpty()
                 field.isNumberPrePopulated = false
             }
             else -> {}

@@ -36,7 +36,10 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.ErrorView2
 import com.ixrozo.norvano.FieldEditorLauncher
-import com.ixrozo.norvano.FormatUtils
+import com.ixrozo.norvano.newConstraintParams
+import com.ixrozo.norvano.onPreDrawOnce
+import com.ixrozo.norvano.showFadingOverlay
+import com.ixrozo.norvano.tintDrawable
 import com.ixrozo.norvano.FragmentActionListener
 import com.ixrozo.norvano.ItemSource
 import com.ixrozo.norvano.R
@@ -45,7 +48,9 @@ import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.smoothFlashBackground
 import com.ixrozo.norvano.activity.LiveSearchHost
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -84,7 +89,7 @@ class ProductNotesFragment : Fragment(),
             context?.let {
                 // The last visible row is read after a short delay so layout has finished.
                 // onNotesResult uses it to decide whether to reset the offset.
-                ViewEffectsUtils.postWithContextDelay(it, .2f){
+                it.postWithDelay(.2f){
                     lastVisiblePosition =
                         recyclerView.layoutManager.let {
                             it as LinearLayoutManager
@@ -156,7 +161,7 @@ class ProductNotesFragment : Fragment(),
     private fun openLiveSearch() {
         val fm= FieldModel(
             FieldType.LiveSearch,
-            ViewEffectsUtils.getStringRes(R.string.labelSearch),
+            getLocalizedString(R.string.labelSearch),
             listOf(ItemTag.Barcodable),
             LiveSearchFragment.LiveSearchType.Barrel.value)
         liveSearch.showFromFragment(this,fm, null, null, 0)
@@ -190,13 +195,13 @@ class ProductNotesFragment : Fragment(),
         if (hasBarrels) {
 
             val options = listOf(
-                Pair(product.subtype ?: ViewEffectsUtils.getStringRes(R.string.capLabelBarrel), {
+                Pair(product.subtype ?: getLocalizedString(R.string.capLabelBarrel), {
                     (interactionListener as? ProductNoteListener)?.onNoteSelected(null, notesListing) }),
-                Pair(ViewEffectsUtils.getStringRes(R.string.editRecord), { openLiveSearch() })
+                Pair(getLocalizedString(R.string.editRecord), { openLiveSearch() })
             )
             val dlg = DialogHelper.createOptionsDialog(
                 requireContext(),
-                ViewEffectsUtils.getStringRes(R.string.stateProduct),
+                getLocalizedString(R.string.stateProduct),
                 null,
                 options
             )
@@ -236,7 +241,7 @@ class ProductNotesFragment : Fragment(),
             // don't flash it again. The early return skips the timed highlight for that row.
             if(id!=null&&id==noteId) {
                 holder.itemView.background = ContextCompat.getDrawable(requireContext(), R.color.card_border_active)
-                ViewEffectsUtils.smoothFlashBackground(holder.itemView, flashTime = 1000, fadeDuration = 250){ view ->
+                holder.itemView.smoothFlashBackground(duration = 1000, startDelay = 250){ view ->
                     newNoteId = null
                     view.background = null }
                 return
@@ -308,8 +313,7 @@ class ProductNotesFragment : Fragment(),
             // Holding the fragment weakly lets it be collected while the request is still running;
             // the callback then does nothing.
             val ref = WeakReference(this)
-            FormatUtils.showFadingOverlay(
-                context as Activity,
+            (context as Activity).showFadingOverlay(
                 ApiClient.getProductNoteList(product){ r, error ->
                     ref.get()?.let {fm->
                         val fragmentActivity = fm.activity
@@ -400,14 +404,13 @@ class ProductNotesFragment : Fragment(),
             }
             adapter.replaceItems(notes)
             showError()
-            context?.let { ViewEffectsUtils.postWithContextDelay(
-                it,.2f){scrollToNewNote()} }
+            context?.let { it.postWithDelay(.2f){scrollToNewNote()} }
         }
         else {
             // With no new page, the rows are rebound so a pending highlight is applied. The scroll
             // waits a little longer here (.35 against .2).
             adapter.notifyItemRangeChanged(0,adapter.itemCount)
-            context?.let {  ViewEffectsUtils.postWithContextDelay(it,.35f){scrollToNewNote()}  }
+            context?.let {  it.postWithDelay(.35f){scrollToNewNote()}  }
 
         }
 
@@ -497,7 +500,7 @@ class ProductNotesFragment : Fragment(),
 
 
         errorView = ErrorView2(requireContext() )
-        bind.contentLayout.addView(errorView,0,FormatUtils.newConstraintParams(errorView))
+        bind.contentLayout.addView(errorView,0,errorView.newConstraintParams())
         // pin the error view to all four sides of its parent
         val constraintSet = ConstraintSet()
         (errorView.parent as? ConstraintLayout)?.let { layout ->
@@ -517,15 +520,15 @@ class ProductNotesFragment : Fragment(),
         // being covered by it.
         recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight, buttonHeight)
         errorView.setPadding(0, recyclerView.getPaddingTop(), 0, buttonHeight)
-        bind.actionButton.text = ViewEffectsUtils.getStringRes(R.string.btnNote)
+        bind.actionButton.text = getLocalizedString(R.string.btnNote)
         bind.actionButton.setOnClickListener { onAddNoteClick(it) }
         bind.actionButton
-            .setCompoundDrawablesWithIntrinsicBounds(FormatUtils.tintDrawable(icon!!), null, null, null)
+            .setCompoundDrawablesWithIntrinsicBounds(icon!!.tintDrawable(), null, null, null)
 
         addButtonContainer=bind.productAddButtonContainer
         // This runs just before the first draw, when the container has a measured height. Before
         // layout the height is 0, so a hidden button would stay on screen.
-        FormatUtils.onPreDrawOnce(addButtonContainer) {
+        addButtonContainer.onPreDrawOnce() {
             setAddButtonVisible(hasMore, false)
             false
         }

@@ -28,7 +28,7 @@ import app.analytics2.TrackingEvent
 import app.main.NorvanoBaseActivity
 import model.InputType
 import app.ui.CustomerCodeResolver
-import ui.hideKeyboard
+import app.ui.hideKeyboard
 import localization.LocaleService
 import navigation.ScreenNavigator
 
@@ -41,7 +41,8 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.ErrorDialogHandler
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.NorvanoAppButton
 import com.ixrozo.norvano.activity.LandingLoginActivity
@@ -320,7 +321,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         val weakThis = WeakReference(this)
         // The host callback reads the field values after the delay. So it gets whatever text the
         // fields hold at that moment.
-        ResourceUtils.postWithDelay(0.2f) {
+        postWithDelay(0.2f) {
             val strongThis = weakThis.get() ?: return@postWithDelay
             val url = strongThis.urlField.getStringValue()
             val username = strongThis.usernameField.getStringValue()
@@ -339,7 +340,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
 
                 response?.sessionResponse?.serverFeatures?.let { SessionManager.updateSession(it) }
                 SessionTracker.hostingType = CustomerCodeResolver.getHostingMode(url)
-                ErrorLogger.logEvent(TrackingEvent.LoginEvent)
+                ErrorLogger.track(TrackingEvent.LoginEvent)
 
                 response?.sessionResponse?.userDetails?.let { user ->
                     SessionManager.setLocaleName(user.region.localeName())
@@ -381,9 +382,9 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
     {
         tvPolicy.setLinkTextColor(ColorResolver.resolve(R.color.login_link))
 
-        val version = ResourceUtils.getHtmlString(R.string.version_info, "1.33.2")
+        val version = getHtmlString(R.string.version_info, "1.33.2")
 
-        val html = ResourceUtils.getHtmlString(R.string.html_policy_text)
+        val html = getHtmlString(R.string.html_policy_text)
         val spanned = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         val builder = SpannableStringBuilder(spanned)
@@ -413,14 +414,14 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
     override fun onRequestInput()
     {
         val message = if (config.data.mode == LandingLoginActivity.LoginMode.CustomerCode) {
-            ResourceUtils.getHtmlString(R.string.customer_code_request_input)
+            getHtmlString(R.string.customer_code_request_input)
         } else {
-            ResourceUtils.getHtmlString(R.string.api_url_request_input)
+            getHtmlString(R.string.api_url_request_input)
         }
 
         DialogHelper.createAlert(
             requireContext(),
-            ResourceUtils.getHtmlString(R.string.message_need_help),
+            getHtmlString(R.string.message_need_help),
             message
         ).show()
     }
@@ -472,9 +473,9 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         tvForgetPassword.setOnClickListener { onResetPasswordClicked() }
 
         val apiHint = if (config.data.mode == LandingLoginActivity.LoginMode.CustomerCode)
-            ResourceUtils.getHtmlString(R.string.customer_code_hint)
+            getHtmlString(R.string.customer_code_hint)
         else
-            ResourceUtils.getHtmlString(R.string.api_url_hint)
+            getHtmlString(R.string.api_url_hint)
 
         urlField.apply {
             setTypeInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
@@ -486,7 +487,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         usernameField.apply {
             setTypeInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
             setDrawables(null, R.drawable.question_circle)
-            setLabel(ResourceUtils.getHtmlString(R.string.input_user_name))
+            setLabel(getHtmlString(R.string.input_user_name))
             setListener(this@NewLoginFragment)
         }
 
@@ -494,7 +495,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
             setActionDoneField(true)
             setTypeInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
             setDrawables(R.drawable.lock, R.drawable.key)
-            setLabel(ResourceUtils.getHtmlString(R.string.input_password))
+            setLabel(getHtmlString(R.string.input_password))
             setListener(this@NewLoginFragment)
         }
 
@@ -588,7 +589,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
             {
                 // This is the only place the deferred inner layout step is started. The transition
                 // start, cancel, pause and resume callbacks all do nothing.
-                ResourceUtils.postWithDelay(0.1f, function)
+                postWithDelay(0.1f, function)
             }
 
             override fun onTransitionStart(transition: Transition) {}

@@ -22,7 +22,7 @@ import com.ixrozo.norvano.fragments.common.RefreshableFragment
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
 import com.ixrozo.norvano.getFormattedString
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.runDelayed
+import com.ixrozo.norvano.postWithDelay
 import decorations.SpacingDecoration
 import errors.ErrorPresenter
 import app.items.AddTagItem
@@ -41,7 +41,7 @@ import models.EmptyModel
 import models.Field
 import models.FieldOption
 import models.FieldPair
-import models.FieldType
+import app.model2.FieldType
 import models.SearchResult
 import models.TagCountModel
 import app.model2.TagModel
@@ -317,10 +317,10 @@ class StockDetailsFragment : RefreshableFragment<
         tagSection.H(tags)
         spacerSection.set(
             if(tags.isEmpty() && !isEditable){
-                placeholderSection.H(emptyList())
+                placeholderSection.set(emptyList())
                 emptyList()
             }else{
-                placeholderSection.H(listOf(TopBlankModel()))
+                placeholderSection.set(listOf(TopBlankModel()))
                 listOf(EmptyModel())
             }
         )
@@ -387,7 +387,7 @@ class StockDetailsFragment : RefreshableFragment<
                         tag.id = existingTag.id
                         self.selectionHelper.dismiss()
                         // The list is updated 0.3 after the search is dismissed, not at once.
-                        runDelayed(ctx, 0.3f){
+                        ctx.postWithDelay(0.3f){
                             self.tags.add(tag)
                             self.tagSection.p(tag)
                             self.updateHeaderCount()

@@ -8,8 +8,8 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.VSwitch
 import com.ixrozo.norvano.getHtmlString
-import com.ixrozo.norvano.postWithContextDelay
-import com.ixrozo.norvano.resString
+import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlay
 import app.data.ErrorDialogs
 import app.form.ModeFormItem
@@ -20,7 +20,7 @@ import app.loadup.AddVesselModel
 import app.loadup.VesselEntry
 import app.model2.FieldConfig
 import app.model2.FieldModel
-import model.FieldType
+import app.model2.FieldType
 import app.model2.ItemSelection
 import app.model2.StepsRowViewHolder2
 import app.operation.VesselUnitModel
@@ -68,8 +68,8 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
         val tankName = (groupFields.firstOrNull() as FieldModel?)
         val capacity = (groupFields[1] as FieldModel)
         if (tankName == null) return
-        val tankNameStr = tankName.getStringValue() ?: return
-        val capacityInt = capacity.getStringValue()!!.toDoubleOrNull() ?: return
+        val tankNameStr = tankName.stringValue ?: return
+        val capacityInt = capacity.stringValue!!.toDoubleOrNull() ?: return
         // The create request is flagged as scan mode only when the host's form config is in QR
         // code mode.
         val isScanMode = formOptions?.getQrCodeMode() == FieldConfig.QrCodeMode.QRCodeMode
@@ -96,14 +96,14 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
                 return@createTank
             }
 
-            self.context?.postWithContextDelay(0.1f) {
+            self.context?.postWithDelay(0.1f) {
                 // A response without an id is reported as a failed creation, with the tank name in
                 // brackets, such as "[T12]".
                 if (vesselAddedSummaryDto.id == null) {
                     val c = getHtmlString(R.string.tank_create_error, "[" + tankNameStr + "]")
                     DialogHelper.createMessageDialog(
                         self.requireContext(),
-                        resString(R.string.error),
+                        getLocalizedString(R.string.error),
                         c
                     ).show()
                 } else {
@@ -120,8 +120,8 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
                     self.getPendingItems().add(op)
                     // Clears both inputs so the next tank can be typed in while the add-another
                     // switch is on.
-                    tankName.setStringValue("")
-                    capacity.setStringValue("")
+                    tankName.stringValue = ""
+                    capacity.stringValue = ""
                     self.fastAdapter.notifyAdapterItemRangeChanged(0, self.modelAdapter.adapterItemCount)
                     // With add-another off, the host activity is finished, but the info dialog is
                     // still requested below and is given the switch state.
@@ -133,7 +133,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
 
                     }
                     self.host?.showInfoDialog(
-                        resString(R.string.tank_created),
+                        getLocalizedString(R.string.tank_created),
                         vesselAddedSummaryDto.message ?: "",
                         self.switchChecked
                     )
@@ -157,23 +157,23 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
      * group "1".
      */
     override fun addFormFields() {
-        groupFields.add(FieldModel(FieldType.SingleText, resString(R.string.field_tankcode_label)).apply {
-            setFieldUniqueName(TankAttributeType.TankCode.getTypeName())
-            setMandatory(true)
-            setGroupKeyRawText("0")
-            setStringValue(tank?.name ?: "")
+        groupFields.add(FieldModel(FieldType.SingleText, getLocalizedString(R.string.field_tankcode_label)).apply {
+            fieldUniqueName = TankAttributeType.TankCode.getTypeName()
+            isMandatory = true
+            groupKeyRawText = "0"
+            stringValue = tank?.name ?: ""
         })
 
-        groupFields.add(FieldModel(FieldType.Number, resString(R.string.field_capacity_label)).apply {
-            setFieldUniqueName(TankAttributeType.Capacity.getTypeName())
-            setMandatory(true)
-            setCanBeNegative(false)
-            setGroupKeyRawText("0")
-            setUnit(tank?.note ?: "")
+        groupFields.add(FieldModel(FieldType.Number, getLocalizedString(R.string.field_capacity_label)).apply {
+            fieldUniqueName = TankAttributeType.Capacity.getTypeName()
+            isMandatory = true
+            canBeNegative = false
+            groupKeyRawText = "0"
+            unit = tank?.note ?: ""
         })
-        groupFields.add(FieldModel(FieldType.ConfirmAndPick, resString(R.string.field_create_another_tank_label)).apply {
-            setFieldUniqueName(TankAttributeType.AddAnother.getTypeName())
-            setGroupKeyRawText("1")
+        groupFields.add(FieldModel(FieldType.ConfirmAndPick, getLocalizedString(R.string.field_create_another_tank_label)).apply {
+            fieldUniqueName = TankAttributeType.AddAnother.getTypeName()
+            groupKeyRawText = "1"
         })
 
     }
@@ -193,7 +193,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
                     val field = item.model as FieldModel
                     val checked = v.isChecked
                     switchChecked = checked
-                    field.setStringValue(if (checked) "true" else "false")
+                    field.stringValue = if (checked) "true" else "false"
                     fastAdapter.notifyAdapterItemChanged(position)
                 }
             }
@@ -210,11 +210,11 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
             // StepsRowViewHolder2 are ignored.
             override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<*>, item: IItem<*>) {
                 if (item !is ModeFormItem) return
-                val viewHolder = recyclerView.f0(position)
+                val viewHolder = recyclerView.findViewHolderForAdapterPosition(position)
                 val switchViewHolder = (viewHolder as? StepsRowViewHolder2) ?: return
                 val field = item.model as FieldModel
 
-                field.setStringValue(if (field.getStringValue() == "true") "false" else "true")
+                field.stringValue = if (field.stringValue == "true") "false" else "true"
                 switchViewHolder.isChecked = !switchViewHolder.isChecked
 
                 switchChecked = switchViewHolder.isChecked
