@@ -447,8 +447,8 @@ fun NorvanoServer.cellarRoutes() {
         }
     get("barrelgroups/details/{id}") { c ->
         val g = store.vessel(c.pi("id"))?.takeIf { it.s("type") == "BARREL_GROUP" } ?: c.notFound("barrel group ${c.p("id")}")
-        field("barrelGroup", "details", g.s("code")!!, canEdit = false, extra = mapOf("textInfoList" to store.barrelsOf(g.i("id")).map {
-            obj("title" to it.s("code"), "value" to "${num(it.d("volume"))} L · ${store.area(it.i("area"))?.s("name")} ${it.s("bay") ?: ""}/${it.s("stack") ?: ""}")
+        field(g.s("code")!!, "details", g.s("code")!!, canEdit = false, extra = mapOf("barrels" to store.barrelsOf(g.i("id")).map {
+            obj("code" to it.s("code"), "amount" to "${num(it.d("volume"))} L · ${store.area(it.i("area"))?.s("name")} ${it.s("bay") ?: ""}/${it.s("stack") ?: ""}")
         }, "subTitle" to g["instructions"]))
     }
     get("mirevel/start") { c ->
@@ -589,6 +589,7 @@ private fun NorvanoServer.vesselDetails(v: J): J {
         "BARREL" -> obj("id" to v["id"], "name" to v["code"], "code" to v["code"], "capacity" to capacity, "volume" to obj("value" to v["volume"], "unit" to "L"),
             "owner" to owner, "wineryBuilding" to building, "sanitationState" to sanitation, "cooper" to obj("name" to v["cooper"]), "forest" to obj("name" to v["forest"]),
             "oakType" to obj("localizedName" to v["oakType"]), "seasoning" to obj("localizedName" to v["seasoning"]), "year" to v["year"],
+            "brand" to v["brand"], "toasting" to v["toasting"], "usageCounter" to v["usageCounter"],
             "lastContained" to obj("name" to store.product(v.i("productId"))?.get("description")),
             "location" to obj("storageArea" to obj("name" to area?.s("name")), "aisle" to v["bay"], "stack" to v["stack"], "toStack" to v["stack"]))
         "BIN" -> obj("name" to v["code"], "capacity" to capacity, "brand" to v["brand"], "owner" to owner, "wineryBuilding" to building,

@@ -16,14 +16,18 @@ data class BarrelDetailsDto(
 data class BarrelDetailsData(
     val name: String,
     val capacity: CapacityData,
-    val owner: OwnerData?,
-    val wineryBuilding: WineryBuildingData?,
+    val brand: String?,
+    val owner: OwnerData,
+    val location: LocationData?,
+    val year: Int?,
     val sanitationState: SanitationStateData?,
     val cooper: CooperData?,
     val forest: ForestData?,
     val oakType: OakTypeData?,
     val seasoning: SeasoningData?,
-    val lastContained: LastContainedData?
+    val toasting: String?,
+    val lastContained: LastContainedData?,
+    val usageCounter: Long?
 )
 
 /**

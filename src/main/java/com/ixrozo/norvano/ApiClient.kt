@@ -38,6 +38,7 @@ import bridenia.LabAnalysisTicket
 import app.ui.CustomerCodeResolver
 import app.form.ProductLossRecord
 import app.model2.ApiResponse
+import app.model2.FieldModel
 import app.model2.ReassignmentPayload
 import app.model2.CallbackAsyncTask
 import app.model2.VineyardBlock
@@ -1156,11 +1157,11 @@ object ApiClient {
         }
     }
 
-    fun getBarrelGroupDetails(id: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getBarrelGroupDetails(id: String, callback: (FieldModel?, ApiError?) -> Unit): CancellableRequest? {
         // basePath is empty or starts with "/", so this path always starts with "/". That skips
         // the usual base path and version prefix in resolveUrl. For example,
         // "/app/v6/barrelgroups/details/7".
-        return get("$basePath/v6/barrelgroups/details/$id", null, { ApiResponse.parse(it) }, callback)
+        return get("$basePath/v6/barrelgroups/details/$id", null, { FieldModel(it) }) { result, error -> callback(result as? FieldModel, error) }
     }
 
     /**
