@@ -1,38 +1,31 @@
 package storage
 
-import database.RealmProvider
-import io.realm.RealmObject
+import io.realm.Realm
+import io.realm.RealmModel
 import io.realm.RealmQuery
 
 /**
- * Writes of cached models, each in its own transaction on a Realm opened for the call.
+ * The dip-table cache's access to the default Realm. Each call opens the Realm, writes inside one
+ * transaction, and closes it; the object passed in names the class to work on.
  */
 object RealmStore {
-    /**
-     * A model that can't be stored (one with no primary key, or an embedded one) is skipped.
-     */
-    fun <T : RealmObject> save(model: T) {
-        try {
-            saveOrUpdate(model)
-        } catch (e: Exception) {
-            print("Could not save ${model.javaClass.simpleName}: ${e.message}")
-        }
+
+    fun <T : RealmModel> save(obj: T) = write { it.copyToRealm(obj) }
+
+    fun <T : RealmModel> saveOrUpdate(obj: T) = write { it.copyToRealmOrUpdate(obj) }
+
+    /** Deletes the stored objects of obj's class that the query matches. */
+    fun <T : RealmModel> delete(obj: T, query: RealmQuery<T>.() -> RealmQuery<T>) = write { realm ->
+        realm.where(obj.javaClass).query().findAll().toList().forEach { io.realm.RealmObject.deleteFromRealm(it) }
     }
 
-    fun <T : RealmObject> saveOrUpdate(model: T) {
-        RealmProvider.open(model).use { realm ->
-            realm.executeTransaction { it.copyToRealmOrUpdate(model) }
+    /** A detached copy of the first stored object of obj's class that the query matches, or null. */
+    fun <T : RealmModel> queryFirst(obj: T, query: RealmQuery<T>.() -> RealmQuery<T>): T? =
+        Realm.getDefaultInstance().use { realm ->
+            realm.where(obj.javaClass).query().findFirst()?.let { realm.copyFromRealm(it) }
         }
-    }
 
-    /**
-     * Deletes every stored object of the model's class that the query matches.
-     */
-    fun <T : RealmObject> delete(model: T, query: RealmQuery<T>.() -> Unit) {
-        RealmProvider.open(model).use { realm ->
-            realm.executeTransaction {
-                it.where(model.javaClass).apply(query).findAll().forEach { found -> RealmObject.deleteFromRealm(found) }
-            }
-        }
+    private fun write(block: (Realm) -> Unit) {
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { block(it) } }
     }
 }

@@ -11,6 +11,8 @@ import app.features.LoginResponse
 import app.model2.DeferredResult
 import org.json.JSONArray
 import org.json.JSONObject
+import workorder.WorkOrderList
+import app.model2.BookingList
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.core.isClientError
@@ -58,7 +60,7 @@ import app.model2.SearchResults
 import app.model2.ProductMetric
 import app.model2.NoteItem
 import app.model2.Task
-import model2.Product
+import app.model2.ProductBatch
 import app.model2.ProductFieldValue
 import app.model2.QuickSearchResults
 import app.receival.Receival
@@ -78,6 +80,7 @@ import util.UrlUtils
 import app.loadup.AddVesselModel
 import app.loadup.WineLoadupOperation
 import workorder.WorkOrderFilters
+import workorder.WorkOrderList
 import workorder.WorkOrderModel
 import app.stock.Stock
 import app.stock.StockListResponse
@@ -1206,7 +1209,7 @@ object ApiClient {
         return get(
             "workorders",
             mapOf("code" to barcode, "prefetchOK" to "true"),
-            { WorkOrderModel(it) }
+            { WorkOrderModel(it.getJSONObject("workOrder")) }
         ) { result, error -> callback(result as? WorkOrderModel, error) }
     }
 
@@ -1223,7 +1226,7 @@ object ApiClient {
         return get(url, null, { Operation2.fromJson(it) }) { result, error -> callback(result as? Operation2, error) }
     }
 
-    fun reverseAnalysis(product: Product, processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun reverseAnalysis(product: ProductBatch, processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         if (processId != null) {
             val metric = mapOf("processId" to processId, "metricId" to metricId)
             val metrics = JSONArray().put(JSONObject(metric))
@@ -1277,7 +1280,7 @@ object ApiClient {
         return postOperation("bookings/save", booking.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getProductComposition(product: Product, callback: (BatchItem?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductComposition(product: ProductBatch, callback: (BatchItem?, ApiError?) -> Unit): CancellableRequest? {
         val compositionEndpoint = product.compositionEndpoint
         if (compositionEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no composition endpoint"))
@@ -1297,11 +1300,11 @@ object ApiClient {
         return postOperation("deliverydocket/save", docketDeliveryOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun countBookings(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun countBookings(callback: (BookingList?, ApiError?) -> Unit): CancellableRequest? {
         val params = mutableMapOf<String, Any?>("countOnly" to "true")
         // Filter keys are added after "countOnly", so a filter with the same key overrides it.
         params.putAll(FilterState.loadSaved().toQueryMap())
-        return get("bookings/list", params, { ApiResponse.parse(it) }, callback)
+        return get("bookings/list", params, { BookingList(it) }) { result, error -> callback(result as? BookingList, error) }
     }
 
     fun getLabRequest(barcode: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1312,10 +1315,10 @@ object ApiClient {
         return postOperation("extraction/save", extraction.map, { ApiResponse.parse(it) }, callback)
     }
 
-    fun countWorkorders(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun countWorkorders(callback: (WorkOrderList?, ApiError?) -> Unit): CancellableRequest? {
         val params = mutableMapOf<String, Any?>("countOnly" to "true")
         params.putAll(WorkOrderFilters.load().toQueryMap())
-        return get("workorders/list", params, { ApiResponse.parse(it) }, callback)
+        return get("workorders/list", params, { WorkOrderList(it) }) { result, error -> callback(result as? WorkOrderList, error) }
     }
 
     fun getStockNotes(stockId: Int, maxResults: Int, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
@@ -1330,7 +1333,7 @@ object ApiClient {
         return postOperation("lab-request/save", labAnalysisTicket.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startAddition(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startAddition(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("addition/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1347,7 +1350,7 @@ object ApiClient {
         return post("barrel/create", addVesselModel.toMap(), { VesselListResponse.parse(it) }) { result, error -> callback(result as? VesselListResponse, error) }
     }
 
-    fun getProductJobs(product: Product, callback: (JobResponse?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductJobs(product: ProductBatch, callback: (JobResponse?, ApiError?) -> Unit): CancellableRequest? {
         return get("product-jobs/" + product.id, null, { JobResponse.parse(it) }) { result, error -> callback(result as? JobResponse, error) }
     }
 
@@ -1371,7 +1374,7 @@ object ApiClient {
     }
 
     fun updateProductNote(
-        product: Product,
+        product: ProductBatch,
         note: NoteItem?,
         detail: String,
         attachments: List<Task>,
@@ -1414,7 +1417,7 @@ object ApiClient {
         return null
     }
 
-    fun startBottling(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startBottling(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("bottling/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1449,7 +1452,7 @@ object ApiClient {
         }
     }
 
-    fun startBulkDispatch(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startBulkDispatch(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("bulkdispatch/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1508,7 +1511,7 @@ object ApiClient {
     }
 
     fun addProductNote(
-        product: Product,
+        product: ProductBatch,
         detail: String,
         attachments: List<Task>,
         containerId: Int?,
@@ -1521,7 +1524,7 @@ object ApiClient {
         return get("mrp/stock/$stockId", mapOf("expand" to "fields"), { Stock.fromJson(it) }, stockFieldsCallback{ result, error -> callback(result as? Stock, error) })
     }
 
-    fun startPress(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startPress(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("press/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1615,7 +1618,7 @@ object ApiClient {
         return get("mirevel/start", mapOf("productId" to productId), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startTopping(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startTopping(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("topping/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1625,7 +1628,7 @@ object ApiClient {
         return get("deliverydocket/start", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun startTransfer(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startTransfer(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("transfer/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1633,7 +1636,7 @@ object ApiClient {
         if (path == null) {
             return null
         }
-        return get(path, mapOf("prefetchOK" to "true"), { WorkOrderModel(it) }) { result, error -> callback(result as? WorkOrderModel, error) }
+        return get(path, mapOf("prefetchOK" to "true"), { WorkOrderModel(it.getJSONObject("workOrder")) }) { result, error -> callback(result as? WorkOrderModel, error) }
     }
 
     internal fun updateBlockLocation(blockId: Int, placeUpdate: Place2.PlaceUpdate, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1650,8 +1653,8 @@ object ApiClient {
         return postOperation("blocks/save", addBlockOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun assignWorkorder(assignJob: ReassignmentPayload, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return post("workorders/assign", assignJob.toMap(), { ApiResponse.parse(it) }, callback)
+    fun assignWorkorder(assignJob: ReassignmentPayload, callback: (workorder.ApiResponse?, ApiError?) -> Unit): CancellableRequest? {
+        return post("workorders/assign", assignJob.toMap(), { workorder.ApiResponse(it) }) { result, error -> callback(result as? workorder.ApiResponse, error) }
     }
 
     fun saveCorrection(correctionOperation: ConfirmedExceptions, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1681,7 +1684,7 @@ object ApiClient {
         return fetchJson(RequestPath.RelativePath("product-notes/$id"))
     }
 
-    fun updateProductField(product: Product, field: ProductFieldValue, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun updateProductField(product: ProductBatch, field: ProductFieldValue, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val property = mapOf("propertyType" to (field.type as Any), "propertyId" to field.id)
         val propertyObject = JSONObject(property)
         val updateFields = JSONArray().put(propertyObject)
@@ -1720,7 +1723,7 @@ object ApiClient {
     }
 
     fun getEntryAt(url: String, callback: (JobModel?, ApiError?) -> Unit): CancellableRequest? {
-        return get(url, null, { JobModel(it) }) { result, error -> callback(result as? JobModel, error) }
+        return get(url, null, { JobModel(it.getJSONObject("jobDetails")) }) { result, error -> callback(result as? JobModel, error) }
     }
 
     fun listBookings(filters: FilterState, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1733,8 +1736,8 @@ object ApiClient {
         return post("user/update-language", mapOf("localeIdentifier" to language), { ApiResponse.parse(it) }, callback)
     }
 
-    fun listWorkorders(filters: WorkOrderFilters, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("workorders/list", filters.toQueryMap(), { ApiResponse.parse(it) }, callback)
+    fun listWorkorders(filters: WorkOrderFilters, callback: (WorkOrderList?, ApiError?) -> Unit): CancellableRequest? {
+        return get("workorders/list", filters.toQueryMap(), { WorkOrderList(it) }) { result, error -> callback(result as? WorkOrderList, error) }
     }
 
     fun saveBlockSample(
@@ -1759,7 +1762,7 @@ object ApiClient {
     fun saveAnalysis(
         value: String,
         metric: ProductMetric,
-        product: Product,
+        product: ProductBatch,
         date: Long?,
         callback: (Any?, ApiError?) -> Unit
     ): CancellableRequest? {
@@ -1836,7 +1839,7 @@ object ApiClient {
         return postOperation("bulkdispatch/save", bottlingOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getProductNoteList(product: Product, callback: (NotePage?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductNoteList(product: ProductBatch, callback: (NotePage?, ApiError?) -> Unit): CancellableRequest? {
         val notesEndpoint = product.notesEndpoint
         if (notesEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no notes endpoint"))
@@ -1857,7 +1860,7 @@ object ApiClient {
         return postOperation("transfer/save", transferOperation.toJson(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startFermentActivity(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startFermentActivity(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("ferment-activity/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1877,8 +1880,8 @@ object ApiClient {
         return updateTags(id, tagType, "remove/", tags, callback)
     }
 
-    fun searchProductByBarcode(barcode: String, callback: (Product?, ApiError?) -> Unit): CancellableRequest? {
-        return get("products", mapOf("barcode" to barcode), { Product.fromJson(it) }, productCallback{ result, error -> callback(result as? Product, error) })
+    fun searchProductByBarcode(barcode: String, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
+        return get("products", mapOf("barcode" to barcode), { ProductBatch.fromJson(it) }, productCallback{ result, error -> callback(result as? ProductBatch, error) })
     }
 
     fun updateBlockAssessmentDetails(blockHistoryDetails: BlockHistoryDetails, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1897,13 +1900,13 @@ object ApiClient {
         }
     }
 
-    fun searchProduct(searchResult: SearchResult, callback: (Product?, ApiError?) -> Unit): CancellableRequest? {
+    fun searchProduct(searchResult: SearchResult, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
         val endpoint = searchResult.endpoint
         if (endpoint == null) {
             callback(null, AppError.RejectedError("Product has no endpoint"))
             return null
         }
-        return get(endpoint, null, { Product.fromJson(it) }, productCallback{ result, error -> callback(result as? Product, error) })
+        return get(endpoint, null, { ProductBatch.fromJson(it) }, productCallback{ result, error -> callback(result as? ProductBatch, error) })
     }
 
     fun editBlockSample(processId: Int?, metricId: Int, value: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1943,7 +1946,7 @@ object ApiClient {
         return post("file/update-metadata", file.metadata, { ApiResponse.parse(it) }, callback)
     }
 
-    fun getAnalysis(product: Product, callback: (ProductBatch2?, ApiError?) -> Unit): CancellableRequest? {
+    fun getAnalysis(product: ProductBatch, callback: (ProductBatch2?, ApiError?) -> Unit): CancellableRequest? {
         val analysisEndpoint = product.analysisEndpoint
         if (analysisEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no analysis endpoint"))
@@ -1953,7 +1956,7 @@ object ApiClient {
     }
 
     fun editAnalysis(
-        product: Product,
+        product: ProductBatch,
         processId: Int?,
         metricId: Int,
         value: String,
@@ -2031,7 +2034,7 @@ object ApiClient {
         }
     }
 
-    fun getProductNotesData(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductNotesData(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val path = product.notesEndpoint
         if (path == null) {
             callback(null, AppError.RejectedError("Product has no notes endpoint"))
@@ -2042,11 +2045,9 @@ object ApiClient {
 
     fun resolveUser(userIdentifier: String, customerCode: String): DeferredResult {
         val request = DeferredResult()
-        // Lookup errors are ignored here, and only a String result changes the base URL.
-        resolveApiUrl(customerCode) { apiUrl, _ ->
-            if (apiUrl is String) {
-                setBaseUrl(apiUrl)
-            }
+        // The server found for the customer code (or the URL itself) receives the reset request.
+        resolveApiUrl(customerCode) { apiUrl, error ->
+            PasswordResetRequester(request, this, userIdentifier).onResult(apiUrl as? String, error)
         }
         return request
     }

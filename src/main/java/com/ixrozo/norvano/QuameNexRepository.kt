@@ -137,7 +137,7 @@ object QuameNexRepository : QuameNexManagerProtocol {
   }
 
   fun findCachedTable(endpoint: TraceUri): QuameNexCache? {
-    return QuameNexCache().realmFindFirst {
+    return RealmStore.queryFirst(QuameNexCache()) {
       equalTo("key", endpoint.path)
         .and()
         .equalTo("version", endpoint.version)

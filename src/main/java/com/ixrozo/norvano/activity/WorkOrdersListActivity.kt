@@ -47,7 +47,6 @@ import com.ixrozo.norvano.model.Job
 import com.ixrozo.norvano.model.JobMessages
 import com.ixrozo.norvano.model.JobStatus
 import com.ixrozo.norvano.model.Origin
-import model2.Product
 import app.model2.ProductBatch
 import com.ixrozo.norvano.model.ProgressTask
 import com.ixrozo.norvano.model.ScanOrigin
@@ -561,7 +560,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
         // Reloads on every resume, so returning from another screen shows current data.
         refreshWorkOrders()
 
-        App.addScanListener(this)
+        App.addListener(this)
         scanHelper.attach(this)
     }
 
@@ -570,7 +569,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
         // paused.
         scanHelper.detach()
         super.onPause()
-        App.removeScanListener(this)
+        App.removeListener(this)
     }
 
     companion object {
