@@ -47,5 +47,5 @@ private fun ContainerType.getVesselIcon(): Int? = when (this) {
 /**
  * A null capacity is interpolated as the literal text "null" ahead of the unit.
  */
-private fun formatCapacity(capacity: Double?, unit: String) =
+private fun formatCapacity(capacity: Double?, unit: String?) =
     "${capacity?.let { formatNumberWithRounding(it) }} $unit"
