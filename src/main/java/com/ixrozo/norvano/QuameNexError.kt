@@ -19,7 +19,7 @@ sealed class QuameNexError():Error(),ParcelableItem{
    * parceling.
    */
   @Serializable
-  class DipOutOFRange(@Serializable(with = RangeSerializers.DoubleRangeSerializer::class) private val range:ClosedRange<Double>?):QuameNexError(){
+  class DipOutOfRangeError(@Serializable(with = RangeSerializers.DoubleRangeSerializer::class) private val range:ClosedRange<Double>?):QuameNexError(){
 
     // A non-zero flag is followed by the start and end of the range
     private constructor(parcel: Parcel):this(
@@ -35,8 +35,8 @@ sealed class QuameNexError():Error(),ParcelableItem{
       // back to a generic text when they are unknown.
       return if (bounds != null){
       getLocalizedString(R.string.wentball_dialog_error_dip_out_of_range
-          ,bounds.start.formatDecimals(3).withLeadingSpace()
-          ,bounds.endInclusive.formatDecimals(3).withLeadingSpace())
+          ,formatNumberWithRounding(bounds.start, 3).withLeadingSpace()
+          ,formatNumberWithRounding(bounds.endInclusive, 3).withLeadingSpace())
     }
     else {
       getLocalizedString(R.string.wentball_dialog_error_dip_out_of_range_unknown)
@@ -58,11 +58,11 @@ sealed class QuameNexError():Error(),ParcelableItem{
        * because of this annotation.
        */
       @JvmField
-      val CREATOR = object : Parcelable.Creator<DipOutOFRange> {
-        override fun createFromParcel(source: Parcel): DipOutOFRange {
-          return DipOutOFRange(source)
+      val CREATOR = object : Parcelable.Creator<DipOutOfRangeError> {
+        override fun createFromParcel(source: Parcel): DipOutOfRangeError {
+          return DipOutOfRangeError(source)
         }
-        override fun newArray(size: Int): Array<DipOutOFRange?> {
+        override fun newArray(size: Int): Array<DipOutOfRangeError?> {
           return arrayOfNulls(size)
         }
       }
@@ -70,7 +70,7 @@ sealed class QuameNexError():Error(),ParcelableItem{
     }
   }
   @Serializable
-  class TargetDipOutOfRange(@Serializable(with = RangeSerializers.DoubleRangeSerializer::class) private val range:ClosedRange<Double>?):QuameNexError(){
+  class TargetDipOutOfRangeError(@Serializable(with = RangeSerializers.DoubleRangeSerializer::class) private val range:ClosedRange<Double>?):QuameNexError(){
 
     // A non-zero flag is followed by the start and end of the range
     private constructor(parcel: Parcel):this(
@@ -93,18 +93,18 @@ sealed class QuameNexError():Error(),ParcelableItem{
     }
     companion object{
       @JvmField
-      val CREATOR = object : Parcelable.Creator<TargetDipOutOfRange> {
-        override fun createFromParcel(source: Parcel): TargetDipOutOfRange {
-          return TargetDipOutOfRange(source)
+      val CREATOR = object : Parcelable.Creator<TargetDipOutOfRangeError> {
+        override fun createFromParcel(source: Parcel): TargetDipOutOfRangeError {
+          return TargetDipOutOfRangeError(source)
         }
-        override fun newArray(size: Int): Array<TargetDipOutOfRange?> {
+        override fun newArray(size: Int): Array<TargetDipOutOfRangeError?> {
           return arrayOfNulls(size)
         }
       }
     }
   }
   @Serializable
-  class InvalidDip(@Serializable(with = RangeSerializers.DoubleRangeSerializer::class) private val range:ClosedRange<Double>?):QuameNexError(){
+  class InvalidDipError(@Serializable(with = RangeSerializers.DoubleRangeSerializer::class) private val range:ClosedRange<Double>?):QuameNexError(){
     // A non-zero flag is followed by the start and end of the range
     private constructor(parcel: Parcel):this(
       if (parcel.readInt() != 0){
@@ -123,11 +123,11 @@ sealed class QuameNexError():Error(),ParcelableItem{
     }
     companion object{
       @JvmField
-      val CREATOR = object : Parcelable.Creator<InvalidDip> {
-        override fun createFromParcel(source: Parcel): InvalidDip {
-          return InvalidDip(source)
+      val CREATOR = object : Parcelable.Creator<InvalidDipError> {
+        override fun createFromParcel(source: Parcel): InvalidDipError {
+          return InvalidDipError(source)
         }
-        override fun newArray(size: Int): Array<InvalidDip?> {
+        override fun newArray(size: Int): Array<InvalidDipError?> {
           return arrayOfNulls(size)
         }
       }

@@ -1,17 +1,17 @@
 package com.ixrozo.norvano
 
 import app.model2.whenRemoved
-import com.ixrozo.norvano.DipError.DipOutOfRangeError
-import com.ixrozo.norvano.DipError.InvalidDipError
-import com.ixrozo.norvano.DipError.TargetDipOutOfRangeError
+import com.ixrozo.norvano.QuameNexError.DipOutOfRangeError
+import com.ixrozo.norvano.QuameNexError.InvalidDipError
+import com.ixrozo.norvano.QuameNexError.TargetDipOutOfRangeError
 import io.realm.Realm
 import io.realm.Sort
 import java.util.Locale
 import kotlin.math.abs
 import network.RequestHandle
-import com.ixrozo.norvano.RealmStore
+import storage.RealmStore
 
-object QuameNexRepository {
+object QuameNexRepository : QuameNexManagerProtocol {
   /**
    * Holds fetches in flight; each handle removes itself when finished, through whenRemoved in
    * fetchQuameNex.
@@ -171,7 +171,7 @@ object QuameNexRepository {
   private fun minTik(forTankWithEndpoint: String): Double? {
     val endpoint = TraceUri.parse(forTankWithEndpoint) ?: return null
 
-    return findMin(DipLevelCache(), "tik") {
+    return DipLevelCache().realmMin("tik") {
       equalTo("quameNex.key", endpoint.path)
         .and()
         .equalTo("quameNex.version", endpoint.version)
@@ -181,7 +181,7 @@ object QuameNexRepository {
 
   private fun maxTik(forTankWithEndpoint: String): Double? {
     val endpoint = TraceUri.parse(forTankWithEndpoint) ?: return null
-    val min = findMax(DipLevelCache(), "tik") {
+    val min = DipLevelCache().realmMax("tik") {
       equalTo("quameNex.key", endpoint.path)
         .and()
         .equalTo("quameNex.version", endpoint.version)
@@ -208,7 +208,7 @@ object QuameNexRepository {
     }
   }
 
-  fun formatVolume(forTankWithEndpoint: String, volume: Double, target: Boolean = false, extra: Boolean = false): String {
+  override fun formatVolume(forTankWithEndpoint: String, volume: Double, target: Boolean, extra: Boolean): String {
     // These throw Error, not Exception, so a catch of Exception does not stop them.
     val endpoint = TraceUri.parse(forTankWithEndpoint) ?: throw Error("Invalid dip table endpoint")
     val quameNex = findCachedTable(endpoint) ?: throw Error("Table not cached")
@@ -222,7 +222,7 @@ object QuameNexRepository {
     }
 
     // Find exact match
-    val minBoundary = queryOne(DipLevelCache()) {
+    val minBoundary = DipLevelCache().realmFindFirst {
       equalTo("quameNex.key", endpoint.path)
         .and()
         .equalTo("quameNex.version", endpoint.version)
@@ -237,7 +237,7 @@ object QuameNexRepository {
     }
 
     // Find min and max boundaries of the field in the cache
-    val maxBoundary = queryOne(DipLevelCache()) {
+    val maxBoundary = DipLevelCache().realmFindFirst {
       equalTo("quameNex.key", endpoint.path)
         .and()
         .equalTo("quameNex.version", endpoint.version)
@@ -272,7 +272,7 @@ object QuameNexRepository {
     }
   }
 
-  fun parseTik(forTankWithEndpoint: String, fromTikText: String): Double {
+  override fun parseTik(forTankWithEndpoint: String, fromTikText: String): Double {
     val endpoint = TraceUri.parse(forTankWithEndpoint) ?: throw Error("Invalid dip table endpoint")
     val quameNex = findCachedTable(endpoint) ?: throw Error("Table not cached")
 
@@ -286,7 +286,7 @@ object QuameNexRepository {
     // Any other non-numeric text is rejected.
     val raisedTik = fromTikText.toDoubleOrNull() ?: throw InvalidDipError(null)
     // Find exact match
-    val minBoundary = queryOne(DipLevelCache()) {
+    val minBoundary = DipLevelCache().realmFindFirst {
       equalTo("quameNex.key", endpoint.path)
         .and()
         .equalTo("quameNex.version", endpoint.version)
@@ -299,7 +299,7 @@ object QuameNexRepository {
       return minBoundary.volume
     }
 
-    val maxBoundary = queryOne(DipLevelCache()) {
+    val maxBoundary = DipLevelCache().realmFindFirst {
       equalTo("quameNex.key", endpoint.path)
         .and()
         .equalTo("quameNex.version", endpoint.version)
