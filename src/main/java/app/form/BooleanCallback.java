@@ -2,7 +2,7 @@ package app.form;
 
 public interface BooleanCallback {
     /**
-     * Receives the new boolean value; no other state is passed.
+     * Loads the tab's data for the host's block; force reloads even when data is shown.
      */
-    void onChanged(boolean value);
+    void loadDataForBlock(boolean force);
 }

@@ -3,7 +3,7 @@ package app.items
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
-import app.listeners.TagListener
+import tags.TagListener
 import app.model2.TagModel
 import app.ui.binding.TagModelBinding
 import com.mikepenz.fastadapter.items.ModelAbstractItem

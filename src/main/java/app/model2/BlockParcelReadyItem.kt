@@ -28,12 +28,12 @@ class BlockParcelReadyItem(model: ReceivedParcel) : ModelAbstractItem<ReceivedPa
 
     class BlockParcelReadyViewHolder(binding: CheckableRowBinding) : FastAdapter.ViewHolder<BlockParcelReadyItem>(binding.root) {
 
-        private val docketNumberView: AutoSizeTextView = binding.blockParcelsReadyRowDocketNumber
-        private val dateView: TextView = binding.blockParcelsReadyRowDate
-        private val weightView: AutoSizeTextView = binding.blockParcelsReadyRowWeight
-        private val timeView: TextView = binding.blockParcelsReadyRowTime
-        val checkBox: CheckBox = binding.blockParcelsReadyRowCheckbox
-        private val chevronView: ImageView = binding.blockParcelsReadyRowChevron
+        private val docketNumberView: AutoSizeTextView = binding.primaryView
+        private val dateView: TextView = binding.titleView
+        private val weightView: AutoSizeTextView = binding.secondaryView
+        private val timeView: TextView = binding.detailView
+        val checkBox: CheckBox = binding.checkBox
+        private val chevronView: ImageView = binding.iconView
 
         /**
          * Supplies the weight text colours. Set it before calling updateState, which reads it.
@@ -62,11 +62,11 @@ class BlockParcelReadyItem(model: ReceivedParcel) : ModelAbstractItem<ReceivedPa
             if (!isActive) {
                 chevronView.setGoneWhen(true)
                 checkBox.setGoneWhen(!isSelectable)
-                weightView.setTextColor(sectionType.textColor)
+                weightView.setTextColor(sectionType.getTextColor())
             } else if (isActive) {
                 chevronView.setGoneWhen(false)
                 checkBox.setGoneWhen(true)
-                weightView.setTextColor(sectionType.backgroundColor)
+                weightView.setTextColor(sectionType.getBackgroundColor())
             }
         }
 

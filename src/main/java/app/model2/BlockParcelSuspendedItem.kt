@@ -15,7 +15,7 @@ import app.ui.binding.TextCardBinding
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 
-class BlockParcelSuspendedItem(model: ScheduledTask) : ModelAbstractItem<ScheduledTask, BlockParcelSuspendedItem.BlockParcelSuspendedViewHolder>(model) {
+class BlockParcelSuspendedItem(model: SuspendedParcel) : ModelAbstractItem<SuspendedParcel, BlockParcelSuspendedItem.BlockParcelSuspendedViewHolder>(model) {
 
     override val type: Int get() = R.id.block_parcel_suspended_item
 
@@ -28,12 +28,12 @@ class BlockParcelSuspendedItem(model: ScheduledTask) : ModelAbstractItem<Schedul
 
     class BlockParcelSuspendedViewHolder(binding: TextCardBinding) : FastAdapter.ViewHolder<BlockParcelSuspendedItem>(binding.root) {
 
-        private val docketNumberView: AutoSizeTextView = binding.tvTopLeftCorner
-        private val dateView: TextView = binding.blockParcelsSuspendedRowDate
-        private val weightView: AutoSizeTextView = binding.blockParcelsSuspendedRowWeight
-        private val truckRegoView: TextView = binding.blockParcelsSuspendedRowTruckRego
-        private val timeView: TextView = binding.blockParcelsSuspendedRowTime
-        private val chevronView: ImageView = binding.blockParcelsSuspendedRowChevron
+        private val docketNumberView: AutoSizeTextView = binding.actionText
+        private val dateView: TextView = binding.titleText
+        private val weightView: AutoSizeTextView = binding.amountText
+        private val truckRegoView: TextView = binding.labelText
+        private val timeView: TextView = binding.valueText
+        private val chevronView: ImageView = binding.iconImage
 
         /**
          * Supplies the weight text colours. Set it before calling updateState, which reads it.
@@ -45,17 +45,17 @@ class BlockParcelSuspendedItem(model: ScheduledTask) : ModelAbstractItem<Schedul
 
             // The work order number shows only while the session state is not synced; once synced
             // the field is blank.
-            val workOrderNumberString = if (SessionManager.isStateSynced()) "" else parcel.workOrderNumber
+            val workOrderNumberString = if (SessionManager.isStateSynced) "" else parcel.getWorkOrderNumber()
             docketNumberView.text = workOrderNumberString
-            dateView.text = formatRelativeDate(parcel.scheduledDate)
+            dateView.text = formatRelativeDate(parcel.getScheduledDate())
             // With no weight text, only the unit label shows.
-            weightView.text = parcel.weightText ?: getLocalizedString(R.string.kg)
-            timeView.text = parcel.scheduledDate.formatDateWeekday()
+            weightView.text = parcel.getWeightText() ?: getLocalizedString(R.string.kg)
+            timeView.text = parcel.getScheduledDate().formatDateWeekday()
 
-            truckRegoView.text = parcel.truckNo
+            truckRegoView.text = parcel.getTruckNo()
 
             // The truck rego row is removed entirely when there is no truck number.
-            truckRegoView.setGoneWhen(parcel.truckNo == null)
+            truckRegoView.setGoneWhen(parcel.getTruckNo() == null)
         }
 
         /**
@@ -67,10 +67,10 @@ class BlockParcelSuspendedItem(model: ScheduledTask) : ModelAbstractItem<Schedul
 
             if (!isActive) {
                 chevronView.setGoneWhen(true)
-                weightView.setTextColor(sectionType.textColor)
+                weightView.setTextColor(sectionType.getTextColor())
             } else {
                 chevronView.setGoneWhen(false)
-                weightView.setTextColor(sectionType.backgroundColor)
+                weightView.setTextColor(sectionType.getBackgroundColor())
             }
         }
 

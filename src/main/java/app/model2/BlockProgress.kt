@@ -11,7 +11,7 @@ import org.json.JSONObject
  * label. The lists are mutable so clear() and uncheckAll() change them in place.
  */
 class BlockProgress private constructor(
-    val inProgressItems: MutableList<ScheduledTask>,
+    val inProgressItems: MutableList<SuspendedParcel>,
     val readyItems: MutableList<ReceivedParcel>,
     val completedItems: MutableList<ReceivedParcel>,
     val canEditReceived: Boolean,
@@ -31,7 +31,7 @@ class BlockProgress private constructor(
      */
     fun uncheckAll() {
         for (item in readyItems) {
-            item.checked = false
+            item.isChecked = false
         }
     }
 
@@ -40,7 +40,7 @@ class BlockProgress private constructor(
      * every later field. A null units string is restored as "".
      */
     private constructor(parcel: Parcel) : this(
-        readList(parcel, ScheduledTask::class.java),
+        readList(parcel, SuspendedParcel::class.java),
         readList(parcel, ReceivedParcel::class.java),
         readList(parcel, ReceivedParcel::class.java),
         parcel.readBoolean(),
@@ -88,12 +88,12 @@ class BlockProgress private constructor(
          */
         fun parse(blockData: JSONObject): BlockProgress {
             val inProgressArray = blockData.opt("inProgressList") as? JSONArray
-            val inProgressList: MutableList<ScheduledTask> = ArrayList()
+            val inProgressList: MutableList<SuspendedParcel> = ArrayList()
             if (inProgressArray != null) {
                 for (i in 0 until inProgressArray.length()) {
                     val item = inProgressArray.optJSONObject(i)
                     if (item != null) {
-                        val parsedTask = ScheduledTask.parse(item)
+                        val parsedTask = SuspendedParcel.parse(item)
                         if (parsedTask != null) {
                             inProgressList.add(parsedTask)
                         }

@@ -11,5 +11,10 @@ enum class ResultState(val label: String) {
         fun fromLabel(label: String?): ResultState {
             return label?.let { lb -> entries.firstOrNull { it.label == lb } } ?: Empty
         }
+
+        /**
+         * A response's "status": "OK" is a success, as ApiClient reads it; other values as labels.
+         */
+        fun fromStatus(status: String?): ResultState = if (status == "OK") Success else fromLabel(status)
     }
 }

@@ -8,7 +8,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 
-class SearchResultAdapterItem(model: ProductMetric2):ModelAbstractItem<ProductMetric2, MetricsSummaryAdapter.SummaryCellViewHolder>(model) {
+internal class SearchResultAdapterItem(model: ProductMetric2):ModelAbstractItem<ProductMetric2, MetricsSummaryAdapter.SummaryCellViewHolder>(model) {
     override val type: Int get() = R.id.fastadapter_id
     override val layoutRes: Int get() = R.layout.badge_stats
     override fun getViewHolder(v: View): MetricsSummaryAdapter.SummaryCellViewHolder {

@@ -27,7 +27,8 @@ class SuspendedParcel private constructor(
     fun getTruckNo() = truckNo
     fun getWeightText() = weightText
     fun getScheduledDate() = scheduledDate
-    override fun resumeEndpoint() = resumeEndpoint
+    override val endpoint: String
+        get() = resumeEndpoint
 
     /**
      * Not parcelled, so a restored instance always starts unchecked.

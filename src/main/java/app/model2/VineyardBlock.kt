@@ -69,10 +69,10 @@ class VineyardBlock private constructor(
     private fun copyCheckedState(mine: List<ReceivedParcel>, theirs: List<ReceivedParcel>) {
         // Matching is by parcelId; if mine holds duplicate ids, the first one's state wins.
         theirs.forEach { item ->
-            val checked = mine.firstOrNull { t -> t.parcelId == item.parcelId }?.isChecked()
+            val checked = mine.firstOrNull { t -> t.parcelId == item.parcelId }?.isChecked
 
             if (checked != null) {
-                item.setChecked(checked)
+                item.isChecked = checked
             }
         }
     }
@@ -266,38 +266,38 @@ class VineyardBlock private constructor(
                 val addresses = blockJson
                     .getJSONArray("addresses")
                     .let { array -> List(array.length()) { array.optJSONObject(it) } }
-                    .mapNotNull { it?.let { Place2.FACTORY.parse(it) } }
+                    .mapNotNull { it?.let { Place2.fromJson(it) } }
                     .toList()
 
                 // The list sections are optional: an absent array gives an empty list, and entries
                 // that are not objects or fail to parse are skipped.
                 val summaryData = blockJson.optJSONArray("summaryData")?.let { array ->
                     List(array.length()) { array.optJSONObject(it) }
-                        .mapNotNull { it?.let { json -> VintageSummary.PARSER.parse(json) } }
+                        .mapNotNull { it?.let { json -> VintageSummary.parse(json) } }
                 } ?: emptyList()
 
                 val detailData = blockJson.optJSONArray("detailData")?.let { array ->
                     List(array.length()) { array.optJSONObject(it) }
-                        .mapNotNull { it?.let { json -> ProductFieldPair.parse(json) } }
+                        .mapNotNull { it?.let { json -> ProductFieldPair.fromJson(json) } }
                 } ?: emptyList()
 
                 val labResults = blockJson.optJSONArray("labResults")?.let { array ->
                     List(array.length()) { array.optJSONObject(it) }
-                        .mapNotNull { it?.let { json -> ProductMetric2.parse(json) } }
+                        .mapNotNull { it?.let { json -> ProductMetric2.fromJson(json) } }
                 } ?: emptyList()
 
                 val bookings = blockJson.optJSONArray("bookings")?.let { array ->
                     List(array.length()) { array.optJSONObject(it) }
-                        .mapNotNull { it?.let { json -> BookingSummary.FACTORY.parse(json) } }
+                        .mapNotNull { it?.let { json -> BookingSummary.parse(json) } }
                 } ?: emptyList()
 
                 val assessmentSummaries = blockJson.optJSONArray("assessmentSummaries")?.let { array ->
                     List(array.length()) { array.optJSONObject(it) }
-                        .mapNotNull { it?.let { json -> BlockHistoryModel.PARSER.parse(json) } }
+                        .mapNotNull { it?.let { json -> BlockHistoryModel.fromJson(json) } }
                 } ?: emptyList()
 
                 // BlockProgress is parsed from the whole block object, not from a nested key.
-                val selectionSet = BlockProgress.PARSER.parse(blockJson)
+                val selectionSet = BlockProgress.parse(blockJson)
                 // summaryEndpoint is the only endpoint that is required; the others fall back to
                 // an empty string.
                 val summaryEndpoint =

@@ -31,7 +31,7 @@ class VintageSummary private constructor(
     val estimate: Boolean,
     var fieldPairs: List<FieldModel>,
     val recentLabResults: List<ProductMetric2>
-) : BaseApplicationComponent<VintageSummary.SummaryViewHolder>(), ParcelableItem {
+) : BaseApplicationComponent(), ParcelableItem {
 
     /**
      * Must read in the same order writeToParcel writes: vintage, estimate, field pairs, lab
@@ -44,9 +44,9 @@ class VintageSummary private constructor(
         readList(parcel, ProductMetric2::class.java),
     )
 
-    override fun bindView(viewHolder: SummaryViewHolder, payloads: List<Any>) {
+    override fun bindView(viewHolder: RecyclerView.ViewHolder, payloads: List<Any>) {
         super.bindView(viewHolder, payloads)
-        viewHolder.bindSummary(this)
+        (viewHolder as SummaryViewHolder).bindSummary(this)
     }
 
     override fun getViewHolder(v: View): SummaryViewHolder {
@@ -128,7 +128,7 @@ class VintageSummary private constructor(
                     for (i in 0 until labResultsArray.length()) {
                         val metricItem = labResultsArray.optJSONObject(i);
                         if (metricItem != null) {
-                            ProductMetric2.parse(metricItem)?.let {
+                            ProductMetric2.fromJson(metricItem)?.let {
                                 recentLabResults.add(it)
                             };
                         }
@@ -144,7 +144,7 @@ class VintageSummary private constructor(
     class SummaryViewHolder(private val binding: RecyclerListBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
-        private val adapter: ModelAdapter
+        private val adapter: ModelAdapter<ProductMetric2, SearchResultAdapterItem>
         private var onItemClick: ((ProductMetric) -> Unit)? = null
 
         init {
@@ -152,8 +152,8 @@ class VintageSummary private constructor(
             binding.list.layoutManager =
                 LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
             adapter = ModelAdapter { t -> toRow(t)}
-            val adapterItem: GenericFastAdapter = FastAdapter.create(listOf(adapter))
-                .withClickListener { view, c, k, i -> handleRowClick(view, c, k, i) }
+            val adapterItem: GenericFastAdapter = FastAdapter.with(listOf(adapter))
+            adapterItem.onClickListener = { view, c, k, i -> handleRowClick(view, c, k, i) }
             binding.list.setAdapter(adapterItem)
             binding.list.addItemDecoration(
                 ProductDetailsPairsDecoration(
@@ -176,9 +176,9 @@ class VintageSummary private constructor(
         /**
          * Only lab-result rows are consumed. Returning false leaves other clicks unhandled.
          */
-        private fun handleRowClick(view: View, c: IAdapter, k: GenericItem, i: Int): Boolean {
+        private fun handleRowClick(view: View?, c: IAdapter<GenericItem>, k: GenericItem, i: Int): Boolean {
             if (k is SearchResultAdapterItem) {
-                dispatchSelection(k.getItem().metric)
+                dispatchSelection(k.model.metric)
                 return true
             }
             return false
@@ -197,14 +197,14 @@ class VintageSummary private constructor(
          */
         fun bindSummary(summaryData: VintageSummary) {
             //forward to BlockFieldPairView
-            binding.blockSummaryRowFieldLeft.bindField(summaryData.fieldPairs.getOrNull(0))
-            binding.blockSummaryRowFieldMiddle.bindField(summaryData.fieldPairs.getOrNull(1))
-            binding.blockSummaryRowFieldRight.bindField(summaryData.fieldPairs.getOrNull(2))
+            binding.countedAtDock.bindField(summaryData.fieldPairs.getOrNull(0))
+            binding.dockHoldCount.bindField(summaryData.fieldPairs.getOrNull(1))
+            binding.transitCount.bindField(summaryData.fieldPairs.getOrNull(2))
             // New items must be set before refresh so the adapter redraws with them.
-            adapter.setItems(summaryData.recentLabResults)
-            adapter.getItemAdapter()?.refresh()
+            adapter.set(summaryData.recentLabResults)
+            adapter.fastAdapter?.notifyAdapterDataSetChanged()
             //hide the empty view when there are recent lab results
-            binding.blockSummaryRowEmptyView.setInvisibleWhen(summaryData.recentLabResults.isNotEmpty())
+            binding.blankText.setInvisibleWhen(summaryData.recentLabResults.isNotEmpty())
         }
 
         /**
@@ -212,9 +212,9 @@ class VintageSummary private constructor(
          */
         fun getFieldAt(pos: Int): BlockFieldPairView? {
             return when(pos) {
-                0 -> binding.blockSummaryRowFieldLeft
-                1 -> binding.blockSummaryRowFieldMiddle
-                2 -> binding.blockSummaryRowFieldRight
+                0 -> binding.countedAtDock
+                1 -> binding.dockHoldCount
+                2 -> binding.transitCount
                 else -> null
             }
         }
@@ -223,8 +223,8 @@ class VintageSummary private constructor(
             onItemClick = listener;
         }
 
-        val leftField = binding.blockSummaryRowFieldLeft
-        val middleField = binding.blockSummaryRowFieldMiddle
-        val rightField = binding.blockSummaryRowFieldRight
+        val leftField = binding.countedAtDock
+        val middleField = binding.dockHoldCount
+        val rightField = binding.transitCount
     }
 }

@@ -37,9 +37,9 @@ class BlockPagerAdapter(
 
     /** @return List of pages for the interface */
     private fun createPages(): MutableList<Fragment> {
-        val pages = mutableListOf(
+        val pages = mutableListOf<Fragment>(
             BlockSummaryFragment.newInstance(),
-            BlockAnalysisFragment.newInstance(block),
+            BlockAnalysisFragment.create(block),
             BlockBookingsFragment.newInstance(),
             BlockParcelsFragment.newInstance(),
             BlockDetailsFragment.newInstance(),

@@ -40,7 +40,7 @@ data class BlockHistoryDetails(
         FieldType.Number,
         getLocalizedString(R.string.totalYield),
     ).also {
-        it.unit = UnitSystems.Companion.heavyMassUnit?.symbol ?: ""
+        it.unit = UnitSystems.Companion.getHeavyMassUnit()?.symbol ?: ""
         it.fieldUniqueName = "totalYield"
         /**
          * Both yield fields share group key "1". The date and method fields share "2".
@@ -52,7 +52,7 @@ data class BlockHistoryDetails(
         FieldType.Number,
         getLocalizedString(R.string.availableForSale),
     ).also {
-        it.unit = UnitSystems.Companion.heavyMassUnit?.symbol ?: ""
+        it.unit = UnitSystems.Companion.getHeavyMassUnit()?.symbol ?: ""
         it.fieldUniqueName = "availableYield"
         it.groupKeyRawText = "1"
         it.canBeNegative = false
@@ -141,7 +141,7 @@ data class BlockHistoryDetails(
     ): MutableMap<String, Any?> {
         // Notes are removed because they are sent below as "comments". The base operation date is
         // replaced by "assessmentDate" in epoch milliseconds.
-        val json = this.baseOperation.toJson()
+        val json = this.baseOperation.toJson().toMutableMap()
         json.remove("notes")
         json.remove("operationDate")
         //Remove the operation date and attach the assessment date instead
@@ -314,7 +314,7 @@ data class BlockHistoryDetails(
                 FieldType.Number,
                 getLocalizedString(R.string.totalYield),
             ).also { fm ->
-                fm.unit = UnitSystems.Companion.heavyMassUnit?.symbol ?: ""
+                fm.unit = UnitSystems.Companion.getHeavyMassUnit()?.symbol ?: ""
                 fm.fieldUniqueName = "totalYield"
                 fm.groupKeyRawText = "1"
                 fm.canEdit = canEdit
@@ -350,7 +350,7 @@ data class BlockHistoryDetails(
                 FieldType.Number,
                 getLocalizedString(R.string.availableForSale),
             ).also { fm ->
-                fm.unit = UnitSystems.Companion.heavyMassUnit?.symbol ?: ""
+                fm.unit = UnitSystems.Companion.getHeavyMassUnit()?.symbol ?: ""
                 fm.fieldUniqueName = "availableYield"
                 fm.groupKeyRawText = "1"
                 fm.canEdit = canEdit

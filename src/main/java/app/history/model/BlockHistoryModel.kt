@@ -25,17 +25,17 @@ data class BlockHistoryModel(
     val viewEndpoint: String?,
     val attachmentCount: Int,
     val vintage: String
-) : BaseApplicationComponent<BlockHistoryModel.HistoryViewHolder>(), Parcelable {
+) : BaseApplicationComponent(), Parcelable {
 
-    override fun getLayoutRes(): Int = R.layout.attachment_item
+    override val layoutRes: Int get() = R.layout.attachment_item
 
     override fun getViewHolder(v: View): HistoryViewHolder = HistoryViewHolder(AttachmentItemBinding.bind(v))
 
-    override fun getType(): Int = R.id.itemTypeBlockHistory
+    override val type: Int get() = R.id.itemTypeBlockHistory
 
-    override fun bindView(holder: HistoryViewHolder, payloads: List<Any>) {
+    override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
-        val h = holder
+        val h = holder as HistoryViewHolder
         h.topLeftText.text = assessedBy
         h.topRightText.text = Date(assessmentDate).formatDateShort()
         // With no summary the middle line is gone and comments may use two lines.
@@ -113,12 +113,12 @@ data class BlockHistoryModel(
     )
 
     class HistoryViewHolder(binding: AttachmentItemBinding) : RecyclerView.ViewHolder(binding.root) {
-        val topLeftText = binding.tvTopLeft
-        val topRightText = binding.tvTopRight
-        val midLeftText = binding.tvMidLeft
-        val bottomLeftText = binding.tvBottomLeft
+        val topLeftText = binding.titleText
+        val topRightText = binding.dateText
+        val midLeftText = binding.subtitleText
+        val bottomLeftText = binding.bodyText
         val attachmentView = binding.attachmentView
-        val editIcon = binding.ivEdit
+        val editIcon = binding.thumbnail
 
         init {
             // Set once per holder, so every bound row shares this badge cap.

@@ -20,7 +20,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 // A place shown as a marker on the map.
-internal class Place2(var titleText: String, var address: SiteAddress?, var location: LatLng?,
+class Place2(var titleText: String, var address: SiteAddress?, var location: LatLng?,
                                           var artworkType: ReportBlock,
                                           val backgroundColour: Int?,
                                           val foregroundColour: Int?,

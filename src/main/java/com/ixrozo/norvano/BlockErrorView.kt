@@ -13,10 +13,10 @@ import app.ui.binding.GuidelineButtonImageBinding
 
 class BlockErrorView : ConstraintLayout {
     private val binding: GuidelineButtonImageBinding by lazy(BlockErrorViewBindingInflater(this))
-    private val errorImage: ImageView = binding.productErrorImage
-    private val errorTitle: TextView = binding.productErrorTitle
-    private val errorPrompt: TextView = binding.productErrorPrompt
-    private val actionButton: Button = binding.productErrorActionButton
+    private val errorImage: ImageView = binding.inputImage
+    private val errorTitle: TextView = binding.inputTitle
+    private val errorPrompt: TextView = binding.inputSubTitle
+    private val actionButton: Button = binding.inputButton
     private var currentError: ErrorView2.ErrorState? = null
 
     var onActionButtonPressed: (() -> Unit)? = null

@@ -27,9 +27,9 @@ class BlockFieldPairView : ConstraintLayout {
     }
 
     private val binding: HeaderBinding by lazy(BlockFieldPairViewBindingInflater(this))
-    private val titleLabel: AutoSizeTextView = binding.blockFieldPairViewTitleLabel
-    private val valueLabel: AutoSizeTextView = binding.blockFieldPairViewValueLabel
-    private val iconView: ImageView = binding.blockFieldPairViewIcon
+    private val titleLabel: AutoSizeTextView = binding.titleView
+    private val valueLabel: AutoSizeTextView = binding.subtitleView
+    private val iconView: ImageView = binding.imageView
 
     var canSelect: Boolean = true
         set(value) {

@@ -43,7 +43,7 @@ open class SelectableAdapter : FastItemAdapter<GenericItem>() {
 
         if (this.selectable) {
             // report clicked positions as selections
-            this.setOnClickListener { _, _, _, selectedPosition ->
+            this.onClickListener = { _, _, _, selectedPosition ->
                 listener?.onItemSelected(selectedPosition)
                 true
             }

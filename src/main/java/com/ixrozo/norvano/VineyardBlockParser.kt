@@ -6,4 +6,4 @@ import org.json.JSONObject
 /**
  * @see [app.model2.VineyardBlock.parser]
  */
-private class VineyardBlockParser : (JSONObject)-> VineyardBlock { override fun invoke(obj: JSONObject): VineyardBlock = VineyardBlock.parser.parse(obj) }
+private class VineyardBlockParser : (JSONObject)-> VineyardBlock { override fun invoke(obj: JSONObject): VineyardBlock = VineyardBlock.parse(obj)!! }

@@ -22,7 +22,7 @@ public interface SamplingView extends BaseFragmentCallback {
 
 	void showList(List items);
 
-	void showDialog(androidx.fragment.app.DialogFragment dialog, Map dialogInfo);
+	void showDialog(androidx.fragment.app.Fragment fragment, Map dialogInfo);
 
 	void requestStartSamplingForNextYear(Function1 callback);
 

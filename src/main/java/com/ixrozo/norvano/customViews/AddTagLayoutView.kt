@@ -9,7 +9,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import app.ui.binding.AddTagItemBinding
-import listeners.TagListener
+import tags.TagListener
 import app.model2.AddTagData
 
 class AddTagLayoutView @JvmOverloads constructor(
@@ -37,7 +37,7 @@ class AddTagLayoutView @JvmOverloads constructor(
         var hasTags = false
 
         // With tags the view becomes square, otherwise it wraps its content
-        if (addTag.tagCount() > 0) {
+        if (addTag.count > 0) {
             // The params are edited in place to make the view square, e.g. a height of 48 gives 48
             // by 48.
             layoutParams.width = layoutParams.height

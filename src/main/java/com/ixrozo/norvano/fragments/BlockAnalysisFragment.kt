@@ -42,7 +42,7 @@ import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.onPreDrawOnce
 import com.ixrozo.norvano.showFadingOverlay
-import com.ixrozo.norvano.tinted
+import com.ixrozo.norvano.tintDrawable
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.ChooseMetricActivity
 import com.ixrozo.norvano.activity.NumericInputActivity
@@ -132,8 +132,8 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
         // Sections are searched in order, and the first matching item wins.
         for ((sectionIndex, section) in sections.withIndex()) {
-            val match = section.indexedItems().firstOrNull { indexed ->
-                val item = indexed.value
+            val match = section.items.withIndex().firstOrNull { indexed ->
+                val item = indexed.value as ProductMetric2
                 item.metric.id == target.id &&
                         (item.metric.grouping == target.grouping || target.grouping.isEmpty())
             }
@@ -160,7 +160,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
             // measured and the queued metric is dropped.
             if (queuedMetric != null) {
                 DialogHelper
-                    .createInfoDialog(requireContext(), getLocalizedString(R.string.no_data_label), getLocalizedString(R.string.nothing_measured_yet)).show()
+                    .infoDialog(requireContext(), getLocalizedString(R.string.no_data_label), getLocalizedString(R.string.nothing_measured_yet)).show()
                 queuedMetric = null
             }
             return
@@ -170,7 +170,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         // example, earlier sections with visibleCount 3 and 2, and item 1, give 3 + 2 + 1 = 6.
         val targetIndex = sections.take(
             target.section
-        ).sumOf { it.visibleCount } + target.item
+        ).sumOf { it.getVisibleCount() } + target.item
 
         // The 180 and 60 fallbacks are applied as raw pixels when resources are null. The 60dp
         // header height matches the SectionHeaderDecoration height set in onCreateView.
@@ -243,18 +243,18 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         }
     }
     private fun refreshAdapter() {
-        adapter.V()
+        adapter.clear()
         val metrics = getBlockMetrics() ?: return
         // Sections are rebuilt from the block's metrics, grouped by metric grouping. Each item is
         // tagged with its IndexPath, which bindItemHolder and the header decoration read back.
-        sections = ListSection.fromItems(metrics, { item: ProductMetric2 -> item.metric.grouping }, null)
+        sections = ListSection.groupItems(metrics, { item -> (item as ProductMetric2).metric.grouping }, null).toMutableList()
         sections.forEachIndexed { sectionIndex, section ->
             section.items.forEachIndexed { index, item ->
-                adapter.U(item.getTag(IndexPath(index, sectionIndex)))
+                adapter.add((item as ProductMetric2).apply { tag = IndexPath(index, sectionIndex) })
             }
         }
 
-        adapter.B()
+        adapter.notifyAdapterDataSetChanged()
 
         val latestPosition = findLatestResultPosition()
 
@@ -280,14 +280,14 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         when (val type = metric.dataType) {
             is ProductMetricDataType.BooleanType -> {
                 DialogHelper
-                    .createConfirmDialog(
+                    .confirmDenySheet(
                         context,
                         getLocalizedString(R.string.edit_sample_message),
                         type.trueDisplayValue,
                         type.falseDisplayValue,
                         getLocalizedString(R.string.edit_sample_label),
-                        positiveAction = { onNumericInputResult(type.trueValue) },
-                        negativeAction = { onNumericInputResult(type.falseValue) }
+                        confirmAction = { onNumericInputResult(type.trueValue) },
+                        denyAction = { onNumericInputResult(type.falseValue) }
                     ).show()
             }
 
@@ -296,7 +296,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
                     NumericInputActivity.createDataFieldIntent(
                         context,
                         metric,
-                        listener?.getSamplingBlock()?.name,
+                        listener?.getSampling()?.name,
                         NumericInputActivity.InputMode.Metric,
                         metricMode = NumericInputActivity.MetricMode.Edit,
                         currentLabel = currentLabel
@@ -308,14 +308,14 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
     }
 
     private fun updateErrorState(error: AppError? = null) {
-        if (adapter.X() == 0) {
+        if (adapter.adapterItemCount == 0) {
             // INVISIBLE keeps the list's layout while the error view is shown in its place. A
             // passed error shows as a failure, and no error shows as no data.
             recyclerView.visibility = View.INVISIBLE
-            errorView.setError(if (error != null) ErrorView2.ErrorType.Failure(error) else ErrorView2.ErrorType.NoData())
+            errorView.error = if (error != null) ErrorView2.ErrorState.Failure(error) else ErrorView2.ErrorState.NoData()
         } else {
             recyclerView.visibility = View.VISIBLE
-            errorView.setError(null)
+            errorView.error = null
         }
     }
 
@@ -340,7 +340,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         val metricID = metric.metric.id
         val measurement = metric.measurements.getOrNull(highlightItem)
             ?: return
-        val processId = measurement.id
+        val processId = measurement.processId
         // The callback holds the fragment only weakly. Its result is ignored once the fragment is
         // gone or its activity is finishing.
         val fragmentRef = java.lang.ref.WeakReference(this)
@@ -369,7 +369,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         refreshAdapter()
         updateErrorState(error)
         if (block == null) return
-        animateEditedRow(block.getDetailData())
+        animateEditedRow(block.labResults)
     }
 
     private fun updateView(error: AppError?, block: VineyardBlock?) {
@@ -383,7 +383,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         val holder = recyclerView
             .findViewHolderForAdapterPosition(animateSection) as? ProductMetric2.MetricViewHolder
 
-        holder?.fadeIn(animateItem) {
+        holder?.fadeInAt(animateItem) {
             activity?.let {
                 it.postWithDelay(0.1f) {
                     applyLoadedBlock(error, block)
@@ -406,7 +406,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         val metricIndex = data.indexOfFirst { it.metric.id == pendingMetricId }
         pendingMetricId = null
         if (metricIndex == -1) return
-        val processIndex = data[metricIndex].measurements.indexOfFirst { it.id == pendingProcessId }
+        val processIndex = data[metricIndex].measurements.indexOfFirst { it.processId == pendingProcessId }
         pendingProcessId = null
         // The delay lets the rebuilt list lay out before the holder is looked up by adapter
         // position.
@@ -421,7 +421,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
     private fun onAddClicked() {
         addRequested = true
-        listener?.onAddRequested()
+        listener?.showProgress()
     }
 
     private fun onMetricClick(metric: ProductMetric2, view: View) {
@@ -440,10 +440,10 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
     }
 
     private fun getBlockMetrics(): List<ProductMetric2>? {
-        return listener?.getSamplingBlock()?.getDetailData()
+        return listener?.getSampling()?.labResults
     }
 
-    override fun getMetricCount(): Int {
+    override fun getItemCount2(): Int {
         return getBlockMetrics()?.size ?: 0
     }
 
@@ -474,14 +474,14 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
         if (result.canEdit) {
             options += (TitleIcon(getLocalizedString(R.string.label_edit), R.drawable.ic_edit_black_24dp, R.color.gold) to {
-                openEditMetric(metric.metric, result.rateOfChange)
+                openEditMetric(metric.metric, result.value)
             })
         }
 
         if (result.canReverse) {
             options += (TitleIcon(getLocalizedString(R.string.reverse_button_label), R.drawable.ic_undo_24px, R.color.blue) to {
                 activity?.let { context ->
-                    DialogHelper.createConfirmDialog(
+                    DialogHelper.confirmDenySheet(
                         context,
                         getLocalizedString(R.string.remove_sample_label),
                         getLocalizedString(R.string.reverse_button_label),
@@ -501,11 +501,11 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         highlightSection = sectionIndex
         highlightItem = index
         // The current rateOfChange is kept so onNumericInputResult can skip an unchanged value.
-        highlightLabel = result.rateOfChange
+        highlightLabel = result.value
 
         context?.let { context ->
             DialogHelper
-                .createOptionsDialog(
+                .iconActionSheet(
                     context,
                     getLocalizedString(R.string.options_label),
                     null,
@@ -560,7 +560,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         val expectedProcId = metadata?.get("processId") as? Int
 
         val matchIndex = measurements.indexOfFirst {
-            it.id == expectedProcId
+            it.processId == expectedProcId
         }
 
         // With no processId the first measurement is selected. A processId that is not found gives
@@ -593,7 +593,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
     }
 
-    fun isBlockEditable(): Boolean = listener?.getSamplingBlock()?.canEditTags() ?: false
+    fun isBlockEditable(): Boolean = listener?.getSampling()?.canEditTags ?: false
 
     private fun updateResultRemotely(result: String, section: Int, item: Int) {
         val metrics = getBlockMetrics() ?: return
@@ -601,7 +601,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         val metricID  = metric.metric.id
         val measurement = metric.measurements.getOrNull(item)
             ?: return
-        val processId = measurement.id
+        val processId = measurement.processId
 
         val fragmentRef = java.lang.ref.WeakReference(this)
 
@@ -626,7 +626,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
     override fun loadDataForBlock(force: Boolean) {
         recyclerView.visibility = View.VISIBLE
-        val blockId  = listener?.getSamplingBlock()?.blockId ?: return
+        val blockId  = listener?.getSampling()?.blockId ?: return
         // While a queued result is pending on a filled list, reloads are skipped so the rows and
         // their indexes stay as they are.
         if (sections.isNotEmpty() && queuedMetric != null) return
@@ -640,8 +640,8 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
                     // The spinner is stopped and the block history is updated before the view is
                     // rebuilt from the response.
                     fragment.refreshToggle.isRefreshing = false
-                    fragment.listener?.getSamplingBlock()?.updateBlockHistory(block)
-                    fragment.listener?.onHistoryRefresh()
+                    fragment.listener?.getSampling()?.copyLabResultsFrom(block)
+                    fragment.listener?.hideProgress()
                     fragment.updateView(error, block)
                 }
             }
@@ -659,15 +659,15 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
     public override fun bindItemHolder(
         position: Int,
-        holder: RecyclerView.ViewHolder,
+        holder: RecyclerView.ViewHolder?,
         payload: Int?
     ) {
         super.bindItemHolder(position, holder, payload)
 
-        val domain = adapter.t(position) as? ProductMetric2 ?: return
+        val domain = adapter.getAdapterItem(position) as? ProductMetric2 ?: return
 
         if (holder is ProductMetric2.MetricViewHolder) {
-            holder.onClick = { sectionIndex, index ->
+            holder.clickListener = { sectionIndex, index ->
                 addRequested = false
                 val metric = getBlockMetrics()?.getOrNull(sectionIndex)
                 if (metric != null) {
@@ -680,9 +680,9 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
             val previous = latestSections?.getOrNull(
                 indexPath?.section ?: -1
             )?.items?.getOrNull(indexPath?.item ?: -1)
-            holder.previousBinding = previous
-            holder.bind(domain)
-            holder.fabContainer.setOnClickListener {
+            holder.previousMetric = previous as? ProductMetric2
+            holder.bindMetric(domain)
+            holder.fab.setOnClickListener {
                 onMetricClick(domain, it)
             }
             // Outside flashing mode, the first bind of the queued metric ends the comparison.
@@ -779,11 +779,11 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
         val binding = ErrorRefreshBinding.inflate(inflater, container, false)
 
-        recyclerView = binding.blockChildRecyclerView
-        refreshToggle = binding.blockChildSwipeRefresh
+        recyclerView = binding.recycler
+        refreshToggle = binding.refreshLayout
         // The refresh spinner travels from 25dp above to 15dp below the collapsed header height.
         // For example, with a height of 200px at density 2 that is 150px to 230px.
-        val refreshOffsetStart = BlockActivity.collapsedHeight -
+        val refreshOffsetStart = BlockActivity.getCollapsedHeightLazyValue() -
                 (App.requireCompositionRoot().resources?.let {
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
@@ -792,7 +792,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
                     )
                 }?.toInt() ?: 25)
 
-        val refreshOffsetEnd = BlockActivity.collapsedHeight +
+        val refreshOffsetEnd = BlockActivity.getCollapsedHeightLazyValue() +
                 (App.requireCompositionRoot().resources?.let {
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
@@ -806,7 +806,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         adapter = SelectableAdapter()
         // Stable ids let the adapter keep row identity across the full rebuilds in refreshAdapter.
         adapter.setHasStableIds(true)
-        adapter.setListener(this)
+        adapter.listener = this
         recyclerView.adapter = adapter
         recyclerView.layoutManager = layoutManager
         recyclerView.setHasFixedSize(true)
@@ -832,7 +832,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
                     setScrollOffset(0)
                 }
 
-                if (shouldReportScroll()) listener?.onScrolled(columnCount)
+                if (shouldReportScroll()) listener?.onTabSelected(columnCount)
 
                 onListScrolled(dy > 0)
             }
@@ -853,9 +853,9 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
             object : HeaderProvider {
                 // A row starts a section when its tagged item index is 0. An untagged row never
                 // starts one.
-                override fun isSectionStart(pos: Int): Boolean = ((adapter.t(pos)?.tag as? IndexPath)?.item ?: -1) == 0
+                override fun isHeader(pos: Int): Boolean = ((adapter.getAdapterItem(pos)?.tag as? IndexPath)?.item ?: -1) == 0
 
-                override fun sectionTitle(pos: Int): CharSequence {
+                override fun getHeaderText(pos: Int): CharSequence {
                     val block = getBlockMetrics()
                     return block?.getOrNull(pos)?.metric?.grouping.orEmpty()
                 }
@@ -865,23 +865,23 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         recyclerView.addItemDecoration(
             decor
         )
-        errorView = binding.blockChildErrorView
+        errorView = binding.errorView
         errorView.setPadding(0, recyclerView.paddingTop, 0, 0)
-        errorView.setOnActionButtonPressed {
+        errorView.onActionButtonPressed = {
             ref.get()?.loadDataForBlock(true)
         }
-        errorView.setError(null)
+        errorView.error = null
 
-        addButton = binding.blockChildAddButton
+        addButton = binding.button
 
 
         addButton.text = getLocalizedString(R.string.add_label)
 
         addButton.setOnClickListener { onAddClicked() }
 
-        binding.blockChildAddButton.setCompoundDrawablesWithIntrinsicBounds(addIcon!!.tinted(), null, null, null)
+        binding.button.setCompoundDrawablesWithIntrinsicBounds(addIcon!!.tintDrawable(), null, null, null)
 
-        addButtonContainer = binding.blockChildAddButtonContainer
+        addButtonContainer = binding.button
 
         // The bottom padding equals the add button container's height, so the last row can scroll
         // clear of the button.

@@ -17,7 +17,7 @@ import com.ixrozo.norvano.HostProvider
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.AddBlockAssessmentActivity
 import com.ixrozo.norvano.activity.SamplingView
-import com.ixrozo.norvano.flashView
+import com.ixrozo.norvano.smoothFlashBackground
 import com.ixrozo.norvano.fragments.common.RefreshableListBottomButtonFragment
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.postWithDelay
@@ -42,7 +42,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
     private var firstLoad = true
     private var initFlag = true
 
-    override val hostListener: SamplingView? get() = listener as? SamplingView
+    override val hostListener: SamplingView? get() = getListener() as? SamplingView
 
     override val isBottomButtonEnabled: Boolean
         get() = hostListener?.sampling?.canAddAssessment == true
@@ -53,11 +53,10 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
     override val screenTitle: String?
         get() = null
 
-    override val screenTitleRes: Int?
+    override val navIconRes: Int?
         get() = null
 
-    override val shouldShowOptionsMenu: Boolean
-        get() = bottomButtonEnabled
+    override fun shouldShowOptionsMenu(): Boolean = bottomButtonEnabled
 
     override fun onBottomButtonPressed() { onAddObservationClicked() }
 
@@ -76,9 +75,9 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
             parentActivity?.postWithDelay(delay) {
                 // Scrolling waits for the list to go idle, so the holder looked up afterwards is
                 // laid out and can be flashed.
-                recyclerView3.scrollToPositionWhenIdle(targetPosition, 200L) {
-                    val holder = recyclerView3.findViewHolderForAdapterPosition(targetPosition)
-                    (holder as? BlockHistoryModel.HistoryViewHolder)?.let { flashView(it.itemView) }
+                recyclerView.scrollToPositionWhenIdle(targetPosition, 200L) {
+                    val holder = recyclerView.findViewHolderForAdapterPosition(targetPosition)
+                    (holder as? BlockHistoryModel.HistoryViewHolder)?.let { it.itemView.smoothFlashBackground() }
                 }
             }
         }
@@ -127,8 +126,8 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
         startActivityForResult(
             AddBlockAssessmentActivity.createIntent(
                 context = act,
-                details=details,
-            ),AddBlockAssessmentActivity.Companion.requestCode
+                blockAssessmentDetails=details,
+            ),AddBlockAssessmentActivity.getRequestCode()
         )
     }
     private fun notifyListener(details: BlockHistoryDetails){
@@ -147,18 +146,18 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
     override fun onBindingCreated(binding: ErrorListBinding) {
         super.onBindingCreated(binding)
 
-        (recyclerView3.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
+        (recyclerView.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         val provider = object : HeaderProvider {
-            override fun isHeaderPosition(position: Int): Boolean {
+            override fun isHeader(position: Int): Boolean {
                 // A section header starts at position 0 and wherever the vintage differs from the
                 // row above. For vintages 2023, 2023, 2022, headers fall at positions 0 and 2.
                 return if (position == 0) true else assessments?.getOrNull(position)?.vintage != assessments?.getOrNull(position - 1)?.vintage
             }
             override fun getHeaderText(position: Int): CharSequence = assessments?.getOrNull(position)?.vintage ?: ""
         }
-        recyclerView3.addItemDecoration(
+        recyclerView.addItemDecoration(
             SectionHeaderDecoration(
-                headerHeight =App.run {
+                padding =App.run {
                                 // 60dp is converted to pixels, so a density of 2.0 gives 120px.
                                 // Without resources it falls back to a raw 60px.
                                 compositionRoot.resources?.let { resources ->
@@ -173,7 +172,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
                 true,
                 true,
                 20,
-                provider = provider
+                sectionCallback = provider
             )
         )
     }
@@ -198,7 +197,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
 
     override fun loadDataForBlock(refresh: Boolean) {
 
-        recyclerView3.visibility = View.VISIBLE
+        recyclerView.visibility = View.VISIBLE
         val sampling = hostListener?.sampling ?: return
         val endpoint = sampling.assessmentsEndpoint ?: return
 
@@ -209,11 +208,11 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
             val fragment = fragmentRef.get() ?: return@getByPath
             val currentActivity = fragment.activity
             if (currentActivity == null || currentActivity.isFinishing) return@getByPath
-            fragment.swipeRefresh.isRefreshing = false
+            fragment.refreshToggle.isRefreshing = false
             // Sampling data is updated from the payload before the list is rebuilt, so the rebuilt
             // rows reflect the new response.
-            fragment.hostListener?.sampling?.updateFrom(payload)
-            fragment.hostListener?.showEmptyState()
+            fragment.hostListener?.sampling?.copyAssessmentSummariesFrom(payload)
+            fragment.hostListener?.hideProgress()
             fragment.reloadList()
             fragment.showErrorState(error)
 
@@ -233,7 +232,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
             parentActivity?.showFadingOverlay(pendingRequest)
         }
         else {
-            swipeRefresh.isRefreshing = false
+            refreshToggle.isRefreshing = false
         }
     }
 
@@ -253,7 +252,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
                 (hostListener as? IBlockAssessmentHistoryFragmentListener)?.onAssessmentSelected(
                     BlockHistoryDetails(
                         blockId = block.blockId,
-                        name = block.name,
+                        blockName = block.name,
                         vintage = block.samplingSeasonVintage?.toInt() ?: -1,
                         )
                 )
@@ -263,22 +262,22 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
                 startActivityForResult(
                     AddBlockAssessmentActivity.createIntent(
                         context = activity,
-                        details = BlockHistoryDetails(
+                        blockAssessmentDetails = BlockHistoryDetails(
                             blockId = block.blockId,
-                            name = block.name,
+                            blockName = block.name,
                             vintage = block.samplingSeasonVintage?.toInt() ?: -1,
                             )
 
-                    ), AddBlockAssessmentActivity.Companion.requestCode
+                    ), AddBlockAssessmentActivity.getRequestCode()
                 )
             }
         }
         // The dialog appears only when canAddAssessment added options.
         if (options.isNotEmpty()) {
-            DialogHelper.DialogBuilder.create(
-                activity = activity,
+            DialogHelper.actionSheet(
+                context = activity,
                 title = getLocalizedString(R.string.select_assessment_type),
-                items = options
+                actions = options
             ).show()
         }
     }
@@ -288,7 +287,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
         // Results without an intent, such as a cancelled editor, are ignored.
         if (data == null) return
 
-        if (requestCode == AddBlockAssessmentActivity.Companion.requestCode) {
+        if (requestCode == AddBlockAssessmentActivity.getRequestCode()) {
             val hasAdded = data.getBooleanExtra("HAS_BLOCK_ASSESSMENT_ADDED", false)
             val assessmentId = data.getIntExtra("ADDED_ASSESSMENT_ID", -1)
             // An id of -1 means no id was returned, so both the flag and a real id are required.

@@ -45,6 +45,7 @@ import java.lang.ref.WeakReference
 
 import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import com.mikepenz.fastadapter.adapters.GenericFastItemAdapter
+import com.mikepenz.fastadapter.GenericItem
 
 class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
 
@@ -63,15 +64,14 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
     private var sections: List<ListSection> =
         ArrayList<ListSection>()
 
-    override var columnCount: Int = 0
-    override val hostRecyclerView: RecyclerView
-        get() = recyclerView
+    private var columnCount: Int = 0
+    override fun getColumnCount(): Int = columnCount
+    override fun getRecyclerView(): RecyclerView = recyclerView
 
     /**
      * Zero when there is no sampling or no bookings.
      */
-    override val bookingCount: Int
-        get() = samplingView?.sampling?.getBookings()?.size ?: 0
+    override fun getItemCount2(): Int = samplingView?.sampling?.bookings?.size ?: 0
 
     private fun updateAddButtonVisibility(scrollingDown: Boolean) {
         // The button never moves if bookings cannot be created.
@@ -88,7 +88,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
     }
 
     private fun bookingsOrNull() =
-        samplingView?.sampling?.getBookings()
+        samplingView?.sampling?.bookings
 
     private fun onAddClick() {
         samplingView?.clearSelection()
@@ -108,10 +108,10 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
 
         // If there are no bookings, the adapter stays cleared with no headers.
         bookingsOrNull()?.let { items ->
-            sections = ListSection.create(items, { formatRelativeDate(it.startDate) }, null)
+            sections = ListSection.groupItems(items, { formatRelativeDate((it as BookingSummary).startDate) }, null)
             for (section in sections) {
-                adapter.addHeader(Header(section.heading))
-                adapter.addItems(section.items)
+                adapter.add(Header(section.heading))
+                adapter.add(section.items as List<GenericItem>)
             }
 
             // Animations are turned off for the full rebuild and restored on the main thread after
@@ -130,16 +130,15 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
         // empty list shows NoData, and a non-empty list hides any error.
         if (adapter.adapterItemCount == 0) {
             recyclerView.visibility = View.INVISIBLE
-            errorView.setError(
+            errorView.error =
                 e?.let {
                     ErrorView2.ErrorState.Failure(
                         it,
                     )
-                } ?: ErrorView2.ErrorState.NoData(),
-            )
+                } ?: ErrorView2.ErrorState.NoData()
         } else {
             recyclerView.visibility = View.VISIBLE
-            errorView.setError(null)
+            errorView.error = null
         }
     }
 
@@ -157,8 +156,8 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
     }
 
     private fun bindItemClickListener() {
-        adapter.setOnClickListener { _, _, item, _ ->
-            val activity = context as? Activity ?: return@setOnClickListener false
+        adapter.onClickListener = L@{ _, _, item, _ ->
+            val activity = context as? Activity ?: return@L false
 
             when {
                 // Only bookings with a non-empty detail endpoint react to clicks and consume them.
@@ -166,8 +165,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
                 item is BookingSummary && item.detailEndpoint.isNotEmpty() -> {
                     val ref = WeakReference(this)
 
-                    showFadingOverlay(
-                        activity,
+                    activity.showFadingOverlay(
                         ApiClient.getRecordAt(item.detailEndpoint) { detail, err ->
                             ref.get()?.let { fragment ->
                                 (fragment.context as? Activity)?.let { activity ->
@@ -178,19 +176,19 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
                                     // A missing detail shows the error dialog instead of opening
                                     // the booking.
                                     detail ?: run {
-                                        BlockActivity.showDialog(activity, err)
+                                        BlockActivity.showErrorAlert(activity, err)
                                         return@getRecordAt
                                     }
 
                                     fragment.activity?.startActivityForResult(
                                         BookingsActivity.createIntent(activity, detail),
-                                        BookingsActivity.resultCode,
+                                        BookingsActivity.requestCode,
                                     )
                                 }
                             }
                         },
                     )
-                    return@setOnClickListener true
+                    return@L true
                 }
             }
 
@@ -198,7 +196,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
         }
     }
 
-    override fun loadData(forceRefresh: Boolean) {
+    override fun loadDataForBlock(forceRefresh: Boolean) {
         recyclerView.visibility = View.VISIBLE
 
         val sampling = samplingView?.sampling ?: return
@@ -217,8 +215,8 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
                     // Order matters: the sampling is updated from the record before the adapter is
                     // rebuilt, and the error state is chosen last from the new item count.
                     fragment.refreshToggle.isRefreshing = false
-                    fragment.samplingView?.sampling?.updateFrom(record)
-                    fragment.samplingView?.showEmptyState()
+                    fragment.samplingView?.sampling?.copyBookingsFrom(record)
+                    fragment.samplingView?.hideProgress()
                     fragment.refreshAdapter()
                     fragment.showError(error)
                 }
@@ -230,7 +228,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
         if (sections.isNotEmpty() && !forceRefresh) {
             refreshToggle.isRefreshing = false
         } else {
-            showFadingOverlay(context as Activity, loader)
+            (context as Activity).showFadingOverlay(loader)
         }
     }
 
@@ -261,19 +259,19 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
         val ref = WeakReference(this)
 
         val binding = ErrorRefreshBinding.inflate(inflater, container, false)
-        recyclerView = binding.blockChildRecyclerView
-        refreshToggle = binding.blockChildSwipeRefresh
+        recyclerView = binding.recycler
+        refreshToggle = binding.refreshLayout
         // Falls back to the raw dp values when resources are unavailable
         refreshToggle.setProgressViewOffset(
             true,
-            BlockActivity.collapsedHeight - (App.appContext.resources?.let {
+            BlockActivity.getCollapsedHeightLazyValue() - (App.appContext.resources?.let {
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     25f,
                     it.displayMetrics
                 ).toInt()
             } ?: 25),
-            BlockActivity.collapsedHeight + (App.appContext.resources?.let {
+            BlockActivity.getCollapsedHeightLazyValue() + (App.appContext.resources?.let {
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     15f,
@@ -302,7 +300,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
                 columnCount += dy
                 if (autoLoadEnabled) {
                     samplingView?.run {
-                        onScrollOffset(columnCount)
+                        onTabSelected(columnCount)
                     }
                 }
 
@@ -310,7 +308,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
             }
         })
 
-        errorView = binding.blockChildErrorView
+        errorView = binding.errorView
         errorView.setPadding(
             0,
             recyclerView.paddingTop,
@@ -318,16 +316,16 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
             0,
         )
         // The retry button always forces a reload.
-        errorView.setOnActionButtonPressed { ref.get()?.loadData(true) }
-        errorView.setError(null)
+        errorView.onActionButtonPressed = { ref.get()?.loadDataForBlock(true) }
+        errorView.error = null
 
-        addButton = binding.blockChildAddButton
+        addButton = binding.button
         addButton.text = getLocalizedString(2131951821)
         addButton.textAlignment = View.TEXT_ALIGNMENT_CENTER
         addButton.gravity = Gravity.CENTER
         addButton.setOnClickListener { onAddClick() }
 
-        addButtonContainer = binding.blockChildAddButtonContainer
+        addButtonContainer = binding.button
 
         // Bottom padding equals the add-button container height, so the last row can scroll clear
         // of the button.
@@ -339,7 +337,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
         )
 
         // Place the add button once its size is known
-        onPreDrawOnce(addButtonContainer) {
+        addButtonContainer.onPreDrawOnce {
             // At this point the container has a size, so the hidden position uses its real height.
             setAddButtonVisible(canCreateBooking, false)
             false
@@ -368,7 +366,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        refreshToggle.setOnRefreshListener { loadData(true) }
+        refreshToggle.setOnRefreshListener { loadDataForBlock(true) }
         refreshToggle.setColorSchemeResources(2131034186)
     }
 

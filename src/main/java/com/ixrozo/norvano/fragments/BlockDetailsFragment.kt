@@ -32,20 +32,20 @@ import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.showFadingOverlay
 import app.ui.binding.ErrorRefreshBinding
 import app.form.BooleanCallback
-import app.model2.SectionItem
+import app.model2.ProductFieldPair
 import java.lang.ref.WeakReference
 
 class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
     private var hasSavedState: Boolean = false
     var blockListener: SamplingView? = null
-    override var columnCount: Int = 0
-    override lateinit var recyclerView: RecyclerView
+    private var columnCount: Int = 0
+    private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: GenericFastItemAdapter
     val trackScroll = true
     private lateinit var refreshToggle: SwipeRefreshLayout
     private lateinit var errorView: BlockErrorView
     private var items: List<ListSection> = arrayListOf()
-    private val blockItems: List<SectionItem>? get() = blockListener?.sampling?.detailData
+    private val blockItems: List<ProductFieldPair>? get() = blockListener?.sampling?.detailData
 
     companion object {
         fun newInstance() = BlockDetailsFragment()
@@ -54,16 +54,20 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
     /**
      * Counts raw block items, not the section header rows.
      */
-    override val itemCount2: Int get() = blockItems?.size ?: 0
+    override fun getItemCount2(): Int = blockItems?.size ?: 0
+
+    override fun getColumnCount(): Int = columnCount
+
+    override fun getRecyclerView(): RecyclerView = recyclerView
 
     private fun refreshAdapter() {
         // Cleared even when there is no data, so a missing list leaves the adapter empty.
         adapter.clear()
         blockItems?.let { list ->
-            items = ListSection.DateSectionFactory.build(list, { it.fieldGroup }, null)
+            items = ListSection.groupItems(list, { (it as ProductFieldPair).fieldGroup }, null)
             for (item in items) {
                 adapter.add(Header(item.heading))
-                adapter.addAll(item.items as List<IItem<Any, RecyclerView.ViewHolder>>)
+                adapter.add(item.items as List<IItem<*>>)
             }
 
             // Item animations are off while the whole list is swapped, then turned back on after a
@@ -81,10 +85,10 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         // the no-data state. If any rows exist, the list stays visible and any error is hidden.
         if (adapter.itemCount == 0) {
             recyclerView.visibility = View.INVISIBLE
-            errorView.setError(if (error != null) ErrorState.Failure(error) else ErrorState.NoData())
+            errorView.error = if (error != null) ErrorState.Failure(error) else ErrorState.NoData()
         } else {
             recyclerView.visibility = View.VISIBLE
-            errorView.setError(null)
+            errorView.error = null
         }
     }
 
@@ -95,8 +99,8 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
             val task = ApiClient.getByPath(endpoint) { block, error ->
                 reference.get()?.takeIf { it.activity?.isFinishing == false }?.apply {
                     refreshToggle.isRefreshing = false
-                    blockListener?.sampling?.copyFrom(block)
-                    blockListener?.showEmptyState()
+                    blockListener?.sampling?.copyDetailDataFrom(block)
+                    blockListener?.hideProgress()
                     refreshAdapter()
                     showError(error)
                 }
@@ -106,7 +110,7 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
             if (items.isNotEmpty() && !force) {
                 refreshToggle.isRefreshing = false
             } else {
-                showFadingOverlay(context as Activity, task)
+                (context as Activity).showFadingOverlay(task)
             }
         }
     }
@@ -138,18 +142,18 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
         val reference = WeakReference(this)
         val binding = ErrorRefreshBinding.inflate(inflater, container, false)
-        recyclerView = binding.blockChildRecyclerView
-        refreshToggle = binding.blockChildSwipeRefresh
+        recyclerView = binding.recycler
+        refreshToggle = binding.refreshLayout
         // Spinner travels from 25dp above to 15dp below the collapsed header height
         refreshToggle.setProgressViewOffset(
             true,
-            BlockActivity.collapsedHeight - (App.appContext.resources?.let {
+            BlockActivity.getCollapsedHeightLazyValue() - (App.appContext.resources?.let {
                 // At density 2.0, 25dp gives 50px, so the spinner starts at collapsedHeight - 50
                 // and ends at collapsedHeight + 30. Without resources the raw 25 and 15 are used
                 // as pixels.
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25f, it.displayMetrics).toInt()
             } ?: 25),
-            BlockActivity.collapsedHeight + (App.appContext.resources?.let {
+            BlockActivity.getCollapsedHeightLazyValue() + (App.appContext.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, it.displayMetrics).toInt()
             } ?: 15)
         )
@@ -170,19 +174,19 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 columnCount = columnCount + dy
 
                 if (trackScroll)
-                    blockListener?.onScrollOffsetChanged(columnCount)
+                    blockListener?.onTabSelected(columnCount)
             }
         })
 
-        errorView = binding.blockChildErrorView
+        errorView = binding.errorView
         // Matches the list's top padding so the error content lines up with the list.
         errorView.setPadding(0, recyclerView.paddingTop, 0, 0)
-        errorView.setOnActionButtonPressed {
+        errorView.onActionButtonPressed = {
             reference.get()?.run {
                 loadDataForBlock(true)
             }
         }
-        errorView.setError(null)
+        errorView.error = null
         binding.headerContainer.visibility = View.GONE
         return binding.root
     }

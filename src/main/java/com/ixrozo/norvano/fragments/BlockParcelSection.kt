@@ -4,21 +4,20 @@ import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
-import model2.CheckableItem
-import app.model2.Section
+import app.model2.Endpointed
 import app.model2.VineyardBlock
 
 /**
  * State for one section of a block's selection set. The item list and flags depend on the section
  * type.
  */
-class BlockParcelSection(type: SectionType, block: VineyardBlock): Section {
+class BlockParcelSection(type: SectionType, block: VineyardBlock) {
     var sectionType: SectionType = type
     val selectable: Boolean
     val partial: Boolean
     val hasInProgress: Boolean
     var flagged: Boolean
-    var items: List<CheckableItem>
+    var items: List<Endpointed>
     var allChecked:Boolean
 
     init {
@@ -29,13 +28,13 @@ class BlockParcelSection(type: SectionType, block: VineyardBlock): Section {
                 items = progress.inProgressItems
                 selectable = false
                 partial = false
-                hasInProgress = progress.isCanResumeReceived
-                flagged = progress.isCanResumeReceived
+                hasInProgress = progress.canResumeReceived
+                flagged = progress.canResumeReceived
             }
             SectionType.Ready -> {
                 items = progress.readyItems
                 selectable = block.canProcessFruit
-                partial = progress.isCanEditReceived
+                partial = progress.canEditReceived
                 hasInProgress = false
                 flagged = false
             }
@@ -43,9 +42,9 @@ class BlockParcelSection(type: SectionType, block: VineyardBlock): Section {
             SectionType.Completed, SectionType.Other -> {
                 items = progress.completedItems
                 selectable = false
-                partial = progress.isCanEditReceived
+                partial = progress.canEditReceived
                 hasInProgress = false
-                flagged = progress.isCanEditReceived
+                flagged = progress.canEditReceived
             }
         }
         // True for an empty list, since all() holds on no items.

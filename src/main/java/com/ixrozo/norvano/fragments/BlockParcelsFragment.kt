@@ -32,7 +32,7 @@ import com.ixrozo.norvano.activity.NewFruitReceivalActivity
 import com.ixrozo.norvano.activity.SamplingView
 import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.enableDefaultItemAnimator
-import com.ixrozo.norvano.formatQuantity
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.showFadingOverlay
 import app.ui.binding.ErrorRefreshBinding
@@ -44,8 +44,8 @@ import app.model2.BlockParcelReadyItem
 import app.model2.BlockParcelSuspendedItem
 import app.model2.BlockProgress
 import app.model2.ReceivedParcel
-import app.model2.ScheduledTask
-import app.model2.SectionItem
+import app.model2.SuspendedParcel
+import app.model2.Endpointed
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import com.mikepenz.fastadapter.GenericFastAdapter
@@ -69,7 +69,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
     val reportsScroll = true
     private val sections: MutableList<BlockParcelSection> = ArrayList()
     var samplingView: SamplingView? = null
-    override var scrollOffset = 0
+    var scrollOffset = 0
 
     private fun getProgress(): BlockProgress? = samplingView?.sampling?.selectionSet
 
@@ -128,14 +128,13 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         // hide the error view.
         if (fastAdapter.itemCount == 0) {
             recyclerView.visibility = View.INVISIBLE
-            errorView.setError(
+            errorView.error =
                 if (error != null) ErrorView2.ErrorState.Failure(error) else ErrorView2.ErrorState.NoData()
-            )
             return
         }
 
         recyclerView.visibility = View.VISIBLE
-        errorView.setError(null)
+        errorView.error = null
     }
 
     private fun updateProcessButton(animate: Boolean) {
@@ -172,29 +171,29 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 super.onBindViewHolder(holder, position, payloads)
                 // The first item of each sub-adapter is the section header
                 val adapter = fastAdapter.getAdapter(position)
-                val item = adapter?.i(0)
+                val item = adapter?.getAdapterItem(0)
                 val headerVM = item as? BlockParcelsSectionHeaderViewModel
                 val section = headerVM?.model ?: return
                 // True for the Ready section only while it is flagged, and otherwise for any
                 // section, but only when the section is partial or has in-progress items. For
                 // example, an unflagged Completed section with in-progress items gives true, and
                 // an unflagged Ready section gives false.
-                val flagState = (section.isFlagged || section.sectionType != BlockParcelSection.SectionType.Ready)
-                        && (section.isPartial || section.hasInProgressItems())
+                val flagState = (section.flagged || section.sectionType != BlockParcelSection.SectionType.Ready)
+                        && (section.partial || section.hasInProgress)
 
                 // Suspended rows are always drawn as InProgress, whatever section they sit in.
                 if (holder is BlockParcelSuspendedItem.BlockParcelSuspendedViewHolder) {
-                    holder.setSectionType(BlockParcelSection.SectionType.InProgress)
-                    holder.updateState(flagState, section.isSelectable)
+                    holder.sectionType = BlockParcelSection.SectionType.InProgress
+                    holder.updateState(flagState, section.selectable)
                 }
                 if (holder is BlockParcelReadyItem.BlockParcelReadyViewHolder) {
-                    holder.setSectionType(section.sectionType)
-                    holder.updateState(flagState, section.isSelectable)
+                    holder.sectionType = section.sectionType
+                    holder.updateState(flagState, section.selectable)
                 }
             }
         }
 
-        fastAdapter.onClickListener = { view, clickSource, item, position ->
+        fastAdapter.onClickListener = P@{ view, clickSource, item, position ->
             val sectionItem = clickSource.fastAdapter?.getAdapter(position)?.getAdapterItem(0)
             val headerVM = sectionItem as? BlockParcelsSectionHeaderViewModel
             val section = headerVM?.model ?: return@P false
@@ -204,18 +203,18 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
             // An index of -1 means the header row itself was clicked. Returning false leaves the
             // click unconsumed.
-            if (adjustedIndex == -1 || (!section.isSelectable && !section.isPartial && !section.hasInProgressItems())) {
+            if (adjustedIndex == -1 || (!section.selectable && !section.partial && !section.hasInProgress)) {
                 return@P false
             }
 
             // In a flagged section a row click does not toggle selection. It fetches the row's
             // detail and opens a receival screen instead.
-            if (section.isFlagged) {
+            if (section.flagged) {
                 // The request callback holds only a weak reference, so a pending request does not
                 // keep the fragment alive. It also bails out once the fragment, its context or its
                 // activity is gone or finishing.
                 val fragmentRef = WeakReference(this)
-                val endpoint = ((item as? ModelAbstractItem)?.model as? SectionItem)?.endpoint
+                val endpoint = ((item as? ModelAbstractItem<*, *>)?.model as? Endpointed)?.endpoint
                 if (endpoint != null) {
                     val detailOp = ApiClient.getDetailsAt(endpoint) { operation, error ->
                         val fragment = fragmentRef.get() ?: return@getDetailsAt
@@ -223,7 +222,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                         val fragmentActivity = fragment.activity
                         if (fragmentActivity == null || fragmentActivity.isFinishing) return@getDetailsAt
                         if (operation == null || error != null) {
-                            BlockActivity.showErrorDialog(activity, error)
+                            BlockActivity.showErrorAlert(activity, error)
                             return@getDetailsAt
                         }
 
@@ -244,19 +243,19 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                             )
                         } else {
                             fragment.activity?.startActivityForResult(
-                                FruitReceivalActivity.newIntent(ctx, operation),
+                                FruitReceivalActivity.newInstance(ctx, operation),
                                 NewFruitReceivalActivity.requestCode
                             )
                         }
                     }
-                    showFadingOverlay(activity, detailOp)
+                    activity.showFadingOverlay(detailOp)
                     return@P true
                 }
                 return@P false
             }
 
             // Clicks in non-selectable sections are consumed without changing anything.
-            if (!section.isSelectable) return@P true
+            if (!section.selectable) return@P true
 
             section.toggleItem(adjustedIndex)
             // f0 yields a holder only for a bound row. The toggled state lives in the model, so an
@@ -277,7 +276,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
             val headerHolder = recyclerView.findViewHolderForAdapterPosition(clickSource.getGlobalPosition(0))
             val header = headerHolder as? BlockParcelsSectionHeaderViewModel.ViewHolder
             if (header != null) {
-                header.binding.checkBox.isChecked = section.isAllChecked
+                header.binding.checkBox.isChecked = section.allChecked
             } else {
                 clickSource.fastAdapter?.notifyAdapterItemChanged(clickSource.getGlobalPosition(0))
             }
@@ -287,11 +286,11 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
         fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             // Binds the header's edit and done buttons to the handler below.
-            override fun b(holder: RecyclerView.ViewHolder): List<View> {
-                return if (holder is BlockParcelsSectionHeaderViewModel.ViewHolder) {
+            override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View> {
+                return if (viewHolder is BlockParcelsSectionHeaderViewModel.ViewHolder) {
                     mutableListOf(
-                        holder.binding.blockParcelsSectionHeaderEditButton,
-                        holder.binding.blockParcelsSectionHeaderDoneButton
+                        viewHolder.binding.iconView,
+                        viewHolder.binding.detailView
                     )
                 } else mutableListOf()
             }
@@ -306,15 +305,15 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 // follows the new flag.
                 selectionDirty = !selectionDirty
                 updateProcessButton(true)
-                section.isFlagged = selectionDirty
+                section.flagged = selectionDirty
                 adapter.notifyAdapterItemRangeChanged(clickSource.getGlobalPosition(0), clickSource.adapterItemCount)
             }
         })
 
         fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
-            override fun onBind(holder: RecyclerView.ViewHolder): View? {
-                return if (holder is BlockParcelsSectionHeaderViewModel.ViewHolder) {
-                    holder.binding.checkBox
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
+                return if (viewHolder is BlockParcelsSectionHeaderViewModel.ViewHolder) {
+                    viewHolder.binding.checkBox
                 } else null
             }
 
@@ -327,7 +326,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 val block = currentView.sampling ?: return
                 // Select-all is ignored when the block cannot process fruit, the section is in
                 // edit mode, or the section is not selectable.
-                if (!block.canProcessFruit || section.isFlagged || !section.isSelectable) return
+                if (!block.canProcessFruit || section.flagged || !section.selectable) return
 
                 val holder = recyclerView.findViewHolderForAdapterPosition(position)
                 val headerHolder = holder as? BlockParcelsSectionHeaderViewModel.ViewHolder ?: return
@@ -335,9 +334,9 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 // applied to every item in the section.
                 val checked = headerHolder.binding.checkBox.isChecked
                 for (sectionItem in section.items) {
-                    sectionItem.setChecked(checked)
+                    sectionItem.isChecked = checked
                 }
-                section.isAllChecked = checked
+                section.allChecked = checked
                 val start = clickSource.getGlobalPosition(0)
                 val end = start + clickSource.adapterItemCount
                 // start + 1 skips the header. Rows that are not bound are notified instead of
@@ -376,7 +375,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         } else {
             processButton.text = getLocalizedString(
                 R.string.process_fruit_bulk_format,
-                formatQuantity(total),
+                formatNumberWithRounding(total),
                 progress.units
             )
             setProcessButtonEnabled(true)
@@ -411,8 +410,8 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
             val fragmentActivity = fragment.activity
             if (fragmentActivity == null || fragmentActivity.isFinishing) return@getByPath
             fragment.refreshToggle.isRefreshing = false
-            fragment.samplingView?.sampling?.updateBlock(newBlock)
-            fragment.samplingView?.showEmptyState()
+            fragment.samplingView?.sampling?.copySelectionSetFrom(newBlock)
+            fragment.samplingView?.hideProgress()
             fragment.rebuildSections()
             fragment.updateErrorState(error)
         }
@@ -420,7 +419,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         if (sections.isNotEmpty() && !force) {
             refreshToggle.isRefreshing = false
         } else {
-            showFadingOverlay(context as Activity, request)
+            (context as Activity).showFadingOverlay(request)
         }
     }
 
@@ -431,6 +430,8 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
     }
 
     override fun getRecyclerView(): RecyclerView = recyclerView
+
+    override fun getColumnCount(): Int = scrollOffset
 
     /**
      * Counts bookings, or 0 when the block is unavailable.
@@ -458,8 +459,8 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         val layoutManager = LinearLayoutManager(context)
         val fragmentRef = WeakReference(this)
         val binding = ErrorRefreshBinding.inflate(inflater, container, false)
-        recyclerView = binding.blockChildRecyclerView
-        refreshToggle = binding.blockChildSwipeRefresh
+        recyclerView = binding.recycler
+        refreshToggle = binding.refreshLayout
 
         // If resources are unavailable, the raw value 25 is used as pixels.
         val startResources = App.appContext.resources
@@ -473,7 +474,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         }
         // The spinner starts 25dp above the collapsed header height and ends 15dp below it. At
         // density 2.0 with a collapsed height of 300px, that gives 250 and 330.
-        val initialOffset = BlockActivity.getCollapsedHeight() - startInset
+        val initialOffset = BlockActivity.getCollapsedHeightLazyValue() - startInset
         val endResources = App.appContext.resources
         var endInset = 15
         if (endResources != null) {
@@ -483,7 +484,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 endResources.displayMetrics
             ).toInt()
         }
-        val finalOffset = BlockActivity.getCollapsedHeight() + endInset
+        val finalOffset = BlockActivity.getCollapsedHeightLazyValue() + endInset
         refreshToggle.setProgressViewOffset(true, initialOffset, finalOffset)
 
         // Each sub-adapter maps its section object to a header row and its own item type to a row.
@@ -491,7 +492,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         inProgressAdapter = ModelAdapter<Any, GenericItem>(
             { item: Any ->
                 when (item) {
-                    is ScheduledTask -> BlockParcelSuspendedItem(item)
+                    is SuspendedParcel -> BlockParcelSuspendedItem(item)
                     is BlockParcelSection -> BlockParcelsSectionHeaderViewModel(item)
                     else -> null
                 }
@@ -524,26 +525,26 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         recyclerView.layoutManager = layoutManager
         recyclerView.addItemDecoration(DividerDecoration(requireContext(), 2131034185))
         recyclerView.setHasFixedSize(true)
-        recyclerView.n(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 scrollOffset += dy
                 if (reportsScroll) {
-                    samplingView?.onScrollOffsetChanged(scrollOffset)
+                    samplingView?.onTabSelected(scrollOffset)
                 }
             }
         })
 
-        errorView = binding.blockChildErrorView
+        errorView = binding.errorView
         // The error view takes the list's top padding so both start at the same offset.
         errorView.setPadding(0, recyclerView.paddingTop, 0, 0)
-        errorView.setOnActionButtonPressed {
+        errorView.onActionButtonPressed = {
             fragmentRef.get()?.loadDataForBlock(true)
         }
-        errorView.setError(null)
+        errorView.error = null
 
-        processButtonContainer = binding.blockChildAddButtonContainer
-        processButton = binding.blockChildAddButton
+        processButtonContainer = binding.button
+        processButton = binding.button
         processButton.textAlignment = View.TEXT_ALIGNMENT_CENTER
         processButton.gravity = Gravity.CENTER
         // Until the first rebuild the button shows the empty label and is disabled.

@@ -38,23 +38,23 @@ class BlockParcelsSectionHeaderViewModel(model: BlockParcelSection) :
                 BlockParcelSection.SectionType.Completed,
                 BlockParcelSection.SectionType.InProgress,
                 BlockParcelSection.SectionType.Other -> {
-                    itemView.setBackgroundColor(model.sectionType.iconColor)
+                    itemView.setBackgroundColor(model.sectionType.getIconColor())
                     binding.apply {
-                        labelText.text = model.sectionType.label
-                        blockParcelsSectionHeaderCheckbox.setGoneWhen(true)
-                        blockParcelsSectionHeaderEditButton.setGoneWhen(true)
-                        blockParcelsSectionHeaderDoneButton.setGoneWhen(true)
+                        titleView.text = model.sectionType.label
+                        checkBox.setGoneWhen(true)
+                        iconView.setGoneWhen(true)
+                        detailView.setGoneWhen(true)
                     }
                 }
 
-                BlockParcelSection.SectionType.Ready -> bindReadyState(model.isFlagged, model)
+                BlockParcelSection.SectionType.Ready -> bindReadyState(model.flagged, model)
 
                 else -> {
                 }
             }
             // Runs for every section type, even when the checkbox is hidden, so a recycled row
             // never keeps the previous item's check state.
-            binding.blockParcelsSectionHeaderCheckbox.isChecked = model.isAllChecked
+            binding.checkBox.isChecked = model.allChecked
         }
 
         override fun unbindView(item: BlockParcelsSectionHeaderViewModel) {
@@ -66,20 +66,20 @@ class BlockParcelsSectionHeaderViewModel(model: BlockParcelSection) :
          * only for selectable sections and the edit button only for partial ones.
          */
         fun bindReadyState(canFlag: Boolean, parcelSection: BlockParcelSection) = binding.run {
-            labelText.text = if (canFlag) getLocalizedString(R.string.flag) else parcelSection.sectionType.label
+            titleView.text = if (canFlag) getLocalizedString(R.string.flag) else parcelSection.sectionType.label
 
             when {
                 canFlag -> {
                     itemView.apply { setBackgroundColor(ColorUtils.resolveColorWithAlpha(context, R.color.NorvanoBlue, 0.90f)) }
-                    blockParcelsSectionHeaderCheckbox.setGoneWhen(true)
-                    blockParcelsSectionHeaderEditButton.setGoneWhen(true)
-                    blockParcelsSectionHeaderDoneButton.setGoneWhen(false)
+                    checkBox.setGoneWhen(true)
+                    iconView.setGoneWhen(true)
+                    detailView.setGoneWhen(false)
                 }
                 else -> {
-                    itemView.setBackgroundColor(parcelSection.sectionType.iconColor)
-                    blockParcelsSectionHeaderCheckbox.setGoneWhen(!parcelSection.isSelectable)
-                    blockParcelsSectionHeaderEditButton.setGoneWhen(!parcelSection.isPartial)
-                    blockParcelsSectionHeaderDoneButton.setGoneWhen(true)
+                    itemView.setBackgroundColor(parcelSection.sectionType.getIconColor())
+                    checkBox.setGoneWhen(!parcelSection.selectable)
+                    iconView.setGoneWhen(!parcelSection.partial)
+                    detailView.setGoneWhen(true)
                 }
             }
         }

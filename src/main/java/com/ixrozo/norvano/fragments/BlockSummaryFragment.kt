@@ -24,13 +24,13 @@ import app.ui.binding.ErrorRefreshBinding
 import app.form.InputField
 import app.form.BooleanCallback
 import decoration.SpacingDecoration
-import models.TopBlankModel
+import app.model2.TopBlankModel
 import app.model2.VintageSummary
 import app.model2.AddTagData
 import app.model2.SimpleSearchResult
 import app.model2.FieldModel
 import app.model2.FieldType
-import models.FieldUpdateRequest
+import app.model2.FieldUpdateRequest
 import app.model2.ItemTag
 import app.model2.TagModel
 import app.items.TopBlankItem
@@ -59,7 +59,7 @@ import com.ixrozo.norvano.customViews.ScrollingStateCheckingRecyclerView
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.daysSince
-import com.ixrozo.norvano.enqueue
+import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.freezeLayout
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.localizedText
@@ -85,12 +85,12 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
     private var restoring = false
     private var confirmTagRemoval = true
 
-    private lateinit var headerAdapter: ItemAdapter<IItem<*, *>>
-    private lateinit var topBlankAdapter: ModelAdapter<TopBlankModel, IItem<*, *>>
-    private lateinit var addTagAdapter: ModelAdapter<AddTagData, IItem<*, *>>
-    private lateinit var tagsAdapter: ModelAdapter<TagModel, IItem<*, *>>
-    private lateinit var adapter: ItemAdapter<IItem<*, *>>
-    private lateinit var fastAdapter: FastAdapter<IItem<*, *>>
+    private lateinit var headerAdapter: ItemAdapter<IItem<*>>
+    private lateinit var topBlankAdapter: ModelAdapter<TopBlankModel, IItem<*>>
+    private lateinit var addTagAdapter: ModelAdapter<AddTagData, IItem<*>>
+    private lateinit var tagsAdapter: ModelAdapter<TagModel, IItem<*>>
+    private lateinit var adapter: ItemAdapter<IItem<*>>
+    private lateinit var fastAdapter: FastAdapter<IItem<*>>
 
     private val tagSearch = FieldEditorLauncher()
     private var pendingFieldIndex: IndexPath? = null
@@ -137,20 +137,20 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val weakSelf = WeakReference(this)
         val binding = ErrorRefreshBinding.inflate(inflater, container, false)
-        recyclerView = binding.blockChildRecyclerView
-        refreshToggle = binding.blockChildSwipeRefresh
+        recyclerView = binding.recycler
+        refreshToggle = binding.refreshLayout
         // Offsets are given in dp and converted to pixels when resources are available
-        val startOffset = BlockActivity.headerHeight() - App.appContext().resources.let { resources ->
+        val startOffset = BlockActivity.getCollapsedHeightLazyValue() - App.appContext().resources.let { resources ->
             if (resources != null) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25f, resources.displayMetrics).toInt() else 25
         }
-        val endOffset = BlockActivity.headerHeight() + App.appContext().resources.let { resources ->
+        val endOffset = BlockActivity.getCollapsedHeightLazyValue() + App.appContext().resources.let { resources ->
             if (resources != null) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, resources.displayMetrics).toInt() else 15
         }
         refreshToggle.setProgressViewOffset(true, startOffset, endOffset)
 
-        topBlankAdapter = ModelAdapter<TopBlankModel, IItem<*, *>> { TopBlankItem(it) }
-        addTagAdapter = ModelAdapter<AddTagData, IItem<*, *>> { AddTagItem(this, it) }
-        tagsAdapter = ModelAdapter<TagModel, IItem<*, *>> { TagItem(it, this) }
+        topBlankAdapter = ModelAdapter<TopBlankModel, IItem<*>> { TopBlankItem(it) }
+        addTagAdapter = ModelAdapter<AddTagData, IItem<*>> { AddTagItem(this, it) }
+        tagsAdapter = ModelAdapter<TagModel, IItem<*>> { TagItem(it, this) }
         adapter = ItemAdapter()
         headerAdapter = ItemAdapter()
         // Adapter order fixes row order: alert header, top blank, add-tag chip, tags, then
@@ -173,7 +173,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         recyclerView.isNestedScrollingEnabled = false
         recyclerView.addItemDecoration(SpacingDecoration(6, 6))
         recyclerView.setHasFixedSize(true)
-        recyclerView.n(object : androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : androidx.recyclerview.widget.RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: androidx.recyclerview.widget.RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 scrollOffset += dy
@@ -181,22 +181,22 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                 // down (dy > 0).
                 refreshToggle.setEnabled(scrollOffset < 5 && dy <= 0)
                 if (pagingEnabled) {
-                    samplingView?.onScrollOffsetChanged(scrollOffset)
+                    samplingView?.onTabSelected(scrollOffset)
                 }
             }
         })
 
-        errorView = binding.blockChildErrorView
+        errorView = binding.errorView
         errorView.setPadding(0, recyclerView.paddingTop, 0, 0)
         // The weak reference keeps the retry button from holding the fragment.
-        errorView.setOnActionButtonPressed { weakSelf.get()?.loadDataForBlock(true) }
-        errorView.setError(null)
+        errorView.onActionButtonPressed = { weakSelf.get()?.loadDataForBlock(true) }
+        errorView.error = null
 
         tagSearch.setMultiSelect(false)
         tagSearch.setListener(this)
         tagSearch.setAutoDismiss(true)
 
-        binding.blockChildHeader.setVisibility(View.GONE)
+        binding.headerContainer.setVisibility(View.GONE)
         return binding.root
     }
 
@@ -213,19 +213,19 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         if (resultCode == 100 && data != null && requestCode == 9876) {
             val indexPath = pendingFieldIndex
             indexPath ?: return
-            val itemIndex = indexPath.itemIndex
+            val itemIndex = indexPath.section
             // Summaries sit two rows apart in adapter (header, then summary), so halving gives the
             // summaries() index, e.g. item 3 gives summary 1.
-            val listIndex = indexPath.itemIndex / 2
+            val listIndex = indexPath.section / 2
             val summary = summaries()?.getOrNull(listIndex) ?: return
-            val field = summary.fields.getOrNull(indexPath.pairIndex) ?: return
+            val field = summary.fieldPairs.getOrNull(indexPath.item) ?: return
             val value = data.getStringExtra("numericInputValue") ?: return
             submitUpdate(field, value) {
                 field.updateValue(value)
                 // If the row is not currently bound to a holder, only the model is updated and the
                 // row shows the new value on its next bind.
-                val holder = recyclerView.findViewHolderForLayoutPosition(adapter.b(itemIndex)) as? VintageSummary.Holder ?: return@submitUpdate
-                holder.pairView(indexPath.pairIndex)?.bind(field)
+                val holder = recyclerView.findViewHolderForLayoutPosition(adapter.getGlobalPosition(itemIndex)) as? VintageSummary.SummaryViewHolder ?: return@submitUpdate
+                holder.getFieldAt(indexPath.item)?.bindField(field)
             }
             // Cleared as soon as the update is queued, not when it succeeds. The success callback
             // already captured indexPath.
@@ -255,7 +255,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
 
     override fun loadDataForBlock(force: Boolean) {
         recyclerView.visibility = View.VISIBLE
-        val uid = samplingView?.block?.uid ?: return
+        val uid = samplingView?.sampling?.blockId ?: return
         val weakSelf = WeakReference(this)
         // The request is built before the cache check below and is only sent if that check does
         // not return early.
@@ -264,8 +264,8 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
             val activity = fragment.activity ?: return@getBlockTab
             if (activity.isFinishing) return@getBlockTab
             fragment.refreshToggle.setRefreshing(false)
-            fragment.samplingView?.block?.update(block)
-            fragment.samplingView?.onBlockUpdated()
+            fragment.samplingView?.sampling?.copySummaryDataAndTagsFrom(block)
+            fragment.samplingView?.hideProgress()
             fragment.refreshAdapter()
             fragment.updateNextYearAlertCellVisibility()
             fragment.showLoadErrorInternal(error)
@@ -279,12 +279,12 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                 return
             }
         }
-        enqueue(context as Activity, request)
+        (context as Activity).showFadingOverlay(request)
     }
 
     override fun onLiveSearchResult(result: SimpleSearchResult?) {
         val activity = getActivity() ?: return
-        val block = samplingView?.block ?: return
+        val block = samplingView?.sampling ?: return
         if (result == null) return
         // The duplicate check ignores case, using the default locale for both sides, so "Rosé" and
         // "ROSÉ" collide.
@@ -296,7 +296,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         }
         val item = TagModel(result.id, result.name, isNextYearSampling())
         val weakSelf = WeakReference(this)
-        enqueue(activity, ApiClient.addTags(block.id, TagModel.TagKind.Block, listOf(item)) { response, error ->
+        activity.showFadingOverlay(ApiClient.addTags(block.blockId, TagModel.TagKind.Block, listOf(item)) { response, error ->
             val fragment = weakSelf.get() ?: return@addTags
             val fragmentActivity = fragment.activity ?: return@addTags
             if (fragmentActivity.isFinishing) return@addTags
@@ -310,7 +310,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                 // dismiss.
                 fragmentActivity.postWithDelay(0.3f) {
                     fragment.tagsList().add(item)
-                    fragment.tagsAdapter.p(item)
+                    fragment.tagsAdapter.add(item)
                     fragment.refreshTagCountInternal()
                 }
                 return@addTags
@@ -319,7 +319,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         })
     }
 
-    override fun onRemoveTagClicked(tagModel: TagModel) {
+    override fun onRemoveTag(tagModel: TagModel) {
         // Only the first removal asks for confirmation. After the user confirms, later removals
         // skip the dialog until onPause sets the flag back.
         if (confirmTagRemoval) {
@@ -358,10 +358,10 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
             context?.let { ctx ->
                 runAfterMillis(ctx, 1000L) {
                     nextYearAlertShown = true
-                    val message = samplingView?.block?.nextVintage?.let { getLocalizedString(R.string.block_alert_message_template, it) }
+                    val message = samplingView?.sampling?.nextVintage?.let { getLocalizedString(R.string.block_alert_message_template, it) }
                         ?: getLocalizedString(R.string.block_alert_message_fallback)
-                    headerAdapter.D(listOf<IItem<*, *>>(BlockAlertActionView(message)))
-                    fastAdapter.B()
+                    headerAdapter.set(listOf<IItem<*>>(BlockAlertActionView(message)))
+                    fastAdapter.notifyAdapterDataSetChanged()
                 }
             }
         }
@@ -370,9 +370,9 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
             context?.let { ctx ->
                 runAfterMillis(ctx, 0L) {
                     nextYearAlertShown = false
-                    if (headerAdapter.h() > 0) {
-                        headerAdapter.s()
-                        fastAdapter.B()
+                    if (headerAdapter.adapterItemCount > 0) {
+                        headerAdapter.clear()
+                        fastAdapter.notifyAdapterDataSetChanged()
                     }
                 }
             }
@@ -384,7 +384,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
      * was never dismissed or was dismissed 28 or more days ago.
      */
     private fun shouldShowNextYearAlert(): Boolean {
-        val block = samplingView?.block ?: return false
+        val block = samplingView?.sampling ?: return false
         if (block.showsNextYearAlert && !nextYearDialogShown) {
             val dismissedAt = AlertPreferences.nextYearAlertDismissedAt
             // The alert comes back four weeks after it was dismissed
@@ -396,33 +396,33 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
     private fun isNextYearEligible(): Boolean = SessionManager.isTaggingEnabled()
 
     private fun isNextYearSampling(): Boolean {
-        return samplingView?.block?.isNextYear == true
+        return samplingView?.sampling?.isNextYear == true
     }
 
     private fun showLoadErrorInternal(error: AppError?) {
-        if (adapter.h() == 0) {
+        if (adapter.adapterItemCount == 0) {
             recyclerView.setVisibility(View.INVISIBLE)
-            errorView.setError(error?.let { ErrorView2.ErrorState.Failure(it) } ?: ErrorView2.ErrorState.NoData())
+            errorView.error = error?.let { ErrorView2.ErrorState.Failure(it) } ?: ErrorView2.ErrorState.NoData()
         } else {
             recyclerView.setVisibility(View.VISIBLE)
-            errorView.setError(null)
+            errorView.error = null
         }
     }
 
     private fun refreshAdapter() {
         refreshTagListsInternal()
-        adapter.s()
+        adapter.clear()
         val summaries = summaries() ?: return
         for (model in summaries) {
-            val title = if (model.isNextYear) getLocalizedString(R.string.tag_next_year) else null
+            val title = if (model.estimate) getLocalizedString(R.string.tag_next_year) else null
             // Each summary takes two rows, title header first and summary second. Dividing by two
             // maps an index back into summaries(), e.g. index 5 gives summary 2.
-            adapter.p(BigTitleHeader(model.title, title))
-            adapter.p(model)
+            adapter.add(BigTitleHeader(model.vintage, title))
+            adapter.add(model)
         }
         // Layout stays frozen across the rebuild and is released on a later tick via runAfter.
         freezeLayout(recyclerView)
-        fastAdapter.B()
+        fastAdapter.notifyAdapterDataSetChanged()
         context?.let { ctx ->
             ctx.postWithDelay(0.01f) {
                 unfreezeLayout(recyclerView)
@@ -434,26 +434,26 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         // Tag rows exist only when tagging is enabled for the session. Otherwise the tag adapters
         // are left untouched.
         if (!isNextYearEligible()) return
-        addTagAdapter.s()
-        tagsAdapter.s()
-        topBlankAdapter.s()
-        val blockTags = samplingView?.block?.tags ?: ArrayList()
+        addTagAdapter.clear()
+        tagsAdapter.clear()
+        topBlankAdapter.clear()
+        val blockTags = samplingView?.sampling?.tags ?: ArrayList()
         // Next-year sampling shows a spacer plus the add-tag chip carrying the current tag count.
         // Otherwise a spacer appears only if there are tags. Tags are always set.
         if (isNextYearSampling()) {
-            topBlankAdapter.p(TopBlankModel())
-            addTagAdapter.p(AddTagData(blockTags.size))
+            topBlankAdapter.add(TopBlankModel())
+            addTagAdapter.add(AddTagData(blockTags.size))
         } else if (blockTags.isNotEmpty()) {
-            topBlankAdapter.p(TopBlankModel())
+            topBlankAdapter.add(TopBlankModel())
         }
-        tagsAdapter.o(blockTags)
+        tagsAdapter.set(blockTags)
     }
 
     private fun removeTag(tag: TagModel) {
-        val block = samplingView?.block ?: return
+        val block = samplingView?.sampling ?: return
         val activity = activity ?: return
         val weakSelf = WeakReference(this)
-        enqueue(activity, ApiClient.removeTags(block.id, TagModel.TagKind.Block, listOf(tag)) { _, error ->
+        activity.showFadingOverlay(ApiClient.removeTags(block.blockId, TagModel.TagKind.Block, listOf(tag)) { _, error ->
             val fragment = weakSelf.get() ?: return@removeTags
             val fragmentActivity = fragment.activity ?: return@removeTags
             if (fragmentActivity.isFinishing) return@removeTags
@@ -470,12 +470,12 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         // Searches every row of the combined list for a TagItem with the same id. When none is
         // found, the local list is left as is.
         val index = (0 until count).find { position ->
-            val item = fastAdapter.t(position)
-            item is TagItem && (item.h() as TagModel).id == tag.id
+            val item = fastAdapter.getItem(position)
+            item is TagItem && item.model.id == tag.id
         } ?: -1
         if (index != -1) {
             tagsList().remove(tag)
-            tagsAdapter.A(index)
+            tagsAdapter.remove(index)
             refreshTagCountInternal()
         }
     }
@@ -483,10 +483,10 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
     private fun refreshTagCountInternal() {
         // Expects the add-tag row to exist, which refreshTagListsInternal adds only for next-year
         // sampling. The count is then written into that row's data.
-        val addTagData = (addTagAdapter.t()[0] as AddTagItem).h() as AddTagData
+        val addTagData = (addTagAdapter.adapterItems[0] as AddTagItem).model
         addTagData.count = tagsList().size
-        val totalItems = headerAdapter.h() + topBlankAdapter.h()
-        fastAdapter.C(totalItems)
+        val totalItems = headerAdapter.adapterItemCount + topBlankAdapter.adapterItemCount
+        fastAdapter.notifyAdapterItemChanged(totalItems)
     }
 
     /**
@@ -494,56 +494,56 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
      * alert buttons, and the last one only wires field events.
      */
     private fun setupAdapterHooks() {
-        fastAdapter.N(object : ClickEventHook<IItem<*, *>>() {
+        fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
-                if (viewHolder is VintageSummary.Holder) {
-                    return viewHolder.firstPairView
+                if (viewHolder is VintageSummary.SummaryViewHolder) {
+                    return viewHolder.leftField
                 }
                 return null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
                 if (item !is VintageSummary) return
                 val field = item.fields.getOrNull(0) ?: return
                 val fieldView = v as? BlockFieldPairView ?: return
                 // Pair views that report they cannot be selected ignore taps.
                 if (!fieldView.canSelect) return
-                onFieldPairSelected(field, fieldView, adapter.e(item), 0)
+                onFieldPairSelected(field, fieldView, adapter.getAdapterPosition(item), 0)
             }
         })
-        fastAdapter.N(object : ClickEventHook<IItem<*, *>>() {
+        fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
-                if (viewHolder is VintageSummary.Holder) {
-                    return viewHolder.secondPairView
+                if (viewHolder is VintageSummary.SummaryViewHolder) {
+                    return viewHolder.middleField
                 }
                 return null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
                 if (item !is VintageSummary) return
                 val field = item.fields.getOrNull(1) ?: return
                 val fieldView = v as? BlockFieldPairView ?: return
                 if (!fieldView.canSelect) return
-                onFieldPairSelected(field, fieldView, adapter.e(item), 1)
+                onFieldPairSelected(field, fieldView, adapter.getAdapterPosition(item), 1)
             }
         })
-        fastAdapter.N(object : ClickEventHook<IItem<*, *>>() {
+        fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
-                if (viewHolder is VintageSummary.Holder) {
-                    return viewHolder.thirdPairView
+                if (viewHolder is VintageSummary.SummaryViewHolder) {
+                    return viewHolder.rightField
                 }
                 return null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
                 if (item !is VintageSummary) return
                 val field = item.fields.getOrNull(2) ?: return
                 val fieldView = v as? BlockFieldPairView ?: return
                 if (!fieldView.canSelect) return
-                onFieldPairSelected(field, fieldView, adapter.e(item), 2)
+                onFieldPairSelected(field, fieldView, adapter.getAdapterPosition(item), 2)
             }
         })
-        fastAdapter.N(object : ClickEventHook<IItem<*, *>>() {
+        fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is BlockAlertActionView.ViewHolder) {
                     return viewHolder.binding.dismissButton
@@ -551,12 +551,12 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                 return null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
                 if (item !is BlockAlertActionView) return
                 showNextYearAlert()
             }
         })
-        fastAdapter.N(object : ClickEventHook<IItem<*, *>>() {
+        fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is BlockAlertActionView.ViewHolder) {
                     return viewHolder.binding.actionButton
@@ -564,26 +564,26 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                 return null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
                 if (item !is BlockAlertActionView) return
-                samplingView?.startNextYear()
+                samplingView?.requestStartSamplingForNextYear(null)
             }
         })
         val weakSelf = WeakReference(this)
         // onBind is used only to install onFieldEvent. Returning null means no click view is
         // registered, so onClick stays empty.
-        fastAdapter.N(object : ClickEventHook<IItem<*, *>>() {
+        fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 // Used only to attach the field event callback to each summary holder
-                if (viewHolder is VintageSummary.Holder) {
-                    viewHolder.onFieldEvent = { event ->
-                        weakSelf.get()?.samplingView?.handleFieldEvent(event)
+                if (viewHolder is VintageSummary.SummaryViewHolder) {
+                    viewHolder.setOnItemClickListener { metric ->
+                        weakSelf.get()?.samplingView?.setSummary(metric)
                     }
                 }
                 return null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
             }
         })
     }
@@ -591,17 +591,17 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
     private fun onFieldPairSelected(field: FieldModel, fieldView: BlockFieldPairView, itemIndex: Int, pairIndex: Int) {
         // Same two-rows-per-summary layout as refreshAdapter, e.g. item 7 maps to summary 3.
         val summaryIndex = itemIndex / 2
-        val uid = samplingView?.block?.uid ?: return
+        val uid = samplingView?.sampling?.blockId ?: return
         if (field.canEdit) {
             val summary = summaries()?.getOrNull(summaryIndex) ?: return
             when (field.fieldType) {
-                FieldType.DatePicker -> showDatePicker(field.dateValue, summary.title) { _, date ->
+                FieldType.DatePicker -> showDatePicker(field.dateValue, summary.vintage) { _, date ->
                     if (date == null) return@showDatePicker
                     // Dates are sent as epoch milliseconds in string form.
                     submitUpdate(field, date.time.toString()) {
                         field.dateValue = date
-                        samplingView?.refreshSections(listOf(BlockActivity.Section.Bookings))
-                        fieldView.bind(field)
+                        samplingView?.setNeedsRefresh(listOf(BlockActivity.Tab.Bookings), true)
+                        fieldView.bindField(field)
                     }
                 }
                 FieldType.Number -> {
@@ -610,7 +610,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                     // instead of with the dash.
                     val value = if (field.formattedValue == "\u2013") "" else field.formattedValue
                     val input = InputField(value, field.fieldName, false, false, false, true)
-                    val intent = NumericInputActivity.createIntent(context, input)
+                    val intent = NumericInputActivity.createManualIntent(context, input)
                     // Saved so onActivityResult can find the field and row once the numeric editor
                     // returns.
                     pendingFieldIndex = IndexPath(pairIndex, itemIndex)
@@ -624,24 +624,24 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         // rebound.
         if (field.requiresReload) {
             val weakSelf = WeakReference(this)
-            enqueue(context as Activity, ApiClient.getBlockTab(uid) { block, error ->
+            (context as Activity).showFadingOverlay(ApiClient.getBlockTab(uid) { block, error ->
                 val fragment = weakSelf.get() ?: return@getBlockTab
                 val activity = fragment.activity ?: return@getBlockTab
                 if (activity.isFinishing) return@getBlockTab
                 fragment.refreshToggle.setRefreshing(false)
-                fragment.samplingView?.block?.update(block)
+                fragment.samplingView?.sampling?.copySummaryDataAndTagsFrom(block)
                 if (block == null) {
-                    BlockActivity.showError(activity, error)
+                    BlockActivity.showErrorAlert(activity, error)
                     return@getBlockTab
                 }
-                val current = fragment.samplingView?.block?.summaries?.getOrNull(summaryIndex) ?: return@getBlockTab
-                val loaded = block.summaries.getOrNull(summaryIndex) ?: return@getBlockTab
+                val current = fragment.samplingView?.sampling?.summaryData?.getOrNull(summaryIndex) ?: return@getBlockTab
+                val loaded = block.summaryData.getOrNull(summaryIndex) ?: return@getBlockTab
                 // Fields are copied only when the summary at this index still has the same title,
                 // so a reordered list is not mixed up.
-                if (current.title == loaded.title) {
-                    current.fields = loaded.fields
-                    val updatedField = loaded.fields.firstOrNull { it.fieldUniqueName == field.fieldUniqueName } ?: return@getBlockTab
-                    fieldView.bind(updatedField)
+                if (current.vintage == loaded.vintage) {
+                    current.fieldPairs = loaded.fieldPairs
+                    val updatedField = loaded.fieldPairs.firstOrNull { it.fieldUniqueName == field.fieldUniqueName } ?: return@getBlockTab
+                    fieldView.bindField(updatedField)
                 }
             })
         }
@@ -683,18 +683,18 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
     }
 
     private fun submitUpdate(field: FieldModel, value: String, onSuccess: () -> Unit) {
-        val block = samplingView?.block ?: return
+        val block = samplingView?.sampling ?: return
         val update = FieldUpdateRequest(field)
         update.value = value
         val weakSelf = WeakReference(this)
         // When context is not an Activity, nothing is sent and onSuccess never runs.
         val activity = context as? Activity
         if (activity != null) {
-            enqueue(activity, update.send(block) { _, error ->
+            activity.showFadingOverlay(update.send(block) { _, error ->
                 val fragment = weakSelf.get() ?: return@send
                 if (error != null) {
                     val fragmentContext = fragment.context ?: return@send
-                    BlockActivity.showError(fragmentContext, error)
+                    BlockActivity.showErrorAlert(fragmentContext, error)
                     return@send
                 }
                 // onSuccess runs only when the update returned no error.
@@ -708,11 +708,11 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
     }
 
     private fun summaries(): List<VintageSummary>? {
-        return samplingView?.block?.summaries
+        return samplingView?.sampling?.summaryData
     }
 
     private fun tagsList(): MutableList<TagModel> {
-        return samplingView?.block?.tags ?: ArrayList()
+        return samplingView?.sampling?.tags ?: ArrayList()
     }
 
     fun dismissLiveSearch(): Boolean = tagSearch.dismiss()

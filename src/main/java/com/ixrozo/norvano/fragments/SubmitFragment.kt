@@ -437,7 +437,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
         if (withAnimation) {
             if (isVisible) {
                 if (!errorShown)
-                    listener?.actionBar?.crossfadeBackground(
+                    listener?.provideActionBar()?.crossfadeBackground(
                         createColorDrawable(R.color.warningColor),
                         createColorDrawable(R.color.errorColor),
                         180L
@@ -446,7 +446,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
                 errorBackgroundView.animateAlphaIn(toAlpha = 0.8f)
             } else {
                 if (errorShown)
-                    listener?.actionBar?.crossfadeBackground(
+                    listener?.provideActionBar()?.crossfadeBackground(
                         createColorDrawable(R.color.errorColor),
                         createColorDrawable(R.color.warningColor),
                         180L

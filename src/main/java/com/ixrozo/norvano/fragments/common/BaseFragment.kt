@@ -22,9 +22,8 @@ abstract class BaseFragment<T : ViewBinding>(private val inflateMethod: (LayoutI
         return listener
     }
 
-    protected fun getParentActivity(): FragmentActivity? {
-        return parentActivityLazy.value
-    }
+    protected val parentActivity: FragmentActivity?
+        get() = parentActivityLazy.value
 
     protected abstract val screenTitle: String?
     protected abstract fun shouldShowOptionsMenu(): Boolean
@@ -38,7 +37,7 @@ abstract class BaseFragment<T : ViewBinding>(private val inflateMethod: (LayoutI
         // A null title leaves the action bar title as it is.
         val title = screenTitle
         if (title != null)
-            listener?.actionBar?.setTitle(title)
+            listener?.provideActionBar()?.setTitle(title)
 
         val navIcon: Drawable?
         val navIconRes = navIconRes
@@ -47,7 +46,7 @@ abstract class BaseFragment<T : ViewBinding>(private val inflateMethod: (LayoutI
         } else {
             navIconRes.getTintedDrawable(2131035400)
         }
-        listener?.actionBar?.setHomeAsUpIndicator(navIcon)
+        listener?.provideActionBar()?.setHomeAsUpIndicator(navIcon)
     }
 
     /**

@@ -4,9 +4,10 @@ import androidx.appcompat.app.ActionBar
 import androidx.fragment.app.FragmentManager
 
 /**
- * Host objects a fragment reads. Both properties are non-null.
+ * Host objects a fragment reads. The hosts are activities, whose own getActionBar and
+ * getFragmentManager these must not clash with.
  */
 interface IBaseFragmentListener {
-    val actionBar: ActionBar
-    val fragmentManager: FragmentManager
+    fun provideActionBar(): ActionBar?
+    fun provideFragmentManager(): FragmentManager
 }

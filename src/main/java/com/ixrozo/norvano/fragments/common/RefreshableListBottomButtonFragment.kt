@@ -21,12 +21,12 @@ import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.customViews.ScrollingStateCheckingRecyclerView
-import com.ixrozo.norvano.databinding.FragmentRefreshableRecyclerviewBottomButtonBinding
+import app.ui.binding.ErrorListBinding
 import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.onPreDrawOnce
 import com.ixrozo.norvano.postWithDelay
-import com.ixrozo.norvano.resourceString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.tintDrawable
 import app.form.BaseFragmentCallback
 import app.ui.loadDrawable
@@ -35,7 +35,7 @@ import app.ui.loadDrawable
  * A list with swipe to refresh and a bottom button.
  */
 abstract class RefreshableListBottomButtonFragment :
-        BaseFragment<FragmentRefreshableRecyclerviewBottomButtonBinding>(FragmentRefreshableRecyclerviewBottomButtonBinding::inflate),
+        BaseFragment<ErrorListBinding>(ErrorListBinding::inflate),
         RecyclerItemListener,
         RecyclerHost {
 
@@ -54,20 +54,20 @@ abstract class RefreshableListBottomButtonFragment :
     protected lateinit var listAdapter: SelectableAdapter
     /** Accumulated vertical scroll offset of the list */
     var scrollOffset = 0
-    private val fragmentListener: BaseFragmentCallback? get() = (listener as? BaseFragmentCallback)
+    private val fragmentListener: BaseFragmentCallback? get() = (getListener() as? BaseFragmentCallback)
 
     /** Whether or not the button is visible */
     private var bottomVisible = true
     //endregion
 
     //region Lifecycle
-    override fun onBindingCreated(binding: FragmentRefreshableRecyclerviewBottomButtonBinding) {
-        rootContainer = binding.rootContainer
-        refreshToggle = binding.swipeRefresh
-        recyclerView = binding.rv
-        errorView = binding.blockErrorView
-        bottomContainer = binding.blockChildAddButtonContainer
-        btnBottom = binding.btnBottom
+    override fun onBindingCreated(binding: ErrorListBinding) {
+        rootContainer = binding.rootReloadView
+        refreshToggle = binding.swRefresh
+        recyclerView = binding.recyclerView
+        errorView = binding.errorView
+        bottomContainer = binding.containerLayout
+        btnBottom = binding.retryButton
 
         // Without an activity the method returns early, leaving the list without a layout manager
         // or adapter and the refresh and button unconfigured.
@@ -97,12 +97,12 @@ abstract class RefreshableListBottomButtonFragment :
         // Matches the list's top padding so the error view lines up with where the list content
         // would be.
         errorView.setPadding(0, recyclerView.paddingTop, 0, 0)
-        errorView.setOnActionButtonPressed { onErrorRetry() }
+        errorView.onActionButtonPressed = { onErrorRetry() }
         // The error view starts with no error shown.
-        errorView.setError(null)
+        errorView.error = null
 
         // Setup refresh layout, converting the dp offsets to pixels when resources are available
-        val progressStart = BlockActivity.collapsedHeight
+        val progressStart = BlockActivity.getCollapsedHeightLazyValue()
         val startResources: Resources? = App.instance.resources
         // Without resources the dp value is used as raw pixels.
         var startOffset = ACTION_BUTTON_HEIGHT_DP
@@ -110,7 +110,7 @@ abstract class RefreshableListBottomButtonFragment :
             startOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ACTION_BUTTON_HEIGHT_DP.toFloat(),
                     startResources.displayMetrics).toInt()
         }
-        val progressEnd = BlockActivity.collapsedHeight
+        val progressEnd = BlockActivity.getCollapsedHeightLazyValue()
         val endResources: Resources? = App.instance.resources
         var endOffset = REFRESH_LOADER_PADDING
         if (endResources != null) {
@@ -124,14 +124,14 @@ abstract class RefreshableListBottomButtonFragment :
         refreshToggle.setOnRefreshListener { onRefreshData() }
 
         // Update button text and visibility
-        btnBottom.text = resourceString(bottomButtonTextRes)
+        btnBottom.text = getLocalizedString(bottomButtonTextRes)
         btnBottom.setOnClickListener { onBottomButtonPressed() }
         loadDrawable(R.drawable.ic_add)?.let {
             btnBottom.setCompoundDrawablesWithIntrinsicBounds(it.tintDrawable(), null, null, null)
         }
         // Runs before the first draw, so measuredHeight is set when the container is moved off
         // screen without animation.
-        onPreDrawOnce(bottomContainer) {
+        bottomContainer.onPreDrawOnce {
             setBottomVisible(isBottomButtonEnabled, false)
             false
         }
@@ -143,7 +143,7 @@ abstract class RefreshableListBottomButtonFragment :
             // Stable IDs must be set before the adapter is attached to the list.
             setHasStableIds(true)
             // A click that delivers a null item throws here.
-            setOnItemClick { _, _, item, position -> onAdapterItemClicked(item!!, position) }
+            onClickListener = { _, _, item, position -> onAdapterItemClicked(item, position) }
         }
     }
     //endregion
@@ -157,11 +157,11 @@ abstract class RefreshableListBottomButtonFragment :
         // hides the error view.
         if (listAdapter.itemCount == 0) {
             recyclerView.visibility = View.INVISIBLE
-            errorView.setError(error?.let { ErrorView2.ErrorState.Failure(it) }
-                    ?: ErrorView2.ErrorState.Unknown())
+            errorView.error = error?.let { ErrorView2.ErrorState.Failure(it) }
+                    ?: ErrorView2.ErrorState.Unknown()
         } else {
             recyclerView.visibility = View.VISIBLE
-            errorView.setError(null)
+            errorView.error = null
         }
     }
 
@@ -172,7 +172,7 @@ abstract class RefreshableListBottomButtonFragment :
         // scrollOffset accumulates, because columnCount returns scrollOffset: at 100 with dy = 20
         // it becomes 120. Listeners receive the updated total.
         scrollOffset = dy + columnCount
-        fragmentListener?.onScrollOffsetChanged(columnCount)
+        fragmentListener?.onTabSelected(columnCount)
 
         correctButtonState(dy > 0)
     }
@@ -212,7 +212,7 @@ abstract class RefreshableListBottomButtonFragment :
     protected fun reloadList() {
         // Selections are cleared before resetAdapter, so no stale selection survives into the new
         // item set.
-        listAdapter.clearSelections()
+        listAdapter.clear()
         resetAdapter()
         // The animator is off during the full rebind so items don't animate, then it is restored
         // after a short delay.
