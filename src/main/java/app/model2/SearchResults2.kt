@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class SearchResults2 private constructor(data: JSONObject, metrics: List<ProductMetric>) :
-    Listing(data, metrics) {
+    Listing<ProductMetric>(data, metrics) {
 
     companion object Factory {
 

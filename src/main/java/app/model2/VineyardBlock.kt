@@ -18,7 +18,7 @@ class VineyardBlock private constructor(
     val grower: LabeledValue,
     val vineyard: LabeledValue,
     val phoneNumbers: List<PhoneContact>,
-    val addresses: List<Place2>,
+    val addresses: MutableList<Place2>,
     var summaryData: List<VintageSummary>,
     var detailData: List<ProductFieldPair>,
     var labResults: List<ProductMetric2>,
@@ -267,7 +267,7 @@ class VineyardBlock private constructor(
                     .getJSONArray("addresses")
                     .let { array -> List(array.length()) { array.optJSONObject(it) } }
                     .mapNotNull { it?.let { Place2.fromJson(it) } }
-                    .toList()
+                    .toMutableList()
 
                 // The list sections are optional: an absent array gives an empty list, and entries
                 // that are not objects or fail to parse are skipped.

@@ -53,15 +53,17 @@ import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
 import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.showFadingOverlayWithCallback
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
-import core.LiveSearchItem
+import app.model2.SimpleSearchResult
+import app.model2.SearchResults2
 import app.model2.Operation2
-import core.OperationDataHolder
-import core.PlacesAction
+import app.model2.Extraction
+import app.model2.GeocodeAddressesFunction
 import app.model2.ProductMetric
 import app.model2.ProductMetricDataType
-import core.ScanJob
-import core.SpotlightItem
-import core.UploadTask
+import app.model2.DeferredResult
+import app.model2.SpotlightModel
+import app.model2.CallbackAsyncTask
+import app.model2.ReceivedParcel
 import app.model2.VineyardBlock
 import app.ui.binding.MainBinding
 import app.data.ErrorDialogs
@@ -70,7 +72,7 @@ import kotlinx.coroutines.launch
 import network.RequestHandle
 import app.pager.BlockPagerAdapter
 import app.model.site.Place2
-import com.ixrozo.norvano.fragments.common.BaseFragment
+import app.form.BooleanCallback
 import theme.ColorResolver
 import app.ui.loadDrawable
 import app.ui.tintImage
@@ -80,7 +82,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 class BlockActivity : BaseActivity2(),
-    TabNavigator,
+    SamplingView,
     IBlockAssessmentHistoryFragmentListener,
     IBlockSummaryFragmentListener,
     LiveSearchFragment.OnLiveSearchInteractionListener,
@@ -190,7 +192,7 @@ class BlockActivity : BaseActivity2(),
             dismissAction: () -> Unit = {}
         ) {
             // A null error is passed through unchanged.
-            ErrorDialogs.showErrorAlert(context, error)
+            ErrorDialogs.showError(context, error)
         }
     }
 
@@ -213,12 +215,14 @@ class BlockActivity : BaseActivity2(),
      * This is only set in onCreate when the intent has a "Block" extra. Every member reading it,
      * and pageAdapter, depends on that extra.
      */
-    override lateinit var block: VineyardBlock
+    lateinit var block: VineyardBlock
+
+    override fun getSampling(): VineyardBlock = block
     private var bgRequestHandle: RequestHandle? = null
 
     private lateinit var extraContainer: FrameLayout
 
-    private lateinit var binding: MainBinding
+    lateinit var binding: MainBinding
 
     private val navHost: NavHostFragment by lazy {
         supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
@@ -252,9 +256,9 @@ class BlockActivity : BaseActivity2(),
     private fun showNoteEditor() {
         val blockId = block.blockId
         blockDetails = BlockHistoryDetails(
-            name = block.name,
+            blockName = block.name,
             blockId = blockId,
-            vintage = block.vintage ?: -1
+            vintage = block.samplingSeasonVintage ?: -1
         )
 
         blockDetails?.let { details ->
@@ -320,13 +324,10 @@ class BlockActivity : BaseActivity2(),
         // it is gone, the result is dropped.
         val reference = WeakReference(this)
         showFadingOverlay(
-            this,
             ApiClient.startIntake(
                 block.blockId,
                 mode = mode,
-                callback = { result, error ->
-                    reference.get()?.startProcessOrMessage(result, error)
-                }
+                callback = FruitReceivalHandler(reference)
             )
         )
     }
@@ -346,12 +347,12 @@ class BlockActivity : BaseActivity2(),
         val screen = AppScreen.NewFruitReceival
         val data = NorvanoSpotlightFragment.Data(
             mutableListOf(
-                SpotlightItem(
+                SpotlightModel(
                     visibleRect,
                     getLocalizedString(R.string.fruit_receipt),
                     getLocalizedString(R.string.tooltip_new_fruit_receipt_body),
                     screen,
-                    icon = R.drawable.ic_actions
+                    imgRes = R.drawable.ic_actions
                 )
             ),
             false
@@ -364,12 +365,12 @@ class BlockActivity : BaseActivity2(),
         val screen = AppScreen.BlockHistory
         val data = NorvanoSpotlightFragment.Data(
             mutableListOf(
-                SpotlightItem(
+                SpotlightModel(
                     rect,
                     getLocalizedString(R.string.tooltip_add_history),
                     getLocalizedString(R.string.tooltip_add_history_body),
                     screen,
-                    includeToolbar = true
+                    isExtraCalculationNeeded = true
                 )
             ),
             false
@@ -384,12 +385,12 @@ class BlockActivity : BaseActivity2(),
      * Without a BlockAnalysisFragment in the pager, no request is sent.
      */
     private fun startRunnableAnalysis(value: String, metric: ProductMetric, backDate: Long? = null) {
-        val fragment = pageAdapter.getFragmentMap()
+        val fragment = pageAdapter.fragmentMap
             .values
             .firstOrNull { it::class == BlockAnalysisFragment::class } as? BlockAnalysisFragment
             ?: return
 
-        val job = showFadingOverlayWithCallback(this, ScanJob())
+        val job = showFadingOverlayWithCallback(DeferredResult())
         val reference = WeakReference(this)
 
         ApiClient.saveBlockSample(
@@ -397,22 +398,13 @@ class BlockActivity : BaseActivity2(),
             metric = metric,
             block = block,
             date = backDate,
-            callback = { _, error ->
-                job.finished = true
-                reference.get()?.let { activity ->
-                    if (error != null) {
-                        showErrorAlert(activity, error)
-                    } else {
-                        fragment.reloadData(null, mapOf("queuedMetric" to metric))
-                    }
-                }
-            }
+            callback = BlockAnalysisLoadHandler(reference, job, metric, fragment)
         )
     }
 
 
     private fun getTabTitleAt(tab: Tab): TabLayout.Tab? =
-        binding.tabLayout.getTabAt(tab.index)
+        binding.tabs.getTabAt(tab.index)
 
 
     private fun updateTabBadges() {
@@ -437,14 +429,14 @@ class BlockActivity : BaseActivity2(),
      */
     private fun showAssessmentHistory(id: Int) {
         if (id != -1) {
-            val primaryFragment = pageAdapter.getPrimaryFragment()
+            val primaryFragment = pageAdapter.primaryFragment
             if (primaryFragment !is BlockAssessmentHistoryFragment) {
-                refreshTabs(listOf(Tab.History))
-                val historyFragment = pageAdapter.getFragmentMap()
+                setNeedsRefresh(listOf(Tab.History), true)
+                val historyFragment = pageAdapter.fragmentMap
                     .values.firstOrNull { it::class == BlockAssessmentHistoryFragment::class } as? BlockAssessmentHistoryFragment
                     ?: return
                 historyFragment.setPendingAssessmentId(id)
-                binding.tabLayout.getTabAt(Tab.History.index)?.select()
+                binding.tabs.getTabAt(Tab.History.index)?.select()
             } else {
                 primaryFragment
                     .let {
@@ -461,15 +453,15 @@ class BlockActivity : BaseActivity2(),
 
     private fun populateBlockDetails() {
         with(binding) {
-            labelThree.text = block.name
-            blockVarietalTitleLabel.text = block.variety.name
-            blockVarietalValueLabel.text = block.variety.code
-            blockRegionTitleLabel.text = block.region.name
-            blockRegionValueLabel.text = block.region.code
-            blockGrowerTitleLabel.text = block.grower.name
-            blockGrowerValueLabel.text = block.grower.code
-            blockVineyardTitleLabel.text = block.vineyard.name
-            blockVineyardValueLabel.text = block.vineyard.code
+            headerTitle.text = block.name
+            subMenuText1.text = block.variety.title
+            subMenuText2.text = block.variety.value
+            rightTextCompoundFirst.text = block.region.title
+            rightTextCompound.text = block.region.value
+            leftTextCompound.text = block.grower.title
+            itemCountIndicator.text = block.grower.value
+            headerSubtitle.text = block.vineyard.title
+            subTitle.text = block.vineyard.value
         }
     }
 
@@ -477,13 +469,13 @@ class BlockActivity : BaseActivity2(),
      * This is read fresh on each access. Without bin-mode permission it is always NormalMode;
      * otherwise it comes from the stored scale type.
      */
-    private val entryMode: Operation2.OperationMode
+    val entryMode: Operation2.OperationMode
         get() = if (!SessionManager.hasFruitIntakeBinMode()) {
             Operation2.OperationMode.NormalMode
         } else {
             val preferences = PrefsStore.getPreferences(this)
             val selectedType = PrefsStore.getScaleType(preferences)
-            Operation2.OperationMode.fromValue(selectedType)
+            Operation2.OperationMode.fromRawValue(selectedType)
         }
 
     /**
@@ -507,14 +499,14 @@ class BlockActivity : BaseActivity2(),
                 // is -1, which finds no fragment.
                 val oldIndex = selectedTabIndex
                 selectedTabIndex = position
-                val currentFragment = pageAdapter.getFragmentMap()[position] ?: return
+                val currentFragment = pageAdapter.fragmentMap[position] ?: return
 
                 FirebaseAnalytics.getInstance(this@BlockActivity).setCurrentScreen(
                     this@BlockActivity,
                     null,
                     currentFragment.javaClass.simpleName.replace("Fragment", "Tab")
                 )
-                val oldFragment = pageAdapter.getFragmentMap()[oldIndex]
+                val oldFragment = pageAdapter.fragmentMap[oldIndex]
                 // The scroll position carries over only between two distinct RecyclerHost pages.
                 // The new list scrolls by the difference in columnCount, e.g. old 120 and new 40
                 // scrolls by 80, and then the header is laid out for the new page.
@@ -522,15 +514,15 @@ class BlockActivity : BaseActivity2(),
                     val diff = oldFragment.columnCount - currentFragment.columnCount
                     oldFragment.recyclerView.stopScroll()
                     currentFragment.recyclerView.scrollBy(0, diff)
-                    onHeaderScrolled(currentFragment.columnCount)
+                    onTabSelected(currentFragment.columnCount)
                 }
                 // The tab is looked up by pager position, so pager pages and Tab.getTabs() must
                 // stay in the same order. The pending flag is turned into needsRefresh and
                 // cleared, so each queued refresh fires at most once.
-                if (currentFragment is BaseFragment) {
+                if (currentFragment is BooleanCallback) {
                     bgRequestHandle?.cancel()
                     val currentTab = Tab.getTabs()[position]
-                    currentFragment.needsRefresh = pendingTabs.contains(currentTab)
+                    if (pendingTabs.contains(currentTab)) currentFragment.loadDataForBlock(true)
                     pendingTabs.remove(currentTab)
                 }
             }
@@ -541,7 +533,7 @@ class BlockActivity : BaseActivity2(),
 
     private fun setupTabIcons() {
         val tabs = Tab.getTabs().toMutableList()
-        val tabLayout = binding.tabLayout
+        val tabLayout = binding.tabs
 
         // Existing tabs are cleared so a repeat call does not duplicate them.
         tabLayout.removeAllTabs()
@@ -607,46 +599,46 @@ class BlockActivity : BaseActivity2(),
     }
 
     private fun bindViews() {
-        extraContainer = binding.fragmentContainer
-        viewPager = binding.blockPager
+        extraContainer = binding.placeHolder
+        viewPager = binding.fragmentPager
 
         // Buttons
-        binding.addButton.setOnClickListener { showTagsDialog() }
+        binding.fabAdd.setOnClickListener { showTagsDialog() }
 
         // If every address has a location, the map opens directly. Otherwise PlacesAction runs
         // first and the map opens when it completes.
-        binding.actionButton.setOnClickListener {
+        binding.subFab.setOnClickListener {
             val weakRef = WeakReference(this)
             val addresses = block.addresses
             val missingLocationIndex = addresses.indexOfFirst { it.location == null }
-            var job: ScanJob? = null
+            var job: DeferredResult? = null
 
             if (missingLocationIndex == -1) {
                 weakRef.get()?.let { activity ->
                     activity.startActivityForResult(
-                        MapsActivity.getIntent(activity, activity.block.addresses, block.blockId),
-                        MapsActivity.REQUEST_CODE
+                        MapsActivity.createIntent(activity, activity.block.addresses, block.blockId),
+                        MapsActivity.requestCode
                     )
                 }
             } else {
                 // Create a job to start
-                val locationJob = ScanJob()
+                val locationJob = DeferredResult()
                 job = locationJob
-                UploadTask { _ ->
-                    locationJob.finished = true
+                CallbackAsyncTask({ _ ->
+                    locationJob.complete(null)
                     weakRef.get()?.let { activity ->
                         activity.startActivityForResult(
-                            MapsActivity.getIntent(activity, activity.block.addresses, activity.block.blockId),
-                            MapsActivity.REQUEST_CODE
+                            MapsActivity.createIntent(activity, activity.block.addresses, activity.block.blockId),
+                            MapsActivity.requestCode
                         )
                     }
-                }.execute(
-                    PlacesAction(activity = this, block = block)
+                }).execute(
+                    GeocodeAddressesFunction(context = this, host = block)
                 )
             }
 
             // job stays null when no lookup was needed.
-            showFadingOverlayWithCallback(this, job)
+            showFadingOverlayWithCallback(job)
         }
     }
 
@@ -656,8 +648,8 @@ class BlockActivity : BaseActivity2(),
      * through this path too.
      */
     override fun finish() {
-        val primaryFragment = pageAdapter.getPrimaryFragment()
-        if (primaryFragment is BlockSummaryFragment && primaryFragment.onBackPressed()) return
+        val primaryFragment = pageAdapter.primaryFragment
+        if (primaryFragment is BlockSummaryFragment && primaryFragment.dismissLiveSearch()) return
         super.finish()
     }
 
@@ -681,11 +673,11 @@ class BlockActivity : BaseActivity2(),
                 startRunnableAnalysis(value, metric, backDate)
             }
 
-            ChooseMetricActivity.REQUEST_CODE -> {
+            ChooseMetricActivity.GRID_SPAN -> {
                 val extras = data?.extras ?: return
                 val map = LinkedHashMap<String, Any>()
-                val metric = extras.getParcelable<ProductMetric>(ChooseMetricActivity.METRIC_KEY)
-                val value = extras.getString(ChooseMetricActivity.VALUE_KEY)
+                val metric = extras.getParcelable<ProductMetric>(ChooseMetricActivity.RESULT_METRIC_KEY)
+                val value = extras.getString(ChooseMetricActivity.RESULT_VALUE_KEY)
                 val backDate = data.getLongExtra("NEW_BACK_DATE", 0L)
                 // Both extras must be present; a null here makes the non-null cast throw.
                 map["metric"] = metric as Any
@@ -694,14 +686,14 @@ class BlockActivity : BaseActivity2(),
                 if (backDate != 0L) {
                     map["NEW_BACK_DATE"] = backDate
                 }
-                val analysisFragment = pageAdapter.getFragmentMap()
+                val analysisFragment = pageAdapter.fragmentMap
                     .values.firstOrNull { it::class == BlockAnalysisFragment::class } as? BlockAnalysisFragment
                     ?: return
                 // Because a value is present, this submits directly without asking again.
-                onFragmentInteraction(analysisFragment, map)
+                showDialog(analysisFragment, map)
             }
 
-            BookingsActivity.REQUEST_CODE -> {
+            BookingsActivity.requestCode -> {
                 val data1 = data ?: return
                 val extras = data1.extras ?: return
                 // Received is only refreshed when the bookings screen reports received fruit.
@@ -716,11 +708,11 @@ class BlockActivity : BaseActivity2(),
                         Tab.Bookings,
                         Tab.Summary,
                     )
-                refreshTabs(received)
+                setNeedsRefresh(received, true)
             }
 
             NewFruitReceivalActivity.REQUEST_CODE -> {
-                refreshTabs(listOf(Tab.Bookings, Tab.Received, Tab.Summary))
+                setNeedsRefresh(listOf(Tab.Bookings, Tab.Received, Tab.Summary), true)
             }
 
             NewFruitProcessActivity.REQUEST_CODE -> {
@@ -731,10 +723,10 @@ class BlockActivity : BaseActivity2(),
                 // The selection is only cleared when the process reports success.
                 block.selectionSet.clear()
 
-                refreshTabs(listOf(Tab.Received))
+                setNeedsRefresh(listOf(Tab.Received), true)
             }
 
-            MapsActivity.REQUEST_CODE -> {
+            MapsActivity.requestCode -> {
                 if (data == null) return
                 data.extras?.getParcelableArrayList<Place2>("places")?.let {
                     val list = it.toMutableList()
@@ -745,7 +737,7 @@ class BlockActivity : BaseActivity2(),
                 }
             }
 
-            AddBlockAssessmentActivity.REQUEST_CODE -> {
+            AddBlockAssessmentActivity.getRequestCode() -> {
                 if (data == null) return
                 data.getBooleanExtra("HAS_BLOCK_ASSESSMENT_ADDED", false)
                 // -1 when no id was returned; showAssessmentHistory treats that as nothing to
@@ -763,7 +755,7 @@ class BlockActivity : BaseActivity2(),
         FirebaseAnalytics.getInstance(this).setCurrentScreen(
             this, null,
             if (firstResume) BlockSummaryFragment::class.java.simpleName.replace("Fragment", "Tab") else
-                pageAdapter.getPrimaryFragment()
+                pageAdapter.primaryFragment
                     ?.javaClass?.simpleName?.replace("Fragment", "Tab")
         )
         firstResume = false
@@ -775,7 +767,7 @@ class BlockActivity : BaseActivity2(),
             // This applies refreshes queued while the window lacked focus, which refreshTabs
             // defers.
             if (pendingTabs.isNotEmpty() && getCurrentTab() in pendingTabs) {
-                (pageAdapter.getPrimaryFragment() as? BaseFragment)?.needsRefresh = true
+                (pageAdapter.primaryFragment as? BooleanCallback)?.loadDataForBlock(true)
                 pendingTabs.remove(getCurrentTab())
             }
         }
@@ -783,28 +775,15 @@ class BlockActivity : BaseActivity2(),
 
 
 
-    override fun onOptionsClicked() {
-        val weakActivity = WeakReference(this)
-        showFadingOverlay(
-            this, ApiClient.getBlockTab(
-                block.blockId, callback = { _, error ->
-                    weakActivity.get()?.let { activity ->
-                        if (error != null) {
-                            showErrorAlert(activity, error)
-                        } else {
-                            activity.refreshTabs(listOf(Tab.Summary))
-                        }
-                    }
-                }
-            )
-        )
+    override fun showProgress() {
+        showFadingOverlay(ApiClient.listMetrics(callback = { result, error -> ChooseMetricHandler(WeakReference(this))(result as? SearchResults2, error) }))
     }
 
     /**
      * This throws when no tab is selected (position -1) or when the tab count differs from
      * getTabs().
      */
-    private fun getCurrentTab() = Tab.getTabs()[binding.tabLayout.selectedTabPosition]
+    private fun getCurrentTab() = Tab.getTabs()[binding.tabs.selectedTabPosition]
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
@@ -816,8 +795,8 @@ class BlockActivity : BaseActivity2(),
         return super.onOptionsItemSelected(item)
     }
 
-    override fun openAssessments() {
-        val primaryFragment = pageAdapter.getPrimaryFragment()
+    override fun onHistoryRefresh() {
+        val primaryFragment = pageAdapter.primaryFragment
         if(primaryFragment is BlockAssessmentHistoryFragment
             && block.canAddAssessment && SessionManager.hasBlockAssessments()){
             // The reload is skipped if the activity has started finishing by then.
@@ -832,7 +811,6 @@ class BlockActivity : BaseActivity2(),
     private fun startBlockProcess() {
         val reference = WeakReference(this)
         showFadingOverlay(
-            this,
             ApiClient.startBlockExtraction(block) { result, error ->
                 reference.get()?.startProcessOrMessage(result, error)
             }
@@ -841,7 +819,7 @@ class BlockActivity : BaseActivity2(),
 
     private fun showTagsDialog() {
         DialogHelper
-            .showStringDialog(this, getLocalizedString(R.string.tags), items = block.tags.filter { it.name.isNotEmpty() }).show()
+            .showStringPicker(this, getLocalizedString(R.string.tags), items = block.tags.filter { it.name.isNotEmpty() }.map { it.name }.toTypedArray(), selectedIndex = -1, selectAction = {}).show()
     }
 
     override fun onEnterAnimationComplete() {
@@ -862,14 +840,14 @@ class BlockActivity : BaseActivity2(),
         if (block.canAddAssessment && SessionManager.hasBlockAssessments()) {
             items.add(getLocalizedString(R.string.assessment) to {
                 startActivityForResult(
-                    AddBlockAssessmentActivity.getIntent(
+                    AddBlockAssessmentActivity.createIntent(
                         this,
                         BlockHistoryDetails(
-                            name = block.name,
+                            blockName = block.name,
                             blockId = block.blockId,
-                            vintage = block.vintage ?: -1
+                            vintage = block.samplingSeasonVintage ?: -1
                     )),
-                    AddBlockAssessmentActivity.REQUEST_CODE)
+                    AddBlockAssessmentActivity.getRequestCode())
             })
         }
 
@@ -887,17 +865,17 @@ class BlockActivity : BaseActivity2(),
 
         if (block.canAddLabResult) {
             items.add(getLocalizedString(R.string.page_display_action_labs) to {
-                onOptionsClicked()
+                showProgress()
             })
         }
 
         if (block.canEditTags) {
             items.add(getLocalizedString(R.string.page_display_action_tags) to {
-                startPress()
+                clearSelection()
             })
         }
 
-        if (block.canRequestNextYear) {
+        if (block.canStartSamplingForNextYear) {
             // With a known next year, the label includes it; otherwise a label without the year is
             // used.
             val nextYear = block.nextYear?.let {
@@ -905,7 +883,7 @@ class BlockActivity : BaseActivity2(),
             } ?: getLocalizedString(2131951825)
 
             items.add(nextYear to {
-                requestNextYearSampling()
+                requestStartSamplingForNextYear(null)
             })
         }
 
@@ -915,7 +893,7 @@ class BlockActivity : BaseActivity2(),
             items.sortBy { it.first.lowercase() }
         }
 
-        DialogHelper.showActionDialog(
+        DialogHelper.actionSheet(
             this,
             getLocalizedString(R.string.action),
             null,
@@ -924,17 +902,17 @@ class BlockActivity : BaseActivity2(),
 
     }
 
-    private fun startProcessOrMessage(data: OperationDataHolder?, error: AppError?) {
+    private fun startProcessOrMessage(data: Extraction?, error: AppError?) {
         // Success requires data and no error. An empty barrel list shows a message instead of
         // opening the process screen. On failure the error may be null.
         if (data != null && error == null) {
-            if (data.barrels.isEmpty()) {
+            if (data.parcels.isEmpty()) {
                 DialogHelper
-                    .showMessageDialog(this, getLocalizedString(R.string.page_title_confirm), getLocalizedString(R.string.inventory_analysis_operations_action_error_message))
+                    .infoDialog(this, getLocalizedString(R.string.page_title_confirm), getLocalizedString(R.string.inventory_analysis_operations_action_error_message))
                     .show()
             } else {
                 startActivityForResult(
-                    NewFruitProcessActivity.getIntent(this, data),
+                    NewFruitProcessActivity.createIntent(this, data),
                     NewFruitProcessActivity.REQUEST_CODE
                 )
             }
@@ -944,42 +922,33 @@ class BlockActivity : BaseActivity2(),
     }
 
 
-    override fun onMetricSelected(metric: ProductMetric) {
-        val fragments = pageAdapter.getFragmentMap().values
+    override fun setSummary(metric: ProductMetric) {
+        val fragments = pageAdapter.fragmentMap.values
         val analysisFragment =
             fragments.firstOrNull { it::class == BlockAnalysisFragment::class } as? BlockAnalysisFragment
         val id = mapOf(
             "queuedMetric" to metric
         )
-        analysisFragment?.reloadData(null, id)
+        analysisFragment?.onResultArrived(null, id)
 
         // The Labs tab is selected even when no analysis fragment was found.
         getTabTitleAt(Tab.Labs)?.select()
     }
 
-    override fun onFragmentInteraction(fragment: Fragment, info: Map<String, Any>) {
+    override fun showDialog(fragment: Fragment, info: Map<String, Any>) {
         // Only analysis fragments are handled; a missing metric or data type ends the call.
         if (fragment is BlockAnalysisFragment) {
             val metric = info.get("metric") as? ProductMetric ?: return
-            val type = metric.dataTypeOrNull ?: return
+            val type = metric.dataType ?: return
             val function: (String, Long?) -> RequestHandle? = { value, backDate ->
-                val job = showFadingOverlayWithCallback(this, ScanJob())
+                val job = showFadingOverlayWithCallback(DeferredResult())
                 val reference = WeakReference(this)
                 ApiClient.saveBlockSample(
                     value = value,
                     metric = metric,
                     block = block,
                     date = backDate,
-                    callback = { _, error ->
-                        job.finished = true
-                        reference.get()?.let { activity ->
-                            if (error != null) {
-                                showErrorAlert(activity, error)
-                            } else {
-                                fragment.reloadData(null, mapOf("queuedMetric" to metric))
-                            }
-                        }
-                    }
+                    callback = BlockAnalysisLoadHandler(reference, job, metric, fragment)
                 )
             }
 
@@ -995,36 +964,36 @@ class BlockActivity : BaseActivity2(),
             } else {
                 if (type is ProductMetricDataType.BooleanType) {
                     val alertDialog = if (SessionManager.hasBackDateLabResults()) {
-                        DialogHelper.showBackDateBooleanAlert(
+                        DialogHelper.confirmDenyDateSheet(
                             context = this,
-                            dialogTitle = type.description,
-                            trueLabel = type.trueValue,
-                            falseLabel = type.falseValue,
-                            tag = type.typeLabel,
-                            trueAction = { function("true", it) },
-                            falseAction = { function("false", it) }
+                            title = type.description,
+                            confirm = type.trueValue,
+                            deny = type.falseValue,
+                            prompt = type.typeLabel,
+                            confirmAction = { function("true", it) },
+                            denyAction = { function("false", it) }
                         )
                     } else {
-                        DialogHelper.showBooleanAlert(
+                        DialogHelper.confirmDenySheet(
                             context = this,
-                            dialogTitle = type.description,
-                            trueLabel = type.trueValue,
-                            falseLabel = type.falseValue,
-                            tag = type.typeLabel,
-                            trueAction = { function("true", null) },
-                            falseAction = { function("false", null) }
+                            title = type.description,
+                            confirm = type.trueValue,
+                            deny = type.falseValue,
+                            prompt = type.typeLabel,
+                            confirmAction = { function("true", null) },
+                            denyAction = { function("false", null) }
                         )
                     }
                     alertDialog.show()
 
                 } else {
                     startActivityForResult(
-                        NumericInputActivity.getIntent(
+                        NumericInputActivity.createMetricIntent(
                             context = this,
                             metric = metric,
-                            tag = block.name,
+                            vessel = block.name,
                             mode = NumericInputActivity.InputMode.Metric,
-                            allowBackDate = SessionManager.hasBackDateLabResults()
+                            shouldShowBackDate = SessionManager.hasBackDateLabResults()
                         ),
                         NumericInputActivity.REQUEST_CODE
                     )
@@ -1048,7 +1017,7 @@ class BlockActivity : BaseActivity2(),
         }
     }
 
-    override fun editNote(details: BlockHistoryDetails) {
+    override fun onAssessmentSelected(details: BlockHistoryDetails) {
         blockDetails = details
         val hasFileGeolocation = SessionManager.hasFileGeolocation()
         // Existing entries follow the edit-geolocation setting; new ones follow file geolocation.
@@ -1084,19 +1053,18 @@ class BlockActivity : BaseActivity2(),
 
     override fun getToolbarActions(): List<Nothing> = emptyList()
 
-    override fun onBadgesChanged() {
+    override fun hideProgress() {
         updateTabBadges()
     }
 
-    override fun onLiveSearchResultSelected(result: LiveSearchItem) {
-        (pageAdapter.getPrimaryFragment() as? LiveSearchFragment.OnLiveSearchInteractionListener)
-            ?.onLiveSearchResultSelected(result)
+    override fun onSearchResultSelected(result: SimpleSearchResult?) {
+        (pageAdapter.primaryFragment as? LiveSearchFragment.OnLiveSearchInteractionListener)
+            ?.onSearchResultSelected(result)
     }
 
-    override fun requestNextYearSampling(callback: ((Any?) -> Unit)?) {
+    override fun requestStartSamplingForNextYear(callback: ((Any?) -> Unit)?) {
         val reference = WeakReference(this)
         showFadingOverlay(
-            this,
             ApiClient.getBlockSampleNextYear(block.nextYear, block) { error ->
                 reference.get()?.let { activity ->
                     if (error != null) {
@@ -1109,23 +1077,8 @@ class BlockActivity : BaseActivity2(),
         )
     }
 
-    override fun startPress() {
-        val reference = WeakReference(this)
-        showFadingOverlay(
-            this,
-            ApiClient.startPress(
-                block.blockId,
-                callback = { _, error ->
-                    reference.get()?.let { activity ->
-                        if (error != null) {
-                            showErrorAlert(activity, error)
-                        } else {
-                            activity.refreshTabs(listOf(Tab.Summary))
-                        }
-                    }
-                }
-            )
-        )
+    override fun clearSelection() {
+        showFadingOverlay(ApiClient.startBooking(block.blockId, callback = BookingResultHandler(WeakReference(this))))
     }
 
     override fun saveNote(config: NorvanoNoteFragment.Config, navigateBack: () -> Unit) {
@@ -1162,7 +1115,7 @@ class BlockActivity : BaseActivity2(),
                             if (error != null) {
                                 showErrorAlert(activity, error)
                             } else {
-                                activity.refreshTabs(listOf(Tab.History, Tab.Summary))
+                                activity.setNeedsRefresh(listOf(Tab.History, Tab.Summary), true)
                             }
                         }
                     }
@@ -1183,14 +1136,13 @@ class BlockActivity : BaseActivity2(),
         }
     }
 
-    override fun onBlocksSelected(results: List<String?>?) {
+    override fun showList(results: List<ReceivedParcel>?) {
         // Null or empty selections start nothing.
         if (results.isNullOrEmpty()) return
 
         val weakRef = WeakReference(this)
         showFadingOverlay(
-            this,
-            ApiClient.startParcelExtraction(results) { result, error ->
+            ApiClient.startParcelExtraction(results.map { it.parcelId.toString() }) { result, error ->
                 weakRef.get()?.startProcessOrMessage(result, error)
             }
         )
@@ -1217,14 +1169,14 @@ class BlockActivity : BaseActivity2(),
      * Received change with pull set refetches the block details and redraws the badges, and the
      * tabs stay queued until selected.
      */
-    override fun refreshTabs(pendingRefreshTabs: List<Tab>, pull: Boolean) {
+    override fun setNeedsRefresh(pendingRefreshTabs: List<Tab>, pull: Boolean) {
         pendingTabs.addAll(pendingRefreshTabs)
 
         if (hasWindowFocus()) {
-            val currentFragment = pageAdapter.getPrimaryFragment()
+            val currentFragment = pageAdapter.primaryFragment
 
-            if (pendingRefreshTabs.contains(getCurrentTab()) && currentFragment is BaseFragment) {
-                currentFragment.needsRefresh = true
+            if (pendingRefreshTabs.contains(getCurrentTab()) && currentFragment is BooleanCallback) {
+                currentFragment.loadDataForBlock(true)
                 pendingTabs.remove(getCurrentTab())
             } else if (pendingRefreshTabs.toSet().intersect(listOf(Tab.Bookings, Tab.Received)).isNotEmpty() && pull) {
                 // Booking or receival changes need fresh block counts
@@ -1232,9 +1184,7 @@ class BlockActivity : BaseActivity2(),
                 // The handle is kept so onPageSelected can cancel this request when a BaseFragment
                 // page is selected.
                 bgRequestHandle =
-                    ApiClient.getByPath(block.detailsEndpoint) { _, _ ->
-                        reference.get()?.updateTabBadges()
-                    }
+                    ApiClient.getByPath(block.detailsEndpoint, SelectionHandler(reference))
             }
         }
     }
@@ -1263,29 +1213,29 @@ class BlockActivity : BaseActivity2(),
 
         with(binding) {
             topLabels = listOf(
-                blockVarietalTitleLabel,
-                blockRegionTitleLabel,
-                blockGrowerTitleLabel,
-                blockVineyardTitleLabel
+                subMenuText1,
+                rightTextCompoundFirst,
+                leftTextCompound,
+                headerSubtitle
             )
 
             bottomLabels = listOf(
-                blockVarietalValueLabel,
-                blockRegionValueLabel,
-                blockGrowerValueLabel,
-                blockVineyardValueLabel
+                subMenuText2,
+                rightTextCompound,
+                itemCountIndicator,
+                subTitle
             )
         }
 
-        binding.addButton.setImageDrawable(
-            (resId = R.drawable.ic_add).getTintedDrawable(
-                colorResId = 2131035382
+        binding.fabAdd.setImageDrawable(
+            R.drawable.ic_add.getTintedDrawable(
+                2131035382
             )
         )
 
-        binding.actionButton.setImageDrawable(
-            (resId = R.drawable.ic_gps).getTintedDrawable(
-                colorResId = 2131035382
+        binding.subFab.setImageDrawable(
+            R.drawable.ic_gps.getTintedDrawable(
+                2131035382
             )
         )
 
@@ -1301,7 +1251,7 @@ class BlockActivity : BaseActivity2(),
         setupTabIcons()
 
         // Scroll the pageer to the selected tab
-        binding.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+        binding.tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 val tabPosition = tab?.position ?: return
                 // The pager is only moved when it is not already on that position.
@@ -1338,17 +1288,17 @@ class BlockActivity : BaseActivity2(),
         // At most one hint is shown per launch: the History tab spotlight when assessments are on,
         // otherwise the actions tooltip in bin mode.
         if (SessionManager.hasBlockAssessments()) {
-            val tabView = binding.tabLayout
+            val tabView = binding.tabs
                 .getTabAt(Tab.History.index)?.customView ?: return
             // This is posted so the tab view has been laid out before its visible rect is read.
             tabView.post { showHistorySpotlight(tabView) }
         } else if (SessionManager.hasFruitIntakeBinMode()) {
-            binding.blockActionsButton.post { showActionsTooltipFor(binding.blockActionsButton) }
+            binding.mainRow.post { showActionsTooltipFor(binding.mainRow) }
         }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        addMenuItemWithIcon(menu, R.id.action_options, R.string.action, R.drawable.ic_actions)
+        menu.addMenuItemWithIcon(R.id.action_options, R.string.action, R.drawable.ic_actions)
         // getItem(0) is the item added just above.
         tintIcon(this, menu.getItem(0), ContextCompat.getColor(this, R.color.white))
 
@@ -1367,7 +1317,7 @@ class BlockActivity : BaseActivity2(),
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putInt(SCHEMA_VERSION_TAG, binding.tabLayout.selectedTabPosition)
+        outState.putInt(SCHEMA_VERSION_TAG, binding.tabs.selectedTabPosition)
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -1381,7 +1331,7 @@ class BlockActivity : BaseActivity2(),
         // Restore the last selected tab, otherwise open the requested initial tab
         if (savedInstanceState != null && savedInstanceState.containsKey(SCHEMA_VERSION_TAG)) {
             selectedTabIndex = savedInstanceState.getInt(SCHEMA_VERSION_TAG)
-            binding.tabLayout.getTabAt(selectedTabIndex)?.select()
+            binding.tabs.getTabAt(selectedTabIndex)?.select()
             // After a restore every tab is queued, so each page refreshes the first time it is
             // shown.
             pendingTabs = Tab.getTabs().toMutableSet()
@@ -1391,7 +1341,7 @@ class BlockActivity : BaseActivity2(),
             val initialTab = intent.getIntExtra("InitialTab", -1)
             if (initialTab != -1) {
                 selectedTabIndex = initialTab
-                binding.tabLayout.getTabAt(initialTab)?.select()
+                binding.tabs.getTabAt(initialTab)?.select()
             }
         }
     }
@@ -1400,7 +1350,7 @@ class BlockActivity : BaseActivity2(),
      * The progress is clamped to 0..1 and the offset is clamped to scrollLimit, so the header
      * height never drops below collapsed height minus scrollLimit.
      */
-    override fun onHeaderScrolled(offset: Int) {
+    override fun onTabSelected(offset: Int) {
         val displayMetrics = App.getAppContext()?.resources?.displayMetrics
         val defaultHeight = (displayMetrics?.let {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 135f, it)
@@ -1410,56 +1360,56 @@ class BlockActivity : BaseActivity2(),
         val progress = max(0f, min(1f, offset.toFloat() / scrollLimit))
         val clampedOffset = if (offset > scrollLimit) scrollLimit else offset
 
-        binding.contentLayout.layoutParams.height =
+        binding.rootLayoutSecond.layoutParams.height =
             getCollapsedHeightLazyValue() - clampedOffset
 
         // Actions icon
-        binding.iconView.alpha = ((1 - progress) * 0.25f)
+        binding.subIcon.alpha = ((1 - progress) * 0.25f)
 
         // Content labels
         val secondaryAlpha = lerp(1f, 0f, progress * 2)
-        binding.secondaryLayout.alpha = ((0.4f * secondaryAlpha))
+        binding.headerSecondaryLayout.alpha = ((0.4f * secondaryAlpha))
         topLabels.forEach { it.alpha = 0.8f * secondaryAlpha }
         bottomLabels.forEach { it.alpha = secondaryAlpha }
 
-        binding.addButton.alpha = 0.9f * secondaryAlpha
-        binding.actionButton.alpha = 0.9f * secondaryAlpha
+        binding.fabAdd.alpha = 0.9f * secondaryAlpha
+        binding.subFab.alpha = 0.9f * secondaryAlpha
 
         // Expanded view alpha
-        binding.contentLayout.alpha = lerp(1f, 0.9f, progress)
+        binding.rootLayoutSecond.alpha = lerp(1f, 0.9f, progress)
 
         // Tab layout
-        binding.tabContainer.alpha = lerp(1f, 0f, progress * progress)
-        binding.footerLayout.alpha = lerp(0f, 0.75f, progress)
+        binding.viewPageRow.alpha = lerp(1f, 0f, progress * progress)
+        binding.secondRow.alpha = lerp(0f, 0.75f, progress)
         // mutate() gives this tab layout its own drawable state, so changing the alpha does not
         // alter other users of the same color drawable.
-        binding.tabLayout.background =
+        binding.tabs.background =
             ContextCompat.getDrawable(this, R.color.background)!!
                 .mutate().apply {
                     alpha = lerp(255f, 0f, progress * progress).toInt()
                 }
 
         // Shrink and animate header text
-        if (binding.labelThree.textSize >
+        if (binding.headerTitle.textSize >
             (App.getAppContext()?.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
             } ?: 18f)
         ) {
             val targetTextSize = lerp(
-                binding.labelThree.textSize,
+                binding.headerTitle.textSize,
                 App.getAppContext()?.resources?.let {
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
                 } ?: 18f, progress
             )
             val scale = lerp(
                 1f,
-                targetTextSize / binding.labelThree.textSize, progress
+                targetTextSize / binding.headerTitle.textSize, progress
             )
-            binding.labelThree.apply {
+            binding.headerTitle.apply {
                 scaleX = scale; scaleY = scale
             }
         }
-        binding.contentLayout.requestLayout()
+        binding.rootLayoutSecond.requestLayout()
     }
 
 }

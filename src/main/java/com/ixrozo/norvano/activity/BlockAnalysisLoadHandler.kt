@@ -8,8 +8,7 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.YearAlertPrefs
 import com.ixrozo.norvano.fragments.BlockAnalysisFragment
-import com.ixrozo.norvano.getPreferences
-import com.ixrozo.norvano.rememberRecentMetric
+import com.ixrozo.norvano.PrefsStore
 import java.lang.ref.WeakReference
 
 /**
@@ -21,8 +20,8 @@ internal class BlockAnalysisLoadHandler(
     private val deferred: DeferredResult?,
     private val metric: ProductMetric,
     private val fragment: Fragment
-) : (ErrorResponse?, AppError?) -> Unit {
-    override fun invoke(response: ErrorResponse?, error: AppError?) {
+) : (Any?, AppError?) -> Unit {
+    override fun invoke(response: Any?, error: AppError?) {
         val activity = activityRef.get()
         if (activity == null || activity.isFinishing) {
             deferred?.complete(null)
@@ -30,23 +29,23 @@ internal class BlockAnalysisLoadHandler(
         }
 
         if (error != null) {
-            BlockActivity.showDialog(activity, error)
+            BlockActivity.showErrorAlert(activity, error)
             deferred?.complete(null)
             return
         }
 
-        val appPreferences = getPreferences(activity)
-        rememberRecentMetric(appPreferences, metric, YearAlertPrefs.MetricsType.Block)
+        val appPreferences = PrefsStore.getPreferences(activity)
+        PrefsStore.rememberRecentMetric(appPreferences, metric, YearAlertPrefs.MetricsType.Block)
 
         // Labs are refetched only after the analysis call returned without error. The activity is
         // looked up again because it may have finished while this second request was in flight.
         ApiClient.getByPath(activity.sampling.labsEndpoint) { result, _ ->
             val activity = activityRef.get()
             if (activity != null && !activity.isFinishing) {
-                activity.sampling.updateLabs(result)
+                activity.sampling.copyLabResultsFrom(result)
                 if (result != null) {
                     val bundle = mutableMapOf<String, Any>("queuedMetric" to metric)
-                    response?.processId?.let {
+                    (response as? ErrorResponse)?.processId?.let {
                         bundle["processId"] = it.toInt()
                     }
                     // `fragment` must be a BlockAnalysisFragment; the cast throws otherwise.
@@ -55,7 +54,7 @@ internal class BlockAnalysisLoadHandler(
                 }
 
                 // The Labs tab is selected even when the refresh returned null.
-                val tab = activity.binding.tabLayout.getTabAt(BlockActivity.Tab.Labs.index)
+                val tab = activity.binding.tabs.getTabAt(BlockActivity.Tab.Labs.index)
                 tab?.select()
                 deferred?.complete(null)
             } else {

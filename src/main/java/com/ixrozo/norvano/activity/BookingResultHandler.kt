@@ -13,9 +13,9 @@ class BookingResultHandler(private val activityRef: WeakReference<BlockActivity>
         if ((booking != null) && (error == null)) {
             activity.startActivityForResult(
                 BookingsActivity.createIntent(activity, booking),
-                BookingsActivity.resultCode
+                BookingsActivity.requestCode
             )
         } else
-            BlockActivity.showDialog(activity, error)
+            BlockActivity.showErrorAlert(activity, error)
     }
 }

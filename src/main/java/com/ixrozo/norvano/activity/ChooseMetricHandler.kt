@@ -20,14 +20,14 @@ internal class ChooseMetricHandler(
             val request = ChooseMetricActivity
             val chooseMetricIntent = request.createIntent(
                 activity,
-                result.metrics,
+                result.items,
                 YearAlertPrefs.MetricsType.Block,
                 activity.sampling.name
             )
             // The result for this launch comes back under the same `gridSpan` request code.
-            activity.startActivityForResult(chooseMetricIntent, request.gridSpan)
+            activity.startActivityForResult(chooseMetricIntent, request.GRID_SPAN)
         } else {
-            BlockActivity.showDialog(activity, error)
+            BlockActivity.showErrorAlert(activity, error)
         }
     }
 }

@@ -20,13 +20,13 @@ class FruitReceivalHandler(private val activityRef: WeakReference<BlockActivity>
                     ?.run {
                         NewFruitReceivalActivity.createIntent(
                             activity,
-                            activity.sampling.selectedIndex,
+                            activity.sampling.blockId,
                             activity.sampling.name,
                             activity.entryMode.value,
                             operation
                         )
                     }
-                    ?: FruitReceivalActivity.createIntent(activity, operation),
+                    ?: FruitReceivalActivity.newInstance(activity, operation),
                 NewFruitReceivalActivity.resultCode
             )
         } else ErrorDialogs.showError(activity, error)

@@ -1,12 +1,15 @@
 package com.ixrozo.norvano.activity;
 
 import app.form.BaseFragmentCallback;
+import androidx.fragment.app.Fragment;
 import app.model2.ProductMetric;
+import app.model2.ReceivedParcel;
 import app.model2.VineyardBlock;
 
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public interface SamplingView extends BaseFragmentCallback {
@@ -20,13 +23,13 @@ public interface SamplingView extends BaseFragmentCallback {
 
 	void setSummary(ProductMetric summary);
 
-	void showList(List items);
+	void showList(List<ReceivedParcel> items);
 
-	void showDialog(androidx.fragment.app.Fragment fragment, Map dialogInfo);
+	void showDialog(Fragment fragment, Map<String, Object> dialogInfo);
 
-	void requestStartSamplingForNextYear(Function1 callback);
+	void requestStartSamplingForNextYear(Function1<Object, Unit> callback);
 
-	void setNeedsRefresh(List items, boolean needsRefresh);
+	void setNeedsRefresh(List<BlockActivity.Tab> items, boolean needsRefresh);
 
 
 	abstract class SamplingViewDefaults {

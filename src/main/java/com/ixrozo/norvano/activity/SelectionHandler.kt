@@ -11,8 +11,8 @@ class SelectionHandler(private val activityRef: WeakReference<BlockActivity>) : 
         // A null block changes nothing; badges refresh only after the new block is selected, so
         // they reflect it.
         block?.let {
-            activity.sampling.selectBlock(block)
-            activity.refreshBadges()
+            activity.sampling.copyCountsFrom(block)
+            activity.hideProgress()
         }
     }
 }

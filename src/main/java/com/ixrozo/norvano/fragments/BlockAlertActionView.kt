@@ -15,9 +15,9 @@ class BlockAlertActionView(private var title: CharSequence) : AbstractItem<Block
      * Every instance returns the same item id, so all rows of this type share one id.
      */
     override val type: Int get() = R.id.block_alert_action
-    override fun bindViewHolder(
+    override fun bindView(
         viewHolder: ViewHolder,
-        payloads: MutableList<Any>
+        payloads: List<Any>
     ) {
         super.bindView(viewHolder, payloads)
         viewHolder.binding.textView.text = title

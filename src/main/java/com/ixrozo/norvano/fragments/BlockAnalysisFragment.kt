@@ -515,7 +515,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
 
     }
 
-    fun onResultArrived(data: MutableList<ProductMetric2>?, metadata: Map<String, Any>?) {
+    fun onResultArrived(data: List<ProductMetric2>?, metadata: Map<String, Any>?) {
 
         val queuedPosition = findLatestResultPosition()
         queuedExpiry = if (queuedPosition == null) null else {
@@ -722,10 +722,10 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         if (resultCode != 100) return
 
         when (requestCode) {
-            ChooseMetricActivity.requestCode -> {
+            ChooseMetricActivity.GRID_SPAN -> {
                 data ?: return
-                val metric = data.getParcelableExtra<ProductMetric>(ChooseMetricActivity.resultMetricKey)!!
-                val value = data.getStringExtra(ChooseMetricActivity.resultValueKey)!!
+                val metric = data.getParcelableExtra<ProductMetric>(ChooseMetricActivity.RESULT_METRIC_KEY)!!
+                val value = data.getStringExtra(ChooseMetricActivity.RESULT_VALUE_KEY)!!
                 val backDate = data.getLongExtra("NEW_BACK_DATE", 0L)
 
                 listener?.showDialog(this, buildMap<String, Any> {

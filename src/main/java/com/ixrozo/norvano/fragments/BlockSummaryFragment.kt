@@ -30,7 +30,7 @@ import app.model2.AddTagData
 import app.model2.SimpleSearchResult
 import app.model2.FieldModel
 import app.model2.FieldType
-import app.model2.FieldUpdateRequest
+import app.model2.FieldInput
 import app.model2.ItemTag
 import app.model2.TagModel
 import app.items.TopBlankItem
@@ -38,7 +38,7 @@ import app.items.AddTagItem
 import app.items.TagItem
 import tags.TagListener
 import theme.ColorResolver
-import com.ixrozo.norvano.AlertPreferences
+import com.ixrozo.norvano.YearAlertPrefs
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BlockErrorView
 import com.ixrozo.norvano.BlockFieldPairView
@@ -60,12 +60,8 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.daysSince
 import com.ixrozo.norvano.showFadingOverlay
-import com.ixrozo.norvano.freezeLayout
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.localizedText
 import com.ixrozo.norvano.postWithDelay
-import com.ixrozo.norvano.runAfterMillis
-import com.ixrozo.norvano.unfreezeLayout
 import app.data.ErrorDialogs
 import java.lang.ref.WeakReference
 import java.util.ArrayList
@@ -290,7 +286,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         // "ROSÉ" collide.
         val tagNames = tagsList().map { it.name }.map { it.uppercase(Locale.getDefault()) }
         if (tagNames.contains(result.name.uppercase(Locale.getDefault()))) {
-            val message = localizedText(R.string.duplicate_tag_message, result.name)
+            val message = getLocalizedString(R.string.duplicate_tag_message, result.name)
             DialogHelper.alertDialog(activity, getLocalizedString(R.string.duplicate_tag_title), message, onDismiss = {}).show()
             return
         }
@@ -323,7 +319,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         // Only the first removal asks for confirmation. After the user confirms, later removals
         // skip the dialog until onPause sets the flag back.
         if (confirmTagRemoval) {
-            val confirmMessage = localizedText(R.string.tag_remove_template, tagModel.name)
+            val confirmMessage = getLocalizedString(R.string.tag_remove_template, tagModel.name)
             DialogHelper.confirmDialog(requireContext(), getLocalizedString(R.string.tag_remove_title), getLocalizedString(R.string.action_remove), getLocalizedString(R.string.action_cancel), confirmMessage, true, {
                 confirmTagRemoval = false
                 removeTag(tagModel)
@@ -344,7 +340,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
     private fun showNextYearAlert() {
         if (!nextYearAlertShown) return
         nextYearDialogShown = true
-        AlertPreferences.nextYearAlertDismissedAt = Date()
+        YearAlertPrefs.setNextYearAlertDismissDate(Date())
         updateNextYearAlertCellVisibility()
         context?.let { ctx ->
             DialogHelper.infoDialog(ctx, getLocalizedString(R.string.block_alert_dismissed_title), getLocalizedString(R.string.block_alert_dismissed_msg)).show()
@@ -356,9 +352,9 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         // delayed block runs.
         if (shouldShowNextYearAlert() && !nextYearAlertShown) {
             context?.let { ctx ->
-                runAfterMillis(ctx, 1000L) {
+                ctx.postWithDelay(1f) {
                     nextYearAlertShown = true
-                    val message = samplingView?.sampling?.nextVintage?.let { getLocalizedString(R.string.block_alert_message_template, it) }
+                    val message = samplingView?.sampling?.nextYear?.let { getLocalizedString(R.string.block_alert_message_template, it) }
                         ?: getLocalizedString(R.string.block_alert_message_fallback)
                     headerAdapter.set(listOf<IItem<*>>(BlockAlertActionView(message)))
                     fastAdapter.notifyAdapterDataSetChanged()
@@ -368,7 +364,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         // Removal is posted with no delay and only touches the header when it holds a row.
         if (!shouldShowNextYearAlert() && nextYearAlertShown) {
             context?.let { ctx ->
-                runAfterMillis(ctx, 0L) {
+                ctx.postWithDelay(0f) {
                     nextYearAlertShown = false
                     if (headerAdapter.adapterItemCount > 0) {
                         headerAdapter.clear()
@@ -385,18 +381,18 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
      */
     private fun shouldShowNextYearAlert(): Boolean {
         val block = samplingView?.sampling ?: return false
-        if (block.showsNextYearAlert && !nextYearDialogShown) {
-            val dismissedAt = AlertPreferences.nextYearAlertDismissedAt
+        if (block.canStartSamplingForNextYear && !nextYearDialogShown) {
+            val dismissedAt = YearAlertPrefs.getNextYearAlertDismissDate()
             // The alert comes back four weeks after it was dismissed
-            return dismissedAt == null || daysSince(dismissedAt) >= 28
+            return dismissedAt == null || dismissedAt.daysSince() >= 28
         }
         return false
     }
 
-    private fun isNextYearEligible(): Boolean = SessionManager.isTaggingEnabled()
+    private fun isNextYearEligible(): Boolean = SessionManager.hasBlockTags()
 
     private fun isNextYearSampling(): Boolean {
-        return samplingView?.sampling?.isNextYear == true
+        return samplingView?.sampling?.canEditTags == true
     }
 
     private fun showLoadErrorInternal(error: AppError?) {
@@ -421,11 +417,11 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
             adapter.add(model)
         }
         // Layout stays frozen across the rebuild and is released on a later tick via runAfter.
-        freezeLayout(recyclerView)
+        recyclerView.suppressLayout(true)
         fastAdapter.notifyAdapterDataSetChanged()
         context?.let { ctx ->
             ctx.postWithDelay(0.01f) {
-                unfreezeLayout(recyclerView)
+                recyclerView.suppressLayout(false)
             }
         }
     }
@@ -504,7 +500,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
 
             override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
                 if (item !is VintageSummary) return
-                val field = item.fields.getOrNull(0) ?: return
+                val field = item.fieldPairs.getOrNull(0) ?: return
                 val fieldView = v as? BlockFieldPairView ?: return
                 // Pair views that report they cannot be selected ignore taps.
                 if (!fieldView.canSelect) return
@@ -521,7 +517,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
 
             override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
                 if (item !is VintageSummary) return
-                val field = item.fields.getOrNull(1) ?: return
+                val field = item.fieldPairs.getOrNull(1) ?: return
                 val fieldView = v as? BlockFieldPairView ?: return
                 if (!fieldView.canSelect) return
                 onFieldPairSelected(field, fieldView, adapter.getAdapterPosition(item), 1)
@@ -537,7 +533,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
 
             override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
                 if (item !is VintageSummary) return
-                val field = item.fields.getOrNull(2) ?: return
+                val field = item.fieldPairs.getOrNull(2) ?: return
                 val fieldView = v as? BlockFieldPairView ?: return
                 if (!fieldView.canSelect) return
                 onFieldPairSelected(field, fieldView, adapter.getAdapterPosition(item), 2)
@@ -546,7 +542,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is BlockAlertActionView.ViewHolder) {
-                    return viewHolder.binding.dismissButton
+                    return viewHolder.binding.imageButton
                 }
                 return null
             }
@@ -559,7 +555,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is BlockAlertActionView.ViewHolder) {
-                    return viewHolder.binding.actionButton
+                    return viewHolder.binding.button
                 }
                 return null
             }
@@ -684,18 +680,18 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
 
     private fun submitUpdate(field: FieldModel, value: String, onSuccess: () -> Unit) {
         val block = samplingView?.sampling ?: return
-        val update = FieldUpdateRequest(field)
+        val update = FieldInput(field)
         update.value = value
         val weakSelf = WeakReference(this)
         // When context is not an Activity, nothing is sent and onSuccess never runs.
         val activity = context as? Activity
         if (activity != null) {
-            activity.showFadingOverlay(update.send(block) { _, error ->
-                val fragment = weakSelf.get() ?: return@send
+            activity.showFadingOverlay(update.start(block) { _, error ->
+                val fragment = weakSelf.get() ?: return@start
                 if (error != null) {
-                    val fragmentContext = fragment.context ?: return@send
-                    BlockActivity.showErrorAlert(fragmentContext, error)
-                    return@send
+                    val fragmentContext = fragment.context ?: return@start
+                    BlockActivity.showErrorAlert(fragmentContext, error as? AppError)
+                    return@start
                 }
                 // onSuccess runs only when the update returned no error.
                 onSuccess()
