@@ -19,26 +19,26 @@ class MapLocationAdapter(model: Place2) : ModelAbstractItem<Place2, MapLocationA
 		return MapLocationViewHolder(ListItemBinding.bind(v))
 	}
 	class MapLocationViewHolder(binding: ListItemBinding): FastAdapter.ViewHolder<MapLocationAdapter>(binding.root) {
-		private val titleView = binding.mapLocationsListItemTitle
-		val secondaryTitleView = binding.mapLocationsListItemSecondaryTitle
-		private val subtitleView = binding.mapLocationsListItemSubtitle
-		private val iconView = binding.mapLocationsListItemIcon
+		private val titleView = binding.titleText
+		val secondaryTitleView = binding.actionText
+		private val subtitleView = binding.subtitleText
+		private val iconView = binding.icon
 		override fun bindView(item: MapLocationAdapter, payloads: List<Any>) {
 			// Binding throws if the item's model is not a Place2.
 			val siteLocation = item.model as Place2
-			titleView.text = siteLocation.title
+			titleView.text = siteLocation.titleText
 			// The description wins; the formatted address is used only when the description is
 			// null.
 			subtitleView.setTextOrHide(siteLocation.description?: siteLocation.address?.formattedAddress)
 			val iconRes = siteLocation.artworkType.iconRes
 			// A colour set on the place overrides the artwork type's default, both for the icon
 			// tint here and for the circle background below.
-			val foregroundColor = siteLocation.foregroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.defaultForegroundRes)
+			val foregroundColor = siteLocation.foregroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.foregroundColorRes)
 			iconView.setImageDrawable(iconRes.getDrawableWithTint(foregroundColor))
 			// The background colour is set only when the icon background is a GradientDrawable;
 			// any other drawable keeps its own colour.
 			val background = iconView.background as? GradientDrawable
-			background?.setColor(siteLocation.backgroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.defaultBackgroundRes))
+			background?.setColor(siteLocation.backgroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.backgroundColorRes))
 		}
 		override fun unbindView(item: MapLocationAdapter) {
 

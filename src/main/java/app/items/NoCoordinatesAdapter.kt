@@ -19,23 +19,23 @@ class NoCoordinatesAdapter(model: Place2) : ModelAbstractItem<Place2, NoCoordina
 		return NoCoordinatesViewHolder(ListItemBinding2.bind(v))
 	}
 	class NoCoordinatesViewHolder(binding: ListItemBinding2):FastAdapter.ViewHolder<NoCoordinatesAdapter>(binding.root) {
-		private val titleView = binding.mapLocationsListNoCoordinatesItemTitle
-		private val subtitleView = binding.mapLocationsListNoCoordinatesItemSubtitle
-		private val iconView = binding.mapLocationsListNoCoordinatesItemIcon
+		private val titleView = binding.firstText
+		private val subtitleView = binding.secondText
+		private val iconView = binding.iconImage
 		override fun bindView(item: NoCoordinatesAdapter, payloads: List<Any>) {
 			// Binding throws if the item's model is not a Place2.
 			val siteLocation = item.model as Place2
-			titleView.text = siteLocation.title
+			titleView.text = siteLocation.titleText
 			// The formatted address is used only when the description is null.
 			subtitleView.setTextOrHide(siteLocation.description?: siteLocation.address?.formattedAddress)
 			val iconRes = siteLocation.artworkType.iconRes
 			// The place's own colours take precedence; the artwork type's defaults fill in for the
 			// icon tint and the background.
-			val foregroundColor = siteLocation.foregroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.defaultForegroundRes)
+			val foregroundColor = siteLocation.foregroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.foregroundColorRes)
 			iconView.setImageDrawable(iconRes.getDrawableWithTint(foregroundColor))
 			// Any background that is not a GradientDrawable is left uncoloured by this step.
 			val background = iconView.background as? GradientDrawable
-			background?.setColor(siteLocation.backgroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.defaultBackgroundRes))
+			background?.setColor(siteLocation.backgroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.backgroundColorRes))
 		}
 		override fun unbindView(item: NoCoordinatesAdapter) {
 		}

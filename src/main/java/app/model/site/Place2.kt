@@ -96,14 +96,14 @@ class Place2(var titleText: String, var address: SiteAddress?, var location: Lat
 
     internal fun createMarkerIcon(): BitmapDescriptor {
         BitmapDescriptorFactory.defaultMarker()
-        val resId = artworkType.backgroundRes
+        val resId = artworkType.iconRes
 
         // When no colour came from JSON, these resource ids from artworkType are used as colour
         // resources instead.
         val background = backgroundColour ?:
-                        ContextCompat.getColor(App.appContext(), artworkType.iconRes)
+                        ContextCompat.getColor(App.appContext(), artworkType.backgroundColorRes)
         val foreground = foregroundColour ?:
-                        ContextCompat.getColor(App.appContext(), artworkType.labelRes)
+                        ContextCompat.getColor(App.appContext(), artworkType.foregroundColorRes)
 
         return BitmapDescriptorFactory.fromBitmap(BitmapUtils.createPlaceholder(resId, background, foreground))
     }

@@ -20,18 +20,18 @@ abstract class BottomSheetCard(context: Context, attrs: AttributeSet): BottomShe
     /**
      * Main content with the primary/'teaser' components to display
      */
-    val mainContent: ConstraintLayout  = binding.bottomSheetCardMainContent
+    val mainContent: ConstraintLayout  = binding.contentLayout
 
     /**
      * The core view container that can be expanded to show a 'subcontent: ' sheet area
      */
-    override val bottomSheetViewContainer: View = binding.bottomSheetScroller
+    override fun getBottomSheetViewContainer(): View = binding.scrollView
 
     /**
      * BottomSheetBehavior.from() throws unless the scroller's layout params carry a
      * BottomSheetBehavior.
      */
-    final override val bottomSheetBehavior: BottomSheetBehavior<NestedScrollView> = BottomSheetBehavior.from(binding.bottomSheetScroller)
+    final override val bottomSheetBehavior: BottomSheetBehavior<NestedScrollView> = BottomSheetBehavior.from(binding.scrollView)
 
     init {
 

@@ -10,7 +10,7 @@ abstract class BottomSheetLayout(context: Context, attrs: AttributeSet) : Coordi
 
     // Access to an inner view in this bottom sheet whose height will represent the bottom sheet's height
     abstract protected fun getBottomSheetViewContainer(): View
-    abstract val bottomSheetBehavior: BottomSheetBehavior<View>
+    abstract val bottomSheetBehavior: BottomSheetBehavior<out View>
 
     /**
      * Any state other than hidden counts as shown, including dragging and settling.

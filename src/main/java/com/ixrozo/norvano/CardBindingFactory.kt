@@ -1,13 +1,13 @@
 package com.ixrozo.norvano
 
 import android.view.LayoutInflater
-import app.ui.binding.CardBinding
+import app.ui.binding.RecyclerListBinding2
 
 /**
  * Inflates the card layout with the card's own context and parent.
  */
-class CardBindingFactory(private val card: MapLocationsListCard) : () -> CardBinding {
-    override fun invoke(): CardBinding {
-        return CardBinding.inflate(LayoutInflater.from(card.context), card)
+class CardBindingFactory(private val card: MapLocationsListCard) : () -> RecyclerListBinding2 {
+    override fun invoke(): RecyclerListBinding2 {
+        return RecyclerListBinding2.inflate(LayoutInflater.from(card.context), card)
     }
 }

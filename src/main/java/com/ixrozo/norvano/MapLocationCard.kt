@@ -14,18 +14,13 @@ class MapLocationCard(
     attributeSet: AttributeSet
 ) : BottomSheetCard(context, attributeSet) {
 
-    private val binding by lazy {
-        ButtonPanelBinding.inflate(
-            LayoutInflater.from(context),
-            this,
-            true)
-    }
+    private val binding by lazy(MapLocationCardInflater(this))
 
     init {
         // Tinting is skipped in the layout editor preview; the click listeners are set either way.
         if(!isInEditMode){
             binding.primaryButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                getTintedDrawable(R.drawable.ic_direction_arrow_icon, R.color.darkIcon),
+                R.drawable.ic_direction_arrow_icon.getTintedDrawable(R.color.darkIcon),
                 null,
                 null,
                 null)
@@ -40,7 +35,7 @@ class MapLocationCard(
             val place = this.place?.get() ?: return@setOnClickListener
             onShareButtonClicked?.invoke(place)
         }
-        binding.mapLocationCardEdit.setOnClickListener {
+        binding.secondaryButton.setOnClickListener {
             // Disabling before the callback stops a quick double tap from invoking the edit
             // callback twice. It stays disabled until EnableViewAction runs.
             it.isEnabled = false
@@ -49,7 +44,7 @@ class MapLocationCard(
             }
             // The button is enabled again shortly after the click.
             it.context?.run {
-                0.3f.postWithDelay(EnableViewAction(it))
+                postWithDelay(0.3f, EnableViewAction(it))
             }
         }
     }
@@ -65,23 +60,22 @@ class MapLocationCard(
     private var place: WeakReference<Place2>? = null
 
     fun showEditButton(){
-        binding.mapLocationCardEdit.setVisibleWhen(true)
+        binding.secondaryButton.setGoneWhen(false)
     }
 
     fun bindPlace(place: Place2, distance: String? = null){
         this.place = WeakReference(place)
         with(binding){
-            hint.text = place.title
-            mapLocationCardExtraInfo.setOrHide(place.description)
-            mapLocationCardAddress.setOrHide(place.address?.formattedAddress)
-            mapLocationCardDistance.setOrHide(distance)
+            hint.text = place.titleText
+            description.setTextOrHide(place.description)
+            caption.setTextOrHide(place.address?.formattedAddress)
+            label.setTextOrHide(distance)
             val iconRes = place.artworkType.iconRes
             // A colour set on the place wins; otherwise the artwork type's default is used. The
             // badge background follows the same rule.
             val tintCol = place.foregroundColour ?: ContextCompat.getColor(App.appContext, place.artworkType.foregroundColorRes)
             badge.setImageDrawable(
-                getDrawableWithTint(
-                iconRes,
+                iconRes.getDrawableWithTint(
                     tintCol
                 ))
             // Only a GradientDrawable background is recoloured; any other background is left as it

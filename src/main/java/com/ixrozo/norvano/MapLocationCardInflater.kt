@@ -9,6 +9,6 @@ internal class MapLocationCardInflater(private val card: MapLocationCard) : () -
      */
     override fun invoke(): ButtonPanelBinding = ButtonPanelBinding.inflate(
         LayoutInflater.from(card.context),
-        card.getMainContent(),
+        card.mainContent,
     )
 }

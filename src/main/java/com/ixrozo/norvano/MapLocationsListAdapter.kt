@@ -1,14 +1,15 @@
 package com.ixrozo.norvano
 
-import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import androidx.recyclerview.widget.RecyclerView
 import app.items.MapLocationAdapter
 
 class MapLocationsListAdapter(
     private val itemPayloadBuilder: MapLocationsListCard
-) : FastAdapter() {
+) : OnBindViewHolderListenerImpl<GenericItem>() {
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
         super.onBindViewHolder(holder, position, payloads)
         if (holder is MapLocationAdapter.MapLocationViewHolder) {
             // This runs after the base bind. The distance is looked up by adapter position, so

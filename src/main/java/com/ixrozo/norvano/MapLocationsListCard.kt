@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.ui.binding.CardBinding
 import app.items.MapLocationAdapter
 import app.items.NoCoordinatesAdapter
 import app.model.site.Place2
@@ -30,14 +29,10 @@ class MapLocationsListCard@JvmOverloads constructor(
         listOf(knownModels, unknownModels)
     )
 
-    private val binding: CardBinding by lazy {
-        CardBindingFactory(this)()
-    }
-
     /**
      * Reading binding here forces the lazy inflation during construction, before init runs.
      */
-    val dragIconContainer: ViewGroup = binding.bottomRecyclerSheetDragIconWrapper
+    val dragIconContainer: ViewGroup = binding.overlayFrame
 
     init {
         recyclerView.layoutManager = LinearLayoutManager(context)

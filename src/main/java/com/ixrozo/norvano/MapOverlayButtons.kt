@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
-import app.ui.binding.OverlayButtonsBinding
+import app.ui.binding.FabPairBinding
 import app.ui.tintImage
 import java.lang.ref.WeakReference
 import com.google.android.gms.maps.GoogleMap
@@ -28,31 +28,31 @@ class MapOverlayButtons@JvmOverloads constructor(context: Context,
         mapTypeButtonState = value
         val binding = this.binding
         if (value) {
-            mapRef?.get()?.g(4)
-            binding.mapTypeButton.setBackgroundTintList(
+            mapRef?.get()?.mapType = 4
+            binding.top.setBackgroundTintList(
                 ColorStateList.valueOf(
                     ContextCompat.getColor(context, R.color.map_button)
                 )
             )
-            binding.mapTypeButton.setImageResource(R.drawable.ic_globe)
-            binding.mapTypeButton.tintImage(R.color.mapButtonBackground)
+            binding.top.setImageResource(R.drawable.ic_globe)
+            binding.top.tintImage(R.color.mapButtonBackground)
         } else {
-            mapRef?.get()?.g(1)
-            binding.mapTypeButton.setBackgroundTintList(
+            mapRef?.get()?.mapType = 1
+            binding.top.setBackgroundTintList(
                 ColorStateList.valueOf(
                     ContextCompat.getColor(context, R.color.mapButtonBackground)
                 )
             )
-            binding.mapTypeButton.setColorFilter(
+            binding.top.setColorFilter(
                 ContextCompat.getColor(context, R.color.map_button)
             )
-            binding.mapTypeButton.setImageResource(R.drawable.ic_globe)
+            binding.top.setImageResource(R.drawable.ic_globe)
         }
 
-        binding.mapTypeButton.setOn(value)
+        binding.top.setOn(value)
     }
 
-    private val binding: OverlayButtonsBinding by lazy {
+    private val binding: FabPairBinding by lazy {
         OverlayBindingFactory(this)()
     }
     /**
@@ -66,8 +66,8 @@ class MapOverlayButtons@JvmOverloads constructor(context: Context,
     }
 
     init {
-        binding.mapTypeButton.setOnStateChandeListener(MapTypeButtonListener(this))
-        binding.primaryButton.setOnClickListener(::onUserLocationButtonClick)
+        binding.top.setOnStateChandeListener(MapTypeButtonListener(this))
+        binding.focusFab.setOnClickListener(::onUserLocationButtonClick)
 
     }
 

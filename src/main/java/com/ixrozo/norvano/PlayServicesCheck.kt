@@ -18,10 +18,10 @@ abstract class PlayServicesCheck {
         fun checkPlayServices(activity: FragmentActivity): Boolean {
             val googleApiAvailability = GoogleApiAvailability.getInstance()
             val status = googleApiAvailability
-                .g(activity)
+                .isGooglePlayServicesAvailable(activity)
             // Any nonzero status counts as failure, so the method returns false.
             if (status != 0) {
-                googleApiAvailability.n(
+                googleApiAvailability.showErrorDialogFragment(
                     activity,
                     status,
                     getResourceValue()

@@ -11,7 +11,8 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.resolveString
+import com.ixrozo.norvano.AppError
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlayWithCallback
 import java.lang.ref.WeakReference
 
@@ -71,7 +72,7 @@ class BlockMapsEditActivity : PlacePickerActivity() {
 
     override fun runWhenMapReady(onSuccess: () -> Unit) {
         // Without a map or camera target nothing is saved and onSuccess is not called.
-        val latLong = map?.cameraPosition?.target ?: return
+        val latLong = pinLocation ?: return
         if (isEditMode) {
             val address = currentLocation
             locationSource.address
@@ -97,10 +98,10 @@ class BlockMapsEditActivity : PlacePickerActivity() {
                 }
                 null
             } else {
-                DialogHelper.createAlertDialog(
+                DialogHelper.infoDialog(
                     this,
-                    resolveString(R.string.send_to_norvano_title),
-                    resolveString(R.string.norvano_geocoding_failed_location_to_norvano)
+                    getLocalizedString(R.string.send_to_norvano_title),
+                    getLocalizedString(R.string.norvano_geocoding_failed_location_to_norvano)
                 ).show()
                 null
             }
@@ -109,23 +110,23 @@ class BlockMapsEditActivity : PlacePickerActivity() {
             // save.
             result?.whenComplete { error ->
                 if (error != null) {
-                    ErrorDialogs.showError(this, error)
+                    ErrorDialogs.showError(this, error as? AppError)
                 } else {
                     onSuccess()
                 }
             }
-            showFadingOverlayWithCallback(this, result)
+            showFadingOverlayWithCallback(result)
         } else {
             // Outside edit mode the pin coordinate is saved without an address.
             val result = saveLocation(latLong, null)
             result.whenComplete { error ->
                 if (error != null) {
-                    ErrorDialogs.showError(this, error)
+                    ErrorDialogs.showError(this, error as? AppError)
                 } else {
                     onSuccess()
                 }
             }
-            showFadingOverlayWithCallback(this, result)
+            showFadingOverlayWithCallback(result)
         }
     }
 

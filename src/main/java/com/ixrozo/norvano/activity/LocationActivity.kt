@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.FusedLocationProviderClient
-import com.ixrozo.norvano.activity.LocationCallback
+import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
@@ -127,7 +127,7 @@ abstract class LocationActivity : SpotlightActivity(), OnMapReadyCallback {
                     PackageManager.PERMISSION_GRANTED
 
         return if (hasPermission) {
-            map?.h(true)
+            map?.isMyLocationEnabled = true
             if (!settingsResolved) {
                 requestLocationSettings()
             }
@@ -173,12 +173,12 @@ abstract class LocationActivity : SpotlightActivity(), OnMapReadyCallback {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
 
         // locationRequest stays null here, so neither the settings check nor updates ever start.
-        if (PlayServicesCheck.isUnavailable(this)) return
+        if (!PlayServicesCheck.checkPlayServices(this)) return
 
         locationRequest = LocationRequest.create()?.apply {
-            N(1000)
-            M(500)
-            Q(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            setInterval(1000)
+            setFastestInterval(500)
+            setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         }
     }
 
@@ -209,28 +209,28 @@ abstract class LocationActivity : SpotlightActivity(), OnMapReadyCallback {
                         PackageManager.PERMISSION_GRANTED
 
             if (granted && selfCheckOk) {
-                map?.h(true)
+                map?.isMyLocationEnabled = true
                 requestLocationSettings()
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                DialogHelper.createConfirmationDialog(
+                DialogHelper.confirmDenySheet(
                     context = this,
                     title = getLocalizedString(R.string.permission_rationale_title),
-                    message = getLocalizedString(R.string.location_permission_rationale_message),
-                    positiveBtnTitle = getLocalizedString(R.string.permission_retry_button),
-                    negativeBtnTitle = getLocalizedString(R.string.permission_continue_button),
-                    requestPermissionsBlock = {
+                    prompt = getLocalizedString(R.string.location_permission_rationale_message),
+                    confirm = getLocalizedString(R.string.permission_retry_button),
+                    deny = getLocalizedString(R.string.permission_continue_button),
+                    confirmAction = {
                         requestPermission(
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             REQUEST_LOCATION
                         )
                     },
-                    negativeBtnBlock = {}
+                    denyAction = {}
                 )
                     .show()
             } else {
                 // Permanently denied, or rationale not applicable: location is switched off on the
                 // map.
-                map?.h(false)
+                map?.isMyLocationEnabled = false
             }
         }
     }

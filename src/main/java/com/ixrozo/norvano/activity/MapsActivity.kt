@@ -11,7 +11,7 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import app.model.site.Place
+import app.model.site.Place2
 import app.ui.binding.MapScreenBinding2
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DistanceUtils
@@ -20,9 +20,9 @@ import com.ixrozo.norvano.MapLocationsListCard
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.map.CameraUpdates
-import com.ixrozo.norvano.map.GoogleMapWrapper
-import com.ixrozo.norvano.map.MarkerWrapper
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
 import kotlin.math.min
 
 class MapsActivity : LocationActivity() {
@@ -40,7 +40,7 @@ class MapsActivity : LocationActivity() {
          * The "locations" and "blockId" keys must match readIntentExtras, and a blockId of -1 is
          * treated there as missing and rejected.
          */
-        fun createIntent(context: Context, fields: List<Place>, blockId: Int): Intent =
+        fun createIntent(context: Context, fields: List<Place2>, blockId: Int): Intent =
             Intent(context, MapsActivity::class.java).apply {
                 putParcelableArrayListExtra("locations", ArrayList(fields))
                 putExtra("blockId", blockId)
@@ -65,8 +65,8 @@ class MapsActivity : LocationActivity() {
     private var pendingResult: Pair<Int, Boolean>? = null
 
     // Our places to show in the cards
-    private val placesWithLocation: MutableList<Place> = mutableListOf()
-    private val placesWithoutLocation: MutableList<Place> = mutableListOf()
+    private val placesWithLocation: MutableList<Place2> = mutableListOf()
+    private val placesWithoutLocation: MutableList<Place2> = mutableListOf()
 
     private var blockId: Int = -1
 
@@ -75,7 +75,7 @@ class MapsActivity : LocationActivity() {
     private var locationCardTop: Int = Int.MAX_VALUE
 
     // Markers shown on the map
-    private var markers: MutableList<MarkerWrapper> = mutableListOf()
+    private var markers: MutableList<Marker> = mutableListOf()
 
     fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
@@ -85,8 +85,8 @@ class MapsActivity : LocationActivity() {
     }
 
     fun bindCards() {
-        locationCardView = binding.mapLocationCard
-        locationsListCardView = binding.mapLocationsListCard
+        locationCardView = binding.locationCard
+        locationsListCardView = binding.locationsListCard
     }
 
     /**
@@ -97,7 +97,7 @@ class MapsActivity : LocationActivity() {
     private fun readIntentExtras() {
         // Handle place(s) from intent
         intent.extras?.also {
-            it.getParcelableArrayList<Place>("locations")?.also { locations ->
+            it.getParcelableArrayList<Place2>("locations")?.also { locations ->
                 val splitLocations = locations.toList()
                     .partition { p -> p.location != null }
 
@@ -121,7 +121,7 @@ class MapsActivity : LocationActivity() {
                     this
             }
 
-            val places = it.getParcelableArrayList<Place>("locations")?.toList()
+            val places = it.getParcelableArrayList<Place2>("locations")?.toList()
 
             // `or` evaluates both sides, so both extras are read before either is checked.
             if ((blockId == null) or (places == null))
@@ -209,7 +209,7 @@ class MapsActivity : LocationActivity() {
         )
     }
 
-    private fun openEditor(place: Place) {
+    private fun openEditor(place: Place2) {
         val coordinates = map?.cameraPosition?.target
         val zoom = map?.cameraPosition?.zoom
 
@@ -235,7 +235,7 @@ class MapsActivity : LocationActivity() {
         shouldFollowLocation = false
 
         if (markers.isEmpty()) {
-            map?.animateCamera(CameraUpdates.newLatLngZoom(lng, 15f), 250, null)
+            map?.animateCamera(CameraUpdateFactory.newLatLngZoom(lng, 15f), 250, null)
             return
         }
 
@@ -249,7 +249,7 @@ class MapsActivity : LocationActivity() {
 
         // Move camera to show user location and all markers
         map?.animateCamera(
-            CameraUpdates.newLatLngBounds(
+            CameraUpdateFactory.newLatLngBounds(
                 boundsBuilder.build(), with(App.instance.compositionRoot.resources) {
                     if (this != null)
                         TypedValue.applyDimension(
@@ -312,7 +312,7 @@ class MapsActivity : LocationActivity() {
 
                 boundsBuilder?.include(it)
 
-                val options = PlaceMarkers.mapper.toOptions(place)
+                val options = PlaceMarkers.toMarkerOptions(place)
 
                 if (options != null) {
                     val marker = map.addMarker(options)
@@ -327,7 +327,7 @@ class MapsActivity : LocationActivity() {
             boundsBuilder?.also { builder ->
                 // Move camera to show all markers
                 map.moveCamera(
-                    CameraUpdates.newLatLngBounds(
+                    CameraUpdateFactory.newLatLngBounds(
                         builder.build(),
                         with(App.instance.compositionRoot.resources) {
 
@@ -344,7 +344,7 @@ class MapsActivity : LocationActivity() {
 
                 // Cap the zoom at 15
                 if (map.cameraPosition.zoom > 15f)
-                    map.moveCamera(CameraUpdates.zoomTo(15f))
+                    map.moveCamera(CameraUpdateFactory.zoomTo(15f))
             }
 
             // After a bounds fit, the first location fix reframes the camera so it also includes
@@ -360,7 +360,7 @@ class MapsActivity : LocationActivity() {
      */
     fun finishWithResult() {
         val data = Intent().putParcelableArrayListExtra(
-            "places", arrayListOf<Place>().apply {
+            "places", arrayListOf<Place2>().apply {
                 this.addAll(placesWithLocation)
                 this.addAll(placesWithoutLocation)
             }
@@ -370,13 +370,13 @@ class MapsActivity : LocationActivity() {
         finish()
     }
 
-    override fun onMapReady(googleMap: GoogleMapWrapper) {
+    override fun onMapReady(googleMap: GoogleMap) {
         this.map = googleMap
 
         // The overlay buttons supply their own location button.
         googleMap.uiSettings.isMyLocationButtonEnabled = false
 
-        binding.overlayButtons.attachMap(googleMap)
+        binding.overlayButtons.setMap(googleMap)
 
         ensureLocationPermission()
 
@@ -443,7 +443,7 @@ class MapsActivity : LocationActivity() {
                     // Needed for index of place from result
                     val (index, isEdit) = this.pendingResult ?: return
 
-                    val place = data.getParcelableExtra<Place>("place")!!
+                    val place = data.getParcelableExtra<Place2>("place")!!
 
                     if (isEdit) {
                         // Handle edited place, show it again
@@ -479,7 +479,7 @@ class MapsActivity : LocationActivity() {
 
                     // Move camera to the new marker
                     place.location?.also {
-                        map?.moveCamera(CameraUpdates.newLatLngZoom(it, 15f))
+                        map?.moveCamera(CameraUpdateFactory.newLatLngZoom(it, 15f))
                     }
                 }
             }
@@ -511,8 +511,8 @@ class MapsActivity : LocationActivity() {
         }
 
         // Center on the user's location when the button is pressed
-        binding.overlayButtons.setOnUserLocationButtonPressed {
-            centerOnLocation()
+        binding.overlayButtons.onUserLocationButtonPressed = {
+            centerOnUserLocation()
         }
 
         locationsListCardView.setLocations(placesWithLocation, placesWithoutLocation)
@@ -565,7 +565,7 @@ class MapsActivity : LocationActivity() {
 
                         pendingLatLng?.also {
                             map?.animateCamera(
-                                CameraUpdates.newLatLngZoom(it, 15f), 250, null
+                                CameraUpdateFactory.newLatLngZoom(it, 15f), 250, null
                             )
 
                             pendingLatLng = null
@@ -629,7 +629,7 @@ class MapsActivity : LocationActivity() {
                 )
 
                 map?.moveCamera(
-                    CameraUpdates.newLatLng(map?.cameraPosition?.target)
+                    CameraUpdateFactory.newLatLng(map?.cameraPosition?.target)
                 )
             }
 

@@ -1,7 +1,7 @@
 package com.ixrozo.norvano.activity
 
 import app.model.site.Place2
-import map.PlaceMarkerOptions
+import com.google.android.gms.maps.model.MarkerOptions
 
 abstract class PlaceMarkers{
 
@@ -10,12 +10,12 @@ abstract class PlaceMarkers{
         /**
          * Returns null when the place has no location, so no marker is built for it.
          */
-        fun toMarkerOptions(place: Place2): PlaceMarkerOptions? {
+        fun toMarkerOptions(place: Place2): MarkerOptions? {
             return place.location?.let {
 
-                PlaceMarkerOptions()
+                MarkerOptions()
                     .position(it)
-                    .title(place.title)
+                    .title(place.titleText)
                     .icon(place.createMarkerIcon())
             }
         }

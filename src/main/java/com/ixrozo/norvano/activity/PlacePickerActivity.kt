@@ -42,9 +42,9 @@ import com.ixrozo.norvano.showFadingOverlayWithCallback
 import app.model2.CallbackAsyncTask
 import app.model2.DeferredResult
 import app.ui.binding.ToolbarScreenBinding
-import maps.CameraUpdates
-import maps.GoogleMapWrapper
-import maps.MapReadyListener
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
 import app.model.site.Place2
 import app.model.site.ReportBlock
 import app.model.site.SiteAddress
@@ -53,7 +53,7 @@ import app.model.site.SiteAddress
  * Base screen for picking a place on a map with a fixed center pin. Subclasses supply the starting
  * place, fallback camera and what to do with the result.
  */
-abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
+abstract class PlacePickerActivity : LocationActivity(), OnMapReadyCallback {
 
     companion object
 
@@ -119,7 +119,7 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
                 // isProgrammaticMove is not set, so this move is handled like a user drag. In edit
                 // mode the idle listener then resolves the pin, usually reusing this place because
                 // the pin lands on it.
-                map?.animateCamera(CameraUpdates.newLatLng(place.latLng), 400, null)
+                map?.animateCamera(CameraUpdateFactory.newLatLng(place.latLng), 400, null)
                 selectedPlace = place
             }
 
@@ -154,7 +154,7 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
 
     @SuppressLint("MissingSuperCall")
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        addMenuItemForType(menu, ToolbarAction.TextDone)
+        menu.addMenuItemForType(ToolbarAction.TextDone)
         return true
     }
 
@@ -208,8 +208,8 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
         autocompleteFragment.setLocationBias(RectangularBounds.newInstance(b))
     }
 
-    override fun onMapReady(googleMap: GoogleMapWrapper) {
-        setMap(googleMap)
+    override fun onMapReady(googleMap: GoogleMap) {
+        map = googleMap
         googleMap.uiSettings.isMyLocationButtonEnabled = false
 
         binding.overlayButtons.apply {
@@ -230,7 +230,7 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
                 googleMap.setPadding(0, binding.appBarLayout.bottom, 0, binding.frameLayout.height)
                 locationSource.location?.let { location ->
                     isProgrammaticMove = true
-                    googleMap.moveCamera(CameraUpdates.newLatLngZoom(location, 17f))
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 17f))
                 } ?: run {
                     val lastKnown = lastKnownLatLng
                     // If there is no last known position and no location fix, the camera stays
@@ -238,9 +238,9 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
                     when {
                         lastKnown != null -> {
                             isProgrammaticMove = true
-                            googleMap.moveCamera(CameraUpdates.newLatLngZoom(lastKnown, zoomLevel ?: 17f))
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastKnown, zoomLevel ?: 17f))
                         }
-                        googleMap.hasLocationFix() -> {
+                        googleMap.myLocation != null -> {
                             isProgrammaticMove = true
                             centerOnUserLocation(true)
                         }
@@ -296,6 +296,13 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
     protected var currentLocation: SiteAddress? = null // the address resolved for the pin
         private set
 
+    /**
+     * The pin's coordinates: the map's centre, or while no map is ready, the place picked in the
+     * search, else where onMapReady would have put the camera.
+     */
+    protected val pinLocation: LatLng?
+        get() = map?.cameraPosition?.target ?: selectedPlace?.latLng ?: locationSource.location ?: lastKnownLatLng
+
     abstract val lastKnownLatLng: LatLng?
     abstract val zoomLevel: Float?
 
@@ -330,9 +337,9 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
 
     fun bindViews() {
         autocompleteFragment = supportFragmentManager.findFragmentById(R.id.autocomplete_fragment) as AutocompleteSupportFragment
-        pinContainer = binding.mapEditPinContainer
-        instructionsLabel = binding.mapEditInstructionsLabel
-        progressBar = binding.mapEditProgressBar
+        pinContainer = binding.contentLayout
+        instructionsLabel = binding.titleView
+        progressBar = binding.progressBar
         progressBar.setGoneWhen(true)
     }
 
@@ -347,11 +354,11 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
 
         // With no map or camera yet, nothing happens: result is not called and no overlay is
         // shown.
-        val pin = map?.cameraPosition?.target ?: return
+        val pin = pinLocation ?: return
 
         // Every path below completes this, so the fading overlay started when saving is always
         // released.
-        val deferredResult = DeferredResult<Any>()
+        val deferredResult = DeferredResult()
 
         geocodeTask?.cancel(true)
 
@@ -399,7 +406,7 @@ abstract class PlacePickerActivity : LocationActivity(), MapReadyListener {
 
         // On the reuse path the result is already complete before the overlay is shown.
         if (isSaving) {
-            showFadingOverlayWithCallback(this, deferredResult)
+            showFadingOverlayWithCallback(deferredResult)
         }
     }
 
