@@ -42,7 +42,7 @@ class QrLinkHandler {
                 // Both must hold; a missing block with no error is shown as an offline error.
                 if (block != null && error == null) {
                     fetchingContext.startActivity(
-                        BlockActivity.createIntent(
+                        BlockActivity.getIntent(
                             fetchingContext,
                             block
                         )

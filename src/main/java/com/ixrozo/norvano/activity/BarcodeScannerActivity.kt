@@ -52,7 +52,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
     }
     val onBlockSelected: (VineyardBlock) -> Unit = { block ->
         supportFinishAfterTransition()
-        startActivity(BlockActivity.createIntent(this, block))
+        startActivity(BlockActivity.getIntent(this, block))
     }
     val onLabSelected: (LabAnalysisTicket) -> Unit = { ticket ->
         supportFinishAfterTransition()

@@ -25,7 +25,7 @@ class BlockResultCallback(
         // Success needs a block and no error. A missing block without an error is shown as
         // OfflineError.
         if (block != null && error == null) {
-            activity.startActivity(BlockActivity.createIntent(activity, block))
+            activity.startActivity(BlockActivity.getIntent(activity, block))
         } else {
             activity.showError(error ?: AppError.OfflineError())
         }

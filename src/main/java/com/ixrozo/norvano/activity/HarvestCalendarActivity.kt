@@ -246,7 +246,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 				return@getBlockTab
 			}
 
-			activity.startActivity(BlockActivity.createIntent(activity, block, BlockActivity.Tab.Received))
+			activity.startActivity(BlockActivity.getIntent(activity, block, BlockActivity.Tab.Received))
 		})
 	}
 
@@ -694,7 +694,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			}
 
 			activity.barcodeEnabled = true
-			activity.startActivity(BlockActivity.createIntent(activity, result))
+			activity.startActivity(BlockActivity.getIntent(activity, result))
 		})
 	}
 

@@ -136,7 +136,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
 
     private fun openBlock(block: Block) {
         navigationReady = true
-        startActivity(BlockActivity.newIntent(this, block))
+        startActivity(BlockActivity.getIntent(this, block))
     }
 
     private fun forwardUpdateFilters() {

@@ -242,7 +242,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
 
     private fun openBlockActivity(block: VineyardBlock) {
         canNavigate = true
-        startActivity(BlockActivity.newIntent(this, block))
+        startActivity(BlockActivity.getIntent(this, block))
     }
 
     private fun removeFiltersFragment(): Fragment? {
