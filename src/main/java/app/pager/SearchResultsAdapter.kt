@@ -27,11 +27,11 @@ import com.ixrozo.norvano.getDrawableWithTint
 import com.ixrozo.norvano.indexOfIgnoreCase
 import com.ixrozo.norvano.pulseView
 import com.ixrozo.norvano.setGoneWhen
-import di.FeatureProvider
+import providers.FeatureProvider
 import decoration.SpacingDecoration
 import featureflags.FeatureFlag
 import featureflags.FeatureFlagRepository
-import locator.ServiceLocator
+import dagger.hilt.android.EntryPointAccessors
 import java.lang.ref.WeakReference
 
 /**
@@ -142,8 +142,8 @@ class SearchResultsAdapter(
             binding.recyclerView.setLayoutManager(layoutManager)
             binding.recyclerView.setAdapter(chipAdapter)
 
-            val featureProvider = ServiceLocator.get(ctx, FeatureProvider::class.java)
-            featureFlags = featureProvider.featureFlagRepository()
+            val featureProvider = EntryPointAccessors.fromApplication(ctx, FeatureProvider::class.java)
+            featureFlags = featureProvider.featureFlagRepository
             emptyVesselsEnabled = featureFlags.isEnabled(FeatureFlag.EMPTY_VESSELS)
         }
 
@@ -195,7 +195,7 @@ class SearchResultsAdapter(
 
                         val thumbDrawable = binding.thumbnail.background as? GradientDrawable
                         thumbDrawable?.setColor(badge.backgroundColor)
-                        val drawable = getDrawableWithTint(R.drawable.ic_beaker, badge.textColor)
+                        val drawable = R.drawable.ic_beaker.getDrawableWithTint(badge.textColor)
                         binding.thumbnail.setImageDrawable(drawable)
                         binding.name.setTextColor(badge.textColor)
                         binding.name.text = null
@@ -208,7 +208,7 @@ class SearchResultsAdapter(
                         // Only a non-null count value replaces the thumbnail image.
                         val value = resourceType.count.value
                         if (value != null) {
-                            val drawable = getDrawableWithTint((value), badge.textColor)
+                            val drawable = ((value)).getDrawableWithTint(badge.textColor)
                             binding.thumbnail.setImageDrawable(drawable)
                         }
                         binding.name.setTextColor(badge.textColor)
