@@ -30,15 +30,15 @@ class MapLocationAdapter(model: Place2) : ModelAbstractItem<Place2, MapLocationA
 			// The description wins; the formatted address is used only when the description is
 			// null.
 			subtitleView.setTextOrHide(siteLocation.description?: siteLocation.address?.formattedAddress)
-			val iconRes = siteLocation.artworkType.iconRes
+			val iconRes = siteLocation.artworkType.backgroundRes
 			// A colour set on the place overrides the artwork type's default, both for the icon
 			// tint here and for the circle background below.
-			val foregroundColor = siteLocation.foregroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.foregroundColorRes)
+			val foregroundColor = siteLocation.foregroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.labelRes)
 			iconView.setImageDrawable(iconRes.getDrawableWithTint(foregroundColor))
 			// The background colour is set only when the icon background is a GradientDrawable;
 			// any other drawable keeps its own colour.
 			val background = iconView.background as? GradientDrawable
-			background?.setColor(siteLocation.backgroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.backgroundColorRes))
+			background?.setColor(siteLocation.backgroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.iconRes))
 		}
 		override fun unbindView(item: MapLocationAdapter) {
 

@@ -28,14 +28,14 @@ class NoCoordinatesAdapter(model: Place2) : ModelAbstractItem<Place2, NoCoordina
 			titleView.text = siteLocation.titleText
 			// The formatted address is used only when the description is null.
 			subtitleView.setTextOrHide(siteLocation.description?: siteLocation.address?.formattedAddress)
-			val iconRes = siteLocation.artworkType.iconRes
+			val iconRes = siteLocation.artworkType.backgroundRes
 			// The place's own colours take precedence; the artwork type's defaults fill in for the
 			// icon tint and the background.
-			val foregroundColor = siteLocation.foregroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.foregroundColorRes)
+			val foregroundColor = siteLocation.foregroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.labelRes)
 			iconView.setImageDrawable(iconRes.getDrawableWithTint(foregroundColor))
 			// Any background that is not a GradientDrawable is left uncoloured by this step.
 			val background = iconView.background as? GradientDrawable
-			background?.setColor(siteLocation.backgroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.backgroundColorRes))
+			background?.setColor(siteLocation.backgroundColour ?: ContextCompat.getColor(itemView.context, siteLocation.artworkType.iconRes))
 		}
 		override fun unbindView(item: NoCoordinatesAdapter) {
 		}

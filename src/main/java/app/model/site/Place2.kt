@@ -96,14 +96,14 @@ class Place2(var titleText: String, var address: SiteAddress?, var location: Lat
 
     internal fun createMarkerIcon(): BitmapDescriptor {
         BitmapDescriptorFactory.defaultMarker()
-        val resId = artworkType.iconRes
+        val resId = artworkType.backgroundRes
 
         // When no colour came from JSON, these resource ids from artworkType are used as colour
         // resources instead.
         val background = backgroundColour ?:
-                        ContextCompat.getColor(App.appContext(), artworkType.backgroundColorRes)
+                        ContextCompat.getColor(App.appContext(), artworkType.iconRes)
         val foreground = foregroundColour ?:
-                        ContextCompat.getColor(App.appContext(), artworkType.foregroundColorRes)
+                        ContextCompat.getColor(App.appContext(), artworkType.labelRes)
 
         return BitmapDescriptorFactory.fromBitmap(BitmapUtils.createPlaceholder(resId, background, foreground))
     }

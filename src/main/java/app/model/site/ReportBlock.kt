@@ -3,32 +3,11 @@ package app.model.site
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
-import com.ixrozo.norvano.R
 
 /**
  * Block.
  */
 sealed class ReportBlock(val text: String) : ParcelableItem {
-
-    /** The icon of a place of this kind, on its map marker and its card. */
-    val iconRes: Int
-        get() = when (this) {
-            is PlainBlock -> R.drawable.report_plain_block_icon
-            is VineyardBlock -> R.drawable.vineyards
-            else -> R.drawable.report_block_icon
-        }
-
-    /** The marker and badge colour used when the place brings none of its own. */
-    val backgroundColorRes: Int
-        get() = when (this) {
-            is PlainBlock -> R.color.report_plain_block
-            is VineyardBlock -> R.color.report_green
-            else -> R.color.report_block_default
-        }
-
-    /** The icon colour used when the place brings none of its own. */
-    val foregroundColorRes: Int
-        get() = R.color.white
 
     /**
      * This constructor unflattens Parcel values into an instance of this type.

@@ -70,16 +70,16 @@ class MapLocationCard(
             description.setTextOrHide(place.description)
             caption.setTextOrHide(place.address?.formattedAddress)
             label.setTextOrHide(distance)
-            val iconRes = place.artworkType.iconRes
+            val iconRes = place.artworkType.backgroundRes
             // A colour set on the place wins; otherwise the artwork type's default is used. The
             // badge background follows the same rule.
-            val tintCol = place.foregroundColour ?: ContextCompat.getColor(App.appContext, place.artworkType.foregroundColorRes)
+            val tintCol = place.foregroundColour ?: ContextCompat.getColor(App.appContext, place.artworkType.labelRes)
             badge.setImageDrawable(
                 iconRes.getDrawableWithTint(tintCol))
             // Only a GradientDrawable background is recoloured; any other background is left as it
             // is.
             val shape = badge.background as? GradientDrawable
-            shape?.setColor(place.backgroundColour ?: ContextCompat.getColor(App.appContext, place.artworkType.backgroundColorRes))
+            shape?.setColor(place.backgroundColour ?: ContextCompat.getColor(App.appContext, place.artworkType.iconRes))
         }
     }
 }
