@@ -16,7 +16,7 @@ class MapLocationsListCard@JvmOverloads constructor(
 
     var onItemClicked: ((position:Int, sourceId: Place2)->Unit)? = null
     var onUnknownItemClicked: ((position:Int, sourceId: Place2)->Unit)? = null
-    var distanceMap: Map<Int, String> = LinkedHashMap()
+    var distanceMap: MutableMap<Int, String> = LinkedHashMap()
 
     private val knownModels = ModelAdapter.models { model: Place2 ->
         MapLocationAdapter(model)

@@ -170,7 +170,7 @@ class MapsActivity : LocationActivity() {
 
             this.pendingLatLng = marker?.position
 
-            marker?.select()
+            marker?.showInfoWindow()
         } else {
             // Resize map to fit the new collapsedHeight of the card
             locationCardView.post {
@@ -222,7 +222,7 @@ class MapsActivity : LocationActivity() {
                 coordinates,
                 zoom
             ),
-            BlockMapsEditActivity.requestCode
+            BlockMapsEditActivity.maxSize
         )
     }
 
@@ -349,7 +349,7 @@ class MapsActivity : LocationActivity() {
 
             // After a bounds fit, the first location fix reframes the camera so it also includes
             // the user.
-            if (map.isLocationEnabled)
+            if (map.isMyLocationEnabled)
                 shouldFollowLocation = true
         }
     }
@@ -435,7 +435,7 @@ class MapsActivity : LocationActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            BlockMapsEditActivity.requestCode -> {
+            BlockMapsEditActivity.maxSize -> {
                 if (resultCode == 100) {
                     // Resultcode needed to proceed
                     val data = data ?: return
@@ -629,7 +629,7 @@ class MapsActivity : LocationActivity() {
                 )
 
                 map?.moveCamera(
-                    CameraUpdateFactory.newLatLng(map?.cameraPosition?.target)
+                    CameraUpdateFactory.newLatLng(map?.cameraPosition?.target!!)
                 )
             }
 

@@ -30,7 +30,7 @@ import com.google.android.libraries.places.widget.listener.PlaceSelectionListene
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ColorUtils
 import com.ixrozo.norvano.DistanceUtils
-import com.ixrozo.norvano.FormatUtils
+import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ToolbarAction
 import com.ixrozo.norvano.addMenuItemForType
@@ -119,7 +119,7 @@ abstract class PlacePickerActivity : LocationActivity(), OnMapReadyCallback {
                 // isProgrammaticMove is not set, so this move is handled like a user drag. In edit
                 // mode the idle listener then resolves the pin, usually reusing this place because
                 // the pin lands on it.
-                map?.animateCamera(CameraUpdateFactory.newLatLng(place.latLng), 400, null)
+                map?.animateCamera(CameraUpdateFactory.newLatLng(place.latLng!!), 400, null)
                 selectedPlace = place
             }
 
@@ -175,8 +175,8 @@ abstract class PlacePickerActivity : LocationActivity(), OnMapReadyCallback {
             val sb = SpannableStringBuilder()
             sb.appendSpannedText(
                 getLocalizedString(R.string.done),
-                ForegroundColorSpan(ColorUtils.colorWithAlpha(App.appContext, R.color.primary, if (isEnabled) 1f else 0.5f)),
-                FormatUtils.defaultSpan()
+                ForegroundColorSpan(ColorUtils.resolveColorWithAlpha(App.appContext, R.color.primary, if (isEnabled) 1f else 0.5f)),
+                DialogHelper.typefaceSpan()
             )
             title = sb
         }
@@ -379,9 +379,9 @@ abstract class PlacePickerActivity : LocationActivity(), OnMapReadyCallback {
         } else {
 
             // Clearing geocodeTask in both callbacks enables Done again.
-            CallbackAsyncTask({ address: Address? ->
+            CallbackAsyncTask({ address ->
                 geocodeTask = null
-                val resolved = address?.let { addressEx -> SiteAddress(addressEx) }
+                val resolved = (address as? Address)?.let { addressEx -> SiteAddress(addressEx) }
                 showLocation(resolved)
                 result?.invoke(resolved, false)
                 deferredResult.complete(null)
