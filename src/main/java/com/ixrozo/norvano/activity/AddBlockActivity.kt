@@ -48,7 +48,7 @@ class AddBlockActivity : BaseAddVesselActivity(), StatefulListener {
         }
         // Adds only when no fragment has this tag, so a restored fragment is reused.
         findFragment() ?: hostFragmentManager.applyFragmentOps {
-            add(fragmentContainer.id, AddBlockFragment.newInstance(), "ADD_BLOCK_FRAGMENT")
+            add(fragmentContainer.id, AddBlockFragment.create(), "ADD_BLOCK_FRAGMENT")
         }
         super.setupSubmitButton()
     }

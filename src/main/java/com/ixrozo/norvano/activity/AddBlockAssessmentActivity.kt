@@ -108,7 +108,7 @@ class AddBlockAssessmentActivity :
     override fun setupBackDateView() {
         super.setupBackDateView()
         supportFragmentManager.applyFragmentOps {
-            add(containerView.id, AddBlockAssessmentFragment.newInstance(), "ADDED_FRAGMENT")
+            add(containerView.id, AddBlockAssessmentFragment.create(), "ADDED_FRAGMENT")
         }
         toolbar.setBackgroundResource(R.color.transparent_bg)
         backDateView.setGoneWhen(!operationData.canEdit)
@@ -197,7 +197,7 @@ class AddBlockAssessmentActivity :
         }
     }
 
-    override fun getBlockAssessmentDetails(): BlockHistoryDetails = operationData
+    override val assessment: BlockHistoryDetails get() = operationData
 
     override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
         super.onFilesSubmitted(confirmedExceptions)

@@ -446,7 +446,7 @@ class BlockActivity : SpotlightActivity(),
             }
         }
         // This runs for every id, including -1.
-        getSummaryFragment()?.showSubmitProgress(submitHandle,
+        getSummaryFragment()?.navigateTo(submitHandle,
             R.id.editTextText)
 
     }
@@ -1243,7 +1243,7 @@ class BlockActivity : SpotlightActivity(),
         viewPager.adapter = pageAdapter
         setupPageListener()
         // Swiping is disabled, so page changes only come from tab selection.
-        viewPager.setPagingEnabled(false)
+        viewPager.pagingEnabled = false
         // This keeps all other pages alive next to the current one, e.g. 5 for six tabs, so a
         // fragment found by class in getFragmentMap is not torn down when off screen.
         viewPager.offscreenPageLimit = pageAdapter.count - 1

@@ -21,7 +21,7 @@ class AddBlockAssessmentFragment: BaseClassifyGroupFieldsFragment() {
      * assessment fields are added.
      */
     private fun getAssessmentData(): BlockHistoryDetails? {
-        return (getParentListener() as? IAddBlockAssessmentListener)?.getBlockHistoryDetails()
+        return (getParentListener() as? IAddBlockAssessmentListener)?.assessment
     }
 
     override fun applyState(field: FieldModel, isBack: Boolean) {
