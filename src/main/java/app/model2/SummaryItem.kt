@@ -10,7 +10,7 @@ import com.mikepenz.fastadapter.items.ModelAbstractItem
 /**
  * Built only from a PhoneContact, which bindItem casts the model back to.
  */
-class SummaryItem(model: PhoneContact): ModelAbstractItem(model) {
+class SummaryItem(model: PhoneContact): ModelAbstractItem<PhoneContact, SummaryItem.SummaryViewHolder>(model) {
     override fun getViewHolder(view: View): SummaryViewHolder {
         return SummaryViewHolder(TwoLineTextBinding.bind(view))
     }

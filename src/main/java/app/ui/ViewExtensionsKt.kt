@@ -41,14 +41,14 @@ import app.model2.DownloadableFile
 import app.model2.Task
 import app.model2.UploadableFile
 import app.ui.binding.CardItemBinding
-import cache.ImageCache
+import cache.CacheManager
+import com.bumptech.glide.Glide
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.TempImageFiles
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.setGoneWhen
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
-import loader.AppLoader
 import app.res.DrawableResolver
 import java.io.File
 import java.io.FileOutputStream
@@ -66,14 +66,14 @@ fun ConstraintSet.applyConstraintSet(
     operations: ConstraintSet.() -> Unit = {}
 ) {
     //Start from the layout's current constraints
-    this.g(constraintLayout)
+    this.clone(constraintLayout)
     operations()
     // The transition must begin before the constraints are applied so it captures the old
     // positions. If autoTransition is false, nothing animates, whatever animate says.
     if (autoTransition)
         animateIfNeeded(viewGroup, animate, views)
     //Apply constraints to layout
-    this.c(constraintLayout)
+    this.applyTo(constraintLayout)
 }
 
 fun setVisibilities(vararg viewPairs:Pair<View, Boolean>){
@@ -147,17 +147,17 @@ fun AppCompatActivity.showDatePicker(
         maximumDate?.let {
             val dateMax = Calendar.getInstance()
             dateMax.time = Date(it)
-            G1(dateMax)
+            setMaxDate(dateMax)
         }
         minimumDate?.let {
             val dateMin = Calendar.getInstance()
             dateMin.time = Date(it)
-            H1(dateMin)
+            setMinDate(dateMin)
         }
-        I1 {
+        setOnCancelListener {
             onResult?.invoke(false, null)
         }
-    }.u1(
+    }.show(
         supportFragmentManager, null
     )
 }
@@ -192,13 +192,13 @@ fun AppCompatActivity.showTimePicker(
         startCalendar[Calendar.HOUR_OF_DAY],
         startCalendar[Calendar.MINUTE], false
     ).apply {
-        p2(false)
+        enableSeconds(false)
         // Only the hour and minute of each bound are passed on. Its date part is dropped, so a max
         // of 17:30 on any day limits every day to 17:30.
         maximumTime?.let { max ->
             val dateMax = Calendar.getInstance()
             dateMax.time = Date(max)
-            e2(
+            setMaxTime(
                 dateMax[Calendar.HOUR_OF_DAY],
                 dateMax[Calendar.MINUTE], 0
             )
@@ -206,15 +206,15 @@ fun AppCompatActivity.showTimePicker(
         minimumTime?.let { min ->
             val dateMin = Calendar.getInstance()
             dateMin.time = Date(min)
-            g2(
+            setMinTime(
                 dateMin[Calendar.HOUR_OF_DAY],
                 dateMin[Calendar.MINUTE], 0
             )
         }
-        j2 {
+        setOnCancelListener {
             onResult?.invoke(false, null)
         }
-    }.u1(supportFragmentManager, null)
+    }.show(supportFragmentManager, null)
 }
 
 fun View.fadeIn(duration: Long, interpolator: TimeInterpolator, endAction: (()->Unit)?){
@@ -325,7 +325,7 @@ fun loadDrawable(@DrawableRes id: Int): Drawable {
     return DrawableResolver.getDrawable(
         App.appContext,
         id
-    )
+    )!!
 }
 
 /**
@@ -343,7 +343,7 @@ fun decodeBitmap(uri: Uri): Bitmap {
  */
 fun Context.loadAttachmentDrawables(attachments: MutableList<Task>) {
     attachments.forEach {
-        (it as? UploadableFile)?.thumbEndpoint?.let { uri ->
+        (it as? UploadableFile)?.thumbEndPoint?.let { uri ->
             (it as? DownloadableFile)?.thumbEndpoint?.let{ thumbUri ->
                 if(!thumbUri.isBlank()) return@forEach
             }
@@ -434,15 +434,15 @@ fun Context.deleteAttachmentFiles(attachments: MutableList<Task>){
         File(it.fileEndpoint.path).run{
             if(exists()) delete()
         }
-        it.thumbEndpoint?.path?.let{ path ->
+        it.thumbEndPoint?.path?.let{ path ->
             File(path).run{
                 if(exists()) delete()
             }
         }
     }
     // The caches are cleared even when the list is empty.
-    AppLoader.getInstance().clear()
-    ImageCache.get(this).clearCache()
+    CacheManager.getInstance().clear()
+    Glide.get(this).clearMemory()
 }
 
 fun Activity.saveBitmapToCache(
@@ -453,7 +453,7 @@ fun Activity.saveBitmapToCache(
     var localFile: File? = null
     bitmap?.let{
         try {
-            localFile = TempImageFiles.factory.createImageFile(this)
+            localFile = TempImageFiles.createImageFileForActivity(this)
         } catch (ii: IOException) {
             /*No file, so nothing is written and null is returned*/
         }
@@ -488,7 +488,7 @@ fun Activity.hideKeyboard(){
 fun Activity.recompressAttachments(attachments: MutableList<Task>, format: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG) {
     attachments.filterIsInstance(UploadableFile::class.java).forEach {
         it.icon?.bitmap?.let {bmp ->
-            it.thumbEndpoint =
+            it.thumbEndPoint =
                 saveBitmapToCache(
                     bmp,
                     format
@@ -515,7 +515,7 @@ fun constrainBackDateView(
         // Placements other than Bottom and Start add the view without new connections.
         backDateContainer.addView(it)
         ConstraintSet().apply {
-            g(backDateContainer)
+            clone(backDateContainer)
             when (location) {
                 Placement.Bottom -> {
                     connect(it.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
@@ -579,13 +579,13 @@ fun constrainBackDateView(
                 else -> {
                 }
             }
-        }.c(backDateContainer)
+        }.applyTo(backDateContainer)
     }
 }
 
 inline fun FragmentManager.applyFragmentOps(operations: FragmentTransaction.()->Unit) {
     this.beginTransaction().run {
         operations()
-        j()
+        commit()
     }
 }

@@ -7,10 +7,10 @@ internal object CurrentDateLambda : () -> Date {
     override fun invoke(): Date =
         Date().apply {
             // Each result is discarded; hashCode only touches the value.
-            formatDateDefault(this).hashCode()
-            formatDateWeekday(this).hashCode()
-            formatDateMonth(this).hashCode()
-            formatDateMedium(this).hashCode()
-            formatDateRelaxed(this).hashCode()
+            formatDateDefault().hashCode()
+            formatDateWeekday().hashCode()
+            formatDateMonth().hashCode()
+            formatDateMedium().hashCode()
+            formatDateRelaxed().hashCode()
         }
 }

@@ -17,7 +17,7 @@ abstract class TempImageFiles {
             // If no cache directory is available, tempDir stays null and createTempFile falls back
             // to the system default temp directory.
             val tempDir = getCacheDirForActivity(activity)?.let {
-                ensureSubDir(it, Environment.DIRECTORY_PICTURES)
+                it.ensureSubDir(Environment.DIRECTORY_PICTURES)
             }
             return newTempFile(tempDir, "Image", ".jpg")
         }
@@ -25,7 +25,7 @@ abstract class TempImageFiles {
         @Throws(IOException::class)
         fun createImageFileForContext(context: Context): File {
             val tempDir = getCacheDirForContext(context)?.let {
-                ensureSubDir(it, Environment.DIRECTORY_PICTURES)
+                it.ensureSubDir(Environment.DIRECTORY_PICTURES)
             }
             return newTempFile(tempDir, "Image", ".jpg")
         }
@@ -46,13 +46,13 @@ abstract class TempImageFiles {
                 if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) ContextCompat.getExternalCacheDirs(
                     activity
                 ).firstOrNull() else activity.cacheDir
-            return rootCacheDir?.let { cacheDir -> ensureSubDir(cacheDir, "Temp") }
+            return rootCacheDir?.let { cacheDir -> cacheDir.ensureSubDir("Temp") }
         }
 
         fun getCacheDirForContext(context: Context) : File? {
             val rootCacheDir =
                 if(Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) ContextCompat.getExternalCacheDirs(context).firstOrNull() else context.cacheDir
-            return rootCacheDir?.let { cacheDir -> ensureSubDir(cacheDir, "Temp") }
+            return rootCacheDir?.let { cacheDir -> cacheDir.ensureSubDir("Temp") }
         }
 
 
