@@ -183,7 +183,7 @@ class BottlingOperationCreator: Parcelable.Creator<BottlingOperation>{
         for (i in 0 until fieldsSize) {
             // The !! here and on unitsBottled and dispatchTo relies on the writer never putting a
             // null in these slots.
-            myFields += parcel.readParcelable(BottlingOperation::class.java.classLoader)!!
+            myFields += parcel.readParcelable<FieldModel>(BottlingOperation::class.java.classLoader)!!
         }
 
         val unitsBottled = parcel.readParcelable<FieldModel>(BottlingOperation::class.java.classLoader)!!

@@ -44,7 +44,7 @@ object SessionTracker {
 
     private fun responseProperties(response: ServerFeatures): Map<EventProperty, String?> = mapOf(
         SessionProperty.ContextName to response.contextName,
-        SessionProperty.PackageType to response.plan.resolveType().label,
+        SessionProperty.PackageType to response.plan.planType.value,
         SessionProperty.ServerVersion to response.serverVersionSummary,
         SessionProperty.SubscriptionState to response.subscriptionDetails?.billingType?.let {
             it.toLabel()

@@ -29,6 +29,6 @@ class OperationAnalyticsAdapter(private val operationAnalyticsTracker: StepTimer
      * The data source is passed on as the tracker's work order.
      */
     override fun trackDataSource(dataSource: OperationDataHolder) {
-        operationAnalyticsTracker.setWorkOrder(dataSource)
+        operationAnalyticsTracker.workOrder = dataSource
     }
 }

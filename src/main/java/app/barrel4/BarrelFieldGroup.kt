@@ -20,7 +20,7 @@ import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONObject
 
-internal class BarrelFieldGroup private constructor(
+class BarrelFieldGroup private constructor(
     val vessel: Barrel,
     val batch: FieldModel,
     private val fractionType: Pricing,

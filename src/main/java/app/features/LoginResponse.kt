@@ -47,7 +47,7 @@ data class LoginResponse (
                 "";
             // The session is parsed from this same object, not from a nested field. If it fails to
             // parse, the whole response is null.
-            val sessionResponse = SessionResponse.parse(obj)?: return null;
+            val sessionResponse = SessionResponse.fromJson(obj)?: return null;
 
             return LoginResponse(authToken, sessionResponse);
         }

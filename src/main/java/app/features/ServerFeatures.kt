@@ -143,12 +143,12 @@ data class ServerFeatures(
                 }
             } ?: return null
             val plan = (json.opt("plan") as? JSONObject)?.let { planObject ->
-                PlanInfo.parse(planObject) ?: return null
+                PlanInfo.fromJson(planObject) ?: return null
             } ?: return null
             // These sections are optional. Absent, non-object or unparsable values become null
             // without failing the whole parse.
             val regionalDetails = (json.opt("regionalDetails") as? JSONObject)?.let { RegionalDetails.parse(it) }
-            val subscriptionDetails = (json.opt("subscriptionDetails") as? JSONObject)?.let { SubscriptionInfo.parse(it) }
+            val subscriptionDetails = (json.opt("subscriptionDetails") as? JSONObject)?.let { SubscriptionInfo.fromJson(it) }
             try {
                 return ServerFeatures(
                     serverVersionFull = (json.get("serverVersionFull").takeIf { it != JSONObject.NULL } as? String) ?: run {

@@ -7,7 +7,7 @@ import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal data class SessionResponse(
+data class SessionResponse(
     val userDetails: UserDetails?,
     val contextName: String,
     val companyName: String,

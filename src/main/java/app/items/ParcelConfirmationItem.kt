@@ -18,7 +18,6 @@ import com.ixrozo.norvano.formatDateWeekday
 import com.ixrozo.norvano.formatRelativeDate
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.setGoneWhen
-import com.ixrozo.norvano.str
 import com.ixrozo.norvano.getLocalizedString
 
 class ParcelConfirmationItem(model: Receival) : ModelAbstractItem<Receival, ParcelConfirmationItem.ParcelConfirmationViewHolder>(model),
@@ -34,42 +33,42 @@ class ParcelConfirmationItem(model: Receival) : ModelAbstractItem<Receival, Parc
 
     class ParcelConfirmationViewHolder(binding: TaskRowBinding) : FastAdapter.ViewHolder<ParcelConfirmationItem>(binding.root) {
 
-        private val docketNumber = binding.parcelConfirmationCellDocketNumber
-        private val date = binding.parcelConfirmationCellDate
-        private val weight = binding.parcelConfirmationCellWeight
-        private val time = binding.parcelConfirmationCellTime
-        private val root = binding.parcelConfirmationCellRoot
-        val checkBox = binding.cbParcel
-    val deleteButton=binding.parcelConfirmationCellDeleteButton
-    private val chevron = binding.parcelConfirmationCellChevron
-        private val editIcon = binding.ivEdit
+        private val docketNumber = binding.titleText
+        private val date = binding.subText
+        private val weight = binding.notesText
+        private val time = binding.footerText
+        private val root = binding.rowLayout
+        val checkBox = binding.checkbox
+    val deleteButton=binding.actionButton
+    private val chevron = binding.iconImage
+        private val editIcon = binding.backgroundImage
 
         override fun bindView(item: ParcelConfirmationItem, payloads: List<Any>) {
             val model = item.model
 
             // Text content
-            docketNumber.text = (model.title)
-            date.text = (model.receivedDate.formatRelativeDate())
+            docketNumber.text = (model.getTitle())
+            date.text = (formatRelativeDate(model.getReceivedDate()))
 
-            weight.text = (model.summaryText?:getLocalizedString(R.string.measurements))
-            time.text = (model.receivedDate.formatDateWeekday())
+            weight.text = (model.getSummaryText()?:getLocalizedString(R.string.measurements))
+            time.text = (model.getReceivedDate().formatDateWeekday())
 
             // The checkbox and edit icon show only while editing, and the chevron shows only when
             // not editing.
-            checkBox.setGoneWhen(!model.isEditing)
-            editIcon.setGoneWhen(!model.isEditing)
+            checkBox.setGoneWhen(!model.isEditing())
+            editIcon.setGoneWhen(!model.isEditing())
 
             // Chevron only outside editing mode
-            chevron.setGoneWhen(model.isEditing)
+            chevron.setGoneWhen(model.isEditing())
             // The checkbox reflects isManual, not a selection state.
-            checkBox.isChecked = model.isManual
+            checkBox.isChecked = model.isCrushWeightManual()
             // Cloning the current layout keeps all other constraints. Only the end of the date
             // view is changed, and the change takes effect at applyTo.
             val constraintSet = ConstraintSet()
             constraintSet.clone(root)
 
             // Adjust date margin and position based on state
-            if (model.isEditing) {
+            if (model.isEditing()) {
                 // Connect date to checkbox when in editing mode
                 constraintSet.connect(date.id, ConstraintSet.END, checkBox.id, ConstraintSet.START)
                 // Converts 8dp to pixels. Without resources, 8 is used as a raw pixel value.

@@ -6,7 +6,6 @@ import app.model2.DetailsItem
 import app.ui.binding.TwoTextBinding2
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.str
 import grid.GridItem
 import com.ixrozo.norvano.getLocalizedString
 

@@ -21,10 +21,10 @@ internal class AnalyticsTracker {
     fun logStepCompleted(type: OperationType, duration: Long, step: ListType, stepNumber: Int) {
         ErrorLogger.track(
             TrackingEvent.CancelOperationEvent(
-                operation = type,
+                type = type,
                 duration = duration,
-                stepLabel = step.toLabel(),
-                stepIndex = stepNumber
+                step = step.toLabel(),
+                stepNumber = stepNumber
             )
         )
     }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * items come from parseBookings and can be null when the payload has no bookings array.
  */
-class BookingList(data: JSONObject): Listing(data, parseBookings(data)) {
+class BookingList(data: JSONObject): Listing<BookingSummary>(data, parseBookings(data)) {
     fun size2(): Int {
         return items.size
     }
@@ -26,7 +26,7 @@ class BookingList(data: JSONObject): Listing(data, parseBookings(data)) {
 
             val bookingsArray = ArrayList<BookingSummary>()
             for (jso in jsoArray) {
-                val booking = BookingSummary.FACTORY.parse(jso)
+                val booking = BookingSummary.parse(jso)
                 // Bookings the factory cannot parse are dropped; order is kept.
                 if (booking != null) bookingsArray.add(booking)
             }

@@ -91,7 +91,7 @@ class Extraction(
 						}
 					}
 					parcels
-				}.sortedBy({ p -> p.locationLabel })
+				}.sortedBy({ p -> p.getLocationLabel() })
 
 				// This is computed from the sorted parcels on first read, which happens when
 				// destinations are filled in or the object is built. All parcels with the same
@@ -99,8 +99,8 @@ class Extraction(
 				// parcels, all() is true on an empty list, so the result is also
 				// IntFieldValue(null), not the EmptyFieldValue that refreshUnionColor uses.
 				val unionParcelColorId: FieldValue by lazy {
-					val firstParcelBevTypeId = parcels.firstOrNull()?.beverageTypeId
-					val singleBevTypeId = if (parcels.all { p -> p.beverageTypeId == firstParcelBevTypeId } ) firstParcelBevTypeId
+					val firstParcelBevTypeId = parcels.firstOrNull()?.getBeverageTypeId()
+					val singleBevTypeId = if (parcels.all { p -> p.getBeverageTypeId() == firstParcelBevTypeId } ) firstParcelBevTypeId
 					else null
 					FieldValue.IntFieldValue(singleBevTypeId)
 				}
@@ -185,7 +185,7 @@ class Extraction(
 							}
 
 							// Apply union parcel color to destination
-							destination.colorId = unionParcelColorId
+							destination.updateColorId(unionParcelColorId)
 
 							destinations.add(destination)
 						}
@@ -375,10 +375,10 @@ class Extraction(
 		get() {
 			var sum = 0.0
 			for (parcel in this.parcels) {
-				sum += if (parcel.isEditing && !parcel.isManual) {
+				sum += if (parcel.isEditing() && !parcel.isCrushWeightManual()) {
 					0.0;
 				} else {
-					parcel.crushWeight
+					parcel.getCrushWeight()
 				}
 			}
 			return sum
@@ -391,25 +391,25 @@ class Extraction(
 	 * were given during parsing and are not updated here.
 	 */
 	fun refreshUnionColor() {
-		val editedParcels = parcels.filter { p -> ((p.isEditing && p.isManual) || !p.isEditing) };
-		val firstParcelBevTypeId = editedParcels.firstOrNull()?.beverageTypeId
+		val editedParcels = parcels.filter { p -> ((p.isEditing() && p.isCrushWeightManual()) || !p.isEditing()) };
+		val firstParcelBevTypeId = editedParcels.firstOrNull()?.getBeverageTypeId()
 		unionParcelColorId =
 			if (editedParcels.isEmpty()) FieldValue.EmptyFieldValue()
-			else FieldValue.IntFieldValue( if (editedParcels.all { parcel -> parcel.beverageTypeId == firstParcelBevTypeId }) firstParcelBevTypeId else null )
+			else FieldValue.IntFieldValue( if (editedParcels.all { parcel -> parcel.getBeverageTypeId() == firstParcelBevTypeId }) firstParcelBevTypeId else null )
 	}
 
 	/**
 	 * Parcels are sent as the selected options of a PickList field. Parcels whose toSummary is
 	 * null are dropped from it.
 	 */
-	fun toMap(): MutableMap<String?, Any> {
+	fun toMap(): MutableMap<String, Any?> {
 		val parcelsField = FieldModel(
 			type = FieldType.PickList,
-			value = "",
+			name = "",
 		)
-		parcelsField.selectedOptions = parcels.mapNotNull { parcel -> parcel.toSummary() }
+		parcelsField.selectedValues = parcels.mapNotNull { parcel -> parcel.toSummary() }
 
-		val json = baseOperation.toMap()
+		val json = baseOperation.toJson()
 
 		// Null ids are left out of the map rather than written as null.
 		if (this.taskId != null) {

@@ -68,6 +68,7 @@ open class FieldModel : ParcelableItem {
     var requiresReload: Boolean = false
     var fieldNameTextSize: Float = 14f
     var canRefresh: Boolean = false
+    var isFlagged: Boolean = false
 
     /** Set when the value changes after the field was built; the screens ask before leaving. */
     var isDirty: Boolean = false

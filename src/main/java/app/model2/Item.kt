@@ -271,7 +271,7 @@ data class Item private constructor(
                             opt?.let {
                                 // Entries for which DefaultOptionResult.fromJson returns null are
                                 // dropped.
-                                DefaultOptionResult.fromJson(it)?.let { unit ->
+                                DefaultOptionResult.parse(it)?.let { unit ->
                                     mutList.add(unit)
                                 }
                             }
@@ -290,7 +290,7 @@ data class Item private constructor(
                         (0 until array.length()).forEach { index ->
                             val opt:JSONObject? = array.optJSONObject(index)
                             opt?.let {
-                                DefaultOptionResult.fromJson(it)?.let { unit ->
+                                DefaultOptionResult.parse(it)?.let { unit ->
                                     mutList.add(unit)
                                 }
                             }

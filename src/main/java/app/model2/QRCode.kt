@@ -29,7 +29,7 @@ data class QRCode private constructor(
             if (ctx.isEmpty()) return null
             val displayName = uri.getQueryParameter("dn") ?: return null
             if (displayName.isEmpty()) return null
-            val type = ScanTarget.factory.fromUri(uri) ?: return null
+            val type = ScanTarget.parse(uri) ?: return null
             return QRCode(
                 contextString = ctx,
                 displayName = displayName,

@@ -6,11 +6,11 @@ import android.util.Log
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.getFormattedString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.withLeadingSpace
-import com.ixrozo.norvano.readBool
+import com.ixrozo.norvano.readBoolean
 import com.ixrozo.norvano.readDate
-import com.ixrozo.norvano.writeBool
+import com.ixrozo.norvano.writeBoolean
 import com.ixrozo.norvano.writeDate
 import org.json.JSONException
 import org.json.JSONObject
@@ -35,7 +35,7 @@ class Receival private constructor(
     private val beverageTypeId: Int,
     private val beverageTypeName: String,
     modified: Boolean = false
-) : Endpointed, ParcelableItem {
+) : ParcelableItem {
 
     private val tag = ""
 
@@ -46,7 +46,7 @@ class Receival private constructor(
 
     private var crushWeight = crushWeight
 
-    override val isChecked: Boolean get() = checked
+    val isChecked: Boolean get() = checked
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Each nullable name follows an
@@ -67,7 +67,7 @@ class Receival private constructor(
         beverageTypeColour = parcel.readString() ?: "",
         beverageTypeId = parcel.readInt(),
         beverageTypeName = parcel.readString() ?: "",
-        modified = parcel.readBool()
+        modified = parcel.readBoolean()
     )
 
     fun getBeverageTypeId(): Int {
@@ -132,9 +132,9 @@ class Receival private constructor(
         return editing
     }
 
-    override fun getTag(): String = tag
+    fun getTag(): String = tag
 
-    override fun setChecked(checked: Boolean) {
+    fun setChecked(checked: Boolean) {
         this.checked = checked
     }
 
@@ -162,7 +162,7 @@ class Receival private constructor(
         writeString(beverageTypeColour)
         writeInt(beverageTypeId)
         writeString(beverageTypeName)
-        writeBool(modified)
+        writeBoolean(modified)
     }
 
     companion object {
@@ -218,7 +218,7 @@ class Receival private constructor(
         }
     }
 
-    override fun getTitle(): String {
+    fun getTitle(): String {
         return "$bookingNumber - $docketNumber"
     }
 
@@ -250,14 +250,14 @@ class Receival private constructor(
         return availableWeight
     }
 
-    override fun getReceivedDate(): Date {
+    fun getReceivedDate(): Date {
         return receivedDate
     }
 
     fun getAvailableLabel(): String {
-        return getFormattedString(
+        return getLocalizedString(
             R.string.max_available_text,
-            getFormattedString(
+            getLocalizedString(
                 R.string.with_unit,
                 formatNumberWithRounding(availableWeight, maxDecimals = 6),
                 unit
@@ -269,16 +269,16 @@ class Receival private constructor(
      * A full crush shows just the available weight and unit. A partial one shows the crush weight
      * against the available weight, both to 2 decimals.
      */
-    override fun getSummaryText(): String {
+    fun getSummaryText(): String {
         val available = formatNumberWithRounding(availableWeight, maxDecimals = 2)
         val crush = formatNumberWithRounding(crushWeight, maxDecimals = 2)
         return if (crushWeight == availableWeight) {
             available + unit.withLeadingSpace()
         } else {
-            getFormattedString(
+            getLocalizedString(
                 R.string.partial_crush_text,
                 crush,
-                getFormattedString(R.string.with_unit, available, unit)
+                getLocalizedString(R.string.with_unit, available, unit)
             )
         }
     }

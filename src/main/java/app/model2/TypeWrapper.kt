@@ -1,10 +1,10 @@
 package app.model2
 
 sealed class TypeWrapper {
-    class Typed(val type: WrappedType) : TypeWrapper()
+    class Typed(val type: ContentType) : TypeWrapper()
 
     /**
      * The when needs no else because Typed is the only subclass.
      */
-    fun resolveType(): ResolvedType = when (this) { is Typed -> type }
+    fun resolveType(): ContentType = when (this) { is Typed -> type }
 }
