@@ -291,8 +291,8 @@ fun NorvanoServer.vineyardRoutes() {
                 (from == null || day >= from) && (to == null || day <= to)
         }.sortedBy { it["date"].asLong() }
         val text = "${list.size} booking${if (list.size == 1) "" else "s"}"
-        if (c.q("countOnly") == "true") obj("count" to list.size, "totalResultCount" to list.size, "listText" to text)
-        else obj("listText" to text, "bookings" to list.map { bookingSummary(it) }, "count" to list.size)
+        // the app counts the items of the list it gets, also for countOnly
+        obj("listText" to text, "bookings" to list.map { bookingSummary(it) }, "count" to list.size)
     }
     get("bookings/start") { c ->
         val blockId = c.q("blockId")?.toIntOrNull()

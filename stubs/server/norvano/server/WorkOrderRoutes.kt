@@ -101,8 +101,8 @@ fun NorvanoServer.workOrderRoutes() {
                 (c.q("wineryId") == null || c.q("wineryId") == "1")
         }.sortedBy { it["date"].asLong() }
         val text = "${list.size} work order${if (list.size == 1) "" else "s"}"
-        if (c.q("countOnly") == "true") obj("count" to list.size, "totalResultCount" to list.size, "listText" to text)
-        else obj("workOrders" to list.map { workOrderJson(it, true, me) }, "listText" to text, "count" to list.size)
+        // the app counts the items of the list it gets, also for countOnly
+        obj("workOrders" to list.map { workOrderJson(it, true, me) }, "listText" to text, "count" to list.size)
     }
     get("workorders/{id}") { c -> obj("workOrder" to workOrderJson(store.workOrder(c.pi("id")) ?: c.notFound("work order ${c.p("id")}"), true, c.user?.s("username"))) }
     get("jobs/{id}") { c ->
