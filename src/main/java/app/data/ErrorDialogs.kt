@@ -20,14 +20,14 @@ abstract class ErrorDialogs {
         ) {
             val title = getLocalizedString(R.string.confirmation)
             val dialog =
-                DialogHelper.DialogBuilder.createBottomSheetDialog(context = context,
+                DialogHelper.confirmDenySheet(context = context,
                     title = title,
-                    btnText1 = getLocalizedString(R.string.proceed),
-                    btnText2 = getLocalizedString(R.string.cancel),
-                    text = message,
-                    true,
-                    clickListener1 = { callback(true, exceptions) },
-                    clickListener2 = { callback(false, exceptions) })
+                    confirm = getLocalizedString(R.string.proceed),
+                    deny = getLocalizedString(R.string.cancel),
+                    prompt = message,
+                    isPattern = true,
+                    confirmAction = { callback(true, exceptions) },
+                    denyAction = { callback(false, exceptions) })
             // Touches outside the sheet are ignored, so a stray tap cannot dismiss it without an
             // answer.
             dialog.setCanceledOnTouchOutside(false)
@@ -58,11 +58,11 @@ abstract class ErrorDialogs {
                 }
 
                 // An HttpError whose response is anything else goes to the else branch.
-                error is AppError.HttpError && error.response is ValidationResult.ValidationError -> {
+                error is AppError.HttpError && error.response is ValidationResult.Error -> {
                     if (error.statusCode == 404) {
                         title = getLocalizedString(R.string.not_found)
                     }
-                    (error.response as ValidationResult.ValidationError).message
+                    (error.response as ValidationResult.Error).message
                 }
 
                 else -> {
@@ -94,11 +94,11 @@ abstract class ErrorDialogs {
                 message += it
             }
 
-            val alertDialog = DialogHelper.DialogBuilder.createAlertDialog(
+            val alertDialog = DialogHelper.confirmDialog(
                 context = context,
                 title = title,
-                description = message,
-                positiveBtnClickListener = {
+                prompt = message,
+                confirmAction = {
                     callback?.invoke()
                 })
             alertDialog.show()

@@ -31,7 +31,7 @@ class PhoneContact (val name: String, val number: String) : ParcelableItem {
         try {
             fromContext.startActivity(intent)
         } catch (e: SecurityException) {
-            DialogHelper.showDialog(fromContext, "","")
+            DialogHelper.infoDialog(fromContext, "", "").show()
         }
     }
 

@@ -10,7 +10,7 @@ import com.mikepenz.fastadapter.items.ModelAbstractItem
 /**
  * Built only from a PhoneContact, which bindItem casts the model back to.
  */
-class SummaryItem(model: PhoneContact): ModelAbstractItem(model) {
+class SummaryItem(model: PhoneContact): ModelAbstractItem<PhoneContact, SummaryItem.SummaryViewHolder>(model) {
     override fun getViewHolder(view: View): SummaryViewHolder {
         return SummaryViewHolder(TwoLineTextBinding.bind(view))
     }
@@ -31,7 +31,7 @@ class SummaryItem(model: PhoneContact): ModelAbstractItem(model) {
         }
 
         fun bindItem(item: SummaryItem, payloads: List<Any>) {
-            val context = item.model as PhoneContact
+            val context = item.model
             // The contact name goes in the secondary line and the number in the primary line.
             binding.secondaryText.text = context.name
             binding.primaryText.text = context.number

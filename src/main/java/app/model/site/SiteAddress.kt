@@ -81,7 +81,7 @@ class SiteAddress : ParcelableItem {
     @Suppress("deprecation")
     constructor(address: Address) {
 
-        formattedAddress = formatAddress(address)
+        formattedAddress = address.formatAddress()
 
         // A missing house number contributes nothing, leaving only the thoroughfare.
         val streetNumber = "${address.subThoroughfare.orEmpty().withTrailingSpace()}${address.thoroughfare}"

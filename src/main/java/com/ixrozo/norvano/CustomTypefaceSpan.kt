@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import android.text.TextPaint
 import android.text.style.TypefaceSpan
 
-internal class CustomTypefaceSpan(
+class CustomTypefaceSpan(
     private val typeface: Typeface?
 ) : TypefaceSpan("") {
 

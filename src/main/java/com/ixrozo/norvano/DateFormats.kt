@@ -13,6 +13,7 @@ abstract class DateFormats {
     companion object DurationFormatter2 {
 
         val monthDayFormat: DateFormat = DateFormat.getInstanceForSkeleton("dMMM")
+        val yearFormat: DateFormat = DateFormat.getInstanceForSkeleton("yyyy")
         private val dateTimeFormat = DateFormat.getInstanceForSkeleton("EEE d MMM, h:mm a")
         /**
          * A fixed POSIX locale keeps this output the same whatever the user's locale.

@@ -55,12 +55,12 @@ abstract class DialogHelper
             val bar = ButtonPanelBinding2.inflate(LayoutInflater.from(context))
             val dialogView = bar.root;
             var dismissedWithButton = false
-            builder.l(dialogView)
+            builder.setView(dialogView)
             bar.messageText.text = title
             bar.countText.text = prompt
             bar.searchField.visibility = View.GONE
             bar.secondButton.visibility = View.GONE
-            bar.alertButton3.visibility = View.GONE
+            bar.thirdButton.visibility = View.GONE
 
             bar.firstButton.text = confirm
             bar.firstButton.setOnClickListener()
@@ -102,7 +102,7 @@ abstract class DialogHelper
             dialog.setContentView(dialogView)
 
             val spinner = bar.numberPicker
-            val customField = bar.customFieldContainer // Set up custom field listeners;
+            val customField = bar.customField // Set up custom field listeners;
             val itemsList = ArrayList<String>()
             if (nullable)
                 itemsList.add(getLocalizedString(R.string.none))
@@ -216,21 +216,21 @@ abstract class DialogHelper
                     bar.valueView to true
                 )
                 val set = ConstraintSet()
-                set.g(bar.pickerContainer)
+                set.clone(bar.pickerContainer)
                 // Constraint sides 6 and 7 are ConstraintSet.START and END. The value view sits
                 // between the unit and label views with an 8dp margin; if resources are
                 // unavailable the margin falls back to 8 raw pixels.
                 set.connect(R.id.valueView, 6, R.id.unitView, 7, App.appContext.resources?.let { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, it.displayMetrics).toInt() } ?: 8)
                 set.connect(R.id.valueView, 7, R.id.labelView, 6, App.appContext.resources?.let { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, it.displayMetrics).toInt() } ?: 8)
-                set.c(bar.pickerContainer)
+                set.applyTo(bar.pickerContainer)
                 // Ids -1 and -2 open the custom field in editable mode prefilled with the item's
                 // name; any other id, or no item at all, opens it in creatable mode with no preset
                 // value.
                 if (pickListItem != null && pickListItem.id != -1 && pickListItem.id != -2)
-                    customField.configure(mode = CustomFieldView.LayoutMode.CreatableMode, triggerOnCreate = triggerOnCreate)
+                    customField.configure(layoutMode = CustomFieldView.LayoutMode.CreatableMode)
                 else if (pickListItem != null && (pickListItem.id == -1 || pickListItem.id == -2))
-                    customField.configure(mode = CustomFieldView.LayoutMode.EditableMode, value = pickListItem!!.name, disableDropdownMode = false, triggerOnCreate = triggerOnCreate)
-                else customField.configure(mode = CustomFieldView.LayoutMode.CreatableMode, triggerOnCreate = triggerOnCreate)
+                    customField.configure(layoutMode = CustomFieldView.LayoutMode.EditableMode, lotNum = pickListItem!!.name)
+                else customField.configure(layoutMode = CustomFieldView.LayoutMode.CreatableMode)
             }
             else
             {
@@ -247,12 +247,12 @@ abstract class DialogHelper
                     bar.valueView to false
                 )
                 val set = ConstraintSet()
-                set.g(bar.pickerContainer)
+                set.clone(bar.pickerContainer)
                 set.connect(R.id.valueView, 6, R.id.numberPicker, 7, App.appContext.resources?.let { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, it.displayMetrics).toInt() } ?: 8)
                 set.connect(R.id.valueView, 7, R.id.decrementButton, 6, App.appContext.resources?.let { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, it.displayMetrics).toInt() } ?: 8)
-                set.c(bar.pickerContainer)
+                set.applyTo(bar.pickerContainer)
                 val editable = pickListItem?.name ?: ""
-                customField.configure(mode = CustomFieldView.LayoutMode.EditableMode, value = editable, triggerOnCreate = triggerOnCreate)
+                customField.configure(layoutMode = CustomFieldView.LayoutMode.EditableMode, lotNum = editable)
             }
 
             // Fires for every dismissal, including ones started by the buttons above. The flag
@@ -274,19 +274,19 @@ abstract class DialogHelper
             val bar = LinearRowBinding.inflate(LayoutInflater.from(context))
             val dialogView = bar.root;
             builder.setContentView(dialogView)
-            bar.text.text = title
-            bar.actionsDialogPrompt.setTextOrHide(helpText)
+            bar.textView3.text = title
+            bar.textView4.setTextOrHide(helpText)
             for(element in actions)
             {
                 val actionTitle = element.first
                 val action = element.second
                 val view = IconTextBinding2.inflate(LayoutInflater.from(context))
 
-                bar.container.addView(view.root, ViewGroup.LayoutParams(
+                bar.linearLayout.addView(view.root, ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 ))
-                view.text.text = actionTitle
+                view.autoSizeTextView2.text = actionTitle
                 view.root.setOnClickListener()
                 {
                     // The sheet is dismissed before the action runs, so the action always finds it
@@ -305,24 +305,24 @@ abstract class DialogHelper
             val bar = LinearRowBinding.inflate(LayoutInflater.from(context))
             val dialogView = bar.root;
             builder.setContentView(dialogView)
-            bar.text.text = title
-            bar.actionsDialogPrompt.setTextOrHide(helpText)
+            bar.textView3.text = title
+            bar.textView4.setTextOrHide(helpText)
             for(element in actions)
             {
                 val labelIcon = element.first
                 val action = element.second
                 val view = IconTextBinding2.inflate(LayoutInflater.from(context))
 
-                bar.container.addView(view.root, ViewGroup.LayoutParams(
+                bar.linearLayout.addView(view.root, ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 ))
-                view.text.text = labelIcon.text
-                view.text.setTextColor(ContextCompat.getColor(context, labelIcon.color))
+                view.autoSizeTextView2.text = labelIcon.text
+                view.autoSizeTextView2.setTextColor(ContextCompat.getColor(context, labelIcon.color))
                 val img = DrawableResolver.getDrawable(context, labelIcon.icon)
                 if (img != null) {
-                    view.icon.setImageDrawable(img)
-                    view.icon.setColorFilter(ContextCompat.getColor(context, labelIcon.color), PorterDuff.Mode.SRC_IN);
+                    view.imageView5.setImageDrawable(img)
+                    view.imageView5.setColorFilter(ContextCompat.getColor(context, labelIcon.color), PorterDuff.Mode.SRC_IN);
                 }
                 view.root.setOnClickListener()
                 {
@@ -340,21 +340,21 @@ abstract class DialogHelper
             val dialogView = bar.root;
             builder.setContentView(dialogView)
 
-            bar.text.text = title
-            bar.actionsDialogPrompt.setTextOrHide(helpText)
+            bar.textView3.text = title
+            bar.textView4.setTextOrHide(helpText)
 
             for (entry in entries) {
                 val item = entry.first
                 val action = entry.second
                 val body = ImageTextGroupBinding.inflate(LayoutInflater.from(context))
-                bar.container.addView(body.root)
-                body.ivAction.setImageDrawable(item.icon)
-                body.ivAction.tintImage(R.color.systemRegular)
+                bar.linearLayout.addView(body.root)
+                body.leftImage.setImageDrawable(item.icon)
+                body.leftImage.tintImage(R.color.systemRegular)
                 body.titleText.text = item.title
-                body.ctDescription.text = item.description
+                body.descriptionText.text = item.description
                 // An empty description hides its view, and its layout is then not registered for a
                 // context menu. Registration also needs the context to be an AppCompatActivity.
-                body.ctDescription.setGoneWhen(item.description.length == 0)
+                body.descriptionText.setGoneWhen(item.description.length == 0)
                 if (item.description.length > 0)
                     (context as? AppCompatActivity)?.registerForContextMenu(body.contentLayout)
 
@@ -390,7 +390,7 @@ abstract class DialogHelper
             {
                 val displayed = displayedItems ?: items
                 val stringValues = Array<String>(displayed.size) {i -> "\u200B\u200B" + displayed[i] + "\u200B\u200B" }
-                bar.pickerEmptyTextMessage.setGoneWhen(true); picker.setGoneWhen(false)
+                bar.valueView.setGoneWhen(true); picker.setGoneWhen(false)
 
                 picker.minValue = 0
                 val max = max(displayed.size - 1, 0)
@@ -401,7 +401,7 @@ abstract class DialogHelper
                 // Not shifted: this picker has no "none" row, so selectedIndex must lie in
                 // 0..displayed.size - 1.
                 picker.value = selectedIndex
-                bar.pickerAccept.setOnClickListener() {
+                bar.decrementButton.setOnClickListener() {
                     // displayedItems only changes the labels; the returned string comes from items
                     // at the same index, so items must be at least as long as displayedItems.
                     // Example: items ["a1","b2"], displayed ["Alpha","Beta"]; picking Beta returns
@@ -411,12 +411,12 @@ abstract class DialogHelper
                     dialog.dismiss()
                 }
             }
-            else { bar.pickerEmptyTextMessage.setGoneWhen(false); picker.setGoneWhen(true) }
+            else { bar.valueView.setGoneWhen(false); picker.setGoneWhen(true) }
 
             if (items.isEmpty())
                 // INVISIBLE rather than GONE, so the button keeps its space in the layout when the
                 // list is empty.
-                bar.pickerAccept.setInvisibleWhen(true) // keep spacing
+                bar.decrementButton.setInvisibleWhen(true) // keep spacing
 
             bar.incrementButton.setOnClickListener()
             {
@@ -448,14 +448,14 @@ abstract class DialogHelper
                 val behavior = BottomSheetBehavior.from(parent)
                 // The height is read when the sheet is shown, not now, because the view has no
                 // laid-out height before that point.
-                builder.setOnShowListener() { behavior.T0(dialogView.height) } // set initial height/view
+                builder.setOnShowListener() { behavior.setPeekHeight(dialogView.height) } // set initial height/view
             }
 
             bar.messageText.text = title
             bar.countText.text = prompt
             bar.searchField.visibility = View.GONE
             bar.secondButton.visibility = View.GONE
-            bar.alertButton3.visibility = View.GONE
+            bar.thirdButton.visibility = View.GONE
 
             bar.firstButton.text = confirm
             bar.firstButton.setOnClickListener()
@@ -482,14 +482,14 @@ abstract class DialogHelper
             val parent = dialogView.parent as? View
             if (parent != null) {
                 val behavior = BottomSheetBehavior.from(parent)
-                builder.setOnShowListener() { behavior.T0(dialogView.height) } // set initial height/view
+                builder.setOnShowListener() { behavior.setPeekHeight(dialogView.height) } // set initial height/view
             }
 
             bar.messageText.text = title
             bar.countText.text = prompt
             bar.searchField.visibility = View.GONE
             bar.secondButton.visibility = View.GONE
-            bar.alertButton3.visibility = View.GONE
+            bar.thirdButton.visibility = View.GONE
 
             bar.firstButton.text = confirm
             bar.firstButton.setOnClickListener()
@@ -510,13 +510,13 @@ abstract class DialogHelper
             val builder = AlertDialog.Builder(context).create()
             val bar = ButtonPanelBinding2.inflate(LayoutInflater.from(context))
             val dialogView = bar.root;
-            builder.l(dialogView)
+            builder.setView(dialogView)
 
             bar.messageText.text = title
             bar.countText.text = prompt
             bar.searchField.visibility = View.GONE
             bar.secondButton.visibility = View.GONE
-            bar.alertButton3.visibility = View.GONE
+            bar.thirdButton.visibility = View.GONE
 
             bar.firstButton.text = getLocalizedString(R.string.ok)
             bar.firstButton.setOnClickListener()
@@ -538,24 +538,24 @@ abstract class DialogHelper
 
             if (contacts.isNotEmpty())
             {
-                bar.listDialogPrompt.setTextOrHide(helpText)
+                bar.footerText.setTextOrHide(helpText)
 
-                val model = ModelAdapter<PhoneContact> { parent -> SummaryItem(parent!!) }
+                val model = ModelAdapter<PhoneContact, SummaryItem> { parent -> SummaryItem(parent) }
                 // Tapping a contact closes the sheet and then dials it; returning true marks the
                 // tap as handled.
-                val adapter = FastAdapter.of(listOf(model)).withBinder { _, _, item, _ ->
+                val adapter = FastAdapter.with(model)
+                adapter.onClickListener = { _, _, item, _ ->
                     builder.dismiss()
-                    (item as SummaryItem).getContact().dial(context)
+                    (item.model as PhoneContact).dial(context)
                     true
                 }
                 val recyclerView = bar.listView
                 recyclerView.setAdapter(adapter)
                 recyclerView.setLayoutManager(LinearLayoutManager(context))
                 recyclerView.addItemDecoration(DividerDecoration(context))
-                model.setItems(contacts)
-                adapter.refresh()
+                model.set(contacts)
             }
-            else bar.listDialogPrompt.setText(getLocalizedString(R.string.noContacts))
+            else bar.footerText.setText(getLocalizedString(R.string.noContacts))
 
             return builder
         }
@@ -566,8 +566,8 @@ abstract class DialogHelper
 
             // Only HTTP errors whose response is NoWarning get a custom message, with the barcode
             // placed after a blank line. A 404 also changes the title.
-            if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
-                val reason = if (error.getStatusCode() == 404) {
+            if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
+                val reason = if (error.statusCode == 404) {
                     title = getLocalizedString(R.string.invalid)
                     getLocalizedString(R.string.statusNoLongerValid)
                 } else {
@@ -580,15 +580,15 @@ abstract class DialogHelper
                     confirmAction = confirmAction
                 ).show()
             } else
-                ErrorDialogs.showError(context, error, suffix = "\n\n$barcode", confirmAction = confirmAction)
+                ErrorDialogs.showError(context, error, extra = "\n\n$barcode", callback = confirmAction)
         }
 
         fun showScanErrorShort(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
             val title = getLocalizedString(R.string.unable_to)
 
-            if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
-                val reason = if (error.getStatusCode() == 404) {
+            if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
+                val reason = if (error.statusCode == 404) {
                     getLocalizedString(R.string.jobNoLongerValid)
                 } else {
                     getLocalizedString(R.string.noValidJobAction)
@@ -600,15 +600,15 @@ abstract class DialogHelper
                     confirmAction = confirmAction
                 ).show()
             } else
-                ErrorDialogs.showError(context, error, suffix = "\n\n$barcode", confirmAction = confirmAction)
+                ErrorDialogs.showError(context, error, extra = "\n\n$barcode", callback = confirmAction)
         }
 
         fun showScanErrorAlt(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
             val title = getLocalizedString(R.string.unable_to)
 
-            if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
-                val reason = if (error.getStatusCode() == 404) {
+            if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
+                val reason = if (error.statusCode == 404) {
                     getLocalizedString(R.string.groupNoLongerValid)
                 } else {
                     getLocalizedString(R.string.noValidGroupAction)
@@ -620,7 +620,7 @@ abstract class DialogHelper
                     confirmAction = confirmAction
                 ).show()
             } else
-                ErrorDialogs.showError(context, error, suffix = "\n\n$barcode", confirmAction = confirmAction)
+                ErrorDialogs.showError(context, error, extra = "\n\n$barcode", callback = confirmAction)
         }
 
         fun showScanErrorBooking(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
@@ -628,11 +628,11 @@ abstract class DialogHelper
             var title = getLocalizedString(R.string.unable_to)
             val isSupported = PrefsStore.isBookingInsightSupported(PrefsStore.getPreferences(context))
             val reason =
-            if (error is AppError.HttpError && error.getStatusCode() == 404 && !isSupported) { // add booking without barcode
+            if (error is AppError.HttpError && error.statusCode == 404 && !isSupported) { // add booking without barcode
                 title = getLocalizedString(R.string.unknownBookingTitle)
                 getLocalizedString(R.string.unknownInsight)
-            } else if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
-                (if (error.getStatusCode() == 404) {
+            } else if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
+                (if (error.statusCode == 404) {
                     title = getLocalizedString(R.string.invalid)
                     getLocalizedString(R.string.noLongerValidBooking)
                 } else
@@ -641,7 +641,7 @@ abstract class DialogHelper
             else {
                 // Every other error goes to the shared error dialog with the barcode as a suffix;
                 // the early return skips the confirm dialog below.
-                ErrorDialogs.showError(context, error, suffix = "\n\n$barcode", confirmAction = confirmAction)
+                ErrorDialogs.showError(context, error, extra = "\n\n$barcode", callback = confirmAction)
                 return
             }
             confirmDialog(
@@ -661,17 +661,17 @@ abstract class DialogHelper
                 title = getLocalizedString(R.string.noLocationData)
                 getLocalizedString(R.string.noDataError)
             }
-            else if (error is AppError.HttpError && error.getStatusCode() == 404) { // wrap barcode
+            else if (error is AppError.HttpError && error.statusCode == 404) { // wrap barcode
                 getLocalizedString(R.string.locationNotFound)
             }
-            else if (error is AppError.HttpError && error.getStatusCode() == 403) { // wrap barcode
+            else if (error is AppError.HttpError && error.statusCode == 403) { // wrap barcode
                 getLocalizedString(R.string.locationNotAuthorized)
             }
-            else if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
+            else if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
                 getLocalizedString(R.string.locationNotValid)
             }
             else {
-                ErrorDialogs.showError(context, error, suffix = "\n\n$barcode", confirmAction = confirmAction)
+                ErrorDialogs.showError(context, error, extra = "\n\n$barcode", callback = confirmAction)
                 return
             }
 
@@ -687,8 +687,8 @@ abstract class DialogHelper
             // Customize error messages based on status code and warning
             val title = getLocalizedString(R.string.unable_to)
 
-            if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
-                val reason = if (error.getStatusCode() == 404) {
+            if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
+                val reason = if (error.statusCode == 404) {
                     getLocalizedString(R.string.codeNoLongerValid)
                 } else {
                     getLocalizedString(R.string.noValidCodeAction)
@@ -700,7 +700,7 @@ abstract class DialogHelper
                     confirmAction = confirmAction
                 ).show()
             } else
-                ErrorDialogs.showError(context, error, suffix = "\n\n$barcode", confirmAction = confirmAction)
+                ErrorDialogs.showError(context, error, extra = "\n\n$barcode", callback = confirmAction)
         }
 
         fun showScanErrorLast(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
@@ -708,14 +708,14 @@ abstract class DialogHelper
             val title = getLocalizedString(R.string.unable_to)
 
             val reason =
-            if (error is AppError.HttpError && error.getStatusCode() == 404) { // wrap barcode
+            if (error is AppError.HttpError && error.statusCode == 404) { // wrap barcode
                 getLocalizedString(R.string.reasonNotFoundDefault)
             }
-            else if (error is AppError.HttpError && error.getResponse() is ValidationResult.NoWarning) { // wrap barcode
+            else if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
                 getLocalizedString(R.string.reasonValidDefault)
             }
             else {
-                ErrorDialogs.showError(context, error, suffix = "\n\n$barcode", confirmAction = confirmAction)
+                ErrorDialogs.showError(context, error, extra = "\n\n$barcode", callback = confirmAction)
                 return
             }
 
@@ -767,11 +767,11 @@ abstract class DialogHelper
             val parent = dialogView.parent as? View
             if (parent != null) {
                 val behavior = BottomSheetBehavior.from(parent)
-                builder.setOnShowListener() { behavior.T0(dialogView.height) } // set initial height/view
+                builder.setOnShowListener() { behavior.setPeekHeight(dialogView.height) } // set initial height/view
             }
 
-            val constraintLayout = bar.bottomContainer
-            val buttonLayout = bar.llButtonContainer
+            val constraintLayout = bar.contentLayout
+            val buttonLayout = bar.buttonRow
 
             // Configure DateTimeField
             val field = DateTimeField(context)
@@ -785,7 +785,7 @@ abstract class DialogHelper
             bar.messageText.text = title
             bar.countText.text = prompt
             bar.searchField.visibility = View.GONE
-            bar.alertButton3.visibility = View.GONE
+            bar.thirdButton.visibility = View.GONE
 
             bar.firstButton.text = confirm
             bar.firstButton.setOnClickListener()
@@ -793,7 +793,7 @@ abstract class DialogHelper
                 dismissedWithButton = true
                 // Both buttons pass the field's value at the moment of the click; it is a nullable
                 // Long, so the actions must accept null.
-                confirmAction(field.updatedDateTime)
+                confirmAction(field.getUpdatedDateTime())
                 builder.dismiss()
             }
 
@@ -801,7 +801,7 @@ abstract class DialogHelper
             bar.secondButton.setOnClickListener()
             {
                 dismissedWithButton = true
-                denyAction(field.updatedDateTime)
+                denyAction(field.getUpdatedDateTime())
                 builder.dismiss()
             }
 
@@ -837,7 +837,7 @@ abstract class DialogHelper
             val parent = dialogView.parent as? View
             if (parent != null) {
                 val behavior = BottomSheetBehavior.from(parent)
-                builder.setOnShowListener() { behavior.T0(dialogView.height) } // set initial height/view
+                builder.setOnShowListener() { behavior.setPeekHeight(dialogView.height) } // set initial height/view
             }
 
             bar.messageText.text = title
@@ -871,8 +871,8 @@ abstract class DialogHelper
 
             if (button3 != null)
             {
-                bar.alertButton3.text = button3.title
-                bar.alertButton3.setOnClickListener()
+                bar.thirdButton.text = button3.title
+                bar.thirdButton.setOnClickListener()
                 {
                     dismissedWithButton = true
                     button3.action()
@@ -880,10 +880,10 @@ abstract class DialogHelper
                 }
 
                 if (button3.critical)
-                    bar.alertButton3.setTextColor(ContextCompat.getColor(context, R.color.criticalRed))
+                    bar.thirdButton.setTextColor(ContextCompat.getColor(context, R.color.criticalRed))
             }
             else
-                ButtonVisibility.setVisible(true, bar.alertButton3)
+                ButtonVisibility.setVisible(true, bar.thirdButton)
 
             builder.setOnDismissListener()
             {
@@ -911,7 +911,7 @@ abstract class DialogHelper
             val parent = dialogView.parent as? View
             if (parent != null) {
                 val behavior = BottomSheetBehavior.from(parent)
-                builder.setOnShowListener() { behavior.T0(dialogView.height) } // set initial height/view
+                builder.setOnShowListener() { behavior.setPeekHeight(dialogView.height) } // set initial height/view
             }
 
             bar.messageText.text = title
@@ -940,11 +940,11 @@ abstract class DialogHelper
             if (button2.critical)
                 bar.secondButton.setTextColor(ContextCompat.getColor(context, R.color.criticalRed))
 
-            bar.alertButton3.text = textButton.title
+            bar.thirdButton.text = textButton.title
             // Removing the background makes the third button show as plain text next to the two
             // regular buttons.
-            bar.alertButton3.background = null
-            bar.alertButton3.setOnClickListener()
+            bar.thirdButton.background = null
+            bar.thirdButton.setOnClickListener()
             {
                 dismissedWithButton = true
                 textButton.action()
@@ -952,7 +952,7 @@ abstract class DialogHelper
             }
 
             if (textButton.critical)
-                bar.alertButton3.setTextColor(ContextCompat.getColor(context,
+                bar.thirdButton.setTextColor(ContextCompat.getColor(context,
                     R.color.criticalRed)
                 )
 
@@ -1002,8 +1002,8 @@ abstract class DialogHelper
                 builder.dismiss()
             }
 
-            bar.alertButton3.text = choice2
-            bar.alertButton3.setOnClickListener()
+            bar.thirdButton.text = choice2
+            bar.thirdButton.setOnClickListener()
             {
                 dismissedWithButton = true
                 action2()
@@ -1012,7 +1012,7 @@ abstract class DialogHelper
 
             // Index 2 is the last of the three buttons. Example: Bottom turns only alertButton3
             // red, Top only firstButton, All all three, None none.
-            listOf(bar.firstButton, bar.secondButton, bar.alertButton3)
+            listOf(bar.firstButton, bar.secondButton, bar.thirdButton)
                .forEachIndexed { i, t ->
                    t.setTextColor(ContextCompat.getColor(context, criticalChoicePosition.colorFor(i, 2)))
                }

@@ -26,7 +26,7 @@ class ErrorDialogHandler() {
                     // The callback only runs on this host path, and always before the dialog is
                     // shown.
                     callback()
-                    DialogHelper.buildMessageDialog(
+                    DialogHelper.infoDialog(
                         context,
                         title,
                         getLocalizedString(R.string.gui_error_host_not_found)
@@ -43,8 +43,8 @@ class ErrorDialogHandler() {
             ?.takeIf { it.statusCode == 404 }
             ?.response
 
-        if (httpError is ValidationResult.ValidationError) {
-            DialogHelper.buildMessageDialog(context, title, httpError.message).show()
+        if (httpError is ValidationResult.Error) {
+            DialogHelper.infoDialog(context, title, httpError.message).show()
             return
         }
 
@@ -59,7 +59,7 @@ class ErrorDialogHandler() {
         when (error) {
             is AppError.RawParseError -> {
                 callback()
-                DialogHelper.buildMessageDialog(context, title,
+                DialogHelper.infoDialog(context, title,
                     getLocalizedString(R.string.gui_error_host_not_found)
                 ).show()
             }
@@ -69,7 +69,7 @@ class ErrorDialogHandler() {
                     // Only a 404 with NoWarning gets the method-not-found text. Other 404s reach
                     // showGenericError, which shows a ValidationError's message.
                     error.statusCode == 404 && error.response is ValidationResult.NoWarning -> {
-                        DialogHelper.buildMessageDialog(context, title,
+                        DialogHelper.infoDialog(context, title,
                             getLocalizedString(R.string.validation_method_not_found)
                         ).show()
                     }
@@ -99,13 +99,13 @@ class ErrorDialogHandler() {
                 val detail = error.detail
                 // A non-empty detail is shown under its own title
                 if (!detail.isNullOrEmpty()) {
-                    DialogHelper.buildMessageDialog(
+                    DialogHelper.infoDialog(
                         context,
                         getLocalizedString(2131951730),
                         detail
                     )
                 } else {
-                    DialogHelper.buildMessageDialog(
+                    DialogHelper.infoDialog(
                         context, title,
                         getLocalizedString(R.string.gui_api_connection_failure)
                     )
@@ -114,7 +114,7 @@ class ErrorDialogHandler() {
 
             is AppError.RawParseError -> {
                 onApiUrlError()
-                DialogHelper.buildMessageDialog(
+                DialogHelper.infoDialog(
                     context, title,
                     getLocalizedString(R.string.gui_error_api_not_found)
                 )
@@ -123,7 +123,7 @@ class ErrorDialogHandler() {
             is AppError.HttpError -> when (error.statusCode) {
                 404 -> {
                     onApiUrlError()
-                    DialogHelper.buildMessageDialog(
+                    DialogHelper.infoDialog(
                         context, title,
                         getLocalizedString(R.string.gui_error_host_not_found)
                     )
@@ -131,7 +131,7 @@ class ErrorDialogHandler() {
 
                 401 -> {
                     onAuthenticationError()
-                    DialogHelper.buildMessageDialog(
+                    DialogHelper.infoDialog(
                         context, title,
                         getLocalizedString(R.string.gui_error_authentication_failed)
                     )
@@ -139,22 +139,22 @@ class ErrorDialogHandler() {
 
                 409 -> {
                     // conflictCallback is the first action. The second action does nothing.
-                    DialogHelper.buildConfirmationDialog(
+                    DialogHelper.confirmDenySheet(
                         context,
-                        getLocalizedString(R.string.resource_locked_title),
-                        getLocalizedString(R.string.gui_error_resource_locked_message),
-                        getLocalizedString(R.string.ok),
-                        getLocalizedString(R.string.resource_locked_continue_button),
-                        true,
-                        { conflictCallback() },
-                        {}
+                        title = getLocalizedString(R.string.resource_locked_title),
+                        prompt = getLocalizedString(R.string.gui_error_resource_locked_message),
+                        confirm = getLocalizedString(R.string.ok),
+                        deny = getLocalizedString(R.string.resource_locked_continue_button),
+                        isPattern = true,
+                        confirmAction = { conflictCallback() },
+                        denyAction = {}
                     )
                 }
 
-                else -> DialogHelper.buildMessageDialog(
+                else -> DialogHelper.infoDialog(
                     context,
                     title,
-                    (error.response as? ValidationResult.ValidationError)?.message
+                    (error.response as? ValidationResult.Error)?.message
                         ?: getLocalizedString(R.string.gui_error_from_action)
                 )
             }
@@ -166,19 +166,19 @@ class ErrorDialogHandler() {
                     when (error.cause.cause) {
                         is UnknownHostException, is NoRouteToHostException -> {
                             onApiUrlError()
-                            DialogHelper.buildMessageDialog(
+                            DialogHelper.infoDialog(
                                 context, title,
                                 getLocalizedString(R.string.gui_error_host_not_found)
                             )
                         }
-                        else -> DialogHelper.buildMessageDialog(
+                        else -> DialogHelper.infoDialog(
                             context,
                             getLocalizedString(R.string.gui_no_such_interface_title),
                             getLocalizedString(R.string.gui_error_no_such_interface_message)
                         )
                     }
                 }
-                else -> DialogHelper.buildMessageDialog(
+                else -> DialogHelper.infoDialog(
                     context,
                     title,
                     getLocalizedString(R.string.gui_error_from_action)
@@ -197,7 +197,7 @@ class ErrorDialogHandler() {
         val dialog = when (error) {
             is AppError.RawParseError -> {
                 callback()
-                DialogHelper.buildMessageDialog(
+                DialogHelper.infoDialog(
                     context, title,
                     getLocalizedString(R.string.gui_error_api_not_found)
                 )
@@ -206,7 +206,7 @@ class ErrorDialogHandler() {
             is AppError.HttpError -> when (error.statusCode) {
                 404 -> {
                     callback()
-                    DialogHelper.buildMessageDialog(
+                    DialogHelper.infoDialog(
                         context, title,
                         getLocalizedString(R.string.gui_error_host_not_found)
                     )

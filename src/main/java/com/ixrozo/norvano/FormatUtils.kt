@@ -18,6 +18,7 @@ import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextWatcher
+import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
 import android.util.TypedValue
 import android.view.Menu
@@ -200,49 +201,50 @@ fun CharSequence.appendIfNotEmpty(other: CharSequence?): CharSequence =
     } else ""
 
 fun Activity.showConfirmDialog(messageResId: Int, onConfirmed: () -> Unit) {
-    DialogHelper.defaultBuilder.create(
+    DialogHelper.confirmDenySheet(
         this,
         title = getLocalizedString(R.string.remindme_screen_confirmation_title),
-        confirmText = getLocalizedString(R.string.action_yes),
-        message = getText(messageResId),
-        onConfirm = { onConfirmed() },
-        onCancel = {}
+        confirm = getLocalizedString(R.string.action_yes),
+        deny = getLocalizedString(R.string.cancel),
+        prompt = getText(messageResId),
+        confirmAction = { onConfirmed() },
+        denyAction = {}
     ).show()
 }
 
-fun Menu.addMenuItemForType(type: MenuIds): MenuItem {
+fun Menu.addMenuItemForType(type: ToolbarAction): MenuItem {
     return when (type) {
-        MenuIds.TextDone -> {
+        ToolbarAction.TextDone -> {
             // The item id is the type's textResId and the title comes from descriptionResId. Here
             // the title is then replaced by a copy of itself carrying the primary color span.
             addMenuItemWithIcon(type.textResId, type.descriptionResId, null).apply {
                 title = SpannableStringBuilder().apply {
                     appendSpannedText(
                         getLocalizedString(type.descriptionResId),
-                        DialogHelper.defaultBuilder.primaryColorSpan()
+                        ForegroundColorSpan(ContextCompat.getColor(App.appContext, R.color.colorPrimary))
                     )
                 }
             }
         }
-        MenuIds.TextCancel -> {
+        ToolbarAction.TextCancel -> {
             addMenuItemWithIcon(type.textResId, type.descriptionResId, null)
         }
-        MenuIds.Edit -> addMenuItemWithIcon(
+        ToolbarAction.Edit -> addMenuItemWithIcon(
             type.textResId,
             type.descriptionResId,
             R.drawable.bx_edit
         )
-        MenuIds.Info -> {
+        ToolbarAction.Info -> {
             addMenuItemWithIcon(
                 type.textResId,
                 type.descriptionResId,
                 R.drawable.bx_info
             )
         }
-        MenuIds.Add -> {
+        ToolbarAction.Add -> {
             addMenuItemWithIcon(type.textResId, type.descriptionResId, R.drawable.bx_plus)
         }
-        MenuIds.Filters -> {
+        ToolbarAction.Filters -> {
             addMenuItemWithIcon(type.textResId, type.descriptionResId, R.drawable.bx_filter)
         }
     }
@@ -263,7 +265,7 @@ fun formatNumberWithRounding(
         .withLocale(locale)
         .grouping(if (isGroupingUsed) NumberFormatter.GroupingStrategy.AUTO else NumberFormatter.GroupingStrategy.OFF)
         .symbols(
-            DecimalFormatSymbols.forLocale(locale).apply {
+            DecimalFormatSymbols.getInstance(locale).apply {
                 setDecimalSeparatorString(getLocalizedString(R.string.number_decimal))
                 setMonetaryDecimalSeparator('.')
             })
@@ -297,7 +299,7 @@ fun formatNumberPlain(
         .withLocale(locale)
         .grouping(if (isGroupingUsed) NumberFormatter.GroupingStrategy.AUTO else NumberFormatter.GroupingStrategy.OFF)
         .symbols(
-            DecimalFormatSymbols.forLocale(locale).apply {
+            DecimalFormatSymbols.getInstance(locale).apply {
                 setDecimalSeparatorString(getLocalizedString(R.string.number_decimal))
                 setMonetaryDecimalSeparator('.')
             })
@@ -320,7 +322,7 @@ fun ActionBar.crossfadeBackground(
     duration: Long
 ) {
     TransitionDrawable(arrayOf(startColor, endColor)).run {
-        s(this)
+        setBackgroundDrawable(this)
         // TransitionDrawable takes an Int duration in milliseconds, so a Long above Int.MAX_VALUE
         // wraps here.
         startTransition(duration.toInt())
