@@ -25,7 +25,7 @@ import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.boldRange
 import com.ixrozo.norvano.getDrawableWithTint
 import com.ixrozo.norvano.indexOfIgnoreCase
-import com.ixrozo.norvano.pulseView
+import com.ixrozo.norvano.animatePulse
 import com.ixrozo.norvano.setGoneWhen
 import providers.FeatureProvider
 import decoration.SpacingDecoration
@@ -91,16 +91,16 @@ class SearchResultsAdapter(
     class SearchFooterViewHolder internal constructor(private val binding: LabelBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind() {
-            binding.label.text
+            binding.tagContainer.text
         }
     }
 
     class SearchRowViewHolder (
         private val binding: ListScreenBinding,
     ) : RecyclerView.ViewHolder(binding.root) {
-        private val titleView: AutoSizeTextView = binding.searchRowTitle
-        private val subtitleView: TextView = binding.searchRowSubtitle
-        private val iconView: ImageView = binding.searchIcon
+        private val titleView: AutoSizeTextView = binding.headerDescription
+        private val subtitleView: TextView = binding.lvHeaderTitleText
+        private val iconView: ImageView = binding.lvHeaderIconIcon
         /**
          * Each row owns its chip adapter, and every bind refills it.
          */
@@ -138,9 +138,9 @@ class SearchResultsAdapter(
                 propertyIndentPixels,
                 0
             )
-            binding.recyclerView.addItemDecoration(chipDecoration)
-            binding.recyclerView.setLayoutManager(layoutManager)
-            binding.recyclerView.setAdapter(chipAdapter)
+            binding.list.addItemDecoration(chipDecoration)
+            binding.list.setLayoutManager(layoutManager)
+            binding.list.setAdapter(chipAdapter)
 
             val featureProvider = EntryPointAccessors.fromApplication(ctx, FeatureProvider::class.java)
             featureFlags = featureProvider.featureFlagRepository
@@ -163,10 +163,10 @@ class SearchResultsAdapter(
             val start3 = indexOfIgnoreCase(searchedText,line3Str)
             val start4= indexOfIgnoreCase(searchedText,line4Str)
 
-            titleView.text = boldRange(mainLabelStr, start1,searchedText.length)
-            subtitleView.text = boldRange(subtitleStr, start2,searchedText.length)
-            binding.status.text = boldRange(line3Str, start3,searchedText.length)
-            binding.date.text = boldRange(line4Str, start4,searchedText.length)
+            titleView.text = mainLabelStr.boldRange(start1, searchedText.length)
+            subtitleView.text = subtitleStr.boldRange(start2, searchedText.length)
+            binding.lvHeaderMetaDate.text = line3Str.boldRange(start3, searchedText.length)
+            binding.lvHeaderMetaTime.text = line4Str.boldRange(start4, searchedText.length)
 
             // A null item hides the row through alpha 0 but keeps its height.
             if (item != null) {
@@ -180,62 +180,62 @@ class SearchResultsAdapter(
 
                     if (resourceType is BadgeType.Placeholder || resourceType is BadgeType.Blank) {
                         iconView.visibility = View.INVISIBLE
-                        binding.thumbnail.visibility = View.VISIBLE
+                        binding.lvHeaderPicPhoto.visibility = View.VISIBLE
                         // The safe cast skips the fill color when the background is not a
                         // GradientDrawable.
-                        val thumbDrawable = binding.thumbnail.background as? GradientDrawable
+                        val thumbDrawable = binding.lvHeaderPicPhoto.background as? GradientDrawable
                         thumbDrawable?.setColor(badge.backgroundColor)
-                        binding.thumbnail.setImageDrawable(null)
-                        binding.name.setTextColor(badge.textColor)
-                        binding.name.text = badge.text
+                        binding.lvHeaderPicPhoto.setImageDrawable(null)
+                        binding.lvHeaderMetaCount.setTextColor(badge.textColor)
+                        binding.lvHeaderMetaCount.text = badge.text
                     } else if (resourceType is BadgeType.Glyph) {
 
                         iconView.visibility = View.INVISIBLE
-                        binding.thumbnail.visibility = View.VISIBLE
+                        binding.lvHeaderPicPhoto.visibility = View.VISIBLE
 
-                        val thumbDrawable = binding.thumbnail.background as? GradientDrawable
+                        val thumbDrawable = binding.lvHeaderPicPhoto.background as? GradientDrawable
                         thumbDrawable?.setColor(badge.backgroundColor)
                         val drawable = R.drawable.ic_beaker.getDrawableWithTint(badge.textColor)
-                        binding.thumbnail.setImageDrawable(drawable)
-                        binding.name.setTextColor(badge.textColor)
-                        binding.name.text = null
+                        binding.lvHeaderPicPhoto.setImageDrawable(drawable)
+                        binding.lvHeaderMetaCount.setTextColor(badge.textColor)
+                        binding.lvHeaderMetaCount.text = null
                     } else if (resourceType is BadgeType.Numeric) {
                         iconView.visibility = View.INVISIBLE
-                        binding.thumbnail.visibility = View.VISIBLE
+                        binding.lvHeaderPicPhoto.visibility = View.VISIBLE
 
-                        val thumbDrawable = binding.thumbnail.background as? GradientDrawable
+                        val thumbDrawable = binding.lvHeaderPicPhoto.background as? GradientDrawable
                         thumbDrawable?.setColor(badge.backgroundColor)
                         // Only a non-null count value replaces the thumbnail image.
                         val value = resourceType.count.value
                         if (value != null) {
                             val drawable = ((value)).getDrawableWithTint(badge.textColor)
-                            binding.thumbnail.setImageDrawable(drawable)
+                            binding.lvHeaderPicPhoto.setImageDrawable(drawable)
                         }
-                        binding.name.setTextColor(badge.textColor)
-                        binding.name.text = null
+                        binding.lvHeaderMetaCount.setTextColor(badge.textColor)
+                        binding.lvHeaderMetaCount.text = null
                     } else if (resourceType is BadgeType.Exclamation || resourceType is BadgeType.Alert) {
                         iconView.visibility = View.INVISIBLE
-                        binding.thumbnail.visibility = View.VISIBLE
+                        binding.lvHeaderPicPhoto.visibility = View.VISIBLE
 
-                        val thumbDrawable = binding.thumbnail.background as? GradientDrawable
+                        val thumbDrawable = binding.lvHeaderPicPhoto.background as? GradientDrawable
                         thumbDrawable?.setColor(badge.backgroundColor)
-                        binding.thumbnail.setImageDrawable(null)
-                        binding.name.setTextColor(ContextCompat.getColor(itemView.getContext(), 2131034240))
+                        binding.lvHeaderPicPhoto.setImageDrawable(null)
+                        binding.lvHeaderMetaCount.setTextColor(ContextCompat.getColor(itemView.getContext(), 2131034240))
                         // Alert types show "!" on the badge background, in a fixed text color
                         // instead of the badge's.
-                        binding.name.text = "!"
+                        binding.lvHeaderMetaCount.text = "!"
                     }
                 } else {
                     iconView.visibility = View.VISIBLE
-                    binding.thumbnail.visibility = View.INVISIBLE
+                    binding.lvHeaderPicPhoto.visibility = View.INVISIBLE
                     iconView.visibility = View.VISIBLE
                     iconView.setImageResource(item.iconRes(context))
-                    binding.name.text = item.label()
+                    binding.lvHeaderMetaCount.text = item.label()
                 }
             } else {
                 itemView.alpha = 0f
                 iconView.visibility = View.INVISIBLE
-                binding.name.text = ""
+                binding.lvHeaderMetaCount.text = ""
             }
 
             val isActionable = item?.isActionable?:false
@@ -248,12 +248,12 @@ class SearchResultsAdapter(
             val secondaryText = ContextCompat.getColor(context, if (!customColor) 2131034260 else 2131035383)
 
             titleView.setTextColor(primaryText)
-            binding.status.setTextColor(primaryText)
+            binding.lvHeaderMetaDate.setTextColor(primaryText)
             subtitleView.setTextColor(secondaryText)
-            binding.date.setTextColor(secondaryText)
+            binding.lvHeaderMetaTime.setTextColor(secondaryText)
 
             // INVISIBLE, not GONE, keeps the layout the same for actionable and other rows.
-            binding.avatar.visibility = if (isActionable) View.VISIBLE else View.INVISIBLE
+            binding.lvHeaderBadgeFishType.visibility = if (isActionable) View.VISIBLE else View.INVISIBLE
 
             // Cleared first, so a recycled holder does not show the previous row's chips.
             chipAdapter.tags.clear()
@@ -263,7 +263,7 @@ class SearchResultsAdapter(
             chipAdapter.notifyDataSetChanged()
 
             // The chip list is GONE when there are no tags, including for a null item.
-            binding.recyclerView.setGoneWhen(chipAdapter.tags.isEmpty())
+            binding.list.setGoneWhen(chipAdapter.tags.isEmpty())
 
             listener?.onItemViewAttached(position, itemView)
         }
@@ -273,7 +273,7 @@ class SearchResultsAdapter(
                 // Only actionable rows pulse, but selection is reported for every row, even one
                 // with a null item.
                 if (item?.isActionable == true) {
-                    view.pulseView()
+                    view.animatePulse(0.3f, duration = 90L)
                 }
                 listener?.onItemSelected(position)
             }

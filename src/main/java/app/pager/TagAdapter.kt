@@ -8,7 +8,7 @@ import app.ui.binding.SingleTextBinding3
 import com.ixrozo.norvano.boldRange
 import com.ixrozo.norvano.indexOfIgnoreCase
 
-class TagAdapter(val tags : List<ProductTag> = mutableListOf()) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
+class TagAdapter(val tags : MutableList<ProductTag> = mutableListOf()) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     override fun getItemCount(): Int = tags.size
 
 
