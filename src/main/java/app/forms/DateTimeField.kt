@@ -16,7 +16,7 @@ import app.ui.tintImage
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatDateRelaxed
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.invisibleWhen
+import com.ixrozo.norvano.setInvisibleWhen
 import java.util.Calendar
 import java.util.Date
 
@@ -75,8 +75,8 @@ class DateTimeField(context: Context, attrs : AttributeSet? = null, defStyle : I
      * The button and the icon both open the picker through onClick.
      */
     init {
-        binding.btnBackDate.setOnClickListener(this)
-        binding.ivBackDate.setOnClickListener(this)
+        binding.button.setOnClickListener(this)
+        binding.iconImage.setOnClickListener(this)
     }
     /**
      * Holds the current time until setBackDate or a pick replaces it.
@@ -89,18 +89,18 @@ class DateTimeField(context: Context, attrs : AttributeSet? = null, defStyle : I
         return if (hasNoDate()) null else date.time
     }
     fun show() {
-        invisibleWhen(true)
+        setInvisibleWhen(true)
         isEnabled = true
     }
     fun hide() {
-        invisibleWhen(false)
+        setInvisibleWhen(false)
         isEnabled = false
     }
     /**
      * Decides from the displayed text; a button whose text equals the select string counts as
      * having no date.
      */
-    fun hasNoDate() = binding.btnBackDate.text.toString() == getLocalizedString(R.string.select)
+    fun hasNoDate() = binding.button.text.toString() == getLocalizedString(R.string.select)
     /**
      * Clears only the limits, not the chosen date.
      */
@@ -116,9 +116,9 @@ class DateTimeField(context: Context, attrs : AttributeSet? = null, defStyle : I
             hide()
         if (date != null) {
             setDateValue(date)
-            binding.btnBackDate.setUnderlinedText(date.formatDateRelaxed())
+            binding.button.setUnderlinedText(date.formatDateRelaxed())
         }else
-            binding.btnBackDate.setUnderlinedText(getLocalizedString(R.string.select))
+            binding.button.setUnderlinedText(getLocalizedString(R.string.select))
     }
     private fun setDateValue(date: Date) {
         this.date = date
@@ -132,7 +132,7 @@ class DateTimeField(context: Context, attrs : AttributeSet? = null, defStyle : I
     }
 
     private fun updateBackDateText(date: Date) {
-        binding.btnBackDate.setUnderlinedText(date.formatDateRelaxed())
+        binding.button.setUnderlinedText(date.formatDateRelaxed())
     }
 
     // Shows the time picker; the min/max limits only apply when they fall on the picked day.
@@ -174,9 +174,9 @@ class DateTimeField(context: Context, attrs : AttributeSet? = null, defStyle : I
         val activity = (context as? AppCompatActivity) ?: return
         activity.showTimePicker(
             title = getLocalizedString(R.string.back_date),
-            initialDate = date,
-            minDate = minDate,
-            maxDate = maxDate
+            currentTime = date,
+            minimumTime = minDate,
+            maximumTime = maxDate
         ) { okPressed, updatedDate ->
             if (okPressed && updatedDate != null) {
                 // The date and the button text are updated before the listener runs, so
@@ -196,8 +196,8 @@ class DateTimeField(context: Context, attrs : AttributeSet? = null, defStyle : I
         val activity = context as? AppCompatActivity
         activity?.showDatePicker(
             getLocalizedString(R.string.date_time), date,
-            minDate = minDateTime,
-            maxDate = maxDateTime
+            minimumDate = minDateTime,
+            maximumDate = maxDateTime
         ) { okPressed, updatedDate ->
             if (okPressed && updatedDate != null) {
                 // Cancelling either step calls onCancelled.

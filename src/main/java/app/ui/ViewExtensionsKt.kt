@@ -147,17 +147,17 @@ fun AppCompatActivity.showDatePicker(
         maximumDate?.let {
             val dateMax = Calendar.getInstance()
             dateMax.time = Date(it)
-            G1(dateMax)
+            setMaxDate(dateMax)
         }
         minimumDate?.let {
             val dateMin = Calendar.getInstance()
             dateMin.time = Date(it)
-            H1(dateMin)
+            setMinDate(dateMin)
         }
-        I1 {
+        setOnCancelListener {
             onResult?.invoke(false, null)
         }
-    }.u1(
+    }.show(
         supportFragmentManager, null
     )
 }
@@ -192,13 +192,13 @@ fun AppCompatActivity.showTimePicker(
         startCalendar[Calendar.HOUR_OF_DAY],
         startCalendar[Calendar.MINUTE], false
     ).apply {
-        p2(false)
+        enableSeconds(false)
         // Only the hour and minute of each bound are passed on. Its date part is dropped, so a max
         // of 17:30 on any day limits every day to 17:30.
         maximumTime?.let { max ->
             val dateMax = Calendar.getInstance()
             dateMax.time = Date(max)
-            e2(
+            setMaxTime(
                 dateMax[Calendar.HOUR_OF_DAY],
                 dateMax[Calendar.MINUTE], 0
             )
@@ -206,15 +206,15 @@ fun AppCompatActivity.showTimePicker(
         minimumTime?.let { min ->
             val dateMin = Calendar.getInstance()
             dateMin.time = Date(min)
-            g2(
+            setMinTime(
                 dateMin[Calendar.HOUR_OF_DAY],
                 dateMin[Calendar.MINUTE], 0
             )
         }
-        j2 {
+        setOnCancelListener {
             onResult?.invoke(false, null)
         }
-    }.u1(supportFragmentManager, null)
+    }.show(supportFragmentManager, null)
 }
 
 fun View.fadeIn(duration: Long, interpolator: TimeInterpolator, endAction: (()->Unit)?){

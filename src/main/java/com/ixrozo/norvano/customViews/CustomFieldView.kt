@@ -47,9 +47,9 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
      * The keyboard is hidden in every case. Only an empty field goes back to the create prompt.
      */
     fun resetIfEmpty() {
-        binding.etInfo.hideKeyboard()
+        binding.searchInput.hideKeyboard()
 
-        if ((binding.etInfo.text?.length ?: 0) > 0) {
+        if ((binding.searchInput.text?.length ?: 0) > 0) {
             return
         }
 
@@ -68,11 +68,11 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     init {
-        binding.customFieldLayoutRoot.setOnClickListener {
+        binding.searchBarLayout.setOnClickListener {
             onContainerClick()
         }
 
-        binding.etInfo.setOnClickListener {
+        binding.searchInput.setOnClickListener {
             onEditFieldClick()
         }
     }
@@ -80,7 +80,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
     fun configure(layoutMode: LayoutMode, lotNum: String = "", showKeyboard: Boolean = true, readOnly: Boolean = false) {
         this.readOnly = readOnly
 
-        with(binding.etInfo) {
+        with(binding.searchInput) {
             // The view tag holds the key listener as it was on entry. A null key listener stops
             // typing, while clicks on the field still reach onEditTextClick.
             tag = keyListener
@@ -126,14 +126,14 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
         layoutMode = LayoutMode.CreatableMode
 
         with(binding) {
-            setVisibilities(ivNavAdd to false, etInfo to true)
+            setVisibilities(clearIcon to false, searchInput to true)
 
             // Pins the container to all four parent edges with zero margins.
-            ConstraintSet().applyConstraintSet(customFieldLayoutRoot, this@CustomFieldView, views = setOf(createNewContainer, ivNavAdd, etInfo)) {
-                connect(createNewContainer.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0)
-                connect(createNewContainer.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
-                connect(createNewContainer.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0)
-                connect(createNewContainer.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0)
+            ConstraintSet().applyConstraintSet(searchBarLayout, this@CustomFieldView, views = setOf(listContainer, clearIcon, searchInput)) {
+                connect(listContainer.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0)
+                connect(listContainer.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
+                connect(listContainer.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0)
+                connect(listContainer.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0)
             }
         }
     }
@@ -144,21 +144,21 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
         layoutMode = LayoutMode.EditableMode
 
         with(binding) {
-            setVisibilities(ivNavAdd to true, etInfo to false)
+            setVisibilities(clearIcon to true, searchInput to false)
 
-            etInfo.setText(detailText)
-            etInfo.requestFocus()
+            searchInput.setText(detailText)
+            searchInput.requestFocus()
 
-            ConstraintSet().applyConstraintSet(customFieldLayoutRoot, this@CustomFieldView, animate=animate, views = setOf(createNewContainer, tvCreateNew, ivNavAdd, etInfo)) {
-                clear(createNewContainer.id, ConstraintSet.END)
-                clear(createNewContainer.id, ConstraintSet.BOTTOM)
+            ConstraintSet().applyConstraintSet(searchBarLayout, this@CustomFieldView, animate=animate, views = setOf(listContainer, emptyText, clearIcon, searchInput)) {
+                clear(listContainer.id, ConstraintSet.END)
+                clear(listContainer.id, ConstraintSet.BOTTOM)
 
                 // 20dp start margin, falls back to 20px when no resources are available
                 val resources = App.appContext.resources
                 // Example: at density 2.0, 20dp is 40px. The top margin of 7 below is raw pixels.
                 val startMargin = if (resources == null) 20 else TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.displayMetrics).toInt()
-                connect(createNewContainer.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, startMargin)
-                connect(createNewContainer.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 7)
+                connect(listContainer.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, startMargin)
+                connect(listContainer.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 7)
             }
 
             if (showKeyboard) {
@@ -167,7 +167,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
                     // configure call in between still counts.
                     if (!readOnly) {
                         val service = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-                        service?.showSoftInput(etInfo, InputMethodManager.SHOW_IMPLICIT)
+                        service?.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT)
                     }
                 }
             }
@@ -176,13 +176,13 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun updateButton(text: String, textSize: Float, @ColorInt textColor: Int, @DrawableRes imageRes: Int) {
         with(binding) {
-            tvCreateNew.text = text
+            emptyText.text = text
 
             // The text size is in sp.
-            tvCreateNew.textSize = textSize
-            tvCreateNew.setTextColor(textColor)
+            emptyText.textSize = textSize
+            emptyText.setTextColor(textColor)
 
-            ivNavAdd.setImageDrawable(ContextCompat.getDrawable(context, imageRes))
+            clearIcon.setImageDrawable(ContextCompat.getDrawable(context, imageRes))
         }
     }
 
@@ -196,7 +196,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
         get() { return if (readOnly) getLocalizedString(R.string.provide_detail_text) else getLocalizedString(R.string.add_new_ref_text)}
 
     fun getNewFieldValue() : String {
-        return "${binding.etInfo.text}"
+        return "${binding.searchInput.text}"
     }
 
 }
