@@ -19,7 +19,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 
 /**
- * Fused location updates and reverse geocoding. Results go to an ApiClient that must be an
+ * Fused location updates and reverse geocoding. Results go to a LocationListener that must be an
  * Activity or a Fragment.
  */
 class LocationHelper {
@@ -35,7 +35,7 @@ class LocationHelper {
     private lateinit var locationClient: FusedLocationProviderClient
 
     private lateinit var geoCoder: Geocoder
-    private lateinit var listener: ApiClient
+    private lateinit var listener: LocationListener
 
     /**
      * Task used for reverse geocoding in background
@@ -44,6 +44,13 @@ class LocationHelper {
 
 
     companion object LocationHelperCompanion {}
+
+    /** The screen that asked for the place: an Activity or a Fragment. */
+    interface LocationListener {
+        fun onLocationUnavailable()
+        fun onLocationResolved(latitude: Double, longitude: Double, address: Address?)
+        fun onLocationUpdatesRequested()
+    }
 
     /**
      * Sets only geoCoder. Members that read listener or locationClient need the ApiClient
@@ -54,7 +61,7 @@ class LocationHelper {
         this.geoCoder = Geocoder(context)
     }
 
-    constructor(listener: ApiClient) {
+    constructor(listener: LocationListener) {
         locationCallback = LocationCallbackImpl()
         this.listener = listener
         // requireContext throws if the Fragment is not attached. A listener that is neither an
@@ -205,9 +212,9 @@ class LocationHelper {
             }
             address
         }
-        currentTask = CallbackAsyncTask(onComplete = { address ->
+        currentTask = CallbackAsyncTask(completion = { address ->
             currentTask = null
-            callback(latitude, longitude, address)
+            callback(latitude, longitude, address as Address?)
         }, onCancel = {
             currentTask = null
         }).also {
@@ -233,7 +240,7 @@ class LocationHelper {
         when (listener) {
             is Activity -> {
                 val activity = listener as Activity
-                if (LocationPermission.instance.checkLocationPermission(
+                if (LocationPermission.checkLocationPermission(
                         activity,
                         true
                     )
@@ -267,7 +274,7 @@ class LocationHelper {
 
             is Fragment -> {
                 val fragment = (listener as Fragment)
-                if (LocationPermission.instance.checkLocationPermissionFromFragment(
+                if (LocationPermission.checkLocationPermissionFromFragment(
                         fragment,
                         true
                     )
@@ -302,7 +309,7 @@ class LocationHelper {
      * Removes location updates from the FusedLocationApi.
      */
     fun stopLocationUpdates() {
-        // Needs the ApiClient constructor, as locationClient is set only there. A lookup already
+        // Needs the LocationListener constructor, as locationClient is set only there. A lookup already
         // running is not cancelled and may still reach the listener.
         locationClient.removeLocationUpdates(locationCallback)
 

@@ -6,7 +6,7 @@ import app.model2.AddTagData
 import app.ui.binding.AddTagItemBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.customViews.AddTagLayoutView
-import listeners.TagListener
+import tags.TagListener
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.items.ModelAbstractItem

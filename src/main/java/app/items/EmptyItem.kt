@@ -2,7 +2,7 @@ package app.items
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.model2.EmptyModel
+import models.BlankModel
 import com.ixrozo.norvano.R
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
@@ -11,7 +11,7 @@ import com.mikepenz.fastadapter.items.ModelAbstractItem
 /**
  * A fixed row; binding and recycling do nothing with the model.
  */
-class EmptyItem(model: EmptyModel) : ModelAbstractItem<EmptyModel, RecyclerView.ViewHolder>(model) {
+class EmptyItem(model: BlankModel) : ModelAbstractItem<BlankModel, RecyclerView.ViewHolder>(model) {
     override val type: Int get() {
         return R.id.emptyItemRow
     }

@@ -5,12 +5,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.ModelAbstractItem
+import app.model2.ProductMetric2
 import app.pager.MetricsSummaryAdapter
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerItemListener
 import java.lang.ref.WeakReference
 
-class NestedListAdapter(model: List<Any?>, private val delegate: RecyclerItemListener): ModelAbstractItem<List<Any?>, RecyclerView.ViewHolder>(model) {
+class NestedListAdapter(model: List<ProductMetric2>, private val delegate: RecyclerItemListener): ModelAbstractItem<List<ProductMetric2>, RecyclerView.ViewHolder>(model) {
 	override val layoutRes: Int get() = R.layout.rec_view
 	override val type: Int get() = R.id.nested_list
 	override
@@ -31,7 +32,7 @@ class NestedListAdapter(model: List<Any?>, private val delegate: RecyclerItemLis
 				val nestedAdapter = MetricsSummaryAdapter(itemView.context, item.model)
 				setHasFixedSize(true)
 				// Held weakly, so the nested adapter does not keep the delegate reachable.
-				nestedAdapter.listener = WeakReference(delegate)
+				nestedAdapter.setListener(WeakReference(delegate))
 				adapter = nestedAdapter
 			}
 		}

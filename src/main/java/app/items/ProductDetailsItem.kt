@@ -29,7 +29,7 @@ class ProductDetailsItem(model: ProductFieldPair) : ModelAbstractItem<ProductFie
          * ClassCastException.
          */
         override fun bindView(item: ProductDetailsItem, payloads: List<Any>) {
-            (itemView as ProductDetailsFieldView).bind(binding, item.model)
+            (itemView as ProductDetailsFieldView).bindField(binding, item.model)
         }
 
         override fun unbindView(item: ProductDetailsItem) = Unit

@@ -3,7 +3,7 @@ package app.items
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
-import app.listeners.TagListener
+import tags.TagListener
 import app.model2.TagModel
 import app.ui.binding.TagModelBinding
 import com.mikepenz.fastadapter.items.ModelAbstractItem
@@ -39,7 +39,7 @@ class TagItem(tag: TagModel, private val listener: TagListener) : ModelAbstractI
 
 
         fun updateView(item: TagItem, payloads: List<Any>) {
-            (itemView as? TagModelView)?.bindTag(
+            (itemView as? TagModelView)?.bind(
                 binding,
                 item.model as TagModel,
                 listener

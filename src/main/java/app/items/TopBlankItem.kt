@@ -2,7 +2,7 @@ package app.items
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.model2.TopBlankModel
+import models.TopBlankModel
 import com.ixrozo.norvano.R
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem

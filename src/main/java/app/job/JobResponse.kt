@@ -18,7 +18,7 @@ class JobResponse private constructor(
         message: String?,
         val jobDetails: Batch?
 
-) : StatusResponse(status, message), ParcelableItem
+) : StatusResponse(status ?: ResultStatus.Error, message), ParcelableItem
 {
 
     // Fields are read in the exact order writeToParcel writes them. A negative ordinal (a null
@@ -42,13 +42,13 @@ class JobResponse private constructor(
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         // -1 stands for a null status. Ordinals follow ResultStatus declaration order, so
         // reordering that enum changes how existing parcels decode.
-        parcel.writeInt(status?.ordinal ?: -1)
+        parcel.writeInt(getStatus().ordinal)
 
         // The int flag comes before the value so the reader can tell null apart from a present
         // string.
-        if (message != null) {
+        if (getMessage() != null) {
             parcel.writeInt(1)
-            parcel.writeString(message)
+            parcel.writeString(getMessage())
         } else {
             parcel.writeInt(0)
         }
@@ -83,7 +83,7 @@ class JobResponse private constructor(
         {
             return try {
                 // A missing or non-string "status" is passed to fromString as "".
-                val status = ResultStatus.fromString(data.opt("status") as? String ?: "")
+                val status = ResultStatus.parse(data.opt("status") as? String ?: "")
 
                 val message = data.opt("message") as? String
 

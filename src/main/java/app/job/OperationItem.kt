@@ -12,7 +12,7 @@ import app.model2.Task
 import app.ui.binding.ItemAttachmentBinding
 import com.ixrozo.norvano.AttachmentView
 import com.ixrozo.norvano.AutoSizeTextView
-import com.ixrozo.norvano.BaseApplicationComponent
+import com.mikepenz.fastadapter.items.AbstractItem
 import com.ixrozo.norvano.readDate
 import com.ixrozo.norvano.writeDate
 import com.ixrozo.norvano.ParcelableItem
@@ -39,16 +39,16 @@ class OperationItem private constructor(
     val workOrderNumber: String?,
     val reversible: Boolean,
     val attachments: MutableList<Task>
-) : BaseApplicationComponent<OperationItem.ViewHolder>(), ParcelableItem {
+) : AbstractItem<OperationItem.ViewHolder>(), ParcelableItem {
 
     /**
      * Fills the row from this item; a null completedDate leaves the time text empty.
      */
-    override fun bindDetails(
+    override fun bindView(
         holder: ViewHolder,
-        payloads: MutableList<Any>
+        payloads: List<Any>
     ) {
-        super.bindDetails(holder, payloads)
+        super.bindView(holder, payloads)
 
         holder.operationNameView.setText(operationName)
         holder.operationTimeView.text = (completedDate?.formatDateMonth())
@@ -59,7 +59,7 @@ class OperationItem private constructor(
         // are no attachments.
         holder.attachmentView.setInvisibleWhen(attachments.isEmpty())
         // The badge shows counts above 9 at its capped value.
-        holder.attachmentView.numberedBadge.setMaxNumber(9)
+        holder.attachmentView.numberedBadge.maxNumber = 9
         holder.attachmentView.numberedBadge.number = (attachments.size)
 
         // Editing stays available if the operation can be reversed or has attachments to view; it
@@ -74,27 +74,27 @@ class OperationItem private constructor(
      *
      * @return the viewType as an int
      */
-    override fun getViewType() = R.id.job_list_vh_operation_item
+    override val type: Int get() = R.id.job_list_vh_operation_item
 
-    override fun createViewHolder(v: View): ViewHolder {
+    override fun getViewHolder(v: View): ViewHolder {
         val binder = ItemAttachmentBinding.bind(v)
         return ViewHolder(binder)
     }
 
     /** defines the layout which will be used for this item in the list  */
-    override fun getLayoutId() = R.layout.item_attachment
+    override val layoutRes: Int get() = R.layout.item_attachment
 
     /**
      * our ViewHolder
      */
     class ViewHolder(binding: ItemAttachmentBinding) : RecyclerView.ViewHolder(binding.root) {
 
-        val operationNameView: AutoSizeTextView = binding.tvOperationName
-        val operationTimeView: TextView = binding.tvOperationTime
-        val attachmentView: AttachmentView = binding.notesAttachment
-        val operatorView: AutoSizeTextView = binding.tvOperator
-        val summaryView: AutoSizeTextView = binding.tvJobListSummary
-        val editButton: ImageView = binding.ivEdit
+        val operationNameView: AutoSizeTextView = binding.nameText
+        val operationTimeView: TextView = binding.dateText
+        val attachmentView: AttachmentView = binding.attachmentView
+        val operatorView: AutoSizeTextView = binding.sizeText
+        val summaryView: AutoSizeTextView = binding.descriptionText
+        val editButton: ImageView = binding.thumbnail
     }
 
     companion object {

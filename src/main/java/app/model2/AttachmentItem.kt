@@ -31,22 +31,22 @@ class AttachmentItem(model: Task) : ModelAbstractItem<Task, AttachmentItem.Attac
     }
 
     class AttachmentViewHolder(private val binding: ProgressItemBinding2) : FastAdapter.ViewHolder<AttachmentItem>(binding.root) {
-        val confirmButton: Button = binding.attachmentCellConfirmDeleteButton
+        val confirmButton: Button = binding.rightButton
 
         /**
          * The progress bar stays gone until a bind starts loading an icon.
          */
         init {
-            binding.attachmentCellProgressBar.setGoneWhen(true)
-            binding.attachmentCellProgressBar.indeterminateDrawable
+            binding.progressBar.setGoneWhen(true)
+            binding.progressBar.indeterminateDrawable
 
-            binding.attachmentCellDeleteButton.setOnClickListener(::onDeleteClicked)
+            binding.moreButton.setOnClickListener(::onDeleteClicked)
             binding.leftButton.setOnClickListener(::onCancelClicked)
 
             // The confirmation row starts transparent and hidden, and swallows clicks
-            binding.attachmentCellConfirmationContainer.alpha = 0f
-            binding.attachmentCellConfirmationContainer.setInvisibleWhen(true)
-            binding.attachmentCellConfirmationContainer.isClickable = true
+            binding.actionRow.alpha = 0f
+            binding.actionRow.setInvisibleWhen(true)
+            binding.actionRow.isClickable = true
         }
 
         private fun hideConfirmation() {
@@ -71,21 +71,21 @@ class AttachmentItem(model: Task) : ModelAbstractItem<Task, AttachmentItem.Attac
             val targetAlpha = if (target) 1f else 0f
 
             if (animated) {
-                binding.attachmentCellConfirmationContainer.alpha = 1 - targetAlpha
-                binding.attachmentCellConfirmationContainer.setInvisibleWhen(false)
-                binding.attachmentCellConfirmationContainer.animate()
+                binding.actionRow.alpha = 1 - targetAlpha
+                binding.actionRow.setInvisibleWhen(false)
+                binding.actionRow.animate()
                     .alpha(targetAlpha)
                     .setDuration(180)
                     .withEndAction { applyConfirmationVisibility(binding, show) }
                     .start()
             } else {
-                binding.attachmentCellConfirmationContainer.alpha = targetAlpha
-                binding.attachmentCellConfirmationContainer.setInvisibleWhen(!show)
+                binding.actionRow.alpha = targetAlpha
+                binding.actionRow.setInvisibleWhen(!show)
             }
         }
 
         private fun applyConfirmationVisibility(binding: ProgressItemBinding2, show: Boolean) {
-            binding.attachmentCellConfirmationContainer.setInvisibleWhen(!show)
+            binding.actionRow.setInvisibleWhen(!show)
         }
 
         /**
@@ -115,8 +115,8 @@ class AttachmentItem(model: Task) : ModelAbstractItem<Task, AttachmentItem.Attac
 
             // Invisible rather than gone, so the row layout does not shift between active and
             // inactive tasks.
-            binding.attachmentCellDeleteButton.setInvisibleWhen(!task.isActive)
-            binding.attachmentCellFurtherInfo.setInvisibleWhen(!task.isOverdue)
+            binding.moreButton.setInvisibleWhen(!task.isActive)
+            binding.coverImage.setInvisibleWhen(!task.isOverdue)
             // Weak so the icon load callback does not keep this binding reachable. If it has been
             // cleared, the callback does nothing.
             val w = WeakReference(binding)
@@ -128,10 +128,10 @@ class AttachmentItem(model: Task) : ModelAbstractItem<Task, AttachmentItem.Attac
 
                 val location = task.location
                 val notes = task.notes
-                binding.attachmentSubText.setGoneWhen(false)
+                binding.statusText.setGoneWhen(false)
 
                 if (location == null) {
-                    binding.attachmentSubText.text = getLocalizedString(R.string.uploaded)
+                    binding.statusText.text = getLocalizedString(R.string.uploaded)
                 }
                 else if (notes == null) {
 
@@ -143,34 +143,34 @@ class AttachmentItem(model: Task) : ModelAbstractItem<Task, AttachmentItem.Attac
                             val lastComponent = if (address2 == null)
                                 getLocalizedString(R.string.location_not_specified)
                             else SiteAddress(address2).localityAndRegion
-                            binding.attachmentSubText.text = lastComponent
+                            binding.statusText.text = lastComponent
                         })
 
                 }
                 else {
-                    binding.attachmentSubText.text = notes
+                    binding.statusText.text = notes
                 }
 
             } else {
-                binding.attachmentSubText.setGoneWhen(true)
+                binding.statusText.setGoneWhen(true)
             }
 
             if (task is DownloadableFile && task.icon == null) {
-                binding.attachmentCellProgressBar.setGoneWhen(false)
+                binding.progressBar.setGoneWhen(false)
 
                 task.load {
                     val binding = w.get() ?: return@load
-                    binding.attachmentCellProgressBar.setGoneWhen(true)
+                    binding.progressBar.setGoneWhen(true)
 
-                    val icon = if (it == null) task.icon else DownloadableFile.defaultIcon()
+                    val icon = if (it == null) task.icon else DownloadableFile.placeholder
                     binding.thumbImage.setImageDrawable(icon)
                 }
             } else {
                 // Used when the task is not a downloadable file or already has its icon; a missing
                 // icon falls back to the default.
-                val icon = task.icon ?: DownloadableFile.defaultIcon()
+                val icon = task.icon ?: DownloadableFile.placeholder
                 binding.thumbImage.setImageDrawable(icon)
-                binding.attachmentCellProgressBar.setGoneWhen(true)
+                binding.progressBar.setGoneWhen(true)
             }
         }
 

@@ -24,7 +24,7 @@ class BatchItem(
 ) : AbstractItem<RecyclerView.ViewHolder>(), ParcelableItem {
 
     class HeaderViewHolder(binding: ContentSizedTextBinding) : RecyclerView.ViewHolder(binding.root){
-        val titleView : AutoSizeTextView = binding.headerCellTitle
+        val titleView : AutoSizeTextView = binding.textView
     }
 
     /**
@@ -35,7 +35,7 @@ class BatchItem(
         productId = parcel.readInt(),
         batchCode = parcel.readString() ?: "",
         description = if(parcel.readInt() == 0) null else parcel.readString(),
-        compositionDetails = run {
+        compositionDetails = kotlin.run {
             val n = parcel.readInt()
             val result = mutableListOf<Pair<String, List<ProductCompositionEntry>>>()
 
@@ -55,7 +55,7 @@ class BatchItem(
     override val layoutRes: Int get() = R.layout.item_text_only
     override fun getViewHolder(rootView: View) : HeaderViewHolder = HeaderViewHolder(ContentSizedTextBinding.bind(rootView))
 
-    fun bind(viewHolder: HeaderViewHolder, payloads: MutableList<Any>) {
+    fun bind(viewHolder: HeaderViewHolder, payloads: List<Any>) {
         super.bindView(viewHolder, payloads)
         // Requires at least one composition group. An item parsed with no groups throws here.
         viewHolder.titleView.text = compositionDetails[0].first

@@ -6,6 +6,7 @@ import android.os.Parcelable
 import android.util.Log
 import network.RequestHandle
 import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getTintedDrawable
@@ -99,7 +100,7 @@ class DownloadableFile(
         // Without a thumbnail endpoint the icon is cleared and the callback receives an
         // OfflineError.
         if (thumbEndpoint == null) {
-            setIcon(null)
+            icon = null
             this.callback?.invoke(AppError.OfflineError())
             return
         }
@@ -109,7 +110,7 @@ class DownloadableFile(
         val weakReference = WeakReference<DownloadableFile>(this)
         request = ApiClient.getThumbnail(this.thumbEndpoint) { bitmap, error ->
             weakReference.get()?.apply {
-                setIcon(bitmap)
+                icon = bitmap?.let { android.graphics.drawable.BitmapDrawable(App.appContext.resources, it) }
                 this.callback?.invoke(error)
                 this.callback = null
                 // Clearing the handle lets a later load start a new fetch.
@@ -176,7 +177,7 @@ class DownloadableFile(
      */
     override fun isSameAs(other: Task): Boolean {
         return if (other is DownloadableFile) {
-            Task.TaskEquality.isEqualTo(this, other) && (
+            super<Task>.isSameAs(other) && (
                     this.viewEndpoint == other.viewEndpoint && this.thumbEndpoint == other.thumbEndpoint && this.hasChanged == other.hasChanged)
         } else {
             false

@@ -6,13 +6,13 @@ import android.os.Parcelable
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.AttachmentItemBinding2
-import com.ixrozo.norvano.BaseApplicationComponent
+import com.mikepenz.fastadapter.items.AbstractItem
 import com.ixrozo.norvano.readDate
 import com.ixrozo.norvano.writeDate
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.fadeIn
-import com.ixrozo.norvano.isInvisible
+import com.ixrozo.norvano.dimTemporarily
+import androidx.core.view.isInvisible
 import java.text.DateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -28,9 +28,9 @@ class NoteItem(
     private val dateText:String?,
     val who: String?,
     var detail: String?,
-    val attachments: List<Attachment>?,
+    val attachments: List<Task>?,
     val containerName: String?
-) : BaseApplicationComponent(), ParcelableItem {
+) : AbstractItem<NoteItem.ViewHolder>(), ParcelableItem {
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<NoteItem?> = object: Parcelable.Creator<NoteItem?> {
             override fun createFromParcel(source: Parcel): NoteItem? {
@@ -57,10 +57,10 @@ class NoteItem(
             // Entries that are not objects, or that ImageAttachment.fromJson rejects, are dropped.
             // A present array always gives a list, possibly an empty one.
             val attachments = attachmentJson?.let { array ->
-                ArrayList<ImageAttachment>().apply {
+                ArrayList<Task>().apply {
                     for (i in 0 until array.length()) {
                         array.optJSONObject(i)?.let { element ->
-                            ImageAttachment.fromJson(element)?.let { this.add(it) }
+                            DownloadableFile.fromJson(element)?.let { this.add(it) }
                         }
                     }
                 }
@@ -82,7 +82,7 @@ class NoteItem(
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
-        if (parcel.readInt() != 0) ArrayList<Attachment>().apply { parcel.readList(this, Attachment::class.java.classLoader) } else null,
+        if (parcel.readInt() != 0) ArrayList<Task>().apply { parcel.readList(this, Task::class.java.classLoader) } else null,
         if (parcel.readInt() != 0) parcel.readString() else null
     )
 
@@ -101,37 +101,35 @@ class NoteItem(
             val view = itemView
             // Fades in from 25% rather than from fully transparent.
             view.alpha = .25f
-            animator = view.fadeIn(duration)
+            animator = view.dimTemporarily(duration)
         }
     }
 
-    fun bindData(viewHolder: ViewHolder, payloads: MutableList<Any>) {
-        super.bindViewHolder(viewHolder, payloads)
+    override fun bindView(viewHolder: ViewHolder, payloads: List<Any>) {
+        super.bindView(viewHolder, payloads)
         val binding = viewHolder.binding
         val readableDate = date?.let{ DateFormat.getDateInstance(DateFormat.SHORT).format(it) }
         binding.run {
-            secondaryText.text = who
+            attachmentPostedSubTitle.text = who
             // A note without a date shows an empty title.
-            titleText.text = readableDate ?: ""
-            primaryText.text = detail
-            footerText.text = containerName
+            attachmentPostedTitle.text = readableDate ?: ""
+            attachmentTitle.text = detail
+            attachmentTitleTwo.text = containerName
             // Invisible rather than gone, so the row layout keeps its space.
-            notesAttachment.isInvisible = attachments.isNullOrEmpty()
-            notesAttachment.numberedBadge.maxNumber = 9
-            notesAttachment.numberedBadge.number = attachments?.size ?: 0
+            attachmentImage.isInvisible = attachments.isNullOrEmpty()
+            attachmentImage.numberedBadge.maxNumber = 9
+            attachmentImage.numberedBadge.number = attachments?.size ?: 0
         }
     }
-    override fun bindViewHolder(viewHolder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
-        bindData(viewHolder as ViewHolder, payloads)
-    }
-
-    override fun getViewType(): Int = R.id.itemNote
-    override fun getLayoutId(): Int = R.layout.attachment_item2
+    override val type: Int get() = R.id.itemNote
+    override val layoutRes: Int get() = R.layout.attachment_item2
     /**
      * The note id doubles as the stable item id.
      */
-    override fun getItemId() = id.toLong()
-    override fun createViewHolder(v: View): ViewHolder {
+    override var identifier: Long
+        get() = id.toLong()
+        set(value) {}
+    override fun getViewHolder(v: View): ViewHolder {
         val binding = AttachmentItemBinding2.bind(v)
         return ViewHolder(binding)
     }

@@ -317,7 +317,7 @@ class ProductBatch(
         }
 
     val vesselCategory: ContainerType?
-        get() = ContainerType.fromString(vesselType)
+        get() = ContainerType.fromLabel(vesselType)
 
     override fun toString(): String {
         return when (status) {

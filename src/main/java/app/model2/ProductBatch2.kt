@@ -94,7 +94,7 @@ class ProductBatch2(
                         // getJSONObject throws JSONException for a non-object entry. Nothing here
                         // catches it, so it leaves parse.
                         val item = metricsArray.getJSONObject(i)
-                        ProductMetric2.parse(item)?.let {
+                        ProductMetric2.fromJson(item)?.let {
                             metricsList.add(it)
                         }
                     }

@@ -19,8 +19,8 @@ data class ProductCompositionEntry(val key : String, val value : Double, val val
     : AbstractItem<RecyclerView.ViewHolder>(), ParcelableItem{
 
     class CompositionViewHolder(binding: GuidedTextBinding) : RecyclerView.ViewHolder(binding.root){
-        val titleView : AutoSizeTextView = binding.compositionTitle
-        val detailsView : AutoSizeTextView = binding.compositionDetails
+        val titleView : AutoSizeTextView = binding.firstText
+        val detailsView : AutoSizeTextView = binding.secondText
     }
 
     /**
@@ -45,7 +45,7 @@ data class ProductCompositionEntry(val key : String, val value : Double, val val
         return "${valueStr}\t\t${getLocalizedString(R.string.PRODUCT_VOLUME_VALUE_PATTERN, volume, unit)}"
     }
 
-    fun bind(viewHolder: CompositionViewHolder, payloads: MutableList<Any>) {
+    fun bind(viewHolder: CompositionViewHolder, payloads: List<Any>) {
         super.bindView(viewHolder, payloads)
         viewHolder.titleView.text = key
         viewHolder.detailsView.text = getDetailText()

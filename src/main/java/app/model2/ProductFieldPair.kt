@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.TextPairBinding
 import com.ixrozo.norvano.AutoSizeTextView
-import com.ixrozo.norvano.BaseApplicationComponent
+import com.mikepenz.fastadapter.items.AbstractItem
 import com.ixrozo.norvano.R
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
@@ -22,7 +22,7 @@ class ProductFieldPair(
     val fieldGroup: String,
     val subText: String,
     private val actionType: ActionType?
-) : BaseApplicationComponent(), Parcelable {
+) : AbstractItem<ProductFieldPair.ProductFieldViewHolder>(), Parcelable {
 
     enum class ActionType(val rawValue: String) {
         FermentActivity("FERMENT_ACTIVITY");
@@ -64,34 +64,27 @@ class ProductFieldPair(
     val isEditable get() = this.canEdit && this.editableFieldType != null
     /** Whether an action type is attached to this field. */
     fun hasActionType(): Boolean = this.actionType != null
-    fun bindDetails(viewHolder: ProductFieldViewHolder, payloads: List<Any>) {
-        super.bindViewHolder(viewHolder, payloads)
+    override fun bindView(viewHolder: ProductFieldViewHolder, payloads: List<Any>) {
+        super.bindView(viewHolder, payloads)
         viewHolder.titleView.text = field
         viewHolder.valueView.text = value
     }
-    fun unbindDetails(holder: ProductFieldViewHolder) {
-        super.unbindViewHolder(holder)
+    override fun unbindView(holder: ProductFieldViewHolder) {
+        super.unbindView(holder)
         // Clearing the text keeps a recycled holder from showing stale values.
         holder.titleView.text = null
         holder.valueView.text = null
     }
-    override fun createViewHolder(view: View): ProductFieldViewHolder {
+    override fun getViewHolder(view: View): ProductFieldViewHolder {
         return ProductFieldViewHolder(TextPairBinding.bind(view))
     }
     class ProductFieldViewHolder(textPairBinding: TextPairBinding) : RecyclerView.ViewHolder(textPairBinding.root) {
-        val titleView: TextView = textPairBinding.blockDetailsRowTitle
-        val valueView: AutoSizeTextView = textPairBinding.blockDetailsRowValue
+        val titleView: TextView = textPairBinding.label
+        val valueView: AutoSizeTextView = textPairBinding.valueText
     }
     // resource id used as this item's view type
-    override val viewTypeId: Int
+    override val type: Int
         get() = 2131296272
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
-        // The holder must have come from createViewHolder, or this cast throws ClassCastException.
-        bindDetails(holder as ProductFieldViewHolder, payloads)
-    }
-    override fun unbindViewHolder(holder: RecyclerView.ViewHolder) {
-        unbindDetails(holder as ProductFieldViewHolder)
-    }
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is ProductFieldPair) return false
@@ -119,7 +112,7 @@ class ProductFieldPair(
         result = 31 * result + (this.actionType?.hashCode() ?: 0)
         return result
     }
-    override val layoutId: Int
+    override val layoutRes: Int
         get() = R.layout.text_pair_item
     override fun toString(): String {
         return "$field: $value (canEdit:$canEdit, editableFieldType: $editableFieldType)"

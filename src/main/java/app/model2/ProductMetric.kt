@@ -9,7 +9,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.AutoSizeTextView
-import com.ixrozo.norvano.BaseViewHolderBindable
+import com.mikepenz.fastadapter.items.AbstractItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import app.ui.binding.SingleAutoSizeTextBinding
@@ -22,17 +22,17 @@ data class ProductMetric(val id: Int, val name: String, val unit: String, val gr
                          val dataType: ProductMetricDataType? = null, val canAddValue: Boolean,
                          val minValue: Double? = null, val maxValue: Double? = null,
                          private var isNumberPrePopulated: Boolean = false):
-        BaseViewHolderBindable<ProductMetric.ViewHolder>(), Parcelable, BooleanProvider {
-    override fun getLayoutRes() = R.layout.single_auto_size_text
+        AbstractItem<ProductMetric.ViewHolder>(), Parcelable, BooleanProvider {
+    override val layoutRes: Int get() = R.layout.single_auto_size_text
 
-    override fun getType() = R.id.product_metric_id
+    override val type: Int get() = R.id.product_metric_id
 
     override fun getViewHolder(v: View): ViewHolder {
         val binding = SingleAutoSizeTextBinding.bind(v)
         return ViewHolder(binding)
     }
 
-    override fun bindView(viewHolder: ViewHolder, payloads: List<Any?>) {
+    override fun bindView(viewHolder: ViewHolder, payloads: List<Any>) {
         super.bindView(viewHolder, payloads)
         val description = getLocalizedString(R.string.product_metric_text_description, name, unit)
         val spannable = SpannableString(description)
@@ -51,12 +51,12 @@ data class ProductMetric(val id: Int, val name: String, val unit: String, val gr
      * The BooleanProvider value comes from the private flag, which the constructor or a parcel
      * sets.
      */
-    override fun isPrePopulated(): Boolean {
+    override fun isAvailable(): Boolean {
         return isNumberPrePopulated
     }
 
     class ViewHolder(binding: SingleAutoSizeTextBinding): RecyclerView.ViewHolder(binding.root) {
-        val label: AutoSizeTextView = binding.chooseMetricRowLabel
+        val label: AutoSizeTextView = binding.text
     }
 
     /**

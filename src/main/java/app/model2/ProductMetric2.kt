@@ -56,37 +56,44 @@ class ProductMetric2(
     /**
      * Items with the same metric id share an item id.
      */
-    override fun getItemId(): Long {
-        return metric.id
-    }
+    override var identifier: Long
+        get() = metric.id.toLong()
+        set(value) {}
 
 
     override val layoutRes: Int
         get() = R.layout.scroll_list_rounded
 
-    override fun getItemViewType(): Int {
-        return R.id.productMetric
-    }
+    override val type: Int
+        get() = R.id.productMetric
 
 
-    override fun bindViewHolder(
-        viewHolder: MetricViewHolder,
+    override fun bindView(
+        holder: MetricViewHolder,
         payloads: List<Any>
     ) {
-        super.bindView(viewHolder, payloads)
+        super.bindView(holder, payloads)
+        holder.itemView.background = ContextCompat.getDrawable(
+            App.appContext,
+            R.color.transparent_neutralBackgroundColor_alpha_30
+        )
+
+        // Any fab click handler set before this call is removed, so it has to be set after
+        // binding.
+        holder.fab.setOnClickListener(null)
     }
 
 
-    override fun canRecycleHolder(holder: MetricViewHolder): Boolean {
+    override fun failedToRecycle(holder: MetricViewHolder): Boolean {
         return true
     }
 
     class MetricViewHolder(
         binding: ScrollListBinding
     ) : RecyclerView.ViewHolder(binding.root), RecyclerItemListener {
-        private val rowTitle = binding.analysisRowTitle
+        private val rowTitle = binding.text
         var fab: FloatingActionButton
-        private val measurementsRecycler = binding.analysisRowRecycler
+        private val measurementsRecycler = binding.recycler
         var metric: ProductMetric2? = null
         private var animator: ValueAnimator? = null
         var previousMetric: ProductMetric2? = null
@@ -182,7 +189,7 @@ class ProductMetric2(
 
         override fun bindHeaderHolder(
             position: Int,
-            holder: RecyclerView.ViewHolder,
+            holder: RecyclerView.ViewHolder?,
             payload: Int?
         ) {
             super.bindHeaderHolder(position, holder, payload)
@@ -190,7 +197,7 @@ class ProductMetric2(
 
         override fun bindItemHolder(
             position: Int,
-            holder: RecyclerView.ViewHolder,
+            holder: RecyclerView.ViewHolder?,
             payload: Int?
         ) {
             super.bindItemHolder(position, holder, payload)
@@ -199,11 +206,11 @@ class ProductMetric2(
                 val parent = this@MetricViewHolder.metric ?: return
                 parentMetric = parent
                 val entry = parent.measurements.getOrNull(position) ?: return
-                bind(entry)
+                bindEntry(entry)
                 // needsFlash is cleared by the first entry bound after it is set, so only one
                 // entry crossfades per flag.
                 if (parent.needsFlash) {
-                    holder.itemView.leftRightBackgroundCrossfade(700)
+                    itemView.leftRightBackgroundCrossfade(700)
                     parent.needsFlash = false
                 }
                 // Position 0, where a new entry is inserted, gets the highlighted value color. All
@@ -220,8 +227,7 @@ class ProductMetric2(
         var clickListener: ((a: Int, b: Int) -> Unit)? = null
 
 
-        override val itemCount2: Int
-            get() = metric?.measurements?.size ?: 0
+        override fun getItemCount2(): Int = metric?.measurements?.size ?: 0
 
         fun bindMetric(metric: ProductMetric2?) {
             this.metric = metric
@@ -251,26 +257,26 @@ class ProductMetric2(
                             // Shows the previous list first and inserts the new head after a short
                             // delay, so the change appears as an insert at position 0 rather than
                             // a full reset. The scroll brings that entry into view.
-                            setItems(old)
+                            set(old)
                             itemView.context?.let { ctx ->
                                 ctx.postWithDelay(0.1f) {
-                                    insertItem(0, new[0] as GenericItem)
-                                    refreshAdapter()
+                                    add(0, new[0] as GenericItem)
+                                    notifyAdapterDataSetChanged()
                                     recycler.scrollToPosition(0)
                                 }
                             }
                         }
                     } else {
-                        setItems(metric.measurements)
+                        set(metric.measurements)
                     }
                 } else {
-                    setItems(metric.measurements)
+                    set(metric.measurements)
                 }
             }
         }
 
 
-        override fun prepareHolder(holder: RecyclerView.ViewHolder): RecyclerView.ViewHolder {
+        override fun prepareHolder(holder: RecyclerView.ViewHolder): RecyclerView.ViewHolder? {
             return super.prepareHolder(holder)
         }
 
@@ -286,19 +292,6 @@ class ProductMetric2(
 
 
     }
-
-    override fun onBindViewHolder(holder: MetricViewHolder) {
-        super.onBindViewHolder(holder)
-        holder.itemView.background = ContextCompat.getDrawable(
-            App.appContext,
-            R.color.transparent_neutralBackgroundColor_alpha_30
-        )
-
-        // Any fab click handler set before this call is removed, so it has to be set after
-        // binding.
-        holder.fab.setOnClickListener(null)
-    }
-
 
     override fun getViewHolder(v: View): MetricViewHolder {
         val b = ScrollListBinding.bind(v)
@@ -317,14 +310,14 @@ class ProductMetric2(
             setNestedScrollingEnabled(false)
         }
         val adapter = SelectableAdapter().apply {
-            setOnItemClick { _, _, _, position ->
+            onClickListener = { _, _, _, position ->
                 listener?.onItemSelected(position)
                 false
             } /// Don't consume the click event
             // The holder receives entry clicks through onItemSelected, which passes them on to
             // clickListener.
             listener = holder
-            position = holder.adapterPosition
+            setPosition(holder.adapterPosition)
             setHasStableIds(true)
         }
         holder.recycler.adapter = adapter
@@ -333,8 +326,8 @@ class ProductMetric2(
     }
 
 
-    override fun recycleHolder(holder: MetricViewHolder) {
-        super.recycleHolder(holder)
+    override fun unbindView(holder: MetricViewHolder) {
+        super.unbindView(holder)
     }
 
     fun toValueMap(): Map<String, Any> {

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemCardBadgeBinding
 import com.ixrozo.norvano.App
-import com.ixrozo.norvano.BaseApplicationComponent
+import com.mikepenz.fastadapter.items.AbstractItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setInvisibleWhen
@@ -19,7 +19,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import org.json.JSONException
 import org.json.JSONObject
-import serializers.DateSerializers
+import app.ui.Serializers
 
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.ProductMetricEntry")
@@ -28,30 +28,30 @@ data class ProductMetricEntry(
     val displayValue: String?,
     val rateOfChange: RateOfChange?,
     val measurementDateText: String,
-    @Serializable(with = DateSerializers.DateSerializer::class)
+    @Serializable(with = Serializers.DateSerializer::class)
     val measurementDate: Date,
     val resultId: Int?,
     val processId: Int?,
     val canEdit: Boolean,
     val canReverse: Boolean,
     val validity: MeasurementType?
-) : BaseApplicationComponent(), Parcelable {
+) : AbstractItem<ProductMetricEntry.ViewHolder>(), Parcelable {
 
 
 
     /**
      * The edit icon is hidden only when the entry can be neither edited nor reversed.
      */
-    fun bindPayloads(viewHolder: ViewHolder, payloads: List<Any>) {
-        super.bind(viewHolder, payloads)
-        viewHolder.editIcon.setInvisibleWhen(!canReverse && !canEdit)
+    override fun bindView(holder: ViewHolder, payloads: List<Any>) {
+        super.bindView(holder, payloads)
+        holder.editIcon.setInvisibleWhen(!canReverse && !canEdit)
     }
 
     /**
      * Units longer than one character go in their own view. Shorter ones are folded into the title
      * by getTitle, so this returns an empty string for them.
      */
-    fun getParentUnit(parentData: LabResult): String {
+    fun getParentUnit(parentData: ProductMetric2): String {
         if (parentData.metric.unit.length > 1) return parentData.metric.unit
         return ""
     }
@@ -60,46 +60,36 @@ data class ProductMetricEntry(
      * With unit "mg" the title is just the value and the unit view shows "mg". With unit "%" the
      * unit is formatted into the title through unit_value.
      */
-    fun getTitle(parentData: LabResult): String {
+    fun getTitle(parentData: ProductMetric2): String {
         val v = displayValue ?: value
         if (parentData.metric.unit.length > 1) return v
         return getLocalizedString(R.string.unit_value, v, parentData.metric.unit)
     }
 
-    override fun getLayoutRes() = R.layout.item_card
+    override val layoutRes: Int get() = R.layout.item_card_badge
 
-    override fun createViewHolder(v: View) = ViewHolder(ItemCardBadgeBinding.bind(v))
+    override fun getViewHolder(v: View) = ViewHolder(ItemCardBadgeBinding.bind(v))
 
-    override fun getPreviewLayoutRes(): Int {
-        return 2131296310
-    }
-
-    fun unbindHolder(holder: ViewHolder) {
-        super.unbind(holder)
-    }
-
-    override fun unbind(e: RecyclerView.ViewHolder) =
-        unbindHolder(e as ViewHolder)
+    override val type: Int get() = 2131296310
 
     /**
      * A resultId gives a stable item id. Entries without one use the default id.
      */
-    override fun getItemId() = resultId?.toLong() ?: super.getItemId()
-
-    override fun bind(e: RecyclerView.ViewHolder, p: List<Any>) =
-        bindPayloads(e as ViewHolder, p)
+    override var identifier: Long
+        get() = resultId?.toLong() ?: -1L
+        set(value) {}
 
     class ViewHolder(binding: ItemCardBadgeBinding) : RecyclerView.ViewHolder(binding.root) {
-        private val valueView = binding.analysisEntryValue2
-        private val timeView = binding.analysisEntryTime2
-        private val unitView = binding.analysisEntryUnit2
-        private val rateView = binding.analysisEntryRateOfChange2
+        private val valueView = binding.titleText
+        private val timeView = binding.footerText
+        private val unitView = binding.subtitleText
+        private val rateView = binding.detailText
         private val valueViews = listOf(valueView, unitView, rateView)
-        val tabArea = binding.tabArea
-        val editIcon = binding.ivEdit
+        val tabArea = binding.row
+        val editIcon = binding.image
         // This must be assigned before bindEntry runs, or the lateinit access throws.
-        lateinit var parentMetric: LabResult
-        private val badge = binding.metricEntryInfoBadge.also {
+        lateinit var parentMetric: ProductMetric2
+        private val badge = binding.badge.also {
             it.setColor(R.color.colorAccentCard)
             it.setTextSize(8f)
         }
@@ -112,7 +102,7 @@ data class ProductMetricEntry(
             timeView.text = o?.measurementDateText
             val r = o?.rateOfChange
             if (r != null) {
-                rateView.text = getLocalizedString(R.string.percent_value, r.sign + r.absValue, r.unit)
+                rateView.text = getLocalizedString(R.string.percent_value, "${r.sign ?: ""}${r.absValue}", r.unit)
             } else {
                 rateView.text = getLocalizedString(R.string.data_point)
             }
@@ -243,7 +233,7 @@ data class ProductMetricEntry(
                 // A missing or non-boolean flag counts as false.
                 val canEdit = data.opt("canEdit") as? Boolean ?: false
                 val canReverse = data.opt("canReverse") as? Boolean ?: false
-                val validity = (data.opt("measurementValidity") as? String)?.let { MeasurementType.fromString(it) }
+                val validity = (data.opt("measurementValidity") as? String)?.let { MeasurementType.fromText(it) }
                 return ProductMetricEntry(
                     value, displayValue, rateOfChange,
                     measurementDateText, measurementDate,

@@ -14,7 +14,7 @@ import org.json.JSONObject
 data class RateOfChange(
     private val description: String,
     private val value: Double,
-    private val sign: Char?,
+    val sign: Char?,
     val absValue: Double,
     val unit: String
 ) : Parcelable {

@@ -17,9 +17,9 @@ interface Task : Parcelable {
 		fun serializersModule(): SerializersModule {
 			return SerializersModule {
 				polymorphic(Task::class) {
-					subclass(ImageAttachment::class, ImageAttachment.serializer())
+					subclass(DownloadableFile::class, DownloadableFile.serializer())
 					subclass(UploadableFile::class, UploadableFile.serializer())
-					subclass(UploadableFileData::class, UploadableFileData.serializer())
+					subclass(TransferableFile::class, TransferableFile.serializer())
 				}
 			}
 		}
@@ -30,13 +30,13 @@ interface Task : Parcelable {
 
 	val owner: ItemCategory
 
-	val notes: String
-	val metadata: Map<String, Any>
-	val extras: Map<String, Any>
+	val notes: String?
+	val metadata: Map<String, Any?>
+	val extras: Map<String, Any?>
 
 	var state: TransferState
 
-	val schedule: MimeTypeObj
+	val schedule: MimeType
 	val dueDate: Date
 
 	val isDone: Boolean
@@ -46,7 +46,7 @@ interface Task : Parcelable {
 	val isRecurring: Boolean
 	val isOverdue: Boolean
 
-	var location: MyLocation
+	var location: MyLocation?
 
 	var icon: BitmapDrawable?
 

@@ -42,8 +42,7 @@ class UploadableFile(
     ) : this(transferable = TransferableFile(
         name = "$name${mimeType.subType.extension}",
         owner = context,
-        type = mimeType,
-        tryResolve = true
+        schedule = mimeType
     ),
         uploadType = uploadFileType,
         fileEndpoint = fileEndpoint
@@ -78,7 +77,7 @@ class UploadableFile(
      * comes from a second one. Orientation defaults to 1 when it is absent or unreadable.
      */
     private fun decodeOriented(): Bitmap? {
-        val context = App.getAppContext()
+        val context = App.appContext
         val imageStream = context.contentResolver.openInputStream(fileEndpoint) ?: return null
         val bitmap = BitmapFactory.decodeStream(imageStream)
         // The decoder has consumed imageStream, so the EXIF data is read from a fresh stream
@@ -118,7 +117,7 @@ class UploadableFile(
         val thumbNail = thumbnail?.let {
             outStream.toByteArray().let { data ->
                 if (icon == null)
-                    icon = BitmapDrawable(App.getAppContext().resources, thumbnail)
+                    icon = BitmapDrawable(App.appContext.resources, thumbnail)
                 data
             }
         }
@@ -128,9 +127,9 @@ class UploadableFile(
 
     fun upload(completion: (Boolean) -> Unit) {
         // A null task result is reported to completion as false.
-        BackgroundTask({ result: Boolean? -> completion(result ?: false) }).execute({
+        CallbackAsyncTask({ result: Any? -> completion(result as? Boolean ?: false) }).execute({
 
-            val mimeType = getSchedule()
+            val mimeType = schedule
 
             // Decode, compress image
             if (mimeType is MimeType.ImageType) {
@@ -187,7 +186,7 @@ class UploadableFile(
     override fun isSameAs(other: Task): Boolean {
         return if (other !is UploadableFile)
             return false
-        else (Task.TaskEquality.isEqualTo(this, other) &&
+        else (super<Task>.isSameAs(other) &&
                 fileEndpoint.toString() == other.fileEndpoint.toString() &&
                 thumbEndPoint.toString() == other.thumbEndPoint.toString() &&
                 quality == other.quality &&

@@ -35,7 +35,7 @@ open class MetricsSummaryAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as? SummaryCellViewHolder)?.bindMetric(metrics[position])
         // If the listener was collected or never set, nothing is called.
-        listener?.get()?.bindHolder(position, holder)
+        listener?.get()?.bindItemHolder(position, holder)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -52,11 +52,11 @@ open class MetricsSummaryAdapter(
         }
         fun bindMetric(metric: ProductMetric2?) {
             metric ?: return
-            val labelTv = binding.summaryCellName
-            val midTv = binding.summaryCellValue
-            val timeTv = binding.summaryCellTime
-            val unitTv = binding.summaryCellUnit
-            val subtitleTv = binding.summaryCellRateOfChange
+            val labelTv = binding.statText1
+            val midTv = binding.statText2
+            val timeTv = binding.statText3
+            val unitTv = binding.statText4
+            val subtitleTv = binding.statText5
             labelTv.text = metric.metric.name
 
             // Only the first measurement is shown; a metric with none shows just its name.
@@ -79,7 +79,7 @@ open class MetricsSummaryAdapter(
                 subtitleTv.text = it.rateOfChange?.let { roc ->
                     getLocalizedString(
                         R.string.volume_change_title_format,
-                        "${roc.trendArrow}${roc.absValue}",
+                        "${roc.getTrendArrow()}${roc.absValue}",
                         roc.unit,
                     )
                 } ?: run {

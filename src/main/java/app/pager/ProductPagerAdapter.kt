@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import app.features.ServerFeatures
 import app.model2.ProductBatch
+import com.ixrozo.norvano.DataLoader
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.fragments.JobListFragment
 import com.ixrozo.norvano.fragments.ProductAnalysisFragment
@@ -31,7 +32,7 @@ class ProductPagerAdapter(fm: FragmentManager, private var product: ProductBatch
                 add(JobListFragment.newInstance(product))
             }
             add(ProductAnalysisFragment.newInstance(product))
-            if (product.canAccessNotes()) {
+            if (product.canAccessNotes) {
                 add(ProductNotesFragment.newInstance(product))
             }
             add(ProductCompositionFragment.newInstance(product))
@@ -43,6 +44,21 @@ class ProductPagerAdapter(fm: FragmentManager, private var product: ProductBatch
      */
     fun setProduct(product: ProductBatch) {
         this.product = product
+    }
+
+    /**
+     * The product changed: every page built so far gets it and drops its cached data, so each
+     * reloads when it is shown.
+     */
+    fun refreshProduct(product: ProductBatch) {
+        setProduct(product)
+        positionFragments.values.forEach { page ->
+            if (page is ProductDetailsFragment) page.loadProduct(product)
+            (page as? DataLoader)?.run {
+                submit(product)
+                refresh()
+            }
+        }
     }
 
     /**
@@ -58,7 +74,7 @@ class ProductPagerAdapter(fm: FragmentManager, private var product: ProductBatch
         }
 
         //3 for product details, analytical values & composition
-        return if (product.canAccessNotes()) {
+        return if (product.canAccessNotes) {
             3 + 1 + jobsListCount
         } else {
             3 + jobsListCount

@@ -58,7 +58,7 @@ class ImageCaptureHelper {
         } ?: ExifInterface.ORIENTATION_NORMAL
         // The first stream is closed only after the orientation has been read from the second one.
         inputStream.close()
-        return BitmapUtils.correctOrientation(bitmap, orientation, true)
+        return BitmapUtils.rotateBitmap(bitmap, orientation, true)
     }
 
     private fun showCameraError(context: Context) {

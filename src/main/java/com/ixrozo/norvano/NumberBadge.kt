@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import androidx.core.view.isInvisible
 
-class NumberBadge@JvmOverloads constructor(context: Context, attrs: AttributeSet): Badge(context, attrs) {
+class NumberBadge@JvmOverloads constructor(context: Context, attrs: AttributeSet? = null): Badge(context, attrs) {
 
     init {
         disableClipping()

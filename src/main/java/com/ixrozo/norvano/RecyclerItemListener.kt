@@ -12,9 +12,9 @@ interface RecyclerItemListener {
 
     fun prepareHolder(holder: RecyclerView.ViewHolder): RecyclerView.ViewHolder? {return null}
 
-    fun isBindingHolder(position: Int, holder: RecyclerView.ViewHolder, colorOverride: Int? = null) {}
-    
-    fun isBindingHeaderHolder(position: Int, holder: RecyclerView.ViewHolder, 
+    fun bindItemHolder(position: Int, holder: RecyclerView.ViewHolder?, colorOverride: Int? = null) {}
+
+    fun bindHeaderHolder(position: Int, holder: RecyclerView.ViewHolder?,
                          colorOverride: Int? = null) {}
     
     fun onItemSelected(position: Int) {}

@@ -463,3 +463,14 @@ fun getQuantityHtmlString(@PluralsRes id: Int, count: Int, vararg formatArgs: An
         ""
     }
 }
+
+/** Widens the view's touch target by the given pixels on each side, through its parent. */
+fun View.expandTouchArea(width: Int, height: Int) {
+    val parentView = parent as? View ?: return
+    parentView.post {
+        val rect = android.graphics.Rect()
+        getHitRect(rect)
+        rect.inset(-width, -height)
+        parentView.touchDelegate = android.view.TouchDelegate(rect, this)
+    }
+}

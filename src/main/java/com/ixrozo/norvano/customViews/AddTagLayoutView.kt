@@ -9,7 +9,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import app.ui.binding.AddTagItemBinding
-import listeners.TagListener
+import tags.TagListener
 import app.model2.AddTagData
 
 class AddTagLayoutView @JvmOverloads constructor(
@@ -25,7 +25,7 @@ class AddTagLayoutView @JvmOverloads constructor(
     fun bind(addTag: AddTagData, addTagListener: TagListener, binding: AddTagItemBinding) {
 
         // Set the button text to "add tag"
-        binding.tvAddedTagTitle.text = getLocalizedString(R.string.addTag)
+        binding.labelText.text = getLocalizedString(R.string.addTag)
 
         // Add on click listener for the tag layout
         binding.tagLayout.setOnClickListener {
@@ -37,7 +37,7 @@ class AddTagLayoutView @JvmOverloads constructor(
         var hasTags = false
 
         // With tags the view becomes square, otherwise it wraps its content
-        if (addTag.tagCount() > 0) {
+        if (addTag.count > 0) {
             // The params are edited in place to make the view square, e.g. a height of 48 gives 48
             // by 48.
             layoutParams.width = layoutParams.height
@@ -49,6 +49,6 @@ class AddTagLayoutView @JvmOverloads constructor(
         }
 
         // If there are tags, hide the title text
-        binding.tvAddedTagTitle.setGoneWhen(hasTags)
+        binding.labelText.setGoneWhen(hasTags)
     }
 }

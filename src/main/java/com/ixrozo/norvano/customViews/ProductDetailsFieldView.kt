@@ -22,14 +22,14 @@ class ProductDetailsFieldView @JvmOverloads constructor(
         val size = ((context as VActivity).screenWidth / 2) - 6
         layoutParams = ConstraintLayout.LayoutParams(size, size)
         val hasAction = fieldPair.hasActionType()
-        val isEditable = fieldPair.isEditable()
+        val isEditable = fieldPair.isEditable
         isClickable = isEditable || hasAction
 
         binding.titleText.text = fieldPair.field
         binding.valueText.text = fieldPair.value
         // Hidden only when the field is neither editable nor has an action, matching isClickable
         // above.
-        binding.productDetailsFieldEdit.setGoneWhen(!isEditable && !hasAction)
+        binding.image.setGoneWhen(!isEditable && !hasAction)
         binding.detailText.text = fieldPair.subText
 
         // Editable wins over action when both apply. On null the old image is kept, but the view
@@ -41,7 +41,7 @@ class ProductDetailsFieldView @JvmOverloads constructor(
         }
 
         drawable?.let {
-            binding.productDetailsFieldEdit.setImageDrawable(it)
+            binding.image.setImageDrawable(it)
         }
     }
 }

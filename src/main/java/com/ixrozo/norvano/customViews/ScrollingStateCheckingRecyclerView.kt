@@ -23,8 +23,8 @@ class ScrollingStateCheckingRecyclerView @JvmOverloads constructor(
         val lm = layoutManager
         // Any other layout manager reports the position as not visible.
         if (lm !is LinearLayoutManager) return false
-        val firstVisible = if (includePartiallyVisible) lm.f2() else lm.j2()
-        val lastVisible = if (includeFullyVisible) lm.k2() else lm.m2()
+        val firstVisible = if (includePartiallyVisible) lm.findFirstVisibleItemPosition() else lm.findFirstCompletelyVisibleItemPosition()
+        val lastVisible = if (includeFullyVisible) lm.findLastCompletelyVisibleItemPosition() else lm.findLastVisibleItemPosition()
         // Both bounds are inclusive.
         return firstVisible <= position && position <= lastVisible
     }
@@ -40,7 +40,7 @@ class ScrollingStateCheckingRecyclerView @JvmOverloads constructor(
         onScrollingFinished: () -> Unit = { }
     ): Job {
         return GlobalScope.launch(Dispatchers.Default) {
-            D1(position)
+            launch(Dispatchers.Main) { smoothScrollToPosition(position) }
             // The loop always waits one 50 ms interval before the first idle check.
             do {
                 delay(50L) // Adjust the polling interval as needed

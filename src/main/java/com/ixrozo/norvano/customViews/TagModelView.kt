@@ -6,7 +6,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.model2.TagModel
 import app.ui.binding.TagModelBinding
-import com.ixrozo.norvano.goneWhen
+import com.ixrozo.norvano.setGoneWhen
 import tags.TagListener
 
 class TagModelView @JvmOverloads constructor(
@@ -24,8 +24,8 @@ class TagModelView @JvmOverloads constructor(
         listener: TagListener
     ) = binding.run {
         labelText.setText(tag.name)
-        ibRemoveTag.goneWhen(!tag.isCanEdit)
-        ibRemoveTag.setOnClickListener { onRemoveClick(listener, tag, it) }
+        closeButton.setGoneWhen(!tag.canEdit)
+        closeButton.setOnClickListener { onRemoveClick(listener, tag, it) }
     }
 
     companion object {
@@ -37,7 +37,7 @@ class TagModelView @JvmOverloads constructor(
             tag: TagModel,
             view: View
         ) {
-            listener.onRemoveTag(tag)
+            listener.onRemoveTagClicked(tag)
         }
     }
 }

@@ -6,7 +6,7 @@ import app.model.site.SiteAddress
 
 import java.lang.ref.WeakReference
 
-private class AddressLookupCallback(
+internal class AddressLookupCallback(
     private val ref: WeakReference<NorvanoNoteFragment>
 ) : (Double, Double, Address?) -> Unit {
     override fun invoke(lat: Double, lon: Double, address: Address?) {

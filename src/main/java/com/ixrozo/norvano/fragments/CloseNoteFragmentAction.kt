@@ -3,7 +3,7 @@ package com.ixrozo.norvano.fragments
 /**
  * Runs the supplied callback unchanged and holds it strongly.
  */
-private class CloseNoteFragmentAction(
+internal class CloseNoteFragmentAction(
     private val callback: () -> Unit
 ) : () -> Unit {
     override fun invoke() {

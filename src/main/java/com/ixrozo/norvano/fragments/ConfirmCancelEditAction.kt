@@ -3,7 +3,7 @@ package com.ixrozo.norvano.fragments
 /**
  * Forwards to the given callback on every invoke, with no checks.
  */
-private class ConfirmCancelEditAction(
+internal class ConfirmCancelEditAction(
     private val callback: () -> Unit
 ) : () -> Unit {
     override fun invoke() {

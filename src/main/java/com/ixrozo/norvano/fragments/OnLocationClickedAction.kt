@@ -2,7 +2,7 @@ package com.ixrozo.norvano.fragments
 
 import java.lang.ref.WeakReference
 
-private class OnLocationClickedAction(
+internal class OnLocationClickedAction(
     private val ref: WeakReference<NorvanoNoteFragment>
 ) : () -> Unit {
     override fun invoke() {

@@ -8,7 +8,7 @@ import android.net.Uri
 /**
  * Holds the fragment strongly and forwards each picked item with no activity check.
  */
-private class PickMultipleMediaCallback(
+internal class PickMultipleMediaCallback(
     private val fragment: NorvanoNoteFragment
 ) : (Bitmap, Uri, AttachmentSource) -> Unit {
     override fun invoke(thumb: Bitmap, uri: Uri, source: AttachmentSource) {

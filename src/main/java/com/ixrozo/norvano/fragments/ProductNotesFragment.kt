@@ -191,7 +191,7 @@ class ProductNotesFragment : Fragment(),
         // The options dialog is offered only for barrel groups when the session has barrel notes.
         // Otherwise a new note is opened directly.
         val hasBarrels = SessionManager.hasBarrelNotes() &&
-                ContainerType.fromCode(product.vesselType) == ContainerType.BarrelGroup
+                product.vesselCategory == ContainerType.BarrelGroup
         if (hasBarrels) {
 
             val options = listOf(

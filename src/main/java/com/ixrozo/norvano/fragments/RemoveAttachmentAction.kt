@@ -2,7 +2,7 @@ package com.ixrozo.norvano.fragments
 
 import java.lang.ref.WeakReference
 
-private class RemoveAttachmentAction(
+internal class RemoveAttachmentAction(
     private val ref: WeakReference<NorvanoNoteFragment>,
     private val outer: NorvanoNoteFragment
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager
 
 import java.lang.ref.WeakReference
 
-private class StartEditingAction(
+internal class StartEditingAction(
     private val ref: WeakReference<NorvanoNoteFragment>
 ) : () -> Unit {
     override fun invoke() {

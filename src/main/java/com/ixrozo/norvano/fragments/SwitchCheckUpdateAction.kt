@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 /**
  * isChecked is fixed when the action is built, not read at invoke time.
  */
-private class SwitchCheckUpdateAction(
+internal class SwitchCheckUpdateAction(
     private val ref: WeakReference<NorvanoNoteFragment>,
     private val isChecked: Boolean
 ) : () -> Unit {
@@ -23,9 +23,9 @@ private class SwitchCheckUpdateAction(
         if (isChecked) {
             val prefs = PrefsStore.getPreferences(activity)
             PrefsStore.setAutoLocationEnabled(prefs, true)
-            fragment.getLocationTracker().start()
+            fragment.getLocationTracker().startLocationUpdates()
         } else {
-            fragment.getLocationTracker().stop()
+            fragment.getLocationTracker().stopLocationUpdates()
         }
     }
 }

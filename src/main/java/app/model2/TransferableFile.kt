@@ -18,25 +18,25 @@ import java.util.LinkedHashMap
  * adding a field means changing both.
  */
 @Serializable
-class TransferableFileBase(
+class TransferableFile(
     override var id: Int? = null,
-    override val name: String,
-    override val context: TransferableFileContext,
-    override var state: FileTransferState = FileTransferState.NotStarted,
-    override val mimeType: MimeType,
+    override var name: String,
+    override val owner: ItemCategory,
+    override var state: TransferState = TransferState.NotStarted,
+    override val schedule: MimeType,
     @Serializable(with = Serializers.DateSerializer::class)
-    override val date: Date = Date(),
-    override val isInEditMode: Boolean = false,
+    override val dueDate: Date = Date(),
+    override val isRecurring: Boolean = false,
     // UI-only flags, kept out of the serialized form
     @Transient private var selected: Boolean = false,
     override var location: MyLocation? = null,
     @Transient private var busy: Boolean = false,
     @Transient private var pending: Boolean = false,
-    override var generalAddress: String? = null
+    override var notes: String? = null
     ): Task, Parcelable {
 
     @Transient
-    private var icon: BitmapDrawable? = null
+    override var icon: BitmapDrawable? = null
 
     /**
      * isActive, isDone and pinned are backed by selected, pending and busy, and none of these is
@@ -48,17 +48,18 @@ class TransferableFileBase(
     override var isDone: Boolean
         get() = pending
         set(value) {pending = value}
-    override var pinned: Boolean
+    override var isArchived: Boolean
         get() = busy
         set(value) {busy = value}
-    override var icon_: BitmapDrawable?
-        get() = icon
-        set(value) {icon = value}
+
+    override fun setPinned(value: Boolean) {
+        busy = value
+    }
     /**
      * True for every parsed type except MimeType.OtherType.
      */
     override val isOverdue: Boolean
-        get() = mimeType !is MimeType.OtherType
+        get() = schedule !is MimeType.OtherType
 
     /**
      * Absent location values become JSONObject.NULL, so the three location keys are always
@@ -67,7 +68,7 @@ class TransferableFileBase(
     override val metadata: Map<String, Any?>
         get() = mapOf(Pair("id", id),
                       Pair("fileName", name),
-                      Pair("fileContext", context.code),
+                      Pair("fileContext", owner.code),
                       Pair("latitude", (location?.latitude ?: JSONObject.NULL)),
                       Pair("longitude", (location?.longitude ?: JSONObject.NULL)),
                       Pair("formattedAddress", (location?.address ?: JSONObject.NULL)))
@@ -77,7 +78,7 @@ class TransferableFileBase(
         val transferableFile = LinkedHashMap<String, Any?>().apply {
             put("id", id)
             put("fileName", name)
-            put("fileContext", context.code)
+            put("fileContext", owner.code)
         }
         return transferableFile
     }
@@ -99,11 +100,11 @@ class TransferableFileBase(
         parent.writeString(this.name)
         // Enums travel by name and are restored with valueOf, so renaming a constant breaks
         // parcels already written.
-        parent.writeString(context.name)
+        parent.writeString(owner.name)
         parent.writeString(state.name)
-        parent.writeParcelable(mimeType, flags)
-        parent.writeSerializable(date)
-        parent.writeInt(if(isInEditMode) 1 else 0)
+        parent.writeParcelable(schedule, flags)
+        parent.writeSerializable(dueDate)
+        parent.writeInt(if(isRecurring) 1 else 0)
         parent.writeInt(if(selected) 1 else 0)
         // Same presence flag as id; location is written inline rather than as a Parcelable.
         if (location == null) {
@@ -115,21 +116,21 @@ class TransferableFileBase(
         }
         parent.writeInt(if(busy) 1 else 0)
         parent.writeInt(if(pending) 1 else 0)
-        parent.writeString(generalAddress)
+        parent.writeString(notes)
     }
 
     companion object {
 
         @JvmField
-        val CREATOR = object: Parcelable.Creator<TransferableFileBase> {
+        val CREATOR = object: Parcelable.Creator<TransferableFile> {
 
-            override fun createFromParcel(parcel: Parcel): TransferableFileBase {
+            override fun createFromParcel(parcel: Parcel): TransferableFile {
                 // Reads the presence flag first and then the value only when the flag is non-zero.
                 val id: Int? = if (parcel.readInt() == 0) null else parcel.readInt()
                 val name = parcel.readString()!!
-                val context = TransferableFileContext.valueOf(parcel.readString()!!)
-                val state = FileTransferState.valueOf(parcel.readString()!!)
-                val mimeType: MimeType = parcel.readParcelable(TransferableFileBase::class.java.classLoader)!!
+                val context = ItemCategory.valueOf(parcel.readString()!!)
+                val state = TransferState.valueOf(parcel.readString()!!)
+                val mimeType: MimeType = parcel.readParcelable(TransferableFile::class.java.classLoader)!!
                 val date = parcel.readSerializable() as Date
                 val isInEditMode = parcel.readInt() != 0
                 val selected = parcel.readInt() != 0
@@ -138,14 +139,14 @@ class TransferableFileBase(
                 val busy = parcel.readInt() != 0
                 val pending = parcel.readInt() != 0
                 val generalAddress = parcel.readString()
-                return TransferableFileBase(id, name, context = context, state = state,
-                                        mimeType = mimeType,
-                                        date = date, isInEditMode = isInEditMode, selected = selected,
+                return TransferableFile(id, name, owner = context, state = state,
+                                        schedule = mimeType,
+                                        dueDate = date, isRecurring = isInEditMode, selected = selected,
                                         location = location, busy = busy, pending = pending,
-                                        generalAddress = generalAddress)
+                                        notes = generalAddress)
             }
 
-            override fun newArray(size: Int): Array<TransferableFileBase?> {
+            override fun newArray(size: Int): Array<TransferableFile?> {
                 return Array(size) { null }
             }
         }
@@ -154,7 +155,7 @@ class TransferableFileBase(
          * Returns null for null input or when fileName, fileContext or dateStamp is missing, JSON
          * null or of the wrong type.
          */
-        fun fromJson(data: JSONObject?): TransferableFileBase? {
+        fun fromJson(data: JSONObject?): TransferableFile? {
             if (data != null) {
                 try {
                     val contentType = MimeType.parse((data.opt("contentType") as? String) ?: "")
@@ -170,23 +171,23 @@ class TransferableFileBase(
                         Log.d("appLog", "No value for fileContext")
                         throw JSONException("No value for fileContext")
                     }
-                    val context = TransferableFileContext.factory.fromCode(fileContext)
+                    val context = ItemCategory.fromCode(fileContext)
                     // dateStamp is taken as epoch milliseconds for Date.
                     val dateStamp = data.get("dateStamp").takeIf { it != JSONObject.NULL } as? Long
                     if (dateStamp == null) {
                         Log.d("appLog", "No value for dateStamp")
                         throw JSONException("No value for dateStamp")
                     }
-                    return TransferableFileBase(
+                    return TransferableFile(
                             name = fileName,
-                            context = context,
-                            state = FileTransferState.NotStarted,
-                            mimeType = contentType,
-                            date = Date(dateStamp),
-                            isInEditMode = false,
+                            owner = context,
+                            state = TransferState.NotStarted,
+                            schedule = contentType,
+                            dueDate = Date(dateStamp),
+                            isRecurring = false,
                             selected = contentType !is MimeType.OtherType,
                             location = (data.opt("fileLocation") as? JSONObject)?.let {
-                                MyLocation.parse(it) })
+                                MyLocation.fromJson(it) })
                 } catch (ex: JSONException) {
                     // Missing or malformed fields yield no file
                 }

@@ -1,0 +1,4 @@
+package models
+
+/** An empty spacer row in a details list. */
+class BlankModel
