@@ -149,8 +149,11 @@ fun NorvanoServer.cellarRoutes() {
     get("products/{id}/notes") { c ->
         val p = store.product(c.pi("id")) ?: c.notFound("product ${c.p("id")}")
         val notes = p.objs("notes").sortedByDescending { it["date"].asLong() }
-        obj("noteDetails" to notes.map { noteJson(it) + obj("name" to p["batchCode"]) }, "firstResult" to 0, "maxResult" to notes.size,
-            "totalResultCount" to notes.size, "nextURLPath" to null, "prevURLPath" to null)
+        val vs = store.vesselsOf(p.i("id"))
+        obj("noteDetails" to obj("productId" to p["id"], "batchId" to p["id"], "batchCode" to p["batchCode"],
+                "vesselId" to vs.firstOrNull()?.get("id"), "vesselCode" to vs.joinToString(", ") { it.s("code")!! },
+                "notes" to notes.map { noteJson(it) + obj("name" to p["batchCode"]) }, "canEditNotes" to true, "canAddNotes" to true),
+            "firstResult" to 0, "maxResult" to notes.size, "totalResultCount" to notes.size, "nextURLPath" to null, "prevURLPath" to null)
     }
     get("product-notes/{id}") { c ->
         noteJson(store.products().flatMap { it.objs("notes") }.firstOrNull { it.i("id") == c.pi("id") } ?: c.notFound("note ${c.p("id")}"))
@@ -177,9 +180,9 @@ fun NorvanoServer.cellarRoutes() {
     get("product-jobs/{id}") { c ->
         val p = store.product(c.pi("id")) ?: c.notFound("product ${c.p("id")}")
         val vs = store.vesselsOf(p.i("id"))
-        obj("batchCode" to p["batchCode"], "vesselCode" to vs.joinToString(", ") { it.s("code")!! }, "productId" to p["id"], "batchId" to p["id"],
+        obj("jobDetails" to obj("batchCode" to p["batchCode"], "vesselCode" to vs.joinToString(", ") { it.s("code")!! }, "productId" to p["id"], "batchId" to p["id"],
             "vesselId" to vs.firstOrNull()?.get("id"), "canReverseJobs" to true,
-            "jobs" to p.objs("history").filter { it["reversed"] != true }.sortedByDescending { it["completedDate"].asLong() }.map { it - "changes" })
+            "jobs" to p.objs("history").filter { it["reversed"] != true }.sortedByDescending { it["completedDate"].asLong() }.map { it - "changes" }))
     }
     post("correction/save") { c ->
         val p = productOf(c)

@@ -11,7 +11,7 @@ import org.json.JSONArray
 class ConfirmedExceptions(
     val processId: Int,
     val productId: Int,
-    val confirmedExceptions: Set<*> = mutableSetOf<Any>()
+    val confirmedExceptions: MutableSet<Any?> = mutableSetOf()
 ) : ParcelableItem {
 
     companion object {
@@ -38,7 +38,7 @@ class ConfirmedExceptions(
         parcel.run {
             mutableListOf<String>().apply {
                 parcel.readList(this, String::class.java.classLoader)
-            }.toMutableSet()
+            }.toMutableSet<Any?>()
         }
     )
 

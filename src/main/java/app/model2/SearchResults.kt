@@ -5,8 +5,8 @@ import org.json.JSONObject
 
 class SearchResults private constructor (
         data: JSONObject,
-        results: List<ProductField>, // Product Fields
-) : BaseUpload(data, results) {
+        results: List<ProductFieldValue>, // Product Fields
+) : Listing<ProductFieldValue>(data, results) {
 
     companion object : JsonParser<SearchResults> {
 
@@ -17,7 +17,7 @@ class SearchResults private constructor (
                 // getJSONObject throws JSONException for a non-object entry, and parse does not
                 // catch it.
                 val productFieldObjects: List<JSONObject> = (0 until it.length()).map { index -> it.getJSONObject(index) }
-                val productFields: List<ProductField> = productFieldObjects.mapNotNull(ProductField.parser::parse)
+                val productFields: List<ProductFieldValue> = productFieldObjects.map(ProductFieldValue::fromJson)
                 // every entry must parse, otherwise the whole result is rejected
                 return if (productFields.size == productFieldObjects.size) {
                     // An empty array gives 0 == 0, which yields results with no fields.

@@ -3,8 +3,8 @@ package app.model2
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SearchResults2 private constructor(data: JSONObject, metrics: List<ProductMetric>) :
-    Listing(data, metrics) {
+class SearchResults2 private constructor(data: JSONObject, val metrics: List<ProductMetric>) :
+    Listing<ProductMetric>(data, metrics) {
 
     companion object Factory {
 

@@ -30,7 +30,7 @@ interface Task : Parcelable {
 
 	val owner: ItemCategory
 
-	val notes: String?
+	var notes: String?
 	val metadata: Map<String, Any?>
 	val extras: Map<String, Any?>
 

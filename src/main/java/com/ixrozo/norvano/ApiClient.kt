@@ -22,6 +22,9 @@ import com.github.kittinunf.fuel.json.responseJson
 import dagger.hilt.android.EntryPointAccessors
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import app.result.ApiResult2
 import app.operation.AdditionOperation
 import app.stock2.StockAdjustmentOperation
 import app.mirevel.model.MireVelOperation
@@ -1676,8 +1679,12 @@ object ApiClient {
         ) { result, error -> callback((result as? ApiResponse)?.status, error) }
     }
 
-    suspend fun getProductNotes(id: Int?): Any? {
-        return fetchJson(RequestPath.RelativePath("product-notes/$id"))
+    /** Reads a product note back: loading, then the note as JSON text or the failure. */
+    fun getProductNotes(id: Int?): Flow<ApiResult2<String>> = flow {
+        emit(ApiResult2.SyncSuccess(true))
+        val note = runCatching { fetchJson(RequestPath.RelativePath("product-notes/$id")) }
+        emit(ApiResult2.SyncSuccess(false))
+        emit(note.fold({ ApiResult2.Success(it.toString()) }, { ApiResult2.Failure(it) }))
     }
 
     fun updateProductField(product: Product, field: ProductFieldValue, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {

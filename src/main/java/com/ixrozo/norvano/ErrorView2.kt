@@ -23,9 +23,9 @@ class ErrorView2(context: Context) : ConstraintLayout(context){
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         with(binding){
-            subtitleText.setTextSize(17f)
-            titleText.setTextSize(14f)
-            titleText.setTextColor(ContextCompat.getColor(context, R.color.primaryDarker))
+            inputSubTitle.setTextSize(17f)
+            inputTitle.setTextSize(14f)
+            inputTitle.setTextColor(ContextCompat.getColor(context, R.color.primaryDarker))
         }
     }
 
@@ -33,8 +33,8 @@ class ErrorView2(context: Context) : ConstraintLayout(context){
         // A fresh id is generated because this view is built in code, with no id from XML.
         id = View.generateViewId()
         with(binding){
-            actionButton.text = getLocalizedString(R.string.fake_cta_title)
-            actionButton.setOnClickListener {
+            inputButton.text = getLocalizedString(R.string.fake_cta_title)
+            inputButton.setOnClickListener {
                 onActionButtonPressed?.invoke()
             }
         }
@@ -63,10 +63,10 @@ class ErrorView2(context: Context) : ConstraintLayout(context){
 
     private fun showState(iconRes: Int, title: String, subtitle: String, actionButtonVisibility: Int){
         with(binding){
-            iconImage.setImageResource(iconRes)
-            subtitleText.text = title
-            titleText.text = subtitle
-            actionButton.visibility = actionButtonVisibility
+            inputImage.setImageResource(iconRes)
+            inputSubTitle.text = title
+            inputTitle.text = subtitle
+            inputButton.visibility = actionButtonVisibility
         }
     }
 

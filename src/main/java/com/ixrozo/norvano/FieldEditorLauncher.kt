@@ -139,7 +139,7 @@ class FieldEditorLauncher {
             liveSearchFragment.context?.postWithDelay(0.1f) {
                 searchHost.hideSearch()
                 liveSearchFragment.animateClose {
-                    searchHost.childFragmentManager?.applyFragmentOps {
+                    searchHost.hostFragmentManager?.applyFragmentOps {
                         setCustomAnimations(2130771993, 2130771994)
                         remove(liveSearchFragment)
                     }
@@ -157,7 +157,7 @@ class FieldEditorLauncher {
         quickFragment.context?.postWithDelay(0.1f) {
             searchHost.hideSearch()
             quickFragment.animateOut {
-                searchHost.childFragmentManager?.applyFragmentOps {
+                searchHost.hostFragmentManager?.applyFragmentOps {
                     setCustomAnimations(2130771993, 2130771994)
                     remove(quickFragment)
                 }
@@ -449,7 +449,7 @@ class FieldEditorLauncher {
                 val hostChild = searchHost
                 // Search editors need a host with a fragment manager and a container. Without them
                 // the tap does nothing.
-                val parentFragmentManager = hostChild?.childFragmentManager ?: return
+                val parentFragmentManager = hostChild?.hostFragmentManager ?: return
                 val container = hostChild.searchContainer ?: return
 
                 // The callback clears itself only when the result is allowed, so a rejected result
@@ -487,7 +487,7 @@ class FieldEditorLauncher {
 
                 val hostAsChild = (getHost() as? LiveSearchHost)
                 val tag = "FieldInputLiveSearchFragmentTag"
-                val existing = hostAsChild?.childFragmentManager?.findFragmentByTag(tag)
+                val existing = hostAsChild?.hostFragmentManager?.findFragmentByTag(tag)
                 // A fragment already registered under this tag is reused as is. Only a new
                 // fragment gets the extra map, the search flag and the add transaction, so a
                 // reused one keeps its earlier settings.
@@ -516,7 +516,7 @@ class FieldEditorLauncher {
             }
             FieldType.QuickSearch -> {
                 val hostChild = searchHost
-                val parentFragmentManager = hostChild?.childFragmentManager ?: return
+                val parentFragmentManager = hostChild?.hostFragmentManager ?: return
                 val container = hostChild.searchContainer ?: return
 
                 this.setQuickSearchCallback { result ->
@@ -538,7 +538,7 @@ class FieldEditorLauncher {
 
                 val tag = "QUICK_SEARCH_FRAGMENT_TAG"
                 val hostAsChild = (getHost() as? LiveSearchHost)
-                val existing = hostAsChild?.childFragmentManager?.findFragmentByTag(tag)
+                val existing = hostAsChild?.hostFragmentManager?.findFragmentByTag(tag)
                 val baseFragment = existing as? LiveSearchFragment2
                     ?: LiveSearchFragment2.create(field, anchorRect, fullWidth)
                     .also { newFragment ->

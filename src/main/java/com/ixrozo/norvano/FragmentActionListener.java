@@ -1,6 +1,6 @@
 package com.ixrozo.norvano;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import app.model2.ProductMetric;
 
 import java.util.Map;
@@ -9,7 +9,7 @@ import java.util.Map;
  * Receives fragment results, tab selections and product metric events.
  */
 public interface FragmentActionListener {
-    void onFragmentResult(DialogFragment fragment, Map result);
+    void onFragmentResult(Fragment fragment, Map result);
 
     void onTabSelected(int tabIndex);
 

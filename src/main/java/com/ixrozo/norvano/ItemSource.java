@@ -9,14 +9,24 @@ import java.util.Map;
 public interface ItemSource {
     void applyState(FieldModel fieldModel, boolean value);
 
-    boolean isAllowed(SimpleSearchResult simpleSearchResult, int code);
+    default boolean isAllowed(SimpleSearchResult simpleSearchResult, int code) {
+        return ItemSourceDefaults.isAllowed(this, simpleSearchResult, code);
+    }
 
-    boolean isSelectable(int defaultValue);
+    default boolean isSelectable(int defaultValue) {
+        return ItemSourceDefaults.isSelectable(this, defaultValue);
+    }
 
-    String getTitle(int defaultValue);
+    default String getTitle(int defaultValue) {
+        return ItemSourceDefaults.getTitle(this, defaultValue);
+    }
 
-    InputField getIcon(int position);
-    Map getAttributes(int index);
+    default InputField getIcon(int position) {
+        return ItemSourceDefaults.getIcon(this, position);
+    }
+    default Map getAttributes(int index) {
+        return ItemSourceDefaults.getAttributes(this, index);
+    }
 
     /**
      * Fallback bodies that implementations may delegate to; each ignores its arguments.

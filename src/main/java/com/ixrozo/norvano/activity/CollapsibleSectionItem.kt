@@ -3,17 +3,18 @@ package com.ixrozo.norvano.activity
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.animateBackground
-import com.ixrozo.norvano.animateDrawableTint
+import com.ixrozo.norvano.animateBackgroundColorRes
+import com.ixrozo.norvano.animateImageTint
 import com.ixrozo.norvano.animateTextColor
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import app.ui.binding.IconTextRowBinding
 import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.expandable.items.ModelAbstractExpandableItem
 
 /**
  * Header row for a collapsible section in a fields form.
  */
-class CollapsibleSectionItem(title: String) : p7.b_2(title), IFieldsFormModelItem {
+class CollapsibleSectionItem(title: String) : ModelAbstractExpandableItem<String, CollapsibleSectionItem.CollapsibleSectionViewHolder>(title), IFieldsFormModelItem {
 
     class CollapsibleSectionViewHolder(private val binding: IconTextRowBinding) :
         FastAdapter.ViewHolder<CollapsibleSectionItem>(binding.root) {
@@ -23,7 +24,7 @@ class CollapsibleSectionItem(title: String) : p7.b_2(title), IFieldsFormModelIte
          * of animating from whatever state it last held.
          */
         override fun bindView(item: CollapsibleSectionItem, payloads: List<Any>) {
-            binding.collapsibleSectionHeaderTitleLabel.text = item.model
+            binding.label.text = item.model
             updateExpandState(item.isExpanded, false)
         }
 
@@ -39,40 +40,40 @@ class CollapsibleSectionItem(title: String) : p7.b_2(title), IFieldsFormModelIte
         fun updateExpandState(isExpanded: Boolean, isAnimated: Boolean) {
             val deg = if (isExpanded) -180f else 0f
             if (isAnimated) {
-                binding.collapsibleSectionHeaderExpandIcon.animate()
+                binding.icon.animate()
                     .rotation(deg)
                     .setDuration(180)
                     .start()
 
-                binding.collapsibleSectionHeaderMainWrapper.animateBackground(
+                binding.container.animateBackgroundColorRes(
                     if (isExpanded) R.color.darker_gray else R.color.colorPrimary,
                     duration = 180
                 )
-                binding.collapsibleSectionHeaderTitleLabel.animateTextColor(
+                binding.label.animateTextColor(
                     if (isExpanded) R.color.colorPrimary else R.color.darker_gray,
                     duration = 180
                 )
                 // The second colour matches the tint that the non-animated branch applies for the
                 // same state.
-                binding.collapsibleSectionHeaderExpandIcon.animateDrawableTint(
+                binding.icon.animateImageTint(
                     if (isExpanded) R.color.darker_gray else R.color.colorPrimary,
                     if (isExpanded) R.color.colorPrimary else R.color.darker_gray,
                     duration = 180
                 )
             } else {
-                binding.collapsibleSectionHeaderExpandIcon.rotation = deg
+                binding.icon.rotation = deg
 
-                binding.collapsibleSectionHeaderMainWrapper.background = ContextCompat.getDrawable(
+                binding.container.background = ContextCompat.getDrawable(
                     itemView.context,
                     if (isExpanded) R.color.darker_gray else R.color.colorPrimary
                 )
-                binding.collapsibleSectionHeaderTitleLabel.setTextColor(
+                binding.label.setTextColor(
                     ContextCompat.getColor(
                         itemView.context,
                         if (isExpanded) R.color.colorPrimary else R.color.darker_gray
                     )
                 )
-                binding.collapsibleSectionHeaderExpandIcon.setColorFilter(
+                binding.icon.setColorFilter(
                     ContextCompat.getColor(
                         itemView.context,
                         if (isExpanded) R.color.colorPrimary else R.color.darker_gray
@@ -94,7 +95,6 @@ class CollapsibleSectionItem(title: String) : p7.b_2(title), IFieldsFormModelIte
         return R.layout.icon_text_row
     }
 
-    override fun r0(): Boolean {
-        return true
-    }
+    override val isAutoExpanding: Boolean
+        get() = true
 }

@@ -35,9 +35,9 @@ internal class ErrorDialogHandler(
                  // Without a mapped message no dialog appears and the screen stays open.
                  if (error != null && msg != null)
                      // Confirming the dialog finishes the activity through FinishAction.
-                     DialogHelper.DialogBuilder.showErrorDialog(
+                     DialogHelper.confirmDialog(
                          activity, getLocalizedString(R.string.err_unknown_title), msg,
-                         onConfirm = FinishAction(activity)
+                         confirmAction = FinishAction(activity)
                      ).show()
             }
         }

@@ -10,6 +10,6 @@ internal class HideSearchAction(
     private val fragment: LiveSearchFragment
 ) : () -> Unit {
     override fun invoke() {
-        activity.supportFragmentManager.q().r(fragment).j()
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commit()
     }
 }

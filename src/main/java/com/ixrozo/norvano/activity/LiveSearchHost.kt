@@ -4,25 +4,24 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 
-interface LiveSearchHost : LiveSearchFragment.OnLiveSearchInteractionListener, LiveSearchResults.OnLiveSearchInteractionListener2 {
-    val childFragmentManager: FragmentManager
-    val searchContainer: ViewGroup
+interface LiveSearchHost : LiveSearchFragment.OnLiveSearchInteractionListener {
+    val hostFragmentManager: FragmentManager?
+    val searchContainer: ViewGroup?
     val searchLayoutId: Int
 
-    fun hideSearch()
-    fun clearSearch()
-    fun refreshSearch()
+    fun hideSearch() {}
+    fun clearSearch() {}
+    fun refreshSearch() {}
 
     /**
-     * Uses the listener's default handling. The start and finish callbacks below do nothing.
+     * The toggle, start and finish callbacks do nothing unless a host needs them.
      */
-    override fun onSearchToggled(enable: Boolean) {
-        super.onSearchToggled(enable)
+    fun onSearchToggled(enable: Boolean) {
     }
 
-    override fun onSearchStarted() {
+    fun onSearchStarted() {
     }
 
-    override fun onSearchFinished() {
+    fun onSearchFinished() {
     }
 }

@@ -37,7 +37,7 @@ internal class MetricQueueCallback(
                 ).apply {
                     response?.processId?.let { this["processId"] = it.toInt() }
                 }
-                callback.onSaved(it, data)
+                callback.onResult(it, data)
             }
         }
         // Completed last, after the fragment callback, on every path that gets past the activity

@@ -83,7 +83,7 @@ class ProductActionListActivity: RecyclerBaseActivity() {
         } catch (e: Exception) {
             // Any failure reading the extra or building items shows an error dialog and closes the
             // screen.
-            ErrorDialogs.showConfirm(this, null)
+            ErrorDialogs.showError(this, null)
             finish()
         }
     }

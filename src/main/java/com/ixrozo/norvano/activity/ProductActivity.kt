@@ -7,15 +7,18 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager.widget.ViewPager
 import app.data.ErrorDialogs
 import app.form.MapCallback
 import app.model2.DeferredResult
+import app.model2.ErrorResponse
 import app.model2.NoteItem
 import app.model2.NotePage
 import app.model2.ProductBatch
 import app.model2.ProductMetric
+import app.model2.SimpleSearchResult
 import app.model2.Task
 import app.model2.UploadableFile
 import app.pager.ProductPagerAdapter
@@ -26,16 +29,17 @@ import com.ixrozo.norvano.DataLoader
 import com.ixrozo.norvano.FragmentActionListener
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.VActivity
-import com.ixrozo.norvano.dataModels.TransferableFile
 import com.ixrozo.norvano.fragments.BlankFragment
 import com.ixrozo.norvano.fragments.JobListFragment
+import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.fragments.ProductDetailsFragment
 import com.ixrozo.norvano.fragments.ProductNotesFragment
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlay
 import featureflags.FeatureFlagRepository
+import kotlinx.coroutines.launch
+import loading.LoadingIndicator
 import java.lang.ref.WeakReference
 
 /**
@@ -49,7 +53,7 @@ class ProductActivity : ProductActivityBase(),
     ProductNotesFragment.ProductNoteListener,
     JobListFragment.IJobListListener,
     NorvanoNoteFragment.INorvanoNoteFragmentListener,
-    VActivity {
+    LiveSearchFragment.OnLiveSearchInteractionListener {
 
     lateinit var featureFlagRepository: FeatureFlagRepository
     lateinit var product: ProductBatch
@@ -62,8 +66,6 @@ class ProductActivity : ProductActivityBase(),
 
     private val navHost: NavHostFragment
         get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
-
-    override val screenWidth: Int get() = resources.displayMetrics.widthPixels
 
     override val fragmentContainer: ViewGroup get() = binding.frame
     override val notesContainer: ViewGroup get() = binding.frame
@@ -224,9 +226,10 @@ class ProductActivity : ProductActivityBase(),
         val metric = result["metric"] as? ProductMetric ?: return
         val value = result["value"] as? String ?: return
         val date = result["NEW_BACK_DATE"] as? Long
-        val done = DeferredResult<Any?>()
-        showFadingOverlay(ApiClient.saveAnalysis(value, metric, product, date,
-            ProductSubmitHandler(WeakReference(this), done, metric, fragment as MapCallback)))
+        val handler = ProductSubmitHandler(WeakReference(this), DeferredResult(), metric, fragment as MapCallback)
+        showFadingOverlay(ApiClient.saveAnalysis(value, metric, product, date) { response, error ->
+            handler(response as? ErrorResponse, error)
+        })
     }
 
     override fun onTabSelected(tabIndex: Int) {}
@@ -241,14 +244,18 @@ class ProductActivity : ProductActivityBase(),
 
     override fun onDetailsChanged() = reloadProduct()
 
-    override fun onAddTagRequested() {}
+    override fun onAddTagRequested() {
+        binding.frame.visibility = View.VISIBLE
+    }
 
-    override fun onSearchHidden() {}
+    override fun onSearchHidden() {
+        binding.frame.visibility = View.GONE
+    }
 
-    override fun onFilesSelected(files: ArrayList<TransferableFile>) {
+    override fun onFilesSelected(files: ArrayList<Task>) {
         // A job's attachments open read-only in the note editor.
         openNote(NorvanoNoteFragment.Config(
-            "", NorvanoNoteFragment.NoteMeta(false, null, null, null), ArrayList<Task>(files),
+            "", NorvanoNoteFragment.NoteMeta(false, null, null, null), files,
             NorvanoNoteFragment.AttachmentMeta(), NorvanoNoteFragment.LocationMeta(false, false, false, false),
             isReadOnly = true))
     }
@@ -275,8 +282,9 @@ class ProductActivity : ProductActivityBase(),
     }
 
     /**
-     * New attachments are uploaded first (file/upload), then the note is saved with their ids; the
-     * editor closes and the notes page reloads.
+     * New attachments are uploaded first (file/upload), then the note is saved with their ids and
+     * the editor closes. An edited note is read back and the page reloads; after a new note the
+     * list is read again and the new note is shown.
      */
     override fun saveNote(config: NorvanoNoteFragment.Config, navigateBack: () -> Unit) {
         val pending = config.attachments.filterIsInstance<UploadableFile>().filter { it.id == null }
@@ -291,8 +299,11 @@ class ProductActivity : ProductActivityBase(),
                 if (current.isFinishing) return@updateProductNote
                 if (e != null) return@updateProductNote launch(current, e)
                 navigateBack()
-                current.binding.frame.visibility = View.GONE
-                current.showFadingOverlay(ApiClient.getProductNoteList(current.product, ProductErrorHandler(ref)))
+                if (config.noteId != null) current.lifecycleScope.launch {
+                    with(SaveNoteCoroutine(config, current.noteIndicator, current) {}) { invoke() }
+                } else {
+                    current.showFadingOverlay(ApiClient.getProductNoteList(current.product, ProductErrorHandler(ref)))
+                }
             })
         }
     }
@@ -301,12 +312,29 @@ class ProductActivity : ProductActivityBase(),
         val file = files.getOrNull(index) ?: return done(null)
         ApiClient.uploadFileAsync(file, {}, {}) { result, error ->
             if (error != null) return@uploadFileAsync done(error)
-            file.id = (result as? app.model2.FileUploadResult)?.fileId
+            file.id = (result as? app.model2.FileUploadResult)?.fileGuid
             uploadNext(files, index + 1, done)
         }
     }
 
     override fun onNoteClosed() {
+        binding.frame.visibility = View.GONE
+    }
+
+    /** The header overlay shows while a saved note is read back. */
+    private val noteIndicator = object : LoadingIndicator {
+        override fun show() { binding.overlay.visibility = View.VISIBLE }
+        override fun hide() { binding.overlay.visibility = View.GONE }
+        override fun onStart() {}
+        override fun onPause() {}
+    }
+
+    // ---- live search (tags on the details page, barrels on the notes page) ---------------------
+
+    override fun onSearchResultSelected(item: SimpleSearchResult?) {
+        (pageAdapter.getPositionFragments()[binding.pager.currentItem] as? LiveSearchHost)?.onSearchResultSelected(item)
+        (supportFragmentManager.findFragmentByTag("FieldInputLiveSearchFragmentTag") as? LiveSearchFragment)
+            ?.let { HideSearchAction(this, it)() }
         binding.frame.visibility = View.GONE
     }
 }

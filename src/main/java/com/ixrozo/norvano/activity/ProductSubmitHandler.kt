@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  */
 class ProductSubmitHandler(
     private val activityRef: WeakReference<ProductActivity>,
-    private val deferred: DeferredResult<Any?>?,
+    private val deferred: DeferredResult?,
     private val metric: ProductMetric,
     private val callback: MapCallback
 ) : (ErrorResponse?, AppError?) -> Unit {
@@ -55,7 +55,7 @@ class ProductSubmitHandler(
 
             // With no analysis result the callback is skipped, but deferred still completes.
             analysisResult?.let {
-                callback.consume(it, contextMap)
+                callback.onResult(it, contextMap)
             }
             deferred?.complete(null)
         }

@@ -25,16 +25,17 @@ internal class StateCollector(
         when (state) {
             is ApiResult2.SyncSuccess -> {
                 // SyncSuccess only toggles the indicator and never triggers completion.
-                if (state.isSyncing) loadingIndicator.show() else loadingIndicator.hide()
+                if (state.synced) loadingIndicator.show() else loadingIndicator.hide()
             }
-            is ApiResult2.Failure -> DialogHelper.showMessage(
+            is ApiResult2.Failure -> DialogHelper.infoDialog(
                 activity,
-                getLocalizedString(R.string.err_note_save))
+                getLocalizedString(R.string.error),
+                getLocalizedString(R.string.err_note_save)).show()
             is ApiResult2.Success -> {
                 // onComplete runs first; the current page reloads only if it implements
                 // ReloadableDataLoader.
                 onComplete()
-                val frag = activity.pageAdapter.currentFragment
+                val frag = activity.pageAdapter.getCurrentFragment()
                 if (frag is ReloadableDataLoader) frag.loadData(true)
             }
         }

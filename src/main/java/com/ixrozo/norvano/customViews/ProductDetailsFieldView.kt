@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.VActivity
+import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.setGoneWhen
 import app.ui.binding.ProductDetailsFieldBinding
 import app.ui.loadDrawable
@@ -17,9 +17,9 @@ class ProductDetailsFieldView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     fun bindField(binding: ProductDetailsFieldBinding, fieldPair: ProductFieldPair) {
-        // Requires a VActivity context or the cast throws. The cell is square: a screenWidth of
+        // Requires a SpotlightActivity context or the cast throws. The cell is square: a screenWidth of
         // 1080 gives 534 on each side.
-        val size = ((context as VActivity).screenWidth / 2) - 6
+        val size = ((context as SpotlightActivity).screenWidth / 2) - 6
         layoutParams = ConstraintLayout.LayoutParams(size, size)
         val hasAction = fieldPair.hasActionType()
         val isEditable = fieldPair.isEditable

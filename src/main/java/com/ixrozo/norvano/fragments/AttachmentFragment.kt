@@ -40,7 +40,7 @@ import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.CollapsibleSectionItem
 import com.ixrozo.norvano.formatDateRelaxed
-import com.ixrozo.norvano.stringFromRes
+import com.ixrozo.norvano.getLocalizedString
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.IItem
@@ -79,7 +79,7 @@ class AttachmentFragment : Fragment() {
                 is IItem<*> -> item
                 is String -> CollapsibleSectionItem(item)
                 else -> null
-            }
+            } as IItem<*>?
         }
     )
 
@@ -88,7 +88,7 @@ class AttachmentFragment : Fragment() {
     )
 
     private fun setupRecyclerView(binding: RecyclerOnlyBinding) {
-        recyclerView = binding.fieldsFormRecyclerview
+        recyclerView = binding.recyclerView
         recyclerView.apply {
             layoutManager = LinearLayoutManager(this@AttachmentFragment.context)
             addItemDecoration(
@@ -109,7 +109,7 @@ class AttachmentFragment : Fragment() {
                     } else null
                 }
 
-                override fun c(
+                override fun onClick(
                     v: View,
                     position: Int,
                     fastAdapter: FastAdapter<IItem<*>>,
@@ -121,10 +121,8 @@ class AttachmentFragment : Fragment() {
                 }
             })
             onClickListener = { _, _, item, position ->
-                if (item !is AttachmentItem)
-                    return@P true
-                onAttachmentClicked(item, position)
-                return@P true
+                if (item is AttachmentItem) onAttachmentClicked(item, position)
+                true
             }
         }
         recyclerView.adapter = fastAdapter
@@ -163,10 +161,10 @@ class AttachmentFragment : Fragment() {
         // Only overdue attachments open the viewer; every other attachment just shows the message
         // dialog.
         if (!attachment.isOverdue) {
-            DialogHelper.createMessageDialog(
+            DialogHelper.infoDialog(
                 requireContext(),
-                stringFromRes(R.string.location_not_required_title),
-                stringFromRes(R.string.location_not_required_message)
+                getLocalizedString(R.string.location_not_required_title),
+                getLocalizedString(R.string.location_not_required_message)
             ).show()
             return
         }
@@ -218,17 +216,17 @@ class AttachmentFragment : Fragment() {
                 val location = task.location
 
                 if (location == null) {
-                    binding.textView.text = stringFromRes(R.string.select_location)
+                    binding.textView.text = getLocalizedString(R.string.select_location)
                 } else {
                     // On success the callback also writes the formatted address back into the
                     // task's location; a null address only shows the failure text.
                     LocationHelper(requireContext()).reverseGeocode(location.latitude, location.longitude) { lat, lon, address ->
 
                         if (address == null) {
-                            binding.textView.text = stringFromRes(R.string.location_failed)
+                            binding.textView.text = getLocalizedString(R.string.location_failed)
                         } else {
                             val siteAddress = SiteAddress(address)
-                            binding.textView.text = siteAddress.getLocalityAndRegion()
+                            binding.textView.text = siteAddress.localityAndRegion
                             location.address = address.formatAddress()
                         }
                     }
@@ -334,7 +332,7 @@ class AttachmentFragment : Fragment() {
         if (item !is AttachmentItem) return
         (item.model as? Task)?.run {
             this.location = location
-            this.name = null
+            this.notes = null
         } ?: return
         fastAdapter.notifyAdapterItemChanged(position)
     }
@@ -352,12 +350,12 @@ class AttachmentFragment : Fragment() {
         // label ends in " 3".
         val index = itemAdapter.adapterItemCount + 1
         val placeholderFile = UploadableFile(
-            photoUri, "${fileContext.label} $index", itemCategory = fileContext
+            photoUri, "${fileContext.getLabel()} $index", context = fileContext
         ).apply {
-            this.isTracked(isTracked)
-            isActive(isRequired)
+            this.setPinned(isTracked)
+            isActive = isRequired
             this.location = location
-            drawable = BitmapDrawable(resources, thumb)
+            icon = BitmapDrawable(resources, thumb)
         }
 
         itemAdapter.add(placeholderFile)
@@ -373,7 +371,7 @@ class AttachmentFragment : Fragment() {
 
     private fun scrollToBottom() {
         // Only called after an item was added, so the target index is never -1.
-        binding.fieldsFormRecyclerview.D1(fastAdapter.itemCount - 1)
+        binding.recyclerView.smoothScrollToPosition(fastAdapter.itemCount - 1)
     }
 
     val isAdapterEmpty get() = itemAdapter.adapterItems.isEmpty()

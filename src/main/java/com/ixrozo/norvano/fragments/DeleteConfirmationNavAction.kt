@@ -12,6 +12,6 @@ private class DeleteConfirmationNavAction(
 
     private fun navigateBack(fragment: NorvanoNoteFragment) {
         val nav = fragment.getNavController()
-        nav.X()
+        nav.navigateUp()
     }
 }

@@ -27,11 +27,11 @@ class Header(
     private val background : Drawable? = background
 
     /** Defines the view type. */
-    override fun e() : Int = R.id.item_header
+    override val type: Int get() = R.id.item_header
     override val layoutRes: Int get() =  R.layout.content_sized_text
 
-    override fun c0(viewHolder: ViewHolder, payloads: List<Any>) {
-        super.c0(viewHolder, payloads)
+    override fun bindView(viewHolder: ViewHolder, payloads: List<Any>) {
+        super.bindView(viewHolder, payloads)
 
         viewHolder.binding.textView.text = title
         viewHolder.binding.textView.visibility = if (title.isBlank()) View.GONE else View.VISIBLE

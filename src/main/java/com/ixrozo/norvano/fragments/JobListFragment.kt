@@ -20,6 +20,7 @@ import app.job.ConfirmedExceptions
 import app.job.OperationItem
 import app.model2.ProductBatch
 import app.ui.binding.RecyclerScreenBinding
+import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.adapters.GenericFastItemAdapter
 import com.ixrozo.norvano.ApiClient
@@ -36,7 +37,7 @@ import com.ixrozo.norvano.ReloadableDataLoader
 import com.ixrozo.norvano.formatRelativeDate
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.postWithDelay
-import com.ixrozo.norvano.dataModels.TransferableFile
+import app.model2.Task
 import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.newConstraintParams
@@ -82,7 +83,7 @@ class JobListFragment : Fragment(),
 
     interface IJobListListener {
 
-        fun onFilesSelected(files : ArrayList<TransferableFile>)
+        fun onFilesSelected(files : ArrayList<Task>)
 
     }
 
@@ -91,24 +92,24 @@ class JobListFragment : Fragment(),
     private fun refreshAdapter() {
 
 
-        adapter.clearItems()
+        adapter.clear()
 
         val jobs = this.jobs
         if (jobs.isEmpty()) {
             return
         }
 
-        sections = ListSection.DateSectionFactory.build(jobs, {
+        sections = ListSection.groupItems(jobs, {
             // A job without a completed date is grouped under the current date's heading.
-            val date = it.completedDate ?: Date()
+            val date = (it as OperationItem).completedDate ?: Date()
             val text = formatRelativeDate(date)
             text
         }, null)
 
         for(section in sections) {
-            adapter.addItem(Header(section.heading))
+            adapter.add(Header(section.heading))
             @Suppress("UNCHECKED_CAST")
-            adapter.addItems(section.items as List<IItem<Any, RecyclerView.ViewHolder>>)
+            adapter.add(section.items as List<IItem<*>>)
 
         }
 
@@ -138,11 +139,11 @@ class JobListFragment : Fragment(),
                 ErrorView2.ErrorState.Failure(f)
             else ErrorView2.ErrorState.Maintenance()
 
-            errorView.setError(vstate)
+            errorView.error = vstate
 
         } else {
             recyclerView.visibility = View.VISIBLE
-            errorView.setError(null)
+            errorView.error = null
         }
     }
 
@@ -157,7 +158,7 @@ class JobListFragment : Fragment(),
 
         // This cast throws if the fragment is detached (null context) or its context is not an
         // Activity.
-        showFadingOverlay(context as Activity, ApiClient.saveCorrection(selection!!) { _, f ->
+        (context as Activity).showFadingOverlay(ApiClient.saveCorrection(selection!!) { _, f ->
             val self = weakSelf.get() ?: return@saveCorrection
             if (self.activity == null || self.activity!!.isFinishing) return@saveCorrection
 
@@ -169,11 +170,11 @@ class JobListFragment : Fragment(),
                     return@saveCorrection ErrorDialogs.showError(self.requireContext(), f)
 
                 if (multiError.exceptions.any()) {
-                    DialogHelper.buildDialog(self.activity!!,
+                    DialogHelper.confirmDenySheet(self.activity!!,
                         getLocalizedString(R.string.text_exceptions),
-                        getLocalizedString(R.string.text_batch_reversal_exceptions_info),
                         getLocalizedString(R.string.text_confirm),
-                        multiError.errorMessage,
+                        getLocalizedString(R.string.cancel),
+                        getLocalizedString(R.string.text_batch_reversal_exceptions_info) + "\n\n" + multiError.errorMessage,
                         true, {
                             self.selection?.confirmedExceptions?.addAll(multiError.exceptions)
                             // Retries with the confirmed exceptions. This can repeat for as long
@@ -190,7 +191,7 @@ class JobListFragment : Fragment(),
                 // product data changed.
                 val priorListener = self.listener
                 if (priorListener != null && priorListener is ProductDetailsFragment.OnProductFragmentListener) {
-                    priorListener.onProductDataChanged()
+                    priorListener.onDetailsChanged()
                 }
 
             }
@@ -221,7 +222,7 @@ class JobListFragment : Fragment(),
                                 val locListener = listener
                                 if (locListener is IJobListListener) {
                                     @Suppress("UNCHECKED_CAST")
-                                    locListener.onFilesSelected(files as ArrayList<TransferableFile>)
+                                    locListener.onFilesSelected(ArrayList(files))
                                 }
                             }
                         ))
@@ -237,9 +238,9 @@ class JobListFragment : Fragment(),
                             ),
                             {
 
-                                DialogHelper.buildDialog(requireContext(), getLocalizedString(R.string.text_reverse),
-                                    getLocalizedString(R.string.text_reverse_batch),
+                                DialogHelper.confirmDenySheet(requireContext(), getLocalizedString(R.string.text_reverse_batch),
                                     getLocalizedString(R.string.text_yes),
+                                    getLocalizedString(R.string.cancel),
                                     getLocalizedString(R.string.text_reverse_batch_info),true, {
 
                                         // A new selection is built on each confirm, so exceptions
@@ -257,25 +258,23 @@ class JobListFragment : Fragment(),
 
                     // No dialog is shown when a job has neither attachments nor reversal.
                     if (titles.any()) {
-                        DialogHelper.buildConfirm(requireContext(), getLocalizedString(R.string.text_perform_action), null,
+                        DialogHelper.iconActionSheet(requireContext(), getLocalizedString(R.string.text_perform_action), null,
                             titles).show()
 
                     }
 
                 }
             // Returns false for every item, including headers.
-            return@P false
+            false
         }
 
 
 
     }
     // Counts jobs only. The adapter's own count also includes the date headers.
-    override val itemCount2: Int
-        get() = jobs.count()
+    override fun getItemCount2(): Int = jobs.count()
 
-    override val columnCount: Int
-        get() = scrollOffset
+    override fun getColumnCount(): Int = scrollOffset
 
     override fun getRecyclerView(): RecyclerView {
         return recyclerView
@@ -291,7 +290,7 @@ class JobListFragment : Fragment(),
             // With no activity, the load is skipped silently.
             val act = activity ?: return
 
-            val handle = showFadingOverlay(act, ApiClient.getProductJobs(product) { response, f ->
+            val handle = act.showFadingOverlay(ApiClient.getProductJobs(product) { response, f ->
                 val self = weakSelf.get() ?: return@getProductJobs
                 if (self.activity == null || self.activity!!.isFinishing) return@getProductJobs
                 self.jobDetails = response?.jobDetails
@@ -310,15 +309,15 @@ class JobListFragment : Fragment(),
         jobDetails = null
     }
 
-    override fun setScrollOffset(x: Int) {
+    fun setScrollOffset(x: Int) {
         scrollOffset = x
     }
 
-    override fun bindProduct(data : ProductBatch) {
+    fun bindProduct(data : ProductBatch) {
         product = data
     }
 
-    override fun submit(some: Any) {
+    override fun submit(some: Any?) {
         bindProduct(some as ProductBatch)
 
     }
@@ -355,13 +354,13 @@ class JobListFragment : Fragment(),
 
         val listBinding: RecyclerScreenBinding =
             RecyclerScreenBinding.inflate(inflater, container, false)
-        recyclerView = listBinding.productDetailsRecyclerView
-        adapter = FastItemAdapter().also {
+        recyclerView = listBinding.listView
+        adapter = FastItemAdapter<GenericItem>().also {
             // Stable ids let RecyclerView keep row identity across the full rebinds in
             // `refreshAdapter`.
             it.setHasStableIds(true)
         }
-        addButtonContainer = listBinding.productAddButtonContainer
+        addButtonContainer = listBinding.emptyLayout
         addButtonContainer.setGoneWhen(true)
 
 
@@ -410,15 +409,15 @@ class JobListFragment : Fragment(),
             set.applyTo(layout)
         }
 
-        errorView.setOnActionButtonPressed {
-            weakSelf.get()?.loadData() ?: return@setOnActionButtonPressed
+        errorView.onActionButtonPressed = {
+            weakSelf.get()?.loadData(false)
         }
 
-        errorView.setError(null)
+        errorView.error = null
         // The bottom padding keeps the error content clear of the add-button area, even though
         // that container is hidden.
         errorView.setPadding(0, recyclerView.paddingTop, 0,
-            listBinding.productAddButtonContainer.layoutParams.height)
+            listBinding.emptyLayout.layoutParams.height)
 
 
         setupAdapterHooks()

@@ -47,6 +47,7 @@ import app.model2.ProductMetric
 import app.model2.ProductMetric2
 import app.model2.ProductMetricDataType
 import app.model2.ProductMetricEntry
+import app.model2.SearchResults2
 import app.res.DrawableResolver
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -76,7 +77,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
     private var flashMetricId: Int? = null
 
 
-    lateinit var recyclerView: ScrollingStateCheckingRecyclerView
+    private lateinit var recyclerView: ScrollingStateCheckingRecyclerView
     lateinit var adapter: SelectableAdapter
 
     private var pendingRow = -1
@@ -136,7 +137,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             previousAnalysis = analysis
 
             analysis = y
-            adapter.setItems(y.metricDataList)
+            adapter.set(y.metricDataList)
             updateErrorView(null)
 
             val r = y.metricDataList.indexOfFirst { it.metric.id == queuedMetricId }
@@ -161,7 +162,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                 if (!recyclerView.isPositionVisible(
                         r,
                         false,
-                        fullVisible = true
+                        includeFullyVisible = true
                     )
                 ) {
                     recyclerView.scrollToPositionWhenIdle(r, 200)
@@ -202,7 +203,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
         pendingDeadline = if (metricFlashing != -1) Date(
             System.currentTimeMillis() + 3000
         ) else null
-        adapter.clearItems()
+        adapter.clear()
 
 
         val ctx = context ?: return
@@ -220,13 +221,13 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                 is ProductMetricDataType.BooleanType -> {
                     val title: String = getLocalizedString(R.string.askFor)
                     val cancel: String = getLocalizedString(R.string.cancel)
-                    DialogHelper.createChoiceDialog(
+                    DialogHelper.confirmDenySheet(
                         ctx,
                         title,
                         w.trueDisplayValue,
                         w.falseDisplayValue,
                         cancel,
-                        false,
+                        true,
                         { applyNumericInput(w.trueValue) },
                         { applyNumericInput(w.falseValue) }
                     ).show()
@@ -247,7 +248,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                             false,
                             s
                         ),
-                        NumericInputActivity.landscapeColumns
+                        NumericInputActivity.getLandscapeColumns()
                     )
             }
 
@@ -294,8 +295,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
         // finishing check keep it from touching a dead screen.
         val weakRef = WeakReference(this)
         (context as? Activity)?.let { activity ->
-            showFadingOverlay(
-                activity,
+            activity.showFadingOverlay(
                 ApiClient.listMetrics { metrics, error ->
                     val fragment = weakRef.get() ?: return@listMetrics
                     val ctx = fragment.context ?: return@listMetrics
@@ -305,13 +305,13 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                     if (metrics != null && error == null) {
 
                         fragment.startActivityForResult(
-                            ChooseMetricActivity.LAUNCHER.createIntent(
+                            ChooseMetricActivity.createIntent(
                                 ctx,
-                                metrics.items,
+                                (metrics as SearchResults2).metrics,
                                 YearAlertPrefs.MetricsType.Product,
                                 fragment.product.subtype
                             ),
-                            ChooseMetricActivity.LAUNCHER.gridSpan
+                            ChooseMetricActivity.GRID_SPAN
                         )
 
                     } else {
@@ -330,7 +330,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             // 3 s while a flash target is present.
             pendingDeadline =
                 if (metricFlashing == -1) null else Date(System.currentTimeMillis() + 3000)
-            adapter.setItems(analysis!!.metricDataList)
+            adapter.set(analysis!!.metricDataList)
             context?.let { ctx ->
                 ctx.postWithDelay(0.35f) {
                     scrollToFlashedMetric()
@@ -349,13 +349,12 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
         // and an empty list with no error is shown as having no connection.
         if (adapter.itemCount == 0) {
             recyclerView.visibility = View.INVISIBLE
-            errorView.setError(
-                if (f != null) ErrorView2.ErrorState.Failure(f = f) else
+            errorView.error =
+                if (f != null) ErrorView2.ErrorState.Failure(f) else
                     ErrorView2.ErrorState.NoConnection()
-            )
         } else {
             recyclerView.visibility = View.VISIBLE
-            errorView.setError(null)
+            errorView.error = null
         }
 
     }
@@ -400,8 +399,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
         val processId = (cell.measurements.getOrNull(pendingColumn) ?: return).processId
         val weakRef = WeakReference(this)
         activity?.let { activity ->
-            showFadingOverlay(
-                activity,
+            activity.showFadingOverlay(
                 ApiClient.reverseAnalysis(
                     product = product,
                     processId = processId,
@@ -455,7 +453,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             )
         } else if (flashMetricId != null) {
             context?.let { ctx ->
-                DialogHelper.showMessage(
+                DialogHelper.infoDialog(
                     ctx,
                     getLocalizedString(
                         R.string.error_metric_not_added
@@ -499,7 +497,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                 activity?.let { act ->
                     val title = getLocalizedString(R.string.action_reverse)
                     val message = getLocalizedString(R.string.reverse_last_reading)
-                    DialogHelper.createChoiceDialog(
+                    DialogHelper.confirmDenySheet(
                         act,
                         title,
                         getLocalizedString(R.string.reverse),
@@ -523,7 +521,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
         pendingColumn = i1
         pendingValue = x.value
         context?.let { ctx ->
-            DialogHelper.showActionList(
+            DialogHelper.iconActionSheet(
                 ctx,
 
                 getLocalizedString(R.string.actionForMetric),
@@ -542,8 +540,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
         val processId = (cell.measurements.getOrNull(columnIndex) ?: return).processId
         val wr = WeakReference(this)
         activity?.let {
-            showFadingOverlay(
-                it,
+            it.showFadingOverlay(
                 ApiClient.editAnalysis(
                     product = product,
                     processId = processId,
@@ -634,13 +631,13 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
 
     override fun bindItemHolder(
         i: Int,
-        holder: RecyclerView.ViewHolder,
+        holder: RecyclerView.ViewHolder?,
         cellIndex: Int?
     ) {
         super<RecyclerItemListener>.bindItemHolder(i, holder, cellIndex)
 
         if (holder is ProductMetric2.MetricViewHolder) {
-            holder.setClickListener { r, c ->
+            holder.clickListener = { r, c ->
                 val metricItem = analysis?.metricDataList?.getOrNull(
                     r
                 )
@@ -657,7 +654,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             }
             analysis?.metricDataList?.getOrNull(i)?.let { m1_ ->
 
-                holder.setPreviousMetric(previousAnalysis?.metricDataList?.getOrNull(i))
+                holder.previousMetric = previousAnalysis?.metricDataList?.getOrNull(i)
                 holder.bindMetric(m1_)
                 holder.fab.setOnClickListener {
                     listener?.onFragmentResult(this, mapOf("metric" to m1_.metric))
@@ -688,18 +685,12 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             }
     }
 
-    override val itemCount2: Int
-        get() = analysis?.metricDataList?.size ?: 0
+    override fun getItemCount2(): Int = analysis?.metricDataList?.size ?: 0
     // Despite the name, this holds the list's vertical scroll offset in pixels, which the scroll
     // listener keeps up to date.
-    override var columnCount: Int
-        get() = scrollOffset
-        set(value) {
-            scrollOffset = value
-        }
+    override fun getColumnCount(): Int = scrollOffset
 
-
-    override val hostRecyclerView: RecyclerView get() = recyclerView
+    override fun getRecyclerView(): RecyclerView = recyclerView
 
     override fun refresh() {
         // Only the cache is dropped. The next loadData call fetches again.
@@ -726,9 +717,9 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
         bindProduct(o as ProductBatch)
     }
 
-    override fun onResultLoaded(o: Any?, options: Map<String, Any?>?) {
+    override fun onResult(o: Any?, options: MutableMap<Any?, Any?>?) {
         // Null is allowed here and means a load has started.
-        onNewResultArrived(o as ProductBatch2?, options)
+        onNewResultArrived(o as ProductBatch2?, options?.mapKeys { it.key.toString() })
     }
 
     override fun loadData(fresh: Boolean) {
@@ -741,8 +732,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             }
         } else {
             val weakRef = WeakReference(this)
-            showFadingOverlay(
-                    context as Activity,
+            (context as Activity).showFadingOverlay(
                     ApiClient.getAnalysis(product) { e1, f ->
                         val fragment = weakRef.get() ?: return@getAnalysis
                         val act = fragment.activity ?: return@getAnalysis
@@ -751,7 +741,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                         // The add button is hidden only when a result arrived and forbids adding.
                         // After a failed load it stays visible.
                         fragment.addButtonContainer.setGoneWhen(
-                            e1 != null && !e1.isCanAddResult
+                            e1 != null && !e1.canAddResult
                         )
                         fragment.applyUpdatedAnalysis(f, e1)
 
@@ -770,14 +760,14 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                 when (i) {
                     // The launcher's gridSpan was used as the request code when the metric chooser
                     // was started.
-                    ChooseMetricActivity.LAUNCHER.gridSpan -> {
+                    ChooseMetricActivity.GRID_SPAN -> {
                         val options = mutableMapOf<String, Any>()
                         val k1 =
                             intent.getParcelableExtra<ProductMetric>(
-                                ChooseMetricActivity.LAUNCHER.resultMetricKey
+                                ChooseMetricActivity.RESULT_METRIC_KEY
                             )!!
                         val s =
-                            intent.getStringExtra(ChooseMetricActivity.LAUNCHER.resultValueKey)!!
+                            intent.getStringExtra(ChooseMetricActivity.RESULT_VALUE_KEY)!!
                         val third =
                             intent.getLongExtra("NEW_BACK_DATE", 0)
                         options["metric"] = k1
@@ -789,7 +779,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                         listener?.onFragmentResult(this, options)
                     }
 
-                    NumericInputActivity.landscapeColumns -> {
+                    NumericInputActivity.getLandscapeColumns() -> {
                         val s =
                             intent.getStringExtra("numericInputValue")
 
@@ -824,8 +814,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
 
             it.getParcelable<ProductBatch>(
                 "productForAnalysisFm"
-            )?.let
-            { p -> product = p }
+            )?.let { p -> product = p }
         }
         // Restore the persisted analysis if available
         bundle?.let {
@@ -851,11 +840,11 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
 
         val binding = RecyclerScreenBinding.inflate(inflater, container, false)
 
-        recyclerView = binding.productDetailsRecyclerView
+        recyclerView = binding.listView
 
 
         adapter = SelectableAdapter()
-        adapter.setListener(this)
+        adapter.listener = this
         adapter.setHasStableIds(true)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = layoutManager
@@ -879,8 +868,8 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                 super.onScrolled(recyclerView, dx, dy)
                 // The offset accumulates dy. When dy is 0, as after a layout change, it resyncs
                 // from the list's own scroll offset.
-                this@ProductAnalysisFragment.columnCount =
-                    if (dy != 0) columnCount + dy else recyclerView.computeVerticalScrollOffset()
+                this@ProductAnalysisFragment.scrollOffset =
+                    if (dy != 0) scrollOffset + dy else recyclerView.computeVerticalScrollOffset()
 
                 listener?.onTabSelected(columnCount)
 
@@ -945,14 +934,14 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             }
         }
 
-        errorView.setOnActionButtonPressed {
-            weakRef.get()?.loadData()
+        errorView.onActionButtonPressed = {
+            weakRef.get()?.loadData(false)
         }
-        errorView.setError(null)
+        errorView.error = null
 
         // The bottom padding equals the add button container's height, so the last row and the
         // error view stay clear of it.
-        val offset = binding.productAddButtonContainer.layoutParams.height
+        val offset = binding.emptyLayout.layoutParams.height
         recyclerView.setPadding(
             recyclerView.paddingLeft,
             recyclerView.paddingTop,
@@ -975,7 +964,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             null
         )
 
-        addButtonContainer = binding.productAddButtonContainer
+        addButtonContainer = binding.emptyLayout
 
 
 

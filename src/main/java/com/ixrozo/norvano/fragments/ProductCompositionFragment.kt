@@ -15,13 +15,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.model2.BatchItem
 import app.model2.ProductBatch
 import app.ui.binding.RecyclerScreenBinding
+import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.IItem
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.ErrorView2
 import com.ixrozo.norvano.newConstraintParams
 import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.FragmentActionListener
-import com.ixrozo.norvano.ListDividerDecoration
+import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
@@ -35,12 +36,12 @@ import java.lang.ref.WeakReference
  * comes from the arguments or from submit().
  */
 class ProductCompositionFragment : Fragment(),
-    RecyclerItemListener, RecyclerHost, ReloadableDataLoader<ProductBatch> {
-    override var scrollOffset: Int = 0
+    RecyclerItemListener, RecyclerHost, ReloadableDataLoader {
+    var scrollOffset: Int = 0
     private var listener: FragmentActionListener? = null
     private var needsReload = false
     private var composition: BatchItem? = null
-    lateinit var recyclerView: RecyclerView
+    private lateinit var recyclerView: RecyclerView
     lateinit var errorView: ErrorView2
 
     lateinit var adapter: GenericFastItemAdapter
@@ -54,9 +55,11 @@ class ProductCompositionFragment : Fragment(),
         return compositionDetails?.size ?: 0
     }
 
-    override fun getListRecyclerView(): RecyclerView {
+    override fun getRecyclerView(): RecyclerView {
         return recyclerView
     }
+
+    override fun getColumnCount(): Int = scrollOffset
 
 
     /**
@@ -70,7 +73,7 @@ class ProductCompositionFragment : Fragment(),
             adapter.clear()
             for ((first, value) in compositionDetails){
                 adapter.add(Header(first))
-                adapter.addAll(value as List<IItem<Any, RecyclerView.ViewHolder>>)
+                adapter.add(value)
                 adapter.notifyAdapterDataSetChanged()
             }
         } else {
@@ -96,7 +99,7 @@ class ProductCompositionFragment : Fragment(),
                                 fragment.populateAdapter()
                                 // With no rows, the list is hidden and the error view shows the
                                 // failure. If there is no failure, it shows a no-connection state.
-                                if (fragment.adapter.totalItemCount() == 0) {
+                                if (fragment.adapter.itemCount == 0) {
                                     fragment.recyclerView.visibility = View.INVISIBLE
                                     fragment.errorView.error = if (failure != null)
                                         ErrorView2.ErrorState.Failure(failure)
@@ -129,15 +132,14 @@ class ProductCompositionFragment : Fragment(),
         val binding =
             RecyclerScreenBinding.inflate(inflater, container, false)
 
-        recyclerView = binding.productDetailsRecyclerView
-        adapter = FastItemAdapter().apply { setHasStableIds(true) }
+        recyclerView = binding.listView
+        adapter = FastItemAdapter<GenericItem>().apply { setHasStableIds(true) }
         recyclerView.setAdapter(adapter)
 
         recyclerView.setLayoutManager(layoutManager)
         recyclerView.addItemDecoration(
-            ListDividerDecoration(
-                requireContext(),
-                R.drawable.item_divider_pad2gap
+            DividerDecoration(
+                requireContext()
             )
         )
         recyclerView.setHasFixedSize(true)
@@ -173,7 +175,7 @@ class ProductCompositionFragment : Fragment(),
 
         // Matches the list's top padding so the message sits at the same offset as the first row.
         errorView.setPadding(0, recyclerView.paddingTop,  0,  0)
-        errorView.onActionButtonPressed = { reference.get()?.loadData() }
+        errorView.onActionButtonPressed = { reference.get()?.loadData(false) }
         errorView.error = null
         binding.emptyLayout.visibility = View.GONE
         return binding.root
@@ -185,8 +187,8 @@ class ProductCompositionFragment : Fragment(),
     }
 
 
-    override fun submit(data: ProductBatch) {
-        product = data
+    override fun submit(data: Any?) {
+        product = data as ProductBatch
     }
 
     /**

@@ -19,20 +19,20 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.FieldEditorLauncher
+import com.ixrozo.norvano.GridSpacingDecoration
 import com.ixrozo.norvano.FragmentActionListener
 import com.ixrozo.norvano.ItemSource
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.RecyclerItemListener
-import com.ixrozo.norvano.RequestTracker
 import com.ixrozo.norvano.dimTemporarily
 import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.activity.LiveSearchHost
 import com.ixrozo.norvano.activity.ProductActivity
 import app.ui.binding.RecyclerScreenBinding
-import decoration.SpacingDecoration
 import app.items.AddTagItem
 import app.items.EmptyItem
 import app.items.NestedListAdapter
@@ -47,13 +47,12 @@ import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.ItemTag
 import app.model2.ProductBatch
-import app.model2.ProductField
+import app.model2.ProductFieldValue
 import app.model2.ProductFieldPair
 import app.model2.ProductMetric2
 import app.model2.SearchResults
 import app.model2.SimpleSearchResult
 import app.model2.TagModel
-import models.TagResponse
 import models.TopBlankModel
 import tags.TagListener
 import java.lang.ref.WeakReference
@@ -71,13 +70,11 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
     /**
      * Returns the accumulated vertical scroll offset, not a column count.
      */
-    override val columnCount: Int
-        get() = scrollOffset
+    override fun getColumnCount(): Int = scrollOffset
 
     override val hostFragmentManager: FragmentManager?
-        get() = fragmentManager
-    override val recyclerView: RecyclerView
-        get() = productDetailsList
+        get() = parentFragmentManager
+    override fun getRecyclerView(): RecyclerView = productDetailsList
     override val searchLayoutId: Int
         get() = recyclerView.top
     override val searchContainer: ViewGroup
@@ -86,8 +83,8 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      * The leading 1 is the metrics row, which refreshAdapters always adds, even for an empty
      * metrics list.
      */
-    override val itemCount: Int
-        get() = 1 + topBlankAdapter!!.itemCount + addTagAdapter!!.itemCount + blankAdapter!!.itemCount + tagsAdapter!!.itemCount + product!!.fieldPairs.size
+    override fun getItemCount2(): Int =
+        1 + topBlankAdapter!!.adapterItemCount + addTagAdapter!!.adapterItemCount + blankAdapter!!.adapterItemCount + tagsAdapter!!.adapterItemCount + product!!.fieldPairs.size
     private var scrollOffset: Int = 0
     private var awaitingData: Boolean = false
 
@@ -152,7 +149,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
     }
 
     private fun setupRecyclerView() {
-        this.productDetailsList = binding.productDetailsRecyclerView
+        this.productDetailsList = binding.listView
         this.productDetailsList.setHasFixedSize(true)
         this.productDetailsList.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         this.productDetailsList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -178,7 +175,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         builder.setRowStrategy(1)
         val layoutManager = builder.build()
         productDetailsList.layoutManager = layoutManager
-        productDetailsList.addItemDecoration(SpacingDecoration(6, 6))
+        productDetailsList.addItemDecoration(GridSpacingDecoration(6))
 
         metricsAdapter = ModelAdapter {
             NestedListAdapter(it, this@ProductDetailsFragment)
@@ -191,19 +188,19 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
 
         // Section order fixes the adapter positions that adapterPositionFor, itemCount and the
         // click handler compute, so reordering here means changing all three.
-        productDetailsAdapter = FastAdapter.of(
+        productDetailsAdapter = FastAdapter.with(
             listOf(
                 topBlankAdapter, metricsAdapter, addTagAdapter, tagsAdapter, blankAdapter,
                 fieldPairAdapter
             )
         )
-        productDetailsAdapter.stableIds = true
-        productDetailsAdapter.setOnItemClickListener { _, _, item, position ->
+        productDetailsAdapter.setHasStableIds(true)
+        productDetailsAdapter.onClickListener = { _, _, item, position ->
             if (item is ProductDetailsItem) {
                 // translate the adapter position into an index of product.fieldPairs
                 onItemSelected(
-                    position - topBlankAdapter.itemCount - 1 - addTagAdapter.itemCount -
-                            tagCount - blankAdapter.itemCount
+                    position - topBlankAdapter.adapterItemCount - 1 - addTagAdapter.adapterItemCount -
+                            tagCount - blankAdapter.adapterItemCount
                 )
             }
             true
@@ -244,10 +241,11 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      * Confirms only until the first accepted removal; later removals skip the dialog until onPause
      * resets the flag.
      */
-    override fun onRemoveTagClicked(tag: TagModel) {
+    override fun onRemoveTagClicked(tagModel: TagModel) {
+        val tag = tagModel
         if (confirmTagRemoval) {
             val message = getHtmlString(R.string.remove_tag_confirmation, tag.name)
-            val picker = DialogHelper.showConfirm(
+            val picker = DialogHelper.confirmDenySheet(
                 requireContext(), getLocalizedString(R.string.remove_tag),
                 getLocalizedString(R.string.remove),
                 getLocalizedString(R.string.cancel), message, true,
@@ -260,7 +258,8 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         } else removeTag(tag)
     }
 
-    override fun onLiveSearchResult(result: SimpleSearchResult?) {
+    override fun onSearchResultSelected(item: SimpleSearchResult?) {
+        val result = item
         // Weak reference keeps the pending request from holding the fragment; the callback exits
         // when it is gone or the activity is finishing.
         val weakListener = WeakReference(this)
@@ -270,15 +269,15 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
             // Duplicate check ignores case, using the default locale on both sides.
             if (existingNames.contains(result.name.uppercase(Locale.getDefault()))) {
                 val message = getHtmlString(R.string.tag_exists_message, result.name)
-                val dialog = DialogHelper.showAlert(
+                val dialog = DialogHelper.infoDialog(
                     requireContext(), getLocalizedString(R.string.tag_exists), message
-                ) {}
+                )
                 dialog.show()
                 return
             }
             val tag = TagModel(result.id, result.name, product.canEditTags)
             val context = context as Activity
-            RequestTracker.track(context, ApiClient.addTags(product.id, TagModel.TagKind.Wine, listOf(tag),
+            context.showFadingOverlay(ApiClient.addTags(product.id, TagModel.TagKind.Wine, listOf(tag),
                 fun(response: TaggedWine?, e: AppError?) {
                     val fragment = weakListener.get() ?: return
                     val activity = fragment.activity ?: return
@@ -316,18 +315,18 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      */
     private fun refreshAdapters() {
         if (product.liveMetrics.isNotEmpty() || product.tags.isNotEmpty() || product.canEditTags) {
-            topBlankAdapter!!.add(TopBlankModel())
+            topBlankAdapter!!.add(listOf(TopBlankModel()))
         }
-        metricsAdapter.add(product.liveMetrics)
+        metricsAdapter.add(listOf(product.liveMetrics))
 
         if (product!!.canEditTags) {
-            addTagAdapter.add(AddTagData(tagCount))
+            addTagAdapter.add(listOf(AddTagData(tagCount)))
         }
-        tagsAdapter.replaceAll(product!!.tags)
-        if (topBlankAdapter!!.itemCount != 0) {
-            blankAdapter!!.add(BlankModel())
+        tagsAdapter.setNewList(product!!.tags)
+        if (topBlankAdapter!!.adapterItemCount != 0) {
+            blankAdapter!!.add(listOf(BlankModel()))
         }
-        fieldPairAdapter!!.replaceAll(product!!.fieldPairs)
+        fieldPairAdapter!!.setNewList(product!!.fieldPairs)
         // Cleared here so the scroll listener stops rebuilding once the new product is shown.
         awaitingData = false
     }
@@ -356,7 +355,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
     private fun updateValue(position: Int, value: String, typeId: Int) {
         product.fieldPairs[position].value = value
         val pos = adapterPositionFor(position)
-        val holder = productDetailsList.findViewHolderForLayoutPosition(pos) as? ProductDetailsItem.ViewHolder
+        val holder = productDetailsList.findViewHolderForLayoutPosition(pos) as? ProductDetailsItem.ProductDetailsViewHolder
                 ?: return
         val binding = holder.binding
         binding.valueText.animate().scaleX(0.01f).scaleY(0.01f).setDuration(500L).withEndAction {
@@ -387,18 +386,17 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180f, it.displayMetrics).toInt()
                 } ?: 180
             }
-            productDetailsList.z1(0, dy)
+            productDetailsList.smoothScrollBy(0, dy)
         }
         val pos = adapterPositionFor(position)
-        val holder = productDetailsList.findViewHolderForLayoutPosition(pos) as ProductDetailsItem.ViewHolder
+        val holder = productDetailsList.findViewHolderForLayoutPosition(pos) as? ProductDetailsItem.ProductDetailsViewHolder ?: return
         // Restores the arrow tint that showFieldPicker set while the picker was open.
-        holder.binding.arrowImage.setColorFilter(ContextCompat.getColor(requireContext(), R.color.grey))
+        holder.binding.image.setColorFilter(ContextCompat.getColor(requireContext(), R.color.grey))
     }
 
     private fun showLocationBottomSheet(item: ProductFieldPair) {
-        DialogHelper.showLocationSheet(
-            requireContext(), item.field, getLocalizedString(R.string.location_details),
-            item.subText, {}
+        DialogHelper.infoDialog(
+            requireContext(), getLocalizedString(R.string.location_details), item.subText
         ).show()
     }
 
@@ -411,7 +409,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         val item = product.fieldPairs[position]
         if (item.canDeselect) {
             // inject empty element for option to deselect
-            val emptyOption = ProductField()
+            val emptyOption = ProductFieldValue()
             if (options.items.isNotEmpty()) {
                 emptyOption.type = options.items[0].type
             }
@@ -423,10 +421,10 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         if (current == -1) {
             current = 0
         }
-        val picker = DialogHelper.showPicker(requireContext(), product.fieldPairs[position].field,
-            allowedNames.map(ProductField::name).toTypedArray(),
+        val picker = DialogHelper.showStringPicker(requireContext(), product.fieldPairs[position].field,
+            allowedNames.map(ProductFieldValue::name).toTypedArray(),
             selectedIndex = current,
-            onItemSelected = { selection ->
+            selectAction = { selection ->
                 saveItem(allowedNames[selection.first], position)
                 scrollToField(position, true)
             },
@@ -434,8 +432,8 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
                 scrollToField(position)
             })
         val pos = adapterPositionFor(position)
-        val holder = productDetailsList.findViewHolderForLayoutPosition(pos) as ProductDetailsItem.ViewHolder
-        holder.binding.arrowImage.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark))
+        val holder = productDetailsList.findViewHolderForLayoutPosition(pos) as? ProductDetailsItem.ProductDetailsViewHolder
+        holder?.binding?.image?.setColorFilter(ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark))
         picker.show()
     }
 
@@ -447,7 +445,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         val weakListener = WeakReference(this)
         val hostActivity = context as? Activity
         if (hostActivity != null) {
-            RequestTracker.track(hostActivity, ApiClient.searchFields(field, fun(result: SearchResults?, e: AppError?) {
+            hostActivity.showFadingOverlay(ApiClient.searchFields(field, fun(result: SearchResults?, e: AppError?) {
                 val listener = weakListener.get() ?: return
                 val activity = listener.activity
 
@@ -465,7 +463,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
     override fun applyState(field: FieldModel, isEditable: Boolean) {
     }
 
-    override fun onSearchHidden() {
+    override fun hideSearch() {
         listener?.onSearchHidden()
     }
 
@@ -475,20 +473,20 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      * 8. Tags are counted by tagCount, so product.tags must stay in step with tagsAdapter.
      */
     private fun adapterPositionFor(dataSourcePosition: Int): Int {
-        var actualPos = 1 + dataSourcePosition + topBlankAdapter!!.itemCount
-        actualPos += addTagAdapter!!.itemCount + tagCount
-        return actualPos + blankAdapter!!.itemCount
+        var actualPos = 1 + dataSourcePosition + topBlankAdapter!!.adapterItemCount
+        actualPos += addTagAdapter!!.adapterItemCount + tagCount
+        return actualPos + blankAdapter!!.adapterItemCount
     }
 
     /**
      * The displayed value changes only after the server accepts the update.
      */
-    private fun saveItem(field: ProductField, position: Int) {
+    private fun saveItem(field: ProductFieldValue, position: Int) {
         val weakListener = WeakReference(this)
         val hostActivity = context as? Activity
         if (hostActivity != null) {
 
-            RequestTracker.track(hostActivity, ApiClient.updateProductField(product, field) { _, e ->
+            hostActivity.showFadingOverlay(ApiClient.updateProductField(product, field) { _, e ->
                 val listener = weakListener.get() ?: return@updateProductField
                 val activity = listener.activity ?: return@updateProductField
 
@@ -511,14 +509,14 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         var tagIndex = -1
         for (i in 0 .. productDetailsAdapter.itemCount - 1) {
             val item = (productDetailsAdapter.getItem(i))
-            if (item is TagItem && item.data.id == tag.id) {
+            if (item is TagItem && item.model.id == tag.id) {
                 tagIndex = i
                 break
             }
         }
         if (tagIndex != -1) {
             product.tags.remove(tag)
-            tagsAdapter.removeAt(tagIndex)
+            tagsAdapter.remove(tagIndex)
             updateAddTagCount()
         }
     }
@@ -529,12 +527,12 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      */
     private fun updateAddTagCount() {
         val index = tagCount
-        (addTagAdapter.items[0] as AddTagItem).data.count = index
-        productDetailsAdapter.insertAt(1 + topBlankAdapter.itemCount)
+        (addTagAdapter.adapterItems[0] as AddTagItem).model.count = index
+        productDetailsAdapter.notifyAdapterItemChanged(1 + topBlankAdapter.adapterItemCount)
     }
 
-    override fun onItemBound(position: Int, holder: RecyclerView.ViewHolder?, viewType: Int?) {
-        super.onItemBound(position, holder, viewType)
+    override fun bindItemHolder(position: Int, holder: RecyclerView.ViewHolder?, colorOverride: Int?) {
+        super.bindItemHolder(position, holder, colorOverride)
         // Position is used as an index into product.liveMetrics.
         holder?.itemView?.setOnClickListener { view -> onMetricClicked(position, view) }
     }
@@ -563,9 +561,9 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
     }
 
     private fun configureFieldEditor() {
-        fieldEditorLauncher.useAnchorRect = false
-        fieldEditorLauncher.host = this
-        fieldEditorLauncher.fullWidth = true
+        fieldEditorLauncher.setUseAnchorRect(false)
+        fieldEditorLauncher.setHost(this)
+        fieldEditorLauncher.setFullWidth(true)
     }
 
     private fun openTagSearch() {
@@ -579,7 +577,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
     private fun removeTag(tag: TagModel) {
         val weakListener = WeakReference(this)
         val context = context as Activity
-        RequestTracker.track(context, ApiClient.removeTags(product.id, TagModel.TagKind.Wine, listOf<TagModel>(tag),
+        context.showFadingOverlay(ApiClient.removeTags(product.id, TagModel.TagKind.Wine, listOf<TagModel>(tag),
             fun(result: TaggedWine?, e: AppError?) {
                 val listener = weakListener.get() ?: return
                 val activity = listener.activity ?: return

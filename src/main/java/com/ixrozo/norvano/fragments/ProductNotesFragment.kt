@@ -3,7 +3,6 @@ package com.ixrozo.norvano.fragments
 import app.form.InputField
 import app.form.MapCallback
 import app.model2.ContainerType
-import app.model2.ExtractionDetailsProcess2
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.ItemTag
@@ -67,7 +66,7 @@ class ProductNotesFragment : Fragment(),
         val notesContainer: ViewGroup
     }
     lateinit var product: ProductBatch
-    lateinit var recyclerView : RecyclerView
+    private lateinit var recyclerView : RecyclerView
     lateinit var adapter: SelectableAdapter
     lateinit var errorView: ErrorView2
     private lateinit var addButtonContainer: View
@@ -85,7 +84,7 @@ class ProductNotesFragment : Fragment(),
     private fun refreshAdapter() {
         val notes = notesListing?.noteDetails?.notes
         if (notes != null) {
-            adapter.replaceItems(notes)
+            adapter.set(notes)
             context?.let {
                 // The last visible row is read after a short delay so layout has finished.
                 // onNotesResult uses it to decide whether to reset the offset.
@@ -98,7 +97,7 @@ class ProductNotesFragment : Fragment(),
 
             }
         } else {
-            adapter.clearItems()
+            adapter.clear()
         }
     }
 
@@ -107,11 +106,11 @@ class ProductNotesFragment : Fragment(),
         // empty state is shown as Unauthorized.
         if(adapter.getItemCount()==0){
             recyclerView.visibility = View.INVISIBLE
-            errorView.setError(error?.let { ErrorView2.ErrorState.Failure(it) }?:ErrorView2.ErrorState.Unauthorized())
+            errorView.error = error?.let { ErrorView2.ErrorState.Failure(it) }?:ErrorView2.ErrorState.Unauthorized()
         }
         else {
             recyclerView.visibility = View.VISIBLE
-            errorView.setError(null)
+            errorView.error = null
         }
     }
 
@@ -195,11 +194,11 @@ class ProductNotesFragment : Fragment(),
         if (hasBarrels) {
 
             val options = listOf(
-                Pair(product.subtype ?: getLocalizedString(R.string.capLabelBarrel), {
+                Pair<String, () -> Unit>(product.subtype ?: getLocalizedString(R.string.capLabelBarrel), {
                     (interactionListener as? ProductNoteListener)?.onNoteSelected(null, notesListing) }),
-                Pair(getLocalizedString(R.string.editRecord), { openLiveSearch() })
+                Pair<String, () -> Unit>(getLocalizedString(R.string.editRecord), { openLiveSearch() })
             )
-            val dlg = DialogHelper.createOptionsDialog(
+            val dlg = DialogHelper.actionSheet(
                 requireContext(),
                 getLocalizedString(R.string.stateProduct),
                 null,
@@ -222,11 +221,11 @@ class ProductNotesFragment : Fragment(),
         super<LiveSearchHost>.hideSearch()
     }
 
-    override fun bindHeaderHolder(position: Int, holder: RecyclerView.ViewHolder, viewType: Int?) {
+    override fun bindHeaderHolder(position: Int, holder: RecyclerView.ViewHolder?, viewType: Int?) {
         super<RecyclerItemListener>.bindHeaderHolder(position, holder, viewType)
     }
 
-    override fun bindItemHolder(position: Int, holder: RecyclerView.ViewHolder, viewType: Int?) {
+    override fun bindItemHolder(position: Int, holder: RecyclerView.ViewHolder?, viewType: Int?) {
         super<RecyclerItemListener>.bindItemHolder(position, holder, viewType)
 
         if(holder is NoteItem.ViewHolder){
@@ -234,7 +233,7 @@ class ProductNotesFragment : Fragment(),
                 onNoteItemClick(position,view)
             }
             // Holders are recycled, so any earlier highlight is cleared before this row is bound.
-            holder.reset()
+            holder.cancelAnimation()
             val id = newNoteId
             val noteId = notesListing?.getNoteAt(position)?.id
             // The new note flashes once. newNoteId is cleared when the flash ends so later binds
@@ -252,19 +251,19 @@ class ProductNotesFragment : Fragment(),
                 // 1200 ms after the result, delay is 1800. A zero or negative delay shows nothing.
                 val delay = it.time - System.currentTimeMillis()
                 if (delay > 0) {
-                    holder.showHighlight(delay)
+                    holder.animateIn(delay)
                 }
             }
         }
     }
 
-    override fun getItemCount(): Int  {
+    override fun getItemCount2(): Int  {
         return notesListing?.noteDetails?.notes?.size?:0
     }
 
     override fun getAttributes(position: Int): Map<String, Any?>? {
        return notesListing?.noteDetails?.let {
-           mapOf("barrelGroupId" to it.batchId)
+           mapOf("barrelGroupId" to it.vesselId)
        }
     }
 
@@ -276,15 +275,14 @@ class ProductNotesFragment : Fragment(),
         return scrollOffset
     }
 
-    override fun getHostFragmentManager(): FragmentManager {
-        return parentFragmentManager
-    }
+    override val hostFragmentManager: FragmentManager
+        get() = parentFragmentManager
 
     override fun isAllowed(result: SimpleSearchResult, position: Int): Boolean {
         return super<ItemSource>.isAllowed(result, position)
     }
 
-    override fun getHostRecyclerView(): RecyclerView {
+    override fun getRecyclerView(): RecyclerView {
         return recyclerView
     }
 
@@ -341,16 +339,12 @@ class ProductNotesFragment : Fragment(),
       setNotesListing(null)
     }
 
-    override fun prepareHolder(holder: RecyclerView.ViewHolder): RecyclerView.ViewHolder {
+    override fun prepareHolder(holder: RecyclerView.ViewHolder): RecyclerView.ViewHolder? {
         return super<RecyclerItemListener>.prepareHolder(holder)
     }
 
     override fun getTitle(position: Int): String {
         return super<ItemSource>.getTitle(position)
-    }
-
-    override fun onSearchResult(content: ExtractionDetailsProcess2?) {
-        super<LiveSearchHost>.onSearchResult(content)
     }
 
     override fun onSearchToggled(isActive: Boolean) {
@@ -365,20 +359,18 @@ class ProductNotesFragment : Fragment(),
         bindProduct(data as ProductBatch)
     }
 
-    override fun getSearchLayoutId(): Int {
-       return recyclerView.top
-    }
+    override val searchLayoutId: Int
+        get() = recyclerView.top
 
     override fun onItemViewAttached(position: Int, itemView: View) {
         super<RecyclerItemListener>.onItemViewAttached(position, itemView)
     }
 
-    override fun getHostContainer(): ViewGroup? {
-        return noteListener?.notesContainer
-    }
+    override val searchContainer: ViewGroup?
+        get() = noteListener?.notesContainer
 
-    override fun onResult(r: Any?, data: Map<String, Any?>?) {
-        onNotesResult(r as NotePage?,data)
+    override fun onResult(r: Any?, data: MutableMap<Any?, Any?>?) {
+        onNotesResult(r as NotePage?, data?.mapKeys { it.key.toString() })
     }
     fun onNotesResult(r: NotePage?, data: Map<String, Any?>?) {
         if (data != null) {
@@ -402,7 +394,7 @@ class ProductNotesFragment : Fragment(),
             if( scrollOffset>0 && notes.size<=lastVisiblePosition+1){
                 resetScrollOffset()
             }
-            adapter.replaceItems(notes)
+            adapter.set(notes)
             showError()
             context?.let { it.postWithDelay(.2f){scrollToNewNote()} }
         }
@@ -477,9 +469,9 @@ class ProductNotesFragment : Fragment(),
         val bind = RecyclerScreenBinding.inflate(inflater, container, false)
         val icon = DrawableResolver.getDrawable(requireContext(), R.drawable.add)
         adapter = SelectableAdapter()
-        adapter.setListener(this)
+        adapter.listener = this
         adapter.setHasStableIds(true)
-        recyclerView=bind.productDetailsRecyclerView
+        recyclerView=bind.listView
         recyclerView.adapter = adapter
         recyclerView.layoutManager = lm
         recyclerView.addItemDecoration(DividerDecoration(requireContext(),R.color.line_color))
@@ -511,11 +503,11 @@ class ProductNotesFragment : Fragment(),
             constraintSet.connect(errorView.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
             constraintSet.applyTo(layout)
         }
-        errorView.setOnActionButtonPressed {
-            ref.get()?.loadData() }
+        errorView.onActionButtonPressed = {
+            ref.get()?.loadData(false) }
 
-        errorView.setError(null)
-        val buttonHeight =   bind.productAddButtonContainer.getLayoutParams().height
+        errorView.error = null
+        val buttonHeight =   bind.emptyLayout.getLayoutParams().height
         // Bottom padding the height of the add button keeps the last row and the error view from
         // being covered by it.
         recyclerView.setPadding(recyclerView.paddingLeft, recyclerView.paddingTop, recyclerView.paddingRight, buttonHeight)
@@ -525,7 +517,7 @@ class ProductNotesFragment : Fragment(),
         bind.actionButton
             .setCompoundDrawablesWithIntrinsicBounds(icon!!.tintDrawable(), null, null, null)
 
-        addButtonContainer=bind.productAddButtonContainer
+        addButtonContainer=bind.emptyLayout
         // This runs just before the first draw, when the container has a measured height. Before
         // layout the height is 0, so a hidden button would stay on screen.
         addButtonContainer.onPreDrawOnce() {
