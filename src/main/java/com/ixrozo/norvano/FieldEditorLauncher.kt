@@ -242,11 +242,11 @@ class FieldEditorLauncher {
                         icon,
                         icon.editable
                     )
-                    launchActivityForResult(intent, NumericInputActivity.REQUEST_CODE)
+                    launchActivityForResult(intent, NumericInputActivity.getLandscapeColumns())
                     return
                 }
                 val intent = NumericInputActivity.createDataFieldIntent(context, field, field.editable)
-                launchActivityForResult(intent, NumericInputActivity.REQUEST_CODE)
+                launchActivityForResult(intent, NumericInputActivity.getLandscapeColumns())
             }
             FieldType.LotSelection -> {
                 this.setLotCallback { updatedSelections ->
@@ -345,7 +345,7 @@ class FieldEditorLauncher {
                             isConstrained = field.isConstrained,
                             value = field.stringValue,
                         )
-                        launchActivityForResult(intent, NumericInputActivity.REQUEST_CODE)
+                        launchActivityForResult(intent, NumericInputActivity.getLandscapeColumns())
                     }
                 }
             }
@@ -834,7 +834,7 @@ class FieldEditorLauncher {
 
         // A missing result extra returns false and leaves the pending callback in place.
         val text: String? = when (requestCode) {
-            NumericInputActivity.REQUEST_CODE -> {
+            NumericInputActivity.getLandscapeColumns() -> {
                 data.getStringExtra("numericInputValue") ?: return false
             }
 

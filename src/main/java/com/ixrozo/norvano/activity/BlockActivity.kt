@@ -667,7 +667,7 @@ class BlockActivity : BaseActivity2(),
         if (resultCode != 100) return
 
         when (requestCode) {
-            NumericInputActivity.REQUEST_CODE -> {
+            NumericInputActivity.getLandscapeColumns() -> {
                 if (data == null) return
                 val value = data.extras?.getString("numericInputValue") ?: return
                 val metric = data.extras?.getParcelable<ProductMetric>("metric") ?: return
@@ -681,11 +681,11 @@ class BlockActivity : BaseActivity2(),
                 startRunnableAnalysis(value, metric, backDate)
             }
 
-            ChooseMetricActivity.REQUEST_CODE -> {
+            ChooseMetricActivity.GRID_SPAN_CODE -> {
                 val extras = data?.extras ?: return
                 val map = LinkedHashMap<String, Any>()
-                val metric = extras.getParcelable<ProductMetric>(ChooseMetricActivity.METRIC_KEY)
-                val value = extras.getString(ChooseMetricActivity.VALUE_KEY)
+                val metric = extras.getParcelable<ProductMetric>(ChooseMetricActivity.RESULT_METRIC_KEY_KEY)
+                val value = extras.getString(ChooseMetricActivity.RESULT_VALUE_KEY_KEY)
                 val backDate = data.getLongExtra("NEW_BACK_DATE", 0L)
                 // Both extras must be present; a null here makes the non-null cast throw.
                 map["metric"] = metric as Any
@@ -1019,14 +1019,14 @@ class BlockActivity : BaseActivity2(),
 
                 } else {
                     startActivityForResult(
-                        NumericInputActivity.getIntent(
+                        NumericInputActivity.createMetricIntent(
                             context = this,
                             metric = metric,
-                            tag = block.name,
+                            vessel = block.name,
                             mode = NumericInputActivity.InputMode.Metric,
-                            allowBackDate = SessionManager.hasBackDateLabResults()
+                            shouldShowBackDate = SessionManager.hasBackDateLabResults()
                         ),
-                        NumericInputActivity.REQUEST_CODE
+                        NumericInputActivity.getLandscapeColumns()
                     )
                 }
             }

@@ -79,10 +79,10 @@ class ChooseMetricActivity : BaseActivity2(), PageSelectionListener, RecyclerIte
         val defaultLogo = ContextCompat.getDrawable(this, R.drawable.leaf_icon)
         if (recentMetrics.isNotEmpty()) {
             adapter.add(Header(getLocalizedString(R.string.title_recent_metrics), defaultLogo))
-            adapter.setItems(recentMetrics)
+            adapter.add(recentMetrics)
         }
         adapter.add(Header(getLocalizedString(R.string.title_all_metrics), defaultLogo))
-        adapter.setItems(allMetrics)
+        adapter.add(allMetrics)
     }
 
     /**
@@ -109,7 +109,7 @@ class ChooseMetricActivity : BaseActivity2(), PageSelectionListener, RecyclerIte
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(binding.choosemetricTransparentToolbar)
+        setSupportActionBar(binding.toolbar)
         val upArrow = R.drawable.chevron_left.getTintedDrawable(R.color.background)
         supportActionBar?.run {
             setHomeAsUpIndicator(upArrow)
@@ -118,7 +118,7 @@ class ChooseMetricActivity : BaseActivity2(), PageSelectionListener, RecyclerIte
     }
 
     private fun setupRecyclerView() {
-        recyclerView = binding.choosemetricRecyclerView
+        recyclerView = binding.recyclerView
     }
 
     /**
@@ -136,15 +136,15 @@ class ChooseMetricActivity : BaseActivity2(), PageSelectionListener, RecyclerIte
         }
     }
 
-    override fun onViewHolderBound(adapterPosition: Int, holder: RecyclerView.ViewHolder?, viewType: Int?) {
-        super.onViewHolderBound(adapterPosition, holder, viewType)
+    override fun bindItemHolder(adapterPosition: Int, holder: RecyclerView.ViewHolder?, viewType: Int?) {
+        super.bindItemHolder(adapterPosition, holder, viewType)
         // Only metric rows get a click handler, so header rows ignore taps.
         if (holder is ProductMetric.ViewHolder) {
             holder.itemView.setOnClickListener { onItemSelected(adapterPosition) }
         }
     }
 
-    override fun getItemCount(): Int = 0
+    override fun getItemCount2(): Int = 0
 
     override fun onPageSelected(pageIndex: Int, letter: String) {
         // Keys are uppercase letters. A letter with no entry scrolls to the top.
@@ -158,14 +158,14 @@ class ChooseMetricActivity : BaseActivity2(), PageSelectionListener, RecyclerIte
             is ProductMetricDataType.BooleanType -> {
                 // The date dialog passes the chosen back date on to the result. The confirm dialog
                 // sends none.
-                val dialog = if (SessionManager.hasBackDateLabResults) {
-                    DialogHelper.showDateDialog(this, dataType.description, dataType.trueDisplayValue, dataType.falseDisplayValue, dataType.typeLabel,
-                        onTrue = { newBackDate -> setResultAndFinish(dataType.trueValue, metric, newBackDate) },
-                        onFalse = { newBackDate -> setResultAndFinish(dataType.falseValue, metric, newBackDate) })
+                val dialog = if (SessionManager.hasBackDateLabResults()) {
+                    DialogHelper.confirmDenyDateSheet(this, dataType.description, dataType.trueDisplayValue, dataType.falseDisplayValue, dataType.typeLabel,
+                        confirmAction = { newBackDate -> setResultAndFinish(dataType.trueValue, metric, newBackDate) },
+                        denyAction = { newBackDate -> setResultAndFinish(dataType.falseValue, metric, newBackDate) })
                 } else {
-                    DialogHelper.showConfirmDialog(this, dataType.description, dataType.trueDisplayValue, dataType.falseDisplayValue, dataType.typeLabel,
-                        onTrue = { setResultAndFinish(dataType.trueValue, metric) },
-                        onFalse = { setResultAndFinish(dataType.falseValue, metric) })
+                    DialogHelper.confirmDenySheet(this, dataType.description, dataType.trueDisplayValue, dataType.falseDisplayValue, dataType.typeLabel,
+                        confirmAction = { setResultAndFinish(dataType.trueValue, metric) },
+                        denyAction = { setResultAndFinish(dataType.falseValue, metric) })
                 }
                 dialog.show()
             }
@@ -173,8 +173,8 @@ class ChooseMetricActivity : BaseActivity2(), PageSelectionListener, RecyclerIte
                 // Non-boolean metrics are entered on the numeric screen, and its result is passed
                 // back through onActivityResult.
                 startActivityForResult(
-                    NumericInputActivity.createIntent(this, metric, title, NumericInputActivity.InputMode.Metric, SessionManager.hasBackDateLabResults),
-                    NumericInputActivity.REQUEST_CODE
+                    NumericInputActivity.createMetricIntent(this, metric, title, NumericInputActivity.InputMode.Metric, SessionManager.hasBackDateLabResults()),
+                    NumericInputActivity.getLandscapeColumns()
                 )
             }
         }
@@ -182,7 +182,7 @@ class ChooseMetricActivity : BaseActivity2(), PageSelectionListener, RecyclerIte
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if (resultCode == 100 && requestCode == NumericInputActivity.REQUEST_CODE && intent != null) {
+        if (resultCode == 100 && requestCode == NumericInputActivity.getLandscapeColumns() && intent != null) {
             val value = intent.getStringExtra("numericInputValue") ?: return
             val metric = intent.getParcelableExtra<ProductMetric>("metric")!!
             val newBackDate = intent.getLongExtra("NEW_BACK_DATE", 0)
@@ -205,7 +205,7 @@ class ChooseMetricActivity : BaseActivity2(), PageSelectionListener, RecyclerIte
         setupRecyclerView()
 
         // The index view gets only a weak reference, so it does not keep the activity alive.
-        binding.tableIndex.setDelegate(WeakReference(this))
+        binding.tableIndex.delegate = WeakReference(this)
 
         // Without extras this returns before the adapter is created, so the list and letter index
         // stay empty.
@@ -235,12 +235,12 @@ class ChooseMetricActivity : BaseActivity2(), PageSelectionListener, RecyclerIte
 
         adapter = SelectableAdapter()
         adapter.setHasStableIds(true)
-        adapter.setListener(this)
+        adapter.listener = this
         recyclerView.adapter = adapter
 
         recyclerView.layoutManager = SnappingLinearLayoutManager(this)
         recyclerView.addItemDecoration(DividerDecoration(this))
-        val toolbar = binding.choosemetricTransparentToolbar
+        val toolbar = binding.toolbar
         toolbar.viewTreeObserver.addOnGlobalLayoutListener(ToolbarLayoutListener(binding))
         populateAdapter()
         buildLetterIndex()

@@ -25,7 +25,7 @@ internal class ChooseMetricHandler(
                 activity.sampling.name
             )
             // The result for this launch comes back under the same `gridSpan` request code.
-            activity.startActivityForResult(chooseMetricIntent, request.gridSpan)
+            activity.startActivityForResult(chooseMetricIntent, request.GRID_SPAN)
         } else {
             BlockActivity.showDialog(activity, error)
         }

@@ -151,7 +151,7 @@ abstract class FieldsFormActivity :
         if (resultCode == 100 && data != null) {
 
             val inputValue =
-                if (requestCode == NumericInputActivity.requestCode()) {
+                if (requestCode == NumericInputActivity.getLandscapeColumns()()) {
                     // A missing extra returns here, so applyState is skipped and textCallback is
                     // not cleared for this result.
                     data.getStringExtra("numericInputValue") ?: return

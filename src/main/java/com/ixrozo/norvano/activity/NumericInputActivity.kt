@@ -22,8 +22,9 @@ import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.withLeadingSpace
-import com.ixrozo.norvano.setVisibleWhen
-import com.ixrozo.norvano.tinted
+import com.ixrozo.norvano.setGoneWhen
+import com.ixrozo.norvano.tintDrawable
+import com.ixrozo.norvano.getTintedDrawable
 import app.ui.binding.KeypadBinding
 import app.ui.constrainBackDateView
 import app.ui.setTextViewColorRes
@@ -154,11 +155,11 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
 
         binding.clearButton.setOnClickListener { submit() }
         binding.keyButton13.setOnClickListener { onValueButtonClicked(it) }
-        binding.inputButtonAux2.setOnClickListener { onValueButtonClicked(it) }
+        binding.keyButton14.setOnClickListener { onValueButtonClicked(it) }
 
         // The field is cleared before any watcher is attached, so this reset triggers no range
         // check.
-        binding.numericInputEditText.setText("")
+        binding.inputField.setText("")
 
         getKeypadButtons().forEach { btn ->
             btn.setOnClickListener { onKeyPressed(it) }
@@ -187,8 +188,8 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                     constrainBackDateView(
                         defaultBackDate,
                         backDateView,
-                        binding.numericInputMainContent,
-                        binding.numericInputBottom,
+                        binding.footerCell4,
+                        binding.footerCell2,
                         18,
                         20,
                     )
@@ -212,9 +213,9 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
             showSignToggle()
         }
 
-        binding.numericInputTextView.autoResize = false
-        binding.numericInputEditText.imeOptions = EditorInfo.IME_ACTION_DONE
-        binding.numericInputEditText.setOnEditorActionListener { _, _, _ ->
+        binding.resultText.autoResize = false
+        binding.inputField.imeOptions = EditorInfo.IME_ACTION_DONE
+        binding.inputField.setOnEditorActionListener { _, _, _ ->
             stopEditing()
             true
         }
@@ -223,7 +224,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
 
         // The edit field stays disabled until enterEditMode; input normally goes through the
         // keypad.
-        binding.numericInputEditText.apply {
+        binding.inputField.apply {
             isEnabled = false
         }
 
@@ -231,7 +232,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
             clearColorFilter()
             setImageDrawable(
                 AppCompatResources.getDrawable(this@NumericInputActivity, R.drawable.ic_keyboard_cell)
-                    ?.tinted()
+                    ?.tintDrawable()
             )
         }
         refreshDisplay()
@@ -268,8 +269,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         setSupportActionBar(binding.toolbar)
 
         // Load and tint the back arrow
-        val backIcon = (iconResId = R.drawable.ic_arrow_back).getTintedDrawable(
-            colorResId = R.color.colorWhiteInv)
+        val backIcon = R.drawable.ic_arrow_back.getTintedDrawable(R.color.colorWhiteInv)
 
         // Configure the ActionBar
         appBar?.apply {
@@ -284,7 +284,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
     private fun setupManual() {
         val input = manualInput ?: return
 
-        setTitleText(input.hintText())
+        setTitleText(input.text)
         appBar?.title = input.title
 
         val shouldSetButtonOrDot = isDecimalAllowed()
@@ -293,13 +293,13 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         // both are hidden.
         if (shouldSetButtonOrDot) {
             binding.keyButton13.text = getLocalizedString(R.string.full)
-            binding.inputButtonAux2.text = getLocalizedString(R.string.empty)
+            binding.keyButton14.text = getLocalizedString(R.string.empty)
         } else if (input.customButtonText.isEmpty()) {
             binding.keyButton13.visibility = View.GONE
-            binding.inputButtonAux2.visibility = View.GONE
+            binding.keyButton14.visibility = View.GONE
         } else {
             binding.keyButton13.text = input.customButtonText
-            binding.inputButtonAux2.setVisibleWhen(true)
+            binding.keyButton14.setGoneWhen(false)
         }
 
         binding.footerCell1.visibility = View.GONE
@@ -307,7 +307,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         value = input.text
         // inputButton0r is disabled when the input is not enabled. Below, the sign key
         // inputButton0l is disabled when the input is not locked.
-        setButtonEnabled(binding.inputButton0r, input.enabled)
+        setButtonEnabled(binding.keyButton3, input.enabled)
 
         // A stored "full" value is shown as empty, so digits start from scratch.
         if (isDecimalAllowed() &&
@@ -317,7 +317,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         }
 
         if (!input.locked) {
-            setButtonEnabled(binding.inputButton0l, false)
+            setButtonEnabled(binding.keyButton2, false)
         }
 
         if (input.editable) {
@@ -334,22 +334,22 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                 input.multiline,
                 input.numeric,
             )
-            watcher.setInputRef(WeakReference(binding.numericInputEditText))
+            watcher.setInputRef(WeakReference(binding.inputField))
 
-            if (!input.visible && input.decimal) {
+            if (!input.visible && input.numeric) {
                 val filter = DecimalInputFilter()
-                binding.numericInputTextView.filters = arrayOf(filter)
-                binding.numericInputEditText.filters = arrayOf(filter)
+                binding.resultText.filters = arrayOf(filter)
+                binding.inputField.filters = arrayOf(filter)
             }
-            binding.numericInputEditText.addTextChangedListener(watcher)
-            binding.numericInputTextView.setLimits(
+            binding.inputField.addTextChangedListener(watcher)
+            binding.resultText.addTextChangedListener(RangeTextWatcher(
                 R.color.colorTextPrimary,
                 R.color.colorError,
                 input.defaultValue,
                 input.minValue,
                 input.multiline,
                 input.numeric
-            )
+            ))
         }
 
         refreshDisplay()
@@ -360,12 +360,12 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         // Integer pickers get neither key. The sign key is also off when negatives are not
         // allowed.
         if (field.fieldType == FieldType.IntegerPicker) {
-            setButtonEnabled(binding.inputButton0l, false)
-            setButtonEnabled(binding.inputButton0r, false)
+            setButtonEnabled(binding.keyButton2, false)
+            setButtonEnabled(binding.keyButton3, false)
         }
 
         if (!field.canBeNegative) {
-            setButtonEnabled(binding.inputButton0l, false)
+            setButtonEnabled(binding.keyButton2, false)
         }
 
         setTitleText(field.unit)
@@ -375,10 +375,10 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         value = field.stringValue
         if (isDecimalAllowed()) {
             binding.keyButton13.text = getLocalizedString(R.string.full)
-            binding.inputButtonAux2.text = getLocalizedString(R.string.empty)
+            binding.keyButton14.text = getLocalizedString(R.string.empty)
         } else {
             binding.keyButton13.visibility = View.GONE
-            binding.inputButtonAux2.visibility = View.GONE
+            binding.keyButton14.visibility = View.GONE
         }
         refreshDisplay()
     }
@@ -415,7 +415,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                 }
             }
             binding.keyButton13.visibility = View.GONE
-            binding.inputButtonAux2.visibility = View.GONE
+            binding.keyButton14.visibility = View.GONE
 
             val filters = mutableListOf<InputFilter>()
             // Display and edit views share one filter array, so typed and displayed text obey the
@@ -436,8 +436,8 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                 }
             }
             val filterArray = filters.toTypedArray()
-            binding.numericInputTextView.filters = filterArray
-            binding.numericInputEditText.filters = filterArray
+            binding.resultText.filters = filterArray
+            binding.inputField.filters = filterArray
 
             val min = m.dataType.minValue
             val max = m.dataType.maxValue
@@ -454,22 +454,22 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                 this,
             )
             textWatcher = watcher
-            binding.numericInputTextView.setLimits(
+            binding.resultText.addTextChangedListener(RangeTextWatcher(
                 R.color.colorTextPrimary,
                 R.color.colorError,
                 m.dataType.minValue,
                 m.dataType.maxValue,
                 false,
                 false,
-            )
+            ))
         } else {
             binding.footerCell1.visibility = View.VISIBLE
         }
         // textWatcher is set only when dataType is non-null, so a metric without a data type gets
         // no watcher.
         textWatcher?.let { watcher ->
-            watcher.setInputRef(WeakReference(binding.numericInputEditText))
-            binding.numericInputEditText.addTextChangedListener(watcher)
+            watcher.setInputRef(WeakReference(binding.inputField))
+            binding.inputField.addTextChangedListener(watcher)
         }
     }
 
@@ -502,7 +502,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         if (isDecimalAllowed()) {
             auxButtonValue = when (view) {
                 binding.keyButton13 -> "Full"
-                binding.inputButtonAux2 -> "Empty"
+                binding.keyButton14 -> "Empty"
                 else -> null
             }
         }
@@ -516,9 +516,9 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         // The first key press replaces a prefilled overlay instead of appending to it.
         if (overlayText.isNotEmpty()) {
             overlayText = ""
-            binding.numericInputTextView.text = ""
+            binding.resultText.text = ""
             value = ""
-            binding.numericInputTextView.setTextViewColorRes(R.color.colorInputText)
+            binding.resultText.setTextViewColorRes(R.color.colorInputText)
         }
 
         // A FULL or EMPTY value is cleared before a key is added, so digits never append to the
@@ -590,7 +590,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
             binding.keyButton4, binding.keyButton5, binding.keyButton6,
             binding.keyButton7, binding.keyButton8, binding.keyButton9,
             binding.keyButton10, binding.keyButton11, binding.keyButton12,
-            binding.inputButton0l, binding.keyButton1, binding.inputButton0r
+            binding.keyButton2, binding.keyButton1, binding.keyButton3
         )
 
     private fun setTitleText(text: String) {
@@ -599,7 +599,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
     }
 
     private fun showSignToggle() {
-        binding.inputButton0l.text = "-/+"
+        binding.keyButton2.text = "-/+"
     }
 
     // ====================================================================
@@ -608,8 +608,8 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
 
     private fun enterEditMode() {
         textWatcher?.setActive(true)
-        binding.numericInputTextView.visibility = View.GONE
-        binding.numericInputEditText.visibility = View.VISIBLE
+        binding.resultText.visibility = View.GONE
+        binding.inputField.visibility = View.VISIBLE
         binding.footerCell3
             .animate()
             .alpha(0.4f)
@@ -618,7 +618,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         // The keypad is disabled while the soft keyboard edits the field; stopEditing re-enables
         // it.
         getKeypadButtons().forEach { it.isEnabled = false }
-        binding.numericInputEditText.apply {
+        binding.inputField.apply {
             isEnabled = true
             requestFocus()
             isFocusableInTouchMode = true
@@ -629,7 +629,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         // prefilled color is kept.
         if (overlayText.isNotEmpty()) {
             textWatcher?.setFromUser(true)
-            binding.numericInputEditText.setTextViewColorRes(R.color.colorPrefilledText)
+            binding.inputField.setTextViewColorRes(R.color.colorPrefilledText)
         }
     }
 
@@ -637,15 +637,17 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         // With edits pending, the user must confirm before leaving. Otherwise the activity closes
         // directly, always hiding the keyboard first.
         if (isEdited) {
-            DialogHelper.createConfirmDialog(
+            DialogHelper.confirmDenySheet(
                 this,
                 title = getLocalizedString(R.string.unsavedChangesTitle),
-                message = getLocalizedString(R.string.unsavedChangesMsg),
-                negativeButtonText = getLocalizedString(R.string.continueUpdating),
-                onPositiveButtonClick = {
+                confirm = getLocalizedString(R.string.discard),
+                deny = getLocalizedString(R.string.continueUpdating),
+                prompt = getLocalizedString(R.string.unsavedChangesMsg),
+                confirmAction = {
                     stopEditing()
                     finish()
-                }
+                },
+                denyAction = {}
             ).show()
         } else {
             stopEditing()
@@ -667,9 +669,9 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
             )
         }
 
-        binding.numericInputEditText.isEnabled = false
-        binding.numericInputEditText.visibility = View.GONE
-        binding.numericInputTextView.visibility = View.VISIBLE
+        binding.inputField.isEnabled = false
+        binding.inputField.visibility = View.GONE
+        binding.resultText.visibility = View.VISIBLE
         binding.footerCell3
             .animate()
             .alpha(1f)
@@ -678,7 +680,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         getKeypadButtons().forEach { it.isEnabled = true }
         // The keyboard-edited text becomes the value. refreshDisplay then passes it through the
         // display view's filters.
-        val editValue = binding.numericInputEditText.text.toString()
+        val editValue = binding.inputField.text.toString()
         value = editValue
         refreshDisplay()
     }
@@ -697,7 +699,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         currentFocus?.let {
-            if (binding.numericInputEditText.isEnabled) {
+            if (binding.inputField.isEnabled) {
                 // While the edit field is enabled, an up or move event outside both the focused
                 // EditText and the enter button ends editing. The web view check leaves EditTexts
                 // inside web content alone.
@@ -743,7 +745,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                 value != getLocalizedString(R.string.empty).uppercase(Locale.getDefault()) &&
                 value != ""
             ) {
-                DialogHelper.createMessageDialog(
+                DialogHelper.infoDialog(
                     this,
                     getLocalizedString(R.string.error),
                     getLocalizedString(R.string.invalidInputMsg)
@@ -825,7 +827,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                 }
             }
             if (!isSuccess) {
-                DialogHelper.createMessageDialog(
+                DialogHelper.infoDialog(
                     this,
                     getLocalizedString(R.string.error),
                     message,
@@ -848,7 +850,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                 value != getLocalizedString(R.string.empty).uppercase(Locale.getDefault()) &&
                 value != ""
             ) {
-                DialogHelper.createMessageDialog(
+                DialogHelper.infoDialog(
                     this,
                     getLocalizedString(R.string.error),
                     getLocalizedString(R.string.invalidInputMsg)
@@ -868,7 +870,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
     private fun submitMetric() {
         // This reads the edit field rather than value, so it returns whatever the field holds at
         // submit time.
-        val inputValue = binding.numericInputEditText.text.toString()
+        val inputValue = binding.inputField.text.toString()
 
         metric?.dataType
             ?.takeIf { it.isNumeric }
@@ -881,7 +883,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                     val title = getLocalizedString(R.string.error)
                     val message = getLocalizedString(R.string.invalidValue)
 
-                    DialogHelper.createMessageDialog(this, title, message).show()
+                    DialogHelper.infoDialog(this, title, message).show()
                     return
                 }
             }
@@ -908,7 +910,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                     // A back date is returned only when the session allows back-dated lab results
                     // and the view was shown.
                     if (SessionManager.hasBackDateLabResults() && shouldShowBackDate)
-                        putExtra("NEW_BACK_DATE", backDateView.updatedDateTime)
+                        putExtra("NEW_BACK_DATE", backDateView.getUpdatedDateTime())
                 }
             }
 
@@ -957,19 +959,19 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
 
     private fun refreshDisplay() {
         if (overlayText.isNotEmpty()) {
-            binding.numericInputTextView.text = overlayText
-            binding.numericInputTextView.setTextViewColorRes(R.color.colorPrefilledText)
+            binding.resultText.text = overlayText
+            binding.resultText.setTextViewColorRes(R.color.colorPrefilledText)
         } else {
-            binding.numericInputTextView.text = value
+            binding.resultText.text = value
         }
         // The value is read back from the text view, so any length or decimal filter on that view
         // trims the value too. While an overlay is shown, the value becomes the overlay text.
-        value = binding.numericInputTextView.text.toString()
-        binding.numericInputEditText.setText(value)
+        value = binding.resultText.text.toString()
+        binding.inputField.setText(value)
         // The caret goes to the end only for real input; a prefilled overlay keeps its default
         // selection.
         if (value.isNotEmpty() && overlayText.isEmpty()) {
-            binding.numericInputEditText.setSelection(value.length)
+            binding.inputField.setSelection(value.length)
         }
         updateButtonState()
     }

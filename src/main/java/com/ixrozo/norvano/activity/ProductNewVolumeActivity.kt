@@ -432,7 +432,7 @@ class ProductNewVolumeActivity : BaseActivity2() {
 
 
 
-        val intent = NumericInputActivity.newIntent(
+        val intent = NumericInputActivity.createManualIntent(
             this, field
         )
 

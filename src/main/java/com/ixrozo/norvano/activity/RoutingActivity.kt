@@ -444,7 +444,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         }
         startActivityForResult(
             NumericInputActivity.createManualIntent(this, field),
-            NumericInputActivity.requestCode
+            NumericInputActivity.getLandscapeColumns()
         )
     }
 
@@ -508,7 +508,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
             resultCode == 100
             && data != null
         ) {
-            if (requestCode == NumericInputActivity.requestCode) {
+            if (requestCode == NumericInputActivity.getLandscapeColumns()) {
                 val numericValueKey = "numericInputValue"
                 val value = data.extras?.getString(numericValueKey) ?: return
                 amountCallback?.invoke(value)

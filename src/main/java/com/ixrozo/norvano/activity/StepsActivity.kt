@@ -388,7 +388,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
         // cleared below, so a later result can't reach a callback set for an earlier request.
         if (resultCode == 100 && data != null) {
             val value: String?
-            if (requestCode == NumericInputActivity.REQUEST_CODE) {
+            if (requestCode == NumericInputActivity.getLandscapeColumns()) {
                 value = data.getStringExtra("numericInputValue") ?: return
             } else if (requestCode == MultiTextInputActivity.REQUEST_CODE) {
                 value = data.getStringExtra("value") ?: return
@@ -1712,7 +1712,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                 else -> return
             }
             pendingTextCallback = callback
-            startActivityForResult(NumericInputActivity.newIntentForField(this, field), NumericInputActivity.REQUEST_CODE)
+            startActivityForResult(NumericInputActivity.createDataFieldIntent(this, field), NumericInputActivity.getLandscapeColumns())
         }
     }
 
@@ -1780,7 +1780,7 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
                         updateValuesForSide(side, field)
                         restoreFieldStates()
                     }
-                    intent = NumericInputActivity.newIntentForField(this, field)
+                    intent = NumericInputActivity.createDataFieldIntent(this, field)
                 }
             }
             if (sideChanged) {
@@ -1789,14 +1789,14 @@ class StepsActivity : BaseActivity(), SummaryResizeListener, FieldDividerDecorat
             fieldsAdapter.notifyAdapterItemChanged(position)
             // Opens the input 250 ms after the row is redrawn with the new side.
             runAfterMillis(250L) {
-                startActivityForResult(intent, NumericInputActivity.REQUEST_CODE)
+                startActivityForResult(intent, NumericInputActivity.getLandscapeColumns())
             }
         }
     }
 
     private fun openTransferAmountInput(field: Field, view: View, position: Int) {
         pendingTextCallback = { newValue -> field.value = newValue }
-        startActivityForResult(NumericInputActivity.newIntentForField(this, field), NumericInputActivity.REQUEST_CODE)
+        startActivityForResult(NumericInputActivity.createDataFieldIntent(this, field), NumericInputActivity.getLandscapeColumns())
     }
 
     private fun openRouting(field: Field, view: View, position: Int) {

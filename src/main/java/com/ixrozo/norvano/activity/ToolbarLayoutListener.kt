@@ -9,10 +9,10 @@ import app.ui.binding.TableActivityBinding
  */
 class ToolbarLayoutListener(private val binding: TableActivityBinding) : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
-        binding.choosemetricTransparentToolbar.run {
+        binding.toolbar.run {
             viewTreeObserver.removeOnGlobalLayoutListener(this@ToolbarLayoutListener)
-            binding.choosemetricRecyclerView.setPadding(0, bottom, 0, 0)
-            binding.choosemetricRecyclerView.smoothScrollToPosition(0)
+            binding.recyclerView.setPadding(0, bottom, 0, 0)
+            binding.recyclerView.smoothScrollToPosition(0)
         }
     }
 }

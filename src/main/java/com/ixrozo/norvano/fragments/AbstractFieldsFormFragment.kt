@@ -468,7 +468,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
 
             data?.let {
                 val text = when(requestCode) {
-                    NumericInputActivity.requestCode -> {
+                    NumericInputActivity.getLandscapeColumns() -> {
                         data.getStringExtra("numericInputValue") ?: return
                     }
                     MultiTextInputActivity.requestCode -> {

@@ -301,7 +301,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
                         metricMode = NumericInputActivity.MetricMode.Edit,
                         currentLabel = currentLabel
                     ),
-                    NumericInputActivity.requestCode
+                    NumericInputActivity.getLandscapeColumns()
                 )
             }
         }
@@ -722,10 +722,10 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         if (resultCode != 100) return
 
         when (requestCode) {
-            ChooseMetricActivity.requestCode -> {
+            ChooseMetricActivity.GRID_SPAN -> {
                 data ?: return
-                val metric = data.getParcelableExtra<ProductMetric>(ChooseMetricActivity.resultMetricKey)!!
-                val value = data.getStringExtra(ChooseMetricActivity.resultValueKey)!!
+                val metric = data.getParcelableExtra<ProductMetric>(ChooseMetricActivity.RESULT_METRIC_KEY)!!
+                val value = data.getStringExtra(ChooseMetricActivity.RESULT_VALUE_KEY)!!
                 val backDate = data.getLongExtra("NEW_BACK_DATE", 0L)
 
                 listener?.showDialog(this, buildMap<String, Any> {
@@ -736,7 +736,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 })
             }
 
-            NumericInputActivity.requestCode -> {
+            NumericInputActivity.getLandscapeColumns() -> {
                 data ?: return
                 val value = data.getStringExtra("numericInputValue").orEmpty()
                 // An empty numeric input is ignored rather than sent as an edit.

@@ -610,7 +610,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                     // instead of with the dash.
                     val value = if (field.formattedValue == "\u2013") "" else field.formattedValue
                     val input = InputField(value, field.fieldName, false, false, false, true)
-                    val intent = NumericInputActivity.createIntent(context, input)
+                    val intent = NumericInputActivity.createManualIntent(context, input)
                     // Saved so onActivityResult can find the field and row once the numeric editor
                     // returns.
                     pendingFieldIndex = IndexPath(pairIndex, itemIndex)

@@ -304,7 +304,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
 
         val intent = NumericInputActivity.createManualIntent(context, inputField)
 
-        startActivityForResult(intent, NumericInputActivity.REQUEST_CODE)
+        startActivityForResult(intent, NumericInputActivity.getLandscapeColumns())
     }
 
     override fun onFragmentResult(resultCode: Int, data: Intent) {

@@ -376,7 +376,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
 
         val context = context ?: return
         val intent = NumericInputActivity.createDataFieldIntent(context, inputField)
-        startActivityForResult(intent, NumericInputActivity.getRequestCode())
+        startActivityForResult(intent, NumericInputActivity.getLandscapeColumns())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -427,7 +427,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
         }
 
         val activity = NumericInputActivity.Companion
-        startActivityForResult(activity.newIntent(requireContext(), field), NumericInputActivity.Companion.portraitColumns)
+        startActivityForResult(activity.createManualIntent(requireContext(), field), NumericInputActivity.getPortraitColumns())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -435,7 +435,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
         // Only result code 100 with data is handled; a missing extra becomes "", which
         // applyNumericInput ignores.
         if (resultCode == 100 && data != null) {
-            if (requestCode == NumericInputActivity.Companion.portraitColumns) {
+            if (requestCode == NumericInputActivity.getPortraitColumns()) {
                 val value = data.getStringExtra("numericInputValue") ?: ""
                 applyNumericInput(value)
             }

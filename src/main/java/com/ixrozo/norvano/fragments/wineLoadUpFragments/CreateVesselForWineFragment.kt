@@ -332,7 +332,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                 volumeField.minValue = model.originalVolume
 
                 startActivityForResult(NumericInputActivity.createDataFieldIntent(requireContext(),
-                    volumeField), NumericInputActivity.landscapeColumns)
+                    volumeField), NumericInputActivity.getLandscapeColumns())
             }
         }
     }
@@ -389,7 +389,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         if (resultCode == 100 && data != null) {
             // This request code must match the one passed to startActivityForResult in
             // refreshSearch.
-            if (requestCode == NumericInputActivity.landscapeColumns) {
+            if (requestCode == NumericInputActivity.getLandscapeColumns()) {
                 val resultValue = data.getStringExtra("numericInputValue")
                 val index = selectedIndex
 
