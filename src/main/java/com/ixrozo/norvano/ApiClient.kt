@@ -60,14 +60,15 @@ import app.model2.SearchResults
 import app.model2.ProductMetric
 import app.model2.NoteItem
 import app.model2.Task
-import model2.Product
+import app.model2.ProductBatch
 import app.model2.ProductFieldValue
 import app.model2.QuickSearchResults
 import app.receival.Receival
+import app.model2.BookingList
 import app.model2.Operation2
 import app.model2.SimpleSearchResultsResponse
-import model.SearchResult
-import app.model2.Tag
+import app.model2.ExtractionDetailsProcess2
+import app.model2.TagModel
 import app.model2.TaggedWine
 import app.model2.UploadableFile
 import app.model2.JobSubmission
@@ -80,6 +81,7 @@ import util.UrlUtils
 import app.loadup.AddVesselModel
 import app.loadup.WineLoadupOperation
 import workorder.WorkOrderFilters
+import workorder.WorkOrderList
 import workorder.WorkOrderModel
 import app.stock.Stock
 import app.stock.StockListResponse
@@ -160,9 +162,9 @@ object ApiClient {
                         authToken = token
                         client.setBaseUrl(serverUrl)
                         urlLoader.setBaseUrl("https://" + serverUrl.toHttpUrl().host)
-                        App.preferences.setAuthToken(token)
-                        App.preferences.setBaseUrl(serverUrl)
-                        App.preferences.setUserAndCustomerCode(username.orEmpty(), customerCode)
+                        App.appContext.prefs.setAuthToken(token)
+                        App.appContext.prefs.setBaseUrl(serverUrl)
+                        App.appContext.prefs.setUserAndCustomerCode(username.orEmpty(), customerCode)
                         val userDetails = json.opt("userDetails")?.takeIf { it != JSONObject.NULL } as? JSONObject
                         val displayName = userDetails?.opt("displayName")?.takeIf { it != JSONObject.NULL } as? String
                         val privilegesArray = userDetails?.opt("privileges")?.takeIf { it != JSONObject.NULL } as? JSONArray
@@ -179,18 +181,18 @@ object ApiClient {
                             // array, null is stored.
                             list.toSet()
                         }
-                        App.preferences.setPrivileges(privileges)
+                        App.appContext.prefs.setPrivileges(privileges)
                         // A missing display name or company name is stored as an empty string,
                         // while a missing context name is stored as null.
-                        App.preferences.setDisplayName(displayName ?: "")
-                        App.preferences.setCompanyName(
+                        App.appContext.prefs.setDisplayName(displayName ?: "")
+                        App.appContext.prefs.setCompanyName(
                             json.opt("companyName")?.takeIf { it != JSONObject.NULL } as? String ?: ""
                         )
-                        App.preferences.setContextName(
+                        App.appContext.prefs.setContextName(
                             json.opt("contextName")?.takeIf { it != JSONObject.NULL } as? String
                         )
                         // Demo mode is off unless the response holds a real boolean true.
-                        App.preferences.setDemoMode(
+                        App.appContext.prefs.setDemoMode(
                             json.opt("demoMode")?.takeIf { it != JSONObject.NULL } as? Boolean ?: false
                         )
                         val result = LoginResponse.parse(json)
@@ -354,9 +356,9 @@ object ApiClient {
      */
     private fun updateTags(
         id: Int,
-        tagType: Tag.TagKind,
+        tagType: TagModel.TagKind,
         action: String,
-        tags: List<Tag>,
+        tags: List<TagModel>,
         callback: (TaggedWine?, ApiError?) -> Unit
     ): CancellableRequest? {
         // Failures are reported under this path.
@@ -1208,24 +1210,24 @@ object ApiClient {
         return get(
             "workorders",
             mapOf("code" to barcode, "prefetchOK" to "true"),
-            { WorkOrderModel(it) }
+            { WorkOrderModel(it.getJSONObject("workOrder")) }
         ) { result, error -> callback(result as? WorkOrderModel, error) }
     }
 
-    fun getBlockFromSearch(searchResult: SearchResult, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getBlockFromSearch(searchResult: ExtractionDetailsProcess2, callback: (VineyardBlock?, ApiError?) -> Unit): CancellableRequest? {
         val endpoint = searchResult.endpoint
         if (endpoint == null) {
             callback(null, AppError.RejectedError("Block has no endpoint"))
             return null
         }
-        return get(endpoint, null, { ApiResponse.parse(it) }, callback)
+        return get(endpoint, null, { VineyardBlock.parse(it) }) { result, error -> callback(result as? VineyardBlock, error) }
     }
 
     fun getDetailsAt(url: String, callback: (Operation2?, ApiError?) -> Unit): CancellableRequest? {
         return get(url, null, { Operation2.fromJson(it) }) { result, error -> callback(result as? Operation2, error) }
     }
 
-    fun reverseAnalysis(product: Product, processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun reverseAnalysis(product: ProductBatch, processId: Int?, metricId: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         if (processId != null) {
             val metric = mapOf("processId" to processId, "metricId" to metricId)
             val metrics = JSONArray().put(JSONObject(metric))
@@ -1279,7 +1281,7 @@ object ApiClient {
         return postOperation("bookings/save", booking.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getProductComposition(product: Product, callback: (BatchItem?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductComposition(product: ProductBatch, callback: (BatchItem?, ApiError?) -> Unit): CancellableRequest? {
         val compositionEndpoint = product.compositionEndpoint
         if (compositionEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no composition endpoint"))
@@ -1299,11 +1301,11 @@ object ApiClient {
         return postOperation("deliverydocket/save", docketDeliveryOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun countBookings(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun countBookings(callback: (BookingList?, ApiError?) -> Unit): CancellableRequest? {
         val params = mutableMapOf<String, Any?>("countOnly" to "true")
         // Filter keys are added after "countOnly", so a filter with the same key overrides it.
         params.putAll(FilterState.loadSaved().toQueryMap())
-        return get("bookings/list", params, { ApiResponse.parse(it) }, callback)
+        return get("bookings/list", params, { BookingList(it) }) { result, error -> callback(result as? BookingList, error) }
     }
 
     fun getLabRequest(barcode: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1314,10 +1316,10 @@ object ApiClient {
         return postOperation("extraction/save", extraction.map, { ApiResponse.parse(it) }, callback)
     }
 
-    fun countWorkorders(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun countWorkorders(callback: (WorkOrderList?, ApiError?) -> Unit): CancellableRequest? {
         val params = mutableMapOf<String, Any?>("countOnly" to "true")
         params.putAll(WorkOrderFilters.load().toQueryMap())
-        return get("workorders/list", params, { ApiResponse.parse(it) }, callback)
+        return get("workorders/list", params, { WorkOrderList(it) }) { result, error -> callback(result as? WorkOrderList, error) }
     }
 
     fun getStockNotes(stockId: Int, maxResults: Int, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
@@ -1332,7 +1334,7 @@ object ApiClient {
         return postOperation("lab-request/save", labAnalysisTicket.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startAddition(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startAddition(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("addition/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1349,7 +1351,7 @@ object ApiClient {
         return post("barrel/create", addVesselModel.toMap(), { VesselListResponse.parse(it) }) { result, error -> callback(result as? VesselListResponse, error) }
     }
 
-    fun getProductJobs(product: Product, callback: (JobResponse?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductJobs(product: ProductBatch, callback: (JobResponse?, ApiError?) -> Unit): CancellableRequest? {
         return get("product-jobs/" + product.id, null, { JobResponse.parse(it) }) { result, error -> callback(result as? JobResponse, error) }
     }
 
@@ -1373,7 +1375,7 @@ object ApiClient {
     }
 
     fun updateProductNote(
-        product: Product,
+        product: ProductBatch,
         note: NoteItem?,
         detail: String,
         attachments: List<Task>,
@@ -1416,7 +1418,7 @@ object ApiClient {
         return null
     }
 
-    fun startBottling(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startBottling(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("bottling/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1451,7 +1453,7 @@ object ApiClient {
         }
     }
 
-    fun startBulkDispatch(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startBulkDispatch(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("bulkdispatch/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1510,7 +1512,7 @@ object ApiClient {
     }
 
     fun addProductNote(
-        product: Product,
+        product: ProductBatch,
         detail: String,
         attachments: List<Task>,
         containerId: Int?,
@@ -1523,7 +1525,7 @@ object ApiClient {
         return get("mrp/stock/$stockId", mapOf("expand" to "fields"), { Stock.fromJson(it) }, stockFieldsCallback{ result, error -> callback(result as? Stock, error) })
     }
 
-    fun startPress(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startPress(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("press/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1617,7 +1619,7 @@ object ApiClient {
         return get("mirevel/start", mapOf("productId" to productId), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startTopping(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startTopping(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("topping/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1627,7 +1629,7 @@ object ApiClient {
         return get("deliverydocket/start", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun startTransfer(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startTransfer(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("transfer/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1635,7 +1637,7 @@ object ApiClient {
         if (path == null) {
             return null
         }
-        return get(path, mapOf("prefetchOK" to "true"), { WorkOrderModel(it) }) { result, error -> callback(result as? WorkOrderModel, error) }
+        return get(path, mapOf("prefetchOK" to "true"), { WorkOrderModel(it.getJSONObject("workOrder")) }) { result, error -> callback(result as? WorkOrderModel, error) }
     }
 
     internal fun updateBlockLocation(blockId: Int, placeUpdate: Place2.PlaceUpdate, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1652,8 +1654,8 @@ object ApiClient {
         return postOperation("blocks/save", addBlockOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun assignWorkorder(assignJob: ReassignmentPayload, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return post("workorders/assign", assignJob.toMap(), { ApiResponse.parse(it) }, callback)
+    fun assignWorkorder(assignJob: ReassignmentPayload, callback: (workorder.ApiResponse?, ApiError?) -> Unit): CancellableRequest? {
+        return post("workorders/assign", assignJob.toMap(), { workorder.ApiResponse(it) }) { result, error -> callback(result as? workorder.ApiResponse, error) }
     }
 
     fun saveCorrection(correctionOperation: ConfirmedExceptions, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1687,7 +1689,7 @@ object ApiClient {
         emit(note.fold({ ApiResult2.Success(it.toString()) }, { ApiResult2.Failure(it) }))
     }
 
-    fun updateProductField(product: Product, field: ProductFieldValue, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun updateProductField(product: ProductBatch, field: ProductFieldValue, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val property = mapOf("propertyType" to (field.type as Any), "propertyId" to field.id)
         val propertyObject = JSONObject(property)
         val updateFields = JSONArray().put(propertyObject)
@@ -1717,7 +1719,7 @@ object ApiClient {
         return fetchJson(RequestPath.RelativePath("mrp/stock/$stockId/notes/$noteId"))
     }
 
-    fun addTags(id: Int, tagType: Tag.TagKind, tags: List<Tag>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
+    fun addTags(id: Int, tagType: TagModel.TagKind, tags: List<TagModel>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
         return updateTags(id, tagType, "add/", tags, callback)
     }
 
@@ -1726,7 +1728,7 @@ object ApiClient {
     }
 
     fun getEntryAt(url: String, callback: (JobModel?, ApiError?) -> Unit): CancellableRequest? {
-        return get(url, null, { JobModel(it) }) { result, error -> callback(result as? JobModel, error) }
+        return get(url, null, { JobModel(it.getJSONObject("jobDetails")) }) { result, error -> callback(result as? JobModel, error) }
     }
 
     fun listBookings(filters: FilterState, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1739,8 +1741,8 @@ object ApiClient {
         return post("user/update-language", mapOf("localeIdentifier" to language), { ApiResponse.parse(it) }, callback)
     }
 
-    fun listWorkorders(filters: WorkOrderFilters, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("workorders/list", filters.toQueryMap(), { ApiResponse.parse(it) }, callback)
+    fun listWorkorders(filters: WorkOrderFilters, callback: (WorkOrderList?, ApiError?) -> Unit): CancellableRequest? {
+        return get("workorders/list", filters.toQueryMap(), { WorkOrderList(it) }) { result, error -> callback(result as? WorkOrderList, error) }
     }
 
     fun saveBlockSample(
@@ -1765,7 +1767,7 @@ object ApiClient {
     fun saveAnalysis(
         value: String,
         metric: ProductMetric,
-        product: Product,
+        product: ProductBatch,
         date: Long?,
         callback: (Any?, ApiError?) -> Unit
     ): CancellableRequest? {
@@ -1842,7 +1844,7 @@ object ApiClient {
         return postOperation("bulkdispatch/save", bottlingOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getProductNoteList(product: Product, callback: (NotePage?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductNoteList(product: ProductBatch, callback: (NotePage?, ApiError?) -> Unit): CancellableRequest? {
         val notesEndpoint = product.notesEndpoint
         if (notesEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no notes endpoint"))
@@ -1863,7 +1865,7 @@ object ApiClient {
         return postOperation("transfer/save", transferOperation.toJson(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun startFermentActivity(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun startFermentActivity(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         return get("ferment-activity/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
@@ -1879,12 +1881,12 @@ object ApiClient {
         return postOperation("product-import/save", wineLoadupOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun removeTags(id: Int, tagType: Tag.TagKind, tags: List<Tag>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
+    fun removeTags(id: Int, tagType: TagModel.TagKind, tags: List<TagModel>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
         return updateTags(id, tagType, "remove/", tags, callback)
     }
 
-    fun searchProductByBarcode(barcode: String, callback: (Product?, ApiError?) -> Unit): CancellableRequest? {
-        return get("products", mapOf("barcode" to barcode), { Product.fromJson(it) }, productCallback{ result, error -> callback(result as? Product, error) })
+    fun searchProductByBarcode(barcode: String, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
+        return get("products", mapOf("barcode" to barcode), { ProductBatch.fromJson(it) }, productCallback{ result, error -> callback(result as? ProductBatch, error) })
     }
 
     fun updateBlockAssessmentDetails(blockHistoryDetails: BlockHistoryDetails, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1903,13 +1905,13 @@ object ApiClient {
         }
     }
 
-    fun searchProduct(searchResult: SearchResult, callback: (Product?, ApiError?) -> Unit): CancellableRequest? {
+    fun searchProduct(searchResult: ExtractionDetailsProcess2, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
         val endpoint = searchResult.endpoint
         if (endpoint == null) {
             callback(null, AppError.RejectedError("Product has no endpoint"))
             return null
         }
-        return get(endpoint, null, { Product.fromJson(it) }, productCallback{ result, error -> callback(result as? Product, error) })
+        return get(endpoint, null, { ProductBatch.fromJson(it) }, productCallback{ result, error -> callback(result as? ProductBatch, error) })
     }
 
     fun editBlockSample(processId: Int?, metricId: Int, value: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1949,7 +1951,7 @@ object ApiClient {
         return post("file/update-metadata", file.metadata, { ApiResponse.parse(it) }, callback)
     }
 
-    fun getAnalysis(product: Product, callback: (ProductBatch2?, ApiError?) -> Unit): CancellableRequest? {
+    fun getAnalysis(product: ProductBatch, callback: (ProductBatch2?, ApiError?) -> Unit): CancellableRequest? {
         val analysisEndpoint = product.analysisEndpoint
         if (analysisEndpoint == null) {
             callback(null, AppError.RejectedError("Product has no analysis endpoint"))
@@ -1959,7 +1961,7 @@ object ApiClient {
     }
 
     fun editAnalysis(
-        product: Product,
+        product: ProductBatch,
         processId: Int?,
         metricId: Int,
         value: String,
@@ -2037,7 +2039,7 @@ object ApiClient {
         }
     }
 
-    fun getProductNotesData(product: Product, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getProductNotesData(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val path = product.notesEndpoint
         if (path == null) {
             callback(null, AppError.RejectedError("Product has no notes endpoint"))
@@ -2048,11 +2050,9 @@ object ApiClient {
 
     fun resolveUser(userIdentifier: String, customerCode: String): DeferredResult {
         val request = DeferredResult()
-        // Lookup errors are ignored here, and only a String result changes the base URL.
-        resolveApiUrl(customerCode) { apiUrl, _ ->
-            if (apiUrl is String) {
-                setBaseUrl(apiUrl)
-            }
+        // The server found for the customer code (or the URL itself) receives the reset request.
+        resolveApiUrl(customerCode) { apiUrl, error ->
+            PasswordResetRequester(request, this, userIdentifier).onResult(apiUrl as? String, error)
         }
         return request
     }

@@ -68,6 +68,15 @@ fun Context.postDelayed2(delayMs: Long, block: () -> Unit) {
 }
 
 /**
+ * Dims the view to [minAlpha] and brings it back, each way taking [duration] ms.
+ */
+fun View.animatePulse(minAlpha: Float, duration: Long) {
+    animate().alpha(minAlpha).setDuration(duration).withEndAction {
+        animate().alpha(1f).setDuration(duration).start()
+    }.start()
+}
+
+/**
  * Zero and negative values get no prefix; negatives already carry their own minus sign.
  */
 fun signPrefix(value: Double) = if (value > 0) "+" else ""
@@ -125,8 +134,8 @@ fun formatRelativeDate(date: Date): String {
 /**
  * 設定 animator 的 listener
  */
-fun Animator.setAnimationListeners(func: AnimatorListenerBuilder.() -> Unit) = addListener(
-    AnimatorListenerBuilder().apply(func)
+fun Animator.setAnimationListeners(func: AnimatorCallbacks.() -> Unit) = addListener(
+    AnimatorCallbacks().apply(func)
 )
 
 // 创建 ValueAnimator
@@ -143,7 +152,7 @@ fun View.dimTemporarily(
     setDuration(duration)  // 動畫長度
     setStartDelay(startDelay)
     setAnimationListeners {
-        setOnEnd { onEnd?.let { it(this@dimTemporarily) } }
+        doOnEnd { onEnd?.let { it(this@dimTemporarily) } }
     }
     start()
 }
@@ -165,7 +174,7 @@ private fun createColorAnimator(
     setDuration(duration)  // 動畫長度
     setStartDelay(startDelay)
     setAnimationListeners {
-        setOnEnd { end?.let { it() } }
+        doOnEnd { end?.let { it() } }
     }
 }
 
@@ -358,7 +367,7 @@ fun View.smoothFlashBackground(
         setDuration(duration)  // 動畫長度
         setStartDelay(startDelay)
         setAnimationListeners {
-            setOnEnd { end?.let { it(this@smoothFlashBackground) } }
+            doOnEnd { end?.let { it(this@smoothFlashBackground) } }
         }
         start()
     }
@@ -379,7 +388,7 @@ fun View.smoothFlashViewBackgroundWithCustomColor(
         setDuration(duration)  // 動畫長度
         setStartDelay(startDelay)
         setAnimationListeners {
-            setOnEnd { end?.let { it() } }
+            doOnEnd { end?.let { it() } }
         }
         start()
     }

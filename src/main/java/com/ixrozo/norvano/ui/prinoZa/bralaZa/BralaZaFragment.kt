@@ -17,6 +17,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import app.analytics.usecase.AnalyticsUseCases
 import app.scanner2.ScanNavViewModel
+import featureflags.FeatureFlagRepository
 import app.ui.theme.NorvanoTheme
 import app.ui.binding.ComposeFragmentBinding
 import com.ixrozo.norvano.App
@@ -31,7 +32,7 @@ import com.ixrozo.norvano.openAppSettings
 import com.ixrozo.norvano.activity.BarrelsActivity
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import barrel.ScannerOption
-import submission.SubmissionError
+import app.result.ApiResult
 import submission.SubmissionResult
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -47,6 +48,9 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
 
     @Inject
     lateinit var analyticsUseCases: AnalyticsUseCases
+
+    @Inject
+    lateinit var featureFlagRepository: FeatureFlagRepository
 
     /**
      * binding is non-null only between onCreateView() and onDestroyView(). Calling this outside
@@ -80,7 +84,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                 PrefsStore.isDemoMode(PrefsStore.getPreferences(requireContext())),
                 requireActivity().window
             ) {
-              bralaZaScreen(viewModel)
+              BralaZaScreen(viewModel)
             }
         }
         // The callback is tied to viewLifecycleOwner, so it is removed when the view is destroyed
@@ -103,7 +107,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        App.unregisterListener(this)
+        App.removeListener(this)
         binding = null
     }
 
@@ -113,7 +117,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
      */
     override fun onResume() {
         super.onResume()
-        App.registerListener(this)
+        App.addListener(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -136,12 +140,12 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
             // Once the camera is granted, the chosen scanner option decides the flow. ScanToSelect
             // opens the multi scanner with the current barrels, and any other option goes to the
             // move-destination scanner.
-            when (viewModel.uiState.value.selectedScannerOption) {
+            when (viewModel.state.value.selectedScannerOption) {
                 ScannerOption.ScanToSelect -> {
                     sharedViewModel.dispatch(
-                        ScanNavViewModel.NavIntent.NavBralaZaToScannerBralaZa(
-                            viewModel.uiState.value.barrels,
-                            viewModel.uiState.value.batchCode
+                        ScanNavViewModel.NavIntent.OnNavigateBralaZaToScannerBralaZa(
+                            viewModel.state.value.barrels,
+                            viewModel.state.value.batchCode
                         )
                     )
                     findNavController().navigate(R.id.action_to_scanner_multi)
@@ -180,7 +184,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                             ActivityCompat.requestPermissions(
                                 requireActivity(),
                                 arrayOf(Manifest.permission.CAMERA),
-                                BarrelsActivity.CAMERA_REQUEST_CODE
+                                BarrelsActivity.getCameraRequestCode()
                             )
                         },
                         onNegative = {}
@@ -215,7 +219,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     private fun handleBack() {
         // Unsaved changes need confirmation before leaving. With no changes, the cancel is logged
         // and the activity closes at once.
-        if (viewModel.uiState.value.hasChanges) {
+        if (viewModel.state.value.hasChanges) {
             showExitDialog()
         } else {
             analyticsUseCases.logOperationCancel.cancel()
@@ -224,14 +228,14 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     }
 
     private fun navigateToSubmit() {
-        val state = viewModel.uiState.value
+        val state = viewModel.state.value
         val buildingIds = state.availableBuildings
-        // buildingName holds the selected building id as text, or null when none is selected.
+        // selectedBuildingId holds the selected building id as text, or null when none is selected.
         val moveDetails = BralaZaFragmentDirections.actionToSelectLocation(
             batchCode = state.batchCode,
-            barrelCount = state.numberOfSelectedBarrels,
-            buildingName = state.selectedBuildingId?.toString(),
-            availableBuildings = buildingIds.toTypedArray(),
+            selectedBarrels = state.numberOfSelectedBarrels,
+            selectedBuildingId = state.selectedBuildingId?.toString(),
+            buildings = buildingIds.toTypedArray(),
             isToStackFieldAvailable = state.isToStackFieldAvailable
         )
         findNavController().navigate(moveDetails)
@@ -244,11 +248,11 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     // == Navigator Implementation ==
 
     override fun register(newBarcode: String, barcodeResult: BarcodeNameResolver?) {
-        val state = viewModel.uiState.value
+        val state = viewModel.state.value
         // A device scan counts as a barrel in ScanToSelect mode or while scan-to-move is on its
         // barrel step. In every other state the barcode is taken as a location.
         if (state.selectedScannerOption == ScannerOption.ScanToSelect
-            || state.isScanToMoveScanningBarrel) {
+            || state.scanToMoveScanningBarrel) {
             viewModel.onIntent(
                 BralaZaViewModel.BralaZaIntent.OnBarrelScannedWithDevice(newBarcode)
             )
@@ -263,9 +267,9 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
 
     private fun navigateToMoveDestination() {
         sharedViewModel.dispatch(
-            ScanNavViewModel.NavIntent.NavBralaZaToScannerSelectAndMove(
-                viewModel.uiState.value.barrels,
-                viewModel.uiState.value.batchCode
+            ScanNavViewModel.NavIntent.OnNavigateBralaZaToScannerSelectAndMove(
+                viewModel.state.value.barrels,
+                viewModel.state.value.batchCode
             )
         )
         findNavController().navigate(R.id.action_to_scanner_moveDestination)
@@ -284,7 +288,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
         // whether back only closes the summary.
         parentFragmentManager.beginTransaction()
             .setCustomAnimations(R.anim.up, 0)
-            .add(requireBinding().fragmentContainer.id, fragment)
+            .add(requireBinding().overlayNavigationHost.id, fragment)
             .commit()
     }
 
@@ -292,7 +296,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
      * Passes the error to the open summary, if any, so it can show it. Nothing happens when no
      * summary is open.
      */
-    private fun submitOperation(data: SubmissionError) {
+    private fun submitOperation(data: ApiResult) {
         summaryFragment?.let { it.processSubmission(data) }
     }
 
@@ -300,7 +304,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
         summaryFragment?.let {
             // A null error means success. The result code and FETCH_PRODUCT extra are set before
             // finish() so the calling activity receives them.
-            it.processSubmission(null, onSubmissionSuccess = {
+            it.processSubmission(null, completion = {
                 val resultIntent = Intent().apply {
                     putExtra("FETCH_PRODUCT", true)
                 }
@@ -309,7 +313,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                     resultIntent
                 )
                 closeSummary()
-                analyticsUseCases.logOperationSuccess.log()
+                analyticsUseCases.logOperationFinish.log()
                 requireActivity().finish()
             })
         }
@@ -389,12 +393,12 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                             // The scanner listener is removed while the summary is shown, so
                             // hardware scans reach neither register() nor the view model until
                             // NavigateBack registers it again.
-                            App.unregisterListener(this@BralaZaFragment)
+                            App.removeListener(this@BralaZaFragment)
                             showSummary()
                         }
 
                         is BralaZaViewModel.BralaZaEvent.NavigateBack -> {
-                            App.registerListener(this@BralaZaFragment)
+                            App.addListener(this@BralaZaFragment)
                             closeSummary()
                         }
 
@@ -415,7 +419,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                             }
                         }
 
-                        is BralaZaViewModel.BralaZaEvent.SubmitSuccess -> {
+                        is BralaZaViewModel.BralaZaEvent.SubmitBarrelLocationSuccess -> {
                             submitAndFinish()
                         }
 
@@ -441,13 +445,13 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     private fun observeStateAndEvents() {
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // Only ScanReceived results update the selection, and other results are ignored.
-                // The same applies below for BarrelsReceived.
+                // Only ShareScannerBralaZaToBralaZa results update the selection, and other results
+                // are ignored. The same applies below for ShareScannerSelectAndMoveToBralaZa.
                 sharedViewModel.shareScannerBralaZaFlow.collect { result ->
-                    if (result is ScanNavViewModel.BralaZaResult.ScanReceived) {
+                    if (result is ScanNavViewModel.ShareScannerBralaZa.ShareScannerBralaZaToBralaZa) {
                         viewModel.onIntent(
                             BralaZaViewModel.BralaZaIntent.OnMultiBarrelScanned(
-                                result.scannerSelectBarrels
+                                result.barrels
                             )
                         )
                     }
@@ -458,7 +462,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 sharedViewModel.shareScannerSelectAndMoveFlow.collect { result ->
-                    if (result is ScanNavViewModel.SelectAndMoveResult.BarrelsReceived) {
+                    if (result is ScanNavViewModel.ShareScannerSelectAndMove.ShareScannerSelectAndMoveToBralaZa) {
                         viewModel.onIntent(
                             BralaZaViewModel.BralaZaIntent.OnSelectAndMireVel(
                                 result.barrels
