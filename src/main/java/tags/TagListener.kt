@@ -2,9 +2,12 @@ package tags
 
 import app.model2.TagModel
 
-/** A list that shows tags: its "add tag" chip and each tag's remove button report here. */
+/**
+ * A screen that shows tags as chips: the add chip asks to add one, a tag's remove button removes
+ * it.
+ */
 interface TagListener {
     fun onAddTagClicked()
-    fun onRemoveTagClicked(tagModel: TagModel)
-    fun onTagsChanged() {}
+
+    fun onRemoveTag(tag: TagModel)
 }

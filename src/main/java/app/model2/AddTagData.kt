@@ -1,4 +1,6 @@
 package app.model2
 
-/** The "add tag" chip of a tag list; count is the number of tags shown beside it. */
+/**
+ * The "add tag" chip's data: how many tags the item has.
+ */
 class AddTagData(var count: Int)

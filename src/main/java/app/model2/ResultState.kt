@@ -1,7 +1,5 @@
 package app.model2
 
-import com.ixrozo.norvano.ResultStatus
-
 enum class ResultState(val label: String) {
     Success("Success"),
     Empty("Empty");
@@ -14,8 +12,9 @@ enum class ResultState(val label: String) {
             return label?.let { lb -> entries.firstOrNull { it.label == lb } } ?: Empty
         }
 
-        /** A response's status: "OK" (any case) is a result, anything else an empty one. */
-        fun fromString(status: String?): ResultState =
-            if (status != null && ResultStatus.parse(status) == ResultStatus.Success) Success else Empty
+        /**
+         * A response's "status": "OK" is a success, as ApiClient reads it; other values as labels.
+         */
+        fun fromStatus(status: String?): ResultState = if (status == "OK") Success else fromLabel(status)
     }
 }

@@ -3,7 +3,7 @@ package app.model2
 import org.json.JSONArray
 import org.json.JSONObject
 
-class SearchResults2 private constructor(data: JSONObject, val metrics: List<ProductMetric>) :
+class SearchResults2 private constructor(data: JSONObject, metrics: List<ProductMetric>) :
     Listing<ProductMetric>(data, metrics) {
 
     companion object Factory {

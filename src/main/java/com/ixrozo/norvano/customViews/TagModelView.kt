@@ -37,7 +37,7 @@ class TagModelView @JvmOverloads constructor(
             tag: TagModel,
             view: View
         ) {
-            listener.onRemoveTagClicked(tag)
+            listener.onRemoveTag(tag)
         }
     }
 }

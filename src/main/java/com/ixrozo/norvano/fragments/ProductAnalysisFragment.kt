@@ -307,7 +307,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                         fragment.startActivityForResult(
                             ChooseMetricActivity.createIntent(
                                 ctx,
-                                (metrics as SearchResults2).metrics,
+                                (metrics as SearchResults2).items,
                                 YearAlertPrefs.MetricsType.Product,
                                 fragment.product.subtype
                             ),

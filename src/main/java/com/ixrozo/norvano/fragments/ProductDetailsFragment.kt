@@ -53,7 +53,7 @@ import app.model2.ProductMetric2
 import app.model2.SearchResults
 import app.model2.SimpleSearchResult
 import app.model2.TagModel
-import models.TopBlankModel
+import app.model2.TopBlankModel
 import tags.TagListener
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -234,15 +234,14 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         openTagSearch()
     }
 
-    override fun onTagsChanged() {
+    fun onTagsChanged() {
     }
 
     /**
      * Confirms only until the first accepted removal; later removals skip the dialog until onPause
      * resets the flag.
      */
-    override fun onRemoveTagClicked(tagModel: TagModel) {
-        val tag = tagModel
+    override fun onRemoveTag(tag: TagModel) {
         if (confirmTagRemoval) {
             val message = getHtmlString(R.string.remove_tag_confirmation, tag.name)
             val picker = DialogHelper.confirmDenySheet(

@@ -45,7 +45,7 @@ import app.model2.FieldType
 import models.SearchResult
 import models.TagCountModel
 import app.model2.TagModel
-import models.TopBlankModel
+import app.model2.TopBlankModel
 import toolbar.ActionBarController
 
 class StockDetailsFragment : RefreshableFragment<

@@ -1,4 +1,0 @@
-package models
-
-/** The empty row at the top of a details list. */
-class TopBlankModel
