@@ -122,6 +122,7 @@ class ProductActivity : ProductActivityBase(),
         binding.frame.visibility = View.GONE
 
         binding.addButton.setOnClickListener { openOperations() }
+        binding.valueTwo.setOnClickListener { openBarrelGroup() }
         bindHeader()
     }
 
@@ -174,6 +175,12 @@ class ProductActivity : ProductActivityBase(),
 
     private fun openOperations() {
         startActivityForResult(ProductActionListActivity.createIntent(this, availableOperations()), OPERATIONS_REQUEST)
+    }
+
+    /** A batch in a barrel group lists the group's barrels. */
+    private fun openBarrelGroup() {
+        val groupId = product.barrelGroupEndpoint?.substringAfterLast('/') ?: return
+        showFadingOverlay(ApiClient.getBarrelGroupDetails(groupId, DetailListLauncher(WeakReference(this))))
     }
 
     /** Reads the batch again, as after an operation; a batch that is gone closes the screen. */
