@@ -11,8 +11,6 @@ import app.features.LoginResponse
 import app.model2.DeferredResult
 import org.json.JSONArray
 import org.json.JSONObject
-import workorder.WorkOrderList
-import app.model2.BookingList
 import com.github.kittinunf.fuel.Fuel
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.core.isClientError
@@ -40,6 +38,7 @@ import bridenia.LabAnalysisTicket
 import app.ui.CustomerCodeResolver
 import app.form.ProductLossRecord
 import app.model2.ApiResponse
+import app.model2.FieldModel
 import app.model2.ReassignmentPayload
 import app.model2.CallbackAsyncTask
 import app.model2.VineyardBlock
@@ -63,10 +62,11 @@ import app.model2.ProductBatch
 import app.model2.ProductFieldValue
 import app.model2.QuickSearchResults
 import app.receival.Receival
+import app.model2.BookingList
 import app.model2.Operation2
 import app.model2.SimpleSearchResultsResponse
-import model.SearchResult
-import app.model2.Tag
+import app.model2.ExtractionDetailsProcess2
+import app.model2.TagModel
 import app.model2.TaggedWine
 import app.model2.UploadableFile
 import app.model2.JobSubmission
@@ -79,6 +79,7 @@ import util.UrlUtils
 import app.loadup.AddVesselModel
 import app.loadup.WineLoadupOperation
 import workorder.WorkOrderFilters
+import workorder.WorkOrderList
 import workorder.WorkOrderModel
 import app.stock.Stock
 import app.stock.StockListResponse
@@ -159,9 +160,9 @@ object ApiClient {
                         authToken = token
                         client.setBaseUrl(serverUrl)
                         urlLoader.setBaseUrl("https://" + serverUrl.toHttpUrl().host)
-                        App.preferences.setAuthToken(token)
-                        App.preferences.setBaseUrl(serverUrl)
-                        App.preferences.setUserAndCustomerCode(username.orEmpty(), customerCode)
+                        App.appContext.prefs.setAuthToken(token)
+                        App.appContext.prefs.setBaseUrl(serverUrl)
+                        App.appContext.prefs.setUserAndCustomerCode(username.orEmpty(), customerCode)
                         val userDetails = json.opt("userDetails")?.takeIf { it != JSONObject.NULL } as? JSONObject
                         val displayName = userDetails?.opt("displayName")?.takeIf { it != JSONObject.NULL } as? String
                         val privilegesArray = userDetails?.opt("privileges")?.takeIf { it != JSONObject.NULL } as? JSONArray
@@ -178,18 +179,18 @@ object ApiClient {
                             // array, null is stored.
                             list.toSet()
                         }
-                        App.preferences.setPrivileges(privileges)
+                        App.appContext.prefs.setPrivileges(privileges)
                         // A missing display name or company name is stored as an empty string,
                         // while a missing context name is stored as null.
-                        App.preferences.setDisplayName(displayName ?: "")
-                        App.preferences.setCompanyName(
+                        App.appContext.prefs.setDisplayName(displayName ?: "")
+                        App.appContext.prefs.setCompanyName(
                             json.opt("companyName")?.takeIf { it != JSONObject.NULL } as? String ?: ""
                         )
-                        App.preferences.setContextName(
+                        App.appContext.prefs.setContextName(
                             json.opt("contextName")?.takeIf { it != JSONObject.NULL } as? String
                         )
                         // Demo mode is off unless the response holds a real boolean true.
-                        App.preferences.setDemoMode(
+                        App.appContext.prefs.setDemoMode(
                             json.opt("demoMode")?.takeIf { it != JSONObject.NULL } as? Boolean ?: false
                         )
                         val result = LoginResponse.parse(json)
@@ -353,9 +354,9 @@ object ApiClient {
      */
     private fun updateTags(
         id: Int,
-        tagType: Tag.TagKind,
+        tagType: TagModel.TagKind,
         action: String,
-        tags: List<Tag>,
+        tags: List<TagModel>,
         callback: (TaggedWine?, ApiError?) -> Unit
     ): CancellableRequest? {
         // Failures are reported under this path.
@@ -1158,11 +1159,11 @@ object ApiClient {
         }
     }
 
-    fun getBarrelGroupDetails(id: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getBarrelGroupDetails(id: String, callback: (FieldModel?, ApiError?) -> Unit): CancellableRequest? {
         // basePath is empty or starts with "/", so this path always starts with "/". That skips
         // the usual base path and version prefix in resolveUrl. For example,
         // "/app/v6/barrelgroups/details/7".
-        return get("$basePath/v6/barrelgroups/details/$id", null, { ApiResponse.parse(it) }, callback)
+        return get("$basePath/v6/barrelgroups/details/$id", null, { FieldModel(it) }) { result, error -> callback(result as? FieldModel, error) }
     }
 
     /**
@@ -1207,17 +1208,17 @@ object ApiClient {
         return get(
             "workorders",
             mapOf("code" to barcode, "prefetchOK" to "true"),
-            { WorkOrderModel(it) }
+            { WorkOrderModel(it.getJSONObject("workOrder")) }
         ) { result, error -> callback(result as? WorkOrderModel, error) }
     }
 
-    fun getBlockFromSearch(searchResult: SearchResult, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getBlockFromSearch(searchResult: ExtractionDetailsProcess2, callback: (VineyardBlock?, ApiError?) -> Unit): CancellableRequest? {
         val endpoint = searchResult.endpoint
         if (endpoint == null) {
             callback(null, AppError.RejectedError("Block has no endpoint"))
             return null
         }
-        return get(endpoint, null, { ApiResponse.parse(it) }, callback)
+        return get(endpoint, null, { VineyardBlock.parse(it) }) { result, error -> callback(result as? VineyardBlock, error) }
     }
 
     fun getDetailsAt(url: String, callback: (Operation2?, ApiError?) -> Unit): CancellableRequest? {
@@ -1634,7 +1635,7 @@ object ApiClient {
         if (path == null) {
             return null
         }
-        return get(path, mapOf("prefetchOK" to "true"), { WorkOrderModel(it) }) { result, error -> callback(result as? WorkOrderModel, error) }
+        return get(path, mapOf("prefetchOK" to "true"), { WorkOrderModel(it.getJSONObject("workOrder")) }) { result, error -> callback(result as? WorkOrderModel, error) }
     }
 
     internal fun updateBlockLocation(blockId: Int, placeUpdate: Place2.PlaceUpdate, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1651,8 +1652,8 @@ object ApiClient {
         return postOperation("blocks/save", addBlockOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun assignWorkorder(assignJob: ReassignmentPayload, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return post("workorders/assign", assignJob.toMap(), { ApiResponse.parse(it) }, callback)
+    fun assignWorkorder(assignJob: ReassignmentPayload, callback: (workorder.ApiResponse?, ApiError?) -> Unit): CancellableRequest? {
+        return post("workorders/assign", assignJob.toMap(), { workorder.ApiResponse(it) }) { result, error -> callback(result as? workorder.ApiResponse, error) }
     }
 
     fun saveCorrection(correctionOperation: ConfirmedExceptions, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1712,7 +1713,7 @@ object ApiClient {
         return fetchJson(RequestPath.RelativePath("mrp/stock/$stockId/notes/$noteId"))
     }
 
-    fun addTags(id: Int, tagType: Tag.TagKind, tags: List<Tag>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
+    fun addTags(id: Int, tagType: TagModel.TagKind, tags: List<TagModel>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
         return updateTags(id, tagType, "add/", tags, callback)
     }
 
@@ -1721,7 +1722,7 @@ object ApiClient {
     }
 
     fun getEntryAt(url: String, callback: (JobModel?, ApiError?) -> Unit): CancellableRequest? {
-        return get(url, null, { JobModel(it) }) { result, error -> callback(result as? JobModel, error) }
+        return get(url, null, { JobModel(it.getJSONObject("jobDetails")) }) { result, error -> callback(result as? JobModel, error) }
     }
 
     fun listBookings(filters: FilterState, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1734,8 +1735,8 @@ object ApiClient {
         return post("user/update-language", mapOf("localeIdentifier" to language), { ApiResponse.parse(it) }, callback)
     }
 
-    fun listWorkorders(filters: WorkOrderFilters, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("workorders/list", filters.toQueryMap(), { ApiResponse.parse(it) }, callback)
+    fun listWorkorders(filters: WorkOrderFilters, callback: (WorkOrderList?, ApiError?) -> Unit): CancellableRequest? {
+        return get("workorders/list", filters.toQueryMap(), { WorkOrderList(it) }) { result, error -> callback(result as? WorkOrderList, error) }
     }
 
     fun saveBlockSample(
@@ -1874,7 +1875,7 @@ object ApiClient {
         return postOperation("product-import/save", wineLoadupOperation.toMap(), { ApiResponse.parse(it) }, callback)
     }
 
-    fun removeTags(id: Int, tagType: Tag.TagKind, tags: List<Tag>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
+    fun removeTags(id: Int, tagType: TagModel.TagKind, tags: List<TagModel>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {
         return updateTags(id, tagType, "remove/", tags, callback)
     }
 
@@ -1898,7 +1899,7 @@ object ApiClient {
         }
     }
 
-    fun searchProduct(searchResult: SearchResult, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
+    fun searchProduct(searchResult: ExtractionDetailsProcess2, callback: (ProductBatch?, ApiError?) -> Unit): CancellableRequest? {
         val endpoint = searchResult.endpoint
         if (endpoint == null) {
             callback(null, AppError.RejectedError("Product has no endpoint"))
