@@ -139,7 +139,7 @@ class ProductBatch(
         fun fromJson(json: JSONObject?): ProductBatch? {
             if (json == null) return null
             val statusString = json.opt("status")?.takeUnless { it == JSONObject.NULL } as? String
-            val status = ResultState.fromString(statusString)
+            val status = ResultState.fromStatus(statusString)
             // A missing or non-string "status" rejects the whole response, while any non-success
             // status yields a placeholder product carrying only that status.
             if (statusString == null) return null
@@ -317,7 +317,7 @@ class ProductBatch(
         }
 
     val vesselCategory: ContainerType?
-        get() = ContainerType.fromString(vesselType)
+        get() = ContainerType.fromLabel(vesselType)
 
     override fun toString(): String {
         return when (status) {
