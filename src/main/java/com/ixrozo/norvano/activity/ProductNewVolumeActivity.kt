@@ -432,7 +432,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
 
 
 
-        val intent = NumericInputActivity.newIntent(
+        val intent = NumericInputActivity.createManualIntent(
             this, field
         )
 
