@@ -149,8 +149,11 @@ fun NorvanoServer.cellarRoutes() {
     get("products/{id}/notes") { c ->
         val p = store.product(c.pi("id")) ?: c.notFound("product ${c.p("id")}")
         val notes = p.objs("notes").sortedByDescending { it["date"].asLong() }
-        obj("noteDetails" to notes.map { noteJson(it) + obj("name" to p["batchCode"]) }, "firstResult" to 0, "maxResult" to notes.size,
-            "totalResultCount" to notes.size, "nextURLPath" to null, "prevURLPath" to null)
+        val vs = store.vesselsOf(p.i("id"))
+        obj("noteDetails" to obj("productId" to p["id"], "batchId" to p["id"], "batchCode" to p["batchCode"],
+                "vesselId" to vs.firstOrNull()?.get("id"), "vesselCode" to vs.joinToString(", ") { it.s("code")!! },
+                "notes" to notes.map { noteJson(it) + obj("name" to p["batchCode"]) }, "canEditNotes" to true, "canAddNotes" to true),
+            "firstResult" to 0, "maxResult" to notes.size, "totalResultCount" to notes.size, "nextURLPath" to null, "prevURLPath" to null)
     }
     get("product-notes/{id}") { c ->
         noteJson(store.products().flatMap { it.objs("notes") }.firstOrNull { it.i("id") == c.pi("id") } ?: c.notFound("note ${c.p("id")}"))
@@ -177,9 +180,9 @@ fun NorvanoServer.cellarRoutes() {
     get("product-jobs/{id}") { c ->
         val p = store.product(c.pi("id")) ?: c.notFound("product ${c.p("id")}")
         val vs = store.vesselsOf(p.i("id"))
-        obj("batchCode" to p["batchCode"], "vesselCode" to vs.joinToString(", ") { it.s("code")!! }, "productId" to p["id"], "batchId" to p["id"],
+        obj("jobDetails" to obj("batchCode" to p["batchCode"], "vesselCode" to vs.joinToString(", ") { it.s("code")!! }, "productId" to p["id"], "batchId" to p["id"],
             "vesselId" to vs.firstOrNull()?.get("id"), "canReverseJobs" to true,
-            "jobs" to p.objs("history").filter { it["reversed"] != true }.sortedByDescending { it["completedDate"].asLong() }.map { it - "changes" })
+            "jobs" to p.objs("history").filter { it["reversed"] != true }.sortedByDescending { it["completedDate"].asLong() }.map { it - "changes" }))
     }
     post("correction/save") { c ->
         val p = productOf(c)
@@ -447,8 +450,8 @@ fun NorvanoServer.cellarRoutes() {
         }
     get("barrelgroups/details/{id}") { c ->
         val g = store.vessel(c.pi("id"))?.takeIf { it.s("type") == "BARREL_GROUP" } ?: c.notFound("barrel group ${c.p("id")}")
-        field("barrelGroup", "details", g.s("code")!!, canEdit = false, extra = mapOf("textInfoList" to store.barrelsOf(g.i("id")).map {
-            obj("title" to it.s("code"), "value" to "${num(it.d("volume"))} L · ${store.area(it.i("area"))?.s("name")} ${it.s("bay") ?: ""}/${it.s("stack") ?: ""}")
+        field(g.s("code")!!, "details", g.s("code")!!, canEdit = false, extra = mapOf("barrels" to store.barrelsOf(g.i("id")).map {
+            obj("code" to it.s("code"), "amount" to "${num(it.d("volume"))} L · ${store.area(it.i("area"))?.s("name")} ${it.s("bay") ?: ""}/${it.s("stack") ?: ""}")
         }, "subTitle" to g["instructions"]))
     }
     get("mirevel/start") { c ->
@@ -589,6 +592,7 @@ private fun NorvanoServer.vesselDetails(v: J): J {
         "BARREL" -> obj("id" to v["id"], "name" to v["code"], "code" to v["code"], "capacity" to capacity, "volume" to obj("value" to v["volume"], "unit" to "L"),
             "owner" to owner, "wineryBuilding" to building, "sanitationState" to sanitation, "cooper" to obj("name" to v["cooper"]), "forest" to obj("name" to v["forest"]),
             "oakType" to obj("localizedName" to v["oakType"]), "seasoning" to obj("localizedName" to v["seasoning"]), "year" to v["year"],
+            "brand" to v["brand"], "toasting" to v["toasting"], "usageCounter" to v["usageCounter"],
             "lastContained" to obj("name" to store.product(v.i("productId"))?.get("description")),
             "location" to obj("storageArea" to obj("name" to area?.s("name")), "aisle" to v["bay"], "stack" to v["stack"], "toStack" to v["stack"]))
         "BIN" -> obj("name" to v["code"], "capacity" to capacity, "brand" to v["brand"], "owner" to owner, "wineryBuilding" to building,

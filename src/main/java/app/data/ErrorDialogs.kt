@@ -15,17 +15,17 @@ abstract class ErrorDialogs {
          * Both buttons pass back the same exceptions, so the caller tells proceed from cancel only
          * by the Boolean.
          */
-        private fun showConfirm(
+        fun showConfirm(
             context: Context, message: String, exceptions: List<*>?, callback: (Boolean, Any?) -> Unit
         ) {
             val title = getLocalizedString(R.string.confirmation)
             val dialog =
-                DialogHelper.confirmDenySheet(context = context,
+                DialogHelper.DialogBuilder.confirmDenySheet(context = context,
                     title = title,
                     confirm = getLocalizedString(R.string.proceed),
                     deny = getLocalizedString(R.string.cancel),
                     prompt = message,
-                    isPattern = true,
+                    true,
                     confirmAction = { callback(true, exceptions) },
                     denyAction = { callback(false, exceptions) })
             // Touches outside the sheet are ignored, so a stray tap cannot dismiss it without an
@@ -94,7 +94,7 @@ abstract class ErrorDialogs {
                 message += it
             }
 
-            val alertDialog = DialogHelper.confirmDialog(
+            val alertDialog = DialogHelper.DialogBuilder.confirmDialog(
                 context = context,
                 title = title,
                 prompt = message,

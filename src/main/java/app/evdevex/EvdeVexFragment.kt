@@ -31,7 +31,7 @@ class EvdeVexFragment : BaseFragment2() {
             ) {
                 // Back finishes the hosting activity instead of popping this fragment.
                 EvdeVexScreen(
-                    onBackClick = {
+                    onBackPressed = {
                         requireActivity().finish()
                     },
                 )

@@ -222,8 +222,8 @@ class DateTimeField(context: Context, attrs : AttributeSet? = null, defStyle : I
     fun setupStyle(style: DateTimeField.Theme) {
         with(binding) {
             // The theme's color is used for both the button text and the icon tint.
-            btnBackDate.setButtonTextColorRes(style.backgroundColor)
-            ivBackDate.tintImage(style.backgroundColor)
+            button.setButtonTextColorRes(style.backgroundColor)
+            iconImage.tintImage(style.backgroundColor)
         }
     }
 

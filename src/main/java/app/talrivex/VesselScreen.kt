@@ -1,6 +1,7 @@
 package app.talrivex
 
 import androidx.compose.foundation.layout.PaddingValues
+import com.ixrozo.norvano.AppError
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
@@ -9,6 +10,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
+import app.model2.FieldModel
 import app.ui.component.LoadingOverlay
 import app.vessel.header.VesselDetailsList
 import app.vessel.header.VesselHeader
@@ -21,8 +23,8 @@ import com.ixrozo.norvano.getLocalizedString
 @Composable
 fun VesselScreen(
     onBackPressed: () -> Unit,
-    navigateToBarrelList: (String, String) -> Unit,
-    showErrorAlert: (String) -> Unit,
+    navigateToBarrelList: (FieldModel, Int?) -> Unit,
+    showErrorAlert: (AppError) -> Unit,
     viewModel: TalriVexViewModel = hiltViewModel()
 ) {
     // Observe state changes
@@ -44,7 +46,7 @@ fun VesselScreen(
             when (event) {
                 is TalriVexViewModel.SideEffect.NavigateToBarrelList -> {
                     // Navigate to the barrel list
-                    navigateToBarrelList(event.field, event.barrelId)
+                    navigateToBarrelList(event.field, event.id)
                 }
                 is TalriVexViewModel.SideEffect.NavigateBack -> {
                     onBackPressed()
@@ -126,17 +128,17 @@ private fun VesselContent(
         Scaffold(
             topBar = {
                 VesselHeader(
-                    vessel_screen_header_comment = vessel.vesselHeaderImage,
-                    vessel_header_vesselDetailsHeader = vessel_header_vesselDetailsHeader,
-                    vessel_screen_number = vessel_screen_number,
-                    vessel_screen_type = vessel_screen_type,
-                    vessel_screen_volume = vessel_screen_volume,
-                    vessel_screen_barrel_count = vessel_screen_barrel_count,
-                    barrel_number = vessel.name,
-                    volume = vessel.capacity,
+                    backgroundImageRes = vessel.vesselHeaderImage,
+                    title = vessel_header_vesselDetailsHeader,
+                    vesselLabel = vessel_screen_number,
+                    blankLabel = vessel_screen_type,
+                    capacityLabel = vessel_screen_volume,
+                    barrelCountLabel = vessel_screen_barrel_count,
+                    name = vessel.name,
+                    capacity = vessel.capacity,
                     onBackPressed = { onBackPressed() },
-                    vessel_screen_end = vessel.vesselType,
-                    barrel_count = vessel.barrelCount,
+                    vesselType = vessel.vesselType,
+                    barrelGroupName = vessel.barrelCount,
                     onBarrelListPressed = onBarrelListPressed
                 )
             },

@@ -22,6 +22,9 @@ import com.github.kittinunf.fuel.json.responseJson
 import dagger.hilt.android.EntryPointAccessors
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import app.result.ApiResult2
 import app.operation.AdditionOperation
 import app.stock2.StockAdjustmentOperation
 import app.mirevel.model.MireVelOperation
@@ -38,6 +41,7 @@ import bridenia.LabAnalysisTicket
 import app.ui.CustomerCodeResolver
 import app.form.ProductLossRecord
 import app.model2.ApiResponse
+import app.model2.FieldModel
 import app.model2.ReassignmentPayload
 import app.model2.CallbackAsyncTask
 import app.model2.VineyardBlock
@@ -1158,11 +1162,11 @@ object ApiClient {
         }
     }
 
-    fun getBarrelGroupDetails(id: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getBarrelGroupDetails(id: String, callback: (FieldModel?, ApiError?) -> Unit): CancellableRequest? {
         // basePath is empty or starts with "/", so this path always starts with "/". That skips
         // the usual base path and version prefix in resolveUrl. For example,
         // "/app/v6/barrelgroups/details/7".
-        return get("$basePath/v6/barrelgroups/details/$id", null, { ApiResponse.parse(it) }, callback)
+        return get("$basePath/v6/barrelgroups/details/$id", null, { FieldModel(it) }) { result, error -> callback(result as? FieldModel, error) }
     }
 
     /**
@@ -1678,8 +1682,12 @@ object ApiClient {
         ) { result, error -> callback((result as? ApiResponse)?.status, error) }
     }
 
-    suspend fun getProductNotes(id: Int?): Any? {
-        return fetchJson(RequestPath.RelativePath("product-notes/$id"))
+    /** Reads a product note back: loading, then the note as JSON text or the failure. */
+    fun getProductNotes(id: Int?): Flow<ApiResult2<String>> = flow {
+        emit(ApiResult2.SyncSuccess(true))
+        val note = runCatching { fetchJson(RequestPath.RelativePath("product-notes/$id")) }
+        emit(ApiResult2.SyncSuccess(false))
+        emit(note.fold({ ApiResult2.Success(it.toString()) }, { ApiResult2.Failure(it) }))
     }
 
     fun updateProductField(product: ProductBatch, field: ProductFieldValue, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {

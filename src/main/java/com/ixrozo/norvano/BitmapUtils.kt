@@ -1,30 +1,31 @@
 package com.ixrozo.norvano
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Paint
-import android.util.TypedValue
-import androidx.annotation.ColorInt
-import androidx.annotation.DrawableRes
-import androidx.core.content.ContextCompat
-import androidx.core.graphics.drawable.DrawableCompat
+import android.graphics.Matrix
+import androidx.exifinterface.media.ExifInterface
 
-class BitmapUtils {
-    companion object {
-        /** A round marker: the background colour with the icon drawn over it in the foreground colour. */
-        fun createPlaceholder(@DrawableRes resId: Int, @ColorInt background: Int, @ColorInt foreground: Int): Bitmap {
-            val context = App.appContext
-            val size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36f, context.resources.displayMetrics).toInt()
-            val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(bitmap)
-            canvas.drawCircle(size / 2f, size / 2f, size / 2f, Paint(Paint.ANTI_ALIAS_FLAG).apply { color = background })
-            ContextCompat.getDrawable(context, resId)?.mutate()?.let { icon ->
-                DrawableCompat.setTint(icon, foreground)
-                val inset = size / 5
-                icon.setBounds(inset, inset, size - inset, size - inset)
-                icon.draw(canvas)
-            }
-            return bitmap
+object BitmapUtils {
+    /**
+     * Turns a photo upright from its EXIF orientation (rotations and mirrorings); recycle frees the
+     * source when a new bitmap was made.
+     */
+    fun rotateBitmap(bitmap: Bitmap, orientation: Int, recycle: Boolean): Bitmap {
+        val matrix = Matrix()
+        when (orientation) {
+            ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> matrix.setScale(-1f, 1f)
+            ExifInterface.ORIENTATION_ROTATE_180 -> matrix.setRotate(180f)
+            ExifInterface.ORIENTATION_FLIP_VERTICAL -> { matrix.setRotate(180f); matrix.postScale(-1f, 1f) }
+            ExifInterface.ORIENTATION_TRANSPOSE -> { matrix.setRotate(90f); matrix.postScale(-1f, 1f) }
+            ExifInterface.ORIENTATION_ROTATE_90 -> matrix.setRotate(90f)
+            ExifInterface.ORIENTATION_TRANSVERSE -> { matrix.setRotate(-90f); matrix.postScale(-1f, 1f) }
+            ExifInterface.ORIENTATION_ROTATE_270 -> matrix.setRotate(-90f)
+            else -> return bitmap
         }
+        val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+        if (recycle && rotated != bitmap) bitmap.recycle()
+        return rotated
     }
 }
+
+fun scaleBitmap(bitmap: Bitmap, width: Int, height: Int, filter: Boolean): Bitmap =
+    Bitmap.createScaledBitmap(bitmap, width, height, filter)

@@ -35,7 +35,6 @@ import app.data.ErrorDialogs
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ModelAdapter
 import app.res.DrawableResolver
-import app.widgets.ButtonVisibility
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ixrozo.norvano.customViews.CustomFieldView
@@ -45,7 +44,7 @@ import kotlin.math.max
 
 abstract class DialogHelper
 {
-    companion object
+    companion object DialogBuilder
     {
         // Returns the dialog unshown. Unlike the sheet variants this one has no separate onDismiss
         // callback.
@@ -227,10 +226,10 @@ abstract class DialogHelper
                 // name; any other id, or no item at all, opens it in creatable mode with no preset
                 // value.
                 if (pickListItem != null && pickListItem.id != -1 && pickListItem.id != -2)
-                    customField.configure(layoutMode = CustomFieldView.LayoutMode.CreatableMode)
+                    customField.configure(layoutMode = CustomFieldView.LayoutMode.CreatableMode, showKeyboard = triggerOnCreate)
                 else if (pickListItem != null && (pickListItem.id == -1 || pickListItem.id == -2))
-                    customField.configure(layoutMode = CustomFieldView.LayoutMode.EditableMode, lotNum = pickListItem!!.name)
-                else customField.configure(layoutMode = CustomFieldView.LayoutMode.CreatableMode)
+                    customField.configure(layoutMode = CustomFieldView.LayoutMode.EditableMode, lotNum = pickListItem!!.name, readOnly = false, showKeyboard = triggerOnCreate)
+                else customField.configure(layoutMode = CustomFieldView.LayoutMode.CreatableMode, showKeyboard = triggerOnCreate)
             }
             else
             {
@@ -252,7 +251,7 @@ abstract class DialogHelper
                 set.connect(R.id.valueView, 7, R.id.decrementButton, 6, App.appContext.resources?.let { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, it.displayMetrics).toInt() } ?: 8)
                 set.applyTo(bar.pickerContainer)
                 val editable = pickListItem?.name ?: ""
-                customField.configure(layoutMode = CustomFieldView.LayoutMode.EditableMode, lotNum = editable)
+                customField.configure(layoutMode = CustomFieldView.LayoutMode.EditableMode, lotNum = editable, showKeyboard = triggerOnCreate)
             }
 
             // Fires for every dismissal, including ones started by the buttons above. The flag
@@ -274,8 +273,8 @@ abstract class DialogHelper
             val bar = LinearRowBinding.inflate(LayoutInflater.from(context))
             val dialogView = bar.root;
             builder.setContentView(dialogView)
-            bar.textView3.text = title
-            bar.textView4.setTextOrHide(helpText)
+            bar.textView4.text = title
+            bar.textView3.setTextOrHide(helpText)
             for(element in actions)
             {
                 val actionTitle = element.first
@@ -305,8 +304,8 @@ abstract class DialogHelper
             val bar = LinearRowBinding.inflate(LayoutInflater.from(context))
             val dialogView = bar.root;
             builder.setContentView(dialogView)
-            bar.textView3.text = title
-            bar.textView4.setTextOrHide(helpText)
+            bar.textView4.text = title
+            bar.textView3.setTextOrHide(helpText)
             for(element in actions)
             {
                 val labelIcon = element.first
@@ -340,8 +339,8 @@ abstract class DialogHelper
             val dialogView = bar.root;
             builder.setContentView(dialogView)
 
-            bar.textView3.text = title
-            bar.textView4.setTextOrHide(helpText)
+            bar.textView4.text = title
+            bar.textView3.setTextOrHide(helpText)
 
             for (entry in entries) {
                 val item = entry.first
@@ -538,7 +537,7 @@ abstract class DialogHelper
 
             if (contacts.isNotEmpty())
             {
-                bar.footerText.setTextOrHide(helpText)
+                bar.titleText.setTextOrHide(helpText)
 
                 val model = ModelAdapter<PhoneContact, SummaryItem> { parent -> SummaryItem(parent) }
                 // Tapping a contact closes the sheet and then dials it; returning true marks the
@@ -554,8 +553,9 @@ abstract class DialogHelper
                 recyclerView.setLayoutManager(LinearLayoutManager(context))
                 recyclerView.addItemDecoration(DividerDecoration(context))
                 model.set(contacts)
+                adapter.notifyAdapterDataSetChanged()
             }
-            else bar.footerText.setText(getLocalizedString(R.string.noContacts))
+            else bar.titleText.setText(getLocalizedString(R.string.noContacts))
 
             return builder
         }
@@ -883,7 +883,7 @@ abstract class DialogHelper
                     bar.thirdButton.setTextColor(ContextCompat.getColor(context, R.color.criticalRed))
             }
             else
-                ButtonVisibility.setVisible(true, bar.thirdButton)
+                bar.thirdButton.setGoneWhen(true)
 
             builder.setOnDismissListener()
             {
@@ -1077,7 +1077,7 @@ abstract class DialogHelper
         fun tertiaryTypeface(): Typeface? = ResourcesCompat.getFont(App.appContext,
             R.font.mulishmedium)
 
-        fun typefaceSpan() : CustomTypefaceSpan = CustomTypefaceSpan(primaryTypeface())
+        internal fun typefaceSpan() : CustomTypefaceSpan = CustomTypefaceSpan(primaryTypeface())
     }
 
     // In buttonSheet, critical overrides colorRes with the red colour.

@@ -201,14 +201,13 @@ fun CharSequence.appendIfNotEmpty(other: CharSequence?): CharSequence =
     } else ""
 
 fun Activity.showConfirmDialog(messageResId: Int, onConfirmed: () -> Unit) {
-    DialogHelper.confirmDenySheet(
+    DialogHelper.confirmSheet(
         this,
         title = getLocalizedString(R.string.remindme_screen_confirmation_title),
         confirm = getLocalizedString(R.string.action_yes),
-        deny = getLocalizedString(R.string.cancel),
         prompt = getText(messageResId),
         confirmAction = { onConfirmed() },
-        denyAction = {}
+        onDismiss = {}
     ).show()
 }
 
@@ -221,7 +220,7 @@ fun Menu.addMenuItemForType(type: ToolbarAction): MenuItem {
                 title = SpannableStringBuilder().apply {
                     appendSpannedText(
                         getLocalizedString(type.descriptionResId),
-                        ForegroundColorSpan(ContextCompat.getColor(App.appContext, R.color.colorPrimary))
+                        ForegroundColorSpan(ContextCompat.getColor(App.appContext, R.color.color_primary))
                     )
                 }
             }

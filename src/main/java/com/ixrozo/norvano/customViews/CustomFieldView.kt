@@ -129,11 +129,11 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
             setVisibilities(clearIcon to false, searchInput to true)
 
             // Pins the container to all four parent edges with zero margins.
-            ConstraintSet().applyConstraintSet(searchBarLayout, this@CustomFieldView, views = setOf(listContainer, clearIcon, searchInput)) {
-                connect(listContainer.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0)
-                connect(listContainer.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
-                connect(listContainer.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0)
-                connect(listContainer.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0)
+            ConstraintSet().applyConstraintSet(searchBarLayout, this@CustomFieldView, views = setOf(contentLayout, clearIcon, searchInput)) {
+                connect(contentLayout.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0)
+                connect(contentLayout.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
+                connect(contentLayout.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0)
+                connect(contentLayout.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0)
             }
         }
     }
@@ -149,16 +149,16 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
             searchInput.setText(detailText)
             searchInput.requestFocus()
 
-            ConstraintSet().applyConstraintSet(searchBarLayout, this@CustomFieldView, animate=animate, views = setOf(listContainer, emptyText, clearIcon, searchInput)) {
-                clear(listContainer.id, ConstraintSet.END)
-                clear(listContainer.id, ConstraintSet.BOTTOM)
+            ConstraintSet().applyConstraintSet(searchBarLayout, this@CustomFieldView, animate=animate, views = setOf(contentLayout, emptyText, clearIcon, searchInput)) {
+                clear(contentLayout.id, ConstraintSet.END)
+                clear(contentLayout.id, ConstraintSet.BOTTOM)
 
                 // 20dp start margin, falls back to 20px when no resources are available
                 val resources = App.appContext.resources
                 // Example: at density 2.0, 20dp is 40px. The top margin of 7 below is raw pixels.
                 val startMargin = if (resources == null) 20 else TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.displayMetrics).toInt()
-                connect(listContainer.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, startMargin)
-                connect(listContainer.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 7)
+                connect(contentLayout.id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, startMargin)
+                connect(contentLayout.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, 7)
             }
 
             if (showKeyboard) {
