@@ -69,7 +69,7 @@ class SearchResultsAdapter(
         }
 
         listenerRef?.get()?.run {
-            isBindingHolder(position, holder)
+            bindItemHolder(position, holder)
         }
     }
 
