@@ -3,12 +3,12 @@ package com.ixrozo.norvano;
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint;
 import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.internal.GeneratedComponent;
-import providers.FeatureProvider;
 import di.ApiClientEntryPoint;
 
 /**
  * App-scope contract. It injects App and exposes the app-wide singletons.
  */
-public abstract class AppComponent implements AppInjector, FeatureProvider, ApiClientEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
-
+public abstract class AppComponent implements AppInjector, ApiClientEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
+    // Build stage (see DaggerAppComponentInterim.java): providers.FeatureProvider joins this list
+    // when the preference store (app.prefs.PreferencesStore) comes into the build.
 }

@@ -23,20 +23,24 @@ import dagger.internal.MapBuilder;
 import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 
+import images.UrlLoader;
+
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 
 /*
- * Build stage, not part of the program's design: DaggerAppComponent.java (with ActivityComponent.java,
- * FragmentComponent.java and AppComponent.java) names every injected screen and view model of the
- * app, so it compiles only once all of them do. Until then the build compiles this copy of it
- * instead, which holds the same graph cut down to what is in the build. A part that brings an
- * injected screen, fragment or view model into the build copies its lines from
- * DaggerAppComponent.java into this file; when every line is here, this file is deleted and the
- * four files above come into the build.
+ * Build stage, not part of the program's design: DaggerAppComponent.java names every injected
+ * screen and view model of the app, so it compiles only once all of them do. Until then
+ * BaseApplication builds this copy of it, which holds the same graph cut down to what is in the
+ * build, on the same ActivityComponent, FragmentComponent and AppComponent classes (whose lists of
+ * injectors say what joins them). A part that brings an injected screen, fragment or view model
+ * into the build adds its injector to ActivityComponent.java or FragmentComponent.java and copies
+ * its lines from DaggerAppComponent.java into this file; when every line is here, BaseApplication
+ * goes back to DaggerAppComponent, DaggerAppComponent.java comes into the build and this file is
+ * deleted.
  */
-abstract class DaggerAppComponent {
+public abstract class DaggerAppComponentInterim {
   /**
    * Entry point. The returned builder needs applicationModule set before build().
    */
@@ -111,11 +115,19 @@ abstract class DaggerAppComponent {
 
     private final ActivityComponentImpl activityComponentImpl = this;
 
+    private final Activity activity;
+
     private ActivityComponentImpl(AppComponentImpl appComponentImpl,
         ActivityRetainedComponentImpl activityRetainedComponentImpl,
       Activity activityParam) {
       this.appComponentImpl = appComponentImpl;
       this.activityRetainedComponentImpl = activityRetainedComponentImpl;
+      this.activity = activityParam;
+    }
+
+    @Override
+    public Activity getActivity() {
+      return activity;
     }
 
     @Override
@@ -348,8 +360,21 @@ abstract class DaggerAppComponent {
 
     private final AppComponentImpl appComponentImpl = this;
 
+    private Provider provideUrlLoaderProvider;
+
     private AppComponentImpl(ApplicationContextModule appModuleParam) {
       this.appModule = appModuleParam;
+      this.provideUrlLoaderProvider = DoubleCheck.provider(new Provider() {
+        @Override
+        public Object get() {
+          return new UrlLoader();
+        }
+      });
+    }
+
+    @Override
+    public UrlLoader urlLoader() {
+      return (UrlLoader) provideUrlLoaderProvider.get();
     }
 
     @Override
@@ -366,16 +391,4 @@ abstract class DaggerAppComponent {
       return new ActivityRetainedComponentBuilder(appComponentImpl);
     }
   }
-}
-
-/** The activity scope of the screens in the build (ActivityComponent.java names them all). */
-abstract class ActivityComponent implements dagger.hilt.android.components.ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent {
-}
-
-/** The fragment scope of the fragments in the build (FragmentComponent.java names them all). */
-abstract class FragmentComponent implements dagger.hilt.android.components.FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint, GeneratedComponent {
-}
-
-/** The app scope (AppComponent.java, once its entry points are in the build). */
-abstract class AppComponent implements AppInjector, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent {
 }
