@@ -73,7 +73,7 @@ import selectlocation.SelectLocationViewModelProvider;
 import com.ixrozo.norvano.SessionManager;
 import usecases.GetBarrelGroupListUseCase;
 import usecases.GetVesselDataUseCase;
-import vessel.VesselDataSource;
+import datasource.VesselDataSource;
 import app.vessel2.VesselApi;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
@@ -81,9 +81,11 @@ import workorder.WorkOrderRepository;
 
 import S9.ScannerViewModelProvider;
 import app.evdevex.EvdeVexFragment;
+import app.evdevex.EvdeVexViewModel;
 import X9.EvdeVexViewModelProvider;
 import app.scanner2.ScanNavViewModelProvider;
 import app.talrivex.TalriVexViewModelProvider;
+import app.talrivex.TalriVexViewModel;
 
 import com.ixrozo.norvano.activity.BarcodeScannerBaseActivity;
 import com.ixrozo.norvano.activity.LandingLoginActivity;
@@ -378,9 +380,9 @@ public abstract class DaggerAppComponent {
     private abstract static class ActivityClassNames {
       static String SCANNER_CLASS = "S9.c";
 
-      static String DIP_CALC_CLASS = "X9.g";
+      static String DIP_CALC_CLASS = "app.evdevex.EvdeVexViewModel";
 
-      static String BARREL_GROUP_LIST_CLASS = "ka.d";
+      static String BARREL_GROUP_LIST_CLASS = "app.talrivex.TalriVexViewModel";
 
       static String SCAN_NAV_CLASS = "app.scanner2.ScanNavViewModel";
 
@@ -507,7 +509,7 @@ public abstract class DaggerAppComponent {
           case 1:
           // Cases 1, 6 and 9 take this component's SavedStateHandle. The others take only
           // app-level dependencies or nothing.
-          return new X9.g_2((DipRepository) appComponentImpl.provideDipRepositoryProvider.get(), viewModelComponentImpl.savedStateHandle);
+          return new EvdeVexViewModel((DipRepository) appComponentImpl.provideDipRepositoryProvider.get(), viewModelComponentImpl.savedStateHandle);
 
           case 2:
           return new com.ixrozo.norvano.ui.workOrder.jobList.b_2((WorkOrderRepository) appComponentImpl.provideWorkOrderRepositoryProvider.get());
@@ -533,7 +535,7 @@ public abstract class DaggerAppComponent {
           case 9:
           // Builds a new GetBarrelGroupListUseCase for each view model, wrapping the shared
           // VesselDataSource.
-          return new ka.d_2(viewModelComponentImpl.getTalriVexUseCase(), viewModelComponentImpl.savedStateHandle);
+          return new TalriVexViewModel(viewModelComponentImpl.getTalriVexUseCase(), viewModelComponentImpl.savedStateHandle);
 
           // Reached only if an id outside 0 to 9 was passed to the constructor.
           default: throw new AssertionError(id);
@@ -547,9 +549,9 @@ public abstract class DaggerAppComponent {
     private abstract static class ViewModelClassNames {
       static String SCANNER_CLASS = "S9.c";
 
-      static String DIP_CALC_CLASS = "X9.g";
+      static String DIP_CALC_CLASS = "app.evdevex.EvdeVexViewModel";
 
-      static String BARREL_GROUP_LIST_CLASS = "ka.d";
+      static String BARREL_GROUP_LIST_CLASS = "app.talrivex.TalriVexViewModel";
 
       static String SCAN_NAV_CLASS = "app.scanner2.ScanNavViewModel";
 
