@@ -17,8 +17,8 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.readBool
-import com.ixrozo.norvano.writeBool
+import com.ixrozo.norvano.readBoolean
+import com.ixrozo.norvano.writeBoolean
 import org.json.JSONObject
 
 /**
@@ -58,7 +58,7 @@ class DipFieldGroup(
             vesselResult.name = vesselUnit.vessel.name
             vesselResult.type = vesselUnit.vesselType.name
             vesselResult.additionalDetails = vesselUnit.vessel.additionalDetails
-            val detail = Barrel.Details.parse(vesselResult.additionalDetails)
+            val detail = Barrel.Details.fromMap(vesselResult.additionalDetails)
 
             val endpoint = detail?.quameNexEndpoint
 
@@ -77,7 +77,7 @@ class DipFieldGroup(
                     vesselUnit.taxClass?.id,
                     vesselUnit.batch,
                     vesselUnit.selectedVolume,
-                    VesselUnitModel.VesselType.fromCode(vesselUnit.vesselType.code),
+                    VesselUnitModel.VesselType.fromApiName(vesselUnit.vesselType.code),
                 )
             }
 
@@ -141,8 +141,8 @@ class DipFieldGroup(
         vessel.dataType = "ContainerEquipment"
         this.batch.dataType = "LiquidBatch"
 
-        dipResult.pre.transferAmount = this.preDip.stringValue
-        dipResult.post.transferAmount = this.postDip.stringValue
+        dipResult.pre.dip = this.preDip.stringValue
+        dipResult.post.dip = this.postDip.stringValue
         this.amount.unit = unit
     }
 
@@ -246,7 +246,7 @@ class DipFieldGroup(
         parcel.readParcelable(FieldModel::class.java.classLoader)!!,
         parcel.readParcelable(AmountField::class.java.classLoader)!!,
         parcel.readParcelable(DipResult::class.java.classLoader)!!,
-        parcel.readBool()
+        parcel.readBoolean()
 
 
     )
@@ -265,9 +265,9 @@ class DipFieldGroup(
 
     //amount logic
     private fun updateTransferVolume() {
-        // Reads the unit string of each stage; a null or non-numeric value counts as missing.
-        val pre = dipResult.pre.unit?.toDoubleOrNull()
-        val post = dipResult.post.unit?.toDoubleOrNull()
+        // Reads the volume string of each stage; a null or non-numeric value counts as missing.
+        val pre = dipResult.pre.volume?.toDoubleOrNull()
+        val post = dipResult.post.volume?.toDoubleOrNull()
 
         // For example, pre 120.5 and post 80 give "40.50". With only one stage present the amount
         // keeps its current value.
@@ -337,8 +337,8 @@ class DipFieldGroup(
 
     // Clears the recorded dips, their results and the dip unit
     fun clearValues() {
-        dipResult.post.transferAmount = null
-        dipResult.pre.transferAmount = null
+        dipResult.post.dip = null
+        dipResult.pre.dip = null
         dipResult.post.volume = null
         dipResult.pre.volume = null
         dipResult.post.error = null
@@ -388,6 +388,6 @@ class DipFieldGroup(
         dest.writeParcelable(postDip, flags)
         dest.writeParcelable(amount, flags)
         dest.writeParcelable(dipResult, flags)
-        dest.writeBool(dipEnabled)
+        dest.writeBoolean(dipEnabled)
     }
 }

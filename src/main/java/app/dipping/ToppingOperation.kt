@@ -24,7 +24,7 @@ data class ToppingOperation constructor(
     lateinit var allToppingToVessel: FieldModel
     lateinit var toppingFromVessels: MutableList<DipFieldGroup>
     fun toJson(): MutableMap<String, Any?> {
-        val json = baseOperation.toJson()
+        val json = baseOperation.toJson().toMutableMap()
         // This key takes allToppingToVessel, not the toppingToVessels list; a null map gives a
         // null entry.
         json["toppingToVessels"] = allToppingToVessel.toMap()?.let { JSONObject(it) }
@@ -87,14 +87,14 @@ data class ToppingOperation constructor(
         val CREATOR: Parcelable.Creator<ToppingOperation> = ToppingOperationCreator()
 
         /**
-         * Returns null for a null object, when BaseOperation.parse returns null, or when anything
+         * Returns null for a null object, when BaseOperation.fromJson returns null, or when anything
          * below throws.
          */
         fun parse(obj: JSONObject?): ToppingOperation? {
             if (obj == null) {
                 return null
             }
-            val baseOperation = BaseOperation.parse(obj) ?: return null
+            val baseOperation = BaseOperation.fromJson(obj) ?: return null
             return try {
                 // A taskId that opt does not return as an Int becomes null rather than failing the
                 // parse.
@@ -102,11 +102,11 @@ data class ToppingOperation constructor(
                 val toppingToVesselsJson = obj.opt("toppingToVessels") as? JSONArray
 
                 // A missing array gives an empty list; entries that are not objects or that
-                // VesselUnitModel.parse rejects are dropped.
+                // VesselUnitModel.fromJson rejects are dropped.
                 val toppingToVessels = toppingToVesselsJson?.let { array ->
                     (0 until array.length())
                         .mapNotNull { i ->
-                            array.optJSONObject(i)?.let { VesselUnitModel.parse(it) }
+                            array.optJSONObject(i)?.let { VesselUnitModel.fromJson(it) }
                         }
                         .toMutableList()
                 } ?: mutableListOf()

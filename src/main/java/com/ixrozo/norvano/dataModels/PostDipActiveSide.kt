@@ -1,0 +1,8 @@
+package com.ixrozo.norvano.dataModels
+
+/**
+ * Which side of a post-dip reading the user works from.
+ */
+enum class PostDipActiveSide {
+    DipSide,
+}
