@@ -140,7 +140,7 @@ class FieldEditorLauncher {
             liveSearchFragment.context?.postWithDelay(0.1f) {
                 searchHost.hideSearch()
                 liveSearchFragment.animateClose {
-                    searchHost.childFragmentManager?.applyFragmentOps {
+                    searchHost.hostFragmentManager?.applyFragmentOps {
                         setCustomAnimations(2130771993, 2130771994)
                         remove(liveSearchFragment)
                     }
@@ -158,7 +158,7 @@ class FieldEditorLauncher {
         quickFragment.context?.postWithDelay(0.1f) {
             searchHost.hideSearch()
             quickFragment.animateOut {
-                searchHost.childFragmentManager?.applyFragmentOps {
+                searchHost.hostFragmentManager?.applyFragmentOps {
                     setCustomAnimations(2130771993, 2130771994)
                     remove(quickFragment)
                 }
@@ -243,11 +243,11 @@ class FieldEditorLauncher {
                         icon,
                         icon.editable
                     )
-                    launchActivityForResult(intent, NumericInputActivity.REQUEST_CODE)
+                    launchActivityForResult(intent, NumericInputActivity.getLandscapeColumns())
                     return
                 }
                 val intent = NumericInputActivity.createDataFieldIntent(context, field, field.canEdit)
-                launchActivityForResult(intent, NumericInputActivity.REQUEST_CODE)
+                launchActivityForResult(intent, NumericInputActivity.getLandscapeColumns())
             }
             FieldType.LotSelection -> {
                 this.setLotCallback { updatedSelections ->
@@ -346,7 +346,7 @@ class FieldEditorLauncher {
                             isConstrained = field.isConstrained,
                             value = field.stringValue,
                         )
-                        launchActivityForResult(intent, NumericInputActivity.REQUEST_CODE)
+                        launchActivityForResult(intent, NumericInputActivity.getLandscapeColumns())
                     }
                 }
             }
@@ -450,7 +450,7 @@ class FieldEditorLauncher {
                 val hostChild = searchHost
                 // Search editors need a host with a fragment manager and a container. Without them
                 // the tap does nothing.
-                val parentFragmentManager = hostChild?.childFragmentManager ?: return
+                val parentFragmentManager = hostChild?.hostFragmentManager ?: return
                 val container = hostChild.searchContainer ?: return
 
                 // The callback clears itself only when the result is allowed, so a rejected result
@@ -488,7 +488,7 @@ class FieldEditorLauncher {
 
                 val hostAsChild = (getHost() as? LiveSearchHost)
                 val tag = "FieldInputLiveSearchFragmentTag"
-                val existing = hostAsChild?.childFragmentManager?.findFragmentByTag(tag)
+                val existing = hostAsChild?.hostFragmentManager?.findFragmentByTag(tag)
                 // A fragment already registered under this tag is reused as is. Only a new
                 // fragment gets the extra map, the search flag and the add transaction, so a
                 // reused one keeps its earlier settings.
@@ -517,7 +517,7 @@ class FieldEditorLauncher {
             }
             FieldType.QuickSearch -> {
                 val hostChild = searchHost
-                val parentFragmentManager = hostChild?.childFragmentManager ?: return
+                val parentFragmentManager = hostChild?.hostFragmentManager ?: return
                 val container = hostChild.searchContainer ?: return
 
                 this.setQuickSearchCallback { result ->
@@ -539,7 +539,7 @@ class FieldEditorLauncher {
 
                 val tag = "QUICK_SEARCH_FRAGMENT_TAG"
                 val hostAsChild = (getHost() as? LiveSearchHost)
-                val existing = hostAsChild?.childFragmentManager?.findFragmentByTag(tag)
+                val existing = hostAsChild?.hostFragmentManager?.findFragmentByTag(tag)
                 val baseFragment = existing as? LiveSearchFragment2
                     ?: LiveSearchFragment2.create(field, anchorRect, fullWidth)
                     .also { newFragment ->
@@ -835,7 +835,7 @@ class FieldEditorLauncher {
 
         // A missing result extra returns false and leaves the pending callback in place.
         val text: String? = when (requestCode) {
-            NumericInputActivity.REQUEST_CODE -> {
+            NumericInputActivity.getLandscapeColumns() -> {
                 data.getStringExtra("numericInputValue") ?: return false
             }
 

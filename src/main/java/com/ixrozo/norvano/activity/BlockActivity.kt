@@ -659,7 +659,7 @@ class BlockActivity : SpotlightActivity(),
         if (resultCode != 100) return
 
         when (requestCode) {
-            NumericInputActivity.REQUEST_CODE -> {
+            NumericInputActivity.getLandscapeColumns() -> {
                 if (data == null) return
                 val value = data.extras?.getString("numericInputValue") ?: return
                 val metric = data.extras?.getParcelable<ProductMetric>("metric") ?: return
@@ -995,7 +995,7 @@ class BlockActivity : SpotlightActivity(),
                             mode = NumericInputActivity.InputMode.Metric,
                             shouldShowBackDate = SessionManager.hasBackDateLabResults()
                         ),
-                        NumericInputActivity.REQUEST_CODE
+                        NumericInputActivity.getLandscapeColumns()
                     )
                 }
             }

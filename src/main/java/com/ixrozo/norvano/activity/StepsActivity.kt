@@ -415,7 +415,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
         // cleared below, so a later result can't reach a callback set for an earlier request.
         if (resultCode == 100 && data != null) {
             val value: String?
-            if (requestCode == NumericInputActivity.REQUEST_CODE) {
+            if (requestCode == NumericInputActivity.getLandscapeColumns()) {
                 value = data.getStringExtra("numericInputValue") ?: return
             } else if (requestCode == MultiTextInputActivity.REQUEST_CODE) {
                 value = data.getStringExtra("value") ?: return
@@ -1739,7 +1739,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
                 else -> return
             }
             pendingTextCallback = callback
-            startActivityForResult(NumericInputActivity.newIntentForField(this, field), NumericInputActivity.REQUEST_CODE)
+            startActivityForResult(NumericInputActivity.createDataFieldIntent(this, field), NumericInputActivity.getLandscapeColumns())
         }
     }
 
@@ -1807,7 +1807,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
                         updateValuesForSide(side, field)
                         restoreFieldStates()
                     }
-                    intent = NumericInputActivity.newIntentForField(this, field)
+                    intent = NumericInputActivity.createDataFieldIntent(this, field)
                 }
             }
             if (sideChanged) {
@@ -1816,14 +1816,14 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
             fieldsAdapter.notifyAdapterItemChanged(position)
             // Opens the input 250 ms after the row is redrawn with the new side.
             runAfterMillis(250L) {
-                startActivityForResult(intent, NumericInputActivity.REQUEST_CODE)
+                startActivityForResult(intent, NumericInputActivity.getLandscapeColumns())
             }
         }
     }
 
     private fun openTransferAmountInput(field: Field, view: View, position: Int) {
         pendingTextCallback = { newValue -> field.stringValue = newValue }
-        startActivityForResult(NumericInputActivity.newIntentForField(this, field), NumericInputActivity.REQUEST_CODE)
+        startActivityForResult(NumericInputActivity.createDataFieldIntent(this, field), NumericInputActivity.getLandscapeColumns())
     }
 
     private fun openRouting(field: Field, view: View, position: Int) {

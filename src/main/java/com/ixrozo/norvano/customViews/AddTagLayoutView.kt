@@ -25,7 +25,7 @@ class AddTagLayoutView @JvmOverloads constructor(
     fun bind(addTag: AddTagData, addTagListener: TagListener, binding: AddTagItemBinding) {
 
         // Set the button text to "add tag"
-        binding.tvAddedTagTitle.text = getLocalizedString(R.string.addTag)
+        binding.labelText.text = getLocalizedString(R.string.addTag)
 
         // Add on click listener for the tag layout
         binding.tagLayout.setOnClickListener {
@@ -49,6 +49,6 @@ class AddTagLayoutView @JvmOverloads constructor(
         }
 
         // If there are tags, hide the title text
-        binding.tvAddedTagTitle.setGoneWhen(hasTags)
+        binding.labelText.setGoneWhen(hasTags)
     }
 }
