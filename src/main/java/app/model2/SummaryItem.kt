@@ -31,7 +31,7 @@ class SummaryItem(model: PhoneContact): ModelAbstractItem<PhoneContact, SummaryI
         }
 
         fun bindItem(item: SummaryItem, payloads: List<Any>) {
-            val context = item.model as PhoneContact
+            val context = item.model
             // The contact name goes in the secondary line and the number in the primary line.
             binding.secondaryText.text = context.name
             binding.primaryText.text = context.number
