@@ -65,7 +65,7 @@ data class SessionResponse(
                     .mapNotNull { index -> it.optJSONObject(index) }
                     .mapNotNull { item -> Language.fromJson(item) }
                 } ?: emptyList()
-            val serverFeatures = ServerFeatures.fromJson(json.opt("serverFeatures") as? JSONObject?)
+            val serverFeatures = ServerFeatures.parse(json.opt("serverFeatures") as? JSONObject?)
 
             return SessionResponse(
                 userDetails,

@@ -24,7 +24,7 @@ data class BaseOperation constructor(
 
     fun toJson() : MutableMap<String,Any?> {
         val json = mutableMapOf<String, Any?>()
-        json["attachments"] = JSONArray(attachments.map { JSONObject(it.properties) })
+        json["attachments"] = JSONArray(attachments.map { JSONObject(it.extras) })
         json["notes"] = notes.toMap()?.let { JSONObject(it) }
         json["exceptionList"] = JSONArray(confirmedExceptions)
         // A null date is left out entirely; otherwise it is stored as epoch milliseconds.

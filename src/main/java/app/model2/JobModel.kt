@@ -99,7 +99,7 @@ class JobModel(
             (dict.opt("attachments") as? JSONArray)?.let { jsonArray ->
                 (0 until jsonArray.length()).mapNotNull { index ->
                     jsonArray.optJSONObject(index)
-                        ?.let { ImageAttachment.fromJson(it) as? Task }
+                        ?.let { DownloadableFile.fromJson(it) as? Task }
                 }
             }
                 ?.toMutableList() ?: mutableListOf()

@@ -26,7 +26,7 @@ class JobSubmission {
         map["submitType"] = submitType
         // Fields without a map representation are left out
         map["fields"] = JSONArray().apply { fields.mapNotNull { it.toMap()?.let(::JSONObject) }.forEach { put(it) } }
-        map["attachments"] = JSONArray().apply { attachments.map { JSONObject(it.toMap()) }.forEach { put(it) } }
+        map["attachments"] = JSONArray().apply { attachments.map { JSONObject(it.extras) }.forEach { put(it) } }
         // A mutableSetOf keeps insertion order, so exceptions appear in the order added, each at
         // most once.
         map["exceptionList"] = JSONArray().apply { exceptionList.forEach { put(it) } }

@@ -172,7 +172,7 @@ class Receival(
         emails.forEach { jsonEmails.put(it) }
         json["additionalEmails"] = jsonEmails
 
-        json["signature"] = signature?.toMap()?.let { JSONObject(it) }
+        json["signature"] = signature?.extras?.let { JSONObject(it) }
         json["rememberSignature"] = true
 
         val exceptions = JSONArray()

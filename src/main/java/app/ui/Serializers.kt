@@ -65,6 +65,6 @@ abstract class Serializers {
 
     companion object {
         val serializersModule: SerializersModule
-            get() = Task.Companion.serializersModule
+            get() = Task.serializersModule()
     }
 }

@@ -25,6 +25,25 @@ object BitmapUtils {
         if (recycle && rotated != bitmap) bitmap.recycle()
         return rotated
     }
+
+    /**
+     * A map marker: a disc in the background colour with the art of resId drawn over it in the
+     * foreground colour.
+     */
+    fun createPlaceholder(resId: Int, background: Int, foreground: Int): Bitmap {
+        val art = androidx.core.content.ContextCompat.getDrawable(App.appContext, resId)?.mutate()
+        val size = maxOf(art?.intrinsicWidth ?: 0, art?.intrinsicHeight ?: 0).takeIf { it > 0 } ?: 48
+        val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+        val canvas = android.graphics.Canvas(bitmap)
+        val paint = android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG).apply { color = background }
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint)
+        art?.apply {
+            setBounds(0, 0, size, size)
+            setTint(foreground)
+            draw(canvas)
+        }
+        return bitmap
+    }
 }
 
 fun scaleBitmap(bitmap: Bitmap, width: Int, height: Int, filter: Boolean): Bitmap =
