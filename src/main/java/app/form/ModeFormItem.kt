@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.model2.FieldModel
 import app.model2.FieldViewHolder5
+import app.model2.createViewHolder
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.mikepenz.fastadapter.expandable.items.ModelAbstractExpandableItem
 
@@ -41,6 +42,6 @@ open class ModeFormItem(
         // Base binding runs first, then the holder renders the field model.
         super.bindView(viewHolder, payloads)
         val fieldModel = model
-        viewHolder.render(fieldModel)
+        viewHolder.bindField(fieldModel)
     }
 }

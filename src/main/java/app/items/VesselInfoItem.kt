@@ -47,10 +47,10 @@ class VesselInfoItem(model: VesselUnitModel) : ModelAbstractItem<VesselUnitModel
 
         open fun bindItem(item: VesselInfoItem, payloads: List<Any>) {
             val vesselUnit = item.model
-            binding.title.text = vesselUnit.vessel.name
+            binding.textView39.text = vesselUnit.vessel.name
             // The subtitle always uses currentVolume; selectedVolume is never shown here, unlike
             // VesselCheckItem.
-            binding.subtitle.text = getLocalizedString(
+            binding.textView40.text = getLocalizedString(
                 R.string.vessel_details,
                 formatNumberWithRounding(vesselUnit.currentVolume), vesselUnit.unit
             )

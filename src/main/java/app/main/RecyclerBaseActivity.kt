@@ -69,8 +69,8 @@ abstract class RecyclerBaseActivity : SpotlightActivity() {
     private class SortComparator : Comparator<MenuActionItem> {
         override fun compare(first: MenuActionItem, second: MenuActionItem): Int {
             return compareValues(
-                getLocalizedString(first.type.key()),
-                getLocalizedString(second.type.key())
+                getLocalizedString(first.operation.key()),
+                getLocalizedString(second.operation.key())
             )
         }
     }

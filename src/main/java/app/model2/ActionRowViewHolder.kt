@@ -6,8 +6,8 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 
 class ActionRowViewHolder(private val binding: ToolbarPanelBinding) : FieldViewHolder5(binding.root) {
-    val keyboardOrListButton: ImageButton = binding.stepsRowBarrelsKeyboardOrListButton
-    val barcodeButton: ImageButton = binding.stepsRowBarrelsBarcodeButton
+    val keyboardOrListButton: ImageButton = binding.right
+    val barcodeButton: ImageButton = binding.top
 
     override fun bind(field: FieldModel, isFocused: Boolean) {
         // In confirm mode the title shows selected against scanned. For example, 2 selected with
@@ -15,7 +15,7 @@ class ActionRowViewHolder(private val binding: ToolbarPanelBinding) : FieldViewH
         if (field.action == ButtonAction.Confirm) {
             val selectedItemCount = field.barrels.filter { it.checked }.size
             val scanCount = field.expectedCount ?: field.barrels.size
-            binding.titleText.text = getLocalizedString(R.string.acc_id_selected_scanned,
+            binding.title.text = getLocalizedString(R.string.acc_id_selected_scanned,
                 selectedItemCount,
                 scanCount
             )
@@ -25,18 +25,18 @@ class ActionRowViewHolder(private val binding: ToolbarPanelBinding) : FieldViewH
             // falls back to the entry count, or to the empty text when there are no entries.
             val expectedCount = field.expectedCount
             if (expectedCount != null) {
-                binding.titleText.text =
+                binding.title.text =
                     getLocalizedString(R.string.acc_id_selected_scanned, field.barrels.size, expectedCount)
                 // The plain group icon marks at least one entry. The custom icon marks none, even
                 // when a count is expected.
                 setIconResource(if (field.barrels.isNotEmpty()) R.drawable.group_24 else R.drawable.group_custom_24)
             } else if (field.barrels.size > 0) {
-                binding.titleText.text = getLocalizedString(R.string.acc_id_selected,
+                binding.title.text = getLocalizedString(R.string.acc_id_selected,
                     field.barrels.size
                 )
                 setIconResource(R.drawable.group_24)
             } else {
-                binding.titleText.text = getLocalizedString(R.string.acc_id_empty)
+                binding.title.text = getLocalizedString(R.string.acc_id_empty)
                 setIconResource(R.drawable.group_custom_24)
             }
         }

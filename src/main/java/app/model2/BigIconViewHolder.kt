@@ -8,9 +8,9 @@ import app.ui.setTextViewColorRes
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.onPreDrawOnce
 
-class BigIconViewHolder(binding: ImageTextItemBinding) : BaseFieldHolder(binding.root, ViewMode.FullSize) {
-    private val label = binding.bigIconCellLabel
-    private val icon = binding.bigIconCellIcon
+class BigIconViewHolder(binding: ImageTextItemBinding) : FieldViewHolder3(binding.root, FieldViewHolder5.ViewMode.FullSize) {
+    private val label = binding.textView
+    private val icon = binding.imageView
 
     override val isCollapsible = true
 

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.binding.ItemDetailBinding
+import app.ui.binding.ItemStatsBinding
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.DetailRowComponent
 import com.ixrozo.norvano.R
@@ -126,34 +126,34 @@ data class BookingSummary(
         }
     }
 
-    class BookingViewHolder(private val binding: ItemDetailBinding): RecyclerView.ViewHolder(binding.root) {
+    class BookingViewHolder(private val binding: ItemStatsBinding): RecyclerView.ViewHolder(binding.root) {
 
-        val bookingNumberView: AutoSizeTextView = binding.blockBookingsRowBookingNumber
-        val receivedWeightView: AutoSizeTextView = binding.blockBookingsRowReceivedWeight
-        val timeView: TextView = binding.blockBookingsRowTime
-        val loadsView: AutoSizeTextView = binding.blockBookingsRowNumberOfLoads
+        val bookingNumberView: AutoSizeTextView = binding.statOne
+        val receivedWeightView: AutoSizeTextView = binding.statTwo
+        val timeView: TextView = binding.labelText
+        val loadsView: AutoSizeTextView = binding.statThree
 
         /**
          * The text prefers the supplied displayName, but the colour always comes from status. If
          * the drawable is not a GradientDrawable, the badge background is set to null.
          */
         fun setStatus(status: Booking.BookingStatus, displayName: String?) {
-            binding.statusText.text = displayName ?: status.displayName
-            binding.statusText.setTextColor(status.color)
+            binding.valueOne.text = displayName ?: status.displayName
+            binding.valueOne.setTextColor(status.color)
             val unwrappedDrawable: Drawable? = ContextCompat.getDrawable(itemView.context, R.drawable.item_image_border)
             val modeDrawable = unwrappedDrawable as? GradientDrawable
             modeDrawable?.setColor(status.color)
-            binding.badgeFrame.background = modeDrawable
+            binding.frame.background = modeDrawable
         }
     }
 
     // view type id of this row
     override fun getRowType(): Int = 2131296271
 
-    override fun getRowLayoutId(): Int = R.layout.item_detail
+    override fun getRowLayoutId(): Int = R.layout.item_stats
 
     override fun createViewHolder(v: View): BookingViewHolder {
-        return BookingViewHolder(ItemDetailBinding.bind(v))
+        return BookingViewHolder(ItemStatsBinding.bind(v))
     }
 
     override fun bindViewHolder(viewHolder: BookingViewHolder, payloads: List<Any?>) {

@@ -103,13 +103,13 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
 
     class ChoiceOptionHolder(optionBinding: RadioOptionBinding) : RecyclerView.ViewHolder(optionBinding.root) {
 
-        private val mainWrapper = optionBinding.routingListRowMainWrapper
-        private val rootLayout = optionBinding.routingListRowRoot
-        val valueView = optionBinding.routingListRowAmountValue
-        val nameView = optionBinding.routingListRowLocationValue
-        private val titleView = optionBinding.routingListRowAmountTitle
-        private val locationTitleView = optionBinding.routingListRowLocationTitle
-        private val deleteCheckbox = optionBinding.routingListRowDeleteCheckbox
+        private val mainWrapper = optionBinding.innerContainer
+        private val rootLayout = optionBinding.relativeLayout
+        val valueView = optionBinding.containerTypeSubtitle
+        val nameView = optionBinding.containerDestinationSubtitle
+        private val titleView = optionBinding.containerTypeDescription
+        private val locationTitleView = optionBinding.containerDestinationDescription
+        private val deleteCheckbox = optionBinding.containerRadioButton
         val selectBox: RadioButton get() = deleteCheckbox
         private var selected: Boolean = false
 

@@ -5,7 +5,7 @@ import com.ixrozo.norvano.DateFormats
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 
-class DurationFieldHolder(binding: ImageTextBinding3, viewMode: ViewMode, tag: Int?) : FieldViewHolder(binding, viewMode, tag) {
+class DurationFieldHolder(binding: ImageTextBinding3, viewMode: ViewMode, tag: Int?) : PicklistRowViewHolder(binding, viewMode, tag) {
 
     override fun bindField(field: FieldModel, shouldRefresh: Boolean) {
         super.bindField(field, shouldRefresh)

@@ -13,7 +13,7 @@ data class ExtractionDetailsBooking(
 ): Parcelable {
 
     val summaryTitle: String
-        get() = summary.blockName
+        get() = summary.blockName ?: ""
 
     val summarySubtitle: String
         get() = summary.bookingNumber
@@ -45,7 +45,7 @@ data class ExtractionDetailsBooking(
 
         fun fromJson(data: JSONObject): ExtractionDetailsBooking? {
             // Without a summary, nothing else is read and the result is null.
-            val summary = BookingSummary.FACTORY.fromJson(data) ?: return null
+            val summary = BookingSummary.parse(data) ?: return null
 
             try {
                 // blockId is optional; a non-Int value also becomes null rather than failing.

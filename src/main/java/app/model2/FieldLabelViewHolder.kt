@@ -13,7 +13,7 @@ import com.ixrozo.norvano.getTintedDrawable
 class FieldLabelViewHolder(binding: AutoSizeTextBinding, viewMode: ViewMode, requestCode: Int?) :
     FieldViewHolder3(binding.root, viewMode, requestCode) {
 
-    private val label: AutoSizeTextView = binding.stepsRowLiveSearchLabel
+    private val label: AutoSizeTextView = binding.titleText
     /**
      * The arrow tint depends on the view mode and is resolved once for each holder.
      */

@@ -10,6 +10,7 @@ import com.ixrozo.norvano.writeDate
 import app.ui.Serializers
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Date
@@ -69,6 +70,9 @@ open class FieldModel : ParcelableItem {
     var fieldNameTextSize: Float = 14f
     var canRefresh: Boolean = false
     var isFlagged: Boolean = false
+    /** The lots a lot-selection field holds. */
+    @Transient
+    val lotAmountDetails = LotAmountDetails()
 
     /** Set when the value changes after the field was built; the screens ask before leaving. */
     var isDirty: Boolean = false
@@ -106,6 +110,12 @@ open class FieldModel : ParcelableItem {
         }
 
     val groupKey: GroupKey? get() = GroupKey.parse(groupKeyRawText)
+
+    /** The form row's view type: its field type's view id. */
+    val layoutId: Int get() = fieldType.viewId
+
+    /** The layout the form row is inflated from. */
+    val layoutIdForMode: Int get() = fieldType.layoutId
 
     /** The value with its unit, as the read-only rows show it. */
     val formattedValue: String

@@ -7,6 +7,6 @@ class FieldViewHolder(private val binding : TitleBinding) : FieldViewHolder5(bin
      * Sets only the title text, from the field's string value.
      */
     override fun bind(field: FieldModel, bold: Boolean) {
-        binding.titleText.text = field.stringValue
+        binding.leDataText2.text = field.stringValue
     }
 }

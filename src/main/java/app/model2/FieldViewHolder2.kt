@@ -9,14 +9,14 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 
 class FieldViewHolder2(binding: LinearTextBinding): FieldViewHolder5(binding.root) {
-    private val label: AutoSizeTextView = binding.stepsRowTransferFieldLabel
-    private val title: TextView = binding.stepsRowTransferFieldTitle
+    private val label: AutoSizeTextView = binding.textView
+    private val title: TextView = binding.descriptionView
 
     override fun bind(field: FieldModel, editable: Boolean) {
         // Hint shows only while the value is empty; it falls back to the generic tap-to-set
         // prompt.
         val hint = field.placeholder ?: getLocalizedString(R.string.product_tap_to_set_value)
-        val summary: CharSequence = field.`value`
+        val summary: CharSequence = field.stringValue
         // Any value containing "-" uses the primary colour; every other value, including empty,
         // shows in green.
         val valueColor = when {

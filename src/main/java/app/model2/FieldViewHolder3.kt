@@ -85,8 +85,8 @@ abstract class FieldViewHolder3(
         // Attached to overlayContainer straight away, so binding.root's parent is that container.
         binding = DualTextBinding.inflate(inflater, baseView.overlayContainer, true)
 
-        overlayName = binding.compactFieldOverlayName
-        overlayAsterisk = binding.compactFieldOverlayAsterisk
+        overlayName = binding.description
+        overlayAsterisk = binding.title
 
         // Pivot at the left edge keeps the label anchored on the left while it scales to 0.7.
         overlayName.pivotX = 0f
@@ -156,7 +156,7 @@ abstract class FieldViewHolder3(
                 val root = binding.root
                 val lp = root.layoutParams as ConstraintLayout.LayoutParams
 
-                lp.l = -1  // unset this constraint
+                lp.bottomToBottom = -1  // unset this constraint
                 root.layoutParams = lp
             }
         }
@@ -171,12 +171,12 @@ abstract class FieldViewHolder3(
         if (flag != FieldFlag.Error || alertView.alpha != 1f || !animate) {
             alertView.alpha = 1f
             alertView.animateBackgroundColor(
-                ColorUtils.ColorHelper.resolveColorWithAlpha(App.appContext, flag.color, .1f), if (animate) 250 else 0
+                ColorUtils.ColorHelper.resolveColorWithAlpha(App.appContext, flag.colorRes(), .1f), if (animate) 250 else 0
             ) { alertView.alpha = if (flag == FieldFlag.None) 0f else 1f }
         } else {
-            alertView.setBackgroundColor(ColorUtils.ColorHelper.resolveColorWithAlpha(App.appContext, flag.color, .18f))
+            alertView.setBackgroundColor(ColorUtils.ColorHelper.resolveColorWithAlpha(App.appContext, flag.colorRes(), .18f))
             alertView.animateBackgroundColor(
-                ColorUtils.ColorHelper.resolveColorWithAlpha(App.appContext, flag.color, .1f), 250
+                ColorUtils.ColorHelper.resolveColorWithAlpha(App.appContext, flag.colorRes(), .1f), 250
             )
         }
     }
@@ -186,7 +186,7 @@ abstract class FieldViewHolder3(
      * back to 0 in 33 ms, and finally tints back over 100 ms. With d = 10 dp at density 3 the path
      * is 30, -30, 15, 0 px.
      */
-    override fun shiftOut() {
+    override fun onEditBlocked() {
         fun animateLockIconBack() {
             lockIcon.animateImageTint(R.color.md_theme_onSurface, R.color.while10, 100)
         }
@@ -279,7 +279,7 @@ abstract class FieldViewHolder3(
         alertsEnabled = enabled
     }
 
-    fun updateAlert(field: FieldModel, animate: Boolean) {
+    open fun updateAlert(field: FieldModel, animate: Boolean) {
         // Error overrides the field's own attention level only when alerts are enabled and a
         // mandatory field is empty.
         var flag = when ((alertsEnabled && field.isMandatory && field.isEmpty)) {

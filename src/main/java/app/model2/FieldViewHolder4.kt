@@ -10,9 +10,9 @@ import app.ui.binding.ItemHeaderBinding
 import app.ui.setTextSizeSp
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.animateColorTransition
-import com.ixrozo.norvano.getFormattedString
-import com.ixrozo.norvano.localized
+import com.ixrozo.norvano.animateImageTint
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.localize
 import com.ixrozo.norvano.setGoneWhen
 
 class FieldViewHolder4(
@@ -20,13 +20,13 @@ class FieldViewHolder4(
     type: FieldViewHolder5.ViewMode
 ) : FieldViewHolder5(binding.root, type), FieldBinder {
 
-    private val inputView = binding.tvInput
-    private val nameView = binding.tvFieldName
-    private val lastResultView = binding.tvLastBrixResult
-    private val timestampView = binding.tvTimestamp
-    private val container = binding.rootContainer
-    private val lastResultTitleView = binding.tvLastResultTitle
-    private val iconView = binding.ivIcon
+    private val inputView = binding.detailOne
+    private val nameView = binding.headerText
+    private val lastResultView = binding.detailThree
+    private val timestampView = binding.detailFour
+    private val container = binding.content
+    private val lastResultTitleView = binding.detailTwo
+    private val iconView = binding.iconImage
 
     /**
      * The icon shows a forward arrow for editable fields and a block sign otherwise. An empty
@@ -43,15 +43,15 @@ class FieldViewHolder4(
         val fontSize = if (field.isEmpty) 20F else 12F
         nameView.setTextSizeSp(fontSize)
 
-        inputView.text = getFormattedString(
+        inputView.text = getLocalizedString(
             R.string.with_unit,
             field.stringValue,
             field.unit
         )
-        lastResultTitleView.text = getFormattedString(R.string.update_result).localized()
+        lastResultTitleView.text = getLocalizedString(R.string.update_result).localize()
         lastResultView.text = field.subTitle?.run {
-            getFormattedString(R.string.with_unit, this, field.unit)
-        } ?: getFormattedString(R.string.no_value)
+            getLocalizedString(R.string.with_unit, this, field.unit)
+        } ?: getLocalizedString(R.string.no_value)
         timestampView.text = field.dateText
 
         inputView.setGoneWhen (field.isEmpty)
@@ -93,7 +93,7 @@ class FieldViewHolder4(
     }
 
     // Shakes the icon sideways in red, then fades it back to grey.
-    override fun playAttentionAnimation() {
+    override fun onEditBlocked() {
         // 10dp in pixels, or 10 raw pixels when resources are unavailable.
         val shift = App.instance.resources?.let {
             TypedValue.applyDimension(
@@ -134,9 +134,9 @@ class FieldViewHolder4(
 
     private fun resetIcon() {
         iconView.apply {
-            animateColorTransition(
-                fromColorRes = R.color.button_red,
-                toColorRes = R.color.button_grey,
+            animateImageTint(
+                startColorId = R.color.button_red,
+                endColorId = R.color.button_grey,
                 duration = 100L,
             )
         }

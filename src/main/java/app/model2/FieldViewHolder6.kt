@@ -1,11 +1,12 @@
 package app.model2
 
 import androidx.core.content.ContextCompat
+import app.model2.FieldViewHolder5.ViewMode
 import app.barrel3.VolumeRange
 import app.ui.binding.ImageTextBinding3
 import com.ixrozo.norvano.getLocalizedString
 
-open class FieldViewHolder6 (binding: ImageTextBinding3, viewMode: FieldViewMode, extra: Int?) : FieldViewHolder3(binding.root,viewMode, extra), FieldRenderer {
+open class FieldViewHolder6 (binding: ImageTextBinding3, viewMode: ViewMode, extra: Int?) : FieldViewHolder3(binding.root,viewMode, extra), FieldRenderer {
     private val binding2 = binding
 
     init {
@@ -13,13 +14,13 @@ open class FieldViewHolder6 (binding: ImageTextBinding3, viewMode: FieldViewMode
         binding.iconImage.setColorFilter(
             ContextCompat.getColor(
                 binding.root.context,
-                if (viewMode == FieldViewMode.FullSize) 2131034186 else 2131034260
+                if (viewMode == ViewMode.FullSize) 2131034186 else 2131034260
             )
         )
     }
 
     override fun bindField(field: FieldModel, animate: Boolean) {
-        super.bindField(field, animate)
+        super<FieldViewHolder3>.bindField(field, animate)
 
         val placeholder = field.placeholder ?: getLocalizedString(2131952985)
         // Only VolumeRange fields get label text here; other fields keep whatever the base class
@@ -34,7 +35,7 @@ open class FieldViewHolder6 (binding: ImageTextBinding3, viewMode: FieldViewMode
                     "$amount ${field.label}"
                 } ?: ""
                 // Only full-size rows show the placeholder hint.
-                hint = if (viewMode == FieldViewMode.FullSize) placeholder else null
+                hint = if (viewMode == ViewMode.FullSize) placeholder else null
             }
         }
     }

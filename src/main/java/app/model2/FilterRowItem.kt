@@ -17,16 +17,17 @@ class FilterRowItem(model: SearchFilter):ModelAbstractItem<SearchFilter, FilterR
 
     override val layoutRes: Int
         get() = 2131493053
-    override val itemId: Long
+    override var identifier: Long
         get() = model.sortOrder.toLong()
+        set(_) {}
 
     override val type: Int
         get() = 2131296338
 
     class FilterRowViewHolder(binding: TwoLineItemBinding) : FastAdapter.ViewHolder<FilterRowItem>(binding.root),
         FieldRenderer {
-        private var label: TextView = binding.filterRowLabel
-        private var valueView: TextView = binding.filterRowValue
+        private var label: TextView = binding.titleText
+        private var valueView: TextView = binding.subtitleText
 
         override fun bindField(field: FieldModel, animate: Boolean) {
             // Non-SearchFilter fields are ignored and the row is left as it was.

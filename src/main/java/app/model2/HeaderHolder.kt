@@ -6,7 +6,7 @@ import com.ixrozo.norvano.getLocalizedString
 
 internal class HeaderHolder(
     binding: SimpleMessageBinding,
-) : DipEndpoint(binding.root) {
+) : FieldViewHolder5(binding.root) {
 
     init {
         binding.messageText.text = getLocalizedString(R.string.folders)
@@ -15,5 +15,5 @@ internal class HeaderHolder(
     /**
      * Field changes are ignored because the header text is set once, at construction.
      */
-    override fun onFieldChanged(field: FieldModel, emptyState: Boolean) = Unit
+    override fun bind(field: FieldModel, emptyState: Boolean) = Unit
 }

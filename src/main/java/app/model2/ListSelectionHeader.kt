@@ -108,7 +108,7 @@ class ListSelectionHeader(val key:String, private val title:String, val totalIte
      * Throws ClassCastException unless the holder came from createViewHolder.
      */
     override fun bindView(holder: RecyclerView.ViewHolder, payloads: List<Any>) {
-        bindHeader(holder as ListSelectionHeaderViewHolder, payloads)
+        bindHeader(holder as ListSelectionHeaderViewHolder, payloads.toMutableList())
     }
 
 
@@ -119,11 +119,11 @@ class ListSelectionHeader(val key:String, private val title:String, val totalIte
 
 
     class ListSelectionHeaderViewHolder(val binding: CheckableItemBinding): RecyclerView.ViewHolder(binding.root) {
-        val icon: ImageView = binding.ivSelectedIcon
-        val vesselTitle: AutoSizeTextView = binding.tvVesselTitle
-        val totalSelected: TextView = binding.tvTotalSelectedTank
-        val checkBox: CheckBox = binding.ibVesselTitleChecked
-        private val checkBoxAlias: CheckBox = binding.ibVesselTitleChecked
+        val icon: ImageView = binding.checkableIcon
+        val vesselTitle: AutoSizeTextView = binding.checkableSubtitle
+        val totalSelected: TextView = binding.checkableTitle
+        val checkBox: CheckBox = binding.checkBox
+        private val checkBoxAlias: CheckBox = binding.checkBox
     }
 
     enum class SelectionMode {

@@ -11,14 +11,15 @@ import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
+import com.ixrozo.norvano.animateBackgroundColor
 
 class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder5.ViewMode) : FieldViewHolder5(binding.root, viewMode) {
 
-    private val title = binding.tvLotTitle
-    private val highlightContainer = binding.highlightContainer
-    private val amountGroup = binding.lotAmountGroup
-    private val amountContainer = binding.lotAmountContainer
-    private val mandatoryText = binding.tvMandatory
+    private val title = binding.primaryText
+    private val highlightContainer = binding.frame
+    private val amountGroup = binding.group
+    private val amountContainer = binding.row
+    private val mandatoryText = binding.secondaryText
 
     private fun updateHighlight(
             fieldFlag: DialogHelper.FieldFlag,
@@ -28,10 +29,10 @@ class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder
         // 0.1 over 250 ms, so a repeated error is noticed.
         if (fieldFlag == DialogHelper.FieldFlag.Error && highlightContainer.alpha == 1f && animate) {
             highlightContainer.setBackgroundColor(
-                    ColorUtils.resolveColorWithAlpha(App.appContext, fieldFlag.colorRes, 0.18f)
+                    ColorUtils.resolveColorWithAlpha(App.appContext, fieldFlag.colorRes(), 0.18f)
             )
             highlightContainer.animateBackgroundColor(
-                    ColorUtils.resolveColorWithAlpha(App.appContext, fieldFlag.colorRes, 0.1f),
+                    ColorUtils.resolveColorWithAlpha(App.appContext, fieldFlag.colorRes(), 0.1f),
                     250
             )
         } else {
@@ -39,7 +40,7 @@ class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder
             // when the flag is None.
             highlightContainer.alpha = 1f
             highlightContainer.animateBackgroundColor(
-                    ColorUtils.resolveColorWithAlpha(App.appContext, fieldFlag.colorRes, 0.1f),
+                    ColorUtils.resolveColorWithAlpha(App.appContext, fieldFlag.colorRes(), 0.1f),
                     if (animate) 250 else 0
             ) {
                 highlightContainer.alpha = if (fieldFlag == DialogHelper.FieldFlag.None) 0f else 1f
@@ -68,7 +69,7 @@ class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder
         title.setCompoundDrawablesWithIntrinsicBounds(null, null, iconResource, null)
 
         // Lots with a zero or negative selected amount are not listed.
-        for (lotAmount in item.lotAmountDetails.value.filter { it.selectedAmount > 0.0 }) {
+        for (lotAmount in item.lotAmountDetails.amounts.filter { it.selectedAmount > 0.0 }) {
 
             val name = lotAmount.lot.name
             val selectedAmount = formatNumberWithRounding(lotAmount.selectedAmount, item.precision)

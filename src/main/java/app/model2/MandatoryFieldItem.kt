@@ -58,7 +58,7 @@ class MandatoryFieldItem (val title:String, var endText:String, val isMandatory:
 
     class MandatoryFieldViewHolder(
         private val binding: InfoCardBinding) : FastAdapter.ViewHolder<GenericItem>(binding.root) {
-        val icon = binding.stepsRowTaskFieldChevron
+        val icon = binding.iconImage
 
         /**
          * Throws ClassCastException if the adapter hands over any other item type.
@@ -67,7 +67,7 @@ class MandatoryFieldItem (val title:String, var endText:String, val isMandatory:
             bindItem(item as MandatoryFieldItem, payloads)
         }
 
-        override fun bind(item: GenericItem) {
+        override fun unbindView(item: GenericItem) {
             bindItemWithoutPayloads(item as MandatoryFieldItem)
         }
 
@@ -77,7 +77,7 @@ class MandatoryFieldItem (val title:String, var endText:String, val isMandatory:
          */
         fun bindItem(item: MandatoryFieldItem, payloads: List<Any>) {
             // The mandatory marker is hidden rather than just emptied for optional fields.
-            binding.tvMandatory.setGoneWhen(!item.isMandatory)
+            binding.titleText.setGoneWhen(!item.isMandatory)
 
             binding.valueText.text = item.title
             binding.subtitleText.text = item.endText
@@ -92,7 +92,7 @@ class MandatoryFieldItem (val title:String, var endText:String, val isMandatory:
                 icon.tintImage(R.color.pale_gray)
                 iconName = R.drawable.noeditbox
             }
-            val d = iconName.loadDrawable()
+            val d = loadDrawable(iconName)
             // When loading returns null, the holder keeps whatever drawable it showed before, with
             // the new tint applied.
             if(d != null) icon.setImageDrawable(d)

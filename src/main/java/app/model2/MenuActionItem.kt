@@ -12,11 +12,11 @@ import com.ixrozo.norvano.activity.ProductActionListActivity
 import com.ixrozo.norvano.getLocalizedString
 
 class MenuActionItem(
-    val type: ProductActionListActivity.CellarOperation
+    val operation: ProductActionListActivity.CellarOperation
 ) : AbstractItem<MenuActionItem.ViewHolder>(), Parcelable {
 
     override val layoutRes = R.layout.icon_text
-    override val menuItemId = 2131297277
+    override val type = 2131297277
 
     override fun getViewHolder(itemView: View): ViewHolder {
         val binding = IconTextBinding.bind(itemView)
@@ -31,7 +31,7 @@ class MenuActionItem(
             bindItem(item as MenuActionItem)
         }
 
-        override fun onBindWithPayloads(item: GenericItem, payloads: MutableList<Any>) {
+        override fun bindView(item: GenericItem, payloads: List<Any>) {
             bindItemWithPayloads(item as MenuActionItem, payloads)
         }
 
@@ -41,7 +41,7 @@ class MenuActionItem(
 
         fun bindItemWithPayloads(item: MenuActionItem, payloads: List<Any>) {
             // The label is set only on the payload path.
-            binding.label.text = getLocalizedString(item.type.labelResId)
+            binding.label.text = getLocalizedString(item.operation.labelResId)
         }
 
     }
@@ -51,7 +51,7 @@ class MenuActionItem(
      * both sides must stay in step.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        type.writeToParcel(parcel, flags)
+        operation.writeToParcel(parcel, flags)
     }
 
     override fun describeContents() = 0
@@ -62,12 +62,12 @@ class MenuActionItem(
 
         // Equality is identity of the type instance, and hashCode uses the same type, so equal
         // items hash alike.
-        return type === other.type
+        return operation === other.operation
     }
 
-    override fun hashCode() = type.hashCode()
+    override fun hashCode() = operation.hashCode()
 
-    override fun toString() = "MenuActionItem(type=$type)"
+    override fun toString() = "MenuActionItem(type=$operation)"
 
     /**
      * Naming the companion CREATOR exposes it as the static CREATOR field that Parcelable lookup

@@ -18,8 +18,8 @@ open class PicklistRowViewHolder(
     viewMode,
     absoluteHeight
 ), FieldRenderer {
-    protected val label: AutoSizeTextView = binding.stepsRowPicklistFieldLabel
-    protected val chevron: ImageView = binding.stepsRowPicklistFieldChevron
+    protected val label: AutoSizeTextView = binding.labelText
+    protected val chevron: ImageView = binding.iconImage
 
     init {
         baseView.background = ContextCompat.getDrawable(binding.root.context, R.drawable.dropdown_selectable_background)

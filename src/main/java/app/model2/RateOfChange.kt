@@ -3,8 +3,7 @@ package app.model2
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getFormattedString
-import kotlin.text.StringsKt
+import com.ixrozo.norvano.getLocalizedString
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
@@ -31,7 +30,7 @@ data class RateOfChange(
     }
 
     override fun toString(): String =
-        getFormattedString(R.string.rate_of_change_format, "${getTrendArrow()}$absValue", unit)
+        getLocalizedString(R.string.rate_of_change_format, "${getTrendArrow()}$absValue", unit)
 
     /**
      * Write order must match createFromParcel field for field. The sign is written as its UTF-16
@@ -85,7 +84,7 @@ data class RateOfChange(
             return RateOfChange(
                 description = description,
                 value = value,
-                sign = StringsKt.c1(sign),
+                sign = sign.first(),
                 absValue = absValue,
                 unit = unit
             )

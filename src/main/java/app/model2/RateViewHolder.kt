@@ -8,9 +8,9 @@ class RateViewHolder(
     binding: DividerItemBinding,
     viewMode: FieldViewHolder5.ViewMode
 ) : FieldViewHolder5(binding.root, viewMode) {
-    private val titleView = binding.tvTitle
-    private val valueView = binding.tvValue
-    private val statusView = binding.ivStatus
+    private val titleView = binding.titleText
+    private val valueView = binding.subtitleText
+    private val statusView = binding.divider
 
     override fun bind(field: FieldModel, selected: Boolean) {
         titleView.text = field.fieldName

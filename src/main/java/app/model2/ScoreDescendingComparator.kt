@@ -7,5 +7,5 @@ class ScoreDescendingComparator: Comparator<DialogHelper.FieldFlag> {
     /**
      * The arguments are swapped so higher scores sort first.
      */
-    override fun compare(first: DialogHelper.FieldFlag , second: DialogHelper.FieldFlag): Int = compareValues(second.score, first.score)
+    override fun compare(first: DialogHelper.FieldFlag , second: DialogHelper.FieldFlag): Int = compareValues(second.value, first.value)
 }

@@ -8,7 +8,7 @@ class SelectionViewHolder(
     private val binding: CheckBoxRowBinding, height: Int?, textColorRes: Int?,
 ) :
 
-    DipEndpoint(binding.root) {
+    FieldViewHolder5(binding.root) {
 
     /**
      * When no colour is passed, the label uses nomadblue.
@@ -23,14 +23,14 @@ class SelectionViewHolder(
     }
 
     override fun bind(field: FieldModel, selected: Boolean) {
-        binding.labelText.apply {
+        binding.label.apply {
             text = field.fieldName
             textSize = field.fieldNameTextSize
             this.setTextViewColorRes(textColorRes)
         }
 
         // The box is checked only for the exact string "true". Any other value shows unchecked.
-        binding.checkBox.isChecked = field.stringValue == "true"
+        binding.input.isChecked = field.stringValue == "true"
     }
 
 }

@@ -10,7 +10,7 @@ import com.ixrozo.norvano.getLocalizedString
 
 class StepsFieldHolder(binding: ImageTextRowBinding2, viewMode: ViewMode, tag: Int?) : FieldViewHolder3(binding.root, viewMode, tag) {
 
-    private val stepsLabel: AutoSizeTextView = binding.stepsRowTaskFieldLabel
+    private val stepsLabel: AutoSizeTextView = binding.textView
 
     init {
        baseView.background = ContextCompat.getDrawable(binding.root.context, R.drawable.ui_bg_field_dashed_border_2)

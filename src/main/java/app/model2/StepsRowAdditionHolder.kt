@@ -14,17 +14,17 @@ class StepsRowAdditionHolder(
     private val binding: ItemRowBinding
 ) : FieldViewHolder5(binding.root) {
 
-    val amountWrapper = binding.stepsRowAdditionFieldAmountWrapper
-    val locationWrapper = binding.stepsRowAdditionFieldLocationWrapper
-    private val rootWrapper = binding.stepsRowAdditionFieldRoot
+    val amountWrapper = binding.rightSubMenuContainer2
+    val locationWrapper = binding.leftSubMenuContainer1
+    private val rootWrapper = binding.rowLayout
 
     override fun bind(field: FieldModel, isFirst: Boolean) {
         // Zero or one selected value counts as addition-only. It shows the centre chevron and
         // hides the amount and location chevrons, and the reverse when there are more values.
         val isAdditionOnly = field.selectedValues.size <= 1
-        binding.stepsRowAdditionFieldCenterChevron.setGoneWhenFlag(isAdditionOnly)
-        binding.stepsRowAdditionFieldAmountChevron.setGoneWhenFlag(isAdditionOnly.not())
-        binding.stepsRowAdditionFieldLocationChevron.setGoneWhenFlag(isAdditionOnly.not())
+        binding.leftItemIcon.setGoneWhenFlag(isAdditionOnly)
+        binding.rightIcon1Item.setGoneWhenFlag(isAdditionOnly.not())
+        binding.rightIcon2Item.setGoneWhenFlag(isAdditionOnly.not())
         // Addition-only shrinks the amount column weight to 0.6, otherwise 1; the existing width
         // and height are kept.
         val weightMod = if (isAdditionOnly) 0.6f else 1f
@@ -52,16 +52,16 @@ class StepsRowAdditionHolder(
         }
             ?: if (field.selectedValues.size <= 1) "" else "${groupHint}${getLocalizedString(R.string.multiple)}"
 
-        binding.label2.text = placeholder
-        binding.label2.hint = amountLabel
-        binding.label2.setTextStyle(if (allSelectionsUnbooked) 21 else 19, 11)
+        binding.rightIcon2TextItem.text = placeholder
+        binding.rightIcon2TextItem.hint = amountLabel
+        binding.rightIcon2TextItem.setTextStyle(if (allSelectionsUnbooked) 21 else 19, 11)
 
         val locationHint = field.placeholder ?: getLocalizedString(R.string.select_location)
         // Multiple values dim the location text to 0.8 alpha.
         val locationAlpha = if (isAdditionOnly) 1f else 0.8f
-        binding.label1.text = field.formattedValue
-        binding.label1.setTextColor(ColorUtils.colorWithAlpha(App.context(), R.color.focusedLowerSaturationBlue1, locationAlpha))
-        binding.label1.hint = locationHint
+        binding.leftItemTitle.text = field.formattedValue
+        binding.leftItemTitle.setTextColor(ColorUtils.resolveColorWithAlpha(App.context(), R.color.focusedLowerSaturationBlue1, locationAlpha))
+        binding.leftItemTitle.hint = locationHint
     }
 
 

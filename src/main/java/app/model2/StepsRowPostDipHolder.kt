@@ -25,13 +25,13 @@ class StepsRowPostDipHolder(
     binding: DetailPanelBinding,
 ) : FieldViewHolder5(binding.root) {
 
-    private val dipLabel: AutoSizeTextView = binding.stepsRowPostDipFieldDipLabel
-    private val transferLabel: AutoSizeTextView = binding.stepsRowPostDipFieldTransferLabel
-    private val dipTitle: TextView = binding.stepsRowPostDipFieldDipTitle
-    private val transferTitle: TextView = binding.stepsRowPostDipFieldTransferTitle
+    private val dipLabel: AutoSizeTextView = binding.headlineText
+    private val transferLabel: AutoSizeTextView = binding.valueText
+    private val dipTitle: TextView = binding.captionText
+    private val transferTitle: TextView = binding.unitText
 
-    val leftStack: LinearLayout = binding.stepsRowPostDipFieldLeftStack
-    val rightStack: LinearLayout = binding.stepsRowPostDipFieldRightStack
+    val leftStack: LinearLayout = binding.leftColumn
+    val rightStack: LinearLayout = binding.rightColumn
 
     init {
         // Two lines, because the dip text can add the bracketed volume on a second line.

@@ -21,12 +21,12 @@ class StepsRowTaskHolder(
 
     binding.root,
     viewMode = viewMode,
-    rowHeight = integer
+    collapsedSizeDp = integer
 
 ) {
 
-    val label: AutoSizeTextView = binding.stepsRowTaskFieldLabel
-    val chevron: ImageView = binding.stepsRowTaskFieldChevron
+    val label: AutoSizeTextView = binding.textView
+    val chevron: ImageView = binding.imageView
 
 
     init {
@@ -57,7 +57,7 @@ class StepsRowTaskHolder(
 
 
         // Without resources the dp values are used as raw pixels
-        val px = if (isLockIconHidden()) {
+        val px = if (isLockIconHidden) {
             App.appContext.resources?.let { r ->
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
@@ -82,11 +82,11 @@ class StepsRowTaskHolder(
             px,
             label.paddingBottom
         )
-        contentView().setPadding(
-            contentView().paddingLeft,
-            contentView().paddingTop,
+        baseView.contentView().setPadding(
+            baseView.contentView().paddingLeft,
+            baseView.contentView().paddingTop,
             px,
-            contentView().paddingBottom,
+            baseView.contentView().paddingBottom,
         )
 
     }

@@ -13,9 +13,9 @@ class StepsRowViewHolder(binding: ControlsBinding, viewMode: ViewMode,
                          maxLabelLines: Int?): FieldViewHolder3(binding.root,
     viewMode, maxLabelLines) {
 
-    private val label: AutoSizeTextView = binding.stepsRowIntegerPickerLabel
-    val incButton: ImageButton = binding.stepsRowIntegerPickerIncButton
-    val decButton: ImageButton = binding.stepsRowIntegerPickerDecButton
+    private val label: AutoSizeTextView = binding.leDataText2
+    val incButton: ImageButton = binding.leDataText1
+    val decButton: ImageButton = binding.leDataText
 
     /**
      * Weak so the holder does not keep a field alive; clicks after it is collected do nothing.

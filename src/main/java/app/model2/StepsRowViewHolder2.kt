@@ -11,13 +11,13 @@ import com.ixrozo.norvano.setGoneWhen
 import java.lang.ref.WeakReference
 
 class StepsRowViewHolder2(binding: SwitchRowBinding, collapsedSizeDp: Int?):
-    FieldViewHolder3(binding.root, FieldRowLayout.SizeMode.FullSize, collapsedSizeDp) {
-    private val switchTitleLabel: AutoSizeTextView = binding.stepsRowConfirmAndPickSwitchTitleLabel
-    private val pickListLabel: AutoSizeTextView = binding.stepsRowConfirmAndPickPicklistLabel
-    private val switchParent: FrameLayout = binding.stepsRowConfirmAndPickSwitchParent
-    val switchView: VSwitch = binding.stepsRowConfirmAndPickSwitch
-    val picklistContainer: ConstraintLayout = binding.stepsRowConfirmAndPickPicklistContainer
-    val switchContainer: ConstraintLayout = binding.stepsRowConfirmAndPickSwitchContainer
+    FieldViewHolder3(binding.root, ViewMode.FullSize, collapsedSizeDp) {
+    private val switchTitleLabel: AutoSizeTextView = binding.switchTitle
+    private val pickListLabel: AutoSizeTextView = binding.toolbarTitle
+    private val switchParent: FrameLayout = binding.toolbarSpacer
+    val switchView: VSwitch = binding.toggle
+    val picklistContainer: ConstraintLayout = binding.switchRow
+    val switchContainer: ConstraintLayout = binding.toggleRow
 
     private var onChanged: ((StepsRowViewHolder2) -> Unit)? = null
     /**
@@ -33,7 +33,7 @@ class StepsRowViewHolder2(binding: SwitchRowBinding, collapsedSizeDp: Int?):
     var isChecked: Boolean
         get() = switchView.isChecked
         set(value) {
-            switchView.setCheckedSilently(value, trigger = false)
+            switchView.setCheckedSilently(value, ignore = false)
             applyChecked(value)
         }
 

@@ -11,11 +11,11 @@ import com.ixrozo.norvano.getLocalizedString
 class TextFieldViewHolder(binding: EditTextBinding, viewMode: FieldViewHolder5.ViewMode, index: Int?) :
     FieldViewHolder3(binding.root, viewMode, index) {
 
-    val editText: ClearableEditText = binding.stepsRowSingleTextTextfield
+    val editText: ClearableEditText = binding.editText
 
     init {
         baseView.setBackgroundColor(ContextCompat.getColor(binding.root.context, 2131035400))
-        editText.setIdleDrawable(DrawableResolver.getDrawable(App.instance, 2131165566))
+        editText.idleDrawable = DrawableResolver.getDrawable(App.instance, 2131165566)
 
         // FullSize rows allow 3 lines and Compact rows allow 2.
         this.editText.maxLines = if (viewMode == FieldViewHolder5.ViewMode.FullSize) 3 else 2

@@ -10,8 +10,8 @@ import com.ixrozo.norvano.getLocalizedString
 class TitleDescriptionViewHolder(binding: TwoTextBinding4, viewMode: FieldViewHolder5.ViewMode) :
     FieldViewHolder5(binding.root, viewMode) {
 
-    private val titleView = binding.tvTitle
-    private val descriptionView = binding.tvDescription
+    private val titleView = binding.firstText
+    private val descriptionView = binding.secondText
 
     override
     fun bind(field: FieldModel, animate: Boolean) {

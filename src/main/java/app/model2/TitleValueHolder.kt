@@ -9,8 +9,8 @@ import com.ixrozo.norvano.R
 class TitleValueHolder(
     binding: TitleSubtitleBinding
 ) : FieldViewHolder5(binding.root) {
-    private val titleView: TextView = binding.titleValueCellTitleLabel
-    private val valueView: AutoSizeTextView = binding.titleValueCellValueLabel
+    private val titleView: TextView = binding.title
+    private val valueView: AutoSizeTextView = binding.subtitle
     /**
      * The value uses formattedValue, so any unit comes from the field's own formatting.
      */

@@ -13,11 +13,11 @@ import com.ixrozo.norvano.isValidEmail
 class ValidatedTextFieldViewHolder(binding: EditTextBinding, viewMode: FieldViewHolder5.ViewMode, index: Int?) :
     FieldViewHolder3(binding.root, viewMode, index) {
 
-    val editText: ClearableEditText = binding.stepsRowSingleTextTextfield
+    val editText: ClearableEditText = binding.editText
 
     init {
         baseView.setBackgroundColor(ContextCompat.getColor(binding.root.context, 2131035400))
-        editText.setIdleDrawable(DrawableResolver.getDrawable(App.instance, 2131165566))
+        editText.idleDrawable = DrawableResolver.getDrawable(App.instance, 2131165566)
 
         editText.maxLines = if (viewMode == FieldViewHolder5.ViewMode.FullSize) 3 else 2
     }
@@ -34,14 +34,14 @@ class ValidatedTextFieldViewHolder(binding: EditTextBinding, viewMode: FieldView
             val s = it?.toString()?.trim() ?: ""
             field.stringValue = s
             // valid e-mail color resource, otherwise warning color resource
-            val color = if (s.isValidEmail()) 2131035383 else 2131034240
+            val color = if (s.isValidEmail) 2131035383 else 2131034240
             // The color is recomputed on every edit, so it follows the current text.
             editText.setTextViewColorRes(color)
             textChangeCallback?.invoke(it)
         }
 
         // Colors the text from the stored value before any edit happens.
-        val start = if (field.stringValue.isValidEmail()) 2131035383 else 2131034240
+        val start = if (field.stringValue.isValidEmail) 2131035383 else 2131034240
         editText.setTextViewColorRes(start)
 
 

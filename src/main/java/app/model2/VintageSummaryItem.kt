@@ -10,16 +10,16 @@ import com.ixrozo.norvano.R
  */
 class VintageSummaryItem(model: FieldModel) : ModeFormItem(model, FieldViewHolder5.ViewMode.FullSize) {
 
-    override fun createViewHolder(v: View): TitleValueHolder {
+    override fun getViewHolder(v: View): TitleValueHolder {
         val binding = TitleSubtitleBinding.bind(v)
         return TitleValueHolder(binding)
     }
 
-    override fun getViewId(): Int {
+    override val type: Int get() {
         return R.id.cosmos_title_subtitle_field
     }
 
-    override fun getLayoutRes(): Int {
+    override val layoutRes: Int get() {
         return R.layout.cosmos_model_summary_block_item
     }
 }

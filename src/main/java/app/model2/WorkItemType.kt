@@ -3,7 +3,7 @@ package app.model2
 /**
  * Each subtype is a singleton identified by its value string; keep the strings distinct.
  */
-sealed class WorkItemType : BottlingContract {
+sealed class WorkItemType : ContentType {
     object BookingType : WorkItemType() {
         override val value = "booking"
     }

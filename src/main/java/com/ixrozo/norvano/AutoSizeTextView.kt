@@ -26,4 +26,9 @@ open class AutoSizeTextView @JvmOverloads constructor(
     init {
         autoResize = true
     }
+
+    /** The largest and the smallest size, in sp, that the text may take as it shrinks to fit. */
+    fun setTextStyle(maxSizeSp: Int, minSizeSp: Int) = TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
+        this, minSizeSp, maxSizeSp, 1, android.util.TypedValue.COMPLEX_UNIT_SP
+    )
 }

@@ -438,7 +438,7 @@ class FieldEditorLauncher {
                     selectedIndex = selected,
                     onItemSelected = { result ->
                         field.selectedValues = listOf(field.availableOptions[result.first])
-                        (holder as? FieldRenderer)?.render(field, true)
+                        (holder as? FieldRenderer)?.bindField(field, true)
                         getHost()?.applyState(field, holder !is FieldRenderer)
                     }
                 )
@@ -468,7 +468,7 @@ class FieldEditorLauncher {
                         } else {
                             field.searchResult = lotResult
                         }
-                        (holder as? FieldRenderer)?.render(field, true)
+                        (holder as? FieldRenderer)?.bindField(field, true)
 
                         closeSearchPanel()
                         getHost()?.applyState(field, holder !is FieldRenderer)
@@ -523,7 +523,7 @@ class FieldEditorLauncher {
                 this.setQuickSearchCallback { result ->
                     this.setQuickSearchCallback(null)
                     field.searchResult = SimpleSearchResult.copy(result)
-                    (holder as? FieldRenderer)?.render(field, true)
+                    (holder as? FieldRenderer)?.bindField(field, true)
                     closeSearchPanel()
                     getHost()?.applyState(field, holder !is FieldRenderer)
                 }
@@ -566,7 +566,7 @@ class FieldEditorLauncher {
                 ) { _, newDate ->
                     if (newDate == null) return@showDatePicker
                     field.dateValue = newDate
-                    (holder as? FieldRenderer)?.render(field, true)
+                    (holder as? FieldRenderer)?.bindField(field, true)
                     getHost()?.applyState(field, holder !is FieldRenderer)
                 }
             }
@@ -576,7 +576,7 @@ class FieldEditorLauncher {
                 showTimePicker(context, currentDate) { _, newTime ->
                     if (newTime == null) return@showTimePicker
                     field.stringValue = newTime
-                    (holder as? FieldRenderer)?.render(field, true)
+                    (holder as? FieldRenderer)?.bindField(field, true)
                     getHost()?.applyState(field, holder !is FieldRenderer)
                 }
             }
@@ -590,7 +590,7 @@ class FieldEditorLauncher {
                     // Milliseconds are converted back to minutes. For example, 5,400,000 / 1000 /
                     // 60 gives 90.
                     field.stringValue = (duration.time / 1000 / 60).toString()
-                    (holder as? FieldRenderer)?.render(field, true)
+                    (holder as? FieldRenderer)?.bindField(field, true)
                     getHost()?.applyState(field, holder !is FieldRenderer)
                 }
             }
@@ -637,7 +637,7 @@ class FieldEditorLauncher {
                 field.selectedValues = listOf(newOption)
             }
         }
-        (holder as? FieldRenderer)?.render(field, true)
+        (holder as? FieldRenderer)?.bindField(field, true)
         // The second argument is true only when the holder cannot redraw the field itself.
         getHost()?.applyState(field, holder !is FieldRenderer)
     }

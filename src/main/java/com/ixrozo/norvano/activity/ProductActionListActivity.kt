@@ -92,7 +92,7 @@ class ProductActionListActivity: RecyclerBaseActivity() {
         val resultIntent = Intent()
         // The caller gets the constant's name under RETURN_ACTION with result code 100, and must
         // map it back with valueOf.
-        resultIntent.putExtra("RETURN_ACTION", item.type.name)
+        resultIntent.putExtra("RETURN_ACTION", item.operation.name)
         setResult(100, resultIntent)
         finish()
     }

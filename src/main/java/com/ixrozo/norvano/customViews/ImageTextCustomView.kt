@@ -30,8 +30,8 @@ class ImageTextCustomView @JvmOverloads constructor(
     fun setContent(@DrawableRes iconRes: Int,@ColorRes textColorRes: Int, text: String) {
         with(binding) {
             iconView.setImageResource(iconRes)
-            tvBottom.text = text
-            tvBottom.setTextViewColorRes(textColorRes)
+            labelText.text = text
+            labelText.setTextViewColorRes(textColorRes)
         }
     }
 }

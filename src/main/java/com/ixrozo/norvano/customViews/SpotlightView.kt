@@ -234,7 +234,7 @@ class SpotlightView @JvmOverloads constructor(
                     }
                 }
 
-                onCancel {
+                doOnCancel {
                     pulsing = false
                     clearPulse()
                 }
