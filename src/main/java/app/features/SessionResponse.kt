@@ -7,7 +7,7 @@ import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal data class SessionResponse(
+data class SessionResponse(
     val userDetails: UserDetails?,
     val contextName: String,
     val companyName: String,
@@ -65,7 +65,7 @@ internal data class SessionResponse(
                     .mapNotNull { index -> it.optJSONObject(index) }
                     .mapNotNull { item -> Language.fromJson(item) }
                 } ?: emptyList()
-            val serverFeatures = ServerFeatures.fromJson(json.opt("serverFeatures") as? JSONObject?)
+            val serverFeatures = ServerFeatures.parse(json.opt("serverFeatures") as? JSONObject?)
 
             return SessionResponse(
                 userDetails,
