@@ -1647,8 +1647,8 @@ object ApiClient {
         return postOperation("blocks/updateLocation", params, { ApiResponse.parse(it) }, callback)
     }
 
-    fun startProductImport(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("product-import/start", null, { ApiResponse.parse(it) }, callback)
+    fun startProductImport(callback: (WineLoadupOperation?, ApiError?) -> Unit): CancellableRequest? {
+        return get("product-import/start", null, { WineLoadupOperation.fromJson(it) }) { result, error -> callback(result as? WineLoadupOperation, error) }
     }
 
     fun saveBlock(addBlockOperation: BlockRecord, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1924,8 +1924,8 @@ object ApiClient {
         return null
     }
 
-    fun startBlocks(callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("blocks/start", null, { ApiResponse.parse(it) }, callback)
+    fun startBlocks(callback: (BlockRecord?, ApiError?) -> Unit): CancellableRequest? {
+        return get("blocks/start", null, { BlockRecord.fromJson(it) }) { result, error -> callback(result as? BlockRecord, error) }
     }
 
     fun quickSearchList(

@@ -7,7 +7,8 @@ import androidx.annotation.StringRes
 
 /**
  * The application. BaseApplication builds the component and injects it before onCreate returns.
- * The companion gives the code the application context.
+ * The companion gives the code the application context and passes the device scanner's scans to
+ * the screen in front.
  */
 class App : BaseApplication() {
 
@@ -15,6 +16,8 @@ class App : BaseApplication() {
 
     /** Translations come with the app's own resources (the over-the-air service can't be had). */
     val lokaliseResources: Resources get() = resources
+
+    private var scanListener: Navigator? = null
 
     override fun onCreate() {
         instance = this
@@ -40,5 +43,14 @@ class App : BaseApplication() {
 
         /** A Zebra device, whose built-in scanner is reached through EMDK. */
         fun isEnterpriseDevice(): Boolean = Build.MANUFACTURER.startsWith("Zebra", ignoreCase = true)
+
+        /** The screen in front takes the device scanner's scans until it removes itself. */
+        fun addListener(listener: Navigator) {
+            instance.scanListener = listener
+        }
+
+        fun removeListener(listener: Navigator) {
+            if (instance.scanListener === listener) instance.scanListener = null
+        }
     }
 }

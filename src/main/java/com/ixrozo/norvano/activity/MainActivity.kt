@@ -25,17 +25,37 @@ import com.ixrozo.norvano.getCompanyName
 import com.ixrozo.norvano.getDisplayName
 import com.ixrozo.norvano.hasAuthToken
 import com.ixrozo.norvano.isBookingInsightSupported
+import app.main.TabHostActivity
+import app.model2.Booking
+import app.model2.ContentSource
+import app.model2.DeferredResult
+import app.model2.ExtractionDetailsProcess2
+import app.model2.FieldConfig
+import app.model2.ProductBatch
+import app.model2.VineyardBlock
 import app.pager.SearchResultsAdapter
+import app.stock.Stock
+import bridenia.LabAnalysisTicket
+import com.ixrozo.norvano.App
+import com.ixrozo.norvano.BarcodeFoundView
+import com.ixrozo.norvano.BarcodeNameResolver
+import com.ixrozo.norvano.BarcodeResultHandler
+import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.Navigator
+import com.ixrozo.norvano.ui.workOrder.jobList.JobsListActivity
+import kotlin.jvm.internal.Ref
+import workorder.WorkOrderModel
 import featureflags.FeatureFlagRepository
 import network.RequestHandle
 import java.lang.ref.WeakReference
 
 /**
- * The home screen: the work-order and booking counts, the quick search and its results, and the
+ * The home screen: the work-order and booking counts, the quick search and the results it opens,
+ * scans from the device scanner opening the record they name, add wine and add block, and the
  * drawer with sign out and reset. The session is loaded behind the lock screen on every start; a
  * session the server rejects goes back through the launcher to sign-in.
  */
-class MainActivity : MainActivityBase(), RecyclerItemListener {
+class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, BarcodeResultHandler.Listener {
 
     lateinit var featureFlagRepository: FeatureFlagRepository
 
@@ -65,6 +85,23 @@ class MainActivity : MainActivityBase(), RecyclerItemListener {
     var lastSearchTime = 0L
     private val searchAdapter by lazy { SearchResultsAdapter(this, null).also { it.listenerRef = WeakReference(this) } }
 
+    // Scans: the lookup in flight and the view that shows the scanned code meanwhile.
+    var barcodeLookup: DeferredResult? = null
+    var activeScanJob: DeferredResult? = null
+    var barcodeView: BarcodeFoundView? = null
+    val barcodeFoundView: BarcodeFoundView? get() = barcodeView
+    private var scanEnabled = true
+    private var resumed = false
+    private val barcodeHandler = BarcodeResultHandler()
+
+    /** The mode the add-block form opens in from here. */
+    val addBlockSource = FieldConfig(FieldConfig.AddAnotherMode.Always, FieldConfig.OakFieldType.LiveSearch, FieldConfig.QrCodeMode.NonQRCodeMode)
+
+    val stockClickHandler: (Stock) -> Unit = { stock ->
+        startActivity(StockActivity.newIntent(this, StockActivity.Config(TabHostActivity.defaultHeaderConfig(), TabHostActivity.defaultTintColor, stock)))
+    }
+    val blockClickHandler: (VineyardBlock) -> Unit = { block -> startActivity(BlockActivity.getIntent(this, block)) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A session the server rejected, or none at all, goes back through the launcher to sign-in
@@ -77,6 +114,7 @@ class MainActivity : MainActivityBase(), RecyclerItemListener {
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
         ApiClient.restoreSession()
+        barcodeHandler.setListener(this)
 
         with(binding.insightBinding) {
             itemList.layoutManager = LinearLayoutManager(this@MainActivity)
@@ -84,7 +122,9 @@ class MainActivity : MainActivityBase(), RecyclerItemListener {
             searchInput.doAfterTextChanged { text -> search(text?.toString().orEmpty()) }
             cardTwo.visibility = if (isBookingsInsightAllowed) View.VISIBLE else View.GONE
             addButton.visibility = View.GONE
+            addButton.setOnClickListener { addWine() }
         }
+        binding.rightIcon.setOnClickListener { addBlock() }
         binding.menuButton.setOnClickListener { binding.drawerLayout.openDrawer(GravityCompat.START) }
 
         if (savedInstanceState == null) {
@@ -97,7 +137,15 @@ class MainActivity : MainActivityBase(), RecyclerItemListener {
 
     override fun onResume() {
         super.onResume()
+        resumed = true
+        App.addListener(this)
         if (canShowInsights) SessionManager.refresh(false, LoadingCallback(WeakReference(this), this))
+    }
+
+    override fun onPause() {
+        super.onPause()
+        resumed = false
+        App.removeListener(this)
     }
 
     // ---- session -------------------------------------------------------------------------------
@@ -108,12 +156,14 @@ class MainActivity : MainActivityBase(), RecyclerItemListener {
         binding.secondaryText.text = PrefsStore.getPreferences(this).getDisplayName()
     }
 
+    /** The drawer: who is signed in, sign out and reset app data. */
     fun setupNavigation() {
         binding.headerText.text = PrefsStore.getPreferences(this).getDisplayName()
-        binding.footerText.text = getString(R.string.sign_out)
-        binding.footerText.setOnClickListener { signOut() }
-        binding.footerLabel.text = getString(R.string.reset_app_title)
-        binding.footerLabel.setOnClickListener { PerformResetAction(this).invoke() }
+        with(binding.navigationView.menu) {
+            clear()
+            add(R.string.sign_out).setOnMenuItemClickListener { signOut(); true }
+            add(R.string.reset_app_data).setOnMenuItemClickListener { PerformResetAction(this@MainActivity).invoke(); true }
+        }
     }
 
     fun resetNavigation() {
@@ -122,6 +172,8 @@ class MainActivity : MainActivityBase(), RecyclerItemListener {
 
     fun showMainContent() {
         lockScreenFragment?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        binding.insightBinding.addButton.visibility = if (isAddWineVisible) View.VISIBLE else View.GONE
+        binding.rightIcon.visibility = if (SessionManager.supports(ServerFeatures.FeatureKey.LIVE_BLOCK_CREATION)) View.VISIBLE else View.GONE
     }
 
     /** Fresh counts for the cards and an empty search. */
@@ -220,6 +272,111 @@ class MainActivity : MainActivityBase(), RecyclerItemListener {
 
     override fun onItemViewAttached(position: Int, itemView: View) {
         if (pagedResults?.getItemAt(position) == null) loadPage(position, false)
+    }
+
+    /** Opens a search result: a wine's batch, a block, a vessel's wine or a stock item. */
+    override fun onItemSelected(position: Int) {
+        val result = pagedResults?.getItemAt(position) ?: return
+        val ref = WeakReference(this)
+        when (result.resourceType()) {
+            ExtractionDetailsProcess2.ResourceType.Block -> ApiClient.getBlockFromSearch(result, BlockResultCallback(ref))
+            ExtractionDetailsProcess2.ResourceType.Stock -> result.endpoint?.let { endpoint ->
+                ApiClient.getStockAtPath(endpoint) { stock, error -> if (stock != null) stockClickHandler(stock) else showError(error ?: AppError.OfflineError()) }
+            }
+            else -> ApiClient.searchProduct(result, ProductSelectCallback(ref))
+        }
+    }
+
+    // ---- scans ---------------------------------------------------------------------------------
+
+    /** A scan from the device scanner: looked up by what the code is, then opened. */
+    override fun register(mayBeNull: String?, barcodeNameResolver: BarcodeNameResolver) {
+        val barcode = mayBeNull ?: return
+        if (!scanEnabled) return
+        scanEnabled = false
+        barcodeHandler.onBarcodeScanned(barcode, barcodeNameResolver, ContentSource.MainSearch)
+    }
+
+    override fun reset() {}
+
+    fun setScanEnabled(enabled: Boolean) {
+        scanEnabled = enabled
+    }
+
+    fun setFlag(enabled: Boolean) = setScanEnabled(enabled)
+
+    /** Shows the scanned code while its record is looked up; the flag says whether to open it at once. */
+    private fun startLookup(barcode: String): Ref.BooleanRef {
+        val view = barcodeView ?: BarcodeFoundView(this).also {
+            barcodeView = it
+            binding.coordinatorLayout.addView(it)
+        }
+        view.animateShow(barcode, null)
+        barcodeLookup = DeferredResult()
+        return Ref.BooleanRef().also { it.element = resumed }
+    }
+
+    override fun onPartNumber(barcode: String) {
+        ApiClient.getBookingsByBarcode(barcode, ResultHandler(WeakReference(this), startLookup(barcode), Ref.ObjectRef(), barcode))
+    }
+
+    override fun onSerialNumber(barcode: String) {
+        ApiClient.getWorkorderByBarcode(barcode, ErrorResultHandler(WeakReference(this), startLookup(barcode), this, Ref.ObjectRef(), barcode))
+    }
+
+    override fun onLotNumber(barcode: String) {
+        val handler = FallbackResultHandler(WeakReference(this), startLookup(barcode), Ref.ObjectRef(), barcode)
+        ApiClient.getLabRequest(barcode) { ticket, error -> handler(ticket as? LabAnalysisTicket, error) }
+    }
+
+    override fun onDefaultCode(barcode: String) {
+        ApiClient.searchProductByBarcode(barcode, RetryResultHandler(WeakReference(this), startLookup(barcode), Ref.ObjectRef(), barcode))
+    }
+
+    override fun onPrefixedCode(code: String, result: String) {
+        ApiClient.getStock(code, RouteResultHandler(WeakReference(this), startLookup(result), Ref.ObjectRef(), result))
+    }
+
+    override fun onQuantityCode(quantity: Int, result: String) {
+        startLookup(result)
+        activeScanJob = DeferredResult()
+        val open = Ref.BooleanRef().also { it.element = true }
+        ApiClient.getBlockTab(quantity, callback = BarcodeResultCallback(WeakReference(this), open, Ref.ObjectRef(), result))
+    }
+
+    override fun showMessage(title: String, message: String) {
+        DialogHelper.infoDialog(this, title, message).show()
+        scanEnabled = true
+    }
+
+    fun openBooking(booking: Booking) {
+        barcodeView?.animateHide { setScanEnabled(true) }
+        startActivity(BookingsActivity.createIntent(this, booking))
+    }
+
+    fun openWorkOrder(workOrder: WorkOrderModel) {
+        barcodeView?.animateHide { setScanEnabled(true) }
+        startActivity(JobsListActivity.newIntent(this, workOrder))
+    }
+
+    fun openBrideNia(ticket: LabAnalysisTicket) {
+        barcodeView?.animateHide { setScanEnabled(true) }
+        startActivity(LabAnalysisActivity.createIntent(this, ticket))
+    }
+
+    fun openBatch(batch: ProductBatch) {
+        barcodeView?.animateHide { setScanEnabled(true) }
+        startActivity(Intent(this, ProductActivity::class.java).putExtra("Product", batch))
+    }
+
+    // ---- add wine, add block -------------------------------------------------------------------
+
+    private fun addWine() {
+        ApiClient.startProductImport(ActionHandler(WeakReference(this)))
+    }
+
+    private fun addBlock() {
+        ApiClient.startBlocks(AddBlockCallback(WeakReference(this)))
     }
 
     companion object {

@@ -1,0 +1,6 @@
+package model
+
+/** Something that names the symbology of a scanned code (for the scan events). */
+interface BarcodeNameSource {
+    fun resolveName(): String
+}
