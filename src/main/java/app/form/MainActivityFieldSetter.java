@@ -2,7 +2,7 @@ package app.form;
 
 import featureflags.FeatureFlagRepository;
 import app.stock.StockRepository;
-import app.workorder.WorkOrderRepository;
+import domain.WorkOrderRepository;
 
 import com.ixrozo.norvano.activity.MainActivity;
 

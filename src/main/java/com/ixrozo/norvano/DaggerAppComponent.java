@@ -77,7 +77,7 @@ import datasource.VesselDataSource;
 import app.vessel2.VesselApi;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
-import workorder.WorkOrderRepository;
+import domain.WorkOrderRepository;
 
 import S9.ScannerViewModelProvider;
 import app.evdevex.EvdeVexFragment;

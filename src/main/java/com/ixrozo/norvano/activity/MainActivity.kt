@@ -6,7 +6,9 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.GravityCompat
 import androidx.core.widget.doAfterTextChanged
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import kotlinx.coroutines.launch
 import app.data.ErrorDialogs
 import app.features.ServerFeatures
 import app.model2.FieldTypeItem
@@ -45,6 +47,7 @@ import com.ixrozo.norvano.Navigator
 import com.ixrozo.norvano.ui.workOrder.jobList.JobsListActivity
 import kotlin.jvm.internal.Ref
 import workorder.WorkOrderModel
+import domain.WorkOrderRepository
 import featureflags.FeatureFlagRepository
 import network.RequestHandle
 import java.lang.ref.WeakReference
@@ -58,6 +61,7 @@ import java.lang.ref.WeakReference
 class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, BarcodeResultHandler.Listener {
 
     lateinit var featureFlagRepository: FeatureFlagRepository
+    lateinit var workOrderRepository: WorkOrderRepository
 
     val binding by lazy { MainScreenBinding3.inflate(layoutInflater) }
 
@@ -133,6 +137,8 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
                 .commitNow()
         }
         ApiClient.fetchCurrentSession(SessionLoadCallback(WeakReference(this)))
+        // The work orders saved on the device for offline use are counted as they change.
+        lifecycleScope.launch { WorkOrderCountCollector(this@MainActivity).invoke(this) }
     }
 
     override fun onResume() {

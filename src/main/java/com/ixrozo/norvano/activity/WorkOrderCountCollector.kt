@@ -1,6 +1,7 @@
 package com.ixrozo.norvano.activity
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.map
 
 class WorkOrderCountCollector(
     private val activity: MainActivity
@@ -12,7 +13,7 @@ class WorkOrderCountCollector(
     suspend fun invoke(
         scope: CoroutineScope
     ) {
-        val flow = activity.workOrderRepository2.countFlow()
+        val flow = activity.workOrderRepository.observeWorkOrders().map { it.size }
         flow.collect(WorkOrderCountSink(activity))
     }
 }

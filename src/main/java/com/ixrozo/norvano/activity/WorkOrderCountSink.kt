@@ -1,5 +1,6 @@
 package com.ixrozo.norvano.activity
 
+import featureflags.FeatureFlag
 import kotlinx.coroutines.flow.FlowCollector
 
 class WorkOrderCountSink(
@@ -11,7 +12,7 @@ class WorkOrderCountSink(
      * updated.
      */
     override suspend fun emit(value: Int) {
-        if (activity.getSessionSettings().isWorkOrdersEnabled()) {
+        if (activity.featureFlagRepository.isEnabled(FeatureFlag.OFFLINE_MODE)) {
             activity.workOrdersInsightData.count = value
             activity.workOrdersInsightCard.setInsight(activity.workOrdersInsightData)
         }
