@@ -14,8 +14,8 @@ class CacheManager private constructor(private val directory: File) {
     }
 
     companion object {
-        private val instance by lazy { CacheManager(App.appContext.cacheDir) }
+        private val shared by lazy { CacheManager(App.appContext.cacheDir) }
 
-        fun getInstance(): CacheManager = instance
+        fun getInstance(): CacheManager = shared
     }
 }
