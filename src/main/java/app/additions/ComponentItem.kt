@@ -37,15 +37,15 @@ data class ComponentItem(
   private val quantity: Double,
   private val code: String,
   private val description: String?,
-  val type: StockType,
+  val stockType: StockType,
   private val beverageType: StatusIcon,
-) : BaseApplicationComponent(), Parcelable {
+) : BaseApplicationComponent<ComponentItem.ViewHolder>(), Parcelable {
 
-  fun bindView(holder: ViewHolder, payloads: MutableList<Any>) {
+  override fun bindView(holder: ViewHolder, payloads: List<Any>) {
     // This calls the base class implementation directly, not the onBindViewHolder override below.
     // That way the override can delegate here without recursing.
-    super.onBindViewHolder(holder as RecyclerView.ViewHolder, payloads)
-    val searchIcon: Int? = type.form.group.statusChar
+    super.bindView(holder, payloads)
+    val searchIcon: Int? = stockType.form.group.statusChar
     // Views are recycled, so a null icon must clear the drawable. Otherwise the previous item's
     // icon would stay visible.
     if(searchIcon==null){
@@ -54,8 +54,8 @@ data class ComponentItem(
       val color: Int = ColorResolver.resolve(R.color.colorPrimary)
       holder.searchIconBg.setImageDrawable(searchIcon.getDrawableWithTint(color))
     }
-    val color1: Int = beverageType.getIconColor()
-    val color2: Int = beverageType.getTextColor()
+    val color1: Int = beverageType.iconColor
+    val color2: Int = beverageType.textColor
     val backgroundDrawable = holder.searchIconBg.background
     // Only a GradientDrawable background gets the fill colour; any other background keeps its own.
     if (backgroundDrawable is GradientDrawable) {
@@ -111,40 +111,38 @@ data class ComponentItem(
     // item's description.
     holder.descriptionView.text = description
     // Only the BULK group gets the bulk icon; every other group uses the barrel icon.
-    val actionIconRes = if (type.form.group == ExtractionDetailsProcess2.FormGroup.BULK) {
-      app.ui.R.drawable.ic_card_action_bulk
+    val actionIconRes = if (stockType.form.group == ExtractionDetailsProcess2.FormGroup.BULK) {
+      R.drawable.ic_card_action_bulk
     } else {
-      app.ui.R.drawable.ic_card_action_barrel_normal
+      R.drawable.ic_card_action_barrel_normal
     }
     holder.actionIcon.setImageResource(actionIconRes)
 
   }
 
-  override fun getLayoutRes(): Int {
-    return R.layout.product_card
-  }
+  override val layoutRes: Int
+    get() = R.layout.product_card
 
-  override fun getViewType(): Int {
-    return R.id.component_view_type
-  }
+  override val type: Int
+    get() = R.id.component_view_type
 
-  override fun onBindViewHolder(holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
+  fun onBindViewHolder(holder: RecyclerView.ViewHolder, payloads: MutableList<Any>) {
     // Assumes the holder came from createViewHolder.
     bindView(holder as ViewHolder, payloads)
   }
 
-  override fun createViewHolder(v: View): ViewHolder {
+  override fun getViewHolder(v: View): ViewHolder {
     val binding: ProductCardBinding = ProductCardBinding.bind(v)
     return ViewHolder(binding = binding)
   }
 
   class ViewHolder(binding: ProductCardBinding) : RecyclerView.ViewHolder(binding.root) {
-    val rootContainer: ConstraintLayout = binding.rootContainer
-    val codeView: AutoSizeTextView = binding.tvCode
-    val descriptionView: TextView = binding.tvDescription
-    val searchIconBg: ImageView = binding.searchNewIconBg
-    val unitView: TextView = binding.tvUnit
-    val actionIcon: ImageView = binding.ivAction
+    val rootContainer: ConstraintLayout = binding.container
+    val codeView: AutoSizeTextView = binding.autoSizeText
+    val descriptionView: TextView = binding.firstText
+    val searchIconBg: ImageView = binding.firstImage
+    val unitView: TextView = binding.secondText
+    val actionIcon: ImageView = binding.secondImage
   }
 
   companion object Parser {
@@ -187,7 +185,7 @@ data class ComponentItem(
           quantity = bomQuantity,
           code = code,
           description = description,
-          type = type,
+          stockType = type,
           beverageType = beverageType,
         )
       } catch (e: Exception) {
@@ -209,7 +207,7 @@ data class ComponentItem(
           quantity = parcel.readDouble(),
           code = parcel.readString()!!,
           description = parcel.readString(),
-          type = StockType.CREATOR.createFromParcel(parcel),
+          stockType = StockType.CREATOR.createFromParcel(parcel),
           beverageType = StatusIcon.CREATOR.createFromParcel(parcel),
         )
       }
@@ -234,7 +232,7 @@ data class ComponentItem(
     out.writeDouble(this.quantity)
     out.writeString(this.code)
     out.writeString(this.description)
-    type.writeToParcel(out, flags)
+    stockType.writeToParcel(out, flags)
     beverageType.writeToParcel(out, flags)
   }
 }

@@ -8,7 +8,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 @Serializable
-internal data class Metric(val id: Int, val name: String, val value: String, val unit: String, val recordedTime: Long ) : Parcelable
+data class Metric(val id: Int, val name: String, val value: String, val unit: String, val recordedTime: Long ) : Parcelable
 {
     override fun describeContents(): Int
     {

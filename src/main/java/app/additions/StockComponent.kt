@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONObject
 
-internal data class StockComponent(val endpoint: String?, val rawComponents: List<ComponentItem> ) : Parcelable
+data class StockComponent(val endpoint: String?, val rawComponents: List<ComponentItem> ) : Parcelable
 {
     companion object StockComponentCompanion
     {
@@ -28,7 +28,7 @@ internal data class StockComponent(val endpoint: String?, val rawComponents: Lis
                     endpoint = jsonObject.opt("endpoint")?.takeIf { it != JSONObject.NULL } as? String,
                     rawComponents = jsonObject.optJSONArray("rawComponents")
                             ?.let { array -> (0 until array.length()).map { array.getJSONObject(it) } }
-                            ?.mapNotNull { ComponentItem.fromJson(it)}.orEmpty()
+                            ?.mapNotNull { ComponentItem.parse(it)}.orEmpty()
                 )
             } catch(e: Exception){ return null }
             return result

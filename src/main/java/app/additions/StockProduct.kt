@@ -6,7 +6,7 @@ import android.util.Log
 import org.json.JSONException
 import org.json.JSONObject
 
-internal data class StockProduct    ( val message: String?,
+data class StockProduct    ( val message: String?,
                                       val metrics: List<Metric>,
                                       val compositionDetailList: List<CompositionDetails>,
                                       val additionalSummary: AdditionSummary
@@ -54,7 +54,7 @@ internal data class StockProduct    ( val message: String?,
 
                 compositionDetailList = jsonObject.optJSONArray("compositionDetails")
                                             ?.let { array -> (0 until array.length()).map { array.getJSONObject(it) } }
-                                            ?.mapNotNull { CompositionDetails.fromJson(it)}.orEmpty(),
+                                            ?.mapNotNull { CompositionDetails.parse(it)}.orEmpty(),
                 additionalSummary     = AdditionSummary.fromJson(
                                             (jsonObject.get("additionsSummary").takeIf { it != JSONObject.NULL } as? JSONObject)
                                                 ?: run {

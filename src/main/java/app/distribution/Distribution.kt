@@ -97,14 +97,14 @@ data class Distribution (
             json ?: return null
             return try {
                 val id = json.requireJsonValue<Int>("id")
-                val item = json.requireJsonValue<JSONObject>("item").let { DistributionItem.fromJson(it) } ?: return null
+                val item = json.requireJsonValue<JSONObject>("item").let { DistributionItem.parse(it) } ?: return null
                 val building = json.requireJsonValue<JSONObject>("building").let { PickListItem(it) }
                 val lot = json.optJsonValue<JSONObject>("itemBatch")?.let{ PickListItem(it) }
                 val storageArea = json.requireJsonValue<JSONObject>("storageArea").let { PickListItem(it) }
                 val bay = json.optJsonValue<String>("bay")
                 val quantity = json.optJsonValue<JSONObject>("quantity")?.let { ItemQuantity.fromJson(it) } ?: return null
-                val taxState =  json.optJsonValue<JSONObject>("taxState")?.let { TaxState.fromJson(it) }
-                val unit = json.optJsonValue<JSONObject>("unit")?.let { Unit2.fromJson(it) } ?: return null
+                val taxState =  json.optJsonValue<JSONObject>("taxState")?.let { TaxState.parse(it) }
+                val unit = json.optJsonValue<JSONObject>("unit")?.let { Unit2.parse(it) } ?: return null
                 val virtual = json.optJsonValue<Boolean>("virtual") ?: false
                 // Every parsed distribution starts unselected, with no amount.
                 Distribution(id, item, building, lot, storageArea, bay, quantity, taxState, unit, virtual, false, null)

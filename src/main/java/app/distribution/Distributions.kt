@@ -10,6 +10,7 @@ import com.ixrozo.norvano.fragments.LiveSearchFragment
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import kotlinx.parcelize.parcelableCreator
 
 data class Distributions(
     val endpoint: String,
@@ -23,7 +24,7 @@ data class Distributions(
     constructor(parcel: Parcel) : this(
         parcel.readString() as String,
         parcel.readParcelable(Distributions::class.java.classLoader)!!,
-        List(parcel.readInt()) { Distribution.CREATOR.createFromParcel(parcel) }
+        List(parcel.readInt()) { parcelableCreator<Distribution>().createFromParcel(parcel) }
     ) {
     }
 
@@ -62,7 +63,7 @@ data class Distributions(
                 val distributionsJson = obj.opt("distributions")?.takeIf { it != JSONObject.NULL } as? JSONArray
                 val distributionList = distributionsJson?.let { array ->
                     (0 until array.length()).map { array.getJSONObject(it) }.mapNotNull {
-                        Distribution.parse(it)
+                        Distribution.fromJson(it)
                     }
                 } ?: emptyList()
                 val endpoint = obj.get("endpoint").takeIf { it != JSONObject.NULL } as? String

@@ -12,7 +12,7 @@ import androidx.annotation.ColorRes
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentManager
-import com.ixrozo.norvano.BaseActivity2
+import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.DataHolder
 import com.ixrozo.norvano.animateBackgroundColor
@@ -25,15 +25,15 @@ import theme.ColorResolver
 /**
  * Base activity for Norvano activities that are driven by an [ActivityConfig].
  */
-abstract class NorvanoBaseActivity : BaseActivity2() {
+abstract class NorvanoBaseActivity<C : NorvanoBaseActivity.ActivityConfig> : SpotlightActivity() {
 
-    protected lateinit var config: ActivityConfig
+    protected lateinit var config: C
 
     protected var isActionBarEnabled: Boolean = true
 
-    protected abstract val toolbar: Toolbar
+    protected abstract val toolbar: Toolbar?
 
-    @Throws(DataHolder.ConfigStorageErrors.ConfigNotFound::class)
+    @Throws(DataHolder.ConfigStorageErrors.ActivityInitException::class)
     protected abstract fun resolveConfig()
 
     protected abstract fun isDirectLaunch(): Boolean
@@ -43,12 +43,12 @@ abstract class NorvanoBaseActivity : BaseActivity2() {
      * "ACTIVITY_CONFIG_DATA" intent extra, and requireNotNull throws IllegalArgumentException when
      * it is missing, which onCreate turns into abortLaunch.
      */
-    @Throws(DataHolder.ConfigStorageErrors.ConfigNotFound::class)
+    @Throws(DataHolder.ConfigStorageErrors.ActivityInitException::class)
     protected open fun loadConfig(savedInstanceState: Bundle?) {
         if (isDirectLaunch()) {
             resolveConfig()
         } else {
-            config = requireNotNull(intent.getParcelableExtra<Parcelable>("ACTIVITY_CONFIG_DATA") as ActivityConfig?) {
+            config = requireNotNull(intent.getParcelableExtra<Parcelable>("ACTIVITY_CONFIG_DATA") as C?) {
                 "config data must not be null"
             }
         }
@@ -58,7 +58,7 @@ abstract class NorvanoBaseActivity : BaseActivity2() {
         // after config has been assigned.
         if (savedInstanceState != null) {
             if (isDirectLaunch().not()) {
-                val cfg = savedInstanceState.getParcelable<Parcelable>("ACTIVITY_CONFIG_DATA") as ActivityConfig?
+                val cfg = savedInstanceState.getParcelable<Parcelable>("ACTIVITY_CONFIG_DATA") as C?
                 if (cfg != null) config = cfg
             }
             restoreState(savedInstanceState)
@@ -106,11 +106,11 @@ abstract class NorvanoBaseActivity : BaseActivity2() {
         setUpLayout()
 
         // Either failure aborts before setupToolbar and initContent run, and
-        // statusBarFlagEnable(true) is reached only after config loaded. onResume gates
-        // refreshOnResume on statusBarFlagEnabled().
+        // statusBarFlag = true is reached only after config loaded. onResume gates
+        // refreshOnResume on statusBarFlag.
         try {
             loadConfig(savedInstanceState)
-            statusBarFlagEnable(true)
+            statusBarFlag = true
         } catch (e: IllegalArgumentException) {
             abortLaunch()
             return
@@ -136,7 +136,7 @@ abstract class NorvanoBaseActivity : BaseActivity2() {
     }
 
     private fun applyActionBarConfig(menu: Menu?) {
-        config.indicatorDrawable?.let { this.window.setSoftInputMode(it) }
+        config.windowSoftInputMode?.let { this.window.setSoftInputMode(it) }
         appActionBar?.also { actionBar ->
             val styling = config.actionBarConfig
             // With no actionBarConfig, title, indicator and background keep whatever the action
@@ -163,7 +163,7 @@ abstract class NorvanoBaseActivity : BaseActivity2() {
     }
 
     private fun abortLaunch() {
-        statusBarFlagEnable(false)
+        statusBarFlag = false
         showExitDialog()
     }
 
@@ -200,7 +200,7 @@ abstract class NorvanoBaseActivity : BaseActivity2() {
 
     override fun onResume() {
         super.onResume()
-        if (statusBarFlagEnabled()) refreshOnResume()
+        if (statusBarFlag) refreshOnResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -215,8 +215,8 @@ abstract class NorvanoBaseActivity : BaseActivity2() {
     }
 
     interface ActivityConfig {
-        fun toParcelable(): Parcelable
-        val indicatorDrawable: Int?
+        val data: Any?
+        val windowSoftInputMode: Int?
         val actionBarConfig: ActionBarConfig?
     }
 

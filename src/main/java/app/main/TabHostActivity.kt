@@ -51,7 +51,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlinx.parcelize.Parcelize
 
-abstract class TabHostActivity : NorvanoBaseActivity(),
+abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : NorvanoBaseActivity<C>(),
     ScrollListener,
     ActionListFragment.IActionListListener,
     LiveSearchFragment.OnLiveSearchInteractionListener {

@@ -22,7 +22,7 @@ data class BaseOperation constructor(
     override var operationMode : BaseStatus = BaseStatus.Live
 ) : Parcelable, Operation {
 
-    fun toJson() : Map<String,Any?> {
+    fun toJson() : MutableMap<String,Any?> {
         val json = mutableMapOf<String, Any?>()
         json["attachments"] = JSONArray(attachments.map { JSONObject(it.properties) })
         json["notes"] = notes.toMap()?.let { JSONObject(it) }

@@ -34,7 +34,7 @@ data class Stock(
     val userPermissions: Set<EditAction>,
     val lotTracked: Boolean,
     val levelTracked: Boolean,
-    val fields: FieldsPayload?,
+    val fields: Fields?,
     val distributions: Distributions?,
     val stockComponent: StockComponent?,
     val stockProduct: StockProduct?
@@ -55,21 +55,21 @@ data class Stock(
     /**
      * This is the unit's precision, not a count of items.
      */
-    val quantityCount: Int
+    val precision: Int
         get() {
             val precision = unit.precision
             return precision
         }
 
-    override fun getHeaderConfig(): TabHostActivity.HeaderLayoutConfig =
-        TabHostActivity.HeaderLayoutConfig(
+    override val headerConfig: TabHostActivity.HeaderLayoutConfig
+        get() = TabHostActivity.HeaderLayoutConfig(
             title = code,
-            badge = TabHostActivity.BadgeIconConfig(
-                iconResId = type.form.group.iconResId,
-                backgroundColor = beverageType.iconColor,
-                tintColor = beverageType.textColor,
-                maskIcon = false,
-                backgroundResId = type.form.group.backgroundResId
+            headerIconConfig = TabHostActivity.BadgeIconConfig(
+                badgeIcon = type.form.group.iconResId,
+                badgeIconBackgroundColor = beverageType.iconColor,
+                badgeIconTintColor = beverageType.textColor,
+                isNewIconInvisible = false,
+                headerBackgroundImage = type.form.group.backgroundResId
 
             )
         )
@@ -103,7 +103,7 @@ data class Stock(
         },
         parcel.readInt() != 0,
         parcel.readInt() != 0,
-        if (parcel.readInt() != 0) FieldsPayload.CREATOR.createFromParcel(parcel) else null,
+        if (parcel.readInt() != 0) Fields.CREATOR.createFromParcel(parcel) else null,
         if (parcel.readInt() != 0) Distributions.CREATOR.createFromParcel(parcel) else null,
         if (parcel.readInt() != 0) StockComponent.CREATOR.createFromParcel(parcel) else null,
         if (parcel.readInt() != 0) StockProduct.CREATOR.createFromParcel(parcel) else null
@@ -241,7 +241,7 @@ data class Stock(
                 val permissionArray = obj.opt(JSON_KEY_PICK_USER_PERMISSIONS) as? JSONArray
                 val permissions = permissionArray?.let {
                     (0 until it.length()).map { index -> it.opt(index) as? String }
-                        .mapNotNull { permissionType -> permissionType?.let { EditAction.fromString(it) } }
+                        .mapNotNull { permissionType -> permissionType?.let { EditAction.fromRawValue(it) } }
                 }?.toMutableSet() ?: emptySet()
                 // This depends on permissions being parsed first. Every tag's canEdit follows the
                 // single EditTags permission.
@@ -278,9 +278,9 @@ data class Stock(
                     userPermissions = permissions,
                     lotTracked = obj.opt(VALUE_LOT_TRACKED) as? Boolean ?: false,
                     levelTracked = obj.opt(VALUE_LEVEL_TRACKED) as? Boolean ?: false,
-                    fields = FieldsPayload.fromJson(obj.opt(VALUE_FIELDS) as? JSONObject)
-                        ?: FieldsPayload(mutableListOf(), ""),
-                    distributions = (obj.opt(VALUE_DISTRIBUTIONS) as? JSONObject)?.let { Distributions.fromJson(it) },
+                    fields = Fields.fromJson(obj.opt(VALUE_FIELDS) as? JSONObject)
+                        ?: Fields(mutableListOf(), ""),
+                    distributions = (obj.opt(VALUE_DISTRIBUTIONS) as? JSONObject)?.let { Distributions.parse(it) },
                     stockComponent = (obj.opt(RAW_COMPONENTS) as? JSONObject)?.let { StockComponent.fromJson(it) },
                     stockProduct = (obj.opt(BULK_INFO) as? JSONObject)?.let { StockProduct.fromJson(it) }
                 ).apply {

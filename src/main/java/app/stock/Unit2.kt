@@ -5,7 +5,7 @@ import android.os.Parcelable
 import org.json.JSONObject
 
 @kotlinx.serialization.Serializable
-data class Unit(
+data class Unit2(
     private val description: String?,
     val abbreviation: String,
     private val key: String,
@@ -18,7 +18,7 @@ data class Unit(
          * Never fails on a missing field: abbreviation and key default to "", precision to 0, and
          * description stays null.
          */
-        fun parse(json: JSONObject?): Unit? {
+        fun parse(json: JSONObject?): Unit2? {
             if (json == null) { return null }
             return try {
                 val description: String? = json.opt("description") as? String
@@ -26,16 +26,16 @@ data class Unit(
                 val key: String = json.opt("key") as? String ?: ""
                 // Only an Int value counts, so another number type such as 2.5 also gives 0.
                 val precision: Int = json.opt("precision") as? Int ?: 0
-                Unit(description, abbreviation, key, precision)
+                Unit2(description, abbreviation, key, precision)
             } catch (e: Exception) {
                 null
             }
         }
 
-        @JvmField val CREATOR: Parcelable.Creator<Unit> = object : Parcelable.Creator<Unit> {
-            override fun createFromParcel(source: Parcel): Unit {
+        @JvmField val CREATOR: Parcelable.Creator<Unit2> = object : Parcelable.Creator<Unit2> {
+            override fun createFromParcel(source: Parcel): Unit2 {
                 return source.run {
-                    Unit(
+                    Unit2(
                         description = readString(),
                         abbreviation = readString()!!,
                         key = readString()!!,
@@ -44,7 +44,7 @@ data class Unit(
                 }
             }
 
-            override fun newArray(size: Int): Array<Unit?> = arrayOfNulls(size)
+            override fun newArray(size: Int): Array<Unit2?> = arrayOfNulls(size)
         }
     }
 

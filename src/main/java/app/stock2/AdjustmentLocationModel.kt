@@ -41,19 +41,19 @@ data class AdjustmentLocationModel(
     ):AbstractItem<AdjustmentLocationModel.ViewHolder>(), GroupableItem, Parcelable {
 
     class ViewHolder(binding: InputFormBinding):  RecyclerView.ViewHolder(binding.root) {
-        val primaryHeaderTextView = binding.tvExpectedLabel
-        val primaryLabelTextView = binding.tvGainLossLabel
-        val details = binding.tvGainedValue
-        val expectedValueTextView = binding.tvExpectedVal
-        val lotAreaLayout = binding.lotGroup
-        val locationTextView = binding.tvLocationValue
-        val locationHeaderTextView = binding.tvLocationLabel
-        val lotTextViewView = binding.tvLotValue
-        val lotHeaderTextViewView = binding.tvLotLabel
-        val amountField = binding.containerActualAmount
-        val reason = binding.containerReason
-        val editIcon = binding.ivEdit
-        val deltaDetailsTextView = binding.gainLossGroup
+        val primaryHeaderTextView = binding.titleText
+        val primaryLabelTextView = binding.labelOne
+        val details = binding.labelTwo
+        val expectedValueTextView = binding.subtitleText
+        val lotAreaLayout = binding.hintGroup
+        val locationTextView = binding.labelFour
+        val locationHeaderTextView = binding.labelThree
+        val lotTextViewView = binding.labelSix
+        val lotHeaderTextViewView = binding.labelFive
+        val amountField = binding.primaryField
+        val reason = binding.secondaryField
+        val editIcon = binding.statusIcon
+        val deltaDetailsTextView = binding.errorGroup
         val containerView = binding.contentContainer
 
         /**
@@ -221,7 +221,7 @@ data class AdjustmentLocationModel(
                         name = getLocalizedString(R.string.field_hint_actual_amount),
                         type = FieldType.Number
                     ).apply {
-                        unit = distribution.unit.symbol
+                        unit = distribution.unit.abbreviation
                     },
                     reason = FieldModel.createLiveSearch(
                         getLocalizedString(R.string.field_hint_adjustment_reason),
@@ -239,14 +239,14 @@ data class AdjustmentLocationModel(
     override val layoutRes: Int
         get() = R.layout.input_form
 
-    override val layoutIdForMode: Int
+    override val type: Int
         get() = R.layout.input_row_card
 
     override fun getViewHolder(v: View): ViewHolder {
         return ViewHolder(InputFormBinding.bind(v))
     }
 
-    override fun bindViewHolder(
+    override fun bindView(
         holder: ViewHolder,
         payloads: List<Any>
     ) {
@@ -303,7 +303,7 @@ data class AdjustmentLocationModel(
                 InputFieldTypeView.State.Normal
 
             // --- Expected quantity ---
-            val sysQty = distribution.quantity.amount
+            val sysQty = distribution.quantity.onHand
 
             expectedValueTextView.text = getLocalizedString(
                 R.string.button_value_format,
@@ -330,7 +330,7 @@ data class AdjustmentLocationModel(
      * exactly to count as no mismatch.
      */
     private fun hasAmountMismatch(): Boolean
-        = formatNumberWithRounding(distribution.quantity.amount, distribution.unit.precision) != actualAmountField.stringValue
+        = formatNumberWithRounding(distribution.quantity.onHand, distribution.unit.precision) != actualAmountField.stringValue
     /**
      * A field that is not mandatory always passes. A mandatory field passes only when it is not
      * empty.
@@ -372,9 +372,9 @@ data class AdjustmentLocationModel(
     /**
      * Rows are titled by their building, and the building id is the subtitle.
      */
-    override fun getTitle(): String = distribution.building.name
-    override fun getSubtitle(): String = distribution.building.id.toString()
-    override fun getItem(): AdjustmentLocationModel = this
+    override fun groupTitle(): String = distribution.building.name
+    override fun groupKey(): String = distribution.building.id.toString()
+    override fun toParcelable(): AdjustmentLocationModel = this
 
     fun toMap(): MutableMap<String, Any?> {
 
@@ -382,7 +382,7 @@ data class AdjustmentLocationModel(
 
         adjustmentMap["itemId"] = distribution.distributionItem.id
         adjustmentMap["itemCode"] = distribution.distributionItem.code
-        adjustmentMap["distribution"] = distribution.toMap(hasLot = isLotTracked)
+        adjustmentMap["distribution"] = distribution.toMap(includeItemBatch = isLotTracked)
 
         val actualQuantity:Double? = actualAmountField.stringValue.toDoubleOrNull()
 

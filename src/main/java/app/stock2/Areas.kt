@@ -1,5 +1,6 @@
 package app.stock2
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONArray
@@ -40,7 +41,7 @@ data class Areas(
         override fun createFromParcel(parcel: Parcel): Areas {
             // Reads a count, then that many Area entries, in the same order writeToParcel writes
             // them, so both sides must change together.
-            val areas = List(parcel.readInt()) { Area.CREATOR.createFromParcel(parcel) }
+            val areas = List(parcel.readInt()) { parcelableCreator<Area>().createFromParcel(parcel) }
             return Areas(areas)
         }
 

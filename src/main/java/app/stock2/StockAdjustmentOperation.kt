@@ -1,5 +1,6 @@
 package app.stock2
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import app.distribution.Distributions
@@ -40,13 +41,13 @@ data class StockAdjustmentOperation(
         baseOperation.writeToParcel(dest, flags)
     }
 
-    val locationList get() = GroupItem.fromList(locations, false)
+    val locationList get() = GroupItem.groupItems(locations, false)
 
     /**
      * Builds the request body from the base operation's JSON, with notes replaced by their string
      * value.
      */
-    fun toMap(): Map<String, Any> {
+    fun toMap(): Map<String, Any?> {
         return baseOperation.toJson().apply {
             remove("notes")
             put("notes", baseOperation.notes.stringValue)
@@ -65,7 +66,7 @@ data class StockAdjustmentOperation(
         override fun createFromParcel(parcel: Parcel): StockAdjustmentOperation {
             return StockAdjustmentOperation(
                 parcel.readInt(), parcel.readString()!!, Unit2.CREATOR.createFromParcel(parcel),
-                List(parcel.readInt()) { AdjustmentLocationModel.CREATOR.createFromParcel(parcel) },
+                List(parcel.readInt()) { parcelableCreator<AdjustmentLocationModel>().createFromParcel(parcel) },
                 parcel.readInt() != 0, BaseOperation.CREATOR.createFromParcel(parcel)
             )
         }
@@ -91,8 +92,8 @@ data class StockAdjustmentOperation(
                 val bo = BaseOperation(FieldModel.create(), ArrayList(), LinkedHashSet(), null)
                 // Virtual distributions are excluded, and ones that fromDistribution cannot
                 // convert are dropped, so the list may end up empty.
-                val locations = distributions.distributionList.filter { !it.isVirtual }
-                    .mapNotNull { AdjustmentLocationModel.fromDistribution(it, isLotTracked) }
+                val locations = distributions.distributionList.filter { !it.virtual }
+                    .mapNotNull { AdjustmentLocationModel.create(it, isLotTracked) }
 
                 StockAdjustmentOperation(
                     itemId,

@@ -1,5 +1,6 @@
 package telneRel.source
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import app.distribution.Distribution
@@ -13,7 +14,7 @@ import app.model2.Operation
 import app.mirevel.model.LocationModel
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.dataModels.SearchResult
+import app.model2.ExtractionDetailsProcess2
 import kotlinx.serialization.Serializable
 import org.json.JSONArray
 import org.json.JSONObject
@@ -24,7 +25,7 @@ data class TelneRelOperation(
     val itemCode: String?,
     val sources: List<Distribution>,
     val building: FieldModel,
-    var type: SearchResult.StockItemType,
+    var type: ExtractionDetailsProcess2.FormGroup,
     var unit: String = "",
     var precision: Int = 0,
     val lotTracked: Boolean,
@@ -46,7 +47,7 @@ data class TelneRelOperation(
             id: Int,
             code: String?,
             lotTracked: Boolean,
-            itemType: SearchResult.StockItemType,
+            itemType: ExtractionDetailsProcess2.FormGroup,
             distributions: Distributions?
         ): TelneRelOperation? {
             // No distributions means there is nothing to move from, so no operation is built.
@@ -54,7 +55,7 @@ data class TelneRelOperation(
             return TelneRelOperation(
                 itemId = id,
                 itemCode = code,
-                sources = distributions.distributionList.filter { it.quantity.value > 0.0 && !it.isVirtual },
+                sources = distributions.distributionList.filter { it.quantity.onHand > 0.0 && !it.virtual },
                 building = distributions.building,
                 type = itemType,
                 lotTracked = lotTracked,
@@ -79,9 +80,9 @@ data class TelneRelOperation(
                 TelneRelOperation(
                     itemId = parcel.readInt(),
                     itemCode = parcel.readString(),
-                    sources = List(parcel.readInt()) { Distribution.CREATOR.createFromParcel(parcel) },
+                    sources = List(parcel.readInt()) { parcelableCreator<Distribution>().createFromParcel(parcel) },
                     building = parcel.readParcelable(TelneRelOperation::class.java.classLoader)!!,
-                    type = SearchResult.StockItemType.valueOf(parcel.readString()!!),
+                    type = ExtractionDetailsProcess2.FormGroup.valueOf(parcel.readString()!!),
                     unit = parcel.readString()!!,
                     precision = parcel.readInt(),
                     lotTracked = parcel.readInt() != 0,
@@ -106,10 +107,10 @@ data class TelneRelOperation(
                 ))
             }),
             "destinations" to selectedDestinations.mapIndexed { _, dest ->
-                val distMap = dest.toMapWithLot()
+                val distMap = dest.toMapWithLot().toMutableMap()
 
                 // area or storage
-                val areaInfo = if (dest.areaField.searchResult?.id == -1) {
+                val areaInfo = if (dest.area.searchResult?.id == -1) {
                     when (building.fieldType) {
                         FieldType.PickList -> {
                             // For a pick list only the first selected value is used. An empty
@@ -144,7 +145,7 @@ data class TelneRelOperation(
                 }
 
                 JSONObject(mapOf(
-                    "amount" to dest.amountField.decimalNumber,
+                    "amount" to dest.amount.decimalNumber,
                     "distribution" to distMap
                 ))
             }
@@ -183,27 +184,27 @@ data class TelneRelOperation(
         get() {
             val iconIds = mutableListOf<Int>()
             // The item type icon, when it has one, comes before the generic stock list icon.
-            type.iconId?.let { iconIds.add(it) }
+            type.iconResId.let { iconIds.add(it) }
             iconIds.add(R.drawable.ic_stock_list)
 
             return OperationStepperActivity.OperationStepperConfig(
                 topTextLayoutConfig = OperationStepperActivity.TopTextLayoutConfig(
-                    infoText = "",
-                    tabLabel = "",
-                    showCancel = true,
-                    showHelp = true
+                    leftText = "",
+                    rightText = "",
+                    shouldLeftGone = false,
+                    shouldRightGone = false
                 ),
                 tabSegmentConfig = OperationStepperActivity.TabSegmentConfig(
-                    iconIds = iconIds
+                    segmentIcons = iconIds
                 ),
                 instructionConfig = OperationStepperActivity.InstructionConfig(
-                    text = getLocalizedString(
+                    instructionText = getLocalizedString(
                         R.string.lbl_select_distributions_and_please_select_a_s_to_proceed,
                         locationLabel
                     )
                 ),
                 buttonConfig = OperationStepperActivity.ButtonConfig(),
-                enableSimpleSearchDeferral = true
+                isAttachmentSupported = true
             )
         }
 }

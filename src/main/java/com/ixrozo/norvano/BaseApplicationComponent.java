@@ -1,9 +1,10 @@
 package com.ixrozo.norvano;
 
+import androidx.recyclerview.widget.RecyclerView;
 import com.mikepenz.fastadapter.items.AbstractItem;
 
 /**
  * Subclass of AbstractItem that adds no members of its own.
  */
-public abstract class BaseApplicationComponent extends AbstractItem {
+public abstract class BaseApplicationComponent<VH extends RecyclerView.ViewHolder> extends AbstractItem<VH> {
 }

@@ -6,4 +6,4 @@ import app.stock.Stock
 /**
  * @see [app.stock.Stock.Companion.parse]
  */
-private class StockParser : (JSONObject)-> Stock { override fun invoke(obj: JSONObject): Stock = Stock.parse(obj) }
+private class StockParser : (JSONObject)-> Stock { override fun invoke(obj: JSONObject): Stock = Stock.fromJson(obj)!! }
