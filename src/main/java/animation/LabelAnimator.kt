@@ -1,37 +1,35 @@
 package animation
 
-import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.util.TypedValue
 import android.view.View
 import android.view.animation.Interpolator
 import android.widget.TextView
 import androidx.annotation.ColorRes
-import theme.ColorResolver
+import androidx.core.content.ContextCompat
 
 /**
- * Small view animations used by the input fields and the adjustment rows: text size, text
- * colour, scale and fades.
+ * Short animations of a label's text: its size (in sp) and its colour.
  */
 object LabelAnimator {
 
-    /** Animates a label's text size (sp) from one size to another over 200 ms. */
-    fun animateLabel(view: TextView, fromSp: Float, toSp: Float) = animateTextSize(view, fromSp, toSp)
-
-    fun animateTextSize(view: TextView, fromSp: Float, toSp: Float, duration: Long = 200L) {
-        ValueAnimator.ofFloat(fromSp, toSp).apply {
+    fun animateLabel(label: TextView, fromSize: Float, toSize: Float, duration: Long = 180L) {
+        ValueAnimator.ofFloat(fromSize, toSize).apply {
             this.duration = duration
-            addUpdateListener { view.setTextSize(TypedValue.COMPLEX_UNIT_SP, it.animatedValue as Float) }
-        }.start()
+            addUpdateListener { label.setTextSize(TypedValue.COMPLEX_UNIT_SP, it.animatedValue as Float) }
+            start()
+        }
     }
 
-    /** Moves the text colour from the current one to the resource colour. */
-    fun animateTextColor(view: TextView, @ColorRes colorRes: Int, duration: Long) {
-        ValueAnimator.ofObject(ArgbEvaluator(), view.currentTextColor, ColorResolver.resolve(colorRes)).apply {
+    fun animateTextColor(label: TextView, @ColorRes colorRes: Int, duration: Long) {
+        ValueAnimator.ofArgb(label.currentTextColor, ContextCompat.getColor(label.context, colorRes)).apply {
             this.duration = duration
-            addUpdateListener { view.setTextColor(it.animatedValue as Int) }
-        }.start()
+            addUpdateListener { label.setTextColor(it.animatedValue as Int) }
+            start()
+        }
     }
+
+    fun animateTextSize(label: TextView, fromSize: Float, toSize: Float) = animateLabel(label, fromSize, toSize)
 
     /** Scales the view to the given factors, then runs the end action. */
     fun animateScale(view: View, scaleX: Float, scaleY: Float, duration: Long, endAction: (() -> Unit)? = null) {
