@@ -133,7 +133,7 @@ abstract class ActivityHelper : SpotlightActivity(),
         )
         btnBarcode.setOnClickListener { onBarcodeClicked(it) }
     }
-    override fun refreshActionBarTitle() { supportActionBarCompat?.setTitle(getTitleText()) }
+    override fun refreshActionBarTitle() { supportActionBarCompat?.A(getTitleText()) }
     private fun handleBarcodeTap() {
         // Enterprise devices use the built-in scanner and never ask for the camera permission.
         // Otherwise the camera scanner opens only if the permission request reports it as already
@@ -189,7 +189,7 @@ abstract class ActivityHelper : SpotlightActivity(),
             // container directly below it.
             constraintSet.connect(fragmentContainer.id, ConstraintSet.TOP, midCustomLayout.id, ConstraintSet.BOTTOM)
             // 15dp, or 15px when no resources are available
-            val resources: Resources? = App.getCompositionRoot().resources
+            val resources: Resources? = App.compositionRoot.resources
             val margin = if (resources != null) {
                 // For example, 15dp at density 2.0 gives 30px. toInt truncates any fraction.
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, resources.displayMetrics).toInt()
@@ -228,9 +228,9 @@ abstract class ActivityHelper : SpotlightActivity(),
             // before setContentView. In that case the lateinit views are never assigned and
             // setupViews does not run.
             restoreState(savedInstanceState)
-            setStatusBarFlag(true)
+            statusBarFlag = true
         } catch (e: IllegalArgumentException) {
-            setStatusBarFlag(false)
+            statusBarFlag = false
             showExitDialog()
             return
         }

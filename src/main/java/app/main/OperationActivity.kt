@@ -189,10 +189,10 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
 
     private fun setupActionBarTitle() {
         val actionBar = actionBarHelper ?: return
-        actionBar.setHomeAsUpIndicator(getHomeIconRes().getTintedDrawable(getHomeIconTint()))
-        actionBar.setDisplayHomeAsUpEnabled(true)
-        actionBar.setTitle(actionBarTitle)
-        actionBar.setBackgroundDrawable(ColorResolver.colorDrawable(R.color.toolbar_background))
+        actionBar.x(getHomeIconRes().getTintedDrawable(getHomeIconTint()))
+        actionBar.u(true)
+        actionBar.A(actionBarTitle)
+        actionBar.s(ColorResolver.colorDrawable(R.color.toolbar_background))
     }
 
     /**
@@ -457,9 +457,9 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     private fun exitSubmitMode(save: Boolean) {
         (currentFragment as? SearchOverlayFragment)?.takeIf { it.isReady }?.finishEditing(save, true)
         actionBarHelper?.let { actionBar ->
-            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back.getTintedDrawable(R.color.colorAccent))
-            actionBar.setDisplayHomeAsUpEnabled(true)
-            actionBar.setDisplayShowTitleEnabled(true)
+            actionBar.x(R.drawable.ic_arrow_back.getTintedDrawable(R.color.colorAccent))
+            actionBar.u(true)
+            actionBar.y(true)
         }
         updateActionBarTitle()
         inSummaryMode = false
@@ -472,10 +472,10 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     protected open fun enterSubmitMode() {
         (currentFragment as? SearchOverlayFragment)?.takeIf { it.isReady }?.startEditing(true)
         actionBarHelper?.let { actionBar ->
-            actionBar.setDisplayShowTitleEnabled(false)
-            actionBar.setDisplayHomeAsUpEnabled(false)
-            actionBar.setDisplayShowHomeEnabled(false)
-            actionBar.setTitle("")
+            actionBar.y(false)
+            actionBar.u(false)
+            actionBar.v(false)
+            actionBar.A("")
         }
         inSummaryMode = true
         invalidateOptionsMenu()
@@ -532,7 +532,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     }
 
     override fun updateActionBarTitle() {
-        actionBarHelper?.setTitle(actionBarTitle)
+        actionBarHelper?.A(actionBarTitle)
     }
 
     override fun getOverlayRoot(): ViewGroup {
@@ -576,7 +576,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         // Enterprise devices use the hardware scanner. Otherwise the camera scanner starts right
         // away only if permission is granted; if not, onRequestPermissionsResult starts it once
         // permission is granted.
-        if (App.isEnterpriseDevice) {
+        if (App.isEnterpriseDevice()) {
             ScannerController.Companion.startScanning(this@OperationActivity)
         } else if (CameraPermission.instance.requestCameraPermission(this)) {
             startBarcodeScanner()
@@ -868,11 +868,11 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         val hasSavedState = savedInstanceState != null
         try {
             loadOperation(hasSavedState)
-            setstatusBarFlag(true)
+            statusBarFlag = true
         } catch (_: DataHolder.ConfigStorageErrors) {
 
                 // onPostCreate and onResume check this flag and return early when loading failed.
-                setstatusBarFlag(false)
+                statusBarFlag = false
                 showExitDialog()
                 return
             }

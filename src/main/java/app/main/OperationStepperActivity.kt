@@ -7,33 +7,37 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Parcelable
 import android.text.SpannableStringBuilder
+import android.text.style.ForegroundColorSpan
 import android.view.Menu
 import android.view.MenuItem
 import android.view.ViewGroup
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.viewpager.widget.ViewPager
 import app.data.FeatureFlags
-import app.files.cleanupAttachmentFiles
+import app.ui.deleteAttachmentFiles
 import app.form.StringCallback
 import app.labels.ListType
 import app.loadup.ExitAction
 import app.model2.BaseStatus
-import app.model2.CommonRealmModel
+import app.model2.Task
 import app.model2.Operation
 import app.model2.OperationDataHolder
 import app.model2.SimpleSearchResult
 import app.model2.SpotlightModel
 import app.model2.StartMode
 import app.model2.StepTimer
-import app.model2.TrackedFeature
-import app.navigation.NavFinder
+import app.model2.OperationSection
+import androidx.navigation.Navigation
 import app.permission.CameraPermission
 import app.stock2.Area
-import app.tabs.NorvanoStepperPagerAdapter
+import app.tabs.CommandFragmentPagerAdapter
 import network.RequestHandle
-import com.ixrozo.norvano.ThemeIcons
+import app.res.DrawableResolver
+import theme.ColorResolver
 import app.ui.binding.MainScreenBinding5
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixrozo.norvano.App
@@ -47,7 +51,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ScannerController
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.activity.AreaBarcodeScanningActivity
-import com.ixrozo.norvano.activity.ConfigState
+import com.ixrozo.norvano.activity.DataHolder
 import com.ixrozo.norvano.activity.LiveSearchHost
 import com.ixrozo.norvano.activity.SimpleBarcodeScannerActivity
 import com.ixrozo.norvano.addMenuItemWithIcon
@@ -97,7 +101,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
     private val scanResultHandler = BarcodeLookup()
 
     private val navController by lazy {
-        NavFinder.find(this, R.id.nav_host_fragment)
+        Navigation.findNavController(this, R.id.nav_host_fragment)
     }
 
     protected val navHostFragment: NavHostFragment by lazy {
@@ -108,40 +112,55 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         LayoutTransition().apply { enableTransitionType(LayoutTransition.CHANGING) }
     }
 
-    protected val topLeftText by lazy { binding.tvTopLeft }
+    protected val topLeftText by lazy { binding.statusText }
     protected val separatorView by lazy { binding.divider }
     protected val stepControl by lazy { binding.segmentControl }
     protected val pager by lazy { binding.pager }
-    private val tabPageContainer by lazy { binding.panel.tabPageContainer }
+    private val tabPageContainer by lazy { binding.panel.container }
 
     private val analyticsTracker = StepTimer()
 
-    override val directLaunch: Boolean = true
+    override fun isDirectLaunch(): Boolean = true
     /**
      * Read once, when the activity is constructed.
      */
-    override val canEdit: Boolean = SessionManager.hasBackDateLiveOperations()
+    private val canEdit: Boolean = SessionManager.hasBackDateLiveOperations()
 
-    private val tabPageToolbar by lazy { binding.panel.tabPageToolbar }
+    private val tabPageToolbar by lazy { binding.panel.toolbar }
 
     private val binding by lazy { MainScreenBinding5.inflate(layoutInflater) }
 
-    override var operationStarted: Date?
+    var operationStarted: Date?
         get() = operationStart
         set(value) {
             operationStart = value
         }
 
-    override var backdateStart: Long
+    override var backDate: Long
         get() = backdateMillis
         set(value) {
             backdateMillis = value
         }
 
+    override fun getStartDate(): Date? = operationStarted
+
+    override fun setMinDate(millis: Long) {
+        backDate = millis
+    }
+
+    override fun clearBackDate() {
+        backDate = 0L
+    }
+
+    override fun isBackDateSet(): Boolean = canEdit
+
+    override val pagerFragmentManager: FragmentManager
+        get() = supportFragmentManager
+
     private fun getOperation() = config.data as Operation?
 
     private fun setupFab() {
-        binding.processAttachmentButton.apply {
+        binding.fab.apply {
             setImageResource(BitmapUtils.scanIconRes())
             setOnClickListener { onScanClick() }
             setGoneWhen(shouldHideScanButton())
@@ -150,7 +169,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
 
     private fun setupInstructions(config: InstructionConfig) {
         binding.titleText.text = config.instructionText
-        binding.processStepInstructionTextSwitcher.setGoneWhen(config.shouldHideInstruction)
+        binding.switcher.setGoneWhen(config.shouldHideInstruction)
     }
 
     private fun confirmExit() {
@@ -164,9 +183,9 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
     private fun setupStepControl(config: TabSegmentConfig) {
         val control = stepControl
         control.setGoneWhen(config.shouldHide)
-        control.setSegmentIcons(config.segmentIcons)
+        control.addSegments(config.segmentIcons)
         control.selectSegment(currentStep, false)
-        control.setOnValueChangedListener { movedToTargetPage(it) }
+        control.onValueChangedListener = { movedToTargetPage(it) }
         for (index in stepperErrorIndexes) {
             // Re-applies warnings restored by restoreState. On a fresh start the list is empty.
             stepControl.setSegmentWarning(index, true)
@@ -187,22 +206,22 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
 
     private fun bindTopText(data: TopTextLayoutConfig?) = with(binding) {
         if (data == null) {
-            llTextLayer.setGoneWhen(true)
+            buttonRow.setGoneWhen(true)
         } else {
-            tvTopLeft.text = data.leftText
-            tvTopLeft.setGoneWhen(data.shouldLeftGone)
+            statusText.text = data.leftText
+            statusText.setGoneWhen(data.shouldLeftGone)
 
-            tvTopRight.text = data.rightText
-            tvTopRight.setGoneWhen(data.shouldRightGone)
+            subtitleText.text = data.rightText
+            subtitleText.setGoneWhen(data.shouldRightGone)
 
             separatorView.setGoneWhen(data.shouldHideSeparator)
         }
     }
 
     private fun setControlsEnabled(enabled: Boolean) {
-        binding.processButton1.isEnabled = enabled
+        binding.primaryButton.isEnabled = enabled
         binding.secondaryButton.isEnabled = enabled
-        stepControl.setUserInteractionEnabled(enabled)
+        stepControl.isUserInteractionEnabled = enabled
     }
 
     private fun setupViewPager() {
@@ -232,7 +251,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         })
         // Swiping is turned off, so steps change only through movedToTargetPage. That keeps
         // currentStep, the segment control and the pager aligned.
-        pager.setPagingEnabled(false)
+        pager.pagingEnabled = false
         // Keeps every step's page alive, so no page is torn down when it is off screen. With 4
         // steps the limit is 3. With 1 step it is 0, which ViewPager raises to its minimum of 1.
         pager.offscreenPageLimit = stepAdapter.count - 1
@@ -246,7 +265,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
     private fun launchBarcodeScanner() {
         startActivityForResult(
             AreaBarcodeScanningActivity.createIntent(this, false),
-            AreaBarcodeScanningActivity.requestCode
+            AreaBarcodeScanningActivity.SCAN_VIEW_ID
         )
     }
 
@@ -262,26 +281,26 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
     private fun openNotes() {
         val operation = getOperation() ?: return
         val feature = if ((operation as StepperHost).stepperConfig.isAttachmentSupported) {
-            TrackedFeature.NotesAndAttachments
+            OperationSection.NotesAndAttachments
         } else {
-            TrackedFeature.Notes
+            OperationSection.Notes
         }
-        analyticsTracker.logFeature(feature)
+        analyticsTracker.logSectionOpened(feature)
         val config = NorvanoNoteFragment.Config(
-            operation.info.noteText,
-            NorvanoNoteFragment.NoteMeta(operation.info.noteSubject, null, null, operation.operationDate),
-            operation.attachments as? ArrayList<CommonRealmModel> ?: ArrayList(),
+            operation.notes.stringValue,
+            NorvanoNoteFragment.NoteMeta(false, null, null, operation.operationDate),
+            operation.attachments as? ArrayList<Task> ?: ArrayList(),
             NorvanoNoteFragment.AttachmentMeta(),
             NorvanoNoteFragment.LocationMeta(
                 false,
                 false,
-                SessionManager.isLocationTrackingEnabled(),
-                SessionManager.isLocationTrackingEnabled()
+                SessionManager.hasFileGeolocation(),
+                SessionManager.hasFileGeolocation()
             ),
             isReadOnly = false,
-            noteContext = operation.info.noteContext
+            noteContext = operation.notes.fieldName
         )
-        (navHostFragment.childFragmentManager.fragments[0] as? BlankFragment)?.showNotes(config)
+        (navHostFragment.childFragmentManager.fragments[0] as? BlankFragment)?.navigateToNote(config)
     }
 
     private fun launchSimpleBarcodeScanner() {
@@ -310,7 +329,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
                 binding.secondaryButton.text = getLocalizedString(R.string.next)
             }
         }
-        binding.processButton1.setGoneWhen(isFirstStep())
+        binding.primaryButton.setGoneWhen(isFirstStep())
     }
 
     private fun updateStepInstructions(instructions: String, animated: Boolean = true) = with(binding.titleText) {
@@ -318,9 +337,9 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         // it lifted, the text is swapped and then animated back to rest instead.
         if (animated && translationY == 0f) {
             fadeTo(
-                translationDp = 0.3f,
+                to = 0.3f,
                 duration = 90L,
-                updateContent = {
+                end = {
                     text = instructions
                     translationY = 0f
                     alpha = 1f
@@ -346,7 +365,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         // Only the first invalid step is found, flagged and shown. Later invalid steps are left
         // untouched.
         for (index in 0 until stepAdapter.count) {
-            val fragment = stepAdapter.getItemAt(index)
+            val fragment = stepAdapter.getItem(index)
 
             if (fragment is IOperationValidator && !fragment.isValid()) {
                 firstInvalidIndex = index
@@ -358,7 +377,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
             return true
         }
 
-        val targetFragment = stepAdapter.getItemAt(firstInvalidIndex) as? IOperationValidator
+        val targetFragment = stepAdapter.getItem(firstInvalidIndex) as? IOperationValidator
 
         // If the first invalid step is the one shown, it is flagged in place. Otherwise the
         // stepper moves there. This method returns false without waiting for the callback.
@@ -376,7 +395,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         val fragment = currentFragment
         // && binds tighter than ||. The button hides when the flag is off, or when the page is
         // neither a Navigator nor a StringCallback.
-        return !FeatureFlags.isCameraOrExtra || fragment !is Navigator && fragment !is StringCallback
+        return !FeatureFlags.isCameraOrExtra() || fragment !is Navigator && fragment !is StringCallback
     }
 
     private val isLiveMode get() = getOperation()?.operationMode == BaseStatus.Live
@@ -402,8 +421,8 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         // once permission is held. If permission has to be requested, onRequestPermissionsResult
         // launches it on grant.
         if (App.isEnterpriseDevice()) {
-            ScannerController.start(this)
-        } else if (CameraPermission.checkOrRequest(this)) {
+            ScannerController.showPromptIfNeeded(this)
+        } else if (CameraPermission.requestCameraPermission(this)) {
             launchScannerForCurrentPage()
         }
     }
@@ -417,8 +436,8 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
 
     private fun submitOperation() {
         if (validateAllSteps() && canFinishOperation()) {
-            (navHostFragment.childFragmentManager.fragments[0] as? BlankFragment)?.showSummary(
-                OperationSummarySubmitFragment.Args(summaryTitle, description = submitDescription)
+            (navHostFragment.childFragmentManager.fragments[0] as? BlankFragment)?.navigateToSummary(
+                OperationSummarySubmitFragment.Config(summaryTitle, midChar = submitDescription)
             )
         }
     }
@@ -456,10 +475,10 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
     }
 
     private fun bindButtons(buttonsData: ButtonConfig) = with(binding) {
-        processButton1.text = buttonsData.btnLeftText
+        primaryButton.text = buttonsData.btnLeftText
         // Starts hidden. updateButtons shows it on every step after the first.
-        processButton1.setGoneWhen(true)
-        processButton1.setOnClickListener { goPrevious() }
+        primaryButton.setGoneWhen(true)
+        primaryButton.setOnClickListener { goPrevious() }
         secondaryButton.text = buttonsData.btnRightText
         secondaryButton.setOnClickListener { goNext() }
     }
@@ -480,11 +499,11 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         val screen = AppScreen.BackdateOperation
 
         val spotlight = SpotlightModel(
-            viewBound = calendarBounds,
+            rect = calendarBounds,
             title = title,
-            turnDescription = description,
-            screen = screen,
-            time = startTime
+            text = description,
+            tooltip = screen,
+            updatedDateTime = startTime
         )
 
         showToolTip(
@@ -494,13 +513,13 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         )
     }
 
-    override fun showMessageDialog(title: String, prompt: String) {
+    override fun showError(title: String, prompt: String) {
         // The dismiss callback holds the activity only weakly. If the activity is gone by then,
         // dismissing does nothing.
         val reference = WeakReference(this)
-        DialogHelper.createMessageDialog(this, title, prompt, onDismiss = {
+        DialogHelper.confirmDialog(this, title, prompt) {
             reference.get()?.finish()
-        }).show()
+        }.show()
     }
 
     override fun getOverlayViewGroup(): ViewGroup = tabPageContainer
@@ -510,21 +529,21 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
     }
 
     override fun onActionTracked() {
-        analyticsTracker.logAction()
+        analyticsTracker.logStepCompleted()
     }
 
     protected val currentFragment: Fragment
-        get() = stepAdapter.currentPageFragment
+        get() = stepAdapter.activeFragment
 
     protected fun submitSummary(onSubmitted: () -> Unit) {
-        summaryFragment?.submit(null, onComplete = {
+        summaryFragment?.finish(null) {
             operationTimerFinish()
             onSubmitted()
-        })
+        }
     }
 
     override fun onNoteConfigSaved(config: NorvanoNoteFragment.Config) {
-        getOperation()?.info?.updateNote(config.noteText)
+        getOperation()?.notes?.stringValue = config.note
     }
 
     protected open val submitDescription: CharSequence?
@@ -535,16 +554,16 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         val fragment = currentFragment
         FirebaseAnalytics.getInstance(this)
             .setCurrentScreen(this, null, fragment.javaClass.simpleName.replace("Fragment", "Tab"))
-        binding.processAttachmentButton.setGoneWhen(shouldHideScanButton())
+        binding.fab.setGoneWhen(shouldHideScanButton())
         invalidateOptionsMenu()
-        stepAdapter.pages.getOrNull(currentStep)?.let {
+        stepAdapter.getFragments().getOrNull(currentStep)?.let {
             updateStepInstructions(it.instruction)
         }
         updateButtons()
     }
 
     protected open fun hasUnsavedNotes(): Boolean {
-        val note: CharSequence? = getOperation()?.info?.noteText
+        val note: CharSequence? = getOperation()?.notes?.stringValue
         // An empty note counts as no note.
         if (!note.isNullOrEmpty()) {
             return true
@@ -553,19 +572,19 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         return attachments.isNotEmpty()
     }
 
-    override fun onBackdateOpened() {
-        analyticsTracker.logFeature(TrackedFeature.Backdate)
+    override fun resetBackDate() {
+        analyticsTracker.logSectionOpened(OperationSection.Backdate)
     }
 
     override fun getStepNumber(): Int = currentStep + 1
 
     protected open fun startMode(): StartMode = StartMode.NewStart
 
-    override fun selectStepByTitle(text: String) {
+    override fun onTextSubmitted(text: String) {
         // When no page title matches, index is -1 and is passed on as is.
-        val index = stepAdapter.pages.indexOfFirst { it.title == text }
+        val index = stepAdapter.getFragments().indexOfFirst { it.tag == text }
         postWithDelay(0.1f) {
-            stepControl.setSelectedSegmentIndex(index)
+            movedToTargetPage(index)
         }
     }
 
@@ -581,23 +600,23 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         validateCurrentStep(silent)
     }
 
-    override fun onSearchResultSelected(result: SimpleSearchResult) {
+    override fun onSearchResultSelected(result: SimpleSearchResult?) {
         (currentFragment as? LiveSearchHost)?.onSearchResultSelected(result)
     }
 
-    override fun onFragmentScrolled(fragment: ScrollingFragment, scrollY: Int) {
+    override fun onFragmentScrolled(fragment: BaseFragment2, scrollY: Int) {
         updateInstructionScroll(scrollY)
     }
 
     override val toolbar: Toolbar
         get() = tabPageToolbar
 
-    override fun onExceptionsConfirmed(confirmedExceptions: Set<String>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         // Any pending timer is cancelled before exceptions are recorded.
         operationTimer?.cancel()
         val operation = getOperation() ?: return
-        operation.confirmedExceptions.addAll(confirmedExceptions)
-        operation.updateBackDate(getBackDateOrNull()?.let { Date(it) })
+        operation.confirmedExceptions.addAll(confirmedExceptions.filterIsInstance<String>())
+        operation.operationDate = getBackDateOrNull()?.let { Date(it) }
     }
 
     override fun getCurrentStep(): ListType =
@@ -607,21 +626,21 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         if (requestCode == SimpleBarcodeScannerActivity.requestCode) {
             val res = data.getStringExtra("simpleBarcodeResult") ?: return
             register(res, null)
-        } else if (requestCode == AreaBarcodeScanningActivity.requestCode) {
-            val res = data.getParcelableExtra<AreaBarcodeScanningActivity.AreaData>("RETURNED_STORAGE_AREA_DATA")
+        } else if (requestCode == AreaBarcodeScanningActivity.SCAN_VIEW_ID) {
+            val res = data.getParcelableExtra<AreaBarcodeScanningActivity.Data>("RETURNED_STORAGE_AREA_DATA")
                 ?: return
-            (currentFragment as? StringCallback)?.onAreaScanned(res.area, res.barcode, res.displayedName)
+            (currentFragment as? StringCallback)?.onSelected(res.area, res.bay, res.displayedName)
         }
     }
 
     override fun finish() {
         // Attachment files are cleaned up on every finish path, including exitStepper and the
         // message dialog, before super.finish.
-        cleanupAttachmentFiles(this, getOperation()?.attachments ?: emptyList())
+        deleteAttachmentFiles((getOperation()?.attachments ?: emptyList()).toMutableList())
         super.finish()
     }
 
-    override fun getFileItemsList(): List<CommonRealmModel> = getOperation()?.attachments ?: emptyList()
+    override fun getFileItemsList(): MutableList<Task>? = getOperation()?.attachments?.toMutableList()
 
     override fun restoreState(savedInstanceState: Bundle) {
         // getInt gives 0 when the key is missing, so the stepper falls back to the first step.
@@ -642,15 +661,15 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         }
     }
 
-    @Throws(ConfigState.Failure.MissingData::class)
+    @Throws(DataHolder.ConfigStorageErrors.ActivityInitException::class)
     override fun loadConfig(savedInstanceState: Bundle?) {
         // Set before super.loadConfig, so the first refreshOnResume reports operationTitle.
         isActionBarEnabled = true
         super.loadConfig(savedInstanceState)
         // Runs after super.loadConfig, so getOperation() reads the config that call leaves. It is
         // 0 when there is no operation or date.
-        backdateStart = getOperation()?.operationDate?.time ?: 0L
-        analyticsTracker.logStart(this)
+        backDate = getOperation()?.operationDate?.time ?: 0L
+        analyticsTracker.workOrder = this
     }
 
     protected fun operationTimerFinish() {
@@ -692,7 +711,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
     protected fun startStepOnCreate() {
         if (isLiveMode) {
             when (startMode()) {
-                StartMode.NewStart -> analyticsTracker.logNewStart()
+                StartMode.NewStart -> analyticsTracker.logStart()
                 StartMode.Resume -> analyticsTracker.logResume()
                 else -> Unit
             }
@@ -727,7 +746,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
             menu.addMenuItemWithIcon(R.id.m_cancel, R.string.saveEdit, null)
             val confirmItem = menu.addMenuItemWithIcon(R.id.m_confirm, R.string.addAction, null)
             val builder = SpannableStringBuilder()
-            builder.appendSpannedText(getLocalizedString(R.string.addAction), DialogHelper.highlightColor())
+            builder.appendSpannedText(getLocalizedString(R.string.addAction), ForegroundColorSpan(ColorResolver.resolve(R.color.item_highlight)))
             confirmItem.title = builder
         } else {
             val editable = currentFragment as? NoteEditable
@@ -740,35 +759,35 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
             val finalIcon: Drawable?
             if ((op as StepperHost).stepperConfig.isAttachmentSupported) {
                 // The "available" icon shows when a note or any attachment exists.
-                val icon = if (op.info.noteText.length != 0 || op.attachments.isNotEmpty())
+                val icon = if (op.notes.stringValue.length != 0 || op.attachments.isNotEmpty())
                     R.drawable.ic_note_available
                 else
                     R.drawable.ic_note
-                finalIcon = ThemeIcons.getDrawable(icon)
+                finalIcon = DrawableResolver.getDrawable(this, icon)
             } else {
-                val icon = if (op.info.noteText.length == 0 && op.attachments.isEmpty())
+                val icon = if (op.notes.stringValue.length == 0 && op.attachments.isEmpty())
                     R.drawable.ic_attach
                 else
                     R.drawable.ic_attach_available
                 // Without attachment support, the attach icon is tinted white.
-                finalIcon = ThemeIcons.getDrawable(icon)?.apply {
-                    setTint(ThemeIcons.getColor(R.color.white_90))
+                finalIcon = DrawableResolver.getDrawable(this, icon)?.apply {
+                    setTint(ColorResolver.resolve(R.color.white_90))
                 }
             }
             menu.findItem(R.id.m_attachments).icon = finalIcon
         }
     }
 
-    override fun onAreaResolved(area: Area, barcode: String?, displayedName: String) {
+    override fun onFound(area: Area, barcode: String, displayedName: String) {
         scanPending = true
-        (currentFragment as? StringCallback)?.onAreaScanned(area, barcode, displayedName)
+        (currentFragment as? StringCallback)?.onSelected(area, barcode, displayedName)
     }
 
     override fun onBackPressed() {
-        if (handleOverlayBackPress()) {
+        if (isSpotlightShowing) {
             return
         }
-        if (canGoBack()) {
+        if (dismissLiveSearch()) {
             // A BlankFragment as the nav host's first child means the stepper itself is shown, so
             // exiting asks for confirmation. Any other child is popped by super.
             if (navHostFragment.childFragmentManager.fragments[0] is BlankFragment) {
@@ -823,7 +842,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         // Pairs with the attach in refreshOnResume, so scans reach this activity only while it is
         // resumed.
         App.removeListener(this)
-        scanResultHandler.detach()
+        scanResultHandler.release()
         super.onPause()
     }
 
@@ -838,7 +857,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
             CameraPermission.onActivityPermissionsResult(
                 this,
                 requestCode,
-                permissions,
+                arrayOf(*permissions),
                 grantResults,
                 getLocalizedString(R.string.cameraPermissionRationale)
             )
@@ -849,7 +868,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
 
     override fun refreshOnResume() {
         App.addListener(this)
-        scanResultHandler.attach(this)
+        scanResultHandler.setListener(this)
         // isActionBarEnabled works as a one-shot flag set in loadConfig. The first resume reports
         // the operation title, and later resumes report the current tab.
         if (isActionBarEnabled) {
@@ -865,8 +884,8 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         }
     }
 
-    override fun saveState(outState: Bundle) {
-        super.saveState(outState)
+    override fun saveConfig(outState: Bundle) {
+        super.saveConfig(outState)
         outState.putInt("STEP_NUMBER", currentStep)
         outState.putBoolean("IS_EDIT_MODE", isEditMode)
         operationStarted?.let {
@@ -874,14 +893,14 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         }
         val errorIndexes = ArrayList<Int>()
         // Only flagged segments are saved. Warnings {0: false, 2: true} save as [2].
-        for ((index, hasError) in stepControl.segmentWarnings) {
+        for ((index, hasError) in stepControl.getBadgeStates()) {
             if (hasError) {
                 errorIndexes.add(index)
             }
         }
         outState.putIntegerArrayList("STEPPER_ERROR_INDEXES", errorIndexes)
         // The current back date is written into the operation. It is null when none is set.
-        getOperation()?.updateBackDate(getBackDateOrNull()?.let { Date(it) })
+        getOperation()?.operationDate = getBackDateOrNull()?.let { Date(it) }
     }
 
     protected open fun onLayoutReady() {
@@ -923,7 +942,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
             control.alpha = if (isEditing) 0.7f else 1f
             // While editing, the stepper is dimmed and locked, and the footer slides away, so no
             // step change can happen mid-edit.
-            control.setUserInteractionEnabled(!isEditing)
+            control.isUserInteractionEnabled = !isEditing
             invalidateOptionsMenu()
             setBottomButtonsVisibility(!isEditing)
         }
@@ -937,7 +956,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
 
     protected abstract val operationTitle: String
 
-    protected abstract val stepAdapter: NorvanoStepperPagerAdapter
+    protected abstract val stepAdapter: CommandFragmentPagerAdapter
 
     protected abstract fun canFinishOperation(): Boolean
 
@@ -1009,7 +1028,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         () -> Unit {
         override fun invoke() {
             activity.get()?.takeUnless { it.isFinishing }?.let {
-                it.setScanPending(true)
+                it.scanPending = true
             }
         }
     }
@@ -1022,7 +1041,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         () -> Unit {
         override fun invoke() {
             action?.invoke()
-            activity.finishStep()
+            activity.operationTimerFinish()
             activity.finish()
         }
     }

@@ -7,7 +7,7 @@ import app.ui.binding.ToolbarListBinding
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ItemAdapter
 import com.mikepenz.fastadapter.adapters.ModelAdapter
-import com.ixrozo.norvano.BaseActivity2
+import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getDrawableWithTint
@@ -16,7 +16,7 @@ import com.ixrozo.norvano.getLocalizedString
 /**
  * Base activity for norvano activities that show a list of items.
  */
-abstract class RecyclerBaseActivity : BaseActivity2() {
+abstract class RecyclerBaseActivity : SpotlightActivity() {
 
     private val rootContainer by lazy { binding.rootContainer }
 

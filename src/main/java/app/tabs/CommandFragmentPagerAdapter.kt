@@ -4,11 +4,13 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
-internal abstract class CommandFragmentPagerAdapter(fm: FragmentManager) : SparseFragmentPagerAdapter(fm) {
+abstract class CommandFragmentPagerAdapter(fm: FragmentManager) : SparseFragmentPagerAdapter(fm) {
     class FragmentCommand(
         val instruction: String,
         val tag: String
     )
+
+    abstract override fun getFragments(): List<FragmentCommand>
 
     /**
      * This is what initialises _currentFragment; until a Fragment arrives here, activeFragment

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 
-internal abstract class IndexedFragmentPagerAdapter(fm: FragmentManager) : SparseFragmentPagerAdapter(fm) {
+abstract class IndexedFragmentPagerAdapter(fm: FragmentManager) : SparseFragmentPagerAdapter(fm) {
     data class TabIcon(val activeIcon: Int, val idleIcon: Int, var shouldShowIndicator: Boolean = false) :
         Parcelable {
         override fun describeContents(): Int {
@@ -33,6 +33,8 @@ internal abstract class IndexedFragmentPagerAdapter(fm: FragmentManager) : Spars
             }
         }
     }
+
+    abstract override fun getFragments(): List<TabIcon>
 
     private var _selectedIndex: Int? = null
     val selectedIndex: Int? get() = _selectedIndex

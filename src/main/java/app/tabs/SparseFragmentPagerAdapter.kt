@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
-internal abstract class SparseFragmentPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(
+abstract class SparseFragmentPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(
     // Behavior flag: only the current fragment is resumed
     fm, 1
 ) {
@@ -22,7 +22,7 @@ internal abstract class SparseFragmentPagerAdapter(fm: FragmentManager) : Fragme
     protected val fragmentsByPosition: SparseArray<Fragment> = SparseArray()
 
     protected abstract fun getItems(): List<Fragment>
-    abstract fun getFragments(): List<Fragment>
+    abstract fun getFragments(): List<Any>
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         fragmentsByPosition.remove(position)

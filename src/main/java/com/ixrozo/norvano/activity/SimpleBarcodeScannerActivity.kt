@@ -32,6 +32,9 @@ class SimpleBarcodeScannerActivity : BarcodeScannerBaseActivity() {
     companion object {
         const val SIMPLE_BARCODE_RESULT = "simpleBarcodeResult"
 
+        /** The request code its callers start it for a result with. */
+        const val requestCode = 1201
+
         /**
          * Read once, when the companion is first used. Falls back to -1 if resources are null.
          */

@@ -17,7 +17,7 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 
 import app.main.NorvanoBaseActivity
-import app.model2.SpotlightItem
+import app.model2.SpotlightModel as SpotlightItem
 import app.ui.animateTranslation
 import app.ui.applyFragmentOps
 import app.ui.fadeIn
@@ -194,7 +194,7 @@ class NorvanoSpotlightFragment :
     private fun showPreviousStep(isSkipped: Boolean) {
         val prevShowingItem = config.data.tutorials.pop() ?: return
         rootContainer.isEnabled = false
-        spotlightView.reveal(prevShowingItem.bounds)
+        spotlightView.reveal(prevShowingItem.rect)
         moveMidLayerBack(prevShowingItem)
         if (isSkipped || config.data.tutorials.isEmpty()) {
             animateBottomBarUp()
@@ -308,7 +308,7 @@ class NorvanoSpotlightFragment :
             }
         }
         // The "got it" button is re-enabled only once the spotlight has finished moving.
-        spotlightView.moveTo(nextShowingThing.bounds) {
+        spotlightView.moveTo(nextShowingThing.rect) {
             val fragment = weakFragment.get() ?: return@moveTo
             val activity = fragment.activity
             if (activity != null && !activity.isFinishing) {
@@ -321,7 +321,7 @@ class NorvanoSpotlightFragment :
         val data = config.data.tutorials.peek() ?: return
         setTextsInternal(data.title, data.text)
         updateMidLayerTranslation(data, true)
-        spotlightView.sweepTo(data.bounds)
+        spotlightView.sweepTo(data.rect)
         val weakFragment = WeakReference(this)
         // Must be made visible before fading in, or the fade would not be seen.
         midLayout.setInvisibleWhen(false)
@@ -336,11 +336,11 @@ class NorvanoSpotlightFragment :
      * negative space both above and below, the item's previous verticalTextMovement is kept.
      */
     private fun adjustMidLayerPosition(spotlightItem: SpotlightItem) {
-        val topTrace = spotlightItem.bounds.top
+        val topTrace = spotlightItem.rect.top
         val availableSpaceBottom = if (config.data.isButtonLayoutSupported) {
-            rootContainer.height - spotlightItem.bounds.bottom - bottomContainer.height
+            rootContainer.height - spotlightItem.rect.bottom - bottomContainer.height
         } else {
-            rootContainer.height - spotlightItem.bounds.bottom
+            rootContainer.height - spotlightItem.rect.bottom
         }
         if (topTrace < 0 && availableSpaceBottom < 0) return
         val midLayerBounds = midLayout.visibleRectOf
@@ -348,13 +348,13 @@ class NorvanoSpotlightFragment :
             // Negative when the text sits below the spotlight top. With bounds.top 200 and a text
             // bottom of 500, this gives -300, lifting the text so its bottom meets the spotlight
             // top.
-            val availableSpaceTop = spotlightItem.bounds.top - midLayerBounds.bottom
+            val availableSpaceTop = spotlightItem.rect.top - midLayerBounds.bottom
             availableSpaceTop
         } else {
             // Places the text top 18dp below the spotlight. With bounds.bottom 400, a text top of
             // 300 and a density of 2, this gives 100 + 36 = 136. Without resources it falls back
             // to 18 raw pixels.
-            val midLayerTopHalfOfSpotlightVerticalSpace = spotlightItem.bounds.bottom - midLayerBounds.top
+            val midLayerTopHalfOfSpotlightVerticalSpace = spotlightItem.rect.bottom - midLayerBounds.top
             midLayerTopHalfOfSpotlightVerticalSpace + (App.compositionRoot.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics).toInt()
             } ?: 18)

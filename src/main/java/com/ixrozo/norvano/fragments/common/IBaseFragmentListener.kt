@@ -4,9 +4,9 @@ import androidx.appcompat.app.ActionBar
 import androidx.fragment.app.FragmentManager
 
 /**
- * Host objects a fragment reads. Both properties are non-null.
+ * Host objects a fragment reads: the action bar it titles and the manager its pages live in.
  */
 interface IBaseFragmentListener {
-    val actionBar: ActionBar
-    val fragmentManager: FragmentManager
+    val hostActionBar: ActionBar?
+    val pagerFragmentManager: FragmentManager
 }

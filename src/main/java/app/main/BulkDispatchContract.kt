@@ -1,0 +1,6 @@
+package app.main
+
+/**
+ * A screen that runs an operation step by step.
+ */
+interface BulkDispatchContract
