@@ -70,7 +70,7 @@ class ProductBatch(
             // Spaces are removed and the name lowercased, e.g. "Wine Tank" looks up
             // "product_vessel_winetank".
             val saniVesselType = vesselType.replace(" ", "", true).lowercase()
-            val context = App.getAppContext()
+            val context = App.appContext
             var id = R.drawable.product_vessel
 
             try {
@@ -90,7 +90,7 @@ class ProductBatch(
     @Transient
     var searchIconRes: Int = R.drawable.search_blank
         get() {
-            val context = App.getAppContext()
+            val context = App.appContext
             // The text after the last '-' picks the icon, e.g. "A-B-Red" gives "search_red";
             // without a '-' the whole status is used.
             val categoryKey =
@@ -116,7 +116,7 @@ class ProductBatch(
                 // Opaque pure white is replaced by gray_light; any other beverage colour is used
                 // as given.
                 return if (it.iconColor == Color.parseColor("#FFFFFF")) ContextCompat.getColor(
-                    App.getAppContext(),
+                    App.appContext,
                     R.color.gray_light
                 ) else it.iconColor
             }
@@ -125,7 +125,7 @@ class ProductBatch(
             // yellow and unknown keys to grey.
             val categoryKey = productStatus.substringAfterLast('-').lowercase()
             return ContextCompat.getColor(
-                App.getAppContext(),
+                App.appContext,
                 when (categoryKey) {
                     "red" -> R.color.red
                     "rose" -> R.color.rose

@@ -188,7 +188,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		barcodeScanner.attach(this)
 
 
-		App.registerScanListener(this)
+		App.addListener(this)
 
 		listFragment.refresh(false)
 	}
@@ -198,7 +198,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		super.onPause()
 
-		App.unregisterScanListener(this)
+		App.removeListener(this)
 	}
 
 	override fun onDestroy() {
