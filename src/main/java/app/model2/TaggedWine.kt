@@ -6,7 +6,7 @@ import org.json.JSONObject
 class TaggedWine(dict: JSONObject): ApiResponse(dict) {
 
     val wineId: Int?
-    val tags: MutableList<Tag>?
+    val tags: MutableList<TagModel>?
 
     init {
         // Null when the key is missing, JSON null or not an Int.
@@ -17,13 +17,13 @@ class TaggedWine(dict: JSONObject): ApiResponse(dict) {
         val tagsObject = dict.opt("tags").let { if (it != null && it != JSONObject.NULL) it as? JSONArray else null }
 
         if(tagsObject != null) {
-            val tagList = mutableListOf<Tag>()
+            val tagList = mutableListOf<TagModel>()
 
             for ( i in 0 until tagsObject.length()){
                 val tagObject = tagsObject.optJSONObject(i)
 
                 if(tagObject != null) {
-                    val tag = Tag.fromJson(tagObject)
+                    val tag = TagModel.fromJson(tagObject)
 
                     if(tag != null) {
                         tagList.add(tag)
