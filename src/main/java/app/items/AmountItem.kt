@@ -15,12 +15,11 @@ import app.ui.binding.ItemSelectionBinding
 import app.ui.setTextViewColorRes
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.fmt
-import com.ixrozo.norvano.formatAmount
+import com.ixrozo.norvano.formatNumberWithRounding
+import kotlinx.parcelize.parcelableCreator
 import com.ixrozo.norvano.fragments.common.IItemAmount
 import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.setGoneWhen
-import com.ixrozo.norvano.str
 import java.util.Locale
 import theme.ColorResolver
 import com.ixrozo.norvano.getLocalizedString
@@ -29,12 +28,12 @@ import com.ixrozo.norvano.getLocalizedString
 // ITEMS
 // ============================================================================
 class AmountItem(
-    val model: Distribution,
+    override var model: Distribution,
     private val selectable: Boolean,
     private val code: String = model.id.toString(),
     private val unit:String,
     private val decimalPlaces: Int,
-    private val limit: Double = model.quantity.value,
+    private val limit: Double = model.quantity.onHand,
     private val inputTitle: String = getLocalizedString(R.string.select_amount)
 
 ) : ModelAbstractItem<Distribution, RecyclerView.ViewHolder>(model), Parcelable, GroupableItem, IItemAmount {
@@ -42,15 +41,15 @@ class AmountItem(
     override val type: Int get() = R.id.itemlayout
     override val label: String get() = inputTitle
     override val layoutRes: Int get() = R.layout.item_selection
-    override val productName: String get() = model.building.name
+    override fun groupTitle(): String = model.building.name
     /**
      * decimalPlaces is exposed as count and passed to formatAmount as the number of decimals.
      */
     override val count: Int get() = decimalPlaces
     override val displayName: String get() = code
-    override val displayValue: String get() = model.building.id.toString()
+    override fun groupKey(): String = model.building.id.toString()
     override val unitName: String get() = unit
-    override fun toAmountItem(): AmountItem = this
+    override fun toParcelable(): AmountItem = this
 
     private var checked: Boolean = model.isItemSelected
     private var pendingValue: Double? = null
@@ -74,7 +73,7 @@ class AmountItem(
      * The getter reads model.isItemSelected, so setting this also changes the selection colours
      * used in bindItem.
      */
-    override var editable: Boolean
+    override var isEditable: Boolean
         get() = model.isItemSelected
         set(value) {
             checked = value
@@ -109,15 +108,15 @@ class AmountItem(
     class AmountViewHolder(private val enabled: Boolean, binding: ItemSelectionBinding) :
         FastAdapter.ViewHolder<AmountItem>(binding.root) {
 
-        val checkBox: CheckBox = binding.cbSelected
-        private val totalNumber: TextView = binding.tvTotalNumber
-        private val lotLabel: TextView = binding.tvLotLabel
-        private val locationLabel: TextView = binding.tvLocationLabel
-        private val lotValue: TextView = binding.tvLotValue
-        private val locationValue: TextView = binding.tvLocationValue
-        private val lotGroup: Group = binding.lotGroup
-        val container: ConstraintLayout = binding.itemContainer
-        val selectedAmount: TextView = binding.tvSelectedAmount
+        val checkBox: CheckBox = binding.checkBox
+        private val totalNumber: TextView = binding.valueText
+        private val lotLabel: TextView = binding.statusText
+        private val locationLabel: TextView = binding.footerText
+        private val lotValue: TextView = binding.subtitleText
+        private val locationValue: TextView = binding.hintText
+        private val lotGroup: Group = binding.detailGroup
+        val container: ConstraintLayout = binding.container
+        val selectedAmount: TextView = binding.titleText
 
 
         override fun bindView(item: AmountItem, payloads: List<Any>) {
@@ -140,13 +139,13 @@ class AmountItem(
             }
             locationValue.text = (areaBayText)
             locationLabel.text = getLocalizedString(R.string.location_format, getLocalizedString(R.string.location_amount))
-            val formattedTotal = formatAmount(amountItem.amountValue, count = amountItem.count)
+            val formattedTotal = formatNumberWithRounding(amountItem.amountValue, amountItem.count)
             val totalUnit = getLocalizedString(R.string.value_unit, formattedTotal, amountItem.unitName).withLeadingSpace()
             totalNumber.text = (totalUnit)
             totalNumber.setTextViewColorRes(colorRes)
 
             val initialAmount: Double? = amountItem.amount
-            var selectedAmountText = amountItem.amount?.let { formatAmount(it, amountItem.count) }
+            var selectedAmountText = amountItem.amount?.let { formatNumberWithRounding(it, amountItem.count) }
             // Compares formatted strings rather than doubles. An amount that formats the same as
             // the total (at count decimals) shows the uppercase "no input" text, just like a null
             // amount.
@@ -174,7 +173,7 @@ class AmountItem(
             // Reads in the same order writeToParcel uses. The `!!` calls cannot fail for parcels
             // written by this class, because code, unit and inputTitle are non-null Strings.
             override fun createFromParcel(source: android.os.Parcel): AmountItem = AmountItem(
-                model = Distribution.CREATOR.createFromParcel(source),
+                model = parcelableCreator<Distribution>().createFromParcel(source),
                 selectable = source.readInt() != 0,
                 code = source.readString()!!,
                 unit = source.readString()!!,

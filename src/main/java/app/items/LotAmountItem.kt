@@ -20,12 +20,12 @@ import java.util.Locale
 import kotlinx.parcelize.Parcelize
 
 /**
- * Only primary-constructor properties are parceled, so enteredValue and the lazy label2 are
- * rebuilt after restore, not carried over.
+ * Only primary-constructor properties are parceled, so enteredValue is
+ * not carried over after restore.
  */
 @Parcelize
 class LotAmountItem(
-	private val model: LotSelectionItem,
+	override var model: LotSelectionItem,
 	private val code: String = model.lot.name,
 	private val quantity: Double,
 	private val unit: String,
@@ -38,10 +38,10 @@ class LotAmountItem(
 	override val unitName: String get() = unit
 	override val count: Int get() = decimalPlaces
 	override val label: String get() = numericInputTitle
-	override val label2: String by lazy { getLocalizedString(R.string.str_allocation) }
-	override val asItem: LotAmountItem get() = this
+	override fun groupTitle(): String = getLocalizedString(R.string.str_allocation)
+	override fun toParcelable(): LotAmountItem = this
 	private var enteredValue: Double? = null
-	override val secondaryText: String get() = ""
+	override fun groupKey(): String = ""
 	/**
 	 * Reads always come from the model's selectedAmount; enteredValue only keeps a copy of the
 	 * last value written.
@@ -56,7 +56,7 @@ class LotAmountItem(
 	 * Both the initial value and every read come from model.isItemSelected, so the backing field
 	 * never decides what editable returns.
 	 */
-	override var editable: Boolean = model.isItemSelected
+	override var isEditable: Boolean = model.isItemSelected
 		get() = model.isItemSelected
 		set(value) {
 			field = value
@@ -74,12 +74,12 @@ class LotAmountItem(
 	class LotAmountViewHolder(
 		binding: ItemSelectionBinding,
 	) : FastAdapter.ViewHolder<LotAmountItem>(binding.root) {
-		val selectCheckBox = binding.cbSelected
-		private val lotLabelView = binding.tvLotLabel
-		private val lotValueView = binding.tvLotValue
-		private val totalNumberView = binding.tvTotalNumber
-		val selectedAmountView = binding.tvSelectedAmount
-		private val locationGroup = binding.locationGroup
+		val selectCheckBox = binding.checkBox
+		private val lotLabelView = binding.statusText
+		private val lotValueView = binding.subtitleText
+		private val totalNumberView = binding.valueText
+		val selectedAmountView = binding.titleText
+		private val locationGroup = binding.actionGroup
 		
 		override fun bindView(item: LotAmountItem, payloads: List<Any>) {
 			val lot = item.lot

@@ -23,7 +23,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.model2.SimpleSearchResult
-import app.navigation.NavFinder
+import androidx.navigation.Navigation
 import network.RequestHandle
 import app.tabs.IndexedFragmentPagerAdapter
 import theme.ColorResolver
@@ -38,7 +38,6 @@ import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.ReloadableDataLoader
 import com.ixrozo.norvano.adapters.NorvanoViewPager
 import com.ixrozo.norvano.addMenuItemWithIcon
-import com.ixrozo.norvano.fragments.ActionListFragment
 import com.ixrozo.norvano.fragments.BlankFragment
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.lerp
@@ -53,7 +52,6 @@ import kotlinx.parcelize.Parcelize
 
 abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : NorvanoBaseActivity<C>(),
     ScrollListener,
-    ActionListFragment.IActionListListener,
     LiveSearchFragment.OnLiveSearchInteractionListener {
 
     // ─────────────────────────────────────────────────────────────────────────
@@ -124,7 +122,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
     private val bindingLazy = lazy { TabbedPagerBinding.inflate(layoutInflater) }
     private val binding: TabbedPagerBinding get() = bindingLazy.value
 
-    private val navHostLazy = lazy { NavFinder.find(this, R.id.tabed_pager_fragment) }
+    private val navHostLazy = lazy { Navigation.findNavController(this, R.id.tabed_pager_fragment) }
     private val navHostFragmentLazy = lazy {
         // Throws if tabed_pager_fragment is not a NavHostFragment.
         supportFragmentManager.findFragmentById(R.id.tabed_pager_fragment) as NavHostFragment
@@ -134,9 +132,9 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
     private val titleViewLazy      = lazy { binding.subtitleText }
     private val tabLayoutLazy      = lazy { binding.tabLayout }
     private val bottomLayoutLazy   = lazy { binding.bottomLayout }
-    private val headerFrameLazy    = lazy { binding.includedBinding.headerFrame }
-    private val headerFrameInnerLazy = lazy { binding.includedBinding.headerFrameInner }
-    private val toolbarLazy        = lazy { binding.includedBinding.tabPageToolbar }
+    private val headerFrameLazy    = lazy { binding.includedBinding.header }
+    private val headerFrameInnerLazy = lazy { binding.includedBinding.body }
+    private val toolbarLazy        = lazy { binding.includedBinding.toolbar }
 
     protected abstract fun setHeaderAlpha(alpha: Float)
 
@@ -147,7 +145,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
     protected val headerFrame: FrameLayout get() = headerFrameLazy.value
     protected val headerFrameInner: FrameLayout get() = headerFrameInnerLazy.value
     protected val navHostFragment: NavHostFragment get() = navHostFragmentLazy.value
-    override fun getToolbar(): Toolbar = toolbarLazy.value
+    override val toolbar: Toolbar get() = toolbarLazy.value
 
     // ─────────────────────────────────────────────────────────────────────────
     //  State
@@ -173,7 +171,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
     private val currentTitle: String? get() = (adapter.activeFragment as? TabPage)?.pageTitle
     private val isCurrentPageCollapsed: Boolean get() = (adapter.activeFragment as? TabPage)?.isHeaderCollapsed ?: false
 
-    override fun isSearchEnabled(): Boolean = searchEnabled
+    fun isSearchEnabled(): Boolean = searchEnabled
 
     // ─────────────────────────────────────────────────────────────────────────
     //  Lifecycle
@@ -196,7 +194,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
         // The first resume after loadConfig reports screenName with "Fragment" replaced by "Tab"
         // and clears the flag. Later resumes report the active fragment's class name.
         if (isActionBarEnabled) {
-            setActionBarEnabled(false)
+            isActionBarEnabled = false
             FirebaseAnalytics.getInstance(this).setCurrentScreen(
                 this, null, screenName.replace("Fragment", "Tab")
             )
@@ -217,11 +215,11 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
 
     override fun restoreState(savedInstanceState: Bundle) {
         selectedTabIndex = savedInstanceState.getInt("SELECTED_TAB_INDEX", 0)
-        setActionBarEnabled(savedInstanceState.getBoolean("IS_FIRST_OPEN", false))
+        isActionBarEnabled = savedInstanceState.getBoolean("IS_FIRST_OPEN", false)
     }
 
     override fun loadConfig(savedInstance: Bundle?) {
-        setActionBarEnabled(true)
+        isActionBarEnabled = true
         super.loadConfig(savedInstance)
     }
 
@@ -242,7 +240,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
             refreshBottomLayout()
             (adapter.activeFragment as? RecyclerHost)?.let {
                 // The page's numColumns is passed as the initial scroll offset.
-                updateHeaderScroll(0, false, it.numColumns, false)
+                updateHeaderScroll(0, false, it.columnCount, false)
             }
         }
     }
@@ -252,7 +250,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
     // ─────────────────────────────────────────────────────────────────────────
 
     override fun updateHeaderScroll(disy: Int, isThreshold: Boolean, scrollOffset: Int, isScrolled: Boolean) {
-        getToolbar().post {
+        toolbar.post {
             // Collapsible range: the header shrinks from HEADER_HEIGHT_PX down to headerOffset.
             // For example, 840 px (280dp at density 3) with headerOffset 0 gives a range of 840.
             // headerOffset must stay below the header height, or the divisor below becomes zero.
@@ -364,7 +362,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
     protected fun bindHeader() {
         // config.value must be null or a HeaderConfigProvider. Null or a missing headerConfig
         // skips binding; any other type throws ClassCastException.
-        val headerConfig = (config.value as HeaderConfigProvider?)?.headerConfig ?: return
+        val headerConfig = (config.data as HeaderConfigProvider?)?.headerConfig ?: return
         titleView.text = headerConfig.title
         bindBadgeIconText(headerConfig.badgeIconTextConfig)
         bindHeaderIcon(headerConfig.headerIconConfig)
@@ -393,21 +391,21 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
 
         val circle = getDrawable(R.drawable.ic_circle) as? GradientDrawable
         circle?.setColor(iconConfig.badgeIconBackgroundColor)
-        binding.newIcon.background = circle
-        binding.newIcon.setInvisibleWhen(iconConfig.isNewIconInvisible)
+        binding.frameLayout.background = circle
+        binding.frameLayout.setInvisibleWhen(iconConfig.isNewIconInvisible)
 
-        iconConfig.badgeIcon?.let { binding.ivHeaderIcon.setImageResource(it) }
-        binding.ivHeaderIcon.setColorFilter(iconConfig.badgeIconTintColor)
+        iconConfig.badgeIcon?.let { binding.iconStart.setImageResource(it) }
+        binding.iconStart.setColorFilter(iconConfig.badgeIconTintColor)
         // The badge icon stays hidden whenever badgeIcon is null, whatever isHeaderImageInvisible
         // says.
-        binding.ivHeaderIcon.setInvisibleWhen(iconConfig.isHeaderImageInvisible || iconConfig.badgeIcon == null)
+        binding.iconStart.setInvisibleWhen(iconConfig.isHeaderImageInvisible || iconConfig.badgeIcon == null)
     }
 
     private fun bindBadgeIconText(iconTextConfig: BadgeIconTextConfig) {
-        binding.iconText.text = iconTextConfig.iconText
+        binding.titleText.text = iconTextConfig.iconText
         // A null color keeps whatever text color the view already had.
-        iconTextConfig.iconTextColor?.let { binding.iconText.setTextColor(it) }
-        binding.iconText.setInvisibleWhen(iconTextConfig.isInvisible)
+        iconTextConfig.iconTextColor?.let { binding.titleText.setTextColor(it) }
+        binding.titleText.setInvisibleWhen(iconTextConfig.isInvisible)
     }
 
     // ─────────────────────────────────────────────────────────────────────────
@@ -434,7 +432,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
         // Clears old tabs so rebuilding does not duplicate them. The tab order follows
         // adapter.fragments.
         tabLayout.removeAllTabs()
-        adapter.fragments.forEachIndexed { index, page ->
+        adapter.getFragments().forEachIndexed { index, page ->
             val tab = tabLayout.newTab()
             val view = layoutInflater.inflate(R.layout.tab_item, null).apply {
                 background = null
@@ -475,7 +473,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
                     // refresh branch.
                     when (fragment) {
                         is RefreshableContract -> {
-                            if (fragment.isRefreshPending) fragment.requestRefresh(false)
+                            if (fragment.isFirstTime()) fragment.onRefresh(false)
                             refreshBottomLayout()
                         }
                         is ReloadableDataLoader -> fragment.loadData(false)
@@ -493,7 +491,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
                     val imageView = tabLayout.getTabAt(index)
                         ?.customView
                         ?.findViewById<ImageView>(R.id.tab_item_icon) ?: return
-                    val drawablePage = adapter.fragments.getOrNull(index) ?: return
+                    val drawablePage = adapter.getFragments().getOrNull(index) ?: return
                     imageView.setImageDrawable(
                         getDrawable(
                             if (index == position) drawablePage.activeIcon else drawablePage.idleIcon
@@ -515,18 +513,18 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
                         // The new list starts at the top, then moves by the difference in
                         // numColumns between the two pages. For example, 300 − 120 scrolls 180
                         // down.
-                        val scrollY = previousFragment.numColumns - fragment.numColumns
+                        val scrollY = previousFragment.columnCount - fragment.columnCount
                         previousFragment.recyclerView.stopScroll()
                         fragment.recyclerView.scrollBy(0, scrollY)
                         // This pair adds no net movement.
                         fragment.recyclerView.scrollBy(0, 1)
                         fragment.recyclerView.scrollBy(0, -1)
-                        updateHeaderScroll(0, false, fragment.numColumns, false)
+                        updateHeaderScroll(0, false, fragment.columnCount, false)
                     }
                 }
             }
         })
-        viewPager.setPagingEnabled(false)
+        viewPager.pagingEnabled = false
         // Keeps every page alive, so getFragmentAt and onRefreshResult reach all pages. With a
         // single page the limit of 0 is raised to ViewPager's minimum of 1.
         viewPager.offscreenPageLimit = adapter.count - 1
@@ -536,7 +534,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
     //  Search / action list
     // ─────────────────────────────────────────────────────────────────────────
 
-    override fun onSearchResultSelected(result: SimpleSearchResult) {
+    override fun onSearchResultSelected(result: SimpleSearchResult?) {
         (adapter.activeFragment as? LiveSearchFragment.OnLiveSearchInteractionListener)?.onSearchResultSelected(result)
     }
 
@@ -549,7 +547,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
     // ─────────────────────────────────────────────────────────────────────────
 
     override fun onBackPressed() {
-        if (isSpotlightShowing()) return
+        if (isSpotlightShowing) return
         // Back goes on only when dismissLiveSearch() returns true; it is ignored while a spotlight
         // shows.
         if (dismissLiveSearch()) {
@@ -563,12 +561,12 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
         }
     }
 
-    override fun onContentReady() { /* no-op */ }
+    fun onContentReady() { /* no-op */ }
 
     override fun clearMenu(menu: Menu) {
         super.clearMenu(menu)
-        if (actionList.isNotEmpty()) {
-            addMenuItemWithIcon(menu, R.id.action_more, R.string.menu_more, R.drawable.ic_more_vert_white_24dp)
+        if (getActionList().isNotEmpty()) {
+            menu.addMenuItemWithIcon(R.id.action_more, R.string.menu_more, R.drawable.ic_more_vert_white_24dp)
             // Tints the item at index 0 of the menu.
             tintMenuItemIcon(menu.getItem(0), ColorResolver.resolve(R.color.screen_text_color))
         }
@@ -583,21 +581,24 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
                 }
             }
             R.id.action_more -> {
-                showActionList(actionList)
+                showActionList(getActionList())
                 return true
             }
         }
         return super.onOptionsItemSelected(item)
     }
 
-    protected fun showActionList(actionItems: List<String>) {
-        DialogHelper.showItemsDialog(
+    protected fun showActionList(actionItems: List<Pair<String, () -> Unit>>) {
+        DialogHelper.actionSheet(
             this,
             getLocalizedString(R.string.menu_more),
             null,
             actionItems
         ).show()
     }
+
+    /** The screen's actions, offered under the "more" menu item. */
+    protected open fun getActionList(): List<Pair<String, () -> Unit>> = emptyList()
 
     override fun handleActivityResult(requestCode: Int, intent: Intent) {
         when (requestCode) {
@@ -610,16 +611,16 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
     }
 
     protected open fun onRefreshResult(intent: Intent) {
-        // Forces a refresh on every page whose needsRefresh is true.
+        // Forces a refresh on every page that has already loaded; the others load when first shown.
         for (i in 0 until adapter.count) {
             (adapter.getFragmentAt(i) as? RefreshableContract)
-                ?.takeIf { it.needsRefresh }
-                ?.refresh(true)
+                ?.takeIf { !it.isFirstTime() }
+                ?.onRefresh(true)
         }
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        return NavFinder.find(this, R.id.tabed_pager_fragment).navigateUp()
+        return Navigation.findNavController(this, R.id.tabed_pager_fragment).navigateUp()
     }
 
     companion object {
@@ -634,8 +635,8 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
         }
         val headerHeight: Int get() = HEADER_HEIGHT_PX
 
-        fun defaultHeaderConfig() = NorvanoBaseActivity.createConfig("", R.color.amber_300)
+        fun defaultHeaderConfig() = NorvanoBaseActivity.create("", R.color.amber_300)
 
-        val defaultTintColor: Int? get() = NorvanoBaseActivity.passThroughInteger(48)
+        fun defaultTintColor(): Int? = NorvanoBaseActivity.passThroughInteger(48)
     }
 }

@@ -23,8 +23,7 @@ class StockFragmentAdapter(
 	 * The fragment list is built once on first access from the stock state at that moment; later
 	 * changes to the stock do not rebuild it.
 	 */
-	override val items: List<Fragment>
-		get() = fragments
+	override fun getItems(): List<Fragment> = fragments
 	/**
 	 * Titles, icons and fragments are matched by position. All three lists must keep the same
 	 * order and add the winery-specific entry under the same isWineProduct check, or tabs get the
@@ -37,7 +36,7 @@ class StockFragmentAdapter(
 				Pair(getLocalizedString(R.string.stock_notes_title), getLocalizedString(R.string.stock_notes_content_description)),
 				Pair(getLocalizedString(R.string.stock_history_title), getLocalizedString(R.string.stock_history_content_description)),
 				Pair(getLocalizedString(R.string.stock_components_title), getLocalizedString(R.string.stock_components_content_description))).apply {
-			if(stock.isWineProduct)add(Pair(getLocalizedString(R.string.stock_winery_specific_title), getLocalizedString(R.string.stock_winery_specific_content_description)))
+			if(stock.wineProduct)add(Pair(getLocalizedString(R.string.stock_winery_specific_title), getLocalizedString(R.string.stock_winery_specific_content_description)))
 		}
 	}
 
@@ -53,7 +52,7 @@ class StockFragmentAdapter(
 				TabIcon(R.drawable.ic_history_black_24dp1, R.drawable.ic_history_black_24dp),
 				TabIcon(R.drawable.ic_stock_details1, R.drawable.ic_stock_details),
 		)
-		if(stock.isWineProduct) list.add( TabIcon(R.drawable.ic_format_quote_black_24dp1, R.drawable.ic_format_quote_black_24dp))
+		if(stock.wineProduct) list.add( TabIcon(R.drawable.ic_format_quote_black_24dp1, R.drawable.ic_format_quote_black_24dp))
 		return list
 
 	}
@@ -61,35 +60,35 @@ class StockFragmentAdapter(
 		 mutableListOf<Fragment>().apply {
 			 this.add( StockDetailsFragment.newInstance(StockDetailsFragment.Config(
 					StockDetailsFragment.Data(
-							stock.id2,
+							stock.id,
 							stock.fields?.fieldPairs ?: mutableListOf(),
 							stock.tags,stock.userPermissions.contains(EditAction.EditTags))
 			)))
 			this.add(StockLocationFragment.newInstance(StockLocationFragment.Config(StockLocationFragment.Data(
-					stock.id2,
+					stock.id,
 					stock.code,
-					stock.type.category.formGroup,
-					stock.isLotTracked,
-					stock.isLevelTracked,
+					stock.type.form.group,
+					stock.lotTracked,
+					stock.levelTracked,
 					stock.userPermissions.contains(EditAction.SubmitOperations),
-					stock.isWineProduct,
+					stock.wineProduct,
 					mutableListOf())
 			)))
 			 this.add( NoteDetailsFragment.newInstance(NoteDetailsFragment.Config(
-				 NoteDetailsFragment.Data(stock.id2,stock.userPermissions.contains(EditAction.AddNotes),stock.userPermissions.contains(EditAction.EditNotes))
+				 NoteDetailsFragment.Data(stock.id,stock.userPermissions.contains(EditAction.AddNotes),stock.userPermissions.contains(EditAction.EditNotes))
 			)))
 			 this.add( StockHistoryFragment.newInstance( StockHistoryFragment.Config(
-					 StockHistoryFragment.Data(stock.id2,stock.unit.precision,stock.unit.name))))
+					 StockHistoryFragment.Data(stock.id,stock.unit.abbreviation,stock.unit.precision))))
 			 this.add( StockComponentFragment.newInstance( StockComponentFragment.Config(
-					 StockComponentFragment.Data(stock.id2,mutableListOf()))
+					 StockComponentFragment.Data(stock.id,mutableListOf()))
 			 ))
 
 			 // Sixth tab, present only for wine products; it matches the extra entry in tabTitles
 			 // and getFragments.
-			 if(stock.isWineProduct){
+			 if(stock.wineProduct){
 				 this.add(StockProductFragment.newInstance(StockProductFragment.Config(
 						 StockProductFragment.Data(
-								 stock.id2,
+								 stock.id,
 								 mutableListOf(),
 								 mutableListOf(),
 								 mutableListOf(),

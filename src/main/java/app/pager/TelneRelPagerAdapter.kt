@@ -30,14 +30,14 @@ class TelneRelPagerAdapter(private val telneRelOperation: TelneRelOperation, fm:
             val config = TelneRelSourceSelectionFragment.Config(
                     TelneRelSourceSelectionFragment.Data(
                     telneRelOperation.sources,
-                    telneRelOperation.isLotTracked(),
+                    telneRelOperation.lotTracked,
                     telneRelOperation.unit,
                     telneRelOperation.precision
             ))
             add(TelneRelSourceSelectionFragment.newInstance(config))
             // Inside apply, size is this list's size, which is 1 after the source fragment is
             // added. So the location fragment receives its own position.
-            add(LocationCellFragment.newInstance(true, size, telneRelOperation.unit, telneRelOperation.precision, true, telneRelOperation.isLotTracked()))
+            add(LocationCellFragment.newInstance(true, size, telneRelOperation.unit, telneRelOperation.precision, true, telneRelOperation.lotTracked))
         }
     }
 

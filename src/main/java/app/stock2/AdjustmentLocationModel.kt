@@ -177,7 +177,7 @@ data class AdjustmentLocationModel(
             }
 
             // Animated and group currently visible -> update smoothly
-            if (animated && !deltaDetailsTextView.isGone) {
+            if (animated && !deltaDetailsTextView.isGone()) {
                 deltaDetailsTextView.setGoneWhen(false)
 
                 LabelAnimator.animateTextColor(primaryLabelTextView, colorRes, 1000L)
@@ -297,7 +297,7 @@ data class AdjustmentLocationModel(
             reason.setTitleAndIcon(getLocalizedString(R.string.field_hint_adjustment_reason), R.drawable.reason_field_icon)
             val reasonValue =
                 this@AdjustmentLocationModel.reason.searchResult?.name ?: ""
-            reason.setText(reasonValue, animated = false)
+            reason.setText(reasonValue, shouldAnimate = false)
             reason.state = if (this@AdjustmentLocationModel.reason.hasAttentionLevel(DialogHelper.FieldFlag.Error))
                 InputFieldTypeView.State.Error else
                 InputFieldTypeView.State.Normal

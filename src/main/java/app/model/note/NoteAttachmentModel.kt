@@ -18,7 +18,7 @@ class NoteAttachmentModel(
     var dateText: String?,
     var who: String?,
     var detail: String?,
-    val attachments: List<Task>
+    val attachments: MutableList<Task>
 ) : Parcelable {
     constructor() : this(
         null,
@@ -75,7 +75,7 @@ class NoteAttachmentModel(
                 dateText,
                 who,
                 detail,
-                attachments as List<Task>
+                attachments as MutableList<Task>
             )
         }
 

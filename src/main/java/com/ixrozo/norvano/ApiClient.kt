@@ -1,5 +1,11 @@
 package com.ixrozo.norvano
 
+import app.model.note.NoteAttachmentModel
+import app.model.note.NotesPayload
+import stock.history.HistoryItems
+import app.result.ApiResult2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import com.github.kittinunf.fuel.core.FileDataPart
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
@@ -1428,7 +1434,7 @@ object ApiClient {
         noteId: Int?,
         detail: String,
         attachments: List<Task>,
-        callback: (Any?, ApiError?) -> Unit
+        callback: (NoteAttachmentModel?, ApiError?) -> Unit
     ): CancellableRequest? {
         // With no noteId, a new note is created. Otherwise the update is posted under that note.
         val path = if (noteId == null) {
@@ -1444,9 +1450,9 @@ object ApiClient {
         return post(
             path,
             mapOf("detail" to detail, "attachments" to attachmentArray),
-            { ApiResponse.parse(it) }
+            { NoteAttachmentModel.fromJson(it) }
         ) { result, error ->
-            callback(result, error)
+            callback(result as? NoteAttachmentModel, error)
         }
     }
 
@@ -1499,13 +1505,12 @@ object ApiClient {
         return get("extraction/start", emptyMap(), { Extraction.fromJson(it) }) { result, error -> callback(result as? Extraction, error) }
     }
 
-    fun getStockHistory(stockId: Int, maxResults: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getStockHistory(stockId: Int, maxResults: Int, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
         return get(
             "mrp/stock/$stockId",
             mapOf("expand" to "historyItems", "maxResult" to maxResults.toString()),
-            { ApiResponse.parse(it) },
-            callback
-        )
+            { Stock.fromJson(it) }
+        ) { result, error -> callback(result as? Stock, error) }
     }
 
     fun addProductNote(
@@ -1526,12 +1531,13 @@ object ApiClient {
         return get("press/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getNextPage(path: String?, callback: (StockListResponse?, ApiError?) -> Unit): CancellableRequest? {
+    fun getNextPage(path: String?, callback: (HistoryItems?, ApiError?) -> Unit): CancellableRequest? {
         if (path == null) {
             callback(null, AppError.RejectedError("No more results"))
             return null
         }
-        return get(path, null, { StockListResponse(it) }) { result, error -> callback(result as? StockListResponse, error) }
+        // The next page is the stock item again, expanded with the following history items.
+        return get(path, null, { Stock.fromJson(it)?.historyItems }) { result, error -> callback(result as? HistoryItems, error) }
     }
 
     fun <T> searchList(
@@ -1587,12 +1593,13 @@ object ApiClient {
         return get("intake/start", params, { Operation2.fromJson(it) }) { result, error -> callback(result as? Operation2, error) }
     }
 
-    fun getNextResults(path: String?, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getNextResults(path: String?, callback: (NotesPayload?, ApiError?) -> Unit): CancellableRequest? {
         if (path == null) {
             callback(null, AppError.RejectedError("No more results"))
             return null
         }
-        return get(path, null, { ApiResponse.parse(it) }, callback)
+        // The next page is the stock item again, expanded with the following notes.
+        return get(path, null, { Stock.fromJson(it)?.notes }) { result, error -> callback(result as? NotesPayload, error) }
     }
 
     fun getStockBulkInfo(stockId: Int, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
@@ -1708,8 +1715,12 @@ object ApiClient {
         return post("workorders/submit", submit.toMap(), { JobResponse.parse(it) }) { result, error -> callback(result as? JobResponse, error) }
     }
 
-    suspend fun getMrpStockNote(stockId: Int?, noteId: Int?): Any? {
-        return fetchJson(RequestPath.RelativePath("mrp/stock/$stockId/notes/$noteId"))
+    fun getMrpStockNote(stockId: Int?, noteId: Int?): Flow<ApiResult2<Any?>> = flow {
+        // The loading state brackets the request: true before it, false once it has answered.
+        emit(ApiResult2.SyncSuccess(true))
+        val result = runCatching { fetchJson(RequestPath.RelativePath("mrp/stock/$stockId/notes/$noteId")) }
+        emit(ApiResult2.SyncSuccess(false))
+        emit(result.fold({ ApiResult2.Success(it) }, { ApiResult2.Failure(it) }))
     }
 
     fun addTags(id: Int, tagType: Tag.TagKind, tags: List<Tag>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {

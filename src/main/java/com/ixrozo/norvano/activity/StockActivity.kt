@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.app.ActionBar
+import androidx.fragment.app.FragmentManager
+import com.mikepenz.fastadapter.GenericItem
 import androidx.lifecycle.lifecycleScope
 import app.main.ScrollListener
 import app.main.TabHostActivity
@@ -31,18 +33,18 @@ import com.ixrozo.norvano.fragments.stock.StockDetailsFragment
 import com.ixrozo.norvano.fragments.stock.StockHistoryFragment
 import com.ixrozo.norvano.fragments.stock.StockLocationFragment
 import com.ixrozo.norvano.fragments.stock.StockProductFragment
-import com.ixrozo.norvano.insetRect
-import com.ixrozo.norvano.runDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.showFadingOverlay
-import com.ixrozo.norvano.stringOf
-import com.ixrozo.norvano.summaryPage.FileException
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import app.data.ErrorDialogs
 import stock.history.StockHistoryItem
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 import app.model2.EditAction
-import model.SpotlightItem
+import app.model2.SpotlightModel
+import app.model2.Task
+import app.ui.holders.ViewHolderFactory
 import telneRel.source.TelneRelOperation
 import app.result.ApiResult2
 import app.stock.Stock
@@ -58,13 +60,13 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
     OperationSummarySubmitFragment.OnProcessSummaryListener,
     NorvanoNoteFragment.INorvanoNoteFragmentListener {
 
-    private val items = emptyList<Any>()
+    private val items = mutableListOf<GenericItem>()
     private val coordinatorLayout: WindowInsetsCoordinatorLayout by lazy {
         findViewById(R.id.main_coordinator_layout)
     }
 
     override val adapter: StockFragmentAdapter by lazy {
-        StockFragmentAdapter(config.data, fragmentManager)
+        StockFragmentAdapter(config.data, pagerFragmentManager)
     }
 
     override val screenName: String
@@ -72,9 +74,8 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
             return StockDetailsFragment::class.java.simpleName
         }
 
-    override val container: ViewGroup
-        get() {
-            return fragmentContainer
+    override fun getContainer(): ViewGroup {
+            return coordinatorLayout
         }
 
     override val rootContainer: ViewGroup
@@ -105,24 +106,26 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
         headerView.setContentAlpha(alpha)
     }
 
-    override fun getHostActionBar(): ActionBar? {
-        return appActionBar
-    }
+    override val hostActionBar: ActionBar?
+        get() = appActionBar
 
-    override fun onActionsLoaded(actions: List<Any>) {
-        showActions(actions)
+    override val pagerFragmentManager: FragmentManager
+        get() = supportFragmentManager
+
+    fun onActionsLoaded(actions: List<Any>) {
+        showActionList(getActionList())
     }
 
     override fun getActionList(): List<Pair<String, () -> Unit>> {
         // Actions exist only for level-tracked stock when the user may submit operations. An empty
         // list also drops the overflow tooltip in runSpotlight.
-        return if (config.data.userPermissions.contains(EditAction.SubmitOperations) && config.data.isLevelTracked) {
+        return if (config.data.userPermissions.contains(EditAction.SubmitOperations) && config.data.levelTracked) {
             val actions = mutableListOf<Pair<String, () -> Unit>>()
 
-            actions.add(Pair(stringOf(R.string.adjust_stock)) {
+            actions.add(Pair(getLocalizedString(R.string.adjust_stock)) {
                 runAdjustment()
             })
-            actions.add(Pair(stringOf(R.string.move_stock)) {
+            actions.add(Pair(getLocalizedString(R.string.move_stock)) {
                 startSubmitFlow()
             })
             return actions
@@ -132,10 +135,10 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
     private fun startSubmitFlow() {
         // Both action flows share currentRequest, so starting either one cancels whichever request
         // is still pending.
-        currentRequest?.cancel()
+        config2?.cancel()
         val reference = WeakReference(this)
-        currentRequest = this.showFadingOverlay(
-            ApiClient.getStockDistributions(config.data.id2) { distributions, error ->
+        config2 = this.showFadingOverlay(
+            ApiClient.getStockDistributions(config.data.id) { distributions, error ->
                 val activity = reference.get()
                 // The callback can arrive after the activity has finished. In that case it returns
                 // without showing dialogs or starting screens, and the weak reference lets the
@@ -143,10 +146,10 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
                 if (activity == null || activity.isFinishing) return@getStockDistributions
                 if (distributions != null && error == null) {
                     val operation = TelneRelOperation.create(
-                        stockId2 = config.data.id2,
-                        stockCode = config.data.code,
-                        lotTracked = config.data.isLotTracked,
-                        operationCategory = config.data.type.category.key,
+                        id = config.data.id,
+                        code = config.data.code,
+                        lotTracked = config.data.lotTracked,
+                        itemType = config.data.type.form.group,
                         distributions = distributions
                     )
 
@@ -154,26 +157,26 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
                     // is non-null and has at least one source. That makes the run block below
                     // always execute.
                     if (operation?.sources.orEmpty().isEmpty()) {
-                        DialogHelper.buildAlert(
+                        DialogHelper.infoDialog(
                             activity,
-                            stringOf(R.string.cant_move_stock),
-                            stringOf(R.string.empty_quants_move)
+                            getLocalizedString(R.string.cant_move_stock),
+                            getLocalizedString(R.string.empty_quants_move)
                         ).show()
                         return@getStockDistributions
                     }
                     operation?.run {
                         val config = TelneRelActivity.Config(
                             actionBarConfig = NorvanoBaseActivity.ActionBarConfig(
-                                stringOf(R.string.submit_movement, itemCode ?: ""),
-                                navigationIcon = R.drawable.ic_arrow_left_32px
+                                getLocalizedString(R.string.submit_movement, itemCode ?: ""),
+                                indicatorDrawable = R.drawable.ic_arrow_left_32px
                             ),
-                            windowSoftInputMode = NorvanoBaseActivity.softInputMode(
+                            windowSoftInputMode = NorvanoBaseActivity.passThroughInteger(
                                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
                             ),
                             data = this.apply {
                                 // The operation carries the stock's unit name and precision, so
                                 // the move screen formats quantities the same way as this screen.
-                                this.unit = this@StockActivity.config.data.unit.name
+                                this.unit = this@StockActivity.config.data.unit.abbreviation
                                 this.precision = this@StockActivity.config.data.unit.precision
                             },
                         )
@@ -189,18 +192,18 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
     }
 
     private fun runAdjustment() {
-        currentRequest?.cancel()
+        config2?.cancel()
         val reference = WeakReference(this)
-        currentRequest = this.showFadingOverlay(
-            ApiClient.getStockDistributions(config.data.id2) { distributions, error ->
+        config2 = this.showFadingOverlay(
+            ApiClient.getStockDistributions(config.data.id) { distributions, error ->
                 val activity = reference.get()
                 // The same guard as in startSubmitFlow applies: a finished or collected activity
                 // makes the callback a no-op.
                 if (activity == null || activity.isFinishing) return@getStockDistributions
-                val operation = StockAdjustmentOperation.create(
-                    stockId2 = config.data.id2,
-                    stockCode = config.data.code,
-                    lotTracked = config.data.isLotTracked,
+                val operation = StockAdjustmentOperation.fromDomain(
+                    itemId = config.data.id,
+                    itemCode = config.data.code,
+                    isLotTracked = config.data.lotTracked,
                     unit = config.data.unit,
                     distributions = distributions
                 )
@@ -212,10 +215,10 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
                     return@getStockDistributions
                 }
                 activity.startActivityForResult(
-                    StockAdjustmentActivity.Companion.newIntent(
+                    StockAdjustmentActivity.Companion.createIntent(
                         context = activity,
-                        stockOperation = operation,
-                        formOnly = true
+                        operation = operation,
+                        canAddAnother = true
                     ),
                     1100
                 )
@@ -223,16 +226,16 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
     }
 
     private fun runSpotlight() {
-        val toolTips = mutableListOf<SpotlightItem>()
+        val toolTips = mutableListOf<SpotlightModel>()
         if (getActionList().isNotEmpty()) findViewById<View>(R.id.overflow)
             ?.let { header ->
-                val bounds = header.visibleRectOf
+                val bounds = header.visibleRectOf()
                 toolTips.add(
-                    SpotlightItem(
-                        bounds = bounds,
-                        title = stringOf(R.string.stock_action_buttons),
-                        description = stringOf(R.string.stock_action_buttons_description),
-                        screen = AppScreen.StockInventory,
+                    SpotlightModel(
+                        rect = bounds,
+                        title = getLocalizedString(R.string.stock_action_buttons),
+                        text = getLocalizedString(R.string.stock_action_buttons_description),
+                        tooltip = AppScreen.StockInventory,
                         isExtraCalculationNeeded = true
                     )
                 )
@@ -242,30 +245,30 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
         adapter.tabTitles.forEachIndexed { index, (title, description) ->
             val tab = tabLayout.getTabAt(index) ?: return
             val view = tab.customView ?: return
-            val bounds = view.visibleRectOf
-            bounds.insetRect(7)
+            val bounds = view.visibleRectOf()
+            bounds.inset(7, 7)
             toolTips.add(
-                SpotlightItem(
-                    bounds = bounds,
+                SpotlightModel(
+                    rect = bounds,
                     title = title,
-                    description = description,
-                    screen = AppScreen.StockInventory,
+                    text = description,
+                    tooltip = AppScreen.StockInventory,
                     isExtraCalculationNeeded = true
                 )
             )
         }
         this.showToolTip(
             data = NorvanoSpotlightFragment.Data(
-                list = toolTips,
-                zoom = true
+                models = toolTips,
+                isButtonLayoutSupported = true
             ),
             screen = AppScreen.StockInventory,
             containerId = headerFrameInner.id
         )
     }
 
-    override fun getFileItemsList(): List<Any> {
-        return (adapter.getActiveFragment() as? NoteDetailsFragment)?.editingNote?.attachments ?: emptyList()
+    override fun getFileItemsList(): MutableList<Task>? {
+        return (adapter.activeFragment as? NoteDetailsFragment)?.editingNote?.attachments
     }
 
     /**
@@ -274,18 +277,18 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
      */
     private fun setExpanded(expanded: Boolean) {
         if (expanded) {
-            setHeaderMinScale(0.9f)
+            headerMinScale = 0.9f
             // The offset reserves room for the quantity segments. For example, tabs 48 + toolbar
             // 56 + segments 80 + margin 16 gives 200.
-            val expand = tabLayout.height + toolbar.height + headerView.segmentHeight +
+            val expand = tabLayout.height + toolbar.height + headerView.getSegmentHeight() +
                     resources.getDimension(R.dimen.stock_segment_extra_margin).toInt()
 
-            setHeaderOffset(expand)
+            headerOffset = expand
             headerView.collapse()
             populateSegments(headerView)
         } else {
-            setHeaderMinScale(0.75f)
-            setHeaderOffset(tabLayout.height + toolbar.height)
+            headerMinScale = 0.75f
+            headerOffset = tabLayout.height + toolbar.height
             headerView.expand()
         }
         // The header state changed, so the options menu is rebuilt against it.
@@ -301,53 +304,54 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
         segmentData.add(
             SegmentData(
                 R.drawable.ic_stock_balance_32px,
-                (config.data.quantityCount).onHand.formatQuantity(precision, trimZeros = true),
-                stringOf(R.string.quant_quantity)
+                (config.data.quantity).onHand.formatQuantity(precision, trimZeros = true),
+                getLocalizedString(R.string.quant_quantity)
             )
         )
         segmentData.add(
             SegmentData(
                 R.drawable.ic_stock_reserved_32,
-                (config.data.quantityCount).reserved.formatQuantity(precision, trimZeros = true),
-                stringOf(R.string.quant_reserved)
+                (config.data.quantity).committed.formatQuantity(precision, trimZeros = true),
+                getLocalizedString(R.string.quant_reserved)
             )
         )
         // Wine products show a grape icon and the level-stock label for the available quantity.
-        val (availableImg, availableDesc) = if (config.data.isWineProduct)
-            (R.drawable.ic_grape_32px to stringOf(R.string.levelStockAvailable)) else
-            (R.drawable.ic_rectangle_32px to stringOf(R.string.quant_stock_available))
+        val (availableImg, availableDesc) = if (config.data.wineProduct)
+            (R.drawable.ic_grape_32px to getLocalizedString(R.string.levelStockAvailable)) else
+            (R.drawable.ic_rectangle_32px to getLocalizedString(R.string.quant_stock_available))
         segmentData.add(
             SegmentData(
                 availableImg,
-                (config.data.quantityCount).available.formatQuantity(precision, trimZeros = true),
+                (config.data.quantity).available.formatQuantity(precision, trimZeros = true),
                 availableDesc
             )
         )
         segmentData.add(
             SegmentData(
                 R.drawable.ic_stock_incoming_32,
-                (config.data.quantityCount).incoming.formatQuantity(precision, trimZeros = true),
-                stringOf(R.string.quant_incoming)
+                (config.data.quantity).ordered.formatQuantity(precision, trimZeros = true),
+                getLocalizedString(R.string.quant_incoming)
             )
         )
 
         // The segments appear in the order they were added: on hand, reserved, available,
         // incoming.
-        segmentView.setConfigs(*segmentData.map { data ->
-            TextImageSegment.SegmentConfig(
-                icon = data.icon,
-                title = data.quantity,
-                description = data.label
+        val configs = segmentData.map { data ->
+            TextImageSegment.Config(
+                iconRes = data.icon,
+                midText = data.quantity,
+                bottomText = data.label
             )
-        }.toTypedArray())
+        }
+        segmentView.setConfigs(configs[0], configs[1], configs[3], configs[2])
     }
 
     override fun saveNote(config: NorvanoNoteFragment.Config, navigateBack: () -> Unit) {
-        val loadingIndicator = loadingHost.loadingIndicator
+        val loadingIndicator = ViewHolderFactory(layoutInflater).createToolbarHolder()
         lifecycleScope.launch {
             ApiClient.getMrpStockNote(
-                this@StockActivity.config.data.id2,
-                config.noteId,
+                this@StockActivity.config.data.id,
+                config.id,
             ).collect { result ->
                 when (result) {
                     is ApiResult2.SyncSuccess -> {
@@ -357,16 +361,16 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
                     }
 
                     is ApiResult2.Failure -> {
-                        DialogHelper.showErrorDialog(this@StockActivity, stringOf(R.string.unable_to_reach_server))
+                        DialogHelper.infoDialog(this@StockActivity, getLocalizedString(R.string.error), getLocalizedString(R.string.unable_to_reach_server)).show()
                     }
 
-                    is ApiResult2.Success -> {
+                    is ApiResult2.Success<*> -> {
                         // The editor closes before the reload. If the active tab is no longer the
                         // note list, the reload is skipped.
                         navigateBack()
                         val fragment =
-                            adapter.getActiveFragment() as? NoteDetailsFragment ?: return@collect
-                        fragment.loadData(true)
+                            adapter.activeFragment as? NoteDetailsFragment ?: return@collect
+                        fragment.onRefresh(true)
                     }
 
                     else -> Unit
@@ -375,9 +379,9 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
         }
     }
 
-    override fun onNoteConfigChanged(config: NorvanoNoteFragment.Config) {
-        val fragment = adapter.getActiveFragment() as? NoteDetailsFragment ?: return
-        fragment.editingNote.detail = config.text2
+    override fun onNoteConfigSaved(config: NorvanoNoteFragment.Config) {
+        val fragment = adapter.activeFragment as? NoteDetailsFragment ?: return
+        fragment.editingNote.detail = config.note
         // The copy is taken before clearing. If config.attachments and the note's list are the
         // same instance, clearing first would leave nothing to add back.
         val attachments = ArrayList(config.attachments)
@@ -385,24 +389,24 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
         fragment.editingNote.attachments.addAll(attachments)
     }
 
-    override fun getSummaryItemsList(): List<Any> {
+    override fun getSummaryItemsList(): MutableList<GenericItem>? {
         return items
     }
 
-    override fun onFilesSubmitted(confirmedExceptions: Set<FileException>) {
-        val noteFragment = adapter.getActiveFragment() as? NoteDetailsFragment ?: return
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
+        val noteFragment = adapter.activeFragment as? NoteDetailsFragment ?: return
 
         val reference = WeakReference(this)
         noteFragment.addOrUpdateNote { note, error ->
             val activity = reference.get()
             if (activity == null || activity.isFinishing) return@addOrUpdateNote
             val fragment = activity.getSubmitFragment() ?: return@addOrUpdateNote
-            fragment.finishWithDefaults(error) {
+            fragment.finish(error) {
                 activity.getSubmitFragment()?.navigateTo(null, R.id.fileUploadFragment)
                 // Navigation to the upload screen happens even without a note. Only the note
                 // update is skipped.
-                if (note == null) return@finishWithDefaults
-                activity.runDelay(0.3f) { noteFragment.updateNote(note) }
+                if (note == null) return@finish
+                activity.postWithDelay(0.3f) { noteFragment.updateNote(note) }
             }
         }
     }
@@ -435,7 +439,7 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
                 fragment.setPendingOperations(items.toMutableList())
                 // An already active history tab refreshes directly. Otherwise its tab is selected,
                 // and only the first history fragment is handled.
-                if (adapter.getActiveFragment() == fragment) fragment.onRefresh(false)
+                if (adapter.activeFragment == fragment) fragment.onRefresh(false)
                 else tabLayout.getTabAt(index)?.select()
                 return
             }
@@ -478,8 +482,8 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
         tabLayout.post {
             // Weak reference so the delayed spotlight does not keep a finished activity alive
             val contextReference = WeakReference(this)
-            this.runDelay(delaySec = .1f) {
-                val context = contextReference.get() ?: return@runDelay
+            this.postWithDelay(.1f) {
+                val context = contextReference.get() ?: return@postWithDelay
                 context.runSpotlight()
             }
         }
@@ -491,6 +495,6 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
     override fun layoutHeader() {
         super.layoutHeader()
         // Posted so headerView has been measured before segmentHeight feeds the header offset.
-        headerView.post { setExpanded(config.data.isLevelTracked) }
+        headerView.post { setExpanded(config.data.levelTracked) }
     }
 }

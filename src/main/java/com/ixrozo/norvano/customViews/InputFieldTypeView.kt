@@ -25,7 +25,7 @@ class InputFieldTypeView @JvmOverloads constructor(context: Context,
      * any member touches binding.
      */
     private val binding: CardItemBinding by lazy { CardItemBinding.inflate(LayoutInflater.from(context), this, true) }
-    private var mandatory = false
+    var mandatory = false
 
     var state = State.Normal
         set(newValue) {

@@ -14,7 +14,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.IOperationValidator
-import com.ixrozo.norvano.getAppString
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getHtmlString
 import app.form.InputField
 import app.model2.GroupItem
@@ -54,11 +54,11 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
         ).toInt()
     } ?: 40
 
-    override val rvLayoutManager: RecyclerView.LayoutManager by lazy { CenterSnappingLayoutManager(requireContext()) }
+    override fun createLayoutManager(): RecyclerView.LayoutManager = CenterSnappingLayoutManager(requireContext())
 
-    override val decoration: RecyclerView.ItemDecoration by lazy { DividerDecoration(requireContext()) }
+    override fun createItemDecoration(): RecyclerView.ItemDecoration = DividerDecoration(requireContext())
 
-    private val adapter = FastItemAdapter()
+    protected val adapter = FastItemAdapter<GenericItem>()
 
     // Remembers which row opened the numeric input, so onFragmentResult can apply the value to it.
     // NO_POSITION means no row is being edited.
@@ -68,7 +68,10 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
 
     protected abstract val headerType: ListSelectionHeader.SelectionMode
 
-    protected abstract val groups: List<GroupItem<SubItem>>
+    protected abstract val groups: List<GroupItem>
+
+    @Suppress("UNCHECKED_CAST")
+    private val GroupItem.subItems: List<SubItem> get() = members as List<SubItem>
 
     protected abstract fun getGroupIconRes(groupTitle: String): Int
 
@@ -76,7 +79,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
     // An unknown key is ignored.
     private fun setGroupSelected(groupKey: String, selected: Boolean) {
         val group = groups.firstOrNull { it.groupKey == groupKey } ?: return
-        group.members.forEach { it.isEditable = selected }
+        group.subItems.forEach { it.isEditable = selected }
         notifySelectionChanged()
     }
 
@@ -109,9 +112,9 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
     }
 
     private fun notifySelectionChanged() {
-        listener?.run {
+        host?.run {
             onTotalChanged(selectedTotal)
-            onSelectionChanged(true)
+            onValidationRequested(true)
             createAdapter().notifyAdapterDataSetChanged()
         }
     }
@@ -183,29 +186,29 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
     override fun loadData() {
         // Every header gets the count of the first member of the first group. This is 0 when there
         // are no groups or the first group is empty.
-        val displayCount = groups.firstOrNull()?.members?.firstOrNull()?.count ?: 0
+        val displayCount = groups.firstOrNull()?.subItems?.firstOrNull()?.count ?: 0
 
-        // Only the first header is created visible; later ones start as GONE.
+        // Only the first header sits flush with the list's top; later ones get 8dp above them.
         var isFirst = true
 
         groups.forEach { group ->
-            val totalAmount = group.members.sumOf { it.amountValue }
-            val selectedItems = group.members.count { it.isEditable }
+            val totalAmount = group.subItems.sumOf { it.amountValue }
+            val selectedItems = group.subItems.count { it.isEditable }
             // A member with a partial amount contributes that amount, and any other member
             // contributes its full amountValue. A 20.0 item with amount 7.5 adds 7.5.
-            val selectedAmount = group.members.filter { it.isEditable }.sumOf { it.amount ?: it.amountValue }
+            val selectedAmount = group.subItems.filter { it.isEditable }.sumOf { it.amount ?: it.amountValue }
 
             val header = ListSelectionHeader(
                 key = group.groupKey,
                 title = group.groupTitle,
-                totalItems = group.members.size,
+                totalItems = group.subItems.size,
                 selectedItems = selectedItems,
-                totalAmount = totalAmount,
+                currentAmount = totalAmount,
                 selectedAmount = selectedAmount,
-                displayCount = displayCount,
-                selectionMode = headerType,
-                iconRes = getGroupIconRes(group.groupTitle),
-                visibility = if (isFirst) View.VISIBLE else View.GONE
+                precision = displayCount,
+                mode = headerType,
+                itemTypeIcon = getGroupIconRes(group.groupTitle),
+                topPadding = if (isFirst) 0 else 8
             )
 
             createAdapter().add(header)
@@ -214,29 +217,29 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
             isFirst = false
         }
 
-        listener?.onTotalChanged(selectedTotal)
+        host?.onTotalChanged(selectedTotal)
     }
 
     override fun createAdapter(): GenericFastItemAdapter = adapter
 
-    override fun getDrawTop() = itemHeightPx
+    override fun getPaddingTop() = itemHeightPx
 
-    override fun getDrawBottom() = itemWidthPx
+    override fun getPaddingBottom() = itemWidthPx
 
     val selectedItems: List<SubItem>
         get() {
-            return groups.flatMap { it.members }.filter { it.isEditable }
+            return groups.flatMap { it.subItems }.filter { it.isEditable }
         }
 
     val allItems: List<SubItem>
         get() {
-            return groups.flatMap { it.members }
+            return groups.flatMap { it.subItems }
         }
 
     val selectedTotal: Double
         get() {
             return groups.sumOf { group ->
-                group.members.filter { it.isEditable }
+                group.subItems.filter { it.isEditable }
                     .sumOf { item -> (item.amount ?: item.amountValue) }
             }
         }
@@ -283,28 +286,24 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
 
         // The field is left empty when there is no partial amount or it equals the full value.
         val preFill = if (amount == null || amountValue == amount) "" else amount
-        val amountLabel = getAppString(R.string.ferment_line_amount_hint, amountValue, field.unitName)
-        val enterAmount = getAppString(R.string.enter_amount, amountLabel)
+        val amountLabel = getLocalizedString(R.string.ferment_line_amount_hint, amountValue, field.unitName)
+        val enterAmount = getLocalizedString(R.string.enter_amount, amountLabel)
 
         val inputField = InputField(
-            value = preFill,
-            label = enterAmount,
+            text = preFill,
+            unit = enterAmount,
             required = true,
-            title = field.label,
-            allowMultiline = false,
-            noValueText = getAppString(R.string.n_a)
+            title = field.label ?: "",
+            multiline = false,
+            customButtonText = getLocalizedString(R.string.n_a)
         )
         inputField.minValue = 0.0
-        inputField.allowNegative = false
         inputField.numeric = true
-        // Input is limited to the range from 0 to the item's full amountValue.
-        inputField.maxValue = field.amountValue
         inputField.hidden = field.count != 0
-        inputField.disableNextField = true
 
         val intent = NumericInputActivity.createManualIntent(context, inputField)
 
-        startActivityForResult(intent, NumericInputActivity.REQUEST_CODE)
+        startActivityForResult(intent, NumericInputActivity.REQUEST)
     }
 
     override fun onFragmentResult(resultCode: Int, data: Intent) {
@@ -312,10 +311,10 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
         val index = editingPosition
 
         if (index != RecyclerView.NO_POSITION) {
-            val subItem = createAdapter().t(index) as? IItemAmount ?: return
+            val subItem = createAdapter().getAdapterItem(index) as? IItemAmount ?: return
             // "N/A" in any case clears the partial amount. So does a value equal to the full
             // amount, or text that does not parse. In every case the item is then selected.
-            subItem.amount = if (result.compareTo(getAppString(R.string.n_a), true) == 0) {
+            subItem.amount = if (result.compareTo(getLocalizedString(R.string.n_a), true) == 0) {
                 null
             } else {
                 if (subItem.amountValue == result.toDoubleOrNull()) {
@@ -334,9 +333,9 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
         val messageRes = messageResId ?: return
         val messageText = getHtmlString(messageRes, displayedName) ?: return
 
-        DialogHelper.createMessageDialog(
+        DialogHelper.infoDialog(
             requireContext(),
-            getAppString(R.string.message),
+            getLocalizedString(R.string.message),
             messageText
         ).show()
     }

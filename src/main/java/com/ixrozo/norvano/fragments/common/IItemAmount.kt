@@ -4,13 +4,11 @@ package com.ixrozo.norvano.fragments.common
  * getAmount may return null, while getAmountValue always returns a plain Double.
  */
 interface IItemAmount {
-    fun getUnitName(): String?
-    fun getDisplayName(): String?
-    fun setAmount(amount: Double?)
-    fun getAmount(): Double?
-    fun getAmountValue(): Double
-    fun setEditable(editable: Boolean)
-    fun isEditable(): Boolean
-    fun getCount(): Int
-    fun getLabel(): String?
+    val unitName: String?
+    val displayName: String?
+    var amount: Double?
+    val amountValue: Double
+    var isEditable: Boolean
+    val count: Int
+    val label: String?
 }

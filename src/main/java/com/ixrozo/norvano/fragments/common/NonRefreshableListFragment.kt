@@ -8,7 +8,7 @@ import com.ixrozo.norvano.RecyclerHost
 import com.ixrozo.norvano.customViews.ScrollingStateCheckingRecyclerView
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.GenericFastAdapter
-import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import app.main.ScrollListener
 
 /**
@@ -39,7 +39,7 @@ abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
 
     // Null when the listener does not implement ScrollListener, and then scroll events are not
     // forwarded.
-    private fun getScrollListener() = listener as? ScrollListener
+    private fun getScrollListener() = host as? ScrollListener
 
     /**
      * Override for custom decorations (e.g., dividers).
@@ -76,18 +76,18 @@ abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
             // Must run before the adapter is attached in setupRecyclerView, because RecyclerView
             // throws if stable ids change once observers are registered.
             setHasStableIds(true)
-            setOnBindListener(object : ClickEventHook<GenericItem>() {
+            onBindViewHolderListener = object : OnBindViewHolderListenerImpl<GenericItem>() {
                 override fun onBindViewHolder(
                     viewHolder: RecyclerView.ViewHolder,
                     position: Int,
-                    payloads: MutableList<Any?>
+                    payloads: List<Any>
                 ) {
                     // The hook's own binding runs first, and the subclass binding runs after it.
                     super.onBindViewHolder(viewHolder, position, payloads)
                     onBindItem(viewHolder, position)
                 }
-            })
-            setOnItemClickListener { _, _, item, position ->
+            }
+            onClickListener = { _, _, item, position ->
                 onItemSelected(item, position)
             }
         }
@@ -103,7 +103,7 @@ abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
             setHasFixedSize(true)
             isNestedScrollingEnabled = false
             adapter = createAdapter()
-            n(object: RecyclerView.OnScrollListener() {
+            addOnScrollListener(object: RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     onRecyclerScrolled(dx, dy)
@@ -135,18 +135,18 @@ abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
         val rcLayoutManager = requireRecyclerView().layoutManager as LinearLayoutManager
         // When f2() is 0, the offset restarts from 0 before this event's dy is added. For example,
         // offset 300 with dy -40 becomes -40. The reset also sends the listener its own update.
-        if (rcLayoutManager.f2() == 0) {
+        if (rcLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
             resetScroll()
         }
         setScrollOffset(getColumnCount() + dy)
         // The offset passed here already includes dy. The two flags are only the signs of dx and
         // dy.
-        getScrollListener()?.onListScrolled(dx, dx > 0, getColumnCount(), dy > 0)
+        getScrollListener()?.updateHeaderScroll(dx, dx > 0, getColumnCount(), dy > 0)
     }
 
     protected fun resetScroll() {
         setScrollOffset(0)
-        getScrollListener()?.onListScrolled(0, false, getColumnCount(), false)
+        getScrollListener()?.updateHeaderScroll(0, false, getColumnCount(), false)
     }
 
     open fun setScrollOffset(scrollY: Int) {

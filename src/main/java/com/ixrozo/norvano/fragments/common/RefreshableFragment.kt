@@ -12,7 +12,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerHost
-import com.ixrozo.norvano.blink
+import com.ixrozo.norvano.smoothFlashBackground
 import com.ixrozo.norvano.customViews.ErrorView
 import com.ixrozo.norvano.customViews.ScrollingStateCheckingRecyclerView
 import com.mikepenz.fastadapter.GenericItem
@@ -55,7 +55,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
 
     protected fun requireRecyclerView(): ScrollingStateCheckingRecyclerView = recyclerViewLazy.value
 
-    protected fun getScrollListener() = listener as? ScrollListener
+    protected fun getScrollListener() = host as? ScrollListener
 
     /**
      * Returns whether this fragment already displays at least one item.
@@ -124,7 +124,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
         if (isAtTop == true) {
             setScrollOffset(0)
         }
-        getScrollListener()?.onListScrolled(dx, dx > 0, getColumnCount(), dy > 0)
+        getScrollListener()?.updateHeaderScroll(dx, dx > 0, getColumnCount(), dy > 0)
     }
 
     override fun getRecyclerView(): RecyclerView = requireRecyclerView()
@@ -146,7 +146,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
             // Must run before setupRecyclerView attaches the adapter, because stable ids cannot
             // change once observers exist.
             setHasStableIds(true)
-            setOnItemClickListener { _, _, item, position ->
+            onClickListener = { _, _, item, position ->
                 onItemClicked(item, position)
             }
         }
@@ -162,7 +162,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
             descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
             isNestedScrollingEnabled = false
             adapter = createAdapter()
-            n(object: RecyclerView.OnScrollListener() {
+            addOnScrollListener(object: RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     onRecyclerScrolled(dx, dy)
@@ -177,8 +177,8 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
             // This copies the RecyclerView's top padding, so it must run after setupRecyclerView
             // has applied getTopPadding().
             setPadding(0, requireRecyclerView().paddingTop, 0, 0)
-            setOnActionButtonPressed { onRefreshRequested() }
-            setError(null) // ensure hidden by default
+            onActionButtonPressed = { onRefreshRequested() }
+            showError(null) // ensure hidden by default
         }
     }
 
@@ -187,7 +187,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
             // Offsets fall back to raw pixels when resources are unavailable
             setProgressViewOffset(
                 true,
-                TabHostActivity.headerHeight() - (App.appContext.resources?.let {
+                TabHostActivity.headerHeight - (App.appContext.resources?.let {
                     // The spinner starts 25dp above the header bottom and rests 15dp below it. At
                     // density 2.0 with a header of 200, start is 200 - 50 = 150 px and end is 200
                     // + 30 = 230 px.
@@ -197,7 +197,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
                         it.displayMetrics
                     ).toInt()
                 } ?: 25),
-                TabHostActivity.headerHeight() + (App.appContext.resources?.let {
+                TabHostActivity.headerHeight + (App.appContext.resources?.let {
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         15f,
@@ -225,7 +225,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
         if (!hasItems()) {
             // INVISIBLE keeps the list's layout space, unlike GONE.
             requireRecyclerView().visibility = View.INVISIBLE
-            errorView.setError(
+            errorView.showError(
                 failureReason?.let { ErrorView.ErrorState.FailureState(it) } ?:
                 createErrorState()
             )
@@ -233,7 +233,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
             // With items present, the list stays visible and the error is hidden even when
             // failureReason is non-null.
             requireRecyclerView().visibility = View.VISIBLE
-            errorView.setError(null)
+            errorView.showError(null)
         }
     }
 
@@ -284,7 +284,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
     protected fun flashItemAt(position: Int) {
         // A null anywhere in the chain skips the blink, which lasts 1000 ms.
         requireRecyclerView().findViewHolderForLayoutPosition(position)?.itemView
-            ?.let { view -> view.blink(1000L) }
+            ?.let { view -> view.smoothFlashBackground(1000L) }
     }
 
     companion object

@@ -135,7 +135,7 @@ class NoteDetailsFragment :
     // endregion STYLING
 
     // region GETTERS/SETTERS
-    private var editingNote = NoteAttachmentModel()
+    var editingNote = NoteAttachmentModel()
     // endregion GETTERS/SETTERS
 
     // region EXTENSIONS

@@ -29,9 +29,9 @@ class LotSelectionFragment : BaseGroupItemSelectionListFragment<LotAmountItem, L
       if (it.selectedAmount == it.totalAmount) {
         it.selectedAmount = null
       }
-      LotAmountItem(it, null, it.totalAmount, config.data.unit, config.data.precision)
+      LotAmountItem(it, quantity = it.totalAmount, unit = config.data.unit, decimalPlaces = config.data.precision)
     }
-    GroupItem.CREATOR.toGroupItems(items, false)
+    GroupItem.groupItems(items, false)
   }
   private val defaultSortField = ListSelectionHeader.SelectionMode.Amount
 
@@ -44,13 +44,13 @@ class LotSelectionFragment : BaseGroupItemSelectionListFragment<LotAmountItem, L
     adapter.addEventHook(object: ClickEventHook<GenericItem>() {
       override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
         return if (viewHolder is LotAmountItem.LotAmountViewHolder) {
-          return viewHolder.checkBox
+          return viewHolder.selectCheckBox
         } else {
           null
         }
       }
 
-      override fun onClick(v: View, i: Int, fastAdapter: FastAdapter<*>, item: IItem<*>) {
+      override fun onClick(v: View, i: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
         val lotItem = item as? LotAmountItem ?: return
 
         // The item's editable flag is passed negated.
@@ -66,10 +66,10 @@ class LotSelectionFragment : BaseGroupItemSelectionListFragment<LotAmountItem, L
         }
       }
 
-      override fun onClick(v: View, i: Int, fastAdapter: FastAdapter<*>, item: IItem<*>) {
+      override fun onClick(v: View, i: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
         if (item is LotAmountItem) {
           // editingPosition is set before the numeric input opens.
-          editingPosition = i
+          setEditingPosition(i)
           showNumericInput(item)
         }
       }
@@ -96,8 +96,7 @@ class LotSelectionFragment : BaseGroupItemSelectionListFragment<LotAmountItem, L
 
   }
 
-  override val paddingTop: Int
-    get() = lastSelectedIndex
+  override fun getPaddingTop() = lastSelectedIndex
 
   override fun onSaveInstanceState(outState: Bundle) {
 
@@ -121,5 +120,7 @@ class LotSelectionFragment : BaseGroupItemSelectionListFragment<LotAmountItem, L
   data class Data(var lots: List<LotSelectionItem>, val unit: String, val precision: Int) : Parcelable
 
   @Parcelize
-  data class Config(override val data: Data, override val actionBarConfig: NorvanoBaseActivity.ActionBarConfig? = null, override val windowSoftInputMode: Int? = null, override val shouldOverrideToolbar: Boolean = false) : NorvanoBaseFragment.IConfigData<Data>, Parcelable
+  data class Config(val data: Data, override val toolbarConfig: NorvanoBaseActivity.ActionBarConfig? = null, override val softInputMode: Int? = null, val shouldOverrideToolbar: Boolean = false ) : NorvanoBaseFragment.IConfigData<Data>, Parcelable {
+        override fun hasActionBar() = shouldOverrideToolbar
+    }
 }

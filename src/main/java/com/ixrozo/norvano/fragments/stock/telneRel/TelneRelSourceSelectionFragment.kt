@@ -38,25 +38,25 @@ class TelneRelSourceSelectionFragment :
         }
     }
 
-    override val titleRes = R.string.distribution_header_source
-    override val valueType = ListSelectionHeader.SelectionMode.Amount
+    override val messageResId: Int? = R.string.distribution_header_source
+    override val headerType = ListSelectionHeader.SelectionMode.Amount
 
 
     /**
      * Built once on first access from the config data, so later changes to the config do not
      * rebuild the list.
      */
-    override val sections: List<GroupItem> by lazy {
+    override val groups: List<GroupItem> by lazy {
         val items = config.data.distributions.map { dist ->
             AmountItem(
                 dist,
                 config.data.lotTracked,
                 unit = config.data.unit,
-                precision = config.data.precision
+                decimalPlaces = config.data.precision
             )
         }
 
-        GroupItem.create(items, false)
+        GroupItem.groupItems(items, false)
     }
 
     override fun setupAdapter() {
@@ -64,55 +64,55 @@ class TelneRelSourceSelectionFragment :
 
         adapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
-                return (viewHolder as? AmountItem.AmountViewHolder)?.getCheckBox()
+                return (viewHolder as? AmountItem.AmountViewHolder)?.checkBox
             }
 
-            override fun c(
+            override fun onClick(
                 v: View,
                 position: Int,
-                fastAdapter: FastAdapter<*>,
+                fastAdapter: FastAdapter<GenericItem>,
                 item: GenericItem
             ) {
                 val amountItem = item as? AmountItem ?: return
                 // Checkbox and row container both toggle selection; the second argument is the
                 // inverse of the item's editable flag.
-                toggleItemSelection(amountItem, !amountItem.isEditable, position)
+                selectItem(amountItem, !amountItem.isEditable, position)
             }
         })
 
         adapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
-                return (viewHolder as? AmountItem.AmountViewHolder)?.getContainer()
+                return (viewHolder as? AmountItem.AmountViewHolder)?.container
 
             }
 
-            override fun c(
+            override fun onClick(
                 v: View,
                 position: Int,
-                fastAdapter: FastAdapter<*>,
+                fastAdapter: FastAdapter<GenericItem>,
                 item: GenericItem
             ) {
                 val amountItem = item as? AmountItem ?: return
-                toggleItemSelection(amountItem, !amountItem.isEditable, position)
+                selectItem(amountItem, !amountItem.isEditable, position)
             }
         })
 
         adapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
-                return (viewHolder as? AmountItem.AmountViewHolder)?.getSelectedAmount()
+                return (viewHolder as? AmountItem.AmountViewHolder)?.selectedAmount
             }
 
-            override fun c(
+            override fun onClick(
                 v: View,
                 position: Int,
-                fastAdapter: FastAdapter<*>,
+                fastAdapter: FastAdapter<GenericItem>,
                 item: GenericItem
             ) {
                 if (item is AmountItem) {
                     // Tapping the selected amount opens the totals row for this position, then the
                     // item's details.
-                    onTotalsRowClicked(position)
-                    onDetailsRowClicked(item)
+                    setEditingPosition(position)
+                    showNumericInput(item)
                 }
             }
 
@@ -121,14 +121,13 @@ class TelneRelSourceSelectionFragment :
 
     override fun onBindItem(viewHolder: RecyclerView.ViewHolder, position: Int) {}
 
-    override fun showInvalidReviewStatus(callback: () -> Unit) {
+    override fun validate(callback: () -> Unit) {
         // The callback runs only when the dialog is dismissed, not when it is shown.
-        DialogHelper.DialogBuilder.createMessageDialog(
+        DialogHelper.confirmDialog(
             this@TelneRelSourceSelectionFragment.requireContext(),
             getLocalizedString(R.string.valiation_select_one),
-            getLocalizedString(R.string.valiation_select_one_message),
-            onDismiss = { callback() }
-        ).show()
+            getLocalizedString(R.string.valiation_select_one_message)
+        ) { callback() }.show()
     }
 
     override fun getGroupIconRes(groupName: String) = R.drawable.ic_location_24dp
@@ -138,7 +137,7 @@ class TelneRelSourceSelectionFragment :
     // Sums the selected amounts per lot; items without a selected amount count with their full amount.
     fun buildAreaTotals(): MutableList<LotAmount> {
         val list = mutableListOf<LotAmount>()
-        getSelectedItems()
+        selectedItems
             .forEachIndexed { i, selection ->
                 selection as AmountItem
                 // Selections with no lot are left out of the totals entirely.
@@ -154,7 +153,7 @@ class TelneRelSourceSelectionFragment :
                 } else {
                     // Merges by lot id, keeping first-seen order: selections lot A 10, lot B 5,
                     // lot A 3 give [A 13, B 5].
-                    list.find { it.lot.id == selection.model.lot.id }?.let { al ->
+                    list.find { it.lot.id == lotId.id }?.let { al ->
                         al.totalAmount += selection.model.selectedAmount ?: selection.amountValue
                     } ?: kotlin.run {
                         list.add(
@@ -169,8 +168,8 @@ class TelneRelSourceSelectionFragment :
         return list
     }
 
-    override fun onAreaFound(area: Area, bay: String?, displayedName: String) {
-        val items = getAllItems().filter {
+    override fun onSelected(area: Area, bay: String?, displayedName: String) {
+        val items = allItems.filter {
             // The bay must match exactly, so a null bay only matches items whose bay is also null.
             it.model.storageArea.id == area.id && it.model.bay == bay
         }
@@ -183,7 +182,7 @@ class TelneRelSourceSelectionFragment :
                     // A single match goes through the barcode search using the item's model id;
                     // several matches show a dialog and then scroll to the first one.
                     if (items.size == 1) {
-                        searchByBarcode(it.toString())
+                        searchScannedText(it.toString())
                     } else showMultipleMatchesError {
                         scrollToMatchingItem(it)
                     }
@@ -202,12 +201,11 @@ class TelneRelSourceSelectionFragment :
     }
 
     private fun showMultipleMatchesError(function: () -> Unit) {
-        DialogHelper.DialogBuilder.createMessageDialog(
-            context = requireContext(),
-            title = getLocalizedString(R.string.distribution_label_multiple_items_title),
-            message = getLocalizedString(R.string.distribution_label_multiple_items_message),
-            onDismiss = { function() }
-        ).show()
+        DialogHelper.confirmDialog(
+            requireContext(),
+            getLocalizedString(R.string.distribution_label_multiple_items_title),
+            getLocalizedString(R.string.distribution_label_multiple_items_message)
+        ) { function() }.show()
     }
 
     @Parcelize
@@ -223,10 +221,12 @@ class TelneRelSourceSelectionFragment :
      */
     @Parcelize
     data class Config(
-        override val data: Data,
+        val data: Data,
 
-        override val actionBarConfig: NorvanoBaseActivity.ActionBarConfig? = null,
-        override val windowSoftInputMode: Int? = null,
-        override val shouldOverrideToolbar: Boolean = false
-    ) : NorvanoBaseFragment.IConfigData<Data>, Parcelable
+        override val toolbarConfig: NorvanoBaseActivity.ActionBarConfig? = null,
+        override val softInputMode: Int? = null,
+        val shouldOverrideToolbar: Boolean = false
+    ) : NorvanoBaseFragment.IConfigData<Data>, Parcelable {
+        override fun hasActionBar() = shouldOverrideToolbar
+    }
 }
