@@ -288,7 +288,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
         analyticsTracker.logSectionOpened(feature)
         val config = NorvanoNoteFragment.Config(
             operation.notes.stringValue,
-            NorvanoNoteFragment.NoteMeta(false, null, null, operation.operationDate),
+            NorvanoNoteFragment.NoteMeta(true, null, null, operation.operationDate),
             operation.attachments as? ArrayList<Task> ?: ArrayList(),
             NorvanoNoteFragment.AttachmentMeta(),
             NorvanoNoteFragment.LocationMeta(
@@ -297,8 +297,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
                 SessionManager.hasFileGeolocation(),
                 SessionManager.hasFileGeolocation()
             ),
-            isReadOnly = false,
-            noteContext = operation.notes.fieldName
+            isReadOnly = false
         )
         (navHostFragment.childFragmentManager.fragments[0] as? BlankFragment)?.navigateToNote(config)
     }
@@ -543,7 +542,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
     }
 
     override fun onNoteConfigSaved(config: NorvanoNoteFragment.Config) {
-        getOperation()?.notes?.stringValue = config.note
+        getOperation()?.notes?.stringValue = config.text
     }
 
     protected open val submitDescription: CharSequence?

@@ -3,9 +3,6 @@ package com.ixrozo.norvano
 import app.model.note.NoteAttachmentModel
 import app.model.note.NotesPayload
 import stock.history.HistoryItems
-import app.result.ApiResult2
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flow
 import com.github.kittinunf.fuel.core.FileDataPart
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
@@ -1715,12 +1712,8 @@ object ApiClient {
         return post("workorders/submit", submit.toMap(), { JobResponse.parse(it) }) { result, error -> callback(result as? JobResponse, error) }
     }
 
-    fun getMrpStockNote(stockId: Int?, noteId: Int?): Flow<ApiResult2<Any?>> = flow {
-        // The loading state brackets the request: true before it, false once it has answered.
-        emit(ApiResult2.SyncSuccess(true))
-        val result = runCatching { fetchJson(RequestPath.RelativePath("mrp/stock/$stockId/notes/$noteId")) }
-        emit(ApiResult2.SyncSuccess(false))
-        emit(result.fold({ ApiResult2.Success(it) }, { ApiResult2.Failure(it) }))
+    suspend fun getMrpStockNote(stockId: Int?, noteId: Int?): Any? {
+        return fetchJson(RequestPath.RelativePath("mrp/stock/$stockId/notes/$noteId"))
     }
 
     fun addTags(id: Int, tagType: Tag.TagKind, tags: List<Tag>, callback: (TaggedWine?, ApiError?) -> Unit): CancellableRequest? {

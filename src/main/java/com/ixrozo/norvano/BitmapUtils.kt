@@ -1,8 +1,34 @@
 package com.ixrozo.norvano
 
-/**
- * Image helpers: the icon of the scan buttons.
- */
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import androidx.exifinterface.media.ExifInterface
+
 object BitmapUtils {
+    /** The icon of the scan buttons. */
     fun scanIconRes(): Int = R.drawable.barcode
+
+    /**
+     * Turns a photo upright from its EXIF orientation (rotations and mirrorings); recycle frees the
+     * source when a new bitmap was made.
+     */
+    fun rotateBitmap(bitmap: Bitmap, orientation: Int, recycle: Boolean): Bitmap {
+        val matrix = Matrix()
+        when (orientation) {
+            ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> matrix.setScale(-1f, 1f)
+            ExifInterface.ORIENTATION_ROTATE_180 -> matrix.setRotate(180f)
+            ExifInterface.ORIENTATION_FLIP_VERTICAL -> { matrix.setRotate(180f); matrix.postScale(-1f, 1f) }
+            ExifInterface.ORIENTATION_TRANSPOSE -> { matrix.setRotate(90f); matrix.postScale(-1f, 1f) }
+            ExifInterface.ORIENTATION_ROTATE_90 -> matrix.setRotate(90f)
+            ExifInterface.ORIENTATION_TRANSVERSE -> { matrix.setRotate(-90f); matrix.postScale(-1f, 1f) }
+            ExifInterface.ORIENTATION_ROTATE_270 -> matrix.setRotate(-90f)
+            else -> return bitmap
+        }
+        val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
+        if (recycle && rotated != bitmap) bitmap.recycle()
+        return rotated
+    }
 }
+
+fun scaleBitmap(bitmap: Bitmap, width: Int, height: Int, filter: Boolean): Bitmap =
+    Bitmap.createScaledBitmap(bitmap, width, height, filter)

@@ -83,9 +83,6 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
     }
 
     companion object {
-        /** The request code its callers start it for a result with. */
-        const val REQUEST = 1301
-
         /**
          * This is -1 when the app resources are unavailable.
          */

@@ -12,7 +12,6 @@ import android.view.WindowManager
 import androidx.appcompat.app.ActionBar
 import androidx.fragment.app.FragmentManager
 import com.mikepenz.fastadapter.GenericItem
-import androidx.lifecycle.lifecycleScope
 import app.main.ScrollListener
 import app.main.TabHostActivity
 import app.main.NorvanoBaseActivity
@@ -39,14 +38,13 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import app.data.ErrorDialogs
 import stock.history.StockHistoryItem
-import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 import app.model2.EditAction
 import app.model2.SpotlightModel
 import app.model2.Task
-import app.ui.holders.ViewHolderFactory
+import androidx.core.os.bundleOf
+import androidx.navigation.Navigation
 import telneRel.source.TelneRelOperation
-import app.result.ApiResult2
 import app.stock.Stock
 import app.ui.visibleRectOf
 import java.lang.ref.WeakReference
@@ -347,41 +345,18 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
     }
 
     override fun saveNote(config: NorvanoNoteFragment.Config, navigateBack: () -> Unit) {
-        val loadingIndicator = ViewHolderFactory(layoutInflater).createToolbarHolder()
-        lifecycleScope.launch {
-            ApiClient.getMrpStockNote(
-                this@StockActivity.config.data.id,
-                config.id,
-            ).collect { result ->
-                when (result) {
-                    is ApiResult2.SyncSuccess -> {
-                        // The Loading result drives the indicator both ways, showing it while
-                        // loading and hiding it when loading ends.
-                        if (result.synced) loadingIndicator.show() else loadingIndicator.hide()
-                    }
-
-                    is ApiResult2.Failure -> {
-                        DialogHelper.infoDialog(this@StockActivity, getLocalizedString(R.string.error), getLocalizedString(R.string.unable_to_reach_server)).show()
-                    }
-
-                    is ApiResult2.Success<*> -> {
-                        // The editor closes before the reload. If the active tab is no longer the
-                        // note list, the reload is skipped.
-                        navigateBack()
-                        val fragment =
-                            adapter.activeFragment as? NoteDetailsFragment ?: return@collect
-                        fragment.onRefresh(true)
-                    }
-
-                    else -> Unit
-                }
-            }
-        }
+        onNoteConfigSaved(config)
+        // A stock note is sent through the summary: it uploads the note's new files, then
+        // onFilesSubmitted saves the note and goes back to the tabs.
+        Navigation.findNavController(this, R.id.tabed_pager_fragment).navigate(
+            R.id.action_noteFragment_to_operationSummarySubmitFragment,
+            bundleOf("DATA_CONFIG" to OperationSummarySubmitFragment.Config(config.meta.title))
+        )
     }
 
     override fun onNoteConfigSaved(config: NorvanoNoteFragment.Config) {
         val fragment = adapter.activeFragment as? NoteDetailsFragment ?: return
-        fragment.editingNote.detail = config.note
+        fragment.editingNote.detail = config.text
         // The copy is taken before clearing. If config.attachments and the note's list are the
         // same instance, clearing first would leave nothing to add back.
         val attachments = ArrayList(config.attachments)

@@ -303,7 +303,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
 
         val intent = NumericInputActivity.createManualIntent(context, inputField)
 
-        startActivityForResult(intent, NumericInputActivity.REQUEST)
+        startActivityForResult(intent, NumericInputActivity.getLandscapeColumns())
     }
 
     override fun onFragmentResult(resultCode: Int, data: Intent) {

@@ -472,22 +472,19 @@ class NoteDetailsFragment :
         }
 
         val config = NorvanoNoteFragment.Config(
-            note = note?.detail ?: "",
-            date = NorvanoNoteFragment.NoteMeta(true, null, note?.who, note?.date),
+            text = note?.detail ?: "",
+            meta = NorvanoNoteFragment.NoteMeta(true, getLocalizedString(R.string.sample_notes), note?.who, note?.date),
             attachments = (note?.attachments as? ArrayList) ?: ArrayList(),
-            attachmentsMeta = NorvanoNoteFragment.AttachmentMeta(),
-            location = NorvanoNoteFragment.LocationMeta(
+            attachmentMeta = NorvanoNoteFragment.AttachmentMeta(),
+            locationMeta = NorvanoNoteFragment.LocationMeta(
                 hasLocation = false,
                 hasIncorrectPermission = false,
                 hasGPSAccessPermission = SessionManager.hasFileGeolocation(),
                 hasGPSMeta = hasGPS
             ),
-            canEditAttachmentName = true,
-            canEditNote = if (note == null) this.config.data.canAddNotes
-                            else this.config.data.canEditNotes,
-            title = getLocalizedString(R.string.sample_notes),
-            canDecodeBarcode = true,
-            id = note?.id
+            isReadOnly = if (note == null) !this.config.data.canAddNotes
+                            else !this.config.data.canEditNotes,
+            noteId = note?.id
         )
 
         // For an existing note this is the listed object itself, not a copy.

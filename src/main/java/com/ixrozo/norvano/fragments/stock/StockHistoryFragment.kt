@@ -272,9 +272,9 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
 
     private fun openNoteEditor(item: StockHistoryItem) {
         val config = NorvanoNoteFragment.Config("", NorvanoNoteFragment.NoteMeta(false, null, null, null),
-            item.attachments as ArrayList<TransferableFile>, NorvanoNoteFragment.AttachmentMeta(),
+            ArrayList(item.attachments), NorvanoNoteFragment.AttachmentMeta(false),
             NorvanoNoteFragment.LocationMeta(false, false, SessionManager.hasFileGeolocation(), false),
-            isReadOnly = false, isEditing = false, defaultActionText = getLocalizedString(R.string.step_back), isDraft = false)
+            isReadOnly = true)
 
         findNavController().navigate(R.id.lncNorvanoNote, bundleOf("NOTE_CONFIG" to config))
     }
