@@ -139,7 +139,7 @@ class AmountItem(
             }
             locationValue.text = (areaBayText)
             locationLabel.text = getLocalizedString(R.string.location_format, getLocalizedString(R.string.location_amount))
-            val formattedTotal = formatNumberWithRounding(amountItem.amountValue, amountItem.count)
+            val formattedTotal = formatNumberWithRounding(amountItem.amountValue, maxDecimals = amountItem.count)
             val totalUnit = getLocalizedString(R.string.value_unit, formattedTotal, amountItem.unitName).withLeadingSpace()
             totalNumber.text = (totalUnit)
             totalNumber.setTextViewColorRes(colorRes)

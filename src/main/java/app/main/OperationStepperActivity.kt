@@ -154,8 +154,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
 
     override fun isBackDateSet(): Boolean = canEdit
 
-    override val pagerFragmentManager: FragmentManager
-        get() = supportFragmentManager
+    override fun provideFragmentManager(): FragmentManager = supportFragmentManager
 
     private fun getOperation() = config.data as Operation?
 

@@ -45,7 +45,7 @@ import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.tintMenuItemIcon
+import com.ixrozo.norvano.tintIcon
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.parcelize.Parcelize
@@ -568,7 +568,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
         if (getActionList().isNotEmpty()) {
             menu.addMenuItemWithIcon(R.id.action_more, R.string.menu_more, R.drawable.ic_more_vert_white_24dp)
             // Tints the item at index 0 of the menu.
-            tintMenuItemIcon(menu.getItem(0), ColorResolver.resolve(R.color.screen_text_color))
+            tintIcon(this, menu.getItem(0), ColorResolver.resolve(R.color.screen_text_color))
         }
     }
 

@@ -107,8 +107,8 @@ class AddBlockAssessmentActivity :
 
     override fun setupBackDateView() {
         super.setupBackDateView()
-        applyFragmentOps(supportFragmentManager) {
-            add(containerView.id, AddBlockAssessmentFragment.newInstance(), "ADDED_FRAGMENT")
+        supportFragmentManager.applyFragmentOps {
+            add(containerView.id, AddBlockAssessmentFragment.create(), "ADDED_FRAGMENT")
         }
         toolbar.setBackgroundResource(R.color.transparent_bg)
         backDateView.setGoneWhen(!operationData.canEdit)
@@ -197,7 +197,7 @@ class AddBlockAssessmentActivity :
         }
     }
 
-    override fun getBlockAssessmentDetails(): BlockHistoryDetails = operationData
+    override val assessment: BlockHistoryDetails get() = operationData
 
     override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
         super.onFilesSubmitted(confirmedExceptions)

@@ -52,7 +52,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
     }
     val onBlockSelected: (VineyardBlock) -> Unit = { block ->
         supportFinishAfterTransition()
-        startActivity(BlockActivity.createIntent(this, block))
+        startActivity(BlockActivity.getIntent(this, block))
     }
     val onLabSelected: (LabAnalysisTicket) -> Unit = { ticket ->
         supportFinishAfterTransition()
@@ -413,7 +413,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
      * finishes.
      */
     private fun openJobAndFinish(job: WorkOrderModel) {
-        startActivity(JobsListActivity.createIntent(this, job))
+        startActivity(JobsListActivity.newIntent(this, job))
         scanJob?.complete(null)
         scanJob = null
         supportFinishAfterTransition()

@@ -64,7 +64,7 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
     }
 
     override val adapter: StockFragmentAdapter by lazy {
-        StockFragmentAdapter(config.data, pagerFragmentManager)
+        StockFragmentAdapter(config.data, provideFragmentManager())
     }
 
     override val screenName: String
@@ -104,11 +104,9 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
         headerView.setContentAlpha(alpha)
     }
 
-    override val hostActionBar: ActionBar?
-        get() = appActionBar
+    override fun provideActionBar(): ActionBar? = appActionBar
 
-    override val pagerFragmentManager: FragmentManager
-        get() = supportFragmentManager
+    override fun provideFragmentManager(): FragmentManager = supportFragmentManager
 
     fun onActionsLoaded(actions: List<Any>) {
         showActionList(getActionList())

@@ -93,7 +93,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
     }
 
     override val stepAdapter: TelneRelPagerAdapter by lazy {
-        TelneRelPagerAdapter(config.data, pagerFragmentManager)
+        TelneRelPagerAdapter(config.data, provideFragmentManager())
     }
 
     private val toolbarTitle: String by lazy { getLocalizedString(R.string.move_stock) }
@@ -215,8 +215,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
 
 
 
-    override val hostActionBar
-        get() = appActionBar
+    override fun provideActionBar() = appActionBar
 
     override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
         // Nothing is saved unless both the source and the location fragments exist.

@@ -47,7 +47,6 @@ import com.ixrozo.norvano.model.Job
 import com.ixrozo.norvano.model.JobMessages
 import com.ixrozo.norvano.model.JobStatus
 import com.ixrozo.norvano.model.Origin
-import model2.Product
 import app.model2.ProductBatch
 import com.ixrozo.norvano.model.ProgressTask
 import com.ixrozo.norvano.model.ScanOrigin
@@ -136,7 +135,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
 
     private fun openBlock(block: Block) {
         navigationReady = true
-        startActivity(BlockActivity.newIntent(this, block))
+        startActivity(BlockActivity.getIntent(this, block))
     }
 
     private fun forwardUpdateFilters() {

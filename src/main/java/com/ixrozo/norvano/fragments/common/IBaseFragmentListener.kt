@@ -4,9 +4,10 @@ import androidx.appcompat.app.ActionBar
 import androidx.fragment.app.FragmentManager
 
 /**
- * Host objects a fragment reads: the action bar it titles and the manager its pages live in.
+ * Host objects a fragment reads. The hosts are activities, whose own getActionBar and
+ * getFragmentManager these must not clash with.
  */
 interface IBaseFragmentListener {
-    val hostActionBar: ActionBar?
-    val pagerFragmentManager: FragmentManager
+    fun provideActionBar(): ActionBar?
+    fun provideFragmentManager(): FragmentManager
 }

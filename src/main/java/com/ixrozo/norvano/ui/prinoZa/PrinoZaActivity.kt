@@ -4,6 +4,7 @@ import app.analytics.usecase.AnalyticsUseCases
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.ActionBar
+import androidx.navigation.fragment.NavHostFragment
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedQuantityString
 import com.ixrozo.norvano.fragments.LiveSearchFragment
@@ -11,13 +12,15 @@ import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel
 import com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel
-import app.ui.binding.MoveBarrelBinding
+import app.ui.binding.FragmentHostBinding3
 import app.item.DetailItem
 import java.util.Date
-import model.OperationDataHolder
+import app.labels.ListType
+import app.model2.OperationDataHolder
 import app.model2.OperationType
 import app.model2.SimpleSearchResult
 import app.ui.list.SubmitSummaryItem
+import com.mikepenz.fastadapter.GenericItem
 
 class PrinoZaActivity : PrinoZaActivityBase(),
     OperationDataHolder,
@@ -30,7 +33,7 @@ class PrinoZaActivity : PrinoZaActivityBase(),
      */
     lateinit var analyticsUseCases: AnalyticsUseCases
 
-    private lateinit var binding: MoveBarrelBinding
+    private lateinit var binding: FragmentHostBinding3
 
     private val bralaZaViewModel: BralaZaViewModel by viewModels()
     private val selectLocationViewModel: SelectLocationViewModel by viewModels()
@@ -53,8 +56,8 @@ class PrinoZaActivity : PrinoZaActivityBase(),
     override fun onNotesChanged(config: NorvanoNoteFragment.Config) {
         selectLocationViewModel.onIntent(
             SelectLocationViewModel.Intent.OnNotesChange(
-                notes = config.text,
-                attachedFiles = config.attachments
+                note = config.text,
+                noteAttachments = config.attachments
             )
         )
     }
@@ -74,18 +77,23 @@ class PrinoZaActivity : PrinoZaActivityBase(),
     /**
      * An empty set is sent as null, not as an empty list.
      */
-    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         bralaZaViewModel.onIntent(
             BralaZaViewModel.BralaZaIntent.OnSubmitBarrelLocation(
-                confirmedExceptions = confirmedExceptions.takeIf { it.isNotEmpty() }?.toList()
+                confirmedUserActions = confirmedExceptions.takeIf { it.isNotEmpty() }?.map { it.toString() }
             )
         )
     }
 
     /**
-     * Returns a snapshot of the current state, not a live view.
+     * Returns a snapshot of the current state, not a live view: the number of checked barrels.
      */
-    override fun getSelectedBarrels() = bralaZaViewModel.state.value.selectedBarrels
+    override fun getStepNumber() = bralaZaViewModel.state.value.numberOfSelectedBarrels
+
+    /**
+     * The move is one screen, not a stepper.
+     */
+    override fun getCurrentStep() = ListType.SingleStep
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,15 +101,24 @@ class PrinoZaActivity : PrinoZaActivityBase(),
         analyticsUseCases.setAnalyticsDataSource.attach(this)
         analyticsUseCases.logOperationStart.execute()
         // binding is unset until here, so it must not be read before onCreate.
-        binding = MoveBarrelBinding.inflate(layoutInflater)
+        binding = FragmentHostBinding3.inflate(layoutInflater)
         setContentView(binding.root)
+        // The move screens run in their navigation graph, hosted in the container; a recreated
+        // activity gets the host back from the fragment manager.
+        if (savedInstanceState == null) {
+            val host = NavHostFragment.create(R.xml.move_barrel_graph)
+            supportFragmentManager.beginTransaction()
+                .replace(binding.fragmentContainer.id, host)
+                .setPrimaryNavigationFragment(host)
+                .commitNow()
+        }
     }
 
     /**
      * Returning null leaves the host without an action bar for the summary fragment.
      */
     override fun getHostActionBar(): ActionBar? = null
-    override fun getSummaryItemsList(): List<SubmitSummaryItem> = ArrayList<SubmitSummaryItem>()
+    override fun getSummaryItemsList(): MutableList<GenericItem> = ArrayList<GenericItem>()
         .apply {
             val icon = R.drawable.barrel_type_normal
             // The count is passed twice: once to pick the plural form and once as the format
@@ -113,8 +130,8 @@ class PrinoZaActivity : PrinoZaActivityBase(),
             )
             add(
                 SubmitSummaryItem(
-                    header = DetailItem(
-                        icon = icon,
+                    DetailItem(
+                        badge = icon,
                         title = title,
                         enabled = false
                     )
@@ -125,7 +142,7 @@ class PrinoZaActivity : PrinoZaActivityBase(),
     /**
      * A new Date each call, so each caller gets the current time.
      */
-    override fun getCurrentDate() = Date()
+    override fun getStartDate() = Date()
 
     companion object
 }

@@ -23,11 +23,11 @@ class VesselActivity : VesselActivityBase() {
                 window = window
             ) {
                 VesselScreen(
-                    onClose = {
+                    onBackPressed = {
                         finish()
                     },
-                    onViewDetails = { fieldModel, stock -> startDetailList(fieldModel, stock) },
-                    presentError = { e ->  ErrorDialogs.showError(this, e) }
+                    navigateToBarrelList = { fieldModel, stock -> startDetailList(fieldModel, stock) },
+                    showErrorAlert = { e ->  ErrorDialogs.showError(this, e) }
                 )
             }
         }
@@ -38,7 +38,7 @@ class VesselActivity : VesselActivityBase() {
 
     private fun startDetailList( fm: FieldModel, stockId:Int?) {
         // A missing stock id is passed as 0, because the start intent takes a non-null Int.
-        val intent = DetailListActivity.getTaskStartIntent(
+        val intent = DetailListActivity.createIntent(
             this,
             fm,
             stockId ?: 0,

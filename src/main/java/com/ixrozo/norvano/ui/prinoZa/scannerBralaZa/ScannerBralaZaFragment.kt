@@ -69,6 +69,7 @@ class ScannerBralaZaFragment : ScannerBralaZaFragmentBase() {
                             // scanner screen.
                             scannerViewModel.dispatch(ScannerBralaZaViewModel.ScannerIntent.OnScreenInit(event.barrels, event.batchCode))
                         }
+                        else -> Unit
                     }
                 }
             }
@@ -81,7 +82,7 @@ class ScannerBralaZaFragment : ScannerBralaZaFragmentBase() {
      */
     private fun confirmSelection() {
         sharedViewModel.dispatch(
-            ScanNavViewModel.NavIntent.NavScannerBralaZa(scannerViewModel.state.value.selectedBarrels)
+            ScanNavViewModel.NavIntent.OnNavigateScannerBralaZaToBralaZa(scannerViewModel.state.value.barrels)
         )
         // Navigating up only after dispatching lets the previous screen read the selection once it
         // resumes.
