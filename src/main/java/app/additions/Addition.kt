@@ -2,6 +2,7 @@ package app.additions
 
 import model.Additive
 import android.os.Parcel
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import android.util.Log
 import org.json.JSONException
@@ -94,7 +95,7 @@ class Addition internal constructor(
          * misreads both values.
          */
         override fun createFromParcel(parcel: Parcel) = Addition(
-            additive = Additive.CREATOR.createFromParcel(parcel),
+            additive = parcelableCreator<Additive>().createFromParcel(parcel),
             rate = Rate.CREATOR.createFromParcel(parcel),
         )
 

@@ -39,12 +39,13 @@ data class ComponentItem(
   private val description: String?,
   val stockType: StockType,
   private val beverageType: StatusIcon,
-) : BaseApplicationComponent<ComponentItem.ViewHolder>(), Parcelable {
+) : BaseApplicationComponent(), Parcelable {
 
-  override fun bindView(holder: ViewHolder, payloads: List<Any>) {
+  override fun bindView(viewHolder: RecyclerView.ViewHolder, payloads: List<Any>) {
     // This calls the base class implementation directly, not the onBindViewHolder override below.
     // That way the override can delegate here without recursing.
-    super.bindView(holder, payloads)
+    super.bindView(viewHolder, payloads)
+    val holder = viewHolder as ViewHolder
     val searchIcon: Int? = stockType.form.group.statusChar
     // Views are recycled, so a null icon must clear the drawable. Otherwise the previous item's
     // icon would stay visible.

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONObject
 
-internal data class Rate(val amount: String, val rateUnit: String): Parcelable {
+data class Rate(val amount: String, val rateUnit: String): Parcelable {
 
     override fun describeContents(): Int { return 0 }
 

@@ -5,7 +5,7 @@ import android.view.Gravity
 /**
  * Display settings for an action; only text can be reassigned.
  */
-internal data class ActionInfo(
+data class ActionInfo(
     var text: CharSequence,
     val imageRes: Int? = 2131165474,
     val textSize: Float = 12f,

@@ -18,14 +18,14 @@ import java.lang.ref.WeakReference
 import java.util.Date
 
 class StockHistoryAdapter(
-        val historyResults : List<StockHistoryItem>,
+        val historyResults : MutableList<StockHistoryItem>,
         reference : WeakReference<*>,
 ) : ListingAdapter<StockHistoryItem, StockHistoryAdapter.HistoryViewHolder>(historyResults, reference){
 	
 	override fun getLayoutId(): Int =  R.layout.attachment_details
 	override fun createViewHolder(view: View) = HistoryViewHolder(AttachmentDetailsBinding.bind(view))
 	
-	class HistoryViewHolder( private val binding : AttachmentDetailsBinding) : ItemViewHolder<StockHistoryItem>(binding.root) {
+	class HistoryViewHolder( private val binding : AttachmentDetailsBinding) : ListingAdapter.ItemViewHolder<StockHistoryItem>(binding.root) {
 		override fun bindData(data: StockHistoryItem) {
 			bindEntry(data)
 		}
@@ -34,11 +34,11 @@ class StockHistoryAdapter(
 			val numAttachments = item.attachments.size
 			// With no attachments the badge is hidden but still takes its layout space, so the row
 			// does not shift.
-			notesAttachment.setInvisibleWhen(numAttachments == 0)
-			notesAttachment.numberedBadge.setNumber(numAttachments)
+			attachment.setInvisibleWhen(numAttachments == 0)
+			attachment.numberedBadge.number = numAttachments
 			// The edit icon stays visible while there is something to open or the entry can be
 			// reversed; it hides only when both are absent.
-			ivEdit.setInvisibleWhen(numAttachments == 0 && !item.canReverse)
+			image.setInvisibleWhen(numAttachments == 0 && !item.canReverse)
 	
 			statusText.text = item.workOrder?.code
 			totalText.text = item.operatorName
@@ -80,8 +80,8 @@ class StockHistoryAdapter(
 				else -> R.color.text_primary
 			}
 			
-			tvQty.text = out
-			tvQty.setTextViewColorRes(textColor)
+			noteText.text = out
+			noteText.setTextViewColorRes(textColor)
 			var balance: String? = null
 			item.balance?.let {
 				balance = it.formatQuantity(item.precision, showLabel = true)

@@ -1,5 +1,6 @@
 package app.pager
 
+import app.res.DrawableResolver
 import android.util.TypedValue
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -47,10 +48,10 @@ class TextInfoFormItem(model: ActionInfo) : ModelAbstractItem<ActionInfo, Recycl
                 actionInfo.horizontalPadding, binding.label.paddingBottom
             )
             // The icon is gone when imageRes is null or no drawable loads for it.
-            binding.ivInfo.setGoneWhen(actionInfo.imageRes?.loadDrawable() == null)
+            binding.icon.setGoneWhen(actionInfo.imageRes?.let { DrawableResolver.getDrawable(itemView.context, it) } == null)
             // A second load gets the drawable that is actually shown.
-            actionInfo.imageRes?.loadDrawable()?.let { drawable ->
-                binding.ivInfo.setImageDrawable(drawable)
+            actionInfo.imageRes?.let { DrawableResolver.getDrawable(itemView.context, it) }?.let { drawable ->
+                binding.icon.setImageDrawable(drawable)
             }
         }
 

@@ -11,19 +11,19 @@ import java.lang.ref.WeakReference
  * Items come from listing, but the row count comes from the listener, so rows past the list's end
  * bind as null.
  */
-internal abstract class ListingAdapter(
-    private val listing: List<Any?>,
-    private val listenerRef: WeakReference<RecyclerItemListener?>?
-) : RecyclerView.Adapter<ListingAdapter.ItemViewHolder>() {
+abstract class ListingAdapter<T, VH : ListingAdapter.ItemViewHolder<T>>(
+    private val listing: List<T?>,
+    private val listenerRef: WeakReference<*>?
+) : RecyclerView.Adapter<VH>() {
     /**
      * Subclasses supply bindData; bind handles visibility, click wiring and the attach callback.
      */
-    abstract class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    abstract class ItemViewHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
         private fun onItemClick(listener: RecyclerItemListener?, position: Int, view: View) {
             listener?.onItemSelected(position)
         }
 
-        fun bind(data: Any?, listener: RecyclerItemListener?, position: Int) {
+        fun bind(data: T?, listener: RecyclerItemListener?, position: Int) {
             // A null item stays in the layout but fully transparent, with no data bound and no new
             // click listener.
             if (data === null) {
@@ -43,13 +43,13 @@ internal abstract class ListingAdapter(
             listener?.onItemViewAttached(position, itemView)
         }
 
-        protected abstract fun bindData(data: Any)
+        protected abstract fun bindData(data: T)
     }
 
     override fun getItemCount(): Int {
         // With no listener, or one already collected, the list shows no rows whatever listing
         // holds.
-        return listenerRef?.get()?.getItemCount2() ?: 0
+        return (listenerRef?.get() as? RecyclerItemListener)?.getItemCount2() ?: 0
     }
 
     /**
@@ -59,23 +59,23 @@ internal abstract class ListingAdapter(
         return listing.isEmpty()
     }
 
-    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-        val item: Any? = listing.getOrNull(position)
+    override fun onBindViewHolder(holder: VH, position: Int) {
+        val item: T? = listing.getOrNull(position)
 
-        holder.bind(item, listenerRef?.get(), position)
+        holder.bind(item, listenerRef?.get() as? RecyclerItemListener, position)
     }
 
     protected abstract fun getLayoutId(): Int
-    protected abstract fun createViewHolder(view: View): ItemViewHolder
+    protected abstract fun createViewHolder(view: View): VH
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         val view = LayoutInflater.from(parent.context)
             .inflate(getLayoutId(), parent, false)
 
         return createViewHolder(view)
     }
 
-    override fun onViewAttachedToWindow(holder: ItemViewHolder) {
+    override fun onViewAttachedToWindow(holder: VH) {
         super.onViewAttachedToWindow(holder)
         listenerRef?.get()?.onItemRemoved(holder.adapterPosition)
     }

@@ -20,10 +20,10 @@ class StockSegmentContainer @JvmOverloads constructor(
     }
 
     fun bindConfigs(
-        onHandConfig: TextImageSegment.SegmentViewState,
-        commitConfig: TextImageSegment.SegmentViewState,
-        inProductConfig: TextImageSegment.SegmentViewState,
-        availableConfig: TextImageSegment.SegmentViewState,
+        onHandConfig: TextImageSegment.Config,
+        commitConfig: TextImageSegment.Config,
+        inProductConfig: TextImageSegment.Config,
+        availableConfig: TextImageSegment.Config,
     ) {
         val parent = binding
         // Each state is applied through that segment's own post, so it runs on a later main-loop
@@ -50,7 +50,7 @@ class StockSegmentContainer @JvmOverloads constructor(
          */
         private fun bindOnHand(
             binding: TextSegmentsBinding,
-            config: TextImageSegment.SegmentViewState,
+            config: TextImageSegment.Config,
         ) {
             val segment = binding.segmentFour
             segment.setViewState(config)
@@ -58,7 +58,7 @@ class StockSegmentContainer @JvmOverloads constructor(
 
         private fun bindCommit(
             binding: TextSegmentsBinding,
-            config: TextImageSegment.SegmentViewState,
+            config: TextImageSegment.Config,
         ) {
             val segment = binding.segmentTwo
             segment.setViewState(config)
@@ -66,7 +66,7 @@ class StockSegmentContainer @JvmOverloads constructor(
 
         private fun bindInProduct(
             binding: TextSegmentsBinding,
-            config: TextImageSegment.SegmentViewState,
+            config: TextImageSegment.Config,
         ) {
             val segment = binding.segmentThree
             segment.setViewState(config)
@@ -74,7 +74,7 @@ class StockSegmentContainer @JvmOverloads constructor(
 
         private fun bindAvailable(
             binding: TextSegmentsBinding,
-            config: TextImageSegment.SegmentViewState,
+            config: TextImageSegment.Config,
         ) {
             val segment = binding.segmentOne
             segment.setViewState(config)

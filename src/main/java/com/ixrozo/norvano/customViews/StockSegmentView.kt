@@ -30,9 +30,9 @@ class StockSegmentView
 
         fun expand() {
             // Returns early when the container is already invisible.
-            if (binding.stockSegmentContainer.isInvisible) return
+            if (binding.segmentContainer.isInvisible()) return
 
-            binding.stockSegmentContainer.setInvisibleWhen(true)
+            binding.segmentContainer.setInvisibleWhen(true)
         }
 
         fun setConfigs(
@@ -41,7 +41,7 @@ class StockSegmentView
             orderedOrInProduct: TextImageSegment.Config,
             availableConfig: TextImageSegment.Config
         ) {
-            binding.stockSegmentContainer.bindConfigs(
+            binding.segmentContainer.bindConfigs(
                 onHandConfig,
                 commitConfig,
                 orderedOrInProduct,
@@ -51,9 +51,9 @@ class StockSegmentView
 
         fun collapse() {
             // Returns early when the container is already visible.
-            if (!binding.stockSegmentContainer.isInvisible) return
+            if (!binding.segmentContainer.isInvisible()) return
 
-            binding.stockSegmentContainer.setInvisibleWhen(false)
+            binding.segmentContainer.setInvisibleWhen(false)
         }
 
         // Only the value and title texts fade, while the container keeps full opacity.
@@ -65,7 +65,7 @@ class StockSegmentView
         // This is the laid-out height, so it is 0 until the container has been through a layout
         // pass.
         fun getSegmentHeight(): Int {
-            return binding.stockSegmentContainer.height
+            return binding.segmentContainer.height
         }
 
         fun setDescriptionContent(description: String) {

@@ -48,11 +48,13 @@ class NoteDetailsFragment :
     @Serializable
     @Parcelize
     data class Config(
-        override val data: Data,
-        override val actionBarConfig: NorvanoBaseActivity.ActionBarConfig? = null,
-        override val windowSoftInputMode: Int? = null,
-        override val shouldOverrideToolbar: Boolean = false
-    ) : NorvanoBaseFragment.IConfigData<Data>, Parcelable
+        val data: Data,
+        override val toolbarConfig: NorvanoBaseActivity.ActionBarConfig? = null,
+        override val softInputMode: Int? = null,
+        val shouldOverrideToolbar: Boolean = false
+    ) : NorvanoBaseFragment.IConfigData<Data>, Parcelable {
+        override fun hasActionBar() = shouldOverrideToolbar
+    }
 
     @Serializable
     @Parcelize
@@ -123,9 +125,9 @@ class NoteDetailsFragment :
 
     private val defaultEmptyError by lazy {
         ErrorView.ErrorState.MessageState(
-            code = R.drawable.app_note,
+            iconRes = R.drawable.app_note,
             title = getLocalizedString(R.string.no_notes),
-            description = getLocalizedString(R.string.nothing_to_show_here_move_along)
+            prompt = getLocalizedString(R.string.nothing_to_show_here_move_along)
         )
     }
 
@@ -144,8 +146,8 @@ class NoteDetailsFragment :
         // it empty.
         val notes = config.data.notes
 
-        listAdapter.notes.clear()
-        notes?.items?.let { listAdapter.notes.addAll(it) }
+        listAdapter.noteListing.clear()
+        notes?.items?.let { listAdapter.noteListing.addAll(it) }
 
         listAdapter.notifyDataSetChanged()
     }
@@ -159,7 +161,7 @@ class NoteDetailsFragment :
     private fun requestIndexIfNeeded(index: Int, checkIndex: Boolean = false) {
         synchronized(this) {
             val notes = config.data.notes
-            if (notes?.nextURLPath != null) {
+            if (notes?.nextURLPath2 != null) {
                 if (!checkIndex) {
                     if (index <= lastRequestedIndex) return
                 }
@@ -169,7 +171,7 @@ class NoteDetailsFragment :
 
                 val weakSelf = WeakReference(this)
 
-                pendingRequest = ApiClient.getNextResults(notes.nextURLPath) { response, error ->
+                pendingRequest = ApiClient.getNextResults(notes.nextURLPath2) { response, error ->
                     val self = weakSelf.get()
                     // Returns when the fragment was collected, has no activity, or its activity is
                     // finishing; a null on either side makes the comparison true.
@@ -222,7 +224,7 @@ class NoteDetailsFragment :
      * indexOfFirst gives -1 when no loaded note has this id.
      */
     private fun scrollToNote(note: NoteAttachmentModel) {
-        val index = listAdapter.notes.indexOfFirst { it.id == note.id }
+        val index = listAdapter.noteListing.indexOfFirst { it.id == note.id }
         scrollToPositionFlash(index)
     }
     // endregion EXTENSIONS
@@ -279,7 +281,7 @@ class NoteDetailsFragment :
         super.onSaveInstanceState(outState)
         // Copies the adapter's list back into the listing before saving, so notes edited or paged
         // in are kept. onRestoreState reads the same key and throws if nothing was saved.
-        config.data.notes?.items = listAdapter.notes
+        config.data.notes?.items = listAdapter.noteListing
         DataHolder.save(
             configUuid,
             "NOTE_DETAILS_FRAGMENT_CONFIG",
@@ -292,8 +294,8 @@ class NoteDetailsFragment :
         val note = config.data.notes
         val notes = note?.items?.toMutableList() ?: mutableListOf()
         listAdapter = NoteListAdapter(
-            notes = notes,
-            listener = WeakReference(this)
+            noteListing = notes,
+            reference = WeakReference(this)
         )
     }
 
@@ -310,7 +312,7 @@ class NoteDetailsFragment :
         return decoration
     }
 
-    override fun reloadData() {
+    override fun onRefreshRequested() {
         loadNoteList()
     }
 
@@ -322,28 +324,28 @@ class NoteDetailsFragment :
         refreshListItems()
     }
 
-    override fun canAddItems(): Boolean = config.data.canAddNotes
+    override val isHeaderCollapsed: Boolean get() = config.data.canAddNotes
 
     override fun onAddClick() {
         openNoteDetails()
     }
 
-    override fun onItemLongClicked(item: GenericItem, position: Int): Boolean = false
+    override fun onItemClicked(item: GenericItem, position: Int): Boolean = false
 
     override fun isRefreshEnabled() = isPagingEnabled
-    override fun isLoadingBlocked() = isLoadingLocked
-    override fun canLoadMoreItems() = canLoadMore
+    fun isLoadingBlocked() = isLoadingLocked
+    fun canLoadMoreItems() = canLoadMore
 
     /**
      * Reports the server's total rather than the loaded count.
      */
-    override fun getItemCount(): Int = config.data.notes?.totalResultCount ?: 0
+    override fun getItemCount2(): Int = config.data.notes?.totalResultCount ?: 0
 
-    override fun hasItems() = !listAdapter.isEmpty
+    override fun hasItems() = !listAdapter.isEmpty()
 
     override fun createErrorState(): ErrorView.ErrorState = defaultEmptyError
 
-    override fun getPageTitle(): String {
+    override val pageTitle: String? get() {
         return buttonText
     }
 
@@ -358,7 +360,7 @@ class NoteDetailsFragment :
      * total minus 40: three items attached together start at 0, 40 and 80 ms. Each end action
      * takes its 40 ms back off.
      */
-    override fun onItemViewAttached(position: Int, itemView: View?) {
+    override fun onItemViewAttached(position: Int, itemView: View) {
         val noteItem = config.data.notes?.getItemAt(position)
 
         if (noteItem != null) {
@@ -429,7 +431,7 @@ class NoteDetailsFragment :
         val weakSelf = WeakReference(this)
 
         // Load data from remote source
-        addRequest(
+        setCallbacks(
             activity?.showFadingOverlay(
                 ApiClient.getStockNotes(
                     stockId = config.data.id,
@@ -444,9 +446,9 @@ class NoteDetailsFragment :
                         self.stopRefreshing()
                         val list = response?.notes?.items ?: emptyList()
                         if (list.isNotEmpty()) {
-                            self.isFirstTime = false
+                            self.setFirstTime(false)
                         }
-                        (host as? StockActivity)?.applyData(response)
+                        (host as? StockActivity)?.setDataFromStock(response)
                         self.resetIndexState(
                             self.config.data.notes?.totalResultCount,
                             list.size
@@ -519,6 +521,6 @@ class NoteDetailsFragment :
                 }
                 callback(body, error)
             }
-        ).also(::addRequest)
+        ).also(::setCallbacks)
     }
 }

@@ -16,7 +16,8 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.activity.StockActivity
-import com.ixrozo.norvano.attachTo
+import com.ixrozo.norvano.showFadingOverlay
+import kotlinx.parcelize.parcelableCreator
 import com.ixrozo.norvano.customViews.ErrorView
 import com.ixrozo.norvano.fragments.common.RefreshableFragment
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
@@ -46,7 +47,7 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
 
     override fun createLayoutManager(): RecyclerView.LayoutManager = layoutManager
 
-    override val itemDecoration: RecyclerView.ItemDecoration? = null
+    override fun createItemDecoration(): RecyclerView.ItemDecoration? = null
 
     private val adapter = SelectableAdapter()
 
@@ -64,7 +65,7 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
 
         // Bulk components go to the host and make no request; every other group triggers a stock
         // search by its endpoint.
-        if(componentItem.info.type.group == ExtractionDetailsProcess2.FormGroup.BULK) host?.onBulkSelected()
+        if(componentItem.stockType.form.group == ExtractionDetailsProcess2.FormGroup.BULK) host?.onBulkSelected()
         else searchStock(componentItem.endpoint)
         return true
     }
@@ -75,7 +76,7 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
         config.data.components.clear()
         config.data.components.addAll(list)
 
-        createAdapter().setItems(list)
+        createAdapter().setNewList(list)
 
         // The error is shown after a short delay and only if the fragment is still reachable then.
         val wr = WeakReference(this)
@@ -86,7 +87,7 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
 
     private var loading = false
 
-    override fun isLoading(): Boolean {
+    fun isLoading(): Boolean {
         return loading
     }
 
@@ -96,10 +97,10 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
 
     override fun loadInitialData() {
         // toList copies, so the adapter never holds the config's mutable list.
-        createAdapter().setItems(config.data.components.toList())
+        createAdapter().setNewList(config.data.components.toList())
     }
 
-    override fun onSwipeRefresh(refreshing: Boolean) {
+    override fun onRefresh(ignoreFirstRefresh: Boolean) {
         loadComponents()
     }
 
@@ -110,8 +111,8 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
         val wr = WeakReference(this)
 
         // No request is made without an activity
-        setRequestHandle(activity?.let { fragmentActivity ->
-            attachTo(fragmentActivity, ApiClient.getStockComponents(config.data.id) { stock, error ->
+        setCallbacks(activity?.let { fragmentActivity ->
+            fragmentActivity.showFadingOverlay(ApiClient.getStockComponents(config.data.id) { stock, error ->
                 val localThis = wr.get() ?: return@getStockComponents
                 // A released fragment, a detached fragment or a finishing activity drops the
                 // result, and the refresh indicator is left as it is.
@@ -129,23 +130,23 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
                 if(components.isNotEmpty()){
                     localThis.setFirstTime(false)
                 }
-                (activity as? StockActivity)?.applyData(stock)
+                (activity as? StockActivity)?.setDataFromStock(stock)
                 addNewComponentListToAdapter(components, error)
             })
         })
     }
 
 
-    private fun searchStock(idOrNum: String){
+    private fun searchStock(idOrNum: String?){
         detachCallbacks()
 
         val wr = WeakReference(this)
 
-        setRequestHandle(activity?.let { fragmentActivity ->
-            attachTo(fragmentActivity, ApiClient.getStockFields(idOrNum) { stock, appError ->
-                val f = wr.get() ?: return@getStockFields
+        setCallbacks(activity?.let { fragmentActivity ->
+            fragmentActivity.showFadingOverlay(ApiClient.getStockAtPath(idOrNum) { stock, appError ->
+                val f = wr.get() ?: return@getStockAtPath
                 val activity = f.activity
-                if(activity?.isFinishing == true || activity == null) return@getStockFields
+                if(activity?.isFinishing == true || activity == null) return@getStockAtPath
 
                 // StockActivity opens only when stock arrived with no error; every other outcome
                 // shows the error dialog.
@@ -202,27 +203,29 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
 
     data class Config(
         val data: Data,
-        override val actionBarConfig: NorvanoBaseActivity.ActionBarConfig? = null,
-        override val windowSoftInputMode: Int? = null,
-        override val shouldOverrideToolbar: Boolean = false
+        override val toolbarConfig: NorvanoBaseActivity.ActionBarConfig? = null,
+        override val softInputMode: Int? = null,
+        val shouldOverrideToolbar: Boolean = false
     ) : NorvanoBaseFragment.IConfigData<Data>, Parcelable
     {
+        override fun hasActionBar() = shouldOverrideToolbar
+
         // Field order here must match createFromParcel exactly: Data first, then a 0/1 presence
         // flag before each nullable value, then the toolbar flag.
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             data.writeToParcel(parcel, flags)
-            if(actionBarConfig == null){
+            if(toolbarConfig == null){
                 parcel.writeInt(0)
             } else {
                 parcel.writeInt(1)
-                actionBarConfig.writeToParcel(parcel, flags)
+                toolbarConfig.writeToParcel(parcel, flags)
             }
 
-            if(windowSoftInputMode == null){
+            if(softInputMode == null){
                 parcel.writeInt(0)
             } else {
                 parcel.writeInt(1)
-                parcel.writeInt(windowSoftInputMode)
+                parcel.writeInt(softInputMode)
             }
 
             // Written as 1 or 0; the reader treats any nonzero value as true.
@@ -239,7 +242,7 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
                 // flag written just before its value; reordering them would misread the parcel.
                 return Config(
                     Data.CREATOR.createFromParcel(parcel),
-                    if(parcel.readInt() == 0) null else NorvanoBaseActivity.ActionBarConfig.CREATOR.createFromParcel(parcel),
+                    if(parcel.readInt() == 0) null else parcelableCreator<NorvanoBaseActivity.ActionBarConfig>().createFromParcel(parcel),
                     if(parcel.readInt() == 0) null else parcel.readInt(),
                     parcel.readInt() != 0
                 )

@@ -20,18 +20,18 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
-import com.ixrozo.norvano.ListStateTracker
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.post2
+import com.ixrozo.norvano.postWithDelay
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericFastAdapter
+import kotlinx.parcelize.parcelableCreator
 import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.smoothFlashBackground
-import com.ixrozo.norvano.str
 import com.ixrozo.norvano.activity.DataHolder
 import com.ixrozo.norvano.activity.StockActivity
 import com.ixrozo.norvano.customViews.ErrorView
-import com.ixrozo.norvano.dataModels.TransferableFile
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.fragments.common.RefreshableFragment
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
@@ -69,8 +69,10 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
     }
 
     @Serializable
-    data class Config(override val data: Data, override val actionBarConfig: ActionBarConfig? = null,
-                 override val windowSoftInputMode: Int? = null, override val shouldOverrideToolbar: Boolean = false): NorvanoBaseFragment.IConfigData<Data>, Parcelable {
+    data class Config(val data: Data, override val toolbarConfig: ActionBarConfig? = null,
+                 override val softInputMode: Int? = null, val shouldOverrideToolbar: Boolean = false): NorvanoBaseFragment.IConfigData<Data>, Parcelable {
+
+        override fun hasActionBar() = shouldOverrideToolbar
 
         companion object {
             @JvmField val CREATOR: Parcelable.Creator<Config> = object : Parcelable.Creator<Config> {
@@ -78,7 +80,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
                 // the flag is 1. This mirrors writeToParcel exactly, so both sides must change
                 // together.
                 override fun createFromParcel(`in`: Parcel) = Config(Data.CREATOR.createFromParcel(`in`),
-                    if (`in`.readInt() == 0) null else ActionBarConfig.CREATOR.createFromParcel(`in`),
+                    if (`in`.readInt() == 0) null else parcelableCreator<ActionBarConfig>().createFromParcel(`in`),
                     if (`in`.readInt() == 0) null else `in`.readInt(), `in`.readInt() != 0)
                 override fun newArray(size: Int) = arrayOfNulls<Config?>(size)
             }
@@ -87,11 +89,11 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         override fun writeToParcel(dest: Parcel, flags: Int) {
             data.writeToParcel(dest, flags)
 
-            dest.writeInt(if (actionBarConfig == null) 0 else 1)
-            actionBarConfig?.writeToParcel(dest, flags)
+            dest.writeInt(if (toolbarConfig == null) 0 else 1)
+            toolbarConfig?.writeToParcel(dest, flags)
 
-            dest.writeInt(if (windowSoftInputMode == null) 0 else 1)
-            windowSoftInputMode?.let(dest::writeInt)
+            dest.writeInt(if (softInputMode == null) 0 else 1)
+            softInputMode?.let(dest::writeInt)
 
             // The boolean goes out as an int, and the creator reads any non-zero value as true.
             dest.writeInt(if (shouldOverrideToolbar) 1 else 0)
@@ -116,22 +118,20 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
      * 290 dp converted to pixels. If resources are unavailable, the raw 290 is used as a pixel
      * count instead.
      */
-    override val topPadding = (App.compositionRoot.resources?.run {
+    override fun getTopPadding() = (App.compositionRoot.resources?.run {
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 290F, displayMetrics).toInt()
     } ?: 290)
-    override val itemDecoration: RecyclerView.ItemDecoration? = null
-    override val isRefreshEnabled = true
-    override val isPaginationEnabled = true
-    override val listStateTracker = ListStateTracker()
+    override fun createItemDecoration(): RecyclerView.ItemDecoration? = null
+    override fun isRefreshEnabled() = true
+    override fun createAdapter(): GenericFastAdapter = FastAdapter()
 
-    override val defaultEmptyError: ErrorView.ErrorState by lazy { ErrorView.ErrorState.MessageState(R.mipmap.error_empty,
-        getLocalizedString(R.string.hint_there_are_no_stock_items), getLocalizedString(R.string.empty_state)) }
+    override fun createErrorState(): ErrorView.ErrorState = ErrorView.ErrorState.MessageState(R.mipmap.error_empty,
+        getLocalizedString(R.string.hint_there_are_no_stock_items), getLocalizedString(R.string.empty_state))
 
-    override val itemCount: Int
-        get() = config.data.historyResults?.totalResultCount ?: 0
+    override fun getItemCount2(): Int = config.data.historyResults?.totalResultCount ?: 0
 
     private lateinit var listAdapter: StockHistoryAdapter
-    override val rvLayoutManager: RecyclerView.LayoutManager by lazy { LinearLayoutManager(requireContext()) }
+    override fun createLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(requireContext())
 
     private var indexRequest: RequestHandle? = null
     private var requestedIndex = -1
@@ -142,7 +142,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
     private val pendingOperations = mutableListOf<Int>()
 
     override fun hasItems() = !listAdapter.isEmpty()
-    override fun onRefresh2(forced: Boolean) {
+    override fun onRefresh(ignoreFirstRefresh: Boolean) {
         // Pending operation ids are consumed once: the list is copied and cleared, so only this
         // refresh highlights them.
         val toSelect = pendingOperations.toList()
@@ -154,7 +154,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         }
 
     }
-    override fun loadData() {
+    override fun onRefreshRequested() {
         loadStockHistory(listOf())
     }
 
@@ -182,7 +182,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         // under one lock.
         synchronized(this) {
             val toLoadNext = config.data.historyResults
-            if (toLoadNext?.nextURLPath != null) {
+            if (toLoadNext?.nextURLPath2 != null) {
                 when {
                     // A forced request skips the check below, so a row index the normal path
                     // already tried can be fetched again.
@@ -199,7 +199,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
                 val selfWR = WeakReference(this)
 
 
-                indexRequest = ApiClient.getNextPage(toLoadNext.nextURLPath) { page, error ->
+                indexRequest = ApiClient.getNextPage(toLoadNext.nextURLPath2) { page, error ->
                     selfWR.get()?.takeIf {
                         it.activity?.run { !isFinishing } == true
                     }?.run {
@@ -245,11 +245,11 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
             selfWR.get()?.takeIf { it.activity?.run { !isFinishing } == true }?.run {
                 val toReverse = transient
                 when {
-                    error != null -> ErrorDialogs.showError(requireActivity(), error, onRetry = { retry, updated ->
+                    error != null -> ErrorDialogs.showError(requireActivity(), error, confirmCallback = { retry, updated ->
                         if (retry) {
                             // Each retry passes the union of the newly returned values and all
                             // earlier ones, so the set only grows across retries.
-                            updated.toSet().union(toReverse ?: emptySet()).run {
+                            (updated as? Collection<*>).orEmpty().map { it.toString() }.toSet().union(toReverse ?: emptySet()).run {
                                 reverseHistory(operationId, this)
                                 println(this)
                             }
@@ -263,11 +263,10 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
     }
 
     private fun showConfirmReverseDialog(item: StockHistoryItem) {
-        DialogHelper.showConfirmation(requireContext(), getLocalizedString(R.string.changes_are_irreversible),
-            getLocalizedString(R.string.reverse_change), getLocalizedString(R.string.click_to_confirm),
-            getLocalizedString(R.string.change_reason), destructive = true, onConfirm = {
+        DialogHelper.confirmDialog(requireContext(), getLocalizedString(R.string.changes_are_irreversible),
+            getLocalizedString(R.string.change_reason), getLocalizedString(R.string.reverse_change), false) {
                 reverseHistory(item.operationId, null)
-            }, onCancel = { }).show()
+            }.show()
     }
 
     private fun openNoteEditor(item: StockHistoryItem) {
@@ -293,7 +292,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         }
 
         if (actions.isNotEmpty()) {
-            val dialog = DialogHelper.showOptions(requireContext(),
+            val dialog = DialogHelper.iconActionSheet(requireContext(),
                 getLocalizedString(R.string.dialog_title_choose_action), null, actions)
             dialog.show()
         }
@@ -312,14 +311,14 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
 
         updateAdapterItems()
         val selfWR = WeakReference(this)
-        post2(0.10F) {
+        postWithDelay(0.10F) {
             selfWR.get()?.takeIf { it.activity?.run { !isFinishing } == true }?.run {
                 // toSelect holds operation ids, not positions. It scrolls to the first matching
                 // row, then flashes every match that has a bound view.
                 val indices = listAdapter.historyResults.mapIndexedNotNull { index, stockHistoryItem -> if (toSelect.contains(stockHistoryItem.operationId)) index else null }
                 val smallestIndex = indices.firstOrNull()
                 if (smallestIndex != null) {
-                    recyclerView.scrollToPositionWhenIdle(smallestIndex, 100) {
+                    requireRecyclerView().scrollToPositionWhenIdle(smallestIndex, 100) {
                         indices.forEach {
                             recyclerView.findViewHolderForAdapterPosition(it)?.run {
                                 itemView.apply { smoothFlashBackground(1000L) }
@@ -353,7 +352,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         // overwrite this load.
         detachCallbacks()
         val selfWR = WeakReference(this)
-        trackRequest(activity?.run {
+        setCallbacks(activity?.run {
             showFadingOverlay(ApiClient.getStockHistory(config.data.id, 10) { response, error ->
                 selfWR.get()?.takeIf { it.activity?.run { !isFinishing } == true }?.run {
                     stopRefreshing()
@@ -361,7 +360,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
                     if (items.isNotEmpty()) {
                         // firstTime is cleared only when items arrive; an empty response leaves it
                         // set.
-                        firstTime = false
+                        setFirstTime(false)
                     }
 
                     // Items get the fragment's precision and unit before reaching the adapter. The
@@ -370,7 +369,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
                         it.precision = config.data.precision
                         it.unit = config.data.unit
                     }
-                    (activity as? StockActivity)?.applyData(response)
+                    (activity as? StockActivity)?.setDataFromStock(response)
 
                     val toCheck = config.data.historyResults
                     // Reads the listing before updateHistoryResult replaces it, so the total
@@ -400,7 +399,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         }
     }
 
-    override fun onItemViewAttached(position: Int, itemView: View?) {
+    override fun onItemViewAttached(position: Int, itemView: View) {
         val result = config.data.historyResults
         if (result == null || result.getItemAt(position) == null) {
             // A row not loaded yet asks for its page, and no fade is applied.
@@ -432,14 +431,14 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
         super.onRestoreState(savedInstanceState)
         // Fails hard if no config was saved under this configuuid and key. The key must match
         // onSaveInstanceState.
-        val toKeep = DataHolder.getValue(configuuid, "STOCK_HISTORY_FRAGMENT_CONFIG", Config.serializer())
+        val toKeep = DataHolder.getValue(configUuid, "STOCK_HISTORY_FRAGMENT_CONFIG", Config.serializer())
             ?: throw IllegalArgumentException("You must pass fragment data config")
         config = toKeep
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        DataHolder.save(configuuid, "STOCK_HISTORY_FRAGMENT_CONFIG", config, Config.serializer())
+        DataHolder.save(configUuid, "STOCK_HISTORY_FRAGMENT_CONFIG", config, Config.serializer())
     }
 
     override fun onItemSelected(position: Int) {

@@ -35,7 +35,9 @@ import java.lang.ref.WeakReference
 import app.loadup.ActionInfo
 import app.items.MeasurementRowItem
 import app.pager.TextInfoFormItem
-import toolbar.ActionBars
+import app.main.NorvanoBaseActivity
+import kotlinx.parcelize.parcelableCreator
+import com.mikepenz.fastadapter.adapters.ItemAdapter
 
 class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Config, StockProductFragment.Data>() {
 
@@ -59,7 +61,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
      * 280dp converted to pixels, e.g. 560px at density 2.0. If resources are unavailable, it falls
      * back to the raw value 280.
      */
-    protected override val topPadding = App.compositionRoot.resources?.let {
+    override fun getTopPadding() = App.compositionRoot.resources?.let {
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 280f, it.displayMetrics).toInt()
     } ?: 280
 
@@ -84,7 +86,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
         GenericModelAdapter<List<Metric>?>{ given ->
             ListFormItem(given!!)}
     private val headerAdapter =
-        GenericModelAdapter<GenericItem>()
+        ItemAdapter<GenericItem>()
 
     private val combinedAdapter = FastAdapter.with(listOf(productAdapter, listAdapter, headerAdapter))
 
@@ -103,17 +105,17 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
                 configData.additions.isNotEmpty()
     }
 
-    protected override val isRefreshEnabled: Boolean = true
+    override fun isRefreshEnabled(): Boolean = true
 
-    protected override fun getRefreshCallback() = loadStockProduct()
+    override fun onRefreshRequested() = loadStockProduct()
 
     protected override fun onItemClicked(item: GenericItem, position: Int) = true
 
-    override fun isLoadingMore() = loadingStarted
+    fun isLoadingMore() = loadingStarted
 
     protected override fun onRefreshData() = loadStockProduct()
 
-    override fun onRefreshComplete(successfulRefresh: Boolean) = loadStockProduct()
+    override fun onRefresh(ignoreFirstRefresh: Boolean) = loadStockProduct()
 
     protected override fun loadInitialData() {
 
@@ -129,8 +131,8 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
                 ActionInfo(
                     it,
                     null,
-                    titleTextSize = textSize,
-                    gravity = Gravity.CENTER
+                    textSize.toFloat(),
+                    Gravity.CENTER
                 )
             )
         }
@@ -142,7 +144,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
                 val compositionValue = it.compositionView
                 val composition = it.elementData
                 headerAdapter.add(
-                    Header(title = compositionValue, background = R.color.material_grey_300)
+                    Header(title = compositionValue, backgroundColor = R.color.material_grey_300)
                 )
                 composition.forEach { ed ->
                     headerAdapter.add(MeasurementRowItem(elementData = ed))
@@ -154,7 +156,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
         headerAdapter.add(
             Header(
                 title = getLocalizedString(R.string.allergensLabel),
-                background = R.color.material_grey_300
+                backgroundColor = R.color.material_grey_300
             )
         )
         val hasAllergens = configData.allergens.isNotEmpty()
@@ -180,7 +182,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
         headerAdapter.add(
             Header(
                 title = getLocalizedString(R.string.additionsLabel),
-                background = R.color.material_grey_300
+                backgroundColor = R.color.material_grey_300
             )
         )
 
@@ -188,7 +190,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
             configData.additions.forEach {
                 val name = it.additive.name
                 // Renders the rate as value and unit, e.g. 2.5 and "g/L" give "2.5 g/L".
-                val rate = "${it.rate.value} ${it.rate.unit}"
+                val rate = "${it.rate.amount} ${it.rate.rateUnit}"
                 val element = ElementItem(name, 0.0, rate)
                 headerAdapter.add(MeasurementRowItem(elementData = element))
             }
@@ -228,7 +230,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
         // fragment alive. It also returns early if the fragment, its activity, or a finishing
         // activity is gone.
         val fragment = WeakReference(this)
-        setRequestHandle(
+        setCallbacks(
             activity?.showFadingOverlay(
                 ApiClient.getStockBulkInfo(configData.id) { result, error ->
 
@@ -249,10 +251,10 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
                     // isFirstTime is cleared only when composition details or metrics came back.
                     // Allergens or additions alone leave it unchanged.
                     if(compositionDetails.isNotEmpty() || metrics.isNotEmpty()) {
-                        callbackFrag.isFirstTime = false
+                        callbackFrag.setFirstTime(false)
                     }
 
-                    (activity as? StockActivity)?.applyData(result)
+                    (activity as? StockActivity)?.setDataFromStock(result)
 
                     addNewStockProduct(message, metrics, compositionDetails, allergens, additions, error)
                 }
@@ -310,14 +312,12 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
 
     data class Config(
         val data: Data,
-        private val actionBarConfig: ActionBars.ActionBarConfig? = null,
-        private val windowSoftInputMode: Int? = null,
+        override val toolbarConfig: NorvanoBaseActivity.ActionBarConfig? = null,
+        override val softInputMode: Int? = null,
         private val shouldOverrideToolbar: Boolean = false
     ) : NorvanoBaseFragment.IConfigData<Data>, Parcelable {
 
-        override fun getToolbarConfig() = actionBarConfig
         override fun hasActionBar() = shouldOverrideToolbar
-        override fun getSoftInputMode() = windowSoftInputMode
         override fun describeContents() = 0
         /**
          * Each nullable field is preceded by an Int marker (0 = null, 1 = present), so the reader
@@ -325,18 +325,18 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
          */
         override fun writeToParcel(dest: Parcel, flags: Int) {
             data.writeToParcel(dest, flags)
-            if (actionBarConfig == null) {
+            if (toolbarConfig == null) {
                 dest.writeInt(0)
             } else {
                 dest.writeInt(1)
-                actionBarConfig.writeToParcel(dest, flags)
+                toolbarConfig.writeToParcel(dest, flags)
             }
 
-            if (windowSoftInputMode == null) {
+            if (softInputMode == null) {
                 dest.writeInt(0)
             } else {
                 dest.writeInt(1)
-                dest.writeInt(windowSoftInputMode)
+                dest.writeInt(softInputMode)
             }
 
             dest.writeInt(if (shouldOverrideToolbar) 1 else 0)
@@ -351,10 +351,10 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
             override fun createFromParcel(parcel: Parcel) =
                 Config(
                     data = Data.CREATOR.createFromParcel(parcel),
-                    actionBarConfig = if (parcel.readInt() == 0) null else ActionBars.ActionBarConfig.CREATOR.createFromParcel(
+                    toolbarConfig = if (parcel.readInt() == 0) null else parcelableCreator<NorvanoBaseActivity.ActionBarConfig>().createFromParcel(
                         parcel
                     ),
-                    windowSoftInputMode = if (parcel.readInt() == 0) null else parcel.readInt(),
+                    softInputMode = if (parcel.readInt() == 0) null else parcel.readInt(),
                     shouldOverrideToolbar = parcel.readInt() != 0
                 )
 
