@@ -77,6 +77,6 @@ abstract class ListingAdapter<T, VH : ListingAdapter.ItemViewHolder<T>>(
 
     override fun onViewAttachedToWindow(holder: VH) {
         super.onViewAttachedToWindow(holder)
-        listenerRef?.get()?.onItemRemoved(holder.adapterPosition)
+        (listenerRef?.get() as? RecyclerItemListener)?.onItemRemoved(holder.adapterPosition)
     }
 }
