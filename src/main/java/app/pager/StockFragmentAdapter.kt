@@ -61,8 +61,8 @@ class StockFragmentAdapter(
 			 this.add( StockDetailsFragment.newInstance(StockDetailsFragment.Config(
 					StockDetailsFragment.Data(
 							stock.id,
-							stock.fields?.fieldPairs ?: mutableListOf(),
-							stock.tags,stock.userPermissions.contains(EditAction.EditTags))
+							stock.fields?.fieldPairs?.toMutableList() ?: mutableListOf(),
+							stock.tags.toMutableList(),stock.userPermissions.contains(EditAction.EditTags))
 			)))
 			this.add(StockLocationFragment.newInstance(StockLocationFragment.Config(StockLocationFragment.Data(
 					stock.id,

@@ -465,6 +465,11 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
     override fun handleDeepLink(data: Uri, action: String) {
     }
 
+    // The config always comes with the intent (newIntent), never from storage.
+    override fun isDirectLaunch() = false
+
+    override fun resolveConfig() {}
+
     override fun layoutHeader() {
         super.layoutHeader()
         // Posted so headerView has been measured before segmentHeight feeds the header offset.

@@ -7,5 +7,5 @@ import com.ixrozo.norvano.fragments.common.IBaseFragmentListener
  */
 interface SubmitFragmentListener : IBaseFragmentListener {
     fun onFilesSubmitted(files: Set<*>)
-    fun onSubmitCancelled()
+    fun onSubmitCancelled() {}
 }

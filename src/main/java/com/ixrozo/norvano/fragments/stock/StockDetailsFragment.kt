@@ -10,70 +10,71 @@ import androidx.recyclerview.widget.RecyclerView
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App
-import com.ixrozo.norvano.DialogFactory
+import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.SelectionHelper
-import com.ixrozo.norvano.SelectionListener
-import com.ixrozo.norvano.activity.SearchOverlayHost
+import com.ixrozo.norvano.FieldEditorLauncher
+import com.ixrozo.norvano.ItemSource
+import com.ixrozo.norvano.activity.LiveSearchHost
 import com.ixrozo.norvano.activity.StockActivity
-import com.ixrozo.norvano.bindToActivity
+import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.customViews.ErrorView
 import com.ixrozo.norvano.fragments.common.RefreshableFragment
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
-import com.ixrozo.norvano.getFormattedString
+import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.postWithDelay
-import decorations.SpacingDecoration
-import errors.ErrorPresenter
+import com.ixrozo.norvano.GridSpacingDecoration
+import app.data.ErrorDialogs
 import app.items.AddTagItem
 import app.items.EmptyItem
-import items.FieldPairItem
+import app.items.ProductDetailsItem
 import app.items.TagItem
 import app.items.TopBlankItem
 import java.lang.ref.WeakReference
 import java.util.Locale
 import com.mikepenz.fastadapter.FastAdapter
-import listeners.TagActionListener
+import tags.TagListener
 import com.mikepenz.fastadapter.adapters.ModelAdapter
 import com.mikepenz.fastadapter.GenericFastAdapter
 import com.mikepenz.fastadapter.GenericItem
-import models.EmptyModel
-import models.Field
-import models.FieldOption
-import models.FieldPair
+import models.BlankModel
+import app.model2.FieldModel
+import app.model2.ItemTag
+import app.model2.ProductFieldPair
 import app.model2.FieldType
-import models.SearchResult
-import models.TagCountModel
+import app.model2.SimpleSearchResult
+import app.model2.AddTagData
 import app.model2.TagModel
-import models.TopBlankModel
-import toolbar.ActionBarController
+import app.model2.TopBlankModel
+import app.main.NorvanoBaseActivity
+import kotlinx.parcelize.parcelableCreator
 
 class StockDetailsFragment : RefreshableFragment<
         StockDetailsFragment.ISummaryDetailsListener,
         StockDetailsFragment.Config,
         StockDetailsFragment.Data
 >(),
-    TagActionListener,
-    SelectionListener,
-    SearchOverlayHost {
+    TagListener,
+    ItemSource,
+    LiveSearchHost {
 
     private val placeholderSection =
-        ModelAdapter { item -> TopBlankItem(item as TopBlankModel) }
+        ModelAdapter<TopBlankModel, TopBlankItem> { item -> TopBlankItem(item) }
 
     private val spacerSection =
-        ModelAdapter { item -> EmptyItem(item as EmptyModel) }
+        ModelAdapter<BlankModel, EmptyItem> { item -> EmptyItem(item) }
 
     private val countSection =
-        ModelAdapter { item -> AddTagItem(this, item as TagCountModel) }
+        ModelAdapter<AddTagData, AddTagItem> { item -> AddTagItem(this, item) }
 
     private val tagSection =
-        ModelAdapter { item -> TagItem(item as TagModel, this) }
+        ModelAdapter<TagModel, TagItem> { item -> TagItem(item, this) }
 
     private val fieldSection =
-        ModelAdapter { item -> FieldPairItem(item as FieldPair) }
+        ModelAdapter<ProductFieldPair, ProductDetailsItem> { item -> ProductDetailsItem(item) }
     // The order of the sections sets the order of rows on screen: placeholder, count, tags,
     // spacer, then fields.
-    private val adapter = FastAdapter.with(
+    private val adapter: GenericFastAdapter = FastAdapter.with(
         listOf(
             placeholderSection,
             countSection,
@@ -86,7 +87,7 @@ class StockDetailsFragment : RefreshableFragment<
         return adapter
     }
 
-    override val fixedSize: Boolean = true
+    val fixedSize: Boolean = true
 
     // Converts 274dp to pixels, so a display density of 2 gives 548; without resources the
     // fallback is 274 raw pixels. The result is also used as the list's top padding.
@@ -107,16 +108,16 @@ class StockDetailsFragment : RefreshableFragment<
                 it.displayMetrics
             ).toInt()
         } ?: 5
-    private val selectionHelper = SelectionHelper().apply {
+    private val selectionHelper = FieldEditorLauncher().apply {
         setUseAnchorRect(false)
         setFullWidth(true)
         setHost(this@StockDetailsFragment)
     }
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
+    override fun createLayoutManager(): RecyclerView.LayoutManager {
          return rvLayoutManager
     }
 
-    override fun getItemDecoration(): RecyclerView.ItemDecoration? {
+    override fun createItemDecoration(): RecyclerView.ItemDecoration? {
         return decoration
     }
 
@@ -147,19 +148,19 @@ class StockDetailsFragment : RefreshableFragment<
     // Removal is confirmed once per visit; reset in onPause
     private var confirmRemovals = true
 
-    private val defaultEmptyError: ErrorView.ErrorState.Message by lazy {
-        ErrorView.ErrorState.Message(
-            description = getLocalizedString(R.string.no_results_found)
+    private val defaultEmptyError: ErrorView.ErrorState.MessageState by lazy {
+        ErrorView.ErrorState.MessageState(
+            prompt = getLocalizedString(R.string.no_results_found)
         )
     }
 
-    private val decoration: SpacingDecoration by lazy {
-        SpacingDecoration(6, 6)
+    private val decoration: GridSpacingDecoration by lazy {
+        GridSpacingDecoration(6)
     }
 
     // The first-time state is kept in the refreshing flag; setFirstTime and getIsFirstTime read
     // and write the same field.
-    override fun getIsFirstTime(): Boolean {
+    override fun isFirstTime(): Boolean {
         return refreshing
     }
 
@@ -169,12 +170,12 @@ class StockDetailsFragment : RefreshableFragment<
 
     private fun showTagSearch() {
         val searchField =
-            Field(FieldType.LiveSearch,
+            FieldModel(FieldType.LiveSearch,
                 getLocalizedString(R.string.search_tags),
-                listOf(FieldOption.Creatable),
+                listOf(ItemTag.Creatable),
                 "Tag"
             )
-        selectionHelper.showField(
+        selectionHelper.showFromFragment(
             this,
             searchField,
             null,
@@ -186,8 +187,7 @@ class StockDetailsFragment : RefreshableFragment<
     private fun removeTag(tag: TagModel) {
         val handle = WeakReference(this)
         val context = activity ?: return
-        bindToActivity(
-            context,
+        context.showFadingOverlay(
             ApiClient.removeTags(
                 config.data.id,
                 TagModel.TagKind.Stock,
@@ -197,7 +197,7 @@ class StockDetailsFragment : RefreshableFragment<
                 val ctx = self.activity
                 if(ctx == null || ctx.isFinishing)   return@removeTags
                 if(error != null) {
-                    ErrorPresenter.present(ctx, error)
+                    ErrorDialogs.showError(ctx, error)
                 }else{
                     self.removeTagItem(tag)
                 }
@@ -209,7 +209,7 @@ class StockDetailsFragment : RefreshableFragment<
         loadData(true)
     }
 
-    override fun onRetryRequested() {
+    override fun onRefresh(ignoreFirstRefresh: Boolean) {
         loadData(true)
     }
 
@@ -218,10 +218,10 @@ class StockDetailsFragment : RefreshableFragment<
         return false
     }
 
-    override fun onRemoveTagClicked(tagModel: TagModel) {
+    override fun onRemoveTag(tagModel: TagModel) {
         if(confirmRemovals){
-            val message = getFormattedString(R.string.tag_removal_confirm, tagModel.name)
-            DialogFactory.createConfirmDialog(
+            val message = getHtmlString(R.string.tag_removal_confirm, tagModel.name)
+            DialogHelper.confirmDenySheet(
                 requireContext(),
                 getLocalizedString(R.string.tag_removal_label),
                 getLocalizedString(R.string.ok),
@@ -252,7 +252,7 @@ class StockDetailsFragment : RefreshableFragment<
         }
         if(index == -1) return
         config.data.tags.remove(tag)
-        tagSection.A(index)
+        tagSection.remove(index)
         updateHeaderCount()
     }
 
@@ -260,7 +260,7 @@ class StockDetailsFragment : RefreshableFragment<
         showTagSearch()
     }
 
-    override fun isEditable(): Boolean {
+    fun isEditable(): Boolean {
         return canEditTags
     }
 
@@ -281,8 +281,8 @@ class StockDetailsFragment : RefreshableFragment<
 
     // Without force, this only loads while the first-time flag is set; a successful load clears
     // the flag, so later non-forced calls do nothing.
-    override fun loadData(force: Boolean) {
-        if(!force && !getIsFirstTime())  return
+    fun loadData(force: Boolean) {
+        if(!force && !isFirstTime())  return
         // Detaches earlier callbacks before a new request starts, so an older response does not
         // overwrite newer data.
         detachCallbacks()
@@ -290,8 +290,7 @@ class StockDetailsFragment : RefreshableFragment<
         // activity is missing or finishing.
         val handle = WeakReference(this)
         val context = activity
-        currentRequest = if (context != null) bindToActivity(
-            context,
+        setCallbacks(if (context != null) context.showFadingOverlay(
             ApiClient.getStockFields(config.data.id) { result, error ->
                 val self = handle.get() ?: return@getStockFields
                 val ctx = self.activity
@@ -299,37 +298,37 @@ class StockDetailsFragment : RefreshableFragment<
                 self.stopRefreshing()
                 if(error == null && result != null){
                     setFirstTime(false)
-                    (ctx as? StockActivity)?.applyData(result)
-                    val fields = result.summary?.fields ?: emptyList()
+                    (ctx as? StockActivity)?.setDataFromStock(result)
+                    val fields = result.fields?.fieldPairs ?: emptyList()
                     self.replaceData(fields, result.tags)
                 }else{
                     self.showError(error)
                 }
             }
-        ) else null
+        ) else null)
     }
 
     override fun loadInitialData() {
         val isEditable = config.data.canEditTags
         // The count row appears only when tags are editable; with no tags and no editing, the
         // placeholder and spacer are emptied too, otherwise each holds exactly one item.
-        countSection.H(if(isEditable) listOf(TagCountModel(tags.size)) else emptyList())
-        tagSection.H(tags)
+        countSection.set(if(isEditable) listOf(AddTagData(tags.size)) else emptyList())
+        tagSection.set(tags)
         spacerSection.set(
             if(tags.isEmpty() && !isEditable){
                 placeholderSection.set(emptyList())
                 emptyList()
             }else{
                 placeholderSection.set(listOf(TopBlankModel()))
-                listOf(EmptyModel())
+                listOf(BlankModel())
             }
         )
-        fieldSection.H(config.data.fieldPairs)
+        fieldSection.set(config.data.fieldPairs)
     }
 
     // Refills the existing lists in place rather than swapping them, because the tags getter and
     // the sections read from config.data's list objects.
-    private fun replaceData(fields: List<FieldPair>, tags: List<TagModel>){
+    private fun replaceData(fields: List<ProductFieldPair>, tags: List<TagModel>){
         val data = config.data
         data.tags.clear()
         data.tags.addAll(tags)
@@ -338,28 +337,28 @@ class StockDetailsFragment : RefreshableFragment<
         loadInitialData()
     }
     override fun onRecyclerScrolled(offsetY: Int, deltaY: Int) {
-        scrollOffset = scrollOffset + deltaY
-        headerListener?.updateHeaderScroll(offsetY, offsetY > 0, scrollOffset, deltaY > 0)
+        setScrollOffset(getColumnCount() + deltaY)
+        getScrollListener()?.updateHeaderScroll(offsetY, offsetY > 0, getColumnCount(), deltaY > 0)
         // Pull-to-refresh is enabled only while the summed scroll offset is below 5 and the last
         // delta was zero or upward.
-        refreshLayout.isEnabled = scrollOffset < 5 && deltaY <= 0
+        refreshLayout.isEnabled = getColumnCount() < 5 && deltaY <= 0
     }
 
-    override fun onLiveSearchResult(item: SearchResult?) {
+    override fun onSearchResultSelected(item: SimpleSearchResult?) {
         if(item == null)    return
         // The duplicate check ignores case using the default locale, so "oak" and "OAK" count as
         // the same tag.
         val tagsList = tags.map { tag -> tag.name.uppercase(Locale.getDefault())}
         if(tagsList.contains(item.name.uppercase(Locale.getDefault()))){
-            val message = getFormattedString(
+            val message = getHtmlString(
                 R.string.duplicate_tag_message,
                 (item.name)
             )
-            DialogFactory.createMessageDialog(
+            DialogHelper.infoDialog(
                 requireContext(),
                 getLocalizedString(R.string.duplicate_tag_label),
                 message
-            ) {}.show()
+            ).show()
         }else{
             val tag = TagModel(
                 item.id,
@@ -368,8 +367,7 @@ class StockDetailsFragment : RefreshableFragment<
             )
             val handler = WeakReference(this)
             val context = activity ?: return
-            bindToActivity(
-                context,
+            context.showFadingOverlay(
                 ApiClient.addTags(
                     config.data.id,
                     TagModel.TagKind.Stock,
@@ -385,15 +383,15 @@ class StockDetailsFragment : RefreshableFragment<
                             result.tags?.find{ it.name.compareTo(tag.name, true) == 0 }
                     if(error == null && existingTag != null){
                         tag.id = existingTag.id
-                        self.selectionHelper.dismiss()
+                        self.hideSearch()
                         // The list is updated 0.3 after the search is dismissed, not at once.
                         ctx.postWithDelay(0.3f){
                             self.tags.add(tag)
-                            self.tagSection.p(tag)
+                            self.tagSection.add(tag)
                             self.updateHeaderCount()
                         }
                     }else{
-                        ErrorPresenter.present(ctx, error)
+                        ErrorDialogs.showError(ctx, error)
                     }
                 }
             )
@@ -405,22 +403,27 @@ class StockDetailsFragment : RefreshableFragment<
         // Expects the count section to hold its AddTagItem; loadInitialData puts it there only
         // when tags are editable.
         val countSectionItem = countSection.adapterItems[0] as AddTagItem
-        countSectionItem.model.setCount(tagCount)
+        countSectionItem.model.count = tagCount
         adapter.notifyAdapterItemChanged(spacerSection.adapterItemCount)
     }
 
-    override fun onFieldChanged(field: Field, isSelected: Boolean) {
+    override fun applyState(field: FieldModel, isSelected: Boolean) {
     }
 
-    override fun onSearchDismissed() {
+    override fun onRefreshData() {
+        loadData(true)
     }
+
+    override fun isRefreshEnabled() = true
 
     data class Config(
-        override val data: Data,
-        override val actionBarConfig: ActionBarController.ActionBarConfig? = null,
-        override val windowSoftInputMode: Int? = null,
-        override val shouldOverrideToolbar: Boolean = false
+        val data: Data,
+        override val toolbarConfig: NorvanoBaseActivity.ActionBarConfig? = null,
+        override val softInputMode: Int? = null,
+        val shouldOverrideToolbar: Boolean = false
     ) : NorvanoBaseFragment.IConfigData<Data>, Parcelable {
+        override fun hasActionBar() = shouldOverrideToolbar
+
 
         /**
          * Reads fields in exactly the order writeToParcel writes them: each nullable value comes
@@ -428,7 +431,7 @@ class StockDetailsFragment : RefreshableFragment<
          */
         constructor(parcel: Parcel) : this(
             Data.createFromParcel(parcel),
-            parcel.readInt().takeIf { it != 0 }?.let { ActionBarController.ActionBarConfig.CREATOR.createFromParcel(parcel) },
+            parcel.readInt().takeIf { it != 0 }?.let { parcelableCreator<NorvanoBaseActivity.ActionBarConfig>().createFromParcel(parcel) },
             parcel.readInt().takeIf { it != 0 }?.let { parcel.readInt() },
             parcel.readInt() != 0
         ) {
@@ -440,17 +443,17 @@ class StockDetailsFragment : RefreshableFragment<
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
             data.writeToParcel(parcel, flags)
-            if (actionBarConfig == null) {
+            if (toolbarConfig == null) {
                 parcel.writeInt(0)
             } else {
                 parcel.writeInt(1)
-                actionBarConfig.writeToParcel(parcel, flags)
+                toolbarConfig.writeToParcel(parcel, flags)
             }
-            if (windowSoftInputMode == null) {
+            if (softInputMode == null) {
                 parcel.writeInt(0)
             } else {
                 parcel.writeInt(1)
-                parcel.writeInt(windowSoftInputMode)
+                parcel.writeInt(softInputMode)
             }
             parcel.writeInt(if (shouldOverrideToolbar) 1 else 0)
         }
@@ -472,7 +475,7 @@ class StockDetailsFragment : RefreshableFragment<
 
     data class Data(
         val id: Int,
-        val fieldPairs: MutableList<FieldPair>,
+        val fieldPairs: MutableList<ProductFieldPair>,
         val tags: MutableList<TagModel>,
         val canEditTags: Boolean
     ) : Parcelable {
@@ -482,7 +485,7 @@ class StockDetailsFragment : RefreshableFragment<
          */
         constructor(parcel: Parcel) : this(
             parcel.readInt(),
-            MutableList(parcel.readInt()) { FieldPair.CREATOR.createFromParcel(parcel) },
+            MutableList(parcel.readInt()) { ProductFieldPair.CREATOR.createFromParcel(parcel) },
             MutableList(parcel.readInt()) { TagModel.CREATOR.createFromParcel(parcel) },
             parcel.readInt() != 0
         )
@@ -514,15 +517,15 @@ class StockDetailsFragment : RefreshableFragment<
         }
     }
 
-    override fun getSearchTopOffset(): Int {
+    override val searchLayoutId: Int get() {
         return recyclerView.top
     }
 
-    override fun getSearchContainer(): ViewGroup? {
-        return listener?.getContainer()
+    override val searchContainer: ViewGroup? get() {
+        return host?.getContainer()
     }
 
-    override fun getSearchFragmentManager(): FragmentManager? {
+    override val hostFragmentManager: FragmentManager? get() {
         return activity?.supportFragmentManager
     }
 
