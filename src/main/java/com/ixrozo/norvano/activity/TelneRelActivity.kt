@@ -31,6 +31,7 @@ import app.model2.OperationType
 import telneRel.source.TelneRelOperation
 import app.pager.TelneRelPagerAdapter
 import app.ui.list.SubmitSummaryItem
+import com.mikepenz.fastadapter.GenericItem
 
 class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), BaseGroupItemSelectionListFragment.IItemSelectionListener, ILocationCellFragmentListener {
     @Serializable
@@ -44,7 +45,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         fun newIntent(context: Context, config: Config): Intent {
             // This key must match the one read in resolveConfig and written in saveConfig, or the
             // activity cannot find its config after launch or restore.
-            DataHolder.saveForLaunch("MireVelActivity:ARG_ACTIVITY_CONFIG", config, Config.serializer())
+            DataHolder.putValue("MireVelActivity:ARG_ACTIVITY_CONFIG", config, Config.serializer())
             return Intent(context, TelneRelActivity::class.java)
         }
     }
@@ -69,7 +70,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
     /**
      * Example: "TelneRelSourceSelectionFragment" becomes "TelneRelSourceSelectionTab".
      */
-    override val tabName: String =
+    override val operationTitle: String =
         TelneRelSourceSelectionFragment::class.java.simpleName.replace("Fragment", "Tab")
 
     /**
@@ -79,15 +80,15 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
     private fun updateLocationCells() {
 
         sourceSelectionFragment?.apply {
-            val selectedTotal = getSelectedTotal()
-            val isLotTracked = config.data.isLotTracked()
+            val selectedTotal = selectedTotal
+            val isLotTracked = config.data.lotTracked
             if (isLotTracked) {
                 sourceSelectionFragment?.buildAreaTotals()?.let { list ->
-                    locationCellFragment?.applyLotTotals(selectedTotal, list, false)
+                    locationCellFragment?.updatedAmountLotFields(selectedTotal, list, false)
                 }
 
             } else {
-                locationCellFragment?.applyTotal(selectedTotal,false)
+                locationCellFragment?.updateAmountFields(selectedTotal,false)
             }
         }
     }
@@ -98,23 +99,23 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
 
     private val toolbarTitle: String by lazy { getLocalizedString(R.string.move_stock) }
 
-    override val cell: FieldModel?
+    override val cell: FieldModel
         get() = config.data.building
 
     /**
      * Rows in order: source quantity, then destinations, then lots only when lot-tracked.
      */
-    override fun getSummaryItemsList(): List<SubmitSummaryItem> {
-        val formattedItems = mutableListOf<SubmitSummaryItem>()
-        val total = sourceSelectionFragment?.getSelectedTotal() ?: 0.0
+    override fun getSummaryItemsList(): MutableList<GenericItem>? {
+        val formattedItems = mutableListOf<GenericItem>()
+        val total = sourceSelectionFragment?.selectedTotal ?: 0.0
         val unitShort = config.data.unit
         val quantity =
             getHtmlString(R.string.quantity_placeholder, formatNumberWithRounding(total, config.data.precision), unitShort)
 
         val topItem = SubmitSummaryItem(
-            detailItem = DetailItem(
-                iconId = config.data.type.badgeRes,
-                leftText = quantity,
+            model = DetailItem(
+                badge = config.data.type.iconResId,
+                title = quantity,
                 tag = "TAG_TelneRelSourceSelectionFragment"
             )
         )
@@ -124,7 +125,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         val delimiter = getLocalizedString(R.string.resource_breaking_comma)
         // Count picks the plural form and size fills its placeholder; names missing a search
         // result are left out of the joined text.
-        locationCellFragment?.getSelectedLocations()?.let { locationModels ->
+        locationCellFragment?.groupItems?.let { locationModels ->
 
                     val quantity = getQuantityHtmlString(
                         R.plurals.destinations,
@@ -132,23 +133,23 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
                     ).trim()
                     val locationStrings = locationModels
                         .mapNotNull { locations ->
-                            locations.areaField.searchResult?.name
+                            locations.area.searchResult?.name
                         }
 
                     val resourceName = locationStrings.joinToString(delimiter)
                     val item = SubmitSummaryItem(
-                        detailItem = DetailItem(
-                            iconId = R.drawable.destinations,
-                            leftText = quantity,
-                            rightText = resourceName,
+                        model = DetailItem(
+                            badge = R.drawable.destinations,
+                            title = quantity,
+                            subtitle = resourceName,
                             tag = "TAG_LocationCellFragment"
                         ),
                     )
                     formattedItems.add(item)
         }
-        if (config.data.isLotTracked()) {
+        if (config.data.lotTracked) {
 
-            val lot = locationCellFragment?.getSelectedLotAmounts() ?: listOf()
+            val lot = locationCellFragment?.selectedLots() ?: listOf()
             val lotQuantity = getQuantityHtmlString(
                 R.plurals.lots,
                 lot.count(), lot.size
@@ -156,10 +157,10 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
 
             val lotNames = lot.map { it.lot.name }.joinToString(delimiter)
             val item = SubmitSummaryItem(
-                detailItem = DetailItem(
-                    iconId = R.drawable.wv_lot,
-                    leftText = lotQuantity,
-                    rightText = lotNames,
+                model = DetailItem(
+                    badge = R.drawable.wv_lot,
+                    title = lotQuantity,
+                    subtitle = lotNames,
                     tag = "TAG_LocationCellFragment"
                 )
             )
@@ -171,7 +172,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
     /**
      * Position 0 is sources, 1 is destinations; any other position has no list type.
      */
-    override fun getListType(position: Int): ListType?  =
+    override fun getStepOperation(position: Int): ListType?  =
             when (position) {
                 0 -> ListType.Sources
                 1 -> ListType.Destinations
@@ -179,20 +180,20 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
             }
 
     private val coordinatorLayout by lazy { findViewById<CoordinatorLayout>(R.id.coordinatorLayout) }
-    override val tabType: OperationType =
+    override fun getOperationType(): OperationType =
             OperationType.TelneRel
-    override val titleText: String
+    override val summaryTitle: String
         get() = toolbarTitle
 
     override val rootContainer: ViewGroup
         get() = coordinatorLayout
 
-    override fun hasUnsavedChanges(): Boolean {
-        if (sourceSelectionFragment?.getSelectedItems().isNullOrEmpty().not()) return true
+    override fun hasUnsavedNotes(): Boolean {
+        if (sourceSelectionFragment?.selectedItems.isNullOrEmpty().not()) return true
         val field = cell
         if (field != null && field.isEmpty.not()) return true
         locationCellFragment?.apply {
-            val locations = getLocationModels()
+            val locations = groupItems
             // Any count other than exactly one location counts as a change, as does a single
             // incomplete one.
             if (locations.size != 1) return true
@@ -200,7 +201,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
             if (!firstLocation.isComplete()) return true
         }
 
-        return super.hasUnsavedChanges()
+        return super.hasUnsavedNotes()
     }
 
     override fun onTotalChanged(totalAmount: Double) {
@@ -217,33 +218,33 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
 
     override fun provideActionBar() = appActionBar
 
-    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         // Nothing is saved unless both the source and the location fragments exist.
         super.onFilesSubmitted(confirmedExceptions)
         val locations = locationCellFragment?: return
         val sources  = sourceSelectionFragment?: return
-        val locationsList = locations.getSelectedLocations()
+        val locationsList = locations.groupItems
         val operation = config.data
-        operation.selectedSources = sources.getSelectedItems().map { item -> item.model }
+        operation.selectedSources = sources.selectedItems.map { item -> item.model }
         // Lot-tracked example: a location with lot amounts 5, 0 and 3 becomes two destinations
         // sharing its area and bay, with amounts 5 and 3.
         val selectedDestinations =
-        if (operation.isLotTracked()) {
+        if (operation.lotTracked) {
             // One destination per lot that has a selected amount
             val returnValue =  mutableListOf<LocationModel>()
             for (location in locationsList) {
-                val lotAmounts = location.lotDetailsField.lotAmountDetails.amounts
+                val lotAmounts = location.lotDetails.lotAmountDetails.amounts
                     .filter { selectedAmount -> selectedAmount.selectedAmount > 0 }
                 for (lotAmount in lotAmounts) {
                     // The lot amount is written to a copy, not to location.amountField.
-                    val amountField = location.amountField.copy()
+                    val amountField = location.amount.copy()
                     amountField.decimalNumber = lotAmount.selectedAmount
                     amountField.stringValue =  formatNumberWithRounding(lotAmount.selectedAmount, operation.precision)
                     val model = LocationModel(
-                        areaField = location.areaField,
-                        bayField = location.bayField,
-                        amountField = amountField,
-                        lotDetailsField = location.lotDetailsField,
+                        area = location.area,
+                        bay = location.bay,
+                        amount = amountField,
+                        lotDetails = location.lotDetails,
                         lot = lotAmount.lot,
                     )
                     returnValue.add(model)
@@ -259,11 +260,11 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
 
         // The callback holds the activity weakly and does nothing once it is gone or finishing.
         val weakActivity = WeakReference(this)
-        dialogState = ApiClient.telneRel(operation) { items, appError ->
+        registerOperationTimer(ApiClient.telneRel(operation) { items, appError ->
             weakActivity.get()?.let { mainActivity ->
                 if (!mainActivity.isFinishing) {
                     if (items != null && appError == null) {
-                        mainActivity.runWhenReady {
+                        mainActivity.summaryFragment?.finish(null, completion = FinishAfterAction({
                             val resultIntent = intent
                             val arrayList = items.items as? ArrayList<Parcelable> ?: arrayListOf()
                             resultIntent.apply {
@@ -273,71 +274,71 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
                                 // what the caller receives on success.
                                 setResult(100, this)
                             }
-                        }
+                        }, mainActivity))
                     } else {
                         // Reached on an error or when no items came back; appError may then be
                         // null.
-                        mainActivity.summaryFragment?.finishWithDefaults(appError)
+                        mainActivity.summaryFragment?.finish(appError)
                     }
                 }
             }
-        }
+        })
     }
 
     override fun handleDeepLink(data: Uri, action: String) {
        // Do nothing
     }
 
-    override fun onPageSelected(position: Int, isBackForward: Boolean, fromUserPress: Boolean) {
+    override fun movedToTargetPage(targetStep: Int, silentValidation: Boolean, force: Boolean) {
         // Only the step from sources to destinations refreshes the totals, and it runs before
         // super so the destination page already holds them when selected.
-        if (currentStepIndex == 0 && position == 1 ) {
+        if (getCurrentStepIndex() == 0 && targetStep == 1 ) {
             updateLocationCells()
         }
-        super.onPageSelected(position, isBackForward, fromUserPress)
+        super.movedToTargetPage(targetStep, silentValidation, force)
     }
 
 
     @Throws(DataHolder.ConfigStorageErrors.ActivityInitException::class)
     override fun resolveConfig() {
         config = DataHolder.getValue(activityConfigUuid, "MireVelActivity:ARG_ACTIVITY_CONFIG", Config.serializer())
-            ?: throw DataHolder.ConfigStorageErrors.ActivityInitException.instance
+            ?: throw DataHolder.ConfigStorageErrors.ActivityInitException
     }
 
     override fun saveConfig(outState: Bundle) {
         super.saveConfig(outState)
-        (locationCellFragment?.getLocationModels() as? MutableList<LocationModel>)?.let {
+        (locationCellFragment?.groupItems as? MutableList<LocationModel>)?.let {
             config.data.apply { selectedDestinations = it }
         }
 
         DataHolder.save(activityConfigUuid, "MireVelActivity:ARG_ACTIVITY_CONFIG", config, Config.serializer())
     }
 
-    override fun refreshSelection() {
-        super.refreshSelection()
+    override fun onLayoutReady() {
+        super.onLayoutReady()
         val list: List<LocationModel> =  config.data.selectedDestinations
         // An empty list leaves the location page as the adapter built it.
         if (list.isNotEmpty()) {
-            locationCellFragment?.restoreLocations(list)
+            locationCellFragment?.resetItemsAndRefresh(list)
         }
     }
-    override fun validateTotals(): Boolean {
-        val sourcesTotal = sourceSelectionFragment?.getSelectedTotal() ?: 0.0
-        val selectedLocations =  locationCellFragment?.getSelectedLocations() ?: listOf()
+    override fun canFinishOperation(): Boolean {
+        val sourcesTotal = sourceSelectionFragment?.selectedTotal ?: 0.0
+        val selectedLocations =  locationCellFragment?.groupItems ?: listOf()
         val parentAreaList = sourceSelectionFragment?.buildAreaTotals() ?: listOf()
        // Lot-tracked: no source areas fails without a dialog, one area sums the amount fields,
        // several areas sum every selected lot amount.
-       val  destinationTotal: Double = if (config.data.isLotTracked()) {
+       val  destinationTotal: Double = if (config.data.lotTracked) {
             if (parentAreaList.isEmpty()) {
                 return false
             } else
             if (parentAreaList.size == 1) {
-                selectedLocations.map { it.amountField.decimalNumber ?: 0.0 }.sum()
+                selectedLocations.map { it.amount.decimalNumber ?: 0.0 }.sum()
             } else {
-                selectedLocations.sumOf { it.lotDetailsField.lotAmountDetails.amounts.map { it.selectedAmount }.sum() }
+                selectedLocations.sumOf { it.lotDetails.lotAmountDetails.amounts.map { it.selectedAmount }.sum() }
             }
         } else {
-            selectedLocations.map { it.amountField.decimalNumber ?: 0.0 }.sum()
+            selectedLocations.map { it.amount.decimalNumber ?: 0.0 }.sum()
         }
 
         val precision = config.data.precision
@@ -355,7 +356,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
                 summary,
                 bullet
             )
-            val dialog = DialogHelper.buildDialog(this, getLocalizedString(R.string.quantities_must_be_equal), htmlOptions)
+            val dialog = DialogHelper.infoDialog(this, getLocalizedString(R.string.quantities_must_be_equal), htmlOptions)
             dialog.show()
             return false
         }
