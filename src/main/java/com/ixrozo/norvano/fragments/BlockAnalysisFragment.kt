@@ -301,7 +301,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
                         metricMode = NumericInputActivity.MetricMode.Edit,
                         currentLabel = currentLabel
                     ),
-                    NumericInputActivity.requestCode
+                    NumericInputActivity.getLandscapeColumns()
                 )
             }
         }
@@ -736,7 +736,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 })
             }
 
-            NumericInputActivity.requestCode -> {
+            NumericInputActivity.getLandscapeColumns() -> {
                 data ?: return
                 val value = data.getStringExtra("numericInputValue").orEmpty()
                 // An empty numeric input is ignored rather than sent as an edit.
