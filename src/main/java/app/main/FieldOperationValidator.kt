@@ -7,4 +7,17 @@ package app.main
 interface FieldOperationValidator {
     fun onValidationRequested(silent: Boolean)
     fun onStepInputChanged()
+
+    /** Whether the page at this index is flagged. */
+    fun hasErrorAt(index: Int): Boolean = false
+
+    /** Validation of the current page starts once a page asks for it. */
+    fun setValidationEnabled(enabled: Boolean) {
+        if (enabled) onValidationRequested(false)
+    }
+
+    /** A page reports how many of its fields are in error. */
+    fun reportErrorCount(count: Int) {
+        onStepInputChanged()
+    }
 }

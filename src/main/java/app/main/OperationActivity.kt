@@ -1138,7 +1138,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         this.backdateTime = date
     }
 
-    fun setValidationEnabled(validationEnabled: Boolean) {
+    override fun setValidationEnabled(validationEnabled: Boolean) {
         this.validationEnabled = validationEnabled
     }
 

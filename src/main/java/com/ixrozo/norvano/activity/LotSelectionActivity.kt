@@ -222,7 +222,7 @@ class LotSelectionActivity : ActivityHelper(), BaseGroupItemSelectionListFragmen
     }
 
     companion object {
-        private val REQUEST_CODE = App.appContext.resources.getInteger(R.integer.lot_selection_request_code)
+        val REQUEST_CODE = App.appContext.resources.getInteger(R.integer.lot_selection_request_code)
         private const val RESULT_CODE = 100
         private const val ADDED_TAG = "ADDED_FRAGMENT"
         private const val DP_8 = 8

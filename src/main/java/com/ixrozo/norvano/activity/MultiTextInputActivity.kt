@@ -18,6 +18,9 @@ import com.ixrozo.norvano.postWithDelay
 class MultiTextInputActivity : TextActivity() {
 
     companion object {
+        /** The request code its callers start it for a result with. */
+        const val REQUEST_CODE = 1302
+
         private val defaultLimit = lazy {
             // -1 when resources are unavailable.
             App.appContext.resources?.getInteger(R.integer.text_input_default_limit) ?: -1

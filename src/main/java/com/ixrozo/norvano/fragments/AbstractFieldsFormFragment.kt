@@ -18,7 +18,7 @@ import com.ixrozo.norvano.FieldEditorLauncher
 import com.ixrozo.norvano.ItemSource
 import com.ixrozo.norvano.ListSection
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.activity.CollapsibleSectionHeader
+import com.ixrozo.norvano.activity.CollapsibleSectionItem
 import com.ixrozo.norvano.activity.LiveSearchHost
 import com.ixrozo.norvano.activity.LotSelectionActivity
 import com.ixrozo.norvano.activity.MultiTextInputActivity
@@ -42,7 +42,7 @@ import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import com.mikepenz.fastadapter.expandable.ExpandableExtension
 
-abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSource, DividerDecoration.Host {
+abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSource, DividerDecoration.ViewFilter {
 
     protected lateinit var binding: RecyclerListBinding4
     protected lateinit var recyclerView: RecyclerView
@@ -51,7 +51,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
     private lateinit var expandableExtension: ExpandableExtension<GenericItem>
 
 
-    protected lateinit var modelAdapter: ModelAdapter
+    protected lateinit var modelAdapter: ModelAdapter<Any, GenericItem>
 
     protected var sections: MutableList<ListSection> = mutableListOf()
 
@@ -97,10 +97,10 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
 
             addEventHook(object : ClickEventHook<GenericItem>() {
                 override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
-                    return if (viewHolder is StepsRowViewHolder2) viewHolder.switch else null
+                    return if (viewHolder is StepsRowViewHolder2) viewHolder.switchView else null
                 }
 
-                override fun c(
+                override fun onClick(
                     v: View,
                     position: Int,
                     fastAdapter: FastAdapter<GenericItem>,
@@ -120,19 +120,19 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                         // The callback is registered each time the click view is requested, and it
                         // looks up the position and item when the switch changes rather than when
                         // the callback is set.
-                        viewHolder.setOnCheckedChangeCallback { holder ->
+                        viewHolder.setOnChangedListener { holder ->
                             val holderPosition = fastAdapter.getHolderAdapterPosition(holder)
                             val boundItem = fastAdapter.getItem(holderPosition)
                             (boundItem as? ModeFormItem)?.model?.let { model ->
-                                onFieldChanged(model, false)
+                                applyState(model, false)
                             }
                         }
-                        return viewHolder.switchRow
+                        return viewHolder.switchContainer
                     }
                     return null
                 }
 
-                override fun c(
+                override fun onClick(
                     v: View,
                     position: Int,
                     fastAdapter: FastAdapter<GenericItem>,
@@ -149,7 +149,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                             model.stringValue = if (model.stringValue == "true") "false" else "true"
                             vh.isChecked = !vh.isChecked
                             fastAdapter.notifyAdapterItemChanged(position)
-                            onFieldChanged(item.model as FieldModel, false)
+                            applyState(item.model as FieldModel, false)
                         }
                     }
                 }
@@ -161,7 +161,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                     return if (viewHolder is StepsRowViewHolder2) viewHolder.picklistContainer else null
                 }
 
-                override fun c(
+                override fun onClick(
                     v: View,
                     position: Int,
                     fastAdapter: FastAdapter<GenericItem>,
@@ -172,7 +172,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                         if (vh != null) {
                             // Picklist taps launch through hostActivity, whereas row taps go
                             // through notifyFieldClick with the fragment.
-                            resultHolder.launchFromActivity(
+                            resultHolder.showFromActivity(
                                 hostActivity, item.model, v, vh,
                                 position
                             )
@@ -190,7 +190,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                     return if (viewHolder is StepsRowViewHolder) viewHolder.incButton else null
                 }
 
-                override fun c(
+                override fun onClick(
                     v: View,
                     position: Int,
                     fastAdapter: FastAdapter<GenericItem>,
@@ -225,7 +225,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                             }
 
                             viewHolder.bind(model, true)
-                            onFieldChanged(model, false)
+                            applyState(model, false)
 
                         }
 
@@ -245,7 +245,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                     return if (viewHolder is StepsRowViewHolder) viewHolder.decButton else null
                 }
 
-                override fun c(
+                override fun onClick(
                     v: View,
                     position: Int,
                     fastAdapter: FastAdapter<GenericItem>,
@@ -273,7 +273,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                                     model.stringValue = "0"
 
                                 viewHolder.bind(model, true)
-                                onFieldChanged(model, false)
+                                applyState(model, false)
                                 return
                             }
 
@@ -286,7 +286,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                             model.stringValue = intVal.toString()
 
                             viewHolder.bind(model, true)
-                            onFieldChanged(model, false)
+                            applyState(model, false)
 
                         }
 
@@ -298,7 +298,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
         }
     }
 
-    override fun onFieldChanged(field: FieldModel, reload: Boolean) {
+    override fun applyState(field: FieldModel, reload: Boolean) {
         // A reload runs before the metric sync.
         if (reload) {
             fastAdapter.notifyAdapterDataSetChanged()
@@ -321,7 +321,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
     ) {
 
         if (viewHolder is TextFieldViewHolder) {
-            viewHolder.setTextChangeCallback { editable ->
+            viewHolder.textChangeCallback = { editable ->
 
                     val item = fastAdapter.getItem(position)
                     if (item is ModeFormItem) {
@@ -329,20 +329,20 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                         if (model != null) {
                             // save the position of the last focused view before onFieldChanged
                             focusedPosition = position
-                            onFieldChanged(model, false)
+                            applyState(model, false)
                         }
 
                     }
                 }
         } else if (viewHolder is ValidatedTextFieldViewHolder) {
-            viewHolder.setTextChangeCallback { editable ->
+            viewHolder.textChangeCallback = { editable ->
                 val item = fastAdapter.getItem(position)
                 if (item is ModeFormItem) {
                     val model = item.model as FieldModel?
                     if (model != null) {
                         // save the position of the last focused view before onFieldChanged
                         focusedPosition = position
-                        onFieldChanged(model, false)
+                        applyState(model, false)
                     }
 
                 }
@@ -365,9 +365,9 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             else -> onItemSelected(item!!, position)
         }
 
-        if (item is CollapsibleSectionHeader) {
+        if (item is CollapsibleSectionItem) {
             val vh =
-                recyclerView.findContainingViewHolder(view!!) as? CollapsibleSectionHeader.CollapsibleSectionViewHolder
+                recyclerView.findContainingViewHolder(view!!) as? CollapsibleSectionItem.CollapsibleSectionViewHolder
 
             vh?.updateExpandState(item.isExpanded, true)
 
@@ -409,20 +409,21 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                 Header(
                     "",
                     null,
-                    keepMargin = topMargin,
-                    trimMargin = headerMargin
-                ).C(-(1000L + index))
+                    paddingTop = topMargin
+                ).apply { identifier = -(1000L + index) }
             )
             // Sections marked expanded are wrapped in a collapsible header of compact rows; the
             // others are added as flat rows.
             if (section.expanded) {
                 modelAdapter.add(
-                    CollapsibleSectionHeader(section.heading).C(-(0L + index))
-                        .E0(section.items.map { ModeFormItem(it, FieldViewHolder5.ViewMode.Compact) }) as CollapsibleSectionHeader
+                    CollapsibleSectionItem(section.heading).apply {
+                        identifier = -(0L + index)
+                        subItems = section.items.map { ModeFormItem(it as FieldModel, FieldViewHolder5.ViewMode.Compact) }.toMutableList()
+                    }
                 )
             } else {
                 section.items.forEach { field ->
-                    addFieldItem(field)
+                    addFieldItem(field as FieldModel)
                 }
             }
         }
@@ -435,7 +436,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
         viewHolder: RecyclerView.ViewHolder,
         position: Int
     ) {
-        resultHolder.launchFromFragment(
+        resultHolder.showFromFragment(
             fragment, fieldViewModel.model as FieldModel,
             view, viewHolder, position
         )
@@ -445,7 +446,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
     protected open fun addFieldItem(item: FieldModel) {
         modelAdapter.add(
             ModeFormItem(item, FieldViewHolder5.ViewMode.Compact)
-                .C((item.fieldId + item.fieldName).hashCode().toLong())
+                .apply { identifier = (item.fieldId + item.fieldName).hashCode().toLong() }
         )
     }
 
@@ -455,10 +456,10 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
     }
 
     override fun onSearchResultSelected(item: SimpleSearchResult?) {
-        resultHolder.liveSearchCallback?.invoke(item)
+        resultHolder.getLiveSearchCallback()?.invoke(item)
     }
 
-    override fun hostFragmentManager(): FragmentManager = parentFragmentManager
+    override val hostFragmentManager: FragmentManager? get() = parentFragmentManager
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -471,7 +472,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                     NumericInputActivity.getLandscapeColumns() -> {
                         data.getStringExtra("numericInputValue") ?: return
                     }
-                    MultiTextInputActivity.requestCode -> {
+                    MultiTextInputActivity.REQUEST_CODE -> {
                         data.getStringExtra("value") ?: return
 
                     }
@@ -481,20 +482,20 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                        val field  = data.getParcelableExtra<FieldModel>("field")
 
                         field?.let {
-                            resultHolder.routingCallback?.invoke(field)
+                            resultHolder.getRoutingCallback()?.invoke(field)
                         }
-                        resultHolder.routingCallback = null
+                        resultHolder.setRoutingCallback(null)
                         null
                     }
 
-                    LotSelectionActivity.requestCode -> {
+                    LotSelectionActivity.REQUEST_CODE -> {
 
                         val lotResults = data.getParcelableArrayListExtra<Parcelable>("LOT_RESULTS")
                         // The lot callback is invoked and cleared only when at least one result
                         // arrives; otherwise it stays registered.
                         if(!lotResults.isNullOrEmpty()) {
-                            resultHolder.lotCallback?.invoke(lotResults)
-                            resultHolder.lotCallback = null
+                            resultHolder.getLotCallback()?.invoke(lotResults)
+                            resultHolder.setLotCallback(null)
                         }
 
                         null
@@ -509,8 +510,8 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
 
 
                 // Any result that gets this far also reloads the last launched field.
-                resultHolder.field?.let { field ->
-                    onFieldChanged(field, true)
+                resultHolder.getField()?.let { field ->
+                    applyState(field, true)
                 }
 
             }
@@ -542,12 +543,12 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
 
         binding = RecyclerListBinding4.inflate(inflater, container, false)
 
-        recyclerView = binding.processChildRecyclerView
+        recyclerView = binding.inputList
 
-        fragmentRoot = binding.processChildFragmentRoot
+        fragmentRoot = binding.constraintLayout
         // The adapter only keeps items that are GenericItem; anything else maps to null.
         modelAdapter = ModelAdapter { item ->
-            asFormItem(item)
+            asFormItem(item as IFieldsFormModelItem)
         }
         fastAdapter = FastAdapter.with(listOf(modelAdapter))
         expandableExtension = ExpandableExtension(fastAdapter)
@@ -564,7 +565,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
             val lm = LinearLayoutManager(safeContext)
             recyclerView.layoutManager = lm
             // The decoration holds only a weak reference back to this fragment.
-            separator.attachHost(WeakReference(this))
+            separator.setFilterRef(WeakReference(this))
             recyclerView.addItemDecoration(separator)
             recyclerView.setHasFixedSize(true)
             recyclerView.isNestedScrollingEnabled = false
@@ -582,7 +583,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
     /**
      * Every view gets a divider with no offset unless a subclass overrides these.
      */
-    override fun shouldDrawDivider(view: View): Boolean = true
+    override fun accepts(item: View): Boolean = true
 
-    override fun dividerOffset(): Int = 0
+    fun dividerOffset(): Int = 0
 }

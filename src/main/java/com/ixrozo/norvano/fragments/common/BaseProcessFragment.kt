@@ -77,7 +77,7 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
     protected fun markAllMandatoryErrors() {
         modelAdapter.adapterItems.forEachIndexed { index, item ->
             if (item is ModeFormItem) {
-                val field = item.getField()
+                val field = item.model
                 if (field.isMandatory && field.isEmpty && !field.hasAttentionLevel(FieldFlag.Error)
                 ) {
                     field.addAttentionLevel(FieldFlag.Error)
@@ -94,7 +94,7 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
     fun findFirstEmptyMandatoryIndex(): Int {
         modelAdapter.adapterItems.forEachIndexed { index, item ->
             if (item is ModeFormItem) {
-                val field = item.getField()
+                val field = item.model
                 if (field.isMandatory && field.isEmpty) return index
             }
         }
@@ -116,14 +116,14 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
                     val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
                     // When f2() returns 0, the total restarts from zero and is reported before
                     // this dy is added.
-                    if (linearLayoutManager.f2() == 0) {
+                    if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                         resetScrollOffset()
                     }
                     // Subclasses see dy before scrollOffset includes it.
                     onScrollOffsetChanged(dy)
                     scrollOffset += dy
                     if (isReportingScroll) {
-                        listener?.onScrollOffsetUpdated(
+                        listener?.onFragmentScrolled(
                             this@BaseProcessFragment,
                             scrollOffset
                         )
@@ -179,7 +179,7 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
      */
     protected fun resetScrollOffset() {
         scrollOffset = 0
-        listener?.onScrollOffsetUpdated(this, scrollOffset)
+        listener?.onFragmentScrolled(this, scrollOffset)
     }
 
     /**
@@ -188,7 +188,7 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
     fun getEmptyMandatoryFieldAdapterIndex(withTransition: Boolean = true): Int {
         modelAdapter.adapterItems.forEachIndexed { index, item ->
             if (item is ModeFormItem) {
-                val field = item.getField()
+                val field = item.model
                 if (field.isMandatory && field.isEmpty) {
                     if (withTransition) {
                         onScrollingToPosition(index, delayMs = 10, onScrollingFinished = {
@@ -213,10 +213,10 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
      */
     protected fun showEmptyMandatoryReviewDialog(callback: (() -> Unit)? = null) {
         context?.let {
-            DialogHelper.createDialog(
-                context = it,
-                titleText = getLocalizedString(R.string.dialog_mandatory_empty_title),
-                messageText = getLocalizedString(R.string.dialog_mandatory_empty_message)
+            DialogHelper.confirmDialog(
+                it,
+                getLocalizedString(R.string.dialog_mandatory_empty_title),
+                getLocalizedString(R.string.dialog_mandatory_empty_message)
             ) {
                 // The error count is reported only when both validators exist, and the callback
                 // runs either way.
@@ -240,9 +240,9 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
         // Without a field, the row is looked up by index. The method returns before animating if
         // that row is not a ModeFormItem.
         val localField = field ?: run {
-            val currentItem = modelAdapter.getItem(index)
+            val currentItem = modelAdapter.getAdapterItem(index)
             if (currentItem !is ModeFormItem) return
-            currentItem.getField()
+            currentItem.model as FieldModel
         }
         // A newly flagged row is refreshed and waits 0.05 rather than 0.01 before shaking.
         val delay = if (errorOn && !localField.hasAttentionLevel(FieldFlag.Error)) {
@@ -261,17 +261,15 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
         }
     }
 
-    override fun getHostActivity(): AppCompatActivity {
-        // The cast throws while listener is null, that is before onAttach or after onDetach.
-        return listener as AppCompatActivity
-    }
+    // The cast throws while listener is null, that is before onAttach or after onDetach.
+    override val hostActivity: AppCompatActivity
+        get() = listener as AppCompatActivity
 
-    override fun getSearchContainer(): ViewGroup? {
-        return listener?.getSearchView()
-    }
+    override val searchContainer: ViewGroup?
+        get() = listener?.getOverlayViewGroup()
 
     override fun clearSearch() {
-        listener?.onSearchCleared()
+        listener?.refreshActionBarTitle()
     }
 
     override fun onAttach(context: Context) {
