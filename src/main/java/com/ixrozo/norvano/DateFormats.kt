@@ -13,6 +13,7 @@ abstract class DateFormats {
     companion object DurationFormatter2 {
 
         val monthDayFormat: DateFormat = DateFormat.getInstanceForSkeleton("dMMM")
+        val yearFormat: DateFormat = DateFormat.getInstanceForSkeleton("yyyy")
         private val dateTimeFormat = DateFormat.getInstanceForSkeleton("EEE d MMM, h:mm a")
         /**
          * A fixed POSIX locale keeps this output the same whatever the user's locale.
@@ -20,6 +21,7 @@ abstract class DateFormats {
         val timePosixFormat = SimpleDateFormat("HH:mm", Locale("en", "US", "POSIX"))
         val time24Format: DateFormat = DateFormat.getInstanceForSkeleton("HH:mm")
         val time12Format: DateFormat = DateFormat.getInstanceForSkeleton("h:mm a")
+        val yearFormat: DateFormat = DateFormat.getInstanceForSkeleton("yyyy")
         private val compactFormat: DateFormat = DateFormat.getInstanceForSkeleton("yyMMddHHmmss")
 
         /**
