@@ -2,15 +2,14 @@ package app.items
 
 import com.mikepenz.fastadapter.FastAdapter
 import android.view.View
-import app.model2.DetailsItem
+import app.model2.SimpleDetailsItem
 import app.ui.binding.TwoTextBinding2
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.str
 import grid.GridItem
 import com.ixrozo.norvano.getLocalizedString
 
-class SectionHeaderItem2(model: DetailsItem) : ModelAbstractItem<DetailsItem, SectionHeaderItem2.SectionHeaderViewHolder>(model), GridItem {
+class SectionHeaderItem2(model: SimpleDetailsItem) : ModelAbstractItem<SimpleDetailsItem, SectionHeaderItem2.SectionHeaderViewHolder>(model), GridItem {
 
     override val type: Int get() = R.id.section_header
     override val layoutRes: Int get() = R.layout.title_subtitle
@@ -20,7 +19,7 @@ class SectionHeaderItem2(model: DetailsItem) : ModelAbstractItem<DetailsItem, Se
      */
     override val spanSize: Int
         get() = when (model.type) {
-            DetailsItem.DetailsKind.Details -> 1
+            SimpleDetailsItem.DetailsKind.Details -> 1
             else -> 2
         }
     override fun getViewHolder(v: View): SectionHeaderViewHolder {
@@ -32,7 +31,7 @@ class SectionHeaderItem2(model: DetailsItem) : ModelAbstractItem<DetailsItem, Se
             val model = item.model
 
             // Empty text falls back to a placeholder string
-            val text = model.text.ifEmpty { getLocalizedString(R.string.measurements) }
+            val text = model.text2.ifEmpty { getLocalizedString(R.string.measurements) }
 
             // The title goes into secondaryText and the text into primaryText.
             binding.secondaryText.text = (model.title)

@@ -7,6 +7,8 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.readDate
 import com.ixrozo.norvano.writeDate
+import app.lot.LotAmount
+import app.lot.LotField
 import app.ui.Serializers
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -81,6 +83,11 @@ open class FieldModel : ParcelableItem {
     var confirmLabel: String = ""
     var buildLabel: String = ""
 
+    // A lot-selection field: each lot with its total and the amount picked from it, and the
+    // location (area, bay) they are taken at
+    var lotAmountDetails: LotField = LotField()
+    val selectedValuesList: MutableList<LotAmount> get() = lotAmountDetails.lotAmountList
+
     private var availableOptionsStore: List<PickListItem> = emptyList()
     private var selectedValuesStore: List<PickListItem> = emptyList()
     private var searchResultStore: SimpleSearchResult? = null
@@ -122,7 +129,8 @@ open class FieldModel : ParcelableItem {
     val isEmpty: Boolean
         get() = when (fieldType) {
             FieldType.PickList, FieldType.FillState, FieldType.ConfirmAndPick, FieldType.Routing,
-            FieldType.Addition, FieldType.LotSelection -> selectedValues.isEmpty()
+            FieldType.Addition -> selectedValues.isEmpty()
+            FieldType.LotSelection -> selectedValuesList.none { it.selectedAmount > 0.0 }
             FieldType.LiveSearch, FieldType.QuickSearch -> searchResult == null
             FieldType.DatePicker, FieldType.TimePicker -> dateValue == null && stringValue.isBlank()
             FieldType.MultiField -> barrels.isEmpty()
@@ -236,6 +244,7 @@ open class FieldModel : ParcelableItem {
         canRefresh = parcel.readInt() != 0
         isDirty = parcel.readInt() != 0
         fieldNameTextSize = parcel.readFloat()
+        lotAmountDetails = parcel.readParcelable(LotField::class.java.classLoader)!!
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -288,6 +297,7 @@ open class FieldModel : ParcelableItem {
         dest.writeInt(if (canRefresh) 1 else 0)
         dest.writeInt(if (isDirty) 1 else 0)
         dest.writeFloat(fieldNameTextSize)
+        dest.writeParcelable(lotAmountDetails, flags)
     }
 
     /**
@@ -328,6 +338,7 @@ open class FieldModel : ParcelableItem {
         stringValue = ""
         dateValue = null
         selectedValues = emptyList()
+        selectedValuesList.clear()
         searchResult = null
     }
 

@@ -68,7 +68,7 @@ class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder
         title.setCompoundDrawablesWithIntrinsicBounds(null, null, iconResource, null)
 
         // Lots with a zero or negative selected amount are not listed.
-        for (lotAmount in item.lotAmountDetails.value.filter { it.selectedAmount > 0.0 }) {
+        for (lotAmount in item.lotAmountDetails.lotAmountList.filter { it.selectedAmount > 0.0 }) {
 
             val name = lotAmount.lot.name
             val selectedAmount = formatNumberWithRounding(lotAmount.selectedAmount, item.precision)

@@ -9,6 +9,7 @@ import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import kotlinx.serialization.Serializable
 import app.lot.LotAmount
+import app.lot.LotField
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.FormState
@@ -40,7 +41,7 @@ class LocationModel(
 	 */
 	private var isAmountSupported = false
 
-	override var iKeyFieldModel: FormState? = null
+	var iKeyFieldModel: FormState? = null
 
 	constructor(isAmountSupported: Boolean) : this(
 		// Area, size 2
@@ -48,7 +49,7 @@ class LocationModel(
 			FieldType.LiveSearch,
 			getLocalizedString(2131952824),
 			listOf(ItemTag.Creatable),
-			LiveSearchFragment.LiveSearchType.StorageArea.Value
+			LiveSearchFragment.LiveSearchType.StorageArea.value
 		),
 
 		// Bay, size 2
@@ -56,17 +57,15 @@ class LocationModel(
 
 		// Amount, size 2
 		FieldModel(
-			fieldName = getLocalizedString(2131951891),
-			fieldType = FieldType.Number,
-			mandatory = true
-		),
+			FieldType.Number,
+			getLocalizedString(2131951891)
+		).apply { isMandatory = true },
 
 		// Lot details, size 2
 		FieldModel(
-			fieldName = getLocalizedString(2131952745),
-			fieldType = FieldType.LotSelection,
-			mandatory = true
-		)
+			FieldType.LotSelection,
+			getLocalizedString(2131952745)
+		).apply { isMandatory = true }
 	) {
 		// Assigned after the primary constructor has run, so initHints runs a second time here.
 		this.isAmountSupported = isAmountSupported
@@ -125,11 +124,11 @@ class LocationModel(
 		if (fromPicker) {
 			// From the picker, the amount list is replaced in place without going through
 			// setSelectedValues.
-			lotDetails.lotAmountDetails.amounts.clear()
-			lotDetails.lotAmountDetails.amounts.addAll(lotAmounts)
+			lotDetails.lotAmountDetails.lotAmountList.clear()
+			lotDetails.lotAmountDetails.lotAmountList.addAll(lotAmounts)
 			return
 		}
-		lotDetails.selectedValues = lotAmounts.toList()
+		lotDetails.lotAmountDetails = LotField(lotDetails.lotAmountDetails.area, lotDetails.lotAmountDetails.bay, lotAmounts.toMutableList())
 	}
 
 	/**
@@ -168,9 +167,9 @@ class LocationModel(
 	fun isComplete(): Boolean {
 		if (!isAmountSupported) {
 			// scenario where only area and bay fields are available for selection
-			return area.isEmpty && bay.isEmpty
+			return !area.isEmpty && !bay.isEmpty
 		}
-		return area.isEmpty && bay.isEmpty && amount.isEmpty && lotDetails.isEmpty
+		return !area.isEmpty && !bay.isEmpty && !amount.isEmpty && !lotDetails.isEmpty
 	}
 
 	override fun containsField(fieldModel: FieldModel): Boolean {
@@ -178,7 +177,7 @@ class LocationModel(
 	}
 
 	fun isAreaAndBayFilled(): Boolean {
-		return area.isEmpty && bay.isEmpty
+		return !area.isEmpty && !bay.isEmpty
 	}
 
 	fun toMap(): Map<String, Any?> {

@@ -7,11 +7,11 @@ import com.mikepenz.fastadapter.items.ModelAbstractItem
 import app.item.SummaryTitleItem
 import app.res.DrawableResolver
 import com.mikepenz.fastadapter.GenericItem
-import com.mikepenz.fastadapter.IItem
+import grid.GridItem
 import app.ui.binding.ImageTextBinding
 import com.ixrozo.norvano.R
 
-class IconTextItem(model: SummaryTitleItem) : ModelAbstractItem<SummaryTitleItem, IconTextItem.IconTextViewHolder>(model), IItem<IconTextItem.IconTextViewHolder> {
+class IconTextItem(model: SummaryTitleItem) : ModelAbstractItem<SummaryTitleItem, IconTextItem.IconTextViewHolder>(model), GridItem {
     override val type: Int = R.id.iconItem
     override val spanSize: Int = 2
 
@@ -20,10 +20,11 @@ class IconTextItem(model: SummaryTitleItem) : ModelAbstractItem<SummaryTitleItem
     /**
      * The tag is the name of model.type, so rows of the same type share a tag.
      */
-    override val tag: String
+    override var tag: Any?
         get() = model.type.name
+        set(_) {}
 
-    override fun getViewHolder(v: View): RecyclerView.ViewHolder {
+    override fun getViewHolder(v: View): IconTextViewHolder {
         val binding = ImageTextBinding.bind(v)
         return IconTextViewHolder(binding)
     }
@@ -39,7 +40,7 @@ class IconTextItem(model: SummaryTitleItem) : ModelAbstractItem<SummaryTitleItem
                     this.icon.setImageDrawable(icon)
                 }
                 // The label text comes from the type, not from the model's own fields.
-                this.label.text = model.type.label
+                this.label.text = model.type.getLabel()
             }
         }
 

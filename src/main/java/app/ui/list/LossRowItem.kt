@@ -8,13 +8,13 @@ import com.mikepenz.fastadapter.items.ModelAbstractItem
 import app.item.TitleItem
 import app.res.DrawableResolver
 import com.mikepenz.fastadapter.GenericItem
-import com.mikepenz.fastadapter.IItem
+import grid.GridItem
 import app.ui.binding.ItemDetailBinding
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.setGoneWhen
 
-class LossRowItem(model: TitleItem) : ModelAbstractItem<TitleItem, LossRowItem.LossRowViewHolder>(model), IItem<LossRowItem.LossRowViewHolder> {
+class LossRowItem(model: TitleItem) : ModelAbstractItem<TitleItem, LossRowItem.LossRowViewHolder>(model), GridItem {
     override val type: Int = R.id.lossRowItem
     override val spanSize: Int = 2
 
@@ -23,7 +23,7 @@ class LossRowItem(model: TitleItem) : ModelAbstractItem<TitleItem, LossRowItem.L
     /**
      * This row never has a tag, unlike SubmitSummaryItem, which takes its tag from the model.
      */
-    override val tag: String? = null
+    override var tag: Any? = null
 
     override fun getViewHolder(v: View): LossRowViewHolder {
         val binding = ItemDetailBinding.bind(v)
@@ -31,10 +31,10 @@ class LossRowItem(model: TitleItem) : ModelAbstractItem<TitleItem, LossRowItem.L
     }
 
     class LossRowViewHolder(private val binding: ItemDetailBinding) : FastAdapter.ViewHolder<LossRowItem>(binding.root) {
-        private val tvLossAmount: AutoSizeTextView = binding.tvLossAmount
-        private val tvLossReason: AutoSizeTextView = binding.tvLossReason
-        private val tvEnd: TextView = binding.tvEnd
-        private val chevron: ImageView = binding.ivActionChevronDown
+        private val tvLossAmount: AutoSizeTextView = binding.primaryView
+        private val tvLossReason: AutoSizeTextView = binding.secondaryView
+        private val tvEnd: TextView = binding.labelView
+        private val chevron: ImageView = binding.iconView
 
         override fun bindView(item: LossRowItem, payloads: List<Any>) {
             val model = item.model

@@ -7,13 +7,13 @@ import com.mikepenz.fastadapter.items.ModelAbstractItem
 import app.item.DetailItem
 import app.res.DrawableResolver
 import com.mikepenz.fastadapter.GenericItem
-import com.mikepenz.fastadapter.IItem
+import grid.GridItem
 import app.ui.binding.SummaryRowBinding
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.setGoneWhen
 
-class SubmitSummaryItem(model: DetailItem) : ModelAbstractItem<DetailItem, SubmitSummaryItem.SubmitSummaryViewHolder>(model), IItem<SubmitSummaryItem.SubmitSummaryViewHolder> {
+class SubmitSummaryItem(model: DetailItem) : ModelAbstractItem<DetailItem, SubmitSummaryItem.SubmitSummaryViewHolder>(model), GridItem {
     override val type: Int = R.id.submitSummaryItem
     override val spanSize: Int = 2
 
@@ -22,8 +22,9 @@ class SubmitSummaryItem(model: DetailItem) : ModelAbstractItem<DetailItem, Submi
     /**
      * The tag follows the model, so it changes whenever model.tag changes.
      */
-    override val tag: String?
+    override var tag: Any?
         get() = model.tag
+        set(_) {}
 
     override fun getViewHolder(v: View): SubmitSummaryViewHolder {
         val binding = SummaryRowBinding.bind(v)
@@ -31,10 +32,10 @@ class SubmitSummaryItem(model: DetailItem) : ModelAbstractItem<DetailItem, Submi
     }
 
     class SubmitSummaryViewHolder(binding: SummaryRowBinding) : FastAdapter.ViewHolder<SubmitSummaryItem>(binding.root) {
-        private val label: AutoSizeTextView = binding.submitSummaryRowLabel
-        private val subtextLabel: AutoSizeTextView = binding.tvSubmitSummarySubtextRowLabel
-        private val icon: ImageView = binding.submitSummaryRowIcon
-        private val editIcon: ImageView = binding.submitSummaryRowEditIcon
+        private val label: AutoSizeTextView = binding.titleView
+        private val subtextLabel: AutoSizeTextView = binding.valueView
+        private val icon: ImageView = binding.iconView
+        private val editIcon: ImageView = binding.statusIcon
 
         override fun bindView(item: SubmitSummaryItem, payloads: List<Any>) {
             val model = item.model

@@ -2033,12 +2033,12 @@ object ApiClient {
         // the error.
         if (file.thumb != null && file.data != null) {
             requestCreationHandler(
-                uploadFile(resource, file, { ApiResponse.parse(it) }, progressHandler = progressHandler, callback = callback)
+                uploadFile(resource, file, { FileUploadResult.parse(it) }, progressHandler = progressHandler, callback = callback)
             )
         } else {
             file.upload {
                 requestCreationHandler(
-                    uploadFile(resource, file, { ApiResponse.parse(it) }, progressHandler = progressHandler, callback = callback)
+                    uploadFile(resource, file, { FileUploadResult.parse(it) }, progressHandler = progressHandler, callback = callback)
                 )
             }
         }

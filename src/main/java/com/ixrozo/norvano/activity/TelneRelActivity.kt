@@ -233,12 +233,11 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
             // One destination per lot that has a selected amount
             val returnValue =  mutableListOf<LocationModel>()
             for (location in locationsList) {
-                val lotAmounts = location.lotDetails.lotAmountDetails.amounts
+                val lotAmounts = location.lotDetails.lotAmountDetails.lotAmountList
                     .filter { selectedAmount -> selectedAmount.selectedAmount > 0 }
                 for (lotAmount in lotAmounts) {
                     // The lot amount is written to a copy, not to location.amountField.
                     val amountField = location.amount.copy()
-                    amountField.decimalNumber = lotAmount.selectedAmount
                     amountField.stringValue =  formatNumberWithRounding(lotAmount.selectedAmount, operation.precision)
                     val model = LocationModel(
                         area = location.area,
@@ -335,7 +334,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
             if (parentAreaList.size == 1) {
                 selectedLocations.map { it.amount.decimalNumber ?: 0.0 }.sum()
             } else {
-                selectedLocations.sumOf { it.lotDetails.lotAmountDetails.amounts.map { it.selectedAmount }.sum() }
+                selectedLocations.sumOf { it.lotDetails.lotAmountDetails.lotAmountList.map { it.selectedAmount }.sum() }
             }
         } else {
             selectedLocations.map { it.amount.decimalNumber ?: 0.0 }.sum()

@@ -16,7 +16,7 @@ import com.ixrozo.norvano.setInvisibleWhen
 import app.ui.binding.ProgressItemBinding
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.IItem
-import model.Attachment
+import app.model2.Task
 import app.model2.TransferState
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.ModelAbstractItem
@@ -26,12 +26,8 @@ import com.mikepenz.fastadapter.items.ModelAbstractItem
  * transferring, a tick when finished and a cross on failure.
  */
 class SubmitFileUploadViewItem(
-    model: Attachment
-) : ModelAbstractItem<Attachment, SubmitFileUploadViewItem.ViewHolder>(model), IItem<SubmitFileUploadViewItem.ViewHolder> {
-
-    override fun getIdentifier(): String? {
-        return null
-    }
+    model: Task
+) : ModelAbstractItem<Task, SubmitFileUploadViewItem.ViewHolder>(model), IItem<SubmitFileUploadViewItem.ViewHolder> {
 
     override val layoutRes: Int get() {
         return R.layout.progress_item
@@ -39,10 +35,6 @@ class SubmitFileUploadViewItem(
 
     override val type: Int get() {
         return R.id.model_id_message;
-    }
-
-    override val type: Int get() {
-        return 2;
     }
 
     override fun getViewHolder(v: View): ViewHolder {
@@ -55,10 +47,10 @@ class SubmitFileUploadViewItem(
     ) : FastAdapter.ViewHolder<SubmitFileUploadViewItem>(binding.root) {
 
 
-        private val label: AutoSizeTextView = binding.submitUploadRowLabel
-        private val progressBar: ProgressBar = binding.submitUploadRowProgressbar
-        private val status_icon: ImageView = binding.submitUploadRowTickIcon
-        private val icon_view: ImageView = binding.submitUploadRowCrossIcon
+        private val label: AutoSizeTextView = binding.messageText
+        private val progressBar: ProgressBar = binding.progressBar
+        private val status_icon: ImageView = binding.statusIcon
+        private val icon_view: ImageView = binding.iconView
 
         /**
          * Each holder creates its own animated drawables, so restarting one row's animation leaves
@@ -93,7 +85,7 @@ class SubmitFileUploadViewItem(
          * NotStarted rows fade to 0.7 opacity and every other state goes fully opaque, over 400
          * ms.
          */
-        private fun animateAlpha(holder: ViewHolder, drawable: Attachment) {
+        private fun animateAlpha(holder: ViewHolder, drawable: Task) {
             holder.itemView
                 .animate()
                 .alpha(if (drawable.state == TransferState.NotStarted) 0.7f else 1.0f)
@@ -105,7 +97,7 @@ class SubmitFileUploadViewItem(
          * These colours mirror the direct-set branch of bindPayloads. The Failed colour is red at
          * 80% alpha with no duration given.
          */
-        private fun animateBackground(drawable: Attachment, holder: ViewHolder) {
+        private fun animateBackground(drawable: Task, holder: ViewHolder) {
             when (drawable.state) {
                 TransferState.NotStarted,
                 TransferState.Transferring,
@@ -191,7 +183,7 @@ class SubmitFileUploadViewItem(
             }
         }
 
-        override fun onItemChanged(item: SubmitFileUploadViewItem) {
+        override fun unbindView(item: SubmitFileUploadViewItem) {
         }
 
     }

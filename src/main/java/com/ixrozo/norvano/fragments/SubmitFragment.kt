@@ -25,13 +25,13 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.ValidationResult
 import com.ixrozo.norvano.NorvanoAppButton
-import com.ixrozo.norvano.animateAlphaIn
-import com.ixrozo.norvano.animateAlphaOut
+import com.ixrozo.norvano.animateFade
+import com.ixrozo.norvano.fadeTo
 import com.ixrozo.norvano.crossfadeBackground
-import com.ixrozo.norvano.databinding.FragmentSubmitBinding
+import app.ui.binding.ListLoadingBinding
 import com.ixrozo.norvano.fragments.common.BaseFragment
 import com.ixrozo.norvano.setGoneWhen
-import com.ixrozo.norvano.shakeView
+import com.ixrozo.norvano.shake
 import app.forms.DateTimeField
 import app.result.ApiResult
 import app.result.ConfirmationItem
@@ -46,7 +46,7 @@ import java.util.Date
  * confirmation and date warnings, and an optional back-date field. The host context must implement
  * SubmitFragmentListener.
  */
-abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubmitBinding::inflate) {
+abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBinding::inflate) {
 
     private var listener2: SubmitFragmentListener? = null
     private var busy = true
@@ -145,18 +145,17 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
     private fun showConfirmationWarning(s: String, w: List<Any?>) {
         val context = context ?: return
 
-        val dialog = DialogHelper.showConfirmDialog(
+        val dialog = DialogHelper.confirmDenySheet(
             context,
             getLocalizedString(R.string.warning_title),
             getLocalizedString(R.string.confirm_button),
             getLocalizedString(R.string.cancel_button),
             s,
-            showIcon = true,
-            onConfirm = {
+            confirmAction = {
                 confirmedExceptions.addAll(w)
                 finishSubmission()
             },
-            onCancel = {
+            denyAction = {
                 confirmedExceptions.clear()
                 resetStatus(true)
                 listener2?.onSubmitCancelled()
@@ -186,14 +185,13 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
             // silently instead.
             val context = requireContext()
 
-            val dialog = DialogHelper.showConfirmDialog(
+            val dialog = DialogHelper.confirmDenySheet(
                 context,
                 getLocalizedString(R.string.warning_title),
                 getLocalizedString(R.string.confirm_button),
                 getLocalizedString(R.string.cancel_button),
                 list[index].message,
-                showIcon = true,
-                onConfirm = {
+                confirmAction = {
                     confirmedExceptions.add(list[index].key)
 
                     index++
@@ -204,7 +202,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
                         showNextConfirmationWarning()
                     }
                 },
-                onCancel = {
+                denyAction = {
                     confirmedExceptions.clear()
                     resetStatus(true)
                     listener2?.onSubmitCancelled()
@@ -223,22 +221,19 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
     private fun showDateWarning(s: String, w: Long) {
         val context = context ?: return
 
-        val dialog = DialogHelper.showThreeChoiceDialog(
+        val dialog = DialogHelper.buttonSheet(
             context,
             getLocalizedString(R.string.invalid_date_title),
             s,
-            firstChoiceText = getLocalizedString(R.string.invalid_date_new),
-            secondChoiceText = getLocalizedString(R.string.invalid_date_edit),
-            cancelText = getLocalizedString(R.string.cancel),
-            onFirstChoice = {
+            DialogHelper.DialogAction(getLocalizedString(R.string.invalid_date_new), critical = false, action = {
                 onNewDateSelected(w)
-            },
-            onSecondChoice = {
+            }),
+            DialogHelper.DialogAction(getLocalizedString(R.string.invalid_date_edit), critical = false, action = {
                 onEditThisDateSelected(w)
-            },
-            onCancel = {
+            }),
+            DialogHelper.DialogAction(getLocalizedString(R.string.cancel), critical = true, action = {
                 handleBackDateCancel(true)
-            }
+            })
         )
 
         dialog.setCanceledOnTouchOutside(false)
@@ -249,9 +244,9 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
     private fun sendDateToListener() {
         backDateListener?.let { listener ->
             backDateView?.let { view ->
-                if (!view.hasNoDate) {
+                if (!view.hasNoDate()) {
                     // Only sent when the field holds a date. A null updated time is sent as 0.
-                    listener.setMinDate(view.updatedDateTime ?: 0L)
+                    listener.setMinDate(view.getUpdatedDateTime() ?: 0L)
                 }
             }
         }
@@ -264,7 +259,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
     private fun onEditThisDateSelected(l: Long) {
 
         backDateView?.let { dateEntryView ->
-            val previousDate = dateEntryView.updatedDateTime
+            val previousDate = dateEntryView.getUpdatedDateTime()
 
             // Both callbacks clear themselves after firing, so a later picker use does not
             // resubmit. Cancel restores the date shown before editing.
@@ -281,7 +276,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
             }
 
             dateEntryView.onDateTimeSelected = {
-                backDateListener?.dismissDatePicker()
+                backDateListener?.resetDefaults()
                 sendDateToListener()
                 finishSubmission()
                 clearDateViewCallbacks(dateEntryView)
@@ -294,9 +289,9 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
             dateEntryView.setMinDateTime(l)
             // Set without triggering events, because the onDateTimeSelected installed above would
             // otherwise submit straight away.
-            dateEntryView.setBackDate(dateToEdit, triggerEvents = false)
+            dateEntryView.setBackDate(dateToEdit, hideFirst = false)
             dateEntryView.showDateTimePicker()
-        } ?: backDateListener?.setEndDate(l)
+        } ?: backDateListener?.onEndDateChanged(l)
     }
 
     /**
@@ -308,9 +303,9 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
 
             backDateListener?.setMinDate(l)
 
-            it.setBackDate(Date(l), triggerEvents = false)
+            it.setBackDate(Date(l), hideFirst = false)
             finishSubmission()
-        } ?: backDateListener?.setStartDate(l)
+        } ?: backDateListener?.onStartDateChanged(l)
     }
 
     fun finish(
@@ -332,7 +327,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
         } else {
             statusLabel.text = ""
 
-            progressBar.animateAlphaOut(duration = 180L)
+            progressBar.animateFade(duration = 180L)
 
             // Animates the tick from its start state set in setupView (scale 0.5, rotated -45,
             // hidden). completion runs when the 400 ms animation ends.
@@ -356,7 +351,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
                 return
             }
             is ApiResult.Network -> getLocalizedString(R.string.network_error)
-            is ApiResult.Unexpected -> getLocalizedString(R.string.unexpected_error)
+            is ApiResult.Unexpected, is ApiResult.NotFound -> getLocalizedString(R.string.unexpected_error)
         }
 
         setSubmitButtonState(true, ButtonType.Retry, true)
@@ -383,12 +378,12 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
             }
             is AppError.ServerError -> {
                 errorTitle = getLocalizedString(R.string.api_error)
-                errorText = e.error
+                errorText = e.errorMessage
             }
 
             is AppError.HttpError -> {
                 when (val response = e.response) {
-                    is ValidationResult.ValidationError -> {
+                    is ValidationResult.Error -> {
                         errorTitle = getLocalizedString(R.string.api_error)
                         errorText = response.message
                     }
@@ -437,22 +432,22 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
         if (withAnimation) {
             if (isVisible) {
                 if (!errorShown)
-                    listener?.provideActionBar()?.crossfadeBackground(
+                    getListener()?.provideActionBar()?.crossfadeBackground(
                         createColorDrawable(R.color.warningColor),
                         createColorDrawable(R.color.errorColor),
                         180L
                     )
 
-                errorBackgroundView.animateAlphaIn(toAlpha = 0.8f)
+                errorBackgroundView.fadeTo(to = 0.8f)
             } else {
                 if (errorShown)
-                    listener?.provideActionBar()?.crossfadeBackground(
+                    getListener()?.provideActionBar()?.crossfadeBackground(
                         createColorDrawable(R.color.errorColor),
                         createColorDrawable(R.color.warningColor),
                         180L
                     )
 
-                errorBackgroundView.animateAlphaOut()
+                errorBackgroundView.animateFade()
             }
         } else {
             errorBackgroundView.alpha = if (isVisible) 0.8f else 0f
@@ -529,9 +524,9 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
         if (withAnimation) {
 
             if (visible) {
-                recyclerView.animateAlphaOut(toAlpha = 0.7f)
+                recyclerView.animateFade(to = 0.7f)
             } else {
-                recyclerView.animateAlphaIn(toAlpha = 1f)
+                recyclerView.fadeTo(to = 1f)
             }
         } else {
             recyclerView.alpha = if (visible) 0.7f else 1f
@@ -573,14 +568,14 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
 
         if (backDateListener != null) {
             bdv.onBackDateViewClicked = { listener.resetBackDate() }
-            bdv.onDateTimeSelected = { listener.dismissDatePicker() }
+            bdv.onDateTimeSelected = { listener.resetDefaults() }
             bdv.setBackDate(backDateListener.getBackDateOrNull()?.let{Date(it)})
         }
 
         // Its visible bounds and date are reported to the listener after a further 0.35 delay.
         context.postWithDelay(0.35f) {
             bdv.let {
-                listener.onCalendarBoundsChanged(it.visibleRectOf(), it.updatedDateTime)
+                listener.onCalendarBoundsChanged(it.visibleRectOf(), it.getUpdatedDateTime())
             }
         }
     }
@@ -611,7 +606,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
 
             val animationDuration = 180L
 
-            progressBar.animateAlphaOut(duration = animationDuration)
+            progressBar.animateFade(duration = animationDuration)
 
             checkMark.animate()
                 .alpha(1f)
@@ -647,7 +642,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
             }
 
             if (type == ButtonType.Retry && shouldAnimate) {
-                shakeView(progressButton)
+                progressButton.shake()
             }
         } else {
             progressButton.text = ""
@@ -662,13 +657,13 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
 
         if (shouldAnimate) {
             if (enabled) {
-                progressButton.animateAlphaIn(duration = 180L)
-                statusLabel.animateAlphaOut(duration = 180L)
-                progressBar.animateAlphaOut(duration = 180L)
+                progressButton.fadeTo(duration = 180L)
+                statusLabel.animateFade(duration = 180L)
+                progressBar.animateFade(duration = 180L)
             } else {
-                progressButton.animateAlphaOut(duration = 180L)
-                statusLabel.animateAlphaIn(duration = 180L)
-                progressBar.animateAlphaIn(duration = 180L)
+                progressButton.animateFade(duration = 180L)
+                statusLabel.fadeTo(duration = 180L)
+                progressBar.fadeTo(duration = 180L)
             }
         } else {
             progressButton.alpha = if (enabled) 1f else 0f
@@ -719,18 +714,19 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
         menu.clear()
     }
 
-    override fun setupView(binding: FragmentSubmitBinding) {
-        progressBar = binding.submitProgressBar
-        errorLabel = binding.submitErrorLabel
-        statusLabel = binding.submitProgressLabel
-        progressButton = binding.submitProgressButton
-        submitRootContainer = binding.rootConstraintContainer
-        submitIvInfo = binding.ivInfo
-        bottomContainer = binding.submitProgressBottomContainer
-        recyclerView = binding.submitRecycler
-        progressButtonWrapper = binding.submitProgressButtonWrapper
-        errorBackgroundView = binding.submitProgressErrorBackground
-        checkMark = binding.submitProgressTick
+    override fun onBindingCreated(binding: ListLoadingBinding) {
+        // The binding's fields are named after other views; by their ids' order they are:
+        progressBar = binding.leDataText1 // the progress circle
+        errorLabel = binding.leDataText // the error label
+        statusLabel = binding.partnersList // the progress label
+        progressButton = binding.pageTitle // the submit button
+        submitRootContainer = binding.divider // the root container
+        submitIvInfo = binding.coordinatorLayout // the info icon
+        bottomContainer = binding.menuOverlay // the bottom container
+        recyclerView = binding.recyclerView
+        progressButtonWrapper = binding.pageTitleText // the button's wrapper
+        errorBackgroundView = binding.pageTitleTextCentered // the error background
+        checkMark = binding.partnersView // the success tick
 
         checkMark.apply {
             scaleX = 0.5f
@@ -758,7 +754,7 @@ abstract class SubmitFragment : BaseFragment<FragmentSubmitBinding>(FragmentSubm
 
         // The back-date field exists only when the listener supports back dates and one is set.
         // Otherwise backDateView stays null and the listener handles dates directly.
-        if (backDateListener != null && backDateListener.isBackDateSet) {
+        if (backDateListener != null && backDateListener.isBackDateSet()) {
             context?.let { context ->
                 backDateView = DateTimeField(context).apply {
                     id = R.id.back_date_view

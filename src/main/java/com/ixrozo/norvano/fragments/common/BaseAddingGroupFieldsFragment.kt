@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import app.form.ModeFormItem
 import app.main.ProcessFragmentContract
 import app.model2.FieldModel
@@ -41,7 +42,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
     protected var shouldAddInitialGroup = false
     protected var lastFieldIndex: Int? = null
 
-    protected var groups: MutableList<IBaseFieldGroup> = mutableListOf()
+    protected open var groups: MutableList<IBaseFieldGroup> = mutableListOf()
 
     protected abstract fun getActionButtonLabel(): String
     protected abstract fun getSectionTitle(number: Int): String
@@ -59,13 +60,15 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         showEmptyMandatoryReviewDialog(callback)
     }
 
-    override fun isReportingScroll() = true
+    override val isReportingScroll: Boolean get() = true
 
     override fun isValid(): Boolean {
         // -1 means no empty mandatory field was found.
         val firstEmptyMandatoryIndex = findFirstEmptyMandatoryIndex()
         return firstEmptyMandatoryIndex == -1
     }
+
+    override fun getErrorCount(): Int = getPageIndex()
 
     override fun getPageIndex(): Int {
         // -1 with no arguments. A Bundle without the key returns 0.
@@ -80,7 +83,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         // non-Int value falls back to 2, a full row of the two-column grid.
         val item = modelAdapter.getAdapterItem(pos)
         return if (item is ModeFormItem) {
-            val tagMap = item.getTag() as? Map<*, *>
+            val tagMap = item.tag as? Map<*, *>
             val span = tagMap?.get("span")
             if (span is Int) span else 2
         } else
@@ -99,7 +102,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         val rootView = super.onCreateView(inflater, container, savedInstanceState)
         shouldAddInitialGroup = arguments?.getBoolean("SHOULD_ADD_INITIAL_GROUP_ITEMS") ?: false
 
-        val recyclerView = getRecyclerView()
+        val recyclerView = recyclerView
         // Two-column grid, with item widths supplied per position by getSpanForPosition.
         val layoutManager = GridLayoutManager(inflater.context, 2).apply {
             spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -170,8 +173,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
     override fun setupAdapterHooks() {
         super.setupAdapterHooks()
 
-        val fastAdapter = getFastAdapter()
-        fastAdapter.setBindViewHolderListener(object : ClickEventHook<GenericItem>() {
+        fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<GenericItem>() {
             override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
                 super.onBindViewHolder(viewHolder, position, payloads)
 
@@ -186,7 +188,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
                 bindViewHolder(viewHolder, position, payloads)
 
             }
-        })
+        }
 
         fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
 
@@ -198,7 +200,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
                 } else null
             }
 
-            override fun onClick(v: View, position: Int, adapter: FastAdapter<*>, item: GenericItem) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                 when (item) {
                     is ActionButtonCell -> {
                         addNewGroupUnit()
@@ -215,7 +217,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
                 } else null
             }
 
-            override fun onClick(v: View, position: Int, adapter: FastAdapter<*>, item: GenericItem) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                 deleteCellUnit(position, item)
             }
         })
@@ -282,7 +284,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         }
     }
 
-    override fun onFieldClick(
+    override fun notifyFieldClick(
         fragment: Fragment,
         fieldViewModel: ModeFormItem,
         view: View,
@@ -292,7 +294,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         val tagMap = fieldViewModel.tag as? Map<*, *>
         // The "index" tag must be an Int or absent; any other type makes this cast throw.
         lastFieldIndex = tagMap?.get("index") as Int?
-        super.onFieldClick(fragment, fieldViewModel, view, viewHolder, position)
+        super.notifyFieldClick(fragment, fieldViewModel, view, viewHolder, position)
     }
 
     private fun countSectionHeaders(): Int{
@@ -307,7 +309,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         // needsRefresh is true for the bind pass triggered here, so headers get updateState with a
         // refresh. It is cleared after the short posted delay.
         needsRefresh = true
-        getFastAdapter().notifyAdapterDataSetChanged()
+        fastAdapter.notifyAdapterDataSetChanged()
 
         context?.run {
             postWithDelay(0.1f) {
@@ -333,7 +335,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
             reloadFields()
         }
 
-        getFastAdapter().notifyAdapterDataSetChanged()
+        fastAdapter.notifyAdapterDataSetChanged()
 
         context?.run {
             postWithDelay(0.1f) {
@@ -364,7 +366,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
             groupsUsed.contains(index)
          }.toMutableList()
 
-        getListener()?.onItemsChanged()
+        operationValidator?.onStepInputChanged()
     }
 
     protected fun reloadAdapter(
@@ -396,7 +398,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         groups.clear()
         groups.addAll(newItems)
         reloadFields()
-        getSafeContext().postWithDelay(0.2f) {
+        requireContext().postWithDelay(0.2f) {
             enableItemAnimator()
         }
     }
@@ -414,7 +416,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         modelAdapter.clear()
         // Fixed leading item. The ids are distinct negative values per role: -3000 top, -(index +
         // 1000) per group header (group 2 gets -1002), -2000 spacer, -2001 button.
-        modelAdapter.add(Header("", span = 0).withIdentifier(-3000L))
+        modelAdapter.add(Header("", null, paddingTop = 0).apply { identifier = -3000L })
 
         loadItemsToAdapter()
     }
@@ -436,26 +438,26 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
             if(!usesHeaderMode()) {
                 modelAdapter.add(SectionHeaderItem(
                     title = getSectionTitle(index + 1),
-                    fullWidthSpan = span,
-                    colorRes = 2131034908
-                ).withTag(mapOf("index" to index))
-                    .withIdentifier(-(index + 1000).toLong()))
+                    topPadding = span,
+                    backgroundId = 2131034908
+                ).apply { tag = mapOf("index" to index)
+                    identifier = -(index + 1000).toLong() })
             } else {
-                modelAdapter.add(  Header("", null, span = span, margins = getHeaderMargin()).
-                withIdentifier(-(index + 1000).toLong()) )
+                modelAdapter.add(  Header("", null, paddingTop = span).
+                apply { identifier = -(index + 1000).toLong() } )
             }
 
             addSectionItems(group, index)
 
         }
 
-        modelAdapter.add( Header("", span = 15).
-        withIdentifier(-2000L))
+        modelAdapter.add( Header("", null, paddingTop = 15).
+        apply { identifier = -2000L })
 
         modelAdapter.add( ActionButtonCell(
             title = getActionButtonLabel(),
             2131165486
-        ).withIdentifier(-2001L))
+        ).apply { identifier = -2001L })
     }
 
     protected open fun addSectionItems(group: IBaseFieldGroup, number: Int){
@@ -468,10 +470,10 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
             modelAdapter.add(
                 ModeFormItem(field,
                     mode = FieldViewHolder5.ViewMode.Compact, 70).
-                withTag(mapOf(
+                apply { tag = mapOf(
                         "span" to group.getFieldIndexAt(i),
                         "sectionNumber" to number,
-                        "index" to i))
+                        "index" to i) }
             )
         }
     }
@@ -495,13 +497,13 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         modelAdapter.add(totalSize - 2,
             SectionHeaderItem(
                 title = getSectionTitle(index + 1),
-                fullWidthSpan = span
-            ).withTag(mapOf("index" to index))
-                .withIdentifier(-(index + 1000).toLong()))
+                topPadding = span
+            ).apply { tag = mapOf("index" to index)
+                identifier = -(index + 1000).toLong() })
         } else {
             modelAdapter.add(totalSize - 2, Header("", null,
-                span = span, margins = getHeaderMargin()).
-            withIdentifier(-(index + 1000).toLong()))
+                paddingTop = span).
+            apply { identifier = -(index + 1000).toLong() })
         }
 
 
@@ -512,10 +514,10 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
             modelAdapter.add(totalSize - 2 + i + 1,
                 ModeFormItem(field,
                     mode = FieldViewHolder5.ViewMode.Compact, 70).
-                withTag(mapOf(
+                apply { tag = mapOf(
                         "span" to groupToUse.getFieldIndexAt(i),
                         "sectionNumber" to index,
-                        "index" to i)))
+                        "index" to i) })
         }
 
         // Scrolls to the end only when a second or later group is added.

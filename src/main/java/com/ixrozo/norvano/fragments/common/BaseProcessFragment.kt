@@ -268,6 +268,9 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
     override val searchContainer: ViewGroup?
         get() = listener?.getOverlayViewGroup()
 
+    override val searchLayoutId: Int
+        get() = recyclerView.top
+
     override fun clearSearch() {
         listener?.refreshActionBarTitle()
     }

@@ -7,7 +7,7 @@ import app.model2.FieldModel
  */
 interface IBaseFieldGroup {
     fun getSize(): Int
-    fun get(index: Int): FieldModel?
+    operator fun get(index: Int): FieldModel?
     fun getFieldIndexAt(index: Int): Int
     fun containsField(field: FieldModel): Boolean
 }

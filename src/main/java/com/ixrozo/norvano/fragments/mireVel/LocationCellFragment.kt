@@ -47,6 +47,9 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         arguments?.getInt("PRECISION", 0) ?: 0
     }
 
+    /** The locations the user has added, in their order on the page. */
+    val groupItems: List<LocationModel> get() = groups.filterIsInstance<LocationModel>()
+
     private val itemLayoutTitleLazy = lazy {
         getLocalizedString(R.string.locations)
     }
@@ -60,12 +63,12 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         val targetLot = lotAmounts.firstOrNull()
         groupItems.forEach { location ->
             if (targetLot == null) {
-                location.amountField.setStringValueFromDouble(null)
+                location.amount.setStringValueFromDouble(null)
                 location.clearLotSelection()
                 return@forEach
             }
 
-            val iterator = location.lotDetailsField.lotAmountDetails.lotAmountList.iterator()
+            val iterator = location.lotDetails.lotAmountDetails.lotAmountList.iterator()
             while (iterator.hasNext()) {
                 val lotAmount = iterator.next()
                 if (lotAmount.lot.id != targetLot.lot.id) {
@@ -73,9 +76,9 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
                 } else {
                     val selected = lotAmount.selectedAmount
                     if (selected == 0.0) {
-                        location.amountField.setStringValueFromDouble(null)
+                        location.amount.setStringValueFromDouble(null)
                     } else {
-                        location.amountField.removeAttentionLevel(DialogHelper.FieldFlag.Error)
+                        location.amount.removeAttentionLevel(DialogHelper.FieldFlag.Error)
                     }
                 }
             }
@@ -95,7 +98,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         groupItems.forEach { location ->
             location.resetAmountIfAllowed()
         }
-        fastAdapter.refreshAll()
+        fastAdapter.notifyAdapterDataSetChanged()
     }
 
     /**
@@ -108,10 +111,10 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         val openLocation = groupItems.firstOrNull { it.isAreaAndBayFilled() } ?: return
         if (currentAmount > 0) {
             val currentTotal = currentTotal()
-            val assignedOthers = currentTotal - (openLocation.amountField.decimalNumber ?: 0.0)
+            val assignedOthers = currentTotal - (openLocation.amount.decimalNumber ?: 0.0)
             val remaining = max(0.0, currentAmount - assignedOthers)
-            openLocation.amountField.setStringValueFromDouble(remaining)
-            openLocation.amountField.removeAttentionLevel(DialogHelper.FieldFlag.Error)
+            openLocation.amount.setStringValueFromDouble(remaining)
+            openLocation.amount.removeAttentionLevel(DialogHelper.FieldFlag.Error)
             applyTrackedAmount(openLocation, isLotTracked())
         } else {
             openLocation.resetAmountIfAllowed()
@@ -130,7 +133,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
             val updatedOpenLocationLotAmounts = lotAmounts.map { globalLot ->
                 val lotsInUse = groupItems.mapNotNull {
                     if (it !== openLocation) {
-                        it.lotDetailsField.lotAmountDetails.lotAmountList
+                        it.lotDetails.lotAmountDetails.lotAmountList
                             .firstOrNull { cellLot -> cellLot.lot.id == globalLot.lot.id }
                     } else {
                         null
@@ -140,7 +143,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
                 LotAmount(globalLot.lot, globalLot.totalAmount, remaining)
             }
             openLocation.setLotAmounts(true, *updatedOpenLocationLotAmounts.toTypedArray())
-            openLocation.lotDetailsField.removeAttentionLevel(DialogHelper.FieldFlag.Error)
+            openLocation.lotDetails.removeAttentionLevel(DialogHelper.FieldFlag.Error)
         } else {
             openLocation.resetAmountIfAllowed()
         }
@@ -180,11 +183,11 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
             return 0.0
         }
         if (!isLotTracked()) {
-            return groupItems.sumOf { it.amountField.decimalNumber ?: 0.0 }
+            return groupItems.sumOf { it.amount.decimalNumber ?: 0.0 }
         }
 
         if (lotAmounts.size == 1) {
-            return groupItems.sumOf { it.amountField.decimalNumber ?: 0.0 }
+            return groupItems.sumOf { it.amount.decimalNumber ?: 0.0 }
         }
 
         return 0.0
@@ -196,7 +199,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
      * amount 100 with 60 assigned gives 40, and nothing is set when the result is 0 or less.
      */
     private fun assignAmountToNewLocation(amount: Double, location: LocationModel) {
-        val openLocations = groupItems.filter { it.amountField.isEmpty2() }
+        val openLocations = groupItems.filter { it.amount.isEmpty }
         if (openLocations.size == 0) {
             val remaining = amount - currentTotal()
             if (remaining > 0) {
@@ -214,7 +217,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         val updatedLotAmounts = lotAmounts.map { globalLot ->
             val lotsInUse = groupItems.mapNotNull {
                 if (it !== location) {
-                    it.lotDetailsField.lotAmountDetails.lotAmountList
+                    it.lotDetails.lotAmountDetails.lotAmountList
                         .firstOrNull { cellLot -> cellLot.lot.id == globalLot.lot.id }
                 } else {
                     null
@@ -235,12 +238,12 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
             return
         }
 
-        if (location.amountField.isEmpty2()) {
+        if (location.amount.isEmpty) {
             location.clearLotSelection()
         } else {
             val selectedLot = lotAmounts.firstOrNull()
             if (selectedLot != null) {
-                val assignedLotAmount = LotAmount(selectedLot.lot, selectedLot.selectedAmount, location.amountField.decimalNumber ?: 0.0)
+                val assignedLotAmount = LotAmount(selectedLot.lot, selectedLot.selectedAmount, location.amount.decimalNumber ?: 0.0)
                 location.setLotAmounts(true, assignedLotAmount)
             }
         }
@@ -253,7 +256,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         if (lots.isEmpty()) {
             return
         }
-        val cellLots = location.lotDetailsField.lotAmountDetails.lotAmountList
+        val cellLots = location.lotDetails.lotAmountDetails.lotAmountList
         val iterator = cellLots.iterator()
         while (iterator.hasNext()) {
             val cellLot = iterator.next()
@@ -267,11 +270,11 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
             }
         }
         lots.forEach { lot ->
-            val exists = location.lotDetailsField.lotAmountDetails.lotAmountList
+            val exists = location.lotDetails.lotAmountDetails.lotAmountList
                 .indexOfFirst { it.lot.id == lot.lot.id } != -1
             if (!exists) {
                 // Lots new to this location start with nothing selected.
-                location.lotDetailsField.lotAmountDetails.lotAmountList.add(LotAmount(lot.lot, lot.totalAmount, 0.0))
+                location.lotDetails.lotAmountDetails.lotAmountList.add(LotAmount(lot.lot, lot.totalAmount, 0.0))
             }
         }
         // Assigning by index does not add or remove entries, so the iteration keeps going over the
@@ -287,7 +290,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
     }
 
     private val maxItemCount: Int = 10
-    override fun maxItems(): Int {
+    fun maxItems(): Int {
         return maxItemCount
     }
 
@@ -296,13 +299,13 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         return groupItems.any() && super.isValid()
     }
 
-    override fun sectionTitle(index: Int): String {
+    override fun getSectionTitle(index: Int): String {
         return getLocalizedString(R.string.location_title_format, index)
     }
 
-    override fun extraParams(index: Int): Map<String, Any> {
-        val fieldModel = modelAdapter.getItem(index)?.let { it as? ModeFormItem }?.model as FieldModel?
-            ?: return super.extraParams(index)
+    override fun getAttributes(index: Int): Map<*, *>? {
+        val fieldModel = fastAdapter.getItem(index)?.let { it as? ModeFormItem }?.model as FieldModel?
+            ?: return super.getAttributes(index)
         // Storage area searches are limited to the building chosen in the top cell. Its id comes
         // from the search result for a live search, otherwise from the first selected value. With
         // no id, the default params are used.
@@ -310,20 +313,20 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
             currentCell()?.searchResult?.id
         } else {
             currentCell()?.selectedValues?.firstOrNull()?.id
-        } ?: return super.extraParams(index)
+        } ?: return super.getAttributes(index)
 
         if (fieldModel.dataType == LiveSearchFragment.LiveSearchType.StorageArea.value) {
             return mapOf("buildingId" to parentId)
         }
-        return super.extraParams(index)
+        return super.getAttributes(index)
     }
 
-    override fun isExpandable(): Boolean {
+    fun isExpandable(): Boolean {
         return expandable
     }
 
     override fun applyState(field: FieldModel , refresh: Boolean) {
-        val index = indexOfField(field)
+        val index = indexOfGroupContaining(field)
         // getOrNull returns null for the -1 "not found" index.
         val location = groupItems.getOrNull(index)
         if (index != -1) {
@@ -341,15 +344,15 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
                         if (location != null) {
                             // The area name is copied only when the current index maps to the Area
                             // field of this location.
-                            if (currentIndex()?.let { location.getFieldType(it.toInt()) } == LocationModel.LocationField.Area) {
-                                location.lotDetailsField.lotAmountDetails.area = field.searchResult?.name
+                            if (lastFieldIndex?.let { location.getFieldType(it.toInt()) } == LocationModel.LocationField.Area) {
+                                location.lotDetails.lotAmountDetails.area = field.searchResult?.name
                             }
                         }
                     }
                 }
                 FieldType.SingleText -> {
                     if (field.fieldName == getLocalizedString(R.string.bay)) {
-                        location?.lotDetailsField?.lotAmountDetails?.bay = field.stringValue
+                        location?.lotDetails?.lotAmountDetails?.bay = field.stringValue
                     }
                 }
                 else -> {
@@ -363,16 +366,16 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
 
     override fun validate(callback: () -> Unit) {
         if (groupItems.isEmpty()) {
-            DialogHelper.buildAlert(requireContext(), getLocalizedString(R.string.error), getLocalizedString(R.string.at_least_one_location_required)).show()
+            DialogHelper.infoDialog(requireContext(), getLocalizedString(R.string.error), getLocalizedString(R.string.at_least_one_location_required)).show()
         } else {
             super.validate(callback)
         }
     }
 
-    override fun createField(index: Int): InputField {
-        val field = modelAdapter.getItem(index)?.let { it as? ModeFormItem }?.model as FieldModel?
+    override fun getIcon(index: Int): InputField? {
+        val field = fastAdapter.getItem(index)?.let { it as? ModeFormItem }?.model as FieldModel?
         if (field == null) {
-            return super.createField(index)
+            return super.getIcon(index)
         }
 
         val totalAmount = currentAmount
@@ -384,20 +387,21 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
 
         val inputField = InputField(
             field.stringValue,
-            text,
+            field.unit,
             numeric = true,
-            hint = field.fieldName,
-            multiline = false
+            title = text,
+            multiline = false,
+            enabled = precision() != 0
         )
         inputField.defaultValue = 0.0
-        inputField.allowNegative = false
-        inputField.clampToRange = true
+        inputField.locked = false
+        inputField.editable = true
         inputField.minValue = totalAmount
         inputField.hidden = precision() != 0
         return inputField
     }
 
-    override fun setupRecyclerView(rootView: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(rootView: View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(rootView, savedInstanceState)
         val paddingNormal = recyclerView2.paddingLeft
         val paddingSmall = recyclerView2.paddingTop
@@ -413,36 +417,31 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         recyclerView2.setPadding(paddingNormal, paddingSmall, paddingSmall2, paddingBottom)
     }
 
-    override fun onActivityCreated(savedInstanceState: Bundle?) {
-        super.onActivityCreated(savedInstanceState)
-        addInitialGroupItems(false)
-    }
-
     fun incompleteLocations(): List<LocationModel> {
         return groupItems.filter { it.isComplete().not() }
     }
 
-    override fun onAreaSelected(area: Area, value: String?, displayedName: String) {
+    override fun onSelected(area: Area, value: String?, displayedName: String) {
         val simpleResult = SimpleSearchResult(area.id, area.name, "StorageArea", "")
         // A location is reused only when both area and bay are empty. Otherwise a new one is added
         // and the last item is filled.
-        val emptyLocation = groupItems.firstOrNull { it.areaField.isEmpty2() && it.bayField.isEmpty2() }
+        val emptyLocation = groupItems.firstOrNull { it.area.isEmpty && it.bay.isEmpty }
         if (emptyLocation != null) {
-            emptyLocation.areaField.searchResult = simpleResult
-            emptyLocation.bayField.stringValue = value ?: ""
+            emptyLocation.area.searchResult = simpleResult
+            emptyLocation.bay.stringValue = value ?: ""
             val areaIndex = modelAdapter.adapterItems.indexOfFirst {
-                (it as? ModeFormItem)?.model === emptyLocation.areaField
+                (it as? ModeFormItem)?.model === emptyLocation.area
             }
-            resetFieldError(emptyLocation.areaField, areaIndex)
+            resetFieldError(emptyLocation.area, areaIndex)
             recyclerView.scrollToPosition(areaIndex)
         } else {
-            createNewItem()
+            addNewGroupUnit()
             groupItems.lastOrNull()?.let {
-                it.areaField.searchResult = simpleResult
-                it.bayField.stringValue = value ?: ""
+                it.area.searchResult = simpleResult
+                it.bay.stringValue = value ?: ""
             }
         }
-        fastAdapter.refreshAll()
+        fastAdapter.notifyAdapterDataSetChanged()
     }
 
     private val lotAmounts: MutableList<LotAmount> = mutableListOf()
@@ -452,13 +451,13 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
      * Amounts are assigned before addItem, so the new location is left out of the totals it is
      * compared against. The lot name counts from 1, so the fourth location becomes "Location 4".
      */
-    override fun createNewItem() {
+    override fun addNewGroupUnit() {
         val location = LocationModel(isAmountTracked())
-        location.amountField.unit = unit()
-        location.amountField.precision = precision()
-        location.lotDetailsField.unit = unit()
-        location.lotDetailsField.precision = precision()
-        location.lotDetailsField.fieldUniqueName = "Location ${groupItems.size + 1}"
+        location.amount.unit = unit()
+        location.amount.precision = precision()
+        location.lotDetails.unit = unit()
+        location.lotDetails.precision = precision()
+        location.lotDetails.fieldUniqueName = "Location ${groupItems.size + 1}"
         if (isAmountTracked()) {
             if (isLotTracked()) {
                 if (lotAmounts.isEmpty()) {
@@ -473,7 +472,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
             }
         }
 
-        addItem(location)
+        addGroup(location)
     }
 
     fun updateAmountFields(amount: Double, animate: Boolean) {
@@ -481,7 +480,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         // 0.2 delay.
         if (!animate) {
             recyclerView.disableItemAnimator()
-            postWithDelay(0.2f) { refreshLayout() }
+            postWithDelay(0.2f) { enableItemAnimator() }
         }
         currentAmount = amount
         // A negative amount only updates currentAmount and changes no field.
@@ -500,7 +499,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
     fun updatedAmountLotFields(amount: Double, updatedLots: List<LotAmount>, animate: Boolean) {
         if (!animate) {
             recyclerView.disableItemAnimator()
-            postWithDelay(0.2f) { refreshLayout() }
+            postWithDelay(0.2f) { enableItemAnimator() }
         }
         lotAmounts.clear()
         lotAmounts.addAll(updatedLots)
@@ -530,11 +529,13 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
             }
             // Inserted after the base reload, so the cell always sits at adapter position 0, above
             // the location fields.
-            modelAdapter.insertItems(0, ModeFormItem(cell, FieldViewHolder5.ViewMode.Compact, 70))
+            modelAdapter.add(0, ModeFormItem(cell, FieldViewHolder5.ViewMode.Compact, 70))
         }
     }
 
-    override fun addItemLayoutTitle(): String? = itemLayoutTitleLazy.value
+    override fun getActionButtonLabel(): String = itemLayoutTitleLazy.value
+
+    override fun usesHeaderMode(): Boolean = false
 
     companion object {
 

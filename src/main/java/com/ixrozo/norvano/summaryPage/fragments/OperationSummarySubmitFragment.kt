@@ -32,6 +32,8 @@ import app.item.TitleItem
 import app.items.SectionHeaderItem2
 import kotlinx.parcelize.Parcelize
 import app.model2.DownloadableFile
+import app.model2.FileUploadResult
+import grid.GridItem
 import app.model2.Task
 import app.model2.TransferState
 import app.model2.UploadableFile
@@ -156,13 +158,13 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
 
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int =
-                        (fastAdapter.getItem(position) as? GenericItem)?.spanSize ?: 2
+                        (fastAdapter.getItem(position) as? GridItem)?.spanSize ?: 2
                 }
             }
 
             // Dividers are inset 20dp; if resources are unavailable the inset falls back to 20 raw
             // pixels.
-            val dec = DividerDecoration(binding.root.context, null, drawLast = false).apply {
+            val dec = DividerDecoration(binding.root.context, null, includeLast = false).apply {
                 setTint(
                     ColorUtils.resolveColorWithAlpha(
                         binding.root.context, R.color
@@ -215,7 +217,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
                     is SubmitSummaryItem -> {
                         // Only a non-empty text on an enabled row is submitted and closes the
                         // screen.
-                        item.getText()?.takeIf { it.isNotEmpty() && (item.model as DetailItem).enabled }
+                        (item.tag as? String)?.takeIf { it.isNotEmpty() && (item.model as DetailItem).enabled }
                             ?.also {
                                 listener4?.onTextSubmitted(it)
                                 navigateTo()
@@ -223,7 +225,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
                     }
 
                     is IconTextItem -> {
-                        item.getText()?.takeIf { it.isNotEmpty() }?.also {
+                        (item.tag as? String)?.takeIf { it.isNotEmpty() }?.also {
                             listener4?.onTextSubmitted(it)
                             navigateTo()
                         }
@@ -313,7 +315,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
             when (error) {
                 null -> {
                     item.state = TransferState.Finished
-                    item.hasChanged = false
+                    item.setHasChanged(false)
                 }
 
                 else -> {
@@ -379,7 +381,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
                             context.postWithDelay(0f) {
                                 // With p at 0.5 on the second of 4 files, progress is (0.5 + 1) /
                                 // 4 * 95 = 37.5.
-                                frag.progressBar.updateProgress((p + frag.fileIndex) / frag.fileItems.size * 95f)
+                                frag.progressBar.updateProgress(((p + frag.fileIndex) / frag.fileItems.size * 95f).toFloat())
                             }
                         }
                     }
@@ -388,7 +390,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
             fragRef.get()?.takeIf { frag -> frag.activity != null && !frag.requireActivity().isFinishing }
                 ?.also { frag ->
                     val state =
-                        if (result?.status == ResultStatus.Success && error == null) {
+                        if ((result as? FileUploadResult)?.getStatus() == ResultStatus.Success && error == null) {
                             // An upload counts as finished only when the result reports success
                             // and no error came back.
                             TransferState.Finished
@@ -397,7 +399,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
                         }
                     item.state = state
                     // The returned id is stored even on failure, where it may be null.
-                    item.id = result?.fieldId
+                    item.id = (result as? FileUploadResult)?.fileGuid
                     if (state == TransferState.Failed)
                         frag.fileFailed = true
                     frag.fastAdapter.notifyAdapterItemChanged(frag.summaryIndex + frag.fileIndex)
@@ -416,14 +418,14 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
             errorLabel.setTextSizeSp(getTextSize2())
             errorLabel.gravity = getGravity()
         }
-        infoIcon.setGoneWhen(false)
+        submitIvInfo.setGoneWhen(false)
 
     }
 
     fun updateSummaryText(text: String) {
         summaryAdapter.adapterItems.forEachIndexed { index, item ->
             (item as? LossRowItem)?.also {
-                (it.model as TitleItem).setSubtitle(text)
+                (it.model as TitleItem).subtitle = text
                 fastAdapter.notifyAdapterItemChanged(index)
             }
         }
@@ -448,7 +450,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
         // The screen cannot be built without a Config under "DATA_CONFIG".
         this.arguments?.getParcelable<Config>("DATA_CONFIG")?.also {
             config = it
-            setSubmitLabel(it.getButtonText()?.toString())
+            submitLabel = it.getButtonText()?.toString()
         }
             ?: throw IllegalArgumentException("Must have data config")
     }
@@ -497,19 +499,17 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
         return recyclerView.getChildViewHolder(view) !is SectionHeaderItem2.SectionHeaderViewHolder
     }
 
-    override fun isSubmitEnabled(): Boolean {
-        return false
-    }
+    override val submitEnabled: Boolean
+        get() = false
 
-    protected override fun getScreenTitle(): String? {
-        return when (listener4?.hasSummary()) {
+    override val screenTitle: String?
+        get() = when (listener4?.hasSummary()) {
             // When the host has a summary, the title is empty.
             true -> ""
             else -> config.getTitle()?.toString()
         }
-    }
 
-    protected override fun updateActionBar(menu: Menu, inflater: MenuInflater) {
+    override fun updateActionBar(menu: Menu?, inflater: MenuInflater?) {
         super.updateActionBar(menu, inflater)
 
         val appCompatActivity = requireActivity() as AppCompatActivity
@@ -523,12 +523,11 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
         return usesDefaultLayout
     }
 
-    override fun getNavIconRes(): Int? {
-        return R.drawable.ic_line_arrow_left
-    }
+    override val navIconRes: Int?
+        get() = R.drawable.ic_line_arrow_left
 
-    override fun bindViews(binding: ListLoadingBinding) {
-        super.bindViews(binding)
+    override fun onBindingCreated(binding: ListLoadingBinding) {
+        super.onBindingCreated(binding)
         // keep the content below the action bar
         val tv = TypedValue()
         // Pads the content by the theme's action bar height, so it starts below the bar; with no
@@ -536,7 +535,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
         if (requireActivity().theme.resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
             val actionBarHeight =
                 TypedValue.complexToDimensionPixelSize(tv.data, resources.displayMetrics)
-            rootContainer.setPadding(0, actionBarHeight, 0, 0)
+            submitRootContainer.setPadding(0, actionBarHeight, 0, 0)
         }
 
         setupRecycler(binding)
