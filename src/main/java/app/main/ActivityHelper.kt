@@ -32,8 +32,7 @@ import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showConfirmDialog
 import app.ui.binding.ScaffoldBinding
 import app.model2.SimpleSearchResult
-import app.navigation.NavController
-import app.navigation.NavFinder
+import androidx.navigation.NavController
 import app.permission.CameraPermission
 import network.RequestHandle
 import theme.ColorResolver
@@ -60,7 +59,7 @@ abstract class ActivityHelper : SpotlightActivity(),
     protected val supportFragmentManagerCompat: FragmentManager by lazy { supportFragmentManager }
 
     private val navController: NavController by lazy {
-        NavFinder.findNavController(this, R.id.nav_host)
+        currentNavHostFragment.navController
     }
 
     protected val currentNavHostFragment: NavHostFragment by lazy {
@@ -129,22 +128,22 @@ abstract class ActivityHelper : SpotlightActivity(),
     private fun onBarcodeClicked(view: View) { handleBarcodeTap() }
     private fun setupBarcodeButton() {
         btnBarcode.setImageResource(
-            BitmapUtils.ThemeIcons.getBarcodeIcon()
+            BitmapUtils.scanIconRes()
         )
         btnBarcode.setOnClickListener { onBarcodeClicked(it) }
     }
-    override fun refreshActionBarTitle() { supportActionBarCompat?.A(getTitleText()) }
+    override fun refreshActionBarTitle() { supportActionBarCompat?.setTitle(getTitleText()) }
     private fun handleBarcodeTap() {
         // Enterprise devices use the built-in scanner and never ask for the camera permission.
         // Otherwise the camera scanner opens only if the permission request reports it as already
         // granted.
         if (App.isEnterpriseDevice()) {
-            ScannerController.start(this)
-        } else if (CameraPermission.instance.requestCameraPermission(this)) {
+            ScannerController.showPromptIfNeeded(this)
+        } else if (CameraPermission.requestCameraPermission(this)) {
             startBarcodeScanner()
         }
     }
-    override fun getOverlayContainer(): ViewGroup = overlayViewGroup
+    override fun getOverlayViewGroup(): ViewGroup = overlayViewGroup
 
     protected open fun dismissSearchIfOpen(): Boolean {
         // Only the top fragment of the activity's manager is checked. On an empty list nothing is
@@ -207,11 +206,11 @@ abstract class ActivityHelper : SpotlightActivity(),
 
     protected open fun startBarcodeScanner() {
         val intent = Intent(this, SimpleBarcodeScannerActivity::class.java)
-        startActivityForResult(intent, SimpleBarcodeScannerActivity.Companion.getScanRequestCode())
+        startActivityForResult(intent, SimpleBarcodeScannerActivity.requestCode)
     }
 
 
-    override fun onSearchResultSelected(result: SimpleSearchResult) {
+    override fun onSearchResultSelected(result: SimpleSearchResult?) {
         (getAddedFragment() as? LiveSearchHost)
             ?.onSearchResultSelected(result)
     }
@@ -239,20 +238,21 @@ abstract class ActivityHelper : SpotlightActivity(),
 
         setSupportActionBar(binding.toolbar)
 
-        fragmentContainer = binding.fragmentContainer
-        btnBarcode = binding.btnBarcode
-        btnSubmit = binding.productAddButton
-        overlayViewGroup = binding.extraFragmentContainer
-        midCustomLayout = binding.clCustomMidLayout
-        midCustomFrameLayout = binding.flCustomMidLayout
-        bottomContainer = binding.productAddButtonContainer
-        rootContainer = binding.addVesselContainer
+        // The binding's fields are named after other views; by their ids' order they are:
+        fragmentContainer = binding.sortFrame // the page's container
+        btnBarcode = binding.addButton // the barcode button
+        btnSubmit = binding.applyButton // the submit button
+        overlayViewGroup = binding.filterLayout // the overlay container
+        midCustomLayout = binding.listLayout // the header area
+        midCustomFrameLayout = binding.filterFrame // the header's frame
+        bottomContainer = binding.footerLayout // the submit button's container
+        rootContainer = binding.mainLayout
 
         // Must follow the view assignments above, because setupViews reads the lateinit fields.
         setupViews()
     }
 
-    companion object
+    companion object {}
 
     override fun onCreateOptionsMenu(menu: android.view.Menu): Boolean {
         if (!isSearchActive) {
@@ -274,10 +274,9 @@ abstract class ActivityHelper : SpotlightActivity(),
             val itemReset = menu.addMenuItemWithIcon(R.id.search_reset, R.string.reset, null)
 
             val spannable = SpannableStringBuilder()
-            appendSpannedText(
-                spannable,
+            spannable.appendSpannedText(
                 getLocalizedString(R.string.reset),
-                DialogHelper.getDefaultTitle()
+                DialogHelper.typefaceSpan()
             )
             itemReset.title = spannable
 
@@ -296,16 +295,16 @@ abstract class ActivityHelper : SpotlightActivity(),
 
     private fun applyActionBarStyle() {
         val bar = supportActionBarCompat ?: return
-        bar.s(ColorResolver.colorDrawable(R.attr.surface))
-        bar.x(getTintedDrawable(R.drawable.ic_arrow_left, R.attr.onSurface))
-        bar.u(true)
-        bar.A(getTitleText())
+        bar.setBackgroundDrawable(ColorResolver.colorDrawable(R.attr.surface))
+        bar.setHomeAsUpIndicator(R.drawable.ic_arrow_left.getTintedDrawable(R.attr.onSurface))
+        bar.setDisplayHomeAsUpEnabled(true)
+        bar.setTitle(getTitleText())
     }
 
     private fun enterSearchMode() {
         (getAddedFragment() as? SearchOverlayFragment)
             ?.takeIf { it.isReady }
-            ?.setSearchMode(true)
+            ?.startEditing(true)
 
         // The bar is cleared before the flag flips, and the flag is set before
         // invalidateOptionsMenu so the rebuilt menu sees search mode.
@@ -318,7 +317,7 @@ abstract class ActivityHelper : SpotlightActivity(),
 
     private fun exitSearchMode(applyChanges: Boolean) {
         (getAddedFragment() as? SearchOverlayFragment)?.takeIf { it.isReady }
-            ?.setSearchModeAnimated(applyChanges,animated = true)
+            ?.finishEditing(applyChanges, animated = true)
 
         searchActive = false
         invalidateOptionsMenu()
@@ -327,14 +326,14 @@ abstract class ActivityHelper : SpotlightActivity(),
 
     private fun closeLiveSearch(frag: LiveSearchFragment) {
         // Marked as closing before the keyboard hides and the delayed animation starts.
-        frag.setClosing(true)
+        frag.closing = true
         (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager)
             .hideSoftInputFromWindow(window.decorView.windowToken, 0)
 
         this.postWithDelay(0.1f) {
             frag.animateClose {
                 // Removal and the title refresh wait for the close animation to finish.
-                supportFragmentManagerCompat.applyFragmentOps { r(frag) }
+                supportFragmentManagerCompat.applyFragmentOps { remove(frag) }
                 refreshActionBarTitle()
             }
         }
@@ -342,10 +341,10 @@ abstract class ActivityHelper : SpotlightActivity(),
 
     private fun resetActionBar() {
         supportActionBarCompat?.let {
-            it.y(false)
-            it.u(false)
-            it.v(false)
-            it.A("")
+            it.setDisplayShowHomeEnabled(false)
+            it.setDisplayHomeAsUpEnabled(false)
+            it.setHomeButtonEnabled(false)
+            it.setTitle("")
         }    }
 
     private fun hideBottomContainer(visible: Boolean, animate: Boolean = true) {
@@ -387,8 +386,8 @@ abstract class ActivityHelper : SpotlightActivity(),
     protected open fun confirmExit() {
 
         showConfirmDialog(
-            title = R.string.alert_confirm_exit_custom,
-            onYes = { closeActivity() }
+            R.string.alert_confirm_exit_custom,
+            { closeActivity() }
         )
     }
 

@@ -7,16 +7,20 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.WindowManager
 import androidx.appcompat.app.ActionBar
+import androidx.fragment.app.FragmentManager
 import app.forms.DateTimeField
 import app.model2.Operation
 import app.model2.OperationDataHolder
+import app.labels.ListType
 import app.model2.OperationSection
-import app.model2.SpotlightItem
+import app.model2.SpotlightModel
+import app.model2.Task
 import app.model2.StepTimer
 import app.ui.constrainBackDateView
 import app.ui.deleteAttachmentFiles
 import app.ui.loadAttachmentDrawables
 import app.ui.visibleRectOf
+import com.mikepenz.fastadapter.GenericItem
 import com.ixrozo.norvano.AppScreen
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SessionManager
@@ -32,48 +36,64 @@ import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import java.util.ArrayList
 import java.util.Date
 
-abstract class OperationBaseScreen : ActivityHelper(),
+abstract class OperationBaseScreen<T : Operation> : ActivityHelper(),
     NorvanoNoteFragment.INorvanoNoteFragmentListener,
     IBackDateListener,
-    OperationDataHolder {
+    OperationDataHolder,
+    OperationSummarySubmitFragment.OnProcessSummaryListener {
 
-    protected lateinit var operationData: Operation
+    protected lateinit var operationData: T
     protected var initJson = ""
-    override var lastDate: Date? = null
+    var lastDate: Date? = null
     private var backDateView: DateTimeField? = null
     protected val presenter = StepTimer()
     private var dateTimeMillis: Long = 0
     private var submitting = false
     private val enabled = true
-    private val items: List<Any> = emptyList()
+    private val items: List<GenericItem> = emptyList()
 
     /**
      * This needs the host to have at least one child fragment, because indexing an empty list
      * throws. It is null only when the first child is of another type.
      */
     protected val summaryFragment: OperationSummarySubmitFragment?
-        get() = hostFragment.childFragmentManager.fragments[0] as? OperationSummarySubmitFragment
+        get() = currentNavHostFragment.childFragmentManager.fragments[0] as? OperationSummarySubmitFragment
 
-    protected abstract fun canEdit(): Boolean
+    protected abstract fun canBackDate(): Boolean
 
     protected abstract fun canAttachFiles(): Boolean
 
-    override fun provideActionBar(): ActionBar? = appActionBar
+    override fun provideActionBar(): ActionBar? = supportActionBarCompat
 
-    override fun restoreOperationData(savedInstanceState: Bundle?) {
+    override fun provideFragmentManager(): FragmentManager = supportFragmentManagerCompat
+
+    override fun getStartDate(): Date? = lastDate
+
+    override fun getCurrentStep(): ListType = ListType.Unknown
+
+    override fun getStepNumber(): Int = 1
+
+    override fun getSubmitLabel(): String = getLocalizedString(R.string.submit)
+
+    override fun isCompactLayout(): Boolean = true
+
+    override fun cleanUpBeforeFinish() {}
+
+    override fun restoreState(savedInstanceState: Bundle?) {
         // The presenter is linked before either restore path runs.
-        presenter.setWorkOrder(this)
+        presenter.workOrder = this
 
         // Saved state wins over the intent. The min date falls back to 0 when the saved operation
         // has no date.
         if (savedInstanceState != null) {
-            val bundleOp = savedInstanceState.getParcelable<Parcelable>("OPERATION_DATA") as? Operation
+            @Suppress("UNCHECKED_CAST")
+            val bundleOp = savedInstanceState.getParcelable<Parcelable>("OPERATION_DATA") as? T
             if (bundleOp != null) {
                 operationData = bundleOp
                 initJson = savedInstanceState.getString("INIT_JSON").orEmpty()
                 setMinDate(operationData.operationDate?.time ?: 0L)
 
-                loadAttachmentDrawables(this, operationData.attachments)
+                loadAttachmentDrawables(operationData.attachments as MutableList<Task>)
                 return
             }
         }
@@ -84,39 +104,39 @@ abstract class OperationBaseScreen : ActivityHelper(),
             ?: throw IllegalArgumentException("operation data cannot be null")
     }
 
-    override fun setupBackDateView() {
-        super.setupBackDateView()
+    override fun setupViews() {
+        super.setupViews()
         // Without back-dating rights the field is never created. backDateView then stays null, and
         // every backDateView call below does nothing.
-        if (!SessionManager.hasBackDateLiveOperations()) return
+        if (!SessionManager.hasBackDateLiveOperations() || !canBackDate()) return
 
         DateTimeField(this).apply {
             id = R.id.vtBackDate
             onBackDateViewClicked = {
                 resetBackDate()
             }
-            onDateTimeSelected = { dismissDatePicker() }
+            onDateTimeSelected = { resetDefaults() }
             setBackDate(operationData.operationDate)
             constrainBackDateView(
                 this@OperationBaseScreen.backDate,
                 this,
-                rootLayout,
-                contentLayout,
+                rootContainer,
+                midCustomLayout,
                 7,
                 14,
-                DateTimeField.Anchor.Start
+                DateTimeField.Placement.Start
             )
             backDateView = this
             // post waits for layout, so visibleRectOf measures real bounds before the hint is
             // placed 0.3 later.
             post {
                 backDateView?.setBackDate(operationData.operationDate)
-                if (canEdit()) {
+                if (canBackDate()) {
                     // Show the backdate hint once the field has been laid out
                     this@OperationBaseScreen.postWithDelay(0.3f) {
                         onCalendarBoundsChanged(
                             (this@apply).visibleRectOf(),
-                            updatedDateTime
+                            getUpdatedDateTime()
                         )
                     }
                 }
@@ -124,28 +144,30 @@ abstract class OperationBaseScreen : ActivityHelper(),
         }
     }
 
-    override fun applyNoteConfig(fragData: NorvanoNoteFragment.Config) {
-        operationData.details.note = fragData.note
+    override fun onNoteConfigSaved(fragData: NorvanoNoteFragment.Config) {
+        operationData.notes.stringValue = fragData.text
     }
 
     override fun hasSummary() = enabled
 
-    override fun getSummaryItemsList() = items
+    override fun getSummaryItemsList(): MutableList<GenericItem>? = items.toMutableList()
+
+    override fun getFileItemsList(): MutableList<Task>? = operationData.attachments.toMutableList()
 
     protected fun resetSummaryFragment() {
-        (hostFragment.childFragmentManager.fragments[0] as? BlankFragment)
-            ?.showSummaryFragment(OperationSummarySubmitFragment.Config(""))
+        (currentNavHostFragment.childFragmentManager.fragments[0] as? BlankFragment)
+            ?.navigateToSummary(OperationSummarySubmitFragment.Config(""))
     }
 
-    override fun setStartDate(dateTimeInMillis: Long) {
+    override fun onStartDateChanged(dateTimeInMillis: Long) {
         backDateView?.setBackDate(Date(dateTimeInMillis), true)
         summaryFragment?.finishSubmission()
     }
 
-    override fun setEndDate(dateTimeInMillis: Long) {
+    override fun onEndDateChanged(dateTimeInMillis: Long) {
         backDateView?.apply {
             // The prior value is kept so that cancelling restores it before submitting.
-            val previousDateTime = updatedDateTime
+            val previousDateTime = getUpdatedDateTime()
 
             this.setMinDateTime(dateTimeInMillis)
             this.setBackDate(Date(dateTimeInMillis))
@@ -169,35 +191,33 @@ abstract class OperationBaseScreen : ActivityHelper(),
         }
     }
 
-    protected open fun openNotesAndAttachments(attachments: ArrayList<Any>) {
+    protected open fun openNotesAndAttachments(attachments: ArrayList<Task>) {
         val session = SessionManager
         val noteCfg = NorvanoNoteFragment.Config(
-            operationData.details.note,
+            operationData.notes.stringValue,
             NorvanoNoteFragment.NoteMeta(
-                type = operationData.details.noteType,
+                canEdit = true,
                 title = null,
-                subType = null,
-                dateTime = operationData.operationDate
+                who = null,
+                date = operationData.operationDate
             ),
-            attachmentData = attachments,
-            attachmentMeta = NorvanoNoteFragment.AttachmentMeta(),
-            location = NorvanoNoteFragment.LocationMeta(
+            attachments = attachments,
+            attachmentMeta = NorvanoNoteFragment.AttachmentMeta(canAttachFiles()),
+            locationMeta = NorvanoNoteFragment.LocationMeta(
                 false,
                 false,
-                session.isLocationEnabled(),
-                session.isLocationEnabled()
-            ),
-            canAttachFiles = canAttachFiles(),
-            noteTitle = operationData.details.noteTitle
+                session.hasFileGeolocation(),
+                session.hasFileGeolocation()
+            )
         )
-        (hostFragment.childFragmentManager.fragments[0] as? BlankFragment)?.showNoteFragment(noteCfg)
+        (currentNavHostFragment.childFragmentManager.fragments[0] as? BlankFragment)?.navigateToNote(noteCfg)
     }
 
-    override fun dismissDatePicker() {
+    override fun resetDefaults() {
         presenter.logStart()
     }
 
-    override fun onDetachPresenter() {
+    protected fun onDetachPresenter() {
         presenter.logStepCompleted()
     }
 
@@ -210,15 +230,12 @@ abstract class OperationBaseScreen : ActivityHelper(),
     override val backDate: Long
         get() = dateTimeMillis
 
-    override val fileItemsList: List<Any>
-        get() = operationData.attachments
-
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val result = super.onCreateOptionsMenu(menu)
-        if (!isViewOnly()) {
-            addMenuItemWithIcon(menu, R.id.menu_edit, R.string.image_option, R.drawable.add)
+        if (canAttachFiles()) {
+            menu.addMenuItemWithIcon(R.id.menu_edit, R.string.image_option, R.drawable.add)
             // The icon changes once a note or any attachment exists.
-            val iconRes = if (operationData.details.note.isNotEmpty()
+            val iconRes = if (operationData.notes.stringValue.isNotEmpty()
                 || operationData.attachments.isNotEmpty()
             ) {
                 R.drawable.comment
@@ -235,20 +252,15 @@ abstract class OperationBaseScreen : ActivityHelper(),
 
     override fun finish() {
         // Attachment files are deleted before finishing, on every exit path that calls finish.
-        deleteAttachmentFiles(this, operationData.attachments)
+        if (this::operationData.isInitialized) deleteAttachmentFiles(operationData.attachments as MutableList<Task>)
         super.finish()
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        dismissProgress()
     }
 
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
         R.id.menu_edit -> {
             presenter.logSectionOpened(OperationSection.NotesAndAttachments)
             @Suppress("UNCHECKED_CAST")
-            openNotesAndAttachments(operationData.attachments as? ArrayList<Any> ?: ArrayList())
+            openNotesAndAttachments(operationData.attachments as? ArrayList<Task> ?: ArrayList())
             true
         }
 
@@ -259,19 +271,18 @@ abstract class OperationBaseScreen : ActivityHelper(),
         super.onSaveInstanceState(outState)
         // The date is read from the field so a picked date survives recreation. With no field, it
         // is saved as null.
-        operationData.operationDate = backDateView?.updatedDateTime?.let { Date(it) }
-        outState.putParcelable("OPERATION_DATA", operationData)
+        operationData.operationDate = backDateView?.getUpdatedDateTime()?.let { Date(it) }
+        outState.putParcelable("OPERATION_DATA", operationData as Parcelable)
         // An empty initJson is not stored; restore reads a missing key back as empty.
         if (initJson.isNotEmpty())
             outState.putString("INIT_JSON", initJson)
     }
 
-    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
-        operationData.confirmedExceptions.addAll(confirmedExceptions)
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
+        operationData.confirmedExceptions.addAll(confirmedExceptions.filterIsInstance<String>())
 
         // The date is synced from the field at the same point as in onSaveInstanceState.
-        operationData.operationDate = backDateView?.updatedDateTime?.let { Date(it) }
-        dismissProgress()
+        operationData.operationDate = backDateView?.getUpdatedDateTime()?.let { Date(it) }
     }
 
     /**
@@ -290,29 +301,25 @@ abstract class OperationBaseScreen : ActivityHelper(),
     }
 
     override fun onCalendarBoundsChanged(rect: Rect, defaultDate: Long?) {
-        val spotlight = SpotlightItem(
+        val spotlight = SpotlightModel(
             rect = rect,
             title = getLocalizedString(R.string.backdate_help_title),
-            description = getLocalizedString(R.string.backdate_help_text),
-            screen = AppScreen.BackdateOperation,
-            defaultDateMillis = defaultDate
+            text = getLocalizedString(R.string.backdate_help_text),
+            tooltip = AppScreen.BackdateOperation,
+            updatedDateTime = defaultDate
         )
 
         showToolTip(
             NorvanoSpotlightFragment.Data(listOf(spotlight), false),
             AppScreen.BackdateOperation,
-            screenRoot.id
+            rootContainer.id
         )
-    }
-
-    private fun dismissProgress() {
-        progressDialog?.dismiss()
     }
 
     private fun submitOperation() {
         // The field is hidden before the summary submits with the shared progress dialog.
         backDateView?.hide()
-        summaryFragment?.submit(progressDialog)
+        summaryFragment?.finishSubmission()
     }
 
     companion object

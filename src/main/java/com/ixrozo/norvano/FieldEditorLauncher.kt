@@ -21,7 +21,7 @@ import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.activity.RoutingActivity
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import app.ui.applyFragmentOps
-import lots.LotItem
+import app.lot.LotSelectionItem
 import model.EditBlockedHolder
 import com.ixrozo.norvano.DialogHelper.FieldFlag
 import model.FieldOption
@@ -49,7 +49,7 @@ class FieldEditorLauncher {
 
     private var textCallback: ((String) -> Unit)? = null
 
-    private var lotCallback: ((List<LotItem>) -> Unit)? = null
+    private var lotCallback: ((List<LotSelectionItem>) -> Unit)? = null
 
     private var liveSearchCallback: ((SimpleSearchResult?) -> Unit)? = null
     private var quickSearchCallback: ((QuickSearchResult) -> Unit)? = null
@@ -252,7 +252,7 @@ class FieldEditorLauncher {
             FieldType.LotSelection -> {
                 this.setLotCallback { updatedSelections ->
                     // Update the field directly with new amounts
-                    for (selection in field.selectedValues) {
+                    for (selection in field.selectedValuesList) {
                         // Only lots that are already in the field are updated. Lots missing from
                         // the result keep their current amount, and extra lots in the result are
                         // ignored.
@@ -276,8 +276,8 @@ class FieldEditorLauncher {
                 }
 
                 // Convert the selection list to LotItems
-                val dataLotItems = java.util.ArrayList<LotItem>()
-                for (plotChoice in field.selectedValues) {
+                val dataLotItems = java.util.ArrayList<LotSelectionItem>()
+                for (plotChoice in field.selectedValuesList) {
                     val lot = plotChoice.lot
                     val total = plotChoice.totalAmount
                     val raw = plotChoice.selectedAmount
@@ -285,14 +285,15 @@ class FieldEditorLauncher {
                     // 0.0 written back for deselected lots.
                     val isSel = raw != 0.0
                     val sel = if (isSel) raw else null
-                    dataLotItems.add(LotItem(lot, total, isSel, sel))
+                    dataLotItems.add(LotSelectionItem(lot, total, isSel, sel))
                 }
+                // The lots are picked at the field's location (area and bay).
                 val selectionData = LotSelectionActivity.SelectionData(
-                    itemName = field.recipeName.name ?: field.fieldUniqueName,
-                    itemUnit = field.recipeName.unit ?: "",
-                    fieldUnit = field.unit,
+                    area = field.lotAmountDetails.area ?: field.fieldUniqueName,
+                    bay = field.lotAmountDetails.bay.orEmpty(),
+                    unit = field.unit,
                     precision = field.precision,
-                    dataLotItems = dataLotItems
+                    lots = dataLotItems
                 )
 
                 val intent = LotSelectionActivity.createIntent(context, selectionData)
@@ -802,11 +803,11 @@ class FieldEditorLauncher {
         }
     }
 
-    fun setLotCallback(callback: ((List<LotItem>) -> Unit)?) {
+    fun setLotCallback(callback: ((List<LotSelectionItem>) -> Unit)?) {
         this.lotCallback = callback
     }
 
-    fun getLotCallback(): ((List<LotItem>) -> Unit)? = lotCallback
+    fun getLotCallback(): ((List<LotSelectionItem>) -> Unit)? = lotCallback
 
     fun setLiveSearchCallback(callback: ((SimpleSearchResult?) -> Unit)?) {
         this.liveSearchCallback = callback

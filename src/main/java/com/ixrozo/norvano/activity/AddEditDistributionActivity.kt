@@ -8,6 +8,7 @@ import android.os.Parcelable
 import app.data.FeatureFlags
 import app.form.StringCallback
 import app.main.ActivityHelper
+import app.model2.FieldModel
 import app.stock2.Area
 import app.ui.applyFragmentOps
 import com.ixrozo.norvano.App
@@ -16,6 +17,7 @@ import com.ixrozo.norvano.BarcodeLookup
 import com.ixrozo.norvano.BarcodeNameResolver
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.Navigator
+import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.stock.adjustment.AddEditDistributionFragment
@@ -33,7 +35,7 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
     }
 
     private val fragment: AddEditDistributionFragment?
-        get() = getCurrentFragment() as? AddEditDistributionFragment
+        get() = getAddedFragment() as? AddEditDistributionFragment
 
     private lateinit var data: Data
     private var autoScanEnabled = false
@@ -43,7 +45,9 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
      * This is lazy because data is only assigned in readIntentData. Reading it earlier would hit
      * the uninitialised lateinit.
      */
-    override val fields: List<Parcelable> by lazy { data.fields }
+    private val fields: List<Parcelable> by lazy { data.fields }
+
+    override fun getFields(): List<FieldModel> = fields.filterIsInstance<FieldModel>()
 
     override fun register(
         newBarcode: String,
@@ -56,33 +60,34 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
         scannerHelper.onBarcodeScanned(newBarcode, true, BarcodeLookup.DeviceMode.Scanner)
     }
 
-    override fun readIntentData(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         // The activity must be started through createIntent. Without the extra it throws rather
         // than running with no fields.
         data = intent.getParcelableExtra("DISTRIBUTION_DATA") ?:
                 throw IllegalArgumentException("Initial fields cannot be null.")
     }
 
-    override fun onSetupHook() {
+    fun onSetupHook() {
         /* No-op */
     }
 
-    override fun launchScanner() {
+    override fun startBarcodeScanner() {
         startActivityForResult(
             AreaBarcodeScanningActivity.createIntent(this@AddEditDistributionActivity, true),
-            AreaBarcodeScanningActivity.scanViewIdValue
+            AreaBarcodeScanningActivity.SCAN_VIEW_ID
         )
     }
 
-    override fun setupFragment() {
-        super.setupFragment()
-        getScanButton().setGoneWhen(!FeatureFlags.instance.isCameraOrExtra())
+    override fun setupViews() {
+        super.setupViews()
+        supportActionBarCompat?.subtitle = toolbarSubtitle
+        btnBarcode.setGoneWhen(!FeatureFlags.isCameraOrExtra())
         // After recreation the fragment manager restores the fragment itself. This check stops a
         // second copy from being added on top.
         if (fragment == null) {
-            getHostFragmentManager().applyFragmentOps {
-                c(
-                    getFragmentContainer().id,
+            supportFragmentManagerCompat.applyFragmentOps {
+                add(
+                    fragmentContainer.id,
                     AddEditDistributionFragment.newInstance(itemId = data.itemId),
                     "ADDED_FRAGMENT"
                 )
@@ -90,16 +95,26 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
         }
     }
 
-    override fun getShouldShowSearch() = true
+    fun getShouldShowSearch() = true
 
-    override val toolbarTitle: String by lazy {
+    private val toolbarTitle: String by lazy {
         if (data.mode == Mode.Edit) getLocalizedString(2131952562)
         else getLocalizedString(2131951881)
     }
 
-    override val toolbarSubtitle: String by lazy { data.mode.getLabel() }
+    private val toolbarSubtitle: String by lazy { data.mode.getLabel() }
 
-    override fun isAutoScanEnabled() = autoScanEnabled
+    override fun getTitleText(): String = toolbarTitle
+
+    override fun getSubmitLabel(): String = getLocalizedString(R.string.done)
+
+    override fun isCompactLayout(): Boolean = true
+
+    override fun shouldConfirmExit(): Boolean = false
+
+    override fun cleanUpBeforeFinish() {}
+
+    fun isAutoScanEnabled() = autoScanEnabled
 
     /**
      * Set to false while a scanned barcode is being looked up, so that further scans
@@ -109,11 +124,11 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
 
     override fun onFound(
         area: Area,
-        bay: String?,
+        bay: String,
         displayedName: String
     ) {
         awaitingScan = true
-        (getCurrentFragment() as? StringCallback)?.onAreaSelected(area, bay, displayedName)
+        (getAddedFragment() as? StringCallback)?.onSelected(area, bay, displayedName)
     }
 
     override fun onLookupFailed(displayedName: String, error: AppError) {
@@ -127,33 +142,33 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
                 strongActivity.awaitingScan = true
             }
         }
-        DialogHelper.showLookupErrorDialog(this, error, displayedName, callback)
+        DialogHelper.showScanError(this, error, displayedName, callback)
     }
 
-    override fun showPrompt(title: String, prompt: String) {
+    override fun showError(title: String, prompt: String) {
         val weakActivity = WeakReference(this)
-        DialogHelper.createMessageDialog(this, title, prompt, onDismiss = {
+        DialogHelper.confirmDialog(this, title, prompt) {
             val strongActivity = weakActivity.get()
             if (strongActivity != null && !strongActivity.isFinishing) {
                 strongActivity.awaitingScan = true
             }
-        }).show()
+        }.show()
     }
 
-    override fun confirmOperation() {
+    override fun onSubmit() {
         // If the current fragment does not validate, confirming does nothing.
         val validator = fragment as? IOperationValidator ?: return
         if (validator.isValid()) {
             returnResult()
         } else {
-            validator.showValidationErrors()
+            validator.showErrors()
         }
     }
 
     private fun returnResult() {
         val fragment = fragment ?: return
         // With no visible fields the activity returns without setting a result and stays open.
-        val visibleFields = fragment.getVisibleFields() ?: return
+        val visibleFields = fragment.visibleFields
         (visibleFields as? ArrayList<Parcelable> ?: arrayListOf()).let {
             // The result uses the same extra key and Data type as the launching intent. Mode and
             // itemId are carried over unchanged.
@@ -175,10 +190,10 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
         data ?: return
 
         when (requestCode) {
-            AreaBarcodeScanningActivity.scanViewIdValue -> {
-                (data.getParcelableExtra<AreaBarcodeScanningActivity.ScanResult>("RETURNED_STORAGE_AREA_DATA") ?: return).run {
-                    (getCurrentFragment() as? StringCallback)
-                        ?.onAreaSelected(
+            AreaBarcodeScanningActivity.SCAN_VIEW_ID -> {
+                (data.getParcelableExtra<AreaBarcodeScanningActivity.Data>("RETURNED_STORAGE_AREA_DATA") ?: return).run {
+                    (getAddedFragment() as? StringCallback)
+                        ?.onSelected(
                             area,
                             bay,
                             displayedName
@@ -201,7 +216,7 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
         App.addListener(this)
     }
 
-    override fun onSubscribed(requestHandle: RequestHandle?) = showFadingOverlay(requestHandle)
+    override fun onSubscribed(requestHandle: RequestHandle?) { showFadingOverlay(requestHandle) }
 
     data class Data(
         val fields: List<Parcelable>,

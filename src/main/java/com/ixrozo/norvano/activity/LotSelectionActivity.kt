@@ -115,24 +115,34 @@ class LotSelectionActivity : ActivityHelper(), BaseGroupItemSelectionListFragmen
     private val originalLots = mutableListOf<LotSelectionItem>()
 
     private val selectionFragment: LotSelectionFragment?
-        get() = currentFragment as? LotSelectionFragment
+        get() = getAddedFragment() as? LotSelectionFragment
 
     override fun getTitleText(): String = title
+
+    override fun getSubmitLabel(): String = getLocalizedString(R.string.done)
+
+    override fun isCompactLayout(): Boolean = false
+
+    override fun cleanUpBeforeFinish() {}
+
+    override fun onValidationRequested(silent: Boolean) {}
+
+    override fun onStepInputChanged() {}
 
     /**
      * An empty bay shows only the area. Otherwise, area "A1" and bay "B2" give "A1 / B2".
      */
-    override fun getSubtitle(): String = if (data.bay.isEmpty()) {
+    fun getSubtitle(): String = if (data.bay.isEmpty()) {
         data.area
     } else {
         "${data.area} / ${data.bay}"
     }
 
-    override fun isBusy(): Boolean = busy
+    fun isBusy(): Boolean = busy
 
     // Compares the fragment's current lots with the copies taken when the screen was opened
-    override fun hasUnsavedChanges(): Boolean {
-        val currentLots = selectionFragment?.getAllItems()?.map { it.lot } ?: emptyList()
+    override fun shouldConfirmExit(): Boolean {
+        val currentLots = selectionFragment?.allItems?.map { it.lot } ?: emptyList()
         return currentLots.withIndex().any { (index, item) ->
             val original = originalLots.getOrNull(index) ?: return true
             original.isItemSelected != item.isItemSelected ||
@@ -140,8 +150,8 @@ class LotSelectionActivity : ActivityHelper(), BaseGroupItemSelectionListFragmen
         }
     }
 
-    override fun returnResults() {
-        val results = selectionFragment?.getAllItems()?.map { it.lot }.orEmpty()
+    override fun onSubmit() {
+        val results = selectionFragment?.allItems?.map { it.lot }.orEmpty()
         // The launching intent is reused, so the result also still carries the DATA_KEY extra.
         val returnIntent = intent.putParcelableArrayListExtra(
             RESULTS_KEY,
@@ -151,7 +161,7 @@ class LotSelectionActivity : ActivityHelper(), BaseGroupItemSelectionListFragmen
         finish()
     }
 
-    override fun readExtras(bundle: Bundle?) {
+    override fun restoreState(bundle: Bundle?) {
         // Without the extra the screen has nothing to show, so it fails at once instead of hitting
         // an uninitialised lateinit later.
         data = intent.getParcelableExtra<SelectionData?>(DATA_KEY)
@@ -166,14 +176,15 @@ class LotSelectionActivity : ActivityHelper(), BaseGroupItemSelectionListFragmen
     override fun onTotalChanged(total: Double) {
     }
 
-    override fun onResumeContent() {
+    fun onResumeContent() {
     }
 
-    override fun onSelectAllChanged(selected: Boolean) {
+    fun onSelectAllChanged(selected: Boolean) {
     }
 
-    override fun setupContent() {
-        super.setupContent()
+    override fun setupViews() {
+        super.setupViews()
+        supportActionBarCompat?.subtitle = getSubtitle()
 
         val layoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -191,17 +202,17 @@ class LotSelectionActivity : ActivityHelper(), BaseGroupItemSelectionListFragmen
             DP_8.dpToPx()
         )
         textView.layoutParams = layoutParams
-        headerContainer.setBackgroundResource(R.color.search_bar_background)
-        headerContainer.addView(textView)
+        midCustomFrameLayout.setBackgroundResource(R.color.search_bar_background)
+        midCustomFrameLayout.addView(textView)
 
         // A fragment is added only when none is present, so running setupContent again does not
         // stack a second list.
         if (selectionFragment == null) {
             val configData = LotSelectionFragment.Data(data.lots, data.unit, data.precision)
             val config = LotSelectionFragment.Config(configData)
-            contentFragmentManager.applyFragmentOps {
+            supportFragmentManagerCompat.applyFragmentOps {
                 add(
-                    containerView.id,
+                    fragmentContainer.id,
                     LotSelectionFragment.newInstance(config),
                     ADDED_TAG
                 )

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.ViewGroup
-import app.action.UiAction
 import app.data.FeatureFlags
 import app.form.StringCallback
 import app.main.OperationBaseScreen
@@ -17,12 +16,12 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.BarcodeLookup
+import com.ixrozo.norvano.BarcodeNameResolver
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.Navigator
 import com.ixrozo.norvano.R
 import app.model2.ContentSource
 import com.ixrozo.norvano.fragments.stock.adjustment.AdjustmentFragment
-import com.ixrozo.norvano.handleUiAction
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import java.lang.ref.WeakReference
@@ -38,7 +37,7 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
      * Computed on first access, so later itemCode changes do not update the title.
      */
     private val titleLazy = lazy {
-        val op = getOperationData()
+        val op = operationData
         getLocalizedString(R.string.operation_adjust_stock, op.itemCode)
     }
     private val subtitleLazy = lazy {
@@ -48,21 +47,20 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
     override fun getOperationType() = OperationType.StockAdjustment
     private val barcodeScannerHelper = BarcodeLookup()
     private var scanReady = true
-    override val actionBarTitle: String
+    val actionBarTitle: String
         get() = subtitleLazy.value
-    override val titleText: String
-        get() = titleLazy.value
-    override val isBackEnabled: Boolean
+    override fun getTitleText(): String = titleLazy.value
+    val isBackEnabled: Boolean
         get() = showsNavigation
-    override val container: ViewGroup?
-        get() = getRootLayout()
+    val container: ViewGroup?
+        get() = rootContainer
 
-    override fun restoreOperationData(savedInstanceState: Bundle?) {
-        super.restoreOperationData(savedInstanceState)
+    override fun restoreState(savedInstanceState: Bundle?) {
+        super.restoreState(savedInstanceState)
         // The snapshot is taken only when none exists, so a restore never overwrites the first
         // one.
-        if (getInitJson().isEmpty()) {
-            setInitJson(JsonDefaults.json.c(StockAdjustmentOperation.serializer(), getOperationData()))
+        if (initJson.isEmpty()) {
+            initJson = DataHolder.json.encodeToString(StockAdjustmentOperation.serializer(), operationData)
         }
         // Saved state takes priority over the launch extra. Both default to false.
         canAddAnother = savedInstanceState?.getBoolean("CAN_ADD_ANOTHER", false) ?: intent.getBooleanExtra("CAN_ADD_ANOTHER", false)
@@ -70,20 +68,21 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
         // recreation.
         savedInstanceState?.let { bundle ->
             if (bundle.containsKey("OPERATION_START_TIME")) {
-                setLastDate(Date(bundle.getLong("OPERATION_START_TIME")))
+                lastDate = Date(bundle.getLong("OPERATION_START_TIME"))
             }
         }
     }
 
-    override fun setupBackDateView() {
-        super.setupBackDateView()
+    override fun setupViews() {
+        super.setupViews()
+        supportActionBarCompat?.subtitle = actionBarTitle
         // The add-another view is shown only when the feature flag and canAddAnother are both
         // true.
-        getAddAnotherView().setGoneWhen(!(FeatureFlags.isCameraOrExtra() && canAddAnother))
+        btnBarcode.setGoneWhen(!(FeatureFlags.isCameraOrExtra() && canAddAnother))
         // The fragment manager re-adds the fragment on recreation. Adding it only when absent
         // avoids a duplicate.
         if (getAdjustmentFragment() == null) {
-            val operationData = getOperationData()
+            val operationData = operationData
             val adjustmentData = AdjustmentFragment.Data(
                 isLotTracked = operationData.isLotTracked,
                 canAddAnother = canAddAnother,
@@ -93,9 +92,9 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
                 itemId = operationData.itemId
             )
             val adjustmentConfig = AdjustmentFragment.Config(adjustmentData)
-            getContentFragmentManager().applyFragmentOps {
-                c(
-                    getFragmentContainer().id,
+            supportFragmentManagerCompat.applyFragmentOps {
+                add(
+                    fragmentContainer.id,
                     AdjustmentFragment.newInstance(adjustmentConfig),
                     "ADDED_FRAGMENT"
                 )
@@ -107,7 +106,7 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
         // The dialog callback holds the activity weakly and skips re-arming once the activity is
         // finishing.
         val activityRef = WeakReference(this)
-        DialogHelper.buildMessageDialog(this, title, prompt) {
+        DialogHelper.confirmDialog(this, title, prompt) {
             val activity = activityRef.get()
             if (activity != null && !activity.isFinishing) {
                 activity.setScanReady()
@@ -115,20 +114,16 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
         }.show()
     }
 
-    override fun onUiAction(action: UiAction?) {
-        handleUiAction(this, action)
-    }
-
-    override fun hasUnsavedChanges(): Boolean {
+    override fun shouldConfirmExit(): Boolean {
         val fragment = getAdjustmentFragment()
-        val operationData = getOperationData()
+        val operationData = operationData
         // Any edited distribution, entry or note counts as unsaved.
         return fragment?.wasDistributionEdited() == true ||
-                operationData.entries.isNotEmpty() ||
-                operationData.details.notes.isNotEmpty()
+                operationData.attachments.isNotEmpty() ||
+                operationData.notes.stringValue.isNotEmpty()
     }
 
-    override fun submitIfValid() {
+    override fun onSubmit() {
         val adjustmentFragment = getAdjustmentFragment()
         // The summary is reset only when the fragment exists and its distributions validate.
         if (adjustmentFragment?.validateDistributions() == true) {
@@ -136,38 +131,38 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
         }
     }
 
-    override fun startAreaScanner() {
+    override fun startBarcodeScanner() {
         // The same request code is matched in onActivityResult.
         val companion = AreaBarcodeScanningActivity.Companion
         val intent = companion.createIntent(this, true)
-        startActivityForResult(intent, companion.getScanViewIdValue())
+        startActivityForResult(intent, companion.SCAN_VIEW_ID)
     }
 
     override fun canAttachFiles(): Boolean = false
 
     override fun canBackDate(): Boolean = false
 
-    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         super.onFilesSubmitted(confirmedExceptions)
         val activityRef = WeakReference(this)
         val adjustmentFragment = getAdjustmentFragment()
         // With no adjustment fragment, no request is sent.
         if (adjustmentFragment != null) {
-            val operationData = getOperationData()
+            val operationData = operationData
             // Only valid distributions are submitted, replacing the current locations.
-            operationData.setLocations(adjustmentFragment.getValidDistributions())
-            setSubmitRequest(
-                ApiClient.adjustStock(getOperationData()) { listResponse, error ->
+            operationData.locations = adjustmentFragment.getValidDistributions()
+            run {
+                ApiClient.adjustStock(operationData) { listResponse, error ->
                     val activity = activityRef.get()
                     if (activity != null && !activity.isFinishing) {
                         if (error != null) {
                             // On error the summary fragment gets the error and the activity stays
                             // open.
-                            activity.getSummaryFragment()?.let { it.finishWithDefaults(error) }
+                            activity.summaryFragment?.let { it.finish(error) }
                         } else {
-                            activity.getSummaryFragment()?.let { fragment ->
-                                fragment.finishWithDefaults(null) {
-                                    activity.getPresenter().logPause()
+                            activity.summaryFragment?.let { fragment ->
+                                fragment.finish(null) {
+                                    activity.presenter.logPause()
                                     // A null response is finished with an empty item list.
                                     val responseItems = listResponse?.items ?: emptyList()
                                     activity.finishWithOperationItems(responseItems)
@@ -176,13 +171,13 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
                         }
                     }
                 }
-            )
+            }
         }
     }
 
     override fun onLookupFailed(displayedName: String, error: AppError) {
         val activityRef = WeakReference(this)
-        DialogHelper.showErrorDialog(this, error, displayedName) {
+        DialogHelper.showScanError(this, error, displayedName) {
             val activity = activityRef.get()
             if (activity != null && !activity.isFinishing) {
                 activity.setScanReady()
@@ -190,7 +185,7 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
         }
     }
 
-    override fun register(newBarcode: String, source: ScanSource?) {
+    override fun register(newBarcode: String, source: BarcodeNameResolver?) {
         // Only one lookup runs at a time. Later scans are dropped until setScanReady re-arms this
         // after an error dialog, a failed lookup or an area selection.
         if (scanReady) {
@@ -202,16 +197,16 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
     /**
      * Selecting an area re-arms scanning as well as updating the fragment.
      */
-    override fun onAreaSelected(area: Area, bay: String?, displayedName: String) {
+    override fun onFound(area: Area, bay: String, displayedName: String) {
         setScanReady()
-        val companion = getContentFragment()
+        val companion = getAddedFragment()
         if (companion is StringCallback) {
-            companion.selectArea(area, bay, displayedName)
+            companion.onSelected(area, bay, displayedName)
         }
     }
 
     private fun getAdjustmentFragment(): AdjustmentFragment? {
-        val companion = getContentFragment()
+        val companion = getAddedFragment()
         return if (companion is AdjustmentFragment) companion else null
     }
 
@@ -241,13 +236,13 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
         super.onActivityResult(requestCode, resultCode, data)
         // Results without data, or for other request codes, are ignored.
         if (data != null) {
-            val requestId = AreaBarcodeScanningActivity.Companion.getScanViewIdValue()
+            val requestId = AreaBarcodeScanningActivity.Companion.SCAN_VIEW_ID
             if (requestCode == requestId) {
-                val area = data.getParcelableExtra<AreaBarcodeScanningActivity.AreaData>("RETURNED_STORAGE_AREA_DATA")
+                val area = data.getParcelableExtra<AreaBarcodeScanningActivity.Data>("RETURNED_STORAGE_AREA_DATA")
                 if (area != null) {
-                    val companion = getContentFragment()
+                    val companion = getAddedFragment()
                     if (companion is StringCallback) {
-                        companion.selectArea(area.area, area.bay, area.displayedName)
+                        companion.onSelected(area.area, area.bay, area.displayedName)
                     }
                 }
             }
@@ -268,9 +263,9 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
         super.onPostCreate(savedInstanceState)
         // Runs only when no start time was restored, so the start date is set and logCancel is
         // called once per operation.
-        if (getLastDate() == null) {
-            setLastDate(Date())
-            getPresenter().logCancel()
+        if (lastDate == null) {
+            lastDate = Date()
+            presenter.logCancel()
         }
     }
 
@@ -286,7 +281,7 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putBoolean("CAN_ADD_ANOTHER", canAddAnother)
-        getLastDate()?.let { date ->
+        lastDate?.let { date ->
             outState.putLong("OPERATION_START_TIME", date.time)
         }
     }

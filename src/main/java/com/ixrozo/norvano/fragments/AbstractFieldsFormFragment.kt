@@ -30,6 +30,7 @@ import java.lang.ref.WeakReference
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.adapters.ModelAdapter
+import app.lot.LotSelectionItem
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.FieldViewHolder5
@@ -494,7 +495,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                         // The lot callback is invoked and cleared only when at least one result
                         // arrives; otherwise it stays registered.
                         if(!lotResults.isNullOrEmpty()) {
-                            resultHolder.getLotCallback()?.invoke(lotResults)
+                            resultHolder.getLotCallback()?.invoke(lotResults.filterIsInstance<LotSelectionItem>())
                             resultHolder.setLotCallback(null)
                         }
 

@@ -14,11 +14,12 @@ import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAttributeTypeEnum
 
 abstract class BaseClassifyGroupFieldsFragment : BaseProcessFragment(), IOperationValidator {
-    private val groupFields = mutableListOf<FieldModel>()
+    /** The live list of the page's fields; changes show up at the next reloadFields. */
+    protected val groupFields = mutableListOf<FieldModel>()
     private var enabled = true
 
     override fun resetValidation() {
-        resetSearch()
+        clearSearch()
     }
 
     override val isReportingScroll: Boolean
@@ -30,8 +31,7 @@ abstract class BaseClassifyGroupFieldsFragment : BaseProcessFragment(), IOperati
      * Valid only when no mandatory field is empty, i.e. the first-empty lookup finds nothing and
      * returns -1.
      */
-    override val isValid: Boolean
-        get() = findFirstEmptyMandatoryIndex() == -1
+    override fun isValid(): Boolean = findFirstEmptyMandatoryIndex() == -1
 
     override fun validate(callback: () -> Unit) {
         super<IOperationValidator>.validate(callback)
@@ -49,7 +49,7 @@ abstract class BaseClassifyGroupFieldsFragment : BaseProcessFragment(), IOperati
         }
     }
 
-    override fun setupRecyclerView(view: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(view: View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(view, savedInstanceState)
 
         val itemAnimator: RecyclerView.ItemAnimator = AlphaCrossFadeAnimator()
@@ -80,11 +80,11 @@ abstract class BaseClassifyGroupFieldsFragment : BaseProcessFragment(), IOperati
             field,
             FieldViewHolder5.ViewMode.Compact
         )
-            .withId((field.fieldId + field.fieldName).hashCode())
+            .apply { identifier = (field.fieldId + field.fieldName).hashCode().toLong() }
 
         if (indexOf == -1) {
             if (index != null) {
-                modelAdapter.addAt(index, formItem)
+                modelAdapter.add(index, formItem)
             } else {
                 modelAdapter.add(formItem)
             }
@@ -96,31 +96,25 @@ abstract class BaseClassifyGroupFieldsFragment : BaseProcessFragment(), IOperati
      */
     override fun reloadFields() {
         // group the fields into sections, collapsible where the field asks for it
-        sections = ListSection.create(groupFields,
-            { it.groupKeyRawText } ,
-            { field -> field.configurationHints.contains(ItemTag.Collapsible) })
+        sections = ListSection.groupItems(groupFields,
+            { (it as FieldModel).groupKeyRawText.orEmpty() } ,
+            { field -> (field as FieldModel).configurationHints.contains(ItemTag.Collapsible) }).toMutableList()
 
         super.reloadFields()
     }
 
     protected fun indexOfAttributeType(attributeType: IAttributeTypeEnum): Int {
         val indexOf = modelAdapter.adapterItems.indexOfFirst {
-            (it as? ModeFormItem)?.model?.fieldUniqueName == attributeType.attributeName
+            (it as? ModeFormItem)?.model?.fieldUniqueName == attributeType.getAttributeName()
         }
 
         return indexOf
     }
 
     protected fun findFieldByAttribute(attributeType: IAttributeTypeEnum) = groupFields.find { f->
-        f.fieldUniqueName == attributeType.attributeName
+        f.fieldUniqueName == attributeType.getAttributeName()
     }
 
-    /**
-     * Returns the live list, not a copy. Callers' changes show up at the next reloadFields.
-     */
-    protected fun getGroupFields(): MutableList<FieldModel> {
-        return groupFields
-    }
 
     /**
      * Attribute types with no matching row are skipped.
@@ -130,12 +124,12 @@ abstract class BaseClassifyGroupFieldsFragment : BaseProcessFragment(), IOperati
         //now let's remove them all
         for (iate in attributeTypes) {
             val index = modelAdapter.adapterItems.indexOfFirst {
-                (it as? ModeFormItem)?.model?.fieldUniqueName == iate.attributeName
+                (it as? ModeFormItem)?.model?.fieldUniqueName == iate.getAttributeName()
             }
 
             if (index != -1) {
                 // clear the field's value, then drop its row
-                val model = (modelAdapter.getItemAt(index) as? ModeFormItem)?.model ?: return
+                val model = (modelAdapter.getAdapterItem(index) as? ModeFormItem)?.model ?: return
                 model.clearValue()
                 modelAdapter.remove(index)
             }

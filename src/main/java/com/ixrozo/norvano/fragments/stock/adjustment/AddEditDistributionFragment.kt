@@ -33,7 +33,7 @@ class AddEditDistributionFragment : BaseClassifyGroupFieldsFragment(), StringCal
    */
   private fun loadFieldsFromListener() {
     if (groupFields.isEmpty()) {
-      val listener = getListener() as? IAddEditDistributionListener
+      val listener = activity as? IAddEditDistributionListener
       if (listener != null) {
         groupFields.addAll(listener.getFields())
       }
@@ -42,8 +42,8 @@ class AddEditDistributionFragment : BaseClassifyGroupFieldsFragment(), StringCal
     }
   }
 
-  override fun getAttributes(position: Int): Map<String, Any> {
-    val item = (modelAdapter.i(position) as? ModeFormItem)?.h() as? FieldModel ?: return super.getAttributes(position)
+  override fun getAttributes(position: Int): Map<*, *>? {
+    val item = (fastAdapter.getItem(position) as? ModeFormItem)?.model as? FieldModel ?: return super.getAttributes(position)
 
     if (item.dataType == LiveSearchFragment.LiveSearchType.StorageArea.value) {
       // A StorageArea search is scoped by the WineryBuilding field's selected id; without a
@@ -90,7 +90,7 @@ class AddEditDistributionFragment : BaseClassifyGroupFieldsFragment(), StringCal
     }
   }
 
-  override fun setupRecyclerView(rootView: View, savedInstanceState: Bundle?) {
+  override fun setupRecyclerView(rootView: View?, savedInstanceState: Bundle?) {
     super.setupRecyclerView(rootView, savedInstanceState)
 
     // 76dp top and 60dp bottom, raw values when no resources are available
@@ -108,7 +108,7 @@ class AddEditDistributionFragment : BaseClassifyGroupFieldsFragment(), StringCal
     reloadFields()
   }
 
-  override fun onAreaSelected(area: Area, smeslio: String?, displayedName: String) {
+  override fun onSelected(area: Area, smeslio: String?, displayedName: String) {
     // Without a storage area field the selection is dropped and no lot or volume field is created.
     val keyField = groupFields.firstOrNull { it.fieldName == getLocalizedString(R.string.distribution_storage_area) } ?: return
     // The storage area field holds the building, while the lot field below holds the area itself.
