@@ -51,7 +51,7 @@ private fun NorvanoServer.searchHits(c: Call, type: String): List<Hit> {
         t == "storagearea" -> store.areas().filter { a -> c.q("buildingId")?.toIntOrNull()?.let { a.i("building") == it } ?: true }
             .map { a -> Hit(a.s("name")!!, null, option(a["id"], a.s("name"), type, summary = store.building(a.i("building"))?.s("name") ?: "")) }
         t == "winerybuilding" || t == "building" -> store.buildings().map { Hit(it.s("name")!!, null, option(it["id"], it.s("name"), type)) }
-        t == "stockitembatch" -> store.stock().filter { s -> c.q("itemId")?.let { s.s("id") == it } ?: true }.flatMap { s ->
+        t == "stockitembatch" -> store.stock().filter { s -> (c.q("itemId") ?: c.q("stockItemId"))?.let { s.s("id") == it } ?: true }.flatMap { s ->
             s.objs("distributions").mapNotNull { d -> d.s("lot") }.distinct().map { lot -> Hit(lot, lot, option(lot.hashCode() and 0xFFFFF, lot, type, lot, s.s("name") ?: "")) }
         }
         t == "stock" || t == "stockitem" || t == "additive" -> store.stock().filter { t != "additive" || it.s("type") == "Additive" }.map { s ->

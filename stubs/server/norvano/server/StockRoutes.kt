@@ -154,8 +154,8 @@ fun NorvanoServer.stockRoutes() {
             if (Math.abs(dests.sumOf { it.second } - total) > 0.0005) c.reject("Moved ${num(dests.sumOf { it.second })} of ${num(total)} ${s.s("unit")}; the amounts must match.")
             s to (sources.map { it.first to -it.second } + dests)
         }
-        done.forEach { (s, changes) -> stockAction(c, s, "Move", changes) }
-        stockJson(done.first().first, setOf("fields", "distributions"), null)
+        // the actions made, which the item's history shows as new
+        obj("historyItems" to done.map { (s, changes) -> historyJson(stockAction(c, s, "Move", changes)) })
     }
     post("mrp/adjust") { c ->
         val rows = c.body.objs("adjustments").ifEmpty { c.reject("Nothing to adjust.") }
@@ -170,10 +170,9 @@ fun NorvanoServer.stockRoutes() {
             Triple(s, d, delta)
         }
         c.confirm()
-        plan.filter { it.third != 0.0 }.groupBy { it.first }.forEach { (s, list) ->
-            stockAction(c, s, "Adjustment", list.map { it.second to it.third }, c.body.s("notes"))
-        }
-        obj("items" to plan.map { it.first }.distinct().map { stockJson(it, setOf("distributions"), null) })
+        obj("historyItems" to plan.filter { it.third != 0.0 }.groupBy { it.first }.map { (s, list) ->
+            historyJson(stockAction(c, s, "Adjustment", list.map { it.second to it.third }, c.body.s("notes")))
+        })
     }
     post("mrp/actions/reverse") { c ->
         val id = c.body.i("actionId")

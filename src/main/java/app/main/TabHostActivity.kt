@@ -637,6 +637,6 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
 
         fun defaultHeaderConfig() = NorvanoBaseActivity.create("", R.color.amber_300)
 
-        fun defaultTintColor(): Int? = NorvanoBaseActivity.passThroughInteger(48)
+        val defaultTintColor: Int? get() = NorvanoBaseActivity.passThroughInteger(48)
     }
 }

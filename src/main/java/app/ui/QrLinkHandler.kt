@@ -1,11 +1,11 @@
 package app.ui
 
+import app.main.TabHostActivity
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import app.analytics2.ErrorLogger
 import app.analytics2.TrackingEvent
-import app.header.HeaderConfig
 import app.model2.QRCode
 import app.model2.ScanTarget
 import app.model2.TypeWrapper
@@ -73,11 +73,11 @@ class QrLinkHandler {
             if (fetchingContext != null && !fetchingContext.isFinishing) {
                 if (stock != null && error == null) {
                     fetchingContext.startActivity(
-                        StockActivity.createIntent(
+                        StockActivity.newIntent(
                             fetchingContext,
                             StockActivity.Config(
-                                HeaderConfig.defaultHeaderConfig(),
-                                HeaderConfig.defaultTintColor(),
+                                TabHostActivity.defaultHeaderConfig(),
+                                TabHostActivity.defaultTintColor,
                                 stock
                             )
                         )

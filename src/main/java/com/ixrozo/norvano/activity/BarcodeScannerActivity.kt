@@ -60,8 +60,8 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
     }
     val onStockSelected: (Stock) -> Unit = { stock ->
         supportFinishAfterTransition()
-        val config = StockActivity.Config(TabHostActivity.defaultHeaderConfig(), TabHostActivity.defaultTintColor(), stock)
-        val intent = StockActivity.createIntent(this, config)
+        val config = StockActivity.Config(TabHostActivity.defaultHeaderConfig(), TabHostActivity.defaultTintColor, stock)
+        val intent = StockActivity.newIntent(this, config)
         startActivity(intent)
     }
 

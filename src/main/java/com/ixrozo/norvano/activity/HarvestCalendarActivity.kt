@@ -1,8 +1,8 @@
 package com.ixrozo.norvano.activity
 
+import app.main.TabHostActivity
 import app.ui.binding.DetailScreenBinding
 import network.RequestHandle
-import app.main.FieldOperationValidator
 import app.model2.Booking
 import app.model2.ContentSource
 import app.model2.ExtractionDetailsProcess2
@@ -670,8 +670,8 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			}
 
 			activity.barcodeEnabled = true
-			val config = StockActivity.Config(FieldOperationValidator.defaultScope(), FieldOperationValidator.defaultSort(), result)
-			activity.startActivity(StockActivity.createIntent(activity, config))
+			val config = StockActivity.Config(TabHostActivity.defaultHeaderConfig(), TabHostActivity.defaultTintColor, result)
+			activity.startActivity(StockActivity.newIntent(activity, config))
 		})
 	}
 

@@ -1,5 +1,6 @@
 package com.ixrozo.norvano.activity
 
+import app.main.TabHostActivity
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -39,7 +40,6 @@ import com.ixrozo.norvano.tintIcon
 import com.ixrozo.norvano.ThemeResources
 import com.ixrozo.norvano.UserSession
 import com.ixrozo.norvano.WorkOrdersErrorView
-import com.ixrozo.norvano.activity.stock.StockQuery
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.WorkOrdersFiltersFragment
 import com.ixrozo.norvano.model.Block
@@ -245,7 +245,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
             if (activity != null && !activity.isFinishing) {
                 if (stockItem != null && networkError == null) {
                     activity.navigationReady = true
-                    val params = StockActivity.Params(StockQuery.defaultCategory(), StockQuery.defaultSort(), stockItem)
+                    val params = StockActivity.Config(TabHostActivity.defaultHeaderConfig(), TabHostActivity.defaultTintColor, stockItem)
                     activity.startActivity(StockActivity.newIntent(activity, params))
                     return@getStockItem
                 }

@@ -152,7 +152,7 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
                 // shows the error dialog.
                 if(stock != null && appError == null) {
                     //Good to go
-                    val config = StockActivity.Config(TabHostActivity.defaultHeaderConfig(), TabHostActivity.defaultTintColor(), stock)
+                    val config = StockActivity.Config(TabHostActivity.defaultHeaderConfig(), TabHostActivity.defaultTintColor, stock)
                     activity.startActivity(StockActivity.newIntent(activity, config))
                 } else {
                     //Show error

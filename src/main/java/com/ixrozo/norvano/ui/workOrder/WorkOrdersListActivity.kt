@@ -1,5 +1,6 @@
 package com.ixrozo.norvano.ui.workOrder
 
+import app.main.TabHostActivity
 import app.ui.binding.WorkOrderListBinding
 import app.features.ServerFeatures
 import bridenia.LabAnalysisTicket
@@ -11,7 +12,6 @@ import app.model2.ProductBatch
 import app.model2.VineyardBlock
 import network.RequestHandle
 import sections.DateSection
-import app.stock.Stock
 import workorder.WorkOrderFilters
 import workorder.WorkOrderList
 import workorder.WorkOrderModel
@@ -607,8 +607,8 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                     // This clears the gate for further scans before the stock screen opens.
                     canNavigate = true
                     val config = StockActivity.Config(
-                        Stock.defaultHeaderConfig(),
-                        Stock.defaultTintColor(),
+                        TabHostActivity.defaultHeaderConfig(),
+                        TabHostActivity.defaultTintColor,
                         result
                     )
                     context.startActivity(
