@@ -1,7 +1,11 @@
 package com.ixrozo.norvano
 
+import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import app.prefs.PreferencesStore
+import app.ui.applyFragmentOps
+import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
+import java.util.UUID
 
 /**
  * Base of the app's screens (BaseActivity injects it). statusBarFlag is set once the screen's
@@ -18,11 +22,51 @@ abstract class SpotlightActivity : BaseActivity() {
 
     val screenWidth: Int get() = resources.displayMetrics.widthPixels
 
+    /**
+     * The id under which the screen's config is stored (DataHolder): new for each screen, and
+     * the same again when the screen is recreated.
+     */
+    var activityConfigUuid: String = UUID.randomUUID().toString()
+        private set
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        savedInstanceState?.getString(CONFIG_UUID_KEY)?.let { activityConfigUuid = it }
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(CONFIG_UUID_KEY, activityConfigUuid)
+    }
+
+    /** Whether a spotlight is over the screen now. */
+    val isSpotlightShowing: Boolean
+        get() = supportFragmentManager.findFragmentByTag(SPOTLIGHT_TAG) != null
+
+    /**
+     * Shows the spotlight steps of [screen] over the view [containerId], once: a screen whose
+     * spotlight was shown before gets none.
+     */
+    fun showToolTip(data: NorvanoSpotlightFragment.Data, screen: AppScreen, containerId: Int) {
+        val prefs = getAppPreferences()
+        val shown = prefs.getDisplayedTooltips()
+        if (screen in shown || isSpotlightShowing || isFinishing) return
+        prefs.setDisplayedTooltips(shown + screen)
+        supportFragmentManager.applyFragmentOps {
+            add(containerId, NorvanoSpotlightFragment.newInstance(NorvanoSpotlightFragment.Config(data)), SPOTLIGHT_TAG)
+        }
+    }
+
     open fun showExitDialog() {
         AlertDialog.Builder(this)
             .setTitle(getString(R.string.leave_page))
             .setPositiveButton(getString(R.string.yes_exit)) { _, _ -> finish() }
             .setNegativeButton(getString(R.string.cancel), null)
             .show()
+    }
+
+    private companion object {
+        const val SPOTLIGHT_TAG = "NorvanoSpotlightFragment"
+        const val CONFIG_UUID_KEY = "ACTIVITY_CONFIG_UUID"
     }
 }

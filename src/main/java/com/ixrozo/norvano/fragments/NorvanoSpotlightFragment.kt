@@ -37,7 +37,6 @@ import com.ixrozo.norvano.setInvisibleWhen
 import java.lang.ref.WeakReference
 import java.util.Stack
 
-import kotlin.collections.CollectionsKt
 
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
@@ -321,7 +320,7 @@ class NorvanoSpotlightFragment :
         val data = config.data.tutorials.peek() ?: return
         setTextsInternal(data.title, data.text)
         updateMidLayerTranslation(data, true)
-        spotlightView.sweepTo(data.rect)
+        spotlightView.sweep(data.rect)
         val weakFragment = WeakReference(this)
         // Must be made visible before fading in, or the fade would not be seen.
         midLayout.setInvisibleWhen(false)
@@ -380,7 +379,6 @@ class NorvanoSpotlightFragment :
         @IgnoredOnParcel
         val tutorials: Stack<SpotlightItem> by lazy {
             Stack<SpotlightItem>().apply {
-                CollectionsKt.U(models)
                 models.forEach {
                     push(it)
                 }
@@ -390,9 +388,9 @@ class NorvanoSpotlightFragment :
 
     @Parcelize
     data class Config(
-        override val data: Data,
+        val data: Data,
         private val actionBarConfig: NorvanoBaseActivity.ActionBarConfig? = null,
-        override val windowSoftInputMode: Int? = null,
+        override val softInputMode: Int? = null,
         private val shouldOverrideToolbar: Boolean = false
     ) : Parcelable, NorvanoBaseFragment.IConfigData<Data> {
         override fun hasActionBar(): Boolean = shouldOverrideToolbar
