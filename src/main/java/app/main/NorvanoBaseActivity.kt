@@ -25,9 +25,9 @@ import theme.ColorResolver
 /**
  * Base activity for Norvano activities that are driven by an [ActivityConfig].
  */
-abstract class NorvanoBaseActivity : SpotlightActivity() {
+abstract class NorvanoBaseActivity<C : NorvanoBaseActivity.ActivityConfig> : SpotlightActivity() {
 
-    protected lateinit var config: ActivityConfig
+    protected lateinit var config: C
 
     protected var isActionBarEnabled: Boolean = true
 
@@ -48,7 +48,7 @@ abstract class NorvanoBaseActivity : SpotlightActivity() {
         if (isDirectLaunch()) {
             resolveConfig()
         } else {
-            config = requireNotNull(intent.getParcelableExtra<Parcelable>("ACTIVITY_CONFIG_DATA") as ActivityConfig?) {
+            config = requireNotNull(intent.getParcelableExtra<Parcelable>("ACTIVITY_CONFIG_DATA") as C?) {
                 "config data must not be null"
             }
         }
@@ -58,7 +58,7 @@ abstract class NorvanoBaseActivity : SpotlightActivity() {
         // after config has been assigned.
         if (savedInstanceState != null) {
             if (isDirectLaunch().not()) {
-                val cfg = savedInstanceState.getParcelable<Parcelable>("ACTIVITY_CONFIG_DATA") as ActivityConfig?
+                val cfg = savedInstanceState.getParcelable<Parcelable>("ACTIVITY_CONFIG_DATA") as C?
                 if (cfg != null) config = cfg
             }
             restoreState(savedInstanceState)

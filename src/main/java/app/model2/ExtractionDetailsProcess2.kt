@@ -52,8 +52,14 @@ class ExtractionDetailsProcess2 private constructor(private val json: JSONObject
     class Badge(val text: String, val backgroundColor: Int, val textColor: Int, val type: BadgeType)
 
     /** The physical form of a stock item: bulk items are measured by volume. */
-    enum class FormGroup {
-        BULK, PACKAGED, DRY_GOODS;
+    enum class FormGroup(val iconResId: Int) {
+        BULK(R.drawable.ic_card_action_bulk), PACKAGED(R.drawable.ic_bottle), DRY_GOODS(R.drawable.ic_stock_list);
+
+        /** The stock header's background image. */
+        val backgroundResId: Int get() = iconResId
+
+        /** The icon shown in a component's badge. */
+        val statusChar: Int? get() = iconResId
 
         companion object {
             /** Throws for a group the app doesn't know. */

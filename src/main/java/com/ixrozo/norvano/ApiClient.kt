@@ -1,5 +1,8 @@
 package com.ixrozo.norvano
 
+import app.model.note.NoteAttachmentModel
+import app.model.note.NotesPayload
+import stock.history.HistoryItems
 import com.github.kittinunf.fuel.core.FileDataPart
 import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.core.Request
@@ -1432,7 +1435,7 @@ object ApiClient {
         noteId: Int?,
         detail: String,
         attachments: List<Task>,
-        callback: (Any?, ApiError?) -> Unit
+        callback: (NoteAttachmentModel?, ApiError?) -> Unit
     ): CancellableRequest? {
         // With no noteId, a new note is created. Otherwise the update is posted under that note.
         val path = if (noteId == null) {
@@ -1448,9 +1451,9 @@ object ApiClient {
         return post(
             path,
             mapOf("detail" to detail, "attachments" to attachmentArray),
-            { ApiResponse.parse(it) }
+            { NoteAttachmentModel.fromJson(it) }
         ) { result, error ->
-            callback(result, error)
+            callback(result as? NoteAttachmentModel, error)
         }
     }
 
@@ -1503,13 +1506,12 @@ object ApiClient {
         return get("extraction/start", emptyMap(), { Extraction.fromJson(it) }) { result, error -> callback(result as? Extraction, error) }
     }
 
-    fun getStockHistory(stockId: Int, maxResults: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getStockHistory(stockId: Int, maxResults: Int, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
         return get(
             "mrp/stock/$stockId",
             mapOf("expand" to "historyItems", "maxResult" to maxResults.toString()),
-            { ApiResponse.parse(it) },
-            callback
-        )
+            { Stock.fromJson(it) }
+        ) { result, error -> callback(result as? Stock, error) }
     }
 
     fun addProductNote(
@@ -1530,12 +1532,13 @@ object ApiClient {
         return get("press/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
     }
 
-    fun getNextPage(path: String?, callback: (StockListResponse?, ApiError?) -> Unit): CancellableRequest? {
+    fun getNextPage(path: String?, callback: (HistoryItems?, ApiError?) -> Unit): CancellableRequest? {
         if (path == null) {
             callback(null, AppError.RejectedError("No more results"))
             return null
         }
-        return get(path, null, { StockListResponse(it) }) { result, error -> callback(result as? StockListResponse, error) }
+        // The next page is the stock item again, expanded with the following history items.
+        return get(path, null, { Stock.fromJson(it)?.historyItems }) { result, error -> callback(result as? HistoryItems, error) }
     }
 
     fun <T> searchList(
@@ -1591,12 +1594,13 @@ object ApiClient {
         return get("intake/start", params, { Operation2.fromJson(it) }) { result, error -> callback(result as? Operation2, error) }
     }
 
-    fun getNextResults(path: String?, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun getNextResults(path: String?, callback: (NotesPayload?, ApiError?) -> Unit): CancellableRequest? {
         if (path == null) {
             callback(null, AppError.RejectedError("No more results"))
             return null
         }
-        return get(path, null, { ApiResponse.parse(it) }, callback)
+        // The next page is the stock item again, expanded with the following notes.
+        return get(path, null, { Stock.fromJson(it)?.notes }) { result, error -> callback(result as? NotesPayload, error) }
     }
 
     fun getStockBulkInfo(stockId: Int, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
@@ -2029,12 +2033,12 @@ object ApiClient {
         // the error.
         if (file.thumb != null && file.data != null) {
             requestCreationHandler(
-                uploadFile(resource, file, { ApiResponse.parse(it) }, progressHandler = progressHandler, callback = callback)
+                uploadFile(resource, file, { FileUploadResult.parse(it) }, progressHandler = progressHandler, callback = callback)
             )
         } else {
             file.upload {
                 requestCreationHandler(
-                    uploadFile(resource, file, { ApiResponse.parse(it) }, progressHandler = progressHandler, callback = callback)
+                    uploadFile(resource, file, { FileUploadResult.parse(it) }, progressHandler = progressHandler, callback = callback)
                 )
             }
         }
