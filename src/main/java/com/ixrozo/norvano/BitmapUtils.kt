@@ -5,6 +5,9 @@ import android.graphics.Matrix
 import androidx.exifinterface.media.ExifInterface
 
 object BitmapUtils {
+    /** The icon of the scan buttons. */
+    fun scanIconRes(): Int = R.drawable.barcode
+
     /**
      * Turns a photo upright from its EXIF orientation (rotations and mirrorings); recycle frees the
      * source when a new bitmap was made.
