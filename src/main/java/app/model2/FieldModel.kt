@@ -12,6 +12,7 @@ import app.lot.LotField
 import app.ui.Serializers
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Date
@@ -113,6 +114,12 @@ open class FieldModel : ParcelableItem {
         }
 
     val groupKey: GroupKey? get() = GroupKey.parse(groupKeyRawText)
+
+    /** The form row's view type: its field type's view id. */
+    val layoutId: Int get() = fieldType.viewId
+
+    /** The layout the form row is inflated from. */
+    val layoutIdForMode: Int get() = fieldType.layoutId
 
     /** The value with its unit, as the read-only rows show it. */
     val formattedValue: String

@@ -439,7 +439,7 @@ class FieldEditorLauncher {
                     selectedIndex = selected,
                     onItemSelected = { result ->
                         field.selectedValues = listOf(field.availableOptions[result.first])
-                        (holder as? FieldRenderer)?.render(field, true)
+                        (holder as? FieldRenderer)?.bindField(field, true)
                         getHost()?.applyState(field, holder !is FieldRenderer)
                     }
                 )
@@ -469,7 +469,7 @@ class FieldEditorLauncher {
                         } else {
                             field.searchResult = lotResult
                         }
-                        (holder as? FieldRenderer)?.render(field, true)
+                        (holder as? FieldRenderer)?.bindField(field, true)
 
                         closeSearchPanel()
                         getHost()?.applyState(field, holder !is FieldRenderer)
@@ -524,7 +524,7 @@ class FieldEditorLauncher {
                 this.setQuickSearchCallback { result ->
                     this.setQuickSearchCallback(null)
                     field.searchResult = SimpleSearchResult.copy(result)
-                    (holder as? FieldRenderer)?.render(field, true)
+                    (holder as? FieldRenderer)?.bindField(field, true)
                     closeSearchPanel()
                     getHost()?.applyState(field, holder !is FieldRenderer)
                 }
@@ -567,7 +567,7 @@ class FieldEditorLauncher {
                 ) { _, newDate ->
                     if (newDate == null) return@showDatePicker
                     field.dateValue = newDate
-                    (holder as? FieldRenderer)?.render(field, true)
+                    (holder as? FieldRenderer)?.bindField(field, true)
                     getHost()?.applyState(field, holder !is FieldRenderer)
                 }
             }
@@ -577,7 +577,7 @@ class FieldEditorLauncher {
                 showTimePicker(context, currentDate) { _, newTime ->
                     if (newTime == null) return@showTimePicker
                     field.stringValue = newTime
-                    (holder as? FieldRenderer)?.render(field, true)
+                    (holder as? FieldRenderer)?.bindField(field, true)
                     getHost()?.applyState(field, holder !is FieldRenderer)
                 }
             }
@@ -591,7 +591,7 @@ class FieldEditorLauncher {
                     // Milliseconds are converted back to minutes. For example, 5,400,000 / 1000 /
                     // 60 gives 90.
                     field.stringValue = (duration.time / 1000 / 60).toString()
-                    (holder as? FieldRenderer)?.render(field, true)
+                    (holder as? FieldRenderer)?.bindField(field, true)
                     getHost()?.applyState(field, holder !is FieldRenderer)
                 }
             }
@@ -638,7 +638,7 @@ class FieldEditorLauncher {
                 field.selectedValues = listOf(newOption)
             }
         }
-        (holder as? FieldRenderer)?.render(field, true)
+        (holder as? FieldRenderer)?.bindField(field, true)
         // The second argument is true only when the holder cannot redraw the field itself.
         getHost()?.applyState(field, holder !is FieldRenderer)
     }
