@@ -131,7 +131,7 @@ object FeatureFlags2 {
     }
 
     private fun getActiveMap(): Map<Int, List<OnBoardingType>> =
-        if (SessionManager.isStateSynced()) limitedFeatures else allFeatures
+        if (SessionManager.isStateSynced) limitedFeatures else allFeatures
 
     // 加载本地存储的功能记录
     private fun loadEnabled() {

@@ -19,7 +19,7 @@ import com.ixrozo.norvano.getLocalizedString
  */
 abstract class RecyclerBaseActivity : SpotlightActivity() {
 
-    private val rootContainer by lazy { binding.rootContainer }
+    private val rootContainer by lazy { binding.contentLayout }
 
     protected val appActionBar by lazy { supportActionBar }
 
@@ -37,8 +37,8 @@ abstract class RecyclerBaseActivity : SpotlightActivity() {
     private fun setUpRecycler(): ModelAdapter<MenuActionItem, MenuActionItem> {
         listAdapter.setHasStableIds(true)
         binding.recyclerView.adapter = listAdapter
-        listAdapter.P { _, _, item, position ->
-            onItemClick(item!!, position)
+        listAdapter.onClickListener = { _, _, item, position ->
+            onItemClick(item, position)
             false
         }
 
@@ -51,7 +51,7 @@ abstract class RecyclerBaseActivity : SpotlightActivity() {
             items.sortWith(SortComparator())
         }
 
-        val listItems = itemAdapter.o(items)
+        val listItems = itemAdapter.set(items)
         return listItems
     }
 
@@ -69,8 +69,8 @@ abstract class RecyclerBaseActivity : SpotlightActivity() {
     private class SortComparator : Comparator<MenuActionItem> {
         override fun compare(first: MenuActionItem, second: MenuActionItem): Int {
             return compareValues(
-                getLocalizedString(first.operation.key()),
-                getLocalizedString(second.operation.key())
+                getLocalizedString(first.operation.labelResId),
+                getLocalizedString(second.operation.labelResId)
             )
         }
     }

@@ -21,6 +21,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.ImageView
@@ -217,7 +218,7 @@ fun AppCompatActivity.showTimePicker(
     }.show(supportFragmentManager, null)
 }
 
-fun View.fadeIn(duration: Long, interpolator: TimeInterpolator, endAction: (()->Unit)?){
+fun View.fadeIn(duration: Long, interpolator: TimeInterpolator = AccelerateDecelerateInterpolator(), endAction: (()->Unit)? = null){
     // Alpha is reset first, so the fade always runs from fully transparent, even if a fade-out is
     // still running.
     alpha = 0f
@@ -229,7 +230,7 @@ fun View.fadeIn(duration: Long, interpolator: TimeInterpolator, endAction: (()->
         .start()
 }
 
-fun View.fadeOut(duration: Long, interpolator: TimeInterpolator, endAction: (()->Unit)?){
+fun View.fadeOut(duration: Long, interpolator: TimeInterpolator = AccelerateDecelerateInterpolator(), endAction: (()->Unit)? = null){
     alpha = 1f
     animate().setInterpolator(interpolator)
         .alpha(0f).setDuration(duration)

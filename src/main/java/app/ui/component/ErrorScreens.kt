@@ -97,7 +97,7 @@ private fun FullScreenErrorContent(
                     .width(Dimens.banner)
                     .height(Dimens.large),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = Color.f(),
+                    containerColor = Color.White,
                     contentColor = ColorPalette.teal
                 ),
                 elevation = ButtonDefaults.buttonElevation(defaultElevation = Dimens.elevation)

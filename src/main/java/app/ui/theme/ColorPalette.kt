@@ -41,4 +41,6 @@ object ColorPalette {
 	val forest = Color(4279902252L)
 	val steel = Color(4283061608L)
 	val shadow = Color(2147483648L)
+	val background = Color(4294309365L)
+	val surface = Color(4294967295L)
 }

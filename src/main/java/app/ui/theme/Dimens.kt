@@ -35,4 +35,5 @@ object Dimens {
 	val action = 44.dp
 	val section = 56.dp
 	val hero = 100.dp
+	val elevation = 2.dp
 }

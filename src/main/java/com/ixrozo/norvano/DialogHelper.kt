@@ -83,6 +83,26 @@ abstract class DialogHelper
             return builder
         }
 
+        /**
+         * Two choices, returned unshown: [confirm] runs [confirmAction], [cancel] runs
+         * [cancelAction]; closing the dialog otherwise runs neither.
+         */
+        fun createConfirmDialog(context: Context, title: String, cancel: String, confirm: String, confirmAction: () -> Unit, cancelAction: () -> Unit): AlertDialog
+        {
+            val dialog = AlertDialog.Builder(context).create()
+            val bar = ButtonPanelBinding2.inflate(LayoutInflater.from(context))
+            dialog.setView(bar.root)
+            bar.messageText.text = title
+            bar.countText.visibility = View.GONE
+            bar.searchField.visibility = View.GONE
+            bar.thirdButton.visibility = View.GONE
+            bar.firstButton.text = confirm
+            bar.firstButton.setOnClickListener { dialog.dismiss(); confirmAction() }
+            bar.secondButton.text = cancel
+            bar.secondButton.setOnClickListener { dialog.dismiss(); cancelAction() }
+            return dialog
+        }
+
         fun fieldPickerDialog(context: Context,
                               title: String,
                               items: Array<String>,

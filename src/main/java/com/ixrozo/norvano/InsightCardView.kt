@@ -15,8 +15,7 @@ class InsightCardView(context: Context, attrs: AttributeSet) : CardView(context,
     private val binding: InsightViewBinding by lazy {
             InsightViewBinding.inflate(
                 LayoutInflater.from(context),
-                this,
-                true
+                this
             )
         }
 
@@ -26,13 +25,13 @@ class InsightCardView(context: Context, attrs: AttributeSet) : CardView(context,
     }
 
     fun setInsight(insight: FieldTypeItem) {
-        binding.insightView.setInsight(insight)
+        binding.insightView.bindInsight(insight)
     }
 
     fun setExpanded(
         isExpanded: Boolean,
         doAnimation: Boolean
     ) {
-        binding.insightView.setExpanded(isExpanded, doAnimation)
+        binding.insightView.switchContent(isExpanded, doAnimation)
     }
 }

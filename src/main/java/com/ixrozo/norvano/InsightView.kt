@@ -6,6 +6,8 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.ProgressItemBinding3
 import app.model2.FieldTypeItem
+import app.ui.fadeIn
+import app.ui.fadeOut
 
 class InsightView(
     context: Context,
@@ -13,24 +15,16 @@ class InsightView(
 ) : ConstraintLayout(context, attributeSet) {
 
     /**
-     * The layout is inflated with attachToParent false and added by hand. Its root becomes a child
-     * of this view the first time binding is touched.
+     * The layout is inflated into this view, which is the binding's root, the first time binding
+     * is touched.
      */
-    private val binding by lazy {
-        ProgressItemBinding3.inflate(
-            LayoutInflater.from(context),
-            this,
-            false
-        ).also {
-            addView(it.root)
-        }
-    }
+    private val binding by lazy(InsightViewBindingFactory(this))
 
     fun bindInsight(insight: FieldTypeItem) {
         with(binding) {
-            icon.setImageResource(insight.type.iconRes)
+            icon.setImageResource(insight.type.getIconRes())
             titleText.text = insight.label
-            insightValue.text = insight.count?.toString()
+            subtitleText.text = insight.count?.toString()
         }
     }
 
@@ -38,17 +32,17 @@ class InsightView(
         with(binding) {
             if (animated) {
                 if (isLoading) {
-                    insightValue.fadeOut(duration = 180)
-                    insightProgressBar.fadeIn(duration = 180)
+                    subtitleText.fadeOut(duration = 180)
+                    progressBar.fadeIn(duration = 180)
                 } else {
-                    insightValue.fadeIn(duration = 180)
-                    insightProgressBar.fadeOut(duration = 180)
+                    subtitleText.fadeIn(duration = 180)
+                    progressBar.fadeOut(duration = 180)
                 }
             } else {
                 // Without animation, both alphas are set at once, so exactly one of the progress
                 // bar and the value shows.
-                insightProgressBar.alpha = if (isLoading) 1f else 0f
-                insightValue.alpha = if (!isLoading) 1f else 0f
+                progressBar.alpha = if (isLoading) 1f else 0f
+                subtitleText.alpha = if (!isLoading) 1f else 0f
             }
         }
     }

@@ -34,8 +34,8 @@ class ListEmptyView(
             try {
                 // Indices of the attributes within R.styleable.ListEmptyView.
                 binding.run {
-                    subtitleText.text = getString(1)
-                    titleText.text = getString(0)
+                    drawerSubtitle.text = getString(1)
+                    drawerTitle.text = getString(0)
                 }
 
             } finally {

@@ -61,22 +61,22 @@ abstract class ProductErrorView(context: Context, attributeSet: AttributeSet) :
      * exist before any subclass initialiser runs.
      */
     init {
-        titleTextView = binding.productErrorTitle
-        promptTextView = binding.productErrorPrompt
-        image = binding.productErrorImage
-        actionButton = binding.productErrorActionButton
+        titleTextView = binding.inputTitle
+        promptTextView = binding.inputSubTitle
+        image = binding.inputImage
+        actionButton = binding.inputButton
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Set the correct sizes for each label
-        binding.productErrorTitle.textSize = 17f
+        binding.inputTitle.textSize = 17f
         // These sizes and the colour are reapplied on every attach, so they replace any values set
         // from the layout.
-        binding.productErrorPrompt.textSize = 14f
-        binding.productErrorPrompt.setTextColor(ContextCompat.getColor(context, R.color.steel))
+        binding.inputSubTitle.textSize = 14f
+        binding.inputSubTitle.setTextColor(ContextCompat.getColor(context, R.color.steel))
         // The delegate is read at click time, so a handler assigned after attach still fires.
-        binding.productErrorActionButton.setOnClickListener {
+        binding.inputButton.setOnClickListener {
             onActionButtonClick(it)
         }
     }

@@ -22,7 +22,7 @@ class SearchErrorView : ConstraintLayout {
     /**
      * Initialising this reads the lazy binding, so the layout is inflated during construction.
      */
-    val continueButton: AppCompatButton = binding.button
+    val continueButton: AppCompatButton = binding.imageButton7
 
     /**
      * canContinue and fromBarcode are read when showError binds content, so set them before
@@ -37,9 +37,9 @@ class SearchErrorView : ConstraintLayout {
         textTitle: String,
         isButtonVisible: Boolean? = null
     ) {
-        binding.icon.setImageResource(iconRes)
-        binding.subtitle.text = textSubtitle
-        binding.title.text = textTitle
+        binding.imageView15.setImageResource(iconRes)
+        binding.textView37.text = textSubtitle
+        binding.textView38.text = textTitle
         isButtonVisible?.let {
             continueButton.setGoneWhenFlag(isButtonVisible)
         }
@@ -115,9 +115,9 @@ class SearchErrorView : ConstraintLayout {
         super.onAttachedToWindow()
 
         with(binding) {
-            subtitle.textSize = 17f
-            title.textSize = 14f
-            title.setTextColor(ContextCompat.getColor(context, R.color.darkGray))
+            textView37.textSize = 17f
+            textView38.textSize = 14f
+            textView38.setTextColor(ContextCompat.getColor(context, R.color.darkGray))
         }
     }
 

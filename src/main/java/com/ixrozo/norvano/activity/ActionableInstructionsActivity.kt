@@ -56,9 +56,9 @@ class ActionableInstructionsActivity : InstructionsActivity() {
         val buttonTitle = intent.getStringExtra("buttonTitle").orEmpty()
         binding.run {
             if (buttonTitle.isNotEmpty()) {
-                instructionsDisplayBottomBar.setGoneWhen(false)
-                actionButton.text = buttonTitle
-                actionButton.setOnClickListener { dismissWithAction() }
+                buttonLayout.setGoneWhen(false)
+                buttonsBar.text = buttonTitle
+                buttonsBar.setOnClickListener { dismissWithAction() }
             }
         }
     }

@@ -17,7 +17,7 @@ open class InstructionsActivity : SpotlightActivity() {
     private var subTitle = ""
 
     private fun setupToolbar() {
-        setSupportActionBar(binding.toolbar)
+        setSupportActionBar(binding.fragmentToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
@@ -43,7 +43,7 @@ open class InstructionsActivity : SpotlightActivity() {
         subTitle = intent.getStringExtra("subTitle") ?: ""
 
         supportActionBar?.setTitle(title)
-        binding.statusText.text = subTitle
+        binding.buttonsBar1.text = subTitle
 
         // With the asset base URL, relative links and resources in the HTML resolve against the
         // app's bundled assets.

@@ -61,8 +61,8 @@ class KeyboardInputActivity : SpotlightActivity() {
     }
 
     private fun bindViews() {
-        inputTextField = binding.keyboardInputTextField
-        messageLabel = binding.keyboardInputMessage
+        inputTextField = binding.searchInput
+        messageLabel = binding.titleText
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,6 +3,7 @@ package com.ixrozo.norvano.activity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.OverlayDetailsLayout
+import app.model2.ProductFieldPair
 
 interface ListScreen{
 
@@ -19,7 +20,7 @@ interface ListScreen{
                 )
             }
 
-            fun populate(screen: ListScreen, list: List<Any>) {
+            fun populate(screen: ListScreen, list: List<ProductFieldPair>) {
                 screen.getListView().setItems(list)
             }
 

@@ -16,16 +16,16 @@ import com.ixrozo.norvano.addTextChangeListener
 
 open class TextActivity : SpotlightActivity(), DimensionListener {
 
-    private val primaryTextView = lazy {
-        getBinding().primaryText
+    protected val primaryTextView by lazy {
+        getBinding().titleText
     }
 
-    private val secondaryTextView = lazy {
-        getBinding().secondaryText
+    protected val secondaryTextView by lazy {
+        getBinding().subtitleText
     }
 
-    private val editText = lazy {
-        getBinding().inputText
+    protected val editText by lazy {
+        getBinding().input
     }
 
     private val binding = lazy {
@@ -42,8 +42,8 @@ open class TextActivity : SpotlightActivity(), DimensionListener {
 
     fun setMaxLength(length: Int) {
         maxLength = length
-        getBinding().counterLayout.setVisibility(View.VISIBLE)
-        getBinding().maxLengthText.text = " / $length"
+        getBinding().actionRow.setVisibility(View.VISIBLE)
+        getBinding().footerText.text = " / $length"
         // Replaces any existing filters with a single length limit.
         getEditableText().filters = listOf(InputFilter.LengthFilter(length)).toTypedArray()
         getEditableText().addTextChangeListener { updateCounter() }
@@ -54,15 +54,15 @@ open class TextActivity : SpotlightActivity(), DimensionListener {
     }
 
     fun getEditableText(): EditText {
-        return editText.value
+        return editText
     }
 
     fun getPrimaryTextView(): TextView {
-        return primaryTextView.value
+        return primaryTextView
     }
 
     fun getSecondaryTextView(): TextView {
-        return secondaryTextView.value
+        return secondaryTextView
     }
 
     fun updateCounter() {
@@ -70,7 +70,7 @@ open class TextActivity : SpotlightActivity(), DimensionListener {
         // No counter is shown until setMaxLength sets a positive limit.
         if (length == null || length <= 0) return
         val currentLength = getEditableText().getText().length
-        getBinding().lengthText.setText(currentLength.toString())
+        getBinding().hintText.setText(currentLength.toString())
 
         // The length filter stops input at the limit, so equality marks the maximum. For example,
         // 40 of 40 is shown in the error colour.
@@ -80,7 +80,7 @@ open class TextActivity : SpotlightActivity(), DimensionListener {
             R.color.colorTextGray
         }
 
-        getBinding().lengthText.setTextColor(
+        getBinding().hintText.setTextColor(
             ContextCompat.getColor(this, textColorRes)
         )
     }
@@ -88,17 +88,17 @@ open class TextActivity : SpotlightActivity(), DimensionListener {
     public override fun onSizeChanged(w: Int, h: Int) {
         val binding = getBinding()
         val constraintSet = ConstraintSet()
-        constraintSet.clone(binding.constraintLayout)
+        constraintSet.clone(binding.container)
 
         val padding = resources.getDimension(R.dimen.spacing_4).toInt()
         // The input and footer bottom margins become w plus the spacing_4 padding. For example, w
         // = 600 and padding = 16 gives 616.
         val yOffset = w + padding
 
-        constraintSet.setMargin(binding.inputText.getId(), ConstraintSet.BOTTOM, yOffset)
-        constraintSet.setMargin(binding.footerView.getId(), ConstraintSet.BOTTOM, yOffset)
+        constraintSet.setMargin(binding.input.getId(), ConstraintSet.BOTTOM, yOffset)
+        constraintSet.setMargin(binding.footer.getId(), ConstraintSet.BOTTOM, yOffset)
 
-        constraintSet.applyTo(binding.constraintLayout)
+        constraintSet.applyTo(binding.container)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,9 +107,9 @@ open class TextActivity : SpotlightActivity(), DimensionListener {
         setupToolbar()
         keyboardHeightProvider = KeyboardHeightProvider(this)
         // Hidden until setMaxLength makes it visible.
-        getBinding().counterLayout.setVisibility(View.GONE)
+        getBinding().actionRow.setVisibility(View.GONE)
         // Posted so the provider starts only after the content view is attached.
-        getBinding().contentView.post { keyboardHeightProvider.start() }
+        getBinding().coordinator.post { keyboardHeightProvider.start() }
     }
 
     override fun onDestroy() {

@@ -37,7 +37,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
 
     init {
-        binding.actionButton.text = getLocalizedString(R.string.retry_text)
+        binding.inputButton.text = getLocalizedString(R.string.retry_text)
     }
 
     private fun onActionClick() {
@@ -48,12 +48,12 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // A null config leaves the previous icon and texts in place; only the alpha changes.
         config?.let {
             with (binding) {
-                iconImage.setImageResource(it.icon)
+                inputImage.setImageResource(it.icon)
 
-                subtitleText.text = it.title
-                productErrorPrompt.text = it.prompt
+                inputTitle.text = it.title
+                inputSubTitle.text = it.prompt
 
-                actionButton.visibility = it.actionVisibility
+                inputButton.visibility = it.actionVisibility
             }
         }
 
@@ -62,7 +62,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         animate()
             .alpha(actionAlpha)
             .setDuration(duration)
-            .withEndAction { binding.actionButton.isEnabled = (actionAlpha > 0.01) }
+            .withEndAction { binding.inputButton.isEnabled = (actionAlpha > 0.01) }
             .start()
     }
 
@@ -77,7 +77,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
             // Network failures and unknown errors show the retry button; MessageState hides it.
             config = when {
-                error is ErrorState.FailureState && error.failure is AppError.NetworkError ->
+                error is ErrorState.FailureState && error.failure is AppError.NoConnectionError ->
                     Config(R.drawable.ic_connection_error, getLocalizedString(R.string.connection_error_title),
                             getLocalizedString(R.string.app_br_msg3), View.VISIBLE)
 
@@ -99,13 +99,13 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         super.onAttachedToWindow()
 
         with (binding) {
-            subtitleText.textSize = 17f
+            inputTitle.textSize = 17f
 
-            productErrorPrompt.textSize = 14f
-            productErrorPrompt.setTextViewColorRes( R.color.regular_text_color)
+            inputSubTitle.textSize = 14f
+            inputSubTitle.setTextViewColorRes( R.color.regular_text_color)
 
             // Set on every attach; each call replaces the earlier listener.
-            actionButton.setOnClickListener { onActionClick() }
+            inputButton.setOnClickListener { onActionClick() }
         }
     }
 

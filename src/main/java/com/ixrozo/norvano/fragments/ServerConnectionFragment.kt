@@ -23,7 +23,7 @@ class ServerConnectionFragment : SubmitFragment() {
     override fun onPreInflate() {
     }
 
-    override val iconResId: Int? = R.drawable.ic_signal_wifi_off_black_24dp
+    override val navIconRes: Int? = R.drawable.ic_signal_wifi_off_black_24dp
 
     override fun setDefaultProgressLabel() {
         statusLabel.text = getLocalizedString(R.string.desc_server_connect_wait)
