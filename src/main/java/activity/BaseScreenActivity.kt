@@ -12,7 +12,7 @@ import views.MvpView
 abstract class BaseScreenActivity : SpotlightActivity() {
 
     private val holderFactory: ViewHolderFactory by lazy {
-        viewState2.viewHolderFactory()
+        ViewHolderFactory(layoutInflater)
     }
 
     protected abstract fun getScreenView(): MvpView
@@ -28,14 +28,14 @@ abstract class BaseScreenActivity : SpotlightActivity() {
         // The view is attached before restoreState, so restored state can reach it. getScreenView
         // must return the same instance each call, or the presenter drives a view other than the
         // one shown.
-        getPresenter3().attachView(getScreenView())
+        getPresenter3().attach(getScreenView())
         restoreState(savedInstanceState)
-        setContentView(getScreenView().view)
+        setContentView(getScreenView().rootView)
     }
 
     override fun onStart() {
         super.onStart()
-        getPresenter3().start()
+        getPresenter3().attach()
     }
 
     override fun onStop() {

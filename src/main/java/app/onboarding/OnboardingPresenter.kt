@@ -14,7 +14,9 @@ import presenter.BasePresenter
  * Forwards onboarding page events to the view and ends onboarding on skip or finish.
  */
 class OnboardingPresenter(private val appOnBoardingUseCase: OnboardingUseCase, private val tabPageAdapterFactory: TabPageAdapterFactory, private val screenNavigator: ScreenNavigator):
-    BasePresenter<FooterHolder>(), OnboardingView, FooterHolder.OnboardingListener {
+    BasePresenter(), OnboardingView, FooterHolder.OnboardingListener {
+
+    private val view get() = getView as FooterHolder
 
     /**
      * Created once on first use, so every showPages call adds fragments to the same adapter.
@@ -24,8 +26,8 @@ class OnboardingPresenter(private val appOnBoardingUseCase: OnboardingUseCase, p
     /**
      * Registers as listener on start; onStop removes it, so the two must stay paired.
      */
-    override fun onStart() {
-        view.setListener(this)
+    override fun attach() {
+        view.addItem(this)
     }
 
     /**
@@ -36,12 +38,12 @@ class OnboardingPresenter(private val appOnBoardingUseCase: OnboardingUseCase, p
     override fun onPageSelected(position: Int) {}
 
     override fun onStop() {
-        view.removeListener(this)
+        view.removeItem(this)
     }
 
     // Marks the page at index as current in the page indicator.
     override fun onPageChanged(index: Int) {
-        view.showPage(index, R.drawable.page_indicator_selected, R.drawable.page_indicator_unselected)
+        view.updateDots(index, R.drawable.page_indicator_selected, R.drawable.page_indicator_unselected)
     }
 
     override fun onSkip() {
@@ -61,11 +63,11 @@ class OnboardingPresenter(private val appOnBoardingUseCase: OnboardingUseCase, p
             pageAdapter.addFragment(OnboardingItemModel.OnboardingItemFactory.create(it.imageRes, it.title, it.text))
         }
         view.apply {
-            setTitles(pageTitle, buttonText)
-            setAdapter(pageAdapter, this@OnboardingPresenter)
+            setTitleAndButton(pageTitle, buttonText)
+            setPages(pageAdapter, this@OnboardingPresenter)
             for (i in 0 until data.size) {
                 // Only index 0 starts selected, matching the first page shown.
-                addIndicator(if (i == 0) R.drawable.page_indicator_selected else R.drawable.page_indicator_unselected)
+                addDot(if (i == 0) R.drawable.page_indicator_selected else R.drawable.page_indicator_unselected)
             }
         }
     }
@@ -75,7 +77,7 @@ class OnboardingPresenter(private val appOnBoardingUseCase: OnboardingUseCase, p
      * both end here.
      */
     private fun finishOnboarding() {
-        appOnBoardingUseCase.markComplete()
+        appOnBoardingUseCase.recordLastUsedVersion()
         FeatureFlags2.clearPending()
         screenNavigator.navigateHome()
     }

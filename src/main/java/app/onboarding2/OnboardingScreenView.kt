@@ -16,7 +16,7 @@ import com.ixrozo.norvano.NorvanoAppButton
 import views.ItemSetView
 
 class OnboardingScreenView(layoutInflater: LayoutInflater,
-                           group: ViewGroup): ItemSetView(layoutInflater, group), FooterHolder {
+                           group: ViewGroup?): ItemSetView<FooterHolder.OnboardingListener>(layoutInflater, group), FooterHolder {
 
     /**
      * Inflated with attachToRoot false; the caller adds rootView to the group.
@@ -42,7 +42,7 @@ class OnboardingScreenView(layoutInflater: LayoutInflater,
 
     private fun notifyActionListeners(view: View){
         this.items.forEach {
-            it.onActionClicked()
+            it.onFinish()
         }
     }
 

@@ -34,21 +34,21 @@ import views.ItemSetView
 import java.lang.ref.WeakReference
 
 class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGroup?) : ItemSetView<TooltipViewListener>(layoutInflater, parentContainer), SearchHolder {
-  override val layout: View = layoutInflater.inflate(R.layout.activity_spotlight, parentContainer, false)
+  override val rootView: View = layoutInflater.inflate(R.layout.activity_spotlight, parentContainer, false)
 
   /**
    * Reading root in init runs this lazy block at construction. The posted onReady() then runs
    * after layout, so root and stepsContainer heights are measured.
    */
-  private val root by lazy { layout.findViewById<ConstraintLayout>(R.id.clLayout).apply { post { onReady() } } }
+  private val root by lazy { rootView.findViewById<ConstraintLayout>(R.id.clLayout).apply { post { onReady() } } }
 
-  private val spotlightView by lazy { layout.findViewById<SpotlightView>(R.id.circleView) }
-  private val midLayout by lazy { layout.findViewById<FrameLayout>(R.id.layTextLayout) }
-  private val textTitle by lazy { layout.findViewById<AutoSizeTextView>(R.id.tvSpotlightTitle) }
-  private val textMessage by lazy { layout.findViewById<AutoSizeTextView>(R.id.tvSpotlightPrompt) }
-  private val btnNext by lazy { layout.findViewById<NorvanoAppButton>(R.id.btnSpotlightNext) }
-  private val btnSkip by lazy { layout.findViewById<NorvanoAppButton>(R.id.btnSpotlightSkip) }
-  private val stepsContainer by lazy { layout.findViewById<LinearLayout>(R.id.layReturnContainer) }
+  private val spotlightView by lazy { rootView.findViewById<SpotlightView>(R.id.circleView) }
+  private val midLayout by lazy { rootView.findViewById<FrameLayout>(R.id.layTextLayout) }
+  private val textTitle by lazy { rootView.findViewById<AutoSizeTextView>(R.id.tvSpotlightTitle) }
+  private val textMessage by lazy { rootView.findViewById<AutoSizeTextView>(R.id.tvSpotlightPrompt) }
+  private val btnNext by lazy { rootView.findViewById<NorvanoAppButton>(R.id.btnSpotlightNext) }
+  private val btnSkip by lazy { rootView.findViewById<NorvanoAppButton>(R.id.btnSpotlightSkip) }
+  private val stepsContainer by lazy { rootView.findViewById<LinearLayout>(R.id.layReturnContainer) }
 
   init {
     // Stays disabled until focusSpotlight's fade-in ends, so early taps do nothing.
@@ -82,7 +82,7 @@ class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGr
         updatePosition(model, false)
       setTitleAndPrompt(model.title, model.text) }
     }
-    spotlightView.moveTo(model.bounds) { weakSearchHolder.get()?.run { val activity = viewContext as? Activity
+    spotlightView.moveTo(model.rect) { weakSearchHolder.get()?.run { val activity = viewContext as? Activity
         if (activity == null || activity.isFinishing) return@run
         btnNext.isEnabled = true } }
   }
@@ -168,7 +168,7 @@ class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGr
   }
 
   override fun focusSpotlight(rect: Rect) {
-    spotlightView.sweepTo(rect)
+    spotlightView.sweep(rect)
     val weakSearchHolder = WeakReference(this)
     midLayout.setInvisibleWhen(false)
     midLayout.fadeIn(1000, DecelerateInterpolator()) {

@@ -13,6 +13,8 @@ import java.util.Stack
 
 class TooltipPresenter(private val fragmentPageNavigator: ScreenNavigator, private val tooltipUseCase: TooltipStorage) : BasePresenter(), TooltipViewListener, TooltipController {
 
+  private val view get() = getView as SearchHolder
+
   private var isMultiStep = false
   private val tooltipStack = Stack<SpotlightModel>()
 
@@ -68,10 +70,10 @@ class TooltipPresenter(private val fragmentPageNavigator: ScreenNavigator, priva
                                   rootViewHeight: Int,
                                   bottomViewHeight: Int,
                                   textContainerRect: Rect) {
-    val topPosition = model.bounds.top
+    val topPosition = model.rect.top
     // The bottom view only takes space away for multi-step tooltips
-    val bottomSpace = if (isMultiStep) rootViewHeight - model.bounds.bottom - bottomViewHeight
-                      else rootViewHeight - model.bounds.bottom
+    val bottomSpace = if (isMultiStep) rootViewHeight - model.rect.bottom - bottomViewHeight
+                      else rootViewHeight - model.rect.bottom
     when {
       // With no room above or below, verticalTextMovement keeps its earlier value.
       topPosition < 0 && bottomSpace < 0 -> return
@@ -79,12 +81,12 @@ class TooltipPresenter(private val fragmentPageNavigator: ScreenNavigator, priva
     // The text goes on the side with more room. Above, its bottom meets the target's top. Below,
     // its top sits 18dp under the target, or 18 raw pixels without resources.
     val spacing = if (topPosition > bottomSpace) {
-      (model.bounds.top - textContainerRect.bottom)
+      (model.rect.top - textContainerRect.bottom)
     } else {
       val resources = App.appContext.resources
       val verticalPadding = if (resources == null) 18
                             else TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, resources.displayMetrics).toInt()
-      (model.bounds.bottom - textContainerRect.top + verticalPadding)
+      (model.rect.bottom - textContainerRect.top + verticalPadding)
     }
     model.verticalTextMovement = spacing
   }
@@ -94,7 +96,7 @@ class TooltipPresenter(private val fragmentPageNavigator: ScreenNavigator, priva
     val tooltip = tooltipStack.pop()
     view.run {
       setEnabledState(false)
-      showSpotlight(tooltip.bounds)
+      showSpotlight(tooltip.rect)
       slideMidLayout(tooltip)
       // Skip or dismiss persists every tooltip still stacked, so they are never shown again. The
       // popped one was persisted when it was displayed.
@@ -113,7 +115,7 @@ class TooltipPresenter(private val fragmentPageNavigator: ScreenNavigator, priva
     view.run {
       setTitleAndPrompt(tooltip.title, tooltip.text)
       updatePosition(tooltip)
-      focusSpotlight(tooltip.bounds)
+      focusSpotlight(tooltip.rect)
     }
   }
 
@@ -139,14 +141,14 @@ class TooltipPresenter(private val fragmentPageNavigator: ScreenNavigator, priva
 
   private fun persistTooltip(tooltip: AppScreen?) {
     if (tooltip == null) return
-    val savedTooltips = tooltipUseCase.loadTooltips()
+    val savedTooltips = tooltipUseCase.loadTooltips().toMutableSet()
     savedTooltips.add(tooltip)
-    tooltipUseCase.saveTooltips(savedTooltips.toList())
+    tooltipUseCase.saveTooltips(savedTooltips)
   }
 
   private fun persistAllTooltips() {
-    val savedTooltips = tooltipUseCase.loadTooltips()
+    val savedTooltips = tooltipUseCase.loadTooltips().toMutableSet()
     tooltipStack.forEach { savedTooltips.add(it.tooltip) }
-    tooltipUseCase.saveTooltips(savedTooltips.toList())
+    tooltipUseCase.saveTooltips(savedTooltips)
   }
 }

@@ -12,6 +12,8 @@ import app.model2.TypeWrapper
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.SessionManager
+import app.data.ErrorDialogs
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.StockActivity
 import com.ixrozo.norvano.getLocalizedString
@@ -25,7 +27,7 @@ class QrLinkHandler {
         name: String,
         context: Context
     ) {
-        DialogHelper.showError(context, error, name) { }
+        ErrorDialogs.showError(context, error, name) { }
     }
 
     private fun showBlockedItem(
@@ -56,7 +58,7 @@ class QrLinkHandler {
                 }
             }
         }
-        showFadingOverlay(activity, api)
+        activity.showFadingOverlay(api)
     }
 
     private fun showStockItem(
@@ -83,7 +85,7 @@ class QrLinkHandler {
                         )
                     )
                 } else {
-                    DialogHelper.showFetchError(
+                    ErrorDialogs.showError(
                         fetchingContext,
                         error ?: AppError.OfflineError(),
                         name
@@ -91,7 +93,7 @@ class QrLinkHandler {
                 }
             }
         }
-        showFadingOverlay(activity, api)
+        activity.showFadingOverlay(api)
     }
 
     private fun handleScannedCode(
@@ -100,7 +102,7 @@ class QrLinkHandler {
     ) {
         // Checked first, so a code for another session neither fetches nor logs.
         if (!isCodeAllowed(code)) {
-            DialogHelper.showAlert(
+            DialogHelper.confirmDialog(
                 activity,
                 getLocalizedString(2131951676),
                 getLocalizedString(2131951750),
@@ -113,7 +115,7 @@ class QrLinkHandler {
         // for them.
         if (code.type is ScanTarget.StockItemTarget
         ) {
-            DialogHelper.showAlert(
+            DialogHelper.confirmDialog(
                 activity,
                 getLocalizedString(2131951747),
                 getLocalizedString(2131951759)
@@ -128,8 +130,8 @@ class QrLinkHandler {
                     showStockItem(code.type.id, code.displayName, activity)
                 }
 
-                is ScanTarget.UnknownTarget -> {
-                    DialogHelper.showAlert(
+                is ScanTarget.UnknownTarget, is ScanTarget.StorageLocationTarget -> {
+                    DialogHelper.confirmDialog(
                         activity,
                         getLocalizedString(2131951757),
                         getLocalizedString(2131951756),
@@ -167,11 +169,11 @@ class QrLinkHandler {
 
         // Substring match, so "qr." anywhere in the host qualifies.
         return if (host.contains("qr.")) {
-            val qrCode = QRCode.parse(uri)
+            val qrCode = QRCode.fromUri(uri)
             if (qrCode != null) {
                 handleScannedCode(qrCode, activity)
             } else {
-                DialogHelper.showAlert(
+                DialogHelper.confirmDialog(
                     activity,
                     getLocalizedString(2131951752),
                     getLocalizedString(2131951751),

@@ -7,10 +7,12 @@ import android.os.Bundle
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
+import app.feature.OnBoardingFragmentData
+import di.ControllerCompositionRoot
 
 class NewOnBoardingActivity : BaseScreenActivity() {
-    private val presenter by lazy { controllerCompositionRoot.createOnBoardingPresenter() }
-    private val router by lazy { viewModel.createFooterHolder() }
+    private val presenter by lazy { ControllerCompositionRoot(activityHelper).createOnBoardingPresenter() }
+    private val router by lazy { getViewModel().createFooterHolder() }
     private val fragmentData by lazy {
         intent.getParcelableArrayListExtra<ParcelableItem>(KEY_ON_BOARDING_FRAGMENT_DATA)
             ?.toList() ?: emptyList()
@@ -21,24 +23,22 @@ class NewOnBoardingActivity : BaseScreenActivity() {
     private val pageTitle by lazy { intent.getStringExtra(KEY_PAGE_TITLE).orEmpty() }
     private val buttonText by lazy { intent.getStringExtra(KEY_BUTTON_TEXT).orEmpty() }
 
-    override val screenView
-        get() = router
-    override val onBoardingPresenter
-        get() = presenter
+    override fun getScreenView() = router
+    override fun getPresenter3() = presenter
 
     /**
      * The screen is rebuilt from the intent extras on every call, whether or not a saved state
      * exists.
      */
     override fun restoreState(savedInstanceState: Bundle?) {
-        onBoardingPresenter.setupScreen(pageTitle, buttonText, fragmentData)
+        presenter.showPages(pageTitle, buttonText, fragmentData.filterIsInstance<OnBoardingFragmentData>())
     }
 
     /**
      * super is not called, so the presenter alone decides whether back closes the screen.
      */
     override fun onBackPressed() {
-        onBoardingPresenter.handleBackPressed()
+        presenter.onSkip()
     }
 
     companion object {

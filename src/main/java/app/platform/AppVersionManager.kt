@@ -1,0 +1,8 @@
+package app.platform
+
+/**
+ * The version of the installed app.
+ */
+interface AppVersionManager {
+    fun getSdkVersion(): Int
+}
