@@ -9,6 +9,7 @@ import app.model2.LastActivityModel
 import app.model2.Operation
 import app.model2.ProductFieldPair
 import app.model2.ProductMetric2
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.json.JSONArray
@@ -94,7 +95,7 @@ data class FermentOperation(val productId: Int,
         // value or any other text gives false.
         mutableMap["labAnalysis"] = labAnalysis?.stringValue == "true"
         mutableMap["metrics"] = JSONArray().also { array ->
-            productMetricDataList.map { it -> it.toMap() }.map { map -> JSONObject(map) }.forEach { array.put(it) }
+            productMetricDataList.map { it -> it.toValueMap() }.map { map -> JSONObject(map) }.forEach { array.put(it) }
         }
         mutableMap["fermentStopped"] = fermentStopped?.stringValue == "true"
         mutableMap["capManagement"] = capManagement?.stringValue == "true"
@@ -126,12 +127,12 @@ data class FermentOperation(val productId: Int,
                 val productMetricsSize = parcel.readInt()
                 val productMetrics = mutableListOf<ProductMetric2>()
                 for (i in 0..<productMetricsSize) {
-                    productMetrics.add(ProductMetric2.CREATOR.createFromParcel(parcel))
+                    productMetrics.add(parcelableCreator<ProductMetric2>().createFromParcel(parcel))
                 }
                 val fermentStopped = parcel.readParcelable<FieldModel>(FermentOperation::class.java.classLoader)
                 val capManagement = parcel.readParcelable<FieldModel>(FermentOperation::class.java.classLoader)
                 val hasLastActivity = parcel.readInt()
-                val lastActivity = if (hasLastActivity == 0) null else LastActivityModel.CREATOR.createFromParcel(parcel)
+                val lastActivity = if (hasLastActivity == 0) null else parcelableCreator<LastActivityModel>().createFromParcel(parcel)
                 val productTreatment = parcel.readParcelable<FieldModel>(FermentOperation::class.java.classLoader)
                 val duration = parcel.readParcelable<FieldModel>(FermentOperation::class.java.classLoader)
                 val baseOperation = BaseOperation.CREATOR.createFromParcel(parcel)

@@ -4,12 +4,12 @@ import android.view.View
 import com.mikepenz.fastadapter.FastAdapter
 import app.res.DrawableResolver
 import com.mikepenz.fastadapter.items.ModelAbstractItem
-import app.loadup.TopBarState
+import app.loadup.WineLoadTopBar
 import app.ui.binding.FramedImageBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 
-class ModelItem(model: TopBarState) : ModelAbstractItem<TopBarState?, ModelItem.ViewHolder>(model), IFieldsFormModelItem {
+class ModelItem(model: WineLoadTopBar) : ModelAbstractItem<WineLoadTopBar?, ModelItem.ViewHolder>(model), IFieldsFormModelItem {
 
     /**
      * The resource id R.id.image_id serves as this item's view type.
@@ -45,9 +45,9 @@ class ModelItem(model: TopBarState) : ModelAbstractItem<TopBarState?, ModelItem.
         }
 
         fun FramedImageBinding.bindItem(item: ModelItem, payloads: List<Any>) {
-            // The base type allows a null model, but the constructor only takes a TopBarState.
-            val imageRes = (item.model as TopBarState).imageRes
-            val alpha = (item.model as TopBarState).alpha
+            // The base type allows a null model, but the constructor only takes a WineLoadTopBar.
+            val imageRes = (item.model as WineLoadTopBar).imageRes
+            val alpha = (item.model as WineLoadTopBar).alpha
             val drawable = DrawableResolver.getDrawable(itemView.context, imageRes)
             // A null drawable leaves whatever image the view already shows.
             if (drawable != null)

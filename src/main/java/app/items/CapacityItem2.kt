@@ -30,17 +30,17 @@ class CapacityItem2(model: ScaleType) : ModelAbstractItem<ScaleType, CapacityIte
 
             // A drawable is only set when loadDrawable returns non-null. Otherwise a recycled view
             // keeps its previous icon.
-            scaleType.leftIcon.loadDrawable()?.let {
-                binding.ivLeftIcon.setImageDrawable(it)
+            loadDrawable(scaleType.leftIcon).let {
+                binding.avatar.setImageDrawable(it)
             }
 
             binding.messageText.text = scaleType.title
             // The capacity text is always shown, which undoes any hiding left on a recycled view.
-            binding.tvTotalCapacity.setGoneWhen(false)
+            binding.dateText.setGoneWhen(false)
 
-            binding.tvTotalCapacity.text = scaleType.subText
-            scaleType.rightIcon.loadDrawable()?.let {
-                binding.ivRightIcon.setImageDrawable(it)
+            binding.dateText.text = scaleType.subText
+            loadDrawable(scaleType.rightIcon).let {
+                binding.badge.setImageDrawable(it)
             }
         }
 

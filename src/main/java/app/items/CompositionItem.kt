@@ -46,8 +46,8 @@ class CompositionItem(model: CompositionField) : ModelAbstractItem<CompositionFi
          */
         fun bindItem(item: CompositionItem, payloads: List<Any>) {
             val compositionField = item.model
-            val total = compositionField.totalPercentage
-            val icon = when (compositionField.fieldType) {
+            val total = compositionField.getTotalPercentage()
+            val icon = when (compositionField.getFieldType()) {
                 CompositionField.CompositionType.Variety -> R.drawable.wineglass
                 CompositionField.CompositionType.Region -> R.drawable.vineyards
                 CompositionField.CompositionType.Vintage -> R.drawable.calendar
@@ -58,7 +58,7 @@ class CompositionItem(model: CompositionField) : ModelAbstractItem<CompositionFi
                 if (iconView != null) binding.leadingIcon.setImageDrawable(iconView)
             }
             // True when there are no compositions, despite the name.
-            val compositionCountAvailable = compositionField.hasNoCompositions
+            val compositionCountAvailable = compositionField.hasNoCompositions()
             binding.detailText.setGoneWhen(compositionCountAvailable)
             binding.detailText.text = compositionField.describeCount()
             binding.titleText.text = compositionField.describeOptions()

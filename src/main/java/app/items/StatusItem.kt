@@ -45,10 +45,10 @@ class StatusItem(model: VesselEntry) : ModelAbstractItem<VesselEntry, RecyclerVi
          */
         fun bindItem(item: StatusItem, payloads: List<Any>) {
             val vesselEntry = item.model
-            val note = vesselEntry.note
-            val hasVolume = vesselEntry.isComplete
-            val hasStatus = vesselEntry.vesselType
-            binding.subtitleText.text = vesselEntry.name
+            val note = vesselEntry.getNote()
+            val hasVolume = vesselEntry.isComplete()
+            val hasStatus = vesselEntry.getVesselType()
+            binding.subtitleText.text = vesselEntry.getName()
             // The edit icon takes taps only for complete entries.
             editIcon.isClickable = hasVolume
             // The status button is hidden for tanks and for complete entries.
@@ -62,7 +62,7 @@ class StatusItem(model: VesselEntry) : ModelAbstractItem<VesselEntry, RecyclerVi
                 note ?: ""
             )
             // With no selections the button keeps the text from the row's previous binding.
-            val option = vesselEntry.selections.firstOrNull() ?: return
+            val option = vesselEntry.getSelections().firstOrNull() ?: return
             // An option with id -2 shows the empty-button text instead of its name
             val status = if (option.id == -2)
                 getLocalizedString(R.string.empty_button_text) else option.name

@@ -41,18 +41,18 @@ class VesselCheckItem(model: VesselUnitModel) : ModelAbstractItem<VesselUnitMode
          * Not clickable, so taps reach the row; the checked state comes only from isSelected when
          * bound.
          */
-        val checkBox = binding.checkBox.apply { isClickable = false }
+        val checkBox = binding.inputImageCheckBox.apply { isClickable = false }
         override fun bindView(item: GenericItem, payloads: List<Any>) {
             bindItem(item as VesselCheckItem, payloads)
         }
 
         open fun bindItem(item: VesselCheckItem, payloads: List<Any>) {
             val vesselUnit = item.model
-            binding.titleText.text = vesselUnit.vessel.name
+            binding.inputTitle.text = vesselUnit.vessel.name
             // With current 1000 and selected 400, selected_vessel_details gets "400" plus the
             // vessel_details text for 1000. When the two are equal, only that vessel_details text
             // is shown.
-            binding.subtitleText.text =
+            binding.inputValue.text =
                 if (vesselUnit.currentVolume == vesselUnit.selectedVolume)
                     getLocalizedString(
                         R.string.vessel_details, formatNumberWithRounding(vesselUnit.currentVolume), vesselUnit.unit

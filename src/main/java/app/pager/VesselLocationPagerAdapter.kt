@@ -45,7 +45,7 @@ class VesselLocationPagerAdapter(private val barrelCount: Int, private val locat
         LocationPage;
 
         fun createFragment(): Fragment = when (this) {
-            BarrelSelectionPage -> VesselSelectionFragment.newInstance(getMode(), addTabs = true)
+            BarrelSelectionPage -> VesselSelectionFragment.newInstance(getMode(), isBarrelGroupHeader = true)
             LocationPage -> LocationCellFragment.newInstance(true, getMode())
         }
 

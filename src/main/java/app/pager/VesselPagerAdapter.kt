@@ -28,12 +28,12 @@ class VesselPagerAdapter(fm:FragmentManager) : MapFragmentPagerAdapter(fm){
             return when(this){
                 // The source tab scans or enters a vessel by name or barcode; the destination tab
                 // selects from a list.
-                ToppingSource -> VesselFieldFragment.newInstance(isSource = true,
-                        title = getLocalizedString(R.string.work_order_vessel_source_title),
-                        data = R.string.work_order_vessel_source_content_description,
-                        name = getLocalizedString(R.string.vessel_name),
-                        barcode = getLocalizedString(R.string.vessel_barcode),type = ToppingSource.index )
-                ToppingDest -> VesselSelectionFragment.newInstance(type = ToppingDest.index)
+                ToppingSource -> VesselFieldFragment.newInstance(shouldAddInitialItems = true,
+                        addItemLayoutTitle = getLocalizedString(R.string.work_order_vessel_source_title),
+                        summaryTitle = R.string.work_order_vessel_source_content_description,
+                        amountFieldName = getLocalizedString(R.string.vessel_name),
+                        emptyVesselErrorPrompt = getLocalizedString(R.string.vessel_barcode),pagerIndex = ToppingSource.index )
+                ToppingDest -> VesselSelectionFragment.newInstance(pageIndex = ToppingDest.index)
             }
         }
 

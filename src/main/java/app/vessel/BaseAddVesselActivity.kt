@@ -56,7 +56,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
     override fun getCurrentMode(): FieldConfig = mode
 
     private fun startLiveSearch(fragment: LiveSearchFragment) {
-        fragment.isClosing = true
+        fragment.closing = true
         val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // The keyboard is hidden before the short delay and the close animation.
         inputMethodManager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
@@ -107,10 +107,10 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
 
 
 
-    override fun onSearchResultSelected(result: SimpleSearchResult) {
+    override fun onSearchResultSelected(result: SimpleSearchResult?) {
         val fragment = supportFragments.fragments.last()
         if (fragment != null) {
-            val listener = fragment as? LiveSearchHost
+            val listener = fragment as? LiveSearchFragment.OnLiveSearchInteractionListener
             listener?.onSearchResultSelected(result)
         }
     }
@@ -136,10 +136,10 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
         super.onCreate(savedInstanceState)
         val main = ScaffoldBinding.inflate(layoutInflater)
         setContentView(main.root)
-        fragmentContainerBinding = main.vesselContainer
-        btnSubmit = main.productAddButton
-        overlayViewGroup = main.extraFragmentContainer
-        customToolbarBinding = main.customToolbar
+        fragmentContainerBinding = main.sortFrame
+        btnSubmit = main.applyButton
+        overlayViewGroup = main.filterLayout
+        customToolbarBinding = main.toolbar
         setupToolbar()
         setupSubmitButton()
         try {
@@ -191,7 +191,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
         prompt: String,
         showIcon: Boolean
     ) {
-        if (mode.qrCodeMode == FieldConfig.QRCodeMode.QRCodeMode || showIcon)
+        if (mode.qrCode == FieldConfig.QrCodeMode.QRCodeMode || showIcon)
             // The dialog appears only in QR code mode or when showIcon is set. Otherwise the call
             // does nothing.
             showCardToast(title, prompt, loadDrawable(R.drawable.ic_reds_drawable))
@@ -201,7 +201,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
     protected fun setupToolbar() {
         setSupportActionBar(customToolbarBinding)
         toolbarActionBar?.apply {
-            setHomeAsUpIndicator(getTintedDrawable(R.drawable.vector_arrow_back_white, R.color.black))
+            setHomeAsUpIndicator(R.drawable.vector_arrow_back_white.getTintedDrawable(R.color.black))
             setDisplayHomeAsUpEnabled(true)
             title = getToolbarTitle()
         }

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 import app.model2.BaseOperation
+import app.model2.BaseStatus
 import app.model2.FieldModel
 import app.model2.Operation
 import app.model2.ProductFieldPair
@@ -32,7 +33,7 @@ class MireVelOperation : Parcelable, Operation {
 
     //Calculated Fields
     @Transient
-    private val barrelCount = lazy { vesselList.sumOf { it.getBarrels().size } }
+    private val barrelCount = lazy { vesselList.sumOf { it.barrels.size } }
 
     constructor(
         vesselList: List<VesselUnitModel>,
@@ -85,27 +86,30 @@ class MireVelOperation : Parcelable, Operation {
     }
 
     // region Operation Conformance
-    override fun setDate(date: Date) = baseOperation.setDate(date)
-    override fun getDate(): Date = baseOperation.date
-    override fun getRecord(): FieldModel = baseOperation.record
-    override fun getItems(): List<Task> = baseOperation.items
-    override fun getBuilding() = baseOperation.building
-    override fun getDetailsSet(): Set<ProductFieldPair> = baseOperation.detailsSet
+    override var operationDate: Date?
+        get() = baseOperation.operationDate
+        set(value) {
+            baseOperation.operationDate = value
+        }
+    override val notes: FieldModel get() = baseOperation.notes
+    override val attachments: List<Task> get() = baseOperation.attachments
+    override val operationMode: BaseStatus get() = baseOperation.operationMode
+    override val confirmedExceptions: MutableSet<String> get() = baseOperation.confirmedExceptions
     // endregion
 
     override fun toString(): String {
         return "MireVelOperation(vesselList=$vesselList, details=$details, building=$building, baseOperation=$baseOperation)"
     }
 
-    fun toMap(): MutableMap<String, Any> {
+    fun toMap(): MutableMap<String, Any?> {
         // attachments and notes are removed from the top level because they are sent inside the
         // single moveRequests entry instead.
-        var baseMap = baseOperation.toMap()
+        var baseMap = baseOperation.toJson()
         baseMap.remove("attachments")
         baseMap.remove("notes")
         // Only selected vessels are sent, each as its id and type.
         val tracked = getVesselList().filter { it.isSelected }
-            .map { JSONObject(mapOf("id" to it.vessel.id, "type" to it.vesselType.value)) }
+            .map { JSONObject(mapOf("id" to it.vessel.id, "type" to it.vesselType.code)) }
 
         val jsonArray = JSONArray()
         tracked.forEach { jsonArray.put(it) }
@@ -124,13 +128,13 @@ class MireVelOperation : Parcelable, Operation {
             mapOf("building" to buildingMap, "locations" to jsonArrayLocations)
 
         val attachmentsArray = JSONArray()
-        getItems().forEach { attachmentsArray.put(JSONObject(it.toMap())) }
+        attachments.forEach { attachmentsArray.put(JSONObject(it.extras)) }
 
         val requestParamsMap = mapOf(
             "movedVessels" to jsonArray,
             "storageLocationDetails" to storageDetailsMap,
             "attachments" to attachmentsArray,
-            "notes" to getRecord().stringValue
+            "notes" to notes.stringValue
         )
 
         // The request is wrapped in an array that always holds exactly one entry.
@@ -229,11 +233,11 @@ class MireVelOperation : Parcelable, Operation {
 
                         vesselList.find { it.vessel.id == key }?.let { batchModel: VesselUnitModel ->
                             value.forEach { vessel ->
-                                vessel.setBarrels(listOf())
+                                vessel.barrels = listOf()
                                 // Receiver barrels are stored selected and with their own barrel
                                 // lists emptied, so they do not nest further barrels.
                                 vessel.isSelected = true
-                                batchModel.setBarrels(value)
+                                batchModel.barrels = value
                             }
                         }
 

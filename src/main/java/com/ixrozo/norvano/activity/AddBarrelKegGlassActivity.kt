@@ -44,10 +44,10 @@ class AddBarrelKegGlassActivity : BaseAddVesselActivity(), ListListener {
      * lateinit: calling this before setupSubmitButton has run throws
      * UninitializedPropertyAccessException.
      */
-    override fun getOakTypes() = oakTypes
+    override fun getEntries() = oakTypes
     override fun getOverlayRoot() = overlayViewGroup
     override fun getToolbarTitle() = getLocalizedString(R.string.barrel_keg_glass)
-    override fun getVesselItem() = vesselToAddItem
+    override fun getVesselEntry() = vesselToAddItem
 
     override fun setupSubmitButton() {
         try {
@@ -56,8 +56,8 @@ class AddBarrelKegGlassActivity : BaseAddVesselActivity(), ListListener {
             vesselTypes = intent.getParcelableArrayListExtra<Parcelable>("VESSEL_TYPES") ?: listOf()
             // Adds only when no fragment has this tag, so a fragment the manager restores after
             // recreation is not duplicated.
-            findFragment() ?: hostFragmentManager.applyFragmentOps {
-                add(fragmentContainer.id, AddBarrelKegGlassFragment.newInstance(), "ADD_BARREL_KEG_GLASS_FRAGMENT_TAG")
+            findFragment() ?: supportFragments.applyFragmentOps {
+                add(fragmentContainerBinding.id, AddBarrelKegGlassFragment.newInstance(), "ADD_BARREL_KEG_GLASS_FRAGMENT_TAG")
             }
         } catch (e: Exception) {
             return

@@ -23,7 +23,7 @@ internal class PressResultHandler(
         // error, which may be null.
         if (operation != null && error == null)
             activity.startActivityForResult(
-                PressActivity.createIntent(
+                PressActivity.newIntent(
                     activity,
                     operation,
                     product.subtype

@@ -2,18 +2,19 @@ package com.ixrozo.norvano.activity
 
 import bottling.BottlingOperation
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
+import app.model2.FieldModel
 import app.operation.VesselUnitModel
 
 interface ServiceVesselSelectionHost : IVesselSelectionOperationListener {
     val vesselSource: BottlingOperation
-    val selectedVessels: MutableList<VesselUnitModel>
+    val selectedVessels: MutableList<FieldModel>
 
     /**
      * The result is unitsBottled first, then the fields. It is a new list, so changing it does not
      * change vesselSource.
      */
-    fun allVessels(): List<VesselUnitModel> {
-        return mutableListOf<VesselUnitModel>().apply {
+    fun allVessels(): List<FieldModel> {
+        return mutableListOf<FieldModel>().apply {
             add(vesselSource.unitsBottled)
             addAll(vesselSource.fields)
         }
@@ -23,6 +24,6 @@ interface ServiceVesselSelectionHost : IVesselSelectionOperationListener {
      * Returns the source's own list, so changes made through it change vesselSource.
      */
     fun vesselList(): MutableList<VesselUnitModel> {
-        return vesselSource.vessels
+        return vesselSource.vessels as MutableList<VesselUnitModel>
     }
 }

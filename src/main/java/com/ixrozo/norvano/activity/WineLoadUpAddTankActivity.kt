@@ -17,18 +17,16 @@ import app.ui.applyFragmentOps
 class WineLoadUpAddTankActivity : BaseAddVesselActivity() {
     private val addTankFragment
         get() = supportFragmentManager.findFragmentByTag("ADD_TANK_FRAGMENT_TAG") as? AddTankFragment
-    override val vesselItem: VesselEntry
-        get() = vesselToAddItem
-    override val overlayParent: ViewGroup
-        get() = fragmentContainer
+    override fun getVesselEntry(): VesselEntry = vesselToAddItem
+    override fun getOverlayRoot(): ViewGroup = fragmentContainerBinding
 
     override fun setupSubmitButton() {
         super.setupSubmitButton()
         // After recreation the fragment manager restores the tagged fragment. Adding only when it
         // is absent avoids a duplicate.
         if (addTankFragment == null) {
-            containerFragmentManager.applyFragmentOps {
-                add(fragmentContainer.id, AddTankFragment.newInstance(), "ADD_TANK_FRAGMENT_TAG")
+            supportFragments.applyFragmentOps {
+                add(fragmentContainerBinding.id, AddTankFragment.newInstance(), "ADD_TANK_FRAGMENT_TAG")
             }
         }
     }

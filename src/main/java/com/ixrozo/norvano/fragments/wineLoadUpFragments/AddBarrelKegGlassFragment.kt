@@ -67,7 +67,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
     private fun detailFragment() = listener as? ListListener
 
-    private val vesselSettings get() = detailFragment()?.vesselSettings
+    private val vesselSettings get() = detailFragment()?.getCurrentMode()
 
     private val isAddAnother: Boolean
         get() = findFieldByAttribute(AttributeType.AddAnother)?.stringValue == "true"
@@ -129,7 +129,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         return oakField
     }
 
-    private val oakOptions get() =  detailFragment()?.provideOptions() ?: emptyList()
+    private val oakOptions get() =  (detailFragment()?.entries as List<PickListItem>?) ?: emptyList()
 
     private val yearFieldSuffix: String get() {
         val year = findFieldByAttribute(AttributeType.Year)?.stringValue ?: ""
@@ -432,7 +432,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         val prefix = findFieldByAttribute(AttributeType.Prefix)?.stringValue ?: return
         // This is true only when the QR code mode setting is QRCodeMode.
         val qrCodeFlag =
-            vesselSettings?.qrCodeMode == FieldConfig.QrCodeMode.QRCodeMode
+            vesselSettings?.qrCode == FieldConfig.QrCodeMode.QRCodeMode
 
         val req = AddVesselModel(
             volume.toDoubleOrNull(),

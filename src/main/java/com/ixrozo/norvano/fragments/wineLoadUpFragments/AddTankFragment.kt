@@ -72,7 +72,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
         val capacityInt = capacity.stringValue!!.toDoubleOrNull() ?: return
         // The create request is flagged as scan mode only when the host's form config is in QR
         // code mode.
-        val isScanMode = formOptions?.getQrCodeMode() == FieldConfig.QrCodeMode.QRCodeMode
+        val isScanMode = formOptions?.qrCode == FieldConfig.QrCodeMode.QRCodeMode
         val model = AddVesselModel(
             volume = capacityInt,
             name = tankNameStr,
@@ -146,7 +146,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
         get() = listener as? AddVesselHost
 
     private val formOptions: FieldConfig?
-        get() = host?.getMode()
+        get() = host?.getCurrentMode()
 
     private val tank: VesselEntry?
         get() = host?.getVesselEntry()

@@ -11,7 +11,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import com.ixrozo.norvano.lerp
 import app.forms.ModelItem
-import app.loadup.TopBarState
+import app.loadup.WineLoadTopBar
 import app.loadup.VesselEntry
 import app.model2.FieldModel
 import app.model2.FieldType
@@ -70,7 +70,7 @@ abstract class BaseWineLoadUpNewVesselFragment : BaseClassifyGroupFieldsFragment
         // onScrollOffsetChanged looks for it at that position.
         modelAdapter.n(
             0,
-            ModelItem(TopBarState(getLayoutId())),
+            ModelItem(WineLoadTopBar(getLayoutId())),
         )
     }
 
