@@ -106,7 +106,7 @@ abstract class FormActivity : FieldsFormActivity() {
     abstract fun getGroupLabel(): String
     abstract fun getSectionPrefix(): String
     protected val appActionBar: ActionBar? by lazy { supportActionBar }
-    private var items2 = ArrayList<IBaseFieldGroup>()
+    protected var items2 = ArrayList<IBaseFieldGroup>()
     abstract fun isAddEnabled(): Boolean
     abstract fun canRemoveGroupAt(headerPosition: Int): Boolean
     abstract fun canEdit(): Boolean

@@ -16,16 +16,15 @@ import app.model2.FieldModel
 import app.model2.FieldType
 
 class WineLoadUpCompositionActivity : FormActivity() {
-    override val canEdit = true
-    override val isAddEnabled = true
-    override val groupLabel: String
-        get() = baseField?.fieldName.orEmpty()
-    override val sectionPrefix: String
-        get() = with(baseField) {
+    override fun canEdit() = true
+    override fun isAddEnabled() = true
+    override fun getGroupLabel(): String = baseField?.fieldName.orEmpty()
+    override fun getSectionPrefix(): String =
+        with(baseField) {
             this?.fieldName.orEmpty()
         }
-    override val headerTitle: String
-        get() = with(baseField) {
+    override fun getScreenTitle(): String =
+        with(baseField) {
             this?.fieldName.orEmpty()
         }
     /**
@@ -55,8 +54,8 @@ class WineLoadUpCompositionActivity : FormActivity() {
             // own copy of the base field.
             val percent = if (items2.isEmpty()) "100" else ""
             val item = PercentFieldGroup(it.copy()).apply {
-                percentageField.stringValue = percent
-                percentageField.isNumberPrePopulated = true
+                getPercentageField().stringValue = percent
+                getPercentageField().isNumberPrePopulated = true
             }
             addSection(item)
         }
@@ -82,11 +81,11 @@ class WineLoadUpCompositionActivity : FormActivity() {
     private fun validateTotal() {
         if (scrollToFirstInvalidField()) return
         ((items2).fold(0.0) { acc, percentFieldGroup ->
-            val field = (percentFieldGroup as PercentFieldGroup).percentageField
+            val field = (percentFieldGroup as PercentFieldGroup).getPercentageField()
             acc + (field.stringValue.toDoubleOrNull() ?: 0.0)
         }).apply {
             when {
-                this < 100.0 -> DialogHelper.createAlertDialog(
+                this < 100.0 -> DialogHelper.infoDialog(
                     this@WineLoadUpCompositionActivity,
                     getLocalizedString(R.string.exception),
                     getHtmlString(
@@ -94,14 +93,14 @@ class WineLoadUpCompositionActivity : FormActivity() {
                         "${formatNumberWithRounding(this, 4)}%"
                     )
                 ).show()
-                this > 100.0 -> DialogHelper.createAlertDialog(
+                this > 100.0 -> DialogHelper.infoDialog(
                     this@WineLoadUpCompositionActivity,
                     getLocalizedString(R.string.exception),
                     getLocalizedString(R.string.too_large_composition)
                 ).show()
                 else -> Intent().apply {
                     // WineLoadUpActivity.handleBarcodeResult reads this list under the same key.
-                    putParcelableArrayListExtra("RETURNED_COMPOSITION_LIST", items2)
+                    putParcelableArrayListExtra("RETURNED_COMPOSITION_LIST", ArrayList(items2.filterIsInstance<PercentFieldGroup>()))
                     setResult(100, this)
                     finish()
                 }
@@ -115,7 +114,7 @@ class WineLoadUpCompositionActivity : FormActivity() {
      * user.
      */
     override fun applyState(field: FieldModel, changed: Boolean) {
-        val currentPosition = clickedPosition
+        val currentPosition = clickedPositionValue
         (field.takeIf { it.isMandatory && it.hasAttentionLevel(DialogHelper.FieldFlag.Error) })?.removeAttentionLevel(
             DialogHelper.FieldFlag.Error)
         when (field.fieldType) {

@@ -58,7 +58,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         }
     }
 
-    override val layoutRes: Int = 2131165885
+    override fun getLayoutId(): Int = 2131165885
 
     private var barrelType: BarrelType = BarrelType.Barrel
 

@@ -32,7 +32,7 @@ import app.vessel.BaseAddVesselActivity
 @Suppress("kotlin:S110", "kotlin:S6510", "kotlin:S3776")
 class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
 
-    override val layoutRes: Int get() {
+    override fun getLayoutId(): Int {
         return R.layout.group_add_tank
     }
 
@@ -74,9 +74,9 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
         // code mode.
         val isScanMode = formOptions?.qrCode == FieldConfig.QrCodeMode.QRCodeMode
         val model = AddVesselModel(
-            volume = capacityInt,
+            capacity = capacityInt,
             name = tankNameStr,
-            isScanMode = isScanMode
+            createQRCodes = isScanMode
         )
         // The callback holds only a weak reference, so a fragment destroyed before the response
         // arrives is not kept alive, and the response is then dropped.
@@ -101,21 +101,21 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
                 // brackets, such as "[T12]".
                 if (vesselAddedSummaryDto.id == null) {
                     val c = getHtmlString(R.string.tank_create_error, "[" + tankNameStr + "]")
-                    DialogHelper.createMessageDialog(
+                    DialogHelper.infoDialog(
                         self.requireContext(),
                         getLocalizedString(R.string.error),
                         c
                     ).show()
                 } else {
                     val op = VesselEntry(
-                        tag = vesselAddedSummaryDto.id!!,
+                        position = vesselAddedSummaryDto.id!!,
                         name = tankNameStr,
-                        capacity = capacityInt.toString(),
-                        capacityUnit = self.tank?.note,
-                        status = "Tank",
+                        amountText = capacityInt.toString(),
+                        note = self.tank?.getNote(),
+                        type = "Tank",
                         vesselType = VesselUnitModel.VesselType.Tank
                     )
-                    self.publishCreation(ItemSelection.Chosen(itemType = VesselUnitModel.VesselType.Tank), 1)
+                    self.publishCreation(ItemSelection.Chosen(type = VesselUnitModel.VesselType.Tank), 1)
                     // Records the created tank in the list that getItems returns to the host.
                     self.getPendingItems().add(op)
                     // Clears both inputs so the next tank can be typed in while the add-another
@@ -134,7 +134,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
                     }
                     self.host?.showInfoDialog(
                         getLocalizedString(R.string.tank_created),
-                        vesselAddedSummaryDto.message ?: "",
+                        vesselAddedSummaryDto.getMessage() ?: "",
                         self.switchChecked
                     )
                 }
@@ -161,7 +161,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
             fieldUniqueName = TankAttributeType.TankCode.getTypeName()
             isMandatory = true
             groupKeyRawText = "0"
-            stringValue = tank?.name ?: ""
+            stringValue = tank?.getName() ?: ""
         })
 
         groupFields.add(FieldModel(FieldType.Number, getLocalizedString(R.string.field_capacity_label)).apply {
@@ -169,7 +169,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
             isMandatory = true
             canBeNegative = false
             groupKeyRawText = "0"
-            unit = tank?.note ?: ""
+            unit = tank?.getNote() ?: ""
         })
         groupFields.add(FieldModel(FieldType.ConfirmAndPick, getLocalizedString(R.string.field_create_another_tank_label)).apply {
             fieldUniqueName = TankAttributeType.AddAnother.getTypeName()
@@ -182,13 +182,13 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
     override fun setupAdapterHooks() {
         super.setupAdapterHooks()
         fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
-            override fun a(viewHolder: RecyclerView.ViewHolder?): View? {
-                return (viewHolder as? StepsRowViewHolder2)?.switch
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
+                return (viewHolder as? StepsRowViewHolder2)?.switchView
             }
 
             // Tapping the switch itself keeps switchChecked and the field's "true"/"false" text in
             // step with the switch.
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<*>, item: IItem<*>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                 if (item is ModeFormItem && v is VSwitch) {
                     val field = item.model as FieldModel
                     val checked = v.isChecked
@@ -201,14 +201,14 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
         })
 
         fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
-            override fun a(viewHolder: RecyclerView.ViewHolder?): View? {
+            override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return (viewHolder as? StepsRowViewHolder2)?.switchContainer
             }
 
             // Tapping the row container flips the field text and the holder's checked state
             // together, then copies that state into switchChecked. Rows without a
             // StepsRowViewHolder2 are ignored.
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<*>, item: IItem<*>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                 if (item !is ModeFormItem) return
                 val viewHolder = recyclerView.findViewHolderForAdapterPosition(position)
                 val switchViewHolder = (viewHolder as? StepsRowViewHolder2) ?: return

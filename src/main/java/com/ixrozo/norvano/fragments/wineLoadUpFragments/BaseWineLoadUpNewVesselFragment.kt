@@ -42,11 +42,11 @@ abstract class BaseWineLoadUpNewVesselFragment : BaseClassifyGroupFieldsFragment
     }
 
     /**
-     * Creates only when findInvalidFieldPosition finds no invalid field. Otherwise nothing happens
+     * Creates only when getEmptyMandatoryFieldAdapterIndex finds no invalid field. Otherwise nothing happens
      * here.
      */
     override fun submit() {
-        when (findInvalidFieldPosition()) {
+        when (getEmptyMandatoryFieldAdapterIndex()) {
             RecyclerView.NO_POSITION -> onSubmitTank()
         }
     }
@@ -55,7 +55,7 @@ abstract class BaseWineLoadUpNewVesselFragment : BaseClassifyGroupFieldsFragment
         return recyclerView.getChildViewHolder(view) is FieldViewHolder5
     }
 
-    override fun setupRecyclerView(view: View, bundle: Bundle?) {
+    override fun setupRecyclerView(view: View?, bundle: Bundle?) {
         super.setupRecyclerView(view, bundle)
         val resources: Resources? = App.compositionRoot.resources
         // Uses 60dp of bottom padding, or 60 raw pixels when resources are null.
@@ -63,12 +63,12 @@ abstract class BaseWineLoadUpNewVesselFragment : BaseClassifyGroupFieldsFragment
             resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60f, it.displayMetrics).toInt()
             } ?: 60)
-        setBackgroundColorRes(2131034265)
+        view?.setBackgroundResource(2131034265)
         addFormFields()
         reloadFields()
         // The header item goes in at position 0 after the fields load, so it sits above them.
         // onScrollOffsetChanged looks for it at that position.
-        modelAdapter.n(
+        modelAdapter.add(
             0,
             ModelItem(WineLoadTopBar(getLayoutId())),
         )
@@ -77,15 +77,15 @@ abstract class BaseWineLoadUpNewVesselFragment : BaseClassifyGroupFieldsFragment
     override val isReportingScroll: Boolean = true
 
     override fun clearSearch() {
-        listener?.setActionBarTitle()
+        listener?.refreshActionBarTitle()
     }
 
     override fun onScrollOffsetChanged(offset: Int) {
-        val max = BaseAddVesselActivity.getHeaderHeight() - 50
+        val max = BaseAddVesselActivity.scrollRange - 50
 
         // Clamped to 0..1. For example, a header height of 250 gives max 200, and an offset of 100
         // gives a factor of 0.5, which becomes 0.25 once squared.
-        val scrollFactor = (getScrollOffset().toFloat() / max).coerceAtLeast(0f).coerceAtMost(1f)
+        val scrollFactor = (scrollOffset.toFloat() / max).coerceAtLeast(0f).coerceAtMost(1f)
 
         // Fades the header image out and its overlay in as the form scrolls.
         (recyclerView.findViewHolderForLayoutPosition(0) as? ModelItem.ViewHolder)?.binding?.imageView?.apply {
