@@ -12,9 +12,9 @@ class BarrelsListTopBar : ConstraintLayout {
      * Lazy, yet forced during construction by the initializers below.
      */
     private val binding: ThumbnailOverlayBinding by lazy(TopBarBindingFactory(this))
-    private val countLabel: TextView = binding.barrelsListTopBarCount
-    private val titleLabel: AutoSizeTextView = binding.barrelsListTopBarTitle
-    private val alertBackground: FrameLayout = binding.barrelsListTopBarAlertBg
+    private val countLabel: TextView = binding.textView
+    private val titleLabel: AutoSizeTextView = binding.sizedTextView
+    private val alertBackground: FrameLayout = binding.frameLayout
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         // Called with true here; only the layout preview calls it with false.

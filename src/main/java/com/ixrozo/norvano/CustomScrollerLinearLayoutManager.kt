@@ -12,12 +12,12 @@ import kotlin.math.abs
 abstract class CustomScrollerLinearLayoutManager(val mContext: Context) : LinearLayoutManager(mContext) {
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
         // no intermediate position when the layout has no children
-        val firstChild = P(0)
-        val spanCount = Q()
+        val firstChild = getChildAt(0)
+        val spanCount = childCount
         // A zero spanCount gives no intermediate position, avoiding division by zero.
         val snapTarget: Int? = if (firstChild != null && spanCount != 0) {
             // item (adapter) position of the first child
-            val topMostPosition: Int = n0(firstChild)
+            val topMostPosition: Int = getPosition(firstChild)
             val difference: Int = abs(position - topMostPosition)
             // how many child counts the two positions are apart
             val arcDisparity: Int = difference / spanCount

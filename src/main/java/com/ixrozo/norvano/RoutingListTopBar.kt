@@ -33,7 +33,7 @@ class RoutingListTopBar(context: Context, attrs: AttributeSet) : ConstraintLayou
                 leadingStr
             }
         }
-        binding.titleText.text = traveledStr
+        binding.inputTitle.text = traveledStr
     }
 
     /**
@@ -46,7 +46,7 @@ class RoutingListTopBar(context: Context, attrs: AttributeSet) : ConstraintLayou
         } else {
             getLocalizedString(R.string.distance_bar_subtitle, left, total)
         }
-        binding.subtitleText.text = leftStr
+        binding.inputValue.text = leftStr
     }
 
 

@@ -4,7 +4,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.mikepenz.itemanimators.DefaultAnimator
 
-class SlideFadeItemAnimator: DefaultAnimator() {
+class SlideFadeItemAnimator: DefaultAnimator<SlideFadeItemAnimator>() {
     /**
      * Removals start halfway through their duration, e.g. 300ms gives a 150ms delay. Additions
      * start at once.

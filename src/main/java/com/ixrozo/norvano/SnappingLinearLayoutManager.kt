@@ -17,7 +17,7 @@ class SnappingLinearLayoutManager(context: Context, val snapPreference: Int = Li
         position: Int,
         offset: Int?,
     ) {
-        val pendingScroller = object : PendingScrollLayoutManager(context) {
+        val pendingScroller = object : PendingScrollLayoutManager(mContext) {
             override fun getVerticalSnapPreference(): Int = snapPreference
             // Scroll direction comes from the enclosing layout manager.
             override fun computeScrollVectorForPosition(d: Int): PointF? {

@@ -42,7 +42,7 @@ class WorkOrdersErrorView(context: Context, attrs: AttributeSet): ConstraintLayo
 
     init {
 
-        binding.actionButton.apply {
+        binding.filterCreate.apply {
 
             setText(getLocalizedString(R.string.txt_retry))
 
@@ -55,7 +55,7 @@ class WorkOrdersErrorView(context: Context, attrs: AttributeSet): ConstraintLayo
         alpha = 0f
         visibility = View.GONE
 
-        binding.firstText.apply {
+        binding.valueText.apply {
 
             // The string resource must contain the placeholder, because the image span is placed
             // at its index.
@@ -87,10 +87,10 @@ class WorkOrdersErrorView(context: Context, attrs: AttributeSet): ConstraintLayo
         binding.apply {
 
             iconImage.setImageResource(drawable)
-            thirdText.setText(getLocalizedString(topString))
-            secondText.setText(getLocalizedString(bottomString))
-            actionButton.setText(getLocalizedString(buttonText))
-            firstText.setVisibility(infoVisibility)
+            titleText.setText(getLocalizedString(topString))
+            subtitleText.setText(getLocalizedString(bottomString))
+            filterCreate.setText(getLocalizedString(buttonText))
+            valueText.setVisibility(infoVisibility)
         }
     }
 
@@ -107,7 +107,7 @@ class WorkOrdersErrorView(context: Context, attrs: AttributeSet): ConstraintLayo
             // VISIBLE is set before animating so the fade-in can be seen.
             visibility = View.VISIBLE
 
-            // Only NoDataError shows the info line (firstText) and offers "view more" instead of
+            // Only NoDataError shows the info line (valueText) and offers "view more" instead of
             // retry.
             when(appError) {
                 is AppError.WrappedError  -> bindContent(R.drawable.network_error_animated, R.string.txt_connection_error, R.string.txt_connection_error_desc, R.string.txt_retry, View.GONE)
@@ -133,10 +133,10 @@ class WorkOrdersErrorView(context: Context, attrs: AttributeSet): ConstraintLayo
 
         binding.apply {
 
-            thirdText.setTextSize(17f)
-            secondText.setTextSize(14f)
+            titleText.setTextSize(17f)
+            subtitleText.setTextSize(14f)
 
-            secondText.setTextColor(ContextCompat.getColor(context, R.color.primary_text))
+            subtitleText.setTextColor(ContextCompat.getColor(context, R.color.primary_text))
         }
     }
 }

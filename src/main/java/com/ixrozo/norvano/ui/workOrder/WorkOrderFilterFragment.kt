@@ -29,7 +29,7 @@ import com.ixrozo.norvano.activity.LiveSearchHost
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ModelAdapter
-import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.GenericFastAdapter
 import workorder.WorkOrderFilters
@@ -47,7 +47,7 @@ class WorkOrderFilterFragment : Fragment(), ItemSource, LiveSearchHost {
         fun getWorkOrderFragment(): WorkOrderFilterFragment?
         fun getContainer(): ViewGroup?
 
-        override fun onLiveSearchResultSelected(result: SimpleSearchResult) {
+        override fun onSearchResultSelected(result: SimpleSearchResult?) {
             // Hands the selection to the filter fragment. If there is no such fragment, the
             // selection is dropped.
             getWorkOrderFragment()?.onSearchResultSelected(result)
@@ -60,7 +60,7 @@ class WorkOrderFilterFragment : Fragment(), ItemSource, LiveSearchHost {
     private val itemAdapter = ModelAdapter { model: SearchFilter? -> FilterRowItem(model!!) }
     private val adapter: GenericFastAdapter = FastAdapter.with(listOf(itemAdapter))
     private val presenter = FieldEditorLauncher()
-    private var filtersModel = WorkOrderFilters.create()
+    private var filtersModel = WorkOrderFilters.load()
     private lateinit var recyclerView: RecyclerView
     private lateinit var rememberCheckBox: CheckBox
     private lateinit var filterResetButton: TextView
@@ -85,14 +85,14 @@ class WorkOrderFilterFragment : Fragment(), ItemSource, LiveSearchHost {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The passed filters are copied into the existing model, so the instance returned by
-        // getFilters never changes. Without arguments, the defaults from WorkOrderFilters.create()
+        // getFilters never changes. Without arguments, the filters from WorkOrderFilters.load()
         // stay.
         arguments?.getParcelable<WorkOrderFilters>(FILTERS_MODEL)?.let { model ->
             filtersModel.copyFrom(model)
         }
 
         // This runs after the copy so the rows show the restored values.
-        itemAdapter.setItems(filtersModel.getFilters())
+        itemAdapter.set(filtersModel.filters)
 
         updateRememberState()
         updateResetButton()
@@ -120,9 +120,9 @@ class WorkOrderFilterFragment : Fragment(), ItemSource, LiveSearchHost {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = GestureListBinding2.inflate(inflater, container, false)
-        filterResetButton = binding.workordersFiltersResetButton
-        recyclerView = binding.workordersFiltersRecyclerview
-        rememberCheckBox = binding.workordersFiltersRememberCheckbox
+        filterResetButton = binding.statusText
+        recyclerView = binding.itemsList
+        rememberCheckBox = binding.checkBox
 
 
         recyclerView.layoutManager = LinearLayoutManager(context)
@@ -133,9 +133,9 @@ class WorkOrderFilterFragment : Fragment(), ItemSource, LiveSearchHost {
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(
             DividerDecoration(
-                ctx = requireContext(),
-                color = R.color.dark_gray,
-                heightDp = App.compositionRoot.resources?.let {
+                requireContext(),
+                R.color.dark_gray,
+                App.compositionRoot.resources?.let {
                     // Converts 1dp to whole pixels, so density 2.0 gives 2 and 1.5 truncates to 1.
                     // If resources are unavailable, it uses 1.
                     TypedValue.applyDimension(
@@ -146,7 +146,7 @@ class WorkOrderFilterFragment : Fragment(), ItemSource, LiveSearchHost {
         )
         rememberCheckBox.typeface = ResourcesCompat.getFont(requireContext(), R.font.monaco)
         binding.actionButton.setOnClickListener { v -> onRememberClicked(v) }
-        binding.workordersFiltersResetButton.setOnClickListener { v -> onResetClicked(v) }
+        binding.statusText.setOnClickListener { v -> onResetClicked(v) }
         binding.gestureRoot.setOnInterceptTouchEventListener { event ->
             event?.let {
                 // Every intercepted touch goes through the detector, so an upward swipe reaches
@@ -193,54 +193,51 @@ class WorkOrderFilterFragment : Fragment(), ItemSource, LiveSearchHost {
         filterResetButton.isEnabled = hasFilters
     }
 
-    fun isEditorShowing(): Boolean = presenter.isShowing()
+    fun isEditorShowing(): Boolean = presenter.hasActiveSearch()
 
     fun getFilters(): WorkOrderFilters = filtersModel
 
-    override fun onFieldChanged(field: FieldModel, changed: Boolean) {
+    override fun applyState(field: FieldModel, changed: Boolean) {
         // Any field edit rechecks whether reset should be enabled.
         updateResetButton()
     }
 
-    override fun getHostFragmentManager(): FragmentManager {
-        return parentFragmentManager
-    }
+    override val hostFragmentManager: FragmentManager
+        get() = parentFragmentManager
 
     override fun clearSearch() {
         listener?.reload()
     }
 
-    override fun getSearchLayoutId(): Int {
-        return recyclerView.top
-    }
+    override val searchLayoutId: Int
+        get() = recyclerView.top
 
-    override fun getSearchContainer(): ViewGroup? {
-        return listener?.getContainer()
-    }
-    override fun onSearchResultSelected(item: SimpleSearchResult) {
+    override val searchContainer: ViewGroup?
+        get() = listener?.getContainer()
+    override fun onSearchResultSelected(item: SimpleSearchResult?) {
         // Passed to the editor's pending search callback. It is ignored when no callback is set.
-        presenter.liveSearchCallback?.invoke(item)
+        presenter.getLiveSearchCallback()?.invoke(item)
     }
 
-    class FilterItemBinder : ClickEventHook<GenericItem>() {
+    class FilterItemBinder : OnBindViewHolderListenerImpl<GenericItem>() {
 
         override fun onBindViewHolder(
             viewHolder: RecyclerView.ViewHolder,
             position: Int,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             super.onBindViewHolder(viewHolder, position, payloads)
         }
     }
     private fun setupItemListeners() {
-        adapter.setHooks(FilterItemBinder())
-        adapter.setOnItemClick { v, source, item, pos ->
-            val ps=item.model as FieldModel
+        adapter.onBindViewHolderListener = FilterItemBinder()
+        adapter.onClickListener = { v, source, item, pos ->
+            val ps=(item as FilterRowItem).model
             presenter.showFromFragment(
                 this@WorkOrderFilterFragment,
                ps ,
                 v,
-                recyclerView.getChildViewHolder(v),
+                v?.let { recyclerView.getChildViewHolder(it) },
                 null
             )
             false

@@ -106,7 +106,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
             type: JobModel.Type,
             status: WorkOrderStatus,
             callback: (Intent?, AppError?) -> Unit
-        ): RequestHandle {
+        ): RequestHandle? {
             val weakContext = WeakReference(context)
             return when (type) {
                 is JobModel.Type.FruitProcess -> {
@@ -132,10 +132,10 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                                     getLocalizedString(R.string.no_parcels_error)
                                 ).show()
                             } else {
-                                intent = NewFruitProcessActivity.newIntent(
+                                intent = NewFruitProcessActivity.createIntent(
                                     context,
                                     resource.also { it.operationMode = BaseStatus.WorkOrder },
-                                    isNotStarted = status == WorkOrderStatus.NotStarted
+                                    startWithInstructions = status == WorkOrderStatus.NotStarted
                                 )
                             }
                         }
@@ -158,7 +158,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                                 intent = if (SessionManager.hasFruitIntakeBinMode()) {
                                     // A missing block id is sent as -1 and a missing block name as
                                     // an empty string.
-                                    NewFruitReceivalActivity.newIntent(
+                                    NewFruitReceivalActivity.createIntent(
                                         context,
                                         detail.blockId ?: -1,
                                         detail.blockName.orEmpty(),
@@ -167,7 +167,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                                         "WorkOrder"
                                     )
                                 } else {
-                                    FruitReceivalActivity.newIntent(context, detail)
+                                    FruitReceivalActivity.newInstance(context, detail)
                                 }
                             }
                         }
@@ -277,7 +277,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
     private fun openLabAnalysis(item: LabAnalysisTicket) {
         canNavigate = true
         startActivity(
-            LabAnalysisActivity.newIntent(
+            LabAnalysisActivity.createIntent(
                 this,
                 item
             )
@@ -341,10 +341,10 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
 
     private fun onBarcodeButtonClick(view: View?) {
         if (App.isEnterpriseDevice()) {
-            ScannerController.start(this)
+            ScannerController.showPromptIfNeeded(this)
         } else {
          startActivity(
-                BarcodeScannerActivity.newIntent(this, "WorkOrdersList")
+                BarcodeScannerActivity.createIntent(this, "WorkOrdersList")
             )
         }
     }
@@ -374,7 +374,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         setContentView(binding.root)
         setupToolbar()
 
-        binding.fab.setImageResource(BitmapUtils.getFabIcon())
+        binding.fab.setImageResource(BitmapUtils.scanIconRes())
         supportActionBar?.title = getLocalizedString(R.string.work_orders)
 
         // The adapter is cast back after the long-click listener is attached, so the
@@ -557,7 +557,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
             ) { external, error ->
                 val context = weakContext.get()
                 if (context == null || context.isFinishing) return@getLabRequest
-                if (external != null) {
+                if (external is LabAnalysisTicket) {
                     context.openLabAnalysis(external)
                 } else {
                     DialogHelper.showScanError(
@@ -672,7 +672,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
 
     private fun handleBackNavigation() {
         val fragment = getWorkOrderFragment()
-        fragment?.hasActiveFilters()
+        fragment?.isEditorShowing()
         // An open live-search fragment is popped first. Otherwise back closes the screen.
         if (supportFragmentManager.findFragmentByTag("FieldInputLiveSearchFragmentTag") != null) {
             supportFragmentManager.popBackStack()

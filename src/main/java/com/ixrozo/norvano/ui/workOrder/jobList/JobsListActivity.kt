@@ -318,7 +318,7 @@ class JobsListActivity : JobsListBaseActivity() {
         // run returns Unit, which is non-null, so the throw happens only when no configuration was
         // stored.
         config?.run {
-            workOrder = config.workOrder
+            this@JobsListActivity.workOrder = config.workOrder
         } ?: throw DataHolder.ConfigStorageErrors.ActivityInitException
     }
 
@@ -433,7 +433,7 @@ class JobsListActivity : JobsListBaseActivity() {
         assignmentButton.setOnClickListener {
             onAssignClicked()
         }
-        adapter = ListItemAdapter()
+        adapter = FastItemAdapter()
         adapter.setHasStableIds(true)
         recyclerView.adapter = adapter.apply { onClickListener = { _, _, item, _ ->
             onJobSelected(item)
@@ -450,7 +450,7 @@ class JobsListActivity : JobsListBaseActivity() {
                 R.color.list_divider
             )
         )
-        summaryAdapter = ListItemAdapter()
+        summaryAdapter = FastItemAdapter()
         summaryAdapter.setHasStableIds(true)
         summaryRecyclerView.adapter = summaryAdapter
         // Vertical scrolling is disabled so the summary does not scroll independently of the
