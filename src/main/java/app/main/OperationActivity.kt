@@ -9,6 +9,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.text.SpannableStringBuilder
+import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import android.view.Menu
 import android.view.MenuItem
@@ -28,32 +29,30 @@ import androidx.viewpager.widget.ViewPager
 import app.data.FeatureFlags
 import app.labels.ListType
 import app.loadup.ExitAction
-import app.model2.LiveSearchItem
 import app.model2.Operation
 import app.model2.OperationDataHolder
 import app.model2.BaseStatus
 import app.model2.OperationSection
+import app.model2.SimpleSearchResult
 import app.model2.SpotlightModel
 import app.model2.StartMode
 import app.model2.StepTimer
 import app.permission.CameraPermission
 import app.tabs.MapFragmentPagerAdapter
-import app.ui.binding.MainLayoutBinding
+import app.ui.binding.MainScreenBinding5
 import app.ui.deleteAttachmentFiles
 import app.ui.applyFragmentOps
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BitmapUtils
-import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.Navigator
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ScannerController
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.SpotlightActivity
-import com.ixrozo.norvano.SpotlightKey
+import com.ixrozo.norvano.AppScreen
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.animateFade
-import com.ixrozo.norvano.animateFadeBack
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.postWithDelay
@@ -76,6 +75,7 @@ import network.RequestHandle
 import app.res.DrawableResolver
 import java.util.Date
 import kotlin.math.sqrt
+import app.model2.Task
 
 /**
  * Base activity for step-based operation wizards.
@@ -85,25 +85,25 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     NorvanoNoteFragment.INorvanoNoteFragmentListener,
     LiveSearchFragment.OnLiveSearchInteractionListener,
     IBackDateListener, FieldOperationValidator,
-    OperationDataHolder {
+    OperationDataHolder, OperationSummarySubmitFragment.OnProcessSummaryListener {
     protected val actionBarHelper by lazy { supportActionBar }
     protected val fragmentManager: FragmentManager by lazy { supportFragmentManager }
-    protected val viewPagerHolder get() = binding.viewPager
+    protected val viewPagerHolder get() = binding.pager
 
-    protected val overlayViewGroup get() = binding.frameLayout
+    protected val overlayViewGroup get() = binding.panel.container
     private val titleView get() = binding.titleText
-    private val contentPanel get() = binding.contentLayout
-    private val headerPanel get() = binding.statusLayout
-    protected val textLayer get() = binding.bottomBar
-    protected val captionLabel get() = binding.captionText
+    private val contentPanel get() = binding.footer
+    private val headerPanel get() = binding.header
+    protected val textLayer get() = binding.switcher
+    protected val captionLabel get() = binding.statusText
     protected val labelView get() = binding.subtitleText
-    protected val segmentedControl get() = binding.modeControl
+    protected val segmentedControl get() = binding.segmentControl
     protected val floatButton get() = binding.fab
     private val footerLayout get() = binding.actionBar
     private val btnPrev get() = binding.primaryButton
     private val nextButton get() = binding.secondaryButton
-    protected val separatorView: View get() = binding.viewSeparator
-    private val dimLayer get() = binding.emptyLayout
+    protected val separatorView: View get() = binding.divider
+    private val dimLayer get() = binding.buttonRow
 
     /** Animation used by the footer when its buttons appear or disappear. */
     private val layoutTransition by lazy {
@@ -137,12 +137,12 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
 
     @Throws(DataHolder.ConfigStorageErrors.ActivityInitException::class)
     abstract fun loadOperation(bundle: Boolean)
-    abstract val tabs: MutableList<Int>
+    abstract val tabs: List<Int>
     protected abstract val summaryTitle: String
     abstract val actionBarTitle: String
     abstract val pagerAdapter: MapFragmentPagerAdapter
     abstract val firstTabTag: String
-    abstract val subtitle: String
+    abstract val subtitle: String?
     protected abstract val isTabbed: Boolean
 
     abstract fun getStatusFor(index: Int): ListType?
@@ -150,7 +150,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     protected open fun getSubmitSubtitle(): CharSequence? = null
     protected open val canShowBlankFragment get() =  true
     protected open val startState: StartMode get() = StartMode.NewStart
-    protected val binding by lazy { MainLayoutBinding.inflate(layoutInflater) }
+    protected val binding by lazy { MainScreenBinding5.inflate(layoutInflater) }
     protected lateinit var operationData: Operation
     private var disposable: RequestHandle? = null
     private var firstResume: Boolean = true
@@ -158,11 +158,11 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     private var notesAndAttachments: Boolean = true
     private var inSummaryMode: Boolean = false
     private var optionsMenu: Menu? = null
-    protected var operationLabel: String? = null
+    protected var headerText: String? = null
     /**
      * This is read once when the activity is constructed.
      */
-    override val featureEnabled: Boolean = SessionManager.isBackDateEnabled()
+    val featureEnabled: Boolean = SessionManager.hasBackDateLiveOperations()
 
     private val isLiveMode: Boolean
         get() = operationData.operationMode == BaseStatus.Live
@@ -184,15 +184,15 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     }
 
     private fun notifyFinishing() {
-        deleteAttachmentFiles(operationData.attachments)
+        deleteAttachmentFiles(operationData.attachments.toMutableList())
     }
 
     private fun setupActionBarTitle() {
         val actionBar = actionBarHelper ?: return
-        actionBar.x(getHomeIconRes().getTintedDrawable(getHomeIconTint()))
-        actionBar.u(true)
-        actionBar.A(actionBarTitle)
-        actionBar.s(ColorResolver.colorDrawable(R.color.toolbar_background))
+        actionBar.setHomeAsUpIndicator(getHomeIconRes().getTintedDrawable(getHomeIconTint()))
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setTitle(actionBarTitle)
+        actionBar.setBackgroundDrawable(ColorResolver.colorDrawable(R.color.toolbar_background))
     }
 
     /**
@@ -254,7 +254,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     }
 
     private fun bindNoteController() {
-        noteController.bind(this)
+        noteController.workOrder = this
     }
 
     /**
@@ -299,7 +299,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
      * Binds notes fragment results back into the active operation.
      */
     override fun onNoteConfigSaved(config: NorvanoNoteFragment.Config) {
-        operationData.details.applyNote(config.noteText)
+        operationData.notes.stringValue = config.text
     }
 
     protected var currentIndex: Int = 0
@@ -328,17 +328,17 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
             if (animate) {
                 // When animating, onPageChanged runs from this listener once the reported state is
                 // 0. It is not called directly at the end, so it runs only once.
-                viewPagerHolder.c(object : ViewPager.OnPageChangeListener {
-                    override fun b(state: Int) {
+                viewPagerHolder.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                    override fun onPageScrollStateChanged(state: Int) {
                         if (state == 0) {
                             onPageChanged(animate)
-                            viewPagerHolder.I(this)
+                            viewPagerHolder.removeOnPageChangeListener(this)
                         }
                     }
 
                     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-                    override fun r(position: Int) {}
+                    override fun onPageSelected(position: Int) {}
                 })
             }
             // This checks the page being left. currentIndex is already updated, but the pager has
@@ -373,7 +373,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
                 .setCurrentScreen(this, null, fragment::class.java.simpleName.replace("Fragment", "Tab"))
         }
         floatButton.setGoneWhen(
-            !FeatureFlags.instance.isCameraOrExtra() || currentFragment !is Navigator
+            !FeatureFlags.isCameraOrExtra() || currentFragment !is Navigator
         )
         (currentFragment as? MapFragmentPagerAdapter.PageListener)?.onPageSelected()
         // This re-enables the controls locked by transitionStep. The options menu is rebuilt for
@@ -404,12 +404,13 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         // If scrolling has shifted it, it is reset to full alpha and position over 180 ms.
         if (titleView.translationY == 0f) {
             titleView.animateFade(
-                toAlpha = .3f,
+                to = .3f,
                 duration = 90L
             ) {
                 titleView.text = subtitle
-                titleView.animateFadeBack(
-                    fromAlpha = .3f,
+                titleView.animateFade(
+                    from = .3f,
+                    to = 1f,
                     duration = 90L
                 )
             }
@@ -451,63 +452,61 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     private fun setButtonsInteractive(enabled: Boolean) {
         btnPrev.setUserInteractionEnabled(enabled)
         nextButton.setUserInteractionEnabled(enabled)
-        segmentedControl.setUserInteractionEnabled(enabled)
+        segmentedControl.isUserInteractionEnabled = enabled
     }
 
     private fun exitSubmitMode(save: Boolean) {
         (currentFragment as? SearchOverlayFragment)?.takeIf { it.isReady }?.finishEditing(save, true)
         actionBarHelper?.let { actionBar ->
-            actionBar.x(R.drawable.ic_arrow_back.getTintedDrawable(R.color.colorAccent))
-            actionBar.u(true)
-            actionBar.y(true)
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back.getTintedDrawable(R.color.colorAccent))
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
         }
-        updateActionBarTitle()
+        refreshActionBarTitle()
         inSummaryMode = false
         invalidateOptionsMenu()
         setBottomButtonsVisibility(true)
-        segmentedControl.setUserInteractionEnabled(true)
+        segmentedControl.isUserInteractionEnabled = true
         dimLayer.alpha = 1f
     }
 
     protected open fun enterSubmitMode() {
         (currentFragment as? SearchOverlayFragment)?.takeIf { it.isReady }?.startEditing(true)
         actionBarHelper?.let { actionBar ->
-            actionBar.y(false)
-            actionBar.u(false)
-            actionBar.v(false)
-            actionBar.A("")
+            actionBar.setDisplayShowHomeEnabled(false)
+            actionBar.setDisplayHomeAsUpEnabled(false)
+            actionBar.setHomeButtonEnabled(false)
+            actionBar.setTitle("")
         }
         inSummaryMode = true
         invalidateOptionsMenu()
         setBottomButtonsVisibility(false)
-        segmentedControl.setUserInteractionEnabled(false)
+        segmentedControl.isUserInteractionEnabled = false
         dimLayer.alpha = 0.7f
     }
 
     private fun commitValidatedOperation() {
         val validator = currentFragment as? IOperationValidator
-        if (validator != null && isSegmentEnabled(validator.errorCount)) {
-            validator.commitOperation()
+        if (validator != null && hasErrorAt(validator.getErrorCount())) {
+            validator.showErrors()
         }
     }
 
     private fun dismissLiveSearch(fragment: LiveSearchFragment) {
         // The fragment is marked as dismissing before the keyboard is hidden. After a short delay
         // it animates out, and only then is it removed and the title restored.
-        fragment.setDismissing(true)
+        fragment.closing = true
         val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
         postWithDelay(0.1f) {
-            fragment.hideAnimated {
-                fragmentManager.applyFragmentOps { r(fragment) }
-                updateActionBarTitle()
-            }
+            fragmentManager.applyFragmentOps { remove(fragment) }
+            refreshActionBarTitle()
         }
     }
 
     private fun refreshFloatButton() {
         floatButton.setGoneWhen(
-            !FeatureFlags.instance.isCameraOrExtra() || currentFragment !is Navigator
+            !FeatureFlags.isCameraOrExtra() || currentFragment !is Navigator
         )
         (currentFragment as? MapFragmentPagerAdapter.PageListener)?.onPageSelected()
     }
@@ -519,27 +518,27 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         )
     }
 
-    override fun onBackDateInfoRequested(rect: Rect, date: Long?) {
+    override fun onCalendarBoundsChanged(rect: Rect, date: Long?) {
         val title = getLocalizedString(R.string.backdate_spotlight_title)
         val message = getLocalizedString(R.string.backdate_spotlight_message)
-        val key = SpotlightKey.BackdateOperation
-        val spotlight = SpotlightModel(rect, title, message, key, time = date)
-        showSpotlight(
+        val key = AppScreen.BackdateOperation
+        val spotlight = SpotlightModel(rect, title, message, key, updatedDateTime = date)
+        showToolTip(
             NorvanoSpotlightFragment.Data(listOf(spotlight), false),
             key,
-            binding.headerRow.id
+            binding.container.id
         )
     }
 
-    override fun updateActionBarTitle() {
-        actionBarHelper?.A(actionBarTitle)
+    override fun refreshActionBarTitle() {
+        actionBarHelper?.setTitle(actionBarTitle)
     }
 
-    override fun getOverlayRoot(): ViewGroup {
+    override fun getOverlayViewGroup(): ViewGroup {
         return overlayViewGroup
     }
 
-    override fun onStepSelected(index: Int) {
+    fun onStepSelected(index: Int) {
         segmentedControl.setSegmentWarning(index, true)
         // Selecting the last segment commits the current page instead of navigating.
         if (index == segmentedControl.numberOfSegments - 1) {
@@ -553,18 +552,20 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         noteController.logStepCompleted()
     }
 
-    override fun onBackDateOpened() {
+    fun onBackDateOpened() {
         noteController.logSectionOpened(OperationSection.Backdate)
     }
 
-    override fun getCurrentPageNumber(): Int {
+    override fun getStepNumber(): Int {
         return currentIndex + 1
     }
 
-    override fun onValidationNotified() {
+    override fun onStepInputChanged() = onSegmentValidated()
+
+    protected open fun onSegmentValidated() {
         val curentfrag = currentFragment as? IOperationValidator ?: return
         // errorCount is used as the segment index for the badge lookup.
-        if (segmentedControl.badgeStates[curentfrag.errorCount] == true) {
+        if (segmentedControl.getBadgeStates()[curentfrag.getErrorCount()] == true) {
             validateCurrentfrag()
         }
     }
@@ -577,8 +578,8 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         // away only if permission is granted; if not, onRequestPermissionsResult starts it once
         // permission is granted.
         if (App.isEnterpriseDevice()) {
-            ScannerController.Companion.startScanning(this@OperationActivity)
-        } else if (CameraPermission.instance.requestCameraPermission(this)) {
+            ScannerController.showPromptIfNeeded(this@OperationActivity)
+        } else if (CameraPermission.requestCameraPermission(this)) {
             startBarcodeScanner()
         }
     }
@@ -587,31 +588,31 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         backdateMillis = v0
     }
 
-    override fun isSegmentEnabled(i: Int): Boolean {
-        return segmentedControl.badgeStates[i] ?: false
+    override fun hasErrorAt(i: Int): Boolean {
+        return segmentedControl.getBadgeStates()[i] ?: false
     }
 
     /**
      * An invalid page with skipIfInvalid set leaves its warning unchanged. A valid page clears the
      * warning, and an invalid page without the flag sets it.
      */
-    override fun onValidationChanged(skipIfInvalid: Boolean) {
+    override fun onValidationRequested(skipIfInvalid: Boolean) {
         if (!validationEnabled) return
         val validator = currentFragment as? IOperationValidator ?: return
-        val valid = validator.isValid
+        val valid = validator.isValid()
         if (!valid && skipIfInvalid) return
-        segmentedControl.setSegmentWarning(validator.errorCount, !valid)
+        segmentedControl.setSegmentWarning(validator.getErrorCount(), !valid)
     }
 
-    override fun onLiveSearchItemSelected(item: LiveSearchItem) {
-        (currentFragment as? LiveSearchHost)?.onLiveSearchItemSelected(item)
+    override fun onSearchResultSelected(item: SimpleSearchResult?) {
+        (currentFragment as? LiveSearchHost)?.onSearchResultSelected(item)
     }
 
-    override fun onSegmentInvalidated(i: Int, validated: Boolean) {
+    fun onSegmentInvalidated(i: Int, validated: Boolean) {
         if (!validationEnabled) return
-        val curentfrag = pagerAdapter.instantiatedFragments[i] as Fragment?
+        val curentfrag = pagerAdapter.getInstantiatedFragments()[i] as Fragment?
         if (curentfrag != null && curentfrag is IOperationValidator) {
-            if (curentfrag.isValid) {
+            if (curentfrag.isValid()) {
                 segmentedControl.setSegmentWarning(i, false)
             }
         }
@@ -620,7 +621,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     protected open fun setupPager() {
         titleView.maxLines = 2
         segmentedControl.addSegments(tabs)
-        segmentedControl.setOnValueChangedListener { clickedIndex: Int ->
+        segmentedControl.onValueChangedListener = onValueChanged@{ clickedIndex: Int ->
             var clickedButton: View
             // A tap on the segment right after the current one is sent through the next button's
             // click handler, so it follows the same next-or-submit path as the button.
@@ -630,7 +631,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
                 clickedButton = btnPrev
             } else {
                 transitionStep(clickedIndex, true, pagerAdapter.count, true)
-                return@setOnValueChangedListener
+                return@onValueChanged
             }
 
             clickedButton.callOnClick()
@@ -648,7 +649,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         } catch (_: Exception) {
         }
         viewPagerHolder.adapter = pagerAdapter
-        viewPagerHolder.setPagingEnabled(false)
+        viewPagerHolder.pagingEnabled = false
         // This keeps every page instantiated. findFirstInvalidIndex and goNextOrValidate look
         // pages up by index in instantiatedFragments, and a destroyed page would count as valid
         // there.
@@ -713,7 +714,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
      */
     protected fun stopNoteIfLive() {
         if (isLiveMode) {
-            noteController.pauseActiveSession()
+            noteController.logPause()
         }
     }
 
@@ -722,30 +723,28 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
      */
     override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         // Confirmed exceptions accumulate across calls. A null date leaves the back date null.
-        operationData.confirmedExceptions.addAll(confirmedExceptions)
-        operationData.setBackDate(getDate()?.let { Date(it) })
-        disposable?.dispose()
+        operationData.confirmedExceptions.addAll(confirmedExceptions.filterIsInstance<String>())
+        operationData.operationDate = getBackDateOrNull()?.let { Date(it) }
+        disposable?.cancel()
     }
 
     override fun getCurrentStep(): ListType {
         return getStatusFor(currentIndex) ?: ListType.Unknown
     }
 
-    override fun getBackDate(): Long {
-        return backdateMillis
-
-    }
+    override val backDate: Long
+        get() = backdateMillis
 
     override fun finish() {
         // Attachment files are deleted on every finish path, including after a successful submit.
         notifyFinishing()
         super.finish()
     }
-    override fun getFileItemsList(): List<Any?> {
-        return operationData.attachments
+    override fun getFileItemsList(): MutableList<Task>? {
+        return operationData.attachments.toMutableList()
     }
 
-    override fun openLiveSearch() {
+    fun openLiveSearch() {
         val liveSearchFragment =
             fragmentManager.findFragmentByTag("FieldInputLiveSearchFragmentTag") as? LiveSearchFragment
         liveSearchFragment?.let { dismissLiveSearch(it) }
@@ -767,9 +766,13 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         }
     }
 
-    override fun getHostActionBar(): ActionBar? {
+    override fun provideActionBar(): ActionBar? {
         return actionBarHelper
     }
+
+    override fun provideFragmentManager(): FragmentManager = supportFragmentManager
+
+    private fun validateCurrentfrag() = onValidationRequested(false)
 
     /**
      * Indices of the segments whose badge state is set.
@@ -779,7 +782,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
             val selectedSegments = mutableListOf<Int>()
             for (i in 0 until segmentedControl.numberOfSegments) {
                 // A segment with no badge state is treated as unset.
-                if (segmentedControl.badgeStates[i] == true) {
+                if (segmentedControl.getBadgeStates()[i] == true) {
                     selectedSegments.add(i)
                 }
             }
@@ -806,8 +809,8 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
             // Point the user at the first invalid page, if any
             val invalidPage = findFirstInvalidIndex()
             if (invalidPage != -1) {
-                (pagerAdapter.instantiatedFragments[invalidPage] as Fragment?)?.let { fragment ->
-                    (fragment as? IOperationValidator)?.showValidationErrors()
+                (pagerAdapter.getInstantiatedFragments()[invalidPage] as Fragment?)?.let { fragment ->
+                    (fragment as? IOperationValidator)?.showErrors()
                 }
                 return
             }
@@ -821,7 +824,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     protected open fun showOperationNote() {
         val fragment = navHostFragment.childFragmentManager.fragments[0] as? BlankFragment
         fragment?.navigateToSummary(
-            OperationSummarySubmitFragment.Args(summaryTitle, subtitle = getSubmitSubtitle())
+            OperationSummarySubmitFragment.Config(summaryTitle, midChar = getSubmitSubtitle())
         )
     }
 
@@ -879,10 +882,10 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
 
         setContentView(binding.root)
         bindNoteController()
-        setSupportActionBar(binding.toolbar)
+        setSupportActionBar(binding.panel.toolbar)
         setupPager()
         firstResume = true
-        floatButton.setImageResource(BitmapUtils.Companion.appIconRes)
+        floatButton.setImageResource(BitmapUtils.scanIconRes())
         floatButton.setOnClickListener { startScan() }
     }
 
@@ -906,7 +909,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
 
             builder.appendSpannedText(
                 getLocalizedString(R.string.operationComplete),
-                DialogHelper.summarySpans()
+                ForegroundColorSpan(ColorResolver.resolve(R.color.item_highlight))
             )
             operationComplete.title=builder
         } else {
@@ -928,7 +931,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
             // appears once there is note text or an attachment.
             val noteIcon: Drawable? = if (notesAndAttachments) {
                 DrawableResolver.getDrawable(this, 
-                    if (operationData.details.noteText.isNotEmpty() || operationData.attachments.isNotEmpty()) {
+                    if (operationData.notes.stringValue.isNotEmpty() || operationData.attachments.isNotEmpty()) {
                         R.drawable.ic_add_note
                     } else {
                         R.drawable.ic_note
@@ -936,7 +939,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
                 )
             } else {
                 DrawableResolver.getDrawable(this, 
-                    if (operationData.details.noteText.isEmpty() && operationData.attachments.isEmpty()) {
+                    if (operationData.notes.stringValue.isEmpty() && operationData.attachments.isEmpty()) {
                         R.drawable.ic_note_black
                     } else {
                         R.drawable.ic_add_note_black
@@ -959,7 +962,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     override fun onDestroy() {
         super.onDestroy()
         // The pending request is released here as well as after files are submitted.
-        disposable?.dispose()
+        disposable?.cancel()
     }
 
     /**
@@ -984,27 +987,26 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
                 val attachments = operationData.attachments
                 // The note screen gets the attachment list itself when it is an ArrayList;
                 // otherwise it gets an empty new list.
-                val attachmentList = (attachments as? ArrayList<Any?>)
+                val attachmentList = (attachments as? ArrayList<Task>)
                     ?: ArrayList()
 
                 val config = NorvanoNoteFragment.Config(
-                    noteText = operationData.details.noteText,
+                    text = operationData.notes.stringValue,
                     meta = NorvanoNoteFragment.NoteMeta(
-                        operationData.details.noteWho,
+                        true,
                         null,
                         null,
-                        operationData.isMandatory
+                        operationData.operationDate
                     ),
                     attachments = attachmentList,
-                    attachmentPerm = NorvanoNoteFragment.AttachmentMeta(),
-                    location = NorvanoNoteFragment.LocationMeta(
+                    attachmentMeta = NorvanoNoteFragment.AttachmentMeta(),
+                    locationMeta = NorvanoNoteFragment.LocationMeta(
                         false,
                         false,
                         SessionManager.hasFileGeolocation(),
                         SessionManager.hasFileGeolocation()
                     ),
-                    readOnly = false,
-                    noteSupported = operationData.details.noteSupported
+                    isReadOnly = false
                 )
                 (navHostFragment.childFragmentManager.fragments[0] as? BlankFragment)?.navigateToNote(config)
 
@@ -1050,7 +1052,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     ) {
         super.onRequestPermissionsResult(i, strArr, iArr)
 
-        val permission = CameraPermission.instance
+        val permission = CameraPermission
         if (permission.matchesRequestCode(i)
             && permission.onActivityPermissionsResult(this, i, strArr, iArr,
                 getLocalizedString(R.string.camera_permission_rationale))
@@ -1085,7 +1087,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     override fun onSaveInstanceState(c: Bundle) {
         super.onSaveInstanceState(c)
         // The selection is read back in onPostCreate under the same key.
-        c.putInt(SELECTED_INDEX, segmentedControl.selectedSegmentIndex)
+        c.putInt(SELECTED_INDEX, currentIndex)
 
     }
 
@@ -1112,18 +1114,18 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         this.notesAndAttachments = validationEnabledFlag
     }
 
-    override fun getBackdateTime(): Date? {
+    override fun getStartDate(): Date? {
         return backdateTime
     }
-    val currentFragment: Fragment? get() = pagerAdapter.currentFragment
+    val currentFragment: Fragment? get() = pagerAdapter.getCurrentFragment()
 
 
     protected fun findFirstInvalidIndex(): Int {
         for (i in 0 until segmentedControl.numberOfSegments) {
             // Pages that are not instantiated or are not validators count as valid. The result is
             // -1 when every page passes.
-            val v = (pagerAdapter.instantiatedFragments[i] as Fragment?) as? IOperationValidator
-            if (v?.isValid == false) return i
+            val v = (pagerAdapter.getInstantiatedFragments()[i] as Fragment?) as? IOperationValidator
+            if (v?.isValid() == false) return i
         }
         return -1
     }

@@ -27,6 +27,7 @@ import app.operation.AdditionOperation
 import app.pager.AdditionPagerAdapter
 import app.pager.AdditionPagerAdapter.AdditionPage
 import app.ui.list.SubmitSummaryItem
+import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 
 class AdditionActivity : OperationActivity(),
@@ -100,7 +101,7 @@ class AdditionActivity : OperationActivity(),
     this.headerText = containerCode
   }
 
-  override fun getPagerAdapter() = stateHolder.value
+  override val pagerAdapter get() = stateHolder.value
 
   override fun getOperationType() = OperationType.Addition
 
@@ -108,7 +109,7 @@ class AdditionActivity : OperationActivity(),
     showOperationNote()
   }
 
-  override fun getTabs() =
+  override val tabs get() =
     run {
       // Resets the depth to 2 whenever the tabs are built.
       loadingDepth = 2
@@ -123,7 +124,7 @@ class AdditionActivity : OperationActivity(),
   override fun onSelectionCleared() {
     val vesselsFragment = findVesselFragment() ?: return
 
-    val vesselCount = vesselsFragment.selectedCount
+    val vesselCount = vesselsFragment.getSelectedVesselCount()
 
     val caption = getLocalizedQuantityString(
       R.plurals.n_selected_fmt,
@@ -132,12 +133,12 @@ class AdditionActivity : OperationActivity(),
     )
     captionLabel.text = caption
 
-    val totalVolume = vesselsFragment.selectedTotal
+    val totalVolume = vesselsFragment.getSelectedVolume()
 
     labelView.text = getLocalizedString(
       R.string.add_volume_fmt,
       formatNumberWithRounding(totalVolume),
-      vesselsFragment.firstVesselLabel
+      vesselsFragment.getFirstVesselDescription()
     )
 
     val additiveFragment = findAdditiveFragment()
@@ -146,14 +147,14 @@ class AdditionActivity : OperationActivity(),
     }
 
     // The extra segment is shown only while more than one vessel is selectable.
-    if (selectableVessels.size > 1) beginLoading()
+    if (getSelectableVessels().size > 1) beginLoading()
     else endLoading()
   }
 
   private fun rebuildAdditiveGroups(isRebuilt: Boolean) {
     val vesselsFragment = findVesselFragment()
 
-    val additiveQuantity = vesselsFragment?.selectedTotal ?: 0.0
+    val additiveQuantity = vesselsFragment?.getSelectedVolume() ?: 0.0
 
     // Groups are rebuilt only when forced or while the confirmation page is showing.
     if (isRebuilt || (currentFragment is AdditionConfirmationSummaryFragment)) {
@@ -170,7 +171,7 @@ class AdditionActivity : OperationActivity(),
         return
       }
 
-      for (vesselUnit in selectableVessels) {
+      for (vesselUnit in getSelectableVessels()) {
         val vessel = vesselUnit.vessel
 
         vessel.amount = vesselUnit.currentVolume.toString()
@@ -214,13 +215,13 @@ class AdditionActivity : OperationActivity(),
   }
 
   private fun findConfirmationFragment() =
-    getPagerAdapter().instantiatedFragments[AdditionPage.VesselConfirmation.ordinal] as? AdditionConfirmationSummaryFragment
+    pagerAdapter.getInstantiatedFragments()[AdditionPage.VesselConfirmation.ordinal] as? AdditionConfirmationSummaryFragment
 
   private fun findVesselFragment() =
-    getPagerAdapter().instantiatedFragments[AdditionPage.VesselSelection.ordinal] as? VesselSelectionFragment
+    pagerAdapter.getInstantiatedFragments()[AdditionPage.VesselSelection.ordinal] as? VesselSelectionFragment
 
   private fun findAdditiveFragment(): NewAdditiveFragment? =
-    getPagerAdapter().instantiatedFragments[AdditionPage.Additives.ordinal] as? NewAdditiveFragment
+    pagerAdapter.getInstantiatedFragments()[AdditionPage.Additives.ordinal] as? NewAdditiveFragment
 
   override fun onSaveInstanceState(outState: Bundle) {
     super.onSaveInstanceState(outState)
@@ -234,7 +235,7 @@ class AdditionActivity : OperationActivity(),
     this.postWithDelay(0.1f) { transitionStep(if (additiveSelected) 1 else 0) }
   }
 
-  override fun getFirstTabTag(): String {
+  override val firstTabTag: String get() {
     // For example, "VesselSelectionFragment" becomes "VesselSelectionTab".
     val baseName = VesselSelectionFragment::class.java.simpleName
     return baseName.replace("Fragment", "Tab")
@@ -267,10 +268,10 @@ class AdditionActivity : OperationActivity(),
         null
     }
 
-  override fun getActionBarTitle(): String =
+  override val actionBarTitle: String get() =
     getLocalizedString(R.string.addition_mode_header)
 
-  override fun getSubtitle(): String? {
+  override val subtitle: String? get() {
     // getOrNull gives a null subtitle for an index outside AdditionPage.
     val page = AdditionPage.values().getOrNull(currentIndex)
     return page?.title
@@ -278,9 +279,9 @@ class AdditionActivity : OperationActivity(),
 
   override fun getVesselCode() = headerText
 
-  override fun getSummaryTitle() = getLocalizedString(R.string.addition_mode_summary_header)
+  override val summaryTitle get() = getLocalizedString(R.string.addition_mode_summary_header)
 
-  override fun getSummaryItemsList(): List<SubmitSummaryItem> {
+  override fun getSummaryItemsList(): MutableList<GenericItem>? {
     val groups =
       if (currentFragment is AdditionConfirmationSummaryFragment) findConfirmationFragment()?.summaryGroups()
       else {
@@ -288,7 +289,7 @@ class AdditionActivity : OperationActivity(),
         additiveGroups
       }
 
-    if (groups.isNullOrEmpty()) return emptyList()
+    if (groups.isNullOrEmpty()) return mutableListOf()
 
     // Every group gets the same filtered additive list, so the first group's count and unit stand
     // for all of them.
@@ -319,7 +320,7 @@ class AdditionActivity : OperationActivity(),
       groups[0].vessel.unit
     ).trim()
 
-    return listOf(
+    return mutableListOf(
       additivesItem,
       SubmitSummaryItem(
         DetailItem(
@@ -332,22 +333,22 @@ class AdditionActivity : OperationActivity(),
     )
   }
 
-  override fun getAdditiveQuantity(): Double {
+  override val additiveQuantity: Double get() {
     val volumeFragment = findVesselFragment()
 
     return volumeFragment?.let {
-      val additiveCount = it.selectedTotal
+      val additiveCount = it.getSelectedVolume()
       return@let additiveCount
     } ?: 0.0
   }
 
-  override fun getAdditives() =
+  override val additives get() =
     (operationData as AdditionOperation).additives
 
   override fun getVesselUnits() =
     (operationData as AdditionOperation).vessels
 
-  override fun onFilesSubmitted(confirmedExceptions: Set<String?>) {
+  override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
     super.onFilesSubmitted(confirmedExceptions)
 
     val additionOperation = (operationData as AdditionOperation)
@@ -380,7 +381,7 @@ class AdditionActivity : OperationActivity(),
       if (activity.isFinishing) return@saveAddition
 
       when {
-        ex != null -> activity.summaryFragment?.finishWithDefaults(ex)
+        ex != null -> activity.summaryFragment?.finish(ex)
 
         else -> {
           activity.showSubmitCompleteFragment {
@@ -416,5 +417,5 @@ class AdditionActivity : OperationActivity(),
     super.updateFooterButtons(flag, this.loadingDepth)
   }
 
-  override fun getTabbed() = true
+  override val isTabbed get() = true
 }

@@ -22,7 +22,7 @@ internal class AdditionResultHandler(
         // which may be null.
         if (operation != null && error == null)
             activity.startActivityForResult(
-                AdditionActivity.createIntent(
+                AdditionActivity.create(
                     activity,
                     operation,
                     product.subtype

@@ -24,7 +24,7 @@ class OperationTransferResultHandler(
 
         // Shares request code 1000 with the topping flow.
         activity.startActivityForResult(
-            OperationTransferActivity.createIntent(activity, operation, product.subtype),
+            OperationTransferActivity.newInstance(activity, operation, product.subtype),
             1000
         )
     }

@@ -9,7 +9,7 @@ interface IVesselSelectionOperationListener {
     }
 
     fun getViewType(): VesselViewType
-    fun getTitle(): String
+    fun getVesselCode(): String?
     /**
      * Every vessel may be selected unless this is overridden.
      */

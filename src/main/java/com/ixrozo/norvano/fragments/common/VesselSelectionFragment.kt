@@ -118,7 +118,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         for (group in groups) {
             // The vessel whose name matches the listener's title is moved to the top of its group
             // and marked selected. Only the first match moves.
-            val mainVesselPosition: Int? = group.items.indexOfFirst { it.vessel.name == getSelectionListener()?.getTitle() }.takeIf { pos -> pos != -1 }
+            val mainVesselPosition: Int? = group.items.indexOfFirst { it.vessel.name == getSelectionListener()?.getVesselCode() }.takeIf { pos -> pos != -1 }
             mainVesselPosition?.let { pos ->
                 group.items.removeAt(pos).apply {
                     selected = true
