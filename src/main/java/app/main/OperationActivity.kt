@@ -735,6 +735,12 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     override val backDate: Long
         get() = backdateMillis
 
+    override fun clearBackDate() {
+        backdateMillis = 0L
+    }
+
+    override fun isBackDateSet(): Boolean = featureEnabled
+
     override fun finish() {
         // Attachment files are deleted on every finish path, including after a successful submit.
         notifyFinishing()

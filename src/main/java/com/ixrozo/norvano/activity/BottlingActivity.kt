@@ -21,9 +21,10 @@ import app.pager.BottlingPagerAdapter
 import app.ui.list.SubmitSummaryItem
 import app.tabs.MapFragmentPagerAdapter
 import app.ui.setVisibilities
+import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 
-class BottlingActivity : OperationActivity(), BottlingContract {
+class BottlingActivity : OperationActivity(), ServiceVesselSelectionHost {
 
     companion object {
         fun createIntent(
@@ -51,39 +52,41 @@ class BottlingActivity : OperationActivity(), BottlingContract {
         segmentedControl.selectSegment(1, false)
     }
 
-    override fun getTabs() = listOf<Int>(R.drawable.ic_loop, R.drawable.ic_bottle)
+    override val tabs get() = listOf<Int>(R.drawable.ic_loop, R.drawable.ic_bottle)
 
-    override fun getPagerAdapter(): MapFragmentPagerAdapter = operationStateLazy.value
+    override val pagerAdapter: MapFragmentPagerAdapter get() = operationStateLazy.value
 
     /**
      * Turns "VesselSelectionFragment" into "VesselSelectionTab".
      */
-    override fun getFirstTabTag(): String =
+    override val firstTabTag: String get() =
         VesselSelectionFragment::class.java.simpleName.replace("Fragment", "Tab")
 
-    override fun isTabbed() = isEditable
+    override val isTabbed get() = isEditable
 
-    override fun getOperationTitle(): String = getScreenTitle()
+    fun getOperationTitle(): String = actionBarTitle
 
-    override fun getSummaryTitle(): String = titleText
+    override fun getVesselCode() = headerText
 
-    override fun getActionBarTitle(): String =
+    override val summaryTitle: String get() = titleText
+
+    override val actionBarTitle: String get() =
         getLocalizedString(R.string.title_activity_bottling)
 
-    override fun getSubtitle(): String? {
+    override val subtitle: String? get() {
         // getOrNull gives a null subtitle when currentIndex is past the last page.
         return BottlingPagerAdapter.BottlingPage.values().getOrNull(currentIndex)?.title
     }
 
     override fun onSelectionCleared() {
         vesselSelectionFragment?.let { fragment ->
-            val maxSelectable = fragment.getMaxSelectable()
+            val maxSelectable = fragment.getSelectedVesselCount()
             val caption = getLocalizedQuantityString(R.plurals.select_n_vessels, maxSelectable, maxSelectable)
             with(binding) {
-                captionText.text = caption
+                statusText.text = caption
                 subtitleText.text = getLocalizedString(R.string.bulk_into_vessels,
-                    formatNumberWithRounding(fragment.selectedTotal),
-                    fragment.firstVesselLabel)
+                    formatNumberWithRounding(fragment.getSelectedVolume()),
+                    fragment.getFirstVesselDescription())
             }
         }
     }
@@ -92,7 +95,7 @@ class BottlingActivity : OperationActivity(), BottlingContract {
      * The vessel picks and fields are copied into operationData before the save starts, because
      * the save sends that same object.
      */
-    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         super.onFilesSubmitted(confirmedExceptions)
         vesselSelectionFragment?.apply {
             (operationData as BottlingOperation).vessel = buildPickList()
@@ -110,8 +113,8 @@ class BottlingActivity : OperationActivity(), BottlingContract {
     override fun loadOperation(isRestored: Boolean) {
         // The extra must have been put by createIntent; if it is missing, the !! throws and the
         // screen cannot start.
-        operationData = intent.getParcelableExtra<Operation>("LIVE_OPERATION_DATA")!!
-        vesselCode = intent.getStringExtra("KEY_VESSEL_CODE")
+        operationData = intent.getParcelableExtra<BottlingOperation>("LIVE_OPERATION_DATA")!!
+        headerText = intent.getStringExtra("KEY_VESSEL_CODE")
     }
 
     override fun setupPager() {
@@ -128,7 +131,7 @@ class BottlingActivity : OperationActivity(), BottlingContract {
         } else {
             1
         }
-        showPage(index, true)
+        transitionStep(index, true)
     }
 
     /**
@@ -156,12 +159,12 @@ class BottlingActivity : OperationActivity(), BottlingContract {
         }
     }
 
-    override fun getSummaryItemsList(): List<SubmitSummaryItem> {
-        val summaryItems = mutableListOf<SubmitSummaryItem>()
+    override fun getSummaryItemsList(): MutableList<GenericItem>? {
+        val summaryItems = mutableListOf<GenericItem>()
         val vesselFragment = vesselSelectionFragment
         val detailsFragment = bottlingDetailsFragment
         vesselFragment?.let {
-            val bottledNumber = formatNumberWithRounding(it.totalQuantity)
+            val bottledNumber = formatNumberWithRounding(it.getSelectedVolume())
             // The unit comes from the first source vessel, or is empty when there are none.
             val units = this.vesselSource.vessels.firstOrNull()?.unit ?: ""
 
@@ -169,8 +172,8 @@ class BottlingActivity : OperationActivity(), BottlingContract {
                 R.drawable.ic_loop,
                 getQuantityHtmlString(
                     R.plurals.bulk_items_html,
-                    it.getMaxSelectable(),
-                    it.getMaxSelectable(),
+                    it.getSelectedVesselCount(),
+                    it.getSelectedVesselCount(),
                     bottledNumber,
                     units
                 ).trim(),
@@ -209,12 +212,12 @@ class BottlingActivity : OperationActivity(), BottlingContract {
      * skip that page's work then.
      */
     private val vesselSelectionFragment: VesselSelectionFragment?
-        get() = getPagerAdapter().instantiatedFragments[
+        get() = pagerAdapter.getInstantiatedFragments()[
                 BottlingPagerAdapter.BottlingPage.VesselSelection.ordinal
         ] as? VesselSelectionFragment
 
     private val bottlingDetailsFragment: BottlingDetailsFragment?
-        get() = getPagerAdapter().instantiatedFragments[
+        get() = pagerAdapter.getInstantiatedFragments()[
                 BottlingPagerAdapter.BottlingPage.BottlingDetails.ordinal
         ] as? BottlingDetailsFragment
 

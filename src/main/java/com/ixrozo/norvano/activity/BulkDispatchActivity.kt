@@ -21,9 +21,10 @@ import app.pager.BulkDispatchPagerAdapter
 import app.ui.list.SubmitSummaryItem
 import app.tabs.MapFragmentPagerAdapter
 import app.ui.setVisibilities
+import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 
-class BulkDispatchActivity : OperationActivity(), BulkDispatchContract {
+class BulkDispatchActivity : OperationActivity(), ShipVesselSelectionHost {
 
     companion object {
         fun createIntent(
@@ -39,18 +40,18 @@ class BulkDispatchActivity : OperationActivity(), BulkDispatchContract {
     }
     override fun onSelectionCleared() {
         vesselSelectionFragment?.let { fragment ->
-            val selectedCount = fragment.getSelectedCount()
+            val selectedCount = fragment.getSelectedVesselCount()
             val caption = getLocalizedQuantityString(
                 R.plurals.select_n_vessels,
                 selectedCount,
                 selectedCount
             )
             with(binding) {
-                captionText.text = caption
+                statusText.text = caption
                 subtitleText.text = getLocalizedString(
                     R.string.bulk_into_vessels,
-                    formatNumberWithRounding(fragment.selectedTotal),
-                    fragment.firstVesselLabel
+                    formatNumberWithRounding(fragment.getSelectedVolume()),
+                    fragment.getFirstVesselDescription()
                 )
             }
         }
@@ -70,37 +71,39 @@ class BulkDispatchActivity : OperationActivity(), BulkDispatchContract {
 
     override fun getViewType() = vesselViewType
 
-    override fun getTabs() = listOf<Int>(R.drawable.ic_loop, R.drawable.ic_dispatch)
+    override val tabs get() = listOf<Int>(R.drawable.ic_loop, R.drawable.ic_dispatch)
 
-    override fun getPagerAdapter(): MapFragmentPagerAdapter = operationStateLazy.value
+    override val pagerAdapter: MapFragmentPagerAdapter get() = operationStateLazy.value
 
     /**
      * Gives "VesselSelectionTab".
      */
-    override fun getFirstTabTag(): String =
+    override val firstTabTag: String get() =
         VesselSelectionFragment::class.java.simpleName.replace("Fragment", "Tab")
 
-    override fun isTabbed() = isEditable
+    override val isTabbed get() = isEditable
 
-    override fun getOperationTitle(): String = getScreenTitle()
+    fun getOperationTitle(): String = actionBarTitle
 
-    override fun getSummaryTitle(): String = titleText
+    override fun getVesselCode() = headerText
 
-    override fun getActionBarTitle(): String =
+    override val summaryTitle: String get() = titleText
+
+    override val actionBarTitle: String get() =
         getLocalizedString(R.string.title_activity_bulk_dispatch)
 
     /**
      * An index past the last page yields no subtitle.
      */
-    override fun getSubtitle(): String? =
+    override val subtitle: String? get() =
         BulkDispatchPagerAdapter.BulkDispatchPage.values().getOrNull(currentIndex)?.title
 
     override fun getOperationType() = OperationType.BulkDispatch
 
     override fun loadOperation(isRestored: Boolean) {
         // Only intents from createIntent carry this extra; without it, the !! throws during load.
-        operationData = intent.getParcelableExtra<Operation>("LIVE_OPERATION_DATA")!!
-        vesselCode = intent.getStringExtra("KEY_VESSEL_CODE")
+        operationData = intent.getParcelableExtra<BottlingOperation>("LIVE_OPERATION_DATA")!!
+        headerText = intent.getStringExtra("KEY_VESSEL_CODE")
     }
 
     override fun setupPager() {
@@ -112,7 +115,7 @@ class BulkDispatchActivity : OperationActivity(), BulkDispatchContract {
      * Selections are written into operationData before registerResultListener, since
      * saveBulkDispatch sends that object.
      */
-    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         super.onFilesSubmitted(confirmedExceptions)
         vesselSelectionFragment?.apply {
             (operationData as BottlingOperation).vessel = buildPickList()
@@ -135,7 +138,7 @@ class BulkDispatchActivity : OperationActivity(), BulkDispatchContract {
         } else {
             1
         }
-        showPage(index, true)
+        transitionStep(index, true)
     }
 
     /**
@@ -165,20 +168,20 @@ class BulkDispatchActivity : OperationActivity(), BulkDispatchContract {
         }
     }
 
-    override fun getSummaryItemsList(): List<SubmitSummaryItem> {
-        val summaryItems = mutableListOf<SubmitSummaryItem>()
+    override fun getSummaryItemsList(): MutableList<GenericItem>? {
+        val summaryItems = mutableListOf<GenericItem>()
         val vesselFragment = vesselSelectionFragment
         val bulkDetails = bulkDetailsFragment
 
         vesselFragment?.let {
-            val bottledNumber = formatNumberWithRounding(it.totalQuantity)
+            val bottledNumber = formatNumberWithRounding(it.getSelectedVolume())
             // Units are taken from the first source vessel, or left empty.
             val units = vesselSource.vessels.firstOrNull()?.unit ?: ""
             val detail = DetailItem(R.drawable.ic_loop,
                 getQuantityHtmlString(
                     R.plurals.bulk_items_html,
-                    it.getMaxSelectable(),
-                    it.getMaxSelectable(),
+                    it.getSelectedVesselCount(),
+                    it.getSelectedVesselCount(),
                     bottledNumber,
                     units
                 ).trim(),
@@ -209,12 +212,12 @@ class BulkDispatchActivity : OperationActivity(), BulkDispatchContract {
      * This stays null until the pager has created this page, so summary and submit steps skip it.
      */
     private val vesselSelectionFragment: VesselSelectionFragment?
-        get() = getPagerAdapter().instantiatedFragments[
+        get() = pagerAdapter.getInstantiatedFragments()[
                 BulkDispatchPagerAdapter.BulkDispatchPage.VesselSelection.ordinal
         ] as? VesselSelectionFragment
 
     private val bulkDetailsFragment: BulkDetailsFragment?
-        get() = getPagerAdapter().instantiatedFragments[
+        get() = pagerAdapter.getInstantiatedFragments()[
                 BulkDispatchPagerAdapter.BulkDispatchPage.BulkDispatchDetails.ordinal
         ] as? BulkDetailsFragment
 

@@ -30,7 +30,7 @@ class BottlingDetailsFragment : BaseClassifyGroupFieldsFragment() {
         }
     }
 
-    val selectedFields get() = modelAdapter.adapterItems.mapNotNull { (it as? ModeFormItem)?.item }
+    val selectedFields get() = modelAdapter.adapterItems.mapNotNull { (it as? ModeFormItem)?.model }
 
     /**
      * Throws NumberFormatException if the units value isn't numeric; gives 0.0 when there is no
@@ -42,7 +42,7 @@ class BottlingDetailsFragment : BaseClassifyGroupFieldsFragment() {
 
     override fun applyState(field: FieldModel, restoring: Boolean) {
         // Notify the host once a mandatory field change leaves no empty mandatory field
-        if (field.isMandatory && super.getEmptyMandatoryFieldAdapterIndex(false) == -1) listener?.onMandatoryFieldsCompleted()
+        if (field.isMandatory && super.getEmptyMandatoryFieldAdapterIndex(false) == -1) operationValidator?.onStepInputChanged()
         super.applyState(field, restoring)
     }
 
@@ -51,7 +51,7 @@ class BottlingDetailsFragment : BaseClassifyGroupFieldsFragment() {
      */
     override fun getErrorCount() = arguments?.getInt("PAGE_INDEX") ?: -1
 
-    override fun setupRecyclerView(view: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(view: View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(view, savedInstanceState)
 
         // Vessels are added only when the listener is a ServiceVesselSelectionHost; reloadFields
@@ -62,7 +62,7 @@ class BottlingDetailsFragment : BaseClassifyGroupFieldsFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        formController.refresh()
+        reloadFields()
     }
 
     companion object {

@@ -41,13 +41,13 @@ class BulkDetailsFragment : BaseClassifyGroupFieldsFragment() {
     /**
      * Adapter items that are not ModeFormItem are skipped.
      */
-    val selectedFields get() = modelAdapter.adapterItems.mapNotNull { (it as? ModeFormItem)?.item }
+    val selectedFields get() = modelAdapter.adapterItems.mapNotNull { (it as? ModeFormItem)?.model }
 
     private val host get () = listener as? ShipVesselSelectionHost
 
     override fun applyState(field: FieldModel, restoring: Boolean) {
         // Notify the host once a mandatory field change leaves no empty mandatory field
-        if (field.isMandatory && super.getEmptyMandatoryFieldAdapterIndex(false) == -1) listener?.onMandatoryFieldsCompleted()
+        if (field.isMandatory && super.getEmptyMandatoryFieldAdapterIndex(false) == -1) operationValidator?.onStepInputChanged()
         super.applyState(field, restoring)
     }
 
@@ -56,7 +56,7 @@ class BulkDetailsFragment : BaseClassifyGroupFieldsFragment() {
      */
     override fun getErrorCount() = arguments?.getInt("PAGE_INDEX") ?: -1
 
-    override fun setupRecyclerView(view: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(view: View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(view, savedInstanceState)
 
         // Vessels are added only when the listener is a ShipVesselSelectionHost, after the base
