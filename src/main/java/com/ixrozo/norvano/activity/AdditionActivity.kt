@@ -167,7 +167,7 @@ class AdditionActivity : OperationActivity(),
       // With no rate groups, the summary is cleared but this.additiveGroups keeps its previous
       // value. The local val shadows the property, which is why the assignment below uses this.
       if (additiveGroups.isNullOrEmpty()) {
-        confirmationFragment?.clearSummary()
+        confirmationFragment?.clearVessels()
         return
       }
 
@@ -210,7 +210,7 @@ class AdditionActivity : OperationActivity(),
 
       this.additiveGroups = groups
 
-      confirmationFragment?.setSummaryGroups(groups)
+      confirmationFragment?.setData(groups)
     }
   }
 
@@ -283,7 +283,7 @@ class AdditionActivity : OperationActivity(),
 
   override fun getSummaryItemsList(): MutableList<GenericItem>? {
     val groups =
-      if (currentFragment is AdditionConfirmationSummaryFragment) findConfirmationFragment()?.summaryGroups()
+      if (currentFragment is AdditionConfirmationSummaryFragment) findConfirmationFragment()?.vessels
       else {
         rebuildAdditiveGroups(true)
         additiveGroups
@@ -303,7 +303,7 @@ class AdditionActivity : OperationActivity(),
       DetailItem(
         R.drawable.ic_additive,
         additivesCaption,
-        clickable = true,
+        enabled = true,
         tag = "Additives",
       )
     )
@@ -320,13 +320,13 @@ class AdditionActivity : OperationActivity(),
       groups[0].vessel.unit
     ).trim()
 
-    return mutableListOf(
+    return mutableListOf<GenericItem>(
       additivesItem,
       SubmitSummaryItem(
         DetailItem(
           R.drawable.ic_vessels,
           vesselsCaption,
-          clickable = true,
+          enabled = true,
           tag = "VesselSelection",
         )
       )
@@ -360,7 +360,7 @@ class AdditionActivity : OperationActivity(),
     // The confirmation page's groups win when it is current. Otherwise the last built groups are
     // submitted.
     val newAdditiveGroups = if (currentFragment is AdditionConfirmationSummaryFragment) {
-      findConfirmationFragment()?.summaryGroups()
+      findConfirmationFragment()?.vessels
     } else additiveGroups
 
     additionOperation.vesselWithAdditives = (newAdditiveGroups ?: listOf())
