@@ -7,21 +7,23 @@ import app.operation.VesselUnitModel
 
 interface ShipVesselSelectionHost : IVesselSelectionOperationListener {
     val vesselSource: BottlingOperation
+    val selectedVessels: MutableList<FieldModel>
 
     /**
      * The result is dispatchTo first, then the fields. It is a new list, so changing it does not
      * change vesselSource.
      */
-    val selectedVessels: List<FieldModel>
-        get() = mutableListOf<FieldModel>().apply {
+    fun allVessels(): List<FieldModel> {
+        return mutableListOf<FieldModel>().apply {
             add(vesselSource.dispatchTo)
             addAll(vesselSource.fields)
         }
+    }
 
     /**
      * Returns the source's own list, so changes made through it change vesselSource.
      */
-    override fun getVesselUnits(): List<VesselUnitModel> {
-        return vesselSource.vessels
+    fun vesselList(): MutableList<VesselUnitModel> {
+        return vesselSource.vessels as MutableList<VesselUnitModel>
     }
 }
