@@ -27,7 +27,7 @@ class Booking private constructor(
     val bookingDetails: List<ProductFieldPair>,
     val fields: List<FieldModel>,
     val startReceiveEndpoint: String?,
-    val exceptionList: Set<String> = mutableSetOf()): ParcelableItem {
+    val exceptionList: MutableSet<String> = mutableSetOf()): ParcelableItem {
 
     enum class BookingStatus(val label: String) {
         Scheduled("Scheduled"),
@@ -81,7 +81,7 @@ class Booking private constructor(
         parcel.readList(ProductFieldPair::class.java),
         parcel.readList(FieldModel::class.java),
         parcel.readNullableString(),
-        parcel.readList(String::class.java).toSet()
+        parcel.readList(String::class.java).toMutableSet()
     )
 
     fun toMap(): Map<String, Any?> {

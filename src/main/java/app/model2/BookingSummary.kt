@@ -111,7 +111,7 @@ data class BookingSummary(
                     expected = data.optional<Int>("expected"),
                     loadsMade = data.optional<Int>("loadsMade"),
                     expectedLoads = data.optional<Int>("expectedLoads"),
-                    status = data.optional<String>("status").let { Booking.BookingStatus.lookup.fromText(it ?: "") },
+                    status = data.optional<String>("status").let { Booking.BookingStatus.fromText(it ?: "") },
                     statusDisplay = data.optional<String>("statusDisplay"),
                     startDate = data.required<Long>("startDate").let { t -> Date(t) },
                     duration = data.optional<Int>("duration"),
@@ -138,7 +138,7 @@ data class BookingSummary(
          * the drawable is not a GradientDrawable, the badge background is set to null.
          */
         fun setStatus(status: Booking.BookingStatus, displayName: String?) {
-            binding.valueOne.text = displayName ?: status.displayName
+            binding.valueOne.text = displayName ?: status.displayName()
             binding.valueOne.setTextColor(status.color)
             val unwrappedDrawable: Drawable? = ContextCompat.getDrawable(itemView.context, R.drawable.item_image_border)
             val modeDrawable = unwrappedDrawable as? GradientDrawable

@@ -1736,10 +1736,10 @@ object ApiClient {
         return get(url, null, { JobModel(it.getJSONObject("jobDetails")) }) { result, error -> callback(result as? JobModel, error) }
     }
 
-    fun listBookings(filters: FilterState, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
+    fun listBookings(filters: FilterState, callback: (BookingList?, ApiError?) -> Unit): CancellableRequest? {
         val params = LinkedHashMap<String, Any?>()
         params.putAll(filters.toQueryMap())
-        return get("bookings/list", params, { ApiResponse.parse(it) }, callback)
+        return get("bookings/list", params, { BookingList(it) }) { result, error -> callback(result as? BookingList, error) }
     }
 
     fun updateLanguage(language: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {

@@ -53,7 +53,7 @@ class BookingsCalendarListErrorView : ProductErrorView {
                     val error = appError
                     // A server validation message is shown only for an HttpError whose response is
                     // a ValidationError; every other error gets the generic list description.
-                    val description = if (error !is AppError.HttpError || error.response !is ValidationResult.ValidationError) {
+                    val description = if (error !is AppError.HttpError || error.response !is ValidationResult.Error) {
                         getLocalizedString(R.string.list_error_description)
                     } else {
                         error.response.message
@@ -66,8 +66,8 @@ class BookingsCalendarListErrorView : ProductErrorView {
             }
 
             if (animated) {
-                titleTextView.animateFade(duration = animationDuration)
-                promptTextView.animateFade(duration = animationDuration)
+                titleTextView.fadeTo(to = 1f, duration = animationDuration)
+                promptTextView.fadeTo(to = 1f, duration = animationDuration)
             } else {
                 titleTextView.alpha = 1f
                 promptTextView.alpha = 1f
@@ -75,8 +75,8 @@ class BookingsCalendarListErrorView : ProductErrorView {
         } else {
             image.setImageResource(R.drawable.img_no_bookings)
             if (animated) {
-                titleTextView.animateFadeOut(duration = animationDuration)
-                promptTextView.animateFadeOut(duration = animationDuration)
+                titleTextView.animateFade(duration = animationDuration)
+                promptTextView.animateFade(duration = animationDuration)
             } else {
                 titleTextView.alpha = 0f
                 promptTextView.alpha = 0f

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewpager.widget.ViewPager
-import app.ui.binding.CalendarNavigationControlBinding
 import java.text.DateFormatSymbols
 import java.util.Date
 
@@ -19,7 +18,7 @@ class CalendarNavigationControl(context: Context, attributeSet: AttributeSet) :
      * Inflation happens on first access in init and attaches the layout to this control, so every
      * view field below depends on it.
      */
-    private val binding by lazy { CalendarNavigationControlBinding.inflate(LayoutInflater.from(context), this, true) }
+    private val binding by lazy(CalendarNavigationBindingInflater(this))
     private val dayTitlesStack: LinearLayout
     private val weekDayNames: List<TextView>
     private val calendarBackground: View
@@ -37,19 +36,19 @@ class CalendarNavigationControl(context: Context, attributeSet: AttributeSet) :
     var delegate: DelegateListener? = null
 
     init {
-        dayTitlesStack = binding.calendarNavDayTitlesStack
+        dayTitlesStack = binding.tabStrip
         weekDayNames = listOf(
-                binding.calendarNavWeekDayName1,
-                binding.calendarNavWeekDayName2,
-                binding.calendarNavWeekDayName3,
-                binding.calendarNavWeekDayName4,
-                binding.calendarNavWeekDayName5,
-                binding.calendarNavWeekDayName6,
-                binding.calendarNavWeekDayName7
+                binding.firstText,
+                binding.secondText,
+                binding.thirdText,
+                binding.fourthText,
+                binding.fifthText,
+                binding.sixthText,
+                binding.seventhText
         )
-        calendarBackground = binding.calendarNavBackground
-        daysPager = binding.calendarNavDaysViewPager
-        dateText = binding.calendarNavDateText
+        calendarBackground = binding.divider
+        daysPager = binding.pager
+        dateText = binding.title
 
         formatWeekTitles()
 
@@ -110,7 +109,7 @@ class CalendarNavigationControl(context: Context, attributeSet: AttributeSet) :
     }
 
     private fun updateDateText(date: Date) {
-        dateText.text = formatDateMedium(date)
+        dateText.text = date.formatDateMedium()
     }
 
     private fun setupPager(initialDate: Date) {
@@ -118,7 +117,7 @@ class CalendarNavigationControl(context: Context, attributeSet: AttributeSet) :
             setListener(this@CalendarNavigationControl)
         }
         daysPager.adapter = adapter
-        daysPager.post { daysPager.fadeIn(duration = 250L) }
+        daysPager.post { daysPager.fadeTo(to = 1f, duration = 250L) }
     }
 
     private fun syncPagerState() {
@@ -151,7 +150,7 @@ class CalendarNavigationControl(context: Context, attributeSet: AttributeSet) :
 
         fun initChild(context: Context, date: Date?, selectIndex: Int?) {
             // A null date falls back to now and a null index to 0.
-            child = WeekDaysView(context, date = date ?: Date(), prevSelect = selectIndex ?: 0)
+            child = WeekDaysView(context, startDate = date ?: Date(), selectedIndex = selectIndex ?: 0)
             child?.let {
                 // Gives each child a fresh id.
                 it.id = View.generateViewId()

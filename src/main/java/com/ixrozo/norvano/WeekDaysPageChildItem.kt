@@ -17,9 +17,9 @@ class WeekDaysPageChildItem(context: Context, attrs: AttributeSet?): ConstraintL
 
     private val binding: DividerTextBinding by lazy { DividerTextBinding.inflate(LayoutInflater.from(context), this) }
 
-    private val highlightView = binding.weekDaySelectionHighlight
+    private val highlightView = binding.divider
 
-    private val valueView = binding.weekDayValue
+    private val valueView = binding.labelText
 
     /**
      * Text colour and weight follow viewingToday, while the highlight follows isToday.
@@ -30,11 +30,11 @@ class WeekDaysPageChildItem(context: Context, attrs: AttributeSet?): ConstraintL
 
         valueView.setTextColor(ContextCompat.getColor(context, if (viewingToday) R.color.primary_text else R.color.secondary_icon))
 
-        // The editor preview skips the UiUtils typeface helpers and keeps the default typeface.
+        // The editor preview skips the typeface helpers and keeps the default typeface.
         if (!isInEditMode)
-            valueView.typeface = if (viewingToday) UiUtils.boldTypeface() else UiUtils.regularTypeface()
+            valueView.typeface = if (viewingToday) DialogHelper.secondaryTypeface() else DialogHelper.primaryTypeface()
 
-        highlightView.setInvisibleWhen(invisible = !isToday)
+        highlightView.setInvisibleWhen(!isToday)
     }
 
     /**
@@ -42,6 +42,6 @@ class WeekDaysPageChildItem(context: Context, attrs: AttributeSet?): ConstraintL
      */
     fun setSelectionState(isSelected: Boolean) {
 
-        highlightView.setInvisibleWhen(invisible = !isSelected)
+        highlightView.setInvisibleWhen(!isSelected)
     }
 }

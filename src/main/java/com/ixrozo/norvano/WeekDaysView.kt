@@ -33,15 +33,15 @@ class WeekDaysView(context: Context, private var startDate: Date, private var se
         )
 
         val children = listOf(
-            binding.view1,
-            binding.view2,
-            binding.view3,
-            binding.view4,
-            binding.view5,
-            binding.view6,
-            binding.view7
+            binding.sunday,
+            binding.monday,
+            binding.tuesday,
+            binding.wednesday,
+            binding.thursday,
+            binding.friday,
+            binding.saturday
         )
-        // The index matches getDayView's 0..6 numbering, so a tap on view1 selects day 0.
+        // The index matches getDayView's 0..6 numbering, so a tap on sunday selects day 0.
         children.forEachIndexed { index, child ->
             child.setOnClickListener { onDayClicked(index, it) }
         }
@@ -67,13 +67,13 @@ class WeekDaysView(context: Context, private var startDate: Date, private var se
 
     private fun getDayView(day: Int): WeekDaysPageChildItem? {
         return when (day) {
-            0 -> binding.view1
-            1 -> binding.view2
-            2 -> binding.view3
-            3 -> binding.view4
-            4 -> binding.view5
-            5 -> binding.view6
-            6 -> binding.view7
+            0 -> binding.sunday
+            1 -> binding.monday
+            2 -> binding.tuesday
+            3 -> binding.wednesday
+            4 -> binding.thursday
+            5 -> binding.friday
+            6 -> binding.saturday
             else -> null
         }
     }
@@ -81,13 +81,13 @@ class WeekDaysView(context: Context, private var startDate: Date, private var se
     private fun updateDays() {
         calendar.setTime(startDate)
         val children = listOf(
-            binding.view1,
-            binding.view2,
-            binding.view3,
-            binding.view4,
-            binding.view5,
-            binding.view6,
-            binding.view7
+            binding.sunday,
+            binding.monday,
+            binding.tuesday,
+            binding.wednesday,
+            binding.thursday,
+            binding.friday,
+            binding.saturday
         )
         children.forEachIndexed { index, _ ->
             getDayView(index)?.updateDay(

@@ -24,7 +24,7 @@ class WeekPagerAdapter(private val context: Context, selectedDate: Date) : Pager
         (pageViewAt(2) as WeekDaysView?)?.setSelectedDay(offset)
     }
 
-    override fun createItemIndicator(item: Any): CalendarNavigationControl.ChildContainer {
+    override fun createItemIndicator(item: Any): CalendarNavigationControl.ChildContainer<*> {
         return createPage(item as Date)
     }
 
@@ -87,7 +87,7 @@ class WeekPagerAdapter(private val context: Context, selectedDate: Date) : Pager
         return child
     }
 
-    fun setListener(listener: DateListener?) {
+    internal fun setListener(listener: DateListener?) {
         this.listener = listener
     }
 

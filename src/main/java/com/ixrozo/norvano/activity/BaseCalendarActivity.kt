@@ -28,14 +28,14 @@ abstract class BaseCalendarActivity : SpotlightActivity(), CalendarNavigationCon
         setContentView(binding.root)
 
         // This activity becomes the delegate, so it receives the control's navigation callbacks.
-        calendarNavControl = binding.calendarNavigationControl.apply {
-            setDelegate(this@BaseCalendarActivity)
+        calendarNavControl = binding.calendarNavigation.apply {
+            delegate = this@BaseCalendarActivity
         }
-        todayButton = binding.calendarPageTodayButton
-        jumpToButton = binding.calendarPageJumptoButton
+        todayButton = binding.selectionParkingHistory
+        jumpToButton = binding.selectionViewMap
 
-        progressBar = binding.calendarPageBottomProgressBar
-        bottomTextView = binding.calendarPageBottomTextView
+        progressBar = binding.progressBarDetail
+        bottomTextView = binding.subText
 
         todayButton.setOnClickListener {
             calendarNavControl.setCurrentDate(Date())
@@ -43,7 +43,7 @@ abstract class BaseCalendarActivity : SpotlightActivity(), CalendarNavigationCon
         // The picker opens on the currently selected date. A cancel or a null date leaves the
         // selection unchanged.
         jumpToButton.setOnClickListener {
-            DialogHelper.showDatePickerDialog(
+            DialogHelper.showDatePicker(
                 this,
                 calendarNavControl.currentSelectedDate
             ) { success: Boolean, formattedDate: Date? ->

@@ -104,7 +104,7 @@ class BookingsActivity : FieldsFormActivity() {
             }
             val pre = PrefsStore.getPreferences(this)
             val number = PrefsStore.getScaleType(pre)
-            return OperationMode.fromValue(number)
+            return OperationMode.fromRawValue(number)
         }
 
     private val primaryButton: AppCompatButton
@@ -137,7 +137,7 @@ class BookingsActivity : FieldsFormActivity() {
             OperationMode.Unknown -> {
                 booking.blockId?.let { id ->
                     val intId = id
-                    val a_ = NewFruitReceivalActivity.getIntentResultCode()
+                    val a_ = NewFruitReceivalActivity.requestCode
                     startActivityForResult(
                         NewFruitReceivalActivity.createIntent(
                             this, intId,
@@ -160,7 +160,6 @@ class BookingsActivity : FieldsFormActivity() {
         val integer = booking.blockId
 
         showFadingOverlay(
-            this,
             ApiClient.startIntake(
                 integer, booking.bookingId, mode
             ){ v, f ->
@@ -170,12 +169,12 @@ class BookingsActivity : FieldsFormActivity() {
                         // A result counts as success only when a booking comes back with no error.
                         // A null booking with no error is shown as an OfflineError.
                         if (v != null && f == null) {
-                            val a = NewFruitReceivalActivity.getIntentResultCode()
+                            val a = NewFruitReceivalActivity.requestCode
                             // Both screens are started with the same request code, so
                             // onActivityResult handles either one. Missing block id and name fall
                             // back to -1 and "".
                             val intent = if (!SessionManager.hasFruitIntakeBinMode()) {
-                                FruitReceivalActivity.createIntent(activity, v)
+                                FruitReceivalActivity.newInstance(activity, v)
                             } else {
                                 NewFruitReceivalActivity.createIntent(
                                     activity,
@@ -207,7 +206,7 @@ class BookingsActivity : FieldsFormActivity() {
             ) {
                 // Alerts stay hidden until validation has run once, and then show on every rebind.
                 if (viewHolder is FieldViewHolder3) {
-                    viewHolder.alertsEnabled = animating
+                    viewHolder.setAlertsEnabled(animating)
                 }
                 super.onBindViewHolder(viewHolder, position, payloads)
             }
@@ -219,7 +218,7 @@ class BookingsActivity : FieldsFormActivity() {
                 is FieldModel -> {
                     launcher = this.formState
                     launcher.showFromActivity(
-                        this, item, view, recyclerView.getChildViewHolder(view),
+                        this, item, view, view?.let { recyclerView.getChildViewHolder(it) },
                         position
                     )
                     // The click is always reported unhandled to FastAdapter after the editor is
@@ -230,7 +229,7 @@ class BookingsActivity : FieldsFormActivity() {
                     launcher = this.formState
                     // This assumes a ModeFormItem wraps a FieldModel. The cast throws otherwise.
                     launcher.showFromActivity(
-                        this, item.model as FieldModel, view, recyclerView.getChildViewHolder(view),
+                        this, item.model as FieldModel, view, view?.let { recyclerView.getChildViewHolder(it) },
                         position
                     )
                     handled = false
@@ -245,7 +244,7 @@ class BookingsActivity : FieldsFormActivity() {
         // Accepting a MultiError adds its exceptions to the booking and saves again, so the next
         // save carries them. Cancel changes nothing.
         if (w is AppError.MultiError) {
-            DialogHelper.buildConfirmDialog(
+            DialogHelper.confirmDenySheet(
                 this,
                 getLocalizedString(R.string.warning),
                 getLocalizedString(R.string.accept_error),
@@ -268,7 +267,6 @@ class BookingsActivity : FieldsFormActivity() {
         val ref = WeakReference(this)
 
         showFadingOverlay(
-            this,
             ApiClient.saveBooking(booking) { b, f ->
                 ref.get()?.also { activity ->
                     if (!activity.isFinishing) {
@@ -324,7 +322,7 @@ class BookingsActivity : FieldsFormActivity() {
                     // so the bind listener applies alertsEnabled.
                     val vh = recyclerView.findViewHolderForAdapterPosition(position)
                     if (vh is FieldViewHolder3) {
-                        vh.alertsEnabled = true
+                        vh.setAlertsEnabled(true)
                         vh.updateAlert(it, true)
                     } else {
                         fastAdapter.notifyItemChanged(position)
@@ -371,7 +369,7 @@ class BookingsActivity : FieldsFormActivity() {
         // Only result 100 from the receival request is passed on. Null data leaves this screen
         // open.
         if (resultCode == 100) {
-            if (requestCode == NewFruitReceivalActivity.getIntentResultCode()) {
+            if (requestCode == NewFruitReceivalActivity.requestCode) {
                 val intent = data ?: return
                 val wasSuccessful = intent.getBooleanExtra("wasSuccessful", false)
                 Intent().apply {
@@ -421,16 +419,16 @@ class BookingsActivity : FieldsFormActivity() {
         // ItemTag.Collapsible.
         items = ListSection.groupItems(
             booking.fields,
-            { k -> k.groupKeyRawText },
+            { k -> (k as FieldModel).groupKeyRawText.orEmpty() },
             { k ->
-                k.configurationHints.contains(ItemTag.Collapsible)
+                (k as FieldModel).configurationHints.contains(ItemTag.Collapsible)
             })
 
 
         this.items.forEach { section ->
-            modelAdapter.add(Header("", null, padding = 15))
+            modelAdapter.add(Header("", null, paddingTop = 15))
             modelAdapter.add(
-                *section.items
+                *(section as ListSection).items
                     .map {
                         ModeFormItem(it, FieldViewHolder5.ViewMode.Compact)
                     }
@@ -493,7 +491,7 @@ class BookingsActivity : FieldsFormActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         return if (item.itemId == R.id.details_item) {
-            detailsView.isOverlayVisible = true
+            detailsView.setOverlayVisible(true)
             true
         } else super.onOptionsItemSelected(item)
     }

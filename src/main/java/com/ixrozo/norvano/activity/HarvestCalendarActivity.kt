@@ -22,8 +22,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ixrozo.norvano.App
-import com.ixrozo.norvano.AppIcons
-import com.ixrozo.norvano.BarcodeResult
+import com.ixrozo.norvano.BarcodeNameResolver
 import com.ixrozo.norvano.BarcodeResultHandler
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.Navigator
@@ -37,17 +36,18 @@ import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.ToolbarAction
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
-import com.ixrozo.norvano.addAction
-import com.ixrozo.norvano.addIconItem
-import com.ixrozo.norvano.fadeIn
-import com.ixrozo.norvano.fadeOut
-import com.ixrozo.norvano.setGone
+import com.ixrozo.norvano.addMenuItemForType
+import com.ixrozo.norvano.addMenuItemWithIcon
+import com.ixrozo.norvano.animateFade
+import com.ixrozo.norvano.fadeTo
+import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.fragments.BookingsListFiltersFragment
 import com.ixrozo.norvano.fragments.BookingsSummaryListFragment
 import app.permission.CameraPermission
 import app.data.ErrorDialogs
 import app.data.FeatureFlags
+import app.features.ServerFeatures
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Date
@@ -56,7 +56,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 	,BookingsSummaryListFragment.OnInteractionListener
 	,BookingsListFiltersFragment.OnListFragmentInteractionListener
 	,Navigator
-	,BarcodeResultHandler.BarcodeScanListener
+	,BarcodeResultHandler.Listener
 {
 
 	private lateinit var listFragment: BookingsSummaryListFragment
@@ -67,7 +67,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 	private var barcodeLookup: RequestHandle? = null
 
-	private val filterState = FilterState.initial()
+	private val filterState = FilterState.loadSaved()
 
 	private val barcodeScanner = BarcodeResultHandler()
 
@@ -96,17 +96,17 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		return false
 	}
 
-	override fun containerView(): ViewGroup = fragmentContainer
+	override fun getContainer(): ViewGroup = fragmentContainer
 
-	override fun currentFilterState() = filterState
+	override val bookingsSource get() = filterState
 
-	override fun filtersFragment() = supportFragmentManager.findFragmentByTag("filtersFragment") as? BookingsListFiltersFragment
+	override fun getFragment() = supportFragmentManager.findFragmentByTag("filtersFragment") as? BookingsListFiltersFragment
 
 	// -----------------------------------------------------------------------------------------------------------------
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		setSupportActionBar(binding3().toolbar)
+		setSupportActionBar(binding.toolbar)
 
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		updateTitle()
@@ -118,7 +118,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		animateSearchIcons(true, animate = false)
 
 		// The selected date is reset to now on every creation, including recreation.
-		currentFilterState().selectDate(Date())
+		bookingsSource.selectedDate = Date()
 
 		// Reattach fragments
 		val existingFragment = supportFragmentManager.findFragmentByTag("bookingsListFragment") as? BookingsSummaryListFragment
@@ -134,42 +134,42 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			listFragment = existingFragment
 		}
 
-		barcodeButton.setImageResource(AppIcons.barcodeIcon())
-		barcodeButton.setGone(!FeatureFlags.isBarcodeButtonEnabled())
+		barcodeButton.setImageResource(R.drawable.barcode)
+		barcodeButton.setGoneWhen(!FeatureFlags.isCameraOrExtra())
 		barcodeButton.setOnClickListener { onBarcodeButtonClicked(it) }
 	}
 
-	override fun updateTitle() {
+	fun updateTitle() {
 		supportActionBar?.setTitle(getLocalizedString(2131952146))
 	}
 
 	fun bindViews() {
-		val binding: DetailScreenBinding = binding3()
-		fragmentContainer = binding.calendarPageFullFragmentWrapper
-		barcodeButton = binding.calendarPageBarcodeButton
+		val binding: DetailScreenBinding = binding
+		fragmentContainer = binding.listContainer
+		barcodeButton = binding.fab
 	}
 
 	override fun onCreateOptionsMenu(menu: Menu): Boolean {
-		if (currentFilterState().hasActiveFilters()) {
+		if (bookingsSource.isDefault()) {
 			val filters = ToolbarAction.Filters
-			menu.addIconItem(filters.id(), filters.title(), 2131165574)
+			menu.addMenuItemWithIcon(filters.textResId, filters.descriptionResId, 2131165574)
 		}
 		else {
-			menu.addAction(ToolbarAction.Filters)
+			menu.addMenuItemForType(ToolbarAction.Filters)
 		}
 
-		menu.addAction(ToolbarAction.Add)
+		menu.addMenuItemForType(ToolbarAction.Add)
 
 		return true
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		when (item.itemId) {
-			ToolbarAction.Add.id() -> {
+			ToolbarAction.Add.textResId -> {
 				showAddMenu()
 				return true
 			}
-			ToolbarAction.Filters.id() -> {
+			ToolbarAction.Filters.textResId -> {
 				toggleFilters()
 				return true
 			}
@@ -185,16 +185,16 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		// The scanner and the app-wide scan listener are attached only while resumed, so scans
 		// made while paused are not delivered here.
-		barcodeScanner.attach(this)
+		barcodeScanner.setListener(this)
 
 
 		App.addListener(this)
 
-		listFragment.refresh(false)
+		listFragment.loadBookings(false)
 	}
 
 	override fun onPause() {
-		barcodeScanner.detach()
+		barcodeScanner.clearListener()
 
 		super.onPause()
 
@@ -213,7 +213,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		if (resultCode == 100) {
 			when (requestCode) {
-				NewFruitReceivalActivity.requestCode() -> {
+				NewFruitReceivalActivity.requestCode -> {
 					// Only resultCode 100 is handled. A missing intent or an absent KEY_BLOCK_ID
 					// (default -1) opens nothing.
 					val blockId = data?.getIntExtra("KEY_BLOCK_ID", -1) ?: return
@@ -221,7 +221,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 					openBlock(blockId)
 				}
 
-				BookingsActivity.requestCode() -> {
+				BookingsActivity.requestCode -> {
 					val blockId = data?.getIntExtra("KEY_BLOCK_ID", -1) ?: return
 					if (blockId == -1) return
 					openBlock(blockId)
@@ -234,7 +234,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 	private fun openBlock(blockId: Int) {
 		val weakActivity = WeakReference(this@HarvestCalendarActivity)
 
-		showFadingOverlay(this, ApiClient.getBlockTab(blockId, VineyardBlock.Section.Received) { block, error ->
+		showFadingOverlay(ApiClient.getBlockTab(blockId, VineyardBlock.Section.Received) { block, error ->
 			val activity = weakActivity.get() ?: return@getBlockTab
 
 			if (activity.isFinishing) {
@@ -242,7 +242,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			}
 
 			if (block == null) {
-				ErrorDialogs.show(activity, error)
+				ErrorDialogs.showError(activity, error)
 				return@getBlockTab
 			}
 
@@ -254,8 +254,8 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
 		when {
-			CameraPermission.isCameraRequest(requestCode) -> {
-				if (CameraPermission.handleResult(this, requestCode, permissions, grantResults, getLocalizedString(2131952032))) {
+			CameraPermission.matchesRequestCode(requestCode) -> {
+				if (CameraPermission.onActivityPermissionsResult(this, requestCode, permissions, grantResults, getLocalizedString(2131952032))) {
 					startBarcodeScanner()
 				}
 			}
@@ -280,7 +280,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			return
 		}
 
-		val fragment = BookingsListFiltersFragment.newInstance(currentFilterState())
+		val fragment = BookingsListFiltersFragment.newInstance(bookingsSource)
 
 		supportFragmentManager.beginTransaction().apply{
 			setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right)
@@ -300,15 +300,15 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 	//region events
 	override fun onDateSelected(date: Date) {
-		currentFilterState().selectDate(date)
+		bookingsSource.selectedDate = date
 
-		listFragment.refresh(true)
+		listFragment.loadBookings(true)
 
 		// Progress stays visible until the list reports its result count.
 		animateSearchIcons(true, animate = true)
 	}
 
-	override fun onResultCountChanged(count: Int) {
+	override fun onBookingsCountChanged(count: Int) {
 		// A count of zero clears the text rather than showing a zero message.
 		bottomTextView.text = if (count > 0) getLocalizedQuantityString(2131820549, count, count) else null
 
@@ -324,47 +324,47 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			Pair(getLocalizedString(2131952153)) {setLiveSearchHandler()}
 		)
 
-		if (SessionManager.canProcessFruit()) {
+		if (SessionManager.supports(ServerFeatures.FeatureKey.PLANNED_EXTRACTION)) {
 			options.add(Pair(getLocalizedString(2131952155)) {openFruitProcessing()})
 		}
 
-		DialogHelper.showOptions(this, getLocalizedString(2131952703), options = options).show()
+		DialogHelper.actionSheet(this, getLocalizedString(2131952703), actions = options).show()
 	}
 
 	private fun refreshAfterChange() {
 		// Rebuilds the menu so the filters item switches between its plain and active-icon forms.
 		invalidateOptionsMenu()
 		animateSearchIcons(true, animate = true)
-		listFragment.refresh(false)
+		listFragment.loadBookings(false)
 		hideFiltersFragment()
 	}
 
-	override fun onFiltersClosed() {
+	override fun onUp() {
 		hideFiltersFragment()
 	}
 
 	override fun onResetFilters() {
-		currentFilterState().copyFrom(FilterState.defaults())
+		bookingsSource.copyFiltersFrom(FilterState.createEmpty())
 
 		// Saving null clears the stored booking filters.
 		PrefsStore.setBookingsFilters(PrefsStore.getPreferences(this) , null)
 
 		refreshAfterChange()
 
-		DialogHelper.showMessage(this, getLocalizedString(2131951914), getLocalizedString(2131952199)).show()
+		DialogHelper.infoDialog(this, getLocalizedString(2131951914), getLocalizedString(2131952199)).show()
 	}
 
 	// Edited filters are copied into the current state even when apply is false. They are written
 	// to preferences only when apply is true.
-	override fun onFiltersApplied(apply: Boolean) {
+	override fun onRememberChanged(apply: Boolean) {
 		// apply filter state
-		filtersFragment()?.editedFilters()?.let {
-			currentFilterState().copyFrom(it)
+		getFragment()?.filterModel?.let {
+			bookingsSource.copyFiltersFrom(it)
 		}
 
 		// persist
 		if (apply) {
-			PrefsStore.setBookingsFilters(PrefsStore.getPreferences(this), currentFilterState().serialize())
+			PrefsStore.setBookingsFilters(PrefsStore.getPreferences(this), bookingsSource.toJson())
 		}
 
 		refreshAfterChange()
@@ -390,8 +390,8 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 	private fun start(result: ExtractionDetailsProcess2) {
 		startActivityForResult(
-			NewFruitReceivalActivity.createIntent(this, result.id(), result.name(), fruitMode.key()),
-			NewFruitReceivalActivity.requestCode()
+			NewFruitReceivalActivity.createIntent(this, result.id(), result.name(), fruitMode.value),
+			NewFruitReceivalActivity.requestCode
 		)
 	}
 
@@ -408,28 +408,28 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 	private fun openFruitProcessing() {
 		val weakActivity = WeakReference(this)
 
-		showFadingOverlay(this, ApiClient.instance.getProcessingSetup { categories, error ->
-			val activity = weakActivity.get() ?: return@getProcessingSetup
+		showFadingOverlay(ApiClient.startExtraction { categories, error ->
+			val activity = weakActivity.get() ?: return@startExtraction
 
 			if (activity.isFinishing) {
-				return@getProcessingSetup
+				return@startExtraction
 			}
 
 			// A null result or any error shows the error dialog. An empty category list shows a
 			// message instead of opening processing.
 			if (categories == null || error != null) {
-				ErrorDialogs.show(activity, error)
-				return@getProcessingSetup
+				ErrorDialogs.showError(activity, error)
+				return@startExtraction
 			}
 
-			if (categories.B().isEmpty()) {
-				DialogHelper.showMessage(activity, getLocalizedString(2131952062), getLocalizedString(2131952145)).show()
-				return@getProcessingSetup
+			if (categories.parcels.isEmpty()) {
+				DialogHelper.infoDialog(activity, getLocalizedString(2131952062), getLocalizedString(2131952145)).show()
+				return@startExtraction
 			}
 
 			activity.startActivityForResult(
 				NewFruitProcessActivity.createIntent(activity, categories, true),
-				NewFruitProcessActivity.requestCode()
+				NewFruitProcessActivity.requestCode
 			)
 		})
 	}
@@ -438,7 +438,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		val weakActivity = WeakReference(this)
 
 		// Bookings are looked up at 9:00 on the selected day
-		val toDate = currentFilterState().selectedDate()
+		val toDate = bookingsSource.selectedDate
 		val c = Calendar.getInstance()
 		c.time = toDate
 		c.set(Calendar.HOUR_OF_DAY, 9)
@@ -447,7 +447,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		c.set(Calendar.MILLISECOND, 0)
 		val selectedDate = c.time
 
-		showFadingOverlay(this, ApiClient.startBooking(blockId, selectedDate) { block, error ->
+		showFadingOverlay(ApiClient.startBooking(blockId, selectedDate) { block, error ->
 			val activity = weakActivity.get() ?: return@startBooking
 
 			if (activity.isFinishing) {
@@ -455,7 +455,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			}
 
 			if (block == null || error != null) {
-				ErrorDialogs.show(activity, error)
+				ErrorDialogs.showError(activity, error)
 				return@startBooking
 			}
 
@@ -464,7 +464,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 	}
 
 	private fun openBookings(block: Booking) {
-		startActivityForResult(BookingsActivity.createIntent(this, block), BookingsActivity.requestCode())
+		startActivityForResult(BookingsActivity.createIntent(this, block), BookingsActivity.requestCode)
 	}
 
 	private fun showQuickSearchFragment() {
@@ -473,7 +473,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			return
 		}
 
-		val fragment = LiveSearchFragment.newInstance(FieldModel(FieldType.LiveSearch, getLocalizedString(2131952143)).apply {
+		val fragment = LiveSearchFragment2.create(FieldModel(FieldType.LiveSearch, getLocalizedString(2131952143)).apply {
 			fieldUniqueName = "BlockDetails"
 			placeholder = getLocalizedString(2131952142)
 		}, null)
@@ -483,7 +483,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		transaction.commit()
 	}
 
-	override fun onSearchResult(result: ExtractionDetailsProcess2) {
+	override fun onResultSelected(result: ExtractionDetailsProcess2) {
 		// The handler runs once per opened search panel. With no handler set, the result goes to
 		// the filters listener's own implementation.
 		if (liveSearchHandler != null) {
@@ -492,13 +492,13 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			return
 		}
 
-		super<BookingsListFiltersFragment.OnListFragmentInteractionListener>.onSearchResult(result)
+		super<BookingsListFiltersFragment.OnListFragmentInteractionListener>.onResultSelected(result)
 	}
 
 	private fun hideQuickSearch() {
-		val fragment = supportFragmentManager.findFragmentByTag("QUICK_SEARCH_FRAGMENT_TAG") as? LiveSearchFragment ?: return
+		val fragment = supportFragmentManager.findFragmentByTag("QUICK_SEARCH_FRAGMENT_TAG") as? LiveSearchFragment2 ?: return
 
-		fragment.setDismissing(true)
+		fragment.setTransitionInProgress(true)
 
 		val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
 		inputMethodManager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
@@ -510,7 +510,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		this.postWithDelay(0.1f) {
 			// The fragment is removed and the title restored only after animateOut completes.
-			fragment.animateOut {
+			fragment.dismiss {
 				supportFragmentManager.beginTransaction().remove(fragment).commit()
 
 				updateTitle()
@@ -526,14 +526,14 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			return true
 		}
 
-		return filtersFragment()?.handleBack() == true
+		return getFragment()?.hasPendingChanges() == true
 	}
 	//endregion
 
 	private fun openReceival(blockId: Int, fruitMode: Operation2.OperationMode) {
 		val weakActivity = WeakReference(this)
 
-		showFadingOverlay(this, ApiClient.startIntake(blockId, mode = fruitMode) { activeBlock, error ->
+		showFadingOverlay(ApiClient.startIntake(blockId, mode = fruitMode) { activeBlock, error ->
 			val activity = weakActivity.get() ?: return@startIntake
 
 			if (activity.isFinishing) {
@@ -541,26 +541,26 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			}
 
 			if (activeBlock == null || error != null) {
-				ErrorDialogs.show(activity, error)
+				ErrorDialogs.showError(activity, error)
 				return@startIntake
 			}
 
 			val intent: Intent
 			if (!SessionManager.usesNewReceival()) {
-				intent = FruitReceivalActivity.createIntent(activity, activeBlock)
+				intent = FruitReceivalActivity.newInstance(activity, activeBlock)
 			}
 			else {
 				intent = NewFruitReceivalActivity.createIntent(
 					activity,
-					activeBlock.blockId() ?: -1,
-					activeBlock.blockName() ?: "",
-					activeBlock.mode().key(),
+					activeBlock.blockId ?: -1,
+					activeBlock.blockName ?: "",
+					activeBlock.mode.value,
 					activeBlock
 				)
 			}
 			// Both receival screens use the NewFruitReceivalActivity request code, so
 			// onActivityResult treats their results alike.
-			activity.startActivityForResult(intent, NewFruitReceivalActivity.requestCode())
+			activity.startActivityForResult(intent, NewFruitReceivalActivity.requestCode)
 		})
 	}
 
@@ -569,12 +569,12 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 	override fun onListScrolled(recycler: RecyclerView, isScrolledToListEnd: Boolean) {
 		// Does nothing when the barcode button feature is off, matching the button hidden in
 		// onCreate.
-		if (!FeatureFlags.isBarcodeButtonEnabled()) {
+		if (!FeatureFlags.isCameraOrExtra()) {
 			return
 		}
 
-		if (isScrolledToListEnd && barcodeButton.m()) {
-			barcodeButton.h()
+		if (isScrolledToListEnd && barcodeButton.isOrWillBeShown) {
+			barcodeButton.hide()
 			return
 		}
 
@@ -583,11 +583,11 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			return
 		}
 
-		if (isScrolledToListEnd && !barcodeButton.l()) {
+		if (isScrolledToListEnd && !barcodeButton.isOrWillBeHidden) {
 			return
 		}
 
-		barcodeButton.p()
+		barcodeButton.show()
 	}
 
 	@Suppress("UNUSED_PARAMETER")
@@ -604,12 +604,12 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		if (animate) {
 			when (showBarcodeButton) {
 				true -> {
-					progressBar.fadeIn(duration = 180L)
-					bottomTextView.fadeOut(duration = 180L)
+					progressBar.fadeTo(to = 1f, duration = 180L)
+					bottomTextView.animateFade(duration = 180L)
 				}
 				false -> {
-					progressBar.fadeOut(duration = 180L)
-					bottomTextView.fadeIn(duration = 180L)
+					progressBar.animateFade(duration = 180L)
+					bottomTextView.fadeTo(to = 1f, duration = 180L)
 				}
 			}
 		}
@@ -629,7 +629,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		val weakActivity = WeakReference(this)
 		// The callback holds only a weak reference and checks isFinishing, so a late response
 		// never shows a dialog or starts a screen from a closed activity.
-		barcodeLookup = showFadingOverlay(this, ApiClient.getBookingsByBarcode(barcode) { result, error ->
+		barcodeLookup = showFadingOverlay(ApiClient.getBookingsByBarcode(barcode) { result, error ->
 			val activity = weakActivity.get() ?: return@getBookingsByBarcode
 
 			if (activity.isFinishing) {
@@ -639,7 +639,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			if (result == null) {
 				// A missing error falls back to OfflineError, so the not-found dialog always has
 				// an error to show. Scanning is enabled again only when that dialog is dismissed.
-				DialogHelper.showBookingNotFound(activity, error ?: AppError.OfflineError(), barcode) {
+				DialogHelper.showScanErrorBooking(activity, error ?: AppError.OfflineError(), barcode) {
 					activity.barcodeEnabled = true
 				}
 				return@getBookingsByBarcode
@@ -655,7 +655,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		val weakActivity = WeakReference(this)
 		// Lookup and open appropriate screen for the barcode
-		barcodeLookup = showFadingOverlay(this, ApiClient.getStock(barcode) { result, error ->
+		barcodeLookup = showFadingOverlay(ApiClient.getStock(barcode) { result, error ->
 			val activity = weakActivity.get() ?: return@getStock
 
 			if (activity.isFinishing) {
@@ -663,7 +663,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			}
 
 			if (result == null || error != null) {
-				DialogHelper.showStockNotFound(activity, error ?: AppError.OfflineError(), displayedName) {
+				DialogHelper.showScanErrorBasic(activity, error ?: AppError.OfflineError(), displayedName) {
 					activity.barcodeEnabled = true
 				}
 				return@getStock
@@ -675,11 +675,11 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		})
 	}
 
-	override fun onBlockBarcode(i: Int, displayedName: String) {
+	override fun onQuantityCode(i: Int, displayedName: String) {
 		barcodeLookup?.cancel()
 
 		val weakActivity = WeakReference(this)
-		barcodeLookup = showFadingOverlay(this, ApiClient.getBlockTab(i) { result, error ->
+		barcodeLookup = showFadingOverlay(ApiClient.getBlockTab(i) { result, error ->
 			val activity = weakActivity.get() ?: return@getBlockTab
 
 			if (activity.isFinishing) {
@@ -687,7 +687,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			}
 
 			if (result == null || error != null) {
-				DialogHelper.showBlockNotFound(activity, error ?: AppError.OfflineError(), displayedName) {
+				DialogHelper.showScanErrorNoData(activity, error ?: AppError.OfflineError(), displayedName) {
 					activity.barcodeEnabled = true
 				}
 				return@getBlockTab
@@ -698,8 +698,8 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		})
 	}
 
-	override fun showBarcodePrompt(title: String, prompt: String) {
-		DialogHelper.showPrompt(this, title, prompt) {
+	override fun showMessage(title: String, prompt: String) {
+		DialogHelper.confirmDialog(this, title, prompt) {
 			barcodeEnabled = true
 		}.show()
 	}
@@ -707,7 +707,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 	// Scans are accepted only while barcodeEnabled is true. A non-null result turns it off until
 	// the lookup finishes or its not-found dialog or prompt is dismissed, so repeated scans in the
 	// meantime are dropped. A null result is ignored and leaves scanning enabled.
-	override fun register(newBarcode: String, barcodeResult: BarcodeResult?) {
+	override fun register(newBarcode: String, barcodeResult: BarcodeNameResolver?) {
 		if (!barcodeEnabled) {
 			return
 		}
@@ -715,19 +715,19 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		if (barcodeResult != null) {
 			barcodeEnabled = false
 
-			barcodeScanner.handle(newBarcode, barcodeResult, ContentSource.HarvestCalendar)
+			barcodeScanner.onBarcodeScanned(newBarcode, barcodeResult, ContentSource.HarvestCalendar)
 		}
 	}
 
 	private fun startBarcodeScan() {
-		if (App.hasHardwareScanner()) {
-			ScannerController.startScan(this)
+		if (App.isEnterpriseDevice()) {
+			ScannerController.showPromptIfNeeded(this)
 			return
 		}
 
 		// A hardware scanner is preferred. The camera scanner starts only once permission is
 		// granted, either now or later in onRequestPermissionsResult.
-		if (CameraPermission.checkOrRequest(this)) {
+		if (CameraPermission.requestCameraPermission(this)) {
 			startBarcodeScanner()
 		}
 	}
@@ -749,7 +749,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 			val extractionMode = PrefsStore.getScaleType(PrefsStore.getPreferences(this))
 
-			return Operation2.OperationMode.fromKey(extractionMode)
+			return Operation2.OperationMode.fromRawValue(extractionMode)
 		}
 
 	private fun finishScreen() {

@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model2.ExtractionDetailsProcess2
 import app.model2.FieldModel
-import model.FilterField
+import app.model2.SearchFilter
 import app.model2.FilterRowItem
 import app.model2.FilterState
 import app.model2.SimpleSearchResult
-import app.ui.binding.GestureListBinding
+import app.ui.binding.GestureListBinding2
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.FieldEditorLauncher
@@ -33,7 +33,6 @@ import com.ixrozo.norvano.activity.LiveSearchHost
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ModelAdapter
 import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
-import com.mikepenz.fastadapter.GenericItem
 
 /**
  * A fragment representing a list of Items.
@@ -41,7 +40,7 @@ import com.mikepenz.fastadapter.GenericItem
  * Activities containing this fragment MUST implement the
  * [OnListFragmentInteractionListener] interface.
  */
-class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
+class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost, LiveSearchFragment2.OnLiveSearchInteractionListener {
     /**
      * The filters travel under "filters_model" and are read back in onActivityCreated.
      */
@@ -57,15 +56,15 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
 
     private var columnCount = 1
     private var listener: OnListFragmentInteractionListener? = null
-    var filterModel = FilterState.create()
+    var filterModel = FilterState.createEmpty()
         private set
     private lateinit var motionDetector: GestureDetectorCompat
-    private lateinit var binding: GestureListBinding
+    private lateinit var binding: GestureListBinding2
     private lateinit var recyclerView: RecyclerView
     private val filterPresenter = FieldEditorLauncher()
     private lateinit var rememberCheckBox: CheckBox
 
-    private val itemSelector: ModelAdapter<FilterField, FilterRowItem> = ModelAdapter { u0 ->
+    private val itemSelector: ModelAdapter<SearchFilter, FilterRowItem> = ModelAdapter { u0 ->
         FilterRowItem(
             u0
         )
@@ -94,10 +93,10 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        binding = GestureListBinding.inflate(inflater, container, false)
+        binding = GestureListBinding2.inflate(inflater, container, false)
         val ctx = binding.root.context
-        recyclerView = binding.workordersFiltersRecyclerview
-        rememberCheckBox = binding.workordersFiltersRememberCheckbox
+        recyclerView = binding.itemsList
+        rememberCheckBox = binding.checkBox
         recyclerView.layoutManager = when {
             columnCount <= 1 -> LinearLayoutManager(ctx)
             else -> GridLayoutManager(ctx, columnCount)
@@ -153,7 +152,7 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
         arguments?.getParcelable<FilterState>("filters_model")?.let {
             filterModel.copyFiltersFrom(it)
         }
-        itemSelector.D(filterModel.filters)
+        itemSelector.set(filterModel.filters)
         updateButtonsState()
         updateRememberCheckBox()
     }
@@ -176,9 +175,9 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
         // Created here because onCreate runs before onCreateView, whose touch listeners use
         // motionDetector.
         motionDetector = GestureDetectorCompat(requireContext(), touchCallback)
-        filterPresenter.useAnchorRect = false
-        filterPresenter.host = this
-        filterPresenter.fullWidth = true
+        filterPresenter.setUseAnchorRect(false)
+        filterPresenter.setHost(this)
+        filterPresenter.setFullWidth(true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -193,7 +192,7 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
         listener = null
     }
 
-    override fun applyState(field: FieldModel<*>, hasFocus: Boolean) {
+    override fun applyState(field: FieldModel, hasFocus: Boolean) {
         updateButtonsState()
     }
 
@@ -204,13 +203,13 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
         fun onRememberChanged(checked: Boolean)
         fun onUp()
         fun getContainer(): ViewGroup
-        fun getFragment(): BookingsListFiltersFragment
+        fun getFragment(): BookingsListFiltersFragment?
 
         /**
          * Search results from the host go back through getFragment() to this fragment, which
          * passes them to filterPresenter's callbacks.
          */
-        override fun notifyItemChanged(item: SimpleSearchResult?) {
+        override fun onSearchResultSelected(item: SimpleSearchResult?) {
             getFragment()?.onSearchResultSelected(item)
         }
 
@@ -218,7 +217,7 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
             getFragment()?.onResultSelected(result)
         }
 
-        override fun onCancel()
+        fun onCancel() {}
     }
 
     override val hostFragmentManager: FragmentManager get() = parentFragmentManager
@@ -238,15 +237,15 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
     override val searchContainer: ViewGroup get() = listener!!.getContainer()
 
     override fun onResultSelected(result: ExtractionDetailsProcess2) {
-        filterPresenter.quickSearchCallback?.invoke(result)
+        filterPresenter.getQuickSearchCallback()?.invoke(result)
     }
 
     override fun onSearchResultSelected(item: SimpleSearchResult?) {
-        filterPresenter.liveSearchCallback?.invoke(item)
+        filterPresenter.getLiveSearchCallback()?.invoke(item)
     }
 
     private fun setupAdapterHooks() {
-        adapter.withOnBindViewHolderListener(object : OnBindViewHolderListenerImpl<GenericItem>() {
+        adapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<FilterRowItem>() {
             override fun onBindViewHolder(
                     viewHolder: RecyclerView.ViewHolder,
                     position: Int,
@@ -256,18 +255,18 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
 
                 super.onBindViewHolder(viewHolder, position, payloads)
             }
-        })
+        }
 
         // A row click opens the field editor anchored to the clicked view and its adapter
         // position. Returning false leaves the click unconsumed.
         adapter.onClickListener = { view, _, item, _ ->
-            filterPresenter.showFromFragment(this, item.model, view, recyclerView.getChildViewHolder(view), null)
+            view?.let { filterPresenter.showFromFragment(this, item.model, it, recyclerView.getChildViewHolder(it), null) }
             false
         }
     }
 
     private fun updateButtonsState() = binding.run {
-        if (filterModel.isDefault) {
+        if (filterModel.isDefault()) {
             statusText.apply {
                 alpha = 1f
                 isClickable = true
@@ -285,7 +284,7 @@ class BookingsListFiltersFragment : Fragment(), ItemSource, LiveSearchHost {
 
     private fun resetFilters() {
         // Replaces filterModel with a new empty state and then notifies the host.
-        filterModel = FilterState.empty()
+        filterModel = FilterState.createEmpty()
         listener?.onResetFilters()
     }
 }

@@ -22,7 +22,7 @@ import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.showFadingOverlay
-import com.ixrozo.norvano.activity.BlockActivity
+import app.data.ErrorDialogs
 import com.ixrozo.norvano.activity.BookingsActivity
 import app.ui.binding.ErrorListRefreshBinding
 import app.items.BookingRowItem
@@ -143,8 +143,8 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
      * and opens it in [BookingsActivity] via `startActivityForResult`.
      */
     private fun openBookingDetail(
-        view: View,
-        clickSource: IAdapter,
+        view: View?,
+        clickSource: IAdapter<BookingRowItem>,
         item: BookingRowItem?,
         position: Int
     ): Boolean {
@@ -162,17 +162,17 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
             val activity = f.context as? Activity
             if (activity == null || activity.isFinishing) return@getRecordAt
             if (booking == null) {
-                BlockActivity.showDialog(activity, error)
+                ErrorDialogs.showError(activity, error)
             }
             else {
                 f.activity?.startActivityForResult(
                     BookingsActivity.createIntent(activity, booking),
-                    BookingsActivity.resultCode
+                    BookingsActivity.requestCode
                 )
             }
         }
         // The overlay is given the cancel handle returned by the request.
-        showFadingOverlay(ctx, cancel)
+        ctx.showFadingOverlay(cancel)
         return true
     }
 
@@ -211,7 +211,7 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
 
 
             // A failed load with a null result reports a count of 0.
-            f.listener?.onBookingsCountChanged(result?.size ?: 0)
+            f.listener?.onBookingsCountChanged(result?.size2() ?: 0)
             f.rebindAdapterItems()
             f.updateEmptyState(error, true)
         }
@@ -248,8 +248,8 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
     ): View {
         val binding = ErrorListRefreshBinding.inflate(inflater, container, false)
 
-        recyclerView = binding.bookingsListRecyclerView
-        refreshToggle = binding.bookingsListSwipeRefresh
+        recyclerView = binding.recyclerView
+        refreshToggle = binding.swipeRefreshLayout
 
         with(refreshToggle) {
             this.setProgressViewEndTarget(false, this.progressViewEndOffset)
@@ -279,7 +279,7 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
             }
         })
 
-        errorView = binding.bookingsListErrorView
+        errorView = binding.bookingsCalendarError
 
         errorView.setPadding(0, 0, 0, App.appContext.resources?.let { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 88f, it.displayMetrics).toInt() } ?: 88)
         val ref = WeakReference(this)
