@@ -430,7 +430,7 @@ class BookingsActivity : FieldsFormActivity() {
             modelAdapter.add(
                 *(section as ListSection).items
                     .map {
-                        ModeFormItem(it, FieldViewHolder5.ViewMode.Compact)
+                        ModeFormItem(it as FieldModel, FieldViewHolder5.ViewMode.Compact)
                     }
                     .toTypedArray()
             )

@@ -429,7 +429,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 			activity.startActivityForResult(
 				NewFruitProcessActivity.createIntent(activity, categories, true),
-				NewFruitProcessActivity.requestCode
+				NewFruitProcessActivity.REQUEST_CODE
 			)
 		})
 	}
@@ -546,7 +546,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			}
 
 			val intent: Intent
-			if (!SessionManager.usesNewReceival()) {
+			if (!SessionManager.hasFruitIntakeBinMode()) {
 				intent = FruitReceivalActivity.newInstance(activity, activeBlock)
 			}
 			else {
@@ -743,7 +743,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 		get() {
 			// Without the new receival flow the mode is always NormalMode. Otherwise it is read
 			// from preferences on every access.
-			if (!SessionManager.usesNewReceival()) {
+			if (!SessionManager.hasFruitIntakeBinMode()) {
 				return Operation2.OperationMode.NormalMode
 			}
 

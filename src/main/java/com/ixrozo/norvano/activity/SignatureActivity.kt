@@ -62,19 +62,19 @@ class SignatureActivity : SpotlightActivity() {
     private fun loadSignatureImage() {
         // Each branch below hides the bar again. For DownloadableFile, SignatureImageTarget hides
         // it.
-        binding.progressBar.setGoneWhen(false)
+        binding.loadingProgress.setGoneWhen(false)
 
         val item = signature
         if (item == null) {
-            binding.progressBar.setGoneWhen(true)
+            binding.loadingProgress.setGoneWhen(true)
         }
 
         if (item is UploadableFile) {
-            val bitmap = item.fileEndpoint.decodeBitmap()
-            binding.progressBar.setGoneWhen(true)
+            val bitmap = decodeBitmap(item.fileEndpoint)
+            binding.loadingProgress.setGoneWhen(true)
             // Posting delays the draw until after onCreate, so padBitmapToSize is more likely to
             // get the ink view's laid-out size.
-            binding.ink.post {
+            binding.inkView.post {
                 drawBitmap(bitmap)
             }
         } else if (item is DownloadableFile) {
@@ -90,15 +90,15 @@ class SignatureActivity : SpotlightActivity() {
 
     private fun clearInk() {
         signatureBitmap = null
-        binding.ink.clear()
+        binding.inkView.clear()
         cleared = true
     }
 
     private fun saveSignature() {
         // A blank check on the raw ink bitmap: only fully zero pixels count as empty.
-        if (!binding.ink.bitmap.isBlank()) {
+        if (!binding.inkView.bitmap.isBlank()) {
             val backgroundColor = ContextCompat.getColor(this, 2131035400)
-            val rawBitmap = binding.ink.getBitmap(backgroundColor)
+            val rawBitmap = binding.inkView.getBitmap(backgroundColor)
             // Trims the surrounding background margin so only the strokes are saved.
             val finalBitmap = rawBitmap.cropBitmapBorder(backgroundColor)
 
@@ -106,16 +106,12 @@ class SignatureActivity : SpotlightActivity() {
                 val name =
                     "signature_image_${Date().formatDateWithPattern("yyMMddHHmmss")}"
                 val uploadableFile = UploadableFile(
-                    uri = photoUri,
+                    fileEndpoint = photoUri,
                     name = name,
                     mimeType = MimeType.ImageType(MimeType.SubType.Png),
-                    uploadType = ItemCategory.Photo
+                    context = ItemCategory.Photo
                 ).apply {
-                    photoUri.path?.let { path ->
-                        val bitmap = BitmapUtils.decodeSampled(path, 240, 60)
-                        setIcon(BitmapDrawable(resources, bitmap))
-                        setQuality(UploadableFile.Quality.High)
-                    }
+                    quality = UploadableFile.Quality.High
                 }
 
                 signature = uploadableFile
@@ -128,7 +124,7 @@ class SignatureActivity : SpotlightActivity() {
                     finish()
                 }
             }
-        } else if (!binding.ink.bitmap.isBlank() || signatureBitmap != null) {
+        } else if (!binding.inkView.bitmap.isBlank() || signatureBitmap != null) {
             // With nothing drawn but an image loaded, the screen closes without setting a result,
             // so the existing signature stays.
             finish()
@@ -167,7 +163,7 @@ class SignatureActivity : SpotlightActivity() {
         val positiveText = getLocalizedString(2131952198)
         val negativeText = getLocalizedString(2131952687)
 
-        DialogHelper.showConfirmDialog(
+        DialogHelper.confirmDenySheet(
             this,
             title,
             negativeText,
@@ -184,9 +180,9 @@ class SignatureActivity : SpotlightActivity() {
      */
     internal fun drawBitmap(bitmap: Bitmap) {
         try {
-            val paddedBitmap = centerBitmap(bitmap, binding.ink.width, binding.ink.height)
+            val paddedBitmap = centerBitmap(bitmap, binding.inkView.width, binding.inkView.height)
             signatureBitmap = paddedBitmap
-            binding.ink.drawBitmap(paddedBitmap, 0f, 0f, Paint())
+            binding.inkView.drawBitmap(paddedBitmap, 0f, 0f, Paint())
         } catch (_: Exception) {
         }
     }
@@ -206,7 +202,7 @@ class SignatureActivity : SpotlightActivity() {
         setupActionBar()
 
         // Colors and stroke range, 1.5 to 6.0, are set before loadSignatureImage draws anything.
-        binding.ink.apply {
+        binding.inkView.apply {
             setColor(ContextCompat.getColor(this@SignatureActivity, 2131035383))
             setBackgroundColor(ContextCompat.getColor(this@SignatureActivity, 2131035400))
             setMinStrokeWidth(1.5f)
@@ -218,13 +214,13 @@ class SignatureActivity : SpotlightActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // These item ids must match the cases in onOptionsItemSelected.
-        addMenuItemWithIcon(menu, 2131297282, 2131952198, null)
-        val titleItem = addMenuItemWithIcon(menu, 2131297267, 2131952882, null)
+        menu.addMenuItemWithIcon(2131297282, 2131952198, null)
+        val titleItem = menu.addMenuItemWithIcon(2131297267, 2131952882, null)
 
         val spannable = SpannableStringBuilder()
         spannable.appendSpannedText(
             getLocalizedString(2131952882),
-            DialogHelper.titleSpans
+            DialogHelper.typefaceSpan()
         )
         titleItem.title = spannable
 
@@ -241,7 +237,7 @@ class SignatureActivity : SpotlightActivity() {
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        DialogHelper.showMessageDialog(
+        DialogHelper.confirmSheet(
             this,
             getLocalizedString(2131952554),
             getLocalizedString(2131951884),

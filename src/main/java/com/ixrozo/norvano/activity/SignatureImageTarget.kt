@@ -25,17 +25,17 @@ class SignatureImageTarget(
      */
     override fun onLoadFailed(errorDrawable: Drawable?) {
         super.onLoadFailed(errorDrawable)
-        binding.progressBar.setGoneWhen(true)
+        binding.loadingProgress.setGoneWhen(true)
         activity.showClearDialog()
     }
 
     override fun onLoadCleared(placeholder: Drawable?) {
-        binding.progressBar.setGoneWhen(true)
+        binding.loadingProgress.setGoneWhen(true)
     }
 
     fun showBitmap(resource: Bitmap, transition: Transition<in Bitmap>?) {
         // The bar is hidden even when drawing is skipped, so it never stays visible.
-        binding.progressBar.setGoneWhen(true)
+        binding.loadingProgress.setGoneWhen(true)
 
         if (!activity.cleared) {
             activity.drawBitmap(resource)
