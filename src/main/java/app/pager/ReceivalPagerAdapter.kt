@@ -19,8 +19,8 @@ class ReceivalPagerAdapter(fm: FragmentManager) : MapFragmentPagerAdapter(fm){
         fun createFragment(): Fragment = when (this) {
             ScaleTypeInit -> FruitReceivalScaleTypeInitFragment.newInstance()
             TruckScale -> TruckScaleFragment.newInstance()
-            BinScale -> BinScaleFragment.newInstance()
-            DocketDelivery -> DocketDeliveryFragment.newInstance()
+            BinScale -> BinScaleFragment.createFragment()
+            DocketDelivery -> DocketDeliveryFragment.create()
         }
 
         /**

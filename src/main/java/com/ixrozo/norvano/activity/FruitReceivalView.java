@@ -21,6 +21,8 @@ public interface FruitReceivalView extends HostActivity {
 
 	Integer getPosition();
 
+	Integer getScaleId();
+
 	abstract class FruitReceivalViewHelper {
 		/**
 		 * Never returns null. A missing receival or missing attachments both give a new empty

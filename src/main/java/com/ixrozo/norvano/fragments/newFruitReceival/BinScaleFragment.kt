@@ -106,7 +106,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
             is IconLabelItem -> {
                 // unlock another layer
                 if (mode == NewFruitReceivalActivity.ReceivalMode.New)
-                    hostActivity?.unlockPage(
+                    hostActivity?.setFilter(
                         ReceivalPagerAdapter.ReceivalPage.ScaleTypeInit
                     )
             }
@@ -351,7 +351,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
         addNetField()
 
         // add header
-        if (receival?.isCanDelete == true) {
+        if (receival?.canDelete == true) {
             addHeaderItems()
         }
     }

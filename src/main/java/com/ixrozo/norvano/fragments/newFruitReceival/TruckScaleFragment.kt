@@ -88,7 +88,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         modelAdapter.add(0, fieldItem)
 
         // The capture row is offered only when the receival can still be deleted.
-        if (receival?.isCanDelete == true) {
+        if (receival?.canDelete == true) {
             addScaleFields()
         }
     }

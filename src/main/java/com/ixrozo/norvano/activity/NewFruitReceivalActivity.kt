@@ -1,0 +1,187 @@
+package com.ixrozo.norvano.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.ViewGroup
+import app.data.ErrorDialogs
+import app.model2.Operation2
+import app.pager.ReceivalPagerAdapter
+import app.pager.ReceivalPagerAdapter.ReceivalPage
+import app.ui.binding.TabbedPagerBinding
+import com.ixrozo.norvano.ActionType
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.AppError
+import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.SpotlightActivity
+import com.ixrozo.norvano.addMenuItemWithIcon
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.setGoneWhen
+import com.ixrozo.norvano.showFadingOverlay
+import java.lang.ref.WeakReference
+
+/**
+ * Receives fruit on the scales: the scale type is chosen (or given by the caller's intake), then
+ * the truck or bin scale page takes the weights. Submit, suspend and delete go to intake/...; a
+ * done receival returns result 100 with "wasSuccessful" and "KEY_BLOCK_ID".
+ */
+class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView {
+
+    /** New: the scale type can still be chosen again. Edit: the intake was handed in. */
+    enum class ReceivalMode { New, Edit }
+
+    companion object {
+        const val requestCode = 120
+
+        fun createIntent(
+            context: Context,
+            blockId: Int,
+            blockName: String?,
+            scaleType: String,
+            booking: Operation2? = null
+        ): Intent = Intent(context, NewFruitReceivalActivity::class.java).apply {
+            putExtra("KEY_BLOCK_ID", blockId)
+            putExtra("KEY_BLOCK_NAME", blockName)
+            putExtra("KEY_SCALE_TYPE", scaleType)
+            putExtra("ARG_RECEIVAL", booking)
+        }
+    }
+
+    private lateinit var binding: TabbedPagerBinding
+    private lateinit var pagerAdapter: ReceivalPagerAdapter
+    private var receival: Operation2? = null
+    private var picker = ReceivalMode.New
+    private var page = ReceivalPage.ScaleTypeInit
+    private var blockId = -1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = TabbedPagerBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setSupportActionBar(binding.includedBinding.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = intent.getStringExtra("KEY_BLOCK_NAME") ?: getLocalizedString(R.string.receival_title)
+        binding.tabLayout.setGoneWhen(true)
+
+        blockId = intent.getIntExtra("KEY_BLOCK_ID", -1)
+        @Suppress("DEPRECATION")
+        receival = intent.getParcelableExtra("ARG_RECEIVAL")
+        receival?.let {
+            picker = ReceivalMode.Edit
+            page = if (it.mode == Operation2.OperationMode.BinMode) ReceivalPage.BinScale else ReceivalPage.TruckScale
+        }
+
+        binding.viewPager.pagingEnabled = false
+        pagerAdapter = ReceivalPagerAdapter(supportFragmentManager)
+        binding.viewPager.adapter = pagerAdapter
+        binding.actionButton.text = getLocalizedString(2131952561)
+        binding.actionButton.setOnClickListener { submit(ActionType.Save) }
+        setFilter(page)
+    }
+
+    override fun getReceival(): Operation2? = receival
+
+    override fun getPicker(): ReceivalMode = picker
+
+    override fun getPosition(): Int = page.getPosition()
+
+    override fun getScaleId(): Int = blockId
+
+    override fun getOverlayViewGroup(): ViewGroup = binding.frameLayout
+
+    override fun bindReceival(receival: Operation2, page: ReceivalPage) {
+        this.receival = receival
+        // The pages read the receival when they are made, so they are made again for the new one.
+        refresh()
+        setFilter(page)
+    }
+
+    override fun setFilter(page: ReceivalPage) {
+        this.page = page
+        binding.viewPager.setCurrentItem(page.getPosition(), false)
+        binding.actionButton.setGoneWhen(receival?.canEdit != true || page == ReceivalPage.ScaleTypeInit)
+        invalidateOptionsMenu()
+    }
+
+    override fun refresh() {
+        pagerAdapter = ReceivalPagerAdapter(supportFragmentManager)
+        binding.viewPager.adapter = pagerAdapter
+        binding.viewPager.setCurrentItem(page.getPosition(), false)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (receival?.canEdit == true && page != ReceivalPage.ScaleTypeInit) {
+            menu.add(0, R.id.suspendItem, 0, getLocalizedString(2131952106))
+        }
+        if (receival?.canDelete == true) {
+            menu.addMenuItemWithIcon(R.id.delItem, 2131952880, 2131165556)
+        }
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.suspendItem -> submit(ActionType.Suspend)
+            R.id.delItem -> DialogHelper.confirmDenySheet(
+                this,
+                getLocalizedString(2131951880),
+                getLocalizedString(2131951895),
+                getLocalizedString(R.string.cancel),
+                getLocalizedString(2131952107),
+                true,
+                { delete() },
+                {}
+            ).show()
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
+    }
+
+    private fun submit(actionType: ActionType) {
+        val operation = receival ?: return
+        val ref = WeakReference(this)
+        showFadingOverlay(ApiClient.submitReceival(operation, actionType) { _, error ->
+            val activity = ref.get() ?: return@submitReceival
+            if (activity.isFinishing) return@submitReceival
+            if (error == null) {
+                activity.finishWithSuccess()
+            } else if (error is AppError.MultiError) {
+                // Accepted warnings go with the next try.
+                ErrorDialogs.showError(activity, error, confirmCallback = { proceed, _ ->
+                    if (proceed) {
+                        operation.exceptionList.addAll(error.exceptions)
+                        activity.submit(actionType)
+                    }
+                })
+            } else {
+                ErrorDialogs.showError(activity, error)
+            }
+        })
+    }
+
+    private fun delete() {
+        val operation = receival ?: return
+        val ref = WeakReference(this)
+        showFadingOverlay(ApiClient.deleteReceival(operation) { _, error ->
+            val activity = ref.get() ?: return@deleteReceival
+            if (activity.isFinishing) return@deleteReceival
+            if (error == null) activity.finishWithSuccess() else ErrorDialogs.showError(activity, error)
+        })
+    }
+
+    private fun finishWithSuccess() {
+        setResult(100, Intent().apply {
+            putExtra("wasSuccessful", true)
+            (receival?.blockId ?: blockId.takeIf { it != -1 })?.let { putExtra("KEY_BLOCK_ID", it) }
+        })
+        finish()
+    }
+}
