@@ -57,9 +57,9 @@ object FilterConverter {
                 .any { rawValue.contains(it.label) }
         } catch (e: Exception) {
             ErrorLogger.track(TrackingEvent.ExceptionEvent (
-                title = "isLegacyFilter",
-                throwable = e,
-                message = filters.toString())
+                source = "isLegacyFilter",
+                error = e,
+                data = filters.toString())
             )
             null
         }

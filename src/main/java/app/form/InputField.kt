@@ -30,7 +30,7 @@ class InputField(
     private val autoValidate: Boolean = false
 ) : ParcelableItem, BooleanProvider {
 
-    override fun isAutoValidate() = autoValidate
+    override fun isAvailable() = autoValidate
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<InputField> = object : Parcelable.Creator<InputField> {
@@ -51,12 +51,12 @@ class InputField(
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(text)
         dest.writeString(unit)
-        writeBoolean(dest, required)
-        writeBoolean(dest, enabled)
-        writeBoolean(dest, visible)
-        writeBoolean(dest, editable)
+        dest.writeBoolean(required)
+        dest.writeBoolean(enabled)
+        dest.writeBoolean(visible)
+        dest.writeBoolean(editable)
         dest.writeString(title)
-        writeBoolean(dest, locked)
+        dest.writeBoolean(locked)
         // A nullable double is written as a 1 or 0 presence flag, followed by the value only when
         // it is present.
         defaultValue?.let {
@@ -70,12 +70,12 @@ class InputField(
         }
             ?: run { dest.writeInt(0) }
         dest.writeString(validationUnit)
-        writeBoolean(dest, multiline)
-        writeBoolean(dest, numeric)
+        dest.writeBoolean(multiline)
+        dest.writeBoolean(numeric)
         dest.writeString(customButtonText)
-        writeBoolean(dest, hidden)
-        // autoValidate is private, so it is written through isAutoValidate().
-        writeBoolean(dest, isAutoValidate())
+        dest.writeBoolean(hidden)
+        // autoValidate is private, so it is written through isAvailable().
+        dest.writeBoolean(isAvailable())
     }
 
     /**
@@ -85,19 +85,19 @@ class InputField(
     private constructor(source: Parcel) : this(
         source.readString() ?: "",
         source.readString() ?: "",
-        readBoolean(source),
-        readBoolean(source),
-        readBoolean(source),
-        readBoolean(source),
+        source.readBoolean(),
+        source.readBoolean(),
+        source.readBoolean(),
+        source.readBoolean(),
         source.readString() ?: "",
-        readBoolean(source),
+        source.readBoolean(),
         if (source.readInt() != 0) source.readDouble() else null,
         if (source.readInt() != 0) source.readDouble() else null,
         source.readString() ?: "",
-        readBoolean(source),
-        readBoolean(source),
+        source.readBoolean(),
+        source.readBoolean(),
         source.readString() ?: "",
-        readBoolean(source),
-        readBoolean(source)
+        source.readBoolean(),
+        source.readBoolean()
     )
 }

@@ -20,20 +20,20 @@ class DualTextView(context: Context, attrs : AttributeSet? = null, defStyleAttr 
     }
 
     fun setDownText(downText: String, @ColorRes textColor: Int = R.color.text_col3) {
-        binding.tvDown.text = downText
+        binding.subtitleText.text = downText
     }
 
     fun setUpText(upText: String) {
-        binding.tvUp.text = upText
+        binding.titleText.text = upText
     }
 
     /**
      * Takes a color resource id, not a resolved color value.
      */
     fun setDownTextColor(@ColorRes textColor: Int) {
-        binding.tvDown.setTextViewColorRes(textColor)
+        binding.subtitleText.setTextViewColorRes(textColor)
     }
     fun setUpTextColor(@ColorRes textColor: Int) {
-        binding.tvUp.setTextViewColorRes(textColor)
+        binding.titleText.setTextViewColorRes(textColor)
     }
 }

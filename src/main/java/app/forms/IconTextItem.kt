@@ -40,7 +40,7 @@ class IconTextItem(
         super.bindView(holder, payloads)
         // If the drawable cannot be loaded, the image is left as it was, so a recycled holder
         // keeps its previous icon.
-        iconResId.loadDrawable()?.let { holder.binding.icon.setImageDrawable(it) }
+        loadDrawable(iconResId)?.let { holder.binding.icon.setImageDrawable(it) }
         holder.binding.label.text = this.text
         // The tint is applied after the drawable is set so that it covers the new image.
         holder.binding.icon.tintImage(tintColor)

@@ -36,15 +36,15 @@ class IconLabelItem(model: SummaryWithIcon) : ModelAbstractItem<SummaryWithIcon,
 
         fun updateView(item: IconLabelItem, payloads: List<Any>) {
             (item.model as SummaryWithIcon).let { summary ->
-                binding.detailText.text = summary.smallText
-                binding.titleText.text = summary.bigText
+                binding.inputValue.text = summary.smallText
+                binding.inputTitle.text = summary.bigText
 
                 // The icon view is hidden when the summary has no icon resource.
-                binding.ivIcon.setGoneWhen(summary.icon == null)
+                binding.inputImage.setGoneWhen(summary.icon == null)
                 // Only a non-null drawable from loadDrawable replaces the image currently shown.
                 summary.icon?.let { resource ->
                     loadDrawable(resource)?.let { icon ->
-                        binding.ivIcon.setImageDrawable(icon)
+                        binding.inputImage.setImageDrawable(icon)
                     }
                 }
             }

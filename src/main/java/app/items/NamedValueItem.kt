@@ -41,19 +41,19 @@ class NamedValueItem(model: SelectedAdditive) : ModelAbstractExpandableItem<Sele
 
         fun updateView(item: NamedValueItem, payloads: List<Any>) {
             (item.model as SelectedAdditive).let { additive ->
-                binding.primaryText.text = additive.name
+                binding.textViewTitle.text = additive.name
                 // The amount is copied to a local so the null check can narrow it. It is formatted
                 // to the additive's precision and placed in the label together with amountUnit.
                 val amt = additive.amount
                 if (amt != null) {
-                    binding.secondaryText.text = getLocalizedString(
+                    binding.textViewSubtitle.text = getLocalizedString(
                         R.string._label_json,
                         formatNumberWithRounding(amt, additive.precision),
                         additive.amountUnit
                     )
                 } else {
                     // A null amount shows the "none" string instead of a number.
-                    binding.secondaryText.text = getLocalizedString(R.string._none)
+                    binding.textViewSubtitle.text = getLocalizedString(R.string._none)
                 }
             }
         }

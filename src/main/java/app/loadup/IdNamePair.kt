@@ -4,7 +4,7 @@ import android.util.Log
 import org.json.JSONException
 import org.json.JSONObject
 
-class IdNamePair private constructor (val getIdentifier: Int, val getLabel: String) {
+class IdNamePair private constructor (val id: Int, val label: String) {
 
     companion object {
 
@@ -27,8 +27,8 @@ class IdNamePair private constructor (val getIdentifier: Int, val getLabel: Stri
                     throw JSONException("No value for name")
                 }
                 IdNamePair(
-                    getIdentifier = idValue,
-                    getLabel = nameValue
+                    id = idValue,
+                    label = nameValue
                 )
             } catch (e: JSONException) {
                 return null

@@ -9,7 +9,7 @@ import org.json.JSONObject
 class VesselListResponse private constructor(
     status: ResultStatus,
     message: String?,
-    val vessels: List<EvdeVexState>
+    val vessels: List<IdNamePair>
 ) : StatusResponse(status, message) {
 
     companion object {
@@ -22,14 +22,14 @@ class VesselListResponse private constructor(
                 // A missing, null or non-array vesselDetails gives an empty vessel list.
                 val vesselsJson = data.opt("vesselDetails")?.takeIf { it != JSONObject.NULL } as? JSONArray
 
-                val vessels: List<EvdeVexState> = vesselsJson
+                val vessels: List<IdNamePair> = vesselsJson
                     ?.let { array: JSONArray ->
                         buildList {
                             for (i in 0 until array.length()) {
-                                // Entries that are not objects, or that EvdeVexState rejects, are
+                                // Entries that are not objects, or that IdNamePair rejects, are
                                 // skipped.
                                 val obj: JSONObject? = array.optJSONObject(i)
-                                val parsed: EvdeVexState? = obj?.let { EvdeVexState.parse(it) }
+                                val parsed: IdNamePair? = obj?.let { IdNamePair.fromJson(it) }
                                 parsed?.let { add(it) }
                             }
                         }

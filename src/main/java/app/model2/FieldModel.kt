@@ -3,6 +3,7 @@ package app.model2
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.DialogHelper.FieldFlag
+import com.ixrozo.norvano.DipResult
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.readDate
@@ -59,6 +60,8 @@ open class FieldModel : ParcelableItem {
     var fieldInstructions: String = ""
     var dipStage: MeasureStage? = null
     var dipDetails: DipDetailsModel? = null
+    /** Dip volumes the screen calculated for this field; the footer and value rows show them. */
+    var calculatedDipResults: DipResult? = null
     /** Colour resource for the value text; null keeps the screen's own colour. */
     var stringValueColor: Int? = null
     var requiresFillType: Boolean = false

@@ -50,40 +50,40 @@ class FilterState private constructor() : ParcelableItem {
 			val base = 0
 
 			add(SearchFilter.createLiveSearch(
-				name = getLocalizedString(GROWER.nameResId),
-				key = GROWER.key,
-				format = GROWER.label,
-				index = base))
+				label = getLocalizedString(GROWER.nameResId),
+				id = GROWER.key,
+				queryKey = GROWER.label,
+				listIndex = base))
 			add(SearchFilter.createLiveSearch(
-				name = getLocalizedString(VINEYARD.nameResId),
-				key = VINEYARD.key,
-				format = VINEYARD.label,
-				index = base + 1))
+				label = getLocalizedString(VINEYARD.nameResId),
+				id = VINEYARD.key,
+				queryKey = VINEYARD.label,
+				listIndex = base + 1))
 			add(SearchFilter.createQuickSearch(
-				name = getLocalizedString(BLOCK.nameResId),
-				key = BLOCK.key,
-				format = BLOCK.label,
-				index = base + 2))
+				label = getLocalizedString(BLOCK.nameResId),
+				id = BLOCK.key,
+				queryKey = BLOCK.label,
+				listIndex = base + 2))
 			add(SearchFilter.createLiveSearch(
-				name = getLocalizedString(VARIETY.nameResId),
-				key = VARIETY.key,
-				format = VARIETY.label,
-				index = base + 3))
+				label = getLocalizedString(VARIETY.nameResId),
+				id = VARIETY.key,
+				queryKey = VARIETY.label,
+				listIndex = base + 3))
 			add(SearchFilter.createPickList(
-				name = getLocalizedString(STATUS.nameResId),
-				key = STATUS.key,
-				itemNames = listOf(ANY.label, SCHEDULED.label, UNDERWAY.label, COMPLETED.label, CONFIRMED.label),
-				displayNames = listOf(getLocalizedString(ANY.labelResId), getLocalizedString(SCHEDULED.labelResId), getLocalizedString(UNDERWAY.labelResId), getLocalizedString(COMPLETED.labelResId), getLocalizedString(CONFIRMED.labelResId)),
-				index = base + 4,
-				allSelectedLabel = getLocalizedString(ANY.labelResId)))
+				label = getLocalizedString(STATUS.nameResId),
+				id = STATUS.key,
+				values = listOf(ANY.label, SCHEDULED.label, UNDERWAY.label, COMPLETED.label, CONFIRMED.label),
+				valuesLabels = listOf(getLocalizedString(ANY.labelResId), getLocalizedString(SCHEDULED.labelResId), getLocalizedString(UNDERWAY.labelResId), getLocalizedString(COMPLETED.labelResId), getLocalizedString(CONFIRMED.labelResId)),
+				listIndex = base + 4,
+				preSelect = getLocalizedString(ANY.labelResId)))
 			// When the session has no winery filter, the list holds five entries and index 5 does
 			// not exist.
 			if (hasWineryFilter)
 				add(SearchFilter.createLiveSearch(
-					name = getLocalizedString(WINERY.nameResId),
-					key = WINERY.key,
-					index = base + 5,
-					format = WINERY.label))
+					label = getLocalizedString(WINERY.nameResId),
+					id = WINERY.key,
+					listIndex = base + 5,
+					queryKey = WINERY.label))
 		}
 		return filterList
 	}

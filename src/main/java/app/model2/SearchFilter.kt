@@ -39,38 +39,38 @@ class SearchFilter : FieldModel {
         fun createLiveSearch(
             id: String,
             label: String,
-            i: Int,
-            s: String? = null,
-            dataType: String
+            listIndex: Int,
+            preSelect: String? = null,
+            queryKey: String
         ): SearchFilter {
             return SearchFilter(
                 id = id,
                 label = label,
                 values = null,
                 valuesLabels = null,
-                sortOrder = i,
-                barrels = s,
+                sortOrder = listIndex,
+                barrels = preSelect,
                 type = FieldType.LiveSearch,
-                dataType = dataType
+                dataType = queryKey
             )
         }
 
         fun createQuickSearch(
             id: String,
             label: String,
-            i: Int,
-            s: String? = null,
-            dataType: String
+            listIndex: Int,
+            preSelect: String? = null,
+            queryKey: String
         ): SearchFilter {
             return SearchFilter(
                 id = id,
                 label = label,
                 values = null,
                 valuesLabels = null,
-                sortOrder = i,
-                barrels = s,
+                sortOrder = listIndex,
+                barrels = preSelect,
                 type = FieldType.QuickSearch,
-                dataType = dataType
+                dataType = queryKey
             )
         }
 
@@ -83,16 +83,16 @@ class SearchFilter : FieldModel {
             label: String,
             values: List<String>,
             valuesLabels: List<String>,
-            i: Int,
-            s: String?
+            listIndex: Int,
+            preSelect: String?
         ): SearchFilter {
             return SearchFilter(
                 id = id,
                 label = label,
                 values = values,
                 valuesLabels = valuesLabels,
-                sortOrder = i,
-                barrels = s,
+                sortOrder = listIndex,
+                barrels = preSelect,
                 type = FieldType.PickList,
                 dataType = ""
             )

@@ -30,7 +30,7 @@ class EntryListAdapter(
     override fun getItemCount(): Int {
         // The count comes from the listener, not from dataSource. An unset or cleared listener
         // shows an empty list.
-        return listenerRef?.get()?.itemCount2 ?: 0
+        return listenerRef?.get()?.getItemCount2() ?: 0
     }
 
     // positions past the loaded results show the footer row
@@ -60,7 +60,7 @@ class EntryListAdapter(
         return if (viewType == 1) {
             FooterViewHolder(LabelBinding.inflate(LayoutInflater.from(context), parent, false))
         } else {
-            val binding = PairTextBinding.inflate(
+            val binding = PairTextBinding.inflateWithParent(
                 LayoutInflater.from(context),
                 parent,
                 false
@@ -77,7 +77,7 @@ class EntryListAdapter(
     class FooterViewHolder internal constructor(private val binding: LabelBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind() {
-            binding.label.text
+            binding.tagContainer.text
         }
     }
 
@@ -97,8 +97,8 @@ class EntryListAdapter(
             binding.secondText.setText(title)
             binding.firstText.setText(summary)
 
-            val text = boldRange(
-                title, indexOfIgnoreCase(searchedTextStr, title),
+            val text = title.boldRange(
+                indexOfIgnoreCase(searchedTextStr, title),
                 searchedTextStr.length
             )
             // Replaces the plain title set above with a spannable that bolds the searched text.

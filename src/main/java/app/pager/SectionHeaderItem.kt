@@ -30,15 +30,15 @@ class SectionHeaderItem(
     override val layoutRes: Int
         get() = R.layout.button_text_fullwidth
 
-    override val cellId: Int
+    override val type: Int
         get() = R.id.container_section_header
 
     fun bindCell(viewHolder: HeaderViewHolder, payloads: List<Any>) {
         super.bindView(viewHolder, payloads)
 
-        viewHolder.binding.text.text = title
+        viewHolder.binding.textView6.text = title
         // A blank title hides the text view with GONE, so it takes no space.
-        viewHolder.binding.text.visibility = if (title.isNullOrBlank()) View.GONE else View.VISIBLE
+        viewHolder.binding.textView6.visibility = if (title.isNullOrBlank()) View.GONE else View.VISIBLE
         viewHolder.itemView.run {
             // top padding is given in dp
             var top = topPadding
@@ -70,9 +70,9 @@ class SectionHeaderItem(
     override fun getViewHolder(v: View): HeaderViewHolder {
         val binding = ButtonTextBinding.bind(v)
         return HeaderViewHolder(backgroundId, binding).apply {
-            binding.actionableHeaderCellTitleBg.background = ContextCompat.getDrawable(v.context, backgroundId)
-            binding.text.textSize = textSize
-            binding.text.setTextColor(ContextCompat.getColor(v.context, 2131035400))
+            binding.buttonTextContainer.background = ContextCompat.getDrawable(v.context, backgroundId)
+            binding.textView6.textSize = textSize
+            binding.textView6.setTextColor(ContextCompat.getColor(v.context, 2131035400))
         }
     }
 
@@ -81,7 +81,7 @@ class SectionHeaderItem(
         val binding: ButtonTextBinding,
     ) : RecyclerView.ViewHolder(binding.root) {
 
-        val actionButton: ImageButton = binding.actionableHeaderCellButton
+        val actionButton: ImageButton = binding.button
 
         init {
             // Runs once per holder, so a recycled holder keeps its last alpha until updateState is
@@ -100,7 +100,7 @@ class SectionHeaderItem(
                 }
 
             } else {
-                binding.actionableHeaderCellTitleBg.background = ContextCompat.getDrawable(
+                binding.buttonTextContainer.background = ContextCompat.getDrawable(
                     itemView.context,
                     if (visible) 2131034240 else defaultBackgroundId
                 )
@@ -115,7 +115,7 @@ class SectionHeaderItem(
              * The background and the button alpha both use 180 ms, so they finish together.
              */
             private fun animateHeader(binding: ButtonTextBinding, visible: Boolean, header: HeaderViewHolder) {
-                binding.actionableHeaderCellTitleBg.animateBackgroundColorRes(
+                binding.buttonTextContainer.animateBackgroundColorRes(
                     if (visible) 2131034240 else header.defaultBackgroundId,
                     180L,
                 )

@@ -24,9 +24,9 @@ class TagAdapter(val tags : MutableList<ProductTag> = mutableListOf()) : Recycle
     inner class TagViewHolder (private val binding: SingleTextBinding3) : RecyclerView.ViewHolder(binding.root){
         fun bindTag(tag : ProductTag)= with(binding){
             val searchText = tag.searchText
-            // Position of the tag name within its search text, matched ignoring case.
-            val index = searchText.indexOfIgnoreCase(tag.name)
-            messageText.text = tag.name.boldRange(index,searchText.length)
+            // Position of the search text within the tag name, matched ignoring case.
+            val index = indexOfIgnoreCase(searchText, tag.name)
+            tileFooterTitleText.text = tag.name.boldRange(index,searchText.length)
         }
     }
 }

@@ -6,4 +6,4 @@ import org.json.JSONObject
 /**
  * @see [app.model2.BatchItem.Companion.parse]
  */
-private class BatchItemParser : (JSONObject)-> BatchItem { override fun invoke(obj: JSONObject): BatchItem = BatchItem.parse(obj) }
+private class BatchItemParser : (JSONObject)-> BatchItem? { override fun invoke(obj: JSONObject): BatchItem? = BatchItem.parse(obj) }

@@ -6,4 +6,4 @@ import org.json.JSONObject
 /**
  * @see [app.model2.Booking.Companion.parse]
  */
-private class BookingParser : (JSONObject)-> Booking { override fun invoke(obj: JSONObject): Booking = Booking.parse(obj) }
+private class BookingParser : (JSONObject)-> Booking? { override fun invoke(obj: JSONObject): Booking? = Booking.fromJson(obj) }

@@ -7,5 +7,5 @@ private object ExtractionParser {
     /**
      * All parsing is delegated to Extraction.fromJson; its exceptions reach the caller.
      */
-    fun parse(json: JSONObject): Extraction = Extraction.fromJson(json)
+    fun parse(json: JSONObject): Extraction? = Extraction.fromJson(json)
 }

@@ -38,8 +38,8 @@ class FieldFooterAdapter(
 
     //<editor-fold desc="recycler view adapter">
 
-    override fun onBindViewHolder(viewHolder: FooterViewHolder, payloads: MutableList<Any>) {
-        super.onBindViewHolder(viewHolder, payloads)
+    override fun bindView(viewHolder: FooterViewHolder, payloads: List<Any>) {
+        super.bindView(viewHolder, payloads)
 
         viewHolder.footnoteView.setTextOrHide(displayText)
 
@@ -50,7 +50,7 @@ class FieldFooterAdapter(
 
     }
 
-    override fun onCreateViewHolder(v: View): FooterViewHolder {
+    override fun getViewHolder(v: View): FooterViewHolder {
         // Dip and TransferAmount use the stats layout. This choice must stay in step with itemId
         // and layoutRes.
         val footerViewHolder =
@@ -86,13 +86,13 @@ class FieldFooterAdapter(
     }
 
     class DipFooterViewHolder(binding: ItemStatsBinding) : FooterViewHolder(binding.root) {
-        override val footnoteView: TextView = binding.dipFieldFooterCellFootnote
-        private val infoWrapper = binding.dipFieldFooterCellDipInfoWrapper
-        private val dipTitleLabel = binding.dipFieldFooterCellDipTitleLabel
-        private val dipValueLabel = binding.dipFieldFooterCellDipValueLabel
-        private val transferTitleLabel = binding.dipFieldFooterCellTransferTitleLabel
-        private val transferValueLabel = binding.dipFieldFooterCellTransferValueLabel
-        private val errorLabel = binding.dipFieldFooterCellErrorLabel
+        override val footnoteView: TextView = binding.labelText
+        private val infoWrapper = binding.footer
+        private val dipTitleLabel = binding.statOne
+        private val dipValueLabel = binding.valueOne
+        private val transferTitleLabel = binding.statTwo
+        private val transferValueLabel = binding.valueTwo
+        private val errorLabel = binding.statThree
 
         init {
             // Hidden until bind16 finds something to show.
@@ -104,7 +104,7 @@ class FieldFooterAdapter(
 
             val dipStage: MeasureStage? = field.dipStage
 
-            val dipResults: CalculatedDipResults? = field.calculatedDipResults
+            val dipResults: DipResult? = field.calculatedDipResults
 
             // Measure stage shows the difference between current and measured volume. The panel
             // appears only when results exist.
@@ -165,7 +165,7 @@ class FieldFooterAdapter(
         private fun bindMeasureField(field: FieldModel) {
             val dipResults = field.calculatedDipResults ?: return
             transferTitleLabel.text =
-                R(R.string.removed) + "/" + R(R.string.added) + " :"
+                getLocalizedString(R.string.removed) + "/" + getLocalizedString(R.string.added) + " :"
             transferValueLabel.text = "--"
             bindDipValue(null, null)
 
@@ -201,12 +201,12 @@ class FieldFooterAdapter(
 
             val title =
                 when (groupKey) {
-                    is GroupKey.SourceKey -> R(R.string.drain)
-                    is GroupKey.Destination -> R(R.string.dip)
+                    is GroupKey.SourceKey -> getLocalizedString(R.string.drain)
+                    is GroupKey.Destination -> getLocalizedString(R.string.dip)
                     else -> QuameNexError.TargetDipOutOfRangeError(null).description
                 }
 
-            dipTitleLabel.text = if (noVolume.not()) R(R.string.target_dip) + " :" else title
+            dipTitleLabel.text = if (noVolume.not()) getLocalizedString(R.string.target_dip) + " :" else title
 
             dipTitleLabel.gravity = if (noVolume) Gravity.CENTER else Gravity.END or Gravity.CENTER_VERTICAL
 
@@ -237,17 +237,17 @@ class FieldFooterAdapter(
 
         private fun bindTransferTitle(transferValue: Double) {
             val suffix =
-                if ((transferValue >= 0.0)) R(R.string.added) else R(R.string.removed)
+                if ((transferValue >= 0.0)) getLocalizedString(R.string.added) else getLocalizedString(R.string.removed)
 
-            transferTitleLabel.text = R(R.string.strapping_title_format, suffix)
+            transferTitleLabel.text = getLocalizedString(R.string.strapping_title_format, suffix)
         }
 
         private fun bindTitle(field: FieldModel) {
             val title =
                 when (field.groupKey) {
-                    is GroupKey.SourceKey -> R(R.string.strapping_title_format, R(R.string.drain_title))
-                    is GroupKey.Destination -> R(R.string.strapping_title_format, R(R.string.dip_title))
-                    else -> R(R.string.strapping_title_format, R(R.string.targetDip))
+                    is GroupKey.SourceKey -> getLocalizedString(R.string.strapping_title_format, getLocalizedString(R.string.drain_title))
+                    is GroupKey.Destination -> getLocalizedString(R.string.strapping_title_format, getLocalizedString(R.string.dip_title))
+                    else -> getLocalizedString(R.string.strapping_title_format, getLocalizedString(R.string.targetDip))
                 }
 
             transferTitleLabel.text = title
@@ -265,7 +265,7 @@ class FieldFooterAdapter(
     }
 
     class SimpleFooterViewHolder(binding: SingleTextBinding) : FooterViewHolder(binding.root) {
-        private val footnote: TextView = binding.fieldsFooterCellFootnote
+        private val footnote: TextView = binding.text
         override val footnoteView: TextView
             get() = footnote
     }

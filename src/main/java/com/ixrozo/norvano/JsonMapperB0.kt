@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Function object so SessionResponse.parse can be handed over as a JSON mapper.
  */
-internal object JsonMapperB0 : (JSONObject) -> SessionResponse {
-    override fun invoke(it: JSONObject): SessionResponse = SessionResponse.parse(it)
+internal object JsonMapperB0 : (JSONObject) -> SessionResponse? {
+    override fun invoke(it: JSONObject): SessionResponse? = SessionResponse.fromJson(it)
 }

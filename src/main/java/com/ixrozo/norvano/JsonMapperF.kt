@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Function object so StatusResponse.parse can be handed over as a JSON mapper.
  */
-internal object JsonMapperF : (JSONObject) -> StatusResponse {
-    override fun invoke(it: JSONObject): StatusResponse = StatusResponse.parse(it)
+internal object JsonMapperF : (JSONObject) -> StatusResponse? {
+    override fun invoke(it: JSONObject): StatusResponse? = StatusResponse.parse(it)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Function object so Stock.parse can be handed over as a JSON mapper.
  */
-internal object JsonMapperG0 : (JSONObject) -> Stock {
-    override fun invoke(it: JSONObject): Stock = Stock.parse(it)
+internal object JsonMapperG0 : (JSONObject) -> Stock? {
+    override fun invoke(it: JSONObject): Stock? = Stock.fromJson(it)
 }

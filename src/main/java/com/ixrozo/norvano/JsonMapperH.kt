@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Function object so BlockRecord.parse can be handed over as a JSON mapper.
  */
-internal object JsonMapperH : (JSONObject) -> BlockRecord {
-    override fun invoke(it: JSONObject): BlockRecord = BlockRecord.parse(it)
+internal object JsonMapperH : (JSONObject) -> BlockRecord? {
+    override fun invoke(it: JSONObject): BlockRecord? = BlockRecord.fromJson(it)
 }

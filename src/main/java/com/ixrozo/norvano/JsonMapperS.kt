@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Function object so BlockHistoryDetails.parse can be passed where a JSON mapper is expected.
  */
-internal object JsonMapperS : (JSONObject) -> BlockHistoryDetails {
-    override fun invoke(it: JSONObject): BlockHistoryDetails = BlockHistoryDetails.parse(it)
+internal object JsonMapperS : (JSONObject) -> BlockHistoryDetails? {
+    override fun invoke(it: JSONObject): BlockHistoryDetails? = BlockHistoryDetails.fromJson(it)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Delegates to the shared Booking.parser instance; no parsing logic lives here.
  */
-internal object JsonMapperT : (JSONObject) -> Booking {
-    override fun invoke(it: JSONObject): Booking = Booking.parser.parse(it)
+internal object JsonMapperT : (JSONObject) -> Booking? {
+    override fun invoke(it: JSONObject): Booking? = Booking.fromJson(it)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Function object so Areas.parse can be handed over as a JSON mapper.
  */
-internal object JsonMapperU0 : (JSONObject) -> Areas {
-    override fun invoke(it: JSONObject): Areas = Areas.parse(it)
+internal object JsonMapperU0 : (JSONObject) -> Areas? {
+    override fun invoke(it: JSONObject): Areas? = Areas.fromJson(it)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Function object so SimpleSearchResultsResponse.parse can be passed as a mapper.
  */
-internal object JsonMapperW0 : (JSONObject) -> SimpleSearchResultsResponse {
-    override fun invoke(it: JSONObject): SimpleSearchResultsResponse = SimpleSearchResultsResponse.parse(it)
+internal object JsonMapperW0 : (JSONObject) -> SimpleSearchResultsResponse? {
+    override fun invoke(it: JSONObject): SimpleSearchResultsResponse? = SimpleSearchResultsResponse.parse(it)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Stock mapper; several sibling objects below perform the identical Stock.parse call.
  */
-internal object JsonMapperY : (JSONObject) -> Stock {
-    override fun invoke(it: JSONObject): Stock = Stock.parse(it)
+internal object JsonMapperY : (JSONObject) -> Stock? {
+    override fun invoke(it: JSONObject): Stock? = Stock.fromJson(it)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Stateless singleton function that parses a JSON object into an Extraction.
  */
-internal object JsonToEntryLambda : (JSONObject) -> Extraction {
-    override fun invoke(json: JSONObject): Extraction = Extraction.parse(json)
+internal object JsonToEntryLambda : (JSONObject) -> Extraction? {
+    override fun invoke(json: JSONObject): Extraction? = Extraction.fromJson(json)
 }

@@ -6,6 +6,6 @@ import org.json.JSONObject
 /**
  * Stateless singleton function that parses a JSON object into QuickSearchResults.
  */
-internal object JsonToGroupLambda : (JSONObject) -> QuickSearchResults {
-    override fun invoke(json: JSONObject): QuickSearchResults = QuickSearchResults.parse(json)
+internal object JsonToGroupLambda : (JSONObject) -> QuickSearchResults? {
+    override fun invoke(json: JSONObject): QuickSearchResults? = QuickSearchResults.fromJson(json)
 }

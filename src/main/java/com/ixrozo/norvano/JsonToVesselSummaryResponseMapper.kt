@@ -7,5 +7,5 @@ private object JsonToVesselSummaryResponseMapper {
     /**
      * All parsing is delegated to VesselSummaryResponse.fromJson; its exceptions reach the caller.
      */
-    fun parse(json: JSONObject): VesselSummaryResponse = VesselSummaryResponse.fromJson(json)
+    fun parse(json: JSONObject): VesselSummaryResponse? = VesselSummaryResponse.parse(json)
 }

@@ -7,5 +7,5 @@ private object Operation2Parser {
     /**
      * All parsing is delegated to Operation2.fromJson; its exceptions reach the caller.
      */
-    fun parse(json: JSONObject): Operation2 = Operation2.fromJson(json)
+    fun parse(json: JSONObject): Operation2? = Operation2.fromJson(json)
 }

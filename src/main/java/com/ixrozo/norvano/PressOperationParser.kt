@@ -7,5 +7,5 @@ private object PressOperationParser {
     /**
      * All parsing is delegated to PressOperation.fromJson; its exceptions reach the caller.
      */
-    fun parse(json: JSONObject): PressOperation = PressOperation.fromJson(json)
+    fun parse(json: JSONObject): PressOperation? = PressOperation.fromJson(json)
 }

@@ -6,4 +6,4 @@ import org.json.JSONObject
 /**
  * @see [app.model2.ProductBatch2.Companion.parse]
  */
-private class ProductBatchParser : (JSONObject)-> ProductBatch2 { override fun invoke(obj: JSONObject): ProductBatch2 = ProductBatch2.parse(obj) }
+private class ProductBatchParser : (JSONObject)-> ProductBatch2? { override fun invoke(obj: JSONObject): ProductBatch2? = ProductBatch2.parse(obj) }

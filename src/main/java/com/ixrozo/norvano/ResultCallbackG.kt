@@ -13,13 +13,13 @@ internal class ResultCallbackG(private val callback: (AppError?) -> Unit) : (Sta
             return
         }
         if (response == null) {
-            callback(AppError.NoResponse())
+            callback(AppError.NoDataError())
             return
         }
-        if (response.status != ResponseStatus.Success) {
+        if (response.getStatus() != ResultStatus.Success) {
             // Falls back to a generic error text when the response carries no message.
-            val message = response.message ?: getLocalizedString(2131951911)
-            callback(AppError.Failure(message))
+            val message = response.getMessage() ?: getLocalizedString(2131951911)
+            callback(AppError.ServerError(message))
             return
         }
         callback(null)

@@ -7,5 +7,5 @@ private object ToppingOperationParser {
     /**
      * All parsing is delegated to ToppingOperation.fromJson; its exceptions reach the caller.
      */
-    fun parse(json: JSONObject): ToppingOperation = ToppingOperation.fromJson(json)
+    fun parse(json: JSONObject): ToppingOperation? = ToppingOperation.parse(json)
 }

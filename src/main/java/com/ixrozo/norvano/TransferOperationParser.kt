@@ -7,5 +7,5 @@ private object TransferOperationParser {
     /**
      * All parsing is delegated to TransferOperation.fromJson; its exceptions reach the caller.
      */
-    fun parse(json: JSONObject): TransferOperation = TransferOperation.fromJson(json)
+    fun parse(json: JSONObject): TransferOperation? = TransferOperation.fromJson(json)
 }

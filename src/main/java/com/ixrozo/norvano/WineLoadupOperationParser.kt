@@ -7,5 +7,5 @@ private object WineLoadupOperationParser {
     /**
      * All parsing is delegated to WineLoadupOperation.fromJson; its exceptions reach the caller.
      */
-    fun parse(json: JSONObject): WineLoadupOperation = WineLoadupOperation.fromJson(json)
+    fun parse(json: JSONObject): WineLoadupOperation? = WineLoadupOperation.fromJson(json)
 }
