@@ -21,7 +21,7 @@ class ActionButtonCell(
         val binding: ImageButtonRowBinding
     ) : RecyclerView.ViewHolder(binding.root)
 
-    override val layoutResId: Int
+    override val layoutRes: Int
         get() = R.layout.image_button_row
     override val type: Int
         get() =  R.id.item_actionbutton
@@ -37,14 +37,14 @@ class ActionButtonCell(
     override fun bindView(viewHolder: ActionButtonViewHolder, payloads: List<Any>) {
         super.bindView(viewHolder, payloads)
         with(viewHolder.binding) {
-            actionButtonCellIcon.setImageDrawable(icon)
+            contentImage.setImageDrawable(icon)
             // iconColor is a colour resource, R.color.steel by default, and tints both the icon
             // and the title text.
-            actionButtonCellIcon.tintImage(iconColor)
-            actionButtonCellTitle.text = title
-            actionButtonCellTitle.setTextViewColorRes(iconColor)
-            ibInsightsScan.setGoneWhen(scanVisible)
-            verticalLine.setGoneWhen(scanVisible)
+            contentImage.tintImage(iconColor)
+            contentTitle.text = title
+            contentTitle.setTextViewColorRes(iconColor)
+            deleteAttachmentButton.setGoneWhen(scanVisible)
+            seperatorView4.setGoneWhen(scanVisible)
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.ixrozo.norvano
 
-import model.ApiResponse
+import app.model2.ApiResponse
 import org.json.JSONObject
 
 /**
- * @see [model.ApiResponse]
+ * @see [app.model2.ApiResponse]
  */
 private class ApiResponseConstructor5 : (JSONObject)-> ApiResponse { override fun invoke(obj: JSONObject): ApiResponse = ApiResponse(obj) }

@@ -24,6 +24,11 @@ open class Badge @JvmOverloads constructor(context: Context, attrs: AttributeSet
         badgeTextView.textSize = size
     }
 
+    /** The badge's text; setting it shows or hides the badge at once, as setTextWithoutAnimation. */
+    var text: CharSequence?
+        get() = badgeTextView.text
+        set(value) = setTextWithoutAnimation(value)
+
     /** An empty text hides the badge. */
     fun setTextWithoutAnimation(text: CharSequence?) {
         badgeTextView.text = text

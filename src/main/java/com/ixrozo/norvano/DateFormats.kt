@@ -21,7 +21,6 @@ abstract class DateFormats {
         val timePosixFormat = SimpleDateFormat("HH:mm", Locale("en", "US", "POSIX"))
         val time24Format: DateFormat = DateFormat.getInstanceForSkeleton("HH:mm")
         val time12Format: DateFormat = DateFormat.getInstanceForSkeleton("h:mm a")
-        val yearFormat: DateFormat = DateFormat.getInstanceForSkeleton("yyyy")
         private val compactFormat: DateFormat = DateFormat.getInstanceForSkeleton("yyMMddHHmmss")
 
         /**

@@ -29,7 +29,7 @@ class FieldHeaderItem(
         return FieldHeaderViewHolder(TextRowBinding.bind(v))
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutRes: Int get() {
         return R.layout.text_row
     }
 
@@ -43,7 +43,7 @@ class FieldHeaderItem(
      * @param payloads List<Object>
      */
     override fun bindView(viewHolder: FieldHeaderViewHolder, payloads: List<Any>) {
-        super.bindItem(viewHolder, payloads)
+        super.bindView(viewHolder, payloads)
         val root = viewHolder.itemView
         root.background = root.background
         // Only the top padding is replaced; the other sides keep whatever the layout already set.
@@ -59,9 +59,9 @@ class FieldHeaderItem(
         root.setPadding(paddingLeft,dp20,paddingRight, paddingBottom)
 
         val binding = viewHolder.binding
-        binding.fieldsHeaderCellTitle.setTextOrHide(title.appendIfNotEmpty(":"))
-        binding.fieldsHeaderCellSubtitle.setTextOrHide(subtitle)
-        binding.fieldsHeaderCellSuffix.setTextOrHide(suffix)
+        binding.firstText.setTextOrHide(title.appendIfNotEmpty(":"))
+        binding.secondText.setTextOrHide(subtitle)
+        binding.autoSizeText.setTextOrHide(suffix)
 
         // Both branches set the image, since a recycled holder would otherwise keep a previous
         // item's badge.

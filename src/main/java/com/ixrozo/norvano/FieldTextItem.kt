@@ -20,7 +20,7 @@ class FieldTextItem(field: FieldModel) : AbstractItem<FieldTextItem.ViewHolder>(
     override fun bindView(holder: ViewHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
         with(holder.binding.messageText){
-            setOrHide(this@FieldTextItem.text)
+            setTextOrHide(this@FieldTextItem.text)
             // Selection is cleared, then set again 2000 ms later, so anything keyed on the
             // selected state restarts on every bind.
             isSelected = false

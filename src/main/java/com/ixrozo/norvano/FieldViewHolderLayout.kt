@@ -27,8 +27,8 @@ class FieldViewHolderLayout(context: Context) : ConstraintLayout(context) {
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
-    val baseStack: LinearLayout = binding.fieldViewHolderBaseStack
-    val lockIcon: ImageView = binding.fieldViewHolderLockIcon
-    val overlayContainer: ConstraintLayout = binding.fieldViewHolderOverlayContainer
-    val alertView: FrameLayout = binding.fieldViewHolderAlertView
+    val baseStack: LinearLayout = binding.linear
+    val lockIcon: ImageView = binding.image
+    val overlayContainer: ConstraintLayout = binding.constraint
+    val alertView: FrameLayout = binding.frame
 }

@@ -35,12 +35,12 @@ class HeaderItem(field: FieldModel, val mode: Int) : AbstractItem<HeaderItem.Vie
         })
 
         with(holder.binding){
-            barrelsListHeaderConfirmTitle.setOrHide(title)
+            labelText.setTextOrHide(title)
             // The checkbox takes the title's visibility first, before the mode check below can
             // override it.
-            barrelsListHeaderConfirmCheckbox.visibility = barrelsListHeaderConfirmTitle.visibility
-            barrelsListHeaderConfirmCheckbox.isChecked = checked
-            barrelsListHeaderConfirmCheckbox.setGoneWhen(mode > 0)
+            checkBox.visibility = labelText.visibility
+            checkBox.isChecked = checked
+            checkBox.setGoneWhen(mode > 0)
         }
     }
 

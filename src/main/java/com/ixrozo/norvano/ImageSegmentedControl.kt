@@ -38,8 +38,8 @@ class ImageSegmentedControl(
          * Reading binding here inflates the layout during construction, so the button and badge
          * exist before init runs.
          */
-        val button: ImageButton = binding.badgedImageSegmentButton
-        val badge: Badge = binding.badgedImageSegmentBadge
+        val button: ImageButton = binding.bell
+        val badge: Badge = binding.badge
 
         init {
             val defaultAlertBackground = R.color.app_alert_color_muted
@@ -325,7 +325,7 @@ class ImageSegmentedControl(
     }
 
     init {
-        segmentStack = binding.imageSegmentedControlStack
+        segmentStack = binding.linearLayout
         clipChildren = false
         clipToPadding = false
     }

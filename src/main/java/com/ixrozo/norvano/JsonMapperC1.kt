@@ -1,10 +1,10 @@
 package com.ixrozo.norvano
 
-import model.ApiResponse
+import app.model2.ApiResponse
 import org.json.JSONObject
 
 /**
- * Wraps the model.ApiResponse constructor as a (JSONObject) -> ApiResponse function.
+ * Wraps the app.model2.ApiResponse constructor as a (JSONObject) -> ApiResponse function.
  */
 internal object JsonMapperC1 : (JSONObject) -> ApiResponse {
     override fun invoke(it: JSONObject): ApiResponse = ApiResponse(it)

@@ -1,6 +1,6 @@
 package com.ixrozo.norvano
 
-import model.ApiResponse
+import app.model2.ApiResponse
 import org.json.JSONObject
 
 /**

@@ -72,7 +72,7 @@ class TableIndexView( context: Context, attrs: AttributeSet ) : FrameLayout( con
             Math.min( ( event.y - t.paddingTop ) / rowHeight, 25.0F ), 0.0F
         ).toInt()
 
-        var indexTable: ViewGroup = (v as TableIndexView).binding.tableIndexLinearRoot
+        var indexTable: ViewGroup = (v as TableIndexView).binding.parkingTable
         // Expects every child of the index root to be a ConstraintLayout whose first child is the
         // letter.
         var letterContainer = indexTable.getChildAt( y ) as ConstraintLayout
@@ -109,7 +109,7 @@ class TableIndexView( context: Context, attrs: AttributeSet ) : FrameLayout( con
                 delegate?.get()?.let {
                     val selectedValue =
                         (firstLetter as? TextView)?.text?.toString().orEmpty()
-                    it.onIndexSelected(y, selectedValue)
+                    it.onPageSelected(y, selectedValue)
                 }
 
                 // One indicator drawable is shared, so it appears on only one letter at a time.

@@ -13,14 +13,14 @@ class QuickScrollingLinearLayoutManager protected constructor() : LinearLayoutMa
 
     companion object
 
-    override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State?, position: Int) {
+    override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
         // determine the number of items
         val itemCount = recyclerView.adapter?.itemCount ?: 0
         // A null adapter counts as zero items, so nothing scrolls.
         if (itemCount == 0) {
             return
         }
-        val firstPosition = j2()
+        val firstPosition = findFirstVisibleItemPosition()
         // determine the height of individual items.
         // We assume that all items have the same height
         val measuredPosition = if (firstPosition == 0 && itemCount > 1) firstPosition + 1 else firstPosition
@@ -79,11 +79,11 @@ class QuickScrollingLinearLayoutManager protected constructor() : LinearLayoutMa
             val totalMs = super.calculateTimeForScrolling(dx.coerceAtMost(maxTimePerView)).toFloat()
             // Scales by how many 60dp heights one row spans, falling back to 60 pixels without
             // resources. A 360 px row at 180 px per 60dp halves the time.
-            val msPerView= totalMs / (viewHeight.toFloat() / App.compositionRoot.resources?.let {
+            val msPerView= totalMs / (viewHeight.toFloat() / (App.compositionRoot.resources?.let {
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     60f,
-                    it.displayMetrics).toInt()} ?: 60)
+                    it.displayMetrics).toInt()} ?: 60))
             return msPerView.toInt()
         }
     }
