@@ -3,6 +3,7 @@ package barcodeScanner
 import android.view.View
 import androidx.camera.core.CameraSelector
 import androidx.camera.mlkit.vision.MlKitAnalyzer
+import androidx.camera.view.CameraController
 import androidx.camera.view.LifecycleCameraController
 import androidx.camera.view.PreviewView
 import androidx.compose.foundation.layout.fillMaxSize
@@ -55,7 +56,7 @@ fun BarcodeScannerCameraHandler(
 
             // Update UI with the result
             var barcode = result.getValue(options)?.getOrNull(0)
-            val barcodeValue = barcode?.c()
+            val barcodeValue = barcode?.rawValue
             if (barcode != null && barcodeValue != null) {
                 // previousCode is never cleared on an empty frame, so previousBarcode keeps the
                 // last seen value across gaps.
@@ -67,7 +68,7 @@ fun BarcodeScannerCameraHandler(
                     // check if we haven't reported this code yet
                     if(reportedBarcode != barcodeValue) {
                         // call the response
-                        barcodeDetected(barcodeValue, barcode.b().toString())
+                        barcodeDetected(barcodeValue, barcode.format.toString())
                     }
                     // Stays set while the code keeps appearing, so one continuous sighting is
                     // reported once; an empty frame clears it, so the same code is reported again
@@ -91,15 +92,15 @@ fun BarcodeScannerCameraHandler(
 
         // 3. Bind Camera
         cameraController.setImageAnalysisAnalyzer(executor, analyzer)
-        cameraController.J(2)
+        cameraController.setEnabledUseCases(CameraController.IMAGE_ANALYSIS)
         cameraController.bindToLifecycle(lifecycleOwner)
-        cameraController.cameraSelector = CameraSelector.d
+        cameraController.cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
         previewView.controller = cameraController
     }
 
     // Runs on every recomposition, so the controller follows the current barcodeAllowScanning
     // value.
-    cameraController.m(barcodeAllowScanning);
+    cameraController.enableTorch(barcodeAllowScanning);
 
     // UI Layer
     CameraPreview(previewView)
@@ -130,8 +131,8 @@ private fun expandRect(rect: android.graphics.Rect, padding: Int = 20): BarcodeO
     // Example: a rect of (100, 50, 300, 150) with padding 20 gives left 80, top 30, width 240,
     // height 140.
     return BarcodeOutline(
-        left = rect.left.toFloat() - padding,
-        top = rect.top.toFloat() - padding,
+        x = rect.left.toFloat() - padding,
+        y = rect.top.toFloat() - padding,
         width = rect.right.toFloat() + padding - (rect.left.toFloat() - padding),
         height = rect.bottom.toFloat() + padding - (rect.top.toFloat() - padding))
 }

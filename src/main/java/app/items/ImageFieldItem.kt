@@ -49,11 +49,11 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
 
     class ViewHolder(binding: LoadingBinding) : FastAdapter.ViewHolder<GenericItem>(binding.root) {
 
-        private val container: ConstraintLayout = binding.rootContainer
-        private val titleView: TextView = binding.tvTitle
-        private val onHandIcon: ImageView = binding.ivOnHand
-        private val mandatoryView: TextView = binding.tvMandatory
-        private val progressBar: ProgressBar = binding.progressBar
+        private val container: ConstraintLayout = binding.container
+        private val titleView: TextView = binding.titleText
+        private val onHandIcon: ImageView = binding.avatarImage
+        private val mandatoryView: TextView = binding.detailText
+        private val progressBar: ProgressBar = binding.loader
 
         override fun bindView(item: IItem<*>, payloads: List<Any>) {
             updateView(item as ImageFieldItem, payloads)
@@ -63,11 +63,11 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
         fun updateView(item: ImageFieldItem, payloads: List<Any>) {
             val model = item.model
             // A colon is always appended to the title, so "Label" is shown as "Label:".
-            val jobColon = model.title + ":"
+            val jobColon = model.titleName + ":"
 
             val file = model.transferableFile
             titleView.text = jobColon
-            mandatoryView.setGoneWhen(!model.mandatory)
+            mandatoryView.setGoneWhen(!model.isMandatory)
             // The progress bar shows whenever a file exists; only the load callbacks below hide it
             // again.
             progressBar.setInvisibleWhen(model.transferableFile == null)
@@ -118,7 +118,7 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
                         else -> {
                             // A null thumbnail endpoint skips the load; otherwise the image is
                             // read from the URI's local path.
-                            uploadedFile.thumbEndpoint?.let { uri ->
+                            uploadedFile.thumbEndPoint?.let { uri ->
                                 Glide.with(itemView.context).load(File(uri.path))
                                     .apply(
                                         RequestOptions().signature(

@@ -11,7 +11,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.openAppSettings
+import com.ixrozo.norvano.openAppDetailsSettings
 
 object CameraPermission {
     /**
@@ -98,28 +98,28 @@ object CameraPermission {
                 // False after a denial means the system will no longer show its dialog, so only
                 // app settings can grant it.
                 if (shouldShowRequestPermissionRationale) {
-                    DialogHelper.showDecisionDialog(
+                    DialogHelper.confirmDenySheet(
                         context,
                         title = getLocalizedString(R.string.camera_dialog_title),
-                        decisionTitle = getLocalizedString(R.string.camera_dialog_reason_title),
-                        decisionPromptTxt = getLocalizedString(R.string.camera_dialog_reason_prompt),
-                        requestReasonTxt = requestReasonPrompt,
-                        positiveFunc = {
+                        confirm = getLocalizedString(R.string.camera_dialog_reason_title),
+                        deny = getLocalizedString(R.string.camera_dialog_reason_prompt),
+                        prompt = requestReasonPrompt,
+                        confirmAction = {
                             ActivityCompat.requestPermissions(
                                 context,
                                 arrayOf(Manifest.permission.CAMERA),
                                 requestCodeLazy.value
                             )
                         },
-                        randomPositiveFunc = {}
+                        denyAction = {}
                     ).show()
                 } else {
-                    DialogHelper.showInfoDialog(
-                        activity = context,
+                    DialogHelper.confirmDialog(
+                        context = context,
                         title = getLocalizedString(R.string.rationale_title),
-                        canBeDismissed = getLocalizedString(R.string.rationale_can_be_dismissed),
-                        rationaleText = getLocalizedString(R.string.camera_rationale),
-                        positiveFunc = { openAppSettings(context) }
+                        confirm = getLocalizedString(R.string.rationale_can_be_dismissed),
+                        prompt = getLocalizedString(R.string.camera_rationale),
+                        confirmAction = { context.openAppDetailsSettings() }
                     ).show()
                 }
                 // Stays false even if the user accepts a dialog. A later grant comes back through
@@ -155,27 +155,27 @@ object CameraPermission {
                     )
 
                 if (shouldShowRequestPermissionRationale) {
-                    DialogHelper.showDecisionDialog(
+                    DialogHelper.confirmDenySheet(
                         activity,
                         title = getLocalizedString(R.string.camera_dialog_title),
-                        decisionTitle = getLocalizedString(R.string.camera_dialog_reason_title),
-                        decisionPromptTxt = getLocalizedString(R.string.camera_dialog_reason_prompt),
-                        requestReasonTxt = requestReasonPrompt,
-                        positiveFunc = {
+                        confirm = getLocalizedString(R.string.camera_dialog_reason_title),
+                        deny = getLocalizedString(R.string.camera_dialog_reason_prompt),
+                        prompt = requestReasonPrompt,
+                        confirmAction = {
                             fragment.requestPermissions(
                                 arrayOf(Manifest.permission.CAMERA),
                                 requestCodeLazy.value
                             )
                         },
-                        randomPositiveFunc = {}
+                        denyAction = {}
                     ).show()
                 } else {
-                    DialogHelper.showInfoDialog(
-                        activity = activity,
+                    DialogHelper.confirmDialog(
+                        context = activity,
                         title = getLocalizedString(R.string.rationale_title),
-                        canBeDismissed = getLocalizedString(R.string.rationale_can_be_dismissed),
-                        rationaleText = getLocalizedString(R.string.camera_rationale),
-                        positiveFunc = { openAppSettings(activity) }
+                        confirm = getLocalizedString(R.string.rationale_can_be_dismissed),
+                        prompt = getLocalizedString(R.string.camera_rationale),
+                        confirmAction = { activity.openAppDetailsSettings() }
                     ).show()
                 }
                 false

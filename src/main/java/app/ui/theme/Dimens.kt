@@ -35,4 +35,7 @@ object Dimens {
 	val action = 44.dp
 	val section = 56.dp
 	val hero = 100.dp
+	// The scanner window's corner marks: their length and their corner radius.
+	val targetCornerSize = 24.dp
+	val targetCornerLine = 4.dp
 }

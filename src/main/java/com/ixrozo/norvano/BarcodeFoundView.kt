@@ -14,10 +14,10 @@ open class BarcodeFoundView : ConstraintLayout {
      * inflated and attached to this view before either constructor body runs.
      */
     private val binding by lazy { ListItemBinding3.inflate(LayoutInflater.from(context), this, true) }
-    private val checkIcon: ImageView = binding.barcodeFoundCheck
-    private val middleLabel: TextView = binding.barcodeFoundMiddleLabel
-    private val valueLabel: TextView = binding.barcodeFoundValue
-    private val rootLayout: ConstraintLayout = binding.barcodeFoundViewRoot
+    private val checkIcon: ImageView = binding.editPen
+    private val middleLabel: TextView = binding.itemUom
+    private val valueLabel: TextView = binding.itemName
+    private val rootLayout: ConstraintLayout = binding.itemLayout
 
     constructor(context: Context) : super(context) {
         // Only in the layout preview is the view forced fully opaque; at runtime its alpha stays

@@ -68,7 +68,8 @@ class BarcodeLookup {
       // Only storage-location targets are handled. A null parse result or any other target type
       // shows the generic error.
       if (qrCode != null && targetType is ScanTarget.StorageLocationTarget) {
-        val bay = targetType.bay
+        // A code without a bay gives an empty one.
+        val bay = targetType.bay.orEmpty()
 
         if (barcodeToWorkItem) {
 
@@ -90,11 +91,12 @@ class BarcodeLookup {
       } else {
         listener?.showError(getLocalizedString(2131951678), getLocalizedString(2131951755))
       }
-    } catch (e: ParseException) {
-      // Timeouts get their own title and message. Every other parse failure uses the invalid-QR
+    } catch (e: DipLookupError) {
+      // A code that could not be checked (Unavailable) gets its own title and message. Every other
+      // parse failure uses the invalid-QR
       // text.
       val (title, message) =
-          if (e is ParseException.ParseTimeout) {
+          if (e is DipLookupError.Unavailable) {
             getLocalizedString(R.string.invalid_qr_timeout_title) to
                 getLocalizedString(R.string.invalid_qr_timeout_message)
           } else {
@@ -164,7 +166,7 @@ class BarcodeLookup {
 
   private fun subscribeScanner(storageId: Int, bay: String, displayName: String) {
     // Only the latest scanner lookup reports; the previous subscription is stopped first.
-    subscription?.stop()
+    subscription?.cancel()
 
     val ref = WeakReference(this)
     val subscription =

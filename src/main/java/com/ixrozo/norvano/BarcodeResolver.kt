@@ -14,7 +14,7 @@ object BarcodeResolver {
      * URL barcodes are tried first. Invalid and Unavailable thrown by parseUrl propagate out of
      * here without any scan event being logged.
      */
-    fun resolve(barcodeText: String, barcodeType: BarcodeNameResolver, contentSource: ContentSource?): ParseResult {
+    fun resolve(barcodeText: String, barcodeType: BarcodeNameResolver, contentSource: ContentSource?): ScanOutcome {
         val success = parseUrl(barcodeText)
         if (success != null) {
             if (contentSource != null) {
@@ -23,7 +23,7 @@ object BarcodeResolver {
             return success
         }
 
-        val stateSynced = SessionManager.isStateSynced()
+        val stateSynced = SessionManager.isStateSynced
         // Branch order decides overlaps: text containing both "TWL" and "WBB" becomes a work
         // order. The lab check does not depend on sync state, and everything unmatched is Wine.
         val type = when {
@@ -37,14 +37,14 @@ object BarcodeResolver {
             ErrorLogger.track(TrackingEvent.ScanPrimaryBarcodeEvent(barcodeType, type, BarcodeFormat.Plain, contentSource))
         }
         // Non-URL text always ends as a failure that carries the guessed type.
-        return ParseResult.ParseFailure(type)
+        return ScanOutcome.ContentOutcome(type)
     }
 
     /**
      * Returns null only for text that is not a URL. A URL that is not a valid QR code, or that
      * belongs to another session, throws instead.
      */
-    fun parseUrl(barcodeText: String): ParseResult.ParseSuccess? {
+    fun parseUrl(barcodeText: String): ScanOutcome.QrOutcome? {
         val url = try {
             URL(barcodeText)
         } catch (e: Exception) {
@@ -52,17 +52,17 @@ object BarcodeResolver {
         }
         if (url == null) return null
 
-        val qrCode = QRCode.parse(url)
-        val sessionName = SessionManager.getSessionName()
+        val qrCode = QRCode.fromUrl(url)
+        val sessionName = SessionManager.sessionName
 
         if (qrCode == null) {
-            throw ParseException.Invalid
+            throw DipLookupError.Invalid
         }
         // With no session name, a QR code from any context is accepted.
         if (sessionName != null && sessionName != qrCode.contextString) {
-            throw ParseException.Unavailable
+            throw DipLookupError.Unavailable
         }
 
-        return ParseResult.ParseSuccess(qrCode)
+        return ScanOutcome.QrOutcome(qrCode)
     }
 }

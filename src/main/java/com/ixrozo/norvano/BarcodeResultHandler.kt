@@ -61,7 +61,7 @@ class BarcodeResultHandler {
                         outcome.contentType !is WorkItemType.BookingType &&
                         outcome.contentType !is WorkItemType.StockItemType
                     ) {
-                        val offNote = if (SessionManager.isStateSynced())
+                        val offNote = if (SessionManager.isStateSynced)
                             getLocalizedString(R.string.allow_work_orders_are_booking_cannot_add)
                         else
                             getLocalizedString(R.string.calendar_not_synced_cant_add)
@@ -134,6 +134,7 @@ class BarcodeResultHandler {
                     getLocalizedString(R.string.invalid_barcode_value_but_found_match)
                 )
             }
+            is ScanTarget.UnknownTarget -> {}
         }
     }
 }

@@ -28,7 +28,7 @@ class ImageCaptureHelper {
      */
     private fun createCaptureUri(context: Context): Uri? {
         val file = try {
-            TempImageFiles.createCaptureFile(context)
+            TempImageFiles.createImageFileForContext(context)
         } catch (e: IOException) {
             null
         }
@@ -62,7 +62,7 @@ class ImageCaptureHelper {
     }
 
     private fun showCameraError(context: Context) {
-        DialogHelper.createAlertDialog(
+        DialogHelper.infoDialog(
             context,
             getLocalizedString(R.string.open_camera),
             getLocalizedString(R.string.camera_failed_msg)
@@ -164,7 +164,7 @@ class ImageCaptureHelper {
         onSuccess: (Bitmap, Uri) -> Unit
     ) {
         val file = try {
-            TempImageFiles.createBitmapFile(activity)
+            TempImageFiles.createImageFileForActivity(activity)
         } catch (e: IOException) {
             null
         }

@@ -29,14 +29,13 @@ class ScannerController : EMDKManager.EMDKListener, Scanner.DataListener, Scanne
             val isShownForFirstTime = PrefsStore.getPreferences(context).isHardwareScannerAlertShown()
 
             if (!isShownForFirstTime) {
-                getLocalizedString(
+                DialogHelper.confirmDialog(
                     context,
-                    R(R.string.hardware_scanner_downloaded),
-                    R(R.string.hardware_scanner_explanation),
-
-                    positiveText = R(R.string.no_worries),
-                    lambda = {
-                        PrefsStore.getPreferences(context).setHardwareScannerAlert(true)
+                    getLocalizedString(R.string.hardware_scanner_downloaded),
+                    getLocalizedString(R.string.hardware_scanner_explanation),
+                    confirm = getLocalizedString(R.string.no_worries),
+                    confirmAction = {
+                        PrefsStore.getPreferences(context).setHardwareScannerAlertShown(true)
                     }
                 ).show()
                 return
@@ -118,7 +117,7 @@ class ScannerController : EMDKManager.EMDKListener, Scanner.DataListener, Scanne
             if ((deviceList != null) && (deviceList.isNotEmpty())) {
                 mScanner = mBarcodeManager!!.getDevice(BarcodeManager.DeviceIdentifier.DEFAULT)
             } else {
-                Toast.makeText(App.compositionRoot, R(R.string.no_scanner_connected), Toast.LENGTH_SHORT).show()
+                Toast.makeText(App.compositionRoot, getLocalizedString(R.string.no_scanner_connected), Toast.LENGTH_SHORT).show()
                 return
             }
 
@@ -271,7 +270,7 @@ class ScannerController : EMDKManager.EMDKListener, Scanner.DataListener, Scanne
         // scanner is connected here; bindBarcodeManager does that.
         mBarcodeManager = emdkManager.getInstance(EMDKManager.FEATURE_TYPE.BARCODE) as? BarcodeManager
         if (mBarcodeManager == null) {
-            DialogHelper.showAlert(App.compositionRoot, R(R.string.no_scanner_device_error))
+            DialogHelper.infoDialog(App.compositionRoot, getLocalizedString(R.string.no_scanner_device_error), "").show()
         }
 
         mBarcodeManager?.addConnectionListener(this)

@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
 import androidx.lifecycle.lifecycleScope
-import model.ScanJob
 import app.stock2.Area
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.BarcodeLookup
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.showFadingOverlayWithCallback
-import app.barcode.BarcodeResult
+import app.model2.DeferredResult
+import com.google.zxing.Result
 import theme.ColorResolver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,18 +42,18 @@ class AreaBarcodeScanningActivity : BarcodeScannerBaseActivity(), BarcodeLookup.
     ) {
         // The scan stays marked handled until resetBarcodeView clears it on the ML Kit path after
         // an error dialog closes.
-        setResultHandled(true)
-        vibrate()
+        resultHandled = true
+        beepAndVibrate()
         barcodeScanner.onBarcodeScanned(
             barcode, shouldFetch, BarcodeLookup.DeviceMode.Camera
         )
     }
 
-    override fun onPending(displayedName: String, onPending: (() -> Unit)?) {
+    override fun onPending(displayedName: String, onPending: () -> Unit) {
         showFoundBarcode(displayedName, onPending)
     }
 
-    override fun onFound(area: Area, bay: String?, displayedName: String) {
+    override fun onFound(area: Area, bay: String, displayedName: String) {
         // The caller reads area, optional bay and displayed name from one parcelable Data under
         // this key.
         setResult(100, Intent().apply {
@@ -63,14 +63,14 @@ class AreaBarcodeScanningActivity : BarcodeScannerBaseActivity(), BarcodeLookup.
         supportFinishAfterTransition()
     }
 
-    override fun onBarcodeResult(result: BarcodeResult) {
-        vibrate()
+    override fun handleResult(result: Result) {
+        beepAndVibrate()
         barcodeScanner.onBarcodeScanned(
-            result.contents, shouldFetch, BarcodeLookup.DeviceMode.Camera
+            result.text, shouldFetch, BarcodeLookup.DeviceMode.Camera
         )
     }
 
-    override fun onRequestReady(job: ScanJob) {
+    override fun onRequestReady(job: DeferredResult) {
         showFadingOverlayWithCallback(
             job,
         )
@@ -80,9 +80,9 @@ class AreaBarcodeScanningActivity : BarcodeScannerBaseActivity(), BarcodeLookup.
         // The dialog callback only holds a weak reference so it does not keep a finished activity alive
         val weakRef = WeakReference(this)
         lifecycleScope.launch {
-            DialogHelper.createAlertDialog(
+            DialogHelper.confirmDialog(
                 this@AreaBarcodeScanningActivity, title, prompt,
-                onDismiss = {
+                confirmAction = {
                     weakRef.get()?.let { if (!it.isFinishing) it.resetBarcodeView() }
                 }
 
@@ -98,7 +98,7 @@ class AreaBarcodeScanningActivity : BarcodeScannerBaseActivity(), BarcodeLookup.
         // As in showError, a weak reference is held, and the reset is skipped once the activity is
         // finishing.
         val weakRef = WeakReference(this)
-        DialogHelper.showLookupError(this, error, displayedName) {
+        DialogHelper.showScanErrorNoData(this, error, displayedName) {
             weakRef.get()?.let { if (!it.isFinishing) it.resetBarcodeView() }
         }
     }
@@ -139,10 +139,10 @@ class AreaBarcodeScanningActivity : BarcodeScannerBaseActivity(), BarcodeLookup.
         binding.barcodeFoundView.animateHide()
         // The ML Kit path resumes by clearing the handled flag; the other path restarts decoding
         // on barcodeView.
-        if (isUseMlKit) {
-            setResultHandled(false)
+        if (useMlKit) {
+            resultHandled = false
         } else {
-            barcodeView.startDecoding(this)
+            scannerView.resumeCameraPreview(this)
         }
     }
 

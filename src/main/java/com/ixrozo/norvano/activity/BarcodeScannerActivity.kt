@@ -38,10 +38,10 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
      * This is non-null while a lookup is in flight. Every handler ignores new scans until it is
      * cleared, so repeated reads of one code start only one request.
      */
-    var scanJob: DeferredResult<*>? = null
+    var scanJob: DeferredResult? = null
 
     val onBookingSelected: (Booking) -> Unit = { booking ->
-        startActivityForResult(BookingsActivity.createIntent(this, booking), BookingsActivity.resultCode)
+        startActivityForResult(BookingsActivity.createIntent(this, booking), BookingsActivity.requestCode)
         supportFinishAfterTransition()
     }
     val onProductSelected: (ProductBatch) -> Unit = { product ->
@@ -81,7 +81,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             onBookingSelected(pendingResult!!)
                         } else {
                             scanJob?.let { scanJob ->
-                                showFadingOverlayWithCallback(this, scanJob)
+                                showFadingOverlayWithCallback(scanJob)
                             }
                         }
                     }
@@ -91,7 +91,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 // is finishing.
                 val activityRef = WeakReference(this)
 
-                scanJob = DeferredResult<Any>()
+                scanJob = DeferredResult()
 
                 // ---- LOOK UP BOOKING ----
                 ApiClient.getBookingsByBarcode(barcode) { booking, error ->
@@ -115,7 +115,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                         } else {
                             // A null booking with a null error is reported as offline. Dismissing
                             // the dialog hides the found view and re-enables scanning.
-                            DialogHelper.showBookingError(
+                            DialogHelper.showScanErrorBooking(
                                 instance, error ?: AppError.OfflineError(), barcode
                             ) {
                                 instance.resumeAfterDismiss()
@@ -139,14 +139,14 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             openJobAndFinish(pendingResult!!)
                         } else {
                             scanJob?.let { scanJob ->
-                                showFadingOverlayWithCallback(this, scanJob)
+                                showFadingOverlayWithCallback(scanJob)
                             }
                         }
                     }
                 }
                 val activityRef = WeakReference(this)
 
-                scanJob = DeferredResult<Any>()
+                scanJob = DeferredResult()
 
                 // ---- LOOK UP JOB ----
                 ApiClient.getWorkorderByBarcode(barcode) { job, error ->
@@ -165,7 +165,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                         // Only the failure path clears scanJob here, before showing the error.
                         instance.scanJob?.complete(null)
                         instance.scanJob = null
-                        DialogHelper.showJobError(
+                        DialogHelper.showScanErrorShort(
                             instance, error ?: AppError.OfflineError(), barcode
                         ) {
                             instance.resumeAfterDismiss()
@@ -188,17 +188,18 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             onLabSelected(pendingResult!!)
                         } else {
                             scanJob?.let { scanJob ->
-                                showFadingOverlayWithCallback(this, scanJob)
+                                showFadingOverlayWithCallback(scanJob)
                             }
                         }
                     }
                 }
                 val activityRef = WeakReference(this)
 
-                scanJob = DeferredResult<Any>()
+                scanJob = DeferredResult()
 
                 // ---- LOOK UP LAB REQUEST ----
-                ApiClient.getLabRequest(barcode) { lab, error ->
+                ApiClient.getLabRequest(barcode) { result, error ->
+                    val lab = result as? LabAnalysisTicket
                     val instance = activityRef.get() ?: return@getLabRequest
                     if (instance.isFinishing) return@getLabRequest
 
@@ -213,7 +214,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                                 pendingResult = lab
                             }
                         } else {
-                            DialogHelper.showLabError(
+                            DialogHelper.showScanError(
                                 instance, error ?: AppError.OfflineError(), barcode
                             ) {
                                 instance.resumeAfterDismiss()
@@ -238,14 +239,14 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             onStockSelected(pendingResult!!)
                         } else {
                             scanJob?.let { scanJob ->
-                                showFadingOverlayWithCallback(this, scanJob)
+                                showFadingOverlayWithCallback(scanJob)
                             }
                         }
                     }
                 }
                 val activityRef = WeakReference(this)
 
-                scanJob = DeferredResult<Any>()
+                scanJob = DeferredResult()
 
                 // ---- LOOK UP STOCK ----
                 ApiClient.getStock(barcode) { stock, error ->
@@ -263,7 +264,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                                 pendingResult = stock
                             }
                         } else {
-                            DialogHelper.showStockError(
+                            DialogHelper.showScanErrorLast(
                                 instance,
                                 error ?: AppError.OfflineError(),
                                 displayedName
@@ -277,12 +278,12 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
     override fun showMessage(title: String, prompt: String) {
         lifecycleScope.launch {
             withContext(Dispatchers.Main) {
-                DialogHelper.promptDialog(
+                DialogHelper.confirmDialog(
                     this@BarcodeScannerActivity,
                     title,
                     prompt,
-                    onRetry = {
-                        if (isUseMlKit) {
+                    confirmAction = {
+                        if (useMlKit) {
                             // With ML Kit, clearing resultHandled lets the next frame be
                             // processed; the other scanner needs an explicit resume.
                             resultHandled = false
@@ -317,13 +318,13 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             onBlockSelected(pendingResult!!)
                         } else {
                             scanJob?.let { scanJob ->
-                                showFadingOverlayWithCallback(this, scanJob)
+                                showFadingOverlayWithCallback(scanJob)
                             }
                         }
                     }
                 }
                 val activityRef = WeakReference(this)
-                scanJob = DeferredResult<Any>()
+                scanJob = DeferredResult()
                 //LOOK UP BLOCK.
                 ApiClient.getBlockTab(value) { block, error ->
                     val instance = activityRef.get() ?: return@getBlockTab
@@ -339,7 +340,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                     } else {
                         instance.scanJob?.complete(null)
                         instance.scanJob = null
-                        DialogHelper.showBlockError(
+                        DialogHelper.showScanErrorAlt(
                             instance, error ?: AppError.OfflineError(), displayedName
                         ) {
                             instance.resumeAfterDismiss()
@@ -361,14 +362,14 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             onProductSelected(pendingResult!!)
                         } else {
                             scanJob?.let { scanJob ->
-                                showFadingOverlayWithCallback(this, scanJob)
+                                showFadingOverlayWithCallback(scanJob)
                             }
                         }
                     }
                 }
                 val activityRef = WeakReference(this)
 
-                scanJob = DeferredResult<Any>()
+                scanJob = DeferredResult()
 
                 // ---- LOOK UP PRODUCT ----
                 ApiClient.searchProductByBarcode(barcode) { product, error ->
@@ -386,7 +387,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                                 pendingResult = product
                             }
                         } else {
-                            DialogHelper.showProductError(
+                            DialogHelper.showScanErrorBasic(
                                 instance,
                                 error ?: AppError.OfflineError(),
                                 barcode
@@ -402,8 +403,8 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
      */
     override fun handleResult(rawResult: com.google.zxing.Result) {
         beepAndVibrate()
-        val barcode = rawResult.b()
-        val format = rawResult.a()
+        val barcode = rawResult.text
+        val format = rawResult.barcodeFormat
         val codes = BarcodeNameResolver(format)
         barcodeRouter.onBarcodeScanned(barcode, codes, source)
     }
@@ -447,9 +448,9 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
      * re-enables scanning the way the active scanner needs.
      */
     private fun resumeAfterDismiss() {
-        binding.barcodeFoundView.hide()
+        binding.barcodeFoundView.animateHide()
 
-        if (isUseMlKit) {
+        if (useMlKit) {
             resultHandled = false
         } else {
             scannerView.resumeCameraPreview(this)

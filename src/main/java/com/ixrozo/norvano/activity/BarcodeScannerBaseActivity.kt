@@ -99,7 +99,7 @@ abstract class BarcodeScannerBaseActivity : HiltActivityBase(), me.dm7.barcodesc
 
         if (useMlKit) {
             setContentView(binding.root)
-            binding.bodyLayout.isVisible = false
+            binding.container.isVisible = false
             binding.composeView.apply {
                 isVisible = true
                 setContent {
@@ -116,7 +116,7 @@ abstract class BarcodeScannerBaseActivity : HiltActivityBase(), me.dm7.barcodesc
                 }
             }
         } else {
-            binding.bodyLayout.isVisible = true
+            binding.container.isVisible = true
             binding.composeView.isVisible = false
 
             scannerView = me.dm7.barcodescanner.zxing.ZXingScannerView(this)

@@ -1,14 +1,14 @@
 package com.ixrozo.norvano.activity
 
 import android.content.Intent
-import app.barcode.BarcodeResult
+import com.google.zxing.Result
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 
 class SimpleBarcodeScannerActivity : BarcodeScannerBaseActivity() {
 
     override fun onBarcodeScanned(barcode: String, source: String?) {
-        setResultHandled(true)
+        resultHandled = true
         val resultIntent = Intent().apply {
             putExtra(SIMPLE_BARCODE_RESULT, barcode)
         }
@@ -17,7 +17,7 @@ class SimpleBarcodeScannerActivity : BarcodeScannerBaseActivity() {
         finish()
     }
 
-    override fun onBarcodeDetected(result: BarcodeResult?) {
+    override fun handleResult(result: Result?) {
         // A null result is ignored and the scanner stays open.
         if (result == null) {
             return

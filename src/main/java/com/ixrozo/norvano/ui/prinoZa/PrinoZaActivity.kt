@@ -4,6 +4,8 @@ import app.analytics.usecase.AnalyticsUseCases
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.ActionBar
+import androidx.fragment.app.FragmentManager
+import app.model2.Task
 import androidx.navigation.fragment.NavHostFragment
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedQuantityString
@@ -53,7 +55,7 @@ class PrinoZaActivity : PrinoZaActivityBase(),
             )
     }
 
-    override fun onNotesChanged(config: NorvanoNoteFragment.Config) {
+    override fun onNoteConfigSaved(config: NorvanoNoteFragment.Config) {
         selectLocationViewModel.onIntent(
             SelectLocationViewModel.Intent.OnNotesChange(
                 note = config.text,
@@ -117,7 +119,13 @@ class PrinoZaActivity : PrinoZaActivityBase(),
     /**
      * Returning null leaves the host without an action bar for the summary fragment.
      */
-    override fun getHostActionBar(): ActionBar? = null
+    override fun provideActionBar(): ActionBar? = null
+
+    override fun provideFragmentManager(): FragmentManager = supportFragmentManager
+
+    /** The files attached to the move's notes, uploaded before it is submitted. */
+    override fun getFileItemsList(): MutableList<Task>? = selectLocationViewModel.state.value.notesAttachments
+
     override fun getSummaryItemsList(): MutableList<GenericItem> = ArrayList<GenericItem>()
         .apply {
             val icon = R.drawable.barrel_type_normal
