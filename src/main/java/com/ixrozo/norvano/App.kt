@@ -3,8 +3,6 @@ package com.ixrozo.norvano
 import android.content.Context
 import android.content.res.Resources
 import android.os.Build
-import android.os.Handler
-import android.os.Looper
 import androidx.annotation.StringRes
 
 /**
@@ -20,19 +18,6 @@ class App : BaseApplication() {
     val lokaliseResources: Resources get() = resources
 
     private var scanListener: Navigator? = null
-
-    private var hardwareScanner: ScannerController? = null
-
-    /** Hands each device scan to the screen in front, if one listens. */
-    private val frontScreen = object : Navigator {
-        override fun register(mayBeNull: String?, barcodeNameResolver: BarcodeNameResolver) {
-            scanListener?.register(mayBeNull, barcodeNameResolver)
-        }
-
-        override fun reset() {
-            scanListener?.reset()
-        }
-    }
 
     override fun onCreate() {
         instance = this
@@ -66,20 +51,6 @@ class App : BaseApplication() {
 
         fun removeListener(listener: Navigator) {
             if (instance.scanListener === listener) instance.scanListener = null
-        }
-
-        /**
-         * Opens the device scanner once and keeps a read pending; the bind waits for the manager,
-         * which EMDK hands over on the main looper.
-         */
-        fun enableHardwareScanner() {
-            val app = instance
-            val scanner = app.hardwareScanner
-                ?: StoreHolder().store.also { app.hardwareScanner = it; it.initialize(app, app.frontScreen) }
-            Handler(Looper.getMainLooper()).post {
-                scanner.bindBarcodeManager()
-                scanner.startRead()
-            }
         }
     }
 }
