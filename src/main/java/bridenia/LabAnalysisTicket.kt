@@ -4,18 +4,16 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
 import app.model2.BaseOperation
-import app.model2.BaseOperation.Companion.toBaseOperation
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.Operation
 import app.model2.ProductMetric2
-import app.model2.ProductMetric2.Companion.toProductMetric2
 import app.model2.SummaryDetails
-import app.model2.SummaryDetails.Companion.toSummaryDetails
 import com.ixrozo.norvano.formatDateRelaxed
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import java.util.Date
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.Serializable
 import org.json.JSONArray
 import org.json.JSONException
@@ -33,7 +31,7 @@ class LabAnalysisTicket(
     val productMetricDataList: List<ProductMetric2>,
     private val baseOperation: BaseOperation,
     val canEdit: Boolean,
-    var submitType: SubmitType = SubmitType.Draft,
+    var submitType: SubmitStatus = SubmitStatus.Draft,
     val status: TicketStatus
 ): Operation by baseOperation, Parcelable {
 
@@ -62,7 +60,7 @@ class LabAnalysisTicket(
                 val n = parcel.readInt()
                 val productMetricDataList = mutableListOf<ProductMetric2>().also {
                     for (i in 0 until n) {
-                        it.add(ProductMetric2.CREATOR.createFromParcel(parcel))
+                        it.add(parcelableCreator<ProductMetric2>().createFromParcel(parcel))
                     }
                 }
                 return LabAnalysisTicket(
@@ -76,7 +74,7 @@ class LabAnalysisTicket(
                     productMetricDataList,
                     BaseOperation.CREATOR.createFromParcel(parcel),
                     parcel.readInt() != 0,
-                    SubmitType.valueOf(parcel.readString()!!),
+                    SubmitStatus.valueOf(parcel.readString()!!),
                     status = TicketStatus.CREATOR.createFromParcel(parcel)
                 )
             }
@@ -92,7 +90,7 @@ class LabAnalysisTicket(
         fun JSONObject?.toLabAnalysisTicket(): LabAnalysisTicket? {
             this ?: return null
             val baseOperation =
-                this.toBaseOperation() ?: return null
+                BaseOperation.fromJson(this) ?: return null
 
             // A value that is not an Int, such as a string, becomes null instead of failing the
             // parse.
@@ -105,7 +103,7 @@ class LabAnalysisTicket(
                     (this.opt(key) as? JSONArray?)?.let { array ->
                         (0 until array.length())
                             .mapNotNull {
-                                (array.optJSONObject(it))?.toProductMetric2()
+                                array.optJSONObject(it)?.let { ProductMetric2.fromJson(it) }
                             }.toList()
                     }
                 } ?: emptyList()
@@ -123,17 +121,17 @@ class LabAnalysisTicket(
 
             val vessel = "vessel".let {
                 val json = (this.opt(it) as? JSONObject?)
-                json?.toSummaryDetails()
+                SummaryDetails.fromJson(json)
             }
 
             val batch = "batch".let {
                 val json = (this.opt(it) as? JSONObject?)
-                json?.toSummaryDetails()
+                SummaryDetails.fromJson(json)
             }
 
             val template = "template".let {
                 val json = (this.opt(it) as? JSONObject?)
-                json?.toSummaryDetails()
+                SummaryDetails.fromJson(json)
             }
 
             return try {
@@ -234,13 +232,13 @@ class LabAnalysisTicket(
     fun toMap(): MutableMap<String, Any?> {
         // Ticket fields are written after the base operation map, so they overwrite any keys of
         // the same name from it.
-        val map = baseOperation.toJsonMap()
+        val map = baseOperation.toJson()
         map["taskId"] = taskId
         map["processId"] = processId
         map["requestId"] = requestId
         // The API gets apiValue, while parcels use the enum name.
         map["requestState"] = submitType.apiValue
-        map["metrics"] = JSONArray(productMetricDataList.map { JSONObject(it.toMap()) })
+        map["metrics"] = JSONArray(productMetricDataList.map { JSONObject(it.toValueMap()) })
         return map
     }
 

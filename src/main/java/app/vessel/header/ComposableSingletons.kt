@@ -8,6 +8,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import app.model2.ContainerType
+import com.ixrozo.norvano.R
 import androidx.compose.ui.graphics.Color
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -41,18 +42,18 @@ object ComposableSingletons {
     val vesselHeaderPreview: @Composable () -> Unit =
         {
             VesselHeader(
-                imageRes = R.drawable.default_vessel_image,
+                backgroundImageRes = R.drawable.default_vessel_image,
                 vesselLabel = stringResource(id = R.string.add_vessel_type_vessel),
-                detailsLabel = stringResource(id = R.string.app_details_disclosure_text),
-                editRowLabel = stringResource(id = R.string.report_loss_disclosure_text_barrel),
-                qrLabel = stringResource(id = R.string.download_qrcode_disclosure_text),
-                idLabel = stringResource(id = R.string.idLabel),
-                idValue = "TestVessel",
-                capacityValue = "1000 L",
-                onTapBarrels = {},
-                containerType = ContainerType.BarrelGroup,
-                reportedLoss = "10",
-                onTapQR = {}
+                title = stringResource(id = R.string.app_details_disclosure_text),
+                blankLabel = stringResource(id = R.string.report_loss_disclosure_text_barrel),
+                barrelCountLabel = stringResource(id = R.string.download_qrcode_disclosure_text),
+                capacityLabel = stringResource(id = R.string.idLabel),
+                name = "TestVessel",
+                capacity = "1000 L",
+                onBarrelListPressed = {},
+                vesselType = ContainerType.BarrelGroup,
+                barrelGroupName = "10",
+                onBackPressed = {}
             )
         }
 
