@@ -109,7 +109,7 @@ class LabAnalysisTicket(
                 } ?: emptyList()
 
             // Copies the operation date into the notes field before the ticket is built.
-            baseOperation.notes.setDateValue(baseOperation.operationDate)
+            baseOperation.notes.dateValue = baseOperation.operationDate
             // Metrics are only editable on an editable ticket that has no process yet
             productMetricDataList.forEach {
                 it.canEdit = canEdit && processId == null
@@ -247,57 +247,41 @@ class LabAnalysisTicket(
         return buildList {
             if (vessel != null) {
                 add(
-                    FieldModel(
-                        type = FieldType.Details,
-                        title = getLocalizedString(R.string.vessel),
-                        value = vessel.name,
-                        reason = reason
-                    )
+                    FieldModel(FieldType.Details, getLocalizedString(R.string.vessel)).also {
+                        it.stringValue = vessel.name
+                    }
                 )
             }
             if (batch != null) {
                 add(
-                    FieldModel(
-                        type = FieldType.Details,
-                        title = getLocalizedString(R.string.batch),
-                        value = batch.name,
-                        reason = reason
-                    )
+                    FieldModel(FieldType.Details, getLocalizedString(R.string.batch)).also {
+                        it.stringValue = batch.name
+                    }
                 )
             }
             if (template != null) {
                 add(
-                    FieldModel(
-                        type = FieldType.Details,
-                        title = getLocalizedString(R.string.labTest),
-                        value = template.name,
-                        reason = reason
-                    )
+                    FieldModel(FieldType.Details, getLocalizedString(R.string.labTest)).also {
+                        it.stringValue = template.name
+                    }
                 )
             }
             // The date row is shown only once a process exists or the ticket is read-only. Without
             // an operation date it shows today's date.
             if (processId != null || !canEdit) {
                 add(
-                    FieldModel(
-                        type = FieldType.Details,
-                        title = getLocalizedString(R.string.date),
-                        value = operationDate?.let { it.formatDateRelaxed() }
-                            ?: Date().formatDateRelaxed(),
-                        reason = reason
-                    )
+                    FieldModel(FieldType.Details, getLocalizedString(R.string.date)).also {
+                        it.stringValue = operationDate?.let { it.formatDateRelaxed() }
+                            ?: Date().formatDateRelaxed()
+                    }
                 )
             }
             // The status row is always added and always comes last, after the optional vessel,
             // batch, template and date rows.
             add(
-                FieldModel(
-                    type = FieldType.Details,
-                    title = getLocalizedString(R.string.status),
-                    value = status.name,
-                    image = status.state.icon,
-                    reason = reason
-                )
+                FieldModel(FieldType.Details, getLocalizedString(R.string.status)).also {
+                    it.stringValue = status.name
+                }
             )
         }
     }

@@ -2,29 +2,15 @@ package bridenia
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.ixrozo.norvano.R
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
 
 /**
- * A lab request's state as the server sends it ({id, code, name}); state follows the code and
- * gives the icon of the status row.
+ * A lab request's state as the server sends it ({id, code, name}); its name is the ticket's
+ * status row.
  */
 @Serializable
 class TicketStatus(val id: Int, val code: String, val name: String) : Parcelable {
-
-    enum class State(val icon: Int) {
-        Open(R.drawable.receival_status_icon),
-        Draft(R.drawable.receival_status_icon),
-        Completed(R.drawable.ic_tick)
-    }
-
-    val state: State
-        get() = when (code.uppercase()) {
-            "DRAFT" -> State.Draft
-            "COMPLETED", "SUBMIT", "CORRECT" -> State.Completed
-            else -> State.Open
-        }
 
     override fun describeContents() = 0
 
