@@ -649,3 +649,10 @@ fun Activity.showFadingOverlayWithCallback(request: DeferredResult?): DeferredRe
 fun String.withTrailingSpace(): String = if (length > 0) "$this " else ""
 
 fun String.withLeadingSpace(): String = if (length > 0) " $this" else ""
+
+/** A value with its unit after it, e.g. "480 L"; no unit gives the value alone. */
+fun appendUnit(text: String, unit: String): String = if (unit.isEmpty()) text else "$text $unit"
+
+/** The symbol of a unit given by name or symbol ("Liters" or "L" give "L"); an unknown unit is kept. */
+fun unitSymbol(unit: String): String =
+    app.features.FeatureFlag.values().firstOrNull { it.name.equals(unit, true) || it.symbol == unit }?.symbol ?: unit

@@ -14,10 +14,10 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.DialogHelper
-import com.ixrozo.norvano.DipExceptions
+import com.ixrozo.norvano.QuameNexError
 import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.addMenuItem
+import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.appendUnit
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.lerp
@@ -33,7 +33,7 @@ import app.form.InputField
 import app.form.ProductLossRecord
 import app.model2.ContainerType
 import app.model2.ProductBatch
-import app.model2.ProductField
+import app.model2.ProductFieldValue
 import app.model2.SearchResults
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -48,9 +48,9 @@ class ProductNewVolumeActivity : SpotlightActivity() {
     private val binding by lazy {
         CoordinatorToolbarBinding.inflate(layoutInflater)
     }
-    private lateinit var lossReasons: List<ProductField>
+    private lateinit var lossReasons: List<ProductFieldValue>
 
-    private var selectedReason = ProductField()
+    private var selectedReason = ProductFieldValue()
     private var hasQuameNex = false
 
     private lateinit var productAdjustment: ProductLossRecord
@@ -82,7 +82,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
 
         if (errorMessage != null) {
 
-            DialogHelper.messageDialog(
+            DialogHelper.infoDialog(
                 this,
                 getLocalizedString(2131951676),
                 errorMessage!!
@@ -93,7 +93,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
             else
                 getLocalizedString(R.string.msg_need_to_submit_new_measure)
 
-            DialogHelper.messageDialog(
+            DialogHelper.infoDialog(
                 this,
                 getLocalizedString(R.string.confirm),
                 message
@@ -103,7 +103,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
             // way.
             if (showSignToggle() && selectedReason.id == -1) {
                 val msg = getLocalizedString(R.string.msg_need_to_submit_reason_volume)
-                DialogHelper.messageDialog(
+                DialogHelper.infoDialog(
                     this,
                     getLocalizedString(R.string.msg_need_to_submit_reason_volume),
                     msg
@@ -120,7 +120,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
      */
     private fun updateLossGainViews() {
         val binding = binding
-        binding.newVolumeLossGainWrapper.setGoneWhenFlag(!showSignToggle())
+        binding.summaryPanel.setGoneWhenFlag(!showSignToggle())
         if (showSignToggle()) {
             val value = productAdjustment.quantity
             binding.altitudeText.text = getLocalizedString(
@@ -170,12 +170,12 @@ class ProductNewVolumeActivity : SpotlightActivity() {
      */
     private fun setErrorMessage(text: String?) {
         errorMessage = text
-        binding.newVolumeErrorLabel.setTextOrHide(text)
+        binding.statusText.setTextOrHide(text)
     }
 
-    private fun setSelectedReason(value: ProductField) {
+    private fun setSelectedReason(value: ProductFieldValue) {
         selectedReason = value
-        productAdjustment.setLossReasonId(selectedReason.id)
+        productAdjustment.lossReasonId = selectedReason.id
     }
     private fun setupActionBar() {
 
@@ -194,13 +194,13 @@ class ProductNewVolumeActivity : SpotlightActivity() {
      * after a reset to "".
      */
     private fun showLossReasonPicker() {
-        DialogHelper.singleChoiceDialog(
+        DialogHelper.showStringPicker(
             this,
             getLocalizedString(R.string.title_loss_reasons),
             lossReasons.map { it.name }.toTypedArray(),
-            defaultValue = lossReasons.indexOfFirst { it.name == selectedReason.name }
+            selectedIndex = lossReasons.indexOfFirst { it.name == selectedReason.name }
                 .takeIf { it != -1 } ?: 0,
-            onSelected = {
+            selectAction = {
                 val product = lossReasons[it.first]
                 setSelectedReason(product)
                 updateLossGainViews()
@@ -229,19 +229,18 @@ class ProductNewVolumeActivity : SpotlightActivity() {
                 // and the record is sent again, skipping the checks in confirmAndSubmit.
                 if (err is AppError.MultiError) {
                     val msg = err.errorMessage
-                    DialogHelper.confirmDialog(
+                    DialogHelper.buildConfirmDialog(
                         activity,
                         getLocalizedString(R.string.open_issues),
                         getLocalizedString(R.string.continue_message),
                         getLocalizedString(R.string.cancel),
                         msg,
-                        autoDismiss = true,
-                        continuation =
+                        true,
                         {
                             activity.productAdjustment.exceptions.addAll(err.exceptions)
                             activity.submitAdjustment()
                         },
-                        cancellation = { print("cancel") }
+                        { print("cancel") }
                     ).show()
                 } else
                     ErrorDialogs.showError(activity, err)
@@ -256,7 +255,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
             }
         }
 
-        showFadingOverlay(this, future)
+        showFadingOverlay(future)
     }
 
 
@@ -273,35 +272,35 @@ class ProductNewVolumeActivity : SpotlightActivity() {
     private fun updateViews() {
         val referenceEmpty = productAdjustment.reference.isNullOrEmpty()
         val binding = binding
-        binding.newVolumeMessageLabel.setGoneWhenFlag(true)
-        binding.dipValueText.text = productAdjustment.reference
-        binding.dipValueText.hint = getLocalizedString(R.string.dip_value)
+        binding.pointsText.setGoneWhenFlag(true)
+        binding.distanceText.text = productAdjustment.reference
+        binding.distanceText.hint = getLocalizedString(R.string.dip_value)
         val volumeText = productAdjustment.newMeasureValue?.let { formatNumberWithRounding(it, 2) }
         val volumeEmpty = volumeText.isNullOrEmpty()
-        binding.volumeValueText.text =
+        binding.extraText.text =
             volumeText?.let { appendUnit(it, unitSymbol(productAdjustment.comment)) }
-        binding.volumeValueText.hint =
+        binding.extraText.hint =
             if (hasQuameNex) getLocalizedString(R.string.actual_liters) else getLocalizedString(2131952639)
         if (hasQuameNex) {
             // prompt for the dip until both the dip and the volume are known
             val message = if (!volumeEmpty && !referenceEmpty) "" else getLocalizedString(R.string.label_enter_dip)
-            binding.newVolumeMessageLabel.setTextOrHide(message)
+            binding.pointsText.setTextOrHide(message)
         }
         val max = referenceValue
         val newValue = productAdjustment.newMeasureValue
         // Only an entered volume above the reference value is highlighted. Without a dip table,
         // the message label also explains it.
         if (!volumeEmpty && max != null && newValue != null && newValue > max) {
-            binding.volumeValueText.setTextColor(ContextCompat.getColor(this, 2131034977))
+            binding.extraText.setTextColor(ContextCompat.getColor(this, 2131034977))
             if (!hasQuameNex) {
-                binding.newVolumeMessageLabel.setTextOrHide(
+                binding.pointsText.setTextOrHide(
                     getLocalizedString(2131952631)
                         .lowercase(Locale.getDefault())
                         .replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
                 )
             }
         } else {
-            binding.volumeValueText.setTextColor(ContextCompat.getColor(this, 2131035383))
+            binding.extraText.setTextColor(ContextCompat.getColor(this, 2131035383))
         }
         updateLevelIndicator()
     }
@@ -334,21 +333,21 @@ class ProductNewVolumeActivity : SpotlightActivity() {
         if (volume != null) {
             val log: String
             try {
-                val dip = QuameNexRepository.dipForVolume(endpoint, volume)
+                val dip = QuameNexRepository.formatVolume(endpoint, volume)
                 productAdjustment.reference = dip
                 return
-            } catch (e: DipExceptions) {
+            } catch (e: QuameNexError) {
                 val max = referenceValue
                 // A volume above the maximum only warns and stores a placeholder reference, so it
                 // can still be submitted. Any other dip failure sets errorMessage, which blocks
                 // confirmAndSubmit.
-                if (max != null && e is DipExceptions.OutOfRange && volume > max) {
+                if (max != null && e is QuameNexError.DipOutOfRangeError && volume > max) {
                     warningMessage = getLocalizedString(R.string.msg_dip_input_may_be_invalid)
                     productAdjustment.reference = getLocalizedString(2131952631)
                 } else {
-                    setErrorMessage(e.reason)
+                    setErrorMessage(e.description)
                 }
-                log = e.reason
+                log = e.description
             } catch (e: Error) {
                 log = "other error: $e"
             }
@@ -387,12 +386,12 @@ class ProductNewVolumeActivity : SpotlightActivity() {
         if (!dip.isNullOrEmpty()) {
             val log: String
             try {
-                val volume = QuameNexRepository.volumeForDip(endpoint, dip)
+                val volume = QuameNexRepository.parseTik(endpoint, dip)
                 productAdjustment.newMeasureValue = volume
                 return
-            } catch (e: DipExceptions) {
-                setErrorMessage(e.reason)
-                log = e.reason
+            } catch (e: QuameNexError) {
+                setErrorMessage(e.description)
+                log = e.description
             } catch (e: Error) {
                 log = "other error: $e"
             }
@@ -407,8 +406,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
      * when the value formats as "0", and a dip is required.
      */
     private fun setInputMode(mode: InputMode) {
-        val field = InputField("")
-        field.enabled = true
+        val field = InputField("", enabled = true)
 
         when (mode) {
             InputMode.Volume -> {
@@ -443,12 +441,12 @@ class ProductNewVolumeActivity : SpotlightActivity() {
 
     private fun editNote() {
         startActivityForResult(
-            MultiTextInputActivity.newIntent(
+            MultiTextInputActivity.createIntent(
                 this,
                 productAdjustment.notes.orEmpty(),
                 getLocalizedString(R.string.label_notes),
                 getLocalizedString(R.string.title_note)
-            ), MultiTextInputActivity.requestCode
+            ), MultiTextInputActivity.REQUEST_CODE
         )
     }
 
@@ -492,7 +490,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
                         validateDipInput()
                 }
 
-                MultiTextInputActivity.requestCode -> {
+                MultiTextInputActivity.REQUEST_CODE -> {
                     productAdjustment.notes = data.getStringExtra("value")
                     updateNoteLabel()
                 }
@@ -519,23 +517,23 @@ class ProductNewVolumeActivity : SpotlightActivity() {
         if (intent.extras != null) {
             loadProduct(
                 product = intent.getParcelableExtra<ProductBatch>("product")!!,
-                lossReasons = intent.getParcelableArrayListExtra<ProductField>("lossReasons")!!,
+                lossReasons = intent.getParcelableArrayListExtra<ProductFieldValue>("lossReasons")!!,
                 hasQuameNex = intent.getBooleanExtra("hasQuameNex", false)
             )
         }
 
-        binding.newVolumeErrorLabel.setGoneWhenFlag(true)
+        binding.statusText.setGoneWhenFlag(true)
         // Saved state is applied after loadProduct, so restored values replace the fresh ones.
         // hasQuameNex and lossReasons are read from the intent again on recreation.
         savedInstanceState?.run {
             getParcelable<ProductBatch>("product")?.let { product = it }
-            getParcelable<ProductField>("selectedReason")?.let { setSelectedReason(it) }
+            getParcelable<ProductFieldValue>("selectedReason")?.let { setSelectedReason(it) }
             setErrorMessage(getString("errorMessage"))
             getParcelable<ProductLossRecord>("productAdjustment")?.let { productAdjustment = it }
 
         }
 
-        binding.newVolumeMessageLabel.text =
+        binding.pointsText.text =
             if (hasQuameNex) getLocalizedString(R.string.label_enter_dip) else ""
         binding.leftFrame.setOnClickListener { openDipInput() }
         binding.rightFrame.setOnClickListener { openVolumeInput() }
@@ -579,15 +577,15 @@ class ProductNewVolumeActivity : SpotlightActivity() {
             null, null, R.drawable.ic_chevron.getTintedDrawable(R.color.colorPrimary), null
         )
         if (!hasQuameNex) {
-            binding.newVolumeDipStack.setGoneWhenFlag(true)
-            binding.newVolumeCalcViewSeparator.setGoneWhenFlag(true)
+            binding.leftFrame.setGoneWhenFlag(true)
+            binding.middleIcon.setGoneWhenFlag(true)
         }
 
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menu.clear()
-        addMenuItem(menu, 2131297267, 2131952878, 2131165755)
+        menu.addMenuItemWithIcon(2131297267, 2131952878, 2131165755)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -672,7 +670,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
      */
     private fun loadProduct(
         product: ProductBatch,
-        lossReasons: List<ProductField>,
+        lossReasons: List<ProductFieldValue>,
         hasQuameNex: Boolean
     ): Unit {
         productAdjustment = ProductLossRecord(product.id)
