@@ -1,5 +1,7 @@
 package app.vessel
 
+import app.model2.FieldModel
+import app.model2.FieldType
 import app.model2.ProductMetric2
 
 /**
@@ -9,4 +11,13 @@ import app.model2.ProductMetric2
 interface ClassifyFieldsContract {
     val metrics: List<ProductMetric2>?
         get() = null
+
+    /** One Metrics field per metric, named after it and holding its result. */
+    val defaultFields: List<FieldModel>
+        get() = metrics.orEmpty().map { m ->
+            FieldModel(FieldType.Metrics, m.metric.name).also {
+                it.unit = m.metric.unit
+                it.stringValue = m.result.orEmpty()
+            }
+        }
 }

@@ -18,24 +18,25 @@ import java.lang.ref.WeakReference
 import java.util.Date
 
 class FermentActivity :
-    OperationBaseScreen(),
+    OperationBaseScreen<FermentOperation>(),
     FermentFragment.IFermentListener {
     private var photoEnabled = false
     private var contentView: OverlayDetailsLayout? = null
     private var productVersionCode: String? = null
-    private var fermentDate: Date? = null
 
     private val fermentFragment: FermentFragment?
-        get() = getCurrentFragment() as? FermentFragment
+        get() = getAddedFragment() as? FermentFragment
 
-    override val title: String = getLocalizedString(R.string.fermentation)
+    private val title: String = getLocalizedString(R.string.fermentation)
 
-    override val subtitle: String = getLocalizedString(R.string.label_lab_analysis_title)
+    override fun getTitleText(): String = title
+
+    private val subtitle: String = getLocalizedString(R.string.label_lab_analysis_title)
 
     private val titleVisible: Boolean = true
 
-    override fun restoreOperationData(savedInstanceState: Bundle?) {
-        super.restoreOperationData(savedInstanceState)
+    override fun restoreState(savedInstanceState: Bundle?) {
+        super.restoreState(savedInstanceState)
 
         // Only set when empty, so an existing snapshot is kept. hasUnsavedChanges compares the
         // current data against this JSON.
@@ -43,7 +44,7 @@ class FermentActivity :
             initJson =
                 DataHolder.json.encodeToString(
                     FermentOperation.serializer(),
-                    getOperationData() as FermentOperation
+                    operationData
                 )
         }
 
@@ -55,20 +56,20 @@ class FermentActivity :
         // drops its result if the activity is gone or finishing.
         val me = WeakReference(this)
 
-        val op = ApiClient.saveFermentActivity(getOperationData() as FermentOperation) { data, error ->
+        val op = ApiClient.saveFermentActivity(operationData) { data, error ->
             val activity = me.get() ?: return@saveFermentActivity
 
             if (activity.isFinishing) return@saveFermentActivity
 
             if (error != null) {
-                activity.getSummaryFragment()?.finishSubmit(error)
+                activity.summaryFragment?.finish(error)
                 return@saveFermentActivity
             }
 
             // On success the presenter completes, then the activity finishes with result code 100
             // and FETCH_PRODUCT set to true for the caller.
-            activity.getSummaryFragment()?.finishSubmit(null) {
-                activity.getPresenter().complete()
+            activity.summaryFragment?.finish(null) {
+                activity.presenter.logFinish()
 
                 val resultIntent =
                     Intent().apply {
@@ -80,30 +81,31 @@ class FermentActivity :
             }
         }
 
-        setActiveRequest(op)
+        searchState = op
     }
 
     private fun setupContentView() {
         contentView =
             OverlayDetailsLayout(this).apply {
-                attachTo(getContentRoot())
-                setItems((getOperationData() as FermentOperation).getOverviewItems())
+                attachTo(rootContainer)
+                setItems(operationData.getDetails())
                 setBackground(ContextCompat.getDrawable(this@FermentActivity, R.color.light_grey))
                 setOverlayVisible(true)
             }
     }
 
-    override fun setupBackDateView() {
-        super.setupBackDateView()
+    override fun setupViews() {
+        super.setupViews()
+        supportActionBarCompat?.subtitle = subtitle
 
         setupContentView()
 
         // Add the fragment only when none is current, so a recreated screen does not get a second
         // FermentFragment.
         if (fermentFragment == null) {
-            getScreenFragmentManager().applyFragmentOps {
+            supportFragmentManagerCompat.applyFragmentOps {
                 add(
-                    getFragmentContainer().id,
+                    fragmentContainer.id,
                     FermentFragment.newInstance(),
                     "ADDED_FRAGMENT"
                 )
@@ -115,13 +117,13 @@ class FermentActivity :
      * With no FermentFragment there is no dialog. The checks run in order, so a stopped
      * fermentation gets its own message even when lab analysis is complete.
      */
-    override fun showExitDialog() {
+    override fun onSubmit() {
         val fragment = fermentFragment ?: return
 
         val builder =
             when {
                 fragment.isFermentationStopped() -> {
-                    DialogHelper.createConfirmDialog(
+                    DialogHelper.infoDialog(
                         this,
                         getLocalizedString(R.string.leave_page),
                         getLocalizedString(R.string.cancel_fermentation)
@@ -135,7 +137,7 @@ class FermentActivity :
                 }
 
                 else -> {
-                    DialogHelper.createConfirmDialog(
+                    DialogHelper.infoDialog(
                         this,
                         getLocalizedString(R.string.leave_page),
                         getLocalizedString(R.string.cancel_lab_edit)
@@ -146,15 +148,15 @@ class FermentActivity :
         builder.show()
     }
 
-    override fun getFermentModel(): FermentOperation = getOperationData() as FermentOperation
+    override val fermentModel: FermentOperation get() = operationData
 
-    override fun getFermentName(): String? = productVersionCode
+    override val fermentName: String? get() = productVersionCode
 
-    override fun detachPresenter() {
-        getPresenter().stop()
+    override fun cleanUpBeforeFinish() {
+        presenter.logStepCompleted()
     }
 
-    override fun getPageType(): OperationType = OperationType.FermentActivity
+    override fun getOperationType(): OperationType = OperationType.FermentActivity
 
     /**
      * titleVisible is always true, so back-dating is always allowed.
@@ -165,37 +167,31 @@ class FermentActivity :
      * Any field that changes the serialized form counts as unsaved, including changes made and
      * then undone in a way that serializes differently.
      */
-    override fun hasUnsavedChanges(): Boolean =
+    override fun shouldConfirmExit(): Boolean =
         DataHolder.json.encodeToString(
             FermentOperation.serializer(),
-            getOperationData() as FermentOperation
+            operationData
         ) != initJson
 
     override fun canAttachFiles(): Boolean = false
 
-    override fun getLastDate(): Date? = fermentDate
-
-    override fun setLastDate(date: Date?) {
-        fermentDate = date
-    }
-
-    override fun isPhotoEnabled(): Boolean = photoEnabled
+    fun isPhotoEnabled(): Boolean = photoEnabled
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
 
-        // Outside edit mode the last date stays unset and the presenter is not started.
-        if (!isEdit) return
+        // A restored start time keeps the presenter from starting again.
+        if (lastDate != null) return
 
-        setLastDate(Date(System.currentTimeMillis()))
+        lastDate = Date(System.currentTimeMillis())
 
-        getPresenter().start()
+        presenter.logStart()
     }
 
     /**
      * The ferment is saved only after file submission has been handled by the base class.
      */
-    override fun onFilesSubmitted(confirmedExceptions: Set<Exception>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         super.onFilesSubmitted(confirmedExceptions)
 
         observeSubmit()
@@ -212,7 +208,7 @@ class FermentActivity :
                     "OPERATION_DATA",
                     fermentOperation
                 )
-                // This key must match the one read in restoreOperationData.
+                // This key must match the one read in restoreState.
                 putExtra("PRODUCT_VERSION_CODE", productVersionCode)
             }
     }

@@ -1,5 +1,6 @@
 package com.ixrozo.norvano.activity;
 
+import app.loadup.CompositionField;
 import app.loadup.TaxClassResponse;
 import app.loadup.WineLoadupOperation;
 import app.main.HostActivity;
@@ -16,13 +17,19 @@ import kotlin.collections.CollectionsKt;
 public interface ListDataView extends HostActivity {
 	WineLoadupOperation getRepository();
 
-	List getSelectedItems();
+	List<CompositionField> getSelectedItems();
 
-	List getItems();
+	default List<FieldModel> getItems() {
+		return ListDataViewHelper.createInitialList(this);
+	}
 
-	List getOtherItems();
+	default List<FieldModel> getOtherItems() {
+		return ListDataViewHelper.collectAvailable(this);
+	}
 
-	List getRows();
+	default List<FieldModel> getRows() {
+		return ListDataViewHelper.getAllRecords(this);
+	}
 
 	abstract class ListDataViewHelper {
 		/**
@@ -34,7 +41,7 @@ public interface ListDataView extends HostActivity {
 
 			batch.setPlaceholder(ViewEffectsUtilsKt.getLocalizedString(R.string.hint_productCodeSearch));
 
-			return CollectionsKt.n(new FieldModel[]{
+			return CollectionsKt.listOf(new FieldModel[]{
 				batch,
 				listDataView.getRepository().getBatchVintage()
 			});

@@ -35,10 +35,10 @@ import java.lang.ref.WeakReference
  * "LIVE_OPERATION_DATA" extra that createIntent sets.
  */
 class WineLoadUpActivity : OperationActivity(), ListDataView {
-    override val tabs: List<Int> get() = listOf(R.drawable.blending, R.drawable.details, R.drawable.truck)
+    override val tabs: MutableList<Int> get() = mutableListOf(R.drawable.blending, R.drawable.details, R.drawable.truck)
     override val firstTabTag: String
         get() = WineCompositionFragment::class.java.simpleName.replace("Fragment", "Tab")
-    override val repository get() = operationData as WineLoadupOperation
+    override fun getRepository() = operationData as WineLoadupOperation
     override fun getOperationType() = OperationType.WineLoadUp
 
     private var readOnly = false
@@ -53,7 +53,7 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
             CompositionField(repository.variety, CompositionField.CompositionType.Variety),
             CompositionField(repository.region, CompositionField.CompositionType.Region))
     }
-    override val selectedItems: List<CompositionField> get() = vesselTabs
+    override fun getSelectedItems(): List<CompositionField> = vesselTabs
     override val actionBarTitle get() = getLocalizedString(R.string.winelu_actionbar_title)
     override val summaryTitle get() = getLocalizedString(R.string.winelu_summary_title)
     override val isTabbed get() = readOnly
@@ -61,7 +61,7 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
     override fun loadOperation(reload: Boolean) {
         // The reload flag is ignored. `!!` throws if the extra is missing, so start this screen
         // only through createIntent.
-        operationData = intent.getParcelableExtra<Operation>("LIVE_OPERATION_DATA")!!
+        operationData = intent.getParcelableExtra<WineLoadupOperation>("LIVE_OPERATION_DATA")!!
     }
 
     override val pagerAdapter by lazy { WineLoadUpPagerAdapter(fragmentManager) }
@@ -70,13 +70,13 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
      * treat null as "nothing entered".
      */
     private val vesselFragment: CreateVesselForWineFragment?
-        get() = pagerAdapter.instantiatedFragments[WineLoadUpPagerAdapter.WineLoadUpPage.VesselTypeSelection.ordinal] as? CreateVesselForWineFragment
+        get() = pagerAdapter.getInstantiatedFragments()[WineLoadUpPagerAdapter.WineLoadUpPage.VesselTypeSelection.ordinal] as? CreateVesselForWineFragment
 
     private val compositionFragment: WineCompositionFragment?
-        get() = pagerAdapter.instantiatedFragments[WineLoadUpPagerAdapter.WineLoadUpPage.Composition.ordinal] as? WineCompositionFragment
+        get() = pagerAdapter.getInstantiatedFragments()[WineLoadUpPagerAdapter.WineLoadUpPage.Composition.ordinal] as? WineCompositionFragment
 
     private val detailsFragment: WineLoadUpDetailsFragment?
-        get() = pagerAdapter.instantiatedFragments[WineLoadUpPagerAdapter.WineLoadUpPage.Details.ordinal] as? WineLoadUpDetailsFragment
+        get() = pagerAdapter.getInstantiatedFragments()[WineLoadUpPagerAdapter.WineLoadUpPage.Details.ordinal] as? WineLoadUpDetailsFragment
 
 
     override fun setupPager() {
@@ -85,11 +85,11 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
         textLayer.setGoneWhen(true)
     }
 
-    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         super.onFilesSubmitted(confirmedExceptions)
         // Details fields come first, then composition pick lists. A page that was never created
         // adds no fields.
-        repository.fieldsToSubmit = (detailsFragment?.fieldsFromAdapter ?: listOf()) + (compositionFragment?.buildPickListFields() ?: listOf())
+        repository.fieldsToSubmit = (detailsFragment?.getFieldsFromAdapter() ?: listOf()) + (compositionFragment?.buildPickListFields() ?: listOf())
         // Vessels are replaced only when the vessel page exists and returns items. Otherwise the
         // earlier value stays.
         vesselFragment?.buildReviewItems()?.let{
@@ -102,8 +102,8 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
         registerSubmitCallback()
     }
 
-    override val subtitle: String?
-        get() = WineLoadUpPagerAdapter.WineLoadUpPage.values().getOrNull(currentIndex)?.title
+    override val subtitle: String
+        get() = WineLoadUpPagerAdapter.WineLoadUpPage.values().getOrNull(currentIndex)?.title.orEmpty()
 
 
     override fun showOperationNote() {
@@ -146,13 +146,13 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
                 // skipped. Only a successful save resets the submit state.
                 if (error != null) {
                     (it.summaryFragment)?.let { fragment ->
-                        fragment.finishWithDefaults(
+                        fragment.finish(
                             error
                         )
                     }
                     return@saveWineLoadup
                 }
-                it.resetSubmit()
+                it.showSubmitCompleteFragment()
             }
         }
     }
@@ -167,7 +167,7 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
             val compositions = data.getParcelableArrayListExtra<PercentFieldGroup>(
                 "RETURNED_COMPOSITION_LIST"
             )?.toList() ?: emptyList()
-            compositionFragment?.compositions = compositions
+            compositionFragment?.setCompositions(compositions)
         }
     }
 
@@ -228,7 +228,6 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
         }
     }
 
-    override val overlayParent: ViewGroup
-        get() = overlayViewGroup
+    override fun getOverlayViewGroup(): ViewGroup = overlayViewGroup
 
 }

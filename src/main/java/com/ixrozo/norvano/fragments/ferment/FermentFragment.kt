@@ -4,6 +4,7 @@ import app.ferment.FermentOperation
 import app.items.NameTextItem
 import app.model2.FieldModel
 import app.model2.LastActivityModel
+import app.model2.ProductMetric2
 import app.vessel.ClassifyFieldsContract
 import android.os.Bundle
 import android.util.TypedValue
@@ -24,24 +25,24 @@ class FermentFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContrac
 
     enum class AttributeType : IAttributeTypeEnum {
         LabAnalysis {
-            override val attributeName: String
-                get() = displayName
+            override fun getAttributeName(): String =
+                displayName
         },
         HasFermentationStopped {
-            override val attributeName: String
-                get() = displayName
+            override fun getAttributeName(): String =
+                displayName
         },
         CapManagement {
-            override val attributeName: String
-                get() = displayName
+            override fun getAttributeName(): String =
+                displayName
         },
         Activity {
-            override val attributeName: String
-                get() = displayName
+            override fun getAttributeName(): String =
+                displayName
         },
         Duration {
-            override val attributeName: String
-                get() = displayName
+            override fun getAttributeName(): String =
+                displayName
         };
 
         val displayName get() = when (this) {
@@ -79,11 +80,11 @@ class FermentFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContrac
 
     private val fermentModel get() = fermentListener?.fermentModel
 
-    override fun getTitle(): String? {
+    fun getTitle(): String? {
         return fermentListener?.fermentName
     }
 
-    override fun onFieldChanged(field: FieldModel, fromUser: Boolean) {
+    override fun applyState(field: FieldModel, fromUser: Boolean) {
         // Fields are matched by displayName, so changing a displayName string changes which fields
         // trigger these branches.
         when (field.fieldUniqueName) {
@@ -97,10 +98,10 @@ class FermentFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContrac
                 updateCapManagementFields(showCapManagementFields)
             }
         }
-        super.onFieldChanged(field, fromUser)
+        super.applyState(field, fromUser)
     }
 
-    override fun setupRecyclerView(view: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(view: View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(view, savedInstanceState)
         // 60dp converted to pixels, e.g. 120px at density 2.0. Falls back to a raw 60 when
         // resources are null.
@@ -113,9 +114,8 @@ class FermentFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContrac
         rebuildFieldList()
     }
 
-    override fun getFormItems(): List<*> {
-        return fermentModel?.productMetricDataList ?: listOf<Any>()
-    }
+    override val metrics: List<ProductMetric2>?
+        get() = fermentModel?.productMetricDataList
 
     private fun updateCapManagementFields(shouldShow: Boolean) {
         val indexOfCapManagement = indexOfAttributeType(AttributeType.CapManagement)
@@ -127,13 +127,13 @@ class FermentFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContrac
 
         if (shouldShow) {
             // Show
-            formAdapter.insertItems(indexOfCapManagement + 1, arrayOf<IFieldsFormModelItem>(lastActivityView))
-            fermentModel.productTreatment?.also { addField(it) }
-            fermentModel.duration?.also { addField(it) }
-            recyclerView.smoothScrollToPosition(adapter.itemCount - 1)
+            modelAdapter.add(indexOfCapManagement + 1, lastActivityView)
+            fermentModel.productTreatment?.also { addFieldItem(it) }
+            fermentModel.duration?.also { addFieldItem(it) }
+            recyclerView.smoothScrollToPosition(fastAdapter.itemCount - 1)
         } else {
             // Hide
-            formAdapter.removeItems(indexOfCapManagement + 1, adapter.itemCount - indexOfCapManagement - 1)
+            modelAdapter.removeRange(indexOfCapManagement + 1, fastAdapter.itemCount - indexOfCapManagement - 1)
         }
     }
 

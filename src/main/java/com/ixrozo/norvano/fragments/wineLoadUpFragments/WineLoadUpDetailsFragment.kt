@@ -8,7 +8,7 @@ import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import app.form.ModeFormItem
 import app.items.SectionHeaderItem2
 import app.loadup.TaxClassResponse
-import app.model2.DetailsItem
+import app.model2.SimpleDetailsItem
 import app.model2.FieldModel
 
 class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
@@ -21,9 +21,9 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
         // happens if either is missing.
         val stateSection = getDetailsActivity()?.otherItems?.firstOrNull()
             ?.apply {
-                mandatory = true
+                isMandatory = true
             } ?: return
-        insertField(stateSection, index + 1)
+        addEnumFieldModel(stateSection, index + 1)
     }
 
     private fun addBatchGroup() {
@@ -32,20 +32,20 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
             return
         }
         val stateSection = getDetailsActivity()?.items?.firstOrNull() ?: return
-        insertField(stateSection, index + 1)
+        addEnumFieldModel(stateSection, index + 1)
     }
 
     private fun getDetailsActivity() = (listener as? ListDataView)
 
     fun getFieldsFromAdapter(): List<FieldModel> {
-        val fields = modelAdapter.t()
+        val fields = modelAdapter.adapterItems
         // Rows that are not ModeFormItem are dropped, as are null models; a non-null model of
         // another type fails the cast.
         return fields.mapNotNull { field ->
-            if (field !is ModeFormItem<*,*>) {
+            if (field !is ModeFormItem) {
                 null
             } else {
-                field.h() as FieldModel?
+                field.model as FieldModel?
             }
         }
     }
@@ -54,7 +54,7 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
         val details: MutableList<SectionHeaderItem2> = mutableListOf()
         val items = getFieldsFromAdapter().map {
             // A null displayName is shown as an empty string.
-            DetailsItem(it.fieldName, it.formattedValue.orEmpty(), DetailsItem.DetailsKind.Details)
+            SimpleDetailsItem(it.fieldName, it.formattedValue, SimpleDetailsItem.DetailsKind.Details)
         }
         items.forEach { detailsItem ->
             details += (SectionHeaderItem2(detailsItem))
@@ -77,7 +77,7 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
                 // Fields that are not a TaxClassResponse leave the group unchanged here.
                 val resp = field as? TaxClassResponse
                 if (resp != null) {
-                    if (resp.taxClass?.isEnabled == true) {
+                    if (resp.taxClass?.isEnabled() == true) {
                         addTaxStateGroup()
                     } else {
                         removeFieldsByAttribute(DetailsType.TaxClass)
@@ -89,7 +89,7 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
         super.applyState(field, selected)
     }
 
-    override fun setupRecyclerView(view: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(view: View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(view, savedInstanceState)
         // BatchVintage and TaxClass fields are held back at first; applyState adds or removes
         // fields after Batch and TaxState as selections change.
@@ -136,8 +136,8 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
         TaxState,
         TaxClass;
 
-        override val attributeName: String
-            get() = keyName
+        override fun getAttributeName(): String =
+            keyName
 
         /**
          * These keys are compared with fieldUniqueName, so they must match the names the fields
