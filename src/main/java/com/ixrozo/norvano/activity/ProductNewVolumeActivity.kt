@@ -229,7 +229,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
                 // and the record is sent again, skipping the checks in confirmAndSubmit.
                 if (err is AppError.MultiError) {
                     val msg = err.errorMessage
-                    DialogHelper.buildConfirmDialog(
+                    DialogHelper.confirmDenySheet(
                         activity,
                         getLocalizedString(R.string.open_issues),
                         getLocalizedString(R.string.continue_message),
