@@ -36,4 +36,7 @@ object Dimens {
 	val section = 56.dp
 	val hero = 100.dp
 	val elevation = 2.dp
+	// The scanner window's corner marks: their length and their corner radius.
+	val targetCornerSize = 24.dp
+	val targetCornerLine = 4.dp
 }
