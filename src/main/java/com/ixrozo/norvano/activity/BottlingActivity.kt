@@ -68,6 +68,10 @@ class BottlingActivity : OperationActivity(), ServiceVesselSelectionHost {
 
     override fun getVesselCode() = headerText
 
+    override val selectedVessels get() = allVessels().toMutableList()
+
+    override fun getVesselUnits() = vesselList()
+
     override val summaryTitle: String get() = titleText
 
     override val actionBarTitle: String get() =

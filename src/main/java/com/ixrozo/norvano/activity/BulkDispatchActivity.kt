@@ -87,6 +87,10 @@ class BulkDispatchActivity : OperationActivity(), ShipVesselSelectionHost {
 
     override fun getVesselCode() = headerText
 
+    override val selectedVessels get() = allVessels().toMutableList()
+
+    override fun getVesselUnits() = vesselList()
+
     override val summaryTitle: String get() = titleText
 
     override val actionBarTitle: String get() =

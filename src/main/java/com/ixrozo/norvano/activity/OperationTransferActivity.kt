@@ -25,6 +25,8 @@ import app.ui.list.LossRowItem
 import app.ui.list.SubmitSummaryItem
 import app.tabs.MapFragmentPagerAdapter
 import app.barrel4.TransferOperation
+import app.model2.PickListItem
+import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 
@@ -32,15 +34,16 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
     private var selectedVesselIndex = 0
 
 
-    override val viewType = IVesselSelectionOperationListener.VesselViewType.Editable
+    override fun getViewType() = IVesselSelectionOperationListener.VesselViewType.Editable
     override val isEditable = true
-    override val maxQuantity: Int? get() = (getOperationData() as TransferOperation).commonPrimaryId()
-    override val selectedItems: List<Any> = emptyList()
-    override val availableOptions: List<Any> = ArrayList()
+    override val isTabbed = true
+    override val maxQuantity: Int? get() = (operationData as TransferOperation).commonPrimaryId
+    override val selectedItems: List<PickListItem> = emptyList()
+    override val availableOptions: List<PickListItem> = ArrayList()
 
     override val pagerAdapter: MapFragmentPagerAdapter by lazy { TransferPagerAdapter(fragmentManager) }
 
-    override fun getTabs() = listOf(
+    override val tabs get() = listOf(
         2131165767,
         2131165695,
     )
@@ -48,7 +51,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
     /**
      * For example "VesselSelectionFragment" becomes "VesselSelectionTab".
      */
-    override fun getFirstTabTag() = VesselSelectionFragment::class.java.simpleName.replace("Fragment", "Tab")
+    override val firstTabTag get() = VesselSelectionFragment::class.java.simpleName.replace("Fragment", "Tab")
 
     /**
      * Index 0 lists sources, 1 destinations; any other index has no status.
@@ -62,17 +65,17 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
     override fun getOperationType() = OperationType.Transfer
 
     override fun loadOperation(bool: Boolean) {
-        val operation = intent.getParcelableExtra<Operation>("LIVE_OPERATION_DATA")
+        val operation = intent.getParcelableExtra<TransferOperation>("LIVE_OPERATION_DATA")
         // Throws if the intent lacks the operation; newInstance puts it under the same key.
-        this.setOperationData(operation!!)
+        this.operationData = operation!!
 
-        this.setHeaderText(intent.getStringExtra("KEY_VESSEL_CODE"))
+        this.headerText = intent.getStringExtra("KEY_VESSEL_CODE")
     }
 
     /**
      * Null when the current index is outside the page list.
      */
-    override fun getSubtitle() = TransferPage.values().getOrNull(currentIndex)?.title
+    override val subtitle get() = TransferPage.values().getOrNull(currentIndex)?.title
 
     /**
      * Returns the source vessel fragment from the pager, if it is instantiated.
@@ -80,22 +83,24 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
     private fun getVesselFromFragment(): VesselSelectionFragment? {
         // Pages are looked up by TransferPage ordinal, so the pager must list pages in enum order;
         // null until the page has been created.
-        val fragment = pagerAdapter.instantiatedFragments[TransferPage.VesselFrom.ordinal]
+        val fragment = pagerAdapter.getInstantiatedFragments()[TransferPage.VesselFrom.ordinal]
         return if (fragment is VesselSelectionFragment) fragment else null
     }
 
     private fun getVesselToFragment(): TransferDestinationModelFragment? {
-        val fragment = pagerAdapter.instantiatedFragments[TransferPage.VesselTo.ordinal]
+        val fragment = pagerAdapter.getInstantiatedFragments()[TransferPage.VesselTo.ordinal]
         return if (fragment is TransferDestinationModelFragment) fragment else null
     }
 
-    override fun getDestinationType() = (getOperationData() as TransferOperation).getUniformSourceType()
+    override val destinationType get() = (operationData as TransferOperation).uniformSourceType
 
-    override fun getTransferItems() = (getOperationData() as TransferOperation).getBarrelFillTypeOptions()
+    override val transferItems get() = (operationData as TransferOperation).barrelFillTypeOptions
 
-    override fun getTransferOperation() = getOperationData() as TransferOperation
+    override val vesselUnits2 get() = operationData as TransferOperation
 
-    override fun getVesselCode() = getHeaderText()
+    override fun getVesselCode() = headerText
+
+    override fun getVesselUnits() = allVessels()
 
     /**
      * Refreshes the count and total for the new source selection and revalidates the destinations
@@ -103,31 +108,31 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
      */
     override fun onSelectionCleared() {
         getVesselFromFragment()?.let { fragVesselFrom ->
-            val count = fragVesselFrom.getSelectedCount()
-            getBinding().selectText.text = getLocalizedQuantityString(
+            val count = fragVesselFrom.getSelectedVesselCount()
+            captionLabel.text = getLocalizedQuantityString(
                 2131820563,
                 count,
                 count
             )
-            val total = fragVesselFrom.getSelectedTotal()
-            getBinding().totalText.text = getLocalizedString(
+            val total = fragVesselFrom.getSelectedVolume()
+            labelView.text = getLocalizedString(
                 2131951941,
                 formatNumberWithRounding(total),
-                fragVesselFrom.getFirstVesselLabel()
+                fragVesselFrom.getFirstVesselDescription()
             )
             getVesselToFragment()?.validateAndNotify()
         }
     }
 
-    override fun getSummaryItemsList(): List<Any> {
-        val list = ArrayList<Any>()
+    override fun getSummaryItemsList(): MutableList<GenericItem>? {
+        val list = ArrayList<GenericItem>()
 
         // Source total computed from VesselSelectionFragment
-        val sourceTotal = getVesselFromFragment()?.getSelectedTotal() ?: 0.0
+        val sourceTotal = getVesselFromFragment()?.getSelectedVolume() ?: 0.0
 
         getVesselFromFragment()?.let { frag ->
             val unit = getVesselUnits().firstOrNull()?.unit ?: ""
-            val sources = frag.selectedVessels
+            val sources = frag.getSelectedVessels()
             val human = getQuantityHtmlString(
                 2131820559,
                 sources.size,
@@ -184,7 +189,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
                         destinationName
                     )
                 }
-                val data = getOperationData() as TransferOperation
+                val data = operationData as TransferOperation
                 // With no loss reason chosen, the row gets an empty subtitle.
                 val reason = data.lossReason?.selectedValues?.firstOrNull()?.name
                 val summary = TitleItem(title = text, subtitle = reason ?: "")
@@ -194,16 +199,16 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
         return list
     }
 
-    override fun onFilesSubmitted(confirmedExceptions:Set<IntArray>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         super.onFilesSubmitted(confirmedExceptions)
 
         // Copies the current page selections into the operation before it is saved; a page that
         // was never created leaves its stored vessels unchanged.
         getVesselFromFragment()?.let {
-            (getOperationData() as TransferOperation).setAllSourceVessels(it.buildPickList())
+            (operationData as TransferOperation).allSourceVesselModel = it.buildPickList()
         }
         getVesselToFragment()?.let {
-            (getOperationData() as TransferOperation).setDestVessels(it.getItems())
+            (operationData as TransferOperation).destVessels = it.getItems()
         }
         // Sends the save only after both vessel lists are copied in.
         registerSubmitListener()
@@ -213,12 +218,12 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
         // The save callback can run after this activity is finished, so only a weak reference is
         // held and the UI is touched only while the activity is still alive and not finishing.
         val reference = WeakReference(this)
-        val operation = (getOperationData() as TransferOperation)
+        val operation = (operationData as TransferOperation)
         ApiClient.saveTransfer(operation) { _, error ->
             val activity = reference.get()
             if (activity != null && !activity.isFinishing) {
                 if (error != null) {
-                    activity.summaryFragment?.finishFail(error)
+                    activity.summaryFragment?.finish(error)
                 } else {
                     activity.showSubmitCompleteFragment {
                         val data = Intent().apply {
@@ -239,20 +244,21 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
         val index = if (TransferPage.valueOf(text) == TransferPage.VesselFrom) 0 else 1
         // Switch to the page of the tapped summary row
         this.postWithDelay(0.1f) {
-            selectTab(index)
+            transitionStep(index)
         }
     }
 
     override fun onAddClicked() {
-        val options = (getOperationData() as TransferOperation).lossReason?.availableOptions ?: emptyList()
-        DialogHelper.createSingleChoiceDialog(
+        val options = (operationData as TransferOperation).lossReason?.availableOptions ?: emptyList()
+        DialogHelper.fieldPickerDialog(
             this,
             getLocalizedString(2131952827),
             options.map { it.name }.toTypedArray(),
             selectedIndex = selectedVesselIndex,
-            onItemSelected = {
+            pickListItem = null,
+            selectAction = {
                 selectedVesselIndex = it.first
-                (getOperationData() as TransferOperation).lossReason?.selectedValues = listOf(options[selectedVesselIndex])
+                (operationData as TransferOperation).lossReason?.selectedValues = listOf(options[selectedVesselIndex])
                 summaryFragment?.updateSummaryText(it.second)
             }
         ).show()
@@ -262,20 +268,20 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
      * Computed once on first use, so later changes to the source vessels do not change it.
      */
     override val destinationName: String by lazy {
-        (getOperationData() as TransferOperation).sourceVessels.firstOrNull()?.unit ?: ""
+        (operationData as TransferOperation).sourceVessels.firstOrNull()?.unit ?: ""
     }
-    override fun getDestinationId() = (getOperationData() as TransferOperation).commonSecondaryId()
+    override val destinationId get() = (operationData as TransferOperation).commonSecondaryId
 
-    override fun getSourceItems() = (getOperationData() as TransferOperation).allSourceVessels
-    override fun getDestinations() = (getOperationData() as TransferOperation).destVessels
+    override val sourceItems: List<PickListItem> = emptyList()
+    override val destinations: List<PickListItem> = emptyList()
 
 
     // region Hooks and Summary Management
-    override fun getSummaryTitle() = getLocalizedString(2131951805)
-    override val isSummaryVisible = true
+    override val summaryTitle get() = getLocalizedString(2131951805)
+    val isSummaryVisible = true
     // endregion
 
-    override fun getActionBarTitle() = getLocalizedString(2131951808)
+    override val actionBarTitle get() = getLocalizedString(2131951808)
 
     /**
      * The extra keys must match those read in loadOperation.

@@ -27,6 +27,8 @@ import app.pager.VesselPagerAdapter
 import app.tabs.MapFragmentPagerAdapter
 import app.dipping.ToppingOperation
 import app.ui.setVisibilities
+import app.dipping.DipFieldGroup
+import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 
 /**
@@ -36,25 +38,28 @@ import java.lang.ref.WeakReference
  */
 class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, IVesselFieldFragmentListener {
 
-    override val vesselViewType: IVesselSelectionOperationListener.VesselViewType
-        get() = IVesselSelectionOperationListener.VesselViewType.Uneditable
-    override val field: FieldModel? = null
-    override val enabled = true
-    override val vessels: List<IVesselWrapper> = ArrayList()
+    override fun getViewType(): IVesselSelectionOperationListener.VesselViewType =
+        IVesselSelectionOperationListener.VesselViewType.Uneditable
+    override fun getField(): FieldModel? = null
+    val enabled = true
+    override val isTabbed = true
+    private val vessels: List<DipFieldGroup> = ArrayList()
+    override fun getVessels(): List<*>? = vessels
     private val fragmentAdapter by lazy { VesselPagerAdapter(fragmentManager) }
     override val pagerAdapter: MapFragmentPagerAdapter
         get() = fragmentAdapter
     override val actionBarTitle: String get() = getLocalizedString(R.string.operation)
-    override val operationTitle: String = getLocalizedString(R.string.topping)
-    override val summaryTitle: String get() = headerText
+    val operationTitle: String = getLocalizedString(R.string.topping)
+    override val summaryTitle: String get() = headerText.orEmpty()
     /**
      * There is no subtitle when the current index is outside the VesselTab entries.
      */
-    override val subtitle: String? get() = VesselPagerAdapter.VesselTab.entries.getOrNull(getCurrentIndex())?.title
+    override val subtitle: String? get() = VesselPagerAdapter.VesselTab.entries.getOrNull(currentIndex)?.getTitle()
     override fun getOperationType(): OperationType = OperationType.Topping
-    override val vesselName: String get() = (operationData as ToppingOperation).vesselName
-    override val vesselUnits: List<VesselUnitModel>
-        get() = (operationData as ToppingOperation).toppingToVessels
+    override fun getVesselName(): String? = (operationData as ToppingOperation).vesselName
+    override fun getVesselUnits(): List<VesselUnitModel> = (operationData as ToppingOperation).toppingToVessels
+
+    override fun getVesselCode() = headerText
 
     private var pendingTabIndex = -1
     private var refreshPending = false
@@ -68,7 +73,7 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
         )
     }
 
-    override fun getFirstTabTag(): String {
+    override val firstTabTag: String get() {
         // This turns "VesselFieldFragment" into "VesselFieldTab".
         return VesselFieldFragment::class.java.simpleName.replace("Fragment", "Tab")
     }
@@ -94,22 +99,22 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
             else -> null
         }
 
-    override fun getTabs(): List<Int> = listOf(R.drawable.ic_as_source, R.drawable.ic_as_dest)
+    override val tabs: List<Int> get() = listOf(R.drawable.ic_as_source, R.drawable.ic_as_dest)
 
     override fun onTextSubmitted(text: String) {
         val tab = VesselPagerAdapter.VesselTab.valueOf(text)
         // Any tab other than ToppingSource maps to index 1. valueOf throws
         // IllegalArgumentException for a name that is not a VesselTab entry.
         val tabIndex = if (tab == VesselPagerAdapter.VesselTab.ToppingSource) 0 else 1
-        showSubmitSummary(tabIndex)
+        transitionStep(tabIndex)
     }
 
-    override fun isSelectable(vesselUnitModel: VesselUnitModel): Boolean {
-        val selected = getSourceFragment()?.selectedItems.orEmpty()
+    override fun canSelectVessel(vesselUnitModel: VesselUnitModel): Boolean {
+        val selected = getSourceFragment()?.getNonEmptyGroups().orEmpty()
         // A vessel already picked as a source cannot also be a destination. Source ids are matched
         // against destination titles. With no source fragment or no selection, every vessel is
         // selectable.
-        return selected.indexOfFirst { it.vessel.searchResult?.id == vesselUnitModel.vessel.title } == -1
+        return selected.indexOfFirst { it.vessel.searchResult?.id == vesselUnitModel.vessel.id } == -1
     }
 
     override fun onPageChanged(isVisible: Boolean) {
@@ -118,16 +123,15 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
         applyPendingSelection()
     }
 
-    override val summaryItemsList: List<SubmitSummaryItem>
-        get() {
-            val items = mutableListOf<SubmitSummaryItem>()
+    override fun getSummaryItemsList(): MutableList<GenericItem>? {
+            val items = mutableListOf<GenericItem>()
             getSourceFragment()?.also { fragment ->
-                val count = fragment.selectedItems.size
+                val count = fragment.getNonEmptyGroups().size
                 val message =
                     getQuantityHtmlString(
                         R.plurals.select_barrel_items_label,
-                        count, count, formatNumberWithRounding(fragment.totalAmount),
-                        fragment.selectedItems
+                        count, count, formatNumberWithRounding(fragment.getTotalAmount()),
+                        fragment.getNonEmptyGroups()
                             .firstOrNull()?.amount?.unit ?: ""
                     ).trim()
                 items.add(
@@ -141,7 +145,7 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
                 )
             }
             getDestFragment()?.also { fragment ->
-                val total = fragment.selectedCount
+                val total = fragment.getSelectedVesselCount()
                 val message = getQuantityHtmlString(
                     R.plurals.select_dest_label,
                     total,
@@ -165,44 +169,44 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
      * not instantiated or has another type.
      */
     private fun getSourceFragment() =
-        pagerAdapter.instantiatedFragments[VesselPagerAdapter.VesselTab.ToppingSource.ordinal] as? VesselFieldFragment
+        pagerAdapter.getInstantiatedFragments()[VesselPagerAdapter.VesselTab.ToppingSource.ordinal] as? VesselFieldFragment
 
     private fun getDestFragment() =
-        pagerAdapter.instantiatedFragments[VesselPagerAdapter.VesselTab.ToppingDest.ordinal] as? VesselSelectionFragment
+        pagerAdapter.getInstantiatedFragments()[VesselPagerAdapter.VesselTab.ToppingDest.ordinal] as? VesselSelectionFragment
 
     override fun onSelectionCleared() {
         getDestFragment()?.also { fragment ->
-            val total = fragment.selectedCount
-            val quantity = fragment.selectedTotal
+            val total = fragment.getSelectedVesselCount()
+            val quantity = fragment.getSelectedVolume()
             captionLabel.text =
                 getLocalizedQuantityString(R.plurals.vessels_selected_label, total, total)
             labelView.text = getLocalizedString(
                 R.string.select_dest_data_label, formatNumberWithRounding(quantity),
-                fragment.getFirstVesselLabel()
+                fragment.getFirstVesselDescription()
             )
         }
     }
 
-    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         super.onFilesSubmitted(confirmedExceptions)
         // Selections are copied into the operation before saving. A tab whose fragment was never
         // instantiated leaves its part of the operation as loaded.
         getSourceFragment()?.also { source ->
             operationData.let { it as ToppingOperation }
-                .setToppingFromVessels(source.selectedItems)
+                .toppingFromVessels = source.getNonEmptyGroups().toMutableList()
         }
         getDestFragment()?.also { dest ->
             operationData.let { it as ToppingOperation }
-                .setAllToppingToVessel(dest.buildPickList())
+                .allToppingToVessel = dest.buildPickList()
         }
         submitOperation()
     }
 
     override fun loadOperation(refresh: Boolean) {
-        vesselCode = intent.getStringExtra("KEY_VESSEL_CODE")
+        headerText = intent.getStringExtra("KEY_VESSEL_CODE")
         // The intent must come from createIntent. Without the operation extra, the !! throws and
         // the screen fails to load.
-        operationData = intent.getParcelableExtra<Parcelable>("LIVE_OPERATION_DATA")!! as Operation
+        operationData = intent.getParcelableExtra<ToppingOperation>("LIVE_OPERATION_DATA")!!
         (operationData as ToppingOperation).toppingToVessels.forEach { entry ->
             entry.selected = VesselUnitModel.VesselType.fromCode(entry.vesselType.code) ==
                     VesselUnitModel.VesselType.Barrel
@@ -210,7 +214,7 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
     }
 
     private fun refreshCurrentTab() {
-        when (getCurrentFragment()) {
+        when (currentFragment) {
             getSourceFragment() -> {
                 getSourceFragment()?.notifyCountChanged()
             }
@@ -224,15 +228,15 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
     override fun goNextOrValidate() {
         val activity = WeakReference(this).get() ?: return
         val sourceFragment = getSourceFragment()
-        val sourceBarrels = sourceFragment?.selectedItems.orEmpty()
+        val sourceBarrels = sourceFragment?.getNonEmptyGroups().orEmpty()
         val destFragment = getDestFragment()
-        val destVessels = destFragment?.selectedVessels.orEmpty()
+        val destVessels = destFragment?.getSelectedVessels().orEmpty()
         // If a tab fails validation and its fragment exists, its validation state is reset and the
         // method stops. An invalid tab whose fragment is not instantiated does not block the
         // checks below.
         val invalidIndex = findFirstInvalidIndex()
         if (invalidIndex != -1) {
-            val fragment = pagerAdapter.instantiatedFragments[invalidIndex]
+            val fragment = pagerAdapter.getInstantiatedFragments()[invalidIndex]
             if (fragment != null) {
                 (fragment as? IOperationValidator)?.resetValidation()
                 return
@@ -242,22 +246,22 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
         // any dialog.
         sourceFragment ?: return
         destFragment ?: return
-        val totalAmount = sourceFragment.totalAmount
+        val totalAmount = sourceFragment.getTotalAmount()
         // When the source total is below the required amount and no destination is also a source,
         // only the operation note is shown. If some destination overlaps a source, the size
         // warning is shown instead.
-        if (totalAmount < destFragment.requiredAmount) {
+        if (totalAmount < destFragment.getSelectedVolume()) {
             val locationTitles =
                 sourceBarrels.mapNotNull { it.vessel.searchResult?.id }
             val matchingCount =
-                destVessels.count { locationTitles.contains(it.vessel.title) }
+                destVessels.count { locationTitles.contains(it.vessel.id) }
             if (matchingCount == 0) {
                 showOperationNote()
                 return
             }
             val message = getLocalizedString(R.string.destination_vessel_larger_label)
             val title = getLocalizedString(R.string.warning)
-            DialogHelper.createAlertDialog(activity, title, message).show()
+            DialogHelper.infoDialog(activity, title, message).show()
         } else {
             // The plural form and the inserted number are both the destination vessel count.
             val message = getLocalizedQuantityString(
@@ -265,18 +269,18 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
                 destVessels.size, destVessels.size
             )
             val title = getLocalizedString(R.string.warning)
-            DialogHelper.createAlertDialog(activity, title, message).show()
+            DialogHelper.infoDialog(activity, title, message).show()
         }
     }
 
     private fun applyPendingSelection() {
         val refresh = refreshPending
         val index = pendingTabIndex
-        val current = getCurrentFragment()
+        val current = currentFragment
         // A pending selection applies only when both flags are set and the source tab is showing.
         // Clearing both afterwards makes it apply once.
         if (refresh && index != -1 && current == getSourceFragment()) {
-            (current as VesselFieldFragment?)?.selectItem(index)
+            (current as VesselFieldFragment?)?.scrollingToPositionAndWobbling(index, false)
             pendingTabIndex = -1
             refreshPending = false
         }
@@ -290,7 +294,7 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
             val activity = weakRef.get() ?: return@saveTopping
             if (activity.isFinishing) return@saveTopping
             if (err != null) {
-                activity.summaryFragment?.finishWithDefaults(err)
+                activity.summaryFragment?.finish(err)
                 return@saveTopping
             }
             activity.showSubmitCompleteFragment {

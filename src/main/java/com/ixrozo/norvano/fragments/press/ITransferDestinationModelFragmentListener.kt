@@ -3,18 +3,18 @@ package com.ixrozo.norvano.fragments.press
 import app.model2.PickListItem
 
 interface ITransferDestinationModelFragmentListener {
-    fun getDestinations(): List<PickListItem>
-    fun getDestinationName(): String
+    val destinations: List<PickListItem>
+    val destinationName: String
     /**
      * Nullable, so callers must handle a missing destination id.
      */
-    fun getDestinationId(): Int?
+    val destinationId: Int?
     val sourceItems: List<PickListItem>
-    val destinationType: PickListItem
+    val destinationType: PickListItem?
     val transferItems: List<PickListItem>
     val availableOptions: List<PickListItem>
     val selectedItems: List<PickListItem>
-    fun isEditable(): Boolean
+    val isEditable: Boolean
 
     /**
      * Nullable, so callers must handle an absent maximum.
