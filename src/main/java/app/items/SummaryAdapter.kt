@@ -20,14 +20,14 @@ class SummaryAdapter(
 	
 	class SummaryViewHolder(binding: BadgeStatsBinding): RecyclerView.ViewHolder(binding.root) {
 		
-		private val nameView = binding.summaryCellName
-		private val valueView = binding.summaryCellValue
-		private val timeView = binding.summaryCellTime
-		private val unitView = binding.summaryCellUnit
-		private val dividerContainer = binding.summaryCellDividerContainer
-		private val rateOfChangeView = binding.summaryCellRateOfChange
-		private val rootContainer = binding.rootContainer
-		private val guideline = binding.guideline3
+		private val nameView = binding.statText1
+		private val valueView = binding.statText2
+		private val timeView = binding.statText3
+		private val unitView = binding.statText4
+		private val dividerContainer = binding.frameLayout
+		private val rateOfChangeView = binding.badge
+		private val rootContainer = binding.contentLayout
+		private val guideline = binding.guideline
 		fun bindMetric(metric: Metric) {
 			// The guideline sits at 60% of the parent.
 			guideline.setGuidelinePercent(0.6f)

@@ -102,7 +102,7 @@ class RateFieldGroup private constructor(
         add(FieldSlot.Additive)
 
         if (additiveField.volume == null ||
-            (additiveField.unit2 == null && rateType != RateType.Weight)
+            (additiveField.getUnit() == null && rateType != RateType.Weight)
         ) return@buildList
 
         add(FieldSlot.RateOfAdd)
@@ -112,8 +112,8 @@ class RateFieldGroup private constructor(
         }
         add(FieldSlot.Amount)
         additiveField.volume?.let { volume ->
-            if (volume.isRoutingRequired) add(FieldSlot.Location)
-            if (volume.isSimpleLevelTrackingEnabled) add(FieldSlot.Lot)
+            if (volume.routingRequired) add(FieldSlot.Location)
+            if (volume.simpleLevelTrackingEnabled) add(FieldSlot.Lot)
         }
     }
 
@@ -329,13 +329,13 @@ class RateFieldGroup private constructor(
      * when routing is required, lot options otherwise.
      */
     fun refreshOptions() {
-        setLocationOptions(additiveField.unit2?.locationOptions ?: emptyList())
-        setLotOptions(additiveField.unit2?.lotOptions ?: emptyList())
-        val routingRequired = additiveField.volume?.isRoutingRequired ?: false
+        setLocationOptions(additiveField.getUnit()?.locations ?: emptyList())
+        setLotOptions(additiveField.getUnit()?.lots ?: emptyList())
+        val routingRequired = additiveField.volume?.routingRequired ?: false
         enabled = if (routingRequired) {
-            additiveField.unit2?.locationOptions?.isEmpty() ?: true
+            additiveField.getUnit()?.locations?.isEmpty() ?: true
         } else {
-            additiveField.unit2?.lotOptions?.isEmpty() ?: true
+            additiveField.getUnit()?.lots?.isEmpty() ?: true
         }
     }
 
@@ -347,7 +347,7 @@ class RateFieldGroup private constructor(
     fun loadRateUnits() {
         when (rateType) {
             RateType.Volume -> {
-                val volumeUnits = additiveField.unit2?.volumeRateUnits
+                val volumeUnits = additiveField.getUnit()?.volumeRateUnits
 
                 val firstUnit = additiveField.volume
                 val firstUnitName = firstUnit?.volumeRateUnit
@@ -358,7 +358,7 @@ class RateFieldGroup private constructor(
                         rateUnitField.availableOptions = volumeUnits.map { PickListItem(0, it.unit) }
 
                         val selectedUnit =
-                            volumeUnits.firstOrNull { it.isDefault } ?: volumeUnits.firstOrNull()
+                            volumeUnits.firstOrNull { it.isDefaultOption } ?: volumeUnits.firstOrNull()
 
                         if (selectedUnit != null) {
                             rateUnitField.selectedValues =
@@ -404,7 +404,7 @@ class RateFieldGroup private constructor(
      * source: Rate derives the amount, Amount derives the rate.
      */
     fun recalculate(volume: Double?) {
-        val unit2 = additiveField.unit2 ?: return
+        val unit2 = additiveField.getUnit() ?: return
 
         when (rateType) {
             RateType.Weight -> return
@@ -417,7 +417,7 @@ class RateFieldGroup private constructor(
         }
 
         val selectedUnitName = rateUnitField.selectedValues.firstOrNull()?.name
-        val rateFactor = unitOptions?.find { it.unit == selectedUnitName }?.factor
+        val rateFactor = unitOptions?.find { it.unit == selectedUnitName }?.conversionFactor
 
         // selectedUnit changes only when the picked name is found in the options with a factor.
         // Otherwise the previous unit stays.
@@ -448,7 +448,7 @@ class RateFieldGroup private constructor(
     fun applyRate(volume: Double) {
         val rate = rateOfAddField.stringValue.toDoubleOrNull() ?: return
         if (volume == 0.0) return
-        val result = rate * volume * (selectedUnit?.factor ?: 1.0)
+        val result = rate * volume * (selectedUnit?.conversionFactor ?: 1.0)
 
         amountField.stringValue =
             formatNumberWithRounding(result, additiveField.volume?.precision ?: 2, mode = RoundingMode.UP)
@@ -468,10 +468,10 @@ class RateFieldGroup private constructor(
         amountField.stringValue =
             formatNumberWithRounding(amount, additiveField.volume?.precision ?: 2) ?: ""
 
-        val rate = amount / volume / (selectedUnit?.factor ?: 1.0)
+        val rate = amount / volume / (selectedUnit?.conversionFactor ?: 1.0)
 
         // A zero factor would divide to infinity, so the rate is blanked instead.
-        rateOfAddField.stringValue = if (selectedUnit?.factor == 0.0) {
+        rateOfAddField.stringValue = if (selectedUnit?.conversionFactor == 0.0) {
             ""
         } else {
             formatNumberWithRounding(rate, scale)
@@ -538,12 +538,12 @@ class RateFieldGroup private constructor(
             if (error is AppError.UnspecifiedError) return@getItemAt
             if (error != null) return@getItemAt
             if (group != null && result != null) {
-                group.additive.unit2 = result
+                group.additive.setUnit(result)
                 callback(result, null)
                 return@getItemAt
             }
             group?.setEnabled(true)
-            group?.additive?.unit2 = null
+            group?.additive?.setUnit(null)
             callback(null, AppError.OfflineError())
         }
         return pendingLoad

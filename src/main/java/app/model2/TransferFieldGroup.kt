@@ -103,8 +103,8 @@ class TransferFieldGroup private constructor(
     constructor(
         weightUnit: String,
         volumeUnit: String,
-        fractionTypes: List<String>,
-        beverageOptions: List<String>,
+        fractionTypes: List<PickListItem>,
+        beverageOptions: List<PickListItem>,
         acceptableColorId: FieldValue
     ) : this(
         Barrel(
@@ -131,8 +131,8 @@ class TransferFieldGroup private constructor(
         batch.dataType = "LiquidBatch"
         fractionType.availableOptions = fractionTypes
         beverageType.availableOptions = beverageOptions
-        validation.pre.transferAmount = preDip.stringValue
-        validation.post.transferAmount = postDip.stringValue
+        validation.pre.dip = preDip.stringValue
+        validation.post.dip = postDip.stringValue
         colorId = acceptableColorId
     }
 
@@ -142,8 +142,7 @@ class TransferFieldGroup private constructor(
      * for BeverageType on a mismatch, +2 for Weight/Rate or PreDip/PostDip. Example: mismatch with
      * weight calc gives 4 + 1 + 2 = 7.
      */
-    override val size
-        get() = 4 +
+    override fun getSize() = 4 +
                 (if (isVesselMismatch()) 1 else 0) +
                 (if (isFractionTypeSelected() || vessel.hasDetailsName()) 2 else 0)
 
@@ -234,8 +233,8 @@ class TransferFieldGroup private constructor(
         // here.
         if (fractionType.weightRule?.useWeightCalc == true) return
 
-        val pre = validation.pre.unit?.toDoubleOrNull()
-        val post = validation.post.unit?.toDoubleOrNull()
+        val pre = validation.pre.volume?.toDoubleOrNull()
+        val post = validation.post.volume?.toDoubleOrNull()
         // Post minus pre, e.g. pre 100 and post 120.5 give formatNumberWithRounding(20.5, 2); the result can
         // be negative.
         if (pre != null && post != null) {
@@ -251,19 +250,19 @@ class TransferFieldGroup private constructor(
 
         // An empty dip clears only this stage's target and error; its transferAmount is kept.
         if (preDipStr.isEmpty()) {
-            validation.getResultFor(stage).targetDip = null
+            validation.getResultFor(stage).volume = null
             validation.getResultFor(stage).error = null
             return
         }
         try {
             val iTar = QuameNexRepository.parseTik(vesselUri, preDipStr)
             val iDip: String = formatNumberWithRounding(iTar, 2);
-            validation.getResultFor(stage).targetDip = iDip;
+            validation.getResultFor(stage).volume = iDip;
 
             validation.getResultFor(stage).error = null
 
         } catch (e: QuameNexError) {
-            validation.getResultFor(stage).targetDip = null
+            validation.getResultFor(stage).volume = null
             validation.getResultFor(stage).error = e
 
 
@@ -325,10 +324,10 @@ class TransferFieldGroup private constructor(
      * fetch it again.
      */
     fun clearValues() {
-        validation.post.transferAmount = null
-        validation.pre.transferAmount = null
-        validation.post.targetDip = null
-        validation.pre.targetDip = null
+        validation.post.dip = null
+        validation.pre.dip = null
+        validation.post.volume = null
+        validation.pre.volume = null
         validation.post.error = null
         validation.pre.error = null
         validation.unit = null

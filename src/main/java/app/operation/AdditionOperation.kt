@@ -28,7 +28,7 @@ data class AdditionOperation(
     fun toMap(): MutableMap<String, Any?> {
         val map = baseOperation.toJson()
 
-        val rows = additives.map { it.toJson() }.mapIndexed { index, row ->
+        val rows = additives.map { it.toJson().toMutableMap() }.mapIndexed { index, row ->
             val vesselsMap = vesselWithAdditives
                 .mapNotNull {
                     val selectedAdditives = it.selectedAdditives

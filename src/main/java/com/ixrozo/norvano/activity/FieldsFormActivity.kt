@@ -27,6 +27,7 @@ import com.ixrozo.norvano.SpotlightActivity
 abstract class FieldsFormActivity :
     SpotlightActivity(),
     LiveSearchHost,
+    LiveSearchFragment2.OnLiveSearchInteractionListener,
     ItemSource{
     protected lateinit var recyclerView: RecyclerView
     protected lateinit var leftBottomButton: AppCompatButton
@@ -54,55 +55,52 @@ abstract class FieldsFormActivity :
         return formState.hasActiveSearch()
     }
     private fun bindViews() {
-        recyclerView = binding.fieldsFormRecyclerview
-        leftBottomButton = binding.fieldsFormButton1
-        rightBottomButton = binding.fieldsFormButton2
-        buttonsContainer = binding.fieldsFormBottomButtonsContainer
-        topBarContainer = binding.fieldsFormTopBar
-        topBarLabel = binding.fieldsFormTopBarLabel
-        overlayWrapper = binding.fieldsFormOverlayWrapper
-        attachmentButton = binding.fieldsFormAttachmentButton
-        rootContainer = binding.fieldsFormRoot
+        recyclerView = binding.recyclerView
+        leftBottomButton = binding.footerPrimaryButton
+        rightBottomButton = binding.footerSecondaryButton
+        buttonsContainer = binding.contentLayout
+        topBarContainer = binding.mainToolbarLayout
+        topBarLabel = binding.mainToolbarSubtitle
+        overlayWrapper = binding.mainContainer
+        attachmentButton = binding.cameraButton
+        rootContainer = binding.mainLayoutRoot
     }
 
     override fun isSelectable(index: Int): Boolean =
-        ItemSource.ItemSourceDefaults.checkFlag(this, index)
+        ItemSource.ItemSourceDefaults.isSelectable(this, index)
 
     override fun hideSearch() =
-        LiveSearchHost.LiveSearchHostDefaults.onSearchFinished(this)
+        onSearchFinished()
 
     override fun getAttributes(index: Int): Map<*, *> =
-        ItemSource.ItemSourceDefaults.mapFor(this, index)
+        ItemSource.ItemSourceDefaults.getAttributes(this, index)
 
-    override fun getSearchFragmentManager(): FragmentManager {
-        return supportFragmentManager
-    }
+    override val hostFragmentManager: FragmentManager?
+        get() = supportFragmentManager
 
     override fun isAllowed(item: SimpleSearchResult, index: Int): Boolean =
-        ItemSource.ItemSourceDefaults.checkAt(this, item, index)
+        ItemSource.ItemSourceDefaults.isAllowed(this, item, index)
 
     override fun getIcon(index: Int): InputField? =
-        ItemSource.ItemSourceDefaults.objectFor(this, index)
+        ItemSource.ItemSourceDefaults.getIcon(this, index)
 
     override fun getTitle(index: Int): String =
-        ItemSource.ItemSourceDefaults.nameFor(this, index)
+        ItemSource.ItemSourceDefaults.getTitle(this, index)
     override fun onResultSelected(r: ExtractionDetailsProcess2) {
-        LiveSearchHost.LiveSearchHostDefaults.onSearchResult(this, r)
+        super.onResultSelected(r)
     }
     override fun onSearchTextChanged(v: Boolean) {
-        LiveSearchHost.LiveSearchHostDefaults.onSearchToggled(this, v)
+        onSearchToggled(v)
     }
     override fun refreshSearch() {
-        LiveSearchHost.LiveSearchHostDefaults.onSearchStarted(this)
+        onSearchStarted()
     }
 
-    override fun getSearchLayoutId(): Int {
-        return recyclerView.top
-    }
+    override val searchLayoutId: Int
+        get() = recyclerView.top
 
-    override fun getSearchContainer(): ViewGroup {
-        return overlayWrapper
-    }
+    override val searchContainer: ViewGroup?
+        get() = overlayWrapper
 
     abstract override fun applyState(m: FieldModel, forceUpdate: Boolean)
 
@@ -118,10 +116,10 @@ abstract class FieldsFormActivity :
         finish()
     }
 
-    override fun onSearchResultSelected(item: SimpleSearchResult) {
-        formState.liveSearchCallback?.invoke(item)
+    override fun onSearchResultSelected(item: SimpleSearchResult?) {
+        formState.getLiveSearchCallback()?.invoke(item)
         // Cleared after invoking, so a later selection cannot reach a stale callback.
-        formState.liveSearchCallback = null
+        formState.setLiveSearchCallback(null)
     }
 
     fun setUpActionBar(){
@@ -155,20 +153,20 @@ abstract class FieldsFormActivity :
                     // A missing extra returns here, so applyState is skipped and textCallback is
                     // not cleared for this result.
                     data.getStringExtra("numericInputValue") ?: return
-                } else if (requestCode == MultiTextInputActivity.requestCode()) {
+                } else if (requestCode == MultiTextInputActivity.REQUEST_CODE) {
                     data.getStringExtra("value") ?: return
                 } else { null }
 
             if (inputValue != null) {
-                formState.textCallback?.invoke(inputValue)
+                formState.getTextCallback()?.invoke(inputValue)
             }
 
-            formState.field?.let { applyState(it, true) }
+            formState.getField()?.let { applyState(it, true) }
         }
 
         // textCallback is one-shot. It is cleared after every result the helper did not handle,
         // whether or not it fired.
-        formState.textCallback = null
+        formState.setTextCallback(null)
 
     }
 
@@ -192,14 +190,14 @@ abstract class FieldsFormActivity :
         bindViews()
 
         val manager = LinearLayoutManager(this)
-        attachmentButton.h()
+        attachmentButton.hide()
         recyclerView.layoutManager = manager
 
         recyclerView.addItemDecoration(DividerDecoration(this))
         // Tells RecyclerView that adapter changes do not alter its own size.
         recyclerView.setHasFixedSize(true)
         recyclerView.isNestedScrollingEnabled = false
-        formState.host = this
+        formState.setHost(this)
 
     }
 

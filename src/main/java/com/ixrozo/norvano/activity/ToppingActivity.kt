@@ -208,7 +208,7 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
         // the screen fails to load.
         operationData = intent.getParcelableExtra<ToppingOperation>("LIVE_OPERATION_DATA")!!
         (operationData as ToppingOperation).toppingToVessels.forEach { entry ->
-            entry.selected = VesselUnitModel.VesselType.fromCode(entry.vesselType.code) ==
+            entry.isSelected = VesselUnitModel.VesselType.fromApiName(entry.vesselType.code) ==
                     VesselUnitModel.VesselType.Barrel
         }
     }

@@ -1,5 +1,6 @@
 package com.ixrozo.norvano.fragments
 
+import app.model2.FileUploadResult
 import android.content.Context
 import android.os.Bundle
 import android.util.TypedValue
@@ -48,7 +49,7 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
         ModelAdapter.models { SubmitFileUploadViewItem(it!!) }
 
     private val adapter: GenericFastAdapter
-            = FastAdapter.of(listOf(models))
+            = FastAdapter.with(listOf(models))
 
     private var items: List<UploadableFile?> = ArrayList()
 
@@ -79,7 +80,7 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
         return true
     }
 
-    override val isSubmitEnabled: Boolean
+    override val submitEnabled: Boolean
         get() = false
 
     override val screenTitle: String
@@ -94,7 +95,7 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
             .mapNotNull { (if (it.id != null) null else it) as? UploadableFile }
             .toMutableList()
         markPendingUploads()
-        models.setModels(items)
+        models.set(items)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -103,7 +104,7 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
         // Without a submitResult from the host nothing is loaded or uploaded.
         listener3?.submitResult?.let {
             loadAttachments(it)
-            setSubmitButtonState(isBusy = false, type = ButtonType.Submit, isEnabled = false)
+            setSubmitButtonState(shouldAnimate = false, type = ButtonType.Submit, enabled = false)
 
             uploadNext()
         }
@@ -114,9 +115,9 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
         // All items processed: offer Retry after any failure, otherwise finish
         if (currentIndex >= items.size) {
             if (retryRequested) {
-                setSubmitButtonState(isBusy = true, type = ButtonType.Retry, isEnabled = true)
+                setSubmitButtonState(shouldAnimate = true, type = ButtonType.Retry, enabled = true)
             } else {
-                completeSubmit()
+                finishSubmission()
             }
             return
         }
@@ -130,7 +131,7 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
         if (item.state == TransferState.Finished) {
             currentIndex += 1
             // Skipped files count as done. For example, index 2 of 4 gives 2 / 4 * 95 = 47.5.
-            progressBar.setProgressWithAnimation((currentIndex.toFloat() / items.size) * 95f)
+            progressBar.updateProgress((currentIndex.toFloat() / items.size) * 95f)
             uploadNext()
             return
         }
@@ -161,7 +162,7 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
                 // don't pass progress if activity is destroyed
                 that.get()?.takeIf { it.activity?.isFinishing == false }?.let { ref ->
                     val progressAction: () -> Unit = {
-                        ref.progressBar.setProgressWithAnimation(
+                        ref.progressBar.updateProgress(
                             ((progress + ref.currentIndex) / ref.items.size) * 95.0f
                         )
                     }
@@ -173,13 +174,13 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
                     }
                 }
             },
-            completionListener = { result, appError ->
+            callback = { result, appError ->
 
                 that.get()?.takeIf { it.activity?.isFinishing == false }?.let { ref ->
 
                     val status = when {
                         // A null result or any appError counts as Failed.
-                        result?.status == ResultStatus.Success && appError == null ->
+                        (result as? FileUploadResult)?.getStatus() == ResultStatus.Success && appError == null ->
                             TransferState.Finished
                         else ->
                             TransferState.Failed
@@ -187,15 +188,15 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
 
                     item.state = status
                     // The id is copied even on failure. It is null when there is no result.
-                    item.id = result?.fieldId
+                    item.id = (result as? FileUploadResult)?.fileGuid
 
                     if (status == TransferState.Failed) {
                         ref.retryRequested = true
                     }
 
-                    ref.adapter.notifyAdapterItemRefreshed(ref.currentIndex)
+                    ref.adapter.notifyAdapterItemChanged(ref.currentIndex)
                     // For example, finishing index 1 of 4 gives 2 / 4 * 90 = 45.
-                    ref.progressBar.setProgressWithAnimation(
+                    ref.progressBar.updateProgress(
                         ((ref.currentIndex + 1) / ref.items.size.toFloat()) * 90
                     )
 
@@ -217,12 +218,12 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
         if (retryRequested) {
             markPendingUploads()
             adapter.notifyAdapterDataSetChanged()
-            recyclerView.u1(0)
+            recyclerView.scrollToPosition(0)
 
             setSubmitButtonState(
-                isBusy = false,
+                shouldAnimate = false,
                 type = ButtonType.Submit,
-                isEnabled = true
+                enabled = true
             )
 
             retryRequested = false
@@ -258,16 +259,16 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
 
         recyclerView.setAdapter(adapter)
 
-        val dividerDecoration = DividerDecoration(view.context, null, drawLastDivider = false).apply {
-            tint = ColorUtils.resolveColorWithAlpha(view.context, R.color.list_divider, 0.4f)
+        val dividerDecoration = DividerDecoration(view.context, null, includeLast = false).apply {
+            setTint(ColorUtils.resolveColorWithAlpha(view.context, R.color.list_divider, 0.4f))
             // The inset is 20dp converted to pixels, or a raw 20 when resources are unavailable.
-            inset = App.compositionRoot.resources?.let {
+            setInset(App.compositionRoot.resources?.let {
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     20f,
                     it.displayMetrics
                 ).toInt()
-            } ?: 20
+            } ?: 20)
         }
 
         recyclerView.addItemDecoration(dividerDecoration)
