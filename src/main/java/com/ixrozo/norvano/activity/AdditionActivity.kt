@@ -190,10 +190,10 @@ class AdditionActivity : OperationActivity(),
           // with a null scaledDose.
           if (additiveName.isEmpty()) continue
 
-          val precision = group.additive.norvanoConfig?.precision ?: 2
-          val baseDose = group.amount.text.toDoubleOrNull()
+          val precision = group.additive.volume?.precision ?: 2
+          val baseDose = group.amount.stringValue.toDoubleOrNull()
           val scaledDose = baseDose?.times(scaleFactor)
-          val lotNumber = group.amount.lotNumber
+          val lotNumber = group.amount.unit
 
           scaledAdditives +=
             SelectedAdditive(

@@ -24,6 +24,7 @@ import app.pager.TransferPagerAdapter.TransferPage
 import app.ui.list.LossRowItem
 import app.ui.list.SubmitSummaryItem
 import app.tabs.MapFragmentPagerAdapter
+import app.barrel4.BarrelFieldGroup
 import app.barrel4.TransferOperation
 import app.model2.PickListItem
 import com.mikepenz.fastadapter.GenericItem
@@ -150,7 +151,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
 
         // Destination total computed from TransferDestinationModelFragment
         getVesselToFragment()?.let { frag ->
-            val destinations = frag.getItems()
+            val destinations = frag.getAllGroups()
             val human = getQuantityHtmlString(
                 2131820556,
                 destinations.size,
@@ -208,7 +209,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
             (operationData as TransferOperation).allSourceVesselModel = it.buildPickList()
         }
         getVesselToFragment()?.let {
-            (operationData as TransferOperation).destVessels = it.getItems()
+            (operationData as TransferOperation).destVessels = it.getAllGroups().filterIsInstance<BarrelFieldGroup>()
         }
         // Sends the save only after both vessel lists are copied in.
         registerSubmitListener()

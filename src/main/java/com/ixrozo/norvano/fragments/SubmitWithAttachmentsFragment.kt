@@ -163,7 +163,7 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
                 that.get()?.takeIf { it.activity?.isFinishing == false }?.let { ref ->
                     val progressAction: () -> Unit = {
                         ref.progressBar.updateProgress(
-                            ((progress + ref.currentIndex) / ref.items.size) * 95.0f
+                            (((progress + ref.currentIndex) / ref.items.size) * 95.0f).toFloat()
                         )
                     }
 

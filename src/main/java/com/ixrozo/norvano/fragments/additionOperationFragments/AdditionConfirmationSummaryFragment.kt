@@ -21,7 +21,10 @@ import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.postWithDelay
 import app.form.ExpandableFormItem
+import additives.SelectedAdditive
 import app.items.NamedValueItem
+import app.main.OperationActivity
+import com.mikepenz.fastadapter.ISubItem
 import app.items.TankSelectionItem
 import app.main.FieldOperationValidator
 import app.model2.FormFieldItem
@@ -71,7 +74,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
         vessels.clear()
         vessels.addAll(newVessels)
 
-        title = FormFieldItem(context = null, position = 0, maxCount = vessels.size, title = getLocalizedString(R.string.please_select_vessels))
+        title = FormFieldItem(icon = null, position = 0, maxCount = vessels.size, title = getLocalizedString(R.string.please_select_vessels))
 
         // The animator stays off while rows are rebuilt. After 0.1 of delay it is turned back on
         // and the row at position 1, the first vessel, is clicked.
@@ -105,7 +108,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
             when (item) {
                 is TankSelectionItem -> toggleAllSelection()
                 is ExpandableFormItem -> {
-                    (recyclerView.findContainingViewHolder(view) as? ExpandableFormItem.ExpandableItemViewHolder)?.rotateArrow(item.isExpanded, animate = true)
+                    (view?.let { recyclerView.findContainingViewHolder(it) } as? ExpandableFormItem.ExpandableItemViewHolder)?.rotateArrow(item.isExpanded, animated = true)
                     if (item.isExpanded) {
                         recyclerView.smoothScrollToPosition(position+1)
                     }
@@ -137,8 +140,10 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
         // (0, -1, -2, …), so values never repeat within one load.
         vessels.forEachIndexed { index, item ->
             modelAdapter.add(
-                ExpandableFormItem(item).C(-index.toLong())
-                    .E0(item.additives.map { NamedValueItem(it) }) as ExpandableFormItem
+                ExpandableFormItem(item).also { row ->
+                    row.identifier = -index.toLong()
+                    row.subItems = item.selectedAdditives.map<SelectedAdditive, ISubItem<*>> { NamedValueItem(it) }.toMutableList()
+                }
             )
         }
     }
@@ -157,31 +162,30 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
      * Reports the page index passed to newInstance, or -1 when no arguments are set.
      * resetValidation passes this value to focusError.
      */
-    override val errorCount: Int
-        get() = arguments?.getInt("PAGE_INDEX") ?: -1
+    override fun getErrorCount(): Int = arguments?.getInt("PAGE_INDEX") ?: -1
 
     override fun resetValidation() {
         // Without a FieldOperationValidator listener, no dialog is shown.
         val validator = listener as? FieldOperationValidator ?: return
         activity?.let { ctx ->
-            DialogHelper.showConfirmDialog(
+            DialogHelper.confirmDenySheet(
                 context = ctx,
                 title = getLocalizedString(R.string.warning),
-                msg = getLocalizedString(R.string.warning),
-                okBtnText = getLocalizedString(R.string.yes),
-                noBtnText = getLocalizedString(R.string.no),
-                editPromptErrors = true,
-                onConfirm = {
+                prompt = getLocalizedString(R.string.warning),
+                confirm = getLocalizedString(R.string.yes),
+                deny = getLocalizedString(R.string.no),
+                isPattern = true,
+                confirmAction = {
                     selectAllVessels()
                     ctx.postWithDelay(0.2f) {
                         (listener as? AdditionActivity)?.finishLoading()
                     }
                 },
-                onEdit = {
-                    validator.focusError(((this as? IOperationValidator) ?: return@showConfirmDialog).errorCount)
+                onDismiss = {
+                    (validator as? OperationActivity)?.onStepSelected(((this as? IOperationValidator) ?: return@confirmDenySheet).getErrorCount())
                 },
-                onCancel = {
-                    validator.focusError(((this as? IOperationValidator) ?: return@showConfirmDialog).errorCount)
+                denyAction = {
+                    (validator as? OperationActivity)?.onStepSelected(((this as? IOperationValidator) ?: return@confirmDenySheet).getErrorCount())
                 }
             ).show()
         }
@@ -206,10 +210,10 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
                 // collapsed case.
                 val targetPos = if (isExpanded) item.subItems.size + position - 1 else position
                 val delay = if (isExpanded) 0.05f else 0.4f
-                scrollToPositionThen(targetPos) {
+                onScrollingToPosition(targetPos) {
                     clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, isExpanded)
                     context?.postWithDelay(delay) {
-                        DialogHelper.createDialog(requireContext(), getLocalizedString(R.string.remove_vessel_info_title),
+                        DialogHelper.infoDialog(requireContext(), getLocalizedString(R.string.remove_vessel_info_title),
                             (item.model as VesselWithAdditives).let { getHtmlString(R.string.remove_vessel_info_message, it.vessel.name) }
 
                         ).show()
@@ -232,7 +236,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
                     if (!wasChecked) {
                         fastAdapter.notifyAdapterItemChanged(position)
                     }
-                    scrollToPositionThen(position) {
+                    onScrollingToPosition(position) {
                         clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, item.isExpanded)
                     }
                 } else {
@@ -293,7 +297,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
             }
             fastAdapter.notifyAdapterItemRangeChanged(0, modelAdapter.adapterItemCount)
         }
-        (listener as? FieldOperationValidator)?.updateSegmentsForValidation()
+        (listener as? FieldOperationValidator)?.onStepInputChanged()
     }
 
     private fun clearVesselSelection() {
@@ -318,7 +322,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
 
                 val vessel = (item.model as VesselWithAdditives).vessel
                 val name = vessel.name
-                val barcode = vessel.barcode
+                val barcode = vessel.code
 
                 // Pass 0 matches the raw input against a vessel's barcode or name. Later passes
                 // match only a non-empty barcode against the trimmed value, so an empty barcode
@@ -338,7 +342,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
             }
         }
 
-        DialogHelper.createDialog(
+        DialogHelper.infoDialog(
             requireContext(),
             getLocalizedString(R.string.error_finding_barcode),
             getHtmlString(R.string.support_cannot_process_barcode_data, newBarcode)
