@@ -20,8 +20,8 @@ class FruitReceivalHandler(private val activityRef: WeakReference<BlockActivity>
                     ?.run {
                         NewFruitReceivalActivity.createIntent(
                             activity,
-                            activity.sampling.blockId,
-                            activity.sampling.name,
+                            activity.block.blockId,
+                            activity.block.name,
                             activity.entryMode.value,
                             operation
                         )

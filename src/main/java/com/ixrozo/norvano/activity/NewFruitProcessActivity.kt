@@ -446,6 +446,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
     }
 
     companion object {
+        const val REQUEST_CODE = 121
 
         /**
          * Create an intent to process new fruit

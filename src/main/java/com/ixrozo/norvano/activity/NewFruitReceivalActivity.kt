@@ -35,6 +35,11 @@ class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView {
 
     companion object {
         const val requestCode = 120
+        const val REQUEST_CODE = requestCode
+        val resultCode get() = requestCode
+
+        fun getIntent(context: Context, blockId: Int, blockName: String?, scaleType: String): Intent =
+            createIntent(context, blockId, blockName, scaleType)
 
         fun createIntent(
             context: Context,
