@@ -27,6 +27,9 @@ class IconTextItem(
 
     override val type: Int get() = R.id.iconTextItem
 
+    /** Gives the row the fixed identifier that marks it among the adapter's items. */
+    fun withId(id: Long): IconTextItem = apply { identifier = id }
+
     override val layoutRes: Int get() = R.layout.icon_label
 
     override fun getViewHolder(

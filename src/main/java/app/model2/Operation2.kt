@@ -331,6 +331,9 @@ class Operation2 private constructor(
         }
     }
 
+    /** The three weights: gross, tare and net. */
+    val weightFields: List<FieldModel> get() = listOf(gross, tare, net)
+
     /**
      * Order is gross, tare, net, scale, truckRego, then the extra fields, with block last when
      * present.

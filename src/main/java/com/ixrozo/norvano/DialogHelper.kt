@@ -504,6 +504,10 @@ abstract class DialogHelper
         }
 
         // The only button just closes the dialog; no callback runs on any dismissal.
+        fun createDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
+
+        fun createMessageDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
+
         fun infoDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog
         {
             val builder = AlertDialog.Builder(context).create()

@@ -555,6 +555,9 @@ val CharSequence.isValidEmail: Boolean
                 "\\.[A-Za-z]{2,}" +
                 ")$"
     ).matcher(this).matches()
+/** The overlay over [activity] while [request] runs; the form that names the activity first. */
+fun showFadingOverlay(activity: Activity, request: RequestHandle?): RequestHandle? = activity.showFadingOverlay(request)
+
 fun Activity.showFadingOverlay(request: RequestHandle?): RequestHandle? {
     val binding = ImageOverlayBinding.inflate(layoutInflater).apply {
         findViewById<FrameLayout>(android.R.id.content).addView(

@@ -483,3 +483,11 @@ fun View.expandTouchArea(width: Int, height: Int) {
         parentView.touchDelegate = android.view.TouchDelegate(rect, this)
     }
 }
+
+/** Fades the image's tint from one colour resource to another. */
+fun ImageView.animateTint(@ColorRes fromColorId: Int, @ColorRes toColorId: Int, duration: Long) {
+    ValueAnimator.ofArgb(ContextCompat.getColor(context, fromColorId), ContextCompat.getColor(context, toColorId)).apply {
+        this.duration = duration
+        addUpdateListener { setColorFilter(it.animatedValue as Int, PorterDuff.Mode.SRC_IN) }
+    }.start()
+}

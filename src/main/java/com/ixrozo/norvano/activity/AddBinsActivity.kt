@@ -31,6 +31,12 @@ class AddBinsActivity : ActivityHelper(), IAddBinFields {
             intent.putExtra("MAX_LOAD", maxLoad)
             return intent
         }
+
+        /** The bin scale page's form: its net unit, scale name, unit factor and net load limit. */
+        fun createIntent(
+            context: Context, defaultBinUnit: String, scaleType: String?, unitFactor: Double?,
+            defaultTareUnit: String, netMaxLoad: Double?, bins: ArrayList<out Parcelable>
+        ): Intent = createIntent(context, defaultBinUnit, scaleType ?: "", unitFactor, defaultTareUnit, netMaxLoad ?: 0.0, bins)
     }
 
     private lateinit var netUnit: String

@@ -31,6 +31,10 @@ interface ListScreen{
         }
     }
     fun setItems(items:List<Any>)
+    /** Written as a property by the pages that fill the list. */
+    var items: List<Any>
+        get() = emptyList()
+        set(value) = setItems(value)
     fun getListView():OverlayDetailsLayout
     fun getContainer():ConstraintLayout
 }

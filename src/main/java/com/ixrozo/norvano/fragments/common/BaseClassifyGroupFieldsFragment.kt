@@ -68,6 +68,18 @@ abstract class BaseClassifyGroupFieldsFragment : BaseProcessFragment(), IOperati
      * A row is added only when no adapter row has the same fieldUniqueName. A null index appends
      * at the end. A supplied item is used as given.
      */
+    protected fun addFieldModel(field: FieldModel, index: Int? = null, item: IFieldsFormModelItem? = null) =
+        addEnumFieldModel(field, index, item)
+
+    @JvmName("modelAdapterOfForm")
+    protected fun getModelAdapter() = modelAdapter
+
+    @JvmName("fastAdapterOfForm")
+    protected fun getFastAdapter() = fastAdapter
+
+    @JvmName("recyclerViewOfForm")
+    protected fun getRecyclerView() = recyclerView
+
     protected fun addEnumFieldModel(field: FieldModel, index: Int? = null, item: IFieldsFormModelItem? = null) {
         val indexOf = modelAdapter.adapterItems.indexOfFirst {
             (it as? ModeFormItem)?.model?.fieldUniqueName == field.fieldUniqueName

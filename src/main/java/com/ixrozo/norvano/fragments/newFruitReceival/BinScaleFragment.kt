@@ -61,7 +61,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
 
     override val scaleTypeId: Int
         get() = indexOfAttributeType(AttributeType.Net)
-    override fun setupRecyclerView(view: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(view: View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(view, savedInstanceState)
 
         // set 15dp top and 100dp bottom padding
@@ -106,7 +106,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
             is IconLabelItem -> {
                 // unlock another layer
                 if (mode == NewFruitReceivalActivity.ReceivalMode.New)
-                    hostActivity?.setFilter(
+                    receivalHost?.setFilter(
                         ReceivalPagerAdapter.ReceivalPage.ScaleTypeInit
                     )
             }
@@ -120,7 +120,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
                                 defaultBinUnit = netUnit,
                                 scaleType = scaleTypeName,
                                 unitFactor = unitFactor,
-                                defaultTareUnit = hostActivity?.receival?.defaultTareUnit
+                                defaultTareUnit = receivalHost?.receival?.defaultTareUnit
                                     ?: "",
                                 netMaxLoad = maxLoad,
                                 bins = bins
@@ -176,7 +176,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
             }
             is IconTextItem -> {
                 // refresh
-                hostActivity?.refresh()
+                receivalHost?.refresh()
             }
             else -> {
                 // not of interest
@@ -191,11 +191,11 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
     override fun onItemClick(v: View, item: GenericItem, position: Int): Boolean =
         (indexOfAttributeType(AttributeType.Net) == position)
 
-    private val hostActivity get() = formHost as? FruitReceivalView
+    private val receivalHost get() = listener as? FruitReceivalView
 
-    private val receival get() = hostActivity?.receival
+    private val receival get() = receivalHost?.receival
 
-    private val mode get() = hostActivity?.picker
+    private val mode get() = receivalHost?.picker
 
     val netValue get() = findFieldByAttribute(AttributeType.Net)?.stringValue ?: "0"
 
@@ -343,7 +343,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
             MandatoryFieldItem(
                 getLocalizedString(2131951816),
                 "0",
-                editable = canEdit
+                canEdit = canEdit
             )
         )
 
@@ -365,7 +365,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
             IconTextItem(
                 getLocalizedString(2131951880),
                 2131165481
-            ).C(-2001)
+            ).withId(-2001)
         )
     }
 

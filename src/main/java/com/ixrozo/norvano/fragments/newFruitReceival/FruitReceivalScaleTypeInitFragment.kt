@@ -49,7 +49,7 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
         return holder is CapacityItem2.CapacityViewHolder
     }
 
-    override fun setupRecyclerView(view : View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(view : View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(view, savedInstanceState)
 
         // 60dp of bottom padding; falls back to 60px when no resources are available
@@ -74,7 +74,7 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
                 getScaleTypeByTitle(scaleType.title)?.let {
                     loadFruitReceivalScale(
                         it,
-                        scaleType.scaleType
+                        scaleType.fruitReceivalScaleType
                     )
                 }
             }
@@ -97,7 +97,7 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
             R.drawable.scales_icon_rounded,
             OperationMode.BinMode)
 
-        val normalHeader = Header("", null, paddingTop = 15, headerMarginDimen = headerMargin)
+        val normalHeader = Header("", null, paddingTop = 15)
 
         val truckScales = ScaleType(
             R.drawable.wine_truck,
@@ -117,7 +117,7 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
             CapacityItem2(truckScales),
             TextInfoFormItem(scaleInitMessageInfo))
 
-        this.modelAdapter.setItems(modelItems)
+        this.modelAdapter.set(modelItems.toList())
     }
 
     private fun loadFruitReceivalScale(page : ReceivalPage, operationMode : OperationMode){

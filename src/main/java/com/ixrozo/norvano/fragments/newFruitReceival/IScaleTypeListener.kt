@@ -4,6 +4,6 @@ package com.ixrozo.norvano.fragments.newFruitReceival
  * Supplies the selected scale type id and whether it is enabled.
  */
 interface IScaleTypeListener {
-    fun getScaleTypeId() : Int
-    fun isScaleTypeEnabled() : Boolean
+    val scaleTypeId : Int
+    val isScaleTypeEnabled : Boolean
 }

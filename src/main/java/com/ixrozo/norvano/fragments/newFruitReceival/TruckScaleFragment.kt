@@ -44,7 +44,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         when {
             // Gross and tare are matched by identity against the receival's own instances, so only
             // those two objects get the big icon cell.
-            item === receival?.gross, item === receival?.tare -> {
+            item === receival?.gross || item === receival?.tare -> {
                 modelAdapter.add(BigIconCellItem(item))
             }
 
@@ -246,20 +246,20 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
 
     enum class AttributeType : IAttributeTypeEnum {
         Gross {
-            override val attributeName: String
-                get() = this.key
+            override fun getAttributeName(): String
+                = this.key
         },
         Tare {
-            override val attributeName: String
-                get() = this.key
+            override fun getAttributeName(): String
+                = this.key
         },
         Net {
-            override val attributeName: String
-                get() = this.key
+            override fun getAttributeName(): String
+                = this.key
         },
         Scale {
-            override val attributeName: String
-                get() = this.key
+            override fun getAttributeName(): String
+                = this.key
         };
 
         val key
@@ -419,7 +419,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     override fun bindViewHolder(
         viewHolder: RecyclerView.ViewHolder,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: List<Any>
     ) {
         super.bindViewHolder(viewHolder, position, payloads)
         if (viewHolder is BigIconViewHolder) {
@@ -439,12 +439,12 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
                 }
                 value === receival?.tare -> {
                     viewHolder.setLayeredIcon(
-                        layer1Drawable = DrawableResolver.getDrawable(
+                        DrawableResolver.getDrawable(
                             viewHolder.itemView.context,
                             R.drawable.ic_base_tare
                         ),
-                        icons1 = null,
-                        icons2 = null)
+                        null,
+                        null)
                 }
             }
 
