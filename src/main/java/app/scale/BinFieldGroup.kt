@@ -6,7 +6,7 @@ import android.util.Log
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.ItemTag
-import com.ixrozo.norvano.FormatUtils
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
@@ -57,8 +57,8 @@ class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: Fi
      * Four fixed rows, plus the tare-per-bin row when the bin has no tare weight; this must equal
      * the length of binTypes().
      */
-    override val size: Int
-        get() {
+    override fun getSize(): Int
+        {
             val count = 4
             return if (hasNoBinWeight()) count + 1 else count
         }
@@ -139,7 +139,7 @@ class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: Fi
         if(newBin === newBinField) {
             val tW = newBin.specs?.tareWeight
             if (tW != null) {
-                tarePerBinField.stringValue = formatNumberWithRounding(FormatUtils, tW)
+                tarePerBinField.stringValue = formatNumberWithRounding(tW)
             } else {
                 tarePerBinField.stringValue = ""
             }
@@ -201,7 +201,7 @@ class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: Fi
         val binCount = numOfBinsField.stringValue.toIntOrNull() ?: 0
         val tare = tarePerBinField.stringValue.toDoubleOrNull() ?: 0.0
         val net = gross - (tare * numOfBins * binCount)
-        netField.stringValue = formatNumberWithRounding(FormatUtils, net)
+        netField.stringValue = formatNumberWithRounding(net)
         netField.stringValueColor = if(net < 0) R.color.alert_color else R.color.text_color_primary
     }
 

@@ -29,3 +29,9 @@ class DateRangeView(context: Context): ConstraintLayout(context) {
         }
     }
 }
+
+// The stats layout's texts under the names this view gives them: start field and value, end field and value.
+private val StatsBinding.titleText get() = viewStatsTitle
+private val StatsBinding.subtitleText get() = viewStatsTitlePrev
+private val StatsBinding.valueText get() = viewStatsTitleRight
+private val StatsBinding.captionText get() = viewStatsTitleRightPrev

@@ -10,7 +10,7 @@ class NewFruitProcessFieldsFragment : BaseClassifyGroupFieldsFragment() {
     private val processFragment: ProductCallback? get() = listener as? ProductCallback
     private val process: Extraction? get() = processFragment?.process
 
-    override fun setupRecyclerView(rootView: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(rootView: View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(rootView, savedInstanceState)
         // The process fields are added after base setup and then reloaded so they appear. Without
         // a process, the list stays as the base left it.
@@ -24,3 +24,6 @@ class NewFruitProcessFieldsFragment : BaseClassifyGroupFieldsFragment() {
         }
     }
 }
+
+/** The process being set up is the host's extraction. */
+private val ProductCallback.process: Extraction? get() = extraction

@@ -11,9 +11,9 @@ import app.ui.setTextSizeSp
 /**
  * Item whose model is the text. textSize is in sp, and a null lineSpacing adds no extra spacing.
  */
-class TextViewItemView(content: CharSequence, private val textSize:Int, private val isSelectable:Boolean, private val lineSpacing: Int?) : ModelAbstractItem<CharSequence, TextViewItemView.ViewHolder>(content)  {
-    override fun getType() : Int = R.id.text_view_item_view
-    override fun getLayoutRes(): Int = R.layout.text_item
+class TextViewItemView(content: CharSequence, private val textSize:Int, override var isSelectable:Boolean, private val lineSpacing: Int?) : ModelAbstractItem<CharSequence, TextViewItemView.ViewHolder>(content)  {
+    override val type : Int get() = R.id.text_view_item_view
+    override val layoutRes: Int get() = R.layout.text_item
 
     override fun getViewHolder(v: View) : ViewHolder = ViewHolder(TextItemBinding.bind(v))
 
@@ -44,3 +44,6 @@ class TextViewItemView(content: CharSequence, private val textSize:Int, private 
         }
     }
 }
+
+/** The item's one text. */
+private val TextItemBinding.listTextItemEditText get() = titleText

@@ -471,7 +471,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         }
     }
 
-    override fun isScaleTypeEnabled(): Boolean {
+    override val isScaleTypeEnabled: Boolean get() {
         // This is true only when net parses and is below zero. Missing or unparsable net counts as
         // 0, which gives false.
         return (getNetValueText().toDoubleOrNull() ?: 0.0) < 0.0
