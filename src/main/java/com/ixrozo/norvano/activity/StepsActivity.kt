@@ -49,38 +49,40 @@ import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.ApiError
 import com.ixrozo.norvano.App
-import com.ixrozo.norvano.AppSettings
+import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.Badge
 import com.ixrozo.norvano.SpotlightActivity
-import com.ixrozo.norvano.DialogFactory
+import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.appendSpannedText
+import android.graphics.Typeface
+import android.text.style.StyleSpan
 import com.ixrozo.norvano.DipState
 import com.ixrozo.norvano.QuameNexException
 import com.ixrozo.norvano.QuameNexManager
-import com.ixrozo.norvano.FieldDividerDecoration
+import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.FieldFooterItem
 import com.ixrozo.norvano.FieldLabelItem
 import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.ixrozo.norvano.ui.workOrder.jobList.JobsListActivity
-import com.ixrozo.norvano.HtmlTemplate
+import com.ixrozo.norvano.HtmlBuilder
+import transitions.TransitionEndListener
 import com.ixrozo.norvano.MesuredHeightWebView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SnappingLinearLayoutManager
-import com.ixrozo.norvano.Spotlight
 import com.ixrozo.norvano.SummaryResizeListener
 import com.ixrozo.norvano.NorvanoAppButton
 import com.ixrozo.norvano.WorkOrdersErrorView
-import com.ixrozo.norvano.addItem
-import com.ixrozo.norvano.appendStyled
+import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.disableTouches
 import com.ixrozo.norvano.enableTouches
-import com.ixrozo.norvano.extensions.commitTransaction
-import com.ixrozo.norvano.extensions.globalRect
-import com.ixrozo.norvano.extensions.releaseAttachments
-import com.ixrozo.norvano.extensions.resources.ResourceProvider
-import com.ixrozo.norvano.extensions.retainAttachments
-import com.ixrozo.norvano.formatted
+import app.ui.applyFragmentOps
+import app.ui.visibleRectOf
+import app.ui.createColorDrawable
+import app.ui.deleteAttachmentFiles
+import app.ui.loadAttachmentDrawables
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.BlankFragment
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.ProductDetailsPairsDecoration
@@ -102,23 +104,24 @@ import workorder.WorkOrderStatus as JobStatus
 import app.model2.SimpleSearchResult as LiveSearchResult
 import app.model2.DeferredResult
 import app.model2.PickListItem as Option
-import com.ixrozo.norvano.model.SpotlightItem
+import app.model2.SpotlightModel as SpotlightItem
+import com.ixrozo.norvano.AppScreen
 import app.model2.StepModel as Step
 import app.model2.JobSubmission as Submission
 import com.ixrozo.norvano.ResultStatus
 import com.ixrozo.norvano.model.TransferFieldViewHolder
 import com.ixrozo.norvano.model.TransferType
 import workorder.WorkOrderModel as WorkOrder
-import com.ixrozo.norvano.notes.NoteTag
+import app.model2.TagModel as NoteTag
 import com.ixrozo.norvano.postWithDelay
-import com.ixrozo.norvano.runAfterMillis
-import com.ixrozo.norvano.setGone
-import com.ixrozo.norvano.setHidden
+import com.ixrozo.norvano.postDelayed2
+import com.ixrozo.norvano.setGoneWhenFlag
+import com.ixrozo.norvano.setInvisibleWhenFlag
 import com.ixrozo.norvano.showFadingOverlayWithCallback
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
-import com.ixrozo.norvano.tintMenuItem
+import com.ixrozo.norvano.tintIcon
 import com.ixrozo.norvano.getTintedDrawable
-import com.ixrozo.norvano.trackRequest
+import com.ixrozo.norvano.showFadingOverlay
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import kotlinx.coroutines.CoroutineStart
@@ -134,18 +137,18 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDecoration.Listener,
+class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecoration.ViewFilter,
     LiveSearchFragment.OnLiveSearchInteractionListener,
     NorvanoNoteFragment.INorvanoNoteFragmentListener {
 
     //region Views
 
-    override val hostActionBar: ActionBar? by lazy { supportActionBar }
-    override val hostFragmentManager: FragmentManager? by lazy { supportFragmentManager }
+    val hostActionBar: ActionBar? by lazy { supportActionBar }
+    val hostFragmentManager: FragmentManager? by lazy { supportFragmentManager }
     private val navController: NavController by lazy {
         Navigation.findNavController(this, R.id.navigationFragment)
     }
-    protected val navHostFragment by lazy { supportFragmentManager.findFragmentById(R.id.navigationFragment) }
+    protected val navHostFragment by lazy { supportFragmentManager.findFragmentById(R.id.navigationFragment)!! }
 
     // The views of activity_steps, looked up by their ids.
     private val steps_toolbar: Toolbar? get() = findViewById(R.id.steps_toolbar)
@@ -212,7 +215,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
     private var hasPreFetchedData = false
     private val noteTags = emptyList<NoteTag>()
     private val editable = true
-    private val isOpNotesHidden = AppSettings.isNotesEnabled()
+    private val isOpNotesHidden = SessionManager.hasWorkorderJobAttachments()
     private var submitType = ""
     private var finishOnSuccess = false
     //endregion
@@ -230,12 +233,13 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
         launch(Dispatchers.Main) {
             val item = SpotlightItem(
                 rect,
-                ResourceProvider.string(R.string.attachments),
-                ResourceProvider.string(R.string.attachment_feature_content),
+                getLocalizedString(R.string.attachments),
+                getLocalizedString(R.string.attachment_feature_content),
+                AppScreen.WorkOrderAttachments,
                 R.drawable.ic_paperclip_without_attachment_24x24
             )
             val data = NorvanoSpotlightFragment.Data(listOf(item), false)
-            showSpotlight(data, Spotlight.WorkOrderAttachments, steps_root.id)
+            showToolTip(data, AppScreen.WorkOrderAttachments, steps_root.id)
         }
     }
 
@@ -246,17 +250,17 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
         get() = steps.getOrNull(stepIndex)
 
     //region Notes
-    override fun onNoteSaved(config: NorvanoNoteFragment.Config) {
+    override fun onNoteConfigSaved(config: NorvanoNoteFragment.Config) {
         job.operatorNotes?.stringValue = config.text
     }
 
-    override fun getAttachments(): List<Attachment> = job.attachments
+    fun getAttachments(): List<Attachment> = job.attachments
 
-    override fun getNoteTags(): List<NoteTag> = noteTags
+    fun getNoteTags(): List<NoteTag> = noteTags
 
-    override fun isEditable(): Boolean = editable
+    fun isEditable(): Boolean = editable
 
-    override fun onSubmitConfirmed(confirmedExceptions: Set<String>) {
+    fun onSubmitConfirmed(confirmedExceptions: Set<String>) {
         val submission = buildSubmission(submitType)
         submission.exceptionList.addAll(confirmedExceptions)
         submission.attachments = job.attachments
@@ -264,7 +268,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
         val weakRef = WeakReference(this)
         ApiClient.submitWorkorder(submission) { result, error ->
             val activity = weakRef.get() ?: return@submitWorkorder
-            activity.submitSummaryFragment()?.onSubmitResult(result, error)
+            activity.submitSummaryFragment()?.finish(error)
         }
     }
     //endregion
@@ -300,22 +304,22 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
         instructionsButton.visibility = View.GONE
         instructionsButton.setOnClickListener { showInstructions(0) }
 
-        opNotesButton.setHidden(isOpNotesHidden)
-        opNotesBadge.setHidden(isOpNotesHidden)
+        opNotesButton.setInvisibleWhenFlag(isOpNotesHidden)
+        opNotesBadge.setInvisibleWhenFlag(isOpNotesHidden)
         if (!isOpNotesHidden) {
             opNotesButton.setOnClickListener { showOpNotes() }
             opNotesBadge.setColor(R.color.white)
-            opNotesBadge.setTextColor(R.color.darkGreen)
-            opNotesBadge.setPopInVisible(true)
-            opNotesBadge.setText("!")
+            opNotesBadge.badgeTextView.setTextColor(ContextCompat.getColor(this, R.color.darkGreen))
+            opNotesBadge.popIn(0.0)
+            opNotesBadge.setTextWithoutAnimation("!")
             opNotesBadge.setTextSize(10f)
             opNotesBadge.visibility = View.GONE
         }
 
         fieldsAdapter = FastItemAdapter()
         fieldsAdapter.setHasStableIds(true)
-        val decoration = FieldDividerDecoration(this)
-        decoration.setListener(WeakReference(this))
+        val decoration = DividerDecoration(this)
+        decoration.setFilterRef(WeakReference(this))
         fieldsRecyclerView.layoutManager = SnappingLinearLayoutManager(this)
         fieldsRecyclerView.addItemDecoration(decoration)
         fieldsRecyclerView.isNestedScrollingEnabled = false
@@ -335,10 +339,10 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
 
     @SuppressLint("ResourceType")
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menu.addItem(R.id.menu_action_details, R.string.menu_steps_list_details, R.drawable.ic_details)
-        if (AppSettings.isNotesEnabled()) {
+        menu.addMenuItemWithIcon(R.id.menu_action_details, R.string.menu_steps_list_details, R.drawable.ic_details)
+        if (SessionManager.hasWorkorderJobAttachments()) {
             var iconResource = R.drawable.ic_paperclip_without_attachment_24x24
-            menu.addItem(R.id.paperclip_view, R.string.menu_notes, R.drawable.ic_paperclip_without_attachment_24x24)
+            menu.addMenuItemWithIcon(R.id.paperclip_view, R.string.menu_notes, R.drawable.ic_paperclip_without_attachment_24x24)
             val menuView = menu.findItem(R.id.paperclip_view)
             val notes: CharSequence = job.operatorNotes?.stringValue ?: ""
             // The paperclip shows the with-attachment icon when there is note text or at least one
@@ -352,9 +356,9 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
 
         // Index 0 is the details item because it is added first.
         val item = menu.getItem(0)
-        tintMenuItem(item, ContextCompat.getColor(this, R.color.white))
+        tintIcon(this, item, ContextCompat.getColor(this, R.color.white))
 
-        hostActionBar?.setBackgroundDrawable(ResourceProvider.colorDrawable(R.color.darkGreen))
+        hostActionBar?.setBackgroundDrawable(createColorDrawable(R.color.darkGreen))
         hostActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_black_24dp.getTintedDrawable(R.color.white))
 
         window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
@@ -374,18 +378,17 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
                 }
                 toggleSummaryIfNeeded()
                 val prevNotes = job.operatorNotes?.stringValue ?: ""
-                val prevMeta = NorvanoNoteFragment.NoteMeta(false, null, null, job.operatorNotes?.noteDate)
+                val prevMeta = NorvanoNoteFragment.NoteMeta(false, null, null, job.operatorNotes?.dateValue)
                 // If the attachments aren't an ArrayList, an empty list is passed instead.
                 val prevAttachments = job.attachments as? ArrayList<Attachment> ?: ArrayList()
                 val attachmentMeta = NorvanoNoteFragment.AttachmentMeta()
-                val locationMeta = NorvanoNoteFragment.LocationMeta(false, false, AppSettings.latitude(), AppSettings.longitude())
-                val useDefectsTab = job.operatorNotes?.usesDefects ?: false
-                val noteConfig = NorvanoNoteFragment.Config(prevNotes, prevMeta, prevAttachments, attachmentMeta, locationMeta, false, useDefectsTab)
+                val locationMeta = NorvanoNoteFragment.LocationMeta(false, false, SessionManager.hasFileGeolocation(), SessionManager.hasFileGeolocation())
+                val noteConfig = NorvanoNoteFragment.Config(prevNotes, prevMeta, prevAttachments, attachmentMeta, locationMeta, false)
 
                 // Requires the nav host to have at least one child fragment. Notes open only when
                 // it is a BlankFragment.
                 val blankFragment = navHostFragment.childFragmentManager.fragments[0] as? BlankFragment
-                blankFragment?.showNotes(noteConfig)
+                blankFragment?.navigateToNote(noteConfig)
                 return true
             }
         }
@@ -478,7 +481,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
             ActivityConfiguration.serializer()
         )
         store.save(
-            internalConfigUuid,
+            activityConfigUuid,
             "StepsActivity:ARG_INTERNAL_CONFIG",
             InternalConfiguration(stepIndex),
             InternalConfiguration.serializer()
@@ -523,7 +526,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
 
     private fun setupSummaryWebView() {
         // Touches pass through to the container
-        summaryTextView.setUserInteractionEnabled(false)
+        summaryTextView.userInteractionEnabled = false
         val settings = summaryTextView.settings
         // With JavaScript off, resize is driven from onPageFinished.
         settings.javaScriptEnabled = false
@@ -583,83 +586,83 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
     }
 
     private fun setupFieldAdapterListeners() {
-        fieldsAdapter.withOnClickListener { v, _, item, position ->
-            if (item !is Field) return@withOnClickListener false
-            if (!checkAssignment(true)) return@withOnClickListener false
+        fieldsAdapter.onClickListener = { v, _, item, position ->
+            if (item !is Field) return@onClickListener false
+            if (!checkAssignment(true)) return@onClickListener false
             onFieldClicked(item, v, position)
             true
         }
         // Long presses are consumed before any further long-click handling.
-        fieldsAdapter.withOnPreLongClickListener { _, _, _, _ -> true }
+        fieldsAdapter.onPreLongClickListener = { _, _, _, _ -> true }
         // Each hook binds to one sub-view of a row, so taps there open that input rather than the
         // row click.
-        fieldsAdapter.withEventHook(object : ClickEventHook<IItem<*, *>>() {
+        fieldsAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is DipFieldViewHolder) return viewHolder.dipSideView
                 return null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                 if (item !is Field) return
                 if (!checkAssignment(true)) return
                 openDipInput(item, v, InputSide.DipSide, position)
             }
         })
-        fieldsAdapter.withEventHook(object : ClickEventHook<IItem<*, *>>() {
+        fieldsAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is DipFieldViewHolder) return viewHolder.volumeSideView
                 return null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                 if (item !is Field) return
                 if (!checkAssignment(true)) return
                 openDipInput(item, v, InputSide.VolumeSide, position)
             }
         })
-        fieldsAdapter.withEventHook(object : ClickEventHook<IItem<*, *>>() {
+        fieldsAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is TransferFieldViewHolder) return viewHolder.amountView
                 return null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                 if (item !is Field) return
                 if (!checkAssignment(true)) return
                 openTransferAmountInput(item, v, position)
             }
         })
-        fieldsAdapter.withEventHook(object : ClickEventHook<IItem<*, *>>() {
+        fieldsAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is TransferFieldViewHolder) return viewHolder.routingView
                 return null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                 if (item !is Field) return
                 if (!checkAssignment(true)) return
                 openRouting(item, v, position)
             }
         })
-        fieldsAdapter.withEventHook(object : ClickEventHook<IItem<*, *>>() {
+        fieldsAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is BarrelFieldViewHolder) return viewHolder.listView
                 return null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                 if (item !is Field) return
                 if (!checkAssignment(true)) return
                 editBarrels(item, v, position)
             }
         })
-        fieldsAdapter.withEventHook(object : ClickEventHook<IItem<*, *>>() {
+        fieldsAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is BarrelFieldViewHolder) return viewHolder.scanView
                 return null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*, *>>, item: IItem<*, *>) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                 if (item !is Field) return
                 if (!checkAssignment(true)) return
                 scanBarrels(item, v, position)
@@ -681,10 +684,10 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
         hasPreFetchedData = config.hasPreFetchedData
 
         if (restoring) {
-            val internalConfig = store.getValue(internalConfigUuid, "StepsActivity:ARG_INTERNAL_CONFIG", InternalConfiguration.serializer())
+            val internalConfig = store.getValue(activityConfigUuid, "StepsActivity:ARG_INTERNAL_CONFIG", InternalConfiguration.serializer())
             // Attachments are retained only when restoring from saved state. finish releases them
             // through cleanUpAttachments.
-            retainAttachments(job.attachments)
+            loadAttachmentDrawables(job.attachments)
             if (internalConfig != null) {
                 stepIndex = internalConfig.stepNumber
             }
@@ -692,7 +695,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
     }
 
     private fun cleanUpAttachments() {
-        releaseAttachments(job.attachments)
+        deleteAttachmentFiles(job.attachments)
     }
     //endregion
 
@@ -854,10 +857,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
             } else {
                 "Instructions :"
             }
-            val intent = Intent(this, InstructionsActivity::class.java)
-            intent.putExtra(InstructionsActivity.KEY_INSTRUCTIONS, step.instructionText)
-            intent.putExtra(InstructionsActivity.KEY_TITLE, step.stepName)
-            intent.putExtra(InstructionsActivity.KEY_HEADING, heading)
+            val intent = InstructionsActivity.createIntent(this, step.stepName, step.instructionText, heading)
             startActivity(intent)
         }
     }
@@ -947,11 +947,11 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
         if ((AssignmentStatus.fromLabel(workOrder.assignedTo) != AssignmentStatus.Unassigned) && !(AssignmentStatus.fromLabel(workOrder.assignedTo) == AssignmentStatus.AssignedToMe)) {
             val title = getLocalizedString(R.string.reassign) + " " + workOrder.code + "?"
             val message = SpannableStringBuilder()
-            message.appendStyled(workOrder.code, DialogFactory.boldStyle())
-            message.appendStyled(" " + getLocalizedString(R.string.already_assigned) + " ", null)
-            message.appendStyled(workOrder.assignedTo, DialogFactory.boldStyle())
-            message.appendStyled("\n\n" + getLocalizedString(R.string.reassign_to_me_text), null)
-            DialogFactory.twoButton(
+            message.appendSpannedText(workOrder.code, StyleSpan(Typeface.BOLD))
+            message.append(" " + getLocalizedString(R.string.already_assigned) + " ")
+            message.appendSpannedText(workOrder.assignedTo, StyleSpan(Typeface.BOLD))
+            message.append("\n\n" + getLocalizedString(R.string.reassign_to_me_text))
+            DialogHelper.confirmDenySheet(
                 this,
                 title,
                 getLocalizedString(R.string.reassign_work_order_text),
@@ -976,7 +976,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
 
     private fun submitWorkOrder(submitRequest: AssignmentRequest) {
         val weakRef = WeakReference(this)
-        trackRequest(ApiClient.assignWorkorder(submitRequest) { _, error ->
+        showFadingOverlay(ApiClient.assignWorkorder(submitRequest) { _, error ->
             val activity = weakRef.get() ?: return@assignWorkorder
             if (error != null) {
                 activity.showError(error)
@@ -989,18 +989,18 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
 
     private fun showAssignmentDialog(status: AssignmentStatus) {
         val dialog: Dialog = when (status) {
-            AssignmentStatus.AssignedToOther -> DialogFactory.alert(
+            AssignmentStatus.AssignedToOther -> DialogHelper.infoDialog(
                 this,
                 getLocalizedString(R.string.not_assigned_title),
                 getLocalizedString(R.string.assigned_to_other_text) + " " + job.assignedTo
             )
-            AssignmentStatus.Unassigned -> DialogFactory.twoButton(
+            AssignmentStatus.Unassigned -> DialogHelper.confirmDenySheet(
                 this,
                 getLocalizedString(R.string.not_assigned_title),
                 getLocalizedString(R.string.assign_work_order_text),
                 getLocalizedString(R.string.cancel),
                 getLocalizedString(R.string.unassigned_job_text),
-                onConfirm = {
+                confirmAction = {
                     val request = AssignmentRequest()
                     request.jobId = job.id
                     if (JobStatus.fromText(job.status) == JobStatus.NotStarted) {
@@ -1009,9 +1009,9 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
                     request.dateStarted = job.dateStarted
                     submitWorkOrder(request)
                 },
-                onCancel = {}
+                denyAction = {}
             )
-            else -> DialogFactory.alert(
+            else -> DialogHelper.infoDialog(
                 this,
                 getLocalizedString(R.string.not_assigned_title),
                 getLocalizedString(R.string.not_assigned_text)
@@ -1044,7 +1044,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
         }
         // Only take-it actions pass the call to trackRequest. Start runs untracked.
         if (action == ButtonAction.NormalTakeIt || action == ButtonAction.ReAssignTakeIt) {
-            trackRequest(call)
+            showFadingOverlay(call)
         }
     }
 
@@ -1069,7 +1069,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
 
     private fun loadJob(animated: Boolean = false) {
         val weakRef = WeakReference(this)
-        trackRequest(ApiClient.getEntryAt(job.endpointURL) { fetchedJob, error ->
+        showFadingOverlay(ApiClient.getEntryAt(job.endpointURL) { fetchedJob, error ->
             val activity = weakRef.get() ?: return@getEntryAt
             if (error != null) {
                 activity.showError(error)
@@ -1095,13 +1095,13 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
         } else {
             errorView.onActionButtonPressed = { loadJob() }
         }
-        errorView.setError(error)
-        fieldsAndButtonsWrapper.setGone(error != null)
+        errorView.error = error
+        fieldsAndButtonsWrapper.setGoneWhenFlag(error != null)
     }
 
     private fun clearError() {
-        errorView.setError(null)
-        fieldsAndButtonsWrapper.setGone(false)
+        errorView.error = null
+        fieldsAndButtonsWrapper.setGoneWhenFlag(false)
     }
 
     fun resubmit() {
@@ -1237,7 +1237,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
                 }
                 return
             }
-            state.reading(mode).volume = volume.formatted(2)
+            state.reading(mode).volume = formatNumberWithRounding(volume, 2)
             val tankId = tank.id
             try {
                 val dip = QuameNexManager.dipForVolume(tankId, volume)
@@ -1293,7 +1293,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
             val tankId = tank.id
             try {
                 val volume = QuameNexManager.volumeForDip(tankId, dip)
-                state.reading(mode).volume = volume.formatted(2)
+                state.reading(mode).volume = formatNumberWithRounding(volume, 2)
                 state.reading(mode).error = null
                 // If tank.volume doesn't parse, the method returns here. The converted volume is
                 // already stored, but resultingDip keeps its previous value.
@@ -1344,9 +1344,9 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
             if (preVolumeValue != null && transferValue != null) {
                 val direction = field.direction
                 if (direction is TransferType.Out) {
-                    postVolume = (preVolumeValue - transferValue).formatted(2)
+                    postVolume = formatNumberWithRounding(preVolumeValue - transferValue, 2)
                 } else if (direction is TransferType.In) {
-                    postVolume = (transferValue + preVolumeValue).formatted(2)
+                    postVolume = formatNumberWithRounding(transferValue + preVolumeValue, 2)
                 }
             }
             if (state.unit == null) {
@@ -1419,7 +1419,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
                 } else {
                     abs(preVolume - postVolume)
                 }
-                target.transferAmount = difference.formatted(2)
+                target.transferAmount = formatNumberWithRounding(difference, 2)
             } else {
                 target.transferAmount = null
             }
@@ -1541,7 +1541,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
             // there.
             instructionsButton.visibility = if (stepIndex == 0) View.GONE else View.VISIBLE
             hostActionBar?.title = step.stepName
-            val instructionsHtml = HtmlTemplate.wrap(step.instructionText)
+            val instructionsHtml = HtmlBuilder.toHtml(step.instructionText)
             // The asset base URL lets relative paths in the template resolve to app assets.
             summaryTextView.loadDataWithBaseURL("file:///android_asset/", instructionsHtml, "text/html", "UTF-8", null)
             refreshOpNotes()
@@ -1666,15 +1666,11 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
                     // Multi-line text uses its own input activity and returns early, skipping the
                     // shared numeric launch at the end.
                     pendingTextCallback = { newValue -> field.stringValue = newValue }
-                    val intent = Intent(this, MultiTextInputActivity::class.java)
-                    intent.putExtra("title", step.stepName)
-                    intent.putExtra("text", field.stringValue)
-                    intent.putExtra("subTitle", field.fieldName)
-                    intent.putExtra("limit", field.characterLimit)
+                    val intent = MultiTextInputActivity.createIntent(this, field.stringValue, step.stepName, field.fieldName)
                     startActivityForResult(intent, MultiTextInputActivity.REQUEST_CODE)
                     return
                 }
-                FieldType.Decimal, FieldType.Integer -> {
+                FieldType.Number -> {
                     callback = { newValue -> field.stringValue = newValue }
                 }
                 FieldType.Dip -> {
@@ -1695,21 +1691,21 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
                     field.stringValue = if (checkbox.isChecked) "true" else "false"
                     return
                 }
-                FieldType.Choice -> {
+                FieldType.PickList -> {
                     val names = field.availableOptions.map { it.name }.toTypedArray()
                     // Preselects the current first selected option by name, or the first option
                     // when nothing matches.
                     val selectedIndex = field.availableOptions
                         .indexOfFirst { it.name == field.selectedValues.firstOrNull()?.name }
                         .takeIf { it != -1 }
-                    DialogFactory.singleChoice(this, field.fieldName, names, selectedIndex ?: 0, { result ->
+                    DialogHelper.showStringPicker(this, field.fieldName, names, selectedIndex = selectedIndex ?: 0, selectAction = { result ->
                         val index = result.first
                         field.selectedValues = listOf(field.availableOptions[index])
                         fieldsAdapter.notifyAdapterItemChanged(position)
                     }).show()
                     return
                 }
-                FieldType.Search -> {
+                FieldType.LiveSearch -> {
                     pendingPlaceCallback = { result ->
                         field.searchResult = result
                         fieldsAdapter.notifyAdapterItemChanged(position)
@@ -1726,7 +1722,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
                     }
                     println(rect)
                     val transaction = supportFragmentManager.beginTransaction()
-                    val fragment = LiveSearchFragment.newInstance(field, rect)
+                    val fragment = LiveSearchFragment.create(field, rect)
                     transaction.add(R.id.steps_overlay_wrapper, fragment)
                     liveSearchFragment = fragment
                     transaction.commit()
@@ -1815,7 +1811,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
             }
             fieldsAdapter.notifyAdapterItemChanged(position)
             // Opens the input 250 ms after the row is redrawn with the new side.
-            runAfterMillis(250L) {
+            postDelayed2(250L) {
                 startActivityForResult(intent, NumericInputActivity.getLandscapeColumns())
             }
         }
@@ -1847,7 +1843,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
         startActivityForResult(BarrelsActivity.createIntent(this, field, mode), BarrelsActivity.REQUEST_CODE)
     }
 
-    override fun shouldDrawDivider(view: View): Boolean {
+    override fun accepts(view: View): Boolean {
         // No divider is drawn below footer rows.
         return fieldsRecyclerView.getChildViewHolder(view) !is FieldFooterItem.ViewHolder
     }
@@ -1855,7 +1851,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
 
     //region Live Search
 
-    override fun onPlaceSelected(result: LiveSearchResult?) {
+    override fun onSearchResultSelected(result: LiveSearchResult?) {
         // The place callback fires once and is dropped, then the search overlay closes.
         pendingPlaceCallback?.invoke(result)
         pendingPlaceCallback = null
@@ -1867,12 +1863,12 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
         if (fragment != null) {
             // Marked as closing and the keyboard is hidden first. After postWithDelay(0.1f) it animates
             // out, is removed, and the step title is put back.
-            fragment.setClosing(true)
+            fragment.closing = true
             val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             manager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
             postWithDelay(0.1f) {
-                fragment.animateOut {
-                    hostFragmentManager?.commitTransaction {
+                fragment.animateClose {
+                    hostFragmentManager?.applyFragmentOps {
                         remove(fragment)
                     }
                     updateTitle()
@@ -1894,7 +1890,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
                 delay(500L)
                 view = findViewById(R.id.paperclip_view)
             }
-            view.globalRect()
+            view.visibleRectOf()
         }.await()
     }
     //endregion
@@ -1918,7 +1914,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
             else -> return
         }
 
-        DialogFactory.confirm(this, title, getLocalizedString(R.string.ok), prompt, {
+        DialogHelper.confirmDialog(this, title, prompt, getLocalizedString(R.string.ok), confirmAction = {
             submitWithStatus("finished", true)
         }).show()
     }
@@ -1930,7 +1926,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
         // of sending directly. submitType is kept for onSubmitConfirmed.
         if (isOpNotesHidden) {
             val blankFragment = navHostFragment.childFragmentManager.fragments[0] as? BlankFragment
-            blankFragment?.showSubmitSummary(OperationSummarySubmitFragment.Args(""))
+            blankFragment?.navigateToSummary(OperationSummarySubmitFragment.Config(""))
             return
         }
         submitRequest()
@@ -1961,7 +1957,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
     private fun submitRequest() {
         val submission = buildSubmission(submitType)
         val weakRef = WeakReference(this)
-        trackRequest(ApiClient.submitWorkorder(submission) { result, error ->
+        showFadingOverlay(ApiClient.submitWorkorder(submission) { result, error ->
             val activity = weakRef.get()
             // Results that arrive while the activity is finishing are ignored.
             if (activity != null && !activity.isFinishing) {
@@ -1981,7 +1977,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
                     // A non-success result shows the server message and keeps the activity open.
                     // It finishes only on success or an empty result.
                     if (result.getStatus() != ResultStatus.Success) {
-                        DialogFactory.alert(activity, getLocalizedString(R.string.error_title), result.getMessage()).show()
+                        DialogHelper.infoDialog(activity, getLocalizedString(R.string.error_title), result.getMessage()).show()
                         return@submitWorkorder
                     }
                 }
@@ -2011,28 +2007,28 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, FieldDividerDe
         }
         // A submitted job also offers re-finishing, besides saving as a draft or discarding.
         val dialog: Dialog = if (JobStatus.fromText(job.status) == JobStatus.Submitted) {
-            DialogFactory.threeOptions(
+            DialogHelper.choiceSheet(
                 this,
                 getLocalizedString(R.string.confirmation),
                 getLocalizedString(R.string.draft_job_prompt_three),
-                firstOption = getLocalizedString(R.string.save_option_0),
-                secondOption = getLocalizedString(R.string.save_option_1),
-                thirdOption = getLocalizedString(R.string.save_option_2),
-                onFirst = { submitWithStatus("draft", true) },
-                onSecond = { submitWithStatus("finished", true) },
-                onThird = { finish() }
+                choice0 = getLocalizedString(R.string.save_option_0),
+                choice1 = getLocalizedString(R.string.save_option_1),
+                choice2 = getLocalizedString(R.string.save_option_2),
+                action0 = { submitWithStatus("draft", true) },
+                action1 = { submitWithStatus("finished", true) },
+                action2 = { finish() }
             )
         } else {
             val title = getLocalizedString(R.string.draft_job)
             val prompt = getLocalizedString(R.string.draft_job_prompt)
-            DialogFactory.twoButton(
+            DialogHelper.confirmDenySheet(
                 this,
                 title,
                 getLocalizedString(R.string.yes_text),
                 getLocalizedString(R.string.no_text),
                 prompt,
-                onConfirm = { submitWithStatus("draft", true) },
-                onCancel = { finish() }
+                confirmAction = { submitWithStatus("draft", true) },
+                denyAction = { finish() }
             )
         }
         dialog.show()
