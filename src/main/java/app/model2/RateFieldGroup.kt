@@ -328,6 +328,8 @@ class RateFieldGroup private constructor(
      * enabled is true when the relevant option list is empty or missing. Location options count
      * when routing is required, lot options otherwise.
      */
+    fun loadOptions() = refreshOptions()
+
     fun refreshOptions() {
         setLocationOptions(additiveField.getUnit()?.locations ?: emptyList())
         setLotOptions(additiveField.getUnit()?.lots ?: emptyList())

@@ -1339,7 +1339,7 @@ object ApiClient {
     }
 
     fun startAddition(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("addition/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
+        return get("addition/start", mapOf("productId" to product.id), { AdditionOperation.fromJson(it) }, callback)
     }
 
     /**
@@ -1423,7 +1423,7 @@ object ApiClient {
     }
 
     fun startBottling(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("bottling/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
+        return get("bottling/start", mapOf("productId" to product.id), { BottlingOperation.fromJson(it) }, callback)
     }
 
     internal fun getCurrentSession(callback: (SessionResponse?, ApiError?) -> Unit): CancellableRequest? {
@@ -1458,7 +1458,7 @@ object ApiClient {
     }
 
     fun startBulkDispatch(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("bulkdispatch/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
+        return get("bulkdispatch/start", mapOf("productId" to product.id), { BottlingOperation.fromJson(it) }, callback)
     }
 
     fun getStockAtPath(path: String?, callback: (Stock?, ApiError?) -> Unit): CancellableRequest? {
@@ -1625,7 +1625,7 @@ object ApiClient {
     }
 
     fun startTopping(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("topping/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
+        return get("topping/start", mapOf("productId" to product.id), { ToppingOperation.parse(it) }, callback)
     }
 
     fun startDeliveryDocket(id: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1635,7 +1635,7 @@ object ApiClient {
     }
 
     fun startTransfer(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("transfer/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
+        return get("transfer/start", mapOf("productId" to product.id), { TransferOperation.fromJson(it) }, callback)
     }
 
     fun getWorkorderAt(path: String?, callback: (WorkOrderModel?, ApiError?) -> Unit): CancellableRequest? {

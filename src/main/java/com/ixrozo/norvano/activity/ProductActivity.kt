@@ -1,5 +1,9 @@
 package com.ixrozo.norvano.activity
 
+import app.barrel4.TransferOperation
+import app.dipping.ToppingOperation
+import app.operation.AdditionOperation
+import bottling.BottlingOperation
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -192,9 +196,28 @@ class ProductActivity : ProductActivityBase(),
         startOperation(ProductActionListActivity.CellarOperation.FermentActivity)
     }
 
-    @Suppress("UNUSED_PARAMETER")
+    /** Starts an operation: its form comes from <op>/start, then its screen opens (or the error shows). */
     private fun startOperation(operation: ProductActionListActivity.CellarOperation) {
-        // The operation screens are started from here once they are in the build (J17–J27).
+        val ref = WeakReference(this)
+        val batch = product
+        when (operation) {
+            ProductActionListActivity.CellarOperation.Addition -> showFadingOverlay(ApiClient.startAddition(batch) { result, error ->
+                AdditionResultHandler(ref, batch)(result as? AdditionOperation, error)
+            })
+            ProductActionListActivity.CellarOperation.Transfer -> showFadingOverlay(ApiClient.startTransfer(batch) { result, error ->
+                OperationTransferResultHandler(ref, batch)(result as? TransferOperation, error)
+            })
+            ProductActionListActivity.CellarOperation.Topping -> showFadingOverlay(ApiClient.startTopping(batch) { result, error ->
+                ToppingResultHandler(ref, batch)(result as? ToppingOperation, error)
+            })
+            ProductActionListActivity.CellarOperation.Bottling -> showFadingOverlay(ApiClient.startBottling(batch) { result, error ->
+                BottlingResultHandler(ref, batch)(result as? BottlingOperation, error)
+            })
+            ProductActionListActivity.CellarOperation.BulkDispatch -> showFadingOverlay(ApiClient.startBulkDispatch(batch) { result, error ->
+                BulkDispatchResultHandler(ref, batch)(result as? BottlingOperation, error)
+            })
+            else -> {}
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

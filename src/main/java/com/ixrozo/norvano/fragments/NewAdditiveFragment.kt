@@ -8,6 +8,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
 import com.ixrozo.norvano.getLocalizedQuantityString
 import com.ixrozo.norvano.getLocalizedString
+import java.lang.ref.WeakReference
 
 /**
  * The additives page of an operation: one group per additive (the additive, its rate of addition
@@ -41,6 +42,13 @@ class NewAdditiveFragment : BaseAddingGroupFieldsFragment<RateFieldGroup>() {
     /** The volume (or weight) the additives are dosed into, as the host reports it. */
     fun computeRate(): Double? = additiveListener?.additiveQuantity
 
+    /** Selects option [value] of field [fieldIndex] in the additive group [typeIndex]. */
+    fun applyFieldValue(form: NewAdditiveFragment, fieldIndex: Int, value: Int, typeIndex: Int) {
+        val field = form.rateGroups().getOrNull(typeIndex)?.get(fieldIndex) ?: return
+        field.availableOptions.getOrNull(value)?.let { field.selectedValues = listOf(it) }
+        form.applyState(field, true)
+    }
+
     override fun getActionButtonLabel(): String = getLocalizedString(R.string.add_section)
 
     override fun getSectionTitle(number: Int): String =
@@ -65,12 +73,11 @@ class NewAdditiveFragment : BaseAddingGroupFieldsFragment<RateFieldGroup>() {
                     // A new additive clears the group, then its details bring the units, locations
                     // and lots.
                     group.loadFromAdditive()
-                    group.loadAdditive { item, _ ->
-                        if (item != null) {
-                            group.refreshOptions()
-                            group.loadRateUnits()
-                            group.recalculate(computeRate())
-                        }
+                    val details = DetailsRequestCallback(
+                        WeakReference(this), group, null, this, 0, rateGroups().indexOf(group), requireContext()
+                    )
+                    group.loadAdditive { item, error ->
+                        if (item != null) details(item, error)
                         reloadFields()
                     }
                 }
