@@ -11,7 +11,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.openAppDetailsSettings
+import com.ixrozo.norvano.openAppSettings
 
 object CameraPermission {
     /**
@@ -98,28 +98,28 @@ object CameraPermission {
                 // False after a denial means the system will no longer show its dialog, so only
                 // app settings can grant it.
                 if (shouldShowRequestPermissionRationale) {
-                    DialogHelper.confirmDenySheet(
+                    DialogHelper.showDecisionDialog(
                         context,
                         title = getLocalizedString(R.string.camera_dialog_title),
-                        confirm = getLocalizedString(R.string.camera_dialog_reason_title),
-                        deny = getLocalizedString(R.string.camera_dialog_reason_prompt),
-                        prompt = requestReasonPrompt,
-                        confirmAction = {
+                        decisionTitle = getLocalizedString(R.string.camera_dialog_reason_title),
+                        decisionPromptTxt = getLocalizedString(R.string.camera_dialog_reason_prompt),
+                        requestReasonTxt = requestReasonPrompt,
+                        positiveFunc = {
                             ActivityCompat.requestPermissions(
                                 context,
                                 arrayOf(Manifest.permission.CAMERA),
                                 requestCodeLazy.value
                             )
                         },
-                        denyAction = {}
+                        randomPositiveFunc = {}
                     ).show()
                 } else {
-                    DialogHelper.confirmDialog(
-                        context = context,
+                    DialogHelper.showInfoDialog(
+                        activity = context,
                         title = getLocalizedString(R.string.rationale_title),
-                        confirm = getLocalizedString(R.string.rationale_can_be_dismissed),
-                        prompt = getLocalizedString(R.string.camera_rationale),
-                        confirmAction = { context.openAppDetailsSettings() }
+                        canBeDismissed = getLocalizedString(R.string.rationale_can_be_dismissed),
+                        rationaleText = getLocalizedString(R.string.camera_rationale),
+                        positiveFunc = { openAppSettings(context) }
                     ).show()
                 }
                 // Stays false even if the user accepts a dialog. A later grant comes back through
@@ -155,27 +155,27 @@ object CameraPermission {
                     )
 
                 if (shouldShowRequestPermissionRationale) {
-                    DialogHelper.confirmDenySheet(
+                    DialogHelper.showDecisionDialog(
                         activity,
                         title = getLocalizedString(R.string.camera_dialog_title),
-                        confirm = getLocalizedString(R.string.camera_dialog_reason_title),
-                        deny = getLocalizedString(R.string.camera_dialog_reason_prompt),
-                        prompt = requestReasonPrompt,
-                        confirmAction = {
+                        decisionTitle = getLocalizedString(R.string.camera_dialog_reason_title),
+                        decisionPromptTxt = getLocalizedString(R.string.camera_dialog_reason_prompt),
+                        requestReasonTxt = requestReasonPrompt,
+                        positiveFunc = {
                             fragment.requestPermissions(
                                 arrayOf(Manifest.permission.CAMERA),
                                 requestCodeLazy.value
                             )
                         },
-                        denyAction = {}
+                        randomPositiveFunc = {}
                     ).show()
                 } else {
-                    DialogHelper.confirmDialog(
-                        context = activity,
+                    DialogHelper.showInfoDialog(
+                        activity = activity,
                         title = getLocalizedString(R.string.rationale_title),
-                        confirm = getLocalizedString(R.string.rationale_can_be_dismissed),
-                        prompt = getLocalizedString(R.string.camera_rationale),
-                        confirmAction = { activity.openAppDetailsSettings() }
+                        canBeDismissed = getLocalizedString(R.string.rationale_can_be_dismissed),
+                        rationaleText = getLocalizedString(R.string.camera_rationale),
+                        positiveFunc = { openAppSettings(activity) }
                     ).show()
                 }
                 false

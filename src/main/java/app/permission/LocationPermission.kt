@@ -13,7 +13,7 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.openAppDetailsSettings
+import com.ixrozo.norvano.openAppSettings
 
 object LocationPermission {
     /**
@@ -69,15 +69,15 @@ object LocationPermission {
      * settings skips the caller's continuation.
      */
     private fun showSettingsDialog(context: Context, resultPositiveFunction: (() -> Unit)?) {
-        DialogHelper.confirmDenySheet(
-            context = context,
+        DialogHelper.showDecisionDialog(
+            activity = context,
             title = getLocalizedString(R.string.location_dialog_title),
-            confirm = getLocalizedString(R.string.location_dialog_setting_subtitle),
-            deny = getLocalizedString(R.string.rationale_options),
-            prompt = getLocalizedString(R.string.location_go_to_settings),
-            confirmAction = { context.openAppDetailsSettings() },
-            denyAction = { resultPositiveFunction?.invoke() },
-            onDismiss = { resultPositiveFunction?.invoke() }
+            decisionTitle = getLocalizedString(R.string.location_dialog_setting_subtitle),
+            decisionPromptTxt = getLocalizedString(R.string.rationale_options),
+            requestReasonTxt = getLocalizedString(R.string.location_go_to_settings),
+            positiveFunc = { openAppSettings(activity = context) },
+            randomPositiveFunc = { resultPositiveFunction?.invoke() },
+            negativeFunc = { resultPositiveFunction?.invoke() }
         ).show()
     }
 
@@ -160,22 +160,22 @@ object LocationPermission {
             // Declining or dismissing the rationale clears the flag, so the next rationale-less
             // denial only records it again.
             if (shouldShowRequestPermissionRationale) {
-                DialogHelper.confirmDenySheet(
-                    context = context,
+                DialogHelper.showDecisionDialog(
+                    activity = context,
                     title = getLocalizedString(R.string.reason_title_permission_location_rationale),
-                    confirm = getLocalizedString(R.string.camera_dialog_reason_title),
-                    deny = getLocalizedString(R.string.camera_dialog_reason_prompt),
-                    prompt = requestReasonPrompt,
-                    confirmAction = {
+                    decisionTitle = getLocalizedString(R.string.camera_dialog_reason_title),
+                    decisionPromptTxt = getLocalizedString(R.string.camera_dialog_reason_prompt),
+                    requestReasonTxt = requestReasonPrompt,
+                    positiveFunc = {
                         requestLocationPermissionFromFragment(fragment, context)
                     },
-                    denyAction = {
+                    randomPositiveFunc = {
                         PrefsStore.setLocationDoNotAskAgain(
                             preferences = PrefsStore.getPreferences(context),
                             doNotAskAgain = false
                         )
                     },
-                    onDismiss = {
+                    negativeFunc = {
                         PrefsStore.setLocationDoNotAskAgain(
                             preferences = PrefsStore.getPreferences(context),
                             doNotAskAgain = false

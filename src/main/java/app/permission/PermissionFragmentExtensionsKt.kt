@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import androidx.core.content.PermissionChecker
 import androidx.fragment.app.Fragment
 import com.ixrozo.norvano.DialogHelper
-import com.ixrozo.norvano.openAppDetailsSettings
+import com.ixrozo.norvano.openAppSettings
 
 /**
  * requireContext throws if the fragment is not attached.
@@ -45,14 +45,14 @@ fun Fragment.showPermissionRationaleDialog(
     val context = requireContext()
     // The positive button passes an empty action, so if the permission was granted meanwhile,
     // nothing happens.
-    DialogHelper.confirmDenySheet(
-        context = context,
+    DialogHelper.showDecisionDialog(
+        activity = context,
         title = permissionTitle,
-        confirm = confirmLabel,
-        deny = denyLabel,
-        prompt = description,
-        confirmAction = { requestPermissionOrRun(permission, requestCode) {} },
-        denyAction = {}
+        decisionTitle = confirmLabel,
+        decisionPromptTxt = denyLabel,
+        requestReasonTxt = description,
+        positiveFunc = { requestPermissionOrRun(permission, requestCode) {} },
+        randomPositiveFunc = {}
     ).show()
 }
 
@@ -64,11 +64,11 @@ fun Fragment.showSettingsRationaleDialog(
     val context = requireContext()
     // The settings lambda calls requireContext at click time and throws if the fragment has
     // detached since the dialog was shown.
-    DialogHelper.confirmDialog(
-        context = context,
+    DialogHelper.showInfoDialog(
+        activity = context,
         title = settingsTitle,
-        confirm = confirmButtonLabel,
-        prompt = description,
-        confirmAction = { requireContext().openAppDetailsSettings() }
+        canBeDismissed = confirmButtonLabel,
+        rationaleText = description,
+        positiveFunc = { openAppSettings(requireContext()) }
     ).show()
 }

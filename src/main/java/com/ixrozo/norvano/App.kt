@@ -19,6 +19,17 @@ class App : BaseApplication() {
 
     private var scanListener: Navigator? = null
 
+    /** Hands each device scan to the screen in front, if one listens. */
+    val frontScreen: Navigator = object : Navigator {
+        override fun register(mayBeNull: String?, barcodeNameResolver: BarcodeNameResolver) {
+            scanListener?.register(mayBeNull, barcodeNameResolver)
+        }
+
+        override fun reset() {
+            scanListener?.reset()
+        }
+    }
+
     override fun onCreate() {
         instance = this
         super.onCreate()

@@ -727,6 +727,55 @@ abstract class DialogHelper
             ).show()
         }
 
+        // The scan error of each kind of record, under the names the scanners call.
+        fun showBookingError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanErrorBooking(context, error, barcode, confirmAction)
+
+        fun showJobError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanErrorShort(context, error, barcode, confirmAction)
+
+        fun showLabError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanError(context, error, barcode, confirmAction)
+
+        fun showStockError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanErrorLast(context, error, barcode, confirmAction)
+
+        fun showBlockError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanErrorAlt(context, error, barcode, confirmAction)
+
+        fun showProductError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanErrorBasic(context, error, barcode, confirmAction)
+
+        fun showLookupError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanErrorNoData(context, error, barcode, confirmAction)
+
+        // The dialogs above in the other call forms their callers use.
+        fun showDecisionDialog(activity: Context, title: String, decisionTitle: String, decisionPromptTxt: String,
+                               requestReasonTxt: CharSequence, positiveFunc: () -> Unit, randomPositiveFunc: () -> Unit = {},
+                               negativeFunc: (() -> Unit)? = null) =
+            confirmDenySheet(activity, title, decisionTitle, decisionPromptTxt, requestReasonTxt,
+                confirmAction = positiveFunc, denyAction = randomPositiveFunc, onDismiss = negativeFunc)
+
+        fun showInfoDialog(activity: Context, title: String, canBeDismissed: String, rationaleText: CharSequence, positiveFunc: () -> Unit) =
+            confirmDialog(activity, title, rationaleText, canBeDismissed, confirmAction = positiveFunc)
+
+        fun confirmDialog(context: Context, title: String, message: CharSequence, positiveButtonText: String,
+                          negativeButtonText: String, onPositive: () -> Unit, onNegative: () -> Unit) =
+            confirmDenySheet(context, title, positiveButtonText, negativeButtonText, message, confirmAction = onPositive, denyAction = onNegative)
+
+        fun warningDialog(context: Context, title: String, message: CharSequence, positiveButtonText: String, onPositive: () -> Unit) =
+            confirmDialog(context, title, message, positiveButtonText, confirmAction = onPositive)
+
+        fun errorDialog(context: Context, title: String, message: CharSequence, buttonText: String, onButtonClick: () -> Unit) =
+            confirmDialog(context, title, message, buttonText, confirmAction = onButtonClick)
+
+        fun promptDialog(context: Context, title: String, prompt: CharSequence, onRetry: () -> Unit) =
+            confirmDialog(context, title, prompt, confirmAction = onRetry)
+
+        /** An alert with one button; onDismiss runs however it is closed. */
+        fun createAlertDialog(context: Context, title: String, message: CharSequence, onDismiss: (() -> Unit)? = null) =
+            confirmDialog(context, title, message, confirmAction = onDismiss ?: {})
+
         fun confirmDenySheet(context: Context,
                              title: String,
                              confirm: String,

@@ -424,6 +424,9 @@ fun Context.openAppDetailsSettings() {
     )
 }
 
+/** The same settings screen, in the call form the permission prompts use. */
+fun openAppSettings(activity: Context) = activity.openAppDetailsSettings()
+
 fun PackageManager.isPackageNeverUpdated(packageName: String): Boolean =
     try {
         // Equal install and update times count as never updated. An unknown package also yields

@@ -62,7 +62,7 @@ class ImageCaptureHelper {
     }
 
     private fun showCameraError(context: Context) {
-        DialogHelper.infoDialog(
+        DialogHelper.createAlertDialog(
             context,
             getLocalizedString(R.string.open_camera),
             getLocalizedString(R.string.camera_failed_msg)

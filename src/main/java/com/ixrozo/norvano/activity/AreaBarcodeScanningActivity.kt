@@ -42,7 +42,7 @@ class AreaBarcodeScanningActivity : BarcodeScannerBaseActivity(), BarcodeLookup.
     ) {
         // The scan stays marked handled until resetBarcodeView clears it on the ML Kit path after
         // an error dialog closes.
-        resultHandled = true
+        setResultHandled(true)
         beepAndVibrate()
         barcodeScanner.onBarcodeScanned(
             barcode, shouldFetch, BarcodeLookup.DeviceMode.Camera
@@ -80,9 +80,9 @@ class AreaBarcodeScanningActivity : BarcodeScannerBaseActivity(), BarcodeLookup.
         // The dialog callback only holds a weak reference so it does not keep a finished activity alive
         val weakRef = WeakReference(this)
         lifecycleScope.launch {
-            DialogHelper.confirmDialog(
+            DialogHelper.createAlertDialog(
                 this@AreaBarcodeScanningActivity, title, prompt,
-                confirmAction = {
+                onDismiss = {
                     weakRef.get()?.let { if (!it.isFinishing) it.resetBarcodeView() }
                 }
 
@@ -98,7 +98,7 @@ class AreaBarcodeScanningActivity : BarcodeScannerBaseActivity(), BarcodeLookup.
         // As in showError, a weak reference is held, and the reset is skipped once the activity is
         // finishing.
         val weakRef = WeakReference(this)
-        DialogHelper.showScanErrorNoData(this, error, displayedName) {
+        DialogHelper.showLookupError(this, error, displayedName) {
             weakRef.get()?.let { if (!it.isFinishing) it.resetBarcodeView() }
         }
     }
@@ -139,8 +139,8 @@ class AreaBarcodeScanningActivity : BarcodeScannerBaseActivity(), BarcodeLookup.
         binding.barcodeFoundView.animateHide()
         // The ML Kit path resumes by clearing the handled flag; the other path restarts decoding
         // on barcodeView.
-        if (useMlKit) {
-            resultHandled = false
+        if (isUseMlKit) {
+            setResultHandled(false)
         } else {
             scannerView.resumeCameraPreview(this)
         }

@@ -115,7 +115,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                         } else {
                             // A null booking with a null error is reported as offline. Dismissing
                             // the dialog hides the found view and re-enables scanning.
-                            DialogHelper.showScanErrorBooking(
+                            DialogHelper.showBookingError(
                                 instance, error ?: AppError.OfflineError(), barcode
                             ) {
                                 instance.resumeAfterDismiss()
@@ -165,7 +165,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                         // Only the failure path clears scanJob here, before showing the error.
                         instance.scanJob?.complete(null)
                         instance.scanJob = null
-                        DialogHelper.showScanErrorShort(
+                        DialogHelper.showJobError(
                             instance, error ?: AppError.OfflineError(), barcode
                         ) {
                             instance.resumeAfterDismiss()
@@ -214,7 +214,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                                 pendingResult = lab
                             }
                         } else {
-                            DialogHelper.showScanError(
+                            DialogHelper.showLabError(
                                 instance, error ?: AppError.OfflineError(), barcode
                             ) {
                                 instance.resumeAfterDismiss()
@@ -264,7 +264,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                                 pendingResult = stock
                             }
                         } else {
-                            DialogHelper.showScanErrorLast(
+                            DialogHelper.showStockError(
                                 instance,
                                 error ?: AppError.OfflineError(),
                                 displayedName
@@ -278,12 +278,12 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
     override fun showMessage(title: String, prompt: String) {
         lifecycleScope.launch {
             withContext(Dispatchers.Main) {
-                DialogHelper.confirmDialog(
+                DialogHelper.promptDialog(
                     this@BarcodeScannerActivity,
                     title,
                     prompt,
-                    confirmAction = {
-                        if (useMlKit) {
+                    onRetry = {
+                        if (isUseMlKit) {
                             // With ML Kit, clearing resultHandled lets the next frame be
                             // processed; the other scanner needs an explicit resume.
                             resultHandled = false
@@ -340,7 +340,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                     } else {
                         instance.scanJob?.complete(null)
                         instance.scanJob = null
-                        DialogHelper.showScanErrorAlt(
+                        DialogHelper.showBlockError(
                             instance, error ?: AppError.OfflineError(), displayedName
                         ) {
                             instance.resumeAfterDismiss()
@@ -387,7 +387,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                                 pendingResult = product
                             }
                         } else {
-                            DialogHelper.showScanErrorBasic(
+                            DialogHelper.showProductError(
                                 instance,
                                 error ?: AppError.OfflineError(),
                                 barcode
@@ -450,7 +450,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
     private fun resumeAfterDismiss() {
         binding.barcodeFoundView.animateHide()
 
-        if (useMlKit) {
+        if (isUseMlKit) {
             resultHandled = false
         } else {
             scannerView.resumeCameraPreview(this)

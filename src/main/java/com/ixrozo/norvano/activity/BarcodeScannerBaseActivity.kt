@@ -43,6 +43,13 @@ abstract class BarcodeScannerBaseActivity : HiltActivityBase(), me.dm7.barcodesc
     protected var useMlKit = false
         private set
 
+    /** The same flag in the getter and setter forms the subclasses call. */
+    protected val isUseMlKit: Boolean get() = useMlKit
+
+    protected fun setResultHandled(handled: Boolean) {
+        resultHandled = handled
+    }
+
     @Inject
     lateinit var featureFlagRepository: FeatureFlagRepository
 

@@ -8,7 +8,7 @@ import com.ixrozo.norvano.R
 class SimpleBarcodeScannerActivity : BarcodeScannerBaseActivity() {
 
     override fun onBarcodeScanned(barcode: String, source: String?) {
-        resultHandled = true
+        setResultHandled(true)
         val resultIntent = Intent().apply {
             putExtra(SIMPLE_BARCODE_RESULT, barcode)
         }

@@ -28,7 +28,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ScannerController
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.openAppDetailsSettings
+import com.ixrozo.norvano.openAppSettings
 import com.ixrozo.norvano.activity.BarrelsActivity
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import barrel.ScannerOption
@@ -174,28 +174,28 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                         Manifest.permission.CAMERA
                     )
                 ) {
-                    DialogHelper.confirmDenySheet(
+                    DialogHelper.confirmDialog(
                         context = requireActivity(),
                         title = getLocalizedString(R.string.camera_permission_required),
-                        prompt = getLocalizedString(R.string.camera_needed_description),
-                        confirm = getLocalizedString(R.string.ok),
-                        deny = getLocalizedString(R.string.camera_permission_cancel),
-                        confirmAction = {
+                        message = getLocalizedString(R.string.camera_needed_description),
+                        positiveButtonText = getLocalizedString(R.string.ok),
+                        negativeButtonText = getLocalizedString(R.string.camera_permission_cancel),
+                        onPositive = {
                             ActivityCompat.requestPermissions(
                                 requireActivity(),
                                 arrayOf(Manifest.permission.CAMERA),
                                 BarrelsActivity.getCameraRequestCode()
                             )
                         },
-                        denyAction = {}
+                        onNegative = {}
                     )
                 } else {
-                    DialogHelper.confirmDialog(
+                    DialogHelper.warningDialog(
                         context = requireActivity(),
                         title = getLocalizedString(R.string.permission_required),
-                        prompt = getLocalizedString(R.string.please_open_app_settings_to_grant_camera_access_),
-                        confirm = getLocalizedString(R.string.go_to_settings),
-                        confirmAction = { requireActivity().openAppDetailsSettings() }
+                        message = getLocalizedString(R.string.please_open_app_settings_to_grant_camera_access_),
+                        positiveButtonText = getLocalizedString(R.string.go_to_settings),
+                        onPositive = { openAppSettings(requireActivity()) }
                     )
                 }
             dialog.show()
@@ -320,34 +320,34 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     }
 
     private fun showErrorDialog(title: String, message: String) {
-        DialogHelper.confirmDialog(
+        DialogHelper.errorDialog(
             context = requireContext(),
             title = title,
-            prompt = message,
-            confirm = getLocalizedString(com.ixrozo.norvano.R.string.cancel),
-            confirmAction = {}
+            message = message,
+            buttonText = getLocalizedString(com.ixrozo.norvano.R.string.cancel),
+            onButtonClick = {}
         ).show()
     }
 
     // == Dialogs ==
 
     private fun confirmAction(confirm: () -> Unit) {
-        DialogHelper.confirmDialog(
+        DialogHelper.warningDialog(
             context = requireContext(),
             title = getLocalizedString(R.string.confirmation),
-            prompt = getLocalizedString(R.string.are_you_certain_you_want_to_proceed_),
-            confirm = getLocalizedString(R.string.yes),
-            confirmAction = { confirm() }
+            message = getLocalizedString(R.string.are_you_certain_you_want_to_proceed_),
+            positiveButtonText = getLocalizedString(R.string.yes),
+            onPositive = { confirm() }
         ).show()
     }
 
     private fun showExitDialog() {
-        DialogHelper.confirmDialog(
+        DialogHelper.warningDialog(
             context = requireContext(),
             title = getLocalizedString(R.string.click_the_back_button_again_to_exit),
-            prompt = getLocalizedString(R.string.cancel),
-            confirm = getLocalizedString(R.string.yes_exit),
-            confirmAction = {
+            message = getLocalizedString(R.string.cancel),
+            positiveButtonText = getLocalizedString(R.string.yes_exit),
+            onPositive = {
                 analyticsUseCases.logOperationCancel.cancel()
                 requireActivity().finish()
             }
