@@ -50,25 +50,25 @@ class FilterState private constructor() : ParcelableItem {
 			val base = 0
 
 			add(SearchFilter.createLiveSearch(
-				label = getLocalizedString(GROWER.nameResId),
-				id = GROWER.key,
-				queryKey = GROWER.label,
-				listIndex = base))
+				name = getLocalizedString(GROWER.nameResId),
+				key = GROWER.key,
+				format = GROWER.label,
+				index = base))
 			add(SearchFilter.createLiveSearch(
-				label = getLocalizedString(VINEYARD.nameResId),
-				id = VINEYARD.key,
-				queryKey = VINEYARD.label,
-				listIndex = base + 1))
+				name = getLocalizedString(VINEYARD.nameResId),
+				key = VINEYARD.key,
+				format = VINEYARD.label,
+				index = base + 1))
 			add(SearchFilter.createQuickSearch(
-				label = getLocalizedString(BLOCK.nameResId),
-				id = BLOCK.key,
-				queryKey = BLOCK.label,
-				listIndex = base + 2))
+				name = getLocalizedString(BLOCK.nameResId),
+				key = BLOCK.key,
+				format = BLOCK.label,
+				index = base + 2))
 			add(SearchFilter.createLiveSearch(
-				label = getLocalizedString(VARIETY.nameResId),
-				id = VARIETY.key,
-				queryKey = VARIETY.label,
-				listIndex = base + 3))
+				name = getLocalizedString(VARIETY.nameResId),
+				key = VARIETY.key,
+				format = VARIETY.label,
+				index = base + 3))
 			add(SearchFilter.createPickList(
 				label = getLocalizedString(STATUS.nameResId),
 				id = STATUS.key,
@@ -80,10 +80,10 @@ class FilterState private constructor() : ParcelableItem {
 			// not exist.
 			if (hasWineryFilter)
 				add(SearchFilter.createLiveSearch(
-					label = getLocalizedString(WINERY.nameResId),
-					id = WINERY.key,
-					listIndex = base + 5,
-					queryKey = WINERY.label))
+					name = getLocalizedString(WINERY.nameResId),
+					key = WINERY.key,
+					index = base + 5,
+					format = WINERY.label))
 		}
 		return filterList
 	}

@@ -39,38 +39,38 @@ class SearchFilter : FieldModel {
         fun createLiveSearch(
             id: String,
             label: String,
-            listIndex: Int,
-            preSelect: String? = null,
-            queryKey: String
+            i: Int,
+            s: String? = null,
+            dataType: String
         ): SearchFilter {
             return SearchFilter(
                 id = id,
                 label = label,
                 values = null,
                 valuesLabels = null,
-                sortOrder = listIndex,
-                barrels = preSelect,
+                sortOrder = i,
+                barrels = s,
                 type = FieldType.LiveSearch,
-                dataType = queryKey
+                dataType = dataType
             )
         }
 
         fun createQuickSearch(
             id: String,
             label: String,
-            listIndex: Int,
-            preSelect: String? = null,
-            queryKey: String
+            i: Int,
+            s: String? = null,
+            dataType: String
         ): SearchFilter {
             return SearchFilter(
                 id = id,
                 label = label,
                 values = null,
                 valuesLabels = null,
-                sortOrder = listIndex,
-                barrels = preSelect,
+                sortOrder = i,
+                barrels = s,
                 type = FieldType.QuickSearch,
-                dataType = queryKey
+                dataType = dataType
             )
         }
 
@@ -97,6 +97,17 @@ class SearchFilter : FieldModel {
                 dataType = ""
             )
         }
+
+        /** The search filters under the parameter names that FilterState passes. */
+        fun createLiveSearch(name: String, key: String, format: String, index: Int): SearchFilter =
+            createLiveSearch(key, name, index, null, format)
+
+        fun createQuickSearch(name: String, key: String, format: String, index: Int): SearchFilter =
+            createQuickSearch(key, name, index, null, format)
+
+        /** The quick search under the parameter names that WorkOrderFilters passes. */
+        fun createQuickSearch(id: String, label: String, listIndex: Int, queryKey: String): SearchFilter =
+            createQuickSearch(id, label, listIndex, null, queryKey)
 
     }
 
