@@ -46,19 +46,19 @@ class OverlayDetailsLayout(context: Context) : ConstraintLayout(context),
     init {
         val linearLayoutManager = LinearLayoutManager(context)
         val dividerDecoration = DividerDecoration(context, null, null).also {
-            it.tint = ColorUtils.resolveColorWithAlpha(context, 2131035400, 0.4f)
+            it.setTint(ColorUtils.resolveColorWithAlpha(context, 2131035400, 0.4f))
             val resources = App.compositionRoot.resources
-            it.inset = if (resources != null)
+            it.setInset(if (resources != null)
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, resources.displayMetrics).toInt()
-            else 20
+            else 20)
         }
 
         // Constraints and the presence check in attachTo address this view by id, so it needs one.
         id = View.generateViewId()
-        recyclerView = binding.overlayDetailsViewRecyclerView
+        recyclerView = binding.recyclerView
         recyclerView.adapter = fastAdapter
         recyclerView.layoutManager = linearLayoutManager
-        dividerDecoration.filterRef = WeakReference(this as DividerDecoration.ViewFilter)
+        dividerDecoration.setFilterRef(WeakReference(this as DividerDecoration.ViewFilter))
         recyclerView.addItemDecoration(dividerDecoration)
         recyclerView.setHasFixedSize(true)
     }
@@ -71,12 +71,12 @@ class OverlayDetailsLayout(context: Context) : ConstraintLayout(context),
             if (view.findViewById<View>(id) == null) {
                 view.addView(this, ConstraintLayout.LayoutParams(-1, -2))
             }
-            it.g(view)
-            it.e(id, ConstraintSet.TOP)
-            it.i(id, ConstraintSet.BOTTOM, view.id, ConstraintSet.TOP, 0)
+            it.clone(view)
+            it.clear(id, ConstraintSet.TOP)
+            it.connect(id, ConstraintSet.BOTTOM, view.id, ConstraintSet.TOP, 0)
             // Attaching always leaves the overlay in the hidden position.
             overlayVisible = false
-            it.c(view)
+            it.applyTo(view)
         }
     }
 
@@ -92,25 +92,25 @@ class OverlayDetailsLayout(context: Context) : ConstraintLayout(context),
             if (isVisible)
                 androidx.transition.TransitionManager.beginDelayedTransition(view, androidx.transition.TransitionSet().addTransition(androidx.transition.AutoTransition()))
 
-            val constraints = ConstraintSet().apply { g(view) }
+            val constraints = ConstraintSet().apply { clone(view) }
 
             if (overlayVisible) {
-                constraints.e(id, ConstraintSet.TOP)
-                constraints.i(id, ConstraintSet.BOTTOM, view.id, ConstraintSet.TOP, 0)
+                constraints.clear(id, ConstraintSet.TOP)
+                constraints.connect(id, ConstraintSet.BOTTOM, view.id, ConstraintSet.TOP, 0)
                 overlayVisible = false
             } else {
-                constraints.e(id, ConstraintSet.BOTTOM)
-                constraints.i(id, ConstraintSet.TOP, view.id, ConstraintSet.TOP, 0)
+                constraints.clear(id, ConstraintSet.BOTTOM)
+                constraints.connect(id, ConstraintSet.TOP, view.id, ConstraintSet.TOP, 0)
                 overlayVisible = true
             }
 
-            constraints.c(view)
+            constraints.applyTo(view)
         }
     }
 
     override fun accepts(view: View): Boolean {
         // Compared against the last index, itemCount - 1, e.g. 4 for five items.
-        return recyclerView.l0(view) != (fastAdapter.getItemCount() - 1)
+        return recyclerView.getChildAdapterPosition(view) != (fastAdapter.getItemCount() - 1)
     }
 
 }

@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView
 import animation.LabelAnimator
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
-import app.ui.binding.CardItemBinding
+import app.ui.binding.InputFieldTypeBinding
 import app.ui.setTextSizeSp
 
 class InputFieldTypeView @JvmOverloads constructor(context: Context,
@@ -24,7 +24,7 @@ class InputFieldTypeView @JvmOverloads constructor(context: Context,
      * Inflated on first access and attached to this card, so the layout is created the first time
      * any member touches binding.
      */
-    private val binding: CardItemBinding by lazy { CardItemBinding.inflate(LayoutInflater.from(context), this, true) }
+    private val binding: InputFieldTypeBinding by lazy { InputFieldTypeBinding.inflate(LayoutInflater.from(context), this, true) }
     var mandatory = false
 
     var state = State.Normal
@@ -79,7 +79,7 @@ class InputFieldTypeView @JvmOverloads constructor(context: Context,
     }
 
     fun setTitleAndIcon(title: String, icon: Int) {
-        binding.tvTitle.text = getLocalizedString(title)
+        binding.tvTitle.text = title
         binding.iconImage.setImageResource(icon)
     }
 
