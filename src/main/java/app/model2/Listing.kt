@@ -28,7 +28,8 @@ open class Listing<T>{
     var totalResultCount: Int
         private set
 
-    private var nextURLPath: String?
+    var nextURLPath: String?
+        private set
     private var prevURLPath: String?
     var items: List<T>
 

@@ -63,6 +63,48 @@ public final class SearchBinding implements androidx.viewbinding.ViewBinding {
     return rootView;
   }
 
+  // The live search panels (LiveSearchFragment, LiveSearchFragment2) name these views by their
+  // role in the panel.
+  @NonNull
+  public ImageButton getLiveSearchBarcodeButton() {
+    return button2;
+  }
+
+  @NonNull
+  public ConstraintLayout getLiveSearchSearchBoxContainer() {
+    return searchInputLayout;
+  }
+
+  @NonNull
+  public SearchErrorView getLiveSearchErrorView() {
+    return errorView;
+  }
+
+  @NonNull
+  public FrameLayout getLiveSearchTransBg() {
+    return searchRoot;
+  }
+
+  @NonNull
+  public ConstraintLayout getLiveSearchRoot() {
+    return searchContainer;
+  }
+
+  @NonNull
+  public ConstraintLayout getLiveSearchMainContent() {
+    return resultsLayout;
+  }
+
+  @NonNull
+  public RecyclerView getLiveSearchRecyclerview() {
+    return resultsList;
+  }
+
+  @NonNull
+  public ClearableEditText getLiveSearchTextField() {
+    return searchInput;
+  }
+
   /**
    * Inflates with attachToRoot false so the call returns the layout root rather than parent, and
    * bind needs that root. parent must be non-null when attachToParent is true, or addView throws

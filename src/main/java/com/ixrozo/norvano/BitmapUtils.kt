@@ -8,6 +8,9 @@ object BitmapUtils {
     /** The icon of the scan buttons. */
     fun scanIconRes(): Int = R.drawable.barcode
 
+    /** The same scan icon, as the live search panel reads it. */
+    val themeIconRes: Int get() = scanIconRes()
+
     /**
      * Turns a photo upright from its EXIF orientation (rotations and mirrorings); recycle frees the
      * source when a new bitmap was made.

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
  * Draws a divider under each attached child, with an optional one above the first child. The last
  * attached child gets a divider only when includeLast is set.
  */
-class DividerDecoration(context: Context, color: Int? = null, private val tint: Int? = null,
+class DividerDecoration(context: Context, color: Int? = null, private val dividerHeight: Int? = null,
     private val includeFirst: Boolean = false,
     private val includeLast: Boolean = true
 ): RecyclerView.ItemDecoration() {
@@ -36,7 +36,7 @@ class DividerDecoration(context: Context, color: Int? = null, private val tint: 
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
 
         // Divider thickness: the given value, else 1dp
-        val dividerTint = tint ?: (App.appContext.resources?.let {
+        val dividerTint = dividerHeight ?: (App.appContext.resources?.let {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, it.displayMetrics).toInt()
         } ?: 1)
         val left  = parent.paddingLeft

@@ -649,3 +649,22 @@ fun Activity.showFadingOverlayWithCallback(request: DeferredResult?): DeferredRe
 fun String.withTrailingSpace(): String = if (length > 0) "$this " else ""
 
 fun String.withLeadingSpace(): String = if (length > 0) " $this" else ""
+
+/** Fades the view out to transparent, starting at [from]. */
+fun View.animateFadeOut(
+    from: Float = this.alpha,
+    duration: Long = 250L,
+    end: (() -> Unit)? = null
+) {
+    fadeTo(from, 0f, duration, end)
+}
+
+/** Runs [closure] once, on the next global layout pass of this view's tree. */
+fun View.onGlobalLayoutOnce(closure: () -> Unit) {
+    viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            viewTreeObserver.removeOnGlobalLayoutListener(this)
+            closure()
+        }
+    })
+}

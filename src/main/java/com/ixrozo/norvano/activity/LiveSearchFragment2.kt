@@ -165,7 +165,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
         super.onActivityCreated(savedInstanceState)
 
         // The dim layer stops at alpha 0.9, so the screen behind stays faintly visible.
-        backgroundLayer.animateFade(toAlpha = 0.9f)
+        backgroundLayer.animateFade(to = 0.9f)
 
         recyclerView.animateFade()
 

@@ -33,14 +33,14 @@ import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AppError
-import com.ixrozo.norvano.AppStyles
+import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.ApiClient
-import com.ixrozo.norvano.BarcodeResult
+import com.ixrozo.norvano.BarcodeNameResolver
 import com.ixrozo.norvano.ClearableEditText
 import com.ixrozo.norvano.ColorUtils
 import com.ixrozo.norvano.DimensionListener
 import com.ixrozo.norvano.KeyboardHeightProvider
-import com.ixrozo.norvano.ListDividerDecoration
+import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.Navigator
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerItemListener
@@ -48,12 +48,12 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.ScannerController
 import com.ixrozo.norvano.SearchErrorView
-import com.ixrozo.norvano.ThemeIcons
+import com.ixrozo.norvano.BitmapUtils
 import com.ixrozo.norvano.activity.SimpleBarcodeScannerActivity
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.animateFade
 import com.ixrozo.norvano.animateFadeOut
-import com.ixrozo.norvano.appendStyled
+import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.onGlobalLayoutOnce
 import com.ixrozo.norvano.onPreDrawOnce
@@ -65,12 +65,12 @@ import app.ui.binding.SearchBinding
 import icons.IconFactory
 import app.model2.FieldModel
 import app.model2.ItemTag
-import model.MergeException
+import app.model2.FieldGroupError
 import app.model2.SimpleSearchResult
 import app.model2.SimpleSearchResultsResponse
 import network.RequestHandle
 import app.permission.CameraPermission
-import transitions.TransitionEndListener
+import util.TransitionEndListener
 import java.lang.ref.WeakReference
 
 class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, Navigator {
@@ -216,7 +216,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
 
     private fun openBarcodeScanner() {
         val intent = Intent(context, SimpleBarcodeScannerActivity::class.java)
-        startActivityForResult(intent, SimpleBarcodeScannerActivity.REQUEST_CODE)
+        startActivityForResult(intent, SimpleBarcodeScannerActivity.requestCode)
     }
 
     private fun selectTypedValue() = searchField.text?.toString()?.let { searchListSelect(it) }
@@ -312,7 +312,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
                     // The fading overlay is tied to the search job and shown only for barcode
                     // searches.
                     if (limitToResults) {
-                        activity?.let { activity -> showFadingOverlay(activity, searchJob) }
+                        activity?.let { activity -> activity.showFadingOverlay(searchJob) }
                     }
                 } else {
                     applyResults(null, "", null)
@@ -430,7 +430,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
      * while showEmptyState is set, except for wrapped, HTTP and offline failures and barcode count
      * errors, which show none.
      */
-    override fun getItemCount() = (if ((searchResults?.totalResultCount ?: 0) > 0) {
+    override fun getItemCount2() = (if ((searchResults?.totalResultCount ?: 0) > 0) {
         searchResults?.totalResultCount ?: 0
     } else {
         when {
@@ -475,7 +475,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
         }
     }
 
-    override fun register(newBarcode: String, result: BarcodeResult?) {
+    override fun register(newBarcode: String, result: BarcodeNameResolver?) {
         setSearchText(newBarcode)
     }
 
@@ -485,7 +485,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        backgroundLayer.animateFade(toAlpha = .9f)
+        backgroundLayer.animateFade(to = .9f)
         recyclerView.animateFade()
         // The IME action is chosen before the field is prefilled, so it reflects the text present
         // beforehand.
@@ -531,7 +531,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
         super.onActivityResult(requestCode, resultCode, intent)
         // Only result code 100 with the scanner's request code is taken as a scanned value.
         if (resultCode == 100) {
-            intent?.takeIf { requestCode == SimpleBarcodeScannerActivity.REQUEST_CODE }?.getStringExtra("simpleBarcodeResult")?.let {
+            intent?.takeIf { requestCode == SimpleBarcodeScannerActivity.requestCode }?.getStringExtra("simpleBarcodeResult")?.let {
                 setSearchText(it)
             }
         }
@@ -608,9 +608,9 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
         recyclerView.adapter = listAdapter
         recyclerView.disableItemAnimator()
         recyclerView.addItemDecoration(
-            ListDividerDecoration(
+            DividerDecoration(
                 binding.root.context,
-                dimensionSize = App.compositionRoot.resources?.let { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, it.displayMetrics).toInt() }
+                dividerHeight = App.compositionRoot.resources?.let { TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, it.displayMetrics).toInt() }
                     ?: 2
             )
         )
@@ -677,7 +677,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
         }
 
         barcodeButton.setOnClickListener { requestBarcodeScan() }
-        barcodeButton.setImageResource(ThemeIcons.barcodeIcon())
+        barcodeButton.setImageResource(BitmapUtils.scanIconRes())
 
         searchErrorView.canContinue = canContinue
 
@@ -710,7 +710,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
             if (current != null && results != null) {
                 try {
                     current.mergeWith(results)
-                } catch (e: MergeException) {
+                } catch (e: FieldGroupError) {
                     // a page that cannot be merged is left out
                 }
             } else {
@@ -798,7 +798,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
 
     override fun onPause() {
         super.onPause()
-        keyboardHeightProvider.setKeyboardHeightObserver(null)
+        keyboardHeightProvider.setListener(null)
         App.removeListener(this)
     }
 
@@ -810,12 +810,12 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
             // item's enabled flag is not touched.
             val isEnabled = searchField.text?.isNotEmpty() == true && searchField.text?.toString() != fieldModel.searchResult?.name || isNullable
             val ssb = SpannableStringBuilder()
-            ssb.appendStyled(
+            ssb.appendSpannedText(
                 getLocalizedString(2131952879),
                 ForegroundColorSpan(
-                    ColorUtils.colorWithAlpha(App.compositionRoot, 2131035400, if (isEnabled) 1f else .5f)
+                    ColorUtils.resolveColorWithAlpha(App.compositionRoot, 2131035400, if (isEnabled) 1f else .5f)
                 ),
-                AppStyles.menuTitleStyle()
+                DialogHelper.typefaceSpan()
             )
             item.title = ssb
         }
@@ -834,7 +834,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
 
         // The keyboard observer is registered only while resumed. Barcodable fields also listen
         // for device-scanner barcodes, which arrive through register.
-        keyboardHeightProvider.setKeyboardHeightObserver(this)
+        keyboardHeightProvider.setListener(this)
         if (fieldModel.configurationHints.contains(ItemTag.Barcodable)) {
             App.addListener(this)
         }
@@ -877,7 +877,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
      * takes the 40 back off. For example, three rows attached together start at 0, 40 and 80 ms. A
      * row whose item is not loaded yet triggers a page fetch instead.
      */
-    override fun onItemViewAttached(position: Int, itemView: View?) {
+    override fun onItemViewAttached(position: Int, itemView: View) {
         val item = searchResults?.getItemAt(position)
 
         if (item != null) {
