@@ -424,6 +424,9 @@ fun Context.openAppDetailsSettings() {
     )
 }
 
+/** The same settings screen, in the call form the permission prompts use. */
+fun openAppSettings(activity: Context) = activity.openAppDetailsSettings()
+
 fun PackageManager.isPackageNeverUpdated(packageName: String): Boolean =
     try {
         // Equal install and update times count as never updated. An unknown package also yields
@@ -555,6 +558,9 @@ val CharSequence.isValidEmail: Boolean
                 "\\.[A-Za-z]{2,}" +
                 ")$"
     ).matcher(this).matches()
+/** The overlay over [activity] while [request] runs; the form that names the activity first. */
+fun showFadingOverlay(activity: Activity, request: RequestHandle?): RequestHandle? = activity.showFadingOverlay(request)
+
 fun Activity.showFadingOverlay(request: RequestHandle?): RequestHandle? {
     val binding = ImageOverlayBinding.inflate(layoutInflater).apply {
         findViewById<FrameLayout>(android.R.id.content).addView(
@@ -668,3 +674,10 @@ fun View.onGlobalLayoutOnce(closure: () -> Unit) {
         }
     })
 }
+
+/** A value with its unit after it, e.g. "480 L"; no unit gives the value alone. */
+fun appendUnit(text: String, unit: String): String = if (unit.isEmpty()) text else "$text $unit"
+
+/** The symbol of a unit given by name or symbol ("Liters" or "L" give "L"); an unknown unit is kept. */
+fun unitSymbol(unit: String): String =
+    app.features.FeatureFlag.values().firstOrNull { it.name.equals(unit, true) || it.symbol == unit }?.symbol ?: unit

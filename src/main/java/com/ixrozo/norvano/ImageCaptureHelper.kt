@@ -28,7 +28,7 @@ class ImageCaptureHelper {
      */
     private fun createCaptureUri(context: Context): Uri? {
         val file = try {
-            TempImageFiles.createCaptureFile(context)
+            TempImageFiles.createImageFileForContext(context)
         } catch (e: IOException) {
             null
         }
@@ -164,7 +164,7 @@ class ImageCaptureHelper {
         onSuccess: (Bitmap, Uri) -> Unit
     ) {
         val file = try {
-            TempImageFiles.createBitmapFile(activity)
+            TempImageFiles.createImageFileForActivity(activity)
         } catch (e: IOException) {
             null
         }

@@ -4,14 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.os.Parcelable
 import androidx.lifecycle.lifecycleScope
-import model.ScanJob
 import app.stock2.Area
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.BarcodeLookup
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.showFadingOverlayWithCallback
-import app.barcode.BarcodeResult
+import app.model2.DeferredResult
+import com.google.zxing.Result
 import theme.ColorResolver
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,17 +43,17 @@ class AreaBarcodeScanningActivity : BarcodeScannerBaseActivity(), BarcodeLookup.
         // The scan stays marked handled until resetBarcodeView clears it on the ML Kit path after
         // an error dialog closes.
         setResultHandled(true)
-        vibrate()
+        beepAndVibrate()
         barcodeScanner.onBarcodeScanned(
             barcode, shouldFetch, BarcodeLookup.DeviceMode.Camera
         )
     }
 
-    override fun onPending(displayedName: String, onPending: (() -> Unit)?) {
+    override fun onPending(displayedName: String, onPending: () -> Unit) {
         showFoundBarcode(displayedName, onPending)
     }
 
-    override fun onFound(area: Area, bay: String?, displayedName: String) {
+    override fun onFound(area: Area, bay: String, displayedName: String) {
         // The caller reads area, optional bay and displayed name from one parcelable Data under
         // this key.
         setResult(100, Intent().apply {
@@ -63,14 +63,14 @@ class AreaBarcodeScanningActivity : BarcodeScannerBaseActivity(), BarcodeLookup.
         supportFinishAfterTransition()
     }
 
-    override fun onBarcodeResult(result: BarcodeResult) {
-        vibrate()
+    override fun handleResult(result: Result) {
+        beepAndVibrate()
         barcodeScanner.onBarcodeScanned(
-            result.contents, shouldFetch, BarcodeLookup.DeviceMode.Camera
+            result.text, shouldFetch, BarcodeLookup.DeviceMode.Camera
         )
     }
 
-    override fun onRequestReady(job: ScanJob) {
+    override fun onRequestReady(job: DeferredResult) {
         showFadingOverlayWithCallback(
             job,
         )
@@ -142,7 +142,7 @@ class AreaBarcodeScanningActivity : BarcodeScannerBaseActivity(), BarcodeLookup.
         if (isUseMlKit) {
             setResultHandled(false)
         } else {
-            barcodeView.startDecoding(this)
+            scannerView.resumeCameraPreview(this)
         }
     }
 

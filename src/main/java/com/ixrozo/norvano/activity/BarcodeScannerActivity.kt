@@ -38,10 +38,10 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
      * This is non-null while a lookup is in flight. Every handler ignores new scans until it is
      * cleared, so repeated reads of one code start only one request.
      */
-    var scanJob: DeferredResult<*>? = null
+    var scanJob: DeferredResult? = null
 
     val onBookingSelected: (Booking) -> Unit = { booking ->
-        startActivityForResult(BookingsActivity.createIntent(this, booking), BookingsActivity.resultCode)
+        startActivityForResult(BookingsActivity.createIntent(this, booking), BookingsActivity.requestCode)
         supportFinishAfterTransition()
     }
     val onProductSelected: (ProductBatch) -> Unit = { product ->
@@ -81,7 +81,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             onBookingSelected(pendingResult!!)
                         } else {
                             scanJob?.let { scanJob ->
-                                showFadingOverlayWithCallback(this, scanJob)
+                                showFadingOverlayWithCallback(scanJob)
                             }
                         }
                     }
@@ -91,7 +91,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 // is finishing.
                 val activityRef = WeakReference(this)
 
-                scanJob = DeferredResult<Any>()
+                scanJob = DeferredResult()
 
                 // ---- LOOK UP BOOKING ----
                 ApiClient.getBookingsByBarcode(barcode) { booking, error ->
@@ -139,14 +139,14 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             openJobAndFinish(pendingResult!!)
                         } else {
                             scanJob?.let { scanJob ->
-                                showFadingOverlayWithCallback(this, scanJob)
+                                showFadingOverlayWithCallback(scanJob)
                             }
                         }
                     }
                 }
                 val activityRef = WeakReference(this)
 
-                scanJob = DeferredResult<Any>()
+                scanJob = DeferredResult()
 
                 // ---- LOOK UP JOB ----
                 ApiClient.getWorkorderByBarcode(barcode) { job, error ->
@@ -188,17 +188,18 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             onLabSelected(pendingResult!!)
                         } else {
                             scanJob?.let { scanJob ->
-                                showFadingOverlayWithCallback(this, scanJob)
+                                showFadingOverlayWithCallback(scanJob)
                             }
                         }
                     }
                 }
                 val activityRef = WeakReference(this)
 
-                scanJob = DeferredResult<Any>()
+                scanJob = DeferredResult()
 
                 // ---- LOOK UP LAB REQUEST ----
-                ApiClient.getLabRequest(barcode) { lab, error ->
+                ApiClient.getLabRequest(barcode) { result, error ->
+                    val lab = result as? LabAnalysisTicket
                     val instance = activityRef.get() ?: return@getLabRequest
                     if (instance.isFinishing) return@getLabRequest
 
@@ -238,14 +239,14 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             onStockSelected(pendingResult!!)
                         } else {
                             scanJob?.let { scanJob ->
-                                showFadingOverlayWithCallback(this, scanJob)
+                                showFadingOverlayWithCallback(scanJob)
                             }
                         }
                     }
                 }
                 val activityRef = WeakReference(this)
 
-                scanJob = DeferredResult<Any>()
+                scanJob = DeferredResult()
 
                 // ---- LOOK UP STOCK ----
                 ApiClient.getStock(barcode) { stock, error ->
@@ -317,13 +318,13 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             onBlockSelected(pendingResult!!)
                         } else {
                             scanJob?.let { scanJob ->
-                                showFadingOverlayWithCallback(this, scanJob)
+                                showFadingOverlayWithCallback(scanJob)
                             }
                         }
                     }
                 }
                 val activityRef = WeakReference(this)
-                scanJob = DeferredResult<Any>()
+                scanJob = DeferredResult()
                 //LOOK UP BLOCK.
                 ApiClient.getBlockTab(value) { block, error ->
                     val instance = activityRef.get() ?: return@getBlockTab
@@ -361,14 +362,14 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                             onProductSelected(pendingResult!!)
                         } else {
                             scanJob?.let { scanJob ->
-                                showFadingOverlayWithCallback(this, scanJob)
+                                showFadingOverlayWithCallback(scanJob)
                             }
                         }
                     }
                 }
                 val activityRef = WeakReference(this)
 
-                scanJob = DeferredResult<Any>()
+                scanJob = DeferredResult()
 
                 // ---- LOOK UP PRODUCT ----
                 ApiClient.searchProductByBarcode(barcode) { product, error ->
@@ -402,8 +403,8 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
      */
     override fun handleResult(rawResult: com.google.zxing.Result) {
         beepAndVibrate()
-        val barcode = rawResult.b()
-        val format = rawResult.a()
+        val barcode = rawResult.text
+        val format = rawResult.barcodeFormat
         val codes = BarcodeNameResolver(format)
         barcodeRouter.onBarcodeScanned(barcode, codes, source)
     }
@@ -447,7 +448,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
      * re-enables scanning the way the active scanner needs.
      */
     private fun resumeAfterDismiss() {
-        binding.barcodeFoundView.hide()
+        binding.barcodeFoundView.animateHide()
 
         if (isUseMlKit) {
             resultHandled = false

@@ -43,6 +43,13 @@ abstract class BarcodeScannerBaseActivity : HiltActivityBase(), me.dm7.barcodesc
     protected var useMlKit = false
         private set
 
+    /** The same flag in the getter and setter forms the subclasses call. */
+    protected val isUseMlKit: Boolean get() = useMlKit
+
+    protected fun setResultHandled(handled: Boolean) {
+        resultHandled = handled
+    }
+
     @Inject
     lateinit var featureFlagRepository: FeatureFlagRepository
 
@@ -99,7 +106,7 @@ abstract class BarcodeScannerBaseActivity : HiltActivityBase(), me.dm7.barcodesc
 
         if (useMlKit) {
             setContentView(binding.root)
-            binding.bodyLayout.isVisible = false
+            binding.container.isVisible = false
             binding.composeView.apply {
                 isVisible = true
                 setContent {
@@ -116,7 +123,7 @@ abstract class BarcodeScannerBaseActivity : HiltActivityBase(), me.dm7.barcodesc
                 }
             }
         } else {
-            binding.bodyLayout.isVisible = true
+            binding.container.isVisible = true
             binding.composeView.isVisible = false
 
             scannerView = me.dm7.barcodescanner.zxing.ZXingScannerView(this)
