@@ -424,6 +424,9 @@ fun Context.openAppDetailsSettings() {
     )
 }
 
+/** The same settings screen, in the call form the permission prompts use. */
+fun openAppSettings(activity: Context) = activity.openAppDetailsSettings()
+
 fun PackageManager.isPackageNeverUpdated(packageName: String): Boolean =
     try {
         // Equal install and update times count as never updated. An unknown package also yields
@@ -555,6 +558,9 @@ val CharSequence.isValidEmail: Boolean
                 "\\.[A-Za-z]{2,}" +
                 ")$"
     ).matcher(this).matches()
+/** The overlay over [activity] while [request] runs; the form that names the activity first. */
+fun showFadingOverlay(activity: Activity, request: RequestHandle?): RequestHandle? = activity.showFadingOverlay(request)
+
 fun Activity.showFadingOverlay(request: RequestHandle?): RequestHandle? {
     val binding = ImageOverlayBinding.inflate(layoutInflater).apply {
         findViewById<FrameLayout>(android.R.id.content).addView(
