@@ -11,13 +11,14 @@ import app.model2.ProductMetric2
 import app.model2.SummaryDetails
 import com.ixrozo.norvano.formatDateRelaxed
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import java.util.Date
 import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.Serializable
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.getLocalizedString
 
 @Serializable
 class LabAnalysisTicket(
@@ -243,7 +244,7 @@ class LabAnalysisTicket(
     }
 
     fun buildDetails(): List<FieldModel> {
-        val reason = getLocalizedString(R.string.reason)
+        val reason = ResourceUtils.getString(R.string.reason)
         return buildList {
             if (vessel != null) {
                 add(

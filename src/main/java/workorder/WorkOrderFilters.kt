@@ -11,13 +11,14 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.singleOrNull
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * Manages filter state for the work order list.
@@ -87,25 +88,25 @@ class WorkOrderFilters private constructor() : ParcelableItem {
         val items = mutableListOf(
             SearchFilter.createPickList(
                 FilterField.ASSIGNED_TO.key,
-                getLocalizedString(FilterField.ASSIGNED_TO.resId),
+                getString(FilterField.ASSIGNED_TO.resId),
                 listOf(AssigneeOption.AVAILABLE_TO_ME.key, AssigneeOption.ANYONE.key, AssigneeOption.MINE_ONLY.key, AssigneeOption.UNASSIGNED.key),
-                listOf(getLocalizedString(AssigneeOption.AVAILABLE_TO_ME.resId), getLocalizedString(AssigneeOption.ANYONE.resId), getLocalizedString(AssigneeOption.MINE_ONLY.resId), getLocalizedString(AssigneeOption.UNASSIGNED.resId)),
+                listOf(getString(AssigneeOption.AVAILABLE_TO_ME.resId), getString(AssigneeOption.ANYONE.resId), getString(AssigneeOption.MINE_ONLY.resId), getString(AssigneeOption.UNASSIGNED.resId)),
                 i = 0,
                 s = getLocalizedString(AssigneeOption.ANYONE.resId)
             ),
             SearchFilter.createPickList(
                 FilterField.WORK_ORDER_STATE.key,
-                getLocalizedString(FilterField.WORK_ORDER_STATE.resId),
+                getString(FilterField.WORK_ORDER_STATE.resId),
                 listOf(StateFilter.ANY.key, StateFilter.IN_PROGRESS.key, StateFilter.NOT_STARTED.key, StateFilter.SUBMITTED.key, StateFilter.INCOMPLETE.key),
-                listOf(getLocalizedString(StateFilter.ANY.resId), getLocalizedString(StateFilter.IN_PROGRESS.resId), getLocalizedString(StateFilter.NOT_STARTED.resId), getLocalizedString(StateFilter.SUBMITTED.resId), getLocalizedString(StateFilter.INCOMPLETE.resId)),
+                listOf(getString(StateFilter.ANY.resId), getString(StateFilter.IN_PROGRESS.resId), getString(StateFilter.NOT_STARTED.resId), getString(StateFilter.SUBMITTED.resId), getString(StateFilter.INCOMPLETE.resId)),
                 i = 1,
                 s = getLocalizedString(StateFilter.ANY.resId)
             ),
             SearchFilter.createPickList(
                 FilterField.FROM_DATE.key,
-                getLocalizedString(FilterField.FROM_DATE.resId),
+                getString(FilterField.FROM_DATE.resId),
                 listOf(DatePeriod.LAST_WEEK.key, DatePeriod.LAST_MONTH.key),
-                listOf(getLocalizedString(DatePeriod.LAST_WEEK.resId), getLocalizedString(DatePeriod.LAST_MONTH.resId)),
+                listOf(getString(DatePeriod.LAST_WEEK.resId), getString(DatePeriod.LAST_MONTH.resId)),
                 i = 2,
                 s = getLocalizedString(DatePeriod.LAST_WEEK.resId)
             ),
@@ -117,7 +118,7 @@ class WorkOrderFilters private constructor() : ParcelableItem {
             items.add(
                 SearchFilter.createQuickSearch(
                     FilterField.WINERY.key,
-                    getLocalizedString(FilterField.WINERY.resId),
+                    getString(FilterField.WINERY.resId),
                     i = 3,
                     dataType = "Winery"
                 )
@@ -185,13 +186,13 @@ class WorkOrderFilters private constructor() : ParcelableItem {
         // Compares localized display names against the preSelect defaults. A missing selection is
         // unequal to the default and so counts as custom.
         val assignedTo = filters[0].selectedValues.singleOrNull() as PickListItem?
-        if (assignedTo?.name != getLocalizedString(AssigneeOption.ANYONE.resId)) return true
+        if (assignedTo?.name != getString(AssigneeOption.ANYONE.resId)) return true
 
         val workOrderState = filters[1].selectedValues.singleOrNull() as PickListItem?
-        if (workOrderState?.name != getLocalizedString(StateFilter.ANY.resId)) return true
+        if (workOrderState?.name != getString(StateFilter.ANY.resId)) return true
 
         val fromDate = filters[2].selectedValues.singleOrNull() as PickListItem?
-        if (fromDate?.name != getLocalizedString(DatePeriod.LAST_WEEK.resId)) return true
+        if (fromDate?.name != getString(DatePeriod.LAST_WEEK.resId)) return true
 
         // The winery filter has no default, so any value counts as custom.
         if (wineryEnabled && !filters[3].isEmpty) return true

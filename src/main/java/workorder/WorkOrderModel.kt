@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.BaseApplicationComponent
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import app.ui.binding.ItemAttachmentDetailBinding
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -181,7 +181,7 @@ data class WorkOrderModel(
         fun bind(workOrder: WorkOrderModel) {
             // Color.parseColor throws IllegalArgumentException if colourCode is malformed.
             colourRect.background = ColorDrawable(Color.parseColor(workOrder.colourCode))
-            codeView.text  =  getLocalizedString(R.string.item_title, workOrder.code)
+            codeView.text  =  ResourceUtils.getString(R.string.item_title, workOrder.code)
             assignedToView.text = workOrder.assignedToDisplay ?: workOrder.assignedTo
             statusView.text = workOrder.statusDisplay ?: workOrder.status
             summaryView.text = workOrder.summary

@@ -1,7 +1,7 @@
 package workorder
 
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getString
 
 enum class WorkOrderStatus(val label: String = "") {
     NotStarted("Not started"),
@@ -14,10 +14,10 @@ enum class WorkOrderStatus(val label: String = "") {
     /** Localized display text for the status. */
     val localizedLabel: String
         get() = when (this) {
-            NotStarted -> getLocalizedString(R.string.not_started)
-            InProgress -> getLocalizedString(R.string.in_progress)
-            Submitted -> getLocalizedString(R.string.submitted)
-            Completed -> getLocalizedString(R.string.completed)
+            NotStarted -> getString(R.string.not_started)
+            InProgress -> getString(R.string.in_progress)
+            Submitted -> getString(R.string.submitted)
+            Completed -> getString(R.string.completed)
             // Other has no localized text and shows as empty.
             Other -> ""
         }

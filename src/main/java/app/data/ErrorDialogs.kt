@@ -4,8 +4,9 @@ import android.content.Context
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.ValidationResult
+import com.ixrozo.norvano.getLocalizedString
 
 abstract class ErrorDialogs {
 
@@ -18,7 +19,7 @@ abstract class ErrorDialogs {
         fun showConfirm(
             context: Context, message: String, exceptions: List<*>?, callback: (Boolean, Any?) -> Unit
         ) {
-            val title = getLocalizedString(R.string.confirmation)
+            val title = ResourceUtils.getString(R.string.confirmation)
             val dialog =
                 DialogHelper.DialogBuilder.confirmDenySheet(context = context,
                     title = title,
@@ -43,14 +44,14 @@ abstract class ErrorDialogs {
             callback: (() -> Unit)? = null
         ) {
 
-            var title = getLocalizedString(R.string.error)
+            var title = ResourceUtils.getString(R.string.error)
             // A null error falls through to the generic HTTP message. MultiError and
             // ConfirmationWarning reach the confirm sheet only through the else branch, and only
             // when confirmCallback is given. Without it they get the generic message too.
             var message = when {
                 error is AppError.WrappedError -> {
-                    title = getLocalizedString(R.string.unexpected_error)
-                    getLocalizedString(R.string.unexpected_error_message)
+                    title = ResourceUtils.getString(R.string.unexpected_error)
+                    ResourceUtils.getString(R.string.unexpected_error_message)
                 }
 
                 error is AppError.ServerError -> {
@@ -60,7 +61,7 @@ abstract class ErrorDialogs {
                 // An HttpError whose response is anything else goes to the else branch.
                 error is AppError.HttpError && error.response is ValidationResult.Error -> {
                     if (error.statusCode == 404) {
-                        title = getLocalizedString(R.string.not_found)
+                        title = ResourceUtils.getString(R.string.not_found)
                     }
                     (error.response as ValidationResult.Error).message
                 }
@@ -86,7 +87,7 @@ abstract class ErrorDialogs {
                         // shown.
                         title += "()"
                     }
-                    getLocalizedString(R.string.http_error_message)
+                    ResourceUtils.getString(R.string.http_error_message)
                 }
             }
             extra?.let {

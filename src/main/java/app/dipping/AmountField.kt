@@ -4,7 +4,7 @@ import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.ItemTag
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.withLeadingSpace
 
 class AmountField constructor(
@@ -24,7 +24,7 @@ class AmountField constructor(
             return when {
                 amount.isNullOrEmpty() -> unit
                 else -> {
-                    getLocalizedString(2131952488, getLocalizedString(2131951942, amount, unit))
+                    localizedString(2131952488, localizedString(2131951942, amount, unit))
                 }
             }
         }

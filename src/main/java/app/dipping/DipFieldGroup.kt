@@ -16,7 +16,7 @@ import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.readBoolean
 import com.ixrozo.norvano.writeBoolean
 import org.json.JSONObject
@@ -64,7 +64,7 @@ class DipFieldGroup(
 
             val barrel = Barrel(
                 FieldType.LiveSearch,
-                getLocalizedString(2131952866)
+                localizedString(2131952866)
             ).apply {
                 unit = vesselUnit.unit
                 isMandatory = true
@@ -88,7 +88,7 @@ class DipFieldGroup(
 
             val batchField = FieldModel(
                 FieldType.LiveSearch,
-                getLocalizedString(2131952787)
+                localizedString(2131952787)
             ).apply {
                 canEdit = false
                 isMandatory = true
@@ -96,8 +96,8 @@ class DipFieldGroup(
                 searchResult = batchResult
             }
 
-            val preDip = FieldModel(FieldType.Dip, getLocalizedString(2131952798))
-            val postDip = FieldModel(FieldType.Dip, getLocalizedString(2131952797))
+            val preDip = FieldModel(FieldType.Dip, localizedString(2131952798))
+            val postDip = FieldModel(FieldType.Dip, localizedString(2131952797))
 
             val amount = AmountField(
                 FieldType.Number,
@@ -125,16 +125,16 @@ class DipFieldGroup(
         unit: String, amountFieldName: String
     ) : this(
         Barrel(
-            FieldType.LiveSearch, getLocalizedString(2131952866), listOf<ItemTag>(ItemTag.Barcodable),
+            FieldType.LiveSearch, localizedString(2131952866), listOf<ItemTag>(ItemTag.Barcodable),
         ).apply { isMandatory = true },
 
-        FieldModel(FieldType.LiveSearch, getLocalizedString(2131952787)).apply {
+        FieldModel(FieldType.LiveSearch, localizedString(2131952787)).apply {
             canEdit = false
             isMandatory = true
         },
 
-        FieldModel(FieldType.Dip, getLocalizedString(2131952798)),
-        FieldModel(FieldType.Dip, getLocalizedString(2131952797)),
+        FieldModel(FieldType.Dip, localizedString(2131952798)),
+        FieldModel(FieldType.Dip, localizedString(2131952797)),
         AmountField(FieldType.Number, amountFieldName).apply { isMandatory = true }
     ) {
 
@@ -349,10 +349,10 @@ class DipFieldGroup(
     //Field label logic
 
     private fun setFieldLabels() {
-        vessel.fieldName = getLocalizedString(2131952866)
-        batch.fieldName = getLocalizedString(2131952787)
-        preDip.fieldName = getLocalizedString(2131952798)
-        postDip.fieldName = getLocalizedString(2131952797)
+        vessel.fieldName = localizedString(2131952866)
+        batch.fieldName = localizedString(2131952787)
+        preDip.fieldName = localizedString(2131952798)
+        postDip.fieldName = localizedString(2131952797)
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.util.Log
 import app.model2.FieldModel
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import org.json.JSONArray
 import org.json.JSONException
@@ -73,7 +73,7 @@ data class Distributions(
                     }
                 // building is never read from JSON. Each parse builds a fresh live-search field.
                 val building = FieldModel.createLiveSearch(
-                    getLocalizedString(R.string.building_string),
+                    ResourceUtils.getString(R.string.building_string),
                     LiveSearchFragment.LiveSearchType.WineryBuilding.value,
                     false, false
                 )

@@ -14,7 +14,7 @@ import app.ui.theme.ColorPalette
 import app.ui.theme.Dimens
 import app.ui.theme.Typography
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 
@@ -38,7 +38,7 @@ object EvdeVexComposableSingletons {
 
     val resetButtonLambda: @Composable () -> Unit = {
         Text(
-            text = getLocalizedString(R.string.title_reset_form),
+            text = ResourceUtils.getString(R.string.title_reset_form),
             style = Typography.typography.o(),
             color = Color.White,
             modifier = Modifier.testTag("topBarResetButton")

@@ -42,6 +42,7 @@ import app.ui.theme.Dimens
 import app.ui.theme.Typography
 import com.ixrozo.norvano.R as appR
 import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ViewEffectsUtils
 
 /*
  UI entry for Dip Calculator:
@@ -76,7 +77,7 @@ fun EvdeVexScreen(
     Scaffold(
         topBar = {
             TopBar(
-                title = getLocalizedString(appR.string.dip_calculator_volume_calculation_widget_title),
+                title = ViewEffectsUtils.getString(appR.string.dip_calculator_volume_calculation_widget_title),
                 containerColor = ColorPalette.tealDeep,
                 navigationIcon = {
                     IconButton(onClick = { viewModel.handleIntent(EvdeVexEvent.ResetDip) }) {
@@ -121,9 +122,9 @@ fun EvdeVexScreen(
                     // the raw message. It is shown only when showSupporting is true, which needs
                     // calculateDipOrVolumeErrorMessage to be non-null.
                     dipVolumeState.errorState?.showInvalidVolume == true ->
-                        getLocalizedString(2131952631)
+                        ViewEffectsUtils.getString(2131952631)
                     dipVolumeState.errorState?.showVolumeOverfillError == true ->
-                        getLocalizedString(2131952049)
+                        ViewEffectsUtils.getString(2131952049)
                     else -> dipVolumeState.errorState?.calculateDipOrVolumeErrorMessage
                 },
                 twoDipSupportingText = twoDipVolumeState.errorState?.calculateTwoDipErrorMessage,
@@ -166,7 +167,7 @@ private fun EvdeVexContent(
     ) {
         // Background comes before padding so the header color also covers the padded area.
         EvdeVexHeader(
-            title = getLocalizedString(appR.string.dip_calculation_title_text),
+            title = ViewEffectsUtils.getString(appR.string.dip_calculation_title_text),
             modifier = Modifier
                 .background(ColorPalette.aqua)
                 .padding(Dimens.compact)
@@ -176,10 +177,10 @@ private fun EvdeVexContent(
         // volumeSuffix itself.
         CalculateDipOrVolumeBox(
             volumeLabel =
-                getLocalizedString(appR.string.volume)
+                ViewEffectsUtils.getString(appR.string.volume)
                     + volumeSuffix,
             dipLabel =
-                getLocalizedString(appR.string.dip),
+                ViewEffectsUtils.getString(appR.string.dip),
             dipValue = dipValue,
             volumeValue = volumeValue,
             showSupporting = showSupporting,
@@ -191,7 +192,7 @@ private fun EvdeVexContent(
 
         EvdeVexHeader(
             title =
-                getLocalizedString(
+                ViewEffectsUtils.getString(
                     appR.string.title_volume_calculation_two_dip_widget
                 ),
             modifier = Modifier
@@ -203,11 +204,11 @@ private fun EvdeVexContent(
         // the two widgets can show different units.
         CalculateVolumeBetweenTwoDipsBox(
             dip1Label =
-                getLocalizedString(appR.string.dip_1),
+                ViewEffectsUtils.getString(appR.string.dip_1),
             dip2Label =
-                getLocalizedString(appR.string.dip_2),
+                ViewEffectsUtils.getString(appR.string.dip_2),
             volumeLabel =
-                getLocalizedString(appR.string.volume)
+                ViewEffectsUtils.getString(appR.string.volume)
                     + twoDipVolumeSuffix,
             dip1Value = dip1Value,
             dip2Value = dip2Value,

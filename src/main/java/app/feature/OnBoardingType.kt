@@ -1,7 +1,7 @@
 package app.feature
 
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ViewEffectsUtils.getString
 
 /**
  * Each entry carries a string key passed in explicitly, kept apart from its constant name. Title,
@@ -44,28 +44,28 @@ enum class OnBoardingType (val key: String) {
     val title: String
         get() = when (this) {
 
-            PRODUCT_TAGS -> getLocalizedString(R.string.onboarding_title_product_tags)
-            PRODUCT_NOTE_ATTACHMENTS -> getLocalizedString(R.string.onboarding_title_product_note_attachment)
-            LIVE_ADDITIONS -> getLocalizedString(R.string.onboarding_title_lo_additions)
-            LIVE_VESSEL_CREATION -> getLocalizedString(R.string.onboarding_title_vessel_creation)
-            LIVE_BLOCK_CREATION -> getLocalizedString(R.string.onboarding_title_block_creation)
-            HARVEST_WORK_FLOW -> getLocalizedString(R.string.onboarding_title_harvest_workflow)
-            FRUIT_INTAKE_BIN_MODE -> getLocalizedString(R.string.onboarding_title_fruit_intake_bin_mode)
-            LIVE_OPERATION_FERMENT_ACTIVITY -> getLocalizedString(R.string.onboarding_title_ferment_activity)
-            LIVE_OPERATION_PRESS -> getLocalizedString(R.string.onboarding_title_press)
-            FRUIT_EXTRACTION_ALL_UNCRUSHED -> getLocalizedString(R.string.onboarding_title_fe_all_uncrushed)
-            WORKORDER_JOBS_ATTACHMENTS -> getLocalizedString(R.string.onboarding_title_wo_job_attach)
-            SEND_DELIVERY_DOCKET -> getLocalizedString(R.string.onboarding_title_send_delivery_docket)
-            BACK_DATE_LAB_RESULTS -> getLocalizedString(R.string.onboarding_title_back_date_lab_results)
-            BACK_DATE_LIVE_OPERATIONS -> getLocalizedString(R.string.onboarding_title_back_date_live_ops)
-            BLOCK_ASSESSMENTS -> getLocalizedString(R.string.onboarding_title_block_assessments)
-            MOVE_BARRELS -> getLocalizedString(R.string.onboarding_title_move_barrels)
-            BLOCK_TAGS -> getLocalizedString(R.string.onboarding_title_block_tags)
-            LAB_BARCODES -> getLocalizedString(R.string.onboarding_title_lab_barcodes)
-            INVENTORY_STOCK -> getLocalizedString(R.string.onboarding_title_inventory_stock)
-            UPDATE_LANGUAGE -> getLocalizedString(R.string.onboarding_title_update_language)
-            DIP_CALC -> getLocalizedString(R.string.onboarding_title_dip_calc)
-            EMPTY_VESSELS -> getLocalizedString(R.string.onboarding_title_empty_vessels)
+            PRODUCT_TAGS -> getString(R.string.onboarding_title_product_tags)
+            PRODUCT_NOTE_ATTACHMENTS -> getString(R.string.onboarding_title_product_note_attachment)
+            LIVE_ADDITIONS -> getString(R.string.onboarding_title_lo_additions)
+            LIVE_VESSEL_CREATION -> getString(R.string.onboarding_title_vessel_creation)
+            LIVE_BLOCK_CREATION -> getString(R.string.onboarding_title_block_creation)
+            HARVEST_WORK_FLOW -> getString(R.string.onboarding_title_harvest_workflow)
+            FRUIT_INTAKE_BIN_MODE -> getString(R.string.onboarding_title_fruit_intake_bin_mode)
+            LIVE_OPERATION_FERMENT_ACTIVITY -> getString(R.string.onboarding_title_ferment_activity)
+            LIVE_OPERATION_PRESS -> getString(R.string.onboarding_title_press)
+            FRUIT_EXTRACTION_ALL_UNCRUSHED -> getString(R.string.onboarding_title_fe_all_uncrushed)
+            WORKORDER_JOBS_ATTACHMENTS -> getString(R.string.onboarding_title_wo_job_attach)
+            SEND_DELIVERY_DOCKET -> getString(R.string.onboarding_title_send_delivery_docket)
+            BACK_DATE_LAB_RESULTS -> getString(R.string.onboarding_title_back_date_lab_results)
+            BACK_DATE_LIVE_OPERATIONS -> getString(R.string.onboarding_title_back_date_live_ops)
+            BLOCK_ASSESSMENTS -> getString(R.string.onboarding_title_block_assessments)
+            MOVE_BARRELS -> getString(R.string.onboarding_title_move_barrels)
+            BLOCK_TAGS -> getString(R.string.onboarding_title_block_tags)
+            LAB_BARCODES -> getString(R.string.onboarding_title_lab_barcodes)
+            INVENTORY_STOCK -> getString(R.string.onboarding_title_inventory_stock)
+            UPDATE_LANGUAGE -> getString(R.string.onboarding_title_update_language)
+            DIP_CALC -> getString(R.string.onboarding_title_dip_calc)
+            EMPTY_VESSELS -> getString(R.string.onboarding_title_empty_vessels)
         }
 
     /**
@@ -75,28 +75,28 @@ enum class OnBoardingType (val key: String) {
     val text: String
         get() = when (this) {
 
-            PRODUCT_TAGS -> getLocalizedString(R.string.onboarding_text_product_tags)
-            PRODUCT_NOTE_ATTACHMENTS -> getLocalizedString(R.string.onboarding_text_product_note_attachment)
-            LIVE_ADDITIONS -> getLocalizedString(R.string.onboarding_text_lo_additions)
-            LIVE_VESSEL_CREATION -> getLocalizedString(R.string.onboarding_text_vessel_creation)
-            LIVE_BLOCK_CREATION -> getLocalizedString(R.string.onboarding_text_block_creation)
-            HARVEST_WORK_FLOW -> getLocalizedString(R.string.onboarding_text_harvest_workflow)
-            FRUIT_INTAKE_BIN_MODE -> getLocalizedString(R.string.onboarding_text_fruit_intake_bin_mode)
-            LIVE_OPERATION_FERMENT_ACTIVITY -> getLocalizedString(R.string.onboarding_text_ferment_activity)
-            LIVE_OPERATION_PRESS -> getLocalizedString(R.string.onboarding_text_press)
-            FRUIT_EXTRACTION_ALL_UNCRUSHED -> getLocalizedString(R.string.onboarding_text_fe_all_uncrushed)
-            WORKORDER_JOBS_ATTACHMENTS -> getLocalizedString(R.string.onboarding_text_wo_job_attach)
-            SEND_DELIVERY_DOCKET -> getLocalizedString(R.string.onboarding_text_send_delivery_docket)
-            BACK_DATE_LAB_RESULTS -> getLocalizedString(R.string.onboarding_text_back_date_lab_results)
-            BACK_DATE_LIVE_OPERATIONS -> getLocalizedString(R.string.onboarding_text_back_date_live_ops)
-            BLOCK_ASSESSMENTS -> getLocalizedString(R.string.onboarding_text_block_assessments)
-            MOVE_BARRELS -> getLocalizedString(R.string.onboarding_text_move_barrels)
-            BLOCK_TAGS -> getLocalizedString(R.string.onboarding_text_block_tags)
-            LAB_BARCODES -> getLocalizedString(R.string.onboarding_text_lab_barcodes)
-            INVENTORY_STOCK -> getLocalizedString(R.string.onboarding_text_inventory_stock)
-            UPDATE_LANGUAGE -> getLocalizedString(R.string.onboarding_text_update_language)
-            DIP_CALC -> getLocalizedString(R.string.onboarding_text_dip_calc)
-            EMPTY_VESSELS -> getLocalizedString(R.string.onboarding_text_empty_vessels)
+            PRODUCT_TAGS -> getString(R.string.onboarding_text_product_tags)
+            PRODUCT_NOTE_ATTACHMENTS -> getString(R.string.onboarding_text_product_note_attachment)
+            LIVE_ADDITIONS -> getString(R.string.onboarding_text_lo_additions)
+            LIVE_VESSEL_CREATION -> getString(R.string.onboarding_text_vessel_creation)
+            LIVE_BLOCK_CREATION -> getString(R.string.onboarding_text_block_creation)
+            HARVEST_WORK_FLOW -> getString(R.string.onboarding_text_harvest_workflow)
+            FRUIT_INTAKE_BIN_MODE -> getString(R.string.onboarding_text_fruit_intake_bin_mode)
+            LIVE_OPERATION_FERMENT_ACTIVITY -> getString(R.string.onboarding_text_ferment_activity)
+            LIVE_OPERATION_PRESS -> getString(R.string.onboarding_text_press)
+            FRUIT_EXTRACTION_ALL_UNCRUSHED -> getString(R.string.onboarding_text_fe_all_uncrushed)
+            WORKORDER_JOBS_ATTACHMENTS -> getString(R.string.onboarding_text_wo_job_attach)
+            SEND_DELIVERY_DOCKET -> getString(R.string.onboarding_text_send_delivery_docket)
+            BACK_DATE_LAB_RESULTS -> getString(R.string.onboarding_text_back_date_lab_results)
+            BACK_DATE_LIVE_OPERATIONS -> getString(R.string.onboarding_text_back_date_live_ops)
+            BLOCK_ASSESSMENTS -> getString(R.string.onboarding_text_block_assessments)
+            MOVE_BARRELS -> getString(R.string.onboarding_text_move_barrels)
+            BLOCK_TAGS -> getString(R.string.onboarding_text_block_tags)
+            LAB_BARCODES -> getString(R.string.onboarding_text_lab_barcodes)
+            INVENTORY_STOCK -> getString(R.string.onboarding_text_inventory_stock)
+            UPDATE_LANGUAGE -> getString(R.string.onboarding_text_update_language)
+            DIP_CALC -> getString(R.string.onboarding_text_dip_calc)
+            EMPTY_VESSELS -> getString(R.string.onboarding_text_empty_vessels)
         }
 
     /**

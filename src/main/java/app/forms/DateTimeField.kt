@@ -15,10 +15,11 @@ import app.ui.showTimePicker
 import app.ui.tintImage
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatDateRelaxed
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getStringRes
 import com.ixrozo.norvano.setInvisibleWhen
 import java.util.Calendar
 import java.util.Date
+import com.ixrozo.norvano.getLocalizedString
 
 class DateTimeField(context: Context, attrs : AttributeSet? = null, defStyle : Int = 0
     ) : LinearLayout(context, attrs, defStyle), View.OnClickListener {

@@ -2,7 +2,7 @@ package app.item
 
 import androidx.annotation.DrawableRes
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 
 data class SummaryTitleItem(@DrawableRes val imageRes: Int, val type: SummaryType) {
     enum class SummaryType {
@@ -16,9 +16,9 @@ data class SummaryTitleItem(@DrawableRes val imageRes: Int, val type: SummaryTyp
          */
         fun getLabel() =
                 when (this) {
-                    Details -> getLocalizedString(R.string.details)
-                    Composition -> getLocalizedString(R.string.composition)
-                    Vessels -> getLocalizedString(R.string.vessels)
+                    Details -> ResourceUtils.getString(R.string.details)
+                    Composition -> ResourceUtils.getString(R.string.composition)
+                    Vessels -> ResourceUtils.getString(R.string.vessels)
                 }
     }
 }

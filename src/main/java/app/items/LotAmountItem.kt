@@ -13,11 +13,12 @@ import app.ui.setTextViewColorRes
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.IItemAmount
 import com.ixrozo.norvano.formatQuantity
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.setGoneWhen
 import java.util.Locale
 import kotlinx.parcelize.Parcelize
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * Only primary-constructor properties are parceled, so enteredValue is

@@ -9,6 +9,7 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getHtmlString
+import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.getLocalizedString
 
 class CompositionField(private var baseField: FieldModel, private val fieldType: CompositionType,
@@ -105,7 +106,7 @@ class CompositionField(private var baseField: FieldModel, private val fieldType:
         return if (options.isEmpty()) {
             baseField.fieldName
         } else {
-            options.joinToString(getLocalizedString(R.string.comma_and))
+            options.joinToString(getString(R.string.comma_and))
         }
     }
 
@@ -119,7 +120,7 @@ class CompositionField(private var baseField: FieldModel, private val fieldType:
 
         return when {
             count==0 -> null
-            count==1 -> getLocalizedString(R.string.one_option_prefix)
+            count==1 -> getString(R.string.one_option_prefix)
             else -> getLocalizedString(R.string.volume_units_string,count.toString(), baseField.fieldName)
         }
     }

@@ -7,6 +7,7 @@ import app.model2.FieldType
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
+import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.getLocalizedString
 
 /**

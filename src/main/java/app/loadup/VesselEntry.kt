@@ -6,6 +6,7 @@ import app.model2.PickListItem
 import app.operation.VesselUnitModel
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.getLocalizedString
 
 /**
@@ -84,8 +85,8 @@ class VesselEntry(
 
     fun getPosition() = position
 
-    fun describeAmount() = getLocalizedString(R.string.vessel_selected,
-        getLocalizedString(R.string.volume_units_string,
+    fun describeAmount() = getString(R.string.vessel_selected,
+        getString(R.string.volume_units_string,
             amountText?.toDoubleOrNull()?.let { formatNumberWithRounding(it) }?:"",
             note?:""))
 

@@ -2,6 +2,7 @@ package app.loadup
 
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.getLocalizedString
 
 /**
@@ -18,8 +19,8 @@ class VesselGroup(private val position : Int,
      * This when is exhaustive over VesselType, so a new constant needs a title here.
      */
     private val title = when (vesselType) {
-        VesselType.Tank -> getLocalizedString(R.string.vessel_type_tank)
-        VesselType.BarrelKeyGlass -> getLocalizedString(R.string.vessel_type_barrel)
+        VesselType.Tank -> getString(R.string.vessel_type_tank)
+        VesselType.BarrelKeyGlass -> getString(R.string.vessel_type_barrel)
     }
 
     fun getTitle() = title

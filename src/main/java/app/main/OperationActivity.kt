@@ -58,7 +58,7 @@ import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showConfirmDialog
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.stringRes
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.activity.DataHolder
 import com.ixrozo.norvano.activity.LiveSearchHost
@@ -289,9 +289,9 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         footerLayout.layoutTransition = if (animate) layoutTransition else null
         btnPrev.setGoneWhen(isFirstPage)
         nextButton.text = if (isLastPage) {
-            getLocalizedString(R.string.submit)
+            stringRes(R.string.submit)
         } else {
-            getLocalizedString(R.string.nextStep)
+            stringRes(R.string.nextStep)
         }
     }
 
@@ -519,8 +519,8 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     }
 
     override fun onCalendarBoundsChanged(rect: Rect, date: Long?) {
-        val title = getLocalizedString(R.string.backdate_spotlight_title)
-        val message = getLocalizedString(R.string.backdate_spotlight_message)
+        val title = stringRes(R.string.backdate_spotlight_title)
+        val message = stringRes(R.string.backdate_spotlight_message)
         val key = AppScreen.BackdateOperation
         val spotlight = SpotlightModel(rect, title, message, key, updatedDateTime = date)
         showToolTip(
@@ -654,8 +654,8 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         // pages up by index in instantiatedFragments, and a destroyed page would count as valid
         // there.
         viewPagerHolder.offscreenPageLimit = pagerAdapter.count - 1
-        btnPrev.text = getLocalizedString(R.string.back)
-        nextButton.text = getLocalizedString(R.string.nextStep)
+        btnPrev.text = stringRes(R.string.back)
+        nextButton.text = stringRes(R.string.nextStep)
         // The back button scales horizontally from its left edge when the footer transition shows
         // or hides it.
         btnPrev.pivotX = 0f
@@ -665,9 +665,9 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
             // The click is routed by comparing the button's visible text. Whatever
             // updateFooterButtons sets as the label therefore controls whether this moves forward
             // or submits.
-            if (nextButton.text.toString() == getLocalizedString(R.string.nextStep)) {
+            if (nextButton.text.toString() == stringRes(R.string.nextStep)) {
                 goNext()
-            } else if (nextButton.text.toString() == getLocalizedString(R.string.submit)) {
+            } else if (nextButton.text.toString() == stringRes(R.string.submit)) {
                 goNextOrValidate()
             }
         }
@@ -914,7 +914,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
             val builder = SpannableStringBuilder()
 
             builder.appendSpannedText(
-                getLocalizedString(R.string.operationComplete),
+                stringRes(R.string.operationComplete),
                 ForegroundColorSpan(ColorResolver.resolve(R.color.item_highlight))
             )
             operationComplete.title=builder
@@ -1061,7 +1061,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         val permission = CameraPermission
         if (permission.matchesRequestCode(i)
             && permission.onActivityPermissionsResult(this, i, strArr, iArr,
-                getLocalizedString(R.string.camera_permission_rationale))
+                stringRes(R.string.camera_permission_rationale))
         ) {
             startBarcodeScanner()
         }

@@ -3,6 +3,7 @@ package app.model2
 import android.widget.ImageButton
 import app.ui.binding.ToolbarPanelBinding
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.getLocalizedString
 
 class ActionRowViewHolder(private val binding: ToolbarPanelBinding) : FieldViewHolder5(binding.root) {

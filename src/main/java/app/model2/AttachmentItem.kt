@@ -9,12 +9,13 @@ import app.data.LocationHelper
 import app.model.site.SiteAddress
 import app.ui.binding.ProgressItemBinding2
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import java.lang.ref.WeakReference
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.ModelAbstractItem
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * List item that shows a Task in the progress_item layout, with a delete button that reveals a
@@ -141,7 +142,7 @@ class AttachmentItem(model: Task) : ModelAbstractItem<Task, AttachmentItem.Attac
                             val address2 = address
 
                             val lastComponent = if (address2 == null)
-                                getLocalizedString(R.string.location_not_specified)
+                                ResourceUtils.getString(R.string.location_not_specified)
                             else SiteAddress(address2).localityAndRegion
                             binding.statusText.text = lastComponent
                         })

@@ -14,6 +14,7 @@ import app.ui.binding.CheckableRowBinding
 import android.widget.TextView
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.ModelAbstractItem
+import com.ixrozo.norvano.ResourceUtils
 
 class BlockParcelReadyItem(model: ReceivedParcel) : ModelAbstractItem<ReceivedParcel, BlockParcelReadyItem.BlockParcelReadyViewHolder>(model) {
 
@@ -44,9 +45,9 @@ class BlockParcelReadyItem(model: ReceivedParcel) : ModelAbstractItem<ReceivedPa
             val parcel = item.model
 
             docketNumberView.text = parcel.docketNumber
-            dateView.text = formatRelativeDate(parcel.dateReceived)
+            dateView.text = ResourceUtils.formatRelativeDate(parcel.dateReceived)
             // With no weight text, only the unit label shows.
-            weightView.text = parcel.displayWeightText ?: getLocalizedString(R.string.kg)
+            weightView.text = parcel.displayWeightText ?: ResourceUtils.getString(R.string.kg)
             timeView.text = parcel.dateReceived.formatDateWeekday()
             // Set on every bind so a reused row never keeps the previous parcel's check state.
             checkBox.isChecked = parcel.isChecked

@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -58,10 +58,10 @@ class Booking private constructor(
         }
 
         fun displayName(): String = when (this) {
-            Scheduled -> getLocalizedString(R.string.booking_status_scheduled)
-            Underway -> getLocalizedString(R.string.booking_status_underway)
-            Confirmed -> getLocalizedString(R.string.booking_status_confirmed)
-            Completed -> getLocalizedString(R.string.booking_status_completed)
+            Scheduled -> ResourceUtils.getString(R.string.booking_status_scheduled)
+            Underway -> ResourceUtils.getString(R.string.booking_status_underway)
+            Confirmed -> ResourceUtils.getString(R.string.booking_status_confirmed)
+            Completed -> ResourceUtils.getString(R.string.booking_status_completed)
             // Other has no display name, so callers show an empty string for it.
             Other -> ""
         }

@@ -4,8 +4,9 @@ import app.model2.FieldViewHolder5.ViewMode
 import app.ui.binding.ImageTextBinding3
 import app.ui.tintImage
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.formatDateMedium
+import com.ixrozo.norvano.getLocalizedString
 
 class DateFieldView(binding:ImageTextBinding3, viewMode:ViewMode, id:Int?) : PicklistRowViewHolder(binding, viewMode, id) {
 

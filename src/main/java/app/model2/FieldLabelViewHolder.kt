@@ -9,6 +9,7 @@ import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
+import com.ixrozo.norvano.ResourceUtils
 
 class FieldLabelViewHolder(binding: AutoSizeTextBinding, viewMode: ViewMode, requestCode: Int?) :
     FieldViewHolder3(binding.root, viewMode, requestCode) {
@@ -25,7 +26,7 @@ class FieldLabelViewHolder(binding: AutoSizeTextBinding, viewMode: ViewMode, req
 
     override fun updateAlert(field: FieldModel, focused: Boolean) {
         super.updateAlert(field, focused)
-        val hint = field.placeholder ?: getLocalizedString(R.string.standard_select)
+        val hint = field.placeholder ?: ResourceUtils.getString(R.string.standard_select)
         // Only full-size mode shows a hint.
         label.hint = if (viewMode == ViewMode.FullSize) hint else null
         label.text = field.searchResult?.name

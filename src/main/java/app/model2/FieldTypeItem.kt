@@ -1,7 +1,7 @@
 package app.model2
 
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 
 class FieldTypeItem(val type: FieldType) {
 
@@ -20,7 +20,7 @@ class FieldTypeItem(val type: FieldType) {
                 WorkOrders -> R.string.menu_work_orders
                 Harvest -> R.string.menu_harvest
             }
-            return getLocalizedString(resource)
+            return ResourceUtils.getString(resource)
         }
 
         fun getIconRes(): Int =

@@ -6,7 +6,7 @@ import app.ui.binding.LinearTextBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 
 class FieldViewHolder2(binding: LinearTextBinding): FieldViewHolder5(binding.root) {
     private val label: AutoSizeTextView = binding.textView
@@ -15,7 +15,7 @@ class FieldViewHolder2(binding: LinearTextBinding): FieldViewHolder5(binding.roo
     override fun bind(field: FieldModel, editable: Boolean) {
         // Hint shows only while the value is empty; it falls back to the generic tap-to-set
         // prompt.
-        val hint = field.placeholder ?: getLocalizedString(R.string.product_tap_to_set_value)
+        val hint = field.placeholder ?: ResourceUtils.getString(R.string.product_tap_to_set_value)
         val summary: CharSequence = field.stringValue
         // Any value containing "-" uses the primary colour; every other value, including empty,
         // shows in green.
@@ -29,9 +29,9 @@ class FieldViewHolder2(binding: LinearTextBinding): FieldViewHolder5(binding.roo
         // Source and destination keys get their own titles; any other key, or none, gets the
         // generic one.
         title.text = when (field.groupKey) {
-            is GroupKey.SourceKey -> getLocalizedString(R.string.product_field_current_style_batch)
-            is GroupKey.Destination -> getLocalizedString(R.string.product_field_new_style_batch)
-            else -> getLocalizedString(R.string.product_field_style_batch)
+            is GroupKey.SourceKey -> ResourceUtils.getString(R.string.product_field_current_style_batch)
+            is GroupKey.Destination -> ResourceUtils.getString(R.string.product_field_new_style_batch)
+            else -> ResourceUtils.getString(R.string.product_field_style_batch)
         }
     }
 }

@@ -29,6 +29,7 @@ import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.getLocalizedString
 import androidx.core.view.isGone
 import androidx.core.view.isInvisible
+import com.ixrozo.norvano.getString
 
 /**
  * Wraps the given view in a new FieldViewHolderBaseView, which becomes itemView. The view is
@@ -102,7 +103,7 @@ abstract class FieldViewHolder3(
         get() = !lockIcon.isGone
 
     override fun bind(field: FieldModel, animate: Boolean) {
-        overlayName.text = getLocalizedString(R.string.label_field, field.fieldName)
+        overlayName.text = getString(R.string.label_field, field.fieldName)
 
         if (viewMode == ViewMode.FullSize) {
             // Hide placeholder when full-size

@@ -4,7 +4,7 @@ import androidx.core.content.ContextCompat
 import app.model2.FieldViewHolder5.ViewMode
 import app.barrel3.VolumeRange
 import app.ui.binding.ImageTextBinding3
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.localizedString
 
 open class FieldViewHolder6 (binding: ImageTextBinding3, viewMode: ViewMode, extra: Int?) : FieldViewHolder3(binding.root,viewMode, extra), FieldRenderer {
     private val binding2 = binding
@@ -22,7 +22,7 @@ open class FieldViewHolder6 (binding: ImageTextBinding3, viewMode: ViewMode, ext
     override fun bindField(field: FieldModel, animate: Boolean) {
         super<FieldViewHolder3>.bindField(field, animate)
 
-        val placeholder = field.placeholder ?: getLocalizedString(2131952985)
+        val placeholder = field.placeholder ?: localizedString(2131952985)
         // Only VolumeRange fields get label text here; other fields keep whatever the base class
         // bound.
         if (field is VolumeRange) {

@@ -2,6 +2,7 @@ package app.model2
 
 import app.ui.binding.SimpleMessageBinding
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.getLocalizedString
 
 internal class HeaderHolder(

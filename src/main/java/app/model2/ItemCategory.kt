@@ -1,6 +1,7 @@
 package app.model2
 
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.getLocalizedString
 
 /**

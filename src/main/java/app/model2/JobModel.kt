@@ -15,7 +15,7 @@ import app.ui.binding.ItemAttachmentDetailBinding
 import com.ixrozo.norvano.BaseApplicationComponent
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import kotlinx.serialization.Serializable
 import org.json.JSONArray
 import org.json.JSONException
@@ -203,7 +203,7 @@ class JobModel(
                 null
             }
             // jobNumber is -1 here when the JSON lacked it.
-            codeView.text = getLocalizedString(R.string.jobcode,job.jobNumber)
+            codeView.text = ResourceUtils.getString(R.string.jobcode,job.jobNumber)
             summaryView.text = job.miniSummaryText
 
             bindStatus(job);

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import kotlin.jvm.JvmField
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -22,7 +22,7 @@ sealed class JobVersionState : ParcelableItem {
          * Resolved once, when the companion is first touched, so a later locale change does not
          * update it.
          */
-        val label: String = getLocalizedString(R.string.version_label)
+        val label: String = ResourceUtils.getString(R.string.version_label)
 
         /**
          * Null maps to NotCompatible(-1); 0 is CommingSoon, any positive version is Ready, and any
@@ -108,7 +108,7 @@ sealed class JobVersionState : ParcelableItem {
          * The work order code is passed as the format argument of the string resource.
          */
         override fun describeWorkOrder(workOrderCode: String): String {
-            return getLocalizedString(R.string.vesion_is_not_compatible,workOrderCode)
+            return ResourceUtils.getString(R.string.vesion_is_not_compatible,workOrderCode)
         }
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -134,7 +134,7 @@ sealed class JobVersionState : ParcelableItem {
             }
         }
         override fun describeWorkOrder(workOrderCode: String): String {
-            return getLocalizedString(R.string.version_is_not_recognized,workOrderCode)
+            return ResourceUtils.getString(R.string.version_is_not_recognized,workOrderCode)
         }
 
         private constructor(parcel: Parcel) : this(parcel.readInt())

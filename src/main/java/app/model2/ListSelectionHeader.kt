@@ -12,9 +12,10 @@ import app.ui.binding.CheckableItemBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.setGoneWhen
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * Header row for a selectable list. It counts either whole items or summed amounts, depending on

@@ -6,12 +6,13 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ColorUtils
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.animateBackgroundColor
+import com.ixrozo.norvano.getLocalizedString
 
 class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder5.ViewMode) : FieldViewHolder5(binding.root, viewMode) {
 
@@ -79,9 +80,9 @@ class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder
             // use the single-value text.
             val cost =
                     if (selectedAmount == totalAmount) {
-                        getLocalizedString(R.string.lot_amount_value_single, totalAmount, item.unit)
+                        ResourceUtils.getString(R.string.lot_amount_value_single, totalAmount, item.unit)
                     } else {
-                        getLocalizedString(R.string.lot_amount_value_plural, selectedAmount, totalAmount, item.unit)
+                        ResourceUtils.getString(R.string.lot_amount_value_plural, selectedAmount, totalAmount, item.unit)
                     }
 
             LotAmountView(context).apply {

@@ -9,6 +9,7 @@ import com.mikepenz.fastadapter.items.AbstractItem
 import app.ui.binding.IconTextBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.ProductActionListActivity
+import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.getLocalizedString
 
 class MenuActionItem(

@@ -6,7 +6,7 @@ import app.model2.FieldViewHolder5.ViewMode
 import app.ui.binding.ImageTextBinding3
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.setGoneWhen
 
 open class PicklistRowViewHolder(
@@ -35,7 +35,7 @@ open class PicklistRowViewHolder(
         // The qualifier selects FieldViewHolder3's bind among the supertypes.
         super<FieldViewHolder3>.bind(field, isFocused)
 
-        val placeHolder = field.placeholder ?: getLocalizedString(R.string.select)
+        val placeHolder = field.placeholder ?: ResourceUtils.getString(R.string.select)
         // Only the first selected value is shown. An empty selection leaves the label blank, so
         // the hint shows.
         val selected = field.selectedValues.firstOrNull()

@@ -11,6 +11,7 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import org.json.JSONObject
+import com.ixrozo.norvano.ViewEffectsUtils
 
 /**
  * As a data class, equality and hashCode compare all five fields, including the Double value.
@@ -42,7 +43,7 @@ data class ProductCompositionEntry(val key : String, val value : Double, val val
     fun getDetailText() : String{
         // Example: valueStr "12.5%" is followed by two tabs, then the volume pattern formatted
         // with volume and unit as its two arguments.
-        return "${valueStr}\t\t${getLocalizedString(R.string.PRODUCT_VOLUME_VALUE_PATTERN, volume, unit)}"
+        return "${valueStr}\t\t${ViewEffectsUtils.getString(R.string.PRODUCT_VOLUME_VALUE_PATTERN, volume, unit)}"
     }
 
     fun bind(viewHolder: CompositionViewHolder, payloads: List<Any>) {

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import org.json.JSONObject
 
 data class ProductFieldValue(
@@ -16,7 +16,7 @@ data class ProductFieldValue(
      * Placeholder instance: default id 0, the placeholder title as name, and empty type and
      * summary.
      */
-    constructor(id: Int = 0) : this(id, getLocalizedString(R.string.place_holder_title), "", "")
+    constructor(id: Int = 0) : this(id, ResourceUtils.getString(R.string.place_holder_title), "", "")
 
     /**
      * Order must match writeToParcel: id, name, type, summary. Null strings come back as "".

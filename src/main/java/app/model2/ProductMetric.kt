@@ -16,6 +16,7 @@ import app.ui.binding.SingleAutoSizeTextBinding
 import app.form.BooleanProvider
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
+import com.ixrozo.norvano.ViewEffectsUtils
 
 @Serializable
 data class ProductMetric(val id: Int, val name: String, val unit: String, val grouping: String,
@@ -34,7 +35,7 @@ data class ProductMetric(val id: Int, val name: String, val unit: String, val gr
 
     override fun bindView(viewHolder: ViewHolder, payloads: List<Any>) {
         super.bindView(viewHolder, payloads)
-        val description = getLocalizedString(R.string.product_metric_text_description, name, unit)
+        val description = ViewEffectsUtils.getString(R.string.product_metric_text_description, name, unit)
         val spannable = SpannableString(description)
 
         // Everything after the name is tinted and drawn smaller

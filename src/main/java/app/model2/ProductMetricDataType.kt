@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.json.JSONArray
@@ -21,7 +21,7 @@ sealed class ProductMetricDataType : ParcelableItem {
     abstract val typeLabel: String
 
     val description: String
-        get() = getLocalizedString(R.string.metric_data_type_description)
+        get() = ResourceUtils.getString(R.string.metric_data_type_description)
 
     open val isNumeric: Boolean
         get() = false
@@ -157,7 +157,7 @@ sealed class ProductMetricDataType : ParcelableItem {
     class TextType(override val minValue: Double?, override val maxValue: Double?) : ProductMetricDataType(), ParcelableItem {
 
         override val typeLabel: String
-            get() = getLocalizedString(R.string.metric_data_type_text_label)
+            get() = ResourceUtils.getString(R.string.metric_data_type_text_label)
 
         /**
          * Same layout as NumberType: a flag, then an optional double, min before max.
@@ -210,7 +210,7 @@ sealed class ProductMetricDataType : ParcelableItem {
     ) : ProductMetricDataType(), ParcelableItem {
 
         override val typeLabel: String
-            get() = getLocalizedString(R.string.metric_data_type_text_label)
+            get() = ResourceUtils.getString(R.string.metric_data_type_text_label)
 
         /**
          * The four reads follow writeToParcel's order, and a null string read back becomes empty.

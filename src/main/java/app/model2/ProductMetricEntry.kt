@@ -11,7 +11,7 @@ import app.ui.binding.ItemCardBadgeBinding
 import com.ixrozo.norvano.App
 import com.mikepenz.fastadapter.items.AbstractItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.setInvisibleWhen
 import java.util.Date
 import kotlinx.serialization.SerialName
@@ -20,6 +20,7 @@ import kotlinx.serialization.Transient
 import org.json.JSONException
 import org.json.JSONObject
 import app.ui.Serializers
+import com.ixrozo.norvano.getLocalizedString
 
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.ProductMetricEntry")

@@ -12,7 +12,7 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getStringRes
 import com.ixrozo.norvano.singleOrNull
 import java.lang.ref.WeakReference
 import java.math.RoundingMode
@@ -58,14 +58,14 @@ class RateFieldGroup private constructor(
     private var selectedUnit: UnitConversion? = null
 
     constructor(rateType: RateType) : this(
-        MeasuredItem(FieldType.LiveSearch, getLocalizedString(R.string.additive)),
-        FieldModel(FieldType.Number, getLocalizedString(R.string.rate_of_add)),
-        FieldModel(FieldType.PickList, getLocalizedString(R.string.rate_unit)),
-        FieldModel(FieldType.Number, getLocalizedString(R.string.amount)).apply {
+        MeasuredItem(FieldType.LiveSearch, getStringRes(R.string.additive)),
+        FieldModel(FieldType.Number, getStringRes(R.string.rate_of_add)),
+        FieldModel(FieldType.PickList, getStringRes(R.string.rate_unit)),
+        FieldModel(FieldType.Number, getStringRes(R.string.amount)).apply {
             isMandatory = true
         },
-        FieldModel(FieldType.Routing, getLocalizedString(R.string.location)),
-        FieldModel(FieldType.PickList, getLocalizedString(R.string.lot), listOf(ItemTag.Creatable)),
+        FieldModel(FieldType.Routing, getStringRes(R.string.location)),
+        FieldModel(FieldType.PickList, getStringRes(R.string.lot), listOf(ItemTag.Creatable)),
         rateType = rateType
     ) {
         additiveField.dataType = "Additive"
@@ -118,17 +118,17 @@ class RateFieldGroup private constructor(
     }
 
     private fun refreshFields() {
-        additiveField.fieldName = getLocalizedString(R.string.additive)
-        additiveField.placeholder = getLocalizedString(R.string.additive)
-        rateOfAddField.fieldName = getLocalizedString(R.string.rate_of_add)
-        rateUnitField.fieldName = getLocalizedString(R.string.rate_unit)
-        amountField.fieldName = getLocalizedString(R.string.amount)
-        locationField.fieldName = getLocalizedString(R.string.location)
+        additiveField.fieldName = getStringRes(R.string.additive)
+        additiveField.placeholder = getStringRes(R.string.additive)
+        rateOfAddField.fieldName = getStringRes(R.string.rate_of_add)
+        rateUnitField.fieldName = getStringRes(R.string.rate_unit)
+        amountField.fieldName = getStringRes(R.string.amount)
+        locationField.fieldName = getStringRes(R.string.location)
         // Location mirrors the amount. clearDirty keeps this copy from counting as a user edit.
         locationField.stringValue = amountField.stringValue
         locationField.unit = additiveField.volume?.amtUnit ?: ""
         locationField.clearDirty()
-        lotField.fieldName = getLocalizedString(R.string.lot)
+        lotField.fieldName = getStringRes(R.string.lot)
         additiveField.isMandatory = true
         rateOfAddField.canIncludeUnitInText = rateType == RateType.Weight
     }
@@ -204,7 +204,7 @@ class RateFieldGroup private constructor(
                 val rateUnit = if (rateUnitJson != null) {
                     FieldModel(rateUnitJson)
                 } else {
-                    FieldModel(FieldType.PickList, getLocalizedString(R.string.rate_unit))
+                    FieldModel(FieldType.PickList, getStringRes(R.string.rate_unit))
                 }
                 val amountJson = data.get("amount").takeIf { it != JSONObject.NULL } as? JSONObject
                     ?: run {
@@ -218,13 +218,13 @@ class RateFieldGroup private constructor(
                 val location = if (locationJson != null) {
                     FieldModel(locationJson)
                 } else {
-                    FieldModel(FieldType.Routing, getLocalizedString(R.string.location))
+                    FieldModel(FieldType.Routing, getStringRes(R.string.location))
                 }
                 val lotJson = data.opt("lot")?.takeIf { it != JSONObject.NULL } as? JSONObject
                 val lot = if (lotJson != null) {
                     FieldModel(lotJson)
                 } else {
-                    FieldModel(FieldType.PickList, getLocalizedString(R.string.lot), listOf(ItemTag.Creatable))
+                    FieldModel(FieldType.PickList, getStringRes(R.string.lot), listOf(ItemTag.Creatable))
                 }
 
                 RateFieldGroup(additive, rateOfAdd, rateUnit, amount, location, lot)

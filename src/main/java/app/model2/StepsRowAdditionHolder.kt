@@ -5,7 +5,7 @@ import app.ui.binding.ItemRowBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ColorUtils
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.singleOrNull
 import com.ixrozo.norvano.withTrailingSpace
@@ -38,9 +38,9 @@ class StepsRowAdditionHolder(
         val singularSelection = field.selectedValues.singleOrNull()
         // Unbooked means nothing is selected, or the single selection has an empty name.
         val allSelectionsUnbooked = field.selectedValues.isNotEmpty().not() || singularSelection?.name?.isEmpty() == true
-        val amountLabel = getLocalizedString(R.string.amount)
+        val amountLabel = getString(R.string.amount)
         val groupKey = field.groupKey as? GroupKey.RouteKey
-        val groupPrefix = groupKey?.suffix ?: getLocalizedString(R.string.location)
+        val groupPrefix = groupKey?.suffix ?: getString(R.string.location)
         val groupHint = groupPrefix.withTrailingSpace()
         // An id of -1 shows its name bare; any other id is prefixed with the route suffix or
         // "Location" plus a space.
@@ -50,13 +50,13 @@ class StepsRowAdditionHolder(
             else
                 "${groupHint}${it.name}"
         }
-            ?: if (field.selectedValues.size <= 1) "" else "${groupHint}${getLocalizedString(R.string.multiple)}"
+            ?: if (field.selectedValues.size <= 1) "" else "${groupHint}${getString(R.string.multiple)}"
 
         binding.rightIcon2TextItem.text = placeholder
         binding.rightIcon2TextItem.hint = amountLabel
         binding.rightIcon2TextItem.setTextStyle(if (allSelectionsUnbooked) 21 else 19, 11)
 
-        val locationHint = field.placeholder ?: getLocalizedString(R.string.select_location)
+        val locationHint = field.placeholder ?: getString(R.string.select_location)
         // Multiple values dim the location text to 0.8 alpha.
         val locationAlpha = if (isAdditionOnly) 1f else 0.8f
         binding.leftItemTitle.text = field.formattedValue

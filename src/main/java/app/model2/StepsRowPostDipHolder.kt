@@ -14,7 +14,7 @@ import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.appendIfNotEmpty
 import com.ixrozo.norvano.appendSpannedText
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getResourceString
 import com.ixrozo.norvano.withLeadingSpace
 
 /**
@@ -122,24 +122,24 @@ class StepsRowPostDipHolder(
     private fun setTitles(stage: MeasureStage?, groupKey: GroupKey?) {
         when (stage) {
             MeasureStage.Post -> {
-                dipTitle.text = getLocalizedString(R.string.post_dip_volume)
+                dipTitle.text = getResourceString(R.string.post_dip_volume)
                 // The transfer title follows the group key: out for a source, in for a
                 // destination, and general otherwise.
                 when (groupKey) {
                     is GroupKey.SourceKey -> transferTitle.text =
-                        getLocalizedString(R.string.transfer_out_gallons)
+                        getResourceString(R.string.transfer_out_gallons)
 
                     is GroupKey.Destination -> transferTitle.text =
-                        getLocalizedString(R.string.transfer_in_gallons)
+                        getResourceString(R.string.transfer_in_gallons)
 
-                    else -> transferTitle.text = getLocalizedString(R.string.transfer_gallons)
+                    else -> transferTitle.text = getResourceString(R.string.transfer_gallons)
 
                 }
             }
 
             MeasureStage.Measure -> {
-                dipTitle.text = getLocalizedString(R.string.measure_gallons)
-                transferTitle.text = getLocalizedString(R.string.volume_gallons)
+                dipTitle.text = getResourceString(R.string.measure_gallons)
+                transferTitle.text = getResourceString(R.string.volume_gallons)
             }
 
             else -> return
@@ -171,7 +171,7 @@ class StepsRowPostDipHolder(
         val leftEmpty = leftValue.isNullOrEmpty()
 
         // --- DIP BAR ---------------------------------------------------------
-        val dipPlaceholder = field.placeholder ?: getLocalizedString(R.string.com_dip_label)
+        val dipPlaceholder = field.placeholder ?: getResourceString(R.string.com_dip_label)
 
         // Empty when there is no post volume, so no bracket is added.
         val unitVolume: CharSequence = dipResults?.post?.volume
@@ -210,7 +210,7 @@ class StepsRowPostDipHolder(
             else -> R.color.vint_black
         }
 
-        transferLabel.hint = getLocalizedString(R.string.volume_placeholder)
+        transferLabel.hint = getResourceString(R.string.volume_placeholder)
         // A null value leaves the text null, so the placeholder hint shows.
         transferLabel.text = rightValue?.let {
             it.appendIfNotEmpty(dipResults?.unit?.withLeadingSpace())

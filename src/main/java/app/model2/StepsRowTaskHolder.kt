@@ -8,7 +8,7 @@ import app.ui.setTextViewColorRes
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getResourceString
 
 /**
  * integer is passed on as the row height.
@@ -44,7 +44,7 @@ class StepsRowTaskHolder(
     override fun bind(field: FieldModel, isSelected: Boolean) {
         super.bind(field, isSelected)
         val placeholder = field.placeholder
-            ?: getLocalizedString(R.string.tap_to_details)
+            ?: getResourceString(R.string.tap_to_details)
 
         // The unit is included only when the field allows it in its text.
         label.text = if (field.canIncludeUnitInText)

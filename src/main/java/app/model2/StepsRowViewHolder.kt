@@ -5,7 +5,7 @@ import androidx.core.content.ContextCompat
 import app.ui.binding.ControlsBinding
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.setGoneWhen
 import java.lang.ref.WeakReference
 
@@ -61,7 +61,7 @@ class StepsRowViewHolder(binding: ControlsBinding, viewMode: ViewMode,
 
         fieldRef = WeakReference(field)
 
-        val placeholder = field.placeholder ?: getLocalizedString(R.string.steps)
+        val placeholder = field.placeholder ?: ResourceUtils.getString(R.string.steps)
         label.apply {
             text = field.stringValue
             // The hint only shows in full-size mode.

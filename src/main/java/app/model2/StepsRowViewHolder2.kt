@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import app.ui.binding.SwitchRowBinding
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.VSwitch
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.setGoneWhen
 import java.lang.ref.WeakReference
 
@@ -65,7 +65,7 @@ class StepsRowViewHolder2(binding: SwitchRowBinding, collapsedSizeDp: Int?):
         switchTitleLabel.text = field.fieldName
         val first = field.selectedValues.firstOrNull()
         pickListLabel.text = first?.name
-        pickListLabel.hint = field.placeholder ?: getLocalizedString(2131952985)
+        pickListLabel.hint = field.placeholder ?: localizedString(2131952985)
     }
 
     private fun applyChecked(value: Boolean) {

@@ -7,6 +7,7 @@ import app.ui.binding.EditTextBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ClearableEditText
 import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ViewEffectsUtils
 
 class TextFieldViewHolder(binding: EditTextBinding, viewMode: FieldViewHolder5.ViewMode, index: Int?) :
     FieldViewHolder3(binding.root, viewMode, index) {
@@ -49,7 +50,7 @@ class TextFieldViewHolder(binding: EditTextBinding, viewMode: FieldViewHolder5.V
             animate
         )
 
-        val placeholder = field.placeholder ?: getLocalizedString(2131952981)
+        val placeholder = field.placeholder ?: ViewEffectsUtils.getString(2131952981)
         // Compact rows show no hint, even when the field defines a placeholder.
         editText.hint = if (viewMode != FieldViewHolder5.ViewMode.FullSize) null else placeholder
         // Sets the text without firing the change listener, so binding does not write the value

@@ -8,7 +8,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.appendIfNotEmpty
 import com.ixrozo.norvano.appendSpannedText
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getResourceString
 import com.ixrozo.norvano.withLeadingSpace
 
 /**
@@ -21,7 +21,7 @@ class TextValueHolder(
     override fun bind(field: FieldModel, isSelected: Boolean) {
         val isEmpty = field.stringValue.isEmpty()
         val placeholder = field.placeholder
-            ?: getLocalizedString(R.string.com_dip_label)
+            ?: getResourceString(R.string.com_dip_label)
 
         val displayValue = SpannableStringBuilder()
             .append(field.stringValue)

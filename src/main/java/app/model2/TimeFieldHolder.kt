@@ -2,7 +2,7 @@ package app.model2
 
 import app.ui.binding.ImageTextBinding3
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getResourceString
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -49,7 +49,7 @@ class TimeFieldHolder(
         super.bind(field, isSelected)
 
         val hint = field.placeholder
-            ?: getLocalizedString(R.string.picker_time_hint)
+            ?: getResourceString(R.string.picker_time_hint)
 
         with (label) {
             text = formatTime(field.stringValue) ?: ""

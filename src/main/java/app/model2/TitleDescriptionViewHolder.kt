@@ -3,6 +3,7 @@ package app.model2
 import app.ui.binding.TwoTextBinding4
 import app.ui.setTextViewColorRes
 import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ViewEffectsUtils
 
 /**
  * Read-only row: the field name as title and its formatted value and unit as description.
@@ -18,7 +19,7 @@ class TitleDescriptionViewHolder(binding: TwoTextBinding4, viewMode: FieldViewHo
         // The title is set again on every bind because holders are reused.
         titleView.text = field.fieldName
         // value and unit formatted by a string resource
-        descriptionView.text = getLocalizedString(2131951941, field.stringValue, field.unit)
+        descriptionView.text = ViewEffectsUtils.getString(2131951941, field.stringValue, field.unit)
         // falls back to the default color resource when the field has no status color
         descriptionView.setTextViewColorRes(field.statusColor ?: 2131034184)
     }

@@ -19,6 +19,7 @@ import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.getResourceString
 
 /**
  * Holds the fields of one transfer row and decides which of them are shown; the visible set
@@ -72,7 +73,7 @@ class TransferFieldGroup private constructor(
             TransferFieldGroup(
                 vessel = Barrel(data.getJSONObjectOrThrow("vessel")),
                 batch = FieldModel(data.getJSONObjectOrThrow("batch")),
-                beverageType = Paint2(FieldType.PickList, getLocalizedString(R.string.hint_color_id)),
+                beverageType = Paint2(FieldType.PickList, getResourceString(R.string.hint_color_id)),
                 fractionType = Pricing(data.getJSONObjectOrThrow("fractionType")),
                 rate = FieldModel(data.getJSONObjectOrThrow("rate")),
                 weight = FieldModel(data.getJSONObjectOrThrow("weight")),
@@ -109,21 +110,21 @@ class TransferFieldGroup private constructor(
     ) : this(
         Barrel(
             FieldType.LiveSearch,
-            getLocalizedString(R.string.enter_vessel_id),
+            getResourceString(R.string.enter_vessel_id),
             listOf(ItemTag.Barcodable)
         ),
         FieldModel(
             FieldType.LiveSearch,
-            getLocalizedString(R.string.enter_batch_id),
+            getResourceString(R.string.enter_batch_id),
             listOf(ItemTag.Creatable)
         ),
-        Paint2(FieldType.PickList, getLocalizedString((R.string.hint_color_id))),
-        Pricing(FieldType.PickList, getLocalizedString(R.string.enter_fraction_type)),
-        FieldModel(FieldType.Number, getLocalizedString(R.string.enter_rate)),
-        FieldModel(FieldType.Number, getLocalizedString(R.string.enter_weight)),
-        FieldModel(FieldType.Dip, getLocalizedString(R.string.enter_pre_dip)),
-        FieldModel(FieldType.Dip, getLocalizedString(R.string.enter_post_dip)),
-        FieldModel(FieldType.Number, getLocalizedString(R.string.enter_transfer_amount)),
+        Paint2(FieldType.PickList, getResourceString((R.string.hint_color_id))),
+        Pricing(FieldType.PickList, getResourceString(R.string.enter_fraction_type)),
+        FieldModel(FieldType.Number, getResourceString(R.string.enter_rate)),
+        FieldModel(FieldType.Number, getResourceString(R.string.enter_weight)),
+        FieldModel(FieldType.Dip, getResourceString(R.string.enter_pre_dip)),
+        FieldModel(FieldType.Dip, getResourceString(R.string.enter_post_dip)),
+        FieldModel(FieldType.Number, getResourceString(R.string.enter_transfer_amount)),
     ) {
         weight.unit = weightUnit
         transferVolume.unit = volumeUnit
@@ -298,16 +299,16 @@ class TransferFieldGroup private constructor(
     }
 
     private fun initFieldLabels() {
-        vessel.fieldName = getLocalizedString(R.string.enter_vessel_id)
-        batch.fieldName = getLocalizedString(R.string.enter_batch_id)
-        fractionType.fieldName = getLocalizedString(R.string.enter_fraction_type)
-        rate.fieldName = getLocalizedString(R.string.enter_rate)
-        weight.fieldName = getLocalizedString(R.string.enter_weight)
-        preDip.fieldName = getLocalizedString(R.string.enter_pre_dip)
-        postDip.fieldName = getLocalizedString(R.string.enter_post_dip)
+        vessel.fieldName = getResourceString(R.string.enter_vessel_id)
+        batch.fieldName = getResourceString(R.string.enter_batch_id)
+        fractionType.fieldName = getResourceString(R.string.enter_fraction_type)
+        rate.fieldName = getResourceString(R.string.enter_rate)
+        weight.fieldName = getResourceString(R.string.enter_weight)
+        preDip.fieldName = getResourceString(R.string.enter_pre_dip)
+        postDip.fieldName = getResourceString(R.string.enter_post_dip)
 
-        vessel.placeholder = getLocalizedString(R.string.enter_vessel_id)
-        batch.placeholder = getLocalizedString(R.string.enter_batch_id)
+        vessel.placeholder = getResourceString(R.string.enter_vessel_id)
+        batch.placeholder = getResourceString(R.string.enter_batch_id)
 
         // beverageType starts mandatory; onFieldChanged later ties it to isVesselMismatch.
         vessel.isMandatory = true
@@ -396,9 +397,9 @@ class TransferFieldGroup private constructor(
     fun updateTransferHint() {
         transferVolume.fieldName =
             if (fractionType.weightRule?.useWeightCalc == true) {
-                getLocalizedString(R.string.pricing_rate_calc)
+                getResourceString(R.string.pricing_rate_calc)
             } else {
-                getLocalizedString(R.string.enter_transfer_amount)
+                getResourceString(R.string.enter_transfer_amount)
             }
     }
 

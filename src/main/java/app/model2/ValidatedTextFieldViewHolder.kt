@@ -9,6 +9,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ClearableEditText
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.isValidEmail
+import com.ixrozo.norvano.ViewEffectsUtils
 
 class ValidatedTextFieldViewHolder(binding: EditTextBinding, viewMode: FieldViewHolder5.ViewMode, index: Int?) :
     FieldViewHolder3(binding.root, viewMode, index) {
@@ -59,7 +60,7 @@ class ValidatedTextFieldViewHolder(binding: EditTextBinding, viewMode: FieldView
         )
 
 
-        val placeholder = field.placeholder ?: getLocalizedString(2131952981)
+        val placeholder = field.placeholder ?: ViewEffectsUtils.getString(2131952981)
         // Compact rows show no hint, even when the field defines a placeholder.
         editText.hint = if (viewMode != FieldViewHolder5.ViewMode.FullSize) null else placeholder
         // Sets the text without firing the change listener, so the value is not trimmed or

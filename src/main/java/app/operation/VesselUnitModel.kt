@@ -6,7 +6,7 @@ import androidx.annotation.DrawableRes
 import app.model2.PickListItem
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.withLeadingSpace
 import kotlinx.serialization.SerialName
@@ -57,7 +57,7 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
         },
         parcel.readString() ?: "",
         parcel.readDouble(),
-        parcel.readString() ?: getLocalizedString(R.string.unit_lt),
+        parcel.readString() ?: ResourceUtils.getString(R.string.unit_lt),
         parcel.readBoolean(),
         ArrayList<VesselUnitModel>().also { parcel.readList(it, VesselUnitModel::class.java.classLoader) }
     )
@@ -87,9 +87,9 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
     }
 
     fun getSummary(): String {
-        return getLocalizedString(
+        return ResourceUtils.getString(
             R.string.x_in_vessel,
-            getLocalizedString(
+            ResourceUtils.getString(
                 R.string.vol_with_units,
                 formatNumberWithRounding(currentVolume),
                 unit.withLeadingSpace()
@@ -138,7 +138,7 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
             // JSON de-serialize the current volume
             val currentVolume = (vesselUnitJsonObject.opt("currentVolume") as? Double) ?: 0.0
             // JSON de-serialize the unit
-            val unit = (vesselUnitJsonObject.opt("unit") as? String) ?: getLocalizedString(R.string.unit_lt)
+            val unit = (vesselUnitJsonObject.opt("unit") as? String) ?: ResourceUtils.getString(R.string.unit_lt)
             // JSON de-serialize the tax class
             val taxClass = try {
                 (vesselUnitJsonObject.opt("taxClass") as? JSONObject)?.let { PickListItem(it) }
@@ -181,16 +181,16 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
 
         fun getLabel(): String {
             return when (this) {
-                Tank -> getLocalizedString(R.string.tank)
-                Barrel -> getLocalizedString(R.string.barrel)
-                BarrelGroup -> getLocalizedString(R.string.barrel_group)
-                BinGroup -> getLocalizedString(R.string.bin_group)
-                Press -> getLocalizedString(R.string.press)
-                Bin -> getLocalizedString(R.string.bin)
-                Tanker -> getLocalizedString(R.string.tanker)
-                Glass -> getLocalizedString(R.string.glass)
-                Keg -> getLocalizedString(R.string.keg)
-                else -> getLocalizedString(R.string.all)
+                Tank -> ResourceUtils.getString(R.string.tank)
+                Barrel -> ResourceUtils.getString(R.string.barrel)
+                BarrelGroup -> ResourceUtils.getString(R.string.barrel_group)
+                BinGroup -> ResourceUtils.getString(R.string.bin_group)
+                Press -> ResourceUtils.getString(R.string.press)
+                Bin -> ResourceUtils.getString(R.string.bin)
+                Tanker -> ResourceUtils.getString(R.string.tanker)
+                Glass -> ResourceUtils.getString(R.string.glass)
+                Keg -> ResourceUtils.getString(R.string.keg)
+                else -> ResourceUtils.getString(R.string.all)
             }
         }
 

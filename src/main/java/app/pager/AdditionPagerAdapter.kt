@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.tabs.MapFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.NewAdditiveFragment
 import com.ixrozo.norvano.fragments.additionOperationFragments.AdditionConfirmationSummaryFragment
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
@@ -31,9 +31,9 @@ class AdditionPagerAdapter(fm: FragmentManager) : MapFragmentPagerAdapter(fm) {
          */
         val title: String
             get() = when (this) {
-                VesselSelection -> getLocalizedString(R.string.vessel_action_state_vessel)
-                Additives -> getLocalizedString(R.string.addition_fragment_action_volume)
-                VesselConfirmation -> getLocalizedString(R.string.vessel_action_state_confirmation)
+                VesselSelection -> ResourceUtils.getString(R.string.vessel_action_state_vessel)
+                Additives -> ResourceUtils.getString(R.string.addition_fragment_action_volume)
+                VesselConfirmation -> ResourceUtils.getString(R.string.vessel_action_state_confirmation)
             }
 
         /**

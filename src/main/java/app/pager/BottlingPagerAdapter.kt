@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.tabs.MapFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.bottlingBulk.BottlingDetailsFragment
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
 
@@ -27,8 +27,8 @@ class BottlingPagerAdapter(fm: FragmentManager) : MapFragmentPagerAdapter(fm) {
          */
         val title: String
             get() = when (this) {
-                VesselSelection -> getLocalizedString(R.string.title_from_vessel)
-                BottlingDetails -> getLocalizedString(R.string.bottling_details)
+                VesselSelection -> ResourceUtils.getString(R.string.title_from_vessel)
+                BottlingDetails -> ResourceUtils.getString(R.string.bottling_details)
             }
 
         /**
@@ -48,7 +48,7 @@ class BottlingPagerAdapter(fm: FragmentManager) : MapFragmentPagerAdapter(fm) {
         fun createFragment(): Fragment {
             return when (this) {
                 // The vessel selection gets the bottling action label along with its position.
-                VesselSelection -> VesselSelectionFragment.newInstance(position, getLocalizedString(R.string.vessel_action_state_bottling))
+                VesselSelection -> VesselSelectionFragment.newInstance(position, ResourceUtils.getString(R.string.vessel_action_state_bottling))
                 BottlingDetails -> BottlingDetailsFragment.newInstance(position)
             }
         }

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.tabs.MapFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.bottlingBulk.BulkDetailsFragment
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
 
@@ -27,8 +27,8 @@ class BulkDispatchPagerAdapter(fm: FragmentManager) : MapFragmentPagerAdapter(fm
          */
         val title: String
             get() = when (this) {
-                VesselSelection -> getLocalizedString(R.string.bulk_dispatch_title_from_vessel)
-                BulkDispatchDetails -> getLocalizedString(R.string.bulk_dispatch_details)
+                VesselSelection -> ResourceUtils.getString(R.string.bulk_dispatch_title_from_vessel)
+                BulkDispatchDetails -> ResourceUtils.getString(R.string.bulk_dispatch_details)
             }
 
         /**
@@ -49,7 +49,7 @@ class BulkDispatchPagerAdapter(fm: FragmentManager) : MapFragmentPagerAdapter(fm
             return when (this) {
                 // The vessel selection gets the bulk dispatch action label along with its
                 // position.
-                VesselSelection -> VesselSelectionFragment.newInstance(position, getLocalizedString(R.string.vessel_action_state_bulk_dispatch))
+                VesselSelection -> VesselSelectionFragment.newInstance(position, ResourceUtils.getString(R.string.vessel_action_state_bulk_dispatch))
                 BulkDispatchDetails -> BulkDetailsFragment.newInstance(position)
             }
         }

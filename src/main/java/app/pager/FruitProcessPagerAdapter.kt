@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.tabs.MapFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.NewAdditiveFragment
 import com.ixrozo.norvano.fragments.newFruitProcess.NewFruitProcessDestFragment
 import com.ixrozo.norvano.fragments.newFruitProcess.NewFruitProcessFieldsFragment
@@ -38,11 +38,11 @@ class FruitProcessPagerAdapter(fm: FragmentManager, private val availablePages: 
         }
 
         fun getTitle(): String = when (this) {
-            Fields -> getLocalizedString(R.string.fruit_analysis)
-            Parcels -> getLocalizedString(R.string.parcels)
-            PlannedParcelInfo -> getLocalizedString(R.string.planned_parcel_info)
-            Additives -> getLocalizedString(R.string.additives)
-            Destinations -> getLocalizedString(R.string.destinations)
+            Fields -> ResourceUtils.getString(R.string.fruit_analysis)
+            Parcels -> ResourceUtils.getString(R.string.parcels)
+            PlannedParcelInfo -> ResourceUtils.getString(R.string.planned_parcel_info)
+            Additives -> ResourceUtils.getString(R.string.additives)
+            Destinations -> ResourceUtils.getString(R.string.destinations)
         }
     }
 

@@ -9,7 +9,7 @@ import app.model2.ProductMetric2
 import app.ui.binding.BadgeStatsBinding
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.RecyclerItemListener
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import java.lang.ref.WeakReference
 
 /** MetricsSummaryAdapter list adapter for the statistics summary grid */
@@ -77,13 +77,13 @@ open class MetricsSummaryAdapter(
                 timeTv.text = it.measurementDateText
                 // With no rate of change, the subtitle shows the calculated-this-session text.
                 subtitleTv.text = it.rateOfChange?.let { roc ->
-                    getLocalizedString(
+                    ResourceUtils.getString(
                         R.string.volume_change_title_format,
                         "${roc.getTrendArrow()}${roc.absValue}",
                         roc.unit,
                     )
                 } ?: run {
-                    getLocalizedString(R.string.calculated_measurement_this_session)
+                    ResourceUtils.getString(R.string.calculated_measurement_this_session)
                 }
                 // The badge text is the validity label only when validity is Calculated, otherwise
                 // it is empty.

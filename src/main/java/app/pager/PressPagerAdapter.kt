@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.tabs.MapFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.NewAdditiveFragment
 import com.ixrozo.norvano.fragments.common.VesselFieldFragment
 import com.ixrozo.norvano.fragments.press.TransferDestinationModelFragment
@@ -22,19 +22,19 @@ class PressPagerAdapter(fm: FragmentManager) : MapFragmentPagerAdapter(fm) {
         fun createFragment(): Fragment = when (this) {
             PressVesselSelection -> VesselFieldFragment.newInstance(
                     true,
-                    getLocalizedString(R.string.press_vessels),
+                    ResourceUtils.getString(R.string.press_vessels),
                     R.string.press_vessels_subtitle,
-                    getLocalizedString(R.string.vessel_selection_select_empty_press),
-                    getLocalizedString(R.string.vessel_selection_add_press),
+                    ResourceUtils.getString(R.string.vessel_selection_select_empty_press),
+                    ResourceUtils.getString(R.string.vessel_selection_add_press),
                     PressVesselSelection.getMode())
             Addition -> NewAdditiveFragment.newInstance(NewAdditiveFragment.OperationMode.VolumeMode, addTabs = false, position = Addition.getMode())
             VesselDestination -> TransferDestinationModelFragment.newInstance(true, VesselDestination.getMode())
         }
 
         fun getTitle() = when (this) {
-            PressVesselSelection -> getLocalizedString(R.string.vessel_selection_press_vessel_fragment_title)
-            Addition -> getLocalizedString(R.string.press_additives)
-            VesselDestination -> getLocalizedString(R.string.press_destination)
+            PressVesselSelection -> ResourceUtils.getString(R.string.vessel_selection_press_vessel_fragment_title)
+            Addition -> ResourceUtils.getString(R.string.press_additives)
+            VesselDestination -> ResourceUtils.getString(R.string.press_destination)
         }
 
         /**

@@ -6,13 +6,14 @@ import app.model2.EditAction
 import app.stock.Stock
 import app.tabs.IndexedFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.stock.NoteDetailsFragment
 import com.ixrozo.norvano.fragments.stock.StockComponentFragment
 import com.ixrozo.norvano.fragments.stock.StockDetailsFragment
 import com.ixrozo.norvano.fragments.stock.StockHistoryFragment
 import com.ixrozo.norvano.fragments.stock.StockLocationFragment
 import com.ixrozo.norvano.fragments.stock.StockProductFragment
+import com.ixrozo.norvano.getLocalizedString
 
 class StockFragmentAdapter(
 	val stock: Stock,
@@ -31,11 +32,11 @@ class StockFragmentAdapter(
 	 */
 	val tabTitles: List<Pair<String, String>> by lazy {
 		mutableListOf(
-				Pair(getLocalizedString(R.string.stock_details_title), getLocalizedString(R.string.stock_details_content_description)),
-				Pair(getLocalizedString(R.string.stock_location_title), getLocalizedString(R.string.stock_location_content_description)),
-				Pair(getLocalizedString(R.string.stock_notes_title), getLocalizedString(R.string.stock_notes_content_description)),
-				Pair(getLocalizedString(R.string.stock_history_title), getLocalizedString(R.string.stock_history_content_description)),
-				Pair(getLocalizedString(R.string.stock_components_title), getLocalizedString(R.string.stock_components_content_description))).apply {
+				Pair(ResourceUtils.getString(R.string.stock_details_title), ResourceUtils.getString(R.string.stock_details_content_description)),
+				Pair(ResourceUtils.getString(R.string.stock_location_title), ResourceUtils.getString(R.string.stock_location_content_description)),
+				Pair(ResourceUtils.getString(R.string.stock_notes_title), ResourceUtils.getString(R.string.stock_notes_content_description)),
+				Pair(ResourceUtils.getString(R.string.stock_history_title), ResourceUtils.getString(R.string.stock_history_content_description)),
+				Pair(ResourceUtils.getString(R.string.stock_components_title), ResourceUtils.getString(R.string.stock_components_content_description))).apply {
 			if(stock.wineProduct)add(Pair(getLocalizedString(R.string.stock_winery_specific_title), getLocalizedString(R.string.stock_winery_specific_content_description)))
 		}
 	}

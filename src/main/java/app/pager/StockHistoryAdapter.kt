@@ -10,7 +10,7 @@ import stock.history.StockHistoryItem
 import com.ibm.icu.number.NumberFormatter
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.formatDateShort
 import com.ixrozo.norvano.formatQuantity
 import com.ixrozo.norvano.setInvisibleWhen
@@ -89,7 +89,7 @@ class StockHistoryAdapter(
 			// A missing balance clears the text, so a recycled row does not keep the previous
 			// item's balance.
 			nameText.text = if (balance == null)"" else
-					getLocalizedString(R.string.stock_history_formatted_balance, balance, item.unit)
+					ResourceUtils.getString(R.string.stock_history_formatted_balance, balance, item.unit)
 		}
 
 		private fun entry(item: StockHistoryItem) = item.actionType

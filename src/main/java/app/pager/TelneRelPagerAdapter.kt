@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.tabs.CommandFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.mireVel.LocationCellFragment
 import com.ixrozo.norvano.fragments.stock.telneRel.TelneRelSourceSelectionFragment
 import telneRel.source.TelneRelOperation
@@ -17,8 +17,8 @@ class TelneRelPagerAdapter(private val telneRelOperation: TelneRelOperation, fm:
     private val tabs: List<FragmentCommand> by lazy {
         // Titles are listed in the same order as the fragments below.
         mutableListOf<FragmentCommand>().apply {
-            add(FragmentCommand(getLocalizedString(R.string.origin), "TAG_TelneRelSourceSelectionFragment"))
-            add(FragmentCommand(getLocalizedString(R.string.location), "TAG_LocationCellFragment"))
+            add(FragmentCommand(ResourceUtils.getString(R.string.origin), "TAG_TelneRelSourceSelectionFragment"))
+            add(FragmentCommand(ResourceUtils.getString(R.string.location), "TAG_LocationCellFragment"))
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.tabs.MapFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
 import com.ixrozo.norvano.fragments.press.TransferDestinationModelFragment
 
@@ -30,8 +30,8 @@ class TransferPagerAdapter(fm: FragmentManager) : MapFragmentPagerAdapter(fm) {
          */
         val title: String
             get() = when (this) {
-                VesselFrom -> getLocalizedString(R.string.fragment_title_from_vessel)
-                VesselTo -> getLocalizedString(R.string.fragment_title_to_vessel)
+                VesselFrom -> ResourceUtils.getString(R.string.fragment_title_from_vessel)
+                VesselTo -> ResourceUtils.getString(R.string.fragment_title_to_vessel)
             }
 
         /**
@@ -51,7 +51,7 @@ class TransferPagerAdapter(fm: FragmentManager) : MapFragmentPagerAdapter(fm) {
         fun createFragment(): Fragment {
             return when (this) {
                 // Each fragment receives its own page position as its first argument.
-                VesselFrom -> VesselSelectionFragment.newInstance(position, getLocalizedString(R.string.vessel_action_state_additive))
+                VesselFrom -> VesselSelectionFragment.newInstance(position, ResourceUtils.getString(R.string.vessel_action_state_additive))
                 VesselTo -> TransferDestinationModelFragment.newInstance(
                     true, position
                 )

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.tabs.MapFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
 import com.ixrozo.norvano.fragments.mireVel.LocationCellFragment
 
@@ -50,8 +50,8 @@ class VesselLocationPagerAdapter(private val barrelCount: Int, private val locat
         }
 
         fun getTitle() = when (this) {
-            BarrelSelectionPage -> getLocalizedString(R.string.vessel)
-            LocationPage -> getLocalizedString(R.string.barrel_location)
+            BarrelSelectionPage -> ResourceUtils.getString(R.string.vessel)
+            LocationPage -> ResourceUtils.getString(R.string.barrel_location)
         }
 
         /**

@@ -4,9 +4,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.tabs.MapFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.common.VesselFieldFragment
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
+import com.ixrozo.norvano.getLocalizedString
 
 class VesselPagerAdapter(fm:FragmentManager) : MapFragmentPagerAdapter(fm){
     /**
@@ -40,8 +41,8 @@ class VesselPagerAdapter(fm:FragmentManager) : MapFragmentPagerAdapter(fm){
         fun getTitle(): String
         {
             return when(this){
-            ToppingSource -> getLocalizedString( R.string.work_order_source_vessel_barcode_hint)
-            ToppingDest -> getLocalizedString(R.string.work_order_dest_vessel_barcode_hint)
+            ToppingSource -> ResourceUtils.getString( R.string.work_order_source_vessel_barcode_hint)
+            ToppingDest -> ResourceUtils.getString(R.string.work_order_dest_vessel_barcode_hint)
         }
     }
 

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.tabs.MapFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.CreateVesselForWineFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.WineCompositionFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.WineLoadUpDetailsFragment
@@ -29,9 +29,9 @@ class WineLoadUpPagerAdapter(fm: FragmentManager) : MapFragmentPagerAdapter(fm) 
          */
         val title: String
             get() = when (this) {
-                Details -> getLocalizedString(R.string.wine_composition_fragment_details)
-                Composition -> getLocalizedString(R.string.wine_composition_fragment_wine_composition)
-                VesselTypeSelection -> getLocalizedString(R.string.create_vessel_fragment_create_vessel)
+                Details -> ResourceUtils.getString(R.string.wine_composition_fragment_details)
+                Composition -> ResourceUtils.getString(R.string.wine_composition_fragment_wine_composition)
+                VesselTypeSelection -> ResourceUtils.getString(R.string.create_vessel_fragment_create_vessel)
             }
 
         /**

@@ -12,6 +12,7 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.openAppDetailsSettings
+import com.ixrozo.norvano.ViewEffectsUtils
 
 object CameraPermission {
     /**
@@ -100,7 +101,7 @@ object CameraPermission {
                 if (shouldShowRequestPermissionRationale) {
                     DialogHelper.confirmDenySheet(
                         context,
-                        title = getLocalizedString(R.string.camera_dialog_title),
+                        title = ViewEffectsUtils.getString(R.string.camera_dialog_title),
                         confirm = getLocalizedString(R.string.camera_dialog_reason_title),
                         deny = getLocalizedString(R.string.camera_dialog_reason_prompt),
                         prompt = requestReasonPrompt,
@@ -116,7 +117,7 @@ object CameraPermission {
                 } else {
                     DialogHelper.confirmDialog(
                         context = context,
-                        title = getLocalizedString(R.string.rationale_title),
+                        title = ViewEffectsUtils.getString(R.string.rationale_title),
                         confirm = getLocalizedString(R.string.rationale_can_be_dismissed),
                         prompt = getLocalizedString(R.string.camera_rationale),
                         confirmAction = { context.openAppDetailsSettings() }
@@ -157,7 +158,7 @@ object CameraPermission {
                 if (shouldShowRequestPermissionRationale) {
                     DialogHelper.confirmDenySheet(
                         activity,
-                        title = getLocalizedString(R.string.camera_dialog_title),
+                        title = ViewEffectsUtils.getString(R.string.camera_dialog_title),
                         confirm = getLocalizedString(R.string.camera_dialog_reason_title),
                         deny = getLocalizedString(R.string.camera_dialog_reason_prompt),
                         prompt = requestReasonPrompt,
@@ -172,7 +173,7 @@ object CameraPermission {
                 } else {
                     DialogHelper.confirmDialog(
                         context = activity,
-                        title = getLocalizedString(R.string.rationale_title),
+                        title = ViewEffectsUtils.getString(R.string.rationale_title),
                         confirm = getLocalizedString(R.string.rationale_can_be_dismissed),
                         prompt = getLocalizedString(R.string.camera_rationale),
                         confirmAction = { activity.openAppDetailsSettings() }

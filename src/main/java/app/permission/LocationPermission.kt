@@ -14,6 +14,7 @@ import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.openAppDetailsSettings
+import com.ixrozo.norvano.ViewEffectsUtils
 
 object LocationPermission {
     /**
@@ -71,7 +72,7 @@ object LocationPermission {
     private fun showSettingsDialog(context: Context, resultPositiveFunction: (() -> Unit)?) {
         DialogHelper.confirmDenySheet(
             context = context,
-            title = getLocalizedString(R.string.location_dialog_title),
+            title = ViewEffectsUtils.getString(R.string.location_dialog_title),
             confirm = getLocalizedString(R.string.location_dialog_setting_subtitle),
             deny = getLocalizedString(R.string.rationale_options),
             prompt = getLocalizedString(R.string.location_go_to_settings),
@@ -162,7 +163,7 @@ object LocationPermission {
             if (shouldShowRequestPermissionRationale) {
                 DialogHelper.confirmDenySheet(
                     context = context,
-                    title = getLocalizedString(R.string.reason_title_permission_location_rationale),
+                    title = ViewEffectsUtils.getString(R.string.reason_title_permission_location_rationale),
                     confirm = getLocalizedString(R.string.camera_dialog_reason_title),
                     deny = getLocalizedString(R.string.camera_dialog_reason_prompt),
                     prompt = requestReasonPrompt,

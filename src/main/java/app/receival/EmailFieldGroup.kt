@@ -7,7 +7,7 @@ import app.model2.FieldType
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getResourceString
 
 /**
  * Exposes one or two slots depending on emailCheckEnabled.
@@ -15,9 +15,9 @@ import com.ixrozo.norvano.getLocalizedString
 class EmailFieldGroup(
     val emailCheckBoxField: FieldModel = FieldModel(
         FieldType.Checkbox,
-        getLocalizedString(R.string.receival_email_confirmation)
+        getResourceString(R.string.receival_email_confirmation)
     ),
-    val emailField: FieldModel = FieldModel(FieldType.EmailText, getLocalizedString(R.string.email)),
+    val emailField: FieldModel = FieldModel(FieldType.EmailText, getResourceString(R.string.email)),
     var emailCheckEnabled: Boolean = false
 ): ParcelableItem, IBaseFieldGroup {
     //region Fields
@@ -79,7 +79,7 @@ class EmailFieldGroup(
         getVisibleTypes().getOrNull(slot) ?: EmailFieldType.Invalid
 
     private fun resetEmailField() {
-        emailField.fieldName = getLocalizedString(R.string.email)
+        emailField.fieldName = getResourceString(R.string.email)
     }
 
     private fun getFieldModel(slot: Int) =

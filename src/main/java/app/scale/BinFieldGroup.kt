@@ -9,12 +9,13 @@ import app.model2.ItemTag
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONException
 import org.json.JSONObject
 import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.getLocalizedString
 
 class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: FieldModel, val grossField: FieldModel, val tarePerBinField: FieldModel, val netField: FieldModel) : ParcelableItem, IBaseFieldGroup {
 

@@ -20,12 +20,13 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.customViews.InputFieldTypeView
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.LiveSearchFragment
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.isGone
 import com.ixrozo.norvano.setGoneWhen
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 import kotlin.math.abs
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * Row model for adjusting stock at one distribution location: the expected (system) quantity, the
@@ -121,11 +122,11 @@ data class AdjustmentLocationModel(
 
                 when {
                     newQty > sysQty -> {
-                        gainedLabel = getLocalizedString(
+                        gainedLabel = getString(
                             R.string.amount_label_format,
-                            getLocalizedString(R.string.gained)
+                            getString(R.string.gained)
                         )
-                        numberAmountGained = getLocalizedString(
+                        numberAmountGained = getString(
                             R.string.button_value_format,
                             formatNumberWithRounding(diffAmount, decimalDigits).toString(),
                             unitName
@@ -134,11 +135,11 @@ data class AdjustmentLocationModel(
                     }
 
                     newQty < sysQty -> {
-                        gainedLabel = getLocalizedString(
+                        gainedLabel = getString(
                             R.string.amount_label_format,
-                            getLocalizedString(R.string.lost)
+                            getString(R.string.lost)
                         )
-                        numberAmountGained = getLocalizedString(
+                        numberAmountGained = getString(
                             R.string.button_value_format,
                             formatNumberWithRounding(diffAmount, decimalDigits).toString(),
                             unitName
@@ -224,7 +225,7 @@ data class AdjustmentLocationModel(
                         unit = distribution.unit.abbreviation
                     },
                     reason = FieldModel.createLiveSearch(
-                        getLocalizedString(R.string.field_hint_adjustment_reason),
+                        getString(R.string.field_hint_adjustment_reason),
                         LiveSearchFragment.LiveSearchType.StockAdjustmentReason.value,
                         isMultiSelect = false
                     ),
@@ -263,9 +264,9 @@ data class AdjustmentLocationModel(
 
             lotAreaLayout.setGoneWhen(!isLotTracked)
 
-            lotHeaderTextViewView.text = getLocalizedString(
+            lotHeaderTextViewView.text = getString(
                 R.string.amount_label_format,
-                getLocalizedString(R.string.field_hint_lot_number)
+                getString(R.string.field_hint_lot_number)
             )
 
             // --- Storage area ---
@@ -274,27 +275,27 @@ data class AdjustmentLocationModel(
             // the storage area name is used alone.
             val locationText =
                 if (!bay.isNullOrEmpty()) {
-                    getLocalizedString(R.string.field_hint_location_bay, distribution.storageArea.name, bay)
+                    getString(R.string.field_hint_location_bay, distribution.storageArea.name, bay)
                 } else {
                     distribution.storageArea.name
                 }
             locationTextView.text = locationText
 
-            locationHeaderTextView.text = getLocalizedString(
+            locationHeaderTextView.text = getString(
                 R.string.amount_label_format,
-                getLocalizedString(R.string.storage_area)
+                getString(R.string.storage_area)
             )
 
             // --- Amount field ---
             amountField.mandatory = actualAmountField.isMandatory
-            amountField.setTitleAndIcon(getLocalizedString(R.string.field_hint_actual_amount), R.drawable.amount_field_icon)
+            amountField.setTitleAndIcon(getString(R.string.field_hint_actual_amount), R.drawable.amount_field_icon)
             amountField.state = if (actualAmountField.hasAttentionLevel(DialogHelper.FieldFlag.Error))
                 InputFieldTypeView.State.Error else
                 InputFieldTypeView.State.Normal
 
             // --- Reason field ---
             reason.mandatory = this@AdjustmentLocationModel.reason.isMandatory
-            reason.setTitleAndIcon(getLocalizedString(R.string.field_hint_adjustment_reason), R.drawable.reason_field_icon)
+            reason.setTitleAndIcon(getString(R.string.field_hint_adjustment_reason), R.drawable.reason_field_icon)
             val reasonValue =
                 this@AdjustmentLocationModel.reason.searchResult?.name ?: ""
             reason.setText(reasonValue, shouldAnimate = false)
@@ -305,14 +306,14 @@ data class AdjustmentLocationModel(
             // --- Expected quantity ---
             val sysQty = distribution.quantity.onHand
 
-            expectedValueTextView.text = getLocalizedString(
+            expectedValueTextView.text = getString(
                 R.string.button_value_format,
                 formatNumberWithRounding(sysQty, decimalDigits).toString(),
                 actualAmountField.unit
             )
-            primaryHeaderTextView.text = getLocalizedString(
+            primaryHeaderTextView.text = getString(
                 R.string.amount_label_format,
-                getLocalizedString(R.string.expected)
+                getString(R.string.expected)
             )
 
             // --- Actual amount + delta ---

@@ -14,7 +14,7 @@ import app.model2.FieldModel
 import app.ui.component.LoadingOverlay
 import app.vessel.header.VesselDetailsList
 import app.vessel.header.VesselHeader
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 
 /**
  * All labels go to VesselContent by position and every one is a String. Their order must match
@@ -67,26 +67,26 @@ fun VesselScreen(
         onBarrelListPressed = {
             viewModel.onIntent(TalriVexViewModel.ViewIntent.OnBarrelListPressed)
         },
-        getLocalizedString(2131951905),
-        getLocalizedString(2131952912),
-        getLocalizedString(2131952910),
-        getLocalizedString(2131952911),
-        getLocalizedString(2131952908),
-        getLocalizedString(2131952906),
-        getLocalizedString(2131952915),
-        getLocalizedString(2131951965),
-        getLocalizedString(2131952848),
-        getLocalizedString(2131952913),
-        getLocalizedString(2131952919),
-        getLocalizedString(2131952846),
-        getLocalizedString(2131952909),
-        getLocalizedString(2131952907),
-        getLocalizedString(2131952917),
-        getLocalizedString(2131952918),
-        getLocalizedString(2131952916),
-        getLocalizedString(2131952567),
-        getLocalizedString(2131952920),
-        getLocalizedString(2131952914))
+        ResourceUtils.getResString(2131951905),
+        ResourceUtils.getResString(2131952912),
+        ResourceUtils.getResString(2131952910),
+        ResourceUtils.getResString(2131952911),
+        ResourceUtils.getResString(2131952908),
+        ResourceUtils.getResString(2131952906),
+        ResourceUtils.getResString(2131952915),
+        ResourceUtils.getResString(2131951965),
+        ResourceUtils.getResString(2131952848),
+        ResourceUtils.getResString(2131952913),
+        ResourceUtils.getResString(2131952919),
+        ResourceUtils.getResString(2131952846),
+        ResourceUtils.getResString(2131952909),
+        ResourceUtils.getResString(2131952907),
+        ResourceUtils.getResString(2131952917),
+        ResourceUtils.getResString(2131952918),
+        ResourceUtils.getResString(2131952916),
+        ResourceUtils.getResString(2131952567),
+        ResourceUtils.getResString(2131952920),
+        ResourceUtils.getResString(2131952914))
 }
 
 /**

@@ -32,6 +32,7 @@ import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import views.ItemSetView
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.ViewEffectsUtils
 
 class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGroup?) : ItemSetView<TooltipViewListener>(layoutInflater, parentContainer), SearchHolder {
   override val rootView: View = layoutInflater.inflate(R.layout.activity_spotlight, parentContainer, false)
@@ -128,11 +129,11 @@ class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGr
   }
 
   override fun showStartLabel() {
-    btnNext.text = getLocalizedString(R.string.spotlight_button_next)
+    btnNext.text = ViewEffectsUtils.getLocalizedString(R.string.spotlight_button_next)
   }
 
   override fun showFinalStep() {
-    btnNext.text = getLocalizedString(R.string.spotlight_button_finish)
+    btnNext.text = ViewEffectsUtils.getLocalizedString(R.string.spotlight_button_finish)
     // Skip is hidden once the final tooltip is shown.
     btnSkip.setGoneWhen(true)
   }

@@ -16,7 +16,7 @@ import com.ixrozo.norvano.SessionManager
 import app.data.ErrorDialogs
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.StockActivity
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference
 
@@ -104,9 +104,9 @@ class QrLinkHandler {
         if (!isCodeAllowed(code)) {
             DialogHelper.confirmDialog(
                 activity,
-                getLocalizedString(2131951676),
-                getLocalizedString(2131951750),
-                getLocalizedString(2131951884)
+                localizedString(2131951676),
+                localizedString(2131951750),
+                localizedString(2131951884)
             ) { }.show()
             return
         }
@@ -117,8 +117,8 @@ class QrLinkHandler {
         ) {
             DialogHelper.confirmDialog(
                 activity,
-                getLocalizedString(2131951747),
-                getLocalizedString(2131951759)
+                localizedString(2131951747),
+                localizedString(2131951759)
             ) { }.show()
         } else {
             when (code.type) {
@@ -133,9 +133,9 @@ class QrLinkHandler {
                 is ScanTarget.UnknownTarget, is ScanTarget.StorageLocationTarget -> {
                     DialogHelper.confirmDialog(
                         activity,
-                        getLocalizedString(2131951757),
-                        getLocalizedString(2131951756),
-                        getLocalizedString(2131951884)
+                        localizedString(2131951757),
+                        localizedString(2131951756),
+                        localizedString(2131951884)
                     ) { }.show()
                 }
             }
@@ -175,9 +175,9 @@ class QrLinkHandler {
             } else {
                 DialogHelper.confirmDialog(
                     activity,
-                    getLocalizedString(2131951752),
-                    getLocalizedString(2131951751),
-                    getLocalizedString(2131951884)
+                    localizedString(2131951752),
+                    localizedString(2131951751),
+                    localizedString(2131951884)
                 ) { }.show()
             }
             // True even when parsing fails, because the failure alert has already dealt with the

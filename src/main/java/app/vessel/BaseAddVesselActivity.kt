@@ -29,7 +29,7 @@ import com.ixrozo.norvano.activity.LiveSearchHost
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAddVesselFragmentOperation
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getStringRes
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.lerp
 import kotlin.math.max
@@ -164,7 +164,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
         if (navHostFragment.isAdded) supportFragments.applyFragmentOps {
             remove(navHostFragment)
         }
-        btnSubmit.text = getLocalizedString(R.string.submit_items)
+        btnSubmit.text = getStringRes(R.string.submit_items)
         btnSubmit.setOnClickListener {
             val myList = supportFragments.fragments.last() as? IAddVesselFragmentOperation
             myList?.submit()

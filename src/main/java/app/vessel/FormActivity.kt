@@ -44,6 +44,7 @@ import com.mikepenz.fastadapter.GenericFastAdapter
 import com.mikepenz.fastadapter.adapters.ModelAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
+import com.ixrozo.norvano.ResourceUtils
 
 abstract class FormActivity : FieldsFormActivity() {
 
@@ -75,7 +76,7 @@ abstract class FormActivity : FieldsFormActivity() {
         modelAdapter.add(Header("", topPadding = 15).apply { identifier = -2000L })
         modelAdapter.add(
             ActionButtonCell(
-            getHtmlString(R.string.add_section),
+            ResourceUtils.getHtmlString(R.string.add_section),
            R.drawable.ic_add_black
         ).apply { identifier = -2001L })
     }
@@ -379,7 +380,7 @@ abstract class FormActivity : FieldsFormActivity() {
             addMenuItemWithIcon(menu, R.id.action_selection_mode_cancel, R.string.action_cancel, null)
             val okItem = addMenuItemWithIcon(menu, R.id.action_selection_mode_ok, R.string.action_exit, null)
             val ssb = SpannableStringBuilder()
-            appendSpannedText(ssb, getHtmlString(R.string.action_exit), DialogHelper.titleStyle())
+            appendSpannedText(ssb, ResourceUtils.getHtmlString(R.string.action_exit), DialogHelper.titleStyle())
             okItem.title = ssb
         } else if (canEdit()) {
             addMenuItemWithIcon(menu, R.id.action_edit, R.string.action_edit, R.drawable.ic_edit_black_24dp)

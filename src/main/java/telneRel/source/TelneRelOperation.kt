@@ -13,11 +13,12 @@ import app.model2.FieldType
 import app.model2.Operation
 import app.mirevel.model.LocationModel
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import app.model2.ExtractionDetailsProcess2
 import kotlinx.serialization.Serializable
 import org.json.JSONArray
 import org.json.JSONObject
+import com.ixrozo.norvano.getLocalizedString
 
 @Serializable
 data class TelneRelOperation(

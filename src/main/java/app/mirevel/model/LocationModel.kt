@@ -3,7 +3,7 @@ package app.mirevel.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
@@ -15,6 +15,7 @@ import app.model2.FieldType
 import app.model2.FormState
 import app.model2.ItemTag
 import app.model2.PickListItem
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * model for location field. contains 2 dynamic fields - lot number and amount.

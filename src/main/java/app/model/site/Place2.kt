@@ -14,10 +14,11 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BitmapUtils
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import app.data.MyLocation
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.getLocalizedString
 
 // A place shown as a marker on the map.
 class Place2(var titleText: String, var address: SiteAddress?, var location: LatLng?,
@@ -220,7 +221,7 @@ class Place2(var titleText: String, var address: SiteAddress?, var location: Lat
                 if (location == null) return null
 
                 Place2(
-                    titleText = getLocalizedString(R.string.b_find_a_location_unsaved),
+                    titleText = ResourceUtils.getString(R.string.b_find_a_location_unsaved),
                     address = SiteAddress(location.address),
                     location = LatLng(location.latitude, location.longitude),
                     artworkType = type,

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 import app.ui.theme.ColorPalette
 import app.ui.theme.Dimens
 import app.ui.theme.Typography
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 
 /**
  * Resolves the resource IDs to strings through ResourceUtils before composing, so every ID must
@@ -41,9 +41,9 @@ fun FullScreenError(
 ) {
     FullScreenErrorContent(
         imageRes = imageRes,
-        title = getLocalizedString(titleRes),
-        message = getLocalizedString(messageRes),
-        buttonText = getLocalizedString(buttonTextRes),
+        title = ResourceUtils.getString(titleRes),
+        message = ResourceUtils.getString(messageRes),
+        buttonText = ResourceUtils.getString(buttonTextRes),
         onClick = onClick,
         modifier = modifier
     )

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.setGoneWhen
 
 class IntegerInputView(layoutInflater: LayoutInflater, parent: ViewGroup?)
@@ -21,7 +21,7 @@ class IntegerInputView(layoutInflater: LayoutInflater, parent: ViewGroup?)
         tertiaryButton.setGoneWhen(true)
 
         inputField.hint = prompt
-        submitButton.text = getLocalizedString(R.string.submit)
+        submitButton.text = ResourceUtils.getString(R.string.submit)
         submitButton.setOnClickListener { view: View ->
             submit(view)
         }

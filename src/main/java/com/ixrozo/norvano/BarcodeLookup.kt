@@ -89,7 +89,7 @@ class BarcodeLookup {
           listener?.onFound(dummyArea, bay, qrCode.displayName)
         }
       } else {
-        listener?.showError(getLocalizedString(2131951678), getLocalizedString(2131951755))
+        listener?.showError(localizedString(2131951678), localizedString(2131951755))
       }
     } catch (e: DipLookupError) {
       // A code that could not be checked (Unavailable) gets its own title and message. Every other
@@ -97,11 +97,11 @@ class BarcodeLookup {
       // text.
       val (title, message) =
           if (e is DipLookupError.Unavailable) {
-            getLocalizedString(R.string.invalid_qr_timeout_title) to
-                getLocalizedString(R.string.invalid_qr_timeout_message)
+            localizedString(R.string.invalid_qr_timeout_title) to
+                localizedString(R.string.invalid_qr_timeout_message)
           } else {
-            getLocalizedString(R.string.invalid_qr_title) to
-                getLocalizedString(R.string.invalid_qr_message)
+            localizedString(R.string.invalid_qr_title) to
+                localizedString(R.string.invalid_qr_message)
           }
       listener?.showError(title, message)
     }
@@ -192,7 +192,7 @@ class BarcodeLookup {
       listener?.onFound(area, bay, displayName)
     } else {
       listener?.showError(
-          getLocalizedString(R.string.invalid_qr_title), getLocalizedString(R.string.invalid_qr_no_area))
+          localizedString(R.string.invalid_qr_title), localizedString(R.string.invalid_qr_no_area))
     }
   }
 

@@ -47,8 +47,8 @@ class BarcodeResultHandler {
                     // inventory stock.
                     if (outcome.qrCode.type is ScanTarget.StockItemTarget && !SessionManager.hasInventoryStock()) {
                         listener?.showMessage(
-                            getLocalizedString(R.string.invalid_barcode_value),
-                            getLocalizedString(R.string.processing_for_inventory_not_applicable)
+                            ViewEffectsUtils.getString(R.string.invalid_barcode_value),
+                            ViewEffectsUtils.getString(R.string.processing_for_inventory_not_applicable)
                         )
                         return
                     }
@@ -62,11 +62,11 @@ class BarcodeResultHandler {
                         outcome.contentType !is WorkItemType.StockItemType
                     ) {
                         val offNote = if (SessionManager.isStateSynced)
-                            getLocalizedString(R.string.allow_work_orders_are_booking_cannot_add)
+                            ViewEffectsUtils.getString(R.string.allow_work_orders_are_booking_cannot_add)
                         else
-                            getLocalizedString(R.string.calendar_not_synced_cant_add)
+                            ViewEffectsUtils.getString(R.string.calendar_not_synced_cant_add)
                         listener?.showMessage(
-                            getLocalizedString(R.string.error_header),
+                            ViewEffectsUtils.getString(R.string.error_header),
                             offNote
                         )
                     } else {
@@ -84,8 +84,8 @@ class BarcodeResultHandler {
                         // source.
                         if (contentType is WorkItemType.StockItemType && !SessionManager.hasInventoryStock()) {
                             listener?.showMessage(
-                                getLocalizedString(R.string.invalid_barcode_value),
-                                getLocalizedString(R.string.processing_for_inventory_not_applicable)
+                                ViewEffectsUtils.getString(R.string.invalid_barcode_value),
+                                ViewEffectsUtils.getString(R.string.processing_for_inventory_not_applicable)
                             )
                         } else {
                             dispatchAction(contentType, barcodeText)
@@ -96,12 +96,12 @@ class BarcodeResultHandler {
         } catch (error: DipLookupError) {
             val (title, message) = when (error) {
                 is DipLookupError.Invalid -> Pair(
-                    getLocalizedString(R.string.invalid_barcode_title),
-                    getLocalizedString(R.string.invalid_barcode_intent_specific)
+                    ViewEffectsUtils.getString(R.string.invalid_barcode_title),
+                    ViewEffectsUtils.getString(R.string.invalid_barcode_intent_specific)
                 )
                 else -> Pair(
-                    getLocalizedString(R.string.error_header),
-                    getLocalizedString(R.string.error_couldnt_validate_content)
+                    ViewEffectsUtils.getString(R.string.error_header),
+                    ViewEffectsUtils.getString(R.string.error_couldnt_validate_content)
                 )
             }
             listener?.showMessage(title, message)
@@ -130,8 +130,8 @@ class BarcodeResultHandler {
             is ScanTarget.StorageLocationTarget -> {
                 // A storage location matched, but it cannot be used as a scan result here.
                 listener?.showMessage(
-                    getLocalizedString(R.string.invalid_barcode_value),
-                    getLocalizedString(R.string.invalid_barcode_value_but_found_match)
+                    ViewEffectsUtils.getString(R.string.invalid_barcode_value),
+                    ViewEffectsUtils.getString(R.string.invalid_barcode_value_but_found_match)
                 )
             }
             is ScanTarget.UnknownTarget -> {}

@@ -20,8 +20,8 @@ class BarrelsListTopBar : ConstraintLayout {
         // Called with true here; only the layout preview calls it with false.
         alertBackground.setInvisibleWhenFlag(true)
         if (isInEditMode) {
-            titleLabel.text = getLocalizedString(R.string.barrels)
-            countLabel.text = getLocalizedString(R.string.barrel_count)
+            titleLabel.text = ResourceUtils.resolveString(R.string.barrels)
+            countLabel.text = ResourceUtils.resolveString(R.string.barrel_count)
             alertBackground.setInvisibleWhenFlag(false)
         }
     }
@@ -37,7 +37,7 @@ class BarrelsListTopBar : ConstraintLayout {
         } else {
             // Gets count <= total: 12 of 10 passes false, while 10 of 10 or 3 of 10 pass true.
             alertBackground.setInvisibleWhenFlag(count <= total)
-            countLabel.text = getLocalizedString(R.string.count_out_of_bracket, count.toString(), total.toString())
+            countLabel.text = ResourceUtils.resolveString(R.string.count_out_of_bracket, count.toString(), total.toString())
         }
     }
 }

@@ -27,7 +27,7 @@ class BlockErrorView : ConstraintLayout {
      * Button text is set once; showError changes only the button's visibility and enabled state.
      */
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        actionButton.text = getLocalizedString(R.string.expand_view)
+        actionButton.text = ResourceUtils.resolveString(R.string.expand_view)
     }
 
     /**
@@ -93,15 +93,15 @@ class BlockErrorView : ConstraintLayout {
                     if (error.failure is AppError.WrappedError) {
                         ErrorData(
                             R.drawable.ic_failure,
-                            getLocalizedString(R.string.error_message),
-                            getLocalizedString(R.string.need_asistance_contact_support),
+                            ResourceUtils.resolveString(R.string.error_message),
+                            ResourceUtils.resolveString(R.string.need_asistance_contact_support),
                             View.VISIBLE
                         )
                     } else {
                         ErrorData(
                             R.drawable.img_failure_default,
-                            getLocalizedString(R.string.aw_damn),
-                            getLocalizedString(R.string.unexpectedErrorDescription),
+                            ResourceUtils.resolveString(R.string.aw_damn),
+                            ResourceUtils.resolveString(R.string.unexpectedErrorDescription),
                             View.VISIBLE
                         )
                     }
@@ -109,28 +109,28 @@ class BlockErrorView : ConstraintLayout {
                 is ErrorView2.ErrorState.NoData ->
                     ErrorData(
                         R.drawable.error_glas_sad,
-                        getLocalizedString(R.string.no_data),
-                        getLocalizedString(R.string.no_data_description),
+                        ResourceUtils.resolveString(R.string.no_data),
+                        ResourceUtils.resolveString(R.string.no_data_description),
                         View.GONE
                     )
                 is ErrorView2.ErrorState.NoConnection ->
                     ErrorData(
                         R.drawable.error_glas_sad,
-                        getLocalizedString(R.string.no_data),
-                        getLocalizedString(R.string.no_connection),
+                        ResourceUtils.resolveString(R.string.no_data),
+                        ResourceUtils.resolveString(R.string.no_connection),
                         View.GONE
                     )
                 is ErrorView2.ErrorState.Unknown ->
                     ErrorData(R.drawable.empty_img_unknown,
-                        getLocalizedString(R.string.no_data),
-                        getLocalizedString(R.string.unknown_error),
+                        ResourceUtils.resolveString(R.string.no_data),
+                        ResourceUtils.resolveString(R.string.unknown_error),
                         View.GONE
                     )
                 else ->
                     ErrorData(
                         R.drawable.img_failure_default,
-                        getLocalizedString(R.string.aw_damn),
-                        getLocalizedString(R.string.unexpectedErrorDescription),
+                        ResourceUtils.resolveString(R.string.aw_damn),
+                        ResourceUtils.resolveString(R.string.unexpectedErrorDescription),
                         View.VISIBLE
                     )
             }

@@ -12,7 +12,7 @@ class BookingsCalendarListErrorView : ProductErrorView {
     override val animationDuration = 180L
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        actionButton.text = getLocalizedString(R.string.expand_view)
+        actionButton.text = ResourceUtils.resolveString(R.string.expand_view)
     }
 
     fun fadeOut(animated: Boolean) {
@@ -39,14 +39,14 @@ class BookingsCalendarListErrorView : ProductErrorView {
             when (appError) {
                 is AppError.WrappedError -> {
                     image.setImageResource(R.drawable.ic_failure)
-                    titleTextView.text = getLocalizedString(R.string.error_message)
-                    promptTextView.text = getLocalizedString(R.string.need_asistance_contact_support)
+                    titleTextView.text = ResourceUtils.resolveString(R.string.error_message)
+                    promptTextView.text = ResourceUtils.resolveString(R.string.need_asistance_contact_support)
                     actionButton.visibility = View.VISIBLE
                 }
                 is AppError.NoDataError -> {
                     image.setImageResource(R.drawable.img_no_bookings)
-                    titleTextView.text = getLocalizedString(R.string.no_data)
-                    promptTextView.text = getLocalizedString(R.string.mo_calendar_no_entries)
+                    titleTextView.text = ResourceUtils.resolveString(R.string.no_data)
+                    promptTextView.text = ResourceUtils.resolveString(R.string.mo_calendar_no_entries)
                     actionButton.visibility = View.GONE
                 }
                 else -> {
@@ -54,13 +54,13 @@ class BookingsCalendarListErrorView : ProductErrorView {
                     // A server validation message is shown only for an HttpError whose response is
                     // a ValidationError; every other error gets the generic list description.
                     val description = if (error !is AppError.HttpError || error.response !is ValidationResult.Error) {
-                        getLocalizedString(R.string.list_error_description)
+                        ResourceUtils.resolveString(R.string.list_error_description)
                     } else {
                         error.response.message
                     }
                     promptTextView.text = description
                     image.setImageResource(R.drawable.img_failure_default)
-                    titleTextView.text = getLocalizedString(R.string.aw_damn)
+                    titleTextView.text = ResourceUtils.resolveString(R.string.aw_damn)
                     actionButton.visibility = View.VISIBLE
                 }
             }

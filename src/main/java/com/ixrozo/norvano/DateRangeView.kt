@@ -22,10 +22,10 @@ class DateRangeView(context: Context): ConstraintLayout(context) {
 
             // A null pair or a null member falls back to the default string on its own,
             // independently of the other three texts.
-            titleText.text     = start?.field ?: getLocalizedString(R.string.txt_not_available)
-            subtitleText.text  = start?.value ?: getLocalizedString(R.string.txt_not_available)
-            valueText.text     = end?.field   ?: getLocalizedString(R.string.txt_not_available)
-            captionText.text   = end?.value   ?: getLocalizedString(R.string.txt_not_available)
+            titleText.text     = start?.field ?: getString(R.string.txt_not_available)
+            subtitleText.text  = start?.value ?: getString(R.string.txt_not_available)
+            valueText.text     = end?.field   ?: getString(R.string.txt_not_available)
+            captionText.text   = end?.value   ?: getString(R.string.txt_not_available)
         }
     }
 }

@@ -48,7 +48,7 @@ abstract class DialogHelper
     {
         // Returns the dialog unshown. Unlike the sheet variants this one has no separate onDismiss
         // callback.
-        fun confirmDialog(context: Context, title: String, prompt: CharSequence, confirm: String = getLocalizedString(R.string.ok), confirmOnDismiss: Boolean = true, confirmAction: () -> Unit) : AlertDialog
+        fun confirmDialog(context: Context, title: String, prompt: CharSequence, confirm: String = ViewEffectsUtils.getStringResource(R.string.ok), confirmOnDismiss: Boolean = true, confirmAction: () -> Unit) : AlertDialog
         {
             val builder = AlertDialog.Builder(context).create()
             val bar = ButtonPanelBinding2.inflate(LayoutInflater.from(context))
@@ -124,7 +124,7 @@ abstract class DialogHelper
             val customField = bar.customField // Set up custom field listeners;
             val itemsList = ArrayList<String>()
             if (nullable)
-                itemsList.add(getLocalizedString(R.string.none))
+                itemsList.add(ViewEffectsUtils.getStringResource(R.string.none))
             items.forEach { itemsList.add(it) }
 
             // Both field callbacks switch the sheet into entry mode; onCreate is passed the dialog
@@ -541,7 +541,7 @@ abstract class DialogHelper
             bar.secondButton.visibility = View.GONE
             bar.thirdButton.visibility = View.GONE
 
-            bar.firstButton.text = getLocalizedString(R.string.ok)
+            bar.firstButton.text = ViewEffectsUtils.getStringResource(R.string.ok)
             bar.firstButton.setOnClickListener()
             {
                 builder.dismiss()
@@ -586,16 +586,16 @@ abstract class DialogHelper
 
         fun showScanError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            var title = getLocalizedString(R.string.unable_to)
+            var title = ViewEffectsUtils.getStringResource(R.string.unable_to)
 
             // Only HTTP errors whose response is NoWarning get a custom message, with the barcode
             // placed after a blank line. A 404 also changes the title.
             if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
                 val reason = if (error.statusCode == 404) {
-                    title = getLocalizedString(R.string.invalid)
-                    getLocalizedString(R.string.statusNoLongerValid)
+                    title = ViewEffectsUtils.getStringResource(R.string.invalid)
+                    ViewEffectsUtils.getStringResource(R.string.statusNoLongerValid)
                 } else {
-                    getLocalizedString(R.string.noValidStatusAction)
+                    ViewEffectsUtils.getStringResource(R.string.noValidStatusAction)
                 }
                 confirmDialog(
                     context,
@@ -609,13 +609,13 @@ abstract class DialogHelper
 
         fun showScanErrorShort(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            val title = getLocalizedString(R.string.unable_to)
+            val title = ViewEffectsUtils.getStringResource(R.string.unable_to)
 
             if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
                 val reason = if (error.statusCode == 404) {
-                    getLocalizedString(R.string.jobNoLongerValid)
+                    ViewEffectsUtils.getStringResource(R.string.jobNoLongerValid)
                 } else {
-                    getLocalizedString(R.string.noValidJobAction)
+                    ViewEffectsUtils.getStringResource(R.string.noValidJobAction)
                 }
                 confirmDialog(
                     context,
@@ -629,13 +629,13 @@ abstract class DialogHelper
 
         fun showScanErrorAlt(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            val title = getLocalizedString(R.string.unable_to)
+            val title = ViewEffectsUtils.getStringResource(R.string.unable_to)
 
             if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
                 val reason = if (error.statusCode == 404) {
-                    getLocalizedString(R.string.groupNoLongerValid)
+                    ViewEffectsUtils.getStringResource(R.string.groupNoLongerValid)
                 } else {
-                    getLocalizedString(R.string.noValidGroupAction)
+                    ViewEffectsUtils.getStringResource(R.string.noValidGroupAction)
                 }
                 confirmDialog(
                     context,
@@ -649,18 +649,18 @@ abstract class DialogHelper
 
         fun showScanErrorBooking(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            var title = getLocalizedString(R.string.unable_to)
+            var title = ViewEffectsUtils.getStringResource(R.string.unable_to)
             val isSupported = PrefsStore.isBookingInsightSupported(PrefsStore.getPreferences(context))
             val reason =
             if (error is AppError.HttpError && error.statusCode == 404 && !isSupported) { // add booking without barcode
-                title = getLocalizedString(R.string.unknownBookingTitle)
-                getLocalizedString(R.string.unknownInsight)
+                title = ViewEffectsUtils.getStringResource(R.string.unknownBookingTitle)
+                ViewEffectsUtils.getStringResource(R.string.unknownInsight)
             } else if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
                 (if (error.statusCode == 404) {
-                    title = getLocalizedString(R.string.invalid)
-                    getLocalizedString(R.string.noLongerValidBooking)
+                    title = ViewEffectsUtils.getStringResource(R.string.invalid)
+                    ViewEffectsUtils.getStringResource(R.string.noLongerValidBooking)
                 } else
-                    getLocalizedString(R.string.bookingIssue)) + "\n\n" + barcode
+                    ViewEffectsUtils.getStringResource(R.string.bookingIssue)) + "\n\n" + barcode
             }
             else {
                 // Every other error goes to the shared error dialog with the barcode as a suffix;
@@ -678,21 +678,21 @@ abstract class DialogHelper
 
         fun showScanErrorNoData(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            var title = getLocalizedString(R.string.unable_to)
+            var title = ViewEffectsUtils.getStringResource(R.string.unable_to)
 
             val reason =
             if (error is AppError.NoDataError) {
-                title = getLocalizedString(R.string.noLocationData)
-                getLocalizedString(R.string.noDataError)
+                title = ViewEffectsUtils.getStringResource(R.string.noLocationData)
+                ViewEffectsUtils.getStringResource(R.string.noDataError)
             }
             else if (error is AppError.HttpError && error.statusCode == 404) { // wrap barcode
-                getLocalizedString(R.string.locationNotFound)
+                ViewEffectsUtils.getStringResource(R.string.locationNotFound)
             }
             else if (error is AppError.HttpError && error.statusCode == 403) { // wrap barcode
-                getLocalizedString(R.string.locationNotAuthorized)
+                ViewEffectsUtils.getStringResource(R.string.locationNotAuthorized)
             }
             else if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
-                getLocalizedString(R.string.locationNotValid)
+                ViewEffectsUtils.getStringResource(R.string.locationNotValid)
             }
             else {
                 ErrorDialogs.showError(context, error, extra = "\n\n$barcode", callback = confirmAction)
@@ -709,13 +709,13 @@ abstract class DialogHelper
 
         fun showScanErrorBasic(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            val title = getLocalizedString(R.string.unable_to)
+            val title = ViewEffectsUtils.getStringResource(R.string.unable_to)
 
             if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
                 val reason = if (error.statusCode == 404) {
-                    getLocalizedString(R.string.codeNoLongerValid)
+                    ViewEffectsUtils.getStringResource(R.string.codeNoLongerValid)
                 } else {
-                    getLocalizedString(R.string.noValidCodeAction)
+                    ViewEffectsUtils.getStringResource(R.string.noValidCodeAction)
                 }
                 confirmDialog(
                     context,
@@ -729,14 +729,14 @@ abstract class DialogHelper
 
         fun showScanErrorLast(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            val title = getLocalizedString(R.string.unable_to)
+            val title = ViewEffectsUtils.getStringResource(R.string.unable_to)
 
             val reason =
             if (error is AppError.HttpError && error.statusCode == 404) { // wrap barcode
-                getLocalizedString(R.string.reasonNotFoundDefault)
+                ViewEffectsUtils.getStringResource(R.string.reasonNotFoundDefault)
             }
             else if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
-                getLocalizedString(R.string.reasonValidDefault)
+                ViewEffectsUtils.getStringResource(R.string.reasonValidDefault)
             }
             else {
                 ErrorDialogs.showError(context, error, extra = "\n\n$barcode", callback = confirmAction)

@@ -16,7 +16,7 @@ class ErrorDialogHandler() {
         error: AppError,
         callback: () -> Unit
     ) {
-        val title = getLocalizedString(R.string.gui_error_title)
+        val title = localizedString(R.string.gui_error_title)
 
         if (error is AppError.WrappedError) {
             // The network exception sits two levels down: error.cause is the wrapped throwable,
@@ -29,7 +29,7 @@ class ErrorDialogHandler() {
                     DialogHelper.infoDialog(
                         context,
                         title,
-                        getLocalizedString(R.string.gui_error_host_not_found)
+                        localizedString(R.string.gui_error_host_not_found)
                     ).show()
                     return
                 }
@@ -55,12 +55,12 @@ class ErrorDialogHandler() {
     }
 
     fun showErrorDialog(context: Context, error: AppError, callback: () -> Unit) {
-        val title = getLocalizedString(R.string.gui_error_title)
+        val title = localizedString(R.string.gui_error_title)
         when (error) {
             is AppError.RawParseError -> {
                 callback()
                 DialogHelper.infoDialog(context, title,
-                    getLocalizedString(R.string.gui_error_host_not_found)
+                    localizedString(R.string.gui_error_host_not_found)
                 ).show()
             }
 
@@ -70,7 +70,7 @@ class ErrorDialogHandler() {
                     // showGenericError, which shows a ValidationError's message.
                     error.statusCode == 404 && error.response is ValidationResult.NoWarning -> {
                         DialogHelper.infoDialog(context, title,
-                            getLocalizedString(R.string.validation_method_not_found)
+                            localizedString(R.string.validation_method_not_found)
                         ).show()
                     }
 
@@ -93,7 +93,7 @@ class ErrorDialogHandler() {
         onAuthenticationError: () -> Unit,
         conflictCallback: () -> Unit,
     ) {
-        val title = getLocalizedString(R.string.gui_error_title)
+        val title = localizedString(R.string.gui_error_title)
         val dialog = when (error) {
             is AppError.DetailError -> {
                 val detail = error.detail
@@ -101,13 +101,13 @@ class ErrorDialogHandler() {
                 if (!detail.isNullOrEmpty()) {
                     DialogHelper.infoDialog(
                         context,
-                        getLocalizedString(2131951730),
+                        localizedString(2131951730),
                         detail
                     )
                 } else {
                     DialogHelper.infoDialog(
                         context, title,
-                        getLocalizedString(R.string.gui_api_connection_failure)
+                        localizedString(R.string.gui_api_connection_failure)
                     )
                 }
             }
@@ -116,7 +116,7 @@ class ErrorDialogHandler() {
                 onApiUrlError()
                 DialogHelper.infoDialog(
                     context, title,
-                    getLocalizedString(R.string.gui_error_api_not_found)
+                    localizedString(R.string.gui_error_api_not_found)
                 )
             }
 
@@ -125,7 +125,7 @@ class ErrorDialogHandler() {
                     onApiUrlError()
                     DialogHelper.infoDialog(
                         context, title,
-                        getLocalizedString(R.string.gui_error_host_not_found)
+                        localizedString(R.string.gui_error_host_not_found)
                     )
                 }
 
@@ -133,7 +133,7 @@ class ErrorDialogHandler() {
                     onAuthenticationError()
                     DialogHelper.infoDialog(
                         context, title,
-                        getLocalizedString(R.string.gui_error_authentication_failed)
+                        localizedString(R.string.gui_error_authentication_failed)
                     )
                 }
 
@@ -155,7 +155,7 @@ class ErrorDialogHandler() {
                     context,
                     title,
                     (error.response as? ValidationResult.Error)?.message
-                        ?: getLocalizedString(R.string.gui_error_from_action)
+                        ?: localizedString(R.string.gui_error_from_action)
                 )
             }
 
@@ -168,20 +168,20 @@ class ErrorDialogHandler() {
                             onApiUrlError()
                             DialogHelper.infoDialog(
                                 context, title,
-                                getLocalizedString(R.string.gui_error_host_not_found)
+                                localizedString(R.string.gui_error_host_not_found)
                             )
                         }
                         else -> DialogHelper.infoDialog(
                             context,
-                            getLocalizedString(R.string.gui_no_such_interface_title),
-                            getLocalizedString(R.string.gui_error_no_such_interface_message)
+                            localizedString(R.string.gui_no_such_interface_title),
+                            localizedString(R.string.gui_error_no_such_interface_message)
                         )
                     }
                 }
                 else -> DialogHelper.infoDialog(
                     context,
                     title,
-                    getLocalizedString(R.string.gui_error_from_action)
+                    localizedString(R.string.gui_error_from_action)
                 )
             }
         }
@@ -193,13 +193,13 @@ class ErrorDialogHandler() {
         error: AppError,
         callback: () -> Unit
     ) {
-        val title = getLocalizedString(R.string.gui_error_title)
+        val title = localizedString(R.string.gui_error_title)
         val dialog = when (error) {
             is AppError.RawParseError -> {
                 callback()
                 DialogHelper.infoDialog(
                     context, title,
-                    getLocalizedString(R.string.gui_error_api_not_found)
+                    localizedString(R.string.gui_error_api_not_found)
                 )
             }
 
@@ -208,7 +208,7 @@ class ErrorDialogHandler() {
                     callback()
                     DialogHelper.infoDialog(
                         context, title,
-                        getLocalizedString(R.string.gui_error_host_not_found)
+                        localizedString(R.string.gui_error_host_not_found)
                     )
                 }
 

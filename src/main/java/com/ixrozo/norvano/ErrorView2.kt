@@ -87,40 +87,40 @@ class ErrorView2(context: Context) : ConstraintLayout(context){
                     when (it.failure){
                         is AppError.WrappedError -> showState(
                             R.drawable.ic_new_query_rect,
-                            getLocalizedString(R.string.app_error_uncaught_title),
-                            getLocalizedString(R.string.app_error_uncaught_subtitle),
+                            getString(R.string.app_error_uncaught_title),
+                            getString(R.string.app_error_uncaught_subtitle),
                             View.VISIBLE
                         )
                         else -> showState(
                             R.drawable.ic_error_icon,
-                            getLocalizedString(R.string.app_error_title),
-                            getLocalizedString(R.string.app_error_subtitle),
+                            getString(R.string.app_error_title),
+                            getString(R.string.app_error_subtitle),
                             View.VISIBLE
                         )
                     }
                 }
                 is ErrorState.NoData, is ErrorState.NoConnection -> showState(
                     R.drawable.ic_no_connection_icon,
-                    getLocalizedString(R.string.no_connection_title),
-                    getLocalizedString(R.string.no_connection_subtitle),
+                    getString(R.string.no_connection_title),
+                    getString(R.string.no_connection_subtitle),
                     View.GONE
                 )
                 is ErrorState.Unauthorized -> showState(
                     R.drawable.ic_id_card,
-                    getLocalizedString(R.string.unauthorized_title),
-                    getLocalizedString(R.string.unauthorized_subtitle),
+                    getString(R.string.unauthorized_title),
+                    getString(R.string.unauthorized_subtitle),
                     View.GONE
                 )
                 is ErrorState.Maintenance -> showState(
                     R.drawable.ic_id_card,
-                    getLocalizedString(R.string.maintenance_title),
-                    getLocalizedString(R.string.maintenance_subtitle),
+                    getString(R.string.maintenance_title),
+                    getString(R.string.maintenance_subtitle),
                     View.GONE
                 )
                 else -> showState(
                     R.drawable.ic_error_icon,
-                    getLocalizedString(R.string.app_error_title),
-                    getLocalizedString(R.string.app_error_subtitle),
+                    getString(R.string.app_error_title),
+                    getString(R.string.app_error_subtitle),
                     View.VISIBLE
                 )
             }

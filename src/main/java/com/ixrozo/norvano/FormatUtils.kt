@@ -203,7 +203,7 @@ fun CharSequence.appendIfNotEmpty(other: CharSequence?): CharSequence =
 fun Activity.showConfirmDialog(messageResId: Int, onConfirmed: () -> Unit) {
     DialogHelper.confirmSheet(
         this,
-        title = getLocalizedString(R.string.remindme_screen_confirmation_title),
+        title = ResourceUtils.getLocalizedString(R.string.remindme_screen_confirmation_title),
         confirm = getLocalizedString(R.string.action_yes),
         prompt = getText(messageResId),
         confirmAction = { onConfirmed() },
@@ -219,7 +219,7 @@ fun Menu.addMenuItemForType(type: ToolbarAction): MenuItem {
             addMenuItemWithIcon(type.textResId, type.descriptionResId, null).apply {
                 title = SpannableStringBuilder().apply {
                     appendSpannedText(
-                        getLocalizedString(type.descriptionResId),
+                        ResourceUtils.getLocalizedString(type.descriptionResId),
                         ForegroundColorSpan(ContextCompat.getColor(App.appContext, R.color.color_primary))
                     )
                 }

@@ -12,7 +12,7 @@ class HeaderItem(field: FieldModel, val mode: Int) : AbstractItem<HeaderItem.Vie
     // Mode 0 shows the field's name; any other mode shows a secondary header.
     private var title: String = when(mode){
         0 -> field.fieldName
-        else -> getLocalizedString(R.string.unassigned)
+        else -> getString(R.string.unassigned)
     }
 
     /**

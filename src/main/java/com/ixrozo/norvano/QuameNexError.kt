@@ -34,12 +34,12 @@ sealed class QuameNexError():Error(),ParcelableItem{
       // Bounds are shown to three decimals, for example 1.23456 as 1.235, and the message falls
       // back to a generic text when they are unknown.
       return if (bounds != null){
-      getLocalizedString(R.string.wentball_dialog_error_dip_out_of_range
+      ResourceUtils.getString(R.string.wentball_dialog_error_dip_out_of_range
           ,formatNumberWithRounding(bounds.start, 3).withLeadingSpace()
           ,formatNumberWithRounding(bounds.endInclusive, 3).withLeadingSpace())
     }
     else {
-      getLocalizedString(R.string.wentball_dialog_error_dip_out_of_range_unknown)
+      ResourceUtils.getString(R.string.wentball_dialog_error_dip_out_of_range_unknown)
     }}
     override fun writeToParcel(dest: Parcel, flags: Int) {
       val bounds = range
@@ -81,7 +81,7 @@ sealed class QuameNexError():Error(),ParcelableItem{
     /**
      * The range is still parceled and serialized even though this message does not show it.
      */
-    override val description:String get() = getLocalizedString(R.string.wentball_dialog_error_target_out_of_range)
+    override val description:String get() = ResourceUtils.getString(R.string.wentball_dialog_error_target_out_of_range)
     override fun writeToParcel(dest: Parcel, flags: Int) {
       val bounds = range
       if (bounds != null) {
@@ -111,7 +111,7 @@ sealed class QuameNexError():Error(),ParcelableItem{
         parcel.readDouble().rangeTo(parcel.readDouble())
       } else null
     )
-    override val description:String get() = getLocalizedString(R.string.wentball_dialog_error_invalid_dip)
+    override val description:String get() = ResourceUtils.getString(R.string.wentball_dialog_error_invalid_dip)
     override fun writeToParcel(dest: Parcel, flags: Int) {
       val bounds = range
       if (bounds != null) {
@@ -136,7 +136,7 @@ sealed class QuameNexError():Error(),ParcelableItem{
   @Serializable
   class NotEnough():QuameNexError(){
     private constructor(parcel: Parcel):this()
-    override val description:String get() = getLocalizedString(R.string.wentball_dialog_error_not_enough)
+    override val description:String get() = ResourceUtils.getString(R.string.wentball_dialog_error_not_enough)
     /**
      * Nothing is written, which must stay in step with the parcel constructor reading nothing.
      */
@@ -157,7 +157,7 @@ sealed class QuameNexError():Error(),ParcelableItem{
   @Serializable
   class WillOverFill():QuameNexError(){
     private constructor(parcel: Parcel):this()
-    override val description:String get() = getLocalizedString(R.string.wentball_dialog_error_will_overfill)
+    override val description:String get() = ResourceUtils.getString(R.string.wentball_dialog_error_will_overfill)
     override fun writeToParcel(dest: Parcel, flags: Int) {
     }
     companion object{

@@ -214,11 +214,11 @@ object QuameNexRepository : QuameNexManagerProtocol {
     val quameNex = findCachedTable(endpoint) ?: throw Error("Table not cached")
 
     if (volume == 0.0) {
-      return getLocalizedString(R.string.er_empty).uppercase(Locale.getDefault())
+      return ViewEffectsUtils.getString(R.string.er_empty).uppercase(Locale.getDefault())
     }
     // Exact equality only; a volume just below capacity is interpolated.
     if (volume == quameNex.scaleFactor) {
-      return getLocalizedString(R.string.er_full).uppercase(Locale.getDefault())
+      return ViewEffectsUtils.getString(R.string.er_full).uppercase(Locale.getDefault())
     }
 
     // Find exact match

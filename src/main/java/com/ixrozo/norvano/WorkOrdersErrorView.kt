@@ -44,7 +44,7 @@ class WorkOrdersErrorView(context: Context, attrs: AttributeSet): ConstraintLayo
 
         binding.filterCreate.apply {
 
-            setText(getLocalizedString(R.string.txt_retry))
+            setText(getString(R.string.txt_retry))
 
             visibility = View.VISIBLE
 
@@ -59,7 +59,7 @@ class WorkOrdersErrorView(context: Context, attrs: AttributeSet): ConstraintLayo
 
             // The string resource must contain the placeholder, because the image span is placed
             // at its index.
-            val formatString = getLocalizedString(R.string.txt_work_orders_some_data, "[icon]")
+            val formatString = getString(R.string.txt_work_orders_some_data, "[icon]")
             val icon = formatString.indexOf("[icon]")
 
             // The placeholder is replaced by a single character that the icon span covers

@@ -3,7 +3,7 @@ package com.ixrozo.norvano.activity
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.BlockAssessmentHistoryFragment
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getString
 import kotlinx.coroutines.flow.FlowCollector
 import loading.LoadingIndicator
 import app.result.ApiResult2
@@ -22,7 +22,7 @@ class ActionStateCollector(
             is ApiResult2.SyncSuccess -> if (value.synced) loader.show() else loader.hide()
             is ApiResult2.Failure -> DialogHelper.showMessage(
                 activity,
-                getLocalizedString(R.string.record_new_assessment_error)
+                getString(R.string.record_new_assessment_error)
             )
             is ApiResult2.Success -> {
                 // History reloads only when the current page is BlockAssessmentHistoryFragment.

@@ -13,7 +13,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.fragments.AddBlockAssessmentFragment
 import com.ixrozo.norvano.fragments.BlankFragment
@@ -41,7 +41,7 @@ class AddBlockAssessmentActivity :
       OperationBaseScreen<BlockHistoryDetails>(),
       IAddBlockAssessmentListener,
       LocationCallbacks {
-    private val screenTitle: String = getLocalizedString(R.string.block_assessments)
+    private val screenTitle: String = ResourceUtils.getString(R.string.block_assessments)
 
     override fun getScreenTitle(): String = screenTitle
 
@@ -117,7 +117,7 @@ class AddBlockAssessmentActivity :
         lastLocation = operationData.location
 
         if (operationData.id != null) {
-            titleView.text = getLocalizedString(R.string.edit_block_assessment)
+            titleView.text = ResourceUtils.getString(R.string.edit_block_assessment)
         }
     }
 
@@ -135,8 +135,8 @@ class AddBlockAssessmentActivity :
             // The summary is not reset when a required note is missing, so submission stops here.
             DialogHelper.createAlertDialog(
                     context = this,
-                    title = getLocalizedString(R.string.alert),
-                    message = getLocalizedString(R.string.note_compulsory)
+                    title = ResourceUtils.getString(R.string.alert),
+                    message = ResourceUtils.getString(R.string.note_compulsory)
             ).show()
             return
         }
@@ -286,9 +286,9 @@ class AddBlockAssessmentActivity :
 
     override val titleText: String
         get() = if (operationData.id != null) {
-            getLocalizedString(R.string.edit_block_assessment)
+            ResourceUtils.getString(R.string.edit_block_assessment)
         } else {
-            getLocalizedString(R.string.new_block_assessment)
+            ResourceUtils.getString(R.string.new_block_assessment)
         }
 
     /**

@@ -25,6 +25,7 @@ import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
 import network.RequestHandle
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.ResourceUtils
 
 class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragment.IAddEditDistributionListener,
     Navigator, BarcodeLookup.BarcodeLookupListener {
@@ -98,8 +99,8 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
     fun getShouldShowSearch() = true
 
     private val toolbarTitle: String by lazy {
-        if (data.mode == Mode.Edit) getLocalizedString(2131952562)
-        else getLocalizedString(2131951881)
+        if (data.mode == Mode.Edit) ResourceUtils.getString(2131952562)
+        else ResourceUtils.getString(2131951881)
     }
 
     private val toolbarSubtitle: String by lazy { data.mode.getLabel() }
@@ -262,9 +263,9 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
 
         fun getLabel() =
             when (this) {
-                Add -> getLocalizedString(2131952729)
-                Edit -> getLocalizedString(2131952730)
-                Select -> getLocalizedString(2131952731)
+                Add -> ResourceUtils.getString(2131952729)
+                Edit -> ResourceUtils.getString(2131952730)
+                Select -> ResourceUtils.getString(2131952731)
             }
     }
 }

@@ -29,6 +29,7 @@ import app.pager.AdditionPagerAdapter.AdditionPage
 import app.ui.list.SubmitSummaryItem
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.ViewEffectsUtils
 
 class AdditionActivity : OperationActivity(),
                          IVesselSelectionOperationListener,
@@ -126,7 +127,7 @@ class AdditionActivity : OperationActivity(),
 
     val vesselCount = vesselsFragment.getSelectedVesselCount()
 
-    val caption = getLocalizedQuantityString(
+    val caption = ViewEffectsUtils.getLocalizedQuantityString(
       R.plurals.n_selected_fmt,
       vesselCount,
       vesselCount
@@ -293,7 +294,7 @@ class AdditionActivity : OperationActivity(),
 
     // Every group gets the same filtered additive list, so the first group's count and unit stand
     // for all of them.
-    val additivesCaption = getQuantityHtmlString(
+    val additivesCaption = ViewEffectsUtils.getQuantityHtmlString(
       R.plurals.additives_caption_fmt,
       groups[0].selectedAdditives.size,
       groups[0].selectedAdditives.size,
@@ -312,7 +313,7 @@ class AdditionActivity : OperationActivity(),
 
     val totalQuantity = formatNumberWithRounding(vessels.sumOf { it.amount?.toDouble() ?: 0.0 })
 
-    val vesselsCaption = getQuantityHtmlString(
+    val vesselsCaption = ViewEffectsUtils.getQuantityHtmlString(
       R.plurals.vessels_caption_fmt,
       groups.size,
       groups.size,

@@ -80,6 +80,7 @@ import app.ui.visibleRectOf
 import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
+import com.ixrozo.norvano.ResourceUtils
 
 class BlockActivity : SpotlightActivity(),
     SamplingView,
@@ -1367,7 +1368,7 @@ class BlockActivity : SpotlightActivity(),
         binding.subIcon.alpha = ((1 - progress) * 0.25f)
 
         // Content labels
-        val secondaryAlpha = lerp(1f, 0f, progress * 2)
+        val secondaryAlpha = ResourceUtils.lerp(1f, 0f, progress * 2)
         binding.headerSecondaryLayout.alpha = ((0.4f * secondaryAlpha))
         topLabels.forEach { it.alpha = 0.8f * secondaryAlpha }
         bottomLabels.forEach { it.alpha = secondaryAlpha }
@@ -1395,13 +1396,13 @@ class BlockActivity : SpotlightActivity(),
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
             } ?: 18f)
         ) {
-            val targetTextSize = lerp(
+            val targetTextSize = ResourceUtils.lerp(
                 binding.headerTitle.textSize,
                 App.appContext?.resources?.let {
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
                 } ?: 18f, progress
             )
-            val scale = lerp(
+            val scale = ResourceUtils.lerp(
                 1f,
                 targetTextSize / binding.headerTitle.textSize, progress
             )

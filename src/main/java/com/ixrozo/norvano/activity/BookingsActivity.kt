@@ -34,7 +34,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.fragments.Header
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.resString
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.tintIcon
@@ -246,9 +246,9 @@ class BookingsActivity : FieldsFormActivity() {
         if (w is AppError.MultiError) {
             DialogHelper.confirmDenySheet(
                 this,
-                getLocalizedString(R.string.warning),
-                getLocalizedString(R.string.accept_error),
-                getLocalizedString(R.string.cancel),
+                resString(R.string.warning),
+                resString(R.string.accept_error),
+                resString(R.string.cancel),
                 w.errorMessage,
                 true,
                 {
@@ -355,9 +355,9 @@ class BookingsActivity : FieldsFormActivity() {
         (supportActionBar)?.apply {
             title =
                 if (booking.bookingNumber.length > 0)
-                    getLocalizedString(R.string.booking_title, booking.bookingNumber)
+                    resString(R.string.booking_title, booking.bookingNumber)
                 else
-                    getLocalizedString(R.string.booking_title_default_branding2)
+                    resString(R.string.booking_title_default_branding2)
         }
     }
 
@@ -441,8 +441,8 @@ class BookingsActivity : FieldsFormActivity() {
             adapter = fastAdapter
         }
 
-        leftBottomButton.setText(getLocalizedString(R.string.new_receivall))
-        rightBottomButton.setText(getLocalizedString(R.string.edit))
+        leftBottomButton.setText(resString(R.string.new_receivall))
+        rightBottomButton.setText(resString(R.string.edit))
 
 
         // Receiving needs permission, a start endpoint and a saved booking id. Without all three
@@ -450,11 +450,11 @@ class BookingsActivity : FieldsFormActivity() {
         val hasSubmit =
             booking.canReceive && !booking.startReceiveEndpoint.isNullOrEmpty() && booking.bookingId != null
         primaryButton.setGoneWhen(!hasSubmit)
-        primaryButton.setText(getLocalizedString(R.string.new_receivall))
+        primaryButton.setText(resString(R.string.new_receivall))
 
         val showEdit = booking.canEdit
         secondaryButton.setText(
-            if (booking.bookingId == null) getLocalizedString(R.string.new_booking_title) else getLocalizedString(R.string.edit)
+            if (booking.bookingId == null) resString(R.string.new_booking_title) else resString(R.string.edit)
         )
         secondaryButton.setGoneWhen(!showEdit)
 

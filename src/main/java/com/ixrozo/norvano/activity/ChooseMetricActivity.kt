@@ -24,6 +24,7 @@ import com.ixrozo.norvano.YearAlertPrefs
 import com.ixrozo.norvano.fragments.Header
 import java.lang.ref.WeakReference
 import java.util.Locale
+import com.ixrozo.norvano.ResourceUtils
 
 class ChooseMetricActivity : SpotlightActivity(), PageSelectionListener, RecyclerItemListener {
     companion object {
@@ -78,10 +79,10 @@ class ChooseMetricActivity : SpotlightActivity(), PageSelectionListener, Recycle
     private fun populateAdapter() {
         val defaultLogo = ContextCompat.getDrawable(this, R.drawable.leaf_icon)
         if (recentMetrics.isNotEmpty()) {
-            adapter.add(Header(getLocalizedString(R.string.title_recent_metrics), defaultLogo))
+            adapter.add(Header(ResourceUtils.getString(R.string.title_recent_metrics), defaultLogo))
             adapter.add(recentMetrics)
         }
-        adapter.add(Header(getLocalizedString(R.string.title_all_metrics), defaultLogo))
+        adapter.add(Header(ResourceUtils.getString(R.string.title_all_metrics), defaultLogo))
         adapter.add(allMetrics)
     }
 
@@ -217,7 +218,7 @@ class ChooseMetricActivity : SpotlightActivity(), PageSelectionListener, Recycle
         if (t != -1) type = YearAlertPrefs.MetricsType.entries[t]
 
         title = intent.getStringExtra(TITLE_KEY) ?: ""
-        supportActionBar?.title = getLocalizedString(R.string.title_choose_x, title)
+        supportActionBar?.title = ResourceUtils.getString(R.string.title_choose_x, title)
         if (intent.hasExtra(AVAILABLE_METRICS_KEY)) {
             val list = intent.getParcelableArrayListExtra<ProductMetric>(AVAILABLE_METRICS_KEY) ?: arrayListOf()
             // Sorted case-insensitively so names with the same initial are adjacent and

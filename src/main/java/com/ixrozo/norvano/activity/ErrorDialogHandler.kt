@@ -4,7 +4,7 @@ import app.model2.ProductBatch
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import java.lang.ref.WeakReference
 
 /** Forwards a loaded product, or shows an error dialog that closes the screen. */
@@ -27,16 +27,16 @@ internal class ErrorDialogHandler(
                 // no text.
                 val msg = when {
                     error is AppError.NoDataError ->
-                        getLocalizedString(R.string.analysis_error)
+                        ResourceUtils.getString(R.string.analysis_error)
                     error is AppError.HttpError && error.statusCode == 404 ->
-                        getLocalizedString(R.string.product_not_found)
+                        ResourceUtils.getString(R.string.product_not_found)
                     else -> null
                 }
                  // Without a mapped message no dialog appears and the screen stays open.
                  if (error != null && msg != null)
                      // Confirming the dialog finishes the activity through FinishAction.
                      DialogHelper.confirmDialog(
-                         activity, getLocalizedString(R.string.err_unknown_title), msg,
+                         activity, ResourceUtils.getString(R.string.err_unknown_title), msg,
                          confirmAction = FinishAction(activity)
                      ).show()
             }

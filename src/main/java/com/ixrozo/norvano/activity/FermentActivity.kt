@@ -8,7 +8,7 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.OverlayDetailsLayout
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.ferment.FermentFragment
 import app.ferment.FermentOperation
 import app.main.OperationBaseScreen
@@ -16,6 +16,7 @@ import app.model2.OperationType
 import app.ui.applyFragmentOps
 import java.lang.ref.WeakReference
 import java.util.Date
+import com.ixrozo.norvano.getLocalizedString
 
 class FermentActivity :
     OperationBaseScreen<FermentOperation>(),
@@ -125,8 +126,8 @@ class FermentActivity :
                 fragment.isFermentationStopped() -> {
                     DialogHelper.infoDialog(
                         this,
-                        getLocalizedString(R.string.leave_page),
-                        getLocalizedString(R.string.cancel_fermentation)
+                        ResourceUtils.getString(R.string.leave_page),
+                        ResourceUtils.getString(R.string.cancel_fermentation)
                     )
                 }
 
@@ -139,8 +140,8 @@ class FermentActivity :
                 else -> {
                     DialogHelper.infoDialog(
                         this,
-                        getLocalizedString(R.string.leave_page),
-                        getLocalizedString(R.string.cancel_lab_edit)
+                        ResourceUtils.getString(R.string.leave_page),
+                        ResourceUtils.getString(R.string.cancel_lab_edit)
                     )
                 }
             }

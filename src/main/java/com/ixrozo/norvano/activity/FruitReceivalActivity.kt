@@ -76,6 +76,7 @@ import storage.AttachmentStore
 import kotlin.math.max
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
+import com.ixrozo.norvano.ResourceUtils
 
 class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragment.OnFragmentInteractionListener {
 
@@ -102,9 +103,9 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     private fun handleResult(w: AppError) {
         if (w is AppError.MultiError) {
             DialogHelper.confirmDialog(this,
-                    getLocalizedString(2131951888),
-                    getLocalizedString(2131951996),
-                    getLocalizedString(2131951969),
+                    ResourceUtils.getString(2131951888),
+                    ResourceUtils.getString(2131951996),
+                    ResourceUtils.getString(2131951969),
                     w.summary,
                     true, {
                 receival.confirmedExceptions.addAll(w.exceptions)
@@ -244,7 +245,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         // The attachments section has no header until it holds something (see onCreate), so the
         // first photo adds it.
         if (attachmentsAdapter.adapterItemCount == 0) {
-            val title = getLocalizedString(2131951893)
+            val title = ResourceUtils.getString(2131951893)
             attachmentsAdapter.add(Header(getLocalizedString(2131951934, title), null, topPadding = 25))
         }
 
@@ -253,7 +254,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         val items = receival.attachments.filter { it.owner == mSectionType }
         val nextIndex = items.count() + 1
 
-        val fileName = getLocalizedString(2131951721, mSectionType.label, nextIndex)
+        val fileName = ResourceUtils.getString(2131951721, mSectionType.label, nextIndex)
         val result = UploadableFile(photoUri, fileName, owner = mSectionType)
 
         result.thumbnail = BitmapDrawable(resources, thumb)
@@ -350,7 +351,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         val options = listOf(ItemCategory.ReceivedFruit, ItemCategory.Document, ItemCategory.Other)
 
         val items = options.map { it.label to { onSectionPicked(it) } }
-        DialogHelper.optionsDialog(this, getLocalizedString(2131951728), null, items).show()
+        DialogHelper.optionsDialog(this, ResourceUtils.getString(2131951728), null, items).show()
     }
 
     private fun onSectionPicked(sectionType: ItemCategory) {
@@ -408,8 +409,8 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                                 if (formChanged) {
                                     fastAdapter.notifyAdapterItemRangeChanged(1, 3)
                                     DialogHelper.messageDialog(this,
-                                            getLocalizedString(2131952124),
-                                            getLocalizedString(2131952123)).show()
+                                            ResourceUtils.getString(2131952124),
+                                            ResourceUtils.getString(2131952123)).show()
                                 }
                             }
                         }
@@ -519,7 +520,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         // The header is added only when attachments exist and always before them, which the index
         // arithmetic in the delete handler relies on.
         if (receival.attachments.isNotEmpty()) {
-            val title = getLocalizedString(2131951893)
+            val title = ResourceUtils.getString(2131951893)
             attachmentsAdapter.add(Header(getLocalizedString(2131951934, title), null, topPadding = 25))
             attachmentsAdapter.add(*(receival.attachments.toTypedArray()))
         }
@@ -542,12 +543,12 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
         recyclerView.itemAnimator = animator
 
-        leftBottomButton.text = getLocalizedString(2131952158)
-        rightBottomButton.text = getLocalizedString(2131952562)
+        leftBottomButton.text = ResourceUtils.getString(2131952158)
+        rightBottomButton.text = ResourceUtils.getString(2131952562)
 
         // The right button's label depends on whether the record already exists.
-        getSecondaryButton().text = if (receival.recordId == null) getLocalizedString(2131952561) else getLocalizedString(2131952562)
-        getPrimaryButton().text = getLocalizedString(2131952106)
+        getSecondaryButton().text = if (receival.recordId == null) ResourceUtils.getString(2131952561) else ResourceUtils.getString(2131952562)
+        getPrimaryButton().text = ResourceUtils.getString(2131952106)
         // The left button starts a suspend, which applies only to records that do not exist yet.
         getPrimaryButton().setGoneWhen(receival.recordId != null)
         // Without edit rights, no bottom buttons are shown at all.
@@ -745,8 +746,8 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         if (!task.isOverdue) {
                             DialogHelper.messageDialog(
                                 this@FruitReceivalActivity,
-                                getLocalizedString(2131951678),
-                                getLocalizedString(2131951722)
+                                ResourceUtils.getString(2131951678),
+                                ResourceUtils.getString(2131951722)
                             ).show()
                             return@P true
                         }
@@ -876,10 +877,10 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         }
         DialogHelper.confirmDialog(
             this,
-            getLocalizedString(2131951888),
-            getLocalizedString(2131951880),
-            getLocalizedString(2131951895),
-            getLocalizedString(2131952107),
+            ResourceUtils.getString(2131951888),
+            ResourceUtils.getString(2131951880),
+            ResourceUtils.getString(2131951895),
+            ResourceUtils.getString(2131952107),
             true,
             {
                 deleteReceival()
@@ -912,7 +913,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         val permission = CameraPermission
         // The picker opens only for the camera request code and when handleResult reports success.
         if (permission.isRequestCode(requestCode) &&
-                permission.handleResult(this, requestCode, permissions, grantResults, getLocalizedString(2131952032))) {
+                permission.handleResult(this, requestCode, permissions, grantResults, ResourceUtils.getString(2131952032))) {
             showSectionPicker()
         }
     }

@@ -27,7 +27,7 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.fragments.BrideNiaFragment
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getStringRes
 import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.withTrailingSpace
 import bridenia.LabAnalysisTicket
@@ -55,10 +55,10 @@ class LabAnalysisActivity : OperationBaseScreen(), BrideNiaFragment.IBrideNiaFra
 
     override val titleText: String
         get() = if ((operationData as LabAnalysisTicket).processId == null)
-            getLocalizedString(R.string.lab_on_farm) else getLocalizedString(R.string.lab_off_farm)
+            getStringRes(R.string.lab_on_farm) else getStringRes(R.string.lab_off_farm)
 
     override val subtitleText: String
-        get() = getLocalizedString(R.string.fill_all_to_submit)
+        get() = getStringRes(R.string.fill_all_to_submit)
 
     override val actionBar: ActionBar?
         get() = supportActionBar
@@ -137,12 +137,12 @@ class LabAnalysisActivity : OperationBaseScreen(), BrideNiaFragment.IBrideNiaFra
                             val message = when (s.ticketData.submitType) {
                                 SubmitStatus.Correct -> {
                                     s.presenter.logPause()
-                                    getLocalizedString(R.string.correct_msg)
+                                    getStringRes(R.string.correct_msg)
                                 }
 
                                 SubmitStatus.Submit -> {
                                     s.presenter.logPause()
-                                    getLocalizedString(R.string.submit_msg)
+                                    getStringRes(R.string.submit_msg)
                                 }
 
                                 else -> {
@@ -152,7 +152,7 @@ class LabAnalysisActivity : OperationBaseScreen(), BrideNiaFragment.IBrideNiaFra
                             }
                             if (message.isNotEmpty()) {
                                 showResultDialog(s,
-                                    getLocalizedString(R.string.success),
+                                    getStringRes(R.string.success),
                                     message,
                                     s.getDrawable(R.drawable.ic_submit_success_round),
                                     1)
@@ -212,7 +212,7 @@ class LabAnalysisActivity : OperationBaseScreen(), BrideNiaFragment.IBrideNiaFra
             text = "${
                 if (vesselName.isNullOrEmpty()) "" else vesselName.withTrailingSpace() ?: ""
             }${
-                getLocalizedString(R.string.to)
+                getStringRes(R.string.to)
             }${
                 if (batchName.isNullOrEmpty()) "" else batchName.withLeadingSpace() ?: ""
             }"
@@ -246,11 +246,11 @@ class LabAnalysisActivity : OperationBaseScreen(), BrideNiaFragment.IBrideNiaFra
 
     private fun showOverflowDialog() {
         val sections = mutableListOf<Pair<String, () -> Unit>>()
-        sections.add(Pair(getLocalizedString(R.string.refresh_operation)) {
+        sections.add(Pair(getStringRes(R.string.refresh_operation)) {
             refreshAfterSubmit()
         })
         DialogHelper.showActionDialog(this,
-            getLocalizedString(R.string.operation_options),
+            getStringRes(R.string.operation_options),
             null,
             sections
         ).show()
@@ -306,12 +306,12 @@ class LabAnalysisActivity : OperationBaseScreen(), BrideNiaFragment.IBrideNiaFra
         if (labOpData.processId == null) {
             DialogHelper.createDialog(
                 this,
-                getLocalizedString(R.string.exit_additive),
-                getLocalizedString(R.string.exit_additive_message),
-                DialogHelper.DialogAction(getLocalizedString(R.string.save_and_exit), isPrimary = false) {
+                getStringRes(R.string.exit_additive),
+                getStringRes(R.string.exit_additive_message),
+                DialogHelper.DialogAction(getStringRes(R.string.save_and_exit), isPrimary = false) {
                     submitWithStatus(SubmitStatus.Draft)
                 },
-                DialogHelper.DialogAction(getLocalizedString(R.string.exit_operation), isPrimary = true) {
+                DialogHelper.DialogAction(getStringRes(R.string.exit_operation), isPrimary = true) {
                     closeFlow()
                 }
             ).show()
@@ -329,11 +329,11 @@ class LabAnalysisActivity : OperationBaseScreen(), BrideNiaFragment.IBrideNiaFra
             if (labOpData.noMetricHasValue) {
                 DialogHelper.createDialog(
                     this,
-                    getLocalizedString(R.string.lab_submit_title),
-                    getLocalizedString(R.string.reason_offline_submit_off_farm),
-                    DialogHelper.DialogAction(getLocalizedString(R.string.save_operation),
+                    getStringRes(R.string.lab_submit_title),
+                    getStringRes(R.string.reason_offline_submit_off_farm),
+                    DialogHelper.DialogAction(getStringRes(R.string.save_operation),
                         isPrimary = false) { submitWithStatus(SubmitStatus.Draft) },
-                    DialogHelper.DialogAction(getLocalizedString(R.string.cancel_b),
+                    DialogHelper.DialogAction(getStringRes(R.string.cancel_b),
                         isPrimary = false) { }
                 ).show()
             } else {
@@ -342,13 +342,13 @@ class LabAnalysisActivity : OperationBaseScreen(), BrideNiaFragment.IBrideNiaFra
                 } else {
                     DialogHelper.createDialog(
                         this,
-                        getLocalizedString(R.string.lab_submit_title),
-                        getLocalizedString(R.string.reason_offline_submit_off_farm),
-                        DialogHelper.DialogAction(getLocalizedString(R.string.save_operation),
+                        getStringRes(R.string.lab_submit_title),
+                        getStringRes(R.string.reason_offline_submit_off_farm),
+                        DialogHelper.DialogAction(getStringRes(R.string.save_operation),
                             isPrimary = false) { submitWithStatus(SubmitStatus.Draft) },
-                        DialogHelper.DialogAction(getLocalizedString(R.string.save_operation_flagged),
+                        DialogHelper.DialogAction(getStringRes(R.string.save_operation_flagged),
                             isPrimary = true) { submitWithStatus(SubmitStatus.Submit) },
-                        DialogHelper.DialogAction(getLocalizedString(R.string.cancel_b),
+                        DialogHelper.DialogAction(getStringRes(R.string.cancel_b),
                             isPrimary = false) { }
                     ).show()
                 }
@@ -360,19 +360,19 @@ class LabAnalysisActivity : OperationBaseScreen(), BrideNiaFragment.IBrideNiaFra
             if (labOpData.noMetricHasValue) {
                 DialogHelper.createInfoDialog(
                     this,
-                    getLocalizedString(R.string.cannot_correct_title),
-                    getLocalizedString(R.string.cannot_correct_message)
+                    getStringRes(R.string.cannot_correct_title),
+                    getStringRes(R.string.cannot_correct_message)
                 ).show()
             } else if (labOpData.allMetricsHaveValues) {
                 submitWithStatus(SubmitStatus.Correct)
             } else {
                 DialogHelper.createDialog(
                     this,
-                    getLocalizedString(R.string.lab_submit_title),
-                    getLocalizedString(R.string.reason_offline_submit_off_farm),
-                    DialogHelper.DialogAction(getLocalizedString(R.string.submit),
+                    getStringRes(R.string.lab_submit_title),
+                    getStringRes(R.string.reason_offline_submit_off_farm),
+                    DialogHelper.DialogAction(getStringRes(R.string.submit),
                         isPrimary = true) { submitWithStatus(SubmitStatus.Correct) },
-                    DialogHelper.DialogAction(getLocalizedString(R.string.cancel_b),
+                    DialogHelper.DialogAction(getStringRes(R.string.cancel_b),
                         isPrimary = false) { }
                 ).show()
             }

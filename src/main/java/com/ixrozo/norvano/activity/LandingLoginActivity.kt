@@ -34,7 +34,7 @@ import com.ixrozo.norvano.DimensionListener
 import com.ixrozo.norvano.ErrorDialogHandler
 import com.ixrozo.norvano.KeyboardHeightProvider
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.animateFade
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.setApiLocation
@@ -444,10 +444,10 @@ class LandingLoginActivity : LandingLoginActivityBase(),
                 menu.add(Menu.NONE,
                         v.id,
                         Menu.NONE,
-                        getLocalizedString(R.string.copy_to_clipboard))
+                        ResourceUtils.getString(R.string.copy_to_clipboard))
                         .setOnMenuItemClickListener {
                             cb.setPrimaryClip(clip)
-                            showToast(getLocalizedString(R.string.clip_board_notification))
+                            showToast(ResourceUtils.getString(R.string.clip_board_notification))
                             true
                         }
             }

@@ -24,6 +24,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.getLocalizedString
 import com.google.android.gms.maps.OnMapReadyCallback
+import com.ixrozo.norvano.ViewEffectsUtils
 
 /**
  * Abstract base for map screens that follow the user's position; subclasses set map and call
@@ -214,7 +215,7 @@ abstract class LocationActivity : SpotlightActivity(), OnMapReadyCallback {
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 DialogHelper.confirmDenySheet(
                     context = this,
-                    title = getLocalizedString(R.string.permission_rationale_title),
+                    title = ViewEffectsUtils.getString(R.string.permission_rationale_title),
                     prompt = getLocalizedString(R.string.location_permission_rationale_message),
                     confirm = getLocalizedString(R.string.permission_retry_button),
                     deny = getLocalizedString(R.string.permission_continue_button),

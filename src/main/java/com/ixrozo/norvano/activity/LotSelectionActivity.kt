@@ -13,7 +13,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.common.BaseGroupItemSelectionListFragment
 import com.ixrozo.norvano.fragments.stock.telneRel.LotSelectionFragment
 import app.lot.LotSelectionItem
@@ -22,6 +22,7 @@ import theme.ColorResolver
 import app.ui.applyFragmentOps
 import app.ui.setTextSizeSp
 import app.ui.setTextViewColorRes
+import com.ixrozo.norvano.getLocalizedString
 
 class LotSelectionActivity : ActivityHelper(), BaseGroupItemSelectionListFragment.IItemSelectionListener {
     class SelectionData(
@@ -111,7 +112,7 @@ class LotSelectionActivity : ActivityHelper(), BaseGroupItemSelectionListFragmen
     private var busy = false
     private lateinit var data: SelectionData
 
-    private val title by lazy { getLocalizedString(R.string.activity_lot_selection_title) }
+    private val title by lazy { ResourceUtils.getString(R.string.activity_lot_selection_title) }
     private val originalLots = mutableListOf<LotSelectionItem>()
 
     private val selectionFragment: LotSelectionFragment?
@@ -192,7 +193,7 @@ class LotSelectionActivity : ActivityHelper(), BaseGroupItemSelectionListFragmen
         )
 
         val textView = TextView(this)
-        textView.text = getLocalizedString(R.string.v_lot_head_text)
+        textView.text = ResourceUtils.getString(R.string.v_lot_head_text)
         textView.setTextSizeSp(13f)
         textView.setTextViewColorRes(R.color.gray_deep)
         textView.gravity = Gravity.CENTER

@@ -24,6 +24,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.Marker
 import kotlin.math.min
+import com.ixrozo.norvano.ViewEffectsUtils
 
 class MapsActivity : LocationActivity() {
     companion object {
@@ -587,7 +588,7 @@ class MapsActivity : LocationActivity() {
                 if (!slideOffset.isInfinite() && !slideOffset.isNaN()) {
                     // Shrink the padding while the card slides down above the list
                     if (bottomSheet.top < locationsListTop && slideOffset <= 0f) {
-                        val h = lerp(
+                        val h = ViewEffectsUtils.lerp(
                             min(locationCardView.bottomSheetBehavior.peekHeight.toFloat(),
                                 bottomSheet.height.toFloat()), 0f, -slideOffset
                         )
@@ -668,7 +669,7 @@ class MapsActivity : LocationActivity() {
                                     72
                             },
                             0,
-                            lerp(
+                            ViewEffectsUtils.lerp(
                                 min(locationsListCardView.bottomSheetBehavior.peekHeight.toFloat(),
                                     bottomSheet.height.toFloat()), 0f, -slideOffset
                             ).toInt()

@@ -14,6 +14,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.ResourceUtils
 
 class MultiTextInputActivity : TextActivity() {
 
@@ -92,7 +93,7 @@ class MultiTextInputActivity : TextActivity() {
 
     private fun showConfirmDialog(action: () -> Unit) {
         // The first callback runs the given action; the second returns to edit mode.
-        DialogHelper.createConfirmDialog(this@MultiTextInputActivity, getLocalizedString(R.string.unsaved_changes), getLocalizedString(R.string.save_note), getLocalizedString(R.string.discard), {
+        DialogHelper.createConfirmDialog(this@MultiTextInputActivity, ResourceUtils.getString(R.string.unsaved_changes), ResourceUtils.getString(R.string.save_note), ResourceUtils.getString(R.string.discard), {
             action()
         }, {
             enterEditMode()

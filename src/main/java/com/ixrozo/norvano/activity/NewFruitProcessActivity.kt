@@ -36,6 +36,7 @@ import app.model2.StartMode
 import app.pager.FruitProcessPagerAdapter
 import app.pager.FruitProcessPagerAdapter.FruitProcessPage
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.ResourceUtils
 
 /**
  * Activity for fruit processing
@@ -85,13 +86,13 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
     override val isTabbed
         get() = readOnly
 
-    private val defaultTitle = getLocalizedString(R.string.op_title_fruit_process)
+    private val defaultTitle = ResourceUtils.getString(R.string.op_title_fruit_process)
     override val summaryTitle: String
         get() = defaultTitle
 
     override val actionBarTitle: String
         get() =
-            getLocalizedString(R.string.operation_instructions)
+            ResourceUtils.getString(R.string.operation_instructions)
 
     /**
      * Gives "NewFruitProcessFieldsTab".
@@ -131,7 +132,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
 
     override val submitSubtitle
         get() = if (extraction.parcels.isEmpty())
-            getLocalizedString(R.string.op_s_will_be_created)
+            ResourceUtils.getString(R.string.op_s_will_be_created)
         else super.submitSubtitle
 
     override fun buildSummaryItems(): List<SubmitSummaryItem> {
@@ -140,7 +141,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         val parcelsSummary = SubmitSummaryItem(
             DetailItem(
                 iconResource = R.drawable.ic_nav_parcel_no_border,
-                getHtmlString(
+                ResourceUtils.getHtmlString(
                     R.string.fruit_processed_with_rate,
                     formatNumberWithRounding(extraction.totalAmount),
                     extraction.weightUnit,
@@ -164,7 +165,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         val additiveSummary = SubmitSummaryItem(
             DetailItem(
                 iconResource = R.drawable.ic_nav_additive_no_border,
-                getQuantityHtmlString(
+                ResourceUtils.getQuantityHtmlString(
                     R.plurals.additive_count_pl,
                     extraction.additives.size,
                     extraction.additives.size,
@@ -184,7 +185,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         val destSummary = SubmitSummaryItem(
             DetailItem(
                 iconResource = R.drawable.ic_nav_vessels_no_border,
-                getQuantityHtmlString(
+                ResourceUtils.getQuantityHtmlString(
                     R.plurals.destination_pl,
                     extraction.destinations.size,
                     extraction.destinations.size,
@@ -203,11 +204,11 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
             DetailItem(
                 iconResource = null,
                 if (totalRate == 0.0) {
-                    getHtmlString(
+                    ResourceUtils.getHtmlString(
                         R.string.extraction_rate_empty,
-                        getLocalizedString(R.string.value_missing),
+                        ResourceUtils.getString(R.string.value_missing),
                     )
-                } else getHtmlString(
+                } else ResourceUtils.getHtmlString(
                     R.string.extraction_rate_group,
                     formatNumberWithRounding(totalOutputVolume / totalRate, 2),
                     extraction.extractionRateUnit,
@@ -254,9 +255,9 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         if (extraction.parcels.isEmpty() && !emptyWarningShown) {
             DialogHelper.confirm(
                 this,
-                getLocalizedString(R.string.details),
-                getLocalizedString(R.string.kindly_add_fruits),
-                getLocalizedString(R.string.op_add_s),
+                ResourceUtils.getString(R.string.details),
+                ResourceUtils.getString(R.string.kindly_add_fruits),
+                ResourceUtils.getString(R.string.op_add_s),
                 { setEmptyWarningShown(true); showOperationNote() },
             ).show()
             return false
@@ -430,14 +431,14 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         val (intent, code) = if (actionable) {
             ActionableInstructionsActivity.createIntent(
                 this,
-                getLocalizedString(R.string.instructions),
+                ResourceUtils.getString(R.string.instructions),
                 instructions,
                 localization,
-                getLocalizedString(R.string.op_continue),
+                ResourceUtils.getString(R.string.op_continue),
             ) to ActionableInstructionsActivity.integerValue
         } else InstructionsActivity.createIntent(
             this,
-            getLocalizedString(R.string.instructions),
+            ResourceUtils.getString(R.string.instructions),
             instructions,
             localization,
         ) to InstructionsActivity.resourceValue

@@ -36,6 +36,7 @@ import app.model2.ProductMetricDataType
 import app.forms.DateTimeField
 import java.lang.ref.WeakReference
 import java.util.Locale
+import com.ixrozo.norvano.ResourceUtils
 
 class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
 
@@ -292,7 +293,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         // Decimal inputs get FULL/EMPTY shortcut buttons. Without a decimal mode or custom text,
         // both are hidden.
         if (shouldSetButtonOrDot) {
-            binding.keyButton13.text = getLocalizedString(R.string.full)
+            binding.keyButton13.text = ResourceUtils.getString(R.string.full)
             binding.keyButton14.text = getLocalizedString(R.string.empty)
         } else if (input.customButtonText.isEmpty()) {
             binding.keyButton13.visibility = View.GONE
@@ -311,7 +312,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
 
         // A stored "full" value is shown as empty, so digits start from scratch.
         if (isDecimalAllowed() &&
-            input.text.lowercase(Locale.getDefault()) == getLocalizedString(R.string.full_lower)
+            input.text.lowercase(Locale.getDefault()) == ResourceUtils.getString(R.string.full_lower)
         ) {
             value = ""
         }
@@ -374,7 +375,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         if (isValuePrePopulated) overlayText = field.stringValue
         value = field.stringValue
         if (isDecimalAllowed()) {
-            binding.keyButton13.text = getLocalizedString(R.string.full)
+            binding.keyButton13.text = ResourceUtils.getString(R.string.full)
             binding.keyButton14.text = getLocalizedString(R.string.empty)
         } else {
             binding.keyButton13.visibility = View.GONE
@@ -404,13 +405,13 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                         val theId = m.name
                         // A null vessel falls back to the lowercased "unknown" label.
                         val vName = vessel
-                            ?: getLocalizedString(R.string.vesselTypeUnknown).lowercase(Locale.getDefault())
+                            ?: ResourceUtils.getString(R.string.vesselTypeUnknown).lowercase(Locale.getDefault())
                         val format = R.string.addMeasurementFor
-                        getLocalizedString(format, theId, vName)
+                        ResourceUtils.getString(format, theId, vName)
                     }
 
                     MetricMode.Edit -> {
-                        getLocalizedString(R.string.editMeasurementFor, m.name)
+                        ResourceUtils.getString(R.string.editMeasurementFor, m.name)
                     }
                 }
             }
@@ -524,9 +525,9 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         // A FULL or EMPTY value is cleared before a key is added, so digits never append to the
         // word.
         if (isDecimalAllowed()) {
-            if (value.lowercase(Locale.getDefault()) == getLocalizedString(R.string.full)) {
+            if (value.lowercase(Locale.getDefault()) == ResourceUtils.getString(R.string.full)) {
                 value = ""
-            } else if (value.lowercase(Locale.getDefault()) == getLocalizedString(R.string.empty)) {
+            } else if (value.lowercase(Locale.getDefault()) == ResourceUtils.getString(R.string.empty)) {
                 value = ""
             }
         }
@@ -572,8 +573,8 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         value =
             if (isDecimalAllowed()) {
                 val lower = value.lowercase(Locale.getDefault())
-                if (lower != getLocalizedString(R.string.full) &&
-                    lower != getLocalizedString(R.string.empty)
+                if (lower != ResourceUtils.getString(R.string.full) &&
+                    lower != ResourceUtils.getString(R.string.empty)
                 ) {
                     value.dropLast(1)
                 } else {
@@ -741,14 +742,14 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
     private fun submitManual() {
         val input = manualInput ?: return
         if (isDecimalAllowed() && value.toDoubleOrNull() == null) {
-            if (value != getLocalizedString(R.string.full).uppercase(Locale.getDefault()) &&
-                value != getLocalizedString(R.string.empty).uppercase(Locale.getDefault()) &&
+            if (value != ResourceUtils.getString(R.string.full).uppercase(Locale.getDefault()) &&
+                value != ResourceUtils.getString(R.string.empty).uppercase(Locale.getDefault()) &&
                 value != ""
             ) {
                 DialogHelper.infoDialog(
                     this,
-                    getLocalizedString(R.string.error),
-                    getLocalizedString(R.string.invalidInputMsg)
+                    ResourceUtils.getString(R.string.error),
+                    ResourceUtils.getString(R.string.invalidInputMsg)
                 ).show()
                 return
             }
@@ -779,12 +780,12 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                             ) {
                                 val resultText = formatNumberWithRounding(defaultValue)
                                 message = if (input.multiline) {
-                                    getLocalizedString(
+                                    ResourceUtils.getString(
                                         R.string.moreThanOrEqualTo,
                                         resultText + suffix
                                     )
                                 } else {
-                                    getLocalizedString(
+                                    ResourceUtils.getString(
                                         R.string.strictlyMoreThan,
                                         resultText + suffix
                                     )
@@ -795,12 +796,12 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                             ) {
                                 val resultText = formatNumberWithRounding(minValue)
                                 message = if (input.numeric) {
-                                    getLocalizedString(
+                                    ResourceUtils.getString(
                                         R.string.lessThanOrEqualTo,
                                         resultText + suffix
                                     )
                                 } else {
-                                    getLocalizedString(
+                                    ResourceUtils.getString(
                                         R.string.strictlyLessThan,
                                         resultText + suffix
                                     )
@@ -813,13 +814,13 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                             if (defaultValue != null && minValue != null) {
                                 val minString = formatNumberWithRounding(defaultValue)
                                 val maxString = formatNumberWithRounding(minValue)
-                                message = getLocalizedString(
+                                message = ResourceUtils.getString(
                                     R.string.numberNeedsToBeWithinRange,
                                     minString,
                                     maxString + suffix
                                 )
                             } else {
-                                message = getLocalizedString(R.string.invalidInputMsg)
+                                message = ResourceUtils.getString(R.string.invalidInputMsg)
                             }
                             isSuccess = false
                         }
@@ -829,7 +830,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
             if (!isSuccess) {
                 DialogHelper.infoDialog(
                     this,
-                    getLocalizedString(R.string.error),
+                    ResourceUtils.getString(R.string.error),
                     message,
                 ).show()
                 return
@@ -846,14 +847,14 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
     private fun submitDataField() {
         val field = dataField ?: return
         if (isDecimalAllowed() && value.toDoubleOrNull() == null) {
-            if (value != getLocalizedString(R.string.full).uppercase(Locale.getDefault()) &&
-                value != getLocalizedString(R.string.empty).uppercase(Locale.getDefault()) &&
+            if (value != ResourceUtils.getString(R.string.full).uppercase(Locale.getDefault()) &&
+                value != ResourceUtils.getString(R.string.empty).uppercase(Locale.getDefault()) &&
                 value != ""
             ) {
                 DialogHelper.infoDialog(
                     this,
-                    getLocalizedString(R.string.error),
-                    getLocalizedString(R.string.invalidInputMsg)
+                    ResourceUtils.getString(R.string.error),
+                    ResourceUtils.getString(R.string.invalidInputMsg)
                 ).show()
                 return
             }
@@ -880,8 +881,8 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
                 // Non-numeric text is rejected when it is non-empty. Empty input is rejected too
                 // whenever isEmptyAllowed() is true.
                 if (inputValue.toDoubleOrNull() == null && (!isInputEmpty || isEmptyAllowed())) {
-                    val title = getLocalizedString(R.string.error)
-                    val message = getLocalizedString(R.string.invalidValue)
+                    val title = ResourceUtils.getString(R.string.error)
+                    val message = ResourceUtils.getString(R.string.invalidValue)
 
                     DialogHelper.infoDialog(this, title, message).show()
                     return

@@ -30,6 +30,7 @@ import app.model2.PickListItem
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import kotlin.math.abs
+import com.ixrozo.norvano.ViewEffectsUtils
 
 class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost, ITransferDestinationModelFragmentListener {
     private var selectedVesselIndex = 0
@@ -134,7 +135,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
         getVesselFromFragment()?.let { frag ->
             val unit = getVesselUnits().firstOrNull()?.unit ?: ""
             val sources = frag.getSelectedVessels()
-            val human = getQuantityHtmlString(
+            val human = ViewEffectsUtils.getQuantityHtmlString(
                 2131820559,
                 sources.size,
                 sources.size,
@@ -152,7 +153,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
         // Destination total computed from TransferDestinationModelFragment
         getVesselToFragment()?.let { frag ->
             val destinations = frag.getAllGroups()
-            val human = getQuantityHtmlString(
+            val human = ViewEffectsUtils.getQuantityHtmlString(
                 2131820556,
                 destinations.size,
                 destinations.size,
@@ -178,13 +179,13 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
             // An exactly equal total adds no loss row.
             if (diff != 0.0) {
                 val text = if (diff > 0.0) {
-                    getLocalizedString(
+                    ViewEffectsUtils.getString(
                         2131952571,
                         formatNumberWithRounding(abs(diff)),
                         destinationName
                     )
                 } else {
-                    getLocalizedString(
+                    ViewEffectsUtils.getString(
                         2131952566,
                         formatNumberWithRounding(abs(diff)),
                         destinationName
@@ -253,7 +254,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
         val options = (operationData as TransferOperation).lossReason?.availableOptions ?: emptyList()
         DialogHelper.fieldPickerDialog(
             this,
-            getLocalizedString(2131952827),
+            ViewEffectsUtils.getString(2131952827),
             options.map { it.name }.toTypedArray(),
             selectedIndex = selectedVesselIndex,
             pickListItem = null,

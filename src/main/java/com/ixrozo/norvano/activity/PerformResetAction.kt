@@ -3,7 +3,7 @@ package com.ixrozo.norvano.activity
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import cache.CacheManager
 
 class PerformResetAction(private val activity: MainActivity) : () -> Unit {
@@ -16,14 +16,14 @@ class PerformResetAction(private val activity: MainActivity) : () -> Unit {
             // The success alert appears only after both steps finish.
             DialogHelper.infoDialog(
                 activity,
-                getLocalizedString(R.string.reset_app_title),
-                getLocalizedString(R.string.reset_app_message)
+                ResourceUtils.getString(R.string.reset_app_title),
+                ResourceUtils.getString(R.string.reset_app_message)
             ).show()
         } catch (e: Exception) {
             DialogHelper.infoDialog(
                 activity,
-                getLocalizedString(R.string.reset_app_title),
-                getLocalizedString(R.string.reset_app_error)
+                ResourceUtils.getString(R.string.reset_app_title),
+                ResourceUtils.getString(R.string.reset_app_error)
             ).show()
         }
     }

@@ -35,7 +35,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ToolbarAction
 import com.ixrozo.norvano.addMenuItemForType
 import com.ixrozo.norvano.appendSpannedText
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getResourceString
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.showFadingOverlayWithCallback
@@ -48,6 +48,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import app.model.site.Place2
 import app.model.site.ReportBlock
 import app.model.site.SiteAddress
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * Base screen for picking a place on a map with a fixed center pin. Subclasses supply the starting
@@ -111,7 +112,7 @@ abstract class PlacePickerActivity : LocationActivity(), OnMapReadyCallback {
 
         // Specify the types of place data to return.
         autocompleteFragment.setPlaceFields(listOf(Place.Field.ID, Place.Field.ADDRESS, Place.Field.ADDRESS_COMPONENTS, Place.Field.LAT_LNG))
-        autocompleteFragment.setHint(getLocalizedString(R.string.search_title))
+        autocompleteFragment.setHint(getResourceString(R.string.search_title))
 
         // Set up a PlaceSelectionListener to handle the response.
         autocompleteFragment.setOnPlaceSelectedListener(object : PlaceSelectionListener {
@@ -174,7 +175,7 @@ abstract class PlacePickerActivity : LocationActivity(), OnMapReadyCallback {
 
             val sb = SpannableStringBuilder()
             sb.appendSpannedText(
-                getLocalizedString(R.string.done),
+                getResourceString(R.string.done),
                 ForegroundColorSpan(ColorUtils.resolveColorWithAlpha(App.appContext, R.color.primary, if (isEnabled) 1f else 0.5f)),
                 DialogHelper.typefaceSpan()
             )
@@ -286,7 +287,7 @@ abstract class PlacePickerActivity : LocationActivity(), OnMapReadyCallback {
         showProgress(false)
 
         // A null address shows the move-map prompt instead of an address.
-        instructionsLabel.text = address?.formattedAddress ?: getLocalizedString(R.string.move_map)
+        instructionsLabel.text = address?.formattedAddress ?: getResourceString(R.string.move_map)
         currentLocation = address
     }
 

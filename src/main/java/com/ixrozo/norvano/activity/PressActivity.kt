@@ -33,6 +33,7 @@ import app.tabs.MapFragmentPagerAdapter
 import app.ui.setVisibilities
 import java.lang.ref.WeakReference
 import kotlin.math.abs
+import com.ixrozo.norvano.ResourceUtils
 
 class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentListener, IAdditiveListener, ITransferDestinationModelFragmentListener {
     companion object {
@@ -58,9 +59,9 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
     override val pagerAdapter: MapFragmentPagerAdapter = PressPagerAdapter(fragmentManager)
     override val requiredPermission: OperationType
         get() = OperationType.PressMust
-    override val actionBarTitle = getLocalizedString(R.string.file_title_press)
+    override val actionBarTitle = ResourceUtils.getLocalizedString(R.string.file_title_press)
     override val summaryTitle: String
-        get() = getLocalizedString(R.string.press_title)
+        get() = ResourceUtils.getLocalizedString(R.string.press_title)
     override val field: FieldModel?
         get() = operationData.field
 
@@ -145,7 +146,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
             }
         }
         DialogHelper.showSingleChoice(this,
-                getLocalizedString(R.string.select_loss_reason),
+                ResourceUtils.getLocalizedString(R.string.select_loss_reason),
                 items.toTypedArray(),
                 selectedItem = selectedIndex,
                 positive = { selected ->
@@ -177,8 +178,8 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         }
 
     override fun onVesselSelected(count: Int) {
-        captionLabel.text = getLocalizedQuantityString(R.plurals.vessels_selected, count, count)
-        labelView.text = getLocalizedString(R.string.transfer_label,
+        captionLabel.text = ResourceUtils.getLocalizedQuantityString(R.plurals.vessels_selected, count, count)
+        labelView.text = ResourceUtils.getLocalizedString(R.string.transfer_label,
                 formatNumberWithRounding(additiveQuantity),
                 operationData.sourceVesselName)
         // Additions are reset because additiveQuantity follows the total of the current vessel
@@ -219,7 +220,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
             if (vesselFragment != null) {
                 items.add(SubmitSummaryItem(DetailItem(
                         icon = R.drawable.ic_barrel_filling,
-                        info = getQuantityHtmlString(
+                        info = ResourceUtils.getQuantityHtmlString(
                                 R.plurals.to_items, vesselCount, vesselCount,
                                 formatNumberWithRounding(vesselAmount),
                                 operationData.sourceVesselName
@@ -229,7 +230,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
             additiveFragment?.let {
                 items.add(SubmitSummaryItem(DetailItem(
                         icon = R.drawable.ic_action_additives,
-                        info = getQuantityHtmlString(
+                        info = ResourceUtils.getQuantityHtmlString(
                                 R.plurals.item_or_items, it.getItemCount(), it.getItemCount()
                         ).trim(),
                         canEdit = true,
@@ -242,7 +243,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                         SubmitSummaryItem(
                                 DetailItem(
                                         icon = R.drawable.ic_barrel,
-                                        info = getQuantityHtmlString(
+                                        info = ResourceUtils.getQuantityHtmlString(
                                                 R.plurals.to_items,
                                                 destinationCount,
                                                 destinationCount,
@@ -261,13 +262,13 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
             // A loss row is added only when the two totals differ. Equal totals add no row.
             if (finalDifference != 0.0) {
                 val finalLabel = if (finalDifference > 0) {
-                    getLocalizedString(
+                    ResourceUtils.getLocalizedString(
                             R.string.summary_too_much,
                             formatNumberWithRounding(abs(finalDifference)),
                             operationData.sourceVesselName
                     )
                 } else {
-                    getLocalizedString(
+                    ResourceUtils.getLocalizedString(
                             R.string.summary_too_much,
                             formatNumberWithRounding(abs(finalDifference)),
                             operationData.sourceVesselName

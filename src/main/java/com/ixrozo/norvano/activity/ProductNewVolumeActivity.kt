@@ -21,7 +21,7 @@ import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.appendUnit
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.resString
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.setTextOrHide
 import com.ixrozo.norvano.showFadingOverlay
@@ -38,6 +38,7 @@ import app.model2.SearchResults
 import java.lang.ref.WeakReference
 import java.util.Locale
 import kotlin.math.abs
+import com.ixrozo.norvano.getLocalizedString
 
 class ProductNewVolumeActivity : SpotlightActivity() {
 
@@ -84,28 +85,28 @@ class ProductNewVolumeActivity : SpotlightActivity() {
 
             DialogHelper.infoDialog(
                 this,
-                getLocalizedString(2131951676),
+                resString(2131951676),
                 errorMessage!!
             ).show()
         } else if (productAdjustment.newMeasureValue == null) {
             val message = if (hasQuameNex)
-                getLocalizedString(R.string.msg_need_to_submit_new_dip)
+                resString(R.string.msg_need_to_submit_new_dip)
             else
-                getLocalizedString(R.string.msg_need_to_submit_new_measure)
+                resString(R.string.msg_need_to_submit_new_measure)
 
             DialogHelper.infoDialog(
                 this,
-                getLocalizedString(R.string.confirm),
+                resString(R.string.confirm),
                 message
             ).show()
         } else {
             // An id of -1 means no reason is chosen; onCreate and recalculateTotals set it that
             // way.
             if (showSignToggle() && selectedReason.id == -1) {
-                val msg = getLocalizedString(R.string.msg_need_to_submit_reason_volume)
+                val msg = resString(R.string.msg_need_to_submit_reason_volume)
                 DialogHelper.infoDialog(
                     this,
-                    getLocalizedString(R.string.msg_need_to_submit_reason_volume),
+                    resString(R.string.msg_need_to_submit_reason_volume),
                     msg
                 ).show()
                 return
@@ -123,7 +124,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
         binding.summaryPanel.setGoneWhenFlag(!showSignToggle())
         if (showSignToggle()) {
             val value = productAdjustment.quantity
-            binding.altitudeText.text = getLocalizedString(
+            binding.altitudeText.text = resString(
                 R.string.title_additional_loss,
                 formatNumberWithRounding(abs(value)),
                 productAdjustment.comment,
@@ -131,25 +132,25 @@ class ProductNewVolumeActivity : SpotlightActivity() {
             binding.headingText.text = selectedReason.name
             if (value < 0) {
                 binding.speedText.text =
-                    getLocalizedString(
+                    resString(
                         R.string.orientation,
-                        getLocalizedString(R.string.additional_loss)
+                        resString(R.string.additional_loss)
                     )
                 binding.routeText.text =
-                    getLocalizedString(
+                    resString(
                         R.string.orientation,
-                        getLocalizedString(R.string.additional_loss)
+                        resString(R.string.additional_loss)
                     )
             } else {
                 binding.speedText.text =
-                    getLocalizedString(
+                    resString(
                         R.string.orientation,
-                        getLocalizedString(R.string.additional_gains)
+                        resString(R.string.additional_gains)
                     )
                 binding.routeText.text =
-                    getLocalizedString(
+                    resString(
                         R.string.orientation,
-                        getLocalizedString(R.string.additional_gains)
+                        resString(R.string.additional_gains)
                     )
             }
 
@@ -185,7 +186,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
                 supportActionBar?.setHomeAsUpIndicator(it)
             }
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.title = getLocalizedString(R.string.title_loss_reading)
+        supportActionBar?.title = resString(R.string.title_loss_reading)
 
     }
 
@@ -196,7 +197,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
     private fun showLossReasonPicker() {
         DialogHelper.showStringPicker(
             this,
-            getLocalizedString(R.string.title_loss_reasons),
+            resString(R.string.title_loss_reasons),
             lossReasons.map { it.name }.toTypedArray(),
             selectedIndex = lossReasons.indexOfFirst { it.name == selectedReason.name }
                 .takeIf { it != -1 } ?: 0,
@@ -231,9 +232,9 @@ class ProductNewVolumeActivity : SpotlightActivity() {
                     val msg = err.errorMessage
                     DialogHelper.confirmDenySheet(
                         activity,
-                        getLocalizedString(R.string.open_issues),
-                        getLocalizedString(R.string.continue_message),
-                        getLocalizedString(R.string.cancel),
+                        resString(R.string.open_issues),
+                        resString(R.string.continue_message),
+                        resString(R.string.cancel),
                         msg,
                         true,
                         {
@@ -280,10 +281,10 @@ class ProductNewVolumeActivity : SpotlightActivity() {
         binding.extraText.text =
             volumeText?.let { appendUnit(it, unitSymbol(productAdjustment.comment)) }
         binding.extraText.hint =
-            if (hasQuameNex) getLocalizedString(R.string.actual_liters) else getLocalizedString(2131952639)
+            if (hasQuameNex) resString(R.string.actual_liters) else resString(2131952639)
         if (hasQuameNex) {
             // prompt for the dip until both the dip and the volume are known
-            val message = if (!volumeEmpty && !referenceEmpty) "" else getLocalizedString(R.string.label_enter_dip)
+            val message = if (!volumeEmpty && !referenceEmpty) "" else resString(R.string.label_enter_dip)
             binding.pointsText.setTextOrHide(message)
         }
         val max = referenceValue
@@ -294,7 +295,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
             binding.extraText.setTextColor(ContextCompat.getColor(this, 2131034977))
             if (!hasQuameNex) {
                 binding.pointsText.setTextOrHide(
-                    getLocalizedString(2131952631)
+                    resString(2131952631)
                         .lowercase(Locale.getDefault())
                         .replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() }
                 )
@@ -342,8 +343,8 @@ class ProductNewVolumeActivity : SpotlightActivity() {
                 // can still be submitted. Any other dip failure sets errorMessage, which blocks
                 // confirmAndSubmit.
                 if (max != null && e is QuameNexError.DipOutOfRangeError && volume > max) {
-                    warningMessage = getLocalizedString(R.string.msg_dip_input_may_be_invalid)
-                    productAdjustment.reference = getLocalizedString(2131952631)
+                    warningMessage = resString(R.string.msg_dip_input_may_be_invalid)
+                    productAdjustment.reference = resString(2131952631)
                 } else {
                     setErrorMessage(e.description)
                 }
@@ -410,7 +411,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
 
         when (mode) {
             InputMode.Volume -> {
-                field.title = getLocalizedString(R.string.actual_liters)
+                field.title = resString(R.string.actual_liters)
                 field.hidden = false
                 field.text = productAdjustment.newMeasureValue?.let {
                     formatNumberWithRounding(it, 2)
@@ -422,7 +423,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
             }
 
             else -> {
-                field.title = getLocalizedString(R.string.dip_value)
+                field.title = resString(R.string.dip_value)
                 field.text = productAdjustment.reference.orEmpty()
                 field.required = true
             }
@@ -444,8 +445,8 @@ class ProductNewVolumeActivity : SpotlightActivity() {
             MultiTextInputActivity.createIntent(
                 this,
                 productAdjustment.notes.orEmpty(),
-                getLocalizedString(R.string.label_notes),
-                getLocalizedString(R.string.title_note)
+                resString(R.string.label_notes),
+                resString(R.string.title_note)
             ), MultiTextInputActivity.REQUEST_CODE
         )
     }
@@ -453,13 +454,13 @@ class ProductNewVolumeActivity : SpotlightActivity() {
     private fun validateDipInput() {
         val value = productAdjustment.newMeasureValue
         if (value == null || value < 0) {
-            setErrorMessage(getLocalizedString(R.string.dip_input_invalid))
+            setErrorMessage(resString(R.string.dip_input_invalid))
         } else {
             setErrorMessage(null)
             val max = referenceValue
             if (max != null && value > max) {
                 warningMessage =
-                    getLocalizedString(R.string.msg_dip_input_may_be_invalid)
+                    resString(R.string.msg_dip_input_may_be_invalid)
             }
             warningMessage = null
         }
@@ -534,7 +535,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
         }
 
         binding.pointsText.text =
-            if (hasQuameNex) getLocalizedString(R.string.label_enter_dip) else ""
+            if (hasQuameNex) resString(R.string.label_enter_dip) else ""
         binding.leftFrame.setOnClickListener { openDipInput() }
         binding.rightFrame.setOnClickListener { openVolumeInput() }
         binding.headingText.setOnClickListener { showLossReasonPicker() }

@@ -36,6 +36,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import java.util.Date
+import com.ixrozo.norvano.ResourceUtils
 
 /**
  * Returns a saved signature as an UploadableFile under result code 100, in the extra
@@ -129,7 +130,7 @@ class SignatureActivity : SpotlightActivity() {
             // so the existing signature stays.
             finish()
         } else {
-            showToast(getLocalizedString(2131952689))
+            showToast(ResourceUtils.getString(2131952689))
         }
     }
 
@@ -153,15 +154,15 @@ class SignatureActivity : SpotlightActivity() {
         actionBar?.apply {
             setHomeAsUpIndicator(2131165545.getTintedDrawable(2131035400))
             setDisplayHomeAsUpEnabled(true)
-            title = getLocalizedString(2131952691)
+            title = ResourceUtils.getString(2131952691)
         }
     }
 
     internal fun showClearDialog() {
-        val title = getLocalizedString(2131951676)
-        val message = getLocalizedString(2131952686)
-        val positiveText = getLocalizedString(2131952198)
-        val negativeText = getLocalizedString(2131952687)
+        val title = ResourceUtils.getString(2131951676)
+        val message = ResourceUtils.getString(2131952686)
+        val positiveText = ResourceUtils.getString(2131952198)
+        val negativeText = ResourceUtils.getString(2131952687)
 
         DialogHelper.confirmDenySheet(
             this,
@@ -219,7 +220,7 @@ class SignatureActivity : SpotlightActivity() {
 
         val spannable = SpannableStringBuilder()
         spannable.appendSpannedText(
-            getLocalizedString(2131952882),
+            ResourceUtils.getString(2131952882),
             DialogHelper.typefaceSpan()
         )
         titleItem.title = spannable
@@ -239,8 +240,8 @@ class SignatureActivity : SpotlightActivity() {
     override fun onSupportNavigateUp(): Boolean {
         DialogHelper.confirmSheet(
             this,
-            getLocalizedString(2131952554),
-            getLocalizedString(2131951884),
+            ResourceUtils.getString(2131952554),
+            ResourceUtils.getString(2131951884),
             getText(2131952553),
             { finish() },
             {}

@@ -3,10 +3,11 @@ package com.ixrozo.norvano.activity
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ReloadableDataLoader
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import kotlinx.coroutines.flow.FlowCollector
 import app.result.ApiResult2
 import loading.LoadingIndicator
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * Turns each ApiResult from the notes flow into UI: the loading indicator, an error message, or a

@@ -88,7 +88,7 @@ import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.ProductDetailsPairsDecoration
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.localizedString
 import app.model2.ReassignmentPayload as AssignmentRequest
 import app.model2.AssignedStatus as AssignmentStatus
 import app.model2.Task as Attachment
@@ -136,6 +136,7 @@ import java.util.Date
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
+import com.ixrozo.norvano.getLocalizedString
 
 class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecoration.ViewFilter,
     LiveSearchFragment.OnLiveSearchInteractionListener,
@@ -901,8 +902,8 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
         // Fixed ids 0 to 8 keep rows stable for the stable-id adapter. Rows 5 and 6 are skipped
         // when category or bond is null.
         addSummaryRow(workOrder.code, workOrder.status, bold = true, id = 0L)
-        addSummaryRow(getLocalizedString(R.string.summary_text), workOrder.summary, italic = true, id = 1L)
-        addSummaryRow(getLocalizedString(R.string.summary_assigned_by), workOrder.assignedBy, italic = true, id = 2L)
+        addSummaryRow(localizedString(R.string.summary_text), workOrder.summary, italic = true, id = 1L)
+        addSummaryRow(localizedString(R.string.summary_assigned_by), workOrder.assignedBy, italic = true, id = 2L)
         addSummaryRow(getLocalizedString(R.string.summary_scheduled_work_for), workOrder.scheduledDateAsText, italic = true, id = 3L)
         addSummaryRow(getLocalizedString(R.string.summary_note_indicators), workOrder.indicators.joinToString(), italic = true, id = 4L)
         val category = workOrder.categoryName
@@ -913,7 +914,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
         }
         val bond = workOrder.bond
         if (bond != null) {
-            addSummaryRow(getLocalizedString(R.string.summary_bond), bond, italic = true, id = 6L)
+            addSummaryRow(localizedString(R.string.summary_bond), bond, italic = true, id = 6L)
         }
         addSummaryRow("Assigned to:", job.assignedTo, italic = true, id = 7L)
         addSummaryRow("Job #" + job.jobNumber, job.status, bold = true, id = 8L)
@@ -928,9 +929,9 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
         assignmentButton.visibility = if (hideAssignButton) View.GONE else View.VISIBLE
         // Reassign text and a warning icon are used when the work order belongs to another user.
         val buttonText = if (isAlreadyAssigned) {
-            getLocalizedString(R.string.reassign_work_order_text)
+            localizedString(R.string.reassign_work_order_text)
         } else {
-            getLocalizedString(R.string.assign_work_order_text)
+            localizedString(R.string.assign_work_order_text)
         }
         assignmentButton.text = buttonText
         val reassignIcon = if (isAlreadyAssigned) R.drawable.ic_danger.getTintedDrawable(R.color.white) else null
@@ -954,8 +955,8 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
             DialogHelper.confirmDenySheet(
                 this,
                 title,
-                getLocalizedString(R.string.reassign_work_order_text),
-                getLocalizedString(R.string.cancel),
+                localizedString(R.string.reassign_work_order_text),
+                localizedString(R.string.cancel),
                 message,
                 true,
                 {
@@ -991,15 +992,15 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
         val dialog: Dialog = when (status) {
             AssignmentStatus.AssignedToOther -> DialogHelper.infoDialog(
                 this,
-                getLocalizedString(R.string.not_assigned_title),
-                getLocalizedString(R.string.assigned_to_other_text) + " " + job.assignedTo
+                localizedString(R.string.not_assigned_title),
+                localizedString(R.string.assigned_to_other_text) + " " + job.assignedTo
             )
             AssignmentStatus.Unassigned -> DialogHelper.confirmDenySheet(
                 this,
-                getLocalizedString(R.string.not_assigned_title),
-                getLocalizedString(R.string.assign_work_order_text),
-                getLocalizedString(R.string.cancel),
-                getLocalizedString(R.string.unassigned_job_text),
+                localizedString(R.string.not_assigned_title),
+                localizedString(R.string.assign_work_order_text),
+                localizedString(R.string.cancel),
+                localizedString(R.string.unassigned_job_text),
                 confirmAction = {
                     val request = AssignmentRequest()
                     request.jobId = job.id
@@ -1013,8 +1014,8 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
             )
             else -> DialogHelper.infoDialog(
                 this,
-                getLocalizedString(R.string.not_assigned_title),
-                getLocalizedString(R.string.not_assigned_text)
+                localizedString(R.string.not_assigned_title),
+                localizedString(R.string.not_assigned_text)
             )
         }
         dialog.show()
@@ -1494,9 +1495,9 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
                     val firstStep = if (index == 0 && steps.size > 1) steps.firstOrNull() else null
                     val reviewSummary = firstStep != null && firstStep.fields.size == 0
                     emptyMessageLabel.text = if (reviewSummary) {
-                        getLocalizedString(R.string.review_summary)
+                        localizedString(R.string.review_summary)
                     } else {
-                        getLocalizedString(R.string.no_fields_subtitle)
+                        localizedString(R.string.no_fields_subtitle)
                     }
                     emptyMessageLabel.animate().alpha(1f).setDuration(180L).start()
                 }
@@ -1600,13 +1601,13 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
         val nextButtonText: String
         if (atEnd && submitted) {
             nextOrSubmitButton.tag = ButtonAction.ReSubmit
-            nextButtonText = getLocalizedString(R.string.re_submit)
+            nextButtonText = localizedString(R.string.re_submit)
         } else if (atEnd && !submitted) {
             nextOrSubmitButton.tag = ButtonAction.Submit
-            nextButtonText = getLocalizedString(R.string.submit)
+            nextButtonText = localizedString(R.string.submit)
         } else {
             nextOrSubmitButton.tag = ButtonAction.Next
-            nextButtonText = getLocalizedString(R.string.next)
+            nextButtonText = localizedString(R.string.next)
         }
         nextOrSubmitButton.text = nextButtonText
         val nextButtonIcon = if (atEnd) R.drawable.ic_tick.getTintedDrawable(R.color.white) else null
@@ -1772,9 +1773,9 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
                         restoreFieldStates()
                     }
                     val title = if (field.dipStage == DipMode.Measure) {
-                        getLocalizedString(R.string.current_volume)
+                        localizedString(R.string.current_volume)
                     } else {
-                        getLocalizedString(R.string.dip_numeric_transfer_amount)
+                        localizedString(R.string.dip_numeric_transfer_amount)
                     }
                     val initialValue = if (field.dipStage == DipMode.Measure) {
                         fieldStates[tank.id]?.post?.volume
@@ -1904,12 +1905,12 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
         val prompt: String
         when (action) {
             ButtonAction.Submit -> {
-                title = getLocalizedString(R.string.submit_job)
-                prompt = getLocalizedString(R.string.submit_job_prompt)
+                title = localizedString(R.string.submit_job)
+                prompt = localizedString(R.string.submit_job_prompt)
             }
             ButtonAction.ReSubmit -> {
-                title = getLocalizedString(R.string.update_job)
-                prompt = getLocalizedString(R.string.update_job_prompt)
+                title = localizedString(R.string.update_job)
+                prompt = localizedString(R.string.update_job_prompt)
             }
             else -> return
         }
@@ -2009,8 +2010,8 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
         val dialog: Dialog = if (JobStatus.fromText(job.status) == JobStatus.Submitted) {
             DialogHelper.choiceSheet(
                 this,
-                getLocalizedString(R.string.confirmation),
-                getLocalizedString(R.string.draft_job_prompt_three),
+                localizedString(R.string.confirmation),
+                localizedString(R.string.draft_job_prompt_three),
                 choice0 = getLocalizedString(R.string.save_option_0),
                 choice1 = getLocalizedString(R.string.save_option_1),
                 choice2 = getLocalizedString(R.string.save_option_2),
@@ -2019,13 +2020,13 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
                 action2 = { finish() }
             )
         } else {
-            val title = getLocalizedString(R.string.draft_job)
-            val prompt = getLocalizedString(R.string.draft_job_prompt)
+            val title = localizedString(R.string.draft_job)
+            val prompt = localizedString(R.string.draft_job_prompt)
             DialogHelper.confirmDenySheet(
                 this,
                 title,
-                getLocalizedString(R.string.yes_text),
-                getLocalizedString(R.string.no_text),
+                localizedString(R.string.yes_text),
+                localizedString(R.string.no_text),
                 prompt,
                 confirmAction = { submitWithStatus("draft", true) },
                 denyAction = { finish() }

@@ -26,6 +26,7 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import java.lang.ref.WeakReference
 import java.util.Date
+import com.ixrozo.norvano.resString
 
 class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
     AdjustmentFragment.IAdjustmentFragmentListener,
@@ -38,10 +39,10 @@ class StockAdjustmentActivity : OperationBaseScreen<StockAdjustmentOperation>(),
      */
     private val titleLazy = lazy {
         val op = operationData
-        getLocalizedString(R.string.operation_adjust_stock, op.itemCode)
+        resString(R.string.operation_adjust_stock, op.itemCode)
     }
     private val subtitleLazy = lazy {
-        getLocalizedString(R.string.operation_page_title)
+        resString(R.string.operation_page_title)
     }
     private val showsNavigation = true
     override fun getOperationType() = OperationType.StockAdjustment

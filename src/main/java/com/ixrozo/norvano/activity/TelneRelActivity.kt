@@ -32,6 +32,7 @@ import telneRel.source.TelneRelOperation
 import app.pager.TelneRelPagerAdapter
 import app.ui.list.SubmitSummaryItem
 import com.mikepenz.fastadapter.GenericItem
+import com.ixrozo.norvano.ResourceUtils
 
 class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), BaseGroupItemSelectionListFragment.IItemSelectionListener, ILocationCellFragmentListener {
     @Serializable
@@ -97,7 +98,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         TelneRelPagerAdapter(config.data, provideFragmentManager())
     }
 
-    private val toolbarTitle: String by lazy { getLocalizedString(R.string.move_stock) }
+    private val toolbarTitle: String by lazy { ResourceUtils.getString(R.string.move_stock) }
 
     override val cell: FieldModel
         get() = config.data.building
@@ -122,12 +123,12 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         formattedItems.add(topItem)
 
 
-        val delimiter = getLocalizedString(R.string.resource_breaking_comma)
+        val delimiter = ResourceUtils.getString(R.string.resource_breaking_comma)
         // Count picks the plural form and size fills its placeholder; names missing a search
         // result are left out of the joined text.
         locationCellFragment?.groupItems?.let { locationModels ->
 
-                    val quantity = getQuantityHtmlString(
+                    val quantity = ResourceUtils.getQuantityHtmlString(
                         R.plurals.destinations,
                         locationModels.count(), locationModels.size
                     ).trim()
@@ -150,7 +151,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         if (config.data.lotTracked) {
 
             val lot = locationCellFragment?.selectedLots() ?: listOf()
-            val lotQuantity = getQuantityHtmlString(
+            val lotQuantity = ResourceUtils.getQuantityHtmlString(
                 R.plurals.lots,
                 lot.count(), lot.size
             ).trim()
@@ -207,7 +208,7 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
     override fun onTotalChanged(totalAmount: Double) {
         val precision = config.data.precision
         topLeftText.text =
-            getLocalizedString(
+            ResourceUtils.getString(
                 R.string.total_amount_c_placeholder,
                 formatNumberWithRounding(totalAmount, precision),
                 config.data.unit
@@ -347,10 +348,10 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
         // Totals are compared as strings formatted to the operation precision, so differences
         // finer than that precision do not block submission.
         if (sourceString != destinationString) {
-            val summary = getLocalizedString(R.string.total_amount_c_placeholder,sourceString,unit )
+            val summary = ResourceUtils.getString(R.string.total_amount_c_placeholder,sourceString,unit )
             // Despite its name, this holds the destination total.
-            val bullet = getLocalizedString(R.string.total_amount_c_placeholder,destinationString,unit )
-            val htmlOptions = getHtmlString(
+            val bullet = ResourceUtils.getString(R.string.total_amount_c_placeholder,destinationString,unit )
+            val htmlOptions = ResourceUtils.getHtmlString(
                 R.string.quantities_must_be_equal_html,
                 summary,
                 bullet

@@ -12,7 +12,7 @@ import com.ixrozo.norvano.fragments.wineLoadUpFragments.WineLoadUpDetailsFragmen
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getHtmlString
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getResString
 import com.ixrozo.norvano.setGoneWhen
 import app.labels.ListType
 import listitems.IconTextListItem
@@ -54,8 +54,8 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
             CompositionField(repository.region, CompositionField.CompositionType.Region))
     }
     override fun getSelectedItems(): List<CompositionField> = vesselTabs
-    override val actionBarTitle get() = getLocalizedString(R.string.winelu_actionbar_title)
-    override val summaryTitle get() = getLocalizedString(R.string.winelu_summary_title)
+    override val actionBarTitle get() = getResString(R.string.winelu_actionbar_title)
+    override val summaryTitle get() = getResString(R.string.winelu_summary_title)
     override val isTabbed get() = readOnly
 
     override fun loadOperation(reload: Boolean) {
@@ -196,7 +196,7 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
         val primaryRow = IconTextListItem(
             IconTextItem(
                 2131165713,
-                getLocalizedString(2131952862),
+                getResString(2131952862),
                 primaryVolume,
                 vesselFragment?.primaryVesselCount.toString()
             )
@@ -209,7 +209,7 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
         val secondaryRow = IconTextListItem(
             IconTextItem(
                 2131165698,
-                getLocalizedString(2131952858),
+                getResString(2131952858),
                 secondaryVolume,
                 vesselFragment?.secondaryVesselCount.toString()
             )

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.ViewGroup
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.AddTankFragment
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getResString
 import app.vessel.BaseAddVesselActivity
 import app.loadup.VesselEntry
 import app.model2.FieldConfig
@@ -32,7 +32,7 @@ class WineLoadUpAddTankActivity : BaseAddVesselActivity() {
     }
 
     override fun getToolbarTitle(): String {
-        return getLocalizedString(R.string.add_tank)
+        return getResString(R.string.add_tank)
     }
 
     companion object IntentFactory {

@@ -8,7 +8,7 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getHtmlString
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getResString
 import com.ixrozo.norvano.setGoneWhen
 import app.vessel.FormActivity
 import app.loadup.PercentFieldGroup
@@ -66,7 +66,7 @@ class WineLoadUpCompositionActivity : FormActivity() {
     override fun setupHeader() {
         leftBottomButton.setGoneWhen(true)
         topBarLabel.setGoneWhen(true)
-        rightBottomButton.setText(getLocalizedString(R.string.done))
+        rightBottomButton.setText(getResString(R.string.done))
         rightBottomButton.setOnClickListener {
             validateTotal()
         }
@@ -87,7 +87,7 @@ class WineLoadUpCompositionActivity : FormActivity() {
             when {
                 this < 100.0 -> DialogHelper.infoDialog(
                     this@WineLoadUpCompositionActivity,
-                    getLocalizedString(R.string.exception),
+                    getResString(R.string.exception),
                     getHtmlString(
                         R.string.incomplete_composition,
                         "${formatNumberWithRounding(this, 4)}%"
@@ -95,8 +95,8 @@ class WineLoadUpCompositionActivity : FormActivity() {
                 ).show()
                 this > 100.0 -> DialogHelper.infoDialog(
                     this@WineLoadUpCompositionActivity,
-                    getLocalizedString(R.string.exception),
-                    getLocalizedString(R.string.too_large_composition)
+                    getResString(R.string.exception),
+                    getResString(R.string.too_large_composition)
                 ).show()
                 else -> Intent().apply {
                     // WineLoadUpActivity.handleBarcodeResult reads this list under the same key.

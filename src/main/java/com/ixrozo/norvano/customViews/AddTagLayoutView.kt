@@ -6,11 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.setGoneWhen
 import app.ui.binding.AddTagItemBinding
 import tags.TagListener
 import app.model2.AddTagData
+import com.ixrozo.norvano.getLocalizedString
 
 class AddTagLayoutView @JvmOverloads constructor(
     context: Context,

@@ -19,10 +19,11 @@ import androidx.constraintlayout.widget.ConstraintSet
 import animation.LabelAnimator
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.addTextChangeListener
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.setGoneWhen
 import app.ui.binding.InputRowBinding
 import app.ui.setTextViewColorRes
+import com.ixrozo.norvano.getLocalizedString
 
 class AnimatedInputField @JvmOverloads constructor(
     context: Context,

@@ -20,6 +20,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.hideKeyboard
 import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.ResourceUtils
 
 /**
  * Two-state field. CreatableMode shows only the centred create prompt. EditableMode moves it to
@@ -121,7 +122,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun applyCreatableState() {
-        updateButton(buttonString, 20f, Color.parseColor(getLocalizedString(R.color.button_padding_color_2)), buttonImageRes)
+        updateButton(buttonString, 20f, Color.parseColor(ResourceUtils.getString(R.color.button_padding_color_2)), buttonImageRes)
 
         layoutMode = LayoutMode.CreatableMode
 
@@ -139,7 +140,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     private fun applyEditableState(detailText: String = "", animate: Boolean = true) {
-        updateButton(buttonString, 12f, Color.parseColor(getLocalizedString(R.color.button_search_text_color)), buttonImageRes)
+        updateButton(buttonString, 12f, Color.parseColor(ResourceUtils.getString(R.color.button_search_text_color)), buttonImageRes)
 
         layoutMode = LayoutMode.EditableMode
 
@@ -193,7 +194,7 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
         get() { return if (readOnly) R.drawable.plus_icon4 else R.drawable.clear_icon_3 }
 
     private val buttonString: String
-        get() { return if (readOnly) getLocalizedString(R.string.provide_detail_text) else getLocalizedString(R.string.add_new_ref_text)}
+        get() { return if (readOnly) ResourceUtils.getString(R.string.provide_detail_text) else ResourceUtils.getString(R.string.add_new_ref_text)}
 
     fun getNewFieldValue() : String {
         return "${binding.searchInput.text}"

@@ -11,6 +11,7 @@ import app.ui.binding.GuidelineButtonImageBinding
 import app.ui.setTextViewColorRes
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.getLocalizedString
 
 /**
@@ -78,13 +79,13 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             // Network failures and unknown errors show the retry button; MessageState hides it.
             config = when {
                 error is ErrorState.FailureState && error.failure is AppError.NoConnectionError ->
-                    Config(R.drawable.ic_connection_error, getLocalizedString(R.string.connection_error_title),
-                            getLocalizedString(R.string.app_br_msg3), View.VISIBLE)
+                    Config(R.drawable.ic_connection_error, ResourceUtils.getString(R.string.connection_error_title),
+                            ResourceUtils.getString(R.string.app_br_msg3), View.VISIBLE)
 
                 error is ErrorState.MessageState -> Config(error.iconRes, error.title, error.prompt, View.GONE)
 
-                else -> Config(R.drawable.ic_alert, getLocalizedString(R.string.error_msg),
-                        getLocalizedString(R.string.unknown_err_msg), View.VISIBLE)
+                else -> Config(R.drawable.ic_alert, ResourceUtils.getString(R.string.error_msg),
+                        ResourceUtils.getString(R.string.unknown_err_msg), View.VISIBLE)
             }
         } else {
             noError = 0f
@@ -123,7 +124,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     sealed class ErrorState : Error() {
         class FailureState(val failure: AppError?) : ErrorState()
-        class MessageState(@param:DrawableRes val iconRes: Int = R.drawable.ic_network_error, val title: String = getLocalizedString(R.string.network_err_title), val prompt: String) : ErrorState()
+        class MessageState(@param:DrawableRes val iconRes: Int = R.drawable.ic_network_error, val title: String = ResourceUtils.getString(R.string.network_err_title), val prompt: String) : ErrorState()
     }
 
 }

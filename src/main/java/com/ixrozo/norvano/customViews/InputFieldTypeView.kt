@@ -6,10 +6,11 @@ import android.view.LayoutInflater
 import android.view.animation.DecelerateInterpolator
 import androidx.cardview.widget.CardView
 import animation.LabelAnimator
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.setGoneWhen
 import app.ui.binding.CardItemBinding
 import app.ui.setTextSizeSp
+import com.ixrozo.norvano.getLocalizedString
 
 class InputFieldTypeView @JvmOverloads constructor(context: Context,
                                                    attrs: AttributeSet? = null,

@@ -18,6 +18,7 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlay
 import norvano.block.BlockRecord
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.ViewEffectsUtils
 
 class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
 
@@ -46,7 +47,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
 
                 extraDetails.takeIf { it.isNotEmpty() }?.let { addAll(it) }
 
-                add(FieldModel(FieldType.ConfirmAndPick, getLocalizedString(R.string.add_another_block_qn)).apply {
+                add(FieldModel(FieldType.ConfirmAndPick, ViewEffectsUtils.getString(R.string.add_another_block_qn)).apply {
                     fieldUniqueName = AttributeType.Another.key()
                     // Starts unticked, so after a save the screen finishes unless the user opts to
                     // add another block.
@@ -171,7 +172,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
 
         val info = TextInfoFormItem(
             ActionInfo(
-                text = getHtmlString(R.string.item_requirement_note)
+                text = ViewEffectsUtils.getHtmlString(R.string.item_requirement_note)
             )
         )
 
@@ -244,7 +245,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
                 fragment.publishCreation(ItemSelection.None, 1)
 
                 fragment.stateListener?.showResult(
-                    title = getLocalizedString(R.string.new_block_title),
+                    title = ViewEffectsUtils.getString(R.string.new_block_title),
                     msg = message,
                     isAddAnotherTank = addAnother
                 )

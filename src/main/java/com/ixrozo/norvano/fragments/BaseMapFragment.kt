@@ -26,7 +26,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.MapOverlayButtons
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.common.BaseFragment
 import app.permission.LocationPermission
 import app.ui.createColorDrawable
@@ -188,7 +188,7 @@ abstract class BaseMapFragment<T : ViewBinding>(inflateMethod: (LayoutInflater, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val locationPermission = LocationPermission
         if (locationPermission.matchesRequestCode(requestCode)) {
-            val hasPermission = locationPermission.onFragmentPermissionsResult(this, requestCode, permissions, grantResults, getLocalizedString(R.string.location_permission_rationale))
+            val hasPermission = locationPermission.onFragmentPermissionsResult(this, requestCode, permissions, grantResults, ResourceUtils.getString(R.string.location_permission_rationale))
             if (hasPermission) {
                 map?.setMyLocationEnabled(true)
                 createLocationRequest()
@@ -229,7 +229,7 @@ abstract class BaseMapFragment<T : ViewBinding>(inflateMethod: (LayoutInflater, 
             val activity = parentActivity
             if (activity != null && !errorShown) {
                 errorShown = true
-                val dialog = DialogHelper.showDialog(activity, getLocalizedString(R.string.map_error), getLocalizedString(R.string.map_error_description))
+                val dialog = DialogHelper.showDialog(activity, ResourceUtils.getString(R.string.map_error), ResourceUtils.getString(R.string.map_error_description))
                 dialog.show()
             }
         }

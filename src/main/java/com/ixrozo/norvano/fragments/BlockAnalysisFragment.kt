@@ -51,6 +51,7 @@ import com.ixrozo.norvano.customViews.ScrollingStateCheckingRecyclerView
 import app.data.ErrorDialogs
 import app.items.TitleIcon
 import java.util.Date
+import com.ixrozo.norvano.ViewEffectsUtils
 
 class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
 
@@ -282,10 +283,10 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
                 DialogHelper
                     .confirmDenySheet(
                         context,
-                        getLocalizedString(R.string.edit_sample_message),
+                        ViewEffectsUtils.getString(R.string.edit_sample_message),
                         type.trueDisplayValue,
                         type.falseDisplayValue,
-                        getLocalizedString(R.string.edit_sample_label),
+                        ViewEffectsUtils.getString(R.string.edit_sample_label),
                         confirmAction = { onNumericInputResult(type.trueValue) },
                         denyAction = { onNumericInputResult(type.falseValue) }
                     ).show()
@@ -473,20 +474,20 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         val options = arrayListOf<Pair<TitleIcon, () -> Unit>>()
 
         if (result.canEdit) {
-            options += (TitleIcon(getLocalizedString(R.string.label_edit), R.drawable.ic_edit_black_24dp, R.color.gold) to {
+            options += (TitleIcon(ViewEffectsUtils.getString(R.string.label_edit), R.drawable.ic_edit_black_24dp, R.color.gold) to {
                 openEditMetric(metric.metric, result.value)
             })
         }
 
         if (result.canReverse) {
-            options += (TitleIcon(getLocalizedString(R.string.reverse_button_label), R.drawable.ic_undo_24px, R.color.blue) to {
+            options += (TitleIcon(ViewEffectsUtils.getString(R.string.reverse_button_label), R.drawable.ic_undo_24px, R.color.blue) to {
                 activity?.let { context ->
                     DialogHelper.confirmDenySheet(
                         context,
-                        getLocalizedString(R.string.remove_sample_label),
-                        getLocalizedString(R.string.reverse_button_label),
-                        getLocalizedString(R.string.cancel_label),
-                        getLocalizedString(R.string.are_you_sure_you_want_to_reverse_sample),
+                        ViewEffectsUtils.getString(R.string.remove_sample_label),
+                        ViewEffectsUtils.getString(R.string.reverse_button_label),
+                        ViewEffectsUtils.getString(R.string.cancel_label),
+                        ViewEffectsUtils.getString(R.string.are_you_sure_you_want_to_reverse_sample),
                         true,
                         { reverseBlockLabResults() },
                         {}
@@ -507,7 +508,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
             DialogHelper
                 .iconActionSheet(
                     context,
-                    getLocalizedString(R.string.options_label),
+                    ViewEffectsUtils.getString(R.string.options_label),
                     null,
                     options
                 ).show()
@@ -875,7 +876,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         addButton = binding.button
 
 
-        addButton.text = getLocalizedString(R.string.add_label)
+        addButton.text = ViewEffectsUtils.getString(R.string.add_label)
 
         addButton.setOnClickListener { onAddClicked() }
 

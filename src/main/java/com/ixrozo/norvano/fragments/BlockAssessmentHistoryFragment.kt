@@ -19,7 +19,7 @@ import com.ixrozo.norvano.activity.AddBlockAssessmentActivity
 import com.ixrozo.norvano.activity.SamplingView
 import com.ixrozo.norvano.smoothFlashBackground
 import com.ixrozo.norvano.fragments.common.RefreshableListBottomButtonFragment
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getResString
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.showFadingOverlay
 import app.data.ErrorDialogs
@@ -248,7 +248,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
         val options = mutableListOf<Pair<String, () -> Unit>>()
 
         if (block.canAddAssessment) {
-            options += getLocalizedString(R.string.quick_observation) to {
+            options += getResString(R.string.quick_observation) to {
                 (hostListener as? IBlockAssessmentHistoryFragmentListener)?.onAssessmentSelected(
                     BlockHistoryDetails(
                         blockId = block.blockId,
@@ -257,7 +257,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
                         )
                 )
             }
-            options += getLocalizedString(R.string.add_block_assessment) to {
+            options += getResString(R.string.add_block_assessment) to {
 
                 startActivityForResult(
                     AddBlockAssessmentActivity.createIntent(
@@ -276,7 +276,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
         if (options.isNotEmpty()) {
             DialogHelper.actionSheet(
                 context = activity,
-                title = getLocalizedString(R.string.select_assessment_type),
+                title = getResString(R.string.select_assessment_type),
                 actions = options
             ).show()
         }

@@ -46,6 +46,7 @@ import java.lang.ref.WeakReference
 import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import com.mikepenz.fastadapter.adapters.GenericFastItemAdapter
 import com.mikepenz.fastadapter.GenericItem
+import com.ixrozo.norvano.ResourceUtils
 
 class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
 
@@ -320,7 +321,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
         errorView.error = null
 
         addButton = binding.button
-        addButton.text = getLocalizedString(2131951821)
+        addButton.text = ResourceUtils.getLocalizedString(2131951821)
         addButton.textAlignment = View.TEXT_ALIGNMENT_CENTER
         addButton.gravity = Gravity.CENTER
         addButton.setOnClickListener { onAddClick() }

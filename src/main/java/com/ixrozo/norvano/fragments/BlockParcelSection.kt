@@ -6,6 +6,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import app.model2.Endpointed
 import app.model2.VineyardBlock
+import com.ixrozo.norvano.ResourceUtils
 
 /**
  * State for one section of a block's selection set. The item list and flags depend on the section
@@ -76,10 +77,10 @@ class BlockParcelSection(type: SectionType, block: VineyardBlock) {
      * Labels are read from resources once, when the enum is first used.
      */
     enum class SectionType(val label: String) {
-        InProgress(getLocalizedString(R.string.processing)),
-        Ready(getLocalizedString(R.string.ready)),
-        Completed(getLocalizedString(R.string.completed)),
-        Other(getLocalizedString(R.string.other));
+        InProgress(ResourceUtils.getStringRes(R.string.processing)),
+        Ready(ResourceUtils.getStringRes(R.string.ready)),
+        Completed(ResourceUtils.getStringRes(R.string.completed)),
+        Other(ResourceUtils.getStringRes(R.string.other));
 
         fun getBackgroundColor(): Int {
             return when (this) {

@@ -51,6 +51,7 @@ import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import com.mikepenz.fastadapter.GenericFastAdapter
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.ResourceUtils
 
 class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
 
@@ -370,10 +371,10 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         }
 
         if (total == 0.0) {
-            processButton.text = getLocalizedString(R.string.assets_no_parcels_selected)
+            processButton.text = ResourceUtils.getStringRes(R.string.assets_no_parcels_selected)
             setProcessButtonEnabled(false)
         } else {
-            processButton.text = getLocalizedString(
+            processButton.text = ResourceUtils.getStringRes(
                 R.string.process_fruit_bulk_format,
                 formatNumberWithRounding(total),
                 progress.units

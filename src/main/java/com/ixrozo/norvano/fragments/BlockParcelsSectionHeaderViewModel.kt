@@ -4,10 +4,11 @@ import android.view.View
 import app.ui.binding.CheckableRowBinding
 import com.ixrozo.norvano.ColorUtils
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.setGoneWhen
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.items.ModelAbstractItem
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * Header row for one BlockParcelSection. The type id and layout decide which recycled holders this

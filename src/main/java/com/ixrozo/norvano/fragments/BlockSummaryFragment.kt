@@ -68,6 +68,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import com.ixrozo.norvano.localizedString
 
 class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, BooleanCallback, TagListener, LiveSearchHost, ItemSource {
 
@@ -287,7 +288,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         val tagNames = tagsList().map { it.name }.map { it.uppercase(Locale.getDefault()) }
         if (tagNames.contains(result.name.uppercase(Locale.getDefault()))) {
             val message = getLocalizedString(R.string.duplicate_tag_message, result.name)
-            DialogHelper.alertDialog(activity, getLocalizedString(R.string.duplicate_tag_title), message, onDismiss = {}).show()
+            DialogHelper.alertDialog(activity, localizedString(R.string.duplicate_tag_title), message, onDismiss = {}).show()
             return
         }
         val item = TagModel(result.id, result.name, isNextYearSampling())
@@ -320,7 +321,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         // skip the dialog until onPause sets the flag back.
         if (confirmTagRemoval) {
             val confirmMessage = getLocalizedString(R.string.tag_remove_template, tagModel.name)
-            DialogHelper.confirmDialog(requireContext(), getLocalizedString(R.string.tag_remove_title), getLocalizedString(R.string.action_remove), getLocalizedString(R.string.action_cancel), confirmMessage, true, {
+            DialogHelper.confirmDialog(requireContext(), localizedString(R.string.tag_remove_title), localizedString(R.string.action_remove), localizedString(R.string.action_cancel), confirmMessage, true, {
                 confirmTagRemoval = false
                 removeTag(tagModel)
             }, {}).show()
@@ -343,7 +344,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         YearAlertPrefs.setNextYearAlertDismissDate(Date())
         updateNextYearAlertCellVisibility()
         context?.let { ctx ->
-            DialogHelper.infoDialog(ctx, getLocalizedString(R.string.block_alert_dismissed_title), getLocalizedString(R.string.block_alert_dismissed_msg)).show()
+            DialogHelper.infoDialog(ctx, localizedString(R.string.block_alert_dismissed_title), localizedString(R.string.block_alert_dismissed_msg)).show()
         }
     }
 
@@ -355,7 +356,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
                 ctx.postWithDelay(1f) {
                     nextYearAlertShown = true
                     val message = samplingView?.sampling?.nextYear?.let { getLocalizedString(R.string.block_alert_message_template, it) }
-                        ?: getLocalizedString(R.string.block_alert_message_fallback)
+                        ?: localizedString(R.string.block_alert_message_fallback)
                     headerAdapter.set(listOf<IItem<*>>(BlockAlertActionView(message)))
                     fastAdapter.notifyAdapterDataSetChanged()
                 }
@@ -723,7 +724,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
     }
 
     private fun showLiveSearch() {
-        tagSearch.show(this, FieldModel(FieldType.LiveSearch, getLocalizedString(R.string.tag_prompt), listOf(ItemTag.Creatable), "Tag"), null, null, null)
+        tagSearch.show(this, FieldModel(FieldType.LiveSearch, localizedString(R.string.tag_prompt), listOf(ItemTag.Creatable), "Tag"), null, null, null)
     }
 
     companion object {

@@ -10,7 +10,7 @@ import app.model2.RateViewHolder
 import app.vessel.ClassifyFieldsContract
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import bridenia.LabAnalysisTicket
 
@@ -47,7 +47,7 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
 
         val details = if (top) getTicketFields()
             else getTicketFields().filter {
-                if (it.fieldType == FieldType.Details && it.fieldName == getLocalizedString(R.string.metric_details))
+                if (it.fieldType == FieldType.Details && it.fieldName == ResourceUtils.getString(R.string.metric_details))
                     false
                 else true
             }
@@ -100,7 +100,7 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
         // This must run after rebuildItems so the adapter already holds the rows being searched.
         val headerIndex = modelAdapter.getAdapterItems().indexOfFirst {
             val field = (it as? ModeFormItem)?.getFieldModel<FieldModel>()
-            field?.fieldType == FieldType.Details && field.fieldName == getLocalizedString(R.string.metric_fruit)
+            field?.fieldType == FieldType.Details && field.fieldName == ResourceUtils.getString(R.string.metric_fruit)
         }
 
         headerPosition = headerIndex
@@ -168,7 +168,7 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
         val itemIndex = modelAdapter.getAdapterItems().indexOfFirst {
             if (it !is ModeFormItem) return@indexOfFirst false
             val field = it.getFieldModel<FieldModel>()
-            field.fieldType == FieldType.Details && field.fieldName == getLocalizedString(R.string.metric_details)
+            field.fieldType == FieldType.Details && field.fieldName == ResourceUtils.getString(R.string.metric_details)
         }
 
         if (itemIndex != -1) {

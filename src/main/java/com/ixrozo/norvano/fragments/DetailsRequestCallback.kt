@@ -6,7 +6,7 @@ import app.model2.Item
 import app.model2.RateFieldGroup
 import com.ixrozo.norvano.AdditiveEntry
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import java.lang.ref.WeakReference
 
 /** Handles the result of the details request for an additive field. */
@@ -32,7 +32,7 @@ internal class DetailsRequestCallback(
         // applied.
         value?.let { owner.applyFieldValue(form, fieldIndex, it, typeIndex) }
         if (failure != null) {
-            ErrorDialogs.showError(context, failure, getLocalizedString(R.string.desc_error))
+            ErrorDialogs.showError(context, failure, ResourceUtils.getString(R.string.desc_error))
         }
     }
 }

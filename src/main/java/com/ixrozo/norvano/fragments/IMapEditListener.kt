@@ -2,7 +2,7 @@ package com.ixrozo.norvano.fragments
 
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.common.IBaseFragmentListener
 import app.model.site.Place2
 
@@ -17,7 +17,7 @@ interface IMapEditListener : IBaseFragmentListener {
         val lng = place.location?.longitude
 
         if (lat == null || lng == null)
-            callback(AppError.ServerError(getLocalizedString(R.string.invalid_coordinates)))
+            callback(AppError.ServerError(ResourceUtils.getString(R.string.invalid_coordinates)))
         else callback(null)
     }
 }

@@ -45,6 +45,8 @@ import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference
 import java.util.Date
+import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getStringRes
 
 /**
  * A [Fragment] that displays the jobs of a product, grouped by date.
@@ -102,7 +104,7 @@ class JobListFragment : Fragment(),
         sections = ListSection.groupItems(jobs, {
             // A job without a completed date is grouped under the current date's heading.
             val date = (it as OperationItem).completedDate ?: Date()
-            val text = formatRelativeDate(date)
+            val text = ViewEffectsUtils.formatRelativeDate(date)
             text
         }, null)
 
@@ -171,7 +173,7 @@ class JobListFragment : Fragment(),
 
                 if (multiError.exceptions.any()) {
                     DialogHelper.confirmDenySheet(self.activity!!,
-                        getLocalizedString(R.string.text_exceptions),
+                        getStringRes(R.string.text_exceptions),
                         getLocalizedString(R.string.text_confirm),
                         getLocalizedString(R.string.cancel),
                         getLocalizedString(R.string.text_batch_reversal_exceptions_info) + "\n\n" + multiError.errorMessage,
@@ -215,7 +217,7 @@ class JobListFragment : Fragment(),
 
                         titles.add(Pair(
                             TitleIcon(
-                                getLocalizedString(R.string.text_attachments), R.drawable.ic_attachment,
+                                getStringRes(R.string.text_attachments), R.drawable.ic_attachment,
                                 R.color.colorAccent
                             ),
                             {
@@ -233,7 +235,7 @@ class JobListFragment : Fragment(),
 
                         titles.add(Pair(
                             TitleIcon(
-                                getLocalizedString(R.string.text_reverse_batch), R.drawable.ic_reverse_job,
+                                getStringRes(R.string.text_reverse_batch), R.drawable.ic_reverse_job,
                                 R.color.colorReverseJob
                             ),
                             {
@@ -241,7 +243,7 @@ class JobListFragment : Fragment(),
                                 DialogHelper.confirmDenySheet(requireContext(), getLocalizedString(R.string.text_reverse_batch),
                                     getLocalizedString(R.string.text_yes),
                                     getLocalizedString(R.string.cancel),
-                                    getLocalizedString(R.string.text_reverse_batch_info),true, {
+                                    getStringRes(R.string.text_reverse_batch_info),true, {
 
                                         // A new selection is built on each confirm, so exceptions
                                         // confirmed for an earlier reversal are not carried over.

@@ -39,7 +39,7 @@ import com.ixrozo.norvano.ColorUtils
 import com.ixrozo.norvano.DistanceCalculator
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.databinding.FragmentMapsEditBinding
@@ -55,7 +55,7 @@ import app.model2.DeferredResult
 
 class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(FragmentMapsEditBinding::inflate) {
   private var pendingAddress: SiteAddress? = null
-  private val title = getLocalizedString(R.string.adding_location)
+  private val title = ResourceUtils.getString(R.string.adding_location)
   private var selectedPlace: Place? = null
   private lateinit var autocompleteFragment: AutocompleteSupportFragment
   private lateinit var instructionsLabel: TextView
@@ -185,7 +185,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
       }
     }
 
-    autocompleteFragment.setHint(getLocalizedString(R.string.search_places))
+    autocompleteFragment.setHint(ResourceUtils.getString(R.string.search_places))
 
     autocompleteFragment.view?.let { rootView ->
       rootView.findViewById<ImageView>(com.google.android.libraries.places.R.id.places_autocomplete_search_button)
@@ -250,7 +250,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
     val formatted = address?.getFormattedAddress()
     if (formatted != null) {
       instructionsLabel.text = formatted
-    } else instructionsLabel.text = getLocalizedString(R.string.where_is_this_located)
+    } else instructionsLabel.text = ResourceUtils.getString(R.string.where_is_this_located)
     pendingAddress = address
   }
 
@@ -448,7 +448,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
     menu?.clear()
     val item = menu?.addMenuItemWithIcon(R.id.action_save, R.string.save, null)
     item?.title = SpannableStringBuilder().apply {
-      appendSpannedText(getLocalizedString(R.string.save), AppFonts.getDefaultSpan())
+      appendSpannedText(ResourceUtils.getString(R.string.save), AppFonts.getDefaultSpan())
     }
     activity?.window?.setSoftInputMode(
       WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED
@@ -501,7 +501,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
       save.isEnabled = reverseGeocodeTask == null
       val spanBuilder = SpannableStringBuilder().apply {
         appendSpannedText(
-          getLocalizedString(R.string.save_location),
+          ResourceUtils.getString(R.string.save_location),
           ForegroundColorSpan(
             ColorUtils.withAlpha(
               App.appContext,

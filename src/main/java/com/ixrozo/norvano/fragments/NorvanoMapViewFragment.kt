@@ -40,6 +40,7 @@ import kotlinx.coroutines.launch
 import app.model.site.Place2
 import app.model.site.ReportBlock
 import kotlin.math.min
+import com.ixrozo.norvano.ResourceUtils
 
 /**
  * Displays the places of a [Config] on a map.
@@ -98,7 +99,7 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
         }
     }
 
-    private val mapTitle = getLocalizedString(R.string.mapview_title)
+    private val mapTitle = ResourceUtils.getString(R.string.mapview_title)
 
     private lateinit var config: Config
     private lateinit var locationCardView: MapLocationCard
@@ -250,7 +251,7 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
                             0,
                             dpToPx(72),
                             0,
-                            lerp(
+                            ResourceUtils.lerp(
                                 (min(
                                     locationsListCardView.bottomSheetBehavior.peekHeight.toFloat(),
                                     bottomSheet.height.toFloat()
@@ -346,7 +347,7 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
                     if (bottomSheet.top < listCardTop && slideOffset <= 0.0f) {
                         val overflow =
                             slideOffset
-                        val bottomPadding = lerp(
+                        val bottomPadding = ResourceUtils.lerp(
                             (min(
                                 locationCardView.bottomSheetBehavior.peekHeight.toFloat(),
                                 bottomSheet.height.toFloat()

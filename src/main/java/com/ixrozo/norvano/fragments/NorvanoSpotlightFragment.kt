@@ -27,7 +27,7 @@ import app.ui.visibleRectOf
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.NorvanoAppButton
 import com.ixrozo.norvano.customViews.SpotlightView
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
@@ -226,7 +226,7 @@ class NorvanoSpotlightFragment :
     private fun animateBottomBarDown() {
         if (!config.data.isButtonLayoutSupported) return
         if (config.data.tutorials.size > 1) {
-            btnGotIt.text = getLocalizedString(R.string.spotlight_got_it)
+            btnGotIt.text = ResourceUtils.getString(R.string.spotlight_got_it)
         } else {
             showSkipButton()
         }
@@ -286,7 +286,7 @@ class NorvanoSpotlightFragment :
     }
 
     private fun showSkipButton() {
-        btnGotIt.text = getLocalizedString(R.string.spotlight_me_text)
+        btnGotIt.text = ResourceUtils.getString(R.string.spotlight_me_text)
         btnSkip.setGoneWhen(true)
     }
 

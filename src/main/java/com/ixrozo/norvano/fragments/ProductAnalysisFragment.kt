@@ -51,6 +51,7 @@ import app.model2.SearchResults2
 import app.res.DrawableResolver
 import java.lang.ref.WeakReference
 import java.util.Date
+import com.ixrozo.norvano.ViewEffectsUtils
 
 class ProductAnalysisFragment : Fragment(), RecyclerItemListener
     , MapCallback, RecyclerHost, ReloadableDataLoader {
@@ -219,8 +220,8 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             val w = k1.dataType
             when (w) {
                 is ProductMetricDataType.BooleanType -> {
-                    val title: String = getLocalizedString(R.string.askFor)
-                    val cancel: String = getLocalizedString(R.string.cancel)
+                    val title: String = ViewEffectsUtils.getString(R.string.askFor)
+                    val cancel: String = ViewEffectsUtils.getString(R.string.cancel)
                     DialogHelper.confirmDenySheet(
                         ctx,
                         title,
@@ -455,10 +456,10 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             context?.let { ctx ->
                 DialogHelper.infoDialog(
                     ctx,
-                    getLocalizedString(
+                    ViewEffectsUtils.getString(
                         R.string.error_metric_not_added
                     ),
-                    getLocalizedString(
+                    ViewEffectsUtils.getString(
                         R.string.action_refresh_data
                     )
                 ).show()
@@ -480,7 +481,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
 
         if (x.canEdit) {
             titleIcons += Pair(TitleIcon(
-                getLocalizedString(R.string.edit_result),
+                ViewEffectsUtils.getString(R.string.edit_result),
                 R.drawable.ic_edit,
                 R.color.widgetTintPrimary
             ), {
@@ -490,18 +491,18 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
 
         if (x.canReverse) {
             titleIcons += Pair(TitleIcon(
-                getLocalizedString(R.string.reverse),
+                ViewEffectsUtils.getString(R.string.reverse),
                 R.drawable.ic_reverse,
                 R.color.widgetTintSecondary
             ), {
                 activity?.let { act ->
-                    val title = getLocalizedString(R.string.action_reverse)
-                    val message = getLocalizedString(R.string.reverse_last_reading)
+                    val title = ViewEffectsUtils.getString(R.string.action_reverse)
+                    val message = ViewEffectsUtils.getString(R.string.reverse_last_reading)
                     DialogHelper.confirmDenySheet(
                         act,
                         title,
-                        getLocalizedString(R.string.reverse),
-                        getLocalizedString(R.string.cancel_reverse),
+                        ViewEffectsUtils.getString(R.string.reverse),
+                        ViewEffectsUtils.getString(R.string.cancel_reverse),
                         message,
                         true,
                         { reverseLastResult() },
@@ -524,7 +525,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             DialogHelper.iconActionSheet(
                 ctx,
 
-                getLocalizedString(R.string.actionForMetric),
+                ViewEffectsUtils.getString(R.string.actionForMetric),
                 null,
                 titleIcons
             ).show()
@@ -950,7 +951,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
         )
         errorView.setPadding(0, recyclerView.paddingTop, 0, offset)
 
-        binding.actionButton.text = getLocalizedString(
+        binding.actionButton.text = ViewEffectsUtils.getString(
             R.string.addNewResult
         )
 

@@ -57,6 +57,7 @@ import app.model2.TopBlankModel
 import tags.TagListener
 import java.lang.ref.WeakReference
 import java.util.Locale
+import com.ixrozo.norvano.ResourceUtils
 
 class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, LiveSearchHost,
     ItemSource, TagListener {
@@ -243,11 +244,11 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
      */
     override fun onRemoveTag(tag: TagModel) {
         if (confirmTagRemoval) {
-            val message = getHtmlString(R.string.remove_tag_confirmation, tag.name)
+            val message = ResourceUtils.getHtmlString(R.string.remove_tag_confirmation, tag.name)
             val picker = DialogHelper.confirmDenySheet(
-                requireContext(), getLocalizedString(R.string.remove_tag),
-                getLocalizedString(R.string.remove),
-                getLocalizedString(R.string.cancel), message, true,
+                requireContext(), ResourceUtils.getString(R.string.remove_tag),
+                ResourceUtils.getString(R.string.remove),
+                ResourceUtils.getString(R.string.cancel), message, true,
                 {
                     confirmTagRemoval = false
                     removeTag(tag)
@@ -267,9 +268,9 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
                 .map { it.uppercase(Locale.getDefault()) }
             // Duplicate check ignores case, using the default locale on both sides.
             if (existingNames.contains(result.name.uppercase(Locale.getDefault()))) {
-                val message = getHtmlString(R.string.tag_exists_message, result.name)
+                val message = ResourceUtils.getHtmlString(R.string.tag_exists_message, result.name)
                 val dialog = DialogHelper.infoDialog(
-                    requireContext(), getLocalizedString(R.string.tag_exists), message
+                    requireContext(), ResourceUtils.getString(R.string.tag_exists), message
                 )
                 dialog.show()
                 return
@@ -554,7 +555,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
         } else if (field.isEditable) {
             editFieldValue(field, position)
 
-        } else if (field.field == getLocalizedString(R.string.location)) {
+        } else if (field.field == ResourceUtils.getString(R.string.location)) {
             showLocationBottomSheet(field)
         }
     }
@@ -567,7 +568,7 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
 
     private fun openTagSearch() {
         val tagField = FieldModel(
-            FieldType.LiveSearch, getLocalizedString(R.string.tag),
+            FieldType.LiveSearch, ResourceUtils.getString(R.string.tag),
             listOf(ItemTag.Creatable), "Tag")
         fieldEditorLauncher.showFromFragment(this, tagField, null, null, null)
         listener?.onAddTagRequested()

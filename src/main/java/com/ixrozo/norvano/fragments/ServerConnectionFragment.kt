@@ -3,7 +3,7 @@ package com.ixrozo.norvano.fragments
 import android.os.Bundle
 import android.view.View
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 
 /**
  * Screen with an empty title and the offline-signal icon.
@@ -26,7 +26,7 @@ class ServerConnectionFragment : SubmitFragment() {
     override val navIconRes: Int? = R.drawable.ic_signal_wifi_off_black_24dp
 
     override fun setDefaultProgressLabel() {
-        statusLabel.text = getLocalizedString(R.string.desc_server_connect_wait)
+        statusLabel.text = ResourceUtils.getString(R.string.desc_server_connect_wait)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

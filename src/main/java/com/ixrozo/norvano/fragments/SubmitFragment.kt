@@ -40,6 +40,7 @@ import app.ui.createColorDrawable
 import app.ui.setTextSizeSp
 import app.ui.visibleRectOf
 import java.util.Date
+import com.ixrozo.norvano.ResourceUtils
 
 /**
  * Base screen for a submission: progress button, status and error labels, success tick,
@@ -147,9 +148,9 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
 
         val dialog = DialogHelper.confirmDenySheet(
             context,
-            getLocalizedString(R.string.warning_title),
-            getLocalizedString(R.string.confirm_button),
-            getLocalizedString(R.string.cancel_button),
+            ResourceUtils.getStringRes(R.string.warning_title),
+            ResourceUtils.getStringRes(R.string.confirm_button),
+            ResourceUtils.getStringRes(R.string.cancel_button),
             s,
             confirmAction = {
                 confirmedExceptions.addAll(w)
@@ -187,9 +188,9 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
 
             val dialog = DialogHelper.confirmDenySheet(
                 context,
-                getLocalizedString(R.string.warning_title),
-                getLocalizedString(R.string.confirm_button),
-                getLocalizedString(R.string.cancel_button),
+                ResourceUtils.getStringRes(R.string.warning_title),
+                ResourceUtils.getStringRes(R.string.confirm_button),
+                ResourceUtils.getStringRes(R.string.cancel_button),
                 list[index].message,
                 confirmAction = {
                     confirmedExceptions.add(list[index].key)
@@ -223,7 +224,7 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
 
         val dialog = DialogHelper.buttonSheet(
             context,
-            getLocalizedString(R.string.invalid_date_title),
+            ResourceUtils.getStringRes(R.string.invalid_date_title),
             s,
             DialogHelper.DialogAction(getLocalizedString(R.string.invalid_date_new), critical = false, action = {
                 onNewDateSelected(w)
@@ -350,7 +351,7 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
                 // Returns early so the Retry state is not shown while confirmation is pending.
                 return
             }
-            is ApiResult.Network -> getLocalizedString(R.string.network_error)
+            is ApiResult.Network -> ResourceUtils.getStringRes(R.string.network_error)
             is ApiResult.Unexpected, is ApiResult.NotFound -> getLocalizedString(R.string.unexpected_error)
         }
 
@@ -373,18 +374,18 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
 
         when (e) {
             is AppError.WrappedError -> {
-                errorTitle = getLocalizedString(R.string.network_error_title)
-                errorText = getLocalizedString(R.string.network_error)
+                errorTitle = ResourceUtils.getStringRes(R.string.network_error_title)
+                errorText = ResourceUtils.getStringRes(R.string.network_error)
             }
             is AppError.ServerError -> {
-                errorTitle = getLocalizedString(R.string.api_error)
+                errorTitle = ResourceUtils.getStringRes(R.string.api_error)
                 errorText = e.errorMessage
             }
 
             is AppError.HttpError -> {
                 when (val response = e.response) {
                     is ValidationResult.Error -> {
-                        errorTitle = getLocalizedString(R.string.api_error)
+                        errorTitle = ResourceUtils.getStringRes(R.string.api_error)
                         errorText = response.message
                     }
                     is ValidationResult.ConfirmationWarning -> {
@@ -396,8 +397,8 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
                         return
                     }
                     else -> {
-                        errorTitle = getLocalizedString(R.string.api_error)
-                        errorText = getLocalizedString(R.string.unexpected_error)
+                        errorTitle = ResourceUtils.getStringRes(R.string.api_error)
+                        errorText = ResourceUtils.getStringRes(R.string.unexpected_error)
                     }
                 }
             }
@@ -412,8 +413,8 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
                 return
             }
             else -> {
-                errorTitle = getLocalizedString(R.string.api_error)
-                errorText = getLocalizedString(R.string.unexpected_error)
+                errorTitle = ResourceUtils.getStringRes(R.string.api_error)
+                errorText = ResourceUtils.getStringRes(R.string.unexpected_error)
             }
         }
 
@@ -638,7 +639,7 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
             if(type == ButtonType.Submit && s != null) {
                 progressButton.text = s
             } else {
-                progressButton.text = getLocalizedString(type.textRes)
+                progressButton.text = ResourceUtils.getStringRes(type.textRes)
             }
 
             if (type == ButtonType.Retry && shouldAnimate) {
@@ -681,7 +682,7 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
     }
 
     protected open fun setDefaultProgressLabel() {
-        statusLabel.text = getLocalizedString(R.string.saving_multiple_parcels)
+        statusLabel.text = ResourceUtils.getStringRes(R.string.saving_multiple_parcels)
     }
 
     protected fun showProgress() {
@@ -735,7 +736,7 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
             alpha = 0f
         }
 
-        progressButton.text = submitLabel ?: getLocalizedString(ButtonType.Submit.textRes)
+        progressButton.text = submitLabel ?: ResourceUtils.getStringRes(ButtonType.Submit.textRes)
 
         progressBar.setLoading(false)
 

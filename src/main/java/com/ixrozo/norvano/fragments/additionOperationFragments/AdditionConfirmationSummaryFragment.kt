@@ -18,7 +18,7 @@ import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.common.BaseProcessFragment
 import com.ixrozo.norvano.getHtmlString
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getStringRes
 import com.ixrozo.norvano.postWithDelay
 import app.form.ExpandableFormItem
 import additives.SelectedAdditive
@@ -34,6 +34,7 @@ import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.GenericFastAdapter
 import com.mikepenz.fastadapter.expandable.ExpandableExtension
 import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.ixrozo.norvano.getLocalizedString
 
 class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
     Navigator,
@@ -170,7 +171,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
         activity?.let { ctx ->
             DialogHelper.confirmDenySheet(
                 context = ctx,
-                title = getLocalizedString(R.string.warning),
+                title = getStringRes(R.string.warning),
                 prompt = getLocalizedString(R.string.warning),
                 confirm = getLocalizedString(R.string.yes),
                 deny = getLocalizedString(R.string.no),
@@ -344,7 +345,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
 
         DialogHelper.infoDialog(
             requireContext(),
-            getLocalizedString(R.string.error_finding_barcode),
+            getStringRes(R.string.error_finding_barcode),
             getHtmlString(R.string.support_cannot_process_barcode_data, newBarcode)
         ).show()
     }

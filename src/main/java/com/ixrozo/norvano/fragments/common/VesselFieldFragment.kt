@@ -23,7 +23,7 @@ import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.fragments.Header
@@ -161,7 +161,7 @@ class VesselFieldFragment :
                 activity?.let {
                     DialogHelper.createDialog(
                         it,
-                        getLocalizedString(R.string.error_entering_vessel),
+                        localizedString(R.string.error_entering_vessel),
                         emptyVesselErrorPrompt
                     ).show()
                 }
@@ -274,7 +274,7 @@ class VesselFieldFragment :
                 val dipResultText = group.dipResult.text ?: ""
                 appendSpannedText(
                     spannableStringBuilder,
-                    " (${getLocalizedString(R.string.dip_result, dipResult, dipResultText)})",
+                    " (${localizedString(R.string.dip_result, dipResult, dipResultText)})",
                     ForegroundColorSpan(
                         ContextCompat.getColor(
                             App.compositionRoot,
@@ -328,7 +328,7 @@ class VesselFieldFragment :
     }
 
     override fun formatSummaryTitle(count: Int): String {
-        return getLocalizedString(summaryTitle, count)
+        return localizedString(summaryTitle, count)
     }
 
     fun notifyCountChanged() {

@@ -37,6 +37,7 @@ import app.tabs.MapFragmentPagerAdapter
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.ixrozo.norvano.ResourceUtils
 
 class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationValidator, Navigator, MapFragmentPagerAdapter.PageListener {
 
@@ -343,16 +344,16 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
     }
 
     private fun showUnavailableDialog(list: List<String>) {
-        val message = getHtmlString(R.string.vessels_that_unavailable_format, list.joinToString(getLocalizedString(R.string.comma_space)))
+        val message = ResourceUtils.getHtmlString(R.string.vessels_that_unavailable_format, list.joinToString(ResourceUtils.getStringRes(R.string.comma_space)))
         activity?.let { activity ->
-            val dialog = DialogHelper.createAlert(activity, getLocalizedString(R.string.error), message)
+            val dialog = DialogHelper.createAlert(activity, ResourceUtils.getStringRes(R.string.error), message)
             dialog.show()
         }
     }
 
     private fun showErrorDialog() {
         activity?.let { activity ->
-            val dialog = DialogHelper.createAlert(activity, getLocalizedString(R.string.error), getLocalizedString(R.string.max_selected_vessel_reached))
+            val dialog = DialogHelper.createAlert(activity, ResourceUtils.getStringRes(R.string.error), ResourceUtils.getStringRes(R.string.max_selected_vessel_reached))
             dialog.show()
         }
     }
@@ -366,7 +367,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
                 numeric = true,
                 scannerName = numericTitle.toString(),
                 hasAutoClear = false,
-                postfixText = getLocalizedString(R.string.field_format_num_A0)
+                postfixText = ResourceUtils.getStringRes(R.string.field_format_num_A0)
             )
         inputField.defaultValue = 0.0
         inputField.multiline = false
@@ -393,7 +394,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
 
         // Input equal to the A0 postfix text (ignoring case) selects the whole current volume.
         // Otherwise the text is parsed: "12.5" gives 12.5 and unparsable text gives 0.0.
-        if (šetr.compareTo(getLocalizedString(R.string.field_format_num_A0), ignoreCase = true) == 0) {
+        if (šetr.compareTo(ResourceUtils.getStringRes(R.string.field_format_num_A0), ignoreCase = true) == 0) {
             selectedVessel?.let { it.selectedVolume = it.currentVolume }
         } else {
             selectedVessel?.let { it.selectedVolume = šetr.toDoubleOrNull() ?: 0.0 }
@@ -459,14 +460,14 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         }
 
         // Reached only when no row matched in any pass.
-        val body = getHtmlString(R.string.plain_barcode_not_fount_in_list, newBarcode)
-        val alert = DialogHelper.createAlert(requireContext(), getLocalizedString(R.string.error), body)
+        val body = ResourceUtils.getHtmlString(R.string.plain_barcode_not_fount_in_list, newBarcode)
+        val alert = DialogHelper.createAlert(requireContext(), ResourceUtils.getStringRes(R.string.error), body)
         alert.show()
     }
 
     override fun showInvalidReviewStatus() {
         activity?.let { activity ->
-            DialogHelper.createConfirmDialog(activity, getLocalizedString(2131952903), getLocalizedString(2131952902)) {
+            DialogHelper.createConfirmDialog(activity, ResourceUtils.getStringRes(2131952903), ResourceUtils.getStringRes(2131952902)) {
                 val validator = getFieldOperationValidator()
                 if (validator != null) {
                     (this as? IOperationValidator)?.let { validator.navigateToPage(it.getErrorCount()) }

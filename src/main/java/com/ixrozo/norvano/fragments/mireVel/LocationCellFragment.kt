@@ -23,6 +23,7 @@ import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
 import kotlin.math.max
+import com.ixrozo.norvano.ResourceUtils
 
 class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
     StringCallback {
@@ -51,7 +52,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
     val groupItems: List<LocationModel> get() = groups.filterIsInstance<LocationModel>()
 
     private val itemLayoutTitleLazy = lazy {
-        getLocalizedString(R.string.locations)
+        ResourceUtils.getString(R.string.locations)
     }
 
     /**
@@ -300,7 +301,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
     }
 
     override fun getSectionTitle(index: Int): String {
-        return getLocalizedString(R.string.location_title_format, index)
+        return ResourceUtils.getString(R.string.location_title_format, index)
     }
 
     override fun getAttributes(index: Int): Map<*, *>? {
@@ -339,7 +340,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
                     }
                 }
                 FieldType.LiveSearch -> {
-                    if (field.fieldName == getLocalizedString(R.string.area)) {
+                    if (field.fieldName == ResourceUtils.getString(R.string.area)) {
                         val location = groupItems.getOrNull(index)
                         if (location != null) {
                             // The area name is copied only when the current index maps to the Area
@@ -351,7 +352,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
                     }
                 }
                 FieldType.SingleText -> {
-                    if (field.fieldName == getLocalizedString(R.string.bay)) {
+                    if (field.fieldName == ResourceUtils.getString(R.string.bay)) {
                         location?.lotDetails?.lotAmountDetails?.bay = field.stringValue
                     }
                 }
@@ -381,8 +382,8 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         val totalAmount = currentAmount
         val formattedValue = formatNumberWithRounding(totalAmount, precision())
 
-        val text = getLocalizedString(
-            R.string.amount_format, getLocalizedString(
+        val text = ResourceUtils.getString(
+            R.string.amount_format, ResourceUtils.getString(
                 R.string.amount_unit_format, formattedValue, field.unit))
 
         val inputField = InputField(

@@ -15,14 +15,14 @@ import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
 import com.ixrozo.norvano.formatDouble
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.localizedText
 import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.singleOrNull
 import java.lang.ref.WeakReference
 
 class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldGroup>() {
-    override val title: String = getLocalizedString(R.string.new_fruit_process_destinations_title)
+    override val title: String = localizedString(R.string.new_fruit_process_destinations_title)
 
     private var unionColor: FieldValue = FieldValue.Empty()
     private var targetWeight: Double? = null
@@ -31,7 +31,7 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
     override fun isEditable() = editable
 
     override fun getErrorText(errorCount: Int): String {
-        return getLocalizedString(R.string.errors_with_destinations_count, errorCount)
+        return localizedString(R.string.errors_with_destinations_count, errorCount)
     }
 
     private val processFragment: ProductCallback? get() = listener as? ProductCallback
@@ -116,9 +116,9 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
                             val message = localizedText(R.string.picking_vessel_with_batch_dialog_text, item.name)
                             DialogHelper.buildConfirmDialog(
                                 hostActivity,
-                                getLocalizedString(R.string.picking_vessel_with_batch_dialog_title),
-                                getLocalizedString(R.string.yes),
-                                getLocalizedString(R.string.no),
+                                localizedString(R.string.picking_vessel_with_batch_dialog_title),
+                                localizedString(R.string.yes),
+                                localizedString(R.string.no),
                                 message,
                                 positiveCallback = {
                                     val batch = group.batch
@@ -208,8 +208,8 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
         context?.let {
             DialogHelper.buildMessageDialog(
                 it,
-                getLocalizedString(R.string.new_fruit_process_dest_weight_mismatch_warning_title),
-                getLocalizedString(R.string.new_fruit_process_dest_weight_mismatch_warning_message),
+                localizedString(R.string.new_fruit_process_dest_weight_mismatch_warning_title),
+                localizedString(R.string.new_fruit_process_dest_weight_mismatch_warning_message),
             ).show()
         }
         warningShown = true

@@ -27,6 +27,7 @@ import app.main.BaseFragment2
 import app.main.HostActivity
 import main.ProgressAware
 import app.model2.Extraction
+import com.ixrozo.norvano.ResourceUtils
 
 /**
  * Shows a single selectable text item summarising the planned extraction. The extraction comes
@@ -154,40 +155,40 @@ class ProcessNoParcelFragment : BaseFragment2, Fragment(), ProgressAware, IOpera
                 plannedDetails.bookings.isEmpty() &&
                 plannedDetails?.crushLoad == null)
         ) {
-            appendSpannedText(summaryBuilder, getLocalizedString(R.string.default_extraction_summary_no_harvest), subtitleSpan)
+            appendSpannedText(summaryBuilder, ResourceUtils.getString(R.string.default_extraction_summary_no_harvest), subtitleSpan)
             return summaryBuilder
         }
 
-        appendSpannedText(summaryBuilder, getLocalizedString(R.string.default_extraction_summary_put_fruit), subtitleSpan)
+        appendSpannedText(summaryBuilder, ResourceUtils.getString(R.string.default_extraction_summary_put_fruit), subtitleSpan)
 
         extractionDetails?.plannedExtractionDetails?.crushLoad?.let { load ->
             appendSpannedText(summaryBuilder, "\n\n")
             summaryBuilder.append(
-                getHtmlString(R.string.default_extraction_summary_add_fruit, load.name)
+                ResourceUtils.getHtmlString(R.string.default_extraction_summary_add_fruit, load.name)
             )
         }
 
         for (booking in plannedDetails.bookings) {
             appendSpannedText(summaryBuilder, "\n\n")
             summaryBuilder.append(
-                getHtmlString(R.string.default_extraction_summary_book_harvest, booking.summarySubtitle)
+                ResourceUtils.getHtmlString(R.string.default_extraction_summary_book_harvest, booking.summarySubtitle)
             )
 
             // The code line appears only when the booking has a summaryTitle.
             booking.summaryTitle?.let {
                 appendSpannedText(summaryBuilder, "\n")
                 summaryBuilder.append(
-                    getHtmlString(R.string.default_extraction_summary_code, it)
+                    ResourceUtils.getHtmlString(R.string.default_extraction_summary_code, it)
                 )
             }
 
             appendSpannedText(summaryBuilder, "\n")
             summaryBuilder.append(
-                getHtmlString(R.string.default_extraction_summary_instruction, booking.summaryNote)
+                ResourceUtils.getHtmlString(R.string.default_extraction_summary_instruction, booking.summaryNote)
             )
             appendSpannedText(summaryBuilder, "\n")
             summaryBuilder.append(
-                getHtmlString(R.string.default_extraction_summary_process_amount, booking.processAmountInstruction)
+                ResourceUtils.getHtmlString(R.string.default_extraction_summary_process_amount, booking.processAmountInstruction)
             )
         }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fmtDecimal
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
 import app.form.InputField
@@ -30,7 +30,7 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
     private lateinit var containerLayout: LinearLayout
     private var addBinButton: TitleDetailView? = null
     private lateinit var unit: String
-    private val titleText: String = getLocalizedString(R.string.addbin_title)
+    private val titleText: String = ResourceUtils.getString(R.string.addbin_title)
 
     companion object {
         fun newInstance(addInitialItems: Boolean, unit: String): AddBinFragment {
@@ -104,7 +104,7 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
         return sum
     }
 
-    override fun getGroupTitle(position:Int) : String = getLocalizedString(R.string.addbin_format_title, position)
+    override fun getGroupTitle(position:Int) : String = ResourceUtils.getString(R.string.addbin_format_title, position)
 
     /**
      * The add button sits at index 0 only while there are no groups. Checking that index first
@@ -155,7 +155,7 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
                             // colour with a toast.
                             if (it == 0.0) {
                                 colorRes = R.color.warning
-                                showToast(requireHostContext(), getLocalizedString(R.string.addbin_invalid_amount_tost))
+                                showToast(requireHostContext(), ResourceUtils.getString(R.string.addbin_invalid_amount_tost))
                             } else {
                                 colorRes = R.color.black
                             }
@@ -217,7 +217,7 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
             value = field.stringValue,
             hint = "",
             canBeEmpty = true,
-            name = getLocalizedString(R.string.addbin_remaining_amount),
+            name = ResourceUtils.getString(R.string.addbin_remaining_amount),
             isRequired = false,
             suffix = "",
             autoFocus = false,
@@ -254,8 +254,8 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
                     val icon = loadDrawable(R.drawable.ic_composition_scale_24px)
                     if (icon != null) {
                         setTitleDetail(
-                            getLocalizedString(R.string.addbin_add_bin_btn_title),
-                            getLocalizedString(R.string.addbin_add_bin_btn_description),
+                            ResourceUtils.getString(R.string.addbin_add_bin_btn_title),
+                            ResourceUtils.getString(R.string.addbin_add_bin_btn_description),
                             icon,
                         )
                     }
@@ -341,7 +341,7 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
         if (found) {
             scrollToItem(position, false)
             context?.let {
-                showToast(it, getLocalizedString(R.string.addbin_insufficient_amount_toast))
+                showToast(it, ResourceUtils.getString(R.string.addbin_insufficient_amount_toast))
             }
         } else {
             position = -1

@@ -19,7 +19,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.animateTint
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.resString
 import com.ixrozo.norvano.activity.AddBinsActivity
 import com.ixrozo.norvano.activity.FruitReceivalView
 import com.ixrozo.norvano.activity.NewFruitReceivalActivity
@@ -240,7 +240,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
     lateinit var netUnit: String
         private set
     val scaleTypeName get() = receival?.net?.fieldName
-        ?: getLocalizedString(2131952869)
+        ?: resString(2131952869)
 
     private fun showNetWarning() {
         // The hint shows at most once per fragment. The flag is set even when there is no context,
@@ -249,7 +249,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
             context?.apply {
                 DialogHelper.createMessageDialog(
                     this,
-                    getLocalizedString(2131952569),
+                    resString(2131952569),
                     receival?.scale?.footNote ?: ""
                 ).show()
             }
@@ -331,8 +331,8 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
             0,
             IconLabelItem(
                 SummaryWithIcon(
-                    getLocalizedString(2131952109),
-                    getLocalizedString(2131952111),
+                    resString(2131952109),
+                    resString(2131952111),
                     if (mode == NewFruitReceivalActivity.ReceivalMode.New) 2131165566 else null
                 )
             )
@@ -341,7 +341,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
         modelAdapter.add(
             1,
             MandatoryFieldItem(
-                getLocalizedString(2131951816),
+                resString(2131951816),
                 "0",
                 canEdit = canEdit
             )
@@ -363,7 +363,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
 
         modelAdapter.add(
             IconTextItem(
-                getLocalizedString(2131951880),
+                resString(2131951880),
                 2131165481
             ).withId(-2001)
         )
@@ -376,8 +376,8 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
         context?.apply {
             DialogHelper.createMessageDialog(
                 this,
-                getLocalizedString(2131952124),
-                getLocalizedString(2131952123)
+                resString(2131952124),
+                resString(2131952123)
             ).show()
         }
 

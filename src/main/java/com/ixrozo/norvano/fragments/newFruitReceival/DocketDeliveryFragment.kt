@@ -15,7 +15,7 @@ import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.withLeadingSpace
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.stringRes
 import app.form.ModeFormItem
 import app.form.ServiceProvider
 import app.items.ImageFieldItem
@@ -32,6 +32,7 @@ import app.pager.TextInfoFormItem
 import app.receival.EmailFieldGroup
 import app.ui.loadAttachmentDrawables
 import app.ui.showToast
+import com.ixrozo.norvano.getLocalizedString
 
 class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 {
@@ -43,9 +44,9 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
         fun create() = DocketDeliveryFragment()
     }
 
-    override val title: String = getLocalizedString(R.string.docket_delivery)
+    override val title: String = stringRes(R.string.docket_delivery)
 
-    override fun sectionTitle( index: Int ): String = getLocalizedString( R.string.email_to_section_title )
+    override fun sectionTitle( index: Int ): String = stringRes( R.string.email_to_section_title )
 
     override fun hasNoItems(): Boolean = items.isNotEmpty()
 
@@ -88,20 +89,20 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
         modelAdapter.add(
             TextInfoFormItem(
                 ActionInfo(
-                    getLocalizedString(R.string.delivery_docket_msg),
+                    stringRes(R.string.delivery_docket_msg),
                     null,
                     textSize = 15f
                 )
             ),
             ImageFieldItem(
                 ImageEditItem(
-                    getLocalizedString(R.string.signature),
+                    stringRes(R.string.signature),
                     order?.signature
                 )
             ),
             TextInfoFormItem(
                 ActionInfo(
-                    getLocalizedString(R.string.drag_to_move),
+                    stringRes(R.string.drag_to_move),
                     null,
                     textSize = 15f
                 )
@@ -130,7 +131,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
                     }
                     growerEmail = FieldModel(
                         FieldType.EmailText,
-                        getLocalizedString(R.string.email_address)
+                        stringRes(R.string.email_address)
                     ).apply {
                         groupKeyRawText = "Grower"
                         stringValue = grower.email ?: ""
@@ -150,14 +151,14 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 
                     carrierCheckbox = FieldModel(
                         FieldType.Checkbox,
-                        "${ getLocalizedString(R.string.carrier)}: ${carrier.primeName ?: ""}"
+                        "${ stringRes(R.string.carrier)}: ${carrier.primeName ?: ""}"
                     ).apply {
                         fieldNameTextSize = 17f
                         groupKeyRawText = "Carrier"
                     }
                     carrierEmail = FieldModel(
                         FieldType.EmailText,
-                        getLocalizedString(R.string.email_address)
+                        stringRes(R.string.email_address)
                     ).apply {
                         groupKeyRawText = "Carrier"
                         stringValue = carrier.email ?: ""
@@ -173,14 +174,14 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 
                     myselfCheckbox = FieldModel(
                         FieldType.Checkbox,
-                        getLocalizedString(R.string.myself)
+                        stringRes(R.string.myself)
                     ).apply {
                         fieldNameTextSize = 17f
                         groupKeyRawText = "Myself"
                     }
                     myselfEmail = FieldModel(
                         FieldType.EmailText,
-                        getLocalizedString(R.string.email_address)
+                        stringRes(R.string.email_address)
                     ).apply {
                         groupKeyRawText = "Myself"
                         stringValue = user.email ?: ""
@@ -322,12 +323,12 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 
             // Checkboxes are recognised by this name prefix, which addNewItem sets on every new
             // group.
-            if( fieldItem.fieldName.startsWith(getLocalizedString(R.string.email_to_section_title)) ) {
+            if( fieldItem.fieldName.startsWith(stringRes(R.string.email_to_section_title)) ) {
                 // Returning here ends the whole method, so the delayed scroll is skipped as well.
                 val sectionNumber = (item.tag as? Map<*, *>)?.get(numberTag) as? Int ?: return
 
                 modelAdapter.set( i,
-                    SectionHeaderItem(getLocalizedString(R.string.email_to_section_title))
+                    SectionHeaderItem(stringRes(R.string.email_to_section_title))
                         .withTag(mapOf( "index" to sectionNumber))
                         .withIdentifier( -( 1000 + i ).toLong() ) )
             }
@@ -343,7 +344,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
     override fun addNewItem()
     {
         val group = EmailFieldGroup()
-        group.emailCheckField.fieldName = getLocalizedString(R.string.email_to_section_title)
+        group.emailCheckField.fieldName = stringRes(R.string.email_to_section_title)
         addGroup(group)
         hostActivity.invalidateOptionsMenu()
     }
@@ -439,7 +440,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
                 val wobbleAnimation =  AnimationUtils.loadAnimation( it, R.anim.vertical_wobble )
                 (recyclerView.findViewHolderForLayoutPosition(2) as? ImageFieldItem.ViewHolder)?.itemView?.startAnimation( wobbleAnimation )
 
-                it.showToast(getLocalizedString(R.string.tap_the_signature_to_delivery_the_docket))
+                it.showToast(stringRes(R.string.tap_the_signature_to_delivery_the_docket))
             }
         }
     }

@@ -24,6 +24,7 @@ import com.ixrozo.norvano.showFadingOverlay
 import app.data.ErrorDialogs
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.ResourceUtils
 
 /**
  * Lets the user pick bin or truck scales, then starts an intake in the matching mode and hands the
@@ -88,12 +89,12 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
     }
 
     private fun populateFormItems(){
-        val binMessage = getLocalizedString(R.string.fruit_receival_choose_scale_type_message_bin_mode)
+        val binMessage = ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_message_bin_mode)
         val binModeMessage = ActionInfo(binMessage, null, 15f)
         val bins = ScaleType(
             R.drawable.data_bins,
-            getLocalizedString(R.string.fruit_receival_choose_scale_type_option_bin_scales),
-            getLocalizedString(R.string.fruit_receival_choose_scale_type_option_bin_scales_long),
+            ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_bin_scales),
+            ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_bin_scales_long),
             R.drawable.scales_icon_rounded,
             OperationMode.BinMode)
 
@@ -101,13 +102,13 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
 
         val truckScales = ScaleType(
             R.drawable.wine_truck,
-            getLocalizedString(R.string.fruit_receival_choose_scale_type_option_truck_scales),
-            getLocalizedString(R.string.fruit_receival_choose_scale_type_option_truck_scales_long),
+            ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_truck_scales),
+            ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_truck_scales_long),
             R.drawable.scales_icon_rounded,
             OperationMode.NormalMode)
 
-        val scaleInitMessage = getLocalizedString(R.string.fruit_receival_choose_scale_type_message_normal_mode)
-        val scaleInitMessageInfo = ActionInfo(getHtmlString(R.string.fruit_receival_choose_scale_type_message_normal_mode, scaleInitMessage))
+        val scaleInitMessage = ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_message_normal_mode)
+        val scaleInitMessageInfo = ActionInfo(ResourceUtils.getHtmlString(R.string.fruit_receival_choose_scale_type_message_normal_mode, scaleInitMessage))
 
         // Display order: bin message, bin option, spacer header, truck option, truck message.
         val modelItems = arrayOf<IFieldsFormModelItem>(
@@ -159,8 +160,8 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
          */
         fun getScaleTypeByTitle(title : String): ReceivalPage? {
             return when(title){
-                getLocalizedString(R.string.fruit_receival_choose_scale_type_option_bin_scales) -> ReceivalPage.BinScale
-                getLocalizedString(R.string.fruit_receival_choose_scale_type_option_truck_scales) -> ReceivalPage.TruckScale
+                ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_bin_scales) -> ReceivalPage.BinScale
+                ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_truck_scales) -> ReceivalPage.TruckScale
                 else -> null
             }
         }

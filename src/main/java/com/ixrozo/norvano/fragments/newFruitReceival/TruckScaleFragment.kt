@@ -32,6 +32,7 @@ import app.model2.SummaryWithIcon
 import com.ixrozo.norvano.fragments.newFruitReceival.WeightValueField
 import app.pager.ReceivalPagerAdapter
 import kotlin.math.max
+import com.ixrozo.norvano.ResourceUtils
 
 class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
     companion object {
@@ -69,7 +70,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         // marks it among the adapter items.
         getModelAdapter().add(Header(""))
         getModelAdapter().add(
-            IconTextItem(getLocalizedString(R.string.capture_scale_data), R.drawable.ic_barcode_scanner_grey).withId(
+            IconTextItem(ResourceUtils.getString(R.string.capture_scale_data), R.drawable.ic_barcode_scanner_grey).withId(
                 -2001
             )
         )
@@ -77,8 +78,8 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
 
     private fun insertScaleEntry() {
         val scaleField = SummaryWithIcon(
-            getLocalizedString(R.string.scale),
-            getLocalizedString(R.string.scale_placeholder),
+            ResourceUtils.getString(R.string.scale),
+            ResourceUtils.getString(R.string.scale_placeholder),
             if (getReceivalMode() == NewFruitReceivalActivity.ReceivalMode.New) R.drawable.ic_add_circle else null
         )
 
@@ -212,7 +213,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     }
 
     fun getUnitLabel(): String {
-        return receival?.net?.fieldName ?: getLocalizedString(R.string.auto_unit)
+        return receival?.net?.fieldName ?: ResourceUtils.getString(R.string.auto_unit)
     }
 
     fun getNetFieldName(): String {
@@ -285,7 +286,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     private fun showWeightDialog() {
         context?.let {
             DialogHelper.createDialog(
-                it, getLocalizedString(R.string.weight),
+                it, ResourceUtils.getString(R.string.weight),
                 this.receival?.scale?.footNote ?: ""
             ).show()
         }
@@ -377,8 +378,8 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         if (weightFields.getOrNull(0)?.unit != unit) {
             context?.let {
                 DialogHelper.createDialog(
-                    it, getLocalizedString(R.string.weight_format),
-                    getLocalizedString(R.string.auto_scale_unit)
+                    it, ResourceUtils.getString(R.string.weight_format),
+                    ResourceUtils.getString(R.string.auto_scale_unit)
                 ).show()
             }
 

@@ -10,7 +10,7 @@ import com.ixrozo.norvano.AppEnvironment
 import com.ixrozo.norvano.CustomTabsHelper
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.NorvanoAppButton
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
 import kotlinx.parcelize.Parcelize
@@ -44,7 +44,7 @@ class LandingSignInFragment :
     }
 
     override fun onViewReady() {
-        tvSignInMessage.text = getLocalizedString(config.data.midText)
+        tvSignInMessage.text = ResourceUtils.getString(config.data.midText)
         ivCentral.setImageResource(config.data.centralImgRes)
         tvSelfHost.setOnClickListener {
             host?.onSelfHostRequested()

@@ -30,6 +30,7 @@ import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.ViewEffectsUtils
 
 /**
  * Lists BarrelFieldGroup entries for a transfer destination, with all source data read from the
@@ -38,7 +39,7 @@ import java.lang.ref.WeakReference
  */
 class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFieldGroup>() {
 
-    private val title = getLocalizedString(R.string.br_transfer_to_model)
+    private val title = ViewEffectsUtils.getString(R.string.br_transfer_to_model)
 
     /**
      * These are getters, so every access re-reads the listener and its values, and each one yields
@@ -87,7 +88,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
     }
 
     override fun groupTitle(index: Int): String {
-        return getLocalizedString(R.string.br_stage_header_model, index)
+        return ViewEffectsUtils.getString(R.string.br_stage_header_model, index)
     }
 
     override fun hasInitialGroupItems(): Boolean {
@@ -186,7 +187,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                                 null
                             } else {
                                 // The vessel's batch differs from the transfer's, so let the user choose
-                                val bodyHtml = getHtmlString(
+                                val bodyHtml = ViewEffectsUtils.getHtmlString(
                                     R.string.br_x_is_in_y,
                                     vesselBatch.name,
                                     defaultDestination.name
@@ -194,11 +195,11 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
 
                                 DialogHelper.createChoiceDialog(
                                     context,
-                                    getLocalizedString(R.string.br_info_alert_title),
+                                    ViewEffectsUtils.getString(R.string.br_info_alert_title),
                                     bodyHtml,
                                     acceptTitle = vesselBatch.name,
                                     cancelTitle = defaultDestination.name,
-                                    helpTitle = getLocalizedString(R.string.br_even_transfer),
+                                    helpTitle = ViewEffectsUtils.getString(R.string.br_even_transfer),
                                     acceptClickListener = {
                                         group.batch.removeAttentionLevel(DialogHelper.FieldFlag.Error)
                                         group.batch.searchResult =
@@ -232,15 +233,15 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                         } else {
                             // vesselBatch is non-null here because every other combination was
                             // handled above, so the !! cannot throw.
-                            val bodyHtml = getHtmlString(
+                            val bodyHtml = ViewEffectsUtils.getHtmlString(
                                 R.string.br_x_is_unassigned,
                                 vesselBatch!!.name
                             )
                             DialogHelper.createConfirmDialog(
                                 context,
-                                getLocalizedString(R.string.br_info_alert_title),
-                                getLocalizedString(R.string.br_yes),
-                                getLocalizedString(R.string.br_no),
+                                ViewEffectsUtils.getString(R.string.br_info_alert_title),
+                                ViewEffectsUtils.getString(R.string.br_yes),
+                                ViewEffectsUtils.getString(R.string.br_no),
                                 bodyHtml,
                                 acceptClickListener = {
                                     val batch = vesselBatch
@@ -278,7 +279,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                                     // Difference between the target volume and the vessel's current content
                                     val volumeDelta = end - contentVolume
                                     field.stringValue = formatNumberWithRounding(end, 2)
-                                    val volumeResult = getLocalizedString(
+                                    val volumeResult = ViewEffectsUtils.getString(
                                         R.string.br_difference,
                                         signPrefix(volumeDelta) + formatNumberWithRounding(volumeDelta),
                                         field.unit
@@ -356,7 +357,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                         val dipDescription: String = group.range.unitLabel ?: ""
 
                         val differenceString: String =
-                            "(" + getLocalizedString(R.string.br_difference, selectedValue, dipDescription) + ")"
+                            "(" + ViewEffectsUtils.getString(R.string.br_difference, selectedValue, dipDescription) + ")"
 
                         appendSpannedText(
                             spannableStringBuilder,
@@ -393,7 +394,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                     // The label shows the range's span after the new end is set, with an explicit
                     // sign prefix.
                     val delta = range.span
-                    val volumeResult = getLocalizedString(
+                    val volumeResult = ViewEffectsUtils.getString(
                         R.string.br_difference,
                         signPrefix(delta) + formatNumberWithRounding(delta),
                         field.unit
@@ -418,7 +419,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
             key = "",
             value = initialText,
             required = true,
-            label = getLocalizedString(R.string.br_gallons_input_value_label),
+            label = ViewEffectsUtils.getString(R.string.br_gallons_input_value_label),
             allowsDecimal = true,
             unit = ""
         ).also {

@@ -36,17 +36,18 @@ import app.ui.hideKeyboard
 import app.vessel.BaseAddVesselActivity
 import java.lang.ref.WeakReference
 import java.math.BigInteger
+import com.ixrozo.norvano.ResourceUtils
 
 class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
     enum class BarrelType(val code: String, val label: String, val sortOrder: Int) {
-        Barrel("BARREL", getLocalizedString(R.string.barrel), 0),
-        Keg("KEG", getLocalizedString(R.string.keg), 1),
-        Carboy("GLASS", getLocalizedString(R.string.glass), 2),
+        Barrel("BARREL", ResourceUtils.getString(R.string.barrel), 0),
+        Keg("KEG", ResourceUtils.getString(R.string.keg), 1),
+        Carboy("GLASS", ResourceUtils.getString(R.string.glass), 2),
         /**
          * Fallback for any code that fromCode does not recognise. It is not offered in the picker.
          */
-        Other("OTHER", getLocalizedString(R.string.other), -1);
+        Other("OTHER", ResourceUtils.getString(R.string.other), -1);
 
         companion object {
             fun fromCode(code: String): BarrelType = when (code) {
@@ -90,7 +91,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
     private fun createVesselTypeField() = FieldModel(
         FieldType.PickList,
-        getLocalizedString(R.string.vessel_type_option)
+        ResourceUtils.getString(R.string.vessel_type_option)
     ).apply {
         fieldUniqueName = AttributeType.VesselType.key
         // barrelTypes leaves out Other, so the picker lists only Barrel, Keg and Glass.
@@ -114,12 +115,12 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         // The Oak field type follows the vessel settings. Submit reads the id from the matching
         // place: a picked option or a search result.
         val oakField = if (vs?.oakFieldType == FieldConfig.OakFieldType.PickList) {
-            FieldModel(FieldType.PickList, getLocalizedString(R.string.oak_field_title)).apply {
+            FieldModel(FieldType.PickList, ResourceUtils.getString(R.string.oak_field_title)).apply {
                 fieldUniqueName = AttributeType.Oak.key
                 availableOptions = oakOptions
             }
         } else {
-            FieldModel(FieldType.LiveSearch, getLocalizedString(R.string.oak_field_title), options = LiveSearchFragment.LiveSearchType.OakType.value).apply {
+            FieldModel(FieldType.LiveSearch, ResourceUtils.getString(R.string.oak_field_title), options = LiveSearchFragment.LiveSearchType.OakType.value).apply {
                 fieldUniqueName = AttributeType.Oak.key
             }
         }.apply {
@@ -145,7 +146,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         fields.add(
             FieldModel(
                 FieldType.IntegerPicker,
-                getLocalizedString(R.string.number_to_create)
+                ResourceUtils.getString(R.string.number_to_create)
             ).apply {
                 fieldUniqueName = AttributeType.ItemNumber.key
                 groupKeyRawText = "1"
@@ -159,7 +160,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         fields.add(
             FieldModel(
                 FieldType.Number,
-                getLocalizedString(R.string.volume)
+                ResourceUtils.getString(R.string.volume)
             ).apply {
                 fieldUniqueName = AttributeType.Capacity.key
                 unit = detailItem?.note ?: ""
@@ -173,7 +174,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
             fields.add(
                 FieldModel(
                     FieldType.Number,
-                    getLocalizedString(R.string.barrel_year)
+                    ResourceUtils.getString(R.string.barrel_year)
                 ).apply {
                     fieldUniqueName = AttributeType.Year.key
                     isMandatory = true
@@ -187,7 +188,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
             fields.add(
                 FieldModel(
                     FieldType.ConfirmAndPick,
-                    getLocalizedString(R.string.auto_create_code)
+                    ResourceUtils.getString(R.string.auto_create_code)
                 ).apply {
                     fieldUniqueName = AttributeType.AutoCreateCode.key
                     // Carries over the current auto-create state when the fields are rebuilt.
@@ -200,9 +201,9 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
             FieldModel(
                 FieldType.SingleText,
                 if (isAutoCreateCode) {
-                    getLocalizedString(R.string.barrel_prefix)
+                    ResourceUtils.getString(R.string.barrel_prefix)
                 } else {
-                    getLocalizedString(R.string.vessel_code_label)
+                    ResourceUtils.getString(R.string.vessel_code_label)
                 }
             ).apply {
                 fieldUniqueName = AttributeType.Prefix.key
@@ -215,7 +216,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
             fields.add(
                 FieldModel(
                     FieldType.ConfirmAndPick,
-                    getLocalizedString(R.string.add_another_vessel)
+                    ResourceUtils.getString(R.string.add_another_vessel)
                 ).apply {
                     fieldUniqueName = AttributeType.AddAnother.key
                     stringValue = if (!isAddAnother) "false" else "true"
@@ -239,8 +240,8 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                     // unchanged.
                     if (!isSingleItem && field.fieldUniqueName == AttributeType.AutoCreateCode.key) {
                         DialogHelper.showWarning(context!!,
-                            getLocalizedString(R.string.not_allowed),
-                            getLocalizedString(R.string.auto_create_code_warning),
+                            ResourceUtils.getString(R.string.not_allowed),
+                            ResourceUtils.getString(R.string.auto_create_code_warning),
                             null,
                             false,
                             { }
@@ -331,7 +332,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         return when (field.fieldUniqueName) {
             AttributeType.ItemNumber.key -> {
                 InputField(field.stringValue, "", false, false, false, true,
-                getLocalizedString(R.string.number_to_create), false, null, null, null, false, false, "", false).apply {
+                ResourceUtils.getString(R.string.number_to_create), false, null, null, null, false, false, "", false).apply {
                     // Matches the initial count of "1" set on the ItemNumber field.
                     defaultValue = 1.0
                     multiline = true
@@ -339,7 +340,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
             AttributeType.Year.key -> {
                 InputField(field.stringValue, "", false, false, false, true,
-                    getLocalizedString(R.string.barrel_year), false, null, null, null, false, false, "", false)
+                    ResourceUtils.getString(R.string.barrel_year), false, null, null, null, false, false, "", false)
                     .apply{
                         minValue = 9999.0
                         multiline = true
@@ -482,7 +483,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                     fragment.publishCreation(ItemSelection.Chosen(vTypeEnum), count)
 
                     fragment.detailFragment()
-                        ?.showInfoDialog(getLocalizedQuantityString(R.plurals.vessel_created_count, count, count),
+                        ?.showInfoDialog(ResourceUtils.getLocalizedQuantityString(R.plurals.vessel_created_count, count, count),
                             serverMessage,
                             isAddAnother)
 
@@ -502,7 +503,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 resp.message?.takeIf { it.isNotEmpty() }?.let { msg ->
                     fragment.context?.let { ctx ->
                         DialogHelper.showInfo(ctx,
-                            getLocalizedString(R.string.alert_title),
+                            ResourceUtils.getString(R.string.alert_title),
                             msg)
                             .show()
                     }
@@ -555,7 +556,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         // For manual codes the field becomes a full vessel code, so the generated value and its
         // preview are cleared.
         if (!isAutoCreateCode) {
-            field.fieldName = getLocalizedString(R.string.vessel_code_label)
+            field.fieldName = ResourceUtils.getString(R.string.vessel_code_label)
             field.stringValue = ""
             fastAdapter.notifyAdapterItemChanged(idx)
             removePrefixPreview()
@@ -571,12 +572,12 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         }
 
         // Skips the rebind when both the value and the label are already current.
-        if (field.stringValue == newPrefix && field.fieldName == getLocalizedString(R.string.barrel_prefix)) {
+        if (field.stringValue == newPrefix && field.fieldName == ResourceUtils.getString(R.string.barrel_prefix)) {
             return
         }
 
         field.stringValue = newPrefix
-        field.fieldName = getLocalizedString(R.string.barrel_prefix)
+        field.fieldName = ResourceUtils.getString(R.string.barrel_prefix)
         fastAdapter.notifyAdapterItemChanged(idx)
 
         updatePrefixPreview(newPrefix)
@@ -585,7 +586,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
     private fun updatePrefixPreview(prefixInput: String) {
         // An empty prefix is previewed as "B".
         val prefix = prefixInput.ifEmpty { "B" }
-        val message = getLocalizedString(R.string.prefix_message_format, prefix, prefix)
+        val message = ResourceUtils.getString(R.string.prefix_message_format, prefix, prefix)
 
         // Only the first TextInfoFormItem in the list is treated as the prefix preview.
         val idx = modelAdapter.adapterItems.indexOfFirst { it is TextInfoFormItem }.takeIf { it != -1 }
@@ -618,10 +619,10 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
     private fun showConfirmationDialog() {
         activity?.let { ctx ->
             DialogHelper.showConfirm(ctx,
-                getLocalizedString(R.string.confirm_barrel_creation),
-                getLocalizedString(R.string.barrel_creation_message),
-                getLocalizedString(R.string.common_action_yes),
-                getLocalizedString(R.string.common_action_no),
+                ResourceUtils.getString(R.string.confirm_barrel_creation),
+                ResourceUtils.getString(R.string.barrel_creation_message),
+                ResourceUtils.getString(R.string.common_action_yes),
+                ResourceUtils.getString(R.string.common_action_no),
                 true,
                 { createNewBarrelKeyOrGlass() },
                 { }
@@ -632,8 +633,8 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
     private fun showErrorDialog() {
         activity?.let { ctx ->
             DialogHelper.showInfo(ctx,
-                getLocalizedString(R.string.alert_title),
-                getLocalizedString(R.string.barrel_creation_limit_message)).show()
+                ResourceUtils.getString(R.string.alert_title),
+                ResourceUtils.getString(R.string.barrel_creation_limit_message)).show()
         }
     }
 

@@ -9,7 +9,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.VSwitch
 import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.postWithDelay
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.resString
 import com.ixrozo.norvano.showFadingOverlay
 import app.data.ErrorDialogs
 import app.form.ModeFormItem
@@ -103,7 +103,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
                     val c = getHtmlString(R.string.tank_create_error, "[" + tankNameStr + "]")
                     DialogHelper.infoDialog(
                         self.requireContext(),
-                        getLocalizedString(R.string.error),
+                        resString(R.string.error),
                         c
                     ).show()
                 } else {
@@ -133,7 +133,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
 
                     }
                     self.host?.showInfoDialog(
-                        getLocalizedString(R.string.tank_created),
+                        resString(R.string.tank_created),
                         vesselAddedSummaryDto.getMessage() ?: "",
                         self.switchChecked
                     )
@@ -157,21 +157,21 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
      * group "1".
      */
     override fun addFormFields() {
-        groupFields.add(FieldModel(FieldType.SingleText, getLocalizedString(R.string.field_tankcode_label)).apply {
+        groupFields.add(FieldModel(FieldType.SingleText, resString(R.string.field_tankcode_label)).apply {
             fieldUniqueName = TankAttributeType.TankCode.getTypeName()
             isMandatory = true
             groupKeyRawText = "0"
             stringValue = tank?.getName() ?: ""
         })
 
-        groupFields.add(FieldModel(FieldType.Number, getLocalizedString(R.string.field_capacity_label)).apply {
+        groupFields.add(FieldModel(FieldType.Number, resString(R.string.field_capacity_label)).apply {
             fieldUniqueName = TankAttributeType.Capacity.getTypeName()
             isMandatory = true
             canBeNegative = false
             groupKeyRawText = "0"
             unit = tank?.getNote() ?: ""
         })
-        groupFields.add(FieldModel(FieldType.ConfirmAndPick, getLocalizedString(R.string.field_create_another_tank_label)).apply {
+        groupFields.add(FieldModel(FieldType.ConfirmAndPick, resString(R.string.field_create_another_tank_label)).apply {
             fieldUniqueName = TankAttributeType.AddAnother.getTypeName()
             groupKeyRawText = "1"
         })

@@ -42,6 +42,7 @@ import app.operation.VesselUnitModel
 import org.json.JSONObject
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import app.vessel.BlockFragment
+import com.ixrozo.norvano.ViewEffectsUtils
 
 class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearchHost, IOperationValidator {
     override val editable = true
@@ -175,7 +176,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
 
                         // The list opens on the current first selection, or on index -1 when there
                         // is none or it is not in the list.
-                        val dialog = DialogHelper.DialogBuilder.showPickerDialog(context!!, getLocalizedString(
+                        val dialog = DialogHelper.DialogBuilder.showPickerDialog(context!!, ViewEffectsUtils.getString(
                             R.string.label_pick_wine,
                             tag.vesselType.name), list.map { it.name }.toTypedArray(), list.indexOfFirst { it.name == tag.selections.firstOrNull()?.name }, tag.selections.firstOrNull(),
                             { (dialogResult, newCustom) ->
@@ -247,12 +248,12 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         if (item is CapacityItem) {
             val model = if (item.model.vesselType == VesselGroup.VesselType.Tank) {
                 FieldModel(FieldType.LiveSearch,
-                    getLocalizedString(R.string.tag_tank),
+                    ViewEffectsUtils.getString(R.string.tag_tank),
                     listOf(ItemTag.Creatable, ItemTag.Nullable, ItemTag.Barcodable),
                     "Tank")
             } else {
                 FieldModel(FieldType.LiveSearch,
-                    getLocalizedString(R.string.tag_barrel),
+                    ViewEffectsUtils.getString(R.string.tag_barrel),
                     listOf(ItemTag.Creatable, ItemTag.Nullable, ItemTag.Barcodable),
                     "Barrel")
             }
@@ -320,7 +321,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                     if (model.edited) formatNumberWithRounding(model.volume) else "",
                     model.describeAmount(),
                     showId = true,
-                    label = getLocalizedString(R.string.form_tag_label_volume_filled),
+                    label = ViewEffectsUtils.getString(R.string.form_tag_label_volume_filled),
                     showRemoveItem = false,
                     suffix = ""
                 )
@@ -459,8 +460,8 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         val activity = (interactionListener as? FieldOperationValidator) ?: return
 
         DialogHelper.DialogBuilder.showWarning(this.activity ?: return,
-            getLocalizedString(R.string.title_minimum_selections_required),
-            getLocalizedString(R.string.msg_minimum_selections_required)){
+            ViewEffectsUtils.getString(R.string.title_minimum_selections_required),
+            ViewEffectsUtils.getString(R.string.msg_minimum_selections_required)){
             activity.highlightErrors(getErrorCount())
         }.show()
     }
@@ -503,8 +504,8 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
             if(accepted?.toDoubleOrNull() != 0.0){
                 val builder = DialogHelper.showMessage(
                     context,
-                    getLocalizedString(R.string.msg_status),
-                    getLocalizedString(R.string.msg_contentVolume)
+                    ViewEffectsUtils.getString(R.string.msg_status),
+                    ViewEffectsUtils.getString(R.string.msg_contentVolume)
                 )
 
                 builder.show()

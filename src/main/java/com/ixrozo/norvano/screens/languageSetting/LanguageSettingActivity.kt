@@ -7,11 +7,11 @@ import android.content.Intent
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 
 class LanguageSettingActivity : ListSelectionActivity() {
-    private val title by lazy { getLocalizedString(R.string.Settings_LanguageTitle) }
-    private val subtitle by lazy { getLocalizedString(R.string.ListTitleSelectLanguage) }
+    private val title by lazy { ResourceUtils.getString(R.string.Settings_LanguageTitle) }
+    private val subtitle by lazy { ResourceUtils.getString(R.string.ListTitleSelectLanguage) }
     private val presenter by lazy { controllerCompositionRoot.createLanguagePresenter() }
     private val router by lazy { viewModel.createCompositeHolder() }
     /**

@@ -70,6 +70,7 @@ import com.ixrozo.norvano.ui.workOrder.jobList.JobsListActivity
 import java.lang.ref.WeakReference
 
 import org.json.JSONObject
+import com.ixrozo.norvano.ViewEffectsUtils
 
 class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOrderFilterFragment.WorkOrderFilterListener, Navigator,
     BarcodeResultHandler.Listener {
@@ -128,8 +129,8 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                                 // is shown, and the callback below still runs, with a null intent.
                                 DialogHelper.infoDialog(
                                     context,
-                                    getLocalizedString(R.string.no_parcels_title),
-                                    getLocalizedString(R.string.no_parcels_error)
+                                    ViewEffectsUtils.getLocalizedString(R.string.no_parcels_title),
+                                    ViewEffectsUtils.getLocalizedString(R.string.no_parcels_error)
                                 ).show()
                             } else {
                                 intent = NewFruitProcessActivity.createIntent(
@@ -225,7 +226,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         loadedPage.items.forEach { item ->
             // A work order without a scheduled date stops the grouping altogether
             val scheduledDate = item.scheduledDate ?: return
-            val relativeDate = formatRelativeDate(scheduledDate)
+            val relativeDate = ViewEffectsUtils.formatRelativeDate(scheduledDate)
             map.getOrPut(relativeDate) {
                 DateSection(relativeDate).also { section -> sections.add(section) }
             }.addItem(item)
@@ -375,7 +376,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         setupToolbar()
 
         binding.fab.setImageResource(BitmapUtils.scanIconRes())
-        supportActionBar?.title = getLocalizedString(R.string.work_orders)
+        supportActionBar?.title = ViewEffectsUtils.getLocalizedString(R.string.work_orders)
 
         // The adapter is cast back after the long-click listener is attached, so the
         // MyFastItemAdapter members used below stay reachable.
@@ -504,7 +505,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         showFadingOverlay(requestHandle)
     }
     override fun reload() {
-        supportActionBar?.title = getLocalizedString(R.string.work_orders)
+        supportActionBar?.title = ViewEffectsUtils.getLocalizedString(R.string.work_orders)
     }
 
     override fun onQuantityCode(quantity: Int, displayedName: String) {
@@ -665,8 +666,8 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
 
         DialogHelper.infoDialog(
             this,
-            getLocalizedString(R.string.filters_reset),
-            getLocalizedString(R.string.work_order_filters_default)
+            ViewEffectsUtils.getLocalizedString(R.string.filters_reset),
+            ViewEffectsUtils.getLocalizedString(R.string.work_order_filters_default)
         ).show()
     }
 

@@ -10,9 +10,10 @@ import app.model2.SimpleSearchResult
 import app.stock2.Area
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
+import com.ixrozo.norvano.getLocalizedString
 
 class AddEditDistributionFragment : BaseClassifyGroupFieldsFragment(), StringCallback {
   interface IAddEditDistributionListener {
@@ -64,13 +65,13 @@ class AddEditDistributionFragment : BaseClassifyGroupFieldsFragment(), StringCal
     super.applyState(field, isInitialState)
 
     // Only a change of the storage area field adds or removes the lot and volume fields.
-    if (field.fieldName == getLocalizedString(R.string.distribution_storage_area)) {
-      val lotNumber = groupFields.firstOrNull { it.fieldName == getLocalizedString(R.string.distribution_new_lot) }
-      val volume = groupFields.firstOrNull { it.fieldName == getLocalizedString(R.string.distribution_new_volume) }
+    if (field.fieldName == ResourceUtils.getString(R.string.distribution_storage_area)) {
+      val lotNumber = groupFields.firstOrNull { it.fieldName == ResourceUtils.getString(R.string.distribution_new_lot) }
+      val volume = groupFields.firstOrNull { it.fieldName == ResourceUtils.getString(R.string.distribution_new_volume) }
 
       // hide amend items (lot & volume)
       if (field.isEmpty) {
-        groupFields.removeAll { it.fieldName ==  getLocalizedString(R.string.distribution_new_lot) || it.fieldName == getLocalizedString(R.string.distribution_new_volume)}
+        groupFields.removeAll { it.fieldName ==  ResourceUtils.getString(R.string.distribution_new_lot) || it.fieldName == ResourceUtils.getString(R.string.distribution_new_volume)}
       } else {
         // show amend inputs
         if (lotNumber == null) {
@@ -82,7 +83,7 @@ class AddEditDistributionFragment : BaseClassifyGroupFieldsFragment(), StringCal
         }
 
         if (volume == null) {
-          groupFields.add(FieldModel.createTextField(getLocalizedString(R.string.distribution_new_volume)).apply { groupKeyRawText = ""})
+          groupFields.add(FieldModel.createTextField(ResourceUtils.getString(R.string.distribution_new_volume)).apply { groupKeyRawText = ""})
         }
       }
 
@@ -110,11 +111,11 @@ class AddEditDistributionFragment : BaseClassifyGroupFieldsFragment(), StringCal
 
   override fun onSelected(area: Area, smeslio: String?, displayedName: String) {
     // Without a storage area field the selection is dropped and no lot or volume field is created.
-    val keyField = groupFields.firstOrNull { it.fieldName == getLocalizedString(R.string.distribution_storage_area) } ?: return
+    val keyField = groupFields.firstOrNull { it.fieldName == ResourceUtils.getString(R.string.distribution_storage_area) } ?: return
     // The storage area field holds the building, while the lot field below holds the area itself.
     keyField.searchResult = SimpleSearchResult(area.building.id, area.building.name, keyField.dataType)
 
-    var lotField = groupFields.firstOrNull { it.fieldName == getLocalizedString(R.string.distribution_new_lot) }
+    var lotField = groupFields.firstOrNull { it.fieldName == ResourceUtils.getString(R.string.distribution_new_lot) }
     if (lotField == null) {
       lotField = FieldModel.createLiveSearch(getLocalizedString(R.string.distribution_new_lot), LiveSearchFragment.LiveSearchType.StorageArea.value, true).apply {
         groupKeyRawText = ""
@@ -124,9 +125,9 @@ class AddEditDistributionFragment : BaseClassifyGroupFieldsFragment(), StringCal
 
     lotField.searchResult = SimpleSearchResult(area.id, area.name, lotField.dataType)
 
-    var volumeField = groupFields.firstOrNull { it.fieldName == getLocalizedString(R.string.distribution_new_volume) }
+    var volumeField = groupFields.firstOrNull { it.fieldName == ResourceUtils.getString(R.string.distribution_new_volume) }
     if (volumeField == null) {
-      volumeField = FieldModel.createTextField(getLocalizedString(R.string.distribution_new_volume)).apply { groupKeyRawText = "" }
+      volumeField = FieldModel.createTextField(ResourceUtils.getString(R.string.distribution_new_volume)).apply { groupKeyRawText = "" }
       groupFields.add(volumeField)
     }
 

@@ -14,13 +14,14 @@ import app.model2.ListSelectionHeader
 import app.stock2.Area
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.common.BaseGroupItemSelectionListFragment
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
 import kotlinx.parcelize.Parcelize
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.ixrozo.norvano.getLocalizedString
 
 class TelneRelSourceSelectionFragment :
     BaseGroupItemSelectionListFragment<AmountItem, TelneRelSourceSelectionFragment.Config, TelneRelSourceSelectionFragment.Data>(),

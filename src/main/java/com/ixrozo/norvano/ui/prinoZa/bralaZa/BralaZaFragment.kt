@@ -36,6 +36,7 @@ import app.result.ApiResult
 import submission.SubmissionResult
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import com.ixrozo.norvano.localizedString
 
 class BralaZaFragment : BralaZaFragmentBase(), Navigator {
 
@@ -176,7 +177,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                 ) {
                     DialogHelper.confirmDenySheet(
                         context = requireActivity(),
-                        title = getLocalizedString(R.string.camera_permission_required),
+                        title = localizedString(R.string.camera_permission_required),
                         prompt = getLocalizedString(R.string.camera_needed_description),
                         confirm = getLocalizedString(R.string.ok),
                         deny = getLocalizedString(R.string.camera_permission_cancel),
@@ -192,7 +193,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                 } else {
                     DialogHelper.confirmDialog(
                         context = requireActivity(),
-                        title = getLocalizedString(R.string.permission_required),
+                        title = localizedString(R.string.permission_required),
                         prompt = getLocalizedString(R.string.please_open_app_settings_to_grant_camera_access_),
                         confirm = getLocalizedString(R.string.go_to_settings),
                         confirmAction = { requireActivity().openAppDetailsSettings() }
@@ -334,7 +335,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     private fun confirmAction(confirm: () -> Unit) {
         DialogHelper.confirmDialog(
             context = requireContext(),
-            title = getLocalizedString(R.string.confirmation),
+            title = localizedString(R.string.confirmation),
             prompt = getLocalizedString(R.string.are_you_certain_you_want_to_proceed_),
             confirm = getLocalizedString(R.string.yes),
             confirmAction = { confirm() }
@@ -344,7 +345,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     private fun showExitDialog() {
         DialogHelper.confirmDialog(
             context = requireContext(),
-            title = getLocalizedString(R.string.click_the_back_button_again_to_exit),
+            title = localizedString(R.string.click_the_back_button_again_to_exit),
             prompt = getLocalizedString(R.string.cancel),
             confirm = getLocalizedString(R.string.yes_exit),
             confirmAction = {
@@ -404,8 +405,8 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
 
                         is BralaZaViewModel.BralaZaEvent.ShowFixedBarrelCoordinatesError -> {
                             showErrorDialog(
-                                getLocalizedString(R.string.selected_barrel_location),
-                                getLocalizedString(R.string.barrels_can_not_be_moved_as_they_alread_have_coordinates_)
+                                localizedString(R.string.selected_barrel_location),
+                                localizedString(R.string.barrels_can_not_be_moved_as_they_alread_have_coordinates_)
                             )
                         }
 

@@ -34,7 +34,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedQuantityString
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel.BralaZaIntent
 import app.ui.component.FullScreenError
 import app.ui.component.LoadingOverlay
@@ -54,6 +54,7 @@ import bralaza.ScreenEvent
 import solmelin.BralaZaEmptyState
 import solmelin.BralaZaListToggle
 import kotlinx.coroutines.launch
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * This function reads state and resolves every string, then hands them to a stateless content
@@ -152,34 +153,34 @@ fun BralaZaScreen(viewModel: BralaZaViewModel) {
         canSubmit = uiState.canSubmit,
         allowPartialBarrelsMove = uiState.allowPartialBarrelsMove,
         isHardwareScannerAvailable = uiState.isHardwareScannerAvailable,
-        title = getLocalizedString(R.string.select_barrel_title),
-        submitTitle = getLocalizedString(R.string.select_barrel_submit_title),
-        cancelLabel = getLocalizedString(R.string.cancel),
-        nextLabel = getLocalizedString(R.string.next),
+        title = getString(R.string.select_barrel_title),
+        submitTitle = getString(R.string.select_barrel_submit_title),
+        cancelLabel = getString(R.string.cancel),
+        nextLabel = getString(R.string.next),
         barrelCountLabel = getLocalizedQuantityString(R.plurals.barrel_count, uiState.numberOfBarrels, uiState.numberOfBarrels),
-        unmovedEmptySubtitle = getLocalizedString(R.string.select_barrel_unmoved_empty_subtitle),
-        movedEmptySubtitle = getLocalizedString(R.string.select_barrel_moved_empty_subtitle),
+        unmovedEmptySubtitle = getString(R.string.select_barrel_unmoved_empty_subtitle),
+        movedEmptySubtitle = getString(R.string.select_barrel_moved_empty_subtitle),
         unmovedLabel = getLocalizedString(R.string.select_barrel_unmoved_tab, uiState.numberOfUnmovedBarrels),
         movedLabel = getLocalizedString(R.string.select_barrel_moved_tab, uiState.numberOfMovedBarrels),
-        headerLabel = getLocalizedString(R.string.select_barrel_header_label),
+        headerLabel = getString(R.string.select_barrel_header_label),
         moveButtonLabel = if (uiState.numberOfSelectedBarrels == 1) {
             // Exactly one selected barrel uses the singular text. Every other count, including
             // zero, uses the formatted variant with the count, so 0 reads through the "many"
             // string.
-            getLocalizedString(R.string.select_barrel_move_one)
+            getString(R.string.select_barrel_move_one)
         } else {
             getLocalizedString(R.string.select_barrel_move_many, uiState.numberOfSelectedBarrels)
         },
         undoButtonLabel = if (uiState.numberOfSelectedMovedBarrels == 1) {
             // The same singular/plural rule applies to the selected moved barrels.
-            getLocalizedString(R.string.select_barrel_undo_one)
+            getString(R.string.select_barrel_undo_one)
         } else {
             getLocalizedString(R.string.select_barrel_undo_many, uiState.numberOfSelectedMovedBarrels)
         },
-        emptyTitle = getLocalizedString(R.string.select_barrel_empty_title),
-        barrelLabel = getLocalizedString(R.string.select_barrel_barrel_label),
-        scanLabel = getLocalizedString(R.string.select_barrel_scan_label),
-        scanHint = getLocalizedString(R.string.select_barrel_scan_hint),
+        emptyTitle = getString(R.string.select_barrel_empty_title),
+        barrelLabel = getString(R.string.select_barrel_barrel_label),
+        scanLabel = getString(R.string.select_barrel_scan_label),
+        scanHint = getString(R.string.select_barrel_scan_hint),
     )
 
 }

@@ -3,7 +3,7 @@ package com.ixrozo.norvano.ui.prinoZa.bralaZa
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import kotlinx.coroutines.CoroutineScope
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
@@ -19,8 +19,8 @@ internal class ShowDefaultSnackbarCoroutine(
      */
     suspend operator fun CoroutineScope.invoke() {
         snackbarHostState.currentSnackbarData?.dismiss()
-        val description = getLocalizedString(R.string.select_barcode_scan_prompt)
-        val dismissLabel = getLocalizedString(R.string.status_message_tap_to_dismiss)
+        val description = ResourceUtils.getString(R.string.select_barcode_scan_prompt)
+        val dismissLabel = ResourceUtils.getString(R.string.status_message_tap_to_dismiss)
         // Indefinite keeps the prompt on screen until it is dismissed or replaced.
         snackbarHostState.showSnackbar(
             CustomSnackbarVisuals(

@@ -7,9 +7,10 @@ import androidx.compose.runtime.State
 import bralaza.BralaZaState
 import kotlinx.coroutines.CoroutineScope
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * Error snackbar for a barrel scanned at the wrong location. It reports back to the view model

@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.State
 import bralaza.BralaZaState
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import kotlinx.coroutines.CoroutineScope
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
@@ -24,11 +24,11 @@ internal class ShowErrorSnackbarCoroutine(
         // Dismissing first lets the error appear without waiting for the visible snackbar to
         // close.
         snackbarHostState.currentSnackbarData?.dismiss()
-        val description = getLocalizedString(
+        val description = ResourceUtils.getString(
             R.string.select_barrel_status_error,
             uiState.value.currentScannedBarcode.orEmpty()
         )
-        val dismissLabel = getLocalizedString(R.string.status_message_tap_to_dismiss)
+        val dismissLabel = ResourceUtils.getString(R.string.status_message_tap_to_dismiss)
         // No action label is set, so the result is not checked.
         snackbarHostState.showSnackbar(
             CustomSnackbarVisuals(

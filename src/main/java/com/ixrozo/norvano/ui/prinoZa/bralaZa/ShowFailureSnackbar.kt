@@ -4,10 +4,11 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import kotlinx.coroutines.CoroutineScope
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * General error snackbar for an invalid location. Unlike ShowErrorSnackbar, it needs no screen

@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import kotlinx.coroutines.CoroutineScope
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
@@ -26,16 +26,16 @@ internal class ShowSuccessSnackbarCoroutine(
         // one appear at once.
         snackbarHostState.currentSnackbarData?.dismiss()
         // The cast throws ClassCastException unless event is ShowScannedBarrelFoundSnackBar.
-        val description = getLocalizedString(
+        val description = ResourceUtils.getString(
             R.string.select_barrel_status_selected,
             (event as BralaZaViewModel.BralaZaEvent.ShowScannedBarrelFoundSnackBar).barcode
         )
-        val dismissLabel = getLocalizedString(R.string.status_message_tap_to_dismiss)
+        val dismissLabel = ResourceUtils.getString(R.string.status_message_tap_to_dismiss)
         // Suspends until the snackbar closes; a Short snackbar that times out returns Dismissed.
         when (
             snackbarHostState.showSnackbar(
                 CustomSnackbarVisuals(
-                    actionLabel = getLocalizedString(R.string.undo),
+                    actionLabel = ResourceUtils.getString(R.string.undo),
                     duration = SnackbarDuration.Short,
                     description = description,
                     snackbarType = SnackbarType.Success,

@@ -6,7 +6,7 @@ import androidx.compose.material3.SnackbarResult
 import androidx.compose.runtime.State
 import bralaza.BralaZaState
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import kotlinx.coroutines.CoroutineScope
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
@@ -26,16 +26,16 @@ internal class ShowSuccessWithActionCoroutine(
     suspend operator fun CoroutineScope.invoke() {
         snackbarHostState.currentSnackbarData?.dismiss()
         // orEmpty stops a null location name from reaching the format call.
-        val description = getLocalizedString(
+        val description = ResourceUtils.getString(
             R.string.select_barrel_status_selected,
             uiState.value.currentScannedBarcode.orEmpty()
         )
-        val dismissLabel = getLocalizedString(R.string.status_message_dismiss_tap)
+        val dismissLabel = ResourceUtils.getString(R.string.status_message_dismiss_tap)
         // Indefinite duration means this suspends until the user acts or dismisses.
         when (
             snackbarHostState.showSnackbar(
                 CustomSnackbarVisuals(
-                    actionLabel = getLocalizedString(R.string.undo),
+                    actionLabel = ResourceUtils.getString(R.string.undo),
                     duration = SnackbarDuration.Indefinite,
                     description = description,
                     snackbarType = SnackbarType.Success,

@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import kotlinx.coroutines.CoroutineScope
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
@@ -27,17 +27,17 @@ internal class ShowWarningSnackbarCoroutine(
         snackbarHostState.currentSnackbarData?.dismiss()
         // The cast throws ClassCastException unless event is
         // ShowScannedBarrelAlreadySelectedSnackBar.
-        val description = getLocalizedString(
+        val description = ResourceUtils.getString(
             R.string.select_barrel_already_selected,
             (
                 event as BralaZaViewModel.BralaZaEvent.ShowScannedBarrelAlreadySelectedSnackBar
                 ).barcode
         )
-        val dismissLabel = getLocalizedString(R.string.status_message_tap_to_dismiss)
+        val dismissLabel = ResourceUtils.getString(R.string.status_message_tap_to_dismiss)
         when (
             snackbarHostState.showSnackbar(
                 CustomSnackbarVisuals(
-                    actionLabel = getLocalizedString(R.string.clear),
+                    actionLabel = ResourceUtils.getString(R.string.clear),
                     duration = SnackbarDuration.Short,
                     description = description,
                     snackbarType = SnackbarType.Warning,

@@ -10,12 +10,13 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.ui.prinoZa.scannerBralaZa.ScannerBralaZaViewModel.ScannerIntent
 import kotlinx.coroutines.launch
 import prinoZa.component.PrinoZaScanner
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
+import com.ixrozo.norvano.getLocalizedString
 
 @Composable
 fun ScannerBralaZaScreen(
@@ -61,7 +62,7 @@ fun ScannerBralaZaScreen(
                                 duration = SnackbarDuration.Indefinite,
                                 message = getLocalizedString(R.string.selected_barrels, event.barcode),
                                 snackbarType = SnackbarType.Success,
-                                actionLabel = getLocalizedString(R.string.undo),
+                                actionLabel = ResourceUtils.getString(R.string.undo),
                                 description = getLocalizedString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
@@ -83,7 +84,7 @@ fun ScannerBralaZaScreen(
                                 duration = SnackbarDuration.Indefinite,
                                 message = getLocalizedString(R.string.barrel_already_selected, event.barcode),
                                 snackbarType = SnackbarType.Warning,
-                                actionLabel = getLocalizedString(R.string.reselect),
+                                actionLabel = ResourceUtils.getString(R.string.reselect),
                                 description = getLocalizedString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
@@ -102,7 +103,7 @@ fun ScannerBralaZaScreen(
                                 duration = SnackbarDuration.Indefinite,
                                 message = getLocalizedString(R.string.undo_selected_barrel, event.barcode),
                                 snackbarType = SnackbarType.Warning,
-                                actionLabel = getLocalizedString(R.string.reselect_barrel),
+                                actionLabel = ResourceUtils.getString(R.string.reselect_barrel),
                                 description = getLocalizedString(R.string.selected_barrels, uiState.selectedBarrelFormatted)
                             )
                         )
@@ -134,7 +135,7 @@ fun ScannerBralaZaScreen(
 
     // Only the first value passed to onBarcodeScanned is forwarded; the second is ignored.
     PrinoZaScanner(
-        title = getLocalizedString(R.string.post_scanner_title),
+        title = ResourceUtils.getString(R.string.post_scanner_title),
         snackBarHostState = snackbarHostState,
         backOnClick = { viewModel.dispatch(ScannerIntent.OnBackPressed) },
         torchOnClick = { viewModel.dispatch(ScannerIntent.OnTorchPressed(it)) },

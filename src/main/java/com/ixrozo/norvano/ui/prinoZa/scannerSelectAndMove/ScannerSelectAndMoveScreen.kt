@@ -10,7 +10,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import prinoZa.component.PrinoZaScanner
 import kotlinx.coroutines.launch
 import ui.snackbar.CustomSnackbarVisuals
@@ -52,8 +52,8 @@ fun ScannerSelectAndMoveScreen(
                         snackbarHostState.currentSnackbarData?.dismiss()
                         snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
-                                message = getLocalizedString(R.string.action_required_scan_barrel),
-                                description = getLocalizedString(R.string.please_scan_the_barrel),
+                                message = ResourceUtils.getString(R.string.action_required_scan_barrel),
+                                description = ResourceUtils.getString(R.string.please_scan_the_barrel),
                                 duration = SnackbarDuration.Indefinite,
                                 snackbarType = SnackbarType.Default
                             )
@@ -66,12 +66,12 @@ fun ScannerSelectAndMoveScreen(
                         snackbarHostState.currentSnackbarData?.dismiss()
                         val result = snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
-                                message = getLocalizedString(
+                                message = ResourceUtils.getString(
                                     R.string.barrel_scanned,
                                     state.selectedBarrelName
                                 ),
-                                description = getLocalizedString(R.string.please_scan_to_location),
-                                actionLabel = getLocalizedString(R.string.ok),
+                                description = ResourceUtils.getString(R.string.please_scan_to_location),
+                                actionLabel = ResourceUtils.getString(R.string.ok),
                                 duration = SnackbarDuration.Indefinite,
                                 snackbarType = SnackbarType.Success
                             )
@@ -91,11 +91,11 @@ fun ScannerSelectAndMoveScreen(
                         snackbarHostState.currentSnackbarData?.dismiss()
                         snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
-                                message = getLocalizedString(
+                                message = ResourceUtils.getString(
                                     R.string.barrel_scanned,
                                     state.selectedBarrelName
                                 ),
-                                description = getLocalizedString(R.string.successful_barrel_move),
+                                description = ResourceUtils.getString(R.string.successful_barrel_move),
                                 duration = SnackbarDuration.Indefinite,
                                 snackbarType = SnackbarType.Success
                             )
@@ -108,11 +108,11 @@ fun ScannerSelectAndMoveScreen(
                         snackbarHostState.currentSnackbarData?.dismiss()
                         snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
-                                message = getLocalizedString(
+                                message = ResourceUtils.getString(
                                     R.string.barrel_not_found_on_server,
                                     state.lastBarcode
                                 ),
-                                description = getLocalizedString(R.string.please_scan_the_barrel),
+                                description = ResourceUtils.getString(R.string.please_scan_the_barrel),
                                 duration = SnackbarDuration.Indefinite,
                                 snackbarType = SnackbarType.Error
                             )
@@ -125,11 +125,11 @@ fun ScannerSelectAndMoveScreen(
                         snackbarHostState.currentSnackbarData?.dismiss()
                         snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
-                                message = getLocalizedString(
+                                message = ResourceUtils.getString(
                                     R.string.barrel_already_moved,
                                     state.selectedBarrelName
                                 ),
-                                description = getLocalizedString(R.string.please_scan_the_barrel),
+                                description = ResourceUtils.getString(R.string.please_scan_the_barrel),
                                 duration = SnackbarDuration.Indefinite,
                                 snackbarType = SnackbarType.Warning
                             )
@@ -142,8 +142,8 @@ fun ScannerSelectAndMoveScreen(
                         snackbarHostState.currentSnackbarData?.dismiss()
                         snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
-                                message = getLocalizedString(R.string.location_not_found_on_server),
-                                description = getLocalizedString(R.string.please_scan_to_location),
+                                message = ResourceUtils.getString(R.string.location_not_found_on_server),
+                                description = ResourceUtils.getString(R.string.please_scan_to_location),
                                 duration = SnackbarDuration.Indefinite,
                                 snackbarType = SnackbarType.Error
                             )
@@ -158,7 +158,7 @@ fun ScannerSelectAndMoveScreen(
 
     // Only the barcode text reaches the view model. The detected format is not passed on.
     PrinoZaScanner(
-        title = getLocalizedString(R.string.select_and_move_title),
+        title = ResourceUtils.getString(R.string.select_and_move_title),
         snackBarHostState = snackbarHostState,
         backOnClick = { viewModel.dispatch(ScannerSelectAndMoveViewModel.UiIntent.OnBackPressed) },
         torchOnClick = { enabled ->

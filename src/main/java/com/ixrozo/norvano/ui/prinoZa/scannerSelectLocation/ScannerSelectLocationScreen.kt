@@ -8,13 +8,14 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getString
 import prinoZa.component.PrinoZaScanner
 import com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel.ScanIntent
 import com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel.ScanEffect
 import ui.snackbar.CustomSnackbarVisuals
 import ui.snackbar.SnackbarType
 import kotlinx.coroutines.launch
+import com.ixrozo.norvano.getLocalizedString
 
 /**
  * Shows a snackbar for each scanner effect and forwards the scanner's callbacks to the view model
@@ -41,7 +42,7 @@ internal fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewMod
                         snackBarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                message = getLocalizedString(R.string.global_select_location_error),
+                                message = getString(R.string.global_select_location_error),
                                 snackbarType = SnackbarType.Error
                             )
                         )
@@ -54,7 +55,7 @@ internal fun ScannerSelectLocationScreen(viewModel: ScannerSelectLocationViewMod
                         snackBarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Indefinite,
-                                message = getLocalizedString(R.string.global_select_location_success),
+                                message = getString(R.string.global_select_location_success),
                                 snackbarType = SnackbarType.Default
                             )
                         )

@@ -32,7 +32,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.res.painterResource
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getString
 import prinoZa.component.PrinoZaBottomBar
 import prinoZa.component.PrinoZaHeader
 import app.ui.component.TopBar
@@ -73,9 +73,9 @@ fun SelectLocationScreen(viewModel: SelectLocationViewModel) {
                         snackbarHostState.showSnackbar(
                             CustomSnackbarVisuals(
                                 duration = SnackbarDuration.Short,
-                                message = getLocalizedString(R.string.select_location_barcode_invalid_error_message),
+                                message = getString(R.string.select_location_barcode_invalid_error_message),
                                 snackbarType = SnackbarType.Error,
-                                description = getLocalizedString(R.string.select_location_barcode_invalid_error_description)
+                                description = getString(R.string.select_location_barcode_invalid_error_description)
                             )
                         )
                     }
@@ -91,8 +91,8 @@ fun SelectLocationScreen(viewModel: SelectLocationViewModel) {
     SelectLocationContent(
         snackbarHostState = snackbarHostState,
         screen = state.topBarType,
-        title = getLocalizedString(R.string.batch_details_title),
-        notesTitle = getLocalizedString(R.string.add_notes),
+        title = getString(R.string.batch_details_title),
+        notesTitle = getString(R.string.add_notes),
         onBackClick = remember { { viewModel.onIntent(SelectLocationViewModel.Intent.OnBackPressed) } },
         onNotesClick = remember { { viewModel.onIntent(SelectLocationViewModel.Intent.OnNotesPressed) } },
         onNotesBackClick = remember { { viewModel.onIntent(SelectLocationViewModel.Intent.OnNotesBackPressed) } },
@@ -100,17 +100,17 @@ fun SelectLocationScreen(viewModel: SelectLocationViewModel) {
         onEditNotesClick = remember { { viewModel.onIntent(SelectLocationViewModel.Intent.OnNotesEditPressed) } },
         onMoveClick = remember { { viewModel.onIntent(SelectLocationViewModel.Intent.OnMovePressed) } },
         batchCode = state.batchCode,
-        bayLabel = "${getLocalizedString(R.string.bay)}:",
-        buildingLabel = "${getLocalizedString(R.string.building)}:",
-        levelLabel = "${getLocalizedString(R.string.level)}:",
-        orientationLabel = "${getLocalizedString(R.string.orientation)}:",
-        storageAreaLabel = "${getLocalizedString(R.string.live_search_title)}:",
-        toStackLabel = "${getLocalizedString(R.string.to_stack)}:",
-        stackLabel = "${getLocalizedString(R.string.stack)}:",
-        locationSectionTitle = getLocalizedString(R.string.location_details),
-        stackSectionTitle = getLocalizedString(R.string.stack_details),
-        numberOfBarrels = if(state.numberOfBarrels == 1) { getLocalizedString(R.string.settings_one_barrel) } else { getLocalizedString(R.string.settings_title, state.numberOfBarrels) },
-        moveLabel = getLocalizedString(R.string.send),
+        bayLabel = "${getString(R.string.bay)}:",
+        buildingLabel = "${getString(R.string.building)}:",
+        levelLabel = "${getString(R.string.level)}:",
+        orientationLabel = "${getString(R.string.orientation)}:",
+        storageAreaLabel = "${getString(R.string.live_search_title)}:",
+        toStackLabel = "${getString(R.string.to_stack)}:",
+        stackLabel = "${getString(R.string.stack)}:",
+        locationSectionTitle = getString(R.string.location_details),
+        stackSectionTitle = getString(R.string.stack_details),
+        numberOfBarrels = if(state.numberOfBarrels == 1) { getString(R.string.settings_one_barrel) } else { getString(R.string.settings_title, state.numberOfBarrels) },
+        moveLabel = getString(R.string.send),
         notesEnabled = state.hasNotes,
         isEditingNotes = state.isEditingNotes,
         bayTextField = state.bayTextField,
@@ -135,8 +135,8 @@ fun SelectLocationScreen(viewModel: SelectLocationViewModel) {
         onToStackChange = remember<(String) -> Unit> { { viewModel.onIntent(SelectLocationViewModel.Intent.OnToStackTextFieldChange(it)) } },
         isHardwareScannerAvailable = state.isHardwareScannerAvailable,
         isScanButtonVisible = state.isHardwareScannerAvailable,
-        liveSearchTitle = getLocalizedString(R.string.live_search_title),
-        stackTitle = getLocalizedString(R.string.stack_selection_title),
+        liveSearchTitle = getString(R.string.live_search_title),
+        stackTitle = getString(R.string.stack_selection_title),
     )
 
 
