@@ -133,7 +133,7 @@ object LocationPermission {
     fun onFragmentPermissionsResult(
         fragment: Fragment,
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray,
         requestReasonPrompt: CharSequence,
         resultPositiveFunction: (() -> Unit)? = null

@@ -772,6 +772,8 @@ abstract class DialogHelper
         fun promptDialog(context: Context, title: String, prompt: CharSequence, onRetry: () -> Unit) =
             confirmDialog(context, title, prompt, confirmAction = onRetry)
 
+        fun showDialog(context: Context, title: String, prompt: CharSequence) = infoDialog(context, title, prompt)
+
         /** An alert with one button; onDismiss runs however it is closed. */
         fun createAlertDialog(context: Context, title: String, message: CharSequence, onDismiss: (() -> Unit)? = null) =
             confirmDialog(context, title, message, confirmAction = onDismiss ?: {})

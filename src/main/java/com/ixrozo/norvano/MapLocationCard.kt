@@ -63,6 +63,10 @@ class MapLocationCard(
         binding.secondaryButton.setGoneWhen(false)
     }
 
+    fun hideEditButton() {
+        binding.secondaryButton.setGoneWhen(true)
+    }
+
     fun bindPlace(place: Place2, distance: String? = null){
         this.place = WeakReference(place)
         with(binding){

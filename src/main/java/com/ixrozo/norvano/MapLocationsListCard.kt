@@ -65,6 +65,13 @@ class MapLocationsListCard@JvmOverloads constructor(
         adapter.notifyAdapterDataSetChanged()
     }
 
+    /** Redraws the rows, e.g. after distanceMap has new distances. */
+    fun refresh() {
+        adapter.notifyAdapterDataSetChanged()
+    }
+
+    fun isOpen() = isSheetShown()
+
     /**
      * Known and unknown places go to separate models, so each kind keeps its own row type.
      */

@@ -30,13 +30,21 @@ class AddBlockActivity : BaseAddVesselActivity(), StatefulListener {
 
     private var vessel: VesselEntry? = null
 
+    // The base's fragment manager, container and mode under the names this screen uses.
+    private val hostFragmentManager get() = supportFragments
+    private val fragmentContainer get() = fragmentContainerBinding
+
+    private fun setMode(mode: FieldConfig) {
+        this.mode = mode
+    }
+
     /**
      * lateinit: this throws if setupSubmitButton returned before the operation was read.
      */
-    override fun getBlockOperation() = addBlockOperation
+    override fun getBlockRecord() = addBlockOperation
     override fun getOverlayRoot() = overlayViewGroup
     override fun getToolbarTitle() = title
-    override fun getVesselItem() = vessel
+    override fun getVesselEntry() = vessel
     override fun setupSubmitButton() {
         try {
             // A missing operation or mode returns early. Then no fragment is added and

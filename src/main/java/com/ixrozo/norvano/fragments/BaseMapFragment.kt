@@ -48,19 +48,19 @@ abstract class BaseMapFragment<T : ViewBinding>(inflateMethod: (LayoutInflater, 
     private var locationRequest: LocationRequest? = null
     private var lastLocation: Location? = null
 
-    override fun getNavIconRes() = R.drawable.airplane_back_arrow_up_padding_8
+    override val navIconRes: Int? = R.drawable.airplane_back_arrow_up_padding_8
     override fun shouldShowOptionsMenu() = true
     override fun updateActionBar(
-        menu: Menu,
-        menuInflater: MenuInflater
+        menu: Menu?,
+        menuInflater: MenuInflater?
     ) {
         super.updateActionBar(menu, menuInflater)
         val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
         actionBar?.setBackgroundDrawable(ColorResolver.colorDrawable(R.color.norvano_teal))
     }
-    override fun setupView(binding: T) {
+    override fun onBindingCreated(binding: T) {
         val activity = parentActivity ?: return
-        mapButtons.setOnUserLocationButtonPressed { centerOnUserLocation(true) }
+        mapButtons.onUserLocationButtonPressed = { centerOnUserLocation(true) }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity)
         // Asks for a fix about every 1000 ms, accepts one as often as every 500 ms, at high
         // accuracy.

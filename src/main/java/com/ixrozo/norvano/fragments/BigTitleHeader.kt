@@ -17,13 +17,13 @@ import com.mikepenz.fastadapter.items.AbstractItem
 class BigTitleHeader(private var title: CharSequence, private val subtitle: CharSequence?, private val background: Drawable? = null, private val paddingTop: Int = 20) : AbstractItem<BigTitleHeader.ViewHolder>() {
     override val layoutRes: Int get() = R.layout.big_title_header
     override val type: Int get() = R.id.big_heading
-    override fun bindViewHolder(
+    override fun bindView(
         viewHolder: ViewHolder,
-        payloads: MutableList<Any>
+        payloads: List<Any>
     ) {
         super.bindView(viewHolder, payloads)
-        viewHolder.binding.bigTitleHeaderCellTitle.setTextOrHide(title)
-        viewHolder.binding.bigTitleHeaderCellSuffix.setTextOrHide(subtitle)
+        viewHolder.binding.firstTextView.setTextOrHide(title)
+        viewHolder.binding.secondTextView.setTextOrHide(subtitle)
 
         // Top padding is given in dp and converted to pixels when resources are available
         viewHolder.itemView.setPadding(

@@ -30,7 +30,7 @@ import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.activity.PlaceMarkers
 import com.ixrozo.norvano.addMenuItemWithIcon
-import com.ixrozo.norvano.databinding.FragmentMapsBinding
+import app.ui.binding.MapOverlayBinding as FragmentMapsBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -136,26 +136,26 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
             ?: throw IllegalArgumentException("config data cannot be null")
     }
 
-    override fun updateActionBar(menu: Menu?, inflater: MenuInflater) {
+    override fun updateActionBar(menu: Menu?, inflater: MenuInflater?) {
         super.updateActionBar(menu, inflater)
 
         menu?.clear()
         if (config.hasClearTitle && config.canEditMap) {
             menu?.addMenuItemWithIcon(
-                itemId = R.id.edit_map_info,
-                title = R.string.edit_map_button_desc,
-                iconId = null
+                id = R.id.edit_map_info,
+                titleRes = R.string.edit_map_button_desc,
+                iconRes = null
             )
         }
     }
 
-    override fun onViewBound(binding: FragmentMapsBinding) {
-        mapButtons = binding.mapButtonsContainer
-        super.onViewBound(binding)
+    override fun onBindingCreated(binding: FragmentMapsBinding) {
+        mapButtons = binding.mapOverlayButtons
+        super.onBindingCreated(binding)
         val context = parentActivity ?: return
 
         locationCardView = binding.mapLocationCard
-        locationsListCardView = binding.mapLocationsListCard
+        locationsListCardView = binding.mapSpotsListCard
 
         if (!config.canEditMap) {
             locationCardView.hideEditButton()
@@ -186,12 +186,12 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
                 R.id.editMapLocationFragment, bundleOf(
                     "DATA_CONFIG" to NorvanoMapEditFragment.Config(
                         place,
-                        isReadOnlyNotes = place.artworkType !is ReportBlock.AssessmentNotesBlock && place.artworkType !is ReportBlock.PlainBlock && place.artworkType !is ReportBlock.AssessmentAttachmentBlock,
-                        isReadOnlyInstruction = (place.artworkType is ReportBlock.AssessmentNotesBlock || place.artworkType is ReportBlock.PlainBlock || place.artworkType is ReportBlock.AssessmentAttachmentBlock),
-                        isNewLocation = true,
-                        lastCameraLocation = map?.getCameraPosition()?.target,
-                        lastCameraZoomLevel = map?.getCameraPosition()?.zoom,
-                        isMapCurrentlyShowingBird = true
+                        requiredAddress = place.artworkType !is ReportBlock.AssessmentNotesBlock && place.artworkType !is ReportBlock.PlainBlock && place.artworkType !is ReportBlock.AssessmentAttachmentBlock,
+                        isSatelliteMode = (place.artworkType is ReportBlock.AssessmentNotesBlock || place.artworkType is ReportBlock.PlainBlock || place.artworkType is ReportBlock.AssessmentAttachmentBlock),
+                        shouldInitZoom = true,
+                        initPosition = map?.getCameraPosition()?.target,
+                        initZoom = map?.getCameraPosition()?.zoom,
+                        isFromMapViewPage = true
                     )
                 )
             )
@@ -282,12 +282,12 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
                 R.id.editMapLocationFragment, bundleOf(
                     "DATA_CONFIG" to NorvanoMapEditFragment.Config(
                         place = it,
-                        isReadOnlyNotes = it.artworkType !is ReportBlock.AssessmentNotesBlock && it.artworkType !is ReportBlock.PlainBlock && it.artworkType !is ReportBlock.AssessmentAttachmentBlock,
-                        isReadOnlyInstruction = (it.artworkType is ReportBlock.AssessmentNotesBlock || it.artworkType is ReportBlock.PlainBlock || it.artworkType is ReportBlock.AssessmentAttachmentBlock),
-                        isNewLocation = false,
-                        lastCameraLocation = map?.getCameraPosition()?.target,
-                        lastCameraZoomLevel = map?.getCameraPosition()?.zoom,
-                        isMapCurrentlyShowingBird = true
+                        requiredAddress = it.artworkType !is ReportBlock.AssessmentNotesBlock && it.artworkType !is ReportBlock.PlainBlock && it.artworkType !is ReportBlock.AssessmentAttachmentBlock,
+                        isSatelliteMode = (it.artworkType is ReportBlock.AssessmentNotesBlock || it.artworkType is ReportBlock.PlainBlock || it.artworkType is ReportBlock.AssessmentAttachmentBlock),
+                        shouldInitZoom = false,
+                        initPosition = map?.getCameraPosition()?.target,
+                        initZoom = map?.getCameraPosition()?.zoom,
+                        isFromMapViewPage = true
                     )
                 )
             )
@@ -339,7 +339,7 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
                     )
                     // Re-issues the current target so the camera is placed against the padding
                     // just set.
-                    map?.moveCamera(CameraUpdateFactory.newLatLng(map?.cameraPosition?.target))
+                    map?.cameraPosition?.target?.let { map?.moveCamera(CameraUpdateFactory.newLatLng(it)) }
                 } else {
                     // This uses strict < while the list sheet uses <=, so with equal tops only the
                     // list sheet adjusts the padding.
@@ -405,13 +405,13 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
         val context = parentActivity ?: return
 
         map = googleMap
-        googleMap.uiSettings.a(false)
+        googleMap.uiSettings.isMyLocationButtonEnabled = false
 
         mapButtons.setMap(googleMap)
         mapButtons.setMapTypeButtonState(mapTypeButtonEnabled)
 
         checkLocationPermission(
-            isLocationBehindPermission = !PrefsStore.isLocationDoNotAskAgain(
+            allowPermissionRequest = !PrefsStore.isLocationDoNotAskAgain(
                 PrefsStore.getPreferences(context)
             )
         )
@@ -450,8 +450,8 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
         if (config.places.size == 1) {
             locationsListCardView.post {
                 parentActivity?.let {
-                    (context = it).postWithDelay(
-                        delayInSec = 0.1f
+                    it.postWithDelay(
+                        delay = 0.1f
                     ) {
                         pendingClick = 0 to true
                         showPlaceCard(0)
@@ -478,7 +478,7 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
         }
     }
 
-    override fun getScreenTitle(): String = mapTitle
+    override val screenTitle: String? get() = mapTitle
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val navController = findNavController()
@@ -567,7 +567,7 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
 
                 // Marker indices are used as indices into placesWithLocation. The two line up only
                 // when every place yields marker options.
-                val markerOptions = PlaceMarkers.Builder.toMarkerOptions(place)
+                val markerOptions = PlaceMarkers.toMarkerOptions(place)
                 if (markerOptions != null) {
                     map.addMarker(markerOptions)?.let { markers.add(it) }
                 }
