@@ -558,6 +558,9 @@ val CharSequence.isValidEmail: Boolean
                 "\\.[A-Za-z]{2,}" +
                 ")$"
     ).matcher(this).matches()
+/** The overlay over [activity] while [request] runs; the form that names the activity first. */
+fun showFadingOverlay(activity: Activity, request: RequestHandle?): RequestHandle? = activity.showFadingOverlay(request)
+
 fun Activity.showFadingOverlay(request: RequestHandle?): RequestHandle? {
     val binding = ImageOverlayBinding.inflate(layoutInflater).apply {
         findViewById<FrameLayout>(android.R.id.content).addView(
@@ -652,6 +655,25 @@ fun Activity.showFadingOverlayWithCallback(request: DeferredResult?): DeferredRe
 fun String.withTrailingSpace(): String = if (length > 0) "$this " else ""
 
 fun String.withLeadingSpace(): String = if (length > 0) " $this" else ""
+
+/** Fades the view out to transparent, starting at [from]. */
+fun View.animateFadeOut(
+    from: Float = this.alpha,
+    duration: Long = 250L,
+    end: (() -> Unit)? = null
+) {
+    fadeTo(from, 0f, duration, end)
+}
+
+/** Runs [closure] once, on the next global layout pass of this view's tree. */
+fun View.onGlobalLayoutOnce(closure: () -> Unit) {
+    viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            viewTreeObserver.removeOnGlobalLayoutListener(this)
+            closure()
+        }
+    })
+}
 
 /** A value with its unit after it, e.g. "480 L"; no unit gives the value alone. */
 fun appendUnit(text: String, unit: String): String = if (unit.isEmpty()) text else "$text $unit"
