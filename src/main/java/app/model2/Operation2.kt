@@ -49,7 +49,7 @@ class Operation2 private constructor(
     val scale: WeightItem,
     val truckRego: FieldModel,
     val fields: List<FieldModel>,
-    var attachments: List<Task>,
+    var attachments: MutableList<Task>,
     val exceptionList: MutableSet<String> = mutableSetOf(),
     val notes: FieldModel? = null,
     val defaultTareUnit: String,

@@ -49,6 +49,9 @@ class UploadableFile(
     )
 
 
+    /** A camera photo named for its section, in the section it was taken for. */
+    constructor(fileEndpoint: Uri, name: String, owner: ItemCategory) : this(fileEndpoint, name, context = owner)
+
     // Compression stuff happens here
 
     @SerialName("com.ixrozo.norvano.dataModels.UploadableFile.Quality")

@@ -287,6 +287,16 @@ abstract class DialogHelper
             return dialog
         }
 
+        fun optionsDialog(context: Context, title: String, helpText: CharSequence?, actions: List<Pair<String, (() -> Unit)>>) : BottomSheetDialog =
+            actionSheet(context, title, helpText, actions)
+
+        fun messageDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
+
+        /** The confirm sheet in the form that names the deny button and its action too. */
+        fun confirmDialog(context: Context, title: String, confirm: String, deny: String, prompt: CharSequence, isPattern: Boolean,
+                          confirmAction: () -> Unit, denyAction: () -> Unit) : BottomSheetDialog =
+            confirmDenySheet(context, title, confirm, deny, prompt, isPattern, confirmAction, denyAction)
+
         fun actionSheet(context: Context, title: String, helpText: CharSequence? = null, actions: List<Pair<String, (() -> Unit)>>) : BottomSheetDialog
         {
             val builder = BottomSheetDialog(context)

@@ -555,6 +555,9 @@ val CharSequence.isValidEmail: Boolean
                 "\\.[A-Za-z]{2,}" +
                 ")$"
     ).matcher(this).matches()
+/** Runs [request] under the screen's fading overlay. */
+fun Activity.execute(request: RequestHandle?): RequestHandle? = showFadingOverlay(request)
+
 /** The overlay over [activity] while [request] runs; the form that names the activity first. */
 fun showFadingOverlay(activity: Activity, request: RequestHandle?): RequestHandle? = activity.showFadingOverlay(request)
 

@@ -902,6 +902,9 @@ class BlockActivity : SpotlightActivity(),
 
     }
 
+    /** Where the process start handlers hand the started extraction. */
+    internal fun launchProcess(data: Extraction?, error: AppError?) = startProcessOrMessage(data, error)
+
     private fun startProcessOrMessage(data: Extraction?, error: AppError?) {
         // Success requires data and no error. An empty barrel list shows a message instead of
         // opening the process screen. On failure the error may be null.

@@ -38,6 +38,7 @@ import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DateRangeView
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.ListSection
+import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getDrawableWithTint
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.execute
@@ -74,16 +75,44 @@ import app.data.ErrorDialogs
 import storage.AttachmentStore
 
 import kotlin.math.max
+import android.app.Activity
+import android.graphics.drawable.Drawable
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.ixrozo.norvano.FieldEditorLauncher
+import com.ixrozo.norvano.ImageCaptureHelper
+import java.io.ByteArrayOutputStream
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 
 class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragment.OnFragmentInteractionListener {
 
-    override val currentFragmentManager: FragmentManager? by lazy {
+    override fun provideFragmentManager(): FragmentManager = supportFragmentManager
+
+    override fun provideActionBar(): ActionBar? = supportActionBar
+
+    // The fields tell their changes through applyState; the upload page tells the files are up.
+    override fun applyState(m: FieldModel, forceUpdate: Boolean) = onFieldChanged(m, forceUpdate)
+
+    override fun onFilesSubmitted(files: Set<*>) = onSubmitConfirmed(files.filterIsInstance<String>().toSet())
+
+    override fun shouldCloseOnBack() = canGoBack()
+
+    // The upload page opens over the form; photos come from the form's camera helper and fields
+    // open in the form's editors.
+    private val fragmentContainer get() = overlayWrapper
+    private val cameraHelper get() = resultRouter
+    private val actionListener get() = formState
+
+    private fun onUploadClosed() = setupTitle()
+
+    val currentFragmentManager: FragmentManager? by lazy {
         supportFragmentManager
     }
 
-    override val currentActionBar: ActionBar? by lazy {
+    val currentActionBar: ActionBar? by lazy {
         supportActionBar
     }
 
@@ -268,7 +297,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         Analytics.logEvent(this, Analytics.AnalyticsEvent.CameraEvent(Analytics.AnalyticsEvent.CameraEvent.CameraSubType.Attachment), null)
     }
 
-    override fun onSubmitConfirmed(confirmedExceptions: Set<Exception>) {
+    fun onSubmitConfirmed(confirmedExceptions: Set<String>) {
         receival.confirmedExceptions.addAll(confirmedExceptions)
 
 
@@ -339,7 +368,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         AttachmentStore.cleanUp(this, submitResult.attachments)
     }
 
-    override fun setupTitle() {
+    fun setupTitle() {
         currentActionBar?.setTitle(getLocalizedString(2131952158))
 
     }
@@ -364,7 +393,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
 
 
-    override fun onFieldChanged(field: FieldModel, forUser: Boolean) {
+    fun onFieldChanged(field: FieldModel, forUser: Boolean) {
 
                 // Gross and tare both feed the net value, so either change recomputes it before
                 // the rows are touched.
@@ -451,8 +480,8 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
     private lateinit var receival: Operation2
     private lateinit var fastAdapter: GenericFastAdapter
-    private lateinit var modelAdapter: ModelAdapter
-    private lateinit var attachmentsAdapter: ModelAdapter
+    private lateinit var modelAdapter: ModelAdapter<Any, GenericItem>
+    private lateinit var attachmentsAdapter: ModelAdapter<Any, GenericItem>
     private lateinit var expandableExtension: ExpandableExtension<GenericItem>
 
     override val submitResult: Operation2
@@ -626,7 +655,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     private fun rebuildModels() {
         modelAdapter.clear()
 
-        items.forEach { section ->
+        items.filterIsInstance<ListSection>().forEach { section ->
             modelAdapter.add(Header("", null, topPadding = 15))
 
             // A section with expanded set becomes one collapsible item holding compact rows.
@@ -636,7 +665,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                 modelAdapter.add(
                     sectionItem.E0(
                         section.items.map {
-                            ModeFormItem(it, FieldCell.ViewMode.Compact)
+                            ModeFormItem(it as FieldModel, FieldCell.ViewMode.Compact)
                         }
                     )
                 )
@@ -717,7 +746,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             k is ModeFormItem && k.model === receival.net
         }
 
-        fastAdapter.onClickListener = { view, _, k, i1 ->
+        fastAdapter.onClickListener = P@{ view, _, k, i1 ->
 
             when (k) {
                 is FieldModel -> {
@@ -804,7 +833,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
             // Handle collapsible sections
             if (k is CollapsibleSectionItem) {
-                val holder = recyclerView.findContainingViewHolder(view) as? CollapsibleSectionItem.ViewHolder
+                val holder = recyclerView.findContainingViewHolder(view) as? CollapsibleSectionItem.CollapsibleSectionViewHolder
                 holder?.setExpanded(k.isExpanded, true)
                 if (k.isExpanded) {
                     recyclerView.smoothScrollToPosition(i1 + 1)
@@ -815,11 +844,11 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         }
 
         fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
-            override fun a(
+            override fun onBind(
                 viewHolder: RecyclerView.ViewHolder
-            ): View? = (viewHolder as? AttachmentItem.ViewHolder)?.deleteButton
+            ): View? = (viewHolder as? AttachmentItem.AttachmentViewHolder)?.deleteButton
 
-            override fun c(
+            override fun onClick(
                 v: View,
                 position: Int,
                 fastAdapter: GenericFastAdapter,
@@ -852,7 +881,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     /**
      * Going back is refused while the upload fragment was open, and isBusy closes it.
      */
-    override fun canGoBack(): Boolean {
+    fun canGoBack(): Boolean {
         return !isBusy()
     }
 
@@ -861,9 +890,9 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         // the same flag again.
         if (receival.isCanDelete) {
             menu.addMenuItemWithIcon(
-                menuItemId = R.id.delItem,
-                textRes = 2131952880,
-                drawableRes = 2131165556
+                id = R.id.delItem,
+                titleRes = 2131952880,
+                iconRes = 2131165556
             )
         }
 
@@ -925,6 +954,10 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
         private val HAS_RECEIVED_KEY = "KEY_HAS_RECEIVED"
 
+        fun newIntent(context: Context, receival: Operation2): Intent = newInstance(context, receival)
+
+        fun createIntent(context: Context, receival: Operation2): Intent = newInstance(context, receival)
+
         fun newInstance(context: Context, receival: Operation2): Intent {
             val intent = Intent(context, FruitReceivalActivity::class.java)
             val operation: Operation2 = receival
@@ -935,3 +968,46 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         }
     }
 }
+
+// The forms this screen calls, on the members that hold them.
+private val Operation2.confirmedExceptions get() = exceptionList
+private val Operation2.recordId get() = operationId
+private val Operation2.isCanEdit get() = canEdit
+private val Operation2.isCanDelete get() = canDelete
+private val Operation2.color get() = fruitColor
+private val AppError.MultiError.summary get() = errorMessage
+private val ItemCategory.label get() = getLabel()
+private val UnitField.selectedUnit get() = getWeightUnit()
+private fun FieldModel.isEmpty2() = isEmpty
+private var FieldModel.value: String
+    get() = stringValue
+    set(value) { stringValue = value }
+private val Any.groupKeyRawText get() = (this as FieldModel).groupKeyRawText.orEmpty()
+private val Any.configurationHints get() = (this as FieldModel).configurationHints
+private fun List<Any>.add(element: Any) = (this as MutableList<Any>).add(element)
+private fun List<Any>.addAll(elements: List<Any>) = (this as MutableList<Any>).addAll(elements)
+private fun FragmentTransaction.c(containerId: Int, fragment: Fragment, tag: String) = add(containerId, fragment, tag)
+private fun FragmentTransaction.r(fragment: Fragment) = remove(fragment)
+private fun FragmentTransaction.j() = commit()
+private fun CameraPermission.ensureGranted(activity: Activity) = requestCameraPermission(activity)
+private fun CameraPermission.isRequestCode(requestCode: Int) = matchesRequestCode(requestCode)
+private fun CameraPermission.handleResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray, reason: CharSequence) =
+    onActivityPermissionsResult(activity, requestCode, permissions.map { it }.toTypedArray(), grantResults, reason)
+private fun ImageCaptureHelper.capture(activity: Activity, start: (Intent, Int) -> Unit) = launchCamera(activity, start)
+private fun FieldEditorLauncher.openEditor(activity: AppCompatActivity, field: FieldModel, anchor: View?, holder: RecyclerView.ViewHolder?, position: Int?) =
+    showFromActivity(activity, field, anchor, holder, position)
+private fun RecyclerView.getChildViewHolder(view: View?): RecyclerView.ViewHolder? = view?.let { getChildViewHolder(it) }
+private fun RecyclerView.findContainingViewHolder(view: View?): RecyclerView.ViewHolder? = view?.let { findContainingViewHolder(it) }
+private fun FloatingActionButton.p() = show()
+private fun BigIconViewHolder.setIcons(first: Drawable?, second: Drawable?, third: Drawable?) = setLayeredIcon(first, second, third)
+private fun BigIconViewHolder.setRevealed(initiallyHidden: Boolean, animate: Boolean) = slideIcons(initiallyHidden, animate)
+private fun CollapsibleSectionItem.CollapsibleSectionViewHolder.setExpanded(expanded: Boolean, animate: Boolean) = updateExpandState(expanded, animate)
+private fun CollapsibleSectionItem.E0(rows: List<ModeFormItem>) = apply { subItems.addAll(rows) }
+private val AttachmentItem.AttachmentViewHolder.deleteButton get() = confirmButton
+private var UploadableFile.thumbnail: BitmapDrawable?
+    get() = null
+    set(value) {
+        thumb = value?.bitmap?.let { bitmap ->
+            ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, quality.thumbnailQuality(), it) }.toByteArray()
+        }
+    }

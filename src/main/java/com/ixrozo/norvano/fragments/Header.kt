@@ -24,6 +24,9 @@ class Header(
 ) : AbstractItem<Header.ViewHolder>(), IFieldsFormModelItem
 {
     private var title : CharSequence = title
+
+    /** A header with no text size or colour of its own, only its top padding. */
+    constructor(title: CharSequence, background: Drawable?, topPadding: Int) : this(title, background, paddingTop = topPadding)
     private val background : Drawable? = background
 
     /** Defines the view type. */

@@ -8,3 +8,6 @@ typealias WeightValueField = VintageSummaryItem
 
 /** The field model behind a form row. */
 val IModelItem<*, *>.value: Any? get() = model
+
+/** A bin group as it travels between the bin scale page and the add-bins screen. */
+typealias BinState = android.os.Parcelable
