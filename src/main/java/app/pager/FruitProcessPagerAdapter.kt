@@ -15,7 +15,10 @@ import com.ixrozo.norvano.fragments.newFruitProcess.ProcessParcelConfirmationFra
  * LinkedHashSet keeps insertion order and drops duplicates. Pages appear in the order the caller
  * added them, each at most once.
  */
-class FruitProcessPagerAdapter(fm: FragmentManager, private val availablePages: LinkedHashSet<FruitProcessPage>) : MapFragmentPagerAdapter(fm) {
+class FruitProcessPagerAdapter(fm: FragmentManager, val availablePages: LinkedHashSet<FruitProcessPage>) : MapFragmentPagerAdapter(fm) {
+    /** The pages in the order the set gives them. */
+    constructor(fm: FragmentManager, pages: Set<FruitProcessPage>) : this(fm, LinkedHashSet(pages))
+
     enum class FruitProcessPage {
         Fields,
         Parcels,
@@ -33,7 +36,7 @@ class FruitProcessPagerAdapter(fm: FragmentManager, private val availablePages: 
                 Parcels -> ProcessParcelConfirmationFragment.newInstance(position)
                 PlannedParcelInfo -> ProcessNoParcelFragment.newInstance()
                 Additives -> NewAdditiveFragment.newInstance(NewAdditiveFragment.OperationMode.WeightMode, addTabs = false, position = position)
-                Destinations -> NewFruitProcessDestFragment.newInstance(addTabs = true, position = position)
+                Destinations -> NewFruitProcessDestFragment.newInstance(shouldAddInitialGroupItems = true, pageIndex = position)
             }
         }
 

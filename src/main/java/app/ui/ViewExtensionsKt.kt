@@ -285,6 +285,8 @@ fun TextView.setTextViewColorRes(@ColorRes id: Int) {
     )
 }
 
+fun TextView.setTextSizeSp(textSize: Int) = setTextSizeSp(textSize.toFloat())
+
 fun TextView.setTextSizeSp(textSize:Float){
     setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize)
 }

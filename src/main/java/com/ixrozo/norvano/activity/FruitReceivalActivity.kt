@@ -680,7 +680,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                                 modelAdapter.add(NetFieldItem(item))
                             }
                         }
-                        else -> modelAdapter.add(ModeFormItem(item, FieldCell.ViewMode.Compact))
+                        else -> modelAdapter.add(ModeFormItem(item as FieldModel, FieldCell.ViewMode.Compact))
                     }
                 }
             }
@@ -979,6 +979,7 @@ private val AppError.MultiError.summary get() = errorMessage
 private val ItemCategory.label get() = getLabel()
 private val UnitField.selectedUnit get() = getWeightUnit()
 private fun FieldModel.isEmpty2() = isEmpty
+private fun BaseFieldHolder.setHighlightErrors(enabled: Boolean) = setAlertsEnabled(enabled)
 private var FieldModel.value: String
     get() = stringValue
     set(value) { stringValue = value }
