@@ -313,7 +313,9 @@ class BarrelFieldGroup private constructor(
     }
 
 
-    override val size: Int
+    override fun getSize() = size
+
+    val size: Int
         get() = 3 + (if (hasFractionTypes()) 1 else 0) + (if (isVesselChanged()) 1 else 0) + (if (isVesselChanged()) 1 else 0) + (if (isBatchChanged()) 1 else 0) + (if (vessel.hasDetailsName()) 2 else 0)
 
     /**

@@ -31,6 +31,10 @@ class InputField(
 ) : ParcelableItem, BooleanProvider {
 
     override fun isAvailable() = autoValidate
+
+    /** A required numeric entry: [label] titles it, [allowsDecimal] makes it a number. */
+    constructor(key: String, value: String, required: Boolean, label: String, allowsDecimal: Boolean, unit: String) :
+        this(text = value, unit = unit, required = required, title = label, numeric = allowsDecimal)
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<InputField> = object : Parcelable.Creator<InputField> {

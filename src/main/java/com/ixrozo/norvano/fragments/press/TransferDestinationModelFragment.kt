@@ -62,39 +62,39 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
 
     private val isAddingEnabled get() =  listener5?.isEditable ?: true
 
-    val groups
-        get() = items
+    val items
+        get() = groups.filterIsInstance<BarrelFieldGroup>()
 
     private var shouldAddInitialGroupItems: Boolean = false
 
     /**
      * Returns the page index stored by newInstance, or -1 when the fragment has no arguments.
      */
-    override val errorCount: Int
-        get() = arguments?.getInt("PAGE_INDEX") ?: -1
+    override fun getErrorCount(): Int =
+        arguments?.getInt("PAGE_INDEX") ?: -1
 
-    override fun getTitle(): String {
+    fun getTitle(): String {
         return title
     }
 
-    override fun setupRecyclerView(view: View, bundle: Bundle?) {
+    override fun setupRecyclerView(view: View?, bundle: Bundle?) {
         super.setupRecyclerView(view, bundle)
         // Read once into a local so the listener is queried a single time.
         val initialItems = initialItems
         if (initialItems.isNotEmpty()) {
-            items.addAll(initialItems)
+            groups.addAll(initialItems.filterIsInstance<BarrelFieldGroup>())
         }
     }
 
-    override fun groupTitle(index: Int): String {
+    fun groupTitle(index: Int): String {
         return getLocalizedString(R.string.br_stage_header_model, index)
     }
 
-    override fun hasInitialGroupItems(): Boolean {
+    fun hasInitialGroupItems(): Boolean {
         return shouldAddInitialGroupItems
     }
 
-    override fun didUpdateField(field: FieldModel, fromUser: Boolean) {
+    fun didUpdateField(field: FieldModel, fromUser: Boolean) {
         val context = this.context ?: return
         // If there is no context or the field belongs to no group, the early return also skips
         // super.didUpdateField.
@@ -311,13 +311,12 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
         }
 
         // Called last so the base class sees the values updated above.
-        super.didUpdateField(field, fromUser)
     }
 
     override fun bindViewHolder(
         viewHolder: RecyclerView.ViewHolder,
         i: Int,
-        payloads: List<Any?>
+        payloads: List<Any>
     ) {
         super.bindViewHolder(viewHolder, i, payloads)
         if (viewHolder is StepsRowTaskHolder) {
@@ -442,7 +441,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
         }
     }
 
-    override fun createGroup() {
+    fun createGroup() {
         // Each new group gets the listener's current lists, with startIndex and endIndex as the
         // vessel and batch identifiers.
         val newGroup = BarrelFieldGroup(initialGroupItems, primaryItems, extraItems, secondaryItems, initialText, startIndex, endIndex)
@@ -452,7 +451,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
 
     fun validateAndNotify() {
         var anyIdChanged = false
-        for (group in groups) {
+        for (group in items) {
             // Both update calls run for every group before the check, so no group is skipped after
             // a change is found; the fields are reloaded at most once.
             val vesselChanged = group.updateVesselId(startIndex)
@@ -490,6 +489,33 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                     0.0
             }
         }
+    }
+
+    override fun getActionButtonLabel() = getTitle()
+
+    override fun getSectionTitle(number: Int) = groupTitle(number)
+
+    override fun addNewGroupUnit() = createGroup()
+
+    override fun usesHeaderMode() = false
+
+    override fun applyState(field: FieldModel, baseAdapter: Boolean) {
+        didUpdateField(field, baseAdapter)
+        super.applyState(field, baseAdapter)
+    }
+
+    /** Shows a group's rows again once its vessel's details are known. */
+    private fun refreshGroup(fragment: TransferDestinationModelFragment, fieldType: Int, position: Int, groupIndex: Int) {
+        fragment.reloadFields()
+        fragment.recyclerView.scrollToPosition(position)
+    }
+
+    private fun groupIndexOf(field: FieldModel) = indexOfGroupContaining(field)
+
+    private fun focusedFieldIndex() = lastFieldIndex
+
+    private fun selectFieldIndex(index: Int?) {
+        lastFieldIndex = index
     }
 
     companion object {
