@@ -203,7 +203,7 @@ fun CharSequence.appendIfNotEmpty(other: CharSequence?): CharSequence =
 fun Activity.showConfirmDialog(messageResId: Int, onConfirmed: () -> Unit) {
     DialogHelper.confirmSheet(
         this,
-        title = getLocalizedString(R.string.remindme_screen_confirmation_title),
+        title = ResourceUtils.getLocalizedString(R.string.remindme_screen_confirmation_title),
         confirm = getLocalizedString(R.string.action_yes),
         prompt = getText(messageResId),
         confirmAction = { onConfirmed() },
@@ -219,7 +219,7 @@ fun Menu.addMenuItemForType(type: ToolbarAction): MenuItem {
             addMenuItemWithIcon(type.textResId, type.descriptionResId, null).apply {
                 title = SpannableStringBuilder().apply {
                     appendSpannedText(
-                        getLocalizedString(type.descriptionResId),
+                        ResourceUtils.getLocalizedString(type.descriptionResId),
                         ForegroundColorSpan(ContextCompat.getColor(App.appContext, R.color.color_primary))
                     )
                 }
@@ -655,6 +655,25 @@ fun Activity.showFadingOverlayWithCallback(request: DeferredResult?): DeferredRe
 fun String.withTrailingSpace(): String = if (length > 0) "$this " else ""
 
 fun String.withLeadingSpace(): String = if (length > 0) " $this" else ""
+
+/** Fades the view out to transparent, starting at [from]. */
+fun View.animateFadeOut(
+    from: Float = this.alpha,
+    duration: Long = 250L,
+    end: (() -> Unit)? = null
+) {
+    fadeTo(from, 0f, duration, end)
+}
+
+/** Runs [closure] once, on the next global layout pass of this view's tree. */
+fun View.onGlobalLayoutOnce(closure: () -> Unit) {
+    viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            viewTreeObserver.removeOnGlobalLayoutListener(this)
+            closure()
+        }
+    })
+}
 
 /** A value with its unit after it, e.g. "480 L"; no unit gives the value alone. */
 fun appendUnit(text: String, unit: String): String = if (unit.isEmpty()) text else "$text $unit"
