@@ -1,41 +1,14 @@
 package app.onboardingitem
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.TextView
-import androidx.fragment.app.Fragment
-import com.ixrozo.norvano.R
+import com.ixrozo.norvano.fragments.OnBoardingFragment
 
 /**
- * One onboarding page: its picture, title and text.
+ * The pages of the "what's new" screen are the onboarding pages.
  */
-class OnboardingItemModel : Fragment() {
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.onboarding_item, container, false)
-        val args = requireArguments()
-        view.findViewById<ImageView>(R.id.onboarding_item_image).setImageResource(args.getInt(KEY_IMAGE))
-        view.findViewById<TextView>(R.id.onboarding_item_title).text = args.getString(KEY_TITLE)
-        view.findViewById<TextView>(R.id.onboarding_item_text).text = args.getString(KEY_TEXT)
-        return view
-    }
+class OnboardingItemModel private constructor() {
 
     object OnboardingItemFactory {
-        fun create(imageRes: Int, title: String, text: String): OnboardingItemModel = OnboardingItemModel().apply {
-            arguments = Bundle().apply {
-                putInt(KEY_IMAGE, imageRes)
-                putString(KEY_TITLE, title)
-                putString(KEY_TEXT, text)
-            }
-        }
-    }
-
-    private companion object {
-        const val KEY_IMAGE = "KEY_IMAGE"
-        const val KEY_TITLE = "KEY_TITLE"
-        const val KEY_TEXT = "KEY_TEXT"
+        fun create(imageRes: Int, title: String, text: String): OnBoardingFragment =
+            OnBoardingFragment.newInstance(imageRes, title, text)
     }
 }

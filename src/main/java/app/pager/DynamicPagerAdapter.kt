@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 /**
  * Pager adapter whose fragments are added dynamically.
  */
-class DynamicPagerAdapter(private val context: Context, fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager) {
+open class DynamicPagerAdapter(private val context: Context, fragmentManager: FragmentManager) : FragmentStatePagerAdapter(fragmentManager) {
 
     private val fragments = mutableListOf<Fragment>()
 

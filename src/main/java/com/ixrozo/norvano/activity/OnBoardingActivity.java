@@ -218,7 +218,7 @@ public final class OnBoardingActivity extends BaseActivity implements ViewPager.
          }
       }));
       ViewPager pager = (ViewPager)this._$_findCachedViewById(ViewIds.boarding_container);
-      pager.c((ViewPager.OnPageChangeListener)this);
+      pager.addOnPageChangeListener((ViewPager.OnPageChangeListener)this);
       pager = (ViewPager)this._$_findCachedViewById(ViewIds.boarding_container);
       Intrinsics.checkExpressionValueIsNotNull(pager, "boarding_container");
       // The adapter is attached only after every fragment has been added to it.
