@@ -31,6 +31,10 @@ class InputField(
 ) : ParcelableItem, BooleanProvider {
 
     override fun isAvailable() = autoValidate
+
+    /** Volume entry of a selected vessel: the page's title, and a key that enters the whole volume. */
+    constructor(hintTitle: String, subCaption: String, numeric: Boolean, scannerName: String, hasAutoClear: Boolean, postfixText: String) :
+        this("", title = scannerName.ifEmpty { hintTitle }, numeric = numeric, customButtonText = postfixText, autoValidate = hasAutoClear)
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<InputField> = object : Parcelable.Creator<InputField> {

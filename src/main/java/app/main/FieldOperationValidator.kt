@@ -20,4 +20,12 @@ interface FieldOperationValidator {
     fun reportErrorCount(count: Int) {
         onStepInputChanged()
     }
+
+    /** A page's selection changed: the host checks its steps again. */
+    fun refresh() {
+        onStepInputChanged()
+    }
+
+    /** Shows the step at [index]; hosts with steps move their pager there. */
+    fun navigateToPage(index: Int) {}
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 interface HostActivity {
     fun getOverlayViewGroup(): ViewGroup
     fun onFragmentScrolled(fragment: BaseFragment2, scrollY: Int) {}
+    fun onBlockFragmentScrolled(fragment: BaseFragment2, scrollY: Int) = onFragmentScrolled(fragment, scrollY)
     fun onScrollChanged(position: Int, isAtTop: Boolean, scrollY: Int, isAtBottom: Boolean) {}
     fun onActionTracked() {}
     fun refreshActionBarTitle() {}

@@ -562,6 +562,8 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
 
     override fun onStepInputChanged() = onSegmentValidated()
 
+    override fun navigateToPage(index: Int) = transitionStep(index)
+
     protected open fun onSegmentValidated() {
         val curentfrag = currentFragment as? IOperationValidator ?: return
         // errorCount is used as the segment index for the badge lookup.

@@ -88,6 +88,17 @@ open class PickListItem : ParcelableItem {
 
         fun toMap(): Map<String, Any> = createMap()
 
+        /** The amount under the name vessel rows use for a selected volume. */
+        var value: String?
+                get() = amount
+                set(v) { amount = v }
+
+        /** A vessel's code is what its barcode carries. */
+        val barcode: String get() = code
+
+        /** The code under the name the vessel-type lookups use (VesselType.fromApiName). */
+        fun getApiValue(): String = code
+
         /**
          * Subclasses override this to add keys. When amount is null the key is left out rather
          * than stored as null.

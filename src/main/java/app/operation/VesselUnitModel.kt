@@ -217,4 +217,11 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
             }
         }
     }
+
+    /** The selection flag under the name the selection pages use. */
+    var selected: Boolean
+        get() = isSelected
+        set(value) { isSelected = value }
+
+    val description: String get() = getSummary()
 }

@@ -22,14 +22,14 @@ import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 abstract class BlockFragment : Fragment(), BaseFragment2 {
     protected lateinit var recyclerView: ScrollingStateCheckingRecyclerView
     protected lateinit var rootLayout: ConstraintLayout
-    override var scrollPosition: Int = 0
-    override var isScrollEnabled: Boolean = true
+    var scrollPosition: Int = 0
+    var isScrollEnabled: Boolean = true
     protected lateinit var fastAdapter: FastAdapter<IItem<*>>
     protected lateinit var modelAdapter: ModelAdapter<IFieldsFormModelItem, IItem<*>>
 
-    override var interactionListener: HostActivity? = null
+    var interactionListener: HostActivity? = null
 
-    override val scrollingView: RecyclerView
+    val scrollingView: RecyclerView
         get() = recyclerView
 
     abstract fun getPaddingTopPx(): kotlin.Int
@@ -77,8 +77,8 @@ abstract class BlockFragment : Fragment(), BaseFragment2 {
     }
 
     protected open fun initViews(binding: RecyclerBinding) {
-        this.recyclerView = binding.processChildRecyclerView
-        this.rootLayout = binding.processChildFragmentRoot
+        this.recyclerView = binding.recycler
+        this.rootLayout = binding.container
         val adapterItem: (s: IFieldsFormModelItem) -> IItem<*>? = { s ->
             s as? IItem<*>
         }

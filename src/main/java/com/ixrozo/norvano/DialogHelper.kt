@@ -1064,6 +1064,13 @@ abstract class DialogHelper
             datePickerDialog.show()
         }
 
+        /** The one-button message dialog under the name the vessel pages use. */
+        fun createAlert(context: Context, title: String, prompt: CharSequence): AlertDialog = infoDialog(context, title, prompt)
+
+        /** The confirm dialog under the name the vessel pages use; confirming runs [confirmAction]. */
+        fun createConfirmDialog(context: Context, title: String, prompt: CharSequence, confirmAction: () -> Unit): AlertDialog =
+            confirmDialog(context, title, prompt, confirmAction = confirmAction)
+
         // Always uses the short toast duration.
         fun showToast(context: Context, text: String) {
             android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT).show()

@@ -6,7 +6,11 @@ package com.ixrozo.norvano
  * [heading] is the label of the section.
  * [collapsible] and [expanded] decide whether the item rows of the section are counted as visible.
  */
-class ListSection(var heading: String, var collapsible: Boolean = false) {
+open class ListSection(var heading: String, var collapsible: Boolean = false) {
+
+    var isCollapsible: Boolean
+        get() = collapsible
+        set(value) { collapsible = value }
 
     val items: MutableList<Any> = mutableListOf()
 

@@ -106,6 +106,9 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
             }
         }
 
+        /** Pages that describe their entry with an InputField get the manual entry. */
+        fun createDataFieldIntent(context: Context, field: InputField): Intent = createManualIntent(context, field)
+
         fun createDataFieldIntent(context: Context, field: FieldModel, isValuePrePopulated: Boolean = false): Intent {
             return Intent(context, NumericInputActivity::class.java).apply {
                 putExtra("field", field)

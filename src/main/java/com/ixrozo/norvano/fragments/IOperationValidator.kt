@@ -10,4 +10,5 @@ interface IOperationValidator {
     fun validate(callback: () -> Unit) {}
     fun showErrors(): Unit {}
     fun resetValidation(): Unit {}
+    fun showInvalidReviewStatus(): Unit {}
 }

@@ -20,4 +20,6 @@ interface IVesselSelectionOperationListener {
     fun getSelectableVessels(): List<VesselUnitModel> = getVesselUnits().filter { it.isSelected }
     fun getVesselUnits(): List<VesselUnitModel>
     fun onSelectionCleared()
+
+    fun isSelectable(vesselUnitModel: VesselUnitModel): Boolean = canSelectVessel(vesselUnitModel)
 }

@@ -192,9 +192,9 @@ class VesselFieldFragment :
             currentAmount,
             preFieldValue,
             numeric = true,
-            inputType = amountFieldName,
-            isMultiLine = false,
-            additionalCloseKeyword = ""
+            title = amountFieldName,
+            multiline = false,
+            customButtonText = ""
         )
         inputField.defaultValue = 0.0
         inputField.multiline = false

@@ -27,6 +27,7 @@ import app.items.VesselInfoItem
 import app.main.FieldOperationValidator
 import app.main.HostActivity
 import main.SelectionProvider
+import app.main.OperationActivity
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.FormFieldItem
@@ -41,8 +42,8 @@ import com.mikepenz.fastadapter.listeners.ClickEventHook
 class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationValidator, Navigator, MapFragmentPagerAdapter.PageListener {
 
     private fun getVessels(): List<VesselUnitModel> = getSelectionListener()?.getVesselUnits() ?: emptyList()
-    private fun getFieldOperationValidator(): FieldOperationValidator? = getInteractionListener() as? FieldOperationValidator
-    private fun getSelectionListener(): IVesselSelectionOperationListener? = getInteractionListener() as? IVesselSelectionOperationListener
+    private fun getFieldOperationValidator(): FieldOperationValidator? = interactionListener as? FieldOperationValidator
+    private fun getSelectionListener(): IVesselSelectionOperationListener? = interactionListener as? IVesselSelectionOperationListener
 
 
     private var barrelGroupSelectionHeader: Boolean = false
@@ -118,14 +119,14 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         for (group in groups) {
             // The vessel whose name matches the listener's title is moved to the top of its group
             // and marked selected. Only the first match moves.
-            val mainVesselPosition: Int? = group.items.indexOfFirst { it.vessel.name == getSelectionListener()?.getVesselCode() }.takeIf { pos -> pos != -1 }
+            val mainVesselPosition: Int? = group.items.indexOfFirst { (it as VesselUnitModel).vessel.name == getSelectionListener()?.getVesselCode() }.takeIf { pos -> pos != -1 }
             mainVesselPosition?.let { pos ->
-                group.items.removeAt(pos).apply {
+                (group.items.removeAt(pos) as VesselUnitModel).apply {
                     selected = true
                 }.also { vesselInGroup -> group.items.add(0, vesselInGroup) }
             }
 
-            val selectedItems: List<VesselUnitModel> = group.items.filter { vesselInGroup -> vesselInGroup.selected }
+            val selectedItems: List<VesselUnitModel> = group.items.filterIsInstance<VesselUnitModel>().filter { vesselInGroup -> vesselInGroup.selected }
             val selectedCount = selectedItems.size
 
             // add group item
@@ -138,12 +139,12 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
             val mode = getSelectionListener()
             if (mode != null) {
                 if (mode.getViewType() == IVesselSelectionOperationListener.VesselViewType.Editable) {
-                    for (vessel: VesselUnitModel in group.items) {
+                    for (vessel in group.items.filterIsInstance<VesselUnitModel>()) {
                         modelAdapter.add(VesselCheckItem(vessel))
                     }
                 }
                 else {
-                    for (vessel: VesselUnitModel in group.items) {
+                    for (vessel in group.items.filterIsInstance<VesselUnitModel>()) {
                         modelAdapter.add(VesselInfoItem(vessel))
                     }
                 }
@@ -151,7 +152,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
 
         }
 
-        if ((getInteractionListener() as? HostActivity)?.getCurrentFragment() is SelectionProvider) {
+        if ((interactionListener as? OperationActivity)?.currentFragment is SelectionProvider) {
             getSelectionListener()?.onSelectionCleared()
         }
     }
@@ -361,8 +362,8 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
 
         val inputField =
             InputField(
-                hintTitle = currentItem.volumeDifferenceText,
-                subCaption = currentItem.summary,
+                hintTitle = currentItem.getVolumeDifferenceText(),
+                subCaption = currentItem.getSummary(),
                 numeric = true,
                 scannerName = numericTitle.toString(),
                 hasAutoClear = false,
@@ -425,7 +426,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         return fieldModel
     }
 
-    override fun receivedNewBarcode(newBarcode: String, nameResolver: BarcodeNameResolver) {
+    override fun register(newBarcode: String, nameResolver: BarcodeNameResolver?) {
         val strippedBarcode = BarcodeUtils.trimA00(newBarcode)
         // try the stripped barcode too when it has an A00 prefix
         val stripA00 = if (BarcodeUtils.hasA00Prefix(newBarcode) && strippedBarcode.isNotEmpty()) 2 else 1
@@ -568,7 +569,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
                         else {
 
                             // A type without a label gets an empty heading.
-                            val heading = vesselType.label ?: ""
+                            val heading = vesselType.getLabel()
                             val newList = VesselSelectionGroup(heading, vesselType)
                             newList.addItem(vesselInfo)
                             groups.add(newList)
