@@ -35,6 +35,8 @@ class DipFieldGroup(
     var dipEnabled: Boolean = false
 
 ) : ParcelableItem, IBaseFieldGroup {
+    val isDipEnabled: Boolean get() = dipEnabled
+
     companion object Parser {
         @JvmField
         val CREATOR: Parcelable.Creator<DipFieldGroup> =

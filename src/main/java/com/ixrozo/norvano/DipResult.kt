@@ -17,6 +17,10 @@ class DipResult : ParcelableItem {
     var transferAmount : String?
 
     val pre: DipResultState
+    val preDipResult: DipResultState get() = pre
+    val postDipResult: DipResultState get() = post
+    /** The unit the dip volumes are in. */
+    val text: String? get() = unit
     val post: DipResultState
 
     /**
@@ -64,6 +68,8 @@ class DipResult : ParcelableItem {
     class DipResultState : ParcelableItem {
 
         var volume : String?
+        /** The volume a dip reads as. */
+        val text: String? get() = volume
         var dip: String?
         var activeSide = PostDipActiveSide.DipSide
         var error : QuameNexError?

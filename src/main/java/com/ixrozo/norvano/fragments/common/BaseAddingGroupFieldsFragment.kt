@@ -14,6 +14,8 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import app.form.ModeFormItem
+import app.form.InputField
+import app.model2.SimpleSearchResult
 import app.main.ProcessFragmentContract
 import app.model2.FieldModel
 import app.model2.FieldViewHolder5
@@ -42,7 +44,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
     protected var shouldAddInitialGroup = false
     protected var lastFieldIndex: Int? = null
 
-    protected open var groups: MutableList<IBaseFieldGroup> = mutableListOf()
+    protected open var groups: MutableList<T> = mutableListOf()
 
     protected abstract fun getActionButtonLabel(): String
     protected abstract fun getSectionTitle(number: Int): String
@@ -141,7 +143,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
 
     }
 
-    fun getAllGroups(): MutableList<IBaseFieldGroup>{
+    fun getAllGroups(): MutableList<T>{
         return groups
     }
 
@@ -165,7 +167,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
 
     private fun addInitialGroupIfEmpty() {
         // Adds a starting group only on an empty list when the arguments ask for one.
-        if(groups.isEmpty() && shouldAddInitialGroup){
+        if(groups.isEmpty() && shouldAddInitialGroup()){
             addNewGroupUnit()
         }
     }
@@ -391,7 +393,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         }
     }
 
-    fun resetItemsAndRefresh(newItems: List<IBaseFieldGroup>) {
+    fun resetItemsAndRefresh(newItems: List<T>) {
         // Animations stay off while the groups are replaced and the list is rebuilt, and come back
         // after the posted delay.
         recyclerView.disableItemAnimator()
@@ -482,7 +484,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
     /**
      * Adds and displays a new Group as a new section item.
      */
-    protected fun addGroup(groupToUse: IBaseFieldGroup) {
+    protected fun addGroup(groupToUse: T) {
         val index = groups.size
         groups.add(groupToUse)
 
@@ -531,6 +533,30 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
     override fun showErrors() {
         markAllMandatoryErrors()
     }
+
+    /** The group index of a field's group, under the name the vessel page uses. */
+    protected fun indexOfField(fieldModel: FieldModel): Int = indexOfGroupContaining(fieldModel)
+
+    /** The slot within its group of the field last tapped. */
+    protected fun currentSlot(): Int? = lastFieldIndex
+
+    /** Rebinds the rows of group [groupIndex], given the adapter [position] of its field at [slot]. */
+    protected fun updateGroupSlot(slot: Int, position: Int, groupIndex: Int) {
+        val group = groups.getOrNull(groupIndex) ?: return
+        fastAdapter.notifyAdapterItemRangeChanged(position - slot, group.getSize())
+    }
+
+    /** Whether a live-search result may go into the field at [position]; every result may by default. */
+    open fun isAllowed(searchResult: SimpleSearchResult?, position: Int): Boolean = true
+
+    /** The numeric entry for the field at [position]: its value and unit by default. */
+    open fun getIcon(position: Int): InputField {
+        val field = (modelAdapter.getAdapterItem(position) as? ModeFormItem)?.model
+        return InputField(field?.stringValue.orEmpty(), field?.unit.orEmpty(), title = field?.fieldName.orEmpty())
+    }
+
+    /** Whether the page starts with one empty group; the shouldAddInitialGroup flag by default. */
+    protected open fun shouldAddInitialGroup(): Boolean = shouldAddInitialGroup
 
     protected fun indexOfGroupContaining(fieldModel: FieldModel): Int {
         for ((index, group) in groups.withIndex()) {

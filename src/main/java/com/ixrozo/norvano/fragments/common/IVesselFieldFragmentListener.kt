@@ -6,8 +6,8 @@ import app.model2.FieldModel
  * All getters are nullable, so callers must handle a missing field, vessel list or name.
  */
 interface IVesselFieldFragmentListener {
-    fun getField(): FieldModel?
-    fun getVessels(): List<*>?
-    fun getVesselName(): String?
+    val field: FieldModel?
+    val vessels: List<*>?
+    val vesselName: String?
     fun onVesselSelected(position: Int)
 }

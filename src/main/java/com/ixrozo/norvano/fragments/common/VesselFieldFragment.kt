@@ -95,7 +95,7 @@ class VesselFieldFragment :
                     // slot refresh waits for the callback. Otherwise the slot is refreshed at
                     // once.
                     if (sync != null) {
-                        showFadingOverlay(hostActivity, sync)
+                        hostActivity.showFadingOverlay(sync)
                     } else {
                         itemPosition?.let { updateGroupSlot(slot, it, groupIndex) }
                     }
@@ -117,7 +117,7 @@ class VesselFieldFragment :
                     }
 
                     itemPosition?.let {
-                        fastAdapter.refreshItem(it)
+                        fastAdapter.notifyAdapterItemChanged(it)
                     }
                 }
 
@@ -134,7 +134,7 @@ class VesselFieldFragment :
 
     override fun isAllowed(searchResult: SimpleSearchResult?, position: Int): Boolean {
         val field =
-            (modelAdapter.itemAt(position) as? ModeFormItem)?.model ?: return true
+            (modelAdapter.getAdapterItem(position) as? ModeFormItem)?.model ?: return true
         // Only Barrel fields in the vessel slot can be rejected. Anything that can't be matched to
         // a group or slot is allowed.
         if (field !is Barrel) {
@@ -159,7 +159,7 @@ class VesselFieldFragment :
                 // The dialog needs an attached activity. The selection is refused even when none
                 // is shown.
                 activity?.let {
-                    DialogHelper.createDialog(
+                    DialogHelper.createAlert(
                         it,
                         getLocalizedString(R.string.error_entering_vessel),
                         emptyVesselErrorPrompt
@@ -180,7 +180,7 @@ class VesselFieldFragment :
 
     override fun getIcon(position: Int): InputField {
         val field =
-            (modelAdapter.itemAt(position) as? ModeFormItem)?.model ?: return super.getIcon(
+            (modelAdapter.getAdapterItem(position) as? ModeFormItem)?.model ?: return super.getIcon(
                 position
             )
 
@@ -220,11 +220,11 @@ class VesselFieldFragment :
         emptyVesselErrorPrompt = arguments?.getString("EMPTY_VESSEL_ERROR_PROMPT") ?: ""
     }
 
-    override fun getAddItemLayoutTitle(): String {
+    override fun getActionButtonLabel(): String {
         return _addItemLayoutTitle
     }
 
-    override fun setupRecyclerView(rootView: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(rootView: View?, savedInstanceState: Bundle?) {
         // Vessels from the listener are added after the base setup. Each gets the configured
         // amount field name before it joins groups.
         super.setupRecyclerView(rootView, savedInstanceState)
@@ -235,9 +235,8 @@ class VesselFieldFragment :
 
     }
 
-    override fun isReportingScroll(): Boolean {
-        return allowEmptyGroup
-    }
+    override val isReportingScroll: Boolean
+        get() = allowEmptyGroup
 
 
     override fun bindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
@@ -247,7 +246,7 @@ class VesselFieldFragment :
         }
         // The chevron is hidden on every step row, including rows whose tag can't be resolved.
         viewHolder.chevron.setGoneWhen(true)
-        val modelItem = modelAdapter.itemAt(position) as? ModeFormItem ?: return
+        val modelItem = modelAdapter.getAdapterItem(position) as? ModeFormItem ?: return
         // The row tag maps "sectionNumber" to the group index and "index" to the slot within it.
         // Rows without both are left as the base bound them.
         val groupIndex = (modelItem.tag as? Map<*, *>)?.get("sectionNumber") as? Int ?: return
@@ -292,7 +291,7 @@ class VesselFieldFragment :
     }
 
     private fun getVesselField(): FieldModel? {
-        return getListener3()?.getField()
+        return getListener3()?.field
     }
 
     private fun getListener3(): IVesselFieldFragmentListener? {
@@ -300,11 +299,11 @@ class VesselFieldFragment :
     }
 
     private fun getVessels(): MutableList<DipFieldGroup>? {
-        return getListener3()?.getVessels()
+        return getListener3()?.vessels?.filterIsInstance<DipFieldGroup>()?.toMutableList()
     }
 
     private fun getListenerTitle(): String {
-        return getListener3()?.getVesselName() ?: ""
+        return getListener3()?.vesselName ?: ""
     }
 
     /**
@@ -312,7 +311,7 @@ class VesselFieldFragment :
      */
     fun getNonEmptyGroups(): List<DipFieldGroup> {
         return groups.filter {
-            !it.vessel.isEmpty2
+            !it.vessel.isEmpty
         }
     }
 
@@ -327,7 +326,7 @@ class VesselFieldFragment :
         return total
     }
 
-    override fun formatSummaryTitle(count: Int): String {
+    override fun getSectionTitle(count: Int): String {
         return getLocalizedString(summaryTitle, count)
     }
 
@@ -341,15 +340,14 @@ class VesselFieldFragment :
         // The vessel picker is shown only when there is more than one option to choose from. It is
         // inserted first so the zero-height header lands right after it at position 1.
         if (field != null && field.availableOptions.size > 1) {
-            modelAdapter.insert(
+            modelAdapter.add(
                 0,
                 ModeFormItem(
                     field,
-                    FieldViewHolder5.ViewMode.Compact,
-                    responsiveModeMaxWidth = 70
+                    FieldViewHolder5.ViewMode.Compact
                 )
             )
-            modelAdapter.insert(1, Header("", height = 0).withIdentifier(-3000))
+            modelAdapter.add(1, Header("", paddingTop = 0).apply { identifier = -3000 })
         }
         getListener3()?.onVesselSelected(groups.size)
     }
@@ -357,9 +355,9 @@ class VesselFieldFragment :
     /**
      * The new group takes its name from the listener, and the count is reported after it is added.
      */
-    override fun addNewItem() {
+    override fun addNewGroupUnit() {
         val newVessel = DipFieldGroup(
-            vesselName = getListenerTitle(),
+            unit = getListenerTitle(),
             amountFieldName = amountFieldName
         )
         addGroup(newVessel)
