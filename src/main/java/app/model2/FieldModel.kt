@@ -109,6 +109,11 @@ open class FieldModel : ParcelableItem {
             selectedValuesStore = value
         }
 
+    /** The selected values under the name the vessel pages use. */
+    var selectedOptions: List<PickListItem>
+        get() = selectedValues
+        set(value) { selectedValues = value }
+
     open var searchResult: SimpleSearchResult?
         get() = searchResultStore
         set(value) {

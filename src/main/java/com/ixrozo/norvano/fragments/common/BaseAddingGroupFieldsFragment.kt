@@ -14,8 +14,6 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import app.form.ModeFormItem
-import app.form.InputField
-import app.model2.SimpleSearchResult
 import app.main.ProcessFragmentContract
 import app.model2.FieldModel
 import app.model2.FieldViewHolder5
@@ -544,15 +542,6 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
     protected fun updateGroupSlot(slot: Int, position: Int, groupIndex: Int) {
         val group = groups.getOrNull(groupIndex) ?: return
         fastAdapter.notifyAdapterItemRangeChanged(position - slot, group.getSize())
-    }
-
-    /** Whether a live-search result may go into the field at [position]; every result may by default. */
-    open fun isAllowed(searchResult: SimpleSearchResult?, position: Int): Boolean = true
-
-    /** The numeric entry for the field at [position]: its value and unit by default. */
-    open fun getIcon(position: Int): InputField {
-        val field = (modelAdapter.getAdapterItem(position) as? ModeFormItem)?.model
-        return InputField(field?.stringValue.orEmpty(), field?.unit.orEmpty(), title = field?.fieldName.orEmpty())
     }
 
     /** Whether the page starts with one empty group; the shouldAddInitialGroup flag by default. */

@@ -220,6 +220,8 @@ class VesselFieldFragment :
         emptyVesselErrorPrompt = arguments?.getString("EMPTY_VESSEL_ERROR_PROMPT") ?: ""
     }
 
+    override fun usesHeaderMode(): Boolean = false
+
     override fun getActionButtonLabel(): String {
         return _addItemLayoutTitle
     }

@@ -200,7 +200,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
             val child = modelAdapter.getAdapterItem(adapterIndex)
             if (child is IFieldsFormModelVesselItem) {
 
-                val vessel: VesselUnitModel = child.vesselModel
+                val vessel: VesselUnitModel = child.vesselModel ?: continue
                 childCount++
 
                 if (deselect) {
@@ -266,7 +266,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         val item = fastAdapter.getItem(adapterPosition)
         if (item !is IFieldsFormModelVesselItem) return
 
-        val vessel: VesselUnitModel = item.vesselModel
+        val vessel: VesselUnitModel = item.vesselModel ?: return
 
         var selectedVesselGroupAdapterIndex = -1
 
@@ -409,7 +409,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
      * Returns predefined picklist model with selected vessels
      */
     fun buildPickList(): FieldModel {
-        val fieldModel = FieldModel()
+        val fieldModel = FieldModel(FieldType.PickList, "")
         fieldModel.fieldType = FieldType.PickList
 
         // prepare vessels with selected volume
@@ -435,7 +435,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
             modelForeach@ for ((index, item) in modelAdapter.adapterItems.withIndex()) {
                 if (item !is IFieldsFormModelVesselItem) continue@modelForeach // skip
 
-                val vessel: VesselUnit = item.vesselModel.vessel
+                val vessel: VesselUnit = item.vesselModel?.vessel ?: continue@modelForeach
                 // match by barcode or name
                 if (i == 0) {
                     val vesselBarcode = vessel.barcode
