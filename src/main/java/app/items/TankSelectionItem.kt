@@ -4,6 +4,7 @@ import android.view.View
 import app.model2.FormFieldItem
 import app.ui.binding.CheckableItemBinding
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import com.mikepenz.fastadapter.FastAdapter
@@ -14,7 +15,7 @@ import com.mikepenz.fastadapter.items.ModelAbstractItem
  * selected. With a checkbox, it is ticked once every vessel is selected.
  */
 class TankSelectionItem(model: FormFieldItem, private val hasCheckBox: Boolean = false) :
-    ModelAbstractItem<FormFieldItem, TankSelectionItem.ViewHolder>(model) {
+    ModelAbstractItem<FormFieldItem, TankSelectionItem.ViewHolder>(model), IFieldsFormModelItem {
 
     override val type: Int get() = R.layout.checkable_item
 
