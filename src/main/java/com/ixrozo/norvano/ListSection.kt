@@ -8,6 +8,7 @@ package com.ixrozo.norvano
  */
 open class ListSection(var heading: String, var collapsible: Boolean = false) {
 
+    @set:JvmName("setIsCollapsible")
     var isCollapsible: Boolean
         get() = collapsible
         set(value) { collapsible = value }
