@@ -32,8 +32,12 @@ class InputField(
 
     override fun isAvailable() = autoValidate
 
+    /** A required numeric entry: [label] titles it, [allowsDecimal] makes it a number. */
+    constructor(key: String, value: String, required: Boolean, label: String, allowsDecimal: Boolean, unit: String) :
+        this(text = value, unit = unit, required = required, title = label, numeric = allowsDecimal)
+
     /** Volume entry of a selected vessel: the page's title, and a key that enters the whole volume. */
-    constructor(hintTitle: String, subCaption: String, numeric: Boolean, scannerName: String, hasAutoClear: Boolean, postfixText: String) :
+    constructor(numeric: Boolean, hintTitle: String, subCaption: String, scannerName: String, hasAutoClear: Boolean, postfixText: String) :
         this("", title = scannerName.ifEmpty { hintTitle }, numeric = numeric, customButtonText = postfixText, autoValidate = hasAutoClear)
     companion object {
         @JvmField
