@@ -35,6 +35,10 @@ class InputField(
     /** A required numeric entry: [label] titles it, [allowsDecimal] makes it a number. */
     constructor(key: String, value: String, required: Boolean, label: String, allowsDecimal: Boolean, unit: String) :
         this(text = value, unit = unit, required = required, title = label, numeric = allowsDecimal)
+
+    /** Volume entry of a selected vessel: the page's title, and a key that enters the whole volume. */
+    constructor(numeric: Boolean, hintTitle: String, subCaption: String, scannerName: String, hasAutoClear: Boolean, postfixText: String) :
+        this("", title = scannerName.ifEmpty { hintTitle }, numeric = numeric, customButtonText = postfixText, autoValidate = hasAutoClear)
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<InputField> = object : Parcelable.Creator<InputField> {
