@@ -24,6 +24,10 @@ open class Badge @JvmOverloads constructor(context: Context, attrs: AttributeSet
         badgeTextView.textSize = size
     }
 
+    fun setTextColor(@ColorRes color: Int) {
+        badgeTextView.setTextColor(ContextCompat.getColor(context, color))
+    }
+
     /** The badge's text; setting it shows or hides the badge at once, as setTextWithoutAnimation. */
     var text: CharSequence?
         get() = badgeTextView.text

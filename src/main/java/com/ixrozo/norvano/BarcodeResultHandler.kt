@@ -134,7 +134,12 @@ class BarcodeResultHandler {
                     getLocalizedString(R.string.invalid_barcode_value_but_found_match)
                 )
             }
-            is ScanTarget.UnknownTarget -> {}
+            // A code of this app that names no kind of record it opens: reported like any invalid
+            // barcode, so the scanner can read the next one.
+            is ScanTarget.UnknownTarget -> listener?.showMessage(
+                getLocalizedString(R.string.invalid_barcode_title),
+                getLocalizedString(R.string.invalid_barcode_intent_specific)
+            )
         }
     }
 }

@@ -47,6 +47,9 @@ abstract class SpotlightActivity : BaseActivity() {
      * Shows the spotlight steps of [screen] over the view [containerId], once: a screen whose
      * spotlight was shown before gets none.
      */
+    fun showSpotlight(data: NorvanoSpotlightFragment.Data, screen: AppScreen, containerId: Int) =
+        showToolTip(data, screen, containerId)
+
     fun showToolTip(data: NorvanoSpotlightFragment.Data, screen: AppScreen, containerId: Int) {
         val prefs = getAppPreferences()
         val shown = prefs.getDisplayedTooltips()

@@ -545,8 +545,8 @@ class BlockActivity : SpotlightActivity(),
             tabCustomView.background = null
             tabCustomView.findViewById<NumberBadge>(R.id.badge).apply {
                 // Counts above 9 are capped by the badge's max number.
-                setMaxNumber(9)
-                setNumber(null)
+                maxNumber = 9
+                number = null
                 setTextSize(11f)
                 setColor(R.color.white)
                 setTextColor(R.color.background)
