@@ -203,7 +203,7 @@ fun CharSequence.appendIfNotEmpty(other: CharSequence?): CharSequence =
 fun Activity.showConfirmDialog(messageResId: Int, onConfirmed: () -> Unit) {
     DialogHelper.confirmSheet(
         this,
-        title = getLocalizedString(R.string.remindme_screen_confirmation_title),
+        title = ResourceUtils.getLocalizedString(R.string.remindme_screen_confirmation_title),
         confirm = getLocalizedString(R.string.action_yes),
         prompt = getText(messageResId),
         confirmAction = { onConfirmed() },
@@ -219,7 +219,7 @@ fun Menu.addMenuItemForType(type: ToolbarAction): MenuItem {
             addMenuItemWithIcon(type.textResId, type.descriptionResId, null).apply {
                 title = SpannableStringBuilder().apply {
                     appendSpannedText(
-                        getLocalizedString(type.descriptionResId),
+                        ResourceUtils.getLocalizedString(type.descriptionResId),
                         ForegroundColorSpan(ContextCompat.getColor(App.appContext, R.color.color_primary))
                     )
                 }
@@ -558,6 +558,9 @@ val CharSequence.isValidEmail: Boolean
                 "\\.[A-Za-z]{2,}" +
                 ")$"
     ).matcher(this).matches()
+/** Runs [request] under the screen's fading overlay. */
+fun Activity.execute(request: RequestHandle?): RequestHandle? = showFadingOverlay(request)
+
 /** The overlay over [activity] while [request] runs; the form that names the activity first. */
 fun showFadingOverlay(activity: Activity, request: RequestHandle?): RequestHandle? = activity.showFadingOverlay(request)
 

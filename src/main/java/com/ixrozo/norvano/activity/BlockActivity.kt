@@ -80,6 +80,7 @@ import app.ui.visibleRectOf
 import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
+import com.ixrozo.norvano.ResourceUtils
 
 class BlockActivity : SpotlightActivity(),
     SamplingView,
@@ -902,6 +903,9 @@ class BlockActivity : SpotlightActivity(),
 
     }
 
+    /** Where the process start handlers hand the started extraction. */
+    internal fun launchProcess(data: Extraction?, error: AppError?) = startProcessOrMessage(data, error)
+
     private fun startProcessOrMessage(data: Extraction?, error: AppError?) {
         // Success requires data and no error. An empty barrel list shows a message instead of
         // opening the process screen. On failure the error may be null.
@@ -1367,7 +1371,7 @@ class BlockActivity : SpotlightActivity(),
         binding.subIcon.alpha = ((1 - progress) * 0.25f)
 
         // Content labels
-        val secondaryAlpha = lerp(1f, 0f, progress * 2)
+        val secondaryAlpha = ResourceUtils.lerp(1f, 0f, progress * 2)
         binding.headerSecondaryLayout.alpha = ((0.4f * secondaryAlpha))
         topLabels.forEach { it.alpha = 0.8f * secondaryAlpha }
         bottomLabels.forEach { it.alpha = secondaryAlpha }
@@ -1395,13 +1399,13 @@ class BlockActivity : SpotlightActivity(),
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
             } ?: 18f)
         ) {
-            val targetTextSize = lerp(
+            val targetTextSize = ResourceUtils.lerp(
                 binding.headerTitle.textSize,
                 App.appContext?.resources?.let {
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
                 } ?: 18f, progress
             )
-            val scale = lerp(
+            val scale = ResourceUtils.lerp(
                 1f,
                 targetTextSize / binding.headerTitle.textSize, progress
             )
