@@ -119,6 +119,9 @@ fun Call.checkSource(v: J, amount: Double) {
 fun NorvanoServer.vesselOf(c: Call, f: Any?): J = fieldRef(f)?.let { r -> store.vessel(r.i("id")) ?: store.vesselByCode(r.s("code") ?: r.s("name")) }
     ?: c.reject("Choose a vessel.")
 
+/** Rows sent as a list, or as a pick-list field whose selected values are the rows (each with its vessel and amount). */
+private fun J.pickedRows(key: String): List<Any?> = this[key].asObj()?.l("selectedValues") ?: l(key)
+
 private fun amountOf(group: J?, vararg keys: String): Double? = keys.firstNotNullOfOrNull { k -> group?.get(k)?.let { fieldNumber(it) } }
 
 fun NorvanoServer.cellarRoutes() {
@@ -243,7 +246,8 @@ fun NorvanoServer.cellarRoutes() {
         opForm("vessels" to store.vesselsOf(p.i("id")).map { vesselUnit(it) }, "additives" to listOf(additiveRow()))
     }
     post("addition/save") { c ->
-        val vessels = c.body.l("vessels").map { vesselOf(c, it.asObj()?.get("vessel") ?: it) }
+        val vessels = c.body.l("vessels").ifEmpty { c.body.objs("additives").flatMap { it.l("vessels") } }
+            .map { vesselOf(c, it.asObj()?.get("vessel") ?: it) }.distinct()
         if (vessels.isEmpty()) c.reject("Choose the vessels to add to.")
         val p = store.product(vessels.first().i("productId"))
         val rows = c.body.objs("additives").ifEmpty { c.reject("Add an additive.") }
@@ -272,7 +276,7 @@ fun NorvanoServer.cellarRoutes() {
     }
     post("transfer/save") { c ->
         val src = c.body["sourceVessels"].let { it.asObj() ?: it.asList().firstOrNull().asObj() } ?: c.reject("Choose the source vessel.")
-        val from = vesselOf(c, src["vessel"])
+        val from = vesselOf(c, src["vessel"] ?: src)
         val p = store.product(from.i("productId")) ?: c.reject("${from.s("code")} is empty.")
         val dests = c.body.objs("destVessels").ifEmpty { c.reject("Choose where the wine goes.") }.map { d ->
             vesselOf(c, d["vessel"]) to (amountOf(d, "transferVolume", "amount", "volume") ?: c.reject("Enter the amount to transfer."))
@@ -293,7 +297,7 @@ fun NorvanoServer.cellarRoutes() {
         opForm("toppingToVessels" to store.vesselsOf(p.i("id")).map { vesselUnit(it) }, "toppingFromVessels" to emptyList<Any?>())
     }
     post("topping/save") { c ->
-        val to = c.body.objs("toppingToVessels").map { vesselOf(c, it["vessel"]) to (amountOf(it, "transferVolume", "amount") ?: c.reject("Enter the topping amount.")) }
+        val to = c.body.pickedRows("toppingToVessels").map { r -> vesselOf(c, r.asObj()?.get("vessel") ?: r) to (amountOf(r.asObj(), "transferVolume", "amount") ?: c.reject("Enter the topping amount.")) }
         val from = c.body.objs("toppingFromVessels").map { vesselOf(c, it["vessel"]) to amountOf(it, "transferVolume", "amount") }
         if (to.isEmpty() || from.isEmpty()) c.reject("Choose the vessels to top and the vessel to top from.")
         val total = to.sumOf { it.second }
@@ -316,7 +320,7 @@ fun NorvanoServer.cellarRoutes() {
                     selected = if (op == "bottling") store.stockItem("306")?.let { obj("id" to it["id"], "name" to it["name"]) } else null))
         }
         post("$op/save") { c ->
-            val rows = c.body.l("vessels").ifEmpty { c.reject("Choose the vessels.") }.map { r ->
+            val rows = c.body.pickedRows("vessels").ifEmpty { c.reject("Choose the vessels.") }.map { r ->
                 val v = vesselOf(c, r.asObj()?.get("vessel") ?: r)
                 v to (amountOf(r.asObj(), "transferVolume", "amount", "volume") ?: v.d("volume") ?: 0.0)
             }

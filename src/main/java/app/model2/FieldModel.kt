@@ -313,10 +313,11 @@ open class FieldModel : ParcelableItem {
 
     /**
      * The field as the server takes it back: its id and name, and its value in the form of its
-     * kind. Null when the field has no id to be sent under.
+     * kind. Null when the field has no id to be sent under and no selected values (a pick list of
+     * chosen vessels goes by its selection alone).
      */
     open fun toMap(): Map<String, Any?>? {
-        if (fieldId.isEmpty() && fieldUniqueName.isEmpty()) return null
+        if (fieldId.isEmpty() && fieldUniqueName.isEmpty() && selectedValues.isEmpty()) return null
         val map = mutableMapOf<String, Any?>(
             "fieldId" to fieldId,
             "fieldName" to fieldName,
