@@ -70,6 +70,9 @@ class SimpleSearchResult: ParcelableItem {
     }
     companion object {
         private const val EMPTY_VALUE="EMPTY"
+        /** A quick search pick as the search result a field holds: its id, name, kind and subtitle. */
+        fun copy(result: ExtractionDetailsProcess2): SimpleSearchResult =
+            SimpleSearchResult(result.id(), result.name(), result.label(), result.subtitle())
         fun fromJson(obj:JSONObject?):SimpleSearchResult? = with(obj) {
             if (this == null) null
             else{

@@ -386,6 +386,30 @@ abstract class DialogHelper
             return builder
         }
 
+        /**
+         * The field picker sheet as the field editor opens it: allowNone offers "none" first, and
+         * onOpenNewMaintenance gets the sheet when the user starts typing a new value;
+         * removeBottomPadding lets the sheet's content reach the bottom edge.
+         */
+        fun showSelectionDialog(context: Context, title: String, items: Array<String>, selectedIndex: Int,
+                                pickListItem: PickListItem?, onItemSelected: (Pair<Int, String>) -> Unit,
+                                allowNone: Boolean = true,
+                                onOpenNewMaintenance: ((BottomSheetDialog) -> Unit)? = null,
+                                removeBottomPadding: Boolean = false): BottomSheetDialog =
+            fieldPickerDialog(context, title, items, selectedIndex, pickListItem, onItemSelected,
+                nullable = allowNone, onCreate = onOpenNewMaintenance, triggerOnCreate = onOpenNewMaintenance != null
+            ).also { dialog ->
+                if (removeBottomPadding) {
+                    val content = (dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as? ViewGroup)?.getChildAt(0)
+                    content?.setPadding(content.paddingLeft, content.paddingTop, content.paddingRight, 0)
+                }
+            }
+
+        /** The plain string picker sheet as the field editor opens it for a fixed pick list. */
+        fun showPickListDialog(context: Context, title: String, items: Array<String>, selectedIndex: Int,
+                               onItemSelected: (Pair<Int, String>) -> Unit): BottomSheetDialog =
+            showStringPicker(context, title, items, selectedIndex = selectedIndex, selectAction = onItemSelected)
+
         fun showStringPicker(
             context: Context,
             title: String,
@@ -528,7 +552,7 @@ abstract class DialogHelper
 
         fun createMessageDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
 
-        fun infoDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog
+        fun infoDialog(context: Context, title: CharSequence, prompt: CharSequence) : AlertDialog
         {
             val builder = AlertDialog.Builder(context).create()
             val bar = ButtonPanelBinding2.inflate(LayoutInflater.from(context))

@@ -24,13 +24,13 @@ import app.ui.applyFragmentOps
 import app.lot.LotSelectionItem
 import model.EditBlockedHolder
 import com.ixrozo.norvano.DialogHelper.FieldFlag
-import model.FieldOption
+import app.model2.PickListItem as FieldOption
 import app.model2.FieldRenderer
 import app.model2.FieldType
 import app.model2.FieldModel
 import app.model2.ItemTag
 import model.MetricDataType
-import model.QuickSearchResult
+import app.model2.ExtractionDetailsProcess2 as QuickSearchResult
 import app.model2.SimpleSearchResult
 import java.lang.ref.WeakReference
 import java.util.Calendar
@@ -136,7 +136,7 @@ class FieldEditorLauncher {
         if (liveSearchFragment != null) {
             // Marked as closing before the delayed hide, so the fragment can tell it is on its way
             // out during the pause.
-            liveSearchFragment.isClosing = true
+            liveSearchFragment.closing = true
             liveSearchFragment.context?.postWithDelay(0.1f) {
                 searchHost.hideSearch()
                 liveSearchFragment.animateClose {
@@ -154,10 +154,10 @@ class FieldEditorLauncher {
         }
 
         val quickFragment = quickSearchFragment ?: return
-        quickFragment.refreshMenuState(true)
+        quickFragment.setTransitionInProgress(true)
         quickFragment.context?.postWithDelay(0.1f) {
             searchHost.hideSearch()
-            quickFragment.animateOut {
+            quickFragment.dismiss {
                 searchHost.hostFragmentManager?.applyFragmentOps {
                     setCustomAnimations(2130771993, 2130771994)
                     remove(quickFragment)
@@ -185,7 +185,7 @@ class FieldEditorLauncher {
                 shownErrorHashes.add(detailSig)
 
                 val title = getHtmlString(R.string.invalid_details_html)
-                DialogHelper.showMessage(
+                DialogHelper.infoDialog(
                     holder.itemView.context,
                     title,
                     details
@@ -209,7 +209,7 @@ class FieldEditorLauncher {
         pos: Int?
     ) {
         // A field that cannot be edited never opens an editor and is not remembered.
-        if (!field.canEdit()) {
+        if (!field.canEdit) {
             holder?.let { this.showValidationError(it, field) }
             return
         }
@@ -501,9 +501,9 @@ class FieldEditorLauncher {
                         val isSelectable = pos?.let { getHost()?.isSelectable(it) } ?: true
 
                         if (extraMap != null) {
-                            newFragment.setExtraMap(extraMap)
+                            newFragment.extraMap = extraMap as Map<String, Any?>
                         }
-                        newFragment.setSearchEnabled(isSelectable)
+                        newFragment.searchEnabled = isSelectable
                         parentFragmentManager.applyFragmentOps {
                             setCustomAnimations(
                                 2130837508,
@@ -606,7 +606,7 @@ class FieldEditorLauncher {
                 // Without a position the routing screen gets no item title.
                 val itemName = pos?.let { getHost()?.getTitle(it) }
                 val intent = RoutingActivity.buildIntent(context, field, itemName)
-                launchActivityForResult(intent, RoutingActivity.REQUEST_CODE)
+                launchActivityForResult(intent, RoutingActivity.requestCode)
             }
 
             else -> { }
@@ -846,7 +846,7 @@ class FieldEditorLauncher {
 
             // The routing callback is cleared only when both the field and the callback are
             // present. Otherwise text stays null and the generic fallback below decides.
-            RoutingActivity.REQUEST_CODE -> {
+            RoutingActivity.requestCode -> {
                 // For routing activity, pull the updated field from the intent
                 val updatedField = data.extras?.getParcelable<FieldModel>("field")
                 val callback = routingCallback
