@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.tabs.MapFragmentPagerAdapter
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.NewAdditiveFragment
 import com.ixrozo.norvano.fragments.newFruitProcess.NewFruitProcessDestFragment
 import com.ixrozo.norvano.fragments.newFruitProcess.NewFruitProcessFieldsFragment
@@ -15,7 +15,10 @@ import com.ixrozo.norvano.fragments.newFruitProcess.ProcessParcelConfirmationFra
  * LinkedHashSet keeps insertion order and drops duplicates. Pages appear in the order the caller
  * added them, each at most once.
  */
-class FruitProcessPagerAdapter(fm: FragmentManager, private val availablePages: LinkedHashSet<FruitProcessPage>) : MapFragmentPagerAdapter(fm) {
+class FruitProcessPagerAdapter(fm: FragmentManager, val availablePages: LinkedHashSet<FruitProcessPage>) : MapFragmentPagerAdapter(fm) {
+    /** The pages in the order the set gives them. */
+    constructor(fm: FragmentManager, pages: Set<FruitProcessPage>) : this(fm, LinkedHashSet(pages))
+
     enum class FruitProcessPage {
         Fields,
         Parcels,
@@ -33,16 +36,16 @@ class FruitProcessPagerAdapter(fm: FragmentManager, private val availablePages: 
                 Parcels -> ProcessParcelConfirmationFragment.newInstance(position)
                 PlannedParcelInfo -> ProcessNoParcelFragment.newInstance()
                 Additives -> NewAdditiveFragment.newInstance(NewAdditiveFragment.OperationMode.WeightMode, addTabs = false, position = position)
-                Destinations -> NewFruitProcessDestFragment.newInstance(addTabs = true, position = position)
+                Destinations -> NewFruitProcessDestFragment.newInstance(shouldAddInitialGroupItems = true, pageIndex = position)
             }
         }
 
         fun getTitle(): String = when (this) {
-            Fields -> getLocalizedString(R.string.fruit_analysis)
-            Parcels -> getLocalizedString(R.string.parcels)
-            PlannedParcelInfo -> getLocalizedString(R.string.planned_parcel_info)
-            Additives -> getLocalizedString(R.string.additives)
-            Destinations -> getLocalizedString(R.string.destinations)
+            Fields -> ResourceUtils.getString(R.string.fruit_analysis)
+            Parcels -> ResourceUtils.getString(R.string.parcels)
+            PlannedParcelInfo -> ResourceUtils.getString(R.string.planned_parcel_info)
+            Additives -> ResourceUtils.getString(R.string.additives)
+            Destinations -> ResourceUtils.getString(R.string.destinations)
         }
     }
 

@@ -27,6 +27,7 @@ import app.items.VesselInfoItem
 import app.main.FieldOperationValidator
 import app.main.HostActivity
 import main.SelectionProvider
+import app.main.OperationActivity
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.FormFieldItem
@@ -37,12 +38,13 @@ import app.tabs.MapFragmentPagerAdapter
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.ixrozo.norvano.ResourceUtils
 
 class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationValidator, Navigator, MapFragmentPagerAdapter.PageListener {
 
     private fun getVessels(): List<VesselUnitModel> = getSelectionListener()?.getVesselUnits() ?: emptyList()
-    private fun getFieldOperationValidator(): FieldOperationValidator? = getInteractionListener() as? FieldOperationValidator
-    private fun getSelectionListener(): IVesselSelectionOperationListener? = getInteractionListener() as? IVesselSelectionOperationListener
+    private fun getFieldOperationValidator(): FieldOperationValidator? = interactionListener as? FieldOperationValidator
+    private fun getSelectionListener(): IVesselSelectionOperationListener? = interactionListener as? IVesselSelectionOperationListener
 
 
     private var barrelGroupSelectionHeader: Boolean = false
@@ -118,14 +120,14 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         for (group in groups) {
             // The vessel whose name matches the listener's title is moved to the top of its group
             // and marked selected. Only the first match moves.
-            val mainVesselPosition: Int? = group.items.indexOfFirst { it.vessel.name == getSelectionListener()?.getVesselCode() }.takeIf { pos -> pos != -1 }
+            val mainVesselPosition: Int? = group.items.indexOfFirst { (it as VesselUnitModel).vessel.name == getSelectionListener()?.getVesselCode() }.takeIf { pos -> pos != -1 }
             mainVesselPosition?.let { pos ->
-                group.items.removeAt(pos).apply {
+                (group.items.removeAt(pos) as VesselUnitModel).apply {
                     selected = true
                 }.also { vesselInGroup -> group.items.add(0, vesselInGroup) }
             }
 
-            val selectedItems: List<VesselUnitModel> = group.items.filter { vesselInGroup -> vesselInGroup.selected }
+            val selectedItems: List<VesselUnitModel> = group.items.filterIsInstance<VesselUnitModel>().filter { vesselInGroup -> vesselInGroup.selected }
             val selectedCount = selectedItems.size
 
             // add group item
@@ -138,12 +140,12 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
             val mode = getSelectionListener()
             if (mode != null) {
                 if (mode.getViewType() == IVesselSelectionOperationListener.VesselViewType.Editable) {
-                    for (vessel: VesselUnitModel in group.items) {
+                    for (vessel in group.items.filterIsInstance<VesselUnitModel>()) {
                         modelAdapter.add(VesselCheckItem(vessel))
                     }
                 }
                 else {
-                    for (vessel: VesselUnitModel in group.items) {
+                    for (vessel in group.items.filterIsInstance<VesselUnitModel>()) {
                         modelAdapter.add(VesselInfoItem(vessel))
                     }
                 }
@@ -151,7 +153,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
 
         }
 
-        if ((getInteractionListener() as? HostActivity)?.getCurrentFragment() is SelectionProvider) {
+        if ((interactionListener as? OperationActivity)?.currentFragment is SelectionProvider) {
             getSelectionListener()?.onSelectionCleared()
         }
     }
@@ -199,7 +201,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
             val child = modelAdapter.getAdapterItem(adapterIndex)
             if (child is IFieldsFormModelVesselItem) {
 
-                val vessel: VesselUnitModel = child.vesselModel
+                val vessel: VesselUnitModel = child.vesselModel ?: continue
                 childCount++
 
                 if (deselect) {
@@ -265,7 +267,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         val item = fastAdapter.getItem(adapterPosition)
         if (item !is IFieldsFormModelVesselItem) return
 
-        val vessel: VesselUnitModel = item.vesselModel
+        val vessel: VesselUnitModel = item.vesselModel ?: return
 
         var selectedVesselGroupAdapterIndex = -1
 
@@ -343,16 +345,16 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
     }
 
     private fun showUnavailableDialog(list: List<String>) {
-        val message = getHtmlString(R.string.vessels_that_unavailable_format, list.joinToString(getLocalizedString(R.string.comma_space)))
+        val message = ResourceUtils.getHtmlString(R.string.vessels_that_unavailable_format, list.joinToString(ResourceUtils.getStringRes(R.string.comma_space)))
         activity?.let { activity ->
-            val dialog = DialogHelper.createAlert(activity, getLocalizedString(R.string.error), message)
+            val dialog = DialogHelper.createAlert(activity, ResourceUtils.getStringRes(R.string.error), message)
             dialog.show()
         }
     }
 
     private fun showErrorDialog() {
         activity?.let { activity ->
-            val dialog = DialogHelper.createAlert(activity, getLocalizedString(R.string.error), getLocalizedString(R.string.max_selected_vessel_reached))
+            val dialog = DialogHelper.createAlert(activity, ResourceUtils.getStringRes(R.string.error), ResourceUtils.getStringRes(R.string.max_selected_vessel_reached))
             dialog.show()
         }
     }
@@ -361,12 +363,12 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
 
         val inputField =
             InputField(
-                hintTitle = currentItem.volumeDifferenceText,
-                subCaption = currentItem.summary,
+                hintTitle = currentItem.getVolumeDifferenceText(),
+                subCaption = currentItem.getSummary(),
                 numeric = true,
                 scannerName = numericTitle.toString(),
                 hasAutoClear = false,
-                postfixText = getLocalizedString(R.string.field_format_num_A0)
+                postfixText = ResourceUtils.getStringRes(R.string.field_format_num_A0)
             )
         inputField.defaultValue = 0.0
         inputField.multiline = false
@@ -393,7 +395,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
 
         // Input equal to the A0 postfix text (ignoring case) selects the whole current volume.
         // Otherwise the text is parsed: "12.5" gives 12.5 and unparsable text gives 0.0.
-        if (šetr.compareTo(getLocalizedString(R.string.field_format_num_A0), ignoreCase = true) == 0) {
+        if (šetr.compareTo(ResourceUtils.getStringRes(R.string.field_format_num_A0), ignoreCase = true) == 0) {
             selectedVessel?.let { it.selectedVolume = it.currentVolume }
         } else {
             selectedVessel?.let { it.selectedVolume = šetr.toDoubleOrNull() ?: 0.0 }
@@ -408,7 +410,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
      * Returns predefined picklist model with selected vessels
      */
     fun buildPickList(): FieldModel {
-        val fieldModel = FieldModel()
+        val fieldModel = FieldModel(FieldType.PickList, "")
         fieldModel.fieldType = FieldType.PickList
 
         // prepare vessels with selected volume
@@ -425,7 +427,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         return fieldModel
     }
 
-    override fun receivedNewBarcode(newBarcode: String, nameResolver: BarcodeNameResolver) {
+    override fun register(newBarcode: String, nameResolver: BarcodeNameResolver?) {
         val strippedBarcode = BarcodeUtils.trimA00(newBarcode)
         // try the stripped barcode too when it has an A00 prefix
         val stripA00 = if (BarcodeUtils.hasA00Prefix(newBarcode) && strippedBarcode.isNotEmpty()) 2 else 1
@@ -434,7 +436,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
             modelForeach@ for ((index, item) in modelAdapter.adapterItems.withIndex()) {
                 if (item !is IFieldsFormModelVesselItem) continue@modelForeach // skip
 
-                val vessel: VesselUnit = item.vesselModel.vessel
+                val vessel: VesselUnit = item.vesselModel?.vessel ?: continue@modelForeach
                 // match by barcode or name
                 if (i == 0) {
                     val vesselBarcode = vessel.barcode
@@ -459,14 +461,14 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         }
 
         // Reached only when no row matched in any pass.
-        val body = getHtmlString(R.string.plain_barcode_not_fount_in_list, newBarcode)
-        val alert = DialogHelper.createAlert(requireContext(), getLocalizedString(R.string.error), body)
+        val body = ResourceUtils.getHtmlString(R.string.plain_barcode_not_fount_in_list, newBarcode)
+        val alert = DialogHelper.createAlert(requireContext(), ResourceUtils.getStringRes(R.string.error), body)
         alert.show()
     }
 
     override fun showInvalidReviewStatus() {
         activity?.let { activity ->
-            DialogHelper.createConfirmDialog(activity, getLocalizedString(2131952903), getLocalizedString(2131952902)) {
+            DialogHelper.createConfirmDialog(activity, ResourceUtils.getStringRes(2131952903), ResourceUtils.getStringRes(2131952902)) {
                 val validator = getFieldOperationValidator()
                 if (validator != null) {
                     (this as? IOperationValidator)?.let { validator.navigateToPage(it.getErrorCount()) }
@@ -568,7 +570,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
                         else {
 
                             // A type without a label gets an empty heading.
-                            val heading = vesselType.label ?: ""
+                            val heading = vesselType.getLabel()
                             val newList = VesselSelectionGroup(heading, vesselType)
                             newList.addItem(vesselInfo)
                             groups.add(newList)

@@ -30,6 +30,7 @@ import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.ViewEffectsUtils
 
 /**
  * Lists BarrelFieldGroup entries for a transfer destination, with all source data read from the
@@ -38,7 +39,7 @@ import java.lang.ref.WeakReference
  */
 class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFieldGroup>() {
 
-    private val title = getLocalizedString(R.string.br_transfer_to_model)
+    private val title = ViewEffectsUtils.getString(R.string.br_transfer_to_model)
 
     /**
      * These are getters, so every access re-reads the listener and its values, and each one yields
@@ -62,39 +63,39 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
 
     private val isAddingEnabled get() =  listener5?.isEditable ?: true
 
-    val groups
-        get() = items
+    val items
+        get() = groups.filterIsInstance<BarrelFieldGroup>()
 
     private var shouldAddInitialGroupItems: Boolean = false
 
     /**
      * Returns the page index stored by newInstance, or -1 when the fragment has no arguments.
      */
-    override val errorCount: Int
-        get() = arguments?.getInt("PAGE_INDEX") ?: -1
+    override fun getErrorCount(): Int =
+        arguments?.getInt("PAGE_INDEX") ?: -1
 
-    override fun getTitle(): String {
+    fun getTitle(): String {
         return title
     }
 
-    override fun setupRecyclerView(view: View, bundle: Bundle?) {
+    override fun setupRecyclerView(view: View?, bundle: Bundle?) {
         super.setupRecyclerView(view, bundle)
         // Read once into a local so the listener is queried a single time.
         val initialItems = initialItems
         if (initialItems.isNotEmpty()) {
-            items.addAll(initialItems)
+            groups.addAll(initialItems.filterIsInstance<BarrelFieldGroup>())
         }
     }
 
-    override fun groupTitle(index: Int): String {
-        return getLocalizedString(R.string.br_stage_header_model, index)
+    fun groupTitle(index: Int): String {
+        return ViewEffectsUtils.getString(R.string.br_stage_header_model, index)
     }
 
-    override fun hasInitialGroupItems(): Boolean {
+    fun hasInitialGroupItems(): Boolean {
         return shouldAddInitialGroupItems
     }
 
-    override fun didUpdateField(field: FieldModel, fromUser: Boolean) {
+    fun didUpdateField(field: FieldModel, fromUser: Boolean) {
         val context = this.context ?: return
         // If there is no context or the field belongs to no group, the early return also skips
         // super.didUpdateField.
@@ -186,7 +187,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                                 null
                             } else {
                                 // The vessel's batch differs from the transfer's, so let the user choose
-                                val bodyHtml = getHtmlString(
+                                val bodyHtml = ViewEffectsUtils.getHtmlString(
                                     R.string.br_x_is_in_y,
                                     vesselBatch.name,
                                     defaultDestination.name
@@ -194,11 +195,11 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
 
                                 DialogHelper.createChoiceDialog(
                                     context,
-                                    getLocalizedString(R.string.br_info_alert_title),
+                                    ViewEffectsUtils.getString(R.string.br_info_alert_title),
                                     bodyHtml,
                                     acceptTitle = vesselBatch.name,
                                     cancelTitle = defaultDestination.name,
-                                    helpTitle = getLocalizedString(R.string.br_even_transfer),
+                                    helpTitle = ViewEffectsUtils.getString(R.string.br_even_transfer),
                                     acceptClickListener = {
                                         group.batch.removeAttentionLevel(DialogHelper.FieldFlag.Error)
                                         group.batch.searchResult =
@@ -232,15 +233,15 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                         } else {
                             // vesselBatch is non-null here because every other combination was
                             // handled above, so the !! cannot throw.
-                            val bodyHtml = getHtmlString(
+                            val bodyHtml = ViewEffectsUtils.getHtmlString(
                                 R.string.br_x_is_unassigned,
                                 vesselBatch!!.name
                             )
                             DialogHelper.createConfirmDialog(
                                 context,
-                                getLocalizedString(R.string.br_info_alert_title),
-                                getLocalizedString(R.string.br_yes),
-                                getLocalizedString(R.string.br_no),
+                                ViewEffectsUtils.getString(R.string.br_info_alert_title),
+                                ViewEffectsUtils.getString(R.string.br_yes),
+                                ViewEffectsUtils.getString(R.string.br_no),
                                 bodyHtml,
                                 acceptClickListener = {
                                     val batch = vesselBatch
@@ -278,7 +279,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                                     // Difference between the target volume and the vessel's current content
                                     val volumeDelta = end - contentVolume
                                     field.stringValue = formatNumberWithRounding(end, 2)
-                                    val volumeResult = getLocalizedString(
+                                    val volumeResult = ViewEffectsUtils.getString(
                                         R.string.br_difference,
                                         signPrefix(volumeDelta) + formatNumberWithRounding(volumeDelta),
                                         field.unit
@@ -311,13 +312,12 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
         }
 
         // Called last so the base class sees the values updated above.
-        super.didUpdateField(field, fromUser)
     }
 
     override fun bindViewHolder(
         viewHolder: RecyclerView.ViewHolder,
         i: Int,
-        payloads: List<Any?>
+        payloads: List<Any>
     ) {
         super.bindViewHolder(viewHolder, i, payloads)
         if (viewHolder is StepsRowTaskHolder) {
@@ -356,7 +356,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                         val dipDescription: String = group.range.unitLabel ?: ""
 
                         val differenceString: String =
-                            "(" + getLocalizedString(R.string.br_difference, selectedValue, dipDescription) + ")"
+                            "(" + ViewEffectsUtils.getString(R.string.br_difference, selectedValue, dipDescription) + ")"
 
                         appendSpannedText(
                             spannableStringBuilder,
@@ -393,7 +393,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                     // The label shows the range's span after the new end is set, with an explicit
                     // sign prefix.
                     val delta = range.span
-                    val volumeResult = getLocalizedString(
+                    val volumeResult = ViewEffectsUtils.getString(
                         R.string.br_difference,
                         signPrefix(delta) + formatNumberWithRounding(delta),
                         field.unit
@@ -418,7 +418,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
             key = "",
             value = initialText,
             required = true,
-            label = getLocalizedString(R.string.br_gallons_input_value_label),
+            label = ViewEffectsUtils.getString(R.string.br_gallons_input_value_label),
             allowsDecimal = true,
             unit = ""
         ).also {
@@ -442,7 +442,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
         }
     }
 
-    override fun createGroup() {
+    fun createGroup() {
         // Each new group gets the listener's current lists, with startIndex and endIndex as the
         // vessel and batch identifiers.
         val newGroup = BarrelFieldGroup(initialGroupItems, primaryItems, extraItems, secondaryItems, initialText, startIndex, endIndex)
@@ -452,7 +452,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
 
     fun validateAndNotify() {
         var anyIdChanged = false
-        for (group in groups) {
+        for (group in items) {
             // Both update calls run for every group before the check, so no group is skipped after
             // a change is found; the fields are reloaded at most once.
             val vesselChanged = group.updateVesselId(startIndex)
@@ -490,6 +490,33 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                     0.0
             }
         }
+    }
+
+    override fun getActionButtonLabel() = getTitle()
+
+    override fun getSectionTitle(number: Int) = groupTitle(number)
+
+    override fun addNewGroupUnit() = createGroup()
+
+    override fun usesHeaderMode() = false
+
+    override fun applyState(field: FieldModel, baseAdapter: Boolean) {
+        didUpdateField(field, baseAdapter)
+        super.applyState(field, baseAdapter)
+    }
+
+    /** Shows a group's rows again once its vessel's details are known. */
+    private fun refreshGroup(fragment: TransferDestinationModelFragment, fieldType: Int, position: Int, groupIndex: Int) {
+        fragment.reloadFields()
+        fragment.recyclerView.scrollToPosition(position)
+    }
+
+    private fun groupIndexOf(field: FieldModel) = indexOfGroupContaining(field)
+
+    private fun focusedFieldIndex() = lastFieldIndex
+
+    private fun selectFieldIndex(index: Int?) {
+        lastFieldIndex = index
     }
 
     companion object {
