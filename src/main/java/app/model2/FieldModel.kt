@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.DialogHelper.FieldFlag
 import com.ixrozo.norvano.DipResult
+import com.ixrozo.norvano.DipState
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.readDate
@@ -62,6 +63,11 @@ open class FieldModel : ParcelableItem {
     var dipDetails: DipDetailsModel? = null
     /** Dip volumes the screen calculated for this field; the footer and value rows show them. */
     var calculatedDipResults: DipResult? = null
+    // A dip field on the steps screen: the side the user enters ("dip" or "volume"), the readings
+    // its tank shares across the job's steps, and whether the tank's dip table is downloaded
+    var side: String = ""
+    @Transient var dipState: DipState? = null
+    @Transient var hasQuameNex: Boolean = false
     /** Colour resource for the value text; null keeps the screen's own colour. */
     var stringValueColor: Int? = null
     var requiresFillType: Boolean = false

@@ -58,6 +58,12 @@ import com.ixrozo.norvano.appendSpannedText
 import android.graphics.Typeface
 import android.text.style.StyleSpan
 import com.ixrozo.norvano.DipState
+import com.ixrozo.norvano.tank
+import com.ixrozo.norvano.id
+import com.ixrozo.norvano.volume
+import com.ixrozo.norvano.inputSide
+import com.ixrozo.norvano.direction
+import com.ixrozo.norvano.allowsDecimal
 import com.ixrozo.norvano.QuameNexException
 import com.ixrozo.norvano.QuameNexManager
 import com.ixrozo.norvano.DividerDecoration
