@@ -67,6 +67,8 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         fun filterChecked(barrels: List<BarrelModel>): List<BarrelModel> = barrels.filter { it.isChecked }
         private var cameraRequestCode = 11
         fun getCameraRequestCode() = cameraRequestCode
+        /** The request under which the steps screen opens this list and reads its result. */
+        const val REQUEST_CODE = 1303
 
         /**
          * The configuration goes through DataHolder under a fixed key, not intent extras, so the

@@ -67,7 +67,8 @@ import com.ixrozo.norvano.allowsDecimal
 import com.ixrozo.norvano.QuameNexException
 import com.ixrozo.norvano.QuameNexManager
 import com.ixrozo.norvano.DividerDecoration
-import com.ixrozo.norvano.FieldFooterItem
+import com.ixrozo.norvano.FieldFooterAdapter
+import app.form.InputField
 import com.ixrozo.norvano.FieldLabelItem
 import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import com.mikepenz.fastadapter.GenericItem
@@ -401,6 +402,9 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
         return super.onOptionsItemSelected(item)
     }
 
+    // A spotlight over the screen keeps the back press; it is closed from its own buttons.
+    private fun consumeBackPress(): Boolean = isSpotlightShowing
+
     override fun onBackPressed() {
         if (consumeBackPress()) return
 
@@ -592,9 +596,9 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
     }
 
     private fun setupFieldAdapterListeners() {
-        fieldsAdapter.onClickListener = { v, _, item, position ->
-            if (item !is Field) return@onClickListener false
-            if (!checkAssignment(true)) return@onClickListener false
+        fieldsAdapter.onClickListener = click@{ v, _, item, position ->
+            if (item !is Field || v == null) return@click false
+            if (!checkAssignment(true)) return@click false
             onFieldClicked(item, v, position)
             true
         }
@@ -1482,7 +1486,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
                         val itemId = position.toLong()
                         fieldsAdapter.add(FieldLabelItem(field, topMargin = topMargin).withIdentifier(itemId))
                         fieldsAdapter.add(field.withIdentifier(itemId + step.fields.size))
-                        fieldsAdapter.add(FieldFooterItem(field))
+                        fieldsAdapter.add(FieldFooterAdapter(field))
                         position++
                     }
                     // Slide in only when the step actually changes, and never for a forward move
@@ -1789,8 +1793,8 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
                     }
                     val unit = fieldStates[tank.id]?.unit ?: ""
                     val allowsDecimal = field.allowsDecimal
-                    val config = NumericInputConfig(initialValue ?: "", unit, allowsDecimal, false, false, true, title)
-                    intent = NumericInputActivity.newIntent(this, config)
+                    val config = InputField(initialValue ?: "", unit, allowsDecimal, false, false, true, title)
+                    intent = NumericInputActivity.createManualIntent(this, config)
                 }
                 else -> {
                     val dipSide = InputSide.DipSide
@@ -1851,7 +1855,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
 
     override fun accepts(view: View): Boolean {
         // No divider is drawn below footer rows.
-        return fieldsRecyclerView.getChildViewHolder(view) !is FieldFooterItem.ViewHolder
+        return fieldsRecyclerView.getChildViewHolder(view) !is FieldFooterAdapter.FooterViewHolder
     }
     //endregion
 
@@ -1983,7 +1987,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
                     // A non-success result shows the server message and keeps the activity open.
                     // It finishes only on success or an empty result.
                     if (result.getStatus() != ResultStatus.Success) {
-                        DialogHelper.infoDialog(activity, getLocalizedString(R.string.error_title), result.getMessage()).show()
+                        DialogHelper.infoDialog(activity, getLocalizedString(R.string.error_title), result.getMessage() ?: "").show()
                         return@submitWorkorder
                     }
                 }
