@@ -664,18 +664,18 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     }
 
     private fun setupToolbar() {
-        setSupportActionBar(binding.barrelsListToolbar)
+        setSupportActionBar(binding.toolbar)
         val drawable = getTintedDrawable(2131165545, 2131035400)
         supportActionBar?.setHomeAsUpIndicator(drawable)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     private fun bindViews() {
-        recycleView = binding.barrelsListRecyclerview
-        empty = binding.barrelsListEmpty
-        topBar = binding.barrelsListTopBar
-        bottomEditBar = binding.barrelsListBottomButtonsEditModeContainer
-        barcodeButton = binding.barrelsListBarcodeButton
+        recycleView = binding.listView
+        empty = binding.emptyView
+        topBar = binding.topBar
+        bottomEditBar = binding.headerLayout
+        barcodeButton = binding.backButton
         barcodeButton.setImageResource(BitmapUtils.getIconRes())
     }
 
@@ -1106,9 +1106,9 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
 
         bindListeners()
 
-        binding.barrelsListBarcodeButton.setOnClickListener { onBarcodeButtonClick(it) }
-        binding.barrelsListTextInputButton.setOnClickListener { onTextButtonClick(it) }
-        binding.barrelsListDeleteButton.setOnClickListener { onBulkEditButtonClick(it) }
+        binding.backButton.setOnClickListener { onBarcodeButtonClick(it) }
+        binding.menuButton.setOnClickListener { onTextButtonClick(it) }
+        binding.retryButton.setOnClickListener { onBulkEditButtonClick(it) }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
