@@ -13,16 +13,16 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import androidx.transition.AutoTransition
-import com.mikepenz.fastadapter.items.AbstractItem
-import app.ui.binding.CheckableItemBinding
+import com.mikepenz.fastadapter.expandable.items.AbstractExpandableItem
+import com.mikepenz.fastadapter.ISubItem
+import app.ui.binding.BarrelRowBinding
 import app.ui.binding.WebViewBinding
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.fadeIn
-import com.ixrozo.norvano.gone
 import com.ixrozo.norvano.isGone
-import com.ixrozo.norvano.visible
+import com.ixrozo.norvano.setGoneWhen
+import com.ixrozo.norvano.smoothFlashBackground
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
@@ -30,7 +30,7 @@ import java.util.Locale
 
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.BarrelModel")
-class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>, ParcelableItem {
+class BarrelModel : AbstractExpandableItem<BarrelModel.RowHolder>, Comparable<BarrelModel>, ParcelableItem {
 
     var code: String = ""
     var fillType: String = ""
@@ -133,6 +133,14 @@ class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>
 
     fun hasExtraDetailText() = null != extraDetailText
 
+    /** The barrel's place in the list: its section and its index there. */
+    var sectionPosition: Pair<Int, Int>? = null
+
+    fun withSectionPosition(position: Pair<Int, Int>) = apply { sectionPosition = position }
+
+    /** The rows shown under the barrel when it is expanded (its extra details). */
+    fun withDetailItems(items: List<ExtraInfoItem>) = apply { subItems = items.toMutableList<ISubItem<*>>() }
+
     /**
      * Only these four fields are exported. Amount, display text and breakdown are left out.
      */
@@ -196,16 +204,16 @@ class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>
         }
     }
 
-    override val isSwipeEnabled get() = false
+    val isSwipeEnabled get() = false
 
     override val layoutRes: Int get() = R.layout.checkable_item
 
     override val type: Int get() = R.id.barrelCheckListItem
 
-    override fun getViewHolder(v: View) = RowHolder(CheckableItemBinding.bind(v))
+    override fun getViewHolder(v: View) = RowHolder(BarrelRowBinding.bind(v))
 
     override fun bindView(holder: RowHolder, payloads: List<Any>) {
-        super.bind(holder, payloads)
+        super.bindView(holder, payloads)
         val binding = holder.binding
 
         binding.actionButton.text = fillTypeDisplay
@@ -225,11 +233,11 @@ class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>
         when {
             preferred || checked -> {
                 holder.itemView.alpha = 1f
-                binding.actionButton.userInteractionEnabled = true
+                binding.actionButton.setUserInteractionEnabled(true)
             }
             else -> {
                 holder.itemView.alpha = 0.65f
-                binding.actionButton.userInteractionEnabled = false
+                binding.actionButton.setUserInteractionEnabled(false)
             }
         }
 
@@ -237,7 +245,7 @@ class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>
         if (needsFlash) {
             // The flag is cleared only once the fade-in's callback runs, so a rebind before that
             // can start the flash again.
-            holder.itemView.fadeIn { needsFlash = false }
+            holder.itemView.smoothFlashBackground { needsFlash = false }
         }
 
 
@@ -252,7 +260,7 @@ class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>
         }
     }
 
-    class RowHolder(val binding: CheckableItemBinding) :
+    class RowHolder(val binding: BarrelRowBinding) :
         RecyclerView.ViewHolder(binding.getRoot()) {
 
         private var deleteMode = false
@@ -265,7 +273,7 @@ class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>
                 TransitionSet().addTransition(AutoTransition().setDuration(180L)),
             )
             deleteMode = checked
-            binding.barrelsListRowDeleteCheckbox.visible = !checked
+            binding.barrelsListRowDeleteCheckbox.setGoneWhen(checked)
             // negative end padding of 40dp while in delete mode
             val endPadding = if (checked) {
                 -(App.compositionRoot().resources?.let {
@@ -280,23 +288,23 @@ class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>
             }
             binding.checkBox.setPadding(0,0,endPadding,0)
             binding.actionButton.alpha = if(checked)0.75f else 1f
-            binding.actionButton.userInteractionEnabled = !checked
+            binding.actionButton.setUserInteractionEnabled(!checked)
         }
     }
 
     class ExtraInfoItem(
         private val html: String?
-    ) : AbstractItem<ExtraInfoItem.ExtraInfoHolder>() {
+    ) : AbstractExpandableItem<ExtraInfoItem.ExtraInfoHolder>() {
         override val layoutRes: Int get() = R.layout.web_view
         override val type: Int get() = R.id.extraDetailView
 
         override fun getViewHolder(v: View) = ExtraInfoHolder(WebViewBinding.bind(v))
 
         override fun bindView(holder: ExtraInfoHolder, payloads: List<Any>) {
-            super.bind(holder, payloads)
+            super.bindView(holder, payloads)
             // Relative paths in the HTML resolve against the app's assets. A null html loads an
             // empty page.
-            holder.binding.barrelsListExtraInfoWebView.loadDataWithBaseURL(
+            holder.binding.webView.loadDataWithBaseURL(
                 "file:///android_asset/",
                 html ?: "",
                 "text/html",
@@ -308,10 +316,10 @@ class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>
         @SuppressLint("SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface")
         class ExtraInfoHolder(val binding: WebViewBinding) : RecyclerView.ViewHolder(binding.root) {
             init {
-                binding.barrelsListExtraInfoWebView.apply {
+                binding.webView.apply {
                     // A fully transparent background lets the row behind show through.
                     setBackgroundColor(0x00000000)
-                    userInteractionEnabled = false
+                    isEnabled = false
                     settings.setJavaScriptEnabled(true)
                     // The name "MyApp" has to match the object used in the script run in
                     // onPageFinished.
@@ -320,7 +328,7 @@ class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>
                         override fun onPageFinished(view: WebView, url: String?) {
                             super.onPageFinished(view, url)
                             // After each load the page reports its own height back through resize.
-                            binding.barrelsListExtraInfoWebView.loadUrl(
+                            binding.webView.loadUrl(
                                 "javascript:MyApp.resize(document.body.scrollHeight)",
                             )
                         }
@@ -328,7 +336,7 @@ class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>
                 }
                 // The view starts hidden and is only shown once the first height arrives, so an
                 // unsized WebView is never displayed.
-                binding.barrelsListExtraInfoWebView.gone = true
+                binding.webView.visibility = View.GONE
             }
 
             // called from the page with its content height in dp
@@ -337,7 +345,7 @@ class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>
                 // JavascriptInterface methods run off the main thread, so layout changes are
                 // posted to the view's thread.
                 itemView.post {
-                    val webView = binding.barrelsListExtraInfoWebView
+                    val webView = binding.webView
                     val layoutParams = webView.layoutParams
                     val heightDp = height.toInt()
                     // The dp height becomes pixels, so 120 dp at density 3.0 gives 360 px. Without
@@ -351,15 +359,15 @@ class BarrelModel : AbstractItem<BarrelModel.RowHolder>, Comparable<BarrelModel>
                     } ?: heightDp
                     // Only the first resize animates the view into sight. Later calls just change
                     // its height.
-                    if (webView.isGone) {
+                    if (webView.isGone()) {
                         TransitionManager.beginDelayedTransition(
-                            binding.container,
+                            binding.contentLayout,
                             TransitionSet().addTransition(AutoTransition().setDuration(250L)),
                         )
                         val constraintSet = ConstraintSet()
-                        constraintSet.clone(binding.container)
+                        constraintSet.clone(binding.contentLayout)
                         constraintSet.setVisibility(webView.id, View.VISIBLE)
-                        constraintSet.applyTo(binding.container)
+                        constraintSet.applyTo(binding.contentLayout)
                     }
                 }
             }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.App
-import com.ixrozo.norvano.BarcodeResult
+import com.ixrozo.norvano.BarcodeNameResolver
 import com.ixrozo.norvano.BarrelsListTopBar
 import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.BitmapUtils
@@ -64,7 +64,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
          */
         private val columnCount: Int = App.appContext().resources?.getInteger(2131361792) ?: -1
         fun getColumnCountValue() = columnCount
-        fun filterChecked(barrels: List<BarrelModel>): List<BarrelModel> = barrels.filter { it.isChecked }
+        fun filterChecked(barrels: List<BarrelModel>): List<BarrelModel> = barrels.filter { it.checked }
         private var cameraRequestCode = 11
         fun getCameraRequestCode() = cameraRequestCode
         /** The request under which the steps screen opens this list and reads its result. */
@@ -153,7 +153,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
 
         if (restoreInternalConfig) {
             val internalConfig = DataHolder.getValue(
-                internalConfigUuid,
+                activityConfigUuid,
                 "BarrelsActivity:ARG_INTERNAL_CONFIG",
                 InternalConfiguration.serializer()
             )
@@ -181,11 +181,11 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         // follow the delete marks.
         if (mode == ButtonAction.Delete) {
             for (item in getAllBarrels()) {
-                if (item.isMarkedForDeletion) selectedCount++
+                if (item.selected) selectedCount++
             }
         } else {
             for (item in getAllBarrels()) {
-                if (item.isChecked) selectedCount++
+                if (item.checked) selectedCount++
             }
         }
         return selectedCount
@@ -205,10 +205,10 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         }
 
     private fun toggleSectionHeader(item: HeaderItem, holder: HeaderItem.ViewHolder){
-        val checked = item.isChecked
-        item.isChecked = !checked
-        holder.binding.checkBox.isChecked = item.isChecked
-        sections[item.sectionIndex].setAllChecked(item.isChecked)
+        val checked = item.checked
+        item.checked = !checked
+        holder.binding.checkBox.isChecked = item.checked
+        sections[item.mode].setAllChecked(item.checked)
         adapter.notifyAdapterDataSetChanged()
         updateTopBar()
     }
@@ -260,7 +260,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         val accept = getLocalizedString(2131951879)
         val cancel = getLocalizedString(2131951878)
 
-        DialogHelper.confirmDialog(this, title, accept, cancel, message, true, action, {}).show()
+        DialogHelper.confirmDenySheet(this, title, accept, cancel, message, true, action, {}).show()
     }
 
     private fun onBarcodeButtonClick(barcodeButton: View) {
@@ -281,16 +281,16 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         val labels = fieldModel.optionLabels.toTypedArray()
         val unitNames = getUnitNames().toTypedArray()
         // Falls back to the first option when the current value is not among the option values.
-        val selectedIndex = getUnitNames().indexOf(item.optionValue)
+        val selectedIndex = getUnitNames().indexOf(item.fillType)
 
-        DialogHelper.choiceDialog(
+        DialogHelper.showStringPicker(
             this,
             title,
-            labels,
             unitNames,
+            labels,
             if (selectedIndex != -1) selectedIndex else 0,
             { selected ->
-                item.optionValue = unitNames[selected]
+                item.fillType = unitNames[selected.first]
                 modified = true
                 adapter.notifyAdapterItemChanged(index)
                 updateTopBar()
@@ -307,15 +307,15 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         // Build mode rejects an exact vesselId already in any section. A new barrel goes to the
         // top of section 0, already checked.
         if (mode == ButtonAction.Build) {
-            val isDuplicate = getAllBarrels().firstOrNull { it.vesselId == value }
+            val isDuplicate = getAllBarrels().firstOrNull { it.code == value }
             if (isDuplicate != null) {
                 val title = getLocalizedString(2131951774)
                 val message = highlighted(value.uppercase(Locale.getDefault())) + getLocalizedString(2131951772)
-                DialogHelper.alertDialog(this, title, message).show()
+                DialogHelper.infoDialog(this, title, message).show()
                 print("Duplicate vessel id: $value")
                 return
             } else {
-                val barrel = BarrelModel(value, isChecked = true)
+                val barrel = BarrelModel(value, checked = true)
                 insertBarrel(barrel, forceDelay)
             }
         } else if (mode == ButtonAction.Confirm) {
@@ -342,7 +342,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                 for ((sectionIndex, section) in sections.withIndex()) {
                     position++
                     for (item in section.barrels) {
-                        val id = item.vesselId
+                        val id = item.code
                         val matches = if (pass == 0) id == value else id.isNotEmpty() && id == normalized
                         if (!matches) {
                             position++
@@ -350,10 +350,10 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                         }
                         // A barcode that is already checked still counts as matched, so the
                         // "missing vessel" alert after the loop stays hidden.
-                        if (item.isChecked) {
+                        if (item.checked) {
                             val title = getLocalizedString(2131951774)
                             val message = getLocalizedString(2131951773, value.uppercase(Locale.getDefault()))
-                            DialogHelper.alertDialog(this, title, message).show()
+                            DialogHelper.infoDialog(this, title, message).show()
                             recycleView.smoothScrollToPosition(position)
                         } else {
                             // Only section 0 holds preferred barrels. A match in a later section
@@ -361,14 +361,14 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                             // addBarcode again, which then skips this prompt. The early return
                             // leaves the empty state and top bar to that second call.
                             if (sectionIndex > 0 && !restrictions.contains(Restriction.NotPreferred)) {
-                                showConfirmDialog(item.vesselId, fieldModel.fieldName) {
+                                showConfirmDialog(item.code, fieldModel.fieldName) {
                                     restrictions.add(Restriction.NotPreferred)
                                     addBarcode(value, forceDelay)
                                 }
                                 recycleView.smoothScrollToPosition(position)
                                 return
                             }
-                            item.isChecked = true
+                            item.checked = true
                             val at = adapter.getAdapterPosition(item)
                             pendingScrollPosition = adapter.getGlobalPosition(at)
                             this.postWithDelay(if (forceDelay) 0.2f else 0f) {
@@ -389,7 +389,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                     2131951769,
                     value.uppercase(Locale.getDefault())
                 )
-                DialogHelper.alertDialog(this, vesselMissingTitle, message).show()
+                DialogHelper.infoDialog(this, vesselMissingTitle, message).show()
             }
         }
         // Runs in every mode, including ones that add nothing.
@@ -406,7 +406,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         if (mode != ButtonAction.Confirm && mode != ButtonAction.Options
             && !(mode == ButtonAction.Build && fieldModel.expectedCount != null)
         ) {
-            topBar.setCounts(-1, getAllBarrels().size)
+            topBar.setCount(-1, getAllBarrels().size)
             return
         }
         val count = fieldModel.expectedCount
@@ -425,15 +425,15 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
             // of them checked sets it.
             val item = adapter.adapterItems.firstOrNull()
             if (item is HeaderItem) {
-                val numberChecked = sections[0].barrels.count { it.isChecked }
+                val numberChecked = sections[0].barrels.count { it.checked }
                 val shouldBeChecked = numberChecked == total
-                if (shouldBeChecked != item.isChecked) {
-                    item.isChecked = shouldBeChecked
+                if (shouldBeChecked != item.checked) {
+                    item.checked = shouldBeChecked
                     adapter.notifyAdapterItemChanged(0)
                 }
             }
         }
-        topBar.setCounts(checked, total)
+        topBar.setCount(checked, total)
     }
 
     private fun removeCheckedBarrels(all: Boolean = false) {
@@ -443,7 +443,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
             for (section in sections) {
                 position++
                 section.barrels = section.barrels.filter {
-                    if (it.isMarkedForDeletion) {
+                    if (it.selected) {
                         // Removing a row shifts the next one into the same position, so position
                         // only advances for kept barrels. A section header still advances it once.
                         adapter.remove(position)
@@ -463,7 +463,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
      * order.
      */
     private fun createBarrelComparator(): Comparator<BarrelModel> {
-        return compareBy { it.vesselId }
+        return compareBy { it.code }
     }
 
     private fun startBarcodeScan() {
@@ -471,7 +471,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         // count check in launchBarcodeScanner. Devices with neither a back nor a front camera just
         // hide the button.
         if (App.isEnterpriseDevice()) {
-            ScannerController.openScanner(this)
+            ScannerController.showPromptIfNeeded(this)
         } else if (!packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)
             && !packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)
         ) {
@@ -523,10 +523,10 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                 // first a not-preferred confirmation, then a count-reached confirmation. Each
                 // accepted dialog adds its Restriction and replays the click through performClick,
                 // so the toggle below runs on the replay.
-                if (mode == ButtonAction.Confirm && count != null && !item.isChecked) {
+                if (mode == ButtonAction.Confirm && count != null && !item.checked) {
                     val checked = countCheckedBarrels()
-                    if (!item.isPreferred && !restrictions.contains(Restriction.NotPreferred)) {
-                        showConfirmDialog(item.vesselId, field.fieldName) {
+                    if (!item.preferred && !restrictions.contains(Restriction.NotPreferred)) {
+                        showConfirmDialog(item.code, field.fieldName) {
                             restrictions.add(Restriction.NotPreferred)
                             if (count == checked && !restrictions.contains(Restriction.Count)) {
                                 showCountDialog(checked, fieldModel.action, fieldModel.fieldName) {
@@ -547,23 +547,23 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                     }
                 }
                 if (mode == ButtonAction.Confirm) {
-                    item.isChecked = !item.isChecked
-                    holder.binding.barrelsListRowCheckbox.isChecked = item.isChecked
+                    item.checked = !item.checked
+                    holder.binding.checkBox.isChecked = item.checked
                     // Unchecked barrels that are not preferred are dimmed to 0.65. Their state
                     // button only reacts once the barrel is preferred or checked.
-                    val alpha = if (!item.isPreferred && !item.isChecked) .65f else 1f
+                    val alpha = if (!item.preferred && !item.checked) .65f else 1f
                     v.alpha = alpha
-                    holder.binding.barrelsListRowStateButton.setUserInteractionEnabled(item.isPreferred || item.isChecked)
+                    holder.binding.actionButton.setUserInteractionEnabled(item.preferred || item.checked)
                     updateTopBar()
                 } else if (mode == ButtonAction.Delete) {
-                    item.isMarkedForDeletion = !item.isMarkedForDeletion
-                    holder.binding.barrelsListRowDeleteCheckbox.isChecked = item.isMarkedForDeletion
+                    item.selected = !item.selected
+                    holder.binding.barrelsListRowDeleteCheckbox.isChecked = item.selected
                 }
                 return@P true
             } else if (holder is HeaderItem.ViewHolder && item is HeaderItem) {
                 // Only the section 0 header toggles its whole section. Clicks on later headers
                 // fall through without effect.
-                if (item.sectionIndex == 0) {
+                if (item.mode == 0) {
                     toggleSectionHeader(item, holder)
                 }
             }
@@ -573,7 +573,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         adapter.addEventHook(object : ClickEventHook<IItem<*>>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is BarrelModel.RowHolder) {
-                    return viewHolder.binding.barrelsListRowStateButton
+                    return viewHolder.binding.actionButton
                 }
                 return null
             }
@@ -594,7 +594,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         adapter.addEventHook(object : ClickEventHook<IItem<*>>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 if (viewHolder is BarrelModel.RowHolder) {
-                    return viewHolder.binding.barrelsListRowExpandIcon
+                    return viewHolder.binding.iconView
                 }
                 return null
             }
@@ -623,7 +623,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         if (enable == inSelectionMode) return
 
         if (enable) {
-            for (item in getAllBarrels()) item.isMarkedForDeletion = false
+            for (item in getAllBarrels()) item.selected = false
         }
         inSelectionMode = enable
         removeCheckedBarrels()
@@ -676,16 +676,16 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         topBar = binding.topBar
         bottomEditBar = binding.headerLayout
         barcodeButton = binding.backButton
-        barcodeButton.setImageResource(BitmapUtils.getIconRes())
+        barcodeButton.setImageResource(BitmapUtils.scanIconRes())
     }
 
     private fun showWarningDialog(title: String, message: String, action: () -> Unit) {
-        DialogHelper.warningDialog(
+        DialogHelper.confirmDialog(
             this,
             title,
-            getLocalizedString(2131951884),
             message,
-            { action() }
+            getLocalizedString(2131951884),
+            confirmAction = { action() }
         ).show()
     }
 
@@ -694,7 +694,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
             return
         }
         val intent = Intent(this, SimpleBarcodeScannerActivity::class.java)
-        startActivityForResult(intent, SimpleBarcodeScannerActivity.requestCode())
+        startActivityForResult(intent, SimpleBarcodeScannerActivity.requestCode)
     }
 
     private fun expandItem(position: Int, barrel: BarrelModel, v: View?) {
@@ -734,7 +734,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         val accept = getLocalizedString(2131951879)
         val cancel = getLocalizedString(2131951878)
 
-        DialogHelper.confirmDialog(
+        DialogHelper.confirmDenySheet(
             this,
             title,
             accept,
@@ -895,12 +895,12 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     }
 
     private fun enterBulkEditMode() {
-        val selected = getAllBarrels().filter { it.isMarkedForDeletion }
+        val selected = getAllBarrels().filter { it.selected }
         // Needs at least one marked barrel. After removal the screen returns to Build mode.
         if (selected.isEmpty()) {
             val title = getLocalizedString(2131951910)
             val message = getLocalizedString(2131951775)
-            DialogHelper.alertDialog(this, title, message).show()
+            DialogHelper.infoDialog(this, title, message).show()
             return
         }
         removeCheckedBarrels(true)
@@ -925,28 +925,28 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         }
     }
 
-    override fun register(newBarcode: String, context: BarcodeResult?) {
+    override fun register(newBarcode: String, barcodeType: BarcodeNameResolver?) {
         this.postWithDelay(0.0f) { addBarcode(newBarcode, false) }
 
     }
 
-    override fun onViewHolderBound(position: Int, holder: RecyclerView.ViewHolder?, payload: Int?) {
-        super.onViewHolderBound(position, holder, payload)
+    override fun bindItemHolder(position: Int, holder: RecyclerView.ViewHolder?, colorOverride: Int?) {
+        super.bindItemHolder(position, holder, colorOverride)
         if (holder is BarrelModel.RowHolder) {
             holder.setDeleteMode(inSelectionMode)
         }
     }
 
-    override fun checkedCount(): Int {
+    override fun getItemCount2(): Int {
         return countCheckedBarrels()
     }
 
-    override fun onViewHolderCreated(holder: RecyclerView.ViewHolder): RecyclerView.ViewHolder {
+    override fun prepareHolder(holder: RecyclerView.ViewHolder): RecyclerView.ViewHolder? {
         if (holder is BarrelModel.RowHolder) {
             val rowBinding = holder.binding
-            rowBinding.barrelsListRowStateButton.setGoneWhenFlag(!fieldModel.hasStateOptions)
-            rowBinding.barrelsListRowVolumeLabel.setGoneWhenFlag(fieldModel.hasStateOptions)
-            rowBinding.barrelsListRowExpandIcon.setGoneWhenFlag(!hasHeaderValues())
+            rowBinding.actionButton.setGoneWhenFlag(!fieldModel.hasStateOptions)
+            rowBinding.captionView.setGoneWhenFlag(fieldModel.hasStateOptions)
+            rowBinding.iconView.setGoneWhenFlag(!hasHeaderValues())
             // Rows without an expand icon get 16dp of left padding converted to pixels. The raw 16
             // is the fallback when resources are unavailable.
             val padding = if (hasHeaderValues()) {
@@ -958,7 +958,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
             }
             rowBinding.barrelsListRowContent.setPadding(padding, 0, 0, 0)
             // Row visibility is set when the holder is created, from the mode at that moment.
-            rowBinding.barrelsListRowCheckbox.setGoneWhenFlag(mode != ButtonAction.Confirm)
+            rowBinding.checkBox.setGoneWhenFlag(mode != ButtonAction.Confirm)
         }
         return holder
     }
@@ -969,7 +969,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         // scroll waits slightly longer than for scanner callbacks via register.
         if (resultCode == 100 && data != null) {
             val id = when (requestCode) {
-                SimpleBarcodeScannerActivity.requestCode() -> {
+                SimpleBarcodeScannerActivity.requestCode -> {
                     data.getStringExtra("simpleBarcodeResult") ?: return
                 }
                 KeyboardInputActivity.requestCode() -> {
@@ -1004,9 +1004,9 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         // On failure onCreate returns before setContentView and the view setup.
         try {
             restoreConfigState(shouldMapObjects)
-            setHomeEnabled(true)
+            statusBarFlag = true
         } catch (error: DataHolder.ConfigStorageErrors) {
-            setHomeEnabled(false)
+            statusBarFlag = false
             showExitDialog()
             return
         }
@@ -1029,9 +1029,9 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                 val notPreferred = mutableListOf<BarrelModel>()
                 // The list works on the results of duplicate(). field.barrels stays the reference
                 // for hasUnsavedChanges until setResultAndFinish passes the list to updateBarrels.
-                val items = field.barrels.map { it.duplicate() }
+                val items = field.barrels.map { it.copyWithoutFlags() }
                 for (value in items) {
-                    if (value.isPreferred) {
+                    if (value.preferred) {
                         preferred.add(value)
                     } else {
                         notPreferred.add(value)
@@ -1041,7 +1041,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                 sections = mutableListOf(BarrelListSection(preferred))
                 if (notPreferred.isNotEmpty()) sections.add(BarrelListSection(notPreferred))
             } else {
-                val items = field.barrels.map { it.duplicate() }
+                val items = field.barrels.map { it.copyWithoutFlags() }
                 sections = mutableListOf(BarrelListSection(items))
             }
         }
@@ -1058,7 +1058,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
 
         adapter = SelectableAdapter()
         adapter.setHasStableIds(true)
-        adapter.setItemListener(this)
+        adapter.listener = this
         expandableExtension = ExpandableExtension(adapter)
         adapter.addExtension(expandableExtension)
         val divider = DividerDecoration(this, 2131034185)
@@ -1086,7 +1086,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
             labelCache[id] = HtmlBuilder.toHtml(value)
         }
         for (barrel in getAllBarrels()) {
-            barrel.applyDetail(labelCache[barrel.detailKey])
+            barrel.extraDetailText = labelCache[barrel.extraDetailKey]
         }
 
         var identifier = 0L
@@ -1096,7 +1096,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
             val header = createListItem(index).apply { identifier = -(index + 1).toLong() }
             adapter.add(header)
             val items = section.barrels.mapIndexed { index2, barrel ->
-                barrel.withDetailItems(listOf(BarrelModel.ExtraInfoItem(barrel.detailContent)))
+                barrel.withDetailItems(listOf(BarrelModel.ExtraInfoItem(barrel.extraDetailText)))
                     .withSectionPosition(Pair(index, index2))
             }.map { it.also { item -> item.identifier = ++identifier } }.toList()
             adapter.add(items)
@@ -1115,16 +1115,14 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         menu.clear()
         when (mode) {
             ButtonAction.Build -> {
-                addMenuItemWithIcon(
-                    menu,
-                    2131297274,
+                menu.addMenuItemWithIcon(2131297274,
                     2131952883,
                     2131165566
                 )
-                addMenuItemWithIcon(menu, 2131297267, 2131952878, 2131165755)
+                menu.addMenuItemWithIcon(2131297267, 2131952878, 2131165755)
             }
             ButtonAction.Confirm -> {
-                addMenuItemWithIcon(menu, 2131297267, 2131952878, 2131165755)
+                menu.addMenuItemWithIcon(2131297267, 2131952878, 2131165755)
             }
             else -> {}
         }
@@ -1171,20 +1169,20 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                 val accept = getLocalizedString(2131952031)
                 val cancel = getLocalizedString(2131952030)
                 val message = getLocalizedString(2131952032)
-                DialogHelper.confirmDialog(
+                DialogHelper.confirmDenySheet(
                     this,
                     title,
                     accept,
                     cancel,
                     message,
-                    onAccept = {
+                    confirmAction = {
                         ActivityCompat.requestPermissions(
                             this,
                             arrayOf(Manifest.permission.CAMERA),
                             getCameraRequestCode()
                         )
                     },
-                    onCancel = {
+                    denyAction = {
                         barcodeButton.setAlpha(0.75f)
                         barcodeButton.setEnabled(false)
                     }
@@ -1231,7 +1229,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
             ActivityConfiguration.serializer()
         )
         DataHolder.save(
-            internalConfigUuid,
+            activityConfigUuid,
             "BarrelsActivity:ARG_INTERNAL_CONFIG",
             InternalConfiguration(sections),
             InternalConfiguration.serializer()
@@ -1261,7 +1259,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
 
         constructor(barrels: List<BarrelModel>) {
             this.barrels = barrels.toMutableList()
-            this.checkedCount = barrels.count { it.isChecked }
+            this.checkedCount = barrels.count { it.checked }
         }
 
         /**
@@ -1274,7 +1272,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         }
 
         fun setAllChecked(checked: Boolean) {
-            barrels.forEach { it.isChecked = checked }
+            barrels.forEach { it.checked = checked }
             // Keeps checkedCount equal to the number of checked barrels after a bulk change.
             checkedCount = if (checked) barrels.size else 0
         }
