@@ -90,24 +90,24 @@ class WorkOrderFilters private constructor() : ParcelableItem {
                 getLocalizedString(FilterField.ASSIGNED_TO.resId),
                 listOf(AssigneeOption.AVAILABLE_TO_ME.key, AssigneeOption.ANYONE.key, AssigneeOption.MINE_ONLY.key, AssigneeOption.UNASSIGNED.key),
                 listOf(getLocalizedString(AssigneeOption.AVAILABLE_TO_ME.resId), getLocalizedString(AssigneeOption.ANYONE.resId), getLocalizedString(AssigneeOption.MINE_ONLY.resId), getLocalizedString(AssigneeOption.UNASSIGNED.resId)),
-                i = 0,
-                s = getLocalizedString(AssigneeOption.ANYONE.resId)
+                listIndex = 0,
+                preSelect = getLocalizedString(AssigneeOption.ANYONE.resId)
             ),
             SearchFilter.createPickList(
                 FilterField.WORK_ORDER_STATE.key,
                 getLocalizedString(FilterField.WORK_ORDER_STATE.resId),
                 listOf(StateFilter.ANY.key, StateFilter.IN_PROGRESS.key, StateFilter.NOT_STARTED.key, StateFilter.SUBMITTED.key, StateFilter.INCOMPLETE.key),
                 listOf(getLocalizedString(StateFilter.ANY.resId), getLocalizedString(StateFilter.IN_PROGRESS.resId), getLocalizedString(StateFilter.NOT_STARTED.resId), getLocalizedString(StateFilter.SUBMITTED.resId), getLocalizedString(StateFilter.INCOMPLETE.resId)),
-                i = 1,
-                s = getLocalizedString(StateFilter.ANY.resId)
+                listIndex = 1,
+                preSelect = getLocalizedString(StateFilter.ANY.resId)
             ),
             SearchFilter.createPickList(
                 FilterField.FROM_DATE.key,
                 getLocalizedString(FilterField.FROM_DATE.resId),
                 listOf(DatePeriod.LAST_WEEK.key, DatePeriod.LAST_MONTH.key),
                 listOf(getLocalizedString(DatePeriod.LAST_WEEK.resId), getLocalizedString(DatePeriod.LAST_MONTH.resId)),
-                i = 2,
-                s = getLocalizedString(DatePeriod.LAST_WEEK.resId)
+                listIndex = 2,
+                preSelect = getLocalizedString(DatePeriod.LAST_WEEK.resId)
             ),
         )
 
@@ -118,8 +118,8 @@ class WorkOrderFilters private constructor() : ParcelableItem {
                 SearchFilter.createQuickSearch(
                     FilterField.WINERY.key,
                     getLocalizedString(FilterField.WINERY.resId),
-                    i = 3,
-                    dataType = "Winery"
+                    listIndex = 3,
+                    queryKey = "Winery"
                 )
             )
         }

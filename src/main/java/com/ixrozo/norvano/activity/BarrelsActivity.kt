@@ -124,7 +124,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     private var pendingScrollPosition: Int? = null
     private var mode = ButtonAction.None
     private var adapter: SelectableAdapter = SelectableAdapter()
-    private val navIcon = getTintedDrawable(2131165545, 2131035400)
+    private val navIcon = 2131165545.getTintedDrawable(2131035400)
     private var currentIcon: Drawable? = null
     private lateinit var expandableExtension: ExpandableExtension<IItem<*>>
     private var restrictions: MutableSet<Restriction> = mutableSetOf()
@@ -513,8 +513,8 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     }
 
     private fun bindListeners() {
-        adapter.onClickListener = { v, _, item, position ->
-            val holder = recycleView.getChildViewHolder(v)
+        adapter.onClickListener = P@{ v, _, item, position ->
+            val holder = recycleView.getChildViewHolder(v ?: return@P false)
 
             if (item is BarrelModel && holder is BarrelModel.RowHolder) {
                 val field = fieldModel
@@ -578,7 +578,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                 return null
             }
 
-            override fun c(
+            override fun onClick(
                 v: View,
                 position: Int,
                 fastAdapter: FastAdapter<IItem<*>>,
@@ -599,7 +599,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                 return null
             }
 
-            override fun c(
+            override fun onClick(
                 v: View,
                 position: Int,
                 fastAdapter: FastAdapter<IItem<*>>,
@@ -665,7 +665,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
 
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
-        val drawable = getTintedDrawable(2131165545, 2131035400)
+        val drawable = 2131165545.getTintedDrawable(2131035400)
         supportActionBar?.setHomeAsUpIndicator(drawable)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
@@ -799,7 +799,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
             hint,
             submit
         )
-        startActivityForResult(intent, KeyboardInputActivity.requestCode())
+        startActivityForResult(intent, KeyboardInputActivity.getConfiguredValue())
     }
 
     private fun animateEditBar(show: Boolean) {
@@ -972,7 +972,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
                 SimpleBarcodeScannerActivity.requestCode -> {
                     data.getStringExtra("simpleBarcodeResult") ?: return
                 }
-                KeyboardInputActivity.requestCode() -> {
+                KeyboardInputActivity.getConfiguredValue() -> {
                     data.getStringExtra("result") ?: return
                 }
                 else -> return

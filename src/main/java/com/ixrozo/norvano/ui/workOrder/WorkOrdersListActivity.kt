@@ -163,8 +163,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                                         detail.blockId ?: -1,
                                         detail.blockName.orEmpty(),
                                         detail.mode.value,
-                                        detail,
-                                        "WorkOrder"
+                                        detail
                                     )
                                 } else {
                                     FruitReceivalActivity.newInstance(context, detail)
