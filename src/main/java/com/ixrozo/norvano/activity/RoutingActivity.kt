@@ -25,12 +25,12 @@ import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.fragments.ProductDetailsPairsDecoration
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.getStringById
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.singleOrNull
 import com.ixrozo.norvano.withTrailingSpace
-import com.ixrozo.norvano.tintedIcon
+import com.ixrozo.norvano.getTintedDrawable
 import com.mikepenz.fastadapter.GenericItem
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.select.SelectExtension
@@ -84,8 +84,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
     private var mode: ButtonAction = ButtonAction.None
 
     //set to antique white for colour
-    private val deleteIcon = tintedIcon(
-        R.drawable.ic_close,
+    private val deleteIcon = R.drawable.ic_close.getTintedDrawable(
         R.color.antiqueWhite
     )
 
@@ -106,34 +105,35 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
 
     private fun setUpListeners() {
 
-        adapter.addCheckChangedListener { view, _, item, _ ->
-            onItemCheckChanged(view, item)
+        adapter.onClickListener = { view, _, item, _ ->
+            view != null && onItemCheckChanged(view, item as? ChoiceOption)
         }
 
-        adapter.addCanSelectListener { _, _, _, _ ->
-            canSelectItem()
+        // A click that may not select is taken before it reaches the click listener.
+        adapter.onPreClickListener = { _, _, _, _ ->
+            !canSelectItem()
         }
 
         // tapping the amount opens numeric input, tapping the name opens the route picker
-        adapter.addClickListener(object : ClickEventHook<ChoiceOption>() {
+        adapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return if (
                     viewHolder is ChoiceOption.ChoiceOptionHolder
                 ) viewHolder.valueView else null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<ChoiceOption>, item: ChoiceOption) {
-                editRouteAmount(item, v, position)
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
+                editRouteAmount(item as ChoiceOption, v, position)
             }
         })
-        adapter.addClickListener(object : ClickEventHook<ChoiceOption>() {
+        adapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
                 return if (
                     viewHolder is ChoiceOption.ChoiceOptionHolder
                 ) viewHolder.nameView else null
             }
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<ChoiceOption>, item: ChoiceOption) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<GenericItem>, item: GenericItem) {
                 showRoutePicker(position)
             }
         })
@@ -163,7 +163,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
     // sync/ push the updated list back to FieldModel
     private fun pushRoutesToField(list: List<ChoiceOption>) {
         val selected = list.map { route ->
-            PickListItem(route.id, route.name, route.dataType, route.value)
+            PickListItem(route.position, route.name, route.dataType, route.value)
         }
         fieldModel.selectedValues = selected
     }
@@ -188,7 +188,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
 
-        val navDrawable = tintedIcon(R.drawable.ic_close, R.color.antiqueWhite)
+        val navDrawable = R.drawable.ic_close.getTintedDrawable(R.color.antiqueWhite)
         supportActionBar?.setHomeAsUpIndicator(navDrawable)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
@@ -202,9 +202,9 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         DialogHelper.DialogBuilder.confirmDialog(
             this,
             title,
-            getStringById(R.string.yes),
             message,
-            { onDone?.invoke() }
+            getLocalizedString(R.string.yes),
+            confirmAction = { onDone?.invoke() }
         ).show()
     }
 
@@ -212,7 +212,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
     private fun showRoutePicker(position: Int) {
 
         val prefix = fieldNameOverride?.withTrailingSpace() ?: fieldModel.fieldName.withTrailingSpace()
-        val message = prefix + getStringById(R.string.route)
+        val message = prefix + getLocalizedString(R.string.route)
 
         val availableOptions = fieldModel.availableOptions
         val keys = availableOptions.map { it.name }.toTypedArray()
@@ -222,15 +222,15 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
             .indexOfFirst { opt -> opt.name == routes[position].name }
             .takeIf { it != -1 }
 
-        DialogHelper.DialogBuilder.singleChoiceDialog(
+        DialogHelper.DialogBuilder.showStringPicker(
             context = this,
-            message = message,
-            keys = keys,
-            defaultIndex = existingPosition ?: 0,
-            onDone = { result ->
+            title = message,
+            items = keys,
+            selectedIndex = existingPosition ?: 0,
+            selectAction = { result ->
                 val selected = fieldModel.availableOptions[result.first]
                 routes[position].name = selected.name
-                routes[position].id = selected.id
+                routes[position].position = selected.id
 
                 val viewHolder =
                     binding.recyclerView.findViewHolderForLayoutPosition(position) as? ChoiceOption.ChoiceOptionHolder
@@ -247,9 +247,9 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
             .sumOf { it.value?.toDoubleOrNull() ?: 0.0 }
 
         binding.topBar.bindDistance(
-            allocated = total,
-            capacity = fieldModel.stringValue.toDoubleOrNull(),
-            units = fieldModel.unit
+            totalDistance = total,
+            travelDistance = fieldModel.stringValue.toDoubleOrNull(),
+            unit = fieldModel.unit
         )
     }
 
@@ -288,7 +288,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         val item = ChoiceOption(-1)
 
         routes.add(item)
-        adapter.addItem(item)
+        adapter.add(item)
         // Scrolls so the new last row is visible.
         binding.recyclerView.smoothScrollToPosition(routes.lastIndex)
 
@@ -300,12 +300,12 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         if (showDelete) {
             // The container is made visible at zero alpha before fading in; when hiding, it is set
             // gone only after the fade ends.
-            binding.routingListBottomButtonsEditModeContainer.setGoneWhenFlag(false)
-            binding.routingListBottomButtonsEditModeContainer.alpha = 0f
+            binding.filterRow.setGoneWhenFlag(false)
+            binding.filterRow.alpha = 0f
         }
 
         val target = if (showDelete) 1f else 0f
-        binding.routingListBottomButtonsEditModeContainer.animate()
+        binding.filterRow.animate()
             .alpha(target)
             .setDuration(180)
             .withEndAction {
@@ -315,7 +315,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
     }
 
     private fun updateBottomButtons(showDelete: Boolean) {
-        binding.routingListBottomButtonsEditModeContainer.setGoneWhenFlag(!showDelete)
+        binding.filterRow.setGoneWhenFlag(!showDelete)
     }
 
     private fun exitEditMode() {
@@ -330,8 +330,8 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
             finish(); return
         }
         showConfirmDialog(
-            getStringById(R.string.saveEdits),
-            getStringById(R.string.exitWithoutSave),
+            getLocalizedString(R.string.saveEdits),
+            getLocalizedString(R.string.exitWithoutSave),
         ) { finish() }
     }
 
@@ -362,10 +362,10 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         val selected = routes.filter { it.isSelected }
         // With nothing selected the screen stays in delete mode and only shows a hint.
         if (selected.isEmpty()) {
-            DialogHelper.DialogBuilder.messageDialog(
+            DialogHelper.DialogBuilder.infoDialog(
                 this,
-                getStringById(R.string.deleteItemQstn),
-                getStringById(R.string.selectItemToDelete)
+                getLocalizedString(R.string.deleteItemQstn),
+                getLocalizedString(R.string.selectItemToDelete)
             ).show()
             return
         } else {
@@ -456,8 +456,8 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         supportActionBar?.setHomeAsUpIndicator(currentNavIcon)
 
         binding.topBar.bindCount(
-            allocated = -1,
-            planned = routes.size
+            left = -1,
+            total = routes.size
         )
 
         updateTotal()
@@ -478,13 +478,13 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
             }.toMutableList()
 
         } else {
-            adapter.deselectAll()
+            selectExtension?.deselect()
         }
     }
 
 
     //used to initialise and interact with the recyclerview adapter
-    override fun itemCount(): Int {
+    override fun getItemCount2(): Int {
         return routes.size
     }
 
@@ -497,7 +497,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
 
     override fun prepareHolder(holder: RecyclerView.ViewHolder): RecyclerView.ViewHolder {
         if (holder is ChoiceOption.ChoiceOptionHolder) {
-            holder.setTag(fieldModel.unit)
+            holder.tag = fieldModel.unit
         }
         return holder
     }
@@ -517,7 +517,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         // The pending callback is dropped after any result, so a cancelled input never applies a
         // later amount to this item.
         amountCallback = null
-        adapter.deselectAll()
+        selectExtension?.deselect()
     }
 
     /* ───────── lifecycle / base overrides ───────── */
@@ -589,14 +589,14 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         }
 
         setupToolbar()
-        binding.routingListBottomButtonsEditModeContainer.setGoneWhenFlag(true)
+        binding.filterRow.setGoneWhenFlag(true)
         supportActionBar?.title = fieldModel.fieldName
 
         val capacity = fieldModel.stringValue.toDoubleOrNull()
         binding.topBar.bindDistance(
-            allocated = 0.0,
-            capacity = capacity,
-            units = fieldModel.unit
+            totalDistance = 0.0,
+            travelDistance = capacity,
+            unit = fieldModel.unit
         )
 
         // setSelectAll(false) does nothing here because allSelected starts false, so this runs
@@ -608,9 +608,9 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         adapter = SelectableAdapter()
         // Stable ids keep row animations tied to the same route after deletions.
         adapter.setHasStableIds(true)
-        adapter.setListener(this)
+        adapter.listener = this
         selectExtension = SelectExtension(adapter).also { adapter.addExtension(it) }
-        val vert = DividerDecoration(this, R.color.divider, showLast = false)
+        val vert = DividerDecoration(this, R.color.divider, includeLast = false)
         val horz = ProductDetailsPairsDecoration(20, 1)
 
         binding.recyclerView.apply {
@@ -626,14 +626,13 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
                 moveDuration = 180
             }
         }
-        adapter.setItems(routes)
+        adapter.set(routes)
         // initial load
         refreshSummary()
         setUpListeners()
 
         binding.primaryButton.setCompoundDrawablesWithIntrinsicBounds(
-            tintedIcon(
-                R.drawable.ic_add,
+            R.drawable.ic_add.getTintedDrawable(
                 R.color.antiqueWhite
             ), null, null, null
         )
@@ -654,24 +653,18 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         when (mode) {
 
             ButtonAction.Build -> {
-                addMenuItemWithIcon(
-                    menu,
-                    R.id.edit,
+                menu.addMenuItemWithIcon(R.id.edit,
                     R.string.edit,
                     R.drawable.ic_more_vert
                 )
-                addMenuItemWithIcon(
-                    menu,
-                    R.id.confirm,
+                menu.addMenuItemWithIcon(R.id.confirm,
                     R.string.done,
                     R.drawable.ic_done
                 )
             }
 
             ButtonAction.Confirm -> {
-                addMenuItemWithIcon(
-                    menu,
-                    R.id.confirm,
+                menu.addMenuItemWithIcon(R.id.confirm,
                     R.string.done,
                     R.drawable.ic_done
                 )
