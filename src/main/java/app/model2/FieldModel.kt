@@ -63,9 +63,9 @@ open class FieldModel : ParcelableItem {
     var dipDetails: DipDetailsModel? = null
     /** Dip volumes the screen calculated for this field; the footer and value rows show them. */
     var calculatedDipResults: DipResult? = null
-    // A dip field on the steps screen: the side the user enters ("dip" or "volume"), the readings
-    // its tank shares across the job's steps, and whether the tank's dip table is downloaded
-    var side: String = ""
+    // A dip field on the steps screen: the side the user enters, the readings its tank shares
+    // across the job's steps, and whether the tank's dip table is downloaded
+    var dipFieldType: SideType? = null
     @Transient var dipState: DipState? = null
     @Transient var hasQuameNex: Boolean = false
     /** Colour resource for the value text; null keeps the screen's own colour. */

@@ -157,12 +157,12 @@ class StepsRowPostDipHolder(
         val rightValue: String?
         if (sideType == SideType.VolumeSide) {
             rightValue = field.stringValue
-            leftValue = dipResults?.post?.displayText
+            leftValue = dipResults?.post?.dip
 
         } else {
             leftValue = field.stringValue
             rightValue = if (field.dipStage == MeasureStage.Measure)
-                dipResults?.post?.volume else dipResults?.transferVolume
+                dipResults?.post?.volume else dipResults?.transferAmount
 
         }
 

@@ -4,7 +4,7 @@ import app.model2.DipDetailsModel
 import app.model2.FieldModel
 import app.model2.MeasureStage
 import com.ixrozo.norvano.model.TransferType
-import com.ixrozo.norvano.model.InputSide
+import app.model2.SideType
 
 /**
  * The dip readings of one tank across a job's steps: the reading before the transfer (Pre), the
@@ -12,7 +12,7 @@ import com.ixrozo.norvano.model.InputSide
  */
 class DipState {
     class Reading {
-        var side: InputSide = InputSide.DipSide
+        var side: SideType = SideType.DipSide
         var dip: String? = null
         var volume: String? = null
         var error: QuameNexException? = null
@@ -33,6 +33,5 @@ val FieldModel.tank: DipDetailsModel? get() = dipDetails
 val DipDetailsModel.id: String get() = endpoint
 val DipDetailsModel.volume: String get() = currentVolume
 
-val FieldModel.inputSide: InputSide? get() = InputSide.fromRaw(side)
 val FieldModel.direction: TransferType? get() = TransferType.fromType(dipDetails?.type)
 val FieldModel.allowsDecimal: Boolean get() = precision > 0

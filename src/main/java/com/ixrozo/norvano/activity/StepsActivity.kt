@@ -61,7 +61,6 @@ import com.ixrozo.norvano.DipState
 import com.ixrozo.norvano.tank
 import com.ixrozo.norvano.id
 import com.ixrozo.norvano.volume
-import com.ixrozo.norvano.inputSide
 import com.ixrozo.norvano.direction
 import com.ixrozo.norvano.allowsDecimal
 import com.ixrozo.norvano.QuameNexException
@@ -105,7 +104,7 @@ import com.ixrozo.norvano.model.DipFieldViewHolder
 import app.model2.MeasureStage as DipMode
 import app.model2.FieldModel as Field
 import app.model2.FieldType
-import com.ixrozo.norvano.model.InputSide
+import app.model2.SideType as InputSide
 import app.model2.JobModel as JobData
 import workorder.WorkOrderStatus as JobStatus
 import app.model2.SimpleSearchResult as LiveSearchResult
@@ -1171,7 +1170,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
             val state = fieldStates[tank.id] ?: DipState()
             fieldStates[tank.id] = state
             // A field without an input side is treated as the dip side.
-            state.reading(mode).side = field.inputSide ?: InputSide.DipSide
+            state.reading(mode).side = field.dipFieldType ?: InputSide.DipSide
             when (state.reading(mode).side) {
                 InputSide.DipSide -> state.reading(mode).dip = field.stringValue
                 // On the volume side, Pre and Post fields hold the transfer amount, not a tank
@@ -1184,13 +1183,13 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
             }
             when (mode) {
                 DipMode.Pre -> updateVolumeFromDip(field)
-                DipMode.Post -> if (field.inputSide != InputSide.VolumeSide) {
+                DipMode.Post -> if (field.dipFieldType != InputSide.VolumeSide) {
                     updateVolumeFromDip(field)
                     updateTransferAmount(field)
                 } else {
                     updatePostDipFromTransfer(field)
                 }
-                DipMode.Measure -> if (field.inputSide != InputSide.VolumeSide) {
+                DipMode.Measure -> if (field.dipFieldType != InputSide.VolumeSide) {
                     updateVolumeFromDip(field)
                 } else {
                     updateDipFromVolume(field)
@@ -1753,15 +1752,15 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
     private fun openDipInput(field: Field, view: View, side: InputSide, position: Int) {
         val tank = field.tank
         if (tank != null) {
-            // Compared before field.side is overwritten. Switching sides recomputes the derived
+            // Compared before field.dipFieldType is overwritten. Switching sides recomputes the derived
             // values below.
-            val sideChanged = field.side != side.raw
+            val sideChanged = field.dipFieldType != side
             var dip = ""
             val intent: Intent
             when (side) {
                 InputSide.VolumeSide -> {
                     val volumeSide = InputSide.VolumeSide
-                    field.side = volumeSide.raw
+                    field.dipFieldType = volumeSide
                     fieldStates[tank.id]?.post?.side = volumeSide
                     val currentValue = if (field.dipStage == DipMode.Measure) {
                         fieldStates[tank.id]?.post?.volume
@@ -1798,7 +1797,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
                 }
                 else -> {
                     val dipSide = InputSide.DipSide
-                    field.side = dipSide.raw
+                    field.dipFieldType = dipSide
                     fieldStates[tank.id]?.post?.side = dipSide
                     val currentDip = fieldStates[tank.id]?.post?.dip
                     if (currentDip != null) {
