@@ -49,7 +49,7 @@ class Operation2 private constructor(
     val scale: WeightItem,
     val truckRego: FieldModel,
     val fields: List<FieldModel>,
-    var attachments: List<Task>,
+    var attachments: MutableList<Task>,
     val exceptionList: MutableSet<String> = mutableSetOf(),
     val notes: FieldModel? = null,
     val defaultTareUnit: String,
@@ -330,6 +330,9 @@ class Operation2 private constructor(
             }
         }
     }
+
+    /** The three weights: gross, tare and net. */
+    val weightFields: List<FieldModel> get() = listOf(gross, tare, net)
 
     /**
      * Order is gross, tare, net, scale, truckRego, then the extra fields, with block last when

@@ -19,6 +19,7 @@ import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.getResourceString
 
 /**
  * Holds the fields of one transfer row and decides which of them are shown; the visible set
@@ -72,7 +73,7 @@ class TransferFieldGroup private constructor(
             TransferFieldGroup(
                 vessel = Barrel(data.getJSONObjectOrThrow("vessel")),
                 batch = FieldModel(data.getJSONObjectOrThrow("batch")),
-                beverageType = Paint2(FieldType.PickList, getLocalizedString(R.string.hint_color_id)),
+                beverageType = Paint2(FieldType.PickList, getResourceString(R.string.hint_color_id)),
                 fractionType = Pricing(data.getJSONObjectOrThrow("fractionType")),
                 rate = FieldModel(data.getJSONObjectOrThrow("rate")),
                 weight = FieldModel(data.getJSONObjectOrThrow("weight")),
@@ -103,27 +104,27 @@ class TransferFieldGroup private constructor(
     constructor(
         weightUnit: String,
         volumeUnit: String,
-        fractionTypes: List<String>,
-        beverageOptions: List<String>,
+        fractionTypes: List<PickListItem>,
+        beverageOptions: List<PickListItem>,
         acceptableColorId: FieldValue
     ) : this(
         Barrel(
             FieldType.LiveSearch,
-            getLocalizedString(R.string.enter_vessel_id),
+            getResourceString(R.string.enter_vessel_id),
             listOf(ItemTag.Barcodable)
         ),
         FieldModel(
             FieldType.LiveSearch,
-            getLocalizedString(R.string.enter_batch_id),
+            getResourceString(R.string.enter_batch_id),
             listOf(ItemTag.Creatable)
         ),
-        Paint2(FieldType.PickList, getLocalizedString((R.string.hint_color_id))),
-        Pricing(FieldType.PickList, getLocalizedString(R.string.enter_fraction_type)),
-        FieldModel(FieldType.Number, getLocalizedString(R.string.enter_rate)),
-        FieldModel(FieldType.Number, getLocalizedString(R.string.enter_weight)),
-        FieldModel(FieldType.Dip, getLocalizedString(R.string.enter_pre_dip)),
-        FieldModel(FieldType.Dip, getLocalizedString(R.string.enter_post_dip)),
-        FieldModel(FieldType.Number, getLocalizedString(R.string.enter_transfer_amount)),
+        Paint2(FieldType.PickList, getResourceString((R.string.hint_color_id))),
+        Pricing(FieldType.PickList, getResourceString(R.string.enter_fraction_type)),
+        FieldModel(FieldType.Number, getResourceString(R.string.enter_rate)),
+        FieldModel(FieldType.Number, getResourceString(R.string.enter_weight)),
+        FieldModel(FieldType.Dip, getResourceString(R.string.enter_pre_dip)),
+        FieldModel(FieldType.Dip, getResourceString(R.string.enter_post_dip)),
+        FieldModel(FieldType.Number, getResourceString(R.string.enter_transfer_amount)),
     ) {
         weight.unit = weightUnit
         transferVolume.unit = volumeUnit
@@ -131,8 +132,8 @@ class TransferFieldGroup private constructor(
         batch.dataType = "LiquidBatch"
         fractionType.availableOptions = fractionTypes
         beverageType.availableOptions = beverageOptions
-        validation.pre.transferAmount = preDip.stringValue
-        validation.post.transferAmount = postDip.stringValue
+        validation.pre.dip = preDip.stringValue
+        validation.post.dip = postDip.stringValue
         colorId = acceptableColorId
     }
 
@@ -142,8 +143,7 @@ class TransferFieldGroup private constructor(
      * for BeverageType on a mismatch, +2 for Weight/Rate or PreDip/PostDip. Example: mismatch with
      * weight calc gives 4 + 1 + 2 = 7.
      */
-    override val size
-        get() = 4 +
+    override fun getSize() = 4 +
                 (if (isVesselMismatch()) 1 else 0) +
                 (if (isFractionTypeSelected() || vessel.hasDetailsName()) 2 else 0)
 
@@ -234,8 +234,8 @@ class TransferFieldGroup private constructor(
         // here.
         if (fractionType.weightRule?.useWeightCalc == true) return
 
-        val pre = validation.pre.unit?.toDoubleOrNull()
-        val post = validation.post.unit?.toDoubleOrNull()
+        val pre = validation.pre.volume?.toDoubleOrNull()
+        val post = validation.post.volume?.toDoubleOrNull()
         // Post minus pre, e.g. pre 100 and post 120.5 give formatNumberWithRounding(20.5, 2); the result can
         // be negative.
         if (pre != null && post != null) {
@@ -251,19 +251,19 @@ class TransferFieldGroup private constructor(
 
         // An empty dip clears only this stage's target and error; its transferAmount is kept.
         if (preDipStr.isEmpty()) {
-            validation.getResultFor(stage).targetDip = null
+            validation.getResultFor(stage).volume = null
             validation.getResultFor(stage).error = null
             return
         }
         try {
             val iTar = QuameNexRepository.parseTik(vesselUri, preDipStr)
             val iDip: String = formatNumberWithRounding(iTar, 2);
-            validation.getResultFor(stage).targetDip = iDip;
+            validation.getResultFor(stage).volume = iDip;
 
             validation.getResultFor(stage).error = null
 
         } catch (e: QuameNexError) {
-            validation.getResultFor(stage).targetDip = null
+            validation.getResultFor(stage).volume = null
             validation.getResultFor(stage).error = e
 
 
@@ -299,16 +299,16 @@ class TransferFieldGroup private constructor(
     }
 
     private fun initFieldLabels() {
-        vessel.fieldName = getLocalizedString(R.string.enter_vessel_id)
-        batch.fieldName = getLocalizedString(R.string.enter_batch_id)
-        fractionType.fieldName = getLocalizedString(R.string.enter_fraction_type)
-        rate.fieldName = getLocalizedString(R.string.enter_rate)
-        weight.fieldName = getLocalizedString(R.string.enter_weight)
-        preDip.fieldName = getLocalizedString(R.string.enter_pre_dip)
-        postDip.fieldName = getLocalizedString(R.string.enter_post_dip)
+        vessel.fieldName = getResourceString(R.string.enter_vessel_id)
+        batch.fieldName = getResourceString(R.string.enter_batch_id)
+        fractionType.fieldName = getResourceString(R.string.enter_fraction_type)
+        rate.fieldName = getResourceString(R.string.enter_rate)
+        weight.fieldName = getResourceString(R.string.enter_weight)
+        preDip.fieldName = getResourceString(R.string.enter_pre_dip)
+        postDip.fieldName = getResourceString(R.string.enter_post_dip)
 
-        vessel.placeholder = getLocalizedString(R.string.enter_vessel_id)
-        batch.placeholder = getLocalizedString(R.string.enter_batch_id)
+        vessel.placeholder = getResourceString(R.string.enter_vessel_id)
+        batch.placeholder = getResourceString(R.string.enter_batch_id)
 
         // beverageType starts mandatory; onFieldChanged later ties it to isVesselMismatch.
         vessel.isMandatory = true
@@ -325,10 +325,10 @@ class TransferFieldGroup private constructor(
      * fetch it again.
      */
     fun clearValues() {
-        validation.post.transferAmount = null
-        validation.pre.transferAmount = null
-        validation.post.targetDip = null
-        validation.pre.targetDip = null
+        validation.post.dip = null
+        validation.pre.dip = null
+        validation.post.volume = null
+        validation.pre.volume = null
         validation.post.error = null
         validation.pre.error = null
         validation.unit = null
@@ -397,9 +397,9 @@ class TransferFieldGroup private constructor(
     fun updateTransferHint() {
         transferVolume.fieldName =
             if (fractionType.weightRule?.useWeightCalc == true) {
-                getLocalizedString(R.string.pricing_rate_calc)
+                getResourceString(R.string.pricing_rate_calc)
             } else {
-                getLocalizedString(R.string.enter_transfer_amount)
+                getResourceString(R.string.enter_transfer_amount)
             }
     }
 

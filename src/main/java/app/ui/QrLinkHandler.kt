@@ -12,9 +12,11 @@ import app.model2.TypeWrapper
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.SessionManager
+import app.data.ErrorDialogs
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.StockActivity
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference
 
@@ -25,7 +27,7 @@ class QrLinkHandler {
         name: String,
         context: Context
     ) {
-        DialogHelper.showError(context, error, name) { }
+        ErrorDialogs.showError(context, error, name) { }
     }
 
     private fun showBlockedItem(
@@ -56,7 +58,7 @@ class QrLinkHandler {
                 }
             }
         }
-        showFadingOverlay(activity, api)
+        activity.showFadingOverlay(api)
     }
 
     private fun showStockItem(
@@ -83,7 +85,7 @@ class QrLinkHandler {
                         )
                     )
                 } else {
-                    DialogHelper.showFetchError(
+                    ErrorDialogs.showError(
                         fetchingContext,
                         error ?: AppError.OfflineError(),
                         name
@@ -91,7 +93,7 @@ class QrLinkHandler {
                 }
             }
         }
-        showFadingOverlay(activity, api)
+        activity.showFadingOverlay(api)
     }
 
     private fun handleScannedCode(
@@ -100,11 +102,11 @@ class QrLinkHandler {
     ) {
         // Checked first, so a code for another session neither fetches nor logs.
         if (!isCodeAllowed(code)) {
-            DialogHelper.showAlert(
+            DialogHelper.confirmDialog(
                 activity,
-                getLocalizedString(2131951676),
-                getLocalizedString(2131951750),
-                getLocalizedString(2131951884)
+                localizedString(2131951676),
+                localizedString(2131951750),
+                localizedString(2131951884)
             ) { }.show()
             return
         }
@@ -113,10 +115,10 @@ class QrLinkHandler {
         // for them.
         if (code.type is ScanTarget.StockItemTarget
         ) {
-            DialogHelper.showAlert(
+            DialogHelper.confirmDialog(
                 activity,
-                getLocalizedString(2131951747),
-                getLocalizedString(2131951759)
+                localizedString(2131951747),
+                localizedString(2131951759)
             ) { }.show()
         } else {
             when (code.type) {
@@ -128,12 +130,12 @@ class QrLinkHandler {
                     showStockItem(code.type.id, code.displayName, activity)
                 }
 
-                is ScanTarget.UnknownTarget -> {
-                    DialogHelper.showAlert(
+                is ScanTarget.UnknownTarget, is ScanTarget.StorageLocationTarget -> {
+                    DialogHelper.confirmDialog(
                         activity,
-                        getLocalizedString(2131951757),
-                        getLocalizedString(2131951756),
-                        getLocalizedString(2131951884)
+                        localizedString(2131951757),
+                        localizedString(2131951756),
+                        localizedString(2131951884)
                     ) { }.show()
                 }
             }
@@ -167,15 +169,15 @@ class QrLinkHandler {
 
         // Substring match, so "qr." anywhere in the host qualifies.
         return if (host.contains("qr.")) {
-            val qrCode = QRCode.parse(uri)
+            val qrCode = QRCode.fromUri(uri)
             if (qrCode != null) {
                 handleScannedCode(qrCode, activity)
             } else {
-                DialogHelper.showAlert(
+                DialogHelper.confirmDialog(
                     activity,
-                    getLocalizedString(2131951752),
-                    getLocalizedString(2131951751),
-                    getLocalizedString(2131951884)
+                    localizedString(2131951752),
+                    localizedString(2131951751),
+                    localizedString(2131951884)
                 ) { }.show()
             }
             // True even when parsing fails, because the failure alert has already dealt with the

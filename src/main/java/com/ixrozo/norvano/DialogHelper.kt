@@ -48,7 +48,7 @@ abstract class DialogHelper
     {
         // Returns the dialog unshown. Unlike the sheet variants this one has no separate onDismiss
         // callback.
-        fun confirmDialog(context: Context, title: String, prompt: CharSequence, confirm: String = getLocalizedString(R.string.ok), confirmOnDismiss: Boolean = true, confirmAction: () -> Unit) : AlertDialog
+        fun confirmDialog(context: Context, title: String, prompt: CharSequence, confirm: String = ViewEffectsUtils.getStringResource(R.string.ok), confirmOnDismiss: Boolean = true, confirmAction: () -> Unit) : AlertDialog
         {
             val builder = AlertDialog.Builder(context).create()
             val bar = ButtonPanelBinding2.inflate(LayoutInflater.from(context))
@@ -83,6 +83,26 @@ abstract class DialogHelper
             return builder
         }
 
+        /**
+         * Two choices, returned unshown: [confirm] runs [confirmAction], [cancel] runs
+         * [cancelAction]; closing the dialog otherwise runs neither.
+         */
+        fun createConfirmDialog(context: Context, title: String, cancel: String, confirm: String, confirmAction: () -> Unit, cancelAction: () -> Unit): AlertDialog
+        {
+            val dialog = AlertDialog.Builder(context).create()
+            val bar = ButtonPanelBinding2.inflate(LayoutInflater.from(context))
+            dialog.setView(bar.root)
+            bar.messageText.text = title
+            bar.countText.visibility = View.GONE
+            bar.searchField.visibility = View.GONE
+            bar.thirdButton.visibility = View.GONE
+            bar.firstButton.text = confirm
+            bar.firstButton.setOnClickListener { dialog.dismiss(); confirmAction() }
+            bar.secondButton.text = cancel
+            bar.secondButton.setOnClickListener { dialog.dismiss(); cancelAction() }
+            return dialog
+        }
+
         fun fieldPickerDialog(context: Context,
                               title: String,
                               items: Array<String>,
@@ -104,7 +124,7 @@ abstract class DialogHelper
             val customField = bar.customField // Set up custom field listeners;
             val itemsList = ArrayList<String>()
             if (nullable)
-                itemsList.add(getLocalizedString(R.string.none))
+                itemsList.add(ViewEffectsUtils.getStringResource(R.string.none))
             items.forEach { itemsList.add(it) }
 
             // Both field callbacks switch the sheet into entry mode; onCreate is passed the dialog
@@ -266,6 +286,16 @@ abstract class DialogHelper
 
             return dialog
         }
+
+        fun optionsDialog(context: Context, title: String, helpText: CharSequence?, actions: List<Pair<String, (() -> Unit)>>) : BottomSheetDialog =
+            actionSheet(context, title, helpText, actions)
+
+        fun messageDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
+
+        /** The confirm sheet in the form that names the deny button and its action too. */
+        fun confirmDialog(context: Context, title: String, confirm: String, deny: String, prompt: CharSequence, isPattern: Boolean,
+                          confirmAction: () -> Unit, denyAction: () -> Unit) : BottomSheetDialog =
+            confirmDenySheet(context, title, confirm, deny, prompt, isPattern, confirmAction, denyAction)
 
         fun actionSheet(context: Context, title: String, helpText: CharSequence? = null, actions: List<Pair<String, (() -> Unit)>>) : BottomSheetDialog
         {
@@ -504,6 +534,10 @@ abstract class DialogHelper
         }
 
         // The only button just closes the dialog; no callback runs on any dismissal.
+        fun createDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
+
+        fun createMessageDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
+
         fun infoDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog
         {
             val builder = AlertDialog.Builder(context).create()
@@ -517,7 +551,7 @@ abstract class DialogHelper
             bar.secondButton.visibility = View.GONE
             bar.thirdButton.visibility = View.GONE
 
-            bar.firstButton.text = getLocalizedString(R.string.ok)
+            bar.firstButton.text = ViewEffectsUtils.getStringResource(R.string.ok)
             bar.firstButton.setOnClickListener()
             {
                 builder.dismiss()
@@ -562,16 +596,16 @@ abstract class DialogHelper
 
         fun showScanError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            var title = getLocalizedString(R.string.unable_to)
+            var title = ViewEffectsUtils.getStringResource(R.string.unable_to)
 
             // Only HTTP errors whose response is NoWarning get a custom message, with the barcode
             // placed after a blank line. A 404 also changes the title.
             if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
                 val reason = if (error.statusCode == 404) {
-                    title = getLocalizedString(R.string.invalid)
-                    getLocalizedString(R.string.statusNoLongerValid)
+                    title = ViewEffectsUtils.getStringResource(R.string.invalid)
+                    ViewEffectsUtils.getStringResource(R.string.statusNoLongerValid)
                 } else {
-                    getLocalizedString(R.string.noValidStatusAction)
+                    ViewEffectsUtils.getStringResource(R.string.noValidStatusAction)
                 }
                 confirmDialog(
                     context,
@@ -585,13 +619,13 @@ abstract class DialogHelper
 
         fun showScanErrorShort(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            val title = getLocalizedString(R.string.unable_to)
+            val title = ViewEffectsUtils.getStringResource(R.string.unable_to)
 
             if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
                 val reason = if (error.statusCode == 404) {
-                    getLocalizedString(R.string.jobNoLongerValid)
+                    ViewEffectsUtils.getStringResource(R.string.jobNoLongerValid)
                 } else {
-                    getLocalizedString(R.string.noValidJobAction)
+                    ViewEffectsUtils.getStringResource(R.string.noValidJobAction)
                 }
                 confirmDialog(
                     context,
@@ -605,13 +639,13 @@ abstract class DialogHelper
 
         fun showScanErrorAlt(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            val title = getLocalizedString(R.string.unable_to)
+            val title = ViewEffectsUtils.getStringResource(R.string.unable_to)
 
             if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
                 val reason = if (error.statusCode == 404) {
-                    getLocalizedString(R.string.groupNoLongerValid)
+                    ViewEffectsUtils.getStringResource(R.string.groupNoLongerValid)
                 } else {
-                    getLocalizedString(R.string.noValidGroupAction)
+                    ViewEffectsUtils.getStringResource(R.string.noValidGroupAction)
                 }
                 confirmDialog(
                     context,
@@ -625,18 +659,18 @@ abstract class DialogHelper
 
         fun showScanErrorBooking(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            var title = getLocalizedString(R.string.unable_to)
+            var title = ViewEffectsUtils.getStringResource(R.string.unable_to)
             val isSupported = PrefsStore.isBookingInsightSupported(PrefsStore.getPreferences(context))
             val reason =
             if (error is AppError.HttpError && error.statusCode == 404 && !isSupported) { // add booking without barcode
-                title = getLocalizedString(R.string.unknownBookingTitle)
-                getLocalizedString(R.string.unknownInsight)
+                title = ViewEffectsUtils.getStringResource(R.string.unknownBookingTitle)
+                ViewEffectsUtils.getStringResource(R.string.unknownInsight)
             } else if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
                 (if (error.statusCode == 404) {
-                    title = getLocalizedString(R.string.invalid)
-                    getLocalizedString(R.string.noLongerValidBooking)
+                    title = ViewEffectsUtils.getStringResource(R.string.invalid)
+                    ViewEffectsUtils.getStringResource(R.string.noLongerValidBooking)
                 } else
-                    getLocalizedString(R.string.bookingIssue)) + "\n\n" + barcode
+                    ViewEffectsUtils.getStringResource(R.string.bookingIssue)) + "\n\n" + barcode
             }
             else {
                 // Every other error goes to the shared error dialog with the barcode as a suffix;
@@ -654,21 +688,21 @@ abstract class DialogHelper
 
         fun showScanErrorNoData(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            var title = getLocalizedString(R.string.unable_to)
+            var title = ViewEffectsUtils.getStringResource(R.string.unable_to)
 
             val reason =
             if (error is AppError.NoDataError) {
-                title = getLocalizedString(R.string.noLocationData)
-                getLocalizedString(R.string.noDataError)
+                title = ViewEffectsUtils.getStringResource(R.string.noLocationData)
+                ViewEffectsUtils.getStringResource(R.string.noDataError)
             }
             else if (error is AppError.HttpError && error.statusCode == 404) { // wrap barcode
-                getLocalizedString(R.string.locationNotFound)
+                ViewEffectsUtils.getStringResource(R.string.locationNotFound)
             }
             else if (error is AppError.HttpError && error.statusCode == 403) { // wrap barcode
-                getLocalizedString(R.string.locationNotAuthorized)
+                ViewEffectsUtils.getStringResource(R.string.locationNotAuthorized)
             }
             else if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
-                getLocalizedString(R.string.locationNotValid)
+                ViewEffectsUtils.getStringResource(R.string.locationNotValid)
             }
             else {
                 ErrorDialogs.showError(context, error, extra = "\n\n$barcode", callback = confirmAction)
@@ -685,13 +719,13 @@ abstract class DialogHelper
 
         fun showScanErrorBasic(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            val title = getLocalizedString(R.string.unable_to)
+            val title = ViewEffectsUtils.getStringResource(R.string.unable_to)
 
             if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
                 val reason = if (error.statusCode == 404) {
-                    getLocalizedString(R.string.codeNoLongerValid)
+                    ViewEffectsUtils.getStringResource(R.string.codeNoLongerValid)
                 } else {
-                    getLocalizedString(R.string.noValidCodeAction)
+                    ViewEffectsUtils.getStringResource(R.string.noValidCodeAction)
                 }
                 confirmDialog(
                     context,
@@ -705,14 +739,14 @@ abstract class DialogHelper
 
         fun showScanErrorLast(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) {
             // Customize error messages based on status code and warning
-            val title = getLocalizedString(R.string.unable_to)
+            val title = ViewEffectsUtils.getStringResource(R.string.unable_to)
 
             val reason =
             if (error is AppError.HttpError && error.statusCode == 404) { // wrap barcode
-                getLocalizedString(R.string.reasonNotFoundDefault)
+                ViewEffectsUtils.getStringResource(R.string.reasonNotFoundDefault)
             }
             else if (error is AppError.HttpError && error.response is ValidationResult.NoWarning) { // wrap barcode
-                getLocalizedString(R.string.reasonValidDefault)
+                ViewEffectsUtils.getStringResource(R.string.reasonValidDefault)
             }
             else {
                 ErrorDialogs.showError(context, error, extra = "\n\n$barcode", callback = confirmAction)
@@ -726,6 +760,57 @@ abstract class DialogHelper
                 confirmAction = confirmAction
             ).show()
         }
+
+        // The scan error of each kind of record, under the names the scanners call.
+        fun showBookingError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanErrorBooking(context, error, barcode, confirmAction)
+
+        fun showJobError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanErrorShort(context, error, barcode, confirmAction)
+
+        fun showLabError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanError(context, error, barcode, confirmAction)
+
+        fun showStockError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanErrorLast(context, error, barcode, confirmAction)
+
+        fun showBlockError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanErrorAlt(context, error, barcode, confirmAction)
+
+        fun showProductError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanErrorBasic(context, error, barcode, confirmAction)
+
+        fun showLookupError(context: Context, error: AppError, barcode: String, confirmAction: () -> Unit) =
+            showScanErrorNoData(context, error, barcode, confirmAction)
+
+        // The dialogs above in the other call forms their callers use.
+        fun showDecisionDialog(activity: Context, title: String, decisionTitle: String, decisionPromptTxt: String,
+                               requestReasonTxt: CharSequence, positiveFunc: () -> Unit, randomPositiveFunc: () -> Unit = {},
+                               negativeFunc: (() -> Unit)? = null) =
+            confirmDenySheet(activity, title, decisionTitle, decisionPromptTxt, requestReasonTxt,
+                confirmAction = positiveFunc, denyAction = randomPositiveFunc, onDismiss = negativeFunc)
+
+        fun showInfoDialog(activity: Context, title: String, canBeDismissed: String, rationaleText: CharSequence, positiveFunc: () -> Unit) =
+            confirmDialog(activity, title, rationaleText, canBeDismissed, confirmAction = positiveFunc)
+
+        fun confirmDialog(context: Context, title: String, message: CharSequence, positiveButtonText: String,
+                          negativeButtonText: String, onPositive: () -> Unit, onNegative: () -> Unit) =
+            confirmDenySheet(context, title, positiveButtonText, negativeButtonText, message, confirmAction = onPositive, denyAction = onNegative)
+
+        fun warningDialog(context: Context, title: String, message: CharSequence, positiveButtonText: String, onPositive: () -> Unit) =
+            confirmDialog(context, title, message, positiveButtonText, confirmAction = onPositive)
+
+        fun errorDialog(context: Context, title: String, message: CharSequence, buttonText: String, onButtonClick: () -> Unit) =
+            confirmDialog(context, title, message, buttonText, confirmAction = onButtonClick)
+
+        fun promptDialog(context: Context, title: String, prompt: CharSequence, onRetry: () -> Unit) =
+            confirmDialog(context, title, prompt, confirmAction = onRetry)
+
+        fun showDialog(context: Context, title: String, prompt: CharSequence) = infoDialog(context, title, prompt)
+
+        /** An alert with one button; onDismiss runs however it is closed. */
+        fun createAlertDialog(context: Context, title: String, message: CharSequence, onDismiss: (() -> Unit)? = null) =
+            confirmDialog(context, title, message, confirmAction = onDismiss ?: {})
 
         fun confirmDenySheet(context: Context,
                              title: String,

@@ -203,7 +203,7 @@ fun CharSequence.appendIfNotEmpty(other: CharSequence?): CharSequence =
 fun Activity.showConfirmDialog(messageResId: Int, onConfirmed: () -> Unit) {
     DialogHelper.confirmSheet(
         this,
-        title = getLocalizedString(R.string.remindme_screen_confirmation_title),
+        title = ResourceUtils.getLocalizedString(R.string.remindme_screen_confirmation_title),
         confirm = getLocalizedString(R.string.action_yes),
         prompt = getText(messageResId),
         confirmAction = { onConfirmed() },
@@ -219,7 +219,7 @@ fun Menu.addMenuItemForType(type: ToolbarAction): MenuItem {
             addMenuItemWithIcon(type.textResId, type.descriptionResId, null).apply {
                 title = SpannableStringBuilder().apply {
                     appendSpannedText(
-                        getLocalizedString(type.descriptionResId),
+                        ResourceUtils.getLocalizedString(type.descriptionResId),
                         ForegroundColorSpan(ContextCompat.getColor(App.appContext, R.color.color_primary))
                     )
                 }
@@ -424,6 +424,9 @@ fun Context.openAppDetailsSettings() {
     )
 }
 
+/** The same settings screen, in the call form the permission prompts use. */
+fun openAppSettings(activity: Context) = activity.openAppDetailsSettings()
+
 fun PackageManager.isPackageNeverUpdated(packageName: String): Boolean =
     try {
         // Equal install and update times count as never updated. An unknown package also yields
@@ -555,6 +558,12 @@ val CharSequence.isValidEmail: Boolean
                 "\\.[A-Za-z]{2,}" +
                 ")$"
     ).matcher(this).matches()
+/** Runs [request] under the screen's fading overlay. */
+fun Activity.execute(request: RequestHandle?): RequestHandle? = showFadingOverlay(request)
+
+/** The overlay over [activity] while [request] runs; the form that names the activity first. */
+fun showFadingOverlay(activity: Activity, request: RequestHandle?): RequestHandle? = activity.showFadingOverlay(request)
+
 fun Activity.showFadingOverlay(request: RequestHandle?): RequestHandle? {
     val binding = ImageOverlayBinding.inflate(layoutInflater).apply {
         findViewById<FrameLayout>(android.R.id.content).addView(
@@ -649,6 +658,25 @@ fun Activity.showFadingOverlayWithCallback(request: DeferredResult?): DeferredRe
 fun String.withTrailingSpace(): String = if (length > 0) "$this " else ""
 
 fun String.withLeadingSpace(): String = if (length > 0) " $this" else ""
+
+/** Fades the view out to transparent, starting at [from]. */
+fun View.animateFadeOut(
+    from: Float = this.alpha,
+    duration: Long = 250L,
+    end: (() -> Unit)? = null
+) {
+    fadeTo(from, 0f, duration, end)
+}
+
+/** Runs [closure] once, on the next global layout pass of this view's tree. */
+fun View.onGlobalLayoutOnce(closure: () -> Unit) {
+    viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            viewTreeObserver.removeOnGlobalLayoutListener(this)
+            closure()
+        }
+    })
+}
 
 /** A value with its unit after it, e.g. "480 L"; no unit gives the value alone. */
 fun appendUnit(text: String, unit: String): String = if (unit.isEmpty()) text else "$text $unit"

@@ -11,6 +11,7 @@ import app.ui.binding.GuidelineButtonImageBinding
 import app.ui.setTextViewColorRes
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.getLocalizedString
 
 /**
@@ -37,7 +38,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
 
     init {
-        binding.actionButton.text = getLocalizedString(R.string.retry_text)
+        binding.inputButton.text = getLocalizedString(R.string.retry_text)
     }
 
     private fun onActionClick() {
@@ -48,12 +49,12 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // A null config leaves the previous icon and texts in place; only the alpha changes.
         config?.let {
             with (binding) {
-                iconImage.setImageResource(it.icon)
+                inputImage.setImageResource(it.icon)
 
-                subtitleText.text = it.title
-                productErrorPrompt.text = it.prompt
+                inputTitle.text = it.title
+                inputSubTitle.text = it.prompt
 
-                actionButton.visibility = it.actionVisibility
+                inputButton.visibility = it.actionVisibility
             }
         }
 
@@ -62,7 +63,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         animate()
             .alpha(actionAlpha)
             .setDuration(duration)
-            .withEndAction { binding.actionButton.isEnabled = (actionAlpha > 0.01) }
+            .withEndAction { binding.inputButton.isEnabled = (actionAlpha > 0.01) }
             .start()
     }
 
@@ -77,14 +78,14 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
             // Network failures and unknown errors show the retry button; MessageState hides it.
             config = when {
-                error is ErrorState.FailureState && error.failure is AppError.NetworkError ->
-                    Config(R.drawable.ic_connection_error, getLocalizedString(R.string.connection_error_title),
-                            getLocalizedString(R.string.app_br_msg3), View.VISIBLE)
+                error is ErrorState.FailureState && error.failure is AppError.NoConnectionError ->
+                    Config(R.drawable.ic_connection_error, ResourceUtils.getString(R.string.connection_error_title),
+                            ResourceUtils.getString(R.string.app_br_msg3), View.VISIBLE)
 
                 error is ErrorState.MessageState -> Config(error.iconRes, error.title, error.prompt, View.GONE)
 
-                else -> Config(R.drawable.ic_alert, getLocalizedString(R.string.error_msg),
-                        getLocalizedString(R.string.unknown_err_msg), View.VISIBLE)
+                else -> Config(R.drawable.ic_alert, ResourceUtils.getString(R.string.error_msg),
+                        ResourceUtils.getString(R.string.unknown_err_msg), View.VISIBLE)
             }
         } else {
             noError = 0f
@@ -99,13 +100,13 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         super.onAttachedToWindow()
 
         with (binding) {
-            subtitleText.textSize = 17f
+            inputTitle.textSize = 17f
 
-            productErrorPrompt.textSize = 14f
-            productErrorPrompt.setTextViewColorRes( R.color.regular_text_color)
+            inputSubTitle.textSize = 14f
+            inputSubTitle.setTextViewColorRes( R.color.regular_text_color)
 
             // Set on every attach; each call replaces the earlier listener.
-            actionButton.setOnClickListener { onActionClick() }
+            inputButton.setOnClickListener { onActionClick() }
         }
     }
 
@@ -123,7 +124,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     sealed class ErrorState : Error() {
         class FailureState(val failure: AppError?) : ErrorState()
-        class MessageState(@param:DrawableRes val iconRes: Int = R.drawable.ic_network_error, val title: String = getLocalizedString(R.string.network_err_title), val prompt: String) : ErrorState()
+        class MessageState(@param:DrawableRes val iconRes: Int = R.drawable.ic_network_error, val title: String = ResourceUtils.getString(R.string.network_err_title), val prompt: String) : ErrorState()
     }
 
 }

@@ -26,7 +26,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.MapOverlayButtons
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.common.BaseFragment
 import app.permission.LocationPermission
 import app.ui.createColorDrawable
@@ -48,19 +48,19 @@ abstract class BaseMapFragment<T : ViewBinding>(inflateMethod: (LayoutInflater, 
     private var locationRequest: LocationRequest? = null
     private var lastLocation: Location? = null
 
-    override fun getNavIconRes() = R.drawable.airplane_back_arrow_up_padding_8
+    override val navIconRes: Int? = R.drawable.airplane_back_arrow_up_padding_8
     override fun shouldShowOptionsMenu() = true
     override fun updateActionBar(
-        menu: Menu,
-        menuInflater: MenuInflater
+        menu: Menu?,
+        menuInflater: MenuInflater?
     ) {
         super.updateActionBar(menu, menuInflater)
         val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
         actionBar?.setBackgroundDrawable(ColorResolver.colorDrawable(R.color.norvano_teal))
     }
-    override fun setupView(binding: T) {
+    override fun onBindingCreated(binding: T) {
         val activity = parentActivity ?: return
-        mapButtons.setOnUserLocationButtonPressed { centerOnUserLocation(true) }
+        mapButtons.onUserLocationButtonPressed = { centerOnUserLocation(true) }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity)
         // Asks for a fix about every 1000 ms, accepts one as often as every 500 ms, at high
         // accuracy.
@@ -188,7 +188,7 @@ abstract class BaseMapFragment<T : ViewBinding>(inflateMethod: (LayoutInflater, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val locationPermission = LocationPermission
         if (locationPermission.matchesRequestCode(requestCode)) {
-            val hasPermission = locationPermission.onFragmentPermissionsResult(this, requestCode, permissions, grantResults, getLocalizedString(R.string.location_permission_rationale))
+            val hasPermission = locationPermission.onFragmentPermissionsResult(this, requestCode, permissions, grantResults, ResourceUtils.getString(R.string.location_permission_rationale))
             if (hasPermission) {
                 map?.setMyLocationEnabled(true)
                 createLocationRequest()
@@ -229,7 +229,7 @@ abstract class BaseMapFragment<T : ViewBinding>(inflateMethod: (LayoutInflater, 
             val activity = parentActivity
             if (activity != null && !errorShown) {
                 errorShown = true
-                val dialog = DialogHelper.showDialog(activity, getLocalizedString(R.string.map_error), getLocalizedString(R.string.map_error_description))
+                val dialog = DialogHelper.showDialog(activity, ResourceUtils.getString(R.string.map_error), ResourceUtils.getString(R.string.map_error_description))
                 dialog.show()
             }
         }

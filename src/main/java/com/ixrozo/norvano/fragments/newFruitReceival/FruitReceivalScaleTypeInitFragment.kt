@@ -24,6 +24,7 @@ import com.ixrozo.norvano.showFadingOverlay
 import app.data.ErrorDialogs
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.ResourceUtils
 
 /**
  * Lets the user pick bin or truck scales, then starts an intake in the matching mode and hands the
@@ -49,7 +50,7 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
         return holder is CapacityItem2.CapacityViewHolder
     }
 
-    override fun setupRecyclerView(view : View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(view : View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(view, savedInstanceState)
 
         // 60dp of bottom padding; falls back to 60px when no resources are available
@@ -74,7 +75,7 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
                 getScaleTypeByTitle(scaleType.title)?.let {
                     loadFruitReceivalScale(
                         it,
-                        scaleType.scaleType
+                        scaleType.fruitReceivalScaleType
                     )
                 }
             }
@@ -88,26 +89,26 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
     }
 
     private fun populateFormItems(){
-        val binMessage = getLocalizedString(R.string.fruit_receival_choose_scale_type_message_bin_mode)
+        val binMessage = ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_message_bin_mode)
         val binModeMessage = ActionInfo(binMessage, null, 15f)
         val bins = ScaleType(
             R.drawable.data_bins,
-            getLocalizedString(R.string.fruit_receival_choose_scale_type_option_bin_scales),
-            getLocalizedString(R.string.fruit_receival_choose_scale_type_option_bin_scales_long),
+            ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_bin_scales),
+            ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_bin_scales_long),
             R.drawable.scales_icon_rounded,
             OperationMode.BinMode)
 
-        val normalHeader = Header("", null, paddingTop = 15, headerMarginDimen = headerMargin)
+        val normalHeader = Header("", null, paddingTop = 15)
 
         val truckScales = ScaleType(
             R.drawable.wine_truck,
-            getLocalizedString(R.string.fruit_receival_choose_scale_type_option_truck_scales),
-            getLocalizedString(R.string.fruit_receival_choose_scale_type_option_truck_scales_long),
+            ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_truck_scales),
+            ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_truck_scales_long),
             R.drawable.scales_icon_rounded,
             OperationMode.NormalMode)
 
-        val scaleInitMessage = getLocalizedString(R.string.fruit_receival_choose_scale_type_message_normal_mode)
-        val scaleInitMessageInfo = ActionInfo(getHtmlString(R.string.fruit_receival_choose_scale_type_message_normal_mode, scaleInitMessage))
+        val scaleInitMessage = ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_message_normal_mode)
+        val scaleInitMessageInfo = ActionInfo(ResourceUtils.getHtmlString(R.string.fruit_receival_choose_scale_type_message_normal_mode, scaleInitMessage))
 
         // Display order: bin message, bin option, spacer header, truck option, truck message.
         val modelItems = arrayOf<IFieldsFormModelItem>(
@@ -117,7 +118,7 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
             CapacityItem2(truckScales),
             TextInfoFormItem(scaleInitMessageInfo))
 
-        this.modelAdapter.setItems(modelItems)
+        this.modelAdapter.set(modelItems.toList())
     }
 
     private fun loadFruitReceivalScale(page : ReceivalPage, operationMode : OperationMode){
@@ -159,8 +160,8 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
          */
         fun getScaleTypeByTitle(title : String): ReceivalPage? {
             return when(title){
-                getLocalizedString(R.string.fruit_receival_choose_scale_type_option_bin_scales) -> ReceivalPage.BinScale
-                getLocalizedString(R.string.fruit_receival_choose_scale_type_option_truck_scales) -> ReceivalPage.TruckScale
+                ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_bin_scales) -> ReceivalPage.BinScale
+                ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_option_truck_scales) -> ReceivalPage.TruckScale
                 else -> null
             }
         }

@@ -32,6 +32,7 @@ import app.model2.SummaryWithIcon
 import com.ixrozo.norvano.fragments.newFruitReceival.WeightValueField
 import app.pager.ReceivalPagerAdapter
 import kotlin.math.max
+import com.ixrozo.norvano.ResourceUtils
 
 class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
     companion object {
@@ -44,7 +45,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         when {
             // Gross and tare are matched by identity against the receival's own instances, so only
             // those two objects get the big icon cell.
-            item === receival?.gross, item === receival?.tare -> {
+            item === receival?.gross || item === receival?.tare -> {
                 modelAdapter.add(BigIconCellItem(item))
             }
 
@@ -69,7 +70,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         // marks it among the adapter items.
         getModelAdapter().add(Header(""))
         getModelAdapter().add(
-            IconTextItem(getLocalizedString(R.string.capture_scale_data), R.drawable.ic_barcode_scanner_grey).withId(
+            IconTextItem(ResourceUtils.getString(R.string.capture_scale_data), R.drawable.ic_barcode_scanner_grey).withId(
                 -2001
             )
         )
@@ -77,8 +78,8 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
 
     private fun insertScaleEntry() {
         val scaleField = SummaryWithIcon(
-            getLocalizedString(R.string.scale),
-            getLocalizedString(R.string.scale_placeholder),
+            ResourceUtils.getString(R.string.scale),
+            ResourceUtils.getString(R.string.scale_placeholder),
             if (getReceivalMode() == NewFruitReceivalActivity.ReceivalMode.New) R.drawable.ic_add_circle else null
         )
 
@@ -212,7 +213,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     }
 
     fun getUnitLabel(): String {
-        return receival?.net?.fieldName ?: getLocalizedString(R.string.auto_unit)
+        return receival?.net?.fieldName ?: ResourceUtils.getString(R.string.auto_unit)
     }
 
     fun getNetFieldName(): String {
@@ -246,20 +247,20 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
 
     enum class AttributeType : IAttributeTypeEnum {
         Gross {
-            override val attributeName: String
-                get() = this.key
+            override fun getAttributeName(): String
+                = this.key
         },
         Tare {
-            override val attributeName: String
-                get() = this.key
+            override fun getAttributeName(): String
+                = this.key
         },
         Net {
-            override val attributeName: String
-                get() = this.key
+            override fun getAttributeName(): String
+                = this.key
         },
         Scale {
-            override val attributeName: String
-                get() = this.key
+            override fun getAttributeName(): String
+                = this.key
         };
 
         val key
@@ -285,7 +286,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     private fun showWeightDialog() {
         context?.let {
             DialogHelper.createDialog(
-                it, getLocalizedString(R.string.weight),
+                it, ResourceUtils.getString(R.string.weight),
                 this.receival?.scale?.footNote ?: ""
             ).show()
         }
@@ -377,8 +378,8 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         if (weightFields.getOrNull(0)?.unit != unit) {
             context?.let {
                 DialogHelper.createDialog(
-                    it, getLocalizedString(R.string.weight_format),
-                    getLocalizedString(R.string.auto_scale_unit)
+                    it, ResourceUtils.getString(R.string.weight_format),
+                    ResourceUtils.getString(R.string.auto_scale_unit)
                 ).show()
             }
 
@@ -419,7 +420,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     override fun bindViewHolder(
         viewHolder: RecyclerView.ViewHolder,
         position: Int,
-        payloads: MutableList<Any>
+        payloads: List<Any>
     ) {
         super.bindViewHolder(viewHolder, position, payloads)
         if (viewHolder is BigIconViewHolder) {
@@ -439,12 +440,12 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
                 }
                 value === receival?.tare -> {
                     viewHolder.setLayeredIcon(
-                        layer1Drawable = DrawableResolver.getDrawable(
+                        DrawableResolver.getDrawable(
                             viewHolder.itemView.context,
                             R.drawable.ic_base_tare
                         ),
-                        icons1 = null,
-                        icons2 = null)
+                        null,
+                        null)
                 }
             }
 
@@ -471,7 +472,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         }
     }
 
-    override fun isScaleTypeEnabled(): Boolean {
+    override val isScaleTypeEnabled: Boolean get() {
         // This is true only when net parses and is below zero. Missing or unparsable net counts as
         // 0, which gives false.
         return (getNetValueText().toDoubleOrNull() ?: 0.0) < 0.0
