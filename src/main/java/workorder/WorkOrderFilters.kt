@@ -92,7 +92,7 @@ class WorkOrderFilters private constructor() : ParcelableItem {
                 listOf(AssigneeOption.AVAILABLE_TO_ME.key, AssigneeOption.ANYONE.key, AssigneeOption.MINE_ONLY.key, AssigneeOption.UNASSIGNED.key),
                 listOf(getString(AssigneeOption.AVAILABLE_TO_ME.resId), getString(AssigneeOption.ANYONE.resId), getString(AssigneeOption.MINE_ONLY.resId), getString(AssigneeOption.UNASSIGNED.resId)),
                 listIndex = 0,
-                preSelect = getLocalizedString(AssigneeOption.ANYONE.resId)
+                preSelect = getString(AssigneeOption.ANYONE.resId)
             ),
             SearchFilter.createPickList(
                 FilterField.WORK_ORDER_STATE.key,
@@ -100,7 +100,7 @@ class WorkOrderFilters private constructor() : ParcelableItem {
                 listOf(StateFilter.ANY.key, StateFilter.IN_PROGRESS.key, StateFilter.NOT_STARTED.key, StateFilter.SUBMITTED.key, StateFilter.INCOMPLETE.key),
                 listOf(getString(StateFilter.ANY.resId), getString(StateFilter.IN_PROGRESS.resId), getString(StateFilter.NOT_STARTED.resId), getString(StateFilter.SUBMITTED.resId), getString(StateFilter.INCOMPLETE.resId)),
                 listIndex = 1,
-                preSelect = getLocalizedString(StateFilter.ANY.resId)
+                preSelect = getString(StateFilter.ANY.resId)
             ),
             SearchFilter.createPickList(
                 FilterField.FROM_DATE.key,
@@ -108,7 +108,7 @@ class WorkOrderFilters private constructor() : ParcelableItem {
                 listOf(DatePeriod.LAST_WEEK.key, DatePeriod.LAST_MONTH.key),
                 listOf(getString(DatePeriod.LAST_WEEK.resId), getString(DatePeriod.LAST_MONTH.resId)),
                 listIndex = 2,
-                preSelect = getLocalizedString(DatePeriod.LAST_WEEK.resId)
+                preSelect = getString(DatePeriod.LAST_WEEK.resId)
             ),
         )
 
