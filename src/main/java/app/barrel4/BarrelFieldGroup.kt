@@ -315,8 +315,10 @@ class BarrelFieldGroup private constructor(
     }
 
 
-    override fun getSize(): Int =
-        3 + (if (hasFractionTypes()) 1 else 0) + (if (isVesselChanged()) 1 else 0) + (if (isVesselChanged()) 1 else 0) + (if (isBatchChanged()) 1 else 0) + (if (vessel.hasDetailsName()) 2 else 0)
+    override fun getSize() = size
+
+    val size: Int
+        get() = 3 + (if (hasFractionTypes()) 1 else 0) + (if (isVesselChanged()) 1 else 0) + (if (isVesselChanged()) 1 else 0) + (if (isBatchChanged()) 1 else 0) + (if (vessel.hasDetailsName()) 2 else 0)
 
     /**
      * Returns null instead of -1 when the slot is not in the current order.
