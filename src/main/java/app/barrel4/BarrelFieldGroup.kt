@@ -17,8 +17,6 @@ import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.getLocalizedString
-import app.model2.PickListItem
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONObject
 
@@ -91,46 +89,46 @@ class BarrelFieldGroup private constructor(
             add(FieldSlot.PreDip)
             add(FieldSlot.PostDip)
         }
-        add(if (vessel.isStandardVessel) FieldSlot.FillState else FieldSlot.TransferAmount)
+        add(if (vessel.isStandardVessel()) FieldSlot.FillState else FieldSlot.TransferAmount)
     }
 
     constructor(
-        taxClassOptions: List<PickListItem>,
-        barrelFillTypeOptions: List<PickListItem>,
-        fractionTypes: List<PickListItem>,
-        beverageTypeOptions: List<PickListItem>,
+        taxClassOptions: List<PickListOption>,
+        barrelFillTypeOptions: List<PickListOption>,
+        fractionTypes: List<PickListOption>,
+        beverageTypeOptions: List<PickListOption>,
         unit: String,
         vesselId: Int?,
         batchId: Int?
     ) : this(
         vessel = Barrel(
             FieldType.LiveSearch,
-            getLocalizedString(R.string.label_barrel),
+            R(R.string.label_barrel),
             listOf(ItemTag.Barcodable)
         ),
         batch = FieldModel(
             FieldType.LiveSearch,
-            getLocalizedString(R.string.label_batch),
+            R(R.string.label_batch),
             listOf(ItemTag.Creatable)
         ),
         fractionType = Pricing(
             FieldType.PickList,
-            getLocalizedString(R.string.label_fraction_type),
+            R(R.string.label_fraction_type),
         ),
         beverageType = Paint2(
             FieldType.PickList,
-            getLocalizedString(R.string.label_beverage_type)
+            R(R.string.label_beverage_type)
         ),
-        preDip = FieldModel(FieldType.Dip, getLocalizedString(R.string.label_pre_dip)),
-        postDip = FieldModel(FieldType.Dip, getLocalizedString(R.string.label_post_dip)),
-        transferAmount = FieldModel(FieldType.Number, getLocalizedString(R.string.label_amount)),
+        preDip = FieldModel(FieldType.Dip, R(R.string.label_pre_dip)),
+        postDip = FieldModel(FieldType.Dip, R(R.string.label_post_dip)),
+        transferAmount = FieldModel(FieldType.Number, R(R.string.label_amount)),
         fillState = VolumeRange(
             FieldType.FillState,
-            getLocalizedString(R.string.label_fill_state),
+            R(R.string.label_fill_state),
             listOf(ItemTag.Creatable)
         ),
         range = DipResult(),
-        taxClass = FieldModel(FieldType.PickList, getLocalizedString(R.string.label_tax_class))
+        taxClass = FieldModel(FieldType.PickList, R(R.string.label_tax_class))
     ) {
 
         vessel.dataType = "ContainerEquipment"
@@ -142,8 +140,8 @@ class BarrelFieldGroup private constructor(
         fillState.availableOptions = barrelFillTypeOptions
         taxClass.availableOptions = taxClassOptions
         // Seeds each stage with the raw dip input strings.
-        range.pre.dip = preDip.stringValue
-        range.post.dip = postDip.stringValue
+        range.pre.transferAmount = preDip.stringValue
+        range.post.transferAmount = postDip.stringValue
         this.vesselId = vesselId
         this.batchId = batchId
 
@@ -167,7 +165,7 @@ class BarrelFieldGroup private constructor(
         val fieldMap = mutableMapOf<String, JSONObject?>()
         fieldMap["vessel"] = vessel.toMap()?.let { JSONObject(it) }
         fieldMap["batch"] = batch.toMap()?.let { JSONObject(it) }
-        if (vessel.isStandardVessel) {
+        if (vessel.isStandardVessel()) {
             fieldMap["fillAmount"] = fillState.toMap()?.let { JSONObject(it) }
         } else {
             fieldMap["transferVolume"] = transferAmount.toMap()?.let {
@@ -260,10 +258,10 @@ class BarrelFieldGroup private constructor(
     }
 
     fun clearRange() {
-        range.post.dip = null
-        range.pre.dip = null
-        range.post.volume = null
-        range.pre.volume = null
+        range.post.transferAmount = null
+        range.pre.transferAmount = null
+        range.post.unit = null
+        range.pre.unit = null
         range.post.error = null
         range.pre.error = null
         range.unit = null
@@ -274,8 +272,8 @@ class BarrelFieldGroup private constructor(
      * missing or not numeric.
      */
     private fun updateTransferAmount() {
-        val pre = range.pre.volume?.toDoubleOrNull()
-        val post = range.post.volume?.toDoubleOrNull()
+        val pre = range.pre.unit?.toDoubleOrNull()
+        val post = range.post.unit?.toDoubleOrNull()
         if (pre != null && post != null) {
             val amount = post - pre
             transferAmount.stringValue = formatNumberWithRounding(amount)
@@ -296,16 +294,16 @@ class BarrelFieldGroup private constructor(
         if (input.isNotEmpty()) {
             try {
                 val a = QuameNexRepository.parseTik(quameNexEndpoint, input)
-                range.getResultFor(barrelStage).volume = formatNumberWithRounding(a)
+                range.getResultFor(barrelStage).unit = formatNumberWithRounding(a)
                 range.getResultFor(barrelStage).error = null
             } catch (e: QuameNexError) {
-                range.getResultFor(barrelStage).volume = null
+                range.getResultFor(barrelStage).unit = null
                 range.getResultFor(barrelStage).error = e
             } catch (e: Exception) {
                 range = DipResult()
             }
         } else {
-            range.getResultFor(barrelStage).volume = null
+            range.getResultFor(barrelStage).unit = null
             range.getResultFor(barrelStage).error = null
         }
     }
@@ -403,18 +401,18 @@ class BarrelFieldGroup private constructor(
 
 
     private fun initLabels() {
-        vessel.fieldName = getLocalizedString(R.string.label_barrel)
-        batch.fieldName = getLocalizedString(R.string.label_batch)
-        preDip.fieldName = getLocalizedString(R.string.label_pre_dip)
-        postDip.fieldName = getLocalizedString(R.string.label_post_dip)
-        fractionType.fieldName = getLocalizedString(R.string.label_fraction_type)
-        transferAmount.fieldName = getLocalizedString(R.string.label_amount)
-        fillState.fieldName = getLocalizedString(R.string.label_fill_state)
-        taxClass.fieldName = getLocalizedString(R.string.label_tax_class)
-        vessel.placeholder = getLocalizedString(R.string.label_barrel)
-        batch.placeholder = getLocalizedString(R.string.label_batch)
-        transferAmount.placeholder = getLocalizedString(R.string.label_amount)
-        taxClass.placeholder = getLocalizedString(R.string.label_tax_class)
+        vessel.fieldName = R(R.string.label_barrel)
+        batch.fieldName = R(R.string.label_batch)
+        preDip.fieldName = R(R.string.label_pre_dip)
+        postDip.fieldName = R(R.string.label_post_dip)
+        fractionType.fieldName = R(R.string.label_fraction_type)
+        transferAmount.fieldName = R(R.string.label_amount)
+        fillState.fieldName = R(R.string.label_fill_state)
+        taxClass.fieldName = R(R.string.label_tax_class)
+        vessel.placeholder = R(R.string.label_barrel)
+        batch.placeholder = R(R.string.label_batch)
+        transferAmount.placeholder = R(R.string.label_amount)
+        taxClass.placeholder = R(R.string.label_tax_class)
         vessel.isMandatory = true
         batch.isMandatory = true
         transferAmount.isMandatory = true
