@@ -48,6 +48,7 @@ class BookingsActivity : FieldsFormActivity() {
          */
         val requestCode: Int =
             App.appContext().resources?.getInteger(R.integer.bookings_request_code) ?: -1
+        val resultCode get() = requestCode
 
         fun createIntent(context: Context, booking: Booking): Intent {
             val intent = Intent(context, BookingsActivity::class.java).apply {

@@ -41,6 +41,11 @@ class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView {
         fun getIntent(context: Context, blockId: Int, blockName: String?, scaleType: String): Intent =
             createIntent(context, blockId, blockName, scaleType)
 
+        /** From a job of a work order: [origin] names where the receival was started. */
+        fun createIntent(
+            context: Context, blockId: Int, blockName: String?, scaleType: String, booking: Operation2?, origin: String
+        ): Intent = createIntent(context, blockId, blockName, scaleType, booking).putExtra("KEY_ORIGIN", origin)
+
         fun createIntent(
             context: Context,
             blockId: Int,
