@@ -37,16 +37,44 @@ import app.pager.FruitProcessPagerAdapter
 import app.pager.FruitProcessPagerAdapter.FruitProcessPage
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ResourceUtils
+import app.model2.ExtractionSubmitModel as ExtractionSubmission
+import app.model2.Receival
+import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
+import com.mikepenz.fastadapter.GenericItem
 
 /**
  * Activity for fruit processing
  */
 class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveListener {
+    // The host's names for what the operation screen and the process pages ask of it.
+    @get:JvmName("extractionValue")
+    private val extraction get() = getExtraction()
+    private val fragmentManagerLazy get() = fragmentManager
+
+    override fun getOperationType(): OperationType = activityType
+
+    override fun getSummaryItemsList(): MutableList<GenericItem>? = buildSummaryItems().toMutableList()
+
+    override fun onValueChanged(value: Double?, amount: Double, fieldValue: FieldValue) = onAdditiveChanged(value, amount, fieldValue)
+
+    override fun isValid(): Boolean = findFirstInvalidIndex() == -1
+
+    private fun setOperationData(extraction: Extraction) {
+        operationData = extraction
+    }
+
+    private fun selectTab(index: Int) = transitionStep(index)
+
+    private fun setAttachmentsEnabled(enabled: Boolean) {
+        attachmentsEnabled = enabled
+    }
+
+    private var attachmentsEnabled = false
     /**
      * Throws ClassCastException if operationData is not an Extraction, so it must only be read
      * after loadOperation has set it.
      */
-    override val extraction get() = operationData as Extraction
+    override fun getExtraction() = operationData as Extraction
     /**
      * Null when currentIndex is outside the available pages, so the subtitle is simply left out.
      */
@@ -109,10 +137,10 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
     private var startWithInstructions = false
     private var emptyWarningShown = false
 
-    override val isCheckboxMode
+    val isCheckboxMode
         get() = checkboxMode
 
-    override val activityType: OperationType
+    val activityType: OperationType
         get() = OperationType.FruitExtraction
 
 
@@ -130,12 +158,12 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         super.showOperationNote()
     }
 
-    override val submitSubtitle
-        get() = if (extraction.parcels.isEmpty())
+    override fun getSubmitSubtitle(): CharSequence?
+        = if (extraction.parcels.isEmpty())
             ResourceUtils.getString(R.string.op_s_will_be_created)
-        else super.submitSubtitle
+        else super.getSubmitSubtitle()
 
-    override fun buildSummaryItems(): List<SubmitSummaryItem> {
+    fun buildSummaryItems(): List<SubmitSummaryItem> {
         val summaryList = mutableListOf<SubmitSummaryItem>()
 
         val parcelsSummary = SubmitSummaryItem(
@@ -222,7 +250,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         return summaryList
     }
 
-    override fun onAdditiveChanged(
+    fun onAdditiveChanged(
         quantity: Double?,
         rate: Double,
         newUnionColorId: FieldValue,
@@ -248,7 +276,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         onSegmentValidated()
     }
 
-    override fun canShowBlankFragment(): Boolean {
+    override val canShowBlankFragment: Boolean get() {
         // The first attempt with no parcels is blocked by a dialog. Confirming it marks the
         // warning as shown and opens the note, which switches submitMode to Draft. Later calls
         // fall through to super.
@@ -263,10 +291,10 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
             return false
         }
 
-        return super.canShowBlankFragment()
+        return super.canShowBlankFragment
     }
 
-    override fun onTabSelected(text: String) {
+    fun onTabSelected(text: String) {
         // Text must be a FruitProcessPage name, or valueOf throws. A page that is not available
         // gives index -1.
         val page = FruitProcessPage.valueOf(text)
@@ -294,7 +322,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         // Refreshed before the copy below, so destinations get the current union colour.
         extraction.refreshUnionColor()
         extraction.destinations.forEach {
-            it.colorId = extraction.unionParcelColorId
+            it.updateColorId(extraction.unionParcelColorId)
         }
         // With no parcels, validation stays off.
         setValidationEnabled(!extraction.parcels.isEmpty())
@@ -328,7 +356,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
             R.drawable.ic_nav_vessels_no_border,
         )
 
-    override fun onFilesSubmitted(confirmedExceptions: Set<FileException>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         super.onFilesSubmitted(confirmedExceptions)
 
         // The callback holds only a weak reference, so a pending save does not keep the activity
@@ -414,7 +442,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
         return if (item.itemId == R.id.ab_instructions) {
-            noteController.showSection(OperationSection.Instructions)
+            getNoteController().logSectionOpened(OperationSection.Instructions)
             showInstructions(false)
             true
         } else super.onOptionsItemSelected(item)
@@ -441,7 +469,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
             ResourceUtils.getString(R.string.instructions),
             instructions,
             localization,
-        ) to InstructionsActivity.resourceValue
+        ) to InstructionsActivity.getResourceValue()
 
         startActivityForResult(intent, code)
     }
@@ -476,3 +504,17 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         val columnCount by columnCountLazy
     }
 }
+
+// Forms of the pages' and models' members that this screen calls.
+private fun <T> Set<T>.getOrNull(index: Int): T? = elementAtOrNull(index)
+private val FruitProcessPage.title get() = getTitle()
+private val FruitProcessPagerAdapter.fragments get() = getInstantiatedFragments()
+private var Receival.isEditing: Boolean
+    get() = isEditing()
+    set(value) = setEditing(value)
+private val Extraction.tags get() = confirmedExceptions
+private fun OperationSummarySubmitFragment.finishWithDefaults(error: AppError, exceptions: Set<String>) = finish(error, exceptions)
+
+/** A summary row: its icon, its text, whether it shows as done and which page it opens. */
+private fun DetailItem(iconResource: Int?, text: CharSequence, showCheckMark: Boolean, which: String?) =
+    DetailItem(iconResource, text, null, showCheckMark, which)

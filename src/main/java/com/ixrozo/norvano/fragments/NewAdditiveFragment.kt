@@ -39,6 +39,16 @@ class NewAdditiveFragment : BaseAddingGroupFieldsFragment<RateFieldGroup>() {
     /** The additive groups in their order on the page. */
     fun rateGroups(): List<RateFieldGroup> = groups.filterIsInstance<RateFieldGroup>()
 
+    /** The additive groups as they stand on the page. */
+    fun currentItems(): List<RateFieldGroup> = rateGroups()
+
+    private var pendingWhenReady: (() -> Unit)? = null
+
+    /** Runs [block] once the page's rows exist: at once, or when the page is set up. */
+    fun whenReady(block: () -> Unit) {
+        if (view != null) block() else pendingWhenReady = block
+    }
+
     /** The volume (or weight) the additives are dosed into, as the host reports it. */
     fun computeRate(): Double? = additiveListener?.additiveQuantity
 
@@ -63,6 +73,8 @@ class NewAdditiveFragment : BaseAddingGroupFieldsFragment<RateFieldGroup>() {
     override fun setupRecyclerView(view: View?, bundle: Bundle?) {
         super.setupRecyclerView(view, bundle)
         groups.addAll(additiveListener?.additives.orEmpty().filterIsInstance<RateFieldGroup>())
+        pendingWhenReady?.invoke()
+        pendingWhenReady = null
     }
 
     override fun applyState(field: FieldModel, baseAdapter: Boolean) {

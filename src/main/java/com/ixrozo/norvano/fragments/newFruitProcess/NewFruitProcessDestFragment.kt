@@ -215,6 +215,9 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
         warningShown = true
     }
 
+    /** A changed fruit weight or colour from the additives page reaches the destinations. */
+    fun applyAdditiveChange(quantity: Double?, newUnionColorId: FieldValue) = updateUnionColor(quantity, newUnionColorId)
+
     fun updateUnionColor(weightParcelTotal: Double?, newUnionColorId: FieldValue) {
         val destinations = process?.destinations ?: return
         // Compared before targetWeight is overwritten below.
