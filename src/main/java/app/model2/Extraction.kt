@@ -390,6 +390,12 @@ class Extraction(
 	 * and an editing non-manual 5 give IntFieldValue(3). Destinations keep the colour object they
 	 * were given during parsing and are not updated here.
 	 */
+	/** The additive groups as the additives page holds them. */
+	@JvmName("replaceAdditives")
+	fun setAdditives(groups: List<RateFieldGroup>) {
+		additives = groups
+	}
+
 	fun refreshUnionColor() {
 		val editedParcels = parcels.filter { p -> ((p.isEditing() && p.isCrushWeightManual()) || !p.isEditing()) };
 		val firstParcelBevTypeId = editedParcels.firstOrNull()?.getBeverageTypeId()

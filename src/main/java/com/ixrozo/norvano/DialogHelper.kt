@@ -292,6 +292,9 @@ abstract class DialogHelper
 
         fun messageDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
 
+        fun confirm(context: Context, title: String, prompt: CharSequence, confirm: String, confirmAction: () -> Unit) : BottomSheetDialog =
+            confirmSheet(context, title, confirm, prompt, confirmAction)
+
         /** The confirm sheet in the form that names the deny button and its action too. */
         fun confirmDialog(context: Context, title: String, confirm: String, deny: String, prompt: CharSequence, isPattern: Boolean,
                           confirmAction: () -> Unit, denyAction: () -> Unit) : BottomSheetDialog =

@@ -204,3 +204,7 @@ class ProcessNoParcelFragment : BaseFragment2, Fragment(), ProgressAware, IOpera
         fun newInstance(): ProcessNoParcelFragment = ProcessNoParcelFragment()
     }
 }
+
+// The page's list and its scroll report, under the names this page gives them.
+private val RecyclerListBinding4.processChildRecyclerView get() = inputList
+private fun HostActivity.onScrollChanged(fragment: BaseFragment2, scrollY: Int) = onFragmentScrolled(fragment, scrollY)
