@@ -35,7 +35,7 @@ import bridenia.SubmitStatus
 import java.lang.ref.WeakReference
 import java.util.Date
 
-class LabAnalysisActivity : OperationBaseScreen(), BrideNiaFragment.IBrideNiaFragmentListener {
+class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFragment.IBrideNiaFragmentListener {
     companion object {
         fun createIntent(context: Context, labAnalysisTicket: LabAnalysisTicket): Intent {
             val intent = Intent(context, LabAnalysisActivity::class.java)
