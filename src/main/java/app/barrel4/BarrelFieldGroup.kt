@@ -16,7 +16,7 @@ import com.ixrozo.norvano.QuameNexError
 import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONObject
 
@@ -276,7 +276,7 @@ class BarrelFieldGroup private constructor(
         val post = range.post.unit?.toDoubleOrNull()
         if (pre != null && post != null) {
             val amount = post - pre
-            transferAmount.stringValue = formatNumberWithRounding(amount)
+            transferAmount.stringValue = formatDecimal(amount)
         } else {
             transferAmount.stringValue = ""
         }
@@ -294,7 +294,7 @@ class BarrelFieldGroup private constructor(
         if (input.isNotEmpty()) {
             try {
                 val a = QuameNexRepository.parseTik(quameNexEndpoint, input)
-                range.getResultFor(barrelStage).unit = formatNumberWithRounding(a)
+                range.getResultFor(barrelStage).unit = formatDecimal(a)
                 range.getResultFor(barrelStage).error = null
             } catch (e: QuameNexError) {
                 range.getResultFor(barrelStage).unit = null

@@ -15,11 +15,12 @@ import com.ixrozo.norvano.QuameNexError
 import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.readBoolean
 import com.ixrozo.norvano.writeBoolean
 import org.json.JSONObject
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * Holds the vessel, batch, dip and amount fields of one row; the visible subset depends on the

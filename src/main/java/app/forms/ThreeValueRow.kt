@@ -9,8 +9,9 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * A horizontal row of three DualTextViews. The up text of each shows a number with the unit, and

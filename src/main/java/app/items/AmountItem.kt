@@ -18,11 +18,13 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumberWithRounding
 import kotlinx.parcelize.parcelableCreator
 import com.ixrozo.norvano.fragments.common.IItemAmount
-import com.ixrozo.norvano.withLeadingSpace
+import com.ixrozo.norvano.prefixWithSpace
 import com.ixrozo.norvano.setGoneWhen
 import java.util.Locale
 import theme.ColorResolver
 import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.withLeadingSpace
+import com.ixrozo.norvano.formatAmount
 
 // ============================================================================
 // ITEMS
@@ -145,7 +147,7 @@ class AmountItem(
             totalNumber.setTextViewColorRes(colorRes)
 
             val initialAmount: Double? = amountItem.amount
-            var selectedAmountText = amountItem.amount?.let { formatNumberWithRounding(it, amountItem.count) }
+            var selectedAmountText = amountItem.amount?.let { formatAmount(it, amountItem.count) }
             // Compares formatted strings rather than doubles. An amount that formats the same as
             // the total (at count decimals) shows the uppercase "no input" text, just like a null
             // amount.

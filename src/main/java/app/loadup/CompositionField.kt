@@ -7,10 +7,11 @@ import app.model2.FieldType
 import app.model2.PickListItem
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.formatNumberWithRounding
 
 class CompositionField(private var baseField: FieldModel, private val fieldType: CompositionType,
                        private var compositions: List<PercentFieldGroup> = emptyList() ): ParcelableItem {

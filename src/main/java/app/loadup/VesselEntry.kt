@@ -5,9 +5,10 @@ import android.os.Parcelable
 import app.model2.PickListItem
 import app.operation.VesselUnitModel
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * One vessel line of a load. When no volume is passed, it is amountText parsed as a number, or 0.0

@@ -1,9 +1,10 @@
 package app.loadup
 
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * Totals are recomputed on each call from the entries' current volumes, so they reflect later

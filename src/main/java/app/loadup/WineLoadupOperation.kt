@@ -13,6 +13,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Date
+import app.model2.OptionItem
 
 class WineLoadupOperation(
     val batch: FieldModel,
@@ -23,9 +24,9 @@ class WineLoadupOperation(
     var fields: List<FieldModel>,
     val taxState: TaxClassResponse?,
     val taxClass: FieldModel?,
-    val barrelTypes: List<PickListItem>,
-    val barrelFillTypes: List<PickListItem>,
-    val oakTypes: List<PickListItem>,
+    val barrelTypes: List<OptionItem>,
+    val barrelFillTypes: List<OptionItem>,
+    val oakTypes: List<OptionItem>,
     val volumeUnit: String,
 
     private val baseOperation: BaseOperation,
@@ -204,19 +205,19 @@ class WineLoadupOperation(
 
                     barrelTypes = json.opt("barrelTypes")
                         .let { if (it == null || it == JSONObject.NULL) null else it as? JSONArray }
-                        ?.let { arr -> (0 until arr.length()).mapNotNull { idx -> arr.optJSONObject(idx)?.let { PickListItem(it) } } }
+                        ?.let { arr -> (0 until arr.length()).mapNotNull { idx -> arr.optJSONObject(idx)?.let { OptionItem(it) } } }
                         ?.toMutableList()
                         ?: mutableListOf(),
 
                     barrelFillTypes = json.opt("barrelFillTypes")
                         .let { if (it == null || it == JSONObject.NULL) null else it as? JSONArray }
-                        ?.let { arr -> (0 until arr.length()).mapNotNull { idx -> arr.optJSONObject(idx)?.let { PickListItem(it) } } }
+                        ?.let { arr -> (0 until arr.length()).mapNotNull { idx -> arr.optJSONObject(idx)?.let { OptionItem(it) } } }
                         ?.toMutableList()
                         ?: mutableListOf(),
 
                     oakTypes = json.opt("oakTypes")
                         .let { if (it == null || it == JSONObject.NULL) null else it as? JSONArray }
-                        ?.let { arr -> (0 until arr.length()).mapNotNull { idx -> arr.optJSONObject(idx)?.let { PickListItem(it) } } }
+                        ?.let { arr -> (0 until arr.length()).mapNotNull { idx -> arr.optJSONObject(idx)?.let { OptionItem(it) } } }
                         ?.toMutableList()
                         ?: mutableListOf(),
 
@@ -224,7 +225,7 @@ class WineLoadupOperation(
                     baseOperation = base
                 )
             } catch (_: Exception) {
-                // All exceptions, including those thrown by the FieldModel and PickListItem
+                // All exceptions, including those thrown by the FieldModel and OptionItem
                 // constructors, become a null result.
                 null
             }
@@ -257,9 +258,9 @@ class WineLoadupOperation(
             // non-null assertion.
             val taxClass = parcel.readParcelable<FieldModel>(cl)
 
-            val barrelTypes = List(parcel.readInt()) { parcel.readParcelable<PickListItem>(cl)!! }
-            val barrelFillTypes = List(parcel.readInt()) { parcel.readParcelable<PickListItem>(cl)!! }
-            val oakTypes = List(parcel.readInt()) { parcel.readParcelable<PickListItem>(cl)!! }
+            val barrelTypes = List(parcel.readInt()) { parcel.readParcelable<OptionItem>(cl)!! }
+            val barrelFillTypes = List(parcel.readInt()) { parcel.readParcelable<OptionItem>(cl)!! }
+            val oakTypes = List(parcel.readInt()) { parcel.readParcelable<OptionItem>(cl)!! }
 
             val volumeUnit = parcel.readString()!!
             // baseOperation was written last with its own writeToParcel, so it is read last

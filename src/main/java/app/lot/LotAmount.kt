@@ -2,7 +2,7 @@ package app.lot
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.model2.PickListItem
+import app.model2.OptionItem
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 @Suppress("TooManyFunctions")
 class LotAmount(
-    val lot: PickListItem,
+    val lot: OptionItem,
     @SerialName("totalAmount") var totalAmount: Double,
     @SerialName("selectedAmount") var selectedAmount: Double = 0.0
 ) : Parcelable {

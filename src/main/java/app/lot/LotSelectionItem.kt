@@ -2,10 +2,10 @@ package app.lot
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.model2.PickListItem
+import app.model2.OptionItem
 
 data class LotSelectionItem(
-    val lot: PickListItem,
+    val lot: OptionItem,
     val totalAmount: Double,
     var isItemSelected: Boolean,
     var selectedAmount: Double?,

@@ -27,7 +27,7 @@ import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
-import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.postWithContextDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showConfirmDialog
 import app.ui.binding.ScaffoldBinding
@@ -37,6 +37,7 @@ import app.permission.CameraPermission
 import network.RequestHandle
 import theme.ColorResolver
 import app.ui.applyFragmentOps
+import com.ixrozo.norvano.postWithDelay
 
 /**
  * Abstract base activity.

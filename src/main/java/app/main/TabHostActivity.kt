@@ -41,7 +41,7 @@ import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.fragments.BlankFragment
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.postWithContextDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.getLocalizedString
@@ -468,7 +468,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
                 // the delay.
                 if (state != ViewPager.SCROLL_STATE_IDLE) return
                 val fragment = adapter.activeFragment
-                postWithDelay(0.1f) {
+                postWithContextDelay(0.1f) {
                     // RefreshableContract is checked first. A fragment that is both only takes the
                     // refresh branch.
                     when (fragment) {

@@ -15,7 +15,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.appendIfNotEmpty
-import com.ixrozo.norvano.withLeadingSpace
+import com.ixrozo.norvano.prefixWithSpace
 import com.ixrozo.norvano.readBoolean
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.getLocalizedString
@@ -35,7 +35,7 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
     override val layoutRes: Int
         get() = R.layout.radio_option
 
-    constructor(option: PickListItem) : this(option.id, option.name, option.dataType, option.amount)
+    constructor(option: OptionItem) : this(option.id, option.name, option.dataType, option.amount)
 
     /**
      * Reads in the exact order writeToParcel writes: position, name, dataType, value flag and
@@ -62,7 +62,7 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
     fun fillViewHolder(holder: ChoiceOptionHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
-        holder.valueView.text = value?.appendIfNotEmpty(holder.tag.withLeadingSpace())
+        holder.valueView.text = value?.appendIfNotEmpty(holder.tag.prefixWithSpace())
         holder.nameView.text = name
         holder.selectBox.isChecked = selected
     }

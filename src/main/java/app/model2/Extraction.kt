@@ -29,8 +29,8 @@ class Extraction(
 	var parcels: List<Receival>,  // Receival objects
 	var additives: List<RateFieldGroup>,  // RateFieldGroup objects for additives
 	var destinations: List<TransferFieldGroup>,  // TransferFieldGroup objects for destinations
-	val extractionTypeOptions: List<PickListItem>,
-	val beverageTypeOptions: List<PickListItem>,
+	val extractionTypeOptions: List<OptionItem>,
+	val beverageTypeOptions: List<OptionItem>,
 	var unionParcelColorId: FieldValue,
 	val baseOperation: BaseOperation,
 	val plannedExtractionDetails: PlannedExtractionDetails? = null,  // Planned extraction specific data
@@ -55,11 +55,11 @@ class Extraction(
 					Log.d("appLog", "No value for extractionTypeOptions")
 					throw JSONException("No value for extractionTypeOptions")
 				}
-				val extractionTypeOptions: MutableList<PickListItem> = ArrayList<PickListItem>()
+				val extractionTypeOptions: MutableList<OptionItem> = ArrayList<OptionItem>()
 				for (i in 0 until extractionTypeOptionsJson.length()) {
 					val extractionTypeOptionJson = extractionTypeOptionsJson.optJSONObject(i)
 					if (extractionTypeOptionJson != null) {
-						extractionTypeOptions.add(PickListItem(extractionTypeOptionJson))
+						extractionTypeOptions.add(OptionItem(extractionTypeOptionJson))
 					}
 				}
 
@@ -68,11 +68,11 @@ class Extraction(
 					Log.d("appLog", "No value for beverageTypeOptions")
 					throw JSONException("No value for beverageTypeOptions")
 				}
-				val beverageTypeOptions: MutableList<PickListItem> = ArrayList<PickListItem>()
+				val beverageTypeOptions: MutableList<OptionItem> = ArrayList<OptionItem>()
 				for (i in 0 until beverageTypeOptionsJson.length()) {
 					val beverageTypeJson = beverageTypeOptionsJson.optJSONObject(i)
 					if (beverageTypeJson != null) {
-						beverageTypeOptions.add(PickListItem(beverageTypeJson))
+						beverageTypeOptions.add(OptionItem(beverageTypeJson))
 					}
 				}
 
@@ -293,15 +293,15 @@ class Extraction(
 				}
 
 				val extractionTypeOptionsLength = source.readInt()
-				val extractionTypeOptions = ArrayList<PickListItem>(extractionTypeOptionsLength)
+				val extractionTypeOptions = ArrayList<OptionItem>(extractionTypeOptionsLength)
 				for (i in 0 until extractionTypeOptionsLength) {
-					extractionTypeOptions.add(source.readParcelable<PickListItem>(Extraction::class.java.classLoader)!!)
+					extractionTypeOptions.add(source.readParcelable<OptionItem>(Extraction::class.java.classLoader)!!)
 				}
 
 				val beverageTypeOptionsLength = source.readInt()
-				val beverageTypeOptions = ArrayList<PickListItem>(beverageTypeOptionsLength)
+				val beverageTypeOptions = ArrayList<OptionItem>(beverageTypeOptionsLength)
 				for (i in 0 until beverageTypeOptionsLength) {
-					beverageTypeOptions.add(source.readParcelable<PickListItem>(Extraction::class.java.classLoader)!!)
+					beverageTypeOptions.add(source.readParcelable<OptionItem>(Extraction::class.java.classLoader)!!)
 				}
 
 				// This is never null here, because writeToParcel always writes a non-null

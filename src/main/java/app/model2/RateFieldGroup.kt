@@ -11,13 +11,14 @@ import com.ixrozo.norvano.DialogHelper.FieldFlag
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.getStringRes
 import com.ixrozo.norvano.singleOrNull
 import java.lang.ref.WeakReference
 import java.math.RoundingMode
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.formatNumberWithRounding
 
 class RateFieldGroup private constructor(
     private val additiveField: MeasuredItem,

@@ -5,9 +5,9 @@ import android.os.Parcelable
 import android.util.Log
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.withLeadingSpace
+import com.ixrozo.norvano.prefixWithSpace
 import com.ixrozo.norvano.readBoolean
 import com.ixrozo.norvano.readDate
 import com.ixrozo.norvano.writeBoolean
@@ -15,6 +15,7 @@ import com.ixrozo.norvano.writeDate
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Date
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * Receival whose crush weight can be edited between zero and the available weight. Checked, manual
@@ -273,7 +274,7 @@ class Receival private constructor(
         val available = formatNumberWithRounding(availableWeight, maxDecimals = 2)
         val crush = formatNumberWithRounding(crushWeight, maxDecimals = 2)
         return if (crushWeight == availableWeight) {
-            available + unit.withLeadingSpace()
+            available + unit.prefixWithSpace()
         } else {
             getLocalizedString(
                 R.string.partial_crush_text,

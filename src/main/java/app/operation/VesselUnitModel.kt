@@ -7,11 +7,12 @@ import app.model2.PickListItem
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils
-import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.withLeadingSpace
+import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.prefixWithSpace
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
+import com.ixrozo.norvano.formatNumberWithRounding
 
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.vesselsResponse.VesselUnitModel")
@@ -92,7 +93,7 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
             ResourceUtils.getString(
                 R.string.vol_with_units,
                 formatNumberWithRounding(currentVolume),
-                unit.withLeadingSpace()
+                unit.prefixWithSpace()
             )
         )
     }

@@ -18,7 +18,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.customViews.InputFieldTypeView
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.isGone
@@ -27,6 +27,7 @@ import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 import kotlin.math.abs
 import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * Row model for adjusting stock at one distribution location: the expected (system) quantity, the

@@ -16,7 +16,7 @@ import app.model2.Task
 import app.ui.UnitSystems
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.getLocalizedString
 import java.util.Date
@@ -339,7 +339,7 @@ data class BlockHistoryDetails(
                     (json.opt("value")
                         ?.takeIf { it != JSONObject.NULL } as? Double)
                         ?.let {
-                            fm.stringValue = formatNumberWithRounding(it, 4)
+                            fm.stringValue = formatDecimal(it, 4)
                         }
                 }
             }
@@ -372,7 +372,7 @@ data class BlockHistoryDetails(
                     (json.opt("value")
                         ?.takeIf { it != JSONObject.NULL } as? Double)
                         ?.let {
-                            fm.stringValue = formatNumberWithRounding(it, 4)
+                            fm.stringValue = formatDecimal(it, 4)
                         }
                 }
             }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.ResourceUtils
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import kotlinx.serialization.Serializable
@@ -16,6 +16,7 @@ import app.model2.FormState
 import app.model2.ItemTag
 import app.model2.PickListItem
 import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * model for location field. contains 2 dynamic fields - lot number and amount.

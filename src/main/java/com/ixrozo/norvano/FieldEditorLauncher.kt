@@ -137,7 +137,7 @@ class FieldEditorLauncher {
             // Marked as closing before the delayed hide, so the fragment can tell it is on its way
             // out during the pause.
             liveSearchFragment.isClosing = true
-            liveSearchFragment.context?.postWithDelay(0.1f) {
+            liveSearchFragment.context?.postWithContextDelay(0.1f) {
                 searchHost.hideSearch()
                 liveSearchFragment.animateClose {
                     searchHost.hostFragmentManager?.applyFragmentOps {
@@ -155,7 +155,7 @@ class FieldEditorLauncher {
 
         val quickFragment = quickSearchFragment ?: return
         quickFragment.refreshMenuState(true)
-        quickFragment.context?.postWithDelay(0.1f) {
+        quickFragment.context?.postWithContextDelay(0.1f) {
             searchHost.hideSearch()
             quickFragment.animateOut {
                 searchHost.hostFragmentManager?.applyFragmentOps {

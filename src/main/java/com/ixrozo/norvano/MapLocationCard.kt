@@ -44,7 +44,7 @@ class MapLocationCard(
             }
             // The button is enabled again shortly after the click.
             it.context?.run {
-                postWithDelay(0.3f, EnableViewAction(it))
+                postWithContextDelay(0.3f, EnableViewAction(it))
             }
         }
     }

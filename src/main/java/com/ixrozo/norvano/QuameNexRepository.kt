@@ -233,7 +233,7 @@ object QuameNexRepository : QuameNexManagerProtocol {
     // An exact hit returns the stored tik without interpolation or rounding.
     if (minBoundary != null && minBoundary.volume == volume) {
       // Found an exact match
-      return formatNumberWithRounding(minBoundary.tik)
+      return formatDecimal(minBoundary.tik)
     }
 
     // Find min and max boundaries of the field in the cache
@@ -260,7 +260,7 @@ object QuameNexRepository : QuameNexManagerProtocol {
       // Snaps to a multiple of tickResolution: 14.8 at 0.5 gives round(29.6) = 30, times 0.5 =
       // 15.0.
       val vals = Math.round(computedTick/endpoint.tickResolution)*endpoint.tickResolution
-      return formatNumberWithRounding(vals)
+      return formatDecimal(vals)
     } else {
       // A missing boundary means out of range; the error carries the tik range, or null when no
       // levels are stored. target picks the error type.

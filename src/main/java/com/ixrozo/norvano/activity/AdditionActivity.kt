@@ -30,6 +30,7 @@ import app.ui.list.SubmitSummaryItem
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.formatNumber
 
 class AdditionActivity : OperationActivity(),
                          IVesselSelectionOperationListener,
@@ -138,7 +139,7 @@ class AdditionActivity : OperationActivity(),
 
     labelView.text = getLocalizedString(
       R.string.add_volume_fmt,
-      formatNumberWithRounding(totalVolume),
+      formatNumber(totalVolume),
       vesselsFragment.getFirstVesselDescription()
     )
 
@@ -311,7 +312,7 @@ class AdditionActivity : OperationActivity(),
 
     val vessels = groups.map { it.vessel }
 
-    val totalQuantity = formatNumberWithRounding(vessels.sumOf { it.amount?.toDouble() ?: 0.0 })
+    val totalQuantity = formatNumber(vessels.sumOf { it.amount?.toDouble() ?: 0.0 })
 
     val vesselsCaption = ViewEffectsUtils.getQuantityHtmlString(
       R.plurals.vessels_caption_fmt,

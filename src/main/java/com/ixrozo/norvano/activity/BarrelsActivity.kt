@@ -40,7 +40,7 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.highlighted
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.postWithContextDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.smoothFlashBackground
@@ -56,6 +56,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
 import com.mikepenz.fastadapter.expandable.ExpandableExtension
 import com.mikepenz.fastadapter.listeners.ClickEventHook
+import com.ixrozo.norvano.postWithDelay
 
 class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     companion object {

@@ -6,7 +6,7 @@ import app.main.OperationActivity
 import bottling.BottlingOperation
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.bottlingBulk.BottlingDetailsFragment
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
@@ -23,6 +23,7 @@ import app.tabs.MapFragmentPagerAdapter
 import app.ui.setVisibilities
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.formatNumberWithRounding
 
 class BottlingActivity : OperationActivity(), ServiceVesselSelectionHost {
 

@@ -28,7 +28,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.fragments.BrideNiaFragment
 import com.ixrozo.norvano.getStringRes
-import com.ixrozo.norvano.withLeadingSpace
+import com.ixrozo.norvano.prefixWithSpace
 import com.ixrozo.norvano.withTrailingSpace
 import bridenia.LabAnalysisTicket
 import bridenia.SubmitStatus
@@ -214,7 +214,7 @@ class LabAnalysisActivity : OperationBaseScreen(), BrideNiaFragment.IBrideNiaFra
             }${
                 getStringRes(R.string.to)
             }${
-                if (batchName.isNullOrEmpty()) "" else batchName.withLeadingSpace() ?: ""
+                if (batchName.isNullOrEmpty()) "" else batchName.prefixWithSpace() ?: ""
             }"
         }
         headerContainer.setBackgroundResource(R.color.transparent)

@@ -9,7 +9,7 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
@@ -33,6 +33,7 @@ import app.tabs.MapFragmentPagerAdapter
 import app.ui.loadAttachmentDrawables
 import app.ui.setVisibilities
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.formatNumberWithRounding
 
 class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionOperationListener,
     ILocationCellFragmentListener {

@@ -16,7 +16,7 @@ import com.ixrozo.norvano.getQuantityHtmlString
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.addMenuItemWithIcon
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.IAdditiveListener
 import com.ixrozo.norvano.fragments.NewAdditiveFragment
 import com.ixrozo.norvano.fragments.newFruitProcess.NewFruitProcessDestFragment
@@ -143,7 +143,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
                 iconResource = R.drawable.ic_nav_parcel_no_border,
                 ResourceUtils.getHtmlString(
                     R.string.fruit_processed_with_rate,
-                    formatNumberWithRounding(extraction.totalAmount),
+                    formatNumber(extraction.totalAmount),
                     extraction.weightUnit,
                 ).trim(),
                 showCheckMark = true,
@@ -189,7 +189,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
                     R.plurals.destination_pl,
                     extraction.destinations.size,
                     extraction.destinations.size,
-                    formatNumberWithRounding(totalOutputVolume),
+                    formatNumber(totalOutputVolume),
                     extraction.volumeUnit,
                 ).trim(),
                 showCheckMark = true,
@@ -210,7 +210,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
                     )
                 } else ResourceUtils.getHtmlString(
                     R.string.extraction_rate_group,
-                    formatNumberWithRounding(totalOutputVolume / totalRate, 2),
+                    formatNumber(totalOutputVolume / totalRate, 2),
                     extraction.extractionRateUnit,
                 ),
                 showCheckMark = false,

@@ -37,6 +37,7 @@ import app.forms.DateTimeField
 import java.lang.ref.WeakReference
 import java.util.Locale
 import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.prefixWithSpace
 
 class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
 
@@ -370,7 +371,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         }
 
         setTitleText(field.unit)
-        appBar?.title = field.fieldName + unitSuffix.withLeadingSpace()
+        appBar?.title = field.fieldName + unitSuffix.prefixWithSpace()
         binding.footerCell1.visibility = View.GONE
         if (isValuePrePopulated) overlayText = field.stringValue
         value = field.stringValue
@@ -756,7 +757,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         }
 
         if (mode == InputMode.Manual) {
-            val suffix = input.unit.withLeadingSpace()
+            val suffix = input.unit.prefixWithSpace()
             var isSuccess = true
             var message = ""
             // Bound checks run only for a non-empty value, or when isEmptyAllowed() is true. A

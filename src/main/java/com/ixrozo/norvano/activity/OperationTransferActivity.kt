@@ -31,6 +31,7 @@ import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.formatDecimal
 
 class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost, ITransferDestinationModelFragmentListener {
     private var selectedVesselIndex = 0
@@ -119,7 +120,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
             val total = fragVesselFrom.getSelectedVolume()
             labelView.text = getLocalizedString(
                 2131951941,
-                formatNumberWithRounding(total),
+                formatDecimal(total),
                 fragVesselFrom.getFirstVesselDescription()
             )
             getVesselToFragment()?.validateAndNotify()
@@ -139,7 +140,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
                 2131820559,
                 sources.size,
                 sources.size,
-                formatNumberWithRounding(sourceTotal),
+                formatDecimal(sourceTotal),
                 unit
             ).trim()
             val sourceData = DetailItem(
@@ -157,7 +158,7 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
                 2131820556,
                 destinations.size,
                 destinations.size,
-                formatNumberWithRounding(frag.getTotalAmount()),
+                formatDecimal(frag.getTotalAmount()),
                 destinationName
             ).trim()
 
@@ -181,13 +182,13 @@ class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost,
                 val text = if (diff > 0.0) {
                     ViewEffectsUtils.getString(
                         2131952571,
-                        formatNumberWithRounding(abs(diff)),
+                        formatDecimal(abs(diff)),
                         destinationName
                     )
                 } else {
                     ViewEffectsUtils.getString(
                         2131952566,
-                        formatNumberWithRounding(abs(diff)),
+                        formatDecimal(abs(diff)),
                         destinationName
                     )
                 }

@@ -34,6 +34,7 @@ import app.ui.setVisibilities
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.formatAmount
 
 class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentListener, IAdditiveListener, ITransferDestinationModelFragmentListener {
     companion object {
@@ -180,7 +181,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
     override fun onVesselSelected(count: Int) {
         captionLabel.text = ResourceUtils.getLocalizedQuantityString(R.plurals.vessels_selected, count, count)
         labelView.text = ResourceUtils.getLocalizedString(R.string.transfer_label,
-                formatNumberWithRounding(additiveQuantity),
+                formatAmount(additiveQuantity),
                 operationData.sourceVesselName)
         // Additions are reset because additiveQuantity follows the total of the current vessel
         // selection.
@@ -222,7 +223,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                         icon = R.drawable.ic_barrel_filling,
                         info = ResourceUtils.getQuantityHtmlString(
                                 R.plurals.to_items, vesselCount, vesselCount,
-                                formatNumberWithRounding(vesselAmount),
+                                formatAmount(vesselAmount),
                                 operationData.sourceVesselName
                         ).trim(),
                         page = "PressVesselSelection")))
@@ -247,7 +248,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                                                 R.plurals.to_items,
                                                 destinationCount,
                                                 destinationCount,
-                                                formatNumberWithRounding(destinationAmount),
+                                                formatAmount(destinationAmount),
                                                 operationData.sourceVesselName
                                         ).trim(),
                                         canEdit = true,
@@ -264,13 +265,13 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                 val finalLabel = if (finalDifference > 0) {
                     ResourceUtils.getLocalizedString(
                             R.string.summary_too_much,
-                            formatNumberWithRounding(abs(finalDifference)),
+                            formatAmount(abs(finalDifference)),
                             operationData.sourceVesselName
                     )
                 } else {
                     ResourceUtils.getLocalizedString(
                             R.string.summary_too_much,
-                            formatNumberWithRounding(abs(finalDifference)),
+                            formatAmount(abs(finalDifference)),
                             operationData.sourceVesselName
                     )
                 }

@@ -24,7 +24,7 @@ import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.fragments.ProductDetailsPairsDecoration
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.getStringById
 import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.setGoneWhenFlag
@@ -36,6 +36,7 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.select.SelectExtension
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.itemanimators.AlphaInAnimator
+import com.ixrozo.norvano.formatNumberWithRounding
 
 class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
 

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.common.IVesselFieldFragmentListener
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
@@ -30,6 +30,7 @@ import app.ui.setVisibilities
 import app.dipping.DipFieldGroup
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * Topping operation screen:
@@ -181,7 +182,7 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
             captionLabel.text =
                 getLocalizedQuantityString(R.plurals.vessels_selected_label, total, total)
             labelView.text = getLocalizedString(
-                R.string.select_dest_data_label, formatNumberWithRounding(quantity),
+                R.string.select_dest_data_label, formatNumber(quantity),
                 fragment.getFirstVesselDescription()
             )
         }

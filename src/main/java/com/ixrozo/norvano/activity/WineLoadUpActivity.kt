@@ -10,7 +10,7 @@ import com.ixrozo.norvano.fragments.wineLoadUpFragments.CreateVesselForWineFragm
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.WineCompositionFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.WineLoadUpDetailsFragment
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getResString
 import com.ixrozo.norvano.setGoneWhen
@@ -29,6 +29,7 @@ import app.pager.WineLoadUpPagerAdapter
 import app.ui.list.IconTextItem
 import app.item.SummaryTitleItem
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * Screen for a wine load-up operation, with three tabs. The operation comes in through the

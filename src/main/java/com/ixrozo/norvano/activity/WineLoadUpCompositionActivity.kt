@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getResString
 import com.ixrozo.norvano.setGoneWhen
@@ -14,6 +14,7 @@ import app.vessel.FormActivity
 import app.loadup.PercentFieldGroup
 import app.model2.FieldModel
 import app.model2.FieldType
+import com.ixrozo.norvano.formatNumberWithRounding
 
 class WineLoadUpCompositionActivity : FormActivity() {
     override fun canEdit() = true

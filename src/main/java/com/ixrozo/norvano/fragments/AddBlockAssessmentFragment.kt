@@ -11,8 +11,9 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
+import com.ixrozo.norvano.formatNumberWithRounding
 
 class AddBlockAssessmentFragment: BaseClassifyGroupFieldsFragment() {
 

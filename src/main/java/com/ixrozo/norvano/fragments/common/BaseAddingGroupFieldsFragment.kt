@@ -27,9 +27,10 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.GridSpacingDecoration
-import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.postWithContextDelay
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.IOperationValidator
+import com.ixrozo.norvano.postWithDelay
 
 abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessFragment(),
     ProcessFragmentContract, IOperationValidator {
@@ -312,7 +313,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         fastAdapter.notifyAdapterDataSetChanged()
 
         context?.run {
-            postWithDelay(0.1f) {
+            postWithContextDelay(0.1f) {
                 needsRefresh = false
             }
         }
@@ -338,7 +339,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         fastAdapter.notifyAdapterDataSetChanged()
 
         context?.run {
-            postWithDelay(0.1f) {
+            postWithContextDelay(0.1f) {
                 needsRefresh = false
             }
         }
@@ -385,7 +386,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         modelAdapter.removeRange(lastGroupPosition - firstGroupPosition - 1, modelAdapter.adapterItemCount - lastGroupPosition + firstGroupPosition + 1)
         loadItemsToAdapter(firstPosition)
         context?.run {
-            postWithDelay(0.2f) {
+            postWithContextDelay(0.2f) {
                 fragment.recyclerView2.enableDefaultItemAnimator()
             }
         }

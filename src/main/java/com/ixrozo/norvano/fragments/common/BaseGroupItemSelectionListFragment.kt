@@ -12,7 +12,7 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.NumericInputActivity
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getHtmlString
@@ -22,6 +22,7 @@ import app.model2.ListSelectionHeader
 import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import com.mikepenz.fastadapter.adapters.GenericFastItemAdapter
 import app.main.FieldOperationValidator
+import com.ixrozo.norvano.formatNumberWithRounding
 
 abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
     NonRefreshableListFragment<BaseGroupItemSelectionListFragment.IItemSelectionListener, CONFIG, DATA>(),

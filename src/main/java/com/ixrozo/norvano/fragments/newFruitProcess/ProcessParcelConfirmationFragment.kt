@@ -36,6 +36,7 @@ import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import com.mikepenz.fastadapter.GenericFastAdapter
 import com.ixrozo.norvano.postWithDelay
+import com.ixrozo.norvano.postWithContextDelay
 
 class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverlayFragment,
     IOperationValidator {
@@ -478,7 +479,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
         fastAdapter.notifyAdapterDataSetChanged()
 
-        context?.postWithDelay(0.1f) {
+        context?.postWithContextDelay(0.1f) {
             animating = false
         }
     }
@@ -490,7 +491,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
         fastAdapter.notifyAdapterDataSetChanged()
 
-        context?.postWithDelay(0.1f) {
+        context?.postWithContextDelay(0.1f) {
             animating = false
         }
     }

@@ -18,7 +18,7 @@ import app.ui.tintImage
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.animateTint
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatAmount
 import com.ixrozo.norvano.resString
 import com.ixrozo.norvano.activity.AddBinsActivity
 import com.ixrozo.norvano.activity.FruitReceivalView
@@ -26,6 +26,7 @@ import com.ixrozo.norvano.activity.NewFruitReceivalActivity
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAttributeTypeEnum
+import com.ixrozo.norvano.formatNumberWithRounding
 
 class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
     override fun applyState(item: FieldModel, setType: Boolean) {

@@ -13,8 +13,8 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.SignatureActivity
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
-import com.ixrozo.norvano.postWithDelay
-import com.ixrozo.norvano.withLeadingSpace
+import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.prefixWithSpace
 import com.ixrozo.norvano.stringRes
 import app.form.ModeFormItem
 import app.form.ServiceProvider
@@ -33,6 +33,8 @@ import app.receival.EmailFieldGroup
 import app.ui.loadAttachmentDrawables
 import app.ui.showToast
 import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.withLeadingSpace
+import com.ixrozo.norvano.postWithDelay
 
 class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 {

@@ -15,7 +15,7 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.activity.FruitReceivalView
 import com.ixrozo.norvano.activity.NewFruitReceivalActivity
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAttributeTypeEnum
@@ -33,6 +33,7 @@ import com.ixrozo.norvano.fragments.newFruitReceival.WeightValueField
 import app.pager.ReceivalPagerAdapter
 import kotlin.math.max
 import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.formatNumberWithRounding
 
 class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
     companion object {

@@ -26,11 +26,12 @@ import com.ixrozo.norvano.signPrefix
 import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
  * Lists BarrelFieldGroup entries for a transfer destination, with all source data read from the
