@@ -287,6 +287,16 @@ abstract class DialogHelper
             return dialog
         }
 
+        fun optionsDialog(context: Context, title: String, helpText: CharSequence?, actions: List<Pair<String, (() -> Unit)>>) : BottomSheetDialog =
+            actionSheet(context, title, helpText, actions)
+
+        fun messageDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
+
+        /** The confirm sheet in the form that names the deny button and its action too. */
+        fun confirmDialog(context: Context, title: String, confirm: String, deny: String, prompt: CharSequence, isPattern: Boolean,
+                          confirmAction: () -> Unit, denyAction: () -> Unit) : BottomSheetDialog =
+            confirmDenySheet(context, title, confirm, deny, prompt, isPattern, confirmAction, denyAction)
+
         fun actionSheet(context: Context, title: String, helpText: CharSequence? = null, actions: List<Pair<String, (() -> Unit)>>) : BottomSheetDialog
         {
             val builder = BottomSheetDialog(context)
@@ -385,6 +395,30 @@ abstract class DialogHelper
             }
             return builder
         }
+
+        /**
+         * The field picker sheet as the field editor opens it: allowNone offers "none" first, and
+         * onOpenNewMaintenance gets the sheet when the user starts typing a new value;
+         * removeBottomPadding lets the sheet's content reach the bottom edge.
+         */
+        fun showSelectionDialog(context: Context, title: String, items: Array<String>, selectedIndex: Int,
+                                pickListItem: PickListItem?, onItemSelected: (Pair<Int, String>) -> Unit,
+                                allowNone: Boolean = true,
+                                onOpenNewMaintenance: ((BottomSheetDialog) -> Unit)? = null,
+                                removeBottomPadding: Boolean = false): BottomSheetDialog =
+            fieldPickerDialog(context, title, items, selectedIndex, pickListItem, onItemSelected,
+                nullable = allowNone, onCreate = onOpenNewMaintenance, triggerOnCreate = onOpenNewMaintenance != null
+            ).also { dialog ->
+                if (removeBottomPadding) {
+                    val content = (dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as? ViewGroup)?.getChildAt(0)
+                    content?.setPadding(content.paddingLeft, content.paddingTop, content.paddingRight, 0)
+                }
+            }
+
+        /** The plain string picker sheet as the field editor opens it for a fixed pick list. */
+        fun showPickListDialog(context: Context, title: String, items: Array<String>, selectedIndex: Int,
+                               onItemSelected: (Pair<Int, String>) -> Unit): BottomSheetDialog =
+            showStringPicker(context, title, items, selectedIndex = selectedIndex, selectAction = onItemSelected)
 
         fun showStringPicker(
             context: Context,
@@ -528,7 +562,7 @@ abstract class DialogHelper
 
         fun createMessageDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
 
-        fun infoDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog
+        fun infoDialog(context: Context, title: CharSequence, prompt: CharSequence) : AlertDialog
         {
             val builder = AlertDialog.Builder(context).create()
             val bar = ButtonPanelBinding2.inflate(LayoutInflater.from(context))
@@ -795,6 +829,8 @@ abstract class DialogHelper
 
         fun promptDialog(context: Context, title: String, prompt: CharSequence, onRetry: () -> Unit) =
             confirmDialog(context, title, prompt, confirmAction = onRetry)
+
+        fun showDialog(context: Context, title: String, prompt: CharSequence) = infoDialog(context, title, prompt)
 
         /** An alert with one button; onDismiss runs however it is closed. */
         fun createAlertDialog(context: Context, title: String, message: CharSequence, onDismiss: (() -> Unit)? = null) =
@@ -1136,6 +1172,13 @@ abstract class DialogHelper
             // Show the dialog
             datePickerDialog.show()
         }
+
+        /** The one-button message dialog under the name the vessel pages use. */
+        fun createAlert(context: Context, title: String, prompt: CharSequence): AlertDialog = infoDialog(context, title, prompt)
+
+        /** The confirm dialog under the name the vessel pages use; confirming runs [confirmAction]. */
+        fun createConfirmDialog(context: Context, title: String, prompt: CharSequence, confirmAction: () -> Unit): AlertDialog =
+            confirmDialog(context, title, prompt, confirmAction = confirmAction)
 
         // Always uses the short toast duration.
         fun showToast(context: Context, text: String) {

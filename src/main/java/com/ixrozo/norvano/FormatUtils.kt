@@ -558,6 +558,9 @@ val CharSequence.isValidEmail: Boolean
                 "\\.[A-Za-z]{2,}" +
                 ")$"
     ).matcher(this).matches()
+/** Runs [request] under the screen's fading overlay. */
+fun Activity.execute(request: RequestHandle?): RequestHandle? = showFadingOverlay(request)
+
 /** The overlay over [activity] while [request] runs; the form that names the activity first. */
 fun showFadingOverlay(activity: Activity, request: RequestHandle?): RequestHandle? = activity.showFadingOverlay(request)
 
@@ -681,3 +684,6 @@ fun appendUnit(text: String, unit: String): String = if (unit.isEmpty()) text el
 /** The symbol of a unit given by name or symbol ("Liters" or "L" give "L"); an unknown unit is kept. */
 fun unitSymbol(unit: String): String =
     app.features.FeatureFlag.values().firstOrNull { it.name.equals(unit, true) || it.symbol == unit }?.symbol ?: unit
+
+/** appendSpannedText in the call form that names the builder first. */
+fun appendSpannedText(builder: SpannableStringBuilder, string: CharSequence, vararg spans: Any) = builder.appendSpannedText(string, *spans)

@@ -546,8 +546,8 @@ class BlockActivity : SpotlightActivity(),
             tabCustomView.background = null
             tabCustomView.findViewById<NumberBadge>(R.id.badge).apply {
                 // Counts above 9 are capped by the badge's max number.
-                setMaxNumber(9)
-                setNumber(null)
+                maxNumber = 9
+                number = null
                 setTextSize(11f)
                 setColor(R.color.white)
                 setTextColor(R.color.background)
@@ -902,6 +902,9 @@ class BlockActivity : SpotlightActivity(),
         ).show()
 
     }
+
+    /** Where the process start handlers hand the started extraction. */
+    internal fun launchProcess(data: Extraction?, error: AppError?) = startProcessOrMessage(data, error)
 
     private fun startProcessOrMessage(data: Extraction?, error: AppError?) {
         // Success requires data and no error. An empty barrel list shows a message instead of
