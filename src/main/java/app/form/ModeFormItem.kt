@@ -44,4 +44,8 @@ open class ModeFormItem(
         val fieldModel = model
         viewHolder.bindField(fieldModel)
     }
+
+    /** The row's field, typed as the caller needs it. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getFieldModel(): T = model as T
 }

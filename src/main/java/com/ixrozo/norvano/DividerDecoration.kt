@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference
  * Draws a divider under each attached child, with an optional one above the first child. The last
  * attached child gets a divider only when includeLast is set.
  */
-class DividerDecoration(context: Context, color: Int? = null, private val dividerHeight: Int? = null,
+class DividerDecoration(context: Context, color: Int? = null, private var dividerHeight: Int? = null,
     private val includeFirst: Boolean = false,
     private val includeLast: Boolean = true
 ): RecyclerView.ItemDecoration() {
@@ -25,6 +25,11 @@ class DividerDecoration(context: Context, color: Int? = null, private val divide
     private val divider   = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.divider)!!.mutate())
     private var inset     = 0
     private var filterRef: WeakReference<ViewFilter>? = null
+
+    /** Sets the divider thickness in pixels. */
+    fun setHeight(height: Int) {
+        dividerHeight = height
+    }
 
     init {
         if (color != null)

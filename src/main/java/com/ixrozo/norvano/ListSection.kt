@@ -34,6 +34,11 @@ open class ListSection(var heading: String, var collapsible: Boolean = false) {
      */
     fun getItemAt(index: Int): Any = items[index]
 
+    fun getItem(index: Int): Any = items[index]
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getItems(): List<T> = items as List<T>
+
     /** Number of item rows currently visible. */
     fun getVisibleCount(): Int = when {
         // Rows are hidden only when the section can collapse and is collapsed; a non-collapsible

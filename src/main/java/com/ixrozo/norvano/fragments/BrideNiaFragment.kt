@@ -9,6 +9,10 @@ import app.model2.FieldType
 import app.model2.RateViewHolder
 import app.vessel.ClassifyFieldsContract
 import com.ixrozo.norvano.App
+import app.fastadapter.getAdapterItems
+import app.fastadapter.removeAt
+import app.fastadapter.withIdentifier
+import app.model2.ProductMetric2
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
@@ -65,8 +69,8 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
     private fun getTicketFields(): List<FieldModel> =
         getListener2()?.getTicketData()?.buildDetails().orEmpty()
 
-    override fun getMetricFields(): List<FieldModel> =
-        getListener2()?.getTicketData()?.getProductMetricDataList().orEmpty()
+    override val metrics: List<ProductMetric2>? get() =
+        getListener2()?.getTicketData()?.productMetricDataList
 
     override fun populateSections() {
         sections.forEachIndexed { index, section ->
@@ -86,7 +90,7 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
         }
     }
 
-    override fun setupRecyclerView(view: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(view: View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(view, savedInstanceState)
 
         // Bottom padding is 60dp converted to pixels. Without resources it falls back to 60 raw
@@ -125,11 +129,11 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
         return null
     }
 
-    override fun shouldDrawSeparator(view: View): Boolean {
+    override fun accepts(view: View): Boolean {
 
         // Detail rows get a bottom gap, except the last ticket detail
         val bottomDpDimension = with(recyclerView) {
-            var pos = l0(view)
+            var pos = getChildAdapterPosition(view)
             val field = (fastAdapter.getItem(pos) as? ModeFormItem)
                 ?.getFieldModel<FieldModel>()
 
@@ -157,7 +161,7 @@ class BrideNiaFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContra
         // One separator object serves every row, so its height is reset on each call.
         separator.setHeight(bottomDpDimension)
 
-        return super.shouldDrawSeparator(view)
+        return super.accepts(view)
     }
 
     fun removeDetailsItem() {

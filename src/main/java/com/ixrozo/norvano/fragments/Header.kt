@@ -25,6 +25,9 @@ class Header(
 {
     private var title : CharSequence = title
 
+    /** A section header titled by its group, with [padding] above it. */
+    constructor(group: CharSequence, brandId: Int?, padding: Int, headerMargin: Int?) : this(group, paddingTop = padding)
+
     /** A header with no text size or colour of its own, only its top padding. */
     constructor(title: CharSequence, background: Drawable?, topPadding: Int) : this(title, background, paddingTop = topPadding)
     private val background : Drawable? = background

@@ -151,4 +151,10 @@ abstract class BaseClassifyGroupFieldsFragment : BaseProcessFragment(), IOperati
     override fun showErrors() {
         markAllMandatoryErrors()
     }
+
+    /** Fields a page adds after its own group fields; none by default. */
+    protected open fun getExtraItems(): List<FieldModel> = emptyList()
+
+    /** The page's own title, when it has one. */
+    open fun getScreenTitle(): String? = null
 }
