@@ -39,6 +39,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.mikepenz.fastadapter.GenericItem
+import app.ui.A
+import app.ui.u
+import app.ui.v
+import app.ui.x
+import app.ui.y
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericFastAdapter
 import com.mikepenz.fastadapter.adapters.ModelAdapter
@@ -98,7 +103,8 @@ abstract class FormActivity : FieldsFormActivity() {
     protected val itemsList: ArrayList<IBaseFieldGroup>
         get() = items2
     protected lateinit var fastAdapter: GenericFastAdapter
-    protected lateinit var modelAdapter: ModelAdapter
+    protected lateinit var modelAdapter: ModelAdapter<IFieldsFormModelItem, GenericItem>
+    private val controller get() = formState
     protected var isEditing = false
     protected var isSelectionMode: Boolean = false
         private set
