@@ -37,6 +37,7 @@ open class ListSection(var heading: String, var collapsible: Boolean = false) {
     fun getItem(index: Int): Any = items[index]
 
     @Suppress("UNCHECKED_CAST")
+    @JvmName("getItemsAs")
     fun <T> getItems(): List<T> = items as List<T>
 
     /** Number of item rows currently visible. */
