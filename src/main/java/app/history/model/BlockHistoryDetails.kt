@@ -119,6 +119,22 @@ data class BlockHistoryDetails(
         NoteAttachment
     }
 
+    // The note, its place, date and files under the names the block screen reads them by.
+    inner class Note {
+        var text: String
+            get() = notes.stringValue
+            set(value) {
+                notes.stringValue = value
+            }
+        val who: String? get() = assessBy
+    }
+
+    val note: Note get() = Note()
+    val where: MyLocation? get() = location
+    val date: Date? get() = operationDate
+    val harvestList: List<Task> get() = attachments
+    val isNew: Boolean get() = id == null
+
     // True only when every assessment field is empty and there is at least one attachment or a
     // non-empty note. Filling in any yield, date, method, grading or product makes this false.
     val isComplete: Boolean

@@ -337,5 +337,11 @@ object SessionManager {
     fun hasFruitExtractionAllUncrushed(): Boolean =
         supports(ServerFeatures.FeatureKey.FRUIT_EXTRACTION_ALL_UNCRUSHED)
 
+    // Under the names the block screens call them by: a block assessment's place, and editing the
+    // place of a file already sent.
+    fun getLocationEnabled(): Boolean = hasBlockAssessmentLocation()
+
+    fun hasEditGeolocation(): Boolean = hasFileMetadataUpdate()
+
     fun hasFileGeolocation(): Boolean = supports(ServerFeatures.FeatureKey.FILE_GEOLOCATION)
 }

@@ -1010,9 +1010,9 @@ class BlockActivity : SpotlightActivity(),
     /**
      * This is empty while no note is being edited.
      */
-    override fun getHarvestList() = blockDetails?.harvestList ?: emptyList()
+    fun getHarvestList() = blockDetails?.harvestList ?: emptyList()
 
-    override fun onConfigChanged(config: NorvanoNoteFragment.Config) {
+    override fun onNoteConfigSaved(config: NorvanoNoteFragment.Config) {
         blockDetails?.apply {
             note.text = config.text
             if (SessionManager.getLocationEnabled())
@@ -1055,7 +1055,7 @@ class BlockActivity : SpotlightActivity(),
         blankFragment?.navigateToNote(config)
     }
 
-    override fun getToolbarActions(): List<Nothing> = emptyList()
+    fun getToolbarActions(): List<Nothing> = emptyList()
 
     override fun hideProgress() {
         updateTabBadges()
@@ -1097,13 +1097,13 @@ class BlockActivity : SpotlightActivity(),
 
     /**
      * This does nothing without blockDetails. Any earlier submit is cancelled first, so only one
-     * submission is in flight. The confirmed entries are appended to the attachments, and the mode
+     * submission is in flight. The confirmed entries are added to its confirmed exceptions, and the mode
      * is set to NoteAttachment before sending.
      */
-    override fun onExceptionsConfirmed(confirmedExceptions: Set<String>) {
+    fun onExceptionsConfirmed(confirmedExceptions: Set<String>) {
         blockDetails?.let { details ->
             submitHandle?.cancel()
-                details.attachments.addAll(confirmedExceptions)
+                details.confirmedExceptions.addAll(confirmedExceptions)
 
                 val weakRef = WeakReference(this)
                 val historyId = details.id
@@ -1152,7 +1152,7 @@ class BlockActivity : SpotlightActivity(),
         )
     }
 
-    override fun isBlockScreen() = true
+    fun isBlockScreen() = true
 
     override fun provideActionBar(): ActionBar? = supportActionBar
 

@@ -40,7 +40,10 @@ import java.util.Date
 class NorvanoNoteFragment : Fragment(), AttachmentFragment.NoteAttachmentListener, LocationHelper.LocationListener {
 
     @Parcelize
-    class NoteMeta(val canEdit: Boolean, val title: String?, val who: String?, val date: Date?) : Parcelable
+    class NoteMeta(val canEdit: Boolean, val title: String?, val who: String?, val date: Date?) : Parcelable {
+        /** The block screen's form: the assessment's author heads the note. */
+        constructor(who: String?, where: MyLocation?, assessBy: String?, date: Date?) : this(true, assessBy, who, date)
+    }
 
     @Parcelize
     class AttachmentMeta(val canAddAttachments: Boolean = true) : Parcelable
@@ -63,7 +66,14 @@ class NorvanoNoteFragment : Fragment(), AttachmentFragment.NoteAttachmentListene
         val locationMeta: LocationMeta,
         val isReadOnly: Boolean = false,
         val noteId: Int? = null
-    ) : Parcelable
+    ) : Parcelable {
+        /** The block screen's form: a note that may not be applied opens read-only. */
+        constructor(
+            note: String, noteMeta: NoteMeta, harvestList: ArrayList<Task>, attachmentMeta: AttachmentMeta,
+            locationMeta: LocationMeta, isFromNewAssessment: Boolean, isNew: Boolean, allowApply: Boolean,
+            historyId: Int? = null
+        ) : this(note, noteMeta, harvestList, attachmentMeta, locationMeta, !allowApply, historyId)
+    }
 
     /** The screen that opens the editor hears of changes and saves the note. */
     interface INorvanoNoteFragmentListener {
