@@ -91,24 +91,24 @@ class WorkOrderFilters private constructor() : ParcelableItem {
                 getString(FilterField.ASSIGNED_TO.resId),
                 listOf(AssigneeOption.AVAILABLE_TO_ME.key, AssigneeOption.ANYONE.key, AssigneeOption.MINE_ONLY.key, AssigneeOption.UNASSIGNED.key),
                 listOf(getString(AssigneeOption.AVAILABLE_TO_ME.resId), getString(AssigneeOption.ANYONE.resId), getString(AssigneeOption.MINE_ONLY.resId), getString(AssigneeOption.UNASSIGNED.resId)),
-                i = 0,
-                s = getLocalizedString(AssigneeOption.ANYONE.resId)
+                listIndex = 0,
+                preSelect = getString(AssigneeOption.ANYONE.resId)
             ),
             SearchFilter.createPickList(
                 FilterField.WORK_ORDER_STATE.key,
                 getString(FilterField.WORK_ORDER_STATE.resId),
                 listOf(StateFilter.ANY.key, StateFilter.IN_PROGRESS.key, StateFilter.NOT_STARTED.key, StateFilter.SUBMITTED.key, StateFilter.INCOMPLETE.key),
                 listOf(getString(StateFilter.ANY.resId), getString(StateFilter.IN_PROGRESS.resId), getString(StateFilter.NOT_STARTED.resId), getString(StateFilter.SUBMITTED.resId), getString(StateFilter.INCOMPLETE.resId)),
-                i = 1,
-                s = getLocalizedString(StateFilter.ANY.resId)
+                listIndex = 1,
+                preSelect = getString(StateFilter.ANY.resId)
             ),
             SearchFilter.createPickList(
                 FilterField.FROM_DATE.key,
                 getString(FilterField.FROM_DATE.resId),
                 listOf(DatePeriod.LAST_WEEK.key, DatePeriod.LAST_MONTH.key),
                 listOf(getString(DatePeriod.LAST_WEEK.resId), getString(DatePeriod.LAST_MONTH.resId)),
-                i = 2,
-                s = getLocalizedString(DatePeriod.LAST_WEEK.resId)
+                listIndex = 2,
+                preSelect = getString(DatePeriod.LAST_WEEK.resId)
             ),
         )
 
@@ -119,8 +119,8 @@ class WorkOrderFilters private constructor() : ParcelableItem {
                 SearchFilter.createQuickSearch(
                     FilterField.WINERY.key,
                     getString(FilterField.WINERY.resId),
-                    i = 3,
-                    dataType = "Winery"
+                    listIndex = 3,
+                    queryKey = "Winery"
                 )
             )
         }

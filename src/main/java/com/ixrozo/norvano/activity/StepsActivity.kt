@@ -58,10 +58,16 @@ import com.ixrozo.norvano.appendSpannedText
 import android.graphics.Typeface
 import android.text.style.StyleSpan
 import com.ixrozo.norvano.DipState
+import com.ixrozo.norvano.tank
+import com.ixrozo.norvano.id
+import com.ixrozo.norvano.volume
+import com.ixrozo.norvano.direction
+import com.ixrozo.norvano.allowsDecimal
 import com.ixrozo.norvano.QuameNexException
 import com.ixrozo.norvano.QuameNexManager
 import com.ixrozo.norvano.DividerDecoration
-import com.ixrozo.norvano.FieldFooterItem
+import com.ixrozo.norvano.FieldFooterAdapter
+import app.form.InputField
 import com.ixrozo.norvano.FieldLabelItem
 import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import com.mikepenz.fastadapter.GenericItem
@@ -98,7 +104,7 @@ import com.ixrozo.norvano.model.DipFieldViewHolder
 import app.model2.MeasureStage as DipMode
 import app.model2.FieldModel as Field
 import app.model2.FieldType
-import com.ixrozo.norvano.model.InputSide
+import app.model2.SideType as InputSide
 import app.model2.JobModel as JobData
 import workorder.WorkOrderStatus as JobStatus
 import app.model2.SimpleSearchResult as LiveSearchResult
@@ -396,6 +402,9 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
         return super.onOptionsItemSelected(item)
     }
 
+    // A spotlight over the screen keeps the back press; it is closed from its own buttons.
+    private fun consumeBackPress(): Boolean = isSpotlightShowing
+
     override fun onBackPressed() {
         if (consumeBackPress()) return
 
@@ -587,9 +596,9 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
     }
 
     private fun setupFieldAdapterListeners() {
-        fieldsAdapter.onClickListener = { v, _, item, position ->
-            if (item !is Field) return@onClickListener false
-            if (!checkAssignment(true)) return@onClickListener false
+        fieldsAdapter.onClickListener = click@{ v, _, item, position ->
+            if (item !is Field || v == null) return@click false
+            if (!checkAssignment(true)) return@click false
             onFieldClicked(item, v, position)
             true
         }
@@ -1162,7 +1171,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
             val state = fieldStates[tank.id] ?: DipState()
             fieldStates[tank.id] = state
             // A field without an input side is treated as the dip side.
-            state.reading(mode).side = field.inputSide ?: InputSide.DipSide
+            state.reading(mode).side = field.dipFieldType ?: InputSide.DipSide
             when (state.reading(mode).side) {
                 InputSide.DipSide -> state.reading(mode).dip = field.stringValue
                 // On the volume side, Pre and Post fields hold the transfer amount, not a tank
@@ -1175,13 +1184,13 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
             }
             when (mode) {
                 DipMode.Pre -> updateVolumeFromDip(field)
-                DipMode.Post -> if (field.inputSide != InputSide.VolumeSide) {
+                DipMode.Post -> if (field.dipFieldType != InputSide.VolumeSide) {
                     updateVolumeFromDip(field)
                     updateTransferAmount(field)
                 } else {
                     updatePostDipFromTransfer(field)
                 }
-                DipMode.Measure -> if (field.inputSide != InputSide.VolumeSide) {
+                DipMode.Measure -> if (field.dipFieldType != InputSide.VolumeSide) {
                     updateVolumeFromDip(field)
                 } else {
                     updateDipFromVolume(field)
@@ -1477,7 +1486,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
                         val itemId = position.toLong()
                         fieldsAdapter.add(FieldLabelItem(field, topMargin = topMargin).withIdentifier(itemId))
                         fieldsAdapter.add(field.withIdentifier(itemId + step.fields.size))
-                        fieldsAdapter.add(FieldFooterItem(field))
+                        fieldsAdapter.add(FieldFooterAdapter(field))
                         position++
                     }
                     // Slide in only when the step actually changes, and never for a forward move
@@ -1744,15 +1753,15 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
     private fun openDipInput(field: Field, view: View, side: InputSide, position: Int) {
         val tank = field.tank
         if (tank != null) {
-            // Compared before field.side is overwritten. Switching sides recomputes the derived
+            // Compared before field.dipFieldType is overwritten. Switching sides recomputes the derived
             // values below.
-            val sideChanged = field.side != side.raw
+            val sideChanged = field.dipFieldType != side
             var dip = ""
             val intent: Intent
             when (side) {
                 InputSide.VolumeSide -> {
                     val volumeSide = InputSide.VolumeSide
-                    field.side = volumeSide.raw
+                    field.dipFieldType = volumeSide
                     fieldStates[tank.id]?.post?.side = volumeSide
                     val currentValue = if (field.dipStage == DipMode.Measure) {
                         fieldStates[tank.id]?.post?.volume
@@ -1784,12 +1793,12 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
                     }
                     val unit = fieldStates[tank.id]?.unit ?: ""
                     val allowsDecimal = field.allowsDecimal
-                    val config = NumericInputConfig(initialValue ?: "", unit, allowsDecimal, false, false, true, title)
-                    intent = NumericInputActivity.newIntent(this, config)
+                    val config = InputField(initialValue ?: "", unit, allowsDecimal, false, false, true, title)
+                    intent = NumericInputActivity.createManualIntent(this, config)
                 }
                 else -> {
                     val dipSide = InputSide.DipSide
-                    field.side = dipSide.raw
+                    field.dipFieldType = dipSide
                     fieldStates[tank.id]?.post?.side = dipSide
                     val currentDip = fieldStates[tank.id]?.post?.dip
                     if (currentDip != null) {
@@ -1846,7 +1855,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
 
     override fun accepts(view: View): Boolean {
         // No divider is drawn below footer rows.
-        return fieldsRecyclerView.getChildViewHolder(view) !is FieldFooterItem.ViewHolder
+        return fieldsRecyclerView.getChildViewHolder(view) !is FieldFooterAdapter.FooterViewHolder
     }
     //endregion
 
@@ -1978,7 +1987,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
                     // A non-success result shows the server message and keeps the activity open.
                     // It finishes only on success or an empty result.
                     if (result.getStatus() != ResultStatus.Success) {
-                        DialogHelper.infoDialog(activity, getLocalizedString(R.string.error_title), result.getMessage()).show()
+                        DialogHelper.infoDialog(activity, getLocalizedString(R.string.error_title), result.getMessage() ?: "").show()
                         return@submitWorkorder
                     }
                 }
