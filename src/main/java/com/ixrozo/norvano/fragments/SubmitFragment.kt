@@ -343,6 +343,13 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
         }
     }
 
+    /** finish under the name the operation screens call it by. */
+    fun finishWithDefaults(
+        error: AppError?,
+        confirmedExceptions: Set<Any?> = emptySet(),
+        completion: (() -> Unit)? = null
+    ) = finish(error, confirmedExceptions, completion)
+
     private fun showSubmitResult(b: ApiResult) {
         val errorText = when(b) {
             is ApiResult.Message -> b.text
