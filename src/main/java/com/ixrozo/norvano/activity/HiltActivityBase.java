@@ -35,6 +35,6 @@ public abstract class HiltActivityBase extends SpotlightActivity {
 
 		FragmentInjector injector = (FragmentInjector) ((dagger.hilt.internal.GeneratedComponentManagerHolder) dagger.hilt.internal.UnsafeCasts.unsafeCast(this)).generatedComponent();
 
-		injector.inject((BaseActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
+		injector.inject((BarcodeScannerBaseActivity) dagger.hilt.internal.UnsafeCasts.unsafeCast(this));
 	}
 }

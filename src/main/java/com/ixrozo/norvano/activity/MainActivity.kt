@@ -37,6 +37,7 @@ import app.model2.ProductBatch
 import app.model2.VineyardBlock
 import app.pager.SearchResultsAdapter
 import app.stock.Stock
+import app.stock.StockRepository
 import bridenia.LabAnalysisTicket
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BarcodeFoundView
@@ -62,6 +63,7 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
 
     lateinit var featureFlagRepository: FeatureFlagRepository
     lateinit var workOrderRepository: WorkOrderRepository
+    @JvmField var stockRepository: StockRepository? = null
 
     val binding by lazy { MainScreenBinding3.inflate(layoutInflater) }
 
