@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.DialogHelper.FieldFlag
 import com.ixrozo.norvano.DipResult
+import com.ixrozo.norvano.DipState
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.readDate
@@ -62,6 +63,11 @@ open class FieldModel : ParcelableItem {
     var dipDetails: DipDetailsModel? = null
     /** Dip volumes the screen calculated for this field; the footer and value rows show them. */
     var calculatedDipResults: DipResult? = null
+    // A dip field on the steps screen: the side the user enters, the readings its tank shares
+    // across the job's steps, and whether the tank's dip table is downloaded
+    var dipFieldType: SideType? = null
+    @Transient var dipState: DipState? = null
+    @Transient var hasQuameNex: Boolean = false
     /** Colour resource for the value text; null keeps the screen's own colour. */
     var stringValueColor: Int? = null
     var requiresFillType: Boolean = false
@@ -318,10 +324,11 @@ open class FieldModel : ParcelableItem {
 
     /**
      * The field as the server takes it back: its id and name, and its value in the form of its
-     * kind. Null when the field has no id to be sent under.
+     * kind. Null when the field has no id to be sent under and no selected values (a pick list of
+     * chosen vessels goes by its selection alone).
      */
     open fun toMap(): Map<String, Any?>? {
-        if (fieldId.isEmpty() && fieldUniqueName.isEmpty()) return null
+        if (fieldId.isEmpty() && fieldUniqueName.isEmpty() && selectedValues.isEmpty()) return null
         val map = mutableMapOf<String, Any?>(
             "fieldId" to fieldId,
             "fieldName" to fieldName,
