@@ -82,6 +82,13 @@ class ExtractionDetailsProcess2 private constructor(private val json: JSONObject
     /** The text the server matched, shown in bold. */
     fun searchedText(): String = text("searchedText")
 
+    /** Set by the search panel to the query the results were found for, so each row bolds it. */
+    var searchedText: String
+        get() = searchedText()
+        set(value) {
+            json.put("searchedText", value)
+        }
+
     fun resourceType(): ResourceType = ResourceType.of(text("type"))
 
     val endpoint: String? get() = text("endpoint").ifEmpty { null }

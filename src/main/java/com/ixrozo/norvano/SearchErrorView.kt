@@ -122,7 +122,7 @@ class SearchErrorView : ConstraintLayout {
     }
 
     sealed class ErrorState : Error() {
-        class FailureError(val failure: AppError) : ErrorState()
+        class FailureError(val failure: AppError?) : ErrorState()
         class CountError(val count: Int? = null) : ErrorState()
     }
 }

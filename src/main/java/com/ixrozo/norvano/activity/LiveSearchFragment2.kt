@@ -255,7 +255,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
 
         listAdapter = SearchResultsAdapter(requireContext(), searchResult).also {
             // The adapter holds this fragment only weakly, so it does not keep the fragment alive.
-            it.setListenerRef(WeakReference(this@LiveSearchFragment2))
+            it.listenerRef = WeakReference(this@LiveSearchFragment2)
         }
 
         updateActionBarTitle()
@@ -318,7 +318,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
         )
 
         // hide the keyboard once the user starts dragging the list
-        recyclerView.n(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -360,7 +360,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
 
         // Posting delays listening until the returned view is attached.
         rootView.post {
-            keyboardHeightProvider.startListening()
+            keyboardHeightProvider.start()
         }
 
         return viewBinding.root
@@ -372,7 +372,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
     override fun onDetach() {
         super.onDetach()
 
-        keyboardHeightProvider.stopListening()
+        keyboardHeightProvider.close()
 
         listener = null
     }
@@ -509,9 +509,9 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
                             // A scan selects its first match after a short delay. With no match,
                             // or no host left, only the menu is refreshed, and only for creatable
                             // fields.
-                            val item = result?.items?.safeFirst()
+                            val item = result?.items?.firstOrNull()
                             if (item != null) {
-                                fragment.searchField.setTextWithoutTrigger(item.displayText)
+                                fragment.searchField.setTextWithoutTrigger(item.name())
                                 val currentHost = fragment.activity
                                 if (currentHost != null) {
                                     currentHost.postWithDelay(0.1F) {
@@ -610,7 +610,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
                 }
             }
         }
-        listAdapter.setDataSource(result)
+        listAdapter.dataSource = result
         listAdapter.notifyDataSetChanged()
     }
     // </editor-fold>
@@ -625,25 +625,25 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
     private fun applyDefaultConstraints() {
 
         val constraintSet = ConstraintSet().apply {
-            g(mainContent)
+            clone(mainContent)
 
             // Default layout: flush to the top and both sides, 70dp high, e.g. 210 px at density
             // 3.0.
-            y(searchBoxContainer.id, ConstraintSet.TOP, 0)
-            y(searchBoxContainer.id, ConstraintSet.START, 0)
-            y(searchBoxContainer.id, ConstraintSet.END, 0)
+            setMargin(searchBoxContainer.id, ConstraintSet.TOP, 0)
+            setMargin(searchBoxContainer.id, ConstraintSet.START, 0)
+            setMargin(searchBoxContainer.id, ConstraintSet.END, 0)
             val resources: Resources? = App.appContext.resources
-            k(searchBoxContainer.id, if (resources != null) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70F, resources.displayMetrics).toInt() else 70)
+            constrainHeight(searchBoxContainer.id, if (resources != null) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70F, resources.displayMetrics).toInt() else 70)
         }
 
-        constraintSet.c(mainContent)
+        constraintSet.applyTo(mainContent)
 
         // The barcode button becomes visible here only for barcodable fields.
         if (field.configurationHints.contains(ItemTag.Barcodable)) {
             ConstraintSet().apply {
-                g(searchBoxContainer)
-                A(barcodeButton.id, View.VISIBLE)
-                c(searchBoxContainer)
+                clone(searchBoxContainer)
+                setVisibility(barcodeButton.id, View.VISIBLE)
+                applyTo(searchBoxContainer)
             }
         }
     }
@@ -655,18 +655,18 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
         val rect = fieldRect ?: run { applyDefaultConstraints(); return }
 
         val constraintSet = ConstraintSet().apply {
-            g(mainContent); y(searchBoxContainer.id, ConstraintSet.TOP, rect.top)
+            clone(mainContent); setMargin(searchBoxContainer.id, ConstraintSet.TOP, rect.top)
             // The margins are the field's offsets inside mainContent. With mainContent spanning
             // 0..1080 and the rect 40..1040, both margins are 40.
-            y(searchBoxContainer.id, ConstraintSet.START, rect.left - mainContent.left)
-            y(
+            setMargin(searchBoxContainer.id, ConstraintSet.START, rect.left - mainContent.left)
+            setMargin(
                 searchBoxContainer.id,
                 ConstraintSet.END,
                 mainContent.right - rect.right
             )
-            k(searchBoxContainer.id, rect.height())
+            constrainHeight(searchBoxContainer.id, rect.height())
         }
-        constraintSet.c(mainContent)
+        constraintSet.applyTo(mainContent)
 
     }
 
@@ -696,10 +696,10 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
         applyRectConstraints()
 
         ConstraintSet().apply {
-            g(searchBoxContainer)
+            clone(searchBoxContainer)
             // The barcode button is hidden for the way back onto the field.
-            A(barcodeButton.id, View.GONE)
-            c(searchBoxContainer)
+            setVisibility(barcodeButton.id, View.GONE)
+            applyTo(searchBoxContainer)
         }
     }
     // </editor-fold>
@@ -775,7 +775,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
         // Reset scroll position
         if (needsScrollReset && (searchResult?.totalResultCount ?: 0) > 0) {
 
-            recyclerView.u1(0)
+            recyclerView.scrollToPosition(0)
         }
 
         val errorState = searchErrorView.error
@@ -821,7 +821,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
     /**
      * Fades rows in as they first appear and loads the next page when a row has no data yet.
      */
-    override fun onItemDisplayed(position: Int, view: View?) {
+    override fun onItemViewAttached(position: Int, view: View) {
 
         if (searchResult?.getItemAt(position) == null) {
             loadNextPage(position)
@@ -883,8 +883,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
      *
      * @return Dynamic item count from the current search result.
      */
-    override val itemCount2: Int
-        get() {
+    override fun getItemCount2(): Int {
 
             // This is the total count, not the loaded count. Rows past the loaded pages show empty
             // and trigger onItemDisplayed to load more.
@@ -947,11 +946,11 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
         }
 
         ConstraintSet().apply {
-            g(rootView)
+            clone(rootView)
             // The panel's bottom margin equals the keyboard height. An 800 px keyboard ends the
             // content 800 px above the bottom.
-            y(mainContent.id, ConstraintSet.BOTTOM, height)
-            c(rootView)
+            setMargin(mainContent.id, ConstraintSet.BOTTOM, height)
+            applyTo(rootView)
         }
     }
 }

@@ -62,7 +62,7 @@ import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.singleOrNull
 import app.pager.EntryListAdapter
 import app.ui.binding.SearchBinding
-import icons.IconFactory
+import com.ixrozo.norvano.getTintedDrawable
 import app.model2.FieldModel
 import app.model2.ItemTag
 import app.model2.FieldGroupError
@@ -205,7 +205,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
     private fun requestBarcodeScan() {
         activity?.let {
             if (App.isEnterpriseDevice()) {
-                ScannerController.start(it)
+                ScannerController.showPromptIfNeeded(it)
             } else {
                 if (CameraPermission.requestCameraPermission(it)) {
                     openBarcodeScanner()
@@ -329,9 +329,9 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
     private fun refreshList() {
         val query: String? = currentQuery
         searchResults?.let { results ->
-            query?.takeIf { it.isNotEmpty() }?.let { q -> results.items?.forEach { it.setSearchedText(q) } }
+            query?.takeIf { it.isNotEmpty() }?.let { q -> results.items?.forEach { it.searchedText = q } }
         }
-        listAdapter.syncWithResults(searchResults)
+        listAdapter.dataSource = searchResults
         listAdapter.notifyDataSetChanged()
     }
 
@@ -421,7 +421,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
     private fun updateActionBar() {
         (activity as? AppCompatActivity)?.supportActionBar?.apply {
             title = fieldModel.fieldName
-            setHomeAsUpIndicator(IconFactory.homeIndicator(2131034186))
+            setHomeAsUpIndicator(R.drawable.ic_arrow_left.getTintedDrawable(2131034186))
         }
     }
 
@@ -821,7 +821,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val permission = CameraPermission
         if (permission.matchesRequestCode(requestCode)) {
