@@ -16,7 +16,7 @@ import views.ItemSetView
  * items when the sub button is tapped.
  */
 class ValuePickerView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?) :
-    ItemSetView(layoutInflater, viewGroup),
+    ItemSetView<PageHolder.Listener>(layoutInflater, viewGroup),
     PageHolder {
     override val rootView: View = layoutInflater.inflate(R.layout.value_picker_view, viewGroup, false)
     private val titleView: AutoSizeTextView by lazy { findView(R.id.itemName) as AutoSizeTextView }

@@ -27,27 +27,27 @@ abstract class PromptFormView<LISTENER>(layoutInflater: LayoutInflater, parent: 
      * gets the same layout ids.
      */
     protected val titleView: AutoSizeTextView by lazy {
-        findViewById(R.id.title) as AutoSizeTextView
+        findView(R.id.title) as AutoSizeTextView
     }
 
     protected val promptView: TextView by lazy {
-        findViewById(R.id.prompt) as TextView
+        findView(R.id.prompt) as TextView
     }
 
     protected val inputField: ClearableEditText by lazy {
-        findViewById(R.id.text_field) as ClearableEditText
+        findView(R.id.text_field) as ClearableEditText
     }
 
     protected val submitButton: AppCompatButton by lazy {
-        findViewById(R.id.submit_button) as AppCompatButton
+        findView(R.id.submit_button) as AppCompatButton
     }
 
     protected val secondaryButton: AppCompatButton by lazy {
-        findViewById(R.id.secondary_button) as AppCompatButton
+        findView(R.id.secondary_button) as AppCompatButton
     }
 
     protected val tertiaryButton: AppCompatButton by lazy {
-        findViewById(R.id.tertiary_button) as AppCompatButton
+        findView(R.id.tertiary_button) as AppCompatButton
     }
 
     override fun bind(title: String, prompt: String) {

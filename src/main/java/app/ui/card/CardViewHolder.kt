@@ -1,0 +1,6 @@
+package app.ui.card
+
+import views.MvpView
+
+/** A card shown as one screen part. */
+interface CardViewHolder : MvpView
