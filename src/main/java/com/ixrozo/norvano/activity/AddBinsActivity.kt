@@ -20,6 +20,22 @@ import app.forms.ThreeValueRow
 
 class AddBinsActivity : ActivityHelper(), IAddBinFields {
 
+    // The scaffold's parts and hooks under the names this screen gives them: the bins page sits
+    // in the fragment container, the totals row in the middle frame.
+    private val currentFragment get() = supportFragmentManager.findFragmentByTag("ADDED_FRAGMENT")
+    private val hostFragmentManager get() = supportFragmentManager
+    private val customContainer get() = midCustomFrameLayout
+    private val constraintRoot get() = rootContainer
+    private val overlayGroup get() = overlayViewGroup
+
+    override fun restoreState(savedInstanceState: Bundle?) = readIntentExtras(savedInstanceState)
+    override fun getTitleText(): String = getLocalizedString(R.string.addbin_title)
+    override fun getSubmitLabel(): String = getLocalizedString(R.string.done)
+    override fun onSubmit() = submitBins()
+    override fun isCompactLayout(): Boolean = false
+    override fun shouldConfirmExit(): Boolean = false
+    override fun cleanUpBeforeFinish() {}
+
     companion object {
         fun createIntent(context: Context, netUnit: String, netText: String, scaleFactor: Double? ,defaultTareUnit: String, maxLoad: Double, bins: ArrayList<out Parcelable> ): Intent {
             val intent = Intent(context, AddBinsActivity::class.java)
@@ -65,7 +81,7 @@ class AddBinsActivity : ActivityHelper(), IAddBinFields {
      * NET_UNIT, NET_TEXT and DEFAULT_TARE_UNIT are required. A missing one fails at !! and is
      * rethrown without its cause. A missing MAX_LOAD becomes 0.0.
      */
-    override fun readIntentExtras(savedInstanceState: Bundle?) {
+    fun readIntentExtras(savedInstanceState: Bundle?) {
         try {
             maxLoad = intent.getDoubleExtra("MAX_LOAD", 0.0)
             netUnit = intent.getStringExtra("NET_UNIT")!!
@@ -91,15 +107,15 @@ class AddBinsActivity : ActivityHelper(), IAddBinFields {
         customGrossTareNetView = ThreeValueRow(this).apply {
             unit = netUnit
             id = R.id.entry_row_scroll_view
-            thirdLabel = getBinCode()
+            setThirdLabel(getBinCode())
         }
         customContainer.addViewFaded(customGrossTareNetView)
     }
-    override  fun setupListeners() {
+    fun setupListeners() {
 
     }
-    override fun setupContent() {
-        super.setupContent()
+    override fun setupViews() {
+        super.setupViews()
         val bins : ArrayList<Parcelable>? = intent.getParcelableArrayListExtra("EXISTED_BINS")
         scaleFactor = intent.getDoubleExtra("SCALE_FACTOR", 0.0)
 
@@ -118,15 +134,15 @@ class AddBinsActivity : ActivityHelper(), IAddBinFields {
         findFragment()?.onSearchResultSelected(item)
     }
 
-    override fun getOverlayRoot() = overlayGroup
+    fun getOverlayRoot() = overlayGroup
 
     override fun setWeights(grossValue: Double, netValue: Double, tareValue: Double) {
-        customGrossTareNetView.firstValue = grossValue
-        customGrossTareNetView.secondValue = netValue
-        customGrossTareNetView.thirdValue = tareValue
+        customGrossTareNetView.setFirstValue(grossValue)
+        customGrossTareNetView.setSecondValue(netValue)
+        customGrossTareNetView.setThirdValue(tareValue)
     }
-    override fun getSecondaryTitle() = secondaryTitle
-    override fun getPrimaryTitle() = primaryTitle
+    fun getSecondaryTitle() = secondaryTitle
+    fun getPrimaryTitle() = primaryTitle
     override fun getNetWeight() = maxLoad
     /**
      * Puts the fragment container below the custom row, e.g. 15dp at density 2.0 gives a 30px gap.
@@ -156,17 +172,17 @@ class AddBinsActivity : ActivityHelper(), IAddBinFields {
     }
     override fun getBinCode() = netText
     override fun getBinName() = tareUnit
-    override fun isQuickAddEnabled(): Boolean = quickAddEnabled
-    override fun isSelectionEnabled(): Boolean = selectionEnabled
+    fun isQuickAddEnabled(): Boolean = quickAddEnabled
+    fun isSelectionEnabled(): Boolean = selectionEnabled
 
-    override fun onFragmentOffsetChanged(fragment: BaseFragment2<*, *, *>, offset: Int) {}
+    fun onFragmentOffsetChanged(fragment: BaseFragment2, offset: Int) {}
     fun setNetText(netText: String) {
         this.netText = netText
     }
     /**
      * Nothing happens unless the fragment exists.
      */
-    override fun submitBins() {
+    fun submitBins() {
         findFragment()?.run {
 
             // -1 means no empty mandatory field and no invalid entry. Otherwise the page stays
