@@ -292,6 +292,12 @@ abstract class DialogHelper
 
         fun messageDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
 
+        fun buildMessageDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
+
+        fun buildConfirmDialog(context: Context, title: String, confirm: String, deny: String, prompt: CharSequence,
+                               positiveCallback: () -> Unit, negativeCallback: () -> Unit) : BottomSheetDialog =
+            confirmDenySheet(context, title, confirm, deny, prompt, false, positiveCallback, negativeCallback)
+
         fun confirm(context: Context, title: String, prompt: CharSequence, confirm: String, confirmAction: () -> Unit) : BottomSheetDialog =
             confirmSheet(context, title, confirm, prompt, confirmAction)
 

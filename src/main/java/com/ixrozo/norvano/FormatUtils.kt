@@ -558,6 +558,9 @@ val CharSequence.isValidEmail: Boolean
                 "\\.[A-Za-z]{2,}" +
                 ")$"
     ).matcher(this).matches()
+/** A decimal as the forms show it. */
+fun formatDouble(value: Double): String = formatNumberWithRounding(value)
+
 /** Runs [request] under the screen's fading overlay. */
 fun Activity.execute(request: RequestHandle?): RequestHandle? = showFadingOverlay(request)
 

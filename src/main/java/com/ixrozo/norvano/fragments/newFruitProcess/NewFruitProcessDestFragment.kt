@@ -22,15 +22,30 @@ import com.ixrozo.norvano.singleOrNull
 import java.lang.ref.WeakReference
 
 class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldGroup>() {
-    override val title: String = localizedString(R.string.new_fruit_process_destinations_title)
+    // The adding-groups page's hooks: a destination section per vessel, added from the process.
+    override fun getActionButtonLabel(): String = localizedString(R.string.add_another_vessel)
+    override fun getSectionTitle(number: Int): String = "${localizedString(R.string.destinations)} $number"
+    override fun addNewGroupUnit() = addInitialGroupItem()
+    override fun usesHeaderMode() = false
 
-    private var unionColor: FieldValue = FieldValue.Empty()
+    /** The page's groups, every one a destination. */
+    @Suppress("UNCHECKED_CAST")
+    private val groupItems: MutableList<TransferFieldGroup> get() = groups as MutableList<TransferFieldGroup>
+
+    /** Shows again the rows of a group whose values changed. */
+    private fun refreshGroupField(fragment: NewFruitProcessDestFragment, fieldPosition: Int, scrollPosition: Int, groupIndex: Int) {
+        fragment.fastAdapter.notifyAdapterDataSetChanged()
+    }
+
+    val title: String = localizedString(R.string.new_fruit_process_destinations_title)
+
+    private var unionColor: FieldValue = FieldValue.EmptyFieldValue()
     private var targetWeight: Double? = null
     private var editable: Boolean = false
 
-    override fun isEditable() = editable
+    fun isEditable() = editable
 
-    override fun getErrorText(errorCount: Int): String {
+    fun getErrorText(errorCount: Int): String {
         return localizedString(R.string.errors_with_destinations_count, errorCount)
     }
 
@@ -53,7 +68,7 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
     /**
      * A field that belongs to no group is ignored completely, and the base update is skipped too.
      */
-    override fun didUpdateField(field: FieldModel, isValidatable: Boolean) {
+    override fun applyState(field: FieldModel, isValidatable: Boolean) {
         val groupIndex = indexOfField(field)
         if (groupIndex == -1)
             return
@@ -164,11 +179,11 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
 
         // The base update runs after the group edits above, and then the edited groups are written
         // back to the process.
-        super.didUpdateField(field, isValidatable)
+        super.applyState(field, isValidatable)
         process?.destinations = groupItems
     }
 
-    override fun setupRecyclerView(rootView: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(rootView: View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(rootView, savedInstanceState)
 
         process?.run {
@@ -258,9 +273,9 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
         }
     }
 
-    override fun addInitialGroupItem() {
+    fun addInitialGroupItem() {
         process?.let {
-            addGroupItem(
+            addGroup(
                 TransferFieldGroup(
                     it.weightUnit,
                     it.volumeUnit,
@@ -289,3 +304,7 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
         }
     }
 }
+
+// The process and the destination colour under the names this page gives them.
+private val ProductCallback.process: Extraction? get() = extraction
+private fun TransferFieldGroup.setColorId(colorId: FieldValue) = updateColorId(colorId)
