@@ -13,4 +13,9 @@ public interface ProductCallback extends HostActivity {
     Extraction getExtraction();
 
     boolean isValid();
+
+    /** True while the process is shown read-only, so its parcels can't be changed. */
+    default boolean isLocked() {
+        return false;
+    }
 }

@@ -254,6 +254,9 @@ class Receival private constructor(
         return receivedDate
     }
 
+    /** The block the parcel comes from, which the parcels page groups them by. */
+    val locationLabel: String get() = blockName ?: regionName ?: ""
+
     fun getAvailableLabel(): String {
         return getLocalizedString(
             R.string.max_available_text,

@@ -294,6 +294,9 @@ abstract class DialogHelper
 
         fun buildMessageDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
 
+        fun createConfirmationDialog(context: Context, title: String, body: CharSequence, positiveCallback: () -> Unit) : AlertDialog =
+            confirmDialog(context, title, body, confirmAction = positiveCallback)
+
         fun buildConfirmDialog(context: Context, title: String, confirm: String, deny: String, prompt: CharSequence,
                                positiveCallback: () -> Unit, negativeCallback: () -> Unit) : BottomSheetDialog =
             confirmDenySheet(context, title, confirm, deny, prompt, false, positiveCallback, negativeCallback)

@@ -43,6 +43,7 @@ object ViewEffectsUtils {
 fun getString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
 fun localizedString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
 fun localizedText(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
+fun appString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
 fun resString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
 fun getStringRes(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
 fun getResourceString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)

@@ -59,6 +59,8 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
 
     override fun isValid(): Boolean = findFirstInvalidIndex() == -1
 
+    override fun isLocked(): Boolean = readOnly
+
     private fun setOperationData(extraction: Extraction) {
         operationData = extraction
     }

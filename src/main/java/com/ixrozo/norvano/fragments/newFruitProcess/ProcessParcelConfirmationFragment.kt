@@ -1,6 +1,6 @@
 package com.ixrozo.norvano.fragments.newFruitProcess
 
-import app.ui.binding.RecyclerListBinding
+import app.ui.binding.RecyclerListBinding4
 import app.form.InputField
 import app.form.ProductCallback
 import app.items.ParcelConfirmationItem
@@ -11,6 +11,8 @@ import app.main.HostActivity
 import app.main.SearchOverlayFragment
 import app.model2.Extraction
 import app.model2.SelectionSummary
+import app.model2.Receival
+import app.model2.FieldValue
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -40,6 +42,11 @@ import com.ixrozo.norvano.postWithDelay
 class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverlayFragment,
     IOperationValidator {
 
+    // The host's edit mode: it starts it, and ends it keeping the rows or putting them back.
+    override val isReady: Boolean get() = !isReadOnly
+    override fun startEditing(animated: Boolean) = startEditMode(animated)
+    override fun finishEditing(save: Boolean, animated: Boolean) = endEditMode(!save, animated)
+
     // region Companion Object
     companion object {
         fun newInstance(pageIndex: Int): ProcessParcelConfirmationFragment {
@@ -65,11 +72,11 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
      */
     private val isReadOnly: Boolean get() = interactionListener?.isLocked() ?: false
 
-    override var host: HostActivity? = null
+    var host: HostActivity? = null
 
-    override val isScrollReportEnabled = true
+    val isScrollReportEnabled = true
 
-    override var scrollOffset = 0
+    var scrollOffset = 0
 
     private var editMode = false
 
@@ -92,7 +99,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
     private lateinit var fastAdapter: GenericFastAdapter
 
-    private lateinit var modelAdapter: ModelAdapter
+    private lateinit var modelAdapter: ModelAdapter<Any, GenericItem>
 
     private var sections: List<ListSection> = ArrayList()
 
@@ -102,12 +109,12 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
     private fun populateAdapter() {
         modelAdapter.clear()
         sections.forEach { section ->
-            val header = SelectionSummary(null, section.heading, "", isReadOnly = isReadOnly)
+            val header = SelectionSummary(null, section.heading, "", checkBoxVisible = !isReadOnly)
 
             // Each section adds one title followed by its parcel rows. The forward and backward
             // walks in applyToFollowing and propagateChecked depend on this order.
             modelAdapter.add(VesselTitleItem(header))
-            section.items.forEach { modelAdapter.add(ParcelConfirmationItem(it)) }
+            section.items.forEach { modelAdapter.add(ParcelConfirmationItem(it as Receival)) }
         }
     }
 
@@ -129,7 +136,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
             } else false
         }
 
-        fastAdapter.onClickListener = { _, _, item, position ->
+        fastAdapter.onClickListener = P@{ _, _, item, position ->
             val context = context ?: return@P false
 
             if (item is ParcelConfirmationItem) {
@@ -151,8 +158,8 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
                 field.defaultValue = 0.0
                 field.allowNegative = false
                 // The row's available weight is the minimum accepted entry.
-                field.validationMinValue = model.availableWeight
-                field.validationUnit = model.unit
+                field.validationMinValue = model.getAvailableWeight()
+                field.validationUnit = model.getUnit()
 
                 val input = NumericInputActivity.createDataFieldIntent(context, field)
 
@@ -326,7 +333,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
     private fun createSectionList() {
         sections = processData?.parcels
             ?.let { parcelList ->
-                ListSection.createSections(
+                ListSection.groupItems(
                     parcelList,
                     { it.locationLabel },
                     null
@@ -393,7 +400,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
     // region Methods - Override
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val binding = RecyclerListBinding.inflate(inflater, container, false)
+        val binding = RecyclerListBinding4.inflate(inflater, container, false)
 
         recyclerView = binding.processChildRecyclerView
 
@@ -442,10 +449,10 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
         host = null
     }
 
-    override val errorCount: Int
-        get() = arguments?.getInt("PAGE_INDEX") ?: -1
+    override fun getErrorCount(): Int
+        = arguments?.getInt("PAGE_INDEX") ?: -1
 
-    override fun endEditMode(isVisible: Boolean, hasMovedFromOtherPage: Boolean) {
+    fun endEditMode(isVisible: Boolean, hasMovedFromOtherPage: Boolean) {
         editMode = false
 
         // Stays true for the 0.1 delay so rows bound meanwhile get animating in
@@ -483,7 +490,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
         }
     }
 
-    override fun startEditMode(isPrimary: Boolean) {
+    fun startEditMode(isPrimary: Boolean) {
         editMode = true
 
         animating = true
@@ -499,9 +506,9 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
      * Invalid only when the total is exactly 0.0. With no extraction, null != 0.0, so the page
      * counts as valid.
      */
-    override val isValid: Boolean get() = processData?.totalAmount != 0.0
+    override fun isValid(): Boolean = processData?.totalAmount != 0.0
 
-    override fun canEdit(): Boolean = !isReadOnly
+    fun canEdit(): Boolean = !isReadOnly
 
     override fun showInvalidReviewStatus() {
         val validator = host as? FieldOperationValidator ?: return
@@ -519,3 +526,24 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
     }
     // endregion
 }
+
+// The forms of the parcels, inputs, host and binding members this page calls.
+private var SelectionSummary.isAllSelected: Boolean
+    get() = allSelected
+    set(value) { allSelected = value }
+private var Receival.isManual: Boolean
+    get() = isCrushWeightManual()
+    set(value) = setManual(value)
+private val Receival.availableLabel get() = getAvailableLabel()
+private val Any.locationLabel get() = (this as Receival).locationLabel
+private var InputField.allowNegative: Boolean
+    get() = (minValue ?: -1.0) < 0.0
+    set(value) { if (!value && minValue == null) minValue = 0.0 }
+private var InputField.validationMinValue: Double?
+    get() = minValue
+    set(value) { minValue = value }
+private fun ProductCallback.onBaselineChanged(amount: Double, baseline: Double, colorId: FieldValue) = onValueChanged(amount, baseline, colorId)
+private fun HostActivity.onScrolled(fragment: BaseFragment2, scrollY: Int) = onFragmentScrolled(fragment, scrollY)
+private fun FieldOperationValidator.showPageErrors(index: Int) = navigateToPage(index)
+private val IOperationValidator.errorCount get() = getErrorCount()
+private val RecyclerListBinding4.processChildRecyclerView get() = inputList
