@@ -308,3 +308,7 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
 // The process and the destination colour under the names this page gives them.
 private val ProductCallback.process: Extraction? get() = extraction
 private fun TransferFieldGroup.setColorId(colorId: FieldValue) = updateColorId(colorId)
+private fun FieldModel.isEmpty2() = isEmpty
+private fun FieldModel.setSearchResult(result: SimpleSearchResult) {
+    searchResult = result
+}
