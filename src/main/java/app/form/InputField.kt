@@ -32,6 +32,21 @@ class InputField(
 
     override fun isAvailable() = autoValidate
 
+    /** A field's entry settings as a form states them: its value, label or hint, unit and bounds. */
+    constructor(
+        stringValue: String, label: String, isMultiline: Boolean, hint: String, isDecimal: Boolean,
+        suffix: String, allowNegative: Boolean
+    ) : this(
+        text = stringValue, unit = suffix, title = label.ifEmpty { hint }, multiline = isMultiline,
+        minValue = if (allowNegative) null else 0.0
+    )
+
+    var isMultiline: Boolean
+        get() = multiline
+        @JvmName("setIsMultiline") set(value) {
+            multiline = value
+        }
+
     /** A required numeric entry: [label] titles it, [allowsDecimal] makes it a number. */
     constructor(key: String, value: String, required: Boolean, label: String, allowsDecimal: Boolean, unit: String) :
         this(text = value, unit = unit, required = required, title = label, numeric = allowsDecimal)

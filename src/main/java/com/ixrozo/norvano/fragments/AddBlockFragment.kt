@@ -5,6 +5,7 @@ import app.form.InputField
 import app.form.ModeFormItem
 import app.form.StatefulListener
 import app.loadup.ActionInfo
+import app.model2.ApiResponse
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.ItemSelection
@@ -18,11 +19,14 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlay
 import norvano.block.BlockRecord
 import java.lang.ref.WeakReference
+import android.app.Activity
+import com.mikepenz.fastadapter.adapters.ModelAdapter
+import com.github.kittinunf.fuel.core.requests.CancellableRequest
 import com.ixrozo.norvano.ViewEffectsUtils
 
 class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
 
-    override val layoutId: Int get() = R.layout.list_container_loadup
+    override fun getLayoutId(): Int = R.layout.list_container_loadup
 
     private val stateListener: StatefulListener? get() = processListener as? StatefulListener
     private val block: BlockRecord? get() = stateListener?.getBlockRecord()
@@ -58,10 +62,10 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
         }
     }
 
-    override fun getInputField(pos: Int): InputField {
+    override fun getIcon(pos: Int): InputField {
 
         val item = modelAdapter.getItem(pos)
-        val field = (item as? ModeFormItem)?.value ?: return super.getInputField(pos)
+        val field = (item as? ModeFormItem)?.value ?: return super.getIcon(pos)
 
         if (field.fieldUniqueName == AttributeType.Rows.key()) {
 
@@ -79,10 +83,10 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
             }
         }
 
-        return super.getInputField(pos)
+        return super.getIcon(pos)
     }
 
-    override fun getAttributes(pos: Int): Map<String, Any> {
+    override fun getAttributes(pos: Int): Map<*, *>? {
 
         val item = modelAdapter.getItem(pos)
         val field = (item as? ModeFormItem)?.value ?: return super.getAttributes(pos)
@@ -237,7 +241,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
                     return@saveBlock
                 }
 
-                val message = response?.message.orEmpty()
+                val message = (response as? ApiResponse)?.message.orEmpty()
 
                 // Read before showing the result, while the form still holds the user's choice.
                 val addAnother = fragment.isAnotherSelected()
@@ -358,4 +362,22 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
     companion object {
         fun create(): AddBlockFragment = AddBlockFragment()
     }
+
+    // The base's listener, list and overlay under the names this form uses.
+    private val processListener get() = listener
+
+    private fun addGroupField(field: FieldModel, index: Int) = addEnumFieldModel(field, index)
+
+    private fun scrollToPositionThen(position: Int) = recyclerView2.scrollToPosition(position)
+
+    private fun showFadingOverlay(activity: Activity, request: CancellableRequest?) = activity.showFadingOverlay(request)
+
+    private fun StatefulListener.showResult(title: String, msg: String, isAddAnotherTank: Boolean) =
+        showInfoDialog(title, msg, isAddAnotherTank)
+
+
+    private fun ModelAdapter<*, *>.getItem(position: Int) = getAdapterItem(position)
+
+    private val ModeFormItem.value: FieldModel get() = model
+
 }
