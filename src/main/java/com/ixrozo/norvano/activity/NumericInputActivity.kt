@@ -118,6 +118,12 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
             }
         }
 
+        /** Editing a recorded result: the metric opens with its current value as the draft. */
+        fun createDataFieldIntent(
+            context: Context, metric: ProductMetric, vessel: String?, mode: InputMode,
+            metricMode: MetricMode, currentLabel: String
+        ): Intent = createMetricIntent(context, metric, vessel, mode, metricType = metricMode, metricDraftValue = currentLabel)
+
         fun createMetricIntent(
             context: Context,
             metric: ProductMetric,

@@ -1,7 +1,7 @@
 package com.ixrozo.norvano.fragments
 
 import app.form.ModeFormItem
-import decoration.SpacingItemDecoration
+import com.ixrozo.norvano.GridSpacingDecoration as SpacingItemDecoration
 import app.history.model.BlockHistoryDetails
 import app.model2.FieldModel
 import app.model2.FieldType
@@ -31,7 +31,7 @@ class AddBlockAssessmentFragment: BaseClassifyGroupFieldsFragment() {
         if (field.fieldType == FieldType.Number) {
             val double = field.stringValue?.toDoubleOrNull()
             if (double != null) {
-                field.stringValue = formatNumberWithRounding(double, decimalPlaces = 4)
+                field.stringValue = formatNumberWithRounding(double, maxDecimals = 4)
             }
         }
     }
@@ -43,13 +43,13 @@ class AddBlockAssessmentFragment: BaseClassifyGroupFieldsFragment() {
         }
     }
 
-    override fun setupRecyclerView(view: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(view: View?, savedInstanceState: Bundle?) {
         val gridLayoutManager = GridLayoutManager(context, 2)
 
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 val item = getModelAdapter().getAdapterItem(position)
-                val field = (item as? ModeFormItem<*>)?.model as FieldModel?
+                val field = (item as? ModeFormItem)?.model as FieldModel?
                 val fieldName = field?.fieldUniqueName
                 // Only totalYield and availableYield take one of the two columns. Every other item
                 // spans both, including non-field items whose name is null.
@@ -104,4 +104,8 @@ class AddBlockAssessmentFragment: BaseClassifyGroupFieldsFragment() {
             return AddBlockAssessmentFragment()
         }
     }
+
+    /** The host, as the base holds it. */
+    private fun getParentListener() = listener
+
 }

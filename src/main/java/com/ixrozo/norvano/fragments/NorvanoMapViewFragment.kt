@@ -585,7 +585,7 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
                     map.moveCamera(CameraUpdateFactory.zoomTo(15.0f))
                 }
             }
-            if (map.e()) {
+            if (map.isMyLocationEnabled) {
                 pendingFitBounds = true
             }
         }
