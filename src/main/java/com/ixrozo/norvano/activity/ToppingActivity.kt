@@ -40,11 +40,10 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
 
     override fun getViewType(): IVesselSelectionOperationListener.VesselViewType =
         IVesselSelectionOperationListener.VesselViewType.Uneditable
-    override fun getField(): FieldModel? = null
+    override val field: FieldModel? = null
     val enabled = true
     override val isTabbed = true
-    private val vessels: List<DipFieldGroup> = ArrayList()
-    override fun getVessels(): List<*>? = vessels
+    override val vessels: List<DipFieldGroup> = ArrayList()
     private val fragmentAdapter by lazy { VesselPagerAdapter(fragmentManager) }
     override val pagerAdapter: MapFragmentPagerAdapter
         get() = fragmentAdapter
@@ -56,7 +55,7 @@ class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, 
      */
     override val subtitle: String? get() = VesselPagerAdapter.VesselTab.entries.getOrNull(currentIndex)?.getTitle()
     override fun getOperationType(): OperationType = OperationType.Topping
-    override fun getVesselName(): String? = (operationData as ToppingOperation).vesselName
+    override val vesselName: String get() = (operationData as ToppingOperation).vesselName
     override fun getVesselUnits(): List<VesselUnitModel> = (operationData as ToppingOperation).toppingToVessels
 
     override fun getVesselCode() = headerText
