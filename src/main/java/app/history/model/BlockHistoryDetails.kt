@@ -16,7 +16,7 @@ import app.model2.Task
 import app.ui.UnitSystems
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.getLocalizedString
 import java.util.Date
@@ -118,6 +118,22 @@ data class BlockHistoryDetails(
         NonProduct,
         NoteAttachment
     }
+
+    // The note, its place, date and files under the names the block screen reads them by.
+    inner class Note {
+        var text: String
+            get() = notes.stringValue
+            set(value) {
+                notes.stringValue = value
+            }
+        val who: String? get() = assessBy
+    }
+
+    val note: Note get() = Note()
+    val where: MyLocation? get() = location
+    val date: Date? get() = operationDate
+    val harvestList: List<Task> get() = attachments
+    val isNew: Boolean get() = id == null
 
     // True only when every assessment field is empty and there is at least one attachment or a
     // non-empty note. Filling in any yield, date, method, grading or product makes this false.
@@ -339,7 +355,7 @@ data class BlockHistoryDetails(
                     (json.opt("value")
                         ?.takeIf { it != JSONObject.NULL } as? Double)
                         ?.let {
-                            fm.stringValue = formatNumberWithRounding(it, 4)
+                            fm.stringValue = formatDecimal(it, 4)
                         }
                 }
             }
@@ -372,7 +388,7 @@ data class BlockHistoryDetails(
                     (json.opt("value")
                         ?.takeIf { it != JSONObject.NULL } as? Double)
                         ?.let {
-                            fm.stringValue = formatNumberWithRounding(it, 4)
+                            fm.stringValue = formatDecimal(it, 4)
                         }
                 }
             }
