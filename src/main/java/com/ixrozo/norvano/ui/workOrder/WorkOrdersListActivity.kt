@@ -164,7 +164,8 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
                                         detail.blockId ?: -1,
                                         detail.blockName.orEmpty(),
                                         detail.mode.value,
-                                        detail
+                                        detail,
+                                        "WorkOrder"
                                     )
                                 } else {
                                     FruitReceivalActivity.newInstance(context, detail)
