@@ -28,4 +28,9 @@ interface FieldOperationValidator {
 
     /** Shows the step at [index]; hosts with steps move their pager there. */
     fun navigateToPage(index: Int) {}
+
+    /** A page's review became valid: the host checks its steps again. */
+    fun markReview() {
+        refresh()
+    }
 }

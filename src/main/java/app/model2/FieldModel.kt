@@ -172,6 +172,11 @@ open class FieldModel : ParcelableItem {
         isDirty = false
     }
 
+    /** An empty field of [fieldType], optionally under the server's [fieldId]. */
+    constructor(fieldId: String = "", fieldType: FieldType) : this(fieldType, "") {
+        this.fieldId = fieldId
+    }
+
     constructor(json: JSONObject) {
         fieldId = json.value("fieldId")?.toString() ?: ""
         fieldName = json.value("fieldName") as? String ?: ""

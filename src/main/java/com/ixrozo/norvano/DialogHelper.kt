@@ -1176,6 +1176,10 @@ abstract class DialogHelper
             datePickerDialog.show()
         }
 
+        /** A confirm dialog whose confirming runs [onPositive]. */
+        fun createDialog(context: Context, title: String, prompt: CharSequence, onPositive: () -> Unit): AlertDialog =
+            confirmDialog(context, title, prompt, confirmAction = onPositive)
+
         /** The one-button message dialog under the name the vessel pages use. */
         fun createAlert(context: Context, title: String, prompt: CharSequence): AlertDialog = infoDialog(context, title, prompt)
 

@@ -131,6 +131,9 @@ class WineLoadUpCompositionActivity : FormActivity() {
     }
 
     companion object IntentFactory {
+        /** The composition editor's intent factory and request code, as the pages reach them. */
+        val launcher get() = this
+
         /**
          * Read from an integer resource when the companion object is first used. It is -1 if
          * resources are unavailable. WineLoadUpActivity compares results against this value.

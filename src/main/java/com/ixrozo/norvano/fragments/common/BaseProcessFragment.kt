@@ -50,6 +50,10 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
 
     protected open fun onSetupViews() {}
 
+    protected fun updateFocusedPosition(position: Int) {
+        focusedPosition = position
+    }
+
     open val recyclerView2: RecyclerView
         get() = recyclerView
 

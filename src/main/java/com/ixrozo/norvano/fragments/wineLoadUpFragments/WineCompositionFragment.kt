@@ -18,6 +18,12 @@ import app.main.FieldOperationValidator
 import app.model2.DetailsItem
 import app.model2.FieldModel
 import app.model2.FieldType
+import app.loadup.PercentFieldGroup
+import app.fastadapter.C
+import app.fastadapter.P
+import app.fastadapter.h
+import app.fastadapter.i
+import app.fastadapter.p
 
 class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
 
@@ -35,7 +41,7 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
             uiText(R.string.validate_operation),
             uiText(R.string.reset_validation_message),
             onPositive = {
-                op?.errorCount?.let {
+                op?.getErrorCount()?.let {
                     listener.navigateToPage(it)
                 }
             }
@@ -46,7 +52,7 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
      * A composition passes only when its totalPercentage equals exactly 100.0; an empty selection
      * counts as valid.
      */
-    override fun isValid() = getCompositions().all { it.totalPercentage == 100.0 }
+    override fun isValid() = getCompositions().all { it.getTotalPercentage() == 100.0 }
 
     override fun setupAdapterHooks() {
         /* handle click */
@@ -55,10 +61,10 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
                 // Remembered so setCompositions can write the returned result back to this row.
                 updateFocusedPosition(pos)
                 val launcher = WineLoadUpCompositionActivity.launcher
-                val compositions = item.h().compositions
+                val compositions = item.h().getCompositions()
                 val intent = launcher.createIntent(requireContext(),
-                    item.h().baseField,
-                    (compositions as? ArrayList<CompositionField>) ?: ArrayList(compositions.orEmpty())
+                    item.h().getBaseField(),
+                    (compositions as? ArrayList<PercentFieldGroup>) ?: ArrayList(compositions)
                 )
                 /* Now, dispatch the intent */
                 startActivityForResult(intent, launcher.requestCode)
@@ -72,10 +78,10 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
      * Reads the page index stored by newInstance, or -1 when there are no arguments. The
      * invalid-review dialog navigates to this page.
      */
-    override val errorCount: Int
-        get() = arguments?.getInt("PAGE_INDEX") ?: -1
+    override fun getErrorCount(): Int =
+        arguments?.getInt("PAGE_INDEX") ?: -1
 
-    override fun setupRecyclerView(view: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(view: View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(view, savedInstanceState)
         // Each composition adds a header and then its item, so rows alternate. Headers get ids
         // -1000, -1001, -1002, and only the first has no top padding.
@@ -89,16 +95,15 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
         }
     }
 
-    override fun isReportingScroll(): Boolean {
-        return enabled
-    }
+    override val isReportingScroll: Boolean
+        get() = enabled
 
     private var enabled = true
 
     /* Builds a pick-list field from each composition's base field, carrying over its selected values */
     fun buildPickListFields() = getCompositions().map {
-        FieldModel(fieldId = it.baseField.fieldId, fieldType = FieldType.PickList).apply {
-            selectedOptions = it.baseField.selectedValues
+        FieldModel(fieldId = it.getBaseField().fieldId, fieldType = FieldType.PickList).apply {
+            selectedOptions = it.getBaseField().selectedValues
         }
     }
 
@@ -108,7 +113,7 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
             if (item is CompositionItem) {
                 // Rows totalling exactly 0.0 get the loading state. When no CompositionHolder is
                 // found the cast yields null and nothing is bound.
-                if (item.h().totalPercentage != 0.0) {
+                if (item.h().getTotalPercentage() != 0.0) {
                     continue
                 } else {
                     val holder = recyclerView.findViewHolderForAdapterPosition(i) as? CompositionItem.CompositionHolder
@@ -121,7 +126,7 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
     fun buildCompositionItems(): List<SectionHeaderItem2> {
         val compositions: MutableList<SectionHeaderItem2> = mutableListOf()
         getCompositions().forEach { composition ->
-            val detailsItem = DetailsItem(composition.baseLabel,
+            val detailsItem = DetailsItem(composition.getBaseLabel(),
                 composition.describeLargest(), DetailsItem.DetailsKind.Composition)
             compositions += SectionHeaderItem2(detailsItem)
         }
@@ -132,11 +137,11 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
      * Does nothing when no row is focused or the focused row is not a CompositionItem. Review is
      * marked only once every composition totals 100.
      */
-    fun setCompositions(compositions: List<CompositionField>) {
+    fun setCompositions(compositions: List<PercentFieldGroup>) {
         (focusedPosition)?.let { pos ->
             val item = modelAdapter.i(pos)
             if (item is CompositionItem) {
-                item.h().compositions = compositions
+                item.h().setCompositions(compositions)
                 fastAdapter.C(pos)
                 if (isValid()) {
                     (listener as? FieldOperationValidator)?.markReview()
@@ -152,7 +157,7 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
         if (resultCode == 100) {
             data?.let {
                 if (requestCode == WineLoadUpCompositionActivity.launcher.requestCode) {
-                    val returnedCompositions = it.getParcelableArrayListExtra<CompositionField>(
+                    val returnedCompositions = it.getParcelableArrayListExtra<PercentFieldGroup>(
                         "RETURNED_COMPOSITION_LIST")
                     val composition = returnedCompositions?.toList() ?: emptyList()
                     setCompositions(composition)
