@@ -16,6 +16,7 @@ import app.items.CompositionItem
 import app.items.SectionHeaderItem2
 import app.main.FieldOperationValidator
 import app.model2.DetailsItem
+import app.model2.SimpleDetailsItem
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.loadup.PercentFieldGroup
@@ -127,7 +128,7 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
         val compositions: MutableList<SectionHeaderItem2> = mutableListOf()
         getCompositions().forEach { composition ->
             val detailsItem = DetailsItem(composition.getBaseLabel(),
-                composition.describeLargest(), DetailsItem.DetailsKind.Composition)
+                composition.describeLargest(), SimpleDetailsItem.DetailsKind.Composition)
             compositions += SectionHeaderItem2(detailsItem)
         }
         return compositions
