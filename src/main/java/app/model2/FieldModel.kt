@@ -63,6 +63,8 @@ open class FieldModel : ParcelableItem {
     var dipDetails: DipDetailsModel? = null
     /** Dip volumes the screen calculated for this field; the footer and value rows show them. */
     var calculatedDipResults: DipResult? = null
+    /** The lab metric a Metrics field records; its data type decides how the value is entered. */
+    var metric: ProductMetric? = null
     // A dip field on the steps screen: the side the user enters, the readings its tank shares
     // across the job's steps, and whether the tank's dip table is downloaded
     var dipFieldType: SideType? = null

@@ -17,6 +17,7 @@ interface ClassifyFieldsContract {
         get() = metrics.orEmpty().map { m ->
             FieldModel(FieldType.Metrics, m.metric.name).also {
                 it.unit = m.metric.unit
+                it.metric = m.metric
                 it.stringValue = m.result.orEmpty()
             }
         }

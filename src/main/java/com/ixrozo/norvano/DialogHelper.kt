@@ -931,6 +931,18 @@ abstract class DialogHelper
             return builder
         }
 
+        /**
+         * A two-valued metric's choice sheet: the field name over the prompt, then the two values
+         * and a clear button.
+         */
+        fun showMetricChoice(context: Context, fieldName: String, prompt: CharSequence,
+                             primary: DialogAction, secondary: DialogAction, tertiary: DialogAction) : BottomSheetDialog =
+            buttonSheet(context, fieldName, prompt, primary, secondary, tertiary)
+
+        /** A sheet button; the default choice is shown in the primary colour. */
+        fun Action(title: CharSequence, isDefault: Boolean, action: () -> Unit) =
+            DialogAction(title, if (isDefault) R.color.color_primary else R.color.systemRegular, false, action)
+
         fun buttonSheet(context: Context,
                         title: String,
                         prompt: CharSequence,

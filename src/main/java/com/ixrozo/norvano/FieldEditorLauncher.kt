@@ -29,7 +29,7 @@ import app.model2.FieldRenderer
 import app.model2.FieldType
 import app.model2.FieldModel
 import app.model2.ItemTag
-import model.MetricDataType
+import app.model2.ProductMetricDataType as MetricDataType
 import app.model2.ExtractionDetailsProcess2 as QuickSearchResult
 import app.model2.SimpleSearchResult
 import java.lang.ref.WeakReference
