@@ -207,3 +207,7 @@ class AddBinsActivity : ActivityHelper(), IAddBinFields {
         }
     }
 }
+
+// The bins page's totals: the net of all bins and their number.
+private val AddBinFragment.difference get() = getDifference()
+private val AddBinFragment.totalCount get() = getTotalCount()

@@ -104,12 +104,6 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
         return sum
     }
 
-    /** The net of all bins: their gross less their tare. */
-    val difference: Double get() = sumGross() - sumNet()
-
-    /** The number of bins in all groups. */
-    val totalCount: Int get() = sumCounts()
-
     override fun getGroupTitle(position:Int) : String = ResourceUtils.getString(R.string.addbin_format_title, position)
 
     /**
