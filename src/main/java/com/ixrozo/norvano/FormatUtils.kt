@@ -559,6 +559,9 @@ val CharSequence.isValidEmail: Boolean
                 ")$"
     ).matcher(this).matches()
 /** A decimal as the forms show it. */
+fun Double.fmtDecimal(): String = formatNumberWithRounding(this)
+
+/** A decimal as the forms show it. */
 fun formatDouble(value: Double): String = formatNumberWithRounding(value)
 
 /** Runs [request] under the screen's fading overlay. */

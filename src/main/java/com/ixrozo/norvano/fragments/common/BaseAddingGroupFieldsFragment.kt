@@ -1,5 +1,7 @@
 package com.ixrozo.norvano.fragments.common
 
+import app.form.InputField
+
 import android.content.res.Resources
 import android.os.Bundle
 import android.util.TypedValue
@@ -544,6 +546,11 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         val group = groups.getOrNull(groupIndex) ?: return
         fastAdapter.notifyAdapterItemRangeChanged(position - slot, group.getSize())
     }
+
+    /** The entry settings of the row at [position], for pages whose rows take a typed entry. */
+    protected open fun createFormItem(position: Int): InputField? = null
+
+    override fun getIcon(position: Int): InputField? = createFormItem(position)
 
     /** Whether the page starts with one empty group; the shouldAddInitialGroup flag by default. */
     protected open fun shouldAddInitialGroup(): Boolean = shouldAddInitialGroup

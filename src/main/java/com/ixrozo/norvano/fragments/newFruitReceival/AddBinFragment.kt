@@ -19,12 +19,52 @@ import app.ui.loadDrawable
 import app.ui.removeViewFaded
 import app.ui.showToast
 import app.forms.TitleDetailView
+import android.content.Context
+import app.ui.binding.RecyclerListBinding4
+import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.GenericItem
 
 /**
  * Edits bin groups (count, gross, tare per bin, net) and reports totals to the host through
  * IAddBinFields.
  */
 class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
+
+    // The adding-groups page's hooks: one section per bin group, added with the page's button.
+    override fun getActionButtonLabel(): String = ResourceUtils.getString(R.string.addbin_add_bin_btn_title)
+    override fun getSectionTitle(number: Int): String = getGroupTitle(number)
+    override fun addNewGroupUnit() = addNewItem()
+    override fun usesHeaderMode() = false
+    override fun shouldAddInitialGroup() = hasInitialItems()
+
+    /** The page's groups, every one a bin group. */
+    @Suppress("UNCHECKED_CAST")
+    private val fieldGroups: MutableList<BinFieldGroup> get() = groups as MutableList<BinFieldGroup>
+
+    /** The slot of the field being edited within its group, set when a field changes. */
+    private var selectedIndex: Int? = null
+
+    private fun setFocus(groupIndex: Int, field: FieldModel) {
+        val group = fieldGroups.getOrNull(groupIndex)
+        selectedIndex = group?.let { g -> (0 until g.getSize()).firstOrNull { g[it] === field } }
+    }
+
+    /** Shows again the rows of the group whose new bin changed its tare. */
+    private fun updateEntry(slot: Int, focusedPosition: Int, groupIndex: Int) {
+        fastAdapter.notifyAdapterDataSetChanged()
+    }
+
+    private fun findBinGroup(item: GenericItem?): BinFieldGroup? = item?.let { findGroupForItem(it) as? BinFieldGroup }
+
+    private fun addFieldGroup(group: BinFieldGroup) = addGroup(group)
+
+    private fun scrollToItem(position: Int, animated: Boolean) {
+        if (animated) recyclerView.smoothScrollToPosition(position) else recyclerView.scrollToPosition(position)
+    }
+
+    private fun requireHostContext(): Context = requireContext()
+
+    private fun showToast(context: Context, message: String) = context.showToast(message)
 
     private var shouldAddInitialItems = false
     private lateinit var containerLayout: LinearLayout
@@ -104,7 +144,7 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
         return sum
     }
 
-    override fun getGroupTitle(position:Int) : String = ResourceUtils.getString(R.string.addbin_format_title, position)
+    fun getGroupTitle(position:Int) : String = ResourceUtils.getString(R.string.addbin_format_title, position)
 
     /**
      * The add button sits at index 0 only while there are no groups. Checking that index first
@@ -122,24 +162,24 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
             }
             else -> {
                 if (lastFirstViewFadeInOut.getChildAt(0) == btn) {
-                    lastFirstViewFadeInOut.removeViewFaded(0, delay = 300)
+                    lastFirstViewFadeInOut.removeViewFaded(0, duration = 300)
                 }
             }
         }
     }
 
-    override fun hasInitialItems(): Boolean = shouldAddInitialItems
+    fun hasInitialItems(): Boolean = shouldAddInitialItems
 
     /**
      * Fields outside every group are ignored. For a group field, the edited value is reformatted,
      * then the group net and totals are refreshed before the base handling.
      */
-    override fun onFieldChanged(field: FieldModel, fromInit: Boolean) {
+    override fun applyState(field: FieldModel, fromInit: Boolean) {
         val fieldGroupIndex = indexOfField(field)
 
         if (fieldGroupIndex == -1) return
 
-        setFocus(fieldGroupIndex)
+        setFocus(fieldGroupIndex, field)
 
         val fc = focusedPosition
         val group = fieldGroups.getOrNull(fieldGroupIndex)
@@ -191,22 +231,22 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
             }
         }
 
-        super.onFieldChanged(field, fromInit)
+        super.applyState(field, fromInit)
     }
 
-    override fun onFieldsReloaded() {
-        super.onFieldsReloaded()
+    override fun reloadFields() {
+        super.reloadFields()
         updateAddButton()
         notifyTotalsChanged()
     }
 
-    override fun getTitle(): String? = titleText
+    fun getTitle(): String? = titleText
 
     /**
      * Only a group's numOfBinsField gets this custom input; every other item uses the base form
      * item.
      */
-    override fun createFormItem(position: Int): InputField {
+    override fun createFormItem(position: Int): InputField? {
         val item = fastAdapter.getAdapterItem(position)
         val modelItem = item as? ModeFormItem ?: return super.createFormItem(position)
         val field = modelItem.model as FieldModel? ?: return super.createFormItem(position)
@@ -301,7 +341,7 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
         }
     }
 
-    override fun addNewItem() {
+    fun addNewItem() {
         val groupFields = BinFieldGroup()
         groupFields.setUnits(unit, defaultName ?: "")
         val code = fieldsListener?.getBinCode() ?: ""
@@ -357,3 +397,19 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
     fun getTotalCount() = sumCounts()
     fun getItems() = fieldGroups
 }
+
+// The forms of the field, adapter, binding and host members this page calls.
+private var FieldModel.text: String?
+    get() = stringValue
+    set(value) { stringValue = value ?: "" }
+private fun FieldModel.setTextColorRes(colorRes: Int) {
+    stringValueColor = colorRes
+}
+private fun FastAdapter<GenericItem>.getAdapterItem(position: Int): GenericItem? = getItem(position)
+private val FastAdapter<GenericItem>.adapterItems: List<GenericItem> get() = (0 until itemCount).mapNotNull { getItem(it) }
+private val RecyclerListBinding4.flContainer get() = contentHeader
+private val IAddBinFields.bins get() = getBins().filterIsInstance<BinFieldGroup>()
+
+/** A bin count entry: its value, hint, name and unit suffix. */
+private fun InputField(value: String, hint: String, canBeEmpty: Boolean, name: String, isRequired: Boolean, suffix: String, autoFocus: Boolean) =
+    InputField(text = value, unit = suffix, required = isRequired && !canBeEmpty, title = name.ifEmpty { hint }, editable = true)
