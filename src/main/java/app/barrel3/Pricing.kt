@@ -9,6 +9,7 @@ import app.model2.PickListItem
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.singleOrNull
 import org.json.JSONObject
+import com.ixrozo.norvano.ParcelUtils
 
 /**
  * A weight handler
@@ -62,7 +63,7 @@ class Pricing : FieldModel {
          */
         private constructor(parcel: Parcel) : this(
             parcel.takeIf { parcel.readInt() != 0 }?.readDouble(),
-            parcel.readBoolean(),
+            ParcelUtils.readBoolean(parcel),
             parcel.takeIf { parcel.readInt() != 0 }?.readString(),
         )
 
@@ -75,7 +76,7 @@ class Pricing : FieldModel {
             } else {
                 dest.writeInt(0)
             }
-            dest.writeBoolean(useWeightCalc)
+            ParcelUtils.writeBoolean(dest, useWeightCalc)
             if (rateUnit != null) {
                 dest.writeInt(1)
                 dest.writeString(rateUnit)

@@ -19,6 +19,8 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONObject
+import app.model2.mandatory
+import com.ixrozo.norvano.ParcelUtils
 
 class BarrelFieldGroup private constructor(
     val vessel: Barrel,
@@ -242,7 +244,7 @@ class BarrelFieldGroup private constructor(
     fun onFieldChanged(field: FieldModel) {
         if (field === vessel) {
             vesselLinked = vessel.details?.quameNexEndpoint != null
-            beverageType.isMandatory = isVesselChanged()
+            beverageType.mandatory = isVesselChanged()
         }
         markErrors(vessel)
     }
@@ -366,7 +368,7 @@ class BarrelFieldGroup private constructor(
         fillState = parcel.readParcelable<VolumeRange>(VolumeRange::class.java.classLoader)!!,
         range = parcel.readParcelable<DipResult>(DipResult::class.java.classLoader)!!,
         vesselId = if (parcel.readInt() != 0) parcel.readInt() else null,
-        vesselLinked = parcel.readBoolean(),
+        vesselLinked = ParcelUtils.readBoolean(parcel),
         taxClass = parcel.readParcelable<FieldModel>(FieldModel::class.java.classLoader)!!,
         batchId = if (parcel.readInt() != 0) parcel.readInt() else null
     )
@@ -391,7 +393,7 @@ class BarrelFieldGroup private constructor(
         vesselId?.let {
             dest.writeInt(it)
         }
-        dest.writeBoolean(vesselLinked)
+        ParcelUtils.writeBoolean(dest, vesselLinked)
         dest.writeParcelable(taxClass, flags)
         dest.writeInt(batchId?.let { 1 } ?: 0)
         batchId?.let {
@@ -413,12 +415,12 @@ class BarrelFieldGroup private constructor(
         batch.placeholder = R(R.string.label_batch)
         transferAmount.placeholder = R(R.string.label_amount)
         taxClass.placeholder = R(R.string.label_tax_class)
-        vessel.isMandatory = true
-        batch.isMandatory = true
-        transferAmount.isMandatory = true
-        taxClass.isMandatory = true
-        fillState.isMandatory = true
-        fractionType.isMandatory = true
+        vessel.mandatory = true
+        batch.mandatory = true
+        transferAmount.mandatory = true
+        taxClass.mandatory = true
+        fillState.mandatory = true
+        fractionType.mandatory = true
     }
 
     /**

@@ -21,6 +21,7 @@ import com.ixrozo.norvano.readBoolean
 import com.ixrozo.norvano.writeBoolean
 import org.json.JSONObject
 import com.ixrozo.norvano.formatNumberWithRounding
+import app.model2.mandatory
 
 /**
  * Holds the vessel, batch, dip and amount fields of one row; the visible subset depends on the
@@ -70,7 +71,7 @@ class DipFieldGroup(
                 localizedString(2131952866)
             ).apply {
                 unit = vesselUnit.unit
-                isMandatory = true
+                mandatory = true
                 dataType = "ContainerEquipment"
                 searchResult = vesselResult
                 details = Barrel.Details(
@@ -94,7 +95,7 @@ class DipFieldGroup(
                 localizedString(2131952787)
             ).apply {
                 canEdit = false
-                isMandatory = true
+                mandatory = true
                 dataType = "LiquidBatch"
                 searchResult = batchResult
             }
@@ -129,16 +130,16 @@ class DipFieldGroup(
     ) : this(
         Barrel(
             FieldType.LiveSearch, localizedString(2131952866), listOf<ItemTag>(ItemTag.Barcodable),
-        ).apply { isMandatory = true },
+        ).apply { mandatory = true },
 
         FieldModel(FieldType.LiveSearch, localizedString(2131952787)).apply {
             canEdit = false
-            isMandatory = true
+            mandatory = true
         },
 
         FieldModel(FieldType.Dip, localizedString(2131952798)),
         FieldModel(FieldType.Dip, localizedString(2131952797)),
-        AmountField(FieldType.Number, amountFieldName).apply { isMandatory = true }
+        AmountField(FieldType.Number, amountFieldName).apply { mandatory = true }
     ) {
 
         vessel.dataType = "ContainerEquipment"

@@ -8,6 +8,10 @@ import workorder.WorkOrderFilters
 
 import org.json.JSONArray
 import org.json.JSONObject
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 // Converts filters from the legacy format to the new format.
 
@@ -56,7 +60,7 @@ object FilterConverter {
             JobStatusFilter.values()
                 .any { rawValue.contains(it.label) }
         } catch (e: Exception) {
-            ErrorLogger.track(TrackingEvent.ExceptionEvent (
+            ErrorLogger.instance.track(TrackingEvent.ExceptionEvent (
                 source = "isLegacyFilter",
                 error = e,
                 data = filters.toString())

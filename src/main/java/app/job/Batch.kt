@@ -7,6 +7,7 @@ import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Parcelable batch of a vessel with the operations done on it.
@@ -117,7 +118,7 @@ class Batch private constructor(
         parcel.readInt(),
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
-        parcel.readBoolean(),
+        ParcelUtils.readBoolean(parcel),
         mutableListOf<OperationItem>().apply {
             parcel.readList(this, OperationItem::class.java.classLoader)
         }
@@ -142,7 +143,7 @@ class Batch private constructor(
             }
             // Inside run the receiver is already dest, but ParcelUtils still needs it passed
             // explicitly.
-            dest.writeBoolean(canReverseJobs)
+            ParcelUtils.writeBoolean(dest, canReverseJobs)
             writeList(jobs.toList())
         }
     }

@@ -24,6 +24,7 @@ import java.util.Date
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.ParcelUtils
 
 /**
  * List item for a job operation, also parcelable
@@ -204,11 +205,11 @@ class OperationItem private constructor(
         parcel.readInt(),
         parcel.readString() ?: "",
         parcel.readString() ?: "",
-        if (parcel.readInt() != 0) parcel.readDate() else null,
+        if (parcel.readInt() != 0) ParcelUtils.readDate(parcel) else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
-        parcel.readBoolean(),
+        ParcelUtils.readBoolean(parcel),
         mutableListOf<Task>().apply {
             parcel.readList(this, Task::class.java.classLoader)
         }
@@ -226,7 +227,7 @@ class OperationItem private constructor(
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
-            dest.writeDate(completedDate)
+            ParcelUtils.writeDate(dest, completedDate)
         }
         if (completedDateText == null) {
             dest.writeInt(0)
@@ -247,7 +248,7 @@ class OperationItem private constructor(
             dest.writeString(workOrderNumber)
         }
 
-        dest.writeBoolean(reversible)
+        ParcelUtils.writeBoolean(dest, reversible)
         // Written last; the parcel constructor reads it with the Task class loader.
         dest.writeList(attachments.toList())
     }

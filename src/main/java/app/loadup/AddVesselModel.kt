@@ -3,6 +3,7 @@ package app.loadup
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
+import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Vessel creation request; toMap gives the request fields, and the parcel form carries them
@@ -74,14 +75,14 @@ data class AddVesselModel(
     private constructor(parcel: Parcel) : this(
         id = if (parcel.readInt() != 0) parcel.readInt() else null,
         capacity = if (parcel.readInt() != 0) parcel.readDouble() else null,
-        createQRCodes = parcel.readBoolean(),
+        createQRCodes = ParcelUtils.readBoolean(parcel),
         name = if (parcel.readInt() != 0) parcel.readString() else null,
         code = if (parcel.readInt() != 0) parcel.readString() else null,
         barrelTypeId = if (parcel.readInt() != 0) parcel.readInt() else null,
         oakTypeId = if (parcel.readInt() != 0) parcel.readInt() else null,
         year = if (parcel.readInt() != 0) parcel.readInt() else null,
         count = if (parcel.readInt() != 0) parcel.readInt() else null,
-        autoCreateCode = if (parcel.readInt() != 0) parcel.readBoolean() else null,
+        autoCreateCode = if (parcel.readInt() != 0) ParcelUtils.readBoolean(parcel) else null,
     )
 
     /**
@@ -102,7 +103,7 @@ data class AddVesselModel(
             dest.writeInt(0)
         }
 
-        dest.writeBoolean(createQRCodes)
+        ParcelUtils.writeBoolean(dest, createQRCodes)
 
         if (name != null) {
             dest.writeInt(1)
@@ -150,7 +151,7 @@ data class AddVesselModel(
         val autoCreate = autoCreateCode
         if (autoCreate != null) {
             dest.writeInt(1)
-            dest.writeBoolean(autoCreate)
+            ParcelUtils.writeBoolean(dest, autoCreate)
         } else {
             dest.writeInt(0)
         }

@@ -38,6 +38,10 @@ import network.RequestHandle
 import theme.ColorResolver
 import app.ui.applyFragmentOps
 import com.ixrozo.norvano.postWithDelay
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 /**
  * Abstract base activity.
@@ -140,7 +144,7 @@ abstract class ActivityHelper : SpotlightActivity(),
         // granted.
         if (App.isEnterpriseDevice()) {
             ScannerController.showPromptIfNeeded(this)
-        } else if (CameraPermission.requestCameraPermission(this)) {
+        } else if (CameraPermission.instance.requestCameraPermission(this)) {
             startBarcodeScanner()
         }
     }

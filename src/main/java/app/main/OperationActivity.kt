@@ -76,6 +76,10 @@ import app.res.DrawableResolver
 import java.util.Date
 import kotlin.math.sqrt
 import app.model2.Task
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 /**
  * Base activity for step-based operation wizards.
@@ -373,7 +377,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
                 .setCurrentScreen(this, null, fragment::class.java.simpleName.replace("Fragment", "Tab"))
         }
         floatButton.setGoneWhen(
-            !FeatureFlags.isCameraOrExtra() || currentFragment !is Navigator
+            !FeatureFlags.instance.isCameraOrExtra() || currentFragment !is Navigator
         )
         (currentFragment as? MapFragmentPagerAdapter.PageListener)?.onPageSelected()
         // This re-enables the controls locked by transitionStep. The options menu is rebuilt for
@@ -506,7 +510,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
 
     private fun refreshFloatButton() {
         floatButton.setGoneWhen(
-            !FeatureFlags.isCameraOrExtra() || currentFragment !is Navigator
+            !FeatureFlags.instance.isCameraOrExtra() || currentFragment !is Navigator
         )
         (currentFragment as? MapFragmentPagerAdapter.PageListener)?.onPageSelected()
     }
@@ -581,7 +585,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
         // permission is granted.
         if (App.isEnterpriseDevice()) {
             ScannerController.showPromptIfNeeded(this@OperationActivity)
-        } else if (CameraPermission.requestCameraPermission(this)) {
+        } else if (CameraPermission.instance.requestCameraPermission(this)) {
             startBarcodeScanner()
         }
     }
@@ -1060,7 +1064,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     ) {
         super.onRequestPermissionsResult(i, strArr, iArr)
 
-        val permission = CameraPermission
+        val permission = CameraPermission.instance
         if (permission.matchesRequestCode(i)
             && permission.onActivityPermissionsResult(this, i, strArr, iArr,
                 stringRes(R.string.camera_permission_rationale))

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONException
+import com.ixrozo.norvano.ParcelUtils
 
 class AdditiveConfig private constructor(
     val routingRequired: Boolean,
@@ -36,7 +37,7 @@ class AdditiveConfig private constructor(
      * Changing the order or adding a field here needs the same change in the Parcel constructor.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeBoolean(routingRequired)
+        ParcelUtils.writeBoolean(dest, routingRequired)
         if (weightRateUnit != null) {
             dest.writeInt(1)
             dest.writeString(weightRateUnit)
@@ -63,7 +64,7 @@ class AdditiveConfig private constructor(
         } else {
             dest.writeInt(0)
         }
-        dest.writeBoolean(simpleLevelTrackingEnabled)
+        ParcelUtils.writeBoolean(dest, simpleLevelTrackingEnabled)
     }
 
     companion object {

@@ -4,6 +4,10 @@ import app.analytics2.ErrorLogger
 import app.analytics2.TrackingEvent
 import app.labels.ListType
 import app.labels.toLabel
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 /**
  * Each method sends exactly one event to ErrorLogger.instance, passing the operation type and the
@@ -12,14 +16,14 @@ import app.labels.toLabel
 internal class AnalyticsTracker {
 
     fun logStepCount(type: OperationType, stepCount: Int) {
-        ErrorLogger.track(TrackingEvent.NavigateOperationStepEvent(type, stepCount))
+        ErrorLogger.instance.track(TrackingEvent.NavigateOperationStepEvent(type, stepCount))
     }
 
     /**
      * stepLabel is the label for step, and stepIndex is stepNumber as given.
      */
     fun logStepCompleted(type: OperationType, duration: Long, step: ListType, stepNumber: Int) {
-        ErrorLogger.track(
+        ErrorLogger.instance.track(
             TrackingEvent.CancelOperationEvent(
                 type = type,
                 duration = duration,
@@ -30,26 +34,26 @@ internal class AnalyticsTracker {
     }
 
     fun logStart(type: OperationType) {
-        ErrorLogger.track(TrackingEvent.ChangeOperationDateEvent(type))
+        ErrorLogger.instance.track(TrackingEvent.ChangeOperationDateEvent(type))
     }
 
     fun logPause(type: OperationType, duration: Long) {
-        ErrorLogger.track(TrackingEvent.FinishOperationEvent(type, duration))
+        ErrorLogger.instance.track(TrackingEvent.FinishOperationEvent(type, duration))
     }
 
     fun logResume(type: OperationType) {
-        ErrorLogger.track(TrackingEvent.ResumeOperationEvent(type))
+        ErrorLogger.instance.track(TrackingEvent.ResumeOperationEvent(type))
     }
 
     fun logCancel(type: OperationType) {
-        ErrorLogger.track(TrackingEvent.StartOperationEvent(type))
+        ErrorLogger.instance.track(TrackingEvent.StartOperationEvent(type))
     }
 
     fun logFinish(type: OperationType, duration: Long) {
-        ErrorLogger.track(TrackingEvent.SuspendOperationEvent(type, duration))
+        ErrorLogger.instance.track(TrackingEvent.SuspendOperationEvent(type, duration))
     }
 
     fun logSectionOpened(section: OperationSection, operationType: OperationType) {
-        ErrorLogger.track(TrackingEvent.ViewOperationExtraEvent(section, operationType))
+        ErrorLogger.instance.track(TrackingEvent.ViewOperationExtraEvent(section, operationType))
     }
 }

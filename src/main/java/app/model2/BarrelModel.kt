@@ -27,6 +27,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
 import java.util.Locale
+import com.ixrozo.norvano.ParcelUtils
 
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.BarrelModel")
@@ -101,15 +102,15 @@ class BarrelModel : AbstractExpandableItem<BarrelModel.RowHolder>, Comparable<Ba
         code = parcel.readString() ?: ""
         fillType = parcel.readString() ?: ""
         fillTypeDisplay = parcel.readString() ?: ""
-        checked = parcel.readBoolean()
+        checked = ParcelUtils.readBoolean(parcel)
         amount = parcel.readString() ?: ""
         extraDetailKey = parcel.readString() ?: ""
-        preferred = parcel.readBoolean()
+        preferred = ParcelUtils.readBoolean(parcel)
         val map = LinkedHashMap<String, String>()
         parcel.readMap(map, Map::class.java.classLoader)
         breakdownMap = map
-        selected = parcel.readBoolean()
-        needsFlash = parcel.readBoolean()
+        selected = ParcelUtils.readBoolean(parcel)
+        needsFlash = ParcelUtils.readBoolean(parcel)
         // Matches the 1/0 presence flag written for extraDetailText. The string is read only when
         // the flag is non-zero, so a null text stays null instead of becoming an empty string.
         extraDetailText = if (parcel.readInt() != 0) parcel.readString() else null
@@ -187,13 +188,13 @@ class BarrelModel : AbstractExpandableItem<BarrelModel.RowHolder>, Comparable<Ba
         dest.writeString(code)
         dest.writeString(fillType)
         dest.writeString(fillTypeDisplay)
-        dest.writeBoolean(checked)
+        ParcelUtils.writeBoolean(dest, checked)
         dest.writeString(amount)
         dest.writeString(extraDetailKey)
-        dest.writeBoolean(preferred)
+        ParcelUtils.writeBoolean(dest, preferred)
         dest.writeMap(breakdownMap)
-        dest.writeBoolean(selected)
-        dest.writeBoolean(needsFlash)
+        ParcelUtils.writeBoolean(dest, selected)
+        ParcelUtils.writeBoolean(dest, needsFlash)
         // presence flag followed by the nullable text
         val text = extraDetailText
         if (text != null) {

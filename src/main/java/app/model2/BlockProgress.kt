@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONObject
+import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Holds a block's in-progress, ready and completed lists plus two permission flags and a units
@@ -43,8 +44,8 @@ class BlockProgress private constructor(
         readList(parcel, SuspendedParcel::class.java),
         readList(parcel, ReceivedParcel::class.java),
         readList(parcel, ReceivedParcel::class.java),
-        parcel.readBoolean(),
-        parcel.readBoolean(),
+        ParcelUtils.readBoolean(parcel),
+        ParcelUtils.readBoolean(parcel),
         parcel.readString() ?: ""
     ) {}
 
@@ -52,8 +53,8 @@ class BlockProgress private constructor(
         dest.writeList(inProgressItems.toList())
         dest.writeList(readyItems.toList())
         dest.writeList(completedItems.toList())
-        dest.writeBoolean(canEditReceived)
-        dest.writeBoolean(canResumeReceived)
+        ParcelUtils.writeBoolean(dest, canEditReceived)
+        ParcelUtils.writeBoolean(dest, canResumeReceived)
         dest.writeString(units)
     }
 

@@ -11,6 +11,7 @@ import com.ixrozo.norvano.ResourceUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Parcel layout is positional: the parcel constructor must read fields in exactly the order
@@ -74,8 +75,8 @@ class Booking private constructor(
         parcel.readNullableInt(),
         parcel.readNullableInt(),
         parcel.readNullableInt(),
-        parcel.readBoolean(),
-        parcel.readBoolean(),
+        ParcelUtils.readBoolean(parcel),
+        ParcelUtils.readBoolean(parcel),
         parcel.readString().orEmpty(),
         parcel.readString().orEmpty(),
         parcel.readList(ProductFieldPair::class.java),
@@ -106,8 +107,8 @@ class Booking private constructor(
         dest.writeNullableInt(bookingId)
         dest.writeNullableInt(blockId)
         dest.writeNullableInt(year)
-        dest.writeBoolean(canEdit)
-        dest.writeBoolean(canReceive)
+        ParcelUtils.writeBoolean(dest, canEdit)
+        ParcelUtils.writeBoolean(dest, canReceive)
         dest.writeString(bookingNumber)
         dest.writeString(blockName)
         dest.writeList(bookingDetails)

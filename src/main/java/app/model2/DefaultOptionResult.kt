@@ -5,6 +5,7 @@ import android.os.Parcelable
 import android.util.Log
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.ParcelUtils
 
 class DefaultOptionResult:UnitConversion {
     val isDefaultOption: Boolean
@@ -18,7 +19,7 @@ class DefaultOptionResult:UnitConversion {
     }
 
     private constructor(parcel: Parcel):super(parcel){
-        isDefaultOption = parcel.readBoolean()
+        isDefaultOption = ParcelUtils.readBoolean(parcel)
     }
 
     /**
@@ -26,7 +27,7 @@ class DefaultOptionResult:UnitConversion {
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
-        dest.writeBoolean(isDefaultOption)
+        ParcelUtils.writeBoolean(dest, isDefaultOption)
     }
     companion object DefaultOptionResultParser{
         @JvmField

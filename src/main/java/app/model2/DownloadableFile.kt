@@ -16,6 +16,11 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import org.json.JSONException
 import org.json.JSONObject
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
+import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Wraps a Task and delegates every Task member to it, adding the view and thumbnail endpoints and
@@ -83,7 +88,7 @@ class DownloadableFile(
         parcel.readParcelable(Task::class.java.classLoader)!!,
         parcel.readString() ?: "",
         if (parcel.readInt() == 0) null else parcel.readString(),
-        parcel.readBoolean()
+        ParcelUtils.readBoolean(parcel)
     )
 
     /**
@@ -108,7 +113,7 @@ class DownloadableFile(
         // The weak reference lets this object be collected while the request is pending. If it is,
         // the result is dropped and the callback never runs.
         val weakReference = WeakReference<DownloadableFile>(this)
-        request = ApiClient.getThumbnail(this.thumbEndpoint) { bitmap, error ->
+        request = ApiClient.instance.getThumbnail(this.thumbEndpoint) { bitmap, error ->
             weakReference.get()?.apply {
                 icon = bitmap?.let { android.graphics.drawable.BitmapDrawable(App.appContext.resources, it) }
                 this.callback?.invoke(error)
@@ -168,7 +173,7 @@ class DownloadableFile(
             dest.writeInt(1)
             dest.writeString(this.thumbEndpoint)
         }
-        dest.writeBoolean(this.hasChanged)
+        ParcelUtils.writeBoolean(dest, this.hasChanged)
     }
 
     /**

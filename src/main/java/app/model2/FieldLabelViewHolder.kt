@@ -10,6 +10,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getAppContext
 
 class FieldLabelViewHolder(binding: AutoSizeTextBinding, viewMode: ViewMode, requestCode: Int?) :
     FieldViewHolder3(binding.root, viewMode, requestCode) {
@@ -33,7 +34,7 @@ class FieldLabelViewHolder(binding: AutoSizeTextBinding, viewMode: ViewMode, req
 
         // A search result with id -1 is drawn in the secondary text colour.
         val textColor = if (field.searchResult?.id == -1) R.color.textSecondaryActive else R.color.textPrimaryActive
-        label.setTextColor(ContextCompat.getColor(App.appContext, textColor))
+        label.setTextColor(ContextCompat.getColor(App.getAppContext(), textColor))
         // The arrow appears only when canEdit is exactly true; null counts as not editable.
         label.setCompoundDrawablesWithIntrinsicBounds(
             null, null, if (field.canEdit == true) endIcon else null, null

@@ -7,6 +7,7 @@ import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Only built by fromJson or from a Parcel. Every field written in writeToParcel must be read back
@@ -72,7 +73,7 @@ data class Item private constructor(
         }
 
         // Boolean allergen
-        dest.writeBoolean(allergen)
+        ParcelUtils.writeBoolean(dest, allergen)
 
         // String? allergenText
         if (allergenText != null) {
@@ -104,7 +105,7 @@ data class Item private constructor(
         }
 
         // Boolean routingRequired
-        dest.writeBoolean(routingRequired)
+        ParcelUtils.writeBoolean(dest, routingRequired)
 
         // String amtUnit
         dest.writeString(amtUnit)

@@ -18,6 +18,7 @@ import java.util.ArrayList
 import java.util.Date
 import org.json.JSONArray
 import org.json.JSONObject
+import com.ixrozo.norvano.ParcelUtils
 
 /**
  * A note shown in a RecyclerView list and passed through a Parcel.
@@ -78,7 +79,7 @@ class NoteItem(
      */
     private constructor(parcel: Parcel) : this(
         parcel.readInt(),
-        parcel.readDate(),
+        ParcelUtils.readDate(parcel),
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
@@ -146,7 +147,7 @@ class NoteItem(
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(this.id)
-        dest.writeDate(date)
+        ParcelUtils.writeDate(dest, date)
 
         if (dateText != null) {
             dest.writeInt(1)

@@ -9,6 +9,7 @@ import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.ParcelUtils
 
 class Operation2 private constructor(
 
@@ -459,8 +460,8 @@ class Operation2 private constructor(
         }
         // canEdit and canDelete must be read back through ParcelUtils.readBoolean, in the same
         // order.
-        dest.writeBoolean(canEdit)
-        dest.writeBoolean(canDelete)
+        ParcelUtils.writeBoolean(dest, canEdit)
+        ParcelUtils.writeBoolean(dest, canDelete)
 
         // Write as nullable string
         blockName?.let {
@@ -523,8 +524,8 @@ class Operation2 private constructor(
         taskId = parcel.readNullableInt(),
         blockId = parcel.readNullableInt(),
         bookingId = parcel.readNullableInt(),
-        canEdit = parcel.readBoolean(),
-        canDelete = parcel.readBoolean(),
+        canEdit = ParcelUtils.readBoolean(parcel),
+        canDelete = ParcelUtils.readBoolean(parcel),
         blockName = parcel.readNullableString(),
         mode = parcel.readMode(),
         binFields = parcel.readList(),

@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONObject
+import com.ixrozo.norvano.ParcelUtils
 
 class ProductBatch2(
     private val productId: Int,
@@ -22,7 +23,7 @@ class ProductBatch2(
         parcel.readInt(),
         parcel.readString() ?: "",
         if (parcel.readInt() != 0) parcel.readString() else null,
-        parcel.readBoolean(),
+        ParcelUtils.readBoolean(parcel),
         readMetrics(parcel)
     )
 
@@ -37,7 +38,7 @@ class ProductBatch2(
         } else {
             dest.writeInt(0)
         }
-        dest.writeBoolean(canAddResult)
+        ParcelUtils.writeBoolean(dest, canAddResult)
         dest.writeList(metricDataList.toList())
     }
 

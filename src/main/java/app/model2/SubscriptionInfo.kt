@@ -9,6 +9,7 @@ import com.ixrozo.norvano.ParcelableItem
 import java.util.Date
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Parcel layout is fixed: two booleans, then a presence flag plus date, then a presence flag plus
@@ -22,10 +23,10 @@ class SubscriptionInfo private constructor(
 ) : ParcelableItem {
 
     constructor(parcel: Parcel) : this(
-        parcel.readBoolean(),
-        parcel.readBoolean(),
+        ParcelUtils.readBoolean(parcel),
+        ParcelUtils.readBoolean(parcel),
         if (parcel.readInt() != 0) {
-            parcel.readDate()
+            ParcelUtils.readDate(parcel)
         } else {
             null
         },
@@ -45,11 +46,11 @@ class SubscriptionInfo private constructor(
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeBoolean(isSubscriptionBased)
-        dest.writeBoolean(isInTrial)
+        ParcelUtils.writeBoolean(dest, isSubscriptionBased)
+        ParcelUtils.writeBoolean(dest, isInTrial)
         if (trialExpiryDate != null) {
             dest.writeInt(1)
-            dest.writeDate(trialExpiryDate)
+            ParcelUtils.writeDate(dest, trialExpiryDate)
         } else {
             dest.writeInt(0)
         }

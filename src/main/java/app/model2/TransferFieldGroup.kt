@@ -21,6 +21,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import com.ixrozo.norvano.getResourceString
 import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Holds the fields of one transfer row and decides which of them are shown; the visible set
@@ -312,11 +313,11 @@ class TransferFieldGroup private constructor(
         batch.placeholder = getResourceString(R.string.enter_batch_id)
 
         // beverageType starts mandatory; onFieldChanged later ties it to isVesselMismatch.
-        vessel.isMandatory = true
-        batch.isMandatory = true
-        fractionType.isMandatory = true
-        transferVolume.isMandatory = true
-        beverageType.isMandatory = true
+        vessel.mandatory = true
+        batch.mandatory = true
+        fractionType.mandatory = true
+        transferVolume.mandatory = true
+        beverageType.mandatory = true
 
         updateTransferHint()
     }
@@ -372,7 +373,7 @@ class TransferFieldGroup private constructor(
         // and beverageType is mandatory only on a mismatch.
         if (field === vessel) {
             vesselSelected = vessel.details?.quameNexEndpoint != null
-            beverageType.isMandatory = isVesselMismatch()
+            beverageType.mandatory = isVesselMismatch()
         }
     }
 
@@ -435,7 +436,7 @@ class TransferFieldGroup private constructor(
         transferVolume = parcel.readParcelable(FieldModel::class.java.classLoader)!!,
         validation = parcel.readParcelable(DipResult::class.java.classLoader)!!,
         colorId = parcel.readParcelable(FieldValue::class.java.classLoader)!!,
-        vesselSelected = parcel.readBoolean()
+        vesselSelected = ParcelUtils.readBoolean(parcel)
     )
 
     /**
@@ -453,6 +454,6 @@ class TransferFieldGroup private constructor(
         dest.writeParcelable(transferVolume, flags)
         dest.writeParcelable(validation, flags)
         dest.writeParcelable(colorId, flags)
-        dest.writeBoolean(vesselSelected)
+        ParcelUtils.writeBoolean(dest, vesselSelected)
     }
 }

@@ -16,6 +16,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import java.io.ByteArrayOutputStream
+import com.ixrozo.norvano.getAppContext
 
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.UploadableFile")
@@ -80,7 +81,7 @@ class UploadableFile(
      * comes from a second one. Orientation defaults to 1 when it is absent or unreadable.
      */
     private fun decodeOriented(): Bitmap? {
-        val context = App.appContext
+        val context = App.getAppContext()
         val imageStream = context.contentResolver.openInputStream(fileEndpoint) ?: return null
         val bitmap = BitmapFactory.decodeStream(imageStream)
         // The decoder has consumed imageStream, so the EXIF data is read from a fresh stream
@@ -120,7 +121,7 @@ class UploadableFile(
         val thumbNail = thumbnail?.let {
             outStream.toByteArray().let { data ->
                 if (icon == null)
-                    icon = BitmapDrawable(App.appContext.resources, thumbnail)
+                    icon = BitmapDrawable(App.getAppContext().resources, thumbnail)
                 data
             }
         }

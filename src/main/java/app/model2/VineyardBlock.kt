@@ -9,6 +9,7 @@ import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.ParcelUtils
 
 class VineyardBlock private constructor(
     val blockId: Int,
@@ -133,11 +134,11 @@ class VineyardBlock private constructor(
         // These five flags are written in a different order from the constructor parameters
         // (booking before process); createFromParcel uses named arguments so the order still lines
         // up.
-        dest.writeBoolean(canAddLabResult)
-        dest.writeBoolean(canReceiveFruit)
-        dest.writeBoolean(canCreateBooking)
-        dest.writeBoolean(canProcessFruit)
-        dest.writeBoolean(canAddAssessment)
+        ParcelUtils.writeBoolean(dest, canAddLabResult)
+        ParcelUtils.writeBoolean(dest, canReceiveFruit)
+        ParcelUtils.writeBoolean(dest, canCreateBooking)
+        ParcelUtils.writeBoolean(dest, canProcessFruit)
+        ParcelUtils.writeBoolean(dest, canAddAssessment)
         // A nullable Int is written as a presence marker followed by the value. For example, 2025
         // becomes [1, 2025] and null becomes [0] alone; createFromParcel reads the marker first to
         // decide whether a second Int follows.
@@ -147,13 +148,13 @@ class VineyardBlock private constructor(
         } ?: dest.writeInt(0)
         dest.writeInt(parcelsCount)
         dest.writeInt(bookingsCount)
-        dest.writeBoolean(canStartSamplingForNextYear)
+        ParcelUtils.writeBoolean(dest, canStartSamplingForNextYear)
         samplingSeasonVintage?.let {
             dest.writeInt(1)
             dest.writeInt(it)
         } ?: dest.writeInt(0)
         dest.writeList(tags.toList())
-        dest.writeBoolean(canEditTags)
+        ParcelUtils.writeBoolean(dest, canEditTags)
     }
 
     /**
@@ -407,20 +408,20 @@ class VineyardBlock private constructor(
                     parcel.readString() ?: "",
                     parcel.readString() ?: "",
                     parcel.readString() ?: "",
-                    canAddLabResult = parcel.readBoolean(),
-                    canReceiveFruit = parcel.readBoolean(),
-                    canCreateBooking = parcel.readBoolean(),
-                    canProcessFruit = parcel.readBoolean(),
-                    canAddAssessment = parcel.readBoolean(),
+                    canAddLabResult = ParcelUtils.readBoolean(parcel),
+                    canReceiveFruit = ParcelUtils.readBoolean(parcel),
+                    canCreateBooking = ParcelUtils.readBoolean(parcel),
+                    canProcessFruit = ParcelUtils.readBoolean(parcel),
+                    canAddAssessment = ParcelUtils.readBoolean(parcel),
                     nextYear = if (parcel.readInt() != 0) parcel.readInt() else null,
                     parcelsCount = parcel.readInt(),
                     bookingsCount = parcel.readInt(),
-                    canStartSamplingForNextYear = parcel.readBoolean(),
+                    canStartSamplingForNextYear = ParcelUtils.readBoolean(parcel),
                     samplingSeasonVintage = if (parcel.readInt() != 0) parcel.readInt() else null,
                     tags = mutableListOf<TagModel>().apply {
                         parcel.readList(this, TagModel::class.java.classLoader)
                     },
-                    canEditTags = parcel.readBoolean()
+                    canEditTags = ParcelUtils.readBoolean(parcel)
                 )
             }
 

@@ -21,6 +21,7 @@ import com.ixrozo.norvano.setInvisibleWhen
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Summary block for one vintage. At most the first three field pairs are displayed, and the recent
@@ -39,7 +40,7 @@ class VintageSummary private constructor(
      */
     private constructor(parcel: Parcel) : this(
         parcel.readString() ?: "",
-        parcel.readBoolean(),
+        ParcelUtils.readBoolean(parcel),
         readList(parcel, FieldModel::class.java),
         readList(parcel, ProductMetric2::class.java),
     )
@@ -64,7 +65,7 @@ class VintageSummary private constructor(
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(vintage)
-        dest.writeBoolean(estimate)
+        ParcelUtils.writeBoolean(dest, estimate)
         dest.writeList(fieldPairs)
         dest.writeList(recentLabResults)
     }

@@ -16,6 +16,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
+import app.model2.mandatory
 
 class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: FieldModel, val grossField: FieldModel, val tarePerBinField: FieldModel, val netField: FieldModel) : ParcelableItem, IBaseFieldGroup {
 
@@ -36,18 +37,18 @@ class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: Fi
         ).apply {
             // A live-search bin entry that can create new items and must be filled.
             this.dataType = LiveSearchFragment.LiveSearchType.Bin.value
-            isMandatory = true
+            mandatory = true
         },
         FieldModel(FieldType.Number, getLocalizedString(2131952008)).apply {
             canBeNegative = false
-            isMandatory = true
+            mandatory = true
         },
         FieldModel(FieldType.Number, getLocalizedString(R.string.gross_quantity)).apply {
             canBeNegative = false
-            isMandatory = true
+            mandatory = true
         },
         FieldModel(FieldType.Number, getLocalizedString(R.string.tare_per)).apply {
-            isMandatory = true
+            mandatory = true
         },
         FieldModel(FieldType.Number, getLocalizedString(R.string.net)).apply {
             canEdit = false

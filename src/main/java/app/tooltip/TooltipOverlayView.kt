@@ -33,6 +33,7 @@ import com.ixrozo.norvano.setInvisibleWhen
 import views.ItemSetView
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.getAppContext
 
 class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGroup?) : ItemSetView<TooltipViewListener>(layoutInflater, parentContainer), SearchHolder {
   override val rootView: View = layoutInflater.inflate(R.layout.activity_spotlight, parentContainer, false)
@@ -99,7 +100,7 @@ class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGr
       // With the bottom anchor cleared, the steps container's top is tied to the parent's bottom,
       // moving it below the screen.
       clear(stepsContainer.id, ConstraintSet.BOTTOM)
-      val resources = App.appContext.resources
+      val resources = App.getAppContext().resources
       val margin = if (resources == null) 16
                    else TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, resources.displayMetrics).toInt()
       connect(stepsContainer.id, ConstraintSet.TOP,
@@ -118,7 +119,7 @@ class TooltipOverlayView(layoutInflater: LayoutInflater, parentContainer: ViewGr
       // Re-anchors the bottom 16dp above the parent's bottom, bringing the steps container back
       // into view.
       clear(stepsContainer.id, ConstraintSet.TOP)
-      val resources = App.appContext.resources
+      val resources = App.getAppContext().resources
       val margin = if (resources == null) 16
                    else TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, resources.displayMetrics).toInt()
       connect(stepsContainer.id, ConstraintSet.BOTTOM,

@@ -10,6 +10,7 @@ import com.ixrozo.norvano.AppScreen
 import navigation.ScreenNavigator
 import presenter.BasePresenter
 import java.util.Stack
+import com.ixrozo.norvano.getAppContext
 
 class TooltipPresenter(private val fragmentPageNavigator: ScreenNavigator, private val tooltipUseCase: TooltipStorage) : BasePresenter(), TooltipViewListener, TooltipController {
 
@@ -83,7 +84,7 @@ class TooltipPresenter(private val fragmentPageNavigator: ScreenNavigator, priva
     val spacing = if (topPosition > bottomSpace) {
       (model.rect.top - textContainerRect.bottom)
     } else {
-      val resources = App.appContext.resources
+      val resources = App.getAppContext().resources
       val verticalPadding = if (resources == null) 18
                             else TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, resources.displayMetrics).toInt()
       (model.rect.bottom - textContainerRect.top + verticalPadding)

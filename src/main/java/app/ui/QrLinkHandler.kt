@@ -19,6 +19,10 @@ import com.ixrozo.norvano.activity.StockActivity
 import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 class QrLinkHandler {
 
@@ -37,7 +41,7 @@ class QrLinkHandler {
     ) {
         // Weak so the pending request does not keep a closed Activity alive.
         val weakActivity = WeakReference(activity)
-        val api = ApiClient.getBlockTab(id) { block, error ->
+        val api = ApiClient.instance.getBlockTab(id) { block, error ->
             val fetchingContext = weakActivity.get()
             // Check if Activity is valid before starting the intent
             if (fetchingContext != null && !fetchingContext.isFinishing ) {

@@ -139,7 +139,7 @@ class BarcodeLookup {
         }
 
         activeRequest = DeferredResult()
-        ApiClient.listDynaAreas(storageId) { result, err ->
+        ApiClient.instance.listDynaAreas(storageId) { result, err ->
           val con = ref.get() ?: return@listDynaAreas
 
           // Completing and clearing the request before dispatching lets the next camera scan start
@@ -170,7 +170,7 @@ class BarcodeLookup {
 
     val ref = WeakReference(this)
     val subscription =
-        ApiClient.listDynaAreas(storageId) { areas, e ->
+        ApiClient.instance.listDynaAreas(storageId) { areas, e ->
           val con = ref.get() ?: return@listDynaAreas
 
           // An error counts as failure even when areas were returned.

@@ -31,6 +31,10 @@ import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ViewEffectsUtils
 import com.ixrozo.norvano.formatNumber
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 class AdditionActivity : OperationActivity(),
                          IVesselSelectionOperationListener,
@@ -375,7 +379,7 @@ class AdditionActivity : OperationActivity(),
     // then does nothing if the activity is gone or finishing.
     val activityRef = WeakReference(this)
 
-    ApiClient.saveAddition(
+    ApiClient.instance.saveAddition(
       operationData as AdditionOperation,
     ) { _, ex ->
       val activity = activityRef.get() ?: return@saveAddition

@@ -10,6 +10,10 @@ import java.lang.ref.WeakReference
 import app.model2.DeferredResult
 import app.model2.ErrorResponse
 import app.model2.ProductMetric
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 class AnalysisActionHandler(
     private val activityRef: WeakReference<BlockActivity>,
@@ -38,7 +42,7 @@ class AnalysisActionHandler(
             )
             // The deferred result passes to AnalysisLoadHandler, which completes it after the
             // analysis loads.
-            ApiClient.getByPath(
+            ApiClient.instance.getByPath(
                 activity.sampling.analysisPath,
                 AnalysisLoadHandler(
                     activityRef,

@@ -24,6 +24,10 @@ import app.model2.ProductBatch
 import app.model2.VineyardBlock
 import app.stock.Stock
 import workorder.WorkOrderModel
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 /**
  * Each scan handler runs a race between the found-view animation and a server lookup, and
@@ -94,7 +98,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult()
 
                 // ---- LOOK UP BOOKING ----
-                ApiClient.getBookingsByBarcode(barcode) { booking, error ->
+                ApiClient.instance.getBookingsByBarcode(barcode) { booking, error ->
                     val instance = activityRef.get() ?: return@getBookingsByBarcode
                     if (instance.isFinishing) return@getBookingsByBarcode
 
@@ -149,7 +153,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult()
 
                 // ---- LOOK UP JOB ----
-                ApiClient.getWorkorderByBarcode(barcode) { job, error ->
+                ApiClient.instance.getWorkorderByBarcode(barcode) { job, error ->
                     val instance = activityRef.get() ?: return@getWorkorderByBarcode
                     if (instance.isFinishing) return@getWorkorderByBarcode
 
@@ -326,7 +330,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 val activityRef = WeakReference(this)
                 scanJob = DeferredResult()
                 //LOOK UP BLOCK.
-                ApiClient.getBlockTab(value) { block, error ->
+                ApiClient.instance.getBlockTab(value) { block, error ->
                     val instance = activityRef.get() ?: return@getBlockTab
                     if (instance.isFinishing) return@getBlockTab
 
@@ -372,7 +376,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult()
 
                 // ---- LOOK UP PRODUCT ----
-                ApiClient.searchProductByBarcode(barcode) { product, error ->
+                ApiClient.instance.searchProductByBarcode(barcode) { product, error ->
                     val instance = activityRef.get() ?: return@searchProductByBarcode
                     if (instance.isFinishing) return@searchProductByBarcode
 

@@ -81,6 +81,7 @@ import java.lang.ref.WeakReference
 import kotlin.math.max
 import kotlin.math.min
 import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getAppContext
 
 class BlockActivity : SpotlightActivity(),
     SamplingView,
@@ -133,7 +134,7 @@ class BlockActivity : SpotlightActivity(),
          * context at that moment it falls back to 135 raw pixels.
          */
         private val collapsedHeightLazy: Lazy<Int> = lazy {
-            val displayMetrics = App.appContext?.resources?.displayMetrics
+            val displayMetrics = App.getAppContext()?.resources?.displayMetrics
             if (displayMetrics != null) {
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
@@ -150,7 +151,7 @@ class BlockActivity : SpotlightActivity(),
          * rather than on first read.
          */
         private val collapsedHeightPx: Int = run {
-            val resources = App.appContext?.resources
+            val resources = App.getAppContext()?.resources
             if (resources != null) {
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
@@ -334,7 +335,7 @@ class BlockActivity : SpotlightActivity(),
     }
 
     private fun showActionsTooltipFor(view: View) {
-        val resources = App.appContext?.resources
+        val resources = App.getAppContext()?.resources
         val offsetPx = if (resources != null) {
             // The rect is shifted 2dp right; without an app context, 2 raw pixels are used.
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, resources.displayMetrics).toInt()
@@ -1355,7 +1356,7 @@ class BlockActivity : SpotlightActivity(),
      * height never drops below collapsed height minus scrollLimit.
      */
     override fun onTabSelected(offset: Int) {
-        val displayMetrics = App.appContext?.resources?.displayMetrics
+        val displayMetrics = App.getAppContext()?.resources?.displayMetrics
         val defaultHeight = (displayMetrics?.let {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 135f, it)
         } ?: 135f).toInt()
@@ -1395,13 +1396,13 @@ class BlockActivity : SpotlightActivity(),
 
         // Shrink and animate header text
         if (binding.headerTitle.textSize >
-            (App.appContext?.resources?.let {
+            (App.getAppContext()?.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
             } ?: 18f)
         ) {
             val targetTextSize = ResourceUtils.lerp(
                 binding.headerTitle.textSize,
-                App.appContext?.resources?.let {
+                App.getAppContext()?.resources?.let {
                     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, it.displayMetrics)
                 } ?: 18f, progress
             )

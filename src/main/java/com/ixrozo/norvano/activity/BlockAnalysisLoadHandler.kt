@@ -10,6 +10,10 @@ import com.ixrozo.norvano.YearAlertPrefs
 import com.ixrozo.norvano.fragments.BlockAnalysisFragment
 import com.ixrozo.norvano.PrefsStore
 import java.lang.ref.WeakReference
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 /**
  * Callback for an analysis request. Each branch completes `deferred` with null, so whoever waits
@@ -39,7 +43,7 @@ internal class BlockAnalysisLoadHandler(
 
         // Labs are refetched only after the analysis call returned without error. The activity is
         // looked up again because it may have finished while this second request was in flight.
-        ApiClient.getByPath(activity.sampling.labsEndpoint) { result, _ ->
+        ApiClient.instance.getByPath(activity.sampling.labsEndpoint) { result, _ ->
             val activity = activityRef.get()
             if (activity != null && !activity.isFinishing) {
                 activity.sampling.copyLabResultsFrom(result)

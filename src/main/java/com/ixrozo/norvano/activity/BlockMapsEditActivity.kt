@@ -15,6 +15,10 @@ import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlayWithCallback
 import java.lang.ref.WeakReference
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 class BlockMapsEditActivity : PlacePickerActivity() {
     companion object {
@@ -139,7 +143,7 @@ class BlockMapsEditActivity : PlacePickerActivity() {
     ): DeferredResult {
         val result = DeferredResult()
         val weakThis = WeakReference(this)
-        val apiClient = ApiClient
+        val apiClient = ApiClient.instance
         val placeUpdate = Place2.PlaceUpdate(locationSource, coordinate, location)
         apiClient.updateBlockLocation(blockId, placeUpdate) { _, error ->
             val strongThis = weakThis.get()

@@ -24,6 +24,10 @@ import app.ui.setVisibilities
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.formatNumberWithRounding
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 class BottlingActivity : OperationActivity(), ServiceVesselSelectionHost {
 
@@ -146,7 +150,7 @@ class BottlingActivity : OperationActivity(), ServiceVesselSelectionHost {
     private fun registerResultListener() {
         val weakReference = WeakReference(this@BottlingActivity)
         val op = operationData as BottlingOperation
-        ApiClient.saveBottling(op) { success, error ->
+        ApiClient.instance.saveBottling(op) { success, error ->
             weakReference.get()?.let {
                 if(it.isFinishing) return@let
                 if (error != null) {

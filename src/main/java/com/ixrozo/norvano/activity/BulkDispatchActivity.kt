@@ -24,6 +24,10 @@ import app.ui.setVisibilities
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.formatNumberWithRounding
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 class BulkDispatchActivity : OperationActivity(), ShipVesselSelectionHost {
 
@@ -154,7 +158,7 @@ class BulkDispatchActivity : OperationActivity(), ShipVesselSelectionHost {
         val weakReference = WeakReference(this)
         val op = operationData as BottlingOperation
 
-        ApiClient.saveBulkDispatch(op) { success, error ->
+        ApiClient.instance.saveBulkDispatch(op) { success, error ->
             weakReference.get()?.let {
                 if (it.isFinishing) return@let
                 // An error ends the summary screen with that error. Success shows the completion

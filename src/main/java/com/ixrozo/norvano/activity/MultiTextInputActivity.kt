@@ -15,6 +15,7 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.getAppContext
 
 class MultiTextInputActivity : TextActivity() {
 
@@ -24,7 +25,7 @@ class MultiTextInputActivity : TextActivity() {
 
         private val defaultLimit = lazy {
             // -1 when resources are unavailable.
-            App.appContext.resources?.getInteger(R.integer.text_input_default_limit) ?: -1
+            App.getAppContext().resources?.getInteger(R.integer.text_input_default_limit) ?: -1
         }
 
         fun getDefaultLimit() = defaultLimit.value

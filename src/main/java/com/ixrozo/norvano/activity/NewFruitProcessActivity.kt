@@ -41,6 +41,10 @@ import app.model2.ExtractionSubmitModel as ExtractionSubmission
 import app.model2.Receival
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import com.mikepenz.fastadapter.GenericItem
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 /**
  * Activity for fruit processing
@@ -372,7 +376,7 @@ class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveL
         val saveMode = ExtractionSubmitModel(extraction, submitMode)
 
         val apiCall =
-            ApiClient.saveExtraction(saveMode) { _, error ->
+            ApiClient.instance.saveExtraction(saveMode) { _, error ->
                 weak.get()?.apply {
                     if (isFinishing) return@apply
 

@@ -38,6 +38,7 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.prefixWithSpace
+import app.model2.mandatory
 
 class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
 
@@ -938,7 +939,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         when (mode) {
             InputMode.DataField -> {
                 val d = dataField
-                return d?.isMandatory ?: true
+                return d?.mandatory ?: true
             }
 
             InputMode.Manual -> {

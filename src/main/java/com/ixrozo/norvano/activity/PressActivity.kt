@@ -35,6 +35,10 @@ import java.lang.ref.WeakReference
 import kotlin.math.abs
 import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.formatAmount
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentListener, IAdditiveListener, ITransferDestinationModelFragmentListener {
     companion object {
@@ -193,7 +197,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         // The callback holds the activity only weakly, so a pending save does not keep a closed
         // screen alive, and nothing runs once the activity is finishing.
         val activity = WeakReference(this)
-        ApiClient.savePress(operationData) { _, error ->
+        ApiClient.instance.savePress(operationData) { _, error ->
             activity.get()?.takeIf { !it.isFinishing }?.apply {
                 if (error != null) {
                     // On error the summary fragment handles the failure and the completion screen

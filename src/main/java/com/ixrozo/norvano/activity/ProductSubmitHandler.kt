@@ -9,6 +9,10 @@ import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.YearAlertPrefs
 import java.lang.ref.WeakReference
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 /**
  * Every exit completes deferred with null, so anything awaiting it is always released.
@@ -39,7 +43,7 @@ class ProductSubmitHandler(
             YearAlertPrefs.MetricsType.Product
         )
 
-        ApiClient.getAnalysis(activity.product) { analysisResult, _ ->
+        ApiClient.instance.getAnalysis(activity.product) { analysisResult, _ ->
             val currentActivity = activityRef.get()
             // Checked again because the activity may have finished during the analysis request.
             if (currentActivity == null || currentActivity.isFinishing) {

@@ -34,6 +34,10 @@ import app.ui.binding.ErrorRefreshBinding
 import app.form.BooleanCallback
 import app.model2.ProductFieldPair
 import java.lang.ref.WeakReference
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
     private var hasSavedState: Boolean = false
@@ -96,7 +100,7 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         recyclerView.visibility = View.VISIBLE
         blockListener?.sampling?.detailsEndpoint?.let { endpoint ->
             val reference = WeakReference(this)
-            val task = ApiClient.getByPath(endpoint) { block, error ->
+            val task = ApiClient.instance.getByPath(endpoint) { block, error ->
                 reference.get()?.takeIf { it.activity?.isFinishing == false }?.apply {
                     refreshToggle.isRefreshing = false
                     blockListener?.sampling?.copyDetailDataFrom(block)

@@ -52,6 +52,10 @@ import com.mikepenz.fastadapter.GenericFastAdapter
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ResourceUtils
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
 
@@ -406,7 +410,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         recyclerView.visibility = View.VISIBLE
         val endpoint = samplingView?.sampling?.receivedFruitEndpoint ?: return
         val fragmentRef = WeakReference(this)
-        val request = ApiClient.getByPath(endpoint) { newBlock, error ->
+        val request = ApiClient.instance.getByPath(endpoint) { newBlock, error ->
             val fragment = fragmentRef.get() ?: return@getByPath
             val fragmentActivity = fragment.activity
             if (fragmentActivity == null || fragmentActivity.isFinishing) return@getByPath

@@ -33,6 +33,10 @@ import com.mikepenz.fastadapter.IAdapter
 import app.model2.BookingList
 import app.model2.BookingSummary
 import app.model2.FilterState
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 /**
  * Lists booking summaries for the host's filter. The host must implement OnInteractionListener, or
@@ -194,7 +198,7 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
         }
 
         val ref = WeakReference(this)
-        ApiClient.listBookings(l.bookingsSource) { result, error ->
+        ApiClient.instance.listBookings(l.bookingsSource) { result, error ->
 
             val f = ref.get() ?: return@listBookings
             val activity = f.activity

@@ -27,6 +27,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.SwipeGestureListener
 import com.ixrozo.norvano.activity.StepsActivity.Direction
+import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Shows filter options as checkable rows in a list or grid. A swipe up goes back through onBack,
@@ -190,7 +191,7 @@ class MultiChoiceFiltersFragment : Fragment() {
          * Reads in the order writeToParcel writes: the name, then the checked flag. A null name
          * becomes empty.
          */
-        private constructor(parcel: Parcel) : this(parcel.readString().orEmpty(), parcel.readBoolean())
+        private constructor(parcel: Parcel) : this(parcel.readString().orEmpty(), ParcelUtils.readBoolean(parcel))
 
         override fun getType() = R.id.filterOption
 
@@ -209,7 +210,7 @@ class MultiChoiceFiltersFragment : Fragment() {
          */
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeString(name)
-            dest.writeBoolean(checked)
+            ParcelUtils.writeBoolean(dest, checked)
         }
 
         fun isChecked(): Boolean = checked

@@ -52,6 +52,7 @@ import app.model.site.Place2
 import app.model.site.SiteAddress
 import app.model2.CallbackAsyncTask
 import app.model2.DeferredResult
+import com.ixrozo.norvano.getAppContext
 
 class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(FragmentMapsEditBinding::inflate) {
   private var pendingAddress: SiteAddress? = null
@@ -194,7 +195,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
 
           // 16dp is converted to pixels, for example 32px at density 2. If resources are null, a
           // raw 16 is used.
-          val leftPadding = App.appContext
+          val leftPadding = App.getAppContext()
             .resources
             ?.let {
               TypedValue
@@ -202,7 +203,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
                 .toInt()
             } ?: 16
 
-          val rightPadding = App.appContext
+          val rightPadding = App.getAppContext()
             .resources
             ?.let {
               TypedValue
@@ -504,7 +505,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
           ResourceUtils.getString(R.string.save_location),
           ForegroundColorSpan(
             ColorUtils.withAlpha(
-              App.appContext,
+              App.getAppContext(),
               R.color.toolbar_text,
               if (save.isEnabled) 1f else 0.5f
             )

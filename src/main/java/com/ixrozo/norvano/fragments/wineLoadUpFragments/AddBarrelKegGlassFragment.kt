@@ -37,6 +37,11 @@ import app.vessel.BaseAddVesselActivity
 import java.lang.ref.WeakReference
 import java.math.BigInteger
 import com.ixrozo.norvano.ResourceUtils
+import app.model2.mandatory
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
@@ -105,7 +110,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         groupKeyRawText = "1"
         // Preselects the option matching barrelType, so a rebuilt form keeps the chosen type.
         availableOptions.firstOrNull { BarrelType.fromCode(it.code ?: "") == barrelType }?.let { selectedValues = listOf(it) }
-        isMandatory = true
+        mandatory = true
     }
 
     private val detailItem get() = detailFragment()?.vesselEntry
@@ -151,7 +156,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 fieldUniqueName = AttributeType.ItemNumber.key
                 groupKeyRawText = "1"
                 stringValue = "1"
-                isMandatory = true
+                mandatory = true
                 minSelections = 1
             })
 
@@ -166,7 +171,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 unit = detailItem?.note ?: ""
                 groupKeyRawText = "1"
                 canBeNegative = false
-                isMandatory = true
+                mandatory = true
             })
 
         // Year and Oak are only built for barrels.
@@ -177,7 +182,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                     ResourceUtils.getString(R.string.barrel_year)
                 ).apply {
                     fieldUniqueName = AttributeType.Year.key
-                    isMandatory = true
+                    mandatory = true
                     groupKeyRawText = "1"
                 })
 
@@ -207,7 +212,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 }
             ).apply {
                 fieldUniqueName = AttributeType.Prefix.key
-                isMandatory = true
+                mandatory = true
                 // With the exact-code feature, Prefix shares group 2 with AutoCreateCode.
                 groupKeyRawText = if (isExactBarrelCode) "2" else "1"
             })
@@ -451,7 +456,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
         // The callback holds only a weak reference to the fragment. The result is dropped if the
         // fragment is gone or its activity is finishing.
-        host.showFadingOverlay(ApiClient.createBarrel(req) { resp, err ->
+        host.showFadingOverlay(ApiClient.instance.createBarrel(req) { resp, err ->
             val fragment = weakRef.get() ?: return@createBarrel
             val activity = fragment.activity
             if (activity == null || activity.isFinishing) return@createBarrel

@@ -10,6 +10,7 @@ import app.items.SectionHeaderItem2
 import app.loadup.TaxClassResponse
 import app.model2.SimpleDetailsItem
 import app.model2.FieldModel
+import app.model2.mandatory
 
 class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
     private fun addTaxStateGroup() {
@@ -21,7 +22,7 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
         // happens if either is missing.
         val stateSection = getDetailsActivity()?.otherItems?.firstOrNull()
             ?.apply {
-                isMandatory = true
+                mandatory = true
             } ?: return
         addEnumFieldModel(stateSection, index + 1)
     }

@@ -48,6 +48,10 @@ import com.mikepenz.fastadapter.adapters.ModelAdapter
 import theme.ColorResolver
 import app.ui.setTextSizeSp
 import java.lang.ref.WeakReference
+import app.data.instance
+import app.permission.instance
+import app.analytics2.instance
+import com.ixrozo.norvano.instance
 
 /**
  * Uploads run in two phases, changed file metadata first and new files second, each walked one
@@ -305,7 +309,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
 
         val fragRef = WeakReference(this@OperationSummarySubmitFragment)
 
-        ApiClient.updateFileMetadata(item) { _, error ->
+        ApiClient.instance.updateFileMetadata(item) { _, error ->
 
             val frag = fragRef.get() ?: return@updateFileMetadata
             // Results that arrive after the screen is gone are dropped, and the chain stops there.
@@ -367,7 +371,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
 
         // callbacks hold the fragment only weakly
         val fragRef = WeakReference(this@OperationSummarySubmitFragment)
-        ApiClient.uploadFileAsync(item, { handle ->
+        ApiClient.instance.uploadFileAsync(item, { handle ->
             fragRef.get()?.also { frag ->
                 frag.pendingTask?.cancel()
                 // Only the newest upload handle is kept; onDetach cancels it.
