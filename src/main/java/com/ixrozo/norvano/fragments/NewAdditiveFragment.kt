@@ -72,7 +72,10 @@ class NewAdditiveFragment : BaseAddingGroupFieldsFragment<RateFieldGroup>() {
 
     override fun setupRecyclerView(view: View?, bundle: Bundle?) {
         super.setupRecyclerView(view, bundle)
-        groups.addAll(additiveListener?.additives.orEmpty().filterIsInstance<RateFieldGroup>())
+        val initial = additiveListener?.additives.orEmpty().filterIsInstance<RateFieldGroup>()
+        // The form's additives are dosed the way this page doses them.
+        initial.forEach { it.updateRateType(rateType) }
+        groups.addAll(initial)
         pendingWhenReady?.invoke()
         pendingWhenReady = null
     }
