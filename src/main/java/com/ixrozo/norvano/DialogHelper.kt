@@ -292,6 +292,15 @@ abstract class DialogHelper
 
         fun messageDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
 
+        fun buildMessageDialog(context: Context, title: String, prompt: CharSequence) : AlertDialog = infoDialog(context, title, prompt)
+
+        fun createConfirmationDialog(context: Context, title: String, body: CharSequence, positiveCallback: () -> Unit) : AlertDialog =
+            confirmDialog(context, title, body, confirmAction = positiveCallback)
+
+        fun buildConfirmDialog(context: Context, title: String, confirm: String, deny: String, prompt: CharSequence,
+                               positiveCallback: () -> Unit, negativeCallback: () -> Unit) : BottomSheetDialog =
+            confirmDenySheet(context, title, confirm, deny, prompt, false, positiveCallback, negativeCallback)
+
         fun confirm(context: Context, title: String, prompt: CharSequence, confirm: String, confirmAction: () -> Unit) : BottomSheetDialog =
             confirmSheet(context, title, confirm, prompt, confirmAction)
 
@@ -1175,6 +1184,10 @@ abstract class DialogHelper
             // Show the dialog
             datePickerDialog.show()
         }
+
+        /** A confirm dialog whose confirming runs [onPositive]. */
+        fun createDialog(context: Context, title: String, prompt: CharSequence, onPositive: () -> Unit): AlertDialog =
+            confirmDialog(context, title, prompt, confirmAction = onPositive)
 
         /** The one-button message dialog under the name the vessel pages use. */
         fun createAlert(context: Context, title: String, prompt: CharSequence): AlertDialog = infoDialog(context, title, prompt)
