@@ -11,7 +11,7 @@ import kotlin.math.abs
 
 class QuickScrollingLinearLayoutManager protected constructor() : LinearLayoutManager(null) {
 
-    companion object
+    companion object {}
 
     override fun smoothScrollToPosition(recyclerView: RecyclerView, state: RecyclerView.State, position: Int) {
         // determine the number of items
