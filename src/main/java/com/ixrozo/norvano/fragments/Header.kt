@@ -30,6 +30,9 @@ class Header(
 
     /** A header with no text size or colour of its own, only its top padding. */
     constructor(title: CharSequence, background: Drawable?, topPadding: Int) : this(title, background, paddingTop = topPadding)
+
+    /** A header padded above, placed under the page's header margin. */
+    constructor(title: CharSequence, background: Drawable?, padding: Int, topMargin: Int?) : this(title, background, paddingTop = padding)
     private val background : Drawable? = background
 
     /** Defines the view type. */

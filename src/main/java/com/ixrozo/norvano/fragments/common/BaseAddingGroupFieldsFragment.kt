@@ -1,6 +1,7 @@
 package com.ixrozo.norvano.fragments.common
 
 import app.form.InputField
+import com.mikepenz.fastadapter.IItem
 
 import android.content.res.Resources
 import android.os.Bundle
@@ -420,6 +421,8 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         // Fixed leading item. The ids are distinct negative values per role: -3000 top, -(index +
         // 1000) per group header (group 2 gets -1002), -2000 spacer, -2001 button.
         modelAdapter.add(Header("", null, paddingTop = 0).apply { identifier = -3000L })
+        // A page's own leading rows go in before the groups.
+        onDataLoaded(groups.size)
 
         loadItemsToAdapter()
     }
@@ -546,6 +549,21 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         val group = groups.getOrNull(groupIndex) ?: return
         fastAdapter.notifyAdapterItemRangeChanged(position - slot, group.getSize())
     }
+
+    /** Called as the rows are rebuilt, before the groups are added: a page's own leading rows. */
+    protected open fun onDataLoaded(totalCount: Int) {}
+
+    /** A page's reaction to its host switching edit mode on or off. */
+    protected open fun onEditModeChanged(editable: Boolean, isReload: Boolean) {}
+
+    protected open fun onModeChanged(isEditMode: Boolean) {}
+
+    protected open fun onItemInserted(index: Int, item: IItem<*>, position: Int) {}
+
+    /** The title of the section that holds group [index]. */
+    protected open fun sectionTitle(index: Int): String = getSectionTitle(index)
+
+    protected open fun hasNoItems(): Boolean = groups.isEmpty()
 
     /** The entry settings of the row at [position], for pages whose rows take a typed entry. */
     protected open fun createFormItem(position: Int): InputField? = null

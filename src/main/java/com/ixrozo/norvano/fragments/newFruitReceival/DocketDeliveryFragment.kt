@@ -27,6 +27,12 @@ import app.model2.ImageEditItem
 import app.model2.ItemTag
 import app.model2.SelectionViewHolder
 import app.model2.Task
+import app.model2.DownloadableFile
+import app.main.HostActivity
+import android.content.Context
+import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
+import com.mikepenz.fastadapter.GenericItem
+import com.mikepenz.fastadapter.adapters.ModelAdapter
 import app.pager.SectionHeaderItem
 import app.pager.TextInfoFormItem
 import app.receival.EmailFieldGroup
@@ -38,6 +44,32 @@ import com.ixrozo.norvano.postWithDelay
 
 class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 {
+    // The adding-groups page's hooks: a section per extra email address, added with its button.
+    override fun getActionButtonLabel(): String = stringRes(R.string.email_to_section_title)
+    override fun getSectionTitle(number: Int): String = stringRes(R.string.email_to_section_title)
+    override fun addNewGroupUnit() = addNewItem()
+    override fun usesHeaderMode() = false
+
+    /** The page's groups, every one an extra email address. */
+    @Suppress("UNCHECKED_CAST")
+    private var items: MutableList<EmailFieldGroup>
+        get() = groups as MutableList<EmailFieldGroup>
+        set(value) { groups = value as MutableList<IBaseFieldGroup> }
+
+    /** A docket whose signature is already stored is shown read-only. */
+    private val isReadOnly: Boolean get() = order?.signature is DownloadableFile
+
+    private var isSavable = false
+    private var editableFields = false
+    private var reloadPending = false
+
+    private fun scrollToPosition(position: Int, then: () -> Unit) {
+        recyclerView.smoothScrollToPosition(position)
+        recyclerView.post(then)
+    }
+
+    private fun loadAttachmentDrawables(context: Context, files: List<Task>) = context.loadAttachmentDrawables(files.toMutableList())
+
 
     companion object
     {
@@ -46,13 +78,13 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
         fun create() = DocketDeliveryFragment()
     }
 
-    override val title: String = stringRes(R.string.docket_delivery)
+    val title: String = stringRes(R.string.docket_delivery)
 
     override fun sectionTitle( index: Int ): String = stringRes( R.string.email_to_section_title )
 
     override fun hasNoItems(): Boolean = items.isNotEmpty()
 
-    override fun isEditable(): Boolean = !isReadOnly
+    fun isEditable(): Boolean = !isReadOnly
 
     override fun applyState( field: FieldModel, isInDataBound: Boolean ) {
         super.applyState(field, isInDataBound)
@@ -275,7 +307,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
             recyclerView.smoothScrollToPosition(index + 3 )
     }
 
-    override fun setupRecyclerView(view: View, savedState: Bundle?) {
+    override fun setupRecyclerView(view: View?, savedState: Bundle?) {
 
         super.setupRecyclerView(view, savedState)
 
@@ -304,7 +336,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
             modelAdapter.set(i, ModeFormItem(
                 fieldGroup.emailCheckField,
                 FieldLayout.Style.Compact,
-                itemHeight = 70 )
+                null )
                 .withTag(mapOf(
                     "span" to fieldGroup.getFieldIndexAt(0),
                     "sectionNumber" to sectionNumber,
@@ -343,7 +375,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
         }
     }
 
-    override fun addNewItem()
+    fun addNewItem()
     {
         val group = EmailFieldGroup()
         group.emailCheckField.fieldName = stringRes(R.string.email_to_section_title)
@@ -383,11 +415,11 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
         fastAdapter.notifyAdapterDataSetChanged()
     }
 
-    override fun bindViewHolder( holder: RecyclerView.ViewHolder, position: Int, payloads: List<*> )
+    override fun bindViewHolder( holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any> )
     {
         super.bindViewHolder(holder, position, payloads)
 
-        if (holder is SelectionViewHolder<*>) {
+        if (holder is SelectionViewHolder) {
             // Selection rows are forced to 50 dp, or 50 px when resources are unavailable.
             holder.itemView.layoutParams.height = App.compositionRoot.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, it.displayMetrics).toInt()} ?: 50
@@ -478,3 +510,14 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
         }
     }
 }
+
+// The forms of the list, group, row and host members this page calls.
+private fun ListSection.Companion.fromFields(fields: List<FieldModel>, key: (FieldModel) -> String?, collapsible: (FieldModel) -> Boolean) =
+    groupItems(fields, { key(it as FieldModel).orEmpty() }, { collapsible(it as FieldModel) }).toMutableList()
+private operator fun ModelAdapter<Any, GenericItem>.get(index: Int): GenericItem? = getAdapterItem(index)
+private val ModeFormItem.fieldModel: FieldModel get() = model
+private val ImageFieldItem.fieldModel: ImageEditItem get() = model
+private val EmailFieldGroup.emailCheckField get() = emailCheckBoxField
+private fun <T : IItem<*>> T.withTag(tag: Any?): T = apply { this.tag = tag }
+private fun <T : IItem<*>> T.withIdentifier(identifier: Long): T = apply { this.identifier = identifier }
+private fun HostActivity.onFieldsChanged() = onActionTracked()
