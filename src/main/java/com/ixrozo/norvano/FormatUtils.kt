@@ -558,6 +558,9 @@ val CharSequence.isValidEmail: Boolean
                 "\\.[A-Za-z]{2,}" +
                 ")$"
     ).matcher(this).matches()
+/** Appends [string] to [builder] with every span over the whole string; the form that names the builder first. */
+fun appendSpannedText(builder: SpannableStringBuilder, string: CharSequence, vararg spans: Any) = builder.appendSpannedText(string, *spans)
+
 /** A decimal as the forms show it. */
 fun Double.fmtDecimal(): String = formatNumberWithRounding(this)
 

@@ -568,7 +568,6 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
     /** The entry settings of the row at [position], for pages whose rows take a typed entry. */
     protected open fun createFormItem(position: Int): InputField? = null
 
-    override fun getIcon(position: Int): InputField? = createFormItem(position)
 
     /** Whether the page starts with one empty group; the shouldAddInitialGroup flag by default. */
     protected open fun shouldAddInitialGroup(): Boolean = shouldAddInitialGroup

@@ -30,7 +30,7 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
 
     /** The page's groups, every one a destination. */
     @Suppress("UNCHECKED_CAST")
-    private val groupItems: MutableList<TransferFieldGroup> get() = groups as MutableList<TransferFieldGroup>
+    private val groupItems: MutableList<TransferFieldGroup> get() = groups
 
     /** Shows again the rows of a group whose values changed. */
     private fun refreshGroupField(fragment: NewFruitProcessDestFragment, fieldPosition: Int, scrollPosition: Int, groupIndex: Int) {

@@ -36,10 +36,11 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
     override fun addNewGroupUnit() = addNewItem()
     override fun usesHeaderMode() = false
     override fun shouldAddInitialGroup() = hasInitialItems()
+    override fun getIcon(position: Int): InputField? = createFormItem(position)
 
     /** The page's groups, every one a bin group. */
     @Suppress("UNCHECKED_CAST")
-    private val fieldGroups: MutableList<BinFieldGroup> get() = groups as MutableList<BinFieldGroup>
+    private val fieldGroups: MutableList<BinFieldGroup> get() = groups
 
     /** The slot of the field being edited within its group, set when a field changes. */
     private var selectedIndex: Int? = null

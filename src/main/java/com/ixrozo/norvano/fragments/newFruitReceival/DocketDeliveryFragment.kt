@@ -51,10 +51,9 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
     override fun usesHeaderMode() = false
 
     /** The page's groups, every one an extra email address. */
-    @Suppress("UNCHECKED_CAST")
     private var items: MutableList<EmailFieldGroup>
-        get() = groups as MutableList<EmailFieldGroup>
-        set(value) { groups = value as MutableList<IBaseFieldGroup> }
+        get() = groups
+        set(value) { groups = value }
 
     /** A docket whose signature is already stored is shown read-only. */
     private val isReadOnly: Boolean get() = order?.signature is DownloadableFile
