@@ -690,3 +690,6 @@ fun appendUnit(text: String, unit: String): String = if (unit.isEmpty()) text el
 /** The symbol of a unit given by name or symbol ("Liters" or "L" give "L"); an unknown unit is kept. */
 fun unitSymbol(unit: String): String =
     app.features.FeatureFlag.values().firstOrNull { it.name.equals(unit, true) || it.symbol == unit }?.symbol ?: unit
+
+/** appendSpannedText in the call form that names the builder first. */
+fun appendSpannedText(builder: SpannableStringBuilder, string: CharSequence, vararg spans: Any) = builder.appendSpannedText(string, *spans)

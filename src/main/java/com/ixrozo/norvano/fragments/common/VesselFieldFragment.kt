@@ -178,7 +178,7 @@ class VesselFieldFragment :
 
     }
 
-    override fun getIcon(position: Int): InputField {
+    override fun getIcon(position: Int): InputField? {
         val field =
             (modelAdapter.getAdapterItem(position) as? ModeFormItem)?.model ?: return super.getIcon(
                 position
