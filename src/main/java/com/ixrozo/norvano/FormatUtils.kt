@@ -558,6 +558,9 @@ val CharSequence.isValidEmail: Boolean
                 "\\.[A-Za-z]{2,}" +
                 ")$"
     ).matcher(this).matches()
+/** Appends [string] to [builder] with every span over the whole string; the form that names the builder first. */
+fun appendSpannedText(builder: SpannableStringBuilder, string: CharSequence, vararg spans: Any) = builder.appendSpannedText(string, *spans)
+
 /** A decimal as the forms show it. */
 fun Double.fmtDecimal(): String = formatNumberWithRounding(this)
 
@@ -690,3 +693,6 @@ fun appendUnit(text: String, unit: String): String = if (unit.isEmpty()) text el
 /** The symbol of a unit given by name or symbol ("Liters" or "L" give "L"); an unknown unit is kept. */
 fun unitSymbol(unit: String): String =
     app.features.FeatureFlag.values().firstOrNull { it.name.equals(unit, true) || it.symbol == unit }?.symbol ?: unit
+
+/** appendSpannedText in the call form that names the builder first. */
+fun appendSpannedText(builder: SpannableStringBuilder, string: CharSequence, vararg spans: Any) = builder.appendSpannedText(string, *spans)
