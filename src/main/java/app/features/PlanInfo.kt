@@ -6,9 +6,10 @@ import android.util.Log
 import app.feature.OnBoardingFragmentData
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ViewEffectsUtils
 import org.json.JSONException
 import org.json.JSONObject
+import com.ixrozo.norvano.getLocalizedString
 
 class PlanInfo private constructor(private val id: Int,
                                    val planType: PlanType

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.SingleTextBinding
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.string
 
 class LotAmountView @JvmOverloads constructor(
     context: Context,
@@ -22,6 +22,6 @@ class LotAmountView @JvmOverloads constructor(
     }
 
     fun setLotAmount(lotText: String, amountText: String) {
-        this.binding.text.text = getLocalizedString(R.string.format_lot_amount, lotText, amountText)
+        this.binding.text.text = string(R.string.format_lot_amount, lotText, amountText)
     }
 }

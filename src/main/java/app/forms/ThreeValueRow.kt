@@ -12,6 +12,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.formatNumberWithRounding
+import com.ixrozo.norvano.string
 
 /**
  * A horizontal row of three DualTextViews. The up text of each shows a number with the unit, and
@@ -93,16 +94,16 @@ class ThreeValueRow @JvmOverloads constructor(
                         setMargins(0,0,0,marginPx)
                 }
                 x = DualTextView(context).apply {
-                        setDownText(getLocalizedString(R.string.title_in))
+                        setDownText(string(R.string.title_in))
                         setLayoutParams(layoutParams)
                 }
                 y = DualTextView(context).apply {
-                        setDownText(getLocalizedString(R.string.title_out))
+                        setDownText(string(R.string.title_out))
                         setLayoutParams(layoutParams)
                 }
 
                 z = DualTextView(context).apply {
-                    setDownText(getLocalizedString(2131952869))
+                    setDownText(string(2131952869))
                     setLayoutParams(layoutParams)
                 }
 

@@ -35,6 +35,7 @@ import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import java.util.ArrayList
 import java.util.Date
+import com.ixrozo.norvano.resString
 
 abstract class OperationBaseScreen<T : Operation> : ActivityHelper(),
     NorvanoNoteFragment.INorvanoNoteFragmentListener,
@@ -303,7 +304,7 @@ abstract class OperationBaseScreen<T : Operation> : ActivityHelper(),
     override fun onCalendarBoundsChanged(rect: Rect, defaultDate: Long?) {
         val spotlight = SpotlightModel(
             rect = rect,
-            title = getLocalizedString(R.string.backdate_help_title),
+            title = R.string.backdate_help_title.resString(),
             text = getLocalizedString(R.string.backdate_help_text),
             tooltip = AppScreen.BackdateOperation,
             updatedDateTime = defaultDate

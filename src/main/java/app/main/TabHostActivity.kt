@@ -44,7 +44,7 @@ import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.postWithContextDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.string
 import com.ixrozo.norvano.tintIcon
 import kotlin.math.max
 import kotlin.math.min
@@ -591,7 +591,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
     protected fun showActionList(actionItems: List<Pair<String, () -> Unit>>) {
         DialogHelper.actionSheet(
             this,
-            getLocalizedString(R.string.menu_more),
+            string(R.string.menu_more),
             null,
             actionItems
         ).show()

@@ -4,3 +4,9 @@ package app.model2
 var FieldModel.mandatory: Boolean
     get() = isMandatory
     set(value) { isMandatory = value }
+
+/** Whether the field holds no value, under the name the intake screens ask it by. */
+fun FieldModel.isEmpty2() = isEmpty
+
+/** The same, read as a property. */
+val FieldModel.isEmpty2: Boolean get() = isEmpty

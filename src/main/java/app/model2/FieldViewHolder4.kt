@@ -11,9 +11,10 @@ import app.ui.setTextSizeSp
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.animateImageTint
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getFormattedString
 import com.ixrozo.norvano.localize
 import com.ixrozo.norvano.setGoneWhen
+import com.ixrozo.norvano.getLocalizedString
 
 class FieldViewHolder4(
     binding: ItemHeaderBinding,
@@ -43,15 +44,15 @@ class FieldViewHolder4(
         val fontSize = if (field.isEmpty) 20F else 12F
         nameView.setTextSizeSp(fontSize)
 
-        inputView.text = getLocalizedString(
+        inputView.text = getFormattedString(
             R.string.with_unit,
             field.stringValue,
             field.unit
         )
         lastResultTitleView.text = getLocalizedString(R.string.update_result).localize()
         lastResultView.text = field.subTitle?.run {
-            getLocalizedString(R.string.with_unit, this, field.unit)
-        } ?: getLocalizedString(R.string.no_value)
+            getFormattedString(R.string.with_unit, this, field.unit)
+        } ?: getFormattedString(R.string.no_value)
         timestampView.text = field.dateText
 
         inputView.setGoneWhen (field.isEmpty)

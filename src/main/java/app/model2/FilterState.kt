@@ -11,13 +11,14 @@ import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.resolveString
 import com.ixrozo.norvano.singleOrNull
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import com.ixrozo.norvano.getLocalizedString
 
 class FilterState private constructor() : ParcelableItem {
 
@@ -50,22 +51,22 @@ class FilterState private constructor() : ParcelableItem {
 			val base = 0
 
 			add(SearchFilter.createLiveSearch(
-				name = getLocalizedString(GROWER.nameResId),
+				name = resolveString(GROWER.nameResId),
 				key = GROWER.key,
 				format = GROWER.label,
 				index = base))
 			add(SearchFilter.createLiveSearch(
-				name = getLocalizedString(VINEYARD.nameResId),
+				name = resolveString(VINEYARD.nameResId),
 				key = VINEYARD.key,
 				format = VINEYARD.label,
 				index = base + 1))
 			add(SearchFilter.createQuickSearch(
-				name = getLocalizedString(BLOCK.nameResId),
+				name = resolveString(BLOCK.nameResId),
 				key = BLOCK.key,
 				format = BLOCK.label,
 				index = base + 2))
 			add(SearchFilter.createLiveSearch(
-				name = getLocalizedString(VARIETY.nameResId),
+				name = resolveString(VARIETY.nameResId),
 				key = VARIETY.key,
 				format = VARIETY.label,
 				index = base + 3))
@@ -80,7 +81,7 @@ class FilterState private constructor() : ParcelableItem {
 			// not exist.
 			if (hasWineryFilter)
 				add(SearchFilter.createLiveSearch(
-					name = getLocalizedString(WINERY.nameResId),
+					name = resolveString(WINERY.nameResId),
 					key = WINERY.key,
 					index = base + 5,
 					format = WINERY.label))

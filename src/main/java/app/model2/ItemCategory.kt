@@ -21,10 +21,10 @@ enum class ItemCategory(val code: String) {
      */
     fun getLabel(): String {
         return when (this) {
-            ReceivedFruit -> getLocalizedString(R.string.itemCategoryReceivedFruit)
-            Photo -> getLocalizedString(R.string.itemCategoryPhoto)
-            Document -> getLocalizedString(R.string.itemCategoryDocument)
-            Other -> getLocalizedString(R.string.itemCategoryOther)
+            ReceivedFruit -> ResourceUtils.R(R.string.itemCategoryReceivedFruit)
+            Photo -> ResourceUtils.R(R.string.itemCategoryPhoto)
+            Document -> ResourceUtils.R(R.string.itemCategoryDocument)
+            Other -> ResourceUtils.R(R.string.itemCategoryOther)
         }
     }
     

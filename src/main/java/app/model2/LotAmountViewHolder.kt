@@ -53,8 +53,8 @@ class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder
 
         val context = itemView.context ?: return
 
-        title.text = if (item.isEmpty) getLocalizedString(R.string.attachLotAndAmount) else getLocalizedString(R.string.lotsellableamountscript)
-        amountGroup.setGoneWhen(item.isEmpty)
+        title.text = if (item.isEmpty2) ResourceUtils.getString(R.string.attachLotAndAmount) else ResourceUtils.getString(R.string.lotsellableamountscript)
+        amountGroup.setGoneWhen(item.isEmpty2)
 
         // Clear all views in container
         amountContainer.removeAllViews()

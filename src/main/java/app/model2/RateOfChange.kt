@@ -7,6 +7,7 @@ import com.ixrozo.norvano.getLocalizedString
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
+import com.ixrozo.norvano.getFormattedString
 
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.RateOfChange")
@@ -30,7 +31,7 @@ data class RateOfChange(
     }
 
     override fun toString(): String =
-        getLocalizedString(R.string.rate_of_change_format, "${getTrendArrow()}$absValue", unit)
+        getFormattedString(R.string.rate_of_change_format, "${getTrendArrow()}$absValue", unit)
 
     /**
      * Write order must match createFromParcel field for field. The sign is written as its UTF-16

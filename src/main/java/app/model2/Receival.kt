@@ -6,7 +6,7 @@ import android.util.Log
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatDecimal
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.getFormattedString
 import com.ixrozo.norvano.prefixWithSpace
 import com.ixrozo.norvano.readBoolean
 import com.ixrozo.norvano.readDate
@@ -259,9 +259,9 @@ class Receival private constructor(
     val locationLabel: String get() = blockName ?: regionName ?: ""
 
     fun getAvailableLabel(): String {
-        return getLocalizedString(
+        return getFormattedString(
             R.string.max_available_text,
-            getLocalizedString(
+            getFormattedString(
                 R.string.with_unit,
                 formatNumberWithRounding(availableWeight, maxDecimals = 6),
                 unit
@@ -279,10 +279,10 @@ class Receival private constructor(
         return if (crushWeight == availableWeight) {
             available + unit.prefixWithSpace()
         } else {
-            getLocalizedString(
+            getFormattedString(
                 R.string.partial_crush_text,
                 crush,
-                getLocalizedString(R.string.with_unit, available, unit)
+                getFormattedString(R.string.with_unit, available, unit)
             )
         }
     }

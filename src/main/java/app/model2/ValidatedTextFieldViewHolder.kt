@@ -7,9 +7,8 @@ import app.ui.binding.EditTextBinding
 import app.ui.setTextViewColorRes
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ClearableEditText
-import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.isValidEmail
 import com.ixrozo.norvano.ViewEffectsUtils
+import com.ixrozo.norvano.isValidEmail
 
 class ValidatedTextFieldViewHolder(binding: EditTextBinding, viewMode: FieldViewHolder5.ViewMode, index: Int?) :
     FieldViewHolder3(binding.root, viewMode, index) {
@@ -49,10 +48,10 @@ class ValidatedTextFieldViewHolder(binding: EditTextBinding, viewMode: FieldView
         // Stays Shrunk while focused or non-empty and returns to Normal only once focus is lost on
         // an empty field.
         editText.setOnFocusChangeListener { _, hasFocus ->
-            setState(if (!hasFocus && field.isEmpty) FocusState.Normal else FocusState.Shrunk, true)
+            setState(if (!hasFocus && field.isEmpty2) FocusState.Normal else FocusState.Shrunk, true)
         }
         setState(
-            if (!editText.isFocused && field.isEmpty)
+            if (!editText.isFocused && field.isEmpty2)
                 FocusState.Normal
             else
                 FocusState.Shrunk,

@@ -10,7 +10,7 @@ import app.data.FeatureFlags
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ViewEffectsUtils
 import com.ixrozo.norvano.openAppSettings
 
 object CameraPermission {
@@ -100,9 +100,9 @@ object CameraPermission {
                 if (shouldShowRequestPermissionRationale) {
                     DialogHelper.showDecisionDialog(
                         context,
-                        title = getLocalizedString(R.string.camera_dialog_title),
-                        decisionTitle = getLocalizedString(R.string.camera_dialog_reason_title),
-                        decisionPromptTxt = getLocalizedString(R.string.camera_dialog_reason_prompt),
+                        title = ViewEffectsUtils.getString(R.string.camera_dialog_title),
+                        decisionTitle = ViewEffectsUtils.getString(R.string.camera_dialog_reason_title),
+                        decisionPromptTxt = ViewEffectsUtils.getString(R.string.camera_dialog_reason_prompt),
                         requestReasonTxt = requestReasonPrompt,
                         positiveFunc = {
                             ActivityCompat.requestPermissions(
@@ -116,9 +116,9 @@ object CameraPermission {
                 } else {
                     DialogHelper.showInfoDialog(
                         activity = context,
-                        title = getLocalizedString(R.string.rationale_title),
-                        canBeDismissed = getLocalizedString(R.string.rationale_can_be_dismissed),
-                        rationaleText = getLocalizedString(R.string.camera_rationale),
+                        title = ViewEffectsUtils.getString(R.string.rationale_title),
+                        canBeDismissed = ViewEffectsUtils.getString(R.string.rationale_can_be_dismissed),
+                        rationaleText = ViewEffectsUtils.getString(R.string.camera_rationale),
                         positiveFunc = { openAppSettings(context) }
                     ).show()
                 }
@@ -157,9 +157,9 @@ object CameraPermission {
                 if (shouldShowRequestPermissionRationale) {
                     DialogHelper.showDecisionDialog(
                         activity,
-                        title = getLocalizedString(R.string.camera_dialog_title),
-                        decisionTitle = getLocalizedString(R.string.camera_dialog_reason_title),
-                        decisionPromptTxt = getLocalizedString(R.string.camera_dialog_reason_prompt),
+                        title = ViewEffectsUtils.getString(R.string.camera_dialog_title),
+                        decisionTitle = ViewEffectsUtils.getString(R.string.camera_dialog_reason_title),
+                        decisionPromptTxt = ViewEffectsUtils.getString(R.string.camera_dialog_reason_prompt),
                         requestReasonTxt = requestReasonPrompt,
                         positiveFunc = {
                             fragment.requestPermissions(
@@ -172,9 +172,9 @@ object CameraPermission {
                 } else {
                     DialogHelper.showInfoDialog(
                         activity = activity,
-                        title = getLocalizedString(R.string.rationale_title),
-                        canBeDismissed = getLocalizedString(R.string.rationale_can_be_dismissed),
-                        rationaleText = getLocalizedString(R.string.camera_rationale),
+                        title = ViewEffectsUtils.getString(R.string.rationale_title),
+                        canBeDismissed = ViewEffectsUtils.getString(R.string.rationale_can_be_dismissed),
+                        rationaleText = ViewEffectsUtils.getString(R.string.camera_rationale),
                         positiveFunc = { openAppSettings(activity) }
                     ).show()
                 }

@@ -12,7 +12,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ViewEffectsUtils
 import com.ixrozo.norvano.openAppSettings
 
 object LocationPermission {
@@ -71,10 +71,10 @@ object LocationPermission {
     private fun showSettingsDialog(context: Context, resultPositiveFunction: (() -> Unit)?) {
         DialogHelper.showDecisionDialog(
             activity = context,
-            title = getLocalizedString(R.string.location_dialog_title),
-            decisionTitle = getLocalizedString(R.string.location_dialog_setting_subtitle),
-            decisionPromptTxt = getLocalizedString(R.string.rationale_options),
-            requestReasonTxt = getLocalizedString(R.string.location_go_to_settings),
+            title = ViewEffectsUtils.getString(R.string.location_dialog_title),
+            decisionTitle = ViewEffectsUtils.getString(R.string.location_dialog_setting_subtitle),
+            decisionPromptTxt = ViewEffectsUtils.getString(R.string.rationale_options),
+            requestReasonTxt = ViewEffectsUtils.getString(R.string.location_go_to_settings),
             positiveFunc = { openAppSettings(activity = context) },
             randomPositiveFunc = { resultPositiveFunction?.invoke() },
             negativeFunc = { resultPositiveFunction?.invoke() }
@@ -162,9 +162,9 @@ object LocationPermission {
             if (shouldShowRequestPermissionRationale) {
                 DialogHelper.showDecisionDialog(
                     activity = context,
-                    title = getLocalizedString(R.string.reason_title_permission_location_rationale),
-                    decisionTitle = getLocalizedString(R.string.camera_dialog_reason_title),
-                    decisionPromptTxt = getLocalizedString(R.string.camera_dialog_reason_prompt),
+                    title = ViewEffectsUtils.getString(R.string.reason_title_permission_location_rationale),
+                    decisionTitle = ViewEffectsUtils.getString(R.string.camera_dialog_reason_title),
+                    decisionPromptTxt = ViewEffectsUtils.getString(R.string.camera_dialog_reason_prompt),
                     requestReasonTxt = requestReasonPrompt,
                     positiveFunc = {
                         requestLocationPermissionFromFragment(fragment, context)

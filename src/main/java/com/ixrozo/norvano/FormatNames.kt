@@ -20,6 +20,8 @@ fun formatAmount(value: Double, maxDecimals: Int = 2, minDecimals: Int = 0, mode
 
 fun String.prefixWithSpace() = withLeadingSpace()
 
+fun String.suffixWithSpace() = withTrailingSpace()
+
 fun postWithContextDelay(delay: Float, block: () -> Unit) = postWithDelay(delay, block)
 
 fun Context.postWithContextDelay(delay: Float, block: () -> Unit) = postWithDelay(delay, block)

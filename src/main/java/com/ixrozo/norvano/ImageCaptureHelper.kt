@@ -13,6 +13,7 @@ import request.RequestCodes
 import app.ui.showToast
 import java.io.FileOutputStream
 import java.io.IOException
+import com.ixrozo.norvano.resString
 
 class ImageCaptureHelper {
     /**
@@ -64,8 +65,8 @@ class ImageCaptureHelper {
     private fun showCameraError(context: Context) {
         DialogHelper.createAlertDialog(
             context,
-            getLocalizedString(R.string.open_camera),
-            getLocalizedString(R.string.camera_failed_msg)
+            R.string.open_camera.resString(),
+            R.string.camera_failed_msg.resString()
         ).show()
     }
 

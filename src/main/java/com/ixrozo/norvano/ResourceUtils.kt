@@ -10,6 +10,8 @@ import java.util.Date
  */
 object ResourceUtils {
     fun getString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
+    fun R(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
+    fun postWithDelay(delay: Float, block: () -> Unit) = com.ixrozo.norvano.postWithDelay(delay, block)
     fun getStringRes(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
     fun resolveString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
     fun getResString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
@@ -26,6 +28,7 @@ object ResourceUtils {
 
 object ViewEffectsUtils {
     fun getString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
+    fun getFormattedString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
     fun getStringResource(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
     fun getStringRes(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
     fun getResourceString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
@@ -49,3 +52,9 @@ fun getStringRes(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedStri
 fun getResourceString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
 fun getResString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
 fun stringRes(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
+fun stringOf(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
+fun string(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
+fun getFormattedString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
+fun resolveString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
+@JvmName("resStringOf")
+fun @receiver:StringRes Int.resString(vararg formatArgs: Any?) = getLocalizedString(this, *formatArgs)

@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.ui.binding.DetailCardBinding
+import com.ixrozo.norvano.resString
 
 class SearchErrorView : ConstraintLayout {
 
@@ -60,10 +61,10 @@ class SearchErrorView : ConstraintLayout {
                     is AppError.WrappedError, is AppError.HttpError -> {
                         bindContent(
                             R.drawable.vc_icon_general_server_error,
-                            getLocalizedString(R.string.cannot_connect_to_intra_trace),
+                            R.string.cannot_connect_to_intra_trace.resString(),
                             if (canContinue) {
-                                getLocalizedString(R.string.no_results)
-                            } else getLocalizedString(R.string.no_results_scan_barcode),
+                                R.string.no_results.resString()
+                            } else R.string.no_results_scan_barcode.resString(),
                             !canContinue
                         )
                         // Returning here skips the offline and count checks below.
@@ -76,21 +77,21 @@ class SearchErrorView : ConstraintLayout {
             if (error is ErrorState.FailureError && error.failure is AppError.OfflineError) {
                 bindContent(
                     R.drawable.vc_icon_general_no_wifi,
-                    getLocalizedString(R.string.no_connection_title),
-                    getLocalizedString(R.string.no_results_scan_barcode)
+                    R.string.no_connection_title.resString(),
+                    R.string.no_results_scan_barcode.resString()
                 )
                 1f
             } else if (error is ErrorState.CountError) {
-                val textSubtitle = getLocalizedString(R.string.cant_find_record_by_count)
+                val textSubtitle = R.string.cant_find_record_by_count.resString()
                 // With a null count the title depends only on fromBarcode.
                 val textTitle = error.count?.let {
                     if (fromBarcode) {
-                        getLocalizedString(R.string.no_results)
+                        R.string.no_results.resString()
                     } else {
                         if (it > 0) {
-                            getLocalizedString(R.string.no_results_search_with_scan_barcode)
+                            R.string.no_results_search_with_scan_barcode.resString()
                         } else {
-                            getLocalizedString(R.string.no_results_search_with_scan_barcode)
+                            R.string.no_results_search_with_scan_barcode.resString()
                         }
                     }
                 } ?: if (fromBarcode) getLocalizedString(R.string.no_results) else getLocalizedString(R.string.no_results_scan_barcode)

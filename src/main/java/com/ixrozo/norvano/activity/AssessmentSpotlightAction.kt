@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import app.model2.SpotlightModel
 import com.ixrozo.norvano.AppScreen
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.resolveString
 import com.ixrozo.norvano.fragments.BlockAssessmentHistoryFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
 
@@ -19,8 +19,8 @@ internal class AssessmentSpotlightAction(
     override fun invoke() {
         // `fragment` must be a BlockAssessmentHistoryFragment; the cast throws otherwise.
         val viewBounds = (fragment as BlockAssessmentHistoryFragment).viewBounds
-        val title = getLocalizedString(R.string.tutorial_assessment_title)
-        val message = getLocalizedString(R.string.tutorial_assessment_body)
+        val title = resolveString(R.string.tutorial_assessment_title)
+        val message = resolveString(R.string.tutorial_assessment_body)
         val nextPage = AppScreen.AddBlockObservation
         val data = listOf(
             SpotlightModel(

@@ -351,8 +351,8 @@ class BlockActivity : SpotlightActivity(),
             mutableListOf(
                 SpotlightModel(
                     visibleRect,
-                    getLocalizedString(R.string.fruit_receipt),
-                    getLocalizedString(R.string.tooltip_new_fruit_receipt_body),
+                    ResourceUtils.resString(R.string.fruit_receipt),
+                    ResourceUtils.resString(R.string.tooltip_new_fruit_receipt_body),
                     screen,
                     imgRes = R.drawable.ic_actions
                 )
@@ -369,8 +369,8 @@ class BlockActivity : SpotlightActivity(),
             mutableListOf(
                 SpotlightModel(
                     rect,
-                    getLocalizedString(R.string.tooltip_add_history),
-                    getLocalizedString(R.string.tooltip_add_history_body),
+                    ResourceUtils.resString(R.string.tooltip_add_history),
+                    ResourceUtils.resString(R.string.tooltip_add_history_body),
                     screen,
                     isExtraCalculationNeeded = true
                 )
@@ -834,13 +834,13 @@ class BlockActivity : SpotlightActivity(),
         val items = mutableListOf<Pair<String, () -> Unit>>()
 
         if (block.canReceiveFruit) {
-            items.add(getLocalizedString(R.string.block_display_action_delivery) to {
+            items.add(ResourceUtils.resString(R.string.block_display_action_delivery) to {
                 handleCreateAction()
             })
         }
 
         if (block.canAddAssessment && SessionManager.hasBlockAssessments()) {
-            items.add(getLocalizedString(R.string.assessment) to {
+            items.add(ResourceUtils.resString(R.string.assessment) to {
                 startActivityForResult(
                     AddBlockAssessmentActivity.createIntent(
                         this,
@@ -854,25 +854,25 @@ class BlockActivity : SpotlightActivity(),
         }
 
         if (block.canStartSamplingForNextYear) {
-            items.add(getLocalizedString(R.string.sampling_for_next_year) to {
+            items.add(ResourceUtils.resString(R.string.sampling_for_next_year) to {
                 startBlockProcess()
             })
         }
 
         if (block.canAddAssessment && SessionManager.hasBlockAssessments()) {
-            items.add(getLocalizedString(R.string.create_a_note) to {
+            items.add(ResourceUtils.resString(R.string.create_a_note) to {
                 showNoteEditor()
             })
         }
 
         if (block.canAddLabResult) {
-            items.add(getLocalizedString(R.string.page_display_action_labs) to {
+            items.add(ResourceUtils.resString(R.string.page_display_action_labs) to {
                 showProgress()
             })
         }
 
         if (block.canEditTags) {
-            items.add(getLocalizedString(R.string.page_display_action_tags) to {
+            items.add(ResourceUtils.resString(R.string.page_display_action_tags) to {
                 clearSelection()
             })
         }
@@ -882,7 +882,7 @@ class BlockActivity : SpotlightActivity(),
             // used.
             val nextYear = block.nextYear?.let {
                 getLocalizedString(2131951824, formatNumberPlain(it))
-            } ?: getLocalizedString(2131951825)
+            } ?: ResourceUtils.resString(2131951825)
 
             items.add(nextYear to {
                 requestStartSamplingForNextYear(null)
@@ -897,7 +897,7 @@ class BlockActivity : SpotlightActivity(),
 
         DialogHelper.actionSheet(
             this,
-            getLocalizedString(R.string.action),
+            ResourceUtils.resString(R.string.action),
             null,
             items
         ).show()

@@ -19,6 +19,7 @@ import app.data.instance
 import app.permission.instance
 import app.analytics2.instance
 import com.ixrozo.norvano.instance
+import com.ixrozo.norvano.resolveString
 
 class BlockMapsEditActivity : PlacePickerActivity() {
     companion object {
@@ -104,8 +105,8 @@ class BlockMapsEditActivity : PlacePickerActivity() {
             } else {
                 DialogHelper.infoDialog(
                     this,
-                    getLocalizedString(R.string.send_to_norvano_title),
-                    getLocalizedString(R.string.norvano_geocoding_failed_location_to_norvano)
+                    resolveString(R.string.send_to_norvano_title),
+                    resolveString(R.string.norvano_geocoding_failed_location_to_norvano)
                 ).show()
                 null
             }

@@ -194,7 +194,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
             // Only the first empty mandatory field is kept, as the scroll target. Every field is
             // still highlighted.
-            if (field.isEmpty && field.isMandatory) {
+            if (field.isEmpty2() && field.isMandatory) {
                 if (firstInvalidPosition == null) {
                     firstInvalidPosition = position
                 }
@@ -413,9 +413,9 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                                 // The net row is dropped when net becomes empty. When net gains a
                                 // value and no net row exists, the whole list is rebuilt to insert
                                 // it.
-                                if (a === receival.net && receival.net.isEmpty) {
+                                if (a === receival.net && receival.net.isEmpty2()) {
                                     modelAdapter.remove(3)
-                                } else if (a !== receival.net && !receival.net.isEmpty) {
+                                } else if (a !== receival.net && !receival.net.isEmpty2()) {
                                     rebuildModels()
                                 }
 
@@ -677,7 +677,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         // value, matching the checks in onFieldChanged.
                         item === receival.gross || item === receival.tare -> modelAdapter.add(BigIconCellItem(item))
                         item === receival.net -> {
-                            if (!receival.net.isEmpty) {
+                            if (!receival.net.isEmpty2()) {
                                 modelAdapter.add(NetFieldItem(item))
                             }
                         }

@@ -29,7 +29,7 @@ import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.fragments.BrideNiaFragment
 import com.ixrozo.norvano.getStringRes
 import com.ixrozo.norvano.prefixWithSpace
-import com.ixrozo.norvano.withTrailingSpace
+import com.ixrozo.norvano.suffixWithSpace
 import bridenia.LabAnalysisTicket
 import bridenia.SubmitStatus
 import java.lang.ref.WeakReference
@@ -210,7 +210,7 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
             // Builds the vessel name, the R.string.to text and the batch name in that order. A
             // null or empty name is left out together with its spacing.
             text = "${
-                if (vesselName.isNullOrEmpty()) "" else vesselName.withTrailingSpace() ?: ""
+                if (vesselName.isNullOrEmpty()) "" else vesselName.suffixWithSpace() ?: ""
             }${
                 getStringRes(R.string.to)
             }${

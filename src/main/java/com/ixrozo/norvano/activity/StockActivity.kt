@@ -48,6 +48,7 @@ import telneRel.source.TelneRelOperation
 import app.stock.Stock
 import app.ui.visibleRectOf
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.stringOf
 
 class StockActivity : TabHostActivity<StockActivity.Config>(),
     StockDetailsFragment.ISummaryDetailsListener,
@@ -118,10 +119,10 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
         return if (config.data.userPermissions.contains(EditAction.SubmitOperations) && config.data.levelTracked) {
             val actions = mutableListOf<Pair<String, () -> Unit>>()
 
-            actions.add(Pair(getLocalizedString(R.string.adjust_stock)) {
+            actions.add(Pair(stringOf(R.string.adjust_stock)) {
                 runAdjustment()
             })
-            actions.add(Pair(getLocalizedString(R.string.move_stock)) {
+            actions.add(Pair(stringOf(R.string.move_stock)) {
                 startSubmitFlow()
             })
             return actions
@@ -155,15 +156,15 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
                     if (operation?.sources.orEmpty().isEmpty()) {
                         DialogHelper.infoDialog(
                             activity,
-                            getLocalizedString(R.string.cant_move_stock),
-                            getLocalizedString(R.string.empty_quants_move)
+                            stringOf(R.string.cant_move_stock),
+                            stringOf(R.string.empty_quants_move)
                         ).show()
                         return@getStockDistributions
                     }
                     operation?.run {
                         val config = TelneRelActivity.Config(
                             actionBarConfig = NorvanoBaseActivity.ActionBarConfig(
-                                getLocalizedString(R.string.submit_movement, itemCode ?: ""),
+                                stringOf(R.string.submit_movement, itemCode ?: ""),
                                 indicatorDrawable = R.drawable.ic_arrow_left_32px
                             ),
                             windowSoftInputMode = NorvanoBaseActivity.passThroughInteger(
@@ -229,7 +230,7 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
                 toolTips.add(
                     SpotlightModel(
                         rect = bounds,
-                        title = getLocalizedString(R.string.stock_action_buttons),
+                        title = stringOf(R.string.stock_action_buttons),
                         text = getLocalizedString(R.string.stock_action_buttons_description),
                         tooltip = AppScreen.StockInventory,
                         isExtraCalculationNeeded = true
@@ -301,20 +302,20 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
             SegmentData(
                 R.drawable.ic_stock_balance_32px,
                 (config.data.quantity).onHand.formatQuantity(precision, trimZeros = true),
-                getLocalizedString(R.string.quant_quantity)
+                stringOf(R.string.quant_quantity)
             )
         )
         segmentData.add(
             SegmentData(
                 R.drawable.ic_stock_reserved_32,
                 (config.data.quantity).committed.formatQuantity(precision, trimZeros = true),
-                getLocalizedString(R.string.quant_reserved)
+                stringOf(R.string.quant_reserved)
             )
         )
         // Wine products show a grape icon and the level-stock label for the available quantity.
         val (availableImg, availableDesc) = if (config.data.wineProduct)
-            (R.drawable.ic_grape_32px to getLocalizedString(R.string.levelStockAvailable)) else
-            (R.drawable.ic_rectangle_32px to getLocalizedString(R.string.quant_stock_available))
+            (R.drawable.ic_grape_32px to stringOf(R.string.levelStockAvailable)) else
+            (R.drawable.ic_rectangle_32px to stringOf(R.string.quant_stock_available))
         segmentData.add(
             SegmentData(
                 availableImg,
@@ -326,7 +327,7 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
             SegmentData(
                 R.drawable.ic_stock_incoming_32,
                 (config.data.quantity).ordered.formatQuantity(precision, trimZeros = true),
-                getLocalizedString(R.string.quant_incoming)
+                stringOf(R.string.quant_incoming)
             )
         )
 

@@ -14,6 +14,7 @@ import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import com.ixrozo.norvano.formatNumberWithRounding
+import app.model2.isEmpty2
 
 class AddBlockAssessmentFragment: BaseClassifyGroupFieldsFragment() {
 
@@ -40,7 +41,7 @@ class AddBlockAssessmentFragment: BaseClassifyGroupFieldsFragment() {
     fun getVisibleFields(): List<FieldModel> {
         // Fields with isEmpty2 set are left out.
         return groupFields.filter {
-            !it.isEmpty
+            !it.isEmpty2
         }
     }
 

@@ -72,6 +72,7 @@ import network.RequestHandle
 import app.permission.CameraPermission
 import util.TransitionEndListener
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.ResourceUtils
 
 class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, Navigator {
 
@@ -458,9 +459,9 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
                 holder.itemView.findViewById<TextView>(R.id.statusMessage)?.apply {
 
                     text = if (searchJob != null) {
-                        getLocalizedString(2131951981)
+                        ResourceUtils.getString(2131951981)
                     } else {
-                        getLocalizedString(2131951982)
+                        ResourceUtils.getString(2131951982)
                     }
 
                     if (text != lastStatusText) {
@@ -811,7 +812,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
             val isEnabled = searchField.text?.isNotEmpty() == true && searchField.text?.toString() != fieldModel.searchResult?.name || isNullable
             val ssb = SpannableStringBuilder()
             ssb.appendSpannedText(
-                getLocalizedString(2131952879),
+                ResourceUtils.getString(2131952879),
                 ForegroundColorSpan(
                     ColorUtils.resolveColorWithAlpha(App.compositionRoot, 2131035400, if (isEnabled) 1f else .5f)
                 ),
@@ -825,7 +826,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val permission = CameraPermission
         if (permission.matchesRequestCode(requestCode)) {
-            activity?.takeIf { permission.onActivityPermissionsResult(it, requestCode, permissions, grantResults, getLocalizedString(2131952032)) }?.run { openBarcodeScanner() }
+            activity?.takeIf { permission.onActivityPermissionsResult(it, requestCode, permissions, grantResults, ResourceUtils.getString(2131952032)) }?.run { openBarcodeScanner() }
         }
     }
 

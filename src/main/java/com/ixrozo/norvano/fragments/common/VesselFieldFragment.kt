@@ -29,6 +29,7 @@ import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.fragments.Header
 import network.RequestHandle
 import java.lang.ref.WeakReference
+import app.model2.isEmpty2
 
 class VesselFieldFragment :
     BaseAddingGroupFieldsFragment<DipFieldGroup>() {
@@ -261,7 +262,7 @@ class VesselFieldFragment :
 
         if (slot == FieldSlot.PostDip || slot == FieldSlot.PreDip) {
             val fieldValue = field.stringValue
-            val fieldIsEmpty = field.isEmpty
+            val fieldIsEmpty = field.isEmpty2
 
             val spannableStringBuilder = SpannableStringBuilder()
             spannableStringBuilder.append(fieldValue)
@@ -313,7 +314,7 @@ class VesselFieldFragment :
      */
     fun getNonEmptyGroups(): List<DipFieldGroup> {
         return groups.filter {
-            !it.vessel.isEmpty
+            !it.vessel.isEmpty2
         }
     }
 

@@ -11,10 +11,11 @@ import android.util.TypedValue
 import android.view.View
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ViewEffectsUtils
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAttributeTypeEnum
+import com.ixrozo.norvano.getLocalizedString
 
 class FermentFragment : BaseClassifyGroupFieldsFragment(), ClassifyFieldsContract {
 

@@ -58,6 +58,7 @@ import theme.ColorResolver
 
 import kotlinx.parcelize.parcelableCreator
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.ResourceUtils
 
 class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener, NewLoginFragment.Config, NewLoginFragment.Data>(R.layout.new_login_frag), AnimatedInputField.Listener
 {
@@ -323,7 +324,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         val weakThis = WeakReference(this)
         // The host callback reads the field values after the delay. So it gets whatever text the
         // fields hold at that moment.
-        postWithDelay(0.2f) {
+        ResourceUtils.postWithDelay(0.2f) {
             val strongThis = weakThis.get() ?: return@postWithDelay
             val url = strongThis.urlField.stringValue
             val username = strongThis.usernameField.stringValue
@@ -384,7 +385,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
     {
         tvPolicy.setLinkTextColor(ColorResolver.resolve(R.color.login_link))
 
-        val version = getHtmlString(R.string.version_info, "1.33.2")
+        val version = ResourceUtils.getHtmlString(R.string.version_info, "1.33.2")
 
         val html = getLocalizedString(R.string.html_policy_text)
         val spanned = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY)
@@ -416,9 +417,9 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
     override fun onRequestInput()
     {
         val message = if (config.data.mode == LandingLoginActivity.LoginMode.CustomerCode) {
-            getHtmlString(R.string.customer_code_request_input)
+            ResourceUtils.getHtmlString(R.string.customer_code_request_input)
         } else {
-            getHtmlString(R.string.api_url_request_input)
+            ResourceUtils.getHtmlString(R.string.api_url_request_input)
         }
 
         DialogHelper.infoDialog(
@@ -475,9 +476,9 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         tvForgetPassword.setOnClickListener { onResetPasswordClicked() }
 
         val apiHint = if (config.data.mode == LandingLoginActivity.LoginMode.CustomerCode)
-            getHtmlString(R.string.customer_code_hint)
+            ResourceUtils.getHtmlString(R.string.customer_code_hint)
         else
-            getHtmlString(R.string.api_url_hint)
+            ResourceUtils.getHtmlString(R.string.api_url_hint)
 
         urlField.apply {
             setTypeInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
@@ -489,7 +490,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
         usernameField.apply {
             setTypeInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
             setDrawables(null, R.drawable.question_circle)
-            setLabel(getHtmlString(R.string.input_user_name))
+            setLabel(ResourceUtils.getHtmlString(R.string.input_user_name))
             listener = this@NewLoginFragment
         }
 
@@ -497,7 +498,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
             setActionDoneField(true)
             setTypeInput(android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
             setDrawables(R.drawable.lock, R.drawable.key)
-            setLabel(getHtmlString(R.string.input_password))
+            setLabel(ResourceUtils.getHtmlString(R.string.input_password))
             listener = this@NewLoginFragment
         }
 
@@ -591,7 +592,7 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
             {
                 // This is the only place the deferred inner layout step is started. The transition
                 // start, cancel, pause and resume callbacks all do nothing.
-                postWithDelay(0.1f, function)
+                ResourceUtils.postWithDelay(0.1f, function)
             }
 
             override fun onTransitionStart(transition: Transition) {}

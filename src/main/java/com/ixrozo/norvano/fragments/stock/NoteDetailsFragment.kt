@@ -27,7 +27,7 @@ import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.showFadingOverlay
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.string
 import com.ixrozo.norvano.activity.DataHolder
 import com.ixrozo.norvano.activity.StockActivity
 import com.ixrozo.norvano.customViews.ErrorView
@@ -39,6 +39,7 @@ import kotlin.math.max
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 import com.mikepenz.fastadapter.GenericItem
+import com.ixrozo.norvano.getLocalizedString
 
 class NoteDetailsFragment :
     RefreshableFragment<Any, NoteDetailsFragment.Config, NoteDetailsFragment.Data>(),

@@ -26,6 +26,7 @@ import app.main.TabHostActivity
 import app.main.NorvanoBaseActivity
 import app.model2.ExtractionDetailsProcess2
 import java.lang.ref.WeakReference
+import com.ixrozo.norvano.ResourceUtils
 
 /**
  * Lists the raw components for the id in config.data and opens the stock item behind a tapped
@@ -42,7 +43,7 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
 
     private val overrideToolbar: Boolean = true
     private val layoutManager by lazy { LinearLayoutManager(requireContext()) }
-    private val defaultEmptyError by lazy { ErrorView.ErrorState.MessageState(R.drawable.alert, getLocalizedString(R.string.stockErrorTitle), getLocalizedString(R.string.stockErrorSubtitle)) }
+    private val defaultEmptyError by lazy { ErrorView.ErrorState.MessageState(R.drawable.alert, ResourceUtils.getString(R.string.stockErrorTitle), ResourceUtils.getString(R.string.stockErrorSubtitle)) }
     override fun createErrorState(): ErrorView.ErrorState = defaultEmptyError
 
     override fun createLayoutManager(): RecyclerView.LayoutManager = layoutManager
@@ -80,7 +81,7 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
 
         // The error is shown after a short delay and only if the fragment is still reachable then.
         val wr = WeakReference(this)
-        postWithDelay (0.01f) {
+        ResourceUtils.postWithDelay (0.01f) {
             wr.get()?.showError(error)
         }
     }

@@ -38,6 +38,7 @@ import app.pager.TextInfoFormItem
 import app.main.NorvanoBaseActivity
 import kotlinx.parcelize.parcelableCreator
 import com.mikepenz.fastadapter.adapters.ItemAdapter
+import com.ixrozo.norvano.ResourceUtils
 
 class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Config, StockProductFragment.Data>() {
 
@@ -69,7 +70,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
         LinearLayoutManager(requireContext())
     }
 
-    private val defaultEmptyError by lazy { ErrorView.ErrorState.MessageState(R.drawable.loading, getLocalizedString(R.string.errorTemplate), getLocalizedString(R.string.wrongStockQrLabel)) }
+    private val defaultEmptyError by lazy { ErrorView.ErrorState.MessageState(R.drawable.loading, ResourceUtils.getString(R.string.errorTemplate), ResourceUtils.getString(R.string.wrongStockQrLabel)) }
 
     private val itemDecoration by lazy {
         DividerDecoration(
@@ -155,7 +156,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
         // In that case a single placeholder row shows the empty label at 50dp.
         headerAdapter.add(
             Header(
-                title = getLocalizedString(R.string.allergensLabel),
+                title = ResourceUtils.getString(R.string.allergensLabel),
                 backgroundColor = R.color.material_grey_300
             )
         )
@@ -166,7 +167,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
                 headerAdapter.add(MeasurementRowItem(elementData = element))
             }
         } else {
-            val element = ElementItem(getLocalizedString(R.string.emptyAllergenLabel), 0.0, "")
+            val element = ElementItem(ResourceUtils.getString(R.string.emptyAllergenLabel), 0.0, "")
             val textSize = App.compositionRoot.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, it.displayMetrics).toInt()
             } ?: 50
@@ -181,7 +182,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
         }
         headerAdapter.add(
             Header(
-                title = getLocalizedString(R.string.additionsLabel),
+                title = ResourceUtils.getString(R.string.additionsLabel),
                 backgroundColor = R.color.material_grey_300
             )
         )
@@ -196,7 +197,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
             }
 
         } else {
-            val element = ElementItem(getLocalizedString(R.string.emptyAdditionLabel), 0.0, "")
+            val element = ElementItem(ResourceUtils.getString(R.string.emptyAdditionLabel), 0.0, "")
             val textSize = App.compositionRoot.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f, it.displayMetrics).toInt()
             } ?: 50
@@ -281,7 +282,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
         // The delayed block holds the fragment only weakly and does nothing if it has been
         // collected by then.
         val fragment = WeakReference(this)
-        postWithDelay(0.01f) {
+        ResourceUtils.postWithDelay(0.01f) {
             val callbackFrag = fragment.get() ?: return@postWithDelay
             callbackFrag.recyclerView.enableDefaultItemAnimator()
             callbackFrag.showError(error)

@@ -27,7 +27,7 @@ import com.ixrozo.norvano.Navigator
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ScannerController
 import com.ixrozo.norvano.PrefsStore
-import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.openAppSettings
 import com.ixrozo.norvano.activity.BarrelsActivity
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
@@ -176,10 +176,10 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                 ) {
                     DialogHelper.confirmDialog(
                         context = requireActivity(),
-                        title = getLocalizedString(R.string.camera_permission_required),
-                        message = getLocalizedString(R.string.camera_needed_description),
-                        positiveButtonText = getLocalizedString(R.string.ok),
-                        negativeButtonText = getLocalizedString(R.string.camera_permission_cancel),
+                        title = localizedString(R.string.camera_permission_required),
+                        message = localizedString(R.string.camera_needed_description),
+                        positiveButtonText = localizedString(R.string.ok),
+                        negativeButtonText = localizedString(R.string.camera_permission_cancel),
                         onPositive = {
                             ActivityCompat.requestPermissions(
                                 requireActivity(),
@@ -192,9 +192,9 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
                 } else {
                     DialogHelper.warningDialog(
                         context = requireActivity(),
-                        title = getLocalizedString(R.string.permission_required),
-                        message = getLocalizedString(R.string.please_open_app_settings_to_grant_camera_access_),
-                        positiveButtonText = getLocalizedString(R.string.go_to_settings),
+                        title = localizedString(R.string.permission_required),
+                        message = localizedString(R.string.please_open_app_settings_to_grant_camera_access_),
+                        positiveButtonText = localizedString(R.string.go_to_settings),
                         onPositive = { openAppSettings(requireActivity()) }
                     )
                 }
@@ -324,7 +324,7 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
             context = requireContext(),
             title = title,
             message = message,
-            buttonText = getLocalizedString(com.ixrozo.norvano.R.string.cancel),
+            buttonText = localizedString(com.ixrozo.norvano.R.string.cancel),
             onButtonClick = {}
         ).show()
     }
@@ -334,9 +334,9 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     private fun confirmAction(confirm: () -> Unit) {
         DialogHelper.warningDialog(
             context = requireContext(),
-            title = getLocalizedString(R.string.confirmation),
-            message = getLocalizedString(R.string.are_you_certain_you_want_to_proceed_),
-            positiveButtonText = getLocalizedString(R.string.yes),
+            title = localizedString(R.string.confirmation),
+            message = localizedString(R.string.are_you_certain_you_want_to_proceed_),
+            positiveButtonText = localizedString(R.string.yes),
             onPositive = { confirm() }
         ).show()
     }
@@ -344,9 +344,9 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     private fun showExitDialog() {
         DialogHelper.warningDialog(
             context = requireContext(),
-            title = getLocalizedString(R.string.click_the_back_button_again_to_exit),
-            message = getLocalizedString(R.string.cancel),
-            positiveButtonText = getLocalizedString(R.string.yes_exit),
+            title = localizedString(R.string.click_the_back_button_again_to_exit),
+            message = localizedString(R.string.cancel),
+            positiveButtonText = localizedString(R.string.yes_exit),
             onPositive = {
                 analyticsUseCases.logOperationCancel.cancel()
                 requireActivity().finish()
@@ -404,8 +404,8 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
 
                         is BralaZaViewModel.BralaZaEvent.ShowFixedBarrelCoordinatesError -> {
                             showErrorDialog(
-                                getLocalizedString(R.string.selected_barrel_location),
-                                getLocalizedString(R.string.barrels_can_not_be_moved_as_they_alread_have_coordinates_)
+                                localizedString(R.string.selected_barrel_location),
+                                localizedString(R.string.barrels_can_not_be_moved_as_they_alread_have_coordinates_)
                             )
                         }
 
