@@ -18,6 +18,8 @@ import kotlinx.serialization.Transient
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Date
+import android.view.View
+import com.mikepenz.fastadapter.items.AbstractItem
 
 /**
  * One input of a server-driven form: its identity and kind, the value the user gives it (text,
@@ -28,7 +30,7 @@ import java.util.Date
  */
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.FieldModel")
-open class FieldModel : ParcelableItem {
+open class FieldModel : AbstractItem<FieldViewHolder5>(), ParcelableItem {
     var fieldId: String = ""
     var fieldName: String = ""
     var fieldType: FieldType = FieldType.Unsupported
@@ -68,7 +70,9 @@ open class FieldModel : ParcelableItem {
     // A dip field on the steps screen: the side the user enters, the readings its tank shares
     // across the job's steps, and whether the tank's dip table is downloaded
     var dipFieldType: SideType? = null
-    @Transient var dipState: DipState? = null
+    var dipState: DipState?
+        get() = calculatedDipResults
+        set(value) { calculatedDipResults = value }
     @Transient var hasQuameNex: Boolean = false
     /** Colour resource for the value text; null keeps the screen's own colour. */
     var stringValueColor: Int? = null
@@ -408,6 +412,23 @@ open class FieldModel : ParcelableItem {
     }
 
     override fun toString(): String = "FieldModel($fieldId, $fieldName, ${fieldType.key}, value=$stringValue)"
+
+    // The steps screen lists fields as rows themselves, each on the forms engine's holder for its type.
+    override val type: Int get() = layoutId
+
+    override val layoutRes: Int get() = layoutIdForMode
+
+    override fun getViewHolder(v: View): FieldViewHolder5 = createViewHolder(v, FieldViewHolder5.ViewMode.FullSize, null, null)
+
+    override fun bindView(holder: FieldViewHolder5, payloads: List<Any>) {
+        super.bindView(holder, payloads)
+        holder.bindField(this)
+    }
+
+    // A field is itself, whatever row identifier it carries.
+    override fun equals(other: Any?): Boolean = this === other
+
+    override fun hashCode(): Int = System.identityHashCode(this)
 
     companion object {
         /** An empty notes field, as a new operation starts with. */

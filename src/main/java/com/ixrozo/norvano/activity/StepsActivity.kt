@@ -63,12 +63,17 @@ import com.ixrozo.norvano.id
 import com.ixrozo.norvano.volume
 import com.ixrozo.norvano.direction
 import com.ixrozo.norvano.allowsDecimal
+import com.ixrozo.norvano.reading
+import com.ixrozo.norvano.resultingDip
+import com.ixrozo.norvano.side
+import com.ixrozo.norvano.index
 import com.ixrozo.norvano.QuameNexException
 import com.ixrozo.norvano.QuameNexManager
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.FieldFooterAdapter
 import app.form.InputField
 import com.ixrozo.norvano.FieldLabelItem
+import app.fastadapter.withIdentifier
 import com.mikepenz.fastadapter.adapters.FastItemAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.ixrozo.norvano.ui.workOrder.jobList.JobsListActivity

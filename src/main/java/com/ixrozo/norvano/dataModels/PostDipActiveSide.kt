@@ -5,4 +5,5 @@ package com.ixrozo.norvano.dataModels
  */
 enum class PostDipActiveSide {
     DipSide,
+    VolumeSide,
 }
