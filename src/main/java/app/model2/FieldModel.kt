@@ -30,7 +30,7 @@ import com.mikepenz.fastadapter.items.AbstractItem
  */
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.FieldModel")
-open class FieldModel : AbstractItem<FieldViewHolder5>(), ParcelableItem {
+open class FieldModel : AbstractItem<FieldViewHolder5>, ParcelableItem {
     var fieldId: String = ""
     var fieldName: String = ""
     var fieldType: FieldType = FieldType.Unsupported

@@ -106,6 +106,8 @@ import app.model2.Task as Attachment
 import app.model2.BarrelModel as Barrel
 import com.ixrozo.norvano.model.BarrelFieldViewHolder
 import com.ixrozo.norvano.model.DipFieldViewHolder
+import com.ixrozo.norvano.model.dipSideView
+import com.ixrozo.norvano.model.volumeSideView
 import app.model2.MeasureStage as DipMode
 import app.model2.FieldModel as Field
 import app.model2.FieldType
