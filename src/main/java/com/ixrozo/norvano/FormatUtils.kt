@@ -694,5 +694,3 @@ fun appendUnit(text: String, unit: String): String = if (unit.isEmpty()) text el
 fun unitSymbol(unit: String): String =
     app.features.FeatureFlag.values().firstOrNull { it.name.equals(unit, true) || it.symbol == unit }?.symbol ?: unit
 
-/** appendSpannedText in the call form that names the builder first. */
-fun appendSpannedText(builder: SpannableStringBuilder, string: CharSequence, vararg spans: Any) = builder.appendSpannedText(string, *spans)
