@@ -85,7 +85,7 @@ import com.ixrozo.norvano.instance
  * Base activity for step-based operation wizards.
  * Handles tab navigation, validation flow, notes, and submit UX.
  */
-abstract class OperationActivity : SpotlightActivity(), HostActivity,
+abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActivity,
     NorvanoNoteFragment.INorvanoNoteFragmentListener,
     LiveSearchFragment.OnLiveSearchInteractionListener,
     IBackDateListener, FieldOperationValidator,
@@ -155,7 +155,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     protected open val canShowBlankFragment get() =  true
     protected open val startState: StartMode get() = StartMode.NewStart
     protected val binding by lazy { MainScreenBinding5.inflate(layoutInflater) }
-    protected lateinit var operationData: Operation
+    protected lateinit var operationData: T
     private var disposable: RequestHandle? = null
     private var firstResume: Boolean = true
     private val noteController: StepTimer = StepTimer()

@@ -21,6 +21,7 @@ import com.ixrozo.norvano.fragments.common.VesselSelectionFragment
 import app.item.DetailItem
 import app.labels.ListType
 import app.main.OperationActivity
+import app.model2.Operation
 import app.model2.OperationType
 import app.model2.RateFieldGroup
 import app.operation.AdditionOperation
@@ -36,7 +37,7 @@ import app.permission.instance
 import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
-class AdditionActivity : OperationActivity(),
+class AdditionActivity : OperationActivity<Operation>(),
                          IVesselSelectionOperationListener,
                          IAdditiveListener {
 

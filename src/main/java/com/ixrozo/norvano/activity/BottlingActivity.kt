@@ -29,7 +29,7 @@ import app.permission.instance
 import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
-class BottlingActivity : OperationActivity(), ServiceVesselSelectionHost {
+class BottlingActivity : OperationActivity<Operation>(), ServiceVesselSelectionHost {
 
     companion object {
         fun createIntent(

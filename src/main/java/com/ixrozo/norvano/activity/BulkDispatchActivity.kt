@@ -29,7 +29,7 @@ import app.permission.instance
 import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
-class BulkDispatchActivity : OperationActivity(), ShipVesselSelectionHost {
+class BulkDispatchActivity : OperationActivity<Operation>(), ShipVesselSelectionHost {
 
     companion object {
         fun createIntent(

@@ -26,6 +26,7 @@ import app.item.DetailItem
 import app.labels.ListType
 import app.ui.list.SubmitSummaryItem
 import app.main.OperationActivity
+import app.model2.Operation
 import app.model2.Extraction
 import app.model2.ExtractionSubmitModel
 import app.model2.FieldValue
@@ -49,7 +50,7 @@ import com.ixrozo.norvano.instance
 /**
  * Activity for fruit processing
  */
-class NewFruitProcessActivity : OperationActivity(), ProductCallback, IAdditiveListener {
+class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback, IAdditiveListener {
     // The host's names for what the operation screen and the process pages ask of it.
     @get:JvmName("extractionValue")
     private val extraction get() = getExtraction()

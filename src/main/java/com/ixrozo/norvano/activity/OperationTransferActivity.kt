@@ -33,7 +33,7 @@ import kotlin.math.abs
 import com.ixrozo.norvano.ViewEffectsUtils
 import com.ixrozo.norvano.formatDecimal
 
-class OperationTransferActivity : OperationActivity(), FleetVesselSelectionHost, ITransferDestinationModelFragmentListener {
+class OperationTransferActivity : OperationActivity<Operation>(), FleetVesselSelectionHost, ITransferDestinationModelFragmentListener {
     private var selectedVesselIndex = 0
 
 

@@ -37,7 +37,7 @@ import com.ixrozo.norvano.formatNumberWithRounding
  *   Tab 0 – source vessels (vessel field fragment)
  *   Tab 1 – destination vessels (selection fragment)
  */
-class ToppingActivity : OperationActivity(), IVesselSelectionOperationListener, IVesselFieldFragmentListener {
+class ToppingActivity : OperationActivity<Operation>(), IVesselSelectionOperationListener, IVesselFieldFragmentListener {
 
     override fun getViewType(): IVesselSelectionOperationListener.VesselViewType =
         IVesselSelectionOperationListener.VesselViewType.Uneditable

@@ -35,7 +35,7 @@ import com.ixrozo.norvano.formatNumberWithRounding
  * Screen for a wine load-up operation, with three tabs. The operation comes in through the
  * "LIVE_OPERATION_DATA" extra that createIntent sets.
  */
-class WineLoadUpActivity : OperationActivity(), ListDataView {
+class WineLoadUpActivity : OperationActivity<Operation>(), ListDataView {
     override val tabs: MutableList<Int> get() = mutableListOf(R.drawable.blending, R.drawable.details, R.drawable.truck)
     override val firstTabTag: String
         get() = WineCompositionFragment::class.java.simpleName.replace("Fragment", "Tab")

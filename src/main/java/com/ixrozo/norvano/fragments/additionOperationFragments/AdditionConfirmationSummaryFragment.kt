@@ -183,10 +183,10 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
                     }
                 },
                 onDismiss = {
-                    (validator as? OperationActivity)?.onStepSelected(((this as? IOperationValidator) ?: return@confirmDenySheet).getErrorCount())
+                    (validator as? OperationActivity<*>)?.onStepSelected(((this as? IOperationValidator) ?: return@confirmDenySheet).getErrorCount())
                 },
                 denyAction = {
-                    (validator as? OperationActivity)?.onStepSelected(((this as? IOperationValidator) ?: return@confirmDenySheet).getErrorCount())
+                    (validator as? OperationActivity<*>)?.onStepSelected(((this as? IOperationValidator) ?: return@confirmDenySheet).getErrorCount())
                 }
             ).show()
         }

@@ -153,7 +153,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
 
         }
 
-        if ((interactionListener as? OperationActivity)?.currentFragment is SelectionProvider) {
+        if ((interactionListener as? OperationActivity<*>)?.currentFragment is SelectionProvider) {
             getSelectionListener()?.onSelectionCleared()
         }
     }
