@@ -66,6 +66,12 @@ class Barrel : FieldModel, FormState {
         val capacityAmount: Double?,
         val contentVolume: Double?,
     ) : ParcelableItem {
+        /** The vessel's contents type as a pick-list entry, as the press screen compares vessels. */
+        val barrelState: PickListItem? get() = contentsTypeId?.let { PickListItem(it, contentsTypeName.orEmpty()) }
+
+        /** The capacity in whole units, as the press screen limits a transfer. */
+        val maxQuantity: Int? get() = capacityAmount?.toInt()
+
         /**
          * Always leaves capacityAmount null, and requires a batch and a vessel type, which fromMap
          * may leave out.

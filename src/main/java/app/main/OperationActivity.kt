@@ -31,6 +31,7 @@ import app.labels.ListType
 import app.loadup.ExitAction
 import app.model2.Operation
 import app.model2.OperationDataHolder
+import app.model2.OperationType
 import app.model2.BaseStatus
 import app.model2.OperationSection
 import app.model2.SimpleSearchResult
@@ -149,7 +150,18 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
     abstract val subtitle: String?
     protected abstract val isTabbed: Boolean
 
-    abstract fun getStatusFor(index: Int): ListType?
+    open fun getStatusFor(index: Int): ListType? = listTypeAt(index)
+
+    /** The list type of the step at [position]; screens name it this way or as getStatusFor. */
+    protected open fun listTypeAt(position: Int): ListType? = null
+
+    /** The operation type this screen runs (and whose permission it needs). */
+    protected open val requiredPermission: OperationType? get() = null
+    protected open val activityType: OperationType? get() = requiredPermission
+    override fun getOperationType(): OperationType = activityType!!
+
+    /** Items a screen keeps aside while its pages are filled. */
+    protected open val pendingItems: List<Any> get() = emptyList()
 
     protected open fun getSubmitSubtitle(): CharSequence? = null
     protected open val canShowBlankFragment get() =  true
@@ -163,6 +175,12 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
     private var inSummaryMode: Boolean = false
     private var optionsMenu: Menu? = null
     protected var headerText: String? = null
+
+    /** Sets the header text (the vessel code the screen was opened for). */
+    @JvmName("applyHeaderText")
+    protected fun setHeaderText(text: String?) {
+        headerText = text
+    }
     /**
      * This is read once when the activity is constructed.
      */

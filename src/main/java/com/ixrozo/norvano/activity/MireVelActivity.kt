@@ -30,6 +30,7 @@ import app.operation.VesselUnitModel
 import app.pager.VesselLocationPagerAdapter
 import app.ui.list.SubmitSummaryItem
 import app.tabs.MapFragmentPagerAdapter
+import app.tabs.instantiatedFragments
 import app.ui.loadAttachmentDrawables
 import app.ui.setVisibilities
 import java.lang.ref.WeakReference

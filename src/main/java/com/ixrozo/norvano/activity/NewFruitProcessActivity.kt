@@ -147,7 +147,7 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
     val isCheckboxMode
         get() = checkboxMode
 
-    val activityType: OperationType
+    override val activityType: OperationType
         get() = OperationType.FruitExtraction
 
 

@@ -30,6 +30,17 @@ import app.pager.PressPagerAdapter
 import app.pager.PressPagerAdapter.PressPage
 import operation.press.PressOperation
 import app.tabs.MapFragmentPagerAdapter
+import app.tabs.instantiatedFragments
+import com.mikepenz.fastadapter.GenericItem
+import com.ixrozo.norvano.fragments.common.fieldItems
+import com.ixrozo.norvano.fragments.common.totalAmount
+import com.ixrozo.norvano.fragments.common.tankDetailsModel
+import com.ixrozo.norvano.fragments.common.PARSER
+import com.ixrozo.norvano.fragments.common.parse
+import com.ixrozo.norvano.fragments.fieldGroups
+import com.ixrozo.norvano.fragments.getItemCount
+import com.ixrozo.norvano.fragments.resetWith
+import com.ixrozo.norvano.fragments.press.totalAmount
 import app.ui.setVisibilities
 import java.lang.ref.WeakReference
 import kotlin.math.abs
@@ -58,7 +69,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
     override val firstTabTag: String
         get() = VesselFieldFragment::class.java.simpleName.replace("Fragment", "Tab")
 
-    override val selectedItems = mutableListOf<BaseModel>()
+    override val selectedItems = mutableListOf<PickListItem>()
     override val pendingItems = mutableListOf<BaseModel>()
 
     override val pagerAdapter: MapFragmentPagerAdapter = PressPagerAdapter(fragmentManager)
@@ -215,9 +226,11 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         }
     }
 
-    override val summaryItemsList: MutableList<BaseModel?>
+    override fun getSummaryItemsList(): MutableList<GenericItem>? = summaryItemsList
+
+    private val summaryItemsList: MutableList<GenericItem>
         get() {
-            val items = arrayListOf<BaseModel?>()
+            val items = arrayListOf<GenericItem>()
             val vesselCount = vesselFragment?.fieldItems?.size ?: 0
             // The count and amount default to zero when the fragment is absent, but the vessel row
             // itself is added only when the fragment exists.
@@ -315,7 +328,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         }
     }
 
-    override fun onFilesSubmitted(confirmedExceptions: MutableSet<*>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         // Fragment data is copied into operationData before the save starts, because savePress
         // sends whatever operationData holds at that moment. A page whose fragment was never
         // created leaves its field in operationData unchanged.

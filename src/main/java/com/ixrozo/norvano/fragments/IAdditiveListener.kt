@@ -8,5 +8,5 @@ interface IAdditiveListener {
     val additiveQuantity: Double?
 
     /** The currently selected additives. */
-    val additives : List<Any>
+    val additives : List<Any> get() = emptyList()
 }

@@ -9,12 +9,14 @@ interface ITransferDestinationModelFragmentListener {
      * Nullable, so callers must handle a missing destination id.
      */
     val destinationId: Int?
-    val sourceItems: List<PickListItem>
+    val sourceItems: List<PickListItem> get() = sourceOptions
+    val sourceOptions: List<PickListItem> get() = emptyList()
     val destinationType: PickListItem?
     val transferItems: List<PickListItem>
     val availableOptions: List<PickListItem>
     val selectedItems: List<PickListItem>
-    val isEditable: Boolean
+    val isEditable: Boolean get() = !isReadOnly
+    val isReadOnly: Boolean get() = false
 
     /**
      * Nullable, so callers must handle an absent maximum.

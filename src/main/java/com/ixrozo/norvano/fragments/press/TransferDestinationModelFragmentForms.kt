@@ -1,0 +1,3 @@
+package com.ixrozo.norvano.fragments.press
+
+val TransferDestinationModelFragment.totalAmount: Double get() = getTotalAmount()
