@@ -8,3 +8,12 @@ fun DetailItem(@DrawableRes icon: Int?, info: CharSequence?, canEdit: Boolean = 
 
 /** A title row from its label and value. */
 fun TitleItem(label: CharSequence?, value: CharSequence?) = TitleItem(title = label, subtitle = value)
+
+/** A summary row as the move-barrels screen names its parts; [pageTag] names the page it leads back to. */
+fun DetailItem(
+    @DrawableRes badge: Int?,
+    title: CharSequence?,
+    subtitle: CharSequence? = null,
+    isNavigable: Boolean = true,
+    pageTag: String
+) = DetailItem(badge, title, subtitle, isNavigable, pageTag as String?)

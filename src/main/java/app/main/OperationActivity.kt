@@ -94,6 +94,7 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
     protected val actionBarHelper by lazy { supportActionBar }
     protected val fragmentManager: FragmentManager by lazy { supportFragmentManager }
     protected val viewPagerHolder get() = binding.pager
+    protected val viewPager get() = viewPagerHolder
 
     protected val overlayViewGroup get() = binding.panel.container
     private val titleView get() = binding.titleText
@@ -705,8 +706,12 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
     /**
      * Whether the activity is currently in summary mode.
      */
-    protected val isInSummaryMode: Boolean
+    protected var isInSummaryMode: Boolean
         get() = this.inSummaryMode
+        @JvmName("restoreSummaryMode")
+        set(value) {
+            inSummaryMode = value
+        }
 
     /**
      * Moves and fades the step title as the current fragment scrolls.
@@ -819,6 +824,12 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
 
             return selectedSegments
         }
+
+    /** Shows the step at [index]. */
+    protected fun showPage(index: Int) = transitionStep(index)
+
+    /** A title a screen sets for its action bar; none by default. */
+    protected open fun getToolbarTitle(): String? = null
 
     protected open fun goNext() {
         transitionStep(currentIndex + 1, true, pagerAdapter.count, true)

@@ -29,14 +29,20 @@ abstract class SpotlightActivity : BaseActivity() {
     var activityConfigUuid: String = UUID.randomUUID().toString()
         private set
 
+    /** The id under which the screen's own state (step, summary mode) is stored, kept the same way. */
+    var internalConfigUuid: String = UUID.randomUUID().toString()
+        private set
+
     override fun onCreate(savedInstanceState: Bundle?) {
         savedInstanceState?.getString(CONFIG_UUID_KEY)?.let { activityConfigUuid = it }
+        savedInstanceState?.getString(INTERNAL_UUID_KEY)?.let { internalConfigUuid = it }
         super.onCreate(savedInstanceState)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putString(CONFIG_UUID_KEY, activityConfigUuid)
+        outState.putString(INTERNAL_UUID_KEY, internalConfigUuid)
     }
 
     /** Whether a spotlight is over the screen now. */
@@ -71,5 +77,6 @@ abstract class SpotlightActivity : BaseActivity() {
     private companion object {
         const val SPOTLIGHT_TAG = "NorvanoSpotlightFragment"
         const val CONFIG_UUID_KEY = "ACTIVITY_CONFIG_UUID"
+        const val INTERNAL_UUID_KEY = "INTERNAL_CONFIG_UUID"
     }
 }

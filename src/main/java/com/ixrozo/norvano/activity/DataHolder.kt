@@ -122,4 +122,9 @@ object DataHolder {
     sealed class ConfigStorageErrors : Exception() {
         object ActivityInitException : ConfigStorageErrors()
     }
+
+    /** The start errors under the shorter name the move-barrels screen uses. */
+    object Errors {
+        object ActivityInitException : ConfigStorageErrors()
+    }
 }

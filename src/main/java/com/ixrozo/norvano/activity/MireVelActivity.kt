@@ -31,6 +31,7 @@ import app.pager.VesselLocationPagerAdapter
 import app.ui.list.SubmitSummaryItem
 import app.tabs.MapFragmentPagerAdapter
 import app.tabs.instantiatedFragments
+import com.mikepenz.fastadapter.GenericItem
 import app.ui.loadAttachmentDrawables
 import app.ui.setVisibilities
 import java.lang.ref.WeakReference
@@ -45,7 +46,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
 
     override val actionBarTitle: String = getLocalizedString(R.string.group_transfer)
 
-    override fun getSubtitle(): String? {
+    override val subtitle: String? get() {
         // The two-page layout (selection, then location) is used when there is more than one
         // vessel unit or more than one barrel. The same test picks the tabs, titles and fragment
         // lookups. With one page the subtitle is always taken from position 1, whatever
@@ -56,12 +57,12 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
         return position?.getTitle()
     }
 
-    override fun getCell(): Cell {
+    override val cell: Cell get() {
         return operationData.buildingValue
     }
 
-    override fun getSummaryItemsList(): List<SubmitSummaryItem?> {
-        val summaryItems = mutableListOf<SubmitSummaryItem?>()
+    override fun getSummaryItemsList(): MutableList<GenericItem>? {
+        val summaryItems = mutableListOf<GenericItem>()
         val selectedCount = countSelectedVessels()
         var totalVolume = 0.0
         // Total volume of all selected vessels, shown with the unit of the first vessel unit, or
@@ -109,13 +110,13 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
 
     override val isTabbed: Boolean = true
 
-    override fun getTabs() = if (vesselUnits.size > 1 || operationData.barrelCount > 1) listOf(
+    override val tabs get() = if (vesselUnits.size > 1 || operationData.barrelCount > 1) listOf(
         R.drawable.tab_filter, R.drawable.tab_move
     )
     else listOf(R.drawable.tab_move)
 
-    override val vesselUnits: List<VesselUnitModel>
-        get() = operationData.vesselList
+    override fun getVesselUnits(): List<VesselUnitModel>
+        = operationData.vesselList
 
     override fun onPageChanged(validate: Boolean) {
         super.onPageChanged(validate)
@@ -125,7 +126,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
         }
     }
 
-    override fun getSummaryTitle(): String {
+    override val summaryTitle: String get() {
         return getLocalizedString(R.string.move_barrels_summary_title)
     }
 
@@ -232,7 +233,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
         val vesselGroups = vesselSelectionFragment?.getGroups() ?: return selectedVessels.size
         var count = 0
         vesselGroups.forEach { group ->
-            count += group.items.filter { it.isSelected }.size
+            count += group.items.filterIsInstance<VesselUnitModel>().filter { it.isSelected }.size
         }
         return count
     }
@@ -242,7 +243,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
         captionLabel.text = getLocalizedQuantityString(R.plurals.x_selected_vessel, count, count)
     }
 
-    public override fun onFilesSubmitted(confirmedExceptions: MutableSet<AppError>) {
+    public override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         super.onFilesSubmitted(confirmedExceptions)
 
         // With no location fragment nothing is sent.
@@ -323,8 +324,8 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
         return showingErrors
     }
 
-    override val viewType: IVesselSelectionOperationListener.VesselViewType
-        get() = IVesselSelectionOperationListener.VesselViewType.Uneditable
+    override fun getViewType(): IVesselSelectionOperationListener.VesselViewType
+        = IVesselSelectionOperationListener.VesselViewType.Uneditable
 
     override fun getStatusFor(position: Int) = when (position) {
         // Position 0 lists sources only when it is the selection page; in the one-page layout it
@@ -337,7 +338,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
     /**
      * For example "VesselSelectionFragment" becomes "VesselSelectionTab".
      */
-    override fun getCurrentFragmentTitle() = (
+    override val firstTabTag get() = (
         if (vesselUnits.size > 1 || operationData.barrelCount > 1) VesselSelectionFragment::class.java
         else LocationCellFragment::class.java
         ).simpleName.replace("Fragment", "Tab")

@@ -9,7 +9,7 @@ interface IVesselSelectionOperationListener {
     }
 
     fun getViewType(): VesselViewType
-    fun getVesselCode(): String?
+    fun getVesselCode(): String? = null
     /**
      * Every vessel may be selected unless this is overridden.
      */
