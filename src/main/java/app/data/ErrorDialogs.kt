@@ -35,6 +35,9 @@ abstract class ErrorDialogs {
             dialog.show()
         }
 
+        /** The error alert without confirmation or extras. */
+        fun show(context: Context, error: AppError?) = showError(context, error)
+
         fun showError(
             context: Context,
             error: AppError?,

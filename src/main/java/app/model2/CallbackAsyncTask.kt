@@ -20,4 +20,13 @@ class CallbackAsyncTask(
         super.onPostExecute(result)
         completion(result)
     }
+
+    companion object {
+        /**
+         * The form a geocoder lookup makes it by: onResult gets the address found (or null), and
+         * onException runs when the lookup is cancelled instead.
+         */
+        operator fun invoke(onResult: (android.location.Address?) -> Unit, onException: () -> Unit) =
+            CallbackAsyncTask(completion = { result -> onResult(result as? android.location.Address) }, onCancel = onException)
+    }
 }

@@ -372,6 +372,11 @@ open class FieldModel : ParcelableItem {
         searchResult = null
     }
 
+    /** Takes a value that the server has saved for the field. */
+    fun updateValue(value: String) {
+        stringValue = value
+    }
+
     /** The value as it stands now counts as the field's own, not as an edit. */
     fun clearDirty() {
         isDirty = false

@@ -19,6 +19,8 @@ abstract class ColorUtils {
                 Color.blue(color)
             )
 
+        fun withAlpha(context: Context, colorRes: Int, alpha: Float): Int = resolveColorWithAlpha(context, colorRes, alpha)
+
         fun resolveColorWithAlpha(context: Context, colorRes: Int, alpha: Float): Int {
             // Out-of-range alpha is clamped into 0 to 1 first.
             val clampedAlpha = kotlin.math.max(kotlin.math.min(1f, alpha), 0f)

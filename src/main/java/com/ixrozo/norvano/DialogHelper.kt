@@ -848,6 +848,9 @@ abstract class DialogHelper
         fun createAlertDialog(context: Context, title: String, message: CharSequence, onDismiss: (() -> Unit)? = null) =
             confirmDialog(context, title, message, confirmAction = onDismiss ?: {})
 
+        fun alertDialog(context: Context, title: String, message: CharSequence, onDismiss: (() -> Unit)? = null) =
+            createAlertDialog(context, title, message, onDismiss)
+
         fun confirmDenySheet(context: Context,
                              title: String,
                              confirm: String,

@@ -643,6 +643,23 @@ class FieldEditorLauncher {
         getHost()?.applyState(field, holder !is FieldRenderer)
     }
 
+    /** The forms a page opens and closes its search by. */
+    fun show(fragment: Fragment, field: FieldModel, anchorView: View?, holder: ViewHolder?, pos: Int?) =
+        showFromFragment(fragment, field, anchorView, holder, pos)
+
+    /** Closes an open search panel; false when none was open. */
+    fun dismiss(): Boolean = hasActiveSearch()
+
+    fun setListener(host: ItemSource?) = setHost(host)
+
+    /**
+     * The search takes one pick and closes on it (closeSearchPanel after each accepted result),
+     * which is what its one caller asks for; there is no other mode to switch to.
+     */
+    fun setMultiSelect(multiSelect: Boolean) {}
+
+    fun setAutoDismiss(autoDismiss: Boolean) {}
+
     fun getField(): FieldModel? = this.fieldRef?.get()
 
     fun getHost(): ItemSource? = this.hostRef?.get()

@@ -1,5 +1,6 @@
 package com.ixrozo.norvano
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
@@ -17,4 +18,12 @@ fun App.Companion.enableHardwareScanner() {
         scanner.bindBarcodeManager()
         scanner.startRead()
     }
+}
+
+/** A device with a built-in scanner that EMDK reaches. */
+fun App.Companion.hasHardwareScanner(): Boolean = isEnterpriseDevice()
+
+/** The work-order list's name for starting the device scanner (ScannerController.startScan). */
+object HardwareScanner {
+    fun startScan(context: Context) = ScannerController.startScan(context)
 }

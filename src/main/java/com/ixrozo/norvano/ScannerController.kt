@@ -45,6 +45,19 @@ class ScannerController : EMDKManager.EMDKListener, Scanner.DataListener, Scanne
         }
 
         /**
+         * The names the screens start the device scanner by (operation, harvest calendar, barrels,
+         * work orders): one thing, the one-time explanation and then the scanner opened with the
+         * screen in front as the listener of its scans.
+         */
+        fun start(context: Context) = showPromptIfNeeded(context)
+
+        fun startScan(context: Context) = showPromptIfNeeded(context)
+
+        fun openScanner(context: Context) = showPromptIfNeeded(context)
+
+        fun startScanning(context: Context) = showPromptIfNeeded(context)
+
+        /**
          * Runs on the main looper. statusString is the decoded data; both it and labelType are
          * asserted non-null.
          */

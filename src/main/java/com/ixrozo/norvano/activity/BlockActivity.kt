@@ -194,7 +194,12 @@ class BlockActivity : SpotlightActivity(),
             dismissAction: () -> Unit = {}
         ) {
             // A null error is passed through unchanged.
-            ErrorDialogs.showError(context, error)
+            // A warning that the server asks to confirm (a block-history submit) is sent again
+            // with its exceptions once the user proceeds.
+            ErrorDialogs.showError(context, error, confirmCallback = { proceed, exceptions ->
+                if (proceed) (context as? BlockActivity)?.onExceptionsConfirmed(
+                    (exceptions as? List<*>).orEmpty().map { it.toString() }.toSet())
+            })
         }
     }
 

@@ -87,6 +87,13 @@ abstract class BaseMapFragment<T : ViewBinding>(inflateMethod: (LayoutInflater, 
     }
 
     /**
+     * The edit page's form, when it opens with no position of its own: the camera goes to the user's
+     * fix (zoomed in, as the page starts its track afresh), asking for permission only if it may.
+     */
+    protected fun centerOnLastLocation(conditionallyShowDialog: Boolean, isClearingTrack: Boolean) =
+        centerOnUserLocation(conditionallyShowDialog, isClearingTrack)
+
+    /**
      * When permission is held, this turns on the my-location layer. It checks location settings
      * only while they are not yet resolved, so repeated calls do not re-prompt once they are
      * satisfied.

@@ -70,7 +70,7 @@ import java.util.Date
 import java.util.Locale
 import com.ixrozo.norvano.localizedString
 
-class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, BooleanCallback, TagListener, LiveSearchHost, ItemSource {
+class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, BooleanCallback, TagListener, LiveSearchHost, ItemSource, BlockSummaryPage {
 
     private lateinit var recyclerView: ScrollingStateCheckingRecyclerView
     private lateinit var errorView: BlockErrorView

@@ -1,6 +1,8 @@
 package com.ixrozo.norvano.fragments
 
 import android.view.ViewGroup
+import androidx.appcompat.app.ActionBar
+import androidx.fragment.app.FragmentManager
 import com.ixrozo.norvano.fragments.common.IBaseFragmentListener
 
 /**
@@ -10,4 +12,12 @@ interface IBlockSummaryFragmentListener : IBaseFragmentListener {
 
     /** The container view. */
     val container : ViewGroup
+
+    /** The fragment manager that a page's search panel is added with. */
+    fun liveSearchFragmentManager(): FragmentManager? = provideFragmentManager()
+
+    /** The view that a page's search panel is laid over. */
+    fun overlayContainer(): ViewGroup? = container
+
+    fun supportActionBar(): ActionBar? = provideActionBar()
 }

@@ -42,7 +42,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.appendSpannedText
-import com.ixrozo.norvano.databinding.FragmentMapsEditBinding
+import app.ui.binding.FragmentMapsEditBinding
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.showFadingOverlayWithCallback
@@ -130,9 +130,9 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
 
   private lateinit var config: Config
 
-  override fun bindViews(binding: FragmentMapsEditBinding) {
-    setMapButtons(binding.mapButtonsContainer)
-    super.bindViews(binding)
+  override fun onBindingCreated(binding: FragmentMapsEditBinding) {
+    mapButtons = binding.mapButtonsContainer
+    super.onBindingCreated(binding)
     // Without a context the fragment stops here, leaving the lateinit views, the geocoder and the
     // map callback unset.
     val ctx = context ?: return
@@ -166,8 +166,8 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
     autocompleteFragment.setOnPlaceSelectedListener(object :
       PlaceSelectionListener {
       override fun onPlaceSelected(place: Place) {
-        val map = getMap()
-        map?.animateCamera(CameraUpdateFactory.newLatLng(place.latLng), 400, null)
+        val map = this@NorvanoMapEditFragment.map
+        map?.animateCamera(CameraUpdateFactory.newLatLng(place.latLng!!), 400, null)
         selectedPlace = place
       }
 
@@ -224,20 +224,20 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
   }
 
   private fun saveLocation() {
-    val map = getMap()
+    val map = this.map
     // If the map or its camera target isn't available yet, Save does nothing.
     val target = map?.cameraPosition?.target ?: return
     val configPlace = config.place
-    configPlace.setLocation(LatLng(target.latitude, target.longitude))
+    configPlace.location = LatLng(target.latitude, target.longitude)
     // An address already resolved for this camera position is reused. Otherwise it is looked up
     // now, and when that lookup yields null the place keeps whatever address it already had.
     pendingAddress?.let {
-      configPlace.setAddress(it)
+      configPlace.address = it
       notifyListener(configPlace)
     } ?: run {
       val ctx = requireContext()
       LocationHelper(ctx).reverseGeocode(target.latitude, target.longitude) { _, _, address ->
-        address?.let { configPlace.setAddress(SiteAddress(it)) }
+        address?.let { configPlace.address = SiteAddress(it) }
         notifyListener(configPlace)
       }
     }
@@ -248,7 +248,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
     // null in that case, so saveLocation will geocode again.
     addressSelected = true
     updateInstructions(false)
-    val formatted = address?.getFormattedAddress()
+    val formatted = address?.formattedAddress
     if (formatted != null) {
       instructionsLabel.text = formatted
     } else instructionsLabel.text = ResourceUtils.getString(R.string.where_is_this_located)
@@ -256,7 +256,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
   }
 
   private fun notifyListener(place: Place2) {
-    val listener = listener
+    val listener = getListener()
     if (listener is IMapEditListener) {
       // The screen closes only when validation reports no error. On error it stays open and shows
       // a dialog.
@@ -264,9 +264,9 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
         if (error == null) {
           val navController = findNavController()
 
-          navController.I()?.savedStateHandle?.set("IS_INIT_LOADING", false)
-          navController.I()?.savedStateHandle?.set("LOCATION_RESULT", place)
-          navController.X()
+          navController.previousBackStackEntry?.savedStateHandle?.set("IS_INIT_LOADING", false)
+          navController.previousBackStackEntry?.savedStateHandle?.set("LOCATION_RESULT", place)
+          navController.navigateUp()
         } else {
           parentActivity?.let { ErrorDialogs.showError(it, error) }
         }
@@ -276,8 +276,8 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
 
   override fun onMapReady(googleMap: GoogleMap) {
     val activity = parentActivity ?: return
-    setMap(googleMap)
-    googleMap.uiSettings.a(false)
+    map = googleMap
+    googleMap.uiSettings.isMyLocationButtonEnabled = false
     mapButtons.setMap(googleMap)
     mapButtons.setMapTypeButtonState(config.isSatelliteMode)
 
@@ -295,7 +295,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
         0,
         mapSearchContainer.height
       )
-      getMap()?.let { map ->
+      map?.let { map ->
         map.setPadding(
           0,
           topContainer.bottom,
@@ -304,20 +304,20 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
         )
         // Starting position, in order of priority: the place's saved location at zoom 17, then the
         // configured position at initZoom (or 17), then the last known location.
-        config.place.getLocation()?.let { loc ->
+        config.place.location?.let { loc ->
           programmaticMove = true
-          map.f(CameraUpdateFactory.newLatLngZoom(loc, 17f))
+          map.moveCamera(CameraUpdateFactory.newLatLngZoom(loc, 17f))
         } ?: run {
           config.initPosition?.let { initPos ->
             programmaticMove = true
-            map.f(
+            map.moveCamera(
               CameraUpdateFactory.newLatLngZoom(
                 initPos,
                 config.initZoom ?: 17f
               )
             )
           } ?: run {
-            if (map.e()) {
+            if (map.isMyLocationEnabled) {
               programmaticMove = true
               centerOnLastLocation(
                 conditionallyShowDialog = !doNotAskAgain,
@@ -329,7 +329,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
       }
     }
 
-    googleMap.k { }
+    googleMap.setOnCameraMoveListener { }
 
     // Moves the code starts itself are skipped here without clearing the flag. The flag is cleared
     // in the block below.
@@ -345,12 +345,12 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
       }
     }
 
-    googleMap.i {
+    googleMap.setOnCameraIdleListener {
       // Reached once after a programmatic move. It clears the flag so that later user moves
       // trigger geocoding again.
       if (programmaticMove) {
         programmaticMove = false
-        return@i
+        return@setOnCameraIdleListener
       }
 
       if (config.requiredAddress) {
@@ -370,9 +370,9 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
   }
 
   protected fun startReverseGeocoding(showLoading: Boolean, onComplete: ((SiteAddress?, Boolean) -> Unit)?) {
-    val map = getMap()
+    val map = this.map
     val target: LatLng = map?.cameraPosition?.target ?: return
-    val result = DeferredResult<Unit?>()
+    val result = DeferredResult()
 
     // Only one lookup runs at a time. Save stays disabled while reverseGeocodeTask is non-null.
     reverseGeocodeTask?.cancel(true)
@@ -434,7 +434,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
     }
   }
 
-  override fun getScreenTitle(): String {
+  override val screenTitle: String get() {
     return title
   }
 
@@ -489,9 +489,9 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
     if (item.itemId == android.R.id.home) {
       // Leaving via Up stores null under LOCATION_RESULT, so the place being edited is not passed
       // back.
-      navController.I()?.savedStateHandle?.set<Boolean>("IS_INIT_LOADING", false)
-      navController.I()?.savedStateHandle?.set<Parcelable>("LOCATION_RESULT", null)
-      navController.X()
+      navController.previousBackStackEntry?.savedStateHandle?.set<Boolean>("IS_INIT_LOADING", false)
+      navController.previousBackStackEntry?.savedStateHandle?.set<Parcelable>("LOCATION_RESULT", null)
+      navController.navigateUp()
       return true
     }
     return super.onOptionsItemSelected(item)
