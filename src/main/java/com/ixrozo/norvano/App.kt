@@ -55,6 +55,9 @@ class App : BaseApplication() {
         /** A Zebra device, whose built-in scanner is reached through EMDK. */
         fun isEnterpriseDevice(): Boolean = Build.MANUFACTURER.startsWith("Zebra", ignoreCase = true)
 
+        /** A device with a built-in scanner, reached through EMDK. */
+        fun hasHardwareScanner(): Boolean = isEnterpriseDevice()
+
         /** The screen in front takes the device scanner's scans until it removes itself. */
         fun addListener(listener: Navigator) {
             instance.scanListener = listener

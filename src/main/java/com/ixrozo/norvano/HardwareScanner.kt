@@ -20,9 +20,6 @@ fun App.Companion.enableHardwareScanner() {
     }
 }
 
-/** A device with a built-in scanner that EMDK reaches. */
-fun App.Companion.hasHardwareScanner(): Boolean = isEnterpriseDevice()
-
 /** The work-order list's name for starting the device scanner (ScannerController.startScan). */
 object HardwareScanner {
     fun startScan(context: Context) = ScannerController.startScan(context)
