@@ -376,6 +376,11 @@ open class FieldModel : AbstractItem<FieldViewHolder5>, ParcelableItem {
         searchResult = null
     }
 
+    /** Takes a value that the server has saved for the field. */
+    fun updateValue(value: String) {
+        stringValue = value
+    }
+
     /** The value as it stands now counts as the field's own, not as an edit. */
     fun clearDirty() {
         isDirty = false

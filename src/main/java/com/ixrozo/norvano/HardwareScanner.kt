@@ -1,5 +1,6 @@
 package com.ixrozo.norvano
 
+import android.content.Context
 import android.os.Handler
 import android.os.Looper
 
@@ -17,4 +18,9 @@ fun App.Companion.enableHardwareScanner() {
         scanner.bindBarcodeManager()
         scanner.startRead()
     }
+}
+
+/** The work-order list's name for starting the device scanner (ScannerController.startScan). */
+object HardwareScanner {
+    fun startScan(context: Context) = ScannerController.startScan(context)
 }
