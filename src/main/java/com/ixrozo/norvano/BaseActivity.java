@@ -84,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Generate
         return this.componentManager().generatedComponent();
     }
 
-    BaseActivity() {
+    protected BaseActivity() {
         registerContextListener();
     }
 
