@@ -148,7 +148,18 @@ open class FieldModel : AbstractItem<FieldViewHolder5>, ParcelableItem {
     val optionLabels: List<String> get() = availableOptions.map { it.name }
     val optionValues: List<String> get() = availableOptions.map { it.code }
     val hasStateOptions: Boolean get() = availableOptions.isNotEmpty()
-    val decimalNumber: Double? get() = stringValue.toDoubleOrNull()
+    /** The number the input last parsed to; the value's own number until an input sets it. */
+    var decimalNumber: Double? = null
+        get() = field ?: stringValue.toDoubleOrNull()
+
+    /** A pick list that must keep a choice (no "none"); a metric entry that must be given. */
+    var isConstrained: Boolean = false
+    /** The job (vessel) a metric field is entered for. */
+    var jobId: String? = null
+    /** A multi-line field's number that its text editor takes as its limit. */
+    var defaultValue: Int? = null
+    /** The server's details of the field, part of the signature of a shown validation message. */
+    @Transient var externalDetailsDict: Map<String, String>? = null
 
     /**
      * True when the field holds no value of its kind: no picked option for pick lists, no search

@@ -58,6 +58,13 @@ import com.ixrozo.norvano.postWithDelay
  */
 class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, Navigator {
 
+    /** Whether the search field takes the focus (and the keyboard) when the panel opens. */
+    private var autoFocus = true
+
+    fun setAutoFocus(autoFocus: Boolean) {
+        this.autoFocus = autoFocus
+    }
+
     /**
      * All inputs travel in the arguments bundle, so the system can recreate the fragment with
      * them.
@@ -171,7 +178,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
 
         searchField.imeOptions = EditorInfo.IME_ACTION_SEARCH
         searchField.setText(field.searchResult?.name)
-        searchField.requestFocus()
+        if (autoFocus) searchField.requestFocus()
 
         mainContent.onGlobalLayoutOnce {
         }

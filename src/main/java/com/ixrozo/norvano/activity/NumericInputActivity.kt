@@ -126,6 +126,11 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
             metricMode: MetricMode, currentLabel: String
         ): Intent = createMetricIntent(context, metric, vessel, mode, metricType = metricMode, metricDraftValue = currentLabel)
 
+        /** A metric entry for a form field: a constrained field's metric must be given; the field's value is the draft. */
+        fun createMetricIntent(context: Context, metric: ProductMetric, vessel: String?, mode: InputMode,
+                               isConstrained: Boolean, value: String?) =
+            createMetricIntent(context, metric, vessel, mode, isMetricMandatory = isConstrained, metricDraftValue = value)
+
         fun createMetricIntent(
             context: Context,
             metric: ProductMetric,
