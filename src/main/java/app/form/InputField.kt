@@ -48,6 +48,17 @@ class InputField(
         }
 
     /** A required numeric entry: [label] titles it, [allowsDecimal] makes it a number. */
+    /** A value to enter for one item: its current text, the item's description as fallback title, the label and unit. */
+    constructor(text: String, description: String, showId: Boolean, label: String, showRemoveItem: Boolean, suffix: CharSequence) :
+        this(text = text, unit = suffix.toString(), visible = showId, title = label.ifEmpty { description })
+
+    /** Every setting in order, with no validation unit when it is null. */
+    constructor(text: String, unit: String, required: Boolean, enabled: Boolean, visible: Boolean, editable: Boolean, title: String,
+                locked: Boolean, defaultValue: Double?, minValue: Double?, validationUnit: String?, multiline: Boolean,
+                numeric: Boolean, customButtonText: String, hidden: Boolean) :
+        this(text, unit, required, enabled, visible, editable, title, locked, defaultValue, minValue, validationUnit ?: "",
+            multiline, numeric, customButtonText, hidden, false)
+
     constructor(key: String, value: String, required: Boolean, label: String, allowsDecimal: Boolean, unit: String) :
         this(text = value, unit = unit, required = required, title = label, numeric = allowsDecimal)
 

@@ -38,6 +38,15 @@ class VesselEntry(
      */
     private val originalVolume: Double = amountText?.toDoubleOrNull() ?: 0.0
 
+    /** A line made from a vessel search result: its name, capacity text, volume unit and type name. */
+    constructor(position: Int, selectionName: String, volumeFallback: String?, volumeUnit: String?, vesselName: String,
+                vesselType: VesselUnitModel.VesselType, selections: List<PickListItem>) :
+        this(position, selectionName, volumeFallback, volumeUnit, vesselName, vesselType, selectedValue = selections)
+
+    /** A line for a vessel the server just created, with the volume entered in the form. */
+    constructor(id: Int, name: String, volume: String, vesselType: VesselUnitModel.VesselType, note: String?, displayName: String) :
+        this(id, name, volume, note, displayName, vesselType)
+
     fun setVolume(volume: Double) {
         this.volume = volume
         edited = true

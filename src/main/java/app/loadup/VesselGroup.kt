@@ -16,6 +16,9 @@ class VesselGroup(private val position : Int,
                   private val label : String?) {
 
 
+    /** A group that starts empty, its totals labelled with the volume unit. */
+    constructor(position: Int, vesselType: VesselType, volumeUnit: String?) : this(position, vesselType, mutableListOf(), volumeUnit)
+
     /**
      * This when is exhaustive over VesselType, so a new constant needs a title here.
      */

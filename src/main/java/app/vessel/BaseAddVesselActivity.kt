@@ -41,7 +41,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
     protected val toolbarActionBar by lazy { supportActionBar }
     private val helper = FieldEditorLauncher()
     protected val supportFragments: FragmentManager by lazy { supportFragmentManager }
-    private val navHostFragment by lazy { supportFragments.findFragmentById(R.id.add_vessel_fragment) as NavHostFragment }
+    private val navHostFragment by lazy { supportFragments.findFragmentById(R.id.nav_host) as NavHostFragment }
 
     // UI Views
     protected lateinit var fragmentContainerBinding: FrameLayout

@@ -26,6 +26,7 @@ abstract class BlockFragment : Fragment(), BaseFragment2 {
     var isScrollEnabled: Boolean = true
     protected lateinit var fastAdapter: FastAdapter<IItem<*>>
     protected lateinit var modelAdapter: ModelAdapter<IFieldsFormModelItem, IItem<*>>
+    protected val mModelAdapter get() = modelAdapter
 
     var interactionListener: HostActivity? = null
 

@@ -50,6 +50,7 @@ import com.mikepenz.fastadapter.adapters.ModelAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.titleStyle
 
 abstract class FormActivity : FieldsFormActivity() {
 
@@ -89,7 +90,7 @@ abstract class FormActivity : FieldsFormActivity() {
     private fun addGroupFields(group: IBaseFieldGroup, groupIndex: Int) {
         for (i in 0 until group.fieldCount()) {
             val fieldItem = group.get(i)?.let {
-                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).apply { tag = mapOf("span" to group.spanAt(i), "sectionNumber" to groupIndex, "index" to i) }
+                ModeFormItem(it, FieldViewHolder5.ViewMode.Compact, 70).apply { tag = mapOf("span" to group.spanAt(i), "sectionNumber" to groupIndex, "index" to i) }
             }
             if (fieldItem != null) {
                 // Null fields get no row. The "index" tag stays the field's position within the
@@ -160,7 +161,7 @@ abstract class FormActivity : FieldsFormActivity() {
         }
     }
 
-    override fun updateTitle() {
+    fun updateTitle() {
         appActionBar?.setTitle(getScreenTitle())
     }
 
@@ -198,12 +199,12 @@ abstract class FormActivity : FieldsFormActivity() {
         fastAdapter.onClickListener = { view, _, item, position ->
             if (item is ModeFormItem) {
                 clickedPositionValue = position
-                controller.showFromActivity(this, item.model as FieldModel, view, recyclerView.getChildViewHolder(view), position)
+                controller.showFromActivity(this, item.model as FieldModel, view, recyclerView.getChildViewHolder(view!!), position)
             } else if (item is ActionButtonCell) {
                 showAddDialog()
             }
             if (item is CollapsibleSectionItem) {
-                val sectionHolder = recyclerView.findContainingViewHolder(view) as? CollapsibleSectionItem.SectionViewHolder
+                val sectionHolder = recyclerView.findContainingViewHolder(view!!) as? CollapsibleSectionItem.CollapsibleSectionViewHolder
                 sectionHolder?.setExpanded(item.isExpanded, true)
                 if (item.isExpanded) {
                     // Bring the last expanded sub item into view
@@ -358,7 +359,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
         for (i in 0 until item.fieldCount()) {
             val fieldItem =  item.get(i)?.let {
-                ModeFormItem(it, FieldViewHolder5.DisplayStyle.Compact, 70).apply { tag = mapOf("span" to item.spanAt(i), "sectionNumber" to index, "index" to i) }
+                ModeFormItem(it, FieldViewHolder5.ViewMode.Compact, 70).apply { tag = mapOf("span" to item.spanAt(i), "sectionNumber" to index, "index" to i) }
 
             }
             if (fieldItem != null) {

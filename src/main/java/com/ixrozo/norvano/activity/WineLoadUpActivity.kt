@@ -16,7 +16,7 @@ import com.ixrozo.norvano.getResString
 import com.ixrozo.norvano.setGoneWhen
 import app.labels.ListType
 import listitems.IconTextListItem
-import app.item.TitleItem
+import app.ui.list.IconTextItem as TitleItem
 import app.loadup.CompositionField
 import app.loadup.PercentFieldGroup
 import app.loadup.WineLoadupOperation
@@ -26,9 +26,10 @@ import app.model2.Operation
 import app.model2.OperationType
 import app.main.OperationActivity
 import app.pager.WineLoadUpPagerAdapter
-import app.ui.list.IconTextItem
+import listitems.IconTextItem
 import app.item.SummaryTitleItem
 import java.lang.ref.WeakReference
+import com.mikepenz.fastadapter.GenericItem
 import com.ixrozo.norvano.formatNumberWithRounding
 
 /**
@@ -172,8 +173,10 @@ class WineLoadUpActivity : OperationActivity(), ListDataView {
         }
     }
 
+    override fun getSummaryItemsList(): MutableList<GenericItem>? = buildSummaryItems().filterIsInstance<GenericItem>().toMutableList()
+
     // Summary list: details, composition, then the vessels header with its two vessel rows.
-    override fun buildSummaryItems(): List<Any> {
+    fun buildSummaryItems(): List<Any> {
         val list = ArrayList<Any>()
         val detailsTitle = TitleItem(SummaryTitleItem(2131165566, SummaryTitleItem.SummaryType.Details))
         val detailsItems = detailsFragment?.summaryRows

@@ -35,6 +35,15 @@ class Header(
     constructor(title: CharSequence, background: Drawable?, padding: Int, topMargin: Int?) : this(title, background, paddingTop = padding)
     private val background : Drawable? = background
 
+    /** A blank spacer header, [height] tall. */
+    constructor(title: String, height: Int) : this(title, paddingTop = height)
+
+    /** A header with only its top padding. */
+    constructor(title: CharSequence, topPadding: Int) : this(title, paddingTop = topPadding)
+
+    /** Gives the header the fixed identifier that marks it among the adapter's items. */
+    fun withId(id: Long): Header = apply { identifier = id }
+
     /** Defines the view type. */
     override val type: Int get() = R.id.item_header
     override val layoutRes: Int get() =  R.layout.content_sized_text

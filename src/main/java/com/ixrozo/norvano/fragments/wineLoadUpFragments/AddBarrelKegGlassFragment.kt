@@ -6,9 +6,12 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import api.Vessel
+import app.operation.VesselUnitModel as Vessel
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.showConfirm
+import com.ixrozo.norvano.showInfo
+import com.ixrozo.norvano.showWarning
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedQuantityString
 import com.ixrozo.norvano.getLocalizedString
@@ -102,7 +105,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         // barrelTypes leaves out Other, so the picker lists only Barrel, Keg and Glass.
         availableOptions = barrelTypes.map {
             PickListItem(
-                position = it.sortOrder,
+                id = it.sortOrder,
                 name = it.label,
                 code = it.code
             )
@@ -113,7 +116,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         mandatory = true
     }
 
-    private val detailItem get() = detailFragment()?.vesselEntry
+    private val detailItem get() = detailFragment()?.getVesselEntry()
 
     private fun createOakField(): FieldModel {
         val vs = vesselSettings
@@ -125,7 +128,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 availableOptions = oakOptions
             }
         } else {
-            FieldModel(FieldType.LiveSearch, ResourceUtils.getString(R.string.oak_field_title), options = LiveSearchFragment.LiveSearchType.OakType.value).apply {
+            FieldModel(FieldType.LiveSearch, ResourceUtils.getString(R.string.oak_field_title), searchType = LiveSearchFragment.LiveSearchType.OakType.value).apply {
                 fieldUniqueName = AttributeType.Oak.key
             }
         }.apply {
@@ -258,7 +261,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                         // Toggle values are stored as the strings "true" and "false". Nothing
                         // changes unless the row's holder is a StepsRowViewHolder2.
                         field.stringValue = if (field.stringValue == "true") "false" else "true"
-                        holder.a(field, true)
+                        holder.bind(field, true)
                         // The prefix label, its value and the AddAnother row all depend on
                         // auto-create, so they are rebuilt after the toggle.
                         if (field.fieldUniqueName == AttributeType.AutoCreateCode.key) refreshPrefix()
@@ -384,7 +387,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         updateAddAnotherField()
     }
 
-    override fun setupRecyclerView(view: View, savedInstanceState: Bundle?) {
+    override fun setupRecyclerView(view: View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(view, savedInstanceState)
         // Fills in the generated prefix once the list exists.
         refreshPrefixField()
@@ -611,7 +614,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
         val prefixItem = modelAdapter.adapterItems.getOrNull(idx)
         if (prefixItem is TextInfoFormItem) {
-            (prefixItem.model as BaseInfoHolder).f(message)
+            (prefixItem.model as BaseInfoHolder).text = message
             fastAdapter.notifyAdapterItemChanged(idx)
         }
     }
@@ -649,13 +652,13 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
     }
 
     enum class AttributeType(val key: String) : IAttributeTypeEnum {
-        ItemNumber("ItemNumber") { override val attributeName: String = key },
-        VesselType("VesselType") { override val attributeName: String = key },
-        Capacity("Capacity") { override val attributeName: String = key },
-        Year("Year") { override val attributeName: String = key },
-        Oak("Oak") { override val attributeName: String = key },
-        AutoCreateCode("AutoCreateCode") { override val attributeName: String = key },
-        Prefix("Prefix") { override val attributeName: String = key },
-        AddAnother("AddAnother") { override val attributeName: String = key }
+        ItemNumber("ItemNumber") { override fun getAttributeName(): String = key },
+        VesselType("VesselType") { override fun getAttributeName(): String = key },
+        Capacity("Capacity") { override fun getAttributeName(): String = key },
+        Year("Year") { override fun getAttributeName(): String = key },
+        Oak("Oak") { override fun getAttributeName(): String = key },
+        AutoCreateCode("AutoCreateCode") { override fun getAttributeName(): String = key },
+        Prefix("Prefix") { override fun getAttributeName(): String = key },
+        AddAnother("AddAnother") { override fun getAttributeName(): String = key }
     }
 }

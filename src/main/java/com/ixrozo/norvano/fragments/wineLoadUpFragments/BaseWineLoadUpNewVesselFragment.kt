@@ -107,6 +107,12 @@ abstract class BaseWineLoadUpNewVesselFragment : BaseClassifyGroupFieldsFragment
         return pendingItems
     }
 
+    /** The entries created here, under the name the barrel page uses. */
+    protected val createdVessels get() = pendingItems
+
+    /** Puts the field's row back at [index] (at the end when null) if it is not shown. */
+    protected fun moveField(field: FieldModel, index: Int? = null) = addFieldModel(field, index)
+
     protected fun getPendingItems(): ArrayList<VesselEntry> {
         return pendingItems
     }

@@ -27,6 +27,10 @@ import app.form.InputField
 import app.items.CapacityItem
 import app.items.StatusItem
 import com.mikepenz.fastadapter.FastAdapter
+import com.mikepenz.fastadapter.IItem
+import com.ixrozo.norvano.showMessage
+import com.ixrozo.norvano.showPickerDialog
+import com.ixrozo.norvano.showWarning
 import app.loadup.VesselEntry
 import app.loadup.VesselGroup
 import main.EditingCallbacks
@@ -133,9 +137,9 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
             onItemClick(item, position)
         }
 
-        fastAdapter.addEventHook(object : ClickEventHook<IFieldsFormModelItem>(){
+        fastAdapter.addEventHook(object : ClickEventHook<IItem<*>>(){
 
-            override fun b(viewHolder: RecyclerView.ViewHolder): List<View> {
+            override fun onBindMany(viewHolder: RecyclerView.ViewHolder): List<View> {
                 // Only status rows bind clicks, to their edit icon and status button.
                 // listOfNotNull drops either one if the holder lacks it.
                 return if(viewHolder is StatusItem.StatusHolder){
@@ -146,7 +150,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
             }
 
 
-            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IFieldsFormModelItem>, item: IFieldsFormModelItem) {
+            override fun onClick(v: View, position: Int, fastAdapter: FastAdapter<IItem<*>>, item: IItem<*>) {
                 if (item is StatusItem) {
                     selectedIndex = position
                     val tag = item.model
@@ -239,6 +243,8 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
             mModelAdapter.add(StatusItem(tag))
         }
     }
+
+    private fun onItemClick(item: IItem<*>, index: Int): Boolean = onItemClick(item as IFieldsFormModelItem, index)
 
     private fun onItemClick(item: IFieldsFormModelItem, index: Int): Boolean{
         if(readOnly){
@@ -338,11 +344,11 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         }
     }
 
-    override fun getSearchContainer(): ViewGroup? {
+    override val searchContainer: ViewGroup? get() {
         return interactionListener?.overlayContainer
     }
 
-    override fun getSearchLayoutId(): Int {
+    override val searchLayoutId: Int get() {
         return 0
     }
 
@@ -379,7 +385,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         if (context is ListDataView) interactionListener = context
     }
 
-    override val searchFragmentManager: FragmentManager
+    override val hostFragmentManager: FragmentManager
         get() = requireActivity().supportFragmentManager
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -557,7 +563,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         }
     }
 
-    fun buildReviewItems(): List<Any> {
+    fun buildReviewItems(): List<PickListItem> {
         return tankSummary.vessels.map{
             // Tanks report their computed volume, while other vessels report volumeFallback as
             // given by the search result.
