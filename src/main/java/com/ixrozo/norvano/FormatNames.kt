@@ -1,7 +1,7 @@
 package com.ixrozo.norvano
 
 import android.content.Context
-import android.icu.number.NumberFormatter
+import com.ibm.icu.number.NumberFormatter
 import java.math.RoundingMode
 
 /* The names the callers use for formatNumberWithRounding, withLeadingSpace and postWithDelay. */
