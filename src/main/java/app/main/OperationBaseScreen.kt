@@ -7,6 +7,11 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.WindowManager
 import androidx.appcompat.app.ActionBar
+import android.view.View
+import android.view.ViewGroup
+import app.model2.OperationType
+import model.Additive
+import network.RequestHandle
 import androidx.fragment.app.FragmentManager
 import app.forms.DateTimeField
 import app.model2.Operation
@@ -45,7 +50,7 @@ abstract class OperationBaseScreen<T : Operation> : ActivityHelper(),
 
     protected lateinit var operationData: T
     protected var initJson = ""
-    var lastDate: Date? = null
+    open var lastDate: Date? = null
     private var backDateView: DateTimeField? = null
     protected val presenter = StepTimer()
     private var dateTimeMillis: Long = 0
@@ -95,6 +100,7 @@ abstract class OperationBaseScreen<T : Operation> : ActivityHelper(),
                 setMinDate(operationData.operationDate?.time ?: 0L)
 
                 loadAttachmentDrawables(operationData.attachments as MutableList<Task>)
+                restoreOperationData(savedInstanceState)
                 return
             }
         }
@@ -103,10 +109,13 @@ abstract class OperationBaseScreen<T : Operation> : ActivityHelper(),
         // stops the screen with IllegalArgumentException.
         operationData = intent.getParcelableExtra("OPERATION_DATA")
             ?: throw IllegalArgumentException("operation data cannot be null")
+        restoreOperationData(savedInstanceState)
     }
 
     override fun setupViews() {
         super.setupViews()
+        setupBackDateView()
+        onCreateContent()
         // Without back-dating rights the field is never created. backDateView then stays null, and
         // every backDateView call below does nothing.
         if (!SessionManager.hasBackDateLiveOperations() || !canBackDate()) return
@@ -147,6 +156,7 @@ abstract class OperationBaseScreen<T : Operation> : ActivityHelper(),
 
     override fun onNoteConfigSaved(fragData: NorvanoNoteFragment.Config) {
         operationData.notes.stringValue = fragData.text
+        applyNoteConfig(fragData)
     }
 
     override fun hasSummary() = enabled
@@ -321,6 +331,71 @@ abstract class OperationBaseScreen<T : Operation> : ActivityHelper(),
         // The field is hidden before the summary submits with the shared progress dialog.
         backDateView?.hide()
         summaryFragment?.finishSubmission()
+    }
+
+    /** Runs once the operation is restored (from saved state or the intent). */
+    protected open fun restoreOperationData(savedInstanceState: Bundle?) {}
+
+    /** Runs as the views are set up: screens add their page here. */
+    protected open fun setupBackDateView() {}
+
+    /** Runs after setupBackDateView: screens add their own header content here. */
+    protected open fun onCreateContent() {}
+
+    /** Runs after a saved note is taken into the operation. */
+    protected open fun applyNoteConfig(config: NorvanoNoteFragment.Config) {}
+
+    /** Shows or hides the back-date field. */
+    protected fun applyBackDateState(visible: Boolean, animate: Boolean) {
+        backDateView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    protected open fun getRootContainer(): ViewGroup = rootContainer
+    protected val rootContainerView: ViewGroup get() = rootContainer
+    protected val mainLayout: ViewGroup get() = rootContainer
+    protected val constraintRoot get() = rootContainer
+    protected val rootLayout get() = rootContainer
+    protected val contentFrame: ViewGroup get() = fragmentContainer
+    protected val containerView: ViewGroup get() = fragmentContainer
+    protected val contentRoot: ViewGroup get() = fragmentContainer
+    protected open val contentContainer: ViewGroup get() = fragmentContainer
+    protected val headerContainer: ViewGroup get() = midCustomFrameLayout
+    protected val toolbar get() = binding.toolbar
+    protected val bindingHolder get() = binding
+    protected val currentFragment get() = getAddedFragment()
+
+    protected open val subtitleText: String? get() = null
+    protected open val isFlagged: Boolean get() = false
+
+    /** The operation type, as a screen names it (screenType or getNoteType). */
+    protected open val screenType: OperationType? get() = null
+    protected open fun getNoteType(): OperationType? = screenType
+    override fun getOperationType(): OperationType = getNoteType()!!
+
+    /** Whether the operation differs from how it was opened; leaving then asks first. */
+    protected open val hasUnsavedChanges: Boolean get() = false
+    protected open fun hasUnsavedChanges(): Boolean = hasUnsavedChanges
+    override fun shouldConfirmExit(): Boolean = hasUnsavedChanges()
+
+    /** The submit button asks the screen how to submit; by default the summary opens. */
+    override fun onSubmit() = showSubmitDialog()
+    protected open fun showSubmitDialog() = showSummary()
+    protected fun showSummary() = resetSummaryFragment()
+    protected fun closeFlow() = closeActivity()
+
+    protected open fun onEmptyAction(additive: Additive) {}
+    protected open fun onFragmentChildAdded(fragment: BaseFragment2, containerId: Int) {}
+
+    private val pendingRequests = mutableListOf<RequestHandle>()
+
+    /** Keeps a running request, cancelled when the screen is destroyed. */
+    protected fun addDisposable(request: RequestHandle?) {
+        request?.let { pendingRequests.add(it) }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        pendingRequests.forEach { it.cancel() }
     }
 
     companion object

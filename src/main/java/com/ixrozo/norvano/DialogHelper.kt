@@ -1228,7 +1228,11 @@ abstract class DialogHelper
     class DialogAction(val title: CharSequence,
                        @ColorRes val colorRes: Int = R.color.systemRegular,
                        val critical: Boolean,
-                       val action: () -> Unit)
+                       val action: () -> Unit) {
+        /** A button that is the sheet's main choice (accent colour) or a plain one. */
+        constructor(title: CharSequence, isPrimary: Boolean, action: () -> Unit) :
+            this(title, if (isPrimary) R.color.colorAccent else R.color.systemRegular, false, action)
+    }
 
     enum class ChoicePosition {
         Top,

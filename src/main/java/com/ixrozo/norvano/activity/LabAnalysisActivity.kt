@@ -51,16 +51,16 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
         return rootContainerView
     }
 
-    override val ticketData get() = (operationData as LabAnalysisTicket)
+    override fun getTicketData() = (operationData as LabAnalysisTicket)
 
-    override val titleText: String
-        get() = if ((operationData as LabAnalysisTicket).processId == null)
+    override fun getTitleText(): String
+        = if ((operationData as LabAnalysisTicket).processId == null)
             getStringRes(R.string.lab_on_farm) else getStringRes(R.string.lab_off_farm)
 
     override val subtitleText: String
         get() = getStringRes(R.string.fill_all_to_submit)
 
-    override val actionBar: ActionBar?
+    private val screenActionBar: ActionBar?
         get() = supportActionBar
 
     override val isFlagged: Boolean
@@ -115,7 +115,7 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
         }
     }
 
-    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         super.onFilesSubmitted(confirmedExceptions)
         val ticket = operationData as LabAnalysisTicket
 

@@ -43,5 +43,6 @@ fun DialogHelper.DialogBuilder.showSingleChoice(
     positive: (Pair<Int, String>) -> Unit
 ): BottomSheetDialog = showPickListDialog(context, title, items, selectedItem, positive)
 
-/** Ends the submit page with the save's error (none: success), confirming no exceptions. */
-fun SubmitFragment.finishWithDefaults(error: AppError?) = finish(error)
+/** Ends the submit page with the save's error (none: success, then [completion]), confirming no exceptions. */
+fun SubmitFragment.finishWithDefaults(error: AppError?, completion: (() -> Unit)? = null) =
+    finish(error, completion = completion)
