@@ -222,6 +222,8 @@ class LocationHelper {
         }
     }
 
+    fun getLocationEnabled(): Boolean = isLocationEnabled()
+
     fun isLocationEnabled(): Boolean {
         val lm = getActivityContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
 

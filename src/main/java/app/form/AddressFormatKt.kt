@@ -19,3 +19,6 @@ fun Address.formatAddress(): String {
     }
     return outputString
 }
+
+@JvmName("formatAddressOf")
+fun formatAddress(address: Address): String = address.formatAddress()

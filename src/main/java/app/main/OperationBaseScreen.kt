@@ -26,6 +26,7 @@ import app.ui.deleteAttachmentFiles
 import app.ui.loadAttachmentDrawables
 import app.ui.visibleRectOf
 import com.mikepenz.fastadapter.GenericItem
+import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppScreen
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SessionManager
@@ -51,7 +52,7 @@ abstract class OperationBaseScreen<T : Operation> : ActivityHelper(),
     protected lateinit var operationData: T
     protected var initJson = ""
     open var lastDate: Date? = null
-    private var backDateView: DateTimeField? = null
+    protected var backDateView: DateTimeField? = null
     protected val presenter = StepTimer()
     private var dateTimeMillis: Long = 0
     private var submitting = false
@@ -363,6 +364,29 @@ abstract class OperationBaseScreen<T : Operation> : ActivityHelper(),
     protected val toolbar get() = binding.toolbar
     protected val bindingHolder get() = binding
     protected val currentFragment get() = getAddedFragment()
+    protected val hostFragment get() = currentNavHostFragment
+
+    /** The action bar's title, as screens that set its text name it. */
+    protected inner class TitleView {
+        var text: CharSequence?
+            get() = supportActionBarCompat?.title
+            set(value) {
+                supportActionBarCompat?.title = value
+            }
+    }
+    protected val titleView get() = TitleView()
+
+    /** The operation's date, as screens that reset it name it. */
+    protected var operationDate: Date?
+        get() = operationData.operationDate
+        set(value) {
+            operationData.operationDate = value
+        }
+
+    /** False once the session's token is gone (after a logout). */
+    protected fun isSessionValid(): Boolean = ApiClient.hasAuthToken()
+    protected open fun getScreenTitle(): String = getTitleText()
+    protected open fun hasNotes(): Boolean = canAttachFiles()
 
     protected open val subtitleText: String? get() = null
     protected open val isFlagged: Boolean get() = false

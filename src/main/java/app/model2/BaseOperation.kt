@@ -22,6 +22,17 @@ data class BaseOperation constructor(
     override var operationMode : BaseStatus = BaseStatus.Live
 ) : Parcelable, Operation {
 
+    // The note and its context under the names the add-assessment screen reads them by. The
+    // operation holds no author or vessel of its own, and nothing in it asks for a note yet.
+    var noteId: String
+        get() = notes.stringValue
+        set(value) {
+            notes.stringValue = value
+        }
+    val who: String? get() = null
+    val vesselId: Int? get() = null
+    val isNoteRequired: Boolean get() = false
+
     fun toJson() : MutableMap<String,Any?> {
         val json = mutableMapOf<String, Any?>()
         json["attachments"] = JSONArray(attachments.map { JSONObject(it.extras) })

@@ -151,6 +151,13 @@ data class BlockHistoryDetails(
     // An instance rebuilt from a Parcel or from fromJson starts again as Product.
     var submissionMode: Mode = Mode.Product
 
+    /** submissionMode, as the add-assessment screen names it. */
+    var mode: Mode
+        get() = submissionMode
+        set(value) {
+            submissionMode = value
+        }
+
     // Builds the request body from baseOperation's JSON, then adds or overwrites the assessment
     // keys.
     fun toMap(

@@ -1274,7 +1274,7 @@ object ApiClient {
     fun createBlockAssessment(blockHistoryDetails: BlockHistoryDetails, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val params = blockHistoryDetails.toMap()
         params["block"] = mapOf("id" to blockHistoryDetails.blockId)
-        return postOperation("block-assessments/create", params, { ApiResponse.parse(it) }, callback)
+        return postOperation("block-assessments/create", params, { app.model2.BlockAssessmentCreated.parse(it) }, callback)
     }
 
     fun hasAuthToken(): Boolean {

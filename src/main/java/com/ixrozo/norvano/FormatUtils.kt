@@ -504,6 +504,11 @@ fun Bitmap.scaleToFit(maxWidth: Int, maxHeight: Int, recycleOriginal: Boolean): 
 fun View.setGoneWhen(condition: Boolean) {
     visibility = if (condition) View.GONE else View.VISIBLE
 }
+/** For a view that may not exist (such as the back-date field): does nothing then. */
+@JvmName("setGoneWhenIfPresent")
+fun View?.setGoneWhen(condition: Boolean) {
+    this?.setGoneWhen(condition)
+}
 fun View.setInvisibleWhen(condition: Boolean) {
     visibility = if (condition) View.INVISIBLE else View.VISIBLE
 }

@@ -323,6 +323,9 @@ fun SharedPreferences.rememberRecentMetric(metric: ProductMetric, forType: Metri
  */
 fun Context.getAppPreferences(): SharedPreferences = getSharedPreferences("com.ixrozo.norvano.SHARED_PREFERENCES", 0)
 val Context.prefs: SharedPreferences get() = getAppPreferences()
+val Context.preferences: SharedPreferences get() = getAppPreferences()
+@JvmName("isAutoLocationEnabledIn")
+fun isAutoLocationEnabled(preferences: SharedPreferences) = preferences.isAutoLocationEnabled()
 
 /**
  * The static form in which callers reach the preference extensions above:

@@ -199,12 +199,12 @@ class AddBlockAssessmentActivity :
 
     override val assessment: BlockHistoryDetails get() = operationData
 
-    override fun onFilesSubmitted(confirmedExceptions: Set<String>) {
+    override fun onFilesSubmitted(confirmedExceptions: Set<*>) {
         super.onFilesSubmitted(confirmedExceptions)
         // Product mode is used only when the state is not synced and allocation planning is on;
         // both create and update send this mode.
         val blockHistoryMode = when {
-            SessionManager.isStateSynced().not() && SessionManager.hasAllocationPlanning() ->
+            SessionManager.isStateSynced.not() && SessionManager.hasAllocationPlanning() ->
             BlockHistoryDetails.Mode.Product
             else -> BlockHistoryDetails.Mode.NonProduct
         }
@@ -284,8 +284,8 @@ class AddBlockAssessmentActivity :
         }
     }
 
-    override val titleText: String
-        get() = if (operationData.id != null) {
+    override fun getTitleText(): String =
+        if (operationData.id != null) {
             ResourceUtils.getString(R.string.edit_block_assessment)
         } else {
             ResourceUtils.getString(R.string.new_block_assessment)

@@ -26,6 +26,7 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.ImageCaptureHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
+import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import request.RequestCodes
 import java.lang.ref.WeakReference
@@ -43,6 +44,15 @@ class NorvanoNoteFragment : Fragment(), AttachmentFragment.NoteAttachmentListene
     class NoteMeta(val canEdit: Boolean, val title: String?, val who: String?, val date: Date?) : Parcelable {
         /** The block screen's form: the assessment's author heads the note. */
         constructor(who: String?, where: MyLocation?, assessBy: String?, date: Date?) : this(true, assessBy, who, date)
+
+        /** The add-assessment screen's form: the note starts from the assessment's place. */
+        constructor(who: String?, location: MyLocation?, onDate: String?, vintage: Int) : this(true, onDate, who, null) {
+            this.location = location
+        }
+
+        /** The place the note carries; Config.noteMeta brings the one picked in the editor. */
+        @IgnoredOnParcel
+        var location: MyLocation? = null
     }
 
     @Parcelize
@@ -55,7 +65,11 @@ class NorvanoNoteFragment : Fragment(), AttachmentFragment.NoteAttachmentListene
         val hasGPSAccessPermission: Boolean,
         val hasGPSMeta: Boolean,
         var where: MyLocation? = null
-    ) : Parcelable
+    ) : Parcelable {
+        /** The add-assessment screen's names, in the same order. */
+        constructor(enableLocation: Boolean, canGeolocate: Boolean, updateFileTag: Boolean, canLocate: Boolean) :
+            this(enableLocation, canGeolocate, updateFileTag, canLocate, null)
+    }
 
     @Parcelize
     class Config(
@@ -73,6 +87,18 @@ class NorvanoNoteFragment : Fragment(), AttachmentFragment.NoteAttachmentListene
             locationMeta: LocationMeta, isFromNewAssessment: Boolean, isNew: Boolean, allowApply: Boolean,
             historyId: Int? = null
         ) : this(note, noteMeta, harvestList, attachmentMeta, locationMeta, !allowApply, historyId)
+
+        /** The add-assessment screen's form: noteId is the note's text; the editor starts at its place. */
+        constructor(
+            noteId: String, noteMeta: NoteMeta, attachments: ArrayList<Task>, attachmentMeta: AttachmentMeta,
+            locationMeta: LocationMeta, currentVesselId: Int?, canDelete: Boolean
+        ) : this(noteId, noteMeta, attachments, attachmentMeta, locationMeta) {
+            if (locationMeta.where == null) locationMeta.where = noteMeta.location
+        }
+
+        /** The note's meta, with the place as the editor left it. */
+        val noteMeta: NoteMeta
+            get() = meta.also { it.location = locationMeta.where }
     }
 
     /** The screen that opens the editor hears of changes and saves the note. */
@@ -91,6 +117,13 @@ class NorvanoNoteFragment : Fragment(), AttachmentFragment.NoteAttachmentListene
         fun onNoteChanged(hasChanges: Boolean) {}
 
         fun onNoteClosed() {}
+
+        fun onDiscard() {}
+
+        fun onDismiss() {}
+
+        /** Shows the note, then navigateBack returns from it. */
+        fun showNoteWithCallback(config: Config, navigateBack: () -> Unit) = navigateBack()
     }
 
     private lateinit var binding: DetailFormBinding2
