@@ -16,4 +16,4 @@ val CreateVesselForWineFragment.secondaryVesselVolume: Double get() = getOtherTo
 val CreateVesselForWineFragment.secondaryVesselCount: Int get() = getOtherCount()
 
 /** Moves the operation to the page of the given step. */
-fun OperationActivity.selectSegment(index: Int) = navigateToPage(index)
+fun OperationActivity<*>.selectSegment(index: Int) = navigateToPage(index)

@@ -12,7 +12,7 @@ fun HostActivity.onVesselFlowStart() = onActionTracked()
 
 /** Closes the host's open live search, if any. */
 fun HostActivity.closeSearch() {
-    (this as? OperationActivity)?.openLiveSearch()
+    (this as? OperationActivity<*>)?.openLiveSearch()
 }
 
 /** A page asks its host to flag the page at [index]: the host moves there. */
