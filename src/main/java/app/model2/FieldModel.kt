@@ -20,6 +20,11 @@ import org.json.JSONObject
 import java.util.Date
 import android.view.View
 import com.mikepenz.fastadapter.items.AbstractItem
+import app.ui.binding.DetailPanelBinding
+import app.ui.binding.LinearTextBinding
+import com.ixrozo.norvano.model.BarrelFieldViewHolder
+import com.ixrozo.norvano.model.TransferFieldViewHolder
+import com.ixrozo.norvano.R
 
 /**
  * One input of a server-driven form: its identity and kind, the value the user gives it (text,
@@ -413,12 +418,20 @@ open class FieldModel : AbstractItem<FieldViewHolder5>, ParcelableItem {
 
     override fun toString(): String = "FieldModel($fieldId, $fieldName, ${fieldType.key}, value=$stringValue)"
 
-    // The steps screen lists fields as rows themselves, each on the forms engine's holder for its type.
-    override val type: Int get() = layoutId
+    // The steps screen lists fields as rows themselves, each on the forms engine's holder for its
+    // type, but for its own two-part rows: a transfer with no tank to dip (amount and routing) and
+    // a multi-field's barrel list (list and scan).
+    private val isTankLessTransfer: Boolean get() = fieldType == FieldType.TransferAmount && dipDetails == null
+
+    override val type: Int get() = if (isTankLessTransfer) R.layout.field_transfer_amount else layoutId
 
     override val layoutRes: Int get() = layoutIdForMode
 
-    override fun getViewHolder(v: View): FieldViewHolder5 = createViewHolder(v, FieldViewHolder5.ViewMode.FullSize, null, null)
+    override fun getViewHolder(v: View): FieldViewHolder5 = when {
+        isTankLessTransfer -> TransferFieldViewHolder(DetailPanelBinding.bind(v))
+        fieldType == FieldType.MultiField -> BarrelFieldViewHolder(LinearTextBinding.bind(v))
+        else -> createViewHolder(v, FieldViewHolder5.ViewMode.FullSize, null, null)
+    }
 
     override fun bindView(holder: FieldViewHolder5, payloads: List<Any>) {
         super.bindView(holder, payloads)

@@ -5,6 +5,7 @@ import app.model2.FieldModel
 import app.model2.FieldViewHolder5
 import app.model2.StepsRowPostDipHolder
 import app.ui.binding.DetailPanelBinding
+import app.ui.binding.LinearTextBinding
 
 /** The steps screen's dip row is the forms engine's two-sided dip row. */
 typealias DipFieldViewHolder = StepsRowPostDipHolder
@@ -28,13 +29,13 @@ class TransferFieldViewHolder(binding: DetailPanelBinding) : FieldViewHolder5(bi
     }
 }
 
-/** A barrel row of the steps screen: its barrel list half and its scan half. */
-class BarrelFieldViewHolder(binding: DetailPanelBinding) : FieldViewHolder5(binding.root) {
-    val listView: View = binding.leftColumn
-    val scanView: View = binding.rightColumn
-    private val listText = binding.headlineText
+/** A barrel row of the steps screen (a multi-field): its barrel list half and its scan half. */
+class BarrelFieldViewHolder(binding: LinearTextBinding) : FieldViewHolder5(binding.root) {
+    val listView: View = binding.textView
+    val scanView: View = binding.descriptionView
+    private val listText = binding.textView
 
     override fun bind(field: FieldModel, animate: Boolean) {
-        listText.text = field.stringValue
+        listText.text = field.barrels.joinToString { it.code }
     }
 }
