@@ -31,6 +31,7 @@ import app.labels.ListType
 import app.loadup.ExitAction
 import app.model2.Operation
 import app.model2.OperationDataHolder
+import app.model2.OperationType
 import app.model2.BaseStatus
 import app.model2.OperationSection
 import app.model2.SimpleSearchResult
@@ -85,7 +86,7 @@ import com.ixrozo.norvano.instance
  * Base activity for step-based operation wizards.
  * Handles tab navigation, validation flow, notes, and submit UX.
  */
-abstract class OperationActivity : SpotlightActivity(), HostActivity,
+abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActivity,
     NorvanoNoteFragment.INorvanoNoteFragmentListener,
     LiveSearchFragment.OnLiveSearchInteractionListener,
     IBackDateListener, FieldOperationValidator,
@@ -93,6 +94,7 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     protected val actionBarHelper by lazy { supportActionBar }
     protected val fragmentManager: FragmentManager by lazy { supportFragmentManager }
     protected val viewPagerHolder get() = binding.pager
+    protected val viewPager get() = viewPagerHolder
 
     protected val overlayViewGroup get() = binding.panel.container
     private val titleView get() = binding.titleText
@@ -149,13 +151,24 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     abstract val subtitle: String?
     protected abstract val isTabbed: Boolean
 
-    abstract fun getStatusFor(index: Int): ListType?
+    open fun getStatusFor(index: Int): ListType? = listTypeAt(index)
+
+    /** The list type of the step at [position]; screens name it this way or as getStatusFor. */
+    protected open fun listTypeAt(position: Int): ListType? = null
+
+    /** The operation type this screen runs (and whose permission it needs). */
+    protected open val requiredPermission: OperationType? get() = null
+    protected open val activityType: OperationType? get() = requiredPermission
+    override fun getOperationType(): OperationType = activityType!!
+
+    /** Items a screen keeps aside while its pages are filled. */
+    protected open val pendingItems: List<Any> get() = emptyList()
 
     protected open fun getSubmitSubtitle(): CharSequence? = null
     protected open val canShowBlankFragment get() =  true
     protected open val startState: StartMode get() = StartMode.NewStart
     protected val binding by lazy { MainScreenBinding5.inflate(layoutInflater) }
-    protected lateinit var operationData: Operation
+    protected lateinit var operationData: T
     private var disposable: RequestHandle? = null
     private var firstResume: Boolean = true
     private val noteController: StepTimer = StepTimer()
@@ -163,6 +176,12 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     private var inSummaryMode: Boolean = false
     private var optionsMenu: Menu? = null
     protected var headerText: String? = null
+
+    /** Sets the header text (the vessel code the screen was opened for). */
+    @JvmName("applyHeaderText")
+    protected fun setHeaderText(text: String?) {
+        headerText = text
+    }
     /**
      * This is read once when the activity is constructed.
      */
@@ -687,8 +706,12 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
     /**
      * Whether the activity is currently in summary mode.
      */
-    protected val isInSummaryMode: Boolean
+    protected var isInSummaryMode: Boolean
         get() = this.inSummaryMode
+        @JvmName("restoreSummaryMode")
+        set(value) {
+            inSummaryMode = value
+        }
 
     /**
      * Moves and fades the step title as the current fragment scrolls.
@@ -801,6 +824,12 @@ abstract class OperationActivity : SpotlightActivity(), HostActivity,
 
             return selectedSegments
         }
+
+    /** Shows the step at [index]. */
+    protected fun showPage(index: Int) = transitionStep(index)
+
+    /** A title a screen sets for its action bar; none by default. */
+    protected open fun getToolbarTitle(): String? = null
 
     protected open fun goNext() {
         transitionStep(currentIndex + 1, true, pagerAdapter.count, true)

@@ -848,6 +848,9 @@ abstract class DialogHelper
         fun createAlertDialog(context: Context, title: String, message: CharSequence, onDismiss: (() -> Unit)? = null) =
             confirmDialog(context, title, message, confirmAction = onDismiss ?: {})
 
+        fun alertDialog(context: Context, title: String, message: CharSequence, onDismiss: (() -> Unit)? = null) =
+            createAlertDialog(context, title, message, onDismiss)
+
         fun confirmDenySheet(context: Context,
                              title: String,
                              confirm: String,
@@ -1228,7 +1231,11 @@ abstract class DialogHelper
     class DialogAction(val title: CharSequence,
                        @ColorRes val colorRes: Int = R.color.systemRegular,
                        val critical: Boolean,
-                       val action: () -> Unit)
+                       val action: () -> Unit) {
+        /** A button that is the sheet's main choice (accent colour) or a plain one. */
+        constructor(title: CharSequence, isPrimary: Boolean, action: () -> Unit) :
+            this(title, if (isPrimary) R.color.colorAccent else R.color.systemRegular, false, action)
+    }
 
     enum class ChoicePosition {
         Top,
