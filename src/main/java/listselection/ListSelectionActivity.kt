@@ -26,6 +26,7 @@ abstract class ListSelectionActivity : BaseScreenActivity() {
 
     protected val controllerCompositionRoot by lazy { ControllerCompositionRoot(activityHelper) }
 
+    @get:JvmName("viewModelValue")
     protected val viewModel get() = getViewModel()
 
     override fun getScreenView(): MvpView = languageRouter

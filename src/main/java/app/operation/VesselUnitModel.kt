@@ -221,6 +221,7 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
     }
 
     /** The selection flag under the name the selection pages use. */
+    @get:JvmName("getSelectedValue") @set:JvmName("setSelectedValue")
     var selected: Boolean
         get() = isSelected
         set(value) { isSelected = value }

@@ -672,10 +672,12 @@ class FieldEditorLauncher {
         this.hostRef = if (host != null) WeakReference(host) else null
     }
 
+    @JvmName("setTextCallbackFn")
     fun setTextCallback(callback: ((String) -> Unit)?) {
         this.textCallback = callback
     }
 
+    @JvmName("getTextCallbackFn")
     fun getTextCallback(): ((String) -> Unit)? = textCallback
 
     fun setFullWidth(fullWidth: Boolean) {

@@ -46,6 +46,7 @@ abstract class BarcodeScannerBaseActivity : HiltActivityBase(), me.dm7.barcodesc
     /** The same flag in the getter and setter forms the subclasses call. */
     protected val isUseMlKit: Boolean get() = useMlKit
 
+    @JvmName("setResultHandledFlag")
     protected fun setResultHandled(handled: Boolean) {
         resultHandled = handled
     }

@@ -228,6 +228,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
 
     override fun getSummaryItemsList(): MutableList<GenericItem>? = summaryItemsList
 
+    @get:JvmName("summaryItemsValue")
     private val summaryItemsList: MutableList<GenericItem>
         get() {
             val items = arrayListOf<GenericItem>()

@@ -16,10 +16,12 @@ import com.ixrozo.norvano.addTextChangeListener
 
 open class TextActivity : SpotlightActivity(), DimensionListener {
 
+    @get:JvmName("primaryTextViewValue")
     protected val primaryTextView by lazy {
         getBinding().titleText
     }
 
+    @get:JvmName("secondaryTextViewValue")
     protected val secondaryTextView by lazy {
         getBinding().subtitleText
     }

@@ -84,6 +84,7 @@ class InputFieldTypeView @JvmOverloads constructor(context: Context,
         binding.iconImage.setImageResource(icon)
     }
 
+    @JvmName("setMandatoryShown")
     fun setMandatory(mandatory: Boolean) {
         binding.tvMandatory.setGoneWhen(!mandatory)
         this.mandatory = mandatory

@@ -25,6 +25,7 @@ import app.data.ErrorDialogs
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ResourceUtils
+import com.ixrozo.norvano.activity.items
 
 /**
  * Lets the user pick bin or truck scales, then starts an intake in the matching mode and hands the
