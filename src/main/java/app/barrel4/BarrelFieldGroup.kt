@@ -317,6 +317,7 @@ class BarrelFieldGroup private constructor(
 
     override fun getSize() = size
 
+    @get:JvmName("getSizeValue")
     val size: Int
         get() = 3 + (if (hasFractionTypes()) 1 else 0) + (if (isVesselChanged()) 1 else 0) + (if (isVesselChanged()) 1 else 0) + (if (isBatchChanged()) 1 else 0) + (if (vessel.hasDetailsName()) 2 else 0)
 

@@ -41,6 +41,7 @@ class BarrelModel : AbstractExpandableItem<BarrelModel.RowHolder>, Comparable<Ba
     val extraDetailKey: String
     val preferred: Boolean
     val breakdownMap: Map<String, String>
+    @set:JvmName("setSelectedFlag")
     var selected: Boolean = false
     var needsFlash: Boolean = false
     var extraDetailText: String? = null

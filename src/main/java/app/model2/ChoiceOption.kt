@@ -27,6 +27,7 @@ import com.ixrozo.norvano.writeBoolean
  */
 class ChoiceOption (var position: Int, var name: String = "", val dataType: String = "", var value: String? = null) : AbstractItem<RecyclerView.ViewHolder>(), ParcelableItem, Comparable<ChoiceOption> {
 
+    @set:JvmName("setSelectedFlag")
     var selected: Boolean = false
 
     override val type: Int

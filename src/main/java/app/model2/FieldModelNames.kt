@@ -9,4 +9,5 @@ var FieldModel.mandatory: Boolean
 fun FieldModel.isEmpty2() = isEmpty
 
 /** The same, read as a property. */
+@get:JvmName("isEmpty2Value")
 val FieldModel.isEmpty2: Boolean get() = isEmpty

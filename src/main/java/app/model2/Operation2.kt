@@ -333,6 +333,7 @@ class Operation2 private constructor(
     }
 
     /** The three weights: gross, tare and net. */
+    @get:JvmName("getWeightFieldList")
     val weightFields: List<FieldModel> get() = listOf(gross, tare, net)
 
     /**

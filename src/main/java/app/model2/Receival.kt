@@ -256,6 +256,7 @@ class Receival private constructor(
     }
 
     /** The block the parcel comes from, which the parcels page groups them by. */
+    @get:JvmName("getLocationLabelText")
     val locationLabel: String get() = blockName ?: regionName ?: ""
 
     fun getAvailableLabel(): String {

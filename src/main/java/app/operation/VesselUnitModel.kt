@@ -221,6 +221,7 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
     }
 
     /** The selection flag under the name the selection pages use. */
+    @set:JvmName("setSelectedFlag")
     var selected: Boolean
         get() = isSelected
         set(value) { isSelected = value }

@@ -61,6 +61,7 @@ class FruitProcessPagerAdapter(fm: FragmentManager, val availablePages: LinkedHa
     /**
      * Returns the same set instance the adapter pages over.
      */
+    @JvmName("getAvailablePagesSet")
     fun getAvailablePages() = availablePages
 
     /**

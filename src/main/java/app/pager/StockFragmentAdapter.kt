@@ -57,6 +57,7 @@ class StockFragmentAdapter(
 		return list
 
 	}
+	@get:JvmName("getFragmentsLazy")
 	private val fragments : List<Fragment> by lazy {
 		 mutableListOf<Fragment>().apply {
 			 this.add( StockDetailsFragment.newInstance(StockDetailsFragment.Config(

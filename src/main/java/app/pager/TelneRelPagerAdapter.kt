@@ -25,6 +25,7 @@ class TelneRelPagerAdapter(private val telneRelOperation: TelneRelOperation, fm:
     /**
      * Built once on first access, so getItems returns the same fragment instances on every call.
      */
+    @get:JvmName("getFragmentsLazy")
     private val fragments: List<Fragment> by lazy {
         mutableListOf<Fragment>().apply {
             val config = TelneRelSourceSelectionFragment.Config(

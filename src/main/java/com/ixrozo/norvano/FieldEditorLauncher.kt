@@ -47,7 +47,8 @@ class FieldEditorLauncher {
 
     companion object
 
-    private var textCallback: ((String) -> Unit)? = null
+    @get:JvmName("getTextCallbackValue") @set:JvmName("setTextCallbackValue")
+    var textCallback: ((String) -> Unit)? = null
 
     private var lotCallback: ((List<LotSelectionItem>) -> Unit)? = null
 

@@ -564,6 +564,7 @@ val CharSequence.isValidEmail: Boolean
                 ")$"
     ).matcher(this).matches()
 /** Appends [string] to [builder] with every span over the whole string; the form that names the builder first. */
+@JvmName("appendSpannedTextTo")
 fun appendSpannedText(builder: SpannableStringBuilder, string: CharSequence, vararg spans: Any) = builder.appendSpannedText(string, *spans)
 
 /** A decimal as the forms show it. */
@@ -576,6 +577,7 @@ fun formatDouble(value: Double): String = formatNumberWithRounding(value)
 fun Activity.execute(request: RequestHandle?): RequestHandle? = showFadingOverlay(request)
 
 /** The overlay over [activity] while [request] runs; the form that names the activity first. */
+@JvmName("showFadingOverlayOn")
 fun showFadingOverlay(activity: Activity, request: RequestHandle?): RequestHandle? = activity.showFadingOverlay(request)
 
 fun Activity.showFadingOverlay(request: RequestHandle?): RequestHandle? {

@@ -34,6 +34,7 @@ class AddBlockActivity : BaseAddVesselActivity(), StatefulListener {
     private val hostFragmentManager get() = supportFragments
     private val fragmentContainer get() = fragmentContainerBinding
 
+    @JvmName("setModeTo")
     private fun setMode(mode: FieldConfig) {
         this.mode = mode
     }

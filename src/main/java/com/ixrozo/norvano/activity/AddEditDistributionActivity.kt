@@ -46,6 +46,7 @@ class AddEditDistributionActivity : ActivityHelper(), AddEditDistributionFragmen
      * This is lazy because data is only assigned in readIntentData. Reading it earlier would hit
      * the uninitialised lateinit.
      */
+    @get:JvmName("getFieldsLazy")
     private val fields: List<Parcelable> by lazy { data.fields }
 
     override fun getFields(): List<FieldModel> = fields.filterIsInstance<FieldModel>()

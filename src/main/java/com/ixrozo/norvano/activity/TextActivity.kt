@@ -16,10 +16,12 @@ import com.ixrozo.norvano.addTextChangeListener
 
 open class TextActivity : SpotlightActivity(), DimensionListener {
 
+    @get:JvmName("getPrimaryTextViewLazy")
     protected val primaryTextView by lazy {
         getBinding().titleText
     }
 
+    @get:JvmName("getSecondaryTextViewLazy")
     protected val secondaryTextView by lazy {
         getBinding().subtitleText
     }

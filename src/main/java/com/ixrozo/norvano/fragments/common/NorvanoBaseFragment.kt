@@ -46,6 +46,7 @@ abstract class NorvanoBaseFragment<FragmentListener, CONFIG, DATA : Parcelable>(
     private val activityComponent: ActivityComponent by lazy { (requireActivity() as SpotlightActivity).activityHelper }
     protected val controllerCompositionRoot by lazy { ControllerCompositionRoot(this.activityComponent) }
 
+    @get:JvmName("getHostListener") @set:JvmName("setHostListener")
     protected var host: FragmentListener? = null
         private set
     protected lateinit var config: CONFIG
