@@ -32,10 +32,11 @@ interface ListScreen{
         }
     }
     fun setItems(items:List<Any>)
-    /** Written as a property by the pages that fill the list. */
-    var items: List<Any>
-        get() = emptyList()
-        set(value) = setItems(value)
     fun getListView():OverlayDetailsLayout
     fun getContainer():ConstraintLayout
 }
+
+/** Written as a property by the pages that fill the list. */
+var ListScreen.items: List<Any>
+    get() = emptyList()
+    set(value) = setItems(value)

@@ -17,6 +17,7 @@ import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.activity.FruitReceivalView
 import com.ixrozo.norvano.activity.ListScreen
+import com.ixrozo.norvano.activity.items
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.fragments.common.BaseProcessFragment
