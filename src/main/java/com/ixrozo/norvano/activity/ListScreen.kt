@@ -36,7 +36,7 @@ interface ListScreen{
     fun getContainer():ConstraintLayout
 }
 
-/** Written as a property by the pages that fill the list. */
+/** The list's items, written as a property by the pages that fill the list. */
 var ListScreen.items: List<Any>
     get() = emptyList()
     set(value) = setItems(value)

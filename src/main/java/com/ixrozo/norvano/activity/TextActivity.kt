@@ -16,12 +16,12 @@ import com.ixrozo.norvano.addTextChangeListener
 
 open class TextActivity : SpotlightActivity(), DimensionListener {
 
-    @get:JvmName("getPrimaryTextViewLazy")
+    @get:JvmName("primaryTextViewValue")
     protected val primaryTextView by lazy {
         getBinding().titleText
     }
 
-    @get:JvmName("getSecondaryTextViewLazy")
+    @get:JvmName("secondaryTextViewValue")
     protected val secondaryTextView by lazy {
         getBinding().subtitleText
     }
