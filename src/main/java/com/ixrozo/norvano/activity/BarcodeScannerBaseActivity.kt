@@ -36,7 +36,6 @@ abstract class BarcodeScannerBaseActivity : HiltActivityBase(), me.dm7.barcodesc
      * The Compose path stops forwarding results once this is true. Subclasses set it so that only
      * one scan is acted on.
      */
-    @set:JvmName("setResultHandledFlag")
     protected var resultHandled:
 
             Boolean = false

@@ -26,7 +26,6 @@ class InputFieldTypeView @JvmOverloads constructor(context: Context,
      * any member touches binding.
      */
     private val binding: InputFieldTypeBinding by lazy { InputFieldTypeBinding.inflate(LayoutInflater.from(context), this, true) }
-    @set:JvmName("setMandatoryFlag")
     var mandatory = false
 
     var state = State.Normal
