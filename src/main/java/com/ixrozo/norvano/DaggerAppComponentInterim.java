@@ -25,6 +25,23 @@ import dagger.internal.Provider;
 
 import images.UrlLoader;
 
+import android.content.SharedPreferences;
+import app.form.LandingLoginFieldSetter;
+import app.form.MainActivityFieldSetter;
+import app.prefs.PreferencesStore;
+import com.ixrozo.norvano.activity.LandingLoginActivity;
+import com.ixrozo.norvano.activity.MainActivity;
+import com.ixrozo.norvano.data.local.Database;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import domain.WorkOrderRepository;
+import featureflags.FeatureFlagRepository;
+import providers.DatabaseModule_ProvideDatabaseFactory;
+import providers.FeatureFlagModule_ProvideFeatureFlagRepositoryFactory;
+import providers.LaunchDarklyModule_ProvideLaunchDarklyClientFactory;
+import providers.PreferencesStoreModule_ProvidePreferencesStoreFactory;
+import providers.SharedPreferencesModule_ProvideSharedPreferencesFactory;
+import providers.WorkOrderModule_ProvideWorkOrderRepositoryFactory;
+
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -128,6 +145,24 @@ public abstract class DaggerAppComponentInterim {
     @Override
     public Activity getActivity() {
       return activity;
+    }
+
+    @Override
+    public void inject(SpotlightActivity activity) {
+      BaseActivityInjector.injectRepository(activity, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
+    }
+
+    @Override
+    public void inject(LandingLoginActivity instance) {
+      BaseActivityInjector.injectRepository(instance, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
+      LandingLoginFieldSetter.setFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
+    }
+
+    @Override
+    public void inject(MainActivity instance) {
+      BaseActivityInjector.injectRepository(instance, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
+      MainActivityFieldSetter.setFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
+      MainActivityFieldSetter.setWorkOrderRepository(instance, (WorkOrderRepository) appComponentImpl.provideWorkOrderRepositoryProvider.get());
     }
 
     @Override
@@ -362,8 +397,56 @@ public abstract class DaggerAppComponentInterim {
 
     private Provider provideUrlLoaderProvider;
 
+    private Provider provideSharedPreferencesProvider;
+
+    private Provider providePreferencesStoreProvider;
+
+    private Provider provideLaunchDarklyClientProvider;
+
+    private Provider provideFeatureFlagRepositoryProvider;
+
+    private Provider provideDatabaseProvider;
+
+    private Provider provideWorkOrderRepositoryProvider;
+
     private AppComponentImpl(ApplicationContextModule appModuleParam) {
       this.appModule = appModuleParam;
+      this.provideSharedPreferencesProvider = DoubleCheck.provider(new Provider() {
+        @Override
+        public Object get() {
+          return SharedPreferencesModule_ProvideSharedPreferencesFactory.provideSharedPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
+        }
+      });
+      this.providePreferencesStoreProvider = DoubleCheck.provider(new Provider() {
+        @Override
+        public Object get() {
+          return PreferencesStoreModule_ProvidePreferencesStoreFactory.providePreferencesStore((SharedPreferences) provideSharedPreferencesProvider.get());
+        }
+      });
+      this.provideLaunchDarklyClientProvider = DoubleCheck.provider(new Provider() {
+        @Override
+        public Object get() {
+          return LaunchDarklyModule_ProvideLaunchDarklyClientFactory.provideLaunchDarklyClient(ApplicationContextModule_ProvideContextFactory.provideContext(appModule), (PreferencesStore) providePreferencesStoreProvider.get());
+        }
+      });
+      this.provideFeatureFlagRepositoryProvider = DoubleCheck.provider(new Provider() {
+        @Override
+        public Object get() {
+          return FeatureFlagModule_ProvideFeatureFlagRepositoryFactory.provideFeatureFlagRepository((com.launchdarkly.sdk.android.LDClient) provideLaunchDarklyClientProvider.get(), (PreferencesStore) providePreferencesStoreProvider.get());
+        }
+      });
+      this.provideDatabaseProvider = DoubleCheck.provider(new Provider() {
+        @Override
+        public Object get() {
+          return DatabaseModule_ProvideDatabaseFactory.provideDatabase(ApplicationContextModule_ProvideContextFactory.provideContext(appModule));
+        }
+      });
+      this.provideWorkOrderRepositoryProvider = DoubleCheck.provider(new Provider() {
+        @Override
+        public Object get() {
+          return WorkOrderModule_ProvideWorkOrderRepositoryFactory.provideWorkOrderRepository((Database) provideDatabaseProvider.get());
+        }
+      });
       this.provideUrlLoaderProvider = DoubleCheck.provider(new Provider() {
         @Override
         public Object get() {
@@ -375,6 +458,16 @@ public abstract class DaggerAppComponentInterim {
     @Override
     public UrlLoader urlLoader() {
       return (UrlLoader) provideUrlLoaderProvider.get();
+    }
+
+    @Override
+    public FeatureFlagRepository getFeatureFlagRepository() {
+      return (FeatureFlagRepository) provideFeatureFlagRepositoryProvider.get();
+    }
+
+    @Override
+    public PreferencesStore getPreferencesStore() {
+      return (PreferencesStore) providePreferencesStoreProvider.get();
     }
 
     @Override
