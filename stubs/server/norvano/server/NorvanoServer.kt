@@ -157,7 +157,8 @@ class NorvanoServer(val store: Store, port: Int = 0) {
                 ?: throw Fail(401, "Incorrect user name or password.", obj("status" to "error", "errorCode" to "INVALID_CREDENTIALS"))
             val others = store.sessions.filterValues { it == user.s("username") }.keys
             if (user.b("singleSession") && others.isNotEmpty()) {
-                if (!c.body.b("endOtherSessions")) c.reject("${user.s("username")} is signed in on another device. End the other session to sign in here.", "SESSION_LIMIT")
+                // 409: the sign-in screen offers to end the other sessions and sign in again.
+                if (!c.body.b("endOtherSessions")) throw Fail(409, "${user.s("username")} is signed in on another device. End the other session to sign in here.", obj("status" to "error", "errorCode" to "SESSION_LIMIT"))
                 others.forEach { store.sessions.remove(it); store.endedSessions[it] = "You were signed out because your account signed in on another device." }
             }
             obj("authToken" to openSession(user)) + session(user)

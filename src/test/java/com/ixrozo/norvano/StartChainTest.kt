@@ -8,10 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.ixrozo.norvano.activity.LandingLoginActivity
 import com.ixrozo.norvano.activity.MainActivity
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import norvano.server.NorvanoServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,7 +37,8 @@ class StartChainTest {
     private val prefs get() = PrefsStore.getPreferences(app)
 
     @Before fun startServer() { server = NorvanoServer(port = 0).start() }
-    @After fun stopServer() = server.stop()
+    /** The client's session lives as long as the process: each test ends it, as a sign-out does. */
+    @After fun stopServer() { ApiClient.clearSession(); server.stop() }
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T =
         Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
@@ -47,12 +50,34 @@ class StartChainTest {
         return started
     }
 
-    private fun view(activity: Activity, idName: String): View? =
-        activity.window.decorView.findViewById(activity.resources.getIdentifier(idName, "id", activity.packageName))
+    /** The view in the screen's front fragment (the sign-in forms are stacked over each other). */
+    private fun view(activity: Activity, idName: String): View? {
+        val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
+        val fragments = (activity as FragmentActivity).supportFragmentManager.fragments.asReversed()
+        return fragments.firstNotNullOfOrNull { it.view?.findViewById<View>(id) } ?: activity.findViewById(id)
+    }
 
     private fun type(activity: Activity, idName: String, text: String) {
         fun edit(v: View?): EditText? = when (v) { is EditText -> v; is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { edit(v.getChildAt(it)) }; else -> null }
         edit(view(activity, idName))!!.setText(text)
+    }
+
+    private fun dialogTexts(): List<String> {
+        fun texts(v: View): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString())
+            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return texts(ShadowDialog.getLatestDialog().window!!.decorView)
+    }
+
+    private fun clickInDialog(text: String) {
+        fun find(v: View): View? = when {
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
     }
 
     private fun signInController(): ActivityController<LandingLoginActivity> {
@@ -63,11 +88,11 @@ class StartChainTest {
 
     private fun signInScreen(): LandingLoginActivity = signInController().get()
 
-    private fun typeLogin(login: LandingLoginActivity, password: String) {
-        if (view(login, "afTextUrl") == null) view(login, "tvSelfHost")!!.performClick()
+    private fun typeLogin(login: LandingLoginActivity, password: String, user: String = "anna") {
+        view(login, "tvSelfHost")!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         type(login, "afTextUrl", server.apiUrl)
-        type(login, "afTextUsername", "anna")
+        type(login, "afTextUsername", user)
         type(login, "afTextPassword", password)
         view(login, "btnLogin")!!.performClick()
     }
@@ -77,6 +102,42 @@ class StartChainTest {
         assertEquals(LandingLoginActivity::class.java.name, next(start(SplashScreen::class.java))!!.component!!.className)
         TestSession.logIn(server)
         assertEquals(MainActivity::class.java.name, next(start(SplashScreen::class.java))!!.component!!.className)
+    }
+
+    @Test
+    fun passwordSignInOpensTheMainScreen() {
+        val login = signInScreen()
+        typeLogin(login, "cellar2024")
+        assertEquals(MainActivity::class.java.name, next(login)!!.component!!.className)
+        assertTrue(PrefsStore.getPreferences(app).hasAuthToken())
+        assertEquals("anna", (server.store.received.last()["body"] as Map<*, *>)["username"])
+    }
+
+    @Test
+    fun wrongPasswordShowsTheSignInError() {
+        val login = signInScreen()
+        typeLogin(login, "wrong")
+        TestSession.awaitMain { ShadowDialog.getLatestDialog() != null }
+        assertTrue(dialogTexts().toString(), app.getString(R.string.gui_error_authentication_failed) in dialogTexts())
+        assertTrue(!prefs.hasAuthToken())
+    }
+
+    @Test
+    fun signInElsewhereIsEndedOnRequest() {
+        val other = URL("${server.apiUrl}/v6/login").openConnection() as HttpURLConnection
+        other.requestMethod = "POST"
+        other.doOutput = true
+        other.setRequestProperty("Content-Type", "application/json")
+        other.outputStream.use { it.write("""{"username":"sam","password":"cellar2024"}""".toByteArray()) }
+        assertEquals(200, other.responseCode)
+
+        val login = signInScreen()
+        typeLogin(login, "cellar2024", user = "sam")
+        TestSession.awaitMain { ShadowDialog.getLatestDialog() != null }
+        clickInDialog(app.getString(R.string.ok))
+        assertEquals(MainActivity::class.java.name, next(login)!!.component!!.className)
+        assertEquals(true, (server.store.received.last()["body"] as Map<*, *>)["endOtherSessions"])
+        assertEquals(1, server.store.sessions.size)
     }
 
     @Test
@@ -95,4 +156,44 @@ class StartChainTest {
         assertTrue(prefs.hasAuthToken())
     }
 
+    @Test
+    fun resetPasswordAsksTheServerAndShowsItsAnswer() {
+        val login = signInScreen()
+        view(login, "tvSelfHost")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        type(login, "afTextUrl", server.apiUrl)
+        type(login, "afTextUsername", "anna")
+        view(login, "tvForgetPassword")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        view(login, "btnReset")!!.performClick()
+        TestSession.awaitMain { ShadowDialog.getLatestDialog() != null }
+        assertEquals("anna", server.store.received.single { it["path"] == "login/reset-password" }.let { (it["body"] as Map<*, *>)["userIdentifier"] })
+        assertTrue(dialogTexts().toString(), dialogTexts().any { it.startsWith("A password reset link was sent") })
+    }
+
+    @Test
+    fun sessionEndedOnTheServerSignsOutWithItsMessage() {
+        TestSession.logIn(server)
+        server.store.sessions.clear()
+        val main = start(MainActivity::class.java, next(start(SplashScreen::class.java))!!)
+        val invalidated = next(main)!!
+        assertTrue(invalidated.getBooleanExtra("serverInvalidation", false))
+        assertTrue(!prefs.hasAuthToken())
+        val splash = next(start(MainActivity::class.java, invalidated))!!
+        start(LandingLoginActivity::class.java, next(start(SplashScreen::class.java, splash))!!)
+        assertTrue(dialogTexts().toString(), "Your session has expired. Please sign in again." in dialogTexts())
+    }
+
+    @Test
+    fun drawerSignOutEndsTheServerSessionAndReturnsToTheStart() {
+        TestSession.logIn(server)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next(start(SplashScreen::class.java))).setup().get()
+        TestSession.awaitMain { main.binding.navigationView.menu.size() > 0 }
+        main.binding.menuButton.performClick()
+        val menu = main.binding.navigationView.menu
+        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == main.getString(R.string.sign_out) }.itemId, 0)
+        TestSession.awaitMain { server.store.sessions.isEmpty() }
+        assertEquals(SplashScreen::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(!prefs.hasAuthToken())
+    }
 }

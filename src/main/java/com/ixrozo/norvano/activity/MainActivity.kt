@@ -23,6 +23,9 @@ import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.SplashScreen
 import com.ixrozo.norvano.fragments.ServerConnectionFragment
+import com.ixrozo.norvano.fragments.SubmitFragmentListener
+import androidx.appcompat.app.ActionBar
+import androidx.fragment.app.FragmentManager
 import com.ixrozo.norvano.getCompanyName
 import com.ixrozo.norvano.getDisplayName
 import com.ixrozo.norvano.hasAuthToken
@@ -59,7 +62,7 @@ import java.lang.ref.WeakReference
  * drawer with sign out and reset. The session is loaded behind the lock screen on every start; a
  * session the server rejects goes back through the launcher to sign-in.
  */
-class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, BarcodeResultHandler.Listener {
+class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, BarcodeResultHandler.Listener, SubmitFragmentListener {
 
     lateinit var featureFlagRepository: FeatureFlagRepository
     lateinit var workOrderRepository: WorkOrderRepository
@@ -138,7 +141,7 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
                 .add(binding.panelSeven.id, ServerConnectionFragment.newInstance(), "LOCK_SCREEN_FRAGMENT")
                 .commitNow()
         }
-        ApiClient.fetchCurrentSession(SessionLoadCallback(WeakReference(this)))
+        // The lock screen starts the session load (onFilesSubmitted), and again on its retry.
         // The work orders saved on the device for offline use are counted as they change.
         lifecycleScope.launch { WorkOrderCountCollector(this@MainActivity).invoke(this) }
     }
@@ -157,6 +160,14 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
     }
 
     // ---- session -------------------------------------------------------------------------------
+
+    override fun onFilesSubmitted(files: Set<*>) {
+        ApiClient.fetchCurrentSession(SessionLoadCallback(WeakReference(this)))
+    }
+
+    override fun provideActionBar(): ActionBar? = supportActionBar
+
+    override fun provideFragmentManager(): FragmentManager = supportFragmentManager
 
     fun onSessionStarted() {
         canShowInsights = true
