@@ -119,8 +119,8 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
         val fadeIn = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
         val scaleOut = PropertyValuesHolder.ofFloat("scaleX", 1f, 0f)
         val fadeOut = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
-        val appearAnimator = ObjectAnimator.ofPropertyValuesHolder(null, scaleIn, fadeIn)
-        val disappearAnimator = ObjectAnimator.ofPropertyValuesHolder(null, scaleOut, fadeOut)
+        val appearAnimator = ObjectAnimator.ofPropertyValuesHolder(null as Any?, scaleIn, fadeIn)
+        val disappearAnimator = ObjectAnimator.ofPropertyValuesHolder(null as Any?, scaleOut, fadeOut)
         val interpolator = DecelerateInterpolator()
         appearAnimator.interpolator = interpolator
         disappearAnimator.interpolator = interpolator

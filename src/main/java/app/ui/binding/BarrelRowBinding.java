@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ import com.ixrozo.norvano.R;
  */
 public final class BarrelRowBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final ViewGroup rootView;
 
   @NonNull
   public final NorvanoAppButton actionButton;
@@ -42,7 +43,7 @@ public final class BarrelRowBinding implements ViewBinding {
   @NonNull
   public final LinearLayout barrelsListRowContent;
 
-  private BarrelRowBinding(@NonNull LinearLayout rootView, @NonNull NorvanoAppButton actionButton,
+  private BarrelRowBinding(@NonNull ViewGroup rootView, @NonNull NorvanoAppButton actionButton,
       @NonNull TextView labelView, @NonNull TextView captionView, @NonNull CheckBox checkBox,
       @NonNull CheckBox barrelsListRowDeleteCheckbox, @NonNull ImageView iconView,
       @NonNull LinearLayout barrelsListRowContent) {
@@ -58,7 +59,7 @@ public final class BarrelRowBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ViewGroup getRoot() {
     return rootView;
   }
 
@@ -108,7 +109,7 @@ public final class BarrelRowBinding implements ViewBinding {
         break missingId;
       }
 
-      return new BarrelRowBinding((LinearLayout) rootView, actionButton, labelView, captionView,
+      return new BarrelRowBinding((ViewGroup) rootView, actionButton, labelView, captionView,
           checkBox, barrelsListRowDeleteCheckbox, iconView, barrelsListRowContent);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -1,0 +1,109 @@
+package com.ixrozo.norvano.cellar
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.model2.ProductBatch
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.activity.ProductActionListActivity
+import com.ixrozo.norvano.activity.ProductActivity
+import norvano.server.NorvanoServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * For the cellar operation tests: opens a batch of stubs/server's seed on the product screen, as the
+ * main screen opens it, and starts an operation from the product's operation list.
+ */
+object CellarFlow {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    fun batch(code: String): ProductBatch {
+        var batch: ProductBatch? = null
+        ApiClient.searchProductByBarcode(code) { result, _ -> batch = result }
+        TestSession.awaitMain { batch != null }
+        return batch!!
+    }
+
+    /** The screen the program starts next from [activity], waiting while its requests run. */
+    fun next(activity: Activity): Intent {
+        var started: Intent? = null
+        TestSession.awaitMain(15_000) { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
+    fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    inline fun <reified V : View> find(v: View, where: (V) -> Boolean = { true }): V? = views(v).filterIsInstance<V>().firstOrNull(where)
+
+    /** Lets animations and posted work run for [ms] of the main looper's clock. */
+    fun idle(ms: Long = 1000) {
+        repeat((ms / 50).toInt()) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
+    }
+
+    /** Taps the view showing [text] (a button, or the row of a list that shows it). */
+    fun tap(activity: Activity, text: String) {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 2200)
+        val view = views(root).filter { it.isShown }.lastOrNull { v -> (v as? TextView)?.text?.toString() == text }
+            ?: error("no \"$text\" on screen: ${texts(root)}")
+        var row: View = view
+        while (!row.isClickable && row.parent is View) row = row.parent as View
+        row.performClick()
+        idle()
+    }
+
+    /** Answers the numeric keypad that [activity] (or one of its pages) opened last with [value]. */
+    fun enterNumber(activity: Activity, value: String) {
+        val keypad = shadowOf(activity).nextStartedActivityForResult ?: error("no keypad opened")
+        shadowOf(activity).receiveResult(keypad.intent, 100, Intent().putExtra("numericInputValue", value))
+        idle()
+    }
+
+    /** Types [query] into the open live search and picks the result [name]. */
+    fun search(activity: Activity, query: String, name: String) {
+        find<android.widget.EditText>(activity.window.decorView) { it.isShown }!!.setText(query)
+        TestSession.awaitMain { name in texts(activity.window.decorView) }
+        tap(activity, name)
+    }
+
+    /** The bodies the server received at [path]. */
+    fun received(server: NorvanoServer, path: String): List<Map<*, *>> =
+        server.store.received.filter { it["path"].toString().endsWith(path) }.map { it["body"] as Map<*, *> }
+
+    fun <T : Activity> start(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Product screen → its add button → the operation list → [operation]: the operation's screen. */
+    fun <T : Activity> openOperation(server: NorvanoServer, batchCode: String, operation: ProductActionListActivity.CellarOperation): T {
+        TestSession.logIn(server)
+        val product = start<ProductActivity>(Intent(app, ProductActivity::class.java).putExtra("Product", batch(batchCode)))
+        product.findViewById<View>(com.ixrozo.norvano.R.id.addButton2).performClick()
+        val listIntent = next(product)
+        val list = start<ProductActionListActivity>(listIntent)
+        val rows = find<RecyclerView>(list.window.decorView)!!
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 2000)
+        val label = list.getString(operation.labelResId)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { label in texts(it) }?.performClick() ?: error("no $label in ${texts(rows)}")
+        val shadowList = shadowOf(list)
+        shadowOf(product).receiveResult(listIntent, shadowList.resultCode, shadowList.resultIntent)
+        return start(next(product))
+    }
+}
