@@ -2,6 +2,7 @@ package app.model2
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.ixrozo.norvano.ParcelableItem
 import kotlin.jvm.JvmField
 import org.json.JSONObject
 
@@ -12,7 +13,7 @@ data class Language(
     val name:String,
     val localeIdentifier:String,
     private val languageIdentifier:String
-): Parcelable {
+): ParcelableItem {
     override fun describeContents(): Int {
         return 0
     }

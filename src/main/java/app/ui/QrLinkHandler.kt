@@ -115,9 +115,9 @@ class QrLinkHandler {
             return
         }
 
-        // Stock-item codes get an alert here instead of a stock fetch, and no open event is logged
-        // for them.
-        if (code.type is ScanTarget.StockItemTarget
+        // Stock-item codes get a not-found alert instead of a stock fetch when the session has no
+        // inventory stock, and no open event is logged for them.
+        if (code.type is ScanTarget.StockItemTarget && !SessionManager.hasInventoryStock()
         ) {
             DialogHelper.confirmDialog(
                 activity,

@@ -13,6 +13,7 @@ import app.data.ErrorDialogs
 import app.features.ServerFeatures
 import app.model2.FieldTypeItem
 import app.model2.QuickSearchResults
+import app.ui.QrLinkHandler
 import app.ui.binding.MainScreenBinding3
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
@@ -141,6 +142,13 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
         ApiClient.fetchCurrentSession(SessionLoadCallback(WeakReference(this)))
         // The work orders saved on the device for offline use are counted as they change.
         lifecycleScope.launch { WorkOrderCountCollector(this@MainActivity).invoke(this) }
+        intent.data?.let { QrLinkHandler().handleUri(it, this) }
+    }
+
+    /** A QR / universal link opened while the main screen runs. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        intent.data?.let { QrLinkHandler().handleUri(it, this) }
     }
 
     override fun onResume() {
