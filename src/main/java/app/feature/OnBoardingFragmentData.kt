@@ -2,10 +2,11 @@ package app.feature
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.ixrozo.norvano.ParcelableItem
 
 class OnBoardingFragmentData(val imageRes: Int,
                              val title: String,
-                             val text: String): Parcelable {
+                             val text: String): ParcelableItem {
 
     /**
      * Copies the type's resolved strings once, so later resource changes don't alter this

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixrozo.norvano.AppSettings;
 import com.ixrozo.norvano.AutoSizeTextView;
 import com.ixrozo.norvano.BaseActivity;
+import com.ixrozo.norvano.SpotlightActivity;
 import com.ixrozo.norvano.R;
 import com.ixrozo.norvano.NorvanoAppButton;
 import com.ixrozo.norvano.ViewIds;
@@ -46,7 +47,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Onboarding screen built from intent extras. It shows one pager fragment and one indicator dot
  * per page. The second button, back and skip all end it the same way.
  */
-public final class OnBoardingActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
+public final class OnBoardingActivity extends SpotlightActivity implements ViewPager.OnPageChangeListener {
    private HashMap _$_findViewCache;
    private final Lazy pagerAdapterLazy;
    public static final OnBoardingActivity.OnBoardingLauncher launcher;

@@ -3,13 +3,23 @@ package com.ixrozo.norvano.screens
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ListView
+import android.widget.TextView
+import app.data.FeatureFlags2
+import app.feature.OnBoardingFragmentData
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.ParcelableItem
+import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.MainActivity
+import com.ixrozo.norvano.activity.OnBoardingActivity
+import com.ixrozo.norvano.model.onboarding.OnBoardingData
+import com.ixrozo.norvano.model.onboarding.OnBoardingPageData
+import com.ixrozo.norvano.screens.onBoarding.NewOnBoardingActivity
 import com.ixrozo.norvano.activity.StockActivity
 import com.ixrozo.norvano.screens.languageSetting.LanguageSettingActivity
 import norvano.server.NorvanoServer
@@ -62,5 +72,30 @@ class OtherScreensTest {
         list.performItemClick(list.getChildAt(1) ?: list, 1, 1)
         TestSession.awaitMain { screen.isFinishing }
         assertEquals("fr", server.store.user("anna")!!.s("language"))
+    }
+
+    @Test
+    fun whatsNewShowsTheSessionsNewFeaturesAndIsNotShownAgain() {
+        val features = FeatureFlags2.computeFeatures(0).map { OnBoardingFragmentData(it) }
+        assertEquals(10, features.size)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        NewOnBoardingActivity.launch(host, "What's new", "Done", ArrayList<ParcelableItem>(features))
+        val screen = open<NewOnBoardingActivity>(next(host))
+        assertEquals(features.size, screen.findViewById<ViewGroup>(R.id.controls_dots_container).childCount)
+        assertEquals("Done", screen.findViewById<TextView>(R.id.controls_primary_button).text.toString())
+
+        screen.findViewById<View>(R.id.controls_primary_button).performClick()
+        assertTrue(PrefsStore.getPreferences(app).contains("LAST_USED_VERSION"))
+        assertEquals(MainActivity::class.java.name, next(screen).component!!.className)
+    }
+
+    @Test
+    fun onboardingShowsOnePageADotEachAndBackEndsIt() {
+        val pages = listOf(OnBoardingPageData(R.drawable.dot_active, "Scan", "Scan a barrel"), OnBoardingPageData(R.drawable.dot_active, "Move", "Move it"))
+        val screen = open<OnBoardingActivity>(OnBoardingActivity.launcher.createIntent(app, OnBoardingData("Welcome", "", "Start"), pages))
+        assertEquals(2, screen.findViewById<ViewGroup>(R.id.boarding_dots_container).childCount)
+        screen.onBackPressed()
+        assertTrue(screen.isFinishing)
+        assertEquals(100, shadowOf(screen).resultCode)
     }
 }
