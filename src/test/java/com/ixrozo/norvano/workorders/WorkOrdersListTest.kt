@@ -1,0 +1,56 @@
+package com.ixrozo.norvano.workorders
+
+import android.content.Intent
+import android.widget.CheckBox
+import androidx.appcompat.widget.AppCompatButton
+import app.model2.PickListItem
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.activity.BarcodeScannerActivity
+import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.ui.workOrder.WorkOrderFilterFragment
+import com.ixrozo.norvano.ui.workOrder.WorkOrdersListActivity
+import norvano.server.NorvanoServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J43: the work-order list, its remembered filters, and the scan button. */
+@RunWith(RobolectricTestRunner::class)
+class WorkOrdersListTest {
+
+    private lateinit var server: NorvanoServer
+
+    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
+    @After fun stopServer() = server.stop()
+
+    private fun list() = Screen.start(Intent(), WorkOrdersListActivity::class.java)
+
+    @Test
+    fun listsFiltersRemembersAndScans() {
+        val list = list()
+        Screen.await(list, "TWL-0601")
+        Screen.await(list, "TWL-0602")
+
+        shadowOf(list).clickMenuItem(R.id.filters)
+        TestSession.awaitMain { list.getWorkOrderFragment()?.view != null }
+        val panel: WorkOrderFilterFragment = list.getWorkOrderFragment()!!
+        panel.getFilters().filters[0].selectedValues = listOf(PickListItem(-1, getLocalizedString(R.string.assignee_mine_only)))
+        Screen.first(panel.requireView(), CheckBox::class.java)!!.isChecked = true
+        Screen.first(panel.requireView(), AppCompatButton::class.java)!!.performClick()
+        TestSession.awaitMain { !Screen.shows(list, "TWL-0601") }
+        Screen.await(list, "TWL-0602")
+
+        val again = list()
+        Screen.await(again, "TWL-0602")
+        assertFalse(Screen.shows(again, "TWL-0601"))
+
+        again.findViewById<android.view.View>(R.id.fab)!!.performClick()
+        assertEquals(BarcodeScannerActivity::class.java.name, Screen.next(again).component!!.className)
+    }
+}
