@@ -166,8 +166,16 @@ public abstract class DaggerAppComponentInterim {
     }
 
     @Override
+    public void inject(com.ixrozo.norvano.ui.workOrder.jobList.JobsListActivity instance) {
+      BaseActivityInjector.injectRepository(instance, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
+      joblist.JobsListActivity_MembersInjector.injectFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
+    }
+
+    @Override
     public Map getViewModelKeys() {
-      return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0).build());
+      return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0)
+          .put("com.ixrozo.norvano.ui.workOrder.jobList.JobsListViewModel", joblist.JobsListViewModelProvider.get())
+          .build());
     }
 
     @Override
@@ -205,7 +213,9 @@ public abstract class DaggerAppComponentInterim {
 
     @Override
     public Map getHiltViewModelMap() {
-      return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0).build());
+      return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0)
+          .put("com.ixrozo.norvano.ui.workOrder.jobList.JobsListViewModel", (Provider) () -> new com.ixrozo.norvano.ui.workOrder.jobList.JobsListViewModel((WorkOrderRepository) appComponentImpl.provideWorkOrderRepositoryProvider.get()))
+          .build());
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.launchdarkly.sdk.LDContext
 
 class LDClient private constructor(val config: LDConfig, val context: LDContext) {
 
-    fun boolVariation(flagKey: String, defaultValue: Boolean): Boolean = defaultValue
+    fun boolVariation(flagKey: String, defaultValue: Boolean): Boolean = flags[flagKey] as? Boolean ?: defaultValue
 
     /** Switches to another context; with no service there are still no flags to fetch for it. */
     fun identify(context: LDContext): java.util.concurrent.Future<Void?> =
@@ -17,6 +17,11 @@ class LDClient private constructor(val config: LDConfig, val context: LDContext)
 
     companion object {
         private var instance: LDClient? = null
+        private val flags = HashMap<String, Any>()
+
+        /** Hands the clients a flag's value, as the service would send it (for tests). */
+        @JvmStatic
+        fun deliverFlag(flagKey: String, value: Any?) = synchronized(this) { if (value == null) flags.remove(flagKey) else flags[flagKey] = value }
 
         /** Starts the client for the context; startWaitSeconds is not waited, as no flags will come. */
         @JvmStatic
