@@ -153,7 +153,7 @@ import com.ixrozo.norvano.getLocalizedString
 
 class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecoration.ViewFilter,
     LiveSearchFragment.OnLiveSearchInteractionListener,
-    NorvanoNoteFragment.INorvanoNoteFragmentListener {
+    NorvanoNoteFragment.INorvanoNoteFragmentListener, OperationSummarySubmitFragment.OnProcessSummaryListener {
 
     //region Views
 
@@ -273,6 +273,18 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
     fun getNoteTags(): List<NoteTag> = noteTags
 
     fun isEditable(): Boolean = editable
+
+    // The submit summary that submitWithStatus opens: it shows the job's attachments, uploads
+    // them, and hands the confirmed exceptions to onSubmitConfirmed.
+    override fun provideActionBar(): ActionBar? = hostActionBar
+
+    override fun provideFragmentManager(): FragmentManager = supportFragmentManager
+
+    override fun getFileItemsList(): MutableList<Attachment> = job.attachments.toMutableList()
+
+    override fun getSummaryItemsList(): MutableList<GenericItem>? = null
+
+    override fun onFilesSubmitted(files: Set<*>) = onSubmitConfirmed(files.filterIsInstance<String>().toSet())
 
     fun onSubmitConfirmed(confirmedExceptions: Set<String>) {
         val submission = buildSubmission(submitType)

@@ -35,6 +35,17 @@ object Screen {
         else -> null
     }
 
+    /** Taps the shown view under [view] that reads [text]. */
+    fun click(view: View, text: String) {
+        fun find(v: View): View? = when {
+            v.visibility != View.VISIBLE -> null
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        check(find(view)!!.performClick())
+    }
+
     fun shows(activity: Activity, text: String) = texts(activity).any { text in it }
 
     /** Waits until [activity] shows [text]. */
