@@ -127,6 +127,7 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
             itemList.adapter = searchAdapter
             searchInput.doAfterTextChanged { text -> search(text?.toString().orEmpty()) }
             cardTwo.visibility = if (isBookingsInsightAllowed) View.VISIBLE else View.GONE
+            cardTwo.setOnClickListener { startActivity(HarvestCalendarActivity.createIntent(this@MainActivity)) }
             addButton.visibility = View.GONE
             addButton.setOnClickListener { addWine() }
         }

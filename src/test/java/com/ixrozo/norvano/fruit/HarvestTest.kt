@@ -1,0 +1,97 @@
+package com.ixrozo.norvano.fruit
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.ToolbarAction
+import com.ixrozo.norvano.activity.BookingsActivity
+import com.ixrozo.norvano.activity.HarvestCalendarActivity
+import norvano.server.NorvanoServer
+import norvano.server.d
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** J33–J36: harvest calendar, bookings, fruit receival and processing, against stubs/server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h1600dp")
+class HarvestTest {
+
+    private lateinit var server: NorvanoServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
+    @After fun stopServer() = server.stop()
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
+
+    /** The screen the program goes to next, waiting while its requests run. */
+    private fun next(activity: Activity): Intent {
+        var started: Intent? = null
+        TestSession.awaitMain(15_000) { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    private fun texts(v: View): List<String> = views(v).filterIsInstance<TextView>().map { it.text.toString() }
+    private fun rows(root: View): List<View> = views(root).filterIsInstance<RecyclerView>().maxBy { it.adapter?.itemCount ?: 0 }.let { r ->
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        r.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED); r.layout(0, 0, 1000, r.measuredHeight)
+        (0 until r.childCount).map(r::getChildAt)
+    }
+    private fun rowWith(root: View, text: String) = rows(root).first { text in texts(it) }
+
+    private fun calendar(): HarvestCalendarActivity =
+        start(HarvestCalendarActivity::class.java, HarvestCalendarActivity.createIntent(app)).also { c ->
+            TestSession.awaitMain { c.bottomTextView.text.isNotEmpty() }
+        }
+
+    @Test
+    fun calendarListsTheDaysBookingsAndFiltersThem() {
+        val calendar = calendar()
+        assertTrue(calendar.bottomTextView.text.endsWith("2"))
+        val list = calendar.findViewById<View>(R.id.bookingsSummaryListFragmentContainer)
+        assertEquals(listOf("WBB-0401", "WBB-0402"), rows(list).map { r -> texts(r).first { it.startsWith("WBB") } })
+
+        shadowOf(calendar).clickMenuItem(ToolbarAction.Filters.textResId)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val filters = calendar.getFragment()!!.requireView()
+        rowWith(filters, calendar.getString(R.string.status)).performClick()
+        val picker = ShadowDialog.getLatestDialog()
+        views(picker.window!!.decorView).filterIsInstance<NumberPicker>().first().value = 2 // Underway
+        picker.findViewById<View>(R.id.decrementButton).performClick()
+        views(filters).filterIsInstance<Button>().first { it.isShown }.performClick()
+        TestSession.awaitMain { rows(list).size == 1 }
+        assertEquals("WBB-0401", texts(rows(list)[0]).first { it.startsWith("WBB") })
+        assertTrue(calendar.bottomTextView.text.endsWith("1"))
+    }
+
+    @Test
+    fun bookingOpensFromTheCalendarAndSavesItsEdits() {
+        val calendar = calendar()
+        rowWith(calendar.findViewById(R.id.bookingsSummaryListFragmentContainer), "WBB-0402").performClick()
+        val booking = start(BookingsActivity::class.java, next(calendar))
+        rowWith(booking.window.decorView, "expected").performClick()
+        shadowOf(booking).receiveResult(shadowOf(booking).nextStartedActivity, 100, Intent().putExtra("numericInputValue", "7.5"))
+        booking.findViewById<Button>(R.id.footerSecondaryButton).performClick()
+        TestSession.awaitMain { booking.isFinishing }
+        assertEquals(7.5, server.store.booking(402)!!.d("expected")!!, 0.0)
+    }
+}
