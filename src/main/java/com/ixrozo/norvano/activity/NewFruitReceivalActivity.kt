@@ -5,7 +5,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import app.data.ErrorDialogs
 import app.model2.Operation2
 import app.pager.ReceivalPagerAdapter
@@ -21,6 +24,8 @@ import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
+import com.ixrozo.norvano.fragments.newFruitReceival.BinScaleFragment
+import com.ixrozo.norvano.fragments.newFruitReceival.TruckScaleFragment
 import java.lang.ref.WeakReference
 
 /**
@@ -84,6 +89,15 @@ class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView {
             page = if (it.mode == Operation2.OperationMode.BinMode) ReceivalPage.BinScale else ReceivalPage.TruckScale
         }
 
+        // The scale pages fill their rows from the receival once their views exist.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
+                when (f) {
+                    is TruckScaleFragment -> f.reloadFields2()
+                    is BinScaleFragment -> f.loadReceival()
+                }
+            }
+        }, false)
         binding.viewPager.pagingEnabled = false
         pagerAdapter = ReceivalPagerAdapter(supportFragmentManager)
         binding.viewPager.adapter = pagerAdapter

@@ -13,8 +13,12 @@ import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.ToolbarAction
 import com.ixrozo.norvano.activity.BookingsActivity
 import com.ixrozo.norvano.activity.HarvestCalendarActivity
+import com.ixrozo.norvano.activity.NewFruitReceivalActivity
+import com.ixrozo.norvano.fragments.newFruitReceival.TruckScaleFragment
 import norvano.server.NorvanoServer
 import norvano.server.d
+import norvano.server.intakes
+import norvano.server.objs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,11 +55,11 @@ class HarvestTest {
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
     private fun texts(v: View): List<String> = views(v).filterIsInstance<TextView>().map { it.text.toString() }
-    private fun rows(root: View): List<View> = views(root).filterIsInstance<RecyclerView>().maxBy { it.adapter?.itemCount ?: 0 }.let { r ->
+    private fun rows(root: View): List<View> = views(root).filterIsInstance<RecyclerView>().maxByOrNull { it.adapter?.itemCount ?: 0 }?.let { r ->
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
         r.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED); r.layout(0, 0, 1000, r.measuredHeight)
         (0 until r.childCount).map(r::getChildAt)
-    }
+    } ?: emptyList()
     private fun rowWith(root: View, text: String) = rows(root).first { text in texts(it) }
 
     private fun calendar(): HarvestCalendarActivity =
@@ -83,15 +87,43 @@ class HarvestTest {
         assertTrue(calendar.bottomTextView.text.endsWith("1"))
     }
 
+    /** A booking as the calendar's list opens it. */
+    private fun booking(number: String): BookingsActivity {
+        val calendar = calendar()
+        rowWith(calendar.findViewById(R.id.bookingsSummaryListFragmentContainer), number).performClick()
+        return start(BookingsActivity::class.java, next(calendar))
+    }
+
+    /** Types a number into a field's editor as the numeric input screen returns it. */
+    private fun enter(screen: Activity, row: View, value: String) {
+        row.performClick()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, 100, Intent().putExtra("numericInputValue", value))
+    }
+
     @Test
     fun bookingOpensFromTheCalendarAndSavesItsEdits() {
-        val calendar = calendar()
-        rowWith(calendar.findViewById(R.id.bookingsSummaryListFragmentContainer), "WBB-0402").performClick()
-        val booking = start(BookingsActivity::class.java, next(calendar))
-        rowWith(booking.window.decorView, "expected").performClick()
-        shadowOf(booking).receiveResult(shadowOf(booking).nextStartedActivity, 100, Intent().putExtra("numericInputValue", "7.5"))
+        val booking = booking("WBB-0402")
+        enter(booking, rowWith(booking.window.decorView, "expected"), "7.5")
         booking.findViewById<Button>(R.id.footerSecondaryButton).performClick()
         TestSession.awaitMain { booking.isFinishing }
         assertEquals(7.5, server.store.booking(402)!!.d("expected")!!, 0.0)
+    }
+
+    @Test
+    fun fruitIsReceivedOnTheTruckScaleForABooking() {
+        val booking = booking("WBB-0402")
+        booking.findViewById<Button>(R.id.footerPrimaryButton).performClick()
+        val receival = start(NewFruitReceivalActivity::class.java, next(booking))
+        rowWith(receival.window.decorView, receival.getString(R.string.fruit_receival_choose_scale_type_option_truck_scales)).performClick()
+        TestSession.awaitMain { receival.receival != null }
+        val truck = receival.supportFragmentManager.fragments.filterIsInstance<TruckScaleFragment>().first().requireView()
+        rowWith(truck, "weight").performClick()
+        enter(receival, rowWith(truck, "gross"), "16.4")
+        enter(receival, rowWith(truck, "tare"), "10.2")
+        receival.findViewById<View>(R.id.pager_action_button).performClick()
+        TestSession.awaitMain { receival.isFinishing }
+        val intake = server.intakes().map { it as Map<*, *> }.last()
+        assertEquals("submitted" to 6.2, intake["state"] to intake["net"])
+        assertEquals(6.2, server.store.block(202)!!.objs("parcels").single().d("weight")!!, 0.0)
     }
 }
