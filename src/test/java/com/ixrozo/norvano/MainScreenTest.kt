@@ -7,10 +7,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.ixrozo.norvano.activity.MainActivity
+import app.loadup.WineLoadupOperation
+import app.model2.FieldConfig
+import norvano.block.BlockRecord
 import com.symbol.emdk.barcode.ScanDataCollection
 import norvano.server.NorvanoServer
+import androidx.appcompat.view.menu.MenuBuilder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,23 +92,30 @@ class MainScreenTest {
     }
 
     @Test
-    fun drawerSignsOut() {
+    fun drawerShowsWhoIsSignedInAndResetsAppData() {
         val main = mainScreen()
+        TestSession.awaitMain { main.binding.navigationView.menu.size() > 0 }
         main.binding.menuButton.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Anna Berg", main.binding.headerText.text.toString())
         val menu = main.binding.navigationView.menu
-        val signOut = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == main.getString(R.string.sign_out) }
-        menu.performIdentifierAction(signOut.itemId, 0)
-        assertEquals(SplashScreen::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        val reset = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == main.getString(R.string.reset_app_data) }
+        (menu as MenuBuilder).performItemAction(reset, 0)
+        assertTrue(main.getString(R.string.reset_app_message) in texts(ShadowDialog.getLatestDialog().window!!.decorView))
     }
 
     @Test
-    fun addWineAndAddBlockStartTheirForms() {
+    fun addWineAndAddBlockStartTheirFormsWithTheServersOperation() {
         val main = mainScreen()
         TestSession.awaitMain { main.binding.insightBinding.addButton.visibility == View.VISIBLE }
         main.binding.insightBinding.addButton.performClick()
-        assertEquals("com.ixrozo.norvano.activity.WineLoadUpActivity", next(main)!!.component!!.className)
+        val loadUp = next(main)!!
+        assertEquals("com.ixrozo.norvano.activity.WineLoadUpActivity", loadUp.component!!.className)
+        assertNotNull(loadUp.getParcelableExtra<WineLoadupOperation>("LIVE_OPERATION_DATA"))
         main.binding.rightIcon.performClick()
-        assertEquals("com.ixrozo.norvano.activity.AddBlockActivity", next(main)!!.component!!.className)
+        val addBlock = next(main)!!
+        assertEquals("com.ixrozo.norvano.activity.AddBlockActivity", addBlock.component!!.className)
+        assertNotNull(addBlock.getParcelableExtra<BlockRecord>("ADD_BLOCK_OPERATION"))
+        assertNotNull(addBlock.getParcelableExtra<FieldConfig>("ADD_VESSEL_MODE"))
     }
 }

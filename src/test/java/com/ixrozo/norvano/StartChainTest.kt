@@ -15,6 +15,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import norvano.server.NorvanoServer
+import androidx.appcompat.view.menu.MenuBuilder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -191,7 +192,7 @@ class StartChainTest {
         TestSession.awaitMain { main.binding.navigationView.menu.size() > 0 }
         main.binding.menuButton.performClick()
         val menu = main.binding.navigationView.menu
-        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == main.getString(R.string.sign_out) }.itemId, 0)
+        (menu as MenuBuilder).performItemAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == main.getString(R.string.sign_out) }, 0)
         TestSession.awaitMain { server.store.sessions.isEmpty() }
         assertEquals(SplashScreen::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(!prefs.hasAuthToken())
