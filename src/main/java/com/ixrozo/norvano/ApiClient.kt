@@ -1529,7 +1529,7 @@ object ApiClient {
     }
 
     fun startPress(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("press/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
+        return get("press/start", mapOf("productId" to product.id), { PressOperation.fromJson(it) }, callback)
     }
 
     fun getNextPage(path: String?, callback: (HistoryItems?, ApiError?) -> Unit): CancellableRequest? {
@@ -1621,7 +1621,7 @@ object ApiClient {
     }
 
     fun startMireVel(productId: Int, callback: (Any?, ApiError?) -> Unit): Request? {
-        return get("mirevel/start", mapOf("productId" to productId), { ApiResponse.parse(it) }, callback)
+        return get("mirevel/start", mapOf("productId" to productId), { MireVelOperation.fromJson(it) }, callback)
     }
 
     fun startTopping(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1871,7 +1871,7 @@ object ApiClient {
     }
 
     fun startFermentActivity(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("ferment-activity/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
+        return get("ferment-activity/start", mapOf("productId" to product.id), { FermentOperation.fromJson(it) }, callback)
     }
 
     fun saveMeasurement(adjustment: ProductLossRecord, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {

@@ -216,6 +216,15 @@ class ProductActivity : ProductActivityBase(),
             ProductActionListActivity.CellarOperation.BulkDispatch -> showFadingOverlay(ApiClient.startBulkDispatch(batch) { result, error ->
                 BulkDispatchResultHandler(ref, batch)(result as? BottlingOperation, error)
             })
+            ProductActionListActivity.CellarOperation.PressMust -> showFadingOverlay(ApiClient.startPress(batch) { result, error ->
+                PressResultHandler(ref, batch)(result as? operation.press.PressOperation, error)
+            })
+            ProductActionListActivity.CellarOperation.FermentActivity -> showFadingOverlay(ApiClient.startFermentActivity(batch) { result, error ->
+                FermentResultHandler(ref, batch)(result as? app.ferment.FermentOperation, error)
+            })
+            ProductActionListActivity.CellarOperation.MireVel -> ApiClient.startMireVel(batch.id) { result, error ->
+                MireVelResultHandler(ref)(result as? app.mirevel.model.MireVelOperation, error)
+            }
             else -> {}
         }
     }
