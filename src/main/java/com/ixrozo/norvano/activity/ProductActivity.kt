@@ -127,6 +127,7 @@ class ProductActivity : ProductActivityBase(),
 
         binding.addButton.setOnClickListener { openOperations() }
         binding.valueTwo.setOnClickListener { openBarrelGroup() }
+        binding.valueOne.setOnClickListener { openNewVolume() }
         bindHeader()
     }
 
@@ -179,6 +180,15 @@ class ProductActivity : ProductActivityBase(),
 
     private fun openOperations() {
         startActivityForResult(ProductActionListActivity.createIntent(this, availableOperations()), OPERATIONS_REQUEST)
+    }
+
+    /** A batch in one vessel takes a new volume or dip: the loss reasons, then the dip table, then the editor. */
+    private fun openNewVolume() {
+        if (!product.isVolumeAdjustmentEnabled) return
+        val ref = WeakReference(this)
+        showFadingOverlay(ApiClient.searchList(null, app.model2.SearchResults, max = 0, type = "LossReason") { results, error ->
+            ProductPickResultHandler(ref)(results, error)
+        })
     }
 
     /** A batch in a barrel group lists the group's barrels. */
