@@ -3,6 +3,7 @@ package theme
 import android.content.res.ColorStateList
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.util.TypedValue
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
@@ -12,8 +13,15 @@ import com.ixrozo.norvano.App
  * Colour resources read through the application context, for code that has no context of its own.
  */
 object ColorResolver {
+    /** A colour resource, or a theme attribute (R.attr) read from the app's theme. */
     @ColorInt
-    fun resolve(@ColorRes id: Int): Int = ContextCompat.getColor(App.appContext, id)
+    fun resolve(@ColorRes id: Int): Int {
+        val context = App.appContext
+        if (context.resources.getResourceTypeName(id) != "attr") return ContextCompat.getColor(context, id)
+        val value = TypedValue()
+        context.theme.resolveAttribute(id, value, true)
+        return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
+    }
 
     fun colorDrawable(@ColorRes id: Int): Drawable = ColorDrawable(resolve(id))
 

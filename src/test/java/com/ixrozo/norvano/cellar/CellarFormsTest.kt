@@ -12,11 +12,20 @@ import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.ProductActionListActivity
 import com.ixrozo.norvano.activity.ProductActionListActivity.CellarOperation
 import com.ixrozo.norvano.activity.ProductActivity
+import bridenia.LabAnalysisTicket
+import com.ixrozo.norvano.activity.LabAnalysisActivity
 import com.ixrozo.norvano.activity.ProductNewVolumeActivity
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.AppScreen
+import com.ixrozo.norvano.getAppPreferences
+import com.ixrozo.norvano.setDisplayedTooltips
 import app.model2.SearchResults
 import android.widget.NumberPicker
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import norvano.server.s
+import norvano.server.objs
 import org.robolectric.shadows.ShadowDialog
 import norvano.server.d
 import norvano.server.i
@@ -38,7 +47,7 @@ class CellarFormsTest {
     private lateinit var server: NorvanoServer
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
+    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server); app.getAppPreferences().setDisplayedTooltips(AppScreen.values().toSet()) }
     @After fun stopServer() = server.stop()
 
     private fun batch(code: String): ProductBatch {
@@ -61,6 +70,25 @@ class CellarFormsTest {
     }
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The row of [list] that shows [text], scrolled into view. */
+    private fun row(list: RecyclerView, text: String): View = (0 until list.adapter!!.itemCount).firstNotNullOf { p ->
+        list.scrollToPosition(p); shadowOf(android.os.Looper.getMainLooper()).idle()
+        list.findViewHolderForAdapterPosition(p)?.itemView?.takeIf { v -> texts(v).any { text in it } }
+    }
+
+    private fun click(activity: Activity, text: String) =
+        views(activity.window.decorView).filterIsInstance<TextView>().first { it.text.toString() == text && it.isShown }.performClick()
+
+    /** The summary page submits (at once where the screen has a summary, else by its button): uploads, then the save. */
+    private fun submitSummary(screen: androidx.fragment.app.FragmentActivity, save: String) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val summary = screen.supportFragmentManager.fragments.first { it is androidx.navigation.fragment.NavHostFragment }.childFragmentManager.fragments[0]
+        if (server.store.received.last().s("path") != save) views(summary.requireView()).first { it is com.ixrozo.norvano.NorvanoAppButton }.performClick()
+        runCatching { TestSession.awaitMain { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); screen.isFinishing } }
+        assertEquals(save, server.store.received.last().s("path"))
+        assertTrue(texts(screen.window.decorView).toString(), screen.isFinishing)
+    }
 
     private fun <T : Activity> start(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
@@ -95,6 +123,25 @@ class CellarFormsTest {
         TestSession.awaitMain { screen.isFinishing }
         assertEquals(2900.0, server.store.vessel(2)!!.d("volume"))
         assertEquals(3, server.store.received.last().o("body")!!.i("lossReasonId"))
+    }
+
+    /** J27: a lab request opened from its code, its results entered and submitted to lab-request/save. */
+    @Test
+    fun labRequest() {
+        var ticket: Any? = null
+        ApiClient.getLabRequest("LAB-0901") { t, e -> ticket = t ?: e }
+        TestSession.awaitMain { ticket != null }
+        val screen = start<LabAnalysisActivity>(LabAnalysisActivity.createIntent(app, ticket as LabAnalysisTicket))
+        val rows = views(screen.window.decorView).filterIsInstance<RecyclerView>().first()
+        for ((metric, value) in listOf("Baume" to "0.4", "pH" to "3.6", "TA" to "6.1")) {
+            row(rows, metric).performClick()
+            shadowOf(screen).receiveResult(next(screen), 100, Intent().putExtra("numericInputValue", value))
+        }
+        click(screen, "Submit")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        submitSummary(screen, "lab-request/save")
+        assertNotNull(server.store.data.objs("labRequests").single()["processId"])
+        assertEquals("3.6", server.store.product(101)!!.objs("results").last { it.i("metricId") == 2 }.s("value"))
     }
 
     @Test

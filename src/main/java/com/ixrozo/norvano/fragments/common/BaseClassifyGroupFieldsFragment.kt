@@ -152,8 +152,8 @@ abstract class BaseClassifyGroupFieldsFragment : BaseProcessFragment(), IOperati
         markAllMandatoryErrors()
     }
 
-    /** Fields a page adds after its own group fields; none by default. */
-    protected open fun getExtraItems(): List<FieldModel> = emptyList()
+    /** Fields a page adds after its own group fields: a metrics page's metric fields, else none. */
+    protected open fun getExtraItems(): List<FieldModel> = (this as? app.vessel.ClassifyFieldsContract)?.defaultFields.orEmpty()
 
     /** The page's own title, when it has one. */
     open fun getScreenTitle(): String? = null
