@@ -41,6 +41,7 @@ import events.EventBus
 import app.ferment.FermentOperation
 import images.UrlLoader
 import bridenia.LabAnalysisTicket
+import bridenia.LabAnalysisTicket.Companion.toLabAnalysisTicket
 import app.ui.CustomerCodeResolver
 import app.form.ProductLossRecord
 import app.model2.ApiResponse
@@ -1313,7 +1314,7 @@ object ApiClient {
     }
 
     fun getLabRequest(barcode: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("lab-request", mapOf("barcode" to barcode), { ApiResponse.parse(it) }, callback)
+        return get("lab-request", mapOf("barcode" to barcode), { it.optJSONObject("labRequest").toLabAnalysisTicket() }, callback)
     }
 
     fun saveExtraction(extraction: ExtractionSubmitModel, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {

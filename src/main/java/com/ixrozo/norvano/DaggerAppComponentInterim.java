@@ -178,6 +178,12 @@ public abstract class DaggerAppComponentInterim {
     }
 
     @Override
+    public void inject(com.ixrozo.norvano.activity.BarcodeScannerBaseActivity instance) {
+      BaseActivityInjector.injectRepository(instance, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
+      app.form.FragmentFieldSetter.setFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
+    }
+
+    @Override
     public Map getViewModelKeys() {
       return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0)
           .put("com.ixrozo.norvano.ui.workOrder.jobList.JobsListViewModel", joblist.JobsListViewModelProvider.get())
