@@ -12,7 +12,7 @@ import android.app.Activity;
  * model factory entry point, so ActivityComponentImpl must implement all their methods.
  */
 public abstract class ActivityComponent implements dagger.hilt.android.components.ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent, ActivityInjector, app.form.LandingLoginInjector, app.form.MainActivityInjector, app.form.ProductActivityInjector,
-    joblist.JobsListInjector, app.form.FragmentInjector {
+    joblist.JobsListInjector, app.form.FragmentInjector, prinoza.PrinoZaActivityInjector {
     // Build stage (see DaggerAppComponentInterim.java): each screen's injector joins this list when
     // the screen comes into the build: ActivityInjector (SpotlightActivity), FragmentInjector,
     // LandingLoginInjector, MainActivityInjector, ProductActivityInjector (app.form),

@@ -184,9 +184,25 @@ public abstract class DaggerAppComponentInterim {
     }
 
     @Override
+    public void inject(com.ixrozo.norvano.ui.prinoZa.PrinoZaActivity instance) {
+      prinoza.PrinoZaActivity_MembersInjector.injectAnalyticsUseCases(instance, analyticsUseCases());
+    }
+
+    /** A new set of use cases over the one analytics data source, as DaggerAppComponent builds them. */
+    app.analytics.usecase.AnalyticsUseCases analyticsUseCases() {
+      app.analytics.usecase.OperationAnalytics source = (app.analytics.usecase.OperationAnalytics) appComponentImpl.provideAnalyticsDataSourceProvider.get();
+      return new app.analytics.usecase.AnalyticsUseCases(new app.analytics.SetAnalyticsDataSource(source), new app.analytics.LogOperationStart(source), new app.analytics.LogOperationFinish(source), new app.analytics.LogOperationCancel(source), new app.analytics.LogOperationScreenView(source));
+    }
+
+    @Override
     public Map getViewModelKeys() {
       return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0)
           .put("com.ixrozo.norvano.ui.workOrder.jobList.JobsListViewModel", joblist.JobsListViewModelProvider.get())
+          .put("com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel", bralaza.BralaZaViewModelProvider.get())
+          .put("com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel", selectlocation.SelectLocationViewModelProvider.get())
+          .put("com.ixrozo.norvano.ui.prinoZa.scannerBralaZa.ScannerBralaZaViewModel", scannerselectbarrel.ScannerBralaZaViewModelProvider.get())
+          .put("com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel", scannerselectlocation.ScannerSelectLocationViewModelProvider.get())
+          .put("com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveViewModel", scannerselectandmove.ScannerSelectAndMoveViewModelProvider.get())
           .build());
     }
 
@@ -227,6 +243,11 @@ public abstract class DaggerAppComponentInterim {
     public Map getHiltViewModelMap() {
       return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0)
           .put("com.ixrozo.norvano.ui.workOrder.jobList.JobsListViewModel", (Provider) () -> new com.ixrozo.norvano.ui.workOrder.jobList.JobsListViewModel((WorkOrderRepository) appComponentImpl.provideWorkOrderRepositoryProvider.get()))
+          .put("com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel", (Provider) () -> new com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel((app.barrel2.PrinoZaRepository) appComponentImpl.providePrinoZaRepositoryProvider.get(), (app.barrel.BarrelFinder) appComponentImpl.provideBarrelFinderProvider.get(), (app.barcode.location.LocationBarcodeParser) appComponentImpl.provideLocationBarcodeParserProvider.get(), savedStateHandle))
+          .put("com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel", (Provider) () -> new com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel((app.barcode.location.LocationBarcodeParser) appComponentImpl.provideLocationBarcodeParserProvider.get()))
+          .put("com.ixrozo.norvano.ui.prinoZa.scannerBralaZa.ScannerBralaZaViewModel", (Provider) () -> new com.ixrozo.norvano.ui.prinoZa.scannerBralaZa.ScannerBralaZaViewModel((app.barrel.BarrelFinder) appComponentImpl.provideBarrelFinderProvider.get()))
+          .put("com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel", (Provider) () -> new com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationViewModel((app.barcode.location.LocationBarcodeParser) appComponentImpl.provideLocationBarcodeParserProvider.get()))
+          .put("com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveViewModel", (Provider) () -> new com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveViewModel((app.barcode.location.LocationBarcodeParser) appComponentImpl.provideLocationBarcodeParserProvider.get(), (app.barrel.BarrelFinder) appComponentImpl.provideBarrelFinderProvider.get()))
           .build());
     }
 
@@ -256,6 +277,30 @@ public abstract class DaggerAppComponentInterim {
     @Override
     public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
       return activityComponentImpl.getHiltInternalFactoryFactory();
+    }
+
+    @Override
+    public void inject(com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaFragment instance) {
+      bralaza.BralaZaFragment_MembersInjector.injectFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
+      bralaza.BralaZaFragment_MembersInjector.injectAnalyticsUseCases(instance, activityComponentImpl.analyticsUseCases());
+    }
+
+    @Override
+    public void inject(com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationFragment instance) {
+      selectlocation.SelectLocationFragment_MembersInjector.injectAnalyticsUseCases(instance, activityComponentImpl.analyticsUseCases());
+    }
+
+    @Override
+    public void inject(com.ixrozo.norvano.ui.prinoZa.scannerBralaZa.ScannerBralaZaFragment instance) {
+      scannerselectbarrel.ScannerBralaZaFragment_MembersInjector.injectPreferencesStore(instance, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
+    }
+
+    @Override
+    public void inject(com.ixrozo.norvano.ui.prinoZa.scannerSelectLocation.ScannerSelectLocationFragment instance) {
+    }
+
+    @Override
+    public void inject(com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveFragment instance) {
     }
   }
 
@@ -430,6 +475,18 @@ public abstract class DaggerAppComponentInterim {
     private Provider provideDatabaseProvider;
 
     private Provider provideWorkOrderRepositoryProvider;
+
+    // The move-barrels flow's graph (PrinoZaActivity), as DaggerAppComponent provides it.
+    private final Provider provideAnalyticsDataSourceProvider = DoubleCheck.provider((Provider) () -> providers.AnalyticsModule_ProvideAnalyticsDataSourceFactory.provideAnalyticsDataSource());
+
+    private final Provider provideLocationBarcodeParserProvider = DoubleCheck.provider((Provider) () -> providers.LocationBarcodeModule_ProvideLocationBarcodeParserFactory.provideLocationBarcodeParser((PreferencesStore) providePreferencesStoreProvider.get()));
+
+    private final Provider provideBarrelFinderProvider = DoubleCheck.provider((Provider) () -> providers.BarrelFinderModule_ProvideBarrelFinderFactory.provideBarrelFinder());
+
+    private final Provider provideHttpClientProvider = DoubleCheck.provider((Provider) () -> network.HttpClientModule_ProvideHttpClientFactory.provideHttpClient((PreferencesStore) providePreferencesStoreProvider.get(), network.SessionModule_ProvideSessionManagerFactory.provideSessionManager(),
+        network.ApiInterceptorModule_ProvideApiInterceptorFactory.provideApiInterceptor(network.AuthModule_ProvideAuthTokenStoreFactory.provideAuthTokenStore((PreferencesStore) providePreferencesStoreProvider.get()), network.ErrorReportingModule_ProvideErrorReporterFactory.provideErrorReporter())));
+
+    private final Provider providePrinoZaRepositoryProvider = DoubleCheck.provider((Provider) () -> providers.MoveBarrelModule_ProvideMoveBarrelRepositoryFactory.providePrinoZaRepository(providers.MoveBarrelApiModule_ProvideMoveBarrelApiFactory.providePrinoZaApi((httpclient.HttpClient) provideHttpClientProvider.get()), (PreferencesStore) providePreferencesStoreProvider.get()));
 
     private AppComponentImpl(ApplicationContextModule appModuleParam) {
       this.appModule = appModuleParam;
