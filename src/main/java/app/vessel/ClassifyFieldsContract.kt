@@ -12,13 +12,14 @@ interface ClassifyFieldsContract {
     val metrics: List<ProductMetric2>?
         get() = null
 
-    /** One Metrics field per metric, named after it and holding its result. */
+    /** One Metrics field per metric, named after it and holding its result, in the Metrics group. */
     val defaultFields: List<FieldModel>
         get() = metrics.orEmpty().map { m ->
             FieldModel(FieldType.Metrics, m.metric.name).also {
                 it.unit = m.metric.unit
                 it.metric = m.metric
                 it.stringValue = m.result.orEmpty()
+                it.groupKeyRawText = "Metrics"
             }
         }
 }

@@ -13,6 +13,8 @@ import com.ixrozo.norvano.NorvanoAppButton
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.LabAnalysisActivity
+import com.ixrozo.norvano.activity.FermentActivity
+import com.ixrozo.norvano.activity.ProductActionListActivity.CellarOperation
 import com.ixrozo.norvano.activity.ProductActivity
 import com.ixrozo.norvano.activity.ProductNewVolumeActivity
 import com.ixrozo.norvano.cellar.CellarFlow.batch
@@ -68,6 +70,22 @@ class CellarFormsTest {
         runCatching { TestSession.awaitMain { CellarFlow.idle(100); screen.isFinishing } }
         assertEquals(save, server.store.received.last().s("path"))
         assertTrue(texts(screen.window.decorView).toString(), screen.isFinishing)
+    }
+
+    /** J23: ferment activity from the product's operation list: Baume and temperature entered, saved as new results. */
+    @Test
+    fun fermentActivity() {
+        val screen = CellarFlow.openOperation<FermentActivity>(server, "22CHD01", CellarOperation.FermentActivity)
+        val rows = find<RecyclerView>(screen.window.decorView)!!
+        row(rows, "Metrics").performClick()
+        for ((metric, value) in listOf("Baume" to "1.5", "Temperature" to "18")) {
+            row(rows, metric).performClick()
+            CellarFlow.enterNumber(screen, value)
+        }
+        CellarFlow.tap(screen, "Submit")
+        submitSummary(screen, "ferment-activity/save")
+        assertEquals("1.5", server.store.product(102)!!.objs("results").last { it.i("metricId") == 1 }.s("value"))
+        assertEquals("Ferment activity", server.store.product(102)!!.objs("history").last().s("operationName"))
     }
 
     /** J26: the product's volume opens the new-volume screen; a volume from the keypad with a loss reason goes to measure. */
