@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import java.io.File
 import norvano.server.NorvanoServer
 import org.junit.Test
@@ -96,9 +97,12 @@ class StartRun {
         return true
     }
 
+    /** The view in the screen's front fragment first (the sign-in forms are stacked over each other). */
     private fun find(activity: Activity, idName: String): View? {
         val id = activity.resources.getIdentifier(idName, "id", activity.packageName)
-        return if (id == 0) null else activity.window.decorView.findViewById(id)
+        if (id == 0) return null
+        val fragments = (activity as? FragmentActivity)?.supportFragmentManager?.fragments.orEmpty().asReversed()
+        return fragments.firstNotNullOfOrNull { it.view?.findViewById<View>(id) } ?: activity.window.decorView.findViewById(id)
     }
 
     private fun tap(activity: Activity, idName: String) {
