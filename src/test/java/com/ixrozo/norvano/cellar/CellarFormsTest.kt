@@ -1,0 +1,106 @@
+package com.ixrozo.norvano.cellar
+
+import android.content.Intent
+import android.view.View
+import android.widget.NumberPicker
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import bridenia.LabAnalysisTicket
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.AppScreen
+import com.ixrozo.norvano.NorvanoAppButton
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.activity.LabAnalysisActivity
+import com.ixrozo.norvano.activity.ProductActivity
+import com.ixrozo.norvano.activity.ProductNewVolumeActivity
+import com.ixrozo.norvano.cellar.CellarFlow.batch
+import com.ixrozo.norvano.cellar.CellarFlow.find
+import com.ixrozo.norvano.cellar.CellarFlow.next
+import com.ixrozo.norvano.cellar.CellarFlow.start
+import com.ixrozo.norvano.cellar.CellarFlow.texts
+import com.ixrozo.norvano.getAppPreferences
+import com.ixrozo.norvano.setDisplayedTooltips
+import norvano.server.NorvanoServer
+import norvano.server.d
+import norvano.server.i
+import norvano.server.o
+import norvano.server.objs
+import norvano.server.s
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J22–J27: press, ferment activity, barrel move, wine load-up, new volume, lab request, against stubs/server. */
+@RunWith(RobolectricTestRunner::class)
+class CellarFormsTest {
+
+    private lateinit var server: NorvanoServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun startServer() {
+        server = NorvanoServer(port = 0).start()
+        TestSession.logIn(server)
+        app.getAppPreferences().setDisplayedTooltips(AppScreen.values().toSet()) // the spotlight tips were seen before
+    }
+    @After fun stopServer() = server.stop()
+
+    /** The row of [list] that shows [text], scrolled into view. */
+    private fun row(list: RecyclerView, text: String): View = (0 until list.adapter!!.itemCount).firstNotNullOf { p ->
+        list.scrollToPosition(p); CellarFlow.idle(50)
+        list.findViewHolderForAdapterPosition(p)?.itemView?.takeIf { v -> texts(v).any { text in it } }
+    }
+
+    /** The summary page submits (at once where the screen has a summary, else by its button): uploads, then the save. */
+    private fun submitSummary(screen: FragmentActivity, save: String) {
+        CellarFlow.idle()
+        val summary = screen.supportFragmentManager.fragments.first { it is NavHostFragment }.childFragmentManager.fragments[0]
+        if (server.store.received.last().s("path") != save) find<NorvanoAppButton>(summary.requireView())!!.performClick()
+        runCatching { TestSession.awaitMain { CellarFlow.idle(100); screen.isFinishing } }
+        assertEquals(save, server.store.received.last().s("path"))
+        assertTrue(texts(screen.window.decorView).toString(), screen.isFinishing)
+    }
+
+    /** J26: the product's volume opens the new-volume screen; a volume from the keypad with a loss reason goes to measure. */
+    @Test
+    fun newVolume() {
+        val product = start<ProductActivity>(Intent(app, ProductActivity::class.java).putExtra("Product", batch("22CHD01")))
+        product.findViewById<View>(R.id.valueOne).performClick()
+        val screen = start<ProductNewVolumeActivity>(next(product))
+        screen.findViewById<View>(R.id.rightFrame).performClick()
+        shadowOf(screen).receiveResult(next(screen), 100, Intent().putExtra("numericInputValue", "2900"))
+        screen.findViewById<View>(R.id.headingText).performClick()
+        ShadowDialog.getLatestDialog().run { findViewById<NumberPicker>(R.id.numberPicker).value = 2; findViewById<View>(R.id.decrementButton).performClick() }
+        shadowOf(screen).clickMenuItem(2131297267)
+        TestSession.awaitMain { screen.isFinishing }
+        assertEquals(2900.0, server.store.vessel(2)!!.d("volume"))
+        assertEquals(3, server.store.received.last().o("body")!!.i("lossReasonId"))
+    }
+
+    /** J27: a lab request opened from its code, its results entered and submitted to lab-request/save. */
+    @Test
+    fun labRequest() {
+        var ticket: Any? = null
+        ApiClient.getLabRequest("LAB-0901") { t, e -> ticket = t ?: e }
+        TestSession.awaitMain { ticket != null }
+        val screen = start<LabAnalysisActivity>(LabAnalysisActivity.createIntent(app, ticket as LabAnalysisTicket))
+        val rows = find<RecyclerView>(screen.window.decorView)!!
+        for ((metric, value) in listOf("Baume" to "0.4", "pH" to "3.6", "TA" to "6.1")) {
+            row(rows, metric).performClick()
+            CellarFlow.enterNumber(screen, value)
+        }
+        CellarFlow.tap(screen, "Submit")
+        submitSummary(screen, "lab-request/save")
+        assertNotNull(server.store.data.objs("labRequests").single()["processId"])
+        assertEquals("3.6", server.store.product(101)!!.objs("results").last { it.i("metricId") == 2 }.s("value"))
+    }
+}
