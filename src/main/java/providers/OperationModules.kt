@@ -1,5 +1,6 @@
 package providers
 
+import analytics.AnalyticsDataSource
 import app.analytics.usecase.OperationAnalytics
 import app.analytics4.OperationAnalyticsAdapter
 import app.barcode.location.LocationBarcodeParser
@@ -14,7 +15,8 @@ import app.prefs.PreferencesStore
 
 object AnalyticsModule_ProvideAnalyticsDataSourceFactory {
     @JvmStatic
-    fun provideAnalyticsDataSource(): OperationAnalytics = OperationAnalyticsAdapter(StepTimer())
+    fun provideAnalyticsDataSource(): AnalyticsDataSource =
+        object : AnalyticsDataSource, OperationAnalytics by OperationAnalyticsAdapter(StepTimer()) {}
 }
 
 object LocationBarcodeModule_ProvideLocationBarcodeParserFactory {

@@ -7,6 +7,6 @@ import datasource.VesselDataSource
 /**
  * The barrel list of a barrel group, as the detail field the server sends for it.
  */
-class GetBarrelGroupListUseCase(private val vesselDataSource: VesselDataSource) {
+open class GetBarrelGroupListUseCase(private val vesselDataSource: VesselDataSource) {
     suspend fun execute(id: String): ApiResult2<FieldModel> = vesselDataSource.getVessel(id)
 }

@@ -7,17 +7,20 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import android.app.Activity;
 
+import app.form.FragmentInjector;
+import app.form.LandingLoginInjector;
+import app.form.MainActivityInjector;
+import app.form.ProductActivityInjector;
+import joblist.JobsListInjector;
+import prinoza.PrinoZaActivityInjector;
+import X9.EvdeVexActivityInjector;
+import app.talrivex.VesselInjector;
+
 /**
  * Activity-scope contract. It gathers every activity and fragment injector interface plus the view
  * model factory entry point, so ActivityComponentImpl must implement all their methods.
  */
-public abstract class ActivityComponent implements dagger.hilt.android.components.ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent, ActivityInjector, app.form.LandingLoginInjector, app.form.MainActivityInjector, app.form.ProductActivityInjector {
-    // Build stage (see DaggerAppComponentInterim.java): each screen's injector joins this list when
-    // the screen comes into the build: ActivityInjector (SpotlightActivity), FragmentInjector,
-    // LandingLoginInjector, MainActivityInjector, ProductActivityInjector (app.form),
-    // X9.EvdeVexActivityInjector, prinoza.PrinoZaActivityInjector, app.talrivex.VesselInjector,
-    // joblist.JobsListInjector.
-
+public abstract class ActivityComponent implements dagger.hilt.android.components.ActivityComponent, DefaultViewModelFactories.ActivityEntryPoint, HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint, FragmentComponentManager.FragmentComponentBuilderEntryPoint, GeneratedComponent, ActivityInjector, FragmentInjector, LandingLoginInjector, MainActivityInjector, ProductActivityInjector, EvdeVexActivityInjector, PrinoZaActivityInjector, VesselInjector, JobsListInjector {
     /** The activity this component belongs to. */
     public abstract Activity getActivity();
 }

@@ -14,6 +14,9 @@ class App : BaseApplication() {
 
     val compositionRoot: Context get() = this
 
+    /** The feature flags, injected (AppInjectorHelper) before onCreate. */
+    @JvmField var featureFlagRepository: featureflags.FeatureFlagRepository? = null
+
     /** Translations come with the app's own resources (the over-the-air service can't be had). */
     val lokaliseResources: Resources get() = resources
 

@@ -9,6 +9,4 @@ import di.ApiClientEntryPoint;
  * App-scope contract. It injects App and exposes the app-wide singletons.
  */
 public abstract class AppComponent implements AppInjector, ApiClientEntryPoint, FragmentGetContextFix.FragmentGetContextFixEntryPoint, HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, GeneratedComponent, providers.FeatureProvider {
-    // Build stage (see DaggerAppComponentInterim.java): providers.FeatureProvider joins this list
-    // when the preference store (app.prefs.PreferencesStore) comes into the build.
 }

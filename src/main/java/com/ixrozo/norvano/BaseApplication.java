@@ -15,9 +15,7 @@ public abstract class BaseApplication extends Application implements GeneratedCo
     private final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
-            // Build stage: DaggerAppComponentInterim stands for DaggerAppComponent until every
-            // screen that DaggerAppComponent names is in the build (see DaggerAppComponentInterim.java).
-            return DaggerAppComponentInterim.builder().applicationModule(new ApplicationContextModule(BaseApplication.this)).build();
+            return DaggerAppComponent.builder().applicationModule(new ApplicationContextModule(BaseApplication.this)).build();
         }
     });
 

@@ -40,11 +40,11 @@ import app.auth.AuthTokenStore;
 import network.ErrorReportingModule_ProvideErrorReporterFactory;
 import network.HttpClientModule_ProvideHttpClientFactory;
 import network.SessionModule_ProvideSessionManagerFactory;
-import operation.LogOperationCancel;
-import operation.LogOperationFinish;
-import operation.LogOperationScreenView;
-import operation.LogOperationStart;
-import operation.SetAnalyticsDataSource;
+import app.analytics.LogOperationCancel;
+import app.analytics.LogOperationFinish;
+import app.analytics.LogOperationScreenView;
+import app.analytics.LogOperationStart;
+import app.analytics.SetAnalyticsDataSource;
 import app.prefs.PreferencesStore;
 import providers.AnalyticsModule_ProvideAnalyticsDataSourceFactory;
 import providers.BarrelFinderModule_ProvideBarrelFinderFactory;
@@ -378,7 +378,7 @@ public abstract class DaggerAppComponent {
      * both together so the two maps stay keyed by the same names.
      */
     private abstract static class ActivityClassNames {
-      static String SCANNER_CLASS = "S9.c";
+      static String SCANNER_CLASS = "app.scanner.ScannerViewModel";
 
       static String DIP_CALC_CLASS = "app.evdevex.EvdeVexViewModel";
 
@@ -386,7 +386,7 @@ public abstract class DaggerAppComponent {
 
       static String SCAN_NAV_CLASS = "app.scanner2.ScanNavViewModel";
 
-      static String JOB_LIST_CLASS = "com.ixrozo.norvano.ui.workOrder.jobList.b";
+      static String JOB_LIST_CLASS = "com.ixrozo.norvano.ui.workOrder.jobList.JobsListViewModel";
 
       static String SCANNER_SELECT_AND_MOVE_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveViewModel";
 
@@ -504,7 +504,7 @@ public abstract class DaggerAppComponent {
       public Object get() {
         switch (id) {
           case 0:
-          return new S9.c_2();
+          return new app.scanner.ScannerViewModel();
 
           case 1:
           // Cases 1, 6 and 9 take this component's SavedStateHandle. The others take only
@@ -512,7 +512,7 @@ public abstract class DaggerAppComponent {
           return new EvdeVexViewModel((DipRepository) appComponentImpl.provideDipRepositoryProvider.get(), viewModelComponentImpl.savedStateHandle);
 
           case 2:
-          return new com.ixrozo.norvano.ui.workOrder.jobList.b_2((WorkOrderRepository) appComponentImpl.provideWorkOrderRepositoryProvider.get());
+          return new com.ixrozo.norvano.ui.workOrder.jobList.JobsListViewModel((WorkOrderRepository) appComponentImpl.provideWorkOrderRepositoryProvider.get());
 
           case 3:
           return new com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveViewModel((LocationBarcodeParser) appComponentImpl.provideLocationBarcodeParserProvider.get(), (BarrelFinder) appComponentImpl.provideBarrelFinderProvider.get());
@@ -547,7 +547,7 @@ public abstract class DaggerAppComponent {
      * Must match ActivityClassNames string for string.
      */
     private abstract static class ViewModelClassNames {
-      static String SCANNER_CLASS = "S9.c";
+      static String SCANNER_CLASS = "app.scanner.ScannerViewModel";
 
       static String DIP_CALC_CLASS = "app.evdevex.EvdeVexViewModel";
 
@@ -555,7 +555,7 @@ public abstract class DaggerAppComponent {
 
       static String SCAN_NAV_CLASS = "app.scanner2.ScanNavViewModel";
 
-      static String JOB_LIST_CLASS = "com.ixrozo.norvano.ui.workOrder.jobList.b";
+      static String JOB_LIST_CLASS = "com.ixrozo.norvano.ui.workOrder.jobList.JobsListViewModel";
 
       static String SCANNER_SELECT_AND_MOVE_CLASS = "com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveViewModel";
 

@@ -14,6 +14,7 @@ import app.features.ServerFeatures
 import app.model2.FieldTypeItem
 import app.model2.QuickSearchResults
 import app.ui.QrLinkHandler
+import usecases.GetVesselDataUseCase
 import app.ui.binding.MainScreenBinding3
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
@@ -68,6 +69,7 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
     lateinit var featureFlagRepository: FeatureFlagRepository
     lateinit var workOrderRepository: WorkOrderRepository
     @JvmField var stockRepository: StockRepository? = null
+    @JvmField var getVesselDataUseCase: GetVesselDataUseCase? = null
 
     val binding by lazy { MainScreenBinding3.inflate(layoutInflater) }
 
