@@ -41,6 +41,7 @@ import events.EventBus
 import app.ferment.FermentOperation
 import images.UrlLoader
 import bridenia.LabAnalysisTicket
+import bridenia.LabAnalysisTicket.Companion.toLabAnalysisTicket
 import app.ui.CustomerCodeResolver
 import app.form.ProductLossRecord
 import app.model2.ApiResponse
@@ -1313,7 +1314,7 @@ object ApiClient {
     }
 
     fun getLabRequest(barcode: String, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("lab-request", mapOf("barcode" to barcode), { ApiResponse.parse(it) }, callback)
+        return get("lab-request", mapOf("barcode" to barcode), { it.optJSONObject("labRequest").toLabAnalysisTicket() }, callback)
     }
 
     fun saveExtraction(extraction: ExtractionSubmitModel, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1529,7 +1530,7 @@ object ApiClient {
     }
 
     fun startPress(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("press/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
+        return get("press/start", mapOf("productId" to product.id), { PressOperation.fromJson(it) }, callback)
     }
 
     fun getNextPage(path: String?, callback: (HistoryItems?, ApiError?) -> Unit): CancellableRequest? {
@@ -1621,7 +1622,7 @@ object ApiClient {
     }
 
     fun startMireVel(productId: Int, callback: (Any?, ApiError?) -> Unit): Request? {
-        return get("mirevel/start", mapOf("productId" to productId), { ApiResponse.parse(it) }, callback)
+        return get("mirevel/start", mapOf("productId" to productId), { MireVelOperation.fromJson(it) }, callback)
     }
 
     fun startTopping(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
@@ -1871,7 +1872,7 @@ object ApiClient {
     }
 
     fun startFermentActivity(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        return get("ferment-activity/start", mapOf("productId" to product.id), { ApiResponse.parse(it) }, callback)
+        return get("ferment-activity/start", mapOf("productId" to product.id), { FermentOperation.fromJson(it) }, callback)
     }
 
     fun saveMeasurement(adjustment: ProductLossRecord, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
