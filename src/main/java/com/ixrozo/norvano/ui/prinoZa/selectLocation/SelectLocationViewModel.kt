@@ -116,13 +116,13 @@ class SelectLocationViewModel(
 
     private fun updateToStack(toStack: String) {
         updateState {
-            it.reduce(SetAddressText(toStack))
+            it.reduce(SetDescriptionText(toStack))
         }
     }
 
     private fun updateStack(stack: String) {
         updateState {
-            it.reduce(SetDescriptionText(stack))
+            it.reduce(SetAddressText(stack))
         }
     }
 
