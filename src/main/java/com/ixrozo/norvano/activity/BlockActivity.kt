@@ -385,7 +385,7 @@ class BlockActivity : SpotlightActivity(),
         showSpotlight(data, screen, spotlightAnchor().id)
     }
 
-    private fun spotlightAnchor(): View = binding.backButton
+    private fun spotlightAnchor(): View = binding.placeHolder
 
 
     /**
@@ -1367,7 +1367,7 @@ class BlockActivity : SpotlightActivity(),
         } ?: 135f).toInt()
         val scrollLimit = getCollapsedHeightLazyValue() - defaultHeight
 
-        val progress = max(0f, min(1f, offset.toFloat() / scrollLimit))
+        val progress = max(0f, min(1f, offset.toFloat() / max(scrollLimit, 1)))
         val clampedOffset = if (offset > scrollLimit) scrollLimit else offset
 
         binding.rootLayoutSecond.layoutParams.height =
