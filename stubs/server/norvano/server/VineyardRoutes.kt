@@ -26,7 +26,7 @@ fun NorvanoServer.blockJson(b: J): J {
         "vineyard" to obj("title" to "Vineyard", "value" to lookupName("Vineyard", b.i("vineyard"))),
         "phoneNumbers" to listOfNotNull(b.o("phone")),
         "addresses" to listOfNotNull(b.o("address")?.let { a -> obj("title" to (a["title"] ?: b["name"]), "addressText" to a["addressText"], "latitude" to a["latitude"],
-            "longitude" to a["longitude"], "backgroundColour" to "#2E7D32", "foregroundColour" to "#FFFFFF", "description" to b["name"], "addressType" to (a["addressType"] ?: "BLOCK")) }),
+            "longitude" to a["longitude"], "backgroundColour" to "#2E7D32", "foregroundColour" to "#FFFFFF", "description" to b["name"], "addressType" to (a["addressType"] ?: "Block")) }),
         "summaryData" to listOf(obj("vintage" to "$year", "estimate" to (assessment == null), "fieldPairs" to listOf(
             obj("fieldId" to 1, "fieldName" to "Estimated yield (t)", "fieldType" to "number", "canEdit" to true,
                 "value" to (values.s("1") ?: assessment?.d("producingForecast")?.let { num(it) })),

@@ -44,6 +44,7 @@ import bridenia.LabAnalysisTicket
 import app.ui.CustomerCodeResolver
 import app.form.ProductLossRecord
 import app.model2.ApiResponse
+import app.model2.SearchResults2
 import app.model2.FieldModel
 import app.model2.ReassignmentPayload
 import app.model2.CallbackAsyncTask
@@ -2015,7 +2016,7 @@ object ApiClient {
         if (max != null) {
             params["max"] = max
         }
-        return get("metrics/list", params, { ApiResponse.parse(it) }, callback)
+        return get("metrics/list", params, { SearchResults2.fromJson(it) }, callback)
     }
 
     /**

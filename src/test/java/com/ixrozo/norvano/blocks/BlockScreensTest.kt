@@ -13,6 +13,16 @@ import com.ixrozo.norvano.AppScreen
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.BlockActivity
+import com.ixrozo.norvano.activity.ChooseMetricActivity
+import com.ixrozo.norvano.fragments.BlockAnalysisFragment
+import app.model2.ProductMetric
+import org.robolectric.shadows.ShadowDialog
+import norvano.server.objs
+import norvano.server.i
+import com.ixrozo.norvano.activity.BlockMapsEditActivity
+import com.ixrozo.norvano.activity.MapsActivity
+import com.ixrozo.norvano.R
+import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.fragments.BlockSummaryFragment
 import com.ixrozo.norvano.setDisplayedTooltips
@@ -32,9 +42,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** J28–J32: the block screen and its tabs, map and location, samples, assessments, add a block. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
 class BlockScreensTest {
 
     private lateinit var server: NorvanoServer
@@ -89,5 +101,76 @@ class BlockScreensTest {
         TestSession.awaitMain { storedBlock(201).l("tags").contains(3) }
         settle()
         assertTrue("Export" in texts(screen.window.decorView))
+    }
+
+    /** The screen the program starts next, built from the intent it started. */
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity!!
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+    }
+
+    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun setTheBlockLocationOnTheMap() {
+        val screen = open(202)
+        view(screen, "subFab").performClick()
+        val maps = next(screen, MapsActivity::class.java)
+        // the block's place in the list, then its card's edit button
+        all(maps.window.decorView).filterIsInstance<RecyclerView>().first { it.childCount > 0 }.getChildAt(0).performClick()
+        settle()
+        view(maps, "secondaryButton").performClick()
+        val editor = next(maps, BlockMapsEditActivity::class.java)
+        // no tiles here: the pin stays on the block's coordinates, which Done saves
+        shadowOf(editor).clickMenuItem(R.id.doneBtn)
+        TestSession.awaitMain { editor.isFinishing }
+        val sent = server.store.received.last { it["path"] == "blocks/updateLocation" }.o("body")!!
+        assertEquals("Block", sent["addressType"])
+        assertEquals(-34.6531, sent.o("coordinates")!!["latitude"])
+        assertEquals("-34.653, 139.084", storedBlock(202).o("address")!!.s("addressText"))
+    }
+
+    /** Taps the row that shows [text] (a sheet's action, a list row). */
+    private fun tap(root: View, text: String) {
+        fun shown() = all(root).firstOrNull { it is TextView && it.text.toString() == text }
+        TestSession.awaitMain { shown() != null }
+        var v: View? = shown()
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        settle()
+    }
+
+    private fun sheet(): View = ShadowDialog.getLatestDialog().window!!.decorView
+
+    private fun samples(blockId: Int) = storedBlock(blockId).objs("samples").filter { it.i("metricId") == 2 }
+
+    @Test
+    fun addEditAndReverseABlockSample() {
+        val screen = open(202)
+        shadowOf(screen).clickMenuItem(R.id.action_options)
+        tap(sheet(), app.getString(R.string.page_display_action_labs))
+        TestSession.awaitMain { shadowOf(screen).peekNextStartedActivity() != null }
+        val chooser = shadowOf(screen).nextStartedActivity
+        assertEquals(ChooseMetricActivity::class.java.name, chooser.component!!.className)
+        val ph = chooser.extras!!.keySet().firstNotNullOf { k -> (chooser.extras!!.get(k) as? List<*>)?.filterIsInstance<ProductMetric>()?.firstOrNull { it.id == 2 } }
+        shadowOf(screen).receiveResult(chooser, 100, Intent().putExtra(ChooseMetricActivity.RESULT_METRIC_KEY, ph).putExtra(ChooseMetricActivity.RESULT_VALUE_KEY, "3.52"))
+        TestSession.awaitMain { samples(202).any { it.s("value") == "3.52" } }
+
+        // the new result in the labs tab: edit it, then reverse it
+        screen.binding.tabs.getTabAt(BlockActivity.Tab.Labs.index)!!.select()
+        settle()
+        val labs = screen.pageAdapter.fragmentMap.values.filterIsInstance<BlockAnalysisFragment>().single()
+        tap(labs.requireView(), "3.52")
+        tap(sheet(), app.getString(R.string.label_edit))
+        val edit = shadowOf(screen).nextStartedActivity
+        assertEquals(NumericInputActivity::class.java.name, edit.component!!.className)
+        shadowOf(screen).receiveResult(edit, 100, Intent().putExtra("numericInputValue", "3.55"))
+        TestSession.awaitMain { samples(202).any { it.s("value") == "3.55" } }
+        settle()
+        tap(labs.requireView(), "3.55")
+        tap(sheet(), app.getString(R.string.reverse_button_label))
+        tap(sheet(), app.getString(R.string.reverse_button_label))
+        TestSession.awaitMain { samples(202).isEmpty() }
     }
 }
