@@ -3,6 +3,7 @@ package theme
 import android.content.res.ColorStateList
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.util.TypedValue
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
@@ -10,10 +11,21 @@ import com.ixrozo.norvano.App
 
 /**
  * Colour resources read through the application context, for code that has no context of its own.
+ * A theme attribute (R.attr.surface, as the screens' bars pass it) is read from the app's theme (the
+ * manifest's application theme).
  */
 object ColorResolver {
     @ColorInt
-    fun resolve(@ColorRes id: Int): Int = ContextCompat.getColor(App.appContext, id)
+    fun resolve(@ColorRes id: Int): Int {
+        val context = App.appContext
+        if (context.resources.getResourceTypeName(id) == "attr") {
+            val value = TypedValue()
+            val theme = context.resources.newTheme().apply { applyStyle(context.applicationInfo.theme, true) }
+            if (theme.resolveAttribute(id, value, true))
+                return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
+        }
+        return ContextCompat.getColor(context, id)
+    }
 
     fun colorDrawable(@ColorRes id: Int): Drawable = ColorDrawable(resolve(id))
 

@@ -13,6 +13,7 @@ import com.ixrozo.norvano.AppScreen
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.BlockActivity
+import com.ixrozo.norvano.activity.AddBlockAssessmentActivity
 import com.ixrozo.norvano.activity.ChooseMetricActivity
 import com.ixrozo.norvano.fragments.BlockAnalysisFragment
 import app.model2.ProductMetric
@@ -172,5 +173,22 @@ class BlockScreensTest {
         tap(sheet(), app.getString(R.string.reverse_button_label))
         tap(sheet(), app.getString(R.string.reverse_button_label))
         TestSession.awaitMain { samples(202).isEmpty() }
+    }
+
+    @Test
+    fun addAnAssessmentAndSeeItInTheHistory() {
+        val screen = open(202)
+        shadowOf(screen).clickMenuItem(R.id.action_options)
+        tap(sheet(), app.getString(R.string.assessment))
+        val started = shadowOf(screen).peekNextStartedActivity()
+        val add = next(screen, AddBlockAssessmentActivity::class.java)
+        assertTrue(texts(add.window.decorView).contains("Creek Flats 1"))
+        tap(add.window.decorView, app.getString(R.string.submit))
+        TestSession.awaitMain { add.isFinishing }
+        val created = storedBlock(202).objs("assessments").single()
+        assertEquals(created.i("id"), shadowOf(add).resultIntent.getIntExtra("ADDED_ASSESSMENT_ID", -1))
+        shadowOf(screen).receiveResult(started, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        settle()
+        assertEquals(BlockActivity.Tab.History.index, screen.binding.tabs.selectedTabPosition)
     }
 }
