@@ -27,7 +27,8 @@ import app.model2.isEmpty2
 
 class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
 
-    override fun getLayoutId(): Int = R.layout.list_container_loadup
+    /** The header picture above the form (the base shows it as the top bar's image). */
+    override fun getLayoutId(): Int = R.drawable.report_block_icon
 
     private val stateListener: StatefulListener? get() = processListener as? StatefulListener
     private val block: BlockRecord? get() = stateListener?.getBlockRecord()

@@ -13,6 +13,8 @@ import com.ixrozo.norvano.AppScreen
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.BlockActivity
+import com.ixrozo.norvano.activity.AddBlockActivity
+import com.ixrozo.norvano.activity.MainActivity
 import com.ixrozo.norvano.activity.AddBlockAssessmentActivity
 import com.ixrozo.norvano.activity.ChooseMetricActivity
 import com.ixrozo.norvano.fragments.BlockAnalysisFragment
@@ -190,5 +192,24 @@ class BlockScreensTest {
         shadowOf(screen).receiveResult(started, shadowOf(add).resultCode, shadowOf(add).resultIntent)
         settle()
         assertEquals(BlockActivity.Tab.History.index, screen.binding.tabs.selectedTabPosition)
+    }
+
+    @Test
+    fun addABlockFromTheMainScreen() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.binding.rightIcon.performClick()
+        TestSession.awaitMain { shadowOf(main).peekNextStartedActivity() != null }
+        val add = next(main, AddBlockActivity::class.java)
+        // the form's fields as the pickers and keyboard leave them
+        with(add.getBlockRecord()) {
+            name.stringValue = "River Bend 4"
+            variety.searchResult = SimpleSearchResult(2, "Chardonnay", "VARIETAL", "")
+            grower.searchResult = SimpleSearchResult(1, "Own Vineyards", "Grower", "")
+            vineyard.searchResult = SimpleSearchResult(1, "Hillside", "Vineyard", "")
+        }
+        tap(add.window.decorView, "Submit items")
+        TestSession.awaitMain { add.isFinishing }
+        val saved = server.store.blocks().single { it["name"] == "River Bend 4" }
+        assertEquals(listOf(2, 1, 1), listOf(saved["variety"], saved["grower"], saved["vineyard"]))
     }
 }
