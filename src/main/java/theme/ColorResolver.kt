@@ -11,10 +11,9 @@ import com.ixrozo.norvano.App
 
 /**
  * Colour resources read through the application context, for code that has no context of its own.
- * A theme attribute (R.attr.surface, as the screens' bars pass it) is read from the app's theme (the
- * manifest's application theme).
  */
 object ColorResolver {
+    /** A colour resource, or a theme attribute (R.attr) read from the app's theme (the manifest's). */
     @ColorInt
     fun resolve(@ColorRes id: Int): Int {
         val context = App.appContext
