@@ -17,13 +17,10 @@ object ColorResolver {
     @ColorInt
     fun resolve(@ColorRes id: Int): Int {
         val context = App.appContext
-        if (context.resources.getResourceTypeName(id) == "attr") {
-            val value = TypedValue()
-            val theme = context.resources.newTheme().apply { applyStyle(context.applicationInfo.theme, true) }
-            if (theme.resolveAttribute(id, value, true))
-                return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
-        }
-        return ContextCompat.getColor(context, id)
+        if (context.resources.getResourceTypeName(id) != "attr") return ContextCompat.getColor(context, id)
+        val value = TypedValue()
+        context.resources.newTheme().apply { applyStyle(context.applicationInfo.theme, true) }.resolveAttribute(id, value, true)
+        return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
     }
 
     fun colorDrawable(@ColorRes id: Int): Drawable = ColorDrawable(resolve(id))
