@@ -101,9 +101,7 @@ class BlockScreensTest {
 
         val summary = screen.pageAdapter.fragmentMap.values.filterIsInstance<BlockSummaryFragment>().single()
         summary.onLiveSearchResult(SimpleSearchResult(3, "Export", "Tag", ""))
-        TestSession.awaitMain { storedBlock(201).l("tags").contains(3) }
-        settle()
-        assertTrue("Export" in texts(screen.window.decorView))
+        TestSession.awaitMain { settle(); storedBlock(201).l("tags").contains(3) && "Export" in texts(screen.window.decorView) }
     }
 
     /** The screen the program starts next, built from the intent it started. */
