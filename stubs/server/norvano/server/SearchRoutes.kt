@@ -40,7 +40,7 @@ private fun NorvanoServer.searchHits(c: Call, type: String): List<Hit> {
     val t = type.lowercase()
     val vesselType = mapOf("tank" to "TANK", "barrel" to "BARREL", "bin" to "BIN", "tanker" to "TANKER", "barrelgroup" to "BARREL_GROUP")[t]
     return when {
-        vesselType != null || t == "vessel" -> store.vessels().filter { vesselType == null || it.s("type") == vesselType }
+        vesselType != null || t == "vessel" || t == "containerequipment" -> store.vessels().filter { vesselType == null || it.s("type") == vesselType }
             .filter { c.q("emptyOnly") != "true" || it.d("volume") == 0.0 }
             .map { v -> Hit(v.s("code")!!, v.s("code"), option(v["id"], v.s("code"), type, v.s("code"), vesselSummary(v), v.i("productId")?.let { link("products/$it") })) }
         t == "tag" -> store.tags().map { Hit(it.s("name")!!, null, option(it["id"], it.s("name"), type)) }

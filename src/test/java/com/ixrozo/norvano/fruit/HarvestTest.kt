@@ -8,11 +8,13 @@ import android.widget.Button
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.ToolbarAction
 import com.ixrozo.norvano.activity.BookingsActivity
 import com.ixrozo.norvano.activity.HarvestCalendarActivity
+import com.ixrozo.norvano.activity.MainActivity
 import com.ixrozo.norvano.activity.NewFruitReceivalActivity
 import com.ixrozo.norvano.fragments.newFruitReceival.TruckScaleFragment
 import norvano.server.NorvanoServer
@@ -41,7 +43,7 @@ class HarvestTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
-    @After fun stopServer() = server.stop()
+    @After fun stopServer() { ApiClient.clearSession(); server.stop() }
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
@@ -62,10 +64,12 @@ class HarvestTest {
     } ?: emptyList()
     private fun rowWith(root: View, text: String) = rows(root).first { text in texts(it) }
 
-    private fun calendar(): HarvestCalendarActivity =
-        start(HarvestCalendarActivity::class.java, HarvestCalendarActivity.createIntent(app)).also { c ->
-            TestSession.awaitMain { c.bottomTextView.text.isNotEmpty() }
-        }
+    /** The harvest calendar as the home screen's bookings card opens it. */
+    private fun calendar(): HarvestCalendarActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.bookingsInsightCard.performClick()
+        return start(HarvestCalendarActivity::class.java, next(main)).also { c -> TestSession.awaitMain { c.bottomTextView.text.isNotEmpty() } }
+    }
 
     @Test
     fun calendarListsTheDaysBookingsAndFiltersThem() {
