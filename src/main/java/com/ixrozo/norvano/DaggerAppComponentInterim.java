@@ -166,6 +166,12 @@ public abstract class DaggerAppComponentInterim {
     }
 
     @Override
+    public void inject(com.ixrozo.norvano.activity.ProductActivity instance) {
+      BaseActivityInjector.injectRepository(instance, (PreferencesStore) appComponentImpl.providePreferencesStoreProvider.get());
+      app.form.ProductActivityFieldSetter.setFeatureFlagRepository(instance, (FeatureFlagRepository) appComponentImpl.provideFeatureFlagRepositoryProvider.get());
+    }
+
+    @Override
     public Map getViewModelKeys() {
       return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0).build());
     }
