@@ -191,6 +191,8 @@ open class FieldModel : AbstractItem<FieldViewHolder5>, ParcelableItem {
         fieldName = name
         configurationHints = tags ?: emptyList()
         this.searchType = searchType
+        // The live search panel queries the server by dataType.
+        dataType = searchType ?: ""
         isDirty = false
     }
 

@@ -1,7 +1,9 @@
 package com.ixrozo.norvano.product
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.model2.ProductBatch
@@ -10,6 +12,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.TestSession.awaitMain
 import com.ixrozo.norvano.activity.ProductActivity
+import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.ProductDetailsFragment
 import norvano.server.NorvanoServer
 import norvano.server.i
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** J11–J16: the product screen, opened as a scan opens a batch, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,9 +56,16 @@ class ProductScreenTest {
         return pageAdapter.getPositionFragments()[pager.currentItem] as F
     }
 
-    private fun RecyclerView.click(position: Int) {
+    /** Lets the screen's delayed steps run. */
+    private fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun RecyclerView.layOut() {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 4000)
+    }
+
+    private fun RecyclerView.click(position: Int) {
+        layOut()
         findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
@@ -69,5 +81,27 @@ class ProductScreenTest {
         picker.findViewById<View>(R.id.decrementButton).performClick()
         awaitMain { server.store.received.any { it.s("path") == "product-update" } }
         assertEquals(1, server.store.product(102)!!.o("props")!!.i("Grading"))
+    }
+
+    @Test
+    fun j12_tagAddedAndRemoved() {
+        val activity = open("22CHD01")
+        val list = activity.page<ProductDetailsFragment>().getRecyclerView()
+        list.layOut()
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        awaitMain { true }
+        val search = activity.supportFragmentManager.fragments.filterIsInstance<LiveSearchFragment>().single()
+        later() // the panel's opening search runs out before the text is typed
+        awaitMain { search.searchJob == null }
+        search.view!!.findViewById<EditText>(R.id.searchInput).setText("Exp")
+        val results = search.view!!.findViewById<RecyclerView>(R.id.resultsList)
+        awaitMain { results.layOut(); results.findViewHolderForAdapterPosition(0)?.javaClass?.simpleName == "EntryViewHolder" }
+        results.click(0)
+        awaitMain { server.store.product(102)!!.l("tags").map { "$it" } == listOf("3") }
+        later() // the row is added after a short delay
+        list.layOut()
+        list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.close).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.firstButton).performClick()
+        awaitMain { server.store.product(102)!!.l("tags").isEmpty() }
     }
 }
