@@ -127,6 +127,7 @@ class ProductActivity : ProductActivityBase(),
 
         binding.addButton.setOnClickListener { openOperations() }
         binding.valueTwo.setOnClickListener { openBarrelGroup() }
+        binding.valueOne.setOnClickListener { openNewVolume() }
         bindHeader()
     }
 
@@ -181,6 +182,15 @@ class ProductActivity : ProductActivityBase(),
         startActivityForResult(ProductActionListActivity.createIntent(this, availableOperations()), OPERATIONS_REQUEST)
     }
 
+    /** A batch in one vessel takes a new volume or dip: the loss reasons, then the dip table, then the editor. */
+    private fun openNewVolume() {
+        if (!product.isVolumeAdjustmentEnabled) return
+        val ref = WeakReference(this)
+        showFadingOverlay(ApiClient.searchList(null, app.model2.SearchResults, max = 0, type = "LossReason") { results, error ->
+            ProductPickResultHandler(ref)(results, error)
+        })
+    }
+
     /** A batch in a barrel group lists the group's barrels. */
     private fun openBarrelGroup() {
         val groupId = product.barrelGroupEndpoint?.substringAfterLast('/') ?: return
@@ -216,6 +226,15 @@ class ProductActivity : ProductActivityBase(),
             ProductActionListActivity.CellarOperation.BulkDispatch -> showFadingOverlay(ApiClient.startBulkDispatch(batch) { result, error ->
                 BulkDispatchResultHandler(ref, batch)(result as? BottlingOperation, error)
             })
+            ProductActionListActivity.CellarOperation.PressMust -> showFadingOverlay(ApiClient.startPress(batch) { result, error ->
+                PressResultHandler(ref, batch)(result as? operation.press.PressOperation, error)
+            })
+            ProductActionListActivity.CellarOperation.FermentActivity -> showFadingOverlay(ApiClient.startFermentActivity(batch) { result, error ->
+                FermentResultHandler(ref, batch)(result as? app.ferment.FermentOperation, error)
+            })
+            ProductActionListActivity.CellarOperation.MireVel -> ApiClient.startMireVel(batch.id) { result, error ->
+                MireVelResultHandler(ref)(result as? app.mirevel.model.MireVelOperation, error)
+            }
             else -> {}
         }
     }

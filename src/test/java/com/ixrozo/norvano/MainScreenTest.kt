@@ -1,0 +1,121 @@
+package com.ixrozo.norvano
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.ixrozo.norvano.activity.MainActivity
+import app.loadup.WineLoadupOperation
+import app.model2.FieldConfig
+import norvano.block.BlockRecord
+import com.symbol.emdk.barcode.ScanDataCollection
+import norvano.server.NorvanoServer
+import androidx.appcompat.view.menu.MenuBuilder
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * J06–J10: the main screen, reached through the program's own start (SplashScreen with a signed-in
+ * session), against stubs/server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+
+    private lateinit var server: NorvanoServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun startServer() {
+        server = NorvanoServer(port = 0).start()
+        TestSession.logIn(server)
+    }
+
+    /** The client's session lives as long as the process: each test ends it, as a sign-out does. */
+    @After fun stopServer() { ApiClient.clearSession(); server.stop() }
+
+    /** SplashScreen → MainActivity, as the launcher does with a stored session. */
+    private fun mainScreen(): MainActivity {
+        val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
+        val intent = shadowOf(splash).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    private fun next(activity: Activity): Intent? {
+        var started: Intent? = null
+        runCatching { TestSession.awaitMain(15_000) { shadowOf(activity).nextStartedActivity?.also { started = it } != null } }
+        return started
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun insightCardsShowTheServersCounts() {
+        val main = mainScreen()
+        val count = server.store.workOrders().size.toString()
+        TestSession.awaitMain { texts(main.workOrdersInsightCard).any { it == count } }
+    }
+
+    @Test
+    fun quickSearchOpensTheWineFound() {
+        val main = mainScreen()
+        main.binding.insightBinding.searchInput.setText("Shiraz")
+        val list = main.binding.insightBinding.itemList
+        TestSession.awaitMain { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        list.getChildAt(0).performClick()
+        assertEquals("com.ixrozo.norvano.activity.ProductActivity", next(main)!!.component!!.className)
+    }
+
+    @Test
+    fun scanOpensTheWineItNames() {
+        val main = mainScreen()
+        // The device scanner's scans reach the screen in front through App.frontScreen (ScannerController
+        // is armed only on a Zebra device, so the test takes the scan result path).
+        App.instance.frontScreen.register("21SHZ01", BarcodeNameResolver(ScanDataCollection.LabelType.CODE128))
+        assertEquals("com.ixrozo.norvano.activity.ProductActivity", next(main)!!.component!!.className)
+    }
+
+    @Test
+    fun drawerShowsWhoIsSignedInAndResetsAppData() {
+        val main = mainScreen()
+        TestSession.awaitMain { main.binding.navigationView.menu.size() > 0 }
+        main.binding.menuButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Anna Berg", main.binding.headerText.text.toString())
+        val menu = main.binding.navigationView.menu
+        val reset = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == main.getString(R.string.reset_app_data) }
+        (menu as MenuBuilder).performItemAction(reset, 0)
+        assertTrue(main.getString(R.string.reset_app_message) in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+    }
+
+    @Test
+    fun addWineAndAddBlockStartTheirFormsWithTheServersOperation() {
+        val main = mainScreen()
+        TestSession.awaitMain { main.binding.insightBinding.addButton.visibility == View.VISIBLE }
+        main.binding.insightBinding.addButton.performClick()
+        val loadUp = next(main)!!
+        assertEquals("com.ixrozo.norvano.activity.WineLoadUpActivity", loadUp.component!!.className)
+        assertNotNull(loadUp.getParcelableExtra<WineLoadupOperation>("LIVE_OPERATION_DATA"))
+        main.binding.rightIcon.performClick()
+        val addBlock = next(main)!!
+        assertEquals("com.ixrozo.norvano.activity.AddBlockActivity", addBlock.component!!.className)
+        assertNotNull(addBlock.getParcelableExtra<BlockRecord>("ADD_BLOCK_OPERATION"))
+        assertNotNull(addBlock.getParcelableExtra<FieldConfig>("ADD_VESSEL_MODE"))
+    }
+}
