@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J51–J55: onboarding, language, tooltips, QR links and the shared input screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,5 +98,24 @@ class OtherScreensTest {
         screen.onBackPressed()
         assertTrue(screen.isFinishing)
         assertEquals(100, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun qrLinkOpensTheBlockOfThisSite() {
+        val link = Uri.parse("https://qr.norvano.example/l?ctx=hillside&dn=Hill%20Block%203&t=BL&id=201&row=0")
+        val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, link).setClass(app, MainActivity::class.java)).setup()
+        val main = screen.get()
+        assertEquals(BlockActivity::class.java.name, next(main).component!!.className)
+
+        screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://qr.norvano.example/l?ctx=hillside&dn=Yeast&t=STOCK&id=301")))
+        assertEquals(StockActivity::class.java.name, next(main).component!!.className)
+    }
+
+    @Test
+    fun qrLinkOfAnotherSiteOpensNothing() {
+        val link = Uri.parse("https://qr.norvano.example/l?ctx=elsewhere&dn=Hill%20Block%203&t=BL&id=201&row=0")
+        val main = open<MainActivity>(Intent(Intent.ACTION_VIEW, link).setClass(app, MainActivity::class.java))
+        TestSession.awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals(null, shadowOf(main).nextStartedActivity)
     }
 }
