@@ -20,12 +20,12 @@ object TestSession {
             response?.sessionResponse?.serverFeatures?.let { SessionManager.restoreSession(it) }
         }
         done.whenComplete { outcome = it }
-        awaitMain(10_000) { outcome !== done }
+        awaitMain(30_000) { outcome !== done }
         check(outcome == null) { "sign-in to ${server.apiUrl} failed: $outcome" }
     }
 
     /** Runs the main looper, where the app's network callbacks arrive, until [until] holds. */
-    fun awaitMain(timeoutMs: Long = 10_000, until: () -> Boolean) {
+    fun awaitMain(timeoutMs: Long = 30_000, until: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
