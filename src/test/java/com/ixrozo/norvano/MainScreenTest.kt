@@ -5,7 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
+import java.time.Duration
 import com.ixrozo.norvano.activity.MainActivity
 import app.loadup.WineLoadupOperation
 import app.model2.FieldConfig
@@ -88,6 +90,21 @@ class MainScreenTest {
         // The device scanner's scans reach the screen in front through App.frontScreen (ScannerController
         // is armed only on a Zebra device, so the test takes the scan result path).
         App.instance.frontScreen.register("21SHZ01", BarcodeNameResolver(ScanDataCollection.LabelType.CODE128))
+        assertEquals("com.ixrozo.norvano.activity.ProductActivity", next(main)!!.component!!.className)
+    }
+
+    @Test
+    fun unknownScanShowsTheErrorAndScanningResumesAfterIt() {
+        val main = mainScreen()
+        val code128 = BarcodeNameResolver(ScanDataCollection.LabelType.CODE128)
+        App.instance.frontScreen.register("99NOPE9", code128)
+        TestSession.awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(texts(dialog.window!!.decorView).any { "99NOPE9" in it })
+        fun button(v: View): View? = if (v is Button && v.isShown) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { button(g.getChildAt(it)) } }
+        button(dialog.window!!.decorView)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        App.instance.frontScreen.register("21SHZ01", code128)
         assertEquals("com.ixrozo.norvano.activity.ProductActivity", next(main)!!.component!!.className)
     }
 
