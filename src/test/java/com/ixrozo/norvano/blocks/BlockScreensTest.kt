@@ -192,22 +192,36 @@ class BlockScreensTest {
         assertEquals(BlockActivity.Tab.History.index, screen.binding.tabs.selectedTabPosition)
     }
 
-    @Test
-    fun addABlockFromTheMainScreen() {
+    /** Main screen → add block → the form filled as the pickers and keyboard leave it. */
+    private fun addBlockForm(blockName: String): AddBlockActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.binding.rightIcon.performClick()
         TestSession.awaitMain { shadowOf(main).peekNextStartedActivity() != null }
         val add = next(main, AddBlockActivity::class.java)
-        // the form's fields as the pickers and keyboard leave them
         with(add.getBlockRecord()) {
-            name.stringValue = "River Bend 4"
+            name.stringValue = blockName
             variety.searchResult = SimpleSearchResult(2, "Chardonnay", "VARIETAL", "")
             grower.searchResult = SimpleSearchResult(1, "Own Vineyards", "Grower", "")
             vineyard.searchResult = SimpleSearchResult(1, "Hillside", "Vineyard", "")
         }
+        return add
+    }
+
+    @Test
+    fun addABlockFromTheMainScreen() {
+        val add = addBlockForm("River Bend 4")
         tap(add.window.decorView, "Submit items")
         TestSession.awaitMain { add.isFinishing }
         val saved = server.store.blocks().single { it["name"] == "River Bend 4" }
         assertEquals(listOf(2, 1, 1), listOf(saved["variety"], saved["grower"], saved["vineyard"]))
+    }
+
+    @Test
+    fun aBlockNamedLikeAnotherIsRefusedWithTheServersMessage() {
+        val add = addBlockForm("Hill Block 3")
+        tap(add.window.decorView, "Submit items")
+        TestSession.awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).any { "already exists" in it })
+        assertTrue(!add.isFinishing && server.store.blocks().size == 2)
     }
 }
