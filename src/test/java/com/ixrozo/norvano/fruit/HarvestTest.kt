@@ -113,8 +113,8 @@ class HarvestTest {
         assertEquals(7.5, server.store.booking(402)!!.d("expected")!!, 0.0)
     }
 
-    @Test
-    fun fruitIsReceivedOnTheTruckScaleForABooking() {
+    /** A booking's new receival on the truck scale, gross and tare entered, submitted. */
+    private fun truckReceival(gross: String, tare: String): NewFruitReceivalActivity {
         val booking = booking("WBB-0402")
         booking.findViewById<Button>(R.id.footerPrimaryButton).performClick()
         val receival = start(NewFruitReceivalActivity::class.java, next(booking))
@@ -122,12 +122,28 @@ class HarvestTest {
         TestSession.awaitMain { receival.receival != null }
         val truck = receival.supportFragmentManager.fragments.filterIsInstance<TruckScaleFragment>().first().requireView()
         rowWith(truck, "weight").performClick()
-        enter(receival, rowWith(truck, "gross"), "16.4")
-        enter(receival, rowWith(truck, "tare"), "10.2")
+        enter(receival, rowWith(truck, "gross"), gross)
+        enter(receival, rowWith(truck, "tare"), tare)
         receival.findViewById<View>(R.id.pager_action_button).performClick()
+        return receival
+    }
+
+    @Test
+    fun fruitIsReceivedOnTheTruckScaleForABooking() {
+        val receival = truckReceival("16.4", "10.2")
         TestSession.awaitMain { receival.isFinishing }
         val intake = server.intakes().map { it as Map<*, *> }.last()
         assertEquals("submitted" to 6.2, intake["state"] to intake["net"])
         assertEquals(6.2, server.store.block(202)!!.objs("parcels").single().d("weight")!!, 0.0)
+    }
+
+    @Test
+    fun aReceivalTheServerRejectsStaysOpenWithItsMessage() {
+        val receival = truckReceival("8", "10.2")
+        TestSession.awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Gross weight must be more than the tare."))
+        assertEquals(false, receival.isFinishing)
+        assertEquals("draft", server.intakes().map { it as Map<*, *> }.last()["state"])
+        assertTrue(server.store.block(202)!!.objs("parcels").isEmpty())
     }
 }
