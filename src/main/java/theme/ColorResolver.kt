@@ -13,13 +13,13 @@ import com.ixrozo.norvano.App
  * Colour resources read through the application context, for code that has no context of its own.
  */
 object ColorResolver {
-    /** A colour resource, or a theme attribute (R.attr) read from the app's theme. */
+    /** A colour resource, or a theme attribute (R.attr) read from the app's theme (the manifest's). */
     @ColorInt
     fun resolve(@ColorRes id: Int): Int {
         val context = App.appContext
         if (context.resources.getResourceTypeName(id) != "attr") return ContextCompat.getColor(context, id)
         val value = TypedValue()
-        context.theme.resolveAttribute(id, value, true)
+        context.resources.newTheme().apply { applyStyle(context.applicationInfo.theme, true) }.resolveAttribute(id, value, true)
         return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
     }
 
