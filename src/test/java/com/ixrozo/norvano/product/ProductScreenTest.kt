@@ -11,8 +11,11 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.TestSession.awaitMain
+import com.ixrozo.norvano.activity.ChooseMetricActivity
+import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.activity.ProductActivity
 import com.ixrozo.norvano.fragments.LiveSearchFragment
+import com.ixrozo.norvano.fragments.ProductAnalysisFragment
 import com.ixrozo.norvano.fragments.ProductDetailsFragment
 import norvano.server.NorvanoServer
 import norvano.server.i
@@ -54,6 +57,18 @@ class ProductScreenTest {
         pager.currentItem = (0 until pageAdapter.count).first { pageAdapter.getItem(it) is F }
         awaitMain { true }
         return pageAdapter.getPositionFragments()[pager.currentItem] as F
+    }
+
+    private fun nextStarted(activity: android.app.Activity): Intent {
+        var next: Intent? = null
+        awaitMain { shadowOf(activity).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is android.widget.TextView -> listOf(v.text.toString())
+        is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Lets the screen's delayed steps run. */
@@ -103,5 +118,25 @@ class ProductScreenTest {
         list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.close).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.firstButton).performClick()
         awaitMain { server.store.product(102)!!.l("tags").isEmpty() }
+    }
+
+    @Test
+    fun j13_resultAddedThroughTheMetricChooser() {
+        val activity = open("22CHD01")
+        val analysis = activity.page<ProductAnalysisFragment>()
+        app.ui.binding.RecyclerScreenBinding.bind(analysis.view!!).actionButton.performClick()
+        val chooserIntent = nextStarted(activity)
+        val chooser = Robolectric.buildActivity(ChooseMetricActivity::class.java, chooserIntent).setup().get()
+        val metrics = chooser.findViewById<RecyclerView>(R.id.recyclerView)
+        metrics.layOut()
+        val pH = (0 until metrics.adapter!!.itemCount).first { metrics.findViewHolderForAdapterPosition(it)?.itemView?.let { v -> texts(v).joinToString(" ").endsWith(" pH pH") } == true }
+        metrics.click(pH)
+        val keypadIntent = nextStarted(chooser)
+        val keypad = Robolectric.buildActivity(NumericInputActivity::class.java, keypadIntent).setup().get()
+        for (key in listOf(R.id.keyButton6, R.id.keyButton3, R.id.keyButton7, R.id.keyButton4)) keypad.findViewById<View>(key).performClick() // 3.41
+        keypad.findViewById<View>(R.id.clearButton).performClick()
+        shadowOf(chooser).receiveResult(keypadIntent, shadowOf(keypad).resultCode, shadowOf(keypad).resultIntent)
+        shadowOf(activity).receiveResult(chooserIntent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+        awaitMain { server.store.product(102)!!.objs("results").any { it.s("value") == "3.41" } }
     }
 }
