@@ -15,7 +15,10 @@ import com.ixrozo.norvano.activity.ChooseMetricActivity
 import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.activity.ProductActivity
 import com.ixrozo.norvano.fragments.LiveSearchFragment
+import com.ixrozo.norvano.fragments.JobListFragment
 import com.ixrozo.norvano.fragments.ProductAnalysisFragment
+import com.ixrozo.norvano.fragments.ProductCompositionFragment
+import com.ixrozo.norvano.fragments.ProductNotesFragment
 import com.ixrozo.norvano.fragments.ProductDetailsFragment
 import norvano.server.NorvanoServer
 import norvano.server.i
@@ -25,6 +28,7 @@ import norvano.server.objs
 import norvano.server.s
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -138,5 +142,47 @@ class ProductScreenTest {
         shadowOf(chooser).receiveResult(keypadIntent, shadowOf(keypad).resultCode, shadowOf(keypad).resultIntent)
         shadowOf(activity).receiveResult(chooserIntent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
         awaitMain { server.store.product(102)!!.objs("results").any { it.s("value") == "3.41" } }
+    }
+
+    @Test
+    fun j14_compositionShown() {
+        val composition = open("21SHZ01").page<ProductCompositionFragment>()
+        val list = app.ui.binding.RecyclerScreenBinding.bind(composition.view!!).listView
+        awaitMain { list.layOut(); texts(list).joinToString(" ").contains("2021 Shiraz Hill Block 3") }
+        assertTrue(texts(list).joinToString(" ").contains("2021 Grenache Creek Flats"))
+    }
+
+    @Test
+    fun j15_noteAdded() {
+        val activity = open("21SHZ01")
+        val notes = activity.page<ProductNotesFragment>()
+        awaitMain { true }
+        app.ui.binding.RecyclerScreenBinding.bind(notes.view!!).actionButton.performClick()
+        awaitMain { true }
+        (activity.findViewById<EditText>(R.id.inputEdit)).setText("Racked off lees")
+        activity.findViewById<View>(R.id.fab).performClick()
+        awaitMain { server.store.product(101)!!.objs("notes").any { it.s("detail") == "Racked off lees" } }
+    }
+
+    @Test
+    fun j16_jobReversed() {
+        val measure = java.net.URL(server.apiUrl.trimEnd('/') + "/v6/measure").openConnection() as java.net.HttpURLConnection
+        measure.requestMethod = "POST"
+        measure.doOutput = true
+        measure.setRequestProperty("Content-Type", "application/json")
+        measure.setRequestProperty("Authorization", "Token " + com.ixrozo.norvano.PrefsStore.getAuthToken(com.ixrozo.norvano.PrefsStore.getPreferences(RuntimeEnvironment.getApplication())))
+        measure.outputStream.use { it.write("""{"productId":101,"newMeasureValue":8010}""".toByteArray()) }
+        assertEquals(200, measure.responseCode)
+        val activity = open("21SHZ01")
+        val jobs = activity.page<JobListFragment>()
+        val list = jobs.getRecyclerView()
+        awaitMain { list.layOut(); texts(list).joinToString(" ").contains("8,010") || texts(list).joinToString(" ").contains("8010") }
+        list.click((0 until list.adapter!!.itemCount).first { list.findViewHolderForAdapterPosition(it)?.itemView?.let { v -> texts(v).joinToString(" ").contains("Measure") } == true })
+        ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.linearLayout).let { it.getChildAt(it.childCount - 1) }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.firstButton).performClick()
+        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true && server.store.received.any { it.s("path") == "correction/save" } }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.firstButton).performClick() // the server's warnings confirmed
+        awaitMain { server.store.product(101)!!.objs("history").any { it["reversed"] == true } }
+        assertEquals(8000.0, server.store.vessels().first { it.s("code") == "T1" }["volume"].toString().toDouble(), 0.001)
     }
 }
