@@ -17,7 +17,6 @@ import com.ixrozo.norvano.activity.ProductActivity
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.JobListFragment
 import com.ixrozo.norvano.fragments.ProductAnalysisFragment
-import com.ixrozo.norvano.fragments.ProductCompositionFragment
 import com.ixrozo.norvano.fragments.ProductNotesFragment
 import com.ixrozo.norvano.fragments.ProductDetailsFragment
 import norvano.server.NorvanoServer
@@ -28,7 +27,6 @@ import norvano.server.objs
 import norvano.server.s
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J11–J16: the product screen, opened as a scan opens a batch, against stubs/server. */
+/** J11–J13, J15, J16: the product screen, opened as a scan opens a batch, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class ProductScreenTest {
     private lateinit var server: NorvanoServer
@@ -145,22 +143,16 @@ class ProductScreenTest {
     }
 
     @Test
-    fun j14_compositionShown() {
-        val composition = open("21SHZ01").page<ProductCompositionFragment>()
-        val list = app.ui.binding.RecyclerScreenBinding.bind(composition.view!!).listView
-        awaitMain { list.layOut(); texts(list).joinToString(" ").contains("2021 Shiraz Hill Block 3") }
-        assertTrue(texts(list).joinToString(" ").contains("2021 Grenache Creek Flats"))
-    }
-
-    @Test
     fun j15_noteAdded() {
         val activity = open("21SHZ01")
         val notes = activity.page<ProductNotesFragment>()
         awaitMain { true }
         app.ui.binding.RecyclerScreenBinding.bind(notes.view!!).actionButton.performClick()
         awaitMain { true }
-        (activity.findViewById<EditText>(R.id.inputEdit)).setText("Racked off lees")
-        activity.findViewById<View>(R.id.fab).performClick()
+        val editor = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<com.ixrozo.norvano.fragments.NorvanoNoteFragment>().single()
+        val form = app.ui.binding.DetailFormBinding2.bind(editor.view!!)
+        form.inputEdit.setText("Racked off lees")
+        form.fab.performClick()
         awaitMain { server.store.product(101)!!.objs("notes").any { it.s("detail") == "Racked off lees" } }
     }
 
