@@ -143,11 +143,11 @@ fun NorvanoServer.cellarRoutes() {
         val p = store.product(c.pi("id")) ?: c.notFound("product ${c.p("id")}")
         val volume = store.volumeOf(p.i("id"))
         val parts = p.objs("composition").map { e ->
-            obj("key" to e["key"], "value" to e["value"], "valueStr" to "${num(e.d("value"))}%", "volume" to round3(volume * (e.d("value") ?: 0.0) / 100), "unit" to "L")
+            obj("key" to e["key"], "value" to e["value"], "valueStr" to "${num(e.d("value"))}%", "volume" to num(round3(volume * (e.d("value") ?: 0.0) / 100)), "unit" to "L")
         }
         obj("productId" to p["id"], "batchCode" to p["batchCode"], "description" to p["description"],
             "compositionDetails" to listOf(obj("compositionView" to "Blend", "elementData" to parts),
-                obj("compositionView" to "Vintage", "elementData" to listOf(obj("key" to p.s("vintage"), "value" to 100.0, "valueStr" to "100%")))))
+                obj("compositionView" to "Vintage", "elementData" to listOf(obj("key" to p.s("vintage"), "value" to 100.0, "valueStr" to "100%", "volume" to num(volume), "unit" to "L")))))
     }
     get("products/{id}/notes") { c ->
         val p = store.product(c.pi("id")) ?: c.notFound("product ${c.p("id")}")

@@ -17,6 +17,7 @@ import com.ixrozo.norvano.activity.ProductActivity
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.JobListFragment
 import com.ixrozo.norvano.fragments.ProductAnalysisFragment
+import com.ixrozo.norvano.fragments.ProductCompositionFragment
 import com.ixrozo.norvano.fragments.ProductNotesFragment
 import com.ixrozo.norvano.fragments.ProductDetailsFragment
 import norvano.server.NorvanoServer
@@ -27,6 +28,7 @@ import norvano.server.objs
 import norvano.server.s
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J11–J13, J15, J16: the product screen, opened as a scan opens a batch, against stubs/server. */
+/** J11–J16: the product screen, opened as a scan opens a batch, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class ProductScreenTest {
     private lateinit var server: NorvanoServer
@@ -176,5 +178,13 @@ class ProductScreenTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.firstButton).performClick() // the server's warnings confirmed
         awaitMain { server.store.product(101)!!.objs("history").any { it["reversed"] == true } }
         assertEquals(8000.0, server.store.vessels().first { it.s("code") == "T1" }["volume"].toString().toDouble(), 0.001)
+    }
+
+    @Test
+    fun j14_compositionShown() {
+        val composition = open("21SHZ01").page<ProductCompositionFragment>()
+        val list = app.ui.binding.RecyclerScreenBinding.bind(composition.view!!).listView
+        awaitMain { list.layOut(); texts(list).joinToString(" ").contains("2021 Shiraz Hill Block 3") }
+        assertTrue(texts(list).joinToString(" ").contains("2021 Grenache Creek Flats"))
     }
 }
