@@ -90,7 +90,7 @@ fun field(
     "value" to (if (value is Double) num(value) else value?.toString() ?: ""),
     "unit" to unit, "mandatory" to mandatory, "canEdit" to canEdit
 ).apply {
-    if (searchType != null) this["searchType"] = searchType
+    if (searchType != null) { this["searchType"] = searchType; this["dataType"] = searchType }
     if (options != null) this["availableOptions"] = options
     if (selected != null) {
         this["selectedValues"] = listOf(selected)

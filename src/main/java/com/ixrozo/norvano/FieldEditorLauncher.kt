@@ -142,7 +142,7 @@ class FieldEditorLauncher {
                 searchHost.hideSearch()
                 liveSearchFragment.animateClose {
                     searchHost.hostFragmentManager?.applyFragmentOps {
-                        setCustomAnimations(2130771993, 2130771994)
+                        setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit)
                         remove(liveSearchFragment)
                     }
                     searchHost.clearSearch()
@@ -160,7 +160,7 @@ class FieldEditorLauncher {
             searchHost.hideSearch()
             quickFragment.dismiss {
                 searchHost.hostFragmentManager?.applyFragmentOps {
-                    setCustomAnimations(2130771993, 2130771994)
+                    setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit)
                     remove(quickFragment)
                 }
                 searchHost.clearSearch()

@@ -27,14 +27,14 @@ object CellarFlow {
     fun batch(code: String): ProductBatch {
         var batch: ProductBatch? = null
         ApiClient.searchProductByBarcode(code) { result, _ -> batch = result }
-        TestSession.awaitMain { batch != null }
+        await { batch != null }
         return batch!!
     }
 
     /** The screen the program starts next from [activity], waiting while its requests run. */
     fun next(activity: Activity): Intent {
         var started: Intent? = null
-        TestSession.awaitMain(15_000) { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        await(15_000) { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
         return started!!
     }
 
@@ -49,15 +49,31 @@ object CellarFlow {
     inline fun <reified V : View> find(v: View, where: (V) -> Boolean = { true }): V? = views(v).filterIsInstance<V>().firstOrNull(where)
 
     /** Lets animations and posted work run for [ms] of the main looper's clock. */
-    fun idle(ms: Long = 1000) {
+    fun idle(ms: Long = 300) {
         repeat((ms / 50).toInt()) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
+    }
+
+    /** Runs the main looper, its clock moving on, while the app's requests run, until [until] holds. */
+    fun await(timeoutMs: Long = 10_000, until: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!until()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle(50)
+            Thread.sleep(10)
+        }
+    }
+
+    /** The screen's views, laid out as on a phone. */
+    fun shown(activity: Activity): View {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 2200)
+        return root
     }
 
     /** Taps the view showing [text] (a button, or the row of a list that shows it). */
     fun tap(activity: Activity, text: String) {
-        val root = activity.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2200, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 2200)
+        val root = shown(activity)
         val view = views(root).filter { it.isShown }.lastOrNull { v -> (v as? TextView)?.text?.toString() == text }
             ?: error("no \"$text\" on screen: ${texts(root)}")
         var row: View = view
@@ -76,7 +92,7 @@ object CellarFlow {
     /** Types [query] into the open live search and picks the result [name]. */
     fun search(activity: Activity, query: String, name: String) {
         find<android.widget.EditText>(activity.window.decorView) { it.isShown }!!.setText(query)
-        TestSession.awaitMain { name in texts(activity.window.decorView) }
+        await { name in texts(shown(activity)) }
         tap(activity, name)
     }
 
@@ -92,6 +108,9 @@ object CellarFlow {
 
     /** Product screen → its add button → the operation list → [operation]: the operation's screen. */
     fun <T : Activity> openOperation(server: NorvanoServer, batchCode: String, operation: ProductActionListActivity.CellarOperation): T {
+        // Frames as often as a phone draws them (the submit progress redraws every frame).
+        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         TestSession.logIn(server)
         val product = start<ProductActivity>(Intent(app, ProductActivity::class.java).putExtra("Product", batch(batchCode)))
         product.findViewById<View>(com.ixrozo.norvano.R.id.addButton2).performClick()
@@ -104,6 +123,6 @@ object CellarFlow {
         (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { label in texts(it) }?.performClick() ?: error("no $label in ${texts(rows)}")
         val shadowList = shadowOf(list)
         shadowOf(product).receiveResult(listIntent, shadowList.resultCode, shadowList.resultIntent)
-        return start(next(product))
+        return start<T>(next(product)).also { idle() }
     }
 }

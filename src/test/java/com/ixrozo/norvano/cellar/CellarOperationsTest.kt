@@ -1,0 +1,61 @@
+package com.ixrozo.norvano.cellar
+
+import android.app.Activity
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.activity.ProductActionListActivity.CellarOperation
+import com.ixrozo.norvano.cellar.CellarFlow.enterNumber
+import com.ixrozo.norvano.cellar.CellarFlow.received
+import com.ixrozo.norvano.cellar.CellarFlow.search
+import com.ixrozo.norvano.cellar.CellarFlow.tap
+import norvano.server.NorvanoServer
+import norvano.server.d
+import norvano.server.objs
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J17 addition and J21 bulk dispatch: cellar operations started from the product screen, against stubs/server. */
+@RunWith(RobolectricTestRunner::class)
+class CellarOperationsTest {
+
+    private lateinit var server: NorvanoServer
+
+    @Before fun startServer() { server = NorvanoServer(port = 0).start() }
+    @After fun stopServer() = server.stop()
+
+    private fun volume(vesselId: Int) = (server.store.vessel(vesselId)!!["volume"] as Number).toDouble()
+
+    /** The footer's last step, then the summary's submit; waits until the server has the save. */
+    private fun submit(screen: Activity, path: String) {
+        tap(screen, screen.getString(R.string.submit))
+        tap(screen, screen.getString(R.string.submit))
+        CellarFlow.await { received(server, path).isNotEmpty() }
+        CellarFlow.await { screen.isFinishing }
+    }
+
+    @Test
+    fun addition() {
+        val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Addition)
+        tap(screen, screen.getString(R.string.nextStep))
+        tap(screen, screen.getString(R.string.label_field, "Additive"))
+        search(screen, "Tartaric", "Tartaric acid")
+        tap(screen, "Amount")
+        enterNumber(screen, "2")
+        submit(screen, "addition/save")
+        val tartaric = server.store.stockItem("304")!!
+        assertEquals(38.0, tartaric.objs("distributions").sumOf { it.d("quantity")!! }, 0.001)
+    }
+
+    @Test
+    fun bulkDispatch() {
+        val screen = CellarFlow.openOperation<Activity>(server, "22SHZ02", CellarOperation.BulkDispatch)
+        tap(screen, "TK1")
+        enterNumber(screen, "1000")
+        tap(screen, screen.getString(R.string.nextStep))
+        submit(screen, "bulkdispatch/save")
+        assertEquals(500.0, volume(30), 0.001)
+    }
+}
