@@ -1,0 +1,213 @@
+package com.ixrozo.norvano.blocks
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.model2.SimpleSearchResult
+import app.model2.VineyardBlock
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.AppScreen
+import com.ixrozo.norvano.PrefsStore
+import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.activity.BlockActivity
+import com.ixrozo.norvano.activity.AddBlockActivity
+import com.ixrozo.norvano.activity.MainActivity
+import com.ixrozo.norvano.activity.AddBlockAssessmentActivity
+import com.ixrozo.norvano.activity.ChooseMetricActivity
+import com.ixrozo.norvano.fragments.BlockAnalysisFragment
+import app.model2.ProductMetric
+import org.robolectric.shadows.ShadowDialog
+import norvano.server.objs
+import norvano.server.i
+import com.ixrozo.norvano.activity.BlockMapsEditActivity
+import com.ixrozo.norvano.activity.MapsActivity
+import com.ixrozo.norvano.R
+import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.norvano.activity.NumericInputActivity
+import com.ixrozo.norvano.fragments.BlockSummaryFragment
+import com.ixrozo.norvano.setDisplayedTooltips
+import norvano.server.J
+import norvano.server.l
+import norvano.server.o
+import norvano.server.s
+import norvano.server.NorvanoServer
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J28–J32: the block screen and its tabs, map and location, samples, assessments, add a block. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1600dp")
+class BlockScreensTest {
+
+    private lateinit var server: NorvanoServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun startServer() {
+        server = NorvanoServer(port = 0).start()
+        TestSession.logIn(server)
+        // the one-time tooltips were seen (their overlay animates for as long as it shows)
+        PrefsStore.getPreferences(app).setDisplayedTooltips(AppScreen.values().toSet())
+    }
+    @After fun stopServer() = server.stop()
+
+    private fun storedBlock(id: Int): J = server.store.block(id)!!
+
+    /** The block as the app loads it (search result / scan / QR link all read `blocks/summary/{id}`). */
+    private fun block(id: Int): VineyardBlock {
+        var block: VineyardBlock? = null
+        ApiClient.getBlockTab(id) { b, e -> block = b; check(e == null) { "$e" } }
+        TestSession.awaitMain { block != null }
+        return block!!
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun view(activity: Activity, idName: String): View =
+        activity.window.decorView.findViewById(activity.resources.getIdentifier(idName, "id", activity.packageName))
+
+    private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    private fun open(id: Int): BlockActivity =
+        Robolectric.buildActivity(BlockActivity::class.java, BlockActivity.getIntent(app, block(id))).setup().get().also { settle() }
+
+    @Test
+    fun viewABlockAndEditItsVintageFieldAndTags() {
+        val screen = open(201)
+        val shown = texts(screen.window.decorView)
+        assertTrue(shown.toString(), listOf("Hill Block 3", "Shiraz", "Estimated yield (t)", "Organic").all { it in shown })
+
+        view(screen, "bfp_counted_at_dock").performClick()
+        val editor = shadowOf(screen).nextStartedActivity
+        assertEquals(NumericInputActivity::class.java.name, editor.component!!.className)
+        shadowOf(screen).receiveResult(editor, 100, Intent().putExtra("numericInputValue", "14.5"))
+        TestSession.awaitMain { storedBlock(201).o("fieldValues")?.s("1") == "14.5" }
+
+        val summary = screen.pageAdapter.fragmentMap.values.filterIsInstance<BlockSummaryFragment>().single()
+        summary.onLiveSearchResult(SimpleSearchResult(3, "Export", "Tag", ""))
+        TestSession.awaitMain { settle(); storedBlock(201).l("tags").contains(3) && "Export" in texts(screen.window.decorView) }
+    }
+
+    /** The screen the program starts next, built from the intent it started. */
+    private fun <T : Activity> next(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity!!
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+    }
+
+    private fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun setTheBlockLocationOnTheMap() {
+        val screen = open(202)
+        view(screen, "subFab").performClick()
+        val maps = next(screen, MapsActivity::class.java)
+        // the block's place in the list, then its card's edit button
+        all(maps.window.decorView).filterIsInstance<RecyclerView>().first { it.childCount > 0 }.getChildAt(0).performClick()
+        settle()
+        view(maps, "secondaryButton").performClick()
+        val editor = next(maps, BlockMapsEditActivity::class.java)
+        // no tiles here: the pin stays on the block's coordinates, which Done saves
+        shadowOf(editor).clickMenuItem(R.id.doneBtn)
+        TestSession.awaitMain { editor.isFinishing }
+        val sent = server.store.received.last { it["path"] == "blocks/updateLocation" }.o("body")!!
+        assertEquals("Block", sent["addressType"])
+        assertEquals(-34.6531, sent.o("coordinates")!!["latitude"])
+        assertEquals("-34.653, 139.084", storedBlock(202).o("address")!!.s("addressText"))
+    }
+
+    /** Taps the row that shows [text] (a sheet's action, a list row). */
+    private fun tap(root: View, text: String) {
+        fun shown() = all(root).firstOrNull { it is TextView && it.text.toString() == text }
+        TestSession.awaitMain { shown() != null }
+        var v: View? = shown()
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        settle()
+    }
+
+    private fun sheet(): View = ShadowDialog.getLatestDialog().window!!.decorView
+
+    private fun samples(blockId: Int) = storedBlock(blockId).objs("samples").filter { it.i("metricId") == 2 }
+
+    @Test
+    fun addEditAndReverseABlockSample() {
+        val screen = open(202)
+        shadowOf(screen).clickMenuItem(R.id.action_options)
+        tap(sheet(), app.getString(R.string.page_display_action_labs))
+        TestSession.awaitMain { shadowOf(screen).peekNextStartedActivity() != null }
+        val chooser = shadowOf(screen).nextStartedActivity
+        assertEquals(ChooseMetricActivity::class.java.name, chooser.component!!.className)
+        val ph = chooser.extras!!.keySet().firstNotNullOf { k -> (chooser.extras!!.get(k) as? List<*>)?.filterIsInstance<ProductMetric>()?.firstOrNull { it.id == 2 } }
+        shadowOf(screen).receiveResult(chooser, 100, Intent().putExtra(ChooseMetricActivity.RESULT_METRIC_KEY, ph).putExtra(ChooseMetricActivity.RESULT_VALUE_KEY, "3.52"))
+        TestSession.awaitMain { samples(202).any { it.s("value") == "3.52" } }
+
+        // the new result in the labs tab: edit it, then reverse it
+        screen.binding.tabs.getTabAt(BlockActivity.Tab.Labs.index)!!.select()
+        settle()
+        val labs = screen.pageAdapter.fragmentMap.values.filterIsInstance<BlockAnalysisFragment>().single()
+        tap(labs.requireView(), "3.52")
+        tap(sheet(), app.getString(R.string.label_edit))
+        val edit = shadowOf(screen).nextStartedActivity
+        assertEquals(NumericInputActivity::class.java.name, edit.component!!.className)
+        shadowOf(screen).receiveResult(edit, 100, Intent().putExtra("numericInputValue", "3.55"))
+        TestSession.awaitMain { samples(202).any { it.s("value") == "3.55" } }
+        settle()
+        tap(labs.requireView(), "3.55")
+        tap(sheet(), app.getString(R.string.reverse_button_label))
+        tap(sheet(), app.getString(R.string.reverse_button_label))
+        TestSession.awaitMain { samples(202).isEmpty() }
+    }
+
+    @Test
+    fun addAnAssessmentAndSeeItInTheHistory() {
+        val screen = open(202)
+        shadowOf(screen).clickMenuItem(R.id.action_options)
+        tap(sheet(), app.getString(R.string.assessment))
+        val started = shadowOf(screen).peekNextStartedActivity()
+        val add = next(screen, AddBlockAssessmentActivity::class.java)
+        assertTrue(texts(add.window.decorView).contains("Creek Flats 1"))
+        tap(add.window.decorView, app.getString(R.string.submit))
+        TestSession.awaitMain { add.isFinishing }
+        val created = storedBlock(202).objs("assessments").single()
+        assertEquals(created.i("id"), shadowOf(add).resultIntent.getIntExtra("ADDED_ASSESSMENT_ID", -1))
+        shadowOf(screen).receiveResult(started, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        settle()
+        assertEquals(BlockActivity.Tab.History.index, screen.binding.tabs.selectedTabPosition)
+    }
+
+    @Test
+    fun addABlockFromTheMainScreen() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.binding.rightIcon.performClick()
+        TestSession.awaitMain { shadowOf(main).peekNextStartedActivity() != null }
+        val add = next(main, AddBlockActivity::class.java)
+        // the form's fields as the pickers and keyboard leave them
+        with(add.getBlockRecord()) {
+            name.stringValue = "River Bend 4"
+            variety.searchResult = SimpleSearchResult(2, "Chardonnay", "VARIETAL", "")
+            grower.searchResult = SimpleSearchResult(1, "Own Vineyards", "Grower", "")
+            vineyard.searchResult = SimpleSearchResult(1, "Hillside", "Vineyard", "")
+        }
+        tap(add.window.decorView, "Submit items")
+        TestSession.awaitMain { add.isFinishing }
+        val saved = server.store.blocks().single { it["name"] == "River Bend 4" }
+        assertEquals(listOf(2, 1, 1), listOf(saved["variety"], saved["grower"], saved["vineyard"]))
+    }
+}
