@@ -71,11 +71,12 @@ object CellarFlow {
         return root
     }
 
-    /** Taps the view showing [text] (a button, or the row of a list that shows it). */
+    /** Taps the view showing [text] (a button, or the row of a list that shows it, scrolled to). */
     fun tap(activity: Activity, text: String) {
-        val root = shown(activity)
-        val view = views(root).filter { it.isShown }.lastOrNull { v -> (v as? TextView)?.text?.toString() == text }
-            ?: error("no \"$text\" on screen: ${texts(root)}")
+        fun find() = views(shown(activity)).filter { it.isShown }.lastOrNull { v -> (v as? TextView)?.text?.toString() == text }
+        var tries = 0
+        while (find() == null && tries++ < 8) views(shown(activity)).filterIsInstance<RecyclerView>().filter { it.isShown }.forEach { it.scrollBy(0, 300) }
+        val view = find() ?: error("no \"$text\" on screen: ${texts(shown(activity))}")
         var row: View = view
         while (!row.isClickable && row.parent is View) row = row.parent as View
         row.performClick()
@@ -91,6 +92,11 @@ object CellarFlow {
 
     /** Types [query] into the open live search and picks the result [name]. */
     fun search(activity: Activity, query: String, name: String) {
+        // the panel's opening search runs out before the text is typed
+        val panel = (activity as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+            .filterIsInstance<com.ixrozo.norvano.fragments.LiveSearchFragment>().single()
+        await { panel.searchJob == null }
+        idle(1000)
         find<android.widget.EditText>(activity.window.decorView) { it.isShown }!!.setText(query)
         await { name in texts(shown(activity)) }
         tap(activity, name)

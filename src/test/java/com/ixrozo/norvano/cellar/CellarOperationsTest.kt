@@ -11,7 +11,11 @@ import norvano.server.NorvanoServer
 import norvano.server.d
 import norvano.server.objs
 import org.junit.After
+import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,5 +61,33 @@ class CellarOperationsTest {
         tap(screen, screen.getString(R.string.nextStep))
         submit(screen, "bulkdispatch/save")
         assertEquals(500.0, volume(30), 0.001)
+    }
+
+    /**
+     * The rules every operation rests on: a step with an empty mandatory field keeps the summary
+     * shut; a server warning is shown, and once confirmed the save goes again with its code in
+     * exceptionList.
+     */
+    @Test
+    fun stepsValidateAndWarningsAreConfirmedAndResent() {
+        val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Addition)
+        tap(screen, screen.getString(R.string.nextStep))
+        tap(screen, screen.getString(R.string.submit))
+        assertTrue(screen.getString(R.string.label_field, "Additive") in CellarFlow.texts(CellarFlow.shown(screen)))
+        assertFalse(screen.getString(R.string.addition_mode_summary_header) in CellarFlow.texts(CellarFlow.shown(screen)))
+
+        tap(screen, screen.getString(R.string.label_field, "Additive"))
+        search(screen, "Tartaric", "Tartaric acid")
+        tap(screen, "Amount")
+        enterNumber(screen, "50")
+        tap(screen, screen.getString(R.string.submit))
+        tap(screen, screen.getString(R.string.submit))
+        CellarFlow.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val warning = ShadowDialog.getLatestDialog()
+        CellarFlow.views(warning.window!!.decorView).first { (it as? TextView)?.text == screen.getString(R.string.confirm_button) }.performClick()
+        CellarFlow.await { received(server, "addition/save").size == 2 }
+        assertEquals(listOf<Any?>(), received(server, "addition/save")[0]["exceptionList"])
+        assertEquals(listOf("NEGATIVE_STOCK_304"), received(server, "addition/save")[1]["exceptionList"])
+        CellarFlow.await { screen.isFinishing }
     }
 }
