@@ -191,6 +191,7 @@ open class FieldModel : AbstractItem<FieldViewHolder5>, ParcelableItem {
         fieldName = name
         configurationHints = tags ?: emptyList()
         this.searchType = searchType
+        dataType = searchType.orEmpty() // the live search asks the server for items of dataType
         isDirty = false
     }
 

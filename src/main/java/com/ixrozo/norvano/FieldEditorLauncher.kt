@@ -142,7 +142,7 @@ class FieldEditorLauncher {
                 searchHost.hideSearch()
                 liveSearchFragment.animateClose {
                     searchHost.hostFragmentManager?.applyFragmentOps {
-                        setCustomAnimations(2130771993, 2130771994)
+                        setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit) // the numeric ids fall among attrs here
                         remove(liveSearchFragment)
                     }
                     searchHost.clearSearch()

@@ -3,6 +3,7 @@ package com.ixrozo.norvano.cellar
 import android.content.Intent
 import android.view.View
 import android.widget.NumberPicker
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.LabAnalysisActivity
 import com.ixrozo.norvano.activity.FermentActivity
+import com.ixrozo.norvano.activity.MireVelActivity
 import com.ixrozo.norvano.activity.ProductActionListActivity.CellarOperation
 import com.ixrozo.norvano.activity.ProductActivity
 import com.ixrozo.norvano.activity.ProductNewVolumeActivity
@@ -86,6 +88,22 @@ class CellarFormsTest {
         submitSummary(screen, "ferment-activity/save")
         assertEquals("1.5", server.store.product(102)!!.objs("results").last { it.i("metricId") == 1 }.s("value"))
         assertEquals("Ferment activity", server.store.product(102)!!.objs("history").last().s("operationName"))
+    }
+
+    /** J24: the barrels of a batch moved to another storage area (picked by live search), from the product's operation list. */
+    @Test
+    fun moveBarrels() {
+        val screen = CellarFlow.openOperation<MireVelActivity>(server, "21CAB01", CellarOperation.MireVel)
+        CellarFlow.tap(screen, "Next step")
+        CellarFlow.tap(screen, "Label field Location area")
+        CellarFlow.views(screen.window.decorView).filterIsInstance<android.widget.EditText>().last { it.isShown }.setText("Hall B")
+        TestSession.awaitMain { CellarFlow.idle(200); texts(screen.window.decorView).count { it == "Hall B" } > 1 }
+        var hit: View = CellarFlow.views(screen.window.decorView).last { it is TextView && it !is android.widget.EditText && it.text.toString() == "Hall B" && it.isShown }
+        while (!hit.isClickable) hit = hit.parent as View
+        hit.performClick(); CellarFlow.idle()
+        CellarFlow.tap(screen, "Submit")
+        submitSummary(screen, "mirevel/save")
+        assertEquals(listOf(13), server.store.barrelsOf(10).map { it.i("area") }.distinct())
     }
 
     /** J26: the product's volume opens the new-volume screen; a volume from the keypad with a loss reason goes to measure. */
