@@ -191,7 +191,8 @@ open class FieldModel : AbstractItem<FieldViewHolder5>, ParcelableItem {
         fieldName = name
         configurationHints = tags ?: emptyList()
         this.searchType = searchType
-        dataType = searchType.orEmpty() // the live search asks the server for items of dataType
+        // The live search panel queries the server by dataType.
+        dataType = searchType ?: ""
         isDirty = false
     }
 

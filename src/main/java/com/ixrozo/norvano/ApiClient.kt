@@ -45,6 +45,7 @@ import bridenia.LabAnalysisTicket.Companion.toLabAnalysisTicket
 import app.ui.CustomerCodeResolver
 import app.form.ProductLossRecord
 import app.model2.ApiResponse
+import app.model2.SearchResults2
 import app.model2.FieldModel
 import app.model2.ReassignmentPayload
 import app.model2.CallbackAsyncTask
@@ -2016,7 +2017,7 @@ object ApiClient {
         if (max != null) {
             params["max"] = max
         }
-        return get("metrics/list", params, { ApiResponse.parse(it) }, callback)
+        return get("metrics/list", params, { SearchResults2.fromJson(it) }, callback)
     }
 
     /**
