@@ -308,7 +308,7 @@ fun @receiver:DrawableRes Int.getTintedDrawable(
         tintMode?.let { mode ->
             DrawableCompat.setTintMode(drawable, mode)
         }
-        DrawableCompat.setTint(drawable, ContextCompat.getColor(App.appContext, it))
+        DrawableCompat.setTint(drawable, theme.ColorResolver.resolve(it))
     }
     return@let drawable
 }
