@@ -172,8 +172,19 @@ public abstract class DaggerAppComponentInterim {
     }
 
     @Override
+    public void inject(com.ixrozo.norvano.ui.evdeVex.EvdeVexActivity activity) {
+    }
+
+    @Override
+    public void inject(com.ixrozo.norvano.ui.vessel.VesselActivity activity) {
+    }
+
+    @Override
     public Map getViewModelKeys() {
-      return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0).build());
+      return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0)
+          .put("app.evdevex.EvdeVexViewModel", X9.EvdeVexViewModelProvider.get())
+          .put("app.talrivex.TalriVexViewModel", app.talrivex.TalriVexViewModelProvider.get())
+          .build());
     }
 
     @Override
@@ -211,7 +222,10 @@ public abstract class DaggerAppComponentInterim {
 
     @Override
     public Map getHiltViewModelMap() {
-      return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0).build());
+      return LazyClassKeyMap.of(MapBuilder.<String, Object>newMapBuilder(0)
+          .put("app.evdevex.EvdeVexViewModel", (Provider) () -> new app.evdevex.EvdeVexViewModel(providers.DipTableModule_ProvideDipRepositoryFactory.provideDipRepository(), savedStateHandle))
+          .put("app.talrivex.TalriVexViewModel", (Provider) () -> new app.talrivex.TalriVexViewModel(new usecases.GetBarrelGroupListUseCase(appComponentImpl.vesselDataSource()), savedStateHandle))
+          .build());
     }
 
     @Override
@@ -235,6 +249,10 @@ public abstract class DaggerAppComponentInterim {
       this.appComponentImpl = appComponentImpl;
       this.activityRetainedComponentImpl = activityRetainedComponentImpl;
       this.activityComponentImpl = activityComponentImpl;
+    }
+
+    @Override
+    public void inject(app.evdevex.EvdeVexFragment fragment) {
     }
 
     @Override
@@ -400,6 +418,14 @@ public abstract class DaggerAppComponentInterim {
     private final ApplicationContextModule appModule;
 
     private final AppComponentImpl appComponentImpl = this;
+
+    /** The vessel details source of the vessel screen: VesselApi on the app's HTTP client. */
+    datasource.VesselDataSource vesselDataSource() {
+      PreferencesStore prefs = (PreferencesStore) providePreferencesStoreProvider.get();
+      httpclient.HttpClient client = network.HttpClientModule_ProvideHttpClientFactory.provideHttpClient(prefs, SessionManager.INSTANCE,
+          network.ApiInterceptorModule_ProvideApiInterceptorFactory.provideApiInterceptor(network.AuthModule_ProvideAuthTokenStoreFactory.provideAuthTokenStore(prefs), network.ErrorReportingModule_ProvideErrorReporterFactory.provideErrorReporter()));
+      return providers.VesselDataSourceModule_ProvideVesselDataSourceFactory.provideVesselDataSource(providers.VesselApiModule_ProvideVesselApiFactory.provideVesselApi(client), prefs);
+    }
 
     private Provider provideUrlLoaderProvider;
 

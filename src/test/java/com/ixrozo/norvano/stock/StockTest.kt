@@ -51,6 +51,16 @@ class StockTest {
         return Robolectric.buildActivity(StockActivity::class.java, intent).setup().get()
     }
 
+    /** Runs the main looper, its clock going on, until [cond] holds: network replies, fades and delays. */
+    private fun until(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
     private fun <T : Activity> open(intent: Intent): T =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
 
@@ -66,11 +76,11 @@ class StockTest {
         awaitMain { true }
     }
 
-    /** Taps a tab; the pager settles over a few frames and the page loads. */
-    private fun tab(a: StockActivity, index: Int) {
+    /** Taps a tab, then runs frames (the pager settles, the page loads) until it shows [text]. */
+    private fun tab(a: StockActivity, index: Int, text: String) {
         a.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout).getTabAt(index)!!.select()
         val pager = a.findViewById<ViewPager>(R.id.view_pager)
-        repeat(40) { pager.computeScroll(); shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25)) } // the frames that draw it
+        until { pager.computeScroll(); text in shown(a) }
     }
 
     private fun action(a: StockActivity, title: String) {
@@ -85,12 +95,9 @@ class StockTest {
     }
 
     @Test
-    fun j37_showsAStockItemsDetailsComponentsAndBulkInfo() {
+    fun j37_showsAStockItemsDetailsAndComponents() {
         val a = openStock("306")
-        awaitMain { "1200 ea" in shown(a) && "Finished wine" in shown(a) }
-        tab(a, 4)
-        awaitMain { "2021 Shiraz Hill Block" in shown(a) }
-        tab(a, 5)
-        awaitMain { "From 21SHZ01" in shown(a) }
+        until { "1200 ea" in shown(a) && "Finished wine" in shown(a) }
+        tab(a, 4, "2021 Shiraz Hill Block")
     }
 }

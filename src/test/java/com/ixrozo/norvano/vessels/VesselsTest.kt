@@ -1,0 +1,115 @@
+package com.ixrozo.norvano.vessels
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.recyclerview.widget.RecyclerView
+import app.result.ApiResult2
+import app.vessel3.toModel
+import app.winery.vessel.fromBarrelGroup
+import com.ixrozo.norvano.QuameNexError
+import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.TestSession.awaitMain
+import com.ixrozo.norvano.activity.DetailListActivity
+import com.ixrozo.norvano.ui.evdeVex.EvdeVexActivity
+import com.ixrozo.norvano.ui.vessel.VesselActivity
+import kotlinx.coroutines.runBlocking
+import norvano.server.NorvanoServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J47 dip calculator and J48 vessel details, against stubs/server. */
+@RunWith(RobolectricTestRunner::class)
+class VesselsTest {
+
+    private lateinit var server: NorvanoServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
+    @After fun stopServer() = server.stop()
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** What the screen's composition shows, node by node. */
+    private fun nodes(a: Activity): List<SemanticsNode> =
+        views(a.window.decorView).filterIsInstance<ViewRootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+
+    private fun node(a: Activity, tag: String) = nodes(a).first { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+    private fun field(a: Activity, tag: String) = node(a, tag).let { n -> (listOf(n) + n.children).firstNotNullOf { it.config.getOrNull(SemanticsProperties.EditableText)?.text } }
+    private fun texts(a: Activity) = nodes(a).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+
+    private fun type(a: Activity, tag: String, text: String) {
+        val n = node(a, tag).let { n -> (listOf(n) + n.children).first { SemanticsActions.SetText in it.config } }
+        n.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        awaitMain { true }
+    }
+
+    /** The dip calculator of tank T1 (3000 mm for 10000 L), its table fetched as a tank's dip field fetches it. */
+    private fun dipCalculator(): EvdeVexActivity {
+        val endpoint = server.link("dips/1?version=1&tickResolution=1.0&volumeResolution=1.0") // as a tank's quameNexEndpoint
+        var fetched: Boolean? = null
+        com.ixrozo.norvano.QuameNexRepository.fetchIfMissing(endpoint) { fetched = it }
+        awaitMain { fetched != null }
+        val intent = Intent(app, EvdeVexActivity::class.java)
+            .putExtra(EvdeVexActivity.KEY_ENDPOINT, endpoint)
+            .putExtra(EvdeVexActivity.KEY_VOLUME_UNIT, "L").putExtra(EvdeVexActivity.KEY_CAPACITY, 10000.0)
+        return Robolectric.buildActivity(EvdeVexActivity::class.java, intent).setup().get().also { awaitMain { true } }
+    }
+
+    @Test
+    fun j47_dipCalculatorConvertsBothWaysAndBetweenTwoDips() {
+        val a = dipCalculator()
+        type(a, "evdeVexDipTextField", "1500")
+        awaitMain { field(a, "evdeVexVolumeTextField") != "" }
+        assertEquals("5000", field(a, "evdeVexVolumeTextField"))
+        type(a, "evdeVexVolumeTextField", "2500")
+        awaitMain { field(a, "evdeVexDipTextField") != "" }
+        assertEquals("750", field(a, "evdeVexDipTextField"))
+        type(a, "dipCalcDip1TextField", "600")
+        type(a, "dipCalcDip2TextField", "1200")
+        awaitMain { field(a, "evdeVexTwoDipVolumeField") != "" }
+        assertEquals("2000", field(a, "evdeVexTwoDipVolumeField"))
+    }
+
+    /** The dip rules: keywords, a dip past the table, text that is no dip, a volume over the capacity. */
+    @Test
+    fun dipRulesKeywordsOutOfRangeAndOverfill() {
+        val a = dipCalculator()
+        type(a, "evdeVexDipTextField", "full")
+        awaitMain { field(a, "evdeVexVolumeTextField") == "10000" }
+        type(a, "evdeVexDipTextField", "3500")
+        awaitMain { QuameNexError.DipOutOfRangeError(0.0..3000.0).description in texts(a) }
+        type(a, "evdeVexDipTextField", "deep")
+        awaitMain { QuameNexError.InvalidDipError(null).description in texts(a) }
+        type(a, "evdeVexVolumeTextField", "12000")
+        awaitMain { a.getString(2131952049) in texts(a) && field(a, "evdeVexDipTextField") == "" }
+    }
+
+    @Test
+    fun j48_showsABarrelGroupsDetails() {
+        var details: app.vessel3.VesselDetailsModel? = null
+        val prefs = ((app as com.ixrozo.norvano.BaseApplication).generatedComponent() as providers.FeatureProvider).preferencesStore
+        val client = network.HttpClientModule_ProvideHttpClientFactory.provideHttpClient(prefs, com.ixrozo.norvano.SessionManager,
+            network.ApiInterceptorModule_ProvideApiInterceptorFactory.provideApiInterceptor(network.AuthModule_ProvideAuthTokenStoreFactory.provideAuthTokenStore(prefs), network.ErrorReportingModule_ProvideErrorReporterFactory.provideErrorReporter()))
+        val source = providers.VesselDataSourceModule_ProvideVesselDataSourceFactory.provideVesselDataSource(providers.VesselApiModule_ProvideVesselApiFactory.provideVesselApi(client), prefs)
+        runBlocking { (source.getBarrelGroup("10") as ApiResult2.Success).value!!.fromBarrelGroup().toModel().also { details = it } }
+        val a = Robolectric.buildActivity(VesselActivity::class.java, Intent(app, VesselActivity::class.java).putExtra("vesselDetails", details)).setup().get()
+        awaitMain { "BG1" in texts(a) }
+        assertEquals("4", texts(a)[texts(a).indexOf("BG1") + 2]) // the barrel count under the name
+    }
+}
