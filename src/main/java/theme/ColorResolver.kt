@@ -13,11 +13,14 @@ import com.ixrozo.norvano.App
  * Colour resources read through the application context, for code that has no context of its own.
  */
 object ColorResolver {
+    /** A colour resource, or a theme attribute (R.attr) read from the app's theme (the manifest's). */
     @ColorInt
-    fun resolve(@ColorRes id: Int): Int = App.appContext.let { c ->
-        // A theme attribute (R.attr.surface) is read from the app's theme, a colour resource as it is.
-        if (c.resources.getResourceTypeName(id) != "attr") ContextCompat.getColor(c, id)
-        else TypedValue().also { c.theme.resolveAttribute(id, it, true) }.let { if (it.resourceId != 0) ContextCompat.getColor(c, it.resourceId) else it.data }
+    fun resolve(@ColorRes id: Int): Int {
+        val context = App.appContext
+        if (context.resources.getResourceTypeName(id) != "attr") return ContextCompat.getColor(context, id)
+        val value = TypedValue()
+        context.resources.newTheme().apply { applyStyle(context.applicationInfo.theme, true) }.resolveAttribute(id, value, true)
+        return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
     }
 
     fun colorDrawable(@ColorRes id: Int): Drawable = ColorDrawable(resolve(id))

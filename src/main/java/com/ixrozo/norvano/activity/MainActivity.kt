@@ -13,6 +13,8 @@ import app.data.ErrorDialogs
 import app.features.ServerFeatures
 import app.model2.FieldTypeItem
 import app.model2.QuickSearchResults
+import app.ui.QrLinkHandler
+import usecases.GetVesselDataUseCase
 import app.ui.binding.MainScreenBinding3
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
@@ -23,6 +25,9 @@ import com.ixrozo.norvano.RecyclerItemListener
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.SplashScreen
 import com.ixrozo.norvano.fragments.ServerConnectionFragment
+import com.ixrozo.norvano.fragments.SubmitFragmentListener
+import androidx.appcompat.app.ActionBar
+import androidx.fragment.app.FragmentManager
 import com.ixrozo.norvano.getCompanyName
 import com.ixrozo.norvano.getDisplayName
 import com.ixrozo.norvano.hasAuthToken
@@ -59,11 +64,12 @@ import java.lang.ref.WeakReference
  * drawer with sign out and reset. The session is loaded behind the lock screen on every start; a
  * session the server rejects goes back through the launcher to sign-in.
  */
-class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, BarcodeResultHandler.Listener {
+class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, BarcodeResultHandler.Listener, SubmitFragmentListener {
 
     lateinit var featureFlagRepository: FeatureFlagRepository
     lateinit var workOrderRepository: WorkOrderRepository
     @JvmField var stockRepository: StockRepository? = null
+    @JvmField var getVesselDataUseCase: GetVesselDataUseCase? = null
 
     val binding by lazy { MainScreenBinding3.inflate(layoutInflater) }
 
@@ -127,6 +133,7 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
             itemList.adapter = searchAdapter
             searchInput.doAfterTextChanged { text -> search(text?.toString().orEmpty()) }
             cardTwo.visibility = if (isBookingsInsightAllowed) View.VISIBLE else View.GONE
+            cardTwo.setOnClickListener { startActivity(HarvestCalendarActivity.createIntent(this@MainActivity)) }
             addButton.visibility = View.GONE
             addButton.setOnClickListener { addWine() }
         }
@@ -138,9 +145,16 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
                 .add(binding.panelSeven.id, ServerConnectionFragment.newInstance(), "LOCK_SCREEN_FRAGMENT")
                 .commitNow()
         }
-        ApiClient.fetchCurrentSession(SessionLoadCallback(WeakReference(this)))
+        // The lock screen starts the session load (onFilesSubmitted), and again on its retry.
         // The work orders saved on the device for offline use are counted as they change.
         lifecycleScope.launch { WorkOrderCountCollector(this@MainActivity).invoke(this) }
+        intent.data?.let { QrLinkHandler().handleUri(it, this) }
+    }
+
+    /** A QR / universal link opened while the main screen runs. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        intent.data?.let { QrLinkHandler().handleUri(it, this) }
     }
 
     override fun onResume() {
@@ -157,6 +171,14 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
     }
 
     // ---- session -------------------------------------------------------------------------------
+
+    override fun onFilesSubmitted(files: Set<*>) {
+        ApiClient.fetchCurrentSession(SessionLoadCallback(WeakReference(this)))
+    }
+
+    override fun provideActionBar(): ActionBar? = supportActionBar
+
+    override fun provideFragmentManager(): FragmentManager = supportFragmentManager
 
     fun onSessionStarted() {
         canShowInsights = true
