@@ -75,15 +75,12 @@ class VesselsTest {
     fun j47_dipCalculatorConvertsBothWaysAndBetweenTwoDips() {
         val a = dipCalculator()
         type(a, "evdeVexDipTextField", "1500")
-        awaitMain { field(a, "evdeVexVolumeTextField") != "" }
-        assertEquals("5000", field(a, "evdeVexVolumeTextField"))
+        awaitMain { field(a, "evdeVexVolumeTextField") == "5000" }
         type(a, "evdeVexVolumeTextField", "2500")
-        awaitMain { field(a, "evdeVexDipTextField") != "" }
-        assertEquals("750", field(a, "evdeVexDipTextField"))
+        awaitMain { field(a, "evdeVexDipTextField") == "750" }
         type(a, "dipCalcDip1TextField", "600")
         type(a, "dipCalcDip2TextField", "1200")
-        awaitMain { field(a, "evdeVexTwoDipVolumeField") != "" }
-        assertEquals("2000", field(a, "evdeVexTwoDipVolumeField"))
+        awaitMain { field(a, "evdeVexTwoDipVolumeField") == "2000" }
     }
 
     /** The dip rules: keywords, a dip past the table, text that is no dip, a volume over the capacity. */
