@@ -98,7 +98,7 @@ class VesselsTest {
     }
 
     @Test
-    fun j48_showsABarrelGroupsDetails() {
+    fun j48_barrelGroupDetailsOpenItsBarrelList() {
         var details: app.vessel3.VesselDetailsModel? = null
         val prefs = ((app as com.ixrozo.norvano.BaseApplication).generatedComponent() as providers.FeatureProvider).preferencesStore
         val client = network.HttpClientModule_ProvideHttpClientFactory.provideHttpClient(prefs, com.ixrozo.norvano.SessionManager,
@@ -108,5 +108,14 @@ class VesselsTest {
         val a = Robolectric.buildActivity(VesselActivity::class.java, Intent(app, VesselActivity::class.java).putExtra("vesselDetails", details)).setup().get()
         awaitMain { "BG1" in texts(a) }
         assertEquals("4", texts(a)[texts(a).indexOf("BG1") + 2]) // the barrel count under the name
+        fun SemanticsNode.described(): List<String> = config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() + children.flatMap { it.described() }
+        nodes(a).first { SemanticsActions.OnClick in it.config && "Back" !in it.described() }.config[SemanticsActions.OnClick].action!!.invoke() // the barrel list button
+        var list: Intent? = null
+        awaitMain { shadowOf(a).nextStartedActivity?.also { list = it } != null }
+        val barrels = Robolectric.buildActivity(DetailListActivity::class.java, list).setup().get()
+        val rows = views(barrels.window.decorView).filterIsInstance<RecyclerView>().first()
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY)); rows.layout(0, 0, 1080, 2000)
+        val shown = views(rows).filterIsInstance<android.widget.TextView>().map { it.text.toString() }
+        assertEquals(listOf("B001", "B002", "B003", "B004"), listOf("B001", "B002", "B003", "B004").filter { it in shown })
     }
 }
