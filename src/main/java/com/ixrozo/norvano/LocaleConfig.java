@@ -32,6 +32,6 @@ public final class LocaleConfig {
         colors[1] = resolver.resolve(R.color.backgroundColor);
         tintColors = new ColorStateList(states, colors);
         // Spanish has no Locale constant, so it is built from its language code.
-        supportedLocales = CollectionsKt.n(new Locale[]{Locale.ENGLISH, new Locale("es"), Locale.FRENCH, Locale.ITALIAN});
+        supportedLocales = CollectionsKt.listOf(new Locale[]{Locale.ENGLISH, new Locale("es"), Locale.FRENCH, Locale.ITALIAN});
     }
 }
