@@ -117,8 +117,8 @@ class ProductScreenTest {
         awaitMain { results.layOut(); results.findViewHolderForAdapterPosition(0)?.javaClass?.simpleName == "EntryViewHolder" }
         results.click(0)
         awaitMain { server.store.product(102)!!.l("tags").map { "$it" } == listOf("3") }
-        later() // the row is added after a short delay
-        list.layOut()
+        // the row is added after a short delay
+        awaitMain { later(); list.layOut(); list.findViewHolderForAdapterPosition(3)?.itemView?.findViewById<View>(R.id.close) != null }
         list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.close).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.firstButton).performClick()
         awaitMain { server.store.product(102)!!.l("tags").isEmpty() }
