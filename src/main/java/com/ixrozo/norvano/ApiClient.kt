@@ -557,9 +557,10 @@ object ApiClient {
             apiError = AppError.RawBodyError(json.content)
         } else {
             val body = response.body()
-            val length = body.length
-            if (!body.isEmpty() && length != null && length > 0L) {
-                AppError.RawParseError(String(response.data, Charsets.UTF_8))
+            // A body closed meanwhile (the request was cancelled) reads as none.
+            val length = runCatching { body.length }.getOrNull()
+            if (runCatching { !body.isEmpty() }.getOrDefault(false) && length != null && length > 0L) {
+                AppError.RawParseError(runCatching { String(response.data, Charsets.UTF_8) }.getOrDefault(""))
                 return
             }
             // With no body, the error comes from the transport error, and isJson tells it which
