@@ -396,15 +396,19 @@ fun NorvanoServer.cellarRoutes() {
         obj("message" to "Press saved.")
     }
     get("product-import/start") { _ ->
-        opForm("batch" to field("batch", "singleText", "Batch code", mandatory = true),
-            "batchVintage" to field("batchVintage", "integerPicker", "Vintage", java.time.Year.now().value, mandatory = true),
-            "vintage" to field("vintage", "integerPicker", "Fruit vintage", java.time.Year.now().value),
-            "variety" to field("variety", "liveSearch", "Variety", searchType = "VARIETAL", mandatory = true),
-            "region" to field("region", "liveSearch", "Region", searchType = "Region"),
-            "fields" to listOf(field("colour", "pickList", "Colour", options = listOf(obj("id" to 1, "name" to "Red"), obj("id" to 2, "name" to "White"), obj("id" to 3, "name" to "Rose")), mandatory = true),
-                field("description", "singleText", "Description"), field("volume", "number", "Volume", unit = "L", mandatory = true)),
-            "taxDetails" to obj("taxState" to field("taxState", "pickList", "Tax state", options = options("TaxState")),
-                "taxClass" to field("taxClass", "pickList", "Tax class", options = options("TaxClass"))),
+        // the load-up's form: its fields shown under one heading, each labelled by its title
+        fun f(name: String, type: String, title: String, value: Any? = null, unit: String? = null, mandatory: Boolean = false, options: List<J>? = null, searchType: String? = null) =
+            field(name, type, title, value, unit, mandatory, options = options, searchType = searchType, extra = mapOf("fieldName" to title, "groupKey" to "Wine"))
+        val year = java.time.Year.now().value
+        opForm("batch" to f("batch", "singleText", "Batch code", mandatory = true),
+            "batchVintage" to f("batchVintage", "integerPicker", "Vintage", year, mandatory = true),
+            "vintage" to f("vintage", "pickList", "Fruit vintage", options = (year downTo year - 9).map { obj("id" to it, "name" to it.toString()) }),
+            "variety" to f("variety", "liveSearch", "Variety", searchType = "VARIETAL", mandatory = true),
+            "region" to f("region", "liveSearch", "Region", searchType = "Region"),
+            "fields" to listOf(f("colour", "pickList", "Colour", options = listOf(obj("id" to 1, "name" to "Red"), obj("id" to 2, "name" to "White"), obj("id" to 3, "name" to "Rose")), mandatory = true),
+                f("description", "singleText", "Description")),
+            "taxDetails" to obj("taxState" to f("taxState", "pickList", "Tax state", options = options("TaxState")),
+                "taxClass" to f("taxClass", "pickList", "Tax class", options = options("TaxClass"))),
             "barrelTypes" to options("BarrelType"), "barrelFillTypes" to options("BarrelFillType"), "oakTypes" to options("OakType"), "volumeUnit" to "L")
     }
     post("product-import/save") { c -> obj("product" to productJson(wineLoadup(c))) }
@@ -538,8 +542,13 @@ private fun NorvanoServer.wineLoadup(c: Call): J {
     val fields = c.body.l("fields")
     val code = fieldValue(fields.fieldNamed("batch"))?.toString()?.trim()?.takeIf { it.isNotEmpty() } ?: c.reject("Enter a batch code.")
     if (store.products().any { it.s("batchCode").equals(code, true) }) c.reject("Batch code $code already exists.")
-    val variety = fieldRef(fields.fieldNamed("variety"))?.let { r -> store.lookup("VARIETAL").firstOrNull { it.i("id") == r.i("id") }?.s("name") ?: r.s("name") }
-        ?: c.reject("Choose a variety.")
+    // the composition comes as pick lists under the fieldId of its form field: [{id, name, amount (%)}]
+    fun parts(name: String) = fields.mapNotNull { it.asObj() }.firstOrNull { it.i("fieldId") == (name.hashCode() and 0xFFFFF) }?.objs("selectedValues").orEmpty()
+        .map { obj("key" to it.s("name"), "value" to (it.d("amount") ?: 0.0)) }.sortedByDescending { it.d("value") }
+    val varieties = parts("variety").ifEmpty { c.reject("Enter the variety composition.") }
+    if (listOf("vintage", "variety", "region").any { k -> parts(k).let { it.isNotEmpty() && Math.abs(it.sumOf { e -> e.d("value")!! } - 100.0) > 0.001 } })
+        c.reject("A composition must total 100%.")
+    val variety = varieties.first().s("key")
     val vesselField = c.body.o("vessels")
     val refs = (vesselField?.l("selectedValues")?.mapNotNull { it.asObj() }.orEmpty() + vesselField?.l("vessels")?.mapNotNull { it.asObj() }.orEmpty())
         .ifEmpty { listOfNotNull(fieldRef(vesselField)) }.ifEmpty { c.reject("Choose the vessels.") }
@@ -552,8 +561,9 @@ private fun NorvanoServer.wineLoadup(c: Call): J {
     c.confirm()
     val p = obj("id" to store.nextId(), "batchCode" to code, "description" to (fieldValue(fields.fieldNamed("description"))?.toString()?.ifBlank { null } ?: "$variety load-up"),
         "colour" to (fieldRef(fields.fieldNamed("colour"))?.s("name") ?: fieldValue(fields.fieldNamed("colour"))?.toString() ?: "Red"), "state" to "Wine",
-        "vintage" to (fieldValue(fields.fieldNamed("batchVintage")).asInt() ?: java.time.Year.now().value), "variety" to variety, "tags" to mutableListOf<Any?>(),
-        "props" to obj(), "composition" to mutableListOf<Any?>(obj("key" to "$variety", "value" to 100.0)), "results" to mutableListOf<Any?>(),
+        "vintage" to (fieldValue(fields.fieldNamed("batchVintage")).asInt() ?: parts("vintage").firstOrNull()?.s("key").asInt() ?: java.time.Year.now().value), "variety" to variety,
+        "region" to parts("region").firstOrNull()?.s("key"), "tags" to mutableListOf<Any?>(),
+        "props" to obj(), "composition" to varieties.toMutableList<Any?>(), "results" to mutableListOf<Any?>(),
         "notes" to mutableListOf<Any?>(), "history" to mutableListOf<Any?>())
     store.list("products").add(p)
     recordJob(c, p, "Wine load-up", "Loaded ${num(rows.sumOf { it.second })} L into ${rows.joinToString { it.first.s("code")!! }}", rows, c.operationDate(null))
@@ -563,8 +573,10 @@ private fun NorvanoServer.wineLoadup(c: Call): J {
 private fun NorvanoServer.createVessels(c: Call, kind: String): J {
     val capacity = c.body.d("capacity")?.takeIf { it > 0 } ?: c.reject("Enter the capacity.")
     val count = (c.body.i("count") ?: 1).coerceAtLeast(1)
-    val prefix = if (kind == "tank") "T" else "B"
-    val given = c.body.s("code")?.trim()?.takeIf { it.isNotEmpty() && !c.body.b("autoCreateCode") }
+    // a tank comes by its name (the code typed in the form), a barrel by its code, or by the prefix of the codes made for it
+    val typed = (c.body.s("code") ?: c.body.s("name"))?.trim()?.takeIf { it.isNotEmpty() }
+    val prefix = typed?.takeIf { c.body.b("autoCreateCode") } ?: if (kind == "tank") "T" else "B"
+    val given = typed?.takeIf { !c.body.b("autoCreateCode") }
     val codes = if (given != null) (0 until count).map { if (count == 1) given else "$given-${it + 1}" }
         else generateSequence(1) { it + 1 }.map { prefix + it.toString().padStart(3, '0') }.filter { store.vesselByCode(it) == null }.take(count).toList()
     codes.forEach { if (store.vesselByCode(it) != null) c.reject("A vessel with code $it already exists.") }

@@ -58,5 +58,11 @@ public interface ItemSource {
         public static Map getAttributes(ItemSource itemSource, int code) {
             return null;
         }
+
+        /** The attributes under the name the form screens call, as an empty map where there are none. */
+        public static Map mapFor(ItemSource itemSource, int code) {
+            Map attributes = getAttributes(itemSource, code);
+            return attributes != null ? attributes : java.util.Collections.emptyMap();
+        }
     }
 }

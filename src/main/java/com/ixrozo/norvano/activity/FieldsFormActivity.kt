@@ -73,7 +73,7 @@ abstract class FieldsFormActivity :
         onSearchFinished()
 
     override fun getAttributes(index: Int): Map<*, *> =
-        ItemSource.ItemSourceDefaults.getAttributes(this, index)
+        ItemSource.ItemSourceDefaults.mapFor(this, index)
 
     override val hostFragmentManager: FragmentManager?
         get() = supportFragmentManager

@@ -97,7 +97,7 @@ object CellarFlow {
             .filterIsInstance<com.ixrozo.norvano.fragments.LiveSearchFragment>().single()
         await { panel.searchJob == null }
         idle(1000)
-        find<android.widget.EditText>(activity.window.decorView) { it.isShown }!!.setText(query)
+        find<android.widget.EditText>(panel.requireView()) { it.isShown }!!.setText(query)
         await { name in texts(shown(activity)) }
         tap(activity, name)
     }

@@ -332,7 +332,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         super.applyState(field, restoring)
     }
 
-    override fun getIcon(pos: Int): InputField {
+    override fun getIcon(pos: Int): InputField? {
         val item = modelAdapter.getAdapterItem(pos)
         if (item !is ModeFormItem) return super.getIcon(pos)
 

@@ -33,7 +33,7 @@ import app.vessel.BaseAddVesselActivity
 class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
 
     override fun getLayoutId(): Int {
-        return R.layout.group_add_tank
+        return R.drawable.ic_tank
     }
 
     private var switchChecked = false

@@ -489,6 +489,8 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
 
     override fun onSearchResultSelected(result: SimpleSearchResult?) {
         if(result == null) return
+        // the pick ends the vessel search: its panel closes
+        hideSearch()
 
         // The vessel type comes from the "vesselType" detail, or "" when it is absent. Selections
         // default to the first barrel fill type.

@@ -1,0 +1,178 @@
+package com.ixrozo.norvano.cellar
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Parcel
+import android.view.View
+import android.widget.EditText
+import android.widget.NumberPicker
+import android.widget.TextView
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.AppScreen
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.activity.AddBarrelKegGlassActivity
+import com.ixrozo.norvano.activity.MainActivity
+import com.ixrozo.norvano.activity.WineLoadUpActivity
+import com.ixrozo.norvano.activity.WineLoadUpAddTankActivity
+import com.ixrozo.norvano.activity.WineLoadUpCompositionActivity
+import com.ixrozo.norvano.cellar.CellarFlow.enterNumber
+import com.ixrozo.norvano.cellar.CellarFlow.next
+import com.ixrozo.norvano.cellar.CellarFlow.shown
+import com.ixrozo.norvano.cellar.CellarFlow.start
+import com.ixrozo.norvano.cellar.CellarFlow.tap
+import com.ixrozo.norvano.cellar.CellarFlow.texts
+import com.ixrozo.norvano.fragments.LiveSearchFragment
+import com.ixrozo.norvano.getAppPreferences
+import com.ixrozo.norvano.setDisplayedTooltips
+import norvano.server.NorvanoServer
+import norvano.server.d
+import norvano.server.i
+import norvano.server.s
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J25: wine load-up from the main screen's add wine, with its composition and new vessels, against stubs/server. */
+@RunWith(RobolectricTestRunner::class)
+class WineLoadUpTest {
+
+    private lateinit var server: NorvanoServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun startServer() {
+        server = NorvanoServer(port = 0).start()
+        TestSession.logIn(server)
+        app.getAppPreferences().setDisplayedTooltips(AppScreen.values().toSet()) // the spotlight tips were seen before
+    }
+    @After fun stopServer() { ApiClient.clearSession(); server.stop() }
+
+    /** The main screen's add wine: product-import/start, then the load-up screen. */
+    private fun loadUp(): WineLoadUpActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestSession.awaitMain { main.binding.insightBinding.addButton.visibility == View.VISIBLE }
+        main.binding.insightBinding.addButton.performClick()
+        return start<WineLoadUpActivity>(next(main)).also { CellarFlow.idle() }
+    }
+
+    /** A screen's result as the system hands it over: written to a parcel and read back. */
+    private fun handedOver(result: Intent): Intent {
+        val parcel = Parcel.obtain()
+        try {
+            result.writeToParcel(parcel, 0)
+            parcel.setDataPosition(0)
+            return Intent.CREATOR.createFromParcel(parcel)
+        } finally { parcel.recycle() }
+    }
+
+    /** Sends the result [screen] finished with back to the page of [host] that opened it with [opened]. */
+    private fun returnTo(host: Activity, opened: Intent, screen: Activity) {
+        shadowOf(host).receiveResult(opened, shadowOf(screen).resultCode, handedOver(shadowOf(screen).resultIntent))
+        CellarFlow.idle()
+    }
+
+    private fun pick(index: Int) = ShadowDialog.getLatestDialog().run {
+        findViewById<NumberPicker>(R.id.numberPicker).value = index
+        findViewById<View>(R.id.decrementButton).performClick()
+    }
+
+    /** Types [text] into the text box of the row labelled [label]. */
+    private fun edit(screen: Activity, label: String, text: String) {
+        var row: View = CellarFlow.views(shown(screen)).last { it.isShown && (it as? TextView)?.text?.toString() == label }
+        while (CellarFlow.find<EditText>(row) == null) row = row.parent as View
+        CellarFlow.find<EditText>(row)!!.setText(text)
+        CellarFlow.idle()
+    }
+
+    /** Opens the composition of [label], picks its one part at 100% with [choose], and brings it back. */
+    private fun compose(screen: Activity, label: String, choose: (WineLoadUpCompositionActivity) -> Unit) {
+        tap(screen, label)
+        val editor = shadowOf(screen).nextStartedActivityForResult.intent
+        val form = start<WineLoadUpCompositionActivity>(editor).also { CellarFlow.idle() }
+        choose(form)
+        tap(form, "Done")
+        returnTo(screen, editor, form)
+    }
+
+    /** On the vessel page, types a new vessel's [code] into the search of [group] and creates it there: the add screen. */
+    private fun <T : Activity> newVessel(screen: WineLoadUpActivity, group: String, code: String): Pair<Intent, T> {
+        tap(screen, "Next step")
+        tap(screen, "Next step")
+        tap(screen, group)
+        val panel = screen.supportFragmentManager.fragments.filterIsInstance<LiveSearchFragment>().single()
+        CellarFlow.await { panel.searchJob == null }
+        CellarFlow.find<EditText>(panel.requireView())!!.setText(code)
+        CellarFlow.idle(1000)
+        tap(screen, "Menu save")
+        val add = shadowOf(screen).nextStartedActivityForResult.intent
+        return add to start<T>(add).also { CellarFlow.idle() }
+    }
+
+    @Test
+    fun loadUpSavesANewWineWithItsComposition() {
+        val screen = loadUp()
+        tap(screen, "Wine")
+        edit(screen, "Label field Batch code", "24LDU01")
+        tap(screen, "Label field Colour")
+        pick(1)
+        tap(screen, "Next step")
+        compose(screen, "Fruit vintage") { form -> tap(form, "Label field Fruit vintage"); pick(1) }
+        compose(screen, "Variety") { form -> tap(form, "Label field Variety"); CellarFlow.search(form, "Shir", "Shiraz") }
+        compose(screen, "Region") { form -> tap(form, "Label field Region"); CellarFlow.search(form, "Bar", "Barossa") }
+        tap(screen, "Next step")
+        tap(screen, "Vessel type tank")
+        CellarFlow.search(screen, "t3", "T3")
+        tap(screen, "T3")
+        enterNumber(screen, "1500")
+        tap(screen, "Submit")
+        tap(screen, "Submit")
+        CellarFlow.await { screen.isFinishing }
+        val wine = server.store.products().single { it.s("batchCode") == "24LDU01" }
+        assertEquals(listOf(mapOf("key" to "Shiraz", "value" to 100.0)), wine["composition"])
+        assertEquals("Barossa", wine.s("region"))
+        assertEquals(wine.i("id"), server.store.vessel(3)!!.i("productId"))
+        assertEquals(1500.0, server.store.vessel(3)!!.d("volume")!!, 0.001)
+    }
+
+    @Test
+    fun addTank() {
+        val screen = loadUp()
+        val (opened, tank) = newVessel<WineLoadUpAddTankActivity>(screen, "Vessel type tank", "T9")
+        tap(tank, "0")
+        tap(tank, "Field capacity label")
+        enterNumber(tank, "5000")
+        tap(tank, "Submit items")
+        CellarFlow.await { tank.isFinishing }
+        assertEquals(5000.0, server.store.vesselByCode("T9")!!.d("capacity")!!, 0.001)
+        returnTo(screen, opened, tank)
+        assertTrue(texts(shown(screen)).toString(), "T9" in texts(shown(screen)))
+    }
+
+    @Test
+    fun addBarrel() {
+        val screen = loadUp()
+        val (opened, barrel) = newVessel<AddBarrelKegGlassActivity>(screen, "Vessel type barrel", "B9")
+        tap(barrel, "1")
+        tap(barrel, "Volume")
+        enterNumber(barrel, "225")
+        tap(barrel, "Barrel year")
+        enterNumber(barrel, "2024")
+        tap(barrel, "Label field Oak field title")
+        pick(0)
+        edit(barrel, "Label field Barrel prefix", "NB")
+        tap(barrel, "Submit items")
+        CellarFlow.await { barrel.isFinishing }
+        val made = server.store.vesselByCode("NB001")!!
+        assertEquals(listOf("BARREL", 225.0, 2024, "French Oak"), listOf(made.s("type"), made.d("capacity"), made.i("year"), made.s("oakType")))
+        returnTo(screen, opened, barrel)
+        assertTrue(texts(shown(screen)).toString(), "Volume units string 225 L" in texts(shown(screen)))
+    }
+}
