@@ -409,7 +409,8 @@ fun NorvanoServer.cellarRoutes() {
                 f("description", "singleText", "Description")),
             "taxDetails" to obj("taxState" to f("taxState", "pickList", "Tax state", options = options("TaxState")),
                 "taxClass" to f("taxClass", "pickList", "Tax class", options = options("TaxClass"))),
-            "barrelTypes" to options("BarrelType"), "barrelFillTypes" to options("BarrelFillType"), "oakTypes" to options("OakType"), "volumeUnit" to "L")
+            "barrelTypes" to options("BarrelType"), "oakTypes" to options("OakType"), "volumeUnit" to "L",
+            "barrelFillTypes" to store.lookup("BarrelFillType").map { obj("id" to it["id"], "name" to it["name"], "code" to it["code"], "additionalDetails" to obj("volumeFactor" to it["volumeFactor"])) })
     }
     post("product-import/save") { c -> obj("product" to productJson(wineLoadup(c))) }
     for (kind in listOf("barrel", "tank")) post("$kind/create") { c -> createVessels(c, kind) }
@@ -555,7 +556,9 @@ private fun NorvanoServer.wineLoadup(c: Call): J {
     val volume = fieldNumber(fields.fieldNamed("volume"))
     val rows = refs.map { r ->
         val v = store.vessel(r.i("id")) ?: store.vesselByCode(r.s("code") ?: r.s("name")) ?: c.notFound("vessel ${r["id"]}")
-        v to (r.d("amount") ?: r.d("volume") ?: volume?.div(refs.size) ?: c.reject("Enter the volume."))
+        // a barrel comes by its fill type: its capacity times the fill type's volume factor
+        val filled = store.lookup("BarrelFillType").firstOrNull { it.s("name") == r.s("fillType") }?.d("volumeFactor")?.let { f -> (v.d("capacity") ?: 0.0) * f }
+        v to (r.d("amount") ?: r.d("volume") ?: filled ?: volume?.div(refs.size) ?: c.reject("Enter the volume."))
     }
     rows.forEach { (v, a) -> if (v.i("productId") != null) c.reject("${v.s("code")} is not empty."); c.checkDestination(v, a, null) }
     c.confirm()

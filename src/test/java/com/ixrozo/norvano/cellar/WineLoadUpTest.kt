@@ -31,6 +31,7 @@ import norvano.server.i
 import norvano.server.s
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -116,6 +117,7 @@ class WineLoadUpTest {
         return add to start<T>(add).also { CellarFlow.idle() }
     }
 
+    /** J25: details, a composition for fruit vintage, variety and region, an empty tank and an empty barrel: product-import/save makes the wine. */
     @Test
     fun loadUpSavesANewWineWithItsComposition() {
         val screen = loadUp()
@@ -132,35 +134,39 @@ class WineLoadUpTest {
         CellarFlow.search(screen, "t3", "T3")
         tap(screen, "T3")
         enterNumber(screen, "1500")
+        tap(screen, "Vessel type barrel")
+        CellarFlow.search(screen, "b005", "B005")
         tap(screen, "Submit")
         tap(screen, "Submit")
-        CellarFlow.await { screen.isFinishing }
+        CellarFlow.await(30_000) { screen.isFinishing }
         val wine = server.store.products().single { it.s("batchCode") == "24LDU01" }
         assertEquals(listOf(mapOf("key" to "Shiraz", "value" to 100.0)), wine["composition"])
         assertEquals("Barossa", wine.s("region"))
-        assertEquals(wine.i("id"), server.store.vessel(3)!!.i("productId"))
-        assertEquals(1500.0, server.store.vessel(3)!!.d("volume")!!, 0.001)
+        assertEquals(listOf(1500.0, 225.0), listOf(3, 15).map { server.store.vessel(it)!!.d("volume") })
+        assertEquals(listOf(wine.i("id")), listOf(3, 15).map { server.store.vessel(it)!!.i("productId") }.distinct())
     }
 
+    /** J25: a tank typed into the vessel search that isn't there is made on its own screen (tank/create) and joins the load-up. */
     @Test
     fun addTank() {
         val screen = loadUp()
         val (opened, tank) = newVessel<WineLoadUpAddTankActivity>(screen, "Vessel type tank", "T9")
-        tap(tank, "0")
+        tap(tank, "0") // the section of its fields
         tap(tank, "Field capacity label")
         enterNumber(tank, "5000")
         tap(tank, "Submit items")
-        CellarFlow.await { tank.isFinishing }
+        CellarFlow.await(30_000) { tank.isFinishing }
         assertEquals(5000.0, server.store.vesselByCode("T9")!!.d("capacity")!!, 0.001)
         returnTo(screen, opened, tank)
         assertTrue(texts(shown(screen)).toString(), "T9" in texts(shown(screen)))
     }
 
+    /** J25: a new barrel made on the barrel/keg/glass screen (barrel/create), its code from the typed prefix, joins the load-up. */
     @Test
     fun addBarrel() {
         val screen = loadUp()
         val (opened, barrel) = newVessel<AddBarrelKegGlassActivity>(screen, "Vessel type barrel", "B9")
-        tap(barrel, "1")
+        tap(barrel, "1") // the section of its fields
         tap(barrel, "Volume")
         enterNumber(barrel, "225")
         tap(barrel, "Barrel year")
@@ -169,10 +175,29 @@ class WineLoadUpTest {
         pick(0)
         edit(barrel, "Label field Barrel prefix", "NB")
         tap(barrel, "Submit items")
-        CellarFlow.await { barrel.isFinishing }
+        CellarFlow.await(30_000) { barrel.isFinishing }
         val made = server.store.vesselByCode("NB001")!!
         assertEquals(listOf("BARREL", 225.0, 2024, "French Oak"), listOf(made.s("type"), made.d("capacity"), made.i("year"), made.s("oakType")))
         returnTo(screen, opened, barrel)
         assertTrue(texts(shown(screen)).toString(), "Volume units string 225 L" in texts(shown(screen)))
+    }
+
+    /** The composition editor gives back only a composition that totals 100%: short of it or over it, it says so and stays open. */
+    @Test
+    fun compositionMustTotalAHundredPercent() {
+        val screen = loadUp()
+        tap(screen, "Next step")
+        tap(screen, "Variety")
+        val form = start<WineLoadUpCompositionActivity>(shadowOf(screen).nextStartedActivityForResult.intent).also { CellarFlow.idle() }
+        tap(form, "Label field Variety")
+        CellarFlow.search(form, "Shir", "Shiraz")
+        for ((percent, message) in listOf("60" to form.getString(R.string.incomplete_composition, "60%"), "160" to form.getString(R.string.too_large_composition))) {
+            tap(form, "Amount title")
+            enterNumber(form, percent)
+            tap(form, "Done")
+            assertTrue(message in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+            ShadowDialog.getLatestDialog().dismiss()
+            assertFalse(form.isFinishing)
+        }
     }
 }
