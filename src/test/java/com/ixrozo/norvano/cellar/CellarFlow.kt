@@ -97,9 +97,13 @@ object CellarFlow {
             .filterIsInstance<com.ixrozo.norvano.fragments.LiveSearchFragment>().single()
         await { panel.searchJob == null }
         idle(1000)
-        find<android.widget.EditText>(activity.window.decorView) { it.isShown }!!.setText(query)
-        await { name in texts(shown(activity)) }
-        tap(activity, name)
+        find<android.widget.EditText>(panel.requireView()) { it.isShown }!!.setText(query)
+        fun hit() = views(shown(activity)).lastOrNull { it is TextView && it !is android.widget.EditText && it.isShown && it.text.toString() == name }
+        await { hit() != null }
+        var row: View = hit()!!
+        while (!row.isClickable && row.parent is View) row = row.parent as View
+        row.performClick()
+        idle()
     }
 
     /** The bodies the server received at [path]. */

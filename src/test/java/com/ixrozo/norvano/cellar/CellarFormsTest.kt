@@ -3,7 +3,6 @@ package com.ixrozo.norvano.cellar
 import android.content.Intent
 import android.view.View
 import android.widget.NumberPicker
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -96,11 +95,7 @@ class CellarFormsTest {
         val screen = CellarFlow.openOperation<MireVelActivity>(server, "21CAB01", CellarOperation.MireVel)
         CellarFlow.tap(screen, "Next step")
         CellarFlow.tap(screen, "Label field Location area")
-        CellarFlow.views(screen.window.decorView).filterIsInstance<android.widget.EditText>().last { it.isShown }.setText("Hall B")
-        TestSession.awaitMain { CellarFlow.idle(200); texts(screen.window.decorView).count { it == "Hall B" } > 1 }
-        var hit: View = CellarFlow.views(screen.window.decorView).last { it is TextView && it !is android.widget.EditText && it.text.toString() == "Hall B" && it.isShown }
-        while (!hit.isClickable) hit = hit.parent as View
-        hit.performClick(); CellarFlow.idle()
+        CellarFlow.search(screen, "Hall B", "Hall B")
         CellarFlow.tap(screen, "Submit")
         submitSummary(screen, "mirevel/save")
         assertEquals(listOf(13), server.store.barrelsOf(10).map { it.i("area") }.distinct())
