@@ -560,7 +560,9 @@ object ApiClient {
             // A body closed meanwhile (the request was cancelled) reads as none.
             val length = runCatching { body.length }.getOrNull()
             if (runCatching { !body.isEmpty() }.getOrDefault(false) && length != null && length > 0L) {
-                AppError.RawParseError(runCatching { String(response.data, Charsets.UTF_8) }.getOrDefault(""))
+                val parseError = AppError.RawParseError(runCatching { String(response.data, Charsets.UTF_8) }.getOrDefault(""))
+                callback(null, parseError)
+                recordFailure(parseError, trackable)
                 return
             }
             // With no body, the error comes from the transport error, and isJson tells it which

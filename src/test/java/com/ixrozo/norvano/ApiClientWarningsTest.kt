@@ -1,10 +1,14 @@
 package com.ixrozo.norvano
 
 import app.form.ProductLossRecord
+import app.model2.DeferredResult
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import norvano.server.NorvanoServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,5 +46,25 @@ class ApiClientWarningsTest {
         record.exceptions.addAll(warning.exceptions)
         assertNull(save(record))
         assertEquals(listOf("LARGE_LOSS"), (server.store.received.last()["body"] as Map<*, *>)["exceptionList"])
+    }
+
+    /** A reply that is no JSON (a network's sign-in page) fails the request, so no screen waits for it forever. */
+    @Test
+    fun aReplyThatIsNoJsonFailsTheRequest() {
+        val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        page.createContext("/") { exchange ->
+            val body = "<html>Sign in to this network</html>".toByteArray()
+            exchange.responseHeaders.add("Content-Type", "text/html")
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        page.start()
+        val done = DeferredResult()
+        var outcome: Any? = done
+        ApiClient.login("anna", "cellar2024", "http://127.0.0.1:${page.address.port}/norvano/api", false, done) {}
+        done.whenComplete { outcome = it }
+        TestSession.awaitMain(10_000) { outcome !== done }
+        page.stop(0)
+        assertTrue(outcome.toString(), outcome is AppError.RawParseError)
     }
 }
