@@ -161,7 +161,7 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
         super.onResume()
         resumed = true
         App.addListener(this)
-        if (canShowInsights) SessionManager.refresh(false, LoadingCallback(WeakReference(this), this))
+        refreshState()
     }
 
     override fun onPause() {
@@ -173,7 +173,17 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
     // ---- session -------------------------------------------------------------------------------
 
     override fun onFilesSubmitted(files: Set<*>) {
+        reloadState()
+    }
+
+    /** Loads the session from the server again: on success the main content, counts and drawer are set up afresh. */
+    fun reloadState() {
         ApiClient.fetchCurrentSession(SessionLoadCallback(WeakReference(this)))
+    }
+
+    /** Once the session is shown, refreshes it when it is due; a new session brings fresh counts. */
+    fun refreshState() {
+        if (canShowInsights) SessionManager.refresh(false, LoadingCallback(WeakReference(this), this))
     }
 
     override fun provideActionBar(): ActionBar? = supportActionBar
