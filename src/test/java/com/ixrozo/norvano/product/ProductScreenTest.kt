@@ -144,6 +144,31 @@ class ProductScreenTest {
         awaitMain { server.store.product(102)!!.objs("results").any { it.s("value") == "3.41" } }
     }
 
+    /** Taps the result cell [column] of the analysis row [row], then the action [action] (0 edit, 1 reverse) of its sheet. */
+    private fun ProductAnalysisFragment.resultAction(row: Int, column: Int, action: Int) {
+        val list = getRecyclerView()
+        awaitMain { list.layOut(); getItemCount2() > row && list.findViewHolderForAdapterPosition(row) != null } // the analysis loaded
+        val cells = (list.findViewHolderForAdapterPosition(row) as app.model2.ProductMetric2.MetricViewHolder).recycler
+        cells.click(column)
+        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.linearLayout).getChildAt(action).performClick()
+    }
+
+    @Test
+    fun j13_resultEditedThenReversed() {
+        val activity = open("22CHD01")
+        val analysis = activity.page<ProductAnalysisFragment>()
+        val results = { server.store.product(102)!!.objs("results") }
+        analysis.resultAction(0, 0, 0)
+        val keypad = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(NumericInputActivity::class.java.name, keypad.intent.component!!.className)
+        shadowOf(activity).receiveResult(keypad.intent, 100, Intent().putExtra("numericInputValue", "4.4"))
+        awaitMain { results().any { it.i("metricId") == 1 && it.s("value") == "4.4" } }
+        analysis.resultAction(0, 0, 1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.firstButton).performClick()
+        awaitMain { results().none { it.i("metricId") == 1 } }
+    }
+
     @Test
     fun j15_noteAdded() {
         val activity = open("21SHZ01")
