@@ -120,6 +120,9 @@ class CellarFormsTest {
         TestSession.awaitMain { screen.isFinishing }
         assertEquals(2900.0, server.store.vessel(2)!!.d("volume"))
         assertEquals(3, server.store.received.last().o("body")!!.i("lossReasonId"))
+        // back on the product, FETCH_PRODUCT reads the batch again
+        shadowOf(product).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        TestSession.awaitMain { product.findViewById<TextView>(R.id.valueOne).text.startsWith("2900") }
     }
 
     /** J27: a lab request opened from its code, its results entered and submitted to lab-request/save. */

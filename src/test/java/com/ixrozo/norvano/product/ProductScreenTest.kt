@@ -170,7 +170,7 @@ class ProductScreenTest {
     }
 
     @Test
-    fun j15_noteAdded() {
+    fun j15_noteAddedWithAPhoto() {
         val activity = open("21SHZ01")
         val notes = activity.page<ProductNotesFragment>()
         awaitMain { true }
@@ -179,8 +179,19 @@ class ProductScreenTest {
         val editor = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<com.ixrozo.norvano.fragments.NorvanoNoteFragment>().single()
         val form = app.ui.binding.DetailFormBinding2.bind(editor.view!!)
         form.inputEdit.setText("Racked off lees")
+        // a photo picked from the gallery
+        form.actionLayout.performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.linearLayout).getChildAt(1).performClick()
+        val gallery = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.action)
+        val photo = java.io.File(activity.cacheDir, "lees.png")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        val picked = Intent().apply { clipData = android.content.ClipData.newRawUri("photo", android.net.Uri.fromFile(photo)) }
+        shadowOf(activity).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, picked)
         form.fab.performClick()
         awaitMain { server.store.product(101)!!.objs("notes").any { it.s("detail") == "Racked off lees" } }
+        val attached = server.store.product(101)!!.objs("notes").single { it.s("detail") == "Racked off lees" }.objs("attachments").single()
+        assertTrue((server.store.files[attached.i("id")]!!["data"] as ByteArray).isNotEmpty())
     }
 
     @Test
@@ -203,6 +214,15 @@ class ProductScreenTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.firstButton).performClick() // the server's warnings confirmed
         awaitMain { server.store.product(101)!!.objs("history").any { it["reversed"] == true } }
         assertEquals(8000.0, server.store.vessels().first { it.s("code") == "T1" }["volume"].toString().toDouble(), 0.001)
+    }
+
+    @Test
+    fun j11_barrelGroupListsItsBarrels() {
+        val activity = open("21CAB01")
+        activity.findViewById<View>(R.id.valueTwo).performClick()
+        val barrels = com.ixrozo.norvano.cellar.CellarFlow.start<com.ixrozo.norvano.activity.DetailListActivity>(nextStarted(activity))
+        val shown = com.ixrozo.norvano.cellar.CellarFlow.texts(com.ixrozo.norvano.cellar.CellarFlow.shown(barrels))
+        assertTrue(shown.toString(), "B001" in shown && shown.containsAll(server.store.barrelsOf(10).map { it.s("code") }))
     }
 
     @Test
