@@ -195,6 +195,21 @@ class ProductScreenTest {
     }
 
     @Test
+    fun j15_noteEdited() {
+        val activity = open("21SHZ01")
+        val list = activity.page<ProductNotesFragment>().getRecyclerView()
+        awaitMain { list.layOut(); list.findViewHolderForAdapterPosition(0) != null }
+        list.click(0)
+        awaitMain { true }
+        val editor = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<com.ixrozo.norvano.fragments.NorvanoNoteFragment>().single()
+        val form = app.ui.binding.DetailFormBinding2.bind(editor.view!!)
+        assertEquals("Tasted well; soft tannins.", form.inputEdit.text.toString())
+        form.inputEdit.setText("Tasted well; soft tannins, long finish.")
+        form.fab.performClick()
+        awaitMain { server.store.product(101)!!.objs("notes").single().s("detail") == "Tasted well; soft tannins, long finish." }
+    }
+
+    @Test
     fun j16_jobReversed() {
         val measure = java.net.URL(server.apiUrl.trimEnd('/') + "/v6/measure").openConnection() as java.net.HttpURLConnection
         measure.requestMethod = "POST"
