@@ -147,10 +147,14 @@ class ProductScreenTest {
     /** Taps the result cell [column] of the analysis row [row], then the action [action] (0 edit, 1 reverse) of its sheet. */
     private fun ProductAnalysisFragment.resultAction(row: Int, column: Int, action: Int) {
         val list = getRecyclerView()
-        awaitMain { list.layOut(); getItemCount2() > row && list.findViewHolderForAdapterPosition(row) != null } // the analysis loaded
-        val cells = (list.findViewHolderForAdapterPosition(row) as app.model2.ProductMetric2.MetricViewHolder).recycler
-        cells.click(column)
-        awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        // tapped until the sheet opens: the rows are bound again while the analysis loads
+        awaitMain {
+            list.layOut()
+            val cells = (list.findViewHolderForAdapterPosition(row) as? app.model2.ProductMetric2.MetricViewHolder)?.recycler?.takeIf { getItemCount2() > row }
+            cells?.layOut()
+            cells?.findViewHolderForAdapterPosition(column)?.itemView?.performClick()
+            ShadowDialog.getLatestDialog()?.isShowing == true
+        }
         ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.linearLayout).getChildAt(action).performClick()
     }
 
