@@ -144,8 +144,37 @@ class ProductScreenTest {
         awaitMain { server.store.product(102)!!.objs("results").any { it.s("value") == "3.41" } }
     }
 
+    /** Taps the result cell [column] of the analysis row [row], then the action [action] (0 edit, 1 reverse) of its sheet. */
+    private fun ProductAnalysisFragment.resultAction(row: Int, column: Int, action: Int) {
+        val list = getRecyclerView()
+        // tapped until the sheet opens: the rows are bound again while the analysis loads
+        awaitMain {
+            list.layOut()
+            val cells = (list.findViewHolderForAdapterPosition(row) as? app.model2.ProductMetric2.MetricViewHolder)?.recycler?.takeIf { getItemCount2() > row }
+            cells?.layOut()
+            cells?.findViewHolderForAdapterPosition(column)?.itemView?.performClick()
+            ShadowDialog.getLatestDialog()?.isShowing == true
+        }
+        ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.linearLayout).getChildAt(action).performClick()
+    }
+
     @Test
-    fun j15_noteAdded() {
+    fun j13_resultEditedThenReversed() {
+        val activity = open("22CHD01")
+        val analysis = activity.page<ProductAnalysisFragment>()
+        val results = { server.store.product(102)!!.objs("results") }
+        analysis.resultAction(0, 0, 0)
+        val keypad = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(NumericInputActivity::class.java.name, keypad.intent.component!!.className)
+        shadowOf(activity).receiveResult(keypad.intent, 100, Intent().putExtra("numericInputValue", "4.4"))
+        awaitMain { results().any { it.i("metricId") == 1 && it.s("value") == "4.4" } }
+        analysis.resultAction(0, 0, 1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.firstButton).performClick()
+        awaitMain { results().none { it.i("metricId") == 1 } }
+    }
+
+    @Test
+    fun j15_noteAddedWithAPhoto() {
         val activity = open("21SHZ01")
         val notes = activity.page<ProductNotesFragment>()
         awaitMain { true }
@@ -154,8 +183,34 @@ class ProductScreenTest {
         val editor = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<com.ixrozo.norvano.fragments.NorvanoNoteFragment>().single()
         val form = app.ui.binding.DetailFormBinding2.bind(editor.view!!)
         form.inputEdit.setText("Racked off lees")
+        // a photo picked from the gallery
+        form.actionLayout.performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.linearLayout).getChildAt(1).performClick()
+        val gallery = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.action)
+        val photo = java.io.File(activity.cacheDir, "lees.png")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        val picked = Intent().apply { clipData = android.content.ClipData.newRawUri("photo", android.net.Uri.fromFile(photo)) }
+        shadowOf(activity).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, picked)
         form.fab.performClick()
         awaitMain { server.store.product(101)!!.objs("notes").any { it.s("detail") == "Racked off lees" } }
+        val attached = server.store.product(101)!!.objs("notes").single { it.s("detail") == "Racked off lees" }.objs("attachments").single()
+        assertTrue((server.store.files[attached.i("id")]!!["data"] as ByteArray).isNotEmpty())
+    }
+
+    @Test
+    fun j15_noteEdited() {
+        val activity = open("21SHZ01")
+        val list = activity.page<ProductNotesFragment>().getRecyclerView()
+        awaitMain { list.layOut(); list.findViewHolderForAdapterPosition(0) != null }
+        list.click(0)
+        awaitMain { true }
+        val editor = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<com.ixrozo.norvano.fragments.NorvanoNoteFragment>().single()
+        val form = app.ui.binding.DetailFormBinding2.bind(editor.view!!)
+        assertEquals("Tasted well; soft tannins.", form.inputEdit.text.toString())
+        form.inputEdit.setText("Tasted well; soft tannins, long finish.")
+        form.fab.performClick()
+        awaitMain { server.store.product(101)!!.objs("notes").single().s("detail") == "Tasted well; soft tannins, long finish." }
     }
 
     @Test
@@ -178,6 +233,15 @@ class ProductScreenTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.firstButton).performClick() // the server's warnings confirmed
         awaitMain { server.store.product(101)!!.objs("history").any { it["reversed"] == true } }
         assertEquals(8000.0, server.store.vessels().first { it.s("code") == "T1" }["volume"].toString().toDouble(), 0.001)
+    }
+
+    @Test
+    fun j11_barrelGroupListsItsBarrels() {
+        val activity = open("21CAB01")
+        activity.findViewById<View>(R.id.valueTwo).performClick()
+        val barrels = com.ixrozo.norvano.cellar.CellarFlow.start<com.ixrozo.norvano.activity.DetailListActivity>(nextStarted(activity))
+        val shown = com.ixrozo.norvano.cellar.CellarFlow.texts(com.ixrozo.norvano.cellar.CellarFlow.shown(barrels))
+        assertTrue(shown.toString(), "B001" in shown && shown.containsAll(server.store.barrelsOf(10).map { it.s("code") }))
     }
 
     @Test
