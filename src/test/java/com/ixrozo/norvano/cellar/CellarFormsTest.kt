@@ -3,6 +3,7 @@ package com.ixrozo.norvano.cellar
 import android.content.Intent
 import android.view.View
 import android.widget.NumberPicker
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
