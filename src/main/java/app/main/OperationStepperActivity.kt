@@ -1056,8 +1056,8 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
             val scaleOutX = PropertyValuesHolder.ofFloat("scaleX", 1.0f, 0.0f)
             val fadeOutA = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f)
 
-            val scaleIn = ObjectAnimator.ofPropertyValuesHolder(null, scaleInX, fadeInA)
-            val scaleOut = ObjectAnimator.ofPropertyValuesHolder(null, scaleOutX, fadeOutA)
+            val scaleIn = ObjectAnimator.ofPropertyValuesHolder(null as Any?, scaleInX, fadeInA)
+            val scaleOut = ObjectAnimator.ofPropertyValuesHolder(null as Any?, scaleOutX, fadeOutA)
 
             val interpolator = DecelerateInterpolator()
             scaleIn.interpolator = interpolator

@@ -21,6 +21,14 @@ import norvano.server.NorvanoServer
 import norvano.server.d
 import norvano.server.objs
 import org.junit.After
+import com.ixrozo.norvano.fragments.mireVel.LocationCellFragment
+import norvano.server.s
+import com.ixrozo.norvano.activity.TelneRelActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.stock2.AdjustmentLocationModel
+import com.ixrozo.norvano.activity.StockAdjustmentActivity
+import com.ixrozo.norvano.cellar.CellarFlow
+import norvano.server.i
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -99,5 +107,52 @@ class StockTest {
         val a = openStock("306")
         until { "1200 ea" in shown(a) && "Finished wine" in shown(a) }
         tab(a, 4, "2021 Shiraz Hill Block")
+    }
+
+    /** J39: Adjust stock from the item's overflow: a count at one location, with its reason, saved by mrp/adjust. */
+    @Test
+    fun j39_adjustsStock() {
+        val a = openStock("302")
+        action(a, "Adjust stock")
+        val screen = open<StockAdjustmentActivity>(next(a)).also { CellarFlow.idle() }
+        val rows = CellarFlow.find<RecyclerView>(CellarFlow.shown(screen))!!
+        fun row() = (0 until rows.childCount).map { rows.getChildViewHolder(rows.getChildAt(it)) }.filterIsInstance<AdjustmentLocationModel.ViewHolder>()
+            .first { "Field hint location bay Hall A P9" in CellarFlow.texts(it.itemView) }
+        row().amountField.performClick()
+        CellarFlow.enterNumber(screen, "590")
+        row().reason.performClick()
+        CellarFlow.idle()
+        CellarFlow.search(screen, "Brea", "Breakage")
+        CellarFlow.tap(screen, "Submit")
+        awaitMain { CellarFlow.idle(100); screen.isFinishing }
+        assertEquals(590.0, server.store.stockItem("302")!!.objs("distributions").first { it.i("id") == 803 }.d("quantity"))
+        assertEquals("Adjustment", server.store.stockItem("302")!!.objs("history").last().s("actionType"))
+    }
+
+    /** J40: Move stock from the item's overflow: part of one location to a new bay of another storage area, saved by mrp/move. */
+    @Test
+    fun j40_movesStock() {
+        val a = openStock("302")
+        action(a, "Move stock")
+        val screen = open<TelneRelActivity>(next(a))
+        CellarFlow.tap(screen, "Area bay format Hall A P9")
+        CellarFlow.tap(screen, "NO INPUT")
+        CellarFlow.enterNumber(screen, "100")
+        CellarFlow.tap(screen, "Next")
+        CellarFlow.tap(screen, "Label field Location area")
+        CellarFlow.views(screen.window.decorView).filterIsInstance<EditText>().last { it.isShown }.setText("Hall B")
+        awaitMain { CellarFlow.idle(200); CellarFlow.texts(screen.window.decorView).count { it == "Hall B" } > 1 }
+        var hit: View = CellarFlow.views(screen.window.decorView).last { it is TextView && it !is EditText && it.text.toString() == "Hall B" && it.isShown }
+        while (!hit.isClickable) hit = hit.parent as View
+        hit.performClick()
+        CellarFlow.idle()
+        val destinations = screen.supportFragmentManager.fragments.first { it is LocationCellFragment }.requireView()
+        CellarFlow.find<EditText>(destinations) { it.isShown }!!.setText("X1") // the bay
+        CellarFlow.tap(screen, "Location amount")
+        CellarFlow.enterNumber(screen, "100")
+        CellarFlow.tap(screen, "Operation stepper finish action")
+        CellarFlow.tap(screen, "Submit")
+        awaitMain { CellarFlow.idle(100); screen.isFinishing }
+        assertEquals(listOf("P1" to 4800.0, "P9" to 500.0, "X1" to 100.0), server.store.stockItem("302")!!.objs("distributions").map { it.s("bay") to it.d("quantity") })
     }
 }
