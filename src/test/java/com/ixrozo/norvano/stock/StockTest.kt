@@ -21,6 +21,9 @@ import norvano.server.NorvanoServer
 import norvano.server.d
 import norvano.server.objs
 import org.junit.After
+import app.ui.binding.DetailFormBinding2
+import com.ixrozo.norvano.fragments.NorvanoNoteFragment
+import com.ixrozo.norvano.fragments.stock.NoteDetailsFragment
 import com.ixrozo.norvano.fragments.mireVel.LocationCellFragment
 import norvano.server.s
 import com.ixrozo.norvano.activity.TelneRelActivity
@@ -154,5 +157,25 @@ class StockTest {
         CellarFlow.tap(screen, "Submit")
         awaitMain { CellarFlow.idle(100); screen.isFinishing }
         assertEquals(listOf("P1" to 4800.0, "P9" to 500.0, "X1" to 100.0), server.store.stockItem("302")!!.objs("distributions").map { it.s("bay") to it.d("quantity") })
+    }
+
+    /** J38: the notes tab: a note added, then edited, saved by mrp/stock/{id}/notes and its updates. */
+    @Test
+    fun j38_addsAndEditsANote() {
+        val a = openStock("302")
+        tab(a, 2, "No notes")
+        fun save(text: String) {
+            fun editor() = a.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<NorvanoNoteFragment>().singleOrNull()
+            until { editor() != null }
+            DetailFormBinding2.bind(editor()!!.view!!).run { inputEdit.setText(text); fab.performClick() }
+            until { "Submit" in shown(a) }
+            click(a.window.decorView, "Submit") // the summary uploads the note's files, then saves it
+            until { text in shown(a) }
+        }
+        a.findViewById<View>(R.id.pager_action_button).performClick()
+        save("Pallet 4 damaged")
+        click(a.window.decorView, "Pallet 4 damaged")
+        save("Pallet 4 damaged, 12 broken")
+        assertEquals(listOf("Pallet 4 damaged, 12 broken"), server.store.stockItem("302")!!.objs("notes").map { it.s("detail") })
     }
 }
