@@ -21,6 +21,7 @@ import norvano.server.NorvanoServer
 import norvano.server.d
 import norvano.server.objs
 import org.junit.After
+import com.ixrozo.norvano.activity.AddEditDistributionActivity
 import app.ui.binding.DetailFormBinding2
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.ixrozo.norvano.fragments.stock.NoteDetailsFragment
@@ -99,6 +100,17 @@ class StockTest {
         click(ShadowDialog.getLatestDialog().window!!.decorView, title)
     }
 
+    /** Taps the search field [label], types [name] and picks that hit. */
+    private fun pick(screen: Activity, label: String, name: String) {
+        CellarFlow.tap(screen, label)
+        CellarFlow.views(screen.window.decorView).filterIsInstance<EditText>().last { it.isShown }.setText(name)
+        awaitMain { CellarFlow.idle(200); CellarFlow.texts(screen.window.decorView).count { it == name } > 1 }
+        var hit: View = CellarFlow.views(screen.window.decorView).last { it is TextView && it !is EditText && it.text.toString() == name && it.isShown }
+        while (!hit.isClickable) hit = hit.parent as View
+        hit.performClick()
+        CellarFlow.idle()
+    }
+
     private fun next(a: Activity): Intent {
         var i: Intent? = null
         awaitMain(15_000) { shadowOf(a).nextStartedActivity?.also { i = it } != null }
@@ -142,13 +154,7 @@ class StockTest {
         CellarFlow.tap(screen, "NO INPUT")
         CellarFlow.enterNumber(screen, "100")
         CellarFlow.tap(screen, "Next")
-        CellarFlow.tap(screen, "Label field Location area")
-        CellarFlow.views(screen.window.decorView).filterIsInstance<EditText>().last { it.isShown }.setText("Hall B")
-        awaitMain { CellarFlow.idle(200); CellarFlow.texts(screen.window.decorView).count { it == "Hall B" } > 1 }
-        var hit: View = CellarFlow.views(screen.window.decorView).last { it is TextView && it !is EditText && it.text.toString() == "Hall B" && it.isShown }
-        while (!hit.isClickable) hit = hit.parent as View
-        hit.performClick()
-        CellarFlow.idle()
+        pick(screen, "Label field Location area", "Hall B")
         val destinations = screen.supportFragmentManager.fragments.first { it is LocationCellFragment }.requireView()
         CellarFlow.find<EditText>(destinations) { it.isShown }!!.setText("X1") // the bay
         CellarFlow.tap(screen, "Location amount")
@@ -177,5 +183,46 @@ class StockTest {
         click(a.window.decorView, "Pallet 4 damaged")
         save("Pallet 4 damaged, 12 broken")
         assertEquals(listOf("Pallet 4 damaged, 12 broken"), server.store.stockItem("302")!!.objs("notes").map { it.s("detail") })
+    }
+
+    /** J41: in Adjust stock, a location added (building, storage area, bay) and edited in the distribution editor, then counted there. */
+    @Test
+    fun j41_addsAndEditsADistribution() {
+        val a = openStock("302")
+        action(a, "Adjust stock")
+        val screen = open<StockAdjustmentActivity>(next(a)).also { CellarFlow.idle() }
+        /** Runs the distribution editor that [screen] opened: the searches picked, the bay typed, Done. */
+        fun editDistribution(bay: String, vararg picks: Pair<String, String>) {
+            val request = shadowOf(screen).nextStartedActivityForResult
+            val editor = open<AddEditDistributionActivity>(request.intent).also { CellarFlow.idle() }
+            val rows = CellarFlow.find<RecyclerView>(CellarFlow.shown(editor))!!
+            fun expand() { // the fields' section, collapsed again by each new field
+                if (CellarFlow.views(rows).none { it is TextView && it.text.startsWith("Label field") && it.isShown }) rows.getChildAt(1).performClick()
+                CellarFlow.idle()
+            }
+            for ((label, name) in picks) { expand(); pick(editor, label, name) }
+            expand()
+            CellarFlow.find<EditText>(rows) { it.isShown }!!.setText(bay)
+            CellarFlow.tap(editor, "Done")
+            shadowOf(screen).receiveResult(request.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+            CellarFlow.idle()
+        }
+        CellarFlow.tap(screen, "Distribution add title")
+        editDistribution("B7", "Label field Distribution storage area" to "Barrel Hall", "Label field Distribution new lot" to "Hall B")
+        val rows = CellarFlow.find<RecyclerView>(CellarFlow.shown(screen))!!
+        fun row() = (0 until rows.childCount).map { rows.getChildViewHolder(rows.getChildAt(it)) }.filterIsInstance<AdjustmentLocationModel.ViewHolder>()
+            .first { CellarFlow.texts(it.itemView).any { t -> t.startsWith("Field hint location bay Hall B") } }
+        row().editIcon.performClick()
+        editDistribution("B8")
+        row().amountField.performClick()
+        CellarFlow.enterNumber(screen, "24")
+        row().reason.performClick()
+        CellarFlow.idle()
+        CellarFlow.search(screen, "Fou", "Found")
+        CellarFlow.tap(screen, "Submit")
+        awaitMain { CellarFlow.idle(100); ShadowDialog.getLatestDialog()?.isShowing == true }
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm button") // the server's warning: a large change
+        awaitMain { CellarFlow.idle(100); screen.isFinishing }
+        assertEquals(24.0, server.store.stockItem("302")!!.objs("distributions").single { it.i("area") == 13 && it.s("bay") == "B8" }.d("quantity"))
     }
 }
