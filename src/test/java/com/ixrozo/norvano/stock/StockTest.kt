@@ -21,6 +21,8 @@ import norvano.server.NorvanoServer
 import norvano.server.d
 import norvano.server.objs
 import org.junit.After
+import app.items.LotAmountItem
+import com.ixrozo.norvano.activity.LotSelectionActivity
 import com.ixrozo.norvano.activity.AddEditDistributionActivity
 import app.ui.binding.DetailFormBinding2
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
@@ -224,5 +226,36 @@ class StockTest {
         click(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm button") // the server's warning: a large change
         awaitMain { CellarFlow.idle(100); screen.isFinishing }
         assertEquals(24.0, server.store.stockItem("302")!!.objs("distributions").single { it.i("area") == 13 && it.s("bay") == "B8" }.d("quantity"))
+    }
+
+    /** J42: moving a lot-tracked item's two lots, the destination's lots picked on the lot screen, saved by mrp/move. */
+    @Test
+    fun j42_picksLots() {
+        val a = openStock("301")
+        action(a, "Move stock")
+        val screen = open<TelneRelActivity>(next(a))
+        CellarFlow.tap(screen, "Area bay format Dry Store S1")
+        CellarFlow.tap(screen, "Area bay format Dry Store S4")
+        CellarFlow.tap(screen, "Next")
+        pick(screen, "Label field Location area", "Hall B")
+        val destinations = screen.supportFragmentManager.fragments.first { it is LocationCellFragment }.requireView()
+        CellarFlow.find<EditText>(destinations) { it.isShown }!!.setText("Y2") // the bay
+        CellarFlow.tap(screen, "Attach lot and amount")
+        val request = shadowOf(screen).nextStartedActivityForResult
+        val lots = open<LotSelectionActivity>(request.intent).also { CellarFlow.idle() }
+        val lotRows = CellarFlow.find<RecyclerView>(CellarFlow.shown(lots))!!
+        for (lot in listOf("L2024-07", "L2024-09")) {
+            (0 until lotRows.childCount).map { lotRows.getChildViewHolder(lotRows.getChildAt(it)) }.filterIsInstance<LotAmountItem.LotAmountViewHolder>()
+                .first { lot in CellarFlow.texts(it.itemView) }.selectCheckBox.performClick()
+            CellarFlow.idle()
+        }
+        CellarFlow.tap(lots, "Done")
+        shadowOf(screen).receiveResult(request.intent, shadowOf(lots).resultCode, shadowOf(lots).resultIntent)
+        CellarFlow.idle()
+        CellarFlow.tap(screen, "Operation stepper finish action")
+        CellarFlow.tap(screen, "Submit")
+        awaitMain { CellarFlow.idle(100); screen.isFinishing }
+        assertEquals(listOf(Triple("Y2", "L2024-07", 12.5), Triple("Y2", "L2024-09", 5.0)),
+            server.store.stockItem("301")!!.objs("distributions").map { Triple(it.s("bay"), it.s("lot"), it.d("quantity")) })
     }
 }
