@@ -57,7 +57,7 @@ class Store(seedText: String) {
                     "state" to "submitted", "gross" to round3(w + 9.5), "tare" to 9.5, "net" to w, "truckRego" to "XQT-${p["id"]}", "date" to p["date"], "attachments" to mutableListOf<Any?>()))
             }
         }
-        stock().forEach { s -> s["notes"] = mutableListOf<Any?>(); s["history"] = mutableListOf<Any?>() }
+        stock().forEach { s -> s["notes"] = mutableListOf<Any?>(); s["history"] = s.l("history") }
     }
 
     fun nextId(): Int = ++lastId

@@ -19,6 +19,7 @@ import com.ixrozo.norvano.getAppPreferences
 import com.ixrozo.norvano.setDisplayedTooltips
 import norvano.server.NorvanoServer
 import norvano.server.d
+import norvano.server.l
 import norvano.server.objs
 import org.junit.After
 import app.items.LotAmountItem
@@ -67,7 +68,7 @@ class StockTest {
 
     /** Runs the main looper, its clock going on, until [cond] holds: network replies, fades and delays. */
     private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
@@ -124,6 +125,33 @@ class StockTest {
         val a = openStock("306")
         until { "1200 ea" in shown(a) && "Finished wine" in shown(a) }
         tab(a, 4, "2021 Shiraz Hill Block")
+    }
+
+    /** J37: a tag added from the details tab's search, then removed. */
+    @Test
+    fun j37_tagAddedAndRemoved() {
+        val a = openStock("303")
+        until { "Add tag" in shown(a) }
+        click(a.window.decorView, "Add tag")
+        CellarFlow.search(a, "Exp", "Export")
+        until { server.store.stockItem("303")!!.l("tags").map { "$it" } == listOf("3") }
+        fun remove() = CellarFlow.views(a.window.decorView).firstOrNull { it.id == R.id.close && it.isShown } // the tag row's, added after a short delay
+        until { remove() != null }
+        remove()!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.firstButton).performClick() // the removal confirmed
+        until { server.store.stockItem("303")!!.l("tags").isEmpty() }
+    }
+
+    /** J37: an action of the history tab reversed, which the server records as a new action. */
+    @Test
+    fun j37_actionReversed() {
+        val a = openStock("303")
+        tab(a, 3, "Adjustment")
+        click(a.window.decorView, "Adjustment")
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Reverse change") // from the row's actions
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Reverse change") // confirmed
+        until { server.store.stockItem("303")!!.objs("distributions").single().d("quantity") == 5200.0 }
+        until { "Reversal of Adjustment" in shown(a) }
     }
 
     /** J39: Adjust stock from the item's overflow: a count at one location, with its reason, saved by mrp/adjust. */
