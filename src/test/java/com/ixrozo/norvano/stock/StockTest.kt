@@ -22,6 +22,7 @@ import norvano.server.d
 import norvano.server.l
 import norvano.server.objs
 import org.junit.After
+import com.ixrozo.norvano.customViews.InputFieldTypeView
 import app.items.LotAmountItem
 import com.ixrozo.norvano.activity.LotSelectionActivity
 import com.ixrozo.norvano.activity.AddEditDistributionActivity
@@ -114,6 +115,13 @@ class StockTest {
         CellarFlow.idle()
     }
 
+    /** The adjust-stock row of the location whose label starts with [location]. */
+    private fun adjustmentRow(screen: Activity, location: String): AdjustmentLocationModel.ViewHolder {
+        val rows = CellarFlow.find<RecyclerView>(CellarFlow.shown(screen))!!
+        return (0 until rows.childCount).map { rows.getChildViewHolder(rows.getChildAt(it)) }.filterIsInstance<AdjustmentLocationModel.ViewHolder>()
+            .first { CellarFlow.texts(it.itemView).any { t -> t.startsWith(location) } }
+    }
+
     private fun next(a: Activity): Intent {
         var i: Intent? = null
         awaitMain(15_000) { shadowOf(a).nextStartedActivity?.also { i = it } != null }
@@ -160,9 +168,7 @@ class StockTest {
         val a = openStock("302")
         action(a, "Adjust stock")
         val screen = open<StockAdjustmentActivity>(next(a)).also { CellarFlow.idle() }
-        val rows = CellarFlow.find<RecyclerView>(CellarFlow.shown(screen))!!
-        fun row() = (0 until rows.childCount).map { rows.getChildViewHolder(rows.getChildAt(it)) }.filterIsInstance<AdjustmentLocationModel.ViewHolder>()
-            .first { "Field hint location bay Hall A P9" in CellarFlow.texts(it.itemView) }
+        fun row() = adjustmentRow(screen, "Field hint location bay Hall A P9")
         row().amountField.performClick()
         CellarFlow.enterNumber(screen, "590")
         row().reason.performClick()
@@ -172,6 +178,21 @@ class StockTest {
         awaitMain { CellarFlow.idle(100); screen.isFinishing }
         assertEquals(590.0, server.store.stockItem("302")!!.objs("distributions").first { it.i("id") == 803 }.d("quantity"))
         assertEquals("Adjustment", server.store.stockItem("302")!!.objs("history").last().s("actionType"))
+    }
+
+    /** Adjust stock's rules: nothing is sent without a count, nor for a changed count without its reason. */
+    @Test
+    fun j39_adjustmentNeedsACountAndAReason() {
+        val a = openStock("302")
+        action(a, "Adjust stock")
+        val screen = open<StockAdjustmentActivity>(next(a)).also { CellarFlow.idle() }
+        CellarFlow.tap(screen, "Submit")
+        adjustmentRow(screen, "Field hint location bay Hall A P9").amountField.performClick()
+        CellarFlow.enterNumber(screen, "590")
+        CellarFlow.tap(screen, "Submit")
+        CellarFlow.idle(1000)
+        assertEquals(emptyList<Any>(), CellarFlow.received(server, "mrp/adjust"))
+        assertEquals(InputFieldTypeView.State.Error, adjustmentRow(screen, "Field hint location bay Hall A P9").reason.state)
     }
 
     /** J40: Move stock from the item's overflow: part of one location to a new bay of another storage area, saved by mrp/move. */
@@ -239,9 +260,7 @@ class StockTest {
         }
         CellarFlow.tap(screen, "Distribution add title")
         editDistribution("B7", "Label field Distribution storage area" to "Barrel Hall", "Label field Distribution new lot" to "Hall B")
-        val rows = CellarFlow.find<RecyclerView>(CellarFlow.shown(screen))!!
-        fun row() = (0 until rows.childCount).map { rows.getChildViewHolder(rows.getChildAt(it)) }.filterIsInstance<AdjustmentLocationModel.ViewHolder>()
-            .first { CellarFlow.texts(it.itemView).any { t -> t.startsWith("Field hint location bay Hall B") } }
+        fun row() = adjustmentRow(screen, "Field hint location bay Hall B")
         row().editIcon.performClick()
         editDistribution("B8")
         row().amountField.performClick()
