@@ -80,6 +80,14 @@ fun NorvanoServer.vesselUnit(v: J): J {
         "quameNexEndpoint" to v.takeIf { it.s("type") == "TANK" }?.let { dipLink(it) }, "taxClass" to store.lookup("TaxClass").first())
 }
 
+/** A vessel's contents as a vessel search hit carries them (Barrel.Details, VesselFieldFragment: every value a string). */
+fun NorvanoServer.vesselHitDetails(v: J): J {
+    val p = store.product(v.i("productId"))
+    return obj("vesselType" to v["type"], "capacityAmount" to num(v.d("capacity")), "contentVolume" to num(v.d("volume") ?: 0.0),
+        "quameNexEndpoint" to v.takeIf { it.s("type") == "TANK" }?.let { dipLink(it) }, "contentsBatchId" to p?.s("id"), "contentsBatchCode" to p?.s("batchCode"),
+        "contentsTypeId" to p?.let { "1" }, "contentsTypeName" to p?.s("state"), "taxClassId" to p?.let { store.lookup("TaxClass").first().s("id") })
+}
+
 fun NorvanoServer.options(type: String) = store.lookup(type).map { obj("id" to it["id"], "name" to it["name"], "code" to (it["code"] ?: it["name"])) }
 
 /** The common part of every operation form: task, notes, attachments. */
@@ -297,11 +305,12 @@ fun NorvanoServer.cellarRoutes() {
         opForm("toppingToVessels" to store.vesselsOf(p.i("id")).map { vesselUnit(it) }, "toppingFromVessels" to emptyList<Any?>())
     }
     post("topping/save") { c ->
-        val to = c.body.pickedRows("toppingToVessels").map { r -> vesselOf(c, r.asObj()?.get("vessel") ?: r) to (amountOf(r.asObj(), "transferVolume", "amount") ?: c.reject("Enter the topping amount.")) }
-        val from = c.body.objs("toppingFromVessels").map { vesselOf(c, it["vessel"]) to amountOf(it, "transferVolume", "amount") }
-        if (to.isEmpty() || from.isEmpty()) c.reject("Choose the vessels to top and the vessel to top from.")
-        val total = to.sumOf { it.second }
-        val takes = from.map { (v, a) -> v to (a ?: total / from.size) }
+        // the topped vessels are sent with their contents; they share what the source vessels give, evenly
+        val takes = c.body.objs("toppingFromVessels").map { vesselOf(c, it["vessel"]) to (amountOf(it, "transferVolume", "amount") ?: c.reject("Enter the topping amount.")) }
+        val topped = c.body.pickedRows("toppingToVessels").map { r -> vesselOf(c, r.asObj()?.get("vessel") ?: r) }
+        if (topped.isEmpty() || takes.isEmpty()) c.reject("Choose the vessels to top and the vessel to top from.")
+        val total = takes.sumOf { it.second }
+        val to = topped.map { it to round3(total / topped.size) }
         takes.forEach { (v, a) -> c.checkSource(v, a) }
         to.forEach { (v, a) -> c.checkDestination(v, a, v.i("productId") ?: takes.first().first.i("productId")) }
         c.confirm()

@@ -42,7 +42,9 @@ private fun NorvanoServer.searchHits(c: Call, type: String): List<Hit> {
     return when {
         vesselType != null || t == "vessel" || t == "containerequipment" -> store.vessels().filter { vesselType == null || it.s("type") == vesselType }
             .filter { c.q("emptyOnly") != "true" || it.d("volume") == 0.0 }
-            .map { v -> Hit(v.s("code")!!, v.s("code"), option(v["id"], v.s("code"), type, v.s("code"), vesselSummary(v), v.i("productId")?.let { link("products/$it") })) }
+            .map { v -> Hit(v.s("code")!!, v.s("code"), option(v["id"], v.s("code"), type, v.s("code"), vesselSummary(v), v.i("productId")?.let { link("products/$it") }).also {
+                it["additionalDetails"] = vesselHitDetails(v)
+            }) }
         t == "tag" -> store.tags().map { Hit(it.s("name")!!, null, option(it["id"], it.s("name"), type)) }
         t == "block" -> store.blocks().map { b -> Hit(b.s("name")!!, b.s("code"), option(b["id"], b.s("name"), type, b.s("code"), "", link("blocks/summary/${b["id"]}"))) }
         t == "liquidbatch" || t == "wine" || t == "product" -> store.products().map { p ->

@@ -357,7 +357,7 @@ open class FieldModel : AbstractItem<FieldViewHolder5>, ParcelableItem {
      * chosen vessels goes by its selection alone).
      */
     open fun toMap(): Map<String, Any?>? {
-        if (fieldId.isEmpty() && fieldUniqueName.isEmpty() && selectedValues.isEmpty()) return null
+        if (fieldId.isEmpty() && fieldUniqueName.isEmpty() && selectedValues.isEmpty() && isEmpty) return null
         val map = mutableMapOf<String, Any?>(
             "fieldId" to fieldId,
             "fieldName" to fieldName,

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J17 addition and J21 bulk dispatch: cellar operations started from the product screen, against stubs/server. */
+/** J17 addition, J18 transfer, J19 topping and J21 bulk dispatch: cellar operations started from the product screen, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class CellarOperationsTest {
 
@@ -51,6 +51,36 @@ class CellarOperationsTest {
         submit(screen, "addition/save")
         val tartaric = server.store.stockItem("304")!!
         assertEquals(38.0, tartaric.objs("distributions").sumOf { it.d("quantity")!! }, 0.001)
+    }
+
+    /** J18: part of the batch's tank moved into an empty tank picked by live search, the amount from the keypad. */
+    @Test
+    fun transfer() {
+        val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Transfer)
+        tap(screen, screen.getString(R.string.nextStep))
+        tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_barrel)))
+        search(screen, "t3", "T3")
+        CellarFlow.await { screen.getString(R.string.label_pre_dip) in CellarFlow.texts(CellarFlow.shown(screen)) } // T3's dip table read
+        tap(screen, screen.getString(R.string.label_amount))
+        enterNumber(screen, "1000")
+        submit(screen, "transfer/save")
+        assertEquals(7000.0, volume(1), 0.001)
+        assertEquals(1000.0, volume(3), 0.001)
+    }
+
+    /** J19: the batch's barrels (picked for topping on the second page) topped from a tank picked by live search. */
+    @Test
+    fun topping() {
+        val screen = CellarFlow.openOperation<Activity>(server, "21CAB01", CellarOperation.Topping)
+        tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.dip_barrel)))
+        search(screen, "t1", "T1")
+        CellarFlow.await { screen.getString(R.string.dip_pre_dip) in CellarFlow.texts(CellarFlow.shown(screen)) } // T1's dip table read
+        tap(screen, screen.getString(R.string.vessel_name))
+        enterNumber(screen, "16")
+        tap(screen, screen.getString(R.string.nextStep))
+        submit(screen, "topping/save")
+        assertEquals(7984.0, volume(1), 0.001)
+        assertEquals(listOf(224.0, 224.0, 222.0, 225.0), (11..14).map { volume(it) })
     }
 
     @Test

@@ -547,6 +547,9 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
     /** Rebinds the rows of group [groupIndex], given the adapter [position] of its field at [slot]. */
     protected fun updateGroupSlot(slot: Int, position: Int, groupIndex: Int) {
         val group = groups.getOrNull(groupIndex) ?: return
+        // A vessel's details can bring rows of their own (batch, dips): then the list is built again.
+        val shown = modelAdapter.adapterItems.count { ((it as? ModeFormItem)?.tag as? Map<*, *>)?.get("sectionNumber") == groupIndex }
+        if (shown != group.getSize()) return reloadFields()
         fastAdapter.notifyAdapterItemRangeChanged(position - slot, group.getSize())
     }
 

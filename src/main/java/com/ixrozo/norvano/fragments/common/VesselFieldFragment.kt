@@ -219,6 +219,7 @@ class VesselFieldFragment :
         summaryTitle = arguments?.getInt("SUMMARY_TITLE") ?: -1
         amountFieldName = arguments?.getString("AMOUNT_FIELD_NAME") ?: ""
         emptyVesselErrorPrompt = arguments?.getString("EMPTY_VESSEL_ERROR_PROMPT") ?: ""
+        shouldAddInitialItems = arguments?.getBoolean("SHOULD_ADD_INITIAL_GROUP_ITEMS") ?: false
     }
 
     override fun usesHeaderMode(): Boolean = false
