@@ -283,21 +283,24 @@ fun NorvanoServer.cellarRoutes() {
             "beverageTypeOptions" to options("BeverageType"), "barrelFillTypeOptions" to options("BarrelFillType"), "taxClassOptions" to options("TaxClass"))
     }
     post("transfer/save") { c ->
-        val src = c.body["sourceVessels"].let { it.asObj() ?: it.asList().firstOrNull().asObj() } ?: c.reject("Choose the source vessel.")
-        val from = vesselOf(c, src["vessel"] ?: src)
+        // the sources come as a pick-list field whose selected rows carry the amount each vessel gives
+        val sources = c.body.pickedRows("sourceVessels").ifEmpty { listOfNotNull(c.body["sourceVessels"]) }
+            .map { r -> vesselOf(c, r.asObj()?.get("vessel") ?: r) to amountOf(r.asObj(), "transferVolume", "amount") }.ifEmpty { c.reject("Choose the source vessel.") }
+        val from = sources.first().first
         val p = store.product(from.i("productId")) ?: c.reject("${from.s("code")} is empty.")
         val dests = c.body.objs("destVessels").ifEmpty { c.reject("Choose where the wine goes.") }.map { d ->
             vesselOf(c, d["vessel"]) to (amountOf(d, "transferVolume", "amount", "volume") ?: c.reject("Enter the amount to transfer."))
         }
         val total = dests.sumOf { it.second }
-        val out = amountOf(src, "transferVolume", "amount")?.coerceAtLeast(total) ?: total
-        c.checkSource(from, out)
-        dests.forEach { (v, amount) -> if (v == from) c.reject("Source and destination are the same vessel."); c.checkDestination(v, amount, p.i("id")) }
+        val given = sources.map { (v, a) -> v to (a ?: total / sources.size) }
+        val out = given.sumOf { it.second }
+        given.forEach { (v, a) -> c.checkSource(v, a) }
+        dests.forEach { (v, amount) -> if (given.any { it.first == v }) c.reject("Source and destination are the same vessel."); c.checkDestination(v, amount, p.i("id")) }
         if (out > total && fieldRef(c.body["lossReason"]) == null) c.reject("Choose a loss reason for ${num(out - total)} L lost.")
         c.confirm()
         val date = c.operationDate(p)
-        recordJob(c, p, "Transfer", "${num(total)} L from ${from.s("code")} to " + dests.joinToString { "${it.first.s("code")} (${num(it.second)} L)" } +
-            (if (out > total) "; ${num(out - total)} L lost" else ""), listOf(from to -out) + dests, date)
+        recordJob(c, p, "Transfer", "${num(total)} L from ${given.joinToString { it.first.s("code")!! }} to " + dests.joinToString { "${it.first.s("code")} (${num(it.second)} L)" } +
+            (if (out > total) "; ${num(out - total)} L lost" else if (out < total) "; ${num(total - out)} L gained" else ""), given.map { it.first to -it.second } + dests, date)
         obj("product" to productJson(p))
     }
     get("topping/start") { c ->

@@ -53,10 +53,12 @@ class CellarOperationsTest {
         assertEquals(38.0, tartaric.objs("distributions").sumOf { it.d("quantity")!! }, 0.001)
     }
 
-    /** J18: part of the batch's tank moved into an empty tank picked by live search, the amount from the keypad. */
+    /** J18: part of the batch's tank (its amount from the keypad) moved into an empty tank picked by live search. */
     @Test
     fun transfer() {
         val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Transfer)
+        tap(screen, "T1")
+        enterNumber(screen, "1000")
         tap(screen, screen.getString(R.string.nextStep))
         tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_barrel)))
         search(screen, "t3", "T3")
