@@ -85,6 +85,32 @@ class CellarOperationsTest {
         assertEquals(listOf(224.0, 224.0, 222.0, 225.0), (11..14).map { volume(it) })
     }
 
+    /**
+     * Topping's rules: an empty vessel is refused as the source (its error shows and the search stays
+     * open for another pick); a source amount as large as what the topped barrels hold is stopped at
+     * submit with a warning, and nothing is saved.
+     */
+    @Test
+    fun toppingRefusesAnEmptySourceAndAnAmountAsLargeAsTheToppedVessels() {
+        val screen = CellarFlow.openOperation<Activity>(server, "21CAB01", CellarOperation.Topping)
+        fun dialogTexts() = CellarFlow.texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.dip_barrel)))
+        search(screen, "t3", "T3")
+        CellarFlow.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(screen.getString(R.string.error_entering_vessel) in dialogTexts())
+        ShadowDialog.getLatestDialog().dismiss()
+        search(screen, "t1", "T1")
+        CellarFlow.await { screen.getString(R.string.dip_pre_dip) in CellarFlow.texts(CellarFlow.shown(screen)) }
+        tap(screen, screen.getString(R.string.vessel_name))
+        enterNumber(screen, "879")
+        tap(screen, screen.getString(R.string.nextStep))
+        tap(screen, screen.getString(R.string.submit))
+        CellarFlow.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(screen.resources.getQuantityString(R.plurals.destination_equal_label, 4, 4) in dialogTexts())
+        assertTrue(received(server, "topping/save").isEmpty())
+        assertFalse(screen.isFinishing)
+    }
+
     @Test
     fun bulkDispatch() {
         val screen = CellarFlow.openOperation<Activity>(server, "22SHZ02", CellarOperation.BulkDispatch)
