@@ -80,6 +80,14 @@ fun NorvanoServer.vesselUnit(v: J): J {
         "quameNexEndpoint" to v.takeIf { it.s("type") == "TANK" }?.let { dipLink(it) }, "taxClass" to store.lookup("TaxClass").first())
 }
 
+/** A vessel's contents as a vessel search hit carries them (Barrel.Details, VesselFieldFragment: every value a string). */
+fun NorvanoServer.vesselHitDetails(v: J): J {
+    val p = store.product(v.i("productId"))
+    return obj("vesselType" to v["type"], "capacityAmount" to num(v.d("capacity")), "contentVolume" to num(v.d("volume") ?: 0.0),
+        "quameNexEndpoint" to v.takeIf { it.s("type") == "TANK" }?.let { dipLink(it) }, "contentsBatchId" to p?.s("id"), "contentsBatchCode" to p?.s("batchCode"),
+        "contentsTypeId" to p?.let { "1" }, "contentsTypeName" to p?.s("state"), "taxClassId" to p?.let { store.lookup("TaxClass").first().s("id") })
+}
+
 fun NorvanoServer.options(type: String) = store.lookup(type).map { obj("id" to it["id"], "name" to it["name"], "code" to (it["code"] ?: it["name"])) }
 
 /** The common part of every operation form: task, notes, attachments. */
@@ -275,21 +283,24 @@ fun NorvanoServer.cellarRoutes() {
             "beverageTypeOptions" to options("BeverageType"), "barrelFillTypeOptions" to options("BarrelFillType"), "taxClassOptions" to options("TaxClass"))
     }
     post("transfer/save") { c ->
-        val src = c.body["sourceVessels"].let { it.asObj() ?: it.asList().firstOrNull().asObj() } ?: c.reject("Choose the source vessel.")
-        val from = vesselOf(c, src["vessel"] ?: src)
+        // the sources come as a pick-list field whose selected rows carry the amount each vessel gives
+        val sources = c.body.pickedRows("sourceVessels").ifEmpty { listOfNotNull(c.body["sourceVessels"]) }
+            .map { r -> vesselOf(c, r.asObj()?.get("vessel") ?: r) to amountOf(r.asObj(), "transferVolume", "amount") }.ifEmpty { c.reject("Choose the source vessel.") }
+        val from = sources.first().first
         val p = store.product(from.i("productId")) ?: c.reject("${from.s("code")} is empty.")
         val dests = c.body.objs("destVessels").ifEmpty { c.reject("Choose where the wine goes.") }.map { d ->
             vesselOf(c, d["vessel"]) to (amountOf(d, "transferVolume", "amount", "volume") ?: c.reject("Enter the amount to transfer."))
         }
         val total = dests.sumOf { it.second }
-        val out = amountOf(src, "transferVolume", "amount")?.coerceAtLeast(total) ?: total
-        c.checkSource(from, out)
-        dests.forEach { (v, amount) -> if (v == from) c.reject("Source and destination are the same vessel."); c.checkDestination(v, amount, p.i("id")) }
+        val given = sources.map { (v, a) -> v to (a ?: total / sources.size) }
+        val out = given.sumOf { it.second }
+        given.forEach { (v, a) -> c.checkSource(v, a) }
+        dests.forEach { (v, amount) -> if (given.any { it.first == v }) c.reject("Source and destination are the same vessel."); c.checkDestination(v, amount, p.i("id")) }
         if (out > total && fieldRef(c.body["lossReason"]) == null) c.reject("Choose a loss reason for ${num(out - total)} L lost.")
         c.confirm()
         val date = c.operationDate(p)
-        recordJob(c, p, "Transfer", "${num(total)} L from ${from.s("code")} to " + dests.joinToString { "${it.first.s("code")} (${num(it.second)} L)" } +
-            (if (out > total) "; ${num(out - total)} L lost" else ""), listOf(from to -out) + dests, date)
+        recordJob(c, p, "Transfer", "${num(total)} L from ${given.joinToString { it.first.s("code")!! }} to " + dests.joinToString { "${it.first.s("code")} (${num(it.second)} L)" } +
+            (if (out > total) "; ${num(out - total)} L lost" else if (out < total) "; ${num(total - out)} L gained" else ""), given.map { it.first to -it.second } + dests, date)
         obj("product" to productJson(p))
     }
     get("topping/start") { c ->
@@ -297,11 +308,12 @@ fun NorvanoServer.cellarRoutes() {
         opForm("toppingToVessels" to store.vesselsOf(p.i("id")).map { vesselUnit(it) }, "toppingFromVessels" to emptyList<Any?>())
     }
     post("topping/save") { c ->
-        val to = c.body.pickedRows("toppingToVessels").map { r -> vesselOf(c, r.asObj()?.get("vessel") ?: r) to (amountOf(r.asObj(), "transferVolume", "amount") ?: c.reject("Enter the topping amount.")) }
-        val from = c.body.objs("toppingFromVessels").map { vesselOf(c, it["vessel"]) to amountOf(it, "transferVolume", "amount") }
-        if (to.isEmpty() || from.isEmpty()) c.reject("Choose the vessels to top and the vessel to top from.")
-        val total = to.sumOf { it.second }
-        val takes = from.map { (v, a) -> v to (a ?: total / from.size) }
+        // the topped vessels are sent with their contents; they share what the source vessels give, evenly
+        val takes = c.body.objs("toppingFromVessels").map { vesselOf(c, it["vessel"]) to (amountOf(it, "transferVolume", "amount") ?: c.reject("Enter the topping amount.")) }
+        val topped = c.body.pickedRows("toppingToVessels").map { r -> vesselOf(c, r.asObj()?.get("vessel") ?: r) }
+        if (topped.isEmpty() || takes.isEmpty()) c.reject("Choose the vessels to top and the vessel to top from.")
+        val total = takes.sumOf { it.second }
+        val to = topped.map { it to round3(total / topped.size) }
         takes.forEach { (v, a) -> c.checkSource(v, a) }
         to.forEach { (v, a) -> c.checkDestination(v, a, v.i("productId") ?: takes.first().first.i("productId")) }
         c.confirm()

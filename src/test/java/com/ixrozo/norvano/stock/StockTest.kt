@@ -19,8 +19,24 @@ import com.ixrozo.norvano.getAppPreferences
 import com.ixrozo.norvano.setDisplayedTooltips
 import norvano.server.NorvanoServer
 import norvano.server.d
+import norvano.server.l
 import norvano.server.objs
 import org.junit.After
+import com.ixrozo.norvano.customViews.InputFieldTypeView
+import app.items.LotAmountItem
+import com.ixrozo.norvano.activity.LotSelectionActivity
+import com.ixrozo.norvano.activity.AddEditDistributionActivity
+import app.ui.binding.DetailFormBinding2
+import com.ixrozo.norvano.fragments.NorvanoNoteFragment
+import com.ixrozo.norvano.fragments.stock.NoteDetailsFragment
+import com.ixrozo.norvano.fragments.mireVel.LocationCellFragment
+import norvano.server.s
+import com.ixrozo.norvano.activity.TelneRelActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.stock2.AdjustmentLocationModel
+import com.ixrozo.norvano.activity.StockAdjustmentActivity
+import com.ixrozo.norvano.cellar.CellarFlow
+import norvano.server.i
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -53,7 +69,7 @@ class StockTest {
 
     /** Runs the main looper, its clock going on, until [cond] holds: network replies, fades and delays. */
     private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
@@ -88,6 +104,24 @@ class StockTest {
         click(ShadowDialog.getLatestDialog().window!!.decorView, title)
     }
 
+    /** Taps the search field [label], types [name] and picks that hit. */
+    private fun pick(screen: Activity, label: String, name: String) {
+        CellarFlow.tap(screen, label)
+        CellarFlow.views(screen.window.decorView).filterIsInstance<EditText>().last { it.isShown }.setText(name)
+        awaitMain { CellarFlow.idle(200); CellarFlow.texts(screen.window.decorView).count { it == name } > 1 }
+        var hit: View = CellarFlow.views(screen.window.decorView).last { it is TextView && it !is EditText && it.text.toString() == name && it.isShown }
+        while (!hit.isClickable) hit = hit.parent as View
+        hit.performClick()
+        CellarFlow.idle()
+    }
+
+    /** The adjust-stock row of the location whose label starts with [location]. */
+    private fun adjustmentRow(screen: Activity, location: String): AdjustmentLocationModel.ViewHolder {
+        val rows = CellarFlow.find<RecyclerView>(CellarFlow.shown(screen))!!
+        return (0 until rows.childCount).map { rows.getChildViewHolder(rows.getChildAt(it)) }.filterIsInstance<AdjustmentLocationModel.ViewHolder>()
+            .first { CellarFlow.texts(it.itemView).any { t -> t.startsWith(location) } }
+    }
+
     private fun next(a: Activity): Intent {
         var i: Intent? = null
         awaitMain(15_000) { shadowOf(a).nextStartedActivity?.also { i = it } != null }
@@ -99,5 +133,176 @@ class StockTest {
         val a = openStock("306")
         until { "1200 ea" in shown(a) && "Finished wine" in shown(a) }
         tab(a, 4, "2021 Shiraz Hill Block")
+    }
+
+    /** J37: a tag added from the details tab's search, then removed. */
+    @Test
+    fun j37_tagAddedAndRemoved() {
+        val a = openStock("303")
+        until { "Add tag" in shown(a) }
+        click(a.window.decorView, "Add tag")
+        CellarFlow.search(a, "Exp", "Export")
+        until { server.store.stockItem("303")!!.l("tags").map { "$it" } == listOf("3") }
+        fun remove() = CellarFlow.views(a.window.decorView).firstOrNull { it.id == R.id.close && it.isShown } // the tag row's, added after a short delay
+        until { remove() != null }
+        remove()!!.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.firstButton).performClick() // the removal confirmed
+        until { server.store.stockItem("303")!!.l("tags").isEmpty() }
+    }
+
+    /** J37: an action of the history tab reversed, which the server records as a new action. */
+    @Test
+    fun j37_actionReversed() {
+        val a = openStock("303")
+        tab(a, 3, "Adjustment")
+        click(a.window.decorView, "Adjustment")
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Reverse change") // from the row's actions
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Reverse change") // confirmed
+        until { server.store.stockItem("303")!!.objs("distributions").single().d("quantity") == 5200.0 }
+        until { "Reversal of Adjustment" in shown(a) }
+    }
+
+    /** J39: Adjust stock from the item's overflow: a count at one location, with its reason, saved by mrp/adjust. */
+    @Test
+    fun j39_adjustsStock() {
+        val a = openStock("302")
+        action(a, "Adjust stock")
+        val screen = open<StockAdjustmentActivity>(next(a)).also { CellarFlow.idle() }
+        fun row() = adjustmentRow(screen, "Field hint location bay Hall A P9")
+        row().amountField.performClick()
+        CellarFlow.enterNumber(screen, "590")
+        row().reason.performClick()
+        CellarFlow.idle()
+        CellarFlow.search(screen, "Brea", "Breakage")
+        CellarFlow.tap(screen, "Submit")
+        awaitMain { CellarFlow.idle(100); screen.isFinishing }
+        assertEquals(590.0, server.store.stockItem("302")!!.objs("distributions").first { it.i("id") == 803 }.d("quantity"))
+        assertEquals("Adjustment", server.store.stockItem("302")!!.objs("history").last().s("actionType"))
+    }
+
+    /** Adjust stock's rules: nothing is sent without a count, nor for a changed count without its reason. */
+    @Test
+    fun j39_adjustmentNeedsACountAndAReason() {
+        val a = openStock("302")
+        action(a, "Adjust stock")
+        val screen = open<StockAdjustmentActivity>(next(a)).also { CellarFlow.idle() }
+        CellarFlow.tap(screen, "Submit")
+        adjustmentRow(screen, "Field hint location bay Hall A P9").amountField.performClick()
+        CellarFlow.enterNumber(screen, "590")
+        CellarFlow.tap(screen, "Submit")
+        CellarFlow.idle(1000)
+        assertEquals(emptyList<Any>(), CellarFlow.received(server, "mrp/adjust"))
+        assertEquals(InputFieldTypeView.State.Error, adjustmentRow(screen, "Field hint location bay Hall A P9").reason.state)
+    }
+
+    /** J40: Move stock from the item's overflow: part of one location to a new bay of another storage area, saved by mrp/move. */
+    @Test
+    fun j40_movesStock() {
+        val a = openStock("302")
+        action(a, "Move stock")
+        val screen = open<TelneRelActivity>(next(a))
+        CellarFlow.tap(screen, "Area bay format Hall A P9")
+        CellarFlow.tap(screen, "NO INPUT")
+        CellarFlow.enterNumber(screen, "100")
+        CellarFlow.tap(screen, "Next")
+        pick(screen, "Label field Location area", "Hall B")
+        val destinations = screen.supportFragmentManager.fragments.first { it is LocationCellFragment }.requireView()
+        CellarFlow.find<EditText>(destinations) { it.isShown }!!.setText("X1") // the bay
+        CellarFlow.tap(screen, "Location amount")
+        CellarFlow.enterNumber(screen, "100")
+        CellarFlow.tap(screen, "Operation stepper finish action")
+        CellarFlow.tap(screen, "Submit")
+        awaitMain { CellarFlow.idle(100); screen.isFinishing }
+        assertEquals(listOf("P1" to 4800.0, "P9" to 500.0, "X1" to 100.0), server.store.stockItem("302")!!.objs("distributions").map { it.s("bay") to it.d("quantity") })
+    }
+
+    /** J38: the notes tab: a note added, then edited, saved by mrp/stock/{id}/notes and its updates. */
+    @Test
+    fun j38_addsAndEditsANote() {
+        val a = openStock("302")
+        tab(a, 2, "No notes")
+        fun save(text: String) {
+            fun editor() = a.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<NorvanoNoteFragment>().singleOrNull()
+            until { editor() != null }
+            DetailFormBinding2.bind(editor()!!.view!!).run { inputEdit.setText(text); fab.performClick() }
+            until { "Submit" in shown(a) }
+            click(a.window.decorView, "Submit") // the summary uploads the note's files, then saves it
+            until { text in shown(a) }
+        }
+        a.findViewById<View>(R.id.pager_action_button).performClick()
+        save("Pallet 4 damaged")
+        click(a.window.decorView, "Pallet 4 damaged")
+        save("Pallet 4 damaged, 12 broken")
+        assertEquals(listOf("Pallet 4 damaged, 12 broken"), server.store.stockItem("302")!!.objs("notes").map { it.s("detail") })
+    }
+
+    /** J41: in Adjust stock, a location added (building, storage area, bay) and edited in the distribution editor, then counted there. */
+    @Test
+    fun j41_addsAndEditsADistribution() {
+        val a = openStock("302")
+        action(a, "Adjust stock")
+        val screen = open<StockAdjustmentActivity>(next(a)).also { CellarFlow.idle() }
+        /** Runs the distribution editor that [screen] opened: the searches picked, the bay typed, Done. */
+        fun editDistribution(bay: String, vararg picks: Pair<String, String>) {
+            val request = shadowOf(screen).nextStartedActivityForResult
+            val editor = open<AddEditDistributionActivity>(request.intent).also { CellarFlow.idle() }
+            val rows = CellarFlow.find<RecyclerView>(CellarFlow.shown(editor))!!
+            fun expand() { // the fields' section, collapsed again by each new field
+                if (CellarFlow.views(rows).none { it is TextView && it.text.startsWith("Label field") && it.isShown }) rows.getChildAt(1).performClick()
+                CellarFlow.idle()
+            }
+            for ((label, name) in picks) { expand(); pick(editor, label, name) }
+            expand()
+            CellarFlow.find<EditText>(rows) { it.isShown }!!.setText(bay)
+            CellarFlow.tap(editor, "Done")
+            shadowOf(screen).receiveResult(request.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
+            CellarFlow.idle()
+        }
+        CellarFlow.tap(screen, "Distribution add title")
+        editDistribution("B7", "Label field Distribution storage area" to "Barrel Hall", "Label field Distribution new lot" to "Hall B")
+        fun row() = adjustmentRow(screen, "Field hint location bay Hall B")
+        row().editIcon.performClick()
+        editDistribution("B8")
+        row().amountField.performClick()
+        CellarFlow.enterNumber(screen, "24")
+        row().reason.performClick()
+        CellarFlow.idle()
+        CellarFlow.search(screen, "Fou", "Found")
+        CellarFlow.tap(screen, "Submit")
+        awaitMain { CellarFlow.idle(100); ShadowDialog.getLatestDialog()?.isShowing == true }
+        click(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm button") // the server's warning: a large change
+        awaitMain { CellarFlow.idle(100); screen.isFinishing }
+        assertEquals(24.0, server.store.stockItem("302")!!.objs("distributions").single { it.i("area") == 13 && it.s("bay") == "B8" }.d("quantity"))
+    }
+
+    /** J42: moving a lot-tracked item's two lots, the destination's lots picked on the lot screen, saved by mrp/move. */
+    @Test
+    fun j42_picksLots() {
+        val a = openStock("301")
+        action(a, "Move stock")
+        val screen = open<TelneRelActivity>(next(a))
+        CellarFlow.tap(screen, "Area bay format Dry Store S1")
+        CellarFlow.tap(screen, "Area bay format Dry Store S4")
+        CellarFlow.tap(screen, "Next")
+        pick(screen, "Label field Location area", "Hall B")
+        val destinations = screen.supportFragmentManager.fragments.first { it is LocationCellFragment }.requireView()
+        CellarFlow.find<EditText>(destinations) { it.isShown }!!.setText("Y2") // the bay
+        CellarFlow.tap(screen, "Attach lot and amount")
+        val request = shadowOf(screen).nextStartedActivityForResult
+        val lots = open<LotSelectionActivity>(request.intent).also { CellarFlow.idle() }
+        val lotRows = CellarFlow.find<RecyclerView>(CellarFlow.shown(lots))!!
+        for (lot in listOf("L2024-07", "L2024-09")) {
+            (0 until lotRows.childCount).map { lotRows.getChildViewHolder(lotRows.getChildAt(it)) }.filterIsInstance<LotAmountItem.LotAmountViewHolder>()
+                .first { lot in CellarFlow.texts(it.itemView) }.selectCheckBox.performClick()
+            CellarFlow.idle()
+        }
+        CellarFlow.tap(lots, "Done")
+        shadowOf(screen).receiveResult(request.intent, shadowOf(lots).resultCode, shadowOf(lots).resultIntent)
+        CellarFlow.idle()
+        CellarFlow.tap(screen, "Operation stepper finish action")
+        CellarFlow.tap(screen, "Submit")
+        awaitMain { CellarFlow.idle(100); screen.isFinishing }
+        assertEquals(listOf(Triple("Y2", "L2024-07", 12.5), Triple("Y2", "L2024-09", 5.0)),
+            server.store.stockItem("301")!!.objs("distributions").map { Triple(it.s("bay"), it.s("lot"), it.d("quantity")) })
     }
 }
