@@ -315,9 +315,11 @@ fun NorvanoServer.cellarRoutes() {
             val p = productOf(c)
             opForm("vessels" to store.vesselsOf(p.i("id")).map { vesselUnit(it) },
                 "fields" to listOf(field("dispatchDate", "datePicker", "Date", store.now()), field("reference", "singleText", "Reference")),
-                "unitsBottled" to field("unitsBottled", "number", if (op == "bottling") "Units bottled" else "Volume dispatched", unit = if (op == "bottling") "ea" else "L", mandatory = true),
+                // the details page knows unitsBottled and dispatchTo by their ids
+                "unitsBottled" to field("unitsBottled", "number", if (op == "bottling") "Units bottled" else "Volume dispatched", unit = if (op == "bottling") "ea" else "L", mandatory = true,
+                    extra = mapOf("fieldId" to "unitsBottled")),
                 "dispatchTo" to field("dispatchTo", "liveSearch", if (op == "bottling") "Finished goods item" else "Customer", searchType = if (op == "bottling") "Stock" else "Grower",
-                    selected = if (op == "bottling") store.stockItem("306")?.let { obj("id" to it["id"], "name" to it["name"]) } else null))
+                    selected = if (op == "bottling") store.stockItem("306")?.let { obj("id" to it["id"], "name" to it["name"]) } else null, extra = mapOf("fieldId" to "dispatchTo")))
         }
         post("$op/save") { c ->
             val rows = c.body.pickedRows("vessels").ifEmpty { c.reject("Choose the vessels.") }.map { r ->
@@ -381,7 +383,8 @@ fun NorvanoServer.cellarRoutes() {
             "barrelFillTypeOptions" to options("BarrelFillType"), "taxClassOptions" to options("TaxClass"))
     }
     post("press/save") { c ->
-        if (fieldRef(c.body["press"]) == null) c.reject("Choose a press.")
+        // the screen shows the press picker only when there is a choice; with one press, that one is used
+        if (fieldRef(c.body["press"]) == null && store.lookup("Press").size != 1) c.reject("Choose a press.")
         val src = c.body["sourceVessels"].let { it.asObj() ?: it.asList().firstOrNull().asObj() }
         val from = src?.get("vessel")?.let { fieldRef(it) }?.let { store.vessel(it.i("id")) }
         val dests = c.body.objs("destinations").ifEmpty { c.reject("Choose where the pressings go.") }.map { d ->

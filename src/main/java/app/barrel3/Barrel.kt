@@ -66,11 +66,11 @@ class Barrel : FieldModel, FormState {
         val capacityAmount: Double?,
         val contentVolume: Double?,
     ) : ParcelableItem {
-        /** The vessel's contents type as a pick-list entry, as the press screen compares vessels. */
-        val barrelState: PickListItem? get() = contentsTypeId?.let { PickListItem(it, contentsTypeName.orEmpty()) }
+        /** The batch in the vessel, as the press screen offers it for the destinations (their batch field). */
+        val barrelState: PickListItem? get() = batch
 
-        /** The capacity in whole units, as the press screen limits a transfer. */
-        val maxQuantity: Int? get() = capacityAmount?.toInt()
+        /** The contents type id, as the press screen compares it with a destination vessel's (its beverage type). */
+        val maxQuantity: Int? get() = contentsTypeId
 
         /**
          * Always leaves capacityAmount null, and requires a batch and a vessel type, which fromMap

@@ -414,8 +414,8 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                 ).apply { identifier = -(1000L + index) }
             )
             // Sections marked expanded are wrapped in a collapsible header of compact rows; the
-            // others are added as flat rows.
-            if (section.expanded) {
+            // others, and a section with no heading to show on that header, are added as flat rows.
+            if (section.expanded && section.heading.isNotEmpty()) {
                 modelAdapter.add(
                     CollapsibleSectionItem(section.heading).apply {
                         identifier = -(0L + index)

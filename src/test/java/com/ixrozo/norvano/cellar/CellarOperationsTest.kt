@@ -1,6 +1,7 @@
 package com.ixrozo.norvano.cellar
 
 import android.app.Activity
+import android.view.View
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.ProductActionListActivity.CellarOperation
 import com.ixrozo.norvano.cellar.CellarFlow.enterNumber
@@ -21,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J17 addition and J21 bulk dispatch: cellar operations started from the product screen, against stubs/server. */
+/** J17 addition, J20 bottling, J21 bulk dispatch and J22 press: cellar operations started from the product screen, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class CellarOperationsTest {
 
@@ -61,6 +62,37 @@ class CellarOperationsTest {
         tap(screen, screen.getString(R.string.nextStep))
         submit(screen, "bulkdispatch/save")
         assertEquals(500.0, volume(30), 0.001)
+    }
+
+    @Test
+    fun bottling() {
+        val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Bottling)
+        tap(screen, "T1")
+        enterNumber(screen, "1500")
+        tap(screen, screen.getString(R.string.nextStep))
+        tap(screen, "unitsBottled")
+        enterNumber(screen, "2000")
+        submit(screen, "bottling/save")
+        assertEquals(6500.0, volume(1), 0.001)
+        assertEquals(3200.0, server.store.stockItem("306")!!.objs("distributions").sumOf { it.d("quantity")!! }, 0.001)
+    }
+
+    @Test
+    fun press() {
+        val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.PressMust)
+        tap(screen, screen.getString(R.string.value_with_unit, "8000", "L"))
+        enterNumber(screen, "1000")
+        tap(screen, screen.getString(R.string.nextStep))
+        tap(screen, screen.getString(R.string.nextStep))
+        tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_barrel)))
+        search(screen, "t3", "T3")
+        tap(screen, screen.getString(R.string.value_with_unit, "", "L"))
+        enterNumber(screen, "1000")
+        tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_fraction_type)))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.decrementButton).performClick() // the first fraction type
+        submit(screen, "press/save")
+        assertEquals(7000.0, volume(1), 0.001)
+        assertEquals(1000.0, volume(3), 0.001)
     }
 
     /**
