@@ -425,7 +425,10 @@ fun NorvanoServer.vineyardRoutes() {
         val b = picked.first().first
         val variety = lookupName("VARIETAL", b.i("variety"))
         val year = b.i("vintage") ?: java.time.Year.now().value
-        val code = generateSequence(1) { it + 1 }.map { "${year % 100}${variety.take(3).uppercase()}J$it" }.first { code -> store.products().none { it.s("batchCode") == code } }
+        // a new batch code typed on a destination names the juice; else the next free one
+        val typed = c.body.objs("destinations").firstNotNullOfOrNull { d -> fieldRef(d["batch"])?.takeIf { it.i("id") == -1 }?.let { it.s("code") ?: it.s("name") }?.takeIf { it.isNotBlank() } }
+        if (typed != null && store.products().any { it.s("batchCode").equals(typed, true) }) c.reject("Batch $typed already exists.")
+        val code = typed ?: generateSequence(1) { it + 1 }.map { "${year % 100}${variety.take(3).uppercase()}J$it" }.first { code -> store.products().none { it.s("batchCode") == code } }
         val p = obj("id" to store.nextId(), "batchCode" to code, "description" to "$year $variety juice from ${b.s("name")}", "colour" to if (variety == "Chardonnay") "White" else "Red",
             "state" to "Juice", "vintage" to year, "variety" to variety, "tags" to mutableListOf<Any?>(), "props" to obj(), "results" to mutableListOf<Any?>(),
             "notes" to mutableListOf<Any?>(), "history" to mutableListOf<Any?>(), "composition" to mutableListOf<Any?>(obj("key" to "$year $variety ${b.s("name")}", "value" to 100.0)))

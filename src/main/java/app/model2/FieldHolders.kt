@@ -37,7 +37,7 @@ fun FieldModel.createViewHolder(view: View, mode: ViewMode, size: Int?, style: I
         FieldType.DatePicker -> DateFieldView(ImageTextBinding3.bind(view), mode, size)
         FieldType.TimePicker -> TimeFieldHolder(ImageTextBinding3.bind(view), mode, size)
         FieldType.DurationPicker -> DurationFieldHolder(ImageTextBinding3.bind(view), mode, size)
-        FieldType.LiveSearch, FieldType.QuickSearch -> FieldViewHolder6(ImageTextBinding3.bind(view), mode, size)
+        FieldType.LiveSearch, FieldType.QuickSearch -> SearchFieldViewHolder(ImageTextBinding3.bind(view), mode, size)
         FieldType.Addition -> StepsRowAdditionHolder(ItemRowBinding.bind(view))
         FieldType.IntegerPicker -> StepsRowViewHolder(ControlsBinding.bind(view), mode, size)
         FieldType.ConfirmAndPick -> StepsRowViewHolder2(SwitchRowBinding.bind(view), size)
@@ -47,3 +47,11 @@ fun FieldModel.createViewHolder(view: View, mode: ViewMode, size: Int?, style: I
         FieldType.LotSelection -> LotAmountViewHolder(GroupedItemBinding.bind(view), mode)
         FieldType.Unsupported -> HeaderHolder(SimpleMessageBinding.bind(view))
     }
+
+/** A search row: the row's text shows the picked result's name (a volume range words its own). */
+class SearchFieldViewHolder(private val row: ImageTextBinding3, mode: ViewMode, size: Int?) : FieldViewHolder6(row, mode, size) {
+    override fun bindField(field: FieldModel, animate: Boolean) {
+        super.bindField(field, animate)
+        if (field !is app.barrel3.VolumeRange) row.labelText.text = field.searchResult?.name
+    }
+}

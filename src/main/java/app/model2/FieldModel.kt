@@ -353,11 +353,12 @@ open class FieldModel : AbstractItem<FieldViewHolder5>, ParcelableItem {
 
     /**
      * The field as the server takes it back: its id and name, and its value in the form of its
-     * kind. Null when the field has no id to be sent under and no selected values (a pick list of
-     * chosen vessels goes by its selection alone).
+     * kind. Null when the field has no id to be sent under, no selected values (a pick list of
+     * chosen vessels goes by its selection alone) and no value (a group's own field, such as a
+     * destination's vessel or amount, goes by the key its group sends it under).
      */
     open fun toMap(): Map<String, Any?>? {
-        if (fieldId.isEmpty() && fieldUniqueName.isEmpty() && selectedValues.isEmpty()) return null
+        if (fieldId.isEmpty() && fieldUniqueName.isEmpty() && selectedValues.isEmpty() && isEmpty) return null
         val map = mutableMapOf<String, Any?>(
             "fieldId" to fieldId,
             "fieldName" to fieldName,

@@ -79,7 +79,7 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
 
         val group = groupItems.getOrNull(groupIndex)
         if (group != null) {
-            val fieldPosition = scrollOffset
+            val fieldPosition = lastFieldIndex
             if (fieldPosition != null) {
                 val position: FieldSlot = group.slotAt(fieldPosition)
                 when (position) {
