@@ -6,5 +6,5 @@ public interface ServiceProvider {
     /**
      * Exposes a Receival; the interface places no constraint on null.
      */
-    Receival getReceival();
+    Receival getDeliveryDocket();
 }

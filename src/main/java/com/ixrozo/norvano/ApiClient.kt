@@ -1634,7 +1634,7 @@ object ApiClient {
     fun startDeliveryDocket(id: Int, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
         val params = LinkedHashMap<String, Any?>()
         params["id"] = id
-        return get("deliverydocket/start", params, { ApiResponse.parse(it) }, callback)
+        return get("deliverydocket/start", params, { app.receival.Receival.fromJson(it) }, callback)
     }
 
     fun startTransfer(product: ProductBatch, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {

@@ -12,6 +12,18 @@ object BitmapUtils {
     val themeIconRes: Int get() = scanIconRes()
 
     /**
+     * The image file at [path] decoded at a power-of-two sample size that keeps it at least
+     * [width] x [height], as small icons of large pictures are made; null when it can't be read.
+     */
+    fun decodeSampled(path: String, width: Int, height: Int): Bitmap? {
+        val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeFile(path, bounds)
+        var sample = 1
+        while (bounds.outWidth / (sample * 2) >= width && bounds.outHeight / (sample * 2) >= height) sample *= 2
+        return android.graphics.BitmapFactory.decodeFile(path, android.graphics.BitmapFactory.Options().apply { inSampleSize = sample })
+    }
+
+    /**
      * Turns a photo upright from its EXIF orientation (rotations and mirrorings); recycle frees the
      * source when a new bitmap was made.
      */

@@ -10,6 +10,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.data.ErrorDialogs
+import app.form.ServiceProvider
+import app.model2.FileUploadResult
+import app.model2.UploadableFile
 import app.model2.Operation2
 import app.pager.ReceivalPagerAdapter
 import app.pager.ReceivalPagerAdapter.ReceivalPage
@@ -19,21 +22,25 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.SpotlightActivity
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.fragments.newFruitReceival.BinScaleFragment
+import com.ixrozo.norvano.fragments.newFruitReceival.DocketDeliveryFragment
 import com.ixrozo.norvano.fragments.newFruitReceival.TruckScaleFragment
 import java.lang.ref.WeakReference
 
 /**
  * Receives fruit on the scales: the scale type is chosen (or given by the caller's intake), then
  * the truck or bin scale page takes the weights. Submit, suspend and delete go to intake/...; a
- * done receival returns result 100 with "wasSuccessful" and "KEY_BLOCK_ID".
+ * done receival returns result 100 with "wasSuccessful" and "KEY_BLOCK_ID". Where the server sends
+ * delivery dockets, a submitted receival goes on to its docket page: signed, it is sent to the
+ * ticked parties (the signature uploaded first).
  */
-class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView {
+class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView, ServiceProvider {
 
     /** New: the scale type can still be chosen again. Edit: the intake was handed in. */
     enum class ReceivalMode { New, Edit }
@@ -68,6 +75,7 @@ class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView {
     private lateinit var binding: TabbedPagerBinding
     private lateinit var pagerAdapter: ReceivalPagerAdapter
     private var receival: Operation2? = null
+    private var docket: app.receival.Receival? = null
     private var picker = ReceivalMode.New
     private var page = ReceivalPage.ScaleTypeInit
     private var blockId = -1
@@ -102,11 +110,13 @@ class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView {
         pagerAdapter = ReceivalPagerAdapter(supportFragmentManager)
         binding.viewPager.adapter = pagerAdapter
         binding.actionButton.text = getLocalizedString(2131952561)
-        binding.actionButton.setOnClickListener { submit(ActionType.Save) }
+        binding.actionButton.setOnClickListener { if (docket != null) sendDocket() else submit(ActionType.Save) }
         setFilter(page)
     }
 
     override fun getReceival(): Operation2? = receival
+
+    override fun getDeliveryDocket(): app.receival.Receival? = docket
 
     override fun getPicker(): ReceivalMode = picker
 
@@ -137,10 +147,10 @@ class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        if (receival?.canEdit == true && page != ReceivalPage.ScaleTypeInit) {
+        if (receival?.canEdit == true && page != ReceivalPage.ScaleTypeInit && docket == null) {
             menu.add(0, R.id.suspendItem, 0, getLocalizedString(2131952106))
         }
-        if (receival?.canDelete == true) {
+        if (receival?.canDelete == true && docket == null) {
             menu.addMenuItemWithIcon(R.id.delItem, 2131952880, 2131165556)
         }
         return true
@@ -165,7 +175,8 @@ class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView {
     }
 
     override fun onSupportNavigateUp(): Boolean {
-        finish()
+        // The receival is in once its docket shows; leaving the docket unsent keeps it so.
+        if (docket != null) finishWithSuccess() else finish()
         return true
     }
 
@@ -175,7 +186,10 @@ class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView {
         showFadingOverlay(ApiClient.submitReceival(operation, actionType) { _, error ->
             val activity = ref.get() ?: return@submitReceival
             if (activity.isFinishing) return@submitReceival
-            if (error == null) {
+            val operationId = operation.operationId
+            if (error == null && actionType == ActionType.Save && operationId != null && SessionManager.hasSendDeliveryDocket()) {
+                activity.openDocket(operationId)
+            } else if (error == null) {
                 activity.finishWithSuccess()
             } else if (error is AppError.MultiError) {
                 // Accepted warnings go with the next try.
@@ -183,6 +197,78 @@ class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView {
                     if (proceed) {
                         operation.exceptionList.addAll(error.exceptions)
                         activity.submit(actionType)
+                    }
+                })
+            } else {
+                ErrorDialogs.showError(activity, error)
+            }
+        })
+    }
+
+    /** Fetches the submitted receival's docket and shows it on the docket page. */
+    private fun openDocket(operationId: Int) {
+        val ref = WeakReference(this)
+        showFadingOverlay(ApiClient.startDeliveryDocket(operationId) { result, error ->
+            val activity = ref.get() ?: return@startDeliveryDocket
+            if (activity.isFinishing) return@startDeliveryDocket
+            val started = result as? app.receival.Receival
+            if (started == null) {
+                ErrorDialogs.showError(activity, error)
+                return@startDeliveryDocket
+            }
+            activity.docket = started
+            activity.refresh()
+            activity.setFilter(ReceivalPage.DocketDelivery)
+        })
+    }
+
+    /**
+     * Sends the docket to the parties ticked on its page: without a signature the page points at
+     * it; a new signature is uploaded first and goes by the id the upload gives it.
+     */
+    private fun sendDocket() {
+        val docket = docket ?: return
+        val docketPage = supportFragmentManager.fragments.filterIsInstance<DocketDeliveryFragment>().firstOrNull() ?: return
+        val signature = docket.signature
+        if (signature == null) {
+            docketPage.scrollToSignatureAndWobble()
+            return
+        }
+        docket.growerEnabled = docketPage.growerName != null
+        docketPage.growerName?.let { docket.grower?.email = it }
+        docket.carrierEnabled = docketPage.carrierName != null
+        docketPage.carrierName?.let { docket.carrier?.email = it }
+        docket.userEnabled = docketPage.mandatoryEmailName != null
+        docketPage.mandatoryEmailName?.let { docket.user?.email = it }
+        docket.additionalFields = docketPage.fieldGroups()
+        if (signature !is UploadableFile || signature.id != null) return saveDocket(docket)
+        val ref = WeakReference(this)
+        ApiClient.uploadFileAsync(signature, {}, {}) { result, error ->
+            val activity = ref.get() ?: return@uploadFileAsync
+            if (activity.isFinishing) return@uploadFileAsync
+            val uploaded = result as? FileUploadResult
+            if (uploaded == null || error != null) {
+                ErrorDialogs.showError(activity, error)
+            } else {
+                signature.id = uploaded.fileGuid
+                activity.saveDocket(docket)
+            }
+        }
+    }
+
+    private fun saveDocket(docket: app.receival.Receival) {
+        val ref = WeakReference(this)
+        showFadingOverlay(ApiClient.saveDeliveryDocket(docket) { _, error ->
+            val activity = ref.get() ?: return@saveDeliveryDocket
+            if (activity.isFinishing) return@saveDeliveryDocket
+            if (error == null) {
+                activity.finishWithSuccess()
+            } else if (error is AppError.MultiError) {
+                // Accepted warnings go with the next try.
+                ErrorDialogs.showError(activity, error, confirmCallback = { proceed, _ ->
+                    if (proceed) {
+                        (docket.confirmedExceptions as MutableSet<String>).addAll(error.exceptions)
+                        activity.saveDocket(docket)
                     }
                 })
             } else {

@@ -16,7 +16,6 @@ import app.model2.MimeType
 import app.model2.Task
 import app.model2.UploadableFile
 import app.ui.binding.InkScreenBinding
-import app.ui.deleteAttachmentFiles
 import app.ui.cropBitmapBorder
 import app.ui.decodeBitmap
 import app.ui.centerBitmap
@@ -112,12 +111,16 @@ class SignatureActivity : SpotlightActivity() {
                     mimeType = MimeType.ImageType(MimeType.SubType.Png),
                     context = ItemCategory.Photo
                 ).apply {
-                    quality = UploadableFile.Quality.High
+                    photoUri.path?.let { path ->
+                        val bitmap = BitmapUtils.decodeSampled(path, 240, 60)
+                        setIcon(BitmapDrawable(resources, bitmap))
+                        setQuality(UploadableFile.Quality.High)
+                    }
                 }
 
                 signature = uploadableFile
                 signature?.let { savedSignature ->
-                    deleteAttachmentFiles(mutableListOf(savedSignature))
+                    clearAttachments(listOf(savedSignature))
                     val resultIntent = Intent().apply {
                         putExtra("NEW_SIGNATURE", savedSignature)
                     }
@@ -250,3 +253,15 @@ class SignatureActivity : SpotlightActivity() {
         return false
     }
 }
+
+/**
+ * Drops the images held in memory, so the signature just saved is shown in place of one loaded
+ * before; [files] and the cache folder that holds them stay, as the docket still uploads them.
+ */
+private fun Context.clearAttachments(@Suppress("UNUSED_PARAMETER") files: List<Task>) {
+    Glide.get(this).clearMemory()
+}
+
+// The signature file's icon (its thumbnail for the upload) and quality, under the setter names called here.
+private fun UploadableFile.setIcon(drawable: BitmapDrawable) { icon = drawable }
+private fun UploadableFile.setQuality(value: UploadableFile.Quality) { quality = value }

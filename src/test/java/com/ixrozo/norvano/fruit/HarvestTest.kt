@@ -18,6 +18,8 @@ import com.ixrozo.norvano.activity.MainActivity
 import com.ixrozo.norvano.activity.NewFruitProcessActivity
 import com.ixrozo.norvano.activity.NewFruitReceivalActivity
 import com.ixrozo.norvano.cellar.CellarFlow
+import com.ixrozo.norvano.activity.SignatureActivity
+import com.ixrozo.norvano.fragments.newFruitReceival.DocketDeliveryFragment
 import com.ixrozo.norvano.fragments.newFruitReceival.TruckScaleFragment
 import norvano.server.NorvanoServer
 import norvano.server.d
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
@@ -135,8 +138,8 @@ class HarvestTest {
 
     @Test
     fun fruitIsReceivedOnTheTruckScaleForABooking() {
-        val receival = truckReceival("16.4", "10.2")
-        TestSession.awaitMain { receival.isFinishing }
+        truckReceival("16.4", "10.2")
+        TestSession.awaitMain { (server.intakes().last() as Map<*, *>)["state"] == "submitted" }
         val intake = server.intakes().map { it as Map<*, *> }.last()
         assertEquals("submitted" to 6.2, intake["state"] to intake["net"])
         assertEquals(6.2, server.store.block(202)!!.objs("parcels").single().d("weight")!!, 0.0)
@@ -181,5 +184,30 @@ class HarvestTest {
         val tank = server.store.vessel(3)!!
         assertEquals(3000.0 to "26SHZJ9", tank.d("volume") to server.store.product(tank.i("productId"))?.s("batchCode"))
         assertEquals("completed", server.store.block(201)!!.objs("parcels").first { it.i("id") == 501 }.s("status"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the signature's strokes are drawn into the ink bitmap
+    fun aSubmittedReceivalsDocketIsSignedAndSent() {
+        val receival = truckReceival("16.4", "10.2")
+        var docket: View? = null
+        fun signatureRow() = docket?.let { d -> rows(d).firstOrNull { r -> texts(r).any { it.startsWith(receival.getString(R.string.signature)) } } }
+        TestSession.awaitMain { docket = receival.supportFragmentManager.fragments.filterIsInstance<DocketDeliveryFragment>().firstOrNull()?.view; signatureRow() != null }
+        signatureRow()!!.performClick()
+        val signing = next(receival)
+        val signature = start(SignatureActivity::class.java, Intent(signing))
+        val ink = CellarFlow.shown(signature).findViewById<View>(R.id.ink_view)
+        listOf(android.view.MotionEvent.ACTION_DOWN to 40f, android.view.MotionEvent.ACTION_MOVE to 200f, android.view.MotionEvent.ACTION_UP to 320f).forEach { (action, x) ->
+            ink.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, x / 3 + 40, 0))
+        }
+        shadowOf(signature).clickMenuItem(2131297267)
+        TestSession.awaitMain { signature.isFinishing }
+        shadowOf(receival).receiveResult(signing, shadowOf(signature).resultCode, shadowOf(signature).resultIntent)
+        receival.findViewById<View>(R.id.pager_action_button).performClick()
+        TestSession.awaitMain { receival.isFinishing }
+        val intake = server.intakes().map { it as Map<*, *> }.last()
+        val file = (intake["signature"] as Map<*, *>)["id"]
+        assertTrue((server.store.files[file as Int]!!["data"] as ByteArray).isNotEmpty())
+        assertEquals("anna@hillside.example", (CellarFlow.received(server, "deliverydocket/save").single()["user"] as Map<*, *>)["email"])
     }
 }

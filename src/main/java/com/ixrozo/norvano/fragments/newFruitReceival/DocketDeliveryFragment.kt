@@ -102,7 +102,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
     }
 
     private val orderFragment get() = listener as? ServiceProvider
-    private val order get() = orderFragment?.receival
+    private val order get() = orderFragment?.deliveryDocket
 
     /**
      * Each party has a checkbox holding "true" or "false" as text and an email field; both stay
