@@ -96,11 +96,7 @@ class CellarFormsTest {
         val screen = CellarFlow.openOperation<MireVelActivity>(server, "21CAB01", CellarOperation.MireVel)
         CellarFlow.tap(screen, "Next step")
         CellarFlow.tap(screen, "Label field Location area")
-        CellarFlow.views(screen.window.decorView).filterIsInstance<android.widget.EditText>().last { it.isShown }.setText("Hall B")
-        TestSession.awaitMain { CellarFlow.idle(200); texts(screen.window.decorView).count { it == "Hall B" } > 1 }
-        var hit: View = CellarFlow.views(screen.window.decorView).last { it is TextView && it !is android.widget.EditText && it.text.toString() == "Hall B" && it.isShown }
-        while (!hit.isClickable) hit = hit.parent as View
-        hit.performClick(); CellarFlow.idle()
+        CellarFlow.search(screen, "Hall B", "Hall B")
         CellarFlow.tap(screen, "Submit")
         submitSummary(screen, "mirevel/save")
         assertEquals(listOf(13), server.store.barrelsOf(10).map { it.i("area") }.distinct())
@@ -120,6 +116,9 @@ class CellarFormsTest {
         TestSession.awaitMain { screen.isFinishing }
         assertEquals(2900.0, server.store.vessel(2)!!.d("volume"))
         assertEquals(3, server.store.received.last().o("body")!!.i("lossReasonId"))
+        // back on the product, FETCH_PRODUCT reads the batch again
+        shadowOf(product).receiveResult(screen.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        TestSession.awaitMain { product.findViewById<TextView>(R.id.valueOne).text.startsWith("2900") }
     }
 
     /** J27: a lab request opened from its code, its results entered and submitted to lab-request/save. */
