@@ -1,7 +1,8 @@
 // stubs/server (the app's back-end stand-in): work orders and their jobs — lists filtered by
 // assignee, state, date and winery, reads by code or server-supplied link, job details with steps
 // and fields, assigning, and submitting a job (draft keeps its values; finished applies the job to
-// the cellar: a transfer moves wine, an addition takes stock, a barrel dip sets barrel volumes).
+// the cellar: a transfer moves wine, an addition takes stock, a barrel dip sets barrel volumes, a
+// rack empties the confirmed barrels into the tanks of its routes).
 // Work orders and jobs carry their own "status", so a read nests them beside the envelope's:
 // {"status":"OK", "workOrder":{...}} and {"status":"OK", "jobDetails":{...}} (as the submit answer).
 package norvano.server
@@ -42,6 +43,16 @@ private fun NorvanoServer.jobFields(j: J): List<J> {
             field("barrel:${b["code"]}", "dip", b.s("code")!!, saved.d("barrel:${b["code"]}") ?: b.d("volume"), "L", mandatory = true,
                 extra = mapOf("vessel" to vesselRef(b.i("id")), "maxValue" to b.d("capacity"), "minValue" to 0.0))
         }
+        // racking barrels: the job's barrels are confirmed emptied (others of the batch may be added), their wine goes by routes to tanks
+        "rack" -> {
+            val picked = j.l("barrels").map { it.toString() }
+            val barrels = (picked.mapNotNull { store.vesselByCode(it) } + store.vesselsOf(j.i("product")).filter { it.s("type") == "BARREL" }).distinct()
+            listOf(
+                field("barrels", "multiField", "Barrels", extra = mapOf("action" to "confirm", "expectedCount" to picked.size, "confirmLabel" to "Barrels emptied",
+                    "barrels" to barrels.map { b -> obj("code" to b["code"], "amount" to "${num(b.d("volume"))} L", "preferred" to (b.s("code") in picked), "confirmed" to (b["code"] in saved.l("barrels"))) })),
+                field("amount", "transfer", "Volume", saved.d("amount") ?: barrels.filter { it.s("code") in picked }.sumOf { it.d("volume") ?: 0.0 }, "L", mandatory = true,
+                    options = j.l("routes").mapNotNull { store.vessel(it.asInt()) }.map { obj("id" to it["id"], "name" to it["code"]) }, extra = mapOf("selectedValues" to saved.l("routes"))))
+        }
         else -> emptyList()
     }
 }
@@ -63,6 +74,9 @@ fun NorvanoServer.jobJson(j: J, w: J, full: Boolean = true, me: String? = null):
     ).apply {
         if (full) this["steps"] = listOf(obj("stepName" to (j.s("summary") ?: "Job"), "stepNumber" to 1,
             "instructionText" to "<p>${j.s("summary")}</p>" + (w.s("notes")?.takeIf { it.isNotEmpty() }?.let { "<p><b>Note:</b> $it</p>" } ?: ""), "fields" to jobFields(j)))
+        // a rack job has a step a field: the barrels, then the routes
+        if (full && j.s("type") == "rack") this["steps"] = jobFields(j).zip(listOf("Confirm the barrels emptied", "Route the wine")).mapIndexed { n, (f, name) ->
+            obj("stepName" to name, "stepNumber" to n + 1, "instructionText" to "<p>$name</p>", "fields" to listOf(f)) }
         if (special != null) { this["specialJobType"] = special; this["specialJobEndpoint"] = link(if (special == "FruitProcess") "extraction/job/${j["id"]}" else "intake/start?blockId=${j["block"]}&mode=normalMode") }
     }
 }
@@ -166,6 +180,22 @@ fun NorvanoServer.workOrderRoutes() {
                     b to round3(v - (b.d("volume") ?: 0.0))
                 }
                 recordJob(c, p, "Barrel dip", changes.joinToString { "${it.first.s("code")} ${num((it.first.d("volume") ?: 0.0) + it.second)} L" }, changes.filter { it.second != 0.0 }, workOrder = w.s("code"))
+            }
+            "rack" -> {
+                val emptied = fields.fieldNamed("barrels")?.objs("barrels").orEmpty().filter { it["checked"] == true }
+                    .map { store.vesselByCode(it.s("code")) ?: c.notFound("barrel ${it.s("code")}") }
+                if (emptied.isEmpty()) c.reject("Confirm the barrels emptied.")
+                val routes = fields.fieldNamed("amount")?.objs("selectedValues").orEmpty()
+                    .map { r -> (store.vessel(r.i("id")) ?: c.reject("Choose a tank for each route.")) to (r.d("amount") ?: 0.0) }
+                if (routes.isEmpty()) c.reject("Choose where the wine goes.")
+                val held = emptied.sumOf { it.d("volume") ?: 0.0 }; val routed = routes.sumOf { it.second }
+                if (routed > held + 0.0005) c.reject("The routes take ${num(routed)} L; the barrels hold ${num(held)} L.")
+                routes.forEach { (v, a) -> c.checkDestination(v, a, p?.i("id")) }
+                c.confirm()
+                values["barrels"] = emptied.map { it["code"] }
+                values["routes"] = routes.map { (v, a) -> obj("id" to v["id"], "name" to v["code"], "amount" to num(a)) }
+                recordJob(c, p, "Rack", emptied.joinToString { it.s("code")!! } + " to " + routes.joinToString { (v, a) -> "${v.s("code")} ${num(a)} L" },
+                    emptied.map { it to -(it.d("volume") ?: 0.0) } + routes, workOrder = w.s("code"))
             }
         }
         j["status"] = "SUBMITTED"; j["finishedDate"] = store.now()

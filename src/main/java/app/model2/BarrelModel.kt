@@ -140,6 +140,9 @@ class BarrelModel : AbstractExpandableItem<BarrelModel.RowHolder>, Comparable<Ba
 
     fun withSectionPosition(position: Pair<Int, Int>) = apply { sectionPosition = position }
 
+    /** A tap checks the barrel; only its expand icon shows the details (BarrelsActivity.expandItem). */
+    override val isAutoExpanding: Boolean get() = false
+
     /** The rows shown under the barrel when it is expanded (its extra details). */
     fun withDetailItems(items: List<ExtraInfoItem>) = apply { subItems = items.toMutableList<ISubItem<*>>() }
 
