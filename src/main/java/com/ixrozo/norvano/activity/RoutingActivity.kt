@@ -441,6 +441,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         // item and recomputes the total.
         amountCallback = { newAmount ->
             item.value = newAmount
+            adapter.notifyAdapterItemChanged(position)
             updateTotal()
         }
         startActivityForResult(

@@ -123,6 +123,7 @@ class StepsTest {
         (routes.findViewHolderForAdapterPosition(1) as ChoiceOption.ChoiceOptionHolder).nameView.performClick()
         pickRoute(1)
         amount(1, "130")
+        Screen.await(routing, "130 L")
         shadowOf(routing).clickMenuItem(R.id.confirm)
         shadowOf(steps).receiveResult(routingIntent, shadowOf(routing).resultCode, shadowOf(routing).resultIntent)
 
