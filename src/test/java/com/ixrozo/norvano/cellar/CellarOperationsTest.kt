@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J17 addition, J18 transfer, J20 bottling and J21 bulk dispatch, and topping's rules: cellar operations started from the product screen, against stubs/server. */
+/** J17 addition, J18 transfer, J19 topping, J20 bottling, J21 bulk dispatch and J22 press: cellar operations started from the product screen, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class CellarOperationsTest {
 
@@ -69,6 +69,21 @@ class CellarOperationsTest {
         submit(screen, "transfer/save")
         assertEquals(7000.0, volume(1), 0.001)
         assertEquals(1000.0, volume(3), 0.001)
+    }
+
+    /** J19: the batch's barrels (picked for topping on the second page) topped from a tank picked by live search. */
+    @Test
+    fun topping() {
+        val screen = CellarFlow.openOperation<Activity>(server, "21CAB01", CellarOperation.Topping)
+        tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.dip_barrel)))
+        search(screen, "t1", "T1")
+        CellarFlow.await { screen.getString(R.string.dip_pre_dip) in CellarFlow.texts(CellarFlow.shown(screen)) } // T1's dip table read
+        tap(screen, screen.getString(R.string.vessel_name))
+        enterNumber(screen, "16")
+        tap(screen, screen.getString(R.string.nextStep))
+        submit(screen, "topping/save")
+        assertEquals(7984.0, volume(1), 0.001)
+        assertEquals(listOf(224.0, 224.0, 222.0, 225.0), (11..14).map { volume(it) })
     }
 
     /**
@@ -118,6 +133,24 @@ class CellarOperationsTest {
         submit(screen, "bottling/save")
         assertEquals(6500.0, volume(1), 0.001)
         assertEquals(3200.0, server.store.stockItem("306")!!.objs("distributions").sumOf { it.d("quantity")!! }, 0.001)
+    }
+
+    @Test
+    fun press() {
+        val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.PressMust)
+        tap(screen, screen.getString(R.string.value_with_unit, "8000", "L"))
+        enterNumber(screen, "1000")
+        tap(screen, screen.getString(R.string.nextStep))
+        tap(screen, screen.getString(R.string.nextStep))
+        tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_barrel)))
+        search(screen, "t3", "T3")
+        tap(screen, screen.getString(R.string.value_with_unit, "", "L"))
+        enterNumber(screen, "1000")
+        tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_fraction_type)))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.decrementButton).performClick() // the first fraction type
+        submit(screen, "press/save")
+        assertEquals(7000.0, volume(1), 0.001)
+        assertEquals(1000.0, volume(3), 0.001)
     }
 
     /**
