@@ -71,9 +71,20 @@ object CellarFlow {
         return root
     }
 
+    /** True for a view in a list row that is on its way out (a removed row stays a child while it fades). */
+    private fun inRemovedRow(v: View): Boolean {
+        var child = v
+        var parent = v.parent
+        while (parent is View) {
+            if (parent is RecyclerView && (child.layoutParams as RecyclerView.LayoutParams).isItemRemoved) return true
+            child = parent; parent = parent.parent
+        }
+        return false
+    }
+
     /** Taps the view showing [text] (a button, or the row of a list that shows it, scrolled to). */
     fun tap(activity: Activity, text: String) {
-        fun find() = views(shown(activity)).filter { it.isShown }.lastOrNull { v -> (v as? TextView)?.text?.toString() == text }
+        fun find() = views(shown(activity)).filter { it.isShown && !inRemovedRow(it) }.lastOrNull { v -> (v as? TextView)?.text?.toString() == text }
         var tries = 0
         while (find() == null && tries++ < 8) views(shown(activity)).filterIsInstance<RecyclerView>().filter { it.isShown }.forEach { it.scrollBy(0, 300) }
         val view = find() ?: error("no \"$text\" on screen: ${texts(shown(activity))}")

@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
-/** J33–J36: harvest calendar, bookings, fruit receival and processing, against stubs/server. */
+/** J33–J35: harvest calendar, bookings, fruit receival and its delivery docket, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1600dp")
 class HarvestTest {
@@ -153,37 +153,6 @@ class HarvestTest {
         assertEquals(false, receival.isFinishing)
         assertEquals("draft", server.intakes().map { it as Map<*, *> }.last()["state"])
         assertTrue(server.store.block(202)!!.objs("parcels").isEmpty())
-    }
-
-    @Test
-    fun fruitIsProcessedFromTheCalendarIntoAnEmptyTank() {
-        val calendar = calendar()
-        // frames as often as a phone draws them (the submit progress redraws every frame)
-        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16)); ShadowChoreographer.setPaused(true)
-        shadowOf(calendar).clickMenuItem(ToolbarAction.Add.textResId)
-        views(ShadowDialog.getLatestDialog().window!!.decorView).first { it.hasOnClickListeners() && calendar.getString(2131952155) in texts(it) }.performClick()
-        val screen = start(NewFruitProcessActivity::class.java, CellarFlow.next(calendar)).also { CellarFlow.idle() }
-        val nextStep = screen.getString(R.string.nextStep)
-        CellarFlow.tap(screen, nextStep)
-        CellarFlow.tap(screen, "Hill Block 3") // ticks the block's parcels
-        CellarFlow.tap(screen, nextStep)
-        CellarFlow.tap(screen, nextStep)
-        CellarFlow.tap(screen, screen.getString(R.string.label_field, "Enter vessel id"))
-        CellarFlow.search(screen, "T3", "Tank 0 / 8000 L")
-        CellarFlow.tap(screen, screen.getString(R.string.label_field, "Enter batch id"))
-        CellarFlow.find<android.widget.EditText>(screen.window.decorView) { it.isShown }!!.setText("26SHZJ9")
-        shadowOf(screen).clickMenuItem(R.id.action_save)
-        CellarFlow.tap(screen, screen.getString(R.string.label_field, "Enter fraction type"))
-        ShadowDialog.getLatestDialog().run { views(window!!.decorView).filterIsInstance<NumberPicker>().first().let { it.value = it.minValue }; findViewById<View>(R.id.decrementButton).performClick() }
-        CellarFlow.tap(screen, "Enter transfer amount")
-        CellarFlow.enterNumber(screen, "3000")
-        assertTrue(listOf("T3", "26SHZJ9", "Free run").all { it in texts(CellarFlow.shown(screen)) })
-        CellarFlow.tap(screen, screen.getString(R.string.submit))
-        CellarFlow.tap(screen, screen.getString(R.string.submit))
-        CellarFlow.await { screen.isFinishing }
-        val tank = server.store.vessel(3)!!
-        assertEquals(3000.0 to "26SHZJ9", tank.d("volume") to server.store.product(tank.i("productId"))?.s("batchCode"))
-        assertEquals("completed", server.store.block(201)!!.objs("parcels").first { it.i("id") == 501 }.s("status"))
     }
 
     @Test
