@@ -26,8 +26,8 @@ class Store(seedText: String) {
     val endedSessions = HashMap<String, String>()
     /** uploaded files: id -> {fileName, fileType, fileContext, data, thumb, latitude, longitude, formattedAddress, dateStamp} */
     val files = LinkedHashMap<Int, J>()
-    /** every save the app made, newest last: {path, body} (lets a test see what the server received) */
-    val received = mutableListOf<J>()
+    /** every save the app made, newest last: {path, body} (lets a test see what the server received; read while the server adds) */
+    val received: MutableList<J> = java.util.concurrent.CopyOnWriteArrayList()
 
     init {
         // 'day' offsets become dates in ms at 09:00 of that day
