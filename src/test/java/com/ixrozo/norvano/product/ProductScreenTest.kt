@@ -114,7 +114,8 @@ class ProductScreenTest {
         awaitMain { search.searchJob == null }
         search.view!!.findViewById<EditText>(R.id.searchInput).setText("Exp")
         val results = search.view!!.findViewById<RecyclerView>(R.id.resultsList)
-        awaitMain { results.layOut(); results.findViewHolderForAdapterPosition(0)?.javaClass?.simpleName == "EntryViewHolder" }
+        // the first row is Export once the typed search has answered (before, it is the opening search's Organic)
+        awaitMain { results.layOut(); results.findViewHolderForAdapterPosition(0)?.takeIf { it.javaClass.simpleName == "EntryViewHolder" }?.itemView?.let { "Export" in com.ixrozo.norvano.cellar.CellarFlow.texts(it) } == true }
         results.click(0)
         awaitMain { server.store.product(102)!!.l("tags").map { "$it" } == listOf("3") }
         // the row is added after a short delay
