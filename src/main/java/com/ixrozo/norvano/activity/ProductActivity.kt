@@ -31,6 +31,7 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DataLoader
 import com.ixrozo.norvano.FragmentActionListener
+import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.fragments.BlankFragment
@@ -41,6 +42,7 @@ import com.ixrozo.norvano.fragments.ProductDetailsFragment
 import com.ixrozo.norvano.fragments.ProductNotesFragment
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlay
+import com.ixrozo.norvano.ui.evdeVex.EvdeVexActivity
 import featureflags.FeatureFlagRepository
 import kotlinx.coroutines.launch
 import loading.LoadingIndicator
@@ -235,6 +237,11 @@ class ProductActivity : ProductActivityBase(),
             ProductActionListActivity.CellarOperation.MireVel -> ApiClient.startMireVel(batch.id) { result, error ->
                 MireVelResultHandler(ref)(result as? app.mirevel.model.MireVelOperation, error)
             }
+            // The calculator reads the tank's dip table from the cache, so the table is fetched first.
+            ProductActionListActivity.CellarOperation.DipCalculator -> showFadingOverlay(QuameNexRepository.fetchIfMissing(batch.quameNexEndpoint ?: "") {
+                ref.get()?.let { a -> a.startActivity(Intent(a, EvdeVexActivity::class.java).putExtra(EvdeVexActivity.KEY_ENDPOINT, batch.quameNexEndpoint)
+                    .putExtra(EvdeVexActivity.KEY_VOLUME_UNIT, batch.volume.unit).putExtra(EvdeVexActivity.KEY_CAPACITY, batch.capacity ?: -1.0)) }
+            })
             else -> {}
         }
     }

@@ -19,6 +19,8 @@ import com.ixrozo.norvano.QuameNexError
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.TestSession.awaitMain
 import com.ixrozo.norvano.activity.DetailListActivity
+import com.ixrozo.norvano.activity.ProductActionListActivity
+import com.ixrozo.norvano.cellar.CellarFlow
 import com.ixrozo.norvano.ui.evdeVex.EvdeVexActivity
 import com.ixrozo.norvano.ui.vessel.VesselActivity
 import kotlinx.coroutines.runBlocking
@@ -56,31 +58,26 @@ class VesselsTest {
     private fun type(a: Activity, tag: String, text: String) {
         val n = node(a, tag).let { n -> (listOf(n) + n.children).first { SemanticsActions.SetText in it.config } }
         n.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        awaitMain { true }
+        CellarFlow.idle()
     }
 
-    /** The dip calculator of tank T1 (3000 mm for 10000 L), its table fetched as a tank's dip field fetches it. */
-    private fun dipCalculator(): EvdeVexActivity {
-        val endpoint = server.link("dips/1?version=1&tickResolution=1.0&volumeResolution=1.0") // as a tank's quameNexEndpoint
-        var fetched: Boolean? = null
-        com.ixrozo.norvano.QuameNexRepository.fetchIfMissing(endpoint) { fetched = it }
-        awaitMain { fetched != null }
-        val intent = Intent(app, EvdeVexActivity::class.java)
-            .putExtra(EvdeVexActivity.KEY_ENDPOINT, endpoint)
-            .putExtra(EvdeVexActivity.KEY_VOLUME_UNIT, "L").putExtra(EvdeVexActivity.KEY_CAPACITY, 10000.0)
-        return Robolectric.buildActivity(EvdeVexActivity::class.java, intent).setup().get().also { awaitMain { true } }
-    }
+    /** The dip calculator of tank T1 (3000 mm for 10000 L), opened from its batch's operation list. */
+    private fun dipCalculator(): EvdeVexActivity =
+        CellarFlow.openOperation(server, "21SHZ01", ProductActionListActivity.CellarOperation.DipCalculator)
+
+    /** The operation flow draws frames only as the main looper's clock moves on, so the clock moves while waiting. */
+    private fun awaitShown(until: () -> Boolean) = CellarFlow.await(30_000, until)
 
     @Test
     fun j47_dipCalculatorConvertsBothWaysAndBetweenTwoDips() {
         val a = dipCalculator()
         type(a, "evdeVexDipTextField", "1500")
-        awaitMain { field(a, "evdeVexVolumeTextField") == "5000" }
+        awaitShown { field(a, "evdeVexVolumeTextField") == "5000" }
         type(a, "evdeVexVolumeTextField", "2500")
-        awaitMain { field(a, "evdeVexDipTextField") == "750" }
+        awaitShown { field(a, "evdeVexDipTextField") == "750" }
         type(a, "dipCalcDip1TextField", "600")
         type(a, "dipCalcDip2TextField", "1200")
-        awaitMain { field(a, "evdeVexTwoDipVolumeField") == "2000" }
+        awaitShown { field(a, "evdeVexTwoDipVolumeField") == "2000" }
     }
 
     /** The dip rules: keywords, a dip past the table, text that is no dip, a volume over the capacity. */
@@ -88,13 +85,13 @@ class VesselsTest {
     fun dipRulesKeywordsOutOfRangeAndOverfill() {
         val a = dipCalculator()
         type(a, "evdeVexDipTextField", "full")
-        awaitMain { field(a, "evdeVexVolumeTextField") == "10000" }
+        awaitShown { field(a, "evdeVexVolumeTextField") == "10000" }
         type(a, "evdeVexDipTextField", "3500")
-        awaitMain { QuameNexError.DipOutOfRangeError(0.0..3000.0).description in texts(a) }
+        awaitShown { QuameNexError.DipOutOfRangeError(0.0..3000.0).description in texts(a) }
         type(a, "evdeVexDipTextField", "deep")
-        awaitMain { QuameNexError.InvalidDipError(null).description in texts(a) }
+        awaitShown { QuameNexError.InvalidDipError(null).description in texts(a) }
         type(a, "evdeVexVolumeTextField", "12000")
-        awaitMain { a.getString(2131952049) in texts(a) && field(a, "evdeVexDipTextField") == "" }
+        awaitShown { a.getString(com.ixrozo.norvano.R.string.evde_vex_error) in texts(a) && field(a, "evdeVexDipTextField") == "" }
     }
 
     @Test
