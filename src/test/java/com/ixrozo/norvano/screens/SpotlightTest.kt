@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import workorder.WorkOrderModel
 
 /** J53: a screen's spotlight tooltip is shown, and remembered so it is not shown again. */
@@ -39,18 +40,24 @@ class SpotlightTest {
         Screen.await(jobs, "Transfer 500 L from T1 to T3")
         val list = jobs.findViewById<RecyclerView>(R.id.itemsList)!!
         (0 until list.childCount).map { list.getChildAt(it) }.first { v -> Screen.texts(v).any { "Transfer 500 L" in it } }.performClick()
-        return Screen.start(Screen.next(jobs), StepsActivity::class.java)
+        val steps = Screen.next(jobs)
+        // The spotlight's pulse asks for a frame again and again while it shows, and the spotlight can
+        // come up during the start's own idling: from here frames run only as the test moves the clock.
+        ShadowChoreographer.setPaused(true)
+        return Screen.start(steps, StepsActivity::class.java)
     }
 
     @Test
     fun attachmentsSpotlightIsShownAndRemembered() {
         val first = openJob()
-        // The main looper is stepped task by task: once shown, the spotlight's pulse runs for ever.
-        val end = System.currentTimeMillis() + 10_000
+        // The main looper's clock moves a frame at a time until the spotlight shows; it comes once the
+        // paperclip is laid out and the job's half-second check off the main thread has found it.
+        val end = System.currentTimeMillis() + 30_000
         while (!first.isSpotlightShowing && System.currentTimeMillis() < end) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle) shadowOf(Looper.getMainLooper()).runOneTask() else Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay())
+            Thread.sleep(10)
         }
-        assertTrue(first.isSpotlightShowing)
+        assertTrue("no spotlight over the job's steps", first.isSpotlightShowing)
         assertEquals(setOf(AppScreen.WorkOrderAttachments), Screen.app.getAppPreferences().getDisplayedTooltips())
     }
 }
