@@ -4,12 +4,10 @@ import app.form.ProductLossRecord
 import app.model2.DeferredResult
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import norvano.server.NorvanoServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,14 +19,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ApiClientWarningsTest {
 
-    private lateinit var server: NorvanoServer
-
-    @Before fun startServer() {
-        server = NorvanoServer(port = 0).start()
-        TestSession.logIn(server)
-    }
-
-    @After fun stopServer() { ApiClient.clearSession(); server.stop() }
+    @get:Rule val stub = StubServer()
+    private val server get() = stub.server
 
     private fun save(record: ProductLossRecord): Any? {
         var outcome: Any? = Unit

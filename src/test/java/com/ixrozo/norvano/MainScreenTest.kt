@@ -13,14 +13,12 @@ import app.loadup.WineLoadupOperation
 import app.model2.FieldConfig
 import norvano.block.BlockRecord
 import com.symbol.emdk.barcode.ScanDataCollection
-import norvano.server.NorvanoServer
 import androidx.appcompat.view.menu.MenuBuilder
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,16 +33,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer()
+    private val server get() = stub.server
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before fun startServer() {
-        server = NorvanoServer(port = 0).start()
-        TestSession.logIn(server)
-    }
-
-    /** The client's session lives as long as the process: each test ends it, as a sign-out does. */
-    @After fun stopServer() { ApiClient.clearSession(); server.stop() }
 
     /** SplashScreen → MainActivity, as the launcher does with a stored session. */
     private fun mainScreen(): MainActivity {

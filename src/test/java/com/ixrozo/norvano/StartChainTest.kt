@@ -14,12 +14,10 @@ import com.ixrozo.norvano.activity.MainActivity
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
-import norvano.server.NorvanoServer
 import androidx.appcompat.view.menu.MenuBuilder
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,13 +31,10 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer(signIn = false)
+    private val server get() = stub.server
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = PrefsStore.getPreferences(app)
-
-    @Before fun startServer() { server = NorvanoServer(port = 0).start() }
-    /** The client's session lives as long as the process: each test ends it, as a sign-out does. */
-    @After fun stopServer() { ApiClient.clearSession(); server.stop() }
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T =
         Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()

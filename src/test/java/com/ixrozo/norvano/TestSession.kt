@@ -3,6 +3,8 @@ package com.ixrozo.norvano
 import android.os.Looper
 import app.model2.DeferredResult
 import norvano.server.NorvanoServer
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -33,5 +35,26 @@ object TestSession {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(10)
         }
+    }
+}
+
+/**
+ * The test classes' set-up, as a rule: [server] started on a free port before each test and, with
+ * [signIn], signed in to; with [tipsSeen], the one-time tips and tours marked as seen before (their
+ * overlay animates for as long as it shows). After each test the session is ended, as a sign-out
+ * ends it (the client's session lives as long as the process), and the server stopped.
+ */
+class StubServer(private val signIn: Boolean = true, private val tipsSeen: Boolean = false) : ExternalResource() {
+    lateinit var server: NorvanoServer
+
+    override fun before() {
+        server = NorvanoServer(port = 0).start()
+        if (signIn) TestSession.logIn(server)
+        if (tipsSeen) RuntimeEnvironment.getApplication().getAppPreferences().setDisplayedTooltips(AppScreen.values().toSet())
+    }
+
+    override fun after() {
+        ApiClient.clearSession()
+        server.stop()
     }
 }

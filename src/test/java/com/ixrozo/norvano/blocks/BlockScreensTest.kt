@@ -9,8 +9,7 @@ import android.widget.TextView
 import app.model2.SimpleSearchResult
 import app.model2.VineyardBlock
 import com.ixrozo.norvano.ApiClient
-import com.ixrozo.norvano.AppScreen
-import com.ixrozo.norvano.PrefsStore
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.AddBlockActivity
@@ -28,17 +27,14 @@ import com.ixrozo.norvano.R
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.fragments.BlockSummaryFragment
-import com.ixrozo.norvano.setDisplayedTooltips
 import norvano.server.J
 import norvano.server.l
 import norvano.server.o
 import norvano.server.s
-import norvano.server.NorvanoServer
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,16 +48,9 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h1600dp")
 class BlockScreensTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer(tipsSeen = true)
+    private val server get() = stub.server
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before fun startServer() {
-        server = NorvanoServer(port = 0).start()
-        TestSession.logIn(server)
-        // the one-time tooltips were seen (their overlay animates for as long as it shows)
-        PrefsStore.getPreferences(app).setDisplayedTooltips(AppScreen.values().toSet())
-    }
-    @After fun stopServer() = server.stop()
 
     private fun storedBlock(id: Int): J = server.store.block(id)!!
 

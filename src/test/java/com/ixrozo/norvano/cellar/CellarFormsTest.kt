@@ -9,9 +9,9 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import bridenia.LabAnalysisTicket
 import com.ixrozo.norvano.ApiClient
-import com.ixrozo.norvano.AppScreen
 import com.ixrozo.norvano.NorvanoAppButton
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.LabAnalysisActivity
 import com.ixrozo.norvano.activity.FermentActivity
@@ -24,19 +24,15 @@ import com.ixrozo.norvano.cellar.CellarFlow.find
 import com.ixrozo.norvano.cellar.CellarFlow.next
 import com.ixrozo.norvano.cellar.CellarFlow.start
 import com.ixrozo.norvano.cellar.CellarFlow.texts
-import com.ixrozo.norvano.getAppPreferences
-import com.ixrozo.norvano.setDisplayedTooltips
-import norvano.server.NorvanoServer
 import norvano.server.d
 import norvano.server.i
 import norvano.server.o
 import norvano.server.objs
 import norvano.server.s
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,15 +44,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class CellarFormsTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer(tipsSeen = true)
+    private val server get() = stub.server
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before fun startServer() {
-        server = NorvanoServer(port = 0).start()
-        TestSession.logIn(server)
-        app.getAppPreferences().setDisplayedTooltips(AppScreen.values().toSet()) // the spotlight tips were seen before
-    }
-    @After fun stopServer() = server.stop()
 
     /** The row of [list] that shows [text], scrolled into view. */
     private fun row(list: RecyclerView, text: String): View = (0 until list.adapter!!.itemCount).firstNotNullOf { p ->

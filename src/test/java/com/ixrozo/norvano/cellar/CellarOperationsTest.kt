@@ -1,5 +1,6 @@
 package com.ixrozo.norvano.cellar
 
+import com.ixrozo.norvano.StubServer
 import android.app.Activity
 import android.view.View
 import com.ixrozo.norvano.R
@@ -8,16 +9,14 @@ import com.ixrozo.norvano.cellar.CellarFlow.enterNumber
 import com.ixrozo.norvano.cellar.CellarFlow.received
 import com.ixrozo.norvano.cellar.CellarFlow.search
 import com.ixrozo.norvano.cellar.CellarFlow.tap
-import norvano.server.NorvanoServer
 import norvano.server.d
 import norvano.server.objs
-import org.junit.After
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,10 +25,8 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CellarOperationsTest {
 
-    private lateinit var server: NorvanoServer
-
-    @Before fun startServer() { server = NorvanoServer(port = 0).start() }
-    @After fun stopServer() = server.stop()
+    @get:Rule val stub = StubServer(signIn = false)
+    private val server get() = stub.server
 
     private fun volume(vesselId: Int) = (server.store.vessel(vesselId)!!["volume"] as Number).toDouble()
 
@@ -39,6 +36,15 @@ class CellarOperationsTest {
         tap(screen, screen.getString(R.string.submit))
         CellarFlow.await { received(server, path).isNotEmpty() }
         CellarFlow.await { screen.isFinishing }
+    }
+
+    /** The destination page: the empty tank T3 picked by live search, its dip table read, then 1000 L in the field [amount]. */
+    private fun intoT3(screen: Activity, amount: String) {
+        tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_barrel)))
+        search(screen, "t3", "T3")
+        CellarFlow.await { screen.getString(R.string.label_pre_dip) in CellarFlow.texts(CellarFlow.shown(screen)) }
+        tap(screen, amount)
+        enterNumber(screen, "1000")
     }
 
     @Test
@@ -61,11 +67,7 @@ class CellarOperationsTest {
         tap(screen, "T1")
         enterNumber(screen, "1000")
         tap(screen, screen.getString(R.string.nextStep))
-        tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_barrel)))
-        search(screen, "t3", "T3")
-        CellarFlow.await { screen.getString(R.string.label_pre_dip) in CellarFlow.texts(CellarFlow.shown(screen)) } // T3's dip table read
-        tap(screen, screen.getString(R.string.label_amount))
-        enterNumber(screen, "1000")
+        intoT3(screen, screen.getString(R.string.label_amount))
         submit(screen, "transfer/save")
         assertEquals(7000.0, volume(1), 0.001)
         assertEquals(1000.0, volume(3), 0.001)
@@ -142,10 +144,7 @@ class CellarOperationsTest {
         enterNumber(screen, "1000")
         tap(screen, screen.getString(R.string.nextStep))
         tap(screen, screen.getString(R.string.nextStep))
-        tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_barrel)))
-        search(screen, "t3", "T3")
-        tap(screen, screen.getString(R.string.value_with_unit, "", "L"))
-        enterNumber(screen, "1000")
+        intoT3(screen, screen.getString(R.string.value_with_unit, "", "L"))
         tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_fraction_type)))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.decrementButton).performClick() // the first fraction type
         submit(screen, "press/save")

@@ -7,9 +7,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
-import com.ixrozo.norvano.ApiClient
-import com.ixrozo.norvano.AppScreen
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.AddBarrelKegGlassActivity
 import com.ixrozo.norvano.activity.MainActivity
@@ -23,17 +22,13 @@ import com.ixrozo.norvano.cellar.CellarFlow.start
 import com.ixrozo.norvano.cellar.CellarFlow.tap
 import com.ixrozo.norvano.cellar.CellarFlow.texts
 import com.ixrozo.norvano.fragments.LiveSearchFragment
-import com.ixrozo.norvano.getAppPreferences
-import com.ixrozo.norvano.setDisplayedTooltips
-import norvano.server.NorvanoServer
 import norvano.server.d
 import norvano.server.i
 import norvano.server.s
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,15 +41,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class WineLoadUpTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer(tipsSeen = true)
+    private val server get() = stub.server
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before fun startServer() {
-        server = NorvanoServer(port = 0).start()
-        TestSession.logIn(server)
-        app.getAppPreferences().setDisplayedTooltips(AppScreen.values().toSet()) // the spotlight tips were seen before
-    }
-    @After fun stopServer() { ApiClient.clearSession(); server.stop() }
 
     /** The main screen's add wine: product-import/start, then the load-up screen. */
     private fun loadUp(): WineLoadUpActivity {
@@ -103,8 +92,12 @@ class WineLoadUpTest {
         returnTo(screen, editor, form)
     }
 
-    /** On the vessel page, types a new vessel's [code] into the search of [group] and creates it there: the add screen. */
-    private fun <T : Activity> newVessel(screen: WineLoadUpActivity, group: String, code: String): Pair<Intent, T> {
+    /**
+     * On a new load-up's vessel page, types a new vessel's [code] into the search of [group] and creates it
+     * there: the add screen, filled in by [fill], is submitted and hands the vessel back; the page then shows [shows].
+     */
+    private fun <T : Activity> newVessel(group: String, code: String, shows: String, fill: (T) -> Unit) {
+        val screen = loadUp()
         tap(screen, "Next step")
         tap(screen, "Next step")
         tap(screen, group)
@@ -114,7 +107,12 @@ class WineLoadUpTest {
         CellarFlow.idle(1000)
         tap(screen, "Menu save")
         val add = shadowOf(screen).nextStartedActivityForResult.intent
-        return add to start<T>(add).also { CellarFlow.idle() }
+        val form = start<T>(add).also { CellarFlow.idle() }
+        fill(form)
+        tap(form, "Submit items")
+        CellarFlow.await(30_000) { form.isFinishing }
+        returnTo(screen, add, form)
+        assertTrue(texts(shown(screen)).toString(), shows in texts(shown(screen)))
     }
 
     /** J25: details, a composition for fruit vintage, variety and region, an empty tank and an empty barrel: product-import/save makes the wine. */
@@ -149,37 +147,29 @@ class WineLoadUpTest {
     /** J25: a tank typed into the vessel search that isn't there is made on its own screen (tank/create) and joins the load-up. */
     @Test
     fun addTank() {
-        val screen = loadUp()
-        val (opened, tank) = newVessel<WineLoadUpAddTankActivity>(screen, "Vessel type tank", "T9")
-        tap(tank, "0") // the section of its fields
-        tap(tank, "Field capacity label")
-        enterNumber(tank, "5000")
-        tap(tank, "Submit items")
-        CellarFlow.await(30_000) { tank.isFinishing }
+        newVessel<WineLoadUpAddTankActivity>("Vessel type tank", "T9", "T9") { tank ->
+            tap(tank, "0") // the section of its fields
+            tap(tank, "Field capacity label")
+            enterNumber(tank, "5000")
+        }
         assertEquals(5000.0, server.store.vesselByCode("T9")!!.d("capacity")!!, 0.001)
-        returnTo(screen, opened, tank)
-        assertTrue(texts(shown(screen)).toString(), "T9" in texts(shown(screen)))
     }
 
     /** J25: a new barrel made on the barrel/keg/glass screen (barrel/create), its code from the typed prefix, joins the load-up. */
     @Test
     fun addBarrel() {
-        val screen = loadUp()
-        val (opened, barrel) = newVessel<AddBarrelKegGlassActivity>(screen, "Vessel type barrel", "B9")
-        tap(barrel, "1") // the section of its fields
-        tap(barrel, "Volume")
-        enterNumber(barrel, "225")
-        tap(barrel, "Barrel year")
-        enterNumber(barrel, "2024")
-        tap(barrel, "Label field Oak field title")
-        pick(0)
-        edit(barrel, "Label field Barrel prefix", "NB")
-        tap(barrel, "Submit items")
-        CellarFlow.await(30_000) { barrel.isFinishing }
+        newVessel<AddBarrelKegGlassActivity>("Vessel type barrel", "B9", "Volume units string 225 L") { barrel ->
+            tap(barrel, "1") // the section of its fields
+            tap(barrel, "Volume")
+            enterNumber(barrel, "225")
+            tap(barrel, "Barrel year")
+            enterNumber(barrel, "2024")
+            tap(barrel, "Label field Oak field title")
+            pick(0)
+            edit(barrel, "Label field Barrel prefix", "NB")
+        }
         val made = server.store.vesselByCode("NB001")!!
         assertEquals(listOf("BARREL", 225.0, 2024, "French Oak"), listOf(made.s("type"), made.d("capacity"), made.i("year"), made.s("oakType")))
-        returnTo(screen, opened, barrel)
-        assertTrue(texts(shown(screen)).toString(), "Volume units string 225 L" in texts(shown(screen)))
     }
 
     /** The composition editor gives back only a composition that totals 100%: short of it or over it, it says so and stays open. */

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import app.model2.ProductBatch
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession.awaitMain
 import com.ixrozo.norvano.activity.ChooseMetricActivity
 import com.ixrozo.norvano.activity.NumericInputActivity
@@ -20,16 +20,14 @@ import com.ixrozo.norvano.fragments.ProductAnalysisFragment
 import com.ixrozo.norvano.fragments.ProductCompositionFragment
 import com.ixrozo.norvano.fragments.ProductNotesFragment
 import com.ixrozo.norvano.fragments.ProductDetailsFragment
-import norvano.server.NorvanoServer
 import norvano.server.i
 import norvano.server.l
 import norvano.server.o
 import norvano.server.objs
 import norvano.server.s
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,10 +40,8 @@ import java.time.Duration
 /** J11–J16: the product screen, opened as a scan opens a batch, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class ProductScreenTest {
-    private lateinit var server: NorvanoServer
-
-    @Before fun signIn() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
-    @After fun stop() = server.stop()
+    @get:Rule val stub = StubServer()
+    private val server get() = stub.server
 
     /** The batch read by its code, then its screen opened as MainActivity.openBatch does. */
     private fun open(code: String): ProductActivity {

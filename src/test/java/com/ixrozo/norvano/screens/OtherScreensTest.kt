@@ -13,6 +13,7 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.MainActivity
@@ -22,12 +23,10 @@ import com.ixrozo.norvano.model.onboarding.OnBoardingPageData
 import com.ixrozo.norvano.screens.onBoarding.NewOnBoardingActivity
 import com.ixrozo.norvano.activity.StockActivity
 import com.ixrozo.norvano.screens.languageSetting.LanguageSettingActivity
-import norvano.server.NorvanoServer
 import norvano.server.s
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,11 +39,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class OtherScreensTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer()
+    private val server get() = stub.server
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
-    @After fun stopServer() = server.stop()
 
     private fun <T : Activity> open(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")

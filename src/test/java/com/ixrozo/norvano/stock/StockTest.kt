@@ -10,18 +10,13 @@ import androidx.viewpager.widget.ViewPager
 import app.main.TabHostActivity
 import app.stock.Stock
 import com.ixrozo.norvano.ApiClient
-import com.ixrozo.norvano.AppScreen
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession.awaitMain
 import com.ixrozo.norvano.activity.StockActivity
-import com.ixrozo.norvano.getAppPreferences
-import com.ixrozo.norvano.setDisplayedTooltips
-import norvano.server.NorvanoServer
 import norvano.server.d
 import norvano.server.l
 import norvano.server.objs
-import org.junit.After
 import com.ixrozo.norvano.customViews.InputFieldTypeView
 import app.items.LotAmountItem
 import com.ixrozo.norvano.activity.LotSelectionActivity
@@ -38,7 +33,7 @@ import com.ixrozo.norvano.activity.StockAdjustmentActivity
 import com.ixrozo.norvano.cellar.CellarFlow
 import norvano.server.i
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,18 +46,15 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class StockTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer(tipsSeen = true)
+    private val server get() = stub.server
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
-    @After fun stopServer() = server.stop()
 
     /** The stock screen as the main screen's search opens a stock hit. */
     private fun openStock(id: String): StockActivity {
         var stock: Stock? = null
         ApiClient.getStock(id) { s, e -> stock = s; check(e == null) { "$e" } }
         awaitMain { stock != null }
-        app.getAppPreferences().setDisplayedTooltips(AppScreen.values().toSet()) // the tour already seen
         val intent = StockActivity.newIntent(app, StockActivity.Config(TabHostActivity.defaultHeaderConfig(), TabHostActivity.defaultTintColor, stock!!))
         return Robolectric.buildActivity(StockActivity::class.java, intent).setup().get()
     }
@@ -128,6 +120,28 @@ class StockTest {
         return i!!
     }
 
+    /** The screen that the item's overflow action [title] opens. */
+    private fun <T : Activity> fromOverflow(id: String, title: String): T {
+        val a = openStock(id)
+        action(a, title)
+        return open<T>(next(a)).also { CellarFlow.idle() }
+    }
+
+    /** Move stock's destination page: a new [bay] of storage area Hall B. */
+    private fun toNewBay(screen: TelneRelActivity, bay: String) {
+        CellarFlow.tap(screen, "Next")
+        pick(screen, "Label field Location area", "Hall B")
+        val destinations = screen.supportFragmentManager.fragments.first { it is LocationCellFragment }.requireView()
+        CellarFlow.find<EditText>(destinations) { it.isShown }!!.setText(bay)
+    }
+
+    /** The stepper's last step, then the summary's submit; waits until the saved screen closes. */
+    private fun finish(screen: Activity) {
+        CellarFlow.tap(screen, "Operation stepper finish action")
+        CellarFlow.tap(screen, "Submit")
+        awaitMain { CellarFlow.idle(100); screen.isFinishing }
+    }
+
     @Test
     fun j37_showsAStockItemsDetailsAndComponents() {
         val a = openStock("306")
@@ -165,9 +179,7 @@ class StockTest {
     /** J39: Adjust stock from the item's overflow: a count at one location, with its reason, saved by mrp/adjust. */
     @Test
     fun j39_adjustsStock() {
-        val a = openStock("302")
-        action(a, "Adjust stock")
-        val screen = open<StockAdjustmentActivity>(next(a)).also { CellarFlow.idle() }
+        val screen = fromOverflow<StockAdjustmentActivity>("302", "Adjust stock")
         fun row() = adjustmentRow(screen, "Field hint location bay Hall A P9")
         row().amountField.performClick()
         CellarFlow.enterNumber(screen, "590")
@@ -183,9 +195,7 @@ class StockTest {
     /** Adjust stock's rules: nothing is sent without a count, nor for a changed count without its reason. */
     @Test
     fun j39_adjustmentNeedsACountAndAReason() {
-        val a = openStock("302")
-        action(a, "Adjust stock")
-        val screen = open<StockAdjustmentActivity>(next(a)).also { CellarFlow.idle() }
+        val screen = fromOverflow<StockAdjustmentActivity>("302", "Adjust stock")
         CellarFlow.tap(screen, "Submit")
         adjustmentRow(screen, "Field hint location bay Hall A P9").amountField.performClick()
         CellarFlow.enterNumber(screen, "590")
@@ -198,21 +208,14 @@ class StockTest {
     /** J40: Move stock from the item's overflow: part of one location to a new bay of another storage area, saved by mrp/move. */
     @Test
     fun j40_movesStock() {
-        val a = openStock("302")
-        action(a, "Move stock")
-        val screen = open<TelneRelActivity>(next(a))
+        val screen = fromOverflow<TelneRelActivity>("302", "Move stock")
         CellarFlow.tap(screen, "Area bay format Hall A P9")
         CellarFlow.tap(screen, "NO INPUT")
         CellarFlow.enterNumber(screen, "100")
-        CellarFlow.tap(screen, "Next")
-        pick(screen, "Label field Location area", "Hall B")
-        val destinations = screen.supportFragmentManager.fragments.first { it is LocationCellFragment }.requireView()
-        CellarFlow.find<EditText>(destinations) { it.isShown }!!.setText("X1") // the bay
+        toNewBay(screen, "X1")
         CellarFlow.tap(screen, "Location amount")
         CellarFlow.enterNumber(screen, "100")
-        CellarFlow.tap(screen, "Operation stepper finish action")
-        CellarFlow.tap(screen, "Submit")
-        awaitMain { CellarFlow.idle(100); screen.isFinishing }
+        finish(screen)
         assertEquals(listOf("P1" to 4800.0, "P9" to 500.0, "X1" to 100.0), server.store.stockItem("302")!!.objs("distributions").map { it.s("bay") to it.d("quantity") })
     }
 
@@ -239,9 +242,7 @@ class StockTest {
     /** J41: in Adjust stock, a location added (building, storage area, bay) and edited in the distribution editor, then counted there. */
     @Test
     fun j41_addsAndEditsADistribution() {
-        val a = openStock("302")
-        action(a, "Adjust stock")
-        val screen = open<StockAdjustmentActivity>(next(a)).also { CellarFlow.idle() }
+        val screen = fromOverflow<StockAdjustmentActivity>("302", "Adjust stock")
         /** Runs the distribution editor that [screen] opened: the searches picked, the bay typed, Done. */
         fun editDistribution(bay: String, vararg picks: Pair<String, String>) {
             val request = shadowOf(screen).nextStartedActivityForResult
@@ -278,15 +279,10 @@ class StockTest {
     /** J42: moving a lot-tracked item's two lots, the destination's lots picked on the lot screen, saved by mrp/move. */
     @Test
     fun j42_picksLots() {
-        val a = openStock("301")
-        action(a, "Move stock")
-        val screen = open<TelneRelActivity>(next(a))
+        val screen = fromOverflow<TelneRelActivity>("301", "Move stock")
         CellarFlow.tap(screen, "Area bay format Dry Store S1")
         CellarFlow.tap(screen, "Area bay format Dry Store S4")
-        CellarFlow.tap(screen, "Next")
-        pick(screen, "Label field Location area", "Hall B")
-        val destinations = screen.supportFragmentManager.fragments.first { it is LocationCellFragment }.requireView()
-        CellarFlow.find<EditText>(destinations) { it.isShown }!!.setText("Y2") // the bay
+        toNewBay(screen, "Y2")
         CellarFlow.tap(screen, "Attach lot and amount")
         val request = shadowOf(screen).nextStartedActivityForResult
         val lots = open<LotSelectionActivity>(request.intent).also { CellarFlow.idle() }
@@ -299,9 +295,7 @@ class StockTest {
         CellarFlow.tap(lots, "Done")
         shadowOf(screen).receiveResult(request.intent, shadowOf(lots).resultCode, shadowOf(lots).resultIntent)
         CellarFlow.idle()
-        CellarFlow.tap(screen, "Operation stepper finish action")
-        CellarFlow.tap(screen, "Submit")
-        awaitMain { CellarFlow.idle(100); screen.isFinishing }
+        finish(screen)
         assertEquals(listOf(Triple("Y2", "L2024-07", 12.5), Triple("Y2", "L2024-09", 5.0)),
             server.store.stockItem("301")!!.objs("distributions").map { Triple(it.s("bay"), it.s("lot"), it.d("quantity")) })
     }

@@ -16,16 +16,14 @@ import app.result.ApiResult2
 import app.vessel3.toModel
 import app.winery.vessel.fromBarrelGroup
 import com.ixrozo.norvano.QuameNexError
-import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession.awaitMain
 import com.ixrozo.norvano.activity.DetailListActivity
 import com.ixrozo.norvano.ui.evdeVex.EvdeVexActivity
 import com.ixrozo.norvano.ui.vessel.VesselActivity
 import kotlinx.coroutines.runBlocking
-import norvano.server.NorvanoServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,11 +35,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class VesselsTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer()
+    private val server get() = stub.server
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
-    @After fun stopServer() = server.stop()
 
     private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 

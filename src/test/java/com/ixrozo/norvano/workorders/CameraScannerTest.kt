@@ -7,16 +7,16 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SessionManager
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.AreaBarcodeScanningActivity
 import com.ixrozo.norvano.activity.BarcodeScannerActivity
 import com.ixrozo.norvano.activity.LabAnalysisActivity
 import com.ixrozo.norvano.activity.SimpleBarcodeScannerActivity
 import com.ixrozo.norvano.ui.workOrder.WorkOrdersListActivity
-import norvano.server.NorvanoServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,13 +30,11 @@ import org.robolectric.shadows.ShadowMediaPlayer
 @RunWith(RobolectricTestRunner::class)
 class CameraScannerTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer()
 
     @Before fun startServer() {
-        server = NorvanoServer(port = 0).start(); TestSession.logIn(server)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) } // the beep: no sound device here
     }
-    @After fun stopServer() = server.stop()
 
     private fun code(text: String, format: BarcodeFormat = BarcodeFormat.CODE_128) = Result(text, null, null, format)
 

@@ -2,6 +2,7 @@ package com.ixrozo.norvano.workorders
 
 import android.content.Intent
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.getAppPreferences
 import com.ixrozo.norvano.setHardwareScannerAlertShown
@@ -9,11 +10,9 @@ import com.ixrozo.norvano.ui.workOrder.WorkOrdersListActivity
 import com.ixrozo.norvano.ui.workOrder.jobList.JobsListActivity
 import com.symbol.emdk.barcode.ScanDataCollection
 import com.symbol.emdk.barcode.Scanner
-import norvano.server.NorvanoServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,10 +22,7 @@ import org.robolectric.shadows.ShadowBuild
 @RunWith(RobolectricTestRunner::class)
 class HardwareScanTest {
 
-    private lateinit var server: NorvanoServer
-
-    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
-    @After fun stopServer() = server.stop()
+    @get:Rule val stub = StubServer()
 
     @Test
     fun aDeviceScanOpensTheWorkOrderItNames() {

@@ -5,17 +5,17 @@ import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.ui.workOrder.WorkOrdersListActivity
 import com.ixrozo.norvano.ui.workOrder.jobList.JobsListActivity
 import com.launchdarkly.sdk.android.LDClient
-import norvano.server.NorvanoServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import androidx.appcompat.widget.Toolbar
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,10 +24,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class JobsListTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer()
+    private val server get() = stub.server
 
-    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
-    @After fun stopServer() { server.stop(); LDClient.deliverFlag("offline-mode", null) }
+    @After fun resetFlag() { LDClient.deliverFlag("offline-mode", null) }
 
     @Test
     fun viewAssignToMeAndSaveOffline() {

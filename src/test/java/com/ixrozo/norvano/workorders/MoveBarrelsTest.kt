@@ -5,18 +5,18 @@ import androidx.lifecycle.ViewModelProvider
 import app.model2.SimpleSearchResult
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BarcodeNameResolver
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.ui.prinoZa.PrinoZaActivity
 import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel
 import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel.BralaZaIntent
 import com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel
 import com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel.Intent as Location
-import norvano.server.NorvanoServer
 import norvano.server.i
 import norvano.server.s
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,18 +35,16 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class MoveBarrelsTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer()
+    private val server get() = stub.server
     private lateinit var screen: PrinoZaActivity
     private lateinit var barrels: BralaZaViewModel
 
     @Before fun start() {
-        server = NorvanoServer(port = 0).start(); TestSession.logIn(server)
         screen = Screen.start(Intent().putExtra("prinoZaProductId", "103"), PrinoZaActivity::class.java)
         barrels = ViewModelProvider(screen)[BralaZaViewModel::class.java]
         TestSession.awaitMain { barrels.state.value.numberOfBarrels == 4 }
     }
-
-    @After fun stopServer() = server.stop()
 
     /** The selected barrels moved to [area] (picked in the live search) at [bay]/[stack]. */
     private fun moveTo(areaId: Int, area: String, bay: String = "", stack: String = "") {

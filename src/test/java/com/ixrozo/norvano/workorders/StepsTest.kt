@@ -4,13 +4,13 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.AppScreen
 import com.ixrozo.norvano.getAppPreferences
 import com.ixrozo.norvano.setDisplayedTooltips
 import com.ixrozo.norvano.activity.StepsActivity
 import com.ixrozo.norvano.ui.workOrder.jobList.JobsListActivity
-import norvano.server.NorvanoServer
 import norvano.server.d
 import android.widget.NumberPicker
 import app.model2.ChoiceOption
@@ -20,9 +20,8 @@ import com.ixrozo.norvano.model.BarrelFieldViewHolder
 import com.ixrozo.norvano.model.TransferFieldViewHolder
 import norvano.server.l
 import norvano.server.o
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,10 +34,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class StepsTest {
 
-    private lateinit var server: NorvanoServer
-
-    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
-    @After fun stopServer() = server.stop()
+    @get:Rule val stub = StubServer()
+    private val server get() = stub.server
 
     private fun row(list: RecyclerView, text: String) =
         (0 until list.childCount).map { list.getChildAt(it) }.first { v -> Screen.texts(v).any { text in it } }

@@ -5,16 +5,15 @@ import android.widget.CheckBox
 import androidx.appcompat.widget.AppCompatButton
 import app.model2.PickListItem
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.BarcodeScannerActivity
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.ui.workOrder.WorkOrderFilterFragment
 import com.ixrozo.norvano.ui.workOrder.WorkOrdersListActivity
-import norvano.server.NorvanoServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,10 +23,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WorkOrdersListTest {
 
-    private lateinit var server: NorvanoServer
-
-    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
-    @After fun stopServer() = server.stop()
+    @get:Rule val stub = StubServer()
 
     private fun list() = Screen.start(Intent(), WorkOrdersListActivity::class.java)
 
