@@ -101,14 +101,18 @@ object CellarFlow {
         idle()
     }
 
-    /** Types [query] into the open live search and picks the result [name]. */
-    fun search(activity: Activity, query: String, name: String) {
-        // the panel's opening search runs out before the text is typed
+    /** Types [query] into the open live search's own field once its opening search has run out. */
+    fun type(activity: Activity, query: String) {
         val panel = (activity as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
             .filterIsInstance<com.ixrozo.norvano.fragments.LiveSearchFragment>().single()
         await { panel.searchJob == null }
         idle(1000)
         find<android.widget.EditText>(panel.requireView()) { it.isShown }!!.setText(query)
+    }
+
+    /** Types [query] into the open live search and picks the result [name]. */
+    fun search(activity: Activity, query: String, name: String) {
+        type(activity, query)
         fun hit() = views(shown(activity)).lastOrNull { it is TextView && it !is android.widget.EditText && it.isShown && it.text.toString() == name }
         await { hit() != null }
         var row: View = hit()!!

@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
-/** J33–J35: harvest calendar, bookings, fruit receival and its delivery docket, against stubs/server. */
+/** J33–J36: harvest calendar, bookings, fruit receival and processing, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1600dp")
 class HarvestTest {
@@ -156,6 +156,41 @@ class HarvestTest {
     }
 
     @Test
+    fun fruitIsProcessedFromTheCalendarIntoAnEmptyTank() {
+        val calendar = calendar()
+        // frames as often as a phone draws them (the submit progress redraws every frame)
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16)); ShadowChoreographer.setPaused(true)
+        shadowOf(calendar).clickMenuItem(ToolbarAction.Add.textResId)
+        views(ShadowDialog.getLatestDialog().window!!.decorView).first { it.hasOnClickListeners() && calendar.getString(R.string.harvest_process_fruit) in texts(it) }.performClick()
+        val screen = start(NewFruitProcessActivity::class.java, CellarFlow.next(calendar)).also { CellarFlow.idle() }
+        val nextStep = screen.getString(R.string.nextStep)
+        // a pick list's first option, chosen in its dialog
+        fun pickFirst() = ShadowDialog.getLatestDialog().run { views(window!!.decorView).filterIsInstance<NumberPicker>().first().let { it.value = it.minValue }; findViewById<View>(R.id.decrementButton).performClick() }
+        CellarFlow.tap(screen, screen.getString(R.string.label_field, "extractionType"))
+        pickFirst()
+        CellarFlow.tap(screen, nextStep)
+        CellarFlow.tap(screen, "Hill Block 3") // ticks the block's parcels
+        CellarFlow.tap(screen, nextStep)
+        CellarFlow.tap(screen, nextStep)
+        CellarFlow.tap(screen, screen.getString(R.string.label_field, "Enter vessel id"))
+        CellarFlow.search(screen, "T3", "Tank 0 / 8000 L")
+        CellarFlow.tap(screen, screen.getString(R.string.label_field, "Enter batch id"))
+        CellarFlow.type(screen, "26SHZJ9")
+        shadowOf(screen).clickMenuItem(R.id.action_save)
+        CellarFlow.tap(screen, screen.getString(R.string.label_field, "Enter fraction type"))
+        pickFirst()
+        CellarFlow.tap(screen, "Enter transfer amount")
+        CellarFlow.enterNumber(screen, "3000")
+        assertTrue(listOf("T3", "26SHZJ9", "Free run").all { it in texts(CellarFlow.shown(screen)) })
+        CellarFlow.tap(screen, screen.getString(R.string.submit))
+        CellarFlow.tap(screen, screen.getString(R.string.submit))
+        CellarFlow.await { screen.isFinishing }
+        val tank = server.store.vessel(3)!!
+        assertEquals(3000.0 to "26SHZJ9", tank.d("volume") to server.store.product(tank.i("productId"))?.s("batchCode"))
+        assertEquals("completed", server.store.block(201)!!.objs("parcels").first { it.i("id") == 501 }.s("status"))
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the signature's strokes are drawn into the ink bitmap
     fun aSubmittedReceivalsDocketIsSignedAndSent() {
         val receival = truckReceival("16.4", "10.2")
@@ -169,7 +204,7 @@ class HarvestTest {
         listOf(android.view.MotionEvent.ACTION_DOWN to 40f, android.view.MotionEvent.ACTION_MOVE to 200f, android.view.MotionEvent.ACTION_UP to 320f).forEach { (action, x) ->
             ink.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, x / 3 + 40, 0))
         }
-        shadowOf(signature).clickMenuItem(2131297267)
+        shadowOf(signature).clickMenuItem(R.id.menu_confirm)
         TestSession.awaitMain { signature.isFinishing }
         shadowOf(receival).receiveResult(signing, shadowOf(signature).resultCode, shadowOf(signature).resultIntent)
         receival.findViewById<View>(R.id.pager_action_button).performClick()

@@ -32,9 +32,9 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
     @Suppress("UNCHECKED_CAST")
     private val groupItems: MutableList<TransferFieldGroup> get() = groups
 
-    /** Shows again the rows of a group whose values changed. */
+    /** Shows again the rows of a group whose values changed (built again when its slots changed, e.g. a vessel's dips). */
     private fun refreshGroupField(fragment: NewFruitProcessDestFragment, fieldPosition: Int, scrollPosition: Int, groupIndex: Int) {
-        fragment.fastAdapter.notifyAdapterDataSetChanged()
+        fragment.updateGroupSlot(fieldPosition, scrollPosition, groupIndex)
     }
 
     val title: String = localizedString(R.string.new_fruit_process_destinations_title)
