@@ -16,6 +16,7 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.AdditionActivity
 import com.ixrozo.norvano.activity.ProductActionListActivity.CellarOperation
@@ -29,15 +30,14 @@ import com.ixrozo.norvano.cellar.CellarFlow.texts
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
-import norvano.server.NorvanoServer
 import norvano.server.asObj
 import norvano.server.i
 import norvano.server.objs
 import norvano.server.s
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -55,17 +55,16 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class OperationRulesTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer(signIn = false)
+    private val server get() = stub.server
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before fun startServer() {
-        server = NorvanoServer(port = 0).start()
+    @Before fun setUp() {
         // a phone with a camera, its use allowed; the scanner's beep has no sound device here
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
     }
-    @After fun stopServer() = server.stop()
 
     /** The addition's additive step (2 kg of tartaric acid), then the footer's submit, which opens the summary. */
     private fun addTartaric(screen: Activity) {

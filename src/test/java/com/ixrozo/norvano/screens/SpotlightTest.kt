@@ -5,17 +5,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppScreen
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.StepsActivity
 import com.ixrozo.norvano.getAppPreferences
 import com.ixrozo.norvano.getDisplayedTooltips
 import com.ixrozo.norvano.ui.workOrder.jobList.JobsListActivity
 import com.ixrozo.norvano.workorders.Screen
-import norvano.server.NorvanoServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,10 +26,8 @@ import workorder.WorkOrderModel
 @RunWith(RobolectricTestRunner::class)
 class SpotlightTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer()
 
-    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
-    @After fun stopServer() = server.stop()
 
     private fun openJob(): StepsActivity {
         var workOrder: WorkOrderModel? = null
