@@ -76,17 +76,10 @@ class MainScreenTest {
     }
 
     @Test
-    fun scanOpensTheWineItNames() {
+    fun unknownScanShowsTheErrorAndScanningResumesAfterIt() {
         val main = mainScreen()
         // The device scanner's scans reach the screen in front through App.frontScreen (ScannerController
         // is armed only on a Zebra device, so the test takes the scan result path).
-        App.instance.frontScreen.register("21SHZ01", BarcodeNameResolver(ScanDataCollection.LabelType.CODE128))
-        assertEquals("com.ixrozo.norvano.activity.ProductActivity", next(main)!!.component!!.className)
-    }
-
-    @Test
-    fun unknownScanShowsTheErrorAndScanningResumesAfterIt() {
-        val main = mainScreen()
         val code128 = BarcodeNameResolver(ScanDataCollection.LabelType.CODE128)
         App.instance.frontScreen.register("99NOPE9", code128)
         TestSession.awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -134,15 +134,6 @@ class HarvestTest {
     }
 
     @Test
-    fun fruitIsReceivedOnTheTruckScaleForABooking() {
-        truckReceival("16.4", "10.2")
-        TestSession.awaitMain { (server.intakes().last() as Map<*, *>)["state"] == "submitted" }
-        val intake = server.intakes().map { it as Map<*, *> }.last()
-        assertEquals("submitted" to 6.2, intake["state"] to intake["net"])
-        assertEquals(6.2, server.store.block(202)!!.objs("parcels").single().d("weight")!!, 0.0)
-    }
-
-    @Test
     fun aReceivalTheServerRejectsStaysOpenWithItsMessage() {
         val receival = truckReceival("8", "10.2")
         TestSession.awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -189,7 +180,7 @@ class HarvestTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the signature's strokes are drawn into the ink bitmap
-    fun aSubmittedReceivalsDocketIsSignedAndSent() {
+    fun fruitIsReceivedOnTheTruckScaleAndItsDocketSignedAndSent() {
         val receival = truckReceival("16.4", "10.2")
         var docket: View? = null
         fun signatureRow() = docket?.let { d -> rows(d).firstOrNull { r -> texts(r).any { it.startsWith(receival.getString(R.string.signature)) } } }
@@ -207,6 +198,8 @@ class HarvestTest {
         receival.findViewById<View>(R.id.pager_action_button).performClick()
         TestSession.awaitMain { receival.isFinishing }
         val intake = server.intakes().map { it as Map<*, *> }.last()
+        assertEquals("submitted" to 6.2, intake["state"] to intake["net"])
+        assertEquals(6.2, server.store.block(202)!!.objs("parcels").single().d("weight")!!, 0.0)
         val file = (intake["signature"] as Map<*, *>)["id"]
         assertTrue((server.store.files[file as Int]!!["data"] as ByteArray).isNotEmpty())
         assertEquals("anna@hillside.example", (CellarFlow.received(server, "deliverydocket/save").single()["user"] as Map<*, *>)["email"])
