@@ -151,10 +151,30 @@ class StartChainTest {
         val callback = sso.getHeaderField("Location")
         assertTrue(callback, callback.startsWith("norvano://auth"))
 
-        val controller = signInController()
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(callback)))
-        assertEquals(MainActivity::class.java.name, next(controller.get())!!.component!!.className)
+        // With no Custom Tabs browser here, the sign-in screen opens the page in its WebView and
+        // intercepts the page's redirect to the callback.
+        val login = signInScreen()
+        view(login, "btnLogin")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val web = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWebView>(login.findViewById<View>(R.id.webView))
+        assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.contains("redirectUri=norvano"))
+        web.webViewClient.shouldInterceptRequest(null, object : android.webkit.WebResourceRequest {
+            override fun getUrl() = Uri.parse(callback)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val main = next(login)!!
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertTrue(prefs.hasAuthToken())
+        assertEquals(server.apiUrl, prefs.getApiLocation())
+        assertEquals("demo", prefs.getCustomerCode())
+        // the main screen reaches the server with the stored session
+        val screen = start(MainActivity::class.java, main)
+        TestSession.awaitMain { screen.binding.navigationView.menu.size() > 0 }
     }
 
     @Test

@@ -39,6 +39,7 @@ import com.ixrozo.norvano.animateFade
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.setApiLocation
 import com.ixrozo.norvano.setAuthToken
+import com.ixrozo.norvano.setBaseUrl
 import com.ixrozo.norvano.customViews.AnimatedInputField
 import com.ixrozo.norvano.setCustomerCode
 import com.ixrozo.norvano.fadeTo
@@ -190,6 +191,8 @@ class LandingLoginActivity : LandingLoginActivityBase(),
         with(PrefsStore.getPreferences(this)) {
             setAuthToken(credentials.authToken)
             setApiLocation(credentials.apiUrl)
+            // ApiClient.restoreSession, on the main screen, reads the server from the base URL.
+            setBaseUrl(credentials.apiUrl)
             setCustomerCode(credentials.customerCode)
             setSso(true)
 

@@ -8,7 +8,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import app.form.InputField
+import app.model2.FieldModel
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.activity.ActionableInstructionsActivity
+import com.ixrozo.norvano.activity.BarrelsActivity
+import com.ixrozo.norvano.activity.InstructionsActivity
+import com.ixrozo.norvano.activity.KeyboardInputActivity
 import com.ixrozo.norvano.activity.MultiTextInputActivity
 import com.ixrozo.norvano.activity.NumericInputActivity
 import org.junit.Assert.assertEquals
@@ -22,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
 
 /** J55: the shared input screens hand the entered value back to the screen that asked for it. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,5 +74,59 @@ class InputScreensTest {
         assertTrue(screen.isFinishing)
         assertEquals(100, shadowOf(screen).resultCode)
         assertEquals("Racked off lees", shadowOf(screen).resultIntent.getStringExtra("value"))
+    }
+
+    /** Runs the screen's delayed steps (its posts wait a tenth of a second or so). */
+    private fun later() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+
+    @Test
+    fun keyboardInputHandsTheTypedCodeToTheBarrelList() {
+        // The steps screen opens an empty barrel list straight into text input.
+        val field = FieldModel(org.json.JSONObject("""{"fieldId": 1, "fieldName": "Barrels", "fieldType": "multiField", "action": "build", "barrels": []}"""))
+        val barrels = open(BarrelsActivity::class.java, BarrelsActivity.createIntent(app, field, BarrelsActivity.BarrelInputMode.TextInput))
+        val asked = shadowOf(barrels).nextStartedActivityForResult
+        assertEquals(KeyboardInputActivity::class.java.name, asked.intent.component!!.className)
+        val keyboard = open(KeyboardInputActivity::class.java, asked.intent)
+        later()
+        val input = keyboard.findViewById<EditText>(R.id.clearableEditText)
+        input.setText("B042")
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        later()
+        assertTrue(keyboard.isFinishing)
+        shadowOf(barrels).receiveResult(asked.intent, shadowOf(keyboard).resultCode, shadowOf(keyboard).resultIntent)
+        later()
+        shadowOf(barrels).clickMenuItem(R.id.menu_confirm)
+        later()
+        assertEquals(listOf("B042"), BarrelsActivity.getResult()!!.field.barrels.map { it.code })
+    }
+
+    @Test
+    fun instructionsShowTheStepsTextAndCloseWithoutAResult() {
+        val page = open(InstructionsActivity::class.java, InstructionsActivity.createIntent(app, "Rack off", "Rack off <b>lees</b>\nthen top up", "Instructions :"))
+        assertEquals("Rack off", page.supportActionBar!!.title.toString())
+        assertEquals("Instructions :", page.findViewById<android.widget.TextView>(R.id.buttonsBar1).text.toString())
+        val html = shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView2)).lastLoadDataWithBaseURL
+        assertTrue(html.data, "Rack off <b>lees</b><br>then top up" in html.data)
+        shadowOf(page).clickMenuItem(android.R.id.home)
+        assertTrue(page.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).resultCode)
+    }
+
+    @Test
+    fun actionableInstructionsTellWhetherTheActionWasTaken() {
+        // The fruit-processing screen finishes itself unless the page was left through its action.
+        val intent = ActionableInstructionsActivity.createIntent(app, "Instructions", "Check the bins", "Locations", "Continue")
+        val page = open(ActionableInstructionsActivity::class.java, intent)
+        val action = page.findViewById<Button>(R.id.buttonsBar)
+        assertTrue(action.isShown && action.text.toString() == "Continue")
+        action.performClick()
+        assertTrue(page.isFinishing)
+        assertEquals(100, shadowOf(page).resultCode)
+        assertTrue(shadowOf(page).resultIntent.getBooleanExtra("dismissedWithAction", false))
+
+        val left = open(ActionableInstructionsActivity::class.java, intent)
+        left.onBackPressed()
+        assertTrue(left.isFinishing)
+        assertFalse(shadowOf(left).resultIntent.getBooleanExtra("dismissedWithAction", true))
     }
 }
