@@ -117,8 +117,15 @@ class MainScreenTest {
         assertEquals("Anna Berg", main.binding.headerText.text.toString())
         val menu = main.binding.navigationView.menu
         val reset = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == main.getString(R.string.reset_app_data) }
+        // a file the app keeps in its cache (a downloaded attachment, a photo taken for upload)
+        val cached = java.io.File(main.cacheDir, "attachment.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         (menu as MenuBuilder).performItemAction(reset, 0)
-        assertTrue(main.getString(R.string.reset_app_message) in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(main.getString(R.string.reset_app_message) in texts(dialog.window!!.decorView))
+        assertTrue(!cached.exists())
+        dialog.findViewById<View>(R.id.firstButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!dialog.isShowing)
     }
 
     @Test
