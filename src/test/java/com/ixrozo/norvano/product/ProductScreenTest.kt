@@ -252,4 +252,31 @@ class ProductScreenTest {
         awaitMain { list.layOut(); texts(list).joinToString(" ").contains("2021 Shiraz Hill Block 3") }
         assertTrue(texts(list).joinToString(" ").contains("2021 Grenache Creek Flats"))
     }
+
+    @Test
+    fun j16_jobAttachmentOpened() {
+        val photo = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        server.store.files[900] = norvano.server.obj("id" to 900, "fileName" to "dip-before.jpg", "fileContext" to "PHOTO", "data" to photo, "thumb" to photo, "dateStamp" to server.store.now())
+        val measure = java.net.URL(server.apiUrl.trimEnd('/') + "/v6/measure").openConnection() as java.net.HttpURLConnection
+        measure.requestMethod = "POST"
+        measure.doOutput = true
+        measure.setRequestProperty("Content-Type", "application/json")
+        measure.setRequestProperty("Authorization", "Token " + com.ixrozo.norvano.PrefsStore.getAuthToken(com.ixrozo.norvano.PrefsStore.getPreferences(RuntimeEnvironment.getApplication())))
+        measure.outputStream.use { it.write("""{"productId":101,"newMeasureValue":8010,"attachments":[900]}""".toByteArray()) }
+        assertEquals(200, measure.responseCode)
+        val activity = open("21SHZ01")
+        val list = activity.page<JobListFragment>().getRecyclerView()
+        awaitMain { list.layOut(); texts(list).joinToString(" ").contains("8,010") || texts(list).joinToString(" ").contains("8010") }
+        list.click((0 until list.adapter!!.itemCount).first { list.findViewHolderForAdapterPosition(it)?.itemView?.let { v -> texts(v).joinToString(" ").contains("Measure") } == true })
+        val actions = ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.linearLayout)
+        (0 until actions.childCount).map { actions.getChildAt(it) }.first { activity.getString(R.string.text_attachments) in texts(it) }.performClick()
+        // the job's files open read-only in the note editor; a tap opens the viewer on that file
+        var files: RecyclerView? = null
+        awaitMain { files = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<com.ixrozo.norvano.fragments.NorvanoNoteFragment>().singleOrNull()
+            ?.childFragmentManager?.fragments?.filterIsInstance<com.ixrozo.norvano.fragments.AttachmentFragment>()?.singleOrNull()?.recyclerView; files != null }
+        awaitMain { files!!.layOut(); files!!.findViewHolderForAdapterPosition(0) != null }
+        files!!.click(0)
+        val viewer = ShadowDialog.getLatestDialog()
+        assertTrue(viewer.isShowing && "dip-before.jpg" in texts(viewer.window!!.decorView))
+    }
 }
