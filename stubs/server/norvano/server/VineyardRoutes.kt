@@ -103,6 +103,9 @@ private fun NorvanoServer.bookingFields(bk: J) = listOf(
         selected = obj("id" to (listOf("Scheduled", "Confirmed", "Underway", "Completed").indexOf(bk.s("status") ?: "Scheduled") + 1), "name" to (bk["status"] ?: "Scheduled"))),
     field("notes", "multilineText", "Notes", bk["notes"]))
 
+/** The one weighbridge: the unit it weighs in, its factor to that unit and its load limit, as a scale option's details. */
+private fun weighbridge() = obj("id" to 1, "name" to "Weighbridge 1", "additionalDetails" to obj("weightUnit" to "t", "unitFactor" to "1", "maxLoad" to "40"))
+
 /** The weighbridge form of an intake (Operation2). */
 private fun NorvanoServer.intakeJson(op: J): J {
     val b = store.block(op.i("blockId"))
@@ -112,14 +115,14 @@ private fun NorvanoServer.intakeJson(op: J): J {
         "receivalDetails" to listOf(obj("field" to "Block", "value" to (b?.s("name") ?: "–")), obj("field" to "Variety", "value" to lookupName("VARIETAL", b?.i("variety"))),
             obj("field" to "Booking", "value" to (store.booking(op.i("bookingId"))?.s("number") ?: "–"))),
         "binFields" to (if (bin) op.l("bins").ifEmpty { listOf(obj()) }.map { bn -> bn.asObj()!!.let { g ->
-            obj("bin" to (g["bin"] ?: obj("id" to 20, "name" to "BIN1", "code" to "BIN1")), "noOfBins" to field("noOfBins", "integerPicker", "Bins", g.i("noOfBins") ?: 1),
+            obj("bin" to field("bin", "liveSearch", "Bin", searchType = "Bin", mandatory = true, selected = g.o("bin") ?: obj("id" to 20, "name" to "BIN1", "code" to "BIN1")), "noOfBins" to field("noOfBins", "integerPicker", "Bins", g.i("noOfBins") ?: 1),
                 "gross" to field("gross", "number", "Gross", g.d("gross"), "t"), "tare" to field("tarePerBin", "number", "Tare per bin", g.d("tarePerBin") ?: 0.05, "t"),
                 "tarePerBin" to field("tarePerBin", "number", "Tare per bin", g.d("tarePerBin") ?: 0.05, "t"), "net" to field("net", "number", "Net", g.d("net"), "t", canEdit = false)) } } else null),
         "fruitColor" to (if (lookupName("VARIETAL", b?.i("variety")) == "Chardonnay") "#F2E394" else "#8B1A2B"),
         "block" to field("block", "liveSearch", "Block", searchType = "Block", mandatory = true, selected = b?.let { obj("id" to it["id"], "name" to it["name"]) }),
         "gross" to field("gross", "number", "Gross", op.d("gross"), "t", mandatory = !bin), "tare" to field("tare", "number", "Tare", op.d("tare"), "t", mandatory = !bin),
         "net" to field("net", "number", "Net", op.d("net"), "t", canEdit = false),
-        "scale" to field("scale", "pickList", "Weighbridge", options = listOf(obj("id" to 1, "name" to "Weighbridge 1")), selected = obj("id" to 1, "name" to "Weighbridge 1")),
+        "scale" to weighbridge().let { w -> field("scale", "pickList", "Weighbridge", options = listOf(w), selected = w) },
         "truckRego" to field("truckRego", "singleText", "Truck", op["truckRego"]),
         "fields" to listOf(field("docket", "singleText", "Docket number", op["docket"]), field("mog", "number", "MOG", op.d("mog"), "%")),
         "attachments" to op.l("attachments"), "notes" to notesField(op.s("notes") ?: ""), "defaultTareUnit" to "t", "defaultWeightUnit" to "t",

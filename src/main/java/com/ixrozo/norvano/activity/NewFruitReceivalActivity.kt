@@ -182,6 +182,8 @@ class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView, Service
 
     private fun submit(actionType: ActionType) {
         val operation = receival ?: return
+        // The bins go as the bin scale page holds them (the add-bins screen returns copies).
+        if (operation.mode == Operation2.OperationMode.BinMode) supportFragmentManager.fragments.filterIsInstance<BinScaleFragment>().firstOrNull()?.let { operation.binFields = it.binGroups }
         val ref = WeakReference(this)
         showFadingOverlay(ApiClient.submitReceival(operation, actionType) { _, error ->
             val activity = ref.get() ?: return@submitReceival

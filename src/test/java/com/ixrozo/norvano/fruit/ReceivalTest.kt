@@ -1,0 +1,136 @@
+package com.ixrozo.norvano.fruit
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.R
+import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.activity.AddBinsActivity
+import com.ixrozo.norvano.activity.BookingsActivity
+import com.ixrozo.norvano.activity.HarvestCalendarActivity
+import com.ixrozo.norvano.activity.MainActivity
+import com.ixrozo.norvano.activity.NewFruitReceivalActivity
+import com.ixrozo.norvano.cellar.CellarFlow
+import com.ixrozo.norvano.fragments.newFruitReceival.BinScaleFragment
+import com.ixrozo.norvano.fragments.newFruitReceival.TruckScaleFragment
+import norvano.server.NorvanoServer
+import norvano.server.asObj
+import norvano.server.d
+import norvano.server.i
+import norvano.server.intakes
+import norvano.server.o
+import norvano.server.objs
+import norvano.server.s
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** J35: a receival on the bin scale with its bins, and a receival suspended or deleted, against stubs/server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h1600dp")
+class ReceivalTest {
+
+    private lateinit var server: NorvanoServer
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
+    @After fun stopServer() { ApiClient.clearSession(); server.stop() }
+
+    private fun <T : Activity> start(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
+
+    private fun next(activity: Activity): Intent {
+        var started: Intent? = null
+        TestSession.awaitMain(15_000) { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        return started!!
+    }
+
+    /** An intent as another screen gets it on a device: its extras are copies, read from a parcel. */
+    private fun parceled(intent: Intent): Intent {
+        val parcel = android.os.Parcel.obtain()
+        return try {
+            intent.writeToParcel(parcel, 0); parcel.setDataPosition(0)
+            Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(javaClass.classLoader) }
+        } finally { parcel.recycle() }
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    private fun texts(v: View): List<String> = views(v).filterIsInstance<TextView>().map { it.text.toString() }
+    private fun rows(root: View): List<View> = views(root).filterIsInstance<RecyclerView>().maxByOrNull { it.adapter?.itemCount ?: 0 }?.let { r ->
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        r.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED); r.layout(0, 0, 1000, r.measuredHeight)
+        (0 until r.childCount).map(r::getChildAt)
+    } ?: emptyList()
+    private fun rowWith(root: View, text: String) = rows(root).first { text in texts(it) }
+
+    private fun enter(screen: Activity, row: View, value: String) {
+        row.performClick()
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, 100, Intent().putExtra("numericInputValue", value))
+    }
+
+    /** A booking's new receival, from the calendar, on the scale type chosen by its option's title. */
+    private fun receival(scaleType: Int): NewFruitReceivalActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.bookingsInsightCard.performClick()
+        val calendar = start(HarvestCalendarActivity::class.java, next(main)).also { c -> TestSession.awaitMain { c.bottomTextView.text.isNotEmpty() } }
+        rowWith(calendar.findViewById(R.id.bookingsSummaryListFragmentContainer), "WBB-0402").performClick()
+        val booking = start(BookingsActivity::class.java, next(calendar))
+        booking.findViewById<Button>(R.id.footerPrimaryButton).performClick()
+        val receival = start(NewFruitReceivalActivity::class.java, next(booking))
+        rowWith(receival.window.decorView, receival.getString(scaleType)).performClick()
+        TestSession.awaitMain { receival.receival != null }
+        return receival
+    }
+
+    @Test
+    fun binsEnteredOnTheAddBinsScreenAreReceived() {
+        val receival = receival(R.string.fruit_receival_choose_scale_type_option_bin_scales)
+        val binPage = receival.supportFragmentManager.fragments.filterIsInstance<BinScaleFragment>().first().requireView()
+        rowWith(binPage, receival.getString(R.string.bin_scale_gross_weight)).performClick()
+        val adding = next(receival)
+        val bins = start(AddBinsActivity::class.java, parceled(adding))
+        enter(bins, rowWith(CellarFlow.shown(bins), bins.getString(R.string.gross_quantity)), "2.4")
+        bins.findViewById<View>(R.id.applyButton).performClick()
+        assertTrue(bins.isFinishing)
+        shadowOf(receival).receiveResult(adding, shadowOf(bins).resultCode, parceled(shadowOf(bins).resultIntent))
+        receival.findViewById<View>(R.id.pager_action_button).performClick()
+        TestSession.awaitMain { server.intakes().last().asObj()?.s("state") == "submitted" }
+        val intake = server.intakes().last().asObj()!!
+        assertEquals(listOf(Triple("BIN1", 2.4, 2.35)), intake.objs("bins").map { Triple(it.o("bin")?.s("name"), it.d("gross"), it.d("net")) })
+    }
+
+    @Test
+    fun aReceivalIsSuspendedOrDeleted() {
+        val suspended = receival(R.string.fruit_receival_choose_scale_type_option_truck_scales)
+        val truck = suspended.supportFragmentManager.fragments.filterIsInstance<TruckScaleFragment>().first().requireView()
+        rowWith(truck, "weight").performClick()
+        enter(suspended, rowWith(truck, "gross"), "16.4")
+        shadowOf(suspended).clickMenuItem(R.id.suspendItem)
+        TestSession.awaitMain { suspended.isFinishing }
+        val kept = server.intakes().last().asObj()!!
+        assertEquals("suspended" to 16.4, kept.s("state") to kept.d("gross"))
+
+        val deleted = receival(R.string.fruit_receival_choose_scale_type_option_truck_scales)
+        val id = deleted.receival!!.operationId
+        shadowOf(deleted).clickMenuItem(R.id.delItem)
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        views(sheet).filterIsInstance<Button>().first { it.text == deleted.getString(R.string.receival_delete_title) }.performClick()
+        TestSession.awaitMain { deleted.isFinishing }
+        assertTrue(server.intakes().none { it.asObj()?.i("operationId") == id })
+        assertEquals(kept, server.intakes().single { it.asObj()?.s("state") == "suspended" })
+    }
+}
