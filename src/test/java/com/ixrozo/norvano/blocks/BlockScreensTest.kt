@@ -12,12 +12,14 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppScreen
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.cellar.CellarFlow
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.AddBlockActivity
 import com.ixrozo.norvano.activity.MainActivity
 import com.ixrozo.norvano.activity.AddBlockAssessmentActivity
 import com.ixrozo.norvano.activity.ChooseMetricActivity
 import com.ixrozo.norvano.fragments.BlockAnalysisFragment
+import com.ixrozo.norvano.fragments.BlockAssessmentHistoryFragment
 import app.model2.ProductMetric
 import org.robolectric.shadows.ShadowDialog
 import norvano.server.objs
@@ -27,7 +29,6 @@ import com.ixrozo.norvano.activity.MapsActivity
 import com.ixrozo.norvano.R
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.activity.NumericInputActivity
-import com.ixrozo.norvano.fragments.BlockSummaryFragment
 import com.ixrozo.norvano.setDisplayedTooltips
 import norvano.server.J
 import norvano.server.l
@@ -99,8 +100,9 @@ class BlockScreensTest {
         shadowOf(screen).receiveResult(editor, 100, Intent().putExtra("numericInputValue", "14.5"))
         TestSession.awaitMain { storedBlock(201).o("fieldValues")?.s("1") == "14.5" }
 
-        val summary = screen.pageAdapter.fragmentMap.values.filterIsInstance<BlockSummaryFragment>().single()
-        summary.onLiveSearchResult(SimpleSearchResult(3, "Export", "Tag", ""))
+        // the summary's add-tag button opens the live search panel: type, then tap the tag
+        tap(screen.window.decorView, app.getString(R.string.addTag))
+        CellarFlow.search(screen, "Exp", "Export")
         TestSession.awaitMain { settle(); storedBlock(201).l("tags").contains(3) && "Export" in texts(screen.window.decorView) }
     }
 
@@ -223,5 +225,52 @@ class BlockScreensTest {
         TestSession.awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).any { "already exists" in it })
         assertTrue(!add.isFinishing && server.store.blocks().size == 2)
+    }
+
+    /** J31: the assessments tab (its list), continuing an assessment there, a quick observation. */
+    private fun historyTab(screen: BlockActivity): BlockAssessmentHistoryFragment {
+        screen.binding.tabs.getTabAt(BlockActivity.Tab.History.index)!!.select()
+        settle()
+        return screen.pageAdapter.fragmentMap.values.filterIsInstance<BlockAssessmentHistoryFragment>().single()
+    }
+
+    @Test
+    fun continueAnAssessmentListedInTheHistoryTab() {
+        val screen = open(201)
+        val history = historyTab(screen)
+        // the block's assessment is listed; one with forecasts reopens in the editor, to be finished and saved again
+        tap(history.requireView(), "Even ripening, low disease pressure.")
+        TestSession.awaitMain { settle(); shadowOf(screen).peekNextStartedActivity() != null }
+        val started = shadowOf(screen).peekNextStartedActivity()
+        val edit = next(screen, AddBlockAssessmentActivity::class.java)
+        assertTrue(texts(edit.window.decorView).containsAll(listOf(app.getString(R.string.edit_block_assessment), "A Grade")))
+        tap(edit.window.decorView, app.getString(R.string.submit))
+        TestSession.awaitMain { edit.isFinishing }
+        val saved = storedBlock(201).objs("assessments").single()
+        assertEquals(saved.i("id"), server.store.received.last { it["path"] == "block-assessments/update" }.o("body")!!.i("id"))
+        assertEquals("Yield 12.5 t, A Grade", saved.s("summary"))
+        shadowOf(screen).receiveResult(started, shadowOf(edit).resultCode, shadowOf(edit).resultIntent)
+        TestSession.awaitMain { settle(); "Yield 12.5 t, A Grade" in texts(history.requireView()) }
+    }
+
+    @Test
+    fun addAQuickObservationFromTheHistoryTab() {
+        // the window has focus, as on a phone (the saved note refreshes the tab in view then)
+        val screen = Robolectric.buildActivity(BlockActivity::class.java, BlockActivity.getIntent(app, block(202))).setup().windowFocusChanged(true).get()
+        val history = historyTab(screen)
+        tap(history.requireView(), app.getString(R.string.add_observation))
+        tap(sheet(), app.getString(R.string.quick_observation))
+        // the note editor opens on the block screen itself
+        fun input() = all(screen.window.decorView).firstOrNull { it is android.widget.EditText && it.isShown } as android.widget.EditText?
+        TestSession.awaitMain { settle(); input() != null }
+        input()!!.setText("Powdery mildew on the east rows")
+        all(screen.window.decorView).first { it.contentDescription == app.getString(R.string.save_note) }.performClick()
+        // the tab's list reloads with the saved note (its rows are read from its adapter: the list, empty
+        // until now, has no size of its own under Robolectric and lays out no row)
+        val list = all(history.requireView()).filterIsInstance<RecyclerView>().single()
+        TestSession.awaitMain { settle(); list.adapter?.itemCount == 1 && screen.block.assessmentSummaries.single().comments == "Powdery mildew on the east rows" }
+        val sent = server.store.received.single { it["path"] == "block-assessments/create" }.o("body")!!
+        assertEquals(202, sent.o("block")!!.i("id"))
+        assertTrue(sent.keys.none { it == "producingForecast" || it == "grading" })
     }
 }
