@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.AddBinsActivity
 import com.ixrozo.norvano.activity.BookingsActivity
@@ -18,7 +18,6 @@ import com.ixrozo.norvano.activity.NewFruitReceivalActivity
 import com.ixrozo.norvano.cellar.CellarFlow
 import com.ixrozo.norvano.fragments.newFruitReceival.BinScaleFragment
 import com.ixrozo.norvano.fragments.newFruitReceival.TruckScaleFragment
-import norvano.server.NorvanoServer
 import norvano.server.asObj
 import norvano.server.d
 import norvano.server.i
@@ -26,10 +25,9 @@ import norvano.server.intakes
 import norvano.server.o
 import norvano.server.objs
 import norvano.server.s
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,11 +42,10 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w480dp-h1600dp")
 class ReceivalTest {
 
-    private lateinit var server: NorvanoServer
+    @get:Rule val stub = StubServer()
+    private val server get() = stub.server
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before fun startServer() { server = NorvanoServer(port = 0).start(); TestSession.logIn(server) }
-    @After fun stopServer() { ApiClient.clearSession(); server.stop() }
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
