@@ -132,7 +132,7 @@ class NorvanoServer(val store: Store, port: Int = 0) {
         val route = routes.firstOrNull { it.method == c.method && (it.version == null || it.version == c.version) && it.regex.matches(c.path) }
             ?: c.notFound("${c.method} /${c.version}/${c.path}")
         route.regex.find(c.path)!!.groupValues.drop(1).forEachIndexed { i, v -> c.params[route.names[i]] = v }
-        if (c.path !in PUBLIC) authenticate(c)
+        if (c.path !in PUBLIC && !FILE_LINK.matches(c.path)) authenticate(c)
         if (c.method == "POST") store.received += obj("path" to c.path, "body" to c.body)
         val out = route.handler(c)
         return if (out is Map<*, *> && c.version == "v6" && out["status"] == null) linkedMapOf<String, Any?>("status" to "OK") + out.asObj()!! else out
@@ -272,6 +272,8 @@ class NorvanoServer(val store: Store, port: Int = 0) {
     companion object {
         const val JSON = "application/json"
         val PUBLIC = setOf("login", "login/reset-password")
+        /** A file's view and thumbnail links: the app's image loader fetches them with no Authorization header. */
+        val FILE_LINK = Regex("file/(view|thumb)/\\d+")
 
         fun decodeForm(s: String?): Map<String, List<String>> = (s ?: "").split('&').filter { it.isNotEmpty() }.map {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
