@@ -277,6 +277,8 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
         super.setupRecyclerView(view, savedInstanceState)
         // This must run before addNewItem, which reads the lateinit unit.
         unit = arguments?.getString("UNIT") ?: ""
+        // newInstance's flag: with no bins from the receival, the page starts with one empty bin group.
+        shouldAddInitialItems = arguments?.getBoolean("SHOULD_ADD_INITIAL_GROUP_ITEMS") ?: false
         val list = recyclerView
         // 60dp converted to pixels, 60 when no resources are available
         val resources = App.compositionRoot.resources
