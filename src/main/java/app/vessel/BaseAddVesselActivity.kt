@@ -108,7 +108,8 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
 
 
     override fun onSearchResultSelected(result: SimpleSearchResult?) {
-        val fragment = supportFragments.fragments.last()
+        // The open live search panel is itself the last fragment; the pick goes to the form below it.
+        val fragment = supportFragments.fragments.lastOrNull { it !is LiveSearchFragment }
         if (fragment != null) {
             val listener = fragment as? LiveSearchFragment.OnLiveSearchInteractionListener
             listener?.onSearchResultSelected(result)

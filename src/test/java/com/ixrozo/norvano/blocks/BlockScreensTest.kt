@@ -183,12 +183,17 @@ class BlockScreensTest {
         assertEquals(BlockActivity.Tab.History.index, screen.binding.tabs.selectedTabPosition)
     }
 
-    /** Main screen → add block → the form filled as the pickers and keyboard leave it. */
-    private fun addBlockForm(blockName: String): AddBlockActivity {
+    /** Main screen → its add button → the add-block form. */
+    private fun openAddBlock(): AddBlockActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.binding.rightIcon.performClick()
         TestSession.awaitMain { shadowOf(main).peekNextStartedActivity() != null }
-        val add = next(main, AddBlockActivity::class.java)
+        return next(main, AddBlockActivity::class.java)
+    }
+
+    /** Main screen → add block → the form filled as the pickers and keyboard leave it. */
+    private fun addBlockForm(blockName: String): AddBlockActivity {
+        val add = openAddBlock()
         with(add.getBlockRecord()) {
             name.stringValue = blockName
             variety.searchResult = SimpleSearchResult(2, "Chardonnay", "VARIETAL", "")
@@ -200,7 +205,15 @@ class BlockScreensTest {
 
     @Test
     fun addABlockFromTheMainScreen() {
-        val add = addBlockForm("River Bend 4")
+        val add = openAddBlock()
+        add.getBlockRecord().name.stringValue = "River Bend 4"
+        // each live-search row: its panel, a typed query, the pick; the panel closes on the pick
+        // (the vineyard row shows once a grower is picked)
+        for ((row, query, pick) in listOf(Triple("variety", "Char", "Chardonnay"), Triple("grower", "Own", "Own Vineyards"), Triple("vineyard", "Hill", "Hillside"))) {
+            CellarFlow.tap(add, add.getString(R.string.label_field, row))
+            CellarFlow.search(add, query, pick)
+            CellarFlow.await { add.supportFragmentManager.fragments.none { it is com.ixrozo.norvano.fragments.LiveSearchFragment } }
+        }
         tap(add.window.decorView, "Submit items")
         TestSession.awaitMain { add.isFinishing }
         val saved = server.store.blocks().single { it["name"] == "River Bend 4" }
