@@ -1,9 +1,11 @@
 package com.ixrozo.norvano.workorders
 
 import android.content.Intent
+import android.view.View
 import android.widget.CheckBox
+import android.widget.NumberPicker
 import androidx.appcompat.widget.AppCompatButton
-import app.model2.PickListItem
+import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
@@ -18,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** J43: the work-order list, its remembered filters, and the scan button. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +39,17 @@ class WorkOrdersListTest {
         shadowOf(list).clickMenuItem(R.id.filters)
         TestSession.awaitMain { list.getWorkOrderFragment()?.view != null }
         val panel: WorkOrderFilterFragment = list.getWorkOrderFragment()!!
-        panel.getFilters().filters[0].selectedValues = listOf(PickListItem(-1, getLocalizedString(R.string.assignee_mine_only)))
+        // the assignee row (the panel's first) opens its picker sheet, where "Mine only" is picked
+        val mine = getLocalizedString(R.string.assignee_mine_only)
+        val rows = Screen.first(panel.requireView(), RecyclerView::class.java)!!
+        TestSession.awaitMain { rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        ShadowDialog.getLatestDialog().run {
+            val picker = findViewById<NumberPicker>(R.id.numberPicker)
+            picker.value = picker.displayedValues.indexOfFirst { mine in it }
+            findViewById<View>(R.id.decrementButton).performClick()
+        }
+        TestSession.awaitMain { Screen.texts(rows).contains(mine) }
         Screen.first(panel.requireView(), CheckBox::class.java)!!.isChecked = true
         Screen.first(panel.requireView(), AppCompatButton::class.java)!!.performClick()
         TestSession.awaitMain { !Screen.shows(list, "TWL-0601") }
