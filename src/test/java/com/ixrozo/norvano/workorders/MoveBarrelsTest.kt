@@ -1,15 +1,27 @@
 package com.ixrozo.norvano.workorders
 
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.ixrozo.norvano.fragments.LiveSearchFragment
 import androidx.lifecycle.ViewModelProvider
-import app.model2.SimpleSearchResult
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BarcodeNameResolver
 import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.cellar.CellarFlow
 import com.ixrozo.norvano.ui.prinoZa.PrinoZaActivity
 import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel
-import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel.BralaZaIntent
 import com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel
 import com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel.Intent as Location
 import norvano.server.i
@@ -24,12 +36,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
-import selectlocation.StorageKind
 import java.util.concurrent.TimeUnit
 
 /**
- * J46: a batch's barrels moved, the Compose screens' taps sent as their intents: selected by tap
- * or by a device scan, given a destination, moved back (undo), submitted; a taken position is
+ * J46: a batch's barrels moved through the Compose screens' semantics: selected by tap or by a
+ * device scan, given a destination, moved back (undo), submitted; a taken position is
  * refused with the server's 422 messages listed, and moved once they are confirmed.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -46,23 +57,59 @@ class MoveBarrelsTest {
         TestSession.awaitMain { barrels.state.value.numberOfBarrels == 4 }
     }
 
+    /** The composed nodes that lie on the screen, laid out as on a phone (a pager keeps its next page beside it). */
+    private fun nodes(): List<SemanticsNode> = CellarFlow.views(CellarFlow.shown(screen)).filterIsInstance<ViewRootForTest>()
+        .flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+        .filter { it.boundsInRoot.run { width > 0 && left >= 0 && left < screen.window.decorView.width } }
+    private fun SemanticsNode.shows(text: String) = config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
+        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it == text }
+
+    /** Taps what shows [text] (a text or an icon's description): the nearest clickable node around it. */
+    private fun tap(text: String) {
+        runCatching { CellarFlow.await(30_000) { nodes().any { it.shows(text) } } }
+            .onFailure { throw AssertionError("no '$text' in ${nodes().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty() }}") }
+        var n: SemanticsNode? = nodes().last { it.shows(text) }
+        while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
+        n!!.config[SemanticsActions.OnClick].action!!.invoke()
+        CellarFlow.idle()
+    }
+
+    /** Taps the row of [barrel], its group opened first. */
+    private fun tapBarrel(barrel: String) {
+        CellarFlow.await(30_000) { nodes().any { it.shows("Header action") } }
+        CellarFlow.idle()
+        if (nodes().none { it.shows(barrel) }) tap("Header action")
+        tap(barrel)
+    }
+
     /** The selected barrels moved to [area] (picked in the live search) at [bay]/[stack]. */
-    private fun moveTo(areaId: Int, area: String, bay: String = "", stack: String = "") {
-        barrels.onIntent(BralaZaIntent.OnPrinoZaPressed)
+    private fun moveTo(area: String, bay: String = "", stack: String = "") {
+        tap(getLocalizedString(R.string.select_barrel_move_many, barrels.state.value.numberOfSelectedBarrels).takeIf { barrels.state.value.numberOfSelectedBarrels != 1 }
+            ?: getLocalizedString(R.string.select_barrel_move_one))
         val location = ViewModelProvider(screen)[SelectLocationViewModel::class.java]
         TestSession.awaitMain { location.state.value.buildings.isNotEmpty() }
-        location.onIntent(Location.OnBuildingSelected(location.state.value.buildings.indexOfFirst { it.name == "Barrel Hall" }))
-        location.onIntent(Location.OnStorageAreaTextFieldPressed)
-        TestSession.awaitMain { location.state.value.selectedSearchField == StorageKind.StorageArea }
-        screen.onSearchResultSelected(SimpleSearchResult(areaId, area))
-        location.onIntent(Location.OnBayTextFieldChange(bay))
-        location.onIntent(Location.OnStackTextFieldChange(stack))
-        TestSession.awaitMain { location.state.value.storageAreaTextField.text == area && location.state.value.stackTextField.text == stack }
-        location.onIntent(Location.OnMovePressed)
+        location.onIntent(Location.OnBuildingSelected(location.state.value.buildings.indexOfFirst { it.name == "Barrel Hall" })) // a picker dialog
+        tap("${getLocalizedString(R.string.live_search_title)}:")
+        fun panels(m: FragmentManager): List<Fragment> = m.fragments.flatMap { listOf(it) + panels(it.childFragmentManager) }
+        val panel = panels(screen.supportFragmentManager).filterIsInstance<LiveSearchFragment>().single()
+        CellarFlow.await(30_000) { panel.searchJob == null }
+        CellarFlow.idle(1000) // the opening search has run out
+        CellarFlow.find<EditText>(panel.requireView()) { it.isShown }!!.setText(area)
+        fun hit() = CellarFlow.views(CellarFlow.shown(screen)).lastOrNull { it is TextView && it !is EditText && it.isShown && it.text.toString() == area }
+        CellarFlow.await(30_000) { hit() != null }
+        var row: View = hit()!!
+        while (!row.isClickable && row.parent is View) row = row.parent as View
+        row.performClick()
+        CellarFlow.await(30_000) { location.state.value.storageAreaTextField.text == area }
+        val fields = nodes().filter { SemanticsActions.SetText in it.config } // bay, level, (to stack,) stack
+        fields.first().config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(bay))
+        fields.last().config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(stack))
+        CellarFlow.await(30_000) { location.state.value.stackTextField.text == stack && location.state.value.bayTextField.text == bay }
+        tap(getLocalizedString(R.string.send))
     }
 
     private fun submit() {
-        barrels.onIntent(BralaZaIntent.OnSubmitPressed)
+        tap(getLocalizedString(R.string.next))
         TestSession.awaitMain { Screen.texts(screen).contains("Submit") }
         Screen.click(screen.window.decorView, "Submit")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the summary starts its uploads after half a second
@@ -70,15 +117,16 @@ class MoveBarrelsTest {
 
     @Test
     fun selectMoveUndoAndSubmit() {
-        barrels.onIntent(BralaZaIntent.OnUnmovedBarrelPressed(11, 10, true))
+        tapBarrel("B001")
         App.instance.frontScreen.register("B002", BarcodeNameResolver("1")) // the device scanner's scan
         TestSession.awaitMain { barrels.state.value.numberOfSelectedBarrels == 2 }
-        moveTo(13, "Hall B")
+        moveTo("Hall B")
         TestSession.awaitMain { barrels.state.value.numberOfMovedBarrels == 2 }
 
-        barrels.onIntent(BralaZaIntent.OnMovedBarrelPressed(12, 10, true))
+        tap(getLocalizedString(R.string.select_barrel_moved_tab, 2))
+        tapBarrel("B002")
         TestSession.awaitMain { barrels.state.value.barrels.single { it.id == 12 }.isChecked }
-        barrels.onIntent(BralaZaIntent.OnUndoPrinoZaPressed)
+        tap(getLocalizedString(R.string.select_barrel_undo_one))
         TestSession.awaitMain { barrels.state.value.numberOfMovedBarrels == 1 }
 
         submit()
@@ -89,9 +137,9 @@ class MoveBarrelsTest {
 
     @Test
     fun aTakenPositionIsListedAndMovedOnceConfirmed() {
-        barrels.onIntent(BralaZaIntent.OnUnmovedBarrelPressed(13, 10, true))
+        tapBarrel("B003")
         TestSession.awaitMain { barrels.state.value.numberOfSelectedBarrels == 1 }
-        moveTo(12, "Hall A", "A1", "2") // B002's place
+        moveTo("Hall A", "A1", "2") // B002's place
         TestSession.awaitMain { barrels.state.value.numberOfMovedBarrels == 1 }
         submit()
         TestSession.awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
