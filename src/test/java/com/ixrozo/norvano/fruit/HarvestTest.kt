@@ -1,20 +1,13 @@
 package com.ixrozo.norvano.fruit
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.NumberPicker
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.ToolbarAction
-import com.ixrozo.norvano.activity.BookingsActivity
-import com.ixrozo.norvano.activity.HarvestCalendarActivity
-import com.ixrozo.norvano.activity.MainActivity
 import com.ixrozo.norvano.activity.NewFruitProcessActivity
 import com.ixrozo.norvano.activity.NewFruitReceivalActivity
 import com.ixrozo.norvano.cellar.CellarFlow
@@ -31,9 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -47,34 +38,6 @@ class HarvestTest {
 
     @get:Rule val stub = StubServer()
     private val server get() = stub.server
-    private val app get() = RuntimeEnvironment.getApplication()
-
-
-    private fun <T : Activity> start(type: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
-
-    /** The screen the program goes to next, waiting while its requests run. */
-    private fun next(activity: Activity): Intent {
-        var started: Intent? = null
-        TestSession.awaitMain(15_000) { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
-        return started!!
-    }
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-    private fun texts(v: View): List<String> = views(v).filterIsInstance<TextView>().map { it.text.toString() }
-    private fun rows(root: View): List<View> = views(root).filterIsInstance<RecyclerView>().maxByOrNull { it.adapter?.itemCount ?: 0 }?.let { r ->
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        r.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED); r.layout(0, 0, 1000, r.measuredHeight)
-        (0 until r.childCount).map(r::getChildAt)
-    } ?: emptyList()
-    private fun rowWith(root: View, text: String) = rows(root).first { text in texts(it) }
-
-    /** The harvest calendar as the home screen's bookings card opens it. */
-    private fun calendar(): HarvestCalendarActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.bookingsInsightCard.performClick()
-        return start(HarvestCalendarActivity::class.java, next(main)).also { c -> TestSession.awaitMain { c.bottomTextView.text.isNotEmpty() } }
-    }
 
     @Test
     fun calendarListsTheDaysBookingsAndFiltersThem() {
@@ -96,19 +59,6 @@ class HarvestTest {
         assertTrue(calendar.bottomTextView.text.endsWith("1"))
     }
 
-    /** A booking as the calendar's list opens it. */
-    private fun booking(number: String): BookingsActivity {
-        val calendar = calendar()
-        rowWith(calendar.findViewById(R.id.bookingsSummaryListFragmentContainer), number).performClick()
-        return start(BookingsActivity::class.java, next(calendar))
-    }
-
-    /** Types a number into a field's editor as the numeric input screen returns it. */
-    private fun enter(screen: Activity, row: View, value: String) {
-        row.performClick()
-        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, 100, Intent().putExtra("numericInputValue", value))
-    }
-
     @Test
     fun bookingOpensFromTheCalendarAndSavesItsEdits() {
         val booking = booking("WBB-0402")
@@ -120,11 +70,7 @@ class HarvestTest {
 
     /** A booking's new receival on the truck scale, gross and tare entered, submitted. */
     private fun truckReceival(gross: String, tare: String): NewFruitReceivalActivity {
-        val booking = booking("WBB-0402")
-        booking.findViewById<Button>(R.id.footerPrimaryButton).performClick()
-        val receival = start(NewFruitReceivalActivity::class.java, next(booking))
-        rowWith(receival.window.decorView, receival.getString(R.string.fruit_receival_choose_scale_type_option_truck_scales)).performClick()
-        TestSession.awaitMain { receival.receival != null }
+        val receival = receival(R.string.fruit_receival_choose_scale_type_option_truck_scales)
         val truck = receival.supportFragmentManager.fragments.filterIsInstance<TruckScaleFragment>().first().requireView()
         rowWith(truck, "weight").performClick()
         enter(receival, rowWith(truck, "gross"), gross)

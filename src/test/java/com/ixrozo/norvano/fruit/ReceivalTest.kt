@@ -1,20 +1,12 @@
 package com.ixrozo.norvano.fruit
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.AddBinsActivity
-import com.ixrozo.norvano.activity.BookingsActivity
-import com.ixrozo.norvano.activity.HarvestCalendarActivity
-import com.ixrozo.norvano.activity.MainActivity
-import com.ixrozo.norvano.activity.NewFruitReceivalActivity
 import com.ixrozo.norvano.cellar.CellarFlow
 import com.ixrozo.norvano.fragments.newFruitReceival.BinScaleFragment
 import com.ixrozo.norvano.fragments.newFruitReceival.TruckScaleFragment
@@ -30,9 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -44,17 +34,6 @@ class ReceivalTest {
 
     @get:Rule val stub = StubServer()
     private val server get() = stub.server
-    private val app get() = RuntimeEnvironment.getApplication()
-
-
-    private fun <T : Activity> start(type: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
-
-    private fun next(activity: Activity): Intent {
-        var started: Intent? = null
-        TestSession.awaitMain(15_000) { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
-        return started!!
-    }
 
     /** An intent as another screen gets it on a device: its extras are copies, read from a parcel. */
     private fun parceled(intent: Intent): Intent {
@@ -63,34 +42,6 @@ class ReceivalTest {
             intent.writeToParcel(parcel, 0); parcel.setDataPosition(0)
             Intent.CREATOR.createFromParcel(parcel).apply { setExtrasClassLoader(javaClass.classLoader) }
         } finally { parcel.recycle() }
-    }
-
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-    private fun texts(v: View): List<String> = views(v).filterIsInstance<TextView>().map { it.text.toString() }
-    private fun rows(root: View): List<View> = views(root).filterIsInstance<RecyclerView>().maxByOrNull { it.adapter?.itemCount ?: 0 }?.let { r ->
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        r.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED); r.layout(0, 0, 1000, r.measuredHeight)
-        (0 until r.childCount).map(r::getChildAt)
-    } ?: emptyList()
-    private fun rowWith(root: View, text: String) = rows(root).first { text in texts(it) }
-
-    private fun enter(screen: Activity, row: View, value: String) {
-        row.performClick()
-        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, 100, Intent().putExtra("numericInputValue", value))
-    }
-
-    /** A booking's new receival, from the calendar, on the scale type chosen by its option's title. */
-    private fun receival(scaleType: Int): NewFruitReceivalActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.bookingsInsightCard.performClick()
-        val calendar = start(HarvestCalendarActivity::class.java, next(main)).also { c -> TestSession.awaitMain { c.bottomTextView.text.isNotEmpty() } }
-        rowWith(calendar.findViewById(R.id.bookingsSummaryListFragmentContainer), "WBB-0402").performClick()
-        val booking = start(BookingsActivity::class.java, next(calendar))
-        booking.findViewById<Button>(R.id.footerPrimaryButton).performClick()
-        val receival = start(NewFruitReceivalActivity::class.java, next(booking))
-        rowWith(receival.window.decorView, receival.getString(scaleType)).performClick()
-        TestSession.awaitMain { receival.receival != null }
-        return receival
     }
 
     @Test
