@@ -114,6 +114,15 @@ class StockTest {
             .first { CellarFlow.texts(it.itemView).any { t -> t.startsWith(location) } }
     }
 
+    /** On the adjust-stock row of [location]: the new [amount] on its keypad, and the reason picked by live search. */
+    private fun adjust(screen: Activity, location: String, amount: String, query: String, reason: String) {
+        adjustmentRow(screen, location).amountField.performClick()
+        CellarFlow.enterNumber(screen, amount)
+        adjustmentRow(screen, location).reason.performClick()
+        CellarFlow.idle()
+        CellarFlow.search(screen, query, reason)
+    }
+
     private fun next(a: Activity): Intent {
         var i: Intent? = null
         awaitMain(15_000) { shadowOf(a).nextStartedActivity?.also { i = it } != null }
@@ -180,12 +189,7 @@ class StockTest {
     @Test
     fun j39_adjustsStock() {
         val screen = fromOverflow<StockAdjustmentActivity>("302", "Adjust stock")
-        fun row() = adjustmentRow(screen, "Field hint location bay Hall A P9")
-        row().amountField.performClick()
-        CellarFlow.enterNumber(screen, "590")
-        row().reason.performClick()
-        CellarFlow.idle()
-        CellarFlow.search(screen, "Brea", "Breakage")
+        adjust(screen, "Field hint location bay Hall A P9", "590", "Brea", "Breakage")
         CellarFlow.tap(screen, "Submit")
         awaitMain { CellarFlow.idle(100); screen.isFinishing }
         assertEquals(590.0, server.store.stockItem("302")!!.objs("distributions").first { it.i("id") == 803 }.d("quantity"))
@@ -261,14 +265,9 @@ class StockTest {
         }
         CellarFlow.tap(screen, "Distribution add title")
         editDistribution("B7", "Label field Distribution storage area" to "Barrel Hall", "Label field Distribution new lot" to "Hall B")
-        fun row() = adjustmentRow(screen, "Field hint location bay Hall B")
-        row().editIcon.performClick()
+        adjustmentRow(screen, "Field hint location bay Hall B").editIcon.performClick()
         editDistribution("B8")
-        row().amountField.performClick()
-        CellarFlow.enterNumber(screen, "24")
-        row().reason.performClick()
-        CellarFlow.idle()
-        CellarFlow.search(screen, "Fou", "Found")
+        adjust(screen, "Field hint location bay Hall B", "24", "Fou", "Found")
         CellarFlow.tap(screen, "Submit")
         awaitMain { CellarFlow.idle(100); ShadowDialog.getLatestDialog()?.isShowing == true }
         click(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm button") // the server's warning: a large change
