@@ -55,7 +55,7 @@ class ApiClientWarningsTest {
         var outcome: Any? = done
         ApiClient.login("anna", "cellar2024", "http://127.0.0.1:${page.address.port}/norvano/api", false, done) {}
         done.whenComplete { outcome = it }
-        TestSession.awaitMain(10_000) { outcome !== done }
+        TestSession.awaitMain { outcome !== done }
         page.stop(0)
         assertTrue(outcome.toString(), outcome is AppError.RawParseError)
     }

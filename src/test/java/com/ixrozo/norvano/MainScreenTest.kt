@@ -47,7 +47,7 @@ class MainScreenTest {
 
     private fun next(activity: Activity): Intent? {
         var started: Intent? = null
-        runCatching { TestSession.awaitMain(15_000) { shadowOf(activity).nextStartedActivity?.also { started = it } != null } }
+        runCatching { TestSession.awaitMain { shadowOf(activity).nextStartedActivity?.also { started = it } != null } }
         return started
     }
 

@@ -42,7 +42,7 @@ class StartChainTest {
     /** The screen the program goes to next, waiting while its requests run. */
     private fun next(activity: Activity): Intent? {
         var started: Intent? = null
-        runCatching { TestSession.awaitMain(15_000) { shadowOf(activity).nextStartedActivity?.also { started = it } != null } }
+        runCatching { TestSession.awaitMain { shadowOf(activity).nextStartedActivity?.also { started = it } != null } }
         return started
     }
 

@@ -22,13 +22,19 @@ object TestSession {
             response?.sessionResponse?.serverFeatures?.let { SessionManager.restoreSession(it) }
         }
         done.whenComplete { outcome = it }
-        awaitMain(30_000) { outcome !== done }
+        awaitMain { outcome !== done }
         check(outcome == null) { "sign-in to ${server.apiUrl} failed: $outcome" }
     }
 
+    /**
+     * The longest a test waits for what it waits on: minutes, as the machines that run the tests are
+     * shared and may be loaded. A wait ends as soon as its condition holds.
+     */
+    const val WAIT_CEILING_MS = 300_000L
+
     /** Runs the main looper, where the app's network callbacks arrive, until [until] holds. */
-    fun awaitMain(timeoutMs: Long = 30_000, until: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
+    fun awaitMain(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + WAIT_CEILING_MS
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (until()) return

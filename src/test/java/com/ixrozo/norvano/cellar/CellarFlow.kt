@@ -34,7 +34,7 @@ object CellarFlow {
     /** The screen the program starts next from [activity], waiting while its requests run. */
     fun next(activity: Activity): Intent {
         var started: Intent? = null
-        await(15_000) { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        await { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
         return started!!
     }
 
@@ -54,8 +54,8 @@ object CellarFlow {
     }
 
     /** Runs the main looper, its clock moving on, while the app's requests run, until [until] holds. */
-    fun await(timeoutMs: Long = 10_000, until: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
+    fun await(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + TestSession.WAIT_CEILING_MS
         while (!until()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             idle(50)

@@ -110,7 +110,7 @@ class WineLoadUpTest {
         val form = start<T>(add).also { CellarFlow.idle() }
         fill(form)
         tap(form, "Submit items")
-        CellarFlow.await(30_000) { form.isFinishing }
+        CellarFlow.await { form.isFinishing }
         returnTo(screen, add, form)
         assertTrue(texts(shown(screen)).toString(), shows in texts(shown(screen)))
     }
@@ -136,7 +136,7 @@ class WineLoadUpTest {
         CellarFlow.search(screen, "b005", "B005")
         tap(screen, "Submit")
         tap(screen, "Submit")
-        CellarFlow.await(30_000) { screen.isFinishing }
+        CellarFlow.await { screen.isFinishing }
         val wine = server.store.products().single { it.s("batchCode") == "24LDU01" }
         assertEquals(listOf(mapOf("key" to "Shiraz", "value" to 100.0)), wine["composition"])
         assertEquals("Barossa", wine.s("region"))

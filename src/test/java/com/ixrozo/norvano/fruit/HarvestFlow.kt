@@ -25,7 +25,7 @@ internal fun <T : Activity> start(type: Class<T>, intent: Intent): T =
 /** The screen the program goes to next, waiting while its requests run. */
 internal fun next(activity: Activity): Intent {
     var started: Intent? = null
-    TestSession.awaitMain(15_000) { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+    TestSession.awaitMain { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
     return started!!
 }
 

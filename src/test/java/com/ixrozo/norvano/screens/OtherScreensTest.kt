@@ -18,6 +18,7 @@ import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.BlockActivity
 import com.ixrozo.norvano.activity.MainActivity
 import com.ixrozo.norvano.activity.OnBoardingActivity
+import com.ixrozo.norvano.cellar.CellarFlow
 import com.ixrozo.norvano.model.onboarding.OnBoardingData
 import com.ixrozo.norvano.model.onboarding.OnBoardingPageData
 import com.ixrozo.norvano.screens.onBoarding.NewOnBoardingActivity
@@ -52,7 +53,7 @@ class OtherScreensTest {
     /** The screen [activity] starts next, waiting while its requests run. */
     private fun next(activity: Activity): Intent {
         var started: Intent? = null
-        TestSession.awaitMain(15_000) { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        TestSession.awaitMain { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
         return started!!
     }
 
@@ -92,6 +93,11 @@ class OtherScreensTest {
         val pages = listOf(OnBoardingPageData(R.drawable.dot_active, "Scan", "Scan a barrel"), OnBoardingPageData(R.drawable.dot_active, "Move", "Move it"))
         val screen = open<OnBoardingActivity>(OnBoardingActivity.launcher.createIntent(app, OnBoardingData("Welcome", "", "Start"), pages))
         assertEquals(2, screen.findViewById<ViewGroup>(R.id.boarding_dots_container).childCount)
+        // title, pages, dots and buttons lie apart, one under the other
+        CellarFlow.shown(screen)
+        val boxes = listOf(R.id.tv_on_boarding_title, R.id.boarding_container, R.id.boarding_dots_container, R.id.btn_boarding_two)
+            .map { screen.findViewById<View>(it).run { IntArray(2).also { at -> getLocationInWindow(at) }[1].let { top -> top until top + height } } }
+        boxes.zipWithNext().forEach { (above, below) -> assertTrue("$boxes", !above.isEmpty() && above.last < below.first) }
         screen.onBackPressed()
         assertTrue(screen.isFinishing)
         assertEquals(100, shadowOf(screen).resultCode)

@@ -49,7 +49,7 @@ class SpotlightTest {
         val first = openJob()
         // The main looper's clock moves a frame at a time until the spotlight shows; it comes once the
         // paperclip is laid out and the job's half-second check off the main thread has found it.
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + TestSession.WAIT_CEILING_MS
         while (!first.isSpotlightShowing && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay())
             Thread.sleep(10)

@@ -12,6 +12,7 @@ import app.stock.Stock
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.StubServer
+import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.TestSession.awaitMain
 import com.ixrozo.norvano.activity.StockActivity
 import norvano.server.d
@@ -61,7 +62,7 @@ class StockTest {
 
     /** Runs the main looper, its clock going on, until [cond] holds: network replies, fades and delays. */
     private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + TestSession.WAIT_CEILING_MS
         while (!cond()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
@@ -125,7 +126,7 @@ class StockTest {
 
     private fun next(a: Activity): Intent {
         var i: Intent? = null
-        awaitMain(15_000) { shadowOf(a).nextStartedActivity?.also { i = it } != null }
+        awaitMain { shadowOf(a).nextStartedActivity?.also { i = it } != null }
         return i!!
     }
 

@@ -62,7 +62,7 @@ class VesselsTest {
         CellarFlow.openOperation(server, "21SHZ01", ProductActionListActivity.CellarOperation.DipCalculator)
 
     /** The operation flow draws frames only as the main looper's clock moves on, so the clock moves while waiting. */
-    private fun awaitShown(until: () -> Boolean) = CellarFlow.await(30_000, until)
+    private fun awaitShown(until: () -> Boolean) = CellarFlow.await(until)
 
     @Test
     fun j47_dipCalculatorConvertsBothWaysAndBetweenTwoDips() {

@@ -66,7 +66,7 @@ class MoveBarrelsTest {
 
     /** Taps what shows [text] (a text or an icon's description): the nearest clickable node around it. */
     private fun tap(text: String) {
-        runCatching { CellarFlow.await(30_000) { nodes().any { it.shows(text) } } }
+        runCatching { CellarFlow.await { nodes().any { it.shows(text) } } }
             .onFailure { throw AssertionError("no '$text' in ${nodes().flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty() }}") }
         var n: SemanticsNode? = nodes().last { it.shows(text) }
         while (n != null && SemanticsActions.OnClick !in n.config) n = n.parent
@@ -76,7 +76,7 @@ class MoveBarrelsTest {
 
     /** Taps the row of [barrel], its group opened first. */
     private fun tapBarrel(barrel: String) {
-        CellarFlow.await(30_000) { nodes().any { it.shows("Header action") } }
+        CellarFlow.await { nodes().any { it.shows("Header action") } }
         CellarFlow.idle()
         if (nodes().none { it.shows(barrel) }) tap("Header action")
         tap(barrel)
@@ -92,19 +92,19 @@ class MoveBarrelsTest {
         tap("${getLocalizedString(R.string.live_search_title)}:")
         fun panels(m: FragmentManager): List<Fragment> = m.fragments.flatMap { listOf(it) + panels(it.childFragmentManager) }
         val panel = panels(screen.supportFragmentManager).filterIsInstance<LiveSearchFragment>().single()
-        CellarFlow.await(30_000) { panel.searchJob == null }
+        CellarFlow.await { panel.searchJob == null }
         CellarFlow.idle(1000) // the opening search has run out
         CellarFlow.find<EditText>(panel.requireView()) { it.isShown }!!.setText(area)
         fun hit() = CellarFlow.views(CellarFlow.shown(screen)).lastOrNull { it is TextView && it !is EditText && it.isShown && it.text.toString() == area }
-        CellarFlow.await(30_000) { hit() != null }
+        CellarFlow.await { hit() != null }
         var row: View = hit()!!
         while (!row.isClickable && row.parent is View) row = row.parent as View
         row.performClick()
-        CellarFlow.await(30_000) { location.state.value.storageAreaTextField.text == area }
+        CellarFlow.await { location.state.value.storageAreaTextField.text == area }
         val fields = nodes().filter { SemanticsActions.SetText in it.config } // bay, level, (to stack,) stack
         fields.first().config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(bay))
         fields.last().config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(stack))
-        CellarFlow.await(30_000) { location.state.value.stackTextField.text == stack && location.state.value.bayTextField.text == bay }
+        CellarFlow.await { location.state.value.stackTextField.text == stack && location.state.value.bayTextField.text == bay }
         tap(getLocalizedString(R.string.send))
     }
 
