@@ -85,8 +85,8 @@ object CellarFlow {
     /** Taps the view showing [text] (a button, or the row of a list that shows it, scrolled to). */
     fun tap(activity: Activity, text: String) {
         fun find() = views(shown(activity)).filter { it.isShown && !inRemovedRow(it) }.lastOrNull { v -> (v as? TextView)?.text?.toString() == text }
-        var tries = 0
-        while (find() == null && tries++ < 8) views(shown(activity)).filterIsInstance<RecyclerView>().filter { it.isShown }.forEach { it.scrollBy(0, 300) }
+        // it may come with a reply from the server, or further down a list
+        runCatching { await { find() != null || views(shown(activity)).filterIsInstance<RecyclerView>().filter { it.isShown }.onEach { it.scrollBy(0, 300) }.let { false } } }
         val view = find() ?: error("no \"$text\" on screen: ${texts(shown(activity))}")
         var row: View = view
         while (!row.isClickable && row.parent is View) row = row.parent as View
