@@ -788,15 +788,18 @@ object ApiClient {
                 null
             }
             CustomerInputType.CustomerCode -> {
+                // The lookup host is a setting (the system property norvano.lookupHost), so that a
+                // run can point it at another server.
+                val lookupHost = System.getProperty("norvano.lookupHost", "https://go.cellarbook.example")
                 val url = try {
-                    URL("https://go.cellarbook.example")
+                    URL(lookupHost)
                 } catch (e: MalformedURLException) {
                     null
                 }
                 if (url != null) {
                     // The customer code becomes a path segment, so it is escaped. For example,
                     // code "abc" gives ".../abc/locateAPI.jsp".
-                    val uri = Uri.parse("https://go.cellarbook.example").buildUpon().appendPath(input)
+                    val uri = Uri.parse(lookupHost).buildUpon().appendPath(input)
                         .appendPath("locateAPI.jsp").build()
                     // No token is sent, because this runs before any session exists.
                     getJson(

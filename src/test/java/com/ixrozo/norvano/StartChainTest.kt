@@ -2,6 +2,7 @@ package com.ixrozo.norvano
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -84,10 +85,11 @@ class StartChainTest {
 
     private fun signInScreen(): LandingLoginActivity = signInController().get()
 
-    private fun typeLogin(login: LandingLoginActivity, password: String, user: String = "anna") {
+    /** Fills in the server-URL form: [at] is the server's URL or a customer code. */
+    private fun typeLogin(login: LandingLoginActivity, password: String, user: String = "anna", at: String = server.apiUrl) {
         view(login, "tvSelfHost")!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        type(login, "afTextUrl", server.apiUrl)
+        type(login, "afTextUrl", at)
         type(login, "afTextUsername", user)
         type(login, "afTextPassword", password)
         view(login, "btnLogin")!!.performClick()
@@ -101,11 +103,13 @@ class StartChainTest {
     }
 
     @Test
-    fun passwordSignInOpensTheMainScreen() {
+    fun customerCodeSignInOpensTheMainScreen() {
         val login = signInScreen()
-        typeLogin(login, "cellar2024")
+        typeLogin(login, "cellar2024", at = "demo")
         assertEquals(MainActivity::class.java.name, next(login)!!.component!!.className)
         assertTrue(PrefsStore.getPreferences(app).hasAuthToken())
+        // the code's lookup at stubs/server gave the server's URL
+        assertEquals(server.apiUrl, prefs.getBaseUrl())
         assertEquals("anna", (server.store.received.last()["body"] as Map<*, *>)["username"])
     }
 
@@ -136,23 +140,39 @@ class StartChainTest {
         assertEquals(1, server.store.sessions.size)
     }
 
-    @Test
-    fun singleSignOnCallbackStoresTheSessionAndOpensTheMainScreen() {
-        val sso = URL("${server.origin}/sso").openConnection() as HttpURLConnection
+    /** Opens the sign-on page from the sign-in screen and signs in on it; its redirect. */
+    private fun signOn(login: LandingLoginActivity): String {
+        view(login, "btnLogin")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val page = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWebView>(login.findViewById<View>(R.id.webView)).lastLoadedUrl
+        assertTrue(page, page.startsWith("${server.origin}/sso?") && page.contains("redirectUri=norvano"))
+        val sso = URL(page).openConnection() as HttpURLConnection
         sso.instanceFollowRedirects = false
         sso.requestMethod = "POST"
         sso.doOutput = true
         sso.outputStream.use { it.write("username=anna&password=cellar2024".toByteArray()) }
-        val callback = sso.getHeaderField("Location")
-        assertTrue(callback, callback.startsWith("norvano://auth"))
+        return sso.getHeaderField("Location").also { assertTrue(it, it.startsWith("norvano://auth")) }
+    }
 
+    /** The session the sign-on gave is stored and the main screen opens with it. */
+    private fun assertSignedOn(login: Activity) {
+        val main = next(login)!!
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertTrue(prefs.hasAuthToken())
+        assertEquals(server.apiUrl, prefs.getApiLocation())
+        assertEquals("demo", prefs.getCustomerCode())
+        // the main screen reaches the server with the stored session
+        val screen = start(MainActivity::class.java, main)
+        TestSession.awaitMain { screen.binding.navigationView.menu.size() > 0 }
+    }
+
+    @Test
+    fun singleSignOnRedirectInTheWebViewOpensTheMainScreen() {
         // With no Custom Tabs browser here, the sign-in screen opens the page in its WebView and
         // intercepts the page's redirect to the callback.
         val login = signInScreen()
-        view(login, "btnLogin")!!.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        val callback = signOn(login)
         val web = org.robolectric.shadow.api.Shadow.extract<org.robolectric.shadows.ShadowWebView>(login.findViewById<View>(R.id.webView))
-        assertTrue(web.lastLoadedUrl, web.lastLoadedUrl.contains("redirectUri=norvano"))
         web.webViewClient.shouldInterceptRequest(null, object : android.webkit.WebResourceRequest {
             override fun getUrl() = Uri.parse(callback)
             override fun isForMainFrame() = true
@@ -162,14 +182,27 @@ class StartChainTest {
             override fun getRequestHeaders() = emptyMap<String, String>()
         })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        val main = next(login)!!
-        assertEquals(MainActivity::class.java.name, main.component!!.className)
-        assertTrue(prefs.hasAuthToken())
-        assertEquals(server.apiUrl, prefs.getApiLocation())
-        assertEquals("demo", prefs.getCustomerCode())
-        // the main screen reaches the server with the stored session
-        val screen = start(MainActivity::class.java, main)
-        TestSession.awaitMain { screen.binding.navigationView.menu.size() > 0 }
+        assertSignedOn(login)
+    }
+
+    @Test
+    fun singleSignOnCallbackReachesTheRunningSignInScreen() {
+        // A browser's redirect is started as an activity; the sign-in screen, a single task,
+        // takes it in onNewIntent when it is running.
+        val controller = signInController()
+        val callback = Intent(Intent.ACTION_VIEW, Uri.parse(signOn(controller.get())))
+        val target = app.packageManager.resolveActivity(callback, 0)!!.activityInfo
+        assertEquals(LandingLoginActivity::class.java.name, target.name)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, target.launchMode)
+        controller.newIntent(callback)
+        assertSignedOn(controller.get())
+    }
+
+    @Test
+    fun singleSignOnCallbackStartsANewSignInScreen() {
+        // No sign-in screen is left to take the redirect (the system ended it while the browser showed)
+        val callback = signOn(signInScreen())
+        assertSignedOn(start(LandingLoginActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(callback))))
     }
 
     @Test

@@ -26,8 +26,9 @@ import org.robolectric.annotation.GraphicsMode
  * The README's start command (not part of the test run): starts stubs/server on a loopback port,
  * opens the launcher activity that the manifest names and follows the activities the program
  * starts, printing each screen's visible text and writing a PNG of it to target/start/. Given
- * -Dstart.user and -Dstart.password (and -Dstart.url, by default this server's URL) it types them
- * into the sign-in form.
+ * -Dstart.user and -Dstart.password (and -Dstart.url, by default this server's URL, or a customer
+ * code -Dstart.customer) it types them into the sign-in form. The customer-code lookup and the
+ * sign-on page are this server's (-Dnorvano.lookupHost and -Dnorvano.signOnUrl change them).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +42,9 @@ class StartRun {
     fun run() {
         val server = NorvanoServer(port = Integer.getInteger("server.port", 0)).start()
         try {
-            val url = System.getProperty("start.url") ?: server.apiUrl
+            val url = System.getProperty("start.customer") ?: System.getProperty("start.url") ?: server.apiUrl
+            System.getProperty("norvano.lookupHost") ?: System.setProperty("norvano.lookupHost", server.origin)
+            System.getProperty("norvano.signOnUrl") ?: System.setProperty("norvano.signOnUrl", "${server.origin}/sso")
             val user = System.getProperty("start.user")
             val password = System.getProperty("start.password")
             println("stubs/server: ${server.apiUrl} (user anna, password cellar2024)")

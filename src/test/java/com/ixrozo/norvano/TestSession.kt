@@ -41,14 +41,17 @@ object TestSession {
 /**
  * The test classes' set-up, as a rule: [server] started on a free port before each test and, with
  * [signIn], signed in to; with [tipsSeen], the one-time tips and tours marked as seen before (their
- * overlay animates for as long as it shows). After each test the session is ended, as a sign-out
- * ends it (the client's session lives as long as the process), and the server stopped.
+ * overlay animates for as long as it shows). The customer-code lookup and the sign-on page are
+ * pointed at [server]. After each test the session is ended, as a sign-out ends it (the client's
+ * session lives as long as the process), and the server stopped.
  */
 class StubServer(private val signIn: Boolean = true, private val tipsSeen: Boolean = false) : ExternalResource() {
     lateinit var server: NorvanoServer
 
     override fun before() {
         server = NorvanoServer(port = 0).start()
+        System.setProperty("norvano.lookupHost", server.origin)
+        System.setProperty("norvano.signOnUrl", "${server.origin}/sso")
         if (signIn) TestSession.logIn(server)
         if (tipsSeen) RuntimeEnvironment.getApplication().getAppPreferences().setDisplayedTooltips(AppScreen.values().toSet())
     }

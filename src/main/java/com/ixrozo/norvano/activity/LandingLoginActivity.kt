@@ -94,7 +94,8 @@ class LandingLoginActivity : LandingLoginActivityBase(),
 
     override val toolbar: Toolbar? = null
     private var toolbarGone = false;
-    override fun isDirectLaunch(): Boolean = toolbarGone;
+    // A sign-on callback that starts this screen (none was running to take it) carries no config.
+    override fun isDirectLaunch(): Boolean = toolbarGone || intent.data != null
 
     private fun handleAuthResult(result: AuthResult) {
         when (result) {
@@ -250,6 +251,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
         super.onCreate(savedInstanceState)
 
         setContentView(binding.root)
+        if (savedInstanceState == null) intent.data?.let { handleDeepLink(it, intent.action.orEmpty()) }
     }
 
     override fun initContent() {
@@ -336,6 +338,7 @@ class LandingLoginActivity : LandingLoginActivityBase(),
     override fun onSelfHostRequested() = showNewLoginFragment(mode = LoginMode.ApiUrl)
 
     override fun resolveConfig() {
+        config = Config(null, null, Data(null, false, true, 0, R.color.white))
     }
 
     override fun onResetPassword(url: String, usernameEmail: String, mode: LoginMode) {

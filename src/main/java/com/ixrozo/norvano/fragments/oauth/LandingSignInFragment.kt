@@ -64,7 +64,8 @@ class LandingSignInFragment :
         val isApiUrl = CustomerCodeResolver.detectInputType(customerCode) == CustomerInputType.ApiURL
 
         // The host is chosen each time the URL is built.
-        val baseUrl = if (AppEnvironment.isDev()) {
+        // The system property norvano.signOnUrl, when set, is the sign-on page instead.
+        val baseUrl = System.getProperty("norvano.signOnUrl") ?: if (AppEnvironment.isDev()) {
             "https://auth.dev.app.example/"
         } else {
             "https://auth.app.example/"
