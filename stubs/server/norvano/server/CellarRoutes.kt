@@ -365,7 +365,7 @@ fun NorvanoServer.cellarRoutes() {
             "labAnalysis" to field("labAnalysis", "checkbox", "Record lab analysis", "true"),
             "productMetricDataList" to metricsWithResults(p.objs("results"), true).filter { it.s("name") in setOf("Baume", "Temperature") },
             "fermentStopped" to field("fermentStopped", "checkbox", "Ferment finished", "false"),
-            "capManagement" to field("capManagement", "pickList", "Cap management", options = options("CapManagement")),
+            "capManagement" to field("capManagement", "checkbox", "Cap management", "false"),
             "lastActivity" to last?.let { obj("name" to it["summary"], "dateText" to it["completedDateText"], "date" to it["completedDate"]) },
             "productTreatment" to field("productTreatment", "pickList", "Treatment", options = listOf(obj("id" to 1, "name" to "Aerate"), obj("id" to 2, "name" to "Cool"))),
             "duration" to field("duration", "durationPicker", "Duration", "0", "min"))
@@ -375,7 +375,9 @@ fun NorvanoServer.cellarRoutes() {
         val date = c.operationDate(p)
         val added = if (c.body.l("metrics").isNotEmpty()) addResults(c, date) else emptyList()
         p["results"] = p.l("results").also { it.addAll(added) }
-        val cap = fieldRef(c.body["capManagement"])?.let { r -> store.lookup("CapManagement").firstOrNull { it.i("id") == r.i("id") }?.s("name") ?: r.s("name") }
+        // cap management is sent as true/false; its treatment and duration (minutes) go with it
+        val cap = "cap management".takeIf { c.body["capManagement"] == true }?.let { listOfNotNull(it, fieldRef(c.body["productTreatment"])?.s("name"),
+            fieldNumber(c.body["duration"])?.takeIf { d -> d > 0 }?.let { d -> "${num(d)} min" }).joinToString(" ") }
         val stopped = c.body["fermentStopped"].let { it == true || fieldValue(it).toString() == "true" }
         recordJob(c, p, "Ferment activity", listOfNotNull(cap, added.joinToString { r -> "${store.metric(r.i("metricId"))?.s("name")} ${r.s("value")}" }.ifEmpty { null },
             "ferment finished".takeIf { stopped }).joinToString("; ").ifEmpty { "Checked" }, emptyList(), date)

@@ -1,5 +1,7 @@
 package com.ixrozo.norvano.cellar
 
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.NumberPicker
@@ -64,7 +66,7 @@ class CellarFormsTest {
         assertTrue(texts(screen.window.decorView).toString(), screen.isFinishing)
     }
 
-    /** J23: ferment activity from the product's operation list: Baume and temperature entered, saved as new results. */
+    /** J23: ferment activity from the product's operation list: Baume and temperature entered, ferment finished, cap management with its treatment and duration. */
     @Test
     fun fermentActivity() {
         val screen = CellarFlow.openOperation<FermentActivity>(server, "22CHD01", CellarOperation.FermentActivity)
@@ -74,8 +76,19 @@ class CellarFormsTest {
             row(rows, metric).performClick()
             CellarFlow.enterNumber(screen, value)
         }
+        // ticked in place; cap management shows its treatment (a picker) and duration (a time dialog)
+        row(rows, "fermentStopped").performClick()
+        row(rows, "Cap Management").performClick()
+        row(rows, "capManagement").performClick()
+        row(rows, "productTreatment").performClick()
+        ShadowDialog.getLatestDialog().run { findViewById<NumberPicker>(R.id.numberPicker).value = 0; findViewById<View>(R.id.decrementButton).performClick() }
+        row(rows, "duration").performClick()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).run { updateTime(1, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         CellarFlow.tap(screen, "Submit")
         submitSummary(screen, "ferment-activity/save")
+        val sent = server.store.received.last().o("body")!!
+        assertEquals(listOf(true, true, "90"), listOf(sent["fermentStopped"], sent["capManagement"], sent.o("duration")!!["value"]))
+        assertEquals("cap management Aerate 90 min; Baume 1.5, Temperature 18; ferment finished", server.store.product(102)!!.objs("history").last().s("summary"))
         assertEquals("1.5", server.store.product(102)!!.objs("results").last { it.i("metricId") == 1 }.s("value"))
         assertEquals("Ferment activity", server.store.product(102)!!.objs("history").last().s("operationName"))
     }
