@@ -1167,6 +1167,9 @@ class BlockActivity : SpotlightActivity(),
         if (isSpotlightShowing) {
             return
         }
+        // An open tag search closes first; Back does not always come through finish() below.
+        val primaryFragment = pageAdapter.primaryFragment
+        if (primaryFragment is BlockSummaryFragment && primaryFragment.dismissLiveSearch()) return
         super.onBackPressed()
     }
 

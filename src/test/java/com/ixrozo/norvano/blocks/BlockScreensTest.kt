@@ -95,6 +95,17 @@ class BlockScreensTest {
         TestSession.awaitMain { settle(); storedBlock(201).l("tags").contains(3) && "Export" in texts(screen.window.decorView) }
     }
 
+    /** Back while the tag search is open closes the panel and leaves the block screen open. */
+    @Test
+    fun backClosesTheTagSearchPanel() {
+        val screen = open(201)
+        tap(screen.window.decorView, app.getString(R.string.addTag))
+        CellarFlow.type(screen, "Exp")
+        screen.onBackPressed()
+        CellarFlow.await { screen.supportFragmentManager.fragments.none { it is com.ixrozo.norvano.fragments.LiveSearchFragment } }
+        assertTrue(!screen.isFinishing)
+    }
+
     /** The screen the program starts next, built from the intent it started. */
     private fun <T : Activity> next(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity!!
