@@ -578,6 +578,11 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
      */
     override fun getItemCount2(): Int = items.size
 
+    /** A tap on a row (reported by the list's adapter) opens it as a long press does. */
+    override fun onItemSelected(position: Int) {
+        listAdapter.getItem(position)?.let { handleItemLongClick(null, listAdapter.itemAdapter, it, position) }
+    }
+
     override fun onDefaultCode(barcode: String) {
         pendingLookup?.cancel()
         val weakContext = WeakReference(this)
