@@ -93,6 +93,9 @@ class ExtractionDetailsProcess2 private constructor(private val json: JSONObject
 
     val endpoint: String? get() = text("endpoint").ifEmpty { null }
 
+    /** A vessel result's kind of vessel (the server's TANK, BARREL, BIN, TANKER or BARREL_GROUP). */
+    fun vesselType(): ContainerType = ContainerType.fromCode(text("vesselType"))
+
     /** A result that opens a screen when tapped; pending ones are vessels with no wine in them. */
     val isActionable: Boolean get() = endpoint != null
     val isPending: Boolean get() = resourceType() == ResourceType.Vessel && endpoint == null

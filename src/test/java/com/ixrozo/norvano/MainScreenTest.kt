@@ -12,6 +12,7 @@ import com.ixrozo.norvano.activity.MainActivity
 import app.loadup.WineLoadupOperation
 import app.model2.FieldConfig
 import norvano.block.BlockRecord
+import norvano.server.i
 import com.symbol.emdk.barcode.ScanDataCollection
 import androidx.appcompat.view.menu.MenuBuilder
 import org.junit.Assert.assertEquals
@@ -62,19 +63,30 @@ class MainScreenTest {
         val main = mainScreen()
         val count = server.store.workOrders().size.toString()
         TestSession.awaitMain { texts(main.workOrdersInsightCard).any { it == count } }
+        // a new sign-in: the bookings card shows once the server answers the bookings count (today's bookings)
+        val bookings = server.store.bookings().count { it.i("day") == 0 }.toString()
+        TestSession.awaitMain { main.bookingsInsightCard.visibility == View.VISIBLE && texts(main.bookingsInsightCard).any { it == bookings } }
+    }
+
+    /** Types [text] into the search and taps the result row that shows [row]. */
+    private fun searchAndOpen(main: MainActivity, text: String, row: String): Intent {
+        main.binding.insightBinding.searchInput.setText(text)
+        val list = main.binding.insightBinding.itemList
+        TestSession.awaitMain { main.pageQuery == text && (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { row in texts(it) }.performClick()
+        return next(main)!!
     }
 
     @Test
-    fun quickSearchOpensTheWineFound() {
+    fun quickSearchOpensTheWineBlockAndStockItemFound() {
         val main = mainScreen()
-        main.binding.insightBinding.searchInput.setText("Shiraz")
-        val list = main.binding.insightBinding.itemList
-        TestSession.awaitMain { (list.adapter?.itemCount ?: 0) > 0 }
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        list.getChildAt(0).performClick()
-        assertEquals("com.ixrozo.norvano.activity.ProductActivity", next(main)!!.component!!.className)
+        assertEquals("com.ixrozo.norvano.activity.ProductActivity", searchAndOpen(main, "Shiraz", "21SHZ01").component!!.className)
+        assertEquals("com.ixrozo.norvano.activity.BlockActivity", searchAndOpen(main, "Hill", "Hill Block 3").component!!.className)
+        assertEquals("com.ixrozo.norvano.activity.StockActivity", searchAndOpen(main, "Bottle", "Bottle 750 mL flint").component!!.className)
     }
 
+    /** An unknown code's error, then a block, a stock item and a wine scanned one after the other, each opened. */
     @Test
     fun unknownScanShowsTheErrorAndScanningResumesAfterIt() {
         val main = mainScreen()
@@ -87,6 +99,13 @@ class MainScreenTest {
         assertTrue(texts(dialog.window!!.decorView).any { "99NOPE9" in it })
         fun button(v: View): View? = if (v is Button && v.isShown) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { button(g.getChildAt(it)) } }
         button(dialog.window!!.decorView)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val blockQr = "https://norvano.example/qr?ctx=${SessionManager.sessionName ?: "hillside"}&dn=Hill%20Block%203&t=BL&id=201&row=1"
+        App.instance.frontScreen.register(blockQr, BarcodeNameResolver(ScanDataCollection.LabelType.QRCODE))
+        assertEquals("com.ixrozo.norvano.activity.BlockActivity", next(main)!!.component!!.className)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        App.instance.frontScreen.register("SI302", code128) // stock item 302
+        assertEquals("com.ixrozo.norvano.activity.StockActivity", next(main)!!.component!!.className)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         App.instance.frontScreen.register("21SHZ01", code128)
         assertEquals("com.ixrozo.norvano.activity.ProductActivity", next(main)!!.component!!.className)
@@ -120,6 +139,9 @@ class MainScreenTest {
         val loadUp = next(main)!!
         assertEquals("com.ixrozo.norvano.activity.WineLoadUpActivity", loadUp.component!!.className)
         assertNotNull(loadUp.getParcelableExtra<WineLoadupOperation>("LIVE_OPERATION_DATA"))
+        // the add-block button shows (its image, laid out) and opens the form
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(main.binding.rightIcon.isShown && main.binding.rightIcon.drawable != null && main.binding.rightIcon.width > 0)
         main.binding.rightIcon.performClick()
         val addBlock = next(main)!!
         assertEquals("com.ixrozo.norvano.activity.AddBlockActivity", addBlock.component!!.className)

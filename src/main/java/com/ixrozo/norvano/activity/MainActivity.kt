@@ -51,6 +51,11 @@ import com.ixrozo.norvano.BarcodeResultHandler
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.Navigator
 import com.ixrozo.norvano.ui.workOrder.jobList.JobsListActivity
+import com.ixrozo.norvano.ui.workOrder.WorkOrdersListActivity
+import com.ixrozo.norvano.ui.vessel.VesselActivity
+import com.ixrozo.norvano.ScannerController
+import app.result.ApiResult2
+import featureflags.FeatureFlag
 import kotlin.jvm.internal.Ref
 import workorder.WorkOrderModel
 import domain.WorkOrderRepository
@@ -95,6 +100,9 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
     var loadingPageIndex = -1
     var lastPageSize = -1
     var lastSearchTime = 0L
+    /** The kinds of result the search lists: those that onItemSelected opens. */
+    private val searchTypes = listOf(ExtractionDetailsProcess2.ResourceType.Wine, ExtractionDetailsProcess2.ResourceType.Vessel,
+        ExtractionDetailsProcess2.ResourceType.Block, ExtractionDetailsProcess2.ResourceType.Stock).map { it.value }
     private val searchAdapter by lazy { SearchResultsAdapter(this, null).also { it.listenerRef = WeakReference(this) } }
 
     // Scans: the lookup in flight and the view that shows the scanned code meanwhile.
@@ -110,9 +118,13 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
     val addBlockSource = FieldConfig(FieldConfig.AddAnotherMode.Always, FieldConfig.OakFieldType.LiveSearch, FieldConfig.QrCodeMode.NonQRCodeMode)
 
     val stockClickHandler: (Stock) -> Unit = { stock ->
+        barcodeView?.animateHide { setScanEnabled(true) }
         startActivity(StockActivity.newIntent(this, StockActivity.Config(TabHostActivity.defaultHeaderConfig(), TabHostActivity.defaultTintColor, stock)))
     }
-    val blockClickHandler: (VineyardBlock) -> Unit = { block -> startActivity(BlockActivity.getIntent(this, block)) }
+    val blockClickHandler: (VineyardBlock) -> Unit = { block ->
+        barcodeView?.animateHide { setScanEnabled(true) }
+        startActivity(BlockActivity.getIntent(this, block))
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,6 +145,7 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
             itemList.adapter = searchAdapter
             searchInput.doAfterTextChanged { text -> search(text?.toString().orEmpty()) }
             cardTwo.visibility = if (isBookingsInsightAllowed) View.VISIBLE else View.GONE
+            cardOne.setOnClickListener { startActivity(Intent(this@MainActivity, WorkOrdersListActivity::class.java)) }
             cardTwo.setOnClickListener { startActivity(HarvestCalendarActivity.createIntent(this@MainActivity)) }
             addButton.visibility = View.GONE
             addButton.setOnClickListener { addWine() }
@@ -214,6 +227,8 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
         lockScreenFragment?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
         binding.insightBinding.addButton.visibility = if (isAddWineVisible) View.VISIBLE else View.GONE
         binding.rightIcon.visibility = if (SessionManager.supports(ServerFeatures.FeatureKey.LIVE_BLOCK_CREATION)) View.VISIBLE else View.GONE
+        // The device scanner is switched on as the other screens do it, with its one-time explanation.
+        if (App.isEnterpriseDevice()) ScannerController.showPromptIfNeeded(this)
     }
 
     /** Fresh counts for the cards and an empty search. */
@@ -247,13 +262,13 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
         ApiClient.countBookings(BookingsInsightCallback(WeakReference(this)))
     }
 
-    /** Drops the counts and fetches them again. */
+    /** Drops the counts and fetches them again; the bookings answer shows whether the server has the bookings card. */
     fun resetState() {
         workOrdersInsightData.count = null
         bookingsInsight.count = null
         if (!canShowInsights) return
         loadWorkOrdersInsight()
-        if (isBookingsInsightAllowed) loadBookingsInsight()
+        loadBookingsInsight()
     }
 
     // ---- quick search --------------------------------------------------------------------------
@@ -267,7 +282,7 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
             }
             searchQuery = text
             lastSearchTime = System.currentTimeMillis()
-            searchCall = ApiClient.quickSearchList(text, callback = ResponseHandler(WeakReference(this), text))
+            searchCall = ApiClient.quickSearchList(text, typeList = searchTypes, callback = ResponseHandler(WeakReference(this), text))
         }
     }
 
@@ -314,16 +329,32 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
         if (pagedResults?.getItemAt(position) == null) loadPage(position, false)
     }
 
-    /** Opens a search result: a wine's batch, a block, a vessel's wine or a stock item. */
+    /** Opens a search result: a wine's batch, a block, a vessel's wine (an empty vessel's details) or a stock item. */
     override fun onItemSelected(position: Int) {
         val result = pagedResults?.getItemAt(position) ?: return
         val ref = WeakReference(this)
+        if (result.isPending && featureFlagRepository.isEnabled(FeatureFlag.EMPTY_VESSELS)) {
+            openVessel(result)
+            return
+        }
         when (result.resourceType()) {
             ExtractionDetailsProcess2.ResourceType.Block -> ApiClient.getBlockFromSearch(result, BlockResultCallback(ref))
             ExtractionDetailsProcess2.ResourceType.Stock -> result.endpoint?.let { endpoint ->
                 ApiClient.getStockAtPath(endpoint) { stock, error -> if (stock != null) stockClickHandler(stock) else showError(error ?: AppError.OfflineError()) }
             }
             else -> ApiClient.searchProduct(result, ProductSelectCallback(ref))
+        }
+    }
+
+    /** An empty vessel has no wine to open: its details are loaded and shown on the vessel screen. */
+    private fun openVessel(result: ExtractionDetailsProcess2) {
+        val useCase = getVesselDataUseCase ?: return
+        lifecycleScope.launch {
+            when (val details = useCase.details(result.vesselType(), result.id().toString())) {
+                is ApiResult2.Success -> startActivity(Intent(this@MainActivity, VesselActivity::class.java).putExtra("vesselDetails", details.value))
+                is ApiResult2.Failure -> showError(details.error as? AppError ?: AppError.OfflineError())
+                else -> showError(AppError.OfflineError())
+            }
         }
     }
 

@@ -47,6 +47,7 @@ internal fun enter(screen: Activity, row: View, value: String) {
 /** The harvest calendar as the home screen's bookings card opens it. */
 internal fun calendar(): HarvestCalendarActivity {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    TestSession.awaitMain { main.bookingsInsightCard.isShown } // shown once the server answers the bookings count
     main.bookingsInsightCard.performClick()
     return start(HarvestCalendarActivity::class.java, next(main)).also { c -> TestSession.awaitMain { c.bottomTextView.text.isNotEmpty() } }
 }

@@ -19,6 +19,9 @@ import com.ixrozo.norvano.QuameNexError
 import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession.awaitMain
 import com.ixrozo.norvano.activity.DetailListActivity
+import com.ixrozo.norvano.activity.MainActivity
+import com.launchdarkly.sdk.android.LDClient
+import org.junit.After
 import com.ixrozo.norvano.activity.ProductActionListActivity
 import com.ixrozo.norvano.cellar.CellarFlow
 import com.ixrozo.norvano.ui.evdeVex.EvdeVexActivity
@@ -88,6 +91,24 @@ class VesselsTest {
         awaitShown { QuameNexError.InvalidDipError(null).description in texts(a) }
         type(a, "evdeVexVolumeTextField", "12000")
         awaitShown { a.getString(com.ixrozo.norvano.R.string.evde_vex_error) in texts(a) && field(a, "evdeVexDipTextField") == "" }
+    }
+
+    @After fun resetFlag() { LDClient.deliverFlag("empty-vessels", null) }
+
+    /** With empty vessels on, the home screen's search lists empty tank T3 as a row that opens its details. */
+    @Test
+    fun j48_anEmptyTankFoundOnTheMainScreenOpensItsDetails() {
+        LDClient.deliverFlag("empty-vessels", true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.binding.insightBinding.searchInput.setText("T3")
+        val list = main.binding.insightBinding.itemList
+        awaitMain { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        views(list).first { v -> v.parent === list && views(v).any { it is android.widget.TextView && it.text.toString() == "T3" } }.performClick()
+        var opened: Intent? = null
+        awaitMain { shadowOf(main).nextStartedActivity?.also { opened = it } != null }
+        val a = Robolectric.buildActivity(VesselActivity::class.java, opened).setup().get()
+        awaitMain { "T3" in texts(a) && "Della Toffola" in texts(a) } // its name and brand, from the server's tank details
     }
 
     @Test

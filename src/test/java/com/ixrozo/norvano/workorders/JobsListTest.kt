@@ -1,12 +1,13 @@
 package com.ixrozo.norvano.workorders
 
-import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.activity.MainActivity
+import org.robolectric.Robolectric
 import com.ixrozo.norvano.ui.workOrder.WorkOrdersListActivity
 import com.ixrozo.norvano.ui.workOrder.jobList.JobsListActivity
 import com.launchdarkly.sdk.android.LDClient
@@ -20,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J44: a work order's jobs, opened from the list: view, assign to me, save offline (flag OFFLINE_MODE). */
+/** J44: a work order's jobs, opened from the list (the home screen's work-orders card, then a tap on the row): view, assign to me, save offline (flag OFFLINE_MODE). */
 @RunWith(RobolectricTestRunner::class)
 class JobsListTest {
 
@@ -32,10 +33,12 @@ class JobsListTest {
     @Test
     fun viewAssignToMeAndSaveOffline() {
         LDClient.deliverFlag("offline-mode", true)
-        val list = Screen.start(Intent(), WorkOrdersListActivity::class.java)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.workOrdersInsightCard.performClick()
+        val list = Screen.start(Screen.next(main), WorkOrdersListActivity::class.java)
         Screen.await(list, "TWL-0601")
         val rows = list.findViewById<RecyclerView>(R.id.list)!!
-        (0 until rows.childCount).map { rows.getChildAt(it) }.first { v -> Screen.texts(v).any { "TWL-0601" in it } }.performLongClick()
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { v -> Screen.texts(v).any { "TWL-0601" in it } }.performClick()
         val jobs = Screen.start(Screen.next(list), JobsListActivity::class.java)
         Screen.await(jobs, "Transfer 500 L from T1 to T3")
         Screen.await(jobs, "Add 2 kg tartaric acid to T2")
