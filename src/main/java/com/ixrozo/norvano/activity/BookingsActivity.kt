@@ -142,7 +142,7 @@ class BookingsActivity : FieldsFormActivity() {
                     startActivityForResult(
                         NewFruitReceivalActivity.createIntent(
                             this, intId,
-                            booking.blockName, mode.value
+                            booking.blockName, mode.value, bookingId = booking.bookingId
                         ), a_
                     )
                 }

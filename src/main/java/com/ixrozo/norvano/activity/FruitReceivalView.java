@@ -23,6 +23,9 @@ public interface FruitReceivalView extends HostActivity {
 
 	Integer getScaleId();
 
+	/** The booking an intake started here receives against, or null. */
+	Integer getBookingId();
+
 	abstract class FruitReceivalViewHelper {
 		/**
 		 * Never returns null. A missing receival or missing attachments both give a new empty

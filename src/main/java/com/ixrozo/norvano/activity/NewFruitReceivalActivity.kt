@@ -63,12 +63,14 @@ class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView, Service
             blockId: Int,
             blockName: String?,
             scaleType: String,
-            booking: Operation2? = null
+            booking: Operation2? = null,
+            bookingId: Int? = null
         ): Intent = Intent(context, NewFruitReceivalActivity::class.java).apply {
             putExtra("KEY_BLOCK_ID", blockId)
             putExtra("KEY_BLOCK_NAME", blockName)
             putExtra("KEY_SCALE_TYPE", scaleType)
             putExtra("ARG_RECEIVAL", booking)
+            bookingId?.let { putExtra("KEY_BOOKING_ID", it) }
         }
     }
 
@@ -123,6 +125,9 @@ class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView, Service
     override fun getPosition(): Int = page.getPosition()
 
     override fun getScaleId(): Int = blockId
+
+    /** The booking the caller opened this screen from: the intake the scale type starts carries it. */
+    override fun getBookingId(): Int? = intent.getIntExtra("KEY_BOOKING_ID", -1).takeIf { it != -1 }
 
     override fun getOverlayViewGroup(): ViewGroup = binding.frameLayout
 

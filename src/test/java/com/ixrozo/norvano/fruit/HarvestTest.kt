@@ -146,6 +146,8 @@ class HarvestTest {
         val intake = server.intakes().map { it as Map<*, *> }.last()
         assertEquals("submitted" to 6.2, intake["state"] to intake["net"])
         assertEquals(6.2, server.store.block(202)!!.objs("parcels").single().d("weight")!!, 0.0)
+        // received against booking WBB-0402, which the receival was started from
+        assertEquals(6.2 to 1, server.store.booking(402)!!.let { it.d("received") to it.i("loadsMade") })
         val file = (intake["signature"] as Map<*, *>)["id"]
         assertTrue((server.store.files[file as Int]!!["data"] as ByteArray).isNotEmpty())
         assertEquals("anna@hillside.example", (CellarFlow.received(server, "deliverydocket/save").single()["user"] as Map<*, *>)["email"])

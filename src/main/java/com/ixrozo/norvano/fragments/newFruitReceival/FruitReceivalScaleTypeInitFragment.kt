@@ -132,7 +132,7 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
         // Without a scale id no request is made.
         scaleId?.let {
             pendingRequest = activity?.let { activity ->
-                showFadingOverlay(activity, ApiClient.startIntake(it, mode = operationMode){ fruitReceival, fault ->
+                showFadingOverlay(activity, ApiClient.startIntake(it, formActivity?.bookingId, mode = operationMode){ fruitReceival, fault ->
                     val activity = activityRef.get() ?: return@startIntake
                     if (activity.isFinishing) return@startIntake
 
