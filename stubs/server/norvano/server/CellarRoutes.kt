@@ -80,12 +80,13 @@ fun NorvanoServer.vesselUnit(v: J): J {
         "quameNexEndpoint" to v.takeIf { it.s("type") == "TANK" }?.let { dipLink(it) }, "taxClass" to store.lookup("TaxClass").first())
 }
 
-/** A vessel's contents as a vessel search hit carries them (Barrel.Details, VesselFieldFragment: every value a string). */
+/** A vessel's contents (and a bin's tare weight) as a vessel search hit carries them (Barrel.Details, VesselFieldFragment, VesselEntry: every value a string). */
 fun NorvanoServer.vesselHitDetails(v: J): J {
     val p = store.product(v.i("productId"))
     return obj("vesselType" to v["type"], "capacityAmount" to num(v.d("capacity")), "contentVolume" to num(v.d("volume") ?: 0.0),
         "quameNexEndpoint" to v.takeIf { it.s("type") == "TANK" }?.let { dipLink(it) }, "contentsBatchId" to p?.s("id"), "contentsBatchCode" to p?.s("batchCode"),
         "contentsTypeId" to p?.let { "1" }, "contentsTypeName" to p?.s("state"), "taxClassId" to p?.let { store.lookup("TaxClass").first().s("id") })
+        .also { d -> v.d("tareWeight")?.let { d["tareWeight"] = num(it) } }
 }
 
 fun NorvanoServer.options(type: String) = store.lookup(type).map { obj("id" to it["id"], "name" to it["name"], "code" to (it["code"] ?: it["name"])) }

@@ -52,13 +52,20 @@ class ReceivalTest {
         val adding = next(receival)
         val bins = start(AddBinsActivity::class.java, parceled(adding))
         enter(bins, rowWith(CellarFlow.shown(bins), bins.getString(R.string.gross_quantity)), "2.4")
+        // a second line: a bin found by the search, one bin of it, its gross
+        rowWith(CellarFlow.shown(bins), bins.getString(R.string.addbin_add_bin_btn_title)).performClick()
+        rows(CellarFlow.shown(bins)).last { bins.getString(R.string.label_field, bins.getString(R.string.bin)) in texts(it) }.performClick()
+        CellarFlow.idle()
+        CellarFlow.search(bins, "BIN2", "BIN2")
+        enter(bins, rows(CellarFlow.shown(bins)).last { bins.getString(R.string.container) in texts(it) }, "1")
+        enter(bins, rows(CellarFlow.shown(bins)).last { bins.getString(R.string.gross_quantity) in texts(it) }, "3")
         bins.findViewById<View>(R.id.applyButton).performClick()
         assertTrue(bins.isFinishing)
         shadowOf(receival).receiveResult(adding, shadowOf(bins).resultCode, parceled(shadowOf(bins).resultIntent))
         receival.findViewById<View>(R.id.pager_action_button).performClick()
         TestSession.awaitMain { server.intakes().last().asObj()?.s("state") == "submitted" }
         val intake = server.intakes().last().asObj()!!
-        assertEquals(listOf(Triple("BIN1", 2.4, 2.35)), intake.objs("bins").map { Triple(it.o("bin")?.s("name"), it.d("gross"), it.d("net")) })
+        assertEquals(listOf(Triple("BIN1", 2.4, 2.35), Triple("BIN2", 3.0, 2.95)), intake.objs("bins").map { Triple(it.o("bin")?.s("name"), it.d("gross"), it.d("net")) })
     }
 
     @Test
