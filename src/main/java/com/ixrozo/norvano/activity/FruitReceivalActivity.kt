@@ -167,7 +167,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, null, fragment.javaClass.simpleName.replace("Fragment", "Tab"))
         val manager = currentFragmentManager
         manager?.beginTransaction()?.apply {
-            setCustomAnimations(2130771993, 2130771994)
+            setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit)
             // This tag must match the one findUploadFragment looks up. Otherwise the fragment
             // cannot be found to finish or remove it.
             c(fragmentContainer.id, fragment, "uploadFragment")
@@ -341,7 +341,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     private fun removeUploadFragment() {
         findUploadFragment()?.let { frag ->
             currentFragmentManager?.beginTransaction()?.apply {
-                setCustomAnimations(2130771993, 2130771994)
+                setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit)
                 r(frag)
                 j()
             }
@@ -659,9 +659,9 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         items.filterIsInstance<ListSection>().forEach { section ->
             modelAdapter.add(Header("", null, topPadding = 15))
 
-            // A section with expanded set becomes one collapsible item holding compact rows.
-            // Otherwise its fields are added as separate rows.
-            if (section.expanded) {
+            // A collapsible section becomes one collapsible item holding compact rows. Otherwise
+            // its fields are added as separate rows.
+            if (section.collapsible) {
                 val sectionItem = CollapsibleSectionItem(section.heading)
                 modelAdapter.add(
                     sectionItem.E0(

@@ -475,6 +475,8 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 
 		val fragment = LiveSearchFragment2.create(FieldModel(FieldType.LiveSearch, getLocalizedString(2131952143)).apply {
 			fieldUniqueName = "BlockDetails"
+			// The receival and booking handlers open the picked result as a block
+			dataType = "Block"
 			placeholder = getLocalizedString(2131952142)
 		}, null)
 

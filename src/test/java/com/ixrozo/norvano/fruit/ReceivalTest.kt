@@ -1,12 +1,25 @@
 package com.ixrozo.norvano.fruit
 
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import app.model2.ItemCategory
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
+import com.ixrozo.norvano.ToolbarAction
 import com.ixrozo.norvano.activity.AddBinsActivity
+import com.ixrozo.norvano.activity.FruitReceivalActivity
+import com.ixrozo.norvano.activity.LiveSearchFragment2
 import com.ixrozo.norvano.cellar.CellarFlow
 import com.ixrozo.norvano.fragments.newFruitReceival.BinScaleFragment
 import com.ixrozo.norvano.fragments.newFruitReceival.TruckScaleFragment
@@ -14,26 +27,39 @@ import norvano.server.asObj
 import norvano.server.d
 import norvano.server.i
 import norvano.server.intakes
+import norvano.server.l
 import norvano.server.o
 import norvano.server.objs
 import norvano.server.s
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** J35: a receival on the bin scale with its bins, and a receival suspended or deleted, against stubs/server. */
+/** J35: a receival on the bin scale with its bins, one with photos on the weighbridge form, and a receival suspended or deleted, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1600dp")
 class ReceivalTest {
 
     @get:Rule val stub = StubServer()
     private val server get() = stub.server
+
+    @Before fun setUp() {
+        // a phone with a camera app, its use allowed
+        val app = RuntimeEnvironment.getApplication()
+        val camera = ComponentName("com.example.camera", "Camera")
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+        shadowOf(app.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(app.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    }
 
     /** An intent as another screen gets it on a device: its extras are copies, read from a parcel. */
     private fun parceled(intent: Intent): Intent {
@@ -66,6 +92,52 @@ class ReceivalTest {
         TestSession.awaitMain { server.intakes().last().asObj()?.s("state") == "submitted" }
         val intake = server.intakes().last().asObj()!!
         assertEquals(listOf(Triple("BIN1", 2.4, 2.35), Triple("BIN2", 3.0, 2.95)), intake.objs("bins").map { Triple(it.o("bin")?.s("name"), it.d("gross"), it.d("net")) })
+    }
+
+    /** Without bin mode the calendar's receival opens the weighbridge form, which takes photos: uploaded first, then named by the intake. */
+    @Test
+    fun aReceivalWithPhotosIsSavedWithBinModeOff() {
+        // a winery that receives without bin mode
+        server.store.data.l("features").remove("FRUIT_INTAKE_BIN_MODE")
+        TestSession.logIn(server)
+
+        val calendar = calendar()
+        shadowOf(calendar).clickMenuItem(ToolbarAction.Add.textResId)
+        CellarFlow.idle()
+        views(ShadowDialog.getLatestDialog().window!!.decorView).first { it.hasOnClickListeners() && calendar.getString(R.string.harvest_add_receival) in texts(it) }.performClick()
+        CellarFlow.idle()
+        val panel = calendar.supportFragmentManager.fragments.filterIsInstance<LiveSearchFragment2>().single()
+        views(panel.requireView()).filterIsInstance<EditText>().first().setText("Creek")
+        fun hit() = views(CellarFlow.shown(calendar)).lastOrNull { it !is EditText && (it as? TextView)?.text?.toString() == "Creek Flats 1" }
+        TestSession.awaitMain { hit() != null }
+        var row: View = hit()!!
+        while (!row.hasOnClickListeners()) row = row.parent as View
+        row.performClick()
+        val screen = start(FruitReceivalActivity::class.java, next(calendar))
+
+        fun weight(name: String) = rows(CellarFlow.shown(screen)).first { r -> views(r).any { (it as? TextView)?.hint?.toString() == name } }
+        enter(screen, weight("gross"), "16.4")
+        enter(screen, weight("tare"), "10.2")
+        repeat(2) {
+            screen.findViewById<View>(R.id.cameraButton).performClick()
+            CellarFlow.idle()
+            views(ShadowDialog.getLatestDialog().window!!.decorView).first { it.hasOnClickListeners() && ItemCategory.ReceivedFruit.getLabel() in texts(it) }.performClick()
+            val capture = generateSequence { shadowOf(screen).nextStartedActivityForResult }.first { it.intent.action == MediaStore.ACTION_IMAGE_CAPTURE }
+            screen.contentResolver.openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+            shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        }
+        screen.findViewById<View>(R.id.footerSecondaryButton).performClick()
+        TestSession.awaitMain(180_000) { screen.isFinishing }
+        val intake = server.intakes().last().asObj()!!
+        assertEquals("submitted" to 6.2, intake.s("state") to intake.d("net"))
+        val files = intake.objs("attachments").map { server.store.files[it.i("id")]!! }
+        assertEquals(2, files.size)
+        assertTrue(files.all { (it["data"] as ByteArray).isNotEmpty() })
+        // both photos uploaded before the intake that names them
+        val posts = server.store.received.mapNotNull { it.s("path")?.substringBefore('/') }
+        assertEquals(listOf("file", "file", "intake"), posts.filter { it == "file" || it == "intake" })
     }
 
     @Test
