@@ -1,5 +1,6 @@
 package com.ixrozo.norvano.workorders
 
+import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -15,6 +16,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import barrel.ScannerOption
+import com.google.mlkit.common.internal.MlKitInitProvider
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BarcodeNameResolver
 import com.ixrozo.norvano.StubServer
@@ -31,9 +34,12 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import java.util.concurrent.TimeUnit
@@ -41,7 +47,8 @@ import java.util.concurrent.TimeUnit
 /**
  * J46: a batch's barrels moved through the Compose screens' semantics: selected by tap or by a
  * device scan, given a destination, moved back (undo), submitted; a taken position is
- * refused with the server's 422 messages listed, and moved once they are confirmed.
+ * refused with the server's 422 messages listed, and moved once they are confirmed. The camera
+ * scanners open with no camera here.
  */
 @RunWith(RobolectricTestRunner::class)
 class MoveBarrelsTest {
@@ -82,10 +89,11 @@ class MoveBarrelsTest {
         tap(barrel)
     }
 
-    /** The selected barrels moved to [area] (picked in the live search) at [bay]/[stack]. */
-    private fun moveTo(area: String, bay: String = "", stack: String = "") {
+    /** The selected barrels moved to [area] (picked in the live search) at [bay]/[stack]; [onPage] runs as the location page opens. */
+    private fun moveTo(area: String, bay: String = "", stack: String = "", onPage: () -> Unit = {}) {
         tap(getLocalizedString(R.string.select_barrel_move_many, barrels.state.value.numberOfSelectedBarrels).takeIf { barrels.state.value.numberOfSelectedBarrels != 1 }
             ?: getLocalizedString(R.string.select_barrel_move_one))
+        onPage()
         val location = ViewModelProvider(screen)[SelectLocationViewModel::class.java]
         TestSession.awaitMain { location.state.value.buildings.isNotEmpty() }
         location.onIntent(Location.OnBuildingSelected(location.state.value.buildings.indexOfFirst { it.name == "Barrel Hall" })) // a picker dialog
@@ -106,6 +114,14 @@ class MoveBarrelsTest {
         fields.last().config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(stack))
         CellarFlow.await(30_000) { location.state.value.stackTextField.text == stack && location.state.value.bayTextField.text == bay }
         tap(getLocalizedString(R.string.send))
+    }
+
+    /** The camera scanner behind the page's scan icon: with no camera it shows its [title] and [prompt], then hands back. */
+    private fun scanWithNoCamera(title: Int, prompt: Int) {
+        tap("Barcode scan icon")
+        CellarFlow.await(30_000) { nodes().any { it.shows(getLocalizedString(title)) } && nodes().any { it.shows(getLocalizedString(prompt)) } }
+        tap("back icon")
+        CellarFlow.await(30_000) { nodes().none { it.shows(getLocalizedString(title)) } }
     }
 
     private fun submit() {
@@ -149,5 +165,23 @@ class MoveBarrelsTest {
         Screen.click(warning, getLocalizedString(R.string.confirm_button))
         TestSession.awaitMain { server.store.vessel(13)?.s("stack") == "2" }
         assertEquals(listOf(12, "A1"), listOf(server.store.vessel(13)?.i("area"), server.store.vessel(13)?.s("bay")))
+    }
+
+    @Test
+    fun theCameraScannersOpenWithNoCamera() {
+        shadowOf(Screen.app).grantPermissions(Manifest.permission.CAMERA)
+        Robolectric.setupContentProvider(MlKitInitProvider::class.java) // the manifest's provider, which starts ML Kit with the process
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) } // the beep: no sound device here
+        tapBarrel("B001")
+        scanWithNoCamera(R.string.post_scanner_title, R.string.scan_barrels_title)
+        App.instance.frontScreen.register("B002", BarcodeNameResolver("1"))
+        TestSession.awaitMain { barrels.state.value.numberOfSelectedBarrels == 2 }
+        moveTo("Hall B") { scanWithNoCamera(R.string.global_select_location_toolbar_title, R.string.global_select_location_success) }
+        TestSession.awaitMain { barrels.state.value.numberOfMovedBarrels == 2 }
+        barrels.onIntent(BralaZaViewModel.BralaZaIntent.OnScannerOptionPressed(ScannerOption.ScanToMove)) // its menu shows with a device scanner
+        scanWithNoCamera(R.string.select_and_move_title, R.string.action_required_scan_barrel)
+        submit()
+        TestSession.awaitMain { server.store.vessel(12)?.i("area") == 13 }
+        assertEquals(13, server.store.vessel(11)?.i("area"))
     }
 }
