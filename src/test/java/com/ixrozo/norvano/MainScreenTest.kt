@@ -43,7 +43,8 @@ class MainScreenTest {
         val splash = Robolectric.buildActivity(SplashScreen::class.java).setup().get()
         val intent = shadowOf(splash).nextStartedActivity
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        // ready once its session has loaded (the load empties the search): its menu is there
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { m -> TestSession.awaitMain { m.binding.navigationView.menu.size() > 0 } }
     }
 
     private fun next(activity: Activity): Intent? {

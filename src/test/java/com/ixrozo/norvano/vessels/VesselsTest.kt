@@ -100,6 +100,7 @@ class VesselsTest {
     fun j48_anEmptyTankFoundOnTheMainScreenOpensItsDetails() {
         LDClient.deliverFlag("empty-vessels", true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        awaitMain { main.binding.navigationView.menu.size() > 0 } // its session loaded, which empties the search
         main.binding.insightBinding.searchInput.setText("T3")
         val list = main.binding.insightBinding.itemList
         awaitMain { (list.adapter?.itemCount ?: 0) > 0 }
