@@ -61,7 +61,7 @@ class StartRun {
                     typed = true
                     show(activity)
                     tap(activity, "btnLogin")
-                    next = awaitNextActivity(activity, 20_000)
+                    next = awaitNextActivity(activity, TestSession.WAIT_CEILING_MS)
                 }
                 activity = start(next ?: return)
             }

@@ -129,7 +129,7 @@ class ReceivalTest {
             shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null)
         }
         screen.findViewById<View>(R.id.footerSecondaryButton).performClick()
-        TestSession.awaitMain(180_000) { screen.isFinishing }
+        TestSession.awaitMain { screen.isFinishing }
         val intake = server.intakes().last().asObj()!!
         assertEquals("submitted" to 6.2, intake.s("state") to intake.d("net"))
         val files = intake.objs("attachments").map { server.store.files[it.i("id")]!! }

@@ -119,9 +119,9 @@ class MoveBarrelsTest {
     /** The camera scanner behind the page's scan icon: with no camera it shows its [title] and [prompt], then hands back. */
     private fun scanWithNoCamera(title: Int, prompt: Int) {
         tap("Barcode scan icon")
-        CellarFlow.await(30_000) { nodes().any { it.shows(getLocalizedString(title)) } && nodes().any { it.shows(getLocalizedString(prompt)) } }
+        CellarFlow.await { nodes().any { it.shows(getLocalizedString(title)) } && nodes().any { it.shows(getLocalizedString(prompt)) } }
         tap("back icon")
-        CellarFlow.await(30_000) { nodes().none { it.shows(getLocalizedString(title)) } }
+        CellarFlow.await { nodes().none { it.shows(getLocalizedString(title)) } }
     }
 
     private fun submit() {
