@@ -15,16 +15,18 @@ import java.util.Date
 @Config(application = App::class)
 class StringLookupTest {
 
+    private val app get() = org.robolectric.RuntimeEnvironment.getApplication()
+
     @Test
     fun lookupsFormatOnlyWhenGivenArgumentsAndNeverThrow() {
-        assertEquals("Amount unit format 5 L", getLocalizedString(R.string.amount_unit_format, "5", "L"))
+        assertEquals(app.getString(R.string.amount_unit_format, "5", "L"), getLocalizedString(R.string.amount_unit_format, "5", "L"))
         // without arguments the text comes as written, placeholders included
-        assertEquals("Amount unit format %1\$s %2\$s", getLocalizedString(R.string.amount_unit_format))
+        assertEquals(app.getString(R.string.amount_unit_format), getLocalizedString(R.string.amount_unit_format))
         // too few arguments: the raw text instead of an exception
-        assertEquals("Amount unit format %1\$s %2\$s", getLocalizedString(R.string.amount_unit_format, "5"))
+        assertEquals(app.getString(R.string.amount_unit_format), getLocalizedString(R.string.amount_unit_format, "5"))
         // an id the resources don't hold gives an empty text
         assertEquals("", getLocalizedString(0x7f7fffff))
-        assertEquals("Vessels selected 3", getLocalizedQuantityString(R.plurals.vessels_selected, 3, 3))
+        assertEquals(app.resources.getQuantityString(R.plurals.vessels_selected, 3, 3), getLocalizedQuantityString(R.plurals.vessels_selected, 3, 3))
     }
 
     @Test

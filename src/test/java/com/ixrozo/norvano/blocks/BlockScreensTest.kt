@@ -214,7 +214,7 @@ class BlockScreensTest {
             CellarFlow.search(add, query, pick)
             CellarFlow.await { add.supportFragmentManager.fragments.none { it is com.ixrozo.norvano.fragments.LiveSearchFragment } }
         }
-        tap(add.window.decorView, "Submit items")
+        tap(add.window.decorView, app.getString(R.string.submit_items))
         TestSession.awaitMain { add.isFinishing }
         val saved = server.store.blocks().single { it["name"] == "River Bend 4" }
         assertEquals(listOf(2, 1, 1), listOf(saved["variety"], saved["grower"], saved["vineyard"]))
@@ -223,7 +223,7 @@ class BlockScreensTest {
     @Test
     fun aBlockNamedLikeAnotherIsRefusedWithTheServersMessage() {
         val add = addBlockForm("Hill Block 3")
-        tap(add.window.decorView, "Submit items")
+        tap(add.window.decorView, app.getString(R.string.submit_items))
         TestSession.awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).any { "already exists" in it })
         assertTrue(!add.isFinishing && server.store.blocks().size == 2)

@@ -74,7 +74,7 @@ class CellarFormsTest {
             row(rows, metric).performClick()
             CellarFlow.enterNumber(screen, value)
         }
-        CellarFlow.tap(screen, "Submit")
+        CellarFlow.tap(screen, app.getString(R.string.submit))
         submitSummary(screen, "ferment-activity/save")
         assertEquals("1.5", server.store.product(102)!!.objs("results").last { it.i("metricId") == 1 }.s("value"))
         assertEquals("Ferment activity", server.store.product(102)!!.objs("history").last().s("operationName"))
@@ -84,10 +84,10 @@ class CellarFormsTest {
     @Test
     fun moveBarrels() {
         val screen = CellarFlow.openOperation<MireVelActivity>(server, "21CAB01", CellarOperation.MireVel)
-        CellarFlow.tap(screen, "Next step")
-        CellarFlow.tap(screen, "Label field Location area")
+        CellarFlow.tap(screen, app.getString(R.string.nextStep))
+        CellarFlow.tap(screen, app.getString(R.string.label_field, app.getString(R.string.location_area)))
         CellarFlow.search(screen, "Hall B", "Hall B")
-        CellarFlow.tap(screen, "Submit")
+        CellarFlow.tap(screen, app.getString(R.string.submit))
         submitSummary(screen, "mirevel/save")
         assertEquals(listOf(13), server.store.barrelsOf(10).map { it.i("area") }.distinct())
     }
@@ -123,7 +123,7 @@ class CellarFormsTest {
             row(rows, metric).performClick()
             CellarFlow.enterNumber(screen, value)
         }
-        CellarFlow.tap(screen, "Submit")
+        CellarFlow.tap(screen, app.getString(R.string.submit))
         submitSummary(screen, "lab-request/save")
         assertNotNull(server.store.data.objs("labRequests").single()["processId"])
         assertEquals("3.6", server.store.product(101)!!.objs("results").last { it.i("metricId") == 2 }.s("value"))

@@ -88,7 +88,7 @@ class WineLoadUpTest {
         val editor = shadowOf(screen).nextStartedActivityForResult.intent
         val form = start<WineLoadUpCompositionActivity>(editor).also { CellarFlow.idle() }
         choose(form)
-        tap(form, "Done")
+        tap(form, app.getString(R.string.done))
         returnTo(screen, editor, form)
     }
 
@@ -98,18 +98,18 @@ class WineLoadUpTest {
      */
     private fun <T : Activity> newVessel(group: String, code: String, shows: String, fill: (T) -> Unit) {
         val screen = loadUp()
-        tap(screen, "Next step")
-        tap(screen, "Next step")
+        tap(screen, app.getString(R.string.nextStep))
+        tap(screen, app.getString(R.string.nextStep))
         tap(screen, group)
         val panel = screen.supportFragmentManager.fragments.filterIsInstance<LiveSearchFragment>().single()
         CellarFlow.await { panel.searchJob == null }
         CellarFlow.find<EditText>(panel.requireView())!!.setText(code)
         CellarFlow.idle(1000)
-        tap(screen, "Menu save")
+        tap(screen, app.getString(R.string.menu_save))
         val add = shadowOf(screen).nextStartedActivityForResult.intent
         val form = start<T>(add).also { CellarFlow.idle() }
         fill(form)
-        tap(form, "Submit items")
+        tap(form, app.getString(R.string.submit_items))
         CellarFlow.await { form.isFinishing }
         returnTo(screen, add, form)
         assertTrue(texts(shown(screen)).toString(), shows in texts(shown(screen)))
@@ -120,22 +120,22 @@ class WineLoadUpTest {
     fun loadUpSavesANewWineWithItsComposition() {
         val screen = loadUp()
         tap(screen, "Wine")
-        edit(screen, "Label field Batch code", "24LDU01")
-        tap(screen, "Label field Colour")
+        edit(screen, app.getString(R.string.label_field, "Batch code"), "24LDU01")
+        tap(screen, app.getString(R.string.label_field, "Colour"))
         pick(1)
-        tap(screen, "Next step")
-        compose(screen, "Fruit vintage") { form -> tap(form, "Label field Fruit vintage"); pick(1) }
-        compose(screen, "Variety") { form -> tap(form, "Label field Variety"); CellarFlow.search(form, "Shir", "Shiraz") }
-        compose(screen, "Region") { form -> tap(form, "Label field Region"); CellarFlow.search(form, "Bar", "Barossa") }
-        tap(screen, "Next step")
-        tap(screen, "Vessel type tank")
+        tap(screen, app.getString(R.string.nextStep))
+        compose(screen, "Fruit vintage") { form -> tap(form, app.getString(R.string.label_field, "Fruit vintage")); pick(1) }
+        compose(screen, "Variety") { form -> tap(form, app.getString(R.string.label_field, "Variety")); CellarFlow.search(form, "Shir", "Shiraz") }
+        compose(screen, "Region") { form -> tap(form, app.getString(R.string.label_field, "Region")); CellarFlow.search(form, "Bar", "Barossa") }
+        tap(screen, app.getString(R.string.nextStep))
+        tap(screen, app.getString(R.string.vessel_type_tank))
         CellarFlow.search(screen, "t3", "T3")
         tap(screen, "T3")
         enterNumber(screen, "1500")
-        tap(screen, "Vessel type barrel")
+        tap(screen, app.getString(R.string.vessel_type_barrel))
         CellarFlow.search(screen, "b005", "B005")
-        tap(screen, "Submit")
-        tap(screen, "Submit")
+        tap(screen, app.getString(R.string.submit))
+        tap(screen, app.getString(R.string.submit))
         CellarFlow.await { screen.isFinishing }
         val wine = server.store.products().single { it.s("batchCode") == "24LDU01" }
         assertEquals(listOf(mapOf("key" to "Shiraz", "value" to 100.0)), wine["composition"])
@@ -147,9 +147,9 @@ class WineLoadUpTest {
     /** J25: a tank typed into the vessel search that isn't there is made on its own screen (tank/create) and joins the load-up. */
     @Test
     fun addTank() {
-        newVessel<WineLoadUpAddTankActivity>("Vessel type tank", "T9", "T9") { tank ->
+        newVessel<WineLoadUpAddTankActivity>(app.getString(R.string.vessel_type_tank), "T9", "T9") { tank ->
             tap(tank, "0") // the section of its fields
-            tap(tank, "Field capacity label")
+            tap(tank, app.getString(R.string.field_capacity_label))
             enterNumber(tank, "5000")
         }
         assertEquals(5000.0, server.store.vesselByCode("T9")!!.d("capacity")!!, 0.001)
@@ -158,15 +158,15 @@ class WineLoadUpTest {
     /** J25: a new barrel made on the barrel/keg/glass screen (barrel/create), its code from the typed prefix, joins the load-up. */
     @Test
     fun addBarrel() {
-        newVessel<AddBarrelKegGlassActivity>("Vessel type barrel", "B9", "Volume units string 225 L") { barrel ->
+        newVessel<AddBarrelKegGlassActivity>(app.getString(R.string.vessel_type_barrel), "B9", app.getString(R.string.volume_units_string, "225", "L")) { barrel ->
             tap(barrel, "1") // the section of its fields
-            tap(barrel, "Volume")
+            tap(barrel, app.getString(R.string.volume))
             enterNumber(barrel, "225")
-            tap(barrel, "Barrel year")
+            tap(barrel, app.getString(R.string.barrel_year))
             enterNumber(barrel, "2024")
-            tap(barrel, "Label field Oak field title")
+            tap(barrel, app.getString(R.string.label_field, app.getString(R.string.oak_field_title)))
             pick(0)
-            edit(barrel, "Label field Barrel prefix", "NB")
+            edit(barrel, app.getString(R.string.label_field, app.getString(R.string.barrel_prefix)), "NB")
         }
         val made = server.store.vesselByCode("NB001")!!
         assertEquals(listOf("BARREL", 225.0, 2024, "French Oak"), listOf(made.s("type"), made.d("capacity"), made.i("year"), made.s("oakType")))
@@ -176,15 +176,15 @@ class WineLoadUpTest {
     @Test
     fun compositionMustTotalAHundredPercent() {
         val screen = loadUp()
-        tap(screen, "Next step")
+        tap(screen, app.getString(R.string.nextStep))
         tap(screen, "Variety")
         val form = start<WineLoadUpCompositionActivity>(shadowOf(screen).nextStartedActivityForResult.intent).also { CellarFlow.idle() }
-        tap(form, "Label field Variety")
+        tap(form, app.getString(R.string.label_field, "Variety"))
         CellarFlow.search(form, "Shir", "Shiraz")
         for ((percent, message) in listOf("60" to form.getString(R.string.incomplete_composition, "60%"), "160" to form.getString(R.string.too_large_composition))) {
-            tap(form, "Amount title")
+            tap(form, app.getString(R.string.amount_title))
             enterNumber(form, percent)
-            tap(form, "Done")
+            tap(form, app.getString(R.string.done))
             assertTrue(message in texts(ShadowDialog.getLatestDialog().window!!.decorView))
             ShadowDialog.getLatestDialog().dismiss()
             assertFalse(form.isFinishing)

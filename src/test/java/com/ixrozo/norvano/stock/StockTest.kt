@@ -139,16 +139,16 @@ class StockTest {
 
     /** Move stock's destination page: a new [bay] of storage area Hall B. */
     private fun toNewBay(screen: TelneRelActivity, bay: String) {
-        CellarFlow.tap(screen, "Next")
-        pick(screen, "Label field Location area", "Hall B")
+        CellarFlow.tap(screen, app.getString(R.string.next))
+        pick(screen, app.getString(R.string.label_field, app.getString(R.string.location_area)), "Hall B")
         val destinations = screen.supportFragmentManager.fragments.first { it is LocationCellFragment }.requireView()
         CellarFlow.find<EditText>(destinations) { it.isShown }!!.setText(bay)
     }
 
     /** The stepper's last step, then the summary's submit; waits until the saved screen closes. */
     private fun finish(screen: Activity) {
-        CellarFlow.tap(screen, "Operation stepper finish action")
-        CellarFlow.tap(screen, "Submit")
+        CellarFlow.tap(screen, app.getString(R.string.operationStepperFinishAction))
+        CellarFlow.tap(screen, app.getString(R.string.submit))
         awaitMain { CellarFlow.idle(100); screen.isFinishing }
     }
 
@@ -163,8 +163,8 @@ class StockTest {
     @Test
     fun j37_tagAddedAndRemoved() {
         val a = openStock("303")
-        until { "Add tag" in shown(a) }
-        click(a.window.decorView, "Add tag")
+        until { app.getString(R.string.addTag) in shown(a) }
+        click(a.window.decorView, app.getString(R.string.addTag))
         CellarFlow.search(a, "Exp", "Export")
         until { server.store.stockItem("303")!!.l("tags").map { "$it" } == listOf("3") }
         fun remove() = CellarFlow.views(a.window.decorView).firstOrNull { it.id == R.id.close && it.isShown } // the tag row's, added after a short delay
@@ -180,8 +180,8 @@ class StockTest {
         val a = openStock("303")
         tab(a, 3, "Adjustment")
         click(a.window.decorView, "Adjustment")
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "Reverse change") // from the row's actions
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "Reverse change") // confirmed
+        click(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.reverse_change)) // from the row's actions
+        click(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.reverse_change)) // confirmed
         until { server.store.stockItem("303")!!.objs("distributions").single().d("quantity") == 5200.0 }
         until { "Reversal of Adjustment" in shown(a) }
     }
@@ -189,9 +189,9 @@ class StockTest {
     /** J39: Adjust stock from the item's overflow: a count at one location, with its reason, saved by mrp/adjust. */
     @Test
     fun j39_adjustsStock() {
-        val screen = fromOverflow<StockAdjustmentActivity>("302", "Adjust stock")
-        adjust(screen, "Field hint location bay Hall A P9", "590", "Brea", "Breakage")
-        CellarFlow.tap(screen, "Submit")
+        val screen = fromOverflow<StockAdjustmentActivity>("302", app.getString(R.string.adjust_stock))
+        adjust(screen, app.getString(R.string.field_hint_location_bay, "Hall A", "P9"), "590", "Brea", "Breakage")
+        CellarFlow.tap(screen, app.getString(R.string.submit))
         awaitMain { CellarFlow.idle(100); screen.isFinishing }
         assertEquals(590.0, server.store.stockItem("302")!!.objs("distributions").first { it.i("id") == 803 }.d("quantity"))
         assertEquals("Adjustment", server.store.stockItem("302")!!.objs("history").last().s("actionType"))
@@ -200,25 +200,25 @@ class StockTest {
     /** Adjust stock's rules: nothing is sent without a count, nor for a changed count without its reason. */
     @Test
     fun j39_adjustmentNeedsACountAndAReason() {
-        val screen = fromOverflow<StockAdjustmentActivity>("302", "Adjust stock")
-        CellarFlow.tap(screen, "Submit")
-        adjustmentRow(screen, "Field hint location bay Hall A P9").amountField.performClick()
+        val screen = fromOverflow<StockAdjustmentActivity>("302", app.getString(R.string.adjust_stock))
+        CellarFlow.tap(screen, app.getString(R.string.submit))
+        adjustmentRow(screen, app.getString(R.string.field_hint_location_bay, "Hall A", "P9")).amountField.performClick()
         CellarFlow.enterNumber(screen, "590")
-        CellarFlow.tap(screen, "Submit")
+        CellarFlow.tap(screen, app.getString(R.string.submit))
         CellarFlow.idle(1000)
         assertEquals(emptyList<Any>(), CellarFlow.received(server, "mrp/adjust"))
-        assertEquals(InputFieldTypeView.State.Error, adjustmentRow(screen, "Field hint location bay Hall A P9").reason.state)
+        assertEquals(InputFieldTypeView.State.Error, adjustmentRow(screen, app.getString(R.string.field_hint_location_bay, "Hall A", "P9")).reason.state)
     }
 
     /** J40: Move stock from the item's overflow: part of one location to a new bay of another storage area, saved by mrp/move. */
     @Test
     fun j40_movesStock() {
-        val screen = fromOverflow<TelneRelActivity>("302", "Move stock")
-        CellarFlow.tap(screen, "Area bay format Hall A P9")
-        CellarFlow.tap(screen, "NO INPUT")
+        val screen = fromOverflow<TelneRelActivity>("302", app.getString(R.string.move_stock))
+        CellarFlow.tap(screen, app.getString(R.string.area_bay_format, "Hall A", "P9"))
+        CellarFlow.tap(screen, app.getString(R.string.no_input).uppercase(java.util.Locale.getDefault()))
         CellarFlow.enterNumber(screen, "100")
         toNewBay(screen, "X1")
-        CellarFlow.tap(screen, "Location amount")
+        CellarFlow.tap(screen, app.getString(R.string.location_amount))
         CellarFlow.enterNumber(screen, "100")
         finish(screen)
         assertEquals(listOf("P1" to 4800.0, "P9" to 500.0, "X1" to 100.0), server.store.stockItem("302")!!.objs("distributions").map { it.s("bay") to it.d("quantity") })
@@ -228,13 +228,13 @@ class StockTest {
     @Test
     fun j38_addsAndEditsANote() {
         val a = openStock("302")
-        tab(a, 2, "No notes")
+        tab(a, 2, app.getString(R.string.no_notes))
         fun save(text: String) {
             fun editor() = a.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<NorvanoNoteFragment>().singleOrNull()
             until { editor() != null }
             DetailFormBinding2.bind(editor()!!.view!!).run { inputEdit.setText(text); fab.performClick() }
-            until { "Submit" in shown(a) }
-            click(a.window.decorView, "Submit") // the summary uploads the note's files, then saves it
+            until { app.getString(R.string.submit) in shown(a) }
+            click(a.window.decorView, app.getString(R.string.submit)) // the summary uploads the note's files, then saves it
             until { text in shown(a) }
         }
         a.findViewById<View>(R.id.pager_action_button).performClick()
@@ -247,31 +247,33 @@ class StockTest {
     /** J41: in Adjust stock, a location added (building, storage area, bay) and edited in the distribution editor, then counted there. */
     @Test
     fun j41_addsAndEditsADistribution() {
-        val screen = fromOverflow<StockAdjustmentActivity>("302", "Adjust stock")
+        val screen = fromOverflow<StockAdjustmentActivity>("302", app.getString(R.string.adjust_stock))
         /** Runs the distribution editor that [screen] opened: the searches picked, the bay typed, Done. */
         fun editDistribution(bay: String, vararg picks: Pair<String, String>) {
             val request = shadowOf(screen).nextStartedActivityForResult
             val editor = open<AddEditDistributionActivity>(request.intent).also { CellarFlow.idle() }
             val rows = CellarFlow.find<RecyclerView>(CellarFlow.shown(editor))!!
+            val labels = listOf(R.string.distribution_storage_area, R.string.distribution_new_lot, R.string.distribution_new_volume, R.string.field_hint_lot_number)
+                .map { app.getString(R.string.label_field, app.getString(it)) }
             fun expand() { // the fields' section, collapsed again by each new field
-                if (CellarFlow.views(rows).none { it is TextView && it.text.startsWith("Label field") && it.isShown }) rows.getChildAt(1).performClick()
+                if (CellarFlow.views(rows).none { it is TextView && it.text.toString() in labels && it.isShown }) rows.getChildAt(1).performClick()
                 CellarFlow.idle()
             }
             for ((label, name) in picks) { expand(); pick(editor, label, name) }
             expand()
             CellarFlow.find<EditText>(rows) { it.isShown }!!.setText(bay)
-            CellarFlow.tap(editor, "Done")
+            CellarFlow.tap(editor, app.getString(R.string.done))
             shadowOf(screen).receiveResult(request.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
             CellarFlow.idle()
         }
-        CellarFlow.tap(screen, "Distribution add title")
-        editDistribution("B7", "Label field Distribution storage area" to "Barrel Hall", "Label field Distribution new lot" to "Hall B")
-        adjustmentRow(screen, "Field hint location bay Hall B").editIcon.performClick()
+        CellarFlow.tap(screen, app.getString(R.string.distribution_add_title))
+        editDistribution("B7", app.getString(R.string.label_field, app.getString(R.string.distribution_storage_area)) to "Barrel Hall", app.getString(R.string.label_field, app.getString(R.string.distribution_new_lot)) to "Hall B")
+        adjustmentRow(screen, app.getString(R.string.field_hint_location_bay, "Hall B", "B7")).editIcon.performClick()
         editDistribution("B8")
-        adjust(screen, "Field hint location bay Hall B", "24", "Fou", "Found")
-        CellarFlow.tap(screen, "Submit")
+        adjust(screen, app.getString(R.string.field_hint_location_bay, "Hall B", "B8"), "24", "Fou", "Found")
+        CellarFlow.tap(screen, app.getString(R.string.submit))
         awaitMain { CellarFlow.idle(100); ShadowDialog.getLatestDialog()?.isShowing == true }
-        click(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm button") // the server's warning: a large change
+        click(ShadowDialog.getLatestDialog().window!!.decorView, app.getString(R.string.confirm_button)) // the server's warning: a large change
         awaitMain { CellarFlow.idle(100); screen.isFinishing }
         assertEquals(24.0, server.store.stockItem("302")!!.objs("distributions").single { it.i("area") == 13 && it.s("bay") == "B8" }.d("quantity"))
     }
@@ -279,11 +281,11 @@ class StockTest {
     /** J42: moving a lot-tracked item's two lots, the destination's lots picked on the lot screen, saved by mrp/move. */
     @Test
     fun j42_picksLots() {
-        val screen = fromOverflow<TelneRelActivity>("301", "Move stock")
-        CellarFlow.tap(screen, "Area bay format Dry Store S1")
-        CellarFlow.tap(screen, "Area bay format Dry Store S4")
+        val screen = fromOverflow<TelneRelActivity>("301", app.getString(R.string.move_stock))
+        CellarFlow.tap(screen, app.getString(R.string.area_bay_format, "Dry Store", "S1"))
+        CellarFlow.tap(screen, app.getString(R.string.area_bay_format, "Dry Store", "S4"))
         toNewBay(screen, "Y2")
-        CellarFlow.tap(screen, "Attach lot and amount")
+        CellarFlow.tap(screen, app.getString(R.string.attachLotAndAmount))
         val request = shadowOf(screen).nextStartedActivityForResult
         val lots = open<LotSelectionActivity>(request.intent).also { CellarFlow.idle() }
         val lotRows = CellarFlow.find<RecyclerView>(CellarFlow.shown(lots))!!
@@ -292,7 +294,7 @@ class StockTest {
                 .first { lot in CellarFlow.texts(it.itemView) }.selectCheckBox.performClick()
             CellarFlow.idle()
         }
-        CellarFlow.tap(lots, "Done")
+        CellarFlow.tap(lots, app.getString(R.string.done))
         shadowOf(screen).receiveResult(request.intent, shadowOf(lots).resultCode, shadowOf(lots).resultIntent)
         CellarFlow.idle()
         finish(screen)

@@ -31,7 +31,7 @@ class BarrelListTest {
         // B003 is not one of the job's barrels: it is checked once the user accepts it
         row("3").performClick()
         assertEquals(emptyList<String>(), checked())
-        Screen.click(ShadowDialog.getLatestDialog().window!!.decorView, "Dialog accept")
+        Screen.click(ShadowDialog.getLatestDialog().window!!.decorView, Screen.app.getString(R.string.dialog_accept))
         assertEquals(listOf("B003"), checked())
 
         // one of two: done asks before it hands the list back

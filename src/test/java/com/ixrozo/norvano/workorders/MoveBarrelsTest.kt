@@ -110,8 +110,8 @@ class MoveBarrelsTest {
 
     private fun submit() {
         tap(getLocalizedString(R.string.next))
-        TestSession.awaitMain { Screen.texts(screen).contains("Submit") }
-        Screen.click(screen.window.decorView, "Submit")
+        TestSession.awaitMain { Screen.texts(screen).contains(getLocalizedString(R.string.submit)) }
+        Screen.click(screen.window.decorView, getLocalizedString(R.string.submit))
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the summary starts its uploads after half a second
     }
 

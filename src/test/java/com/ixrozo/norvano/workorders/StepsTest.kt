@@ -51,9 +51,9 @@ class StepsTest {
         Screen.await(jobs, job)
         row(jobs.findViewById(R.id.itemsList)!!, job).performClick()
         val steps = Screen.start(Screen.next(jobs), StepsActivity::class.java)
-        Screen.await(steps, "Take it")
+        Screen.await(steps, Screen.app.getString(R.string.take_it))
         steps.findViewById<View>(R.id.steps_button_start_take)!!.performClick()
-        TestSession.awaitMain { server.store.job(id)?.get("assignedTo") == "anna" && !Screen.shows(steps, "Take it") }
+        TestSession.awaitMain { server.store.job(id)?.get("assignedTo") == "anna" && !Screen.shows(steps, Screen.app.getString(R.string.take_it)) }
         return steps
     }
 
@@ -61,8 +61,8 @@ class StepsTest {
     private fun submit(steps: StepsActivity, id: Int) {
         steps.findViewById<View>(R.id.steps_button_next_submit)!!.performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        TestSession.awaitMain { steps.findViewById<View>(R.id.navigationFragment)!!.let { Screen.texts(it).contains("Submit") } }
-        Screen.click(steps.findViewById(R.id.navigationFragment)!!, "Submit")
+        TestSession.awaitMain { steps.findViewById<View>(R.id.navigationFragment)!!.let { Screen.texts(it).contains(Screen.app.getString(R.string.submit)) } }
+        Screen.click(steps.findViewById(R.id.navigationFragment)!!, Screen.app.getString(R.string.submit))
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the summary starts its uploads after half a second
         TestSession.awaitMain { server.store.job(id)?.get("status") == "SUBMITTED" }
     }
