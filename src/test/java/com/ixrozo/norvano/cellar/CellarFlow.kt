@@ -82,9 +82,22 @@ object CellarFlow {
         return false
     }
 
+    /** True unless [v] lies on a page of a pager other than the page in view. */
+    private fun onCurrentPage(v: View): Boolean {
+        var child = v
+        var parent = v.parent
+        while (parent is View) {
+            if (parent is androidx.viewpager.widget.ViewPager && parent.width > 0 && child.left / parent.width != parent.currentItem) return false
+            child = parent; parent = parent.parent
+        }
+        return true
+    }
+
     /** Taps the view showing [text] (a button, or the row of a list that shows it, scrolled to). */
     fun tap(activity: Activity, text: String) {
-        fun find() = views(shown(activity)).filter { it.isShown && !inRemovedRow(it) }.lastOrNull { v -> (v as? TextView)?.text?.toString() == text }
+        // where the text shows more than once (a field's label and the screen's title, or a page beside the one in view), the one in view that is no title
+        fun find() = views(shown(activity)).filter { it.isShown && !inRemovedRow(it) && (it as? TextView)?.text?.toString() == text }
+            .let { all -> all.lastOrNull { it.parent !is androidx.appcompat.widget.Toolbar && onCurrentPage(it) } ?: all.lastOrNull() }
         var tries = 0
         while (find() == null && tries++ < 8) views(shown(activity)).filterIsInstance<RecyclerView>().filter { it.isShown }.forEach { it.scrollBy(0, 300) }
         val view = find() ?: error("no \"$text\" on screen: ${texts(shown(activity))}")

@@ -42,7 +42,7 @@ class HarvestTest {
     @Test
     fun calendarListsTheDaysBookingsAndFiltersThem() {
         val calendar = calendar()
-        assertTrue(calendar.bottomTextView.text.endsWith("2"))
+        assertEquals(calendar.resources.getQuantityString(R.plurals.bookings_selected_count, 2, 2), calendar.bottomTextView.text.toString())
         val list = calendar.findViewById<View>(R.id.bookingsSummaryListFragmentContainer)
         assertEquals(listOf("WBB-0401", "WBB-0402"), rows(list).map { r -> texts(r).first { it.startsWith("WBB") } })
 
@@ -56,7 +56,7 @@ class HarvestTest {
         views(filters).filterIsInstance<Button>().first { it.isShown }.performClick()
         TestSession.awaitMain { rows(list).size == 1 }
         assertEquals("WBB-0401", texts(rows(list)[0]).first { it.startsWith("WBB") })
-        assertTrue(calendar.bottomTextView.text.endsWith("1"))
+        assertEquals(calendar.resources.getQuantityString(R.plurals.bookings_selected_count, 1, 1), calendar.bottomTextView.text.toString())
     }
 
     @Test

@@ -130,7 +130,7 @@ class ProductScreenTest {
         val chooser = Robolectric.buildActivity(ChooseMetricActivity::class.java, chooserIntent).setup().get()
         val metrics = chooser.findViewById<RecyclerView>(R.id.recyclerView)
         metrics.layOut()
-        val pH = (0 until metrics.adapter!!.itemCount).first { metrics.findViewHolderForAdapterPosition(it)?.itemView?.let { v -> texts(v).joinToString(" ").endsWith(" pH pH") } == true }
+        val pH = (0 until metrics.adapter!!.itemCount).first { metrics.findViewHolderForAdapterPosition(it)?.itemView?.let { v -> chooser.getString(R.string.product_metric_text_description, "pH", "pH") in texts(v) } == true }
         metrics.click(pH)
         val keypadIntent = nextStarted(chooser)
         val keypad = Robolectric.buildActivity(NumericInputActivity::class.java, keypadIntent).setup().get()
