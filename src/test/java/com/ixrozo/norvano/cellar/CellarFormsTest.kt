@@ -84,7 +84,7 @@ class CellarFormsTest {
         ShadowDialog.getLatestDialog().run { findViewById<NumberPicker>(R.id.numberPicker).value = 0; findViewById<View>(R.id.decrementButton).performClick() }
         row(rows, "duration").performClick()
         (ShadowDialog.getLatestDialog() as TimePickerDialog).run { updateTime(1, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
-        CellarFlow.tap(screen, "Submit")
+        CellarFlow.tap(screen, app.getString(R.string.submit))
         submitSummary(screen, "ferment-activity/save")
         val sent = server.store.received.last().o("body")!!
         assertEquals(listOf(true, true, "90"), listOf(sent["fermentStopped"], sent["capManagement"], sent.o("duration")!!["value"]))
@@ -97,10 +97,10 @@ class CellarFormsTest {
     @Test
     fun moveBarrels() {
         val screen = CellarFlow.openOperation<MireVelActivity>(server, "21CAB01", CellarOperation.MireVel)
-        CellarFlow.tap(screen, "Next step")
-        CellarFlow.tap(screen, "Label field Location area")
+        CellarFlow.tap(screen, app.getString(R.string.nextStep))
+        CellarFlow.tap(screen, app.getString(R.string.label_field, app.getString(R.string.location_area)))
         CellarFlow.search(screen, "Hall B", "Hall B")
-        CellarFlow.tap(screen, "Submit")
+        CellarFlow.tap(screen, app.getString(R.string.submit))
         submitSummary(screen, "mirevel/save")
         assertEquals(listOf(13), server.store.barrelsOf(10).map { it.i("area") }.distinct())
     }
@@ -136,7 +136,7 @@ class CellarFormsTest {
             row(rows, metric).performClick()
             CellarFlow.enterNumber(screen, value)
         }
-        CellarFlow.tap(screen, "Submit")
+        CellarFlow.tap(screen, app.getString(R.string.submit))
         submitSummary(screen, "lab-request/save")
         assertNotNull(server.store.data.objs("labRequests").single()["processId"])
         assertEquals("3.6", server.store.product(101)!!.objs("results").last { it.i("metricId") == 2 }.s("value"))

@@ -42,7 +42,7 @@ class HarvestTest {
     @Test
     fun calendarListsTheDaysBookingsAndFiltersThem() {
         val calendar = calendar()
-        assertTrue(calendar.bottomTextView.text.endsWith("2"))
+        assertEquals(calendar.resources.getQuantityString(R.plurals.bookings_selected_count, 2, 2), calendar.bottomTextView.text.toString())
         val list = calendar.findViewById<View>(R.id.bookingsSummaryListFragmentContainer)
         assertEquals(listOf("WBB-0401", "WBB-0402"), rows(list).map { r -> texts(r).first { it.startsWith("WBB") } })
 
@@ -56,7 +56,7 @@ class HarvestTest {
         views(filters).filterIsInstance<Button>().first { it.isShown }.performClick()
         TestSession.awaitMain { rows(list).size == 1 }
         assertEquals("WBB-0401", texts(rows(list)[0]).first { it.startsWith("WBB") })
-        assertTrue(calendar.bottomTextView.text.endsWith("1"))
+        assertEquals(calendar.resources.getQuantityString(R.plurals.bookings_selected_count, 1, 1), calendar.bottomTextView.text.toString())
     }
 
     @Test
@@ -106,14 +106,14 @@ class HarvestTest {
         CellarFlow.tap(screen, "Hill Block 3") // ticks the block's parcels
         CellarFlow.tap(screen, nextStep)
         CellarFlow.tap(screen, nextStep)
-        CellarFlow.tap(screen, screen.getString(R.string.label_field, "Enter vessel id"))
+        CellarFlow.tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.enter_vessel_id)))
         CellarFlow.search(screen, "T3", "Tank 0 / 8000 L")
-        CellarFlow.tap(screen, screen.getString(R.string.label_field, "Enter batch id"))
+        CellarFlow.tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.enter_batch_id)))
         CellarFlow.type(screen, "26SHZJ9")
         shadowOf(screen).clickMenuItem(R.id.action_save)
-        CellarFlow.tap(screen, screen.getString(R.string.label_field, "Enter fraction type"))
+        CellarFlow.tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.enter_fraction_type)))
         pickFirst()
-        CellarFlow.tap(screen, "Enter transfer amount")
+        CellarFlow.tap(screen, screen.getString(R.string.enter_transfer_amount))
         CellarFlow.enterNumber(screen, "3000")
         assertTrue(listOf("T3", "26SHZJ9", "Free run").all { it in texts(CellarFlow.shown(screen)) })
         CellarFlow.tap(screen, screen.getString(R.string.submit))
