@@ -416,7 +416,7 @@ fun NorvanoServer.cellarRoutes() {
     get("product-import/start") { _ ->
         // the load-up's form: its fields shown under one heading, each labelled by its title
         fun f(name: String, type: String, title: String, value: Any? = null, unit: String? = null, mandatory: Boolean = false, options: List<J>? = null, searchType: String? = null) =
-            field(name, type, title, value, unit, mandatory, options = options, searchType = searchType, extra = mapOf("fieldName" to title, "groupKey" to "Wine"))
+            field(name, type, title, value, unit, mandatory, options = options, searchType = searchType, extra = mapOf("groupKey" to "Wine"))
         val year = java.time.Year.now().value
         opForm("batch" to f("batch", "singleText", "Batch code", mandatory = true),
             "batchVintage" to f("batchVintage", "integerPicker", "Vintage", year, mandatory = true),

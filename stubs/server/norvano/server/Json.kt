@@ -73,7 +73,8 @@ fun num(v: Double?): String = when {
 fun round3(v: Double): Double = Math.round(v * 1000.0) / 1000.0
 
 // ---- form fields -------------------------------------------------------------------------------
-// The app's form fields (FieldModel) are built from objects of these keys: fieldId, fieldName,
+// The app's form fields (FieldModel) are built from objects of these keys: fieldId, fieldName (the
+// title a row is labelled with), fieldUniqueName (the key the server finds the field by on save),
 // fieldType (a FieldType key), displayName, stringValue (also as value), unit, placeholder,
 // mandatory, canEdit, dataType, searchType, precision, minValue, maxValue, availableOptions and
 // selectedValues ([{id, name, code}]), searchResult {id, name, type}, dateValue (ms),
@@ -84,7 +85,7 @@ fun field(
     mandatory: Boolean = false, canEdit: Boolean = true, options: List<J>? = null, selected: J? = null,
     searchType: String? = null, extra: Map<String, Any?> = emptyMap()
 ): J = obj(
-    "fieldId" to (name.hashCode() and 0xFFFFF), "fieldName" to name, "fieldUniqueName" to name,
+    "fieldId" to (name.hashCode() and 0xFFFFF), "fieldName" to title, "fieldUniqueName" to name,
     "fieldType" to type, "displayName" to title, "placeholder" to title,
     "stringValue" to (if (value is Double) num(value) else value?.toString() ?: ""),
     "value" to (if (value is Double) num(value) else value?.toString() ?: ""),

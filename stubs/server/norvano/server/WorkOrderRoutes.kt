@@ -146,7 +146,7 @@ fun NorvanoServer.workOrderRoutes() {
         if (j.s("status") == "SUBMITTED") c.reject("This job is already submitted.")
         val fields = c.body.l("fields")
         val values = j.o("values") ?: obj().also { j["values"] = it }
-        jobFields(j).forEach { f -> fields.fieldNamed(f.s("fieldName")!!)?.let { values[f.s("fieldName")!!] = fieldNumber(it) ?: fieldRef(it)?.get("id") ?: fieldValue(it) } }
+        jobFields(j).forEach { f -> fields.fieldNamed(f.s("fieldUniqueName")!!)?.let { values[f.s("fieldUniqueName")!!] = fieldNumber(it) ?: fieldRef(it)?.get("id") ?: fieldValue(it) } }
         j["attachments"] = attachments(c.body.l("attachments"))
         j["dateStarted"] = c.body["dateStarted"].asLong() ?: j["dateStarted"] ?: store.now(); j["version"] = store.now()
         j.putIfAbsent("assignedTo", c.user!!.s("username"))
@@ -154,7 +154,7 @@ fun NorvanoServer.workOrderRoutes() {
             j["status"] = "IN_PROGRESS"
             return@post obj("message" to "Saved.", "jobDetails" to jobJson(j, w, me = c.user?.s("username")), "jobendpointURL" to link("jobs/${j["id"]}"), "workOrderEndPointURL" to link("workorders/${w["id"]}"))
         }
-        jobFields(j).firstOrNull { it["mandatory"] == true && values[it.s("fieldName")] == null && it.l("selectedValues").isEmpty() && it.s("stringValue").isNullOrEmpty() }
+        jobFields(j).firstOrNull { it["mandatory"] == true && values[it.s("fieldUniqueName")] == null && it.l("selectedValues").isEmpty() && it.s("stringValue").isNullOrEmpty() }
             ?.let { c.reject("Enter ${it.s("displayName")}.") }
         val p = store.product(j.i("product"))
         when (j.s("type")) {

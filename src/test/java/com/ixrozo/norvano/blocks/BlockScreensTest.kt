@@ -220,7 +220,7 @@ class BlockScreensTest {
         add.getBlockRecord().name.stringValue = "River Bend 4"
         // each live-search row: its panel, a typed query, the pick; the panel closes on the pick
         // (the vineyard row shows once a grower is picked)
-        for ((row, query, pick) in listOf(Triple("variety", "Char", "Chardonnay"), Triple("grower", "Own", "Own Vineyards"), Triple("vineyard", "Hill", "Hillside"))) {
+        for ((row, query, pick) in listOf(Triple("Variety", "Char", "Chardonnay"), Triple("Grower", "Own", "Own Vineyards"), Triple("Vineyard", "Hill", "Hillside"))) {
             CellarFlow.tap(add, add.getString(R.string.label_field, row))
             CellarFlow.search(add, query, pick)
             CellarFlow.await { add.supportFragmentManager.fragments.none { it is com.ixrozo.norvano.fragments.LiveSearchFragment } }

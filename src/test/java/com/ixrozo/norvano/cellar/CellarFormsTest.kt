@@ -77,12 +77,12 @@ class CellarFormsTest {
             CellarFlow.enterNumber(screen, value)
         }
         // ticked in place; cap management shows its treatment (a picker) and duration (a time dialog)
-        row(rows, "fermentStopped").performClick()
+        row(rows, "Ferment finished").performClick()
         row(rows, "Cap Management").performClick()
-        row(rows, "capManagement").performClick()
-        row(rows, "productTreatment").performClick()
+        row(rows, "Cap management").performClick()
+        row(rows, "Treatment").performClick()
         ShadowDialog.getLatestDialog().run { findViewById<NumberPicker>(R.id.numberPicker).value = 0; findViewById<View>(R.id.decrementButton).performClick() }
-        row(rows, "duration").performClick()
+        row(rows, "Duration").performClick()
         (ShadowDialog.getLatestDialog() as TimePickerDialog).run { updateTime(1, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
         CellarFlow.tap(screen, "Submit")
         submitSummary(screen, "ferment-activity/save")

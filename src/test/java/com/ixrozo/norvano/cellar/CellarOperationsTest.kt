@@ -130,7 +130,7 @@ class CellarOperationsTest {
         tap(screen, "T1")
         enterNumber(screen, "1500")
         tap(screen, screen.getString(R.string.nextStep))
-        tap(screen, "unitsBottled")
+        tap(screen, "Units bottled")
         enterNumber(screen, "2000")
         submit(screen, "bottling/save")
         assertEquals(6500.0, volume(1), 0.001)

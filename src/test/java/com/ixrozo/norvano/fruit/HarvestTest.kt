@@ -62,7 +62,7 @@ class HarvestTest {
     @Test
     fun bookingOpensFromTheCalendarAndSavesItsEdits() {
         val booking = booking("WBB-0402")
-        enter(booking, rowWith(booking.window.decorView, "expected"), "7.5")
+        enter(booking, rowWith(booking.window.decorView, "Expected tonnes"), "7.5")
         booking.findViewById<Button>(R.id.footerSecondaryButton).performClick()
         TestSession.awaitMain { booking.isFinishing }
         assertEquals(7.5, server.store.booking(402)!!.d("expected")!!, 0.0)
@@ -73,8 +73,8 @@ class HarvestTest {
         val receival = receival(R.string.fruit_receival_choose_scale_type_option_truck_scales)
         val truck = receival.supportFragmentManager.fragments.filterIsInstance<TruckScaleFragment>().first().requireView()
         rowWith(truck, "weight").performClick()
-        enter(receival, rowWith(truck, "gross"), gross)
-        enter(receival, rowWith(truck, "tare"), tare)
+        enter(receival, rowWith(truck, "Gross"), gross)
+        enter(receival, rowWith(truck, "Tare"), tare)
         receival.findViewById<View>(R.id.pager_action_button).performClick()
         return receival
     }
@@ -100,7 +100,7 @@ class HarvestTest {
         val nextStep = screen.getString(R.string.nextStep)
         // a pick list's first option, chosen in its dialog
         fun pickFirst() = ShadowDialog.getLatestDialog().run { views(window!!.decorView).filterIsInstance<NumberPicker>().first().let { it.value = it.minValue }; findViewById<View>(R.id.decrementButton).performClick() }
-        CellarFlow.tap(screen, screen.getString(R.string.label_field, "extractionType"))
+        CellarFlow.tap(screen, screen.getString(R.string.label_field, "Extraction type"))
         pickFirst()
         CellarFlow.tap(screen, nextStep)
         CellarFlow.tap(screen, "Hill Block 3") // ticks the block's parcels

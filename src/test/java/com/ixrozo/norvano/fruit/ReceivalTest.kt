@@ -116,8 +116,8 @@ class ReceivalTest {
         val screen = start(FruitReceivalActivity::class.java, next(calendar))
 
         fun weight(name: String) = rows(CellarFlow.shown(screen)).first { r -> views(r).any { (it as? TextView)?.hint?.toString() == name } }
-        enter(screen, weight("gross"), "16.4")
-        enter(screen, weight("tare"), "10.2")
+        enter(screen, weight("Gross"), "16.4")
+        enter(screen, weight("Tare"), "10.2")
         repeat(2) {
             screen.findViewById<View>(R.id.cameraButton).performClick()
             CellarFlow.idle()
@@ -129,7 +129,7 @@ class ReceivalTest {
             shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK, null)
         }
         screen.findViewById<View>(R.id.footerSecondaryButton).performClick()
-        TestSession.awaitMain(180_000) { screen.isFinishing }
+        TestSession.awaitMain { screen.isFinishing }
         val intake = server.intakes().last().asObj()!!
         assertEquals("submitted" to 6.2, intake.s("state") to intake.d("net"))
         val files = intake.objs("attachments").map { server.store.files[it.i("id")]!! }
@@ -145,7 +145,7 @@ class ReceivalTest {
         val suspended = receival(R.string.fruit_receival_choose_scale_type_option_truck_scales)
         val truck = suspended.supportFragmentManager.fragments.filterIsInstance<TruckScaleFragment>().first().requireView()
         rowWith(truck, "weight").performClick()
-        enter(suspended, rowWith(truck, "gross"), "16.4")
+        enter(suspended, rowWith(truck, "Gross"), "16.4")
         shadowOf(suspended).clickMenuItem(R.id.suspendItem)
         TestSession.awaitMain { suspended.isFinishing }
         val kept = server.intakes().last().asObj()!!
