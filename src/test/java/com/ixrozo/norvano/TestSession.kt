@@ -1,11 +1,14 @@
 package com.ixrozo.norvano
 
 import android.os.Looper
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import app.model2.DeferredResult
 import norvano.server.NorvanoServer
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * For the tests of every area: leaves the app signed in to [NorvanoServer] as the sign-in
@@ -32,6 +35,19 @@ object TestSession {
      */
     const val WAIT_CEILING_MS = 300_000L
 
+    /**
+     * Compose draws the app's Compose screens on frames that its main dispatcher asks the
+     * choreographer for. The dispatcher is one for all the tests of a run, and it asks for a frame
+     * only while it has none on order. Robolectric empties the main looper between tests: a frame
+     * on order then is dropped, the dispatcher waits for it for ever, and no Compose screen of a
+     * later test redraws. A frame dropped so is ordered again.
+     */
+    fun orderDroppedFrame() {
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        if (ReflectionHelpers.getField<Boolean>(ui, "scheduledFrameDispatch") && !ReflectionHelpers.getField<Boolean>(ui.choreographer, "mFrameScheduled"))
+            ui.choreographer.postFrameCallback(ReflectionHelpers.getField(ui, "dispatchCallback"))
+    }
+
     /** Runs the main looper, where the app's network callbacks arrive, until [until] holds. */
     fun awaitMain(until: () -> Boolean) {
         val end = System.currentTimeMillis() + WAIT_CEILING_MS
@@ -55,6 +71,7 @@ class StubServer(private val signIn: Boolean = true, private val tipsSeen: Boole
     lateinit var server: NorvanoServer
 
     override fun before() {
+        TestSession.orderDroppedFrame()
         server = NorvanoServer(port = 0).start()
         System.setProperty("norvano.lookupHost", server.origin)
         System.setProperty("norvano.signOnUrl", "${server.origin}/sso")
