@@ -105,6 +105,7 @@ class InputScreensTest {
         val page = open(InstructionsActivity::class.java, InstructionsActivity.createIntent(app, "Rack off", "Rack off <b>lees</b>\nthen top up", "Instructions :"))
         assertEquals("Rack off", page.supportActionBar!!.title.toString())
         assertEquals("Instructions :", page.findViewById<android.widget.TextView>(R.id.buttonsBar1).text.toString())
+        assertFalse(page.findViewById<Button>(R.id.buttonsBar).isShown)
         val html = shadowOf(page.findViewById<android.webkit.WebView>(R.id.webView2)).lastLoadDataWithBaseURL
         assertTrue(html.data, "Rack off <b>lees</b><br>then top up" in html.data)
         shadowOf(page).clickMenuItem(android.R.id.home)
