@@ -5,6 +5,7 @@ import android.content.Intent
 import app.main.OperationActivity
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
+import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedQuantityString
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getQuantityHtmlString
@@ -119,7 +120,7 @@ class OperationTransferActivity : OperationActivity<Operation>(), FleetVesselSel
             )
             val total = fragVesselFrom.getSelectedVolume()
             labelView.text = getLocalizedString(
-                2131951941,
+                R.string.bulk_into_vessels,
                 formatDecimal(total),
                 fragVesselFrom.getFirstVesselDescription()
             )

@@ -117,8 +117,8 @@ class ProductNewVolumeActivity : SpotlightActivity() {
     }
 
     /**
-     * Hidden while the quantity is zero. A negative quantity shows the loss wording; a positive
-     * one shows the gains wording, always with the absolute value.
+     * Hidden while the quantity is zero. A positive quantity (the old volume less the new one)
+     * shows the loss wording; a negative one shows the gains wording, always with the absolute value.
      */
     private fun updateLossGainViews() {
         val binding = binding
@@ -131,26 +131,26 @@ class ProductNewVolumeActivity : SpotlightActivity() {
                 productAdjustment.comment,
             )
             binding.headingText.text = selectedReason.name
-            if (value < 0) {
+            if (value > 0) {
                 binding.speedText.text =
                     resString(
-                        R.string.orientation,
+                        R.string.volume_loss_or_gain,
                         resString(R.string.additional_loss)
                     )
                 binding.routeText.text =
                     resString(
-                        R.string.orientation,
+                        R.string.volume_loss_or_gain,
                         resString(R.string.additional_loss)
                     )
             } else {
                 binding.speedText.text =
                     resString(
-                        R.string.orientation,
+                        R.string.volume_loss_or_gain,
                         resString(R.string.additional_gains)
                     )
                 binding.routeText.text =
                     resString(
-                        R.string.orientation,
+                        R.string.volume_loss_or_gain,
                         resString(R.string.additional_gains)
                     )
             }

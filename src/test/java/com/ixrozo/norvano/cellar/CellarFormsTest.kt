@@ -105,14 +105,18 @@ class CellarFormsTest {
         assertEquals(listOf(13), server.store.barrelsOf(10).map { it.i("area") }.distinct())
     }
 
-    /** J26: the product's volume opens the new-volume screen; a volume from the keypad with a loss reason goes to measure. */
+    /** J26: the product's volume opens the new-volume screen; a volume from the keypad (a gain, then a loss) with a loss reason goes to measure. */
     @Test
     fun newVolume() {
         val product = start<ProductActivity>(Intent(app, ProductActivity::class.java).putExtra("Product", batch("22CHD01")))
         product.findViewById<View>(R.id.valueOne).performClick()
         val screen = start<ProductNewVolumeActivity>(next(product))
-        screen.findViewById<View>(R.id.rightFrame).performClick()
-        shadowOf(screen).receiveResult(next(screen), 100, Intent().putExtra("numericInputValue", "2900"))
+        // the batch holds 3000 L: a new volume names whether it is a gain or a loss
+        for ((volume, kind) in listOf("3100" to R.string.additional_gains, "2900" to R.string.additional_loss)) {
+            screen.findViewById<View>(R.id.rightFrame).performClick()
+            shadowOf(screen).receiveResult(next(screen), 100, Intent().putExtra("numericInputValue", volume))
+            assertEquals(app.getString(R.string.volume_loss_or_gain, app.getString(kind)), screen.findViewById<TextView>(R.id.speedText).text.toString())
+        }
         screen.findViewById<View>(R.id.headingText).performClick()
         ShadowDialog.getLatestDialog().run { findViewById<NumberPicker>(R.id.numberPicker).value = 2; findViewById<View>(R.id.decrementButton).performClick() }
         shadowOf(screen).clickMenuItem(2131297267)

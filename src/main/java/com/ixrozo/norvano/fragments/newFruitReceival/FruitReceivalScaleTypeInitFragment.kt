@@ -109,8 +109,7 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
             R.drawable.scales_icon_rounded,
             OperationMode.NormalMode)
 
-        val scaleInitMessage = ResourceUtils.getString(R.string.fruit_receival_choose_scale_type_message_normal_mode)
-        val scaleInitMessageInfo = ActionInfo(ResourceUtils.getHtmlString(R.string.fruit_receival_choose_scale_type_message_normal_mode, scaleInitMessage))
+        val scaleInitMessageInfo = ActionInfo(ResourceUtils.getHtmlString(R.string.fruit_receival_choose_scale_type_message_normal_mode))
 
         // Display order: bin message, bin option, spacer header, truck option, truck message.
         val modelItems = arrayOf<IFieldsFormModelItem>(

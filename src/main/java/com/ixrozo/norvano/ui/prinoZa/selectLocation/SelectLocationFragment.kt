@@ -201,7 +201,7 @@ class SelectLocationFragment : SelectLocationFragmentBase(), Navigator {
         val names = StorageAreaType.entries.map { it.name }.toTypedArray()
         DialogHelper.showStringPicker(
             context = requireContext(),
-            title = getLocalizedString(R.string.orientation, ""),
+            title = getLocalizedString(R.string.orientation),
             items = names,
             selectedIndex = viewModel.state.value.selectedOrientationIndex ?: 0,
             selectAction = { (index, name) -> viewModel.onIntent(Intent.OnOrientationSelected(name, index)) }
