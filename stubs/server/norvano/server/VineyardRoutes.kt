@@ -15,8 +15,8 @@ fun NorvanoServer.blockJson(b: J): J {
     val bookings = store.bookings().filter { it.i("block") == id }
     val samples = b.objs("samples")
     val values = b.o("fieldValues") ?: obj()
-    fun pair(fieldId: Int, name: String, value: String?, type: String = "number") =
-        obj("field" to name, "value" to (value ?: "–"), "canEdit" to true, "editableFieldType" to type, "fieldGroup" to "$fieldId", "subText" to (value ?: ""))
+    fun pair(name: String, value: String?, type: String = "number") =
+        obj("field" to name, "value" to (value ?: "–"), "canEdit" to true, "editableFieldType" to type, "fieldGroup" to "Spacing", "subText" to (value ?: ""))
     val assessment = b.objs("assessments").maxByOrNull { it["date"].asLong() ?: 0 }
     return obj(
         "id" to id, "name" to b["name"], "code" to b["code"],
@@ -35,7 +35,7 @@ fun NorvanoServer.blockJson(b: J): J {
             obj("fieldName" to "Received", "fieldType" to "number", "value" to num(parcels.sumOf { it.d("weight") ?: 0.0 }), "unit" to "t", "canEdit" to false)),
             "recentLabResults" to latestOf(samples))),
         "detailData" to listOf(obj("field" to "Code", "value" to b["code"], "canEdit" to false), obj("field" to "Rows", "value" to b.s("rows"), "canEdit" to false),
-            pair(3, "Row spacing (m)", values.s("3")), pair(4, "Vine spacing (m)", values.s("4"))) + b.objs("extraDetails"),
+            pair("Row spacing (m)", values.s("3")), pair("Vine spacing (m)", values.s("4"))) + b.objs("extraDetails"),
         "labResults" to metricsWithResults(samples.filter { (it.i("year") ?: year) == year }, true),
         "bookings" to bookings.map { bookingSummary(it) },
         "assessmentSummaries" to b.objs("assessments").sortedByDescending { it["date"].asLong() }.map { a ->

@@ -19,6 +19,7 @@ import com.ixrozo.norvano.activity.AddBlockAssessmentActivity
 import com.ixrozo.norvano.activity.ChooseMetricActivity
 import com.ixrozo.norvano.fragments.BlockAnalysisFragment
 import com.ixrozo.norvano.fragments.BlockAssessmentHistoryFragment
+import com.ixrozo.norvano.fragments.BlockDetailsFragment
 import app.model2.ProductMetric
 import org.robolectric.shadows.ShadowDialog
 import norvano.server.objs
@@ -93,6 +94,17 @@ class BlockScreensTest {
         tap(screen.window.decorView, app.getString(R.string.addTag))
         CellarFlow.search(screen, "Exp", "Export")
         TestSession.awaitMain { settle(); storedBlock(201).l("tags").contains(3) && "Export" in texts(screen.window.decorView) }
+    }
+
+    /** The details tab heads its rows with their group's title. */
+    @Test
+    fun theDetailsTabHeadsItsRowsWithWords() {
+        val screen = open(201)
+        screen.binding.tabs.getTabAt(BlockActivity.Tab.Details.index)!!.select()
+        settle()
+        val shown = texts(screen.pageAdapter.fragmentMap.values.filterIsInstance<BlockDetailsFragment>().single().requireView())
+        assertTrue(shown.toString(), "Row spacing (m)" in shown && "3" !in shown && "4" !in shown)
+        assertEquals("Spacing", shown[shown.indexOf("Row spacing (m)") - 1])
     }
 
     /** Back while the tag search is open closes the panel and leaves the block screen open. */
