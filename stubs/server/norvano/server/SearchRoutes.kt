@@ -90,7 +90,7 @@ private fun NorvanoServer.quickHits(type: String): List<Hit> = when (type) {
     }
     "booking" -> store.bookings().map { bk ->
         Hit(bk.s("number")!!, bk.s("number"), obj("id" to bk["id"], "name" to bk["number"], "code" to bk["number"], "type" to "Booking",
-            "subtitle" to store.block(bk.i("block"))?.s("name"), "description" to bk["status"], "detail" to store.dateText(bk["date"].asLong()),
+            "subtitle" to store.block(bk.i("block"))?.s("name"), "description" to bk.statusName(), "detail" to store.dateText(bk["date"].asLong()),
             "summary" to "", "endpoint" to link("bookings/detail/${bk["id"]}")))
     }
     "stock" -> store.stock().map { s ->

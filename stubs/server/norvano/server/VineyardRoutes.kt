@@ -72,23 +72,27 @@ private fun NorvanoServer.parcelJson(p: J): J {
 fun NorvanoServer.intakes(): MutableList<Any?> = store.list("intakes")
 private fun NorvanoServer.intakeList() = intakes().mapNotNull { it.asObj() }
 
+/** The booking statuses by the codes the harvest calendar's filter sends, with the words it shows for them. */
+private val bookingStatuses = linkedMapOf("SCHEDULED" to "Proposed", "CONFIRMED" to "Confirmed", "UNDERWAY" to "Accepted", "COMPLETED" to "Finished")
+fun J.statusName() = bookingStatuses[s("status")] ?: s("status")
+
 fun NorvanoServer.bookingSummary(bk: J): J {
     val b = store.block(bk.i("block"))
     val received = bk.d("received") ?: 0.0
     return obj("bookingId" to bk["id"], "bookingNumber" to bk["number"], "blockName" to b?.get("name"), "growerName" to lookupName("Grower", b?.i("grower")),
         "vineyardName" to lookupName("Vineyard", b?.i("vineyard")), "varietyName" to lookupName("VARIETAL", b?.i("variety")), "status" to bk["status"],
-        "statusDisplay" to bk["status"], "startDate" to bk["date"], "dayText" to store.dateText(bk["date"].asLong()), "timingText" to "09:00",
-        "duration" to 240, "expected" to bk.i("expected"), "expectedLoads" to bk.i("loads"), "loadsMade" to (bk.i("loadsMade") ?: 0),
+        "statusDisplay" to bk.statusName(), "startDate" to bk["date"], "dayText" to store.dateText(bk["date"].asLong()), "timingText" to "09:00",
+        "duration" to 240, "expected" to bk["expected"], "expectedLoads" to bk.i("loads"), "loadsMade" to (bk.i("loadsMade") ?: 0),
         "loadSummary" to "${bk.i("loadsMade") ?: 0} of ${bk.i("loads")} loads", "received" to received.toInt(),
-        "tonnageSummary" to "${num(received)} of ${bk.i("expected")} t", "weightUnit" to "t", "detailEndpoint" to link("bookings/detail/${bk["id"]}"))
+        "tonnageSummary" to "${num(received)} of ${num(bk.d("expected"))} t", "weightUnit" to "t", "detailEndpoint" to link("bookings/detail/${bk["id"]}"))
 }
 
 fun NorvanoServer.bookingJson(bk: J): J {
     val b = store.block(bk.i("block"))
-    val done = bk.s("status") == "Completed"
+    val done = bk.s("status") == "COMPLETED"
     return obj("id" to bk["id"], "blockId" to bk["block"], "year" to (b?.i("vintage") ?: java.time.Year.now().value), "canEdit" to !done, "canReceive" to !done,
         "bookingNumber" to (bk["number"] ?: ""), "blockName" to (b?.s("name") ?: ""),
-        "bookingDetails" to listOf(obj("field" to "Block", "value" to b?.s("name")), obj("field" to "Status", "value" to bk["status"]),
+        "bookingDetails" to listOf(obj("field" to "Block", "value" to b?.s("name")), obj("field" to "Status", "value" to bk.statusName()),
             obj("field" to "Received", "value" to "${num(bk.d("received") ?: 0.0)} t")),
         "fields" to bookingFields(bk),
         "startReceiveEndpoint" to bk["id"]?.let { link("intake/start?blockId=${bk["block"]}&bookingId=$it&mode=normalMode") })
@@ -99,8 +103,8 @@ private fun NorvanoServer.bookingFields(bk: J) = listOf(
     field("date", "datePicker", "Date", bk["date"], mandatory = true, extra = mapOf("dateValue" to bk["date"])),
     field("expected", "number", "Expected tonnes", bk.d("expected") ?: bk.i("expected")?.toDouble(), "t", mandatory = true),
     field("loads", "integerPicker", "Loads", bk.i("loads") ?: 1),
-    field("status", "pickList", "Status", options = listOf("Scheduled", "Confirmed", "Underway", "Completed").mapIndexed { i, s -> obj("id" to i + 1, "name" to s, "code" to s.uppercase()) },
-        selected = obj("id" to (listOf("Scheduled", "Confirmed", "Underway", "Completed").indexOf(bk.s("status") ?: "Scheduled") + 1), "name" to (bk["status"] ?: "Scheduled"))),
+    bookingStatuses.entries.mapIndexed { i, (code, name) -> obj("id" to i + 1, "name" to name, "code" to code) }.let { options ->
+        field("status", "pickList", "Status", options = options, selected = options.firstOrNull { it["code"] == bk["status"] } ?: options.first()) },
     field("notes", "multilineText", "Notes", bk["notes"]))
 
 /** The one weighbridge: the unit it weighs in, its factor to that unit and its load limit, as a scale option's details. */
@@ -302,7 +306,7 @@ fun NorvanoServer.vineyardRoutes() {
     get("bookings/start") { c ->
         val blockId = c.q("blockId")?.toIntOrNull()
         if (blockId != null && store.block(blockId) == null) c.notFound("block $blockId")
-        bookingJson(obj("id" to null, "block" to blockId, "date" to (c.q("dateValue")?.toLongOrNull() ?: store.dayAt(1)), "status" to "Scheduled", "loads" to 1))
+        bookingJson(obj("id" to null, "block" to blockId, "date" to (c.q("dateValue")?.toLongOrNull() ?: store.dayAt(1)), "status" to "SCHEDULED", "loads" to 1))
     }
     post("bookings/save") { c ->
         val f = c.body.l("fields")
@@ -318,7 +322,7 @@ fun NorvanoServer.vineyardRoutes() {
         c.confirm()
         val bk = existing ?: obj("id" to store.nextId(), "loadsMade" to 0, "received" to 0.0).also { n -> n["number"] = "WBB-${n["id"]}"; store.list("bookings").add(n) }
         bk["block"] = blockId; bk["date"] = date; bk["expected"] = expected; bk["loads"] = fieldNumber(f.fieldNamed("loads"))?.toInt() ?: bk["loads"] ?: 1
-        bk["status"] = fieldRef(f.fieldNamed("status"))?.s("name") ?: bk["status"] ?: "Scheduled"; f.fieldNamed("notes")?.let { bk["notes"] = fieldValue(it) }
+        bk["status"] = fieldRef(f.fieldNamed("status"))?.let { r -> bookingStatuses.entries.firstOrNull { it.key == r.s("code") || it.value == r.s("name") }?.key } ?: bk["status"] ?: "SCHEDULED"; f.fieldNamed("notes")?.let { bk["notes"] = fieldValue(it) }
         bookingJson(bk)
     }
 
@@ -368,7 +372,7 @@ fun NorvanoServer.vineyardRoutes() {
                 "date" to (op["date"] ?: store.now()), "operationId" to op["operationId"], "block" to block["id"])) }
             booking?.let { bk ->
                 bk["received"] = round3((bk.d("received") ?: 0.0) + net); bk["loadsMade"] = (bk.i("loadsMade") ?: 0) + 1
-                bk["status"] = if ((bk.i("loadsMade") ?: 0) >= (bk.i("loads") ?: 1)) "Completed" else "Underway"
+                bk["status"] = if ((bk.i("loadsMade") ?: 0) >= (bk.i("loads") ?: 1)) "COMPLETED" else "UNDERWAY"
             }
             finishJob(op.i("taskId"), c)
         }

@@ -41,6 +41,7 @@ class HarvestTest {
 
     @Test
     fun calendarListsTheDaysBookingsAndFiltersThem() {
+        server.store.booking(401)!!["expected"] = 7.25
         val calendar = calendar()
         assertEquals(calendar.resources.getQuantityString(R.plurals.bookings_selected_count, 2, 2), calendar.bottomTextView.text.toString())
         val list = calendar.findViewById<View>(R.id.bookingsSummaryListFragmentContainer)
@@ -51,11 +52,13 @@ class HarvestTest {
         val filters = calendar.getFragment()!!.requireView()
         rowWith(filters, calendar.getString(R.string.status)).performClick()
         val picker = ShadowDialog.getLatestDialog()
-        views(picker.window!!.decorView).filterIsInstance<NumberPicker>().first().value = 2 // Underway
+        views(picker.window!!.decorView).filterIsInstance<NumberPicker>().first().value = 2 // Accepted
         picker.findViewById<View>(R.id.decrementButton).performClick()
         views(filters).filterIsInstance<Button>().first { it.isShown }.performClick()
         TestSession.awaitMain { rows(list).size == 1 }
         assertEquals("WBB-0401", texts(rows(list)[0]).first { it.startsWith("WBB") })
+        // the booking reads as the status it was filtered by, and its tonnes as stored
+        assertTrue(texts(rows(list)[0]).toString(), texts(rows(list)[0]).containsAll(listOf(calendar.getString(R.string.accepted), "7.2 of 7.25 t")))
         assertEquals(calendar.resources.getQuantityString(R.plurals.bookings_selected_count, 1, 1), calendar.bottomTextView.text.toString())
     }
 
