@@ -83,7 +83,6 @@ import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ixrozo.norvano.FieldEditorLauncher
 import com.ixrozo.norvano.ImageCaptureHelper
-import java.io.ByteArrayOutputStream
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.ResourceUtils
@@ -1007,9 +1006,5 @@ private fun CollapsibleSectionItem.CollapsibleSectionViewHolder.setExpanded(expa
 private fun CollapsibleSectionItem.E0(rows: List<ModeFormItem>) = apply { subItems.addAll(rows) }
 private val AttachmentItem.AttachmentViewHolder.deleteButton get() = confirmButton
 private var UploadableFile.thumbnail: BitmapDrawable?
-    get() = null
-    set(value) {
-        thumb = value?.bitmap?.let { bitmap ->
-            ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, quality.thumbnailQuality(), it) }.toByteArray()
-        }
-    }
+    get() = icon
+    set(value) { icon = value }

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** J35: a receival on the bin scale with its bins, one with photos on the weighbridge form, and a receival suspended or deleted, against stubs/server. */
@@ -100,6 +101,7 @@ class ReceivalTest {
         // a winery that receives without bin mode
         server.store.data.l("features").remove("FRUIT_INTAKE_BIN_MODE")
         TestSession.logIn(server)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as the README's start draws (a recycled bitmap is checked)
 
         val calendar = calendar()
         shadowOf(calendar).clickMenuItem(ToolbarAction.Add.textResId)
