@@ -102,11 +102,11 @@ fun field(
 
 fun notesField(text: String = "") = field("notes", "multilineText", "Notes", text)
 
-/** The option a field sent by the app points at ({id, name}), whatever form its toMap took. */
+/** The option a field sent by the app points at ({id, name}), whatever form its toMap took: a search's pick before the form's preselected value. */
 fun fieldRef(f: Any?): J? {
     val m = f.asObj() ?: return f.asInt()?.let { obj("id" to it) }
-    m.l("selectedValues").firstOrNull()?.let { v -> return v.asObj() ?: v.asInt()?.let { obj("id" to it) } }
     m.o("searchResult")?.let { return it }
+    m.l("selectedValues").firstOrNull()?.let { v -> return v.asObj() ?: v.asInt()?.let { obj("id" to it) } }
     m.o("vessel")?.let { return fieldRef(it) }
     if (m["id"] != null && m["fieldType"] == null) return m
     val v = m["value"] ?: m["stringValue"]

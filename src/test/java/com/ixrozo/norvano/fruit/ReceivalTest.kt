@@ -78,6 +78,10 @@ class ReceivalTest {
         rowWith(binPage, receival.getString(R.string.bin_scale_gross_weight)).performClick()
         val adding = next(receival)
         val bins = start(AddBinsActivity::class.java, parceled(adding))
+        // the first line's bin (BIN1 preselected) changed by the search
+        rows(CellarFlow.shown(bins)).first { bins.getString(R.string.label_field, bins.getString(R.string.bin)) in texts(it) }.performClick()
+        CellarFlow.idle()
+        CellarFlow.search(bins, "BIN2", "BIN2")
         enter(bins, rowWith(CellarFlow.shown(bins), bins.getString(R.string.gross_quantity)), "2.4")
         // a second line: a bin found by the search, one bin of it, its gross
         rowWith(CellarFlow.shown(bins), bins.getString(R.string.addbin_add_bin_btn_title)).performClick()
@@ -92,16 +96,16 @@ class ReceivalTest {
         receival.findViewById<View>(R.id.pager_action_button).performClick()
         TestSession.awaitMain { server.intakes().last().asObj()?.s("state") == "submitted" }
         val intake = server.intakes().last().asObj()!!
-        assertEquals(listOf(Triple("BIN1", 2.4, 2.35), Triple("BIN2", 3.0, 2.95)), intake.objs("bins").map { Triple(it.o("bin")?.s("name"), it.d("gross"), it.d("net")) })
+        assertEquals(listOf(Triple("BIN2", 2.4, 2.35), Triple("BIN2", 3.0, 2.95)), intake.objs("bins").map { Triple(it.o("bin")?.s("name"), it.d("gross"), it.d("net")) })
     }
 
     /** Without bin mode the calendar's receival opens the weighbridge form, which takes photos: uploaded first, then named by the intake. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as the README's start draws (a recycled bitmap is checked)
     fun aReceivalWithPhotosIsSavedWithBinModeOff() {
         // a winery that receives without bin mode
         server.store.data.l("features").remove("FRUIT_INTAKE_BIN_MODE")
         TestSession.logIn(server)
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // drawn as the README's start draws (a recycled bitmap is checked)
 
         val calendar = calendar()
         shadowOf(calendar).clickMenuItem(ToolbarAction.Add.textResId)
