@@ -526,13 +526,13 @@ private fun additiveRow(): J = obj(
     "amount" to field("amount", "number", "Amount", unit = "kg", mandatory = true),
     "location" to field("location", "liveSearch", "Location", searchType = "StorageArea"), "lot" to field("lot", "liveSearch", "Lot", searchType = "StockItemBatch"))
 
-/** New results from body.metrics [{metricId, value}]: out of range is a warning, not a number an error. */
+/** New results from body.metrics [{metricId, value}], a blank value skipped: out of range is a warning, not a number an error. */
 fun NorvanoServer.addResults(c: Call, date: Long): List<J> {
-    val metrics = c.body.objs("metrics").ifEmpty { c.reject("Enter a result.") }
+    val metrics = c.body.objs("metrics").filter { !it.s("value").isNullOrBlank() }.ifEmpty { c.reject("Enter a result.") }
     val processId = store.nextId()
     val out = metrics.map { m ->
         val metric = store.metric(m.i("metricId")) ?: c.notFound("metric ${m["metricId"]}")
-        val value = m.s("value")?.trim()?.takeIf { it.isNotEmpty() } ?: c.reject("Enter a value for ${metric.s("name")}.")
+        val value = m.s("value")!!.trim()
         val x = value.toDoubleOrNull() ?: c.reject("${metric.s("name")}: \"$value\" is not a number.")
         if (x < (metric.d("minVal") ?: x) || x > (metric.d("maxVal") ?: x))
             c.warn("OUT_OF_RANGE_${metric["id"]}", "${metric.s("name")} $value ${metric.s("unit")} is outside ${num(metric.d("minVal"))}–${num(metric.d("maxVal"))}.")

@@ -28,6 +28,7 @@ import com.ixrozo.norvano.cellar.CellarFlow.start
 import com.ixrozo.norvano.cellar.CellarFlow.texts
 import norvano.server.d
 import norvano.server.i
+import norvano.server.l
 import norvano.server.o
 import norvano.server.objs
 import norvano.server.s
@@ -91,6 +92,21 @@ class CellarFormsTest {
         assertEquals("cap management Aerate 90 min; Baume 1.5, Temperature 18; ferment finished", server.store.product(102)!!.objs("history").last().s("summary"))
         assertEquals("1.5", server.store.product(102)!!.objs("results").last { it.i("metricId") == 1 }.s("value"))
         assertEquals("Ferment activity", server.store.product(102)!!.objs("history").last().s("operationName"))
+    }
+
+    /** J23: a ferment activity with a Baume reading and no temperature (sent blank) is saved. */
+    @Test
+    fun fermentActivityWithOnlyABaumeReading() {
+        // no temperature on record, so the form sends it blank
+        server.store.product(102)!!.l("results").removeAll { (it as Map<*, *>)["metricId"] == 6 }
+        val screen = CellarFlow.openOperation<FermentActivity>(server, "22CHD01", CellarOperation.FermentActivity)
+        val rows = find<RecyclerView>(screen.window.decorView)!!
+        row(rows, "Metrics").performClick()
+        row(rows, "Baume").performClick()
+        CellarFlow.enterNumber(screen, "1.2")
+        CellarFlow.tap(screen, app.getString(R.string.submit))
+        submitSummary(screen, "ferment-activity/save")
+        assertEquals("Baume 1.2", server.store.product(102)!!.objs("history").last().s("summary"))
     }
 
     /** J24: the barrels of a batch moved to another storage area (picked by live search), from the product's operation list. */
