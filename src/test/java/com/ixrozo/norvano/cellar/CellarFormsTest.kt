@@ -28,6 +28,7 @@ import com.ixrozo.norvano.cellar.CellarFlow.start
 import com.ixrozo.norvano.cellar.CellarFlow.texts
 import norvano.server.d
 import norvano.server.i
+import norvano.server.l
 import norvano.server.o
 import norvano.server.objs
 import norvano.server.s
@@ -93,6 +94,21 @@ class CellarFormsTest {
         assertEquals("Ferment activity", server.store.product(102)!!.objs("history").last().s("operationName"))
     }
 
+    /** J23: a ferment activity with a Baume reading and no temperature (sent blank) is saved. */
+    @Test
+    fun fermentActivityWithOnlyABaumeReading() {
+        // no temperature on record, so the form sends it blank
+        server.store.product(102)!!.l("results").removeAll { (it as Map<*, *>)["metricId"] == 6 }
+        val screen = CellarFlow.openOperation<FermentActivity>(server, "22CHD01", CellarOperation.FermentActivity)
+        val rows = find<RecyclerView>(screen.window.decorView)!!
+        row(rows, "Metrics").performClick()
+        row(rows, "Baume").performClick()
+        CellarFlow.enterNumber(screen, "1.2")
+        CellarFlow.tap(screen, app.getString(R.string.submit))
+        submitSummary(screen, "ferment-activity/save")
+        assertEquals("Baume 1.2", server.store.product(102)!!.objs("history").last().s("summary"))
+    }
+
     /** J24: the barrels of a batch moved to another storage area (picked by live search), from the product's operation list. */
     @Test
     fun moveBarrels() {
@@ -105,14 +121,18 @@ class CellarFormsTest {
         assertEquals(listOf(13), server.store.barrelsOf(10).map { it.i("area") }.distinct())
     }
 
-    /** J26: the product's volume opens the new-volume screen; a volume from the keypad with a loss reason goes to measure. */
+    /** J26: the product's volume opens the new-volume screen; a volume from the keypad (a gain, then a loss) with a loss reason goes to measure. */
     @Test
     fun newVolume() {
         val product = start<ProductActivity>(Intent(app, ProductActivity::class.java).putExtra("Product", batch("22CHD01")))
         product.findViewById<View>(R.id.valueOne).performClick()
         val screen = start<ProductNewVolumeActivity>(next(product))
-        screen.findViewById<View>(R.id.rightFrame).performClick()
-        shadowOf(screen).receiveResult(next(screen), 100, Intent().putExtra("numericInputValue", "2900"))
+        // the batch holds 3000 L: a new volume names whether it is a gain or a loss
+        for ((volume, kind) in listOf("3100" to R.string.additional_gains, "2900" to R.string.additional_loss)) {
+            screen.findViewById<View>(R.id.rightFrame).performClick()
+            shadowOf(screen).receiveResult(next(screen), 100, Intent().putExtra("numericInputValue", volume))
+            assertEquals(app.getString(R.string.volume_loss_or_gain, app.getString(kind)), screen.findViewById<TextView>(R.id.speedText).text.toString())
+        }
         screen.findViewById<View>(R.id.headingText).performClick()
         ShadowDialog.getLatestDialog().run { findViewById<NumberPicker>(R.id.numberPicker).value = 2; findViewById<View>(R.id.decrementButton).performClick() }
         shadowOf(screen).clickMenuItem(2131297267)
