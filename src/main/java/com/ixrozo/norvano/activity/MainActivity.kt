@@ -3,7 +3,11 @@ package com.ixrozo.norvano.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.view.GravityCompat
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
@@ -380,7 +384,7 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
     private fun startLookup(barcode: String): Ref.BooleanRef {
         val view = barcodeView ?: BarcodeFoundView(this).also {
             barcodeView = it
-            binding.coordinatorLayout.addView(it)
+            binding.coordinatorLayout.addView(it, CoordinatorLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { gravity = Gravity.BOTTOM })
         }
         view.animateShow(barcode, null)
         barcodeLookup = DeferredResult()
