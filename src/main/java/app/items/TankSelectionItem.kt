@@ -31,6 +31,7 @@ class TankSelectionItem(model: FormFieldItem, private val hasCheckBox: Boolean =
                 R.string.selected_of_total, header.position.toString(), header.maxCount.toString()
             )
             binding.checkableIcon.setGoneWhen(true)
+            (binding.root.findViewById<View>(R.id.barrels_list_row_content).parent as View).setGoneWhen(true)
             binding.checkBox.setGoneWhen(!item.hasCheckBox)
             binding.checkBox.isClickable = false
             binding.checkBox.isChecked = header.position == header.maxCount

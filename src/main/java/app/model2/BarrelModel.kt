@@ -215,7 +215,7 @@ class BarrelModel : AbstractExpandableItem<BarrelModel.RowHolder>, Comparable<Ba
 
     override val type: Int get() = R.id.barrelCheckListItem
 
-    override fun getViewHolder(v: View) = RowHolder(BarrelRowBinding.bind(v))
+    override fun getViewHolder(v: View) = RowHolder(BarrelRowBinding.bind(v)).also { v.findViewById<View>(R.id.checkboxRoot).visibility = View.GONE }
 
     override fun bindView(holder: RowHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)

@@ -139,14 +139,14 @@ fun VesselHeader(@DrawableRes backgroundImageRes: Int?,
                                 disabledContainerColor = Color.White.copy(alpha = 0.8f),
                                 disabledContentColor = ColorPalette.teal
                             ),
-                            contentPadding = PaddingValues(Dimens.regular)
+                            contentPadding = PaddingValues(Dimens.xSmall)
                         ) {
                             Icon(imageVector = Icons.Filled.List, contentDescription = null)
                         }
 
                         // The spacer sits inside the branch, so the name has no leading gap when
                         // no button is shown.
-                        Spacer(modifier = Modifier.width(Dimens.hairline))
+                        Spacer(modifier = Modifier.width(Dimens.xSmall))
                     }
 
                     Text(
