@@ -85,7 +85,6 @@ fun EvdeVexScreen(
                             painter = painterResource(appR.drawable.back),
                             contentDescription = null,
                             modifier = Modifier
-                                .padding(Dimens.small)
                                 .testTag("backIcon")
                                 .background(ColorPalette.tealDeep)
                         )
@@ -94,13 +93,11 @@ fun EvdeVexScreen(
                 actionIcon = {
                     IconButton(
                         onClick = { viewModel.handleIntent(EvdeVexEvent.ResetCalcStates) },
-                        modifier = Modifier.size(Dimens.small)
                     ) {
                         Icon(
                             painter = painterResource(appR.drawable.reset),
                             contentDescription = null,
                             modifier = Modifier
-                                .padding(Dimens.small)
                                 .testTag("resetIcon")
                         )
                     }
