@@ -287,7 +287,7 @@ internal fun BralaZaContent(
 
         // The branch order sets the priority. Loading hides both error screens, and a network
         // error hides a generic one when both flags are set. The barrel content appears only when
-        // none are set.
+        // none are set, and not under the submit summary.
         when {
             isLoading -> { LoadingOverlay() }
             // The network and generic error screens both retry through the same callback; only
@@ -310,7 +310,7 @@ internal fun BralaZaContent(
                     onClick = onErrorRetry
                 )
             }
-            else -> {
+            topBarType == ScreenEvent.BralaZa -> {
                 // The Box lets the move/undo chip overlay the bottom-end corner of the
                 // header-and-pager column instead of taking space in it.
                 Box(modifier = Modifier.fillMaxWidth()) {
