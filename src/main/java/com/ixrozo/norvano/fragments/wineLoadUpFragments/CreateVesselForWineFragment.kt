@@ -155,8 +155,8 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                     selectedIndex = position
                     val tag = item.model
 
-                    if (v.id == R.id.editIcon) {
-                        // Tapping editIcon removes the entry. The adapter row goes first, then the
+                    if (v.id == R.id.imageView) {
+                        // Tapping the edit icon (imageView) removes the entry. The adapter row goes first, then the
                         // tag is removed from its group so the capacity totals match.
                         mModelAdapter.remove(position)
 
