@@ -41,6 +41,7 @@ class JobsListTest {
         (0 until rows.childCount).map { rows.getChildAt(it) }.first { v -> Screen.texts(v).any { "TWL-0601" in it } }.performClick()
         val jobs = Screen.start(Screen.next(list), JobsListActivity::class.java)
         Screen.await(jobs, "Transfer 500 L from T1 to T3")
+        jobs.findViewById<RecyclerView>(R.id.itemsList)!!.scrollToPosition(1) // below the work order's summary, on a small screen
         Screen.await(jobs, "Add 2 kg tartaric acid to T2")
 
         jobs.findViewById<View>(R.id.retryButton2)!!.performClick()
