@@ -24,6 +24,8 @@ class BarrelListTest {
             "barrels": [{"code": "B001"}, {"code": "B002"}, {"code": "B003", "preferred": false}]}"""))
         val screen = Screen.start(BarrelsActivity.createIntent(Screen.app, field, BarrelsActivity.BarrelInputMode.None), BarrelsActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.listView)!!
+        list.scrollToPosition(list.adapter!!.itemCount - 1) // B003, last on the list, below the screen's end on a small screen
+        shadowOf(Looper.getMainLooper()).idle()
         fun row(code: String) = (0 until list.childCount).map { list.getChildAt(it) }.first { "B00$code" in Screen.texts(it) }
         fun checked() = (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<android.widget.CheckBox>(R.id.barrels_list_row_checkbox)?.isChecked == true }
             .map { Screen.texts(it).first { t -> t.startsWith("B00") } }
