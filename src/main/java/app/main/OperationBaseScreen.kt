@@ -131,8 +131,8 @@ abstract class OperationBaseScreen<T : Operation> : ActivityHelper(),
             constrainBackDateView(
                 this@OperationBaseScreen.backDate,
                 this,
-                rootContainer,
-                midCustomLayout,
+                bottomContainer,
+                btnSubmit,
                 7,
                 14,
                 DateTimeField.Placement.Start

@@ -88,7 +88,7 @@ class FermentActivity :
     private fun setupContentView() {
         contentView =
             OverlayDetailsLayout(this).apply {
-                attachTo(rootContainer)
+                attachTo(midCustomLayout.apply { visibility = android.view.View.VISIBLE })
                 setItems(operationData.getDetails())
                 setBackground(ContextCompat.getDrawable(this@FermentActivity, R.color.light_grey))
                 setOverlayVisible(true)
