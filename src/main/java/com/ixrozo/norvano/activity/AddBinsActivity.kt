@@ -145,7 +145,7 @@ class AddBinsActivity : ActivityHelper(), IAddBinFields {
     fun getPrimaryTitle() = primaryTitle
     override fun getNetWeight() = maxLoad
     /**
-     * Puts the fragment container below the custom row, e.g. 15dp at density 2.0 gives a 30px gap.
+     * Puts the fragment container below the header that holds the custom row, e.g. 15dp at density 2.0 gives a 30px gap.
      */
     override fun applyConstraints() {
         val constraintSet = ConstraintSet()
@@ -153,7 +153,7 @@ class AddBinsActivity : ActivityHelper(), IAddBinFields {
         constraintSet.connect(
             fragmentContainer.id,
             ConstraintSet.TOP,
-            customContainer.id,
+            midCustomLayout.id,
             ConstraintSet.BOTTOM
         )
         // 15dp when resources are available, otherwise 15px
