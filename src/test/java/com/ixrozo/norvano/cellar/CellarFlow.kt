@@ -131,7 +131,8 @@ object CellarFlow {
         var row: View = hit()!!
         while (!row.isClickable && row.parent is View) row = row.parent as View
         row.performClick()
-        idle()
+        // the panel closes as its box moves back onto the field (180 ms), then fades (100 ms)
+        idle(600)
     }
 
     /** The bodies the server received at [path]. */
