@@ -142,6 +142,9 @@ class StockTest {
         CellarFlow.tap(screen, app.getString(R.string.next))
         pick(screen, app.getString(R.string.label_field, app.getString(R.string.location_area)), "Hall B")
         val destinations = screen.supportFragmentManager.fragments.first { it is LocationCellFragment }.requireView()
+        // on the tests' small screen the bay row lies below the page's fold until the list is scrolled
+        val list = CellarFlow.find<RecyclerView>(destinations)!!
+        while (CellarFlow.find<EditText>(destinations) { it.isShown } == null && list.canScrollVertically(1)) { list.scrollBy(0, list.height / 2); CellarFlow.idle() }
         CellarFlow.find<EditText>(destinations) { it.isShown }!!.setText(bay)
     }
 
