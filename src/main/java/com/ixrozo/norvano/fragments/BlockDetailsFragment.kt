@@ -192,6 +192,7 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         }
         errorView.error = null
         binding.headerContainer.visibility = View.GONE
+        binding.button.visibility = View.GONE
         return binding.root
     }
 

@@ -194,6 +194,7 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         tagSearch.setAutoDismiss(true)
 
         binding.headerContainer.setVisibility(View.GONE)
+        binding.button.setVisibility(View.GONE)
         return binding.root
     }
 
