@@ -87,14 +87,14 @@ class StartRun {
         return null
     }
 
-    /** Opens the server-URL form from the sign-in screen and fills it in; false when there is none. */
+    /** Opens the server-URL form from the sign-in screen and types into each field, as a finger on it focuses it; false when there is none. */
     private fun signIn(activity: Activity, url: String, user: String, password: String): Boolean {
         if (find(activity, "afTextUrl") == null) tap(activity, "tvSelfHost")
         shadowOf(Looper.getMainLooper()).idle()
         val fields = listOf("afTextUrl" to url, "afTextUsername" to user, "afTextPassword" to password)
         for ((name, value) in fields) {
             val field = find(activity, name) ?: return false
-            editTextIn(field)?.setText(value) ?: return false
+            editTextIn(field)?.apply { requestFocus(); setText(value) } ?: return false
         }
         shadowOf(Looper.getMainLooper()).idle()
         return true
