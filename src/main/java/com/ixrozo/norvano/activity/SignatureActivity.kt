@@ -154,7 +154,7 @@ class SignatureActivity : SpotlightActivity() {
 
     private fun setupActionBar() {
         setSupportActionBar(binding.toolbar)
-        actionBar?.apply {
+        supportActionBar?.apply {
             setHomeAsUpIndicator(2131165545.getTintedDrawable(2131035400))
             setDisplayHomeAsUpEnabled(true)
             title = ResourceUtils.getString(2131952691)

@@ -138,6 +138,7 @@ class HarvestTest {
         val signing = next(receival)
         val signature = start(SignatureActivity::class.java, Intent(signing))
         val ink = CellarFlow.shown(signature).findViewById<View>(R.id.ink_view)
+        assertEquals(signature.getString(R.string.signature_title), signature.supportActionBar?.title)
         listOf(android.view.MotionEvent.ACTION_DOWN to 40f, android.view.MotionEvent.ACTION_MOVE to 200f, android.view.MotionEvent.ACTION_UP to 320f).forEach { (action, x) ->
             ink.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, x / 3 + 40, 0))
         }
