@@ -88,7 +88,7 @@ fun field(
     "fieldId" to (name.hashCode() and 0xFFFFF), "fieldName" to title, "fieldUniqueName" to name,
     "fieldType" to type, "displayName" to title, "placeholder" to title,
     "stringValue" to (if (value is Double) num(value) else value?.toString() ?: ""),
-    "value" to (if (value is Double) num(value) else value?.toString() ?: ""),
+    "value" to (if (type == "datePicker" && value is Number) value.toLong() else if (value is Double) num(value) else value?.toString() ?: ""),
     "unit" to unit, "mandatory" to mandatory, "canEdit" to canEdit
 ).apply {
     if (searchType != null) { this["searchType"] = searchType; this["dataType"] = searchType }

@@ -4,6 +4,7 @@ import com.ixrozo.norvano.StubServer
 import android.app.Activity
 import android.view.View
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.formatDateMedium
 import com.ixrozo.norvano.activity.ProductActionListActivity.CellarOperation
 import com.ixrozo.norvano.cellar.CellarFlow.enterNumber
 import com.ixrozo.norvano.cellar.CellarFlow.received
@@ -120,6 +121,7 @@ class CellarOperationsTest {
         tap(screen, "TK1")
         enterNumber(screen, "1000")
         tap(screen, screen.getString(R.string.nextStep))
+        assertTrue(java.util.Date(server.store.now()).formatDateMedium() in CellarFlow.texts(CellarFlow.shown(screen)))
         submit(screen, "bulkdispatch/save")
         assertEquals(500.0, volume(30), 0.001)
     }
