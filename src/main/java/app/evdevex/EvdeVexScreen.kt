@@ -276,8 +276,8 @@ private fun TransparentNumberTextField(
             disabledBorderColor = Color.Transparent,
 
             // text color
-            focusedTextColor = ColorPalette.ivory,
-            unfocusedTextColor = ColorPalette.ivory,
+            focusedTextColor = ColorPalette.forest,
+            unfocusedTextColor = ColorPalette.forest,
             disabledTextColor = Color.Transparent,
 
             // background
