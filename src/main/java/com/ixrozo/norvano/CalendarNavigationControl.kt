@@ -117,6 +117,7 @@ class CalendarNavigationControl(context: Context, attributeSet: AttributeSet) :
             setListener(this@CalendarNavigationControl)
         }
         daysPager.adapter = adapter
+        daysPager.setCurrentItem(adapter!!.currentIndex(), false)
         daysPager.post { daysPager.fadeTo(to = 1f, duration = 250L) }
     }
 
