@@ -90,6 +90,10 @@ class NewFruitReceivalActivity : SpotlightActivity(), FruitReceivalView, Service
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = intent.getStringExtra("KEY_BLOCK_NAME") ?: getLocalizedString(R.string.receival_title)
         binding.tabLayout.setGoneWhen(true)
+        // The receival fills no header, so its pages start under the toolbar.
+        binding.headerLayout.setGoneWhen(true)
+        binding.dividerView.setGoneWhen(true)
+        (binding.viewPager.layoutParams as ViewGroup.MarginLayoutParams).topMargin = binding.includedBinding.toolbar.layoutParams.height
 
         blockId = intent.getIntExtra("KEY_BLOCK_ID", -1)
         @Suppress("DEPRECATION")
