@@ -96,7 +96,8 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
     protected val viewPagerHolder get() = binding.pager
     protected val viewPager get() = viewPagerHolder
 
-    protected val overlayViewGroup get() = binding.panel.container
+    // Below the toolbar, whose search title and save stay in view and tappable over a search.
+    protected val overlayViewGroup get() = binding.container.findViewById<android.widget.FrameLayout>(R.id.nav_host_fragment)
     private val titleView get() = binding.titleText
     private val contentPanel get() = binding.footer
     private val headerPanel get() = binding.header

@@ -116,7 +116,8 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
     protected val separatorView by lazy { binding.divider }
     protected val stepControl by lazy { binding.segmentControl }
     protected val pager by lazy { binding.pager }
-    private val tabPageContainer by lazy { binding.panel.container }
+    // Below the toolbar, whose search title and save stay in view and tappable over a search.
+    private val tabPageContainer by lazy { binding.container.findViewById<ViewGroup>(R.id.nav_host_fragment) }
 
     private val analyticsTracker = StepTimer()
 
