@@ -182,7 +182,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
     private fun setupActionBar() {
 
         setSupportActionBar(binding.toolbar)
-        R.drawable.ic_close.getTintedDrawable(2131035400)
+        R.drawable.ic_close.getTintedDrawable(R.color.color_primary)
             .also {
                 supportActionBar?.setHomeAsUpIndicator(it)
             }
