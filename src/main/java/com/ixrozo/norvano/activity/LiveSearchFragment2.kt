@@ -174,7 +174,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
         // The dim layer stops at alpha 0.9, so the screen behind stays faintly visible.
         backgroundLayer.animateFade(to = 0.9f)
 
-        recyclerView.animateFade()
+        recyclerView.animateFade(to = 1f)
 
         searchField.imeOptions = EditorInfo.IME_ACTION_SEARCH
         searchField.setText(field.searchResult?.name)

@@ -487,7 +487,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         backgroundLayer.animateFade(to = .9f)
-        recyclerView.animateFade()
+        recyclerView.animateFade(to = 1f)
         // The IME action is chosen before the field is prefilled, so it reflects the text present
         // beforehand.
         if (searchField.text?.isNotEmpty() == true) {
