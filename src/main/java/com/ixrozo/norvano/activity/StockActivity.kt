@@ -73,9 +73,7 @@ class StockActivity : TabHostActivity<StockActivity.Config>(),
             return StockDetailsFragment::class.java.simpleName
         }
 
-    override fun getContainer(): ViewGroup {
-            return coordinatorLayout
-        }
+    override fun getContainer(): ViewGroup = findViewById(R.id.tabed_pager_fragment)
 
     override val rootContainer: ViewGroup
         get() = coordinatorLayout
