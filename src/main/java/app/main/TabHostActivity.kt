@@ -124,8 +124,8 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
 
     private val navHostLazy = lazy { Navigation.findNavController(this, R.id.tabed_pager_fragment) }
     private val navHostFragmentLazy = lazy {
-        // Throws if tabed_pager_fragment is not a NavHostFragment.
-        supportFragmentManager.findFragmentById(R.id.tabed_pager_fragment) as NavHostFragment
+        // The live search is added to the same container, so the nav host is looked up by type.
+        supportFragmentManager.fragments.first { it is NavHostFragment } as NavHostFragment
     }
 
     private val viewPagerLazy      = lazy { binding.viewPager }
