@@ -88,7 +88,7 @@ class JobsListActivity : JobsListBaseActivity() {
         // across refreshes, and the optional rows 4 and 5 appear only when their value is
         // non-null.
         addSummaryRow(
-            getLocalizedString(R.string.summary_row_title, getLocalizedString(R.string.assigned_to)),
+            getLocalizedString(R.string.summary_text),
             workOrder.summary,
             index = 0
         )
