@@ -144,6 +144,24 @@ class WineLoadUpTest {
         assertEquals(listOf(wine.i("id")), listOf(3, 15).map { server.store.vessel(it)!!.i("productId") }.distinct())
     }
 
+    /** J25: in the vessel page's edit mode (its menu item) a vessel's icon takes it off the load-up. */
+    @Test
+    fun aVesselIsTakenOffInEditMode() {
+        val screen = loadUp()
+        tap(screen, app.getString(R.string.nextStep))
+        tap(screen, app.getString(R.string.nextStep))
+        tap(screen, app.getString(R.string.vessel_type_tank))
+        CellarFlow.search(screen, "t3", "T3")
+        shadowOf(screen).clickMenuItem(R.id.live_search)
+        CellarFlow.idle()
+        val icon = CellarFlow.views(shown(screen)).single { it.id == R.id.imageView && it.isShown }
+        assertTrue(icon.isClickable)
+        icon.performClick()
+        shadowOf(screen).clickMenuItem(R.id.operation_complete)
+        CellarFlow.idle()
+        assertFalse("T3" in texts(shown(screen)))
+    }
+
     /** J25: a tank typed into the vessel search that isn't there is made on its own screen (tank/create) and joins the load-up. */
     @Test
     fun addTank() {
