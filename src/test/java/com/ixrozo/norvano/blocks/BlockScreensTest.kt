@@ -187,6 +187,8 @@ class BlockScreensTest {
         tap(sheet(), app.getString(R.string.reverse_button_label))
         tap(sheet(), app.getString(R.string.reverse_button_label))
         TestSession.awaitMain { samples(202).isEmpty() }
+        // the reversed sample leaves the tab, which shows the block's other sample
+        TestSession.awaitMain { settle(); texts(labs.requireView()).let { "3.55" !in it && "11.9" in it } }
     }
 
     @Test
