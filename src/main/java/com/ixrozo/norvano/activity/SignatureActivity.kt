@@ -18,6 +18,7 @@ import app.model2.UploadableFile
 import app.ui.binding.InkScreenBinding
 import app.ui.cropBitmapBorder
 import app.ui.decodeBitmap
+import app.ui.recompressAttachments
 import app.ui.centerBitmap
 import app.ui.showToast
 import com.ixrozo.norvano.ApiClient
@@ -120,7 +121,7 @@ class SignatureActivity : SpotlightActivity() {
 
                 signature = uploadableFile
                 signature?.let { savedSignature ->
-                    clearAttachments(listOf(savedSignature))
+                    recompressAttachments(mutableListOf(savedSignature))
                     val resultIntent = Intent().apply {
                         putExtra("NEW_SIGNATURE", savedSignature)
                     }
@@ -252,14 +253,6 @@ class SignatureActivity : SpotlightActivity() {
         // Leaving happens only through the dialog's finish callback.
         return false
     }
-}
-
-/**
- * Drops the images held in memory, so the signature just saved is shown in place of one loaded
- * before; [files] and the cache folder that holds them stay, as the docket still uploads them.
- */
-private fun Context.clearAttachments(@Suppress("UNUSED_PARAMETER") files: List<Task>) {
-    Glide.get(this).clearMemory()
 }
 
 // The signature file's icon (its thumbnail for the upload) and quality, under the setter names called here.

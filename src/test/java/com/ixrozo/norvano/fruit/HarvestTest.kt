@@ -145,6 +145,8 @@ class HarvestTest {
         shadowOf(signature).clickMenuItem(R.id.menu_confirm)
         TestSession.awaitMain { signature.isFinishing }
         shadowOf(receival).receiveResult(signing, shadowOf(signature).resultCode, shadowOf(signature).resultIntent)
+        // the signature row shows the signature just made
+        TestSession.awaitMain { signatureRow()!!.findViewById<android.widget.ImageView>(R.id.avatarImage).drawable != null }
         receival.findViewById<View>(R.id.pager_action_button).performClick()
         TestSession.awaitMain { receival.isFinishing }
         val intake = server.intakes().map { it as Map<*, *> }.last()
