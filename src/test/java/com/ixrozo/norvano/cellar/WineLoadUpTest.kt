@@ -115,9 +115,8 @@ class WineLoadUpTest {
         assertTrue(texts(shown(screen)).toString(), shows in texts(shown(screen)))
     }
 
-    /** J25: details, a composition for fruit vintage, variety and region, an empty tank and an empty barrel: product-import/save makes the wine. */
-    @Test
-    fun loadUpSavesANewWineWithItsComposition() {
+    /** A new load-up filled in up to its summary: batch 24LDU01, colour White, a composition for fruit vintage, variety and region, tank T3 with 1500 L and barrel B005. */
+    private fun toSummary(): WineLoadUpActivity {
         val screen = loadUp()
         tap(screen, "Wine")
         edit(screen, app.getString(R.string.label_field, "Batch code"), "24LDU01")
@@ -135,6 +134,13 @@ class WineLoadUpTest {
         tap(screen, app.getString(R.string.vessel_type_barrel))
         CellarFlow.search(screen, "b005", "B005")
         tap(screen, app.getString(R.string.submit))
+        return screen
+    }
+
+    /** J25: details, a composition for fruit vintage, variety and region, an empty tank and an empty barrel: product-import/save makes the wine. */
+    @Test
+    fun loadUpSavesANewWineWithItsComposition() {
+        val screen = toSummary()
         tap(screen, app.getString(R.string.submit))
         CellarFlow.await { screen.isFinishing }
         val wine = server.store.products().single { it.s("batchCode") == "24LDU01" }
@@ -142,6 +148,14 @@ class WineLoadUpTest {
         assertEquals("Barossa", wine.s("region"))
         assertEquals(listOf(1500.0, 225.0), listOf(3, 15).map { server.store.vessel(it)!!.d("volume") })
         assertEquals(listOf(wine.i("id")), listOf(3, 15).map { server.store.vessel(it)!!.i("productId") }.distinct())
+    }
+
+    /** J25: the summary shows each detail's chosen value: the colour picked from its list. */
+    @Test
+    fun summaryShowsTheChosenColour() {
+        val screen = toSummary()
+        val colour = CellarFlow.views(shown(screen)).single { it.id == R.id.card_secondary_text && (it as TextView).text.toString() == "Colour" }
+        assertEquals("White", (colour.parent as View).findViewById<TextView>(R.id.card_primary_text).text.toString())
     }
 
     /** J25: in the vessel page's edit mode (its menu item) a vessel's icon takes it off the load-up. */
