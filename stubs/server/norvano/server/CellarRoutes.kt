@@ -58,13 +58,12 @@ fun NorvanoServer.resultEntry(r: J, editable: Boolean = true): J = obj(
     "measurementDate" to (r["date"].asLong() ?: 0L), "resultId" to r["resultId"], "processId" to r["processId"],
     "canEdit" to editable, "canReverse" to editable, "measurementValidity" to "MEASURED")
 
-/** Results grouped by metric, newest first (ProductMetric2, flat form). */
+/** Results grouped by metric, newest first (ProductMetric2, flat form), with no `result`: that is the value a form's user enters. */
 fun NorvanoServer.metricsWithResults(results: List<J>, all: Boolean): List<J> =
     (if (all) store.metrics() else store.metrics().filter { m -> results.any { it.i("metricId") == m.i("id") } }).map { m ->
         val rs = results.filter { it.i("metricId") == m.i("id") }.sortedByDescending { it["date"].asLong() }
         obj("id" to m["id"], "name" to m["name"], "unit" to m["unit"], "grouping" to m["grouping"], "canAddValue" to true,
-            "minVal" to m["minVal"], "maxVal" to m["maxVal"], "dataType" to "NUMBER", "measurements" to rs.map { resultEntry(it) },
-            "result" to rs.firstOrNull()?.s("value"))
+            "minVal" to m["minVal"], "maxVal" to m["maxVal"], "dataType" to "NUMBER", "measurements" to rs.map { resultEntry(it) })
     }
 
 private fun NorvanoServer.latestMetrics(results: List<J>) = metricsWithResults(results, false).map { it.also { m -> m["measurements"] = m.l("measurements").take(1) } }

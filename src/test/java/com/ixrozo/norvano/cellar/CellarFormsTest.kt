@@ -109,6 +109,16 @@ class CellarFormsTest {
         assertEquals("Baume 1.2", server.store.product(102)!!.objs("history").last().s("summary"))
     }
 
+    /** J23: on a batch with readings on record, Submit with nothing entered is refused: the screen says the lab analysis is not complete and nothing is saved. */
+    @Test
+    fun emptyFermentActivityIsRefused() {
+        val screen = CellarFlow.openOperation<FermentActivity>(server, "22CHD01", CellarOperation.FermentActivity)
+        CellarFlow.tap(screen, app.getString(R.string.submit))
+        CellarFlow.idle(1000)
+        assertEquals(emptyList<Any>(), CellarFlow.received(server, "ferment-activity/save"))
+        assertTrue(app.getString(R.string.cancel_lab_edit) in texts(ShadowDialog.getLatestDialog().window!!.decorView))
+    }
+
     /** J24: the barrels of a batch moved to another storage area (picked by live search), from the product's operation list. */
     @Test
     fun moveBarrels() {
