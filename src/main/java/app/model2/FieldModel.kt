@@ -150,6 +150,9 @@ open class FieldModel : AbstractItem<FieldViewHolder5>, ParcelableItem {
     val formattedValue: String
         get() = if (unit.isEmpty() || stringValue.isEmpty()) stringValue else "$stringValue $unit"
 
+    /** What a summary row shows: a pick list's chosen option, as its form row does; else [formattedValue]. */
+    val displayName: String? get() = selectedValues.firstOrNull()?.name ?: formattedValue
+
     val optionLabels: List<String> get() = availableOptions.map { it.name }
     val optionValues: List<String> get() = availableOptions.map { it.code }
     val hasStateOptions: Boolean get() = availableOptions.isNotEmpty()

@@ -54,8 +54,8 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
     fun buildDetailItems(): List<SectionHeaderItem2> {
         val details: MutableList<SectionHeaderItem2> = mutableListOf()
         val items = getFieldsFromAdapter().map {
-            // A pick list shows its chosen option, as its form row does; other fields their value.
-            SimpleDetailsItem(it.fieldName, it.selectedValues.firstOrNull()?.name ?: it.formattedValue, SimpleDetailsItem.DetailsKind.Details)
+            // A null displayName is shown as an empty string.
+            SimpleDetailsItem(it.fieldName, it.displayName.orEmpty(), SimpleDetailsItem.DetailsKind.Details)
         }
         items.forEach { detailsItem ->
             details += (SectionHeaderItem2(detailsItem))
