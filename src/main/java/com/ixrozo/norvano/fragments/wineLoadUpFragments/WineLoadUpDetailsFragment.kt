@@ -55,7 +55,7 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
         val details: MutableList<SectionHeaderItem2> = mutableListOf()
         val items = getFieldsFromAdapter().map {
             // A null displayName is shown as an empty string.
-            SimpleDetailsItem(it.fieldName, it.formattedValue, SimpleDetailsItem.DetailsKind.Details)
+            SimpleDetailsItem(it.fieldName, it.displayName.orEmpty(), SimpleDetailsItem.DetailsKind.Details)
         }
         items.forEach { detailsItem ->
             details += (SectionHeaderItem2(detailsItem))
