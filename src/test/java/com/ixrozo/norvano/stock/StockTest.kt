@@ -34,6 +34,8 @@ import com.ixrozo.norvano.activity.StockAdjustmentActivity
 import com.ixrozo.norvano.cellar.CellarFlow
 import norvano.server.i
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import com.ixrozo.norvano.activity.NumericInputActivity
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -220,6 +222,28 @@ class StockTest {
         CellarFlow.tap(screen, app.getString(R.string.area_bay_format, "Hall A", "P9"))
         CellarFlow.tap(screen, app.getString(R.string.no_input).uppercase(java.util.Locale.getDefault()))
         CellarFlow.enterNumber(screen, "100")
+        toNewBay(screen, "X1")
+        CellarFlow.tap(screen, app.getString(R.string.location_amount))
+        CellarFlow.enterNumber(screen, "100")
+        finish(screen)
+        assertEquals(listOf("P1" to 4800.0, "P9" to 500.0, "X1" to 100.0), server.store.stockItem("302")!!.objs("distributions").map { it.s("bay") to it.d("quantity") })
+    }
+
+    /** J40: a part amount at the source, on the keypad, which refuses more than the location holds. */
+    @Test
+    fun j40_movesAPartAmountAndRefusesMore() {
+        val screen = fromOverflow<TelneRelActivity>("302", app.getString(R.string.move_stock))
+        CellarFlow.tap(screen, app.getString(R.string.area_bay_format, "Hall A", "P9"))
+        CellarFlow.tap(screen, app.getString(R.string.no_input).uppercase(java.util.Locale.getDefault()))
+        val request = shadowOf(screen).nextStartedActivityForResult
+        val keypad = open<NumericInputActivity>(request.intent)
+        fun enter(digits: String) { digits.forEach { click(keypad.window.decorView, "$it") }; keypad.findViewById<View>(R.id.clearButton).performClick() }
+        enter("601")
+        assertTrue(shown(ShadowDialog.getLatestDialog().window!!.decorView).any { it.startsWith(app.getString(R.string.lessThanOrEqualTo, "600").dropLast(1)) })
+        ShadowDialog.getLatestDialog().dismiss()
+        repeat(3) { keypad.findViewById<View>(R.id.enterButton).performClick() } // the delete key
+        enter("100")
+        shadowOf(screen).receiveResult(request.intent, shadowOf(keypad).resultCode, shadowOf(keypad).resultIntent)
         toNewBay(screen, "X1")
         CellarFlow.tap(screen, app.getString(R.string.location_amount))
         CellarFlow.enterNumber(screen, "100")

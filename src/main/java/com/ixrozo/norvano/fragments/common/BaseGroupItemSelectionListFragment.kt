@@ -294,12 +294,18 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
             text = preFill,
             unit = enterAmount,
             required = true,
+            enabled = field.count != 0,
             title = field.label ?: "",
-            multiline = false,
+            multiline = true,
             customButtonText = getLocalizedString(R.string.n_a)
         )
-        inputField.minValue = 0.0
+        // The keypad reads defaultValue as the lower bound (multiline: 0 itself is taken) and minValue as the
+        // upper one (numeric: the full amount is taken); locked off turns its sign key off, enabled on its point.
+        inputField.defaultValue = 0.0
+        inputField.locked = false
         inputField.numeric = true
+        // Input is limited to the range from 0 to the item's full amountValue.
+        inputField.minValue = field.amountValue
         inputField.hidden = field.count != 0
 
         val intent = NumericInputActivity.createManualIntent(context, inputField)
