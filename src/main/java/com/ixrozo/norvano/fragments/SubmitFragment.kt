@@ -119,8 +119,9 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
 
         errorLabel.let { label ->
 
-            val containerHeight = bottomContainer.height
-            // Limit the error label to the container height minus 130dp
+            // The page's height: the bottom container wraps its rows, so its own height leaves no room
+            val containerHeight = submitRootContainer.height
+            // Limit the error label to the page's height minus 130dp (the status line and the button)
             val reservedSpace = App.compositionRoot.resources?.let {
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
@@ -129,7 +130,7 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
                 ).toInt()
             } ?: 130
 
-            // Example: a 600 px container at density 2 reserves 260 px, leaving a 340 px maximum.
+            // Example: a 600 px page at density 2 reserves 260 px, leaving a 340 px maximum.
             // Without resources, 130 is used as plain pixels.
             val finalHeight = containerHeight - reservedSpace
 

@@ -251,6 +251,23 @@ class StockTest {
         assertEquals(listOf("P1" to 4800.0, "P9" to 500.0, "X1" to 100.0), server.store.stockItem("302")!!.objs("distributions").map { it.s("bay") to it.d("quantity") })
     }
 
+    /** J38: a note the server refuses: its message shows on the summary, above Retry. */
+    @Test
+    fun j38_refusedNoteShowsTheServersMessage() {
+        val a = openStock("302")
+        tab(a, 2, app.getString(R.string.no_notes))
+        a.findViewById<View>(R.id.pager_action_button).performClick()
+        fun editor() = a.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<NorvanoNoteFragment>().singleOrNull()
+        until { editor() != null }
+        DetailFormBinding2.bind(editor()!!.view!!).run { inputEdit.setText(" "); fab.performClick() }
+        until { app.getString(R.string.submit) in shown(a) }
+        click(a.window.decorView, app.getString(R.string.submit))
+        until { app.getString(R.string.retry_button) in shown(a) }
+        CellarFlow.idle(1000) // the message fades in
+        val message = views(a.window.decorView).single { it is TextView && it.text.toString() == "A note needs some text." }
+        assertTrue(message.isShown && message.height > 0)
+    }
+
     /** J38: the notes tab: a note added, then edited, saved by mrp/stock/{id}/notes and its updates. */
     @Test
     fun j38_addsAndEditsANote() {
