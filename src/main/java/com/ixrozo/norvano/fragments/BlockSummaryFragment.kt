@@ -724,7 +724,12 @@ class BlockSummaryFragment : Fragment(), RecyclerHost, RecyclerItemListener, Boo
         showLiveSearch()
     }
 
+    /** The tag search has closed: the bar takes the block's colour again. */
+    override fun hideSearch() = styleActionBar()
+
     private fun showLiveSearch() {
+        // The search's title, back arrow and Save are drawn for a light bar, as on the other screens.
+        actionBarInternal()?.setBackgroundDrawable(ColorResolver.colorDrawable(R.color.toolbar_background))
         tagSearch.show(this, FieldModel(FieldType.LiveSearch, localizedString(R.string.tag_prompt), listOf(ItemTag.Creatable), "Tag"), null, null, null)
     }
 

@@ -814,7 +814,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
             ssb.appendSpannedText(
                 ResourceUtils.getString(2131952879),
                 ForegroundColorSpan(
-                    ColorUtils.resolveColorWithAlpha(App.compositionRoot, 2131035400, if (isEnabled) 1f else .5f)
+                    ColorUtils.resolveColorWithAlpha(App.compositionRoot, R.color.color_primary, if (isEnabled) 1f else .5f)
                 ),
                 DialogHelper.typefaceSpan()
             )
