@@ -951,7 +951,7 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
 
             builder.appendSpannedText(
                 stringRes(R.string.operationComplete),
-                ForegroundColorSpan(ColorResolver.resolve(R.color.item_highlight))
+                ForegroundColorSpan(ColorResolver.resolve(R.color.color_primary))
             )
             operationComplete.title=builder
         } else {
