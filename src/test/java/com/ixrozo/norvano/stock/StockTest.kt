@@ -215,21 +215,7 @@ class StockTest {
         assertEquals(InputFieldTypeView.State.Error, adjustmentRow(screen, app.getString(R.string.field_hint_location_bay, "Hall A", "P9")).reason.state)
     }
 
-    /** J40: Move stock from the item's overflow: part of one location to a new bay of another storage area, saved by mrp/move. */
-    @Test
-    fun j40_movesStock() {
-        val screen = fromOverflow<TelneRelActivity>("302", app.getString(R.string.move_stock))
-        CellarFlow.tap(screen, app.getString(R.string.area_bay_format, "Hall A", "P9"))
-        CellarFlow.tap(screen, app.getString(R.string.no_input).uppercase(java.util.Locale.getDefault()))
-        CellarFlow.enterNumber(screen, "100")
-        toNewBay(screen, "X1")
-        CellarFlow.tap(screen, app.getString(R.string.location_amount))
-        CellarFlow.enterNumber(screen, "100")
-        finish(screen)
-        assertEquals(listOf("P1" to 4800.0, "P9" to 500.0, "X1" to 100.0), server.store.stockItem("302")!!.objs("distributions").map { it.s("bay") to it.d("quantity") })
-    }
-
-    /** J40: a part amount at the source, on the keypad, which refuses more than the location holds. */
+    /** J40: Move stock from the item's overflow: part of one location (typed on the keypad, which refuses more than the location holds) to a new bay of another storage area, saved by mrp/move. */
     @Test
     fun j40_movesAPartAmountAndRefusesMore() {
         val screen = fromOverflow<TelneRelActivity>("302", app.getString(R.string.move_stock))
@@ -251,15 +237,17 @@ class StockTest {
         assertEquals(listOf("P1" to 4800.0, "P9" to 500.0, "X1" to 100.0), server.store.stockItem("302")!!.objs("distributions").map { it.s("bay") to it.d("quantity") })
     }
 
+    /** The note editor the notes tab of [a] opened, once it is there. */
+    private fun noteEditor(a: StockActivity) = a.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<NorvanoNoteFragment>().singleOrNull()
+
     /** J38: a note the server refuses: its message shows on the summary, above Retry. */
     @Test
     fun j38_refusedNoteShowsTheServersMessage() {
         val a = openStock("302")
         tab(a, 2, app.getString(R.string.no_notes))
         a.findViewById<View>(R.id.pager_action_button).performClick()
-        fun editor() = a.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<NorvanoNoteFragment>().singleOrNull()
-        until { editor() != null }
-        DetailFormBinding2.bind(editor()!!.view!!).run { inputEdit.setText(" "); fab.performClick() }
+        until { noteEditor(a) != null }
+        DetailFormBinding2.bind(noteEditor(a)!!.view!!).run { inputEdit.setText(" "); fab.performClick() }
         until { app.getString(R.string.submit) in shown(a) }
         click(a.window.decorView, app.getString(R.string.submit))
         until { app.getString(R.string.retry_button) in shown(a) }
@@ -274,9 +262,8 @@ class StockTest {
         val a = openStock("302")
         tab(a, 2, app.getString(R.string.no_notes))
         fun save(text: String) {
-            fun editor() = a.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<NorvanoNoteFragment>().singleOrNull()
-            until { editor() != null }
-            DetailFormBinding2.bind(editor()!!.view!!).run { inputEdit.setText(text); fab.performClick() }
+            until { noteEditor(a) != null }
+            DetailFormBinding2.bind(noteEditor(a)!!.view!!).run { inputEdit.setText(text); fab.performClick() }
             until { app.getString(R.string.submit) in shown(a) }
             click(a.window.decorView, app.getString(R.string.submit)) // the summary uploads the note's files, then saves it
             until { text in shown(a) }
