@@ -7,8 +7,8 @@ import androidx.compose.ui.graphics.Color
  */
 object ColorPalette {
 	// Several names share one argument and therefore one color: Slate and Sand, Plum and
-	// Magenta, Scarlet and Coral, Sky and Steel. Editing one of a pair leaves the other
-	// unchanged. Teal and TealDeep differ by only one in their argument.
+	// Magenta, Scarlet and Coral, Sky and Steel, Pine and Slate800 (a dark slate). Editing
+	// one of a pair leaves the other unchanged. Teal and TealDeep differ by only one in their argument.
 	val teal = Color(4278234537L)
 	val tealDeep = Color(4278234536L)
 	val aqua = Color(4278241217L)
@@ -29,6 +29,7 @@ object ColorPalette {
 	val coral = Color(4285628566L)
 	val sky = Color(4283061608L)
 	val pine = Color(4281153352L)
+	val slate800 = Color(4281153352L)
 	val lime = Color(4279703843L)
 	val mint = Color(4293757238L)
 	val gold = Color(4294272357L)

@@ -40,7 +40,7 @@ import app.ui.component.FullScreenError
 import app.ui.component.LoadingOverlay
 import app.ui.component.TopBar
 import app.ui.theme.ColorPalette.olive
-import app.ui.theme.ColorPalette.slate
+import app.ui.theme.ColorPalette.slate800
 import app.ui.theme.ColorPalette.tealDeep
 import app.ui.theme.Dimens.xLarge
 import app.ui.theme.Dimens.zero
@@ -278,7 +278,7 @@ internal fun BralaZaContent(
                 Snackbar(
                     snackbarData = data,
                     contentColor = Color.White,
-                    containerColor = slate
+                    containerColor = slate800
                 )
             }
         )
