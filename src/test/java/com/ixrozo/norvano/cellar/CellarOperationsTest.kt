@@ -13,10 +13,12 @@ import com.ixrozo.norvano.cellar.CellarFlow.tap
 import norvano.server.d
 import norvano.server.objs
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +61,33 @@ class CellarOperationsTest {
         submit(screen, "addition/save")
         val tartaric = server.store.stockItem("304")!!
         assertEquals(38.0, tartaric.objs("distributions").sumOf { it.d("quantity")!! }, 0.001)
+    }
+
+    /** J17: an additive section added by mistake comes off in the page's edit mode (the toolbar item, the section's delete, Complete); one additive is saved. */
+    @Test
+    fun anAdditiveSectionAddedByMistakeIsRemovedInEditMode() {
+        val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Addition)
+        tap(screen, screen.getString(R.string.nextStep))
+        tap(screen, screen.getString(R.string.label_field, "Additive"))
+        search(screen, "Tartaric", "Tartaric acid")
+        tap(screen, "Amount")
+        enterNumber(screen, "2")
+        tap(screen, screen.getString(R.string.add_section))
+        shadowOf(screen).clickMenuItem(R.id.live_search)
+        CellarFlow.idle()
+        // the second section's header as the list shows it once its rows are redrawn for the mode
+        val second = screen.resources.getQuantityString(R.plurals.additive_count_pl, 2, 2)
+        fun header() = CellarFlow.views(CellarFlow.shown(screen)).first { (it as? TextView)?.text == second }.parent as View
+        val list = header().parent as RecyclerView
+        CellarFlow.await { !list.isAnimating }
+        header().findViewById<View>(R.id.button).performClick()
+        shadowOf(screen).clickMenuItem(R.id.operation_complete)
+        CellarFlow.idle()
+        CellarFlow.await { !list.isAnimating }
+        assertFalse(CellarFlow.texts(list).toString(), second in CellarFlow.texts(list))
+        submit(screen, "addition/save")
+        assertEquals(1, (received(server, "addition/save").single()["additives"] as List<*>).size)
+        assertEquals(38.0, server.store.stockItem("304")!!.objs("distributions").sumOf { it.d("quantity")!! }, 0.001)
     }
 
     /** J18: part of the batch's tank (its amount from the keypad) moved into an empty tank picked by live search. */
