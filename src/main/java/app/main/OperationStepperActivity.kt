@@ -745,7 +745,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
             menu.addMenuItemWithIcon(R.id.m_cancel, R.string.saveEdit, null)
             val confirmItem = menu.addMenuItemWithIcon(R.id.m_confirm, R.string.addAction, null)
             val builder = SpannableStringBuilder()
-            builder.appendSpannedText(getLocalizedString(R.string.addAction), ForegroundColorSpan(ColorResolver.resolve(R.color.item_highlight)))
+            builder.appendSpannedText(getLocalizedString(R.string.addAction), ForegroundColorSpan(ColorResolver.resolve(R.color.color_primary)))
             confirmItem.title = builder
         } else {
             val editable = currentFragment as? NoteEditable
