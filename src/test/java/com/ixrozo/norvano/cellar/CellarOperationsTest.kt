@@ -50,14 +50,20 @@ class CellarOperationsTest {
         enterNumber(screen, "1000")
     }
 
-    @Test
-    fun addition() {
+    /** An addition on 21SHZ01 up to its first additive section: Tartaric acid, 2 from the keypad. */
+    private fun additionOfTartaric(): Activity {
         val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Addition)
         tap(screen, screen.getString(R.string.nextStep))
         tap(screen, screen.getString(R.string.label_field, "Additive"))
         search(screen, "Tartaric", "Tartaric acid")
         tap(screen, "Amount")
         enterNumber(screen, "2")
+        return screen
+    }
+
+    @Test
+    fun addition() {
+        val screen = additionOfTartaric()
         submit(screen, "addition/save")
         val tartaric = server.store.stockItem("304")!!
         assertEquals(38.0, tartaric.objs("distributions").sumOf { it.d("quantity")!! }, 0.001)
@@ -66,12 +72,7 @@ class CellarOperationsTest {
     /** J17: an additive section added by mistake comes off in the page's edit mode (the toolbar item, the section's delete, Complete); one additive is saved. */
     @Test
     fun anAdditiveSectionAddedByMistakeIsRemovedInEditMode() {
-        val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Addition)
-        tap(screen, screen.getString(R.string.nextStep))
-        tap(screen, screen.getString(R.string.label_field, "Additive"))
-        search(screen, "Tartaric", "Tartaric acid")
-        tap(screen, "Amount")
-        enterNumber(screen, "2")
+        val screen = additionOfTartaric()
         tap(screen, screen.getString(R.string.add_section))
         shadowOf(screen).clickMenuItem(R.id.live_search)
         CellarFlow.idle()
