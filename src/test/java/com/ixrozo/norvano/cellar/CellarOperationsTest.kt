@@ -69,7 +69,7 @@ class CellarOperationsTest {
         assertEquals(38.0, tartaric.objs("distributions").sumOf { it.d("quantity")!! }, 0.001)
     }
 
-    /** J17: an additive section added by mistake comes off in the page's edit mode (the toolbar item, the section's delete, Complete); one additive is saved. */
+    /** J17: an additive section added by mistake comes off in the page's edit mode (the toolbar item, the section's delete, Done); one additive is saved. */
     @Test
     fun anAdditiveSectionAddedByMistakeIsRemovedInEditMode() {
         val screen = additionOfTartaric()
@@ -82,7 +82,7 @@ class CellarOperationsTest {
         val list = header().parent as RecyclerView
         CellarFlow.await { !list.isAnimating }
         header().findViewById<View>(R.id.button).performClick()
-        shadowOf(screen).clickMenuItem(R.id.operation_complete)
+        shadowOf(screen).clickMenuItem(R.id.action_submit)
         CellarFlow.idle()
         CellarFlow.await { !list.isAnimating }
         assertFalse(CellarFlow.texts(list).toString(), second in CellarFlow.texts(list))
