@@ -158,7 +158,7 @@ class WineLoadUpTest {
         assertEquals("White", (colour.parent as View).findViewById<TextView>(R.id.card_primary_text).text.toString())
     }
 
-    /** J25: in the vessel page's edit mode (its menu item) a vessel's icon takes it off the load-up. */
+    /** J25: in the vessel page's edit mode (its menu item) a vessel's icon takes it off the load-up, and Done keeps that. */
     @Test
     fun aVesselIsTakenOffInEditMode() {
         val screen = loadUp()
@@ -171,7 +171,7 @@ class WineLoadUpTest {
         val icon = CellarFlow.views(shown(screen)).single { it.id == R.id.imageView && it.isShown }
         assertTrue(icon.isClickable)
         icon.performClick()
-        shadowOf(screen).clickMenuItem(R.id.operation_complete)
+        shadowOf(screen).clickMenuItem(R.id.action_submit)
         CellarFlow.idle()
         assertFalse("T3" in texts(shown(screen)))
     }
