@@ -26,7 +26,7 @@ data class ElementItem(
     fun parse(json: JSONObject?): ElementItem? {
       json ?: return null
       val cmpView = json.opt("key").let { if (it == JSONObject.NULL) null else it as? String }
-      val elmData = json.opt("value").let { if (it == JSONObject.NULL) null else it as? Double }
+      val elmData = json.opt("value").let { if (it == JSONObject.NULL) null else (it as? Number)?.toDouble() }
       val valStr = json.opt("valueStr").let { if (it == JSONObject.NULL) null else it as? String }
       // All three fields are required. A missing or mistyped one yields null without throwing.
       if (cmpView == null || elmData == null || valStr == null) {
