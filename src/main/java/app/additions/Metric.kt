@@ -44,11 +44,11 @@ data class Metric(val id: Int, val name: String, val value: String, val unit: St
             var result: Metric? = null
 
             try {
-                // get throws when a key is absent, and the as? casts need the exact boxed type, so
-                // a number held as a different boxed type also fails. value and unit default to
-                // empty.
+                // get throws when a key is absent, and the as? casts on metricId and metricName need
+                // the exact boxed type, so a number held as a different boxed type also fails.
+                // value and unit default to empty.
                 result = Metric(
-                    // Required fields must be present and of the exact type, otherwise parsing fails
+                    // Required fields must be present and of the expected type, otherwise parsing fails
                     id = (jsonObject.get("metricId").takeIf { it != JSONObject.NULL } as? Int)
                         ?: run {
                             Log.d("appLog", "No value for metricId")
@@ -61,7 +61,7 @@ data class Metric(val id: Int, val name: String, val value: String, val unit: St
                         },
                     value = (jsonObject.opt("value")?.takeIf { it != JSONObject.NULL } as? String) ?: "",
                     unit = (jsonObject.opt("unit")?.takeIf { it != JSONObject.NULL } as? String) ?: "",
-                    recordedTime = (jsonObject.get("recorded").takeIf { it != JSONObject.NULL } as? Long)
+                    recordedTime = (jsonObject.get("recorded").takeIf { it != JSONObject.NULL } as? Number)?.toLong()
                         ?: run {
                             Log.d("appLog", "No value for recorded")
                             throw JSONException("No value for recorded")
