@@ -8,7 +8,7 @@ class BarrelFinder {
      */
     fun findBarrelIndex(barcode: String, barrels: List<BarrelCodeName>): Int? {
         val expectedCode = if (barcode.startsWith("A00", ignoreCase = true)) {
-            barcode.removePrefix("A00")
+            barcode.substring(3)
         } else null
         barrels.forEachIndexed { index, b ->
             if (b.code == barcode || b.name == barcode) {
