@@ -319,7 +319,7 @@ class BarrelFieldGroup private constructor(
 
     @get:JvmName("sizeValue")
     val size: Int
-        get() = 3 + (if (hasFractionTypes()) 1 else 0) + (if (isVesselChanged()) 1 else 0) + (if (isVesselChanged()) 1 else 0) + (if (isBatchChanged()) 1 else 0) + (if (vessel.hasDetailsName()) 2 else 0)
+        get() = 3 + (if (hasFractionTypes()) 1 else 0) + (if (isVesselChanged()) 1 else 0) + (if (isBatchChanged()) 1 else 0) + (if (vessel.hasDetailsName()) 2 else 0)
 
     /**
      * Returns null instead of -1 when the slot is not in the current order.
