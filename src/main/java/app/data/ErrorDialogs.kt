@@ -86,9 +86,8 @@ abstract class ErrorDialogs {
                         return
                     }
                     function?.let {
-                        // Only "()" is appended to the title; the function text itself is never
-                        // shown.
-                        title += "()"
+                        // The function name is appended to the title in parentheses.
+                        title += " ($it)"
                     }
                     ResourceUtils.getString(R.string.http_error_message)
                 }
