@@ -22,9 +22,9 @@ class LocaleManager {
             val configuration = Configuration(resources.configuration)
             configuration.setLocale(locale)
 
-            // Strictly greater, so API 33 itself skips this. Only the language tag is passed, so
+            // Runs on API 33 and above. Only the language tag is passed, so
             // the country is dropped.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val localeList = LocaleListCompat.forLanguageTags(locale.language)
                 AppCompatDelegate.setApplicationLocales(localeList)
             }
