@@ -123,7 +123,7 @@ class LocationHelper {
         }
 
         // Null only if a builder step returned null, and then neither listener runs. A failure
-        // that is not resolvable also ends here with no callback.
+        // that is not resolvable reports onLocationUnavailable to the listener.
         val task =
             locationSettingsRequest?.build()?.let { settingsRequest ->
                 LocationServices.getSettingsClient(getActivityContext()).checkLocationSettings(settingsRequest)
@@ -166,6 +166,8 @@ class LocationHelper {
                     // keep continuing
 
                 }
+            } else {
+                listener.onLocationUnavailable()
             }
         }
     }
