@@ -159,7 +159,11 @@ data class ServerFeatures(
                         Log.d("appLog", "No value for serverVersionSummary")
                         throw JSONException("No value for serverVersionSummary")
                     },
-                    serverVersionNumeric = (json.get("serverVersionNumeric").takeIf { it != JSONObject.NULL } as? Long) ?: run {
+                    serverVersionNumeric = when (val numeric = json.get("serverVersionNumeric")) {
+                        is Long -> numeric
+                        is Int -> numeric.toLong()
+                        else -> null
+                    } ?: run {
                         Log.d("appLog", "No value for serverVersionNumeric")
                         throw JSONException("No value for serverVersionNumeric")
                     },
