@@ -52,9 +52,9 @@ class ExpandableFormItem(model: VesselWithAdditives) : ModelAbstractExpandableIt
         open fun bind(item: ExpandableFormItem, payloads: List<Any>) {
             binding.checkBox.isChecked = if(item.model.flagged) true else false
             binding.titleText.text = item.model.vessel.name
-            binding.subtitleText.text = item.model.vessel.amount?.let {
+            binding.subtitleText.text = (item.model.vessel.amount?.let {
                 formatNumberWithRounding(it.toDouble(), 2)
-            } + " " + item.model.vessel.unit
+            } ?: "") + " " + item.model.vessel.unit
             // Binding sets the arrow with no animation, so a recycled row shows the correct angle
             // at once.
             rotateArrow(item.isExpanded, false)
