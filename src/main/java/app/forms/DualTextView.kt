@@ -21,6 +21,7 @@ class DualTextView(context: Context, attrs : AttributeSet? = null, defStyleAttr 
 
     fun setDownText(downText: String, @ColorRes textColor: Int = R.color.text_col3) {
         binding.subtitleText.text = downText
+        binding.subtitleText.setTextViewColorRes(textColor)
     }
 
     fun setUpText(upText: String) {
