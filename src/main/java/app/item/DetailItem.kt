@@ -42,18 +42,26 @@ class DetailItem(
             dest.writeInt(0)
         }
 
+        if (tag != null) {
+            dest.writeInt(1)
+            dest.writeString(tag)
+        } else {
+            dest.writeInt(0)
+        }
+
         // Written last, so it must stay the last value read in the Parcel constructor.
         ParcelUtils.writeBoolean(dest, enabled)
     }
 
     /**
-     * Read order must mirror writeToParcel: badge, title, subtitle, enabled. Any mismatch shifts
+     * Read order must mirror writeToParcel: badge, title, subtitle, tag, enabled. Any mismatch shifts
      * every later read.
      */
     private constructor(source: Parcel) : this(
         badge = if (source.readInt() != 0) source.readInt() else null,
         title = if (source.readInt() != 0) TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(source) else null,
         subtitle = if (source.readInt() != 0) TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(source) else null,
+        tag = if (source.readInt() != 0) source.readString() else null,
         enabled = source.readBoolean()
     )
 
