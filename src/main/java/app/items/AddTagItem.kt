@@ -28,8 +28,8 @@ class AddTagItem(private val listener: TagListener, model: AddTagData) :
     }
 
     /**
-     * Inner, so the holder can reach listener from the AddTagItem that built it, which may differ
-     * from the item later bound.
+     * Inner class; the listener is taken from the AddTagItem being bound, which may differ
+     * from the item that built the holder.
      */
     inner class AddTagHolder(
         private val binding: AddTagItemBinding,
@@ -39,7 +39,7 @@ class AddTagItem(private val listener: TagListener, model: AddTagData) :
         }
 
         open fun bindItem(item: AddTagItem, payloads: List<Any>) {
-            (itemView as? AddTagLayoutView)?.bind(item.model, listener, binding)
+            (itemView as? AddTagLayoutView)?.bind(item.model, item.listener, binding)
         }
 
         open fun onRecycledItem(item: AddTagItem) {
