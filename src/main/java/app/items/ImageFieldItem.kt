@@ -54,6 +54,7 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
         private val onHandIcon: ImageView = binding.avatarImage
         private val mandatoryView: TextView = binding.detailText
         private val progressBar: ProgressBar = binding.loader
+        private var thumbTarget: CustomTarget<Bitmap>? = null
 
         override fun bindView(item: IItem<*>, payloads: List<Any>) {
             updateView(item as ImageFieldItem, payloads)
@@ -62,14 +63,15 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
 
         fun updateView(item: ImageFieldItem, payloads: List<Any>) {
             val model = item.model
+            thumbTarget?.let { Glide.with(itemView.context).clear(it) }
             // A colon is always appended to the title, so "Label" is shown as "Label:".
             val jobColon = model.titleName + ":"
 
             val file = model.transferableFile
             titleView.text = jobColon
             mandatoryView.setGoneWhen(!model.isMandatory)
-            // The progress bar shows whenever a file exists; only the load callbacks below hide it
-            // again.
+            // The progress bar shows whenever a file exists; it is hidden again when a load ends or
+            // when no load runs.
             progressBar.setInvisibleWhen(model.transferableFile == null)
 
             val constraintSet = ConstraintSet()
@@ -90,7 +92,7 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
                         // before it is loaded.
                         val url = ApiClient.buildUrl(file.thumbEndpoint)
                         // A timestamp signature bypasses the image cache
-                        Glide.with(itemView.context)
+                        thumbTarget = Glide.with(itemView.context)
                             .asBitmap()
                             .load(url)
                             .apply(RequestOptions().signature(ObjectKey(System.currentTimeMillis().toString())))
@@ -108,16 +110,22 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
                                 override fun onLoadCleared(placeholder: Drawable?) {
                                     progressBar.setInvisibleWhen(true)
                                 }
+
+                                override fun onLoadFailed(errorDrawable: Drawable?) {
+                                    progressBar.setInvisibleWhen(true)
+                                }
                             })
                     }
                     else -> when (val uploadedFile = file as? UploadableFile) {
                         // A file that is neither downloadable nor uploadable loads no thumbnail,
-                        // and the progress bar stays as set above.
+                        // so the progress bar is hidden.
                         null -> {
+                            progressBar.setInvisibleWhen(true)
                         }
                         else -> {
                             // A null thumbnail endpoint skips the load; otherwise the image is
                             // read from the URI's local path.
+                            if (uploadedFile.thumbEndPoint == null) progressBar.setInvisibleWhen(true)
                             uploadedFile.thumbEndPoint?.let { uri ->
                                 Glide.with(itemView.context).load(File(uri.path))
                                     .apply(
