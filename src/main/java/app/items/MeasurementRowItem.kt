@@ -31,13 +31,24 @@ class MeasurementRowItem(
         super.bindView(holder, payloads)
         holder.key.text = elementData.key
         holder.value.text = elementData.valueStr
-        height?.let { holder.itemView.minimumHeight = it }
-        backgroundColor?.let { holder.itemView.setBackgroundColor(ColorResolver.resolve(it)) }
-        textColor?.let { holder.key.setTextColor(ColorResolver.resolve(it)) }
+        holder.itemView.minimumHeight = height ?: holder.defaultMinHeight
+        if (backgroundColor != null) {
+            holder.itemView.setBackgroundColor(ColorResolver.resolve(backgroundColor))
+        } else {
+            holder.itemView.background = holder.defaultBackground?.newDrawable()
+        }
+        if (textColor != null) {
+            holder.key.setTextColor(ColorResolver.resolve(textColor))
+        } else {
+            holder.key.setTextColor(holder.defaultKeyColors)
+        }
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val key: TextView = view.findViewById(R.id.measurement_key)
         val value: TextView = view.findViewById(R.id.measurement_value)
+        val defaultMinHeight = view.minimumHeight
+        val defaultBackground = view.background?.constantState
+        val defaultKeyColors = key.textColors
     }
 }
