@@ -61,8 +61,11 @@ class StatusItem(model: VesselEntry) : ModelAbstractItem<VesselEntry, RecyclerVi
                 vesselEntry.describeVolume(),
                 note ?: ""
             )
-            // With no selections the button keeps the text from the row's previous binding.
-            val option = vesselEntry.getSelections().firstOrNull() ?: return
+            // With no selections the button shows the layout's fill-state label again.
+            val option = vesselEntry.getSelections().firstOrNull() ?: run {
+                statusButton.text = getLocalizedString(R.string.label_fill_state)
+                return
+            }
             // An option with id -2 shows the empty-button text instead of its name
             val status = if (option.id == -2)
                 getLocalizedString(R.string.empty_button_text) else option.name
