@@ -211,7 +211,7 @@ abstract class NorvanoBaseActivity<C : NorvanoBaseActivity.ActivityConfig> : Spo
     protected open fun saveConfig(outState: Bundle) {
         // The cast needs config to also implement Parcelable; any other ActivityConfig throws
         // ClassCastException here.
-        if (isDirectLaunch().not()) outState.putParcelable("ACTIVITY_CONFIG_DATA", config as Parcelable)
+        if (isDirectLaunch().not() && ::config.isInitialized) outState.putParcelable("ACTIVITY_CONFIG_DATA", config as Parcelable)
     }
 
     interface ActivityConfig {
