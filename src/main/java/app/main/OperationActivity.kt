@@ -208,6 +208,7 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
     }
 
     private fun notifyFinishing() {
+        if (!::operationData.isInitialized) return
         deleteAttachmentFiles(operationData.attachments.toMutableList())
     }
 
