@@ -580,8 +580,9 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
     protected open fun startMode(): StartMode = StartMode.NewStart
 
     override fun onTextSubmitted(text: String) {
-        // When no page title matches, index is -1 and is passed on as is.
+        // When no page title matches, index is -1 and the stepper stays where it is.
         val index = stepAdapter.getFragments().indexOfFirst { it.tag == text }
+        if (index < 0) return
         postWithDelay(0.1f) {
             movedToTargetPage(index)
         }
@@ -904,11 +905,12 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
 
     protected open fun onLayoutReady() {
         val step = currentStep
-        // setupFab runs only when layout finishes on step 0.
+        // setupFab runs once layout finishes, whichever step is shown.
         if (step != 0) {
             // After recreation, the restored step is flagged again only if it was flagged when
             // state was saved. Otherwise validation stays silent.
             movedToTargetPage(step, !stepperErrorIndexes.contains(step), true)
+            setupFab()
         } else {
             setupFab()
         }
