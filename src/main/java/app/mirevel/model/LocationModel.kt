@@ -39,8 +39,8 @@ class LocationModel(
 	}
 
 	/**
-	 * Declared after init, so it is false there. Only the Boolean constructor sets it true, and it
-	 * is not parceled, so restored instances have it false.
+	 * Declared after init, so it is false there. The Boolean constructor sets it, and the Parcel
+	 * constructor restores it from the parcel.
 	 */
 	private var isAmountSupported = false
 
@@ -89,8 +89,13 @@ class LocationModel(
 		parcel.readInt().let { parcel.readParcelable<FieldModel>(FieldModel::class.java.getClassLoader())!! },
 
 		// Lot details, preceded by a presence flag
-		parcel.readInt().let { parcel.readParcelable<FieldModel>(FieldModel::class.java.getClassLoader())!! }
-	)
+		parcel.readInt().let { parcel.readParcelable<FieldModel>(FieldModel::class.java.getClassLoader())!! },
+
+		// Chosen lot, may be null
+		parcel.readValue(PickListItem::class.java.getClassLoader()) as PickListItem?
+	) {
+		this.isAmountSupported = parcel.readInt() != 0
+	}
 
 	/**
 	 * Names always come from resources, even on fields restored from a parcel.
@@ -227,6 +232,10 @@ class LocationModel(
 		} else {
 			dest.writeInt(0)
 		}
+
+		// chosen lot and amount support flag
+		dest.writeValue(lot)
+		dest.writeInt(if (isAmountSupported) 1 else 0)
 	}
 
 	/**
