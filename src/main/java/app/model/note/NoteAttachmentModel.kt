@@ -96,7 +96,7 @@ class NoteAttachmentModel(
                 if (idAny !is Int) return null
                 NoteAttachmentModel(
                     id = idAny,
-                    date = Date((obj.opt("date") as? Long) ?: 0L),
+                    date = (obj.opt("date") as? Long)?.let { Date(it) },
                     dateText = obj.opt("dateText") as? String,
                     who = obj.opt("who") as? String,
                     detail = obj.opt("detail") as? String,
