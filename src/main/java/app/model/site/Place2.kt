@@ -184,10 +184,10 @@ class Place2(var titleText: String, var address: SiteAddress?, var location: Lat
                 // when addressText is absent.
                 val address = SiteAddress(data.opt("addressText") as? String) // may be null
                 // The location is only set when both coordinates are present
-                val rawLat = data.opt("latitude") as? Double
-                // "as? Double" means an integer-valued coordinate such as 5 is not a Double, so it
-                // yields no location.
-                val rawLon = if (rawLat != null) data.opt("longitude") as? Double else null
+                val rawLat = (data.opt("latitude") as? Number)?.toDouble()
+                // Any numeric value is accepted, so an integer-valued coordinate such as 5 still
+                // yields a location.
+                val rawLon = if (rawLat != null) (data.opt("longitude") as? Number)?.toDouble() else null
 
                 val coordinate = if (rawLat != null && rawLon != null) LatLng(rawLat, rawLon) else null
                 val type = ReportBlock.fromText(data["addressType"] as? String ?: run {
