@@ -84,7 +84,7 @@ class SiteAddress : ParcelableItem {
         formattedAddress = address.formatAddress()
 
         // A missing house number contributes nothing, leaving only the thoroughfare.
-        val streetNumber = "${address.subThoroughfare.orEmpty().suffixWithSpace()}${address.thoroughfare}"
+        val streetNumber = "${address.subThoroughfare.orEmpty().suffixWithSpace()}${address.thoroughfare.orEmpty()}"
 
         streetAddress = streetNumber
         // addressLine2 is never filled by any constructor; it only comes back from a parcel.
