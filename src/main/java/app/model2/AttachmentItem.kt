@@ -121,6 +121,7 @@ class AttachmentItem(model: Task) : ModelAbstractItem<Task, AttachmentItem.Attac
             // Weak so the icon load callback does not keep this binding reachable. If it has been
             // cleared, the callback does nothing.
             val w = WeakReference(binding)
+            binding.statusText.tag = task
 
             // The subtext shows only for done tasks. With no location it shows "uploaded"; with a
             // location and no notes it shows the geocoded locality and region; with both it shows
@@ -144,7 +145,7 @@ class AttachmentItem(model: Task) : ModelAbstractItem<Task, AttachmentItem.Attac
                             val lastComponent = if (address2 == null)
                                 ResourceUtils.getString(R.string.location_not_specified)
                             else SiteAddress(address2).localityAndRegion
-                            binding.statusText.text = lastComponent
+                            if (binding.statusText.tag === task) binding.statusText.text = lastComponent
                         })
 
                 }
