@@ -270,6 +270,11 @@ class BarrelModel : AbstractExpandableItem<BarrelModel.RowHolder>, Comparable<Ba
 
         private var deleteMode = false
 
+        init {
+            // Rows start outside delete mode, so the delete checkbox starts hidden.
+            binding.barrelsListRowDeleteCheckbox.setGoneWhen(true)
+        }
+
         fun setDeleteMode(checked: Boolean) {
             // Returning on an unchanged mode keeps repeated binds from restarting the transition.
             if(deleteMode == checked) return
@@ -278,7 +283,7 @@ class BarrelModel : AbstractExpandableItem<BarrelModel.RowHolder>, Comparable<Ba
                 TransitionSet().addTransition(AutoTransition().setDuration(180L)),
             )
             deleteMode = checked
-            binding.barrelsListRowDeleteCheckbox.setGoneWhen(checked)
+            binding.barrelsListRowDeleteCheckbox.setGoneWhen(!checked)
             // negative end padding of 40dp while in delete mode
             val endPadding = if (checked) {
                 -(App.compositionRoot().resources?.let {
