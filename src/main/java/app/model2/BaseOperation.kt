@@ -110,6 +110,9 @@ data class BaseOperation constructor(
                             it.optJSONObject(i)?.let { DownloadableFile.fromJson(it) as? Task }
                         }.filterNotNull().toMutableList()
                     }  ?: mutableListOf(),
+                    confirmedExceptions = (data.opt("exceptionList") as? JSONArray)?.let { arr ->
+                        MutableList(arr.length()) { i -> arr.optString(i) }.toMutableSet()
+                    } ?: mutableSetOf(),
                     operationDate = (data.opt("operationDate") as? Long)?.let {
                         Date(it)
                     }
