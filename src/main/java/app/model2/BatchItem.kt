@@ -57,8 +57,8 @@ class BatchItem(
 
     fun bind(viewHolder: HeaderViewHolder, payloads: List<Any>) {
         super.bindView(viewHolder, payloads)
-        // Requires at least one composition group. An item parsed with no groups throws here.
-        viewHolder.titleView.text = compositionDetails[0].first
+        // An item parsed with no composition groups shows no title.
+        viewHolder.titleView.text = compositionDetails.firstOrNull()?.first
     }
 
     fun unbind(viewHolder: HeaderViewHolder) {
