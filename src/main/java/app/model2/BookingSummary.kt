@@ -140,7 +140,7 @@ data class BookingSummary(
         fun setStatus(status: Booking.BookingStatus, displayName: String?) {
             binding.valueOne.text = displayName ?: status.displayName()
             binding.valueOne.setTextColor(status.color)
-            val unwrappedDrawable: Drawable? = ContextCompat.getDrawable(itemView.context, R.drawable.item_image_border)
+            val unwrappedDrawable: Drawable? = ContextCompat.getDrawable(itemView.context, R.drawable.item_image_border)?.mutate()
             val modeDrawable = unwrappedDrawable as? GradientDrawable
             modeDrawable?.setColor(status.color)
             binding.frame.background = modeDrawable
