@@ -257,9 +257,9 @@ class Extraction(
 				val bookingNumberText = source.readString()
 				val blockName = source.readString()
 				val instructionText = source.readString()
-				val weightUnit = source.readString()
-				val volumeUnit = source.readString()
-				val extractionRateUnit = source.readString()
+				val weightUnit = source.readString()!!
+				val volumeUnit = source.readString()!!
+				val extractionRateUnit = source.readString()!!
 
 				val fieldsLength = source.readInt()
 				val fields = ArrayList<FieldModel>(fieldsLength)
