@@ -65,7 +65,7 @@ class FieldViewHolder4(
 
         // Must start before applyTo so ChangeBounds animates the name and input moving to their
         // new constraints.
-        TransitionManager.beginDelayedTransition(container, transition)
+        if (animated) TransitionManager.beginDelayedTransition(container, transition)
         val constraintSet = ConstraintSet()
         constraintSet.clone(container)
 
