@@ -208,7 +208,7 @@ class FilterState private constructor() : ParcelableItem {
 						newJson = serializers.normalizeJobStatusFilters(json)
 						// Legacy JSON is rewritten in its normalized form, so the conversion runs
 						// only once.
-						PrefsStore.setWorkOrderFilters(prefs, newJson)
+						PrefsStore.setBookingsFilters(prefs, newJson)
 					}
 					false -> {
 					}
