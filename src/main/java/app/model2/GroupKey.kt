@@ -54,7 +54,7 @@ sealed class GroupKey : ParcelableItem {
                 } else if (keyStr.startsWith("route")) {
                     RouteKey(
                         keyText = "Route",
-                        suffix = s!!.replace("route", ""),
+                        suffix = s!!.replace("route", "", ignoreCase = true),
                         groupNumber = number
                     )
                 } else if (keyStr == "") {
