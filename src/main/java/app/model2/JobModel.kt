@@ -74,7 +74,7 @@ class JobModel(
         miniSummaryText = dict.opt("miniSummaryText") as? String ?: "[minisummary]"
         jobColour = dict.opt("jobColour") as? String ?: "#cccccc"
         jobNumber = dict.opt("jobNumber") as? Int ?: -1
-        jobVersion = dict.opt("jobVersion") as? Long ?: 0L
+        jobVersion = (dict.opt("jobVersion") as? Int)?.toLong() ?: dict.opt("jobVersion") as? Long ?: 0L
         workOrderId = dict.opt("workOrderId") as? Int
         stepText = dict.opt("stepText") as? String ?: "[step text]"
         // Entries that are not JSON objects are dropped, so the list can be shorter than the
@@ -186,7 +186,7 @@ class JobModel(
 
             // If the drawable is not a GradientDrawable, the cast gives null and the icon gets no
             // background.
-            val statusColourDrawable = ContextCompat.getDrawable(itemView.context, R.drawable.status_circle) as? GradientDrawable
+            val statusColourDrawable = ContextCompat.getDrawable(itemView.context, R.drawable.status_circle)?.mutate() as? GradientDrawable
 
             statusColourDrawable?.setColor(statusColour)
             statusIconView.background = statusColourDrawable
