@@ -23,9 +23,9 @@ data class LastActivityModel(
             return data?.let { data ->
                 ;val _name = data.opt("name")?.takeIf { it != JSONObject.NULL } as? String;
                 val _dateText = data.opt("dateText")?.takeIf { it != JSONObject.NULL } as? String;
-                // Reads the "date" key. org.json stores small numbers as Int, so as? Long yields
-                // null for those.
-                val _timeStamp = data.opt("date")?.takeIf { it != JSONObject.NULL } as? Long;
+                // Reads the "date" key. org.json stores small numbers as Int, so those are
+                // widened to Long.
+                val _timeStamp = data.opt("date")?.takeIf { it != JSONObject.NULL }.let { (it as? Long) ?: (it as? Int)?.toLong() };
                 LastActivityModel(
                     name = _name,
                     dateText = _dateText,
