@@ -32,9 +32,9 @@ class Measurement(var value: Double, val unit:String) : ParcelableItem {
         }
         fun fromJson(json:JSONObject?):Measurement? {
             if(json == null) return null
-            // The value must already be a Double. A whole number parsed by org.json as Integer
-            // fails the cast and makes the result null.
-            val value = json.opt("value").run { if(this==null || this === JSONObject.NULL) null else this as? Double }
+            // The value may be any JSON number. A whole number parsed by org.json as Integer
+            // is converted to Double.
+            val value = json.opt("value").run { if(this==null || this === JSONObject.NULL) null else (this as? Number)?.toDouble() }
             val unit = json.opt("unit").run { if(this==null || this === JSONObject.NULL) null else this as? String}
             // Returns a measurement only when both value and unit are present.
             return if(value != null && unit != null) Measurement(value, unit) else null
