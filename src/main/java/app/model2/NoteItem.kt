@@ -49,10 +49,10 @@ class NoteItem(
             val id = data.opt("id")?.takeIf{ it != JSONObject.NULL } as? Int ?: return null
             val detail = data.opt("detail")?.takeIf{ it != JSONObject.NULL } as? String
             val who = data.opt("who")?.takeIf{ it != JSONObject.NULL } as? String
-            // The date is read only as a Long, and anything else becomes 0. So date is never null
-            // here, and a missing date yields Date(0).
-            val time = data.opt("date")?.takeIf{ it != JSONObject.NULL } as? Long ?: 0L
-            val date = Date(time)
+            // The date is read as any JSON number, and anything else leaves it null. So a missing
+            // date yields a null date.
+            val time = (data.opt("date")?.takeIf{ it != JSONObject.NULL } as? Number)?.toLong()
+            val date = time?.let { Date(it) }
             val dateText = data.opt("dateText")?.takeIf{ it != JSONObject.NULL } as? String
             val attachmentJson = data.opt("attachments")?.takeIf{ it != JSONObject.NULL } as? JSONArray
             // Entries that are not objects, or that ImageAttachment.fromJson rejects, are dropped.
