@@ -1,5 +1,6 @@
 package app.model2
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -30,7 +31,7 @@ class PhoneContact (val name: String, val number: String) : ParcelableItem {
         intent.data = Uri.fromParts("tel", number, null)
         try {
             fromContext.startActivity(intent)
-        } catch (e: SecurityException) {
+        } catch (e: ActivityNotFoundException) {
             DialogHelper.infoDialog(fromContext, "","").show()
         }
     }
