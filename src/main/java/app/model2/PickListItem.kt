@@ -45,8 +45,9 @@ open class PickListItem : ParcelableItem {
                 this.code = code
         }
 
-        fun copyUnselected() = PickListItem(id, name, dataType, amount, additionalDetails).apply {
+        fun copyUnselected() = PickListItem(id, name, dataType, amount, additionalDetails, code).apply {
                 selected = false
+                unit = this@PickListItem.unit
         }
         /**
          * Returns null when the key is absent from additionalDetails.
