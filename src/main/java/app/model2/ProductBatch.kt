@@ -82,9 +82,9 @@ class ProductBatch(
             } catch (e: Exception) {
                 // Keep the default vessel icon
             }
-            // getIdentifier returns 0 when no drawable matches, and that 0 is returned as is; the
-            // default only survives if the lookup throws.
-            return id
+            // getIdentifier returns 0 when no drawable matches; that 0 falls back to the default
+            // vessel icon.
+            return if (id != 0) id else R.drawable.product_vessel
         }
 
     @Transient
@@ -198,7 +198,7 @@ class ProductBatch(
             val notesCount = product.opt("notesCount")?.takeUnless { it == JSONObject.NULL } as? Int?: 0
             val canAccessNotes = product.opt("canAccessNotes")?.takeUnless { it == JSONObject.NULL } as? Boolean?: false
             val isVolumeAdjustmentEnabled = product.opt("enableVolumeAdjustment")?.takeUnless { it == JSONObject.NULL } as? Boolean?: false
-            val capacity = product.opt("capacity")?.takeUnless { it == JSONObject.NULL } as? Double
+            val capacity = (product.opt("capacity")?.takeUnless { it == JSONObject.NULL } as? Number)?.toDouble()
             val barrelGroupEndpoint = product.opt("barrelGroupEndpoint")?.takeUnless { it == JSONObject.NULL } as? String
 
             val propertyObj =
