@@ -152,7 +152,7 @@ data class ProductMetric(val id: Int, val name: String, val unit: String, val gr
         fun fromJson(data: JSONObject): ProductMetric? {
             // Returns null unless id is an Int and name and unit are Strings. A missing grouping
             // becomes "", a missing canAddValue becomes true, and minVal or maxVal stay null
-            // unless stored as Double.
+            // unless stored as a number.
             val id = data.opt("id") as? Int
             val name = data.opt("name") as? String
             val unit = data.opt("unit") as? String
@@ -163,7 +163,7 @@ data class ProductMetric(val id: Int, val name: String, val unit: String, val gr
                         (data.opt("grouping") as? String) ?: "",
                         ProductMetricDataType.fromJson(data),
                         (data.opt("canAddValue") as? Boolean) ?: true,
-                        data.opt("minVal") as? Double, data.opt("maxVal") as? Double)
+                        (data.opt("minVal") as? Number)?.toDouble(), (data.opt("maxVal") as? Number)?.toDouble())
             }
             return null
         }
