@@ -523,8 +523,9 @@ class RateFieldGroup private constructor(
 
     private var pendingLoad: RequestHandle? = null
     /**
-     * With no volume data, the callback gets OfflineError at once and null is returned. Any
-     * request error returns without calling the callback. A null result or a released group gives
+     * With no volume data, the callback gets OfflineError at once and null is returned. An
+     * UnspecifiedError returns without calling the callback; any other request error is passed to
+     * the callback. A null result or a released group gives
      * OfflineError.
      */
     fun loadAdditive(callback: (Item?, AppError?) -> Unit): RequestHandle? {
@@ -540,7 +541,10 @@ class RateFieldGroup private constructor(
         pendingLoad = ApiClient.getItemAt(volume.additiveDetailsEndpoint) { result, error ->
             val group = weakThis.get()
             if (error is AppError.UnspecifiedError) return@getItemAt
-            if (error != null) return@getItemAt
+            if (error != null) {
+                callback(null, error)
+                return@getItemAt
+            }
             if (group != null && result != null) {
                 group.additive.setUnit(result)
                 callback(result, null)
