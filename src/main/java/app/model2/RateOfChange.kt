@@ -75,9 +75,9 @@ data class RateOfChange(
         fun fromJson(json: JSONObject?): RateOfChange? {
             if (json == null) return null
             val description = json.opt("description") as? String
-            val value = json.opt("value") as? Double
+            val value = (json.opt("value") as? Number)?.toDouble()
             val sign = json.opt("sign") as? String
-            val absValue = json.opt("absValue") as? Double
+            val absValue = (json.opt("absValue") as? Number)?.toDouble()
             val unit = json.opt("unit") as? String
             // Any absent field, or one of another type, yields null. Sign must be present here
             // even though the property allows null.
@@ -85,7 +85,7 @@ data class RateOfChange(
             return RateOfChange(
                 description = description,
                 value = value,
-                sign = sign.first(),
+                sign = sign.firstOrNull(),
                 absValue = absValue,
                 unit = unit
             )
