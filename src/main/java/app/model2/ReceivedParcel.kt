@@ -90,8 +90,8 @@ class ReceivedParcel private constructor(
             ReceivedParcel(
                 operationId = data.requireValue<Int>("operationId"),
                 parcelId = data.requireValue<Int>("parcelId"),
-                receivedWeightValue = data.requireValue<Double>("receivedWeightValue"),
-                remainingWeightValue = data.opt("remainingWeightValue") as? Double,
+                receivedWeightValue = data.requireValue<Number>("receivedWeightValue").toDouble(),
+                remainingWeightValue = (data.opt("remainingWeightValue") as? Number)?.toDouble(),
                 receivedWeightText = data.requireValue<String>("receivedWeightText"),
                 remainingWeightText = data.opt("remainingWeightText") as? String,
                 dateReceived = Date(data.requireValue<Long>("dateReceived")),
