@@ -170,7 +170,7 @@ class SearchFilter : FieldModel {
 
     /**
      * Entries that FilterValue.parse rejects are dropped. Search filters keep only the first
-     * parsed value; pick lists keep all of them, with each stored value mapped to its label.
+     * parsed value; pick lists keep those whose stored value is in the list, each mapped to its label.
      */
     fun loadFromJsonArray(jsonArray: JSONArray) {
         val filters = (0 until jsonArray.length()).map { jsonArray.getJSONObject(it) }
@@ -186,7 +186,8 @@ class SearchFilter : FieldModel {
                 }
             }
             FieldType.PickList -> {
-                this.selectedValues = filterValues.map { PickListItem(it.id, labelFor(it.name)) }
+                this.selectedValues = filterValues.filter { values.contains(it.name) }
+                    .map { PickListItem(it.id, labelFor(it.name)) }
             }
             else -> {
             }
@@ -206,7 +207,7 @@ class SearchFilter : FieldModel {
                 }
             }
             FieldType.PickList -> {
-                this.selectedValues = listOfNotNull(filterValue).map {
+                this.selectedValues = listOfNotNull(filterValue).filter { values.contains(it.name) }.map {
                     PickListItem(it.id, labelFor(it.name))
                 }
             }
@@ -225,8 +226,10 @@ class SearchFilter : FieldModel {
                 listOf(JSONObject(FilterValue(searchResult.id, searchResult.name).toMap()))
             }
             FieldType.PickList -> {
-                selectedValues.map {
-                    JSONObject(FilterValue(it.id, getSelectedValues2().first().toString()).toMap())
+                selectedValues.mapNotNull { item ->
+                    values.getOrNull(valuesLabels.indexOf(item.name))?.let {
+                        JSONObject(FilterValue(item.id, it).toMap())
+                    }
                 }
             }
             else -> {
