@@ -24,7 +24,7 @@ class StepsRowAdditionHolder(
         val isAdditionOnly = field.selectedValues.size <= 1
         binding.leftItemIcon.setGoneWhenFlag(isAdditionOnly)
         binding.rightIcon1Item.setGoneWhenFlag(isAdditionOnly.not())
-        binding.rightIcon2Item.setGoneWhenFlag(isAdditionOnly.not())
+        binding.rightIcon2Item.setGoneWhenFlag(isAdditionOnly)
         // Addition-only shrinks the amount column weight to 0.6, otherwise 1; the existing width
         // and height are kept.
         val weightMod = if (isAdditionOnly) 0.6f else 1f
