@@ -270,8 +270,9 @@ class TransferFieldGroup private constructor(
 
 
         } catch (e: Exception) {
-            validation = DipResult()
-            print("other error")
+            validation.getResultFor(stage).volume = null
+            validation.getResultFor(stage).error = null
+            Log.e("appLog", "Dip table lookup failed for $stage", e)
         }
     }
 
