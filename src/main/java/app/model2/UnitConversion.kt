@@ -29,7 +29,7 @@ open class UnitConversion(
                 Log.d("norvanoLog", "No value for unit")
                 throw JSONException("No value for unit")
             },
-            conversionFactor = data.get("conversionFactor")?.takeIf { it != JSONObject.NULL } as? Double  ?: kotlin.run {
+            conversionFactor = (data.get("conversionFactor")?.takeIf { it != JSONObject.NULL } as? Number)?.toDouble()  ?: kotlin.run {
                 Log.d("norvanoLog", "No value for conversionFactor")
                 throw JSONException("No value for conversionFactor")
             }
