@@ -93,7 +93,7 @@ class UploadableFile(
             )
         } ?: 1
         imageStream.close()
-        return BitmapUtils.rotateBitmap(bitmap!!, orientation, true)
+        return BitmapUtils.rotateBitmap(bitmap ?: return null, orientation, true)
     }
 
     private fun compressImages(quality: Quality): Pair<ByteArray?, ByteArray?> {
@@ -106,7 +106,6 @@ class UploadableFile(
             it.compress(Bitmap.CompressFormat.JPEG, quality.jpegQuality(), outStream)
             val format = it.config
             val compressedData = outStream.toByteArray()
-            it.recycle()
             outStream.reset()
             return@let compressedData
         }
@@ -116,6 +115,7 @@ class UploadableFile(
             icon?.bitmap ?: bitMap?.let { bitmap -> scaleBitmap(bitmap, 80, 92, false) }
         // outStream was reset after the full image, so it now holds only the thumbnail bytes.
         thumbnail?.compress(Bitmap.CompressFormat.JPEG, quality.thumbnailQuality(), outStream)
+        if (thumbnail !== bitMap) bitMap?.recycle()
 
         // Compress thumbnail
         val thumbNail = thumbnail?.let {
