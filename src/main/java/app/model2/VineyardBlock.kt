@@ -205,7 +205,7 @@ class VineyardBlock private constructor(
 
     companion object {
         fun parse(data: JSONObject): VineyardBlock? {
-            val status = data.get("status") as? String
+            val status = data.opt("status") as? String
             val resultStatus = ResultState.fromStatus(status)
 
             // A missing, non-string or non-success status yields null without touching "block".
