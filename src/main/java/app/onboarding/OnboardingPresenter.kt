@@ -31,11 +31,13 @@ class OnboardingPresenter(private val appOnBoardingUseCase: OnboardingUseCase, p
     }
 
     /**
-     * Indicator updates come through onPageChanged, so these scroll callbacks are left empty.
+     * Indicator updates come through onPageChanged, so page selection forwards to it and scrolling is left empty.
      */
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-    override fun onPageSelected(position: Int) {}
+    override fun onPageSelected(position: Int) {
+        onPageChanged(position)
+    }
 
     override fun onStop() {
         view.removeItem(this)
