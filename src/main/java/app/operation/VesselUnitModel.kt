@@ -138,7 +138,7 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
             // JSON de-serialize the beverage colour
             val beverageColour = (vesselUnitJsonObject.opt("beverageColour") as? String) ?: ""
             // JSON de-serialize the current volume
-            val currentVolume = (vesselUnitJsonObject.opt("currentVolume") as? Double) ?: 0.0
+            val currentVolume = (vesselUnitJsonObject.opt("currentVolume") as? Number)?.toDouble() ?: 0.0
             // JSON de-serialize the unit
             val unit = (vesselUnitJsonObject.opt("unit") as? String) ?: ResourceUtils.getString(R.string.unit_lt)
             // JSON de-serialize the tax class
