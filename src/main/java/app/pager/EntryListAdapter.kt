@@ -71,7 +71,10 @@ class EntryListAdapter(
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         // The adapter position can be RecyclerView.NO_POSITION (-1) here.
-        listenerRef?.get()?.onItemRemoved(holder.getAdapterPosition())
+        val position = holder.getAdapterPosition()
+        if (position != RecyclerView.NO_POSITION) {
+            listenerRef?.get()?.onItemViewAttached(position, holder.itemView)
+        }
     }
 
     class FooterViewHolder internal constructor(private val binding: LabelBinding) :
