@@ -96,13 +96,12 @@ class ProductPagerAdapter(fm: FragmentManager, private var product: ProductBatch
         if (obj is Fragment) {
             //Finds the position associated with the current fragment
             if (currentPosition != null) { //Check for initial run
-                // _currentFragment still holds the fragment from the previous call here, before it
-                // is replaced below. find compares by equality and yields null if that fragment
-                // was never recorded.
-                currentPosition = positionFragments.entries.find { it.value == _currentFragment }?.key
+                // obj is the fragment now being shown. find compares by equality and yields null
+                // if that fragment was never recorded.
+                currentPosition = positionFragments.entries.find { it.value == obj }?.key
             } else {
-                // currentPosition is null only before the first fragment is seen. That also guards
-                // the read of the lateinit _currentFragment above.
+                // currentPosition is null only before the first fragment is seen. The position
+                // passed in is used directly on that first call.
                 currentPosition = position
             }
             _currentFragment = obj
