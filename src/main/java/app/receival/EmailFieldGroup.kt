@@ -48,14 +48,16 @@ class EmailFieldGroup(
     }
     //endregion
 
-    companion object CREATOR : Parcelable.Creator<UserProfile> {
+    companion object CREATOR : Parcelable.Creator<EmailFieldGroup> {
 
         //region Parcelable
-        override fun createFromParcel(parcel: Parcel): UserProfile {
-            return UserProfile(parcel)
+        override fun createFromParcel(parcel: Parcel): EmailFieldGroup {
+            val checkBoxField = parcel.readParcelable<FieldModel>(FieldModel::class.java.classLoader)!!
+            val field = parcel.readParcelable<FieldModel>(FieldModel::class.java.classLoader)!!
+            return EmailFieldGroup(checkBoxField, field)
         }
 
-        override fun newArray(size: Int): Array<UserProfile?> {
+        override fun newArray(size: Int): Array<EmailFieldGroup?> {
             return arrayOfNulls(size)
         }
         //endregion
