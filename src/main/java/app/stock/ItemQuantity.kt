@@ -29,16 +29,16 @@ data class ItemQuantity(
     companion object {
         @JvmField val CREATOR: Parcelable.Creator<ItemQuantity> = ParcelCreator()
 
-        // Missing, JSON null or non-Double values fall back to 0.0; any failure yields null.
+        // Missing, JSON null or non-numeric values fall back to 0.0; any failure yields null.
         fun fromJson(obj: JSONObject?): ItemQuantity? {
             if (obj == null) {
                 return null
             }
             return try {
-                val onHand = (obj.opt("onHand")?.takeIf { it != JSONObject.NULL } as? Double) ?: 0.0
-                val committed = (obj.opt("committed")?.takeIf { it != JSONObject.NULL } as? Double) ?: 0.0
-                val ordered = (obj.opt("ordered")?.takeIf { it != JSONObject.NULL } as? Double) ?: 0.0
-                val available = (obj.opt("available")?.takeIf { it != JSONObject.NULL } as? Double) ?: 0.0
+                val onHand = (obj.opt("onHand")?.takeIf { it != JSONObject.NULL } as? Number)?.toDouble() ?: 0.0
+                val committed = (obj.opt("committed")?.takeIf { it != JSONObject.NULL } as? Number)?.toDouble() ?: 0.0
+                val ordered = (obj.opt("ordered")?.takeIf { it != JSONObject.NULL } as? Number)?.toDouble() ?: 0.0
+                val available = (obj.opt("available")?.takeIf { it != JSONObject.NULL } as? Number)?.toDouble() ?: 0.0
                 ItemQuantity(onHand, committed, ordered, available)
             } catch (e: Exception) {
                 null
