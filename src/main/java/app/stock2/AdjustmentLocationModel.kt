@@ -118,11 +118,12 @@ data class AdjustmentLocationModel(
             if (newQty != null) {
                 // The system quantity is formatted to the unit precision before subtracting, so
                 // the difference is taken from the same value the expected label shows.
+                val roundedSysQty = formatNumberWithRounding(sysQty, decimalDigits).toDouble()
                 val diffAmount =
-                    abs(newQty - formatNumberWithRounding(sysQty, decimalDigits).toDouble())
+                    abs(newQty - roundedSysQty)
 
                 when {
-                    newQty > sysQty -> {
+                    newQty > roundedSysQty -> {
                         gainedLabel = getString(
                             R.string.amount_label_format,
                             getString(R.string.gained)
@@ -135,7 +136,7 @@ data class AdjustmentLocationModel(
                         colorRes = R.color.warningOrangeColor
                     }
 
-                    newQty < sysQty -> {
+                    newQty < roundedSysQty -> {
                         gainedLabel = getString(
                             R.string.amount_label_format,
                             getString(R.string.lost)
