@@ -24,10 +24,11 @@ abstract class ListingAdapter<T, VH : ListingAdapter.ItemViewHolder<T>>(
         }
 
         fun bind(data: T?, listener: RecyclerItemListener?, position: Int) {
-            // A null item stays in the layout but fully transparent, with no data bound and no new
+            // A null item stays in the layout but fully transparent, with no data bound and no
             // click listener.
             if (data === null) {
                 itemView.alpha = 0F
+                itemView.setOnClickListener(null)
                 listener?.onItemViewAttached(position, itemView)
                 return
             }
@@ -77,6 +78,6 @@ abstract class ListingAdapter<T, VH : ListingAdapter.ItemViewHolder<T>>(
 
     override fun onViewAttachedToWindow(holder: VH) {
         super.onViewAttachedToWindow(holder)
-        (listenerRef?.get() as? RecyclerItemListener)?.onItemRemoved(holder.adapterPosition)
+        (listenerRef?.get() as? RecyclerItemListener)?.onItemViewAttached(holder.adapterPosition, holder.itemView)
     }
 }
