@@ -4,7 +4,7 @@ object BarcodeUtils {
     fun hasA00Prefix(
         barcode: String
     ): Boolean {
-        return barcode.contains("A00")
+        return barcode.startsWith("A00")
     }
 
     fun trimA00(
