@@ -4,6 +4,8 @@ import android.net.Uri
 import app.model2.Task
 import java.util.Date
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
@@ -30,7 +32,7 @@ abstract class Serializers {
 
     object DateSerializer : KSerializer<Date> {
         override val descriptor: SerialDescriptor =
-            PrimitiveSerialDescriptor("DateSerializer", PrimitiveKind.STRING)
+            PrimitiveSerialDescriptor("DateSerializer", PrimitiveKind.LONG)
 
         /**
          * Stored as epoch milliseconds, so Date(0) is written as 0 and nothing is lost.
@@ -43,24 +45,23 @@ abstract class Serializers {
     }
 
     object ClosedDoubleRangeSerializer : KSerializer<ClosedRange<Double>> {
-        override val descriptor: SerialDescriptor =
-            PrimitiveSerialDescriptor("ClosedDoubleRangeSerializer", PrimitiveKind.STRING)
+        private val boundsSerializer = ListSerializer(Double.serializer())
+
+        override val descriptor: SerialDescriptor = boundsSerializer.descriptor
 
         /**
          * Writes start then end; deserialize reads in that same order, so the two must change
          * together.
          */
         override fun serialize(encoder: Encoder, value: ClosedRange<Double>) {
-            encoder.encodeDouble(value.start).apply {
-                encoder.encodeDouble(value.endInclusive)
-            }
+            encoder.encodeSerializableValue(boundsSerializer, listOf(value.start, value.endInclusive))
         }
 
         /**
          * A start above the end gives an empty range, not an error.
          */
         override fun deserialize(decoder: Decoder): ClosedRange<Double> =
-            decoder.decodeDouble()..decoder.decodeDouble()
+            decoder.decodeSerializableValue(boundsSerializer).let { it[0]..it[1] }
     }
 
     companion object {
