@@ -350,7 +350,9 @@ fun Context.loadAttachmentDrawables(attachments: MutableList<Task>) {
             (it as? DownloadableFile)?.thumbEndpoint?.let{ thumbUri ->
                 if(!thumbUri.isBlank()) return@forEach
             }
-            it.icon = BitmapDrawable(resources, decodeBitmap(uri))
+            BitmapFactory.decodeFile(uri.path)?.let { bmp ->
+                it.icon = BitmapDrawable(resources, bmp)
+            }
         }
     }
 }
@@ -464,13 +466,15 @@ fun Activity.saveBitmapToCache(
             try {
                 // write the bytes in file
                 val fos = FileOutputStream(it)
-                // Quality 100 is passed for every format. Lossless formats such as PNG ignore it.
-                bitmap.compress(format, 100, fos)
-                fos.flush()
-                fos.close()
-                // The Uri is set only after compress, flush and close finish. Any IOException, a
-                // null bitmap or a failed file creation all return null.
-                uri = Uri.fromFile(it)
+                val saved = try {
+                    // Quality 100 is passed for every format. Lossless formats such as PNG ignore it.
+                    bitmap.compress(format, 100, fos).also { fos.flush() }
+                } finally {
+                    fos.close()
+                }
+                // The Uri is set only after compress succeeds and flush and close finish. A failed
+                // compress, any IOException, a null bitmap or a failed file creation all return null.
+                if (saved) uri = Uri.fromFile(it)
             } catch (e: IOException) {
                 e.printStackTrace()
             }
