@@ -34,11 +34,10 @@ class IconTextItem(model: SummaryTitleItem) : ModelAbstractItem<SummaryTitleItem
             val model = item.model
             with(binding) {
                 val icon = DrawableResolver.getDrawable(itemView.context, model.imageRes)
-                // The icon is replaced only when it resolves; otherwise the view keeps its current
-                // image.
+                // The icon is replaced when it resolves; otherwise the view's image is cleared.
                 icon?.let {
                     this.icon.setImageDrawable(icon)
-                }
+                } ?: this.icon.setImageDrawable(null)
                 // The label text comes from the type, not from the model's own fields.
                 this.label.text = model.type.getLabel()
             }
