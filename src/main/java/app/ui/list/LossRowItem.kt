@@ -42,8 +42,8 @@ class LossRowItem(model: TitleItem) : ModelAbstractItem<TitleItem, LossRowItem.L
             // the chevron; otherwise the reverse.
             val isActive = model.tag.isNullOrEmpty()
             val icon = DrawableResolver.getDrawable(itemView.context, model.imageRes)
-            // If the drawable does not resolve, the view keeps whatever image it already had.
-            icon?.let { binding.statusIcon.setImageDrawable(it) }
+            // If the drawable does not resolve, the view shows no image.
+            binding.statusIcon.setImageDrawable(icon)
             tvLossAmount.text = item.model.title?.trim()
             tvLossReason.text = item.model.subtitle?.trim()
             tvEnd.setGoneWhen(isActive)
