@@ -97,10 +97,11 @@ abstract class BlockFragment : Fragment(), BaseFragment2 {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 // dy is the scroll amount, positive means scrolling down, negative scrolling up
-                if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0) {
+                if ((recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() == 0 &&
+                    !recyclerView.canScrollVertically(-1)) {
                     resetScrollPosition()
                 }
-                // Accumulated pixel offset since the first item was last visible; it is not read
+                // Accumulated pixel offset since the list was last at the top; it is not read
                 // back from the layout.
                 scrollPosition += dy
 
