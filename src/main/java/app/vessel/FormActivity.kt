@@ -123,7 +123,7 @@ abstract class FormActivity : FieldsFormActivity() {
         totalDelay: Long,
         onScrollingFinished: () -> Unit
     ) : Job =
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Main) {
             recyclerView.smoothScrollToPosition(pos)
             delay(50)
             // Waits 50 ms first so the scroll has started, then polls every 50 ms until the list
@@ -247,6 +247,7 @@ abstract class FormActivity : FieldsFormActivity() {
                                 viewHolder.itemView.isEnabled = !isSelectionMode
                             }
                         }
+                        onBindItemViewHolder(viewHolder, position, payloads)
                     }
                 }
                 onBindItemViewHolder( viewHolder, position, payloads)
@@ -280,15 +281,14 @@ abstract class FormActivity : FieldsFormActivity() {
                     val dataItem = items2[index]
                     val itemCount = dataItem.fieldCount()
                     if (isAddEnabled()) {
-                        val headerPosition = modelAdapter.adapterItemCount - itemCount - 1
-                        if (canRemoveGroupAt(headerPosition)) return
+                        if (!canRemoveGroupAt(index)) return
                     }
                     // Removal only changes the adapter; needsRefresh makes toggleEditMode rebuild
                     // the list and, on OK, drop the matching groups from items2.
                     needsRefresh = true
-                    // Removes the header and the fieldCount rows that follow it. This assumes
-                    // every field of the group was added, since null fields are never given rows.
-                    modelAdapter.removeRange(position, itemCount + 1)
+                    // Removes the header and the rows that follow it, one per non-null field,
+                    // since null fields are never given rows.
+                    modelAdapter.removeRange(position, (0 until itemCount).count { dataItem.get(it) != null } + 1)
                 }
             }
         })
@@ -363,7 +363,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
             }
             if (fieldItem != null) {
-                modelAdapter.add(headerPosition - 2 + i + 1, fieldItem)
+                modelAdapter.add(modelAdapter.adapterItemCount - 2, fieldItem)
             }
         }
         recyclerView.smoothScrollToPosition(modelAdapter.adapterItemCount - 1)
