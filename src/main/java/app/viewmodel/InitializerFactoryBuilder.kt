@@ -17,7 +17,7 @@ class InitializerFactoryBuilder {
         // Each class may have one initializer; adding a second throws IllegalArgumentException
         // rather than replacing the first.
         require(!initializers.containsKey(clazz)) {
-            "A `initializer` with the same `clazz` has already been added: ${clazz.className}."
+            "A `initializer` with the same `clazz` has already been added: ${clazz.className()}."
         }
         initializers[clazz] = AdditiveEntry(clazz, initializer)
     }
