@@ -8,6 +8,7 @@ import androidx.camera.view.LifecycleCameraController
 import androidx.camera.view.PreviewView
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -40,6 +41,13 @@ fun BarcodeScannerCameraHandler(
     val executor = remember { Executors.newSingleThreadExecutor() }
     val options = remember { BarcodeScanning.getClient() }
     var barcodeIsScanning by remember { mutableStateOf(false) }
+    DisposableEffect(Unit) {
+        onDispose {
+            cameraController.clearImageAnalysisAnalyzer()
+            executor.shutdown()
+            options.close()
+        }
+    }
 
     // A constant key runs this once for the life of the composable, so the analyzer and its
     // tracking variables are created once.
