@@ -207,7 +207,7 @@ object ApiClient {
                         completion.complete(null)
                         return@postJson
                     }
-                    completion.complete(error)
+                    completion.complete(error ?: AppError.NoDataError())
                 }
                 return@resolveApiUrl
             }
@@ -369,7 +369,6 @@ object ApiClient {
     ): CancellableRequest? {
         // Failures are reported under this path.
         val path = "tags/" + tagType.key + "/" + action
-        val trackable = RequestPath.RelativePath(path).toTrackable()
         val params = LinkedHashMap<String, Any?>()
         params[tagType.idKey] = id
         val tagObjects = tags.map { JSONObject(it.toMap()) }
@@ -381,9 +380,6 @@ object ApiClient {
         // {...}, ... ]}.
         params["tags"] = tagArray
         return post(path, params, { TaggedWine(it) }) { result, error ->
-            if (error != null) {
-                recordFailure(error, trackable)
-            }
             callback(result as? TaggedWine, error)
         }
     }
@@ -536,12 +532,13 @@ object ApiClient {
                 }
             }
             val apiError: ApiError
-            // With a session, a 401 does not call the callback. The session is cleared and the
-            // login screen opens instead. Without a session, the 401 goes to the callback like any
+            // With a session, a 401 first clears the session and opens the login screen, then
+            // goes to the callback. Without a session, the 401 goes to the callback like any
             // other HTTP error.
             if (statusCode == 401 && hasAuthToken()) {
                 handleUnauthorized(status.message)
                 apiError = AppError.HttpError(statusCode, status)
+                callback(null, apiError)
             } else {
                 apiError = AppError.HttpError(statusCode, status)
                 callback(null, apiError)
@@ -1092,7 +1089,14 @@ object ApiClient {
         // Progress is a fraction. For example, 512 of 2048 bytes gives 0.25. A total of 0 gives a
         // non-finite value.
         request.requestProgress { readBytes, totalBytes -> progressHandler(readBytes.toDouble() / totalBytes) }
-        return request.responseJson(jsonResponseHandler(WeakReference(ApiClient), parser, path.toTrackable(), callback))
+        val handler = jsonResponseHandler(WeakReference(ApiClient), parser, path.toTrackable(), callback)
+        return request.responseJson { sentRequest: Request, response: Response, result: Result<FuelJson, FuelError> ->
+            handler(sentRequest, response, result)
+            // The temp files are removed once the response has been handled
+            for (part in parts) {
+                part.file.delete()
+            }
+        }
     }
 
     /**
@@ -1715,11 +1719,7 @@ object ApiClient {
     }
 
     fun deleteReceival(receival: Operation2, callback: (Any?, ApiError?) -> Unit): CancellableRequest? {
-        val trackable = RequestPath.RelativePath("intake/delete").toTrackable()
         return get("intake/delete", receival.toIdMap(), { ApiResponse.parse(it) }) { result, error ->
-            if (error != null) {
-                recordFailure(error, trackable)
-            }
             callback(result, error)
         }
     }
@@ -1911,7 +1911,7 @@ object ApiClient {
     fun getBlockSampleNextYear(requestedYear: Int?, forBlock: VineyardBlock, callback: (ApiError?) -> Unit): CancellableRequest? {
         return post(
             "blocks/sampleNextYear",
-            mapOf("requestedYear" to (requestedYear as Any)),
+            mapOf("requestedYear" to requestedYear),
             { ApiResponse.parse(it) }
         ) { _, error ->
             callback(error)
