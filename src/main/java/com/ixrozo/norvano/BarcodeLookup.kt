@@ -123,6 +123,7 @@ class BarcodeLookup {
         // The resume callback and the network callback can run in either order. If the areas
         // already arrived, the resume delivers them. Otherwise it passes the pending request on
         // and sets isResume so the network callback delivers directly.
+        activeRequest = DeferredResult()
         listener?.onPending(displayName) {
           val con = ref.get() ?: return@onPending
           synchronized(con) {
@@ -138,26 +139,27 @@ class BarcodeLookup {
           }
         }
 
-        activeRequest = DeferredResult()
         ApiClient.instance.listDynaAreas(storageId) { result, err ->
           val con = ref.get() ?: return@listDynaAreas
+          synchronized(con) {
 
-          // Completing and clearing the request before dispatching lets the next camera scan start
-          // a new lookup.
-          con.activeRequest?.complete(null)
-          con.activeRequest = null
+            // Completing and clearing the request before dispatching lets the next camera scan
+            // start a new lookup.
+            con.activeRequest?.complete(null)
+            con.activeRequest = null
 
-          if (result != null) {
-            if (isResume) {
-              con.handleResult(result, bay, displayName)
+            if (result != null) {
+              if (isResume) {
+                con.handleResult(result, bay, displayName)
+              } else {
+                // Kept until the listener resumes the lookup through the onPending callback.
+                areas = result
+              }
             } else {
-              // Kept until the listener resumes the lookup through the onPending callback.
-              areas = result
+              // A null result with no error is reported as offline.
+              con.listener?.onLookupFailed(
+                  displayName, err ?: AppError.OfflineError())
             }
-          } else {
-            // A null result with no error is reported as offline.
-            con.listener?.onLookupFailed(
-                displayName, err ?: AppError.OfflineError())
           }
         }
       }
