@@ -32,6 +32,7 @@ class BookingsCalendarListErrorView : ProductErrorView {
      * texts, shows the no-bookings image and hides the button.
      */
     fun showError(appError: AppError?, animated: Boolean) {
+        animate().cancel()
         alpha = 1f
         actionButton.isEnabled = true
         error = appError
