@@ -26,6 +26,7 @@ class CalendarNavigationControl(context: Context, attributeSet: AttributeSet) :
     private val dateText: AutoSizeTextView
 
     private var adapter: WeekPagerAdapter? = null
+    private var pendingDate: Date? = null
 
     /**
      * Null until the posted setupPager has run.
@@ -81,8 +82,8 @@ class CalendarNavigationControl(context: Context, attributeSet: AttributeSet) :
     }
 
     fun setCurrentDate(date: Date) {
-        // Before the adapter exists this call and syncPagerState do nothing, so a date set that
-        // early is lost.
+        // Before the adapter exists the date is kept and applied once setupPager runs.
+        if (adapter == null) pendingDate = date
         adapter?.setReferenceDate(date)
         syncPagerState()
     }
@@ -113,11 +114,16 @@ class CalendarNavigationControl(context: Context, attributeSet: AttributeSet) :
     }
 
     private fun setupPager(initialDate: Date) {
-        adapter = WeekPagerAdapter(context, initialDate).apply {
+        val startDate = pendingDate ?: initialDate
+        adapter = WeekPagerAdapter(context, startDate).apply {
             setListener(this@CalendarNavigationControl)
         }
         daysPager.adapter = adapter
         daysPager.setCurrentItem(adapter!!.currentIndex(), false)
+        if (pendingDate != null) {
+            pendingDate = null
+            syncPagerState()
+        }
         daysPager.post { daysPager.fadeTo(to = 1f, duration = 250L) }
     }
 
