@@ -8,7 +8,7 @@ public final class CalendarPageChangeListener implements ViewPager.OnPageChangeL
     final CalendarNavigationControl control;
 
     @Override
-    public void r(int position) {
+    public void onPageSelected(int position) {
         // Page 1 never dispatches. Other positions notify the control of their date, and nothing
         // happens if the adapter or the date is null.
         if (position != 1) {
@@ -31,7 +31,7 @@ public final class CalendarPageChangeListener implements ViewPager.OnPageChangeL
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     CalendarPageChangeListener(CalendarNavigationControl control) {
