@@ -19,8 +19,10 @@ class DecimalInputFilter : InputFilter {
       return null
     }
 
-    // Only the inserted text is tested, not the resulting field content.
-    val toTest = source.toString()
+    // The resulting field content is tested, not only the inserted text.
+    val toTest = StringBuilder(dest ?: "")
+        .replace(dstart, dend, source.subSequence(start, end).toString())
+        .toString()
 
     // Plain doubles
     if (toTest.toDoubleOrNull() != null) {
@@ -28,7 +30,7 @@ class DecimalInputFilter : InputFilter {
     }
 
     // Single - sign
-    if (source.toString() == "-") {
+    if (toTest == "-") {
       return null
     }
 

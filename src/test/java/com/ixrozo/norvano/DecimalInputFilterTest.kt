@@ -18,8 +18,13 @@ class DecimalInputFilterTest {
     @Test
     fun acceptsNumbersSignAndDeletions() {
         assertNull(typed("3.5"))
-        assertNull(typed("-"))
+        assertNull(filter.filter("-", 0, 1, dest, 0, 0))
         assertNull(typed(""))
+    }
+
+    @Test
+    fun acceptsDecimalPointAfterDigits() {
+        assertNull(typed("."))
     }
 
     @Test
