@@ -995,6 +995,7 @@ abstract class DialogHelper
                 bar.firstButton.setTextColor(ContextCompat.getColor(context, R.color.criticalRed))
 
             bar.secondButton.text = button2.title
+            bar.secondButton.setTextColor(ContextCompat.getColor(context, button2.colorRes))
             bar.secondButton.setOnClickListener()
             {
                 dismissedWithButton = true
@@ -1008,6 +1009,7 @@ abstract class DialogHelper
             if (button3 != null)
             {
                 bar.thirdButton.text = button3.title
+                bar.thirdButton.setTextColor(ContextCompat.getColor(context, button3.colorRes))
                 bar.thirdButton.setOnClickListener()
                 {
                     dismissedWithButton = true
