@@ -41,6 +41,8 @@ class FieldFooterAdapter(
     override fun bindView(viewHolder: FooterViewHolder, payloads: List<Any>) {
         super.bindView(viewHolder, payloads)
 
+        viewHolder.itemView.background = background
+
         viewHolder.footnoteView.setTextOrHide(displayText)
 
         when (viewHolder) {
