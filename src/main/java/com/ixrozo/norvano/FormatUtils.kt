@@ -549,7 +549,7 @@ fun View.increaseTouchArea(extraPaddingXDp: Int, extraPaddingYDp: Int) {
     (parent as? ViewGroup)?.let { parentView ->
         parentView.post {
             val rect = Rect().also { getHitRect(it) }
-                .apply { inset(-extraPaddingXDp, -extraPaddingYDp) }
+                .apply { inflateRectDp(extraPaddingXDp, extraPaddingYDp) }
             parentView.touchDelegate = TouchDelegate(rect, this)
         }
     }
