@@ -43,22 +43,21 @@ class ImageCaptureHelper {
 
     /**
      * Always scales to exactly 120 x 138 whatever the source aspect, then rotates per EXIF.
-     * Returns null only when the first stream cannot be opened.
+     * Returns null when the first stream cannot be opened or its data cannot be decoded.
      */
     private fun loadScaledBitmap(uri: Uri): Bitmap? {
         val contentResolver = App.compositionRoot.contentResolver
         val inputStream = contentResolver.openInputStream(uri) ?: return null
-        val bitmap = BitmapFactory.decodeStream(inputStream).let { raw ->
+        val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }?.let { raw ->
             Bitmap.createScaledBitmap(raw, 120, 138, false)
-        }
+        } ?: return null
         // Decoding exhausts the stream, so the orientation is read from a fresh one
         val orientation = contentResolver.openInputStream(uri)?.use {
             ExifInterface(it).getAttributeInt(
                 "Orientation", ExifInterface.ORIENTATION_NORMAL
             )
         } ?: ExifInterface.ORIENTATION_NORMAL
-        // The first stream is closed only after the orientation has been read from the second one.
-        inputStream.close()
+        // The first stream is closed as soon as decoding finishes.
         return BitmapUtils.rotateBitmap(bitmap, orientation, true)
     }
 
@@ -134,8 +133,14 @@ class ImageCaptureHelper {
 
             RequestCodes.EXTERNAL_CONTENT_REQUEST_CODE.code() -> {
                 if (data == null) return false
-                // Only clipData is read, so a pick delivered only through data.data returns false.
-                val clipData = data.clipData ?: return false
+                // A single pick may arrive only through data.data when clipData is absent.
+                val clipData = data.clipData
+                if (clipData == null) {
+                    val uri = data.data ?: return false
+                    val bitmap = loadScaledBitmap(uri) ?: return false
+                    onSuccess(bitmap, uri, AttachmentSource.Gallery)
+                    return true
+                }
                 for (i in 0 until clipData.itemCount) {
                     // One unreadable item stops the loop with false, but items before it have
                     // already reached onSuccess.
