@@ -194,16 +194,18 @@ class ImageSegmentedControl(
                 DrawableResolver.getDrawable(getContext(), drawableRes)?.mutate()
             },
         )
+        segmentStack.removeAllViews()
+        segments.clear()
+        lines.clear()
         refreshSegments()
     }
 
     fun removeLastSegment() {
         // Throws when there are no segments, because removeAt on an empty list fails.
         drawables.removeAt(drawables.size - 1)
-        segments.removeAt(segments.size - 1)
-        segmentStack.removeView(lastAddedSegment)
+        segmentStack.removeView(segments.removeAt(segments.size - 1))
 
-        segmentStack.removeView(lastAddedLine)
+        lines.removeLastOrNull()?.let { segmentStack.removeView(it) }
     }
 
     private fun refreshSegments() {
