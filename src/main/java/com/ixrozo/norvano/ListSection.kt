@@ -83,7 +83,7 @@ open class ListSection(var heading: String, var collapsible: Boolean = false) {
                     section.collapsible = section.collapsible && collapsibleFlagFn?.invoke( item ) ?: false
                     // Keeps a non-collapsible section expanded, so getVisibleCount reports all its
                     // rows.
-                    section.expanded = ! section.collapsible
+                    if ( ! section.collapsible ) section.expanded = true
                 } else {
                     section = ListSection(key ?: "")
                     section.addItem( item )
