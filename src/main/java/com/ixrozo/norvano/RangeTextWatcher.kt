@@ -49,7 +49,7 @@ class RangeTextWatcher(
 
             // A user edit that changes the text length replaces the whole field with the last
             // character. For example, typing 5 after "12" leaves "5".
-            if (fromUser && before != count) {
+            if (fromUser && before != count && s.isNotEmpty()) {
 
                 // Replace the content with the last typed character
                 val lastChar = s.last()
