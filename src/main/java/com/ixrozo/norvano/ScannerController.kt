@@ -219,8 +219,10 @@ class ScannerController : EMDKManager.EMDKListener, Scanner.DataListener, Scanne
      */
     fun bindBarcodeManager() {
         if (mEMDKManager != null) {
-            mBarcodeManager = mEMDKManager!!.getInstance(EMDKManager.FEATURE_TYPE.BARCODE) as BarcodeManager
-            mBarcodeManager!!.addConnectionListener(this)
+            if (mBarcodeManager == null) {
+                mBarcodeManager = mEMDKManager!!.getInstance(EMDKManager.FEATURE_TYPE.BARCODE) as? BarcodeManager
+                mBarcodeManager?.addConnectionListener(this)
+            }
 
             connectScanner()
 
