@@ -94,7 +94,7 @@ class TableIndexView( context: Context, attrs: AttributeSet ) : FrameLayout( con
                     if (it != y) {
                         // The row under the finger animates back itself; only a different, earlier
                         // selection is reset here.
-                        resetItem(indexTable.getChildAt(it))
+                        resetItem((indexTable.getChildAt(it) as ConstraintLayout).getChildAt(0))
                     }
                 }
                 selectedIndex = null
