@@ -27,12 +27,14 @@ class TraceUri private constructor(uriString: String) {
 
     companion object TraceUriCompanion {
         /**
-         * Returns null instead of throwing when the constructor raises an Error.
+         * Returns null instead of throwing when the constructor raises an Error or an exception.
          */
         fun parse(uriString: String): TraceUri? {
             return try{
                 TraceUri(uriString)
             } catch (e : Error){
+                null
+            } catch (e : Exception){
                 null
             }
         }
