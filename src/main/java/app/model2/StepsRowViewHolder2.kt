@@ -33,7 +33,7 @@ class StepsRowViewHolder2(binding: SwitchRowBinding, collapsedSizeDp: Int?):
     var isChecked: Boolean
         get() = switchView.isChecked
         set(value) {
-            switchView.setCheckedSilently(value, ignore = false)
+            switchView.setCheckedSilently(value, ignore = true)
             applyChecked(value)
         }
 

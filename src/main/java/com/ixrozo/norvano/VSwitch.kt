@@ -19,7 +19,7 @@ class VSwitch(context: Context, attrs: AttributeSet): Switch(context, attrs) {
 
 
     fun setCheckedSilently(isChecked: Boolean, ignore: Boolean) {
-        ignoreChanges = !ignore
+        ignoreChanges = ignore
         this.isChecked = isChecked
         // Reset so later user changes reach the listener again.
         ignoreChanges = false;
