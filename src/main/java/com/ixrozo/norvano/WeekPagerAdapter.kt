@@ -41,6 +41,7 @@ class WeekPagerAdapter(private val context: Context, selectedDate: Date) : Pager
             // keeps its time of day.
             this.calendar.set(Calendar.HOUR_OF_DAY, 0)
             this.calendar.set(Calendar.MINUTE, 0)
+            this.calendar.set(Calendar.SECOND, 0)
             this.calendar.set(Calendar.MILLISECOND, 0)
         }
         this.setCenterItem(this.calendar.time)
