@@ -107,8 +107,10 @@ class AddBlockAssessmentActivity :
 
     override fun setupBackDateView() {
         super.setupBackDateView()
-        supportFragmentManager.applyFragmentOps {
-            add(containerView.id, AddBlockAssessmentFragment.create(), "ADDED_FRAGMENT")
+        if (supportFragmentManager.findFragmentByTag("ADDED_FRAGMENT") == null) {
+            supportFragmentManager.applyFragmentOps {
+                add(containerView.id, AddBlockAssessmentFragment.create(), "ADDED_FRAGMENT")
+            }
         }
         toolbar.setBackgroundResource(R.color.transparent_bg)
         backDateView.setGoneWhen(!operationData.canEdit)
@@ -162,9 +164,7 @@ class AddBlockAssessmentActivity :
     override fun canBackDate(): Boolean = operationData.canEdit
 
     override fun showNoteWithCallback(config: NorvanoNoteFragment.Config, navigateBack: () -> Unit) {
-        // Returning from the note drops the note id and every attachment before navigating back.
-        operationData.baseOperation.noteId = ""
-        operationData.attachments.clear()
+        // Returning from the note keeps the note id and the attachments.
         navigateBack()
     }
 
