@@ -21,7 +21,7 @@ class AnalysisLoadHandler(
 ) : (VineyardBlock?, AppError?) -> Unit {
     override fun invoke(block: VineyardBlock?, error: AppError?) {
         val activity = activityRef.get()
-        if (activity != null && !activity.isFinishing) {
+        if (activity != null && !activity.isFinishing && (block != null || error == null)) {
             activity.sampling.setAnalysis(block)
             block?.let {
                 // The extras always carry "queuedMetric"; "processId" is added, converted to Int,
