@@ -157,22 +157,24 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                     val instance = activityRef.get() ?: return@getWorkorderByBarcode
                     if (instance.isFinishing) return@getWorkorderByBarcode
 
-                    // This callback takes no lock and leaves scanJob set on success;
+                    // This callback holds the lock and leaves scanJob set on success;
                     // openJobAndFinish clears it.
-                    if (job != null) {
-                        if (hasFinished) {
-                            openJobAndFinish(job)
+                    synchronized(instance) {
+                        if (job != null) {
+                            if (hasFinished) {
+                                openJobAndFinish(job)
+                            } else {
+                                pendingResult = job
+                            }
                         } else {
-                            pendingResult = job
-                        }
-                    } else {
-                        // Only the failure path clears scanJob here, before showing the error.
-                        instance.scanJob?.complete(null)
-                        instance.scanJob = null
-                        DialogHelper.showJobError(
-                            instance, error ?: AppError.OfflineError(), barcode
-                        ) {
-                            instance.resumeAfterDismiss()
+                            // Only the failure path clears scanJob here, before showing the error.
+                            instance.scanJob?.complete(null)
+                            instance.scanJob = null
+                            DialogHelper.showJobError(
+                                instance, error ?: AppError.OfflineError(), barcode
+                            ) {
+                                instance.resumeAfterDismiss()
+                            }
                         }
                     }
                 }
@@ -334,20 +336,22 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                     val instance = activityRef.get() ?: return@getBlockTab
                     if (instance.isFinishing) return@getBlockTab
 
-                    // This callback takes no lock, and on success scanJob stays set.
-                    if (block != null) {
-                        if (hasFinished) {
-                            instance.onBlockSelected(block)
-                        } else {
-                            pendingResult = block
-                        }
-                    } else {
+                    synchronized(instance) {
                         instance.scanJob?.complete(null)
                         instance.scanJob = null
-                        DialogHelper.showBlockError(
-                            instance, error ?: AppError.OfflineError(), displayedName
-                        ) {
-                            instance.resumeAfterDismiss()
+
+                        if (block != null) {
+                            if (hasFinished) {
+                                instance.onBlockSelected(block)
+                            } else {
+                                pendingResult = block
+                            }
+                        } else {
+                            DialogHelper.showBlockError(
+                                instance, error ?: AppError.OfflineError(), displayedName
+                            ) {
+                                instance.resumeAfterDismiss()
+                            }
                         }
                     }
                 }
