@@ -257,7 +257,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     private fun showConfirmDialog(name: String, identifier: String, action: () -> Unit) {
 
         val title = getLocalizedString(2131951782)
-        val message = getLocalizedString(2131951781, name, name)
+        val message = getLocalizedString(2131951781, name, identifier)
         val accept = getLocalizedString(2131951879)
         val cancel = getLocalizedString(2131951878)
 
@@ -438,8 +438,8 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
     }
 
     private fun removeCheckedBarrels(all: Boolean = false) {
-        modified = true
         if (all) {
+            modified = true
             var position = 0
             for (section in sections) {
                 position++
@@ -1094,7 +1094,7 @@ class BarrelsActivity : SpotlightActivity(), RecyclerItemListener, Navigator {
         for ((index, section) in sections.withIndex()) {
             // Headers get ids -1, -2, … while barrels count up from 1. This keeps the ids apart
             // for the stable-id adapter.
-            val header = createListItem(index).apply { identifier = -(index + 1).toLong() }
+            val header = createListItem(index).apply { this.identifier = -(index + 1).toLong() }
             adapter.add(header)
             val items = section.barrels.mapIndexed { index2, barrel ->
                 barrel.withDetailItems(listOf(BarrelModel.ExtraInfoItem(barrel.extraDetailText)))
