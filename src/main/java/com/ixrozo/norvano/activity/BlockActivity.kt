@@ -183,8 +183,8 @@ class BlockActivity : SpotlightActivity(),
         ): Intent {
             val intent = Intent(context, BlockActivity::class.java)
             intent.putExtra("Block", block)
-            // This stores the enum ordinal. onPostCreate selects the tab at that position.
-            intent.putExtra("InitialTab", initialTab.ordinal)
+            // This stores the position in the current tab row. onPostCreate selects the tab at that position.
+            intent.putExtra("InitialTab", initialTab.index)
             return intent
         }
 
@@ -1350,7 +1350,7 @@ class BlockActivity : SpotlightActivity(),
             pendingTabs = Tab.getTabs().toMutableSet()
         } else {
             // -1 means no tab was requested, and the default tab stays selected. The value is the
-            // ordinal written by getIntent, used here as a tab position.
+            // tab position written by getIntent.
             val initialTab = intent.getIntExtra("InitialTab", -1)
             if (initialTab != -1) {
                 selectedTabIndex = initialTab
