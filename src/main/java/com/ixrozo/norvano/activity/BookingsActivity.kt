@@ -82,7 +82,7 @@ class BookingsActivity : FieldsFormActivity() {
             activity: BookingsActivity,
             m: RecyclerView.ItemAnimator?
         ) {
-            activity.recyclerView.itemAnimator = m
+            if (m != null) activity.recyclerView.itemAnimator = m
         }
     }
 
@@ -301,7 +301,7 @@ class BookingsActivity : FieldsFormActivity() {
     // Highlights empty mandatory fields and scrolls to the first one; returns true when none is missing
     private fun prepareAnimations(): Boolean {
         // The animator is removed so the alert rebinds below do not animate; it is handed on to
-        // scrollToPosition, which puts it back.
+        // scrollToPosition, which puts it back, or restored at once when no field is missing.
         val m = recyclerView.itemAnimator
         recyclerView.itemAnimator = null
         // Makes the bind listener enable alerts on rows that are bound later, such as off-screen
@@ -341,7 +341,7 @@ class BookingsActivity : FieldsFormActivity() {
                 scrollToPosition(activity, it, m)
             }, 50)
 
-        }
+        } ?: restoreItemAnimator(this, m)
         return firstPosition == null
     }
 
