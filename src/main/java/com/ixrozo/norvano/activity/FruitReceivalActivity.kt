@@ -177,7 +177,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     // Highlights the form fields and scrolls to the first empty mandatory one; true when there is none.
     private fun prepareSubmission(): Boolean {
         // The item animator is detached so the rebinding below does not animate. It is put back
-        // only in the delayed callback.
+        // in the delayed callback, or in a posted one when no field is missing.
         val itemAnimator = recyclerView.itemAnimator
         recyclerView.itemAnimator = null
         // While this is true, the bind hook in setupAdapters turns on error highlighting for rows
@@ -223,6 +223,10 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                 }, 50)
 
             }, 50)
+        } else {
+            recyclerView.post {
+                recyclerView.itemAnimator = itemAnimator
+            }
         }
 
 
