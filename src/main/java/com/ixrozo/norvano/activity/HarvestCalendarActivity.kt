@@ -528,7 +528,13 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			return true
 		}
 
-		return getFragment()?.hasPendingChanges() == true
+		val filters = getFragment() ?: return false
+		// hasPendingChanges closes a search open inside the filters panel; the panel closes on the
+		// next back.
+		if (!filters.hasPendingChanges()) {
+			hideFiltersFragment()
+		}
+		return true
 	}
 	//endregion
 
@@ -585,7 +591,7 @@ class HarvestCalendarActivity : BaseCalendarActivity()
 			return
 		}
 
-		if (isScrolledToListEnd && !barcodeButton.isOrWillBeHidden) {
+		if (isScrolledToListEnd && barcodeButton.isOrWillBeHidden) {
 			return
 		}
 
