@@ -347,7 +347,10 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
                         DialogHelper.DialogAction(getStringRes(R.string.save_operation),
                             isPrimary = false) { submitWithStatus(SubmitStatus.Draft) },
                         DialogHelper.DialogAction(getStringRes(R.string.save_operation_flagged),
-                            isPrimary = true) { submitWithStatus(SubmitStatus.Submit) },
+                            isPrimary = true) {
+                            flagged = true
+                            submitWithStatus(SubmitStatus.Submit)
+                        },
                         DialogHelper.DialogAction(getStringRes(R.string.cancel_b),
                             isPrimary = false) { }
                     ).show()
@@ -396,6 +399,7 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
         findTicketFragment()?.removeDetailsItem()
         labOpData.editState.editable = true
         invalidateOptionsMenu()
+        ActivityHelper.setLoading(this, false)
     }
 
     private fun findTicketFragment(): BrideNiaFragment? {
