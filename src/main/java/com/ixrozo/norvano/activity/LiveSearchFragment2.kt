@@ -200,7 +200,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
                     }
                     val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                     // The keyboard is requested only after the layout switch has been scheduled.
-                    imm?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+                    if (autoFocus) imm?.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
                 }
             }
 
@@ -744,12 +744,15 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
     private fun applyResult(result: QuickSearchResults?, query: String?, failure: AppError?) {
 
         // Pages merge only when the query is unchanged and both result sets exist. A
-        // FieldGroupError from the merge is swallowed and the current list stays as it was. A new
+        // FieldGroupError from the merge leaves the current list as it was and resets the paging
+        // marker, so the same page is not requested again straight away. A new
         // query or a null result replaces the list, and a null result clears it.
         val needsScrollReset: Boolean = if (searchQuery == query && searchResult != null && result != null) {
             try {
                 searchResult!!.mergeWith(result)
-            } catch (ignored: FieldGroupError) {}
+            } catch (ignored: FieldGroupError) {
+                loadedPosition = -1
+            }
             // Results were merged into the current list, so keep the scroll position
             false
         } else {
