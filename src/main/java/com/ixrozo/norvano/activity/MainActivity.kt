@@ -161,6 +161,8 @@ class MainActivity : MainActivityBase(), RecyclerItemListener, Navigator, Barcod
             supportFragmentManager.beginTransaction()
                 .add(binding.panelSeven.id, ServerConnectionFragment.newInstance(), "LOCK_SCREEN_FRAGMENT")
                 .commitNow()
+        } else if (lockScreenFragment == null) {
+            reloadState()
         }
         // The lock screen starts the session load (onFilesSubmitted), and again on its retry.
         // The work orders saved on the device for offline use are counted as they change.
