@@ -6,7 +6,7 @@ import app.model2.DeferredResult
 class MapLaunchHandler(
     private val deferred: DeferredResult<Boolean?>,
     private val activityRef: WeakReference<BlockActivity>,
-    private val host: BlockActivity
+    host: BlockActivity
 ) : (Boolean?) -> Unit {
     override fun invoke(chosen: Boolean?) {
         // The deferred result completes before the activity check, so whoever waits on it is
@@ -17,7 +17,7 @@ class MapLaunchHandler(
             MapsActivity.createIntent(
                 activity,
                 activity.sampling.locations,
-                host.sampling.selectedIndex
+                activity.sampling.selectedIndex
             ),
             MapsActivity.requestCode
         )
