@@ -398,8 +398,11 @@ class MapsActivity : LocationActivity() {
             // Clicks on markers not in this list, for example from other sources, are ignored.
             val index = markers.indexOf(it)
 
-            if (index != -1)
+            if (index != -1) {
+                this.pendingResult = Pair(index, true)
+
                 selectPlace(index)
+            }
 
             !locationCardView.isCollapsed()
         }
