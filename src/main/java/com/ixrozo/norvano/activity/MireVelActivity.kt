@@ -285,7 +285,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
         val errorIndex = findFirstInvalidIndex()
         // The first invalid page stops the step; no note or confirmation is shown.
         if (errorIndex != RecyclerView.NO_POSITION) {
-            (pagerAdapter.instantiatedFragments[errorIndex] as? IOperationValidator)?.resetValidation()
+            (pagerAdapter.instantiatedFragments[errorIndex] as? IOperationValidator)?.showErrors()
             return
         }
 
@@ -346,7 +346,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
 
     // The location page is the only page when there is a single vessel unit and barrel
     private val locationFragment: LocationCellFragment? get() = if (vesselUnits.size > 1 || operationData.barrelCount > 1) pagerAdapter.instantiatedFragments[VesselLocationPagerAdapter.PagePosition.LocationPage.ordinal] as? LocationCellFragment
-    else pagerAdapter.instantiatedFragments[0] as LocationCellFragment
+    else pagerAdapter.instantiatedFragments[0] as? LocationCellFragment
 
     // Null when the barrel selection page is not shown
     private val vesselSelectionFragment: VesselSelectionFragment? get() = if (vesselUnits.size > 1 || operationData.barrelCount > 1) pagerAdapter.instantiatedFragments[VesselLocationPagerAdapter.PagePosition.BarrelSelectionPage.ordinal] as? VesselSelectionFragment
