@@ -316,7 +316,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
             binding.keyButton14.visibility = View.GONE
         } else {
             binding.keyButton13.text = input.customButtonText
-            binding.keyButton14.setGoneWhen(false)
+            binding.keyButton14.setGoneWhen(true)
         }
 
         binding.footerCell1.visibility = View.GONE
