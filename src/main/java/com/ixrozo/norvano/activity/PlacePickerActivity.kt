@@ -133,7 +133,7 @@ abstract class PlacePickerActivity : LocationActivity(), OnMapReadyCallback {
             ellipsize = TextUtils.TruncateAt.END
             filters = arrayOf(InputFilter { source, _, _, dest, _, _ ->
                 // source is the new character(s) being typed
-                dest
+                source
             })
         }
 
