@@ -372,6 +372,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
         }
         updateLossGainViews()
         // without a change there is no reason to keep
+        selectedReason = ProductFieldValue()
         selectedReason.name = ""
         selectedReason.id = -1
     }
