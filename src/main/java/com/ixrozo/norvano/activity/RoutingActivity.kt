@@ -157,8 +157,8 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
     }
 
     private fun canSelectItem(): Boolean {
-        // Checkboxes cannot be toggled while the screen is in Delete mode.
-        return mode != ButtonAction.Delete
+        // Checkboxes can be toggled only while the screen is in Delete mode.
+        return mode == ButtonAction.Delete
     }
 
     // sync/ push the updated list back to FieldModel
@@ -693,8 +693,8 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
         updateEmptyViews()
         when (pendingAction) {
 
-            // This relies on routes holding at least the placeholder row at index 0.
-            ResumeAction.Picker -> showRoutePicker(0) // default
+            // The picker opens for the row at index 0 only when there is one.
+            ResumeAction.Picker -> if (routes.isNotEmpty()) showRoutePicker(0) // default
 
             else -> {} // ResumeAction.None
         }
