@@ -143,6 +143,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.Serializable
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -1912,7 +1913,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
     private suspend fun checkIfMenuVisible(): Rect {
         // First checks after 500 ms, then polls every 500 ms until the paperclip menu view exists.
         // The spotlight is anchored to that view's on-screen rect.
-        return GlobalScope.async {
+        return withContext(Dispatchers.Default) {
             delay(500L)
             var view: View? = findViewById(R.id.paperclip_view)
             while (view == null) {
@@ -1920,7 +1921,7 @@ class StepsActivity : SpotlightActivity(), SummaryResizeListener, DividerDecorat
                 view = findViewById(R.id.paperclip_view)
             }
             view.visibleRectOf()
-        }.await()
+        }
     }
     //endregion
 
