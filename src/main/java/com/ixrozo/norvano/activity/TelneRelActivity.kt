@@ -265,14 +265,14 @@ class TelneRelActivity : OperationStepperActivity<TelneRelActivity.Config>(), Ba
                 if (!mainActivity.isFinishing) {
                     if (items != null && appError == null) {
                         mainActivity.summaryFragment?.finish(null, completion = FinishAfterAction({
-                            val resultIntent = intent
+                            val resultIntent = mainActivity.intent
                             val arrayList = items.items as? ArrayList<Parcelable> ?: arrayListOf()
                             resultIntent.apply {
                                 putExtra("IS_REFRESH_NEEDED", true)
                                 putParcelableArrayListExtra("OPERATION_ITEMS_RESPONSE", arrayList)
                                 // Result code 100 with the refresh flag and the returned items is
                                 // what the caller receives on success.
-                                setResult(100, this)
+                                mainActivity.setResult(100, this)
                             }
                         }, mainActivity))
                     } else {
