@@ -202,7 +202,7 @@ class WineLoadUpActivity : OperationActivity<Operation>(), ListDataView {
                 2131165713,
                 getResString(2131952862),
                 primaryVolume,
-                vesselFragment?.primaryVesselCount.toString()
+                (vesselFragment?.primaryVesselCount ?: 0).toString()
             )
         )
         val secondaryVolume = getHtmlString(
@@ -215,7 +215,7 @@ class WineLoadUpActivity : OperationActivity<Operation>(), ListDataView {
                 2131165698,
                 getResString(2131952858),
                 secondaryVolume,
-                vesselFragment?.secondaryVesselCount.toString()
+                (vesselFragment?.secondaryVesselCount ?: 0).toString()
             )
         )
         list.add(vesselsTitle)
