@@ -62,7 +62,7 @@ class WineLoadUpCompositionActivity : FormActivity() {
         }
     }
 
-    override fun canRemoveGroupAt(index: Int) = index == 2
+    override fun canRemoveGroupAt(index: Int) = true
 
     override fun setupHeader() {
         leftBottomButton.setGoneWhen(true)
