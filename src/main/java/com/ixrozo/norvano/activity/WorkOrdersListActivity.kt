@@ -380,6 +380,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
             filtersVisible = false
             // Closing discards unapplied edits by restoring the saved filters.
             filtersState.setValues(savedFilters.values)
+            updateFiltersBadge()
         } else {
             // Opening reloads the panel from filtersState so it shows the current values.
             filtersFragment.setFilters(filtersState)
@@ -421,7 +422,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
         // A give section A with 2 orders, then B with 1.
         val map = LinkedHashMap<String, WorkOrderSection>()
         for (o in filters.workOrders) {
-            val date = o.date ?: return
+            val date = o.date ?: continue
             val title = formatRelativeDate(date)
             val section = map[title] ?: WorkOrderSection(title).also {
                 map[title] = it
@@ -590,7 +591,7 @@ class WorkOrdersListActivity : BaseActivity(), ItemEventListener, WorkOrdersFilt
 
             // A current job with an assignment type opens its job-specific screen, which needs
             // another fetch.
-            if (job != null && assignment != null) {
+            if (job != null && assignment != null && job.access.level >= 1) {
                 val request = fetchJobIntent(activity, assignment, JobStatus.from(job.statusCode)) { intent, networkError ->
                     if (intent != null && networkError == null) {
                         activity.startActivity(intent)
