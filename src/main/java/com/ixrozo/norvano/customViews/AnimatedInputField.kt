@@ -192,7 +192,7 @@ class AnimatedInputField @JvmOverloads constructor(
     private fun updateBackgroundResource() {
         // The comparison is needed because the result is nullable; null text selects the error
         // shape.
-        val drawable = if (isTextEmpty() == true) {
+        val drawable = if (isTextEmpty() == false) {
             R.drawable.shape_input_dark_active
         } else {
             R.drawable.shape_input_red_error
