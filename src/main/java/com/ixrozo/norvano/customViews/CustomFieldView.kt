@@ -82,9 +82,9 @@ class CustomFieldView @JvmOverloads constructor(context: Context, attrs: Attribu
         this.readOnly = readOnly
 
         with(binding.searchInput) {
-            // The view tag holds the key listener as it was on entry. A null key listener stops
+            // The view tag holds the last non-null key listener. A null key listener stops
             // typing, while clicks on the field still reach onEditTextClick.
-            tag = keyListener
+            if (keyListener != null) tag = keyListener
 
             keyListener = if(readOnly) null else tag as? KeyListener?
         }
