@@ -24,7 +24,7 @@ class ScrollingStateCheckingRecyclerView @JvmOverloads constructor(
         // Any other layout manager reports the position as not visible.
         if (lm !is LinearLayoutManager) return false
         val firstVisible = if (includePartiallyVisible) lm.findFirstVisibleItemPosition() else lm.findFirstCompletelyVisibleItemPosition()
-        val lastVisible = if (includeFullyVisible) lm.findLastCompletelyVisibleItemPosition() else lm.findLastVisibleItemPosition()
+        val lastVisible = if (includeFullyVisible && !includePartiallyVisible) lm.findLastCompletelyVisibleItemPosition() else lm.findLastVisibleItemPosition()
         // Both bounds are inclusive.
         return firstVisible <= position && position <= lastVisible
     }
