@@ -101,6 +101,8 @@ class SpotlightView @JvmOverloads constructor(
         val dx = abs(rect.left - r.left)
         val dy = abs(rect.top - r.top)
         if (dy == 0f && dx == 0f) {
+            startPulse(rect)
+            end?.invoke()
             return
         }
         // The value counts the remaining offset down to 0, so the last frame lands exactly on
@@ -119,7 +121,7 @@ class SpotlightView @JvmOverloads constructor(
             }
             addUpdateListener { anim ->
                 val remaining = anim.animatedValue as Int
-                if (totalDelta > 0f) {
+                if (dx > 0f) {
                     val directionX = if (rect.left - r.left > 0f) remaining else -remaining
                     val ratio = dy / totalDelta
                     val directionY = ((if (rect.top - r.top > 0f) {
