@@ -9,7 +9,7 @@ import com.ixrozo.norvano.isInvisible
 import com.ixrozo.norvano.setInvisibleWhen
 
 class StockSegmentView
-    constructor(
+    @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
