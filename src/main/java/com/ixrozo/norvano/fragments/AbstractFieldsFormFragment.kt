@@ -324,12 +324,13 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
         if (viewHolder is TextFieldViewHolder) {
             viewHolder.textChangeCallback = { editable ->
 
-                    val item = fastAdapter.getItem(position)
+                    val currentPosition = fastAdapter.getHolderAdapterPosition(viewHolder)
+                    val item = fastAdapter.getItem(currentPosition)
                     if (item is ModeFormItem) {
                         val model = item.model as FieldModel?
                         if (model != null) {
                             // save the position of the last focused view before onFieldChanged
-                            focusedPosition = position
+                            focusedPosition = currentPosition
                             applyState(model, false)
                         }
 
@@ -337,12 +338,13 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                 }
         } else if (viewHolder is ValidatedTextFieldViewHolder) {
             viewHolder.textChangeCallback = { editable ->
-                val item = fastAdapter.getItem(position)
+                val currentPosition = fastAdapter.getHolderAdapterPosition(viewHolder)
+                val item = fastAdapter.getItem(currentPosition)
                 if (item is ModeFormItem) {
                     val model = item.model as FieldModel?
                     if (model != null) {
                         // save the position of the last focused view before onFieldChanged
-                        focusedPosition = position
+                        focusedPosition = currentPosition
                         applyState(model, false)
                     }
 
@@ -419,7 +421,7 @@ abstract class AbstractFieldsFormFragment : Fragment(), LiveSearchHost, ItemSour
                 modelAdapter.add(
                     CollapsibleSectionItem(section.heading).apply {
                         identifier = -(0L + index)
-                        subItems = section.items.map { ModeFormItem(it as FieldModel, FieldViewHolder5.ViewMode.Compact) }.toMutableList()
+                        subItems = section.items.map { (it as FieldModel).let { field -> ModeFormItem(field, FieldViewHolder5.ViewMode.Compact).apply { identifier = (field.fieldId + field.fieldName).hashCode().toLong() } } }.toMutableList()
                     }
                 )
             } else {
