@@ -384,7 +384,7 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         val holder = recyclerView
             .findViewHolderForAdapterPosition(animateSection) as? ProductMetric2.MetricViewHolder
 
-        holder?.fadeInAt(animateItem) {
+        if (holder == null) applyLoadedBlock(error, block) else holder.fadeInAt(animateItem) {
             activity?.let {
                 it.postWithDelay(0.1f) {
                     applyLoadedBlock(error, block)
@@ -630,7 +630,10 @@ class BlockAnalysisFragment: Fragment(), RecyclerItemListener, RecyclerHost, Boo
         val blockId  = listener?.getSampling()?.blockId ?: return
         // While a queued result is pending on a filled list, reloads are skipped so the rows and
         // their indexes stay as they are.
-        if (sections.isNotEmpty() && queuedMetric != null) return
+        if (sections.isNotEmpty() && queuedMetric != null) {
+            refreshToggle.isRefreshing = false
+            return
+        }
 
         val ref = java.lang.ref.WeakReference(this)
         val request = ApiClient.getBlockTab(blockId) { block, error ->
