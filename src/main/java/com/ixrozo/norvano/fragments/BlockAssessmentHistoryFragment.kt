@@ -37,6 +37,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
 {
     private var pendingAssessmentId: Int? = null        // stores ID to navigate to
     private var pendingRequest: RequestHandle? = null
+    private var detailsRequest: RequestHandle? = null
     private var resumeRefreshPending = false
     private var bottomButtonEnabled = false
     private var firstLoad = true
@@ -109,10 +110,10 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
             ErrorDialogs.showError(safeContext, error)
         }
         // Any earlier request is cancelled first, so only the latest one can deliver a result.
-        pendingRequest?.cancel()
-        pendingRequest = null
+        detailsRequest?.cancel()
+        detailsRequest = null
 
-        pendingRequest = parentActivity?.showFadingOverlay(
+        detailsRequest = parentActivity?.showFadingOverlay(
             ApiClient.getById(
                 id = assessmentId,
                 endpoint = endpoint,
