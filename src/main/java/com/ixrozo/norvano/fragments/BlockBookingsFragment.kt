@@ -200,8 +200,14 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
     override fun loadDataForBlock(forceRefresh: Boolean) {
         recyclerView.visibility = View.VISIBLE
 
-        val sampling = samplingView?.sampling ?: return
-        val endpoint = sampling.bookingsEndpoint ?: return
+        val sampling = samplingView?.sampling ?: run {
+            refreshToggle.isRefreshing = false
+            return
+        }
+        val endpoint = sampling.bookingsEndpoint ?: run {
+            refreshToggle.isRefreshing = false
+            return
+        }
 
         // A weak reference keeps the pending request from holding the fragment alive, and a
         // finishing activity drops the result.
