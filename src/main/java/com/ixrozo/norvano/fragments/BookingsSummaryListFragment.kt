@@ -261,7 +261,7 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
 
         // This must precede attaching the adapter, because RecyclerView rejects changing stable
         // ids once observers are registered.
-        adapter.setHasStableIds(true)
+        if (!adapter.hasStableIds()) adapter.setHasStableIds(true)
         setupAdapterHooks()
         recyclerView.adapter = adapter
 
