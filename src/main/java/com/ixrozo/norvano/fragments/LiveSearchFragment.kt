@@ -712,7 +712,8 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
                 try {
                     current.mergeWith(results)
                 } catch (e: FieldGroupError) {
-                    // a page that cannot be merged is left out
+                    // a page that cannot be merged is left out and not asked for again
+                    pendingIndex = -1
                 }
             } else {
                 searchResults = results
