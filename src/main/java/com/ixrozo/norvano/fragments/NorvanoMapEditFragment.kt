@@ -5,6 +5,7 @@ import android.location.Geocoder
 import android.location.Location
 import android.os.Parcel
 import android.os.Parcelable
+import android.text.Editable
 import android.text.InputFilter
 import android.text.SpannableStringBuilder
 import android.text.TextUtils
@@ -181,8 +182,8 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
         textSize = 14f
         ellipsize = TextUtils.TruncateAt.END
 
-        // Keeps the existing text, so the field cannot be edited by typing
-        filters = arrayOf(InputFilter { _, _, _, dest, _, _ -> dest })
+        // Text set by the widget (setText) is kept; edits of the field's own text are dropped, so the field cannot be edited by typing
+        filters = arrayOf(InputFilter { _, _, _, dest, _, _ -> if (dest is Editable) "" else null })
       }
     }
 
@@ -340,6 +341,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
 
       // A user pan makes any lookup still in flight stale, so it is cancelled.
       reverseGeocodeTask?.cancel(true)
+      pendingAddress = null
       if (config.requiredAddress) {
         updateInstructions(true)
       }
@@ -498,7 +500,7 @@ class NorvanoMapEditFragment : BaseMapFragment<FragmentMapsEditBinding>(Fragment
   }
 
   override fun onPrepareOptionsMenu(menu: Menu) {
-    menu.findItem(R.id.save)?.let { save ->
+    menu.findItem(R.id.action_save)?.let { save ->
       save.isEnabled = reverseGeocodeTask == null
       val spanBuilder = SpannableStringBuilder().apply {
         appendSpannedText(
