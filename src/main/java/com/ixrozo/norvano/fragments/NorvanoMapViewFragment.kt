@@ -35,6 +35,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.model.site.Place2
@@ -379,7 +380,7 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
         try {
             // The edit screen returns the edited place under "LOCATION_RESULT". The
             // IllegalStateException is thrown when the fragment has no NavController.
-            findNavController().currentBackStackEntry?.savedStateHandle?.get<Place2>("LOCATION_RESULT")
+            findNavController().currentBackStackEntry?.savedStateHandle?.remove<Place2>("LOCATION_RESULT")
                 ?.let {
                     onPlaceResult(it)
                 }
@@ -521,14 +522,14 @@ class NorvanoMapViewFragment : BaseMapFragment<FragmentMapsBinding>(
     }
 
     // polls every 500 ms until a location has been received
-    private suspend fun checkIfCurrentLocationIsAvailable(): Location = GlobalScope.async {
+    private suspend fun checkIfCurrentLocationIsAvailable(): Location = coroutineScope { async {
         var location: Location?
         do {
             delay(500L)
             location = lastLocation
         } while (location == null)
         location
-    }.await()
+    }.await() }
 
     // split provided places into mapped and unmapped
     private fun splitPlacesByLocation() {
