@@ -575,6 +575,7 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             val holder =
                 recyclerView.findViewHolderForAdapterPosition(highlightRow) as?
                         ProductMetric2.MetricViewHolder
+            if (holder == null) applyLoadResult(y, e1)
             holder?.fadeOutAt(highlightColumn) {
                 activity?.let { act ->
                     act.postWithDelay(0.1f) {
