@@ -175,7 +175,7 @@ class ProductCompositionFragment : Fragment(),
 
         // Matches the list's top padding so the message sits at the same offset as the first row.
         errorView.setPadding(0, recyclerView.paddingTop,  0,  0)
-        errorView.onActionButtonPressed = { reference.get()?.loadData(false) }
+        errorView.onActionButtonPressed = { reference.get()?.loadData(true) }
         errorView.error = null
         binding.emptyLayout.visibility = View.GONE
         return binding.root
