@@ -416,8 +416,8 @@ class ProductDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, L
             allowedNames.add(0, emptyOption)
         }
 
-        // Preselects the option whose name equals the current subText, else index 0.
-        var current = allowedNames.indexOfFirst { it.name == item.subText }
+        // Preselects the option whose name equals the current value, else index 0.
+        var current = allowedNames.indexOfFirst { it.name == item.value }
         if (current == -1) {
             current = 0
         }
