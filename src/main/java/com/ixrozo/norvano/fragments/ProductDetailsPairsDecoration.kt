@@ -65,7 +65,7 @@ class ProductDetailsPairsDecoration(
                 outRect.left = spacingPx
             }
 
-            if (position / spanCount == (adapter?.itemCount ?: 0 / spanCount))
+            if (position / spanCount == ((adapter?.itemCount ?: 0) - 1) / spanCount)
                 outRect.bottom = spacingPx
 
 
