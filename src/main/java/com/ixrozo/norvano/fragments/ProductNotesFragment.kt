@@ -152,7 +152,7 @@ class ProductNotesFragment : Fragment(),
         // is on screen. A listing of null counts as false, so refresh() hides the button.
         if(hasMore!=this.hasMore||hasMore!=this.addButtonVisible) {
             this.hasMore = hasMore
-            setAddButtonVisible(hasMore, true)
+            if(::addButtonContainer.isInitialized) setAddButtonVisible(hasMore, true)
         }
     }
 
@@ -380,6 +380,7 @@ class ProductNotesFragment : Fragment(),
         }
         // The highlight window is set only when the new note is in the current listing. It ends
         // 3000 ms from now.
+        r?.let { notesListing = it }
         newNoteHighlightUntil = if(findNewNotePosition()==null){
             null
         } else{
