@@ -51,6 +51,7 @@ class SubmitFileUploadViewItem(
         private val progressBar: ProgressBar = binding.progressBar
         private val status_icon: ImageView = binding.statusIcon
         private val icon_view: ImageView = binding.iconView
+        private var pendingAnimation: Runnable? = null
 
         /**
          * Each holder creates its own animated drawables, so restarting one row's animation leaves
@@ -159,11 +160,17 @@ class SubmitFileUploadViewItem(
                 }
             }
 
+            pendingAnimation?.let { itemView.removeCallbacks(it) }
+            pendingAnimation = null
             when (payloads.firstOrNull()) {
                 true -> {
                     // a true payload asks for an animated transition
-                    itemView.post { animateAlpha(this, drawable) }
-                    itemView.post { animateBackground(drawable, this) }
+                    val pending = Runnable {
+                        animateAlpha(this, drawable)
+                        animateBackground(drawable, this)
+                    }
+                    pendingAnimation = pending
+                    itemView.post(pending)
                 }
                 else -> {
                     // rebind the view
@@ -184,6 +191,11 @@ class SubmitFileUploadViewItem(
         }
 
         override fun unbindView(item: SubmitFileUploadViewItem) {
+            // A row recycled for another item drops the old item's pending and running
+            // animations, so they don't override the new item's alpha and background.
+            pendingAnimation?.let { itemView.removeCallbacks(it) }
+            pendingAnimation = null
+            itemView.animate().cancel()
         }
 
     }
