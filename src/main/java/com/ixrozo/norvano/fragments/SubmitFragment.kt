@@ -469,7 +469,7 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
         configureErrorLabel()
 
         // Trimmed texts are compared, so the same message does not restart the transition.
-        if (errorLabel.text == text?.trim()) {
+        if (errorLabel.text.toString() == text?.trim()) {
             return // No change necessary
         }
 
