@@ -87,8 +87,8 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
     override val submitEnabled: Boolean
         get() = false
 
-    override val screenTitle: String
-        get() = arguments?.getCharSequence(TITLE_KEY).toString()
+    override val screenTitle: String?
+        get() = arguments?.getCharSequence(TITLE_KEY)?.toString()
 
     /**
      * Attachments that are not UploadableFile are dropped as well.
