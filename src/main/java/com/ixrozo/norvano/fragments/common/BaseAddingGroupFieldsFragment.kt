@@ -513,11 +513,12 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         }
 
 
+        var fieldPosition = totalSize - 2
         for (i in 0 until groupToUse.getSize())  {
             val field: FieldModel = groupToUse[i] ?: continue
             highlightInvalidField(field)
 
-            modelAdapter.add(totalSize - 2 + i + 1,
+            modelAdapter.add(++fieldPosition,
                 ModeFormItem(field,
                     mode = FieldViewHolder5.ViewMode.Compact, 70).
                 apply { tag = mapOf(
@@ -564,7 +565,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
     protected open fun onItemInserted(index: Int, item: IItem<*>, position: Int) {}
 
     /** The title of the section that holds group [index]. */
-    protected open fun sectionTitle(index: Int): String = getSectionTitle(index)
+    protected open fun sectionTitle(index: Int): String = getSectionTitle(index + 1)
 
     protected open fun hasNoItems(): Boolean = groups.isEmpty()
 
