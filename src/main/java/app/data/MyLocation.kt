@@ -37,18 +37,18 @@ data class MyLocation(
 
         /**
          * Returns null for a null object or on any failure. Latitude and longitude must be present
-         * and hold Double values; any other value throws and is caught below.
+         * and hold numbers; any other value throws and is caught below.
          */
         fun fromJson(json: JSONObject?): MyLocation? {
             json ?: return null
             return try {
                 MyLocation(
-                    json.get(LAT_JSON_NAME).let { it as? Double }
+                    json.get(LAT_JSON_NAME).let { (it as? Number)?.toDouble() }
                         ?: run {
                             Log.d("appLog", "No value for $LAT_JSON_NAME")
                             throw JSONException("No value for $LAT_JSON_NAME")
                         },
-                    json.get(LONG_JSON_NAME).let { it as? Double }
+                    json.get(LONG_JSON_NAME).let { (it as? Number)?.toDouble() }
                         ?: run {
                             Log.d("appLog", "No value for $LONG_JSON_NAME")
                             throw JSONException("No value for $LONG_JSON_NAME")
