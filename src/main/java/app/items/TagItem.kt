@@ -24,8 +24,7 @@ class TagItem(tag: TagModel, private val listener: TagListener) : ModelAbstractI
 
 
     /**
-     * As an inner class, the holder uses the listener of the item that created it, not the
-     * listener of the item later bound to it.
+     * The holder uses the listener of the item bound to it, not that of the item that created it.
      */
     inner class ViewHolder(private val binding: TagModelBinding) : FastAdapter.ViewHolder<GenericItem>(binding.root) {
 
@@ -42,7 +41,7 @@ class TagItem(tag: TagModel, private val listener: TagListener) : ModelAbstractI
             (itemView as? TagModelView)?.bind(
                 binding,
                 item.model as TagModel,
-                listener
+                item.listener
             )
         }
 
