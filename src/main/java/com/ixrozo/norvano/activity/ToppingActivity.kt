@@ -231,14 +231,14 @@ class ToppingActivity : OperationActivity<Operation>(), IVesselSelectionOperatio
         val sourceBarrels = sourceFragment?.getNonEmptyGroups().orEmpty()
         val destFragment = getDestFragment()
         val destVessels = destFragment?.getSelectedVessels().orEmpty()
-        // If a tab fails validation and its fragment exists, its validation state is reset and the
-        // method stops. An invalid tab whose fragment is not instantiated does not block the
+        // If a tab fails validation and its fragment exists, its errors are shown and the method
+        // stops. An invalid tab whose fragment is not instantiated does not block the
         // checks below.
         val invalidIndex = findFirstInvalidIndex()
         if (invalidIndex != -1) {
             val fragment = pagerAdapter.getInstantiatedFragments()[invalidIndex]
             if (fragment != null) {
-                (fragment as? IOperationValidator)?.resetValidation()
+                (fragment as? IOperationValidator)?.showErrors()
                 return
             }
         }
