@@ -228,8 +228,8 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         // follow the order of the loaded items. Each date string maps to exactly one section.
         val map = linkedMapOf<String, DateSection>()
         loadedPage.items.forEach { item ->
-            // A work order without a scheduled date stops the grouping altogether
-            val scheduledDate = item.scheduledDate ?: return
+            // A work order without a scheduled date is left out of the sections
+            val scheduledDate = item.scheduledDate ?: return@forEach
             val relativeDate = ViewEffectsUtils.formatRelativeDate(scheduledDate)
             map.getOrPut(relativeDate) {
                 DateSection(relativeDate).also { section -> sections.add(section) }
