@@ -173,7 +173,7 @@ data class WorkOrderModel(
             statusView.setTextColor(color)
             // If the drawable is not a GradientDrawable, the cast gives null and the icon
             // background is cleared.
-            val drawable = ContextCompat.getDrawable(itemView.context, R.drawable.accent_dot) as? GradientDrawable
+            val drawable = ContextCompat.getDrawable(itemView.context, R.drawable.accent_dot)?.mutate() as? GradientDrawable
             drawable?.setColor(color)
             statusIconView.background = drawable
         }
