@@ -164,7 +164,7 @@ data class ComponentItem(
           // This return leaves parse itself, not just the lambda.
           Unit2.parse(it) ?: return null
         }
-        val bomQuantity = json.get("bomQuantity").let { if (it == JSONObject.NULL) null else it as? Double } ?: run {
+        val bomQuantity = json.get("bomQuantity").let { if (it == JSONObject.NULL) null else (it as? Number)?.toDouble() } ?: run {
           Log.d("AppLog", "No value for " + "bomQuantity");
           throw JSONException("No value for " + "bomQuantity")
         }

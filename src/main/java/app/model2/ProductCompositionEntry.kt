@@ -90,9 +90,8 @@ data class ProductCompositionEntry(val key : String, val value : Double, val val
         fun parse(data: JSONObject) : ProductCompositionEntry?{
 
             val key = data.opt("key").takeUnless{it == JSONObject.NULL} as? String ?: return null
-            // Only a value read back as Double is accepted. org.json returns an integral number
-            // such as 5 as Integer, so that entry is rejected.
-            val value = data.opt("value").takeUnless{it == JSONObject.NULL} as? Double ?: return null
+            // Any number is accepted: org.json returns an integral number such as 5 as Integer.
+            val value = (data.opt("value").takeUnless{it == JSONObject.NULL} as? Number)?.toDouble() ?: return null
             val valueStr = data.opt("valueStr").takeUnless{it == JSONObject.NULL} as? String ?: return null
             val volume = data.opt("volume").takeUnless{it == JSONObject.NULL} as? String ?: return null
             val unit = data.opt("unit").takeUnless{it == JSONObject.NULL} as? String ?: return null

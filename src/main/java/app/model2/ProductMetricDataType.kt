@@ -40,9 +40,9 @@ sealed class ProductMetricDataType : ParcelableItem {
         // NUMBER, STRING or BOOLEAN; the match is case-sensitive.
         fun fromJson(data: JSONObject): ProductMetricDataType? {
             val type = data.opt("dataType")?.takeIf { it != JSONObject.NULL } as? String ?: return null
-            // A bound that is absent, JSON null or not held as a Double becomes null.
-            val minVal = data.opt("minVal")?.takeIf { it != JSONObject.NULL } as? Double
-            val maxVal = data.opt("maxVal")?.takeIf { it != JSONObject.NULL } as? Double
+            // A bound that is absent, JSON null or not a number becomes null.
+            val minVal = (data.opt("minVal")?.takeIf { it != JSONObject.NULL } as? Number)?.toDouble()
+            val maxVal = (data.opt("maxVal")?.takeIf { it != JSONObject.NULL } as? Number)?.toDouble()
 
             return when (type) {
                 "NUMBER" -> NumberType(minVal, maxVal)

@@ -18,19 +18,18 @@ open class TankData(
     companion object {
         /**
          * Each field falls back to its default after ?: when the key is missing or holds a value
-         * of another type. A whole-number value parsed by org.json as Int does not match the
-         * Double casts.
+         * of another type. A whole-number value parsed by org.json as Int is read as a Double.
          */
         fun fromJson(data: JSONObject): TankData {
             val tankId = data.opt("tankId") as? Int ?: -1
             val tankName = data.opt("defaultCheckedName") as? String ?: ""
             val tankContents = data.opt("tankContents") as? String
-            val recordedVolume = data.opt("recordedVolume") as? Double
+            val recordedVolume = (data.opt("recordedVolume") as? Number)?.toDouble()
             val unit = data.opt("unit") as? String ?: ""
             val unitAbbreviation = data.opt("unitAbbreviation") as? String ?: ""
-            val tickResolution = data.opt("tickResolution") as? Double ?: 1.0
-            val volumeResolution = data.opt("volumeResolution") as? Double ?: 1.0
-            val tankCapacity = data.opt("tankCapacity") as? Double ?: 0.0
+            val tickResolution = (data.opt("tickResolution") as? Number)?.toDouble() ?: 1.0
+            val volumeResolution = (data.opt("volumeResolution") as? Number)?.toDouble() ?: 1.0
+            val tankCapacity = (data.opt("tankCapacity") as? Number)?.toDouble() ?: 0.0
 
             val dipLevelsArray = data.opt("dipLevels") as? JSONArray
             // A missing or non-array dipLevels gives an empty list. Entries for which
