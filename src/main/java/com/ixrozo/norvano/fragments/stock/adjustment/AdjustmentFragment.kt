@@ -31,6 +31,7 @@ import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.NonRefreshableListFragment
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericFastAdapter
@@ -156,7 +157,8 @@ class AdjustmentFragment :
             NumericInputActivity.getLandscapeColumns() -> row?.let {
                 it.actualAmountField.stringValue = data.getStringExtra("numericInputValue").orEmpty()
                 it.reason.isMandatory = !it.actualAmountField.isEmpty &&
-                    it.actualAmountField.decimalNumber != it.distribution.quantity.onHand
+                    it.actualAmountField.decimalNumber !=
+                    formatNumberWithRounding(it.distribution.quantity.onHand, it.distribution.unit.precision).toDouble()
                 it.updateErrorStates()
                 fastAdapter.notifyAdapterItemChanged(fastAdapter.getPosition(it))
             }
