@@ -40,13 +40,12 @@ class ApiClientWarningsTest {
         assertEquals(listOf("LARGE_LOSS"), (server.store.received.last()["body"] as Map<*, *>)["exceptionList"])
     }
 
-    /** A reply that is no JSON (a network's sign-in page) fails the request, so no screen waits for it forever. */
-    @Test
-    fun aReplyThatIsNoJsonFailsTheRequest() {
+    /** Signs in at a server that answers every request with [reply]; how the sign-in completes. */
+    private fun loginAnswered(reply: String, type: String): Any? {
         val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         page.createContext("/") { exchange ->
-            val body = "<html>Sign in to this network</html>".toByteArray()
-            exchange.responseHeaders.add("Content-Type", "text/html")
+            val body = reply.toByteArray()
+            exchange.responseHeaders.add("Content-Type", type)
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
         }
@@ -57,6 +56,20 @@ class ApiClientWarningsTest {
         done.whenComplete { outcome = it }
         TestSession.awaitMain { outcome !== done }
         page.stop(0)
+        return outcome
+    }
+
+    /** A reply that is no JSON (a network's sign-in page) fails the request, so no screen waits for it forever. */
+    @Test
+    fun aReplyThatIsNoJsonFailsTheRequest() {
+        val outcome = loginAnswered("<html>Sign in to this network</html>", "text/html")
         assertTrue(outcome.toString(), outcome is AppError.RawParseError)
+    }
+
+    /** An OK reply without a token signs nobody in: the sign-in fails. */
+    @Test
+    fun anOkReplyWithoutATokenFailsTheSignIn() {
+        val outcome = loginAnswered("""{"status":"OK"}""", "application/json")
+        assertTrue(outcome.toString(), outcome is AppError.NoDataError)
     }
 }

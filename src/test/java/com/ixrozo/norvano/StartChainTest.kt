@@ -16,6 +16,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import androidx.appcompat.view.menu.MenuBuilder
+import norvano.server.o
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -111,6 +112,16 @@ class StartChainTest {
         // the code's lookup at stubs/server gave the server's URL
         assertEquals(server.apiUrl, prefs.getBaseUrl())
         assertEquals("anna", (server.store.received.last()["body"] as Map<*, *>)["username"])
+    }
+
+    @Test
+    fun aVersionNumberThatFitsAnIntKeepsTheServerFeatures() {
+        // small enough that the app's JSON reader takes it as an Integer
+        server.store.data.o("serverVersion")!!["numeric"] = 63302
+        val login = signInScreen()
+        typeLogin(login, "cellar2024")
+        assertEquals(MainActivity::class.java.name, next(login)!!.component!!.className)
+        assertTrue(SessionManager.hasMireVel())
     }
 
     @Test

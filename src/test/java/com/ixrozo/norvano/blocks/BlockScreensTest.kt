@@ -6,7 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.model.site.Place2
 import app.model2.SimpleSearchResult
+import com.google.android.gms.maps.model.LatLng
 import app.model2.VineyardBlock
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.StubServer
@@ -144,6 +146,16 @@ class BlockScreensTest {
         assertEquals("Block", sent["addressType"])
         assertEquals(-34.6531, sent.o("coordinates")!!["latitude"])
         assertEquals("-34.653, 139.084", storedBlock(202).o("address")!!.s("addressText"))
+    }
+
+    /** A block at whole-number coordinates keeps them: the map opens straight on the block's place. */
+    @Test
+    fun aBlockAtWholeNumberCoordinatesOpensOnTheMapAtThem() {
+        storedBlock(201).o("address")!!.apply { this["latitude"] = -34; this["longitude"] = 138 }
+        val screen = open(201)
+        view(screen, "subFab").performClick()
+        val maps = shadowOf(screen).nextStartedActivity
+        assertEquals(LatLng(-34.0, 138.0), maps?.getParcelableArrayListExtra<Place2>("locations")?.single()?.location)
     }
 
     /** Taps the row that shows [text] (a sheet's action, a list row). */

@@ -11,6 +11,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import bridenia.LabAnalysisTicket
 import com.ixrozo.norvano.ApiClient
+import com.ixrozo.norvano.DialogHelper.FieldFlag
 import com.ixrozo.norvano.NorvanoAppButton
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.StubServer
@@ -26,6 +27,7 @@ import com.ixrozo.norvano.cellar.CellarFlow.find
 import com.ixrozo.norvano.cellar.CellarFlow.next
 import com.ixrozo.norvano.cellar.CellarFlow.start
 import com.ixrozo.norvano.cellar.CellarFlow.texts
+import com.ixrozo.norvano.fragments.mireVel.LocationCellFragment
 import norvano.server.d
 import norvano.server.i
 import norvano.server.l
@@ -129,6 +131,17 @@ class CellarFormsTest {
         CellarFlow.tap(screen, app.getString(R.string.submit))
         submitSummary(screen, "mirevel/save")
         assertEquals(listOf(13), server.store.barrelsOf(10).map { it.i("area") }.distinct())
+    }
+
+    /** J24: Submit with no storage area chosen marks the location page's area as an error; nothing is saved. */
+    @Test
+    fun moveBarrelsWithoutAnAreaShowsItsError() {
+        val screen = CellarFlow.openOperation<MireVelActivity>(server, "21CAB01", CellarOperation.MireVel)
+        CellarFlow.tap(screen, app.getString(R.string.nextStep))
+        CellarFlow.tap(screen, app.getString(R.string.submit))
+        val location = screen.supportFragmentManager.fragments.filterIsInstance<LocationCellFragment>().single()
+        assertTrue(location.groupItems.single().area.hasAttentionLevel(FieldFlag.Error))
+        assertEquals(emptyList<Any>(), CellarFlow.received(server, "mirevel/save"))
     }
 
     /** J26: the product's volume opens the new-volume screen; a volume from the keypad (a gain, then a loss) with a loss reason goes to measure. */

@@ -10,6 +10,8 @@ import com.ixrozo.norvano.cellar.CellarFlow.enterNumber
 import com.ixrozo.norvano.cellar.CellarFlow.received
 import com.ixrozo.norvano.cellar.CellarFlow.search
 import com.ixrozo.norvano.cellar.CellarFlow.tap
+import norvano.server.J
+import norvano.server.Route
 import norvano.server.d
 import norvano.server.objs
 import android.widget.TextView
@@ -102,6 +104,19 @@ class CellarOperationsTest {
         submit(screen, "transfer/save")
         assertEquals(7000.0, volume(1), 0.001)
         assertEquals(1000.0, volume(3), 0.001)
+    }
+
+    /** J18: a source vessel's volume sent as a whole number (8000, an Integer to org.json) shows on its row as it is. */
+    @Test
+    fun aWholeNumberVolumeIsShown() {
+        // the form as the server gives it, T1's volume sent as 8000 rather than 8000.0
+        val start = server.routes.first { it.method == "GET" && it.regex.matches("transfer/start") }
+        server.routes.add(0, Route("GET", null, "transfer/start") { c ->
+            (start.handler(c) as J).also { form -> form.objs("sourceVessels").forEach { it["currentVolume"] = it.d("currentVolume")!!.toInt() } }
+        })
+        val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Transfer)
+        val row = CellarFlow.views(CellarFlow.shown(screen)).first { (it as? TextView)?.text == "T1" }.parent as View
+        assertTrue(CellarFlow.texts(row).toString(), screen.getString(R.string.vessel_details, "8000", "L") in CellarFlow.texts(row))
     }
 
     /** J19: the batch's barrels (picked for topping on the second page) topped from a tank picked by live search. */

@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.DetailFormBinding2
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.zxing.BarcodeFormat
@@ -30,7 +31,10 @@ import com.ixrozo.norvano.cellar.CellarFlow.texts
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog
+import norvano.server.J
+import norvano.server.Route
 import norvano.server.asObj
+import norvano.server.d
 import norvano.server.i
 import norvano.server.objs
 import norvano.server.s
@@ -129,6 +133,23 @@ class OperationRulesTest {
         val addition = server.store.product(101)!!.objs("history").last()
         assertEquals("Addition", addition.s("operationName"))
         assertEquals(lastJob + 60_000, (addition["completedDate"] as Number).toLong())
+    }
+
+    /** An additive's rate unit sent with a whole-number conversion factor (g/L at 1, an Integer to org.json) is still offered, and taken as the default. */
+    @Test
+    fun aRateUnitWithAWholeNumberFactorIsOffered() {
+        // the additive's units as the server gives them, g/L's factor sent as 1 rather than 1.0
+        val additive = server.routes.first { it.method == "GET" && it.regex.matches("additives/304") }
+        server.routes.add(0, Route("GET", null, "additives/{id}") { c ->
+            (additive.handler(c) as J).also { item -> item.objs("volumeRateUnits").filter { it.d("conversionFactor") == 1.0 }.forEach { it["conversionFactor"] = 1 } }
+        })
+        val screen = CellarFlow.openOperation<AdditionActivity>(server, "21SHZ01", CellarOperation.Addition)
+        tap(screen, screen.getString(R.string.nextStep))
+        tap(screen, screen.getString(R.string.label_field, "Additive"))
+        CellarFlow.search(screen, "Tartaric", "Tartaric acid")
+        var unitRow = CellarFlow.views(shown(screen)).first { (it as? TextView)?.text == screen.getString(R.string.rate_unit) }
+        while (unitRow.parent !is RecyclerView) unitRow = unitRow.parent as View
+        assertTrue(texts(unitRow).toString(), "g/L" in texts(unitRow))
     }
 
     /** The scan button's camera scan, its code returned to the operation screen. */

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.Button
 import android.widget.NumberPicker
+import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
@@ -23,8 +24,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -60,6 +63,18 @@ class HarvestTest {
         // the booking reads as the status it was filtered by, and its tonnes as stored
         assertTrue(texts(rows(list)[0]).toString(), texts(rows(list)[0]).containsAll(listOf(calendar.getString(R.string.accepted), "7.2 of 7.25 t")))
         assertEquals(calendar.resources.getQuantityString(R.plurals.bookings_selected_count, 1, 1), calendar.bottomTextView.text.toString())
+    }
+
+    /** Legacy bookings filters are rewritten in their own place; the saved work-order filters are left alone. */
+    @Test
+    fun legacyBookingsFiltersAreRewrittenWithoutTouchingWorkOrderFilters() {
+        val prefs = PrefsStore.getPreferences(RuntimeEnvironment.getApplication())
+        val workOrderFilters = """{"assignedTo":{"id":-1,"name":"MINE_ONLY"}}"""
+        PrefsStore.setWorkOrderFilters(prefs, JSONObject(workOrderFilters))
+        PrefsStore.setBookingsFilters(prefs, JSONObject("""{"status":"Any"}"""))
+        calendar()
+        assertEquals(workOrderFilters, PrefsStore.getWorkOrderFilters(prefs).toString())
+        assertEquals("ANY", PrefsStore.getBookingsFilters(prefs)!!.optJSONArray("status")?.getJSONObject(0)?.getString("name"))
     }
 
     @Test

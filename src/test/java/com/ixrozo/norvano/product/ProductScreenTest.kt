@@ -249,6 +249,16 @@ class ProductScreenTest {
         assertTrue(texts(list).joinToString(" ").contains("2021 Grenache Creek Flats"))
     }
 
+    /** A composition share that the server sends as a whole number (an Integer to org.json) is listed too. */
+    @Test
+    fun j14_wholeNumberShareShown() {
+        server.store.product(101)!!.objs("composition").first()["value"] = 85
+        val composition = open("21SHZ01").page<ProductCompositionFragment>()
+        val list = app.ui.binding.RecyclerScreenBinding.bind(composition.view!!).listView
+        awaitMain { list.layOut(); texts(list).joinToString(" ").contains("2021 Grenache Creek Flats") }
+        assertTrue(texts(list).joinToString(" ").contains("2021 Shiraz Hill Block 3"))
+    }
+
     @Test
     fun j16_jobAttachmentOpened() {
         val photo = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()

@@ -9,6 +9,8 @@ import android.widget.Button
 import android.widget.EditText
 import app.form.InputField
 import app.model2.FieldModel
+import app.model2.ProductMetric
+import app.model2.ProductMetricDataType
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.ActionableInstructionsActivity
 import com.ixrozo.norvano.activity.BarrelsActivity
@@ -63,6 +65,17 @@ class InputScreensTest {
         assertTrue(keypad.isFinishing)
         assertEquals(100, shadowOf(keypad).resultCode)
         assertEquals("42.5", shadowOf(keypad).resultIntent.getStringExtra("numericInputValue"))
+    }
+
+    @Test
+    fun keyboardEditDeletesAOneCharacterPrefill() {
+        val metric = ProductMetric(1, "pH", "pH", "Chemistry", ProductMetricDataType.NumberType(null, null), canAddValue = true)
+        val keypad = open(NumericInputActivity::class.java, NumericInputActivity.createMetricIntent(app, metric, "T1",
+            NumericInputActivity.InputMode.Metric, isValuePrePopulated = true, metricDraftValue = "4"))
+        keypad.findViewById<View>(R.id.backspaceButton).performClick() // edit with the keyboard
+        val input = keypad.findViewById<EditText>(R.id.inputField)
+        input.text.delete(0, 1)
+        assertEquals("", input.text.toString())
     }
 
     @Test

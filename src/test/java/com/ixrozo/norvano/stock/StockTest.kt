@@ -33,6 +33,10 @@ import app.stock2.AdjustmentLocationModel
 import com.ixrozo.norvano.activity.StockAdjustmentActivity
 import com.ixrozo.norvano.cellar.CellarFlow
 import norvano.server.i
+import norvano.server.Route
+import norvano.server.asObj
+import norvano.server.o
+import com.ixrozo.norvano.customViews.TextImageSegment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import com.ixrozo.norvano.activity.NumericInputActivity
@@ -164,6 +168,16 @@ class StockTest {
         tab(a, 4, "2021 Shiraz Hill Block")
     }
 
+    /** J37: an on-hand count the server sends as a whole number (an Integer to org.json) shows as that count. */
+    @Test
+    fun j37_showsAWholeNumberOnHand() {
+        val stockRoute = server.routes.first { it.method == "GET" && it.regex.matches("mrp/stock/305") }
+        server.routes.add(0, Route("GET", null, "mrp/stock/{id}") { c -> stockRoute.handler(c).asObj()!!.apply { o("quantity")!!["onHand"] = 25 } })
+        val a = openStock("305")
+        val onHand = views(a.window.decorView).filterIsInstance<TextImageSegment>().map { shown(it) }.single { app.getString(R.string.quant_quantity) in it }
+        assertEquals(listOf("25", app.getString(R.string.quant_quantity)), onHand)
+    }
+
     /** J37: a tag added from the details tab's search, then removed. */
     @Test
     fun j37_tagAddedAndRemoved() {
@@ -213,6 +227,20 @@ class StockTest {
         CellarFlow.idle(1000)
         assertEquals(emptyList<Any>(), CellarFlow.received(server, "mrp/adjust"))
         assertEquals(InputFieldTypeView.State.Error, adjustmentRow(screen, app.getString(R.string.field_hint_location_bay, "Hall A", "P9")).reason.state)
+    }
+
+    /** Adjust stock: a count equal to the expected amount as shown (10.004 kg at precision 2 shows 10) is no gain or loss and asks no reason. */
+    @Test
+    fun j39_countMatchingTheShownExpectedAmountIsNoChange() {
+        server.store.stockItem("305")!!.objs("distributions").single()["quantity"] = 10.004
+        val screen = fromOverflow<StockAdjustmentActivity>("305", app.getString(R.string.adjust_stock))
+        val location = app.getString(R.string.field_hint_location_bay, "Dry Store", "S3")
+        adjustmentRow(screen, location).amountField.performClick()
+        CellarFlow.enterNumber(screen, "10")
+        adjustmentRow(screen, location).run {
+            assertEquals("", primaryLabelTextView.text.toString())
+            assertTrue(!reason.isShown)
+        }
     }
 
     /** J40: Move stock from the item's overflow: part of one location (typed on the keypad, which refuses more than the location holds) to a new bay of another storage area, saved by mrp/move. */

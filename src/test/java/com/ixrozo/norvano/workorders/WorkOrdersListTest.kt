@@ -10,17 +10,23 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.StubServer
 import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.activity.BarcodeScannerActivity
+import com.ixrozo.norvano.formatRelativeDate
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.ui.workOrder.WorkOrderFilterFragment
 import com.ixrozo.norvano.ui.workOrder.WorkOrdersListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.util.Date
+import norvano.server.J
+import norvano.server.Route
+import norvano.server.objs
 
 /** J43: the work-order list, its remembered filters, and the scan button. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,5 +67,18 @@ class WorkOrdersListTest {
 
         again.findViewById<android.view.View>(R.id.fab)!!.performClick()
         assertEquals(BarcodeScannerActivity::class.java.name, Screen.next(again).component!!.className)
+    }
+
+    @Test
+    fun anUndatedOrderLeavesTheDatedOnesInTheirSections() {
+        // the list answer gives TWL-0603, among the dated orders, no scheduled date
+        val listed = stub.server.routes.first { it.regex.matches("workorders/list") }
+        stub.server.routes.add(0, Route("GET", null, "workorders/list") { c ->
+            (listed.handler(c) as J).apply { objs("workOrders").single { it["code"] == "TWL-0603" }["scheduledDate"] = null }
+        })
+        val list = list()
+        Screen.await(list, "TWL-0601")
+        val sections = listOf(-1, 0).map { formatRelativeDate(Date(stub.server.store.dayAt(it))) }
+        assertTrue(Screen.texts(list).toString(), sections.all { Screen.shows(list, it) } && Screen.shows(list, "TWL-0602"))
     }
 }
