@@ -332,10 +332,10 @@ fun loadDrawable(@DrawableRes id: Int): Drawable {
 }
 
 /**
- *[decodeBitmap] decodes local file to a bitmap from the given [Uri]
+ *[decodeBitmap] decodes local file to a bitmap from the given [Uri], or null when it can't
  *
  */
-fun decodeBitmap(uri: Uri): Bitmap {
+fun decodeBitmap(uri: Uri): Bitmap? {
     // Only the path part of the Uri is read, so it has to name a local file.
     return BitmapFactory.decodeFile(uri.path)
 }
@@ -350,7 +350,7 @@ fun Context.loadAttachmentDrawables(attachments: MutableList<Task>) {
             (it as? DownloadableFile)?.thumbEndpoint?.let{ thumbUri ->
                 if(!thumbUri.isBlank()) return@forEach
             }
-            BitmapFactory.decodeFile(uri.path)?.let { bmp ->
+            decodeBitmap(uri)?.let { bmp ->
                 it.icon = BitmapDrawable(resources, bmp)
             }
         }

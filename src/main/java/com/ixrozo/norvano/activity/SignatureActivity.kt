@@ -76,7 +76,7 @@ class SignatureActivity : SpotlightActivity() {
             // Posting delays the draw until after onCreate, so padBitmapToSize is more likely to
             // get the ink view's laid-out size.
             binding.inkView.post {
-                drawBitmap(bitmap)
+                bitmap?.let { drawBitmap(it) }
             }
         } else if (item is DownloadableFile) {
             val imageUrl = ApiClient.buildUrl(item.viewEndpoint)
