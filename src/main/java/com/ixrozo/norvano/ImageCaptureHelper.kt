@@ -135,16 +135,10 @@ class ImageCaptureHelper {
                 if (data == null) return false
                 // A single pick may arrive only through data.data when clipData is absent.
                 val clipData = data.clipData
-                if (clipData == null) {
-                    val uri = data.data ?: return false
-                    val bitmap = loadScaledBitmap(uri) ?: return false
-                    onSuccess(bitmap, uri, AttachmentSource.Gallery)
-                    return true
-                }
-                for (i in 0 until clipData.itemCount) {
+                for (i in 0 until (clipData?.itemCount ?: 1)) {
                     // One unreadable item stops the loop with false, but items before it have
                     // already reached onSuccess.
-                    val uri = clipData.getItemAt(i).uri ?: return false
+                    val uri = (if (clipData != null) clipData.getItemAt(i).uri else data.data) ?: return false
                     val bitmap = loadScaledBitmap(uri) ?: return false
                     onSuccess(
                         bitmap,
