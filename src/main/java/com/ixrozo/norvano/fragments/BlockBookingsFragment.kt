@@ -200,11 +200,7 @@ class BlockBookingsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Bo
     override fun loadDataForBlock(forceRefresh: Boolean) {
         recyclerView.visibility = View.VISIBLE
 
-        val sampling = samplingView?.sampling ?: run {
-            refreshToggle.isRefreshing = false
-            return
-        }
-        val endpoint = sampling.bookingsEndpoint ?: run {
+        val endpoint = samplingView?.sampling?.bookingsEndpoint ?: run {
             refreshToggle.isRefreshing = false
             return
         }
