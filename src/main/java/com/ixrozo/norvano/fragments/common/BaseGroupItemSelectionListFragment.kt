@@ -124,6 +124,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
     private fun recalculateHeaderTotal(headerPosition: Int) {
         var header: ListSelectionHeader? = null
         var totalSelected = 0.0
+        var selectedCount = 0
         var backwardIndex = headerPosition
         var forwardIndex = headerPosition + 1
 
@@ -139,6 +140,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
                 } else if (item is IItemAmount) {
                     if (item.isEditable) {
                         totalSelected += item.amount ?: item.amountValue
+                        selectedCount++
                     }
                     backwardIndex--
                 }
@@ -152,6 +154,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
                 } else {
                     if (item.isEditable) {
                         totalSelected += item.amount ?: item.amountValue
+                        selectedCount++
                     }
                     forwardIndex++
                 }
@@ -160,6 +163,7 @@ abstract class BaseGroupItemSelectionListFragment<SubItem, CONFIG, DATA> :
 
         // If no header lies above the position, no header is updated.
         header?.selectedAmount = totalSelected
+        header?.selectedItems = selectedCount
     }
 
     override fun isValid() = selectedItems.isNotEmpty()
