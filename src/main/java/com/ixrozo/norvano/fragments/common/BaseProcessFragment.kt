@@ -143,14 +143,14 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
     /**
      * Polls every 50 ms until the scroll state is 0, waits delayMs more, then runs the callback on
      * the main thread. With the default 50 ms, the callback comes at least 100 ms after the scroll
-     * starts. The GlobalScope job outlives the fragment unless the returned Job is cancelled.
+     * starts. The job is cancelled when the fragment's view is destroyed.
      */
     protected fun onScrollingToPosition(
         position: Int,
         delayMs: Long = 50L,
         onScrollingFinished: () -> Unit = {}
     ): Job {
-        return GlobalScope.launch(Dispatchers.Default) {
+        return GlobalScope.launch(Dispatchers.Main) {
             recyclerView2.smoothScrollToPosition(position)
             delay(50L)
             // Wait until the list has stopped scrolling before the extra delay and callback
@@ -161,7 +161,18 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
             launch(Dispatchers.Main) {
                 onScrollingFinished()
             }
+        }.also { job ->
+            scrollJobs.add(job)
+            job.invokeOnCompletion { scrollJobs.remove(job) }
         }
+    }
+
+    private val scrollJobs = mutableListOf<Job>()
+
+    override fun onDestroyView() {
+        scrollJobs.toList().forEach { it.cancel() }
+        scrollJobs.clear()
+        super.onDestroyView()
     }
 
     protected open fun onScrollOffsetChanged(dy: Int) {}
