@@ -31,6 +31,9 @@ abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
     // getColumnCount returns it.
     private var scrollY = 0
 
+    // Adapter configured in setupAdapter and attached in setupRecyclerView.
+    private var listAdapter: GenericFastAdapter? = null
+
     // Resolved on first access and cached from then on; requireView throws if the fragment has no
     // view yet.
     private val recyclerViewLazy = lazy {
@@ -72,7 +75,7 @@ abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
     protected fun requireRecyclerView(): ScrollingStateCheckingRecyclerView = recyclerViewLazy.value
 
     protected open fun setupAdapter() {
-        createAdapter().apply {
+        listAdapter = createAdapter().apply {
             // Must run before the adapter is attached in setupRecyclerView, because RecyclerView
             // throws if stable ids change once observers are registered.
             setHasStableIds(true)
@@ -102,7 +105,7 @@ abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
             layoutManager = createLayoutManager()
             setHasFixedSize(true)
             isNestedScrollingEnabled = false
-            adapter = createAdapter()
+            adapter = listAdapter ?: createAdapter()
             addOnScrollListener(object: RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
