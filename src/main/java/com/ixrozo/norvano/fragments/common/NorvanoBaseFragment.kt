@@ -20,6 +20,7 @@ import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.activity.DataHolder
 import theme.ColorResolver
 import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Type
 import java.util.UUID
 
 /**
@@ -154,10 +155,12 @@ abstract class NorvanoBaseFragment<FragmentListener, CONFIG, DATA : Parcelable>(
     @CallSuper
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Requires the runtime superclass to carry concrete generic arguments; otherwise this cast
-        // throws ClassCastException before the listener check runs.
-        val hostType = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0]
+        // The listener is NorvanoBaseFragment's own first type argument, followed down through the
+        // subclasses' type arguments: a subclass's first argument need not be the listener.
+        val hostType = listenerType()
         try {
+            val hostClass = (hostType as? ParameterizedType)?.rawType ?: hostType
+            if (hostClass is Class<*> && !hostClass.isInstance(context)) throw ClassCastException()
             @Suppress("UNCHECKED_CAST")
             host = context as FragmentListener
         } catch (e: Exception) {
@@ -167,6 +170,18 @@ abstract class NorvanoBaseFragment<FragmentListener, CONFIG, DATA : Parcelable>(
                         " on your activity"
             )
         }
+    }
+
+    private fun listenerType(): Type {
+        val arguments = mutableMapOf<Type, Type>()
+        var type = javaClass.genericSuperclass
+        while (type is ParameterizedType) {
+            val raw = type.rawType as Class<*>
+            raw.typeParameters.zip(type.actualTypeArguments).forEach { (param, arg) -> arguments[param] = arguments[arg] ?: arg }
+            if (raw == NorvanoBaseFragment::class.java) break
+            type = raw.genericSuperclass
+        }
+        return arguments[NorvanoBaseFragment::class.java.typeParameters[0]] ?: Any::class.java
     }
 
     @CallSuper
