@@ -47,13 +47,10 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
     private var bottomPadding = 0
     private var callbacks: RequestHandle? = null
 
-    protected val refreshLayout: SwipeRefreshLayout by lazy { requireView().findViewById(R.id.refreshLayout) }
-    private val recyclerViewLazy = lazy {
-        requireView().findViewById<ScrollingStateCheckingRecyclerView>(R.id.rvList)
-    }
-    protected val errorView: ErrorView by lazy { requireView().findViewById(R.id.errorView) }
+    protected val refreshLayout: SwipeRefreshLayout get() = requireView().findViewById(R.id.refreshLayout)
+    protected val errorView: ErrorView get() = requireView().findViewById(R.id.errorView)
 
-    protected fun requireRecyclerView(): ScrollingStateCheckingRecyclerView = recyclerViewLazy.value
+    protected fun requireRecyclerView(): ScrollingStateCheckingRecyclerView = requireView().findViewById(R.id.rvList)
 
     protected fun getScrollListener() = host as? ScrollListener
 
@@ -207,7 +204,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
             )
             setColorSchemeResources(R.color.colorAccent)
             setOnRefreshListener { onRefreshData() }
-            // stopRefreshing later sets isEnabled to true whatever this returned.
+            // stopRefreshing later sets isEnabled from isRefreshEnabled() again.
             isEnabled = isRefreshEnabled()
         }
     }
@@ -216,7 +213,7 @@ abstract class RefreshableFragment<FragmentListener, CONFIG, DATA>
         if (refreshLayout.isRefreshing) {
             refreshLayout.setRefreshing(false)
         }
-        refreshLayout.isEnabled = true
+        refreshLayout.isEnabled = isRefreshEnabled()
     }
 
     protected fun showError(failureReason: AppError?) {
