@@ -366,7 +366,7 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
                 hintTitle = currentItem.getVolumeDifferenceText(),
                 subCaption = currentItem.getSummary(),
                 numeric = true,
-                scannerName = numericTitle.toString(),
+                scannerName = numericTitle?.toString() ?: "",
                 hasAutoClear = false,
                 postfixText = ResourceUtils.getStringRes(R.string.field_format_num_A0)
             )
