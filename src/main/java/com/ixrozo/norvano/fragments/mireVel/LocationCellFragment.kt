@@ -245,7 +245,7 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
         } else {
             val selectedLot = lotAmounts.firstOrNull()
             if (selectedLot != null) {
-                val assignedLotAmount = LotAmount(selectedLot.lot, selectedLot.selectedAmount, location.amount.decimalNumber ?: 0.0)
+                val assignedLotAmount = LotAmount(selectedLot.lot, selectedLot.totalAmount, location.amount.decimalNumber ?: 0.0)
                 location.setLotAmounts(true, assignedLotAmount)
             }
         }
@@ -279,16 +279,9 @@ class LocationCellFragment : BaseAddingGroupFieldsFragment<LocationModel>(),
                 location.lotDetails.lotAmountDetails.lotAmountList.add(LotAmount(lot.lot, lot.totalAmount, 0.0))
             }
         }
-        // Assigning by index does not add or remove entries, so the iteration keeps going over the
-        // same elements.
-        cellLots.forEachIndexed { index, cellLot ->
-            val lotIndex = lots.indexOfFirst { cellLot.lot.id == it.lot.id }
-            if (lotIndex != -1) {
-                val swapped = cellLots[lotIndex]
-                cellLots[lotIndex] = cellLot
-                cellLots[index] = swapped
-            }
-        }
+        // Sorting does not add or remove entries, it only puts them in the order of the given
+        // list.
+        cellLots.sortBy { cellLot -> lots.indexOfFirst { cellLot.lot.id == it.lot.id } }
     }
 
     private val maxItemCount: Int = 10
