@@ -99,19 +99,20 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
                             // On success the flag is cleared so later edits don't fetch again. On
                             // failure the group's values are cleared instead.
                             QuameNexRepository.fetchIfMissing(endpoint) { success ->
-                                if (groupRef.get() != null && success) {
-                                    group.vesselSelected = false
+                                val liveGroup = groupRef.get()
+                                if (liveGroup != null && success) {
+                                    liveGroup.vesselSelected = false
                                     fragment.get()?.let {
-                                        group.loadValues()
+                                        liveGroup.loadValues()
                                         if (scrollPosition != null) {
-                                            refreshGroupField(it, fieldPosition, scrollPosition, groupIndex)
+                                            it.refreshGroupField(it, fieldPosition, scrollPosition, groupIndex)
                                         }
                                     }
                                 } else {
                                     fragment.get()?.let {
-                                        group.clearValues()
+                                        liveGroup?.clearValues()
                                         if (scrollPosition != null) {
-                                            refreshGroupField(it, fieldPosition, scrollPosition, groupIndex)
+                                            it.refreshGroupField(it, fieldPosition, scrollPosition, groupIndex)
                                         }
                                     }
                                 }
