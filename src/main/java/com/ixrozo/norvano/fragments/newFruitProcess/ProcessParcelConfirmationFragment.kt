@@ -257,9 +257,8 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
     private fun applyToFollowing(fromIndex: Int, checked: Boolean) {
         val count = modelAdapter.adapterItemCount
-        // Starts at 1, so the value passed with fromIndex is one more than the number of parcel
-        // rows changed.
-        var touched = 1
+        // Starts at 0, so the value passed with fromIndex is the number of parcel rows changed.
+        var touched = 0
 
         for (index in fromIndex until count) {
             // Stops at the first entry that is not a parcel row, which is the next section title
