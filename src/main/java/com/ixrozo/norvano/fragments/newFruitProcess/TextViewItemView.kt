@@ -26,13 +26,13 @@ class TextViewItemView(content: CharSequence, private val textSize:Int, override
             item: TextViewItemView,
             payloads: List<Any>
         ) {
-            // text comes from the bound item, styling from the item owning this holder
+            // text and styling both come from the bound item
             binding.listTextItemEditText.text = item.model
-            binding.listTextItemEditText.setTextIsSelectable(isSelectable)
+            binding.listTextItemEditText.setTextIsSelectable(item.isSelectable)
             // The first argument is extra pixels per line, and multiplier 1f keeps the normal line
             // height.
-            binding.listTextItemEditText.setLineSpacing(lineSpacing?.toFloat() ?: 0f, 1f)
-            binding.listTextItemEditText.setTextSizeSp(textSize)
+            binding.listTextItemEditText.setLineSpacing(item.lineSpacing?.toFloat() ?: 0f, 1f)
+            binding.listTextItemEditText.setTextSizeSp(item.textSize)
         }
 
         override fun unbindView(item: IItem<*>) {
