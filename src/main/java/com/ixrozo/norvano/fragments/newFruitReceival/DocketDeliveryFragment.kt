@@ -81,7 +81,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
 
     override fun sectionTitle( index: Int ): String = stringRes( R.string.email_to_section_title )
 
-    override fun hasNoItems(): Boolean = items.isNotEmpty()
+    override fun hasNoItems(): Boolean = items.isEmpty()
 
     fun isEditable(): Boolean = !isReadOnly
 
