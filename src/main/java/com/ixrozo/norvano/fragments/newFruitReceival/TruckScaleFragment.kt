@@ -200,9 +200,11 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
                     this.applyWeightUnit(item.getDetail(PickListItem.PickListInfoType.WeightUnit) ?: "")
 
                     // Update maxLoad and gross color if gross value exists
-                    maxLoad = item.getDetail(PickListItem.PickListInfoType.MaxLoad)?.toDoubleOrNull() ?: 0.0
-                    getGrossValue().toDoubleOrNull()?.let { gross_ ->
-                        this.updateGrossColor(gross_, maxLoad ?: 0.0)
+                    maxLoad = item.getDetail(PickListItem.PickListInfoType.MaxLoad)?.toDoubleOrNull()
+                    maxLoad?.let { maxLoad_ ->
+                        getGrossValue().toDoubleOrNull()?.let { gross_ ->
+                            this.updateGrossColor(gross_, maxLoad_)
+                        }
                     }
                 }
 
@@ -225,7 +227,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     }
 
     fun getScaleField(): FieldModel? {
-        return this.receival?.truckRego
+        return this.receival?.scale
     }
 
     private fun getGrossValue(): String {
