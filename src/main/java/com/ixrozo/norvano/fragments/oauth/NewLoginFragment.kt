@@ -217,9 +217,9 @@ class NewLoginFragment : NorvanoBaseFragment<NewLoginFragment.INewLoginListener,
     private fun updateLoginButtonState()
     {
         val hasContent =
-                urlField.childCount != 0 &&
-                usernameField.childCount != 0 &&
-                passwordField.childCount != 0
+                urlField.stringValue.isNotEmpty() &&
+                usernameField.stringValue.isNotEmpty() &&
+                passwordField.stringValue.isNotEmpty()
 
         val alpha = if (hasContent) 1f else 0.4f
 
