@@ -93,7 +93,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
     }
 
     fun hasInitialGroupItems(): Boolean {
-        return shouldAddInitialGroupItems
+        return arguments?.getBoolean("SHOULD_ADD_INITIAL_GROUP_ITEMS") ?: shouldAddInitialGroupItems
     }
 
     fun didUpdateField(field: FieldModel, fromUser: Boolean) {
@@ -210,7 +210,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                                     cancelClickListener = {
                                         group.batch.removeAttentionLevel(DialogHelper.FieldFlag.Error)
                                         group.batch.searchResult =
-                                            SimpleSearchResult(vesselBatch.id, vesselBatch.name)
+                                            SimpleSearchResult(defaultDestination.id, defaultDestination.name)
                                         groupPosition?.let { position -> fastAdapter.notifyItemChanged(position + 1) }
                                     },
                                     helpClickListener = {
@@ -486,7 +486,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
             else {
                 val value = it.transferAmount.stringValue
                 if (!value.isEmpty())
-                    value.toDouble()
+                    value.toDoubleOrNull() ?: 0.0
                 else
                     0.0
             }
