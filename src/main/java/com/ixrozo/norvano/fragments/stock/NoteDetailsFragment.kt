@@ -172,7 +172,8 @@ class NoteDetailsFragment :
 
                 val weakSelf = WeakReference(this)
 
-                pendingRequest = ApiClient.getNextResults(notes.nextURLPath2) { response, error ->
+                val nextPath = notes.nextURLPath2
+                pendingRequest = ApiClient.getNextResults(nextPath) { response, error ->
                     val self = weakSelf.get()
                     // Returns when the fragment was collected, has no activity, or its activity is
                     // finishing; a null on either side makes the comparison true.
@@ -188,8 +189,9 @@ class NoteDetailsFragment :
                     // While this page was in flight, a later position may have been requested. If
                     // that position is still not loaded, the next page is chained. checkIndex
                     // bypasses the "index <= lastRequestedIndex" guard, which would otherwise
-                    // reject the same index.
-                    if (error == null && self.lastRequestedIndex != -1) {
+                    // reject the same index. A page that did not merge leaves the same next page,
+                    // which is not chained again.
+                    if (error == null && self.lastRequestedIndex != -1 && notes.nextURLPath2 != nextPath) {
                         val nextItem = notes.getItemAt(self.lastRequestedIndex)
                         if (nextItem == null) {
                             self.requestIndexIfNeeded(self.lastRequestedIndex, true)
@@ -403,8 +405,8 @@ class NoteDetailsFragment :
 
     /**
      * An initial load replaces the listing outright, so a null response empties it. A page merges
-     * into the existing listing, and a FieldGroupError from the merge is dropped. The list is
-     * refreshed either way.
+     * into the existing listing, and a FieldGroupError from the merge is dropped. A failed page
+     * keeps the existing listing. The list is refreshed either way.
      */
     private fun applyNotesResult(response: NotesPayload?, isInitialLoad: Boolean, error: AppError?) {
         val notes = config.data.notes
@@ -413,7 +415,7 @@ class NoteDetailsFragment :
             try {
                 notes.mergeWith(response)
             } catch (e: FieldGroupError) {}
-        } else {
+        } else if (isInitialLoad || response != null) {
             config.data.notes = response
         }
         refreshListItems()
