@@ -199,7 +199,8 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
                 val selfWR = WeakReference(this)
 
 
-                indexRequest = ApiClient.getNextPage(toLoadNext.nextURLPath2) { page, error ->
+                val nextPath = toLoadNext.nextURLPath2
+                indexRequest = ApiClient.getNextPage(nextPath) { page, error ->
                     selfWR.get()?.takeIf {
                         it.activity?.run { !isFinishing } == true
                     }?.run {
@@ -216,9 +217,10 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
 
                         // the requested row may still be missing after this page arrived
                         if (error == null && requestedIndex != -1
-                            && toLoadNext.getItemAt(requestedIndex) == null) {
+                            && toLoadNext.getItemAt(requestedIndex) == null && toLoadNext.nextURLPath2 != nextPath) {
                             // Runs outside the lock. Each pass fetches the next page until the row
-                            // is loaded, an error occurs, or nextURLPath becomes null.
+                            // is loaded, an error occurs, a page does not merge (the next page stays
+                            // the one just fetched), or nextURLPath becomes null.
                             requestIndex(requestedIndex, true)
                         }
                     }
@@ -305,7 +307,7 @@ class StockHistoryFragment: RefreshableFragment<Any, StockHistoryFragment.Config
             try {
                 toMerge.mergeWith(results)
             } catch (_: FieldGroupError) {}
-        } else {
+        } else if (replace || results != null) {
             config.data.historyResults = results
         }
 
