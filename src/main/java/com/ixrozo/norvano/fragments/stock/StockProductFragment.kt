@@ -257,7 +257,7 @@ class StockProductFragment : RefreshableFragment<Any, StockProductFragment.Confi
 
                     (activity as? StockActivity)?.setDataFromStock(result)
 
-                    addNewStockProduct(message, metrics, compositionDetails, allergens, additions, error)
+                    callbackFrag.addNewStockProduct(message, metrics, compositionDetails, allergens, additions, error)
                 }
             )
         )
