@@ -400,7 +400,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         val itemNumber = findFieldByAttribute(AttributeType.ItemNumber)?.stringValue ?: return
         // BigInteger keeps counts larger than Int in the limit branch instead of letting them
         // overflow. For example, 50 is created directly, 500 asks first, and 5000 is refused.
-        val number = BigInteger(itemNumber)
+        val number = itemNumber.trim().toBigIntegerOrNull() ?: return
         // Up to 100 vessels are created directly, up to 1000 after confirmation.
         when {
             number <= BigInteger.valueOf(100) -> createNewBarrelKeyOrGlass()
