@@ -69,7 +69,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
         val capacity = (groupFields[1] as FieldModel)
         if (tankName == null) return
         val tankNameStr = tankName.stringValue ?: return
-        val capacityInt = capacity.stringValue!!.toDoubleOrNull() ?: return
+        val capacityInt = capacity.stringValue?.toDoubleOrNull() ?: return
         // The create request is flagged as scan mode only when the host's form config is in QR
         // code mode.
         val isScanMode = formOptions?.qrCode == FieldConfig.QrCodeMode.QRCodeMode
