@@ -335,7 +335,8 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                 volumeField.defaultValue = 0.0
                 volumeField.multiline = false
                 volumeField.numeric = true
-                // The entered volume may not be below the vessel's original capacity.
+                // The entered volume may not be above the vessel's original capacity: the keypad
+                // takes minValue as its upper bound (and defaultValue as its lower).
                 volumeField.minValue = model.originalVolume
 
                 startActivityForResult(NumericInputActivity.createDataFieldIntent(requireContext(),
@@ -374,7 +375,8 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         fastAdapter.attachDefaultListeners = !readOnly
 
         // When saved, both groups are reset to the snapshot before the form is rebuilt. When not
-        // saved, the current lists stay.
+        // saved, the current lists stay. (EditingCallbacks hands the host's flag on inverted:
+        // Done keeps, Complete puts back.)
         if (saved){ restoreSavedVessels() }
         rebuildForm()
         clearSavedLists()
