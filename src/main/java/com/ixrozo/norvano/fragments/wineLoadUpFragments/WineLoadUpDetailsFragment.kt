@@ -18,9 +18,9 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
         if (index == -1) {
             return
         }
-        // The first otherItems entry is made mandatory and placed just after TaxState; nothing
+        // The TaxClass entry of otherItems is made mandatory and placed just after TaxState; nothing
         // happens if either is missing.
-        val stateSection = getDetailsActivity()?.otherItems?.firstOrNull()
+        val stateSection = getDetailsActivity()?.otherItems?.firstOrNull { it.fieldUniqueName == DetailsType.TaxClass.keyName }
             ?.apply {
                 mandatory = true
             } ?: return
@@ -32,7 +32,7 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
         if (index == -1) {
             return
         }
-        val stateSection = getDetailsActivity()?.items?.firstOrNull() ?: return
+        val stateSection = getDetailsActivity()?.items?.firstOrNull { it.fieldUniqueName == DetailsType.BatchVintage.keyName } ?: return
         addEnumFieldModel(stateSection, index + 1)
     }
 
@@ -66,7 +66,7 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
     override fun applyState(field: FieldModel, selected: Boolean) {
         when(field.fieldUniqueName) {
             DetailsType.Batch.keyName -> {
-                // A search result id of -1 inserts the first items entry after Batch; any other
+                // A search result id of -1 inserts the BatchVintage entry of items after Batch; any other
                 // result removes BatchVintage fields.
                 if (field.searchResult?.id == -1) {
                     addBatchGroup()
