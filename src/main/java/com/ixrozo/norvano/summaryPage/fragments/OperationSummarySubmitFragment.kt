@@ -244,6 +244,10 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
 
     private fun prepareUploads() {
         fileAdapter.clear()
+        fileItems.clear()
+        summaryItems.clear()
+        fileIndex = 0
+        summaryIndex = 0
         listener4?.apply {
             getFileItemsList()?.forEach { item ->
                 when {
@@ -430,7 +434,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
         summaryAdapter.adapterItems.forEachIndexed { index, item ->
             (item as? LossRowItem)?.also {
                 (it.model as TitleItem).subtitle = text
-                fastAdapter.notifyAdapterItemChanged(index)
+                fastAdapter.notifyAdapterItemChanged(summaryAdapter.getGlobalPosition(index))
             }
         }
     }
