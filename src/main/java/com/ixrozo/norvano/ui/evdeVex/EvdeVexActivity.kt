@@ -25,7 +25,7 @@ class EvdeVexActivity : EvdeVexActivityBase() {
             putString(KEY_VOLUME_UNIT, volumeUnit)
             putDouble(KEY_CAPACITY, capacity)
         }
-        supportFragmentManager.commit {
+        if (savedInstanceState == null) supportFragmentManager.commit {
             // Lets the fragment manager optimise the operations within this transaction.
             setReorderingAllowed(true)
             add<EvdeVexFragment>(
