@@ -112,12 +112,19 @@ class BralaZaFragment : BralaZaFragmentBase(), Navigator {
     }
 
     /**
-     * Registration is repeated on every resume. Unregistering happens only in onDestroyView() or
-     * when the summary opens.
+     * Registration is repeated on every resume unless the summary is open. Unregistering happens
+     * on pause, in onDestroyView() or when the summary opens.
      */
     override fun onResume() {
         super.onResume()
-        App.addListener(this)
+        if (summaryFragment == null) {
+            App.addListener(this)
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        App.removeListener(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
