@@ -57,7 +57,7 @@ abstract class BralaZaFragmentDirections private constructor() {
       if (this.batchCode != other.batchCode) return false
       if (this.selectedBarrels != other.selectedBarrels) return false
       if (this.selectedBuildingId != other.selectedBuildingId) return false
-      if (this.buildings != other.buildings) return false
+      if (!this.buildings.contentEquals(other.buildings)) return false
       if (this.isToStackFieldAvailable != other.isToStackFieldAvailable) return false
       return true
     }
