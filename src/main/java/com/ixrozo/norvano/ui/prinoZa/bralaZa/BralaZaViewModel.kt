@@ -780,11 +780,12 @@ class BralaZaViewModel(
     }
 
     /**
-     * Unchecks every barrel and every header on both sides, but only selectedPairs is reset;
-     * deselectedPairs is left as it is.
+     * Unchecks every barrel and every header on both sides, and resets both selectedPairs and
+     * deselectedPairs.
      */
     private fun recomputeSelection() {
         selectedPairs = mutableSetOf()
+        deselectedPairs = mutableSetOf()
         val barrels = state.value.barrels.toMutableList()
         val unmoved = state.value.unmovedBarrelHeaders.toMutableList()
         val movedList = state.value.movedBarrelHeaders.toMutableList()
