@@ -64,7 +64,7 @@ class ScannerBralaZaViewModel(
                 when {
                     isScanRepeat -> showReselectBarrel(matchedBarrel.name, barcode)
                     !matchedBarrel.isSelected -> markBarrelSelected(barrels, matchedIndex, barcode)
-                    matchedBarrel.isSelected -> showAlreadySelected(matchedBarrel.name)
+                    matchedBarrel.isSelected -> showAlreadySelected(matchedBarrel.name, barcode)
                 }
             }
         }
@@ -161,13 +161,13 @@ class ScannerBralaZaViewModel(
         }
     }
 
-    private fun showAlreadySelected(barcode: String) {
+    private fun showAlreadySelected(barrelName: String, barcode: String) {
         reduceState { state ->
             state.copy(lastScannedBarcode = barcode)
         }
 
         viewModelScope.launch {
-            effectChannel.emit(UiEvent.ShowBarrelAlreadySelectedSnackbar(barcode))
+            effectChannel.emit(UiEvent.ShowBarrelAlreadySelectedSnackbar(barrelName))
         }
     }
 
