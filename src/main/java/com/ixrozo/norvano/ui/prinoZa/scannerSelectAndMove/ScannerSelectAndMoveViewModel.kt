@@ -181,7 +181,7 @@ class ScannerSelectAndMoveViewModel(
                                 isBarrelMode = false,
                                 selectedBarrelId = foundBarrel.id,
                                 selectedBarrelName = foundBarrel.name,
-                                lastBarcode = foundBarrel.name
+                                lastBarcode = barcode
                             )
                         },
                         { UiEffect.ShowScanLocationSnackbar }
@@ -193,7 +193,7 @@ class ScannerSelectAndMoveViewModel(
                         { currentState ->
                             currentState.copy(
                                 selectedBarrelName = foundBarrel.name,
-                                lastBarcode = foundBarrel.name,
+                                lastBarcode = barcode,
                                 lastFailedBarcode = ""
                             )
                         },
