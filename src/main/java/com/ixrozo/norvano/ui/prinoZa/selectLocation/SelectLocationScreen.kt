@@ -215,7 +215,7 @@ private fun SelectLocationTopBar(
                         val icon = if (isEditingNotes || !notesEnabled) R.drawable.ic_save_dark else R.drawable.ic_edit
                         Image(
                             painter = painterResource(id = icon),
-                            contentDescription = "Save note",
+                            contentDescription = if (isEditingNotes || !notesEnabled) "Save note" else "Edit note",
                             colorFilter = ColorFilter.tint(Color.White)
                         )
                     }
