@@ -15,7 +15,7 @@ class ShowSelectLocationResults(private val text: String, private val results: A
             topBarType = Screen.SelectLocation,
             notes = text,
             notesAttachments = results,
-            hasNotes = text.isNotBlank() || reduceState.notesAttachments.isNotEmpty(),
+            hasNotes = text.isNotBlank() || results.isNotEmpty(),
             isEditingNotes = false
         )
     }
