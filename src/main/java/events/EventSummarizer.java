@@ -202,9 +202,9 @@ final class EventSummarizer {
 
     @Override
     public int hashCode() {
-      // contextKinds is left out of the hash. Equal objects still hash alike, because equals also
-      // compares both fields used here.
-      return defaultValue.hashCode() + 31 * counters.hashCode();
+      // contextKinds and counters are left out of the hash. Equal objects still hash alike,
+      // because equals also compares the field used here.
+      return defaultValue.hashCode();
     }
 
     @Override
