@@ -24,7 +24,7 @@ class SharedPrefsStore(private val pref: SharedPreferences) : KeyValueStore {
     }
 
     override fun getStringSet(key: String, default: Set<String>): Set<String> =
-        pref.getStringSet(key, emptySet()) ?: emptySet()
+        pref.getStringSet(key, default) ?: default
 
     /**
      * Same asynchronous apply() path as the other setters.
