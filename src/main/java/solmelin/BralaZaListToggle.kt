@@ -41,7 +41,7 @@ fun BralaZaListToggle(
     ) {
         // Rounded, bordered container holding the two tab buttons
         Row(
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxWidth()
                 .padding(Dimens.small)
                 .height(Dimens.action)
