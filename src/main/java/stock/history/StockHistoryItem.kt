@@ -97,8 +97,8 @@ data class StockHistoryItem (
                 return StockHistoryItem(
                     operationId = json.getNotNullValue("operationId"),
                     operatorName = json.optNullableValue<String>("operatorName") ?: "",
-                    quantity = json.getNotNullValue("quantity"),
-                    balance = json.optNullableValue("balance"),
+                    quantity = json.getNotNullValue<Number>("quantity").toDouble(),
+                    balance = json.optNullableValue<Number>("balance")?.toDouble(),
                     date = json.getNotNullValue("date"),
                     actionType = json.getNotNullValue("actionType"),
                     workOrder = (json.optNullableValue<JSONObject>("workorder"))
