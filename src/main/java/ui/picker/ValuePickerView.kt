@@ -30,6 +30,7 @@ class ValuePickerView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?) :
     override fun show(items: Array<String>, displayedItems: Array<String>, selectedIndex: Int) {
         valueView.setGoneWhen(true)
         picker.setGoneWhen(false)
+        picker.displayedValues = null
         picker.minValue = 0
         // For an empty array this keeps the range at 0..0 instead of 0..-1.
         picker.maxValue = max(displayedItems.size - 1, 0)
