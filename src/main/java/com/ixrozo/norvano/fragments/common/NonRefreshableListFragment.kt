@@ -34,12 +34,6 @@ abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
     // Adapter configured in setupAdapter and attached in setupRecyclerView.
     private var listAdapter: GenericFastAdapter? = null
 
-    // Resolved on first access and cached from then on; requireView throws if the fragment has no
-    // view yet.
-    private val recyclerViewLazy = lazy {
-        requireView().findViewById<ScrollingStateCheckingRecyclerView>(R.id.recyclerView)
-    }
-
     // Null when the listener does not implement ScrollListener, and then scroll events are not
     // forwarded.
     private fun getScrollListener() = host as? ScrollListener
@@ -72,7 +66,7 @@ abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
     protected abstract fun onBindItem(viewHolder: RecyclerView.ViewHolder, position: Int)
 
     /** Gets the raw RecyclerView instance. */
-    protected fun requireRecyclerView(): ScrollingStateCheckingRecyclerView = recyclerViewLazy.value
+    protected fun requireRecyclerView(): ScrollingStateCheckingRecyclerView = requireView().findViewById(R.id.recyclerView)
 
     protected open fun setupAdapter() {
         listAdapter = createAdapter().apply {
