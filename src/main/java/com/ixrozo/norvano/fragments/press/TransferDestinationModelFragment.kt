@@ -126,23 +126,24 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                             if (group.vesselLinked && endpoint != null) {
                                 val weakGroup = WeakReference(group)
                                 QuameNexRepository.fetchIfMissing(endpoint) { ok: Boolean ->
-                                    if (weakGroup.get() != null && ok) {
+                                    val liveGroup = weakGroup.get()
+                                    if (liveGroup != null && ok) {
                                         // On success the vessel is unlinked and its unit values
-                                        // are loaded; on failure or a lost group the range is
-                                        // cleared, and either way the row is refreshed if the
+                                        // are loaded; on failure the range is cleared (a lost
+                                        // group is left alone), and either way the row is refreshed if the
                                         // fragment still exists.
-                                        group.vesselLinked = false
+                                        liveGroup.vesselLinked = false
                                         weakSelf.get()?.let { self ->
-                                            group.loadUnitValues()
+                                            liveGroup.loadUnitValues()
                                             groupPosition?.let { position ->
-                                                refreshGroup(self, fieldType, position, fieldIndex)
+                                                self.refreshGroup(self, fieldType, position, fieldIndex)
                                             }
                                         }
                                     } else {
                                         weakSelf.get()?.let { self ->
-                                            group.clearRange()
+                                            liveGroup?.clearRange()
                                             groupPosition?.let { position ->
-                                                refreshGroup(self, fieldType, position, fieldIndex)
+                                                self.refreshGroup(self, fieldType, position, fieldIndex)
                                             }
                                         }
                                     }
