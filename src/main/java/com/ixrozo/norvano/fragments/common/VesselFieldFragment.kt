@@ -78,16 +78,17 @@ class VesselFieldFragment :
                     val quameNexEndpoint = group.vessel.details?.quameNexEndpoint
                     if (group.isDipEnabled && quameNexEndpoint != null) {
                         val weakGroup = WeakReference(group)
-                        // Load the dip table, then refresh the slot; on failure or when the group is gone, clear its values
+                        // Load the dip table, then refresh the slot; on failure clear its values (a lost group is left alone)
                         sync = QuameNexRepository.fetchIfMissing(quameNexEndpoint) { success ->
-                            if (weakGroup.get() != null && success) {
-                                group.dipEnabled = false
+                            val liveGroup = weakGroup.get()
+                            if (liveGroup != null && success) {
+                                liveGroup.dipEnabled = false
                                 val liveSelf = weakSelf.get() ?: return@fetchIfMissing
-                                group.applyVesselInfo()
+                                liveGroup.applyVesselInfo()
                                 itemPosition?.let { liveSelf.updateGroupSlot(slot, it, groupIndex) }
                             } else {
                                 val liveSelf = weakSelf.get() ?: return@fetchIfMissing
-                                group.clearValues()
+                                liveGroup?.clearValues()
                                 itemPosition?.let { liveSelf.updateGroupSlot(slot, it, groupIndex) }
                             }
                         }
