@@ -95,8 +95,8 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
     }
 
     private fun applyValueColor(value: Double, b: BinFieldGroup) {
-        // colour resource used when the value exceeds the target amount
-        val color = if(value > targetAmount) 2131034977 else R.color.black
+        // colour resource used when the value exceeds the target amount (0.0 when the scale sets no limit)
+        val color = if(targetAmount > 0.0 && value > targetAmount) 2131034977 else R.color.black
 
         b.grossField.stringValueColor = color
         b.tarePerBinField.stringValueColor = color
