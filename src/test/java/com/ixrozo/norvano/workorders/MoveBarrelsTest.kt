@@ -18,6 +18,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import barrel.ScannerOption
 import com.google.mlkit.common.internal.MlKitInitProvider
+import com.google.mlkit.common.sdkinternal.MlKitContext
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.BarcodeNameResolver
 import com.ixrozo.norvano.StubServer
@@ -40,6 +41,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ActivityReflector
+import org.robolectric.util.reflector.Reflector.reflector
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import java.util.concurrent.TimeUnit
@@ -183,5 +186,42 @@ class MoveBarrelsTest {
         submit()
         TestSession.awaitMain { server.store.vessel(12)?.i("area") == 13 }
         assertEquals(13, server.store.vessel(11)?.i("area"))
+    }
+
+    @Test
+    fun anUndoAfterTheSelectionIsClearedMovesBackOnlyTheCheckedBarrel() {
+        shadowOf(Screen.app).grantPermissions(Manifest.permission.CAMERA)
+        if (runCatching { MlKitContext.getInstance() }.isFailure) Robolectric.setupContentProvider(MlKitInitProvider::class.java) // ML Kit starts once a process
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
+        tapBarrel("B001")
+        tapBarrel("B002")
+        moveTo("Hall B")
+        TestSession.awaitMain { barrels.state.value.numberOfMovedBarrels == 2 }
+        tap(getLocalizedString(R.string.select_barrel_moved_tab, 2))
+        tapBarrel("B001")
+        barrels.onIntent(BralaZaViewModel.BralaZaIntent.OnScannerOptionPressed(ScannerOption.ScanToMove))
+        tap("Barcode scan icon") // the selection is cleared, once confirmed, before the scanner opens
+        TestSession.awaitMain { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Screen.click(ShadowDialog.getLatestDialog().window!!.decorView, getLocalizedString(R.string.yes))
+        CellarFlow.await { nodes().any { it.shows(getLocalizedString(R.string.select_and_move_title)) } }
+        tap("back icon")
+        tap(getLocalizedString(R.string.select_barrel_moved_tab, 2))
+        tapBarrel("B002")
+        tap(getLocalizedString(R.string.select_barrel_undo_one))
+        TestSession.awaitMain { barrels.state.value.numberOfMovedBarrels == 1 }
+        assertEquals(true, barrels.state.value.barrels.single { it.id == 11 }.isMoved)
+    }
+
+    @Test
+    fun aDeviceScanDoesNotReachTheBarrelsUnderTheSummaryAfterTheScreenResumes() {
+        tapBarrel("B001")
+        moveTo("Hall B")
+        TestSession.awaitMain { barrels.state.value.numberOfMovedBarrels == 1 }
+        tap(getLocalizedString(R.string.next))
+        TestSession.awaitMain { Screen.texts(screen).contains(getLocalizedString(R.string.submit)) }
+        reflector(ActivityReflector::class.java, screen).run { performPause(); performResume(true, "resume") } // the device sleeps and wakes
+        App.instance.frontScreen.register("B003", BarcodeNameResolver("1"))
+        CellarFlow.idle()
+        assertEquals(false, barrels.state.value.barrels.single { it.id == 13 }.isChecked)
     }
 }
