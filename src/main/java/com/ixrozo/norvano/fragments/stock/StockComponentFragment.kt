@@ -132,7 +132,7 @@ class StockComponentFragment : RefreshableFragment<StockComponentFragment.IStock
                     localThis.setFirstTime(false)
                 }
                 (activity as? StockActivity)?.setDataFromStock(stock)
-                addNewComponentListToAdapter(components, error)
+                localThis.addNewComponentListToAdapter(components, error)
             })
         })
     }
