@@ -297,7 +297,7 @@ class StockDetailsFragment : RefreshableFragment<
                 if(ctx == null || ctx.isFinishing)  return@getStockFields
                 self.stopRefreshing()
                 if(error == null && result != null){
-                    setFirstTime(false)
+                    self.setFirstTime(false)
                     (ctx as? StockActivity)?.setDataFromStock(result)
                     val fields = result.fields?.fieldPairs ?: emptyList()
                     self.replaceData(fields, result.tags)
