@@ -351,6 +351,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
             if (force || index > pendingIndex) {
                 pendingIndex = index
                 if (indexJob != null) return
+                val nextPath = results.nextURLPath
                 indexJob = ApiClient.fetchNextResults(
                     results,
                     callback = { response: SimpleSearchResultsResponse?, failure: AppError? ->
@@ -363,7 +364,8 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
                             if (self.currentQuery != query) return@fetchNextResults
                             self.applyResults(response, query, failure)
                         }
-                        if (failure == null && pendingIndex != -1 && searchResults?.getItemAt(pendingIndex) == null) {
+                        // a page that could not be merged leaves the same next page, which is not asked for again
+                        if (failure == null && pendingIndex != -1 && searchResults?.getItemAt(pendingIndex) == null && searchResults?.nextURLPath != nextPath) {
                             requestIndex(pendingIndex, true)
                         }
                     }
@@ -712,8 +714,7 @@ class LiveSearchFragment : Fragment(), RecyclerItemListener, DimensionListener, 
                 try {
                     current.mergeWith(results)
                 } catch (e: FieldGroupError) {
-                    // a page that cannot be merged is left out and not asked for again
-                    pendingIndex = -1
+                    // a page that cannot be merged is left out
                 }
             } else {
                 searchResults = results
