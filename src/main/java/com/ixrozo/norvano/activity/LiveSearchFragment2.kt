@@ -572,6 +572,7 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
             }
 
             val fragmentRef = WeakReference(this@LiveSearchFragment2)
+            val nextPath = searchResult.nextURLPath
 
             pendingJob = ApiClient.fetchNextSearch(searchResult) { result, failure ->
 
@@ -595,9 +596,11 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
                     fragment.applyResult(result, query, failure)
                 }
 
-                // We're still waiting to populate a certain position - try again
+                // We're still waiting to populate a certain position - try again, unless the page
+                // could not be merged and the next page is still the one just fetched
                 if (failure == null && fragment.loadedPosition != -1
-                    && (fragment.searchResult?.getItemAt(fragment.loadedPosition) == null)) {
+                    && (fragment.searchResult?.getItemAt(fragment.loadedPosition) == null)
+                    && fragment.searchResult?.nextURLPath != nextPath) {
                     fragment.loadNextPage(fragment.loadedPosition, force = true)
                 }
             }
@@ -744,15 +747,12 @@ class LiveSearchFragment2: Fragment(), RecyclerItemListener, DimensionListener, 
     private fun applyResult(result: QuickSearchResults?, query: String?, failure: AppError?) {
 
         // Pages merge only when the query is unchanged and both result sets exist. A
-        // FieldGroupError from the merge leaves the current list as it was and resets the paging
-        // marker, so the same page is not requested again straight away. A new
+        // FieldGroupError from the merge is swallowed and the current list stays as it was. A new
         // query or a null result replaces the list, and a null result clears it.
         val needsScrollReset: Boolean = if (searchQuery == query && searchResult != null && result != null) {
             try {
                 searchResult!!.mergeWith(result)
-            } catch (ignored: FieldGroupError) {
-                loadedPosition = -1
-            }
+            } catch (ignored: FieldGroupError) {}
             // Results were merged into the current list, so keep the scroll position
             false
         } else {
