@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import app.main.TabHostActivity
 import app.stock.Stock
+import app.pager.StockHistoryAdapter
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.StubServer
@@ -176,6 +177,31 @@ class StockTest {
         val a = openStock("305")
         val onHand = views(a.window.decorView).filterIsInstance<TextImageSegment>().map { shown(it) }.single { app.getString(R.string.quant_quantity) in it }
         assertEquals(listOf("25", app.getString(R.string.quant_quantity)), onHand)
+    }
+
+    /** J37: a history action whose quantity and balance the server sends as whole numbers (Integers to org.json) shows, with its balance. */
+    @Test
+    fun j37_showsAHistoryActionInWholeNumbers() {
+        server.store.stockItem("303")!!.objs("history").single().apply { this["quantity"] = -200; this["balance"] = 5000 }
+        val a = openStock("303")
+        tab(a, 3, app.getString(R.string.stock_history_formatted_balance, "5,000", "ea"))
+    }
+
+    /** J37: a history one action longer than its first page, scrolled to its end: the next page, which starts again at the first action and so does not merge, is asked for once, not again and again. */
+    @Test
+    fun j37_longHistoryAsksForAPageOnce() {
+        val item = server.store.stockItem("303")!!
+        item["history"] = MutableList<Any?>(11) { LinkedHashMap(item.objs("history").single()) }
+        val stockRoute = server.routes.first { it.method == "GET" && it.regex.matches("mrp/stock/303") }
+        val pages = java.util.concurrent.atomic.AtomicInteger()
+        server.routes.add(0, Route("GET", null, "mrp/stock/{id}") { c -> if (c.q("maxResult") == "20") pages.incrementAndGet(); stockRoute.handler(c) })
+        val a = openStock("303")
+        tab(a, 3, "Adjustment")
+        views(a.window.decorView).filterIsInstance<RecyclerView>().single { it.isShown && it.adapter is StockHistoryAdapter }.scrollToPosition(10)
+        until { pages.get() > 0 }
+        val settled = System.currentTimeMillis() + 2000
+        until { System.currentTimeMillis() > settled }
+        assertEquals(1, pages.get())
     }
 
     /** J37: a tag added from the details tab's search, then removed. */
