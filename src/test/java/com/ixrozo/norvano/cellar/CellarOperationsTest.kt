@@ -12,7 +12,10 @@ import com.ixrozo.norvano.cellar.CellarFlow.search
 import com.ixrozo.norvano.cellar.CellarFlow.tap
 import norvano.server.J
 import norvano.server.Route
+import norvano.server.asObj
 import norvano.server.d
+import norvano.server.i
+import norvano.server.o
 import norvano.server.objs
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -104,6 +107,29 @@ class CellarOperationsTest {
         submit(screen, "transfer/save")
         assertEquals(7000.0, volume(1), 0.001)
         assertEquals(1000.0, volume(3), 0.001)
+    }
+
+    /** J18: into a tank that holds another batch (T2, 22CHD01), the user picks the transfer's own batch: the save carries it. */
+    @Test
+    fun transferIntoAnotherBatchsTankTakesTheChosenBatch() {
+        val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Transfer)
+        tap(screen, "T1")
+        enterNumber(screen, "1000")
+        tap(screen, screen.getString(R.string.nextStep))
+        tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_barrel)))
+        search(screen, "t2", "T2")
+        fun choice() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+            ?.let { d -> CellarFlow.views(d).firstOrNull { it.isClickable && (it as? TextView)?.text?.toString() == "21SHZ01" } }
+        CellarFlow.await { choice() != null }
+        choice()!!.performClick()
+        CellarFlow.await { screen.getString(R.string.label_pre_dip) in CellarFlow.texts(CellarFlow.shown(screen)) }
+        tap(screen, screen.getString(R.string.label_amount))
+        enterNumber(screen, "1000")
+        tap(screen, screen.getString(R.string.submit))
+        tap(screen, screen.getString(R.string.submit))
+        CellarFlow.await { received(server, "transfer/save").isNotEmpty() }
+        val dest = received(server, "transfer/save").first().asObj()!!.objs("destVessels").single()
+        assertEquals(101, dest.o("batch")?.o("searchResult")?.i("id"))
     }
 
     /** J18: a source vessel's volume sent as a whole number (8000, an Integer to org.json) shows on its row as it is. */

@@ -22,8 +22,13 @@ import com.ixrozo.norvano.cellar.CellarFlow.start
 import com.ixrozo.norvano.cellar.CellarFlow.tap
 import com.ixrozo.norvano.cellar.CellarFlow.texts
 import com.ixrozo.norvano.fragments.LiveSearchFragment
+import norvano.server.J
+import norvano.server.Route
 import norvano.server.d
 import norvano.server.i
+import norvano.server.o
+import norvano.server.obj
+import norvano.server.objs
 import norvano.server.s
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -156,6 +161,24 @@ class WineLoadUpTest {
         val screen = toSummary()
         val colour = CellarFlow.views(shown(screen)).single { it.id == R.id.card_secondary_text && (it as TextView).text.toString() == "Colour" }
         assertEquals("White", (colour.parent as View).findViewById<TextView>(R.id.card_primary_text).text.toString())
+    }
+
+    /** J25: a tax state that asks for a tax class ("In bond" here) brings the tax class field in after it. */
+    @Test
+    fun aTaxStateThatNeedsATaxClassAddsTheTaxClassField() {
+        val start = server.routes.first { it.method == "GET" && it.regex.matches("product-import/start") }
+        server.routes.add(0, Route("GET", null, "product-import/start") { c ->
+            (start.handler(c) as J).also { form ->
+                form.o("taxDetails")!!.o("taxState")!!.objs("availableOptions").first()["additionalDetails"] = obj("requiresTaxClass" to "true")
+            }
+        })
+        val screen = loadUp()
+        tap(screen, "Wine")
+        tap(screen, "Tax state")
+        pick(0)
+        val shown = texts(shown(screen))
+        assertTrue(shown.toString(), "Tax class" in shown)
+        assertEquals(shown.toString(), 1, shown.count { it == "Tax state" })
     }
 
     /** J25: in the vessel page's edit mode (its menu item) a vessel's icon takes it off the load-up, and Done keeps that. */
