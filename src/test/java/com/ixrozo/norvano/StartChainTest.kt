@@ -256,4 +256,18 @@ class StartChainTest {
         assertEquals(SplashScreen::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertTrue(!prefs.hasAuthToken())
     }
+
+    /** The server-URL form's sign-in button stays off until the URL, user and password are all typed. */
+    @Test
+    fun theSignInButtonIsOnOnlyWithAllThreeFieldsFilled() {
+        val login = signInScreen()
+        view(login, "tvSelfHost")!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!view(login, "btnLogin")!!.isEnabled)
+        type(login, "afTextUrl", server.apiUrl)
+        type(login, "afTextUsername", "anna")
+        type(login, "afTextPassword", "cellar2024")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(view(login, "btnLogin")!!.isEnabled)
+    }
 }

@@ -133,4 +133,14 @@ class VesselsTest {
         val shown = views(rows).filterIsInstance<android.widget.TextView>().map { it.text.toString() }
         assertEquals(listOf("B001", "B002", "B003", "B004"), listOf("B001", "B002", "B003", "B004").filter { it in shown })
     }
+
+    /** Made again from its saved state (turned, or brought back after the system ended it), the dip calculator shows its form once. */
+    @Test
+    fun theDipCalculatorShowsOneFormWhenMadeAgain() {
+        val saved = android.os.Bundle()
+        val intent = dipCalculator().intent
+        Robolectric.buildActivity(EvdeVexActivity::class.java, intent).setup().saveInstanceState(saved)
+        val again = Robolectric.buildActivity(EvdeVexActivity::class.java, intent).setup(saved).get()
+        assertEquals(1, again.supportFragmentManager.fragments.size)
+    }
 }
