@@ -1,20 +1,8 @@
 package com.ixrozo.norvano.workorders
 
-import android.Manifest
 import android.content.Intent
 import android.os.Build
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
-import androidx.compose.ui.semantics.getOrNull
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.ViewModelProvider
-import barrel.ScannerOption
 import bridenia.LabAnalysisTicket
-import com.google.mlkit.common.internal.MlKitInitProvider
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.ixrozo.norvano.R
@@ -25,19 +13,12 @@ import com.ixrozo.norvano.activity.AreaBarcodeScanningActivity
 import com.ixrozo.norvano.activity.BarcodeScannerActivity
 import com.ixrozo.norvano.activity.LabAnalysisActivity
 import com.ixrozo.norvano.activity.SimpleBarcodeScannerActivity
-import com.ixrozo.norvano.cellar.CellarFlow
-import com.ixrozo.norvano.getLocalizedString
-import com.ixrozo.norvano.ui.prinoZa.PrinoZaActivity
-import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel
-import com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveFragment
-import com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveViewModel
 import com.ixrozo.norvano.ui.workOrder.WorkOrdersListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -84,33 +65,5 @@ class CameraScannerTest {
         TestSession.awaitMain { shadowOf(scanner).resultCode == 100 }
         val data = shadowOf(scanner).resultIntent.getParcelableExtra<AreaBarcodeScanningActivity.Data>("RETURNED_STORAGE_AREA_DATA")!!
         assertEquals(listOf(12, "Hall A", "Barrel Hall", "3"), listOf(data.area.id, data.area.name, data.area.building.name, data.bay))
-    }
-
-    /** Scan to move: a barrel's label (its code after "A00") still in view on the next frames is not read as its location. */
-    @Test
-    fun aBarrelLabelStillInViewIsNotReadAsALocation() {
-        shadowOf(Screen.app).grantPermissions(Manifest.permission.CAMERA)
-        Robolectric.setupContentProvider(MlKitInitProvider::class.java) // the manifest's provider, which starts ML Kit with the process
-        val screen = Screen.start(Intent().putExtra("prinoZaProductId", "103"), PrinoZaActivity::class.java)
-        val barrels = ViewModelProvider(screen)[BralaZaViewModel::class.java]
-        TestSession.awaitMain { barrels.state.value.numberOfBarrels == 4 }
-        barrels.onIntent(BralaZaViewModel.BralaZaIntent.OnScannerOptionPressed(ScannerOption.ScanToMove))
-        fun nodes() = CellarFlow.views(CellarFlow.shown(screen)).filterIsInstance<ViewRootForTest>().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
-        fun SemanticsNode.shown() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-        CellarFlow.await { nodes().any { "Barcode scan icon" in it.shown() } }
-        var icon: SemanticsNode = nodes().last { "Barcode scan icon" in it.shown() }
-        while (SemanticsActions.OnClick !in icon.config) icon = icon.parent!!
-        icon.config[SemanticsActions.OnClick].action!!.invoke()
-        fun panels(m: FragmentManager): List<Fragment> = m.fragments.flatMap { listOf(it) + panels(it.childFragmentManager) }
-        CellarFlow.await { panels(screen.supportFragmentManager).any { it is ScannerSelectAndMoveFragment } }
-        val scanner = ViewModelProvider(panels(screen.supportFragmentManager).filterIsInstance<ScannerSelectAndMoveFragment>().single())[ScannerSelectAndMoveViewModel::class.java]
-        CellarFlow.await { scanner.state.value.barrels.isNotEmpty() }
-        repeat(3) { // the label in view, frame after frame
-            scanner.dispatch(ScannerSelectAndMoveViewModel.UiIntent.OnBarcodeScanned("A00B001"))
-            CellarFlow.idle()
-        }
-        val shown = nodes().flatMap { it.shown() }
-        assertEquals(shown.toString(), listOf(true, false),
-            listOf(getLocalizedString(R.string.barrel_scanned, "B001") in shown, getLocalizedString(R.string.location_not_found_on_server) in shown))
     }
 }

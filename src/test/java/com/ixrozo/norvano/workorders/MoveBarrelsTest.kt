@@ -26,6 +26,8 @@ import com.ixrozo.norvano.TestSession
 import com.ixrozo.norvano.cellar.CellarFlow
 import com.ixrozo.norvano.ui.prinoZa.PrinoZaActivity
 import com.ixrozo.norvano.ui.prinoZa.bralaZa.BralaZaViewModel
+import com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveFragment
+import com.ixrozo.norvano.ui.prinoZa.scannerSelectAndMove.ScannerSelectAndMoveViewModel
 import com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel
 import com.ixrozo.norvano.ui.prinoZa.selectLocation.SelectLocationViewModel.Intent as Location
 import norvano.server.i
@@ -92,6 +94,13 @@ class MoveBarrelsTest {
         tap(barrel)
     }
 
+    /** The manifest's provider, which starts ML Kit with the process: once, whichever test comes first. */
+    private fun startMlKit() {
+        if (runCatching { MlKitContext.getInstance() }.isFailure) Robolectric.setupContentProvider(MlKitInitProvider::class.java)
+    }
+
+    private fun panels(m: FragmentManager): List<Fragment> = m.fragments.flatMap { listOf(it) + panels(it.childFragmentManager) }
+
     /** The selected barrels moved to [area] (picked in the live search) at [bay]/[stack]; [onPage] runs as the location page opens. */
     private fun moveTo(area: String, bay: String = "", stack: String = "", onPage: () -> Unit = {}) {
         tap(getLocalizedString(R.string.select_barrel_move_many, barrels.state.value.numberOfSelectedBarrels).takeIf { barrels.state.value.numberOfSelectedBarrels != 1 }
@@ -101,7 +110,6 @@ class MoveBarrelsTest {
         TestSession.awaitMain { location.state.value.buildings.isNotEmpty() }
         location.onIntent(Location.OnBuildingSelected(location.state.value.buildings.indexOfFirst { it.name == "Barrel Hall" })) // a picker dialog
         tap("${getLocalizedString(R.string.live_search_title)}:")
-        fun panels(m: FragmentManager): List<Fragment> = m.fragments.flatMap { listOf(it) + panels(it.childFragmentManager) }
         val panel = panels(screen.supportFragmentManager).filterIsInstance<LiveSearchFragment>().single()
         CellarFlow.await { panel.searchJob == null }
         CellarFlow.idle(1000) // the opening search has run out
@@ -173,7 +181,7 @@ class MoveBarrelsTest {
     @Test
     fun theCameraScannersOpenWithNoCamera() {
         shadowOf(Screen.app).grantPermissions(Manifest.permission.CAMERA)
-        Robolectric.setupContentProvider(MlKitInitProvider::class.java) // the manifest's provider, which starts ML Kit with the process
+        startMlKit()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) } // the beep: no sound device here
         tapBarrel("B001")
         scanWithNoCamera(R.string.post_scanner_title, R.string.scan_barrels_title)
@@ -191,7 +199,7 @@ class MoveBarrelsTest {
     @Test
     fun anUndoAfterTheSelectionIsClearedMovesBackOnlyTheCheckedBarrel() {
         shadowOf(Screen.app).grantPermissions(Manifest.permission.CAMERA)
-        if (runCatching { MlKitContext.getInstance() }.isFailure) Robolectric.setupContentProvider(MlKitInitProvider::class.java) // ML Kit starts once a process
+        startMlKit()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
         tapBarrel("B001")
         tapBarrel("B002")
@@ -223,5 +231,24 @@ class MoveBarrelsTest {
         App.instance.frontScreen.register("B003", BarcodeNameResolver("1"))
         CellarFlow.idle()
         assertEquals(false, barrels.state.value.barrels.single { it.id == 13 }.isChecked)
+    }
+
+    /** Scan to move: a barrel's label (its code after "A00") still in view on the next frames is not read as its location. */
+    @Test
+    fun aBarrelLabelStillInViewIsNotReadAsALocation() {
+        shadowOf(Screen.app).grantPermissions(Manifest.permission.CAMERA)
+        startMlKit()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
+        barrels.onIntent(BralaZaViewModel.BralaZaIntent.OnScannerOptionPressed(ScannerOption.ScanToMove))
+        tap("Barcode scan icon")
+        CellarFlow.await { panels(screen.supportFragmentManager).any { it is ScannerSelectAndMoveFragment } }
+        val scanner = ViewModelProvider(panels(screen.supportFragmentManager).filterIsInstance<ScannerSelectAndMoveFragment>().single())[ScannerSelectAndMoveViewModel::class.java]
+        CellarFlow.await { scanner.state.value.barrels.isNotEmpty() }
+        repeat(3) { // the label in view, frame after frame
+            scanner.dispatch(ScannerSelectAndMoveViewModel.UiIntent.OnBarcodeScanned("A00B001"))
+            CellarFlow.idle()
+        }
+        assertEquals(listOf(true, false), listOf(getLocalizedString(R.string.barrel_scanned, "B001"), getLocalizedString(R.string.location_not_found_on_server))
+            .map { text -> nodes().any { it.shows(text) } })
     }
 }
