@@ -74,7 +74,7 @@ class Paint2 : FieldModel {
             fun fromMap(additionalDetails: Map<String, String>?): Tint? {
                 // Gives null when the details are null or have no "colour" entry. A non-string
                 // value under that key throws ClassCastException.
-                return Tint(additionalDetails?.get("colour") as String? ?: return null)
+                return Tint(additionalDetails?.get("colour") ?: return null)
             }
         }
     }

@@ -100,10 +100,10 @@ class Pricing : FieldModel {
             fun factory(additionalDetails: Map<String, String>?): WeightRule?{
                 // Without a "useWeightCalc" string there is no rule at all. Only the exact text
                 // "true" enables it, so "TRUE" or "yes" gives false.
-                val useWeightCalc = (additionalDetails?.get("useWeightCalc") as String? ?: return null) == "true"
+                val useWeightCalc = (additionalDetails?.get("useWeightCalc") ?: return null) == "true"
                 // An unparsable rate such as "n/a" becomes null, and the rule is still built.
-                val rate = (additionalDetails?.get("rate") as String?)?.toDoubleOrNull()
-                val rateUnit = (additionalDetails?.get("rateUnit") as String?)
+                val rate = additionalDetails?.get("rate")?.toDoubleOrNull()
+                val rateUnit = additionalDetails?.get("rateUnit")
                 return WeightRule(rate, useWeightCalc, rateUnit)
             }
         }

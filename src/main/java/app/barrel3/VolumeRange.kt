@@ -85,7 +85,7 @@ class VolumeRange : FieldModel {
             fun factory(additionalDetails: Map<String, String>?): Multiplier? {
                 // The factor arrives as a string. A missing key gives null, and a non-string value
                 // throws ClassCastException.
-                val volumeFactor = additionalDetails?.get("volumeFactor") as String? ?: return null
+                val volumeFactor = additionalDetails?.get("volumeFactor") ?: return null
                 // "1.5" gives 1.5. A non-numeric string such as "abc" gives null rather than
                 // throwing.
                 return Multiplier(volumeFactor.toDoubleOrNull() ?: return null)

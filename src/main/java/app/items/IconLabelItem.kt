@@ -35,7 +35,7 @@ class IconLabelItem(model: SummaryWithIcon) : ModelAbstractItem<SummaryWithIcon,
 
 
         fun updateView(item: IconLabelItem, payloads: List<Any>) {
-            (item.model as SummaryWithIcon).let { summary ->
+            item.model.let { summary ->
                 binding.inputValue.text = summary.smallText
                 binding.inputTitle.text = summary.bigText
 

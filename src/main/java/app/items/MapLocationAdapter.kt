@@ -24,8 +24,7 @@ class MapLocationAdapter(model: Place2) : ModelAbstractItem<Place2, MapLocationA
 		private val subtitleView = binding.subtitleText
 		private val iconView = binding.icon
 		override fun bindView(item: MapLocationAdapter, payloads: List<Any>) {
-			// Binding throws if the item's model is not a Place2.
-			val siteLocation = item.model as Place2
+			val siteLocation = item.model
 			titleView.text = siteLocation.titleText
 			// The description wins; the formatted address is used only when the description is
 			// null.

@@ -40,7 +40,7 @@ class NamedValueItem(model: SelectedAdditive) : ModelAbstractExpandableItem<Sele
 
 
         fun updateView(item: NamedValueItem, payloads: List<Any>) {
-            (item.model as SelectedAdditive).let { additive ->
+            item.model.let { additive ->
                 binding.textViewTitle.text = additive.name
                 // The amount is copied to a local so the null check can narrow it. It is formatted
                 // to the additive's precision and placed in the label together with amountUnit.

@@ -23,8 +23,7 @@ class NoCoordinatesAdapter(model: Place2) : ModelAbstractItem<Place2, NoCoordina
 		private val subtitleView = binding.secondText
 		private val iconView = binding.iconImage
 		override fun bindView(item: NoCoordinatesAdapter, payloads: List<Any>) {
-			// Binding throws if the item's model is not a Place2.
-			val siteLocation = item.model as Place2
+			val siteLocation = item.model
 			titleView.text = siteLocation.titleText
 			// The formatted address is used only when the description is null.
 			subtitleView.setTextOrHide(siteLocation.description?: siteLocation.address?.formattedAddress)

@@ -40,7 +40,7 @@ class TagItem(tag: TagModel, private val listener: TagListener) : ModelAbstractI
         fun updateView(item: TagItem, payloads: List<Any>) {
             (itemView as? TagModelView)?.bind(
                 binding,
-                item.model as TagModel,
+                item.model,
                 item.listener
             )
         }
