@@ -63,8 +63,7 @@ data class ComponentItem(
       backgroundDrawable.setColor(color1)
     }
     holder.searchIconBg.setColorFilter(color2)
-    val qty: String = this.quantity.formatQuantity(unit.precision)+" "+unit.abbreviation
-    holder.unitView.text = qty
+    holder.unitView.text = this.quantity.formatQuantity(unit.precision)+" "+unit.abbreviation
     holder.codeView.text = code
 
     // Without a description the code ends at the unit label, otherwise at the action icon

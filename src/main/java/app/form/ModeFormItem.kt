@@ -41,8 +41,7 @@ open class ModeFormItem(
     fun bindHolder(viewHolder: FieldViewHolder5, payloads: List<Any>) {
         // Base binding runs first, then the holder renders the field model.
         super.bindView(viewHolder, payloads)
-        val fieldModel = model
-        viewHolder.bindField(fieldModel)
+        viewHolder.bindField(model)
     }
 
     /** The row's field, typed as the caller needs it. */

@@ -122,7 +122,6 @@ class AmountItem(
 
 
         override fun bindView(item: AmountItem, payloads: List<Any>) {
-            val amountItem = item
             val distribution = (item.model)
             // Green when selected and sapphire otherwise. The same colour is used for both the
             // total and the selected amount.
@@ -141,13 +140,13 @@ class AmountItem(
             }
             locationValue.text = (areaBayText)
             locationLabel.text = getLocalizedString(R.string.location_format, getLocalizedString(R.string.location_amount))
-            val formattedTotal = formatNumberWithRounding(amountItem.amountValue, maxDecimals = amountItem.count)
-            val totalUnit = getLocalizedString(R.string.value_unit, formattedTotal, amountItem.unitName).withLeadingSpace()
+            val formattedTotal = formatNumberWithRounding(item.amountValue, maxDecimals = item.count)
+            val totalUnit = getLocalizedString(R.string.value_unit, formattedTotal, item.unitName).withLeadingSpace()
             totalNumber.text = (totalUnit)
             totalNumber.setTextViewColorRes(colorRes)
 
-            val initialAmount: Double? = amountItem.amount
-            var selectedAmountText = amountItem.amount?.let { formatAmount(it, amountItem.count) }
+            val initialAmount: Double? = item.amount
+            var selectedAmountText = item.amount?.let { formatAmount(it, item.count) }
             // Compares formatted strings rather than doubles. An amount that formats the same as
             // the total (at count decimals) shows the uppercase "no input" text, just like a null
             // amount.

@@ -70,7 +70,6 @@ class CompositionField(private var baseField: FieldModel, private val fieldType:
 
         this.compositions = compositions
 
-        val compField = baseField
         val selections = arrayListOf<PickListItem>()
         compositions.forEach { composition ->
             val optionId = composition.getSelectedOptionId()
@@ -86,7 +85,7 @@ class CompositionField(private var baseField: FieldModel, private val fieldType:
             }
         }
 
-        compField.selectedValues = selections
+        baseField.selectedValues = selections
     }
 
     fun getBaseField() = baseField
