@@ -55,14 +55,14 @@ data class ComponentItem(
       val color: Int = ColorResolver.resolve(R.color.colorPrimary)
       holder.searchIconBg.setImageDrawable(searchIcon.getDrawableWithTint(color))
     }
-    val color1: Int = beverageType.iconColor
-    val color2: Int = beverageType.textColor
+    val iconColor: Int = beverageType.iconColor
+    val textColor: Int = beverageType.textColor
     val backgroundDrawable = holder.searchIconBg.background
     // Only a GradientDrawable background gets the fill colour; any other background keeps its own.
     if (backgroundDrawable is GradientDrawable) {
-      backgroundDrawable.setColor(color1)
+      backgroundDrawable.setColor(iconColor)
     }
-    holder.searchIconBg.setColorFilter(color2)
+    holder.searchIconBg.setColorFilter(textColor)
     holder.unitView.text = this.quantity.formatQuantity(unit.precision)+" "+unit.abbreviation
     holder.codeView.text = code
 

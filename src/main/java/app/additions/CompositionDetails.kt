@@ -17,8 +17,8 @@ data class CompositionDetails(
     out.writeString(compositionView)
     // The count is written first so the reader knows how many elements follow.
     out.writeInt(elementData.size)
-    for (i in elementData) {
-      i.writeToParcel(out, flags)
+    for (element in elementData) {
+      element.writeToParcel(out, flags)
     }
   }
 

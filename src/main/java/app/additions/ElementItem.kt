@@ -25,17 +25,17 @@ data class ElementItem(
   companion object Parser {
     fun parse(json: JSONObject?): ElementItem? {
       json ?: return null
-      val cmpView = json.opt("key").let { if (it == JSONObject.NULL) null else it as? String }
-      val elmData = json.opt("value").let { if (it == JSONObject.NULL) null else (it as? Number)?.toDouble() }
-      val valStr = json.opt("valueStr").let { if (it == JSONObject.NULL) null else it as? String }
+      val key = json.opt("key").let { if (it == JSONObject.NULL) null else it as? String }
+      val value = json.opt("value").let { if (it == JSONObject.NULL) null else (it as? Number)?.toDouble() }
+      val valueStr = json.opt("valueStr").let { if (it == JSONObject.NULL) null else it as? String }
       // All three fields are required. A missing or mistyped one yields null without throwing.
-      if (cmpView == null || elmData == null || valStr == null) {
+      if (key == null || value == null || valueStr == null) {
         return null
       }
       return ElementItem(
-        key = cmpView,
-        value = elmData,
-        valueStr = valStr,
+        key = key,
+        value = value,
+        valueStr = valueStr,
       )
     }
 

@@ -295,8 +295,8 @@ class BarrelFieldGroup private constructor(
         val input = (if (barrelStage == MeasureStage.Pre) preDip else postDip).stringValue
         if (input.isNotEmpty()) {
             try {
-                val a = QuameNexRepository.parseTik(quameNexEndpoint, input)
-                range.getResultFor(barrelStage).unit = formatDecimal(a)
+                val volume = QuameNexRepository.parseTik(quameNexEndpoint, input)
+                range.getResultFor(barrelStage).unit = formatDecimal(volume)
                 range.getResultFor(barrelStage).error = null
             } catch (e: QuameNexError) {
                 range.getResultFor(barrelStage).unit = null
@@ -339,15 +339,15 @@ class BarrelFieldGroup private constructor(
     /**
      * Returns whether the id changed. Null to null counts as unchanged.
      */
-    fun updateVesselId(index: Int?): Boolean {
-        val changed = vesselId != index
-        vesselId = index
+    fun updateVesselId(id: Int?): Boolean {
+        val changed = vesselId != id
+        vesselId = id
         return changed
     }
 
-    fun updateBatchId(index: Int?): Boolean {
-        val changed = batchId != index
-        batchId = index
+    fun updateBatchId(id: Int?): Boolean {
+        val changed = batchId != id
+        batchId = id
         return changed
     }
 

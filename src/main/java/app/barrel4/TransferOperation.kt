@@ -49,8 +49,8 @@ data class TransferOperation(private val taskId: Int?,
             val sourceBatch = validSourceBatches.firstOrNull()?.batch ?: return null
             // Batches are compared by id, not by object equality.
             var ok = true
-            for (it in validSourceBatches) {
-                if (it.batch!!.id != sourceBatch.id) {
+            for (vessel in validSourceBatches) {
+                if (vessel.batch!!.id != sourceBatch.id) {
                     ok = false
                     break
                 }
@@ -140,33 +140,33 @@ data class TransferOperation(private val taskId: Int?,
                     lossReason = jsonObject.opt("lossReason")?.let{ it as? JSONObject } ?.let { FieldModel(it) },
 
                     beverageTypeOptions = jsonObject.opt("beverageTypeOptions")?.let { it as? JSONArray }
-                        ?.let {sourceVessels ->
+                        ?.let {options ->
                             val result = mutableListOf<PickListItem>()
-                            for (i in 0 until sourceVessels.length()) {
-                                val sourceObject = sourceVessels.optJSONObject(i)
+                            for (i in 0 until options.length()) {
+                                val option = options.optJSONObject(i)
                                 // Non-object entries are skipped; a missing array gives an empty
                                 // list.
-                                sourceObject?.let { result.add(PickListItem(it)) }
+                                option?.let { result.add(PickListItem(it)) }
                             }
                             result
                         } ?: mutableListOf(),
 
                     barrelFillTypeOptions = jsonObject.opt("barrelFillTypeOptions")?.let{it as? JSONArray }
-                        ?.let {sourceVessels ->
+                        ?.let {options ->
                             val result = mutableListOf<PickListItem>()
-                            for (i in 0 until sourceVessels.length()) {
-                                val sourceObject = sourceVessels.optJSONObject(i)
-                                sourceObject?.let { result.add(PickListItem(it)) }
+                            for (i in 0 until options.length()) {
+                                val option = options.optJSONObject(i)
+                                option?.let { result.add(PickListItem(it)) }
                             }
                             result
                         } ?: mutableListOf(),
 
                     taxClassOptions = jsonObject.opt("taxClassOptions")?.let{it as? JSONArray }
-                        ?.let {sourceVessels ->
+                        ?.let {options ->
                             val result = mutableListOf<PickListItem>()
-                            for (i in 0 until sourceVessels.length()) {
-                                val sourceObject = sourceVessels.optJSONObject(i)
-                                sourceObject?.let { result.add(PickListItem(it)) }
+                            for (i in 0 until options.length()) {
+                                val option = options.optJSONObject(i)
+                                option?.let { result.add(PickListItem(it)) }
                             }
                             result
                         } ?: mutableListOf(),

@@ -111,7 +111,7 @@ class LocationHelper {
      * Check if the device's location settings are adequate for the app's needs using the
      * [SettingsClient.checkLocationSettings] method, with the results provided through a listener.
      */
-    private fun checkLocationSettings3(success: () -> Unit) {
+    private fun checkLocationSettings(success: () -> Unit) {
         // Describes needs for the settings check only: 1 s interval, 0.5 s fastest, high accuracy.
         // The actual updates use their own 5 s request.
         val locationSettingsRequest = LocationRequest.create()?.apply {
@@ -227,10 +227,10 @@ class LocationHelper {
     fun getLocationEnabled(): Boolean = isLocationEnabled()
 
     fun isLocationEnabled(): Boolean {
-        val lm = getActivityContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val locationManager = getActivityContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
         // Only the GPS and network providers count; other providers are not checked.
-        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(
             LocationManager.NETWORK_PROVIDER
         )
 
@@ -250,7 +250,7 @@ class LocationHelper {
                     )
                 ) {
                     // Begin by checking if the device has the necessary location settings.
-                    checkLocationSettings3 {
+                    checkLocationSettings {
                         // Clears any earlier request for this callback before the new one is made.
                         locationClient.removeLocationUpdates(locationCallback)
                         // Looper.myLooper() is the looper of the thread running the success
@@ -284,7 +284,7 @@ class LocationHelper {
                     )
                 ) {
                     // Begin by checking if the device has the necessary location settings.
-                    checkLocationSettings3 {
+                    checkLocationSettings {
                         locationClient.removeLocationUpdates(locationCallback)
                         locationClient.requestLocationUpdates(
                             LocationRequest().apply {

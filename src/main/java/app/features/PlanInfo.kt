@@ -90,7 +90,7 @@ class PlanInfo private constructor(private val id: Int,
         }
 
         // The constructor argument becomes value, the string written to the parcel.
-        class BoutiquePlan(endpoint: String) : PlanType(endpoint) {
+        class BoutiquePlan(value: String) : PlanType(value) {
 
             companion object {
 
@@ -116,11 +116,11 @@ class PlanInfo private constructor(private val id: Int,
              * A null string reads back as "", giving a plan with an empty value rather than a
              * failure.
              */
-            private constructor(parcel: Parcel): this(endpoint = parcel.readString() ?: "")
+            private constructor(parcel: Parcel): this(value = parcel.readString() ?: "")
 
         }
 
-        class ProfessionalPlan(endpoint: String) : PlanType(endpoint) {
+        class ProfessionalPlan(value: String) : PlanType(value) {
 
             companion object {
 
@@ -131,11 +131,11 @@ class PlanInfo private constructor(private val id: Int,
 
             }
 
-            private constructor(parcel: Parcel): this(endpoint = parcel.readString() ?: "")
+            private constructor(parcel: Parcel): this(value = parcel.readString() ?: "")
 
         }
 
-        class CustomCrushPlan(endpoint: String) : PlanType(endpoint) {
+        class CustomCrushPlan(value: String) : PlanType(value) {
 
             companion object {
 
@@ -146,11 +146,11 @@ class PlanInfo private constructor(private val id: Int,
 
             }
 
-            private constructor(parcel: Parcel): this(endpoint = parcel.readString() ?: "")
+            private constructor(parcel: Parcel): this(value = parcel.readString() ?: "")
 
         }
 
-        class EnterprisePlan(endpoint: String) : PlanType(endpoint) {
+        class EnterprisePlan(value: String) : PlanType(value) {
 
             companion object {
 
@@ -161,11 +161,11 @@ class PlanInfo private constructor(private val id: Int,
 
             }
 
-            private constructor(parcel: Parcel): this(endpoint = parcel.readString() ?: "")
+            private constructor(parcel: Parcel): this(value = parcel.readString() ?: "")
 
         }
 
-        class EssentialsPlan(endpoint: String) : PlanType(endpoint) {
+        class EssentialsPlan(value: String) : PlanType(value) {
 
             companion object {
 
@@ -176,11 +176,11 @@ class PlanInfo private constructor(private val id: Int,
 
             }
 
-            private constructor(parcel: Parcel): this(endpoint = parcel.readString() ?: "")
+            private constructor(parcel: Parcel): this(value = parcel.readString() ?: "")
 
         }
 
-        class EstatePlan(endpoint: String) : PlanType(endpoint) {
+        class EstatePlan(value: String) : PlanType(value) {
 
             companion object {
 
@@ -191,11 +191,11 @@ class PlanInfo private constructor(private val id: Int,
 
             }
 
-            private constructor(parcel: Parcel): this(endpoint = parcel.readString() ?: "")
+            private constructor(parcel: Parcel): this(value = parcel.readString() ?: "")
 
         }
 
-        class UnknownPlan(endpoint: String) : PlanType(endpoint) {
+        class UnknownPlan(value: String) : PlanType(value) {
 
             companion object {
 
@@ -206,7 +206,7 @@ class PlanInfo private constructor(private val id: Int,
 
             }
 
-            private constructor(parcel: Parcel): this(endpoint = parcel.readString() ?: "")
+            private constructor(parcel: Parcel): this(value = parcel.readString() ?: "")
 
         }
 

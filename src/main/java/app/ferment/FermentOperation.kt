@@ -38,15 +38,15 @@ data class FermentOperation(val productId: Int,
         // Lists are written as a count followed by each element inline, with no per-element null
         // marker. The reader calls the element CREATOR directly exactly count times.
         out.writeInt(activityDetails.size)
-        for (h in activityDetails) {
-            h.writeToParcel(out, flags)
+        for (detail in activityDetails) {
+            detail.writeToParcel(out, flags)
         }
         // writeParcelable records the class name and handles null itself, so nullable FieldModel
         // fields need no flag of their own.
         out.writeParcelable(labAnalysis, flags)
         out.writeInt(productMetricDataList.size)
-        for (m in productMetricDataList) {
-            m.writeToParcel(out, flags)
+        for (metric in productMetricDataList) {
+            metric.writeToParcel(out, flags)
         }
         out.writeParcelable(fermentStopped, flags)
         out.writeParcelable(capManagement, flags)
@@ -174,11 +174,11 @@ data class FermentOperation(val productId: Int,
                 val activityArray = json.opt("activityDetails")?.takeIf { it != JSONObject.NULL } as? JSONArray
                 if (activityArray != null) {
                     for (i in 0 until activityArray.length()) {
-                        val ad = activityArray.optJSONObject(i)
-                        if (ad != null) {
+                        val activityObject = activityArray.optJSONObject(i)
+                        if (activityObject != null) {
                             // continue inside the argument skips entries whose fromJson returns
                             // null. Non-object entries are skipped by the null check above.
-                            activityDetails.add(ProductFieldPair.fromJson(ad) ?: continue)
+                            activityDetails.add(ProductFieldPair.fromJson(activityObject) ?: continue)
                         }
                     }
                 }

@@ -40,24 +40,24 @@ class CapacityItem(model: VesselGroup) : ModelAbstractItem<VesselGroup, Capacity
          * badge and title.
          */
         open fun bindItem(item: CapacityItem, payloads: List<Any>) {
-            val position = item.model
-            val drawable = AppCompatResources.getDrawable(itemView.context, position.getPosition())
+            val group = item.model
+            val drawable = AppCompatResources.getDrawable(itemView.context, group.getPosition())
             // A null drawable leaves the badge image from the row's previous binding.
             if (drawable != null) binding.badge.setImageDrawable(drawable)
             // One of two colour resources, chosen by whether the group has vessels; SRC_IN tints
             // the whole badge.
-            val color = if (position.getVessels().isEmpty())
+            val color = if (group.getVessels().isEmpty())
                 2131034147
             else 2131034259
             binding.badge.setColorFilter(
                 ContextCompat.getColor(itemView.context, color), PorterDuff.Mode.SRC_IN
             )
-            binding.messageText.text = position.getTitle()
-            binding.dateText.setGoneWhen(position.getVessels().isEmpty())
-            binding.nameText.setGoneWhen(position.getVessels().isEmpty())
+            binding.messageText.text = group.getTitle()
+            binding.dateText.setGoneWhen(group.getVessels().isEmpty())
+            binding.nameText.setGoneWhen(group.getVessels().isEmpty())
             // Text is set even while hidden, so it is current when the group gains vessels.
-            binding.dateText.text = position.describeTotal()
-            binding.nameText.text = position.getVessels().size.toString()
+            binding.dateText.text = group.describeTotal()
+            binding.nameText.text = group.getVessels().size.toString()
         }
 
         override fun unbindView(item: GenericItem) {

@@ -54,22 +54,21 @@ class CompositionItem(model: CompositionField) : ModelAbstractItem<CompositionFi
                 else -> null
             }
             if (icon != null) {
-                val iconView = AppCompatResources.getDrawable(itemView.context, icon)
-                if (iconView != null) binding.leadingIcon.setImageDrawable(iconView)
+                val drawable = AppCompatResources.getDrawable(itemView.context, icon)
+                if (drawable != null) binding.leadingIcon.setImageDrawable(drawable)
             }
-            // True when there are no compositions, despite the name.
-            val compositionCountAvailable = compositionField.hasNoCompositions()
-            binding.detailText.setGoneWhen(compositionCountAvailable)
+            val hasNoCompositions = compositionField.hasNoCompositions()
+            binding.detailText.setGoneWhen(hasNoCompositions)
             binding.detailText.text = compositionField.describeCount()
             binding.titleText.text = compositionField.describeOptions()
             // setTextSize(float) is in sp, so a field with no compositions gets a 22sp title and
             // otherwise 18sp.
-            binding.titleText.textSize = if (compositionCountAvailable) 22F else 18F
+            binding.titleText.textSize = if (hasNoCompositions) 22F else 18F
             val blueA = ContextCompat.getColor(itemView.context, 2131034184)
             val grey = ContextCompat.getColor(itemView.context, 2131034259)
             // Icon and title share one colour: blueA when there are no compositions, grey
             // otherwise.
-            if (compositionCountAvailable) {
+            if (hasNoCompositions) {
                 binding.leadingIcon.setColorFilter(blueA, PorterDuff.Mode.SRC_IN)
                 binding.titleText.setTextColor(blueA)
             } else {

@@ -47,15 +47,15 @@ class StatusItem(model: VesselEntry) : ModelAbstractItem<VesselEntry, RecyclerVi
             val vesselEntry = item.model
             val note = vesselEntry.getNote()
             val hasVolume = vesselEntry.isComplete()
-            val hasStatus = vesselEntry.getVesselType()
+            val vesselType = vesselEntry.getVesselType()
             binding.subtitleText.text = vesselEntry.getName()
             // The edit icon takes taps only for complete entries.
             editIcon.isClickable = hasVolume
             // The status button is hidden for tanks and for complete entries.
-            statusButton.setGoneWhen(hasStatus == VesselUnitModel.VesselType.Tank || hasVolume)
+            statusButton.setGoneWhen(vesselType == VesselUnitModel.VesselType.Tank || hasVolume)
             val icon = if (hasVolume) R.drawable.arrow_back else R.drawable.edit
-            val iconView = AppCompatResources.getDrawable(itemView.context, icon)
-            if (iconView != null) editIcon.setImageDrawable(iconView)
+            val drawable = AppCompatResources.getDrawable(itemView.context, icon)
+            if (drawable != null) editIcon.setImageDrawable(drawable)
             binding.titleText.text = getLocalizedString(
                 R.string.vessel_details,
                 vesselEntry.describeVolume(),

@@ -87,8 +87,8 @@ class SummaryAdapter(
 	
 	override
 	fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-		val root =
+		val binding =
 			BadgeStatsBinding.inflate(LayoutInflater.from(context), parent, false)
-		return SummaryViewHolder(root)
+		return SummaryViewHolder(binding)
 	}
 }

@@ -296,7 +296,7 @@ data class BlockHistoryDetails(
                 ?.takeIf { it != JSONObject.NULL } as? JSONObject
                 ?: return null
 
-            val assessBy = json.opt("assessedBy")
+            val assessedByJson = json.opt("assessedBy")
                 ?.takeIf { it != JSONObject.NULL } as? JSONObject
                 ?: return null
 
@@ -492,7 +492,7 @@ data class BlockHistoryDetails(
             val locationJson = json.opt("locationDetails")
                 ?.takeIf { it != JSONObject.NULL } as? JSONObject
             // A missing or null locationDetails is passed to MyLocation.fromJson as null.
-            val details = MyLocation.fromJson(locationJson)
+            val location = MyLocation.fromJson(locationJson)
 
             // Every requireValue failure ends here, so a bad block id, block name or vintage
             // yields null instead of throwing.
@@ -502,7 +502,7 @@ data class BlockHistoryDetails(
                     blockId = blockJson.requireValue<Int>("id"),
                     blockName = blockJson.requireValue<String>("name"),
                     vintage = json.requireValue<Int>("vintage"),
-                    assessBy = assessBy.opt("name")
+                    assessBy = assessedByJson.opt("name")
                         ?.takeIf { it != JSONObject.NULL } as? String,
                     totalYield = totalYield,
                     availableYield = availableYield,
@@ -512,7 +512,7 @@ data class BlockHistoryDetails(
                     grading = grading,
                     intendedProduct = intendedProduct,
                     canEdit = canEdit,
-                    location = details,
+                    location = location,
                     baseOperation = baseOperation
                 )
             } catch (e: Exception) {
