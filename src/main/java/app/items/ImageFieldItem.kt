@@ -65,10 +65,10 @@ class ImageFieldItem(model: ImageEditItem) : ModelAbstractItem<ImageEditItem, Im
             val model = item.model
             thumbTarget?.let { Glide.with(itemView.context).clear(it) }
             // A colon is always appended to the title, so "Label" is shown as "Label:".
-            val jobColon = model.titleName + ":"
+            val titleText = model.titleName + ":"
 
             val file = model.transferableFile
-            titleView.text = jobColon
+            titleView.text = titleText
             mandatoryView.setGoneWhen(!model.isMandatory)
             // The progress bar shows whenever a file exists; it is hidden again when a load ends or
             // when no load runs.

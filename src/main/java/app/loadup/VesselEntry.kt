@@ -156,8 +156,8 @@ class VesselEntry(
             val pos = readInt()
             // name and type are non-null here; if either is missing, the !! throws.
             val name = readString()!!
-            val text = readString()
-            val msg = readString()
+            val amountText = readString()
+            val note = readString()
             val type = readString()!!
             val vtype = VesselUnitModel.VesselType.valueOf(readString()!!)
             val complete = readInt().let { i -> i != 0 }
@@ -171,7 +171,7 @@ class VesselEntry(
             }
 
             // The cast assumes every selection read back is non-null.
-            VesselEntry(pos,name,text,msg,type,vtype,complete,volume,sels as List<PickListItem>)
+            VesselEntry(pos,name,amountText,note,type,vtype,complete,volume,sels as List<PickListItem>)
         }
 
         override fun newArray(size: Int): Array<VesselEntry?> = arrayOfNulls(size)
