@@ -244,10 +244,10 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
         if (headerLayoutParams != null) {
             // 90dp becomes pixels through display density, for example 180 px at density 2.0. If
             // resources are missing, 90 raw pixels are used.
-            val heightDp = App.appContext.resources?.let {
+            val heightPx = App.appContext.resources?.let {
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90f, it.displayMetrics).toInt()
             } ?: 90
-            headerLayoutParams.height = heightDp
+            headerLayoutParams.height = heightPx
             headerPanel.layoutParams = headerLayoutParams
         }
         textLayer.setGoneWhen(false)
@@ -454,8 +454,8 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
      */
     inner class DurationScroller(context: Context, private val duration: Int) :
         Scroller(context) {
-        override fun startScroll(i: Int, i1: Int, i2: Int, i3: Int, duration: Int) {
-            super.startScroll(i, i1, i2, i3, this.duration)
+        override fun startScroll(startX: Int, startY: Int, dx: Int, dy: Int, duration: Int) {
+            super.startScroll(startX, startY, dx, dy, this.duration)
         }
     }
 
@@ -590,9 +590,9 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
     override fun navigateToPage(index: Int) = transitionStep(index)
 
     protected open fun onSegmentValidated() {
-        val curentfrag = currentFragment as? IOperationValidator ?: return
+        val validator = currentFragment as? IOperationValidator ?: return
         // errorCount is used as the segment index for the badge lookup.
-        if (segmentedControl.getBadgeStates()[curentfrag.getErrorCount()] == true) {
+        if (segmentedControl.getBadgeStates()[validator.getErrorCount()] == true) {
             validateCurrentfrag()
         }
     }
@@ -611,8 +611,8 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
         }
     }
 
-    override fun setMinDate(v0: Long) {
-        backdateMillis = v0
+    override fun setMinDate(millis: Long) {
+        backdateMillis = millis
     }
 
     override fun hasErrorAt(i: Int): Boolean {
@@ -637,9 +637,9 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
 
     fun onSegmentInvalidated(i: Int, validated: Boolean) {
         if (!validationEnabled) return
-        val curentfrag = pagerAdapter.getInstantiatedFragments()[i] as Fragment?
-        if (curentfrag != null && curentfrag is IOperationValidator) {
-            if (curentfrag.isValid()) {
+        val fragment = pagerAdapter.getInstantiatedFragments()[i] as Fragment?
+        if (fragment != null && fragment is IOperationValidator) {
+            if (fragment.isValid()) {
                 segmentedControl.setSegmentWarning(i, false)
             }
         }
@@ -1091,13 +1091,13 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
      * Handles runtime permission callbacks for camera actions.
      */
     override fun onRequestPermissionsResult(
-        i: Int, strArr: Array<String>, iArr: IntArray
+        requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
-        super.onRequestPermissionsResult(i, strArr, iArr)
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         val permission = CameraPermission.instance
-        if (permission.matchesRequestCode(i)
-            && permission.onActivityPermissionsResult(this, i, strArr, iArr,
+        if (permission.matchesRequestCode(requestCode)
+            && permission.onActivityPermissionsResult(this, requestCode, permissions, grantResults,
                 stringRes(R.string.camera_permission_rationale))
         ) {
             startBarcodeScanner()
@@ -1127,10 +1127,10 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
     /**
      * Persists the currently selected tab when the state is saved.
      */
-    override fun onSaveInstanceState(c: Bundle) {
-        super.onSaveInstanceState(c)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // The selection is read back in onPostCreate under the same key.
-        c.putInt(SELECTED_INDEX, currentIndex)
+        outState.putInt(SELECTED_INDEX, currentIndex)
 
     }
 

@@ -204,7 +204,6 @@ abstract class OperationBaseScreen<T : Operation> : ActivityHelper(),
     }
 
     protected open fun openNotesAndAttachments(attachments: ArrayList<Task>) {
-        val session = SessionManager
         val noteCfg = NorvanoNoteFragment.Config(
             operationData.notes.stringValue,
             NorvanoNoteFragment.NoteMeta(
@@ -218,8 +217,8 @@ abstract class OperationBaseScreen<T : Operation> : ActivityHelper(),
             locationMeta = NorvanoNoteFragment.LocationMeta(
                 false,
                 false,
-                session.hasFileGeolocation(),
-                session.hasFileGeolocation()
+                SessionManager.hasFileGeolocation(),
+                SessionManager.hasFileGeolocation()
             )
         )
         (currentNavHostFragment.childFragmentManager.fragments[0] as? BlankFragment)?.navigateToNote(noteCfg)

@@ -320,8 +320,7 @@ abstract class OperationStepperActivity<C : NorvanoBaseActivity.ActivityConfig> 
     private fun updateButtons() {
         when {
             isLastStep() -> {
-                val title = getLocalizedString(R.string.operationStepperFinishAction)
-                binding.secondaryButton.text = title
+                binding.secondaryButton.text = getLocalizedString(R.string.operationStepperFinishAction)
             }
 
             else -> {

@@ -51,8 +51,7 @@ abstract class RecyclerBaseActivity : SpotlightActivity() {
             items.sortWith(SortComparator())
         }
 
-        val listItems = itemAdapter.set(items)
-        return listItems
+        return itemAdapter.set(items)
     }
 
     private fun setUpToolbar() {

@@ -5,5 +5,5 @@ package app.main
  * passed the threshold, the list's running vertical offset, and whether it scrolled down.
  */
 interface ScrollListener {
-    fun updateHeaderScroll(disy: Int, isThreshold: Boolean, scrollOffset: Int, isScrolled: Boolean)
+    fun updateHeaderScroll(dx: Int, isThreshold: Boolean, scrollOffset: Int, isScrolled: Boolean)
 }

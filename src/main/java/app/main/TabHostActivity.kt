@@ -249,7 +249,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
     //  Scroll listener
     // ─────────────────────────────────────────────────────────────────────────
 
-    override fun updateHeaderScroll(disy: Int, isThreshold: Boolean, scrollOffset: Int, isScrolled: Boolean) {
+    override fun updateHeaderScroll(dx: Int, isThreshold: Boolean, scrollOffset: Int, isScrolled: Boolean) {
         toolbar.post {
             // Collapsible range: the header shrinks from HEADER_HEIGHT_PX down to headerOffset.
             // For example, 840 px (280dp at density 3) with headerOffset 0 gives a range of 840.
@@ -305,9 +305,8 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
 
                 // Shifts the pager layout by half the width the title loses at targetScale, scaled
                 // by t. A 400 px title at targetScale 0.875 and t = 0.5 moves 12.5 px.
-                val half  = titleView.width.toFloat()
-                val trans = lerp(0f, (half - targetScale * half) / 2, t)
-                binding.pagerLayout.translationX = trans
+                val titleWidth = titleView.width.toFloat()
+                val trans = lerp(0f, (titleWidth - targetScale * titleWidth) / 2, t)
                 binding.pagerLayout.translationX = trans
             }
 
@@ -481,7 +480,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
                 }
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) { /* no-op */ }
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { /* no-op */ }
 
             override fun onPageSelected(position: Int) {
                 val fragment = adapter.getFragmentAt(position) ?: return
