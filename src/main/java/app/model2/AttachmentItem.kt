@@ -68,8 +68,7 @@ class AttachmentItem(model: Task) : ModelAbstractItem<Task, AttachmentItem.Attac
          * after the fade ends.
          */
         private fun setConfirmationVisible(show: Boolean, animated: Boolean) {
-            val target = show
-            val targetAlpha = if (target) 1f else 0f
+            val targetAlpha = if (show) 1f else 0f
 
             if (animated) {
                 binding.actionRow.alpha = 1 - targetAlpha
@@ -140,11 +139,9 @@ class AttachmentItem(model: Task) : ModelAbstractItem<Task, AttachmentItem.Attac
                         // If no address is found, the subtext shows "location not specified"
                         // instead.
                         reverseGeocode(location.latitude, location.longitude, itemView.context, callback = { _, _, address ->
-                            val address2 = address
-
-                            val lastComponent = if (address2 == null)
+                            val lastComponent = if (address == null)
                                 ResourceUtils.getString(R.string.location_not_specified)
-                            else SiteAddress(address2).localityAndRegion
+                            else SiteAddress(address).localityAndRegion
                             if (binding.statusText.tag === task) binding.statusText.text = lastComponent
                         })
 

@@ -29,8 +29,7 @@ class FilterState private constructor() : ParcelableItem {
 	}
 
 	private fun formatDate(it: Date): String {
-		val s = dateFormat.format(it)
-		return s
+		return dateFormat.format(it)
 	}
 
 	/**
@@ -115,8 +114,7 @@ class FilterState private constructor() : ParcelableItem {
 
 	fun toJson(): JSONObject = JSONObject(filters.fold<SearchFilter, LinkedHashMap<String, JSONArray>>(LinkedHashMap()) { acc, it ->
 		it.toJsonList()?.also { jArr ->
-			val ja = JSONArray().also { ja -> jArr.forEach { ja.put(it) } }
-			acc[it.fieldId] = ja
+			acc[it.fieldId] = JSONArray().also { ja -> jArr.forEach { ja.put(it) } }
 		}
 		acc
 	})

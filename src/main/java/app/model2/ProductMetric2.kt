@@ -108,11 +108,10 @@ class ProductMetric2(
                 10f,
                 resources.displayMetrics
             ).toInt()
-            val resources1 = App.appContext.resources
-            val touchHeight = if (resources1 == null) 10 else TypedValue.applyDimension(
+            val touchHeight = if (resources == null) 10 else TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 10f,
-                resources1.displayMetrics
+                resources.displayMetrics
             ).toInt()
             fab = binding.fab.apply { expandTouchArea(touchWidth, touchHeight) }
             rowTitle.setText("")

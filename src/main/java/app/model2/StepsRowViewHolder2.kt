@@ -83,8 +83,7 @@ class StepsRowViewHolder2(binding: SwitchRowBinding, collapsedSizeDp: Int?):
         // Must be set before isChecked below, because applyChecked reads it.
         multiValued = field.availableOptions.size > 1
 
-        val checked = field.stringValue == "true"
-        isChecked = checked
+        isChecked = field.stringValue == "true"
 
         val disabled = !field.canEdit
         // Read-only fields keep their switch state but cannot be toggled and are drawn at half

@@ -31,8 +31,7 @@ class TextFieldViewHolder(binding: EditTextBinding, viewMode: FieldViewHolder5.V
         // Every edit writes the raw text straight into the field before notifying
         // textChangeCallback.
         editText.setUniqueAfterTextChangeListener {
-            val s = it?.toString() ?: ""
-            field.stringValue = s
+            field.stringValue = it?.toString() ?: ""
 
             textChangeCallback?.invoke(it)
         }

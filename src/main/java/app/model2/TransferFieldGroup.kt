@@ -258,9 +258,8 @@ class TransferFieldGroup private constructor(
             return
         }
         try {
-            val iTar = QuameNexRepository.parseTik(vesselUri, preDipStr)
-            val iDip: String = formatDecimal(iTar, 2);
-            validation.getResultFor(stage).volume = iDip;
+            val volume = QuameNexRepository.parseTik(vesselUri, preDipStr)
+            validation.getResultFor(stage).volume = formatDecimal(volume, 2)
 
             validation.getResultFor(stage).error = null
 

@@ -104,7 +104,6 @@ class UploadableFile(
         // Compress high resolution image
         val compressed = bitMap?.let {
             it.compress(Bitmap.CompressFormat.JPEG, quality.jpegQuality(), outStream)
-            val format = it.config
             val compressedData = outStream.toByteArray()
             outStream.reset()
             return@let compressedData
