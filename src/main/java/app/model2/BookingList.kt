@@ -16,11 +16,11 @@ class BookingList(data: JSONObject): Listing<BookingSummary>(data, parseBookings
     companion object {
         private fun parseBookings(data: JSONObject): List<BookingSummary>? {
             // No bookings array yields null, not an empty list.
-            val bookings_json = data.opt("bookings") as? JSONArray ?: return null
+            val bookingsJson = data.opt("bookings") as? JSONArray ?: return null
             val jsoArray = ArrayList<JSONObject>()
-            for (i in 0 until bookings_json.length()) {
+            for (i in 0 until bookingsJson.length()) {
                 // Throws JSONException if an element is not an object.
-                val jsObj = bookings_json.getJSONObject(i)
+                val jsObj = bookingsJson.getJSONObject(i)
                 jsoArray.add(jsObj)
             }
 

@@ -43,11 +43,11 @@ open class Listing<T>{
     }
     fun getItemAt(i: Int): T? {
         // i is an absolute result index; with firstResult 40, getItemAt(45) reads items[5].
-        val i1 = i - firstResult
-        if (i1 >= items.size) return null
-        if (i1 < 0) return null
+        val itemIndex = i - firstResult
+        if (itemIndex >= items.size) return null
+        if (itemIndex < 0) return null
 
-        return items[i1]
+        return items[itemIndex]
     }
 
     val nextURLPath2: String?

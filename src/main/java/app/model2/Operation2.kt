@@ -174,13 +174,13 @@ class Operation2 private constructor(
                     for (counter in 0 until binFields.length()) {
                         val jsonObj = binFields.optJSONObject(counter)
                         if (jsonObj != null) {
-                            val enc = BinFieldGroup.fromJson(jsonObj)
+                            val binFieldGroup = BinFieldGroup.fromJson(jsonObj)
                             // Niche case: For allowable negativity, set to "false"
                             // in 'gross's case.
-                            enc?.grossField?.canBeNegative = false
+                            binFieldGroup?.grossField?.canBeNegative = false
 
-                            if (enc != null)
-                                mapped.add(enc)
+                            if (binFieldGroup != null)
+                                mapped.add(binFieldGroup)
                         }
                     }
 

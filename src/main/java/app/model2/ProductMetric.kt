@@ -190,8 +190,8 @@ data class ProductMetric(val id: Int, val name: String, val unit: String, val gr
                         parcel.readInt() != 0)
             }
 
-            override fun newArray(i: Int): Array<ProductMetric?> {
-                return arrayOfNulls(i)
+            override fun newArray(size: Int): Array<ProductMetric?> {
+                return arrayOfNulls(size)
             }
         }
     }

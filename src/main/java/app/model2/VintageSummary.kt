@@ -154,7 +154,7 @@ class VintageSummary private constructor(
                 LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
             adapter = ModelAdapter { t -> toRow(t)}
             val adapterItem: GenericFastAdapter = FastAdapter.with(listOf(adapter))
-            adapterItem.onClickListener = { view, c, k, i -> handleRowClick(view, c, k, i) }
+            adapterItem.onClickListener = { view, fastAdapter, item, position -> handleRowClick(view, fastAdapter, item, position) }
             binding.list.setAdapter(adapterItem)
             binding.list.addItemDecoration(
                 ProductDetailsPairsDecoration(
@@ -177,9 +177,9 @@ class VintageSummary private constructor(
         /**
          * Only lab-result rows are consumed. Returning false leaves other clicks unhandled.
          */
-        private fun handleRowClick(view: View?, c: IAdapter<GenericItem>, k: GenericItem, i: Int): Boolean {
-            if (k is SearchResultAdapterItem) {
-                dispatchSelection(k.model.metric)
+        private fun handleRowClick(view: View?, fastAdapter: IAdapter<GenericItem>, item: GenericItem, position: Int): Boolean {
+            if (item is SearchResultAdapterItem) {
+                dispatchSelection(item.model.metric)
                 return true
             }
             return false

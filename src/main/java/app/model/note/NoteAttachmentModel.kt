@@ -79,8 +79,8 @@ class NoteAttachmentModel(
             )
         }
 
-        override fun newArray(i: Int): Array<NoteAttachmentModel?> {
-            return arrayOfNulls(i)
+        override fun newArray(size: Int): Array<NoteAttachmentModel?> {
+            return arrayOfNulls(size)
         }
     }
 

@@ -125,10 +125,10 @@ class Place2(var titleText: String, var address: SiteAddress?, var location: Lat
         text = "$text\n\n"
         val l = location
         if (l != null) {
-            val LAT = getLocalizedString(R.string.b_latitude_title, l.latitude.toString())
-            val LON = getLocalizedString(R.string.b_longitude_title, l.longitude.toString())
+            val latitudeLine = getLocalizedString(R.string.b_latitude_title, l.latitude.toString())
+            val longitudeLine = getLocalizedString(R.string.b_longitude_title, l.longitude.toString())
 
-            text = "$text$LAT\n$LON"
+            text = "$text$latitudeLine\n$longitudeLine"
         }
 
         return text
@@ -154,7 +154,7 @@ class Place2(var titleText: String, var address: SiteAddress?, var location: Lat
 
             // Now the address, if we have one
             if (address != null) {
-                val new_address = JSONObject(
+                val addressJson = JSONObject(
                     mapOf(
                         "street1" to address.streetAddress,
                         "street2" to address.addressLine2,
@@ -165,7 +165,7 @@ class Place2(var titleText: String, var address: SiteAddress?, var location: Lat
                     )
                 )
 
-                payload["address"] = new_address
+                payload["address"] = addressJson
             }
         }
     }
