@@ -10,7 +10,7 @@ class ActionRowViewHolder(private val binding: ToolbarPanelBinding) : FieldViewH
     val keyboardOrListButton: ImageButton = binding.right
     val barcodeButton: ImageButton = binding.top
 
-    override fun bind(field: FieldModel, isFocused: Boolean) {
+    override fun bind(field: FieldModel, animate: Boolean) {
         // In confirm mode the title shows selected against scanned. For example, 2 selected with
         // no expectedCount and 5 entries gives 2 and 5.
         if (field.action == ButtonAction.Confirm) {

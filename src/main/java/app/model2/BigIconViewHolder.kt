@@ -14,8 +14,8 @@ class BigIconViewHolder(binding: ImageTextItemBinding) : FieldViewHolder3(bindin
 
     override val isCollapsible = true
 
-    override fun bind(field: FieldModel, read: Boolean) {
-        super.bind(field, read)
+    override fun bind(field: FieldModel, animate: Boolean) {
+        super.bind(field, animate)
         label.text = field.formattedValue
         label.hint = field.fieldName
         // Falls back to R.color.text when the field has no colour.

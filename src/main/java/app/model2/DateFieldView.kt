@@ -10,8 +10,8 @@ import com.ixrozo.norvano.getLocalizedString
 
 class DateFieldView(binding:ImageTextBinding3, viewMode:ViewMode, id:Int?) : PicklistRowViewHolder(binding, viewMode, id) {
 
-    override fun bind(field: FieldModel, selection:Boolean) {
-        super.bind(field, selection)
+    override fun bind(field: FieldModel, animate:Boolean) {
+        super.bind(field, animate)
         val hintText = field.placeholder ?: ResourceUtils.R(R.string.select_date)
         // An empty field gets a gray chevron. A filled one uses the other colour resource.
         val chevronColorId = if (field.isEmpty2) R.color.middle_gray else 2131034259

@@ -6,7 +6,7 @@ class FieldViewHolder(private val binding : TitleBinding) : FieldViewHolder5(bin
     /**
      * Sets only the title text, from the field's string value.
      */
-    override fun bind(field: FieldModel, bold: Boolean) {
+    override fun bind(field: FieldModel, animate: Boolean) {
         binding.leDataText2.text = field.stringValue
     }
 }

@@ -12,7 +12,7 @@ class FieldViewHolder2(binding: LinearTextBinding): FieldViewHolder5(binding.roo
     private val label: AutoSizeTextView = binding.textView
     private val title: TextView = binding.descriptionView
 
-    override fun bind(field: FieldModel, editable: Boolean) {
+    override fun bind(field: FieldModel, animate: Boolean) {
         // Hint shows only while the value is empty; it falls back to the generic tap-to-set
         // prompt.
         val hint = field.placeholder ?: ResourceUtils.getString(R.string.product_tap_to_set_value)

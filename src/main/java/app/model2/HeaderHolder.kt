@@ -16,5 +16,5 @@ internal class HeaderHolder(
     /**
      * Field changes are ignored because the header text is set once, at construction.
      */
-    override fun bind(field: FieldModel, emptyState: Boolean) = Unit
+    override fun bind(field: FieldModel, animate: Boolean) = Unit
 }

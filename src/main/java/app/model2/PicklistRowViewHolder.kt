@@ -31,9 +31,9 @@ open class PicklistRowViewHolder(
         )
     }
 
-    override fun bind(field: FieldModel, isFocused: Boolean) {
+    override fun bind(field: FieldModel, animate: Boolean) {
         // The qualifier selects FieldViewHolder3's bind among the supertypes.
-        super<FieldViewHolder3>.bind(field, isFocused)
+        super<FieldViewHolder3>.bind(field, animate)
 
         val placeHolder = field.placeholder ?: ResourceUtils.getString(R.string.select)
         // Only the first selected value is shown. An empty selection leaves the label blank, so

@@ -12,7 +12,7 @@ class RateViewHolder(
     private val valueView = binding.subtitleText
     private val statusView = binding.divider
 
-    override fun bind(field: FieldModel, selected: Boolean) {
+    override fun bind(field: FieldModel, animate: Boolean) {
         titleView.text = field.fieldName
         valueView.text = field.stringValue
         // The status icon is hidden when there is no status color. Its tint is set only when a

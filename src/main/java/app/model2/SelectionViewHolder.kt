@@ -22,7 +22,7 @@ class SelectionViewHolder(
         }
     }
 
-    override fun bind(field: FieldModel, selected: Boolean) {
+    override fun bind(field: FieldModel, animate: Boolean) {
         binding.label.apply {
             text = field.fieldName
             textSize = field.fieldNameTextSize

@@ -18,7 +18,7 @@ class StepsRowAdditionHolder(
     val locationWrapper = binding.leftSubMenuContainer1
     private val rootWrapper = binding.rowLayout
 
-    override fun bind(field: FieldModel, isFirst: Boolean) {
+    override fun bind(field: FieldModel, animate: Boolean) {
         // Zero or one selected value counts as addition-only. It shows the centre chevron and
         // hides the amount and location chevrons, and the reverse when there are more values.
         val isAdditionOnly = field.selectedValues.size <= 1

@@ -146,7 +146,7 @@ class StepsRowPostDipHolder(
         }
     }
 
-    override fun bind(field: FieldModel, isSelected: Boolean) {
+    override fun bind(field: FieldModel, animate: Boolean) {
         val dipResults = field.calculatedDipResults
         val sideType = field.dipFieldType
 

@@ -41,8 +41,8 @@ class StepsRowTaskHolder(
     }
 
 
-    override fun bind(field: FieldModel, isSelected: Boolean) {
-        super.bind(field, isSelected)
+    override fun bind(field: FieldModel, animate: Boolean) {
+        super.bind(field, animate)
         val placeholder = field.placeholder
             ?: getResourceString(R.string.tap_to_details)
 

@@ -56,8 +56,8 @@ class StepsRowViewHolder(binding: ControlsBinding, viewMode: ViewMode,
         bind(field, true)
     }
 
-    override fun bind(field: FieldModel, doFullBind: Boolean) {
-        super.bind(field, doFullBind)
+    override fun bind(field: FieldModel, animate: Boolean) {
+        super.bind(field, animate)
 
         fieldRef = WeakReference(field)
 

@@ -18,7 +18,7 @@ class TextValueHolder(
     private val binding: ImageTextBinding4,
 ) : FieldViewHolder5(binding.root) {
 
-    override fun bind(field: FieldModel, isSelected: Boolean) {
+    override fun bind(field: FieldModel, animate: Boolean) {
         val isEmpty = field.stringValue.isEmpty()
         val placeholder = field.placeholder
             ?: getResourceString(R.string.com_dip_label)

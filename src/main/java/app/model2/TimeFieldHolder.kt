@@ -44,9 +44,9 @@ class TimeFieldHolder(
         }
     }
 
-    override fun bind(field: FieldModel, isSelected: Boolean) {
+    override fun bind(field: FieldModel, animate: Boolean) {
 
-        super.bind(field, isSelected)
+        super.bind(field, animate)
 
         val hint = field.placeholder
             ?: getResourceString(R.string.picker_time_hint)

@@ -14,7 +14,7 @@ class TitleValueHolder(
     /**
      * The value uses formattedValue, so any unit comes from the field's own formatting.
      */
-    override fun bind(field: FieldModel, isSelected: Boolean) {
+    override fun bind(field: FieldModel, animate: Boolean) {
         titleView.text = field.fieldName
         valueView.text = field.formattedValue
         // Grey is used when the field sets no value colour.
