@@ -126,94 +126,94 @@ public final class CalendarTableBinding implements ViewBinding {
         // missingId is updated just before each lookup. When a lookup returns null, control skips
         // every remaining lookup and falls through to the throw with that ID.
         int missingId = R.id.temp_0_0;
-        AutoSizeTextView temp00 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_0_0);
+        AutoSizeTextView temp00 = ViewBindings.findChildViewById(view, R.id.temp_0_0);
         if (temp00 != null) {
             missingId = R.id.temp_0_1;
-            AutoSizeTextView temp01 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_0_1);
+            AutoSizeTextView temp01 = ViewBindings.findChildViewById(view, R.id.temp_0_1);
             if (temp01 != null) {
                 missingId = R.id.temp_0_2;
-                AutoSizeTextView temp02 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_0_2);
+                AutoSizeTextView temp02 = ViewBindings.findChildViewById(view, R.id.temp_0_2);
                 if (temp02 != null) {
                     missingId = R.id.temp_0_3;
-                    AutoSizeTextView temp03 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_0_3);
+                    AutoSizeTextView temp03 = ViewBindings.findChildViewById(view, R.id.temp_0_3);
                     if (temp03 != null) {
                         missingId = R.id.temp_0_4;
-                        AutoSizeTextView temp04 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_0_4);
+                        AutoSizeTextView temp04 = ViewBindings.findChildViewById(view, R.id.temp_0_4);
                         if (temp04 != null) {
                             missingId = R.id.temp_0_5;
-                            AutoSizeTextView temp05 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_0_5);
+                            AutoSizeTextView temp05 = ViewBindings.findChildViewById(view, R.id.temp_0_5);
                             if (temp05 != null) {
                                 missingId = R.id.temp_0_6;
-                                AutoSizeTextView temp06 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_0_6);
+                                AutoSizeTextView temp06 = ViewBindings.findChildViewById(view, R.id.temp_0_6);
                                 if (temp06 != null) {
                                     // After temp_0_6 the lookups jump to temp_1_3. temp_1_0 to
                                     // temp_1_2 are never looked up, so the layout may omit them
                                     // without bind failing.
                                     missingId = R.id.temp_1_3;
-                                    AutoSizeTextView temp13 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_1_3);
+                                    AutoSizeTextView temp13 = ViewBindings.findChildViewById(view, R.id.temp_1_3);
                                     if (temp13 != null) {
                                         missingId = R.id.temp_1_4;
-                                        AutoSizeTextView temp14 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_1_4);
+                                        AutoSizeTextView temp14 = ViewBindings.findChildViewById(view, R.id.temp_1_4);
                                         if (temp14 != null) {
                                             missingId = R.id.temp_1_5;
-                                            AutoSizeTextView temp15 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_1_5);
+                                            AutoSizeTextView temp15 = ViewBindings.findChildViewById(view, R.id.temp_1_5);
                                             if (temp15 != null) {
                                                 missingId = R.id.temp_1_6;
-                                                AutoSizeTextView temp16 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_1_6);
+                                                AutoSizeTextView temp16 = ViewBindings.findChildViewById(view, R.id.temp_1_6);
                                                 if (temp16 != null) {
                                                     missingId = R.id.temp_2_0;
                                                     // temp17 holds the view with ID temp_2_0; this is
                                                     // the row where local names stop matching IDs.
-                                                    AutoSizeTextView temp17 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_2_0);
+                                                    AutoSizeTextView temp17 = ViewBindings.findChildViewById(view, R.id.temp_2_0);
                                                     if (temp17 != null) {
                                                         missingId = R.id.temp_2_1;
-                                                        AutoSizeTextView temp18 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_2_1);
+                                                        AutoSizeTextView temp18 = ViewBindings.findChildViewById(view, R.id.temp_2_1);
                                                         if (temp18 != null) {
                                                             missingId = R.id.temp_2_2;
                                                             // From here the local names skip ahead (temp26 for
                                                             // temp_2_2). Each local still binds only the ID on
                                                             // its own line.
-                                                            AutoSizeTextView temp26 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_2_2);
+                                                            AutoSizeTextView temp26 = ViewBindings.findChildViewById(view, R.id.temp_2_2);
                                                             if (temp26 != null) {
                                                                 missingId = R.id.temp_2_3;
-                                                                AutoSizeTextView temp27 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_2_3);
+                                                                AutoSizeTextView temp27 = ViewBindings.findChildViewById(view, R.id.temp_2_3);
                                                                 if (temp27 != null) {
                                                                     missingId = R.id.temp_2_4;
-                                                                    AutoSizeTextView temp28 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_2_4);
+                                                                    AutoSizeTextView temp28 = ViewBindings.findChildViewById(view, R.id.temp_2_4);
                                                                     if (temp28 != null) {
                                                                         missingId = R.id.temp_2_5;
-                                                                        AutoSizeTextView temp29 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_2_5);
+                                                                        AutoSizeTextView temp29 = ViewBindings.findChildViewById(view, R.id.temp_2_5);
                                                                         if (temp29 != null) {
                                                                             missingId = R.id.temp_2_6;
-                                                                            AutoSizeTextView temp30 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_2_6);
+                                                                            AutoSizeTextView temp30 = ViewBindings.findChildViewById(view, R.id.temp_2_6);
                                                                             if (temp30 != null) {
                                                                                 missingId = R.id.temp_3_0;
-                                                                                AutoSizeTextView temp31 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_3_0);
+                                                                                AutoSizeTextView temp31 = ViewBindings.findChildViewById(view, R.id.temp_3_0);
                                                                                 if (temp31 != null) {
                                                                                     // temp_3_1 and temp_3_2 are skipped; after temp_3_0
                                                                                     // the next required cell is temp_3_3.
                                                                                     missingId = R.id.temp_3_3;
-                                                                                    AutoSizeTextView temp39 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_3_3);
+                                                                                    AutoSizeTextView temp39 = ViewBindings.findChildViewById(view, R.id.temp_3_3);
                                                                                     if (temp39 != null) {
                                                                                         missingId = R.id.temp_3_4;
-                                                                                        AutoSizeTextView temp40 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_3_4);
+                                                                                        AutoSizeTextView temp40 = ViewBindings.findChildViewById(view, R.id.temp_3_4);
                                                                                         if (temp40 != null) {
                                                                                             missingId = R.id.temp_3_5;
-                                                                                            AutoSizeTextView temp41 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_3_5);
+                                                                                            AutoSizeTextView temp41 = ViewBindings.findChildViewById(view, R.id.temp_3_5);
                                                                                             if (temp41 != null) {
                                                                                                 missingId = R.id.temp_3_6;
-                                                                                                AutoSizeTextView temp42 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_3_6);
+                                                                                                AutoSizeTextView temp42 = ViewBindings.findChildViewById(view, R.id.temp_3_6);
                                                                                                 if (temp42 != null) {
                                                                                                     missingId = R.id.temp_4_0;
-                                                                                                    AutoSizeTextView temp43 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_4_0);
+                                                                                                    AutoSizeTextView temp43 = ViewBindings.findChildViewById(view, R.id.temp_4_0);
                                                                                                     if (temp43 != null) {
                                                                                                         missingId = R.id.temp_4_1;
-                                                                                                        AutoSizeTextView temp44 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_4_1);
+                                                                                                        AutoSizeTextView temp44 = ViewBindings.findChildViewById(view, R.id.temp_4_1);
                                                                                                         if (temp44 != null) {
                                                                                                             missingId = R.id.temp_4_2;
                                                                                                             // temp_4_2 is the last required cell. Nothing past
                                                                                                             // it in the temp_4 series is looked up.
-                                                                                                            AutoSizeTextView temp45 = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.temp_4_2);
+                                                                                                            AutoSizeTextView temp45 = ViewBindings.findChildViewById(view, R.id.temp_4_2);
                                                                                                             if (temp45 != null) {
                                                                                                                 // The root goes in twice, once as rootView and once
                                                                                                                 // as parkingTable. The cell arguments must stay in

@@ -93,40 +93,40 @@ public final class DetailScreenBinding implements ViewBinding {
      */
     public static DetailScreenBinding bind(View view) {
         int missingId = R.id.appBar;
-        AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(view, R.id.appBar);
+        AppBarLayout appBar = ViewBindings.findChildViewById(view, R.id.appBar);
         if (appBar != null) {
             missingId = R.id.cameras;
-            ImageView cameras = (ImageView) ViewBindings.findChildViewById(view, R.id.cameras);
+            ImageView cameras = ViewBindings.findChildViewById(view, R.id.cameras);
             if (cameras != null) {
                 missingId = R.id.clContainer;
-                ConstraintLayout clContainer = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.clContainer);
+                ConstraintLayout clContainer = ViewBindings.findChildViewById(view, R.id.clContainer);
                 if (clContainer != null) {
                     missingId = R.id.detail_calendar_navigation;
-                    CalendarNavigationControl calendarNavigation = (CalendarNavigationControl) ViewBindings.findChildViewById(view, R.id.detail_calendar_navigation);
+                    CalendarNavigationControl calendarNavigation = ViewBindings.findChildViewById(view, R.id.detail_calendar_navigation);
                     if (calendarNavigation != null) {
                         missingId = R.id.detailsHeaderImage;
-                        ImageView headerImage = (ImageView) ViewBindings.findChildViewById(view, R.id.detailsHeaderImage);
+                        ImageView headerImage = ViewBindings.findChildViewById(view, R.id.detailsHeaderImage);
                         if (headerImage != null) {
                             missingId = R.id.fab;
-                            FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(view, R.id.fab);
+                            FloatingActionButton fab = ViewBindings.findChildViewById(view, R.id.fab);
                             if (fab != null) {
                                 missingId = R.id.flListContainer;
-                                ConstraintLayout listContainer = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.flListContainer);
+                                ConstraintLayout listContainer = ViewBindings.findChildViewById(view, R.id.flListContainer);
                                 if (listContainer != null) {
                                     missingId = R.id.progressBar_detail;
-                                    ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(view, R.id.progressBar_detail);
+                                    ProgressBar progressBar = ViewBindings.findChildViewById(view, R.id.progressBar_detail);
                                     if (progressBar != null) {
                                         missingId = R.id.sub_text;
-                                        AutoSizeTextView subText = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.sub_text);
+                                        AutoSizeTextView subText = ViewBindings.findChildViewById(view, R.id.sub_text);
                                         if (subText != null) {
                                             missingId = R.id.selection_container;
-                                            ConstraintLayout selectionContainer = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.selection_container);
+                                            ConstraintLayout selectionContainer = ViewBindings.findChildViewById(view, R.id.selection_container);
                                             if (selectionContainer != null) {
                                                 missingId = R.id.selection_parking_history;
-                                                Button selectionParkingHistory = (Button) ViewBindings.findChildViewById(view, R.id.selection_parking_history);
+                                                Button selectionParkingHistory = ViewBindings.findChildViewById(view, R.id.selection_parking_history);
                                                 if (selectionParkingHistory != null) {
                                                     missingId = R.id.selection_panel;
-                                                    ConstraintLayout selectionPanel = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.selection_panel);
+                                                    ConstraintLayout selectionPanel = ViewBindings.findChildViewById(view, R.id.selection_panel);
                                                     if (selectionPanel != null) {
                                                         // The root is cast here, after eleven children have
                                                         // been found. A root of another class throws
@@ -138,13 +138,13 @@ public final class DetailScreenBinding implements ViewBinding {
                                                         // Lookups continue after the root cast. The toolbar
                                                         // views are still required even though the root is
                                                         // already known.
-                                                        Button selectionViewMap = (Button) ViewBindings.findChildViewById(view, R.id.selection_view_map);
+                                                        Button selectionViewMap = ViewBindings.findChildViewById(view, R.id.selection_view_map);
                                                         if (selectionViewMap != null) {
                                                             missingId = R.id.toolbar;
-                                                            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
+                                                            Toolbar toolbar = ViewBindings.findChildViewById(view, R.id.toolbar);
                                                             if (toolbar != null) {
                                                                 missingId = R.id.toolbar_layout;
-                                                                CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) ViewBindings.findChildViewById(view, R.id.toolbar_layout);
+                                                                CollapsingToolbarLayout toolbarLayout = ViewBindings.findChildViewById(view, R.id.toolbar_layout);
                                                                 if (toolbarLayout != null) {
                                                                     // rootCoordinator is passed twice, first as the root
                                                                     // and again for the rootCoordinator field. Argument

@@ -96,7 +96,7 @@ public final class FrameImageBinding implements ViewBinding {
       }
 
       // No cast here: the root can be any view type.
-      return new FrameImageBinding((View) rootView, frame, linear, image, constraint);
+      return new FrameImageBinding(rootView, frame, linear, image, constraint);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

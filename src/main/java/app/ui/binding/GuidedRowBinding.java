@@ -47,19 +47,19 @@ public final class GuidedRowBinding implements ViewBinding {
      */
     public static GuidedRowBinding bind(View view) {
         int missingId = R.id.guide_left;
-        Guideline guideLeft = (Guideline) ViewBindings.findChildViewById(view, R.id.guide_left);
+        Guideline guideLeft = ViewBindings.findChildViewById(view, R.id.guide_left);
         if (guideLeft != null) {
             missingId = R.id.guide_right;
-            Guideline guideRight = (Guideline) ViewBindings.findChildViewById(view, R.id.guide_right);
+            Guideline guideRight = ViewBindings.findChildViewById(view, R.id.guide_right);
             if (guideRight != null) {
                 missingId = R.id.iv_drawer_radio_button;
-                ImageView drawerIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.iv_drawer_radio_button);
+                ImageView drawerIcon = ViewBindings.findChildViewById(view, R.id.iv_drawer_radio_button);
                 if (drawerIcon != null) {
                     missingId = R.id.tv_drawer_list_title;
-                    TextView drawerTitle = (TextView) ViewBindings.findChildViewById(view, R.id.tv_drawer_list_title);
+                    TextView drawerTitle = ViewBindings.findChildViewById(view, R.id.tv_drawer_list_title);
                     if (drawerTitle != null) {
                         missingId = R.id.tv_drawer_list_subtitle;
-                        TextView drawerSubtitle = (TextView) ViewBindings.findChildViewById(view, R.id.tv_drawer_list_subtitle);
+                        TextView drawerSubtitle = ViewBindings.findChildViewById(view, R.id.tv_drawer_list_subtitle);
                         if (drawerSubtitle != null) {
                             // The root must be a ConstraintLayout. It is cast only after all five
                             // children have been found.

@@ -27,10 +27,10 @@ public final class ImageTextBinding implements ViewBinding {
 
     public static ImageTextBinding bind(View container) {
         int missingId = R.id.iv_icon;
-        ImageView icon = (ImageView) ViewBindings.findChildViewById(container, R.id.iv_icon);
+        ImageView icon = ViewBindings.findChildViewById(container, R.id.iv_icon);
         if (icon != null) {
             missingId = R.id.position_text;
-            AutoSizeTextView label = (AutoSizeTextView) ViewBindings.findChildViewById(container, R.id.position_text);
+            AutoSizeTextView label = ViewBindings.findChildViewById(container, R.id.position_text);
             if (label != null) {
                 return new ImageTextBinding((ConstraintLayout) container, icon, label);
             }

@@ -51,23 +51,23 @@ public final class InkScreenBinding implements ViewBinding {
 
     public static InkScreenBinding bind(View view) {
         int missingId = R.id.ink_view;
-        InkView inkView = (InkView) ViewBindings.findChildViewById(view, R.id.ink_view);
+        InkView inkView = ViewBindings.findChildViewById(view, R.id.ink_view);
         if (inkView != null) {
             missingId = R.id.inkContent;
-            ConstraintLayout inkContent = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.inkContent);
+            ConstraintLayout inkContent = ViewBindings.findChildViewById(view, R.id.inkContent);
             if (inkContent != null) {
                 missingId = R.id.loadingProgress;
-                ProgressBar loadingProgress = (ProgressBar) ViewBindings.findChildViewById(view, R.id.loadingProgress);
+                ProgressBar loadingProgress = ViewBindings.findChildViewById(view, R.id.loadingProgress);
                 if (loadingProgress != null) {
                     // The root is cast only after three lookups have succeeded. A root of another
                     // class throws ClassCastException only when those views exist; otherwise the
                     // missing-view exception comes first.
                     CoordinatorLayout coordinator = (CoordinatorLayout) view;
                     missingId = R.id.toolbar;
-                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, R.id.toolbar);
+                    Toolbar toolbar = ViewBindings.findChildViewById(view, R.id.toolbar);
                     if (toolbar != null) {
                         missingId = R.id.toolbarTitle;
-                        TextView title = (TextView) ViewBindings.findChildViewById(view, R.id.toolbarTitle);
+                        TextView title = ViewBindings.findChildViewById(view, R.id.toolbarTitle);
                         if (title != null) {
                             missingId = R.id.toolbarDivider;
                             View toolbarDivider = ViewBindings.findChildViewById(view, R.id.toolbarDivider);

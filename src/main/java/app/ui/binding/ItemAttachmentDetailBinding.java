@@ -86,11 +86,11 @@ public final class ItemAttachmentDetailBinding implements ViewBinding {
         this.sizeText = sizeText;
         this.statusText = statusText;
         this.typeText = typeText;
-        this.workordersListRowColorRect = (View) rowViews[0];
+        this.workordersListRowColorRect = rowViews[0];
         this.workordersListRowCode = (TextView) rowViews[1];
         this.workordersListRowAssignedto = (TextView) rowViews[2];
         this.workordersListRowStatus = (TextView) rowViews[3];
-        this.workordersListRowStatusIcon = (View) rowViews[4];
+        this.workordersListRowStatusIcon = rowViews[4];
         this.workordersListRowSummaryText = (TextView) rowViews[5];
         this.workordersListRowJobCount = (TextView) rowViews[6];
         this.workordersListRowOptionalDate = (TextView) rowViews[7];

@@ -67,33 +67,33 @@ public final class RecyclerListBinding implements ViewBinding {
      */
     public static RecyclerListBinding bind(View view) {
         int missingId = R.id.rv_recycler_list;
-        RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(view, R.id.rv_recycler_list);
+        RecyclerView list = ViewBindings.findChildViewById(view, R.id.rv_recycler_list);
         if (list != null) {
             missingId = R.id.iv_blank_list;
-            ImageView blankImage = (ImageView) ViewBindings.findChildViewById(view, R.id.iv_blank_list);
+            ImageView blankImage = ViewBindings.findChildViewById(view, R.id.iv_blank_list);
             if (blankImage != null) {
                 missingId = R.id.tv_blank_list;
-                AutoSizeTextView blankText = (AutoSizeTextView) ViewBindings.findChildViewById(view, R.id.tv_blank_list);
+                AutoSizeTextView blankText = ViewBindings.findChildViewById(view, R.id.tv_blank_list);
                 if (blankText != null) {
                     missingId = R.id.iv_root;
                     // This is a child found under iv_root, stored as ivRoot; it is a different
                     // object from the root view cast in the return below.
-                    ConstraintLayout root = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.iv_root);
+                    ConstraintLayout root = ViewBindings.findChildViewById(view, R.id.iv_root);
                     if (root != null) {
                         missingId = R.id.bfp_counted_at_dock;
-                        BlockFieldPairView countedAtDock = (BlockFieldPairView) ViewBindings.findChildViewById(view, R.id.bfp_counted_at_dock);
+                        BlockFieldPairView countedAtDock = ViewBindings.findChildViewById(view, R.id.bfp_counted_at_dock);
                         if (countedAtDock != null) {
                             missingId = R.id.bfp_dock_hold_count;
-                            BlockFieldPairView dockHoldCount = (BlockFieldPairView) ViewBindings.findChildViewById(view, R.id.bfp_dock_hold_count);
+                            BlockFieldPairView dockHoldCount = ViewBindings.findChildViewById(view, R.id.bfp_dock_hold_count);
                             if (dockHoldCount != null) {
                                 missingId = R.id.bfp_transit_count;
-                                BlockFieldPairView transitCount = (BlockFieldPairView) ViewBindings.findChildViewById(view, R.id.bfp_transit_count);
+                                BlockFieldPairView transitCount = ViewBindings.findChildViewById(view, R.id.bfp_transit_count);
                                 if (transitCount != null) {
                                     missingId = R.id.ll_holds_layout;
-                                    LinearLayout holdsLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.ll_holds_layout);
+                                    LinearLayout holdsLayout = ViewBindings.findChildViewById(view, R.id.ll_holds_layout);
                                     if (holdsLayout != null) {
                                         missingId = R.id.guideline2;
-                                        Guideline guideline = (Guideline) ViewBindings.findChildViewById(view, R.id.guideline2);
+                                        Guideline guideline = ViewBindings.findChildViewById(view, R.id.guideline2);
                                         if (guideline != null) {
                                             return new RecyclerListBinding(
                                                     (ConstraintLayout) view,
