@@ -36,7 +36,7 @@ public final class AutoSizeTextBinding implements ViewBinding {
         ConstraintLayout constraintLayout = (ConstraintLayout) view;
 
         var idx = 2131297757;
-        AutoSizeTextView autoSizeTextView = (AutoSizeTextView) ViewBindings.findChildViewById(view, idx);
+        AutoSizeTextView autoSizeTextView = ViewBindings.findChildViewById(view, idx);
 
         if (autoSizeTextView != null) {
             // The root is passed twice, so rootView and contentLayout refer to the same view.

@@ -34,10 +34,10 @@ public final class CheckBoxItemBinding implements ViewBinding {
      */
     public static CheckBoxItemBinding bind(View view) {
         var idx = 2131296509;
-        CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, idx);
+        CheckBox checkBox = ViewBindings.findChildViewById(view, idx);
 
         if (checkBox != null) {
-            AutoSizeTextView autoSizeTextView = (AutoSizeTextView) ViewBindings.findChildViewById(view, idx = 2131296510);
+            AutoSizeTextView autoSizeTextView = ViewBindings.findChildViewById(view, idx = 2131296510);
 
             if (autoSizeTextView != null) {
                 return new CheckBoxItemBinding((ConstraintLayout) view, checkBox, autoSizeTextView);

@@ -57,19 +57,19 @@ public final class ControlsBinding implements ViewBinding {
       ConstraintLayout buttonLayout = (ConstraintLayout) rootView;
 
       id = 2131297754;
-      ImageButton leDataText = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton leDataText = ViewBindings.findChildViewById(rootView, id);
       if (leDataText == null) {
         break missingId;
       }
 
       id = 2131297755;
-      ImageButton leDataText1 = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+      ImageButton leDataText1 = ViewBindings.findChildViewById(rootView, id);
       if (leDataText1 == null) {
         break missingId;
       }
 
       id = 2131297756;
-      AutoSizeTextView leDataText2 = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoSizeTextView leDataText2 = ViewBindings.findChildViewById(rootView, id);
       if (leDataText2 == null) {
         break missingId;
       }

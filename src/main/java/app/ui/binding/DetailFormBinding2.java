@@ -133,7 +133,7 @@ public final class DetailFormBinding2 implements ViewBinding {
         // idx is updated inside each call's argument, so at the throw it holds the id of the
         // lookup that failed.
         var idx = 2131296472;
-        CardView cardView = (CardView) ViewBindings.findChildViewById(view, idx);
+        CardView cardView = ViewBindings.findChildViewById(view, idx);
 
         if (cardView != null) {
             // The root is cast right after cardView is found, before the other lookups. A root
@@ -141,27 +141,27 @@ public final class DetailFormBinding2 implements ViewBinding {
             // missing.
             LinearLayout linearLayout = (LinearLayout) view;
 
-            Guideline topGuideline = (Guideline) ViewBindings.findChildViewById(view, idx = 2131296817);
+            Guideline topGuideline = ViewBindings.findChildViewById(view, idx = 2131296817);
 
             if (topGuideline != null) {
-                FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(view, idx = 2131296870);
+                FloatingActionButton fab = ViewBindings.findChildViewById(view, idx = 2131296870);
 
                 if (fab != null) {
-                    FrameLayout iconFrame = (FrameLayout) ViewBindings.findChildViewById(view, idx = 2131296904);
+                    FrameLayout iconFrame = ViewBindings.findChildViewById(view, idx = 2131296904);
 
                     if (iconFrame != null) {
-                        ImageView iconImage = (ImageView) ViewBindings.findChildViewById(view, idx = 2131297065);
+                        ImageView iconImage = ViewBindings.findChildViewById(view, idx = 2131297065);
 
                         if (iconImage != null) {
-                            ConstraintLayout headerLayout = (ConstraintLayout) ViewBindings.findChildViewById(view,
+                            ConstraintLayout headerLayout = ViewBindings.findChildViewById(view,
                                     idx = 2131297141);
 
                             if (headerLayout != null) {
-                                ConstraintLayout detailsLayout = (ConstraintLayout) ViewBindings.findChildViewById(view,
+                                ConstraintLayout detailsLayout = ViewBindings.findChildViewById(view,
                                         idx = 2131297155);
 
                                 if (detailsLayout != null) {
-                                    Switch enableSwitch = (Switch) ViewBindings.findChildViewById(view, idx = 2131297828);
+                                    Switch enableSwitch = ViewBindings.findChildViewById(view, idx = 2131297828);
 
                                     if (enableSwitch != null) {
                                         var titleText = (TextView) ViewBindings.findChildViewById(view, idx = 2131297829);
@@ -173,33 +173,33 @@ public final class DetailFormBinding2 implements ViewBinding {
                                                 var labelText = (TextView) ViewBindings.findChildViewById(view, idx = 2131297895);
 
                                                 if (labelText != null) {
-                                                    LinearLayout footerLayout = (LinearLayout) ViewBindings
+                                                    LinearLayout footerLayout = ViewBindings
                                                             .findChildViewById(view, idx = 2131297896);
 
                                                     if (footerLayout != null) {
-                                                        ConstraintLayout valueLayout = (ConstraintLayout) ViewBindings
+                                                        ConstraintLayout valueLayout = ViewBindings
                                                                 .findChildViewById(view, idx = 2131297897);
 
                                                         if (valueLayout != null) {
-                                                            TextView valueText = (TextView) ViewBindings.findChildViewById(view,
+                                                            TextView valueText = ViewBindings.findChildViewById(view,
                                                                     idx = 2131297898);
 
                                                             if (valueText != null) {
-                                                                TextView unitText = (TextView) ViewBindings.findChildViewById(view,
+                                                                TextView unitText = ViewBindings.findChildViewById(view,
                                                                         idx = 2131297900);
 
                                                                 if (unitText != null) {
-                                                                    EditText inputEdit = (EditText) ViewBindings.findChildViewById(view,
+                                                                    EditText inputEdit = ViewBindings.findChildViewById(view,
                                                                             idx = 2131297901);
 
                                                                     if (inputEdit != null) {
                                                                         ConstraintLayout actionLayout =
-                                                                                (ConstraintLayout) ViewBindings.findChildViewById(view,
+                                                                                ViewBindings.findChildViewById(view,
                                                                                 idx = 2131297902);
 
                                                                         if (actionLayout != null) {
                                                                             Guideline bottomGuideline =
-                                                                                    (Guideline) ViewBindings.findChildViewById(view,
+                                                                                    ViewBindings.findChildViewById(view,
                                                                                     idx = 2131297940);
 
                                                                             if (bottomGuideline != null) {

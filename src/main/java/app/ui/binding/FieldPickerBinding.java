@@ -103,7 +103,7 @@ public final class FieldPickerBinding implements ViewBinding {
     // the first missing view in lookup order.
     missingId: {
       id = R.id.titleView;
-      AutoSizeTextView titleView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoSizeTextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
@@ -113,67 +113,67 @@ public final class FieldPickerBinding implements ViewBinding {
       ConstraintLayout pickerContainer = (ConstraintLayout) rootView;
 
       id = R.id.fieldView;
-      CustomFieldView customField = (CustomFieldView) ViewBindings.findChildViewById(rootView, id);
+      CustomFieldView customField = ViewBindings.findChildViewById(rootView, id);
       if (customField == null) {
         break missingId;
       }
 
       id = R.id.pickerRow;
-      LinearLayout pickerRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout pickerRow = ViewBindings.findChildViewById(rootView, id);
       if (pickerRow == null) {
         break missingId;
       }
 
       id = R.id.numberPicker;
-      NumberPicker numberPicker = (NumberPicker) ViewBindings.findChildViewById(rootView, id);
+      NumberPicker numberPicker = ViewBindings.findChildViewById(rootView, id);
       if (numberPicker == null) {
         break missingId;
       }
 
       id = R.id.decrementContainer;
-      ConstraintLayout decrementContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout decrementContainer = ViewBindings.findChildViewById(rootView, id);
       if (decrementContainer == null) {
         break missingId;
       }
 
       id = R.id.decrementButton;
-      AppCompatImageButton decrementButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatImageButton decrementButton = ViewBindings.findChildViewById(rootView, id);
       if (decrementButton == null) {
         break missingId;
       }
 
       id = R.id.incrementButton;
-      AppCompatImageButton incrementButton = (AppCompatImageButton) ViewBindings.findChildViewById(rootView, id);
+      AppCompatImageButton incrementButton = ViewBindings.findChildViewById(rootView, id);
       if (incrementButton == null) {
         break missingId;
       }
 
       id = R.id.incrementContainer;
-      ConstraintLayout incrementContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout incrementContainer = ViewBindings.findChildViewById(rootView, id);
       if (incrementContainer == null) {
         break missingId;
       }
 
       id = R.id.valueView;
-      AutoSizeTextView valueView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoSizeTextView valueView = ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }
 
       id = R.id.labelView;
-      TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelView = ViewBindings.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }
 
       id = R.id.unitView;
-      TextView unitView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView unitView = ViewBindings.findChildViewById(rootView, id);
       if (unitView == null) {
         break missingId;
       }
 
       id = R.id.hints;
-      TextView hintView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView hintView = ViewBindings.findChildViewById(rootView, id);
       if (hintView == null) {
         break missingId;
       }

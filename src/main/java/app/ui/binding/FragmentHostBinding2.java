@@ -66,19 +66,19 @@ public final class FragmentHostBinding2 implements ViewBinding {
     int id;
     missingId: {
       id = 2131297131;
-      FragmentContainerView configurationFragment = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
+      FragmentContainerView configurationFragment = ViewBindings.findChildViewById(rootView, id);
       if (configurationFragment == null) {
         break missingId;
       }
 
       id = 2131297396;
-      FragmentContainerView dashboardFragment = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
+      FragmentContainerView dashboardFragment = ViewBindings.findChildViewById(rootView, id);
       if (dashboardFragment == null) {
         break missingId;
       }
 
       id = 2131297656;
-      ComposeView fragmentCompose = (ComposeView) ViewBindings.findChildViewById(rootView, id);
+      ComposeView fragmentCompose = ViewBindings.findChildViewById(rootView, id);
       if (fragmentCompose == null) {
         break missingId;
       }

@@ -73,19 +73,19 @@ public final class GestureListBinding2 implements ViewBinding {
      */
     public static GestureListBinding2 bind(View view) {
         var idx = 2131296896;
-        FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(view, idx);
+        FrameLayout frameLayout = ViewBindings.findChildViewById(view, idx);
 
         if (frameLayout != null) {
-            TextView textView = (TextView) ViewBindings.findChildViewById(view, idx = 2131297892);
+            TextView textView = ViewBindings.findChildViewById(view, idx = 2131297892);
 
             if (textView != null) {
-                AppCompatButton appCompatButton = (AppCompatButton) ViewBindings.findChildViewById(view, idx = 2131298124);
+                AppCompatButton appCompatButton = ViewBindings.findChildViewById(view, idx = 2131298124);
 
                 if (appCompatButton != null) {
-                    RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, idx = 2131298125);
+                    RecyclerView recyclerView = ViewBindings.findChildViewById(view, idx = 2131298125);
 
                     if (recyclerView != null) {
-                        CheckBox checkBox = (CheckBox) ViewBindings.findChildViewById(view, idx = 2131298126);
+                        CheckBox checkBox = ViewBindings.findChildViewById(view, idx = 2131298126);
 
                         if (checkBox != null) {
                             var statusText = (TextView) ViewBindings.findChildViewById(view, idx = 2131298127);

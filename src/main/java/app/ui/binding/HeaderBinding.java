@@ -60,25 +60,25 @@ public final class HeaderBinding implements ViewBinding {
     // the first missing view in lookup order.
     missingId: {
       id = R.id.imageView;
-      ImageView imageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
       id = R.id.headerTitle;
-      AutoSizeTextView titleView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoSizeTextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.subtitleView;
-      AutoSizeTextView subtitleView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoSizeTextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
       id = R.id.guideline;
-      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }

@@ -40,12 +40,12 @@ public final class ImageTextBinding3 implements ViewBinding {
         ConstraintLayout constraintLayout = (ConstraintLayout) view;
 
         var idx = 2131297758;
-        ImageView imageView = (ImageView) ViewBindings.findChildViewById(view, idx);
+        ImageView imageView = ViewBindings.findChildViewById(view, idx);
 
         if (imageView != null) {
             // idx is switched here, so if only the label is missing the message names the label's
             // id, not the image's.
-            AutoSizeTextView autoSizeTextView = (AutoSizeTextView) ViewBindings.findChildViewById(view, idx = 2131297759);
+            AutoSizeTextView autoSizeTextView = ViewBindings.findChildViewById(view, idx = 2131297759);
 
             if (autoSizeTextView != null) {
                 return new ImageTextBinding3(constraintLayout, constraintLayout, imageView, autoSizeTextView);

@@ -51,32 +51,32 @@ public final class ItemDetailBinding implements ViewBinding {
     // the first missing view in lookup order.
     missingId: {
       id = R.id.iconView;
-      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.statusIcon;
-      ImageView statusIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView statusIcon = ViewBindings.findChildViewById(rootView, id);
       if (statusIcon == null) {
         break missingId;
       }
 
       // The looked-up id is R.id.itemLabel. The field name does not follow it.
       id = R.id.itemLabel;
-      TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView labelView = ViewBindings.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }
 
       id = R.id.primaryView;
-      AutoSizeTextView primaryView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoSizeTextView primaryView = ViewBindings.findChildViewById(rootView, id);
       if (primaryView == null) {
         break missingId;
       }
 
       id = R.id.secondaryView;
-      AutoSizeTextView secondaryView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoSizeTextView secondaryView = ViewBindings.findChildViewById(rootView, id);
       if (secondaryView == null) {
         break missingId;
       }

@@ -54,7 +54,7 @@ public final class ListItemBinding4 implements ViewBinding {
     int id;
     missingId: {
       id = 2131296498;
-      ImageView entryValueIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView entryValueIcon = ViewBindings.findChildViewById(rootView, id);
       if (entryValueIcon == null) {
         break missingId;
       }
@@ -64,13 +64,13 @@ public final class ListItemBinding4 implements ViewBinding {
       LinearLayout settingsEntry = (LinearLayout) rootView;
 
       id = 2131296500;
-      AutoSizeTextView entryTitle = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoSizeTextView entryTitle = ViewBindings.findChildViewById(rootView, id);
       if (entryTitle == null) {
         break missingId;
       }
 
       id = 2131296501;
-      TextView entryValue = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView entryValue = ViewBindings.findChildViewById(rootView, id);
       if (entryValue == null) {
         break missingId;
       }

@@ -121,19 +121,19 @@ public final class ListLoadingBinding implements ViewBinding {
     int id;
     missingId: {
       id = 2131296941;
-      Guideline appbarContainer = (Guideline) ViewBindings.findChildViewById(rootView, id);
+      Guideline appbarContainer = ViewBindings.findChildViewById(rootView, id);
       if (appbarContainer == null) {
         break missingId;
       }
 
       id = 2131297062;
-      ImageView coordinatorLayout = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView coordinatorLayout = ViewBindings.findChildViewById(rootView, id);
       if (coordinatorLayout == null) {
         break missingId;
       }
 
       id = 2131297582;
-      ConstraintLayout divider = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
@@ -143,31 +143,31 @@ public final class ListLoadingBinding implements ViewBinding {
       CoordinatorLayout headerLayout = (CoordinatorLayout) rootView;
 
       id = 2131297795;
-      TextView leDataText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView leDataText = ViewBindings.findChildViewById(rootView, id);
       if (leDataText == null) {
         break missingId;
       }
 
       id = 2131297798;
-      CircularProgressBar leDataText1 = (CircularProgressBar) ViewBindings.findChildViewById(rootView, id);
+      CircularProgressBar leDataText1 = ViewBindings.findChildViewById(rootView, id);
       if (leDataText1 == null) {
         break missingId;
       }
 
       id = 2131297799;
-      ConstraintLayout menuOverlay = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout menuOverlay = ViewBindings.findChildViewById(rootView, id);
       if (menuOverlay == null) {
         break missingId;
       }
 
       id = 2131297800;
-      NorvanoAppButton pageTitle = (NorvanoAppButton) ViewBindings.findChildViewById(rootView, id);
+      NorvanoAppButton pageTitle = ViewBindings.findChildViewById(rootView, id);
       if (pageTitle == null) {
         break missingId;
       }
 
       id = 2131297801;
-      ConstraintLayout pageTitleText = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout pageTitleText = ViewBindings.findChildViewById(rootView, id);
       if (pageTitleText == null) {
         break missingId;
       }
@@ -180,19 +180,19 @@ public final class ListLoadingBinding implements ViewBinding {
       }
 
       id = 2131297803;
-      AutoSizeTextView partnersList = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoSizeTextView partnersList = ViewBindings.findChildViewById(rootView, id);
       if (partnersList == null) {
         break missingId;
       }
 
       id = 2131297804;
-      ImageView partnersView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView partnersView = ViewBindings.findChildViewById(rootView, id);
       if (partnersView == null) {
         break missingId;
       }
 
       id = 2131297805;
-      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

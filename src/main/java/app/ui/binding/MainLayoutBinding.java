@@ -171,73 +171,73 @@ public final class MainLayoutBinding implements ViewBinding {
     int id;
     missingId: {
       id = 2131296755;
-      LinearLayout appbarContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout appbarContainer = ViewBindings.findChildViewById(rootView, id);
       if (appbarContainer == null) {
         break missingId;
       }
 
       id = 2131296917;
-      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = 2131296921;
-      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = 2131296922;
-      Toolbar fragmentToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar fragmentToolbar = ViewBindings.findChildViewById(rootView, id);
       if (fragmentToolbar == null) {
         break missingId;
       }
 
       id = 2131297149;
-      LinearLayout content = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout content = ViewBindings.findChildViewById(rootView, id);
       if (content == null) {
         break missingId;
       }
 
       id = 2131297511;
-      FloatingActionButton actionButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
+      FloatingActionButton actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = 2131297512;
-      ConstraintLayout headerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
 
       id = 2131297513;
-      LinearLayout pageFooter = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout pageFooter = ViewBindings.findChildViewById(rootView, id);
       if (pageFooter == null) {
         break missingId;
       }
 
       id = 2131297514;
-      NorvanoAppButton appBackButton = (NorvanoAppButton) ViewBindings.findChildViewById(rootView, id);
+      NorvanoAppButton appBackButton = ViewBindings.findChildViewById(rootView, id);
       if (appBackButton == null) {
         break missingId;
       }
 
       id = 2131297515;
-      NorvanoAppButton appNextButton = (NorvanoAppButton) ViewBindings.findChildViewById(rootView, id);
+      NorvanoAppButton appNextButton = ViewBindings.findChildViewById(rootView, id);
       if (appNextButton == null) {
         break missingId;
       }
 
       id = 2131297518;
-      ImageSegmentedControl menuControl = (ImageSegmentedControl) ViewBindings.findChildViewById(rootView, id);
+      ImageSegmentedControl menuControl = ViewBindings.findChildViewById(rootView, id);
       if (menuControl == null) {
         break missingId;
       }
 
       id = 2131297519;
-      ConstraintLayout menuOverlay = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout menuOverlay = ViewBindings.findChildViewById(rootView, id);
       if (menuOverlay == null) {
         break missingId;
       }
@@ -248,43 +248,43 @@ public final class MainLayoutBinding implements ViewBinding {
       WindowInsetsCoordinatorLayout coordinatorLayout = (WindowInsetsCoordinatorLayout) rootView;
 
       id = 2131297521;
-      AutoSizeTextView pageTitle = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoSizeTextView pageTitle = ViewBindings.findChildViewById(rootView, id);
       if (pageTitle == null) {
         break missingId;
       }
 
       id = 2131297522;
-      TextSwitcher pageTitleText = (TextSwitcher) ViewBindings.findChildViewById(rootView, id);
+      TextSwitcher pageTitleText = ViewBindings.findChildViewById(rootView, id);
       if (pageTitleText == null) {
         break missingId;
       }
 
       id = 2131297523;
-      ConstraintLayout pagerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout pagerLayout = ViewBindings.findChildViewById(rootView, id);
       if (pagerLayout == null) {
         break missingId;
       }
 
       id = 2131297524;
-      NorvanoViewPager pager = (NorvanoViewPager) ViewBindings.findChildViewById(rootView, id);
+      NorvanoViewPager pager = ViewBindings.findChildViewById(rootView, id);
       if (pager == null) {
         break missingId;
       }
 
       id = 2131297651;
-      ConstraintLayout infoLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout infoLayout = ViewBindings.findChildViewById(rootView, id);
       if (infoLayout == null) {
         break missingId;
       }
 
       id = 2131297985;
-      TextView pageTitleTextCentered = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView pageTitleTextCentered = ViewBindings.findChildViewById(rootView, id);
       if (pageTitleTextCentered == null) {
         break missingId;
       }
 
       id = 2131298043;
-      TextView subtitleText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
       if (subtitleText == null) {
         break missingId;
       }

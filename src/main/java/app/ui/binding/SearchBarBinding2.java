@@ -75,20 +75,20 @@ public final class SearchBarBinding2 implements ViewBinding {
         // idx is reassigned in each lookup's argument, so at the throw it names the child that was
         // missing.
         var idx = 2131296755;
-        LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, idx);
+        LinearLayout linearLayout = ViewBindings.findChildViewById(view, idx);
 
         if (linearLayout != null) {
-            ConstraintLayout constraintLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, idx = 2131297091);
+            ConstraintLayout constraintLayout = ViewBindings.findChildViewById(view, idx = 2131297091);
 
             if (constraintLayout != null) {
-                AutoSizeTextView autoSizeTextView = (AutoSizeTextView) ViewBindings.findChildViewById(view, idx = 2131297092);
+                AutoSizeTextView autoSizeTextView = ViewBindings.findChildViewById(view, idx = 2131297092);
 
                 if (autoSizeTextView != null) {
-                    ClearableEditText clearableEditText = (ClearableEditText) ViewBindings.findChildViewById(view,
+                    ClearableEditText clearableEditText = ViewBindings.findChildViewById(view,
                             idx = 2131297093);
 
                     if (clearableEditText != null) {
-                        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, idx = 2131297094);
+                        Toolbar toolbar = ViewBindings.findChildViewById(view, idx = 2131297094);
 
                         if (toolbar != null) {
                             return new SearchBarBinding2((CoordinatorLayout) view, linearLayout, constraintLayout,

@@ -29,7 +29,7 @@ public final class SimpleTextBinding implements ViewBinding {
      */
     public static SimpleTextBinding bind(View view) {
         var idx = 2131296508;
-        TextView messageText = (TextView) ViewBindings.findChildViewById(view, idx);
+        TextView messageText = ViewBindings.findChildViewById(view, idx);
 
         if (messageText != null) {
             return new SimpleTextBinding((ConstraintLayout) view, messageText);

@@ -53,31 +53,31 @@ public final class SummaryRowBinding implements ViewBinding {
       // The looked-up ids are summary-prefixed while the fields use plain names. Renaming one side
       // does not rename the other.
       id = R.id.summaryIcon;
-      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.statusIcon;
-      ImageView statusIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+      ImageView statusIcon = ViewBindings.findChildViewById(rootView, id);
       if (statusIcon == null) {
         break missingId;
       }
 
       id = R.id.summaryTitle;
-      AutoSizeTextView titleView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoSizeTextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
       id = R.id.listLayout;
-      LinearLayout listLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout listLayout = ViewBindings.findChildViewById(rootView, id);
       if (listLayout == null) {
         break missingId;
       }
 
       id = R.id.summaryValue;
-      AutoSizeTextView valueView = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, id);
+      AutoSizeTextView valueView = ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }

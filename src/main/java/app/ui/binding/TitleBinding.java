@@ -42,7 +42,7 @@ public final class TitleBinding implements ViewBinding {
       ConstraintLayout contentLayout = (ConstraintLayout) rootView;
 
       id = 2131297753;
-      TextView leDataText2 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView leDataText2 = ViewBindings.findChildViewById(rootView, id);
       if (leDataText2 == null) {
         break missingId;
       }

@@ -107,31 +107,31 @@ public final class WebPageBinding implements ViewBinding {
     int id;
     missingId: {
       id = 2131296755;
-      LinearLayout appbarContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout appbarContainer = ViewBindings.findChildViewById(rootView, id);
       if (appbarContainer == null) {
         break missingId;
       }
 
       id = 2131297028;
-      ConstraintLayout appTermsLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout appTermsLayout = ViewBindings.findChildViewById(rootView, id);
       if (appTermsLayout == null) {
         break missingId;
       }
 
       id = 2131297029;
-      NorvanoAppButton buttonsBar = (NorvanoAppButton) ViewBindings.findChildViewById(rootView, id);
+      NorvanoAppButton buttonsBar = ViewBindings.findChildViewById(rootView, id);
       if (buttonsBar == null) {
         break missingId;
       }
 
       id = 2131297030;
-      ConstraintLayout buttonLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout buttonLayout = ViewBindings.findChildViewById(rootView, id);
       if (buttonLayout == null) {
         break missingId;
       }
 
       id = 2131297031;
-      TextView buttonsBar1 = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView buttonsBar1 = ViewBindings.findChildViewById(rootView, id);
       if (buttonsBar1 == null) {
         break missingId;
       }
@@ -141,19 +141,19 @@ public final class WebPageBinding implements ViewBinding {
       CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView;
 
       id = 2131297033;
-      LinearLayout fragmentAppbarContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout fragmentAppbarContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentAppbarContainer == null) {
         break missingId;
       }
 
       id = 2131297034;
-      Toolbar fragmentToolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
+      Toolbar fragmentToolbar = ViewBindings.findChildViewById(rootView, id);
       if (fragmentToolbar == null) {
         break missingId;
       }
 
       id = 2131297035;
-      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
+      WebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

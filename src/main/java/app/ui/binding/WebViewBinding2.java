@@ -43,7 +43,7 @@ public final class WebViewBinding2 implements ViewBinding {
     int id;
     missingId: {
       id = 2131296507;
-      MesuredHeightWebView webView = (MesuredHeightWebView) ViewBindings.findChildViewById(rootView, id);
+      MesuredHeightWebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

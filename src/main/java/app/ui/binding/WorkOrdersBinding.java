@@ -94,32 +94,32 @@ public final class WorkOrdersBinding implements ViewBinding {
         // idx is reassigned inside each call's argument, so on failure it holds the id of the
         // lookup that returned null.
         var idx = 2131296755;
-        LinearLayout loadingContainer = (LinearLayout) ViewBindings.findChildViewById(view, idx);
+        LinearLayout loadingContainer = ViewBindings.findChildViewById(view, idx);
 
         if (loadingContainer != null) {
             var retryButton = (AppCompatButton) ViewBindings.findChildViewById(view, idx = 2131297081);
 
             if (retryButton != null) {
-                ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, idx = 2131297082);
+                ConstraintLayout contentLayout = ViewBindings.findChildViewById(view, idx = 2131297082);
 
                 if (contentLayout != null) {
-                    WorkOrdersErrorView errorView = (WorkOrdersErrorView) ViewBindings.findChildViewById(view, idx = 2131297083);
+                    WorkOrdersErrorView errorView = ViewBindings.findChildViewById(view, idx = 2131297083);
 
                     if (errorView != null) {
-                        ConstraintLayout filterLayout = (ConstraintLayout) ViewBindings.findChildViewById(view, idx = 2131297084);
+                        ConstraintLayout filterLayout = ViewBindings.findChildViewById(view, idx = 2131297084);
 
                         if (filterLayout != null) {
-                            RecyclerView ordersList = (RecyclerView) ViewBindings.findChildViewById(view, idx = 2131297085);
+                            RecyclerView ordersList = ViewBindings.findChildViewById(view, idx = 2131297085);
 
                             if (ordersList != null) {
                                 // The root is cast only after the earlier children were found, so
                                 // a missing child is reported before a wrong root type.
                                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) view;
 
-                                RecyclerView itemsList = (RecyclerView) ViewBindings.findChildViewById(view, idx = 2131297087);
+                                RecyclerView itemsList = ViewBindings.findChildViewById(view, idx = 2131297087);
 
                                 if (itemsList != null) {
-                                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, idx = 2131297088);
+                                    Toolbar toolbar = ViewBindings.findChildViewById(view, idx = 2131297088);
 
                                     if (toolbar != null) {
                                         return new WorkOrdersBinding(coordinatorLayout, loadingContainer,
