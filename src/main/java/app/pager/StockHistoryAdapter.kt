@@ -60,8 +60,7 @@ class StockHistoryAdapter(
 			// Only the start and bottom edges are padded.
 			totalText.setPadding(paddingDp, 0, 0, paddingDp)
 			
-			val act = entry(item)
-			quantityText.text = act
+			quantityText.text = entry(item)
 			priceText.text = item.batch
 			dateText.text = (Date(item.date)).formatDateShort()
 			

@@ -17,8 +17,7 @@ class TagAdapter(val tags : MutableList<ProductTag> = mutableListOf()) : Recycle
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-       val tagViewHolder = TagViewHolder(SingleTextBinding3.inflate(LayoutInflater.from(parent.context), parent,false))
-        return tagViewHolder
+        return TagViewHolder(SingleTextBinding3.inflate(LayoutInflater.from(parent.context), parent,false))
     }
 
     inner class TagViewHolder (private val binding: SingleTextBinding3) : RecyclerView.ViewHolder(binding.root){

@@ -57,8 +57,7 @@ data class Stock(
      */
     val precision: Int
         get() {
-            val precision = unit.precision
-            return precision
+            return unit.precision
         }
 
     override val headerConfig: TabHostActivity.HeaderLayoutConfig

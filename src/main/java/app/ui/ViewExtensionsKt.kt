@@ -298,8 +298,7 @@ fun Button.disableButton(){
 
 fun Button.setUnderlinedText(text: String) {
     val spannableStringBuilder = SpannableStringBuilder()
-    val u = UnderlineSpan()
-    spannableStringBuilder.appendSpannedText(text, u)
+    spannableStringBuilder.appendSpannedText(text, UnderlineSpan())
     this.text = spannableStringBuilder
 }
 
