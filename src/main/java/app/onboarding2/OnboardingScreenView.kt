@@ -70,8 +70,8 @@ class OnboardingScreenView(layoutInflater: LayoutInflater,
     override fun updateDots(currentPage: Int, @DrawableRes selectedDotResId: Int,
                             @DrawableRes defaultDotResId: Int) {
         dots.forEachIndexed { index, dot ->
-            val selectionIndex = if (currentPage == index) selectedDotResId else defaultDotResId
-            dot.setImageResource(selectionIndex)
+            val dotResId = if (currentPage == index) selectedDotResId else defaultDotResId
+            dot.setImageResource(dotResId)
         }
     }
 
