@@ -208,7 +208,7 @@ class SearchResultsAdapter(
                         // Only a non-null count value replaces the thumbnail image.
                         val value = resourceType.count.value
                         if (value != null) {
-                            val drawable = ((value)).getDrawableWithTint(badge.textColor)
+                            val drawable = value.getDrawableWithTint(badge.textColor)
                             binding.lvHeaderPicPhoto.setImageDrawable(drawable)
                         }
                         binding.lvHeaderMetaCount.setTextColor(badge.textColor)
