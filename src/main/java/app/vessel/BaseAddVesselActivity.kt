@@ -182,8 +182,7 @@ abstract class BaseAddVesselActivity : SpotlightActivity(),
         if (fragment !is LiveSearchFragment){
             return false
         }
-        val liveSearch = fragment as LiveSearchFragment
-        startLiveSearch(liveSearch)
+        startLiveSearch(fragment)
         return true
     }
 

@@ -199,7 +199,7 @@ abstract class FormActivity : FieldsFormActivity() {
         fastAdapter.onClickListener = { view, _, item, position ->
             if (item is ModeFormItem) {
                 clickedPositionValue = position
-                controller.showFromActivity(this, item.model as FieldModel, view, recyclerView.getChildViewHolder(view!!), position)
+                controller.showFromActivity(this, item.model, view, recyclerView.getChildViewHolder(view!!), position)
             } else if (item is ActionButtonCell) {
                 showAddDialog()
             }
@@ -301,7 +301,7 @@ abstract class FormActivity : FieldsFormActivity() {
             override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 if (item is ModeFormItem) {
                     val viewHolder = recyclerView.findViewHolderForAdapterPosition(position) as? StepsRowViewHolder2 ?: return
-                    val field = item.model as FieldModel
+                    val field = item.model
                     // Values are kept as strings: "true" becomes "false", and anything else,
                     // including empty, becomes "true". The switch is flipped directly so it
                     // matches before the rebind.
@@ -320,7 +320,7 @@ abstract class FormActivity : FieldsFormActivity() {
             override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 if (item is ModeFormItem) {
                     val viewHolder = recyclerView.findViewHolderForAdapterPosition(position) as? StepsRowViewHolder2 ?: return
-                    val field = item.model as FieldModel
+                    val field = item.model
                     controller.showFromActivity(this@FormActivity, field, v, viewHolder , position)
                 }
             }
@@ -482,7 +482,7 @@ abstract class FormActivity : FieldsFormActivity() {
         // value is scrolled to.
         modelAdapter.adapterItems.forEachIndexed { index, item ->
             if (item is ModeFormItem) {
-                val field = item.model as FieldModel
+                val field = item.model
                 if (field.isMandatory && field.isEmpty) {
                     scrollThenRun(index , 10) {
                         showFieldError(field , index )
