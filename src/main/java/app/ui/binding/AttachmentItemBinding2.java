@@ -46,31 +46,31 @@ public final class AttachmentItemBinding2 implements ViewBinding {
         int i = 2131297117;
         // Each lookup must find its view below rootView. i is updated before every lookup so the
         // exception can report the exact id that was absent.
-        LinearLayout attachmentHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, i);
+        LinearLayout attachmentHeader = ViewBindings.findChildViewById(rootView, i);
         if (attachmentHeader != null) {
             i = 2131297395;
-            AttachmentView attachmentImage = (AttachmentView) ViewBindings.findChildViewById(rootView, i);
+            AttachmentView attachmentImage = ViewBindings.findChildViewById(rootView, i);
             if (attachmentImage != null) {
                 i = 2131297545;
-                ImageView attachmentImg = (ImageView) ViewBindings.findChildViewById(rootView, i);
+                ImageView attachmentImg = ViewBindings.findChildViewById(rootView, i);
                 if (attachmentImg != null) {
                     // The root cast sits between lookups. A root of the wrong type only fails
                     // here, after the first three views were found. rootView and constraintLayout
                     // are the same object.
                     ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
                     i = 2131297547;
-                    TextView attachmentTitle = (TextView) ViewBindings.findChildViewById(rootView, i);
+                    TextView attachmentTitle = ViewBindings.findChildViewById(rootView, i);
                     if (attachmentTitle != null) {
                         i = 2131297548;
                         // The two title views use different types, TextView and AutoSizeTextView.
                         // A layout that swaps them fails with ClassCastException.
-                        AutoSizeTextView attachmentTitleTwo = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, i);
+                        AutoSizeTextView attachmentTitleTwo = ViewBindings.findChildViewById(rootView, i);
                         if (attachmentTitleTwo != null) {
                             i = 2131297549;
-                            AutoSizeTextView attachmentPostedSubTitle = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, i);
+                            AutoSizeTextView attachmentPostedSubTitle = ViewBindings.findChildViewById(rootView, i);
                             if (attachmentPostedSubTitle != null) {
                                 i = 2131297550;
-                                TextView attachmentPostedTitle = (TextView) ViewBindings.findChildViewById(rootView, i);
+                                TextView attachmentPostedTitle = ViewBindings.findChildViewById(rootView, i);
                                 if (attachmentPostedTitle != null) {
                                     return new AttachmentItemBinding2(constraintLayout, attachmentHeader, attachmentImage, attachmentImg, constraintLayout, attachmentTitle, attachmentTitleTwo, attachmentPostedSubTitle, attachmentPostedTitle);
                                 }

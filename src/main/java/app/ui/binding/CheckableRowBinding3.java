@@ -38,21 +38,21 @@ public final class CheckableRowBinding3 implements ViewBinding {
         View m2mGuideline = ViewBindings.findChildViewById(rootView, i);
         if (m2mGuideline != null) {
             i = 2131296928;
-            Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, i);
+            Guideline guideline = ViewBindings.findChildViewById(rootView, i);
             if (guideline != null) {
                 i = 2131296971;
-                ImageView inputImage = (ImageView) ViewBindings.findChildViewById(rootView, i);
+                ImageView inputImage = ViewBindings.findChildViewById(rootView, i);
                 if (inputImage != null) {
                     i = 2131296977;
                     // The found view must be a CheckBox. Any other type fails with
                     // ClassCastException.
-                    CheckBox inputImageCheckBox = (CheckBox) ViewBindings.findChildViewById(rootView, i);
+                    CheckBox inputImageCheckBox = ViewBindings.findChildViewById(rootView, i);
                     if (inputImageCheckBox != null) {
                         i = 2131298056;
-                        TextView inputTitle = (TextView) ViewBindings.findChildViewById(rootView, i);
+                        TextView inputTitle = ViewBindings.findChildViewById(rootView, i);
                         if (inputTitle != null) {
                             i = 2131298062;
-                            TextView inputValue = (TextView) ViewBindings.findChildViewById(rootView, i);
+                            TextView inputValue = ViewBindings.findChildViewById(rootView, i);
                             if (inputValue != null) {
                                 // The root is cast last. A non-ConstraintLayout root fails only
                                 // after all six views are found.

@@ -22,7 +22,7 @@ public final class ComposeFrameBinding implements ViewBinding {
         int i = 2131296799;
         // This is the only required child. If rootView is not a ViewGroup, the lookup yields null
         // and this id is reported as missing.
-        ComposeView composeView = (ComposeView) ViewBindings.findChildViewById(rootView, i);
+        ComposeView composeView = ViewBindings.findChildViewById(rootView, i);
         if (composeView != null) {
             // rootView must be a FrameLayout.
             return new ComposeFrameBinding((FrameLayout) rootView, composeView);

@@ -37,16 +37,16 @@ public final class ErrorListRefreshBinding implements ViewBinding {
         int i = 2131296618;
         // Lookups search below rootView only. i tracks the current id so a failure names the view
         // that was absent.
-        BookingsCalendarListErrorView bookingsCalendarError = (BookingsCalendarListErrorView) ViewBindings.findChildViewById(rootView, i);
+        BookingsCalendarListErrorView bookingsCalendarError = ViewBindings.findChildViewById(rootView, i);
         if (bookingsCalendarError != null) {
             // The root is cast after the first lookup succeeds. The constraintLayout field and
             // rootView are the same object.
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
             i = 2131296620;
-            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, i);
+            RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, i);
             if (recyclerView != null) {
                 i = 2131296621;
-                SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, i);
+                SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(rootView, i);
                 if (swipeRefreshLayout != null) {
                     return new ErrorListRefreshBinding(constraintLayout, bookingsCalendarError, constraintLayout, recyclerView, swipeRefreshLayout);
                 }

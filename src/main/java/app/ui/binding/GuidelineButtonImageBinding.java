@@ -49,22 +49,22 @@ public final class GuidelineButtonImageBinding implements ViewBinding {
         // findChildViewById searches below rootView, not rootView itself, and every lookup must
         // succeed. i is reassigned before each lookup so the exception can name the first id that
         // was not found.
-        Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, i);
+        Guideline guideline = ViewBindings.findChildViewById(rootView, i);
         if (guideline != null) {
             i = 2131296947;
-            Guideline guideline3 = (Guideline) ViewBindings.findChildViewById(rootView, i);
+            Guideline guideline3 = ViewBindings.findChildViewById(rootView, i);
             if (guideline3 != null) {
                 i = 2131297534;
-                Button inputButton = (Button) ViewBindings.findChildViewById(rootView, i);
+                Button inputButton = ViewBindings.findChildViewById(rootView, i);
                 if (inputButton != null) {
                     i = 2131297535;
-                    ImageView inputImage = (ImageView) ViewBindings.findChildViewById(rootView, i);
+                    ImageView inputImage = ViewBindings.findChildViewById(rootView, i);
                     if (inputImage != null) {
                         i = 2131297536;
-                        TextView inputTitle = (TextView) ViewBindings.findChildViewById(rootView, i);
+                        TextView inputTitle = ViewBindings.findChildViewById(rootView, i);
                         if (inputTitle != null) {
                             i = 2131297537;
-                            TextView inputSubTitle = (TextView) ViewBindings.findChildViewById(rootView, i);
+                            TextView inputSubTitle = ViewBindings.findChildViewById(rootView, i);
                             if (inputSubTitle != null) {
                                 return new GuidelineButtonImageBinding(contentLayout, contentLayout, guideline, guideline3, inputButton, inputImage, inputTitle, inputSubTitle);
                             }

@@ -29,13 +29,13 @@ public final class GuidelineTextPairBinding implements ViewBinding {
     public static GuidelineTextPairBinding bind(View rootView) {
         // id of the view being looked up, reported if it is missing
         int i = 2131296944;
-        Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, i);
+        Guideline guideline = ViewBindings.findChildViewById(rootView, i);
         if (guideline != null) {
             i = 2131297958;
-            AutoSizeTextView textViewSubtitle = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, i);
+            AutoSizeTextView textViewSubtitle = ViewBindings.findChildViewById(rootView, i);
             if (textViewSubtitle != null) {
                 i = 2131297959;
-                AutoSizeTextView textViewTitle = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, i);
+                AutoSizeTextView textViewTitle = ViewBindings.findChildViewById(rootView, i);
                 if (textViewTitle != null) {
                     // The root is cast only after all lookups succeed. A non-ConstraintLayout root
                     // gives ClassCastException here.

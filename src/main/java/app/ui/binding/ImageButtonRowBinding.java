@@ -33,16 +33,16 @@ public final class ImageButtonRowBinding implements ViewBinding {
         int i = 2131296389;
         // Four views are required, checked in this order. The first one absent is the one
         // reported.
-        ImageView contentImage = (ImageView) ViewBindings.findChildViewById(rootView, i);
+        ImageView contentImage = ViewBindings.findChildViewById(rootView, i);
         if (contentImage != null) {
             // The root is cast after the first lookup succeeds. rootView and constraintLayout are
             // the same object.
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
             i = 2131296391;
-            AutoSizeTextView contentTitle = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, i);
+            AutoSizeTextView contentTitle = ViewBindings.findChildViewById(rootView, i);
             if (contentTitle != null) {
                 i = 2131296973;
-                ImageButton deleteAttachmentButton = (ImageButton) ViewBindings.findChildViewById(rootView, i);
+                ImageButton deleteAttachmentButton = ViewBindings.findChildViewById(rootView, i);
                 if (deleteAttachmentButton != null) {
                     i = 2131298076;
                     // This view is kept as a plain View with no cast, so any view type with this

@@ -28,13 +28,13 @@ public final class ImageTextRowBinding implements ViewBinding {
         // id of the view being looked up, reported if it is missing
         int i = 2131297061;
         // Three views are required, checked in order. i names the first one absent.
-        ImageView inputImage = (ImageView) ViewBindings.findChildViewById(rootView, i);
+        ImageView inputImage = ViewBindings.findChildViewById(rootView, i);
         if (inputImage != null) {
             i = 2131297962;
-            AutoSizeTextView inputTitle = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, i);
+            AutoSizeTextView inputTitle = ViewBindings.findChildViewById(rootView, i);
             if (inputTitle != null) {
                 i = 2131298035;
-                TextView inputValue = (TextView) ViewBindings.findChildViewById(rootView, i);
+                TextView inputValue = ViewBindings.findChildViewById(rootView, i);
                 if (inputValue != null) {
                     // rootView must be a ConstraintLayout. This is checked only after all lookups
                     // succeed.

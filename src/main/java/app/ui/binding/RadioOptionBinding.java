@@ -47,27 +47,27 @@ public final class RadioOptionBinding implements ViewBinding {
         int i = 2131297595;
         // Lookups run in this fixed order and each must succeed. i always holds the id being
         // looked up, so the exception names the first one absent.
-        TextView containerDestinationDescription = (TextView) ViewBindings.findChildViewById(rootView, i);
+        TextView containerDestinationDescription = ViewBindings.findChildViewById(rootView, i);
         if (containerDestinationDescription != null) {
             i = 2131297596;
-            AutoSizeTextView containerDestinationSubtitle = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, i);
+            AutoSizeTextView containerDestinationSubtitle = ViewBindings.findChildViewById(rootView, i);
             if (containerDestinationSubtitle != null) {
                 i = 2131297597;
-                FrameLayout containerImage = (FrameLayout) ViewBindings.findChildViewById(rootView, i);
+                FrameLayout containerImage = ViewBindings.findChildViewById(rootView, i);
                 if (containerImage != null) {
                     i = 2131297598;
                     // The found view must be a RadioButton. Any other type fails with
                     // ClassCastException.
-                    RadioButton containerRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, i);
+                    RadioButton containerRadioButton = ViewBindings.findChildViewById(rootView, i);
                     if (containerRadioButton != null) {
                         i = 2131297599;
-                        TextView containerTypeDescription = (TextView) ViewBindings.findChildViewById(rootView, i);
+                        TextView containerTypeDescription = ViewBindings.findChildViewById(rootView, i);
                         if (containerTypeDescription != null) {
                             i = 2131297600;
-                            AutoSizeTextView containerTypeSubtitle = (AutoSizeTextView) ViewBindings.findChildViewById(rootView, i);
+                            AutoSizeTextView containerTypeSubtitle = ViewBindings.findChildViewById(rootView, i);
                             if (containerTypeSubtitle != null) {
                                 i = 2131297601;
-                                LinearLayout innerContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, i);
+                                LinearLayout innerContainer = ViewBindings.findChildViewById(rootView, i);
                                 if (innerContainer != null) {
                                     // The root is cast only after every child is found.
                                     // relativeLayout and rootView are the same object.

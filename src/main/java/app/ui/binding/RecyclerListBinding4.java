@@ -28,12 +28,12 @@ public final class RecyclerListBinding4 implements ViewBinding {
         // id of the view being looked up, reported if it is missing
         int i = 2131296905;
         // The header is looked up first. If it is absent, the root is never cast.
-        LinearLayout contentHeader = (LinearLayout) ViewBindings.findChildViewById(rootView, i);
+        LinearLayout contentHeader = ViewBindings.findChildViewById(rootView, i);
         if (contentHeader != null) {
             // The constraintLayout field and rootView are the same object.
             ConstraintLayout constraintLayout = (ConstraintLayout) rootView;
             i = 2131297517;
-            RecyclerView inputList = (RecyclerView) ViewBindings.findChildViewById(rootView, i);
+            RecyclerView inputList = ViewBindings.findChildViewById(rootView, i);
             if (inputList != null) {
                 return new RecyclerListBinding4(constraintLayout, contentHeader, constraintLayout, inputList);
             }

@@ -22,7 +22,7 @@ public final class SingleTextBinding3 implements ViewBinding {
         int i = 2131298041;
         // The single required view is found by id below rootView. If it is absent, its id is
         // reported.
-        TextView tileFooterTitleText = (TextView) ViewBindings.findChildViewById(rootView, i);
+        TextView tileFooterTitleText = ViewBindings.findChildViewById(rootView, i);
         if (tileFooterTitleText != null) {
             return new SingleTextBinding3((ConstraintLayout) rootView, tileFooterTitleText);
         }

@@ -25,10 +25,10 @@ public final class TwoTextBinding5 implements ViewBinding {
         int i = 2131297604;
         // Both text views are required. i is updated before each lookup so the message names the
         // absent one.
-        TextView inputTitle = (TextView) ViewBindings.findChildViewById(rootView, i);
+        TextView inputTitle = ViewBindings.findChildViewById(rootView, i);
         if (inputTitle != null) {
             i = 2131297605;
-            TextView inputValue = (TextView) ViewBindings.findChildViewById(rootView, i);
+            TextView inputValue = ViewBindings.findChildViewById(rootView, i);
             if (inputValue != null) {
                 return new TwoTextBinding5((ConstraintLayout) rootView, inputTitle, inputValue);
             }
