@@ -10,7 +10,6 @@ internal class BlockErrorViewBindingInflater(private val view: BlockErrorView): 
     override fun invoke(): GuidelineButtonImageBinding {
         val layoutInflater = LayoutInflater.from(view.context)
         // Passing true attaches the inflated layout to the view itself, so callers add nothing.
-        val binding = GuidelineButtonImageBinding.inflate(layoutInflater, view, true)
-        return binding
+        return GuidelineButtonImageBinding.inflate(layoutInflater, view, true)
     }
 }

@@ -10,7 +10,6 @@ internal class BlockFieldPairViewBindingInflater(private val view: BlockFieldPai
     override fun invoke(): HeaderBinding {
         val layoutInflater = LayoutInflater.from(view.context)
         // The layout is attached to the view on inflation (true), so no addView is needed.
-        val binding = HeaderBinding.inflate(layoutInflater, view, true)
-        return binding
+        return HeaderBinding.inflate(layoutInflater, view, true)
     }
 }
