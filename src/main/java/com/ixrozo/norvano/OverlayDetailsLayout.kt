@@ -58,7 +58,7 @@ class OverlayDetailsLayout(context: Context) : ConstraintLayout(context),
         recyclerView = binding.recyclerView
         recyclerView.adapter = fastAdapter
         recyclerView.layoutManager = linearLayoutManager
-        dividerDecoration.setFilterRef(WeakReference(this as DividerDecoration.ViewFilter))
+        dividerDecoration.setFilterRef(WeakReference(this))
         recyclerView.addItemDecoration(dividerDecoration)
         recyclerView.setHasFixedSize(true)
     }
