@@ -54,22 +54,22 @@ class TableIndexView( context: Context, attrs: AttributeSet ) : FrameLayout( con
         super.onAttachedToWindow()
 
         // Set on every attach; each call replaces the previous listener.
-        this.setOnTouchListener() { button, event ->
-            onIndexTouch( this, button, event )
+        this.setOnTouchListener() { view, event ->
+            onIndexTouch( this, view, event )
         }
     }
 
-    private fun onIndexTouch( t: TableIndexView, v: View, event: MotionEvent ): Boolean {
+    private fun onIndexTouch( tableView: TableIndexView, v: View, event: MotionEvent ): Boolean {
         // Only the top padding is removed; the strip is treated as 26 equal rows.
-        val r = v.height - t.paddingTop
+        val stripHeight = v.height - tableView.paddingTop
 
         // Integer division: 520 px high gives rowHeight 20, so a touch at y=130 with paddingTop 20
         // maps to row 5.
-        val rowHeight = r / 26
+        val rowHeight = stripHeight / 26
 
         // Clamped to 0..25 so a drag above or below the strip still selects the first or last row.
         val y = Math.max(
-            Math.min( ( event.y - t.paddingTop ) / rowHeight, 25.0F ), 0.0F
+            Math.min( ( event.y - tableView.paddingTop ) / rowHeight, 25.0F ), 0.0F
         ).toInt()
 
         var indexTable: ViewGroup = (v as TableIndexView).binding.parkingTable
