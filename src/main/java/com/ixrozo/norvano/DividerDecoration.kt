@@ -41,7 +41,7 @@ class DividerDecoration(context: Context, color: Int? = null, private var divide
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
 
         // Divider thickness: the given value, else 1dp
-        val dividerTint = dividerHeight ?: (App.appContext.resources?.let {
+        val dividerThickness = dividerHeight ?: (App.appContext.resources?.let {
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, it.displayMetrics).toInt()
         } ?: 1)
         val left  = parent.paddingLeft
@@ -68,14 +68,14 @@ class DividerDecoration(context: Context, color: Int? = null, private var divide
                 // The divider starts below the child's bottom margin. For example, bottom 200,
                 // margin 8 and thickness 3 give 208..211.
                 val top    = child.bottom + params.bottomMargin
-                val bottom = top + dividerTint
+                val bottom = top + dividerThickness
 
                 divider.setBounds(l, top, r, bottom)
                 divider.draw(c)
 
                 if (i == 0 && includeFirst) {
                     val topf = child.top - params.topMargin
-                    divider.setBounds(l, topf, r, topf + dividerTint)
+                    divider.setBounds(l, topf, r, topf + dividerThickness)
                     divider.draw(c)
                 }
             }
