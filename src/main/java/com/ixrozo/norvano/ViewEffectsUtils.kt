@@ -398,16 +398,16 @@ fun View.smoothFlashViewBackgroundWithCustomColor(
 fun String.localize() = getLocalizedString(2131951934, this)
 
 fun getLocalizedString(@StringRes id: Int, vararg formatArgs: Any?): String {
-    val l = App.instance.lokaliseResources
+    val resources = App.instance.lokaliseResources
     return try {
         // With no arguments the string is returned without formatting, so a literal % in it is not
         // parsed.
-        if (formatArgs.isEmpty()) l.getString(id)
-        else l.getString(id, *formatArgs)
+        if (formatArgs.isEmpty()) resources.getString(id)
+        else resources.getString(id, *formatArgs)
     } catch (e: IllegalFormatException) {
         e.printStackTrace()
         try {
-            l.getText(id).toString()
+            resources.getText(id).toString()
         } catch (e: Exception) {
             ""
         }
@@ -418,13 +418,13 @@ fun getLocalizedString(@StringRes id: Int, vararg formatArgs: Any?): String {
 }
 
 fun getLocalizedQuantityString(@PluralsRes id: Int, count: Int, vararg formatArgs: Any?): String {
-    val l = App.instance.lokaliseResources
+    val resources = App.instance.lokaliseResources
     return try {
-        l.getQuantityString(id, count, *formatArgs)
+        resources.getQuantityString(id, count, *formatArgs)
     } catch (e: IllegalFormatException) {
         e.printStackTrace()
         try {
-            l.getQuantityText(id, count).toString()
+            resources.getQuantityText(id, count).toString()
         } catch (e: Exception) {
             ""
         }
@@ -435,16 +435,16 @@ fun getLocalizedQuantityString(@PluralsRes id: Int, count: Int, vararg formatArg
 }
 
 fun getHtmlString(@StringRes id: Int, vararg formatArgs: Any?): CharSequence {
-    val l = App.instance.lokaliseResources
+    val resources = App.instance.lokaliseResources
     return try {
         HtmlCompat.fromHtml(
-            if (formatArgs.isEmpty()) l.getString(id) else l.getString(id, *formatArgs),
+            if (formatArgs.isEmpty()) resources.getString(id) else resources.getString(id, *formatArgs),
             HtmlCompat.FROM_HTML_MODE_LEGACY
         )
     } catch (e: IllegalFormatException) {
         e.printStackTrace()
         try {
-            l.getText(id).toString()
+            resources.getText(id).toString()
         } catch (e: Exception) {
             ""
         }
@@ -455,15 +455,15 @@ fun getHtmlString(@StringRes id: Int, vararg formatArgs: Any?): CharSequence {
 }
 
 fun getQuantityHtmlString(@PluralsRes id: Int, count: Int, vararg formatArgs: Any?): CharSequence {
-    val l = App.instance.lokaliseResources
+    val resources = App.instance.lokaliseResources
     return try {
         // A null result is turned into NotFoundException so it ends as an empty string.
-        val quantityString = l.getQuantityString(id, count, *formatArgs) ?: throw Resources.NotFoundException()
+        val quantityString = resources.getQuantityString(id, count, *formatArgs) ?: throw Resources.NotFoundException()
         HtmlCompat.fromHtml(quantityString, HtmlCompat.FROM_HTML_MODE_LEGACY)
     } catch (e: IllegalFormatException) {
         e.printStackTrace()
         try {
-            l.getQuantityText(id, count).toString()
+            resources.getQuantityText(id, count).toString()
         } catch (e: Exception) {
             ""
         }
