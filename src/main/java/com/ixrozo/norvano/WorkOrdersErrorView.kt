@@ -60,11 +60,11 @@ class WorkOrdersErrorView(context: Context, attrs: AttributeSet): ConstraintLayo
             // The string resource must contain the placeholder, because the image span is placed
             // at its index.
             val formatString = getString(R.string.txt_work_orders_some_data, "[icon]")
-            val icon = formatString.indexOf("[icon]")
+            val iconIndex = formatString.indexOf("[icon]")
 
             // The placeholder is replaced by a single character that the icon span covers
-            val replace = formatString.replace("[icon]", " ")
-            val span1 = SpannableString(replace)
+            val displayText = formatString.replace("[icon]", " ")
+            val spannable = SpannableString(displayText)
 
             val drawable = R.drawable.ic_explore.getTintedDrawable(R.color.secondary_icon)
 
@@ -76,9 +76,9 @@ class WorkOrdersErrorView(context: Context, attrs: AttributeSet): ConstraintLayo
             drawable.setBounds(0, 0, size, size)
 
             // The span covers exactly the one replacement character, e.g. index 5 to 6.
-            span1.setSpan(ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM), icon, icon + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM), iconIndex, iconIndex + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
-            setText(span1)
+            setText(spannable)
         }
     }
 
