@@ -52,11 +52,11 @@ class FieldHeaderItem(
         val paddingBottom = viewHolder.itemView.paddingBottom
         // topPadding is in dp and converted to whole pixels, e.g. 20 at density 2.75 gives 55 px;
         // without resources it is used as raw pixels.
-        var dp20 = topPadding
+        var topPaddingPx = topPadding
         App.compositionRoot.getResources()?.let {
-            dp20 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp20.toFloat(), it.displayMetrics).toInt()
+            topPaddingPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, topPaddingPx.toFloat(), it.displayMetrics).toInt()
         }
-        root.setPadding(paddingLeft,dp20,paddingRight, paddingBottom)
+        root.setPadding(paddingLeft,topPaddingPx,paddingRight, paddingBottom)
 
         val binding = viewHolder.binding
         binding.firstText.setTextOrHide(title.appendIfNotEmpty(":"))
