@@ -257,9 +257,9 @@ class ClearableEditText(context: Context, attrs: AttributeSet) :
         this@ClearableEditText.removeTextChangedListener(uniqueTextWatcher)
 
         uniqueTextWatcher = object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(editable: Editable?) {
                 if (afterTextChangeActive)
-                    action(p0)
+                    action(editable)
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
