@@ -259,8 +259,8 @@ object QuameNexRepository : QuameNexManagerProtocol {
       }
       // Snaps to a multiple of tickResolution: 14.8 at 0.5 gives round(29.6) = 30, times 0.5 =
       // 15.0.
-      val vals = Math.round(computedTick/endpoint.tickResolution)*endpoint.tickResolution
-      return formatDecimal(vals)
+      val snappedTick = Math.round(computedTick/endpoint.tickResolution)*endpoint.tickResolution
+      return formatDecimal(snappedTick)
     } else {
       // A missing boundary means out of range; the error carries the tik range, or null when no
       // levels are stored. target picks the error type.
@@ -320,11 +320,11 @@ object QuameNexRepository : QuameNexManagerProtocol {
     val percentageRun = abs(raisedTik - maxBoundary.tik) / abs(maxBoundary.tik - minBoundary.tik)
     val run = abs(maxBoundary.volume - minBoundary.volume) * percentageRun
 
-    var vals = if (isAscending) {
+    var computedVolume = if (isAscending) {
       maxBoundary.volume - run
     } else {
       maxBoundary.volume + run
     }
-    return Math.round(vals/endpoint.volumeResolution)*endpoint.volumeResolution
+    return Math.round(computedVolume/endpoint.volumeResolution)*endpoint.volumeResolution
   }
 }
