@@ -32,8 +32,7 @@ class WeekPagerAdapter(private val context: Context, selectedDate: Date) : Pager
         this.calendar.time = newDate
         // DAY_OF_WEEK is 1 for Sunday, so the offset runs 0..6 from Sunday. For example, Wednesday
         // gives 4 − 1 = 3, and the date is rewound 3 days.
-        val dayOffset = this.calendar.get(Calendar.DAY_OF_WEEK) - 1
-        this.offset = dayOffset
+        this.offset = this.calendar.get(Calendar.DAY_OF_WEEK) - 1
         // Rewind to the first day of the week
         if (this.offset > 0) {
             this.calendar.add(Calendar.DAY_OF_YEAR, -this.offset)
