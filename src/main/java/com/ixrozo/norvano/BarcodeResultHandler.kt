@@ -117,8 +117,8 @@ class BarcodeResultHandler {
             is WorkItemType.StockItemType -> {
                 // Drops the first two characters: "AB1234" gives "1234". Text shorter than two
                 // characters throws.
-                val strippedChounScore = barcodeText.substring(2)
-                listener?.onPrefixedCode(strippedChounScore, barcodeText)
+                val strippedCode = barcodeText.substring(2)
+                listener?.onPrefixedCode(strippedCode, barcodeText)
             }
         }
     }

@@ -68,9 +68,9 @@ class ClearableEditText(context: Context, attrs: AttributeSet) :
         val paddingPixel = if (resources != null)
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10F, resources.displayMetrics)
         else 10.0F
-        val paddingDp = paddingPixel.toInt()
+        val paddingPx = paddingPixel.toInt()
         // Padding between text and icons is never less than paddingEnd, e.g. max(20, 32) = 32.
-        compoundDrawablePadding = max(paddingDp, paddingEnd)
+        compoundDrawablePadding = max(paddingPx, paddingEnd)
     }
 
     enum class State {

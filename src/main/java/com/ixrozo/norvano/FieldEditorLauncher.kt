@@ -284,9 +284,9 @@ class FieldEditorLauncher {
                     val raw = plotChoice.selectedAmount
                     // A stored amount of exactly 0.0 is read as not selected, which matches the
                     // 0.0 written back for deselected lots.
-                    val isSel = raw != 0.0
-                    val sel = if (isSel) raw else null
-                    dataLotItems.add(LotSelectionItem(lot, total, isSel, sel))
+                    val isSelected = raw != 0.0
+                    val selectedAmount = if (isSelected) raw else null
+                    dataLotItems.add(LotSelectionItem(lot, total, isSelected, selectedAmount))
                 }
                 // The lots are picked at the field's location (area and bay).
                 val selectionData = LotSelectionActivity.SelectionData(
