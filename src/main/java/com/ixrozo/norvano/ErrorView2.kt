@@ -75,16 +75,16 @@ class ErrorView2(context: Context) : ConstraintLayout(context){
      * fills icon, texts and button first, then fades to 1. A duration of 0 applies the change at
      * once.
      */
-    fun updateError(it: ErrorState?, duration: Long = 0){
-        currentError = it
-        if (it != null) {
+    fun updateError(errorState: ErrorState?, duration: Long = 0){
+        currentError = errorState
+        if (errorState != null) {
             // NoData shows the same content as NoConnection, and Unknown falls to else, which
             // looks like a generic failure.
-            when (it) {
+            when (errorState) {
                 is ErrorState.Failure -> {
                     // Only WrappedError gets its own icon and text; every other failure shows the
                     // generic error.
-                    when (it.failure){
+                    when (errorState.failure){
                         is AppError.WrappedError -> showState(
                             R.drawable.ic_new_query_rect,
                             getString(R.string.app_error_uncaught_title),
@@ -127,7 +127,7 @@ class ErrorView2(context: Context) : ConstraintLayout(context){
         }
 
 
-        val targetAlpha = when(it){
+        val targetAlpha = when(errorState){
             null -> 0f
             else -> 1f
         }
