@@ -310,9 +310,8 @@ object ApiClient {
             HttpHeader.UserAgent.value to "Cellarbook 1.33.2 (1150); Android $release",
             HttpHeader.AcceptEncoding.value to "gzip"
         )
-        val manager = FuelManager
-        manager.instance.baseHeaders = defaultHeaders
-        manager.instance.addRequestInterceptor { next -> { request -> next(RequestTimeoutConfigurer.applyTimeouts(request)) } }
+        FuelManager.instance.baseHeaders = defaultHeaders
+        FuelManager.instance.addRequestInterceptor { next -> { request -> next(RequestTimeoutConfigurer.applyTimeouts(request)) } }
         urlLoader = EntryPointAccessors.fromApplication(App.appContext(), ApiClientEntryPoint::class.java).urlLoader()
     }
 
