@@ -9,9 +9,9 @@ class VSwitch(context: Context, attrs: AttributeSet): Switch(context, attrs) {
 
     private var ignoreChanges = false
 
-    private fun dispatchCheckedChange(s: VSwitch, checkListener: CompoundButton.OnCheckedChangeListener, view: CompoundButton, isChecked: Boolean) {
+    private fun dispatchCheckedChange(vSwitch: VSwitch, checkListener: CompoundButton.OnCheckedChangeListener, view: CompoundButton, isChecked: Boolean) {
         // Suppressed changes still update the switch, but the listener is not told.
-        if (s.ignoreChanges) {
+        if (vSwitch.ignoreChanges) {
             return
         }
         checkListener.onCheckedChanged(view, isChecked)
@@ -30,13 +30,13 @@ class VSwitch(context: Context, attrs: AttributeSet): Switch(context, attrs) {
      * The listener is wrapped so that changes made while ignoreChanges is set are not passed on.
      */
     override fun setOnCheckedChangeListener(listener: OnCheckedChangeListener?) {
-        val tmp = if (listener != null) {
+        val wrappedListener = if (listener != null) {
             OnCheckedChangeListener { view, isChecked ->
                 dispatchCheckedChange(this, listener, view, isChecked)
             }
         } else {
             null
         }
-        super.setOnCheckedChangeListener(tmp)
+        super.setOnCheckedChangeListener(wrappedListener)
     }
 }
