@@ -8,7 +8,7 @@ class TextChangeWatcher(private val view: AppCompatEditText, private val listene
 
     fun interface TextChangeListener {
 
-        fun onTextEntered(etBfbn: AppCompatEditText, text: String)
+        fun onTextEntered(view: AppCompatEditText, text: String)
     }
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
