@@ -234,11 +234,11 @@ public final class OnBoardingActivity extends SpotlightActivity implements ViewP
 
       View cached = (View)this._$_findViewCache.get(id);
       View view;
-      if ((View)cached == null) {
+      if (cached == null) {
          view = this.findViewById(id);
          this._$_findViewCache.put(id, view);
       } else {
-         view = (View)cached;
+         view = cached;
       }
 
       return view;
