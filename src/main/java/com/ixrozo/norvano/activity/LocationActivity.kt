@@ -134,7 +134,7 @@ abstract class LocationActivity : SpotlightActivity(), OnMapReadyCallback {
             }
             true
         } else {
-            requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1001)
+            requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, REQUEST_LOCATION)
             false
         }
     }
@@ -199,7 +199,7 @@ abstract class LocationActivity : SpotlightActivity(), OnMapReadyCallback {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == 1001) {
+        if (requestCode == REQUEST_LOCATION) {
             // grantResults is empty when the request is cancelled, so that counts as denied.
             val granted =
                 grantResults.isNotEmpty() &&
