@@ -269,8 +269,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
     private fun findUploadFragment(): SubmitWithAttachmentsFragment? {
 
-        val frag = (currentFragmentManager?.findFragmentByTag("uploadFragment") as? SubmitWithAttachmentsFragment)
-        return frag
+        return currentFragmentManager?.findFragmentByTag("uploadFragment") as? SubmitWithAttachmentsFragment
     }
 
     override fun onPhotoCaptured(thumb: Bitmap, photoUri: Uri) {

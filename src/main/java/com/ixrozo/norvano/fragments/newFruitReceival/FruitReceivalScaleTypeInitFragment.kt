@@ -152,8 +152,7 @@ class FruitReceivalScaleTypeInitFragment : BaseProcessFragment() {
 
     companion object {
         fun newInstance() : FruitReceivalScaleTypeInitFragment {
-            val fragment = FruitReceivalScaleTypeInitFragment()
-            return fragment
+            return FruitReceivalScaleTypeInitFragment()
         }
 
         /**
