@@ -345,9 +345,9 @@ class BookingsActivity : FieldsFormActivity() {
         return firstPosition == null
     }
 
-    override fun applyState(field: FieldModel, z: Boolean) {
-        if (z) {
-            // The whole list is redrawn only when z is true.
+    override fun applyState(field: FieldModel, forceUpdate: Boolean) {
+        if (forceUpdate) {
+            // The whole list is redrawn only when forceUpdate is true.
             fastAdapter.notifyDataSetChanged()
         }
     }

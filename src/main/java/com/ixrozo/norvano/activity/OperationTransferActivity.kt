@@ -68,7 +68,7 @@ class OperationTransferActivity : OperationActivity<Operation>(), FleetVesselSel
 
     override fun getOperationType() = OperationType.Transfer
 
-    override fun loadOperation(bool: Boolean) {
+    override fun loadOperation(hasSavedState: Boolean) {
         val operation = intent.getParcelableExtra<TransferOperation>("LIVE_OPERATION_DATA")
         // Throws if the intent lacks the operation; newInstance puts it under the same key.
         this.operationData = operation!!

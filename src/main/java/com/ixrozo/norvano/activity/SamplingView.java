@@ -37,26 +37,26 @@ public interface SamplingView extends BaseFragmentCallback {
 		 * Fills in omitted arguments. Mask bit value 1 marks the callback as omitted, which then
 		 * becomes null. A non-null last argument is rejected.
 		 */
-		public static void requestStartSamplingForNextYearDefaults(SamplingView samplingView, Function1 function1, int i, Object obj) {
-			if (obj != null) {
+		public static void requestStartSamplingForNextYearDefaults(SamplingView samplingView, Function1 callback, int mask, Object marker) {
+			if (marker != null) {
 				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: requestStartSamplingForNextYear");
 			}
-			if ((i & 1) != 0) {
-				function1 = null;
+			if ((mask & 1) != 0) {
+				callback = null;
 			}
-			samplingView.requestStartSamplingForNextYear(function1);
+			samplingView.requestStartSamplingForNextYear(callback);
 		}
 
-		public static void setNeedsRefreshDefaults(SamplingView samplingView, List list, boolean z, int i, Object obj) {
-			if (obj != null) {
+		public static void setNeedsRefreshDefaults(SamplingView samplingView, List list, boolean needsRefresh, int mask, Object marker) {
+			if (marker != null) {
 				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: setNeedsRefresh");
 			}
 			// Mask bit value 2 marks needsRefresh as omitted, and it then defaults to true. The
 			// list has no default and is always passed through.
-			if ((i & 2) != 0) {
-				z = true;
+			if ((mask & 2) != 0) {
+				needsRefresh = true;
 			}
-			samplingView.setNeedsRefresh(list, z);
+			samplingView.setNeedsRefresh(list, needsRefresh);
 		}
 	}
 }
