@@ -692,12 +692,12 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
     private fun setupAdapters() {
         fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<GenericItem>() {
-            override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i1: Int, payloads: List<Any>) {
+            override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
                 (viewHolder as? BaseFieldHolder)?.setHighlightErrors(animating)
-                super.onBindViewHolder(viewHolder, i1, payloads)
+                super.onBindViewHolder(viewHolder, position, payloads)
 
                 if (viewHolder is BigIconViewHolder) {
-                    val item = fastAdapter.getItem(i1)
+                    val item = fastAdapter.getItem(position)
                     val finalData = (item as? ModelAbstractItem<*, *>)?.model ?: return
 
                     if (finalData === receival.gross) {
@@ -725,17 +725,17 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         )
                     }
 
-                    if (!animatedPositions.contains(i1)) {
+                    if (!animatedPositions.contains(position)) {
                         // Each position is revealed once with a stagger of 250 ms per position
                         // plus 179 ms. For example, position 2 waits 2 * 250 + 179 = 679 ms. max
                         // keeps the delay from going below zero.
-                        val delay = max(0L, (i1 * 250L) + 179L)
+                        val delay = max(0L, (position * 250L) + 179L)
                         viewHolder.itemView.postDelayed({
                             viewHolder.setRevealed(true, true)
                         }, delay)
                         // This is keyed by position, not by item, so a different item later bound
                         // at an already seen position appears without the animation.
-                        animatedPositions.add(i1)
+                        animatedPositions.add(position)
                     } else {
                         viewHolder.itemView.post {
                             viewHolder.setRevealed(true, false)
