@@ -215,22 +215,22 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
 
     }
 
-    private fun startEditResult(k1: ProductMetric, s: String) {
+    private fun startEditResult(metric: ProductMetric, value: String) {
         context?.let { ctx ->
-            val w = k1.dataType
-            when (w) {
+            val dataType = metric.dataType
+            when (dataType) {
                 is ProductMetricDataType.BooleanType -> {
                     val title: String = ViewEffectsUtils.getString(R.string.askFor)
                     val cancel: String = ViewEffectsUtils.getString(R.string.cancel)
                     DialogHelper.confirmDenySheet(
                         ctx,
                         title,
-                        w.trueDisplayValue,
-                        w.falseDisplayValue,
+                        dataType.trueDisplayValue,
+                        dataType.falseDisplayValue,
                         cancel,
                         true,
-                        { applyNumericInput(w.trueValue) },
-                        { applyNumericInput(w.falseValue) }
+                        { applyNumericInput(dataType.trueValue) },
+                        { applyNumericInput(dataType.falseValue) }
                     ).show()
                 }
 
@@ -240,14 +240,14 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
                     startActivityForResult(
                         NumericInputActivity.createMetricIntent(
                             ctx,
-                            k1, product.subtype,
+                            metric, product.subtype,
                             NumericInputActivity.InputMode.Metric,
                             false,
                             0,
                             false,
                             NumericInputActivity.MetricMode.Edit,
                             false,
-                            s
+                            value
                         ),
                         NumericInputActivity.getLandscapeColumns()
                     )
@@ -258,11 +258,11 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
     }
 
     // cancelFade runs first because the holder may be recycled from a row that was mid-fade.
-    private fun bindRowHighlight(d_: ProductMetric2.MetricViewHolder, m1_: ProductMetric2) {
-        d_.cancelFade()
-        if (flashMetricId == m1_.metric.id) {
+    private fun bindRowHighlight(holder: ProductMetric2.MetricViewHolder, metricRow: ProductMetric2) {
+        holder.cancelFade()
+        if (flashMetricId == metricRow.metric.id) {
             // flash the row of the queued metric
-            d_.itemView.smoothFlashBackground(
+            holder.itemView.smoothFlashBackground(
                 1000,
                 250
             ) {
@@ -277,16 +277,16 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
             val remaining = deadline - now
             if (remaining > 0) {
                 // Rows bound after the deadline has passed are left as they are.
-                d_.fadeOut(remaining)
+                holder.fadeOut(remaining)
             }
         }
     }
 
-    private fun applyNumericInput(s: String) {
+    private fun applyNumericInput(value: String) {
         // The server is only called when a cell was picked from the action list and the value
         // actually changed. The pending cell is cleared either way.
-        if (pendingRow != -1 && pendingColumn != -1 && pendingValue != s) {
-            updateResultValue(s, pendingRow, pendingColumn)
+        if (pendingRow != -1 && pendingColumn != -1 && pendingValue != value) {
+            updateResultValue(value, pendingRow, pendingColumn)
         }
         clearPendingValues()
     }
@@ -345,13 +345,13 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
 
     }
 
-    private fun updateErrorView(f: AppError?) {
+    private fun updateErrorView(error: AppError?) {
         // The error view is shown only when the list is empty. Any error is reported as a failure,
         // and an empty list with no error is shown as having no connection.
         if (adapter.itemCount == 0) {
             recyclerView.visibility = View.INVISIBLE
             errorView.error =
-                if (f != null) ErrorView2.ErrorState.Failure(f) else
+                if (error != null) ErrorView2.ErrorState.Failure(error) else
                     ErrorView2.ErrorState.NoConnection()
         } else {
             recyclerView.visibility = View.VISIBLE
@@ -360,10 +360,10 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
 
     }
 
-    private fun applyLoadResult(f: AppError?, e1: ProductBatch2?) {
+    private fun applyLoadResult(error: AppError?, newAnalysis: ProductBatch2?) {
         refreshAdapter()
-        updateErrorView(f)
-        animateAfterEditingResult(e1)
+        updateErrorView(error)
+        animateAfterEditingResult(newAnalysis)
 
     }
 
@@ -570,35 +570,35 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
 
     // After a reverse, the old cell fades out first. The reloaded data is applied 0.1 s after that
     // fade ends; otherwise it is applied immediately.
-    private fun applyUpdatedAnalysis(y: AppError?, e1: ProductBatch2?) {
+    private fun applyUpdatedAnalysis(error: AppError?, newAnalysis: ProductBatch2?) {
         if (hasPendingHighlight && highlightRow != -1 && highlightColumn != -1) {
             val holder =
                 recyclerView.findViewHolderForAdapterPosition(highlightRow) as?
                         ProductMetric2.MetricViewHolder
-            if (holder == null) applyLoadResult(y, e1)
+            if (holder == null) applyLoadResult(error, newAnalysis)
             holder?.fadeOutAt(highlightColumn) {
                 activity?.let { act ->
                     act.postWithDelay(0.1f) {
                         applyLoadResult(
-                            y,
-                            e1
+                            error,
+                            newAnalysis
                         )
                     }
                 }
             }
 
             clearHighlight()
-        } else applyLoadResult(y, e1)
+        } else applyLoadResult(error, newAnalysis)
 
 
     }
 
     // This runs once per edit: the flag and both ids are reset whether or not the cell is found.
-    private fun animateAfterEditingResult(e1: ProductBatch2?) {
+    private fun animateAfterEditingResult(newAnalysis: ProductBatch2?) {
         if (animateAfterEdit) {
             animateAfterEdit = false
 
-            e1?.let {
+            newAnalysis?.let {
 
                 // The row and column are searched by id because the reload may have reordered rows
                 // or measurements.
@@ -735,17 +735,17 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
         } else {
             val weakRef = WeakReference(this)
             (context as Activity).showFadingOverlay(
-                    ApiClient.getAnalysis(product) { e1, f ->
+                    ApiClient.getAnalysis(product) { newAnalysis, error ->
                         val fragment = weakRef.get() ?: return@getAnalysis
                         val act = fragment.activity ?: return@getAnalysis
                         if (act.isFinishing) return@getAnalysis
-                        fragment.analysis = e1
+                        fragment.analysis = newAnalysis
                         // The add button is hidden only when a result arrived and forbids adding.
                         // After a failed load it stays visible.
                         fragment.addButtonContainer.setGoneWhen(
-                            e1 != null && !e1.canAddResult
+                            newAnalysis != null && !newAnalysis.canAddResult
                         )
-                        fragment.applyUpdatedAnalysis(f, e1)
+                        fragment.applyUpdatedAnalysis(error, newAnalysis)
 
                     })
 
@@ -753,13 +753,13 @@ class ProductAnalysisFragment : Fragment(), RecyclerItemListener
 
     }
 
-    override fun onActivityResult(i: Int, i1: Int, intent: Intent?) {
-        super.onActivityResult(i, i1, intent)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
         // Only result code 100 is handled; every other result is ignored.
-        if (i1 == 100) {
+        if (resultCode == 100) {
 
             if (intent != null)
-                when (i) {
+                when (requestCode) {
                     // The launcher's gridSpan was used as the request code when the metric chooser
                     // was started.
                     ChooseMetricActivity.GRID_SPAN -> {

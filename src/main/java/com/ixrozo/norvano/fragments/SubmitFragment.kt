@@ -92,9 +92,9 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
     private val confirmable = true
     private val retryable = true
 
-    private fun handleBackDateCancel(z: Boolean) {
-        resetStatus(z)
-        setSubmitButtonState(enabled = true, type = ButtonType.Submit, shouldAnimate = z)
+    private fun handleBackDateCancel(withAnimation: Boolean) {
+        resetStatus(withAnimation)
+        setSubmitButtonState(enabled = true, type = ButtonType.Submit, shouldAnimate = withAnimation)
         backDateView?.let{
             it.hide()
         } ?: listener2.let {
@@ -141,10 +141,10 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
     }
 
     /**
-     * Confirm records every key in w at once and resubmits. Cancel forgets all confirmed keys and
+     * Confirm records all exceptions at once and resubmits. Cancel forgets all confirmed keys and
      * restores the Submit state.
      */
-    private fun showConfirmationWarning(s: String, w: List<Any?>) {
+    private fun showConfirmationWarning(message: String, exceptions: List<Any?>) {
         val context = context ?: return
 
         val dialog = DialogHelper.confirmDenySheet(
@@ -152,9 +152,9 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
             ResourceUtils.getStringRes(R.string.warning_title),
             ResourceUtils.getStringRes(R.string.confirm_button),
             ResourceUtils.getStringRes(R.string.cancel_button),
-            s,
+            message,
             confirmAction = {
-                confirmedExceptions.addAll(w)
+                confirmedExceptions.addAll(exceptions)
                 finishSubmission()
             },
             denyAction = {
@@ -220,18 +220,18 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
         showNextConfirmationWarning()
     }
 
-    private fun showDateWarning(s: String, w: Long) {
+    private fun showDateWarning(message: String, suggestedDate: Long) {
         val context = context ?: return
 
         val dialog = DialogHelper.buttonSheet(
             context,
             ResourceUtils.getStringRes(R.string.invalid_date_title),
-            s,
+            message,
             DialogHelper.DialogAction(getLocalizedString(R.string.invalid_date_new), critical = false, action = {
-                onNewDateSelected(w)
+                onNewDateSelected(suggestedDate)
             }),
             DialogHelper.DialogAction(getLocalizedString(R.string.invalid_date_edit), critical = false, action = {
-                onEditThisDateSelected(w)
+                onEditThisDateSelected(suggestedDate)
             }),
             DialogHelper.DialogAction(getLocalizedString(R.string.cancel), critical = true, action = {
                 handleBackDateCancel(true)
@@ -258,7 +258,7 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
      * With no back-date field, only the listener's end date is set, and nothing is resubmitted
      * here.
      */
-    private fun onEditThisDateSelected(l: Long) {
+    private fun onEditThisDateSelected(suggestedDate: Long) {
 
         backDateView?.let { dateEntryView ->
             val previousDate = dateEntryView.getUpdatedDateTime()
@@ -284,30 +284,30 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
                 clearDateViewCallbacks(dateEntryView)
             }
 
-            val dateToEdit = Date(l)
+            val dateToEdit = Date(suggestedDate)
 
             // The picker's minimum is set to the suggested date, so the user can only choose that
             // date or a later one.
-            dateEntryView.setMinDateTime(l)
+            dateEntryView.setMinDateTime(suggestedDate)
             // Set without triggering events, because the onDateTimeSelected installed above would
             // otherwise submit straight away.
             dateEntryView.setBackDate(dateToEdit, hideFirst = false)
             dateEntryView.showDateTimePicker()
-        } ?: backDateListener?.onEndDateChanged(l)
+        } ?: backDateListener?.onEndDateChanged(suggestedDate)
     }
 
     /**
      * Accepts the suggested date and resubmits. With no back-date field, it only sets the
      * listener's start date.
      */
-    private fun onNewDateSelected(l: Long) {
+    private fun onNewDateSelected(suggestedDate: Long) {
         backDateView?.let {
 
-            backDateListener?.setMinDate(l)
+            backDateListener?.setMinDate(suggestedDate)
 
-            it.setBackDate(Date(l), hideFirst = false)
+            it.setBackDate(Date(suggestedDate), hideFirst = false)
             finishSubmission()
-        } ?: backDateListener?.onStartDateChanged(l)
+        } ?: backDateListener?.onStartDateChanged(suggestedDate)
     }
 
     fun finish(
@@ -351,11 +351,11 @@ abstract class SubmitFragment : BaseFragment<ListLoadingBinding>(ListLoadingBind
         completion: (() -> Unit)? = null
     ) = finish(error, confirmedExceptions, completion)
 
-    private fun showSubmitResult(b: ApiResult) {
-        val errorText = when(b) {
-            is ApiResult.Message -> b.text
+    private fun showSubmitResult(result: ApiResult) {
+        val errorText = when(result) {
+            is ApiResult.Message -> result.text
             is ApiResult.ConfirmationRequired -> {
-                showConfirmationWarning(b.items)
+                showConfirmationWarning(result.items)
                 // Returns early so the Retry state is not shown while confirmation is pending.
                 return
             }

@@ -386,8 +386,8 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
         if (resultCode != 100) return
 
 
-        val šetr: String? = data?.getStringExtra("numericInputValue")
-        if (šetr == null) return
+        val inputValue: String? = data?.getStringExtra("numericInputValue")
+        if (inputValue == null) return
 
         // selectedIndex is set when a vessel row opens the numeric input, and stays -1 until then.
         val vesselItem = fastAdapter.getItem(selectedIndex)
@@ -395,10 +395,10 @@ class VesselSelectionFragment : BlockFragment(), SelectionProvider, IOperationVa
 
         // Input equal to the A0 postfix text (ignoring case) selects the whole current volume.
         // Otherwise the text is parsed: "12.5" gives 12.5 and unparsable text gives 0.0.
-        if (šetr.compareTo(ResourceUtils.getStringRes(R.string.field_format_num_A0), ignoreCase = true) == 0) {
+        if (inputValue.compareTo(ResourceUtils.getStringRes(R.string.field_format_num_A0), ignoreCase = true) == 0) {
             selectedVessel?.let { it.selectedVolume = it.currentVolume }
         } else {
-            selectedVessel?.let { it.selectedVolume = šetr.toDoubleOrNull() ?: 0.0 }
+            selectedVessel?.let { it.selectedVolume = inputValue.toDoubleOrNull() ?: 0.0 }
         }
         if (selectedIndex != -1) fastAdapter.notifyAdapterItemChanged(selectedIndex)
 
