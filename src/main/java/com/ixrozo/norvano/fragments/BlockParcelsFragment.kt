@@ -263,7 +263,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
             if (!section.selectable) return@P true
 
             section.toggleItem(adjustedIndex)
-            // f0 yields a holder only for a bound row. The toggled state lives in the model, so an
+            // The lookup yields a holder only for a bound row. The toggled state lives in the model, so an
             // off-screen row picks it up when it is next bound.
             val holder = recyclerView.findViewHolderForAdapterPosition(position) as? BlockParcelReadyItem.BlockParcelReadyViewHolder
             val checkBox = holder?.checkBox

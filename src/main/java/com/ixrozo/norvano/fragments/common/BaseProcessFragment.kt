@@ -118,7 +118,7 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     val linearLayoutManager = recyclerView.layoutManager as LinearLayoutManager
-                    // When f2() returns 0, the total restarts from zero and is reported before
+                    // When row 0 is fully visible, the total restarts from zero and is reported before
                     // this dy is added.
                     if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
                         resetScrollOffset()
@@ -268,7 +268,7 @@ abstract class BaseProcessFragment : AbstractFieldsFormFragment(),
         context?.let {
             it.postWithDelay(delay) {
                 val shakeAnimation = AnimationUtils.loadAnimation(requireContext(), R.anim.wobble)
-                // If d0 yields no FieldViewHolder5 for the index, no animation runs.
+                // If the lookup yields no FieldViewHolder5 for the index, no animation runs.
                 val baseViewHolder =
                     recyclerView.findViewHolderForLayoutPosition(index) as? FieldViewHolder5
                 baseViewHolder?.itemView?.startAnimation(shakeAnimation)

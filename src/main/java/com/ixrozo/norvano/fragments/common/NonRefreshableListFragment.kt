@@ -130,7 +130,7 @@ abstract class NonRefreshableListFragment<FragmentListener, CONFIG, DATA>
         // createLayoutManager must return a LinearLayoutManager or a subclass such as
         // GridLayoutManager, or this cast throws.
         val rcLayoutManager = requireRecyclerView().layoutManager as LinearLayoutManager
-        // When f2() is 0, the offset restarts from 0 before this event's dy is added. For example,
+        // When row 0 is fully visible, the offset restarts from 0 before this event's dy is added. For example,
         // offset 300 with dy -40 becomes -40. The reset also sends the listener its own update.
         if (rcLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
             resetScroll()
