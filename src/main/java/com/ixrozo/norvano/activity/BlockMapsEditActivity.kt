@@ -70,8 +70,8 @@ class BlockMapsEditActivity : PlacePickerActivity() {
             lastKnownLatLng = bundle.getParcelable("initialPosition")
 
             // -1 marks a missing zoom level
-            val tmp = bundle.getFloat("initialZoom", -1f)
-            zoomLevel = if (tmp == -1f) null else tmp
+            val initialZoom = bundle.getFloat("initialZoom", -1f)
+            zoomLevel = if (initialZoom == -1f) null else initialZoom
         } ?: throw IllegalArgumentException("${javaClass.simpleName}: extras should not be empty")
     }
 

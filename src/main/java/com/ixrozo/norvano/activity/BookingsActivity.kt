@@ -58,10 +58,10 @@ class BookingsActivity : FieldsFormActivity() {
         }
 
         // Passes adapter items through and turns section titles into collapsible section items
-        private fun toFastItem(k: Any?): GenericItem? =
-            when (k) {
-                is IItem<*> -> k
-                is String -> CollapsibleSectionItem(k)
+        private fun toFastItem(item: Any?): GenericItem? =
+            when (item) {
+                is IItem<*> -> item
+                is String -> CollapsibleSectionItem(item)
                 else -> null
             }
 
@@ -80,9 +80,9 @@ class BookingsActivity : FieldsFormActivity() {
 
         private fun restoreItemAnimator(
             activity: BookingsActivity,
-            m: RecyclerView.ItemAnimator?
+            itemAnimator: RecyclerView.ItemAnimator?
         ) {
-            if (m != null) activity.recyclerView.itemAnimator = m
+            if (itemAnimator != null) activity.recyclerView.itemAnimator = itemAnimator
         }
     }
 
@@ -170,7 +170,7 @@ class BookingsActivity : FieldsFormActivity() {
                         // A result counts as success only when a booking comes back with no error.
                         // A null booking with no error is shown as an OfflineError.
                         if (v != null && f == null) {
-                            val a = NewFruitReceivalActivity.requestCode
+                            val requestCode = NewFruitReceivalActivity.requestCode
                             // Both screens are started with the same request code, so
                             // onActivityResult handles either one. Missing block id and name fall
                             // back to -1 and "".
@@ -186,7 +186,7 @@ class BookingsActivity : FieldsFormActivity() {
                                 )
                             }
                             activity.startActivityForResult(
-                                intent, a
+                                intent, requestCode
 
                             )
                         } else {
@@ -241,24 +241,24 @@ class BookingsActivity : FieldsFormActivity() {
     }
 
 
-    private fun showFailure(w: AppError) {
+    private fun showFailure(error: AppError) {
         // Accepting a MultiError adds its exceptions to the booking and saves again, so the next
         // save carries them. Cancel changes nothing.
-        if (w is AppError.MultiError) {
+        if (error is AppError.MultiError) {
             DialogHelper.confirmDenySheet(
                 this,
                 resString(R.string.warning),
                 resString(R.string.accept_error),
                 resString(R.string.cancel),
-                w.errorMessage,
+                error.errorMessage,
                 true,
                 {
-                    booking.exceptionList.addAll(w.exceptions)
+                    booking.exceptionList.addAll(error.exceptions)
                     reloadBooking()
                 },
                 { System.out.print("cancel") }).show()
         } else {
-            ErrorDialogs.showError(this, w)
+            ErrorDialogs.showError(this, error)
         }
     }
 
@@ -302,7 +302,7 @@ class BookingsActivity : FieldsFormActivity() {
     private fun prepareAnimations(): Boolean {
         // The animator is removed so the alert rebinds below do not animate; it is handed on to
         // scrollToPosition, which puts it back, or restored at once when no field is missing.
-        val m = recyclerView.itemAnimator
+        val itemAnimator = recyclerView.itemAnimator
         recyclerView.itemAnimator = null
         // Makes the bind listener enable alerts on rows that are bound later, such as off-screen
         // rows notified below.
@@ -338,10 +338,10 @@ class BookingsActivity : FieldsFormActivity() {
             // The scroll waits 50 ms, and the animator returns 50 ms after that, so it is back
             // about 100 ms after validation.
             recyclerView.postDelayed({
-                scrollToPosition(activity, it, m)
+                scrollToPosition(activity, it, itemAnimator)
             }, 50)
 
-        } ?: restoreItemAnimator(this, m)
+        } ?: restoreItemAnimator(this, itemAnimator)
         return firstPosition == null
     }
 
@@ -410,10 +410,9 @@ class BookingsActivity : FieldsFormActivity() {
             background = ContextCompat.getDrawable(context, R.color.details_layout_background)
         }
 
-        val k = ::toFastItem
         // toFastItem turns section titles into collapsible items and drops values of any other
         // type.
-        modelAdapter = ModelAdapter(k)
+        modelAdapter = ModelAdapter(::toFastItem)
         fastAdapter = FastAdapter.with(listOf(modelAdapter))
 
         // Fields are grouped by groupKeyRawText. A group is collapsible when a field is tagged
