@@ -14,6 +14,6 @@ public final class ActivityComponentProvider implements ComponentFactory {
 
     @Override
     public final Object create(ComponentContainer resolver) {
-        return new com.google.mlkit.common.sdkinternal.model.ModelFileHelper((com.google.mlkit.common.sdkinternal.MlKitContext) resolver.get(com.google.mlkit.common.sdkinternal.MlKitContext.class));
+        return new com.google.mlkit.common.sdkinternal.model.ModelFileHelper(resolver.get(com.google.mlkit.common.sdkinternal.MlKitContext.class));
     }
 }

@@ -12,6 +12,6 @@ public final class ServiceAccessProvider implements ComponentFactory {
     @Override
     public final Object create(ComponentContainer resolver) {
         // The cast throws ClassCastException if the resolver returns anything other than Cleaner.
-        return new com.google.mlkit.common.sdkinternal.CloseGuard.Factory((com.google.mlkit.common.sdkinternal.Cleaner) resolver.get(com.google.mlkit.common.sdkinternal.Cleaner.class));
+        return new com.google.mlkit.common.sdkinternal.CloseGuard.Factory(resolver.get(com.google.mlkit.common.sdkinternal.Cleaner.class));
     }
 }

@@ -24,7 +24,7 @@ public class FragmentComponentManager implements dagger.hilt.internal.GeneratedC
         // This subclass hook runs before the builder, and only once per manager, since generatedComponent() caches
         // the result.
         this.onAttachFragment(this.fragment);
-        return ((FragmentEntryPoint) dagger.hilt.EntryPoints.get(this.fragment.getHost(), FragmentEntryPoint.class)).getBuilder().fragment(this.fragment).build();
+        return dagger.hilt.EntryPoints.get(this.fragment.getHost(), FragmentEntryPoint.class).getBuilder().fragment(this.fragment).build();
     }
 
     public static ContextWrapper createWrapper(Context context, Fragment fragment) {

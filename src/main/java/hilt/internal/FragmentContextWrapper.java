@@ -26,8 +26,8 @@ final class FragmentContextWrapper extends ContextWrapper {
     };
 
     FragmentContextWrapper(Context base, Fragment fragment) {
-        super((Context) dagger.hilt.internal.Preconditions.checkNotNull(base));
-        this.fragment = (Fragment) dagger.hilt.internal.Preconditions.checkNotNull(fragment);
+        super(dagger.hilt.internal.Preconditions.checkNotNull(base));
+        this.fragment = dagger.hilt.internal.Preconditions.checkNotNull(fragment);
         // This observer is what releases the fragment and inflater references on destroy.
         fragment.getLifecycle().addObserver(this.lifecycleObserver);
     }
@@ -55,11 +55,11 @@ final class FragmentContextWrapper extends ContextWrapper {
     }
 
     FragmentContextWrapper(LayoutInflater inflater, Fragment fragment) {
-        super((Context) dagger.hilt.internal.Preconditions.checkNotNull(((LayoutInflater) dagger.hilt.internal.Preconditions.checkNotNull(inflater)).getContext()));
+        super(dagger.hilt.internal.Preconditions.checkNotNull(dagger.hilt.internal.Preconditions.checkNotNull(inflater).getContext()));
         // Preset so the clone derives from the given inflater rather than the base context's own,
         // at least until destroy clears it.
         this.baseInflater = inflater;
-        this.fragment = (Fragment) dagger.hilt.internal.Preconditions.checkNotNull(fragment);
+        this.fragment = dagger.hilt.internal.Preconditions.checkNotNull(fragment);
         fragment.getLifecycle().addObserver(this.lifecycleObserver);
     }
 }
