@@ -11,7 +11,7 @@ public final class ServiceAccessProvider implements ComponentFactory {
 
     @Override
     public final Object create(ComponentContainer resolver) {
-        // The cast throws ClassCastException if the resolver returns anything other than Cleaner.
+        // Throws ClassCastException if the resolver returns anything other than a Cleaner.
         return new com.google.mlkit.common.sdkinternal.CloseGuard.Factory(resolver.get(com.google.mlkit.common.sdkinternal.Cleaner.class));
     }
 }
