@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.StringRes
 import app.filters.FilterConverter
-import app.model2.PickListItem
 import app.model2.SearchFilter
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ParcelableItem
@@ -186,13 +185,13 @@ class WorkOrderFilters private constructor() : ParcelableItem {
     fun hasCustomFilters(): Boolean {
         // Compares localized display names against the preSelect defaults. A missing selection is
         // unequal to the default and so counts as custom.
-        val assignedTo = filters[0].selectedValues.singleOrNull() as PickListItem?
+        val assignedTo = filters[0].selectedValues.singleOrNull()
         if (assignedTo?.name != getString(AssigneeOption.ANYONE.resId)) return true
 
-        val workOrderState = filters[1].selectedValues.singleOrNull() as PickListItem?
+        val workOrderState = filters[1].selectedValues.singleOrNull()
         if (workOrderState?.name != getString(StateFilter.ANY.resId)) return true
 
-        val fromDate = filters[2].selectedValues.singleOrNull() as PickListItem?
+        val fromDate = filters[2].selectedValues.singleOrNull()
         if (fromDate?.name != getString(DatePeriod.LAST_WEEK.resId)) return true
 
         // The winery filter has no default, so any value counts as custom.
