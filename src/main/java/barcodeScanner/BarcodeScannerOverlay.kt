@@ -108,8 +108,7 @@ private fun IconsOverlay(
 		// This only reports the opposite of torchOn and keeps no state, so the icon changes only
 		// once the caller passes the new torchOn back in.
 		IconButton(onClick = {
-			val isOn = !torchOn
-			torchOnClick(isOn)
+			torchOnClick(!torchOn)
 		}, modifier = Modifier
 			.align(Alignment.TopEnd)
 			.testTag("torchOffIcon")) {
