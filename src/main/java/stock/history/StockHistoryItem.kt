@@ -32,30 +32,30 @@ data class StockHistoryItem (
      * Field order here must match createFromParcel exactly; adding, removing or moving a field
      * means changing both.
      */
-    override fun writeToParcel(p0: Parcel, p1: Int) {
-        p0.writeInt(operationId)
-        p0.writeString(operatorName)
-        p0.writeDouble(quantity)
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(operationId)
+        parcel.writeString(operatorName)
+        parcel.writeDouble(quantity)
         // A 0/1 flag goes before balance so that null survives the round trip; the double is
         // written only when the flag is 1.
         if (balance == null) {
-            p0.writeInt(0)
+            parcel.writeInt(0)
         } else {
-            p0.writeInt(1)
-            p0.writeDouble(balance)
+            parcel.writeInt(1)
+            parcel.writeDouble(balance)
         }
-        p0.writeLong(date)
-        p0.writeParcelable(workOrder, p1)
-        p0.writeString(actionType)
-        p0.writeString(batch)
+        parcel.writeLong(date)
+        parcel.writeParcelable(workOrder, flags)
+        parcel.writeString(actionType)
+        parcel.writeString(batch)
         // The count comes first so the reader knows how many Task entries follow.
-        p0.writeInt(attachments.size)
+        parcel.writeInt(attachments.size)
         attachments.forEach {
-            p0.writeParcelable(it, p1)
+            parcel.writeParcelable(it, flags)
         }
-        p0.writeInt(if (canReverse) 1 else 0)
-        p0.writeString(unit)
-        p0.writeInt(precision)
+        parcel.writeInt(if (canReverse) 1 else 0)
+        parcel.writeString(unit)
+        parcel.writeInt(precision)
     }
 
     override fun describeContents(): Int {
@@ -66,26 +66,26 @@ data class StockHistoryItem (
         @JvmField val CREATOR = object: Parcelable.Creator<StockHistoryItem> {
             // Reads in the same order that writeToParcel wrote. operatorName, actionType and unit
             // must not be null in the parcel.
-            override fun createFromParcel(p0: Parcel): StockHistoryItem {
+            override fun createFromParcel(parcel: Parcel): StockHistoryItem {
                  return StockHistoryItem(
-                     operationId         = p0.readInt(),
-                     operatorName        = p0.readString() as String,
-                     quantity            = p0.readDouble(),
-                     balance             = if (p0.readInt() == 0) null else p0.readDouble(),
-                     date                = p0.readLong(),
-                     workOrder           = p0.readParcelable(StockHistoryItem::class.java.classLoader) as PickListItem?,
-                     actionType          = p0.readString() as String,
-                     batch               = p0.readString() as String?,
-                     attachments         = MutableList(p0.readInt()){
-                         p0.readParcelable(StockHistoryItem::class.java.classLoader) as Task
+                     operationId         = parcel.readInt(),
+                     operatorName        = parcel.readString() as String,
+                     quantity            = parcel.readDouble(),
+                     balance             = if (parcel.readInt() == 0) null else parcel.readDouble(),
+                     date                = parcel.readLong(),
+                     workOrder           = parcel.readParcelable(StockHistoryItem::class.java.classLoader) as PickListItem?,
+                     actionType          = parcel.readString() as String,
+                     batch               = parcel.readString() as String?,
+                     attachments         = MutableList(parcel.readInt()){
+                         parcel.readParcelable(StockHistoryItem::class.java.classLoader) as Task
                      },
-                     canReverse          = p0.readInt() != 0,
-                     unit                = p0.readString() as String,
-                     precision           = p0.readInt()
+                     canReverse          = parcel.readInt() != 0,
+                     unit                = parcel.readString() as String,
+                     precision           = parcel.readInt()
                  )
             }
-            override fun newArray(p0: Int): Array<StockHistoryItem?> {
-                return arrayOfNulls(p0)
+            override fun newArray(size: Int): Array<StockHistoryItem?> {
+                return arrayOfNulls(size)
             }
         }
 
