@@ -115,42 +115,42 @@ data class PressOperation(
      * Fields are written in the order PressOperationCreator reads them, so change both together.
      * The nullable taskId and sourceVessel are preceded by a 1/0 presence flag.
      */
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         if (taskId == null) {
             parcel.writeInt(0)
         } else {
             parcel.writeInt(1)
             parcel.writeInt(taskId)
         }
-        parcel.writeParcelable(press, i)
+        parcel.writeParcelable(press, flags)
         if (sourceVessel == null) {
             parcel.writeInt(0)
         } else {
             parcel.writeInt(1)
             // Written inline without a class name, so the reader must call VesselUnitModel's
             // CREATOR directly.
-            sourceVessel.writeToParcel(parcel, i)
+            sourceVessel.writeToParcel(parcel, flags)
         }
-        parcel.writeParcelable(lossReason, i)
+        parcel.writeParcelable(lossReason, flags)
 
         // Each list is its size followed by that many items.
         parcel.writeInt(beverageTypeOptions.size)
         for (item in beverageTypeOptions) {
-            parcel.writeParcelable(item, i)
+            parcel.writeParcelable(item, flags)
         }
         parcel.writeInt(extractionTypeOptions.size)
         for (item in extractionTypeOptions) {
-            parcel.writeParcelable(item, i)
+            parcel.writeParcelable(item, flags)
         }
         parcel.writeInt(barrelFillTypeOptions.size)
         for (item in barrelFillTypeOptions) {
-            parcel.writeParcelable(item, i)
+            parcel.writeParcelable(item, flags)
         }
         parcel.writeInt(taxClassOptions.size)
         for (item in taxClassOptions) {
-            parcel.writeParcelable(item, i)
+            parcel.writeParcelable(item, flags)
         }
-        baseOperation.writeToParcel(parcel, i)
+        baseOperation.writeToParcel(parcel, flags)
     }
 
     companion object {
@@ -277,47 +277,47 @@ data class PressOperation(
     }
 
     class PressOperationCreator : Parcelable.Creator<PressOperation?> {
-        override fun createFromParcel(`in`: Parcel): PressOperation {
+        override fun createFromParcel(parcel: Parcel): PressOperation {
             val classLoader = PressOperation::class.java.getClassLoader()
 
-            val readTaskId = `in`.readInt()
+            val readTaskId = parcel.readInt()
             // 0 marks a null taskId, and any other value means the id follows.
-            val taskId = if (readTaskId == 0) null else `in`.readInt()
+            val taskId = if (readTaskId == 0) null else parcel.readInt()
 
-            val press = `in`.readParcelable<FieldModel?>(classLoader)
+            val press = parcel.readParcelable<FieldModel?>(classLoader)
 
             var sourceVessel: VesselUnitModel? = null
-            val isSourceVesselNotNull = `in`.readInt()
+            val isSourceVesselNotNull = parcel.readInt()
             if (isSourceVesselNotNull != 0) {
-                sourceVessel = VesselUnitModel.Companion.CREATOR.createFromParcel(`in`)
+                sourceVessel = VesselUnitModel.Companion.CREATOR.createFromParcel(parcel)
             }
 
-            val lossReason = `in`.readParcelable<FieldModel?>(classLoader)
+            val lossReason = parcel.readParcelable<FieldModel?>(classLoader)
 
-            val beverageTypeOptionsSize = `in`.readInt()
+            val beverageTypeOptionsSize = parcel.readInt()
             // Reads exactly size items. Any change in count or order on the write side shifts
             // every later read.
             val beverageTypeOptions = List(beverageTypeOptionsSize) {
-                `in`.readParcelable<PickListItem>(classLoader)!!
+                parcel.readParcelable<PickListItem>(classLoader)!!
             }
 
-            val extractionTypeOptionsSize = `in`.readInt()
+            val extractionTypeOptionsSize = parcel.readInt()
             val extractionTypeOptions = List(extractionTypeOptionsSize) {
-                `in`.readParcelable<PickListItem>(classLoader)!!
+                parcel.readParcelable<PickListItem>(classLoader)!!
             }
 
-            val barrelFillTypeOptionsSize = `in`.readInt()
+            val barrelFillTypeOptionsSize = parcel.readInt()
             val barrelFillTypeOptions = List(barrelFillTypeOptionsSize) {
-                `in`.readParcelable<PickListItem>(classLoader)!!
+                parcel.readParcelable<PickListItem>(classLoader)!!
             }
 
-            val taxClassOptionsSize = `in`.readInt()
+            val taxClassOptionsSize = parcel.readInt()
             val taxClassOptions = List(taxClassOptionsSize) {
-                `in`.readParcelable<PickListItem>(classLoader)!!
+                parcel.readParcelable<PickListItem>(classLoader)!!
             }
 
             // Read last because writeToParcel writes it last.
-            val baseOperation = BaseOperation.CREATOR.createFromParcel(`in`)
+            val baseOperation = BaseOperation.CREATOR.createFromParcel(parcel)
 
             return PressOperation(
                 taskId,
@@ -332,8 +332,8 @@ data class PressOperation(
             )
         }
 
-        override fun newArray(i: Int): Array<PressOperation?> {
-            return arrayOfNulls<PressOperation>(i)
+        override fun newArray(size: Int): Array<PressOperation?> {
+            return arrayOfNulls<PressOperation>(size)
         }
     }
 }
