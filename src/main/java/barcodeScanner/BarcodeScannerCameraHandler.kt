@@ -39,13 +39,13 @@ fun BarcodeScannerCameraHandler(
     // One thread runs every analyzer callback in order, so the tracking variables are used only
     // from that thread.
     val executor = remember { Executors.newSingleThreadExecutor() }
-    val options = remember { BarcodeScanning.getClient() }
+    val scanner = remember { BarcodeScanning.getClient() }
     var barcodeIsScanning by remember { mutableStateOf(false) }
     DisposableEffect(Unit) {
         onDispose {
             cameraController.clearImageAnalysisAnalyzer()
             executor.shutdown()
-            options.close()
+            scanner.close()
         }
     }
 
@@ -57,13 +57,13 @@ fun BarcodeScannerCameraHandler(
         var reportedBarcode: String? = null;
         // 2. Setup Analyzer
         val analyzer = MlKitAnalyzer(
-            listOf(options),
+            listOf(scanner),
             1,
             executor
         ) { result ->
 
             // Update UI with the result
-            var barcode = result.getValue(options)?.getOrNull(0)
+            var barcode = result.getValue(scanner)?.getOrNull(0)
             val barcodeValue = barcode?.rawValue
             if (barcode != null && barcodeValue != null) {
                 // previousCode is never cleared on an empty frame, so previousBarcode keeps the
@@ -124,13 +124,13 @@ fun BarcodeScannerCameraHandler(
 }
 
 @Composable
-private fun IdleTimer(barcodeIsScanning: Boolean, kotlinObserver: () -> Unit) {
+private fun IdleTimer(barcodeIsScanning: Boolean, onIdle: () -> Unit) {
     // restarts whenever the key changes; fires after 3 seconds without a change
     LaunchedEffect(barcodeIsScanning) {
         // The effect also starts on first composition, so onScannerIdle fires after 3 seconds
         // unless two matching frames flip the key first.
         delay(3000);
-        kotlinObserver()
+        onIdle()
     }
 }
 
