@@ -2,6 +2,7 @@ package barcodeScanner
 
 import android.view.View
 import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
 import androidx.camera.mlkit.vision.MlKitAnalyzer
 import androidx.camera.view.CameraController
 import androidx.camera.view.LifecycleCameraController
@@ -58,7 +59,7 @@ fun BarcodeScannerCameraHandler(
         // 2. Setup Analyzer
         val analyzer = MlKitAnalyzer(
             listOf(scanner),
-            1,
+            ImageAnalysis.COORDINATE_SYSTEM_VIEW_REFERENCED,
             executor
         ) { result ->
 
