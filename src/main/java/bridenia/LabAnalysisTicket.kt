@@ -58,9 +58,9 @@ class LabAnalysisTicket(
                 val template =
                     if (parcel.readInt() == 0) null else SummaryDetails.CREATOR.createFromParcel(parcel)
                 // The metric count written by writeToParcel; exactly this many metrics follow.
-                val n = parcel.readInt()
+                val metricCount = parcel.readInt()
                 val productMetricDataList = mutableListOf<ProductMetric2>().also {
-                    for (i in 0 until n) {
+                    for (i in 0 until metricCount) {
                         it.add(parcelableCreator<ProductMetric2>().createFromParcel(parcel))
                     }
                 }
