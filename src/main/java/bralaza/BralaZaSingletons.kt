@@ -120,9 +120,9 @@ object BralaZaSingletons {
         
         val snackBarHostState = SnackbarHostState()
 
-        val grp = stringResource(R.string.lbl_group_barrel)
-        val sngl = stringResource(R.string.lbl_single_barrel)
-        val cssv = stringResource(R.string.msg_connect_scan_print_server)
+        val groupBarrelLabel = stringResource(R.string.lbl_group_barrel)
+        val singleBarrelLabel = stringResource(R.string.lbl_single_barrel)
+        val connectScanPrintServerMessage = stringResource(R.string.msg_connect_scan_print_server)
         val bralaZaLabel = stringResource(R.string.lbl_select_barrel)
         // The first 5 picks the plural form and the second fills the number placeholder.
         val barrelText = pluralStringResource(R.plurals.lbl_barrels, 5, 5)
@@ -173,9 +173,9 @@ object BralaZaSingletons {
             false,
             false,
             true,
-            grp,
-            sngl,
-            cssv,
+            groupBarrelLabel,
+            singleBarrelLabel,
+            connectScanPrintServerMessage,
             bralaZaLabel,
             barrelText,
             btnCountCheckDigital,
