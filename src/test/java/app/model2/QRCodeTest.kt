@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J54: what a QR / universal link names, and which links are no QR code at all. */
+/** What a QR / universal link names, and which links are no QR code at all. */
 @RunWith(RobolectricTestRunner::class)
 class QRCodeTest {
 

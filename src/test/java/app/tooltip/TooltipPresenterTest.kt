@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import prefs.SharedPrefsStore
 
-/** J53: spotlight tooltips are remembered under DisplayedTooltips, so each is shown once. */
+/** Spotlight tooltips are remembered under DisplayedTooltips, so each is shown once. */
 @RunWith(RobolectricTestRunner::class)
 class TooltipPresenterTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J06–J10: the main screen, reached through the program's own start (SplashScreen with a signed-in
+ * The main screen, reached through the program's own start (SplashScreen with a signed-in
  * session), against stubs/server.
  */
 @RunWith(RobolectricTestRunner::class)

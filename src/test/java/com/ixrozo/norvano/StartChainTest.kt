@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** J01–J05: start, sign-in (password and single sign-on), session, sign-out, against stubs/server. */
+/** Start, sign-in (password and single sign-on), session, sign-out, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J28–J32: the block screen and its tabs, map and location, samples, assessments, add a block. */
+/** The block screen and its tabs, map and location, samples, assessments, add a block. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1600dp")
 class BlockScreensTest {
@@ -266,7 +266,7 @@ class BlockScreensTest {
         assertTrue(!add.isFinishing && server.store.blocks().size == 2)
     }
 
-    /** J31: the assessments tab (its list), continuing an assessment there, a quick observation. */
+    /** The assessments tab (its list), continuing an assessment there, a quick observation. */
     private fun historyTab(screen: BlockActivity): BlockAssessmentHistoryFragment {
         screen.binding.tabs.getTabAt(BlockActivity.Tab.History.index)!!.select()
         settle()

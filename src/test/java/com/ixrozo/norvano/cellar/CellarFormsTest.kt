@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J22–J27: press, ferment activity, barrel move, wine load-up, new volume, lab request, against stubs/server. */
+/** Press, ferment activity, barrel move, wine load-up, new volume, lab request, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class CellarFormsTest {
 
@@ -69,7 +69,7 @@ class CellarFormsTest {
         assertTrue(texts(screen.window.decorView).toString(), screen.isFinishing)
     }
 
-    /** J23: ferment activity from the product's operation list: Baume and temperature entered, ferment finished, cap management with its treatment and duration. */
+    /** Ferment activity from the product's operation list: Baume and temperature entered, ferment finished, cap management with its treatment and duration. */
     @Test
     fun fermentActivity() {
         val screen = CellarFlow.openOperation<FermentActivity>(server, "22CHD01", CellarOperation.FermentActivity)
@@ -96,7 +96,7 @@ class CellarFormsTest {
         assertEquals("Ferment activity", server.store.product(102)!!.objs("history").last().s("operationName"))
     }
 
-    /** J23: a ferment activity with a Baume reading and no temperature (sent blank) is saved. */
+    /** A ferment activity with a Baume reading and no temperature (sent blank) is saved. */
     @Test
     fun fermentActivityWithOnlyABaumeReading() {
         // no temperature on record, so the form sends it blank
@@ -111,7 +111,7 @@ class CellarFormsTest {
         assertEquals("Baume 1.2", server.store.product(102)!!.objs("history").last().s("summary"))
     }
 
-    /** J23: on a batch with readings on record, Submit with nothing entered is refused: the screen says the lab analysis is not complete and nothing is saved. */
+    /** On a batch with readings on record, Submit with nothing entered is refused: the screen says the lab analysis is not complete and nothing is saved. */
     @Test
     fun emptyFermentActivityIsRefused() {
         val screen = CellarFlow.openOperation<FermentActivity>(server, "22CHD01", CellarOperation.FermentActivity)
@@ -121,7 +121,7 @@ class CellarFormsTest {
         assertTrue(app.getString(R.string.cancel_lab_edit) in texts(ShadowDialog.getLatestDialog().window!!.decorView))
     }
 
-    /** J24: the barrels of a batch moved to another storage area (picked by live search), from the product's operation list. */
+    /** The barrels of a batch moved to another storage area (picked by live search), from the product's operation list. */
     @Test
     fun moveBarrels() {
         val screen = CellarFlow.openOperation<MireVelActivity>(server, "21CAB01", CellarOperation.MireVel)
@@ -133,7 +133,7 @@ class CellarFormsTest {
         assertEquals(listOf(13), server.store.barrelsOf(10).map { it.i("area") }.distinct())
     }
 
-    /** J24: Submit with no storage area chosen marks the location page's area as an error; nothing is saved. */
+    /** Submit with no storage area chosen marks the location page's area as an error; nothing is saved. */
     @Test
     fun moveBarrelsWithoutAnAreaShowsItsError() {
         val screen = CellarFlow.openOperation<MireVelActivity>(server, "21CAB01", CellarOperation.MireVel)
@@ -144,7 +144,7 @@ class CellarFormsTest {
         assertEquals(emptyList<Any>(), CellarFlow.received(server, "mirevel/save"))
     }
 
-    /** J26: the product's volume opens the new-volume screen; a volume from the keypad (a gain, then a loss) with a loss reason goes to measure. */
+    /** The product's volume opens the new-volume screen; a volume from the keypad (a gain, then a loss) with a loss reason goes to measure. */
     @Test
     fun newVolume() {
         val product = start<ProductActivity>(Intent(app, ProductActivity::class.java).putExtra("Product", batch("22CHD01")))
@@ -167,7 +167,7 @@ class CellarFormsTest {
         TestSession.awaitMain { product.findViewById<TextView>(R.id.valueOne).text.startsWith("2900") }
     }
 
-    /** J27: a lab request opened from its code, its results entered and submitted to lab-request/save. */
+    /** A lab request opened from its code, its results entered and submitted to lab-request/save. */
     @Test
     fun labRequest() {
         var ticket: Any? = null

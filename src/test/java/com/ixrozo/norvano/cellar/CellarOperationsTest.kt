@@ -29,7 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J17 addition, J18 transfer, J19 topping, J20 bottling, J21 bulk dispatch and J22 press: cellar operations started from the product screen, against stubs/server. */
+/** Addition, transfer, topping, bottling, bulk dispatch and press: cellar operations started from the product screen, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class CellarOperationsTest {
 
@@ -74,7 +74,7 @@ class CellarOperationsTest {
         assertEquals(38.0, tartaric.objs("distributions").sumOf { it.d("quantity")!! }, 0.001)
     }
 
-    /** J17: an additive section added by mistake comes off in the page's edit mode (the toolbar item, the section's delete, Done); one additive is saved. */
+    /** An additive section added by mistake comes off in the page's edit mode (the toolbar item, the section's delete, Done); one additive is saved. */
     @Test
     fun anAdditiveSectionAddedByMistakeIsRemovedInEditMode() {
         val screen = additionOfTartaric()
@@ -96,7 +96,7 @@ class CellarOperationsTest {
         assertEquals(38.0, server.store.stockItem("304")!!.objs("distributions").sumOf { it.d("quantity")!! }, 0.001)
     }
 
-    /** J18: part of the batch's tank (its amount from the keypad) moved into an empty tank picked by live search. */
+    /** Part of the batch's tank (its amount from the keypad) moved into an empty tank picked by live search. */
     @Test
     fun transfer() {
         val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Transfer)
@@ -109,7 +109,7 @@ class CellarOperationsTest {
         assertEquals(1000.0, volume(3), 0.001)
     }
 
-    /** J18: into a tank that holds another batch (T2, 22CHD01), the user picks the transfer's own batch: the save carries it. */
+    /** Into a tank that holds another batch (T2, 22CHD01), the user picks the transfer's own batch: the save carries it. */
     @Test
     fun transferIntoAnotherBatchsTankTakesTheChosenBatch() {
         val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Transfer)
@@ -132,7 +132,7 @@ class CellarOperationsTest {
         assertEquals(101, dest.o("batch")?.o("searchResult")?.i("id"))
     }
 
-    /** J18: a source vessel's volume sent as a whole number (8000, an Integer to org.json) shows on its row as it is. */
+    /** A source vessel's volume sent as a whole number (8000, an Integer to org.json) shows on its row as it is. */
     @Test
     fun aWholeNumberVolumeIsShown() {
         // the form as the server gives it, T1's volume sent as 8000 rather than 8000.0
@@ -145,7 +145,7 @@ class CellarOperationsTest {
         assertTrue(CellarFlow.texts(row).toString(), screen.getString(R.string.vessel_details, "8000", "L") in CellarFlow.texts(row))
     }
 
-    /** J19: the batch's barrels (picked for topping on the second page) topped from a tank picked by live search. */
+    /** The batch's barrels (picked for topping on the second page) topped from a tank picked by live search. */
     @Test
     fun topping() {
         val screen = CellarFlow.openOperation<Activity>(server, "21CAB01", CellarOperation.Topping)

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.Calendar
 
 /**
- * The rules every cellar operation (J17–J27) rests on, through an addition or a bulk dispatch
+ * The rules every cellar operation rests on, through an addition or a bulk dispatch
  * started from the product screen, against stubs/server: back-dating, vessel selection by scan,
  * attachments uploaded before the save, and the result handed back to the product screen.
  */

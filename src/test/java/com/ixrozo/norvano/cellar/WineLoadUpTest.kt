@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J25: wine load-up from the main screen's add wine, with its composition and new vessels, against stubs/server. */
+/** Wine load-up from the main screen's add wine, with its composition and new vessels, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class WineLoadUpTest {
 
@@ -142,7 +142,7 @@ class WineLoadUpTest {
         return screen
     }
 
-    /** J25: details, a composition for fruit vintage, variety and region, an empty tank and an empty barrel: product-import/save makes the wine. */
+    /** Details, a composition for fruit vintage, variety and region, an empty tank and an empty barrel: product-import/save makes the wine. */
     @Test
     fun loadUpSavesANewWineWithItsComposition() {
         val screen = toSummary()
@@ -155,7 +155,7 @@ class WineLoadUpTest {
         assertEquals(listOf(wine.i("id")), listOf(3, 15).map { server.store.vessel(it)!!.i("productId") }.distinct())
     }
 
-    /** J25: the summary shows each detail's chosen value: the colour picked from its list. */
+    /** The summary shows each detail's chosen value: the colour picked from its list. */
     @Test
     fun summaryShowsTheChosenColour() {
         val screen = toSummary()
@@ -163,7 +163,7 @@ class WineLoadUpTest {
         assertEquals("White", (colour.parent as View).findViewById<TextView>(R.id.card_primary_text).text.toString())
     }
 
-    /** J25: a tax state that asks for a tax class ("In bond" here) brings the tax class field in after it. */
+    /** A tax state that asks for a tax class ("In bond" here) brings the tax class field in after it. */
     @Test
     fun aTaxStateThatNeedsATaxClassAddsTheTaxClassField() {
         val start = server.routes.first { it.method == "GET" && it.regex.matches("product-import/start") }
@@ -181,7 +181,7 @@ class WineLoadUpTest {
         assertEquals(shown.toString(), 1, shown.count { it == "Tax state" })
     }
 
-    /** J25: in the vessel page's edit mode (its menu item) a vessel's icon takes it off the load-up, and Done keeps that. */
+    /** In the vessel page's edit mode (its menu item) a vessel's icon takes it off the load-up, and Done keeps that. */
     @Test
     fun aVesselIsTakenOffInEditMode() {
         val screen = loadUp()
@@ -199,7 +199,7 @@ class WineLoadUpTest {
         assertFalse("T3" in texts(shown(screen)))
     }
 
-    /** J25: a tank typed into the vessel search that isn't there is made on its own screen (tank/create) and joins the load-up. */
+    /** A tank typed into the vessel search that isn't there is made on its own screen (tank/create) and joins the load-up. */
     @Test
     fun addTank() {
         newVessel<WineLoadUpAddTankActivity>(app.getString(R.string.vessel_type_tank), "T9", "T9") { tank ->
@@ -210,7 +210,7 @@ class WineLoadUpTest {
         assertEquals(5000.0, server.store.vesselByCode("T9")!!.d("capacity")!!, 0.001)
     }
 
-    /** J25: a new barrel made on the barrel/keg/glass screen (barrel/create), its code from the typed prefix, joins the load-up. */
+    /** A new barrel made on the barrel/keg/glass screen (barrel/create), its code from the typed prefix, joins the load-up. */
     @Test
     fun addBarrel() {
         newVessel<AddBarrelKegGlassActivity>(app.getString(R.string.vessel_type_barrel), "B9", app.getString(R.string.volume_units_string, "225", "L")) { barrel ->

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
-/** J33–J36: harvest calendar, bookings, fruit receival and processing, against stubs/server. */
+/** Harvest calendar, bookings, fruit receival and processing, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1600dp")
 class HarvestTest {

@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** J35: a receival on the bin scale with its bins, one with photos on the weighbridge form, and a receival suspended or deleted, against stubs/server. */
+/** A receival on the bin scale with its bins, one with photos on the weighbridge form, and a receival suspended or deleted, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h1600dp")
 class ReceivalTest {

@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J11–J16: the product screen, opened as a scan opens a batch, against stubs/server. */
+/** The product screen, opened as a scan opens a batch, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class ProductScreenTest {
     @get:Rule val stub = StubServer()

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** J55: the shared input screens hand the entered value back to the screen that asked for it. */
+/** The shared input screens hand the entered value back to the screen that asked for it. */
 @RunWith(RobolectricTestRunner::class)
 class InputScreensTest {
 

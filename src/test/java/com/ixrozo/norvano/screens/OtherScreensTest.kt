@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J51–J55: onboarding, language, tooltips, QR links and the shared input screens. */
+/** Onboarding, language, tooltips, QR links and the shared input screens. */
 @RunWith(RobolectricTestRunner::class)
 class OtherScreensTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import workorder.WorkOrderModel
 
-/** J53: a screen's spotlight tooltip is shown, and remembered so it is not shown again. */
+/** A screen's spotlight tooltip is shown, and remembered so it is not shown again. */
 @RunWith(RobolectricTestRunner::class)
 class SpotlightTest {
 

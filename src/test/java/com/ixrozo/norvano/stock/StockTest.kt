@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J37–J42: a stock item's screen and its operations, against stubs/server. */
+/** A stock item's screen and its operations, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class StockTest {
 
@@ -169,7 +169,7 @@ class StockTest {
         tab(a, 4, "2021 Shiraz Hill Block")
     }
 
-    /** J37: an on-hand count the server sends as a whole number (an Integer to org.json) shows as that count. */
+    /** An on-hand count the server sends as a whole number (an Integer to org.json) shows as that count. */
     @Test
     fun j37_showsAWholeNumberOnHand() {
         val stockRoute = server.routes.first { it.method == "GET" && it.regex.matches("mrp/stock/305") }
@@ -179,7 +179,7 @@ class StockTest {
         assertEquals(listOf("25", app.getString(R.string.quant_quantity)), onHand)
     }
 
-    /** J37: a history action whose quantity and balance the server sends as whole numbers (Integers to org.json) shows, with its balance. */
+    /** A history action whose quantity and balance the server sends as whole numbers (Integers to org.json) shows, with its balance. */
     @Test
     fun j37_showsAHistoryActionInWholeNumbers() {
         server.store.stockItem("303")!!.objs("history").single().apply { this["quantity"] = -200; this["balance"] = 5000 }
@@ -187,7 +187,7 @@ class StockTest {
         tab(a, 3, app.getString(R.string.stock_history_formatted_balance, "5,000", "ea"))
     }
 
-    /** J37: a history one action longer than its first page, scrolled to its end: the next page, which starts again at the first action and so does not merge, is asked for once, not again and again. */
+    /** A history one action longer than its first page, scrolled to its end: the next page, which starts again at the first action and so does not merge, is asked for once, not again and again. */
     @Test
     fun j37_longHistoryAsksForAPageOnce() {
         val item = server.store.stockItem("303")!!
@@ -204,7 +204,7 @@ class StockTest {
         assertEquals(1, pages.get())
     }
 
-    /** J37: a tag added from the details tab's search, then removed. */
+    /** A tag added from the details tab's search, then removed. */
     @Test
     fun j37_tagAddedAndRemoved() {
         val a = openStock("303")
@@ -219,7 +219,7 @@ class StockTest {
         until { server.store.stockItem("303")!!.l("tags").isEmpty() }
     }
 
-    /** J37: an action of the history tab reversed, which the server records as a new action. */
+    /** An action of the history tab reversed, which the server records as a new action. */
     @Test
     fun j37_actionReversed() {
         val a = openStock("303")
@@ -231,7 +231,7 @@ class StockTest {
         until { "Reversal of Adjustment" in shown(a) }
     }
 
-    /** J39: Adjust stock from the item's overflow: a count at one location, with its reason, saved by mrp/adjust. */
+    /** Adjust stock from the item's overflow: a count at one location, with its reason, saved by mrp/adjust. */
     @Test
     fun j39_adjustsStock() {
         val screen = fromOverflow<StockAdjustmentActivity>("302", app.getString(R.string.adjust_stock))
@@ -269,7 +269,7 @@ class StockTest {
         }
     }
 
-    /** J40: Move stock from the item's overflow: part of one location (typed on the keypad, which refuses more than the location holds) to a new bay of another storage area, saved by mrp/move. */
+    /** Move stock from the item's overflow: part of one location (typed on the keypad, which refuses more than the location holds) to a new bay of another storage area, saved by mrp/move. */
     @Test
     fun j40_movesAPartAmountAndRefusesMore() {
         val screen = fromOverflow<TelneRelActivity>("302", app.getString(R.string.move_stock))
@@ -294,7 +294,7 @@ class StockTest {
     /** The note editor the notes tab of [a] opened, once it is there. */
     private fun noteEditor(a: StockActivity) = a.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<NorvanoNoteFragment>().singleOrNull()
 
-    /** J38: a note the server refuses: its message shows on the summary, above Retry. */
+    /** A note the server refuses: its message shows on the summary, above Retry. */
     @Test
     fun j38_refusedNoteShowsTheServersMessage() {
         val a = openStock("302")
@@ -310,7 +310,7 @@ class StockTest {
         assertTrue(message.isShown && message.height > 0)
     }
 
-    /** J38: the notes tab: a note added, then edited, saved by mrp/stock/{id}/notes and its updates. */
+    /** The notes tab: a note added, then edited, saved by mrp/stock/{id}/notes and its updates. */
     @Test
     fun j38_addsAndEditsANote() {
         val a = openStock("302")
@@ -329,7 +329,7 @@ class StockTest {
         assertEquals(listOf("Pallet 4 damaged, 12 broken"), server.store.stockItem("302")!!.objs("notes").map { it.s("detail") })
     }
 
-    /** J41: in Adjust stock, a location added (building, storage area, bay) and edited in the distribution editor, then counted there. */
+    /** In Adjust stock, a location added (building, storage area, bay) and edited in the distribution editor, then counted there. */
     @Test
     fun j41_addsAndEditsADistribution() {
         val screen = fromOverflow<StockAdjustmentActivity>("302", app.getString(R.string.adjust_stock))
@@ -363,7 +363,7 @@ class StockTest {
         assertEquals(24.0, server.store.stockItem("302")!!.objs("distributions").single { it.i("area") == 13 && it.s("bay") == "B8" }.d("quantity"))
     }
 
-    /** J42: moving a lot-tracked item's two lots, the destination's lots picked on the lot screen, saved by mrp/move. */
+    /** Moving a lot-tracked item's two lots, the destination's lots picked on the lot screen, saved by mrp/move. */
     @Test
     fun j42_picksLots() {
         val screen = fromOverflow<TelneRelActivity>("301", app.getString(R.string.move_stock))

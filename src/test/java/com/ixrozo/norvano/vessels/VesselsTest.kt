@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J47 dip calculator and J48 vessel details, against stubs/server. */
+/** Dip calculator and vessel details, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
 class VesselsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The rules of a job's barrel list (J45): barrels outside the job's own, and fewer than the job expects, are confirmed only once the user accepts. */
+/** The rules of a job's barrel list: barrels outside the job's own, and fewer than the job expects, are confirmed only once the user accepts. */
 @RunWith(RobolectricTestRunner::class)
 class BarrelListTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
- * J49: the camera scanner screens. No camera here: a code reaches each screen through the scanner
+ * The camera scanner screens. No camera here: a code reaches each screen through the scanner
  * view's result callback (handleResult), as the decoder hands it on.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowBuild
 
-/** J50: a scan of the device's own scanner (EMDK) reaches the screen in front, here the main screen right after sign-in, which opens the work order. */
+/** A scan of the device's own scanner (EMDK) reaches the screen in front, here the main screen right after sign-in, which opens the work order. */
 @RunWith(RobolectricTestRunner::class)
 class HardwareScanTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J44: a work order's jobs, opened from the list (the home screen's work-orders card, then a tap on the row): view, assign to me, save offline (flag OFFLINE_MODE). */
+/** A work order's jobs, opened from the list (the home screen's work-orders card, then a tap on the row): view, assign to me, save offline (flag OFFLINE_MODE). */
 @RunWith(RobolectricTestRunner::class)
 class JobsListTest {
 

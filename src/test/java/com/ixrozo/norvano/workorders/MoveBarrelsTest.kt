@@ -50,7 +50,7 @@ import com.ixrozo.norvano.getLocalizedString
 import java.util.concurrent.TimeUnit
 
 /**
- * J46: a batch's barrels moved through the Compose screens' semantics: selected by tap or by a
+ * A batch's barrels moved through the Compose screens' semantics: selected by tap or by a
  * device scan, given a destination, moved back (undo), submitted; a taken position is
  * refused with the server's 422 messages listed, and moved once they are confirmed. The camera
  * scanners open with no camera here.

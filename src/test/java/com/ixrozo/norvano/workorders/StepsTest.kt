@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J45: a job done step by step from its work order's jobs: take it, fill its steps (barrel list, routes), submit it, the cellar changes. */
+/** A job done step by step from its work order's jobs: take it, fill its steps (barrel list, routes), submit it, the cellar changes. */
 @RunWith(RobolectricTestRunner::class)
 class StepsTest {
 

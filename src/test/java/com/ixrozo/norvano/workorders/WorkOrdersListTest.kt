@@ -28,7 +28,7 @@ import norvano.server.J
 import norvano.server.Route
 import norvano.server.objs
 
-/** J43: the work-order list, its remembered filters, and the scan button. */
+/** The work-order list, its remembered filters, and the scan button. */
 @RunWith(RobolectricTestRunner::class)
 class WorkOrdersListTest {
 
