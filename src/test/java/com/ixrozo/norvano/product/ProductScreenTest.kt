@@ -85,7 +85,7 @@ class ProductScreenTest {
     }
 
     @Test
-    fun j11_fieldEditedThroughThePicker() {
+    fun fieldEditedThroughThePicker() {
         val details = open("22CHD01").page<ProductDetailsFragment>()
         val list = details.getRecyclerView()
         val field = details.product.fieldPairs.indexOfFirst { it.field == "Grading" }
@@ -99,7 +99,7 @@ class ProductScreenTest {
     }
 
     @Test
-    fun j12_tagAddedAndRemoved() {
+    fun tagAddedAndRemoved() {
         val activity = open("22CHD01")
         val list = activity.page<ProductDetailsFragment>().getRecyclerView()
         list.layOut()
@@ -122,7 +122,7 @@ class ProductScreenTest {
     }
 
     @Test
-    fun j13_resultAddedThroughTheMetricChooser() {
+    fun resultAddedThroughTheMetricChooser() {
         val activity = open("22CHD01")
         val analysis = activity.page<ProductAnalysisFragment>()
         app.ui.binding.RecyclerScreenBinding.bind(analysis.view!!).actionButton.performClick()
@@ -156,7 +156,7 @@ class ProductScreenTest {
     }
 
     @Test
-    fun j13_resultEditedThenReversed() {
+    fun resultEditedThenReversed() {
         val activity = open("22CHD01")
         val analysis = activity.page<ProductAnalysisFragment>()
         val results = { server.store.product(102)!!.objs("results") }
@@ -171,7 +171,7 @@ class ProductScreenTest {
     }
 
     @Test
-    fun j15_noteAddedWithAPhoto() {
+    fun noteAddedWithAPhoto() {
         val activity = open("21SHZ01")
         val notes = activity.page<ProductNotesFragment>()
         awaitMain { true }
@@ -196,7 +196,7 @@ class ProductScreenTest {
     }
 
     @Test
-    fun j15_noteEdited() {
+    fun noteEdited() {
         val activity = open("21SHZ01")
         val list = activity.page<ProductNotesFragment>().getRecyclerView()
         awaitMain { list.layOut(); list.findViewHolderForAdapterPosition(0) != null }
@@ -211,7 +211,7 @@ class ProductScreenTest {
     }
 
     @Test
-    fun j16_jobReversed() {
+    fun jobReversed() {
         val measure = java.net.URL(server.apiUrl.trimEnd('/') + "/v6/measure").openConnection() as java.net.HttpURLConnection
         measure.requestMethod = "POST"
         measure.doOutput = true
@@ -233,7 +233,7 @@ class ProductScreenTest {
     }
 
     @Test
-    fun j11_barrelGroupListsItsBarrels() {
+    fun barrelGroupListsItsBarrels() {
         val activity = open("21CAB01")
         activity.findViewById<View>(R.id.valueTwo).performClick()
         val barrels = com.ixrozo.norvano.cellar.CellarFlow.start<com.ixrozo.norvano.activity.DetailListActivity>(nextStarted(activity))
@@ -242,7 +242,7 @@ class ProductScreenTest {
     }
 
     @Test
-    fun j14_compositionShown() {
+    fun compositionShown() {
         val composition = open("21SHZ01").page<ProductCompositionFragment>()
         val list = app.ui.binding.RecyclerScreenBinding.bind(composition.view!!).listView
         awaitMain { list.layOut(); texts(list).joinToString(" ").contains("2021 Shiraz Hill Block 3") }
@@ -251,7 +251,7 @@ class ProductScreenTest {
 
     /** A composition share that the server sends as a whole number (an Integer to org.json) is listed too. */
     @Test
-    fun j14_wholeNumberShareShown() {
+    fun wholeNumberShareShown() {
         server.store.product(101)!!.objs("composition").first()["value"] = 85
         val composition = open("21SHZ01").page<ProductCompositionFragment>()
         val list = app.ui.binding.RecyclerScreenBinding.bind(composition.view!!).listView
@@ -260,7 +260,7 @@ class ProductScreenTest {
     }
 
     @Test
-    fun j16_jobAttachmentOpened() {
+    fun jobAttachmentOpened() {
         val photo = java.io.ByteArrayOutputStream().also { android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         server.store.files[900] = norvano.server.obj("id" to 900, "fileName" to "dip-before.jpg", "fileContext" to "PHOTO", "data" to photo, "thumb" to photo, "dateStamp" to server.store.now())
         val measure = java.net.URL(server.apiUrl.trimEnd('/') + "/v6/measure").openConnection() as java.net.HttpURLConnection

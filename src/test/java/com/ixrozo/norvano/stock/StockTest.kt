@@ -163,7 +163,7 @@ class StockTest {
     }
 
     @Test
-    fun j37_showsAStockItemsDetailsAndComponents() {
+    fun showsAStockItemsDetailsAndComponents() {
         val a = openStock("306")
         until { "1200 ea" in shown(a) && "Finished wine" in shown(a) }
         tab(a, 4, "2021 Shiraz Hill Block")
@@ -171,7 +171,7 @@ class StockTest {
 
     /** An on-hand count the server sends as a whole number (an Integer to org.json) shows as that count. */
     @Test
-    fun j37_showsAWholeNumberOnHand() {
+    fun showsAWholeNumberOnHand() {
         val stockRoute = server.routes.first { it.method == "GET" && it.regex.matches("mrp/stock/305") }
         server.routes.add(0, Route("GET", null, "mrp/stock/{id}") { c -> stockRoute.handler(c).asObj()!!.apply { o("quantity")!!["onHand"] = 25 } })
         val a = openStock("305")
@@ -181,7 +181,7 @@ class StockTest {
 
     /** A history action whose quantity and balance the server sends as whole numbers (Integers to org.json) shows, with its balance. */
     @Test
-    fun j37_showsAHistoryActionInWholeNumbers() {
+    fun showsAHistoryActionInWholeNumbers() {
         server.store.stockItem("303")!!.objs("history").single().apply { this["quantity"] = -200; this["balance"] = 5000 }
         val a = openStock("303")
         tab(a, 3, app.getString(R.string.stock_history_formatted_balance, "5,000", "ea"))
@@ -189,7 +189,7 @@ class StockTest {
 
     /** A history one action longer than its first page, scrolled to its end: the next page, which starts again at the first action and so does not merge, is asked for once, not again and again. */
     @Test
-    fun j37_longHistoryAsksForAPageOnce() {
+    fun longHistoryAsksForAPageOnce() {
         val item = server.store.stockItem("303")!!
         item["history"] = MutableList<Any?>(11) { LinkedHashMap(item.objs("history").single()) }
         val stockRoute = server.routes.first { it.method == "GET" && it.regex.matches("mrp/stock/303") }
@@ -206,7 +206,7 @@ class StockTest {
 
     /** A tag added from the details tab's search, then removed. */
     @Test
-    fun j37_tagAddedAndRemoved() {
+    fun tagAddedAndRemoved() {
         val a = openStock("303")
         until { app.getString(R.string.addTag) in shown(a) }
         click(a.window.decorView, app.getString(R.string.addTag))
@@ -221,7 +221,7 @@ class StockTest {
 
     /** An action of the history tab reversed, which the server records as a new action. */
     @Test
-    fun j37_actionReversed() {
+    fun actionReversed() {
         val a = openStock("303")
         tab(a, 3, "Adjustment")
         click(a.window.decorView, "Adjustment")
@@ -233,7 +233,7 @@ class StockTest {
 
     /** Adjust stock from the item's overflow: a count at one location, with its reason, saved by mrp/adjust. */
     @Test
-    fun j39_adjustsStock() {
+    fun adjustsStock() {
         val screen = fromOverflow<StockAdjustmentActivity>("302", app.getString(R.string.adjust_stock))
         adjust(screen, app.getString(R.string.field_hint_location_bay, "Hall A", "P9"), "590", "Brea", "Breakage")
         CellarFlow.tap(screen, app.getString(R.string.submit))
@@ -244,7 +244,7 @@ class StockTest {
 
     /** Adjust stock's rules: nothing is sent without a count, nor for a changed count without its reason. */
     @Test
-    fun j39_adjustmentNeedsACountAndAReason() {
+    fun adjustmentNeedsACountAndAReason() {
         val screen = fromOverflow<StockAdjustmentActivity>("302", app.getString(R.string.adjust_stock))
         CellarFlow.tap(screen, app.getString(R.string.submit))
         adjustmentRow(screen, app.getString(R.string.field_hint_location_bay, "Hall A", "P9")).amountField.performClick()
@@ -257,7 +257,7 @@ class StockTest {
 
     /** Adjust stock: a count equal to the expected amount as shown (10.004 kg at precision 2 shows 10) is no gain or loss and asks no reason. */
     @Test
-    fun j39_countMatchingTheShownExpectedAmountIsNoChange() {
+    fun countMatchingTheShownExpectedAmountIsNoChange() {
         server.store.stockItem("305")!!.objs("distributions").single()["quantity"] = 10.004
         val screen = fromOverflow<StockAdjustmentActivity>("305", app.getString(R.string.adjust_stock))
         val location = app.getString(R.string.field_hint_location_bay, "Dry Store", "S3")
@@ -271,7 +271,7 @@ class StockTest {
 
     /** Move stock from the item's overflow: part of one location (typed on the keypad, which refuses more than the location holds) to a new bay of another storage area, saved by mrp/move. */
     @Test
-    fun j40_movesAPartAmountAndRefusesMore() {
+    fun movesAPartAmountAndRefusesMore() {
         val screen = fromOverflow<TelneRelActivity>("302", app.getString(R.string.move_stock))
         CellarFlow.tap(screen, app.getString(R.string.area_bay_format, "Hall A", "P9"))
         CellarFlow.tap(screen, app.getString(R.string.no_input).uppercase(java.util.Locale.getDefault()))
@@ -296,7 +296,7 @@ class StockTest {
 
     /** A note the server refuses: its message shows on the summary, above Retry. */
     @Test
-    fun j38_refusedNoteShowsTheServersMessage() {
+    fun refusedNoteShowsTheServersMessage() {
         val a = openStock("302")
         tab(a, 2, app.getString(R.string.no_notes))
         a.findViewById<View>(R.id.pager_action_button).performClick()
@@ -312,7 +312,7 @@ class StockTest {
 
     /** The notes tab: a note added, then edited, saved by mrp/stock/{id}/notes and its updates. */
     @Test
-    fun j38_addsAndEditsANote() {
+    fun addsAndEditsANote() {
         val a = openStock("302")
         tab(a, 2, app.getString(R.string.no_notes))
         fun save(text: String) {
@@ -331,7 +331,7 @@ class StockTest {
 
     /** In Adjust stock, a location added (building, storage area, bay) and edited in the distribution editor, then counted there. */
     @Test
-    fun j41_addsAndEditsADistribution() {
+    fun addsAndEditsADistribution() {
         val screen = fromOverflow<StockAdjustmentActivity>("302", app.getString(R.string.adjust_stock))
         /** Runs the distribution editor that [screen] opened: the searches picked, the bay typed, Done. */
         fun editDistribution(bay: String, vararg picks: Pair<String, String>) {
@@ -365,7 +365,7 @@ class StockTest {
 
     /** Moving a lot-tracked item's two lots, the destination's lots picked on the lot screen, saved by mrp/move. */
     @Test
-    fun j42_picksLots() {
+    fun picksLots() {
         val screen = fromOverflow<TelneRelActivity>("301", app.getString(R.string.move_stock))
         CellarFlow.tap(screen, app.getString(R.string.area_bay_format, "Dry Store", "S1"))
         CellarFlow.tap(screen, app.getString(R.string.area_bay_format, "Dry Store", "S4"))

@@ -68,7 +68,7 @@ class VesselsTest {
     private fun awaitShown(until: () -> Boolean) = CellarFlow.await(until)
 
     @Test
-    fun j47_dipCalculatorConvertsBothWaysAndBetweenTwoDips() {
+    fun dipCalculatorConvertsBothWaysAndBetweenTwoDips() {
         val a = dipCalculator()
         type(a, "evdeVexDipTextField", "1500")
         awaitShown { field(a, "evdeVexVolumeTextField") == "5000" }
@@ -97,7 +97,7 @@ class VesselsTest {
 
     /** With empty vessels on, the home screen's search lists empty tank T3 as a row that opens its details. */
     @Test
-    fun j48_anEmptyTankFoundOnTheMainScreenOpensItsDetails() {
+    fun anEmptyTankFoundOnTheMainScreenOpensItsDetails() {
         LDClient.deliverFlag("empty-vessels", true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         awaitMain { main.binding.navigationView.menu.size() > 0 } // its session loaded, which empties the search
@@ -113,7 +113,7 @@ class VesselsTest {
     }
 
     @Test
-    fun j48_barrelGroupDetailsOpenItsBarrelList() {
+    fun barrelGroupDetailsOpenItsBarrelList() {
         var details: app.vessel3.VesselDetailsModel? = null
         val prefs = ((app as com.ixrozo.norvano.BaseApplication).generatedComponent() as providers.FeatureProvider).preferencesStore
         val client = network.HttpClientModule_ProvideHttpClientFactory.provideHttpClient(prefs, com.ixrozo.norvano.SessionManager,
