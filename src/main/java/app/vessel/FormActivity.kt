@@ -39,11 +39,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import com.mikepenz.fastadapter.GenericItem
-import app.ui.A
-import app.ui.u
-import app.ui.v
-import app.ui.x
-import app.ui.y
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericFastAdapter
 import com.mikepenz.fastadapter.adapters.ModelAdapter
@@ -413,10 +408,10 @@ abstract class FormActivity : FieldsFormActivity() {
         }
 
         appActionBar?.apply {
-            y(false)
-            u(false)
-            v(false)
-            A("")
+            setHomeButtonEnabled(false)
+            setDisplayHomeAsUpEnabled(false)
+            setDisplayShowHomeEnabled(false)
+            setTitle("")
         }
         isSelectionMode = true
         // Rebuilds the menu so Edit is replaced by Cancel and Exit.
@@ -426,10 +421,10 @@ abstract class FormActivity : FieldsFormActivity() {
 
     private fun toggleEditMode(enable: Boolean) {
         appActionBar?.apply {
-            x(R.drawable.ic_back.getTintedDrawable(R.color.colorPrimaryDark))
-            u(true)
-            y(true)
-            A(getScreenTitle())
+            setHomeAsUpIndicator(R.drawable.ic_back.getTintedDrawable(R.color.colorPrimaryDark))
+            setDisplayHomeAsUpEnabled(true)
+            setHomeButtonEnabled(true)
+            setTitle(getScreenTitle())
         }
 
         isSelectionMode = false

@@ -79,8 +79,6 @@ import android.app.Activity
 import android.graphics.drawable.Drawable
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentTransaction
-import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.ixrozo.norvano.FieldEditorLauncher
 import com.ixrozo.norvano.ImageCaptureHelper
 import com.ixrozo.norvano.getLocalizedString
@@ -169,8 +167,8 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit)
             // This tag must match the one findUploadFragment looks up. Otherwise the fragment
             // cannot be found to finish or remove it.
-            c(fragmentContainer.id, fragment, "uploadFragment")
-            j()
+            add(fragmentContainer.id, fragment, "uploadFragment")
+            commit()
         }
     }
 
@@ -344,8 +342,8 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         findUploadFragment()?.let { frag ->
             currentFragmentManager?.beginTransaction()?.apply {
                 setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit)
-                r(frag)
-                j()
+                remove(frag)
+                commit()
             }
             // Closing the upload fragment also cancels any submission still in flight.
             createStampRequest?.cancel()
@@ -586,7 +584,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         buttonsContainer.setGoneWhen(!receival.isCanEdit)
         if (receival.isCanEdit) {
             val recycler = recyclerView
-            attachmentButton.p()
+            attachmentButton.show()
             val resources = App.appContext().resources
             // 70dp is converted to pixels, e.g. 140 px at density 2.0. Without resources the raw
             // value 70 is used as pixels.
@@ -666,7 +664,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             if (section.collapsible) {
                 val sectionItem = CollapsibleSectionItem(section.heading)
                 modelAdapter.add(
-                    sectionItem.E0(
+                    sectionItem.withSubItems(
                         section.items.map {
                             ModeFormItem(it as FieldModel, FieldCell.ViewMode.Compact)
                         }
@@ -990,9 +988,6 @@ private val Any.groupKeyRawText get() = (this as FieldModel).groupKeyRawText.orE
 private val Any.configurationHints get() = (this as FieldModel).configurationHints
 private fun List<Any>.add(element: Any) = (this as MutableList<Any>).add(element)
 private fun List<Any>.addAll(elements: List<Any>) = (this as MutableList<Any>).addAll(elements)
-private fun FragmentTransaction.c(containerId: Int, fragment: Fragment, tag: String) = add(containerId, fragment, tag)
-private fun FragmentTransaction.r(fragment: Fragment) = remove(fragment)
-private fun FragmentTransaction.j() = commit()
 private fun CameraPermission.ensureGranted(activity: Activity) = requestCameraPermission(activity)
 private fun CameraPermission.isRequestCode(requestCode: Int) = matchesRequestCode(requestCode)
 private fun CameraPermission.handleResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray, reason: CharSequence) =
@@ -1002,11 +997,10 @@ private fun FieldEditorLauncher.openEditor(activity: AppCompatActivity, field: F
     showFromActivity(activity, field, anchor, holder, position)
 private fun RecyclerView.getChildViewHolder(view: View?): RecyclerView.ViewHolder? = view?.let { getChildViewHolder(it) }
 private fun RecyclerView.findContainingViewHolder(view: View?): RecyclerView.ViewHolder? = view?.let { findContainingViewHolder(it) }
-private fun FloatingActionButton.p() = show()
 private fun BigIconViewHolder.setIcons(first: Drawable?, second: Drawable?, third: Drawable?) = setLayeredIcon(first, second, third)
 private fun BigIconViewHolder.setRevealed(initiallyHidden: Boolean, animate: Boolean) = slideIcons(initiallyHidden, animate)
 private fun CollapsibleSectionItem.CollapsibleSectionViewHolder.setExpanded(expanded: Boolean, animate: Boolean) = updateExpandState(expanded, animate)
-private fun CollapsibleSectionItem.E0(rows: List<ModeFormItem>) = apply { subItems.addAll(rows) }
+private fun CollapsibleSectionItem.withSubItems(rows: List<ModeFormItem>) = apply { subItems.addAll(rows) }
 private val AttachmentItem.AttachmentViewHolder.deleteButton get() = confirmButton
 private var UploadableFile.thumbnail: BitmapDrawable?
     get() = icon

@@ -20,11 +20,7 @@ import app.model2.SimpleDetailsItem
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.loadup.PercentFieldGroup
-import app.fastadapter.C
-import app.fastadapter.P
-import app.fastadapter.h
-import app.fastadapter.i
-import app.fastadapter.p
+import app.fastadapter.withIdentifier
 
 class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
 
@@ -57,14 +53,14 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
 
     override fun setupAdapterHooks() {
         /* handle click */
-        fastAdapter.P { _, _, item, pos ->
+        fastAdapter.onClickListener = { _, _, item, pos ->
             if (item is CompositionItem) {
                 // Remembered so setCompositions can write the returned result back to this row.
                 updateFocusedPosition(pos)
                 val launcher = WineLoadUpCompositionActivity.launcher
-                val compositions = item.h().getCompositions()
+                val compositions = item.model.getCompositions()
                 val intent = launcher.createIntent(requireContext(),
-                    item.h().getBaseField(),
+                    item.model.getBaseField(),
                     (compositions as? ArrayList<PercentFieldGroup>) ?: ArrayList(compositions)
                 )
                 /* Now, dispatch the intent */
@@ -89,10 +85,10 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
         getCompositions().forEachIndexed { index, composition ->
             val topPadding = if (index > 0) 15 else 0
             // unique negative identifier for each header
-            val header = Header("", null, paddingTop = topPadding).C(-(index + 1000).toLong())
+            val header = Header("", null, paddingTop = topPadding).withIdentifier(-(index + 1000).toLong())
             val item = CompositionItem(composition)
-            modelAdapter.p(header)
-            modelAdapter.p(item)
+            modelAdapter.add(header)
+            modelAdapter.add(item)
         }
     }
 
@@ -109,12 +105,12 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
     }
 
     override fun showErrors() {
-        for (i in 0 until modelAdapter.h()) {
-            val item = modelAdapter.i(i)
+        for (i in 0 until modelAdapter.adapterItemCount) {
+            val item = modelAdapter.getAdapterItem(i)
             if (item is CompositionItem) {
                 // Rows totalling exactly 0.0 get the loading state. When no CompositionHolder is
                 // found the cast yields null and nothing is bound.
-                if (item.h().getTotalPercentage() != 0.0) {
+                if (item.model.getTotalPercentage() != 0.0) {
                     continue
                 } else {
                     val holder = recyclerView.findViewHolderForAdapterPosition(i) as? CompositionItem.CompositionHolder
@@ -140,10 +136,10 @@ class WineCompositionFragment : BaseProcessFragment(), IOperationValidator {
      */
     fun setCompositions(compositions: List<PercentFieldGroup>) {
         (focusedPosition)?.let { pos ->
-            val item = modelAdapter.i(pos)
+            val item = modelAdapter.getAdapterItem(pos)
             if (item is CompositionItem) {
-                item.h().setCompositions(compositions)
-                fastAdapter.C(pos)
+                item.model.setCompositions(compositions)
+                fastAdapter.notifyAdapterItemChanged(pos)
                 if (isValid()) {
                     (listener as? FieldOperationValidator)?.markReview()
                 }
