@@ -667,7 +667,7 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
 
         // Swap ViewPager's private scroller to get a fixed page transition duration.
         try {
-            val scrollerField = ViewPager::class.java.getDeclaredField("E")
+            val scrollerField = ViewPager::class.java.getDeclaredField("mScroller")
             scrollerField.isAccessible = true
             // DurationScroller ignores the requested duration, so every page change takes 250 ms.
             // If the field lookup fails, the exception is swallowed and the pager keeps its
