@@ -21,10 +21,10 @@ enum class ItemCategory(val code: String) {
      */
     fun getLabel(): String {
         return when (this) {
-            ReceivedFruit -> ResourceUtils.R(R.string.itemCategoryReceivedFruit)
-            Photo -> ResourceUtils.R(R.string.itemCategoryPhoto)
-            Document -> ResourceUtils.R(R.string.itemCategoryDocument)
-            Other -> ResourceUtils.R(R.string.itemCategoryOther)
+            ReceivedFruit -> ResourceUtils.getLocalizedString(R.string.itemCategoryReceivedFruit)
+            Photo -> ResourceUtils.getLocalizedString(R.string.itemCategoryPhoto)
+            Document -> ResourceUtils.getLocalizedString(R.string.itemCategoryDocument)
+            Other -> ResourceUtils.getLocalizedString(R.string.itemCategoryOther)
         }
     }
     

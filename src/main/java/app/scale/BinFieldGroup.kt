@@ -39,18 +39,18 @@ class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: Fi
             this.dataType = LiveSearchFragment.LiveSearchType.Bin.value
             mandatory = true
         },
-        FieldModel(FieldType.Number, ResourceUtils.R(2131952008)).apply {
+        FieldModel(FieldType.Number, ResourceUtils.getLocalizedString(2131952008)).apply {
             canBeNegative = false
             mandatory = true
         },
-        FieldModel(FieldType.Number, ResourceUtils.R(R.string.gross_quantity)).apply {
+        FieldModel(FieldType.Number, ResourceUtils.getLocalizedString(R.string.gross_quantity)).apply {
             canBeNegative = false
             mandatory = true
         },
-        FieldModel(FieldType.Number, ResourceUtils.R(R.string.tare_per)).apply {
+        FieldModel(FieldType.Number, ResourceUtils.getLocalizedString(R.string.tare_per)).apply {
             mandatory = true
         },
-        FieldModel(FieldType.Number, ResourceUtils.R(R.string.net)).apply {
+        FieldModel(FieldType.Number, ResourceUtils.getLocalizedString(R.string.net)).apply {
             canEdit = false
         }
     )
@@ -88,9 +88,9 @@ class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: Fi
 
     private fun setHints() {
         newBinField.fieldName = getLocalizedString(R.string.bin)
-        numOfBinsField.fieldName = ResourceUtils.R(R.string.container)
+        numOfBinsField.fieldName = ResourceUtils.getLocalizedString(R.string.container)
         grossField.fieldName = getLocalizedString(R.string.gross_quantity)
-        tarePerBinField.fieldName = ResourceUtils.R(R.string.tare_per)
+        tarePerBinField.fieldName = ResourceUtils.getLocalizedString(R.string.tare_per)
 
     }
 

@@ -6,11 +6,10 @@ import java.util.Date
 
 /*
  * The names the callers use for the string lookups of ViewEffectsUtils.kt (the Java facade's
- * names, ResourceUtils and ViewEffectsUtils, and their short forms): each is getLocalizedString.
+ * names, ResourceUtils and ViewEffectsUtils, and their other forms): each is getLocalizedString.
  */
 object ResourceUtils {
     fun getString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
-    fun R(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
     fun postWithDelay(delay: Float, block: () -> Unit) = com.ixrozo.norvano.postWithDelay(delay, block)
     fun getStringRes(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
     fun resolveString(@StringRes id: Int, vararg formatArgs: Any?) = getLocalizedString(id, *formatArgs)
