@@ -60,7 +60,7 @@ object FilterConverter {
             JobStatusFilter.values()
                 .any { rawValue.contains(it.label) }
         } catch (e: Exception) {
-            ErrorLogger.instance.track(TrackingEvent.ExceptionEvent (
+            ErrorLogger.track(TrackingEvent.ExceptionEvent (
                 source = "isLegacyFilter",
                 error = e,
                 data = filters.toString())

@@ -10,20 +10,20 @@ import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 /**
- * Each method sends exactly one event to ErrorLogger.instance, passing the operation type and the
+ * Each method sends exactly one event to ErrorLogger, passing the operation type and the
  * given duration or step data through unchanged.
  */
 internal class AnalyticsTracker {
 
     fun logStepCount(type: OperationType, stepCount: Int) {
-        ErrorLogger.instance.track(TrackingEvent.NavigateOperationStepEvent(type, stepCount))
+        ErrorLogger.track(TrackingEvent.NavigateOperationStepEvent(type, stepCount))
     }
 
     /**
      * stepLabel is the label for step, and stepIndex is stepNumber as given.
      */
     fun logStepCompleted(type: OperationType, duration: Long, step: ListType, stepNumber: Int) {
-        ErrorLogger.instance.track(
+        ErrorLogger.track(
             TrackingEvent.CancelOperationEvent(
                 type = type,
                 duration = duration,
@@ -34,26 +34,26 @@ internal class AnalyticsTracker {
     }
 
     fun logStart(type: OperationType) {
-        ErrorLogger.instance.track(TrackingEvent.ChangeOperationDateEvent(type))
+        ErrorLogger.track(TrackingEvent.ChangeOperationDateEvent(type))
     }
 
     fun logPause(type: OperationType, duration: Long) {
-        ErrorLogger.instance.track(TrackingEvent.FinishOperationEvent(type, duration))
+        ErrorLogger.track(TrackingEvent.FinishOperationEvent(type, duration))
     }
 
     fun logResume(type: OperationType) {
-        ErrorLogger.instance.track(TrackingEvent.ResumeOperationEvent(type))
+        ErrorLogger.track(TrackingEvent.ResumeOperationEvent(type))
     }
 
     fun logCancel(type: OperationType) {
-        ErrorLogger.instance.track(TrackingEvent.StartOperationEvent(type))
+        ErrorLogger.track(TrackingEvent.StartOperationEvent(type))
     }
 
     fun logFinish(type: OperationType, duration: Long) {
-        ErrorLogger.instance.track(TrackingEvent.SuspendOperationEvent(type, duration))
+        ErrorLogger.track(TrackingEvent.SuspendOperationEvent(type, duration))
     }
 
     fun logSectionOpened(section: OperationSection, operationType: OperationType) {
-        ErrorLogger.instance.track(TrackingEvent.ViewOperationExtraEvent(section, operationType))
+        ErrorLogger.track(TrackingEvent.ViewOperationExtraEvent(section, operationType))
     }
 }
