@@ -10,7 +10,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 // Converts filters from the legacy format to the new format.

@@ -40,7 +40,6 @@ import app.ui.applyFragmentOps
 import com.ixrozo.norvano.postWithDelay
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 /**

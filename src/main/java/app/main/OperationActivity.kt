@@ -79,7 +79,6 @@ import kotlin.math.sqrt
 import app.model2.Task
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 /**

@@ -6,7 +6,6 @@ import app.labels.ListType
 import app.labels.toLabel
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 /**

@@ -18,7 +18,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 import com.ixrozo.norvano.ParcelUtils
 

@@ -21,7 +21,6 @@ import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 class QrLinkHandler {

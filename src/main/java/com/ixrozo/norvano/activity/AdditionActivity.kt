@@ -34,7 +34,6 @@ import com.ixrozo.norvano.ViewEffectsUtils
 import com.ixrozo.norvano.formatNumber
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 class AdditionActivity : OperationActivity<Operation>(),

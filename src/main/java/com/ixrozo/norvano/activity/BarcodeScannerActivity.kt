@@ -26,7 +26,6 @@ import app.stock.Stock
 import workorder.WorkOrderModel
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 /**

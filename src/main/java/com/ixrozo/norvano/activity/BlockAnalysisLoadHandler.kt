@@ -12,7 +12,6 @@ import com.ixrozo.norvano.PrefsStore
 import java.lang.ref.WeakReference
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 /**

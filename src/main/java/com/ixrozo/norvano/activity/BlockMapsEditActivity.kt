@@ -17,7 +17,6 @@ import com.ixrozo.norvano.showFadingOverlayWithCallback
 import java.lang.ref.WeakReference
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 import com.ixrozo.norvano.resolveString
 

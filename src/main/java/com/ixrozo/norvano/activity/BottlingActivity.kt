@@ -26,7 +26,6 @@ import java.lang.ref.WeakReference
 import com.ixrozo.norvano.formatNumberWithRounding
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 class BottlingActivity : OperationActivity<Operation>(), ServiceVesselSelectionHost {

@@ -44,7 +44,6 @@ import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import com.mikepenz.fastadapter.GenericItem
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 /**

@@ -48,7 +48,6 @@ import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.formatAmount
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentListener, IAdditiveListener, ITransferDestinationModelFragmentListener {

@@ -36,7 +36,6 @@ import app.model2.ProductFieldPair
 import java.lang.ref.WeakReference
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {

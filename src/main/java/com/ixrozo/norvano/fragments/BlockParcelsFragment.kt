@@ -54,7 +54,6 @@ import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ResourceUtils
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {

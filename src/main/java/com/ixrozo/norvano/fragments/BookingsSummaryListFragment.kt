@@ -35,7 +35,6 @@ import app.model2.BookingSummary
 import app.model2.FilterState
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 /**

@@ -26,7 +26,6 @@ import com.mikepenz.fastadapter.GenericFastAdapter
 import java.lang.ref.WeakReference
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 /**

@@ -43,7 +43,6 @@ import com.ixrozo.norvano.ResourceUtils
 import app.model2.mandatory
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {

@@ -50,7 +50,6 @@ import app.ui.setTextSizeSp
 import java.lang.ref.WeakReference
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 /**

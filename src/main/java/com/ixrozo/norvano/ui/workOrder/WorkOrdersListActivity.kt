@@ -73,7 +73,6 @@ import org.json.JSONObject
 import com.ixrozo.norvano.ViewEffectsUtils
 import app.data.instance
 import app.permission.instance
-import app.analytics2.instance
 import com.ixrozo.norvano.instance
 
 class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOrderFilterFragment.WorkOrderFilterListener, Navigator,
