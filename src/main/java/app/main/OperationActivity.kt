@@ -77,7 +77,6 @@ import app.res.DrawableResolver
 import java.util.Date
 import kotlin.math.sqrt
 import app.model2.Task
-import app.data.instance
 import app.permission.instance
 import com.ixrozo.norvano.instance
 
@@ -397,7 +396,7 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
                 .setCurrentScreen(this, null, fragment::class.java.simpleName.replace("Fragment", "Tab"))
         }
         floatButton.setGoneWhen(
-            !FeatureFlags.instance.isCameraOrExtra() || currentFragment !is Navigator
+            !FeatureFlags.isCameraOrExtra() || currentFragment !is Navigator
         )
         (currentFragment as? MapFragmentPagerAdapter.PageListener)?.onPageSelected()
         // This re-enables the controls locked by transitionStep. The options menu is rebuilt for
@@ -530,7 +529,7 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
 
     private fun refreshFloatButton() {
         floatButton.setGoneWhen(
-            !FeatureFlags.instance.isCameraOrExtra() || currentFragment !is Navigator
+            !FeatureFlags.isCameraOrExtra() || currentFragment !is Navigator
         )
         (currentFragment as? MapFragmentPagerAdapter.PageListener)?.onPageSelected()
     }
