@@ -38,7 +38,6 @@ import network.RequestHandle
 import theme.ColorResolver
 import app.ui.applyFragmentOps
 import com.ixrozo.norvano.postWithDelay
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 /**
@@ -142,7 +141,7 @@ abstract class ActivityHelper : SpotlightActivity(),
         // granted.
         if (App.isEnterpriseDevice()) {
             ScannerController.showPromptIfNeeded(this)
-        } else if (CameraPermission.instance.requestCameraPermission(this)) {
+        } else if (CameraPermission.requestCameraPermission(this)) {
             startBarcodeScanner()
         }
     }

@@ -77,7 +77,6 @@ import app.res.DrawableResolver
 import java.util.Date
 import kotlin.math.sqrt
 import app.model2.Task
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 /**
@@ -604,7 +603,7 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
         // permission is granted.
         if (App.isEnterpriseDevice()) {
             ScannerController.showPromptIfNeeded(this@OperationActivity)
-        } else if (CameraPermission.instance.requestCameraPermission(this)) {
+        } else if (CameraPermission.requestCameraPermission(this)) {
             startBarcodeScanner()
         }
     }
@@ -1093,7 +1092,7 @@ abstract class OperationActivity<T : Operation> : SpotlightActivity(), HostActiv
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        val permission = CameraPermission.instance
+        val permission = CameraPermission
         if (permission.matchesRequestCode(requestCode)
             && permission.onActivityPermissionsResult(this, requestCode, permissions, grantResults,
                 stringRes(R.string.camera_permission_rationale))

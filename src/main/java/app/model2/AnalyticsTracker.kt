@@ -4,7 +4,6 @@ import app.analytics2.ErrorLogger
 import app.analytics2.TrackingEvent
 import app.labels.ListType
 import app.labels.toLabel
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 /**

@@ -16,7 +16,6 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import org.json.JSONException
 import org.json.JSONObject
-import app.permission.instance
 import com.ixrozo.norvano.instance
 import com.ixrozo.norvano.ParcelUtils
 

@@ -19,7 +19,6 @@ import com.ixrozo.norvano.activity.StockActivity
 import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 class QrLinkHandler {

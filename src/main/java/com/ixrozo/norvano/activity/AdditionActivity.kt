@@ -32,7 +32,6 @@ import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ViewEffectsUtils
 import com.ixrozo.norvano.formatNumber
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 class AdditionActivity : OperationActivity<Operation>(),

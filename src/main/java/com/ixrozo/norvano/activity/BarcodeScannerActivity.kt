@@ -24,7 +24,6 @@ import app.model2.ProductBatch
 import app.model2.VineyardBlock
 import app.stock.Stock
 import workorder.WorkOrderModel
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 /**

@@ -10,7 +10,6 @@ import com.ixrozo.norvano.YearAlertPrefs
 import com.ixrozo.norvano.fragments.BlockAnalysisFragment
 import com.ixrozo.norvano.PrefsStore
 import java.lang.ref.WeakReference
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 /**

@@ -15,7 +15,6 @@ import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlayWithCallback
 import java.lang.ref.WeakReference
-import app.permission.instance
 import com.ixrozo.norvano.instance
 import com.ixrozo.norvano.resolveString
 

@@ -24,7 +24,6 @@ import app.ui.setVisibilities
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.formatNumberWithRounding
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 class BottlingActivity : OperationActivity<Operation>(), ServiceVesselSelectionHost {

@@ -42,7 +42,6 @@ import app.model2.ExtractionSubmitModel as ExtractionSubmission
 import app.model2.Receival
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import com.mikepenz.fastadapter.GenericItem
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 /**

@@ -46,7 +46,6 @@ import java.lang.ref.WeakReference
 import kotlin.math.abs
 import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.formatAmount
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentListener, IAdditiveListener, ITransferDestinationModelFragmentListener {

@@ -9,7 +9,6 @@ import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.YearAlertPrefs
 import java.lang.ref.WeakReference
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 /**

@@ -34,7 +34,6 @@ import app.ui.binding.ErrorRefreshBinding
 import app.form.BooleanCallback
 import app.model2.ProductFieldPair
 import java.lang.ref.WeakReference
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {

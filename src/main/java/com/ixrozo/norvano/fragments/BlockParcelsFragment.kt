@@ -52,7 +52,6 @@ import com.mikepenz.fastadapter.GenericFastAdapter
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ResourceUtils
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {

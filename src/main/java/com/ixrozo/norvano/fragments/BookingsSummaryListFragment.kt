@@ -33,7 +33,6 @@ import com.mikepenz.fastadapter.IAdapter
 import app.model2.BookingList
 import app.model2.BookingSummary
 import app.model2.FilterState
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 /**

@@ -24,7 +24,6 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ModelAdapter
 import com.mikepenz.fastadapter.GenericFastAdapter
 import java.lang.ref.WeakReference
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 /**

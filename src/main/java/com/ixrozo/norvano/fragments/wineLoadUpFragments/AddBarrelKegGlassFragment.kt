@@ -41,7 +41,6 @@ import java.lang.ref.WeakReference
 import java.math.BigInteger
 import com.ixrozo.norvano.ResourceUtils
 import app.model2.mandatory
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {

@@ -48,7 +48,6 @@ import com.mikepenz.fastadapter.adapters.ModelAdapter
 import theme.ColorResolver
 import app.ui.setTextSizeSp
 import java.lang.ref.WeakReference
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 /**

@@ -71,7 +71,6 @@ import java.lang.ref.WeakReference
 
 import org.json.JSONObject
 import com.ixrozo.norvano.ViewEffectsUtils
-import app.permission.instance
 import com.ixrozo.norvano.instance
 
 class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOrderFilterFragment.WorkOrderFilterListener, Navigator,
