@@ -30,7 +30,6 @@ import app.operation.VesselUnitModel
 import app.pager.VesselLocationPagerAdapter
 import app.ui.list.SubmitSummaryItem
 import app.tabs.MapFragmentPagerAdapter
-import app.tabs.instantiatedFragments
 import com.mikepenz.fastadapter.GenericItem
 import app.ui.loadAttachmentDrawables
 import app.ui.setVisibilities
@@ -285,7 +284,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
         val errorIndex = findFirstInvalidIndex()
         // The first invalid page stops the step; no note or confirmation is shown.
         if (errorIndex != RecyclerView.NO_POSITION) {
-            (pagerAdapter.instantiatedFragments[errorIndex] as? IOperationValidator)?.showErrors()
+            (pagerAdapter.getInstantiatedFragments()[errorIndex] as? IOperationValidator)?.showErrors()
             return
         }
 
@@ -345,11 +344,11 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
 
 
     // The location page is the only page when there is a single vessel unit and barrel
-    private val locationFragment: LocationCellFragment? get() = if (vesselUnits.size > 1 || operationData.barrelCount > 1) pagerAdapter.instantiatedFragments[VesselLocationPagerAdapter.PagePosition.LocationPage.ordinal] as? LocationCellFragment
-    else pagerAdapter.instantiatedFragments[0] as? LocationCellFragment
+    private val locationFragment: LocationCellFragment? get() = if (vesselUnits.size > 1 || operationData.barrelCount > 1) pagerAdapter.getInstantiatedFragments()[VesselLocationPagerAdapter.PagePosition.LocationPage.ordinal] as? LocationCellFragment
+    else pagerAdapter.getInstantiatedFragments()[0] as? LocationCellFragment
 
     // Null when the barrel selection page is not shown
-    private val vesselSelectionFragment: VesselSelectionFragment? get() = if (vesselUnits.size > 1 || operationData.barrelCount > 1) pagerAdapter.instantiatedFragments[VesselLocationPagerAdapter.PagePosition.BarrelSelectionPage.ordinal] as? VesselSelectionFragment
+    private val vesselSelectionFragment: VesselSelectionFragment? get() = if (vesselUnits.size > 1 || operationData.barrelCount > 1) pagerAdapter.getInstantiatedFragments()[VesselLocationPagerAdapter.PagePosition.BarrelSelectionPage.ordinal] as? VesselSelectionFragment
     else null
 
 

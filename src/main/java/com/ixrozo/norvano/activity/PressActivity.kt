@@ -30,7 +30,6 @@ import app.pager.PressPagerAdapter
 import app.pager.PressPagerAdapter.PressPage
 import operation.press.PressOperation
 import app.tabs.MapFragmentPagerAdapter
-import app.tabs.instantiatedFragments
 import com.mikepenz.fastadapter.GenericItem
 import com.ixrozo.norvano.fragments.common.fieldItems
 import com.ixrozo.norvano.fragments.common.totalAmount
@@ -301,15 +300,15 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
      * slot is of another type.
      */
     private val additiveFragment: NewAdditiveFragment?
-        get() = pagerAdapter.instantiatedFragments[PressPage.Addition.ordinal] as? NewAdditiveFragment
+        get() = pagerAdapter.getInstantiatedFragments()[PressPage.Addition.ordinal] as? NewAdditiveFragment
 
 
     private val vesselFragment: VesselFieldFragment?
-        get() = pagerAdapter.instantiatedFragments[PressPage.PressVesselSelection.ordinal] as? VesselFieldFragment
+        get() = pagerAdapter.getInstantiatedFragments()[PressPage.PressVesselSelection.ordinal] as? VesselFieldFragment
 
 
     private val destinationFragment: TransferDestinationModelFragment?
-        get() = pagerAdapter.instantiatedFragments[PressPage.VesselDestination.ordinal] as? TransferDestinationModelFragment
+        get() = pagerAdapter.getInstantiatedFragments()[PressPage.VesselDestination.ordinal] as? TransferDestinationModelFragment
 
 
     override fun setupPager() {
