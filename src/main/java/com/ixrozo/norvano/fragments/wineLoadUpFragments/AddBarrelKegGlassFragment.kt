@@ -567,7 +567,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
             removePrefixPreview()
             return
         }
-        activity?.let { hideKeyboard(it) }
+        activity?.hideKeyboard()
         val newPrefix = if (includeYear) {
             // The prefix is the type letter plus the year suffix. Barrel with year 2019 gives
             // "B19". Types without a Year field only get the letter.
