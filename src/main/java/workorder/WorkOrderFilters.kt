@@ -18,7 +18,6 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import com.ixrozo.norvano.getLocalizedString
-import app.model2.isEmpty2
 
 /**
  * Manages filter state for the work order list.
@@ -195,7 +194,7 @@ class WorkOrderFilters private constructor() : ParcelableItem {
         if (fromDate?.name != getString(DatePeriod.LAST_WEEK.resId)) return true
 
         // The winery filter has no default, so any value counts as custom.
-        if (wineryEnabled && !filters[3].isEmpty2()) return true
+        if (wineryEnabled && !filters[3].isEmpty) return true
 
         return false
     }

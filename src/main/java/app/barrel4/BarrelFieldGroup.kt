@@ -19,7 +19,6 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONObject
-import app.model2.mandatory
 import com.ixrozo.norvano.ParcelUtils
 
 class BarrelFieldGroup private constructor(
@@ -244,7 +243,7 @@ class BarrelFieldGroup private constructor(
     fun onFieldChanged(field: FieldModel) {
         if (field === vessel) {
             vesselLinked = vessel.details?.quameNexEndpoint != null
-            beverageType.mandatory = isVesselChanged()
+            beverageType.isMandatory = isVesselChanged()
         }
         markErrors(vessel)
     }
@@ -416,12 +415,12 @@ class BarrelFieldGroup private constructor(
         batch.placeholder = R(R.string.label_batch)
         transferAmount.placeholder = R(R.string.label_amount)
         taxClass.placeholder = R(R.string.label_tax_class)
-        vessel.mandatory = true
-        batch.mandatory = true
-        transferAmount.mandatory = true
-        taxClass.mandatory = true
-        fillState.mandatory = true
-        fractionType.mandatory = true
+        vessel.isMandatory = true
+        batch.isMandatory = true
+        transferAmount.isMandatory = true
+        taxClass.isMandatory = true
+        fillState.isMandatory = true
+        fractionType.isMandatory = true
     }
 
     /**

@@ -21,7 +21,6 @@ import com.ixrozo.norvano.readBoolean
 import com.ixrozo.norvano.writeBoolean
 import org.json.JSONObject
 import com.ixrozo.norvano.formatNumberWithRounding
-import app.model2.mandatory
 
 /**
  * Holds the vessel, batch, dip and amount fields of one row; the visible subset depends on the
@@ -71,7 +70,7 @@ class DipFieldGroup(
                 localizedString(2131952866)
             ).apply {
                 unit = vesselUnit.unit
-                mandatory = true
+                isMandatory = true
                 dataType = "ContainerEquipment"
                 searchResult = vesselResult
                 details = Barrel.Details(
@@ -95,7 +94,7 @@ class DipFieldGroup(
                 localizedString(2131952787)
             ).apply {
                 canEdit = false
-                mandatory = true
+                isMandatory = true
                 dataType = "LiquidBatch"
                 searchResult = batchResult
             }
@@ -130,16 +129,16 @@ class DipFieldGroup(
     ) : this(
         Barrel(
             FieldType.LiveSearch, localizedString(2131952866), listOf<ItemTag>(ItemTag.Barcodable),
-        ).apply { mandatory = true },
+        ).apply { isMandatory = true },
 
         FieldModel(FieldType.LiveSearch, localizedString(2131952787)).apply {
             canEdit = false
-            mandatory = true
+            isMandatory = true
         },
 
         FieldModel(FieldType.Dip, localizedString(2131952798)),
         FieldModel(FieldType.Dip, localizedString(2131952797)),
-        AmountField(FieldType.Number, amountFieldName).apply { mandatory = true }
+        AmountField(FieldType.Number, amountFieldName).apply { isMandatory = true }
     ) {
 
         vessel.dataType = "ContainerEquipment"

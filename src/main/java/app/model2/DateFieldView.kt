@@ -14,7 +14,7 @@ class DateFieldView(binding:ImageTextBinding3, viewMode:ViewMode, id:Int?) : Pic
         super.bind(field, animate)
         val hintText = field.placeholder ?: ResourceUtils.getLocalizedString(R.string.select_date)
         // An empty field gets a gray chevron. A filled one uses the other colour resource.
-        val chevronColorId = if (field.isEmpty2) R.color.middle_gray else 2131034259
+        val chevronColorId = if (field.isEmpty) R.color.middle_gray else 2131034259
         chevron.let { word ->
             word.setImageResource(R.drawable.chevron)
             word.tintImage(chevronColorId)

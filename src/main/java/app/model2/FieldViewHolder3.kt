@@ -117,7 +117,7 @@ abstract class FieldViewHolder3(
                 when {
                     // A field with content moves its label to the top and shrinks it. An empty
                     // field keeps the label centred at full size.
-                    !field.isEmpty2 -> FocusState.Shrunk
+                    !field.isEmpty -> FocusState.Shrunk
                     else -> FocusState.Normal
                 },
                 animate
@@ -283,7 +283,7 @@ abstract class FieldViewHolder3(
     open fun updateAlert(field: FieldModel, animate: Boolean) {
         // Error overrides the field's own attention level only when alerts are enabled and a
         // mandatory field is empty.
-        var flag = when ((alertsEnabled && field.isMandatory && field.isEmpty2)) {
+        var flag = when ((alertsEnabled && field.isMandatory && field.isEmpty)) {
             true -> FieldFlag.Error
             false -> field.firstAttentionLevel
         }

@@ -53,8 +53,8 @@ class LotAmountViewHolder(binding: GroupedItemBinding, viewMode: FieldViewHolder
 
         val context = itemView.context ?: return
 
-        title.text = if (item.isEmpty2) ResourceUtils.getString(R.string.attachLotAndAmount) else ResourceUtils.getString(R.string.lotsellableamountscript)
-        amountGroup.setGoneWhen(item.isEmpty2)
+        title.text = if (item.isEmpty) ResourceUtils.getString(R.string.attachLotAndAmount) else ResourceUtils.getString(R.string.lotsellableamountscript)
+        amountGroup.setGoneWhen(item.isEmpty)
 
         // Clear all views in container
         amountContainer.removeAllViews()

@@ -39,10 +39,10 @@ class TextFieldViewHolder(binding: EditTextBinding, viewMode: FieldViewHolder5.V
         // Stays Shrunk while focused or non-empty and returns to Normal only once focus is lost on
         // an empty field.
         this.editText.setOnFocusChangeListener { _, hasFocus ->
-            setState(if (!hasFocus && field.isEmpty2) FocusState.Normal else FocusState.Shrunk, true)
+            setState(if (!hasFocus && field.isEmpty) FocusState.Normal else FocusState.Shrunk, true)
         }
         setState(
-            if (!editText.isFocused && field.isEmpty2)
+            if (!editText.isFocused && field.isEmpty)
                 FocusState.Normal
             else
                 FocusState.Shrunk,

@@ -313,11 +313,11 @@ class TransferFieldGroup private constructor(
         batch.placeholder = getResourceString(R.string.enter_batch_id)
 
         // beverageType starts mandatory; onFieldChanged later ties it to isVesselMismatch.
-        vessel.mandatory = true
-        batch.mandatory = true
-        fractionType.mandatory = true
-        transferVolume.mandatory = true
-        beverageType.mandatory = true
+        vessel.isMandatory = true
+        batch.isMandatory = true
+        fractionType.isMandatory = true
+        transferVolume.isMandatory = true
+        beverageType.isMandatory = true
 
         updateTransferHint()
     }
@@ -373,7 +373,7 @@ class TransferFieldGroup private constructor(
         // and beverageType is mandatory only on a mismatch.
         if (field === vessel) {
             vesselSelected = vessel.details?.quameNexEndpoint != null
-            beverageType.mandatory = isVesselMismatch()
+            beverageType.isMandatory = isVesselMismatch()
         }
     }
 

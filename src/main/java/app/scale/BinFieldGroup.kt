@@ -16,7 +16,6 @@ import org.json.JSONException
 import org.json.JSONObject
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
-import app.model2.mandatory
 
 class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: FieldModel, val grossField: FieldModel, val tarePerBinField: FieldModel, val netField: FieldModel) : ParcelableItem, IBaseFieldGroup {
 
@@ -37,18 +36,18 @@ class BinFieldGroup(private val newBinField: VesselEntry, val numOfBinsField: Fi
         ).apply {
             // A live-search bin entry that can create new items and must be filled.
             this.dataType = LiveSearchFragment.LiveSearchType.Bin.value
-            mandatory = true
+            isMandatory = true
         },
         FieldModel(FieldType.Number, ResourceUtils.getLocalizedString(2131952008)).apply {
             canBeNegative = false
-            mandatory = true
+            isMandatory = true
         },
         FieldModel(FieldType.Number, ResourceUtils.getLocalizedString(R.string.gross_quantity)).apply {
             canBeNegative = false
-            mandatory = true
+            isMandatory = true
         },
         FieldModel(FieldType.Number, ResourceUtils.getLocalizedString(R.string.tare_per)).apply {
-            mandatory = true
+            isMandatory = true
         },
         FieldModel(FieldType.Number, ResourceUtils.getLocalizedString(R.string.net)).apply {
             canEdit = false

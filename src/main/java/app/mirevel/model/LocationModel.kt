@@ -17,7 +17,6 @@ import app.model2.ItemTag
 import app.model2.PickListItem
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.formatNumberWithRounding
-import app.model2.mandatory
 
 /**
  * model for location field. contains 2 dynamic fields - lot number and amount.
@@ -102,7 +101,7 @@ class LocationModel(
 	 */
 	private fun initHints() {
 		area.fieldName = getLocalizedString(2131952824)
-		area.mandatory = true
+		area.isMandatory = true
 		bay.fieldName = getLocalizedString(2131952815)
 		amount.fieldName = getLocalizedString(2131951891)
 		lotDetails.fieldName = getLocalizedString(2131952745)

@@ -38,7 +38,6 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.prefixWithSpace
-import app.model2.mandatory
 
 class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
 
@@ -950,7 +949,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         when (mode) {
             InputMode.DataField -> {
                 val d = dataField
-                return d?.mandatory ?: true
+                return d?.isMandatory ?: true
             }
 
             InputMode.Manual -> {

@@ -14,7 +14,6 @@ import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import com.ixrozo.norvano.formatNumberWithRounding
-import app.model2.isEmpty2
 
 class AddBlockAssessmentFragment: BaseClassifyGroupFieldsFragment() {
 
@@ -39,9 +38,9 @@ class AddBlockAssessmentFragment: BaseClassifyGroupFieldsFragment() {
     }
 
     fun getVisibleFields(): List<FieldModel> {
-        // Fields with isEmpty2 set are left out.
+        // Fields with isEmpty set are left out.
         return groupFields.filter {
-            !it.isEmpty2
+            !it.isEmpty
         }
     }
 

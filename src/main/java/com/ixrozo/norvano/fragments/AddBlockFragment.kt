@@ -23,7 +23,6 @@ import android.app.Activity
 import com.mikepenz.fastadapter.adapters.ModelAdapter
 import com.github.kittinunf.fuel.core.requests.CancellableRequest
 import com.ixrozo.norvano.ViewEffectsUtils
-import app.model2.isEmpty2
 
 class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
 
@@ -49,7 +48,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
 
                 // Vineyard is only placed in the initial form when a grower is already filled.
                 // Otherwise reattachGrower inserts it later, when a grower is chosen.
-                if (!grower.isEmpty2()) groupFields.add(vineyard)
+                if (!grower.isEmpty) groupFields.add(vineyard)
 
                 extraDetails.takeIf { it.isNotEmpty() }?.let { addAll(it) }
 
@@ -129,12 +128,12 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
         when (field.fieldUniqueName) {
 
             AttributeType.Rows.key() -> {
-                if (!field.isEmpty2()) addRowsInfoItem()
+                if (!field.isEmpty) addRowsInfoItem()
                 else removeRowsInfoItem()
             }
 
             AttributeType.Grower.key() -> {
-                if (!field.isEmpty2()) {
+                if (!field.isEmpty) {
                     reattachGrower()
                 } else {
                     removeVineyardFields()
@@ -143,7 +142,7 @@ class AddBlockFragment : BaseWineLoadUpNewVesselFragment() {
             }
 
             AttributeType.Vineyard.key() -> {
-                if (!field.isEmpty2()) {
+                if (!field.isEmpty) {
 
                     val vineyard = field.searchResult
 

@@ -29,7 +29,6 @@ import com.ixrozo.norvano.showFadingOverlay
 import com.ixrozo.norvano.fragments.Header
 import network.RequestHandle
 import java.lang.ref.WeakReference
-import app.model2.isEmpty2
 
 class VesselFieldFragment :
     BaseAddingGroupFieldsFragment<DipFieldGroup>() {
@@ -264,7 +263,7 @@ class VesselFieldFragment :
 
         if (slot == FieldSlot.PostDip || slot == FieldSlot.PreDip) {
             val fieldValue = field.stringValue
-            val fieldIsEmpty = field.isEmpty2
+            val fieldIsEmpty = field.isEmpty
 
             val spannableStringBuilder = SpannableStringBuilder()
             spannableStringBuilder.append(fieldValue)
@@ -316,7 +315,7 @@ class VesselFieldFragment :
      */
     fun getNonEmptyGroups(): List<DipFieldGroup> {
         return groups.filter {
-            !it.vessel.isEmpty2
+            !it.vessel.isEmpty
         }
     }
 

@@ -27,7 +27,6 @@ import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAttributeTypeEnum
 import com.ixrozo.norvano.formatNumberWithRounding
-import app.model2.isEmpty2
 
 class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
     override fun applyState(item: FieldModel, setType: Boolean) {
@@ -90,7 +89,7 @@ class BinScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
     override fun addFieldItem(item: FieldModel) {
         if (item == receival?.net) {
             // An empty net field gets no summary row at all.
-            if (receival?.net?.isEmpty2() == false)
+            if (receival?.net?.isEmpty == false)
                 modelAdapter.add(VintageSummaryItem(item))
         } else
             super.addFieldItem(item)

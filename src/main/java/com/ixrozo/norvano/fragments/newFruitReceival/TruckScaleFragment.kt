@@ -34,7 +34,6 @@ import app.pager.ReceivalPagerAdapter
 import kotlin.math.max
 import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.formatNumberWithRounding
-import app.model2.isEmpty2
 
 class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener {
     companion object {
@@ -55,7 +54,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
                 // The net row is left out while net is empty. updateNetFromGross and
                 // updateNetFromTare then find no net position and do nothing until refreshNetField
                 // inserts it.
-                if (receival?.net?.isEmpty2() == false) {
+                if (receival?.net?.isEmpty == false) {
                     modelAdapter.add(WeightValueField(item))
                 }
             }
@@ -157,7 +156,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
     ) {
         when (field.fieldUniqueName) {
             AttributeType.Gross.key -> {
-                if(!field.isEmpty2()) {
+                if(!field.isEmpty) {
                     val value = field.stringValue
                     val valueDouble = value.toDoubleOrNull()
                     val netValue = valueDouble?.let { formatNumberWithRounding(it) }

@@ -40,7 +40,6 @@ import app.vessel.BaseAddVesselActivity
 import java.lang.ref.WeakReference
 import java.math.BigInteger
 import com.ixrozo.norvano.ResourceUtils
-import app.model2.mandatory
 import com.ixrozo.norvano.instance
 
 class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
@@ -110,7 +109,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
         groupKeyRawText = "1"
         // Preselects the option matching barrelType, so a rebuilt form keeps the chosen type.
         availableOptions.firstOrNull { BarrelType.fromCode(it.code ?: "") == barrelType }?.let { selectedValues = listOf(it) }
-        mandatory = true
+        isMandatory = true
     }
 
     private val detailItem get() = detailFragment()?.getVesselEntry()
@@ -130,7 +129,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
             }
         }.apply {
             groupKeyRawText = "1"
-            mandatory = true
+            isMandatory = true
         }
         return oakField
     }
@@ -156,7 +155,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 fieldUniqueName = AttributeType.ItemNumber.key
                 groupKeyRawText = "1"
                 stringValue = "1"
-                mandatory = true
+                isMandatory = true
                 minSelections = 1
             })
 
@@ -171,7 +170,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 unit = detailItem?.note ?: ""
                 groupKeyRawText = "1"
                 canBeNegative = false
-                mandatory = true
+                isMandatory = true
             })
 
         // Year and Oak are only built for barrels.
@@ -182,7 +181,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                     ResourceUtils.getString(R.string.barrel_year)
                 ).apply {
                     fieldUniqueName = AttributeType.Year.key
-                    mandatory = true
+                    isMandatory = true
                     groupKeyRawText = "1"
                 })
 
@@ -212,7 +211,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 }
             ).apply {
                 fieldUniqueName = AttributeType.Prefix.key
-                mandatory = true
+                isMandatory = true
                 // With the exact-code feature, Prefix shares group 2 with AutoCreateCode.
                 groupKeyRawText = if (isExactBarrelCode) "2" else "1"
             })

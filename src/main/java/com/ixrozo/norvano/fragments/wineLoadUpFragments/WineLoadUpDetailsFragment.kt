@@ -10,7 +10,6 @@ import app.items.SectionHeaderItem2
 import app.loadup.TaxClassResponse
 import app.model2.SimpleDetailsItem
 import app.model2.FieldModel
-import app.model2.mandatory
 
 class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
     private fun addTaxStateGroup() {
@@ -22,7 +21,7 @@ class WineLoadUpDetailsFragment : BaseClassifyGroupFieldsFragment() {
         // happens if either is missing.
         val stateSection = getDetailsActivity()?.otherItems?.firstOrNull { it.fieldUniqueName == DetailsType.TaxClass.keyName }
             ?.apply {
-                mandatory = true
+                isMandatory = true
             } ?: return
         addEnumFieldModel(stateSection, index + 1)
     }
