@@ -53,7 +53,7 @@ abstract class FormActivity : FieldsFormActivity() {
         val item = modelAdapter.getAdapterItem(position)
         return if (item is ModeFormItem) {
             // Check if it's our custom field item
-            val tag = item.getTag() as? Map<*, *>
+            val tag = item.tag as? Map<*, *>
             // The span comes from the tag set when the field was added. Every other row, and any
             // field without a span, takes both columns of the 2-column grid.
             tag?.get("span") as Int? ?: 2
@@ -83,9 +83,9 @@ abstract class FormActivity : FieldsFormActivity() {
     }
 
     private fun addGroupFields(group: IBaseFieldGroup, groupIndex: Int) {
-        for (i in 0 until group.fieldCount()) {
+        for (i in 0 until group.getSize()) {
             val fieldItem = group.get(i)?.let {
-                ModeFormItem(it, FieldViewHolder5.ViewMode.Compact, 70).apply { tag = mapOf("span" to group.spanAt(i), "sectionNumber" to groupIndex, "index" to i) }
+                ModeFormItem(it, FieldViewHolder5.ViewMode.Compact, 70).apply { tag = mapOf("span" to group.getFieldIndexAt(i), "sectionNumber" to groupIndex, "index" to i) }
             }
             if (fieldItem != null) {
                 // Null fields get no row. The "index" tag stays the field's position within the
@@ -200,7 +200,7 @@ abstract class FormActivity : FieldsFormActivity() {
             }
             if (item is CollapsibleSectionItem) {
                 val sectionHolder = recyclerView.findContainingViewHolder(view!!) as? CollapsibleSectionItem.CollapsibleSectionViewHolder
-                sectionHolder?.setExpanded(item.isExpanded, true)
+                sectionHolder?.updateExpandState(item.isExpanded, true)
                 if (item.isExpanded) {
                     // Bring the last expanded sub item into view
                     recyclerView.smoothScrollToPosition(position + item.subItems.size)
@@ -265,16 +265,16 @@ abstract class FormActivity : FieldsFormActivity() {
 
         fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
-                return (viewHolder as? SectionHeaderItem.HeaderViewHolder)?.getActionButton()
+                return (viewHolder as? SectionHeaderItem.HeaderViewHolder)?.actionButton
             }
 
             override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
                 // Header action buttons act only in selection mode; outside it the tap does
                 // nothing.
                 if (item is SectionHeaderItem && isSelectionMode) {
-                    val index = (item.getTag() as? Map<*, *>)?.get("index") as? Int ?: return
+                    val index = (item.tag as? Map<*, *>)?.get("index") as? Int ?: return
                     val dataItem = items2[index]
-                    val itemCount = dataItem.fieldCount()
+                    val itemCount = dataItem.getSize()
                     if (isAddEnabled()) {
                         if (!canRemoveGroupAt(index)) return
                     }
@@ -290,7 +290,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
         fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
-                return (viewHolder as? StepsRowViewHolder2)?.getSwitchContainer()
+                return (viewHolder as? StepsRowViewHolder2)?.switchContainer
             }
 
             override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
@@ -301,7 +301,7 @@ abstract class FormActivity : FieldsFormActivity() {
                     // including empty, becomes "true". The switch is flipped directly so it
                     // matches before the rebind.
                     field.stringValue = if (field.stringValue == "true") "false" else "true"
-                    viewHolder.setChecked(!viewHolder.isChecked())
+                    viewHolder.isChecked = !viewHolder.isChecked
                     fastAdapter.notifyAdapterItemChanged(position)
                 }
             }
@@ -309,7 +309,7 @@ abstract class FormActivity : FieldsFormActivity() {
 
         fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(viewHolder: RecyclerView.ViewHolder): View? {
-                return (viewHolder as? StepsRowViewHolder2)?.getPicklistContainer()
+                return (viewHolder as? StepsRowViewHolder2)?.picklistContainer
             }
 
             override fun onClick(v: View, position: Int, fastAdapter: GenericFastAdapter, item: GenericItem) {
@@ -352,9 +352,9 @@ abstract class FormActivity : FieldsFormActivity() {
             getGroupLabel(), index + 1
         ), topPadding = topPad).apply { tag = mapOf("index" to index) }.apply { identifier = (-1000 - index).toLong() })
 
-        for (i in 0 until item.fieldCount()) {
+        for (i in 0 until item.getSize()) {
             val fieldItem =  item.get(i)?.let {
-                ModeFormItem(it, FieldViewHolder5.ViewMode.Compact, 70).apply { tag = mapOf("span" to item.spanAt(i), "sectionNumber" to index, "index" to i) }
+                ModeFormItem(it, FieldViewHolder5.ViewMode.Compact, 70).apply { tag = mapOf("span" to item.getFieldIndexAt(i), "sectionNumber" to index, "index" to i) }
 
             }
             if (fieldItem != null) {
@@ -439,7 +439,7 @@ abstract class FormActivity : FieldsFormActivity() {
             needsRefresh = false
             if (!enable) {
                 val visibleIndices = modelAdapter.adapterItems
-                    .mapNotNull { (it as? SectionHeaderItem)?.getTag() as? Map<*, *> }
+                    .mapNotNull { (it as? SectionHeaderItem)?.tag as? Map<*, *> }
                     .mapNotNull { it["index"] as? Int }
                     .toSet()
 
