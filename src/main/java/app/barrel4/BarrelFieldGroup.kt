@@ -10,6 +10,7 @@ import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.ItemTag
 import app.model2.MeasureStage
+import app.model2.PickListItem
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.DipResult
 import com.ixrozo.norvano.QuameNexError
@@ -17,6 +18,7 @@ import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONObject
 import com.ixrozo.norvano.ParcelUtils
@@ -90,46 +92,46 @@ class BarrelFieldGroup private constructor(
             add(FieldSlot.PreDip)
             add(FieldSlot.PostDip)
         }
-        add(if (vessel.isStandardVessel()) FieldSlot.FillState else FieldSlot.TransferAmount)
+        add(if (vessel.isStandardVessel) FieldSlot.FillState else FieldSlot.TransferAmount)
     }
 
     constructor(
-        taxClassOptions: List<PickListOption>,
-        barrelFillTypeOptions: List<PickListOption>,
-        fractionTypes: List<PickListOption>,
-        beverageTypeOptions: List<PickListOption>,
+        taxClassOptions: List<PickListItem>,
+        barrelFillTypeOptions: List<PickListItem>,
+        fractionTypes: List<PickListItem>,
+        beverageTypeOptions: List<PickListItem>,
         unit: String,
         vesselId: Int?,
         batchId: Int?
     ) : this(
         vessel = Barrel(
             FieldType.LiveSearch,
-            R(R.string.label_barrel),
+            getLocalizedString(R.string.label_barrel),
             listOf(ItemTag.Barcodable)
         ),
         batch = FieldModel(
             FieldType.LiveSearch,
-            R(R.string.label_batch),
+            getLocalizedString(R.string.label_batch),
             listOf(ItemTag.Creatable)
         ),
         fractionType = Pricing(
             FieldType.PickList,
-            R(R.string.label_fraction_type),
+            getLocalizedString(R.string.label_fraction_type),
         ),
         beverageType = Paint2(
             FieldType.PickList,
-            R(R.string.label_beverage_type)
+            getLocalizedString(R.string.label_beverage_type)
         ),
-        preDip = FieldModel(FieldType.Dip, R(R.string.label_pre_dip)),
-        postDip = FieldModel(FieldType.Dip, R(R.string.label_post_dip)),
-        transferAmount = FieldModel(FieldType.Number, R(R.string.label_amount)),
+        preDip = FieldModel(FieldType.Dip, getLocalizedString(R.string.label_pre_dip)),
+        postDip = FieldModel(FieldType.Dip, getLocalizedString(R.string.label_post_dip)),
+        transferAmount = FieldModel(FieldType.Number, getLocalizedString(R.string.label_amount)),
         fillState = VolumeRange(
             FieldType.FillState,
-            R(R.string.label_fill_state),
+            getLocalizedString(R.string.label_fill_state),
             listOf(ItemTag.Creatable)
         ),
         range = DipResult(),
-        taxClass = FieldModel(FieldType.PickList, R(R.string.label_tax_class))
+        taxClass = FieldModel(FieldType.PickList, getLocalizedString(R.string.label_tax_class))
     ) {
 
         vessel.dataType = "ContainerEquipment"
@@ -141,8 +143,8 @@ class BarrelFieldGroup private constructor(
         fillState.availableOptions = barrelFillTypeOptions
         taxClass.availableOptions = taxClassOptions
         // Seeds each stage with the raw dip input strings.
-        range.pre.transferAmount = preDip.stringValue
-        range.post.transferAmount = postDip.stringValue
+        range.pre.dip = preDip.stringValue
+        range.post.dip = postDip.stringValue
         this.vesselId = vesselId
         this.batchId = batchId
 
@@ -166,7 +168,7 @@ class BarrelFieldGroup private constructor(
         val fieldMap = mutableMapOf<String, JSONObject?>()
         fieldMap["vessel"] = vessel.toMap()?.let { JSONObject(it) }
         fieldMap["batch"] = batch.toMap()?.let { JSONObject(it) }
-        if (vessel.isStandardVessel()) {
+        if (vessel.isStandardVessel) {
             fieldMap["fillAmount"] = fillState.toMap()?.let { JSONObject(it) }
         } else {
             fieldMap["transferVolume"] = transferAmount.toMap()?.let {
@@ -259,10 +261,10 @@ class BarrelFieldGroup private constructor(
     }
 
     fun clearRange() {
-        range.post.transferAmount = null
-        range.pre.transferAmount = null
-        range.post.unit = null
-        range.pre.unit = null
+        range.post.dip = null
+        range.pre.dip = null
+        range.post.volume = null
+        range.pre.volume = null
         range.post.error = null
         range.pre.error = null
         range.unit = null
@@ -273,8 +275,8 @@ class BarrelFieldGroup private constructor(
      * missing or not numeric.
      */
     private fun updateTransferAmount() {
-        val pre = range.pre.unit?.toDoubleOrNull()
-        val post = range.post.unit?.toDoubleOrNull()
+        val pre = range.pre.volume?.toDoubleOrNull()
+        val post = range.post.volume?.toDoubleOrNull()
         if (pre != null && post != null) {
             val amount = post - pre
             transferAmount.stringValue = formatDecimal(amount)
@@ -295,16 +297,16 @@ class BarrelFieldGroup private constructor(
         if (input.isNotEmpty()) {
             try {
                 val volume = QuameNexRepository.parseTik(quameNexEndpoint, input)
-                range.getResultFor(barrelStage).unit = formatDecimal(volume)
+                range.getResultFor(barrelStage).volume = formatDecimal(volume)
                 range.getResultFor(barrelStage).error = null
             } catch (e: QuameNexError) {
-                range.getResultFor(barrelStage).unit = null
+                range.getResultFor(barrelStage).volume = null
                 range.getResultFor(barrelStage).error = e
             } catch (e: Exception) {
                 range = DipResult()
             }
         } else {
-            range.getResultFor(barrelStage).unit = null
+            range.getResultFor(barrelStage).volume = null
             range.getResultFor(barrelStage).error = null
         }
     }
@@ -403,18 +405,18 @@ class BarrelFieldGroup private constructor(
 
 
     private fun initLabels() {
-        vessel.fieldName = R(R.string.label_barrel)
-        batch.fieldName = R(R.string.label_batch)
-        preDip.fieldName = R(R.string.label_pre_dip)
-        postDip.fieldName = R(R.string.label_post_dip)
-        fractionType.fieldName = R(R.string.label_fraction_type)
-        transferAmount.fieldName = R(R.string.label_amount)
-        fillState.fieldName = R(R.string.label_fill_state)
-        taxClass.fieldName = R(R.string.label_tax_class)
-        vessel.placeholder = R(R.string.label_barrel)
-        batch.placeholder = R(R.string.label_batch)
-        transferAmount.placeholder = R(R.string.label_amount)
-        taxClass.placeholder = R(R.string.label_tax_class)
+        vessel.fieldName = getLocalizedString(R.string.label_barrel)
+        batch.fieldName = getLocalizedString(R.string.label_batch)
+        preDip.fieldName = getLocalizedString(R.string.label_pre_dip)
+        postDip.fieldName = getLocalizedString(R.string.label_post_dip)
+        fractionType.fieldName = getLocalizedString(R.string.label_fraction_type)
+        transferAmount.fieldName = getLocalizedString(R.string.label_amount)
+        fillState.fieldName = getLocalizedString(R.string.label_fill_state)
+        taxClass.fieldName = getLocalizedString(R.string.label_tax_class)
+        vessel.placeholder = getLocalizedString(R.string.label_barrel)
+        batch.placeholder = getLocalizedString(R.string.label_batch)
+        transferAmount.placeholder = getLocalizedString(R.string.label_amount)
+        taxClass.placeholder = getLocalizedString(R.string.label_tax_class)
         vessel.isMandatory = true
         batch.isMandatory = true
         transferAmount.isMandatory = true
