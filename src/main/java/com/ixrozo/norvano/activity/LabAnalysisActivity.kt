@@ -89,7 +89,7 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
         // added only when none is present. This avoids stacking a second copy.
         if (existing == null) {
             supportFragmentManager.applyFragmentOps {
-                add(contentFrame.id, BrideNiaFragment.newInstance(), "ADDED_FRAGMENT")
+                add(contentFrame.id, BrideNiaFragment.create(), "ADDED_FRAGMENT")
             }
         }
     }
@@ -134,7 +134,7 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
                             // other submit type, such as Draft, finishes the log with an empty
                             // message, so no dialog appears. The screen finishes in every success
                             // case.
-                            val message = when (s.ticketData.submitType) {
+                            val message = when (s.getTicketData().submitType) {
                                 SubmitStatus.Correct -> {
                                     s.presenter.logPause()
                                     getStringRes(R.string.correct_msg)
@@ -171,7 +171,7 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
         set.connect(
             contentFrame.id,
             ConstraintSet.TOP,
-            bindingHolder.contentView.id,
+            bindingHolder.listLayout.id,
             ConstraintSet.BOTTOM
         )
         set.applyTo(constraintRoot)
@@ -249,7 +249,7 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
         sections.add(Pair(getStringRes(R.string.refresh_operation)) {
             refreshAfterSubmit()
         })
-        DialogHelper.showActionDialog(this,
+        DialogHelper.actionSheet(this,
             getStringRes(R.string.operation_options),
             null,
             sections
@@ -304,7 +304,7 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
         // Without a processId, leaving offers save-as-draft or exit. Otherwise the base exit
         // dialog is used.
         if (labOpData.processId == null) {
-            DialogHelper.createDialog(
+            DialogHelper.buttonSheet(
                 this,
                 getStringRes(R.string.exit_additive),
                 getStringRes(R.string.exit_additive_message),
@@ -326,8 +326,8 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
         // metrics have values, the ticket is submitted directly. If only some do, the user chooses
         // between a draft and a flagged submit.
         if (labOpData.processId == null) {
-            if (labOpData.noMetricHasValue) {
-                DialogHelper.createDialog(
+            if (labOpData.noMetricHasValue()) {
+                DialogHelper.buttonSheet(
                     this,
                     getStringRes(R.string.lab_submit_title),
                     getStringRes(R.string.reason_offline_submit_off_farm),
@@ -337,10 +337,10 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
                         isPrimary = false) { }
                 ).show()
             } else {
-                if (labOpData.allMetricsHaveValues) {
+                if (labOpData.allMetricsHaveValues()) {
                     submitWithStatus(SubmitStatus.Submit)
                 } else {
-                    DialogHelper.createDialog(
+                    DialogHelper.buttonSheet(
                         this,
                         getStringRes(R.string.lab_submit_title),
                         getStringRes(R.string.reason_offline_submit_off_farm),
@@ -360,16 +360,16 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
             // With a processId: if no metric has a value, correcting is refused. If all metrics
             // have values, it is corrected directly. If only some do, the correction needs
             // confirmation.
-            if (labOpData.noMetricHasValue) {
-                DialogHelper.createInfoDialog(
+            if (labOpData.noMetricHasValue()) {
+                DialogHelper.createAlert(
                     this,
                     getStringRes(R.string.cannot_correct_title),
                     getStringRes(R.string.cannot_correct_message)
                 ).show()
-            } else if (labOpData.allMetricsHaveValues) {
+            } else if (labOpData.allMetricsHaveValues()) {
                 submitWithStatus(SubmitStatus.Correct)
             } else {
-                DialogHelper.createDialog(
+                DialogHelper.buttonSheet(
                     this,
                     getStringRes(R.string.lab_submit_title),
                     getStringRes(R.string.reason_offline_submit_off_farm),
