@@ -50,14 +50,14 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
         // vessel unit or more than one barrel. The same test picks the tabs, titles and fragment
         // lookups. With one page the subtitle is always taken from position 1, whatever
         // currentIndex is.
-        val position = if (vesselUnits.size > 1 || operationData.barrelCount > 1)
+        val position = if (getVesselUnits().size > 1 || operationData.getBarrelCount() > 1)
             VesselLocationPagerAdapter.PagePosition.values().getOrNull(currentIndex)
         else VesselLocationPagerAdapter.PagePosition.values().getOrNull(1)
         return position?.getTitle()
     }
 
     override val cell: Cell get() {
-        return operationData.buildingValue
+        return operationData.getBuildingField()
     }
 
     override fun getSummaryItemsList(): MutableList<GenericItem>? {
@@ -66,23 +66,23 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
         var totalVolume = 0.0
         // Total volume of all selected vessels, shown with the unit of the first vessel unit, or
         // empty when there is none.
-        selectedVessels.forEach { totalVolume += it.selectedVolume }
+        getSelectableVessels().forEach { totalVolume += it.selectedVolume }
         val formattedVolume = formatNumberWithRounding(totalVolume)
 
-        val units = vesselUnits
+        val units = getVesselUnits()
         val selectionText = getQuantityHtmlString(
             R.plurals.x_selected_quantities, selectedCount, selectedCount, formattedVolume,
             units.firstOrNull()?.unit.orEmpty()
         ).trim()
         // The selection entry only links back when the selection page exists.
-        val showSources = units.size > 1 || operationData.barrelCount > 1
+        val showSources = units.size > 1 || operationData.getBarrelCount() > 1
         val vesselItem = DetailItem(
             R.drawable.icon_filter, selectionText,
             isNavigable = showSources, pageTag = "BarrelSelectionPage"
         )
         summaryItems.add(SubmitSummaryItem(vesselItem))
         locationFragment?.let {
-            val locations = it.locations
+            val locations = it.groupItems
             val locationsText = getQuantityHtmlString(
                 R.plurals.x_selected_locations,
                 locations.size, locations.size
@@ -91,7 +91,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
             val details = locations.mapNotNull {
                 // Locations without a search result are left out of the names but still counted in
                 // locationsText.
-                val cell = it.areaField.searchResult ?: return@mapNotNull null
+                val cell = it.area.searchResult ?: return@mapNotNull null
                 cell.name
             }.joinToString(delimiter)
             val locationItem = DetailItem(
@@ -109,13 +109,13 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
 
     override val isTabbed: Boolean = true
 
-    override val tabs get() = if (vesselUnits.size > 1 || operationData.barrelCount > 1) listOf(
+    override val tabs get() = if (getVesselUnits().size > 1 || operationData.getBarrelCount() > 1) listOf(
         R.drawable.tab_filter, R.drawable.tab_move
     )
     else listOf(R.drawable.tab_move)
 
     override fun getVesselUnits(): List<VesselUnitModel>
-        = operationData.vesselList
+        = operationData.getVesselList()
 
     override fun onPageChanged(validate: Boolean) {
         super.onPageChanged(validate)
@@ -135,7 +135,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
     override fun onTextSubmitted(text: String) {
         // text must be the exact name of a PagePosition; otherwise valueOf throws
         // IllegalArgumentException.
-        showPage(VesselLocationPagerAdapter.PagePosition.valueOf(text).mode)
+        showPage(VesselLocationPagerAdapter.PagePosition.valueOf(text).getMode())
     }
 
     /**
@@ -144,14 +144,14 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
      */
     override val pagerAdapter: MapFragmentPagerAdapter by lazy {
         VesselLocationPagerAdapter(
-            vesselUnits.size, operationData.barrelCount, fragmentManagerLazy
+            getVesselUnits().size, operationData.getBarrelCount(), supportFragmentManager
         )
     }
     override val activityType get() = OperationType.MireVel
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        (locationFragment?.selectedItems as? MutableList<LocationModel>)?.let {
+        (locationFragment?.groupItems as? MutableList<LocationModel>)?.let {
             operationData.selectedLocations = it
         }
 
@@ -166,7 +166,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
             ARG_INTERNAL_CONFIG,
             InternalConfiguration(
                 isInSummaryMode,
-                segmentedControl.selectionMap[currentIndex] ?: false,
+                segmentedControl.getBadgeStates()[currentIndex] ?: false,
                 selectedSegments,
             ),
             InternalConfiguration.serializer(),
@@ -212,12 +212,12 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
         viewPager.post {
             onSelectionCleared()
             if (operationData.selectedLocations.isNotEmpty())
-                locationFragment?.submitItems(operationData.selectedLocations)
+                locationFragment?.resetItemsAndRefresh(operationData.selectedLocations)
             if (isInSummaryMode) enterSubmitMode()
 
             if (errorStepIndexes.isNotEmpty()) {
                 errorStepIndexes.forEach {
-                    segmentedControl.setSegmentSelected(it, true)
+                    segmentedControl.setSegmentWarning(it, true)
                 }
             }
             if (validateOnLoad) {
@@ -229,7 +229,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
 
     private fun countSelectedVessels(): Int {
         // Without a selection page, the count falls back to selectedVessels.
-        val vesselGroups = vesselSelectionFragment?.getGroups() ?: return selectedVessels.size
+        val vesselGroups = vesselSelectionFragment?.getGroups() ?: return getSelectableVessels().size
         var count = 0
         vesselGroups.forEach { group ->
             count += group.items.filterIsInstance<VesselUnitModel>().filter { it.isSelected }.size
@@ -247,7 +247,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
 
         // With no location fragment nothing is sent.
         locationFragment?.let { locationFrag ->
-            operationData.selectedLocations = locationFrag.locations as MutableList<LocationModel>
+            operationData.selectedLocations = locationFrag.groupItems as MutableList<LocationModel>
             // Held weakly so the pending request does not keep the activity alive; the callback
             // does nothing once it is gone or finishing.
             WeakReference(this).also { reference ->
@@ -275,7 +275,7 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
      * Groups that are only partly chosen: the group itself is not selected but at least one of its
      * barrels is.
      */
-    private fun selectedBarrelGroups(): List<VesselUnitModel> = vesselUnits.filter {
+    private fun selectedBarrelGroups(): List<VesselUnitModel> = getVesselUnits().filter {
         it.vesselType.code == "BARREL_GROUP" && !it.isSelected &&
             it.barrels.any { barrel -> barrel.isSelected }
     }
@@ -338,17 +338,17 @@ class MireVelActivity : OperationActivity<MireVelOperation>(), IVesselSelectionO
      * For example "VesselSelectionFragment" becomes "VesselSelectionTab".
      */
     override val firstTabTag get() = (
-        if (vesselUnits.size > 1 || operationData.barrelCount > 1) VesselSelectionFragment::class.java
+        if (getVesselUnits().size > 1 || operationData.getBarrelCount() > 1) VesselSelectionFragment::class.java
         else LocationCellFragment::class.java
         ).simpleName.replace("Fragment", "Tab")
 
 
     // The location page is the only page when there is a single vessel unit and barrel
-    private val locationFragment: LocationCellFragment? get() = if (vesselUnits.size > 1 || operationData.barrelCount > 1) pagerAdapter.getInstantiatedFragments()[VesselLocationPagerAdapter.PagePosition.LocationPage.ordinal] as? LocationCellFragment
+    private val locationFragment: LocationCellFragment? get() = if (getVesselUnits().size > 1 || operationData.getBarrelCount() > 1) pagerAdapter.getInstantiatedFragments()[VesselLocationPagerAdapter.PagePosition.LocationPage.ordinal] as? LocationCellFragment
     else pagerAdapter.getInstantiatedFragments()[0] as? LocationCellFragment
 
     // Null when the barrel selection page is not shown
-    private val vesselSelectionFragment: VesselSelectionFragment? get() = if (vesselUnits.size > 1 || operationData.barrelCount > 1) pagerAdapter.getInstantiatedFragments()[VesselLocationPagerAdapter.PagePosition.BarrelSelectionPage.ordinal] as? VesselSelectionFragment
+    private val vesselSelectionFragment: VesselSelectionFragment? get() = if (getVesselUnits().size > 1 || operationData.getBarrelCount() > 1) pagerAdapter.getInstantiatedFragments()[VesselLocationPagerAdapter.PagePosition.BarrelSelectionPage.ordinal] as? VesselSelectionFragment
     else null
 
 
