@@ -75,7 +75,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
     override val summaryTitle: String
         get() = ResourceUtils.getLocalizedString(R.string.press_title)
     override val field: FieldModel?
-        get() = operationData.field
+        get() = operationData.press
 
     override val additiveQuantity: Double
         get() = vesselFragment?.totalAmount ?: 0.0
@@ -93,16 +93,16 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         get() = operationData.extractionTypeOptions
 
     override val sourceOptions: List<PickListItem>
-        get() = operationData.sourceOptions
+        get() = operationData.taxClassOptions
 
     override val subtitle: String?
         get() {
             // An index outside PressPage gives no subtitle.
-            return PressPage.values().getOrNull(currentIndex)?.title
+            return PressPage.values().getOrNull(currentIndex)?.getTitle()
         }
 
     override val destinationName: String
-        get() = operationData.sourceVesselName
+        get() = operationData.getSourceVesselName()
 
     override val vessels: List<DipFieldGroup>
         get() {
@@ -124,7 +124,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
             }
         }
     override val vesselName: String?
-        get() = operationData.sourceVesselName
+        get() = operationData.getSourceVesselName()
 
     override val tabs: List<Int>
         get() = listOf(
@@ -136,7 +136,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
     override fun loadOperation(isSavedInstanceState: Boolean) {
         // A missing extra stops initialisation by throwing, instead of running with no operation.
         operationData = intent.getParcelableExtra<PressOperation>("LIVE_OPERATION_DATA")
-                ?: throw ConfigStorage.Errors.ActivityInitException
+                ?: throw DataHolder.ConfigStorageErrors.ActivityInitException
         setHeaderText(intent.getStringExtra("KEY_VESSEL_CODE"))
     }
 
@@ -163,7 +163,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                 selectedItem = selectedIndex,
                 positive = { selected ->
                     selectedIndex = selected.first
-                    operationData.lossReason?.setSelectedOptions(listOf(availableOptions[selectedIndex]))
+                    operationData.lossReason?.selectedValues = listOf(availableOptions[selectedIndex])
                     summaryFragment?.updateSummaryText(selected.second)
                 })
                 .show()
@@ -193,7 +193,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         captionLabel.text = ResourceUtils.getLocalizedQuantityString(R.plurals.vessels_selected, count, count)
         labelView.text = ResourceUtils.getLocalizedString(R.string.transfer_label,
                 formatAmount(additiveQuantity),
-                operationData.sourceVesselName)
+                operationData.getSourceVesselName())
         // Additions are reset because additiveQuantity follows the total of the current vessel
         // selection.
         additiveFragment?.resetWith {}
@@ -238,7 +238,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                         info = ResourceUtils.getQuantityHtmlString(
                                 R.plurals.to_items, vesselCount, vesselCount,
                                 formatAmount(vesselAmount),
-                                operationData.sourceVesselName
+                                operationData.getSourceVesselName()
                         ).trim(),
                         page = "PressVesselSelection")))
             }
@@ -263,7 +263,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                                                 destinationCount,
                                                 destinationCount,
                                                 formatAmount(destinationAmount),
-                                                operationData.sourceVesselName
+                                                operationData.getSourceVesselName()
                                         ).trim(),
                                         canEdit = true,
                                         page = "VesselDestination"
@@ -280,13 +280,13 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                     ResourceUtils.getLocalizedString(
                             R.string.summary_too_much,
                             formatAmount(abs(finalDifference)),
-                            operationData.sourceVesselName
+                            operationData.getSourceVesselName()
                     )
                 } else {
                     ResourceUtils.getLocalizedString(
                             R.string.summary_too_much,
                             formatAmount(abs(finalDifference)),
-                            operationData.sourceVesselName
+                            operationData.getSourceVesselName()
                     )
                 }
                 // If no loss reason has been selected, the row shows an empty value.
@@ -349,7 +349,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
     override fun onTextSubmitted(text: String) {
         // valueOf throws for any text that is not a PressPage name. The summary rows pass
         // "PressVesselSelection", "Addition" and "VesselDestination" as their page.
-        val mode = PressPage.valueOf(text).mode
+        val mode = PressPage.valueOf(text).getMode()
         navigateToPage(mode)
     }
 
