@@ -131,7 +131,7 @@ class WineLoadUpActivity : OperationActivity<Operation>(), ListDataView {
 
     override fun onTextSubmitted(text: String) {
         // valueOf throws IllegalArgumentException if text is not a SummaryType name.
-        selectSegment(when (SummaryTitleItem.SummaryType.valueOf(text)) {
+        navigateToPage(when (SummaryTitleItem.SummaryType.valueOf(text)) {
             SummaryTitleItem.SummaryType.Details -> 0
             SummaryTitleItem.SummaryType.Composition -> 1
             SummaryTitleItem.SummaryType.Vessels -> 2
@@ -179,13 +179,13 @@ class WineLoadUpActivity : OperationActivity<Operation>(), ListDataView {
     fun buildSummaryItems(): List<Any> {
         val list = ArrayList<Any>()
         val detailsTitle = TitleItem(SummaryTitleItem(2131165566, SummaryTitleItem.SummaryType.Details))
-        val detailsItems = detailsFragment?.summaryRows
+        val detailsItems = detailsFragment?.buildDetailItems()
         list.add(detailsTitle)
         if (!detailsItems.isNullOrEmpty()) {
             list.addAll(detailsItems)
         }
         val compositionTitle = TitleItem(SummaryTitleItem(2131165566, SummaryTitleItem.SummaryType.Composition))
-        val compositionItems = compositionFragment?.summaryRows
+        val compositionItems = compositionFragment?.buildCompositionItems()
         list.add(compositionTitle)
         if (!compositionItems.isNullOrEmpty()) {
             list.addAll(compositionItems)
@@ -194,7 +194,7 @@ class WineLoadUpActivity : OperationActivity<Operation>(), ListDataView {
         // Volumes show 0 when the vessel page was never created.
         val primaryVolume = getHtmlString(
             2131951936,
-            formatNumberWithRounding((vesselFragment?.primaryVesselVolume ?: 0.0)),
+            formatNumberWithRounding((vesselFragment?.getTankTotal() ?: 0.0)),
             (operationData as WineLoadupOperation).volumeUnit
         )
         val primaryRow = IconTextListItem(
@@ -202,12 +202,12 @@ class WineLoadUpActivity : OperationActivity<Operation>(), ListDataView {
                 2131165713,
                 getResString(2131952862),
                 primaryVolume,
-                (vesselFragment?.primaryVesselCount ?: 0).toString()
+                (vesselFragment?.getTankCount() ?: 0).toString()
             )
         )
         val secondaryVolume = getHtmlString(
             2131951936,
-            formatNumberWithRounding((vesselFragment?.secondaryVesselVolume ?: 0.0)),
+            formatNumberWithRounding((vesselFragment?.getOtherTotal() ?: 0.0)),
             (operationData as WineLoadupOperation).volumeUnit
         )
         val secondaryRow = IconTextListItem(
@@ -215,7 +215,7 @@ class WineLoadUpActivity : OperationActivity<Operation>(), ListDataView {
                 2131165698,
                 getResString(2131952858),
                 secondaryVolume,
-                (vesselFragment?.secondaryVesselCount ?: 0).toString()
+                (vesselFragment?.getOtherCount() ?: 0).toString()
             )
         )
         list.add(vesselsTitle)
