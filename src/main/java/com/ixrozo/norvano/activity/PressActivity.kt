@@ -36,7 +36,6 @@ import com.ixrozo.norvano.fragments.common.totalAmount
 import com.ixrozo.norvano.fragments.common.tankDetailsModel
 import com.ixrozo.norvano.fragments.common.PARSER
 import com.ixrozo.norvano.fragments.common.parse
-import com.ixrozo.norvano.fragments.fieldGroups
 import com.ixrozo.norvano.fragments.getItemCount
 import com.ixrozo.norvano.fragments.resetWith
 import com.ixrozo.norvano.fragments.press.totalAmount
@@ -336,7 +335,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         }
 
         additiveFragment?.let { listener ->
-            operationData.additives = listener.fieldGroups
+            operationData.additives = listener.rateGroups()
         }
 
         destinationFragment?.let { listener ->
@@ -358,7 +357,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         additiveFragment?.apply {
             // Segment 1 is highlighted when any additive group has warnings, and cleared
             // otherwise.
-            segmentedControl.setSegmentHighlight(1, this.fieldGroups.firstOrNull { it.hasWarnings() } != null)
+            segmentedControl.setSegmentHighlight(1, this.rateGroups().firstOrNull { it.hasWarnings() } != null)
         }
     }
 }
