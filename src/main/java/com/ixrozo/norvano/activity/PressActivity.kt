@@ -31,11 +31,6 @@ import app.pager.PressPagerAdapter.PressPage
 import operation.press.PressOperation
 import app.tabs.MapFragmentPagerAdapter
 import com.mikepenz.fastadapter.GenericItem
-import com.ixrozo.norvano.fragments.common.fieldItems
-import com.ixrozo.norvano.fragments.common.totalAmount
-import com.ixrozo.norvano.fragments.common.tankDetailsModel
-import com.ixrozo.norvano.fragments.common.PARSER
-import com.ixrozo.norvano.fragments.common.parse
 import com.ixrozo.norvano.fragments.getItemCount
 import com.ixrozo.norvano.fragments.resetWith
 import com.ixrozo.norvano.fragments.press.totalAmount
@@ -77,7 +72,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         get() = operationData.press
 
     override val additiveQuantity: Double
-        get() = vesselFragment?.totalAmount ?: 0.0
+        get() = vesselFragment?.getTotalAmount() ?: 0.0
 
     override val isReadOnly: Boolean
         get() = readOnly
@@ -105,7 +100,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
 
     override val vessels: List<DipFieldGroup>
         get() {
-            val group = DipFieldGroup.PARSER.parse(operationData.sourceVessel)
+            val group = DipFieldGroup.fromOperation(operationData.sourceVessel)
             // A source vessel that fails to parse gives an empty list, never a null entry.
             return if (group == null) arrayListOf() else mutableListOf(group)
         }
@@ -113,12 +108,12 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
     // Limit shared by every selected vessel, or null when they differ
     override val maxQuantity: Int?
         get() = vesselFragment?.let { fragment ->
-            val items = fragment.fieldItems
+            val items = fragment.getNonEmptyGroups()
             // Every selected item must match the first one. For example, [200, 200] gives 200 and
             // [200, 300] gives null. An empty list, or a first item with no limit, also gives
             // null.
-            items.firstOrNull()?.tankDetailsModel?.details?.maxQuantity?.let { result ->
-                val index = items.indexOfFirst { it.tankDetailsModel.details?.maxQuantity != result }
+            items.firstOrNull()?.vessel?.details?.maxQuantity?.let { result ->
+                val index = items.indexOfFirst { it.vessel.details?.maxQuantity != result }
                 if (index == -1) result else null
             }
         }
@@ -171,9 +166,9 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
     // Barrel state shared by every selected vessel, or null when they differ
     override val destinationType: PickListItem?
         get() = vesselFragment?.let { fragment ->
-            val items = fragment.fieldItems
-            items.firstOrNull()?.tankDetailsModel?.details?.barrelState?.let { result ->
-                val index = items.indexOfFirst { it.tankDetailsModel.details?.barrelState?.id != result.id }
+            val items = fragment.getNonEmptyGroups()
+            items.firstOrNull()?.vessel?.details?.barrelState?.let { result ->
+                val index = items.indexOfFirst { it.vessel.details?.barrelState?.id != result.id }
                 if (index == -1) result else null
             }
         }
@@ -181,9 +176,9 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
     // Tax class shared by every selected vessel, or null when they differ
     override val destinationId: Int?
         get() = vesselFragment?.let { fragment ->
-            val items = fragment.fieldItems
-            items.firstOrNull()?.tankDetailsModel?.details?.taxClassId?.let { result ->
-                val index = items.indexOfFirst { it.tankDetailsModel.details?.taxClassId != result }
+            val items = fragment.getNonEmptyGroups()
+            items.firstOrNull()?.vessel?.details?.taxClassId?.let { result ->
+                val index = items.indexOfFirst { it.vessel.details?.taxClassId != result }
                 if (index == -1) result else null
             }
         }
@@ -227,10 +222,10 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
     private val summaryItemsList: MutableList<GenericItem>
         get() {
             val items = arrayListOf<GenericItem>()
-            val vesselCount = vesselFragment?.fieldItems?.size ?: 0
+            val vesselCount = vesselFragment?.getNonEmptyGroups()?.size ?: 0
             // The count and amount default to zero when the fragment is absent, but the vessel row
             // itself is added only when the fragment exists.
-            val vesselAmount = vesselFragment?.totalAmount ?: 0.0
+            val vesselAmount = vesselFragment?.getTotalAmount() ?: 0.0
             if (vesselFragment != null) {
                 items.add(SubmitSummaryItem(DetailItem(
                         icon = R.drawable.ic_barrel_filling,
@@ -331,7 +326,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         super.onFilesSubmitted(confirmedExceptions)
 
         vesselFragment?.let { listener ->
-            operationData.sourceVessels = listener.fieldItems
+            operationData.sourceVessels = listener.getNonEmptyGroups()
         }
 
         additiveFragment?.let { listener ->
