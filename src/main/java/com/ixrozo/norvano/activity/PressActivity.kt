@@ -33,7 +33,6 @@ import app.tabs.MapFragmentPagerAdapter
 import com.mikepenz.fastadapter.GenericItem
 import com.ixrozo.norvano.fragments.getItemCount
 import com.ixrozo.norvano.fragments.resetWith
-import com.ixrozo.norvano.fragments.press.totalAmount
 import app.ui.setVisibilities
 import java.lang.ref.WeakReference
 import kotlin.math.abs
@@ -246,7 +245,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                         page = "Addition")))
             }
             val destinationCount = destinationFragment?.items?.size ?: 0
-            val destinationAmount = destinationFragment?.totalAmount ?: 0.0
+            val destinationAmount = destinationFragment?.getTotalAmount() ?: 0.0
             if (destinationFragment != null) {
                 items.add(
                         SubmitSummaryItem(

@@ -1,3 +1,0 @@
-package com.ixrozo.norvano.fragments.press
-
-val TransferDestinationModelFragment.totalAmount: Double get() = getTotalAmount()
