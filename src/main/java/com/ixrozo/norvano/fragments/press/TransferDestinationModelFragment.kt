@@ -159,8 +159,8 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                         // Falls back to 0.0 when the field is not a Barrel or has no details.
                         val contentVolume = (field as? Barrel)?.details?.contentVolume ?: 0.0
 
-                        if (group.vessel.isStandardVessel()) {
-                            group.fillState.applyContentVolume(contentVolume)
+                        if (group.vessel.isStandardVessel) {
+                            group.fillState.start = contentVolume
                         }
 
                         when {
@@ -178,7 +178,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                         // (prefill it); only the vessel's is known (confirm it).
                         val dialog = if (vesselBatch != null && defaultDestination != null) {
                             if (defaultDestination.id == vesselBatch.id) {
-                                if (group.batch.isValueEmpty()) {
+                                if (group.batch.isEmpty) {
                                     group.batch.searchResult =
                                         SimpleSearchResult(defaultDestination.id, defaultDestination.name)
                                     group.batch.removeAttentionLevel(DialogHelper.FieldFlag.Error)
@@ -225,7 +225,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                             // No batch on either side, so no dialog is shown.
                             null
                         } else if (vesselBatch == null && defaultDestination != null) {
-                            if (group.batch.isValueEmpty()) {
+                            if (group.batch.isEmpty) {
                                 group.batch.searchResult =
                                     SimpleSearchResult(defaultDestination.id, defaultDestination.name)
                                 group.batch.removeAttentionLevel(DialogHelper.FieldFlag.Error)
@@ -347,15 +347,15 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
                 val spannableStringBuilder = SpannableStringBuilder().apply {
                     append(value)
                 }
-                val dipType = if(fieldType == BarrelFieldGroup.FieldSlot.PreDip) group.range.preDip else group.range.postDip
+                val dipType = if(fieldType == BarrelFieldGroup.FieldSlot.PreDip) group.range.pre else group.range.post
 
                 // Empty fields show only their placeholder, with no difference suffix.
                 if(!isPlaceholder) {
-                    val selectedValue = dipType.displayValue
+                    val selectedValue = dipType.volume
 
                     // The suffix is skipped when the dip has no display value.
                     if (selectedValue != null && selectedValue.isNotEmpty()) {
-                        val dipDescription: String = group.range.unitLabel ?: ""
+                        val dipDescription: String = group.range.unit ?: ""
 
                         val differenceString: String =
                             "(" + ViewEffectsUtils.getString(R.string.br_difference, selectedValue, dipDescription) + ")"
@@ -477,7 +477,7 @@ class TransferDestinationModelFragment : BaseAddingGroupFieldsFragment<BarrelFie
     fun getTotalAmount(): Double {
 
         return items.sumOf {
-            if(it.vessel.isStandardVessel()) {
+            if(it.vessel.isStandardVessel) {
                 val value = it.fillState.stringValue
                 if (!value.isEmpty())
                     value.toDouble() - it.fillState.start

@@ -1,27 +1,8 @@
 package com.ixrozo.norvano.fragments.press
 
 import android.content.Context
-import app.barrel3.Barrel
-import app.barrel3.VolumeRange
-import app.model2.FieldModel
 import com.ixrozo.norvano.DialogHelper
-import com.ixrozo.norvano.DipResult
 import com.google.android.material.bottomsheet.BottomSheetDialog
-
-/** The names the destination page gives what it uses. A dip range: its stages, their volumes and the unit. */
-internal val DipResult.preDip get() = pre
-internal val DipResult.postDip get() = post
-internal val DipResult.unitLabel get() = unit
-internal val DipResult.DipResultState.displayValue get() = volume
-
-internal fun Barrel.isStandardVessel(): Boolean = isStandardVessel
-
-internal fun FieldModel.isValueEmpty(): Boolean = isEmpty
-
-/** A fill state starts from what the vessel already holds. */
-internal fun VolumeRange.applyContentVolume(volume: Double) {
-    start = volume
-}
 
 /** Asks which batch a vessel takes: the vessel's, the transfer's, or another one (help). */
 internal fun DialogHelper.DialogBuilder.createChoiceDialog(
