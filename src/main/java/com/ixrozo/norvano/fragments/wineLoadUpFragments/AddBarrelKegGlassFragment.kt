@@ -390,7 +390,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
     }
 
     override fun clearSearch() {
-        listener?.onClearSearch()
+        listener?.refreshActionBarTitle()
     }
     override fun onSubmitTank() {
         val itemNumber = findFieldByAttribute(AttributeType.ItemNumber)?.stringValue ?: return
@@ -479,7 +479,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                     fragment.createdVessels.addAll(createdParents)
 
                     val count = vessels.size
-                    val serverMessage = resp.message?.takeIf { it.isNotEmpty() } ?: ""
+                    val serverMessage = resp.getMessage()?.takeIf { it.isNotEmpty() } ?: ""
 
                     // Read once, so the dialog and the finish-or-clear branch below agree.
                     val isAddAnother = fragment.isAddAnother
@@ -504,7 +504,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
                 // A success response with no vessels only shows the server message, and only when
                 // that message is non-empty.
-                resp.message?.takeIf { it.isNotEmpty() }?.let { msg ->
+                resp.getMessage()?.takeIf { it.isNotEmpty() }?.let { msg ->
                     fragment.context?.let { ctx ->
                         DialogHelper.showInfo(ctx,
                             ResourceUtils.getString(R.string.alert_title),

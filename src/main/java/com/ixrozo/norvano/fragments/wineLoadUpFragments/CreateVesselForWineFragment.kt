@@ -346,7 +346,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
     }
 
     override val searchContainer: ViewGroup? get() {
-        return interactionListener?.overlayContainer
+        return interactionListener?.getOverlayViewGroup()
     }
 
     override val searchLayoutId: Int get() {
@@ -433,7 +433,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                     }
                 }
             } else if (requestCode == ADD_TANK_REQUEST_CODE){
-                interactionListener?.onVesselFlowStart()
+                interactionListener?.onActionTracked()
 
                 val newVessels = data.getParcelableArrayListExtra<VesselEntry>("NEW_ADDED_VESSELS")
 
@@ -443,7 +443,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                     }
                 }
             } else if (requestCode == ADD_BARREL_REQUEST_CODE){
-                interactionListener?.onVesselFlowStart()
+                interactionListener?.onActionTracked()
 
                 val newVessels = data.getParcelableArrayListExtra<VesselEntry>("NEW_ADDED_VESSELS")
 
@@ -470,7 +470,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         DialogHelper.DialogBuilder.showWarning(this.activity ?: return,
             ViewEffectsUtils.getString(R.string.title_minimum_selections_required),
             ViewEffectsUtils.getString(R.string.msg_minimum_selections_required)){
-            activity.highlightErrors(getErrorCount())
+            activity.navigateToPage(getErrorCount())
         }.show()
     }
 
@@ -485,7 +485,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
 
     override fun getErrorCount(): Int {
         // This returns the page index from newInstance, or -1 when the fragment has no arguments.
-        // resetValidation passes it to highlightErrors.
+        // resetValidation passes it to navigateToPage.
         return arguments?.getInt("PAGE_INDEX") ?: -1
     }
 
@@ -522,7 +522,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                 return
             }
 
-            interactionListener?.onVesselFlowStart()
+            interactionListener?.onActionTracked()
 
             addVessel(tag)
         }else {
@@ -531,7 +531,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
             // launching anything.
             val requestCode: Int = when (result.type) {
                 "Tank" -> {
-                    flowIntent = WineLoadUpAddTankActivity.launcher.createIntent(
+                    flowIntent = WineLoadUpAddTankActivity.createIntent(
                         requireContext(),
                         tag,
                         pickListConfig
