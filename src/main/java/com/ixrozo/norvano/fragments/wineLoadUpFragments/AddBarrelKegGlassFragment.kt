@@ -167,7 +167,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 ResourceUtils.getString(R.string.volume)
             ).apply {
                 fieldUniqueName = AttributeType.Capacity.key
-                unit = detailItem?.note ?: ""
+                unit = detailItem?.getNote() ?: ""
                 groupKeyRawText = "1"
                 canBeNegative = false
                 isMandatory = true
@@ -472,7 +472,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                             name = it.label,
                             volume = volume,
                             vesselType = vTypeEnum,
-                            note = fragment.detailItem?.note,
+                            note = fragment.detailItem?.getNote(),
                             displayName = vTypeEnum.name
                         )
                     }

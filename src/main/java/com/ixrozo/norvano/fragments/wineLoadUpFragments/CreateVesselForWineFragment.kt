@@ -161,7 +161,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                         mModelAdapter.remove(position)
 
                         //check which list the entry is for and remove it
-                        if (tag.vesselType == VesselUnitModel.VesselType.Tank) {
+                        if (tag.getVesselType() == VesselUnitModel.VesselType.Tank) {
                             tankSummary.vessels.remove(tag)
                         } else {
                             otherSummary.vessels.remove(tag)
@@ -182,26 +182,26 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                         // is none or it is not in the list.
                         val dialog = DialogHelper.DialogBuilder.showPickerDialog(context!!, ViewEffectsUtils.getString(
                             R.string.label_pick_wine,
-                            tag.vesselType.name), list.map { it.name }.toTypedArray(), list.indexOfFirst { it.name == tag.selections.firstOrNull()?.name }, tag.selections.firstOrNull(),
+                            tag.getVesselType().name), list.map { it.name }.toTypedArray(), list.indexOfFirst { it.name == tag.getSelections().firstOrNull()?.name }, tag.getSelections().firstOrNull(),
                             { (dialogResult, newCustom) ->
 
                                 if(dialogResult != -1 ) {
                                     val selection = list[dialogResult]
-                                    tag.selections = listOf(selection)
+                                    tag.setSelections(listOf(selection))
 
                                     // The volume is the picked fill type's "volumeFactor" times
                                     // originalVolume, or 1.0 times it when the factor is missing
                                     // or not a number. For example, a factor of "0.95" on 200
                                     // gives 190.
-                                    tag.volume = ((tag.selections.firstOrNull()?.additionalDetails?.get("volumeFactor") as String?)?.toDoubleOrNull()
-                                        ?: 1.0) * tag.originalVolume
+                                    tag.setVolume(((tag.getSelections().firstOrNull()?.additionalDetails?.get("volumeFactor") as String?)?.toDoubleOrNull()
+                                        ?: 1.0) * tag.getOriginalVolume())
 
                                     notifyItemsChanged(position)
                                 }else{
                                     // A custom name replaces the selection but leaves the volume
                                     // and the row display unchanged.
                                     if (newCustom.isNotEmpty()) {
-                                        tag.selections = listOf(PickListItem(JSONObject(mapOf("name" to newCustom))))
+                                        tag.setSelections(listOf(PickListItem(JSONObject(mapOf("name" to newCustom)))))
                                     }
                                 }
                             },
@@ -209,7 +209,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                             onCustomOption = {
                                 it.dismiss()
 
-                                tag.selections = emptyList()
+                                tag.setSelections(emptyList())
                                 refreshSearch()
                             },
                             allowCustomOption = true)
@@ -229,7 +229,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         mModelAdapter.add(CapacityItem(tankSummary))
 
         tankSummary.vessels.forEach { tag ->
-            tag.complete = false
+            tag.setComplete(false)
             mModelAdapter.add(StatusItem(tag))
         }
 
@@ -239,7 +239,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         mModelAdapter.add(CapacityItem(otherSummary))
 
         otherSummary.vessels.forEach { tag ->
-            tag.complete = false
+            tag.setComplete(false)
             mModelAdapter.add(StatusItem(tag))
         }
     }
@@ -252,7 +252,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         }
 
         if (item is CapacityItem) {
-            val model = if (item.model.vesselType == VesselGroup.VesselType.Tank) {
+            val model = if (item.model.getVesselType() == VesselGroup.VesselType.Tank) {
                 FieldModel(FieldType.LiveSearch,
                     ViewEffectsUtils.getString(R.string.tag_tank),
                     listOf(ItemTag.Creatable, ItemTag.Nullable, ItemTag.Barcodable),
@@ -275,7 +275,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
 
             // Only tank rows open the volume input on tap. Other vessels change their fill type
             // through the status button dialog.
-            if (item.model.vesselType == VesselUnitModel.VesselType.Tank) refreshSearch()
+            if (item.model.getVesselType() == VesselUnitModel.VesselType.Tank) refreshSearch()
         }
 
         return false
@@ -283,7 +283,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
 
     private fun addVessel(vessel: VesselEntry) {
 
-        when (vessel.vesselType) {
+        when (vessel.getVesselType()) {
             VesselUnitModel.VesselType.Tank -> addToTankSummary(vessel)
             VesselUnitModel.VesselType.Barrel -> addToOtherSummary(vessel)
             VesselUnitModel.VesselType.Keg -> addToOtherSummary(vessel)
@@ -324,7 +324,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                 val model = item.model
 
                 val volumeField = InputField(
-                    if (model.edited) formatDecimal(model.volume) else "",
+                    if (model.isEdited()) formatDecimal(model.getVolume()) else "",
                     model.describeAmount(),
                     showId = true,
                     label = ViewEffectsUtils.getString(R.string.form_tag_label_volume_filled),
@@ -337,7 +337,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                 volumeField.numeric = true
                 // The entered volume may not be above the vessel's original capacity: the keypad
                 // takes minValue as its upper bound (and defaultValue as its lower).
-                volumeField.minValue = model.originalVolume
+                volumeField.minValue = model.getOriginalVolume()
 
                 startActivityForResult(NumericInputActivity.createDataFieldIntent(requireContext(),
                     volumeField), NumericInputActivity.getLandscapeColumns())
@@ -364,8 +364,8 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         // onEditingFinished, so snapshots never accumulate.
         savedTanks.addAll(tankSummary.vessels)
         savedOthers.addAll(otherSummary.vessels)
-        tankSummary.vessels.forEach { it.complete = true }
-        otherSummary.vessels.forEach { it.complete = true }
+        tankSummary.vessels.forEach { it.setComplete(true) }
+        otherSummary.vessels.forEach { it.setComplete(true) }
         fastAdapter.notifyAdapterDataSetChanged()
     }
 
@@ -409,12 +409,12 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                         val tag = item.model
 
                         // Input that does not parse as a number becomes a volume of 0.0.
-                        tag.volume = resultValue.toDoubleOrNull() ?: 0.0
+                        tag.setVolume(resultValue.toDoubleOrNull() ?: 0.0)
 
-                        when (tag.vesselType) {
+                        when (tag.getVesselType()) {
                             VesselUnitModel.VesselType.Tank -> {
                                 // Entering a volume by hand clears a tank's selections.
-                                tag.selections = emptyList()
+                                tag.setSelections(emptyList())
                             }
                             VesselUnitModel.VesselType.Barrel,
                             VesselUnitModel.VesselType.Keg,
@@ -422,8 +422,8 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                                 // Barrels, kegs and glasses keep an existing selection. When there
                                 // is none, they get a placeholder item with id -2 named by the
                                 // entered value.
-                                if(tag.selections.isEmpty()) {
-                                    tag.selections = listOf(PickListItem(-2, resultValue))
+                                if(tag.getSelections().isEmpty()) {
+                                    tag.setSelections(listOf(PickListItem(-2, resultValue)))
                                 }
                             }
                             else -> return
@@ -454,7 +454,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                         // Vessels from the barrel flow are added only when a non-empty default
                         // fill type name exists. Otherwise none of them are added.
                         if (wineDefault?.isNotEmpty() == true) {
-                            it.selections = listOf(FillStateField(it.position, wineDefault))
+                            it.setSelections(listOf(FillStateField(it.getPosition(), wineDefault)))
 
                             addToOtherSummary(it)
                         }
@@ -508,7 +508,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
 
         // A position of -1 means the search result is a new vessel rather than an existing one, so
         // the add flow for its type is launched instead.
-        if(tag.position != -1){
+        if(tag.getPosition() != -1){
             val context = context ?: return
             val accepted = result.additionalDetails["contentVolume"] as String?
             if(accepted?.toDoubleOrNull() != 0.0){
@@ -571,9 +571,9 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
         return tankSummary.vessels.map{
             // Tanks report their computed volume, while other vessels report volumeFallback as
             // given by the search result.
-            PickListItem(it.position, it.name, amount = it.volume.toString())
+            PickListItem(it.getPosition(), it.getName(), amount = it.getVolume().toString())
         } + otherSummary.vessels.map{
-            FillStateField(it.position, it.selectionName, amount = it.volumeFallback)
+            FillStateField(it.getPosition(), it.getSelectionName(), amount = it.getVolumeFallback())
         }
     }
 
@@ -581,9 +581,9 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
 
     fun getTankCount(): Int = tankSummary.vessels.size
 
-    fun getOtherTotal(): Double = otherSummary.totalVolume
+    fun getOtherTotal(): Double = otherSummary.getTotalVolume()
 
-    fun getTankTotal(): Double = tankSummary.totalVolume
+    fun getTankTotal(): Double = tankSummary.getTotalVolume()
 
     private fun clearSavedLists() {
         savedTanks.clear()
