@@ -8,7 +8,6 @@ import workorder.WorkOrderFilters
 
 import org.json.JSONArray
 import org.json.JSONObject
-import com.ixrozo.norvano.instance
 
 // Converts filters from the legacy format to the new format.
 

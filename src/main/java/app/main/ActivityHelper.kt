@@ -38,7 +38,6 @@ import network.RequestHandle
 import theme.ColorResolver
 import app.ui.applyFragmentOps
 import com.ixrozo.norvano.postWithDelay
-import com.ixrozo.norvano.instance
 
 /**
  * Abstract base activity.

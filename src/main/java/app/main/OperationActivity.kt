@@ -77,7 +77,6 @@ import app.res.DrawableResolver
 import java.util.Date
 import kotlin.math.sqrt
 import app.model2.Task
-import com.ixrozo.norvano.instance
 
 /**
  * Base activity for step-based operation wizards.

@@ -4,7 +4,6 @@ import app.analytics2.ErrorLogger
 import app.analytics2.TrackingEvent
 import app.labels.ListType
 import app.labels.toLabel
-import com.ixrozo.norvano.instance
 
 /**
  * Each method sends exactly one event to ErrorLogger, passing the operation type and the

@@ -16,7 +16,6 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import org.json.JSONException
 import org.json.JSONObject
-import com.ixrozo.norvano.instance
 import com.ixrozo.norvano.ParcelUtils
 
 /**
@@ -110,7 +109,7 @@ class DownloadableFile(
         // The weak reference lets this object be collected while the request is pending. If it is,
         // the result is dropped and the callback never runs.
         val weakReference = WeakReference<DownloadableFile>(this)
-        request = ApiClient.instance.getThumbnail(this.thumbEndpoint) { bitmap, error ->
+        request = ApiClient.getThumbnail(this.thumbEndpoint) { bitmap, error ->
             weakReference.get()?.apply {
                 icon = bitmap?.let { android.graphics.drawable.BitmapDrawable(App.appContext.resources, it) }
                 this.callback?.invoke(error)

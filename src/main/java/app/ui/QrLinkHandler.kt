@@ -19,7 +19,6 @@ import com.ixrozo.norvano.activity.StockActivity
 import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference
-import com.ixrozo.norvano.instance
 
 class QrLinkHandler {
 
@@ -38,7 +37,7 @@ class QrLinkHandler {
     ) {
         // Weak so the pending request does not keep a closed Activity alive.
         val weakActivity = WeakReference(activity)
-        val api = ApiClient.instance.getBlockTab(id) { block, error ->
+        val api = ApiClient.getBlockTab(id) { block, error ->
             val fetchingContext = weakActivity.get()
             // Check if Activity is valid before starting the intent
             if (fetchingContext != null && !fetchingContext.isFinishing ) {

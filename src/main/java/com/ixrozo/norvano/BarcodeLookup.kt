@@ -139,7 +139,7 @@ class BarcodeLookup {
           }
         }
 
-        ApiClient.instance.listDynaAreas(storageId) { result, err ->
+        ApiClient.listDynaAreas(storageId) { result, err ->
           val con = ref.get() ?: return@listDynaAreas
           synchronized(con) {
 
@@ -172,7 +172,7 @@ class BarcodeLookup {
 
     val ref = WeakReference(this)
     val subscription =
-        ApiClient.instance.listDynaAreas(storageId) { areas, e ->
+        ApiClient.listDynaAreas(storageId) { areas, e ->
           val con = ref.get() ?: return@listDynaAreas
 
           // An error counts as failure even when areas were returned.

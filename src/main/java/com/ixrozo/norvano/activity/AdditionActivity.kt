@@ -32,7 +32,6 @@ import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ViewEffectsUtils
 import com.ixrozo.norvano.formatNumber
-import com.ixrozo.norvano.instance
 
 class AdditionActivity : OperationActivity<Operation>(),
                          IVesselSelectionOperationListener,
@@ -377,7 +376,7 @@ class AdditionActivity : OperationActivity<Operation>(),
     // then does nothing if the activity is gone or finishing.
     val activityRef = WeakReference(this)
 
-    ApiClient.instance.saveAddition(
+    ApiClient.saveAddition(
       operationData as AdditionOperation,
     ) { _, ex ->
       val activity = activityRef.get() ?: return@saveAddition

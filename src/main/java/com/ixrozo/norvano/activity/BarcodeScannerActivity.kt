@@ -24,7 +24,6 @@ import app.model2.ProductBatch
 import app.model2.VineyardBlock
 import app.stock.Stock
 import workorder.WorkOrderModel
-import com.ixrozo.norvano.instance
 
 /**
  * Each scan handler runs a race between the found-view animation and a server lookup, and
@@ -95,7 +94,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult()
 
                 // ---- LOOK UP BOOKING ----
-                ApiClient.instance.getBookingsByBarcode(barcode) { booking, error ->
+                ApiClient.getBookingsByBarcode(barcode) { booking, error ->
                     val instance = activityRef.get() ?: return@getBookingsByBarcode
                     if (instance.isFinishing) return@getBookingsByBarcode
 
@@ -150,7 +149,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult()
 
                 // ---- LOOK UP JOB ----
-                ApiClient.instance.getWorkorderByBarcode(barcode) { job, error ->
+                ApiClient.getWorkorderByBarcode(barcode) { job, error ->
                     val instance = activityRef.get() ?: return@getWorkorderByBarcode
                     if (instance.isFinishing) return@getWorkorderByBarcode
 
@@ -329,7 +328,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 val activityRef = WeakReference(this)
                 scanJob = DeferredResult()
                 //LOOK UP BLOCK.
-                ApiClient.instance.getBlockTab(value) { block, error ->
+                ApiClient.getBlockTab(value) { block, error ->
                     val instance = activityRef.get() ?: return@getBlockTab
                     if (instance.isFinishing) return@getBlockTab
 
@@ -377,7 +376,7 @@ class BarcodeScannerActivity : BarcodeScannerBaseActivity(), BarcodeResultHandle
                 scanJob = DeferredResult()
 
                 // ---- LOOK UP PRODUCT ----
-                ApiClient.instance.searchProductByBarcode(barcode) { product, error ->
+                ApiClient.searchProductByBarcode(barcode) { product, error ->
                     val instance = activityRef.get() ?: return@searchProductByBarcode
                     if (instance.isFinishing) return@searchProductByBarcode
 

@@ -10,7 +10,6 @@ import com.ixrozo.norvano.YearAlertPrefs
 import com.ixrozo.norvano.fragments.BlockAnalysisFragment
 import com.ixrozo.norvano.PrefsStore
 import java.lang.ref.WeakReference
-import com.ixrozo.norvano.instance
 
 /**
  * Callback for an analysis request. Each branch completes `deferred` with null, so whoever waits
@@ -40,7 +39,7 @@ internal class BlockAnalysisLoadHandler(
 
         // Labs are refetched only after the analysis call returned without error. The activity is
         // looked up again because it may have finished while this second request was in flight.
-        ApiClient.instance.getByPath(activity.sampling.labsEndpoint) { result, _ ->
+        ApiClient.getByPath(activity.sampling.labsEndpoint) { result, _ ->
             val activity = activityRef.get()
             if (activity != null && !activity.isFinishing) {
                 activity.sampling.copyLabResultsFrom(result)

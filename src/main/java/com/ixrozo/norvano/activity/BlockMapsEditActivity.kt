@@ -15,7 +15,6 @@ import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.showFadingOverlayWithCallback
 import java.lang.ref.WeakReference
-import com.ixrozo.norvano.instance
 import com.ixrozo.norvano.resolveString
 
 class BlockMapsEditActivity : PlacePickerActivity() {
@@ -141,7 +140,7 @@ class BlockMapsEditActivity : PlacePickerActivity() {
     ): DeferredResult {
         val result = DeferredResult()
         val weakThis = WeakReference(this)
-        val apiClient = ApiClient.instance
+        val apiClient = ApiClient
         val placeUpdate = Place2.PlaceUpdate(locationSource, coordinate, location)
         apiClient.updateBlockLocation(blockId, placeUpdate) { _, error ->
             val strongThis = weakThis.get()

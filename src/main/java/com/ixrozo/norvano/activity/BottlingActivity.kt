@@ -24,7 +24,6 @@ import app.ui.setVisibilities
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.instance
 
 class BottlingActivity : OperationActivity<Operation>(), ServiceVesselSelectionHost {
 
@@ -147,7 +146,7 @@ class BottlingActivity : OperationActivity<Operation>(), ServiceVesselSelectionH
     private fun registerResultListener() {
         val weakReference = WeakReference(this@BottlingActivity)
         val op = operationData as BottlingOperation
-        ApiClient.instance.saveBottling(op) { success, error ->
+        ApiClient.saveBottling(op) { success, error ->
             weakReference.get()?.let {
                 if(it.isFinishing) return@let
                 if (error != null) {

@@ -24,7 +24,6 @@ import app.ui.setVisibilities
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.instance
 
 class BulkDispatchActivity : OperationActivity<Operation>(), ShipVesselSelectionHost {
 
@@ -155,7 +154,7 @@ class BulkDispatchActivity : OperationActivity<Operation>(), ShipVesselSelection
         val weakReference = WeakReference(this)
         val op = operationData as BottlingOperation
 
-        ApiClient.instance.saveBulkDispatch(op) { success, error ->
+        ApiClient.saveBulkDispatch(op) { success, error ->
             weakReference.get()?.let {
                 if (it.isFinishing) return@let
                 // An error ends the summary screen with that error. Success shows the completion

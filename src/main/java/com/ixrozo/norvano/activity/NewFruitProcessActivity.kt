@@ -42,7 +42,6 @@ import app.model2.ExtractionSubmitModel as ExtractionSubmission
 import app.model2.Receival
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import com.mikepenz.fastadapter.GenericItem
-import com.ixrozo.norvano.instance
 
 /**
  * Activity for fruit processing
@@ -376,7 +375,7 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
         val saveMode = ExtractionSubmitModel(extraction, submitMode)
 
         val apiCall =
-            ApiClient.instance.saveExtraction(saveMode) { _, error ->
+            ApiClient.saveExtraction(saveMode) { _, error ->
                 weak.get()?.apply {
                     if (isFinishing) return@apply
 

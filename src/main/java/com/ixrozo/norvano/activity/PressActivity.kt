@@ -38,7 +38,6 @@ import java.lang.ref.WeakReference
 import kotlin.math.abs
 import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.formatAmount
-import com.ixrozo.norvano.instance
 
 class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentListener, IAdditiveListener, ITransferDestinationModelFragmentListener {
     companion object {
@@ -197,7 +196,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
         // The callback holds the activity only weakly, so a pending save does not keep a closed
         // screen alive, and nothing runs once the activity is finishing.
         val activity = WeakReference(this)
-        ApiClient.instance.savePress(operationData) { _, error ->
+        ApiClient.savePress(operationData) { _, error ->
             activity.get()?.takeIf { !it.isFinishing }?.apply {
                 if (error != null) {
                     // On error the summary fragment handles the failure and the completion screen

@@ -9,7 +9,6 @@ import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.YearAlertPrefs
 import java.lang.ref.WeakReference
-import com.ixrozo.norvano.instance
 
 /**
  * Every exit completes deferred with null, so anything awaiting it is always released.
@@ -40,7 +39,7 @@ class ProductSubmitHandler(
             YearAlertPrefs.MetricsType.Product
         )
 
-        ApiClient.instance.getAnalysis(activity.product) { analysisResult, _ ->
+        ApiClient.getAnalysis(activity.product) { analysisResult, _ ->
             val currentActivity = activityRef.get()
             // Checked again because the activity may have finished during the analysis request.
             if (currentActivity == null || currentActivity.isFinishing) {

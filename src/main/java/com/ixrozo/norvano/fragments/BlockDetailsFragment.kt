@@ -34,7 +34,6 @@ import app.ui.binding.ErrorRefreshBinding
 import app.form.BooleanCallback
 import app.model2.ProductFieldPair
 import java.lang.ref.WeakReference
-import com.ixrozo.norvano.instance
 
 class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
     private var hasSavedState: Boolean = false
@@ -97,7 +96,7 @@ class BlockDetailsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         recyclerView.visibility = View.VISIBLE
         blockListener?.sampling?.detailsEndpoint?.let { endpoint ->
             val reference = WeakReference(this)
-            val task = ApiClient.instance.getByPath(endpoint) { block, error ->
+            val task = ApiClient.getByPath(endpoint) { block, error ->
                 reference.get()?.takeIf { it.activity?.isFinishing == false }?.apply {
                     refreshToggle.isRefreshing = false
                     blockListener?.sampling?.copyDetailDataFrom(block)

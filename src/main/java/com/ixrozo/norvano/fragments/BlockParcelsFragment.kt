@@ -52,7 +52,6 @@ import com.mikepenz.fastadapter.GenericFastAdapter
 import com.mikepenz.fastadapter.items.ModelAbstractItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ResourceUtils
-import com.ixrozo.norvano.instance
 
 class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, BooleanCallback {
 
@@ -407,7 +406,7 @@ class BlockParcelsFragment : Fragment(), RecyclerItemListener, RecyclerHost, Boo
         recyclerView.visibility = View.VISIBLE
         val endpoint = samplingView?.sampling?.receivedFruitEndpoint ?: return
         val fragmentRef = WeakReference(this)
-        val request = ApiClient.instance.getByPath(endpoint) { newBlock, error ->
+        val request = ApiClient.getByPath(endpoint) { newBlock, error ->
             val fragment = fragmentRef.get() ?: return@getByPath
             val fragmentActivity = fragment.activity
             if (fragmentActivity == null || fragmentActivity.isFinishing) return@getByPath

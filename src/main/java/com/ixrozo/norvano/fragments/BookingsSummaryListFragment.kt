@@ -33,7 +33,6 @@ import com.mikepenz.fastadapter.IAdapter
 import app.model2.BookingList
 import app.model2.BookingSummary
 import app.model2.FilterState
-import com.ixrozo.norvano.instance
 
 /**
  * Lists booking summaries for the host's filter. The host must implement OnInteractionListener, or
@@ -195,7 +194,7 @@ class BookingsSummaryListFragment : Fragment(), RecyclerItemListener {
         }
 
         val ref = WeakReference(this)
-        ApiClient.instance.listBookings(l.bookingsSource) { result, error ->
+        ApiClient.listBookings(l.bookingsSource) { result, error ->
 
             val f = ref.get() ?: return@listBookings
             val activity = f.activity

@@ -24,7 +24,6 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.adapters.ModelAdapter
 import com.mikepenz.fastadapter.GenericFastAdapter
 import java.lang.ref.WeakReference
-import com.ixrozo.norvano.instance
 
 /**
  * Uploads attachments one at a time in list order. Each completion advances currentIndex and
@@ -146,7 +145,7 @@ class SubmitWithAttachmentsFragment : SubmitFragment() {
         // capture fragment entity in a weak pointer
         val that = WeakReference(this)
 
-        val client = ApiClient.instance
+        val client = ApiClient
 
         // The callbacks reach the fragment only through the weak reference. If the fragment is
         // gone or its activity is finishing they do nothing, and the chain of uploads stops.

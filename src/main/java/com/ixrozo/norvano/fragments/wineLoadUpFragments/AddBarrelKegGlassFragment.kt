@@ -40,7 +40,6 @@ import app.vessel.BaseAddVesselActivity
 import java.lang.ref.WeakReference
 import java.math.BigInteger
 import com.ixrozo.norvano.ResourceUtils
-import com.ixrozo.norvano.instance
 
 class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
@@ -455,7 +454,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
         // The callback holds only a weak reference to the fragment. The result is dropped if the
         // fragment is gone or its activity is finishing.
-        host.showFadingOverlay(ApiClient.instance.createBarrel(req) { resp, err ->
+        host.showFadingOverlay(ApiClient.createBarrel(req) { resp, err ->
             val fragment = weakRef.get() ?: return@createBarrel
             val activity = fragment.activity
             if (activity == null || activity.isFinishing) return@createBarrel

@@ -48,7 +48,6 @@ import com.mikepenz.fastadapter.adapters.ModelAdapter
 import theme.ColorResolver
 import app.ui.setTextSizeSp
 import java.lang.ref.WeakReference
-import com.ixrozo.norvano.instance
 
 /**
  * Uploads run in two phases, changed file metadata first and new files second, each walked one
@@ -310,7 +309,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
 
         val fragRef = WeakReference(this@OperationSummarySubmitFragment)
 
-        ApiClient.instance.updateFileMetadata(item) { _, error ->
+        ApiClient.updateFileMetadata(item) { _, error ->
 
             val frag = fragRef.get() ?: return@updateFileMetadata
             // Results that arrive after the screen is gone are dropped, and the chain stops there.
@@ -372,7 +371,7 @@ class OperationSummarySubmitFragment : SubmitFragment(), DividerDecoration.ViewF
 
         // callbacks hold the fragment only weakly
         val fragRef = WeakReference(this@OperationSummarySubmitFragment)
-        ApiClient.instance.uploadFileAsync(item, { handle ->
+        ApiClient.uploadFileAsync(item, { handle ->
             fragRef.get()?.also { frag ->
                 frag.pendingTask?.cancel()
                 // Only the newest upload handle is kept; onDetach cancels it.

@@ -71,7 +71,6 @@ import java.lang.ref.WeakReference
 
 import org.json.JSONObject
 import com.ixrozo.norvano.ViewEffectsUtils
-import com.ixrozo.norvano.instance
 
 class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOrderFilterFragment.WorkOrderFilterListener, Navigator,
     BarcodeResultHandler.Listener {
@@ -488,7 +487,7 @@ class WorkOrdersListActivity : SpotlightActivity(), RecyclerItemListener, WorkOr
         // The pull-to-refresh spinner is stopped at once, and the fading overlay tied to the
         // request shows progress instead.
         binding.refreshLayout.isRefreshing = false
-        val requestHandle = ApiClient.instance.listWorkorders(filterState) { result, e ->
+        val requestHandle = ApiClient.listWorkorders(filterState) { result, e ->
             val context = weakContext.get()
             if (context == null || context.isFinishing) return@listWorkorders
             if (result != null && e == null) {
