@@ -17,8 +17,8 @@ import com.ixrozo.norvano.QuameNexError
 import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.getLocalizedString
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONObject
 import com.ixrozo.norvano.ParcelUtils
@@ -279,7 +279,7 @@ class BarrelFieldGroup private constructor(
         val post = range.post.volume?.toDoubleOrNull()
         if (pre != null && post != null) {
             val amount = post - pre
-            transferAmount.stringValue = formatDecimal(amount)
+            transferAmount.stringValue = formatNumberWithRounding(amount)
         } else {
             transferAmount.stringValue = ""
         }
@@ -297,7 +297,7 @@ class BarrelFieldGroup private constructor(
         if (input.isNotEmpty()) {
             try {
                 val volume = QuameNexRepository.parseTik(quameNexEndpoint, input)
-                range.getResultFor(barrelStage).volume = formatDecimal(volume)
+                range.getResultFor(barrelStage).volume = formatNumberWithRounding(volume)
                 range.getResultFor(barrelStage).error = null
             } catch (e: QuameNexError) {
                 range.getResultFor(barrelStage).volume = null

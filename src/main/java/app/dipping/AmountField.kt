@@ -3,9 +3,8 @@ package app.dipping
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.ItemTag
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.localizedString
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.formatNumberWithRounding
 
 class AmountField constructor(
@@ -21,7 +20,7 @@ class AmountField constructor(
             // A null amount, or one that formats to an empty string, shows only the unit;
             // otherwise the amount and unit go into the localized template.
             val amount = amount?.let { formatNumberWithRounding(it, maxDecimals = 2) }
-            val unit = unit.prefixWithSpace()
+            val unit = unit.withLeadingSpace()
             return when {
                 amount.isNullOrEmpty() -> unit
                 else -> {

@@ -15,7 +15,6 @@ import com.ixrozo.norvano.QuameNexError
 import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.readBoolean
 import com.ixrozo.norvano.writeBoolean

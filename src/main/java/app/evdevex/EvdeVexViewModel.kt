@@ -7,7 +7,7 @@ import app.model.NamedValue
 import app.quameNex.DipRepository
 import app.result.ApiResult2
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -203,8 +203,8 @@ class EvdeVexViewModel(
     }
 
     private fun getFormattedVolumeUnit(): String {
-        // parenthesize wraps the unit as "(L)" before prefixWithSpace is applied.
-        return volumeUnit.parenthesize().prefixWithSpace()
+        // parenthesize wraps the unit as "(L)" before withLeadingSpace is applied.
+        return volumeUnit.parenthesize().withLeadingSpace()
     }
 
     /**

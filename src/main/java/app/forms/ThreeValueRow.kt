@@ -9,7 +9,6 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.string

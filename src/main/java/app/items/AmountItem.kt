@@ -18,13 +18,11 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.formatNumberWithRounding
 import kotlinx.parcelize.parcelableCreator
 import com.ixrozo.norvano.fragments.common.IItemAmount
-import com.ixrozo.norvano.prefixWithSpace
 import com.ixrozo.norvano.setGoneWhen
 import java.util.Locale
 import theme.ColorResolver
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.withLeadingSpace
-import com.ixrozo.norvano.formatAmount
 
 // ============================================================================
 // ITEMS
@@ -45,7 +43,7 @@ class AmountItem(
     override val layoutRes: Int get() = R.layout.item_selection
     override fun groupTitle(): String = model.building.name
     /**
-     * decimalPlaces is exposed as count and passed to formatAmount as the number of decimals.
+     * decimalPlaces is exposed as count and passed to formatNumberWithRounding as the number of decimals.
      */
     override val count: Int get() = decimalPlaces
     override val displayName: String get() = code
@@ -146,7 +144,7 @@ class AmountItem(
             totalNumber.setTextViewColorRes(colorRes)
 
             val initialAmount: Double? = item.amount
-            var selectedAmountText = item.amount?.let { formatAmount(it, item.count) }
+            var selectedAmountText = item.amount?.let { formatNumberWithRounding(it, item.count) }
             // Compares formatted strings rather than doubles. An amount that formats the same as
             // the total (at count decimals) shows the uppercase "no input" text, just like a null
             // amount.

@@ -10,7 +10,7 @@ import app.ui.setTextViewColorRes
 import app.ui.tintImage
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
-import com.ixrozo.norvano.formatAmount
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.setGoneWhen
 import androidx.appcompat.content.res.AppCompatResources
@@ -79,7 +79,7 @@ class CompositionItem(model: CompositionField) : ModelAbstractItem<CompositionFi
             // The status line always shows the total percentage, whether or not compositions
             // exist.
             binding.statusText.text =
-                getLocalizedString(R.string.composition_percentage, formatAmount(total))
+                getLocalizedString(R.string.composition_percentage, formatNumberWithRounding(total))
         }
 
         override fun unbindView(item: GenericItem) {

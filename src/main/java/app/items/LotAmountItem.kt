@@ -14,7 +14,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.IItemAmount
 import com.ixrozo.norvano.formatQuantity
 import com.ixrozo.norvano.getString
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.setGoneWhen
 import java.util.Locale
 import kotlinx.parcelize.Parcelize
@@ -97,7 +97,7 @@ class LotAmountItem(
 				getLocalizedString(R.string.str_quantity, 
 					formatted,
 					item.unitName
-				).prefixWithSpace()
+				).withLeadingSpace()
 			totalNumberView.text = totalText
 			totalNumberView.setTextViewColorRes(color)
 			

@@ -6,7 +6,6 @@ import app.operation.VesselUnitModel
 import app.ui.binding.CheckableRowBinding3
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelVesselItem
-import com.ixrozo.norvano.formatAmount
 import com.ixrozo.norvano.getLocalizedString
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
@@ -59,7 +58,7 @@ class VesselCheckItem(model: VesselUnitModel) : ModelAbstractItem<VesselUnitMode
                         R.string.vessel_details, formatNumberWithRounding(vesselUnit.currentVolume), vesselUnit.unit
                     )
                 else getLocalizedString(
-                    R.string.selected_vessel_details, formatAmount(vesselUnit.selectedVolume),
+                    R.string.selected_vessel_details, formatNumberWithRounding(vesselUnit.selectedVolume),
                     getLocalizedString(
                         R.string.vessel_details, formatNumberWithRounding(vesselUnit.currentVolume), vesselUnit.unit
                     )

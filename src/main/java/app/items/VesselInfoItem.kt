@@ -6,7 +6,7 @@ import app.operation.VesselUnitModel
 import app.ui.binding.CheckableRowBinding4
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.IFieldsFormModelVesselItem
-import com.ixrozo.norvano.formatAmount
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.getLocalizedString
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
@@ -52,7 +52,7 @@ class VesselInfoItem(model: VesselUnitModel) : ModelAbstractItem<VesselUnitModel
             // VesselCheckItem.
             binding.textView40.text = getLocalizedString(
                 R.string.vessel_details,
-                formatAmount(vesselUnit.currentVolume), vesselUnit.unit
+                formatNumberWithRounding(vesselUnit.currentVolume), vesselUnit.unit
             )
             binding.checkBox.isChecked = vesselUnit.isSelected
         }

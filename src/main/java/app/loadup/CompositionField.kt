@@ -7,7 +7,6 @@ import app.model2.FieldType
 import app.model2.PickListItem
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.getLocalizedString

@@ -5,7 +5,6 @@ import android.os.Parcelable
 import app.model2.PickListItem
 import app.operation.VesselUnitModel
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.formatNumberWithRounding

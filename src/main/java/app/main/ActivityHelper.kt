@@ -27,7 +27,6 @@ import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.NorvanoSpotlightFragment
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
-import com.ixrozo.norvano.postWithContextDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showConfirmDialog
 import app.ui.binding.ScaffoldBinding

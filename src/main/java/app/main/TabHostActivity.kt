@@ -41,7 +41,7 @@ import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.fragments.BlankFragment
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.string
@@ -467,7 +467,7 @@ abstract class TabHostActivity<C : NorvanoBaseActivity.ActivityConfig> : Norvano
                 // the delay.
                 if (state != ViewPager.SCROLL_STATE_IDLE) return
                 val fragment = adapter.activeFragment
-                postWithContextDelay(0.1f) {
+                postWithDelay(0.1f) {
                     // RefreshableContract is checked first. A fragment that is both only takes the
                     // refresh branch.
                     when (fragment) {

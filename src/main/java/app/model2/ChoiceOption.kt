@@ -15,7 +15,7 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.appendIfNotEmpty
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.readBoolean
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.getLocalizedString
@@ -63,7 +63,7 @@ class ChoiceOption (var position: Int, var name: String = "", val dataType: Stri
     fun fillViewHolder(holder: ChoiceOptionHolder, payloads: List<Any>) {
         super.bindView(holder, payloads)
 
-        holder.valueView.text = value?.appendIfNotEmpty(holder.tag.prefixWithSpace())
+        holder.valueView.text = value?.appendIfNotEmpty(holder.tag.withLeadingSpace())
         holder.nameView.text = name
         holder.selectBox.isChecked = selected
     }

@@ -13,7 +13,6 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.AutoSizeTextView
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils
-import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.formatNumberWithRounding

@@ -25,7 +25,7 @@ import com.ixrozo.norvano.SelectableAdapter
 import com.ixrozo.norvano.customViews.ScrollingStateCheckingRecyclerView
 import com.ixrozo.norvano.expandTouchArea
 import com.ixrozo.norvano.fragments.ProductDetailsPairsDecoration
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.setInvisibleWhen
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
@@ -371,7 +371,7 @@ class ProductMetric2(
      */
     override fun toString(): String {
         return (metric.toString()
-            .prefixWithSpace()) + ": [" + measurements.joinToString(
+            .withLeadingSpace()) + ": [" + measurements.joinToString(
             separator = getLocalizedString(
                 R.string.string_null
             )

@@ -11,7 +11,6 @@ import com.ixrozo.norvano.DialogHelper.FieldFlag
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
-import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.getStringRes
 import com.ixrozo.norvano.singleOrNull
 import java.lang.ref.WeakReference

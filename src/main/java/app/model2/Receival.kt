@@ -5,9 +5,8 @@ import android.os.Parcelable
 import android.util.Log
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.getFormattedString
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.readBoolean
 import com.ixrozo.norvano.readDate
 import com.ixrozo.norvano.writeBoolean
@@ -278,7 +277,7 @@ class Receival private constructor(
         val available = formatNumberWithRounding(availableWeight, maxDecimals = 2)
         val crush = formatNumberWithRounding(crushWeight, maxDecimals = 2)
         return if (crushWeight == availableWeight) {
-            available + unit.prefixWithSpace()
+            available + unit.withLeadingSpace()
         } else {
             getFormattedString(
                 R.string.partial_crush_text,

@@ -8,7 +8,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.singleOrNull
-import com.ixrozo.norvano.suffixWithSpace
+import com.ixrozo.norvano.withTrailingSpace
 
 class StepsRowAdditionHolder(
     private val binding: ItemRowBinding
@@ -41,7 +41,7 @@ class StepsRowAdditionHolder(
         val amountLabel = getString(R.string.amount)
         val groupKey = field.groupKey as? GroupKey.RouteKey
         val groupPrefix = groupKey?.suffix ?: getString(R.string.location)
-        val groupHint = groupPrefix.suffixWithSpace()
+        val groupHint = groupPrefix.withTrailingSpace()
         // An id of -1 shows its name bare; any other id is prefixed with the route suffix or
         // "Location" plus a space.
         val placeholder = singularSelection?.let {

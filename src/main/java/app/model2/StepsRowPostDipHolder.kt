@@ -15,7 +15,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.appendIfNotEmpty
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.getResourceString
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 
 /**
  * Shows a dip field as two bars. The side named by dipFieldType holds field.stringValue, and the
@@ -175,7 +175,7 @@ class StepsRowPostDipHolder(
 
         // Empty when there is no post volume, so no bracket is added.
         val unitVolume: CharSequence = dipResults?.post?.volume
-            ?.appendIfNotEmpty(dipResults?.unit?.prefixWithSpace()) ?: ""
+            ?.appendIfNotEmpty(dipResults?.unit?.withLeadingSpace()) ?: ""
 
         val dipText = SpannableStringBuilder()
             .append(leftValue ?: "")
@@ -213,7 +213,7 @@ class StepsRowPostDipHolder(
         transferLabel.hint = getResourceString(R.string.volume_placeholder)
         // A null value leaves the text null, so the placeholder hint shows.
         transferLabel.text = rightValue?.let {
-            it.appendIfNotEmpty(dipResults?.unit?.prefixWithSpace())
+            it.appendIfNotEmpty(dipResults?.unit?.withLeadingSpace())
         }
         transferLabel.setTextColor(ContextCompat.getColor(App.appContext, manualColor))
 

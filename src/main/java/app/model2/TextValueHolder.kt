@@ -9,7 +9,7 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.appendIfNotEmpty
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.getResourceString
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 
 /**
  * Shows the field's value followed by the pre-dip volume in brackets, in secondary colour.
@@ -29,7 +29,7 @@ class TextValueHolder(
                 field.calculatedDipResults?.let {
                     // This row uses the pre-dip volume, not the post-dip one.
                     val value = it.pre.volume?.appendIfNotEmpty(
-                        it.unit?.prefixWithSpace()
+                        it.unit?.withLeadingSpace()
                     ) ?: ""
                     // The bracket needs both a value and a pre volume, so an empty field shows
                     // only the hint.

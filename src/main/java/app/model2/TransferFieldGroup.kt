@@ -20,7 +20,6 @@ import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONException
 import org.json.JSONObject
 import com.ixrozo.norvano.getResourceString
-import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.ParcelUtils
 
 /**
@@ -238,10 +237,10 @@ class TransferFieldGroup private constructor(
 
         val pre = validation.pre.volume?.toDoubleOrNull()
         val post = validation.post.volume?.toDoubleOrNull()
-        // Post minus pre, e.g. pre 100 and post 120.5 give formatDecimal(20.5, 2); the result can
+        // Post minus pre, e.g. pre 100 and post 120.5 give formatNumberWithRounding(20.5, 2); the result can
         // be negative.
         if (pre != null && post != null) {
-            transferVolume.stringValue = formatDecimal(post - pre, 2)
+            transferVolume.stringValue = formatNumberWithRounding(post - pre, 2)
         } else {
             // A missing or non-numeric side clears the amount rather than keeping a stale one.
             transferVolume.stringValue = ""
@@ -259,7 +258,7 @@ class TransferFieldGroup private constructor(
         }
         try {
             val volume = QuameNexRepository.parseTik(vesselUri, preDipStr)
-            validation.getResultFor(stage).volume = formatDecimal(volume, 2)
+            validation.getResultFor(stage).volume = formatNumberWithRounding(volume, 2)
 
             validation.getResultFor(stage).error = null
 
@@ -281,8 +280,8 @@ class TransferFieldGroup private constructor(
             val w = weight.stringValue.toFloatOrNull()
             val r = rate.stringValue.toDoubleOrNull()
             if (w != null && r != null) {
-                // For example, weight 10 and rate 2.5 give formatDecimal(25.0, 2).
-                transferVolume.stringValue = formatDecimal(w * r, 2)
+                // For example, weight 10 and rate 2.5 give formatNumberWithRounding(25.0, 2).
+                transferVolume.stringValue = formatNumberWithRounding(w * r, 2)
                 // A computed total clears an earlier Error highlight; other attention levels stay.
                 if (transferVolume.hasAttentionLevel(DialogHelper.FieldFlag.Error))
                     transferVolume.removeAttentionLevel(DialogHelper.FieldFlag.Error)
@@ -380,7 +379,7 @@ class TransferFieldGroup private constructor(
     fun refreshDisplay() {
         // The weight rule's rate replaces whatever rate was entered.
         fractionType.weightRule?.rate?.let {
-            rate.stringValue = formatDecimal(it, 2)
+            rate.stringValue = formatNumberWithRounding(it, 2)
         }
         fractionType.weightRule?.rateUnit?.let {
             rate.unit = it

@@ -7,8 +7,7 @@ import app.model2.PickListItem
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.ResourceUtils
-import com.ixrozo.norvano.formatDecimal
-import com.ixrozo.norvano.prefixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
@@ -94,7 +93,7 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
             ResourceUtils.getString(
                 R.string.vol_with_units,
                 formatNumberWithRounding(currentVolume),
-                unit.prefixWithSpace()
+                unit.withLeadingSpace()
             )
         )
     }

@@ -18,7 +18,6 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.customViews.InputFieldTypeView
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.getString
 import com.ixrozo.norvano.isGone

@@ -4,7 +4,6 @@ import androidx.annotation.DrawableRes
 import app.model2.ContainerType
 import app.winery.vessel.VesselDetails
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.formatNumberWithRounding
 
 /**

@@ -16,7 +16,7 @@ import app.model2.Task
 import app.ui.UnitSystems
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.getLocalizedString
 import java.util.Date
@@ -345,7 +345,7 @@ data class BlockHistoryDetails(
 
                 // A unit sent by the server replaces the default mass-unit symbol. A whole number
                 // arrives as Int and is shown without decimals. A Double goes through
-                // formatDecimal with 4. Any other number type leaves the field empty.
+                // formatNumberWithRounding with 4. Any other number type leaves the field empty.
                 producingForecastJson?.let { json ->
                     (json.opt("unit")
                         ?.takeIf { it != JSONObject.NULL } as? String)
@@ -362,7 +362,7 @@ data class BlockHistoryDetails(
                     (json.opt("value")
                         ?.takeIf { it != JSONObject.NULL } as? Double)
                         ?.let {
-                            fm.stringValue = formatDecimal(it, 4)
+                            fm.stringValue = formatNumberWithRounding(it, 4)
                         }
                 }
             }
@@ -395,7 +395,7 @@ data class BlockHistoryDetails(
                     (json.opt("value")
                         ?.takeIf { it != JSONObject.NULL } as? Double)
                         ?.let {
-                            fm.stringValue = formatDecimal(it, 4)
+                            fm.stringValue = formatNumberWithRounding(it, 4)
                         }
                 }
             }

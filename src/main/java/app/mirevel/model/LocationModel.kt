@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.ResourceUtils
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import kotlinx.serialization.Serializable

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import app.form.formatAddress
 import com.google.android.libraries.places.api.model.AddressComponents
 import com.ixrozo.norvano.ParcelableItem
-import com.ixrozo.norvano.suffixWithSpace
+import com.ixrozo.norvano.withTrailingSpace
 
 /**
  * Item type that handles site addresses.
@@ -84,7 +84,7 @@ class SiteAddress : ParcelableItem {
         formattedAddress = address.formatAddress()
 
         // A missing house number contributes nothing, leaving only the thoroughfare.
-        val streetNumber = "${address.subThoroughfare.orEmpty().suffixWithSpace()}${address.thoroughfare.orEmpty()}"
+        val streetNumber = "${address.subThoroughfare.orEmpty().withTrailingSpace()}${address.thoroughfare.orEmpty()}"
 
         streetAddress = streetNumber
         // addressLine2 is never filled by any constructor; it only comes back from a parcel.
@@ -144,8 +144,8 @@ class SiteAddress : ParcelableItem {
         // route.
         if (streetNumber != null) {
             // The suffixed number is prefixed to the route; with no route only the suffixed number
-            // remains. If suffixWithSpace yields null the route is kept unchanged.
-            val sn = streetNumber.suffixWithSpace()
+            // remains. If withTrailingSpace yields null the route is kept unchanged.
+            val sn = streetNumber.withTrailingSpace()
                     ?.let { streetNumber ->
                         "$streetNumber${route.orEmpty()}"
                     }

@@ -44,7 +44,7 @@ class MapLocationCard(
             }
             // The button is enabled again shortly after the click.
             it.context?.run {
-                postWithContextDelay(0.3f, EnableViewAction(it))
+                postWithDelay(0.3f, EnableViewAction(it))
             }
         }
     }

@@ -233,7 +233,7 @@ object QuameNexRepository : QuameNexManagerProtocol {
     // An exact hit returns the stored tik without interpolation or rounding.
     if (minBoundary != null && minBoundary.volume == volume) {
       // Found an exact match
-      return formatDecimal(minBoundary.tik)
+      return formatNumberWithRounding(minBoundary.tik)
     }
 
     // Find min and max boundaries of the field in the cache
@@ -260,7 +260,7 @@ object QuameNexRepository : QuameNexManagerProtocol {
       // Snaps to a multiple of tickResolution: 14.8 at 0.5 gives round(29.6) = 30, times 0.5 =
       // 15.0.
       val snappedTick = Math.round(computedTick/endpoint.tickResolution)*endpoint.tickResolution
-      return formatDecimal(snappedTick)
+      return formatNumberWithRounding(snappedTick)
     } else {
       // A missing boundary means out of range; the error carries the tik range, or null when no
       // levels are stored. target picks the error type.

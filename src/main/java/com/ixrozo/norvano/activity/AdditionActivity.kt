@@ -31,7 +31,6 @@ import app.ui.list.SubmitSummaryItem
 import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ViewEffectsUtils
-import com.ixrozo.norvano.formatNumber
 
 class AdditionActivity : OperationActivity<Operation>(),
                          IVesselSelectionOperationListener,
@@ -140,7 +139,7 @@ class AdditionActivity : OperationActivity<Operation>(),
 
     labelView.text = getLocalizedString(
       R.string.add_volume_fmt,
-      formatNumber(totalVolume),
+      formatNumberWithRounding(totalVolume),
       vesselsFragment.getFirstVesselDescription()
     )
 
@@ -313,7 +312,7 @@ class AdditionActivity : OperationActivity<Operation>(),
 
     val vessels = groups.map { it.vessel }
 
-    val totalQuantity = formatNumber(vessels.sumOf { it.amount?.toDouble() ?: 0.0 })
+    val totalQuantity = formatNumberWithRounding(vessels.sumOf { it.amount?.toDouble() ?: 0.0 })
 
     val vesselsCaption = ViewEffectsUtils.getQuantityHtmlString(
       R.plurals.vessels_caption_fmt,

@@ -40,7 +40,6 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.highlighted
 import com.ixrozo.norvano.lerp
-import com.ixrozo.norvano.postWithContextDelay
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setGoneWhenFlag
 import com.ixrozo.norvano.smoothFlashBackground

@@ -6,7 +6,6 @@ import app.main.OperationActivity
 import bottling.BottlingOperation
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.bottlingBulk.BottlingDetailsFragment
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment

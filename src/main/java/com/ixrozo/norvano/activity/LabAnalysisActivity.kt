@@ -28,8 +28,8 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.fragments.BrideNiaFragment
 import com.ixrozo.norvano.getStringRes
-import com.ixrozo.norvano.prefixWithSpace
-import com.ixrozo.norvano.suffixWithSpace
+import com.ixrozo.norvano.withLeadingSpace
+import com.ixrozo.norvano.withTrailingSpace
 import bridenia.LabAnalysisTicket
 import bridenia.SubmitStatus
 import java.lang.ref.WeakReference
@@ -210,11 +210,11 @@ class LabAnalysisActivity : OperationBaseScreen<LabAnalysisTicket>(), BrideNiaFr
             // Builds the vessel name, the R.string.to text and the batch name in that order. A
             // null or empty name is left out together with its spacing.
             text = "${
-                if (vesselName.isNullOrEmpty()) "" else vesselName.suffixWithSpace() ?: ""
+                if (vesselName.isNullOrEmpty()) "" else vesselName.withTrailingSpace() ?: ""
             }${
                 getStringRes(R.string.to)
             }${
-                if (batchName.isNullOrEmpty()) "" else batchName.prefixWithSpace() ?: ""
+                if (batchName.isNullOrEmpty()) "" else batchName.withLeadingSpace() ?: ""
             }"
         }
         headerContainer.setBackgroundResource(R.color.transparent)

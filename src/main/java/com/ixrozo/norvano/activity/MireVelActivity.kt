@@ -9,7 +9,6 @@ import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.AppError
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
 import com.ixrozo.norvano.fragments.common.VesselSelectionFragment

@@ -16,7 +16,7 @@ import com.ixrozo.norvano.getQuantityHtmlString
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.SessionManager
 import com.ixrozo.norvano.addMenuItemWithIcon
-import com.ixrozo.norvano.formatNumber
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.IAdditiveListener
 import com.ixrozo.norvano.fragments.NewAdditiveFragment
 import com.ixrozo.norvano.fragments.newFruitProcess.NewFruitProcessDestFragment
@@ -174,7 +174,7 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
                 iconResource = R.drawable.ic_nav_parcel_no_border,
                 ResourceUtils.getHtmlString(
                     R.string.fruit_processed_with_rate,
-                    formatNumber(extraction.totalAmount),
+                    formatNumberWithRounding(extraction.totalAmount),
                     extraction.weightUnit,
                 ).trim(),
                 showCheckMark = true,
@@ -220,7 +220,7 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
                     R.plurals.destination_pl,
                     extraction.destinations.size,
                     extraction.destinations.size,
-                    formatNumber(totalOutputVolume),
+                    formatNumberWithRounding(totalOutputVolume),
                     extraction.volumeUnit,
                 ).trim(),
                 showCheckMark = true,
@@ -241,7 +241,7 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
                     )
                 } else ResourceUtils.getHtmlString(
                     R.string.extraction_rate_group,
-                    formatNumber(totalOutputVolume / totalRate, 2),
+                    formatNumberWithRounding(totalOutputVolume / totalRate, 2),
                     extraction.extractionRateUnit,
                 ),
                 showCheckMark = false,

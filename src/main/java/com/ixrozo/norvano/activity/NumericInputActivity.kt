@@ -37,7 +37,6 @@ import app.forms.DateTimeField
 import java.lang.ref.WeakReference
 import java.util.Locale
 import com.ixrozo.norvano.ResourceUtils
-import com.ixrozo.norvano.prefixWithSpace
 
 class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
 
@@ -385,7 +384,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         }
 
         setTitleText(field.unit)
-        appBar?.title = field.fieldName + unitSuffix.prefixWithSpace()
+        appBar?.title = field.fieldName + unitSuffix.withLeadingSpace()
         binding.footerCell1.visibility = View.GONE
         if (isValuePrePopulated) overlayText = field.stringValue
         value = field.stringValue
@@ -771,7 +770,7 @@ class NumericInputActivity : SpotlightActivity(), RangeTextWatcher.Callback {
         }
 
         if (mode == InputMode.Manual) {
-            val suffix = input.unit.prefixWithSpace()
+            val suffix = input.unit.withLeadingSpace()
             var isSuccess = true
             var message = ""
             // Bound checks run only for a non-empty value, or when isEmptyAllowed() is true. A

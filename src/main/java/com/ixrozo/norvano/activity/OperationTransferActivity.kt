@@ -32,7 +32,6 @@ import com.mikepenz.fastadapter.GenericItem
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 import com.ixrozo.norvano.ViewEffectsUtils
-import com.ixrozo.norvano.formatDecimal
 
 class OperationTransferActivity : OperationActivity<Operation>(), FleetVesselSelectionHost, ITransferDestinationModelFragmentListener {
     private var selectedVesselIndex = 0
@@ -121,7 +120,7 @@ class OperationTransferActivity : OperationActivity<Operation>(), FleetVesselSel
             val total = fragVesselFrom.getSelectedVolume()
             labelView.text = getLocalizedString(
                 R.string.bulk_into_vessels,
-                formatDecimal(total),
+                formatNumberWithRounding(total),
                 fragVesselFrom.getFirstVesselDescription()
             )
             getVesselToFragment()?.validateAndNotify()
@@ -141,7 +140,7 @@ class OperationTransferActivity : OperationActivity<Operation>(), FleetVesselSel
                 2131820559,
                 sources.size,
                 sources.size,
-                formatDecimal(sourceTotal),
+                formatNumberWithRounding(sourceTotal),
                 unit
             ).trim()
             val sourceData = DetailItem(
@@ -159,7 +158,7 @@ class OperationTransferActivity : OperationActivity<Operation>(), FleetVesselSel
                 2131820556,
                 destinations.size,
                 destinations.size,
-                formatDecimal(frag.getTotalAmount()),
+                formatNumberWithRounding(frag.getTotalAmount()),
                 destinationName
             ).trim()
 
@@ -183,13 +182,13 @@ class OperationTransferActivity : OperationActivity<Operation>(), FleetVesselSel
                 val text = if (diff > 0.0) {
                     ViewEffectsUtils.getString(
                         2131952571,
-                        formatDecimal(abs(diff)),
+                        formatNumberWithRounding(abs(diff)),
                         destinationName
                     )
                 } else {
                     ViewEffectsUtils.getString(
                         2131952566,
-                        formatDecimal(abs(diff)),
+                        formatNumberWithRounding(abs(diff)),
                         destinationName
                     )
                 }

@@ -37,7 +37,6 @@ import app.ui.setVisibilities
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 import com.ixrozo.norvano.ResourceUtils
-import com.ixrozo.norvano.formatAmount
 
 class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentListener, IAdditiveListener, ITransferDestinationModelFragmentListener {
     companion object {
@@ -184,7 +183,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
     override fun onVesselSelected(count: Int) {
         captionLabel.text = ResourceUtils.getLocalizedQuantityString(R.plurals.vessels_selected, count, count)
         labelView.text = ResourceUtils.getLocalizedString(R.string.transfer_label,
-                formatAmount(additiveQuantity),
+                formatNumberWithRounding(additiveQuantity),
                 operationData.getSourceVesselName())
         // Additions are reset because additiveQuantity follows the total of the current vessel
         // selection.
@@ -229,7 +228,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                         icon = R.drawable.ic_barrel_filling,
                         info = ResourceUtils.getQuantityHtmlString(
                                 R.plurals.to_items, vesselCount, vesselCount,
-                                formatAmount(vesselAmount),
+                                formatNumberWithRounding(vesselAmount),
                                 operationData.getSourceVesselName()
                         ).trim(),
                         page = "PressVesselSelection")))
@@ -254,7 +253,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                                                 R.plurals.to_items,
                                                 destinationCount,
                                                 destinationCount,
-                                                formatAmount(destinationAmount),
+                                                formatNumberWithRounding(destinationAmount),
                                                 operationData.getSourceVesselName()
                                         ).trim(),
                                         canEdit = true,
@@ -271,13 +270,13 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                 val finalLabel = if (finalDifference > 0) {
                     ResourceUtils.getLocalizedString(
                             R.string.summary_too_much,
-                            formatAmount(abs(finalDifference)),
+                            formatNumberWithRounding(abs(finalDifference)),
                             operationData.getSourceVesselName()
                     )
                 } else {
                     ResourceUtils.getLocalizedString(
                             R.string.summary_too_much,
-                            formatAmount(abs(finalDifference)),
+                            formatNumberWithRounding(abs(finalDifference)),
                             operationData.getSourceVesselName()
                     )
                 }

@@ -19,7 +19,6 @@ import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.addMenuItemWithIcon
 import com.ixrozo.norvano.appendUnit
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.lerp
 import com.ixrozo.norvano.resString
 import com.ixrozo.norvano.setGoneWhenFlag
@@ -277,7 +276,7 @@ class ProductNewVolumeActivity : SpotlightActivity() {
         binding.pointsText.setGoneWhenFlag(true)
         binding.distanceText.text = productAdjustment.reference
         binding.distanceText.hint = getLocalizedString(R.string.dip_value)
-        val volumeText = productAdjustment.newMeasureValue?.let { formatNumber(it, 2) }
+        val volumeText = productAdjustment.newMeasureValue?.let { formatNumberWithRounding(it, 2) }
         val volumeEmpty = volumeText.isNullOrEmpty()
         binding.extraText.text =
             volumeText?.let { appendUnit(it, unitSymbol(productAdjustment.comment)) }

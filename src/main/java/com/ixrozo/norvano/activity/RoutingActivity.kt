@@ -36,7 +36,6 @@ import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.select.SelectExtension
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.itemanimators.AlphaInAnimator
-import com.ixrozo.norvano.suffixWithSpace
 
 class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
 
@@ -212,7 +211,7 @@ class RoutingActivity : SpotlightActivity(), RecyclerItemListener {
     // let user choose a route for the row at position
     private fun showRoutePicker(position: Int) {
 
-        val prefix = fieldNameOverride?.suffixWithSpace() ?: fieldModel.fieldName.suffixWithSpace()
+        val prefix = fieldNameOverride?.withTrailingSpace() ?: fieldModel.fieldName.withTrailingSpace()
         val message = prefix + getLocalizedString(R.string.route)
 
         val availableOptions = fieldModel.availableOptions

@@ -6,7 +6,6 @@ import android.os.Parcelable
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.common.IVesselFieldFragmentListener
 import com.ixrozo.norvano.fragments.common.IVesselSelectionOperationListener
@@ -181,7 +180,7 @@ class ToppingActivity : OperationActivity<Operation>(), IVesselSelectionOperatio
             captionLabel.text =
                 getLocalizedQuantityString(R.plurals.vessels_selected_label, total, total)
             labelView.text = getLocalizedString(
-                R.string.select_dest_data_label, formatNumber(quantity),
+                R.string.select_dest_data_label, formatNumberWithRounding(quantity),
                 fragment.getFirstVesselDescription()
             )
         }

@@ -10,7 +10,6 @@ import com.ixrozo.norvano.fragments.wineLoadUpFragments.CreateVesselForWineFragm
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.WineCompositionFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.WineLoadUpDetailsFragment
 import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
-import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getResString
 import com.ixrozo.norvano.setGoneWhen

@@ -6,7 +6,6 @@ import android.os.Parcelable
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
-import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getResString
 import com.ixrozo.norvano.setGoneWhen

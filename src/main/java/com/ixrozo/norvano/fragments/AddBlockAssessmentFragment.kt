@@ -11,7 +11,6 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.SessionManager
-import com.ixrozo.norvano.formatDecimal
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import com.ixrozo.norvano.formatNumberWithRounding
 

@@ -20,7 +20,7 @@ import com.ixrozo.norvano.activity.SamplingView
 import com.ixrozo.norvano.smoothFlashBackground
 import com.ixrozo.norvano.fragments.common.RefreshableListBottomButtonFragment
 import com.ixrozo.norvano.getResString
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.showFadingOverlay
 import app.data.ErrorDialogs
 import app.forms.HeaderProvider
@@ -73,7 +73,7 @@ class BlockAssessmentHistoryFragment : RefreshableListBottomButtonFragment(),
         // the id is not in the list.
         pendingAssessmentId = null
         if (targetPosition != -1) {
-            parentActivity?.postWithContextDelay(delay) {
+            parentActivity?.postWithDelay(delay) {
                 // Scrolling waits for the list to go idle, so the holder looked up afterwards is
                 // laid out and can be flashed.
                 recyclerView.scrollToPositionWhenIdle(targetPosition, 200L) {

@@ -19,7 +19,7 @@ import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.fragments.common.BaseProcessFragment
 import com.ixrozo.norvano.getHtmlString
 import com.ixrozo.norvano.getStringRes
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import app.form.ExpandableFormItem
 import additives.SelectedAdditive
 import app.items.NamedValueItem
@@ -82,7 +82,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
         recyclerView.disableItemAnimator()
         reloadFields()
 
-        context?.postWithContextDelay(0.1f) {
+        context?.postWithDelay(0.1f) {
             recyclerView.enableDefaultItemAnimator()
             (recyclerView.findViewHolderForLayoutPosition(1) as? ExpandableFormItem.ExpandableItemViewHolder)?.itemView?.callOnClick()
         }
@@ -178,7 +178,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
                 isPattern = true,
                 confirmAction = {
                     selectAllVessels()
-                    ctx.postWithContextDelay(0.2f) {
+                    ctx.postWithDelay(0.2f) {
                         (listener as? AdditionActivity)?.finishLoading()
                     }
                 },
@@ -213,7 +213,7 @@ class AdditionConfirmationSummaryFragment : BaseProcessFragment(),
                 val delay = if (isExpanded) 0.05f else 0.4f
                 onScrollingToPosition(targetPos) {
                     clickItemIfChecked(position, (item.model as VesselWithAdditives).flagged, isExpanded)
-                    context?.postWithContextDelay(delay) {
+                    context?.postWithDelay(delay) {
                         DialogHelper.infoDialog(requireContext(), getLocalizedString(R.string.remove_vessel_info_title),
                             (item.model as VesselWithAdditives).let { getHtmlString(R.string.remove_vessel_info_message, it.vessel.name) }
 

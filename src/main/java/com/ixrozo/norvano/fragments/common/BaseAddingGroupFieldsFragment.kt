@@ -30,7 +30,6 @@ import com.ixrozo.norvano.App
 import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.GridSpacingDecoration
-import com.ixrozo.norvano.postWithContextDelay
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.postWithDelay
@@ -316,7 +315,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         fastAdapter.notifyAdapterDataSetChanged()
 
         context?.run {
-            postWithContextDelay(0.1f) {
+            postWithDelay(0.1f) {
                 needsRefresh = false
             }
         }
@@ -342,7 +341,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         fastAdapter.notifyAdapterDataSetChanged()
 
         context?.run {
-            postWithContextDelay(0.1f) {
+            postWithDelay(0.1f) {
                 needsRefresh = false
             }
         }
@@ -389,7 +388,7 @@ abstract class BaseAddingGroupFieldsFragment<T : IBaseFieldGroup> : BaseProcessF
         modelAdapter.removeRange(lastGroupPosition - firstGroupPosition - 1, modelAdapter.adapterItemCount - lastGroupPosition + firstGroupPosition + 1)
         loadItemsToAdapter(firstPosition)
         context?.run {
-            postWithContextDelay(0.2f) {
+            postWithDelay(0.2f) {
                 fragment.recyclerView2.enableDefaultItemAnimator()
             }
         }

@@ -12,7 +12,6 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.DividerDecoration
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.NumericInputActivity
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.IOperationValidator
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getHtmlString

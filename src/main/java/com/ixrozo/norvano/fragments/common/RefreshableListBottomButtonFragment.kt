@@ -25,7 +25,7 @@ import app.ui.binding.ErrorListBinding
 import com.ixrozo.norvano.disableItemAnimator
 import com.ixrozo.norvano.enableDefaultItemAnimator
 import com.ixrozo.norvano.onPreDrawOnce
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.tintDrawable
 import app.form.BaseFragmentCallback
@@ -218,7 +218,7 @@ abstract class RefreshableListBottomButtonFragment :
         // after a short delay.
         recyclerView.disableItemAnimator()
         listAdapter.notifyDataSetChanged()
-        parentActivity?.postWithContextDelay(0.01f) {
+        parentActivity?.postWithDelay(0.01f) {
             recyclerView.enableDefaultItemAnimator()
         }
     }

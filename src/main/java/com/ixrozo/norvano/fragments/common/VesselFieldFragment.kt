@@ -22,7 +22,7 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.QuameNexRepository
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.appendSpannedText
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
@@ -110,7 +110,7 @@ class VesselFieldFragment :
                     // Only input that parses as a number is reformatted. Other text stays as
                     // typed, but the row is still refreshed.
                     val amount = field.stringValue?.toDoubleOrNull()?.let {
-                        formatDecimal(it)
+                        formatNumberWithRounding(it)
                     }
 
                     amount?.let {

@@ -19,7 +19,6 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.disableItemAnimator
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.LiveSearchFragment
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
 import kotlin.math.max

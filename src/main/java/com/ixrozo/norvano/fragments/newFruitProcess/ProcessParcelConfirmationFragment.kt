@@ -38,7 +38,6 @@ import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import com.mikepenz.fastadapter.GenericFastAdapter
 import com.ixrozo.norvano.postWithDelay
-import com.ixrozo.norvano.postWithContextDelay
 
 class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverlayFragment,
     IOperationValidator {
@@ -485,7 +484,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
         fastAdapter.notifyAdapterDataSetChanged()
 
-        context?.postWithContextDelay(0.1f) {
+        context?.postWithDelay(0.1f) {
             animating = false
         }
     }
@@ -497,7 +496,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
         fastAdapter.notifyAdapterDataSetChanged()
 
-        context?.postWithContextDelay(0.1f) {
+        context?.postWithDelay(0.1f) {
             animating = false
         }
     }

@@ -18,7 +18,6 @@ import app.ui.tintImage
 import com.ixrozo.norvano.App
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.animateTint
-import com.ixrozo.norvano.formatAmount
 import com.ixrozo.norvano.resString
 import com.ixrozo.norvano.activity.AddBinsActivity
 import com.ixrozo.norvano.activity.FruitReceivalView

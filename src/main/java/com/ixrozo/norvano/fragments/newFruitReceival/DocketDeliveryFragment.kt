@@ -13,8 +13,6 @@ import com.ixrozo.norvano.R
 import com.ixrozo.norvano.activity.SignatureActivity
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
-import com.ixrozo.norvano.postWithContextDelay
-import com.ixrozo.norvano.prefixWithSpace
 import com.ixrozo.norvano.stringRes
 import app.form.ModeFormItem
 import app.form.ServiceProvider

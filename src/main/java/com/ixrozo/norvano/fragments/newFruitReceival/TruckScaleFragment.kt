@@ -15,7 +15,6 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.activity.FruitReceivalView
 import com.ixrozo.norvano.activity.NewFruitReceivalActivity
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 import com.ixrozo.norvano.fragments.wineLoadUpFragments.IAttributeTypeEnum

@@ -26,7 +26,6 @@ import com.ixrozo.norvano.signPrefix
 import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.appendSpannedText
 import com.ixrozo.norvano.fragments.common.BaseAddingGroupFieldsFragment
-import com.ixrozo.norvano.formatNumber
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.showFadingOverlay
 import java.lang.ref.WeakReference

@@ -8,7 +8,7 @@ import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.VSwitch
 import com.ixrozo.norvano.getHtmlString
-import com.ixrozo.norvano.postWithContextDelay
+import com.ixrozo.norvano.postWithDelay
 import com.ixrozo.norvano.resString
 import com.ixrozo.norvano.showFadingOverlay
 import app.data.ErrorDialogs
@@ -96,7 +96,7 @@ class AddTankFragment : BaseWineLoadUpNewVesselFragment() {
                 return@createTank
             }
 
-            self.context?.postWithContextDelay(0.1f) {
+            self.context?.postWithDelay(0.1f) {
                 // A response without an id is reported as a failed creation, with the tank name in
                 // brackets, such as "[T12]".
                 if (vesselAddedSummaryDto.id == null) {

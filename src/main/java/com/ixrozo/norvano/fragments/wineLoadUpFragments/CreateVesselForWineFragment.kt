@@ -19,7 +19,7 @@ import com.ixrozo.norvano.activity.ListDataView
 import com.ixrozo.norvano.activity.LiveSearchHost
 import com.ixrozo.norvano.activity.NumericInputActivity
 import com.ixrozo.norvano.activity.WineLoadUpAddTankActivity
-import com.ixrozo.norvano.formatDecimal
+import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.Header
 import com.ixrozo.norvano.fragments.IFieldsFormModelItem
 import com.ixrozo.norvano.fragments.IOperationValidator
@@ -324,7 +324,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
                 val model = item.model
 
                 val volumeField = InputField(
-                    if (model.isEdited()) formatDecimal(model.getVolume()) else "",
+                    if (model.isEdited()) formatNumberWithRounding(model.getVolume()) else "",
                     model.describeAmount(),
                     showId = true,
                     label = ViewEffectsUtils.getString(R.string.form_tag_label_volume_filled),
