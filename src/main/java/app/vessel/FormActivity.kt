@@ -45,7 +45,6 @@ import com.mikepenz.fastadapter.adapters.ModelAdapter
 import com.mikepenz.fastadapter.listeners.ClickEventHook
 import com.mikepenz.fastadapter.listeners.OnBindViewHolderListenerImpl
 import com.ixrozo.norvano.ResourceUtils
-import com.ixrozo.norvano.titleStyle
 
 abstract class FormActivity : FieldsFormActivity() {
 
@@ -379,13 +378,13 @@ abstract class FormActivity : FieldsFormActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         if (isSelectionMode) {
-            addMenuItemWithIcon(menu, R.id.action_selection_mode_cancel, R.string.action_cancel, null)
-            val okItem = addMenuItemWithIcon(menu, R.id.action_selection_mode_ok, R.string.action_exit, null)
+            menu.addMenuItemWithIcon(R.id.action_selection_mode_cancel, R.string.action_cancel, null)
+            val okItem = menu.addMenuItemWithIcon(R.id.action_selection_mode_ok, R.string.action_exit, null)
             val ssb = SpannableStringBuilder()
-            appendSpannedText(ssb, ResourceUtils.getHtmlString(R.string.action_exit), DialogHelper.titleStyle())
+            appendSpannedText(ssb, ResourceUtils.getHtmlString(R.string.action_exit), DialogHelper.typefaceSpan())
             okItem.title = ssb
         } else if (canEdit()) {
-            addMenuItemWithIcon(menu, R.id.action_edit, R.string.action_edit, R.drawable.ic_edit_black_24dp)
+            menu.addMenuItemWithIcon(R.id.action_edit, R.string.action_edit, R.drawable.ic_edit_black_24dp)
         }
         return true
     }
