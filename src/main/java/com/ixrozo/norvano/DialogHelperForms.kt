@@ -15,15 +15,6 @@ fun DialogHelper.DialogBuilder.showPickerDialog(context: Context, title: String,
     fieldPickerDialog(context, title, items, selectedIndex, pickListItem, selectAction, nullable = false,
         onCreate = onCustomOption, triggerOnCreate = allowCustomOption).apply { setCancelable(cancelable) }
 
-fun DialogHelper.DialogBuilder.showWarning(context: Context, title: String, message: CharSequence, onConfirm: () -> Unit): AlertDialog =
-    confirmDialog(context, title, message, confirmAction = onConfirm)
-
-fun DialogHelper.DialogBuilder.showMessage(context: Context, title: String, message: CharSequence): AlertDialog =
-    infoDialog(context, title, message)
-
-fun DialogHelper.DialogBuilder.showInfo(context: Context, title: String, message: CharSequence): AlertDialog =
-    infoDialog(context, title, message)
-
 fun DialogHelper.DialogBuilder.showConfirm(context: Context, title: String, message: CharSequence, confirm: String, deny: String,
                                            isPattern: Boolean, confirmAction: () -> Unit, denyAction: () -> Unit): BottomSheetDialog =
     confirmDenySheet(context, title, confirm, deny, message, isPattern, confirmAction, denyAction)

@@ -10,7 +10,6 @@ import app.operation.VesselUnitModel as Vessel
 import com.ixrozo.norvano.ApiClient
 import com.ixrozo.norvano.DialogHelper
 import com.ixrozo.norvano.showConfirm
-import com.ixrozo.norvano.showInfo
 import com.ixrozo.norvano.showWarning
 import com.ixrozo.norvano.R
 import com.ixrozo.norvano.getLocalizedQuantityString
@@ -505,7 +504,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
                 // that message is non-empty.
                 resp.getMessage()?.takeIf { it.isNotEmpty() }?.let { msg ->
                     fragment.context?.let { ctx ->
-                        DialogHelper.showInfo(ctx,
+                        DialogHelper.infoDialog(ctx,
                             ResourceUtils.getString(R.string.alert_title),
                             msg)
                             .show()
@@ -635,7 +634,7 @@ class AddBarrelKegGlassFragment : BaseWineLoadUpNewVesselFragment() {
 
     private fun showErrorDialog() {
         activity?.let { ctx ->
-            DialogHelper.showInfo(ctx,
+            DialogHelper.infoDialog(ctx,
                 ResourceUtils.getString(R.string.alert_title),
                 ResourceUtils.getString(R.string.barrel_creation_limit_message)).show()
         }

@@ -28,9 +28,7 @@ import app.items.CapacityItem
 import app.items.StatusItem
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.IItem
-import com.ixrozo.norvano.showMessage
 import com.ixrozo.norvano.showPickerDialog
-import com.ixrozo.norvano.showWarning
 import app.loadup.VesselEntry
 import app.loadup.VesselGroup
 import main.EditingCallbacks
@@ -467,7 +465,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
     override fun resetValidation() {
         val activity = (interactionListener as? FieldOperationValidator) ?: return
 
-        DialogHelper.DialogBuilder.showWarning(this.activity ?: return,
+        DialogHelper.DialogBuilder.confirmDialog(this.activity ?: return,
             ViewEffectsUtils.getString(R.string.title_minimum_selections_required),
             ViewEffectsUtils.getString(R.string.msg_minimum_selections_required)){
             activity.navigateToPage(getErrorCount())
@@ -512,7 +510,7 @@ class CreateVesselForWineFragment: BlockFragment(), EditingCallbacks, LiveSearch
             val context = context ?: return
             val accepted = result.additionalDetails["contentVolume"] as String?
             if(accepted?.toDoubleOrNull() != 0.0){
-                val builder = DialogHelper.showMessage(
+                val builder = DialogHelper.infoDialog(
                     context,
                     ViewEffectsUtils.getString(R.string.msg_status),
                     ViewEffectsUtils.getString(R.string.msg_contentVolume)
