@@ -9,7 +9,6 @@ import app.model2.PickListItem
 import com.ixrozo.norvano.ParcelableItem
 import com.ixrozo.norvano.singleOrNull
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 /**
  * A weight handler
@@ -63,7 +62,7 @@ class Pricing : FieldModel {
          */
         private constructor(parcel: Parcel) : this(
             parcel.takeIf { parcel.readInt() != 0 }?.readDouble(),
-            ParcelUtils.readBoolean(parcel),
+            parcel.readBoolean(),
             parcel.takeIf { parcel.readInt() != 0 }?.readString(),
         )
 
@@ -76,7 +75,7 @@ class Pricing : FieldModel {
             } else {
                 dest.writeInt(0)
             }
-            ParcelUtils.writeBoolean(dest, useWeightCalc)
+            dest.writeBoolean(useWeightCalc)
             if (rateUnit != null) {
                 dest.writeInt(1)
                 dest.writeString(rateUnit)

@@ -21,7 +21,6 @@ import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.formatNumberWithRounding
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 class BarrelFieldGroup private constructor(
     val vessel: Barrel,
@@ -370,7 +369,7 @@ class BarrelFieldGroup private constructor(
         fillState = parcel.readParcelable<VolumeRange>(VolumeRange::class.java.classLoader)!!,
         range = parcel.readParcelable<DipResult>(DipResult::class.java.classLoader)!!,
         vesselId = if (parcel.readInt() != 0) parcel.readInt() else null,
-        vesselLinked = ParcelUtils.readBoolean(parcel),
+        vesselLinked = parcel.readBoolean(),
         taxClass = parcel.readParcelable<FieldModel>(FieldModel::class.java.classLoader)!!,
         batchId = if (parcel.readInt() != 0) parcel.readInt() else null
     )
@@ -395,7 +394,7 @@ class BarrelFieldGroup private constructor(
         vesselId?.let {
             dest.writeInt(it)
         }
-        ParcelUtils.writeBoolean(dest, vesselLinked)
+        dest.writeBoolean(vesselLinked)
         dest.writeParcelable(taxClass, flags)
         dest.writeInt(batchId?.let { 1 } ?: 0)
         batchId?.let {

@@ -6,7 +6,6 @@ import app.model2.Language
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 data class SessionResponse(
     val userDetails: UserDetails?,
@@ -86,7 +85,7 @@ data class SessionResponse(
         userDetails = if (parcel.readInt() != 0) parcel.readParcelable<UserDetails>(UserDetails::class.java.classLoader) else null,
         contextName = parcel.readString() ?: "",
         companyName = parcel.readString() ?: "",
-        demoMode = ParcelUtils.readBoolean(parcel),
+        demoMode = parcel.readBoolean(),
         languages = ArrayList<Language>().apply { parcel.readList(this, Language::class.java.classLoader) },
         serverFeatures = if (parcel.readInt() != 0) parcel.readParcelable<ServerFeatures>(ServerFeatures::class.java.classLoader) else null
     )

@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
 import com.ixrozo.norvano.ParcelableItem
-import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Each nullable field is written as a 1/0 presence flag, then its value if present. The Parcel
@@ -50,7 +49,7 @@ class DetailItem(
         }
 
         // Written last, so it must stay the last value read in the Parcel constructor.
-        ParcelUtils.writeBoolean(dest, enabled)
+        dest.writeBoolean(enabled)
     }
 
     /**

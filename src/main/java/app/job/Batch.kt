@@ -7,7 +7,6 @@ import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Parcelable batch of a vessel with the operations done on it.
@@ -118,7 +117,7 @@ class Batch private constructor(
         parcel.readInt(),
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
         mutableListOf<OperationItem>().apply {
             parcel.readList(this, OperationItem::class.java.classLoader)
         }
@@ -141,9 +140,7 @@ class Batch private constructor(
                 writeInt(1)
                 writeString(vesselCode)
             }
-            // Inside run the receiver is already dest, but ParcelUtils still needs it passed
-            // explicitly.
-            ParcelUtils.writeBoolean(dest, canReverseJobs)
+            dest.writeBoolean(canReverseJobs)
             writeList(jobs.toList())
         }
     }

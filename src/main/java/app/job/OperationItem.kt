@@ -24,7 +24,6 @@ import java.util.Date
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 /**
  * List item for a job operation, also parcelable
@@ -205,11 +204,11 @@ class OperationItem private constructor(
         parcel.readInt(),
         parcel.readString() ?: "",
         parcel.readString() ?: "",
-        if (parcel.readInt() != 0) ParcelUtils.readDate(parcel) else null,
+        if (parcel.readInt() != 0) parcel.readDate() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
         mutableListOf<Task>().apply {
             parcel.readList(this, Task::class.java.classLoader)
         }
@@ -227,7 +226,7 @@ class OperationItem private constructor(
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
-            ParcelUtils.writeDate(dest, completedDate)
+            dest.writeDate(completedDate)
         }
         if (completedDateText == null) {
             dest.writeInt(0)
@@ -248,7 +247,7 @@ class OperationItem private constructor(
             dest.writeString(workOrderNumber)
         }
 
-        ParcelUtils.writeBoolean(dest, reversible)
+        dest.writeBoolean(reversible)
         // Written last; the parcel constructor reads it with the Task class loader.
         dest.writeList(attachments.toList())
     }

@@ -3,7 +3,6 @@ package app.loadup
 import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
-import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Vessel creation request; toMap gives the request fields, and the parcel form carries them
@@ -75,14 +74,14 @@ data class AddVesselModel(
     private constructor(parcel: Parcel) : this(
         id = if (parcel.readInt() != 0) parcel.readInt() else null,
         capacity = if (parcel.readInt() != 0) parcel.readDouble() else null,
-        createQRCodes = ParcelUtils.readBoolean(parcel),
+        createQRCodes = parcel.readBoolean(),
         name = if (parcel.readInt() != 0) parcel.readString() else null,
         code = if (parcel.readInt() != 0) parcel.readString() else null,
         barrelTypeId = if (parcel.readInt() != 0) parcel.readInt() else null,
         oakTypeId = if (parcel.readInt() != 0) parcel.readInt() else null,
         year = if (parcel.readInt() != 0) parcel.readInt() else null,
         count = if (parcel.readInt() != 0) parcel.readInt() else null,
-        autoCreateCode = if (parcel.readInt() != 0) ParcelUtils.readBoolean(parcel) else null,
+        autoCreateCode = if (parcel.readInt() != 0) parcel.readBoolean() else null,
     )
 
     /**
@@ -103,7 +102,7 @@ data class AddVesselModel(
             dest.writeInt(0)
         }
 
-        ParcelUtils.writeBoolean(dest, createQRCodes)
+        dest.writeBoolean(createQRCodes)
 
         if (name != null) {
             dest.writeInt(1)
@@ -151,7 +150,7 @@ data class AddVesselModel(
         val autoCreate = autoCreateCode
         if (autoCreate != null) {
             dest.writeInt(1)
-            ParcelUtils.writeBoolean(dest, autoCreate)
+            dest.writeBoolean(autoCreate)
         } else {
             dest.writeInt(0)
         }

@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONException
-import com.ixrozo.norvano.ParcelUtils
 
 class AdditiveConfig private constructor(
     val routingRequired: Boolean,
@@ -37,7 +36,7 @@ class AdditiveConfig private constructor(
      * Changing the order or adding a field here needs the same change in the Parcel constructor.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        ParcelUtils.writeBoolean(dest, routingRequired)
+        dest.writeBoolean(routingRequired)
         if (weightRateUnit != null) {
             dest.writeInt(1)
             dest.writeString(weightRateUnit)
@@ -64,7 +63,7 @@ class AdditiveConfig private constructor(
         } else {
             dest.writeInt(0)
         }
-        ParcelUtils.writeBoolean(dest, simpleLevelTrackingEnabled)
+        dest.writeBoolean(simpleLevelTrackingEnabled)
     }
 
     companion object {

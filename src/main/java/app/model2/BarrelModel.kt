@@ -27,7 +27,6 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
 import java.util.Locale
-import com.ixrozo.norvano.ParcelUtils
 
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.BarrelModel")
@@ -103,15 +102,15 @@ class BarrelModel : AbstractExpandableItem<BarrelModel.RowHolder>, Comparable<Ba
         code = parcel.readString() ?: ""
         fillType = parcel.readString() ?: ""
         fillTypeDisplay = parcel.readString() ?: ""
-        checked = ParcelUtils.readBoolean(parcel)
+        checked = parcel.readBoolean()
         amount = parcel.readString() ?: ""
         extraDetailKey = parcel.readString() ?: ""
-        preferred = ParcelUtils.readBoolean(parcel)
+        preferred = parcel.readBoolean()
         val map = LinkedHashMap<String, String>()
         parcel.readMap(map, Map::class.java.classLoader)
         breakdownMap = map
-        selected = ParcelUtils.readBoolean(parcel)
-        needsFlash = ParcelUtils.readBoolean(parcel)
+        selected = parcel.readBoolean()
+        needsFlash = parcel.readBoolean()
         // Matches the 1/0 presence flag written for extraDetailText. The string is read only when
         // the flag is non-zero, so a null text stays null instead of becoming an empty string.
         extraDetailText = if (parcel.readInt() != 0) parcel.readString() else null
@@ -192,13 +191,13 @@ class BarrelModel : AbstractExpandableItem<BarrelModel.RowHolder>, Comparable<Ba
         dest.writeString(code)
         dest.writeString(fillType)
         dest.writeString(fillTypeDisplay)
-        ParcelUtils.writeBoolean(dest, checked)
+        dest.writeBoolean(checked)
         dest.writeString(amount)
         dest.writeString(extraDetailKey)
-        ParcelUtils.writeBoolean(dest, preferred)
+        dest.writeBoolean(preferred)
         dest.writeMap(breakdownMap)
-        ParcelUtils.writeBoolean(dest, selected)
-        ParcelUtils.writeBoolean(dest, needsFlash)
+        dest.writeBoolean(selected)
+        dest.writeBoolean(needsFlash)
         // presence flag followed by the nullable text
         val text = extraDetailText
         if (text != null) {

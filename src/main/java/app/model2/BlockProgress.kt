@@ -5,7 +5,6 @@ import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Holds a block's in-progress, ready and completed lists plus two permission flags and a units
@@ -44,8 +43,8 @@ class BlockProgress private constructor(
         readList(parcel, SuspendedParcel::class.java),
         readList(parcel, ReceivedParcel::class.java),
         readList(parcel, ReceivedParcel::class.java),
-        ParcelUtils.readBoolean(parcel),
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
+        parcel.readBoolean(),
         parcel.readString() ?: ""
     ) {}
 
@@ -53,8 +52,8 @@ class BlockProgress private constructor(
         dest.writeList(inProgressItems.toList())
         dest.writeList(readyItems.toList())
         dest.writeList(completedItems.toList())
-        ParcelUtils.writeBoolean(dest, canEditReceived)
-        ParcelUtils.writeBoolean(dest, canResumeReceived)
+        dest.writeBoolean(canEditReceived)
+        dest.writeBoolean(canResumeReceived)
         dest.writeString(units)
     }
 

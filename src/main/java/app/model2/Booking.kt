@@ -11,7 +11,6 @@ import com.ixrozo.norvano.ResourceUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Parcel layout is positional: the parcel constructor must read fields in exactly the order
@@ -75,8 +74,8 @@ class Booking private constructor(
         parcel.readNullableInt(),
         parcel.readNullableInt(),
         parcel.readNullableInt(),
-        ParcelUtils.readBoolean(parcel),
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
+        parcel.readBoolean(),
         parcel.readString().orEmpty(),
         parcel.readString().orEmpty(),
         parcel.readList(ProductFieldPair::class.java),
@@ -107,8 +106,8 @@ class Booking private constructor(
         dest.writeNullableInt(bookingId)
         dest.writeNullableInt(blockId)
         dest.writeNullableInt(year)
-        ParcelUtils.writeBoolean(dest, canEdit)
-        ParcelUtils.writeBoolean(dest, canReceive)
+        dest.writeBoolean(canEdit)
+        dest.writeBoolean(canReceive)
         dest.writeString(bookingNumber)
         dest.writeString(blockName)
         dest.writeList(bookingDetails)

@@ -5,7 +5,6 @@ import android.os.Parcelable
 import android.util.Log
 import org.json.JSONException
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 class DefaultOptionResult:UnitConversion {
     val isDefaultOption: Boolean
@@ -19,7 +18,7 @@ class DefaultOptionResult:UnitConversion {
     }
 
     private constructor(parcel: Parcel):super(parcel){
-        isDefaultOption = ParcelUtils.readBoolean(parcel)
+        isDefaultOption = parcel.readBoolean()
     }
 
     /**
@@ -27,7 +26,7 @@ class DefaultOptionResult:UnitConversion {
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
-        ParcelUtils.writeBoolean(dest, isDefaultOption)
+        dest.writeBoolean(isDefaultOption)
     }
     companion object DefaultOptionResultParser{
         @JvmField

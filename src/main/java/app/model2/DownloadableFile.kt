@@ -16,7 +16,6 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
 import org.json.JSONException
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Wraps a Task and delegates every Task member to it, adding the view and thumbnail endpoints and
@@ -84,7 +83,7 @@ class DownloadableFile(
         parcel.readParcelable(Task::class.java.classLoader)!!,
         parcel.readString() ?: "",
         if (parcel.readInt() == 0) null else parcel.readString(),
-        ParcelUtils.readBoolean(parcel)
+        parcel.readBoolean()
     )
 
     /**
@@ -169,7 +168,7 @@ class DownloadableFile(
             dest.writeInt(1)
             dest.writeString(this.thumbEndpoint)
         }
-        ParcelUtils.writeBoolean(dest, this.hasChanged)
+        dest.writeBoolean(this.hasChanged)
     }
 
     /**

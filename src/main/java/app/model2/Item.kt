@@ -7,7 +7,6 @@ import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Only built by fromJson or from a Parcel. Every field written in writeToParcel must be read back
@@ -73,7 +72,7 @@ data class Item private constructor(
         }
 
         // Boolean allergen
-        ParcelUtils.writeBoolean(dest, allergen)
+        dest.writeBoolean(allergen)
 
         // String? allergenText
         if (allergenText != null) {
@@ -105,7 +104,7 @@ data class Item private constructor(
         }
 
         // Boolean routingRequired
-        ParcelUtils.writeBoolean(dest, routingRequired)
+        dest.writeBoolean(routingRequired)
 
         // String amtUnit
         dest.writeString(amtUnit)

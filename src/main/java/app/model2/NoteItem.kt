@@ -18,7 +18,6 @@ import java.util.ArrayList
 import java.util.Date
 import org.json.JSONArray
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 /**
  * A note shown in a RecyclerView list and passed through a Parcel.
@@ -79,7 +78,7 @@ class NoteItem(
      */
     private constructor(parcel: Parcel) : this(
         parcel.readInt(),
-        ParcelUtils.readDate(parcel),
+        parcel.readDate(),
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
         if (parcel.readInt() != 0) parcel.readString() else null,
@@ -147,7 +146,7 @@ class NoteItem(
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(this.id)
-        ParcelUtils.writeDate(dest, date)
+        dest.writeDate(date)
 
         if (dateText != null) {
             dest.writeInt(1)

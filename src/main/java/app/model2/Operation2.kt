@@ -9,7 +9,6 @@ import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 class Operation2 private constructor(
 
@@ -459,10 +458,10 @@ class Operation2 private constructor(
         } ?: run {
             dest.writeInt(0)
         }
-        // canEdit and canDelete must be read back through ParcelUtils.readBoolean, in the same
+        // canEdit and canDelete must be read back through readBoolean, in the same
         // order.
-        ParcelUtils.writeBoolean(dest, canEdit)
-        ParcelUtils.writeBoolean(dest, canDelete)
+        dest.writeBoolean(canEdit)
+        dest.writeBoolean(canDelete)
 
         // Write as nullable string
         blockName?.let {
@@ -525,8 +524,8 @@ class Operation2 private constructor(
         taskId = parcel.readNullableInt(),
         blockId = parcel.readNullableInt(),
         bookingId = parcel.readNullableInt(),
-        canEdit = ParcelUtils.readBoolean(parcel),
-        canDelete = ParcelUtils.readBoolean(parcel),
+        canEdit = parcel.readBoolean(),
+        canDelete = parcel.readBoolean(),
         blockName = parcel.readNullableString(),
         mode = parcel.readMode(),
         binFields = parcel.readList(),

@@ -5,7 +5,6 @@ import android.os.Parcelable
 import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 class ProductBatch2(
     private val productId: Int,
@@ -23,7 +22,7 @@ class ProductBatch2(
         parcel.readInt(),
         parcel.readString() ?: "",
         if (parcel.readInt() != 0) parcel.readString() else null,
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
         readMetrics(parcel)
     )
 
@@ -38,7 +37,7 @@ class ProductBatch2(
         } else {
             dest.writeInt(0)
         }
-        ParcelUtils.writeBoolean(dest, canAddResult)
+        dest.writeBoolean(canAddResult)
         dest.writeList(metricDataList.toList())
     }
 

@@ -18,7 +18,6 @@ import java.math.RoundingMode
 import org.json.JSONException
 import org.json.JSONObject
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.ParcelUtils
 
 class RateFieldGroup private constructor(
     private val additiveField: MeasuredItem,
@@ -87,7 +86,7 @@ class RateFieldGroup private constructor(
         parcel.readParcelable<FieldModel>(FieldModel::class.java.classLoader)!!,
         parcel.readParcelable<FieldModel>(FieldModel::class.java.classLoader)!!,
         parcel.readInt(),
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
         parcel.readInt().let { index -> if (index >= 0) RateType.values()[index] else null } ?: RateType.Weight
     )
 
@@ -171,7 +170,7 @@ class RateFieldGroup private constructor(
         dest.writeParcelable(locationField, flags)
         dest.writeParcelable(lotField, flags)
         dest.writeInt(scale)
-        ParcelUtils.writeBoolean(dest, enabled)
+        dest.writeBoolean(enabled)
         dest.writeInt(rateType.ordinal)
     }
 

@@ -9,7 +9,6 @@ import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Date
-import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Built only by parse or from a parcel, since both constructors are private.
@@ -65,7 +64,7 @@ class SuspendedParcel private constructor(
     ) : this(
         taskId = parcel.readInt(),
         weightText = if (parcel.readInt()!=0) { parcel.readString() } else { null },
-        scheduledDate = ParcelUtils.readDate(parcel) ?: Date(),
+        scheduledDate = parcel.readDate() ?: Date(),
         scheduledDateString = parcel.readString().orEmpty(),
         workOrderNumber = parcel.readString().orEmpty(),
         truckNo = if (parcel.readInt()!=0) { parcel.readString() } else { null },

@@ -20,7 +20,6 @@ import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
 import org.json.JSONException
 import org.json.JSONObject
 import com.ixrozo.norvano.getResourceString
-import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Holds the fields of one transfer row and decides which of them are shown; the visible set
@@ -435,7 +434,7 @@ class TransferFieldGroup private constructor(
         transferVolume = parcel.readParcelable(FieldModel::class.java.classLoader)!!,
         validation = parcel.readParcelable(DipResult::class.java.classLoader)!!,
         colorId = parcel.readParcelable(FieldValue::class.java.classLoader)!!,
-        vesselSelected = ParcelUtils.readBoolean(parcel)
+        vesselSelected = parcel.readBoolean()
     )
 
     /**
@@ -453,6 +452,6 @@ class TransferFieldGroup private constructor(
         dest.writeParcelable(transferVolume, flags)
         dest.writeParcelable(validation, flags)
         dest.writeParcelable(colorId, flags)
-        ParcelUtils.writeBoolean(dest, vesselSelected)
+        dest.writeBoolean(vesselSelected)
     }
 }

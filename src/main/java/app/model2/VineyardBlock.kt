@@ -9,7 +9,6 @@ import com.ixrozo.norvano.ParcelableItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 class VineyardBlock private constructor(
     val blockId: Int,
@@ -134,11 +133,11 @@ class VineyardBlock private constructor(
         // These five flags are written in a different order from the constructor parameters
         // (booking before process); createFromParcel uses named arguments so the order still lines
         // up.
-        ParcelUtils.writeBoolean(dest, canAddLabResult)
-        ParcelUtils.writeBoolean(dest, canReceiveFruit)
-        ParcelUtils.writeBoolean(dest, canCreateBooking)
-        ParcelUtils.writeBoolean(dest, canProcessFruit)
-        ParcelUtils.writeBoolean(dest, canAddAssessment)
+        dest.writeBoolean(canAddLabResult)
+        dest.writeBoolean(canReceiveFruit)
+        dest.writeBoolean(canCreateBooking)
+        dest.writeBoolean(canProcessFruit)
+        dest.writeBoolean(canAddAssessment)
         // A nullable Int is written as a presence marker followed by the value. For example, 2025
         // becomes [1, 2025] and null becomes [0] alone; createFromParcel reads the marker first to
         // decide whether a second Int follows.
@@ -148,13 +147,13 @@ class VineyardBlock private constructor(
         } ?: dest.writeInt(0)
         dest.writeInt(parcelsCount)
         dest.writeInt(bookingsCount)
-        ParcelUtils.writeBoolean(dest, canStartSamplingForNextYear)
+        dest.writeBoolean(canStartSamplingForNextYear)
         samplingSeasonVintage?.let {
             dest.writeInt(1)
             dest.writeInt(it)
         } ?: dest.writeInt(0)
         dest.writeList(tags.toList())
-        ParcelUtils.writeBoolean(dest, canEditTags)
+        dest.writeBoolean(canEditTags)
     }
 
     /**
@@ -408,20 +407,20 @@ class VineyardBlock private constructor(
                     parcel.readString() ?: "",
                     parcel.readString() ?: "",
                     parcel.readString() ?: "",
-                    canAddLabResult = ParcelUtils.readBoolean(parcel),
-                    canReceiveFruit = ParcelUtils.readBoolean(parcel),
-                    canCreateBooking = ParcelUtils.readBoolean(parcel),
-                    canProcessFruit = ParcelUtils.readBoolean(parcel),
-                    canAddAssessment = ParcelUtils.readBoolean(parcel),
+                    canAddLabResult = parcel.readBoolean(),
+                    canReceiveFruit = parcel.readBoolean(),
+                    canCreateBooking = parcel.readBoolean(),
+                    canProcessFruit = parcel.readBoolean(),
+                    canAddAssessment = parcel.readBoolean(),
                     nextYear = if (parcel.readInt() != 0) parcel.readInt() else null,
                     parcelsCount = parcel.readInt(),
                     bookingsCount = parcel.readInt(),
-                    canStartSamplingForNextYear = ParcelUtils.readBoolean(parcel),
+                    canStartSamplingForNextYear = parcel.readBoolean(),
                     samplingSeasonVintage = if (parcel.readInt() != 0) parcel.readInt() else null,
                     tags = mutableListOf<TagModel>().apply {
                         parcel.readList(this, TagModel::class.java.classLoader)
                     },
-                    canEditTags = ParcelUtils.readBoolean(parcel)
+                    canEditTags = parcel.readBoolean()
                 )
             }
 

@@ -21,7 +21,6 @@ import com.ixrozo.norvano.setInvisibleWhen
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import com.ixrozo.norvano.ParcelUtils
 
 /**
  * Summary block for one vintage. At most the first three field pairs are displayed, and the recent
@@ -40,7 +39,7 @@ class VintageSummary private constructor(
      */
     private constructor(parcel: Parcel) : this(
         parcel.readString() ?: "",
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
         readList(parcel, FieldModel::class.java),
         readList(parcel, ProductMetric2::class.java),
     )
@@ -65,7 +64,7 @@ class VintageSummary private constructor(
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(vintage)
-        ParcelUtils.writeBoolean(dest, estimate)
+        dest.writeBoolean(estimate)
         dest.writeList(fieldPairs)
         dest.writeList(recentLabResults)
     }

@@ -12,7 +12,6 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import org.json.JSONObject
 import com.ixrozo.norvano.formatNumberWithRounding
-import com.ixrozo.norvano.ParcelUtils
 
 @Serializable
 @SerialName("com.ixrozo.norvano.dataModels.vesselsResponse.VesselUnitModel")
@@ -59,7 +58,7 @@ class VesselUnitModel private constructor(val vessel: PickListItem,
         parcel.readString() ?: "",
         parcel.readDouble(),
         parcel.readString() ?: ResourceUtils.getString(R.string.unit_lt),
-        ParcelUtils.readBoolean(parcel),
+        parcel.readBoolean(),
         ArrayList<VesselUnitModel>().also { parcel.readList(it, VesselUnitModel::class.java.classLoader) }
     )
 

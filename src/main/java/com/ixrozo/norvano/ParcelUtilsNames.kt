@@ -3,7 +3,7 @@ package com.ixrozo.norvano
 import android.os.Parcel
 import java.util.Date
 
-/** ParcelUtils.kt's parcel helpers under the names their Java-style callers use. */
+/** Parcel's readBoolean/writeBoolean and ParcelUtils.kt's readDate/writeDate under the names SubscriptionInfo's Java-style parcel code uses. */
 object ParcelUtils {
     fun writeBoolean(dest: Parcel, value: Boolean) = dest.writeBoolean(value)
     fun readBoolean(parcel: Parcel) = parcel.readBoolean()
