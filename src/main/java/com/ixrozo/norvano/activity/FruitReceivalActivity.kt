@@ -76,11 +76,7 @@ import storage.AttachmentStore
 
 import kotlin.math.max
 import android.app.Activity
-import android.graphics.drawable.Drawable
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import com.ixrozo.norvano.FieldEditorLauncher
-import com.ixrozo.norvano.ImageCaptureHelper
 import com.ixrozo.norvano.getLocalizedString
 import com.ixrozo.norvano.getTintedDrawable
 import com.ixrozo.norvano.ResourceUtils
@@ -132,9 +128,9 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                     ResourceUtils.getString(2131951888),
                     ResourceUtils.getString(2131951996),
                     ResourceUtils.getString(2131951969),
-                    w.summary,
+                    w.errorMessage,
                     true, {
-                receival.confirmedExceptions.addAll(w.exceptions)
+                receival.exceptionList.addAll(w.exceptions)
                 // mPendingAction decides which request is retried after the user accepts the
                 // exceptions. deleteReceival sets it to Delete.
                 if (mPendingAction == ActionType.Delete) {
@@ -149,15 +145,15 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     }
 
     private fun onSubmitClicked() {
-        // A receival with no recordId has never been stored, so it is saved. Otherwise it is
+        // A receival with no operationId has never been stored, so it is saved. Otherwise it is
         // corrected.
-        val actionType = if (receival.recordId == null) ActionType.Save else ActionType.Correct
+        val actionType = if (receival.operationId == null) ActionType.Save else ActionType.Correct
         startSubmission(actionType)
     }
 
     private fun startUpload(m01: ActionType) {
         mPendingAction = m01
-        receival.confirmedExceptions.clear()
+        receival.exceptionList.clear()
         val fragment = SubmitWithAttachmentsFragment.newInstance(null)
         // The screen name comes from the fragment class name, e.g. "SubmitWithAttachmentsFragment"
         // becomes "SubmitWithAttachmentsTab".
@@ -191,7 +187,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
             // Only the first empty mandatory field is kept, as the scroll target. Every field is
             // still highlighted.
-            if (field.isEmpty2() && field.isMandatory) {
+            if (field.isEmpty && field.isMandatory) {
                 if (firstInvalidPosition == null) {
                     firstInvalidPosition = position
                 }
@@ -202,7 +198,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             val vh = recyclerView.findViewHolderForAdapterPosition(position)
             if (vh is BaseFieldHolder) {
                 (k as? ModeFormItem)?.model?.let { field ->
-                    vh.setHighlightErrors(true)
+                    vh.setAlertsEnabled(true)
                     vh.bind(field as FieldModel, true)
                 }
             } else {
@@ -283,10 +279,10 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         val items = receival.attachments.filter { it.owner == mSectionType }
         val nextIndex = items.count() + 1
 
-        val fileName = ResourceUtils.getString(2131951721, mSectionType.label, nextIndex)
+        val fileName = ResourceUtils.getString(2131951721, mSectionType.getLabel(), nextIndex)
         val result = UploadableFile(photoUri, fileName, owner = mSectionType)
 
-        result.thumbnail = BitmapDrawable(resources, thumb)
+        result.icon = BitmapDrawable(resources, thumb)
 
         attachmentsAdapter.add(result)
         receival.attachments.add(result)
@@ -299,7 +295,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     }
 
     fun onSubmitConfirmed(confirmedExceptions: Set<String>) {
-        receival.confirmedExceptions.addAll(confirmedExceptions)
+        receival.exceptionList.addAll(confirmedExceptions)
 
 
         val a = WeakReference<FruitReceivalActivity>(this)
@@ -311,7 +307,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                 if (error != null) {
                     // On error the fragment gets the error together with the exceptions confirmed
                     // so far.
-                    aObj.findUploadFragment()?.finish(error, aObj.receival.confirmedExceptions)
+                    aObj.findUploadFragment()?.finish(error, aObj.receival.exceptionList)
                 } else {
 
                     // The activity closes only from the fragment's completion callback.
@@ -356,7 +352,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         if (!prepareSubmission()) {
             return
         }
-        receival.confirmedExceptions.clear()
+        receival.exceptionList.clear()
         startUpload(u2)
     }
 
@@ -379,7 +375,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     private fun showSectionPicker() {
         val options = listOf(ItemCategory.ReceivedFruit, ItemCategory.Document, ItemCategory.Other)
 
-        val items = options.map { it.label to { onSectionPicked(it) } }
+        val items = options.map { it.getLabel() to { onSectionPicked(it) } }
         DialogHelper.optionsDialog(this, ResourceUtils.getString(2131951728), null, items).show()
     }
 
@@ -387,7 +383,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         // Stored before capture because onPhotoCaptured reads it for the file's owner and name.
         mSectionType = sectionType
 
-        cameraHelper.capture(this) { intent, requestCode ->
+        cameraHelper.launchCamera(this) { intent, requestCode ->
             startActivityForResult(intent, requestCode)
         }
     }
@@ -413,9 +409,9 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                                 // The net row is dropped when net becomes empty. When net gains a
                                 // value and no net row exists, the whole list is rebuilt to insert
                                 // it.
-                                if (a === receival.net && receival.net.isEmpty2()) {
+                                if (a === receival.net && receival.net.isEmpty) {
                                     modelAdapter.remove(3)
-                                } else if (a !== receival.net && !receival.net.isEmpty2()) {
+                                } else if (a !== receival.net && !receival.net.isEmpty) {
                                     rebuildModels()
                                 }
 
@@ -425,11 +421,11 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
                     field.fieldId == receival.scale.fieldId -> {
                         (field as? UnitField)?.let {
-                            it.selectedUnit?.let { unit ->
+                            it.getWeightUnit()?.let { unit ->
                                 var formChanged = false
                                 for (sc in receival.weightFields) {
                                     if (sc.unit != unit)  {
-                                        if (!sc.isEmpty2())
+                                        if (!sc.isEmpty)
                                             formChanged = true
                                     }
 
@@ -457,14 +453,14 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     private fun updateBalanceText() {
         // For example, gross "1200" with tare "350" gives 850 before formatting. A blank or
         // unparsable tare counts as 0, so gross "1200" alone gives 1200.
-        val gross = receival.gross.value.toDoubleOrNull()
+        val gross = receival.gross.stringValue.toDoubleOrNull()
         val text = if (gross == null) {
             ""
         } else {
-            val tare = receival.tare.value.toDoubleOrNull()
+            val tare = receival.tare.stringValue.toDoubleOrNull()
             formatNumberWithRounding((gross - (tare ?: 0.0)))
         }
-        receival.net.value = text
+        receival.net.stringValue = text
     }
 
     private fun readReceivalFromIntent() {
@@ -576,13 +572,13 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         rightBottomButton.text = ResourceUtils.getString(2131952562)
 
         // The right button's label depends on whether the record already exists.
-        getSecondaryButton().text = if (receival.recordId == null) ResourceUtils.getString(2131952561) else ResourceUtils.getString(2131952562)
+        getSecondaryButton().text = if (receival.operationId == null) ResourceUtils.getString(2131952561) else ResourceUtils.getString(2131952562)
         getPrimaryButton().text = ResourceUtils.getString(2131952106)
         // The left button starts a suspend, which applies only to records that do not exist yet.
-        getPrimaryButton().setGoneWhen(receival.recordId != null)
+        getPrimaryButton().setGoneWhen(receival.operationId != null)
         // Without edit rights, no bottom buttons are shown at all.
-        buttonsContainer.setGoneWhen(!receival.isCanEdit)
-        if (receival.isCanEdit) {
+        buttonsContainer.setGoneWhen(!receival.canEdit)
+        if (receival.canEdit) {
             val recycler = recyclerView
             attachmentButton.show()
             val resources = App.appContext().resources
@@ -616,7 +612,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     private fun onAttachmentClicked() {
         // When permission is not granted yet, the picker is shown later from
         // onRequestPermissionsResult.
-        if (!CameraPermission.ensureGranted(this)) {
+        if (!CameraPermission.requestCameraPermission(this)) {
             return
         }
         showSectionPicker()
@@ -677,7 +673,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         // value, matching the checks in onFieldChanged.
                         item === receival.gross || item === receival.tare -> modelAdapter.add(BigIconCellItem(item))
                         item === receival.net -> {
-                            if (!receival.net.isEmpty2()) {
+                            if (!receival.net.isEmpty) {
                                 modelAdapter.add(NetFieldItem(item))
                             }
                         }
@@ -691,7 +687,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     private fun setupAdapters() {
         fastAdapter.onBindViewHolderListener = object : OnBindViewHolderListenerImpl<GenericItem>() {
             override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
-                (viewHolder as? BaseFieldHolder)?.setHighlightErrors(animating)
+                (viewHolder as? BaseFieldHolder)?.setAlertsEnabled(animating)
                 super.onBindViewHolder(viewHolder, position, payloads)
 
                 if (viewHolder is BigIconViewHolder) {
@@ -703,17 +699,17 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                             viewHolder.itemView.context,
                             2131165760
                         )
-                        // Color.parseColor throws IllegalArgumentException if receival.color
+                        // Color.parseColor throws IllegalArgumentException if receival.fruitColor
                         // cannot be parsed.
-                        viewHolder.setIcons(
+                        viewHolder.setLayeredIcon(
                             day,
-                            2131165761.getDrawableWithTint(Color.parseColor(receival.color)),
+                            2131165761.getDrawableWithTint(Color.parseColor(receival.fruitColor)),
                             2131165762.getTintedDrawable(
                                 2131034251
                             )
                         )
                     } else if (finalData === receival.tare) {
-                        viewHolder.setIcons(
+                        viewHolder.setLayeredIcon(
                             androidx.appcompat.content.res.AppCompatResources.getDrawable(
                                 viewHolder.itemView.context,
                                 2131165759
@@ -729,14 +725,14 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                         // keeps the delay from going below zero.
                         val delay = max(0L, (position * 250L) + 179L)
                         viewHolder.itemView.postDelayed({
-                            viewHolder.setRevealed(true, true)
+                            viewHolder.slideIcons(true, true)
                         }, delay)
                         // This is keyed by position, not by item, so a different item later bound
                         // at an already seen position appears without the animation.
                         animatedPositions.add(position)
                     } else {
                         viewHolder.itemView.post {
-                            viewHolder.setRevealed(true, false)
+                            viewHolder.slideIcons(true, false)
                         }
                     }
                 }
@@ -751,7 +747,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 
             when (k) {
                 is FieldModel -> {
-                    actionListener.openEditor(
+                    actionListener.showFromActivity(
                         this,
                         k,
                         view,
@@ -761,7 +757,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
                 }
 
                 is ModeFormItem -> {
-                    actionListener.openEditor(
+                    actionListener.showFromActivity(
                         this,
                         k.model as FieldModel,
                         view,
@@ -835,7 +831,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
             // Handle collapsible sections
             if (k is CollapsibleSectionItem) {
                 val holder = recyclerView.findContainingViewHolder(view) as? CollapsibleSectionItem.CollapsibleSectionViewHolder
-                holder?.setExpanded(k.isExpanded, true)
+                holder?.updateExpandState(k.isExpanded, true)
                 if (k.isExpanded) {
                     recyclerView.smoothScrollToPosition(i1 + 1)
                 }
@@ -847,7 +843,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         fastAdapter.addEventHook(object : ClickEventHook<GenericItem>() {
             override fun onBind(
                 viewHolder: RecyclerView.ViewHolder
-            ): View? = (viewHolder as? AttachmentItem.AttachmentViewHolder)?.deleteButton
+            ): View? = (viewHolder as? AttachmentItem.AttachmentViewHolder)?.confirmButton
 
             override fun onClick(
                 v: View,
@@ -889,7 +885,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // The delete item is offered only when the receival can be deleted. onDeleteClicked checks
         // the same flag again.
-        if (receival.isCanDelete) {
+        if (receival.canDelete) {
             menu.addMenuItemWithIcon(
                 id = R.id.delItem,
                 titleRes = 2131952880,
@@ -901,7 +897,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
     }
 
     private fun onDeleteClicked() {
-        if (!receival.isCanDelete) {
+        if (!receival.canDelete) {
             return
         }
         DialogHelper.confirmDialog(
@@ -941,7 +937,7 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val permission = CameraPermission
         // The picker opens only for the camera request code and when handleResult reports success.
-        if (permission.isRequestCode(requestCode) &&
+        if (permission.matchesRequestCode(requestCode) &&
                 permission.handleResult(this, requestCode, permissions, grantResults, ResourceUtils.getString(2131952032))) {
             showSectionPicker()
         }
@@ -971,37 +967,12 @@ class FruitReceivalActivity : FieldsFormActivity(), SubmitWithAttachmentsFragmen
 }
 
 // The forms this screen calls, on the members that hold them.
-private val Operation2.confirmedExceptions get() = exceptionList
-private val Operation2.recordId get() = operationId
-private val Operation2.isCanEdit get() = canEdit
-private val Operation2.isCanDelete get() = canDelete
-private val Operation2.color get() = fruitColor
-private val AppError.MultiError.summary get() = errorMessage
-private val ItemCategory.label get() = getLabel()
-private val UnitField.selectedUnit get() = getWeightUnit()
-private fun FieldModel.isEmpty2() = isEmpty
-private fun BaseFieldHolder.setHighlightErrors(enabled: Boolean) = setAlertsEnabled(enabled)
-private var FieldModel.value: String
-    get() = stringValue
-    set(value) { stringValue = value }
 private val Any.groupKeyRawText get() = (this as FieldModel).groupKeyRawText.orEmpty()
 private val Any.configurationHints get() = (this as FieldModel).configurationHints
 private fun List<Any>.add(element: Any) = (this as MutableList<Any>).add(element)
 private fun List<Any>.addAll(elements: List<Any>) = (this as MutableList<Any>).addAll(elements)
-private fun CameraPermission.ensureGranted(activity: Activity) = requestCameraPermission(activity)
-private fun CameraPermission.isRequestCode(requestCode: Int) = matchesRequestCode(requestCode)
 private fun CameraPermission.handleResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray, reason: CharSequence) =
     onActivityPermissionsResult(activity, requestCode, permissions.map { it }.toTypedArray(), grantResults, reason)
-private fun ImageCaptureHelper.capture(activity: Activity, start: (Intent, Int) -> Unit) = launchCamera(activity, start)
-private fun FieldEditorLauncher.openEditor(activity: AppCompatActivity, field: FieldModel, anchor: View?, holder: RecyclerView.ViewHolder?, position: Int?) =
-    showFromActivity(activity, field, anchor, holder, position)
 private fun RecyclerView.getChildViewHolder(view: View?): RecyclerView.ViewHolder? = view?.let { getChildViewHolder(it) }
 private fun RecyclerView.findContainingViewHolder(view: View?): RecyclerView.ViewHolder? = view?.let { findContainingViewHolder(it) }
-private fun BigIconViewHolder.setIcons(first: Drawable?, second: Drawable?, third: Drawable?) = setLayeredIcon(first, second, third)
-private fun BigIconViewHolder.setRevealed(initiallyHidden: Boolean, animate: Boolean) = slideIcons(initiallyHidden, animate)
-private fun CollapsibleSectionItem.CollapsibleSectionViewHolder.setExpanded(expanded: Boolean, animate: Boolean) = updateExpandState(expanded, animate)
 private fun CollapsibleSectionItem.withSubItems(rows: List<ModeFormItem>) = apply { subItems.addAll(rows) }
-private val AttachmentItem.AttachmentViewHolder.deleteButton get() = confirmButton
-private var UploadableFile.thumbnail: BitmapDrawable?
-    get() = icon
-    set(value) { icon = value }
