@@ -39,8 +39,6 @@ import app.pager.FruitProcessPagerAdapter.FruitProcessPage
 import java.lang.ref.WeakReference
 import com.ixrozo.norvano.ResourceUtils
 import app.model2.ExtractionSubmitModel as ExtractionSubmission
-import app.model2.Receival
-import com.ixrozo.norvano.summaryPage.fragments.OperationSummarySubmitFragment
 import com.mikepenz.fastadapter.GenericItem
 
 /**
@@ -81,7 +79,7 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
     /**
      * Null when currentIndex is outside the available pages, so the subtitle is simply left out.
      */
-    override val subtitle get() = pagerAdapter.availablePages.getOrNull(currentIndex)?.title
+    override val subtitle get() = pagerAdapter.availablePages.elementAtOrNull(currentIndex)?.getTitle()
 
     override val startState
         get() = if (extraction.taskId == null) StartMode.NewStart else StartMode.Resume
@@ -188,7 +186,7 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
         // extraction first. Without the fragment, the additive list is set to empty.
         val additiveFragment =
             pagerAdapter.indexOfPage(FruitProcessPage.Additives)
-                ?.let { pagerAdapter.fragments.get(it) }
+                ?.let { pagerAdapter.getInstantiatedFragments().get(it) }
                 ?.let { it as? NewAdditiveFragment }
         val groups = additiveFragment?.currentItems() ?: emptyList()
         extraction.setAdditives(groups)
@@ -261,7 +259,7 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
         val additiveFragment =
             pagerAdapter.indexOfPage(FruitProcessPage.Additives)
                 ?.let {
-                    pagerAdapter.fragments.get(it) as? NewAdditiveFragment
+                    pagerAdapter.getInstantiatedFragments().get(it) as? NewAdditiveFragment
                 }
 
         // The destination update waits until the additive fragment is ready and is skipped if the
@@ -269,7 +267,7 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
         additiveFragment?.whenReady {
             val destinationsFragment =
                 pagerAdapter.indexOfPage(FruitProcessPage.Destinations)
-                    ?.let { pagerAdapter.fragments.get(it) }
+                    ?.let { pagerAdapter.getInstantiatedFragments().get(it) }
                     as? NewFruitProcessDestFragment ?: return@whenReady
 
             destinationsFragment.warnWeightMismatch(rate)
@@ -320,7 +318,7 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
             .getBooleanExtra("START_WITH_INSTRUCTIONS", false)
         checkboxMode = intent.getBooleanExtra("IS_CHECKBOX_MODE", false)
         extraction.parcels.forEach { parcel ->
-            parcel.isEditing = checkboxMode
+            parcel.setEditing(checkboxMode)
         }
         // Refreshed before the copy below, so destinations get the current union colour.
         extraction.refreshUnionColor()
@@ -367,7 +365,7 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
         val weak = WeakReference(this)
 
         val additiveFragment =
-            pagerAdapter.indexOfPage(FruitProcessPage.Additives)?.let { pagerAdapter.fragments.get(it) }
+            pagerAdapter.indexOfPage(FruitProcessPage.Additives)?.let { pagerAdapter.getInstantiatedFragments().get(it) }
                 ?.let { it as? NewAdditiveFragment }
         // Additives are copied again, since they may have changed after the summary was built.
         val groups = additiveFragment?.currentItems() ?: emptyList()
@@ -383,7 +381,7 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
                     if (error is AppError.UnspecifiedError) return@saveExtraction
                     else if (error != null) {
                         summaryFragment?.let {
-                            it.finishWithDefaults(error, extraction.tags)
+                            it.finish(error, extraction.confirmedExceptions)
                         }
                     } else {
                         showSubmitCompleteFragment {
@@ -404,7 +402,7 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
         segmentedControl.setSegmentHighlight(
             2,
             (pagerAdapter.indexOfPage(FruitProcessPage.Additives)
-                ?.let { pagerAdapter.fragments.get(it) } as? NewAdditiveFragment)?.currentItems()
+                ?.let { pagerAdapter.getInstantiatedFragments().get(it) } as? NewAdditiveFragment)?.currentItems()
                 ?.firstOrNull { (it as RateFieldGroup).hasWarnings() } != null,
         )
     }
@@ -507,16 +505,6 @@ class NewFruitProcessActivity : OperationActivity<Operation>(), ProductCallback,
         val columnCount by columnCountLazy
     }
 }
-
-// Forms of the pages' and models' members that this screen calls.
-private fun <T> Set<T>.getOrNull(index: Int): T? = elementAtOrNull(index)
-private val FruitProcessPage.title get() = getTitle()
-private val FruitProcessPagerAdapter.fragments get() = getInstantiatedFragments()
-private var Receival.isEditing: Boolean
-    get() = isEditing()
-    set(value) = setEditing(value)
-private val Extraction.tags get() = confirmedExceptions
-private fun OperationSummarySubmitFragment.finishWithDefaults(error: AppError, exceptions: Set<String>) = finish(error, exceptions)
 
 /** A summary row: its icon, its text, whether it shows as done and which page it opens. */
 private fun DetailItem(iconResource: Int?, text: CharSequence, showCheckMark: Boolean, which: String?) =
