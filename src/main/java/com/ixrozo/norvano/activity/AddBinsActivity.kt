@@ -192,8 +192,8 @@ class AddBinsActivity : ActivityHelper(), IAddBinFields {
                 bins.addAll(getItems())
                 // The total net comes from the fragment's difference and the bin count from its
                 // totalCount.
-                val totalNet = difference
-                val binCount = totalCount
+                val totalNet = getDifference()
+                val binCount = getTotalCount()
 
                 val resultIntent = Intent()
                 resultIntent.putExtra("NEW_BINS", bins)
@@ -207,7 +207,3 @@ class AddBinsActivity : ActivityHelper(), IAddBinFields {
         }
     }
 }
-
-// The bins page's totals: the net of all bins and their number.
-private val AddBinFragment.difference get() = getDifference()
-private val AddBinFragment.totalCount get() = getTotalCount()
