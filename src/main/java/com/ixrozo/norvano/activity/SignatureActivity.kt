@@ -114,8 +114,8 @@ class SignatureActivity : SpotlightActivity() {
                 ).apply {
                     photoUri.path?.let { path ->
                         val bitmap = BitmapUtils.decodeSampled(path, 240, 60)
-                        setIcon(BitmapDrawable(resources, bitmap))
-                        setQuality(UploadableFile.Quality.High)
+                        icon = BitmapDrawable(resources, bitmap)
+                        quality = UploadableFile.Quality.High
                     }
                 }
 
@@ -254,7 +254,3 @@ class SignatureActivity : SpotlightActivity() {
         return false
     }
 }
-
-// The signature file's icon (its thumbnail for the upload) and quality, under the setter names called here.
-private fun UploadableFile.setIcon(drawable: BitmapDrawable) { icon = drawable }
-private fun UploadableFile.setQuality(value: UploadableFile.Quality) { quality = value }
