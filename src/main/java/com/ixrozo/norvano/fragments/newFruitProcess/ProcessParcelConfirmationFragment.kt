@@ -12,7 +12,6 @@ import app.main.SearchOverlayFragment
 import app.model2.Extraction
 import app.model2.SelectionSummary
 import app.model2.Receival
-import app.model2.FieldValue
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -147,7 +146,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
                 val field = InputField(
                     model.formatCrushWeight(),
-                    model.availableLabel,
+                    model.getAvailableLabel(),
                     false,
                     false,
                     false,
@@ -158,7 +157,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
                 field.defaultValue = 0.0
                 field.allowNegative = false
                 // The row's available weight is the minimum accepted entry.
-                field.validationMinValue = model.getAvailableWeight()
+                field.minValue = model.getAvailableWeight()
                 field.validationUnit = model.getUnit()
 
                 val input = NumericInputActivity.createDataFieldIntent(context, field)
@@ -172,12 +171,12 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
                 // Flips the title's all-selected flag and copies it to every parcel row below it
                 // in the section.
-                val isSelected = !summary.isAllSelected
+                val isSelected = !summary.allSelected
 
-                summary.isAllSelected = isSelected
+                summary.allSelected = isSelected
 
                 fastAdapter.notifyAdapterItemChanged(position)
-                // The total is captured before any isManual change, so onBaselineChanged receives
+                // The total is captured before any isManual change, so onValueChanged receives
                 // both the current total and the earlier one.
                 captureBaseline()
 
@@ -228,7 +227,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
                     captureBaseline()
 
-                    (item as? ParcelConfirmationItem)?.model?.isManual = isChecked
+                    (item as? ParcelConfirmationItem)?.model?.setManual(isChecked)
 
                     propagateChecked(position, isChecked)
                     saveChanges()
@@ -245,7 +244,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
         val amount = data.totalAmount
         val unionParcelColorId = data.unionParcelColorId
 
-        interactionListener?.onBaselineChanged(amount, baselineValue, unionParcelColorId)
+        interactionListener?.onValueChanged(amount, baselineValue, unionParcelColorId)
 
         savePending = false
     }
@@ -264,7 +263,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
             // or the end of the list.
             val item = modelAdapter.getAdapterItem(index) as? ParcelConfirmationItem ?: break
 
-            item.model.isManual = checked
+            item.model.setManual(checked)
 
             touched++
         }
@@ -284,7 +283,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
                 // On checking, any earlier row in the section that is still unchecked ends the
                 // method without touching the title. On unchecking, mismatches are passed over and
                 // the walk goes on to the title.
-                if (checked != item.model.isManual) {
+                if (checked != item.model.isCrushWeightManual()) {
                     if (checked) {
                         return
                     }
@@ -311,7 +310,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
             // mismatch just ends the scan, so unchecking any row always clears the title. Example:
             // title, a checked, b checked, c unchecked; checking c leaves every row checked and
             // sets the title.
-            if (checked != item.model.isManual) {
+            if (checked != item.model.isCrushWeightManual()) {
                 if (checked) {
                     return
                 }
@@ -324,7 +323,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
 
         val title = modelAdapter.getAdapterItem(titleIndex) as? VesselTitleItem
 
-        title?.model?.isAllSelected = checked
+        title?.model?.allSelected = checked
 
         fastAdapter.notifyAdapterItemChanged(titleIndex)
     }
@@ -401,7 +400,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding = RecyclerListBinding4.inflate(inflater, container, false)
 
-        recyclerView = binding.processChildRecyclerView
+        recyclerView = binding.inputList
 
         modelAdapter = ModelAdapter { it as? GenericItem }
 
@@ -432,7 +431,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
                     scrollOffset += dy
 
                     if (isScrollReportEnabled) {
-                        host?.onScrolled(this@ProcessParcelConfirmationFragment, scrollOffset)
+                        host?.onFragmentScrolled(this@ProcessParcelConfirmationFragment, scrollOffset)
                     }
                 }
             })
@@ -518,7 +517,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
             body = appString(R.string.clarify_parcels_confirm),
             positiveCallback = {
                 (this@ProcessParcelConfirmationFragment as? IOperationValidator)?.let {
-                    validator.showPageErrors(it.errorCount)
+                    validator.navigateToPage(it.getErrorCount())
                 }
             }
         ).show()
@@ -526,23 +525,8 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
     // endregion
 }
 
-// The forms of the parcels, inputs, host and binding members this page calls.
-private var SelectionSummary.isAllSelected: Boolean
-    get() = allSelected
-    set(value) { allSelected = value }
-private var Receival.isManual: Boolean
-    get() = isCrushWeightManual()
-    set(value) = setManual(value)
-private val Receival.availableLabel get() = getAvailableLabel()
+// The forms of the parcel and input members this page calls.
 private val Any.locationLabel get() = (this as Receival).locationLabel
 private var InputField.allowNegative: Boolean
     get() = (minValue ?: -1.0) < 0.0
     set(value) { if (!value && minValue == null) minValue = 0.0 }
-private var InputField.validationMinValue: Double?
-    get() = minValue
-    set(value) { minValue = value }
-private fun ProductCallback.onBaselineChanged(amount: Double, baseline: Double, colorId: FieldValue) = onValueChanged(amount, baseline, colorId)
-private fun HostActivity.onScrolled(fragment: BaseFragment2, scrollY: Int) = onFragmentScrolled(fragment, scrollY)
-private fun FieldOperationValidator.showPageErrors(index: Int) = navigateToPage(index)
-private val IOperationValidator.errorCount get() = getErrorCount()
-private val RecyclerListBinding4.processChildRecyclerView get() = inputList
