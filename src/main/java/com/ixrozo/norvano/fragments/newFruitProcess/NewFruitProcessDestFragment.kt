@@ -50,7 +50,7 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
     }
 
     private val processFragment: ProductCallback? get() = listener as? ProductCallback
-    private val process: Extraction? get() = processFragment?.process
+    private val process: Extraction? get() = processFragment?.extraction
 
     /**
      * Null when there is no target, no process, or the assigned weight already meets the target.
@@ -139,9 +139,8 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
                                 positiveCallback = {
                                     val batch = group.batch
                                     batch.removeAttentionLevel(FieldFlag.Error)
-                                    batch.setSearchResult(
+                                    batch.searchResult =
                                         SimpleSearchResult(item.id, item.name)
-                                    )
                                     fastAdapter.notifyAdapterDataSetChanged()
                                 },
                                 negativeCallback = {
@@ -159,13 +158,13 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
                         // Prefill only when the rule uses weight calculation, the user left weight
                         // empty, and some weight is still unassigned. With target 1000 and 750
                         // assigned, this writes 250.
-                        if (weightRule?.useWeightCalc == true && group.weight.isEmpty2() && remainingWeight != null) {
+                        if (weightRule?.useWeightCalc == true && group.weight.isEmpty && remainingWeight != null) {
                             group.weight.stringValue = formatDouble(remainingWeight)
                         }
                         group.refreshDisplay()
 
                         // Clear volume error if volume field is already filled
-                        if (!(group.transferVolume.isEmpty2())) {
+                        if (!(group.transferVolume.isEmpty)) {
                             group.transferVolume.removeAttentionLevel(FieldFlag.Error)
                         }
                         if (scrollPosition != null) {
@@ -244,7 +243,7 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
         if (colorChanged) {
             unionColor = newUnionColorId
             for (dest in destinations) {
-                dest.setColorId(newUnionColorId)
+                dest.updateColorId(newUnionColorId)
             }
         }
 
@@ -304,12 +303,4 @@ class NewFruitProcessDestFragment : BaseAddingGroupFieldsFragment<TransferFieldG
             return fragment
         }
     }
-}
-
-// The process and the destination colour under the names this page gives them.
-private val ProductCallback.process: Extraction? get() = extraction
-private fun TransferFieldGroup.setColorId(colorId: FieldValue) = updateColorId(colorId)
-private fun FieldModel.isEmpty2() = isEmpty
-private fun FieldModel.setSearchResult(result: SimpleSearchResult) {
-    searchResult = result
 }
