@@ -102,7 +102,7 @@ class ProcessNoParcelFragment : BaseFragment2, Fragment(), ProgressAware, IOpera
         savedInstanceState: Bundle?
     ): View {
         val binding = RecyclerListBinding4.inflate(inflater, container, false)
-        recyclerView = binding.processChildRecyclerView
+        recyclerView = binding.inputList
 
         // create our FastAdapter which will manage everything
         modelAdapter = ModelAdapter { it: Any -> it as? IItem<*> }
@@ -125,7 +125,7 @@ class ProcessNoParcelFragment : BaseFragment2, Fragment(), ProgressAware, IOpera
                 super.onScrolled(recyclerView, dx, dy)
                 // The offset is a running sum of dy. Scrolling down 30 then up 10 leaves 20.
                 scrollOffset += dy
-                if (isScrollReportEnabled()) listener?.onScrollChanged(this@ProcessNoParcelFragment, scrollOffset)
+                if (isScrollReportEnabled()) listener?.onFragmentScrolled(this@ProcessNoParcelFragment, scrollOffset)
             }
         })
 
@@ -204,7 +204,3 @@ class ProcessNoParcelFragment : BaseFragment2, Fragment(), ProgressAware, IOpera
         fun newInstance(): ProcessNoParcelFragment = ProcessNoParcelFragment()
     }
 }
-
-// The page's list and its scroll report, under the names this page gives them.
-private val RecyclerListBinding4.processChildRecyclerView get() = inputList
-private fun HostActivity.onScrollChanged(fragment: BaseFragment2, scrollY: Int) = onFragmentScrolled(fragment, scrollY)
