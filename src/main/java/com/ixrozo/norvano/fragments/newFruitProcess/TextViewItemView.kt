@@ -27,12 +27,12 @@ class TextViewItemView(content: CharSequence, private val textSize:Int, override
             payloads: List<Any>
         ) {
             // text and styling both come from the bound item
-            binding.listTextItemEditText.text = item.model
-            binding.listTextItemEditText.setTextIsSelectable(item.isSelectable)
+            binding.titleText.text = item.model
+            binding.titleText.setTextIsSelectable(item.isSelectable)
             // The first argument is extra pixels per line, and multiplier 1f keeps the normal line
             // height.
-            binding.listTextItemEditText.setLineSpacing(item.lineSpacing?.toFloat() ?: 0f, 1f)
-            binding.listTextItemEditText.setTextSizeSp(item.textSize)
+            binding.titleText.setLineSpacing(item.lineSpacing?.toFloat() ?: 0f, 1f)
+            binding.titleText.setTextSizeSp(item.textSize)
         }
 
         override fun unbindView(item: IItem<*>) {
@@ -44,6 +44,3 @@ class TextViewItemView(content: CharSequence, private val textSize:Int, override
         }
     }
 }
-
-/** The item's one text. */
-private val TextItemBinding.listTextItemEditText get() = titleText
