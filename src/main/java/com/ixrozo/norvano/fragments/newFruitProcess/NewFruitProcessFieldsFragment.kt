@@ -8,7 +8,7 @@ import com.ixrozo.norvano.fragments.common.BaseClassifyGroupFieldsFragment
 
 class NewFruitProcessFieldsFragment : BaseClassifyGroupFieldsFragment() {
     private val processFragment: ProductCallback? get() = listener as? ProductCallback
-    private val process: Extraction? get() = processFragment?.process
+    private val process: Extraction? get() = processFragment?.extraction
 
     override fun setupRecyclerView(rootView: View?, savedInstanceState: Bundle?) {
         super.setupRecyclerView(rootView, savedInstanceState)
@@ -24,6 +24,3 @@ class NewFruitProcessFieldsFragment : BaseClassifyGroupFieldsFragment() {
         }
     }
 }
-
-/** The process being set up is the host's extraction. */
-private val ProductCallback.process: Extraction? get() = extraction
