@@ -20,7 +20,6 @@ import app.ui.removeViewFaded
 import app.ui.showToast
 import app.forms.TitleDetailView
 import android.content.Context
-import app.ui.binding.RecyclerListBinding4
 import com.mikepenz.fastadapter.FastAdapter
 import com.mikepenz.fastadapter.GenericItem
 
@@ -248,7 +247,7 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
      * item.
      */
     override fun createFormItem(position: Int): InputField? {
-        val item = fastAdapter.getAdapterItem(position)
+        val item = fastAdapter.getItem(position)
         val modelItem = item as? ModeFormItem ?: return super.createFormItem(position)
         val field = modelItem.model as FieldModel? ?: return super.createFormItem(position)
         val group = findBinGroup(item) ?: return super.createFormItem(position)
@@ -304,7 +303,7 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
                     }
                 }
             }
-            containerLayout = binding.flContainer
+            containerLayout = binding.contentHeader
         }
 
         // Bins from the host are reformatted and get their net recomputed before being added as
@@ -334,7 +333,7 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
                    val net = gross - (tare * qty * multiplier)
 
                    b.netField.text = net.fmtDecimal()
-                   b.netField.setTextColorRes(if (net < 0.0) R.color.warning else R.color.black)
+                   b.netField.stringValueColor = if (net < 0.0) R.color.warning else R.color.black
 
                    applyValueColor(gross, b)
                }
@@ -401,16 +400,11 @@ class AddBinFragment : BaseAddingGroupFieldsFragment<BinFieldGroup>() {
     fun getItems() = fieldGroups
 }
 
-// The forms of the field, adapter, binding and host members this page calls.
+// The forms of the field, adapter and host members this page calls.
 private var FieldModel.text: String?
     get() = stringValue
     set(value) { stringValue = value ?: "" }
-private fun FieldModel.setTextColorRes(colorRes: Int) {
-    stringValueColor = colorRes
-}
-private fun FastAdapter<GenericItem>.getAdapterItem(position: Int): GenericItem? = getItem(position)
 private val FastAdapter<GenericItem>.adapterItems: List<GenericItem> get() = (0 until itemCount).mapNotNull { getItem(it) }
-private val RecyclerListBinding4.flContainer get() = contentHeader
 private val IAddBinFields.bins get() = getBins().filterIsInstance<BinFieldGroup>()
 
 /** A bin count entry: its value, hint, name and unit suffix. */
