@@ -26,11 +26,8 @@ import app.model2.ItemTag
 import app.model2.SelectionViewHolder
 import app.model2.Task
 import app.model2.DownloadableFile
-import app.main.HostActivity
 import android.content.Context
 import com.ixrozo.norvano.fragments.common.IBaseFieldGroup
-import com.mikepenz.fastadapter.GenericItem
-import com.mikepenz.fastadapter.adapters.ModelAdapter
 import app.pager.SectionHeaderItem
 import app.pager.TextInfoFormItem
 import app.receival.EmailFieldGroup
@@ -270,7 +267,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
     // Ticks the checkbox above an email field when an address is entered, unticks it when cleared.
     private fun updateCheckboxFromEmail( email: String, fieldIndex: Int )
     {
-        ( modelAdapter.get( fieldIndex ) as? ModeFormItem )?.fieldModel?.let { checkbox ->
+        ( modelAdapter.getAdapterItem( fieldIndex ) as? ModeFormItem )?.model?.let { checkbox ->
 
             if( checkbox.fieldType != FieldType.Checkbox ) return
             val currentValue = checkbox.stringValue
@@ -331,7 +328,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
             // The header row is swapped for the group's compact checkbox row, tagged with
             // sectionNumber so updateSummaryTitles can swap it back.
             modelAdapter.set(i, ModeFormItem(
-                fieldGroup.emailCheckField,
+                fieldGroup.emailCheckBoxField,
                 FieldLayout.Style.Compact,
                 null )
                 .withTag(mapOf(
@@ -349,7 +346,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
         for( i in list.indices )
         {
             val item = list[i] as? ModeFormItem ?: continue
-            val fieldItem = item.fieldModel
+            val fieldItem = item.model
             if( fieldItem.fieldType != FieldType.Checkbox ) continue
 
             // Checkboxes are recognised by this name prefix, which addNewItem sets on every new
@@ -375,7 +372,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
     fun addNewItem()
     {
         val group = EmailFieldGroup()
-        group.emailCheckField.fieldName = stringRes(R.string.email_to_section_title)
+        group.emailCheckBoxField.fieldName = stringRes(R.string.email_to_section_title)
         addGroup(group)
         hostActivity.invalidateOptionsMenu()
     }
@@ -401,7 +398,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
                 }.toSet()
 
                 items = items.filterIndexed { index, _ -> usedIndices.contains( index ) }.toMutableList()
-                listener?.onFieldsChanged()
+                listener?.onActionTracked()
             }
 
             super.reloadFields()
@@ -498,7 +495,7 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
                         order?.signature = file
 
                         focusedPosition?.let {
-                            (modelAdapter.get( it ) as? ImageFieldItem )?.fieldModel?.transferableFile = file
+                            (modelAdapter.getAdapterItem( it ) as? ImageFieldItem )?.model?.transferableFile = file
                             fastAdapter.notifyAdapterItemChanged(it )
                         }
                     }
@@ -508,13 +505,8 @@ class DocketDeliveryFragment : BaseAddingGroupFieldsFragment<EmailFieldGroup>()
     }
 }
 
-// The forms of the list, group, row and host members this page calls.
+// The forms of the list and row members this page calls.
 private fun ListSection.Companion.fromFields(fields: List<FieldModel>, key: (FieldModel) -> String?, collapsible: (FieldModel) -> Boolean) =
     groupItems(fields, { key(it as FieldModel).orEmpty() }, { collapsible(it as FieldModel) }).toMutableList()
-private operator fun ModelAdapter<Any, GenericItem>.get(index: Int): GenericItem? = getAdapterItem(index)
-private val ModeFormItem.fieldModel: FieldModel get() = model
-private val ImageFieldItem.fieldModel: ImageEditItem get() = model
-private val EmailFieldGroup.emailCheckField get() = emailCheckBoxField
 private fun <T : IItem<*>> T.withTag(tag: Any?): T = apply { this.tag = tag }
 private fun <T : IItem<*>> T.withIdentifier(identifier: Long): T = apply { this.identifier = identifier }
-private fun HostActivity.onFieldsChanged() = onActionTracked()
