@@ -1,13 +1,9 @@
 package com.ixrozo.norvano.fragments.newFruitReceival
 
 import app.model2.VintageSummaryItem
-import com.mikepenz.fastadapter.IModelItem
 
 /** The net weight's summary row on the truck scale page: the same row the bin scale page shows. */
 typealias WeightValueField = VintageSummaryItem
-
-/** The field model behind a form row. */
-val IModelItem<*, *>.value: Any? get() = model
 
 /** A bin group as it travels between the bin scale page and the add-bins screen. */
 typealias BinState = android.os.Parcelable
