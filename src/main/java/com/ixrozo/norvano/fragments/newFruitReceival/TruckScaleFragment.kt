@@ -311,7 +311,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         val color = if (net < 0.0) R.color.red else R.color.black
 
         val item = getModelAdapter().getAdapterItem(getNetPosition()) as? ModeFormItem
-        val field = item?.model as? FieldModel
+        val field = item?.model
 
         field?.apply {
             stringValue = formatNumberWithRounding(net)
@@ -332,7 +332,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
         val color = if (net < 0.0) R.color.red else R.color.black
 
         val item = getModelAdapter().getAdapterItem(getNetPosition()) as? ModeFormItem
-        val field = item?.model as? FieldModel
+        val field = item?.model
 
         field?.apply {
             stringValue = formatNumberWithRounding(net)
@@ -353,7 +353,7 @@ class TruckScaleFragment : BaseClassifyGroupFieldsFragment(), IScaleTypeListener
 
         if (pos != -1) {
             val item = getModelAdapter().getAdapterItem(pos) as? ModeFormItem
-            val field = item?.model as? FieldModel
+            val field = item?.model
             field?.stringValueColor = color
 
             getFastAdapter().notifyItemChanged(pos)
