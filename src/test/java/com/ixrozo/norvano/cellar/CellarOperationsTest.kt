@@ -66,6 +66,15 @@ class CellarOperationsTest {
         return screen
     }
 
+    /** A transfer on 21SHZ01 past its source page: 1000 from T1, then Next. */
+    private fun transferOf1000FromT1(): Activity {
+        val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Transfer)
+        tap(screen, "T1")
+        enterNumber(screen, "1000")
+        tap(screen, screen.getString(R.string.nextStep))
+        return screen
+    }
+
     @Test
     fun addition() {
         val screen = additionOfTartaric()
@@ -99,10 +108,7 @@ class CellarOperationsTest {
     /** Part of the batch's tank (its amount from the keypad) moved into an empty tank picked by live search. */
     @Test
     fun transfer() {
-        val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Transfer)
-        tap(screen, "T1")
-        enterNumber(screen, "1000")
-        tap(screen, screen.getString(R.string.nextStep))
+        val screen = transferOf1000FromT1()
         intoT3(screen, screen.getString(R.string.label_amount))
         submit(screen, "transfer/save")
         assertEquals(7000.0, volume(1), 0.001)
@@ -112,10 +118,7 @@ class CellarOperationsTest {
     /** Into a tank that holds another batch (T2, 22CHD01), the user picks the transfer's own batch: the save carries it. */
     @Test
     fun transferIntoAnotherBatchsTankTakesTheChosenBatch() {
-        val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.Transfer)
-        tap(screen, "T1")
-        enterNumber(screen, "1000")
-        tap(screen, screen.getString(R.string.nextStep))
+        val screen = transferOf1000FromT1()
         tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_barrel)))
         search(screen, "t2", "T2")
         fun choice() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
