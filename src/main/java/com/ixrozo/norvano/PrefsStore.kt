@@ -282,6 +282,10 @@ fun SharedPreferences.setDisplayName(displayName: String) {
 fun SharedPreferences.setSso(value: Boolean) {
     edit().putBoolean("IsSSO", value).commit()
 }
+fun SharedPreferences.isSignOnPending() = getBoolean("KeySignOnPending", false)
+fun SharedPreferences.setSignOnPending(value: Boolean) {
+    edit().putBoolean("KeySignOnPending", value).commit()
+}
 fun SharedPreferences.isHardwareScannerAlertShown() = getBoolean("KeyHardwareScannerAlertShown", false)
 fun SharedPreferences.setHardwareScannerAlertShown(value: Boolean) {
     edit().putBoolean("KeyHardwareScannerAlertShown", value).commit()

@@ -217,6 +217,15 @@ class StartChainTest {
     }
 
     @Test
+    fun aSignOnCallbackThatNoSignOnAwaitsIsNotTaken() {
+        // Another app sends the callback link, but the sign-in screen opened no sign-on page
+        val callback = "norvano://auth?authToken=t1&apiUrl=${Uri.encode(server.apiUrl)}&customerCode=demo"
+        val login = start(LandingLoginActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(callback)))
+        assertEquals(null, shadowOf(login).nextStartedActivity)
+        assertTrue(!prefs.hasAuthToken())
+    }
+
+    @Test
     fun resetPasswordAsksTheServerAndShowsItsAnswer() {
         val login = signInScreen()
         view(login, "tvSelfHost")!!.performClick()

@@ -51,6 +51,8 @@ import com.ixrozo.norvano.setInvisibleWhen
 import com.ixrozo.norvano.isGone
 import com.ixrozo.norvano.setGoneWhen
 import com.ixrozo.norvano.setSso
+import com.ixrozo.norvano.isSignOnPending
+import com.ixrozo.norvano.setSignOnPending
 import auth.AuthResult
 import auth.Credentials
 import kotlinx.coroutines.Dispatchers
@@ -98,6 +100,10 @@ class LandingLoginActivity : LandingLoginActivityBase(),
     override fun isDirectLaunch(): Boolean = toolbarGone || intent.data != null
 
     private fun handleAuthResult(result: AuthResult) {
+        // Only the callback of a sign-on page that this app opened is taken, and only once.
+        val prefs = PrefsStore.getPreferences(this)
+        if (!prefs.isSignOnPending()) return
+        prefs.setSignOnPending(false)
         when (result) {
 
             is AuthResult.Success -> saveCredentialsAndFinish(result.credentials)

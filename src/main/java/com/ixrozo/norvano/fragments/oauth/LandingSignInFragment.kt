@@ -10,6 +10,7 @@ import com.ixrozo.norvano.AppEnvironment
 import com.ixrozo.norvano.CustomTabsHelper
 import com.ixrozo.norvano.PrefsStore
 import com.ixrozo.norvano.R
+import com.ixrozo.norvano.setSignOnPending
 import com.ixrozo.norvano.ResourceUtils
 import com.ixrozo.norvano.NorvanoAppButton
 import com.ixrozo.norvano.fragments.common.NorvanoBaseFragment
@@ -88,6 +89,7 @@ class LandingSignInFragment :
     private fun openAuthUrl() {
         // The URL is rebuilt on every tap, so it always reflects the customer code stored at that
         // moment.
+        PrefsStore.getPreferences(App.compositionRoot).setSignOnPending(true)
         host?.onUrl(buildAuthUrl())
     }
 
