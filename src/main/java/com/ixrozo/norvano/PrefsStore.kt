@@ -14,13 +14,13 @@ import org.json.JSONObject
 import java.util.Locale
 
 /**
- * Stored elements come back from parsing as JSON values and are kept only if they are Place
- * instances. A missing key parses as "", which throws JSONException and yields an empty list.
+ * Stored elements are JSON objects that Place.fromJson reads; any other element, or one it cannot
+ * read, is dropped. A missing key parses as "", which throws JSONException and yields an empty list.
  */
 internal fun SharedPreferences.getRecentLocations(): List<Place>{
     return try {
         val jsonArray = JSONArray(getString("DevKeyRecentLocations", ""));
-        return (0 until jsonArray.length()).mapNotNull { jsonArray.opt(it) as? Place }
+        return (0 until jsonArray.length()).mapNotNull { jsonArray.optJSONObject(it)?.let { Place.fromJson(it) } }
     } catch (e: JSONException) { emptyList() }
 }
 /**
