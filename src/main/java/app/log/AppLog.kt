@@ -57,6 +57,15 @@ abstract class AppLog {
       return this
     }
 
+    /** Adds [tree]; every later call is forwarded to it as well. */
+    @JvmStatic
+    fun plant(tree: LogTree) {
+      synchronized(treeList) {
+        treeList.add(tree)
+        treeArray = treeList.toTypedArray()
+      }
+    }
+
     private val treeList = arrayListOf<LogTree>()
 
     @Volatile
