@@ -1,5 +1,7 @@
 package app.dipping
 
+import android.os.Parcel
+import android.os.Parcelable
 import app.model2.FieldModel
 import app.model2.FieldType
 import app.model2.ItemTag
@@ -7,12 +9,30 @@ import com.ixrozo.norvano.localizedString
 import com.ixrozo.norvano.withLeadingSpace
 import com.ixrozo.norvano.formatNumberWithRounding
 
-class AmountField constructor(
-    type: FieldType, name: String, fieldItems: List<ItemTag>? = null
-) : FieldModel(type, name, fieldItems) {
+class AmountField : FieldModel {
 
     var amount: Double? = null
     var label: String = ""
+
+    constructor(
+        type: FieldType, name: String, fieldItems: List<ItemTag>? = null
+    ) : super(type, name, fieldItems)
+
+    /**
+     * Base fields first, then the amount (its value and whether it is set) and the label, in the
+     * order writeToParcel writes them.
+     */
+    constructor(parcel: Parcel) : super(parcel) {
+        amount = parcel.readDouble().takeIf { parcel.readInt() != 0 }
+        label = parcel.readString() ?: ""
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        super.writeToParcel(dest, flags)
+        dest.writeDouble(amount ?: 0.0)
+        dest.writeInt(if (amount != null) 1 else 0)
+        dest.writeString(label)
+    }
 
     val displayText: String
         get() {
@@ -28,4 +48,13 @@ class AmountField constructor(
                 }
             }
         }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<AmountField> = object : Parcelable.Creator<AmountField> {
+            override fun createFromParcel(source: Parcel): AmountField = AmountField(source)
+
+            override fun newArray(size: Int): Array<AmountField?> = arrayOfNulls(size)
+        }
+    }
 }

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import org.junit.Rule
 import org.junit.Test
+import android.os.Parcel
+import app.dipping.DipFieldGroup
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -254,5 +256,14 @@ class CellarOperationsTest {
         assertEquals(listOf<Any?>(), received(server, "addition/save")[0]["exceptionList"])
         assertEquals(listOf("NEGATIVE_STOCK_304"), received(server, "addition/save")[1]["exceptionList"])
         CellarFlow.await { screen.isFinishing }
+    }
+
+    /** A topping source row kept through a parcel, as saved state keeps it: its amount and vessel label come back. */
+    @Test
+    fun aSourceRowKeepsItsAmountThroughAParcel() {
+        val row = DipFieldGroup("L", "Amount").apply { amount.amount = 16.0; amount.label = "T1" }
+        val parcel = Parcel.obtain().apply { writeParcelable(row, 0); setDataPosition(0) }
+        val back = parcel.readParcelable<DipFieldGroup>(DipFieldGroup::class.java.classLoader)!!
+        assertEquals(16.0 to "T1", back.amount.amount to back.amount.label)
     }
 }
