@@ -5,6 +5,7 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
+import android.os.Parcelable
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.CheckBox
@@ -873,6 +874,18 @@ class FieldEditorLauncher {
                 if (updatedField != null && callback != null) {
                     callback.invoke(updatedField)
                     routingCallback = null
+                    return true
+                }
+                null
+            }
+
+            // The lot screen's amounts go to the lot callback, which is then cleared.
+            LotSelectionActivity.REQUEST_CODE -> {
+                val lots = data.getParcelableArrayListExtra<Parcelable>("LOT_RESULTS")
+                val callback = lotCallback
+                if (lots != null && callback != null) {
+                    callback.invoke(lots.filterIsInstance<LotSelectionItem>())
+                    lotCallback = null
                     return true
                 }
                 null

@@ -22,6 +22,9 @@ import norvano.server.objs
 import com.ixrozo.norvano.customViews.InputFieldTypeView
 import app.items.LotAmountItem
 import com.ixrozo.norvano.activity.LotSelectionActivity
+import com.ixrozo.norvano.FieldEditorLauncher
+import app.lot.LotSelectionItem
+import app.model2.PickListItem
 import com.ixrozo.norvano.activity.AddEditDistributionActivity
 import app.ui.binding.DetailFormBinding2
 import com.ixrozo.norvano.fragments.NorvanoNoteFragment
@@ -385,5 +388,16 @@ class StockTest {
         finish(screen)
         assertEquals(listOf(Triple("Y2", "L2024-07", 12.5), Triple("Y2", "L2024-09", 5.0)),
             server.store.stockItem("301")!!.objs("distributions").map { Triple(it.s("bay"), it.s("lot"), it.d("quantity")) })
+    }
+
+    /** The lot screen's chosen amounts, handed to a field editor that takes its own results, reach the lot field's callback. */
+    @Test
+    fun aLotResultReachesTheFieldEditorsLotCallback() {
+        val editor = FieldEditorLauncher()
+        var picked: List<LotSelectionItem>? = null
+        editor.setLotCallback { picked = it }
+        val result = Intent().putParcelableArrayListExtra("LOT_RESULTS", arrayListOf(LotSelectionItem(PickListItem(7, "L2024-07"), 20.0, true, 12.5)))
+        assertTrue(editor.onActivityResult(LotSelectionActivity.REQUEST_CODE, 100, result))
+        assertEquals(listOf(12.5), picked?.map { it.selectedAmount })
     }
 }
