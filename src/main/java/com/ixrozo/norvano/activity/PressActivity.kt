@@ -275,7 +275,7 @@ class PressActivity : OperationActivity<PressOperation>(), IVesselFieldFragmentL
                     )
                 } else {
                     ResourceUtils.getLocalizedString(
-                            R.string.summary_too_much,
+                            R.string.summary_too_little,
                             formatNumberWithRounding(abs(finalDifference)),
                             operationData.getSourceVesselName()
                     )

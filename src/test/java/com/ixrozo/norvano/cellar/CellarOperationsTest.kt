@@ -48,13 +48,13 @@ class CellarOperationsTest {
         CellarFlow.await { screen.isFinishing }
     }
 
-    /** The destination page: the empty tank T3 picked by live search, its dip table read, then 1000 L in the field [amount]. */
-    private fun intoT3(screen: Activity, amount: String) {
+    /** The destination page: the empty tank T3 picked by live search, its dip table read, then [volume] L (1000 unless told) in the field [amount]. */
+    private fun intoT3(screen: Activity, amount: String, volume: String = "1000") {
         tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_barrel)))
         search(screen, "t3", "T3")
         CellarFlow.await { screen.getString(R.string.label_pre_dip) in CellarFlow.texts(CellarFlow.shown(screen)) }
         tap(screen, amount)
-        enterNumber(screen, "1000")
+        enterNumber(screen, volume)
     }
 
     /** An addition on 21SHZ01 up to its first additive section: Tartaric acid, 2 from the keypad. */
@@ -215,19 +215,34 @@ class CellarOperationsTest {
         assertEquals(3200.0, server.store.stockItem("306")!!.objs("distributions").sumOf { it.d("quantity")!! }, 0.001)
     }
 
-    @Test
-    fun press() {
+    /** A press on 21SHZ01 up to its last step: 1000 L from T1, then [into] L into T3 with the first fraction type. */
+    private fun pressOf1000FromT1(into: String): Activity {
         val screen = CellarFlow.openOperation<Activity>(server, "21SHZ01", CellarOperation.PressMust)
         tap(screen, screen.getString(R.string.value_with_unit, "8000", "L"))
         enterNumber(screen, "1000")
         tap(screen, screen.getString(R.string.nextStep))
         tap(screen, screen.getString(R.string.nextStep))
-        intoT3(screen, screen.getString(R.string.value_with_unit, "", "L"))
+        intoT3(screen, screen.getString(R.string.value_with_unit, "", "L"), into)
         tap(screen, screen.getString(R.string.label_field, screen.getString(R.string.label_fraction_type)))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.decrementButton).performClick() // the first fraction type
+        return screen
+    }
+
+    @Test
+    fun press() {
+        val screen = pressOf1000FromT1("1000")
         submit(screen, "press/save")
         assertEquals(7000.0, volume(1), 0.001)
         assertEquals(1000.0, volume(3), 0.001)
+    }
+
+    /** Destinations that take more than the pressed tank gives (1200 L of 1000 L): the summary says 200 L too little. */
+    @Test
+    fun pressIntoMoreThanItsSourceGivesShowsTooLittle() {
+        val screen = pressOf1000FromT1("1200")
+        tap(screen, screen.getString(R.string.submit))
+        val shown = CellarFlow.texts(CellarFlow.shown(screen))
+        assertTrue(shown.toString(), screen.getString(R.string.summary_too_little, "200", "L") in shown)
     }
 
     /**
