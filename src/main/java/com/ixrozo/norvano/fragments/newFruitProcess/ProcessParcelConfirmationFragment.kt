@@ -156,7 +156,7 @@ class ProcessParcelConfirmationFragment : Fragment(), BaseFragment2, SearchOverl
                 )
                 field.defaultValue = 0.0
                 field.allowNegative = false
-                // The row's available weight is the minimum accepted entry.
+                // The row's available weight is the largest accepted entry (minValue is the upper bound).
                 field.minValue = model.getAvailableWeight()
                 field.validationUnit = model.getUnit()
 
