@@ -8,8 +8,9 @@ class WorkOrderCountSink(
 ) : FlowCollector<Int> {
 
     /**
-     * Counts are dropped while work orders are disabled. Otherwise the insight and its card are
-     * updated.
+     * These are counts of the work orders kept on the device. They are dropped while the
+     * offline-mode flag is off, when the server's count (WorkOrdersInsightCallback) fills the
+     * card. Otherwise the insight and its card are updated.
      */
     override suspend fun emit(value: Int) {
         if (activity.featureFlagRepository.isEnabled(FeatureFlag.OFFLINE_MODE)) {
