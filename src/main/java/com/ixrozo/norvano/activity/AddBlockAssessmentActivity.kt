@@ -75,7 +75,8 @@ class AddBlockAssessmentActivity :
     }
 
     private fun startPresenter() {
-        // An existing assessment logs a resume; a new one logs a cancel.
+        // An existing assessment logs a resume; a new one logs a start (StepTimer.logCancel sends
+        // TrackingEvent.StartOperationEvent, "start_operation").
         if (operationData.id != null) {
             presenter.logResume()
         } else {
