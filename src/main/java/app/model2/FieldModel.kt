@@ -299,6 +299,13 @@ open class FieldModel : AbstractItem<FieldViewHolder5>, ParcelableItem {
         isDirty = parcel.readInt() != 0
         fieldNameTextSize = parcel.readFloat()
         lotAmountDetails = parcel.readParcelable(LotField::class.java.classLoader)!!
+        calculatedDipResults = parcel.readParcelable(DipResult::class.java.classLoader)
+        metric = parcel.readParcelable(ProductMetric::class.java.classLoader)
+        dipFieldType = parcel.readInt().takeIf { it >= 0 }?.let { SideType.entries[it] }
+        isFlagged = parcel.readInt() != 0
+        isConstrained = parcel.readInt() != 0
+        jobId = parcel.readString()
+        defaultValue = parcel.readInt().takeIf { parcel.readInt() != 0 }
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -352,6 +359,14 @@ open class FieldModel : AbstractItem<FieldViewHolder5>, ParcelableItem {
         dest.writeInt(if (isDirty) 1 else 0)
         dest.writeFloat(fieldNameTextSize)
         dest.writeParcelable(lotAmountDetails, flags)
+        dest.writeParcelable(calculatedDipResults, flags)
+        dest.writeParcelable(metric, flags)
+        dest.writeInt(dipFieldType?.ordinal ?: -1)
+        dest.writeInt(if (isFlagged) 1 else 0)
+        dest.writeInt(if (isConstrained) 1 else 0)
+        dest.writeString(jobId)
+        dest.writeInt(defaultValue ?: 0)
+        dest.writeInt(if (defaultValue != null) 1 else 0)
     }
 
     /**
@@ -426,7 +441,10 @@ open class FieldModel : AbstractItem<FieldViewHolder5>, ParcelableItem {
     val firstAttentionLevel: FieldFlag
         get() = attentionLevels.maxByOrNull { it.value } ?: FieldFlag.None
 
-    /** An independent copy, through the parcel form that carries every part of the field. */
+    /**
+     * An independent copy, through the parcel form that carries every part of the field but the
+     * number the input last parsed to, the dip-table flag and the server's details.
+     */
     fun copy(): FieldModel {
         val parcel = Parcel.obtain()
         return try {

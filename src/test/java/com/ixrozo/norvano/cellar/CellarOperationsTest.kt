@@ -28,6 +28,13 @@ import org.junit.Rule
 import org.junit.Test
 import android.os.Parcel
 import app.dipping.DipFieldGroup
+import app.model2.FieldModel
+import app.model2.FieldType
+import app.model2.ProductMetric
+import app.model2.ProductMetric2
+import app.model2.SideType
+import app.vessel.ClassifyFieldsContract
+import com.ixrozo.norvano.DipResult
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -280,5 +287,17 @@ class CellarOperationsTest {
         val parcel = Parcel.obtain().apply { writeParcelable(row, 0); setDataPosition(0) }
         val back = parcel.readParcelable<DipFieldGroup>(DipFieldGroup::class.java.classLoader)!!
         assertEquals(16.0 to "T1", back.amount.amount to back.amount.label)
+    }
+
+    /** A lab metric field, as a ferment page builds it, and a dip field copied: metric, job, constraint, flag, side and dip results come back. */
+    @Test
+    fun aMetricAndADipFieldKeepTheirPartsThroughACopy() {
+        val metric = ProductMetric(7, "Brix", "Bx", "", canAddValue = true)
+        val field = object : ClassifyFieldsContract { override val metrics = listOf(ProductMetric2(metric, emptyList(), "12")) }
+            .defaultFields[0].apply { jobId = "J1"; isConstrained = true; isFlagged = true }
+        val dip = FieldModel(FieldType.Dip, "Post dip").apply { dipFieldType = SideType.VolumeSide; calculatedDipResults = DipResult("40", "L", "100") }
+        val (a, b) = field.copy() to dip.copy()
+        assertEquals(listOf(metric, "J1", true, true, SideType.VolumeSide, "100"),
+            listOf(a.metric, a.jobId, a.isConstrained, a.isFlagged, b.dipFieldType, b.calculatedDipResults?.transferAmount))
     }
 }
