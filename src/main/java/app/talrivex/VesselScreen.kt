@@ -30,13 +30,6 @@ fun VesselScreen(
     // Observe state changes
     val state by viewModel.state.collectAsState()
 
-    // Show loading indicator when isLoading is true
-    if (state.isLoading) {
-        // The overlay is drawn on top of the content, not in its place. VesselContent is still
-        // composed while loading.
-        LoadingOverlay()
-    }
-
     // Handle side effects from ViewModel
     LaunchedEffect(Unit) {
         // With the Unit key this collection starts once, when the screen enters composition, and
@@ -87,6 +80,13 @@ fun VesselScreen(
         ResourceUtils.getResString(2131952567),
         ResourceUtils.getResString(2131952920),
         ResourceUtils.getResString(2131952914))
+
+    // Show loading indicator when isLoading is true
+    if (state.isLoading) {
+        // The overlay is drawn on top of the content, not in its place. VesselContent is still
+        // composed while loading.
+        LoadingOverlay()
+    }
 }
 
 /**

@@ -2,6 +2,9 @@ package com.ixrozo.norvano.vessels
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -28,6 +31,7 @@ import com.ixrozo.norvano.ui.evdeVex.EvdeVexActivity
 import com.ixrozo.norvano.ui.vessel.VesselActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +39,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import norvano.server.Route
+import java.util.concurrent.CountDownLatch
 
 /** Dip calculator and vessel details, against stubs/server. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,8 +119,8 @@ class VesselsTest {
         awaitMain { "T3" in texts(a) && "Della Toffola" in texts(a) } // its name and brand, from the server's tank details
     }
 
-    @Test
-    fun barrelGroupDetailsOpenItsBarrelList() {
+    /** The details screen of barrel group BG1 (id 10), opened with the details the server gives for it. */
+    private fun barrelGroupScreen(): VesselActivity {
         var details: app.vessel3.VesselDetailsModel? = null
         val prefs = ((app as com.ixrozo.norvano.BaseApplication).generatedComponent() as providers.FeatureProvider).preferencesStore
         val client = network.HttpClientModule_ProvideHttpClientFactory.provideHttpClient(prefs, com.ixrozo.norvano.SessionManager,
@@ -122,9 +129,17 @@ class VesselsTest {
         runBlocking { (source.getBarrelGroup("10") as ApiResult2.Success).value!!.fromBarrelGroup().toModel().also { details = it } }
         val a = Robolectric.buildActivity(VesselActivity::class.java, Intent(app, VesselActivity::class.java).putExtra("vesselDetails", details)).setup().get()
         awaitMain { "BG1" in texts(a) }
+        return a
+    }
+
+    private fun SemanticsNode.described(): List<String> = config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() + children.flatMap { it.described() }
+    private fun pressBarrelList(a: Activity) = nodes(a).first { SemanticsActions.OnClick in it.config && "Back" !in it.described() }.config[SemanticsActions.OnClick].action!!.invoke()
+
+    @Test
+    fun barrelGroupDetailsOpenItsBarrelList() {
+        val a = barrelGroupScreen()
         assertEquals("4", texts(a)[texts(a).indexOf("BG1") + 2]) // the barrel count under the name
-        fun SemanticsNode.described(): List<String> = config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() + children.flatMap { it.described() }
-        nodes(a).first { SemanticsActions.OnClick in it.config && "Back" !in it.described() }.config[SemanticsActions.OnClick].action!!.invoke() // the barrel list button
+        pressBarrelList(a)
         var list: Intent? = null
         awaitMain { shadowOf(a).nextStartedActivity?.also { list = it } != null }
         val barrels = Robolectric.buildActivity(DetailListActivity::class.java, list).setup().get()
@@ -132,6 +147,24 @@ class VesselsTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY)); rows.layout(0, 0, 1080, 2000)
         val shown = views(rows).filterIsInstance<android.widget.TextView>().map { it.text.toString() }
         assertEquals(listOf("B001", "B002", "B003", "B004"), listOf("B001", "B002", "B003", "B004").filter { it in shown })
+    }
+
+    /** While the barrel list loads (the server's answer held), the loading overlay dims the details. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the screen is drawn to see what shows
+    fun theLoadingOverlayDimsTheDetailsWhileTheBarrelListLoads() {
+        val held = CountDownLatch(1)
+        val list = server.routes.first { it.regex.matches("barrelgroups/details/10") }
+        server.routes.add(0, Route(list.method, list.version, "barrelgroups/details/{id}") { held.await(); list.handler(it) })
+        val a = barrelGroupScreen()
+        fun drawn() = Bitmap.createBitmap(1080, 2200, Bitmap.Config.ARGB_8888).also { CellarFlow.shown(a).draw(Canvas(it)) }.getPixel(540, 2100)
+        val before = drawn()
+        pressBarrelList(a)
+        awaitShown { nodes(a).any { "Loading screen" in it.described() } }
+        CellarFlow.idle(600) // the scrim fades in over 400 ms
+        val during = drawn()
+        held.countDown()
+        assertTrue("${Integer.toHexString(before)} -> ${Integer.toHexString(during)}", Color.red(during) < Color.red(before) * 3 / 4)
     }
 
     /** Made again from its saved state (turned, or brought back after the system ended it), the dip calculator shows its form once. */
